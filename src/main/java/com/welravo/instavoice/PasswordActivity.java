@@ -1,0 +1,401 @@
+package com.welravo.instavoice;
+
+import android.content.Intent;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Message;
+import android.text.Editable;
+import android.text.TextUtils;
+import android.text.TextWatcher;
+import android.util.Log;
+import android.view.Gravity;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.WindowManager;
+import android.widget.Toast;
+
+import androidx.appcompat.widget.AppCompatButton;
+import androidx.appcompat.widget.AppCompatEditText;
+import androidx.appcompat.widget.AppCompatTextView;
+import androidx.appcompat.widget.Toolbar;
+
+import com.welravo.instavoice.analytics.AnalyticsEvents;
+import com.welravo.instavoice.analytics.model.LoginEvent;
+import com.welravo.instavoice.appcore.Engine;
+import com.welravo.instavoice.appcore.ServerResult;
+import com.welravo.instavoice.beans.UserBean;
+import com.welravo.instavoice.respbeans.SignInResponse;
+import com.welravo.instavoice.respbeans.UpdateProfileResponse;
+import com.welravo.instavoice.utility.Common;
+
+/**
+ * Screen that takes a password twice and submits it with Engine.updateUserProfile. The "ACTION"
+ * extra picks set or reset wording. Engine replies arrive in handleEvent2.
+ */
+public class PasswordActivity extends BaseActivity implements View.OnClickListener {
+  /********** Static Variables************/
+  public static int minPasswordLength = 6;
+  public static int maxPasswordLength = 25;
+  private Toolbar            toolbar3;
+  private String             action;
+  /********** UI Elements ************/
+  private AppCompatEditText   passwordEditText;
+  private AppCompatEditText   newPasswordEditText;
+  private AppCompatButton     nextButton;
+  private AppCompatTextView   passwordErrorText;
+  /**
+   * Set from the first field on each online Next click. Later reused as the password for sign-in
+   * and stored in user prefs when replies arrive, so it holds the last submitted value, not the
+   * current text.
+   */
+  private String              password;
+
+
+  @Override public void onClick(View v) {
+
+    if (v.getId() == R.id.pwd_next_btn) {
+      boolean isDeviceOnline = Common.isDeviceOnline(getApplicationContext());
+
+      if (!isDeviceOnline) {
+        showToast(Common.getOfflineMessage(getApplicationContext()),
+            Gravity.TOP, false, 0);
+        return;
+      }
+
+
+
+      // Clears any earlier error before this attempt is validated, so a stale message never
+      // survives a new click.
+      openRoamingFlow("");
+
+      password = passwordEditText.getText().toString();
+      String newPassword = newPasswordEditText.getText().toString();
+
+      validateAndSubmit(password, newPassword);
+
+    }
+  }
+
+  @Override public boolean onOptionsItemSelected(MenuItem item) {
+    switch (item.getItemId()) {
+      case android.R.id.home:
+        // app icon in action bar clicked; go home
+        onBackPressed();
+        return true;
+
+      default:
+        break;
+    }
+
+    return super.onOptionsItemSelected(item);
+  }
+
+  @Override protected void setupViews(Bundle savedInstanceState) {
+    setContentView(R.layout.activity_password);
+    // Any value other than "set_password", including a missing extra, gives the reset title and
+    // button text.
+    action = getIntent().getStringExtra("ACTION");
+    // Binds all views. It must run before nextButton is used just below and before connectToMqtt
+    // adds listeners.
+    closeDrawer();
+
+    String title = null;
+    if (action != null && action.equals("set_password")) {
+      title = getString(R.string.set_password_title);
+      nextButton.setText(getString(R.string.set));
+    } else {
+      title = getString(R.string.reset_password_title);
+      nextButton.setText(getString(R.string.reset));
+    }
+
+    // Adds the click listener and one text watcher per field.
+    connectToMqtt();
+
+    // Installs the toolbar as the action bar and sets the title chosen above.
+    showToastMessage(title);
+  }
+
+  @Override protected void initData(Bundle savedInstanceState) {
+    uiType = 31;
+  }
+
+  @Override protected void refreshScreen() {
+
+  }
+
+  /**
+   * Writes msg into the error line. An empty string clears it.
+   */
+  private void openRoamingFlow(String msg) {
+    passwordErrorText.setText(msg);
+  }
+
+  private TextWatcher createTextWatcher() {
+    return new TextWatcher() {
+      @Override public void beforeTextChanged(final CharSequence s, final int start, final int
+          count, final int after) {
+
+      }
+
+      @Override public void onTextChanged(final CharSequence s, final int start, final int
+          before, final int count) {
+
+        int passwordLength = passwordEditText.length();
+        int newPasswordLength = newPasswordEditText.length();
+
+        // Fires at 25 characters, which submit still accepts, so it warns at the limit rather than
+        // past it. It only sets the message; the next Next click clears it.
+        if (passwordLength >= maxPasswordLength || newPasswordLength >= maxPasswordLength) {
+          passwordErrorText.setText(R.string.pwd_max_limit);
+        }
+
+      }
+
+      @Override public void afterTextChanged(final Editable s) {
+
+      }
+    };
+  }
+
+  private void showToastMessage(String title) {
+    toolbar3 = (Toolbar) findViewById(R.id.toolbar);
+    setSupportActionBar(toolbar3);
+    if (getSupportActionBar() != null) {
+      getSupportActionBar().d(true);
+      getSupportActionBar().h(true);
+      getSupportActionBar().g(true);
+      getSupportActionBar().b(title);
+    }
+  }
+
+  private void closeDrawer() {
+    passwordEditText = findViewById(R.id.password_et);
+    newPasswordEditText = findViewById(R.id.new_password_et);
+    nextButton = findViewById(R.id.pwd_next_btn);
+    passwordErrorText = findViewById(R.id.password_error_msg_tv);
+    passwordEditText.requestFocus();
+    // Shows the keyboard for the first field, which was just given focus.
+    getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
+
+    // Relative drawables exist from API 17. They place the lock icon on the start side, so it
+    // flips in right-to-left layouts.
+    if (Build.VERSION.SDK_INT >= 17) {
+      passwordEditText.setCompoundDrawablesRelativeWithIntrinsicBounds(R.drawable.ic_password_lock
+          , 0, 0, 0);
+      newPasswordEditText.setCompoundDrawablesRelativeWithIntrinsicBounds(R.drawable
+          .ic_password_lock, 0, 0, 0);
+    } else {
+      passwordEditText.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_password_lock,
+          0, 0, 0);
+      newPasswordEditText.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_password_lock,
+          0, 0, 0);
+    }
+  }
+
+
+
+
+  private void connectToMqtt() {
+    nextButton.setOnClickListener(this);
+    passwordEditText.addTextChangedListener(createTextWatcher());
+    newPasswordEditText.addTextChangedListener(createTextWatcher());
+
+  }
+
+  /**
+   * Checks run in this order, and the first failure shows its message and stops. Length counts
+   * spaces, so six spaces pass the length and match checks and are rejected only by the trim
+   * check.
+   */
+  private void validateAndSubmit(String password, String newPassword) {
+    if (TextUtils.isEmpty(password)) {
+      openRoamingFlow(getString(R.string.enter_new_password));
+      return;
+    }
+
+    if (password.length() < minPasswordLength) {
+      openRoamingFlow(getString(R.string.pwd_cannot_be_less_than_min));
+      return;
+    }
+
+    if (password.length() > maxPasswordLength) {
+      openRoamingFlow(getString(R.string.pwd_max_limit));
+      return;
+    }
+
+    if (!password.equals(newPassword)) {
+      openRoamingFlow(getString(R.string.new_pwd_not_match));
+      return;
+    }
+
+    if(password.trim().length()==0){
+      openRoamingFlow(getString(R.string.pwd_cannot_be_all_spaces));
+      return;
+    }
+
+    UserBean userBean = new UserBean();
+    // this.password equals the password parameter here because onClick stored it just before the
+    // call.
+    userBean.setPwd(this.password);
+    ServerResult result = Engine.getInstance()
+        .updateUserProfile(userBean);
+    // A null result skips the immediate response-code check.
+    if (result != null) {
+      checkResponse2(result.responseCode);
+    }
+  }
+
+  @Override public void handleEvent2(final Message msg) {
+    if (Engine.isLogEnabled) {
+      WelravoApp.getLogger().debug("PasswordActivity::handleEvent() :");
+    }
+
+    if (msg == null) {
+      return;
+    }
+    if (Engine.isLogEnabled) {
+      WelravoApp.getLogger().debug("PasswordActivity::handleEvent() :"
+          + "event: " + msg.what);
+    }
+
+    // The base handler sees every non-null message before the cases below.
+    super.handleEvent2(msg);
+    switch (msg.what) {
+      case 2:
+        Log.d("passwordActivity", "handleEvent : : SIGNIN : : " + msg.what);
+        if (Engine.isLogEnabled) {
+          WelravoApp.getLogger().debug("handleEvent() : case signIn");
+        }
+
+        if (checkResponse2(msg.arg1) == false) {
+          return;
+        }
+        SignInResponse signInResponse = (SignInResponse) msg.obj;
+        // The status match is case-sensitive. Any status other than "ok" or "error" does nothing.
+        if (signInResponse.getStatus()
+            .equals("ok") == true) {
+
+          boolean[] defCodeC = Common.getCountrySupportFlags(Engine.getInstance()
+              .getUserPrefs()
+              .getLoginId());
+
+          Common.writeUserLog(5,false, this, Engine
+              .getInstance()
+              .getUserPrefs()
+              .getCountryCode(), -1L, "Sign in", Engine.getInstance()
+              .getUserPrefs()
+              .getLoginId(), defCodeC[0]);
+
+          // This branch stores the trimmed password. The profile-update branch stores it
+          // untrimmed.
+          Engine.getInstance()
+              .getUserPrefs()
+              .setPassword(password.trim());
+
+          Engine.getInstance()
+              .getSessionHandler()
+              .update("", -1);
+
+          Intent startIntent = Common.getLaunchIntent(this, Engine.getInstance()
+              .getUserPrefs()
+              .getLaunchScreen(), false);
+          startActivity(startIntent);
+          // Finishing removes this screen, so back from the launch screen does not return here.
+          finish();
+          return;
+        } else if (signInResponse.getStatus()
+            .equals("error") == true) {
+
+          String errMsg = errorMessage(signInResponse.getError_code());
+          showToast(errMsg, 56, false, 0);
+        }
+        break;
+      case 8:
+        Log.d("passwordActivity", "handleEvent : : UPDATEPROFILE : : " + msg.what);
+        if (checkResponse2(msg.arg1) == false) {
+          return;
+        }
+        UpdateProfileResponse updateProfileResponse = (UpdateProfileResponse) msg.obj;
+        if (!"ok".equalsIgnoreCase(updateProfileResponse.getStatus())) {
+          return;
+        }
+        // Prefs are only overwritten when a password was actually submitted from this screen.
+        if (!TextUtils.isEmpty(password)) {
+          Toast.makeText(getApplicationContext(),
+              getResources().getString(R.string.password_set_successfully), Toast.LENGTH_LONG)
+              .show();
+          Engine.getInstance()
+              .getUserPrefs()
+              .setPassword(password);
+        }
+        break;
+      case 79:
+        Log.d("passwordActivity", "handleEvent : : RESETPASSWARD : : " + msg.what);
+        if (checkResponse2(msg.arg1) == false) {
+          return;
+        }
+
+        if (Engine.isLogEnabled) {
+          WelravoApp.getLogger()
+              .debug("handleEvent() : update profile response is success.");
+        }
+        // Runs before the status check, so it happens for both ok and error replies.
+        SplashScreenActivity.signInAnonymously();
+        UpdateProfileResponse updateProfile = (UpdateProfileResponse) msg.obj;
+        String errorMessage = "";
+        if (updateProfile.getStatus()
+            .equalsIgnoreCase("ok")) {
+
+          if (Engine.isLogEnabled) {
+            WelravoApp.getLogger()
+                .debug("handleEvent() : update profile response status is ok.");
+          }
+
+          AnalyticsEvents.sendSimpleLoginEvent(LoginEvent.Action.RESET_PASSWORD, Engine
+              .getInstance()
+              .getUserPrefs()
+              .getLoginId(), 1, Common.isFirstLaunch ? 2 : 3, null, true);
+          showToast(getString(R.string.pwd_changed_successfully), 56, false, 0);
+        } else {
+          if (Engine.isLogEnabled) {
+            WelravoApp.getLogger()
+                .error("handleEvent() : update profile response error : " + updateProfile
+                    .getError_reason());
+          }
+          errorMessage = errorMessage(updateProfile.getError_code());
+
+          AnalyticsEvents.sendSimpleLoginEvent(LoginEvent.Action.RESET_PASSWORD, Engine
+              .getInstance()
+              .getUserPrefs()
+              .getLoginId(), 1, Common.isFirstLaunch ? 2 : 3, errorMessage, false);
+        }
+        // Sent whatever the reset status was, using the stored phone number, the stored country
+        // code and the last submitted password.
+        UserBean signInBean = new UserBean();
+
+        Log.d("passwordActivity", "handleEvent : : signInBean : : " + Engine
+            .getInstance()
+            .getUserPrefs()
+            .getCountryCode());
+        Log.d("passwordActivity", "handleEvent : : signInBean : : " + Engine
+            .getInstance()
+            .getUserPrefs().phoneNumber);
+
+        signInBean.setPhoneNumber(Engine.getInstance()
+            .getUserPrefs().phoneNumber);
+        signInBean.setPwd(this.password);
+        signInBean.setCountry_code(Engine.getInstance()
+            .getUserPrefs()
+            .getCountryCode());
+        Engine.getInstance()
+            .signIn(signInBean, 0); // Send sign in request
+        showProgress(getString(R.string.forgot_pwd_sign_in_string));
+        break;
+
+      default:
+        break;
+
+    }
+
+  }
+}

@@ -1,0 +1,907 @@
+package com.welravo.instavoice.adapter;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Typeface;
+import android.graphics.drawable.Drawable;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.core.content.ContextCompat;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.welravo.instavoice.HomeActivity;
+import com.welravo.instavoice.R;
+import com.welravo.instavoice.appcore.Engine;
+import com.welravo.instavoice.beans.BaseBean;
+import com.welravo.instavoice.beans.ConversationBean;
+import com.welravo.instavoice.beans.GroupInfoBean;
+import com.welravo.instavoice.beans.MessageBean;
+import com.welravo.instavoice.beans.ProfileBean;
+import com.welravo.instavoice.chat.ChatsFragment;
+import com.welravo.instavoice.utility.Common;
+import com.welravo.instavoice.utility.DateTimeUtils;
+import com.welravo.instavoice.utility.DrawableUtils;
+import com.welravo.instavoice.utility.MessageTextFormatter;
+import com.welravo.instavoice.views.VoiceBarComponent;
+import com.welravo.instavoice.viewholder.AudioMessageViewHolder;
+import com.welravo.instavoice.viewholder.BaseMessageViewHolder;
+import com.welravo.instavoice.viewholder.ConversationListViewHolder;
+import com.welravo.instavoice.viewholder.ConversationViewHolder;
+import com.welravo.instavoice.viewholder.TextMessageViewHolder;
+import com.welravo.instavoice.viewholder.VoicemailViewHolder;
+import com.welravo.instavoice.viewholder.VoipCallViewHolder3;
+
+import java.util.ArrayList;
+
+public class ConversationAdapter2 extends RecyclerView.Adapter<BaseMessageViewHolder> {
+    public Context context = null;
+    ArrayList<BaseBean> items = null;
+    View.OnClickListener clickListener = null;
+    private MessageTextFormatter textFormatter;
+    private Long highlightedId = null;
+    private int callCount = 0;
+
+    ChatsFragment listener;
+
+    public ConversationAdapter2(Context context, ArrayList<BaseBean> items, View.OnClickListener clickListener) {
+        this.context = context;
+        this.items = items;
+        this.clickListener = clickListener;
+        this.textFormatter = MessageTextFormatter.getInstance();
+        // Taken once here; the number row in call rows keeps this value for the adapter's
+        // lifetime.
+        callCount =Common.getNumberCount();
+    }
+
+    /**
+     * These are shared across binds, so each bind overwrites what the previous row left in them.
+     */
+    private Bitmap cachedBitmap;
+    private Drawable cachedDrawable;
+
+    @Override
+    public void onBindViewHolder(BaseMessageViewHolder mholder, int pos) {
+
+        ConversationBean convo = (ConversationBean) this.items.get(pos);
+        ProfileBean profile = convo.profile;
+        MessageBean msg = convo.getLastMsgBean();
+        boolean bDefalutImg = false;
+
+        // The display name is used only when the phone number is non-empty and numeric and a
+        // display name exists; otherwise the row shows the formatted number.
+        if (profile != null && !TextUtils.isEmpty(profile.phoneNumber)
+                && Common.isNumber(profile.phoneNumber)
+                && profile.displayName != null) {
+            mholder.nameText.setText(profile.displayName);
+        }else {
+            mholder.nameText.setText(Common.formatNumber(profile.phoneNumber));
+        }
+        mholder.timeText.setText(DateTimeUtils
+                .formatTime(this.context, msg.timestamp));
+        // Bold black time marks an unseen received message; anything else goes back to normal
+        // weight and the list color.
+        if (msg.seenStatus == 0 && "r".equalsIgnoreCase(msg.direction)) {
+            mholder.timeText.setTypeface(null, Typeface.BOLD);
+            mholder.timeText.setTextColor(context.getResources().getColor(R.color.black));
+        } else {
+            mholder.timeText.setTypeface(null, Typeface.NORMAL);
+            mholder.timeText.setTextColor(context.getResources().getColor(R.color.list_text_color));
+        }
+
+        // The badge shows 1 to 99 as digits; 100 or more shows "99+", so the text never grows past
+        // three characters.
+        if(msg.unreadCount > 0){
+
+            mholder.unreadCountText.setVisibility(View.VISIBLE);
+            if(msg.unreadCount <= 99){
+                mholder.unreadCountText.setText(""+msg.unreadCount);
+            }else{
+                mholder.unreadCountText.setText("99+");
+            }
+        } else{
+            mholder.unreadCountText.setVisibility(View.GONE);
+        }
+
+        // User ids -1 and -2 never get the close and block actions; the whole actions row stays
+        // hidden for them.
+        if (profile.userId != -1
+                && profile.userId != -2) {
+            mholder.closeButton.setVisibility(View.VISIBLE);
+            mholder.blockButton.setVisibility(View.VISIBLE);
+            mholder.blockDivider.setVisibility(View.VISIBLE);
+            mholder.closeButton.setCompoundDrawablesWithIntrinsicBounds(
+                    DrawableUtils.getDrawable(R.drawable.home_close_icon, context), null, null,
+                    null);
+            mholder.blockButton.setCompoundDrawablesWithIntrinsicBounds(
+                    DrawableUtils.getDrawable(R.drawable.home_block_icon, context), null, null,
+                    null);
+
+            mholder.closeButton.setText(context.getResources().
+                    getText(R.string.closeDrawer));
+            mholder.blockButton.setText(context.getResources().
+                    getText(R.string.chats_block));
+
+            // In a group the block action becomes a leave action, but only when the group is not
+            // closed and the member role is exactly "a". Otherwise both the button and its divider
+            // are hidden.
+            if ("g".equals(msg.conversationType)) {
+                GroupInfoBean groupInfoBean = Engine.getInstance().getGroupHelper().getGroupInfo(convo.contactId);
+                final String myRole =
+                        Engine.getInstance().getGroupHelper().getMemberRole(convo.contactId);
+                // offer leaving only for role "a" in a group that is not closed
+                if ( !groupInfoBean.closed &&
+                        !TextUtils.isEmpty(myRole)
+                        && "a".equals(myRole)) {
+                    mholder.blockButton.setCompoundDrawablesWithIntrinsicBounds(
+                            DrawableUtils.getDrawable(R.drawable.home_leave_icon, context), null, null,
+                            null);
+                    mholder.blockButton.setText(context.getResources().
+                            getText(R.string.leave));
+                }else {
+                    mholder.blockButton.setVisibility(View.GONE);
+                    mholder.blockDivider.setVisibility(View.GONE);
+                }
+
+            }
+            // Only the row whose last message id equals highlightedId shows its actions, so at
+            // most one conversation is expanded at a time.
+            if (null != highlightedId
+                    && highlightedId.equals(msg.messageId)) {
+                mholder.actionsLayout.setVisibility(View.VISIBLE);
+            } else {
+                mholder.actionsLayout.setVisibility(View.GONE);
+            }
+        } else {
+            mholder.actionsLayout.setVisibility(View.GONE);
+        }
+
+        switch (getMessageType(msg)) {
+            case 1: {
+                //Text Messages
+
+                TextMessageViewHolder msgholder = (TextMessageViewHolder) mholder;
+                String content = null;
+                // Location messages show locationText instead of the message text, and the row is
+                // hidden when that text is empty.
+                if (null != msg.subType
+                        && msg.subType.startsWith("loc")) {
+                    msgholder.typeIcon.setImageDrawable(DrawableUtils.getDrawable(
+                            R.drawable.location, context));
+                    content = msg.locationText;
+                    if (!TextUtils.isEmpty(content)) {
+                        msgholder.messageText.setVisibility(View.VISIBLE);
+                        if ("s".equalsIgnoreCase(msg.direction)
+                                || !"g".equals(msg.conversationType)) {
+                            msgholder.senderNameText.setVisibility(View.GONE);
+                            msgholder.messageText.setText(content);
+                        } else {
+                            msgholder.senderNameText.setVisibility(View.VISIBLE);
+                            // In a received group message the ": " prefix makes the content read
+                            // as a continuation of the sender name shown beside it.
+                            content = ": " + content;
+                            if (!TextUtils.isEmpty(msg.senderId)) {
+                                msgholder.senderNameText
+                                        .setText(pickDisplayName(msg.senderName, msg.senderId));
+                            }
+                            msgholder.messageText.setText(content);
+                        }
+                    } else {
+                        msgholder.messageText.setVisibility(View.GONE);
+                    }
+                } else {
+                    content = msg.text;
+                    // Group event messages never show a sender name, even when received in a
+                    // group.
+                    if (!"s".equalsIgnoreCase(msg.direction)
+                            && "g".equals(msg.conversationType) && !"group_event".equals(msg.subType)) {
+                        msgholder.senderNameText.setVisibility(View.VISIBLE);
+                        content = ": " + content;
+                        if (!TextUtils.isEmpty(msg.senderId)) {
+                            String name = pickDisplayName(msg.senderName, msg.senderId);
+                            // Names longer than 20 characters keep the first 20 and gain "...".
+                            // For example, a 26 character name becomes 23 characters.
+                            if(name.length() > 20){
+                                StringBuilder sb=new StringBuilder(name);
+                                sb = new StringBuilder(sb.substring(0,20));
+                                sb.append("...");
+                                msgholder.senderNameText
+                                        .setText(sb.toString());
+                            }else{
+                                msgholder.senderNameText
+                                        .setText(name);
+                            }
+
+                        }
+                    } else {
+                        msgholder.senderNameText.setVisibility(View.GONE);
+                    }
+                    // The preview is cut to at most 100 characters before formatting; null or
+                    // shorter content passes through unchanged.
+                    if (null != content
+                            && content.length() > 100) {
+                        content = content.substring(0,
+                                100);
+                    }
+                    textFormatter.setFormattedText(msgholder.messageText, content,
+                            this.context, msg);
+                    msgholder.typeIcon.setImageDrawable(DrawableUtils.getDrawable(
+                            R.drawable.chat, context));
+                }
+                /*
+                 * If the msg is sent show the status of the sent msg
+				 */
+                if (msg.direction.equalsIgnoreCase("s") && !"group_event".equals(msg.subType)) {
+                    msgholder.statusIcon.setVisibility(View.VISIBLE);
+                    if (msg.status == 0) {
+                        // Groups always get the single gray tick, because the double green tick is
+                        // only for one-to-one messages that have been read.
+                        if (msg.readStatus == 0 || msg.conversationType.equals("g")) {
+                            msgholder.statusIcon
+                                    .setImageResource(R.drawable.ic_single_tick_gray);
+                        } else {
+                            msgholder.statusIcon
+                                    .setImageResource(R.drawable.ic_double_tick_green);
+                        }
+                    } else {
+                        // Status 1000 and above hides the icon; any other non-zero status shows
+                        // the timer.
+                        if((msg.status >= 1000)){
+                            msgholder.statusIcon.setVisibility(View.GONE);
+                        }else {
+                            msgholder.statusIcon.setImageResource(R.drawable.ic_timer);
+                        }
+                    }
+                } else {
+                    msgholder.statusIcon.setVisibility(View.GONE);
+                }
+                break;
+            }
+            case 2: {
+                // img messages
+                String content = null;
+                ConversationListViewHolder msgholder = (ConversationListViewHolder) mholder;
+                // A blank or whitespace-only caption falls back to the generic image label.
+                if (!TextUtils.isEmpty(msg.caption)
+                        && msg.caption.trim().length() != 0) {
+                    content = msg.caption;
+                    msgholder.messageText.setVisibility(View.VISIBLE);
+                } else {
+                    content = context.getResources().getString(R.string.image_mesg);
+                }
+                if ("s".equalsIgnoreCase(msg.direction)
+                        || !"g".equals(msg.conversationType)) {
+                    msgholder.senderNameText.setVisibility(View.GONE);
+                } else {
+                    msgholder.senderNameText.setVisibility(View.VISIBLE);
+                    content = ": " + content;
+                    if (!TextUtils.isEmpty(msg.senderId)) {
+                        String name = pickDisplayName(msg.senderName, msg.senderId);
+                        if(name.length() > 20){
+                            StringBuilder sb=new StringBuilder(name);
+                            sb = new StringBuilder(sb.substring(0,20));
+                            sb.append("...");
+                            msgholder.senderNameText
+                                    .setText(sb.toString());
+                        }else{
+                            msgholder.senderNameText
+                                    .setText(name);
+                        }
+                    }
+                }
+                msgholder.messageText.setText(content);
+                if (msg.direction.equalsIgnoreCase("s")) {
+                    msgholder.statusIcon.setVisibility(View.VISIBLE);
+                    if (msg.status == 0) {
+                        if (msg.readStatus == 0 || msg.conversationType.equals("g")) {
+                            setIconResource(msgholder.statusIcon, R.drawable.ic_single_tick_gray);
+
+                        } else {
+                            setIconResource(msgholder.statusIcon, R.drawable.ic_double_tick_green);
+                        }
+                    } else {
+                        setIconResource(msgholder.statusIcon, R.drawable.ic_timer);
+
+                    }
+                } else {
+                    msgholder.statusIcon.setVisibility(View.GONE);
+                }
+                msgholder.typeIcon.setImageDrawable(DrawableUtils.getDrawable(
+                        R.drawable.image, context));
+                break;
+            }
+            case 3: {
+                //Voice Attachment Message
+
+                AudioMessageViewHolder voiceholder = (AudioMessageViewHolder) mholder;
+
+                // Bubble type starts at 7 and keeps that value when nothing below matches. Sent
+                // non-"tel" messages get 0 when unread and 9 when read. For "tel" messages, read
+                // gives 8 in either direction. Received "celebrity" messages get 5 or 6, and other
+                // received messages get 1 or 2, unread first.
+                int newMsg_Played = 7;
+                if (msg.direction.equalsIgnoreCase("s")) {
+                    if (!"tel".equals(msg.conversationType)) {
+                        if (msg.readStatus == 0)
+                            newMsg_Played = 0;
+                        else
+                            newMsg_Played = 9;
+                    } else if (msg.readStatus != 0) {
+                        newMsg_Played = 8;
+                    }
+                } else {
+                    if ("tel".equals(msg.conversationType)) {
+                        if (msg.readStatus != 0)
+                            newMsg_Played = 8;
+                    } else {
+                        if ("celebrity".equals(msg.messageKind)) {
+                            if (msg.readStatus == 0)
+                                newMsg_Played = 5;
+                            else
+                                newMsg_Played = 6;
+                        } else {
+                            if (msg.readStatus == 0)
+                                newMsg_Played = 1;
+                            else
+                                newMsg_Played = 2;
+                        }
+                    }
+                }
+
+                // Context must be a HomeActivity, and the listener must be set before audio rows
+                // bind.
+                if (((HomeActivity) context).getAudioController().isPlaying()) {
+                    // While something is playing, rows that are not playing are bound to the
+                    // shared player. The playing row copies its position from the active message,
+                    // so a recycled row resumes where playback is.
+                    if (!VoiceBarComponent.isActiveMessage(msg.messageId)) {
+                        voiceholder.voiceBar.bindPlayer(listener.voicePlayer, msg);
+                    } else {
+                        msg.playPosition = VoiceBarComponent.activeMessage.playPosition;
+                        voiceholder.voiceBar.resumeWithPlayer(msg,listener.voicePlayer);
+                    }
+
+                } else {
+                    voiceholder.voiceBar.setTotalPlayDuration(msg.duration);
+
+
+                }
+                voiceholder.voiceBar.setBubbleType(newMsg_Played, msg);
+
+                // Child views are tagged with the adapter position at bind time, so click handlers
+                // can find the conversation. The tag stays at that value until the row is bound
+                // again.
+                voiceholder.itemLayout.setTag(pos);
+                voiceholder.nameText.setTag(pos);
+                voiceholder.timeText.setTag(pos);
+                voiceholder.profileImage.setTag(pos);
+                voiceholder.voiceBar.setTag(pos);
+
+                voiceholder.voiceBar.playButton.setTag(pos);
+                voiceholder.unreadCountText.setTag(pos);
+
+                voiceholder.contentLayout.setTag(pos);
+                voiceholder.typeIcon.setTag(pos);
+                voiceholder.closeButton.setTag(pos);
+                voiceholder.blockButton.setTag(pos);
+                voiceholder.actionsLayout.setTag(pos);
+
+
+                // The member name in the audio bar appears only for received group messages with a
+                // sender id; otherwise it is cleared with null.
+                if ("s".equalsIgnoreCase(msg.direction)
+                        || !"g".equals(msg.conversationType)) {
+                    voiceholder.voiceBar
+                            .setGroupMemberNameInAudioBar(null);
+                } else {
+                    if (!TextUtils.isEmpty(msg.senderId)) {
+                        String content = pickDisplayName(msg.senderName, msg.senderId);
+                        if (content.length() > 20) {
+                            StringBuilder sb = new StringBuilder(content);
+                            sb = new StringBuilder(sb.substring(0, 20));
+                            sb.append("...");
+                            voiceholder.voiceBar
+                                    .setGroupMemberNameInAudioBar(sb.toString());
+                        } else {
+                            voiceholder.voiceBar
+                                    .setGroupMemberNameInAudioBar(content);
+                        }
+                    }
+                }
+
+                if (msg.direction.equalsIgnoreCase("s")) {
+                    voiceholder.statusIcon.setVisibility(View.VISIBLE);
+                    if (msg.status == 0) {
+                        if (msg.readStatus == 0 || msg.conversationType.equals("g")) {
+                            setIconResource(voiceholder.statusIcon, R.drawable.ic_single_tick_gray);
+                        } else {
+                            setIconResource(voiceholder.statusIcon, R.drawable.ic_double_tick_green);
+                        }
+                    } else {
+                        setIconResource(voiceholder.statusIcon, R.drawable.ic_timer);
+                    }
+                } else {
+                    voiceholder.statusIcon.setVisibility(View.GONE);
+                }
+                setIconResource(voiceholder.typeIcon, R.drawable.chat_mic);
+                break;
+            }
+            case 4: {
+                // The flag marks a missed call. That text already has its color, so the
+                // bold/normal styling below is skipped. setSenderLabels also uses the flag to
+                // highlight unread received missed calls.
+                boolean flag = false;
+                ConversationViewHolder callHolder = (ConversationViewHolder) mholder;
+                callHolder.detailLayout.setVisibility(View.GONE);
+
+                if (msg.direction.equalsIgnoreCase("s")) {
+                    callHolder.callActionView.setVisibility(View.INVISIBLE);
+                    // A sent ring shows the message's own text, while a received ring shows the
+                    // plural string for a count of one.
+                    if (!TextUtils.isEmpty(msg.subType)
+                            && msg.subType.equals("ring")) {
+                        setIconResource(callHolder.callTypeIcon,
+                                R.drawable.ring_sender_icon_home);
+                        callHolder.messageText.setText(msg.text);
+
+                    } else {
+                        callHolder.callTypeIcon
+                                .setImageResource(R.drawable.ic_missedcall_out_icon);
+                        callHolder.messageText.setText(context.getResources()
+                                .getString(R.string.missed_call_text));
+                        callHolder
+                                .messageText
+                                .setTextColor(ContextCompat.getColor(context,R.color.black_with_fifty_four_opacity));
+                        flag = true;
+                    }
+
+
+                } else {
+                    if (!TextUtils.isEmpty(msg.subType)
+                            && msg.subType.equals("ring")) {
+                        setIconResource(callHolder.callTypeIcon,
+                                R.drawable.ring_receiver_icon_home);
+                        callHolder.messageText
+                                .setText(context.getResources()
+                                        .getQuantityString(R.plurals.ring_call_success, 1, 1));
+                    } else {
+                        callHolder.callActionView
+                                .setVisibility(View.INVISIBLE);
+                        callHolder.callTypeIcon
+                                .setImageResource(R.drawable.ic_missedcall_in_icon);
+                        callHolder.messageText.setText(context.getResources()
+                                .getString(R.string.missed_call_text));
+                        // An unread received missed call is drawn in the primary color; a read one
+                        // is dimmed.
+                        if (msg.readStatus == 0) {
+                            callHolder
+                                    .messageText
+                                    .setTextColor(ContextCompat.getColor(context,R.color.PrimaryColor));
+                        } else {
+                            callHolder
+                                    .messageText
+                                    .setTextColor(ContextCompat.getColor(context,R.color.black_with_fifty_four_opacity));
+                        }
+                        flag = true;
+                    }
+                }
+
+                // callCount is read once in the constructor, so the number row shows or hides by
+                // the count taken when the adapter was created.
+                if (callCount > 0) {
+                    callHolder.numberLayout.setVisibility(View.VISIBLE);
+                    setSenderLabels(callHolder.numberLabel, callHolder.numberText, flag, msg);
+                } else {
+                    callHolder.numberLayout.setVisibility(View.GONE);
+                }
+                if (!flag) {
+                    if (msg.readStatus == 0
+                            && msg.direction.equalsIgnoreCase("r")) {
+                        callHolder.messageText
+                                .setTypeface(null, Typeface.BOLD);
+                        callHolder
+                                .messageText
+                                .setTextColor(ContextCompat.getColor(context,R.color.black));
+                    } else {
+                        callHolder.messageText
+                                .setTypeface(null, Typeface.NORMAL);
+                        callHolder
+                                .messageText
+                                .setTextColor(ContextCompat.getColor(context,R.color.black_with_fifty_four_opacity));
+                    }
+                }
+                if (msg.direction.equalsIgnoreCase("s")) {
+                    callHolder.statusIcon.setVisibility(View.VISIBLE);
+                    // For calls, status 0, 7 and 8 all count as delivered and show a tick; any
+                    // other status shows the timer. Groups are not treated specially here.
+                    if (msg.status == 0
+                            || msg.status == 7
+                            || msg.status == 8) {
+                        if (msg.readStatus == 0) {
+                            setIconResource(callHolder.statusIcon, R.drawable.ic_single_tick_gray);
+                        } else {
+                            setIconResource(callHolder.statusIcon, R.drawable.ic_double_tick_green);
+                        }
+                    } else {
+                        setIconResource(callHolder.statusIcon, R.drawable.ic_timer);
+                    }
+                } else {
+                    callHolder.statusIcon.setVisibility(View.GONE);
+                }
+
+                break;
+            }
+            case 5: {
+                // Voice Mail
+                VoicemailViewHolder holder = (VoicemailViewHolder) mholder;
+
+                holder.durationText.setText(Common.formatDuration(msg.duration));
+                holder.detailLayout.setVisibility(View.GONE);
+
+                if ("r".equalsIgnoreCase(msg.direction))
+                    holder.callTypeIcon.setImageResource(R.drawable.ic_missedcall_in_icon);
+                else
+                    holder.callTypeIcon.setImageResource(R.drawable.ic_missedcall_out_icon);
+
+                // Both branches use white; only the weight marks an unread received voicemail.
+                if (msg.readStatus == 0
+                        && "r".equalsIgnoreCase(msg.direction)) {
+                    holder.durationText.setTypeface(null, Typeface.BOLD);
+                    holder.durationText
+                            .setTextColor(ContextCompat.getColor(context,R.color.white));
+                } else {
+                    holder.durationText
+                            .setTypeface(null, Typeface.NORMAL);
+                    holder.durationText
+                            .setTextColor(ContextCompat.getColor(context,R.color.white));
+                }
+
+                // Same playback rule as voice messages. The voice bar is registered with the
+                // listener only when nothing is playing.
+                if (((HomeActivity) context).getAudioController().isPlaying()) {
+                    if (!VoiceBarComponent.isActiveMessage(msg.messageId)) {
+                        holder.voiceBar.bindPlayer(listener.voicePlayer, msg);
+
+                    } else {
+                        msg.playPosition = VoiceBarComponent.activeMessage.playPosition;
+                        holder.voiceBar.resumeWithPlayer(msg,listener.voicePlayer);
+
+                    }
+
+
+                } else {
+                    holder.voiceBar.setTotalPlayDuration(msg.duration);
+                    this.listener.registerVoiceBar(holder.voiceBar);
+
+                }
+                // Voicemail bubble type is 4 when unread and 3 when read, whatever the direction.
+                if (msg.readStatus == 0) {
+                    holder.voiceBar
+                            .setBubbleType(4,msg);
+                } else {
+                    holder.voiceBar
+                            .setBubbleType(3,msg);
+
+                }
+
+                if (msg.direction.equalsIgnoreCase("s")) {
+                    holder.statusIcon.setVisibility(View.VISIBLE);
+                    if (msg.status == 0) {
+                        if (msg.readStatus == 0 || msg.conversationType.equals("g")) {
+                            setIconResource(holder.statusIcon, R.drawable.ic_single_tick_gray);
+                        } else {
+                            setIconResource(holder.statusIcon, R.drawable.ic_double_tick_green);
+                        }
+                    } else {
+                        setIconResource(holder.statusIcon, R.drawable.ic_timer);
+                    }
+                } else {
+                    holder.statusIcon.setVisibility(View.GONE);
+                }
+
+                holder.voiceBar.setTag(pos);
+                holder.profileImage.setTag(pos);
+                holder.timeText.setTag(pos);
+                holder.voiceBar.setTag(pos);
+                holder.voiceBar.playButton.setTag(pos);
+
+                holder.voiceBar.seekBar.setTag(pos);
+                holder.itemLayout.setTag(pos);
+                holder.detailLayout.setTag(pos);
+                holder.durationText.setTag(pos);
+                holder.nameText.setTag(pos);
+                holder.unreadCountText.setTag(pos);
+                holder.callTypeIcon.setTag(pos);
+                holder.closeButton.setTag(pos);
+                holder.blockButton.setTag(pos);
+                holder.actionsLayout.setTag(pos);
+                holder.contentLayout.setTag(pos);
+                break;
+            }
+            case 6: {
+
+                // A VoIP row always resets its time and info text to normal dimmed style and shows
+                // close and block without the divider, whatever state the recycled holder had.
+                VoipCallViewHolder3 callHolder = (VoipCallViewHolder3) mholder;
+                callHolder.detailLayout.setVisibility(View.GONE);
+
+                callHolder.timeText.setTypeface(null, Typeface.NORMAL);
+                callHolder
+                        .timeText
+                        .setTextColor(ContextCompat.getColor(context,R.color.black_with_fifty_four_opacity));
+                callHolder.callInfoText.setTypeface(null, Typeface.NORMAL);
+                callHolder
+                        .callInfoText
+                        .setTextColor(ContextCompat.getColor(context,R.color.black_with_fifty_four_opacity));
+                callHolder.blockButton.setVisibility(View.VISIBLE);
+                callHolder.blockDivider.setVisibility(View.GONE);
+                callHolder.closeButton.setVisibility(View.VISIBLE);
+                callHolder.numberText.setText(msg.receiverNumber);
+
+                if (callCount > 0) {
+                    callHolder.numberLayout.setVisibility(View.VISIBLE);
+                    callHolder.numberText.setText(msg.receiverNumber);
+
+                } else {
+                    callHolder.numberLayout.setVisibility(View.GONE);
+
+                }
+
+                break;
+            }
+            default:
+                break;
+        }
+        mholder.profileImage.setVisibility(View.VISIBLE);
+        // User id -1 always gets the fixed logo; everyone else gets a picture from the cache or
+        // from disk, or the default image.
+        if (profile.userId != -1) {
+            if (!TextUtils.isEmpty(profile.profilePicName)) {
+                String profPicFileName = profile.profilePicName;
+                String picpath = Common.getProfilePicDir(profPicFileName)
+                        + java.io.File.separator + profPicFileName;
+                java.io.File file = new java.io.File(picpath);
+                if (file.exists()) {
+                    try {
+                        // Check the cache
+
+                        cachedBitmap = DrawableUtils.getCachedBitmap(profile.profilePicName);
+                    } catch (OutOfMemoryError error) {
+
+                        error.printStackTrace();
+                    }
+                    if (cachedBitmap != null) {
+                        mholder.profileImage.setImageBitmap(cachedBitmap);
+
+                    } else {
+
+                        // The decode is bounded to 100 by 100 to keep memory low for list
+                        // thumbnails.
+                        cachedDrawable = DrawableUtils.decodeScaledDrawable(picpath,
+                                100, 100);
+
+                        if (null != cachedDrawable) {
+                            mholder.profileImage.setImageDrawable(cachedDrawable);
+                        } else {
+                            bDefalutImg = true;
+                        }
+                    }
+                } else {
+                    bDefalutImg = true;
+                }
+            } else {
+                bDefalutImg = true;
+            }
+        } else {
+
+            mholder.profileImage.setImageResource(R.drawable.help_logo);
+        }
+        // The default picture depends on the conversation: group conversations get the group icon
+        // and others the single-user icon.
+        if (bDefalutImg) {
+            if ("g".equalsIgnoreCase(msg.conversationType)) {
+                mholder.profileImage.setImageDrawable(
+                        DrawableUtils.getDrawable(R.drawable.group_user, context));
+            } else
+                mholder.profileImage
+                        .setImageDrawable(DrawableUtils.getDrawable(
+                                R.drawable.single_user, context));
+        }
+        // Tagging the time text is done for every type, unlike the per-type tags above.
+        mholder.timeText.setTag(pos);
+    }
+
+    @Override
+    public int getItemCount() {
+        return items.size();
+    }
+
+    /**
+     * Every entry in items must be a ConversationBean; the type comes from its last message, so a
+     * new last message can change a row's layout.
+     */
+    @Override
+    public int getItemViewType(int position) {
+        ConversationBean convo = (ConversationBean) this.items.get(position);
+        return getMessageType(convo.getLastMsgBean());
+    }
+
+    public ConversationBean getConversation(int position) {
+        return (ConversationBean) items.get(position);
+    }
+
+    /**
+     * The cases must cover every value getMessageType returns, since onBindViewHolder casts the
+     * holder to the class chosen here.
+     */
+    @Override
+    public BaseMessageViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        BaseMessageViewHolder holder = null;
+        View v = null;
+        switch (viewType) {
+            case 1:
+                v = LayoutInflater.from(parent.getContext()).inflate(
+                        R.layout.home_chat_textmsg, null);
+                holder = new TextMessageViewHolder(v,this);
+                break;
+            case 2:
+                v = LayoutInflater.from(parent.getContext()).inflate(
+                        R.layout.home_chat_imagemsg, null);
+                holder = new ConversationListViewHolder(v,this);
+                break;
+            case 6:
+                // Inflating against the parent without attaching keeps the root layout params from
+                // the XML; the other layouts are inflated with no root.
+                v = LayoutInflater.from(parent.getContext()).inflate(
+                        R.layout.home_voip_callmsg_holder, parent, false);
+
+                holder = new VoipCallViewHolder3(v,this);
+                break;
+            case 3:
+                v = LayoutInflater.from(parent.getContext()).inflate(
+                        R.layout.home_chat_audiomsg, null);
+                holder = new AudioMessageViewHolder(v, this, clickListener);
+                break;
+            case 4:
+                v = LayoutInflater.from(parent.getContext()).inflate(
+                        R.layout.home_chat_misscallmsg, null);
+                holder = new ConversationViewHolder(v,this);
+                break;
+            case 5:
+                v = LayoutInflater.from(parent.getContext()).inflate(
+                        R.layout.home_chat_voicemailmsg, null);
+                holder = new VoicemailViewHolder(v,this, clickListener);
+                break;
+
+
+        }
+        return holder;
+    }
+
+
+    /**
+     * For received messages the label reads "to" with the receiver number, in the primary color
+     * only when flag is set and the message is unread. Sent messages read "from" with the sender
+     * name and are always dimmed.
+     */
+    public void setSenderLabels(TextView textViewLabel, TextView
+            textViewValue, boolean flag, MessageBean message) {
+        if ("r".equalsIgnoreCase(message.direction)) {
+            String txt = context.getResources().getString(R.string.to_with_colon);
+            textViewLabel.setText(txt);
+            textViewValue.setText(message.receiverNumber);
+            if (flag && message.readStatus == 0) {
+                textViewLabel
+                        .setTextColor(ContextCompat.getColor(context,R.color.PrimaryColor));
+                textViewValue
+                        .setTextColor(ContextCompat.getColor(context,R.color.PrimaryColor));
+            } else {
+                textViewLabel
+                        .setTextColor(ContextCompat.getColor(context,R.color.black_with_fifty_four_opacity));
+                textViewValue
+                        .setTextColor(ContextCompat.getColor(context,R.color.black_with_fifty_four_opacity));
+            }
+        } else {
+            String txt = context.getResources().getString(R.string.from_with_colon);
+            textViewLabel.setText(txt);
+            textViewValue.setText(message.senderName);
+            textViewLabel
+                    .setTextColor(ContextCompat.getColor(context,R.color.black_with_fifty_four_opacity));
+            textViewValue
+                    .setTextColor(ContextCompat.getColor(context,R.color.black_with_fifty_four_opacity));
+        }
+    }
+
+    /**
+     * Maps a last message to the view type that picks both the layout in onCreateViewHolder and
+     * the holder cast in onBindViewHolder, so all three must agree. Format "t" gives 4 for kind
+     * "mc", 6 for kind "voip" in any case, and 1 otherwise. Format "i" gives 2. Format "a" gives 5
+     * for kind "vsms" in any case, and 3 otherwise. Any other format gives -1.
+     */
+    public static int getMessageType(MessageBean msg) {
+        int viewType;
+        if (msg.format.equals("t")) {
+            if ("mc".equals(msg.messageKind)) {
+                viewType = 4;
+            } else if ("voip".equalsIgnoreCase(msg.messageKind)) {
+                viewType =  6;
+            }
+            else {
+                viewType = 1;
+            }
+        } else if (msg.format.equals("i")) {
+            viewType = 2;
+        } else if (msg.format.equals("a")) {
+            if ("vsms".equalsIgnoreCase(msg.messageKind)) {
+                viewType = 5;
+            } else {
+                viewType = 3;
+            }
+        }
+        else {
+            viewType = -1;
+        }
+        return viewType;
+    }
+
+    public void onPositionShown(int pos) {
+
+    }
+
+    public void onPositionHidden(int pos) {
+
+    }
+
+    /**
+     * Returns -1 when no listener has been set.
+     */
+    public int getSectionPosition(int pos) {
+        int goToPos = -1;
+        if (null != this.listener) {
+            goToPos = this.listener.getSectionPosition(pos);
+        }
+        return goToPos;
+    }
+
+    public void setListener(ChatsFragment
+                                    listener) {
+        this.listener = listener;
+    }
+
+    /**
+     * Replaces the list reference only and does not notify observers, so the caller must trigger a
+     * refresh.
+     */
+    public void setItems(ArrayList<BaseBean> items) {
+        this.items = items;
+    }
+
+    /**
+     * The primary name wins only when the fallback is numeric and the primary is non-empty. A
+     * non-numeric fallback is shown as it is.
+     */
+    private String pickDisplayName(String primary, String fallback) {
+        if (Common.isNumber(fallback)
+                && !TextUtils.isEmpty(primary)) {
+            return primary;
+        }
+        return fallback;
+    }
+
+    public void setHighlightedId(Long highlightedId) {
+        this.highlightedId = highlightedId;
+    }
+
+
+    public void onConversationSelected(ConversationBean convoBean) {
+        this.listener.onConversationSelected(convoBean);
+    }
+
+    private void setIconResource(ImageView view, int resourceId) {
+        view.setImageDrawable(DrawableUtils.getDrawable(resourceId, context));
+    }
+}

@@ -1,0 +1,34 @@
+package com.welravo.instavoice.appcore;
+
+import com.welravo.instavoice.beans.BaseBean;
+import com.welravo.instavoice.reqbean.RequestBean;
+import com.welravo.instavoice.respbeans.ResponseBean;
+
+public class ServerResult {
+    public int responseCode;
+    public ResponseBean responseBean;
+    public RequestBean requestBean;
+    public BaseBean baseBean;
+    public String errorText;
+
+    public boolean isFlagged;
+    public boolean isLoaded;
+    public boolean isSynced;
+    public boolean isCompleted;
+    public boolean isRetry;
+
+    public ServerResult() {
+        // responseCode stays -1 until a response sets it. isLoaded keeps Java's default of false.
+        responseCode = -1;
+        responseBean = null;
+        requestBean = null;
+        baseBean = null;
+        errorText = null;
+
+        isFlagged = false;
+        isSynced = false;
+        isCompleted = false;
+        isRetry = false;
+
+    }
+}

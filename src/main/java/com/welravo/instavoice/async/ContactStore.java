@@ -1,0 +1,8 @@
+package com.welravo.instavoice.async;
+
+public class ContactStore {
+
+    public Boolean fetchFlag() {
+        throw null;
+    }
+}

@@ -1,0 +1,150 @@
+package com.welravo.instavoice.settings.carrier;
+
+import android.content.Context;
+import android.content.Intent;
+import android.text.TextUtils;
+
+import com.welravo.instavoice.R;
+import com.welravo.instavoice.appcore.Engine;
+import com.welravo.instavoice.async.ServiceRequest;
+import com.welravo.instavoice.beans.CountryBean;
+import com.welravo.instavoice.exception.BuilderInsufficientDataException;
+import com.welravo.instavoice.exception.BuilderInvalidDataException;
+import com.welravo.instavoice.respbeans.CarrierResp;
+import com.welravo.instavoice.settings.SettingsPhoneDetailedActivity;
+import com.welravo.instavoice.settings.model.LineSettings;
+import com.welravo.instavoice.settings.model.PhoneNumberItem;
+import com.welravo.instavoice.utility.Common;
+import com.welravo.instavoice.utility.CountryRepository;
+
+/**
+ * Queues phone-number requests to the engine and builds the intent for the number detail screen.
+ */
+public class PhoneNumberActions {
+
+    /**
+     * All four senders queue engine event (1, 143) with type "p". They differ only in action code,
+     * primary flag and the fields set. Verify and add format the number with
+     * Common.formatPhoneNumber; update and delete send it unchanged.
+     */
+    public static void sendVerifyRequest(Context context, String mobNumber, String pin) {
+        ServiceRequest serviceRequest = new ServiceRequest();
+        serviceRequest.phoneNumber = Common.formatPhoneNumber(context, mobNumber);
+        serviceRequest.pin = pin;
+        serviceRequest.action = "a";
+        serviceRequest.primary = false;
+        serviceRequest.type = "p";
+        Engine.getInstance().addEngineEvent2(1, 143, serviceRequest);
+    }
+
+    /**
+     * The only request sent with primary set to true.
+     */
+    public static void sendUpdateRequest(String mobNumber) {
+        ServiceRequest serviceRequest = new ServiceRequest();
+        serviceRequest.phoneNumber = mobNumber;
+        serviceRequest.type = "p";
+        serviceRequest.action = "u";
+        serviceRequest.primary = true;
+        Engine.getInstance().addEngineEvent2(1, 143, serviceRequest);
+    }
+
+    /**
+     * The only request that carries cconNumber.
+     */
+    public static void sendAddRequest(Context context, String mobNumber, String cconNumber, String pin) {
+        ServiceRequest serviceRequest = new ServiceRequest();
+        serviceRequest.phoneNumber = Common.formatPhoneNumber(context, mobNumber);
+        serviceRequest.type = "p";
+        serviceRequest.pin = pin;
+        serviceRequest.action = "v";
+        serviceRequest.cconNumber = cconNumber;
+        serviceRequest.primary = false;
+        Engine.getInstance().addEngineEvent2(1, 143, serviceRequest);
+    }
+
+    public static void sendDeleteRequest(String phone) {
+        ServiceRequest serviceRequest = new ServiceRequest();
+        serviceRequest.phoneNumber = phone;
+        serviceRequest.type = "p";
+        serviceRequest.action = "d";
+        serviceRequest.primary = false;
+        Engine.getInstance().addEngineEvent2(1, 143, serviceRequest);
+    }
+
+
+    /**
+     * If the builder rejects the data, the exception is logged and the intent is still returned
+     * without "key_phone_number_item". The receiving screen must cope with that extra being
+     * absent.
+     */
+    public static Intent buildDetailIntent(Context ctx, String mobNumber, String isd, boolean deleted) {
+        boolean[] tags = Common.getNumberTags(mobNumber);
+
+        Intent intent = new Intent(ctx, SettingsPhoneDetailedActivity.class);
+        CountryBean countryBean = CountryRepository.getCountryByIsd(isd);
+        CarrierResp carrierResp = Engine.getInstance().getCarrierStore().getCarrierResp(mobNumber);
+        String networkName = carrierResp != null ? carrierResp.getNetwork_name() : null;
+        // A placeholder is used only when tags[1] is set and the carrier store gives no network
+        // name. Carrier status 0 selects the not-supported text; any other status selects the
+        // not-selected text.
+        if (tags[1] && TextUtils.isEmpty(networkName)) {
+            if (Common.getCarrierStatus(ctx, mobNumber) == 0) {
+                networkName = ctx.getString(R.string.carrier_not_supported);
+            } else {
+                networkName = ctx.getString(R.string.carrier_not_selected_msg);
+            }
+        }
+        String string = carrierResp != null ? carrierResp.getUssd_string() : null;
+        String ussdAddress = Common.getJsonValue(string, "add_acti_info");
+
+        String carrierName = null;
+        // An empty carrier name falls back to the network name. Both stay null when there is no
+        // carrier record.
+        if (carrierResp != null)
+            carrierName = !TextUtils.isEmpty(carrierResp.getCarrier_name()) ? carrierResp.getCarrier_name() : carrierResp.getNetwork_name();
+
+        LineSettings lineSettings = PhoneSettingsCache.getInstance().getSettings(mobNumber);
+        try {
+            PhoneNumberItem.PhoneNumberItemBuilder builder = new PhoneNumberItem.PhoneNumberItemBuilder();
+            // isd must map to a known country. A null CountryBean throws NullPointerException
+            // here, which the catch below does not cover.
+            builder.setCountryCode(countryBean.getCountryCode());
+            builder.setDisplayName(Common.getDisplayName(ctx, mobNumber, mobNumber));
+            builder.setPrimary(false);
+            builder.setNetworkName(networkName);
+            builder.setCountryName(countryBean.getCountryName());
+            builder.setCountryFlag(Common.getCountryFlag(isd));
+            builder.setUssdActivationInfo(ussdAddress);
+            builder.setCarrierName(carrierName);
+
+            // With no cached settings, every capability and active flag is left at the builder's
+            // default.
+            if (lineSettings != null) {
+                builder.setInternationalActive(lineSettings.isInternationalActive());
+                builder.setHomeActive(lineSettings.isHomeActive());
+                builder.setInternationalSupported(lineSettings.isInternationalSupported());
+                builder.setVoicemailEnabled(lineSettings.isVoicemailEnabled());
+                builder.setVoicemailSupported(lineSettings.isVoicemailSupported());
+                builder.setHomeSupported(lineSettings.isHomeSupported());
+                builder.setInternationalActive(lineSettings.isInternationalEnabled());
+                builder.setMissedCallSupported(lineSettings.isMissedCallSupported());
+                builder.setVoipSupported(lineSettings.isVoipSupported());
+                builder.setHlrCallForwardEnabled(lineSettings.isHlrCallForwardEnabled());
+                builder.setVoicemailActive(lineSettings.isVoicemailActive());
+                builder.setCallForwardActive(lineSettings.isCallForwardActive());
+                builder.setCarrierSupported(lineSettings.isCarrierSupported());
+                builder.setUssdSupported(lineSettings.isUssdSupported());
+            }
+            intent.putExtra("pack_deleted", deleted);
+            intent.putExtra("key_phone_number_item", builder.build());
+            intent.putExtra("ISLINKNUM", true);
+            // With FORWARD_RESULT, any result from the detail screen goes to the activity that
+            // started the caller, not to the caller.
+            intent.setFlags(Intent.FLAG_ACTIVITY_FORWARD_RESULT);
+        } catch (BuilderInsufficientDataException | BuilderInvalidDataException e) {
+            e.printStackTrace();
+        }
+        return intent;
+    }
+}

@@ -1,0 +1,226 @@
+package com.welravo.instavoice.settings.carrier;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.text.TextUtils;
+
+import com.facebook.g_2;
+import com.welravo.instavoice.WelravoApp;
+import com.welravo.instavoice.appcore.Engine;
+import com.welravo.instavoice.beans.VoiceMailInfoBean;
+import com.welravo.instavoice.respbeans.CarrierResp;
+import com.welravo.instavoice.settings.model.LineSettings;
+import com.welravo.instavoice.settings.model.PhoneNumberItem;
+import com.welravo.instavoice.utility.CarrierDataManager;
+import com.welravo.instavoice.utility.Common;
+import com.welravo.reachme.utils.ReachMeCommonUtils;
+
+import java.io.IOException;
+import java.util.HashMap;
+import java.util.Iterator;
+
+import org.codehaus.jackson.map.DeserializationConfig;
+import org.codehaus.jackson.map.ObjectMapper;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Process-wide cache of LineSettings per number. It is built from the line-settings JSON held by
+ * the config reader and keyed by that JSON's top-level keys.
+ */
+public class PhoneSettingsCache {
+
+    private volatile static PhoneSettingsCache instance;
+    private HashMap<String, LineSettings> settingsMap = new HashMap<>();
+    ObjectMapper mapper = new ObjectMapper();
+
+    /**
+     * Double-checked locking: the volatile field lets callers that skip the lock see the assigned
+     * instance. loadSettings runs inside the lock, so concurrent first callers wait until parsing
+     * ends.
+     */
+    public static PhoneSettingsCache getInstance() {
+        if (instance == null) {
+            synchronized (PhoneSettingsCache.class) {
+                if (instance == null) {
+                    instance = new PhoneSettingsCache();
+                    instance.loadSettings();
+                }
+            }
+        }
+        return instance;
+    }
+
+    private PhoneSettingsCache() {
+        // Unknown fields are ignored, so extra keys in a stored line object don't make readValue
+        // throw and drop that number.
+        mapper.configure(DeserializationConfig.Feature.FAIL_ON_UNKNOWN_PROPERTIES, false);
+    }
+
+
+    /**
+     * Empty or missing config leaves the map untouched. A JSONException, such as a non-object
+     * value or bad status JSON, ends the loop and keeps numbers added so far. An IOException from
+     * Jackson skips only that number.
+     */
+    private void loadSettings() {
+        String lineSetting = Engine.getInstance().getConfigReader().getLineSettings();
+        if (!TextUtils.isEmpty(lineSetting)) {
+            try {
+                JSONObject jsonObject = new JSONObject(lineSetting);
+                for (Iterator<String> iterator = jsonObject.keys(); iterator.hasNext(); ) {
+                    String mobNumber = iterator.next();
+                    JSONObject obJ = jsonObject.getJSONObject(mobNumber);
+                    try {
+                        LineSettings lineSettings = mapper.readValue(obJ.toString(), LineSettings.class);
+                        if (Engine.loggingEnabled) {
+                            WelravoApp.getInstance().logDebug("CarrierActiveSupport : " + obJ.toString());
+                        }
+
+                        // Carrier enrichment and active flags apply only when vsms_id is present
+                        // and not -1. Other lines keep just the values deserialized from the
+                        // stored object.
+                        if (obJ.has("vsms_id") && obJ.getInt("vsms_id") != -1) {
+                            // If the stored object already has all four capability keys, only the
+                            // USSD info is refreshed from the carrier record. Otherwise the
+                            // capability flags are taken from the carrier's USSD JSON.
+                            if (obJ.has(Common.KEY_HOME_SUPPORTED) && obJ.has(Common.KEY_INTERNATIONAL_SUPPORTED) && obJ.has(Common.KEY_VOICEMAIL_SUPPORTED) && obJ.has(Common.KEY_USSD_INFO)) {
+
+                                // findCarrier may return null or a record with no USSD string. In
+                                // either case lineSettings keeps its deserialized values.
+                                CarrierResp carrierResp1 = CarrierDataManager.getInstance().findCarrier(lineSettings.getCarrierCountryCode(), lineSettings.getNetworkId(), lineSettings.getVsmsNodeId());
+                                if (carrierResp1 != null && !TextUtils.isEmpty(carrierResp1.getUssd_string())) {
+                                    JSONObject jSONObject = new JSONObject(carrierResp1.getUssd_string());
+                                    if (jSONObject.has(Common.KEY_USSD_INFO)) {
+                                        lineSettings.setUssdInfo(jSONObject.getString(Common.KEY_USSD_INFO));
+                                    }
+                                }
+
+                            } else {
+
+                                CarrierResp carrierResp1 = CarrierDataManager.getInstance().findCarrier(lineSettings.getCarrierCountryCode(), lineSettings.getNetworkId(), lineSettings.getVsmsNodeId());
+                                if (carrierResp1 != null && !TextUtils.isEmpty(carrierResp1.getUssd_string())) {
+                                    JSONObject jSONObject = new JSONObject(carrierResp1.getUssd_string());
+                                    if (jSONObject.has(Common.KEY_HOME_SUPPORTED))
+                                        lineSettings.setHomeSupported(jSONObject.getBoolean(Common.KEY_HOME_SUPPORTED));
+                                    if (jSONObject.has(Common.KEY_INTERNATIONAL_SUPPORTED))
+                                        lineSettings.setInternationalSupported(jSONObject.getBoolean(Common.KEY_INTERNATIONAL_SUPPORTED));
+                                    // overrides the value read above
+                                    lineSettings.setInternationalSupported(false);
+                                    if (jSONObject.has(Common.KEY_VOICEMAIL_SUPPORTED))
+                                        lineSettings.setVoicemailSupported(jSONObject.getBoolean(Common.KEY_VOICEMAIL_SUPPORTED));
+                                    if (jSONObject.has(Common.KEY_USSD_INFO))
+                                        lineSettings.setUssdInfo(jSONObject.getString(Common.KEY_USSD_INFO));
+                                    if (jSONObject.has(Common.KEY_MISSED_CALL_SUPPORTED))
+                                        lineSettings.setMissedCallSupported(jSONObject.getBoolean(Common.KEY_MISSED_CALL_SUPPORTED));
+                                    if (jSONObject.has(Common.KEY_CALL_FORWARD_SUPPORTED))
+                                        lineSettings.setCallForwardSupported(jSONObject.getBoolean(Common.KEY_CALL_FORWARD_SUPPORTED));
+                                    if (jSONObject.has(Common.KEY_VOIP_SUPPORTED))
+                                        lineSettings.setVoipSupported(jSONObject.getBoolean(Common.KEY_VOIP_SUPPORTED));
+
+                                    if (jSONObject.has("is_hlr_callfwd_enabled"))
+                                        lineSettings.setHlrCallForwardEnabled(jSONObject.getBoolean("is_hlr_callfwd_enabled"));
+                                }
+
+                            }
+
+
+                            // Active flags come from a separate per-number status JSON, read
+                            // through keys "H", "I" and "VM". With no stored status all three are
+                            // false. Malformed status JSON throws and stops the whole load.
+                            String activeStr = Engine.getInstance().getConfigReader().getLineActiveStatus(mobNumber);
+                            JSONObject activeObj = null;
+                            if (activeStr != null) {
+                                activeObj = new JSONObject(activeStr);
+                            }
+                            lineSettings.setHomeActive(activeObj != null ? Common.getJsonBoolean(activeObj, "H") : false);
+                            lineSettings.setInternationalActive(activeObj != null ? Common.getJsonBoolean(activeObj, "I") : false);
+                            lineSettings.setVoicemailActive(activeObj != null ? Common.getJsonBoolean(activeObj, "VM") : false);
+                        }
+                        VoiceMailInfoBean voicemailInfo = Common.getVoiceMailInfo(mobNumber);
+                        if (voicemailInfo != null) {
+                            // The server's voicemail state is copied at most once: only when
+                            // neither the VmFlag nor the VmFlagChange preference is set. It is
+                            // only ever switched on, never off here. Setting VmFlagChange blocks
+                            // repeats on later reloads, and commit() writes it before the next
+                            // number is handled.
+                            boolean isFirstTimeComplete = g_2.c().getSharedPreferences("VmFlag", Context.MODE_PRIVATE).getBoolean("enabled", false);
+                            boolean isFirstTimeSub = g_2.c().getSharedPreferences("VmFlagChange", Context.MODE_PRIVATE).getBoolean("enabled", false);
+
+                            if (!isFirstTimeComplete && !isFirstTimeSub && voicemailInfo.getEnabled() && !lineSettings.isVoicemailEnabled()) {
+                                lineSettings.setVoicemailEnabled(voicemailInfo.getEnabled());
+                                ReachMeCommonUtils.updateLineSettings(mobNumber, true, lineSettings);
+                                SharedPreferences.Editor editor = g_2.c().getSharedPreferences("VmFlagChange", Context.MODE_PRIVATE).edit();
+                                editor.putBoolean("enabled", true);
+                                editor.commit();
+                            }
+                        }
+                        // Every deserialized entry is stored, including those skipped by the
+                        // vsms_id check.
+                        settingsMap.put(mobNumber, lineSettings);
+                        syncPrimaryItem(mobNumber, lineSettings);
+                    } catch (IOException ioex) {
+                    }
+                }
+
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+
+        }
+    }
+
+    /**
+     * Only the in-memory map changes, so a later reload() replaces this entry with whatever the
+     * config holds.
+     */
+    public void putSettings(String number, LineSettings settings) {
+        settingsMap.put(number, settings);
+        syncPrimaryItem(number, settings);
+    }
+
+    /**
+     * Returns the live map, not a copy; changes by callers act on the cache itself.
+     */
+    public HashMap<String, LineSettings> getSettingsMap() {
+        return settingsMap;
+    }
+
+    /**
+     * The map is cleared first, so numbers no longer in the stored JSON disappear. Readers during
+     * the load see a partial map.
+     */
+    public void reload() {
+        settingsMap.clear();
+        loadSettings();
+    }
+
+    /**
+     * The number match ignores case. Only these six flags reach Common.primaryNumberItem;
+     * missed-call, VoIP and call-forward flags are not mirrored.
+     */
+    private void syncPrimaryItem(String number, LineSettings settings) {
+        PhoneNumberItem primaryItem = Common.primaryNumberItem;
+        if (primaryItem != null && number.equalsIgnoreCase(primaryItem.getPhoneNumber())) {
+            Common.primaryNumberItem.setHomeSupported(settings.isHomeSupported());
+            Common.primaryNumberItem.setInternationalSupported(settings.isInternationalSupported());
+            Common.primaryNumberItem.setVoicemailSupported(settings.isVoicemailSupported());
+            Common.primaryNumberItem.setHomeActive(settings.isHomeActive());
+            Common.primaryNumberItem.setVoicemailEnabled(settings.isVoicemailEnabled());
+            Common.primaryNumberItem.setInternationalActive(settings.isInternationalActive());
+        }
+    }
+
+    public LineSettings getSettings(String mobNumber) {
+        return settingsMap.get(mobNumber);
+    }
+
+    /**
+     * The next getInstance() builds and loads a new cache. Anyone holding the old instance keeps
+     * its now-empty map.
+     */
+    public void reset() {
+        settingsMap.clear();
+        instance = null;
+    }
+}

@@ -1,0 +1,8 @@
+package com.welravo.reachme.utils;
+
+/**
+ * Has no methods, so implementing it adds no behaviour.
+ */
+public interface LogMarker {
+
+}
