@@ -227,6 +227,35 @@ public class FileLogger {
         this.tag = aTag;
     }
 
+    // Short and older names the callers use for the same levels and tag.
+    public void d(String msg) { debug(msg); }
+    public void e(String msg) { error(msg); }
+    public void i(String msg) { info(msg); }
+    public void v(String msg) { verbose(msg); }
+    public void warn(String msg) { warning(msg); }
+    public void logDebug(String msg) { debug(msg); }
+    public void debugLog(String msg) { debug(msg); }
+    public void logInfo(String msg) { info(msg); }
+    public void logError(String msg) { error(msg); }
+    public void logVerbose(String msg) { verbose(msg); }
+    public void logWarning(String msg) { warning(msg); }
+    public void writeLog(String msg) { log(msg); }
+    public void logMessage(String msg) { log(msg); }
+    public void logEvent(String msg) { log(msg); }
+    public void setLogTag(String aTag) { setTag(aTag); }
+    public void setScreenTag(String aTag) { setTag(aTag); }
+    public void setScreenName(String screen) { setTag(screen); }
+    public void setCurrentScreen(String screen) { setTag(screen); }
+    public void markStart(String screen) { setTag(screen); }
+
+    /**
+     * Notes the screen now shown in the log, under that screen's tag.
+     */
+    public void logScreen(String screen) {
+        setTag(screen);
+        info("screen shown");
+    }
+
     // Moves the current log to a timestamped backup file and starts a fresh one
     public static synchronized boolean backupLog() {
         // Rotation is skipped while the device id or user id reads "-1", so the log keeps growing

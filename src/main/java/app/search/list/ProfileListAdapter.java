@@ -196,13 +196,13 @@ public class ProfileListAdapter extends ArrayAdapter<ProfileBean> {
                     if (!TextUtils.isEmpty(formattedNumber)) {
 
                         formattedNumber = formattedNumber.trim();
-                        if (Common.isValidNumber(formattedNumber)) {
+                        if (Common.isValidPhoneNumber2(formattedNumber)) {
                             formattedNumber = formattedNumber;
                         } else {
                             formattedNumber = formattedNumber;
                         }
 
-                        String conTag = ContactCursorMapper.formatContactTag(sBean.contactTag);
+                        String conTag = ContactCursorMapper.phoneTypeLabel(sBean.contactTag);
                         // contact_tag is filled with the number and the formatted tag and then
                         // parsed as HTML.
                         holder.numberText.setText(Html.fromHtml(context.getResources().getString(R.string.contact_tag, formattedNumber, conTag)));
@@ -214,7 +214,7 @@ public class ProfileListAdapter extends ArrayAdapter<ProfileBean> {
                     // A purely numeric display name already shows the number, so the number line
                     // is hidden.
                     if (!TextUtils.isEmpty(sBean.dispName)) {
-                        if (Common.isNumber(sBean.dispName)) {
+                        if (Common.isMatchingPattern(sBean.dispName)) {
                             holder.numberText.setVisibility(View.GONE);
                         }
                     }
@@ -285,7 +285,7 @@ public class ProfileListAdapter extends ArrayAdapter<ProfileBean> {
 
             // The listener only logs; returning false from both callbacks lets Glide go on to
             // update the target as usual.
-            glideReqBuilder.a(new RequestListener<Drawable>() {
+            glideReqBuilder.listener(new RequestListener<Drawable>() {
                 @Override
                 public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                     if (e != null) {
@@ -303,13 +303,13 @@ public class ProfileListAdapter extends ArrayAdapter<ProfileBean> {
             });
 
 
-            glideReqBuilder.a(Common.getGlideOptions());
+            glideReqBuilder.apply(Common.getDefaultRequestOptions());
             glideReqBuilder.into(holder.photo);
 
 
         } else if (!TextUtils.isEmpty(bean.picUri)) {
             RequestBuilder<Drawable> glideReqBuilder = Glide.with(context).load(bean.picUri);
-            glideReqBuilder.a(Common.getGlideOptions());
+            glideReqBuilder.apply(Common.getDefaultRequestOptions());
             glideReqBuilder.into(holder.photo);
         } else {
             holder.photo.setImageResource(imageRes);
@@ -318,7 +318,7 @@ public class ProfileListAdapter extends ArrayAdapter<ProfileBean> {
         // For a numeric display name each contact entry sets the name in turn, so the last entry
         // decides; with a null or empty list the name text is left as it was.
         if (!TextUtils.isEmpty(bean.dispName)) {
-            if (Common.isNumber(bean.dispName)) {
+            if (Common.isMatchingPattern(bean.dispName)) {
                 ArrayList<ProfileContactInfo> cList = bean.getContactInfo();
                 if (cList != null && cList.size() > 0) {
                     for (ProfileContactInfo cInfo : cList) {

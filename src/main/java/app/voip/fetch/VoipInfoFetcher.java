@@ -42,7 +42,7 @@ public class VoipInfoFetcher extends ChangeObservable {
 							Log.d(TAG, "Voip info Response fetching");
 
 						// A response arriving after logout is ignored and no event is sent.
-						if (!Engine.getInstance().isLoggedIn2())
+						if (!Engine.getInstance().isLoggedIn())
 							return;
 
 

@@ -47,9 +47,9 @@ public abstract class BaseJsonRequest extends JsonObjectRequest {
 		Cache.Entry entry = new Cache.Entry();
 		entry.data = response.data;
 		entry.etag = eTag;
-		entry.f = ttl;
-		entry.e = ttl;
-		entry.c = serverTime;
+		entry.softTtl = ttl;
+		entry.ttl = ttl;
+		entry.serverDate = serverTime;
 		entry.responseHeaders = headers;
 		return entry;
 	}
@@ -68,15 +68,15 @@ public abstract class BaseJsonRequest extends JsonObjectRequest {
 	}
 
 	@Override
-	public String d() {
+	public String getCacheKey() {
 		String body = getCustomValue();
-		return TextUtils.isEmpty(body) ? super.d() : body;
+		return TextUtils.isEmpty(body) ? super.getCacheKey() : body;
 	}
 
 	public abstract String getCustomValue();
 
 	@Override
-	public String b() {
+	public String getBodyContentType() {
 		return "application/x-www-form-urlencoded; charset=utf-8";
 	}
 

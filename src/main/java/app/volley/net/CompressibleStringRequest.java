@@ -45,21 +45,21 @@ public abstract class CompressibleStringRequest extends StringRequest {
 	public abstract String getCustomValue();
 
 	@Override
-	public byte[] a() {
+	public byte[] getBody() throws com.android.volley.AuthFailureError {
 		// Without parameters, the base class body is used.
-		return parameters != null ? parameters.getBytes() : super.a();
+		return parameters != null ? parameters.getBytes() : super.getBody();
 	}
 
 	@Override
-	public String d() {
+	public String getCacheKey() {
 		String body = getCustomValue();
 		// A null or empty custom value falls back to the base class.
-		return TextUtils.isEmpty(body) ? super.d() : body;
+		return TextUtils.isEmpty(body) ? super.getCacheKey() : body;
 	}
 
 	@Override
-	public Map<String, String> e() {
-		Map<String, String> headers = super.e();
+	public Map<String, String> getHeaders() throws com.android.volley.AuthFailureError {
+		Map<String, String> headers = super.getHeaders();
 		// A fresh map replaces an empty base map, since Collections.emptyMap() rejects put.
 		if (headers == null || headers.equals(Collections.emptyMap())) {
 			headers = new HashMap<>();
@@ -120,7 +120,7 @@ public abstract class CompressibleStringRequest extends StringRequest {
 	}
 
 	@Override
-	public String b() {
+	public String getBodyContentType() {
 		return "application/x-www-form-urlencoded; charset=utf-8";
 	}
 

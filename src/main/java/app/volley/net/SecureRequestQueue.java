@@ -41,7 +41,7 @@ public class SecureRequestQueue {
 		DiskBasedCache cache = new DiskBasedCache(ctx.getCacheDir(), 5 * 1024 * 1024); // 5MB cap
 		BasicNetwork stack = new BasicNetwork(new HurlStack(null, createSslSocketFactory(ctx)));
 		requestQueue = new RequestQueue(cache, stack);
-		requestQueue.b();
+		requestQueue.start();
 
 	}
 
@@ -98,13 +98,13 @@ public class SecureRequestQueue {
 
 	public void addRequestWithTag(Request request, String tag) {
 		// A null or empty tag becomes "iv_default_request", the same tag addRequest uses.
-		request.b(TextUtils.isEmpty(tag) ? "iv_default_request" : tag);
-		getRequestQueue().a(request);
+		request.setTag(TextUtils.isEmpty(tag) ? "iv_default_request" : tag);
+		getRequestQueue().add(request);
 	}
 
 	public void addRequest(Request request) {
-		request.b("iv_default_request");
-		getRequestQueue().a(request);
+		request.setTag("iv_default_request");
+		getRequestQueue().add(request);
 	}
 
 	/**
@@ -117,7 +117,7 @@ public class SecureRequestQueue {
 			currentRequestField.setAccessible(true);
 			Set<Request> currentRequestMap = (Set) currentRequestField.get(requestQueue);
 			for (Request request : currentRequestMap) {
-				if (request.m().equals(tag)) {
+				if (request.getTag().equals(tag)) {
 					return true;
 				}
 			}

@@ -128,11 +128,11 @@ final class z {
         // Extensions are printed by field number in brackets, for example "[5]".
         if (message instanceof GeneratedMessageLite.ExtendableMessage) {
             Iterator<?> iter =
-                    ((GeneratedMessageLite.ExtendableMessage) message).extensions.g();
+                    ((GeneratedMessageLite.ExtendableMessage) message).extensions.iterator();
             while (iter.hasNext()) {
                 Map.Entry<?, ?> entry =
                         (Map.Entry<?, ?>) iter.next();
-                a(buffer, indent, "[" + ((GeneratedMessageLite.b_2) entry.getKey()).getNumber() + "]",
+                a(buffer, indent, "[" + ((GeneratedMessageLite.ExtensionDescriptor) entry.getKey()).getNumber() + "]",
                         entry.getValue());
             }
         }
@@ -172,8 +172,8 @@ final class z {
         if (o instanceof MessageLite) {
             return (o == ((MessageLite) o).getDefaultInstanceForType());
         }
-        if (o instanceof Enum<?>) {
-            return ((Enum) o).ordinal() == 0;
+        if (o instanceof java.lang.Enum<?>) {
+            return ((java.lang.Enum) o).ordinal() == 0;
         }
         return false;
     }
@@ -206,11 +206,11 @@ final class z {
         buffer.append(name);
         if (object instanceof String) {
             buffer.append(": \"");
-            buffer.append(p0.a((String) object));
+            buffer.append(TextFormatEscaper.escapeText((String) object));
             buffer.append('"');
         } else if (object instanceof ByteString) {
             buffer.append(": \"");
-            buffer.append(p0.a((ByteString) object));
+            buffer.append(TextFormatEscaper.escapeBytes((ByteString) object));
             buffer.append('"');
         } else if (object instanceof GeneratedMessageLite) {
             buffer.append(" {");

@@ -274,8 +274,8 @@ public class ActivateBuyReachMeFlow extends BaseActivity {
 
 
         // Records onboarding state 119 before the options are built.
-        Engine.getInstance().getPreferences().setOnboardingState(119);
-        String email = Engine.getInstance().getPreferences().getLoginId();
+        Engine.getInstance().getConfigurationReader().setOnboardingState(119);
+        String email = Engine.getInstance().getConfigurationReader().getLoginId();
         Common.hasVnPurchaseFlag(email);
         Common.hasRmOutCallFlag(email);
 

@@ -20,7 +20,7 @@ import com.welravo.instavoice.async.ServiceRequest;
 import com.welravo.instavoice.beans.ActivationStatusBean;
 import com.welravo.instavoice.exception.BuilderInsufficientDataException;
 import com.welravo.instavoice.exception.BuilderInvalidDataException;
-import com.welravo.instavoice.settings.PhoneSettingsCache;
+import com.welravo.instavoice.settings.carrier.PhoneSettingsCache;
 import com.welravo.instavoice.settings.model.LineSettings;
 import com.welravo.instavoice.settings.model.PhoneNumberItem;
 import com.welravo.instavoice.utility.Common;
@@ -44,27 +44,27 @@ public class ActivationStatusActivity extends BaseActivity {
     @Override
     protected void setupViews(Bundle savedInstanceState) {
         // Records onboarding state 111 on entering this screen.
-        Engine.getInstance().getPreferences().setOnboardingState(111);
+        Engine.getInstance().getConfigurationReader().setOnboardingState(111);
         setContentView(R.layout.activity_activation_status);
         setupToolbar(getString(R.string.reachme_status), false);
         statusRecycler = (RecyclerView) findViewById(R.id.activation_status_rv);
 
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this);
-        linearLayoutManager.a(false);
+        linearLayoutManager.setReverseLayout(false);
         statusRecycler.setLayoutManager(linearLayoutManager);
         statusRecycler.addItemDecoration(new DividerItemDecoration(this, LinearLayoutManager.VERTICAL));
-        Engine.getInstance().getDataManager().refresh();
+        Engine.getInstance().getCarrierDataManager().refresh();
         // The first visit requests SIM details through event 59 and waits for event 138 to trigger
         // event 144. Later visits request event 144 directly.
-        if(!Engine.getInstance().getPreferences().isSimDetailsFetched()) {
+        if(!Engine.getInstance().getConfigurationReader().isSimDetailsFetched()) {
             ServiceRequest object = new ServiceRequest();
             object.fetchDetails = true;
-            checkResponseWithMessage(Engine.getInstance().addEngineEvent2(1,
+            checkResponseWithMessage(Engine.getInstance().addEngineEvent(1,
                     59, object), getString(R.string.fetching_details));
         }else {
             // Set before sending event 144, so a later event 138 does not send it a second time.
             fetchRequested = true;
-            checkResponseWithMessage(Engine.getInstance().addEngineEvent2(1,
+            checkResponseWithMessage(Engine.getInstance().addEngineEvent(1,
                     144, null), getString(R.string.fetching_details));
         }
         doneButton = (AppCompatButton) findViewById(R.id.done_btn);
@@ -73,9 +73,9 @@ public class ActivationStatusActivity extends BaseActivity {
             public void onClick(View view) {
                 // Marks onboarding state 102 and opens Home on tab 0. The cleared task stops back
                 // from returning to onboarding.
-                Engine.getInstance().getPreferences().setOnboardingState(102);
+                Engine.getInstance().getConfigurationReader().setOnboardingState(102);
                 PhoneSettingsCache.getInstance().getSettings(
-                        Engine.getInstance().getPreferences().getLoginId());
+                        Engine.getInstance().getConfigurationReader().getLoginId());
                 Intent intent = new Intent(ActivationStatusActivity.this, HomeActivity.class);
                 intent.putExtra("selectedTab", 0);
                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -100,13 +100,13 @@ public class ActivationStatusActivity extends BaseActivity {
      */
     private void closeDrawer() {
         activationStatuses = new ArrayList<>();
-        String temp = Engine.getInstance().getPreferences().getUserContacts();
+        String temp = Engine.getInstance().getConfigurationReader().getUserContacts();
         JSONArray numbers = null;
         try {
             numbers = new JSONArray(temp);
             for(int i =0; i < numbers.length(); i++) {
                 JSONObject jsonObject = numbers.getJSONObject(i);
-                PhoneNumberItem.PhoneNumberItemBuilder phoneNumberItemBuilder = Common.parsePhoneNumberItem2(this, jsonObject);
+                PhoneNumberItem.PhoneNumberItemBuilder phoneNumberItemBuilder = Common.parsePhoneNumberItem(this, jsonObject);
                 ActivationStatusBean statusBean = new ActivationStatusBean();
                 // Entries the parser rejects are left out, and so are entries whose builder
                 // throws. The loop continues past them.
@@ -177,7 +177,7 @@ public class ActivationStatusActivity extends BaseActivity {
                 int status = msg.arg1;
                 // Only status 100 marks SIM details as fetched and sends the selected contacts.
                 if(status == 100) {
-                    Engine.getInstance().getPreferences().setSimDetailsFetched(true);
+                    Engine.getInstance().getConfigurationReader().setSimDetailsFetched(true);
                     Common.sendSelectedContacts();
                 }
                 break;
@@ -189,7 +189,7 @@ public class ActivationStatusActivity extends BaseActivity {
                 statusAdapter = new ActivationStatusAdapter(this, activationStatuses);
                 statusRecycler.setAdapter(statusAdapter);
                 LineSettings activatedLine = PhoneSettingsCache.getInstance()
-                        .getSettings(Engine.getInstance().getPreferences().getLoginId());
+                        .getSettings(Engine.getInstance().getConfigurationReader().getLoginId());
                 // Event 180 is sent only when the line has an international or home bundle and
                 // international or home roaming is active.
                 if (activatedLine != null &&
@@ -197,7 +197,7 @@ public class ActivationStatusActivity extends BaseActivity {
                         (activatedLine.isRoamingIntlActive() || activatedLine.isRoamingHomeActive())) {
                     ServiceRequest serviceRequest = new ServiceRequest();
                     serviceRequest.loginType = ConfigurationReader.getInstance().getLoginType();
-                    Engine.getInstance().addEngineEvent2(1,
+                    Engine.getInstance().addEngineEvent(1,
                             180, serviceRequest);
                 }
                 break;
@@ -205,7 +205,7 @@ public class ActivationStatusActivity extends BaseActivity {
                 // Event 144 is sent at most once from this path, guarded by fetchRequested.
                 if(!fetchRequested){
                     fetchRequested = true;
-                    Engine.getInstance().addEngineEvent2(1,
+                    Engine.getInstance().addEngineEvent(1,
                             144, null);
                 }
                 break;

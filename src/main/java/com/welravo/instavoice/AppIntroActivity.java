@@ -80,7 +80,7 @@ public class AppIntroActivity extends AppCompatActivity {
         startButton.setOnClickListener(buttonClickListener);
 
         viewPager.setAdapter(new IntroPagerAdapter(getSupportFragmentManager()));
-        viewPager.a(new PageChangeListener());
+        viewPager.addOnPageChangeListener(new PageChangeListener());
 
         TabLayout tab = (TabLayout) findViewById(R.id.tabDots);
         tab.setupWithViewPager(viewPager);
@@ -111,7 +111,7 @@ public class AppIntroActivity extends AppCompatActivity {
         }
     }
 
-    private class IntroPagerAdapter extends androidx.fragment.app.i {
+    private class IntroPagerAdapter extends androidx.fragment.app.FragmentPagerAdapter {
         public IntroPagerAdapter(FragmentManager fm) {
             super(fm);
         }

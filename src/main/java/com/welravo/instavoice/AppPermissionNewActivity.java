@@ -46,7 +46,7 @@ import com.welravo.instavoice.exception.BuilderInsufficientDataException;
 import com.welravo.instavoice.exception.BuilderInvalidDataException;
 import com.welravo.instavoice.respbeans.CarrierResp;
 import com.welravo.instavoice.settings.SettingsPhoneDetailedActivity;
-import com.welravo.instavoice.settings.SettingsManager;
+import com.welravo.instavoice.settings.carrier.PhoneSettingsCache;
 import com.welravo.instavoice.settings.model.LineSettings;
 import com.welravo.instavoice.settings.model.PhoneNumberItem;
 import com.welravo.instavoice.utility.Common;
@@ -230,7 +230,7 @@ public class AppPermissionNewActivity extends AppCompatActivity {
 
                 String countryCode = configurationReader.getSelectedCountry();
                 CountryBean selectedCountry = CountryRepository.getCountryByCode(countryCode);
-                CarrierResp carrier = Engine.getInstance().getCarrierRepository().findCarrier(configurationReader.getLoginId());
+                CarrierResp carrier = Engine.getInstance().getCarrierDataManager().findCarrier(configurationReader.getLoginId());
                 String networkName = getString(R.string.carrier_not_selected_msg);
                 if(carrier != null && !TextUtils.isEmpty(carrier.getNetwork_name())){
                     networkName = carrier.getNetwork_name();
@@ -240,7 +240,7 @@ public class AppPermissionNewActivity extends AppCompatActivity {
 
                 if (carrier != null) {
                     label = Common.getJsonValue(carrier.getUssd_string(),"add_acti_info");
-                    lineSettings = SettingsManager.getInstance().getSettings(Engine.getInstance().getConfigurationReader().getLoginId());
+                    lineSettings = PhoneSettingsCache.getInstance().getSettings(Engine.getInstance().getConfigurationReader().getLoginId());
                 }
                 boolean isLinked = false;
                 boolean isForwarded = false;
@@ -305,7 +305,7 @@ public class AppPermissionNewActivity extends AppCompatActivity {
                 if (Engine.loggingEnabled)
                     Log.d(tag, "init() : engine initialized successfully");
                 if ((engine.getConfigurationReader().isAppInstallPending())
-                        && (!engine.isLoggedIn2())) {
+                        && (!engine.isLoggedIn())) {
                     Common.trackAppInstalled(getApplication());
                     engine.getConfigurationReader().setAppInstallPending(false);
                 }
@@ -337,16 +337,16 @@ public class AppPermissionNewActivity extends AppCompatActivity {
         }
 
         if (!TextUtils.isEmpty(engine.getConfigurationReader().getAccountToken()) && !engine.getConfigurationReader().isAccountTokenSynced()) {
-            Engine.getInstance().addEngineEvent2(1, 154, null);
+            Engine.getInstance().addEngineEvent(1, 154, null);
         }
 
-        loggedIn = engine.isLoggedIn2();
+        loggedIn = engine.isLoggedIn();
         if (loggedIn) {
-            engine.getSessionModule().setListener(this);
-            engine.getSessionModule().start();
+            engine.getChatMessageController().setListener(this);
+            engine.getChatMessageController().start();
         }
 
-        ServerResult countryResult = engine.getCountries2(0);
+        ServerResult countryResult = engine.getCountries(0);
         if (countryResult != null) {
             if (Engine.loggingEnabled)
                 Log.d(tag, "onCreate() : server response is : "

@@ -51,7 +51,7 @@ public class AppUpdateActivity extends AppCompatActivity {
         } else {
             closeButton.setVisibility(View.GONE);
             titleView.setText(R.string.obsolete_version);
-            currentVersionView.setText(getString(R.string.current_version_against_obsolete_ver, Common.getAppVersionName()));
+            currentVersionView.setText(getString(R.string.current_version_against_obsolete_ver, Common.getAppVersionName(getPackageName())));
             newVersionView.setText(getString(R.string.new_version_against_ver, latestVersion));
         }
 

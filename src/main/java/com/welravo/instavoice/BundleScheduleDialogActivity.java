@@ -71,7 +71,7 @@ public class BundleScheduleDialogActivity extends BaseActivity implements DatePi
             // The primary number is used only when no phone_num extra was given, and only on the
             // path where a schedule exists.
             if (TextUtils.isEmpty(phoneNumber)) {
-                phoneNumber = Engine.getInstance().getUserSettings().getPrimaryNumber();
+                phoneNumber = Engine.getInstance().getConfigurationReader().getPrimaryNumber();
             }
             // The literal comes first, so a null schedule type falls through to the last branch.
             if ("BUY".equalsIgnoreCase(schedule.getSchedule_type())) {
@@ -134,7 +134,7 @@ public class BundleScheduleDialogActivity extends BaseActivity implements DatePi
         View view = inflater.inflate(R.layout.roaming_alert_activation, null);
 
         LinearLayout titleBar = view.findViewById(R.id.roaming_detection_title_bar);
-        titleBar.setBackgroundColor(ContextCompat.getColor(this, Common.getThemeColorRes(CarrierPrefs.getCarrierThemeColor(this))));
+        titleBar.setBackgroundColor(ContextCompat.getColor(this, Common.getThemeColorResId(CarrierPrefs.getCarrierThemeColor(this))));
         final AppCompatImageView icon = view.findViewById(R.id.roaming_detection_icon);
         final AppCompatTextView title = view.findViewById(R.id.roaming_detection_title);
         final AppCompatTextView subtitle = view.findViewById(R.id.roaming_detection_subtitle);
@@ -196,19 +196,19 @@ public class BundleScheduleDialogActivity extends BaseActivity implements DatePi
      */
     private void showToastMessage(String type) {
         ServiceRequest serviceRequest = new ServiceRequest();
-        serviceRequest.phoneNumber = phoneNumber;
+        serviceRequest.phoneNum = phoneNumber;
         Log.e(TAG, "scheduleLaterBuy : " + type);
         if (type.equalsIgnoreCase("a")) {
-            serviceRequest.scheduleType = "ACT_SCHDL";
+            serviceRequest.action = "ACT_SCHDL";
         } else {
-            serviceRequest.scheduleType = "BUY_SCHDL";
+            serviceRequest.action = "BUY_SCHDL";
         }
         serviceRequest.bundleId = -1;
-        serviceRequest.planId = -1;
+        serviceRequest.purchaseId = -1;
         long millis = closeDrawer();
         // On -1 nothing is sent, and the dialog stays open for another try.
         if (millis == -1) return;
-        serviceRequest.scheduleTimeMillis = millis;
+        serviceRequest.scheduleTime = millis;
         final Message msg = Engine.getInstance().createMessage(1, 183, serviceRequest);
         // The message is handled here directly; case 183 then finishes the activity.
         handleEvent2(msg);
@@ -279,7 +279,7 @@ public class BundleScheduleDialogActivity extends BaseActivity implements DatePi
         String dateString = dateFormat.format(calender.getTime());
 
         // The stored value keeps full millis, while the returned value is cut to whole seconds.
-        Engine.getInstance().getUserSettings().setBundleScheduleTime(calender.getTimeInMillis());
+        Engine.getInstance().getConfigurationReader().setBundleScheduleTime(calender.getTimeInMillis());
         Date date;
         long dateMillies = -1;
         try {

@@ -18,7 +18,7 @@ public class BuyReachMeNumberFlow extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // The onboarding state is written on every create, before any choice is made.
-        Engine.getInstance().getUserSettings().setOnboardingState(113);
+        Engine.getInstance().getConfigurationReader().setOnboardingState(113);
         setContentView(R.layout.activity_buy_reach_me_number_flow);
         AppCompatTextView textView = findViewById(R.id.feature_flow_desc_tv);
         textView.setText(Html.fromHtml(getString(R.string.info_reachme_number_somalia)));

@@ -65,8 +65,8 @@ public class CallRatesActivity extends BaseActivity {
 
     private void styleSearchView() {
         EditText searchEditText = searchView.findViewById(R.id.search_src_text);
-        searchEditText.setHintTextColor(androidx.core.content.b_2.a(this, R.color.black_38));
-        searchEditText.setTextColor(androidx.core.content.b_2.a(this, R.color.black));
+        searchEditText.setHintTextColor(androidx.core.content.ContextCompat.getColor(this, R.color.black_38));
+        searchEditText.setTextColor(androidx.core.content.ContextCompat.getColor(this, R.color.black));
     }
 
     /**
@@ -131,9 +131,9 @@ public class CallRatesActivity extends BaseActivity {
         final MenuItem searchMenuItem = menu.findItem(R.id.action_search);
         searchView = (SearchView) searchMenuItem.getActionView();
         searchCloseButton = (ImageView) searchView.findViewById(R.id.search_close_btn);
-        searchView.setOnQueryTextListener(new androidx.appcompat.widget.SearchView.m() {
+        searchView.setOnQueryTextListener(new androidx.appcompat.widget.SearchView.OnQueryTextListener() {
             @Override
-            public boolean a(String newText) {
+            public boolean onQueryTextChange(String newText) {
                 // The close button shows only while there is query text.
                 if (newText.isEmpty()) {
                     searchCloseButton.setVisibility(View.GONE);
@@ -145,7 +145,7 @@ public class CallRatesActivity extends BaseActivity {
             }
 
             @Override
-            public boolean b(String query) {
+            public boolean onQueryTextSubmit(String query) {
                 return false;
             }
         });
@@ -156,7 +156,7 @@ public class CallRatesActivity extends BaseActivity {
                         public boolean onMenuItemActionCollapse(MenuItem item) {
                             if (getSupportActionBar() != null) {
                                 // Restores the red action bar once search collapses.
-                                getSupportActionBar().a(new ColorDrawable(0xFFDA4336));
+                                getSupportActionBar().setBackgroundDrawable(new ColorDrawable(0xFFDA4336));
                             }
                             return true;
                         }
@@ -167,10 +167,10 @@ public class CallRatesActivity extends BaseActivity {
                                 // A white bar while searching, so the black text and hint set by
                                 // styleSearchView are readable. The styling is reapplied on every
                                 // expand.
-                                getSupportActionBar().a(new ColorDrawable(0xffffffff));
+                                getSupportActionBar().setBackgroundDrawable(new ColorDrawable(0xffffffff));
                                 styleSearchView();
                                 ImageView closeIcon = (ImageView) searchView.findViewById(R.id.search_close_btn);
-                                Drawable drawable = androidx.core.content.b_2.c(CallRatesActivity.this, R.drawable.ic_close);
+                                Drawable drawable = androidx.core.content.ContextCompat.getDrawable(CallRatesActivity.this, R.drawable.ic_close);
                                 closeIcon.setImageDrawable(drawable);
                             }
 
@@ -254,7 +254,7 @@ public class CallRatesActivity extends BaseActivity {
                         .getCountryBeans();
         // Suggestions are the first 6 repository countries when logged in, else the first 5.
         // subList throws if fewer exist. Copying detaches the suggestions from the source list.
-        if(Engine.getInstance().isLoggedIn2()) {
+        if(Engine.getInstance().isLoggedIn()) {
             suggestedCountries = new ArrayList<>(suggestedCountries.subList(0, 6));
         } else {
             suggestedCountries = new ArrayList<>(suggestedCountries.subList(0, 5));
@@ -267,7 +267,7 @@ public class CallRatesActivity extends BaseActivity {
         filteredCountries = new ArrayList<CountryBean>();
         toolbar6 = setupToolbar(false, true, true, true, getString(R.string.out_call_rates));
         bindViews();
-        getSupportActionBar().d(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         // Runs on every layout pass of the screen.
         countryAlertDialog.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
@@ -341,7 +341,7 @@ public class CallRatesActivity extends BaseActivity {
 
         Cursor cursor = null;
         try {
-            cursor = Engine.getInstance().getDatabase().rawQuery(query, null);
+            cursor = Engine.getInstance().getDatabaseManager().rawQuery(query, null);
             // No rows leaves the ranges untouched, shows a progress message and calls onReady.
             if (cursor != null && cursor.getCount() > 0) {
                  cursor.moveToFirst();
@@ -396,13 +396,13 @@ public class CallRatesActivity extends BaseActivity {
             setSupportActionBar(toolbar6);
             if (getSupportActionBar() != null) {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
-                    getSupportActionBar().f(showHomeUp);
-                    getSupportActionBar().d(showTitle);
-                    getSupportActionBar().h(showCustom);
+                    getSupportActionBar().setDisplayShowHomeEnabled(showHomeUp);
+                    getSupportActionBar().setDisplayHomeAsUpEnabled(showTitle);
+                    getSupportActionBar().setHomeButtonEnabled(showCustom);
                     if (!showCustom) {
                         toolbar6.setNavigationIcon(R.drawable.ic_menu);
                     }
-                    getSupportActionBar().b(title);
+                    getSupportActionBar().setTitle(title);
                 }
             }
             // Returns null instead if any step threw a NullPointerException.

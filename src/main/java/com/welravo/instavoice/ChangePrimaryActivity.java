@@ -22,7 +22,7 @@ import com.welravo.instavoice.exception.BuilderInsufficientDataException;
 import com.welravo.instavoice.exception.BuilderInvalidDataException;
 import com.welravo.instavoice.respbeans.ManageUserContactsResponse;
 import com.welravo.instavoice.respbeans.ResponseBean;
-import com.welravo.instavoice.settings.SettingsManager;
+import com.welravo.instavoice.settings.carrier.PhoneNumberActions;
 import com.welravo.instavoice.settings.model.PhoneNumberItem;
 import com.welravo.instavoice.utility.Common;
 
@@ -79,12 +79,12 @@ public class ChangePrimaryActivity extends BaseActivity {
         setSupportActionBar(toolbar7);
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.d(true);
-            actionBar.h(true);
-            actionBar.g(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setHomeButtonEnabled(true);
+            actionBar.setDisplayShowTitleEnabled(true);
             title = getResources().getString(R.string.change_primary);
-            actionBar.b(title);
-            actionBar.d(R.drawable.ic_close);
+            actionBar.setTitle(title);
+            actionBar.setHomeAsUpIndicator(R.drawable.ic_close);
         }
     }
 
@@ -97,8 +97,8 @@ public class ChangePrimaryActivity extends BaseActivity {
         closeDrawer();
         connectToMqtt();
 
-        Engine.getInstance().getUserSettings().refreshUserContacts();
-        Engine.getInstance().getUserSettings().refreshUserProfile();
+        Engine.getInstance().getConfigurationReader().refreshUserContacts();
+        Engine.getInstance().getConfigurationReader().refreshUserProfile();
     }
 
     @Override
@@ -134,7 +134,7 @@ public class ChangePrimaryActivity extends BaseActivity {
                         showProgress(getResources().getString(R.string.settings_accounts_updating));
                         // Marks the request so that the contacts reply finishes the screen.
                         pendingAction = "u";
-                        SettingsManager.sendUpdateRequest(Common.formatE164(this, primaryNumber));
+                        PhoneNumberActions.sendUpdateRequest(Common.formatE164(this, primaryNumber));
                     }
                 } else {
                     showToast(Common.getNetworkStatusText(this), Gravity.BOTTOM, false, 2);
@@ -159,9 +159,9 @@ public class ChangePrimaryActivity extends BaseActivity {
                 if (null != responseBean) {
                     if ("ok".equals(responseBean.getStatus())) {
                         if (pendingAction.equals("u")) {
-                            Engine.getInstance().getUserSettings().setCachedPrimaryNumber(null);
-                            Engine.getInstance().getUserSettings().setCachedContacts(null);
-                            Engine.getInstance().getUserSettings().setCachedProfile(null);
+                            Engine.getInstance().getConfigurationReader().setCachedPrimaryNumber(null);
+                            Engine.getInstance().getConfigurationReader().setCachedContacts(null);
+                            Engine.getInstance().getConfigurationReader().setCachedProfile(null);
 
                             setResult(RESULT_OK);
                             finish();
@@ -180,7 +180,7 @@ public class ChangePrimaryActivity extends BaseActivity {
      * non-primary number reached while the list is still empty.
      */
     public List<PhoneNumberItem> loadPhoneNumbers(Context activityContext) {
-        String phoneJson = Engine.getInstance().getUserSettings().getUserContactsJson();
+        String phoneJson = Engine.getInstance().getConfigurationReader().getUserContactsJson();
         phoneNumbers = new ArrayList<>();
 
         try {
@@ -189,7 +189,7 @@ public class ChangePrimaryActivity extends BaseActivity {
             for (int i = 0; i < jsonArr.length(); i++) {
                 JSONObject phoneNumberObject = jsonArr.getJSONObject(i);
 
-                PhoneNumberItem.PhoneNumberItemBuilder phoneNumberItemBuilder = Common.parsePhoneNumberItem2(this, phoneNumberObject);
+                PhoneNumberItem.PhoneNumberItemBuilder phoneNumberItemBuilder = Common.parsePhoneNumberItem(this, phoneNumberObject);
                 if (phoneNumberItemBuilder != null) {
                     try {
                         // getBoolean throws JSONException when the key is missing. Neither inner

@@ -50,7 +50,7 @@ public class ChangePwdActivity extends BaseActivity {
 		String confirmPass = confirmPasswordField.getText().toString();
 		if (!TextUtils.isEmpty(oldPass) && !TextUtils.isEmpty(newPassword)
 				&& !TextUtils.isEmpty(confirmPass)) {
-			if (!oldPass.equals(Engine.getInstance().getUserBean()
+			if (!oldPass.equals(Engine.getInstance().getConfigurationReader()
 					.getLoggedInUserPassword())) {
 				if (Engine.loggingEnabled)
 					WelravoApp.getAppCore().logInfo(
@@ -84,10 +84,10 @@ public class ChangePwdActivity extends BaseActivity {
 			UserBean changedUserBean = new UserBean();
 			// Only the password is set on the bean passed to updateProfile.
 			changedUserBean.setPwd(this.newPassword);
-			Engine.getInstance().getUserBean().additionalMail = Engine
-					.getInstance().getUserBean().getEmailAddress();
-			Engine.getInstance().getUserBean().additionalPhone = Engine
-					.getInstance().getUserBean().getPhoneNumberValue();
+			Engine.getInstance().getConfigurationReader().additionalMail = Engine
+					.getInstance().getConfigurationReader().getEmailAddress();
+			Engine.getInstance().getConfigurationReader().additionalPhone = Engine
+					.getInstance().getConfigurationReader().getPhoneNumberValue();
 
 			ServerResult ret = Engine.getInstance().updateProfile(
 					changedUserBean);
@@ -212,7 +212,7 @@ public class ChangePwdActivity extends BaseActivity {
 									"handleEvent() : response status os ok.");
 						// The stored password changes only after an ok status, so a rejected
 						// change keeps the old one.
-						Engine.getInstance().getUserBean().setPassword(newPassword);
+						Engine.getInstance().getConfigurationReader().setPassword(newPassword);
 						showToast(getString(R.string.pwd_changed),
 								Gravity.TOP | Gravity.CENTER_HORIZONTAL, false, 2);
 					} else {

@@ -106,7 +106,7 @@ public class ChatSettingsActivity extends BaseActivity {
 					// Reverting re-enters this listener with the stored value. Still offline, the
 					// next setChecked matches the current state and fires no further callback.
 					shareLocationSwitch.setChecked(Engine.getInstance()
-							.getUserBean().isShareLocation());
+							.getConfigurationReader().isShareLocation());
 					return;
 				}
 				pendingShareLocation = isChecked;
@@ -120,14 +120,14 @@ public class ChatSettingsActivity extends BaseActivity {
 					// Without them the switch snaps back to the stored value.
 					if (settingsBean == null) {
 						shareLocationSwitch.setChecked(Engine.getInstance()
-								.getUserBean().isShareLocation());
+								.getConfigurationReader().isShareLocation());
 						return;
 					}
 					Engine.getInstance()
-							.getUserBean()
+							.getConfigurationReader()
 							.setShareLocation(pendingShareLocation);
 					settingsBean.setShare_location(Engine.getInstance()
-							.getUserBean().isShareLocation());
+							.getConfigurationReader().isShareLocation());
 
 					saveSettings(settingsBean);
 
@@ -158,19 +158,19 @@ public class ChatSettingsActivity extends BaseActivity {
 					showToast(getString(R.string.settings_not_saved),
 							Gravity.BOTTOM, false, 0);
 					shareLocationSwitch.setChecked(Engine.getInstance()
-							.getUserBean().isShareLocation());
+							.getConfigurationReader().isShareLocation());
 					return;
 				}
 				System.out.println("isChecked : : : " + pendingShareLocation);
-				Engine.getInstance().getUserBean()
+				Engine.getInstance().getConfigurationReader()
 						.setShareLocation(pendingShareLocation);
 				if (pendingShareLocation) {
 					// Event 111 is queued only when sharing is turned on.
-					Engine.getInstance().addEngineEvent2(1, 111, null);
+					Engine.getInstance().addEngineEvent(1, 111, null);
 				}
 
 				settingsBean.setShare_location(Engine.getInstance()
-						.getUserBean().isShareLocation());
+						.getConfigurationReader().isShareLocation());
 
 				saveSettings(settingsBean);
 			}
@@ -255,8 +255,8 @@ public class ChatSettingsActivity extends BaseActivity {
 	private void resumeEngine() {
 		openRoamingFlow(settingsBean.getRecordTime());
 		System.out.println("Update UI Share Location value While display : : "
-				+ Engine.getInstance().getUserBean().isShareLocation());
-		shareLocationSwitch.setChecked(Engine.getInstance().getUserBean()
+				+ Engine.getInstance().getConfigurationReader().isShareLocation());
+		shareLocationSwitch.setChecked(Engine.getInstance().getConfigurationReader()
 				.isShareLocation());
 
 	}

@@ -158,12 +158,12 @@ public class Chatwithmobilenumber extends BaseActivity {
                 // denial.
                 case 1:
                     Log.d("Tag", "calling from chat withmobile--");
-                    Common.handlePermissionDenied("", permissions, Chatwithmobilenumber.this, true, null);
+                    Common.showPermissionDialog("", permissions, Chatwithmobilenumber.this, true, null);
                     Log.d("Tag", "calling from chat withmobile--");
                     break;
                 case 2:
                     Log.d("Tag", "calling from chat withmobile1--");
-                    Common.handlePermissionDenied("", permissions, Chatwithmobilenumber.this, true, null);
+                    Common.showPermissionDialog("", permissions, Chatwithmobilenumber.this, true, null);
                     Log.d("Tag", "calling from chat withmobile1--");
                     break;
             }
@@ -222,13 +222,13 @@ public class Chatwithmobilenumber extends BaseActivity {
             public void onClick(View v) {
                 switch (v.getId()) {
                     case R.id.dialerscreen_iv_leftarrow:
-                        if (Engine.logEnabled)
+                        if (Engine.DEBUG)
                             WelravoApp.getLogger().debug("onClick() :Header back button clicked");
                         onBackPressed();
                         break;
 
                     case R.id.dialerscreen_btn_instavoice_btn:
-                        if (Engine.logEnabled)
+                        if (Engine.DEBUG)
                             WelravoApp.getLogger().debug("onClick() :Header back button clicked");
                         onBackPressed();
                         break;
@@ -288,7 +288,7 @@ public class Chatwithmobilenumber extends BaseActivity {
                     case R.id.dialerscreen_et_country_name:
                     case R.id.dialerscreen_ll_phone_number_drop:
 
-                        if (Engine.logEnabled) {
+                        if (Engine.DEBUG) {
                             WelravoApp.getLogger().debug("onClick() :country clicked");
                         }
                         // Only the last assignment is kept. The field ends up holding the
@@ -320,7 +320,7 @@ public class Chatwithmobilenumber extends BaseActivity {
                         dialTypedNumber(2);
                         break;
                     case R.id.dialerscreen_ll_back_icon:
-                        if (Engine.logEnabled)
+                        if (Engine.DEBUG)
                             WelravoApp.getLogger().debug("onClick() :Header back button clicked");
                         onBackPressed();
                         break;
@@ -364,7 +364,7 @@ public class Chatwithmobilenumber extends BaseActivity {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
-                if (Engine.logEnabled)
+                if (Engine.DEBUG)
                     WelravoApp.getLogger().info("onPurchaseButtonClick() : Inside ");
 
                 // Position indexes countryList directly, so the adapter must show countryList in
@@ -400,7 +400,7 @@ public class Chatwithmobilenumber extends BaseActivity {
                     // reattached.
                     if (!TextUtils.isEmpty(countryIsdCode)) {
                         try {
-                            Common.setCountryFlag(countryCode, flagView);
+                            Common.setIconByName(countryCode, flagView);
                             countryNameView.setText(countryName);
                             countryCodeView.setText(getResources().getString(R.string.sign_up_plus_symbol) + countryIsdCode);
                             phoneTextWatcher = new CountryCodeWatcher(
@@ -408,7 +408,7 @@ public class Chatwithmobilenumber extends BaseActivity {
                             dialerEditText.addTextChangedListener(phoneTextWatcher);
 
                         } catch (NumberFormatException e) {
-                            if (Engine.logEnabled)
+                            if (Engine.DEBUG)
                                 WelravoApp.getLogger().error("onPurchaseButtonClick() : caught NumberFormatException");
                             e.printStackTrace();
                         }
@@ -439,7 +439,7 @@ public class Chatwithmobilenumber extends BaseActivity {
         ChatListResult engineResponse = Engine.getInstance().getChatManager().getChatList(0);
         if (engineResponse != null) {
 
-            if (Engine.logEnabled)
+            if (Engine.DEBUG)
                 WelravoApp.getLogger().debug("initializeCountries() : ");
 
             if (engineResponse.baseItems != null && engineResponse.baseItems.size() > 0) {
@@ -449,8 +449,8 @@ public class Chatwithmobilenumber extends BaseActivity {
 
                 // A stored country code in user settings overrides whatever country is already
                 // selected.
-                if (!TextUtils.isEmpty(Engine.getInstance().getUserSettings().getCountryCode())) {
-                    countryCode = Engine.getInstance().getUserSettings().getCountryCode();
+                if (!TextUtils.isEmpty(Engine.getInstance().getConfigurationReader().getCountryCode())) {
+                    countryCode = Engine.getInstance().getConfigurationReader().getCountryCode();
                 }
 
                 if (!TextUtils.isEmpty(countryCode)) {
@@ -476,7 +476,7 @@ public class Chatwithmobilenumber extends BaseActivity {
                     countryNameView.setText(countryName);
                     countryCodeView.setText(getResources().getString(R.string.sign_up_plus_symbol) + countryIsdCode);
                     // The flag uses the user settings country code, not the countryCode field.
-                    Common.setCountryFlag(Engine.getInstance().getUserSettings().getCountryCode(), flagView);
+                    Common.setIconByName(Engine.getInstance().getConfigurationReader().getCountryCode(), flagView);
                 }
                 countryListAdapter = new CountryListAdapter(this, countryList, 0);
             }
@@ -485,7 +485,7 @@ public class Chatwithmobilenumber extends BaseActivity {
             // call.
             connectToMqtt();
         } else {
-            if (Engine.logEnabled)
+            if (Engine.DEBUG)
                 WelravoApp.getLogger().error("onCreate() : engineResponse is null.");
         }
     }
@@ -577,9 +577,9 @@ public class Chatwithmobilenumber extends BaseActivity {
             tittle.setText(getResources().getString(R.string.invite_heading_sms, contactName));
             middleTittle.setText(getResources().getString(R.string.charges_apply_sms));
             InviteFriendBean inviteFriendBean = new InviteFriendBean();
-            inviteFriendBean.contactDetail = "+" + countryIsdCode + typedNumber;
-            inviteFriendBean.contactType = "tel";
-            inviteFriendBean.contactName = contactName;
+            inviteFriendBean.name = "+" + countryIsdCode + typedNumber;
+            inviteFriendBean.phoneNumber = "tel";
+            inviteFriendBean.inviteType = contactName;
             ArrayList<InviteFriendBean> invitationsList = new ArrayList<>();
             invitationsList.add(inviteFriendBean);
             inviteAdapter = new FriendsListAdapter2(getApplicationContext(), invitationsList);
@@ -644,7 +644,7 @@ public class Chatwithmobilenumber extends BaseActivity {
      */
     private void sendInvites() {
         if (inviteList != null && inviteList.size() > 0) {
-            if (Common.isSimAvailable(Chatwithmobilenumber.this)) {
+            if (Common.isSimReady(Chatwithmobilenumber.this)) {
                 showToast(getString(R.string.invitation_sent), 0x51, false, 0);
                 if (PermissionUtil.checkPermission(Chatwithmobilenumber.this, PermissionUtil.smsPermissions)) {
                     Engine.getInstance().getTelephony().sendSms(inviteList.get(0));
@@ -670,7 +670,7 @@ public class Chatwithmobilenumber extends BaseActivity {
         if (functionality == 1) {
             ServiceRequest service = new ServiceRequest();
             service.phoneNumber = dialedNumber;
-            Engine.getInstance().addEngineEvent2(1, 123, service);
+            Engine.getInstance().addEngineEvent(1, 123, service);
         } else {
             showInviteDialog();
         }
@@ -688,12 +688,12 @@ public class Chatwithmobilenumber extends BaseActivity {
             // The formatter receives "14155550100", without the plus sign.
             String typedNUmberWithCountryCode = "+" + countryIsdCode + typedText;
             typedText = countryIsdCode + typedText;
-            dialedNumber = Common.formatPhoneNumber(getApplicationContext(), typedText);
-            contactName = Common.getContactName(this, dialedNumber, dialedNumber);
+            dialedNumber = Common.formatE164(getApplicationContext(), typedText);
+            contactName = Common.normalizePhoneNumber(this, dialedNumber, dialedNumber);
             // A valid number proceeds directly. A merely possible number needs the user to confirm
             // in a dialog. Anything else only shows a toast.
-            if (!Common.isValidNumber(typedNUmberWithCountryCode)) {
-                if (Common.isPossibleNumber(typedNUmberWithCountryCode)) {
+            if (!Common.isValidPhoneNumber2(typedNUmberWithCountryCode)) {
+                if (Common.isValidPhoneNumber(getApplicationContext(), typedNUmberWithCountryCode)) {
                     showNewUserDialog(dialedNumber, functionality);
                 } else {
                     showToast(getResources().getString(R.string.enter_correct_number), 0x31,
@@ -719,11 +719,11 @@ public class Chatwithmobilenumber extends BaseActivity {
             conversationBean = null;
         conversationBean = new ConversationBean();
         profileBean = showToastMessage(dialedNumber);
-        String mdn = Common.getReceiverType(profileBean);
+        String mdn = Common.getContactType(profileBean);
         conversationBean.profile = profileBean;
         if (!TextUtils.isEmpty(mdn)) {
-            conversationBean.setReceiverType(Common.getReceiverType(profileBean));
-            String teName = Common.getReceiverId(profileBean, conversationBean.getReceiverType());
+            conversationBean.setReceiverType(Common.getContactType(profileBean));
+            String teName = Common.getContactIdForType(profileBean, conversationBean.getReceiverType());
             if (!TextUtils.isEmpty(teName)) {
                 // The activity finishes before navigating, so back does not return to the dialer.
                 finish();
@@ -731,7 +731,7 @@ public class Chatwithmobilenumber extends BaseActivity {
                 // When the profile's ivUserId equals the signed-in user's, the conversation is
                 // saved. Otherwise it is added. Each branch uses its own chat mode and navigation
                 // target.
-                if (profileBean.getIvUserId() == Engine.getInstance().getUserSettings().getIvUserId()) {
+                if (profileBean.getIvUserId() == Engine.getInstance().getConfigurationReader().getIvUserId()) {
 
                     conversationBean.setReceiverId(teName);
 
@@ -739,16 +739,16 @@ public class Chatwithmobilenumber extends BaseActivity {
                     Engine.getInstance().getChatManager().setChatMode(3);
                     Engine
                             .getInstance()
-                            .getNavigationHelper()
-                            .navigate(this,
+                            .getUiStateMachine()
+                            .nextState2(this,
                                     3,
                                     false,
                                     21);
                 } else {
                     Engine.getInstance().getChatManager().setChatMode(1);
                     Engine.getInstance().getChatManager().addConversation(conversationBean);
-                    Engine.getInstance().getNavigationHelper()
-                            .navigate(this, 5,
+                    Engine.getInstance().getUiStateMachine()
+                            .nextState2(this, 5,
                                     false, 21);
                 }
                 // Both fields are cleared so that the next lookup builds fresh beans.
@@ -765,19 +765,19 @@ public class Chatwithmobilenumber extends BaseActivity {
      */
     private ProfileBean showToastMessage(String dialedNumber) {
 
-        if (Engine.logEnabled)
+        if (Engine.DEBUG)
             WelravoApp.getLogger().debug("createProfileBeanForDialedNumber() : number " + dialedNumber);
 
         ProfileBean profileInfoBean = new ProfileBean();
 
-        DialedNumberDetailsBean detailsBean = Engine.getInstance().getDialedNumberManager().getDialedNumberDetails();
+        DialedNumberDetailsBean detailsBean = Engine.getInstance().getProfileModel().getDialedNumberDetails();
         long mobileIvUserId = 0;
-        boolean isContactNumber = Common.isContactNumber(dialedNumber);
+        boolean isContactNumber = Common.isContactIdPresent(dialedNumber);
 
         // The user's own number, or a number that Common reports as a contact number, takes the
         // signed-in user's ivUserId.
-        if (Engine.getInstance().getUserSettings().getMobileNumber().equals(dialedNumber) || isContactNumber) {
-            mobileIvUserId = Engine.getInstance().getUserSettings().getIvUserId();
+        if (Engine.getInstance().getConfigurationReader().getMobileNumber().equals(dialedNumber) || isContactNumber) {
+            mobileIvUserId = Engine.getInstance().getConfigurationReader().getIvUserId();
 
             if (mobileIvUserId > 0) {
                 profileInfoBean.setIvUserId(mobileIvUserId);
@@ -940,11 +940,11 @@ public class Chatwithmobilenumber extends BaseActivity {
     public void handleEvent2(Message msg) {
         // The base class handles the message first. A null message is ignored after that.
         super.handleEvent2(msg);
-        if (Engine.logEnabled)
+        if (Engine.DEBUG)
             WelravoApp.getLogger().debug("handleEvent() ChatwithMobileNumber : ENTER");
 
         if (msg == null) {
-            if (Engine.logEnabled)
+            if (Engine.DEBUG)
                 WelravoApp.getLogger().debug("handleEvent() : message is null.");
             return;
         }
@@ -953,7 +953,7 @@ public class Chatwithmobilenumber extends BaseActivity {
         // Event 123 is the reply to the lookup posted by openStoreChild for functionality 1. It
         // uses the dialedNumber stored by dialTypedNumber.
         if (msg.what == 123) {
-            if (Engine.logEnabled) {
+            if (Engine.DEBUG) {
                 WelravoApp.getLogger().debug("handleEvent() ChatwithMobileNumber : GET_DIALED_MOBILENUMBER_DETAILS");
             }
             openRoamingFlow(dialedNumber);

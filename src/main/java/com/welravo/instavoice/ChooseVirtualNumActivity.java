@@ -91,10 +91,10 @@ public class ChooseVirtualNumActivity extends BaseActivity {
         }else{
             bean.setBucket_size(bucketSize);
         }
-        request.data = bean;
+        request.payload = bean;
         // The reply for request 172 comes back through handleEvent2 under the same id. The
         // returned value is only checked for the send results handled in openStoreChild.
-        int eventType = Engine.getInstance().sendRequest(1, 172, request);
+        int eventType = Engine.getInstance().addEngineEvent(1, 172, request);
         openStoreChild(eventType);
     }
     private void openActiveBundleDetails() {
@@ -118,11 +118,11 @@ public class ChooseVirtualNumActivity extends BaseActivity {
         startActivity(in);
     }
     private void clearLocalData(){
-        stateLayout.b();
+        stateLayout.showContent();
     }
 
     private void returnLockResultOrEmpty(){
-        stateLayout.a(R.string.vn_pool_list_empty, new View.OnClickListener(){
+        stateLayout.showError(R.string.vn_pool_list_empty, new View.OnClickListener(){
             @Override
             public void onClick(View v) {
                 // The retry action repeats the same order as setupViews, resumeEngine and then the
@@ -134,7 +134,7 @@ public class ChooseVirtualNumActivity extends BaseActivity {
     }
 
     private void resumeEngine(){
-        stateLayout.c();
+        stateLayout.showLoading();
     }
 
     // Shows the error state for a request that could not be sent
@@ -146,33 +146,33 @@ public class ChooseVirtualNumActivity extends BaseActivity {
                 clearLocalData();
                 showToast(getString(R.string.net_time_out),
                         Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, false, 0);
-                stateLayout.a(R.string.net_time_out);
+                stateLayout.showEmpty(R.string.net_time_out);
                 break;
 
             case -10006:
                 showToast(getString(R.string.net_not_available),
                         Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, false, 0);
-                stateLayout.a(R.string.net_not_available);
+                stateLayout.showEmpty(R.string.net_not_available);
                 break;
 
             case -10000:
                 showToast(getString(R.string.something_went_wrong),
                         Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, false, 0);
-                stateLayout.a(R.string.something_went_wrong);
+                stateLayout.showEmpty(R.string.something_went_wrong);
                 break;
                 
             case -10007:
                 clearLocalData();
                 showToast(getString(R.string.server_not_rechable),
                         Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, false, 0);
-                stateLayout.a(R.string.server_not_rechable);
+                stateLayout.showEmpty(R.string.server_not_rechable);
                 break;
                 
             case -10008:
             	clearLocalData();
             	showToast(getString(R.string.server_not_found),
                         Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, false, 0);
-            	stateLayout.a(R.string.server_not_found);
+            	stateLayout.showEmpty(R.string.server_not_found);
                 break;
         }
     }
@@ -287,7 +287,7 @@ public class ChooseVirtualNumActivity extends BaseActivity {
                     if(resp.getError_code() == 9002) {
                         showMessageDialog(getString(R.string.unable_to_process_msg), true);
                     }
-                    stateLayout.a(R.string.something_wrong_retry);
+                    stateLayout.showEmpty(R.string.something_wrong_retry);
                 }
                 break;
             }
@@ -362,7 +362,7 @@ public class ChooseVirtualNumActivity extends BaseActivity {
             public void onClick(View v) {
                 // Network is checked before sending. When offline, the snackbar stays shown so the
                 // user can press Next again.
-                boolean flag = Common.isNetworkAvailable(getApplicationContext());
+                boolean flag = Common.isDeviceOnline(getApplicationContext());
                 if (flag) {
                     snackbar.dismiss();
                     ServiceRequest serviceRequest = new ServiceRequest();
@@ -372,11 +372,11 @@ public class ChooseVirtualNumActivity extends BaseActivity {
                     vnLockObj.setVn_pool_id(safeNumber.getPool_id());
                     vnLockObj.setCountry_code(countryCode);
                     vnLockObj.setPre(false);
-                    serviceRequest.data = vnLockObj;
+                    serviceRequest.payload = vnLockObj;
                     // Progress is shown before the 173 request and dismissed when its reply
                     // reaches handleEvent2.
                     showProgress(getString(R.string.buying_vn_progress));
-                    int eventType = Engine.getInstance().sendRequest(1, 173, serviceRequest);
+                    int eventType = Engine.getInstance().addEngineEvent(1, 173, serviceRequest);
                     openStoreChild(eventType);
                 } else {
                     showToast(getString(R.string.net_not_available), Gravity.CENTER, false, 1);

@@ -166,7 +166,7 @@ public class ContactActivity extends BaseActivity {
 	 */
 	private void updateTabLayout() {
 
-		if (Engine.getInstance().getContactManager().getPendingAction() == 37) {
+		if (Engine.getInstance().getConversationUiHelper().getPendingAction() == 37) {
 			clearLocalData();
 		} else {
 			openActivationFlow();
@@ -491,15 +491,15 @@ public class ContactActivity extends BaseActivity {
 											// The invite type is set before screen 18 opens, so
 											// that screen sees "tel" here and "e" for the e-mail
 											// row.
-											Engine.getInstance().getContactManager().setInviteType("tel");
-											Engine.getInstance().getNavigator().startScreen(ContactActivity.this,
+											Engine.getInstance().getConversationUiHelper().setInviteType("tel");
+											Engine.getInstance().getUiStateMachine().nextState2(ContactActivity.this,
 													18, false, 2);
 										} else if (position == 3) {
 											titleText.setText(getResources().getString(R.string.contacts_filter_friends));
 											dialog.dismiss();
 											window.closeAllPanels();
-											Engine.getInstance().getContactManager().setInviteType("e");
-											Engine.getInstance().getNavigator().startScreen(ContactActivity.this,
+											Engine.getInstance().getConversationUiHelper().setInviteType("e");
+											Engine.getInstance().getUiStateMachine().nextState2(ContactActivity.this,
 													18, false, 2);
 										} else if (position == 4) {
 											dialog.dismiss();
@@ -627,13 +627,13 @@ public class ContactActivity extends BaseActivity {
 							// that fails, the message is shown in a long toast.
 							if (position == 0) {
 								inviteListView.setVisibility(View.GONE);
-								Engine.getInstance().getNavigator().startScreen(ContactActivity.this,
+								Engine.getInstance().getUiStateMachine().nextState2(ContactActivity.this,
 										18, false, 2);
 							}
 
 							if (position == 1) {
 								inviteListView.setVisibility(View.GONE);
-								Engine.getInstance().getNavigator().startScreen(ContactActivity.this,
+								Engine.getInstance().getUiStateMachine().nextState2(ContactActivity.this,
 										18, false, 2);
 							}
 
@@ -915,7 +915,7 @@ public class ContactActivity extends BaseActivity {
 			WelravoApp.getAppCore().info("updateContacts() : contactSyncFlag is true.");
 		}
 
-		ChatListResult engineResponse = Engine.getInstance().getContactManager().fetchContacts(currentTab,
+		ChatListResult engineResponse = Engine.getInstance().getContactSyncHelper().fetchContacts(currentTab,
 				Engine.getInstance().getSettings().isContactSyncComplete(), false);
 		if (engineResponse != null) {
 			// Only response code 100 replaces contactList and suggestedContacts.
@@ -1077,7 +1077,7 @@ public class ContactActivity extends BaseActivity {
 		// No refetch while search results are shown, so the filtered view is not overwritten.
 		if (!hasSearchResults) {
 
-			ChatListResult engineResponse = Engine.getInstance().getContactManager().fetchContacts(
+			ChatListResult engineResponse = Engine.getInstance().getContactSyncHelper().fetchContacts(
 					currentTab, true, false);
 			if (engineResponse != null) {
 
@@ -1106,7 +1106,7 @@ public class ContactActivity extends BaseActivity {
 		}
 
 		openActivationFlow();
-		Engine.getInstance().getContactManager().setSelectedTab(currentTab);
+		Engine.getInstance().getConversationUiHelper().setSelectedTab(currentTab);
 		super.onPause();
 	}
 
@@ -1206,7 +1206,7 @@ public class ContactActivity extends BaseActivity {
 		}
 		Common.retryCount = sortOrder;
 		Common.cancelNotification(getApplicationContext(), 666);
-		currentTab = Engine.getInstance().getContactManager().getSelectedTab();
+		currentTab = Engine.getInstance().getConversationUiHelper().getSelectedTab();
 		if (Engine.loggingEnabled) {
 			WelravoApp.getAppCore().debug("onResume() : currentSelectedTab : " + currentTab);
 		}
@@ -1224,7 +1224,7 @@ public class ContactActivity extends BaseActivity {
 
 			case 5: {
 
-				Engine.getInstance().getContactManager().setSelectedTab(currentTab);
+				Engine.getInstance().getConversationUiHelper().setSelectedTab(currentTab);
 				if (!permissionDialogShowing && !PermissionUtil.hasPermissions(this, contactPermissions) || PermissionUtil.hasPermissions(this, contactPermissionsApi33)) {
 					requestContactPermission(1);
 				} else if ((PermissionUtil.hasPermissions(this, contactPermissions)) || PermissionUtil.hasPermissions(this, contactPermissionsApi33)) {
@@ -1310,7 +1310,7 @@ public class ContactActivity extends BaseActivity {
 
 					TrackContactBean trackContactBean = new TrackContactBean();
 					trackContactBean.setContactId(contact.getContactId());
-					Engine.getInstance().getContactManager().trackContact(trackContactBean);
+					Engine.getInstance().getContactSyncHelper().trackContact(trackContactBean);
 					if (list.size() == 1) {
 						if (contact.isBlocked() == 1) {
 							showToast(getString(R.string.user_is_blocked), Gravity.TOP, false, Toast.LENGTH_SHORT);
@@ -1335,17 +1335,17 @@ public class ContactActivity extends BaseActivity {
 
 									if (contact.getIvUserId() == Engine.getInstance().getSettings().getUserId()) {
 										// sending msg from my perspective
-										Engine.getInstance().getContactManager().setOwnConversation(conversationBean);
-										Engine.getInstance().getContactManager().setConversationType(3);
+										Engine.getInstance().getConversationUiHelper().setOwnConversation(conversationBean);
+										Engine.getInstance().getConversationUiHelper().setConversationType(3);
 
-										Engine.getInstance().getNavigator().startScreen(this,
+										Engine.getInstance().getUiStateMachine().nextState2(this,
 												3, false, 2);
 									} else {
 
-										Engine.getInstance().getContactManager().setConversationType(1);
-										Engine.getInstance().getContactManager()
+										Engine.getInstance().getConversationUiHelper().setConversationType(1);
+										Engine.getInstance().getChatMessageController()
 												.setConversation(conversationBean);
-										Engine.getInstance().getNavigator().startScreen(this,
+										Engine.getInstance().getUiStateMachine().nextState2(this,
 												10, true, 3);
 									}
 								}
@@ -1359,8 +1359,8 @@ public class ContactActivity extends BaseActivity {
 						}
 
 					} else {
-						Engine.getInstance().getContactManager().setSelectedContact(contact);
-						Engine.getInstance().getContactManager().setSelectedTab(currentTab);
+						Engine.getInstance().getConversationUiHelper().setSelectedContact(contact);
+						Engine.getInstance().getConversationUiHelper().setSelectedTab(currentTab);
 
 						showContactDetailsDialog(contact);
 
@@ -1415,7 +1415,7 @@ public class ContactActivity extends BaseActivity {
 
 					TrackContactBean trackContactBean = new TrackContactBean();
 					trackContactBean.setContactId(contact.getContactId());
-					Engine.getInstance().getContactManager().trackContact(trackContactBean);
+					Engine.getInstance().getContactSyncHelper().trackContact(trackContactBean);
 					if (list.size() == 1) {
 						if (contact.isBlocked() == 1) {
 							showToast(getString(R.string.user_is_blocked), Gravity.TOP, false, Toast.LENGTH_SHORT);
@@ -1439,15 +1439,15 @@ public class ContactActivity extends BaseActivity {
 									conversationBean.setReceiverId(contactId);
 									if (contact.getIvUserId() == Engine.getInstance().getSettings().getUserId()) {
 										// sending msg from my perspective
-										Engine.getInstance().getContactManager().setOwnConversation(conversationBean);
-										Engine.getInstance().getContactManager().setConversationType(3);
-										Engine.getInstance().getNavigator().startScreen(this,
+										Engine.getInstance().getConversationUiHelper().setOwnConversation(conversationBean);
+										Engine.getInstance().getConversationUiHelper().setConversationType(3);
+										Engine.getInstance().getUiStateMachine().nextState2(this,
 												3, false, 2);
 									} else {
-										Engine.getInstance().getContactManager()
+										Engine.getInstance().getConversationUiHelper()
 												.setConversationType(1);
-										Engine.getInstance().getContactManager().setConversation(conversationBean);
-										Engine.getInstance().getNavigator().startScreen(this,
+										Engine.getInstance().getChatMessageController().setConversation(conversationBean);
+										Engine.getInstance().getUiStateMachine().nextState2(this,
 												10, true, 3);
 									}
 								}
@@ -1460,7 +1460,7 @@ public class ContactActivity extends BaseActivity {
 							}
 						}
 					} else {
-						Engine.getInstance().getContactManager().setSelectedContact(contact);
+						Engine.getInstance().getConversationUiHelper().setSelectedContact(contact);
 						showContactDetailsDialog(contact);
 
 					}
@@ -1482,7 +1482,7 @@ public class ContactActivity extends BaseActivity {
 			WelravoApp.getAppCore().debug("populateDataList() : ContactType" + contentType);
 		}
 
-		ChatListResult engineResponse = Engine.getInstance().getContactManager().fetchContacts(contentType,
+		ChatListResult engineResponse = Engine.getInstance().getContactSyncHelper().fetchContacts(contentType,
 				false, false);
 		if (Engine.loggingEnabled) {
 			WelravoApp.getAppCore().info(
@@ -1769,7 +1769,7 @@ public class ContactActivity extends BaseActivity {
 				else if (appname.equals("com.viber.voip"))
 					app = "viber";
 				if (app != null)
-					Engine.getInstance().reportInvite(inviteBeans, app);
+					Engine.getInstance().sendInvitation(inviteBeans, app);
 			} catch (PackageManager.NameNotFoundException e) {
 				showToast(getString(R.string.chats_app_unavailable), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, false, Toast.LENGTH_SHORT);
 				FirebaseCrashlytics.getInstance().recordException(e);
@@ -2061,7 +2061,7 @@ public class ContactActivity extends BaseActivity {
 			case 57: {
 				if (msg.arg1 == 100) {
 
-					ChatListResult response = Engine.getInstance().getContactManager()
+					ChatListResult response = Engine.getInstance().getContactSyncHelper()
 							.getSuggestedFriends();
 					if (response != null) {
 
@@ -2124,7 +2124,7 @@ public class ContactActivity extends BaseActivity {
 							WelravoApp.getAppCore().debug(
 									"handleEvent :: Going to fetch contact list ");
 						}
-						engineResponse = Engine.getInstance().getContactManager().fetchContacts(
+						engineResponse = Engine.getInstance().getContactSyncHelper().fetchContacts(
 								currentTab, true, true);
 					}
 
@@ -2232,8 +2232,8 @@ public class ContactActivity extends BaseActivity {
 		for (ProfileContactInfo info : contact.contactInfo) {
 			if (info != null && !TextUtils.isEmpty(info.contactValue) && addedContacts.add(info.contactValue)) {
 				InviteFriendBean friend = new InviteFriendBean();
-				friend.contactValue = info.contactValue;
-				friend.displayValue = info.displayValue;
+				friend.name = info.contactValue;
+				friend.inviteType = info.displayValue;
 				inviteFriends.add(friend);
 			}
 		}
@@ -2291,7 +2291,7 @@ public class ContactActivity extends BaseActivity {
 				profiles.add(contact);
 				request.profile = contact;
 				request.profiles = profiles;
-				Engine.getInstance().postRequest(1, 117, request);
+				Engine.getInstance().addEngineEvent(1, 117, request);
 			}
 			conversationBean.profile = contact;
 			if (!TextUtils.isEmpty(receiverType)) {
@@ -2300,13 +2300,13 @@ public class ContactActivity extends BaseActivity {
 					conversationBean.setReceiverId(receiverId);
 					if (info.getIvUserId() == Engine.getInstance().getSettings().getUserId()) {
 						// sending msg from my perspective
-						Engine.getInstance().getContactManager().setOwnConversation(conversationBean);
-						Engine.getInstance().getContactManager().setConversationType(3);
-						Engine.getInstance().getNavigator().startScreen(this, 3, false, 2);
+						Engine.getInstance().getConversationUiHelper().setOwnConversation(conversationBean);
+						Engine.getInstance().getConversationUiHelper().setConversationType(3);
+						Engine.getInstance().getUiStateMachine().nextState2(this, 3, false, 2);
 					} else {
-						Engine.getInstance().getContactManager().setConversationType(1);
-						Engine.getInstance().getContactManager().setConversation(conversationBean);
-						Engine.getInstance().getNavigator().startScreen(this, 10, true, 3);
+						Engine.getInstance().getConversationUiHelper().setConversationType(1);
+						Engine.getInstance().getChatMessageController().setConversation(conversationBean);
+						Engine.getInstance().getUiStateMachine().nextState2(this, 10, true, 3);
 					}
 				}
 			} else if (Engine.loggingEnabled) {
@@ -2489,7 +2489,7 @@ public class ContactActivity extends BaseActivity {
 		ArrayList<InviteFriendBean> contactsToInvite = this
 				.getInviteFriends(contact);
 		for (InviteFriendBean friend : contactsToInvite)
-			selectedContacts.add(friend.contactValue);
+			selectedContacts.add(friend.name);
 
 		phone_listView
 				.setOnItemClickListener(new AdapterView.OnItemClickListener() {

@@ -65,9 +65,9 @@ public class ContactActivityv3 extends BaseActivity implements LoaderManager.Loa
         if (!TextUtils.isEmpty(searchQuery)) {
             // Id 2 builds its selection from searchQuery at creation time, so searchQuery must be
             // set before this call.
-            getSupportLoaderManager().b(2, null, this);
+            getSupportLoaderManager().restartLoader(2, null, this);
         } else {
-            getSupportLoaderManager().a(1, null, this);
+            getSupportLoaderManager().initLoader(1, null, this);
         }
     }
 
@@ -76,7 +76,7 @@ public class ContactActivityv3 extends BaseActivity implements LoaderManager.Loa
 
     public void closeDrawer() {
         // Re-runs loader id 1, so the unfiltered list is loaded again.
-        getSupportLoaderManager().b(1, null, this);
+        getSupportLoaderManager().restartLoader(1, null, this);
     }
 
     @Override
@@ -122,13 +122,13 @@ public class ContactActivityv3 extends BaseActivity implements LoaderManager.Loa
         // Both callbacks return true, so the SearchView treats every query event as handled here.
         searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
-            public boolean a(String newText) {
+            public boolean onQueryTextChange(String newText) {
                 filterContacts(newText, true);
                 return true;
             }
 
             @Override
-            public boolean b(String newText) {
+            public boolean onQueryTextSubmit(String newText) {
                 return true;
             }
         });
@@ -176,7 +176,7 @@ public class ContactActivityv3 extends BaseActivity implements LoaderManager.Loa
         // Initialise an ArrayList which will store all the contacts from the database.
         this.contacts = new ArrayList<ContactBean>();
         // The list starts on loader id 1. Search later switches to id 2.
-        getSupportLoaderManager().a(1, null, this);
+        getSupportLoaderManager().initLoader(1, null, this);
 
         setSupportActionBar(toolbar8);
         selectedContacts = new ArrayList<ContactBean>();
@@ -412,7 +412,7 @@ public class ContactActivityv3 extends BaseActivity implements LoaderManager.Loa
                                 Long contactId = selectedContacts.get(item1).getContactId();
                                 // The local typeCode changes only when the update reports at least
                                 // one changed row. favoritesChanged is set even if it does not.
-                                if (com.welravo.instavoice.appcore.Engine.getInstance().getContactHelper().updateFavoriteStatus(contactId, true)>0){
+                                if (com.welravo.instavoice.appcore.Engine.getInstance().getContactRepository().updateFavoriteStatus(contactId, true)>0){
                                     selectedContacts.get(item1).typeCode = 1;
                                 }
                                 favoritesChanged = true;

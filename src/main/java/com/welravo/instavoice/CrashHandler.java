@@ -34,7 +34,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
     FirebaseCrashlytics.getInstance().recordException(ex);
 
 		// The context must be an Activity here, or the cast throws.
-		if(Engine.getInstance()!=null && !Engine.getInstance().inForeground){
+		if(Engine.getInstance()!=null && !Engine.getInstance().appInForeground){
 			Intent myIntent = new Intent(context, SplashScreenActivity.class);
 			context.startActivity(myIntent);
 			((Activity)context).finish();

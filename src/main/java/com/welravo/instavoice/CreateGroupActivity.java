@@ -32,7 +32,7 @@ import androidx.appcompat.widget.Toolbar;
 
 import com.welravo.instavoice.adapter.InviteFriendAdapter2;
 import com.welravo.instavoice.adapter.StringArrayAdapter;
-import com.welravo.instavoice.appcore.AppEngine;
+import com.welravo.instavoice.appcore.Engine;
 import com.welravo.instavoice.appcore.ConfigurationReader;
 import com.welravo.instavoice.appcore.ServerResult;
 import com.welravo.instavoice.beans.BaseBean;
@@ -147,7 +147,7 @@ public class CreateGroupActivity extends BaseActivity {
         } else {
             selectedProfiles = new HashSet<ProfileBean>();
         }
-        if (AppEngine.DEBUG) {
+        if (Engine.DEBUG) {
             logger2.info("CreateGroupActivity onCreate() : UIType= " + uiType);
         }
         trackScreen(getResources().getString(R.string.create_group));
@@ -235,7 +235,7 @@ public class CreateGroupActivity extends BaseActivity {
 
             @Override
             public void onTextChanged(CharSequence s, int arg1, int arg2, int arg3) {
-                if (AppEngine.DEBUG) {
+                if (Engine.DEBUG) {
                     logger2.debug("onTextChanged() : Enter");
                 }
                 String searchTxt = searchEdit.getText().toString();
@@ -291,7 +291,7 @@ public class CreateGroupActivity extends BaseActivity {
                                             System.out.println("___ " + originalGroupName + " " + newName);
                                             System.out.println("___ " + groupNameChanged);
                                             groupNameChanged = true;
-                                            ConversationBean conversationBeanObj = AppEngine.getInstance().getDataHelper().getSelectedConversation();
+                                            ConversationBean conversationBeanObj = Engine.getInstance().getConversationUiHelper().getSelectedConversation();
                                             if (conversationBeanObj != null) {
 
                                                 ProfileBean profBeanObj = conversationBeanObj.profile;
@@ -303,7 +303,7 @@ public class CreateGroupActivity extends BaseActivity {
                                         // Only the pending additions and removals in
                                         // selectedProfiles are sent. Both selections are cleared
                                         // before the screen closes.
-                                        AppEngine.getInstance().getDataHelper().createGroupWithMembers(CreateGroupActivity.this, photoPath, photoFileName, newName, groupId, selectedProfiles, groupNameChanged);
+                                        Engine.getInstance().getGroupsModel().createGroupWithMembers(CreateGroupActivity.this, photoPath, photoFileName, newName, groupId, selectedProfiles, groupNameChanged);
                                         selectedProfiles.clear();
                                         selectedMembers.clear();
                                         finish();
@@ -323,7 +323,7 @@ public class CreateGroupActivity extends BaseActivity {
                         break;
                     case R.id.invite_frnd_iv_leftarrow:
                     case R.id.invite_frnd_ll_left_btn:
-                        if (AppEngine.DEBUG) {
+                        if (Engine.DEBUG) {
                             logger2.info("onClick() : Header Left Button Clicked");
                         }
                         finish();
@@ -350,7 +350,7 @@ public class CreateGroupActivity extends BaseActivity {
      * is sent unless both the name check and the member check pass.
      */
     private void connectToMqtt() {
-        if (AppEngine.DEBUG) {
+        if (Engine.DEBUG) {
             logger2.info("handleClickListener() : send button clicked.");
         }
 
@@ -363,7 +363,7 @@ public class CreateGroupActivity extends BaseActivity {
 
         ServerResult serverResult;
         if (closeDrawer() && openActivationFlow()) {
-            serverResult = AppEngine.getInstance().getDataHelper().createGroup(CreateGroupActivity.this, selectedMembers, groupName, photoPath);
+            serverResult = Engine.getInstance().getGroupsModel().createGroup(CreateGroupActivity.this, selectedMembers, groupName, photoPath);
             // A 101 response code makes checkResponse2 show the "creating group" progress. The
             // result itself arrives later as event 124.
             if (serverResult != null) {
@@ -451,7 +451,7 @@ public class CreateGroupActivity extends BaseActivity {
                             memberCount--;
                         }
                     } catch (Exception e) {
-                        if (AppEngine.DEBUG) {
+                        if (Engine.DEBUG) {
                             logger2.error("onPurchaseButtonClick() : exception in removing");
                         }
                     }
@@ -500,7 +500,7 @@ public class CreateGroupActivity extends BaseActivity {
             // is cleared when the dialog is dismissed.
             if (!permissionDialogShowing) {
                 permissionDialogShowing = true;
-                Common.showPermissionSettingsDialog(getString(R.string.cntct_nvr_ask), permissions, CreateGroupActivity.this, true, new DialogInterface.OnDismissListener() {
+                Common.showPermissionDialog(getString(R.string.cntct_nvr_ask), permissions, CreateGroupActivity.this, true, new DialogInterface.OnDismissListener() {
                     @Override
                     public void onDismiss(DialogInterface dialog) {
                         permissionDialogShowing = false;
@@ -530,26 +530,26 @@ public class CreateGroupActivity extends BaseActivity {
         if (fromConversation && !activityResultReceived) {
 
             if (groupUpdateDetails != null) {
-                originalGroupName = groupUpdateDetails.groupName;
+                originalGroupName = groupUpdateDetails.displayName;
                 groupNameEdit.setText(originalGroupName);
                 // Puts the cursor after the last character of the loaded name.
                 Selection.setSelection(groupNameEdit.getText(), originalGroupName.length());
-                String photoPath = groupUpdateDetails.picName;
+                String photoPath = groupUpdateDetails.picLocalPath;
                 groupId = groupUpdateDetails.groupId;
                 photoEditLayout.setVisibility(View.VISIBLE);
                 if (!TextUtils.isEmpty(photoPath)) {
-                    String profileDirPath = Common.getPicDirectory(photoPath) + File.separator;
+                    String profileDirPath = Common.getMessageFile(photoPath) + File.separator;
                     if (!TextUtils.isEmpty(photoPath)) {
                         // The photo is shown only for a valid picture name whose file exists
                         // locally. If decoding fails, the placeholder stays.
-                        if (Common.isValidPicName(photoPath)) {
+                        if (Common.deleteFileByName(photoPath)) {
 
                             profileDirPath = profileDirPath + photoPath;
                             photoFile = new File(profileDirPath);
                             Bitmap bitmap;
                             if (photoFile.exists()) {
                                 try {
-                                    bitmap = Common.decodeBitmap(photoFile.getAbsolutePath());
+                                    bitmap = Common.decodeFileWithRetry(photoFile.getAbsolutePath());
                                     if (bitmap != null)
                                         groupPhotoView.setImageBitmap(bitmap);
                                 } catch (OutOfMemoryError e) {
@@ -564,10 +564,10 @@ public class CreateGroupActivity extends BaseActivity {
             // existingMembers is keyed the same way as getMemberKey, so list rows can be matched
             // to current members. memberCount starts at the current member count and is then moved
             // up and down by row taps.
-            groupInfo = AppEngine.getInstance().getGroupHelper().getGroupInfo();
-            if (groupInfo != null && groupInfo.members != null && groupInfo.members.size() > 0) {
-                for (GroupBean bean : groupInfo.members) {
-                    existingMembers.put(bean.memberKey, bean.memberName);
+            groupInfo = Engine.getInstance().getChatMessageController().getGroupInfo();
+            if (groupInfo != null && groupInfo.groupMembersList != null && groupInfo.groupMembersList.size() > 0) {
+                for (GroupBean bean : groupInfo.groupMembersList) {
+                    existingMembers.put(bean.adminLevel, bean.displayName);
                 }
                 memberCount = existingMembers.size();
             }
@@ -583,7 +583,7 @@ public class CreateGroupActivity extends BaseActivity {
 
         // The list is rebuilt on every refresh so each row's selection reflects the current
         // pending changes.
-        contactListResult = AppEngine.getInstance().getDataHelper().fetchList(5, true, false);
+        contactListResult = Engine.getInstance().getContactSyncHelper().fetchList(5, true, false);
         if (contactListResult != null) {
             if (contactListResult.baseItems != null) {
                 loadContacts(contactListResult.baseItems);
@@ -596,7 +596,7 @@ public class CreateGroupActivity extends BaseActivity {
         if (null != progressDialog) {
             if (progressDialog.isShowing()) {
                 progressDialog.dismiss();
-                AppEngine.getInstance().getNotificationHelper().showNotification(this, 7, true, 14);
+                Engine.getInstance().getUiStateMachine().nextState2(this, 7, true, 14);
             }
             progressDialog = null;
         }
@@ -604,7 +604,7 @@ public class CreateGroupActivity extends BaseActivity {
         if (fromConversation) {
             MemberUpdate mu = new MemberUpdate();
         }
-        AppEngine.getInstance().directoryHelper.setScreenName(getResources().getString(R.string.create_group));
+        Engine.getInstance().directoryHelper.setScreenName(getResources().getString(R.string.create_group));
 
     }
 
@@ -690,19 +690,19 @@ public class CreateGroupActivity extends BaseActivity {
      */
     @Override
     public void handleEvent2(Message message) {
-        if (AppEngine.DEBUG) {
+        if (Engine.DEBUG) {
             logger2.info("handleEvent() CreateGroupActivity: ENTER");
             logger2.debug("handleEvent() CreateGroupActivity: EventType= " + message.what);
         }
 
         switch (message.what) {
             case 36:
-                if (AppEngine.DEBUG) {
+                if (Engine.DEBUG) {
                     logger2.info("CreateGroupActivity handleEvent() : EventType.GETLOCALCONTACT:");
                 }
 
                 if (checkResponse2(message.arg1)) {
-                    contactListResult = AppEngine.getInstance().getDataHelper().fetchList(5, true, false);
+                    contactListResult = Engine.getInstance().getContactSyncHelper().fetchList(5, true, false);
 
                     if (contactListResult != null) {
                         if (contactListResult.baseItems != null) {
@@ -723,8 +723,8 @@ public class CreateGroupActivity extends BaseActivity {
                         // When opened from the contact page, engine event 36 is queued and flagH
                         // is cleared before finishing.
                         if (fromContactPage) {
-                            AppEngine.getInstance().addEngineEvent2(1, 36, null);
-                            AppEngine.getInstance().flagH = false;
+                            Engine.getInstance().addEngineEvent(1, 36, null);
+                            Engine.getInstance().flagH = false;
                         }
                         finish();
                     } else if ("error".equalsIgnoreCase(responseBean.getStatus())) {
@@ -735,7 +735,7 @@ public class CreateGroupActivity extends BaseActivity {
                 }
                 break;
             case 135:
-                AppEngine.getInstance().getSyncHelper().startSync();
+                Engine.getInstance().getContactSyncManager().startSync();
                 break;
             case 125:
                 if (checkResponse2(message.arg1)) {
@@ -832,7 +832,7 @@ public class CreateGroupActivity extends BaseActivity {
                 continue;
             if ("g".equals(prBaseBean.contactType))
                 continue;
-            if (prBaseBean.ivUserId == AppEngine.getInstance().getConfigurationReader().getIvUserId())
+            if (prBaseBean.ivUserId == Engine.getInstance().getConfigurationReader().getIvUserId())
                 continue;
             if (prBaseBean.contactId == -1L || prBaseBean.contactId == -2L)
                 continue;
@@ -867,7 +867,7 @@ public class CreateGroupActivity extends BaseActivity {
         }
         if (allContacts != null && allContacts.size() > 0) {
 
-            if (AppEngine.DEBUG) {
+            if (Engine.DEBUG) {
                 logger2.info("onCreate() :friendlist is not null");
             }
             emptyView.setVisibility(View.GONE);
@@ -877,7 +877,7 @@ public class CreateGroupActivity extends BaseActivity {
             emptyView.setVisibility(View.VISIBLE);
             emptyView.setText(getApplicationContext().getString(R.string.loading));
             contactListView.setVisibility(View.GONE);
-            if (AppEngine.DEBUG) {
+            if (Engine.DEBUG) {
                 logger2.error("onCreate() : friendlist is null.");
 
             }
@@ -919,7 +919,7 @@ public class CreateGroupActivity extends BaseActivity {
                 if (contactInfos != null && contactInfos.size() > 0) {
                     for (ProfileContactInfo record : contactInfos) {
                         if (record == null) {
-                            if (AppEngine.DEBUG) {
+                            if (Engine.DEBUG) {
                                 logger2.error("searchAction() :pcBean is null");
                             }
                             continue;
@@ -1001,13 +1001,13 @@ public class CreateGroupActivity extends BaseActivity {
         StringArrayAdapter adapter = new StringArrayAdapter(CreateGroupActivity.this, itemsList);
         AlertDialog.Builder builder = createAlertBuilder();
         photoFileName = "iv" + System.currentTimeMillis() + ".jpg";
-        tempPhotoFile = new File(AppEngine.getInstance().getConfigurationReader().getDirectoryFor(ConfigurationReader.ivContactImagesPath), "user_pic_temp.jpg");
+        tempPhotoFile = new File(Engine.getInstance().getConfigurationReader().getDirectoryFor(ConfigurationReader.ivContactImagesPath), "user_pic_temp.jpg");
         // A name typed before picking a photo is saved into the group details and flagged as
         // changed, so it is not lost across the photo flow.
-        if (groupUpdateDetails != null && groupUpdateDetails.groupName != null) {
+        if (groupUpdateDetails != null && groupUpdateDetails.displayName != null) {
             String newCName = groupNameEdit.getText().toString();
-            if (!groupUpdateDetails.groupName.equals(newCName)) {
-                groupUpdateDetails.groupName = newCName;
+            if (!groupUpdateDetails.displayName.equals(newCName)) {
+                groupUpdateDetails.displayName = newCName;
                 groupNameChanged = true;
             }
         }
@@ -1080,11 +1080,11 @@ public class CreateGroupActivity extends BaseActivity {
                 break;
 
             case 2:
-                startActivityForResult(Common.getCameraIntent(tempPhotoFile), 3);
+                startActivityForResult(Common.createImageCaptureIntent(tempPhotoFile), 3);
                 break;
 
             case 3:
-                startActivityForResult(Common.getGalleryIntent(), 1);
+                startActivityForResult(Common.createImagePickIntent(), 1);
                 break;
         }
 
@@ -1148,9 +1148,9 @@ public class CreateGroupActivity extends BaseActivity {
                     Common.copyStream(in, out);
                     out.close();
                     in.close();
-                    startActivityForResult(Common.getCropIntent(this, tempPhotoFile.getPath()), 2);
+                    startActivityForResult(Common.createCropImageIntent(this, tempPhotoFile.getPath()), 2);
                 } catch (Exception e) {
-                    if (AppEngine.DEBUG) {
+                    if (Engine.DEBUG) {
                         logger2.error("Error while creating temp file" + e.toString());
                     }
                 }
@@ -1160,7 +1160,7 @@ public class CreateGroupActivity extends BaseActivity {
             // Camera capture: the camera already wrote into tempPhotoFile, so it goes straight to
             // cropping.
             case 3:
-                startActivityForResult(Common.getCropIntent(this, tempPhotoFile.getPath()), 2);
+                startActivityForResult(Common.createCropImageIntent(this, tempPhotoFile.getPath()), 2);
 
                 break;
             // Crop done: the cropped temp file becomes the photo sent with a create or update, and
@@ -1176,9 +1176,9 @@ public class CreateGroupActivity extends BaseActivity {
                 // Both branches store the temp file path, whether or not it differs from the
                 // existing photo file.
                 if (resultPath != null && !resultPath.equals(tempPhotoFile.getPath()))
-                    AppEngine.getInstance().getConfigurationReader().setSelectedCarrierName(tempPhotoFile.getPath());
+                    Engine.getInstance().getConfigurationReader().setSelectedCarrierName(tempPhotoFile.getPath());
                 else if (tempPhotoFile.getPath() != null)
-                    AppEngine.getInstance().getConfigurationReader().setSelectedCarrierName(tempPhotoFile.getPath());
+                    Engine.getInstance().getConfigurationReader().setSelectedCarrierName(tempPhotoFile.getPath());
 
                 if (!TextUtils.isEmpty(tempPhotoFile.getPath())) {
                     if (groupUpdateDetails != null)
@@ -1203,7 +1203,7 @@ public class CreateGroupActivity extends BaseActivity {
 
     @Override
     public void onBackPressed() {
-        if (AppEngine.DEBUG) {
+        if (Engine.DEBUG) {
             logger2.info("onBackPressed() :Back Button Clicked");
         }
         finish();

@@ -99,7 +99,7 @@ public class EmailNotificationActivity extends BaseActivity {
             // Set when a stored notification may not stay on and has to be saved again
             boolean needsUpdate = false;
             this.voiceMailSettings = new VoiceMailBean();
-            String voicemailInfo = Engine.getInstance().getConfig().getVoicemailInfo();
+            String voicemailInfo = Engine.getInstance().getConfigurationReader().getVoicemailInfo();
             if (!TextUtils.isEmpty(voicemailInfo)) {
                 JSONObject json = new JSONObject(voicemailInfo);
                 if (json.has("email")) {
@@ -114,10 +114,10 @@ public class EmailNotificationActivity extends BaseActivity {
                     // Without the feature for this user, a stored true is kept only while
                     // hasEnabledContact() holds; otherwise it is turned off and saved again
                     // through needsUpdate.
-                    if (Common.isFeatureEnabledForUser(this.currentUserKey)) {
+                    if (Common.isSupported(this.currentUserKey)) {
                         this.voiceMailSettings.setMc_enabled(json.getBoolean("mc_enabled"));
                     } else {
-                        Engine.getInstance().loadSettingsModel();
+                        Engine.getInstance().getSettingsModel();
                         if (SettingsModel.hasEnabledContact()) {
                             this.voiceMailSettings.setMc_enabled(json.getBoolean("mc_enabled"));
                         } else if (json.getBoolean("mc_enabled")) {
@@ -128,10 +128,10 @@ public class EmailNotificationActivity extends BaseActivity {
                 }
 
                 if (json.has("vsms_enabled")) {
-                    if (Common.isFeatureEnabledForUser(this.currentUserKey)) {
+                    if (Common.isSupported(this.currentUserKey)) {
                         this.voiceMailSettings.setVsms_enabled(json.getBoolean("vsms_enabled"));
                     } else {
-                        Engine.getInstance().loadSettingsModel();
+                        Engine.getInstance().getSettingsModel();
                         if (SettingsModel.hasEnabledContact()) {
                             this.voiceMailSettings.setVsms_enabled(json.getBoolean("vsms_enabled"));
                         } else if (json.getBoolean("vsms_enabled")) {
@@ -144,7 +144,7 @@ public class EmailNotificationActivity extends BaseActivity {
                 // An empty time_zone keeps the configured id. After a new id is stored,
                 // closeDrawer refreshes its display name.
                 if (json.has("time_zone") && !TextUtils.isEmpty(json.getString("time_zone"))) {
-                    Engine.getInstance().getConfig().setTimeZoneId(json.getString("time_zone"));
+                    Engine.getInstance().getConfigurationReader().setTimeZoneId(json.getString("time_zone"));
                     this.closeDrawer();
                 }
             }
@@ -183,7 +183,7 @@ public class EmailNotificationActivity extends BaseActivity {
             this.emailIdView.setText(this.userBean2.getEmail());
             // enabled is only recomputed while voicemail is active; otherwise it keeps its last
             // value, which openAboutApp still reports.
-            if (Engine.getInstance().getConfig().isVoicemailActive()) {
+            if (Engine.getInstance().getConfigurationReader().isVoicemailActive()) {
                 this.enabled = this.voiceMailSettings.isMc_enabled() || this.voiceMailSettings.isVsms_enabled();
             }
 
@@ -196,29 +196,29 @@ public class EmailNotificationActivity extends BaseActivity {
             this.missedCallSwitch.setChecked(false);
         }
 
-        this.timeZoneLabel.setText(Engine.getInstance().getConfig().getTimeZoneName());
+        this.timeZoneLabel.setText(Engine.getInstance().getConfigurationReader().getTimeZoneName());
     }
 
     private void requestAccountsPermission() {
         this.permissionCallback = new RuntimePermissionHandler.PermissionCallbacks() {
             @Override
             public void handleRationale(RuntimePermissionHandler.RationaleHandler rationale, final Activity activity, final int requestCode, final String[] permissions) {
-                androidx.appcompat.app.c_2.a_2 builder = new androidx.appcompat.app.c_2.a_2(EmailNotificationActivity.this);
-                builder.a(EmailNotificationActivity.this.getString(R.string.splash_rationale));
-                builder.b("Allow", new DialogInterface.OnClickListener() {
+                androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(EmailNotificationActivity.this);
+                builder.setMessage(EmailNotificationActivity.this.getString(R.string.splash_rationale));
+                builder.setPositiveButton("Allow", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         rationale.launchPermissionRequest(activity, requestCode, permissions);
 
                     }
                 });
-                builder.a("Deny", new DialogInterface.OnClickListener() {
+                builder.setNegativeButton("Deny", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         rationale.showRationale(activity, requestCode, permissions);
                     }
                 });
-                builder.c();
+                builder.show();
             }
 
             @Override
@@ -259,16 +259,16 @@ public class EmailNotificationActivity extends BaseActivity {
 
             @Override
             public void onPermissionResult(int requestCode, String[] permission, int[] grantResult) {
-                androidx.appcompat.app.c_2.a_2 builder = new androidx.appcompat.app.c_2.a_2(EmailNotificationActivity.this);
-                builder.a("Please allow permissions manually!!");
-                builder.b("Settings", new DialogInterface.OnClickListener() {
+                androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(EmailNotificationActivity.this);
+                builder.setMessage("Please allow permissions manually!!");
+                builder.setPositiveButton("Settings", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         Common.openAppSettings(EmailNotificationActivity.this);
                     }
                 });
-                builder.a(true);
-                builder.c();
+                builder.setCancelable(true);
+                builder.show();
             }
         };
         // Both branches use request code 1, the only code onPermissionGranted handles.
@@ -335,8 +335,8 @@ public class EmailNotificationActivity extends BaseActivity {
                     // re-enters this handler once, and the second call sets the same state, so the
                     // re-entry stops there.
                     case R.id.miscal_notif_on_off:
-                        if (!Common.isNetworkAvailable(EmailNotificationActivity.this.getApplicationContext())) {
-                            String value = Common.getNetworkErrorMessage(EmailNotificationActivity.this.getApplicationContext());
+                        if (!Common.isDeviceOnline(EmailNotificationActivity.this.getApplicationContext())) {
+                            String value = Common.getNetworkStatusText(EmailNotificationActivity.this.getApplicationContext());
                             EmailNotificationActivity.this.showToast(value, 81, false, 0);
                             EmailNotificationActivity.this.missedCallSwitch.setChecked(EmailNotificationActivity.this.voiceMailSettings.isMc_enabled());
                         } else if (EmailNotificationActivity.this.voiceMailSettings != null && TextUtils.isEmpty(EmailNotificationActivity.this.voiceMailSettings.emailId)) {
@@ -361,8 +361,8 @@ public class EmailNotificationActivity extends BaseActivity {
                         }
                         break;
                     case R.id.voicemail_notif_on_off:
-                        if (!Common.isNetworkAvailable(EmailNotificationActivity.this.getApplicationContext())) {
-                            String value = Common.getNetworkErrorMessage(EmailNotificationActivity.this.getApplicationContext());
+                        if (!Common.isDeviceOnline(EmailNotificationActivity.this.getApplicationContext())) {
+                            String value = Common.getNetworkStatusText(EmailNotificationActivity.this.getApplicationContext());
                             EmailNotificationActivity.this.showToast(value, 81, false, 0);
                             EmailNotificationActivity.this.voicemailSwitch.setChecked(EmailNotificationActivity.this.voiceMailSettings.isVsms_enabled());
                         } else if (EmailNotificationActivity.this.voiceMailSettings != null && TextUtils.isEmpty(EmailNotificationActivity.this.voiceMailSettings.emailId)) {
@@ -407,7 +407,7 @@ public class EmailNotificationActivity extends BaseActivity {
             this.openActiveBundleDetails();
             JSONObject eventProperties = new JSONObject();
             eventProperties.put("Email Notification Enabled", this.enabled);
-            Common.trackEvent("VoiceMail Setup", eventProperties, this.getApplicationContext());
+            Common.trackUserProperties("VoiceMail Setup", eventProperties, this.getApplicationContext());
             Common.flushEvents();
             // Cleared after every save, so a later change-address tap reopens the entry form with
             // option 0.
@@ -422,7 +422,7 @@ public class EmailNotificationActivity extends BaseActivity {
             // Location is optional: any failure here, such as a null last known location, only
             // drops lat and lng and does not stop the save.
             try {
-                Location location = Engine.getInstance().getConfig().getLastKnownLocation();
+                Location location = Engine.getInstance().getConfigurationReader().getLastKnownLocation();
                 voicemailJson.put("lat", location.getLatitude());
                 voicemailJson.put("lng", location.getLongitude());
             } catch (Exception e) {
@@ -432,9 +432,9 @@ public class EmailNotificationActivity extends BaseActivity {
             }
 
             // Always written; clearLocalData reads it back and ignores it only when empty.
-            voicemailJson.put("time_zone", Engine.getInstance().getConfig().getTimeZoneId());
-            Engine.getInstance().getConfig().setVoicemailInfo(voicemailJson.toString());
-            if (Engine.getInstance().getUserManager().getCurrentUser() != null) {
+            voicemailJson.put("time_zone", Engine.getInstance().getConfigurationReader().getTimeZoneId());
+            Engine.getInstance().getConfigurationReader().setVoicemailInfo(voicemailJson.toString());
+            if (Engine.getInstance().getSettingsModel().getCurrentUser() != null) {
                 this.userBean2.setVoicemail(voicemailJson.toString());
                 boolean voicemailAuto = false;
                 // voicemail_auto is true only when GET_ACCOUNTS is granted and the address matches
@@ -443,11 +443,11 @@ public class EmailNotificationActivity extends BaseActivity {
                 if (PermissionUtil.hasPermissions(this, this.requiredPermissions)) {
                     voicemailAuto = Common.isDeviceAccountEmail(this.voiceMailSettings.getEmail());
                 } else {
-                    Common.onPermissionsMissing(this.requiredPermissions);
+                    Common.logRequiredPermissions(this.requiredPermissions);
                 }
 
                 this.userBean2.setVoicemail_auto(voicemailAuto);
-                Engine.getInstance().getUserManager().updateUser(this.userBean2, true);
+                Engine.getInstance().getSettingsModel().updateUser(this.userBean2, true);
             }
         } catch (JSONException e) {
             if (Engine.loggingEnabled) {
@@ -465,8 +465,8 @@ public class EmailNotificationActivity extends BaseActivity {
 
         for (String id : availableIds) {
             TimeZone time = TimeZone.getTimeZone(id);
-            if (time.getID().equals(Engine.getInstance().getConfig().getTimeZoneId())) {
-                Engine.getInstance().getConfig().setTimeZoneName(time.getDisplayName());
+            if (time.getID().equals(Engine.getInstance().getConfigurationReader().getTimeZoneId())) {
+                Engine.getInstance().getConfigurationReader().setTimeZoneName(time.getDisplayName());
             }
         }
 
@@ -522,8 +522,8 @@ public class EmailNotificationActivity extends BaseActivity {
     // isDialog 1 confirms an address, 2 asks for one; option 1 is voicemail, 2 is missed call
     private void showEmailDialog(int isDialog, int option) {
         // Offline, no dialog opens and only a toast is shown.
-        if (!Common.isNetworkAvailable(this.getApplicationContext())) {
-            String message = Common.getNetworkErrorMessage(this.getApplicationContext());
+        if (!Common.isDeviceOnline(this.getApplicationContext())) {
+            String message = Common.getNetworkStatusText(this.getApplicationContext());
             this.showToast(message, 81, false, 0);
         } else {
             AlertDialog.Builder builder = this.createAlertBuilder();
@@ -602,11 +602,11 @@ public class EmailNotificationActivity extends BaseActivity {
                     if (option == 1) {
                         EmailNotificationActivity.this.voiceMailSettings.setVsms_enabled(false);
                         EmailNotificationActivity.this.voicemailSwitch.setChecked(false);
-                        EmailNotificationActivity.this.voicemailEmailLabel.setTextColor(androidx.core.content.b_2.a(EmailNotificationActivity.this.getApplicationContext(), R.color.gray));
+                        EmailNotificationActivity.this.voicemailEmailLabel.setTextColor(androidx.core.content.ContextCompat.getColor(EmailNotificationActivity.this.getApplicationContext(), R.color.gray));
                     } else if (option == 2) {
                         EmailNotificationActivity.this.voiceMailSettings.setMc_enabled(false);
                         EmailNotificationActivity.this.missedCallSwitch.setChecked(false);
-                        EmailNotificationActivity.this.missedCallEmailLabel.setTextColor(androidx.core.content.b_2.a(EmailNotificationActivity.this.getApplicationContext(), R.color.gray));
+                        EmailNotificationActivity.this.missedCallEmailLabel.setTextColor(androidx.core.content.ContextCompat.getColor(EmailNotificationActivity.this.getApplicationContext(), R.color.gray));
                     }
 
                     EmailNotificationActivity.this.pendingOption = 0;
@@ -655,7 +655,7 @@ public class EmailNotificationActivity extends BaseActivity {
                             EmailNotificationActivity.this.voiceMailSettings.setVsms_enabled(false);
                             EmailNotificationActivity.this.voiceMailSettings.setEmail("");
                             EmailNotificationActivity.this.emailDialog.dismiss();
-                            Engine.getInstance().getConfig().setVoicemailAuto(false);
+                            Engine.getInstance().getConfigurationReader().setVoicemailAuto(false);
                             EmailNotificationActivity.this.openAboutApp();
                         }
                     } else {
@@ -677,7 +677,7 @@ public class EmailNotificationActivity extends BaseActivity {
                                     EmailNotificationActivity.this.voiceMailSettings.setMc_enabled(true);
                                 }
 
-                                Engine.getInstance().getConfig().setVoicemailAuto(Common.isDeviceAccountEmail(emailValue));
+                                Engine.getInstance().getConfigurationReader().setVoicemailAuto(Common.isDeviceAccountEmail(emailValue));
                                 EmailNotificationActivity.this.openAboutApp();
                                 // Runs after the save so the JSON just written is read back, and
                                 // the feature and contact rules are applied again.
@@ -706,7 +706,7 @@ public class EmailNotificationActivity extends BaseActivity {
 
     @Override
     protected void initData(Bundle intent) {
-        this.userSession = Engine.getInstance().getUserManager().getCurrentUser();
+        this.userSession = Engine.getInstance().getSettingsModel().getCurrentUser();
         this.userBean2 = (UserBean) this.userSession.data;
     }
 
@@ -760,7 +760,7 @@ public class EmailNotificationActivity extends BaseActivity {
     protected void setupViews(Bundle savedInstanceState) {
         // Order matters: the layout first, then field binding, then listeners, then the first
         // render.
-        this.currentUserKey = Engine.getInstance().getConfig().getCurrentUserKey();
+        this.currentUserKey = Engine.getInstance().getConfigurationReader().getCurrentUserKey();
         this.setContentView(R.layout.email_notifications);
         this.connectToMqtt();
         this.stopTaskListenerService();

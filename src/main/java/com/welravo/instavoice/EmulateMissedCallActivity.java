@@ -19,8 +19,8 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.welravo.instavoice.adapter.CountryListAdapter;
-import com.welravo.instavoice.appcore.AppEngine;
-import com.welravo.instavoice.appcore.EngineResponse;
+import com.welravo.instavoice.appcore.Engine;
+import com.welravo.instavoice.appcore.ChatListResult;
 import com.welravo.instavoice.beans.BaseBean;
 import com.welravo.instavoice.beans.CountryBean;
 import com.welravo.instavoice.async.ServiceRequest;
@@ -90,7 +90,7 @@ public class EmulateMissedCallActivity extends BaseActivity {
             public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
                     long arg3) {
 
-                if (AppEngine.loggingEnabled)
+                if (Engine.loggingEnabled)
                     WelravoApp.getLogger().debug("onPurchaseButtonClick() : Inside ");
 
                 // The clicked row position is used directly as an index into countries. The
@@ -117,7 +117,7 @@ public class EmulateMissedCallActivity extends BaseActivity {
                                     R.string.sign_up_plus_symbol)
                                     + countryIso);
                         } catch (NumberFormatException e) {
-                            if (AppEngine.loggingEnabled)
+                            if (Engine.loggingEnabled)
                                 WelravoApp.getLogger().error(
                                         "onPurchaseButtonClick() : caught NumberFormatException");
                         }
@@ -136,10 +136,10 @@ public class EmulateMissedCallActivity extends BaseActivity {
      */
     private void clearLocalData() {
 
-        final AppEngine instaVoiceApp = AppEngine.getInstance();
-        EngineResponse engineResponse = instaVoiceApp.getUiState().getResponse(0);
+        final Engine instaVoiceApp = Engine.getInstance();
+        ChatListResult engineResponse = instaVoiceApp.getUiStateMachine().getResponse(0);
         if (null != engineResponse) {
-            if (AppEngine.loggingEnabled)
+            if (Engine.loggingEnabled)
                 WelravoApp.getLogger().info("initializeCountries() : ");
             if (null != engineResponse.baseItems
                     && engineResponse.baseItems.size() > 0) {
@@ -147,9 +147,9 @@ public class EmulateMissedCallActivity extends BaseActivity {
 
                 // A configured country code overrides any earlier selection. An empty config keeps
                 // the current countryCode.
-                if (!TextUtils.isEmpty(AppEngine.getInstance().getConfig()
+                if (!TextUtils.isEmpty(Engine.getInstance().getConfigurationReader()
                         .getCountryCode()))
-                    countryCode = AppEngine.getInstance().getConfig()
+                    countryCode = Engine.getInstance().getConfigurationReader()
                             .getCountryCode();
 
                 if (!TextUtils.isEmpty(countryCode)) {
@@ -178,7 +178,7 @@ public class EmulateMissedCallActivity extends BaseActivity {
                             + countryIso);
                     // The flag comes from the configured code, not from countryCode.
                     Common.setIconByName(
-                            AppEngine.getInstance().getConfig()
+                            Engine.getInstance().getConfigurationReader()
                                     .getCountryCode(), flagView);
 
                 }
@@ -186,7 +186,7 @@ public class EmulateMissedCallActivity extends BaseActivity {
                         0);
             }
         } else {
-            if (AppEngine.loggingEnabled)
+            if (Engine.loggingEnabled)
                 WelravoApp.getLogger().error("onCreate() : engineResponse is null.");
         }
     }
@@ -238,19 +238,19 @@ public class EmulateMissedCallActivity extends BaseActivity {
                         return;
                     }
                     ServiceRequest request = new ServiceRequest();
-                    request.requestType = "ussd_only";
-                    request.simMccMnc = simCodeNumber;
-                    request.phoneNumber = loginNumber;
-                    request.countryIso = countryIso;
+                    request.action = "ussd_only";
+                    request.mccmnc = simCodeNumber;
+                    request.phone = loginNumber;
+                    request.simCountryIso = countryIso;
                     // The result comes back to handleEvent2 as event 139, so both numbers must
                     // stay in step.
-                    AppEngine.getInstance().addEngineEvent2(1, 139, request);
+                    Engine.getInstance().addEngineEvent(1, 139, request);
                     showProgress(getResources().getString(R.string.emulate_missed_call_getting_data));
                     break;
 
                 case R.id.emulatemissedcall_phone_number_dropdown:
 
-                    if (AppEngine.loggingEnabled)
+                    if (Engine.loggingEnabled)
                         WelravoApp.getLogger().info("onClick() :country clicked");
                     countryDialog = new Dialog(EmulateMissedCallActivity.this);
                     AlertDialog.Builder builder = createAlertBuilder();
@@ -305,7 +305,7 @@ public class EmulateMissedCallActivity extends BaseActivity {
             if (!TextUtils.isEmpty(line1Number)) {
                 simNumberField.setText(line1Number);
             }
-            loginNumberField.setText(AppEngine.getInstance().getConfig().getLoginPhoneNumber());
+            loginNumberField.setText(Engine.getInstance().getConfigurationReader().getLoginPhoneNumber());
         }
     }
 
@@ -382,7 +382,7 @@ public class EmulateMissedCallActivity extends BaseActivity {
                 try {
                     makeCall = jsonResponse.getString("make_call");
                 }catch (Exception e){
-                    if (AppEngine.loggingEnabled)
+                    if (Engine.loggingEnabled)
                         WelravoApp.getLogger().error("make_call : make_call is not come");
                 }
 

@@ -161,7 +161,7 @@ public class EnableVoicemailActivity extends BaseActivity implements ViewPager.O
         public void run() {
             Common.setProgressVisible(progressWheel,false);
 
-            Engine.getInstance().getConfig().setNumberActivationStatus(phoneNumber, 1);
+            Engine.getInstance().getConfigurationReader().setNumberActivationStatus(phoneNumber, 1);
             updateScreenState(true);
         }
     };
@@ -211,11 +211,11 @@ public class EnableVoicemailActivity extends BaseActivity implements ViewPager.O
                 // was rather than set to 2.
                 if (msg.arg1 == 100 && (responseBean == null || !responseBean.getStatus().equals("error"))) {
                     if (msg.obj instanceof VoiceMailSettingResp) {
-                        Engine.getInstance().getConfig().setActivationStatus(2);
+                        Engine.getInstance().getConfigurationReader().setActivationStatus(2);
                     }
 
                 } else {
-                    Engine.getInstance().getConfig().setActivationStatus(3);
+                    Engine.getInstance().getConfigurationReader().setActivationStatus(3);
                 }
                 updateScreenState(true);
                 // The reply has come, so the pending timeout is cancelled. Otherwise it would fire
@@ -241,12 +241,12 @@ public class EnableVoicemailActivity extends BaseActivity implements ViewPager.O
                     if(listCarrierResp!=null&&listCarrierResp.isStatusOkay()) {
                         // The list is stored by the carrier manager, so the carrier for this
                         // number is looked up again after a successful reply.
-                        CarrierResp cResp = Engine.getInstance().getCarrierManager().getCarrierForNumber(phoneNumber);
+                        CarrierResp cResp = Engine.getInstance().getCarrierDataManager().getCarrierForNumber(phoneNumber);
                         Log.d("settingsFetched","settingsFetched : : LIST_CARRIERS : : cResp : : "+carrierFetchDone);
 
                         if (cResp != null) {
                             carrierResp=cResp;
-                            Engine.getInstance().getConfig().setCarrier(carrierResp, phoneNumber);
+                            Engine.getInstance().getConfigurationReader().setCarrier(carrierResp, phoneNumber);
                         } else {
                             // Fall back to the carrier detected on the device.
                             rateUs();
@@ -276,8 +276,8 @@ public class EnableVoicemailActivity extends BaseActivity implements ViewPager.O
         openActiveBundleDetails();
         countryCode = getIntent().getStringExtra("country_code");
         phoneNumber = getIntent().getStringExtra("ph_number");
-        carrierResp = Engine.getInstance().getCarrierManager().getCarrierForNumber(phoneNumber);
-        ArrayList<CarrierResp> listCarrier = Engine.getInstance().getCarrierListManager().getCarriers(countryCode);
+        carrierResp = Engine.getInstance().getCarrierDataManager().getCarrierForNumber(phoneNumber);
+        ArrayList<CarrierResp> listCarrier = Engine.getInstance().getCarrierDataManager().getCarriers(countryCode);
         // The list is fetched only when there is neither a carrier stored for this number nor a
         // cached carrier list for the country. Setting carrierListRequested makes the reply open
         // the picker.
@@ -286,16 +286,16 @@ public class EnableVoicemailActivity extends BaseActivity implements ViewPager.O
             ServiceRequest req = new ServiceRequest();
             req.countryCode = countryCode;
             carrierListRequested = true;
-            Engine.getInstance().sendRequest(1,
+            Engine.getInstance().addEngineEvent(1,
                     138, req);
         }
         System.out.println("EnableVoicemailActivity : onCreatePost() " + carrierResp);
         // When supportinfo[1] is set and no carrier is stored for the number, the stored carrier
         // is cleared and the carrier detected on the device is used instead.
         if (carrierResp == null) {
-            boolean[] supportinfo = Common.getCarrierSupportInfo(phoneNumber);
+            boolean[] supportinfo = Common.getCountryVoicemailFlags(phoneNumber);
             if (supportinfo[1]) {
-                Engine.getInstance().getConfig().setCarrier(null, null);
+                Engine.getInstance().getConfigurationReader().setCarrier(null, null);
                 rateUs();
             }
         }
@@ -308,7 +308,7 @@ public class EnableVoicemailActivity extends BaseActivity implements ViewPager.O
         if (Common.isDeviceOnline(getApplicationContext())){
             ServiceRequest req = new ServiceRequest();
             req.refreshRequested = true;
-            Engine.getInstance().sendRequest(1, 23, req);
+            Engine.getInstance().addEngineEvent(1, 23, req);
         }
     }
 
@@ -378,7 +378,7 @@ public class EnableVoicemailActivity extends BaseActivity implements ViewPager.O
 
         // Exactly one stored activation gives three slides. Any other count gives two.
         int activation_count=1;
-        if (Engine.getInstance().getConfig().getActivationCount() !=1 ){
+        if (Engine.getInstance().getConfigurationReader().getActivationCount() !=1 ){
             activation_count=0;
         }
         viewPager=(ViewPager)findViewById(R.id.vm_pager);
@@ -435,9 +435,9 @@ public class EnableVoicemailActivity extends BaseActivity implements ViewPager.O
         UserSettingsBean userSet = getUserSettings2();
 
         if (userSet != null) {
-            userSet.setCarrier(Engine.getInstance().getConfig().getSelectedCarrier());
+            userSet.setCarrier(Engine.getInstance().getConfigurationReader().getSelectedCarrier());
             userSet.setCarrier_changed(Common.trueValue);
-            Engine.getInstance().getUserManager().updateUserSettings(userSet);
+            Engine.getInstance().getSettingsModel().updateUserSettings(userSet);
 
         }
 
@@ -569,7 +569,7 @@ public class EnableVoicemailActivity extends BaseActivity implements ViewPager.O
         if (Common.isSimReady(
                 getApplicationContext())) {
             manualActivation = true;
-            CarrierResp carrier = Engine.getInstance().getCarrierManager().getCarrierForNumber(phoneNumber);
+            CarrierResp carrier = Engine.getInstance().getCarrierDataManager().getCarrierForNumber(phoneNumber);
             String toastMessage = carrierFormatter.getActivationCode(carrier);
             showToastMessage(toastMessage);
             Common.sendVoicemailActivationEvent(getApplicationContext(), true, true, "OnBoarding", false, phoneNumber, hlrCallForwardEnabled);
@@ -599,7 +599,7 @@ public class EnableVoicemailActivity extends BaseActivity implements ViewPager.O
     private void rateUs() {
         carrierResp = Common.getCurrentCarrier();
         if (carrierResp != null) {
-            Engine.getInstance().getConfig().setCarrier(carrierResp, phoneNumber);
+            Engine.getInstance().getConfigurationReader().setCarrier(carrierResp, phoneNumber);
             openAboutApp();
         }
     }
@@ -698,7 +698,7 @@ public class EnableVoicemailActivity extends BaseActivity implements ViewPager.O
         // activate screen instead of leaving.
         if (requestCode == 10000) {
 
-            Engine.getInstance().getConfig().setActivationCallNumber(phoneNumber);
+            Engine.getInstance().getConfigurationReader().setActivationCallNumber(phoneNumber);
             connectToMqtt();
             awaitingCallResult = true;
         }
@@ -721,7 +721,7 @@ public class EnableVoicemailActivity extends BaseActivity implements ViewPager.O
             carrierNotSupportedButton.setVisibility(View.GONE);
             igotItButton.setVisibility(View.GONE);
             laterButton.setEnabled(true);
-            Engine.getInstance().getConfig().setScreenState(
+            Engine.getInstance().getConfigurationReader().setScreenState(
                     4);
             importantLayout.setVisibility(View.VISIBLE);
             redialCodeLayout.setVisibility(View.VISIBLE);
@@ -731,7 +731,7 @@ public class EnableVoicemailActivity extends BaseActivity implements ViewPager.O
                 verifyNoteText.setVisibility(View.GONE);
             }
             importantContinueButton.setVisibility(View.GONE);
-            Engine.getInstance().getConfig().setVoicemailSetupShown(true);
+            Engine.getInstance().getConfigurationReader().setVoicemailSetupShown(true);
         }
     }
 
@@ -827,9 +827,9 @@ public class EnableVoicemailActivity extends BaseActivity implements ViewPager.O
 
                     case R.id.voiceemail_information: {
 
-                        CarrierResp carrier = Engine.getInstance().getCarrierManager().getCarrierForNumber(phoneNumber);
+                        CarrierResp carrier = Engine.getInstance().getCarrierDataManager().getCarrierForNumber(phoneNumber);
                        String toastMessage = carrierFormatter.getActivationCode(carrier);
-                        boolean[] supportinfo = Common.getCarrierSupportInfo(phoneNumber);
+                        boolean[] supportinfo = Common.getCountryVoicemailFlags(phoneNumber);
                        // The help text depends on the carrier: with an activation code it includes
                        // the carrier name and USSD code, with a carrier but no code only the
                        // network name, and otherwise a blank carrier.
@@ -860,11 +860,11 @@ public class EnableVoicemailActivity extends BaseActivity implements ViewPager.O
                             openDeactivationFlow();
                             carrierSelectView.setOnClickListener(null);
 
-                            Engine.getInstance().getConfig().setActivationStatus(1);
+                            Engine.getInstance().getConfigurationReader().setActivationStatus(1);
                             ServiceRequest req = new ServiceRequest();
                             req.subscriptionType = "enable";
                             req.phoneNumber = phoneNumber;
-                            Engine.getInstance().sendRequest(1,
+                            Engine.getInstance().addEngineEvent(1,
                                     165, req);
                             Common.sendVoicemailActivationEvent(getApplicationContext(),true,true,"OnBoarding",false,phoneNumber,hlrCallForwardEnabled);
 
@@ -891,7 +891,7 @@ public class EnableVoicemailActivity extends BaseActivity implements ViewPager.O
                     }
                     case R.id.ll_afterenable_redial_code:{
                         if (Common.isSimReady(getApplicationContext())) {
-                            CarrierResp cr = Engine.getInstance().getCarrierManager().getCarrierForNumber(phoneNumber);
+                            CarrierResp cr = Engine.getInstance().getCarrierDataManager().getCarrierForNumber(phoneNumber);
                             String toastMessage = carrierFormatter.getActivationCode(cr);
                             showToastMessage(toastMessage);
                             Common.sendVoicemailActivationEvent(getApplicationContext(),true,true,"OnBoarding",true,phoneNumber,hlrCallForwardEnabled);
@@ -911,7 +911,7 @@ public class EnableVoicemailActivity extends BaseActivity implements ViewPager.O
                                 VoicemailRecordingActivity.class);
 
                         // State 6 marks that the user has moved on to the recording screen.
-                        Engine.getInstance().getConfig().setScreenState(
+                        Engine.getInstance().getConfigurationReader().setScreenState(
                                 6);
                         intent.putExtra("IV Identified Carrier", carrierSelectView.getText().toString());
 
@@ -940,7 +940,7 @@ public class EnableVoicemailActivity extends BaseActivity implements ViewPager.O
 
 
 
-                        Engine.getInstance().getConfig().setVoicemailSetupShown(true);
+                        Engine.getInstance().getConfigurationReader().setVoicemailSetupShown(true);
                         if (selectedAction != null) {
                             Common.sendVoiceMailSetupEvent("OnBoarding", selectedAction, carrierSupported, simPresent,
                                     manualActivation, false, phoneNumber,true,carrierChanged,
@@ -948,7 +948,7 @@ public class EnableVoicemailActivity extends BaseActivity implements ViewPager.O
                         }
 
                         // Both branches navigate the same way; only the log line differs.
-                        if (Engine.getInstance().isContactSyncEnabled()) {
+                        if (Engine.getInstance().getContactSyncFlag()) {
 
                             if (Engine.loggingEnabled) {
                                 WelravoApp
@@ -957,8 +957,8 @@ public class EnableVoicemailActivity extends BaseActivity implements ViewPager.O
                             }
 
                             Common.sortOrder = 2;
-                            Engine.getInstance().getNavigationManager()
-                                    .navigate(
+                            Engine.getInstance().getUiStateMachine()
+                                    .nextState2(
                                             EnableVoicemailActivity.this,
                                             13,
                                             true,
@@ -972,14 +972,14 @@ public class EnableVoicemailActivity extends BaseActivity implements ViewPager.O
                             }
 
                             Common.sortOrder = 2;
-                            Engine.getInstance().getNavigationManager()
-                                    .navigate(
+                            Engine.getInstance().getUiStateMachine()
+                                    .nextState2(
                                             EnableVoicemailActivity.this,
                                             13,
                                             true,
                                             0);
                         }
-                        Engine.getInstance().getConfig().setVoicemailSetupShown(true);
+                        Engine.getInstance().getConfigurationReader().setVoicemailSetupShown(true);
 
                         break;
                     }
@@ -1030,12 +1030,12 @@ public class EnableVoicemailActivity extends BaseActivity implements ViewPager.O
 
         // Back steps the stored screen state down by one while it is 4 or less, for example 4
         // becomes 3. The awaitingCallResult branch below then sets it to 3 regardless.
-        if (Engine.getInstance().getConfig().getScreenState() <= 4) {
-            Engine.getInstance().getConfig().setScreenState(Engine.getInstance().getConfig().getScreenState() - 1);
+        if (Engine.getInstance().getConfigurationReader().getScreenState() <= 4) {
+            Engine.getInstance().getConfigurationReader().setScreenState(Engine.getInstance().getConfigurationReader().getScreenState() - 1);
         }
         if (awaitingCallResult){
             awaitingCallResult = false;
-            Engine.getInstance().getConfig().setScreenState(3);
+            Engine.getInstance().getConfigurationReader().setScreenState(3);
             enableLayout.setVisibility(View.VISIBLE);
             enableButton.setText(R.string.string_activate);
             importantLayout.setVisibility(View.GONE);
@@ -1047,7 +1047,7 @@ public class EnableVoicemailActivity extends BaseActivity implements ViewPager.O
             laterButton.setVisibility(View.VISIBLE);
             laterButton.setText(R.string.activate_later);
             laterButton.setEnabled(true);
-            showAdditionalCarrierInfo(Engine.getInstance().getCarrierManager().getCarrierForNumber(phoneNumber));
+            showAdditionalCarrierInfo(Engine.getInstance().getCarrierDataManager().getCarrierForNumber(phoneNumber));
 
         }else {
             super.onBackPressed();
@@ -1071,7 +1071,7 @@ public class EnableVoicemailActivity extends BaseActivity implements ViewPager.O
         callIntent.setAction(Intent.ACTION_CALL);
         callIntent.setData(Uri.parse("tel:" + Uri.encode(formattedPhone)));
         startActivityForResult(callIntent, 2);
-        Engine.getInstance().getConfig().setSelfCallStarted(true, "OnBoarding");
+        Engine.getInstance().getConfigurationReader().setSelfCallStarted(true, "OnBoarding");
 
     }
     private class SelfCallListener implements ResultListener {
@@ -1103,7 +1103,7 @@ public class EnableVoicemailActivity extends BaseActivity implements ViewPager.O
 
         if (userSettingsBean != null) {
             openSupportCategory("IVSupport", userSettingsBean);
-            Engine.getInstance().getUserManager().setConversationType(1);
+            Engine.getInstance().getSettingsModel().setConversationType(1);
             LayoutCache.prepare();
             Intent intentHelpChat = new Intent(this,
                     ConversationActivity.class);
@@ -1141,7 +1141,7 @@ public class EnableVoicemailActivity extends BaseActivity implements ViewPager.O
         }
 
 
-        CarrierResp cResp = Engine.getInstance().getCarrierManager().getCarrierForNumber(phoneNumber);
+        CarrierResp cResp = Engine.getInstance().getCarrierDataManager().getCarrierForNumber(phoneNumber);
         carrierResp = cResp;
         // On the first resume, a number with no carrier is set to state 1 and sent to the picker.
         // On later resumes the screen is redrawn only when InstaVoiceSetupActivity.refreshOnResume
@@ -1150,7 +1150,7 @@ public class EnableVoicemailActivity extends BaseActivity implements ViewPager.O
 
             firstResume = false;
             if (cResp == null){
-                Engine.getInstance().getConfig().setScreenState(1);
+                Engine.getInstance().getConfigurationReader().setScreenState(1);
                 openCarrierSelection(true);
             }else{
                 updateScreenState(true);
@@ -1165,12 +1165,12 @@ public class EnableVoicemailActivity extends BaseActivity implements ViewPager.O
     }
 
     private void updateScreenState(boolean openFlow){
-        int state = Engine.getInstance().getConfig().getScreenState();
-        int activationState = Engine.getInstance().getConfig().getActivationStatus();
+        int state = Engine.getInstance().getConfigurationReader().getScreenState();
+        int activationState = Engine.getInstance().getConfigurationReader().getActivationStatus();
         System.out.println("Screen status : " + state);
        // The carrier is read again here because the picker may have changed it since the last
        // draw.
-       carrierResp = Engine.getInstance().getCarrierManager().getCarrierForNumber(phoneNumber);
+       carrierResp = Engine.getInstance().getCarrierDataManager().getCarrierForNumber(phoneNumber);
 
         // is_hlr_callfwd_enabled is read from the carrier's ussd_string JSON. If the key is
         // missing the flag is false. If the JSON is malformed the flag keeps its previous value.
@@ -1218,7 +1218,7 @@ public class EnableVoicemailActivity extends BaseActivity implements ViewPager.O
                     importantContinueButton.setVisibility(View.GONE);
                     backLayout.setVisibility(View.VISIBLE);
                     importantLayout.setVisibility(View.GONE);
-                    Engine.getInstance().getConfig().setScreenState(
+                    Engine.getInstance().getConfigurationReader().setScreenState(
                             2);
                     carrierNotSupportedLayout.setVisibility(View.VISIBLE);
                     activationLayout.setVisibility(View.GONE);
@@ -1331,12 +1331,12 @@ public class EnableVoicemailActivity extends BaseActivity implements ViewPager.O
                             break;
                         }
                     }
-                } else if (Engine.getInstance().getConfig().getScreenState() == 5
+                } else if (Engine.getInstance().getConfigurationReader().getScreenState() == 5
                         || openFlow == false) {
                     // openFlow == false forces the manual steps screen (state 5). The
                     // SIM-not-present choice uses this, and it also keeps the user on this screen
                     // once they are in state 5.
-                    Engine.getInstance().getConfig().setScreenState(5);
+                    Engine.getInstance().getConfigurationReader().setScreenState(5);
 
                     stepsToEnableLayout.setVisibility(View.VISIBLE);
                     SpannableString content = new SpannableString (Html.fromHtml(getResources().getString(R.string.steps_to_enable_message, formattedPhone)));
@@ -1364,7 +1364,7 @@ public class EnableVoicemailActivity extends BaseActivity implements ViewPager.O
                     // through connectToMqtt. Any other state falls back to the activate screen,
                     // state 3.
                     if (state != 4) {
-                        Engine.getInstance().getConfig().setScreenState(
+                        Engine.getInstance().getConfigurationReader().setScreenState(
                                 3);
                         enableLayout.setVisibility(View.VISIBLE);
                         enableButton.setText(R.string.string_activate);

@@ -8,7 +8,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 
-import com.welravo.instavoice.appcore.AppEngine;
+import com.welravo.instavoice.appcore.Engine;
 import com.welravo.instavoice.appcore.ServerResult;
 import com.welravo.instavoice.beans.MessageBean;
 import com.welravo.instavoice.beans.UserSettingsBean;
@@ -43,16 +43,16 @@ public class FeedBackActivity extends BaseActivity {
             public void onClick(View view) {
                 switch (view.getId()) {
                     case R.id.feedback_ll_left_btn:
-                        AppEngine.getInstance().getActivityLauncher().
-                                launch(FeedBackActivity.this, 7, true, 17);
+                        Engine.getInstance().getUiStateMachine().
+                                nextState2(FeedBackActivity.this, 7, true, 17);
                         break;
                     case R.id.feedback_ll_send_iv_msg:
                         // The background changes before the support category is opened and the
                         // next screen is launched.
                         sendImageLayout.setBackgroundResource(R.drawable.feedback_ivtext_bg);
                         BaseActivity.openSupportCategory("IVFeedback",userSettings6);
-                        AppEngine.getInstance().getActivityLauncher().
-                                launch(FeedBackActivity.this, 28, true, 17);
+                        Engine.getInstance().getUiStateMachine().
+                                nextState2(FeedBackActivity.this, 28, true, 17);
                     default:
                         break;
                 }
@@ -66,7 +66,7 @@ public class FeedBackActivity extends BaseActivity {
      * 27 shows the send-image layout. Any other value leaves the layout's defaults.
      */
     private void connectToMqtt() {
-        uiType2 = AppEngine.getInstance().getUiState().getCurrentUiType();
+        uiType2 = Engine.getInstance().getUiStateMachine().getCurrentUiType();
         outsideLayout = (LinearLayout) findViewById(R.id.feedback_from_outside);
         EditText editText = (EditText) findViewById(R.id.feedback_edittext);
         sendButton = (Button) findViewById(R.id.feedback_send_btn);
@@ -99,7 +99,7 @@ public class FeedBackActivity extends BaseActivity {
         WelravoApp.getLogger().setTag(tag);
         closeDrawer();
         connectToMqtt();
-        if (AppEngine.loggingEnabled)
+        if (Engine.loggingEnabled)
             WelravoApp.getLogger().debug("onCreate() : UIType= " + uiType);
         userSettings6 = getUserSettings2();
     }
@@ -113,7 +113,7 @@ public class FeedBackActivity extends BaseActivity {
     @Override
     public void handleEvent2(Message msg) {
 
-        if (AppEngine.loggingEnabled)
+        if (Engine.loggingEnabled)
             WelravoApp.getLogger().debug("handleEvent() : EventType= " + msg.what);
 
         switch (msg.what) {
@@ -125,7 +125,7 @@ public class FeedBackActivity extends BaseActivity {
                         ServerResult serverResult = null;
                         userSettings6 = (UserSettingsBean) serverResult.baseBean;
                     } else {
-                        if (AppEngine.loggingEnabled)
+                        if (Engine.loggingEnabled)
                             WelravoApp.getLogger().error("handleEvent() : usersetting is null");
                     }
                 }

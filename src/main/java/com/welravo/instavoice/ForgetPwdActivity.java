@@ -185,7 +185,7 @@ public class ForgetPwdActivity extends BaseActivity implements
 
 		if (Engine.DEBUG)
 			WelravoApp.getAppCore().v("handleEvent() : ENTER");
-		boolean contactSyncFlag = Engine.getInstance().getContactSyncFlag2();
+		boolean contactSyncFlag = Engine.getInstance().getContactSyncFlag();
 		if (m == null) {
 			if (Engine.DEBUG)
 				WelravoApp.getAppCore().e("handleEvent() : message is null.");
@@ -207,19 +207,19 @@ public class ForgetPwdActivity extends BaseActivity implements
 				if (response.getStatus().equals("ok")) {
 					boolean[] countryVoicemailFlags;
                     countryVoicemailFlags = Common.getCountryVoicemailFlags(Engine.getInstance()
-                            .getUserSettings().getPhoneNumber());
+                            .getConfigurationReader().getPhoneNumber());
 					Common.sendSignUpEvent(flowType, smsCodeReceived, this, isdCode, smsDelayMillis,
-							"Sign in", Engine.getInstance().getUserSettings().getPhoneNumber(), countryVoicemailFlags[0]);
-					Engine.getInstance().getUserSettings()
+							"Sign in", Engine.getInstance().getConfigurationReader().getPhoneNumber(), countryVoicemailFlags[0]);
+					Engine.getInstance().getConfigurationReader()
 							.setPassword(newPassword.trim());
 					// clear saved phone number source mode.
-					Engine.getInstance().getDataStore()
-							.saveNumber("", -1);
+					Engine.getInstance().getConfigurationReader()
+							.setStoredPhoneNumber("", -1);
 					// The suffix is taken from fullPhoneNumber of this screen after the stored
 					// number was cleared.
 					saveNumberSuffix(phoneSourceMode,
 							fullPhoneNumber);
-                    Common.homeTabIndex = 0;
+                    Common.pageIndex = 0;
 					// Routing by the two flags for the signed-in number. Both false opens contacts
 					// or home and marks onboarding done. First false with second true starts
 					// onboarding on a fresh task. Each branch finishes and returns, skipping the
@@ -227,12 +227,12 @@ public class ForgetPwdActivity extends BaseActivity implements
 					if(!countryVoicemailFlags[0]) {
 						if (!countryVoicemailFlags[1]) {
 							openZambiaActivation();
-							Engine.getInstance().getUserSettings().setOnboardingDone(true);
+							Engine.getInstance().getConfigurationReader().setOnboardingDone(true);
 							finish();
 							return;
 						} else {
-							Intent intent = Common.getOnboardingIntent(this, Engine.getInstance().getUserSettings().getLastRoute(), false);
-							Engine.getInstance().getUserSettings().setLastScreen(0);
+							Intent intent = Common.getOnboardingIntent(this, Engine.getInstance().getConfigurationReader().getLastRoute(), false);
+							Engine.getInstance().getConfigurationReader().setLastScreen(0);
 							intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 							startActivity(intent);
 							finish();
@@ -240,7 +240,7 @@ public class ForgetPwdActivity extends BaseActivity implements
 						}
 					}
                     // Reached only when the first flag is true.
-                    if (Common.openContactsFirst || !Engine.getInstance().getUserSettings().isVoiceMailEnabled()) {
+                    if (Common.openContactsFirst || !Engine.getInstance().getConfigurationReader().isVoiceMailEnabled()) {
                         Intent intent = new Intent(this, VoiceMailActivatedActivity.class);
                         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                         startActivity(intent);
@@ -361,7 +361,7 @@ public class ForgetPwdActivity extends BaseActivity implements
 				userBean.setPwd(newPassword);
 				userBean.setCountry_code(isdCode);
 				// Sign in again.
-				Engine.getInstance().submitUserWithMode(userBean,
+				Engine.getInstance().signInUser(userBean,
 						0);
 				showProgress(getString(R.string.forgot_pwd_sign_in_string));
 			}
@@ -413,10 +413,10 @@ public class ForgetPwdActivity extends BaseActivity implements
 					WelravoApp
 							.getAppCore()
 							.v("handleEvent() : LISTCOUNTRIES : country iso : "
-                                    + Engine.getInstance().getUserSettings().getDefaultCountryIso());
+                                    + Engine.getInstance().getConfigurationReader().getDefaultCountryIso());
 				// The country list is read from the data store, not from the message.
 				ChatListResult engineResponse = Engine.getInstance()
-						.getDataStore().getListResult(0);
+						.getChatMessageController().getListResult(0);
 				if (engineResponse != null) {
 					if (Engine.DEBUG)
 						WelravoApp.getAppCore().v(
@@ -439,11 +439,11 @@ public class ForgetPwdActivity extends BaseActivity implements
 							phoneSourceMode = 0;
 							phoneNumberEdit.setInputType(InputType.TYPE_CLASS_PHONE);
 							Integer.parseInt(
-									Engine.getInstance().getUserSettings()
+									Engine.getInstance().getConfigurationReader()
 											.getIsdCode());
 							if (!TextUtils
 									.isEmpty(Engine.getInstance()
-											.getUserSettings()
+											.getConfigurationReader()
 											.getIsdCode())) {
 								for (int i = 0; i < countryList.size(); i++) {
 									CountryBean countryBean = (CountryBean) countryList
@@ -451,7 +451,7 @@ public class ForgetPwdActivity extends BaseActivity implements
 									if (countryBean != null
 											&& Engine
 													.getInstance()
-													.getUserSettings()
+													.getConfigurationReader()
 													.getIsdCode()
 													.equalsIgnoreCase(
 															countryBean
@@ -489,11 +489,11 @@ public class ForgetPwdActivity extends BaseActivity implements
 	public void setupViews(Bundle savedInstanceState) {
 
 		setContentView(R.layout.forgot_password);
-		isdCode = Engine.getInstance().getUserSettings().getIsdCode();
-		countryIso = Engine.getInstance().getUserSettings().getCountryIso();
+		isdCode = Engine.getInstance().getConfigurationReader().getIsdCode();
+		countryIso = Engine.getInstance().getConfigurationReader().getCountryIso();
 		// One second is added to the configured timeout; a setting of 30000 gives a 31000 ms
 		// countdown.
-		resendTimeoutMillis = Engine.getInstance().getUserSettings().getResendCodeTimeout() + 1000;
+		resendTimeoutMillis = Engine.getInstance().getConfigurationReader().getResendCodeTimeout() + 1000;
 
 		Intent mIntent = getIntent();
 		setPasswordMode = mIntent.getBooleanExtra("SETPWD", false);
@@ -514,12 +514,12 @@ public class ForgetPwdActivity extends BaseActivity implements
 		
 		String[] countryCodes = {"Email","Mobile" };
 		ChatListResult engineResponse = Engine.getInstance()
-				.getDataStore().getListResult(0);
+				.getChatMessageController().getListResult(0);
 		if (engineResponse != null) {
 			if (engineResponse.baseItems != null
 					&& engineResponse.baseItems.size() > 0) {
 				countryList = engineResponse.baseItems;
-				if (!TextUtils.isEmpty(Engine.getInstance().getUserSettings()
+				if (!TextUtils.isEmpty(Engine.getInstance().getConfigurationReader()
 						.getIsdCode())) {
 					// Picks the country name for the saved ISD code. This loop does not break, so
 					// the last match wins.
@@ -527,9 +527,9 @@ public class ForgetPwdActivity extends BaseActivity implements
 						CountryBean countryBean = (CountryBean) countryList
 								.get(i);
 						if (countryBean != null && countryBean.getCountryISDCode().
-                                equalsIgnoreCase( Engine.getInstance().getUserSettings().getIsdCode())) {
+                                equalsIgnoreCase( Engine.getInstance().getConfigurationReader().getIsdCode())) {
 							Integer
-									.parseInt( Engine.getInstance().getUserSettings().getIsdCode());
+									.parseInt( Engine.getInstance().getConfigurationReader().getIsdCode());
 							countryName = countryBean.getCountryName();
 						}
 					}
@@ -564,8 +564,8 @@ public class ForgetPwdActivity extends BaseActivity implements
 					"initializeSpinner() : Is SIM available : " + isSimAvailable);
 
 		phoneNumberEdit.requestFocus();
-		savedPhoneNumber = Engine.getInstance().getDataStore().getSimNumber();
-		phoneSourceMode = Engine.getInstance().getDataStore()
+		savedPhoneNumber = Engine.getInstance().getConfigurationReader().getLine1Number();
+		phoneSourceMode = Engine.getInstance().getConfigurationReader()
 				.getSimSourceMode();
         populateSavedPhone(phoneSourceMode);
 		phoneNumberEdit.setInputType(InputType.TYPE_CLASS_PHONE);
@@ -634,7 +634,7 @@ public class ForgetPwdActivity extends BaseActivity implements
 		newPasswordLayout.setVisibility(LinearLayout.GONE);
 		resendCodeText.setTextColor(ContextCompat.getColor(getApplicationContext(), R.color.timerGray));
 
-		Engine.getInstance().getUserSettings().getCodeRequestTime();
+		Engine.getInstance().getConfigurationReader().getCodeRequestTime();
 		inviteFriends();
 	}
 
@@ -735,8 +735,8 @@ public class ForgetPwdActivity extends BaseActivity implements
 
 		// Saved with its source mode before validation, so the typed number is kept even when
 		// validation below fails.
-		Engine.getInstance().getDataStore()
-				.saveNumber(fullPhoneNumber, phoneSourceMode);
+		Engine.getInstance().getConfigurationReader()
+				.setStoredPhoneNumber(fullPhoneNumber, phoneSourceMode);
 
 		userBean3 = new UserBean();
 
@@ -771,7 +771,7 @@ public class ForgetPwdActivity extends BaseActivity implements
 						return;
 					} else {
 						userBean3.setPhoneNumber(fullPhoneNumber);
-						Engine.getInstance().getUserSettings()
+						Engine.getInstance().getConfigurationReader()
 								.phoneNumber = fullPhoneNumber;
 
 					}
@@ -779,7 +779,7 @@ public class ForgetPwdActivity extends BaseActivity implements
 				} else {
 					fullPhoneNumber = validNum;
 					userBean3.setPhoneNumber(fullPhoneNumber);
-					Engine.getInstance().getUserSettings()
+					Engine.getInstance().getConfigurationReader()
 							.phoneNumber = fullPhoneNumber;
 					isFormattedNumber = true;
 
@@ -802,7 +802,7 @@ public class ForgetPwdActivity extends BaseActivity implements
 					Boolean OBD = Boolean.valueOf(true);
 					userBean3.setOBD(OBD);
 					ServerResult serverResult = Engine.getInstance()
-							.submitUser(userBean3, true);
+							.forgetPassword(userBean3, true);
 
 					if (null != serverResult) {
 						handleServerResultCode(serverResult.responseCode);
@@ -824,8 +824,8 @@ public class ForgetPwdActivity extends BaseActivity implements
 		fullPhoneNumber =  normalizeNumber(
 				phoneNumberEdit.getText().toString());
 
-		Engine.getInstance().getDataStore()
-				.saveNumber(fullPhoneNumber, 0);
+		Engine.getInstance().getConfigurationReader()
+				.setStoredPhoneNumber(fullPhoneNumber, 0);
 		UserBean userBean = new UserBean();
 
 		if (TextUtils.isEmpty(isdCode)) {
@@ -847,7 +847,7 @@ public class ForgetPwdActivity extends BaseActivity implements
 
 			if (fullPhoneNumber != null) {
 
-				Engine.getInstance().getUserSettings()
+				Engine.getInstance().getConfigurationReader()
 						.phoneNumber = fullPhoneNumber;
                 return true;
 			} else {
@@ -934,17 +934,17 @@ public class ForgetPwdActivity extends BaseActivity implements
 					isdCode = countryBean.getCountryISDCode();
 					countryName = countryBean.getCountryName();
 					maxPhoneNumLength = countryBean.getCountryMaxPhoneNumLength();
-					Engine.getInstance().getUserSettings().setIsdCode(isdCode);
-					Engine.getInstance().getUserSettings().setCountryIso(countryIso);
-					Engine.getInstance().getUserSettings().setMinPhoneLength(Integer.toString(countryBean.getCountryMinPhoneNumLength()));
-					Engine.getInstance().getUserSettings().setPhoneLength(Integer.toString(countryBean.getCountryPhoneNumLength()));
-					Engine.getInstance().getUserSettings().setPhoneSuffix("");
-					Engine.getInstance().getUserSettings().setPhoneEditable(true);
+					Engine.getInstance().getConfigurationReader().setIsdCode(isdCode);
+					Engine.getInstance().getConfigurationReader().setCountryIso(countryIso);
+					Engine.getInstance().getConfigurationReader().setMinPhoneLength(Integer.toString(countryBean.getCountryMinPhoneNumLength()));
+					Engine.getInstance().getConfigurationReader().setPhoneLength(Integer.toString(countryBean.getCountryPhoneNumLength()));
+					Engine.getInstance().getConfigurationReader().setPhoneSuffix("");
+					Engine.getInstance().getConfigurationReader().setPhoneEditable(true);
 					if (Engine.DEBUG)
 						WelravoApp
 								.getAppCore()
 								.d("OnItem Click Country Phone Num Length : "
-                                        + Engine.getInstance().getUserSettings()
+                                        + Engine.getInstance().getConfigurationReader()
 										.getPhoneLength());
 					phoneNumberEdit.setText("");
 					Common.setIconByName(countryIso, flagImage);
@@ -963,7 +963,7 @@ public class ForgetPwdActivity extends BaseActivity implements
                     | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             startActivity(intent);
         } else {
-            Common.homeTabIndex = 0;
+            Common.pageIndex = 0;
 	    Intent intent = new Intent(ForgetPwdActivity.this, HomeActivity.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
                 | Intent.FLAG_ACTIVITY_CLEAR_TASK);
@@ -977,7 +977,7 @@ public class ForgetPwdActivity extends BaseActivity implements
 
 		case R.id.forgot_pass_tv_new_password_cancel:
 			hideKeyboard();
-			Engine.getInstance().getNavigator().openScreen(ForgetPwdActivity.this,
+			Engine.getInstance().getUiStateMachine().nextState2(ForgetPwdActivity.this,
 					7, true,
 					9);
 			break;
@@ -1063,7 +1063,7 @@ public class ForgetPwdActivity extends BaseActivity implements
 		// Resend is accepted only once the timeout has passed since the last code request. With
 		// the request at time t and resendTimeoutMillis 31000, taps before t + 31 s do nothing.
 		case R.id.forgot_pass_resend_code_wraper:
-			if (Engine.getInstance().getUserSettings()
+			if (Engine.getInstance().getConfigurationReader()
 					.getCodeRequestTime() + resendTimeoutMillis
 					< System.currentTimeMillis()) {
 				// Marks the next submit as OBD so resumeEngine sends it without the dialog.
@@ -1182,7 +1182,7 @@ public class ForgetPwdActivity extends BaseActivity implements
 		String enteredOTP = closeDrawer();
 
 		if (!TextUtils.isEmpty(enteredOTP)) {
-			ServerResult serverResult = Engine.getInstance().verifyPassword2(
+			ServerResult serverResult = Engine.getInstance().verifyPassword(
 					enteredOTP);
 			if (null != serverResult) {
 				handleEvent2Response(serverResult.responseCode);
@@ -1229,14 +1229,14 @@ public class ForgetPwdActivity extends BaseActivity implements
 		phoneSourceMode = simSourceMode;
 		if (phoneSourceMode == 0) {
 
-			if (!TextUtils.isEmpty(Engine.getInstance().getDataStore()
-					.getSimNumber())) {
-				phoneNumber = Engine.getInstance().getDataStore().getSimNumber();
-			} else if (Engine.getInstance().getUserSettings().hasSavedPhone()) {
-				phoneNumber = Engine.getInstance().getUserSettings()
+			if (!TextUtils.isEmpty(Engine.getInstance().getConfigurationReader()
+					.getLine1Number())) {
+				phoneNumber = Engine.getInstance().getConfigurationReader().getLine1Number();
+			} else if (Engine.getInstance().getConfigurationReader().hasSavedPhone()) {
+				phoneNumber = Engine.getInstance().getConfigurationReader()
 						.getSavedPhone();
 			} else if (TextUtils.isEmpty(Engine.getInstance()
-					.getUserSettings().getSavedPhone())) {
+					.getConfigurationReader().getSavedPhone())) {
 				// saved phone number is not available, retrieve from SIM.
 				String[] simPhoneNumber = Common.getSimInfo();
 				phoneNumber = Common.toNationalNumber(simPhoneNumber[1], isdCode,
@@ -1403,9 +1403,9 @@ public class ForgetPwdActivity extends BaseActivity implements
 		super.onBackPressed();
 		if (Engine.DEBUG)
 			WelravoApp.getAppCore().v("onBackPressed() : ");
-		Engine.getInstance().getDataStore()
-				.saveNumber(normalizeNumber(phoneNumberEdit.getText().toString()), 0);
-		Engine.getInstance().getNavigator().openScreen(this,
+		Engine.getInstance().getConfigurationReader()
+				.setStoredPhoneNumber(normalizeNumber(phoneNumberEdit.getText().toString()), 0);
+		Engine.getInstance().getUiStateMachine().nextState2(this,
 				7, true,
 				9);
 	}
@@ -1454,7 +1454,7 @@ public class ForgetPwdActivity extends BaseActivity implements
 								userBean3.setOBD(OBD);
 								obdRequestTime = System.currentTimeMillis();
 								ServerResult serverResult = Engine.getInstance()
-                                                                .submitUser(userBean3, false);
+                                                                .forgetPassword(userBean3, false);
 								if (null != serverResult) {
 									handleEvent2Response(serverResult.responseCode);
 								}
@@ -1491,9 +1491,9 @@ public class ForgetPwdActivity extends BaseActivity implements
 	private void saveNumberSuffix(int sourceMode, String phoneNumber) {
 		if (!TextUtils.isEmpty(phoneNumber)) {
 			String phoneSuffixNumber = phoneNumber
-					.substring(Engine.getInstance().getUserSettings().getIsdCode().toString().length(), phoneNumber.length());
-			Engine.getInstance().getUserSettings().setPhoneSuffix(phoneSuffixNumber);
-			Engine.getInstance().getUserSettings().setPhoneEditable(true);
+					.substring(Engine.getInstance().getConfigurationReader().getIsdCode().toString().length(), phoneNumber.length());
+			Engine.getInstance().getConfigurationReader().setPhoneSuffix(phoneSuffixNumber);
+			Engine.getInstance().getConfigurationReader().setPhoneEditable(true);
 		}
 	}
 
@@ -1529,7 +1529,7 @@ public class ForgetPwdActivity extends BaseActivity implements
 
 			if (msg != null) {
 
-                String vCode = Common.extractPhoneDigits(msg.body);
+                String vCode = Common.extractNumber(msg.body);
 				// a 4 digit code fills the code fields and is verified right away
 				if (!TextUtils.isEmpty(vCode) && vCode.length() == 4) {
                         flowType = 1;
@@ -1558,7 +1558,7 @@ public class ForgetPwdActivity extends BaseActivity implements
 	 * clears the four code fields. The call flow sets flowType 3 for the sign-up event.
 	 */
 	protected void onCodeResent(boolean isCallFlow) {
-		Engine.getInstance().getUserSettings().setCodeRequestTime(System.currentTimeMillis());
+		Engine.getInstance().getConfigurationReader().setCodeRequestTime(System.currentTimeMillis());
 		openActiveBundleDetails();
 		testService();
 

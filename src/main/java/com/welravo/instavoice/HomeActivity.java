@@ -281,7 +281,7 @@ public class HomeActivity   extends BaseActivity implements PlaybackHost, VoipSe
                     updateHeader();
                     // The handled flag must be set before setupViewPager, which returns early
                     // without it.
-                    Engine.getInstance().getUserPrefs().setPermissionsHandled(true);
+                    Engine.getInstance().getConfigurationReader().setPermissionsHandled(true);
                     if(!SyncStatus.isSyncRunning()) {
                         ContactSyncManager.startSync(HomeActivity.this, false);
                     }
@@ -323,8 +323,8 @@ public class HomeActivity   extends BaseActivity implements PlaybackHost, VoipSe
                 case 1:{
                     // Denial still marks permissions handled, so the tabs open without contacts
                     // access and are never blocked behind the permission screen.
-                    Engine.getInstance().getUserPrefs().setPermissionsHandled(true);
-                    Engine.getInstance().addEngineEvent2(1, 5, null);
+                    Engine.getInstance().getConfigurationReader().setPermissionsHandled(true);
+                    Engine.getInstance().addEngineEvent(1, 5, null);
                     updateHeader();
                     tabLayout.setVisibility(View.VISIBLE);
                     permissionLayout.setVisibility(View.GONE);
@@ -426,7 +426,7 @@ public class HomeActivity   extends BaseActivity implements PlaybackHost, VoipSe
     private void fetchBundleStatus() {
         ServiceRequest serviceRequest = new ServiceRequest();
         serviceRequest.userId = ConfigurationReader.getInstance().getUserId();
-        Engine.getInstance().addEngineEvent2(1, 180, serviceRequest);
+        Engine.getInstance().addEngineEvent(1, 180, serviceRequest);
     }
 
     private int getScreenWidth() {
@@ -509,7 +509,7 @@ public class HomeActivity   extends BaseActivity implements PlaybackHost, VoipSe
         permIgnoreButton = (AppCompatButton) findViewById(R.id.perm_ignore_btn);
         permissionLayout = (FrameLayout) findViewById(R.id.permission_lyt);
 
-        String loginId = Engine.getInstance().getUserPrefs().getLoginId();
+        String loginId = Engine.getInstance().getConfigurationReader().getLoginId();
         outCallAllowedPrimary = Common.hasRmOutCallFlag(loginId);
         obdCallAllowed = Common.isObdEnabled(loginId);
 
@@ -710,7 +710,7 @@ public class HomeActivity   extends BaseActivity implements PlaybackHost, VoipSe
                 return;
             } else if (data.getLastPathSegment().equals("CreditsScreen")) {
                 showToast("CreditsScreen", 49, false, 1);
-                String loginId = Engine.getInstance().getUserPrefs().getLoginId();
+                String loginId = Engine.getInstance().getConfigurationReader().getLoginId();
                 PhoneNumberItem phoneNumberItem = Common.getDefaultPhoneNumber(WelravoApp.getAppContext());
                 int purchaseTab = 1;
                 // The store opens on child 0 only when the login has no VN purchase flag and the
@@ -727,7 +727,7 @@ public class HomeActivity   extends BaseActivity implements PlaybackHost, VoipSe
                 }
                 // The store opens only when purchase is enabled, but the link is cleared either
                 // way.
-                if (Engine.getInstance().getUserPrefs().isPurchaseEnabled()) {
+                if (Engine.getInstance().getConfigurationReader().isPurchaseEnabled()) {
                     Intent intent = new Intent(this, PurchaseStoreActivity.class);
                     intent.putExtra("child", purchaseTab);
                     startActivity(intent);
@@ -743,10 +743,10 @@ public class HomeActivity   extends BaseActivity implements PlaybackHost, VoipSe
         dismissWelcomeDialog();
         updateHeader();
         if (drawerLayout != null) {
-            drawerLayout.a(new DrawerLayout.e_2() {
+            drawerLayout.addDrawerListener(new DrawerLayout.SimpleDrawerListener() {
                 @Override
-                public void a(View drawerView, float slideOffset) {
-                    super.a(drawerView, slideOffset);
+                public void onDrawerSlide(View drawerView, float slideOffset) {
+                    super.onDrawerSlide(drawerView, slideOffset);
                 }
 
             });
@@ -767,8 +767,8 @@ public class HomeActivity   extends BaseActivity implements PlaybackHost, VoipSe
         builder.setPositiveButton(R.string.yes, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
-                Engine.getInstance().getUserPrefs().setPermissionsHandled(true);
-                Engine.getInstance().addEngineEvent2(1, 5, null);
+                Engine.getInstance().getConfigurationReader().setPermissionsHandled(true);
+                Engine.getInstance().addEngineEvent(1, 5, null);
                 tabLayout.setVisibility(View.VISIBLE);
                 permissionLayout.setVisibility(View.GONE);
                 setupViewPager();
@@ -779,7 +779,7 @@ public class HomeActivity   extends BaseActivity implements PlaybackHost, VoipSe
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
                 requestPermissions(1, PermissionUtil.storageContactsAudioPermissions);
-                Engine.getInstance().getUserPrefs().setPermissionsHandled(true);
+                Engine.getInstance().getConfigurationReader().setPermissionsHandled(true);
             }
         });
         AlertDialog dialog = builder.create();
@@ -850,7 +850,7 @@ public class HomeActivity   extends BaseActivity implements PlaybackHost, VoipSe
     }
 
     private void updateHeader() {
-        if (Engine.getInstance().getUserPrefs().isCustomLogoEnabled()) {
+        if (Engine.getInstance().getConfigurationReader().isCustomLogoEnabled()) {
             loadCustomHeaderLogo();
         } else {
             if(CarrierPrefs.isCustomThemeEnabled(WelravoApp.getAppContext()))
@@ -888,7 +888,7 @@ public class HomeActivity   extends BaseActivity implements PlaybackHost, VoipSe
 
         // Any failure while loading is ignored and the current logo stays.
         try{
-            String imgUrl = Engine.getInstance().getUserPrefs().getIvHomeLogo();
+            String imgUrl = Engine.getInstance().getConfigurationReader().getIvHomeLogo();
             if (!TextUtils.isEmpty(imgUrl)) {
                 // The logo is a square sized from the action bar height. The inner cast truncates
                 // before dividing: 168.0 px becomes 168, and 168 / 1.75 = 96, so the logo is 96 x
@@ -899,7 +899,7 @@ public class HomeActivity   extends BaseActivity implements PlaybackHost, VoipSe
                 Bitmap bmp = Common.loadBitmapWithRetry(imgUrl, adjustedHeight, adjustedWidth, true);
                 if (bmp != null) {
                     BitmapDrawable logo = new BitmapDrawable(getResources(), bmp);
-                    actionBar.c(logo);
+                    actionBar.setLogo(logo);
                 }
             }
         }catch (Exception ignored){}
@@ -936,7 +936,7 @@ public class HomeActivity   extends BaseActivity implements PlaybackHost, VoipSe
                         } else {
                                 requestPermissions(1, PermissionUtil.storageContactsAudioPermissions);
                         }
-                        Engine.getInstance().getUserPrefs().setPermissionsHandled(true);
+                        Engine.getInstance().getConfigurationReader().setPermissionsHandled(true);
                         break;
                     case R.id.perm_ignore_btn:
                         showPermissionDeniedDialog();
@@ -1005,7 +1005,7 @@ public class HomeActivity   extends BaseActivity implements PlaybackHost, VoipSe
             bmp = BitmapFactory.decodeResource(getResources(), R.drawable.solamiland_logo, opts);
             if (bmp != null) {
                 BitmapDrawable logo = new BitmapDrawable(getResources(), bmp);
-                actionBar.c(logo);
+                actionBar.setLogo(logo);
             }
         } catch (Exception e) {
             if(Engine.loggingEnabled) {
@@ -1024,10 +1024,10 @@ public class HomeActivity   extends BaseActivity implements PlaybackHost, VoipSe
         String tabTitle = tabTitles[tabLayout.getSelectedTabPosition()];
         if (tabTitle.equals(voiceMailTabTitle)) {
             if (voiceMailFragment != null)
-                voiceMailFragment.setSpeakerMode(Engine.getInstance().getUserPrefs().getSpeakerMode());
+                voiceMailFragment.setSpeakerMode(Engine.getInstance().getConfigurationReader().getSpeakerMode());
         } else if (tabTitle.equals(chatsTabTitle)) {
             if(chatsFragment != null)
-            chatsFragment.setLeavingGroupId(Engine.getInstance().getUserPrefs().getSpeakerMode());
+            chatsFragment.setLeavingGroupId(Engine.getInstance().getConfigurationReader().getSpeakerMode());
         }
     }
 
@@ -1038,7 +1038,7 @@ public class HomeActivity   extends BaseActivity implements PlaybackHost, VoipSe
     private void setupViewPager() {
         // Until permissions are marked handled the pager stays empty. Every permission path sets
         // the handled flag first and only then calls this method, so that order must be kept.
-        if (!Engine.getInstance().getUserPrefs().isPermissionsHandled())
+        if (!Engine.getInstance().getConfigurationReader().isPermissionsHandled())
             return;
         pagerAdapter.addFragment(getFragmentForTitle(tabTitles[0]), tabTitles[0]);
         pagerAdapter.addFragment(getFragmentForTitle(tabTitles[1]), tabTitles[1]);
@@ -1055,7 +1055,7 @@ public class HomeActivity   extends BaseActivity implements PlaybackHost, VoipSe
         tabLayout.getTabAt(1).setCustomView(createTabView(this, tabTitles[1], 0, 1));
         tabLayout.getTabAt(2).setCustomView(createTabView(this, tabTitles[2], 0, 2));
         viewPager.setCurrentItem(Common.sortOrder);
-        viewPager.a(new ViewPager.l() {
+        viewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
             @Override
             public void onPageSelected(int i) {
                 if (i == 0 || i == 3) {
@@ -1253,7 +1253,7 @@ public class HomeActivity   extends BaseActivity implements PlaybackHost, VoipSe
     public void registerNetworkReceiver() {
         IntentFilter filter = new IntentFilter();
         filter.addAction(networkStatusKey);
-        a.m.a.a_2.a(WelravoApp.getAppContext()).a(networkStatusReceiver, filter);
+        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(WelravoApp.getAppContext()).registerReceiver(networkStatusReceiver, filter);
     }
 
     public BroadcastReceiver networkStatusReceiver = new BroadcastReceiver() {
@@ -1277,7 +1277,7 @@ public class HomeActivity   extends BaseActivity implements PlaybackHost, VoipSe
         callRinging.addAction("ActionVoipCallAccepted");
         callRinging.addAction("ActionVoipCallCompleted");
         callRinging.addAction("ActionVoipCallSpeakerMode");
-        a.m.a.a_2.a(WelravoApp.getAppContext()).a(callInfoReceiver, callRinging);
+        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(WelravoApp.getAppContext()).registerReceiver(callInfoReceiver, callRinging);
     }
 
     public void updateCallInfoVisibility() {
@@ -1295,7 +1295,7 @@ public class HomeActivity   extends BaseActivity implements PlaybackHost, VoipSe
 
     protected void unregisterCallInfoReceiver() {
         if (callInfoReceiver != null) {
-            a.m.a.a_2.a(WelravoApp.getAppContext()).a(callInfoReceiver);
+            androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(WelravoApp.getAppContext()).unregisterReceiver(callInfoReceiver);
             // The field is nulled so the next refreshScreen registers a fresh receiver.
             callInfoReceiver = null;
         }
@@ -1379,7 +1379,7 @@ public class HomeActivity   extends BaseActivity implements PlaybackHost, VoipSe
 
         // The permission screen replaces the tabs until permissions are handled. The bundle status
         // is fetched meanwhile.
-        if (!Engine.getInstance().getUserPrefs().isPermissionsHandled()) {
+        if (!Engine.getInstance().getConfigurationReader().isPermissionsHandled()) {
             tabLayout.setVisibility(View.GONE);
             permissionLayout.setVisibility(View.VISIBLE);
             fetchBundleStatus();
@@ -1391,7 +1391,7 @@ public class HomeActivity   extends BaseActivity implements PlaybackHost, VoipSe
         // If contacts and audio are already granted, the permission screen is skipped even when
         // the handled flag was never set.
         if (PermissionUtil.hasPermissions(HomeActivity.this, Common.concatArrays(new String[][]{PermissionUtil.contactsPermissions, PermissionUtil.audioPermissions}))) {
-            Engine.getInstance().getUserPrefs().setPermissionsHandled(true);
+            Engine.getInstance().getConfigurationReader().setPermissionsHandled(true);
             if(!SyncStatus.isSyncRunning()) {
                 ContactSyncManager.startSync(HomeActivity.this, false);
             }
@@ -1556,7 +1556,7 @@ public class HomeActivity   extends BaseActivity implements PlaybackHost, VoipSe
         }
         initTabs();
         setupClickListeners();
-        updateHeaderBadge(Engine.getInstance().getUserPrefs().getSpeakerMode(), speakerIcon);
+        updateHeaderBadge(Engine.getInstance().getConfigurationReader().getSpeakerMode(), speakerIcon);
 
 
         hideSearchKeyboard();
@@ -1568,7 +1568,7 @@ public class HomeActivity   extends BaseActivity implements PlaybackHost, VoipSe
         }
 
         bindVoipService();
-        Engine.getInstance().getUserPrefs().onHomeResumed();
+        Engine.getInstance().getConfigurationReader().onHomeResumed();
 
         updateFabVisibility();
 
@@ -1655,8 +1655,8 @@ public class HomeActivity   extends BaseActivity implements PlaybackHost, VoipSe
         // This keeps the first programmatic tab selection made during initTabs from overwriting
         // Common.sortOrder. initTabs clears it again at its end.
         suppressTabSelect = true;
-        voipEnabled = Engine.getInstance().getUserPrefs().getVoipEnabled() == 1;
-        voipEnabled = Engine.getInstance().getUserPrefs().getVoipEnabled() == 1;
+        voipEnabled = Engine.getInstance().getConfigurationReader().getVoipEnabled() == 1;
+        voipEnabled = Engine.getInstance().getConfigurationReader().getVoipEnabled() == 1;
         if (Engine.loggingEnabled)
 
             flogger.debug("onCreatePost() Is VoipEnabled: " + voipEnabled);
@@ -1664,18 +1664,18 @@ public class HomeActivity   extends BaseActivity implements PlaybackHost, VoipSe
 
         // The request is forced, not served from cache.
         sRequest.forceFetch = true;
-        Engine.getInstance().addEngineEvent2(1, 59, sRequest);
+        Engine.getInstance().addEngineEvent(1, 59, sRequest);
 
         getScreenWidth();
 
-        com.facebook.g_2.d(getApplicationContext());
+        com.facebook.FacebookSdk.sdkInitialize(getApplicationContext());
 
         AppEventsLogger.activateApp(getApplication());
 
         VoipFcmManager.startVoipService(VoipFcmManager.MODE_4, null);
         if (Engine.loggingEnabled)
            flogger.debug("adding Engine event for FETCHMSG");
-        Engine.getInstance().addEngineEvent2(1, 5, null);
+        Engine.getInstance().addEngineEvent(1, 5, null);
         AnalyticsManager.getInstance().getConfig().init();
         ConfigurationReader.getInstance().setHomeScreenLaunched(true);
         registerNetworkReceiver();
@@ -1739,7 +1739,7 @@ public class HomeActivity   extends BaseActivity implements PlaybackHost, VoipSe
                 if (Engine.loggingEnabled)
                     WelravoApp.getAppCore().debug("handleEvent : EventType.BUNDLE_STATUS : ");
                 if (checkResponse2(msg.arg1)) {
-                    String msisdn = Engine.getInstance().getUserPrefs().getLoginId();
+                    String msisdn = Engine.getInstance().getConfigurationReader().getLoginId();
                     if (Engine.loggingEnabled)
                         WelravoApp.getAppCore().debug("handleEvent : EventType.BUNDLE_STATUS : " + msisdn);
 
@@ -1832,7 +1832,7 @@ public class HomeActivity   extends BaseActivity implements PlaybackHost, VoipSe
                 WelravoApp.getAppCore().debug("SendMessageResponse of NEW_MSG_MQTT in handleEvent  : "+sResp+" :sResp msgs : "+sResp.getMsgs());
                 if (sResp != null && !sResp.getMsgs().isEmpty()) {
                     MsgsRes mResp = (MsgsRes) sResp.getMsgs().get(0);
-                    ReceiverBean rBean = Engine.getInstance().getReceiverManager().getReceiver(mResp.getContact_ids(), mResp.getType());
+                    ReceiverBean rBean = Engine.getInstance().getUiStateMachine().getReceiver(mResp.getContact_ids(), mResp.getType());
                     String canonicalNumber = rBean.getReceiverId();
                     if(Engine.loggingEnabled)
                     WelravoApp.getAppCore().debug("ReceiverBean in handleEvent  : "+rBean+" :rBean receiver id : "+rBean.getReceiverId());

@@ -7,7 +7,7 @@ import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
 
-import com.welravo.instavoice.appcore.AppEngine;
+import com.welravo.instavoice.appcore.Engine;
 import com.welravo.instavoice.settings.model.PhoneNumberItem;
 import com.welravo.instavoice.utility.Common;
 import com.welravo.instavoice.utility.CustomTabsLauncher;
@@ -65,7 +65,7 @@ public class HowToUseRMActivity extends BaseActivity {
         findViewById(R.id.call_trans_subscription).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                boolean isVNNumber = Common.hasVnPurchaseFlag(AppEngine.getInstance().getConfig().getLoginPhoneNumber());
+                boolean isVNNumber = Common.hasVnPurchaseFlag(Engine.getInstance().getConfigurationReader().getLoginPhoneNumber());
                 // For non-VN numbers, the carrier check below reads the country name of this
                 // default number.
                 PhoneNumberItem defaultPhoneNumber=Common.getDefaultPhoneNumber(WelravoApp.getAppContext());

@@ -169,20 +169,20 @@ public class InstaVoiceSetupActivity extends BaseActivity {
 			}, 2500);
 		}
 		if (refreshOnResume) {
-			openStoreChild(Common.getMissedCallStatus(InstaVoiceSetupActivity.this, phoneNumber));
+			openStoreChild(Common.getVoicemailStatus(InstaVoiceSetupActivity.this, phoneNumber));
 			refreshOnResume = false;
 		}
 	}
 
 	/**
-	 * Redraws the whole screen for a status from Common.getMissedCallStatus. Status -1 hides
+	 * Redraws the whole screen for a status from Common.getVoicemailStatus. Status -1 hides
 	 * everything, and 0, 7 and 9 show the not-supported layout. Status 2 and 4 show the
 	 * SIM-not-present layout, and any other value shows the activation buttons. The carrier
 	 * response is re-read on every call.
 	 */
 	private void openStoreChild(int status) {
 
-		carrierResp = Engine.getInstance().getMissedCallManager().getCarrierResp(phoneNumber);
+		carrierResp = Engine.getInstance().getSettingsModel().getCarrierResp(phoneNumber);
 		VoiceMailInfoBean voiceMailInfoBean = Common.getVoiceMailInfo(phoneNumber);
 		// With no voicemail info, the previous counts are kept.
 		if (voiceMailInfoBean != null) {
@@ -236,7 +236,7 @@ public class InstaVoiceSetupActivity extends BaseActivity {
 			activationIcon.setImageDrawable(DrawableUtils.getDrawable(R.drawable.ic_error_circle_status, InstaVoiceSetupActivity.this));
 			missedCallStatus = null;
 		} else if (status != 0 && status != 7 && status != 9) {
-			MissedCallSettingsBean missedCallSettingsBean = Engine.getInstance().getMissedCallManager().getMissedCallSettings();
+			MissedCallSettingsBean missedCallSettingsBean = Engine.getInstance().getSettingsModel().getMissedCallSettings();
 			notSupportedLayout.setVisibility(View.GONE);
 			updateVoipSwitch(missedCallSettingsBean);
 			if (status == 2 || status == 4) {
@@ -254,7 +254,7 @@ public class InstaVoiceSetupActivity extends BaseActivity {
 				hlrRequestingLayout.setVisibility(View.GONE);
 				simNotPresentLayout.setVisibility(View.VISIBLE);
 				String phonenum = phoneNumber;
-				phonenum = Common.formatPhoneNumber(this, phonenum, phonenum, false);
+				phonenum = Common.getInternationalFormatNumberIfPossible(this, phonenum, phonenum, false);
 
 				statusDescriptionText.setText(getString(R.string.missedcallsettings_status_not_active));
 				dialCode = carrierMessageHelper.getUssdValue(carrierResp, "acti_all", getApplicationContext(), true, phoneNumber);
@@ -278,7 +278,7 @@ public class InstaVoiceSetupActivity extends BaseActivity {
 				simNotPresentLayout.setVisibility(View.GONE);
 				// With HLR forwarding and activation state 1, the requested layout takes the place
 				// of the activate button.
-				if (hlrCallForwardEnabled && Engine.getInstance().getUserSettingsStore().getActivationState(phoneNumber) == 1) {
+				if (hlrCallForwardEnabled && Engine.getInstance().getConfigurationReader().getActivationState(phoneNumber) == 1) {
 					activateButton.setVisibility(View.GONE);
 					hlrRequestedLayout.setVisibility(View.VISIBLE);
 				} else {
@@ -296,7 +296,7 @@ public class InstaVoiceSetupActivity extends BaseActivity {
 			// settings at once. updateActivationStatus may override the button choices made above.
 			ServiceRequest serviceRequest = new ServiceRequest();
 			serviceRequest.normalizedNum = phoneNumber;
-			Engine.getInstance().getMissedCallManager().sendRequest(121, serviceRequest, false);
+			Engine.getInstance().getSettingsModel().sendRequest(121, serviceRequest, false);
 			updateActivationStatus(missedCallSettingsBean);
 		} else {
 			missedCallStatus = false;
@@ -337,12 +337,12 @@ public class InstaVoiceSetupActivity extends BaseActivity {
 		// the header.
 		countryCode = getIntent().getStringExtra("country_code");
 		phoneNumber = getIntent().getStringExtra("ph_number");
-		carrierResp = Engine.getInstance().getMissedCallManager().getCarrierResp(phoneNumber);
+		carrierResp = Engine.getInstance().getSettingsModel().getCarrierResp(phoneNumber);
 		// Binds the views. resumeEngine and openStoreChild use them, so this order must stay.
 		stopTaskListenerService();
 		resumeEngine();
 		trackScreen("Missed Call Setting");
-		openStoreChild(Common.getMissedCallStatus(InstaVoiceSetupActivity.this, phoneNumber));
+		openStoreChild(Common.getVoicemailStatus(InstaVoiceSetupActivity.this, phoneNumber));
 	}
 
 	/**
@@ -376,8 +376,8 @@ public class InstaVoiceSetupActivity extends BaseActivity {
 
 		// finish() does not return early, so this still runs: activation state 3 is reset to 0
 		// when leaving the screen.
-		if (Engine.getInstance().getUserSettingsStore().getActivationState(phoneNumber) == 3)
-			Engine.getInstance().getUserSettingsStore().setActivationState(phoneNumber, 0);
+		if (Engine.getInstance().getConfigurationReader().getActivationState(phoneNumber) == 3)
+			Engine.getInstance().getConfigurationReader().setActivationState(phoneNumber, 0);
 	}
 
 	@Override
@@ -388,7 +388,7 @@ public class InstaVoiceSetupActivity extends BaseActivity {
 	protected void closeDrawer() {
 		AlertDialog.Builder builder = createAlertBuilder();
 		String phonenum = phoneNumber;
-		phonenum = Common.formatPhoneNumber(InstaVoiceSetupActivity.this, phonenum, phonenum, false);
+		phonenum = Common.getInternationalFormatNumberIfPossible(InstaVoiceSetupActivity.this, phonenum, phonenum, false);
 		builder.setMessage(String.format(getResources().getString(R.string.send_sms_to_user), phonenum));
 		builder.setCancelable(false).setPositiveButton(getString(R.string.dialog_ok_button), new DialogInterface.OnClickListener() {
 
@@ -444,8 +444,8 @@ public class InstaVoiceSetupActivity extends BaseActivity {
 		super.onActivityResult(requestCode, resultCode, data);
 		// Only the dial started by openRoamingFlow uses request code 1.
 		if (requestCode == 1) {
-			Engine.getInstance().getUserSettingsStore().markActivationChecked(phoneNumber);
-			openStoreChild(Common.getMissedCallStatus(this, phoneNumber));
+			Engine.getInstance().getConfigurationReader().markActivationChecked(phoneNumber);
+			openStoreChild(Common.getVoicemailStatus(this, phoneNumber));
 		}
 	}
 
@@ -460,12 +460,12 @@ public class InstaVoiceSetupActivity extends BaseActivity {
 						.setPositiveButton(R.string.contact_support, new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface dialog, int id) {
 
-								Common.logMissedCallSettingsEvent("Settings", "Help", missedCallStatus, missedCallActive, isSimPresent, isCarrierOffered, phoneNumber, null, null, getApplicationContext(), false);
+								Common.sendVoiceMailSetupEvent("Settings", "Help", missedCallStatus, missedCallActive, isSimPresent, isCarrierOffered, phoneNumber, null, null, getApplicationContext(), false);
 								String ussdString = carrierMessageHelper.getUssdValue(carrierResp, "acti_all", InstaVoiceSetupActivity.this, true, phoneNumber);
 								activeDialog.cancel();
 								// The support text carries the phone number, network name, OS
 								// release, session token and activation code.
-								openSupport(getResources().getString(R.string.acivation_error_help_msg, phoneNumber, carrierMessageHelper.getNetworkName(getApplicationContext(), phoneNumber), Build.VERSION.RELEASE, Engine.getInstance().getUserSettingsStore().getSessionToken(), ussdString), true);
+								openSupport(getResources().getString(R.string.acivation_error_help_msg, phoneNumber, carrierMessageHelper.getNetworkName(getApplicationContext(), phoneNumber), Build.VERSION.RELEASE, Engine.getInstance().getConfigurationReader().getSessionToken(), ussdString), true);
 							}
 						}).setNegativeButton(R.string.cancel_small, new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface dialog, int id) {
@@ -491,7 +491,7 @@ public class InstaVoiceSetupActivity extends BaseActivity {
 		if (outgoingCallReceiver != null) {
 			unregisterReceiver(outgoingCallReceiver);
 			outgoingCallReceiver = null;
-			Engine.getInstance().getCallStateManager().setCallListener((OutgoingCallReceiver) null);
+			Engine.getInstance().getTelephony().setCallListener((OutgoingCallReceiver) null);
 		}
 	}
 
@@ -501,7 +501,7 @@ public class InstaVoiceSetupActivity extends BaseActivity {
 		if (msg.what == 23 || msg.what == 59 || msg.what == 77) {
 			// Redraws only once a carrier name is shown.
 			if (selectCarrierText.getText() != null && selectCarrierText.getText().length() != 0) {
-				openStoreChild(Common.getMissedCallStatus(InstaVoiceSetupActivity.this, phoneNumber));
+				openStoreChild(Common.getVoicemailStatus(InstaVoiceSetupActivity.this, phoneNumber));
 			}
 			dismissProgress();
 
@@ -510,8 +510,8 @@ public class InstaVoiceSetupActivity extends BaseActivity {
 			// The HLR result arrived before the 3000 ms timeout. The timeout must not later force
 			// the requested layout over the real status.
 			handler.removeCallbacks(hlrTimeoutRunnable);
-			Common.setProgressWheelSpinning(progressWheel, false);
-			openStoreChild(Common.getMissedCallStatus(InstaVoiceSetupActivity.this, phoneNumber));
+			Common.setProgressVisible(progressWheel, false);
+			openStoreChild(Common.getVoicemailStatus(InstaVoiceSetupActivity.this, phoneNumber));
 
 		} else if (msg.what == 138) {
 			if (progressDialog != null && progressDialog.isShowing())
@@ -528,7 +528,7 @@ public class InstaVoiceSetupActivity extends BaseActivity {
 	private void requestActivation() {
 		primaryNumber = false;
 		// phoneNumber comes from the "ph_number" extra and must be non-null here.
-		if (phoneNumber.equals(Engine.getInstance().getUserSettingsStore().getPrimaryNumber()))
+		if (phoneNumber.equals(Engine.getInstance().getConfigurationReader().getPrimaryNumber()))
 			primaryNumber = true;
 
 		if (hlrCallForwardEnabled) {
@@ -536,13 +536,13 @@ public class InstaVoiceSetupActivity extends BaseActivity {
 			// handles.
 			openDeactivationFlow();
 			ServiceRequest serviceRequest = new ServiceRequest();
-			serviceRequest.digits = "enable";
-			serviceRequest.phoneNumber = phoneNumber;
+			serviceRequest.action = "enable";
+			serviceRequest.phone = phoneNumber;
 			// State 1 is stored before the engine event is posted, so any redraw while waiting
 			// shows the requested layout instead of the activate button.
-			Engine.getInstance().getUserSettingsStore().setActivationState(phoneNumber, 1);
-			Engine.getInstance().addEngineEvent2(1, 165, serviceRequest);
-			Common.logActivationEvent(getApplicationContext(), primaryNumber, true, "Settings", false, phoneNumber, hlrCallForwardEnabled);
+			Engine.getInstance().getConfigurationReader().setActivationState(phoneNumber, 1);
+			Engine.getInstance().addEngineEvent(1, 165, serviceRequest);
+			Common.sendVoicemailActivationEvent(getApplicationContext(), primaryNumber, true, "Settings", false, phoneNumber, hlrCallForwardEnabled);
 
 		} else {
 			// Permission code 21 continues in onPermissionGranted with showEnableConfirmation.
@@ -572,7 +572,7 @@ public class InstaVoiceSetupActivity extends BaseActivity {
 								// AlertDialog buttons close the dialog after the click. With no
 								// network or with airplane mode on, the user sees the toast and
 								// has to start again.
-								if (!Common.isNetworkAvailable(getApplicationContext())) {
+								if (!Common.isDeviceOnline(getApplicationContext())) {
 									showToast(getResources().getString(R.string.net_not_available), Gravity.CENTER, false, Toast.LENGTH_LONG);
 								} else if (isAirPlaneModeOn) {
 									showToast(getResources().getString(R.string.turn_off_airplane_mode_msg), Gravity.CENTER, false, Toast.LENGTH_LONG);
@@ -581,30 +581,30 @@ public class InstaVoiceSetupActivity extends BaseActivity {
 									// ACTION_NEW_OUTGOING_CALL broadcast for this call is not
 									// missed. inviteFriends unregisters it when a result arrives
 									// or the dialog is cancelled.
-									outgoingCallReceiver = new OutgoingCallReceiver(getApplicationContext(), Common.formatPhoneNumber(InstaVoiceSetupActivity.this, phoneNumber, phoneNumber, false), new OutgoingCallResultHandler());
+									outgoingCallReceiver = new OutgoingCallReceiver(getApplicationContext(), Common.getInternationalFormatNumberIfPossible(InstaVoiceSetupActivity.this, phoneNumber, phoneNumber, false), new OutgoingCallResultHandler());
 									IntentFilter outgoingCallFilter = new IntentFilter(Intent.ACTION_NEW_OUTGOING_CALL);
 									registerReceiver(outgoingCallReceiver, outgoingCallFilter);
 									Intent callIntent = new Intent();
 									callIntent.setAction(Intent.ACTION_CALL);
-									callIntent.setData(Uri.parse("tel:" + Uri.encode(Common.formatPhoneNumber(InstaVoiceSetupActivity.this, phoneNumber, phoneNumber, false))));
+									callIntent.setData(Uri.parse("tel:" + Uri.encode(Common.getInternationalFormatNumberIfPossible(InstaVoiceSetupActivity.this, phoneNumber, phoneNumber, false))));
 									// The call goes to the user's own number. Request code 2 is
 									// not handled in onActivityResult; the outcome arrives through
 									// OutgoingCallResultHandler.
 									startActivityForResult(callIntent, 2);
-									Engine.getInstance().getCallStateManager().setCallListener(outgoingCallReceiver);
+									Engine.getInstance().getTelephony().setCallListener(outgoingCallReceiver);
 									activeDialog.cancel();
-									Engine.getInstance().getUserSettingsStore().setVoicemailActive(true, "Settings");
+									Engine.getInstance().getConfigurationReader().setVoicemailActive(true, "Settings");
 									String numberType = "Secondary";
 
-									if (phoneNumber.equals(Engine.getInstance().getUserSettingsStore().getPrimaryNumber()))
+									if (phoneNumber.equals(Engine.getInstance().getConfigurationReader().getPrimaryNumber()))
 										numberType = "Primary";
 
 									// forwardEnabled only decides whether the extra "Enable" event
 									// is logged; the call itself does not change.
 									if (forwardEnabled) {
-										Common.logMissedCallSettingsEvent("Settings", "Enable", missedCallStatus, missedCallActive, isSimPresent, isCarrierOffered, phoneNumber, null, null, getApplicationContext(), true);
+										Common.sendVoiceMailSetupEvent("Settings", "Enable", missedCallStatus, missedCallActive, isSimPresent, isCarrierOffered, phoneNumber, null, null, getApplicationContext(), true);
 									}
-									Common.logTestCallEvent("Settings", forwardEnabled, "YES", numberType, InstaVoiceSetupActivity.this, phoneNumber);
+									Common.sendTestServiceEvent("Settings", forwardEnabled, "YES", numberType, InstaVoiceSetupActivity.this, phoneNumber);
 								}
 
 							}
@@ -617,13 +617,13 @@ public class InstaVoiceSetupActivity extends BaseActivity {
 
 								String numberType = "Secondary";
 
-								if (phoneNumber.equals(Engine.getInstance().getUserSettingsStore().getPrimaryNumber()))
+								if (phoneNumber.equals(Engine.getInstance().getConfigurationReader().getPrimaryNumber()))
 									numberType = "Primary";
 
 								if (forwardEnabled) {
-									Common.logMissedCallSettingsEvent("Settings", "Enable", missedCallStatus, missedCallActive, isSimPresent, isCarrierOffered, phoneNumber, null, null, getApplicationContext(), true);
+									Common.sendVoiceMailSetupEvent("Settings", "Enable", missedCallStatus, missedCallActive, isSimPresent, isCarrierOffered, phoneNumber, null, null, getApplicationContext(), true);
 								}
-								Common.logTestCallEvent("Settings", forwardEnabled, "NO", numberType, InstaVoiceSetupActivity.this, phoneNumber);
+								Common.sendTestServiceEvent("Settings", forwardEnabled, "NO", numberType, InstaVoiceSetupActivity.this, phoneNumber);
 								// Runs even when Continue was never pressed; the null check in
 								// inviteFriends makes that a no-op.
 								inviteFriends();
@@ -632,7 +632,7 @@ public class InstaVoiceSetupActivity extends BaseActivity {
 		View service_lyt = getLayoutInflater().inflate(R.layout.test_service_call_confirm_lyt, null);
 		TextView servicemsgTextView = (TextView) service_lyt.findViewById(R.id.test_service_msg);
 		TextView servicesubmsgTextView = (TextView) service_lyt.findViewById(R.id.test_service_sub_msg);
-		Spanned msg = Html.fromHtml(getResources().getString(R.string.verify_activation_dialog_msg, Common.formatPhoneNumber(InstaVoiceSetupActivity.this, phoneNumber, phoneNumber, false)));
+		Spanned msg = Html.fromHtml(getResources().getString(R.string.verify_activation_dialog_msg, Common.getInternationalFormatNumberIfPossible(InstaVoiceSetupActivity.this, phoneNumber, phoneNumber, false)));
 		servicemsgTextView.setText(new SpannableString(msg));
 		Spanned sub_msg = Html.fromHtml(getResources().getString(R.string.verify_activation_dialog_sub_msg));
 		servicesubmsgTextView.setText(new SpannableString(sub_msg));
@@ -686,7 +686,7 @@ public class InstaVoiceSetupActivity extends BaseActivity {
 						break;
 
 					case R.id.iv_setup_selectcarrier:
-						Log.d("IVSA", "IVSA : : : : : " + Engine.getInstance().getCountryManager().getCountryName(countryCode));
+						Log.d("IVSA", "IVSA : : : : : " + Engine.getInstance().getCountryRepository().getCountryName(countryCode));
 						openHowToDeactivate();
 						break;
 
@@ -695,21 +695,21 @@ public class InstaVoiceSetupActivity extends BaseActivity {
 						break;
 
 					case R.id.setting_help_btn:
-						CarrierResp _carrierResp = Engine.getInstance().getMissedCallManager().getCarrierResp(phoneNumber);
+						CarrierResp _carrierResp = Engine.getInstance().getSettingsModel().getCarrierResp(phoneNumber);
 						String activation_hlr_help_msg = carrierMessageHelper.getActivationInfo(_carrierResp);
-						boolean isVMInfoRequired = Common.getVoiceMailFlags(phoneNumber)[1];
+						boolean isVMInfoRequired = Common.getCountryVoicemailFlags(phoneNumber)[1];
 						// The generic support message is used unless there is HLR help text and
 						// the second voicemail flag is set. The network name goes into it only
 						// when a carrier response exists and that flag is set.
 						if (TextUtils.isEmpty(activation_hlr_help_msg) || !isVMInfoRequired) {
-							Common.logMissedCallSettingsEvent("Settings", "Get in Touch", missedCallStatus, missedCallActive, isSimPresent, isCarrierOffered, phoneNumber, null, null, getApplicationContext(), false);
+							Common.sendVoiceMailSetupEvent("Settings", "Get in Touch", missedCallStatus, missedCallActive, isSimPresent, isCarrierOffered, phoneNumber, null, null, getApplicationContext(), false);
 							if (_carrierResp != null && isVMInfoRequired)
 								startSupportChat(getResources().getString(R.string.settings_missedcall_help_messg, _carrierResp.getNetwork_name()));
 							else
 								startSupportChat(getResources().getString(R.string.settings_missedcall_help_messg, ""));
 						} else {
 							String networkName = carrierMessageHelper.getNetworkName(getApplicationContext(), phoneNumber);
-							Common.logMissedCallSettingsEvent("Settings", "Help", missedCallStatus, missedCallActive, isSimPresent, isCarrierOffered, phoneNumber, null, null, getApplicationContext(), false);
+							Common.sendVoiceMailSetupEvent("Settings", "Help", missedCallStatus, missedCallActive, isSimPresent, isCarrierOffered, phoneNumber, null, null, getApplicationContext(), false);
 							String ussdString = carrierMessageHelper.getUssdValue(_carrierResp, "acti_all", InstaVoiceSetupActivity.this, true, phoneNumber);
 							startSupportChat(getResources().getString(R.string.missed_call_gethelp_text, networkName, ussdString));
 						}
@@ -740,7 +740,7 @@ public class InstaVoiceSetupActivity extends BaseActivity {
 					if (Engine.loggingEnabled)
 						Log.d("InstaVopiceSetup", " refreshVoipNumberList Adpater ---------> " + currentVoipNumber.getContactNumber() + "  " + currentVoipNumber.is_voip_enabled() + "  " + currentVoipNumber.isVoipStatus() +
 								"  " + currentVoipNumber.isCountryVMSport() + "   " + currentVoipNumber.isPrimary() + "   " + currentVoipNumber.isVmEnabled() + "  " + currentVoipNumber.getCarrier());
-					MissedCallSettingsBean missedCallSettingsBean = Engine.getInstance().getMissedCallManager().getMissedCallSettings();
+					MissedCallSettingsBean missedCallSettingsBean = Engine.getInstance().getSettingsModel().getMissedCallSettings();
 					// This is the same rule updateVoipSwitch uses. When voicemail is enabled
 					// neither on the number nor in the missed call settings, the switch goes back
 					// off and the activation flow starts instead.
@@ -750,7 +750,7 @@ public class InstaVoiceSetupActivity extends BaseActivity {
 					} else {
 						// With no carrier JSON stored there is nothing to write into, so the new
 						// switch position is not recorded.
-						if (Engine.getInstance().getUserSettingsStore().getCarrierJson() == null)
+						if (Engine.getInstance().getConfigurationReader().getCarrierJson() == null)
 							return;
 						currentVoipNumber.setVoipStatus(isChecked);
 						openCallRates();
@@ -792,15 +792,15 @@ public class InstaVoiceSetupActivity extends BaseActivity {
 		// engine event 165. Its result redraws the screen in handleEvent2. Otherwise the dialog
 		// only has a button that closes it.
 		if (hlrCallForwardEnabled) {
-			Spanned msg = Html.fromHtml(getString(R.string.missed_call_deactivate_dialog_msg, Common.formatPhoneNumber(InstaVoiceSetupActivity.this, phoneNumber, phoneNumber, false)));
+			Spanned msg = Html.fromHtml(getString(R.string.missed_call_deactivate_dialog_msg, Common.getInternationalFormatNumberIfPossible(InstaVoiceSetupActivity.this, phoneNumber, phoneNumber, false)));
 			builder.setMessage(new SpannableString(msg));
 			builder.setPositiveButton(getString(R.string.string_deactivate), new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int id) {
 					dialog.dismiss();
 					ServiceRequest serviceRequest = new ServiceRequest();
-					serviceRequest.digits = "disable";
-					serviceRequest.phoneNumber = phoneNumber;
-					Engine.getInstance().addEngineEvent2(1, 165, serviceRequest);
+					serviceRequest.action = "disable";
+					serviceRequest.phone = phoneNumber;
+					Engine.getInstance().addEngineEvent(1, 165, serviceRequest);
 				}
 			});
 			builder.setNegativeButton(getString(R.string.cancel_small), new DialogInterface.OnClickListener() {
@@ -825,7 +825,7 @@ public class InstaVoiceSetupActivity extends BaseActivity {
 
 		// The number counts as active when the missed call settings are enabled or the first
 		// voicemail flag for this number is set.
-		if (missedCallSettingsBean.isEnabled() || Common.getVoiceMailFlags(phoneNumber)[0]) {
+		if (missedCallSettingsBean.isEnabled() || Common.getCountryVoicemailFlags(phoneNumber)[0]) {
 			statusDescriptionText.setVisibility(View.VISIBLE);
 			activationStatusMsg.setText(getString(R.string.successfully_activated));
 			activationIcon.setImageDrawable(DrawableUtils.getDrawable(R.drawable.ic_check_circle_status, InstaVoiceSetupActivity.this));
@@ -860,7 +860,7 @@ public class InstaVoiceSetupActivity extends BaseActivity {
 			}
 		} else {
 			statusDescriptionText.setVisibility(View.VISIBLE);
-			if (hlrCallForwardEnabled && Engine.getInstance().getUserSettingsStore().getActivationState(phoneNumber) == 1) {
+			if (hlrCallForwardEnabled && Engine.getInstance().getConfigurationReader().getActivationState(phoneNumber) == 1) {
 				statusDescriptionText.setText(R.string.missedcallsettings_status_requested);
 			} else {
 				statusDescriptionText.setText(R.string.verify_activation_info);
@@ -869,7 +869,7 @@ public class InstaVoiceSetupActivity extends BaseActivity {
 			activationIcon.setImageDrawable(DrawableUtils.getDrawable(R.drawable.ic_error_circle_status, InstaVoiceSetupActivity.this));
 			// A number in the pending activation list takes precedence over the HLR requested
 			// state.
-			if (Engine.getInstance().getUserSettingsStore().getPendingActivationNumbers() != null && Engine.getInstance().getUserSettingsStore().getPendingActivationNumbers().contains(phoneNumber)) {
+			if (Engine.getInstance().getConfigurationReader().getPendingActivationNumbers() != null && Engine.getInstance().getConfigurationReader().getPendingActivationNumbers().contains(phoneNumber)) {
 				verifyButton.setVisibility(View.VISIBLE);
 				activateButton.setVisibility(View.GONE);
 				reactivateButton.setVisibility(View.VISIBLE);
@@ -877,7 +877,7 @@ public class InstaVoiceSetupActivity extends BaseActivity {
 				reactivateAfterButton.setVisibility(View.GONE);
 				reactivationNoteText.setVisibility(View.GONE);
 				verifyWorkingButton.setVisibility(View.GONE);
-			} else if (hlrCallForwardEnabled && Engine.getInstance().getUserSettingsStore().getActivationState(phoneNumber) == 1) {
+			} else if (hlrCallForwardEnabled && Engine.getInstance().getConfigurationReader().getActivationState(phoneNumber) == 1) {
 				verifyButton.setVisibility(View.GONE);
 				activateButton.setVisibility(View.GONE);
 				hlrRequestedLayout.setVisibility(View.VISIBLE);
@@ -888,7 +888,7 @@ public class InstaVoiceSetupActivity extends BaseActivity {
 				reactivateAfterButton.setVisibility(View.GONE);
 				statusDescriptionText.setText(R.string.missedcallsettings_status_requested);
 			} else {
-				if (hlrCallForwardEnabled && Engine.getInstance().getUserSettingsStore().getActivationState(phoneNumber) == 3) {
+				if (hlrCallForwardEnabled && Engine.getInstance().getConfigurationReader().getActivationState(phoneNumber) == 3) {
 					statusDescriptionText.setText(R.string.activation_failed_sub_msg);
 				} else {
 					statusDescriptionText.setText(R.string.missedcallsettings_status_not_active);
@@ -963,8 +963,8 @@ public class InstaVoiceSetupActivity extends BaseActivity {
 						@Override
 						public void run() {
 
-							MissedCallSettingsBean missedCallSettingsBean = Engine.getInstance().getMissedCallManager().getMissedCallSettings();
-							if (!((missedCallSettingsBean != null && missedCallSettingsBean.isEnabled()) || Common.getVoiceMailFlags(phoneNumber)[0]))
+							MissedCallSettingsBean missedCallSettingsBean = Engine.getInstance().getSettingsModel().getMissedCallSettings();
+							if (!((missedCallSettingsBean != null && missedCallSettingsBean.isEnabled()) || Common.getCountryVoicemailFlags(phoneNumber)[0]))
 								openHelpChat();
 
 						}
@@ -982,8 +982,8 @@ public class InstaVoiceSetupActivity extends BaseActivity {
 	private void clearLocalData() {
 		ServiceRequest serviceRequest = new ServiceRequest();
 		serviceRequest.normalizedNum = phoneNumber;
-		Engine.getInstance().getMissedCallManager().sendRequest(121, serviceRequest, false);
-		updateActivationStatus(Engine.getInstance().getMissedCallManager().getMissedCallSettings());
+		Engine.getInstance().getSettingsModel().sendRequest(121, serviceRequest, false);
+		updateActivationStatus(Engine.getInstance().getSettingsModel().getMissedCallSettings());
 	}
 
 	private void openHowToDeactivate() {
@@ -1071,7 +1071,7 @@ public class InstaVoiceSetupActivity extends BaseActivity {
 					// Sends dialCode as a text to the user's own number. SmsManager rejects an
 					// empty text, so dialCode must be set. With null sent and delivery intents, no
 					// result is reported back.
-					smsManager.sendTextMessage(Common.formatPhoneNumber(InstaVoiceSetupActivity.this, phoneNumber, phoneNumber, false), null, dialCode, null, null);
+					smsManager.sendTextMessage(Common.getInternationalFormatNumberIfPossible(InstaVoiceSetupActivity.this, phoneNumber, phoneNumber, false), null, dialCode, null, null);
 
 					break;
 				default:
@@ -1090,11 +1090,11 @@ public class InstaVoiceSetupActivity extends BaseActivity {
 				case 20:
 				case 21:
 					String multiple_permissions_open_setting_msg = getResources().getString(R.string.multiple_permissions_open_setting_msg);
-					Common.showPermissionSettingsDialog(multiple_permissions_open_setting_msg, perms, InstaVoiceSetupActivity.this, false);
+					Common.showPermissionDialog(multiple_permissions_open_setting_msg, perms, InstaVoiceSetupActivity.this, false);
 					break;
 				case 29:
 					String multiple_permissions_smsmsg = getResources().getString(R.string.multiple_permissions_open_setting_msg);
-					Common.showPermissionSettingsDialog(multiple_permissions_smsmsg, perms, InstaVoiceSetupActivity.this, false);
+					Common.showPermissionDialog(multiple_permissions_smsmsg, perms, InstaVoiceSetupActivity.this, false);
 
 					break;
 				default:
@@ -1122,7 +1122,7 @@ public class InstaVoiceSetupActivity extends BaseActivity {
 		if (userSettingsBean == null)
 			return;
 		String carrierJson;
-		carrierJson = Engine.getInstance().getUserSettingsStore().getCarrierJson();
+		carrierJson = Engine.getInstance().getConfigurationReader().getCarrierJson();
 		if (Engine.loggingEnabled)
 			Log.d("InstaVopiceSetup", "  sendUpdateToServer before modification : " + carrierJson);
 		LogFiles.ignoreMessage("InstaVopiceSetup  sendUpdateToServer before modification : " + carrierJson);
@@ -1140,7 +1140,7 @@ public class InstaVoiceSetupActivity extends BaseActivity {
 				Log.d("InstaVopiceSetup", "Carrier Json After Modification : " + jsonObject);
 			LogFiles.ignoreMessage("InstaVopiceSetup" + "Carrier Json After Modification : " + jsonObject);
 			userSettingsBean.setCarrier(jsonObject.toString());
-			Engine.getInstance().getSettingsRepository().saveUserSettings(userSettingsBean);
+			Engine.getInstance().getSettingsModel().saveUserSettings(userSettingsBean);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -1165,7 +1165,7 @@ public class InstaVoiceSetupActivity extends BaseActivity {
 
 		LogFiles.ignoreMessage("InstaVoiceSetUp" + "Carrier Json After Modification : ");
 		// contains is a text search over the whole carrier JSON, not a key lookup.
-		if (Engine.getInstance().getUserSettingsStore().getCarrierJson() != null && Engine.getInstance().getUserSettingsStore().getCarrierJson().contains(phoneNumber)) {
+		if (Engine.getInstance().getConfigurationReader().getCarrierJson() != null && Engine.getInstance().getConfigurationReader().getCarrierJson().contains(phoneNumber)) {
 			if (currentVoipNumber != null && currentVoipNumber.is_voip_enabled()) {
 				reachmeSettingsLayout.setVisibility(View.VISIBLE);
 				belowReachmeLine.setVisibility(View.VISIBLE);
@@ -1234,7 +1234,7 @@ public class InstaVoiceSetupActivity extends BaseActivity {
 		activationIcon = (ImageView) findViewById(R.id.iv_setup_activation_icon);
 
 		settingsTitle.setText(getString(R.string.settings_missedcall_heading));
-		phoneNumberText.setText(Common.formatPhoneNumber(InstaVoiceSetupActivity.this, phoneNumber, phoneNumber, false));
+		phoneNumberText.setText(Common.getInternationalFormatNumberIfPossible(InstaVoiceSetupActivity.this, phoneNumber, phoneNumber, false));
 		helpButton.setVisibility(View.VISIBLE);
 
 		voipSwitch = (SwitchCompat) findViewById(R.id.toggle);
@@ -1246,7 +1246,7 @@ public class InstaVoiceSetupActivity extends BaseActivity {
 		settingsTitle.setOnLongClickListener(new View.OnLongClickListener() {
 			@Override
 			public boolean onLongClick(View v) {
-				Engine.getInstance().getUserSettingsStore().setTestCarrierAdded(true);
+				Engine.getInstance().getConfigurationReader().setTestCarrierAdded(true);
 				showToast(getString(R.string.test_carier_added_toast), Gravity.TOP | Gravity.CENTER_HORIZONTAL, false, 1);
 				return false;
 			}
@@ -1260,7 +1260,7 @@ public class InstaVoiceSetupActivity extends BaseActivity {
 		hlrRequestingLayout.setVisibility(View.VISIBLE);
 		hlrRequestedLayout.setVisibility(View.GONE);
 		handler.postDelayed(hlrTimeoutRunnable, 3000L);
-		Common.showProgressWheel(progressWheel, true, false);
+		Common.setProgressVisibleWithText(progressWheel, true, false);
 	}
 
 	/**
@@ -1313,7 +1313,7 @@ public class InstaVoiceSetupActivity extends BaseActivity {
 						// getCheckedRadioButtonId returns -1 when nothing is selected, which takes
 						// the else branch like the other choice.
 						if (group.getCheckedRadioButtonId() == R.id.sim_present) {
-							if (!Common.isNetworkAvailable(getApplicationContext())) {
+							if (!Common.isDeviceOnline(getApplicationContext())) {
 								showToast(getResources().getString(R.string.net_not_available), Gravity.CENTER, false, Toast.LENGTH_LONG);
 							} else {
 								simNotPresentLayout.setVisibility(View.GONE);
@@ -1322,7 +1322,7 @@ public class InstaVoiceSetupActivity extends BaseActivity {
 								// Dials the carrier's activation code. The awaitingCallReturn flag
 								// set there is read by the dismiss listener below.
 								openRoamingFlow(ussdString);
-								Common.logActivationEvent(getApplicationContext(), forwardenabled, true, "Settings", status_flag, phoneNumber, hlrCallForwardEnabled);
+								Common.sendVoicemailActivationEvent(getApplicationContext(), forwardenabled, true, "Settings", status_flag, phoneNumber, hlrCallForwardEnabled);
 							}
 						} else {
 							// Status 2 redraws with the SIM-not-present layout. The description is
@@ -1330,7 +1330,7 @@ public class InstaVoiceSetupActivity extends BaseActivity {
 							openStoreChild(2);
 							statusDescriptionText.setText(getResources().getString(R.string.verify_activation_info));
 							activeDialog.dismiss();
-							Common.logActivationEvent(getApplicationContext(), forwardenabled, false, "Settings", status_flag, phoneNumber, hlrCallForwardEnabled);
+							Common.sendVoicemailActivationEvent(getApplicationContext(), forwardenabled, false, "Settings", status_flag, phoneNumber, hlrCallForwardEnabled);
 						}
 					}
 				}).setNegativeButton(R.string.cancel_small, new DialogInterface.OnClickListener() {

@@ -153,8 +153,8 @@ public class InviteCodeActivity extends BaseActivity implements CustomTabsConnec
     private androidx.browser.customtabs.CustomTabsIntent.Builder createCustomTabsBuilder() {
         androidx.browser.customtabs.CustomTabsIntent.Builder mIntent = new androidx.browser.customtabs.CustomTabsIntent.Builder(
                 openActiveBundleDetails());
-        mIntent.b(clearLocalData());
-        mIntent.a(true);
+        mIntent.setToolbarColor(clearLocalData());
+        mIntent.setShowTitle(true);
         return mIntent;
     }
 
@@ -201,8 +201,8 @@ public class InviteCodeActivity extends BaseActivity implements CustomTabsConnec
         hintView.setVisibility(View.INVISIBLE);
         hintVisible = false;
         // When offline, nothing is sent and appliedCode keeps its earlier value.
-        if (!Common.isNetworkAvailable(getApplicationContext())) {
-            showToast(Common.getNetworkErrorMessage(getApplicationContext()),
+        if (!Common.isDeviceOnline(getApplicationContext())) {
+            showToast(Common.getNetworkStatusText(getApplicationContext()),
                     Gravity.TOP, false, 0);
             return;
         }
@@ -212,7 +212,7 @@ public class InviteCodeActivity extends BaseActivity implements CustomTabsConnec
         ServiceRequest payload = new ServiceRequest();
         payload.payload = bean;
         int requestId =
-                Engine.getInstance().addEngineEvent2(1,
+                Engine.getInstance().addEngineEvent(1,
                         169, payload);
         appliedCode = enteredInviteCode;
         checkResponseWithMessage(requestId,
@@ -333,9 +333,9 @@ public class InviteCodeActivity extends BaseActivity implements CustomTabsConnec
         mIntent
                 .setSecondaryToolbarViews(new RemoteViews(getPackageName(), R.layout.remote_rootview),
                         new int[] { R.id.continue_btn }, createReceiverPendingIntent(this));
-        mIntent.a(ContextCompat.getColor(this, android.R.color.transparent));
-        mIntent.b(this, R.anim.slide_in_right, R.anim.slide_out_left);
-        mIntent.a(this, R.anim.slide_in_left, R.anim.slide_out_right);
+        mIntent.setSecondaryToolbarColor(ContextCompat.getColor(this, android.R.color.transparent));
+        mIntent.setStartAnimations(this, R.anim.slide_in_right, R.anim.slide_out_left);
+        mIntent.setExitAnimations(this, R.anim.slide_in_left, R.anim.slide_out_right);
         // Warmup needs a connected client, so it is skipped until the service has bound.
         if (customTabsClient != null) {
             customTabsClient.warmup(0L);

@@ -242,7 +242,7 @@ public class InviteFacebookFriendsActivity extends BaseActivity {
                         if (Engine.loggingEnabled) {
                             WelravoApp.getAppCore().logInfo("onClick() : Header Left Button Clicked");
                         }
-                        Engine.getInstance().getNavigator().navigate(
+                        Engine.getInstance().getUiStateMachine().nextState2(
                                 InviteFacebookFriendsActivity.this, 7, true, 13);
                         break;
                     case R.id.invite_frnd_btn_invite:
@@ -256,7 +256,7 @@ public class InviteFacebookFriendsActivity extends BaseActivity {
                         if (null != selectedFriends && selectedFriends.size() > 0) {
                             inviteRequested = true;
                             ServerResult result;
-                            result = Engine.getInstance().sendInvites(selectedFriends, null);
+                            result = Engine.getInstance().sendInvitation(selectedFriends, null);
                             openStoreChild(1);
                             // A null result, or any code other than 101, skips the progress
                             // dialog.
@@ -272,7 +272,7 @@ public class InviteFacebookFriendsActivity extends BaseActivity {
                         if (Engine.loggingEnabled) {
                             WelravoApp.getAppCore().logInfo("onClick() : Header Left Button Clicked");
                         }
-                        Engine.getInstance().getNavigator().navigate(
+                        Engine.getInstance().getUiStateMachine().nextState2(
                                 InviteFacebookFriendsActivity.this, 7, true, 13);
                         break;
                     case R.id.invite_frnd_btn_fb:
@@ -292,11 +292,11 @@ public class InviteFacebookFriendsActivity extends BaseActivity {
                                 .setPositiveButton(R.string.dialog_positive_button,
                                         new DialogInterface.OnClickListener() {
                                             public void onClick(DialogInterface dialog, int id) {
-                                                Engine.getInstance().getEventHelper()
+                                                Engine.getInstance().getChatMessageController()
                                                         .sendEvent(21);
                                                 Engine.getInstance()
-                                                        .getNavigator()
-                                                        .navigate(
+                                                        .getUiStateMachine()
+                                                        .nextState2(
                                                                 InviteFacebookFriendsActivity.this,
                                                                 21, false,
                                                                 2);
@@ -481,8 +481,8 @@ public class InviteFacebookFriendsActivity extends BaseActivity {
         if (Engine.loggingEnabled) {
             WelravoApp.getAppCore().logInfo("onBackPressed() :Back Button Clicked");
         }
-        Engine.getInstance().getNavigator()
-                .navigate(this, 7, true, 13);
+        Engine.getInstance().getUiStateMachine()
+                .nextState2(this, 7, true, 13);
     }
 
     /**
@@ -561,12 +561,12 @@ public class InviteFacebookFriendsActivity extends BaseActivity {
 
         openActiveBundleDetails();
 
-        if (Engine.getInstance().getNetworkHelper().isConnected()) {
+        if (Engine.getInstance().getTelephony().isConnected()) {
             allFriends = Engine.getInstance().getSettings().getFriends();
             // Only an empty list from settings triggers the chat-list fallback. A null list skips
             // it and leaves allFriends null.
             if (allFriends != null && allFriends.size() == 0) {
-                ChatListResult chatListResult = Engine.getInstance().getEventHelper()
+                ChatListResult chatListResult = Engine.getInstance().getChatMessageController()
                         .getChatList();
                 // The fallback is used only with response code 100 and a non-empty item list.
                 if (null != chatListResult && chatListResult.responseCode == 100
@@ -677,7 +677,7 @@ public class InviteFacebookFriendsActivity extends BaseActivity {
                 break;
             case 57:
                 if (responseCode == 100) {
-                    ChatListResult chatListResult = Engine.getInstance().getEventHelper()
+                    ChatListResult chatListResult = Engine.getInstance().getChatMessageController()
                             .getChatList();
                     if (chatListResult != null) {
                         // baseItems may be null here. Unlike refreshScreen, this branch does not

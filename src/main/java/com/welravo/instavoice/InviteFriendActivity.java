@@ -176,7 +176,7 @@ public class InviteFriendActivity extends BaseActivity {
 			// It is cleared when the dialog is dismissed.
 			if (!permissionDenialShown) {
 				permissionDenialShown = true;
-				Common.showNeverAskAgainDialog(getString(R.string.cntct_nvr_ask),permissions, InviteFriendActivity.this, false, new DialogInterface.OnDismissListener() {
+				Common.showPermissionDialog(getString(R.string.cntct_nvr_ask),permissions, InviteFriendActivity.this, false, new DialogInterface.OnDismissListener() {
                     @Override
                     public void onDismiss(DialogInterface dialog) {
                         permissionDenialShown = false;
@@ -196,7 +196,7 @@ public class InviteFriendActivity extends BaseActivity {
 		// exact string match.
 		HashSet<String> inviteMap = new HashSet<String>();
 
-		Cursor invite_data = Engine.getInstance().getDatabaseHelper().database
+		Cursor invite_data = Engine.getInstance().getDatabaseManager().db
 				.query("INVITE_DATA", null, null, null,
 						null, null, null);
 		if (invite_data != null) {
@@ -454,7 +454,7 @@ public class InviteFriendActivity extends BaseActivity {
 							if (phoneNumberText != null
 									&& phoneNumberText.length() > 0) {
 								if (!Common
-										.validatePhoneNumber(phoneEditText,
+										.isValidPhoneNumber(phoneEditText,
 												minPhoneLength,
 												maxPhoneLength,
 												phoneEditText
@@ -510,7 +510,7 @@ public class InviteFriendActivity extends BaseActivity {
 								inviteButton.setText(INVITE_TEXT);
 								if (inviteMode.equalsIgnoreCase("e")) {
 									ServerResult responseEvent = Engine.getInstance()
-											.sendInvites(selectedContacts, null);
+											.sendInvitation(selectedContacts, null);
 									trackInvite(2);
 									if (responseEvent != null) {
 										int responseCode = responseEvent.responseCode;
@@ -526,9 +526,9 @@ public class InviteFriendActivity extends BaseActivity {
 								} else {
 									// SMS invites need an available SIM. Without one, only a toast
 									// is shown and nothing is sent.
-									if (Common.isSimAvailable(v
+									if (Common.isSimReady(v
 											.getContext())) {
-										Engine.getInstance().sendInvites(
+										Engine.getInstance().sendInvitation(
 												selectedContacts, null);
 
 										ArrayList<String> contactIDs = new ArrayList<String>();
@@ -554,7 +554,7 @@ public class InviteFriendActivity extends BaseActivity {
 											request.items = (ArrayList) selectedContacts
 													.clone();
 
-											Engine.getInstance().addEngineEvent2(
+											Engine.getInstance().addEngineEvent(
 													1,
 													108,
 													request);
@@ -593,7 +593,7 @@ public class InviteFriendActivity extends BaseActivity {
 								invitePending = true;
 								if (inviteMode.equalsIgnoreCase("e")) {
 									ServerResult responseEvent = Engine.getInstance()
-											.sendInvites(selectedContacts, null);
+											.sendInvitation(selectedContacts, null);
 									trackInvite(2);
 									if (responseEvent != null) {
 										int responseCode = responseEvent.responseCode;
@@ -605,7 +605,7 @@ public class InviteFriendActivity extends BaseActivity {
 										}
 									}
 								} else {
-									if (Common.isSimAvailable(v
+									if (Common.isSimReady(v
 											.getContext())) {
 
 										// If SEND_SMS is already held, invites go out at once.
@@ -749,7 +749,7 @@ public class InviteFriendActivity extends BaseActivity {
 					// empty, but the visible fields are updated only when it is not.
 					if (!TextUtils.isEmpty(isdCode)) {
 						try {
-							Common.setCountryFlag(countryCode, flagView);
+							Common.setIconByName(countryCode, flagView);
 							countryNameView.setText(countryName);
 							countryCodeView
 									.setText(getResources().getString(R.string.sign_up_plus_symbol)
@@ -773,7 +773,7 @@ public class InviteFriendActivity extends BaseActivity {
 
 	private void initializeCountries() {
 		ChatListResult engineResponse = Engine.getInstance()
-				.getResponseStore().getResult(0);
+				.getContactSyncHelper().getResult(0);
 
 		if (engineResponse != null) {
 			if (Engine.loggingEnabled) {
@@ -782,13 +782,13 @@ public class InviteFriendActivity extends BaseActivity {
 			ArrayList<BaseBean> tempCountries = engineResponse.baseItems;
 			if (tempCountries != null && tempCountries.size() > 0) {
 				countries = engineResponse.baseItems;
-				String tempCC = Engine.getInstance().getUserSettings()
+				String tempCC = Engine.getInstance().getConfigurationReader()
 						.getCountryCode();
 				// The stored user country code replaces countryCode only when it is non-empty.
 				// Otherwise countryCode keeps its previous value, which starts as null and skips
 				// the lookup.
 				if (!TextUtils.isEmpty(tempCC)) {
-					countryCode = Engine.getInstance().getUserSettings()
+					countryCode = Engine.getInstance().getConfigurationReader()
 							.getCountryCode();
 				}
 
@@ -818,7 +818,7 @@ public class InviteFriendActivity extends BaseActivity {
 					countryCodeView.setText(getResources().getString(R.string.sign_up_plus_symbol) + isdCode);
 					// The flag follows the country code from user settings, not countryCode as set
 					// above.
-					Common.setCountryFlag(Engine.getInstance().getUserSettings()
+					Common.setIconByName(Engine.getInstance().getConfigurationReader()
 							.getCountryCode(), flagView);
 
 				}
@@ -858,7 +858,7 @@ public class InviteFriendActivity extends BaseActivity {
 					// The refresh flag is cleared once the refresh event is queued. The next load
 					// then reads the stored contact list instead of asking again.
 					if (Engine.getInstance().contactsRefreshPending) {
-						Engine.getInstance().addEngineEvent2(
+						Engine.getInstance().addEngineEvent(
 								1,
 								36, null);
 						Engine.getInstance().contactsRefreshPending = false;
@@ -866,7 +866,7 @@ public class InviteFriendActivity extends BaseActivity {
 					} else {
 						ChatListResult engineResponse = Engine
 								.getInstance()
-								.getResponseStore()
+								.getContactSyncHelper()
 								.getContactListResult(false);
 						if (engineResponse != null) {
 							if (checkResponse2(engineResponse.responseCode)) {
@@ -1115,7 +1115,7 @@ public class InviteFriendActivity extends BaseActivity {
 	}
 
 	private void sendInviteSelection() {
-		Engine.getInstance().sendInvites(selectedContacts, null);
+		Engine.getInstance().sendInvitation(selectedContacts, null);
 
 		ArrayList<String> contactIDs = new ArrayList<String>();
 		for (int i = 0; i < selectedContacts.size(); i++) {
@@ -1131,7 +1131,7 @@ public class InviteFriendActivity extends BaseActivity {
 			ServiceRequest request = new ServiceRequest();
 			request.items = (ArrayList) selectedContacts.clone();
 
-			Engine.getInstance().addEngineEvent2(1,
+			Engine.getInstance().addEngineEvent(1,
 					108, request);
 			showToast(getString(R.string.invitation_sent), Gravity.TOP, false,
 					0);
@@ -1190,7 +1190,7 @@ public class InviteFriendActivity extends BaseActivity {
 			myProp.put("Total friends invited", selectedContacts.size());
 
 
-			Common.flushAnalytics();
+			Common.flushEvents();
 
 
 		} catch (Exception e) {
@@ -1220,7 +1220,7 @@ public class InviteFriendActivity extends BaseActivity {
 		}
 		// inviteMode is "e" for e-mail or "tel" for phone. Any other value leaves the default
 		// hint, and most branches do nothing.
-		inviteMode = Engine.getInstance().getResponseStore().getInviteType();
+		inviteMode = Engine.getInstance().getContactSyncHelper().getInviteType();
 		toolbar = (Toolbar) findViewById(R.id.toolbar);
 
 		if (inviteMode.equals("e")) {
@@ -1663,7 +1663,7 @@ public class InviteFriendActivity extends BaseActivity {
 					}
 					ChatListResult engineResponse = Engine
 							.getInstance()
-							.getResponseStore()
+							.getContactSyncHelper()
 							.getContactListResult(true);
 					if (loadingDialog != null && loadingDialog.isShowing()) {
 						loadingDialog.dismiss();

@@ -57,15 +57,15 @@ public class InviteFriendsActivity extends BaseActivity {
                     case 0:
                         // SMS and email navigate the same way; only the source passed to
                         // trackSource differs.
-                        Engine.getInstance().getEventHelper().trackSource("tel");
-                        Engine.getInstance().getNavigator()
-                            .navigate(InviteFriendsActivity.this, 18, false,
+                        Engine.getInstance().getChatMessageController().trackSource("tel");
+                        Engine.getInstance().getUiStateMachine()
+                            .nextState2(InviteFriendsActivity.this, 18, false,
                                 2);
                         break;
                     case 1:
-                        Engine.getInstance().getEventHelper().trackSource("e");
-                        Engine.getInstance().getNavigator()
-                            .navigate(InviteFriendsActivity.this, 18, false,
+                        Engine.getInstance().getChatMessageController().trackSource("e");
+                        Engine.getInstance().getUiStateMachine()
+                            .nextState2(InviteFriendsActivity.this, 18, false,
                                 2);
                         break;
                     case 2:

@@ -140,8 +140,8 @@ public class LoginActivity extends BaseActivity {
         } else {
             hideMessage(userHintView);
         }
-        if (!Common.isNetworkAvailable(getApplicationContext())) {
-            showToast(Common.getNetworkErrorMessage(getApplicationContext()), Gravity.TOP, false, 0);
+        if (!Common.isDeviceOnline(getApplicationContext())) {
+            showToast(Common.getNetworkStatusText(getApplicationContext()), Gravity.TOP, false, 0);
         } else {
             String cntryCode = countryCodeInput.getText().toString();
             String phoneNo = phoneNumberInput.getText().toString();
@@ -166,9 +166,9 @@ public class LoginActivity extends BaseActivity {
             if (!fromSettings) {
                 // Logging in with a number other than the stored login id discards the pending
                 // receiver id and the synced contacts of the previous number.
-                if (!Engine.getInstance().getConfigReader().getLoginId().equals((countryIsd + phoneNumber))) {
-                    Engine.getInstance().getConfigReader().setPendingReceiverId("");
-                    Engine.getInstance().getFriendBookManager().clearContacts();
+                if (!Engine.getInstance().getConfigurationReader().getLoginId().equals((countryIsd + phoneNumber))) {
+                    Engine.getInstance().getConfigurationReader().setPendingReceiverId("");
+                    Engine.getInstance().getContactRepository().clearContacts();
 
                 }
             }
@@ -186,8 +186,8 @@ public class LoginActivity extends BaseActivity {
                 if (PermissionUtil.checkPermission((Context) this, PermissionUtil.phonePermissions)) {
 
 
-                    String line1Number = Engine.getInstance().getConfigReader().getLine1Number(Common.getSelectedSimSlot());
-                    phNumber = Common.formatNumber(WelravoApp.getAppContext(), line1Number);
+                    String line1Number = Engine.getInstance().getConfigurationReader().getLine1Number(Common.getTelephonyManager());
+                    phNumber = Common.formatE164(WelravoApp.getAppContext(), line1Number);
                 }
 
             }
@@ -226,8 +226,8 @@ public class LoginActivity extends BaseActivity {
      * handleEvent2 under the contacts case.
      */
     private void connectToMqtt() {
-        if (!Common.isNetworkAvailable(getApplicationContext())) {
-            showToast(Common.getNetworkErrorMessage(getApplicationContext()), Gravity.TOP, false, 0);
+        if (!Common.isDeviceOnline(getApplicationContext())) {
+            showToast(Common.getNetworkStatusText(getApplicationContext()), Gravity.TOP, false, 0);
         } else {
             String cntryCode = countryCodeInput.getText().toString();
             ArrayList<CountryBean> countryBeanList = CountryRepository.getCountriesByIsdCode(Integer.parseInt(cntryCode));
@@ -247,7 +247,7 @@ public class LoginActivity extends BaseActivity {
 
     private void loadSavedCountry() {
 
-        String cntryISO = Engine.getInstance().getConfigReader().getSavedCountryCode();
+        String cntryISO = Engine.getInstance().getConfigurationReader().getSavedCountryCode();
         if (!TextUtils.isEmpty(cntryISO)) {
             countryIso = cntryISO;
             CountryRepository.getInstance();
@@ -260,10 +260,10 @@ public class LoginActivity extends BaseActivity {
 
     private void clearLocalData() {
 
-        Engine.getInstance().getConfigReader().setLastBackHome(null);
-        Engine.getInstance().getConfigReader().setLastSyncTime(0L);
-        Engine.getInstance().getConfigReader().setLastContactSync(null);
-        Engine.getInstance().getConfigReader().setContactsSynced(false);
+        Engine.getInstance().getConfigurationReader().setLastBackHome(null);
+        Engine.getInstance().getConfigurationReader().setLastSyncTime(0L);
+        Engine.getInstance().getConfigurationReader().setLastContactSync(null);
+        Engine.getInstance().getConfigurationReader().setContactsSynced(false);
         ChatTilesDataManager.getInstance().clearAll();
 
     }
@@ -276,16 +276,16 @@ public class LoginActivity extends BaseActivity {
 
         Common.hideKeyboard(this);
         clearLocalData();
-        Engine.getInstance().getConversationHelper().updateNumberRequest("", -1);
-        Engine.getInstance().getConfigReader().setLoginPhoneNumber(formatLocalNumber(phoneNumberInput.getText().toString()));
-        Engine.getInstance().getConfigReader().setSignedIn(Boolean.valueOf(true));
-        Engine.getInstance().getConfigReader().setPrimaryNumber(fullNumber);
-        Engine.getInstance().getConfigReader().setDisplayNumber(fullNumber);
+        Engine.getInstance().getConversationUiHelper().updateNumberRequest("", -1);
+        Engine.getInstance().getConfigurationReader().setLoginPhoneNumber(formatLocalNumber(phoneNumberInput.getText().toString()));
+        Engine.getInstance().getConfigurationReader().setSignedIn(Boolean.valueOf(true));
+        Engine.getInstance().getConfigurationReader().setPrimaryNumber(fullNumber);
+        Engine.getInstance().getConfigurationReader().setDisplayNumber(fullNumber);
         UserBean userBean = new UserBean();
         userBean.setCountry_code(countryIso);
         userBean.setPhoneNumber(fullNumber);
-        ContactsResult contactsResult = Engine.getInstance().requestSignIn(userBean, RequestState.typeTwo);
-        Engine.getInstance().getConversationHelper().updateNumberRequest(formatLocalNumber(phoneNumberInput.getText().toString()), RequestState.typeTwo);
+        ContactsResult contactsResult = Engine.getInstance().signInUser(userBean, RequestState.typeTwo);
+        Engine.getInstance().getConversationUiHelper().updateNumberRequest(formatLocalNumber(phoneNumberInput.getText().toString()), RequestState.typeTwo);
         if (contactsResult != null) {
             if (Engine.loggingEnabled) {
                 WelravoApp.getAppCore().logDebug("LoginActivity : doSignInProcess()->  null engine response onclick");
@@ -314,7 +314,7 @@ public class LoginActivity extends BaseActivity {
         TextView textViewPh = (TextView) shortCodeview.findViewById(R.id.service_alert_phone_number);
         TextView textViewContent = (TextView) shortCodeview.findViewById(R.id.service_alert_content);
         textViewContent.setText(getResources().getString(R.string.confirm_number));
-        textViewPh.setText(getResources().getString(R.string.settings_aler_phone_number, Common.getDisplayNumber(WelravoApp.getAppContext(), fullNumber, fullNumber)));
+        textViewPh.setText(getResources().getString(R.string.settings_aler_phone_number, Common.normalizePhoneNumber(WelravoApp.getAppContext(), fullNumber, fullNumber)));
 
 
         DialogInterface.OnClickListener listener = new DialogInterface.OnClickListener() {
@@ -334,7 +334,7 @@ public class LoginActivity extends BaseActivity {
                     break;
                     case DialogInterface.BUTTON_NEGATIVE: {
                         if (!fromSettings) {
-                            Engine.getInstance().getConversationHelper().updateNumberRequest(formatLocalNumber(phoneNumberInput.getText().toString()), RequestState.typeTwo);
+                            Engine.getInstance().getConversationUiHelper().updateNumberRequest(formatLocalNumber(phoneNumberInput.getText().toString()), RequestState.typeTwo);
                         }
 
                         Common.showKeyboard(LoginActivity.this, phoneNumberInput);
@@ -381,7 +381,7 @@ public class LoginActivity extends BaseActivity {
         if (phoneWatcher != null) {
             phoneNumberInput.removeTextChangedListener(phoneWatcher);
         }
-        phoneWatcher = new CountryPhoneWatcher(Engine.getInstance().getConfigReader().getSelCountryIso(), countryIsd);
+        phoneWatcher = new CountryPhoneWatcher(Engine.getInstance().getConfigurationReader().getSelCountryIso(), countryIsd);
         phoneNumberInput.addTextChangedListener(phoneWatcher);
     }
 
@@ -398,11 +398,11 @@ public class LoginActivity extends BaseActivity {
         if (getSupportActionBar() != null) {
             if (fromSettings) {
                 setupToolbar(getResources().getString(R.string.settings_accounts_link_new_number), true);
-                getSupportActionBar().d(R.drawable.ic_close);
+                getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_close);
             } else {
                 setupToolbar(getResources().getString(R.string.title_activity_login), false);
             }
-            getSupportActionBar().g(true);
+            getSupportActionBar().setDisplayShowTitleEnabled(true);
         }
 
         countryNameView = (TextView) findViewById(R.id.country_name_tv);
@@ -453,8 +453,8 @@ public class LoginActivity extends BaseActivity {
 
     private void openActivationFlow() {
         CountryBean countryBean = null;
-        String isd = Engine.getInstance().getConfigReader().getSavedCountryIsd();
-        String savedCountryType = Engine.getInstance().getConfigReader().getSavedCountryType();
+        String isd = Engine.getInstance().getConfigurationReader().getSavedCountryIsd();
+        String savedCountryType = Engine.getInstance().getConfigurationReader().getSavedCountryType();
 
         // A saved roaming country locks the selection. The country label loses its click listener
         // and the ISD field stops taking focus, so the user cannot change country.
@@ -481,26 +481,26 @@ public class LoginActivity extends BaseActivity {
         }
         countryNameView.setCompoundDrawablesWithIntrinsicBounds(leftImageId, 0, R.drawable.ic_expand, 0);
         countryNameView.setOnClickListener(countryClickListener);
-        String number = Engine.getInstance().getConversationHelper().getSelectedKey();
+        String number = Engine.getInstance().getConversationUiHelper().getSelectedKey();
         boolean loginNumberPrefilled = false;
         if (TextUtils.isEmpty(number)) {
-            if (Engine.getInstance().getConfigReader().isLoginPhone()) {
-                number = Engine.getInstance().getConfigReader().getLoginId();
+            if (Engine.getInstance().getConfigurationReader().isLoginPhone()) {
+                number = Engine.getInstance().getConfigurationReader().getLoginId();
                 if (TextUtils.isEmpty(number)) {
                     String[] simIsdInfo = Common.getSimInfo();
-                    String convertedNumber = Common.getNumberWithoutIsd(simIsdInfo[1], countryIsd, simIsdInfo[0]);
+                    String convertedNumber = Common.toNationalNumber(simIsdInfo[1], countryIsd, simIsdInfo[0]);
 
                     loginNumberPrefilled = !TextUtils.isEmpty(convertedNumber);
                     number = convertedNumber;
                 } else {
                     // This strips the leading ISD digits from the stored login id. If
-                    // Common.getIsdCode reports 91 for "919876543210", the first 2 characters are
+                    // Common.getCountryCodeFromNumber reports 91 for "919876543210", the first 2 characters are
                     // removed.
-                    number = number.substring(Integer.toString(Common.getIsdCode(number)).length()).trim();
+                    number = number.substring(Integer.toString(Common.getCountryCodeFromNumber(number)).length()).trim();
                 }
 
             } else {
-                if (TextUtils.isEmpty(Engine.getInstance().getConfigReader().getStoredIsd())) {
+                if (TextUtils.isEmpty(Engine.getInstance().getConfigurationReader().getStoredIsd())) {
                     String[] simIsdInfo = Common.getSimInfo();
                     if (TextUtils.isEmpty(countryIsd)) {
                         String tempCountryIsd = CountryRepository.getInstance().getCountryCodeForIso2(simIsdInfo[0]);
@@ -510,7 +510,7 @@ public class LoginActivity extends BaseActivity {
 
                         }
                     }
-                    String convertedNumber = Common.getNumberWithoutIsd(simIsdInfo[1], countryIsd, simIsdInfo[0]);
+                    String convertedNumber = Common.toNationalNumber(simIsdInfo[1], countryIsd, simIsdInfo[0]);
                     loginNumberPrefilled = !TextUtils.isEmpty(convertedNumber);
                     number = convertedNumber;
                 }
@@ -521,7 +521,7 @@ public class LoginActivity extends BaseActivity {
             // number itself. -1 means no code could be found, and then no country is applied.
             int contCode = -1;
             if (TextUtils.isEmpty(countryIsd)) {
-                contCode = Common.getIsdCode(number);
+                contCode = Common.getCountryCodeFromNumber(number);
             } else {
                 contCode = Integer.parseInt(countryIsd);
             }
@@ -533,7 +533,7 @@ public class LoginActivity extends BaseActivity {
                     countryBean = countryBeanList.get(0);
                 } else {
                     ArrayList<CountryBean> countryBeanList1 =
-                            CountryRepository.getCountriesByIso(Common.getSimCountryIso(WelravoApp.getAppContext()));
+                            CountryRepository.getCountriesByIso(Common.getCountryIso(WelravoApp.getAppContext()));
                     if (countryBeanList1 != null) {
                         countryBean = countryBeanList1.get(0);
                     }
@@ -562,7 +562,7 @@ public class LoginActivity extends BaseActivity {
 
     private void callResendAndSetup() {
 
-        Common.setupEditText(phoneNumberInput);
+        Common.setPhoneNumberFilter(phoneNumberInput);
 
         countryNameView.setOnClickListener(countryClickListener);
         phoneNumberInput.setOnClickListener(countryClickListener);
@@ -601,7 +601,7 @@ public class LoginActivity extends BaseActivity {
     private String formatLocalNumber(String phNo) {
         String formatedPh = phNo;
         if (!TextUtils.isEmpty(phNo)) {
-            formatedPh = Common.formatNumber(LoginActivity.this.getApplicationContext(), countryIsd + phNo);
+            formatedPh = Common.formatE164(LoginActivity.this.getApplicationContext(), countryIsd + phNo);
             if (formatedPh != null) {
                 // This assumes the formatted result starts with the ISD digits. It strips exactly
                 // countryIsd.length() characters. For example, ISD "44" and input "7700900123"
@@ -660,7 +660,7 @@ public class LoginActivity extends BaseActivity {
         // "9876543210" give "+919876543210", which is then reformatted. The result stays in
         // fullNumber for the dialog and for sign-in.
         fullNumber = "+" + countryIsd + formatedPhone;
-        fullNumber = Common.formatNumber(LoginActivity.this.getApplicationContext(), fullNumber);
+        fullNumber = Common.formatE164(LoginActivity.this.getApplicationContext(), fullNumber);
         if (Common.isMobileNumber(fullNumber)) {
             numberType = mobileType;
         } else if (Common.isLandlineNumber(LoginActivity.this.getApplicationContext(), fullNumber)) {
@@ -727,7 +727,7 @@ public class LoginActivity extends BaseActivity {
      * clears any saved login phone number and marks the user as signed in.
      */
     private void saveCountryConfig(CountryBean countryBean) {
-        ConfigurationReader configReader = Engine.getInstance().getConfigReader();
+        ConfigurationReader configReader = Engine.getInstance().getConfigurationReader();
         configReader.setCountryIsdCode(countryBean.getCountryISDCode());
 
         configReader.setSimIso(countryBean.getCountrySimISO());
@@ -791,7 +791,7 @@ public class LoginActivity extends BaseActivity {
         SpannableString dialogHeader = new SpannableString(
                 getString(R.string.number_verified_msg));
 
-        Spannable formattedPhone = new SpannableString(Engine.getInstance().getConfigReader().getLoginIdFormatted() + ".");
+        Spannable formattedPhone = new SpannableString(Engine.getInstance().getConfigurationReader().getLoginIdFormatted() + ".");
         formattedPhone.setSpan(new StyleSpan(Typeface.BOLD), 0, formattedPhone.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
         confirmDialogBuilder.setMessage(TextUtils.concat(dialogHeader, formattedPhone));
 
@@ -802,7 +802,7 @@ public class LoginActivity extends BaseActivity {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
 
-                        startActivity(Common.getHomeIntent(LoginActivity.this, Engine.getInstance().getConfigReader().isPrimaryPasswordSet(), true));
+                        startActivity(Common.getOnboardingIntent(LoginActivity.this, Engine.getInstance().getConfigurationReader().isPrimaryPasswordSet(), true));
 
                     }
                 });
@@ -989,7 +989,7 @@ public class LoginActivity extends BaseActivity {
                 R.drawable.ic_expand, 0);
         countryCodeInput.clearFocus();
         setIndicatorFocused(false);
-        Engine.getInstance().getConversationHelper().updateNumberRequest("", RequestState.typeTwo);
+        Engine.getInstance().getConversationUiHelper().updateNumberRequest("", RequestState.typeTwo);
         phoneNumberInput.setEnabled(true);
         phoneNumberInput.setText("");
         phoneNumberInput.requestFocus();
@@ -1017,7 +1017,7 @@ public class LoginActivity extends BaseActivity {
             } else {
                 properties.put("Sign Up", "NO");
             }
-            Common.trackEvent(action, properties, this);
+            Common.trackUserProperties(action, properties, this);
             Common.flushEvents();
         } catch (Exception e) {
 
@@ -1053,10 +1053,10 @@ public class LoginActivity extends BaseActivity {
                                 // The event is VALIDATE_PHONE when the server asks for a follow-up
                                 // action, and AUTO_LOGIN when it does not. The fourth argument
                                 // tells new users apart from existing ones.
-                                AnalyticsEvents.sendSimpleLoginEvent(LoginEvent.Action.VALIDATE_PHONE, Engine.getInstance().getConfigReader().getLoginId(), 1, Common.isSyncEnabled ? 2 : 3, null, true);
+                                AnalyticsEvents.sendSimpleLoginEvent(LoginEvent.Action.VALIDATE_PHONE, Engine.getInstance().getConfigurationReader().getLoginId(), 1, Common.isSyncEnabled ? 2 : 3, null, true);
 
                             } else {
-                                AnalyticsEvents.sendSimpleLoginEvent(LoginEvent.Action.AUTO_LOGIN, Engine.getInstance().getConfigReader().getLoginId(), 1, Common.isSyncEnabled ? 2 : 3, null, true);
+                                AnalyticsEvents.sendSimpleLoginEvent(LoginEvent.Action.AUTO_LOGIN, Engine.getInstance().getConfigurationReader().getLoginId(), 1, Common.isSyncEnabled ? 2 : 3, null, true);
 
                             }
                         }
@@ -1066,11 +1066,11 @@ public class LoginActivity extends BaseActivity {
                         // screen unchanged.
                         if (TextUtils.isEmpty(action)) {
                             Log.v("tag", "-----------login:::emty");
-                            Common.saveVoicemailsInfo(response.getVoicemails_info());
+                            Common.parseVoiceMailInfoBeans(response.getVoicemails_info());
 
                             openDeactivationFlow();
                         } else if (action.equals("pwd_set")) {
-                            if (Engine.getInstance().getConfigReader().isPrimaryPasswordSet()) {
+                            if (Engine.getInstance().getConfigurationReader().isPrimaryPasswordSet()) {
                                 routeAfterLogin(false, false);
                             } else {
                                 openWelcomeBack(false);
@@ -1078,7 +1078,7 @@ public class LoginActivity extends BaseActivity {
 
                         } else if (action.equals("set_primary_pwd")) {
 
-                            if (Engine.getInstance().getConfigReader().isPrimaryPasswordSet()) {
+                            if (Engine.getInstance().getConfigurationReader().isPrimaryPasswordSet()) {
                                 routeAfterLogin(true, false);
                             } else {
                                 Log.d("test", "---530----");
@@ -1099,7 +1099,7 @@ public class LoginActivity extends BaseActivity {
                         }
                         String errorMsg = errorMessage(response.getError_code());
                         if (!fromSettings) {
-                            AnalyticsEvents.sendSimpleLoginEvent(LoginEvent.Action.VALIDATE_PHONE, Engine.getInstance().getConfigReader().getLoginId(), 1, 1, errorMsg, false);
+                            AnalyticsEvents.sendSimpleLoginEvent(LoginEvent.Action.VALIDATE_PHONE, Engine.getInstance().getConfigurationReader().getLoginId(), 1, 1, errorMsg, false);
                         }
 
                         if (86 == response.getErr_code()) {
@@ -1139,7 +1139,7 @@ public class LoginActivity extends BaseActivity {
                                 contact.put("isVerified", false);
                                 contact.put("contact_type", "p");
                                 contactsArray.put(contact);
-                                Engine.getInstance().getConfigReader().setPendingReceiverId(contactsArray.toString());
+                                Engine.getInstance().getConfigurationReader().setPendingReceiverId(contactsArray.toString());
                                 final Intent intent = new Intent(this, ValidationActivity.class);
                                 intent.putExtra("FROMSETTINGS", true);
                                 intent.putExtra("LINKNUMBER", linkNumber);
@@ -1158,12 +1158,12 @@ public class LoginActivity extends BaseActivity {
                         }
 
                     } else if (contactAction.equals("u")) {
-                        Engine.getInstance().getConfigReader().setLastAddress(null);
-                        Engine.getInstance().getConfigReader().setShortCode(null);
-                        Engine.getInstance().getConfigReader().setUserName(null);
+                        Engine.getInstance().getConfigurationReader().setLastAddress(null);
+                        Engine.getInstance().getConfigurationReader().setShortCode(null);
+                        Engine.getInstance().getConfigurationReader().setUserName(null);
                         ServiceRequest request = new ServiceRequest();
                         request.syncRequired = true;
-                        Engine.getInstance().addEngineEvent2(1, 59, request);
+                        Engine.getInstance().addEngineEvent(1, 59, request);
                     }
                 } else if (resp != null && "error".equals(resp.getStatus())) {
                     // In the "a" and "u" cases the server's error message is shown. In the "obd"

@@ -138,7 +138,7 @@ public class MiniProfileSheet extends BottomSheetDialogFragment {
                 RequestBuilder<Drawable> glideBuilder = Glide.with(WelravoApp.getAppContext()).load(contactBean.picRemotePath);
                 // Both callbacks return false, so Glide goes on to apply the result or error to
                 // the target itself; failures are only logged.
-                glideBuilder.a(new RequestListener<Drawable>() {
+                glideBuilder.listener(new RequestListener<Drawable>() {
                     @Override
                     public boolean onLoadFailed(GlideException e, Object model,
                                      Target<Drawable> target, boolean isFirstResource) {
@@ -154,7 +154,7 @@ public class MiniProfileSheet extends BottomSheetDialogFragment {
                         return false;
                     }
                 });
-                glideBuilder.a(Common.getDefaultRequestOptions());
+                glideBuilder.apply(Common.getDefaultRequestOptions());
                 glideBuilder.into(profilePic);
             } else if(contactBean.getProfilePicContentUri()!=null) {
                 profilePic.setImageURI(Uri.parse(contactBean.getProfilePicContentUri()));

@@ -99,6 +99,6 @@ public class MobileNumberValidationActivity extends BaseActivity {
 	@Override
 	protected void refreshScreen() {
 		// Relies on loggedInNumberText having been bound in setupViews.
-		loggedInNumberText.setText("+" + Engine.getInstance().getConfig().getLoggedInNumber());
+		loggedInNumberText.setText("+" + Engine.getInstance().getConfigurationReader().getLoggedInNumber());
 	}
 }

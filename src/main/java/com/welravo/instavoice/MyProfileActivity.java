@@ -154,7 +154,7 @@ public class MyProfileActivity extends BaseActivity {
 				case 1:
 					// The camera writes into tempPhotoFile and returns under request code 3, which
 					// onActivityResult forwards to the crop step as request code 2.
-					startActivityForResult(Common.getCaptureImageIntent(tempPhotoFile), 3);
+					startActivityForResult(Common.createImageCaptureIntent(tempPhotoFile), 3);
 				break;
 				case 2:
 					loadProfilePhoto();
@@ -376,7 +376,7 @@ public class MyProfileActivity extends BaseActivity {
 	}
 
 	private void openActivationFlow() {
-		Common.colorForHash(Engine.getInstance().getProfileHandler().getUserName());
+		Common.colorForHash(Engine.getInstance().getProfileModel().getUserName());
 		String name = profile.getScreen_name();
 		if (TextUtils.isEmpty(name) == false
 				&& TextUtils.isDigitsOnly(name) == false) {
@@ -511,17 +511,17 @@ public class MyProfileActivity extends BaseActivity {
 						// The country picked on this screen takes precedence over the stored
 						// country code.
 						if (TextUtils.isEmpty(selectedCountryCode) == false) {
-							chatResultInfo2 = Engine.getInstance().getProfileHandler()
+							chatResultInfo2 = Engine.getInstance().getProfileModel()
 									.fetchStates(selectedCountryCode);
 						} else {
 							String ccode = null;
 							if (profile != null) {
 								ccode = profile.getCountry_code();
 							} else {
-								ccode = Engine.getInstance().getConfig().getCountryCode();
+								ccode = Engine.getInstance().getConfigurationReader().getCountryCode();
 							}
 							if (TextUtils.isEmpty(ccode) == false) {
-								chatResultInfo2 = Engine.getInstance().getProfileHandler()
+								chatResultInfo2 = Engine.getInstance().getProfileModel()
 										.fetchStates(ccode);
 							}
 						}
@@ -615,8 +615,8 @@ public class MyProfileActivity extends BaseActivity {
 						}
 						break;
 					case R.id.my_profile_iv_save_button:
-						if (!Common.isNetworkAvailable(getApplicationContext())) {
-							showToast(Common.getNetworkErrorMessage(getApplicationContext()),
+						if (!Common.isDeviceOnline(getApplicationContext())) {
+							showToast(Common.getNetworkStatusText(getApplicationContext()),
 									Gravity.TOP | Gravity.CENTER_HORIZONTAL, false, 0);
 
 							break;
@@ -656,8 +656,8 @@ public class MyProfileActivity extends BaseActivity {
 					// keyboard hidden before the panel is inserted.
 					case R.id.my_profile_ll_phote_name:
 						openDeactivationFlow();
-						if (!Common.isNetworkAvailable(getApplicationContext())) {
-							showToast(Common.getNetworkErrorMessage(getApplicationContext()),
+						if (!Common.isDeviceOnline(getApplicationContext())) {
+							showToast(Common.getNetworkStatusText(getApplicationContext()),
 									Gravity.TOP | Gravity.CENTER_HORIZONTAL, false, 0);
 							break;
 						}
@@ -728,7 +728,7 @@ public class MyProfileActivity extends BaseActivity {
 		ChatListResult chatResultInfo = null;
 		// The country picker is built only for a non-empty list. Otherwise countryDialog stays
 		// null and tapping the country field does nothing.
-		chatResultInfo = Engine.getInstance().getProfileHandler().getCountries(0);
+		chatResultInfo = Engine.getInstance().getCountries(0);
 		if (chatResultInfo != null) {
 			if (chatResultInfo.list != null
 					&& chatResultInfo.list.size() > 0) {
@@ -777,17 +777,17 @@ public class MyProfileActivity extends BaseActivity {
 						profileDirty = true;
 						ChatListResult chatResultInfo2 = null;
 						if (TextUtils.isEmpty(selectedCountryCode) == false) {
-							chatResultInfo2 = Engine.getInstance().getProfileHandler()
+							chatResultInfo2 = Engine.getInstance().getProfileModel()
 									.fetchStates(selectedCountryCode);
 						} else {
 							String ccode = null;
 							if (profile != null) {
 								ccode = profile.getCountry_code();
 							} else {
-								ccode = Engine.getInstance().getConfig().getCountryCode();
+								ccode = Engine.getInstance().getConfigurationReader().getCountryCode();
 							}
 							if (TextUtils.isEmpty(ccode) == false) {
-								chatResultInfo2 = Engine.getInstance().getProfileHandler()
+								chatResultInfo2 = Engine.getInstance().getProfileModel()
 										.fetchStates(ccode);
 							}
 						}
@@ -819,7 +819,7 @@ public class MyProfileActivity extends BaseActivity {
 		emailField = (EditText) findViewById(R.id.my_profile_et_emailid);
 		streetField = (EditText) findViewById(R.id.my_profile_et_street_address);
 		zipField = (EditText) findViewById(R.id.my_profile_et_zip_code);
-		String loginName = Engine.getInstance().getConfig().getLoginId();
+		String loginName = Engine.getInstance().getConfigurationReader().getLoginId();
 		loginIdView.setText(loginName);
 		editImage = (ImageView) findViewById(R.id.my_profile_iv_user_edit_image);
 		streetField.setOnEditorActionListener(new TextView.OnEditorActionListener() {
@@ -877,7 +877,7 @@ public class MyProfileActivity extends BaseActivity {
 		ArrayAdapter<String> adapter = new ArrayAdapter<String>(this,
 				android.R.layout.select_dialog_item, options);
 		AlertDialog.Builder builder = createAlertBuilder();
-		tempPhotoFile = new File(Engine.getInstance().getConfig().getProfilePicDir(),
+		tempPhotoFile = new File(Engine.getInstance().getConfigurationReader().getProfilePicDir(),
 				"user_pic_cropping.jpg");
 		builder.setTitle(getString(R.string.profile_pic_dialog_title));
 		builder.setAdapter(adapter, new DialogInterface.OnClickListener() {
@@ -890,7 +890,7 @@ public class MyProfileActivity extends BaseActivity {
 					RuntimePermissionHandler.requestPermissions(1, MyProfileActivity.this,
 							permissionListener, permissions);
 				} else {
-					startActivityForResult(Common.getGalleryIntent(), 1);
+					startActivityForResult(Common.createImagePickIntent(), 1);
 				}
 			}
 		});
@@ -908,7 +908,7 @@ public class MyProfileActivity extends BaseActivity {
 		openActivationFlow();
 		boolean imageLoaded = false;
 		if (TextUtils.isEmpty(profile.getFileLocalPath()) == false) {
-			Bitmap bitmap = Common.decodeBitmap(profile.getFileLocalPath());
+			Bitmap bitmap = Common.decodeFileWithRetry(profile.getFileLocalPath());
 			if (bitmap != null) {
 				photoView.setVisibility(View.VISIBLE);
 				photoView.setImageBitmap(bitmap);
@@ -927,7 +927,7 @@ public class MyProfileActivity extends BaseActivity {
 		if (Engine.DEBUG)
 			Log.e(logTag, "onStart onStart last 2 " + TextUtils.isEmpty(profile.getFileLocalPath()));
 		if (TextUtils.isEmpty(profile.getFileLocalPath()) == false) {
-			Bitmap bitmap = Common.decodeBitmap(profile.getFileLocalPath());
+			Bitmap bitmap = Common.decodeFileWithRetry(profile.getFileLocalPath());
 			if (Engine.DEBUG)
 				Log.e(logTag, "onStart onStart last 3 " + bitmap);
 			if (bitmap != null) {
@@ -1024,8 +1024,8 @@ public class MyProfileActivity extends BaseActivity {
 		TextView cancel = (TextView) photoEditView.findViewById(R.id.tv_cancel);
 		// If the stored picture decodes, the panel shows it with the remove action. Otherwise it
 		// shows the placeholder and the other remove view.
-		if (TextUtils.isEmpty(Engine.getInstance().getConfig().getProfilePicPath()) == false) {
-			Bitmap bitmap = Common.decodeBitmap(Engine.getInstance().getConfig().getProfilePicPath());
+		if (TextUtils.isEmpty(Engine.getInstance().getConfigurationReader().getProfilePicPath()) == false) {
+			Bitmap bitmap = Common.decodeFileWithRetry(Engine.getInstance().getConfigurationReader().getProfilePicPath());
 			if (bitmap != null) {
 				photoView.setVisibility(View.GONE);
 				editImage.setVisibility(View.VISIBLE);
@@ -1167,7 +1167,7 @@ public class MyProfileActivity extends BaseActivity {
 								WelravoApp.getAppCore().logDebug(
 										"Conuntry Code: "
 												+ profile.getCountry_code());
-							response = Engine.getInstance().getProfileHandler()
+							response = Engine.getInstance().getProfileModel()
 									.updateProfile(profile, true);
 							if (response != null) {
 								// Status 101 shows the saving progress. Any other status goes
@@ -1181,7 +1181,7 @@ public class MyProfileActivity extends BaseActivity {
 							}
 							// The bean is saved locally whether or not the server call returned a
 							// result.
-							Engine.getInstance().getProfileHandler().saveProfile(profile);
+							Engine.getInstance().getProfileModel().saveProfile(profile);
 						}
 						profileDirty = false;
 					}
@@ -1351,7 +1351,7 @@ public class MyProfileActivity extends BaseActivity {
 						photoContainer.removeView(photoEditView);
 						saveButton.setVisibility(View.VISIBLE);
 						scrollView.smoothScrollTo(0,0);
-						ServerResult response = Engine.getInstance().getProfileHandler().updateProfile(profile, true);
+						ServerResult response = Engine.getInstance().getProfileModel().updateProfile(profile, true);
 						if (response != null) {
 							checkResponse2(response.status);
 						}
@@ -1365,7 +1365,7 @@ public class MyProfileActivity extends BaseActivity {
 									localFile.delete();
 								}
 							}
-							Engine.getInstance().getConfig()
+							Engine.getInstance().getConfigurationReader()
 									.setProfilePicPath("");
 							if (Engine.DEBUG)
 								Log.e(logTag, "Setting Local Pathhhhhhhhhhhhhhhh " + localFilePath);
@@ -1373,7 +1373,7 @@ public class MyProfileActivity extends BaseActivity {
 							profile.setFileName("");
 							profile.setCropFileLocalPath("");
 						}
-						Engine.getInstance().getProfileHandler().saveProfile(profile);
+						Engine.getInstance().getProfileModel().saveProfile(profile);
 						hideActionBar();
 						Engine.getInstance().profileUpdated = true;
 						if (removePhotoDialog != null) {
@@ -1415,7 +1415,7 @@ public class MyProfileActivity extends BaseActivity {
 				imageStream.close();
 
 				startActivityForResult(
-                        Common.getCropIntent(this,
+                        Common.createCropImageIntent(this,
                                 tempPhotoFile.getPath()),
                         2);
 
@@ -1427,8 +1427,8 @@ public class MyProfileActivity extends BaseActivity {
 			break;
 		case 2:
 
-			final File copyTempFile = new File(Engine.getInstance().getConfig().getProfilePicDir(),
-					Common.PROFILE_PIC_FILE_NAME);
+			final File copyTempFile = new File(Engine.getInstance().getConfigurationReader().getProfilePicDir(),
+					Common.tempCropPictureName);
 			// Only a non-empty previous picture file is deleted before the rename.
 			if (copyTempFile.exists()) {
 				if (copyTempFile.length() > 0) {
@@ -1443,17 +1443,17 @@ public class MyProfileActivity extends BaseActivity {
 					// The new path goes into the config and into the bean as both the full and the
 					// crop path, then is persisted. closeDrawer, hideActionBar and handleEvent2
 					// all read from those places.
-					Engine.getInstance().getConfig().setProfilePicPath(localFilePath);
+					Engine.getInstance().getConfigurationReader().setProfilePicPath(localFilePath);
 					if (Engine.DEBUG)
 						Log.e(logTag, "Setting Local Path " + localFilePath);
 					profile.setFileLocalPath(localFilePath);
-					profile.setFileName(Common.PROFILE_PIC_FILE_NAME);
+					profile.setFileName(Common.tempCropPictureName);
 					profile.setCropFileLocalPath(localFilePath);
 				}
 				if (profile != null) {
-					Engine.getInstance().getProfileHandler().updateProfilePic((BaseBean) profile);
+					Engine.getInstance().getProfileModel().updateProfilePic((BaseBean) profile);
 					DrawableUtils.clearCache();
-					Engine.getInstance().getProfileHandler().saveProfile(profile);
+					Engine.getInstance().getProfileModel().saveProfile(profile);
 				}
 				photoContainer.removeView(photoEditView);
 				saveButton.setVisibility(View.VISIBLE);
@@ -1471,7 +1471,7 @@ public class MyProfileActivity extends BaseActivity {
 			// Request 3 is the camera result. It goes to the same crop step as a gallery pick.
 			if(!TextUtils.isEmpty(tempPhotoFile.getPath()))
 				startActivityForResult(
-						Common.getCropIntent(this,
+						Common.createCropImageIntent(this,
 								tempPhotoFile.getPath()),
 						2);
 			else
@@ -1534,7 +1534,7 @@ public class MyProfileActivity extends BaseActivity {
 		openAboutApp();
 		resumeEngine();
 
-		ServerResult response = Engine.getInstance().getProfileHandler().getUserProfile();
+		ServerResult response = Engine.getInstance().getProfileModel().getUserProfile();
 
         if (Engine.DEBUG) {
             Log.e(logTag, "Helloo OnCreate "+response);
@@ -1574,18 +1574,18 @@ public class MyProfileActivity extends BaseActivity {
 
 		ChatListResult chatResultInfo2 = null;
 		if (TextUtils.isEmpty(selectedCountryCode) == false) {
-			chatResultInfo2 = Engine.getInstance().getProfileHandler()
+			chatResultInfo2 = Engine.getInstance().getProfileModel()
 					.fetchStates(selectedCountryCode);
 		} else {
 			String ccode = null;
 			if (profile != null) {
 				ccode = profile.getCountry_code();
 			} else {
-				ccode = Engine.getInstance().getConfig().getCountryCode();
+				ccode = Engine.getInstance().getConfigurationReader().getCountryCode();
 
 			}
 			if (TextUtils.isEmpty(ccode) == false) {
-				chatResultInfo2 = Engine.getInstance().getProfileHandler().fetchStates(ccode);
+				chatResultInfo2 = Engine.getInstance().getProfileModel().fetchStates(ccode);
 			}
 		}
 		// The prefetched list only builds the state picker. It is not shown here.
@@ -1775,14 +1775,14 @@ public class MyProfileActivity extends BaseActivity {
 					// The picture is decoded into cachedPhoto only while cachedPhoto is null. Once
 					// it is set, later results leave the image view as it is.
 					if (cachedPhoto == null) {
-						if (TextUtils.isEmpty(Engine.getInstance().getConfig()
+						if (TextUtils.isEmpty(Engine.getInstance().getConfigurationReader()
 								.getProfilePicPath()) == false) {
 
-							String imageUri = Engine.getInstance().getConfig()
+							String imageUri = Engine.getInstance().getConfigurationReader()
 									.getProfilePicPath();
 							cachedPhoto = BitmapDrawable
 									.createFromPath(imageUri);
-							Bitmap bitmap = Common.decodeBitmap(imageUri);
+							Bitmap bitmap = Common.decodeFileWithRetry(imageUri);
 							if (bitmap != null) {
 								photoView.setVisibility(View.VISIBLE);
 								photoView.setImageBitmap(bitmap);
@@ -1819,7 +1819,7 @@ public class MyProfileActivity extends BaseActivity {
 				if (Engine.DEBUG)
 					WelravoApp.getAppCore().logInfo(
 							"handleEvent() : success response recieved");
-				ServerResult response = Engine.getInstance().getProfileHandler()
+				ServerResult response = Engine.getInstance().getProfileModel()
 						.getUserProfile();
 				if (response != null && response.data != null) {
 					profile = (UserBean) response.data;
@@ -1846,7 +1846,7 @@ public class MyProfileActivity extends BaseActivity {
 		case 68:
 
 			if (checkResponse2(msg.arg1)) {
-				ChatListResult chatResultInfo = Engine.getInstance().getProfileHandler()
+				ChatListResult chatResultInfo = Engine.getInstance().getProfileModel()
 						.getStatesResult();
 				if (chatResultInfo != null) {
 					states = chatResultInfo.list;

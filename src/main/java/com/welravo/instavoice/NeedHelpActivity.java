@@ -47,7 +47,7 @@ public class NeedHelpActivity extends BaseActivity {
 
 		// Only account types 35 and 24 change the visibility of the in-app support row. Any other
 		// value leaves it as the layout defines it.
-		accountType = Engine.getInstance().getUserPrefs().getAccountType();
+		accountType = Engine.getInstance().getConfigurationReader().getAccountType();
 		final TextView heading = (TextView) findViewById(R.id.needhelp_tv_sub_head);
 		leftButtonLayout = (LinearLayout) findViewById(R.id.needhelp_ll_left_btn);
 		
@@ -98,19 +98,19 @@ public class NeedHelpActivity extends BaseActivity {
 						imm.hideSoftInputFromWindow(emailSubject.getWindowToken(), 0);
 						emailMode = false;
 					} else
-						Engine.getInstance().getNavigator().openScreen(NeedHelpActivity.this, 7, true, 19);
+						Engine.getInstance().getUiStateMachine().nextState2(NeedHelpActivity.this, 7, true, 19);
 					break;
 				case R.id.needhelp_ll_send_iv:
 					openSupportCategory("IVSupport", userSettings2);
-					Engine.getInstance().getNavigator().openScreen(NeedHelpActivity.this, 28, true, 19);
+					Engine.getInstance().getUiStateMachine().nextState2(NeedHelpActivity.this, 28, true, 19);
 					break;
 				case R.id.needhelp_ll_send_fb:
-					Engine.getInstance().getUserPrefs().setHelpPostType(33);
-					Engine.getInstance().getNavigator().openScreen(NeedHelpActivity.this, 33, false, 19);
+					Engine.getInstance().getConfigurationReader().setHelpPostType(33);
+					Engine.getInstance().getUiStateMachine().nextState2(NeedHelpActivity.this, 33, false, 19);
 					break;
 				case R.id.needhelp_ll_send_tw:
-					Engine.getInstance().getUserPrefs().setHelpPostType(34);
-					Engine.getInstance().getNavigator().openScreen(NeedHelpActivity.this, 34, false, 19);
+					Engine.getInstance().getConfigurationReader().setHelpPostType(34);
+					Engine.getInstance().getUiStateMachine().nextState2(NeedHelpActivity.this, 34, false, 19);
 					break;
 				case R.id.needhelp_ll_send_em:
 					// Re-filling here overwrites any address typed earlier with the first device
@@ -156,7 +156,7 @@ public class NeedHelpActivity extends BaseActivity {
 						// The request is sent before the network check. The result is only looked
 						// at when a network is available.
 						ServerResult result = Engine.getInstance().sendEmail(sendEmail);
-						if(Common.isNetworkAvailable(getApplicationContext())) {
+						if(Common.isDeviceOnline(getApplicationContext())) {
 							// Only response code 101 gives feedback. The body is cleared on
 							// success, but the sender address is kept for the next message.
 							if ((result != null) && (result.responseCode == 101)) {
@@ -164,7 +164,7 @@ public class NeedHelpActivity extends BaseActivity {
 								emailContent.setText("");
 							}
 						} else
-							showToast(Common.getNoNetworkMessage(getApplicationContext()), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, false, 0);
+							showToast(Common.getNetworkStatusText(getApplicationContext()), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, false, 0);
 					}
 					break;
 				}
@@ -189,7 +189,7 @@ public class NeedHelpActivity extends BaseActivity {
 	private void prefillEmailFromAccounts()
 	{
 		// A null or empty account list leaves the address field unchanged.
-		ArrayList<String> accounts = Common.getEmailAccounts(getApplicationContext());
+		ArrayList<String> accounts = Common.getGoogleAccounts(getApplicationContext());
 		if(accounts != null && accounts.size() != 0)
 		{
 			emailSubject.setText(accounts.get(0));

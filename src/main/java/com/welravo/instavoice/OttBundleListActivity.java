@@ -47,14 +47,14 @@ public class OttBundleListActivity extends OttPlayStoreActivity {
         bean.setPhone_num(phoneNum);
 
         ServiceRequest r = new ServiceRequest();
-        r.requestData = bean;
+        r.payload = bean;
         // The bundle request goes out only for numbers where OTT is supported. Otherwise the user
         // is told, and local data is cleared during onboarding.
         if (Common.isOttSupported(phoneNum)) {
-            r.isAsync = true;
+            r.ott = true;
             // When addEngineEvent2 returns a code handleError knows, the failure is shown at once.
             // Any other value is ignored here, and the reply arrives through handleEvent2.
-            handleError(Engine.getInstance().addEngineEvent2(1, 178, r), true);
+            handleError(Engine.getInstance().addEngineEvent(1, 178, r), true);
         } else {
             dismissProgress();
             Toast.makeText(WelravoApp.getAppContext(),"Ott Bundles are not supported in your logged number country.",Toast.LENGTH_LONG).show();
@@ -111,7 +111,7 @@ public class OttBundleListActivity extends OttPlayStoreActivity {
         stopTaskListenerService();
 
         if (this.isOnboardingFlow){
-            Engine.getInstance().getConfig().setSetupStep(117);
+            Engine.getInstance().getConfigurationReader().setSetupStep(117);
         }
     }
 
@@ -177,7 +177,7 @@ public class OttBundleListActivity extends OttPlayStoreActivity {
                     r.getPurchase_data();
                     if (bundles != null && bundles.size() > 0) {
                         openAboutApp();
-                        stateLayout.b();
+                        stateLayout.showContent();
                     } else {
                         openStoreChild(R.string.something_wrong_retry);
                     }
@@ -199,20 +199,20 @@ public class OttBundleListActivity extends OttPlayStoreActivity {
     private void handleError(int arg1, boolean stateful) {
         switch (arg1) {
             case -10001:
-                stateLayout.b();
+                stateLayout.showContent();
                 showToast(getString(R.string.net_time_out), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, false, 0);
                 if (stateful)
                     openStoreChild(R.string.net_time_out);
                 else
-                    stateLayout.a(R.string.net_time_out);
+                    stateLayout.showEmpty(R.string.net_time_out);
                 break;
             case -10008:
-                stateLayout.b();
+                stateLayout.showContent();
                 showToast(getString(R.string.server_not_found), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, false, 0);
                 if (stateful)
                     openStoreChild(R.string.server_not_found);
                 else
-                    stateLayout.a(R.string.server_not_found);
+                    stateLayout.showEmpty(R.string.server_not_found);
                 break;
             case -10000:
             case -10005:
@@ -220,22 +220,22 @@ public class OttBundleListActivity extends OttPlayStoreActivity {
                 if (stateful)
                     openStoreChild(R.string.something_went_wrong);
                 else
-                    stateLayout.a(R.string.something_went_wrong);
+                    stateLayout.showEmpty(R.string.something_went_wrong);
                 break;
             case -10007:
-                stateLayout.b();
+                stateLayout.showContent();
                 showToast(getString(R.string.server_not_rechable), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, false, 0);
                 if (stateful)
                     openStoreChild(R.string.server_not_rechable);
                 else
-                    stateLayout.a(R.string.server_not_rechable);
+                    stateLayout.showEmpty(R.string.server_not_rechable);
                 break;
             case -10006:
                 showToast(getString(R.string.net_not_available), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, false, 0);
                 if (stateful)
                     openStoreChild(R.string.net_not_available);
                 else
-                    stateLayout.a(R.string.net_not_available);
+                    stateLayout.showEmpty(R.string.net_not_available);
                 break;
         }
     }

@@ -52,7 +52,7 @@ import com.welravo.instavoice.respbeans.PurchasedBundlesResp;
 import com.welravo.instavoice.settings.OttBundleBenefitsActivity;
 import com.welravo.instavoice.settings.OttRoamingBundleDetails;
 import com.welravo.instavoice.settings.model.PhoneNumberItem;
-import com.welravo.instavoice.settings.RoamingUtils;
+import com.welravo.instavoice.settings.carrier.RoamingUtils;
 import com.welravo.instavoice.utility.CarrierDataManager;
 import com.welravo.instavoice.utility.Common;
 import com.welravo.instavoice.utility.SettingsStore;
@@ -151,7 +151,7 @@ public abstract class OttPlayStoreActivity extends BaseActivity  implements Purc
 
         // The config keeps the untruncated calendar millis. This is written before parsing, so it
         // is set even if the method later returns -1 on a parse failure.
-        Engine.getInstance().getConfigReader().setScheduledTime(calendar.getTimeInMillis());
+        Engine.getInstance().getConfigurationReader().setScheduledTime(calendar.getTimeInMillis());
 
         long timestamp = -1;
 
@@ -187,11 +187,11 @@ public abstract class OttPlayStoreActivity extends BaseActivity  implements Purc
     private void openActivationFlow(){
 
         if(billingConnection !=null) {
-            billingConnection.endConnection();
+            billingConnection.destroy();
             billingConnection=null;
         }
         if(billingManager !=null) {
-            billingManager.release();
+            billingManager.destroy();
             billingManager=null;
         }
         purchaseInProgress = false;
@@ -210,16 +210,16 @@ public abstract class OttPlayStoreActivity extends BaseActivity  implements Purc
         // BUY_SCHDL is sent with bundleId and subId both set to -1. Only the number and scheduled
         // time identify it.
         ServiceRequest request = new ServiceRequest();
-        request.phoneNumber = phoneNumberItem3.getFormattedNumber();
+        request.phoneNum = phoneNumberItem3.getFormattedNumber();
         request.action = "BUY_SCHDL";
         request.bundleId = -1;
-        request.subId = -1;
+        request.purchaseId = -1;
         long timeStamp = stopTaskListenerService();
         // A -1 from the time check aborts before any request is queued, which leaves the
         // scheduling dialog open for another pick.
         if (timeStamp == -1) return;
-        request.scheduledTime = timeStamp;
-        int requestCode = Engine.getInstance().addEngineEvent2(1, 183, request);
+        request.scheduleTime = timeStamp;
+        int requestCode = Engine.getInstance().addEngineEvent(1, 183, request);
         checkResponse2(requestCode);
     }
 
@@ -262,7 +262,7 @@ public abstract class OttPlayStoreActivity extends BaseActivity  implements Purc
         contentValues.put("STATUS", "a");
         // Marks the stored bundle row for this number with status "a".
         String[] mArgs2 = {phoneNumberItem3.getFormattedNumber()};
-        Engine.getInstance().update().update(TableType.BundlePurchaseTable, contentValues, "PHONE_NUM=?",
+        Engine.getInstance().getDatabaseManager().update(TableType.BundlePurchaseTable, contentValues, "PHONE_NUM=?",
                 mArgs2);
 
     }
@@ -300,11 +300,11 @@ public abstract class OttPlayStoreActivity extends BaseActivity  implements Purc
     private void inviteFriends(){
 
         ServiceRequest request = new ServiceRequest();
-        request.phoneNumber = phoneNumberItem3.getFormattedNumber();
+        request.phoneNum = phoneNumberItem3.getFormattedNumber();
         // Activation uses the selected bundle's id. The reply is handled in case 183.
         request.action = "ACT_BUNDLE";
         request.bundleId = selectedBundle.getBundle_id();
-        int requestCode = Engine.getInstance().addEngineEvent2(1, 183, request);
+        int requestCode = Engine.getInstance().addEngineEvent(1, 183, request);
         showProgress(getString(R.string.msg_updating));
         checkResponse2(requestCode);
     }
@@ -362,7 +362,7 @@ public abstract class OttPlayStoreActivity extends BaseActivity  implements Purc
 
         // A scheduled time of -1 means none is stored. Case 161 resets it to that value once a
         // purchase finishes.
-        long timeStamp = Engine.getInstance().getConfigReader().getScheduledTime();
+        long timeStamp = Engine.getInstance().getConfigurationReader().getScheduledTime();
 
         if (timeStamp != -1)
         {
@@ -408,7 +408,7 @@ public abstract class OttPlayStoreActivity extends BaseActivity  implements Purc
                 // With no stored time, cancelling asks for confirmation through openHelpChat. The
                 // negative button of that confirmation reopens this dialog, so the user can loop
                 // between the two.
-                long timeStamp = Engine.getInstance().getConfigReader().getScheduledTime();
+                long timeStamp = Engine.getInstance().getConfigurationReader().getScheduledTime();
                 if (timeStamp == -1)
                     openHelpChat();
                 else {
@@ -509,7 +509,7 @@ public abstract class OttPlayStoreActivity extends BaseActivity  implements Purc
         bean.setProduct_type("bundle");
         bean.setInitiated(flag);
         request.payload = bean;
-        Engine.getInstance().addEngineEvent2(1, 186, request);
+        Engine.getInstance().addEngineEvent(1, 186, request);
     }
 
     protected void clearLocalData(){
@@ -524,17 +524,17 @@ public abstract class OttPlayStoreActivity extends BaseActivity  implements Purc
     }
 
     @Override
-    public void onPurchaseStarted() {
+    public void onBillingReady() {
         purchaseInProgress = true;
     }
 
     @Override
-    public void onPurchaseReset() {
+    public void onBillingDisconnected() {
         purchaseInProgress = false;
     }
 
     @Override
-    public void onPurchaseFailed() {
+    public void onBillingUnavailable() {
         purchaseInProgress = false;
     }
 
@@ -617,7 +617,7 @@ public abstract class OttPlayStoreActivity extends BaseActivity  implements Purc
             bean.setBuyBundle(bundle);
             request.action = "purchase";
             request.payload = bean;
-            int requestId = Engine.getInstance().addEngineEvent2(1, 179, request);
+            int requestId = Engine.getInstance().addEngineEvent(1, 179, request);
             if("OPR".equals(bundle.getPurchase_type())){
                 checkResponseWithMessage(requestId,getString(R.string.checking_bundle));
             }else {
@@ -719,7 +719,7 @@ public abstract class OttPlayStoreActivity extends BaseActivity  implements Purc
 
         @Override
         public void handleMessage(Message msg) {
-            int requestCode = Engine.getInstance().addEngineEvent2(1, 180, null);
+            int requestCode = Engine.getInstance().addEngineEvent(1, 180, null);
             checkResponse2(requestCode);
 
             awaitingActivationResult = true;
@@ -737,7 +737,7 @@ public abstract class OttPlayStoreActivity extends BaseActivity  implements Purc
                 dismissProgress();
                 // The stored scheduled time is cleared as soon as this event arrives, before the
                 // response is checked.
-                Engine.getInstance().getConfigReader().setScheduledTime(-1);
+                Engine.getInstance().getConfigurationReader().setScheduledTime(-1);
 
                 if (checkResponse2(message.arg1)) {
                     PurchaseCreditsRespBean creditsRespBean = (PurchaseCreditsRespBean) message.obj;
@@ -752,7 +752,7 @@ public abstract class OttPlayStoreActivity extends BaseActivity  implements Purc
                     }
                     // The OK path and errors 103 and 97 all end here. Pending is set to true and
                     // the token is cleared, then the activation result is polled after 15 s.
-                    ConfigurationReader reader = Engine.getInstance().getConfigReader();
+                    ConfigurationReader reader = Engine.getInstance().getConfigurationReader();
                     reader.setPurchasePending(true);
                     reader.setPurchaseToken(null);
                     showProgress(getString(R.string.waiting_pur_res));
@@ -840,7 +840,7 @@ public abstract class OttPlayStoreActivity extends BaseActivity  implements Purc
                 // passed.
                 ServiceRequest request = new ServiceRequest();
                 request.forceRefresh = true;
-                Engine.getInstance().addEngineEvent2(1, 23, request);
+                Engine.getInstance().addEngineEvent(1, 23, request);
 
                 break;
             }
@@ -898,13 +898,13 @@ public abstract class OttPlayStoreActivity extends BaseActivity  implements Purc
         billingModel.setSelectedProduct(inAppProduct);
         this.productName = inAppProduct.getProduct_name();
 
-        Engine.getInstance().getConfigReader().setPurchaseStarted(true);
-        Engine.getInstance().getConfigReader().setSavedProductId(inAppProduct.getProduct_id());
-        // purchaseInProgress is set only through onPurchaseStarted, so without that callback the
+        Engine.getInstance().getConfigurationReader().setPurchaseStarted(true);
+        Engine.getInstance().getConfigurationReader().setSavedProductId(inAppProduct.getProduct_id());
+        // purchaseInProgress is set only through onBillingReady, so without that callback the
         // store purchase is never started. The product id has already been saved above and is left
         // in place.
         if (purchaseInProgress) {
-            billingManager.startPurchase(productName, "inapp", new PurchaseInitCallback() {
+            billingManager.initiatePurchaseFlow(productName, "inapp", new PurchaseInitCallback() {
                 @Override
                 public void onInitResult(int err) {
                     // Only an init result of 0 reports the purchase as initiated to the server.
@@ -930,8 +930,8 @@ public abstract class OttPlayStoreActivity extends BaseActivity  implements Purc
 
 
     @Override
-    public void verifyPurchase(Purchase purchase) {
-        billingManager.consumePurchase(purchase.d(), purchase);
+    public void onPurchaseSuccess(Purchase purchase) {
+        billingManager.consumePurchase(purchase.getPurchaseToken(), purchase);
     }
 
     @Override
@@ -955,14 +955,14 @@ public abstract class OttPlayStoreActivity extends BaseActivity  implements Purc
         // token is saved and pending is cleared before consuming.
         if (resultCode == 0) {
             for (Purchase purchase : purchases) {
-                for (String sku : purchase.f()) {
+                for (String sku : purchase.getSkus()) {
                     if (sku.equals(productName)) {
                         if (Engine.loggingEnabled)
                             WelravoApp.getAppCore().logMessage("CreditDetails : Purchased ivCredits. Starting ivCredits consumption.");
-                        ConfigurationReader reader = Engine.getInstance().getConfigReader();
-                        reader.setPurchaseToken(purchase.b());
+                        ConfigurationReader reader = Engine.getInstance().getConfigurationReader();
+                        reader.setPurchaseToken(purchase.getOriginalJson());
                         reader.setPurchasePending(false);
-                        billingManager.consumePurchase(purchase.d(), purchase);
+                        billingManager.consumePurchase(purchase.getPurchaseToken(), purchase);
                     }
                 }
             }
@@ -976,10 +976,10 @@ public abstract class OttPlayStoreActivity extends BaseActivity  implements Purc
     }
 
     @Override
-    public void onConsumeFinished2(String token, Purchase purchase, int resultCode) {
+    public void onConsumeFinished(String token, Purchase purchase, int resultCode) {
         if (Engine.loggingEnabled)
             Log.e(LOG_TAG, "onConsumeFinished() mInAppProductBean " + inAppProduct);
-        ConfigurationReader reader = Engine.getInstance().getConfigReader();
+        ConfigurationReader reader = Engine.getInstance().getConfigurationReader();
         // The bean can be null here, for example after the activity is recreated, so it is
         // recovered from the purchase manager or rebuilt from the purchase.
         if (inAppProduct == null) {
@@ -1002,7 +1002,7 @@ public abstract class OttPlayStoreActivity extends BaseActivity  implements Purc
             } else {
                 // Without a remembered product name, the first entry of purchase.f() is used, so
                 // that list must not be empty.
-                inAppProduct.setProduct_name(purchase.f().get(0));
+                inAppProduct.setProduct_name(purchase.getSkus().get(0));
             }
 
             final int id = reader.getSavedProductId();
@@ -1015,7 +1015,7 @@ public abstract class OttPlayStoreActivity extends BaseActivity  implements Purc
 
         }
         request.payload = inAppProduct;
-        reader.setPurchaseToken(purchase.b());
+        reader.setPurchaseToken(purchase.getOriginalJson());
         // Pending stays true until the activation result is handled. resultCode is not checked, so
         // every consume sends request 161.
         reader.setPurchasePending(true);
@@ -1029,7 +1029,7 @@ public abstract class OttPlayStoreActivity extends BaseActivity  implements Purc
             Log.e(LOG_TAG, "onConsumeFinished() purchase event to iv-server InApp ProdName "
                     + inAppProduct.getProduct_name() + " InApp ProdId " + inAppProduct.getProduct_id());
 
-        Engine.getInstance().addEngineEvent2(1, 161, request);
+        Engine.getInstance().addEngineEvent(1, 161, request);
 
         AnalyticsEvents.sendPurchaseEvent(AnalyticsConstant.PurchaseCategory.Credit, inAppProduct);
     }

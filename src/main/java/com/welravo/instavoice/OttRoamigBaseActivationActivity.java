@@ -58,7 +58,7 @@ import com.welravo.instavoice.settings.SettingsPhoneDetailedActivity;
 import com.welravo.instavoice.settings.SimNotPresentActivity;
 import com.welravo.instavoice.settings.model.NumberFilter;
 import com.welravo.instavoice.settings.model.PhoneNumberItem;
-import com.welravo.instavoice.settings.RoamingUtils;
+import com.welravo.instavoice.settings.carrier.RoamingUtils;
 import com.welravo.instavoice.utility.CarrierDataManager;
 import com.welravo.instavoice.utility.Common;
 import com.welravo.instavoice.utility.CustomTabsLauncher;
@@ -673,7 +673,7 @@ public class OttRoamigBaseActivationActivity extends BaseActivity implements Rea
      */
     protected void clearLocalData() {
 
-        Engine.getInstance().getUserPrefs().setSelectedScreen(102);
+        Engine.getInstance().getConfigurationReader().setSelectedScreen(102);
         Intent i1 = new Intent(WelravoApp.getContext(), HomeActivity.class);
         i1.putExtra("selectedTab", 0);
         startActivity(i1);
@@ -806,7 +806,7 @@ public class OttRoamigBaseActivationActivity extends BaseActivity implements Rea
                     ReachMeCommonUtils.setRoamingSettings(phoneNumber, true, false, phoneNumberItem4.isInternational());
                     showToast(getString(R.string.inter_roaming));
 
-                    Engine.getInstance().getUserPrefs().setIvUserDeviceId(-1);
+                    Engine.getInstance().getConfigurationReader().setIvUserDeviceId(-1);
                     if (bundlePack == null) {
                         bundlePack = openZambiaActivation();
                     }
@@ -899,7 +899,7 @@ public class OttRoamigBaseActivationActivity extends BaseActivity implements Rea
                 ReachMeCommonUtils.setRoamingSettings( phoneNumber, true, false, phoneNumberItem4.isInternational());
                 showToast(getString(R.string.inter_roaming));
 
-                Engine.getInstance().getUserPrefs().setIvUserDeviceId(-1);
+                Engine.getInstance().getConfigurationReader().setIvUserDeviceId(-1);
                 if (bundlePack == null) {
                     bundlePack = openZambiaActivation();
                 }
@@ -1093,7 +1093,7 @@ public class OttRoamigBaseActivationActivity extends BaseActivity implements Rea
 
     
     public void onLinguaUpdated(String result) {
-        Engine.getInstance().getUserPrefs().setLinguaData(result);
+        Engine.getInstance().getConfigurationReader().setLinguaData(result);
         dismissProgress();
         Log.d(TAG, "updateLinguaObj : result : " + result+ Locale.getDefault());
         parseLinguaJson(result);
@@ -1108,7 +1108,7 @@ public class OttRoamigBaseActivationActivity extends BaseActivity implements Rea
         ContentValues values = new ContentValues();
         values.put("STATUS", "a");
         String[] whereClause = {phoneNumberItem4.getFormattedNumber()};
-        Engine.getInstance().getDbManager().update(TableType.BundlePurchaseTable, values, "PHONE_NUM=?", whereClause);
+        Engine.getInstance().getDatabaseManager().update(TableType.BundlePurchaseTable, values, "PHONE_NUM=?", whereClause);
     }
 
 
@@ -1120,7 +1120,7 @@ public class OttRoamigBaseActivationActivity extends BaseActivity implements Rea
      */
     private void sendActivateBundleRequest() {
         ServiceRequest req = new ServiceRequest();
-        req.phoneNumber = phoneNumber;
+        req.phoneNum = phoneNumber;
         req.action = "ACT_BUNDLE";
         if (bundlePack == null) {
             bundlePack = openZambiaActivation();
@@ -1338,7 +1338,7 @@ public class OttRoamigBaseActivationActivity extends BaseActivity implements Rea
         String message = getString(Swtch_To_Home ? R.string.string_switching : R.string.string_activating);
 
         String ussdStr = null;
-        CarrierResp carrierResp = Engine.getInstance().getCarrierSettings().loadCarrier(phoneNumber);
+        CarrierResp carrierResp = Engine.getInstance().getSettingsModel().loadCarrier(phoneNumber);
         WelravoApp.getLogger().debug("OttRoamingBaseActivationActivity activating activationWithHlr carrierResp:"+carrierResp);
 
         if (carrierResp != null) {
@@ -1363,16 +1363,16 @@ public class OttRoamigBaseActivationActivity extends BaseActivity implements Rea
 
         ServiceRequest request = new ServiceRequest();
         request.action = Swtch_To_Home ? "switch" : "enable";
-        request.phoneNumber = phoneNumber;
+        request.phone = phoneNumber;
         request.mode = action;
-        request.cfAsync = cfAsync;
-        request.source = "manual";
+        request.async = cfAsync;
+        request.reqMode = "manual";
         activationType = action;
 
         deactivating = false;
         showProgress(message);
         if (!cfAsync)
-            Engine.getInstance().getUserPrefs().setHlrStatus(phoneNumber, action, true, 0L);
+            Engine.getInstance().getConfigurationReader().setHlrStatus(phoneNumber, action, true, 0L);
         WelravoApp.getLogger().debug("OttRoamingBaseActivationActivity addning event:");
         Engine.getInstance().addEvent(1, 165, request);
         WelravoApp.getLogger().debug("OttRoamingBaseActivationActivity added event:");
@@ -1452,8 +1452,8 @@ public class OttRoamigBaseActivationActivity extends BaseActivity implements Rea
                         WelravoApp.getLogger().debug("OttRoamingBaseActivationActivity activating :showMetroPcsDialog url"+carrierNumber);
                         showMetroPcsDialog(carrierNumber);
                     } else {
-                            WelravoApp.getLogger().debug("OttRoamingBaseActivationActivity activating :activationWithoutMetroPcs url"+Common.isNetworkAvailable3());
-                        startUssdFlow(Common.isNetworkAvailable3());
+                            WelravoApp.getLogger().debug("OttRoamingBaseActivationActivity activating :activationWithoutMetroPcs url"+Common.isDeviceOnline(WelravoApp.getAppContext()));
+                        startUssdFlow(Common.isDeviceOnline(WelravoApp.getAppContext()));
                     }
                 }
             } else {
@@ -1492,7 +1492,7 @@ public class OttRoamigBaseActivationActivity extends BaseActivity implements Rea
         requestType="d";
         String message = getString(R.string.string_deactivating);
         String ussdStr = null;
-        CarrierResp carrierResp = Engine.getInstance().getCarrierSettings().loadCarrier(phoneNumber);
+        CarrierResp carrierResp = Engine.getInstance().getSettingsModel().loadCarrier(phoneNumber);
 
         if (carrierResp != null) {
             ussdStr = carrierResp.getUssd_string();
@@ -1509,17 +1509,17 @@ public class OttRoamigBaseActivationActivity extends BaseActivity implements Rea
         }
         ServiceRequest request = new ServiceRequest();
         request.action = "disable";
-        request.phoneNumber = phoneNumber;
+        request.phone = phoneNumber;
         request.mode = mode;
-        request.cfAsync = cfAsync;
-        request.source = "manual";
+        request.async = cfAsync;
+        request.reqMode = "manual";
         activationType = mode;
 
         // handleEvent2 reads this flag to tell a deactivation reply from an activation one.
         deactivating = true;
         showProgress(message);
         if(!cfAsync)
-            Engine.getInstance().getUserPrefs().setHlrStatus(phoneNumber, mode, false, 0L);
+            Engine.getInstance().getConfigurationReader().setHlrStatus(phoneNumber, mode, false, 0L);
 
         Engine.getInstance().addEvent(1, 165, request);
         timeoutHandler.postDelayed(timeoutRunnable, 10 * 1000);
@@ -1545,8 +1545,8 @@ public class OttRoamigBaseActivationActivity extends BaseActivity implements Rea
         UserSettingsBean userSettings2 = BaseActivity.getUserSettings2();
         if (userSettings2 != null) {
             BaseActivity.openSupportCategory("IVSupport", userSettings2);
-            Engine.getInstance().getConversationManager().loadConversation(1);
-            ConversationBean selectedConversation = Engine.getInstance().getConversationManager().getSelectedConversation();
+            Engine.getInstance().getChatMessageController().loadConversation(1);
+            ConversationBean selectedConversation = Engine.getInstance().getConversationUiHelper().getSelectedConversation();
 
             Date date = new Date();
 
@@ -1565,7 +1565,7 @@ public class OttRoamigBaseActivationActivity extends BaseActivity implements Rea
                 messageBean.setMessageSenderId(senderProfile.dispName);
             }
 
-            messageBean.setFromIVId(Engine.getInstance().getUserPrefs().getIvUserId());
+            messageBean.setFromIVId(Engine.getInstance().getConfigurationReader().getIvUserId());
             Engine.getInstance().sendMessage(messageBean);
         }
     }
@@ -1651,7 +1651,7 @@ public class OttRoamigBaseActivationActivity extends BaseActivity implements Rea
                 if (metroPcsDialog != null) {
                     metroPcsDialog.dismiss();
                     if (!phoneNumberItem4.isPrimary()) {
-                        startUssdFlow(Common.isNetworkAvailable3());
+                        startUssdFlow(Common.isDeviceOnline(WelravoApp.getAppContext()));
                     } else {
                         boolean simpresents=openHowToDeactivate();
                         if(!simpresents){
@@ -1771,8 +1771,8 @@ public class OttRoamigBaseActivationActivity extends BaseActivity implements Rea
      */
     public void showHelpDialog(boolean from28) {
         CarrierHelper carrierHelper=new CarrierHelper();
-        CarrierResp presentCarrier = Engine.getInstance().getCarrierSettings().loadCarrier(phoneNumber);
-        CarrierResp carrierResp = Engine.getInstance().getCarrierSettings().loadCarrier(phoneNumber);
+        CarrierResp presentCarrier = Engine.getInstance().getSettingsModel().loadCarrier(phoneNumber);
+        CarrierResp carrierResp = Engine.getInstance().getSettingsModel().loadCarrier(phoneNumber);
         String carrier = null;
 
         boolean isVmSupported = Common.getCountryVoicemailFlags(phoneNumber)[1];
@@ -1785,7 +1785,7 @@ public class OttRoamigBaseActivationActivity extends BaseActivity implements Rea
             if (from28)
                 openSupportChat();
             else
-                openSupport(getResources().getString(R.string.acivation_error_help_msg, phoneNumber, carrier, android.os.Build.VERSION.RELEASE, Engine.getInstance().getUserPrefs().getAppVersion(), str0), true);
+                openSupport(getResources().getString(R.string.acivation_error_help_msg, phoneNumber, carrier, android.os.Build.VERSION.RELEASE, Engine.getInstance().getConfigurationReader().getAppVersion(), str0), true);
         } else {
             if (carrierResp != null && isVmSupported)
                 startSupportChat(getResources().getString(R.string.settings_missedcall_help_messg, presentCarrier.getNetwork_name()));
@@ -1864,7 +1864,7 @@ public class OttRoamigBaseActivationActivity extends BaseActivity implements Rea
         });
 
 
-        if(Common.isNetworkAvailable3() ){
+        if(Common.isDeviceOnline(WelravoApp.getAppContext()) ){
             simPresent=true;
             simSelectGroup.check(R.id.sim_prsnt);
         }else{
@@ -2347,7 +2347,7 @@ public class OttRoamigBaseActivationActivity extends BaseActivity implements Rea
                     VoiceMailSettingResp vmsResp = (VoiceMailSettingResp) msg.obj;
                     boolean status = vmsResp.isStatusOkay();
                     if (status)
-                        Engine.getInstance().getUserPrefs().setVmSettingsChanged(vmSettingsChanged);
+                        Engine.getInstance().getConfigurationReader().setVmSettingsChanged(vmSettingsChanged);
                     vmSettingsChanged = false;
                     // An async reply means the final state comes later as event 181. The 10 s
                     // timeout is replaced by a "processing" progress that messageHandler clears
@@ -2481,7 +2481,7 @@ public class OttRoamigBaseActivationActivity extends BaseActivity implements Rea
                     ReachMeCommonUtils.setRoamingSettings(phoneNumber, true, false, phoneNumberItem4.isInternational());
                     showToast(getString(R.string.inter_roaming));
 
-                    Engine.getInstance().getUserPrefs().setIvUserDeviceId(-1);
+                    Engine.getInstance().getConfigurationReader().setIvUserDeviceId(-1);
                     if (bundlePack == null) {
                         bundlePack = openZambiaActivation();
                     }
@@ -2696,7 +2696,7 @@ public class OttRoamigBaseActivationActivity extends BaseActivity implements Rea
      * false while the codes are fetched.
      */
     public void loadData() {
-        SettingsModel settings = Engine.getInstance().getCarrierSettings();
+        SettingsModel settings = Engine.getInstance().getSettingsModel();
         if (TextUtils.isEmpty(phoneNumber)) {
             return;
         }

@@ -84,7 +84,7 @@ public class OttRoamingActivationActivity extends OttRoamigBaseActivationActivit
 
         // Records the onboarding state only when the screen was reached from onboarding.
         if (fromOnboarding) {
-            Engine.getInstance().getUserPrefs().setOnboardingState(118);
+            Engine.getInstance().getConfigurationReader().setOnboardingState(118);
         }
 
     }
@@ -185,7 +185,7 @@ public class OttRoamingActivationActivity extends OttRoamigBaseActivationActivit
         departTimeView = (AppCompatTextView) confirmDialog
                 .findViewById(R.id.depart_time);
 
-        long tmp = Engine.getInstance().getUserPrefs().getScheduledActivationTime();
+        long tmp = Engine.getInstance().getConfigurationReader().getScheduledActivationTime();
         // -1 means nothing is stored. A stored time is copied into the scheduled fields, so
         // confirming without touching the pickers reuses it.
         if (tmp != -1) {
@@ -227,7 +227,7 @@ public class OttRoamingActivationActivity extends OttRoamigBaseActivationActivit
                 dialog.dismiss();
                 // Cancelling with nothing stored asks for confirmation. With a stored schedule it
                 // goes straight on: settings clears local data, onboarding opens call rates.
-                if (Engine.getInstance().getUserPrefs().getScheduledActivationTime() == -1) {
+                if (Engine.getInstance().getConfigurationReader().getScheduledActivationTime() == -1) {
                     openZambiaActivation();
                 } else {
                     if (fromSettings) {
@@ -354,7 +354,7 @@ public class OttRoamingActivationActivity extends OttRoamigBaseActivationActivit
         String dateString = DATE_FORMATTER.format(cal.getTime());
         // The full-millisecond time is saved here, before the round trip below and before any
         // parse failure.
-        Engine.getInstance().getUserPrefs().setScheduledActivationTime(cal.getTimeInMillis());
+        Engine.getInstance().getConfigurationReader().setScheduledActivationTime(cal.getTimeInMillis());
         Date date1 = null;
         long timeinmillis = -1;
         try {
@@ -373,8 +373,8 @@ public class OttRoamingActivationActivity extends OttRoamigBaseActivationActivit
 
         ServiceRequest serviceRequest = new ServiceRequest();
         serviceRequest.phoneNum = phoneNumber;
-        serviceRequest.requestAction = "ACT_SCHDL";
-        serviceRequest.requestId = -1;
+        serviceRequest.action = "ACT_SCHDL";
+        serviceRequest.bundleId = -1;
         Log.d(TAG3, "onCreatePre : Bundle Is scheduleLaterActivation : " + bundlePack);
         // Reloads the pack when it is missing or has purchase id 0. A pack must exist for
         // phoneNumber after this, because its purchase id is read next.
@@ -391,8 +391,8 @@ public class OttRoamingActivationActivity extends OttRoamigBaseActivationActivit
         } else {
             showProgress(getResources().getString(R.string.string_activating));
         }
-        serviceRequest.scheduledTime = scheduleTime;
-        handleEvent2(Engine.getInstance().addEngineEvent2(1, 183, serviceRequest));
+        serviceRequest.scheduleTime = scheduleTime;
+        handleEvent2(Engine.getInstance().addEngineEvent(1, 183, serviceRequest));
 
     }
 

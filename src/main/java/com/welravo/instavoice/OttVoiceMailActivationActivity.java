@@ -112,7 +112,7 @@ public class OttVoiceMailActivationActivity extends OttRoamigBaseActivationActiv
         String finalTimeStr = sdf.format(date.getTime());
         // The stored schedule keeps full millisecond precision and is saved before the parse, so
         // it is set even if parsing fails.
-        Engine.getInstance().getVoiceMailSettings().setScheduledTime(date.getTimeInMillis());
+        Engine.getInstance().getConfigurationReader().setScheduledTime(date.getTimeInMillis());
         try {
             Date date1 = sdf.parse(finalTimeStr);
             return date1.getTime();
@@ -131,9 +131,9 @@ public class OttVoiceMailActivationActivity extends OttRoamigBaseActivationActiv
 
     private void rateUs() {
         ServiceRequest r = new ServiceRequest();
-        r.msisdn = phoneNumber;
-        r.cmd = "ACT_SCHDL";
-        r.type = -1;
+        r.phoneNum = phoneNumber;
+        r.action = "ACT_SCHDL";
+        r.bundleId = -1;
         Log.d(logTag, "onCreatePre : Bundle Is scheduleLaterActivation : " + bundlePack);
         // A purchase id of 0 counts as missing, so the bundle is looked up again by number before
         // its id is copied.
@@ -149,7 +149,7 @@ public class OttVoiceMailActivationActivity extends OttRoamigBaseActivationActiv
             return;
         showProgress(getResources().getString(R.string.string_activating));
         r.scheduleTime = scheduleTime;
-        long requestId = Engine.getInstance().addEngineEvent2(1, 183, r);
+        long requestId = Engine.getInstance().addEngineEvent(1, 183, r);
         handleEvent2(requestId);
 
     }
@@ -179,7 +179,7 @@ public class OttVoiceMailActivationActivity extends OttRoamigBaseActivationActiv
 
         // -1 means nothing is scheduled yet. Otherwise the fields are prefilled, so confirming
         // without edits resends the stored time.
-        long scheduledTime = Engine.getInstance().getVoiceMailSettings().getScheduledTime();
+        long scheduledTime = Engine.getInstance().getConfigurationReader().getScheduledTime();
         if (scheduledTime != -1) {
             // Loads the stored time into the picker fields, because the request is built from
             // these fields and not from the text views.
@@ -223,7 +223,7 @@ public class OttVoiceMailActivationActivity extends OttRoamigBaseActivationActiv
                         dialog.dismiss();
                         // With nothing scheduled, cancelling opens the "are you sure" dialog,
                         // whose cancel button brings this dialog back.
-                        if (Engine.getInstance().getVoiceMailSettings().getScheduledTime() == -1) {
+                        if (Engine.getInstance().getConfigurationReader().getScheduledTime() == -1) {
                             openZambiaActivation();
                         } else {
                             if (fromSettings) {
@@ -343,7 +343,7 @@ public class OttVoiceMailActivationActivity extends OttRoamigBaseActivationActiv
             if (fromOnboarding) {
 
                 // Onboarding uses a 120-second timeout for the voicemail settings.
-                Engine.getInstance().getVoiceMailSettings().setTimeoutSeconds(120);
+                Engine.getInstance().getConfigurationReader().setTimeoutSeconds(120);
             }
 
             laterButton.setOnClickListener(this);

@@ -57,7 +57,7 @@ public class PasswordActivity extends BaseActivity implements View.OnClickListen
       boolean isDeviceOnline = Common.isDeviceOnline(getApplicationContext());
 
       if (!isDeviceOnline) {
-        showToast(Common.getOfflineMessage(getApplicationContext()),
+        showToast(Common.getNetworkStatusText(getApplicationContext()),
             Gravity.TOP, false, 0);
         return;
       }
@@ -161,10 +161,10 @@ public class PasswordActivity extends BaseActivity implements View.OnClickListen
     toolbar3 = (Toolbar) findViewById(R.id.toolbar);
     setSupportActionBar(toolbar3);
     if (getSupportActionBar() != null) {
-      getSupportActionBar().d(true);
-      getSupportActionBar().h(true);
-      getSupportActionBar().g(true);
-      getSupportActionBar().b(title);
+      getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+      getSupportActionBar().setHomeButtonEnabled(true);
+      getSupportActionBar().setDisplayShowTitleEnabled(true);
+      getSupportActionBar().setTitle(title);
     }
   }
 
@@ -238,7 +238,7 @@ public class PasswordActivity extends BaseActivity implements View.OnClickListen
     // call.
     userBean.setPwd(this.password);
     ServerResult result = Engine.getInstance()
-        .updateUserProfile(userBean);
+        .updateProfile(userBean);
     // A null result skips the immediate response-code check.
     if (result != null) {
       checkResponse2(result.responseCode);
@@ -246,14 +246,14 @@ public class PasswordActivity extends BaseActivity implements View.OnClickListen
   }
 
   @Override public void handleEvent2(final Message msg) {
-    if (Engine.isLogEnabled) {
+    if (Engine.DEBUG) {
       WelravoApp.getLogger().debug("PasswordActivity::handleEvent() :");
     }
 
     if (msg == null) {
       return;
     }
-    if (Engine.isLogEnabled) {
+    if (Engine.DEBUG) {
       WelravoApp.getLogger().debug("PasswordActivity::handleEvent() :"
           + "event: " + msg.what);
     }
@@ -263,7 +263,7 @@ public class PasswordActivity extends BaseActivity implements View.OnClickListen
     switch (msg.what) {
       case 2:
         Log.d("passwordActivity", "handleEvent : : SIGNIN : : " + msg.what);
-        if (Engine.isLogEnabled) {
+        if (Engine.DEBUG) {
           WelravoApp.getLogger().debug("handleEvent() : case signIn");
         }
 
@@ -275,29 +275,29 @@ public class PasswordActivity extends BaseActivity implements View.OnClickListen
         if (signInResponse.getStatus()
             .equals("ok") == true) {
 
-          boolean[] defCodeC = Common.getCountrySupportFlags(Engine.getInstance()
-              .getUserPrefs()
+          boolean[] defCodeC = Common.getCountryVoicemailFlags(Engine.getInstance()
+              .getConfigurationReader()
               .getLoginId());
 
-          Common.writeUserLog(5,false, this, Engine
+          Common.sendSignUpEvent(5,false, this, Engine
               .getInstance()
-              .getUserPrefs()
+              .getConfigurationReader()
               .getCountryCode(), -1L, "Sign in", Engine.getInstance()
-              .getUserPrefs()
+              .getConfigurationReader()
               .getLoginId(), defCodeC[0]);
 
           // This branch stores the trimmed password. The profile-update branch stores it
           // untrimmed.
           Engine.getInstance()
-              .getUserPrefs()
+              .getConfigurationReader()
               .setPassword(password.trim());
 
           Engine.getInstance()
-              .getSessionHandler()
-              .update("", -1);
+              .getRegistrationModel()
+              .savePendingLogin("", -1);
 
-          Intent startIntent = Common.getLaunchIntent(this, Engine.getInstance()
-              .getUserPrefs()
+          Intent startIntent = Common.getOnboardingIntent(this, Engine.getInstance()
+              .getConfigurationReader()
               .getLaunchScreen(), false);
           startActivity(startIntent);
           // Finishing removes this screen, so back from the launch screen does not return here.
@@ -325,7 +325,7 @@ public class PasswordActivity extends BaseActivity implements View.OnClickListen
               getResources().getString(R.string.password_set_successfully), Toast.LENGTH_LONG)
               .show();
           Engine.getInstance()
-              .getUserPrefs()
+              .getConfigurationReader()
               .setPassword(password);
         }
         break;
@@ -335,7 +335,7 @@ public class PasswordActivity extends BaseActivity implements View.OnClickListen
           return;
         }
 
-        if (Engine.isLogEnabled) {
+        if (Engine.DEBUG) {
           WelravoApp.getLogger()
               .debug("handleEvent() : update profile response is success.");
         }
@@ -346,18 +346,18 @@ public class PasswordActivity extends BaseActivity implements View.OnClickListen
         if (updateProfile.getStatus()
             .equalsIgnoreCase("ok")) {
 
-          if (Engine.isLogEnabled) {
+          if (Engine.DEBUG) {
             WelravoApp.getLogger()
                 .debug("handleEvent() : update profile response status is ok.");
           }
 
           AnalyticsEvents.sendSimpleLoginEvent(LoginEvent.Action.RESET_PASSWORD, Engine
               .getInstance()
-              .getUserPrefs()
+              .getConfigurationReader()
               .getLoginId(), 1, Common.isFirstLaunch ? 2 : 3, null, true);
           showToast(getString(R.string.pwd_changed_successfully), 56, false, 0);
         } else {
-          if (Engine.isLogEnabled) {
+          if (Engine.DEBUG) {
             WelravoApp.getLogger()
                 .error("handleEvent() : update profile response error : " + updateProfile
                     .getError_reason());
@@ -366,7 +366,7 @@ public class PasswordActivity extends BaseActivity implements View.OnClickListen
 
           AnalyticsEvents.sendSimpleLoginEvent(LoginEvent.Action.RESET_PASSWORD, Engine
               .getInstance()
-              .getUserPrefs()
+              .getConfigurationReader()
               .getLoginId(), 1, Common.isFirstLaunch ? 2 : 3, errorMessage, false);
         }
         // Sent whatever the reset status was, using the stored phone number, the stored country
@@ -375,20 +375,20 @@ public class PasswordActivity extends BaseActivity implements View.OnClickListen
 
         Log.d("passwordActivity", "handleEvent : : signInBean : : " + Engine
             .getInstance()
-            .getUserPrefs()
+            .getConfigurationReader()
             .getCountryCode());
         Log.d("passwordActivity", "handleEvent : : signInBean : : " + Engine
             .getInstance()
-            .getUserPrefs().phoneNumber);
+            .getConfigurationReader().phoneNumber);
 
         signInBean.setPhoneNumber(Engine.getInstance()
-            .getUserPrefs().phoneNumber);
+            .getConfigurationReader().phoneNumber);
         signInBean.setPwd(this.password);
         signInBean.setCountry_code(Engine.getInstance()
-            .getUserPrefs()
+            .getConfigurationReader()
             .getCountryCode());
         Engine.getInstance()
-            .signIn(signInBean, 0); // Send sign in request
+            .signInUser(signInBean, 0); // Send sign in request
         showProgress(getString(R.string.forgot_pwd_sign_in_string));
         break;
 

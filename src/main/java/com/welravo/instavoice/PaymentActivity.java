@@ -98,7 +98,7 @@ public class PaymentActivity extends BaseActivity implements PurchaseCallback {
                 // The checks run in this order: network, then Google account, then billing.
                 // billingHelper is only non-null once an account exists, so the account check has
                 // to come before billingHelper is used below.
-                if (!Common.isNetworkAvailable(getApplicationContext())) {
+                if (!Common.isDeviceOnline(getApplicationContext())) {
                     showToast(getString(R.string.net_not_available), Gravity.CENTER, false, Toast.LENGTH_LONG);
                     return;
                 }
@@ -112,7 +112,7 @@ public class PaymentActivity extends BaseActivity implements PurchaseCallback {
                     showAlertDialog(getString(R.string.alert_dia_title), getString(R.string.billing_not_initialized), false);
                     return;
                 }
-                List<String> skus = billingHelper.getProductIds();
+                List<String> skus = billingHelper.getSkuIds();
 
                 String productId = "";
 
@@ -127,7 +127,7 @@ public class PaymentActivity extends BaseActivity implements PurchaseCallback {
 
                     purchaseManagerProvider.getBillingManager().initiatePurchaseFlow(skus.get(0), "subs", new PurchaseInitCallback() {
                         @Override
-                        public void onResult(int status) {
+                        public void onInitResult(int status) {
                             // Status 0 reports the server-side purchase as initiated (initPurchase
                             // true). Any other status only shows a toast.
                             if (status == 0) {// success
@@ -173,10 +173,10 @@ public class PaymentActivity extends BaseActivity implements PurchaseCallback {
         bean.setVn_pool_id(poolId != -1 ? poolId : null);
         bean.setCountry_code(countryCode);
         bean.setPre(true);
-        serviceRequest.object = bean;
+        serviceRequest.payload = bean;
         // The progress shown here is dismissed when the event 173 reply arrives in handleEvent2.
         showProgress(getString(R.string.buying_vn_progress));
-        Engine.getInstance().addEngineEvent2(1, 173, serviceRequest);
+        Engine.getInstance().addEngineEvent(1, 173, serviceRequest);
     }
 
     private void initBilling() {
@@ -189,7 +189,7 @@ public class PaymentActivity extends BaseActivity implements PurchaseCallback {
         }
 
         billingHelper = new BillingConnection(this);
-        purchaseManager = new BillingManager(this, billingHelper.getPurchasesListener());
+        purchaseManager = new BillingManager(this, billingHelper.getBillingClient());
     }
 
     /**
@@ -264,13 +264,13 @@ public class PaymentActivity extends BaseActivity implements PurchaseCallback {
             }
         });
         progressLayout.start();
-        subSkus = Engine.getInstance().getDataStore().getVnSubSkus();
+        subSkus = Engine.getInstance().getBundlePurchaseManager().getVnSubSkus();
 
         if (subSkus != null && subSkus.size() > 0) {
             // billingHelper's SKU list is seeded from the data store only when it has none of its
             // own. It is skipped when billingHelper is null.
             if (billingHelper != null && (billingHelper.getSubSkus() == null || billingHelper.getSubSkus().size() == 0)) {
-                billingHelper.setSubSkus(Engine.getInstance().getDataStore().getVnSubSkus());
+                billingHelper.setSubSkus(Engine.getInstance().getBundlePurchaseManager().getVnSubSkus());
             }
         }
         // countryCode must be non-null here and in setupViews.
@@ -428,7 +428,7 @@ public class PaymentActivity extends BaseActivity implements PurchaseCallback {
 
 
     @Override
-    public void onBillingSetupFinished() {
+    public void onBillingReady() {
         // Billing counts as ready only after setup reports success. Subscribe clicks before that
         // only show an alert.
         billingReady = true;
@@ -450,7 +450,7 @@ public class PaymentActivity extends BaseActivity implements PurchaseCallback {
                 subsPlanId = data.getIntExtra("iv_subs_plan_id", -1);
                 poolId = data.getIntExtra("vnpoolid", -1);
                 virtualNumber = data.getStringExtra("vnumber");
-                formattedNumber = Common.getDisplayNumber(WelravoApp.getAppContext(), virtualNumber, virtualNumber);
+                formattedNumber = Common.normalizePhoneNumber(WelravoApp.getAppContext(), virtualNumber, virtualNumber);
                 countryIso = data.getStringExtra("country_iso");
                 countryCode = data.getStringExtra("country_code");
                 countryName = data.getStringExtra("country_name");
@@ -549,7 +549,7 @@ public class PaymentActivity extends BaseActivity implements PurchaseCallback {
         // Subscribe was tapped.
         ConfigurationReader reader = Engine.getInstance().getConfigurationReader();
         if (subSku == null) {
-            subSkus = Engine.getInstance().getDataStore().getVnSubSkus();
+            subSkus = Engine.getInstance().getBundlePurchaseManager().getVnSubSkus();
             if (subSkus != null && subSkus.size() > 0) {
                 for (int i = 0; i < subSkus.size(); i++) {
                     if (subSkus.get(i).getProduct_id().equalsIgnoreCase(productId)) {
@@ -579,15 +579,15 @@ public class PaymentActivity extends BaseActivity implements PurchaseCallback {
         bean.setSub_id(subId);
         bean.setProduct_type("subs");
         bean.setInitiated(initPurchase);
-        serviceRequest.object = bean;
-        Engine.getInstance().addEngineEvent2(1, 186, serviceRequest);
+        serviceRequest.payload = bean;
+        Engine.getInstance().addEngineEvent(1, 186, serviceRequest);
 
         // The product id is saved as pending after the request is queued.
         reader.savePendingProductId(productId);
     }
 
     @Override
-    public void onBillingUnavailable() {
+    public void onBillingDisconnected() {
         billingReady = false;
         if (!SettingsStore.hasGoogleAccount(getApplicationContext())) {
             closeDrawer();
@@ -620,7 +620,7 @@ public class PaymentActivity extends BaseActivity implements PurchaseCallback {
         subsPlanId = getIntent().getIntExtra("iv_subs_plan_id", -1);
         poolId = getIntent().getIntExtra("vnpoolid", -1);
         virtualNumber = getIntent().getStringExtra("vnumber");
-        formattedNumber = Common.getDisplayNumber(WelravoApp.getAppContext(), virtualNumber, virtualNumber);
+        formattedNumber = Common.normalizePhoneNumber(WelravoApp.getAppContext(), virtualNumber, virtualNumber);
 
         countryIso = getIntent().getStringExtra("country_iso");
         countryCode = getIntent().getStringExtra("country_code");
@@ -665,7 +665,7 @@ public class PaymentActivity extends BaseActivity implements PurchaseCallback {
                 if (checkResponse2(arg0.arg1)) {
                     VnSubsValidateResp respBean = (VnSubsValidateResp) arg0.obj;
                     if (respBean.isStatusOkay()) {
-                        showAlertDialog(getString(R.string.congrats_title), getString(R.string.vn_purchased, Common.getDisplayNumber(WelravoApp.getAppContext(), respBean.getVirtual_num(), respBean.getVirtual_num())), true);
+                        showAlertDialog(getString(R.string.congrats_title), getString(R.string.vn_purchased, Common.normalizePhoneNumber(WelravoApp.getAppContext(), respBean.getVirtual_num(), respBean.getVirtual_num())), true);
                     } else {
                         if (respBean.getError_code() == 9008) {
                             showAlertDialog(getString(R.string.alert_dia_title), getString(R.string.vn_validation_failed), true);
@@ -689,7 +689,7 @@ public class PaymentActivity extends BaseActivity implements PurchaseCallback {
                             subsPlanId = respBean.getVn_sub_plan_id();
                             poolId = respBean.getVn_pool_id();
                             virtualNumber = respBean.getVirtual_num();
-                            formattedNumber = Common.getDisplayNumber(WelravoApp.getAppContext(), virtualNumber, virtualNumber);
+                            formattedNumber = Common.normalizePhoneNumber(WelravoApp.getAppContext(), virtualNumber, virtualNumber);
                             lockMinutes = respBean.getLock_minutes();
                             openActivationFlow();
                         } else {
@@ -836,7 +836,7 @@ public class PaymentActivity extends BaseActivity implements PurchaseCallback {
 
             ServiceRequest sr = new ServiceRequest();
 
-            sr.object = asb;
+            sr.payload = asb;
 
             try {
                 JSONObject payloadJSON = new JSONObject();
@@ -859,7 +859,7 @@ public class PaymentActivity extends BaseActivity implements PurchaseCallback {
             }
             showProgress(getString(R.string.update_vn_purchase));
 
-            int reqId = Engine.getInstance().addEngineEvent2(
+            int reqId = Engine.getInstance().addEngineEvent(
                     1,
                     174, sr);
             // The progress text shown here is the same message passed to checkResponseWithMessage.
@@ -868,16 +868,16 @@ public class PaymentActivity extends BaseActivity implements PurchaseCallback {
     }
 
     @Override
-    public void onPurchaseFailed(String productId, Purchase purchase, int errorCode) {
+    public void onConsumeFinished(String productId, Purchase purchase, int errorCode) {
     }
 
     @Override
-    public void onBillingServiceLost() {
+    public void onBillingUnavailable() {
 
     }
 
     @Override
-    public void acknowledgePurchase(final Purchase purchase) {
+    public void onPurchaseSuccess(final Purchase purchase) {
         // purchaseManager is null before billing is built and after onDestroy.
         purchaseManager.acknowledgePurchase(purchase.getPurchaseToken(), purchase);
     }

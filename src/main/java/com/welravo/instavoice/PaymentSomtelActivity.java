@@ -21,7 +21,7 @@ import androidx.appcompat.widget.AppCompatButton;
 import androidx.appcompat.widget.AppCompatImageView;
 import androidx.appcompat.widget.AppCompatTextView;
 
-import com.android.billingclient.api.n;
+import com.android.billingclient.api.Purchase;
 import com.welravo.instavoice.appcore.ConfigurationReader;
 import com.welravo.instavoice.appcore.Engine;
 import com.welravo.instavoice.async.ServiceRequest;
@@ -69,7 +69,7 @@ public class PaymentSomtelActivity extends BaseActivity implements
     private boolean billingReady;
     private BillingConnection purchaseHelper;
     private AppCompatTextView editNumberView = null;
-    private List<n> purchases;
+    private List<Purchase> purchases;
     private boolean onboardingFlow;
     private CircularProgressLayout progressLayout = null;
     private int subsPlanId = -1;
@@ -95,7 +95,7 @@ public class PaymentSomtelActivity extends BaseActivity implements
             {
                 case R.id.subscribe_btn:
                 {
-                    if (!Common.isNetworkAvailable(getApplicationContext()))
+                    if (!Common.isDeviceOnline(getApplicationContext()))
                     {
                         showToast(getString(R.string.net_not_available),
                                 Gravity.CENTER, false, 1);
@@ -208,10 +208,10 @@ public class PaymentSomtelActivity extends BaseActivity implements
         bean.setCountry_code(this.countryCode);
         bean.setPre(true);
 
-        serviceRequest.requestData = bean;
+        serviceRequest.payload = bean;
 
         showProgress(getString(R.string.buying_vn_progress));
-        Engine.getInstance().addEngineEvent2(1, 173, serviceRequest);
+        Engine.getInstance().addEngineEvent(1, 173, serviceRequest);
     }
 
     /**
@@ -228,7 +228,7 @@ public class PaymentSomtelActivity extends BaseActivity implements
 
         purchaseHelper = new BillingConnection(this);
         // The manager reports updates to the connection's listener, so both are created together.
-        purchaseTracker = new BillingManager(this, purchaseHelper.getUpdatesListener());
+        purchaseTracker = new BillingManager(this, purchaseHelper.getBillingClient());
     }
 
     /**
@@ -334,14 +334,14 @@ public class PaymentSomtelActivity extends BaseActivity implements
 
         progressLayout.start();
 
-        subSkus = Engine.getInstance().getSubscriptionData().getVnSubSkus();
+        subSkus = Engine.getInstance().getBundlePurchaseManager().getVnSubSkus();
 
         // The helper gets the engine's SKUs only when it has none, so a list it already holds is
         // kept.
         if (subSkus != null && subSkus.size() > 0 &&
                 (purchaseHelper.getSubSkus() == null || purchaseHelper.getSubSkus().size() == 0))
         {
-            purchaseHelper.setSubSkus(Engine.getInstance().getSubscriptionData().getVnSubSkus());
+            purchaseHelper.setSubSkus(Engine.getInstance().getBundlePurchaseManager().getVnSubSkus());
         }
 
         countryFlagView.setImageResource(R.drawable.small);
@@ -413,14 +413,14 @@ public class PaymentSomtelActivity extends BaseActivity implements
      * @param productId id of the product whose {@code n} object is needed
      * @return {@code n} object corresponding to this {@code productId}
      */
-    private n openRoamingFlow(String productId)
+    private Purchase openRoamingFlow(String productId)
     {
         if (TextUtils.isEmpty(productId))
         {
             return null;
         }
 
-        n listedPurchase = null;
+        Purchase listedPurchase = null;
 
         // Returns null when productId is empty or nothing matches. The scan runs only when subSkus
         // is set, but it walks purchases, which is assigned in onPurchasesUpdated just before this
@@ -428,9 +428,9 @@ public class PaymentSomtelActivity extends BaseActivity implements
         // product the last one wins.
         if (subSkus != null)
         {
-            for (n purchase : purchases)
+            for (Purchase purchase : purchases)
             {
-                List<String> itemSkusList = purchase.f();
+                List<String> itemSkusList = purchase.getSkus();
 
                 for (String sku : itemSkusList)
                 {
@@ -684,7 +684,7 @@ public class PaymentSomtelActivity extends BaseActivity implements
         {
             // This replaces the subSkus field with the engine's list, so later lookups through
             // showToastMessage use that list too.
-            subSkus = Engine.getInstance().getSubscriptionData().getVnSubSkus();
+            subSkus = Engine.getInstance().getBundlePurchaseManager().getVnSubSkus();
             if (subSkus != null && subSkus.size() > 0)
             {
                 for (int i = 0; i < subSkus.size(); i++)
@@ -719,9 +719,9 @@ public class PaymentSomtelActivity extends BaseActivity implements
         param.setProduct_type("subs");
         param.setInitiated(sendPurchaseIntentToServer);
 
-        serviceRequest.requestData = param;
+        serviceRequest.payload = param;
 
-        Engine.getInstance().addEngineEvent2(1, 186, serviceRequest);
+        Engine.getInstance().addEngineEvent(1, 186, serviceRequest);
 
         // The stored sub id is removed on every path once the request is queued. A later call for
         // the same product, made without a new click, can only find the id through the SKU
@@ -1010,7 +1010,7 @@ public class PaymentSomtelActivity extends BaseActivity implements
      * nothing.
      */
     @Override
-    public void onPurchasesUpdated(int responseCode, List<n> currentPurchases,
+    public void onPurchasesUpdated(int responseCode, List<Purchase> currentPurchases,
                                    boolean sendPurchaseIntentToServer, String productId)
     {
         if (responseCode == 0)
@@ -1033,7 +1033,7 @@ public class PaymentSomtelActivity extends BaseActivity implements
 
                     // Get the VnSubSku object corresponding to the supplied product ID.
                     VnSubSku vnSubSku = showToastMessage(productId);
-                    n purchase = openRoamingFlow(productId);
+                    Purchase purchase = openRoamingFlow(productId);
 
                     if (purchase == null)
                     {
@@ -1080,7 +1080,7 @@ public class PaymentSomtelActivity extends BaseActivity implements
                     }
 
                     ServiceRequest addCreditsReq = new ServiceRequest();
-                    addCreditsReq.requestData = purchaseBean;
+                    addCreditsReq.payload = purchaseBean;
 
                     // The purchase details are saved as pending in configuration before the
                     // request is sent, so they are kept even if no reply is handled. On
@@ -1093,8 +1093,8 @@ public class PaymentSomtelActivity extends BaseActivity implements
                         pendingPurchase.put("virtual_num", this.virtualNumber);
                         pendingPurchase.put("pool_id", this.vnPoolId);
                         pendingPurchase.put("sub_id", vnSubSku.getSub_id());
-                        pendingPurchase.put("orig_purchase_json", purchase.b());
-                        pendingPurchase.put("purchase_token", purchase.d());
+                        pendingPurchase.put("orig_purchase_json", purchase.getOriginalJson());
+                        pendingPurchase.put("purchase_token", purchase.getPurchaseToken());
 
                         ConfigurationReader configurationReader = Engine.getInstance().getConfigurationReader();
                         configurationReader.setVnPurchasePending(true);
@@ -1108,7 +1108,7 @@ public class PaymentSomtelActivity extends BaseActivity implements
                     showProgress(getString(R.string.update_vn_purchase));
                     // The id returned for the queued event is passed to startTestService together
                     // with the progress text.
-                    int testId = Engine.getInstance().addEngineEvent2(1, 174, addCreditsReq);
+                    int testId = Engine.getInstance().addEngineEvent(1, 174, addCreditsReq);
 
                     startTestService(testId, getString(R.string.update_vn_purchase));
                 }
@@ -1136,22 +1136,22 @@ public class PaymentSomtelActivity extends BaseActivity implements
     }
 
     @Override
-    public void onPurchaseSuccess(n purchase)
+    public void onPurchaseSuccess(Purchase purchase)
     {
         // purchaseTracker is null after clearLocalData or when no Google account was present at
         // initBilling.
-        purchaseTracker.handlePurchase(purchase.d(), purchase);
+        purchaseTracker.acknowledgePurchase(purchase.getPurchaseToken(), purchase);
     }
 
     @Override
-    public void onPurchaseFailed(String productId, n purchase,
+    public void onConsumeFinished(String productId, Purchase purchase,
                                  int errorCode)
     {
 
     }
 
     @Override
-    public void onPurchaseRefresh()
+    public void onBillingUnavailable()
     {
 
     }

@@ -53,11 +53,11 @@ public class PhoneListActivity extends BaseActivity
 	protected void refreshScreen()
 	{
 		primaryNumberText.setText(Engine.getInstance()
-				.getUserPrefs()
+				.getConfigurationReader()
 				.getLoginIdFormatted());
 
-		boolean[] bool = Common.getCountrySupportFlags(Engine.getInstance()
-				.getUserPrefs()
+		boolean[] bool = Common.getCountryVoicemailFlags(Engine.getInstance()
+				.getConfigurationReader()
 				.getLoginId());
 
 		// The not-supported text is only set when bool[1] is false. Otherwise the layout text
@@ -88,7 +88,7 @@ public class PhoneListActivity extends BaseActivity
 				ServiceRequest sReq = new ServiceRequest();
 				// The same rawNumber goes both into the request and into the "country_code" extra.
 				sReq.countryCode = numbersBean.rawNumber;
-				Engine.getInstance().addEngineEvent2(1, 138, sReq);
+				Engine.getInstance().addEngineEvent(1, 138, sReq);
 
 				in.putExtra("country_code", numbersBean.rawNumber);
 				in.putExtra("ph_number", numbersBean.contactNumber);
@@ -103,7 +103,7 @@ public class PhoneListActivity extends BaseActivity
 	{
 		setContentView(R.layout.phonelist);
 
-		phoneKey = Engine.getInstance().getUserPrefs().getContactNumbersData();
+		phoneKey = Engine.getInstance().getConfigurationReader().getContactNumbersData();
 		phoneNumbers = ProfileUtil.parseContactNumbers(PhoneListActivity.this, phoneKey);
 		pageMode = getIntent().getIntExtra("page_mode", 0);
 		// With no parsed numbers this screen is skipped: the next screen opens for the login
@@ -140,10 +140,10 @@ public class PhoneListActivity extends BaseActivity
 		}
 
 		in.putExtra("country_code", Engine.getInstance()
-				.getUserPrefs()
+				.getConfigurationReader()
 				.getUserCountryCode());
 		in.putExtra("ph_number", Engine.getInstance()
-				.getUserPrefs()
+				.getConfigurationReader()
 				.getLoginId());
 		startActivity(in);
 		if(!shouldBackPressed){

@@ -46,7 +46,7 @@ public class PrivacyDetailsActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) 
     {
         // The theme is applied before super.onCreate so views inflated afterwards use it.
-        Common.applyThemeColor(this, CarrierPrefs.getCarrierThemeColor(this));
+        Common.applyThemeByColor(this, CarrierPrefs.getCarrierThemeColor(this));
         super.onCreate(savedInstanceState);
         // Window features must be requested before setContentView; requesting later throws.
         requestWindowFeature(Window.FEATURE_NO_TITLE);

@@ -57,7 +57,7 @@ public class PurchaseHistoryActivity extends BaseActivity {
         if (Common.isDeviceOnline(getApplicationContext())) {
             ServiceRequest sReq = new ServiceRequest();
             sReq.fetchPurchaseHistory = true;
-            Engine.getInstance().addEngineEvent2(
+            Engine.getInstance().addEngineEvent(
                     1, 162, sReq);
 
         } else {

@@ -31,7 +31,7 @@ import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.i;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.android.billingclient.api.Purchase;
@@ -66,7 +66,7 @@ import java.util.List;
 /**
  * Store screen that hosts the credit plans in a tab pager and runs the in-app purchase flow.
  * Billing is set up in onStart and torn down in onStop. A buy goes through billing init and engine
- * event 186, then the purchase is consumed, and onConsumeFinished3 reports it to the server with
+ * event 186, then the purchase is consumed, and onConsumeFinished reports it to the server with
  * event 161.
  */
 public class PurchaseStoreActivity extends BaseActivity implements PurchaseCallback {
@@ -127,12 +127,12 @@ public class PurchaseStoreActivity extends BaseActivity implements PurchaseCallb
      */
     private void openActiveBundleDetails() {
         if (billingConnector != null) {
-            billingConnector.endConnection();
+            billingConnector.destroy();
             billingConnector = null;
         }
 
         if (billingManager != null) {
-            billingManager.release();
+            billingManager.destroy();
             billingManager = null;
         }
 
@@ -270,7 +270,7 @@ public class PurchaseStoreActivity extends BaseActivity implements PurchaseCallb
 
         if (billingReady) {
             billingManager
-                    .initPurchase(selectedProductName, "inapp", new PurchaseInitCallback() {
+                    .initiatePurchaseFlow(selectedProductName, "inapp", new PurchaseInitCallback() {
                         @Override
                         public void onInitResult(int resultCode) {
                             // Only a result code of 0 from init tells the engine the purchase was
@@ -354,7 +354,7 @@ public class PurchaseStoreActivity extends BaseActivity implements PurchaseCallb
 
         if (PurchaseHistoryActivity.productsAvailable == 0) {
             Log.v("Callback missed", "Callback missed credits : ");
-            Engine.getInstance().addEngineEvent2(1, 160, null);
+            Engine.getInstance().addEngineEvent(1, 160, null);
         }
         if (PurchaseHistoryActivity.bundleListFetched == 0) {
             Log.v("Callback missed", "Callback missed packs: ");
@@ -483,7 +483,7 @@ public class PurchaseStoreActivity extends BaseActivity implements PurchaseCallb
         payload.setProduct_type("inapp");
         payload.setInitiated(isFinished);
         req.payload = payload;
-        Engine.getInstance().addEngineEvent2(1, 186, req);
+        Engine.getInstance().addEngineEvent(1, 186, req);
     }
 
     @Override
@@ -599,7 +599,7 @@ public class PurchaseStoreActivity extends BaseActivity implements PurchaseCallb
     }
 
     @Override
-    public void onBillingIdle() {
+    public void onBillingUnavailable() {
     }
 
     @Override
@@ -740,16 +740,16 @@ public class PurchaseStoreActivity extends BaseActivity implements PurchaseCallb
     public void onPurchasesUpdated(int resultCode, List<Purchase> purchases, boolean restored, String orderId) {
         if (resultCode == 0) {
             for (Purchase purchase : purchases) {
-                for (String sku : purchase.f()) {
+                for (String sku : purchase.getSkus()) {
                     if (sku.equals(selectedProductName)) {
                         if (Engine.loggingEnabled)
                             WelravoApp.getAppCore().log("CreditDetails : Purchased ivCredits. Starting ivCredits consumption.");
                         ConfigurationReader configurationReader = Engine.getInstance().getConfigurationReader();
                         // The order id is stored and the purchase flag cleared before consuming,
-                        // so the flag stays false until onConsumeFinished3 sets it again.
-                        configurationReader.setOrderId(purchase.b());
+                        // so the flag stays false until onConsumeFinished sets it again.
+                        configurationReader.setOrderId(purchase.getOriginalJson());
                         configurationReader.setPurchaseFlag(false);
-                        billingManager.consume(purchase.d(), purchase);
+                        billingManager.consumePurchase(purchase.getPurchaseToken(), purchase);
                     }
                 }
             }
@@ -768,14 +768,14 @@ public class PurchaseStoreActivity extends BaseActivity implements PurchaseCallb
      * the stored product id.
      */
     @Override
-    public void onConsumeFinished3(String token, Purchase purchase, int result) {
+    public void onConsumeFinished(String token, Purchase purchase, int result) {
         if (Engine.loggingEnabled)
             WelravoApp.getAppCore().log("PurchaseStoreActivity : onConsumeFinished() mInAppProductBean " + selectedProduct);
         ConfigurationReader configurationReader = Engine
                 .getInstance().getConfigurationReader();
         // With several SKUs, each non-matching SKU reloads the bean from the manager, so the last
         // comparison decides.
-        for (String sku : purchase.f()) {
+        for (String sku : purchase.getSkus()) {
             if (selectedProduct == null
                     || !selectedProduct.getProduct_name()
                     .equalsIgnoreCase(sku)) {
@@ -798,7 +798,7 @@ public class PurchaseStoreActivity extends BaseActivity implements PurchaseCallb
             if (!TextUtils.isEmpty(selectedProductName))
                 selectedProduct.setProduct_name(selectedProductName);
             else
-                selectedProduct.setProduct_name(purchase.f().get(0));
+                selectedProduct.setProduct_name(purchase.getSkus().get(0));
             int productId = configurationReader.getProductId();
             // -1 is the "no pending product" value written at the end of this method, so it is
             // never copied into the bean.
@@ -810,7 +810,7 @@ public class PurchaseStoreActivity extends BaseActivity implements PurchaseCallb
 
         // Order id and purchase flag are written before event 161 is sent. A successful 161
         // response in handleEvent2 clears the order id again.
-        configurationReader.setOrderId(purchase.b());
+        configurationReader.setOrderId(purchase.getOriginalJson());
         configurationReader.setPurchaseFlag(true);
         showProgress(getString(R.string.purchase_succ_update_credi));
         // Resets the pending product id so a later consume without a buy falls back to the name
@@ -821,7 +821,7 @@ public class PurchaseStoreActivity extends BaseActivity implements PurchaseCallb
             WelravoApp.getAppCore()
                     .log("PurchaseStoreActivity : onConsumeFinished() purchase event to iv-server InApp ProdName " + selectedProduct.getProduct_name()
                             + " InApp ProdId " + selectedProduct.getProduct_id());
-        Engine.getInstance().addEngineEvent2(1, 161, req);
+        Engine.getInstance().addEngineEvent(1, 161, req);
         AnalyticsEvents.sendPurchaseEvent(AnalyticsConstant.PurchaseCategory.Credit, selectedProduct);
 
     }
@@ -831,8 +831,8 @@ public class PurchaseStoreActivity extends BaseActivity implements PurchaseCallb
      * when no Google account exists.
      */
     @Override
-    public void consumePurchase(Purchase purchase) {
-        billingManager.consume(purchase.d(), purchase);
+    public void onPurchaseSuccess(Purchase purchase) {
+        billingManager.consumePurchase(purchase.getPurchaseToken(), purchase);
     }
 
     /**
@@ -855,7 +855,7 @@ public class PurchaseStoreActivity extends BaseActivity implements PurchaseCallb
 
         if (billingReady) {
             billingManager
-                    .initPurchase(selectedProductName, "inapp", new PurchaseInitCallback() {
+                    .initiatePurchaseFlow(selectedProductName, "inapp", new PurchaseInitCallback() {
                         @Override
                         public void onInitResult(int resultCode) {
                             if (resultCode == 0) {
@@ -899,7 +899,7 @@ public class PurchaseStoreActivity extends BaseActivity implements PurchaseCallb
      * fragments and titles are parallel lists. addFragment is the only writer, so index i of one
      * always matches index i of the other.
      */
-    public class TabPagerAdapter extends i {
+    public class TabPagerAdapter extends FragmentPagerAdapter {
         private final List<Fragment> fragments = new ArrayList<>();
         private final List<String> titles = new ArrayList<>();
 

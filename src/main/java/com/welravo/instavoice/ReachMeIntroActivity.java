@@ -84,7 +84,7 @@ public class ReachMeIntroActivity extends BaseActivity {
 
         // This is set in onStop, so leaving by back, by either button or by moving to the
         // background all mark the intro as shown.
-        Engine.getInstance().getConfig().setReachMeIntroShown(true);
+        Engine.getInstance().getConfigurationReader().setReachMeIntroShown(true);
     }
 
     @Override

@@ -69,7 +69,7 @@ public class ReachMeOutCalls extends BaseActivity {
         Intent launchIntent = new Intent(ReachMeOutCalls.this, Personalisation.class);
         // Launch state 101 is stored before Personalisation starts. The clear-task flags then drop
         // this screen and everything under it, so back does not return here.
-        Engine.getInstance().getConfig().setLaunchState(101);
+        Engine.getInstance().getConfigurationReader().setLaunchState(101);
         launchIntent.setFlags( Intent.FLAG_ACTIVITY_NEW_TASK |
                 Intent.FLAG_ACTIVITY_CLEAR_TASK);
         startActivity(launchIntent);

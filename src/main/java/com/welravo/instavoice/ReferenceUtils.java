@@ -3,7 +3,7 @@ package com.welravo.instavoice;
 import java.lang.ref.WeakReference;
 
 public class ReferenceUtils {
-    public static void createWeakRef(androidx.browser.customtabs.e_2 permissionManager){
+    public static void createWeakRef(androidx.browser.customtabs.CustomTabsSession permissionManager){
         new WeakReference<>(permissionManager);
     }
 }

@@ -162,7 +162,7 @@ public class RingTonesListActivity extends BaseActivity {
         ringtoneManager = new RingtoneManager(this);
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
 
-        layoutManager.k(LinearLayoutManager.VERTICAL);
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         toneListView.setHasFixedSize(true);
         toneListView.setLayoutManager(layoutManager);
         toneListView.setAdapter(new ToneAdapter(this, toneUris, toneNames));
@@ -204,11 +204,11 @@ public class RingTonesListActivity extends BaseActivity {
 
 
                     if (!isNotification) {
-                        Engine.getInstance().getConfig().setRingtoneForNumber(toneObj.toString(), phoneNumber);
+                        Engine.getInstance().getConfigurationReader().setRingtoneForNumber(toneObj.toString(), phoneNumber);
                         String toneId = toneNames.get(index);
 
                     } else {
-                        Engine.getInstance().getConfig().setNotificationTone(toneObj.toString());
+                        Engine.getInstance().getConfigurationReader().setNotificationTone(toneObj.toString());
                         notificationTone = toneNames.get(index);
                     }
 
@@ -311,7 +311,7 @@ public class RingTonesListActivity extends BaseActivity {
                 @Override
                 public void onClick(View v) {
 
-                    selectedIndex = holder.f();
+                    selectedIndex = holder.getAdapterPosition();
 
                     notifyDataSetChanged();
 

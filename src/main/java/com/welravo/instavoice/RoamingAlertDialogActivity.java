@@ -151,7 +151,7 @@ public class RoamingAlertDialogActivity extends AppCompatActivity {
                             startActivity(launchIntent);
                         } else {
                             Intent launchIntent = new Intent(RoamingAlertDialogActivity.this,
-                                    (Engine.getInstance().isLoggedIn2() ? SettingsMainActivity.class:
+                                    (Engine.getInstance().isLoggedIn() ? SettingsMainActivity.class:
                                             SplashScreenActivity.class ));
                             startActivity(launchIntent);
                         }
@@ -172,9 +172,9 @@ public class RoamingAlertDialogActivity extends AppCompatActivity {
         // pressed later.
         long timeStamp = TimeUnit.MILLISECONDS.toSeconds(System.currentTimeMillis());
         if (internationalRoaming) {
-            Engine.getInstance().getConfig().setIntlRoamingAlertTime(timeStamp);
+            Engine.getInstance().getConfigurationReader().setIntlRoamingAlertTime(timeStamp);
         } else {
-            Engine.getInstance().getConfig().setHomeRoamingAlertTime(timeStamp);
+            Engine.getInstance().getConfigurationReader().setHomeRoamingAlertTime(timeStamp);
         }
     }
 

@@ -36,7 +36,8 @@ import com.welravo.instavoice.respbeans.CarrierResp;
 import com.welravo.instavoice.respbeans.ListCarrierResp;
 import com.welravo.instavoice.respbeans.UpdateUserSettingsResp;
 import com.welravo.instavoice.settings.BundlesListActivity;
-import com.welravo.instavoice.settings.SettingsManager;
+import com.welravo.instavoice.settings.carrier.PhoneNumberActions;
+import com.welravo.instavoice.settings.carrier.PhoneSettingsCache;
 import com.welravo.instavoice.settings.SettingsPhoneDetailedActivity;
 import com.welravo.instavoice.settings.model.LineSettings;
 import com.welravo.instavoice.settings.model.PhoneNumberItem;
@@ -184,7 +185,7 @@ public class SelectCarrierActivity extends BaseActivity {
                                 // Must follow saveCarrierSelection, because it copies the freshly
                                 // saved carrier JSON into user settings.
                                 stopTaskListenerService();
-                                selectedCarrierResp = Engine.getInstance().getCarrierCache().getCarrierFor(phoneNumber);
+                                selectedCarrierResp = Engine.getInstance().getCarrierDataManager().getCarrierFor(phoneNumber);
 
                                 // Primary number only: refreshes its carrier info when a cached
                                 // carrier exists and the number equals the login id.
@@ -237,7 +238,7 @@ public class SelectCarrierActivity extends BaseActivity {
         Intent intent = new Intent(this, SettingsPhoneDetailedActivity.class);
         String countryCodeIso = reader.getCountryIso();
         CountryBean c = CountryRepository.getCountryByCode(countryCodeIso);
-        CarrierResp carrier = Engine.getInstance().getCarrierCache().getCarrierFor(reader.getLoginId());
+        CarrierResp carrier = Engine.getInstance().getCarrierDataManager().getCarrierFor(reader.getLoginId());
         String line = getResources().getString(R.string.carrier_not_selected_msg);
         String displayName = null;
         String addInfo = null;
@@ -251,7 +252,7 @@ public class SelectCarrierActivity extends BaseActivity {
             line = carrier.getNetwork_name();
         }
         LineSettings iLineSettings =
-                SettingsManager.PhoneSettingsCache.getInstance().getSettings(Engine.getInstance().getConfigurationReader().getLoginId());
+                PhoneSettingsCache.getInstance().getSettings(Engine.getInstance().getConfigurationReader().getLoginId());
         boolean homeCountry = false;
         boolean homeEngine = false;
         boolean voicemailSupp = false;
@@ -401,7 +402,7 @@ public class SelectCarrierActivity extends BaseActivity {
         if ((isClicked || isLinkNumber) && !analyticsSent) {
             ServiceRequest request = new ServiceRequest();
             request.countryCode = countryCode;
-            Engine.getInstance().addEngineEvent2(1, 138, request);
+            Engine.getInstance().addEngineEvent(1, 138, request);
             analyticsSent = true;
         }
 
@@ -674,7 +675,7 @@ public class SelectCarrierActivity extends BaseActivity {
                 ServiceRequest request = new ServiceRequest();
                 request.refreshRequired = true;
                 setupDone = true;
-                Engine.getInstance().addEngineEvent2(1, 59, request);
+                Engine.getInstance().addEngineEvent(1, 59, request);
             }
             break;
             // refresh finished
@@ -687,7 +688,7 @@ public class SelectCarrierActivity extends BaseActivity {
                 if (setupDone) {
                     InstaVoiceSetupActivity.refreshOnResume = true;
                     if (isLinkNumber && !countryCode.equals("091")) {
-                        Intent intent = SettingsManager.PhoneNumberActions.buildDetailIntent(this, phoneNumber, countryCode, packDeleted);
+                        Intent intent = PhoneNumberActions.buildDetailIntent(this, phoneNumber, countryCode, packDeleted);
                         startActivity(intent);
                     } else if (onboardingFlow && (calledFromOnboarding || Common.isOttSupported(phoneNumber))) {
                         PhoneNumberItem defaultPhoneNumber = Common.getDefaultPhoneNumber(this);

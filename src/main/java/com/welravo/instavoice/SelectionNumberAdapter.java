@@ -32,7 +32,7 @@ class SelectionNumberAdapter extends RecyclerView.Adapter<RingtoneViewHolder> {
     public void onBindViewHolder(RingtoneViewHolder holder, final int position) {
 
         PhoneNumberItem item = this.items.get(position);
-        String ringtoneJSON = Engine.getInstance().getRingtoneStore().getRingtoneJson(item.getRingtoneKey());
+        String ringtoneJSON = Engine.getInstance().getConfigurationReader().getRingtoneJson(item.getRingtoneKey());
         // JSON that fails to parse, or that lacks "ToneName", is only logged, and the name view
         // keeps its previous text.
         try {

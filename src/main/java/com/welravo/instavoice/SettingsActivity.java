@@ -118,7 +118,7 @@ public class SettingsActivity extends BaseActivity {
                 return;
             }
             Engine.getInstance().getConfigurationReader().setShareLocationEnabled(true);
-            Engine.getInstance().addEngineEvent2(1, 111, null);
+            Engine.getInstance().addEngineEvent(1, 111, null);
             shareLocLayout.setBackgroundResource(R.drawable.on_button);
             shareLocOnText.setVisibility(View.VISIBLE);
             shareLocOffText.setVisibility(View.GONE);
@@ -199,7 +199,7 @@ public class SettingsActivity extends BaseActivity {
 
                         // This row only enables contact upload; no branch here disables it.
                         Engine.getInstance().getConfigurationReader().setContactUploadEnabled(true);
-                        Engine.getInstance().addEngineEvent2(1, 50, null);
+                        Engine.getInstance().addEngineEvent(1, 50, null);
                         break;
                     case R.id.settings_change_signout_btn:
                         AlertDialog.Builder singOutBuilder = createAlertBuilder();
@@ -224,9 +224,9 @@ public class SettingsActivity extends BaseActivity {
                                         // signOutUser2 runs. The progress shown afterwards stays
                                         // up until handleEvent2 receives event 17, which dismisses
                                         // it and opens screen 15.
-                                        Engine.getInstance().getUserManager().clearUserSession();
-                                        Engine.getInstance().getUserManager().setLoginStatus(-1);
-                                        Engine.getInstance().signOutUser2();
+                                        Engine.getInstance().getSettingsModel().clearUserSession();
+                                        Engine.getInstance().getSettingsModel().setLoginStatus(-1);
+                                        Engine.getInstance().signOutUser();
                                         showProgress(getResources().getString(R.string.settings_dialog_signout));
                                     }
                                 });
@@ -242,23 +242,23 @@ public class SettingsActivity extends BaseActivity {
                     case R.id.settings_ll_right_mark:
                     case R.id.settings_btn_right_mark:
                         // The right-mark layout and its image both lead to the same screen.
-                        Engine.getInstance().getNavigator().openScreen(SettingsActivity.this, 7, true, 6);
+                        Engine.getInstance().getUiStateMachine().nextState2(SettingsActivity.this, 7, true, 6);
                         break;
                     case R.id.settings_ll_change_pass:
                         // Taps on guarded rows are ignored while progressFrame is visible.
                         // openActivationFlow starts it GONE.
                         if (progressFrame.getVisibility() == View.GONE) {
-                            if (!Common.isNetworkAvailable(getApplicationContext())) {
-                                showToast(Common.getNetworkErrorMessage(getApplicationContext()), Gravity.TOP, false, 0);
+                            if (!Common.isDeviceOnline(getApplicationContext())) {
+                                showToast(Common.getNetworkStatusText(getApplicationContext()), Gravity.TOP, false, 0);
                                 return;
                             }
 
-                            Engine.getInstance().getNavigator().openScreen(SettingsActivity.this, 26, false, 6);
+                            Engine.getInstance().getUiStateMachine().nextState2(SettingsActivity.this, 26, false, 6);
                         }
                         break;
                     case R.id.settings_ll_post_vobolo_fb_on_off:
-                        if (!Common.isNetworkAvailable(getApplicationContext())) {
-                            showToast(Common.getNetworkErrorMessage(getApplicationContext()), Gravity.TOP, false, 0);
+                        if (!Common.isDeviceOnline(getApplicationContext())) {
+                            showToast(Common.getNetworkStatusText(getApplicationContext()), Gravity.TOP, false, 0);
                             return;
                         }
                         // The network is checked first, so an offline tap shows the toast even
@@ -272,8 +272,8 @@ public class SettingsActivity extends BaseActivity {
                         }
                         break;
                     case R.id.settings_ll_post_vobolo_tw_on_off:
-                        if (!Common.isNetworkAvailable(getApplicationContext())) {
-                            showToast(Common.getNetworkErrorMessage(getApplicationContext()), Gravity.TOP, false, 0);
+                        if (!Common.isDeviceOnline(getApplicationContext())) {
+                            showToast(Common.getNetworkStatusText(getApplicationContext()), Gravity.TOP, false, 0);
                             return;
                         }
                         // Same order as the fb case: network first, then the toggle only while tw
@@ -292,8 +292,8 @@ public class SettingsActivity extends BaseActivity {
                             // call from any other toggle.
                             settingChanged = true;
                             if (userSettings3 != null) {
-                                if (!Common.isNetworkAvailable(getApplicationContext())) {
-                                    showToast(Common.getNetworkErrorMessage(getApplicationContext()), Gravity.TOP, false, 0);
+                                if (!Common.isDeviceOnline(getApplicationContext())) {
+                                    showToast(Common.getNetworkStatusText(getApplicationContext()), Gravity.TOP, false, 0);
                                     return;
                                 }
                                 if (!userSettings3.isFb_connected()) {
@@ -313,8 +313,8 @@ public class SettingsActivity extends BaseActivity {
                                                 public void onClick(DialogInterface dialog, int id) {
                                                     // The social login type is set before opening screen
                                                     // 21 and uses the same value.
-                                                    Engine.getInstance().getUserManager().setSocialLoginType(21);
-                                                    Engine.getInstance().getNavigator().openScreen(SettingsActivity.this, 21, false, 6);
+                                                    Engine.getInstance().getSettingsModel().setSocialLoginType(21);
+                                                    Engine.getInstance().getUiStateMachine().nextState2(SettingsActivity.this, 21, false, 6);
                                                 }
                                             });
                                     AlertDialog alertFacebookDialog = facebookFriendBuilder.create();
@@ -322,7 +322,7 @@ public class SettingsActivity extends BaseActivity {
 
                                 } else {
                                     ServerResult serverResult = null;
-                                    serverResult = Engine.getInstance().getUserManager().disconnectSocialAccount("fb");
+                                    serverResult = Engine.getInstance().getSettingsModel().disconnectSocialAccount("fb");
                                     if (serverResult != null) {
                                         int responseCode = serverResult.responseCode;
                                         // Only code 101 shows the progress and leaves the redraw
@@ -342,20 +342,20 @@ public class SettingsActivity extends BaseActivity {
                         if (progressFrame.getVisibility() == View.GONE) {
                             settingChanged = true;
                             if (userSettings3 != null) {
-                                if (!Common.isNetworkAvailable(getApplicationContext())) {
-                                    showToast(Common.getNetworkErrorMessage(getApplicationContext()), Gravity.TOP, false, 0);
+                                if (!Common.isDeviceOnline(getApplicationContext())) {
+                                    showToast(Common.getNetworkStatusText(getApplicationContext()), Gravity.TOP, false, 0);
                                     return;
                                 }
                                 // Unlike fb, connecting tw opens screen 22 directly, with no
                                 // confirmation dialog. The social login type is set before
                                 // navigating, with the same value as the screen.
                                 if (!userSettings3.isTw_connected()) {
-                                    Engine.getInstance().getUserManager().setSocialLoginType(22);
+                                    Engine.getInstance().getSettingsModel().setSocialLoginType(22);
 
-                                    Engine.getInstance().getNavigator().openScreen(SettingsActivity.this, 22, false, 6);
+                                    Engine.getInstance().getUiStateMachine().nextState2(SettingsActivity.this, 22, false, 6);
                                 } else {
                                     ServerResult serverResult = null;
-                                    serverResult = Engine.getInstance().getUserManager().disconnectSocialAccount("tw");
+                                    serverResult = Engine.getInstance().getSettingsModel().disconnectSocialAccount("tw");
                                     if (serverResult != null) {
                                         int responseCode = serverResult.responseCode;
                                         if (responseCode == 101)
@@ -383,7 +383,7 @@ public class SettingsActivity extends BaseActivity {
                         break;
                     case R.id.settings_ll_iv_help:
                         openSupportCategory("IVSupport", userSettings3);
-                        Engine.getInstance().getNavigator().openScreen(SettingsActivity.this, 28, true, 19);
+                        Engine.getInstance().getUiStateMachine().nextState2(SettingsActivity.this, 28, true, 19);
                         break;
                     case R.id.settings_ll_iv_faq:
                         // uri and intent are declared in this case. Switch cases share one scope,
@@ -394,7 +394,7 @@ public class SettingsActivity extends BaseActivity {
                         break;
                     case R.id.settings_ll_iv_feedback:
                         openSupportCategory("IVFeedback", userSettings3);
-                        Engine.getInstance().getNavigator().openScreen(SettingsActivity.this, 28, true, 17);
+                        Engine.getInstance().getUiStateMachine().nextState2(SettingsActivity.this, 28, true, 17);
                         break;
                     case R.id.settings_ll_connect_terms_and_conditions:
                         uri = Uri.parse("https://messenger.example/terms");
@@ -596,7 +596,7 @@ public class SettingsActivity extends BaseActivity {
     }
 
     private void openHelpChat() {
-        if (Engine.logEnabled) {
+        if (Engine.DEBUG) {
             WelravoApp.getLogger().debug("postVobolotoFB() : Enter  "
                     + (String) postFbLayout.getTag());
         }
@@ -604,7 +604,7 @@ public class SettingsActivity extends BaseActivity {
         // The direction comes from the bean's fb_post flag, not from the tag. The tag is only
         // written to mirror the new state.
         if (!userSettings3.isFb_post_enabled()) {
-            if (Engine.logEnabled) {
+            if (Engine.DEBUG) {
                 WelravoApp.getLogger().debug("postVobolotoFB() : Enter  "
                         + (String) postFbLayout.getTag());
             }
@@ -614,7 +614,7 @@ public class SettingsActivity extends BaseActivity {
             postFbLayout.setTag("y");
             userSettings3.setFb_post_enabled(true);
         } else {
-            if (Engine.logEnabled) {
+            if (Engine.DEBUG) {
                 WelravoApp.getLogger().debug("postVobolotoFB() : Enter  "
                         + (String) postFbLayout.getTag());
             }
@@ -628,12 +628,12 @@ public class SettingsActivity extends BaseActivity {
     }
 
     private void openHowToDeactivate() {
-        if (Engine.logEnabled) {
+        if (Engine.DEBUG) {
             WelravoApp.getLogger().debug("postVobolotoTW() : Enter  ");
         }
         // The direction comes from the bean's tw_post flag; the tag only mirrors the new state.
         if (!userSettings3.isTw_post_enabled()) {
-            if (Engine.logEnabled) {
+            if (Engine.DEBUG) {
                 WelravoApp.getLogger().debug("postVobolotoTW() : Enter  "
                         + (String) postTwLayout.getTag());
             }
@@ -643,7 +643,7 @@ public class SettingsActivity extends BaseActivity {
             postTwLayout.setTag("y");
             userSettings3.setTw_post_enabled(true);
         } else {
-            if (Engine.logEnabled) {
+            if (Engine.DEBUG) {
                 WelravoApp.getLogger().debug("postVobolotoTW() : Enter  "
                         + (String) postTwLayout.getTag());
             }
@@ -663,7 +663,7 @@ public class SettingsActivity extends BaseActivity {
         if (settingChanged) {
             settingChanged = false;
             if (userSettings3 != null) {
-                Engine.getInstance().getUserManager().updateUserSettings(
+                Engine.getInstance().getSettingsModel().updateUserSettings(
                         userSettings3);
             }
         }
@@ -774,7 +774,7 @@ public class SettingsActivity extends BaseActivity {
         } else {
             // A null bean only logs an error. Location and vobolo are still drawn below from the
             // configuration reader.
-            if(Engine.logEnabled) {
+            if(Engine.DEBUG) {
                 WelravoApp.getLogger().error("updateScreen() : userSettingBean is null");
             }
         }
@@ -878,14 +878,14 @@ public class SettingsActivity extends BaseActivity {
         openActivationFlow();
         openActiveBundleDetails();
         openCallRates();
-        if(Engine.logEnabled) {
+        if(Engine.DEBUG) {
             WelravoApp.getLogger().info("onCreate() : UItype= "
                     + uiType);
         }
     }
     @Override
     public void handleEvent2(Message message) {
-        if(Engine.logEnabled) {
+        if(Engine.DEBUG) {
             WelravoApp.getLogger().info("handleEvent() : EventType= "
                     + message.what);
         }
@@ -895,7 +895,7 @@ public class SettingsActivity extends BaseActivity {
         switch (message.what) {
             case 17:
                 dismissProgress();
-                Engine.getInstance().getNavigator().openScreen(SettingsActivity.this, 15, true, 6);
+                Engine.getInstance().getUiStateMachine().nextState2(SettingsActivity.this, 15, true, 6);
                 break;
             // Reload the settings when one of these responses succeeded
             case 21:
@@ -911,7 +911,7 @@ public class SettingsActivity extends BaseActivity {
             case 101:
             case 102:
                 if (checkResponse2(message.arg1)) {
-				    if(Engine.logEnabled) {
+				    if(Engine.DEBUG) {
 					    WelravoApp.getLogger().debug(
 							"handleEvent() : usersetting Bena is not null");
 				    }

@@ -125,12 +125,12 @@ public class ShareMsgActivity  extends BaseActivity {
 	 */
 	private void closeDrawer() {
 
-		friendIds=Engine.getInstance().getGroupStore().getGroupIds();
+		friendIds=Engine.getInstance().getGroupDetailsStore().getGroupIds();
 		shareableList=new ArrayList<BaseBean>();
 		if(contactList!=null && contactList.size()>0 && friendIds!=null && friendIds.size()>0) {
 			// contactList must hold only ProfileBean items.
 			for (ProfileBean bean : (ArrayList<ProfileBean>) (ArrayList) contactList) {
-				if (bean.ivId ==  Engine.getInstance().getConfig().getIvUserId()) {
+				if (bean.ivId ==  Engine.getInstance().getConfigurationReader().getIvUserId()) {
 					continue;
 				}
 				ArrayList<ProfileContactInfo> infos = bean.getContactInfo();
@@ -150,7 +150,7 @@ public class ShareMsgActivity  extends BaseActivity {
 		}
 		else if(contactList!=null && contactList.size()>0){
 			for (ProfileBean bean : (ArrayList<ProfileBean>) (ArrayList) contactList) {
-				if (bean.ivId ==  Engine.getInstance().getConfig().getIvUserId()) {
+				if (bean.ivId ==  Engine.getInstance().getConfigurationReader().getIvUserId()) {
 					continue;
 				}
 				shareableList.add(bean);
@@ -244,12 +244,12 @@ public class ShareMsgActivity  extends BaseActivity {
 					} else {
 						// Without outside content, the selected in-app message is forwarded, but
 						// only if presence allows sharing it.
-						MessageBean msgBean = Engine.getInstance().getDataStore().getSelectedMessage();
+						MessageBean msgBean = Engine.getInstance().getChatMessageController().getSelectedMessage();
 						if (!Engine.getInstance().getPresence().canShare(msgBean.messageId)) {
 							showToast(getString(R.string.could_not_share), Gravity.TOP | Gravity.CENTER_HORIZONTAL, false, 0);
 						} else {
 							if (selectedList != null && selectedList.size() > 0 && msgBean != null) {
-								ServerResult serverResult = Engine.getInstance().getDataStore().shareMessage(msgBean, selectedList);
+								ServerResult serverResult = Engine.getInstance().getChatMessageController().shareMessage(msgBean, selectedList);
 								if (serverResult != null) {
 									checkResponse2(serverResult.resultCode);
 								}
@@ -585,9 +585,9 @@ public class ShareMsgActivity  extends BaseActivity {
 				ServiceRequest request = new ServiceRequest();
 				ProfileBean profileBean = (ProfileBean) obj;
 				MessageBean messageBean = buildMessage(sharedText,profileBean);
-				request.message = messageBean;
+				request.payload = messageBean;
 				// Only the request id of the last queued message remains in contactData.
-				contactData.requestId = Engine.getInstance().addEngineEvent2(1, 64, request);
+				contactData.requestId = Engine.getInstance().addEngineEvent(1, 64, request);
 			}
 			finish();
 			return;
@@ -689,7 +689,7 @@ public class ShareMsgActivity  extends BaseActivity {
 				ContactIdList cid = new ContactIdList();
 				ContactIdList contactid = new ContactIdList();
 				// The sender's own id is always the first entry, followed by the recipient.
-				contactid.setContact(Engine.getInstance().getConfig().getIvUserIdString());
+				contactid.setContact(Engine.getInstance().getConfigurationReader().getIvUserIdString());
 				contactid.setType("iv");
 				cIdList.add(contactid);
 				// When iv is 1, the recipient is addressed by group or user id. Everyone else is
@@ -782,9 +782,9 @@ public class ShareMsgActivity  extends BaseActivity {
 					messageBean = Common.createMessageBean(sendImageJson, 0, audioFileName, to_msisdn, contactType, 1, false);
 
 					ServiceRequest request = new ServiceRequest();
-					request.message = messageBean;
-					request.contactIds = cIdList;
-					contactData.requestId = Engine.getInstance().addEngineEvent2(1, 64, request);
+					request.payload = messageBean;
+					request.contacts = cIdList;
+					contactData.requestId = Engine.getInstance().addEngineEvent(1, 64, request);
 				}
 			}
 		}
@@ -868,16 +868,16 @@ public class ShareMsgActivity  extends BaseActivity {
 		// When a sync is pending, event 36 is queued and the flag is cleared so it is queued only
 		// once. The contacts are then built in handleEvent2.
 		if (Engine.getInstance().needsContactSync) {
-			Engine.getInstance().addEngineEvent2(1, 36, null);
+			Engine.getInstance().addEngineEvent(1, 36, null);
 			Engine.getInstance().needsContactSync = false;
 			showProgress("Loading..");
 		} else {
 			// Otherwise the contacts are read from the data store and built right away, the same
 			// way handleEvent2 does for event 36.
 			if (inviteMode)
-				contactData = Engine.getInstance().getDataStore().getInviteContacts(false);
+				contactData = Engine.getInstance().getContactSyncHelper().getInviteContacts(false);
 			else
-				contactData = Engine.getInstance().getDataStore().getContacts(5,true,false);
+				contactData = Engine.getInstance().getContactSyncHelper().getContacts(5,true,false);
 			if (contactData != null) {
 				if (progressDialog != null) {
 					if (progressDialog.isShowing()) {
@@ -1009,7 +1009,7 @@ public class ShareMsgActivity  extends BaseActivity {
 		 if (Engine.loggingEnabled) {
 			 logger3.debug("ShareMsgActivity onCreate() : UIType= " + uiType);
 		 }
-		 Engine.getInstance().getGroupStore().loadGroups(Engine.getInstance().getConfig().getIvUserIdString());
+		 Engine.getInstance().getGroupDetailsStore().loadGroups(Engine.getInstance().getConfigurationReader().getIvUserIdString());
 
 
 	 }
@@ -1182,9 +1182,9 @@ public class ShareMsgActivity  extends BaseActivity {
 				}
 				if (checkResponse2(msg.arg1)) {
 					if (inviteMode)
-						contactData = Engine.getInstance().getDataStore().getInviteContacts(true);
+						contactData = Engine.getInstance().getContactSyncHelper().getInviteContacts(true);
 					else
-						contactData = Engine.getInstance().getDataStore().getContacts(5, true, false);
+						contactData = Engine.getInstance().getContactSyncHelper().getContacts(5, true, false);
 					if (contactData != null) {
 						if (progressDialog != null) {
 							if (progressDialog.isShowing()) {
@@ -1210,7 +1210,7 @@ public class ShareMsgActivity  extends BaseActivity {
 						showToast(getString(R.string.msg_sent_successfully), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, true, 2);
 
 						showToast(getString(R.string.msg_sent_successfully), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, true, 2);
-						Engine.getInstance().getPromptHelper().maybeShow(this, 7, true, 14);
+						Engine.getInstance().getUiStateMachine().maybeShow(this, 7, true, 14);
 					}
 					else if("error".equalsIgnoreCase(responseBean.getStatus())) {
 						showToast(getString(R.string.msg_not_sent_successfully), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, true, 2);

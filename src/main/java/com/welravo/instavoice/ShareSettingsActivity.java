@@ -105,8 +105,8 @@ public class ShareSettingsActivity extends BaseActivity {
                         // Clicks do nothing until refreshScreen() or a handled event has loaded
                         // userSettings4.
                         if (null != userSettings4) {
-                            if (!Common.isNetworkAvailable(getApplicationContext())) {
-                                showMessage(Common.getNetworkErrorMessage(getApplicationContext()), 48, false, 0);
+                            if (!Common.isDeviceOnline(getApplicationContext())) {
+                                showMessage(Common.getNetworkStatusText(getApplicationContext()), 48, false, 0);
                             } else {
                                 AlertDialog.Builder alertDialogBuilder = getAlertDialogBuilder();
                                 // The dialog text follows the state at click time. The positive
@@ -144,10 +144,10 @@ public class ShareSettingsActivity extends BaseActivity {
                                                             // The pending event is recorded before login starts
                                                             // and matches the id passed to startLogin (21 for
                                                             // Facebook, 22 for Twitter).
-                                                            Engine.getInstance().getSettingsManager()
+                                                            Engine.getInstance().getSettingsModel()
                                                                     .setPendingEvent(21);
                                                             Engine.getInstance()
-                                                                    .getSocialLoginManager()
+                                                                    .getSettingsModel()
                                                                     .startLogin(
                                                                             ShareSettingsActivity.this,
                                                                             21,
@@ -157,7 +157,7 @@ public class ShareSettingsActivity extends BaseActivity {
                                                         } else {
 
                                                             ServerResult result = Engine.getInstance()
-                                                                    .getSettingsManager().disconnectSocial("fb");
+                                                                    .getSettingsModel().disconnectSocial("fb");
                                                             if (result != null) {
                                                                 // Code 101 shows a progress dialog. Any other code
                                                                 // goes to handleResult. A null result does nothing
@@ -185,16 +185,16 @@ public class ShareSettingsActivity extends BaseActivity {
 
                     case R.id.setting_ll_tw_friend_on_off:
                         if (null != userSettings4) {
-                            if (!Common.isNetworkAvailable(getApplicationContext())) {
-                                showMessage(Common.getNetworkErrorMessage(getApplicationContext()), 48, false, 0);
+                            if (!Common.isDeviceOnline(getApplicationContext())) {
+                                showMessage(Common.getNetworkStatusText(getApplicationContext()), 48, false, 0);
                             } else {
                                 // Connecting Twitter starts login straight away; only
                                 // disconnecting asks for confirmation.
                                 if (!userSettings4.isTw_connected()) {
-                                    Engine.getInstance().getSettingsManager()
+                                    Engine.getInstance().getSettingsModel()
                                             .setPendingEvent(22);
                                     Engine.getInstance()
-                                            .getSocialLoginManager()
+                                            .getSettingsModel()
                                             .startLogin(
                                                     ShareSettingsActivity.this,
                                                     22,
@@ -225,7 +225,7 @@ public class ShareSettingsActivity extends BaseActivity {
                                                                 int id) {
 
                                                             ServerResult result = Engine.getInstance()
-                                                                    .getSettingsManager().disconnectSocial("tw");
+                                                                    .getSettingsModel().disconnectSocial("tw");
                                                             if (result != null) {
                                                                 if (result.responseCode == 101) {
                                                                     showProgressDialog(getResources().getString(
@@ -263,8 +263,8 @@ public class ShareSettingsActivity extends BaseActivity {
                                          boolean isChecked) {
                 switch (buttonView.getId()) {
                     case R.id.setting_ll_auto_fb_on_off:
-                        if (!Common.isNetworkAvailable(getApplicationContext())) {
-                            showMessage(Common.getNetworkErrorMessage(getApplicationContext()), 48, false, 0);
+                        if (!Common.isDeviceOnline(getApplicationContext())) {
+                            showMessage(Common.getNetworkStatusText(getApplicationContext()), 48, false, 0);
                             // The revert runs inside this listener. CompoundButton does not notify
                             // listeners again while it is already notifying, so the flip back does
                             // not loop.
@@ -284,8 +284,8 @@ public class ShareSettingsActivity extends BaseActivity {
                         break;
 
                     case R.id.setting_ll_auto_tw_on_off:
-                        if (!Common.isNetworkAvailable(getApplicationContext())) {
-                            showMessage(Common.getNetworkErrorMessage(getApplicationContext()), 48, false, 0);
+                        if (!Common.isDeviceOnline(getApplicationContext())) {
+                            showMessage(Common.getNetworkStatusText(getApplicationContext()), 48, false, 0);
                             autoTwSwitch.setChecked(!autoTwSwitch.isChecked());
                         } else {
                             if (userSettings4 != null && userSettings4.isTw_connected()) {
@@ -298,11 +298,11 @@ public class ShareSettingsActivity extends BaseActivity {
                         break;
 
                     case R.id.setting_ll_vobolo_on_off:
-                        if (!Common.isNetworkAvailable(getApplicationContext())) {
-                            showMessage(Common.getNetworkErrorMessage(getApplicationContext()), 48, false, 0);
+                        if (!Common.isDeviceOnline(getApplicationContext())) {
+                            showMessage(Common.getNetworkStatusText(getApplicationContext()), 48, false, 0);
                             // Instead of flipping the switch back, this restores the value held in
                             // the config, which resumeEngine() keeps in step with the bean.
-                            voboloSwitch.setChecked(Engine.getInstance().getConfig().isVoboloEnabled());
+                            voboloSwitch.setChecked(Engine.getInstance().getConfigurationReader().isVoboloEnabled());
                         } else {
                             // The bean must be updated before saving; onVoboloToggled writes
                             // vb_enable first.
@@ -345,7 +345,7 @@ public class ShareSettingsActivity extends BaseActivity {
     }
 
     private void openActiveBundleDetails() {
-        Common.showActiveBundleDetails(ShareSettingsActivity.this, true, null);
+        Common.showBannerDialog(ShareSettingsActivity.this, true, null);
     }
 
     /**
@@ -410,11 +410,11 @@ public class ShareSettingsActivity extends BaseActivity {
         }
         // The config flag is copied from the bean before the switch is set, so the config and the
         // switch agree.
-        Engine.getInstance().getConfig().setVoboloEnabled(userSettings4.isVb_enable());
+        Engine.getInstance().getConfigurationReader().setVoboloEnabled(userSettings4.isVb_enable());
         voboloSwitch.setChecked(userSettings4.isVb_enable());
 
         // The auto-post vobolo rows are visible only while vobolo is enabled.
-        if (Engine.getInstance().getConfig().isVoboloEnabled()) {
+        if (Engine.getInstance().getConfigurationReader().isVoboloEnabled()) {
             autoFbVoboloWrapper.setVisibility(View.VISIBLE);
             autoTwVoboloWrapper.setVisibility(View.VISIBLE);
         } else {
@@ -430,7 +430,7 @@ public class ShareSettingsActivity extends BaseActivity {
      */
     protected void saveUserSettings() {
         if (userSettings4 != null)
-            Engine.getInstance().getSettingsManager().updateUserSettings(userSettings4);
+            Engine.getInstance().getSettingsModel().updateUserSettings(userSettings4);
     }
 
     /**
@@ -471,10 +471,10 @@ public class ShareSettingsActivity extends BaseActivity {
      * listener.
      */
     protected void onVoboloToggled(boolean isChecked) {
-        Engine.getInstance().getConfig().setVoboloEnabled(isChecked);
+        Engine.getInstance().getConfigurationReader().setVoboloEnabled(isChecked);
         userSettings4.setVb_enable(isChecked);
 
-        if (!Engine.getInstance().getConfig().isVoboloEnabled()) {
+        if (!Engine.getInstance().getConfigurationReader().isVoboloEnabled()) {
             autoFbVoboloWrapper.setVisibility(View.VISIBLE);
             autoTwVoboloWrapper.setVisibility(View.VISIBLE);
         } else {
@@ -494,7 +494,7 @@ public class ShareSettingsActivity extends BaseActivity {
         // is redrawn.
         userSettings4 = BaseActivity.getUserSettings();
         resumeEngine();
-        Engine.getInstance().screenTracker.trackScreen(
+        Engine.getInstance().directoryHelper.trackScreen(
                 "Social Share");
         openActiveBundleDetails();
     }

@@ -145,10 +145,10 @@ public class SplashScreenActivity extends AppCompatActivity {
     private boolean isMissedCallEnabled() {
 
         ServiceRequest requestObj = new ServiceRequest();
-        requestObj.loginId = Engine.getInstance().getConfiguration().getLoginId();
+        requestObj.loginId = Engine.getInstance().getConfigurationReader().getLoginId();
 
-        Engine.getInstance().getServerManager().sendRequest(121, requestObj, false);
-        MissedCallSettingsBean missedCallSettingsBean = Engine.getInstance().getServerManager().getMissedCallSettings();
+        Engine.getInstance().getSettingsModel().sendRequest(121, requestObj, false);
+        MissedCallSettingsBean missedCallSettingsBean = Engine.getInstance().getSettingsModel().getMissedCallSettings();
         return missedCallSettingsBean != null && missedCallSettingsBean.isEnabled();
     }
 
@@ -179,20 +179,20 @@ public class SplashScreenActivity extends AppCompatActivity {
         } else {
             // Engine event 154 is posted only when a pending receiver id exists and battery
             // optimisation is not whitelisted.
-            if (!TextUtils.isEmpty(engine.getConfiguration().getPendingReceiverId())) {
-                if (!engine.getConfiguration().isBatteryWhitelisted()) {
-                    Engine.getInstance().addEngineEvent2(1, 154, null);
+            if (!TextUtils.isEmpty(engine.getConfigurationReader().getPendingReceiverId())) {
+                if (!engine.getConfigurationReader().isBatteryWhitelisted()) {
+                    Engine.getInstance().addEngineEvent(1, 154, null);
 
                 }
             }
-            isLoggedIn = engine.isLoggedIn2();
+            isLoggedIn = engine.isLoggedIn();
             if (isLoggedIn) {
-                engine.getAuthHelper().connect(this);
-                engine.getAuthHelper().start();
+                engine.getRegistrationModel().connect(this);
+                engine.getRegistrationModel().start();
             }
 
             // initializationResponseCode is always 0 here.
-            ServerResult serverResult = engine.getCountries2(initializationResponseCode);
+            ServerResult serverResult = engine.getCountries(initializationResponseCode);
 
             if (serverResult != null) {
                 if (Engine.loggingEnabled) {
@@ -201,7 +201,7 @@ public class SplashScreenActivity extends AppCompatActivity {
             }
 
             isMissedCallEnabled();
-            String utmTerm = engine.getConfiguration().getUtmTerm();
+            String utmTerm = engine.getConfigurationReader().getUtmTerm();
             if (Engine.loggingEnabled) {
                 logger.debug("UTM Term : " + utmTerm);
             }
@@ -210,7 +210,7 @@ public class SplashScreenActivity extends AppCompatActivity {
                     logger.debug("launchActivity() : user is already loggedIn.");
                 }
 
-                engine.getContactSyncFlag2();
+                engine.getContactSyncFlag();
 
                 routeByOnboardingState();
 
@@ -247,7 +247,7 @@ public class SplashScreenActivity extends AppCompatActivity {
      */
     private void launchLoginOrPermission() {
         Intent intent;
-        if (!Engine.getInstance().getConfiguration().isUserAcceptedPrivacy()) {
+        if (!Engine.getInstance().getConfigurationReader().isUserAcceptedPrivacy()) {
             Log.e(logTag, "---- splash :-----2 ");
             intent = new Intent(this, AppPermissionNewActivity.class);
             if (Common.isLollipopOrAbove()) {
@@ -322,15 +322,15 @@ public class SplashScreenActivity extends AppCompatActivity {
         // This local shadows the field. The file name below uses the field (this.engine), which
         // initEngine has just set.
         Engine engine = Engine.getInstance();
-        if (engine == null || engine.getConfiguration() == null) {
+        if (engine == null || engine.getConfigurationReader() == null) {
             showDefaultCarrierLogo();
             return;
         }
-        File carrierLogoFile = new File(Engine.getInstance().getConfiguration().getImagesDir(), this.engine.getConfiguration().getLoginId() + "carrier_logo.jpg");
+        File carrierLogoFile = new File(Engine.getInstance().getConfigurationReader().getImagesDir(), this.engine.getConfigurationReader().getLoginId() + "carrier_logo.jpg");
 
         // With no location name, any cached logo file is deleted so it is not shown for a stale
         // location.
-        if (this.engine.getConfiguration().getLocationName() == null) {
+        if (this.engine.getConfigurationReader().getLocationName() == null) {
             if (carrierLogoFile.exists()) {
                 carrierLogoFile.delete();
             }
@@ -338,7 +338,7 @@ public class SplashScreenActivity extends AppCompatActivity {
             showDefaultCarrierLogo();
             return;
         }
-        if (carrierLogoFile.exists() && engine.getConfiguration().isCarrierLogoAvailable()) {
+        if (carrierLogoFile.exists() && engine.getConfigurationReader().isCarrierLogoAvailable()) {
             setCarrierLogoVisibility(View.VISIBLE);
             // computeLogoSize returns {height, width}, in that order.
             int[] size = computeLogoSize();
@@ -362,7 +362,7 @@ public class SplashScreenActivity extends AppCompatActivity {
         if (engine == null) {
             initEngine();
         }
-        SharedPreferences prefs = engine.getConfiguration().getPrefs();
+        SharedPreferences prefs = engine.getConfigurationReader().getPrefs();
         if (prefs == null) return;
         ImageView carrierLogo = (ImageView) findViewById(R.id.carrier_logo);
         String initialAppVerName = prefs.getString(ConfigurationReader.initialVersionKey, null);
@@ -378,12 +378,12 @@ public class SplashScreenActivity extends AppCompatActivity {
             if (engine == null) {
                 initEngine();
             }
-            ArrayList<String> simMccMnc = engine.getConfiguration().getSimMccMnc();
+            ArrayList<String> simMccMnc = engine.getConfigurationReader().getSimMccMnc();
             // The SIM operator list is refreshed once when it is null or empty, then read again.
             if (simMccMnc == null || simMccMnc.size() <= 0) {
                 Common.updateSimOperatorList(getApplicationContext());
             }
-            ArrayList<String> simMccMnc2 = engine.getConfiguration().getSimMccMnc();
+            ArrayList<String> simMccMnc2 = engine.getConfigurationReader().getSimMccMnc();
             boolean logoShown = false;
             if (simMccMnc2 != null && simMccMnc2.size() > 0) {
                 for (String mccmnc : simMccMnc2) {
@@ -468,8 +468,8 @@ public class SplashScreenActivity extends AppCompatActivity {
      */
     private void reportLaunch() {
         ServiceRequest requestObj = new ServiceRequest();
-        requestObj.accountId = Engine.getInstance().getConfiguration().getLoginId();
-        Engine.getInstance().addEngineEvent2(1, 180, requestObj);
+        requestObj.accountId = Engine.getInstance().getConfigurationReader().getLoginId();
+        Engine.getInstance().addEngineEvent(1, 180, requestObj);
     }
 
     /**
@@ -543,8 +543,8 @@ public class SplashScreenActivity extends AppCompatActivity {
         };
 
 
-        com.facebook.g_2.d(getApplicationContext());
-        AppEventsLogger.a(getApplication());
+        com.facebook.FacebookSdk.sdkInitialize(getApplicationContext());
+        AppEventsLogger.activateApp(getApplication());
         if (Engine.loggingEnabled) {
             Log.e(SplashScreenActivity.class.getSimpleName(), "onCreate");
         }
@@ -559,7 +559,7 @@ public class SplashScreenActivity extends AppCompatActivity {
                     getString(R.string.update), getString(R.string.close), false, false, true, false, dialogCallback);
         }
 
-        if (Engine.getInstance().isLoggedIn2()){
+        if (Engine.getInstance().isLoggedIn()){
             reportLaunch();
         }
 
@@ -585,8 +585,8 @@ public class SplashScreenActivity extends AppCompatActivity {
         getWindowManager().getDefaultDisplay().getMetrics(metrics);
         // Width is stored in retryCount and height in syncStatus; readers of those fields get
         // pixel dimensions.
-        engine.getConfiguration().retryCount = metrics.widthPixels;
-        engine.getConfiguration().syncStatus = metrics.heightPixels;
+        engine.getConfigurationReader().retryCount = metrics.widthPixels;
+        engine.getConfigurationReader().syncStatus = metrics.heightPixels;
     }
 
     /**
@@ -695,7 +695,7 @@ public class SplashScreenActivity extends AppCompatActivity {
         if (engine == null) {
             engine = Engine.getInstance();
             long startTime = System.currentTimeMillis();
-            engine.load();
+            engine.init();
             if (Engine.loggingEnabled) {
                 logger.info("init() : time taken in initialization of engine : " + (System.currentTimeMillis() - startTime));
             }
@@ -704,9 +704,9 @@ public class SplashScreenActivity extends AppCompatActivity {
                 if (Engine.loggingEnabled) {
                     logger.info("init() : engine initialized successfully");
                 }
-                if (engine.getConfiguration().isInstallPending() && !engine.isLoggedIn2()) {
+                if (engine.getConfigurationReader().isInstallPending() && !engine.isLoggedIn()) {
                     Common.trackAppInstalled(getApplication());
-                    engine.getConfiguration().setInstallPending(false);
+                    engine.getConfigurationReader().setInstallPending(false);
                 }
                 return true;
             }
@@ -773,8 +773,8 @@ public class SplashScreenActivity extends AppCompatActivity {
             String utmInfoStr = remoteConfig.getString("utm_info");
             Gson gson = new Gson();
             Map<String, List<String>> utmValues = gson.fromJson(utmInfoStr, Map.class);
-            String utmSource = engine.getConfiguration().getUtmGroup();
-            String utmTerm = engine.getConfiguration().getUtmValue();
+            String utmSource = engine.getConfigurationReader().getUtmGroup();
+            String utmTerm = engine.getConfigurationReader().getUtmValue();
             logReferralRedirection(utmSource, utmTerm, utmValues.containsKey(utmSource), utmValues.containsKey(utmSource) ? utmValues.get(utmSource).contains(utmTerm) : false);
         }
     }
@@ -791,10 +791,10 @@ public class SplashScreenActivity extends AppCompatActivity {
      */
     private void routeByOnboardingState() {
 
-        int onboardingState = Engine.getInstance().getConfiguration().getVoicemailScreenStatus();
+        int onboardingState = Engine.getInstance().getConfigurationReader().getVoicemailScreenStatus();
         if (onboardingState == 117) {
             Intent intent;
-            String phone_num = Engine.getInstance().getConfiguration().getLoginId();
+            String phone_num = Engine.getInstance().getConfigurationReader().getLoginId();
             // Without a bundle pack for the login number, the bundle list opens first; otherwise
             // roaming activation opens.
             if (CarrierDataManager.getBundlePackByMsisdn(phone_num) == null) {
@@ -811,7 +811,7 @@ public class SplashScreenActivity extends AppCompatActivity {
             startActivity(intent);
             finish();
         } else if (onboardingState == 118) {
-            String phone_num = Engine.getInstance().getConfiguration().getLoginId();
+            String phone_num = Engine.getInstance().getConfigurationReader().getLoginId();
             CarrierDataManager
                     .getBundlePackByMsisdn(phone_num);
             Intent intent = new Intent(getApplicationContext(), OttRoamingActivationActivity.class);
@@ -822,7 +822,7 @@ public class SplashScreenActivity extends AppCompatActivity {
             finish();
         } else if (onboardingState == 120) {
 
-            String phone_num = Engine.getInstance().getConfiguration().getLoginId();
+            String phone_num = Engine.getInstance().getConfigurationReader().getLoginId();
             CarrierDataManager
                     .getBundlePackByMsisdn(phone_num);
             Intent intent = new Intent(getApplicationContext(), OttVoiceMailActivationActivity.class);
@@ -863,15 +863,15 @@ public class SplashScreenActivity extends AppCompatActivity {
             Intent showOperatorSelection;
             // Country code "091" selects the operator picker; every other code selects the carrier
             // picker.
-            if ("091".equals(Engine.getInstance().getConfiguration().getCountryCode())) {
+            if ("091".equals(Engine.getInstance().getConfigurationReader().getCountryCode())) {
                 showOperatorSelection = new Intent(SplashScreenActivity.this, SelectOperatorActivity.class);
             } else {
                 showOperatorSelection = new Intent(SplashScreenActivity.this, SelectCarrierActivity.class);
             }
-            showOperatorSelection.putExtra("PHONENUMBER", Engine.getInstance().getConfiguration().getLoginId());
+            showOperatorSelection.putExtra("PHONENUMBER", Engine.getInstance().getConfigurationReader().getLoginId());
             showOperatorSelection.putExtra("ISCLICKED", true);
             showOperatorSelection.putExtra("key_onboarding_flow", true);
-            showOperatorSelection.putExtra("COUNTRYCODE", Engine.getInstance().getConfiguration().getCountryCode());
+            showOperatorSelection.putExtra("COUNTRYCODE", Engine.getInstance().getConfigurationReader().getCountryCode());
             showOperatorSelection.putExtra("called_from_onboarding", true);
             startActivity(showOperatorSelection);
             finish();
@@ -892,8 +892,8 @@ public class SplashScreenActivity extends AppCompatActivity {
         } else if (onboardingState == 102) {
             launchHome();
         } else if (onboardingState == 100) {
-            boolean[] sourceDestMap = Common.getCountryVoicemailFlags(Engine.getInstance().getConfiguration().getLoginId());
-            ConfigurationReader config = Engine.getInstance().getConfiguration();
+            boolean[] sourceDestMap = Common.getCountryVoicemailFlags(Engine.getInstance().getConfigurationReader().getLoginId());
+            ConfigurationReader config = Engine.getInstance().getConfigurationReader();
             String countryCode = config.getCountryCode();
             // Index 1 of the flags decides between the detailed phone settings and
             // Personalisation.
@@ -902,7 +902,7 @@ public class SplashScreenActivity extends AppCompatActivity {
                 Intent intent = new Intent(SplashScreenActivity.this, SettingsPhoneDetailedActivity.class);
                 CountryBean countryBean = CountryRepository.getCountryByCode(countryCode);
                 CarrierResp carrierResp =
-                        Engine.getInstance().getServerManager().getCarrierInfo(config.getLoginId());
+                        Engine.getInstance().getSettingsModel().getCarrierInfo(config.getLoginId());
                 String networkName = getString(R.string.carrier_not_selected_msg);
 
                 if ((carrierResp != null && !TextUtils.isEmpty(carrierResp.getNetwork_name())))
@@ -911,7 +911,7 @@ public class SplashScreenActivity extends AppCompatActivity {
                 LineSettings settings = null;
                 if (carrierResp != null) {
                     addActivationInfo = Common.getJsonValue(carrierResp.getUssd_string(), "add_acti_info");
-                    settings = PhoneSettingsCache.getInstance().getSettings(Engine.getInstance().getConfiguration().getLoginId());
+                    settings = PhoneSettingsCache.getInstance().getSettings(Engine.getInstance().getConfigurationReader().getLoginId());
                 }
                 String verificationCode = null;
                 String twitterId = null;

@@ -40,7 +40,7 @@ import com.welravo.instavoice.adapter.GroupMembersListAdapter3;
 import com.welravo.instavoice.adapter.CountryListAdapter;
 import com.welravo.instavoice.appcore.ConfigurationReader;
 import com.welravo.instavoice.appcore.Engine;
-import com.welravo.instavoice.appcore.EngineResponse;
+import com.welravo.instavoice.appcore.ChatListResult;
 import com.welravo.instavoice.beans.BaseBean;
 import com.welravo.instavoice.beans.CountryBean;
 import com.welravo.instavoice.beans.SmsBean;
@@ -176,7 +176,7 @@ public class UserAccountSettings extends BaseActivity implements View.OnKeyListe
 		public void onReceive(Context context, Intent intent) {
 			SmsBean smsBean = Common.readSmsFromBundle(intent.getExtras());
 			if (smsBean != null) {
-				String codeNumber = Common.extractPhoneDigits(smsBean.messageBody);
+				String codeNumber = Common.extractNumber(smsBean.body);
 				// Only a message whose extracted digits are exactly four long is used. The digits
 				// are spread over the four fields and submitted right away through rateUs, and
 				// codeAutoFilled marks the code as received by SMS.
@@ -205,7 +205,7 @@ public class UserAccountSettings extends BaseActivity implements View.OnKeyListe
 				|| TextUtils.isEmpty(confirmPassword)) {
 			showToast(getString(R.string.field_is_empty), Gravity.TOP | Gravity.CENTER_HORIZONTAL, false, 0);
 		} else {
-			if (hasPassword && !oldPassword.equals(Engine.getInstance().getUserPrefs().getPassword())) {
+			if (hasPassword && !oldPassword.equals(Engine.getInstance().getConfigurationReader().getPassword())) {
 				showToast(getString(R.string.old_pwd_not_matched), Gravity.TOP | Gravity.CENTER_HORIZONTAL, false, 0);
 			} else if (newPassword.length() < WelravoActivity.minPasswordLength) {
 
@@ -234,12 +234,12 @@ public class UserAccountSettings extends BaseActivity implements View.OnKeyListe
 					// clientId and lastUpdate are set from the stored prefs before the request is
 					// built. hasPassword then decides whether to send a change (old password
 					// known) or an initial set.
-					Engine.getInstance().getUserPrefs().clientId = Engine.getInstance().getUserPrefs().getPrimaryNumber();
-					Engine.getInstance().getUserPrefs().lastUpdate = Engine.getInstance().getUserPrefs().getLastUpdate();
+					Engine.getInstance().getConfigurationReader().clientId = Engine.getInstance().getConfigurationReader().getPrimaryNumber();
+					Engine.getInstance().getConfigurationReader().lastUpdate = Engine.getInstance().getConfigurationReader().getLastUpdate();
 					if (hasPassword) {
-						Engine.getInstance().changePassword(userBean);
+						Engine.getInstance().updateProfile(userBean);
 					} else {
-						Engine.getInstance().setPassword(userBean, true);
+						Engine.getInstance().updateProfile(userBean, true);
 					}
 					oldPasswordField.setText("");
 					newPasswordField.setText("");
@@ -363,7 +363,7 @@ public class UserAccountSettings extends BaseActivity implements View.OnKeyListe
 					if (!TextUtils.isEmpty(countryIsdCode)) {
 
 						try {
-							Common.setCountryFlag(countryCode, flagImage);
+							Common.setIconByName(countryCode, flagImage);
 							if (!previousCountryName.equals(countryName))
 								phoneNumberInput.setText("");
 
@@ -423,11 +423,11 @@ public class UserAccountSettings extends BaseActivity implements View.OnKeyListe
 											// the number to delete. The reply arrives in case 143
 											// under pendingAction "d".
 											int position = (Integer) view.getTag();
-											request.targetNumber = contactNumbers.get(position).contactNumber;
-											request.numberType = "p";
-											request.action = "d";
-											request.confirmRequired = false;
-											Engine.getInstance().sendRequest(1, 143, request);
+											request.contact = contactNumbers.get(position).contactNumber;
+											request.contactType = "p";
+											request.operation = "d";
+											request.setAsPrimary = false;
+											Engine.getInstance().addEngineEvent(1, 143, request);
 
 											UserAccountSettings.this.showProgress(getResources().getString(R.string.settings_accounts_delete));
 											pendingAction = "d";
@@ -443,7 +443,7 @@ public class UserAccountSettings extends BaseActivity implements View.OnKeyListe
 							.setPositiveButton(R.string.settings_account_disconnect_description, new DialogInterface.OnClickListener() {
 								@Override
 								public void onClick(DialogInterface dialog, int id) {
-									Common.requestGetAccountsPermission(Engine.getInstance().getAppState().getAccountName(),
+									Common.requestGetAccountsPermission(Engine.getInstance().getUiStateMachine().getAccountName(),
 											UserAccountSettings.this.getApplicationContext());
 									SharedPreferences settings = getApplicationContext().getSharedPreferences(ConfigurationReader.dbName,
 											MODE_PRIVATE);
@@ -455,10 +455,10 @@ public class UserAccountSettings extends BaseActivity implements View.OnKeyListe
 									editor.putBoolean(ConfigurationReader.firstSyncDoneKey, false);
 									AppConfig.setLastProxyConfig(true);
 									editor.commit();
-									Engine.getInstance().getAppState().clearCache();
-									Engine.getInstance().getAppState().setState(-1);
-									Engine.getInstance().getUserPrefs().setAuthToken(null);
-									Engine.getInstance().signOutUser2();
+									Engine.getInstance().getChatMessageController().clearCache();
+									Engine.getInstance().getUiStateMachine().setState(-1);
+									Engine.getInstance().getConfigurationReader().setAuthToken(null);
+									Engine.getInstance().signOutUser();
 									UserAccountSettings.this.showProgress(getResources().getString(R.string.settings_dialog_signout));
 								}
 							});
@@ -497,17 +497,17 @@ public class UserAccountSettings extends BaseActivity implements View.OnKeyListe
 					// request. For example, with a request time of 100000 and a delay of 31000,
 					// clicks before 131001 are ignored. The reply is sent with pendingAction
 					// "obd", and case 143 handles it as a call request.
-					if ((Engine.getInstance().getUserPrefs().getCodeRequestTime() + resendDelayMillis) < System
+					if ((Engine.getInstance().getConfigurationReader().getCodeRequestTime() + resendDelayMillis) < System
 							.currentTimeMillis()) {
 						resendLayout.setClickable(false);
 						if (resendTimer != null)
 							resendTimer.start();
 						ServiceRequest request = new ServiceRequest();
-						request.targetNumber = pendingNumber;
-						request.numberType = "p";
-						request.action = "r";
-						request.resend = true;
-						Engine.getInstance().sendRequest(1, 143, request);
+						request.contact = pendingNumber;
+						request.contactType = "p";
+						request.operation = "r";
+						request.sendPinByObd = true;
+						Engine.getInstance().addEngineEvent(1, 143, request);
 
 						pendingAction = "obd";
 						resendAllowed = false;
@@ -564,12 +564,12 @@ public class UserAccountSettings extends BaseActivity implements View.OnKeyListe
 					break;
 				case R.id.lay_setting_account_view_credits:
 					boolean notAvailable = false;
-					String clientId = Engine.getInstance().getUserPrefs().getPrimaryNumber();
-					PhoneNumberItem info = Common.getPhoneNumberItem(WelravoApp.getAppContext());
+					String clientId = Engine.getInstance().getConfigurationReader().getPrimaryNumber();
+					PhoneNumberItem info = Common.getPrimaryPhoneItem(WelravoApp.getAppContext());
 					// The store opens on child 1 when the primary number is unsupported or the
 					// carrier name is unknown, unsupported or unlisted. Otherwise it opens on
 					// child 0.
-					if (Common.isUnsupportedNumber(clientId)
+					if (!Common.isSupported(clientId)
 							|| (info.getCarrierName()).equalsIgnoreCase(getResources()
 									.getString(R.string.unknown_carrier))
 							|| (info.getCarrierName()).equalsIgnoreCase(getResources()
@@ -579,7 +579,7 @@ public class UserAccountSettings extends BaseActivity implements View.OnKeyListe
 						notAvailable = true;
 					}
 
-					if (Engine.getInstance().getAppState().isStoreEnabled()) {
+					if (Engine.getInstance().getUiStateMachine().isStoreEnabled()) {
 						int child = 0;
 						if (notAvailable) {
 							child = 1;
@@ -633,7 +633,7 @@ public class UserAccountSettings extends BaseActivity implements View.OnKeyListe
 		helpButton.setOnClickListener(itemClickListener);
 		changeNumberText.setOnClickListener(itemClickListener);
 		creditsLayout.setOnClickListener(itemClickListener);
-		if (Engine.getInstance().getAppState().isStoreEnabled()) {
+		if (Engine.getInstance().getUiStateMachine().isStoreEnabled()) {
 			creditsInfoIcon.setVisibility(View.GONE);
 		} else {
 			creditsInfoIcon.setVisibility(View.VISIBLE);
@@ -646,7 +646,7 @@ public class UserAccountSettings extends BaseActivity implements View.OnKeyListe
 	 * views inside that dialog.
 	 */
 	private void openDeactivationFlow() {
-		EngineResponse engineResponse = Engine.getInstance().getAppState().getCachedResponse(0);
+		ChatListResult engineResponse = Engine.getInstance().getUiStateMachine().getCachedResponse(0);
 		if (engineResponse != null) {
 			if (Engine.loggingEnabled) {
 				WelravoApp.getAppCore().debug("initializeCountries() : ");
@@ -654,8 +654,8 @@ public class UserAccountSettings extends BaseActivity implements View.OnKeyListe
 			if ((engineResponse.baseItems != null) && (engineResponse.baseItems.size() > 0)) {
 				countryList = engineResponse.baseItems;
 
-				if (!TextUtils.isEmpty(Engine.getInstance().getUserPrefs().getCountryCode())) {
-					countryCode = Engine.getInstance().getUserPrefs().getCountryCode();
+				if (!TextUtils.isEmpty(Engine.getInstance().getConfigurationReader().getCountryCode())) {
+					countryCode = Engine.getInstance().getConfigurationReader().getCountryCode();
 				}
 				if (!TextUtils.isEmpty(countryCode)) {
 					int s = countryList.size();
@@ -695,8 +695,8 @@ public class UserAccountSettings extends BaseActivity implements View.OnKeyListe
 
 					phoneNumberInput.addTextChangedListener(phoneTextWatcher);
 
-					Common.setCountryFlag(
-							Engine.getInstance().getUserPrefs().getCountryCode(), flagImage);
+					Common.setIconByName(
+							Engine.getInstance().getConfigurationReader().getCountryCode(), flagImage);
 				}
 
 				countryAdapter = new CountryListAdapter(UserAccountSettings.this, countryList, 0);
@@ -716,7 +716,7 @@ public class UserAccountSettings extends BaseActivity implements View.OnKeyListe
 	private void openCallRates() {
 		// hasPassword follows whether a password is stored. It decides whether the password dialog
 		// asks for the old password and which request is sent.
-		if (TextUtils.isEmpty(Engine.getInstance().getUserPrefs().getPassword())) {
+		if (TextUtils.isEmpty(Engine.getInstance().getConfigurationReader().getPassword())) {
 			hasPassword = false;
 		} else {
 			hasPassword = true;
@@ -732,7 +732,7 @@ public class UserAccountSettings extends BaseActivity implements View.OnKeyListe
 		uploadTitleText = (TextView) findViewById(R.id.setting_account_view_upload_title);
 		creditsText = (TextView) findViewById(R.id.setting_account_view_credits);
 		codeErrorText = (TextView) findViewById(R.id.user_account_setting_entrcode_err);
-		if (Engine.getInstance().getUserPrefs().isUploadHidden()) {
+		if (Engine.getInstance().getConfigurationReader().isUploadHidden()) {
 			uploadLayout.setVisibility(View.GONE);
 		}
 		disconnectText = (TextView) findViewById(R.id.setting_main_view_account_disconnect);
@@ -746,8 +746,8 @@ public class UserAccountSettings extends BaseActivity implements View.OnKeyListe
 				ContextCompat.getColor(UserAccountSettings.this, R.color.default_icon),
 				PorterDuff.Mode.SRC_ATOP);
 
-		phoneNumberText.setText(Engine.getInstance().getUserPrefs().getPrimaryNumberLabel());
-		settingsPhoneNumberText.setText(Common.formatNumberForDisplay(Engine.getInstance().getUserPrefs().getPrimaryNumber()));
+		phoneNumberText.setText(Engine.getInstance().getConfigurationReader().getPrimaryNumberLabel());
+		settingsPhoneNumberText.setText(Common.normalizePhoneNumber(Engine.getInstance().getConfigurationReader().getPrimaryNumber()));
 		addNumberIcon = (ImageView) findViewById(R.id.setting_link_new_number_btn);
 		addNumberLayout = (LinearLayout) findViewById(R.id.setting_link_new_mobile_number_ll);
 
@@ -820,13 +820,13 @@ public class UserAccountSettings extends BaseActivity implements View.OnKeyListe
 		} else {
 			codeErrorText.setVisibility(View.GONE);
 			ServiceRequest request = new ServiceRequest();
-			request.targetNumber = pendingNumber;
-			request.numberType = "p";
+			request.contact = pendingNumber;
+			request.contactType = "p";
 			request.countryCode = countryCode;
-			request.action = "v";
-			request.code = typedCode;
-			request.confirmRequired = false;
-			Engine.getInstance().sendRequest(1, 143, request);
+			request.operation = "v";
+			request.validationCode = typedCode;
+			request.setAsPrimary = false;
+			Engine.getInstance().addEngineEvent(1, 143, request);
 
 			showProgress(getResources().getString(R.string.selfsms_validate));
 			pendingAction = "v";
@@ -889,7 +889,7 @@ public class UserAccountSettings extends BaseActivity implements View.OnKeyListe
 								linkNumberDialog.dismiss();
 							boolean isAlreadySequenceNumber = isAlreadyLinked();
 
-							if (Engine.getInstance().getUserPrefs().getBlockedNumbers().contains(newContactNumber)
+							if (Engine.getInstance().getConfigurationReader().getBlockedNumbers().contains(newContactNumber)
 									|| isAlreadySequenceNumber) {
 								String error = "";
 								if (isAlreadySequenceNumber) {
@@ -963,13 +963,13 @@ public class UserAccountSettings extends BaseActivity implements View.OnKeyListe
 
 	@Override
 	public void refreshScreen() {
-		Engine.getInstance().getAppState().setActiveScreen(38);
+		Engine.getInstance().getUiStateMachine().setActiveScreen(38);
 		if (Engine.loggingEnabled) {
 			WelravoApp.getAppCore().debug("UserAccountSettings::handleEvent(): onResume");
 		}
 		// The contact list is rebuilt on every refresh, so numbers that were added, verified or
 		// deleted show up.
-		contactsJson = Engine.getInstance().getUserPrefs().getContactsJson();
+		contactsJson = Engine.getInstance().getConfigurationReader().getContactsJson();
 		loadContactNumbers(contactsJson);
 
 		Engine.getInstance().directoryHelper.trackScreen("User Account Settings");
@@ -1042,8 +1042,8 @@ public class UserAccountSettings extends BaseActivity implements View.OnKeyListe
 	public boolean isAlreadyLinked() {
 		contactsArray = null;
 		try {
-			if (!TextUtils.isEmpty(Engine.getInstance().getUserPrefs().getPendingContactsJson())) {
-				contactsArray = new JSONArray(Engine.getInstance().getUserPrefs().getPendingContactsJson());
+			if (!TextUtils.isEmpty(Engine.getInstance().getConfigurationReader().getPendingContactsJson())) {
+				contactsArray = new JSONArray(Engine.getInstance().getConfigurationReader().getPendingContactsJson());
 				JSONObject jsonObject = new JSONObject();
 				for (int i = 0; i < contactsArray.length(); i++) {
 					jsonObject = (JSONObject) contactsArray.get(i);
@@ -1094,13 +1094,13 @@ public class UserAccountSettings extends BaseActivity implements View.OnKeyListe
 		// The countdown runs one second longer than the stored resend delay. For example, a delay
 		// of 30000 ms gives 31000 ms. This same value also gates the resend click against the
 		// saved code request time.
-		resendDelayMillis = Engine.getInstance().getUserPrefs().getResendDelay()
+		resendDelayMillis = Engine.getInstance().getConfigurationReader().getResendDelay()
 				+ (1 * 1000l); // add 1second here.
 		openCallRates();
 		openHelpChat();
 		openAboutApp();
 
-		String credits = Engine.getInstance().getUserPrefs().getCreditsJson();
+		String credits = Engine.getInstance().getConfigurationReader().getCreditsJson();
 
 		// When there is no credits JSON, or "limit" is missing or unparsable, setup stops here.
 		// The credits text, the active-screen id and the total credits row are then left
@@ -1121,7 +1121,7 @@ public class UserAccountSettings extends BaseActivity implements View.OnKeyListe
 
 		openZambiaActivation();
 
-		Engine.getInstance().getAppState().setActiveScreen(38);
+		Engine.getInstance().getUiStateMachine().setActiveScreen(38);
 		totalCreditsLayout.setVisibility(View.VISIBLE);
 	}
 
@@ -1144,8 +1144,8 @@ public class UserAccountSettings extends BaseActivity implements View.OnKeyListe
 				if (Engine.loggingEnabled) {
 					WelravoApp.getAppCore().debug("Existing and new Primary numbers are different");
 				}
-				mixPanelListenerHitObj.put("Primary phone number", Engine.getInstance().getUserPrefs().getPrimaryNumber());
-				Common.trackEvent("Change Primary Number",
+				mixPanelListenerHitObj.put("Primary phone number", Engine.getInstance().getConfigurationReader().getPrimaryNumber());
+				Common.trackUserProperties("Change Primary Number",
 						mixPanelListenerHitObj, UserAccountSettings.this);
 
 				Common.flushEvents();
@@ -1177,35 +1177,35 @@ public class UserAccountSettings extends BaseActivity implements View.OnKeyListe
 			dismissProgress();
 
 			FileLogger.backupLog();
-			Engine.getInstance().getUserPrefs().setSignedIn(false);
-			Engine.getInstance().getUserPrefs().setMaxLevel(100);
-			Engine.getInstance().getUserPrefs().setBadgeCount(0);
-			Engine.getInstance().getUserPrefs().setAlertShown(false);
-			Engine.getInstance().getUserPrefs().clearVoicemailMissedCallSettings();
-			Engine.getInstance().getUserPrefs().setSetupComplete(false);
-			if (!TextUtils.isEmpty(Engine.getInstance().getUserPrefs().getUserFilePath())) {
-				File f = new File(Engine.getInstance().getUserPrefs().getUserFilePath());
+			Engine.getInstance().getConfigurationReader().setSignedIn(false);
+			Engine.getInstance().getConfigurationReader().setMaxLevel(100);
+			Engine.getInstance().getConfigurationReader().setBadgeCount(0);
+			Engine.getInstance().getConfigurationReader().setAlertShown(false);
+			Engine.getInstance().getConfigurationReader().clearVoicemailMissedCallSettings();
+			Engine.getInstance().getConfigurationReader().setSetupComplete(false);
+			if (!TextUtils.isEmpty(Engine.getInstance().getConfigurationReader().getUserFilePath())) {
+				File f = new File(Engine.getInstance().getConfigurationReader().getUserFilePath());
 				if (f.exists()) {
 					f.delete();
 				}
 			}
 
-			if (!TextUtils.isEmpty(Engine.getInstance().getUserPrefs().getUserMediaPath())) {
-				File f1 = new File(Engine.getInstance().getUserPrefs().getUserMediaPath());
+			if (!TextUtils.isEmpty(Engine.getInstance().getConfigurationReader().getUserMediaPath())) {
+				File f1 = new File(Engine.getInstance().getConfigurationReader().getUserMediaPath());
 				if (f1.exists()) {
 					f1.delete();
 				}
 			}
 
-			if (!TextUtils.isEmpty(Engine.getInstance().getUserPrefs().getUserCachePath())) {
-				File f2 = new File(Engine.getInstance().getUserPrefs().getUserCachePath());
+			if (!TextUtils.isEmpty(Engine.getInstance().getConfigurationReader().getUserCachePath())) {
+				File f2 = new File(Engine.getInstance().getConfigurationReader().getUserCachePath());
 				if (f2.exists()) {
 					f2.delete();
 				}
 			}
-			Engine.getInstance().getUserPrefs().setSyncToken(null);
-			Engine.getInstance().getUserPrefs().setSyncTimestamp(null);
-			Engine.getInstance().getUserPrefs().setSyncCache(null);
+			Engine.getInstance().getConfigurationReader().setSyncToken(null);
+			Engine.getInstance().getConfigurationReader().setSyncTimestamp(null);
+			Engine.getInstance().getConfigurationReader().setSyncCache(null);
 			Intent i = new Intent(getApplicationContext(), LoginActivity.class);
 			i.putExtra("MODE_OF_USE", RequestState.typeTwo);
 			// NEW_TASK with CLEAR_TASK makes login the only activity left, so Back cannot return
@@ -1255,7 +1255,7 @@ public class UserAccountSettings extends BaseActivity implements View.OnKeyListe
 								jsonObjectInner.put("contact_type", "p");
 								jsonObjectInner.put("is_virtual", false);
 								contactsArray.put(jsonObjectInner);
-								Engine.getInstance().getUserPrefs().setPendingContactsJson(contactsArray.toString());
+								Engine.getInstance().getConfigurationReader().setPendingContactsJson(contactsArray.toString());
 								// resultCode records how the code was requested: 1 after an add
 								// and 3 after a callback ("obd"). It is later passed to
 								// sendSignUpEvent when verification succeeds.
@@ -1289,24 +1289,24 @@ public class UserAccountSettings extends BaseActivity implements View.OnKeyListe
 									"Secondary Number Added", pendingNumber, false);
 						}
 						if (pendingAction.equals("u")) {
-							phoneNumberText.setText(Engine.getInstance().getUserPrefs().getPrimaryNumberLabel());
+							phoneNumberText.setText(Engine.getInstance().getConfigurationReader().getPrimaryNumberLabel());
 							settingsPhoneNumberText
-									.setText(Common.formatNumberForDisplay(Engine.getInstance().getUserPrefs().getPrimaryNumber()));
+									.setText(Common.normalizePhoneNumber(Engine.getInstance().getConfigurationReader().getPrimaryNumber()));
 							// After a primary-number change, the sync cache, token and timestamp
 							// are cleared. Request 59 with forceSync then rebuilds data under the
 							// new primary.
-							trackPrimaryNumberChange(Engine.getInstance().getUserPrefs().getPrimaryNumber());
-							Engine.getInstance().getUserPrefs().setSyncCache(null);
-							Engine.getInstance().getUserPrefs().setSyncToken(null);
-							Engine.getInstance().getUserPrefs().setSyncTimestamp(null);
+							trackPrimaryNumberChange(Engine.getInstance().getConfigurationReader().getPrimaryNumber());
+							Engine.getInstance().getConfigurationReader().setSyncCache(null);
+							Engine.getInstance().getConfigurationReader().setSyncToken(null);
+							Engine.getInstance().getConfigurationReader().setSyncTimestamp(null);
 							ServiceRequest request = new ServiceRequest();
 							request.forceSync = true;
-							Engine.getInstance().sendRequest(1, 59, request);
+							Engine.getInstance().addEngineEvent(1, 59, request);
 						}
 					}
 				}
 
-				contactsJson = Engine.getInstance().getUserPrefs().getContactsJson();
+				contactsJson = Engine.getInstance().getConfigurationReader().getContactsJson();
 
 				loadContactNumbers(contactsJson);
 			} else if (manageUserContactsResponse != null
@@ -1339,7 +1339,7 @@ public class UserAccountSettings extends BaseActivity implements View.OnKeyListe
 						&& !TextUtils.isEmpty(newPassword)) {
 					Toast.makeText(getApplicationContext(),
 							getResources().getString(R.string.password_set_successfully), Toast.LENGTH_LONG).show();
-					Engine.getInstance().getUserPrefs().setPassword(newPassword);
+					Engine.getInstance().getConfigurationReader().setPassword(newPassword);
 					hasPassword = true;
 				}
 			}
@@ -1420,7 +1420,7 @@ public class UserAccountSettings extends BaseActivity implements View.OnKeyListe
 					if (Common.isValidPhoneNumber2(fullNumberNew)) {
 						showAddNumberConfirmDialog();
 					} else {
-						if (Common.isValidPhoneNumber(getApplicationContext(), Common.toInternationalFormat(fullNumberNew))) {
+						if (Common.isValidPhoneNumber(getApplicationContext(), Common.normalizePhoneNumber(fullNumberNew))) {
 
 							showSecondaryConfirmDialog(newContactNumber);
 
@@ -1500,11 +1500,11 @@ public class UserAccountSettings extends BaseActivity implements View.OnKeyListe
 
 				if (!TextUtils.isEmpty(primaryNumberChoice)) {
 					ServiceRequest request = new ServiceRequest();
-					request.targetNumber = primaryNumberChoice;
-					request.numberType = "p";
-					request.action = "u";
-					request.confirmRequired = true;
-					Engine.getInstance().sendRequest(1, 143, request);
+					request.contact = primaryNumberChoice;
+					request.contactType = "p";
+					request.operation = "u";
+					request.setAsPrimary = true;
+					Engine.getInstance().addEngineEvent(1, 143, request);
 					UserAccountSettings.this.showProgress(getResources().getString(R.string.settings_accounts_updating));
 					pendingAction = "u";
 				}
@@ -1538,7 +1538,7 @@ public class UserAccountSettings extends BaseActivity implements View.OnKeyListe
 		TextView messageBody = (TextView) messageView.findViewById(R.id.service_alert_content);
 		messageBody.setText(getResources().getString(R.string.signin_error_with_libphonenumer));
 		phoneNumberView.setText(getResources().getString(R.string.settings_aler_phone_number,
-				Common.toInternationalFormat(phoneNumber)));
+				Common.normalizePhoneNumber(phoneNumber)));
 		alertDialogBuilder.setView(messageView);
 		alertDialogBuilder
 				.setCancelable(false)
@@ -1566,7 +1566,7 @@ public class UserAccountSettings extends BaseActivity implements View.OnKeyListe
 								boolean isAlreadySequenceNumber = isAlreadyLinked();
 								// Blocked numbers and numbers already pending are refused with a
 								// toast. Only other numbers go on to the add request.
-								if (Engine.getInstance().getUserPrefs().getBlockedNumbers().contains(phoneNumber)
+								if (Engine.getInstance().getConfigurationReader().getBlockedNumbers().contains(phoneNumber)
 										|| isAlreadySequenceNumber) {
 									String error = "";
 									if (isAlreadySequenceNumber) {
@@ -1599,16 +1599,16 @@ public class UserAccountSettings extends BaseActivity implements View.OnKeyListe
 	 */
 	protected void openRoamingFlow(String phoneNumber) {
 		ServiceRequest request = new ServiceRequest();
-		request.targetNumber = phoneNumber;
+		request.contact = phoneNumber;
 		pendingNumber = phoneNumber;
 		enterCodePhoneText.setText(Common.normalizePhoneNumber(getApplicationContext(), phoneNumber,
 				phoneNumber));
 		request.countryCode = countryCode;
-		request.action = "a";
-		request.confirmRequired = false;
-		request.numberType = "p";
+		request.operation = "a";
+		request.setAsPrimary = false;
+		request.contactType = "p";
 
-		Engine.getInstance().sendRequest(1, 143, request);
+		Engine.getInstance().addEngineEvent(1, 143, request);
 		// Start time for the verification. The SMS receiver turns it into codeElapsedMillis, which
 		// stays -1 unless a code arrives by SMS.
 		codeSentTime = System.currentTimeMillis();
@@ -1633,7 +1633,7 @@ public class UserAccountSettings extends BaseActivity implements View.OnKeyListe
 
 		// This timestamp is what the resend click compares against, so the resend delay counts
 		// from when this screen is shown.
-		Engine.getInstance().getUserPrefs().setCodeRequestTime(System.currentTimeMillis());
+		Engine.getInstance().getConfigurationReader().setCodeRequestTime(System.currentTimeMillis());
 
 		// After a resend, the running timer is cancelled and dropped before a new one starts.
 		// Otherwise the old and new countdowns would both update the same views.
@@ -1666,7 +1666,7 @@ public class UserAccountSettings extends BaseActivity implements View.OnKeyListe
 			}
 
 			// merge in the locally added numbers that are still pending
-			String jsonString1 = Engine.getInstance().getUserPrefs().getPendingContactsJson();
+			String jsonString1 = Engine.getInstance().getConfigurationReader().getPendingContactsJson();
 			if (!TextUtils.isEmpty(jsonString1)) {
 				jsonArray1 = new JSONArray(jsonString1);
 				if (jsonArray1 != null && jsonArray1.length() > 0) {
@@ -1696,7 +1696,7 @@ public class UserAccountSettings extends BaseActivity implements View.OnKeyListe
 						contactNUm.displayNumber = Common.normalizePhoneNumber(this, contactNUm.contactNumber, contactNUm.contactNumber);
 
 						// the primary number is not listed among the linked ones
-						if (!Engine.getInstance().getUserPrefs().getPrimaryNumber().equals(jsonObject.getString("contact_id"))) {
+						if (!Engine.getInstance().getConfigurationReader().getPrimaryNumber().equals(jsonObject.getString("contact_id"))) {
 							contactNumbers.add(contactNUm);
 						}
 					}

@@ -164,11 +164,11 @@ public class UserContactActivity extends AppCompatActivity implements LoaderMana
             // Only 201 and 202 start a sync. Any other request code is ignored.
             switch(requestCode){
                 case 201:
-                    ContactSyncManager.syncContacts(UserContactActivity.this, true);
+                    ContactSyncManager.startSync(UserContactActivity.this, true);
                     break;
                 case 202:
                     // forced sync
-                    ContactSyncManager.syncContacts(UserContactActivity.this, true, true);
+                    ContactSyncManager.startSync(UserContactActivity.this, true, true);
                     break;
             }
 

@@ -39,7 +39,7 @@ import com.google.android.material.navigation.NavigationView;
 import com.welravo.instavoice.appcore.CarrierUtils;
 import com.welravo.instavoice.appcore.ConfigurationReader;
 import com.welravo.instavoice.appcore.Engine;
-import com.welravo.instavoice.appcore.EngineResponse;
+import com.welravo.instavoice.appcore.ChatListResult;
 import com.welravo.instavoice.appcore.ServerResult;
 import com.welravo.instavoice.async.ServiceRequest;
 import com.welravo.instavoice.beans.BaseBean;
@@ -82,7 +82,7 @@ public class UserProfileActivity extends BaseActivity
     public static boolean profileChanged = false;
     private View.OnClickListener clickListener = null;
     private static final String TAG = UserProfileActivity.class.getSimpleName();
-    EngineResponse engineResponse = null;
+    ChatListResult engineResponse = null;
 	
 	AlertDialog editDialog = null;
 	AlertDialog permissionDialog = null;
@@ -182,10 +182,10 @@ public class UserProfileActivity extends BaseActivity
         // Loaded once and reused on later rebinds.
         if (phoneNumberItem == null) {
 
-            phoneNumberItem = Common.getPhoneNumberItem(this);
+            phoneNumberItem = Common.getPrimaryPhoneItem(this);
         }
 
-        CarrierResp carrierResp = Engine.getInstance().getCarrierManager()
+        CarrierResp carrierResp = Engine.getInstance().getCarrierDataManager()
                 .getCarrierInfo(phoneNumberItem.getNormalizedNumber());
 
         String mdn = phoneNumberItem.getNationalNumber();
@@ -222,13 +222,13 @@ public class UserProfileActivity extends BaseActivity
      * away, so the bean read here may predate that refresh. Case 23 in handleEvent2 reads it
      * again. Afterwards userBean5 is never null.
      */
-    private EngineResponse clearLocalData() {
+    private ChatListResult clearLocalData() {
 
         ServiceRequest msgRequest = new ServiceRequest();
         msgRequest.forceRefresh = true;
-        Engine.getInstance().addEngineEvent2(1, 23,
+        Engine.getInstance().addEngineEvent(1, 23,
                 msgRequest);
-        engineResponse = Engine.getInstance().getProfileManager()
+        engineResponse = Engine.getInstance().getProfileModel()
                 .getProfileResponse();
         if (engineResponse != null) {
             userBean5 = (UserBean) engineResponse.baseBean;
@@ -319,7 +319,7 @@ public class UserProfileActivity extends BaseActivity
         Palette.from(collapseBitmap).generate(new Palette.PaletteAsyncListener() {
             @Override
             public void onGenerated(Palette palette) {
-                int clr = palette.a(ContextCompat.getColor(UserProfileActivity.this,
+                int clr = palette.getMutedColor(ContextCompat.getColor(UserProfileActivity.this,
                         Common.colorForCarrierHex(CarrierUtils.getCarrierId(UserProfileActivity.this))));
 
                 collapsingToolbar.setContentScrimColor(clr);
@@ -344,7 +344,7 @@ public class UserProfileActivity extends BaseActivity
         AlertDialog.Builder profilePicDialog = createAlertBuilder();
         // The same temp file is shared by camera capture, the gallery copy and cropping. It is
         // reassigned each time this dialog opens, and onActivityResult relies on it.
-        cropFile = new File(Engine.getInstance().getConfig().getImagesDir(),
+        cropFile = new File(Engine.getInstance().getConfigurationReader().getImagesDir(),
                 "user_pic_cropping.jpg");
         profilePicDialog.setTitle(getString(R.string.profile_pic_dialog_title));
         profilePicDialog.setAdapter(adapter,
@@ -385,7 +385,7 @@ public class UserProfileActivity extends BaseActivity
         boolean isImage = false;
         if (!TextUtils.isEmpty(userBean5.getFileLocalPath())) {
             Bitmap bm = Common
-                    .decodeBitmapFile(userBean5.getFileLocalPath());
+                    .decodeFileWithRetry(userBean5.getFileLocalPath());
 
             if (bm != null) {
                 profileImage2.setImageBitmap(bm);
@@ -417,7 +417,7 @@ public class UserProfileActivity extends BaseActivity
      * whatever the result, including a null result.
      */
     private void openActivationFlow() {
-        ServerResult res = Engine.getInstance().getProfileManager()
+        ServerResult res = Engine.getInstance().getProfileModel()
                 .saveProfile(userBean5, true);
 
         if ( res != null) {
@@ -430,7 +430,7 @@ public class UserProfileActivity extends BaseActivity
             }
         }
 
-        Engine.getInstance().getProfileManager().saveBean(userBean5);
+        Engine.getInstance().getProfileModel().saveBean(userBean5);
         profileChanged = false;
     }
 
@@ -597,7 +597,7 @@ public class UserProfileActivity extends BaseActivity
                 // the name Common.countryCode. A non-empty existing file is deleted first.
                 case 2: {
 
-                    File newFile = new File(Engine.getInstance().getConfig().getImagesDir(),
+                    File newFile = new File(Engine.getInstance().getConfigurationReader().getImagesDir(),
                             Common.countryCode);
 
                     /* If file already exist then delete old file */
@@ -614,18 +614,18 @@ public class UserProfileActivity extends BaseActivity
                     if (!TextUtils.isEmpty(cropPath)) {
 
                         if (userBean5 != null) {
-                            Engine.getInstance().getConfig().setTempValue(cropPath);
+                            Engine.getInstance().getConfigurationReader().setTempValue(cropPath);
                             Log.e(TAG, "Setting Local Path " + cropPath);
                             userBean5.setFileLocalPath(cropPath);
                             // The stored file name matches the name the file was renamed to above.
                             userBean5.setFileName(Common.countryCode);
                             userBean5.setCropFileLocalPath(cropPath);
-                            Engine.getInstance().getProfileManager()
+                            Engine.getInstance().getProfileModel()
                                     .updateBean((BaseBean) userBean5);
                             // The cache is cleared after the bean points at the new file, and
                             // before it is saved.
                             DrawableUtils.clearCache();
-                            Engine.getInstance().getProfileManager()
+                            Engine.getInstance().getProfileModel()
                                     .saveBean(userBean5);
                         }
 
@@ -745,7 +745,7 @@ public class UserProfileActivity extends BaseActivity
             case 9:
 
                 Engine.getInstance()
-                        .addEngineEvent2(1,
+                        .addEngineEvent(1,
                                 23, null);
 
                 break;
@@ -755,7 +755,7 @@ public class UserProfileActivity extends BaseActivity
 
                     if (Engine.DEBUG)
                         WelravoApp.getLogger().debug("handleEvent() : success response recieved");
-                    engineResponse = Engine.getInstance().getProfileManager()
+                    engineResponse = Engine.getInstance().getProfileModel()
                             .getProfileResponse();
                     if (engineResponse != null
                             && engineResponse.baseBean != null) {
@@ -807,7 +807,7 @@ public class UserProfileActivity extends BaseActivity
 
                     if (Engine.DEBUG)
                         WelravoApp.getLogger().debug("handleEvent() : success response recieved");
-                    engineResponse = Engine.getInstance().getProfileManager()
+                    engineResponse = Engine.getInstance().getProfileModel()
                             .getProfileResponse();
                     if (engineResponse != null
                             && engineResponse.baseBean != null) {

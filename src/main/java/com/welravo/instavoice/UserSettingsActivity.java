@@ -147,7 +147,7 @@ public class UserSettingsActivity extends BaseActivity
 
                     case R.id.setting_main_view_account:
 
-                        Engine.getInstance().getNavigator().openScreen(
+                        Engine.getInstance().getUiStateMachine().nextState2(
                                 UserSettingsActivity.this, 38, true, 6);
 
                         break;
@@ -368,7 +368,7 @@ public class UserSettingsActivity extends BaseActivity
 
         ServiceRequest request = new ServiceRequest();
         request.forceRefresh = true;
-        Engine.getInstance().addEngineEvent2(1,
+        Engine.getInstance().addEngineEvent(1,
                 59, request);
 
         Engine.getInstance().directoryHelper.trackScreen("Settings");
@@ -418,7 +418,7 @@ public class UserSettingsActivity extends BaseActivity
         ServiceRequest request = new ServiceRequest();
 
         request.loadSettings = true;
-        Engine.getInstance().addEngineEvent2(1,
+        Engine.getInstance().addEngineEvent(1,
                 23, request);
     }
 

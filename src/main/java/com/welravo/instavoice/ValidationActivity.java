@@ -57,7 +57,8 @@ import com.welravo.instavoice.respbeans.VerifyPwdResponse;
 import com.welravo.instavoice.respbeans.VerifyUserResponse;
 import com.welravo.instavoice.respbeans.VoiceMailInfo;
 import com.welravo.instavoice.settings.LinkNewNumberActivity;
-import com.welravo.instavoice.settings.SettingsManager;
+import com.welravo.instavoice.settings.carrier.PhoneNumberActions;
+import com.welravo.instavoice.settings.carrier.RoamingUtils;
 import com.welravo.instavoice.settings.SettingsPhoneDetailedActivity;
 import com.welravo.instavoice.utility.CarrierDataManager;
 import com.welravo.instavoice.utility.Common;
@@ -122,8 +123,8 @@ public class ValidationActivity extends BaseActivity implements View.OnClickList
                     return;
                 }
 
-                String smsBody = smsBean.messageBody;
-                String originatingAddress = smsBean.originatingAddress;
+                String smsBody = smsBean.body;
+                String originatingAddress = smsBean.sender;
                 boolean fromServer = true;
 
                 if (!TextUtils.isEmpty(originatingAddress)) {
@@ -150,7 +151,7 @@ public class ValidationActivity extends BaseActivity implements View.OnClickList
 
                 } else {
 
-                    String last11DigitNumber = Common.extractPhoneDigits(smsBody);
+                    String last11DigitNumber = Common.extractNumber(smsBody);
 
                     if (!TextUtils.isEmpty(last11DigitNumber) && last11DigitNumber.trim().length() > 0) {
 
@@ -216,7 +217,7 @@ public class ValidationActivity extends BaseActivity implements View.OnClickList
 
                         // Only the digits pulled from the message body are used. An empty result
                         // leaves the field untouched and submits nothing.
-                        String last11DigitNumber = Common.extractPhoneDigits(message);
+                        String last11DigitNumber = Common.extractNumber(message);
 
                         if (!TextUtils.isEmpty(last11DigitNumber) && last11DigitNumber.trim().length() > 0) {
 
@@ -335,10 +336,10 @@ public class ValidationActivity extends BaseActivity implements View.OnClickList
         toolbar5 = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar5);
         if (getSupportActionBar() != null) {
-            getSupportActionBar().d(true);
-            getSupportActionBar().h(true);
-            getSupportActionBar().g(true);
-            getSupportActionBar().b(getString(R.string.validate_otp_title));
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setHomeButtonEnabled(true);
+            getSupportActionBar().setDisplayShowTitleEnabled(true);
+            getSupportActionBar().setTitle(getString(R.string.validate_otp_title));
         }
         coordinatorLayout = findViewById(R.id.coordinator_layout_container);
 
@@ -436,7 +437,7 @@ public class ValidationActivity extends BaseActivity implements View.OnClickList
             }
             userSettingsBean.setCarrier(jsonObject.toString());
             userSettingsBean.setCarrier_changed(Common.samsungDeviceCache);
-            Engine.getInstance().getUserManager().updateUserSettings(userSettingsBean);
+            Engine.getInstance().getSettingsModel().updateUserSettings(userSettingsBean);
         }
     }
 
@@ -578,9 +579,9 @@ public class ValidationActivity extends BaseActivity implements View.OnClickList
             // Redirect value 2 verifies a reset-password code. Any other value verifies the
             // sign-in code.
             if (redirectActivity == 2) {
-                r = Engine.getInstance().verifyResetPasswordCode(passwordString);
+                r = Engine.getInstance().verifyPassword(passwordString);
             } else {
-                r = Engine.getInstance().verifyUserCode(passwordString);
+                r = Engine.getInstance().verifyUser(passwordString);
             }
 
             // The response is handled only while the activity is still open.
@@ -591,7 +592,7 @@ public class ValidationActivity extends BaseActivity implements View.OnClickList
             // In the settings flow the code is verified against the linked number and country. The
             // reply arrives as case 143 with requestType "v".
             showProgress(getString(R.string.validating));
-            SettingsManager.PhoneNumberActions.sendVerifyRequest(ValidationActivity.this, linkNumber, passwordString, linkCode);
+            PhoneNumberActions.sendVerifyRequest(ValidationActivity.this, linkNumber, passwordString, linkCode);
         }
 
     }
@@ -768,11 +769,11 @@ public class ValidationActivity extends BaseActivity implements View.OnClickList
                                 showProgress(getString(R.string.loading));
                                 ServiceRequest serviceRequest = new ServiceRequest();
                                 serviceRequest.countryCode = Engine.getInstance().getConfigurationReader().getCountryCode();
-                                Engine.getInstance().addEngineEvent2(1, 138, serviceRequest);
+                                Engine.getInstance().addEngineEvent(1, 138, serviceRequest);
                             } else {
                                 ServiceRequest serviceRequest = new ServiceRequest();
                                 serviceRequest.countryCode = Engine.getInstance().getConfigurationReader().getCountryCode();
-                                Engine.getInstance().addEngineEvent2(1, 138, serviceRequest);
+                                Engine.getInstance().addEngineEvent(1, 138, serviceRequest);
                                 openAfterLogin(verifyUserResponse.getVoicemail_info());
                             }
                         } else {
@@ -1050,21 +1051,21 @@ public class ValidationActivity extends BaseActivity implements View.OnClickList
                 // the screen always moves on.
                 ServiceRequest serviceRequest = new ServiceRequest();
                 serviceRequest.forceFetch = true;
-                Engine.getInstance().addEngineEvent2(1, 59, serviceRequest);
+                Engine.getInstance().addEngineEvent(1, 59, serviceRequest);
                 Log.v("tag", "-------calling from here valid");
                 break;
 
             case 138:
                 // The carrier is refreshed from settings for the login number and pushed with
                 // updateUserSettings. The reply arrives as case 61.
-                UserSettingsBean userSettingsBean = Engine.getInstance().getSettingsProvider().getUserSettings();
+                UserSettingsBean userSettingsBean = Engine.getInstance().getSettingsModel().getUserSettings();
                 String loggedInUserPwd = Engine.getInstance().getConfigurationReader().getLoginId();
                 Engine.getInstance().getConfigurationReader().updateCarrierFromSettings(userSettingsBean, loggedInUserPwd);
                 UserSettingsBean userSettingsBean1 = new UserSettingsBean();
                 showProgress(getString(R.string.msg_updating));
                 userSettingsBean1.setCarrier(Engine.getInstance().getConfigurationReader().getCarrierJson());
                 userSettingsBean1.setCarrier_changed(Common.samsungDeviceCache);
-                Engine.getInstance().getUserManager().updateUserSettings(userSettingsBean1);
+                Engine.getInstance().getSettingsModel().updateUserSettings(userSettingsBean1);
                 break;
 
             case 59: {
@@ -1075,7 +1076,7 @@ public class ValidationActivity extends BaseActivity implements View.OnClickList
                     startActivity(Common.getOnboardingIntent(this, Engine.getInstance().getConfigurationReader().isCarrierSelectionRequired(), true));
                 } else {
                     Intent intent = new Intent(this, SettingsPhoneDetailedActivity.class);
-                    intent.putExtra("key_phone_number_item", SettingsManager.RoamingUtils.getPhoneItemByContactId(
+                    intent.putExtra("key_phone_number_item", RoamingUtils.getPhoneItemByContactId(
                             ValidationActivity.this, linkNumber));
                     intent.putExtra("ISLINKNUM", true);
                     intent.setFlags(Intent.FLAG_ACTIVITY_FORWARD_RESULT);
@@ -1135,14 +1136,14 @@ public class ValidationActivity extends BaseActivity implements View.OnClickList
                 openAboutApp();
 
                 ServiceRequest serviceRequest = new ServiceRequest();
-                serviceRequest.phoneNumber = Common.formatE164(ValidationActivity.this, linkNumber);
+                serviceRequest.contact = Common.formatE164(ValidationActivity.this, linkNumber);
                 // Contact type "p" with operation "r" asks for a new code for the linked number.
                 // callMode chooses a call or an SMS.
                 serviceRequest.contactType = "p";
                 serviceRequest.operation = "r";
-                serviceRequest.callMode = callMode;
+                serviceRequest.sendPinByObd = callMode;
                 serviceRequest.captchaToken = captchaToken2;
-                Engine.getInstance().addEngineEvent2(1, 143,
+                Engine.getInstance().addEngineEvent(1, 143,
                         serviceRequest);
                 String smsString = getString(R.string.request_sms);
 
@@ -1193,7 +1194,7 @@ public class ValidationActivity extends BaseActivity implements View.OnClickList
                 // Redirect value 2 is the reset-password path. The code request uses the number
                 // and country from configuration, and OBD is set when smsMode is false.
                 if (redirectActivity != 2) {
-                    serverResponse = Engine.getInstance().getUserManager().generateVerificationCode(captchaToken, smsMode);
+                    serverResponse = Engine.getInstance().getSettingsModel().generateVerificationCode(captchaToken, smsMode);
                 } else {
                     final ConfigurationReader cr = Engine.getInstance().getConfigurationReader();
                     UserBean userBean = new UserBean();
@@ -1202,7 +1203,7 @@ public class ValidationActivity extends BaseActivity implements View.OnClickList
                     userBean.setOBD(smsMode ? false : true);
                     userBean.setCaptcha_token(captchaToken);
 
-                    serverResponse = Engine.getInstance().requestResetPasswordCode(userBean, smsMode ? false : true);
+                    serverResponse = Engine.getInstance().forgetPassword(userBean, smsMode ? false : true);
                 }
 
 
@@ -1281,7 +1282,7 @@ public class ValidationActivity extends BaseActivity implements View.OnClickList
     private void stopTaskListenerService() {
 
 
-        Common.fetchCurrentLocationDetails4(ValidationActivity.this, new Response.Listener<JSONObject>() {
+        Common.fetchCurrentLocationDetails(ValidationActivity.this, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject resp) {
                 //parsing location response
@@ -1312,11 +1313,11 @@ public class ValidationActivity extends BaseActivity implements View.OnClickList
                     if (tUtils.hasRoamingSim()) {
                         roaming = true;
                         if (Engine.DEBUG) {
-                            Engine.getInstance().getLogger().warn("ValidationActivity: ROAMING DETECTED with Telephony -> " + countryCode);
+                            Engine.getInstance().getAppLogger().warn("ValidationActivity: ROAMING DETECTED with Telephony -> " + countryCode);
                         }
                     } else {
                         if (Engine.DEBUG) {
-                            Engine.getInstance().getLogger().debug("ValidationActivity: NO ROAMING DETECTED with Telephony -> " + countryCode);
+                            Engine.getInstance().getAppLogger().debug("ValidationActivity: NO ROAMING DETECTED with Telephony -> " + countryCode);
                         }
                     }
                 }
@@ -1325,7 +1326,7 @@ public class ValidationActivity extends BaseActivity implements View.OnClickList
             @Override
             public void onErrorResponse(VolleyError error) {
                 if (Engine.DEBUG) {
-                    Engine.getInstance().getLogger().debug("ValidationActivity: ROAMING DETECTION ERROR. " + error.getMessage());
+                    Engine.getInstance().getAppLogger().debug("ValidationActivity: ROAMING DETECTION ERROR. " + error.getMessage());
                 }
             }
         });

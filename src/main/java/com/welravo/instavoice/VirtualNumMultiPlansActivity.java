@@ -60,7 +60,7 @@ public class VirtualNumMultiPlansActivity extends BaseActivity {
      */
     private void connectToMqtt() {
         this.resumeEngine();
-        int status = Engine.getInstance().addEngineEvent2(1, 171, null);
+        int status = Engine.getInstance().addEngineEvent(1, 171, null);
         this.openStoreChild(status);
     }
 
@@ -69,7 +69,7 @@ public class VirtualNumMultiPlansActivity extends BaseActivity {
     }
 
     private void showContent() {
-        this.stateLayout.b();
+        this.stateLayout.showContent();
     }
 
     @Override
@@ -80,7 +80,7 @@ public class VirtualNumMultiPlansActivity extends BaseActivity {
      * Shows the empty-plans message with a retry action that repeats the request.
      */
     private void clearLocalData() {
-        this.stateLayout.a(R.string.vn_plans_list_empty, new android.view.View.OnClickListener() {
+        this.stateLayout.showError(R.string.vn_plans_list_empty, new android.view.View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 VirtualNumMultiPlansActivity.this.resumeEngine();
@@ -94,7 +94,7 @@ public class VirtualNumMultiPlansActivity extends BaseActivity {
      * is the only way on, and it closes this screen.
      */
     private void openActiveBundleDetails() {
-        this.stateLayout.a(R.string.already_in_trial);
+        this.stateLayout.showEmpty(R.string.already_in_trial);
         AlertDialog.Builder builder = this.createAlertBuilder();
         builder.setMessage(R.string.already_in_trial);
         builder.setCancelable(false);
@@ -110,7 +110,7 @@ public class VirtualNumMultiPlansActivity extends BaseActivity {
     }
 
     private void resumeEngine() {
-        this.stateLayout.c();
+        this.stateLayout.showLoading();
     }
 
     /**
@@ -123,16 +123,16 @@ public class VirtualNumMultiPlansActivity extends BaseActivity {
             case -10008:
                 this.showContent();
                 this.showToast(this.getString(R.string.server_not_found), 81, false, 0);
-                this.stateLayout.a(R.string.server_not_found);
+                this.stateLayout.showEmpty(R.string.server_not_found);
                 break;
             case -10007:
                 this.showContent();
                 this.showToast(this.getString(R.string.server_not_rechable), 81, false, 0);
-                this.stateLayout.a(R.string.server_not_rechable);
+                this.stateLayout.showEmpty(R.string.server_not_rechable);
                 break;
             case -10006:
                 this.showToast(this.getString(R.string.net_not_available), 81, false, 0);
-                this.stateLayout.a(R.string.net_not_available);
+                this.stateLayout.showEmpty(R.string.net_not_available);
                 break;
             case -10005:
             case -10004:
@@ -143,11 +143,11 @@ public class VirtualNumMultiPlansActivity extends BaseActivity {
             case -10001:
                 this.showContent();
                 this.showToast(this.getString(R.string.net_time_out), 81, false, 0);
-                this.stateLayout.a(R.string.net_time_out);
+                this.stateLayout.showEmpty(R.string.net_time_out);
                 break;
             case -10000:
                 this.showToast(this.getString(R.string.something_went_wrong), 81, false, 0);
-                this.stateLayout.a(R.string.something_went_wrong);
+                this.stateLayout.showEmpty(R.string.something_went_wrong);
         }
 
     }
@@ -250,10 +250,10 @@ public class VirtualNumMultiPlansActivity extends BaseActivity {
                     this.clearLocalData();
                 } else {
                     this.showToast(this.getString(R.string.something_went_wrong), 81, false, 0);
-                    this.stateLayout.a(R.string.something_wrong_retry);
+                    this.stateLayout.showEmpty(R.string.something_wrong_retry);
                 }
             } else {
-                this.stateLayout.a(R.string.something_wrong_retry);
+                this.stateLayout.showEmpty(R.string.something_wrong_retry);
             }
         }
 

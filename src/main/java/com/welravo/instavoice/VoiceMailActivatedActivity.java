@@ -38,7 +38,7 @@ public class VoiceMailActivatedActivity extends BaseActivity {
         this.setContentView(R.layout.activity_voice_mail_activated);
         this.closeDrawer();
         // The voicemail state is set to 10 every time this screen is set up.
-        Engine.getInstance().getUserConfig().setVoiceMailState(10);
+        Engine.getInstance().getConfigurationReader().setVoiceMailState(10);
 
     }
 
@@ -49,6 +49,6 @@ public class VoiceMailActivatedActivity extends BaseActivity {
 
     @Override
     protected void refreshScreen() {
-        this.textView.setText(Engine.getInstance().getUserConfig().getDisplayPhoneNumber());
+        this.textView.setText(Engine.getInstance().getConfigurationReader().getDisplayPhoneNumber());
     }
 }

@@ -53,9 +53,9 @@ public class VoiceMailActivity extends BaseActivity {
             Intent intent = new Intent(VoiceMailActivity.this, EnableVoiceMailActivityReachMe.class);
             // The state is set to 1 before the enable screen opens. That screen receives the
             // user's country code and phone number.
-            Engine.getInstance().getUserConfig().setVoiceMailState(1);
-            intent.putExtra("country_code", Engine.getInstance().getUserConfig().getCountryCode());
-            intent.putExtra("ph_number", Engine.getInstance().getUserConfig().getPhoneNumber());
+            Engine.getInstance().getConfigurationReader().setVoiceMailState(1);
+            intent.putExtra("country_code", Engine.getInstance().getConfigurationReader().getCountryCode());
+            intent.putExtra("ph_number", Engine.getInstance().getConfigurationReader().getPhoneNumber());
             VoiceMailActivity.this.startActivity(intent);
          }
       });
@@ -63,10 +63,10 @@ public class VoiceMailActivity extends BaseActivity {
       // then launches screen 13. This activity doesn't call finish itself.
       this.button1.setOnClickListener(new android.view.View.OnClickListener() {
          public void onClick(View view) {
-            Engine.getInstance().getUserConfig().setVoiceMailSkipped(true);
-            String phone = Engine.getInstance().getUserConfig().getPhoneNumber();
+            Engine.getInstance().getConfigurationReader().setVoiceMailSkipped(true);
+            String phone = Engine.getInstance().getConfigurationReader().getPhoneNumber();
             Common.sendVoiceMailSetupEvent("OnBoarding", "Skip", null, false, false, false, phone, false, false, VoiceMailActivity.this.getApplicationContext(), false);
-            Engine.getInstance().getScreenNavigator().launchScreen(VoiceMailActivity.this, 13, true, 0);
+            Engine.getInstance().getUiStateMachine().nextState2(VoiceMailActivity.this, 13, true, 0);
          }
       });
    }

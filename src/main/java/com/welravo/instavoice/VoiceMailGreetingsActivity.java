@@ -23,7 +23,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.appcompat.widget.f0;
+import androidx.appcompat.widget.TooltipCompat;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.welravo.instavoice.appcore.Engine;
@@ -198,7 +198,7 @@ public class VoiceMailGreetingsActivity extends BaseActivity implements Playback
                         nameDownloadTask = null;
                     }
                     // Only the name greeting is turned off; the welcome setting stays enabled.
-                    Common.saveCustomGreetingSettings(Common.GREETING_DISABLED, Common.GREETING_ENABLED, null,
+                    Common.saveCustomGreetingSettings(Common.falseValue, Common.trueValue, null,
                             getApplicationContext());
                     // Both the .wav and its .iv counterpart are removed, so loadSavedGreetings
                     // cannot rebuild the .wav from the .iv later.
@@ -226,7 +226,7 @@ public class VoiceMailGreetingsActivity extends BaseActivity implements Playback
                         welcomeDownloadTask = null;
                     }
                     // Only the welcome greeting is turned off; the name setting stays enabled.
-                    Common.saveCustomGreetingSettings(Common.GREETING_ENABLED, Common.GREETING_DISABLED, null,
+                    Common.saveCustomGreetingSettings(Common.trueValue, Common.falseValue, null,
                             getApplicationContext());
                     openRoamingFlow(welcomeAudioFile.getPath());
                     openRoamingFlow(welcomeAudioFile.getPath().replace(".wav", ".iv"));
@@ -527,14 +527,14 @@ public class VoiceMailGreetingsActivity extends BaseActivity implements Playback
      * delete button are hidden.
      */
     private void loadSavedGreetings() {
-        File f1 = new File(Engine.getInstance().getConfiguration().getAudioDirectory().getAbsolutePath() + File.separator +
+        File f1 = new File(Engine.getInstance().getConfigurationReader().getAudioDirectory().getAbsolutePath() + File.separator +
                 "name_audio_greetings.iv");
 
-        nameAudioFile = new File(Engine.getInstance().getConfiguration().getAudioDirectory().getAbsolutePath() + File.separator +
+        nameAudioFile = new File(Engine.getInstance().getConfigurationReader().getAudioDirectory().getAbsolutePath() + File.separator +
                 "name_audio_greetings.wav");
-        File welcome_Audio_Path = new File(Engine.getInstance().getConfiguration().getAudioDirectory().getAbsolutePath() + File.separator +
+        File welcome_Audio_Path = new File(Engine.getInstance().getConfigurationReader().getAudioDirectory().getAbsolutePath() + File.separator +
                 "welcome_audio_greetings.iv");
-        welcomeAudioFile = new File(Engine.getInstance().getConfiguration().getAudioDirectory().getAbsolutePath() + File.separator +
+        welcomeAudioFile = new File(Engine.getInstance().getConfigurationReader().getAudioDirectory().getAbsolutePath() + File.separator +
                 "welcome_audio_greetings.wav");
 
         if (nameAudioFile.exists()) {
@@ -600,7 +600,7 @@ public class VoiceMailGreetingsActivity extends BaseActivity implements Playback
         if (audioSessionHandle != null)
             audioSessionHandle.stop();
         try {
-            recordingTempPath = Engine.getInstance().getConfiguration().getAudioDirectory().getAbsolutePath() + File.separator
+            recordingTempPath = Engine.getInstance().getConfigurationReader().getAudioDirectory().getAbsolutePath() + File.separator
                     + greetingFileBase + "temp.wav";
 
             if (Engine.DEBUG) {
@@ -697,9 +697,9 @@ public class VoiceMailGreetingsActivity extends BaseActivity implements Playback
         dialogSecondaryButton.setText(R.string.settings_missedcall_alert_cancel);
         dialogPrimaryButton.setText(R.string.settings_missedcall_alert_confirm);
         playAudioText.setText(R.string.missed_call_play_msg_play);
-        tempGreetingPath = Engine.getInstance().getConfiguration().getAudioDirectory().getAbsolutePath() + File.separator
+        tempGreetingPath = Engine.getInstance().getConfigurationReader().getAudioDirectory().getAbsolutePath() + File.separator
                 + greetingFileBase + "temp.wav";
-        savedGreetingPath = Engine.getInstance().getConfiguration().getAudioDirectory().getAbsolutePath() + File.separator
+        savedGreetingPath = Engine.getInstance().getConfigurationReader().getAudioDirectory().getAbsolutePath() + File.separator
                 + greetingFileBase + ".wav";
 
         dialogSecondaryButton.setOnClickListener(new View.OnClickListener() {
@@ -758,7 +758,7 @@ public class VoiceMailGreetingsActivity extends BaseActivity implements Playback
                 }
 
                 // Keep the recording by renaming the temporary file to the final greeting file
-                File f = Engine.getInstance().getConfiguration().getAudioDirectory();
+                File f = Engine.getInstance().getConfigurationReader().getAudioDirectory();
                 if (f.exists()) {
                     File from = new File(f, greetingFileBase + "temp.wav");
                     File to = new File(f, greetingFileBase + ".wav");
@@ -770,7 +770,7 @@ public class VoiceMailGreetingsActivity extends BaseActivity implements Playback
                 ((AudioManager) getSystemService(Context.AUDIO_SERVICE)).abandonAudioFocus(null);
                 // Both greeting types are flagged as enabled, and the path of the greeting just
                 // saved is recorded.
-                Common.saveCustomGreetingSettings(Common.GREETING_ENABLED, Common.GREETING_ENABLED, savedGreetingPath,
+                Common.saveCustomGreetingSettings(Common.trueValue, Common.trueValue, savedGreetingPath,
                         getApplicationContext());
                 greetingSaved = true;
 
@@ -931,11 +931,11 @@ public class VoiceMailGreetingsActivity extends BaseActivity implements Playback
 
         switch (view.getId()) {
             case R.id.setting_record_name_audio:
-                f0.a(view, getApplicationContext().getString(R.string.tap_to_start_record));
+                TooltipCompat.setTooltipText(view, getApplicationContext().getString(R.string.tap_to_start_record));
                 break;
 
             case R.id.setting_record_welcome_audio:
-                f0.a(view, getApplicationContext().getString(R.string.tap_to_start_record));
+                TooltipCompat.setTooltipText(view, getApplicationContext().getString(R.string.tap_to_start_record));
                 break;
         }
 
@@ -950,7 +950,7 @@ public class VoiceMailGreetingsActivity extends BaseActivity implements Playback
     public void onPause() {
 
         Log.d("VMGA", "Log to find whether the app is in background or foreground : : : "
-                + Engine.getInstance().appForegroundState);
+                + Engine.getInstance().appInForeground);
         if (nameDownloadTask != null && nameDownloadTask.isPlaying()) {
             nameDownloadTask.stop();
             nameVoiceBar.resetPlayback(uiHandler, false);
@@ -1173,7 +1173,7 @@ public class VoiceMailGreetingsActivity extends BaseActivity implements Playback
         UserSettingsBean userSettingsBean = getUserSettings2();
         if (userSettingsBean != null) {
             openSupportCategory("IVSupport", userSettingsBean);
-            Engine.getInstance().getConversationManager().setConversationType(1);
+            Engine.getInstance().getConversationUiHelper().setConversationType(1);
             LayoutCache.prepare();
 
             Intent a = new Intent(this, ConversationActivity.class);

@@ -89,7 +89,7 @@ public class VoiceToTextSettingsActivity extends BaseActivity {
 
                 // The local flag changes first and is kept even when no settings bean can be
                 // found, in which case nothing is saved to the controller.
-                Engine.getInstance().getConfig().setVoiceToTextEnabled(false);
+                Engine.getInstance().getConfigurationReader().setVoiceToTextEnabled(false);
                 // The bean is normally loaded by refreshScreen; it is fetched here in case that
                 // has not run yet, and it may still be null.
                 if (userSettings5 == null) {
@@ -127,7 +127,7 @@ public class VoiceToTextSettingsActivity extends BaseActivity {
         builder.setPositiveButton(getResources().getString(R.string.agree_btn_txt), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                Engine.getInstance().getConfig().setVoiceToTextEnabled(true);
+                Engine.getInstance().getConfigurationReader().setVoiceToTextEnabled(true);
                 if (userSettings5 == null)
                     userSettings5 = BaseActivity.getUserSettings2();
                 if (userSettings5 != null) {
@@ -206,7 +206,7 @@ public class VoiceToTextSettingsActivity extends BaseActivity {
         // The listener is cleared before the stored state is applied, so showing the initial value
         // opens no dialog.
         transcriptionSwitch.setOnCheckedChangeListener(null);
-        transcriptionSwitch.setChecked(Engine.getInstance().getConfig().isVoiceToTextEnabled());
+        transcriptionSwitch.setChecked(Engine.getInstance().getConfigurationReader().isVoiceToTextEnabled());
 
         transcriptionSwitch.setOnCheckedChangeListener(checkedListener);
 
@@ -223,7 +223,7 @@ public class VoiceToTextSettingsActivity extends BaseActivity {
                     false, 0);
             return;
         }
-        Engine.getInstance().getController().saveUserSettings(user);
+        Engine.getInstance().getSettingsModel().saveUserSettings(user);
     }
 
 

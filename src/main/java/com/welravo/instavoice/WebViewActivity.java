@@ -56,7 +56,7 @@ public class WebViewActivity extends BaseActivity {
         setContentView(R.layout.about);
         WelravoApp.getLogger().setTag(TAG);
 
-        Common.initialize(WelravoApp.getAppContext());
+        Common.clearCookies(WelravoApp.getAppContext());
         webView = (WebView) findViewById(R.id.about_webView_welravo);
         headerLayout = (RelativeLayout) findViewById(R.id.about_rl_header);
         titleView = (TextView) findViewById(R.id.about_tv_about_title);
@@ -72,53 +72,53 @@ public class WebViewActivity extends BaseActivity {
         if (Engine.loggingEnabled) {
             WelravoApp.getLogger().log("onCreate() : UIType= " + uiType);
             WelravoApp.getLogger().log("onCreate() : UIEventType= "
-                    + Engine.getInstance().getController().getUiEventType());
+                    + Engine.getInstance().getChatMessageController().getUiEventType());
         }
 
         // The event type selects the page. Unknown types load nothing and leave the view blank.
         // Only 21 and 22 force the header visible, and 25 keeps the layout's default title.
-        int eventType = Engine.getInstance().getController().getUiEventType();
+        int eventType = Engine.getInstance().getChatMessageController().getUiEventType();
         switch (eventType) {
             case 21: {
                 if (Engine.loggingEnabled) {
-                    WelravoApp.getLogger().log("fb connect url : " + Engine.getInstance().getConfig().getFbConnectUrl()
-                            + Engine.getInstance().getConfig().getUserSecureKey());
+                    WelravoApp.getLogger().log("fb connect url : " + Engine.getInstance().getConfigurationReader().getFbConnectUrl()
+                            + Engine.getInstance().getConfigurationReader().getUserSecureKey());
                 }
                 headerLayout.setVisibility(View.VISIBLE);
                 titleView.setText(getString(R.string.facebook_title));
                 // The URL is the configured connect base followed directly by the user's key, with
                 // no separator added between them.
-                webView.loadUrl(Engine.getInstance().getConfig().getFbConnectUrl()
-                        + Engine.getInstance().getConfig().getUserSecureKey());
+                webView.loadUrl(Engine.getInstance().getConfigurationReader().getFbConnectUrl()
+                        + Engine.getInstance().getConfigurationReader().getUserSecureKey());
                 break;
             }
             case 22: {
                 if (Engine.loggingEnabled) {
-                    WelravoApp.getLogger().log("tw connect url : " + Engine.getInstance().getConfig().getTwConnectUrl()
-                            + Engine.getInstance().getConfig().getUserSecureKey());
+                    WelravoApp.getLogger().log("tw connect url : " + Engine.getInstance().getConfigurationReader().getTwConnectUrl()
+                            + Engine.getInstance().getConfigurationReader().getUserSecureKey());
                 }
                 headerLayout.setVisibility(View.VISIBLE);
                 titleView.setText(getString(R.string.twitter_title));
-                webView.loadUrl(Engine.getInstance().getConfig().getTwConnectUrl()
-                        + Engine.getInstance().getConfig().getUserSecureKey());
+                webView.loadUrl(Engine.getInstance().getConfigurationReader().getTwConnectUrl()
+                        + Engine.getInstance().getConfigurationReader().getUserSecureKey());
 
                 break;
             }
             case 23: {
                 titleView.setText(getString(R.string.faq_title));
                 // On Android File.separator is "/", so it serves here as the URL path separator.
-                webView.loadUrl(Engine.getInstance().getConfig().getDocsUrl() + File.separator
+                webView.loadUrl(Engine.getInstance().getConfigurationReader().getDocsUrl() + File.separator
                         + "howitworks.html");
                 break;
             }
             case 24: {
                 titleView.setText(getString(R.string.help_title));
-                webView.loadUrl(Engine.getInstance().getConfig().getDocsUrl() + File.separator
+                webView.loadUrl(Engine.getInstance().getConfigurationReader().getDocsUrl() + File.separator
                         + "howitworks.html");
                 break;
             }
             case 25: {
-                webView.loadUrl(Engine.getInstance().getConfig().getDocsUrl() + File.separator
+                webView.loadUrl(Engine.getInstance().getConfigurationReader().getDocsUrl() + File.separator
                         + "contactus.html");
                 break;
             }

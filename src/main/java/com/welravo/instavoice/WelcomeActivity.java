@@ -215,9 +215,9 @@ public class WelcomeActivity extends AppCompatActivity implements View.OnClickLi
             boolean flag = config.init();
 
             if(flag) {
-                if (config.getConfig().isClearDataPending() && !config.isUserLoggedIn()) {
+                if (config.getConfigurationReader().isClearDataPending() && !config.isLoggedIn()) {
                     Common.clearAppData(getApplication());
-                    config.getConfig().setClearDataPending(false);
+                    config.getConfigurationReader().setClearDataPending(false);
                 }
             } else {
                 return false;
@@ -236,7 +236,7 @@ public class WelcomeActivity extends AppCompatActivity implements View.OnClickLi
             ensureConfigLoaded();
         }
 
-        final SharedPreferences _gui_prefs = config.getConfig().getPreferences();
+        final SharedPreferences _gui_prefs = config.getConfigurationReader().getPreferences();
 
         if (_gui_prefs != null) {
             carrierId = _gui_prefs.getString(ConfigurationReader.initialVersionKey,
@@ -261,14 +261,14 @@ public class WelcomeActivity extends AppCompatActivity implements View.OnClickLi
                     ensureConfigLoaded();
                 }
 
-                list = config.getConfig().getMccMncList();
+                list = config.getConfigurationReader().getMccMncList();
 
                 // An empty or missing list is loaded once through Common and then read again.
                 if (list == null || list.size() <= 0) {
-                    Common.loadMccMncList(getApplicationContext());
+                    Common.updateSimOperatorList(getApplicationContext());
                 }
 
-                list = config.getConfig().getMccMncList();
+                list = config.getConfigurationReader().getMccMncList();
 
                 if (list != null && list.size() > 0) {
                     // List order decides: the first entry matching one of the three codes sets the
@@ -321,7 +321,7 @@ public class WelcomeActivity extends AppCompatActivity implements View.OnClickLi
 
         linkOpener = new CustomTabsLauncher(
                 this,
-                Common.getToolbarColor(this)
+                Common.getPrimaryColor(this)
         );
 
         // The views are looked up before listeners, logo and animations use them. The logo must be

@@ -138,16 +138,16 @@ public class WelcomeBackActivity extends BaseActivity {
      * is handled in handleEvent2 under what == 2.
      */
     private void connectToMqtt() {
-        ConfigurationReader configReader = Engine.getInstance().getConfigReader();
+        ConfigurationReader configReader = Engine.getInstance().getConfigurationReader();
 
         UserBean userBean = new UserBean();
         userBean.setCountry_code(configReader.getCountryCode());
         userBean.setPhoneNumber(phoneNumber);
         userBean.setPwd(password);
-        ServerResult result = Engine.getInstance().requestSignIn(userBean, RequestState.none);
+        ServerResult result = Engine.getInstance().signInUser(userBean, RequestState.none);
 
         if (result != null) {
-            if (Engine.debugLogEnabled)
+            if (Engine.DEBUG)
                 WelravoApp.getAppCore().logError("LoginActivity : doSignInProcess()->  null engine response onclick");
 
             checkResponse2(result.responseCode);
@@ -159,13 +159,13 @@ public class WelcomeBackActivity extends BaseActivity {
      * in handleEvent2 under what == 14.
      */
     private void requestPasswordReset() {
-        ConfigurationReader conf = Engine.getInstance().getConfigReader();
+        ConfigurationReader conf = Engine.getInstance().getConfigurationReader();
         UserBean ub = new UserBean();
         ub.setCountry_code(conf.getCountryCode());
         ub.setPhoneNumber(phoneNumber);
         ub.setOBD(false);
 
-        ServerResult result = Engine.getInstance().requestOtp(ub, false);
+        ServerResult result = Engine.getInstance().forgetPassword(ub, false);
         if (result != null) {
             handleSmsResponse(result.responseCode);
         }
@@ -209,7 +209,7 @@ public class WelcomeBackActivity extends BaseActivity {
             public void onClick(DialogInterface dialog, int which) {
                 switch (which) {
                     case DialogInterface.BUTTON_NEGATIVE:
-                        Engine.getInstance().getConfigReader().setOtpRequestTime(System.currentTimeMillis());
+                        Engine.getInstance().getConfigurationReader().setOtpRequestTime(System.currentTimeMillis());
 
                         Intent intent = new Intent(WelcomeBackActivity.this, ValidationActivity.class);
                         intent.putExtra("redirect_activity_to", 2);
@@ -221,7 +221,7 @@ public class WelcomeBackActivity extends BaseActivity {
 
                         // Without a network no request is made and the password field is left
                         // untouched.
-                        if (Common.isNetworkAvailable(getApplicationContext())) {
+                        if (Common.isDeviceOnline(getApplicationContext())) {
                             passwordEditText.setText("");
                             requestPasswordReset();
                         } else {
@@ -289,10 +289,10 @@ public class WelcomeBackActivity extends BaseActivity {
         action = getIntent().getStringExtra("ACTION");
 
         if (getSupportActionBar() != null) {
-            getSupportActionBar().d(true);
-            getSupportActionBar().h(true);
-            getSupportActionBar().g(true);
-            getSupportActionBar().b(getString(R.string.welcome_back_title));
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setHomeButtonEnabled(true);
+            getSupportActionBar().setDisplayShowTitleEnabled(true);
+            getSupportActionBar().setTitle(getString(R.string.welcome_back_title));
         }
     }
 
@@ -313,7 +313,7 @@ public class WelcomeBackActivity extends BaseActivity {
 
         Common.enableLayoutAnimation(mainLayout, true);
 
-        ConfigurationReader conf = Engine.getInstance().getConfigReader();
+        ConfigurationReader conf = Engine.getInstance().getConfigurationReader();
 
 
         // Relative drawables put the lock on the start side for right-to-left layouts; older
@@ -340,11 +340,11 @@ public class WelcomeBackActivity extends BaseActivity {
         phoneNumber = conf.phoneNumber;
         countryName = conf.getCountryName();
 
-        phoneNumTv.setText(Common.formatPhoneNumber(
+        phoneNumTv.setText(Common.normalizePhoneNumber(
                 this, phoneNumber, phoneNumber));
 
         phoneNumTv.setCompoundDrawablesWithIntrinsicBounds(
-                Common.getCountryFlagResId(conf.getCountryCode()), 0, 0, 0);
+                Common.getIntValueForKey(conf.getCountryCode()), 0, 0, 0);
     }
 
 
@@ -371,37 +371,37 @@ public class WelcomeBackActivity extends BaseActivity {
                     SignInResponse resBean = (SignInResponse) msg.obj;
                     if (resBean.getStatus().equals("ok")) {
 
-                        if (Engine.debugLogEnabled) {
+                        if (Engine.DEBUG) {
                             WelravoApp.getAppCore().logInfo("handleEvent() : WelcomBack : loggedInUserPwd :");
                         }
 
                         SplashScreenActivity.signInAnonymously();
 
-                        AnalyticsEvents.sendSimpleLoginEvent(LoginEvent.Action.VERIFY_PASSWORD, Engine.getInstance().getConfigReader().getLoginId(),
+                        AnalyticsEvents.sendSimpleLoginEvent(LoginEvent.Action.VERIFY_PASSWORD, Engine.getInstance().getConfigurationReader().getLoginId(),
                                 1,
-                                Common.loginSourceFlag ? 2 : 3,
+                                Common.isFirstLaunch ? 2 : 3,
                                 null, true);
 
 
                         // After a successful sign-in, the password is saved and the session is
                         // reset. Post-sign-in init runs before the onboarding screen opens.
-                        Engine.getInstance().getConfigReader().savePassword(password);
+                        Engine.getInstance().getConfigurationReader().savePassword(password);
 
-                        Engine.getInstance().getSessionModule().resetSession("", -1);
-                        Common.initAfterSignIn(getApplicationContext());
+                        Engine.getInstance().getChatMessageController().resetSession("", -1);
+                        Common.sendMixPanelBaseData(getApplicationContext());
 
-                        boolean isPrimaryUser = Common.getPrimaryUserFlags(Engine.getInstance().getConfigReader().getLoginId())[0];
+                        boolean isPrimaryUser = Common.getCountryVoicemailFlags(Engine.getInstance().getConfigurationReader().getLoginId())[0];
                         Common.sendSignUpEvent(5,
                                 false,
                                 WelcomeBackActivity.this,
                                 countryName,
                                 -1L,
                                 "Sign in",
-                                Engine.getInstance().getConfigReader().getLoginId(),
+                                Engine.getInstance().getConfigurationReader().getLoginId(),
                                 isPrimaryUser);
 
 
-                        Intent intent = Common.getOnboardingIntent(WelcomeBackActivity.this, Engine.getInstance().getConfigReader().getOnboardingRoute(), false);
+                        Intent intent = Common.getOnboardingIntent(WelcomeBackActivity.this, Engine.getInstance().getConfigurationReader().getOnboardingRoute(), false);
                         startActivity(intent);
                         // Finishing here keeps back navigation from returning to this screen after
                         // sign-in.
@@ -418,9 +418,9 @@ public class WelcomeBackActivity extends BaseActivity {
                         } else {
                             errorMsg = errorMessage(errorCode);
                         }
-                        AnalyticsEvents.sendSimpleLoginEvent(LoginEvent.Action.VERIFY_PASSWORD, Engine.getInstance().getConfigReader().getLoginId(),
+                        AnalyticsEvents.sendSimpleLoginEvent(LoginEvent.Action.VERIFY_PASSWORD, Engine.getInstance().getConfigurationReader().getLoginId(),
                                 1,
-                                Common.loginSourceFlag ? 2 : 3,
+                                Common.isFirstLaunch ? 2 : 3,
                                 null, false);
                         // For example, a reason "Blocked [retry later]" appends " retry later" to
                         // the message.
@@ -451,13 +451,13 @@ public class WelcomeBackActivity extends BaseActivity {
                     // Unlike the sign-in status check, this one ignores case.
                     if (response.getStatus().equalsIgnoreCase("ok")) {
 
-                        AnalyticsEvents.sendSimpleLoginEvent(LoginEvent.Action.FORGOT_PASSWORD, Engine.getInstance().getConfigReader().getLoginId(),
+                        AnalyticsEvents.sendSimpleLoginEvent(LoginEvent.Action.FORGOT_PASSWORD, Engine.getInstance().getConfigurationReader().getLoginId(),
                                 1,
-                                Common.loginSourceFlag ? 2 : 3,
+                                Common.isFirstLaunch ? 2 : 3,
                                 null, true);
                         showToast(getString(R.string.request_new_code_done),
                                 Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, false, 1);
-                        Engine.getInstance().getConfigReader().setOtpRequestTime(System.currentTimeMillis());
+                        Engine.getInstance().getConfigurationReader().setOtpRequestTime(System.currentTimeMillis());
 
                         Intent intent = new Intent(WelcomeBackActivity.this, ValidationActivity.class);
                         intent.putExtra("redirect_activity_to", 2);
@@ -465,7 +465,7 @@ public class WelcomeBackActivity extends BaseActivity {
                         startActivity(intent);
                     } else {
 
-                        if (Engine.debugLogEnabled) {
+                        if (Engine.DEBUG) {
                             WelravoApp.getAppCore().logError("handleEvent() : generate_pwd response error : " + response.getError_reason());
                         }
                         String errorMsg;
@@ -476,9 +476,9 @@ public class WelcomeBackActivity extends BaseActivity {
                         } else {
                             errorMsg = errorMessage(response.getError_code());
                         }
-                        AnalyticsEvents.sendSimpleLoginEvent(LoginEvent.Action.FORGOT_PASSWORD, Engine.getInstance().getConfigReader().getLoginId(),
+                        AnalyticsEvents.sendSimpleLoginEvent(LoginEvent.Action.FORGOT_PASSWORD, Engine.getInstance().getConfigurationReader().getLoginId(),
                                 1,
-                                Common.loginSourceFlag ? 2 : 3,
+                                Common.isFirstLaunch ? 2 : 3,
                                 errorMsg, false);
                         if (86 == response.getErr_code()) {
                             String details = response.getError_reason();

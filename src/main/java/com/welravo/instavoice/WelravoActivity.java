@@ -297,8 +297,8 @@ public class WelravoActivity extends BaseActivity implements View.OnKeyListener 
 			String msgBody;
 			String originatorAddress;
 			if (smsBean != null) {
-				msgBody = smsBean.messageBody;
-				originatorAddress = smsBean.originatorAddress;
+				msgBody = smsBean.body;
+				originatorAddress = smsBean.sender;
 			} else {
 				originatorAddress = null;
 				msgBody = null;
@@ -311,11 +311,11 @@ public class WelravoActivity extends BaseActivity implements View.OnKeyListener 
 				String e164Sender = Common.formatE164(WelravoActivity.this, originatorAddress);
 				if (Engine.loggingEnabled) {
 					WelravoApp.getLogger().info("onReceive : originatorAddress " + originatorAddress
-							+ " loggedin number +" + Engine.getInstance().getUserSettings().getFullPhoneNumber()
+							+ " loggedin number +" + Engine.getInstance().getConfigurationReader().getFullPhoneNumber()
 							+ " E164formatNumber " + e164Sender);
 				}
 				if (e164Sender != null && e164Sender.equals(
-						Engine.getInstance().getUserSettings().getFullPhoneNumber())) {
+						Engine.getInstance().getConfigurationReader().getFullPhoneNumber())) {
 					fromOtherSender = false;
 				} else {
 					fromOtherSender = true;
@@ -325,7 +325,7 @@ public class WelravoActivity extends BaseActivity implements View.OnKeyListener 
 			}
 
 			if (fromOtherSender) {
-				String smsText = Common.extractVerificationCode(msgBody);
+				String smsText = Common.extractNumber(msgBody);
 				// Anything other than exactly four characters is ignored, leaving the fields for
 				// manual entry.
 				if (TextUtils.isEmpty(smsText) || smsText.length() != 4) {
@@ -411,12 +411,12 @@ public class WelravoActivity extends BaseActivity implements View.OnKeyListener 
 	 * an empty gender or path and a zero birthday count as not given.
 	 */
 	private void saveProfileData() {
-		Engine.getInstance().getUserSettings().setGender(gender);
-		Engine.getInstance().getUserSettings().setBirthday(birthdayMillis);
-		Engine.getInstance().getUserSettings().setProfilePicPath(profilePicPath);
+		Engine.getInstance().getConfigurationReader().setGender(gender);
+		Engine.getInstance().getConfigurationReader().setBirthday(birthdayMillis);
+		Engine.getInstance().getConfigurationReader().setProfilePicPath(profilePicPath);
 		boolean isChanged = !TextUtils.isEmpty(gender) || (birthdayMillis > 0)
 				|| !TextUtils.isEmpty(profilePicPath);
-		Engine.getInstance().getUserSettings().setProfileDataSaved(isChanged);
+		Engine.getInstance().getConfigurationReader().setProfileDataSaved(isChanged);
 	}
 
 	/**
@@ -448,7 +448,7 @@ public class WelravoActivity extends BaseActivity implements View.OnKeyListener 
 		birthdayText.setText(getResources().getString(R.string.birthday_select));
 		updateNextButtonLabel(R.id.signup_gender_layout);
 		resetGenderSelection();
-		Engine.getInstance().getUserSettings().getCodeRequestTime();
+		Engine.getInstance().getConfigurationReader().getCodeRequestTime();
 
 		startSelfSmsValidation();
 		startResendTimer();
@@ -490,7 +490,7 @@ public class WelravoActivity extends BaseActivity implements View.OnKeyListener 
 	 * user must choose: cancel shows the self-SMS option, and confirm sends the self SMS.
 	 */
 	private void showSelfSmsDialog() {
-		String fullPhoneNumber2 = Engine.getInstance().getUserSettings().getFullPhoneNumber();
+		String fullPhoneNumber2 = Engine.getInstance().getConfigurationReader().getFullPhoneNumber();
 		if (fullPhoneNumber2 != null && !fullPhoneNumber2.contains("+")) {
 			fullPhoneNumber2 = "+" + fullPhoneNumber2;
 		}
@@ -607,7 +607,7 @@ public class WelravoActivity extends BaseActivity implements View.OnKeyListener 
 		}
 		if (countryList == null || countryList.size() == 0) {
 			showToast(getString(R.string.country_list_not_available), Gravity.TOP, false, 0);
-			Engine.getInstance().getRequestManager().getCountryList(0);
+			Engine.getInstance().getRegistrationModel().getCountryList(0);
 			return;
 		}
 		if (TextUtils.isEmpty(isdCode)) {
@@ -629,21 +629,21 @@ public class WelravoActivity extends BaseActivity implements View.OnKeyListener 
 	private void saveCountryAndPhone() {
 		// The pending login is cleared because the number now lives in user settings. The login
 		// number is stored only when phoneSource is not 1.
-		Engine.getInstance().getRequestManager().savePendingLogin("", -1);
+		Engine.getInstance().getRegistrationModel().savePendingLogin("", -1);
 
-		Engine.getInstance().getUserSettings()
+		Engine.getInstance().getConfigurationReader()
 				.setEnteredPhoneNumber(normalizeNumber(phoneEditText.getText().toString()));
-		Engine.getInstance().getUserSettings().setCountrySelected(true);
-		Engine.getInstance().getUserSettings().setNormalizedNumber(e164Number);
+		Engine.getInstance().getConfigurationReader().setCountrySelected(true);
+		Engine.getInstance().getConfigurationReader().setNormalizedNumber(e164Number);
 		loggedInPassword = password;
 		if (phoneSource != 1) {
-			Engine.getInstance().getUserSettings().setLoginNumber(e164Number);
+			Engine.getInstance().getConfigurationReader().setLoginNumber(e164Number);
 		}
 		resetProfileData();
 	}
 
 	private void navigateToNextScreen() {
-		Engine.getInstance().getNavigator().navigate(WelravoActivity.this, 13, true, 0);
+		Engine.getInstance().getUiStateMachine().nextState2(WelravoActivity.this, 13, true, 0);
 	}
 
 	@Override
@@ -679,8 +679,8 @@ public class WelravoActivity extends BaseActivity implements View.OnKeyListener 
 		case 2:
 			// The crop result replaces any earlier picture by renaming the temp file onto the
 			// fixed profile picture name.
-			savedPicFile = new File(Engine.getInstance().getUserSettings().getAppStorageDir(),
-					Common.PROFILE_PIC_FILE_NAME);
+			savedPicFile = new File(Engine.getInstance().getConfigurationReader().getAppStorageDir(),
+					Common.tempCropPictureName);
 			if (savedPicFile.exists()) {
 				savedPicFile.delete();
 			}
@@ -746,7 +746,7 @@ public class WelravoActivity extends BaseActivity implements View.OnKeyListener 
 		// There is no return after navigating away from the main view, so the logged-in check
 		// below still runs and can finish this activity.
 		if (mainView.getVisibility() == View.VISIBLE) {
-			Engine.getInstance().getNavigator().navigate(WelravoActivity.this, 7, true, 0);
+			Engine.getInstance().getUiStateMachine().nextState2(WelravoActivity.this, 7, true, 0);
 
 		} else if (enterCodeLayout.getVisibility() == View.VISIBLE) {
 			passwordEdit.setText("");
@@ -758,7 +758,7 @@ public class WelravoActivity extends BaseActivity implements View.OnKeyListener 
 		}
 
 		if (!Engine.getInstance().isLoggedIn()) {
-			Engine.getInstance().getRequestManager().savePendingLogin("", -1);
+			Engine.getInstance().getRegistrationModel().savePendingLogin("", -1);
 			finish();
 		}
 	}
@@ -791,8 +791,8 @@ public class WelravoActivity extends BaseActivity implements View.OnKeyListener 
 		}
 
 		// This clears the pending login that onPause stored.
-		if (Engine.getInstance().getRequestManager() != null) {
-			Engine.getInstance().getRequestManager().savePendingLogin("", -1);
+		if (Engine.getInstance().getRegistrationModel() != null) {
+			Engine.getInstance().getRegistrationModel().savePendingLogin("", -1);
 		}
 
 		super.onDestroy();
@@ -834,8 +834,8 @@ public class WelravoActivity extends BaseActivity implements View.OnKeyListener 
 				passwordEdit.setText("");
 			}
 
-			if (Engine.getInstance().getRequestManager() != null && phoneEditText != null) {
-				Engine.getInstance().getRequestManager()
+			if (Engine.getInstance().getRegistrationModel() != null && phoneEditText != null) {
+				Engine.getInstance().getRegistrationModel()
 						.savePendingLogin(normalizeNumber(phoneEditText.getText().toString()), 0);
 			}
 
@@ -950,10 +950,10 @@ public class WelravoActivity extends BaseActivity implements View.OnKeyListener 
 	}
 
 	private void resetProfileData() {
-		Engine.getInstance().getUserSettings().setGender(null);
-		Engine.getInstance().getUserSettings().setBirthday(0);
-		Engine.getInstance().getUserSettings().setProfilePicPath(null);
-		Engine.getInstance().getUserSettings().setProfileDataSaved(false);
+		Engine.getInstance().getConfigurationReader().setGender(null);
+		Engine.getInstance().getConfigurationReader().setBirthday(0);
+		Engine.getInstance().getConfigurationReader().setProfilePicPath(null);
+		Engine.getInstance().getConfigurationReader().setProfileDataSaved(false);
 		ChatTilesDataManager.getInstance().clearAll();
 
 	}
@@ -1009,7 +1009,7 @@ public class WelravoActivity extends BaseActivity implements View.OnKeyListener 
 
 		} else {
 			passwordSetMode = false;
-			Engine.getInstance().getContactBook().clear();
+			Engine.getInstance().getContactRepository().clear();
 			forgotPasswordText.setVisibility(View.GONE);
 			signUpSection.setVisibility(View.VISIBLE);
 			signInSection.setVisibility(View.GONE);
@@ -1087,10 +1087,10 @@ public class WelravoActivity extends BaseActivity implements View.OnKeyListener 
 					// contact book are dropped before signing in. The comparison uses isdCode plus
 					// e164Number, so the stored number is expected to have no plus and must not be
 					// null.
-					if (!Engine.getInstance().getUserSettings().getFullPhoneNumber()
+					if (!Engine.getInstance().getConfigurationReader().getFullPhoneNumber()
 							.equals(isdCode + e164Number)) {
-						Engine.getInstance().getUserSettings().setTempPhoneNumber("");
-						Engine.getInstance().getContactBook().clear();
+						Engine.getInstance().getConfigurationReader().setTempPhoneNumber("");
+						Engine.getInstance().getContactRepository().clear();
 					}
 					onSignInClicked();
 					break;
@@ -1106,7 +1106,7 @@ public class WelravoActivity extends BaseActivity implements View.OnKeyListener 
 					showDialog(999);
 					break;
 				case R.id.signup_et_phone_number:
-					if (TextUtils.isEmpty(Engine.getInstance().getUserSettings().getCountryIsdCode())) {
+					if (TextUtils.isEmpty(Engine.getInstance().getConfigurationReader().getCountryIsdCode())) {
 						InputMethodManager inputMethodManager = (InputMethodManager) getSystemService(
 								Context.INPUT_METHOD_SERVICE);
 						inputMethodManager.hideSoftInputFromWindow(phoneEditText.getWindowToken(), 0);
@@ -1171,7 +1171,7 @@ public class WelravoActivity extends BaseActivity implements View.OnKeyListener 
 					Intent intent = new Intent(getApplicationContext(), WelravoActivity.class);
 					intent.putExtra("MODE_OF_USE", RequestState.PASSWORD_LOGIN);
 					intent.putExtra(errorExtraKey, 0);
-					Engine.getInstance().getRequestManager().savePendingLogin(e164Number, phoneSource);
+					Engine.getInstance().getRegistrationModel().savePendingLogin(e164Number, phoneSource);
 					finish();
 					startActivity(intent);
 					break;
@@ -1184,7 +1184,7 @@ public class WelravoActivity extends BaseActivity implements View.OnKeyListener 
 					// resetAfterCodeSent and event 15 store. For example, a code requested at
 					// 100000 ms with a 30000 ms interval allows a resend only after 130000 ms. A
 					// tap before that does nothing and shows no message.
-					if (Engine.getInstance().getUserSettings().getCodeRequestTime()
+					if (Engine.getInstance().getConfigurationReader().getCodeRequestTime()
 							+ resendIntervalMs < SystemClock.elapsedRealtime()) {
 						codeDigit1.setText("");
 						codeDigit2.setText("");
@@ -1205,7 +1205,7 @@ public class WelravoActivity extends BaseActivity implements View.OnKeyListener 
 							int requestId = Engine.getInstance().addEngineEvent(1, 1, null);
 							checkResponse(requestId);
 						} else if (Common.isDeviceOnline(getApplicationContext())) {
-							ServerResult result = Engine.getInstance().getRequestManager().resendCode(null,
+							ServerResult result = Engine.getInstance().getRegistrationModel().resendCode(null,
 									false);
 							if (result != null) {
 								processResponse(result.responseCode);
@@ -1230,7 +1230,7 @@ public class WelravoActivity extends BaseActivity implements View.OnKeyListener 
 					Intent intent1 = new Intent(getApplicationContext(), WelravoActivity.class);
 					intent1.putExtra("MODE_OF_USE", RequestState.SIGN_UP);
 					intent1.putExtra(errorExtraKey, 0);
-					Engine.getInstance().getRequestManager().savePendingLogin(e164Number, phoneSource);
+					Engine.getInstance().getRegistrationModel().savePendingLogin(e164Number, phoneSource);
 					finish();
 					startActivity(intent1);
 					break;
@@ -1240,7 +1240,7 @@ public class WelravoActivity extends BaseActivity implements View.OnKeyListener 
 						WelravoApp.getLogger().info("onClick() : forget password text clicked.");
 					}
 					if (Common.isDeviceOnline(getApplicationContext())) {
-						Engine.getInstance().getRequestManager().savePendingLogin(e164Number, phoneSource);
+						Engine.getInstance().getRegistrationModel().savePendingLogin(e164Number, phoneSource);
 					} else {
 						showToast(Common.getNetworkStatusText(getApplicationContext()),
 								Gravity.TOP, false, 0);
@@ -1311,17 +1311,17 @@ public class WelravoActivity extends BaseActivity implements View.OnKeyListener 
 					maxPhoneLength = cBean.getCountryMaxPhoneNumLength();
 					minPhoneLength = cBean.getCountryMinPhoneNumLength();
 					countryName = cBean.getCountryName();
-					Engine.getInstance().getUserSettings().setCountryIsdCode(isdCode);
-					Engine.getInstance().getUserSettings().setCountryCode(countryCode);
-					Engine.getInstance().getUserSettings().setSimCountryIso(cBean.getCountrySimISO());
+					Engine.getInstance().getConfigurationReader().setCountryIsdCode(isdCode);
+					Engine.getInstance().getConfigurationReader().setCountryCode(countryCode);
+					Engine.getInstance().getConfigurationReader().setSimCountryIso(cBean.getCountrySimISO());
 					// Phone lengths are stored in settings as strings.
-					Engine.getInstance().getUserSettings().setPhoneNumLength(
+					Engine.getInstance().getConfigurationReader().setPhoneNumLength(
 							Integer.toString(cBean.getCountryPhoneNumLength()));
-					Engine.getInstance().getUserSettings().setMinPhoneNumLength(
+					Engine.getInstance().getConfigurationReader().setMinPhoneNumLength(
 							Integer.toString(cBean.getCountryMinPhoneNumLength()));
 
-					Engine.getInstance().getUserSettings().setEnteredPhoneNumber("");
-					Engine.getInstance().getUserSettings().setCountrySelected(true);
+					Engine.getInstance().getConfigurationReader().setEnteredPhoneNumber("");
+					Engine.getInstance().getConfigurationReader().setCountrySelected(true);
 					// The password field stays disabled from initializeWidgets until a country is
 					// chosen here or found in initializeCountries.
 					passwordEdit.setEnabled(true);
@@ -1388,15 +1388,15 @@ public class WelravoActivity extends BaseActivity implements View.OnKeyListener 
 	 * countryDialog and the list view are created only when the list is non-empty.
 	 */
 	private void initializeCountries() {
-		ListResult listResult = Engine.getInstance().getRequestManager().getCountryList(0);
+		ListResult listResult = Engine.getInstance().getRegistrationModel().getCountryList(0);
 		if (listResult != null) {
 			if (Engine.loggingEnabled) {
 				WelravoApp.getLogger().info("initializeCountries() : ");
 			}
 			if (listResult.items != null && listResult.items.size() > 0) {
 				countryList = listResult.items;
-				if (!TextUtils.isEmpty(Engine.getInstance().getUserSettings().getCountryCodeIso())) {
-					countryCode = Engine.getInstance().getUserSettings().getCountryCodeIso();
+				if (!TextUtils.isEmpty(Engine.getInstance().getConfigurationReader().getCountryCodeIso())) {
+					countryCode = Engine.getInstance().getConfigurationReader().getCountryCodeIso();
 				}
 				if (!TextUtils.isEmpty(countryCode)) {
 					for (int i = 0; i < countryList.size(); i++) {
@@ -1406,12 +1406,12 @@ public class WelravoActivity extends BaseActivity implements View.OnKeyListener 
 							isdCode = cBean.getCountryISDCode();
 							maxPhoneLength = cBean.getCountryMaxPhoneNumLength();
 							cBean.getCountryMinPhoneNumLength();
-							Engine.getInstance().getUserSettings().setCountryIsdCode(isdCode);
-							Engine.getInstance().getUserSettings().setPhoneNumLength(
+							Engine.getInstance().getConfigurationReader().setCountryIsdCode(isdCode);
+							Engine.getInstance().getConfigurationReader().setPhoneNumLength(
 									Integer.toString(cBean.getCountryPhoneNumLength()));
-							Engine.getInstance().getUserSettings().setMinPhoneNumLength(
+							Engine.getInstance().getConfigurationReader().setMinPhoneNumLength(
 									Integer.toString(cBean.getCountryMinPhoneNumLength()));
-							Engine.getInstance().getUserSettings().setSimCountryIso(cBean.getCountrySimISO());
+							Engine.getInstance().getConfigurationReader().setSimCountryIso(cBean.getCountrySimISO());
 							passwordEdit.setEnabled(true);
 							getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
 							showKeyboard();
@@ -1422,7 +1422,7 @@ public class WelravoActivity extends BaseActivity implements View.OnKeyListener 
 				if (!TextUtils.isEmpty(isdCode)) {
 					countryNameText.setText(countryName);
 					countryCodeText.setText(getResources().getString(R.string.sign_up_plus_symbol) + isdCode);
-					Common.setIconByName(Engine.getInstance().getUserSettings().getCountryCodeIso(), flagImage);
+					Common.setIconByName(Engine.getInstance().getConfigurationReader().getCountryCodeIso(), flagImage);
 				}
 				countryAdapter = new CountryListAdapter(this, countryList, 0);
 				countryDialog = new Dialog(this);
@@ -1615,13 +1615,13 @@ public class WelravoActivity extends BaseActivity implements View.OnKeyListener 
 		this.phoneSource = phoneSource;
 		phoneEditText.setText("");
 		String to = "";
-		if (!TextUtils.isEmpty(Engine.getInstance().getRequestManager().getPendingNumber())) {
-			to = Engine.getInstance().getRequestManager().getPendingNumber();
-		} else if (Engine.getInstance().getUserSettings().hasSavedPhoneNumber()) {
-			String fullPhoneNumber = Engine.getInstance().getUserSettings().getFullPhoneNumber();
+		if (!TextUtils.isEmpty(Engine.getInstance().getRegistrationModel().getPendingNumber())) {
+			to = Engine.getInstance().getRegistrationModel().getPendingNumber();
+		} else if (Engine.getInstance().getConfigurationReader().hasSavedPhoneNumber()) {
+			String fullPhoneNumber = Engine.getInstance().getConfigurationReader().getFullPhoneNumber();
 			to = fullPhoneNumber.substring(String.valueOf(Common.getCountryCallingCode(fullPhoneNumber)).length())
 					.trim();
-		} else if (TextUtils.isEmpty(Engine.getInstance().getUserSettings().getCachedPhoneNumber())) {
+		} else if (TextUtils.isEmpty(Engine.getInstance().getConfigurationReader().getCachedPhoneNumber())) {
 			to = Common.toNationalNumber(Common.getPhoneNumber(getApplicationContext()), isdCode, null);
 		}
 		if (!TextUtils.isEmpty(to)) {
@@ -1733,7 +1733,7 @@ public class WelravoActivity extends BaseActivity implements View.OnKeyListener 
 				WelravoApp.getLogger().info("smsBroadCastReciever : smsMode " + mode);
 			}
 			if (mode == 2) {
-				String to = Engine.getInstance().getUserSettings().getFullPhoneNumber();
+				String to = Engine.getInstance().getConfigurationReader().getFullPhoneNumber();
 				// nextInt(8999) yields 0 to 8998, so the code is always four digits, from 1000 to
 				// 9998.
 				smsCode = new SecureRandom().nextInt(8999) + 1000;
@@ -1823,7 +1823,7 @@ public class WelravoActivity extends BaseActivity implements View.OnKeyListener 
 			// exactly. 24 * 60 * 60 * 1000 is 86,400,000 ms, one day, and the date column is in
 			// milliseconds.
 			if (c.getString(iAddress)
-					.equals("+" + Engine.getInstance().getUserSettings().getFullPhoneNumber())
+					.equals("+" + Engine.getInstance().getConfigurationReader().getFullPhoneNumber())
 					&& dateInMillis - Long.parseLong(c.getString(iDate)) < 24 * 60 * 60 * 1000
 					&& "This is InstaVoice quick validation SMS. 4 digit code will be sent in a different SMS which can be used if required."
 							.equals(c.getString(iBody))) {
@@ -1845,7 +1845,7 @@ public class WelravoActivity extends BaseActivity implements View.OnKeyListener 
 		ArrayAdapter<String> adapter = new ArrayAdapter<String>(this,
 				android.R.layout.select_dialog_item, items);
 		AlertDialog.Builder pickPictureDialog = createAlertBuilder();
-		tempPicFile = new File(Engine.getInstance().getUserSettings().getAppStorageDir(),
+		tempPicFile = new File(Engine.getInstance().getConfigurationReader().getAppStorageDir(),
 				"user_pic_temp.jpg");
 
 		pickPictureDialog.setTitle(getString(R.string.profile_pic_dialog_title));
@@ -1869,9 +1869,9 @@ public class WelravoActivity extends BaseActivity implements View.OnKeyListener 
 	 * are cleared after showEnterCodeView has shown the view.
 	 */
 	protected void resetAfterCodeSent() {
-		Engine.getInstance().getUserSettings().setCodeRequestTime(SystemClock.elapsedRealtime());
+		Engine.getInstance().getConfigurationReader().setCodeRequestTime(SystemClock.elapsedRealtime());
 		// The next countdown and resend check use the stored resend interval plus 1000.
-		resendIntervalMs = Engine.getInstance().getUserSettings().getResendIntervalSeconds() + 1000L;
+		resendIntervalMs = Engine.getInstance().getConfigurationReader().getResendIntervalSeconds() + 1000L;
 		showEnterCodeView();
 		codeErrorText.setText("");
 		codeErrorText.setVisibility(View.GONE);
@@ -1895,8 +1895,8 @@ public class WelravoActivity extends BaseActivity implements View.OnKeyListener 
 			// e164Number is overwritten here, so callers read the formatted value after this
 			// returns.
 			e164Number = Common.formatE164(getApplicationContext(), "+" + isdCode + number);
-			if (!Common.isValidE164Number(e164Number)) {
-				if (Common.isPossiblePhoneNumber(getApplicationContext(),
+			if (!Common.isValidPhoneNumber2(e164Number)) {
+				if (Common.isValidPhoneNumber(getApplicationContext(),
 						"+" + isdCode + number)) {
 					// A number that is possible but not valid is kept without a plus and shown in
 					// the confirmation dialog. The method still returns false, so the caller stops
@@ -1928,7 +1928,7 @@ public class WelravoActivity extends BaseActivity implements View.OnKeyListener 
 		updateModeViews();
 		initializeCountries();
 		phoneTextWatcher = new CountryPhoneWatcher(
-				Engine.getInstance().getUserSettings().getSimCountryIso(), isdCode);
+				Engine.getInstance().getConfigurationReader().getSimCountryIso(), isdCode);
 		phoneEditText.addTextChangedListener(phoneTextWatcher);
 		prefillPhoneNumber(phoneSource);
 		clearErrors();
@@ -1974,7 +1974,7 @@ public class WelravoActivity extends BaseActivity implements View.OnKeyListener 
 		}
 
 		// Track screen views.
-		Engine.getInstance().tracker.track("Login/SignUp");
+		Engine.getInstance().directoryHelper.trackScreen("Login/SignUp");
 	}
 
 	/**
@@ -2028,7 +2028,7 @@ public class WelravoActivity extends BaseActivity implements View.OnKeyListener 
 			eventType = "Sign up";
 		}
 		Common.sendSignUpEvent(verificationState, selfSmsVerified, this, isdCode, smsLatency, eventType,
-				Engine.getInstance().getUserSettings().getFullPhoneNumber(), isSignUp);
+				Engine.getInstance().getConfigurationReader().getFullPhoneNumber(), isSignUp);
 	}
 
 	@Override
@@ -2047,10 +2047,10 @@ public class WelravoActivity extends BaseActivity implements View.OnKeyListener 
 
 		StringBuilder phoneNumber2 = new StringBuilder();
 		phoneNumber2 = phoneNumber2.append(e164Number2.substring(
-				Engine.getInstance().getUserSettings().getCountryIsdCode().toString().length(),
+				Engine.getInstance().getConfigurationReader().getCountryIsdCode().toString().length(),
 				e164Number2.length()));
-		Engine.getInstance().getUserSettings().setEnteredPhoneNumber(phoneNumber2.toString());
-		Engine.getInstance().getUserSettings().setCountrySelected(true);
+		Engine.getInstance().getConfigurationReader().setEnteredPhoneNumber(phoneNumber2.toString());
+		Engine.getInstance().getConfigurationReader().setCountrySelected(true);
 	}
 
 	@Override
@@ -2155,14 +2155,14 @@ public class WelravoActivity extends BaseActivity implements View.OnKeyListener 
 							// The SMS receiver is registered before registerUser so that a code
 							// arriving quickly is caught.
 							startSmsValidation(1);
-							ServerResult result = Engine.getInstance().registerUser(userBean, modeOfUse);
+							ServerResult result = Engine.getInstance().signInUser(userBean, modeOfUse);
 							trackScreen("KA_Signup_screen");
 							if (result == null) {
 								if (Engine.loggingEnabled) {
 									WelravoApp.getLogger().error("onClick() : null engine response registerUser.");
 								}
 							} else if (checkResponse(result.responseCode)) {
-								Engine.getInstance().getNavigator().navigate(WelravoActivity.this,
+								Engine.getInstance().getUiStateMachine().nextState2(WelravoActivity.this,
 										13, true, 0);
 							}
 						} else {
@@ -2237,13 +2237,13 @@ public class WelravoActivity extends BaseActivity implements View.OnKeyListener 
 	private void handleVoiceMailInfo(VoiceMailInfo voicemailInfo) {
 		Common.onboardingStep = 0;
 		boolean[] flags = Common
-				.getCountryVoicemailFlags(Engine.getInstance().getUserSettings().getFullPhoneNumber());
+				.getCountryVoicemailFlags(Engine.getInstance().getConfigurationReader().getFullPhoneNumber());
 		boolean is_active = flags[0];
 		sendAnalytics(is_active);
 		if (is_active) {
-			if (!Common.isNewUser && Engine.getInstance().getUserSettings().isVoicemailEnabled()) {
+			if (!Common.isNewUser && Engine.getInstance().getConfigurationReader().isVoicemailEnabled()) {
 				navigateToNextScreen();
-				Engine.getInstance().getUserSettings().setVoicemailPending(true);
+				Engine.getInstance().getConfigurationReader().setVoicemailPending(true);
 			} else {
 				Intent intent = new Intent(this, VoiceMailActivatedActivity.class);
 				startActivity(intent);
@@ -2252,12 +2252,12 @@ public class WelravoActivity extends BaseActivity implements View.OnKeyListener 
 		} else {
 			if (flags[1]) {
 				Intent mintent = Common.getOnboardingIntent(this, Common.isNewUser, false);
-				Engine.getInstance().getUserSettings().setVoicemailStatus(0);
+				Engine.getInstance().getConfigurationReader().setVoicemailStatus(0);
 				startActivity(mintent);
 				finish();
 			} else {
 				navigateToNextScreen();
-				Engine.getInstance().getUserSettings().setVoicemailPending(true);
+				Engine.getInstance().getConfigurationReader().setVoicemailPending(true);
 			}
 		}
 	}
@@ -2278,15 +2278,15 @@ public class WelravoActivity extends BaseActivity implements View.OnKeyListener 
 			if (checkResponse(msg.arg1)) {
 				if (Engine.loggingEnabled) {
 					WelravoApp.getLogger().info("handleEvent() : LISTCOUNTRIES : country iso : "
-							+ Engine.getInstance().getUserSettings().getCountryIso());
+							+ Engine.getInstance().getConfigurationReader().getCountryIso());
 				}
 				// The ISD code is taken from settings. The loop below updates the name and flag
 				// for every entry with that ISD code, so the last matching entry wins.
-				isdCode = Engine.getInstance().getUserSettings().getCountryIsdCode();
+				isdCode = Engine.getInstance().getConfigurationReader().getCountryIsdCode();
 				if (!TextUtils.isEmpty(isdCode)) {
 					countryCodeText.setText(getResources().getString(R.string.sign_up_plus_symbol) + isdCode);
 				}
-				ListResult listResult = Engine.getInstance().getRequestManager().getCountryList(0);
+				ListResult listResult = Engine.getInstance().getRegistrationModel().getCountryList(0);
 				if (listResult != null) {
 					if (Engine.loggingEnabled) {
 						WelravoApp.getLogger().info("handleEvent() : ");
@@ -2319,9 +2319,9 @@ public class WelravoActivity extends BaseActivity implements View.OnKeyListener 
 		case 15: // activation code generated
 			if (checkResponse(msg.arg1)) {
 				// A new code resets the clock that the resend check reads.
-				Engine.getInstance().getUserSettings().setCodeRequestTime(SystemClock.elapsedRealtime());
+				Engine.getInstance().getConfigurationReader().setCodeRequestTime(SystemClock.elapsedRealtime());
 				verificationState = 3;
-				Engine.getInstance().getUserSettings().getCodeRequestTime();
+				Engine.getInstance().getConfigurationReader().getCodeRequestTime();
 				showToast(getString(R.string.call_success), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, false, 1);
 				codeDigit1.setText("");
 				codeDigit2.setText("");
@@ -2348,7 +2348,7 @@ public class WelravoActivity extends BaseActivity implements View.OnKeyListener 
 					String toast_msg = getResources()
 							.getString(R.string.validation_success);
 					showToast(toast_msg, Gravity.TOP | Gravity.CENTER_HORIZONTAL, false, 0);
-					Engine.getInstance().getUserSettings().setLoggedInPassword(loggedInPassword);
+					Engine.getInstance().getConfigurationReader().setLoggedInPassword(loggedInPassword);
 					Common.updateSimOperatorList(getApplicationContext());
 					handleVoiceMailInfo(verifyUserResponse.getVoicemail_info());
 				} else if ("error".equalsIgnoreCase(verifyUserResponse.getStatus())) {
@@ -2477,7 +2477,7 @@ public class WelravoActivity extends BaseActivity implements View.OnKeyListener 
 					} else if (TextUtils.isEmpty(action)) {
 						verificationState = 4;
 						handleVoiceMailInfo(obj.getVoicemail_info());
-						Common.saveVoicemailsInfo(obj.getVoicemails_info());
+						Common.parseVoiceMailInfoBeans(obj.getVoicemails_info());
 					}
 				} else {
 					if (Engine.loggingEnabled) {
@@ -2504,10 +2504,10 @@ public class WelravoActivity extends BaseActivity implements View.OnKeyListener 
 					if (Engine.loggingEnabled) {
 						WelravoApp.getLogger().debug("handleEvent() : VERIFYUSER");
 					}
-					Engine.getInstance().getUserSettings().setLoggedInPassword(loggedInPassword);
+					Engine.getInstance().getConfigurationReader().setLoggedInPassword(loggedInPassword);
 					// After a successful sign-in the pending login is cleared and only the
 					// national part of the number is stored.
-					Engine.getInstance().getRequestManager().savePendingLogin("", -1);
+					Engine.getInstance().getRegistrationModel().savePendingLogin("", -1);
 					stripCountryPrefix(phoneSource, e164Number);
 					Common.updateSimOperatorList(getApplicationContext());
 					verificationState = 5;
@@ -2534,7 +2534,7 @@ public class WelravoActivity extends BaseActivity implements View.OnKeyListener 
 						Intent intent = new Intent(getApplicationContext(), WelravoActivity.class);
 						intent.putExtra("MODE_OF_USE", RequestState.PASSWORD_LOGIN);
 						intent.putExtra(errorExtraKey, 1);
-						Engine.getInstance().getRequestManager().savePendingLogin(e164Number, phoneSource);
+						Engine.getInstance().getRegistrationModel().savePendingLogin(e164Number, phoneSource);
 						finish();
 						startActivity(intent);
 					}
@@ -2569,7 +2569,7 @@ public class WelravoActivity extends BaseActivity implements View.OnKeyListener 
 			} else {
 				prop.put("Sign Up", "NO");
 			}
-			Common.trackEvent(tag, prop, this);
+			Common.trackUserProperties(tag, prop, this);
 			Common.markPendingFlag();
 		} catch (Exception e) {
 

@@ -48,7 +48,7 @@ public class BlockedUsersAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         final BlockedUserViewHolder blockedUserViewHolder = (BlockedUserViewHolder) holder;
         BlockedChatsBean blockedChatsBean = blockedChats.get(position);
         // Display names that are phone numbers show the formatted number instead.
-        if (Common.isPhoneNumber(blockedChatsBean.getDisplay_name())) {
+        if (Common.isMatchingPattern(blockedChatsBean.getDisplay_name())) {
             blockedUserViewHolder.nameText.setText(blockedChatsBean.getFormatted_number());
         } else {
             blockedUserViewHolder.nameText.setText(blockedChatsBean.getDisplay_name());
@@ -61,7 +61,7 @@ public class BlockedUsersAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         // path or the file does not exist.
         if (!TextUtils.isEmpty(blockedChatsBean.getPic_local_path())) {
             final String avatarPicPath = blockedChatsBean.getPic_local_path();
-            String path = Common.getPicDirectory(avatarPicPath)
+            String path = Common.getMessageFile(avatarPicPath)
                     + File.separator + avatarPicPath;
             File imgFile = new File(path);
             if (imgFile.exists()) {

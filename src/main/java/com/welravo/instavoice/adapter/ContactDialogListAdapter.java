@@ -69,13 +69,13 @@ public class ContactDialogListAdapter extends CrashSafeAdapter {
 		if (!TextUtils.isEmpty(nameText)) {
 			String formattedNum = contactInfo.formattedNumber;
 			if (TextUtils.isEmpty(formattedNum)) {
-				formattedNum = Common.formatNumber(context, nameText, nameText);
+				formattedNum = Common.normalizePhoneNumber(context, nameText, nameText);
 			}
-			nameText = Common.isEmail(nameText) ? nameText : formattedNum;
+			nameText = Common.isValidEmail(nameText) ? nameText : formattedNum;
 			holder.nameView.setText(nameText);
 			String typeText = "";
 			if (!TextUtils.isEmpty(subtype)) {
-				typeText = Common.getSubTypeLabel(subtype);
+				typeText = Common.getPhoneTypeLabel(subtype);
 			}
 			holder.typeView.setText(typeText);
 		}

@@ -212,7 +212,7 @@ public class ContactListAdapter extends CrashSafeAdapter implements SectionIndex
 
                     if (!TextUtils.isEmpty(type)) {
                         holder.labelText
-                                .setText(Common.getNumberTypeLabel(type));
+                                .setText(Common.getPhoneTypeLabel(type));
                     } else {
                         holder.labelText.setText("");
                     }
@@ -277,8 +277,8 @@ public class ContactListAdapter extends CrashSafeAdapter implements SectionIndex
 
         // picLoaclPath holds a file name. The full path is the pic directory, then File.separator,
         // then that name, e.g. "<dir>/a.jpg".
-        if (!TextUtils.isEmpty(picPath) && Common.hasLocalPic(picPath)) {
-            picPath = Common.getPicDirectory(picPath) + File.separator + picPath;
+        if (!TextUtils.isEmpty(picPath) && Common.deleteFileByName(picPath)) {
+            picPath = Common.getMessageFile(picPath) + File.separator + picPath;
             Drawable drawable = DrawableUtils.getDrawableFromPath(
                     picPath, context);
             holder.avatarIcon.setImageDrawable(drawable);
@@ -294,7 +294,7 @@ public class ContactListAdapter extends CrashSafeAdapter implements SectionIndex
             name = contact.dispName.trim().replaceAll(" ", "");
         }
 
-        if (TextUtils.isEmpty(name) && !TextUtils.isEmpty(name) && Common.isPhoneNumber(name)) {
+        if (TextUtils.isEmpty(name) && !TextUtils.isEmpty(name) && Common.isMatchingPattern(name)) {
             if (!TextUtils.isEmpty(contact.displayFormattedNumber)) {
                 holder.titleText
                         .setText(contact.displayFormattedNumber);
@@ -306,12 +306,12 @@ public class ContactListAdapter extends CrashSafeAdapter implements SectionIndex
                     if (TextUtils.isEmpty(name)) {
                         name = contact.contactInfo.get(0).contactId;
                         if (name != null) {
-                            name = Common.formatPhoneNumber(context, name,
+                            name = Common.normalizePhoneNumber(context, name,
                                     name);
                         } else {
                             name = contact.dataNumber;
                             if (name != null) {
-                                name = Common.formatPhoneNumber(context, name, name);
+                                name = Common.normalizePhoneNumber(context, name, name);
                             }
                         }
                     }
@@ -362,7 +362,7 @@ public class ContactListAdapter extends CrashSafeAdapter implements SectionIndex
             holder.titleText.setText(dispName);
         else
             holder.titleText
-                    .setText(Common.getFormattedNumber(WelravoApp
+                    .setText(Common.getInternationalFormatNumberIfPossible(WelravoApp
                                     .getAppContext(), contact.dataNumber,
                             contact.dataNumber, false));
     }

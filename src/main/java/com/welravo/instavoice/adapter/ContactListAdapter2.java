@@ -172,7 +172,7 @@ public class ContactListAdapter2 extends SearchableSectionAdapter<ContactBean> {
                     return false;
                 }
             });
-            dr.apply(Common.getRequestOptions());
+            dr.apply(Common.getDefaultRequestOptions());
             dr.into(holder.photoImage);
         }
 

@@ -258,11 +258,11 @@ public class ContactListAdapter3 extends CrashSafeAdapter implements SectionInde
                         if (!TextUtils.isEmpty(number.trim()))
                         {
                             holder.durationText
-                                    .setText(Common.isEmail(number) ? number
+                                    .setText(Common.isValidEmail(number) ? number
                                             : number);
                             if (!TextUtils.isEmpty(label)) {
                                 holder.labelText
-                                        .setText(Common.getSubTypeLabel(label));
+                                        .setText(Common.getPhoneTypeLabel(label));
                             } else {
                                 holder.labelText.setText("");
                             }
@@ -273,7 +273,7 @@ public class ContactListAdapter3 extends CrashSafeAdapter implements SectionInde
 
                         // The number line is hidden when the name is itself a number, since the
                         // title then shows a number too.
-                        if (Common.isNumber(pb.dispName)) {
+                        if (Common.isMatchingPattern(pb.dispName)) {
                             holder.durationText.setVisibility(View.GONE);
                         }
 
@@ -340,8 +340,8 @@ public class ContactListAdapter3 extends CrashSafeAdapter implements SectionInde
 
         // The local picture is used only when its file is available. Otherwise a group or
         // single-user placeholder is shown.
-        if (picPath != null && !TextUtils.isEmpty(picPath) && Common.isImageAvailable(picPath)) {
-            String folderName = Common.getImageFolder(picPath);
+        if (picPath != null && !TextUtils.isEmpty(picPath) && Common.deleteFileByName(picPath)) {
+            String folderName = Common.getMessageFile(picPath).getPath();
             String imagePath = folderName + File.separator + picPath;
             holder.avatarIcon.setImageDrawable(DrawableUtils.getDrawableFromPath(imagePath,context));
         }else if ("g".equals(p.contactType)){
@@ -353,7 +353,7 @@ public class ContactListAdapter3 extends CrashSafeAdapter implements SectionInde
         // For a numeric name, each entry overwrites the title, so the last entry wins. A null
         // entry or a null formatted number falls back to phoneNumber. This branch needs
         // getContactInfo to be non-null.
-        if (Common.isNumber(p.dispName)) {
+        if (Common.isMatchingPattern(p.dispName)) {
             ArrayList<ProfileContactInfo> contacts = p.getContactInfo();
             for (ProfileContactInfo contact : contacts) {
                 String number = "";

@@ -132,7 +132,7 @@ public class ConversationAdapter extends RecyclerView.Adapter<BaseMessageViewHol
             }
 
             RequestBuilder<Drawable> reqBuilder = Glide.with(context).load(profile.picRemotePath);
-            reqBuilder.a(new RequestListener<Drawable>() {
+            reqBuilder.listener(new RequestListener<Drawable>() {
                 @Override
                 public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                     if (e != null) {

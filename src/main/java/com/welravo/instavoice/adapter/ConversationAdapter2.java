@@ -55,7 +55,7 @@ public class ConversationAdapter2 extends RecyclerView.Adapter<BaseMessageViewHo
         this.textFormatter = MessageTextFormatter.getInstance();
         // Taken once here; the number row in call rows keeps this value for the adapter's
         // lifetime.
-        callCount =Common.getNumberCount();
+        callCount =Common.countNonPrimaryNumbers();
     }
 
     /**
@@ -75,11 +75,11 @@ public class ConversationAdapter2 extends RecyclerView.Adapter<BaseMessageViewHo
         // The display name is used only when the phone number is non-empty and numeric and a
         // display name exists; otherwise the row shows the formatted number.
         if (profile != null && !TextUtils.isEmpty(profile.phoneNumber)
-                && Common.isNumber(profile.phoneNumber)
+                && Common.isMatchingPattern(profile.phoneNumber)
                 && profile.displayName != null) {
             mholder.nameText.setText(profile.displayName);
         }else {
-            mholder.nameText.setText(Common.formatNumber(profile.phoneNumber));
+            mholder.nameText.setText(Common.normalizePhoneNumber(profile.phoneNumber));
         }
         mholder.timeText.setText(DateTimeUtils
                 .formatTime(this.context, msg.timestamp));
@@ -130,9 +130,9 @@ public class ConversationAdapter2 extends RecyclerView.Adapter<BaseMessageViewHo
             // closed and the member role is exactly "a". Otherwise both the button and its divider
             // are hidden.
             if ("g".equals(msg.conversationType)) {
-                GroupInfoBean groupInfoBean = Engine.getInstance().getGroupHelper().getGroupInfo(convo.contactId);
+                GroupInfoBean groupInfoBean = Engine.getInstance().getChatMessageController().getGroupInfo(convo.receiverId);
                 final String myRole =
-                        Engine.getInstance().getGroupHelper().getMemberRole(convo.contactId);
+                        Engine.getInstance().getGroupDetailsStore().getMemberRole(convo.receiverId);
                 // offer leaving only for role "a" in a group that is not closed
                 if ( !groupInfoBean.closed &&
                         !TextUtils.isEmpty(myRole)
@@ -662,7 +662,7 @@ public class ConversationAdapter2 extends RecyclerView.Adapter<BaseMessageViewHo
         if (profile.userId != -1) {
             if (!TextUtils.isEmpty(profile.profilePicName)) {
                 String profPicFileName = profile.profilePicName;
-                String picpath = Common.getProfilePicDir(profPicFileName)
+                String picpath = Common.getMessageFile(profPicFileName)
                         + java.io.File.separator + profPicFileName;
                 java.io.File file = new java.io.File(picpath);
                 if (file.exists()) {
@@ -885,7 +885,7 @@ public class ConversationAdapter2 extends RecyclerView.Adapter<BaseMessageViewHo
      * non-numeric fallback is shown as it is.
      */
     private String pickDisplayName(String primary, String fallback) {
-        if (Common.isNumber(fallback)
+        if (Common.isMatchingPattern(fallback)
                 && !TextUtils.isEmpty(primary)) {
             return primary;
         }

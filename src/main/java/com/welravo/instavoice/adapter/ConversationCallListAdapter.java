@@ -169,19 +169,19 @@ public class ConversationCallListAdapter extends CrashSafeAdapter {
 			String contact = contactInfo.contactId;
 			String formattedPhoneNumbers = contactInfo
 					.getFormattedNumber();
-			// Fallback order: the stored formatted number, then Common.formatPhoneNumber, then
+			// Fallback order: the stored formatted number, then Common.normalizePhoneNumber, then
 			// PhoneNumberUtils on the normalized contact.
 			if (formattedPhoneNumbers == null) {
-				formattedPhoneNumbers = Common.formatPhoneNumber(context,
+				formattedPhoneNumbers = Common.normalizePhoneNumber(context,
 						contact, contact);
 				if (TextUtils.isEmpty(formattedPhoneNumbers)) {
 					formattedPhoneNumbers = PhoneNumberUtils
-							.formatNumber(Common.normalizeContact(contact));
+							.formatNumber(Common.normalizePhoneNumber(contact));
 				}
 			}
 
 			singleRowHolder.titleText.setText(formattedPhoneNumbers);
-			if (!Common.isEmail(contact)) {
+			if (!Common.isValidEmail(contact)) {
 				singleRowHolder.avatarImage.setVisibility(View.VISIBLE);
 			} else {
 				singleRowHolder.avatarImage
@@ -222,9 +222,9 @@ public class ConversationCallListAdapter extends CrashSafeAdapter {
 			// for every e-mail.
 			if (("tel".equalsIgnoreCase(type) && !TextUtils
 					.isEmpty(contact) && !TextUtils.isEmpty(subType))
-					|| Common.isEmail(contact)) {
+					|| Common.isValidEmail(contact)) {
 				singleRowHolder.subtitleText.setText(Common
-						.formatSubType(subType));
+						.getPhoneTypeLabel(subType));
 				singleRowHolder.subtitleText.setVisibility(View.VISIBLE);
 			} else {
 				singleRowHolder.subtitleText.setVisibility(View.GONE);
@@ -265,7 +265,7 @@ public class ConversationCallListAdapter extends CrashSafeAdapter {
 
 						Uri uri;
 
-						boolean isEmail = Common.isEmail(contactInfo.contactId);
+						boolean isEmail = Common.isValidEmail(contactInfo.contactId);
 
 						uri = isEmail ? Uri.parse(String.format(
 								"mailto:%s", contactInfo.contactId))
@@ -293,12 +293,12 @@ public class ConversationCallListAdapter extends CrashSafeAdapter {
 
 								} else {
 									phoneNumber = Common
-											.normalizeContact(contactInfo.contactId);
+											.normalizePhoneNumber(contactInfo.contactId);
 								}
 
 							} catch (Exception e) {
 								e.printStackTrace();
-								phoneNumber = Common.normalizeContact(contactInfo.contactId);
+								phoneNumber = Common.normalizePhoneNumber(contactInfo.contactId);
 							}
 							intent.putExtra(ContactsContract.Intents.Insert.PHONE, phoneNumber);
 						}

@@ -697,16 +697,16 @@ public class ConversationListAdapter extends BaseAdapter{
 					ImageDetailBean bean = imageDetailBean.get(0);
 					imageWidth = bean.width;
 					imageHeight = bean.height;
-					Common.showProgress(holder.downloadProgress, false);
+					Common.setProgressVisible(holder.downloadProgress, false);
 					if (bean.isSaved
 							|| bean.isOriginal) {
 						if (!bean.hasThumbnail) {
 							try {
-								Common.createThumbnail(bean.originalPath);
+								Common.createThumbnail2(bean.originalPath);
 							} catch (OutOfMemoryError ee) {
 							}
 						}
-						Common.loadImage(bean.thumbPath, holder.image, null);
+						Common.loadImageIntoView(bean.thumbPath, holder.image, null);
 					} else{
 						String thumb = bean.thumbPath;
 						String imgRelativePath = bean.relativePath;
@@ -717,14 +717,14 @@ public class ConversationListAdapter extends BaseAdapter{
 							// skipped.
 							origSize = Long.parseLong(bean.originalSize);
 						}
-						File localFile = new File(Common.getLocalImageDir(), imgRelativePath);
-						File mediaPathfile = new File(Common.getMediaImageDir(),imgRelativePath);
+						File localFile = new File(Common.getExternalStorageDir(), imgRelativePath);
+						File mediaPathfile = new File(Common.getMediaDir(),imgRelativePath);
 						// A media copy that is shorter than originalSize, or empty, and is not
 						// being downloaded is deleted, so the checks below see it as missing. With
 						// originalSize 204800 and 100000 bytes on disk the file is removed. With
 						// no originalSize (origSize 0) only an empty file is removed.
 						if (mediaPathfile.exists()
-								&& (!Common.downloadingImages
+								&& (!Common.cachedStringList
 								.contains(imgRelativePath))
 								&& ((origSize != 0 && mediaPathfile.length() < origSize) || (mediaPathfile
 								.length() == 0))) {
@@ -735,30 +735,30 @@ public class ConversationListAdapter extends BaseAdapter{
 						// than ||. It reads as (origSize > 0 and the media file partly written) or
 						// the path is still downloading, so a path listed as downloading always
 						// takes the progress branch.
-						if (!localFile.exists()&& !mediaPathfile.exists() && !Common.downloadingImages.contains(imgRelativePath)) {
+						if (!localFile.exists()&& !mediaPathfile.exists() && !Common.cachedStringList.contains(imgRelativePath)) {
 							if (Engine.DEBUG)
 								logger.debug("Image details Sender side image donot exists "
 										+ imgRelativePath);
 							
 							holder.downloadIcon.setVisibility(View.VISIBLE);
 							holder.downloadIcon.setImageDrawable(DrawableUtils.getDrawable(R.drawable.iv_download,context));
-							Common.loadImage(thumb, holder.image, null);
+							Common.loadImageIntoView(thumb, holder.image, null);
 							
-						}else if(origSize>0 && (mediaPathfile.length() > 0 && mediaPathfile.length() < origSize) || (Common.downloadingImages.contains(imgRelativePath))){
+						}else if(origSize>0 && (mediaPathfile.length() > 0 && mediaPathfile.length() < origSize) || (Common.cachedStringList.contains(imgRelativePath))){
 							// will update progress bar here
 							if (Engine.DEBUG) {
 									logger.debug("Image details Sender side image exists and still downloading "+ imgRelativePath);
 							}
-							Common.showProgress(holder.downloadProgress, true);
-							Common.loadImage(thumb, holder.image, null);
+							Common.setProgressVisible(holder.downloadProgress, true);
+							Common.loadImageIntoView(thumb, holder.image, null);
 							
 						}else {
 							holder.downloadIcon.setVisibility(View.GONE);
-							if(Common.downloadingImages.contains(imgRelativePath)){
-								Common.downloadingImages.remove(imgRelativePath);
+							if(Common.cachedStringList.contains(imgRelativePath)){
+								Common.cachedStringList.remove(imgRelativePath);
 							}
 							
-							Common.showProgress(holder.downloadProgress, false);
+							Common.setProgressVisible(holder.downloadProgress, false);
 							if (Engine.DEBUG)
 								logger.debug("Image details Sender side image exists " + imgRelativePath);
 							File f = new File(thumb);
@@ -768,7 +768,7 @@ public class ConversationListAdapter extends BaseAdapter{
 							if (f.exists() && f.length() >= 3* 1024) {
 								if (Engine.DEBUG)
 									logger.debug("Image details Sender side thumbnail exists "	+ imgRelativePath);
-									Common.loadImage(thumb, holder.image, null);
+									Common.loadImageIntoView(thumb, holder.image, null);
 							} else {
 								boolean status = needsThumbnail(f);
 								if (Engine.DEBUG)
@@ -776,19 +776,19 @@ public class ConversationListAdapter extends BaseAdapter{
 								if(status ==false){
 									if (Engine.DEBUG){
 										logger.debug("Image details Sender side thumbnail "+ thumb);}
-										Common.loadImage(thumb, holder.image, null);
+										Common.loadImageIntoView(thumb, holder.image, null);
 									}
 								else{
 									// The media directory copy is preferred, with the local
 									// directory as fallback. An OutOfMemoryError while decoding
 									// leaves bitmap null, so the thumbnail is loaded instead.
-									String tempPath = Common.getMediaImageDir()+ "/"+ imgRelativePath;
+									String tempPath = Common.getMediaDir()+ "/"+ imgRelativePath;
 									if (!new File(tempPath).exists()) {
-										tempPath = Common.getLocalImageDir()+ "/"+ imgRelativePath;
+										tempPath = Common.getExternalStorageDir()+ "/"+ imgRelativePath;
 									}
 									Bitmap bitmap = null;
 									try {
-										bitmap = Common.decodeBitmap(tempPath);
+										bitmap = Common.decodeFileWithRetry(tempPath);
 									} catch (OutOfMemoryError ee) {
 		
 									}
@@ -801,10 +801,10 @@ public class ConversationListAdapter extends BaseAdapter{
 													.setVisibility(View.GONE);
 										if (holder.downloadProgress
 												.getVisibility() == View.VISIBLE)
-											Common.showProgress(holder.downloadProgress,
+											Common.setProgressVisible(holder.downloadProgress,
 													false);
 									} else {
-										Common.loadImage(thumb, holder.image, null);
+										Common.loadImageIntoView(thumb, holder.image, null);
 									}
 								}
 							}
@@ -838,18 +838,18 @@ public class ConversationListAdapter extends BaseAdapter{
 						String imgRelativePath = bean.relativePath;
 						holder.downloadIcon.setVisibility(View.GONE);
 						
-						File localFile = new File(Common.getLocalImageDir(), imgRelativePath);
-						File mediaPathfile = new File(Common.getMediaImageDir(),	imgRelativePath);
+						File localFile = new File(Common.getExternalStorageDir(), imgRelativePath);
+						File mediaPathfile = new File(Common.getMediaDir(),	imgRelativePath);
 						
-						if (Common.downloadingImages.contains(imgRelativePath)) {
+						if (Common.cachedStringList.contains(imgRelativePath)) {
 							flag = 1;
 						} else if (localFile.exists() || mediaPathfile.exists()) {
-							Common.showProgress(holder.downloadProgress, false);
+							Common.setProgressVisible(holder.downloadProgress, false);
 							if (!bean.hasThumbnail) {
 								if (localFile.exists())
-									Common.createThumbnail(localFile.getPath());
+									Common.createThumbnail2(localFile.getPath());
 								else
-									Common.createThumbnail(mediaPathfile.getPath());
+									Common.createThumbnail2(mediaPathfile.getPath());
 							}
 
 						} else {
@@ -868,7 +868,7 @@ public class ConversationListAdapter extends BaseAdapter{
 				}
 				if (flag == 1) {
 					
-					Common.showProgress(holder.downloadProgress, true);
+					Common.setProgressVisible(holder.downloadProgress, true);
 					if(holder.downloadIcon.getVisibility() == View.VISIBLE)
 						holder.downloadIcon.setVisibility(View.GONE);
 				}else if (flag == 2) {
@@ -881,7 +881,7 @@ public class ConversationListAdapter extends BaseAdapter{
 						
 					}
 				}else {
-					Common.showProgress(holder.downloadProgress, false);
+					Common.setProgressVisible(holder.downloadProgress, false);
 					if (holder.downloadIcon.getVisibility() == View.VISIBLE)
 						holder.downloadIcon.setVisibility(View.GONE);
 				}
@@ -899,7 +899,7 @@ public class ConversationListAdapter extends BaseAdapter{
 		}
 
 		int forwardImage = messageBean.forwardmsgStatus;
-		Engine.getInstance().getBlurSettings().isBlurEnabled();
+		Engine.getInstance().getConfigurationReader().isBlurEnabled();
 	
 		boolean link = 1 == messageBean.vbPostStatus;
 		if(!TextUtils.isEmpty(messageBean.messageSubType)){
@@ -979,12 +979,12 @@ public class ConversationListAdapter extends BaseAdapter{
 			holder.playAnnotationIcon.setVisibility(View.GONE);
 
 			// A running audio download takes precedence over play state. The stop icon appears
-			// only when this message id equals Common.playingMessageId.
-			if (Common.downloadingAudioIds
+			// only when this message id equals Common.cachedId.
+			if (Common.pendingMsgIds
 					.contains(messageBean.getMessageId())) {
 				holder.playAnnotationIcon.setVisibility(View.GONE);
 				holder.audioDownloadProgress.setVisibility(View.VISIBLE);
-			} else if(Common.playingMessageId==messageBean.messageId){
+			} else if(Common.cachedId==messageBean.messageId){
 				holder.playAnnotationIcon.setVisibility(View.VISIBLE);
 				holder.playAnnotationIcon.setImageDrawable(DrawableUtils.getDrawable(R.drawable.stop_annot, context));
 			}else{
@@ -1088,52 +1088,52 @@ public class ConversationListAdapter extends BaseAdapter{
 			if (Engine.DEBUG)
 				logger.debug("Image details in ConversationListAdapter "+ imgRelativePath + " " + thumb);
 				if (imgRelativePath != null) {
-					File file = new File(Common.getLocalImageDir(), imgRelativePath);
+					File file = new File(Common.getExternalStorageDir(), imgRelativePath);
 					if (!file.exists()) {
-						file = new File(Common.getMediaImageDir(), imgRelativePath);
+						file = new File(Common.getMediaDir(), imgRelativePath);
 					}
 					holder.downloadIcon.setVisibility(View.GONE);
 					// Celebrity images are never deleted here, even when shorter than
 					// originalSize. file is the local copy when it exists, otherwise the media
 					// copy.
 					if (file.exists()
-							&& (!Common.downloadingImages
+							&& (!Common.cachedStringList
 							.contains(imgRelativePath))
 							&& ((origSize != 0 && file.length() < origSize) || (file
 							.length() == 0))
 							&& (!messageBean.messageType.equals("celebrity")))
 						file.delete();
-					Common.showProgress(holder.downloadProgress, false);
+					Common.setProgressVisible(holder.downloadProgress, false);
 					// With no file and no running download the download icon is shown. In the next
 					// condition && binds before ||, so it reads as (not celebrity and shorter than
 					// originalSize) or downloading. A short celebrity file that is not downloading
 					// therefore falls through to the display branch.
-					if (!file.exists() && !Common.downloadingImages.contains(imgRelativePath)) {
+					if (!file.exists() && !Common.cachedStringList.contains(imgRelativePath)) {
 						if (Engine.DEBUG)
 							logger.debug("Image details Receiver side image donot exists "
 									+ imgRelativePath);
 						
 						holder.downloadIcon.setVisibility(View.VISIBLE);
 						holder.downloadIcon.setImageDrawable(DrawableUtils.getDrawable(R.drawable.iv_download,context));
-						Common.loadImage(thumb, holder.imageView, null);
+						Common.loadImageIntoView(thumb, holder.imageView, null);
 						
 					}else if((!messageBean.messageType.equals("celebrity")) && 
-							(origSize>0  && file.length() < origSize ) || Common.downloadingImages.contains(imgRelativePath)){
+							(origSize>0  && file.length() < origSize ) || Common.cachedStringList.contains(imgRelativePath)){
 						// will update progress bar here
 						if (Engine.DEBUG) {
 								logger.debug("Image details Receiver side image exists and still downloading "+ imgRelativePath);
 						}
-						Common.showProgress(holder.downloadProgress, true);
-								Common.loadImage(thumb, holder.imageView, null);
+						Common.setProgressVisible(holder.downloadProgress, true);
+								Common.loadImageIntoView(thumb, holder.imageView, null);
 						
 					}else {
 						File f = new File(thumb);
-						if(Common.downloadingImages.contains(imgRelativePath)){
-							Common.downloadingImages.remove(imgRelativePath);
+						if(Common.cachedStringList.contains(imgRelativePath)){
+							Common.cachedStringList.remove(imgRelativePath);
 						}
 						holder.downloadIcon.setVisibility(View.GONE);
 						
-						Common.showProgress(holder.downloadProgress, false);
+						Common.setProgressVisible(holder.downloadProgress, false);
 						if (Engine.DEBUG)
 							logger.debug("Image details Receiver side image exists " + imgRelativePath);
 						
@@ -1155,7 +1155,7 @@ public class ConversationListAdapter extends BaseAdapter{
 								logger.debug("Image details thumbnail exists "	+ f.length());
 								if (Engine.DEBUG)
 										logger.debug("Image details thumbnail filepath "	+ thumb);
-								Common.loadImage(thumb, holder.imageView, null);
+								Common.loadImageIntoView(thumb, holder.imageView, null);
 						} else {
 								try {
 									boolean status = needsThumbnail(f);
@@ -1168,7 +1168,7 @@ public class ConversationListAdapter extends BaseAdapter{
 										// This decodes the copy under the media directory. A null
 										// bitmap falls back to the thumbnail path. Any exception
 										// is swallowed and leaves the image view as it was.
-										Bitmap bitmap = Common.decodeBitmap(Common.getMediaImageDir()+ "/"+ imgRelativePath);
+										Bitmap bitmap = Common.decodeFileWithRetry(Common.getMediaDir()+ "/"+ imgRelativePath);
 										if (bitmap != null) {
 											if (Engine.DEBUG)
 												logger.debug("Image details thumbnail not null");
@@ -1179,13 +1179,13 @@ public class ConversationListAdapter extends BaseAdapter{
 														.setVisibility(View.GONE);
 											if (holder.downloadProgress
 													.getVisibility() == View.VISIBLE)
-												Common.showProgress(holder.downloadProgress,false);
+												Common.setProgressVisible(holder.downloadProgress,false);
 										} else {
-											Common.loadImage(thumb, holder.imageView,null);
+											Common.loadImageIntoView(thumb, holder.imageView,null);
 										}
 									}
 									else{
-										Common.loadImage(thumb, holder.imageView, null);
+										Common.loadImageIntoView(thumb, holder.imageView, null);
 									}
 								} catch (Exception ee) {
 
@@ -1213,11 +1213,11 @@ public class ConversationListAdapter extends BaseAdapter{
 			holder.downloadIcon.setVisibility(View.GONE);
 			// Only the media directory is checked here. The sender side also accepts a copy in the
 			// local directory.
-			File mediaPathFile = new File(Common.getMediaImageDir(),imgRelativePath);
+			File mediaPathFile = new File(Common.getMediaDir(),imgRelativePath);
 
 			// A downloading image sets flag 1 and skips thumbnail creation. A missing one sets 2
 			// only if nothing was flagged yet.
-			if (Common.downloadingImages.contains(imgRelativePath)) {
+			if (Common.cachedStringList.contains(imgRelativePath)) {
 				flag = 1;
 				continue;
 			}
@@ -1227,14 +1227,14 @@ public class ConversationListAdapter extends BaseAdapter{
 				}
 				continue;
 			}
-			Common.showProgress(holder.downloadProgress, false);
+			Common.setProgressVisible(holder.downloadProgress, false);
 			if (!bean.hasThumbnail) {
-				Common.createThumbnail(mediaPathFile.getPath());
+				Common.createThumbnail2(mediaPathFile.getPath());
 			}
 
 		}
 		if (flag == 1) {
-			Common.showProgress(holder.downloadProgress, true);
+			Common.setProgressVisible(holder.downloadProgress, true);
 			if(holder.downloadIcon.getVisibility() == View.VISIBLE)
 				holder.downloadIcon.setVisibility(View.GONE);
 		} else if (flag == 2) {
@@ -1245,7 +1245,7 @@ public class ConversationListAdapter extends BaseAdapter{
 								context));
 			}
 		} else {
-			Common.showProgress(holder.downloadProgress, false);
+			Common.setProgressVisible(holder.downloadProgress, false);
 			if (holder.downloadIcon.getVisibility() == View.VISIBLE)
 				holder.downloadIcon.setVisibility(View.GONE);
 		}
@@ -1338,7 +1338,7 @@ public class ConversationListAdapter extends BaseAdapter{
             holder.annotationsLayout.setVisibility(View.VISIBLE);
             holder.audioAnnotLayout.setVisibility(View.VISIBLE);
             holder.audioAnnotLayout.setOnClickListener(itemClickListener);
-            if(Common.downloadingAudioIds.contains(messageBean.getMessageId())){
+            if(Common.pendingMsgIds.contains(messageBean.getMessageId())){
                 holder.playAnnotationIcon.setVisibility(View.GONE);
                 holder.audioDownloadProgress.setVisibility(View.VISIBLE);
             }else{
@@ -2168,7 +2168,7 @@ private void bindReceiverText(final MessageBean msgBean,
 				String memberName = null;
 				// A member name that looks like a phone number is replaced by fromPhoneNumberNew
 				// when that is present.
-				if (Common.isPhoneNumber(msg.groupMemberName) && !TextUtils.isEmpty(msg.fromPhoneNumberNew)) {
+				if (Common.isMatchingPattern(msg.groupMemberName) && !TextUtils.isEmpty(msg.fromPhoneNumberNew)) {
 					memberName = msg.fromPhoneNumberNew;
 				}
 				if(memberName == null)
@@ -2234,7 +2234,7 @@ private void bindReceiverText(final MessageBean msgBean,
 
 					if(messageBean.messageFlow.equalsIgnoreCase("r") && messageBean.messageReadCount==0){
 						messageBean.messageReadCount = 1;
-						Common.markAsRead(messageBean.messageId);
+						Common.sendReadReceipt(messageBean.messageId);
 					}
 				}
 				// The body stays open only when it is already visible and the message is marked as
@@ -2551,9 +2551,9 @@ private void bindReceiverText(final MessageBean msgBean,
 		iconView.setVisibility(View.VISIBLE);
 		iconView.setTag(position);
 		iconView.setOnClickListener(itemClickListener);
-		// Only the message whose id is Common.expandedMissedCallId shows its list. Its dates are
+		// Only the message whose id is Common.selectedId shows its list. Its dates are
 		// appended once, while the text is still empty.
-		if(messageBean.messageId == Common.expandedMissedCallId){
+		if(messageBean.messageId == Common.selectedId){
 			listText.setVisibility(View.VISIBLE);
 			listText.setTextColor(ContextCompat.getColor(context, R.color.black));
 			if(listText.getText().toString().equals("")){

@@ -81,7 +81,7 @@ public class ConversationMultiImageAdapter extends CrashSafeAdapter
         // Decoding a large file can exhaust memory. On OutOfMemoryError the row is returned at
         // once, so it keeps whatever image, listeners and tags it had before.
         try {
-            holder.image.setImageBitmap(Common.decodeBitmapFile(imageList.get(position)));
+            holder.image.setImageBitmap(Common.decodeFileWithRetry(imageList.get(position)));
         }
         catch(OutOfMemoryError e) {
 

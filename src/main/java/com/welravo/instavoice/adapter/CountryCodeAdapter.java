@@ -41,7 +41,7 @@ public class CountryCodeAdapter extends BaseAdapter implements SectionIndexer {
         this.activity = activity;
         countries = result;
         inflater = (LayoutInflater) this.activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        if (Engine.getInstance().isLoggedIn2()) {
+        if (Engine.getInstance().isLoggedIn()) {
         	sectionStart = 6;
 		}
     }
@@ -122,7 +122,7 @@ public class CountryCodeAdapter extends BaseAdapter implements SectionIndexer {
 		} else {
 			holder.separatorLayout.setVisibility(View.GONE);
 		}
-        holder.dialCodeView.setText("+" + cb.dialCode);
+        holder.dialCodeView.setText("+" + cb.countryIsdCode);
         holder.countryNameView.setText(cb.getCountryName());
         Common.setIconByName(cb.getCountryCode(), holder.flagView);
         return convertView;

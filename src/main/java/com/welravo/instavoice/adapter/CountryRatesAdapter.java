@@ -66,7 +66,7 @@ public class CountryRatesAdapter extends BaseAdapter implements SectionIndexer {
 
         // Login state is read only here. A later login or logout does not move the separator until
         // a new adapter is built.
-        if (Engine.getInstance().isLoggedIn2()) {
+        if (Engine.getInstance().isLoggedIn()) {
             highlightPosition = 6;
         } else {
             highlightPosition = 5;

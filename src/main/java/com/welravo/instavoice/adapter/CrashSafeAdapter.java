@@ -25,7 +25,7 @@ public abstract class CrashSafeAdapter extends BaseAdapter {
     }
     catch (OutOfMemoryError e) {
       if (Engine.loggingEnabled) {
-        Engine.getInstance().getLogger().log("getView(): OutOfMemoryError " + e.getMessage());
+        Engine.getInstance().getAppLogger().log("getView(): OutOfMemoryError " + e.getMessage());
       }
 
       // clear the memory and let the OS do it's clean up.
@@ -34,7 +34,7 @@ public abstract class CrashSafeAdapter extends BaseAdapter {
     catch (Throwable t) {
       t.printStackTrace();
       if (Engine.loggingEnabled) {
-        Engine.getInstance().getLogger().log("getView(): " + t.getMessage());
+        Engine.getInstance().getAppLogger().log("getView(): " + t.getMessage());
       }
     }
     return convertView;

@@ -20,7 +20,7 @@ public class CustomVoiceLinearLayoutManager extends LinearLayoutManager {
     }
 
     @Override
-    public boolean C() {
+    public boolean supportsPredictiveItemAnimations() {
         return false;
     }
 

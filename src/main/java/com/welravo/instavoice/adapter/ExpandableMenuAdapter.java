@@ -78,20 +78,20 @@ public class ExpandableMenuAdapter extends BaseExpandableListAdapter {
 
         if (getChild(groupPosition, childPosition).key.equalsIgnoreCase("reachMeStoreRoamingPacks")){
             if (getChild(groupPosition, childPosition).enabled){
-                txtListChild.setTextColor(ContextCompat.a(context, R.color.PrimaryColor));
+                txtListChild.setTextColor(ContextCompat.getColor(context, R.color.PrimaryColor));
             }
             else{
-                txtListChild.setTextColor(ContextCompat.a(context, R.color.gray));
+                txtListChild.setTextColor(ContextCompat.getColor(context, R.color.gray));
             }
         }
         txtListChild.setText(childText);
         // The colour is set on both branches every time, because convertView may come from a row
         // with the other enabled state.
         if (enabled){
-            txtListChild.setTextColor(ContextCompat.a(WelravoApp.getAppContext(), R.color.PrimaryColor));
+            txtListChild.setTextColor(ContextCompat.getColor(WelravoApp.getAppContext(), R.color.PrimaryColor));
         }
         else {
-            txtListChild.setTextColor(ContextCompat.a(WelravoApp.getAppContext(), R.color.gray));
+            txtListChild.setTextColor(ContextCompat.getColor(WelravoApp.getAppContext(), R.color.gray));
         }
         return convertView;
     }
@@ -154,12 +154,12 @@ public class ExpandableMenuAdapter extends BaseExpandableListAdapter {
             downArrow.setVisibility(View.GONE);
 
             if (getGroup(groupPosition).enabled){
-                lblListHeader.setTextColor(ContextCompat.a(context, R.color.PrimaryColor));
+                lblListHeader.setTextColor(ContextCompat.getColor(context, R.color.PrimaryColor));
                 menuIcon.setImageResource(R.drawable.ic_home_active);
             }
             else {
                 menuIcon.setImageResource(R.drawable.ic_home_gray_24dp);
-                lblListHeader.setTextColor(ContextCompat.a(context, R.color.gray));
+                lblListHeader.setTextColor(ContextCompat.getColor(context, R.color.gray));
             }
         }
         else if (getGroup(groupPosition).key.equalsIgnoreCase("visualVoiceMailActivate")){
@@ -182,11 +182,11 @@ public class ExpandableMenuAdapter extends BaseExpandableListAdapter {
             });
 
             if (getGroup(groupPosition).enabled){
-                lblListHeader.setTextColor(ContextCompat.a(context, R.color.PrimaryColor));
+                lblListHeader.setTextColor(ContextCompat.getColor(context, R.color.PrimaryColor));
                 menuIcon.setImageResource(R.drawable.ic_parrotr);
             }
             else{
-                lblListHeader.setTextColor(ContextCompat.a(context, R.color.drawer_menu));
+                lblListHeader.setTextColor(ContextCompat.getColor(context, R.color.drawer_menu));
                 menuIcon.setImageResource(R.drawable.ic_parrotg);
             }
         }
@@ -203,11 +203,11 @@ public class ExpandableMenuAdapter extends BaseExpandableListAdapter {
             btnActive.setTextSize(12);
 
             if (getGroup(groupPosition).enabled){
-                lblListHeader.setTextColor(ContextCompat.a(context, R.color.PrimaryColor));
+                lblListHeader.setTextColor(ContextCompat.getColor(context, R.color.PrimaryColor));
                 menuIcon.setImageResource(R.drawable.ic_parrotr);
             }
             else{
-                lblListHeader.setTextColor(ContextCompat.a(context, R.color.drawer_menu));
+                lblListHeader.setTextColor(ContextCompat.getColor(context, R.color.drawer_menu));
                 menuIcon.setImageResource(R.drawable.ic_parrotg);
             }
 
@@ -233,12 +233,12 @@ public class ExpandableMenuAdapter extends BaseExpandableListAdapter {
                 upArrow.setVisibility(View.GONE);
             }
             if (getGroup(groupPosition).enabled){
-                lblListHeader.setTextColor(ContextCompat.a(context, R.color.PrimaryColor));
+                lblListHeader.setTextColor(ContextCompat.getColor(context, R.color.PrimaryColor));
                 menuIcon.setImageResource(R.drawable.ic_shop_red_24dp);
             }
             else {
                 menuIcon.setImageResource(R.drawable.ic_shop_black_24dp);
-                lblListHeader.setTextColor(ContextCompat.a(context, R.color.drawer_menu));
+                lblListHeader.setTextColor(ContextCompat.getColor(context, R.color.drawer_menu));
             }
         }
 
@@ -249,11 +249,11 @@ public class ExpandableMenuAdapter extends BaseExpandableListAdapter {
             downArrow.setVisibility(View.GONE);
 
             if (getGroup(groupPosition).enabled){
-                lblListHeader.setTextColor(ContextCompat.a(context, R.color.PrimaryColor));
+                lblListHeader.setTextColor(ContextCompat.getColor(context, R.color.PrimaryColor));
                 menuIcon.setImageResource(R.drawable.ic_settings_red_24dp);
             }
             else{
-                lblListHeader.setTextColor(ContextCompat.a(context, R.color.drawer_menu));
+                lblListHeader.setTextColor(ContextCompat.getColor(context, R.color.drawer_menu));
                 menuIcon.setImageResource(R.drawable.ic_settings_gray_24dp);
             }
         }
@@ -271,11 +271,11 @@ public class ExpandableMenuAdapter extends BaseExpandableListAdapter {
             }
 
             if (getGroup(groupPosition).enabled){
-                lblListHeader.setTextColor(ContextCompat.a(context, R.color.PrimaryColor));
+                lblListHeader.setTextColor(ContextCompat.getColor(context, R.color.PrimaryColor));
                 menuIcon.setImageResource(R.drawable.ic_more_horiz_red_24dp);
             }
             else{
-                lblListHeader.setTextColor(ContextCompat.a(context, R.color.drawer_menu));
+                lblListHeader.setTextColor(ContextCompat.getColor(context, R.color.drawer_menu));
                 menuIcon.setImageResource(R.drawable.ic_more_horiz_black_24dp);
             }
         }

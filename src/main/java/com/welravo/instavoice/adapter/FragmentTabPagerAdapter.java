@@ -14,12 +14,12 @@ import java.util.List;
 /**
  * Tab pages are kept in parallel lists, so fragments and titles share the same index.
  */
-public class FragmentTabPagerAdapter extends androidx.fragment.app.i {
+public class FragmentTabPagerAdapter extends androidx.fragment.app.FragmentPagerAdapter {
     private final List<Fragment> fragments = new ArrayList<>();
     private final List<String> titles = new ArrayList<>();
     private boolean pendingRefresh = false;
 
-    public FragmentTabPagerAdapter(androidx.fragment.app.f_2 fm) {
+    public FragmentTabPagerAdapter(androidx.fragment.app.FragmentManager fm) {
         super(fm);
     }
 
@@ -28,12 +28,12 @@ public class FragmentTabPagerAdapter extends androidx.fragment.app.i {
     }
 
     @Override
-    public int a() {
+    public int getCount() {
         return fragments.size();
     }
 
     @Override
-    public Fragment c(int position) {
+    public Fragment getItem(int position) {
         return fragments.get(position);
     }
     public void addFragment(Fragment fragment, String title) {
@@ -42,18 +42,18 @@ public class FragmentTabPagerAdapter extends androidx.fragment.app.i {
     }
 
     @Override
-    public CharSequence a(int position) {
+    public CharSequence getPageTitle(int position) {
         return titles.get(position);
     }
 
     @Override
-    public int a(Object object) {
+    public int getItemPosition(Object object) {
         // Common.sortOrder is used as a tab index and must be below the number of added tabs, or
         // titles.get throws.
         if (Common.sortOrder == 2 && object instanceof ChatsFragment) {
             ((ChatsFragment) object).refreshConversations();
         } else {
-            final String tabName = (String) a(Common.sortOrder);
+            final String tabName = (String) getPageTitle(Common.sortOrder);
             if(object instanceof MissedCallFragment && isRefreshTab(tabName)) {
                 ((MissedCallFragment) object).updateMissedCallData(pendingRefresh);
                 // The pending flag is used once. It is passed to the missed-call page and then
@@ -64,7 +64,7 @@ public class FragmentTabPagerAdapter extends androidx.fragment.app.i {
             }
         }
         // The refresh calls are side effects only. The result is whatever super.a(object) gives.
-        return super.a(object);
+        return super.getItemPosition(object);
     }
 
     private boolean isRefreshTab(String tabName) {

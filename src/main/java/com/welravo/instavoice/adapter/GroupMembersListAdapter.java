@@ -112,9 +112,9 @@ public class GroupMembersListAdapter extends CrashSafeAdapter {
     String name;
     String number;
 
-    isAdmin = groupBean.isOwner;
+    isAdmin = groupBean.owner;
     name = groupBean.displayName;
-    number = groupBean.contactNumber;
+    number = groupBean.displayAddress;
 
     int showAdminSeparator = View.GONE;
 
@@ -127,7 +127,7 @@ public class GroupMembersListAdapter extends CrashSafeAdapter {
     if ((!TextUtils.isEmpty(name))) {
 
       finalDisplayName = name.trim();
-      if (Common.isNumeric(finalDisplayName)) {
+      if (Common.isMatchingPattern(finalDisplayName)) {
         if (fmtNum != null) {
           finalDisplayName = fmtNum;
         }
@@ -179,20 +179,20 @@ public class GroupMembersListAdapter extends CrashSafeAdapter {
 
       // An exact string match against the trimmed number marks the current user. A differently
       // formatted copy of the same number does not match.
-      String currentMobileNumber = engine.getConfiguration().getMobileNumber();
+      String currentMobileNumber = engine.getConfigurationReader().getMobileNumber();
 
       if (currentMobileNumber.equals(number.trim())) {
         viewHolder.nameView.setText(context.getResources().getString(R.string.group_display_name_you));
       }
 
 
-      // picLocalPath is a file name resolved under Common.getPicDirectory. When the name or the
+      // picLocalPath is a file name resolved under Common.getMessageFile. When the name or the
       // file is missing, the default profile image is shown.
       if (!TextUtils.isEmpty(groupBean.picLocalPath)) {
 
         String picLocalPath = groupBean.picLocalPath;
 
-        String path = Common.getPicDirectory(picLocalPath);
+        String path = String.valueOf(Common.getMessageFile(picLocalPath));
         picLocalPath = path + File.separator + picLocalPath;
 
         File file = new File(picLocalPath);

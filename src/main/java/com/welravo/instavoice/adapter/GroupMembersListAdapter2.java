@@ -85,7 +85,7 @@ public class GroupMembersListAdapter2 extends CrashSafeAdapter{
 		}
 
 		// The user's own primary number cannot be deleted
-		if(Engine.getInstance().getUserConfig().getPrimaryNumber().equals(uBean.contactNumber))
+		if(Engine.getInstance().getConfigurationReader().getPrimaryNumber().equals(uBean.contactNumber))
 			holder.deleteIcon.setVisibility(View.INVISIBLE);
 
 		// The row position goes into the tag so the shared listener can tell which number was

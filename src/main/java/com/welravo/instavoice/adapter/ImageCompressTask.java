@@ -60,7 +60,7 @@ class ImageCompressTask extends AsyncTask<Void,Void,Void>{
 				// smaller file.
 				if(sourceFile.exists() && sourceFile.length() >= 2097152){
 					if (Engine.loggingEnabled) {
-						Engine.getInstance().getLogger().log("Image is more than 2mb");
+						Engine.getInstance().getAppLogger().log("Image is more than 2mb");
 					}
 					// compress simple
 					compressionResult = new ImageCmprsnRes("");
@@ -70,7 +70,7 @@ class ImageCompressTask extends AsyncTask<Void,Void,Void>{
 							int index = path.lastIndexOf(File.separator);
 							String fileName = path.substring(index+1);
 							fileName = "temp_"+fileName;
-							tempFile = new File(Common.getStorageDir(), fileName);
+							tempFile = new File(Common.getExternalStorageDir(), fileName);
 							FileOutputStream fos = new FileOutputStream(tempFile);
 							sourceFile.delete();
 							compressionResult.bitmap.compress(Bitmap.CompressFormat.JPEG, 80, fos);

@@ -139,8 +139,8 @@ public class InviteFriendAdapter2 extends CrashSafeAdapter implements
         if (contact.picLoaclPath != null) {
             path1 = contact.getPicLoaclPath();
         }
-        if (!TextUtils.isEmpty(path1) && Common.hasLocalPic(path1)) {
-            path1 = Common.getPicDirectory(path1) + File.separator + path1;
+        if (!TextUtils.isEmpty(path1) && Common.deleteFileByName(path1)) {
+            path1 = Common.getMessageFile(path1) + File.separator + path1;
             Drawable d = DrawableUtils.getDrawableFromPath(path1,
                     context2);
             holder.avatar.setImageDrawable(d);
@@ -169,10 +169,10 @@ public class InviteFriendAdapter2 extends CrashSafeAdapter implements
 
         // Names that are phone numbers show the pre-formatted number when one exists. Other names
         // are formatted for display.
-        if (Common.isPhoneNumber(name) && fNum != null) {
+        if (Common.isMatchingPattern(name) && fNum != null) {
             formatedNumber = fNum;
         } else {
-            formatedNumber = Common.formatForDisplay(contact.getDispName());
+            formatedNumber = Common.normalizePhoneNumber(contact.getDispName());
         }
 
         holder.nameText.setText(formatedNumber);
@@ -183,11 +183,11 @@ public class InviteFriendAdapter2 extends CrashSafeAdapter implements
             String contactText =contact.extraText2;
             if(contactText.startsWith("+"))
                 contactText=contactText.substring(1);
-            if (Common.isEmail(contactText)) {
+            if (Common.isValidEmail(contactText)) {
                 fNum = contactText;
             } else {
                 if (fNum == null)
-                    fNum = Common.formatForDisplay(contactText);
+                    fNum = Common.normalizePhoneNumber(contactText);
             }
             holder.shareContactText.setText(fNum);
 
@@ -196,7 +196,7 @@ public class InviteFriendAdapter2 extends CrashSafeAdapter implements
         // title already shows the number.
         if ("g".equals(contact.contactType)) {
             holder.shareContactText.setVisibility(View.GONE);
-        } else if (Common.isPhoneNumber(name)) {
+        } else if (Common.isMatchingPattern(name)) {
             holder.shareContactText.setVisibility(View.GONE);
         } else {
             holder.shareContactText.setVisibility(View.VISIBLE);
@@ -204,7 +204,7 @@ public class InviteFriendAdapter2 extends CrashSafeAdapter implements
 
         if (!TextUtils.isEmpty(contact.extraText) ) {
             String displayType =contact.extraText;
-            holder.shareTypeText.setText(Common.getNumberTypeLabel(displayType.trim()));
+            holder.shareTypeText.setText(Common.getPhoneTypeLabel(displayType.trim()));
         }else
             holder.shareTypeText.setText("");
 

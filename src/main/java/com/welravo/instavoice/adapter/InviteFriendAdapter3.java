@@ -107,7 +107,7 @@ public class InviteFriendAdapter3 extends CrashSafeAdapter implements
 			return null;
 		}
 
-		Engine.getInstance().ensureInitialized();
+		Engine.getInstance().init();
 		ProfileBean bean = (ProfileBean) items.get(position);
 		InviteViewHolder inviteViewHolder;
 		// Fixed setup runs only when a row is first inflated. Recycled rows keep whatever
@@ -159,8 +159,8 @@ public class InviteFriendAdapter3 extends CrashSafeAdapter implements
 		if (bean.picLoaclPath != null)
 			filePicPath = bean.getPicLoaclPath();
 		if (!TextUtils.isEmpty(filePicPath)) {
-			if (Common.fileExists(filePicPath)) {
-				String filePicLocalPath = Common.getDirectoryFor(filePicPath)
+			if (Common.deleteFileByName(filePicPath)) {
+				String filePicLocalPath = Common.getMessageFile(filePicPath)
 						+ File.separator + filePicPath;
 				inviteViewHolder.picView.setImageDrawable(DrawableUtils
 						.fromFile(filePicLocalPath, context));
@@ -180,29 +180,29 @@ public class InviteFriendAdapter3 extends CrashSafeAdapter implements
         // For a name that looks like a phone number, each contact entry overwrites the name. The
         // last entry therefore wins, using its formatted number if it has one and the normalized
         // display name if not.
-        if (Common.isPhoneNumber(bean.getDispName())) {
+        if (Common.isMatchingPattern(bean.getDispName())) {
 			
 		for (ProfileContactInfo proflecon : displayName) {
 			
 			if(proflecon!=null&&proflecon.formattedNumber!=null) {
 				inviteViewHolder.nameView.setText(proflecon.formattedNumber);
 			}else {
-				inviteViewHolder.nameView.setText(Common.normalizeContact(bean.getDispName()));
+				inviteViewHolder.nameView.setText(Common.normalizePhoneNumber(bean.getDispName()));
 
 			}
 			
-			if(Common.normalizeContact(bean.getDispName())!=null) {
+			if(Common.normalizePhoneNumber(bean.getDispName())!=null) {
 				inviteViewHolder.contactView.setVisibility(View.GONE);
 			}
 		}
 		}else {
-			inviteViewHolder.nameView.setText(Common.normalizeContact(bean.getDispName()));
+			inviteViewHolder.nameView.setText(Common.normalizePhoneNumber(bean.getDispName()));
 			inviteViewHolder.contactView.setVisibility(View.VISIBLE);
 		}
 		String extraText = bean.extraText;
 		if (extraText != null) {
 			inviteViewHolder.subtypeView
-			.setText(Common.formatSubType(extraText));
+			.setText(Common.getPhoneTypeLabel(extraText));
 		}
 
 		inviteViewHolder.subtypeView.setVisibility(View.VISIBLE);
@@ -222,10 +222,10 @@ public class InviteFriendAdapter3 extends CrashSafeAdapter implements
 						extraDispNum = prof.formattedNumber;
 					}
 				} else {
-					extraDispNum = Common.normalizeContact(bean.getContactInfo().get(0).getContactId());
+					extraDispNum = Common.normalizePhoneNumber(bean.getContactInfo().get(0).getContactId());
 				}
 
-				if (Common.isEmail(extraDispNum)) {
+				if (Common.isValidEmail(extraDispNum)) {
 					inviteViewHolder.contactView.setVisibility(View.VISIBLE);
 
 				}

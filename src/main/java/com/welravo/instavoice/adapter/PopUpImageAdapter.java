@@ -72,7 +72,7 @@ public class PopUpImageAdapter extends PagerAdapter
 
         } catch (Exception e) {
             if(Engine.loggingEnabled)
-            Engine.getInstance().getLogger().error("Exception in PopUpImageAdapter " + e.toString());
+            Engine.getInstance().getAppLogger().error("Exception in PopUpImageAdapter " + e.toString());
         }
         ((ViewPager) container).addView(itemView);
 

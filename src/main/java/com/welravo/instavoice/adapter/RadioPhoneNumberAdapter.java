@@ -114,7 +114,7 @@ public class RadioPhoneNumberAdapter extends BaseItemAdapter<PhoneNumberItem> {
                 refresh(position);
                 OnItemClickListener listener = clickListener;
                 if (listener != null) {
-                    listener.onItemClick(view, holder.i(), phoneItem);
+                    listener.onItemClick(view, holder.getLayoutPosition(), phoneItem);
                     RadioPhoneNumberAdapter.selectedPosition = position;
                     // Primary is matched by phone number, so every entry sharing the clicked
                     // number becomes primary and all others are cleared. The clicked item's number

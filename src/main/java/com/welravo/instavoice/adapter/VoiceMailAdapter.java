@@ -131,7 +131,7 @@ public class VoiceMailAdapter extends RecyclerView.Adapter<VoicemailViewHolder> 
                 }
             });
                     // Options must be applied before into(), which starts the load.
-                    mRequestBuilder.apply(com.welravo.instavoice.utility.Common.glideRequestOptions());
+                    mRequestBuilder.apply(com.welravo.instavoice.utility.Common.getDefaultRequestOptions());
                     mRequestBuilder.into(holder.contactImage);
 
         } else if (!TextUtils.isEmpty(pb.picUri)) {
@@ -149,11 +149,11 @@ public class VoiceMailAdapter extends RecyclerView.Adapter<VoicemailViewHolder> 
         // Otherwise the name itself is formatted.
         if (pb != null
                 && !TextUtils.isEmpty(pb.dispName)
-                && Common.isNumber(pb.dispName)
+                && Common.isMatchingPattern(pb.dispName)
                 && pb.displayFormattedNumber != null) {
             holder.userNameText.setText(pb.displayFormattedNumber);
         } else {
-            holder.userNameText.setText(Common.formatDisplayName(pb.dispName));
+            holder.userNameText.setText(Common.normalizePhoneNumber(pb.dispName));
         }
 
 

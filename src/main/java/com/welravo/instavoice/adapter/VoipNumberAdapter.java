@@ -76,7 +76,7 @@ public class VoipNumberAdapter extends RecyclerView.Adapter
 							{
 								// With no user settings the tap is dropped. The switch keeps its
 								// new position while the bean keeps its old status.
-								if (Engine.getInstance().getModel().getUserSettings() == null)
+								if (Engine.getInstance().getSettingsModel().getUserSettings() == null)
 								{
 									return;
 								}

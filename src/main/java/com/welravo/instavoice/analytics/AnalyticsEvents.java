@@ -181,7 +181,7 @@ public final class AnalyticsEvents {
                 // The last user response's data is cast to UserBean. A ClassCastException (data of
                 // another type) or a NullPointerException (no controller or no response) is
                 // caught, and the flow falls through to the basic profile below.
-                userBean = (UserBean) Engine.getInstance().getUserController().getLastResponse().data;
+                userBean = (UserBean) Engine.getInstance().getRegistrationModel().getLastResponse().data;
                 eventBuilder = buildUserEvent(userBean);
             } catch (ClassCastException | NullPointerException e) {
                 e.printStackTrace();

@@ -8,7 +8,7 @@ import android.text.TextUtils;
 import com.clevertap.android.sdk.CleverTapAPI;
 import com.clevertap.android.sdk.exceptions.CleverTapMetaDataNotFoundException;
 import com.clevertap.android.sdk.exceptions.CleverTapPermissionsNotSatisfied;
-import com.clevertap.android.sdk.r;
+import com.clevertap.android.sdk.NotificationInfo;
 import com.welravo.instavoice.ActivationStatusActivity;
 import com.welravo.instavoice.AppIntroActivity;
 import com.welravo.instavoice.HomeActivity;
@@ -130,14 +130,14 @@ public final class AnalyticsManager {
         return config;
     }
 
-    public static r
+    public static NotificationInfo
     getCleverTapInstance(Bundle bundle) {
-        return CleverTapAPI.a(bundle);
+        return CleverTapAPI.getNotificationInfo(bundle);
     }
 
     public static void
     initCleverTap(Context context, Bundle bundle) {
-        CleverTapAPI.a(context, bundle);
+        CleverTapAPI.createNotification(context, bundle);
     }
 
     public final class ConfigController {
@@ -199,9 +199,9 @@ public final class AnalyticsManager {
                 return;
             }
             try {
-                this.client = CleverTapAPI.d(WelravoApp.getAppContext());
-                this.client.b();
-                this.client.a(true);
+                this.client = CleverTapAPI.getInstance(WelravoApp.getAppContext());
+                this.client.enablePersonalization();
+                this.client.enableDeviceNetworkInfoReporting(true);
             } catch (CleverTapMetaDataNotFoundException
                     | CleverTapPermissionsNotSatisfied e) {
                 e.printStackTrace();
@@ -217,7 +217,7 @@ public final class AnalyticsManager {
             boolean status = false;
 
             if (profileEvent != null && client != null) {
-                client.a(profileEvent.getProfileMap());
+                client.onUserLogin(profileEvent.getProfileMap());
                 recordScreen(pageName, true);
                 status = true;
             }
@@ -234,7 +234,7 @@ public final class AnalyticsManager {
 
             if (profileEvent != null) {
                 if (client != null) {
-                    client.c.a(profileEvent.getProfileMap());
+                    client.profile.push(profileEvent.getProfileMap());
                 }
                 status = true;
             }
@@ -247,7 +247,7 @@ public final class AnalyticsManager {
 
             // Null or empty screen names are not recorded and give false.
             if (!TextUtils.isEmpty(screenName) && client != null) {
-                client.b_4.a(screenName, showCaptured);
+                client.data.pushFcmRegistrationId(screenName, showCaptured);
                 status = true;
             }
 
@@ -258,7 +258,7 @@ public final class AnalyticsManager {
             boolean status = false;
 
             if (cleverTapIntent != null && client != null) {
-                client.a(cleverTapIntent);
+                client.pushInstallReferrer(cleverTapIntent);
                 status = true;
             }
 
@@ -273,7 +273,7 @@ public final class AnalyticsManager {
             boolean status = false;
 
             if (properties != null && properties.size() > 0 && client != null) {
-                client.a.a("Charged", properties);
+                client.event.push("Charged", properties);
                 status = true;
             }
 
@@ -287,7 +287,7 @@ public final class AnalyticsManager {
             // valid name.
             if (!TextUtils.isEmpty(name)
                     && properties != null && properties.size() > 0 && client != null) {
-                client.a.a(name, properties);
+                client.event.push(name, properties);
                 status = true;
             }
 

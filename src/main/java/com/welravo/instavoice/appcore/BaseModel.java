@@ -245,7 +245,7 @@ public class BaseModel {
                         if(Engine.loggingEnabled)
                             log.info("requestToNetwork :Short Request event type: "+event_type);
 	                	 service_req.requestType = 1;	
-	                     res_code = Engine.getInstance().getRequestDispatcher().dispatch(event_type, service_req);
+	                     res_code = Engine.getInstance().getSenderFactory().dispatch(event_type, service_req);
 	                     if(Engine.loggingEnabled)
 	                         log.debug("requestToNetwork :Short Request event type: Response Code  :"+res_code);
 	                     break;
@@ -270,7 +270,7 @@ public class BaseModel {
 	                	// Without a payload these two are sent as short requests
 	                	if((event_type == 124 || event_type == 125) && service_req.payload == null)
 	                		service_req.requestType = 1;
-	                    res_code = Engine.getInstance().getRequestDispatcher().dispatch(event_type, service_req);
+	                    res_code = Engine.getInstance().getSenderFactory().dispatch(event_type, service_req);
 	                    if(Engine.loggingEnabled)
 	                        log.debug("requestToNetwork :Long Request event type: Response Code  :"+res_code);
 	                    break;
@@ -294,7 +294,7 @@ public class BaseModel {
 	                	if(Engine.loggingEnabled)
 	                		log.info("requestToNetwork :Long Request event type: "+event_type);
 	                	service_req.requestType = 1;
-	                    res_code = Engine.getInstance().getRequestDispatcher().dispatch(event_type, service_req);
+	                    res_code = Engine.getInstance().getSenderFactory().dispatch(event_type, service_req);
 	                    break;
 	
 	                // These set request type 1 and fall through into the shared dispatch. Events
@@ -314,7 +314,7 @@ public class BaseModel {
 	                    if(Engine.loggingEnabled)
 	                        log.info("requestToNetwork :preemptedReqNCObj event type: "+event_type);
 	                    
-	                    res_code = Engine.getInstance().getRequestDispatcher().dispatch(event_type, service_req);
+	                    res_code = Engine.getInstance().getSenderFactory().dispatch(event_type, service_req);
 	                    
 	                    break;
 	
@@ -323,7 +323,7 @@ public class BaseModel {
                     if(Engine.loggingEnabled)
                         log.info("requestToNetwork :Long Request event type: "+event_type);
                     service_req.requestType = 3;
-	                    res_code = Engine.getInstance().getRequestDispatcher().dispatch(event_type, service_req);
+	                    res_code = Engine.getInstance().getSenderFactory().dispatch(event_type, service_req);
 	                    if(Engine.loggingEnabled)
 	                        log.debug("requestToNetwork :Long Request event type: Response Code  :"+res_code);
 	                    break;

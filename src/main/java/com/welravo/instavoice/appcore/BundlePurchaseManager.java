@@ -119,7 +119,7 @@ public class BundlePurchaseManager extends BaseModel{
 						"callback() : incorret input param");
 			}
 			res.responseCode = -10000;
-			Engine.getInstance().handleNetworkEvent2(eventType, res);
+			Engine.getInstance().sendNotificationToUi(eventType, res);
 			return false;
 
 		}
@@ -156,7 +156,7 @@ public class BundlePurchaseManager extends BaseModel{
 								}
 							}
 						}
-						Engine.getInstance().handleNetworkEvent2(
+						Engine.getInstance().sendNotificationToUi(
 								160, res);
 						break;
 					}
@@ -164,7 +164,7 @@ public class BundlePurchaseManager extends BaseModel{
 						if (res.responseBean != null) {
 							PurchaseCreditsRespBean resp = (PurchaseCreditsRespBean) res.responseBean;
 							if (resp.isStatusOkay()) {
-								ConfigurationReader reader = Engine.getInstance().getConfigReader();
+								ConfigurationReader reader = Engine.getInstance().getConfigurationReader();
 								String vsmsLimits = resp.getVsms_limits();
 								// Stored limits are overwritten only when the response carries a
 								// non-empty value.
@@ -179,7 +179,7 @@ public class BundlePurchaseManager extends BaseModel{
 								}
 							}
 						}
-						Engine.getInstance().handleNetworkEvent2(
+						Engine.getInstance().sendNotificationToUi(
 								161, res);
 						break;
 					}
@@ -200,10 +200,10 @@ public class BundlePurchaseManager extends BaseModel{
 											// Credits and entries with no type get sortOrder 0.
 											// Other types keep the sortOrder already on the bean.
 											if ("credits".equalsIgnoreCase(creditsPurHistoryBean.getType())) {
-												creditsPurHistoryBean.sortOrder = 0;
+												creditsPurHistoryBean.quantity = 0;
 											}else if(TextUtils.isEmpty(creditsPurHistoryBean.getType())){
 												// If no Type comes, default with credits
-												creditsPurHistoryBean.sortOrder = 0;
+												creditsPurHistoryBean.quantity = 0;
 											}
 
 											purchaseHistoryBeanArrayList.add(creditsPurHistoryBean);
@@ -215,7 +215,7 @@ public class BundlePurchaseManager extends BaseModel{
 								respBean.setPurchaseHistoryBeans(purchaseHistoryBeanArrayList);
 							}
 						}
-						Engine.getInstance().handleNetworkEvent2(
+						Engine.getInstance().sendNotificationToUi(
 								162, res);
 						break;
 					}
@@ -241,7 +241,7 @@ public class BundlePurchaseManager extends BaseModel{
 									}
 								}
 							}
-							Engine.getInstance().handleNetworkEvent2(eventType, res);
+							Engine.getInstance().sendNotificationToUi(eventType, res);
 							break;
 						}
 
@@ -259,7 +259,7 @@ public class BundlePurchaseManager extends BaseModel{
 								}
 
 							}
-							Engine.getInstance().handleNetworkEvent2(eventType, res);
+							Engine.getInstance().sendNotificationToUi(eventType, res);
 							break;
 						case 173: // lock virtual number
 							if (res.responseBean != null) {
@@ -275,7 +275,7 @@ public class BundlePurchaseManager extends BaseModel{
 									}
 								}
 							}
-							Engine.getInstance().handleNetworkEvent2(eventType, res);
+							Engine.getInstance().sendNotificationToUi(eventType, res);
 							break;
 						case 174: // validate virtual number subscription
 							// Cleared before the response is checked, so a failed or empty
@@ -284,7 +284,7 @@ public class BundlePurchaseManager extends BaseModel{
 							if (res.responseBean != null) {
 								VnSubsValidateResp validateResp = (VnSubsValidateResp) res.responseBean;
 								if(validateResp != null && validateResp.isStatusOkay()){
-									ConfigurationReader reader = Engine.getInstance().getConfigReader();
+									ConfigurationReader reader = Engine.getInstance().getConfigurationReader();
 									// Only a successful validation clears the pending flag and
 									// payload. Otherwise the stored subscription stays available
 									// for a later retry.
@@ -292,7 +292,7 @@ public class BundlePurchaseManager extends BaseModel{
 									reader.setVnSubsPayload(null);
 								}
 							}
-							Engine.getInstance().handleNetworkEvent2(eventType, res);
+							Engine.getInstance().sendNotificationToUi(eventType, res);
 							break;
 						default:
 							break;
@@ -313,7 +313,7 @@ public class BundlePurchaseManager extends BaseModel{
 										chatManager.notifyUpdate(chatManager.currentChat);
 										// Forwarded only here. Failed or unchanged debit info
 										// produces no event for listeners.
-										Engine.getInstance().handleNetworkEvent2(eventType, res);
+										Engine.getInstance().sendNotificationToUi(eventType, res);
 									}
 								}
 							}
@@ -337,7 +337,7 @@ public class BundlePurchaseManager extends BaseModel{
 									bundleListResp.setBundles(mergedList);
 								}
 							}
-							Engine.getInstance().handleNetworkEvent2(eventType, res);
+							Engine.getInstance().sendNotificationToUi(eventType, res);
 							break;
 						}
 						case 179:{ // buy bundle
@@ -350,7 +350,7 @@ public class BundlePurchaseManager extends BaseModel{
 									if(purchasedBundle != null){
 										resp.setPurchasedBundle(purchasedBundle);
 										ContentValues bundleValues = new ContentValues();
-										bundleValues.put("IV_USER_ID", Engine.getInstance().getConfigReader().isLoggedIn());
+										bundleValues.put("IV_USER_ID", Engine.getInstance().getConfigurationReader().isLoggedIn());
 										bundleValues.put("PHONE_NUM", resp.getPhone_num());
 										bundleValues.put("BUNDLE_ID", purchasedBundle.getBundle_id());
 										bundleValues.put("BUNDLE_CODE", purchasedBundle.getBundle_code());
@@ -382,7 +382,7 @@ public class BundlePurchaseManager extends BaseModel{
 										// Single-row bulk insert into the bundle purchase table.
 										final ContentValues[] values = new ContentValues[]{bundleValues};
 
-										Engine.getInstance().getDatabaseHelper().bulkInsert(TableType.BundlePurchaseTable,values);
+										Engine.getInstance().getDatabaseManager().bulkInsert(TableType.BundlePurchaseTable,values);
 									}
 									PurchasedBundleStatus purchasedBundleStatus = new PurchasedBundleStatus();
 									purchasedBundleStatus.setReq_type(resp.getAction());
@@ -402,7 +402,7 @@ public class BundlePurchaseManager extends BaseModel{
 									saveBundleStatuses(purchaseStatusList);
 								}
 							}
-							Engine.getInstance().handleNetworkEvent2(eventType, res);
+							Engine.getInstance().sendNotificationToUi(eventType, res);
 							break;
 						}
 						case 180: { // bundle status
@@ -418,12 +418,12 @@ public class BundlePurchaseManager extends BaseModel{
 									showBundleSchedule(bundleStatusResp.getSchedules());
 								}
 							}
-							Engine.getInstance().handleNetworkEvent2(eventType, res);
+							Engine.getInstance().sendNotificationToUi(eventType, res);
 							break;
 						}
 						case 183: { // bundle update
 							Log.e(modelName,"EventType.OPR_BUNDLE_UPDATE : "+ res.responseBean.toString());
-							Engine.getInstance().handleNetworkEvent2(eventType, res);
+							Engine.getInstance().sendNotificationToUi(eventType, res);
 							break;
 						}
 						default: {
@@ -436,19 +436,19 @@ public class BundlePurchaseManager extends BaseModel{
 							if(Engine.loggingEnabled) {
 								Log.e(modelName,"EventType.FETCH_CALL_RATES : "+ res.responseBean.toString());
 							}
-									Engine.getInstance().handleNetworkEvent2(eventType, res);
+									Engine.getInstance().sendNotificationToUi(eventType, res);
 									break;
 					case 185: // test call service
 						if(Engine.loggingEnabled) {
 							Log.e(modelName,"EventType.TEST_CALL_SERVICE : "+ res.responseBean.toString());
 						}
-						Engine.getInstance().handleNetworkEvent2(eventType, res);
+						Engine.getInstance().sendNotificationToUi(eventType, res);
 						break;
 				 case 186: // init purchase
 					if(Engine.loggingEnabled) {
 						Log.e(modelName,"EventType.INIT_PURCHASE network call back");
 					}
-						Engine.getInstance().handleNetworkEvent2(eventType, res);
+						Engine.getInstance().sendNotificationToUi(eventType, res);
 						break;
 					default: {
 					break;
@@ -490,7 +490,7 @@ public class BundlePurchaseManager extends BaseModel{
 							values.put("ACTIVATION_STATUS",1);
 						}
 
-						Engine.getInstance().getDatabaseHelper().update(TableType.BundlePurchaseTable, values,"PHONE_NUM =? ", new String[]{purchasedBundle.getMsisdn()});
+						Engine.getInstance().getDatabaseManager().update(TableType.BundlePurchaseTable, values,"PHONE_NUM =? ", new String[]{purchasedBundle.getMsisdn()});
 					}
 				}else{
 					values = toContentValues(pack);
@@ -517,7 +517,7 @@ public class BundlePurchaseManager extends BaseModel{
 			}
 
 			if(contentValues.size()>0){
-				Engine.getInstance().getDatabaseHelper().bulkInsert(TableType.BundlePurchaseTable,contentValues.toArray(new ContentValues[contentValues.size()]));
+				Engine.getInstance().getDatabaseManager().bulkInsert(TableType.BundlePurchaseTable,contentValues.toArray(new ContentValues[contentValues.size()]));
 			}
 
 			if (allBundlePacks != null) {
@@ -667,13 +667,13 @@ public class BundlePurchaseManager extends BaseModel{
 			}
 			case 174: { // validate virtual number subscription
 				VnSubsValidateReq subsValidateReq = new VnSubsValidateReq();
-				subsValidateReq.setIv_user_device_id(Engine.getInstance().getConfigReader().getIvUserDeviceId());
+				subsValidateReq.setIv_user_device_id(Engine.getInstance().getConfigurationReader().getIvUserDeviceId());
 
 				SubsPurchaseBean subsPurchaseBean = (SubsPurchaseBean)request.payload;
 				subsValidateReq.setCountry_code(subsPurchaseBean.getCountry_code());
-				com.android.billingclient.api.n purchase = subsPurchaseBean.getPuchase();
+				com.android.billingclient.api.Purchase purchase = subsPurchaseBean.getPuchase();
 				if(purchase != null){
-					subsValidateReq.setPurchase_app_response(new PurchasePojo(subsPurchaseBean.getPuchase().b()));
+					subsValidateReq.setPurchase_app_response(new PurchasePojo(subsPurchaseBean.getPuchase().getOriginalJson()));
 				}
 				subsValidateReq.setProduct_id(subsPurchaseBean.getProduct_id());
 				subsValidateReq.setPurchase_source("google");
@@ -682,7 +682,7 @@ public class BundlePurchaseManager extends BaseModel{
 				subsValidateReq.setVirtual_num(subsPurchaseBean.getVirtual_num());
 				subsValidateReq.setPool_id(subsPurchaseBean.getPool_id());
 				subsValidateReq.setSub_id(subsPurchaseBean.getSub_id());
-				subsValidateReq.setUser_secure_key(Engine.getInstance().getConfigReader().getUserSecureKey());
+				subsValidateReq.setUser_secure_key(Engine.getInstance().getConfigurationReader().getUserSecureKey());
 				break;
 			}
 			case 178:{ // fetch bundles
@@ -727,7 +727,7 @@ public class BundlePurchaseManager extends BaseModel{
 				// When no phone number is given, the login id is used. Case 161 applies the same
 				// fallback.
 				if(TextUtils.isEmpty(phone_num)){
-					phone_num = Engine.getInstance().getConfigReader().getLoginId();
+					phone_num = Engine.getInstance().getConfigurationReader().getLoginId();
 				}
 				bundleReq.setPhone_num(phone_num);
 				bundleReq.setBundle_id(request.bundleId);
@@ -761,7 +761,7 @@ public class BundlePurchaseManager extends BaseModel{
 			case 186:{ // init purchase
 				InitPurchaseBean purchaseBean = (InitPurchaseBean)request.payload;
 				InitPurchaseReqBean initPurchaseReq = new InitPurchaseReqBean();
-				initPurchaseReq.setIv_user_device_id(Engine.getInstance().getConfigReader().getIvUserDeviceId());
+				initPurchaseReq.setIv_user_device_id(Engine.getInstance().getConfigurationReader().getIvUserDeviceId());
 				initPurchaseReq.setProduct_id(purchaseBean.getProduct_id());
 				initPurchaseReq.setVirtual_num(purchaseBean.getVirtual_num());
 				initPurchaseReq.setVn_pool_id(purchaseBean.getVn_pool_id());
@@ -775,28 +775,28 @@ public class BundlePurchaseManager extends BaseModel{
 			}
 	        case 160: { // fetch purchase products
 				FetchPurchaseProductsReqBean fetchPurchaseProductsReqBean = new FetchPurchaseProductsReqBean();
-				fetchPurchaseProductsReqBean.setCountry_code(Engine.getInstance().getConfigReader().getCountryCode());
+				fetchPurchaseProductsReqBean.setCountry_code(Engine.getInstance().getConfigurationReader().getCountryCode());
 				requestBean = fetchPurchaseProductsReqBean;
 				requestBean.setupRequest(eventType);
-				requestBean.setUser_secure_key(Engine.getInstance().getConfigReader().getUserSecureKey());
+				requestBean.setUser_secure_key(Engine.getInstance().getConfigurationReader().getUserSecureKey());
 			   break;
 	        }
 	        case 161: { // purchase credits
 			    final InAppProductBean inAppProduct = (InAppProductBean)request.payload;
 				PurchaseCreditsReqBean purchaseCreditsReqBean = new PurchaseCreditsReqBean();
-				purchaseCreditsReqBean.setCountry_code(Engine.getInstance().getConfigReader().getCountryCode());
-				com.android.billingclient.api.n purchase = inAppProduct.getPuchase();
+				purchaseCreditsReqBean.setCountry_code(Engine.getInstance().getConfigurationReader().getCountryCode());
+				com.android.billingclient.api.Purchase purchase = inAppProduct.getPuchase();
 				if(purchase != null){
-					purchaseCreditsReqBean.setPurchase_app_response(new PurchasePojo(inAppProduct.getPuchase().b()));
+					purchaseCreditsReqBean.setPurchase_app_response(new PurchasePojo(inAppProduct.getPuchase().getOriginalJson()));
 				}
 				purchaseCreditsReqBean.setProduct_id(inAppProduct.getProduct_id());
 				purchaseCreditsReqBean.setPurchase_source("google");
 				requestBean = purchaseCreditsReqBean;
 				requestBean.setupRequest(eventType);
-				requestBean.setUser_secure_key(Engine.getInstance().getConfigReader().getUserSecureKey());
+				requestBean.setUser_secure_key(Engine.getInstance().getConfigurationReader().getUserSecureKey());
 				purchaseCreditsReqBean.setBundle_id(inAppProduct.getBundle_id());
 				if(TextUtils.isEmpty(inAppProduct.getPhone_num())){
-					purchaseCreditsReqBean.setPhone_num(Engine.getInstance().getConfigReader().getLoginId());
+					purchaseCreditsReqBean.setPhone_num(Engine.getInstance().getConfigurationReader().getLoginId());
 				}else{
 					purchaseCreditsReqBean.setPhone_num(inAppProduct.getPhone_num());
 					}
@@ -811,7 +811,7 @@ public class BundlePurchaseManager extends BaseModel{
 				}
 				requestBean = purchaseHistoryReqBean;
 				requestBean.setupRequest(eventType);
-				requestBean.setUser_secure_key(Engine.getInstance().getConfigReader().getUserSecureKey());
+				requestBean.setUser_secure_key(Engine.getInstance().getConfigurationReader().getUserSecureKey());
 				break;
 			}
 		}
@@ -869,7 +869,7 @@ public class BundlePurchaseManager extends BaseModel{
 			}
 			request.request = requestBean;
 			// The credits purchase flag is set before sending. Case 174 does the same.
-			Engine.getInstance().getConfigReader().setCreditsPurchaseInProgress(true);
+			Engine.getInstance().getConfigurationReader().setCreditsPurchaseInProgress(true);
 			requestToNetwork(eventType, request);
 			
 			break;
@@ -932,7 +932,7 @@ public class BundlePurchaseManager extends BaseModel{
 			if(!com.welravo.instavoice.utility.Common.isDeviceOnline(WelravoApp.getAppContext())){
 				subsInProgress = false;
 			}
-			Engine.getInstance().getConfigReader().setCreditsPurchaseInProgress(true);
+			Engine.getInstance().getConfigurationReader().setCreditsPurchaseInProgress(true);
 			
 			int result = requestToNetwork(eventType, request);
 			// On these two results from requestToNetwork the flag is cleared as well, so case 175
@@ -943,7 +943,7 @@ public class BundlePurchaseManager extends BaseModel{
 			break;
 		}
 		case 175:  { // retry a pending virtual number subscription stored in the configuration
-			ConfigurationReader reader = Engine.getInstance().getConfigReader();
+			ConfigurationReader reader = Engine.getInstance().getConfigurationReader();
 			String subsDetails = reader.getSubsDetails();
 			// subsInProgress stops a second validation from being queued while one is outstanding.
 			// A stored subscription is retried only when it is flagged pending and has details.
@@ -959,14 +959,14 @@ public class BundlePurchaseManager extends BaseModel{
 					request2.setVirtual_num(subscription.getString("virtual_num"));
 					request2.setPool_id(subscription.getInt("pool_id"));
 					request2.setSub_id(subscription.getInt("sub_id"));
-					com.android.billingclient.api.n puchase = new com.android.billingclient.api.n(subscription.getString("orig_purchase_json"), null);
+					com.android.billingclient.api.Purchase puchase = new com.android.billingclient.api.Purchase(subscription.getString("orig_purchase_json"), null);
 					request2.setPuchase(puchase);
 					// The retry is queued as engine event 174 rather than sent here.
 					// subsInProgress is set after queuing and is cleared again by the 174 response
 					// or by a failed send.
 					request = new ServiceRequest();
 					request.payload = request2;
-					Engine.getInstance().addEngineEvent2(1, 174, request);
+					Engine.getInstance().addEngineEvent(1, 174, request);
 					subsInProgress = true;
 				}catch (JSONException e){
 					e.printStackTrace();
@@ -978,7 +978,7 @@ public class BundlePurchaseManager extends BaseModel{
 			// The payload must be VoipDebitRates. An empty result is forwarded after the plans are
 			// saved.
 			saveCallDebitPlans(((VoipDebitRates)request.payload).getObdDebitPolicies());
-			Engine.getInstance().handleNetworkEvent2(eventType, new ChatListResult());
+			Engine.getInstance().sendNotificationToUi(eventType, new ChatListResult());
 			break;
 		}
 		case 177:{ // message debit info
@@ -1079,7 +1079,7 @@ public class BundlePurchaseManager extends BaseModel{
 		Cursor cursor = null;
 		StringBuffer buffer = null;
 		try{
-			cursor = Engine.getInstance().getDatabaseHelper().query(TableType.BundleTxnsTable, null,"TXN_STATUS = 'p' ", null, null, null, null);
+			cursor = Engine.getInstance().getDatabaseManager().query(TableType.BundleTxnsTable, null,"TXN_STATUS = 'p' ", null, null, null, null);
 			if (cursor != null && cursor.getCount() > 0) {
 				buffer = new StringBuffer();
 				cursor.moveToFirst();
@@ -1126,7 +1126,7 @@ public class BundlePurchaseManager extends BaseModel{
 	 * -1.
 	 */
 	private void saveCallDebitPlans(ArrayList<CallDebitBean> callDebitPlans){
-		final SQLiteDatabase db = Engine.getInstance().getDatabaseHelper().db;
+		final SQLiteDatabase db = Engine.getInstance().getDatabaseManager().db;
 
 		String stmt = "INSERT INTO CallDebitPlans (CALL_DEBIT_POLICY_ID,COUNTRY_ISO_2,PULSE,DEBITS,R_PULSE,PREFIX,PRE_DEBITS,RANGE) VALUES "
 				+ buildPlaceholders(8);
@@ -1198,7 +1198,7 @@ public class BundlePurchaseManager extends BaseModel{
 			values.put("PURCHASE_ID",purchasedBundleStatus.getPurchase_id());
 			contentValues[i] = values;
 		}
-		Engine.getInstance().getDatabaseHelper().bulkInsert(TableType.BundleTxnsTable,contentValues);
+		Engine.getInstance().getDatabaseManager().bulkInsert(TableType.BundleTxnsTable,contentValues);
 	}
 	
 	/**
@@ -1216,7 +1216,7 @@ public class BundlePurchaseManager extends BaseModel{
 
 	private ContentValues toContentValues(BundlePack pack){
 		final ContentValues values = new ContentValues();
-		values.put("IV_USER_ID", Engine.getInstance().getConfigReader().isLoggedIn());
+		values.put("IV_USER_ID", Engine.getInstance().getConfigurationReader().isLoggedIn());
 		values.put("PHONE_NUM",pack.getMsisdn());
 		values.put("BUNDLE_ID",pack.getBundle_id());
 		values.put("BUNDLE_CODE",pack.getBundle_code());

@@ -74,7 +74,7 @@ public class CarrierHelper {
         // Null and "" both count as unset and get a placeholder chosen by the user's "not in list"
         // setting.
         if (TextUtils.isEmpty(carrierName)) {
-            if (Engine.getInstance().getUserSettings().isCarrierNotInList()) {
+            if (Engine.getInstance().getConfigurationReader().isCarrierNotInList()) {
                 carrierName = "Carrier Not in List";
             } else {
                 carrierName = "NOT SELECTED";
@@ -89,7 +89,7 @@ public class CarrierHelper {
      * Returns null if the stored network name itself is null.
      */
     public String getNetworkName(final Context context, String carrierName) {
-        CarrierResp repeatedDataResp = Engine.getInstance().getCarrierStore().getCarrier(carrierName);
+        CarrierResp repeatedDataResp = Engine.getInstance().getCarrierDataManager().getCarrier(carrierName);
         String vmNetworkName = "";
         if (repeatedDataResp != null) {
             vmNetworkName = repeatedDataResp.getNetwork_name();

@@ -61,7 +61,7 @@ public class ChatTilesDataManager {
 	 * blockUser or unblockUser shows up at once.
 	 */
 	public static boolean isBlockedUser(String receiverId) {
-		HashSet<String> blockedUserSet = Engine.getInstance().getConfigReader().getBlockedUserIds();
+		HashSet<String> blockedUserSet = Engine.getInstance().getConfigurationReader().getBlockedUserIds();
 		if (blockedUserSet.contains(receiverId))
 			return true;
 		return false;
@@ -75,7 +75,7 @@ public class ChatTilesDataManager {
 
 	public static ChatTilesDataManager getInstance() {
 		if (Engine.loggingEnabled) {
-			Engine.getInstance().getLogger().log("ChatTilesDataMgr.getInstance()");
+			Engine.getInstance().getAppLogger().log("ChatTilesDataMgr.getInstance()");
 		}
 		if (instance == null) {
 			instance = new ChatTilesDataManager();
@@ -87,7 +87,7 @@ public class ChatTilesDataManager {
 	public ArrayList<BaseBean> getFilteredTiles(String matchString,
 			int getType, boolean isUserVisibleRequest) {
 		if (Engine.loggingEnabled) {
-			Engine.getInstance().getLogger().log("ChatTilesDataMgr.getFilteredTiles()");
+			Engine.getInstance().getAppLogger().log("ChatTilesDataMgr.getFilteredTiles()");
 		}
 
 		if (isUserVisibleRequest) {
@@ -111,7 +111,7 @@ public class ChatTilesDataManager {
 					String name = profile.dispName;
 					if (TextUtils.isEmpty(name)) {
 						continue;
-					} else if (Common.isPhoneNumber(name)
+					} else if (Common.isMatchingPattern(name)
 							&& profile.rawPhoneNumber != null) {
 						// if tile has only phone number then use
 						// raw phone number
@@ -149,7 +149,7 @@ public class ChatTilesDataManager {
 					String name = profile.dispName;
 					if (TextUtils.isEmpty(name)) {
 						continue;
-					} else if (Common.isPhoneNumber(name)
+					} else if (Common.isMatchingPattern(name)
 							&& profile.rawPhoneNumber != null) {
 						// if tile has only phone number then use
 						// raw phone number
@@ -183,7 +183,7 @@ public class ChatTilesDataManager {
 					String name = profile.dispName;
 					if (TextUtils.isEmpty(name)) {
 						continue;
-					} else if (Common.isPhoneNumber(name)
+					} else if (Common.isMatchingPattern(name)
 							&& profile.rawPhoneNumber != null) {
 						// if tile has only phone number then use
 						// raw phone number
@@ -205,7 +205,7 @@ public class ChatTilesDataManager {
 
 	public void unblockUser(String receiverId) {
 		if (Engine.loggingEnabled) {
-			Engine.getInstance().getLogger().log(
+			Engine.getInstance().getAppLogger().log(
 					"ChatTilesDataMgr.removeFromBlockedUserIds() receiverId ["
 							+ receiverId + "]");
 		}
@@ -219,7 +219,7 @@ public class ChatTilesDataManager {
 			return;
 
 		blockedUser.remove(receiverId);
-		Engine.getInstance().getConfigReader()
+		Engine.getInstance().getConfigurationReader()
 				.setBlockedUserIds(blockedUser);
 
 		this.refresh();
@@ -227,7 +227,7 @@ public class ChatTilesDataManager {
 
 	public void unhideUser(String receiverId) {
 		if (Engine.loggingEnabled) {
-			Engine.getInstance().getLogger()
+			Engine.getInstance().getAppLogger()
 					.log("ChatTilesDataMgr.removeFromHidenUserIds() receiverId ["
 							+ receiverId + "]");
 		}
@@ -235,32 +235,32 @@ public class ChatTilesDataManager {
 		if (TextUtils.isEmpty(receiverId))
 			return;
 
-		HashSet<String> hiddenUsers = Engine.getInstance().getConfigReader()
+		HashSet<String> hiddenUsers = Engine.getInstance().getConfigurationReader()
 				.getHiddenUserIds();
 
 		if (!hiddenUsers.contains(receiverId))
 			return;
 
 		hiddenUsers.remove(receiverId);
-		Engine.getInstance().getConfigReader().setHiddenUserIds(hiddenUsers);
+		Engine.getInstance().getConfigurationReader().setHiddenUserIds(hiddenUsers);
 
 		this.refresh();
 	}
 
 	public void loadVoiceMailTiles() {
 		if (Engine.loggingEnabled) {
-			Engine.getInstance().getLogger().log("loadVoiceMailFromDB()  Entry");
+			Engine.getInstance().getAppLogger().log("loadVoiceMailFromDB()  Entry");
 		}
 
 		synchronized (voiceMailTiles) {
 			voiceMailTiles.clear();
 
-			ArrayList<MessageBean> msgList = Engine.getInstance().getMessageDataManager()
+			ArrayList<MessageBean> msgList = Engine.getInstance().getPresence()
 					.getVoiceMailMessages();
 			if (msgList == null || msgList.size() == 0) {
 				if (Engine.loggingEnabled) {
 					Engine.getInstance()
-							.getLogger()
+							.getAppLogger()
 							.log("loadVoiceMailFromDB()  msgList is null or empty");
 				}
 				// On empty data the old snapshot is emptied in place, so callers already holding
@@ -280,7 +280,7 @@ public class ChatTilesDataManager {
 
 	public void reloadAllTiles() {
 		if (Engine.loggingEnabled) {
-			Engine.getInstance().getLogger().log("ChatTilesDataMgr.reloadAllTiles()");
+			Engine.getInstance().getAppLogger().log("ChatTilesDataMgr.reloadAllTiles()");
 		}
 
 		Engine engine = Engine.getInstance();
@@ -288,8 +288,8 @@ public class ChatTilesDataManager {
 			try {
 				tiles.clear();
 
-				ArrayList<MessageBean> msgList = engine.getMessageDataManager()
-						.getConversationMessages(engine.getConfigReader().getIvUserIdStr());
+				ArrayList<MessageBean> msgList = engine.getPresence()
+						.getConversationMessages(engine.getConfigurationReader().getIvUserIdStr());
 
 				if (msgList != null && msgList.size() != 0) {
 
@@ -311,7 +311,7 @@ public class ChatTilesDataManager {
 				}
 			} catch (Exception e) {
 				if (Engine.loggingEnabled) {
-					Engine.getInstance().getLogger()
+					Engine.getInstance().getAppLogger()
 							.logError("ChatTilesDataMgr.reloadAllTiles() "
 									+ e.getMessage());
 				}
@@ -346,9 +346,9 @@ public class ChatTilesDataManager {
 				loadMissedCallTiles();
 			}
 
-			unreadCount = engine.getMessageDataManager().getUnreadCount();
+			unreadCount = engine.getUnreadCount();
 			if (voiceMailDirty || missedCallDirty) {
-				int[] msgCounts = engine.getMessageDataManager().getUnreadCounts();
+				int[] msgCounts = engine.getPresence().getUnreadCounts();
 
 				// Index 0 of getUnreadCounts is stored as the voicemail count and index 1 as the
 				// missed-call count.
@@ -399,8 +399,8 @@ public class ChatTilesDataManager {
 	public ArrayList<BlockedChatsBean> getBlockedChats() {
 
 		Engine engine = Engine.getInstance();
-		ArrayList<BlockedChatsBean> blockedChatList = engine.getMessageDataManager()
-				.getBlockedChats(engine.getConfigReader().getIvUserIdStr());
+		ArrayList<BlockedChatsBean> blockedChatList = engine.getPresence()
+				.getBlockedChats(engine.getConfigurationReader().getIvUserIdStr());
 		if (blockedChatList != null && blockedChatList.size() != 0) {
 			return blockedChatList;
 		} else {
@@ -415,7 +415,7 @@ public class ChatTilesDataManager {
 		synchronized (this.missedCallTiles) {
 			missedCallTiles.clear();
 
-			ArrayList<MessageBean> msgList = Engine.getInstance().getMessageDataManager()
+			ArrayList<MessageBean> msgList = Engine.getInstance().getPresence()
 					.getMissedCallMessages();
 			if (msgList == null || msgList.size() == 0) {
 				if (Engine.loggingEnabled) {
@@ -437,7 +437,7 @@ public class ChatTilesDataManager {
 
 	public void hideUser(String receiverId) {
 		if (Engine.loggingEnabled) {
-			Engine.getInstance().getLogger()
+			Engine.getInstance().getAppLogger()
 					.log("ChatTilesDataMgr.addToHiddenUserIds()  receiverId ["
 							+ receiverId + "]");
 		}
@@ -445,13 +445,13 @@ public class ChatTilesDataManager {
 		if (TextUtils.isEmpty(receiverId))
 			return;
 
-		HashSet<String> hiddenUsers = Engine.getInstance().getConfigReader()
+		HashSet<String> hiddenUsers = Engine.getInstance().getConfigurationReader()
 				.getHiddenUserIds();
 		if (hiddenUsers.contains(receiverId))
 			return;
 
 		hiddenUsers.add(receiverId);
-		Engine.getInstance().getConfigReader().setHiddenUserIds(hiddenUsers);
+		Engine.getInstance().getConfigurationReader().setHiddenUserIds(hiddenUsers);
 
 		// refresh runs first so tiles are reloaded and marked for rebuild before the chat-list
 		// event is posted.
@@ -459,7 +459,7 @@ public class ChatTilesDataManager {
 		
 		ChatListResult chatListResult = new ChatListResult();
 		chatListResult.action = 100;
-		Engine.getInstance().handleNetworkEvent2(63, chatListResult);
+		Engine.getInstance().sendNotificationToUi(63, chatListResult);
 
 	}
 
@@ -509,9 +509,9 @@ public class ChatTilesDataManager {
 			if (!TextUtils.isEmpty(msg.callToNum)) {
 				profileBean.displayFormattedNumber = msg.callToNum;
 				// A numeric sender id is shown as a formatted number
-				if (Common.isPhoneNumber(msg
+				if (Common.isMatchingPattern(msg
 						.getMessageSenderId())) {
-					profileBean.displayFormattedNumber = Common.getFormattedNumber(
+					profileBean.displayFormattedNumber = Common.normalizePhoneNumber(
 							WelravoApp.getAppContext(),
 							msg.getMessageSenderId(),
 							msg.getMessageSenderId());
@@ -533,7 +533,7 @@ public class ChatTilesDataManager {
 				}
 
 				ArrayList<ContactIdList> recipientList = Common
-						.parseContactIdList(senderList);
+						.parseSenderIdContacts(senderList);
 				if (recipientList != null && recipientList.size() > 0) {
 					profileBean.setDispName(recipientList.get(0)
 							.getContact());
@@ -543,7 +543,7 @@ public class ChatTilesDataManager {
 
 		profileBean.setIV(1);
 
-		String ivUserId = Engine.getInstance().getConfigReader()
+		String ivUserId = Engine.getInstance().getConfigurationReader()
 				.getIvUserIdStr();
 		// When the receiver is the current user, that user's screen name overrides any name set
 		// above.
@@ -575,22 +575,22 @@ public class ChatTilesDataManager {
 			// blocked or hidden changes are not reapplied.
 			if (!needsRebuild) {
 				if (Engine.loggingEnabled) {
-					Engine.getInstance().getLogger()
+					Engine.getInstance().getAppLogger()
 							.log("ChatTilesDataMgr.getAllTiles() - old");
 				}
 				visibleTiles = cachedTiles;
 			} else {
 				if (Engine.loggingEnabled) {
-					Engine.getInstance().getLogger()
+					Engine.getInstance().getAppLogger()
 							.log("ChatTilesDataMgr.getAllTiles() - new");
 				}
 
 				visibleTiles = new ArrayList<BaseBean>();
 
 				HashSet<String> blockedUsers = Engine.getInstance()
-						.getConfigReader().getBlockedUserIds();
+						.getConfigurationReader().getBlockedUserIds();
 				HashSet<String> hiddenUsers = Engine.getInstance()
-						.getConfigReader().getHiddenUserIds();
+						.getConfigurationReader().getHiddenUserIds();
 
 				for (BaseBean base : tiles) {
 					ConversationBean conv = (ConversationBean) base;
@@ -612,25 +612,25 @@ public class ChatTilesDataManager {
 
 	public void blockUser(String receiverId) {
 		if (Engine.loggingEnabled) {
-			Engine.getInstance().getLogger().log("ChatTilesDataMgr.addToBlockedUserIds()");
+			Engine.getInstance().getAppLogger().log("ChatTilesDataMgr.addToBlockedUserIds()");
 		}
 		if (TextUtils.isEmpty(receiverId))
 			return;
 
-		HashSet<String> blockedUsers = Engine.getInstance().getConfigReader().getBlockedUserIds();
+		HashSet<String> blockedUsers = Engine.getInstance().getConfigurationReader().getBlockedUserIds();
 		// An empty or already-blocked id changes nothing and triggers no reload. The same holds
 		// for hideUser, unblockUser and unhideUser.
 		if (blockedUsers.contains(receiverId))
 			return;
 		blockedUsers.add(receiverId);
-		Engine.getInstance().getConfigReader().setBlockedUserIds(blockedUsers);
+		Engine.getInstance().getConfigurationReader().setBlockedUserIds(blockedUsers);
 
 		this.refresh();
 	}
 
 	public void clearBlockedUsers() {
 		if (Engine.loggingEnabled) {
-			Engine.getInstance().getLogger()
+			Engine.getInstance().getAppLogger()
 					.log("ChatTilesDataMgr.clearBlockedUserIds()");
 		}
 
@@ -640,7 +640,7 @@ public class ChatTilesDataManager {
 			return;
 		}
 		blockedUsers.clear();
-		Engine.getInstance().getConfigReader()
+		Engine.getInstance().getConfigurationReader()
 				.setBlockedUserIds(blockedUsers);
 		// Unlike blockUser, this does not reload tiles. It only forces the next getAllTiles to
 		// refilter.
@@ -652,7 +652,7 @@ public class ChatTilesDataManager {
 			ArrayList<MessageBean> msgList,
 			ArrayList<BaseBean> conversationList, boolean dontUseGdb) {
 		if (Engine.loggingEnabled) {
-			Engine.getInstance().getLogger()
+			Engine.getInstance().getAppLogger()
 					.log("createConversationBeanFromMessageList()  Entry");
 		}
 
@@ -664,7 +664,7 @@ public class ChatTilesDataManager {
 
 		if (Engine.loggingEnabled) {
 			Engine.getInstance()
-					.getLogger()
+					.getAppLogger()
 					.log("createConversationBeanFromMessageList()  Message list "
 							+ ((msgList != null) ? msgList.size()
 									: "Msg list is null or empty"));
@@ -813,7 +813,7 @@ public class ChatTilesDataManager {
 			// used as both the mobile number and the display number.
 			if (msg.messageId == 0 && TextUtils.isEmpty(toNumber)) {
 				profileBean.mobileNumber = profileBean.displayFormattedNumber = Common
-						.getFormattedNumber(WelravoApp.getAppContext(),
+						.normalizePhoneNumber(WelravoApp.getAppContext(),
 								msg.getReceiverId(), msg.getReceiverId());
 			}
 		} else if (messageFlow.equals("r")) {

@@ -168,10 +168,10 @@ public class ConversationDataManager {
             ArrayList<MessageBean> sorted = new ArrayList<>();
             if (conversationBean == null)
                 return;
-            argsLatest[0] = engine.getSession().getUserId();
+            argsLatest[0] = engine.getConfigurationReader().getUserId();
             argsLatest[1] = conversationBean.getReceiverId();
             argsLatest[2] = ConversationActivity.messageLoadLimit;
-            argsPair[0] = engine.getSession().getUserId();
+            argsPair[0] = engine.getConfigurationReader().getUserId();
             argsPair[1] = conversationBean.getReceiverId();
             String receiverType = conversationBean.getReceiverType();
             ArrayList<MessageBean> incomingMsgList = engine.getPresence().getMessagesByQuery(
@@ -197,7 +197,7 @@ public class ConversationDataManager {
                             "group_event".equals(outgoning.subType))
                         outgoning.messageText =
                                 groupEventTextFormatter.getMessageText(outgoning.messageText, ctx,
-                                        Engine.getInstance().getSession().getUserId());
+                                        Engine.getInstance().getConfigurationReader().getUserId());
                     sorted.add(outgoning);
                 }
             }
@@ -218,14 +218,14 @@ public class ConversationDataManager {
         Engine engine = Engine.getInstance();
         // Local list, separate from the items field. addItems copies it in.
         ArrayList<MessageBean> items = new ArrayList<>();
-        selectArgs[0] = engine.getSession().getUserId();
-        selectArgs[1] = engine.getSession().getUserId();
+        selectArgs[0] = engine.getConfigurationReader().getUserId();
+        selectArgs[1] = engine.getConfigurationReader().getUserId();
         ArrayList<MessageBean> sent = null;
         if (conversationBean.receiverChangeTime < 0)
             sent = engine.getPresence().getMessagesByQuery(notesSelectAll, selectArgs);
         else {
-            argsCursor[0] = engine.getSession().getUserId();
-            argsCursor[1] = engine.getSession().getUserId();
+            argsCursor[0] = engine.getConfigurationReader().getUserId();
+            argsCursor[1] = engine.getConfigurationReader().getUserId();
             argsCursor[2] = conversationBean.receiverChangeTime + "";
             sent = engine.getPresence().getMessagesByQuery(notesSelectAfter, argsCursor);
         }
@@ -303,12 +303,12 @@ public class ConversationDataManager {
             if (readMsgIds.size() > 0 || lastReceivedMsgIds.size() > 0) {
                 ServiceRequest req = new ServiceRequest();
                 req.bean = lastMsg;
-                req.ids = readMsgIds;
-                req.idList = MessageUtil.joinIds(lastReceivedMsgIds);
+                req.messageList = readMsgIds;
+                req.json = MessageUtil.joinIds(lastReceivedMsgIds);
                 req.flag = true;
                 if (Engine.loggingEnabled)
                     log.info("markReadReceiptForGroup() : read msg " + readMsgIds);
-                Engine.getInstance().addEngineEvent2(1, 16, req);
+                Engine.getInstance().addEngineEvent(1, 16, req);
             }
         }
     }
@@ -325,7 +325,7 @@ public class ConversationDataManager {
                 ProfileBean member = null;
                 String userId = String.valueOf(msgB.fromIvId);
                 ProfileBean contact =
-                        Engine.getInstance().getContactData().profiles.get(userId);
+                        Engine.getInstance().getContactSyncHelper().profiles.get(userId);
                 if (contact != null)
                     senderName = contact.dispName;
 
@@ -483,7 +483,7 @@ public class ConversationDataManager {
      */
     public int loadOlderMessages(ConversationBean conversationBean, Context ctx) {
         Engine engine = Engine.getInstance();
-        this.argsCursor[0] = engine.getSession().getUserId();
+        this.argsCursor[0] = engine.getConfigurationReader().getUserId();
         this.argsCursor[1] = conversationBean.getReceiverId();
 
         // self notes, where receiver and sender are both the local user
@@ -519,7 +519,7 @@ public class ConversationDataManager {
      * otherwise it returns -10005.
      */
     private int loadLatestMessages(ConversationBean conversationBean, Context ctx, Engine engine) {
-        argsCursor[0] = engine.getSession().getUserId();
+        argsCursor[0] = engine.getConfigurationReader().getUserId();
         argsCursor[1] = conversationBean.getReceiverId();
         argsCursor[2] = conversationBean.receiverChangeTime + "";
         if (conversationBean.receiverChangeTime > 0) {
@@ -545,7 +545,7 @@ public class ConversationDataManager {
             messages.clear();
             ServiceRequest req = new ServiceRequest();
             req.bean = conversationBean;
-            Engine.getInstance().addEngineEvent2(1, 39, req);
+            Engine.getInstance().addEngineEvent(1, 39, req);
         }
     }
 
@@ -600,24 +600,24 @@ public class ConversationDataManager {
                     }
                 }
             }
-            req.idList = MessageUtil.joinIds(lastReceivedMsgIds);
+            req.json = MessageUtil.joinIds(lastReceivedMsgIds);
             if (readMsgIds.size() >= 0 || lastReceivedMsgIds.size() > 0) {
                 req.bean = lastMsg;
-                req.ids = readMsgIds;
+                req.messageList = readMsgIds;
                 req.flag = false;
                 if (Engine.loggingEnabled)
                     log.info("sendReadRecietFromInsideConversation() : read msg "
                             + readMsgIds);
-                Engine.getInstance().addEngineEvent2(1, 16, req);
+                Engine.getInstance().addEngineEvent(1, 16, req);
             }
             if (celebrityMsgIds.size() > 0) {
                 ServiceRequest req2 = new ServiceRequest();
-                req2.ids = celebrityMsgIds;
+                req2.messageList = celebrityMsgIds;
                 req2.flag = false;
-                req2.type = "celebrity";
-                req2.idList = MessageUtil.joinIds(lastReceivedMsgIds);
+                req2.contactType = "celebrity";
+                req2.json = MessageUtil.joinIds(lastReceivedMsgIds);
 
-                Engine.getInstance().addEngineEvent2(1, 16, req2);
+                Engine.getInstance().addEngineEvent(1, 16, req2);
             }
 
 

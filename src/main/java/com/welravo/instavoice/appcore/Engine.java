@@ -60,7 +60,7 @@ import com.welravo.instavoice.utility.SettingsStore;
 import com.welravo.instavoice.utility.StatesStore;
 import com.welravo.instavoice.utility.TelephonyHelper;
 import com.welravo.instavoice.viewholder.LayoutCache;
-import com.welravo.reachme.utils.VoipCredentials;
+import com.welravo.reachme.utils.AppConfig;
 
 import java.io.File;
 import java.io.IOException;
@@ -93,6 +93,38 @@ public class Engine extends BaseEngine {
     public boolean flagM = false;
     public boolean processEventFlag = true;
     public boolean flagO = false;
+
+    // State that the models and screens set for one another.
+    public static boolean emulateMissedCall = false;
+    public boolean busy = false;
+    public boolean screenOff = false;
+    public boolean commandFallbackEnabled = false;
+    public boolean reducedFetch = false;
+    public boolean suppressUiUpdates = false;
+    public boolean syncPending = false;
+    public boolean resyncRequired = false;
+    public boolean contactSyncPending = false;
+    public boolean contactEventPending = false;
+    public boolean contactsChanged = false;
+    public boolean ivContactsChanged = false;
+    public boolean groupsChanged = false;
+    public boolean contactNamesUpdated = false;
+    public boolean contactNumbersUpdated = false;
+    public boolean contactsRefreshPending = false;
+    public boolean needsContactSync = false;
+    public boolean needChatListRefresh = false;
+    public boolean needContactListRefresh = false;
+    public boolean chatThreadsRequested = false;
+    public boolean chatTilesNeedRebuild = false;
+    public boolean chatTilesRefreshPending = false;
+    public boolean messageForwarded = false;
+    public boolean groupDialogShown = false;
+    public boolean profileTableReady = false;
+    public boolean profileUpdated = false;
+    public boolean imageUpdated = false;
+    public boolean refreshProfilePics = false;
+    public boolean refreshContactPics = false;
+    public boolean voboloDirty = false;
     
     public Handler uiHandler = null;
     private long logFileSizeLimit = 1*1024*1024;
@@ -137,7 +169,7 @@ public class Engine extends BaseEngine {
         if (instance != null) {
 
             ContactSyncHelper.releaseInstance();
-            RegistrationModel.releaseInstance();
+            RegistrationModel.reset5();
             ChatMessageController.releaseInstance();
             ProfileModel.releaseInstance();
             ModelHolder.release();
@@ -145,7 +177,7 @@ public class Engine extends BaseEngine {
 
             GroupsModel.releaseInstance();
             CelebrityModel.release();
-            BundlePurchaseManager.releaseInstance();
+            BundlePurchaseManager.reset2();
             ContactSyncManager.resetInstance();
             UiStateMachine.reset();
             ServiceQueue.clearInstance();
@@ -198,7 +230,7 @@ public class Engine extends BaseEngine {
             throw new Exception("msg loop initialization fail");
         }  
         
-        DEBUG = getConfigurationReader().isLoggingEnabled();
+        DEBUG = loggingEnabled = getConfigurationReader().isLoggingEnabled();
 
         // Any failure inside this block is logged and swallowed, and initialized still becomes
         // true below. Only a null context or a failed loop start makes init throw.
@@ -286,7 +318,7 @@ public class Engine extends BaseEngine {
 
             // The contact list is requested with argument 5 only when a session already exists.
             if (isUserLoggedIn) {
-                getContactSyncHelper().getContacts(5, false);
+                getContactSyncHelper().getContacts2(5, false);
             }
 
 
@@ -470,7 +502,7 @@ public class Engine extends BaseEngine {
     }
 
     public void refreshMessages() {
-        this.getContactSyncHelper().refreshConversation();
+        this.getChatMessageController().refreshConversation();
     }
 
     /**
@@ -527,7 +559,7 @@ public class Engine extends BaseEngine {
         if (DEBUG)
             logger.debug("verifyUser() : Entry");
 
-        ChatListResult engineResp = getRegistrationModel().verifyUser(pno);
+        ChatListResult engineResp = getRegistrationModel().verifyUser3(pno);
 
         if (engineResp != null) {
             if (DEBUG) {
@@ -546,7 +578,7 @@ public class Engine extends BaseEngine {
     public boolean clearFriendBookList() {
         logger.setTag(logTag);
         ContactSyncHelper contactMgr = getContactSyncHelper();
-        if (!contactMgr.clearFbList()) {
+        if (!contactMgr.resetFbImport()) {
             logger.error("clearFBList() : could not clear.");
             return false;
         } else {
@@ -581,12 +613,12 @@ public class Engine extends BaseEngine {
         if (DEBUG)
             logger.debug("Clearing Voip Creds");
 
-        VoipCredentials.setFromPhone(null);
-        VoipCredentials.setUserToken(null);
-        VoipCredentials.setVoipIp(null);
-        VoipCredentials.setRtoken(null);
-        VoipCredentials.setUserId(null);
-        VoipCredentials.setPhoneNo(null);
+        AppConfig.setFromPhone(null);
+        AppConfig.setUserToken(null);
+        AppConfig.setVoipIp(null);
+        AppConfig.setRtoken(null);
+        AppConfig.setUserId(null);
+        AppConfig.setPhoneNo(null);
 
     }
 
@@ -1045,7 +1077,7 @@ public class Engine extends BaseEngine {
         BaseModel model = getModelForEvent(event);
 
         if (model != null) {
-            model.callback(event, sres);
+            model.callback2(event, sres);
         }
 
         // The retry check reads sres whether or not a model took the result, so obj has to be a
@@ -1585,6 +1617,10 @@ public class Engine extends BaseEngine {
         return sResultobj;
     }
 
+    public ChatManager getChatManager() {
+        return ChatManager.getInstance();
+    }
+
     public BundlePurchaseManager getBundlePurchaseManager() {
         return BundlePurchaseManager.getInstance();
     }
@@ -1676,9 +1712,9 @@ public class Engine extends BaseEngine {
         processEventFlag = true;
         ChatListResult result = new ChatListResult();
         CountryRepository countryRepo = getCountryRepository();
-        result.dataList = new ArrayList<>();
+        result.baseItems = new ArrayList<>();
         if (countryRepo.getCountryBeans() != null) {
-            result.dataList.addAll(countryRepo.getCountryBeans());
+            result.baseItems.addAll(countryRepo.getCountryBeans());
         }
         if (DEBUG)
             logger.debug("getCountries() : Exit");
@@ -1695,7 +1731,7 @@ public class Engine extends BaseEngine {
             logger.debug("signInUser() : Entry");
         processEventFlag = true;
 
-        ChatListResult engineResp = getRegistrationModel().signIn(signInBean, query_token);
+        ChatListResult engineResp = getRegistrationModel().signInUser2(signInBean, query_token);
 
         if (engineResp != null) {
             if (DEBUG) {
@@ -1762,7 +1798,7 @@ public class Engine extends BaseEngine {
         return resp;
     }
 
-    public ChatListResult deleteBean(BaseBean bBean, Boolean isExecuteServerTxn) {
+    public ServerResult deleteBean(BaseBean bBean, Boolean isExecuteServerTxn) {
 
         return this.getChatMessageController().deleteMessage(bBean,
                 isExecuteServerTxn);
@@ -1778,7 +1814,7 @@ public class Engine extends BaseEngine {
         return getContactSyncHelper().sendConversation(convBean);
     }
 
-    public ChatListResult sendEmail(SendEmail emailBean) {
+    public ServerResult sendEmail(SendEmail emailBean) {
 
         return this.getChatMessageController().sendEmail(emailBean);
     }
@@ -1788,15 +1824,15 @@ public class Engine extends BaseEngine {
         return getContactSyncHelper().sendTrackContact(trackContactBean);
     }
 
-    public ChatListResult deleteMessage(BaseBean msgBean, Boolean isWriteToServer) {
+    public ServerResult deleteMessage(BaseBean msgBean, Boolean isWriteToServer) {
         return getChatMessageController().deleteMessage(msgBean, isWriteToServer);
     }
 
     public ChatListResult sendInvitation(ArrayList<BaseBean> contactList, String sysMsg) {
-        return getContactSyncHelper().sendInvitation(contactList, sysMsg);
+        return getContactSyncHelper().sendInvitation2(contactList, sysMsg);
     }
 
-    public ChatListResult sendContactIdList(BaseBean msgBean, ArrayList<BaseBean> contactBeans) {
+    public ServerResult sendContactIdList(BaseBean msgBean, ArrayList<BaseBean> contactBeans) {
 
         return this.getChatMessageController().sendContactIdList(msgBean, contactBeans);
     }
@@ -1806,7 +1842,7 @@ public class Engine extends BaseEngine {
         if (DEBUG)
             logger.debug("verifyPassword() : Entry");
 
-        ChatListResult resp = getRegistrationModel().verifyPassword(pwd);
+        ChatListResult resp = getRegistrationModel().verifyPassword3(pwd);
 
         if (DEBUG)
             logger.debug("verifyPassword() : Exit");
@@ -1821,7 +1857,7 @@ public class Engine extends BaseEngine {
 
     public ChatListResult getModelWithFlag(int event, boolean flag) {
 
-        return getContactSyncHelper().getContacts(event, flag);
+        return getContactSyncHelper().getContacts2(event, flag);
     }
 
     public ChatListResult updateGroup(CreateGroupActivity activity, String gId,
@@ -1835,8 +1871,96 @@ public class Engine extends BaseEngine {
     }
 
     public ChatListResult getStateList(String countryCode) {
-        return this.getRegistrationModel().getStateList(countryCode);
+        return this.getRegistrationModel().getStateList2(countryCode);
 
+    }
+
+    /**
+     * Runs the one-time start-up if it has not run yet. Returns whether the engine is initialized.
+     */
+    public boolean init() {
+        try {
+            initEngine(WelravoApp.getAppContext());
+        } catch (Exception e) {
+            if (DEBUG)
+                logger.error("init() : " + e);
+        }
+        return initialized;
+    }
+
+    /**
+     * Loads the country list from its asset when the repository holds none yet.
+     */
+    public void loadCountries() {
+        if (getCountryRepository().getCountryBeans() == null
+                || getCountryRepository().getCountryBeans().size() == 0) {
+            loadCountryList(WelravoApp.getAppContext());
+        }
+    }
+
+    public void startSession() {
+        processEventFlag = true;
+        dataCleared = false;
+    }
+
+    public void onSameUserSignedIn() {
+        refreshMessages();
+    }
+
+    /**
+     * A full contact sync runs until the first sync has completed.
+     */
+    public boolean isFullSync() {
+        return getConfigurationReader().getFirstSyncStatus() == 0;
+    }
+
+    public void reloadState() {
+        ConfigurationReader.resetInstance();
+    }
+
+    public void refreshPaymentState() {
+        getBundlePurchaseManager().reset();
+    }
+
+    public void prepareContactSync() {
+        needsContactSync = true;
+    }
+
+    public static void onRequestFailure() {
+        if (instance != null) {
+            instance.clearNetworkQueue();
+        }
+    }
+
+    public void sendMessage(MessageBean mBean) {
+        getChatMessageController().sendMessage(mBean);
+    }
+
+    public ChatListResult updateProfile(BaseBean updateProfileBean) {
+        return updateProfile(updateProfileBean, false);
+    }
+
+    public void unblockChat(ConversationBean conversation) {
+        ChatTilesDataManager.getInstance().unblockUser(conversation.getReceiverId());
+    }
+
+    public void toggleUserBlock(ConversationBean conversation) {
+        if (ChatTilesDataManager.isBlockedUser(conversation.getReceiverId())) {
+            ChatTilesDataManager.getInstance().unblockUser(conversation.getReceiverId());
+        } else {
+            ChatTilesDataManager.getInstance().blockUser(conversation.getReceiverId());
+        }
+    }
+
+    /**
+     * Queues the event and returns a message describing it: what is the event, arg1 the result of
+     * addEngineEvent (101 when queued).
+     */
+    public Message createMessage(int mode, int eventType, Object obj) {
+        Message msg = Message.obtain();
+        msg.what = eventType;
+        msg.arg1 = addEngineEvent(mode, eventType, obj);
+        return msg;
     }
 
     /**

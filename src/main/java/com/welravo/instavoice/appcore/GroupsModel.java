@@ -58,9 +58,9 @@ public class GroupsModel extends BaseModel {
     private void addSelfContact() {
         GroupContactBeanReq groupContact = new GroupContactBeanReq();
         groupContact.setType("iv");
-        groupContact.setContact(Engine.getInstance().getConfig().getIvUserId());
-        groupContact.setDisplayName(Engine.getInstance().getConfig().getPhoneNumber());
-        groupContact.setPhoneEmailNumber(Engine.getInstance().getConfig().getPhoneNumber());
+        groupContact.setContact(Engine.getInstance().getConfigurationReader().getIvUserIdStr());
+        groupContact.setDisplayName(Engine.getInstance().getConfigurationReader().getPhoneNumber());
+        groupContact.setPhoneEmailNumber(Engine.getInstance().getConfigurationReader().getPhoneNumber());
         groupContact.setPicLocalPath("");
         groupContact.setIsmember(true);
         groupContact.setIsowner(true);
@@ -99,7 +99,7 @@ public class GroupsModel extends BaseModel {
         fgi.setupRequest(130);
         fgi.setGroup_id(grpId);
         fgi.setFetch_members(true);
-        fgi.setUser_secure_key(Engine.getInstance().getConfig().getUserSecureKey());
+        fgi.setUser_secure_key(Engine.getInstance().getConfigurationReader().getUserSecureKey());
         servReq.request = fgi;
         requestToNetwork(130, servReq);
     }
@@ -119,7 +119,7 @@ public class GroupsModel extends BaseModel {
                 ArrayList<GroupContactBeanReq> memberList = serviceRequest.memberContacts;
 
                 createGroup.setupRequest(124);
-                createGroup.setUser_secure_key(Engine.getInstance().getConfig().getUserSecureKey());
+                createGroup.setUser_secure_key(Engine.getInstance().getConfigurationReader().getUserSecureKey());
                 createGroup.setMember_contacts(memberList);
                 createGroup.setGroup_type(1);
                 createGroup.setFile_name(serviceRequest.fileName);
@@ -160,7 +160,7 @@ public class GroupsModel extends BaseModel {
                     if (serviceRequest.updateGroupDesc) {
                         updateGroup.setGroup_desc(serviceRequest.groupDesc);
                     }
-                    updateGroup.setUser_secure_key(Engine.getInstance().getConfig().getUserSecureKey());
+                    updateGroup.setUser_secure_key(Engine.getInstance().getConfigurationReader().getUserSecureKey());
                     // Only this flag routes the response to the leave branch in callback2.
                     if (TextUtils.equals(serviceRequest.operation, "l"))
                         updateGroup.setLeave(true);
@@ -177,11 +177,11 @@ public class GroupsModel extends BaseModel {
         ServiceRequest servReq = new ServiceRequest();
         FetchGroupUpdatesReq fgu = new FetchGroupUpdatesReq();
         fgu.setupRequest(131);
-        fgu.setUser_secure_key(Engine.getInstance().getConfig().getUserSecureKey());
+        fgu.setUser_secure_key(Engine.getInstance().getConfigurationReader().getUserSecureKey());
         // Asks only for changes after the stored group transaction number. The 131 callback
         // advances that number only when every group and member was stored, so a partly failed
         // batch is fetched again.
-        fgu.setFetch_after_group_trno(Engine.getInstance().getConfig().getLastGroupTrno());
+        fgu.setFetch_after_group_trno(Engine.getInstance().getConfigurationReader().getLastGroupTrno());
         servReq.request = fgu;
         requestToNetwork(131, servReq);
     }
@@ -205,7 +205,7 @@ public class GroupsModel extends BaseModel {
 
     public String getDisplayName() {
         String name = null;
-        ServerResult profile = Engine.getInstance().getProfileManager().getUserProfile();
+        ServerResult profile = Engine.getInstance().getProfileModel().getUserProfile();
         if (profile != null) {
             UserBean user = (UserBean) profile.baseBean;
             if (user != null) {
@@ -215,7 +215,7 @@ public class GroupsModel extends BaseModel {
         // A missing screen name, or one matching Common's pattern, falls back to the normalized
         // phone number.
         if (name == null || Common.isMatchingPattern(name)) {
-            return Common.normalizePhoneNumber(Engine.getInstance().getConfig().getPhoneNumber());
+            return Common.normalizePhoneNumber(Engine.getInstance().getConfigurationReader().getPhoneNumber());
         } else {
             return name;
         }
@@ -260,7 +260,7 @@ public class GroupsModel extends BaseModel {
                 }
                 ChatListResult result = new ChatListResult();
                 result.resultCode = 100;
-                engine.handleNetworkEvent2(133, result);
+                engine.sendNotificationToUi(133, result);
                 break;
             case 137: {
                 if (servReq != null) {
@@ -270,7 +270,7 @@ public class GroupsModel extends BaseModel {
                 }
                 ChatListResult result1 = new ChatListResult();
                 result1.resultCode = 100;
-                engine.handleNetworkEvent2(137, result1);
+                engine.sendNotificationToUi(137, result1);
             }
             break;
         }
@@ -290,13 +290,13 @@ public class GroupsModel extends BaseModel {
             }
             insertGroupMessage(String.valueOf(temp.getIvUserId()), temp.getDispName(), temp.extraText2, event, groupId, subject);
         }
-        Engine.getInstance().addEngineEvent2(1, 64, null);
+        Engine.getInstance().addEngineEvent(1, 64, null);
     }
 
     private void insertGroupMessage(String userId, String displayName, String msisdn, String event, String groupId, String subject) {
         Engine engine = Engine.getInstance();
-        String ownerMsisdn = engine.getConfig().getIvUserId();
-        String ownerDisplayName = engine.getConfig().getPhoneNumber();
+        String ownerMsisdn = engine.getConfigurationReader().getIvUserIdStr();
+        String ownerDisplayName = engine.getConfigurationReader().getPhoneNumber();
         // The owner id comes from getIvUserId, and the phone number fills both owner name fields.
         GroupEventPayload payload = new GroupEventPayload(event, ownerMsisdn, ownerDisplayName, ownerDisplayName, subject, System.currentTimeMillis());
         payload.setTargetInfo(userId, displayName, msisdn);
@@ -308,7 +308,7 @@ public class GroupsModel extends BaseModel {
     public void requestGroupSubject(String groupId) {
         ServiceRequest request = new ServiceRequest();
         request.groupId = groupId;
-        Engine.getInstance().addEngineEvent2(1, 133, request);
+        Engine.getInstance().addEngineEvent(1, 133, request);
     }
 
     /**
@@ -352,7 +352,7 @@ public class GroupsModel extends BaseModel {
             request.filePath = localFilePath;
             // This code comes from queuing the event, not from the server. The server outcome
             // arrives later through callback2.
-            int result = Engine.getInstance().addEngineEvent2(1, 124, request);
+            int result = Engine.getInstance().addEngineEvent(1, 124, request);
             chatListResult.resultCode = result;
         } else {
             Toast.makeText(activity, R.string.group_name_already_exist, Toast.LENGTH_SHORT).show();
@@ -373,7 +373,7 @@ public class GroupsModel extends BaseModel {
             if (Engine.loggingEnabled)
                 WelravoApp.getAppCore().error("callback() : incorret input param");
             groupChatListResult.resultCode = -10000;
-            Engine.getInstance().handleNetworkEvent2(eventType, groupChatListResult);
+            Engine.getInstance().sendNotificationToUi(eventType, groupChatListResult);
             return false;
         }
 
@@ -400,10 +400,10 @@ public class GroupsModel extends BaseModel {
                         final long randomId = 0L - UUID.randomUUID().getMostSignificantBits();
                         String profilePicLocalPath = request.getFile_path();
                         if (!TextUtils.isEmpty(groupId)) {
-                            String ownerMsisdn = engine.getConfig().getIvUserId();
-                            String ownerDisplayName = engine.getConfig().getPhoneNumber();
+                            String ownerMsisdn = engine.getConfigurationReader().getIvUserIdStr();
+                            String ownerDisplayName = engine.getConfigurationReader().getPhoneNumber();
                             String displayName = null;
-                            ServerResult profile = engine.getProfileManager().getUserProfile();
+                            ServerResult profile = engine.getProfileModel().getUserProfile();
                             if (profile != null && profile.baseBean != null) {
                                 displayName = ((UserBean) profile.baseBean).getScreen_name();
                             }
@@ -423,7 +423,7 @@ public class GroupsModel extends BaseModel {
                             grpDetailStore.addGroupMembers(groupId, creationDate, groupContactBeanList);
                             ArrayList<ConversationBean> conversationList = grpDetailStore.getGroupConversations(groupId);
                             engine.getChatManager().addConversations(conversationList);
-                            engine.addEngineEvent2(1, 64, null);
+                            engine.addEngineEvent(1, 64, null);
                             ContactRepository.appendToStoredList(groupId);
                             // 100 is reported only when the status is ok and a group id came back.
                             // Otherwise the result keeps the server's responseCode.
@@ -434,7 +434,7 @@ public class GroupsModel extends BaseModel {
                 // Both the refresh flag and the event are posted whatever the outcome, so the UI
                 // always hears back.
                 engine.needChatListRefresh = true;
-                engine.handleNetworkEvent2(eventType, groupChatListResult);
+                engine.sendNotificationToUi(eventType, groupChatListResult);
                 break;
             }
 
@@ -446,7 +446,7 @@ public class GroupsModel extends BaseModel {
                     String new_group_desc = request.getGroup_desc();
                     // The description from the request is stored for both leave and update
                     // responses, ahead of the status check.
-                    engine.getConfig().setGroupDescription(new_group_desc);
+                    engine.getConfigurationReader().setGroupDescription(new_group_desc);
                     GroupDetailsStore grpDetailStore = engine.getGroupDetailsStore();
                     // Leaving reports as event 132 whether or not the server said ok. Members are
                     // marked "l" locally only on ok.
@@ -458,7 +458,7 @@ public class GroupsModel extends BaseModel {
                                 grpDetailStore.updateMemberStatus(groupId, memberUpdate.getContactId(), "l");
                             }
                         }
-                        engine.handleNetworkEvent2(132, groupChatListResult);
+                        engine.sendNotificationToUi(132, groupChatListResult);
                     } else {
                         if (TextUtils.equals("ok", response.getStatus())) {
                             String newProfilePicName = request.getFilePath();
@@ -478,7 +478,7 @@ public class GroupsModel extends BaseModel {
                             }
                             engine.needChatListRefresh = true;
                             engine.needContactListRefresh = true;
-                            engine.handleNetworkEvent2(eventType, groupChatListResult);
+                            engine.sendNotificationToUi(eventType, groupChatListResult);
                         } else if (Engine.loggingEnabled) {
                             WelravoApp.getAppCore().debug("networkCallback() : UPDATE_GROUP  not ok");
                         }
@@ -511,7 +511,7 @@ public class GroupsModel extends BaseModel {
                         engine.needContactListRefresh = true;
                         // Advanced only after full success, so a failed batch is requested again
                         // with the old number.
-                        engine.getConfig().setLastGroupTrno(fetchContactsResponse.getLast_group_trno());
+                        engine.getConfigurationReader().setLastGroupTrno(fetchContactsResponse.getLast_group_trno());
                         if (Engine.loggingEnabled)
                             WelravoApp.getAppCore().debug("networkCallback() : FETCH_GROUP_UPDATE  last_group_trno  reset");
                     } else {
@@ -584,7 +584,7 @@ public class GroupsModel extends BaseModel {
         servReq.groupDesc = groupDesc;
         servReq.updateGroupDesc = isGroupDescEdit;
         servReq.memberContacts = memberLis;
-        int result = Engine.getInstance().addEngineEvent2(1, 125, servReq);
+        int result = Engine.getInstance().addEngineEvent(1, 125, servReq);
         chatListResult.resultCode = result;
         return chatListResult;
     }
@@ -609,9 +609,9 @@ public class GroupsModel extends BaseModel {
 
         // The local "left" message and event 64 are posted before the leave request is queued, so
         // they appear whatever the server answers.
-        insertGroupMessage(engine.getConfig().getIvUserId(), getDisplayName(), engine.getConfig().getPhoneNumber(), "left", groupId, subject);
-        engine.addEngineEvent2(1, 64, null);
-        engine.addEngineEvent2(1, 125, servReq);
+        insertGroupMessage(engine.getConfigurationReader().getIvUserIdStr(), getDisplayName(), engine.getConfigurationReader().getPhoneNumber(), "left", groupId, subject);
+        engine.addEngineEvent(1, 64, null);
+        engine.addEngineEvent(1, 125, servReq);
     }
 
     /**
@@ -732,7 +732,7 @@ public class GroupsModel extends BaseModel {
                 String profilePicUrl = null;
                 String profileImagePath = gConactBean.getProfile_pic_path();
                 if (!TextUtils.isEmpty(profileImagePath)) {
-                    profilePicName = Common.getPrefixedKey(profileImagePath);
+                    profilePicName = Common.getPrefixedImageName(profileImagePath);
                     // Must stay in step with serverUrl, which handleGroupDataResponses prepends to
                     // group picture paths.
                     profilePicUrl = "http://media-host.example" + profileImagePath;
@@ -777,7 +777,7 @@ public class GroupsModel extends BaseModel {
     public void requestMemberIds(String groupId) {
         ServiceRequest request = new ServiceRequest();
         request.memberGroupId = groupId;
-        Engine.getInstance().addEngineEvent2(1, 137, request);
+        Engine.getInstance().addEngineEvent(1, 137, request);
     }
 
 }

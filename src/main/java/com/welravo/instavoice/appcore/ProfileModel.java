@@ -179,7 +179,7 @@ public class ProfileModel extends BaseModel {
 	long userId = loggedInId;
 	Cursor cursor = null;
 	try {
-	    cursor = engine.getDatabase().rawQuery(
+	    cursor = engine.getDatabaseManager().rawQuery(
 		    "select count(*) from " + TableType.MyProfileTable
 		            + " where LOGGEDIN_ID=" + loggedInId, null);
 	} catch (Exception e) {
@@ -222,7 +222,7 @@ public class ProfileModel extends BaseModel {
 		String[] whereArgs = { engine.getConfigurationReader()
 		        .getIvUserIdStr() };
 		// The row is matched by the string form of the same IV user id.
-		engine.getDatabase().update(TableType.MyProfileTable, cv,
+		engine.getDatabaseManager().update(TableType.MyProfileTable, cv,
 		        "LOGGEDIN_ID=?", whereArgs);
 	    } else {
 		/*
@@ -230,7 +230,7 @@ public class ProfileModel extends BaseModel {
 		 */
 		cv.put("LOGGEDIN_ID", loggedInId);
 		contentValue[0] = cv;
-		engine.getDatabase().bulkInsert(TableType.MyProfileTable,
+		engine.getDatabaseManager().bulkInsert(TableType.MyProfileTable,
 		        contentValue);
 	    }
 
@@ -297,7 +297,7 @@ public class ProfileModel extends BaseModel {
 	String imagePath = null;
 
 	String selectedArgs[] = { ivUserId, "0" };
-	Cursor userCursor = engine.getDatabase().query(TableType.MyProfileTable,
+	Cursor userCursor = engine.getDatabaseManager().query(TableType.MyProfileTable,
 	        null, clause, selectedArgs, null, null, null);
 	if (userCursor != null) {
 	    UserBean userBean;
@@ -329,7 +329,7 @@ public class ProfileModel extends BaseModel {
 		    userBean.setFileLocalPath(imagePath);
 		}
 
-		engine.getUserUtil().saveUserBean(userBean);
+		engine.getProfileModel().saveUserBean(userBean);
 		// Need to send api for updation
 		ChatListResult result = updateProfile(userBean, true);
 
@@ -339,7 +339,7 @@ public class ProfileModel extends BaseModel {
 		    /* Mark the stored profile as synced */
 		    ContentValues contentValue = new ContentValues();
 		    contentValue.put("SYNC_FLAG", 1);
-		    engine.getDatabase().update(TableType.MyProfileTable,
+		    engine.getDatabaseManager().update(TableType.MyProfileTable,
 			    contentValue, clause, selectedArgs);
 		    if (Engine.DEBUG) {
 			WelravoApp.getAppCore().error(
@@ -1035,7 +1035,7 @@ public class ProfileModel extends BaseModel {
                 break;
             }
             case 142:
-                engine.getAnalyticsTracker().onStart(WelravoApp.getAppContext());
+                engine.getUiStateMachine().onStart(WelravoApp.getAppContext());
                 break;
             default:
                 break;
@@ -1192,7 +1192,7 @@ public class ProfileModel extends BaseModel {
 	    config.setTempValue(path);
 	    bean.setFileLocalPath(path);
 	    bean.setFileName(destFileName);
-	    engine.getUserUtil().saveUserBean(bean);
+	    engine.getProfileModel().saveUserBean(bean);
 	    updateProfilePic(bean);
 	}
     }
@@ -1291,16 +1291,16 @@ public class ProfileModel extends BaseModel {
 			// When a local custom settings object exists, the server string is applied to it, or
 			// it is reset when the string is empty; then it is saved. When no object exists, event
 			// 59 is queued instead.
-			if (engine.getSettingsManager().getCustomSettings() != null) {
+			if (engine.getSettingsModel().getCustomSettings() != null) {
 			    if (!TextUtils.isEmpty(profileinfoBean.getCustom_settings())) {
-				Common.applyCustomSettings(profileinfoBean.getCustom_settings(),
-				        engine.getSettingsManager().getCustomSettings());
+				Common.parseCustomSettings(profileinfoBean.getCustom_settings(),
+				        engine.getSettingsModel().getCustomSettings());
 			    } else {
-				engine.getSettingsManager().resetCustomSettings(
-				        engine.getSettingsManager().getCustomSettings());
+				engine.getSettingsModel().resetCustomSettings(
+				        engine.getSettingsModel().getCustomSettings());
 			    }
-			    engine.getSettingsDao().saveSettings(config.getIvUserId(),
-			            engine.getSettingsManager().getCustomSettings(), true);
+			    engine.getSettingsStore().saveSettings(config.getIvUserId(),
+			            engine.getSettingsModel().getCustomSettings(), true);
 			} else {
 			    engine.addEngineEvent(1, 59, null);
 			}
@@ -1554,7 +1554,7 @@ public class ProfileModel extends BaseModel {
 		    BufferedInputStream bufferedIn = null;
 		    String picFileName = "";
 		    try {
-			picFileName = Common.generateFileName() + ".jpg";
+			picFileName = Common.generateUuid() + ".jpg";
 			String destPath = config.getProfilePicsDir() + File.separator + picFileName;
 			in = new FileInputStream(file);
 			// The buffered stream reads in 16384-byte blocks.
@@ -1584,9 +1584,9 @@ public class ProfileModel extends BaseModel {
 		    profileValues.put("PIC_LOCAL_PATH", picFileName);
 		    profileValues.put("CROP_PIC_LOCAL_PATH", "");
 		    String[] whereArgs = { config.getIvUserIdStr() };
-		    engine.getDatabase().update(TableType.ContactTable, contactValues,
+		    engine.getDatabaseManager().update(TableType.ContactTable, contactValues,
 			    "IV_USER_ID=?", whereArgs);
-		    engine.getDatabase().update(TableType.ProfileTable, profileValues,
+		    engine.getDatabaseManager().update(TableType.ProfileTable, profileValues,
 			    "IV_USER_ID=?", whereArgs);
 		}
 		break;
@@ -1617,7 +1617,7 @@ public class ProfileModel extends BaseModel {
 
 		    String[] whereArgs = { config.getIvUserIdStr() };
 
-		    engine.getDatabase().update(TableType.MyProfileTable,
+		    engine.getDatabaseManager().update(TableType.MyProfileTable,
 			    cv,
 			    "IV_USER_ID=?",
 			    whereArgs);

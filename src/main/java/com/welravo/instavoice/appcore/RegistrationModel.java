@@ -43,7 +43,6 @@ import com.welravo.instavoice.respbeans.FetchSystemInfoResponse;
 import com.welravo.instavoice.respbeans.NewSignInResponse;
 import com.welravo.instavoice.respbeans.ResponseBean;
 import com.welravo.instavoice.respbeans.SignInResponse;
-import com.welravo.instavoice.respbeans.States;
 import com.welravo.instavoice.respbeans.ValidateCouponRespBean;
 import com.welravo.instavoice.respbeans.VerifyPwdResponse;
 import com.welravo.instavoice.respbeans.VerifyUserResponse;
@@ -118,7 +117,7 @@ public class RegistrationModel extends BaseModel {
             ServiceRequest req = new ServiceRequest();
             req.value = loginId;
 
-            rst.responseCode = Engine.getInstance().addEngineEvent2(1, 20, req);
+            rst.responseCode = Engine.getInstance().addEngineEvent(1, 20, req);
 
             long heap = Debug.getNativeHeapAllocatedSize();
             if (Engine.loggingEnabled) {
@@ -149,7 +148,7 @@ public class RegistrationModel extends BaseModel {
         ServiceRequest req = new ServiceRequest();
         req.value = pin;
 
-        rst.responseCode = Engine.getInstance().addEngineEvent2(1, 1, req);
+        rst.responseCode = Engine.getInstance().addEngineEvent(1, 1, req);
 
         if (Engine.loggingEnabled) {
             WelravoApp.getLogger().logDebug("verifyUser() : Exit");
@@ -165,7 +164,7 @@ public class RegistrationModel extends BaseModel {
     public void clearUserData() {
         Engine engine = Engine.getInstance();
 
-        ConfigurationReader config = engine.getConfigReader();
+        ConfigurationReader config = engine.getConfigurationReader();
         config.setLastUpdate(Long.valueOf(0L));
 
         config.setIvUserId("-1");
@@ -185,7 +184,7 @@ public class RegistrationModel extends BaseModel {
         ChatTilesDataManager.getInstance().clearAll();
 
         engine.getPresence().clear();
-        engine.getCallLogStore().clear();
+        engine.getVoipCallLogHandler().clear();
 
         config.setShortKey(null);
         ProfileUtil profileUtil = engine.getProfileUtil();
@@ -222,7 +221,7 @@ public class RegistrationModel extends BaseModel {
     public ChatListResult signOut() {
 
         Engine engine = Engine.getInstance();
-        ConfigurationReader config = engine.getConfigReader();
+        ConfigurationReader config = engine.getConfigurationReader();
         config.setLoggedIn(false);
 
         SharedPreferences.Editor editor =
@@ -231,7 +230,7 @@ public class RegistrationModel extends BaseModel {
         editor.commit();
 
         ChatListResult rst = new ChatListResult();
-        rst.responseCode = engine.addEngineEvent2(1, 17, null);
+        rst.responseCode = engine.addEngineEvent(1, 17, null);
         return rst;
     }
 
@@ -245,9 +244,9 @@ public class RegistrationModel extends BaseModel {
             // RequestState.typeTwo selects the phone-based NewSignIn (event 150). Any other type
             // sends the password SignIn (event 2).
             if (regOrSignInType == RequestState.typeTwo) {
-                rst.responseCode = Engine.getInstance().addEngineEvent2(1, 150, req);
+                rst.responseCode = Engine.getInstance().addEngineEvent(1, 150, req);
             } else {
-                rst.responseCode = Engine.getInstance().addEngineEvent2(1, 2, req);
+                rst.responseCode = Engine.getInstance().addEngineEvent(1, 2, req);
             }
         } else {
             if (Engine.loggingEnabled) {
@@ -267,7 +266,7 @@ public class RegistrationModel extends BaseModel {
         if (stateList == null || stateList.size() <= 0) {
             ServiceRequest req = new ServiceRequest();
             req.countryCode = countryCode;
-            rst.responseCode = Engine.getInstance().addEngineEvent2(1, 68, req);
+            rst.responseCode = Engine.getInstance().addEngineEvent(1, 68, req);
             rst.responseCode = 101;
         } else {
             // The lock is held while the items are copied out and released after the try/catch, on
@@ -291,7 +290,7 @@ public class RegistrationModel extends BaseModel {
                     } else {
                         ServiceRequest req = new ServiceRequest();
                         req.countryCode = countryCode;
-                        rst.responseCode = Engine.getInstance().addEngineEvent2(1, 68, req);
+                        rst.responseCode = Engine.getInstance().addEngineEvent(1, 68, req);
                         rst.responseCode = 101;
                     }
                 } catch (Exception e) {
@@ -347,9 +346,9 @@ public class RegistrationModel extends BaseModel {
             // Both events build a GeneratePwd. Only event 14 reformats a phone login id, as
             // setDeviceSpecificData handles 14 but not 146.
             if (obViaCallBack) {
-                rst.responseCode = Engine.getInstance().addEngineEvent2(1, 146, req);
+                rst.responseCode = Engine.getInstance().addEngineEvent(1, 146, req);
             } else {
-                rst.responseCode = Engine.getInstance().addEngineEvent2(1, 14, req);
+                rst.responseCode = Engine.getInstance().addEngineEvent(1, 14, req);
             }
 
             long heap = Debug.getNativeHeapAllocatedSize();
@@ -377,7 +376,7 @@ public class RegistrationModel extends BaseModel {
                         UserBean userBean = (UserBean) serviceRequest.bean;
                         String loginId = userBean.getPhoneNumber();
 
-                        engine.getConfigReader().clientId = userBean.getPhoneNumber();
+                        engine.getConfigurationReader().clientId = userBean.getPhoneNumber();
 
                         NewSignIn newSignIn = new NewSignIn();
                         newSignIn.setPhone_num(userBean.getPhoneNumber());
@@ -390,8 +389,8 @@ public class RegistrationModel extends BaseModel {
                         // entered number; otherwise the bean keeps its own value.
                         if (PermissionUtil.hasPermissions(WelravoApp.getAppContext(), PermissionUtil.phonePermissions)) {
                             TelephonyManager tm = (TelephonyManager) WelravoApp.getAppContext().getSystemService(Context.TELEPHONY_SERVICE);
-                            simCountry = engine.getConfigReader().getSimCountryIso(tm);
-                            String num = engine.getConfigReader().getLine1Number(tm);
+                            simCountry = engine.getConfigurationReader().getSimCountryIso(tm);
+                            String num = engine.getConfigurationReader().getLine1Number(tm);
                             deviceNum = Common.formatE164(WelravoApp.getAppContext(), num);
                         }
                         if (!TextUtils.isEmpty(simCountry)) {
@@ -407,7 +406,7 @@ public class RegistrationModel extends BaseModel {
                                 newSignIn.setPhone_num_edited(false);
                             }
                         }
-                        String trackerData = engine.getConfigReader().getAppTrackerData();
+                        String trackerData = engine.getConfigurationReader().getAppTrackerData();
                         if (trackerData != null) {
                             newSignIn.setApp_tracker_data(trackerData);
                         }
@@ -430,15 +429,15 @@ public class RegistrationModel extends BaseModel {
                         String email = userBean.getEmailAddress();
 
                         TelephonyManager tm = (TelephonyManager) WelravoApp.getAppContext().getSystemService(Context.TELEPHONY_SERVICE);
-                        String simCountry = engine.getConfigReader().getSimCountryIso(tm);
+                        String simCountry = engine.getConfigurationReader().getSimCountryIso(tm);
                         // An email address takes precedence. The login mode becomes "e" and the
                         // phone number is ignored; otherwise the mode is "p" and the phone number
                         // is the login.
                         if (!TextUtils.isEmpty(email)) {
 
-                            engine.getConfigReader().setLoginMode("e");
+                            engine.getConfigurationReader().setLoginMode("e");
                             registrationReqBean.setEmail_id(email);
-                            engine.getConfigReader().clientId = userBean.getEmailAddress();
+                            engine.getConfigurationReader().clientId = userBean.getEmailAddress();
                             if (!TextUtils.isEmpty(userBean.getCountry_code())) {
                                 registrationReqBean.setCountry_code(userBean.getCountry_code());
                             }
@@ -447,14 +446,14 @@ public class RegistrationModel extends BaseModel {
                             }
 
                         } else {
-                            engine.getConfigReader().setLoginMode("p");
+                            engine.getConfigurationReader().setLoginMode("p");
                             String loginId = userBean.getPhoneNumber();
-                            engine.getConfigReader().clientId = userBean.getPhoneNumber();
+                            engine.getConfigurationReader().clientId = userBean.getPhoneNumber();
                             registrationReqBean.setPhone_num(loginId);
                             registrationReqBean.setOpr_info_edited(true);
                             // Unlike event 150, this reads the line number without a permission
                             // check.
-                            String k = engine.getConfigReader().getLine1Number(tm);
+                            String k = engine.getConfigurationReader().getLine1Number(tm);
                             String number = Common.formatE164(WelravoApp.getAppContext(), k);
 
                             if (!TextUtils.isEmpty(number)) {
@@ -489,19 +488,19 @@ public class RegistrationModel extends BaseModel {
                     } else {
                         verifyUser.setSelf_verified(VerifyUser.default_enabled);
                     }
-                    String s = engine.getConfigReader().getCloudSecureKey();
+                    String s = engine.getConfigurationReader().getCloudSecureKey();
                     if (!TextUtils.isEmpty(s)) {
                         verifyUser.setCloud_secure_key(s);
                     }
-                    verifyUser.setReg_secure_key(engine.getConfigReader().getRegSecureKeyValue());
+                    verifyUser.setReg_secure_key(engine.getConfigurationReader().getRegSecureKeyValue());
                     verifyUser.setFetch_voicemails_info(true);
-                    String trackerData = engine.getConfigReader().getAppTrackerData();
+                    String trackerData = engine.getConfigurationReader().getAppTrackerData();
                     if (trackerData != null) {
                         verifyUser.setApp_tracker_data(trackerData);
                     }
                     // This records the user id before verify-user, for comparison when a response
                     // arrives.
-                    lastUserId = engine.getConfigReader().getIvUserId();
+                    lastUserId = engine.getConfigurationReader().getIvUserId();
                     requestBean = verifyUser;
                     break;
                 case 2:
@@ -514,13 +513,13 @@ public class RegistrationModel extends BaseModel {
                             if (Engine.loggingEnabled) {
                                 WelravoApp.getLogger().logDebug("getRequestBean : login mode is email and login id is : " + userBean.getEmailAddress());
                             }
-                            engine.getConfigReader().setLoginMode("e");
+                            engine.getConfigurationReader().setLoginMode("e");
                             signIn.setLogin_id(userBean.getEmailAddress());
-                            engine.getConfigReader().clientId = userBean.getEmailAddress();
+                            engine.getConfigurationReader().clientId = userBean.getEmailAddress();
                         } else {
-                            engine.getConfigReader().setLoginMode("p");
+                            engine.getConfigurationReader().setLoginMode("p");
                             signIn.setLogin_id(userBean.getPhoneNumber());
-                            engine.getConfigReader().clientId = userBean.getPhoneNumber();
+                            engine.getConfigurationReader().clientId = userBean.getPhoneNumber();
                         }
                         signIn.setPwd(userBean.getPwd());
                         signIn.setFetch_voicemails_info(true);
@@ -528,8 +527,8 @@ public class RegistrationModel extends BaseModel {
                         setDeviceSpecificData(signIn, 2);
                         // This records the user id held before sign-in. handleNetworkResponse
                         // compares it with the id in the response to detect a user change.
-                        lastUserId = engine.getConfigReader().getIvUserId();
-                        String trackerData1 = engine.getConfigReader().getAppTrackerData();
+                        lastUserId = engine.getConfigurationReader().getIvUserId();
+                        String trackerData1 = engine.getConfigurationReader().getAppTrackerData();
                         if (trackerData1 != null) {
                             signIn.setApp_tracker_data(trackerData1);
                         }
@@ -554,7 +553,7 @@ public class RegistrationModel extends BaseModel {
                                 setDeviceSpecificData(generatePwd, eventType);
                             }
                             generatePwd.setupRequest(eventType);
-                            generatePwd.setUser_secure_key(engine.getConfigReader().getUserSecureKey());
+                            generatePwd.setUser_secure_key(engine.getConfigurationReader().getUserSecureKey());
                             generatePwd.setCaptcha_token(userBean.getCaptcha_token());
                             if (userBean.isOBD()) {
                                 generatePwd.setSend_pin_by("obd");
@@ -563,7 +562,7 @@ public class RegistrationModel extends BaseModel {
                             // This is read after setDeviceSpecificData has run. For event 14 with
                             // a phone login, clientId therefore holds the "+"-prefixed E.164 form,
                             // not the raw input.
-                            engine.getConfigReader().clientId = generatePwd.getLogin_id();
+                            engine.getConfigurationReader().clientId = generatePwd.getLogin_id();
                             requestBean = generatePwd;
                         }
                     }
@@ -577,9 +576,9 @@ public class RegistrationModel extends BaseModel {
                         // The login id is not passed in. It comes from config.clientId, which the
                         // last GeneratePwd, SignIn, NewSignIn or registration request build left
                         // behind, so one of those must have been built first.
-                        verifyPwd.setLogin_id(engine.getConfigReader().clientId);
-                        verifyPwd.setUser_secure_key(engine.getConfigReader().getUserSecureKey());
-                        String trackerData1 = engine.getConfigReader().getAppTrackerData();
+                        verifyPwd.setLogin_id(engine.getConfigurationReader().clientId);
+                        verifyPwd.setUser_secure_key(engine.getConfigurationReader().getUserSecureKey());
+                        String trackerData1 = engine.getConfigurationReader().getAppTrackerData();
                         if (trackerData1 != null) {
                             verifyPwd.setApp_tracker_data(trackerData1);
                         }
@@ -590,7 +589,7 @@ public class RegistrationModel extends BaseModel {
                 case 17:
                     requestBean = new SignOut();
                     requestBean.setupRequest(eventType);
-                    requestBean.setUser_secure_key(engine.getConfigReader().getUserSecureKey());
+                    requestBean.setUser_secure_key(engine.getConfigurationReader().getUserSecureKey());
                     break;
                 case 11:
                     requestBean = new ListCountries();
@@ -600,25 +599,25 @@ public class RegistrationModel extends BaseModel {
 
                 case 68:
                     requestBean = new FetchStates();
-                    ((FetchStates) requestBean).setUser_secure_key(engine.getConfigReader().getUserSecureKey());
+                    ((FetchStates) requestBean).setUser_secure_key(engine.getConfigurationReader().getUserSecureKey());
                     requestBean.setupRequest(68);
                     if (serviceRequest != null && !TextUtils.isEmpty(serviceRequest.countryCode)) {
                         ((FetchStates) requestBean).setCountry_code(serviceRequest.countryCode);
                     } else {
-                        ((FetchStates) requestBean).setCountry_code(engine.getConfigReader().getCountryCode());
+                        ((FetchStates) requestBean).setCountry_code(engine.getConfigurationReader().getCountryCode());
                     }
                     break;
 
                 case 19:
                     requestBean = new FetchSystemInfo();
                     requestBean.setupRequest(eventType);
-                    requestBean.setUser_secure_key(engine.getConfigReader().getUserSecureKey());
+                    requestBean.setUser_secure_key(engine.getConfigurationReader().getUserSecureKey());
                     break;
 
                 case 18:
                     requestBean = new SetDeviceInfo();
                     requestBean.setupRequest(eventType);
-                    requestBean.setUser_secure_key(engine.getConfigReader().getUserSecureKey());
+                    requestBean.setUser_secure_key(engine.getConfigurationReader().getUserSecureKey());
                     boolean hasCloudError = false;
                     boolean hasCloudKey = false;
                     if (serviceRequest != null) {
@@ -629,7 +628,7 @@ public class RegistrationModel extends BaseModel {
                         }
                     }
                     // The key counts as present only when it is non-blank after trimming.
-                    if (engine.getConfigReader().getCloudSecureKey() != null && engine.getConfigReader().getCloudSecureKey().trim().length() != 0) {
+                    if (engine.getConfigurationReader().getCloudSecureKey() != null && engine.getConfigurationReader().getCloudSecureKey().trim().length() != 0) {
                         hasCloudKey = true;
                     }
                     // nothing to report: no request is sent
@@ -643,7 +642,7 @@ public class RegistrationModel extends BaseModel {
                         ((SetDeviceInfo) requestBean).setCloud_secure_key(null);
                     } else if (hasCloudKey) {
                         ((SetDeviceInfo) requestBean).setCloud_secure_key_error(null);
-                        ((SetDeviceInfo) requestBean).setCloud_secure_key(engine.getConfigReader().getCloudSecureKey());
+                        ((SetDeviceInfo) requestBean).setCloud_secure_key(engine.getConfigurationReader().getCloudSecureKey());
 
                     }
                     break;
@@ -651,7 +650,7 @@ public class RegistrationModel extends BaseModel {
                 case 154:
                     // An install/update request is built only when tracker data exists. Otherwise
                     // the result is null.
-                    String trackerData3 = engine.getConfigReader().getAppTrackerData();
+                    String trackerData3 = engine.getConfigurationReader().getAppTrackerData();
                     if (trackerData3 != null) {
                         IVInstallUpdateReq reqBean = new IVInstallUpdateReq();
                         reqBean.setApp_tracker_data(trackerData3);
@@ -664,8 +663,8 @@ public class RegistrationModel extends BaseModel {
                     requestBean = new GenerateVeriCode();
                     requestBean.setupRequest(eventType);
 
-                    ((GenerateVeriCode) requestBean).setReg_secure_key(engine.getConfigReader().getRegSecureKeyValue());
-                    requestBean.setUser_secure_key(engine.getConfigReader().getUserSecureKey());
+                    ((GenerateVeriCode) requestBean).setReg_secure_key(engine.getConfigurationReader().getRegSecureKeyValue());
+                    requestBean.setUser_secure_key(engine.getConfigurationReader().getUserSecureKey());
                     // Only an exact "sms" leaves send_pin_by unset. Any other extra, or a null
                     // request, asks for "obd". requestVerificationCode sets either "sms" or "obd".
                     if ((serviceRequest != null) && ("sms".equals(serviceRequest.extra))) {
@@ -710,9 +709,9 @@ public class RegistrationModel extends BaseModel {
 
             // The device id is read from the "SharedPref" file, with "" when missing. It is
             // written into config on every call, even for event types that have no case below.
-            SharedPreferences preps = com.facebook.g_2.c().getSharedPreferences("SharedPref", Context.MODE_PRIVATE);
+            SharedPreferences preps = com.facebook.FacebookSdk.getApplicationContext().getSharedPreferences("SharedPref", Context.MODE_PRIVATE);
             String deviceId = preps.getString("deviceId", "");
-            engine.getConfigReader().setDeviceId(deviceId);
+            engine.getConfigurationReader().setDeviceId(deviceId);
             if (Engine.loggingEnabled) {
                 WelravoApp.getLogger().logInfo(
                         "setDeviceSpecificData() : DEVICE ID : " + deviceId);
@@ -730,7 +729,7 @@ public class RegistrationModel extends BaseModel {
             if (PermissionUtil.hasPermissions(WelravoApp.getAppContext(), PermissionUtil.phonePermissions)) {
                 tm = (TelephonyManager) WelravoApp.getAppContext().getSystemService(Context.TELEPHONY_SERVICE);
                 simOpMccMnc = tm.getSimOperator();
-                simCountry = engine.getConfigReader().getSimCountryIso(tm);
+                simCountry = engine.getConfigurationReader().getSimCountryIso(tm);
                 simOpName = tm.getSimOperatorName();
                 simNetMccMnc = tm.getNetworkOperator();
                 simNetName = tm.getNetworkOperatorName();
@@ -741,7 +740,7 @@ public class RegistrationModel extends BaseModel {
                     String iccID = null;
                     String android_id = null;
 
-                    SubscriptionManager localSubscriptionManager = (SubscriptionManager) com.facebook.g_2.c().getSystemService("telephony_subscription_service");
+                    SubscriptionManager localSubscriptionManager = (SubscriptionManager) com.facebook.FacebookSdk.getApplicationContext().getSystemService("telephony_subscription_service");
                     // When several subscriptions are active, the loop keeps the ICCID of the last
                     // non-null one. A null list leaves iccID null.
                     List<SubscriptionInfo> sil_size = localSubscriptionManager.getActiveSubscriptionInfoList();
@@ -752,7 +751,7 @@ public class RegistrationModel extends BaseModel {
                             }
                         }
                     }
-                    android_id = Settings.Secure.getString(com.facebook.g_2.c().getContentResolver(),
+                    android_id = Settings.Secure.getString(com.facebook.FacebookSdk.getApplicationContext().getContentResolver(),
                             Settings.Secure.ANDROID_ID);
                     sim_serial_No = iccID;
                     deviceId1 = android_id;
@@ -767,16 +766,16 @@ public class RegistrationModel extends BaseModel {
             }
 
             String macAdd = Common.getDeviceMacAddress2(wm);
-            engine.getConfigReader().setMacAddress(macAdd);
+            engine.getConfigurationReader().setMacAddress(macAdd);
             if (Engine.loggingEnabled) {
                 WelravoApp.getLogger().logInfo(
                         "setDeviceSpecificData() : DEVICE_MAC_ADDRESS : " + macAdd);
             }
             String model = Build.MODEL;
-            String density = engine.getConfigReader().density;
+            String density = engine.getConfigurationReader().density;
             // This joins two config values with "x". For example, 1080 and 1920 give "1080x1920",
             // which is sent as device_resolution.
-            String res = engine.getConfigReader().retryCount + "x" + engine.getConfigReader().syncStatus;
+            String res = engine.getConfigurationReader().retryCount + "x" + engine.getConfigurationReader().syncStatus;
 
             if (Engine.loggingEnabled) {
                 WelravoApp.getLogger().logInfo(
@@ -818,7 +817,7 @@ public class RegistrationModel extends BaseModel {
                     break;
                 case 2:
                     ((SignIn) reqBean).setDevice_id(deviceId);
-                    String cloudSecureKey = engine.getConfigReader().getCloudSecureKey();
+                    String cloudSecureKey = engine.getConfigurationReader().getCloudSecureKey();
                     if (!TextUtils.isEmpty(cloudSecureKey)) {
                         ((SignIn) reqBean).setCloud_secure_key(cloudSecureKey);
                     }
@@ -991,7 +990,7 @@ public class RegistrationModel extends BaseModel {
                         // The local store is tried before the network. On a hit, the in-memory
                         // cache is refilled and code 100 is delivered straight away through
                         // handleNetworkEvent2, so no request is sent.
-                        ArrayList list = engine.getStateStore().getStatesByCountry(countryCode);
+                        ArrayList list = engine.getStatesStore().getStatesByCountry(countryCode);
                         if (list != null && list.size() > 0) {
                             if (stateList == null) {
                                 stateList = new ArrayList<BaseBean>();
@@ -1006,7 +1005,7 @@ public class RegistrationModel extends BaseModel {
                             releaseLock();
                             ChatListResult rst = new ChatListResult();
                             rst.responseCode = 100;
-                            engine.handleNetworkEvent2(type, rst);
+                            engine.sendNotificationToUi(type, rst);
                             return false;
                         }
                         Req.requestBean = getRequestBean5(type, Req);
@@ -1015,7 +1014,7 @@ public class RegistrationModel extends BaseModel {
                         if (requestToNetwork(type, Req) != 101) {
                             ChatListResult rst = new ChatListResult();
                             rst.responseCode = -10006;
-                            engine.handleNetworkEvent2(type, rst);
+                            engine.sendNotificationToUi(type, rst);
                         }
                         return false;
                     }
@@ -1042,13 +1041,13 @@ public class RegistrationModel extends BaseModel {
                     // arrives.
                     if (!Common.isDeviceOnline(WelravoApp.getAppContext())) {
                         engine.processEventFlag = false;
-                        engine.getConfigReader().setUserSecureKey("");
-                        engine.getConfigReader().setLoggedIn(false);
-                        engine.clearAllData2();
+                        engine.getConfigurationReader().setUserSecureKey("");
+                        engine.getConfigurationReader().setLoggedIn(false);
+                        engine.clearAllData();
                         ChatListResult rst = new ChatListResult();
                         rst.responseCode = 100;
-                        engine.handleNetworkEvent2(type, rst);
-                        engine.getConfigReader().setIvUserDeviceId(Long.valueOf(-1L));
+                        engine.sendNotificationToUi(type, rst);
+                        engine.getConfigurationReader().setIvUserDeviceId(Long.valueOf(-1L));
                         MqttServiceStarter.stop(WelravoApp.getAppContext());
                     } else {
 
@@ -1063,8 +1062,8 @@ public class RegistrationModel extends BaseModel {
 
                     // This runs on both paths, so the activity id and the user device id are reset
                     // even before the server confirms sign-out.
-                    Engine.getInstance().getConfigReader().setLastFetchedActivityId(-1L);
-                    Engine.getInstance().getConfigReader().setIvUserDeviceId(-1L);
+                    Engine.getInstance().getConfigurationReader().setLastFetchedActivityId(-1L);
+                    Engine.getInstance().getConfigurationReader().setIvUserDeviceId(-1L);
                     return false;
                 case 169:
                     RequestBean reqBean = getRequestBean5(type, Req);
@@ -1106,20 +1105,20 @@ public class RegistrationModel extends BaseModel {
                 switch (type) {
                     case 17:
                         engine.processEventFlag = false;
-                        engine.getConfigReader().setLoggedIn(false);
-                        engine.getConfigReader().setUserSecureKey("");
-                        engine.clearAllData2();
+                        engine.getConfigurationReader().setLoggedIn(false);
+                        engine.getConfigurationReader().setUserSecureKey("");
+                        engine.clearAllData();
                         rst.responseCode = 100;
-                        engine.getConfigReader().setIvUserDeviceId(Long.valueOf(-1L));
+                        engine.getConfigurationReader().setIvUserDeviceId(Long.valueOf(-1L));
                         MqttServiceStarter.stop(WelravoApp.getAppContext());
                         break;
                 }
 
-                engine.handleNetworkEvent2(type, rst);
+                engine.sendNotificationToUi(type, rst);
 
                 Engine.getInstance().getProfileUtil().clearMyProfile();
-                Engine.getInstance().getConfigReader().setLastFetchedActivityId(-1L);
-                Engine.getInstance().getConfigReader().setIvUserDeviceId(-1L);
+                Engine.getInstance().getConfigurationReader().setLastFetchedActivityId(-1L);
+                Engine.getInstance().getConfigurationReader().setIvUserDeviceId(-1L);
                 return false;
             }
 
@@ -1129,9 +1128,9 @@ public class RegistrationModel extends BaseModel {
                     // System info only updates config. Unlike the other cases, no UI notification
                     // is sent.
                     FetchSystemInfoResponse fetchSystemInfoResponse = ((FetchSystemInfoResponse) (rst.responseBean));
-                    engine.getConfigReader().setDocsUrl(
+                    engine.getConfigurationReader().setDocsUrl(
                             fetchSystemInfoResponse.getDocs_url());
-                    engine.getConfigReader().setPnsAppId(
+                    engine.getConfigurationReader().setPnsAppId(
                             fetchSystemInfoResponse.getPns_app_id());
                 }
                 break;
@@ -1147,7 +1146,7 @@ public class RegistrationModel extends BaseModel {
                             WelravoApp.getLogger().logError(
                                     "networkCallback() : response bean null");
                         }
-                        engine.handleNetworkEvent2(type, rst);
+                        engine.sendNotificationToUi(type, rst);
                     }
                 }
                 break;
@@ -1155,20 +1154,20 @@ public class RegistrationModel extends BaseModel {
                 case 20: {
                     // Event 138 is queued with the stored country code only when no session exists
                     // yet. The sign-in path below applies the same rule.
-                    if (!Engine.getInstance().getConfigReader().hasSession()) {
+                    if (!Engine.getInstance().getConfigurationReader().hasSession()) {
                         ServiceRequest request = new ServiceRequest();
-                        request.localCountryCode = Engine.getInstance().getConfigReader().getCountryCode();
-                        Engine.getInstance().addEngineEvent2(1, 138, request);
+                        request.countryCode = Engine.getInstance().getConfigurationReader().getCountryCode();
+                        Engine.getInstance().addEngineEvent(1, 138, request);
                     }
                     VerifyPwdResponse verifyPwdResponse = ((VerifyPwdResponse) (rst.responseBean));
-                    engine.getConfigReader().setUserSecureKey(verifyPwdResponse.getUser_secure_key());
-                    engine.getConfigReader().lastUpdate = verifyPwdResponse.getIv_user_id();
+                    engine.getConfigurationReader().setUserSecureKey(verifyPwdResponse.getUser_secure_key());
+                    engine.getConfigurationReader().lastUpdate = verifyPwdResponse.getIv_user_id();
                     // VoIP push setup runs only on an "ok" status. The secure key and lastUpdate
                     // are stored for any status.
                     if ("ok".equalsIgnoreCase(verifyPwdResponse.getStatus())) {
                         VoipFcmManager.initialize(WelravoApp.getAppContext());
                     }
-                    engine.handleNetworkEvent2(type, rst);
+                    engine.sendNotificationToUi(type, rst);
 
                 }
                 break;
@@ -1180,7 +1179,7 @@ public class RegistrationModel extends BaseModel {
                                 "networkCallback() : response code :"
                                         + rst.responseCode);
                     }
-                    engine.handleNetworkEvent2(type, rst);
+                    engine.sendNotificationToUi(type, rst);
                 }
                 break;
                 case 17: {
@@ -1188,27 +1187,27 @@ public class RegistrationModel extends BaseModel {
                             "networkCallback() : In Signout response");
 
                     engine.processEventFlag = false;
-                    engine.getConfigReader().setLoggedIn(false);
-                    engine.getConfigReader().setUserSecureKey("");
+                    engine.getConfigurationReader().setLoggedIn(false);
+                    engine.getConfigurationReader().setUserSecureKey("");
                     // The session is cleared before clearAllData2. The UI is told 100 before MQTT
                     // is stopped and the ids are reset.
-                    engine.getConfigReader().clearUserSession();
-                    engine.clearAllData2();
+                    engine.getConfigurationReader().clearUserSession();
+                    engine.clearAllData();
                     WelravoApp.getLogger()
                             .logInfo(
                                     "networkCallback() : Signout Response All data cleared now sending notification to UI");
                     rst.responseCode = 100;
-                    engine.handleNetworkEvent2(type, rst);
-                    engine.getConfigReader().setIvUserDeviceId(Long.valueOf(-1L));
+                    engine.sendNotificationToUi(type, rst);
+                    engine.getConfigurationReader().setIvUserDeviceId(Long.valueOf(-1L));
                     MqttServiceStarter.stop(WelravoApp.getAppContext());
-                    Engine.getInstance().getConfigReader().setLastFetchedActivityId(-1L);
-                    Engine.getInstance().getConfigReader().setIvUserDeviceId(-1L);
+                    Engine.getInstance().getConfigurationReader().setLastFetchedActivityId(-1L);
+                    Engine.getInstance().getConfigurationReader().setIvUserDeviceId(-1L);
                 }
                 break;
 
                 case 169: {
                     ValidateCouponRespBean bean = (ValidateCouponRespBean) rst.responseBean;
-                    engine.handleNetworkEvent2(type, rst);
+                    engine.sendNotificationToUi(type, rst);
                     break;
                 }
 
@@ -1232,7 +1231,7 @@ public class RegistrationModel extends BaseModel {
             // A null response or an out-of-range type is reported to the UI as -10000.
             // handleDeviceInfoResponse does nothing for a null Resp.
             rst.responseCode = -10000;
-            engine.handleNetworkEvent2(type, rst);
+            engine.sendNotificationToUi(type, rst);
             handleDeviceInfoResponse(type, Resp);
         }
 
@@ -1241,7 +1240,7 @@ public class RegistrationModel extends BaseModel {
 
     private void handleNetworkResponse(int type, ChatListResult rst) {
         Engine engine = Engine.getInstance();
-        ConfigurationReader config = engine.getConfigReader();
+        ConfigurationReader config = engine.getConfigurationReader();
         switch (type) {
             case 1: {
                 VerifyUserResponse verifyUserResponse = ((VerifyUserResponse) (rst.responseBean));
@@ -1271,7 +1270,7 @@ public class RegistrationModel extends BaseModel {
                     config.setLoginId(verifyUserResponse.getLogin_id());
                     config.setInviteSmsText(verifyUserResponse.getInvite_sms_text());
                     if (verifyUserResponse.getUser_contacts() != null) {
-                        engine.getContactStore().saveContacts(verifyUserResponse.getUser_contacts());
+                        engine.getContactRepository().saveContacts(verifyUserResponse.getUser_contacts());
                     }
                     Common.parseVoiceMailInfoBeans(verifyUserResponse.getVoicemails_info());
                     onSessionUpdated(verifyUserResponse.getIv_user_id());
@@ -1280,15 +1279,15 @@ public class RegistrationModel extends BaseModel {
                     if (!TextUtils.isEmpty(supportContactIds)) {
                         ArrayList<SupportContactBean> sList = Common.parseSupportContacts(supportContactIds);
                         if (sList != null && sList.size() > 0) {
-                            engine.getSupportContactStore().saveSupportContacts(sList);
+                            engine.getSettingsStore().bulkInsertSupportContacts(sList);
                         }
                     }
                     // The UI is notified before the analytics config event is sent.
-                    engine.handleNetworkEvent2(type, rst);
+                    engine.sendNotificationToUi(type, rst);
                     AnalyticsEvents.sendConfigEvent();
                     onLoginComplete();
                 } else {
-                    engine.handleNetworkEvent2(type, rst);
+                    engine.sendNotificationToUi(type, rst);
                 }
             }
             break;
@@ -1366,38 +1365,38 @@ public class RegistrationModel extends BaseModel {
                         ArrayList<SupportContactBean> list = Common
                                 .parseSupportContacts(supportes);
                         if (list != null && list.size() > 0) {
-                            engine.getSupportContactStore()
-                                    .saveSupportContacts(list);
+                            engine.getSettingsStore()
+                                    .bulkInsertSupportContacts(list);
                         }
                     }
 
                     if (signInResponse.getUser_contacts() != null) {
-                        engine.getContactStore().saveContacts(signInResponse.getUser_contacts());
+                        engine.getContactRepository().saveContacts(signInResponse.getUser_contacts());
                     }
                     String limitString = signInResponse.getVsms_limits();
                     if (!TextUtils.isEmpty(limitString)) {
                         config.setVsmsLimits(limitString);
                     }
-                    engine.handleNetworkEvent2(type, rst);
+                    engine.sendNotificationToUi(type, rst);
                     // Only a returning user resumes sync. After a user change, clearUserData has
                     // already reset the sync cursor, the sync flags and the cached profiles, so
                     // there is nothing to resume.
                     if (!userChanged) {
                         engine.onSameUserSignedIn();
-                        engine.getSyncManager().resumeSync();
+                        engine.getContactSyncManager().resumeSync();
                     }
                     AnalyticsEvents.sendConfigEvent();
                     onLoginComplete();
-                    if (!Engine.getInstance().getConfigReader().hasSession()) {
+                    if (!Engine.getInstance().getConfigurationReader().hasSession()) {
                         ServiceRequest request = new ServiceRequest();
-                        request.localCountryCode = Engine.getInstance().getConfigReader().getCountryCode();
-                        Engine.getInstance().addEngineEvent2(1, 138, request);
+                        request.countryCode = Engine.getInstance().getConfigurationReader().getCountryCode();
+                        Engine.getInstance().addEngineEvent(1, 138, request);
                     }
                 } else {
-                    engine.handleNetworkEvent2(type, rst);
+                    engine.sendNotificationToUi(type, rst);
                 }
                 // This runs whether sign-in succeeded or not.
-                Common.updateVoiceMailProfiles(engine.getProfileStore().getAllProfiles(),
+                Common.updateVoiceMailProfiles(engine.getProfileUtil().getAllProfiles(),
                         config.getPassword(), WelravoApp.getAppContext());
             }
             break;
@@ -1419,7 +1418,7 @@ public class RegistrationModel extends BaseModel {
                     releaseLock();
                     if ("ok".equalsIgnoreCase(fr.getStatus())) {
                         ArrayList<BaseBean> stateListTmp = new ArrayList<BaseBean>();
-                        ArrayList<States> mList = fr.getState_list();
+                        ArrayList<StatesBean> mList = fr.getState_list();
                         if (mList != null && mList.size() >= 0) {
                             if (Engine.loggingEnabled) {
                                 WelravoApp.getLogger().logInfo(
@@ -1431,7 +1430,7 @@ public class RegistrationModel extends BaseModel {
                             int len = mList.size();
                             for (int index = 0; index < len; index++) {
                                 StatesBean sBean = null;
-                                States states = mList.get(index);
+                                StatesBean states = mList.get(index);
                                 if (states != null) {
                                     sBean = new StatesBean();
                                     sBean.setStateId(states.getStateId());
@@ -1456,7 +1455,7 @@ public class RegistrationModel extends BaseModel {
 
                                 // States are kept both in memory and in the state store. onRequest
                                 // reads the store first on the next fetch for the same country.
-                                engine.getStateStore().saveStates(
+                                engine.getStatesStore().saveStates(
                                         stateListTmp);
 
                                 if (Engine.loggingEnabled) {
@@ -1469,25 +1468,25 @@ public class RegistrationModel extends BaseModel {
                                 }
 
                                 new ChatListResult().responseCode = 100;
-                                engine.handleNetworkEvent2(type, rst);
+                                engine.sendNotificationToUi(type, rst);
                             } else {
                                 new ChatListResult().responseCode = -10005;
-                                engine.handleNetworkEvent2(type, rst);
+                                engine.sendNotificationToUi(type, rst);
                             }
 
                         } else {
                             new ChatListResult().responseCode = -10005;
-                            engine.handleNetworkEvent2(type, rst);
+                            engine.sendNotificationToUi(type, rst);
                         }
 
                     } else {
                         new ChatListResult().responseCode = -10000;
-                        engine.handleNetworkEvent2(type, rst);
+                        engine.sendNotificationToUi(type, rst);
                     }
 
                 } else {
                     new ChatListResult().responseCode = -10000;
-                    engine.handleNetworkEvent2(type, rst);
+                    engine.sendNotificationToUi(type, rst);
                 }
 
             }
@@ -1499,57 +1498,57 @@ public class RegistrationModel extends BaseModel {
                     // also save these support contacts. That response does not carry the ids
                     // itself.
                     supportContactIds = newSignInResponse.getIv_support_contact_ids();
-                    engine.getConfigReader().setRegSecureKey(
+                    engine.getConfigurationReader().setRegSecureKey(
                             newSignInResponse.getReg_secure_key());
                     // This only ever sets the new-user flag to true. setNewUserFlag and
                     // setOnboardingDone below follow the response value both ways.
                     if (newSignInResponse.isNew_user()) {
-                        engine.getConfigReader().setNewUser(Boolean.valueOf(true));
+                        engine.getConfigurationReader().setNewUser(Boolean.valueOf(true));
                     }
                     // The server sends the gap in seconds and config keeps milliseconds. For
                     // example, 30 becomes 30000.
-                    engine.getConfigReader().setObdTimeGap(newSignInResponse.getObd_timegap_sec() * 1000L);
-                    engine.getConfigReader().setRingExpiry(newSignInResponse.getRing_expiry_min());
-                    engine.getConfigReader().setNewUserFlag(newSignInResponse.isNew_user());
-                    engine.getConfigReader().setOnboardingDone(newSignInResponse.isNew_user());
+                    engine.getConfigurationReader().setObdTimeGap(newSignInResponse.getObd_timegap_sec() * 1000L);
+                    engine.getConfigurationReader().setRingExpiry(newSignInResponse.getRing_expiry_min());
+                    engine.getConfigurationReader().setNewUserFlag(newSignInResponse.isNew_user());
+                    engine.getConfigurationReader().setOnboardingDone(newSignInResponse.isNew_user());
                     // When the server reports the number as edited, only the registration key, the
                     // new-user flags and the timing values are stored. No user id, secure key or
                     // login state is written, event 138 is not queued, and the UI is still
                     // notified below.
                     if (!newSignInResponse.isPhone_num_edited()) {
-                        engine.getConfigReader().setDocsUrl(
+                        engine.getConfigurationReader().setDocsUrl(
                                 newSignInResponse.getDocs_url());
-                        engine.getConfigReader().setPnsAppId(
+                        engine.getConfigurationReader().setPnsAppId(
                                 newSignInResponse.getPns_app_id());
-                        engine.getConfigReader().setIvUserId(
+                        engine.getConfigurationReader().setIvUserId(
                                 String.valueOf(newSignInResponse
                                         .getIv_user_id()));
                         if (newSignInResponse.getIv_user_device_id() != null) {
-                            engine.getConfigReader()
+                            engine.getConfigurationReader()
                                     .setIvUserDeviceId(newSignInResponse.getIv_user_device_id());
                         }
-                        engine.getConfigReader().setCountryIsd(
+                        engine.getConfigurationReader().setCountryIsd(
                                 newSignInResponse.getCountry_isd());
                         String skey = newSignInResponse.getUser_secure_key();
                         if (!TextUtils.isEmpty(skey)) {
-                            engine.getConfigReader().setUserSecureKey(skey);
+                            engine.getConfigurationReader().setUserSecureKey(skey);
                         }
                         String countryCode = getCountryCode2(newSignInResponse
                                 .getCountry_isd());
                         if (!TextUtils.isEmpty(countryCode)) {
-                            engine.getConfigReader().setLoginType(countryCode);
+                            engine.getConfigurationReader().setLoginType(countryCode);
                         }
-                        engine.getConfigReader().setFacebookConnected(
+                        engine.getConfigurationReader().setFacebookConnected(
                                 newSignInResponse.isFacebook_connection());
-                        engine.getConfigReader().setTwitterConnected(
+                        engine.getConfigurationReader().setTwitterConnected(
                                 newSignInResponse.isTwitter_connection());
-                        engine.getConfigReader().setFbConnectUrl(
+                        engine.getConfigurationReader().setFbConnectUrl(
                                 newSignInResponse.getFb_connect_url());
-                        engine.getConfigReader().setTwConnectUrl(
+                        engine.getConfigurationReader().setTwConnectUrl(
                                 newSignInResponse.getTw_connect_url());
-                        engine.getConfigReader().setLoginId(
+                        engine.getConfigurationReader().setLoginId(
                                 newSignInResponse.getLogin_id());
-                        engine.getConfigReader().setInviteSmsText(
+                        engine.getConfigurationReader().setInviteSmsText(
                                 newSignInResponse.getInvite_sms_text());
                         String action = newSignInResponse.getAction();
                         // The user is marked logged in only when the response carries no action.
@@ -1557,26 +1556,26 @@ public class RegistrationModel extends BaseModel {
                             onSessionUpdated(newSignInResponse.getIv_user_id());
                         }
                         if (newSignInResponse.getUser_contacts() != null) {
-                            engine.getContactStore().saveContacts(newSignInResponse.getUser_contacts());
+                            engine.getContactRepository().saveContacts(newSignInResponse.getUser_contacts());
                         }
                         if (!TextUtils.isEmpty(supportContactIds)) {
                             ArrayList<SupportContactBean> sList = Common.parseSupportContacts(supportContactIds);
                             if (sList != null && sList.size() > 0) {
-                                engine.getSupportContactStore().saveSupportContacts(
+                                engine.getSettingsStore().bulkInsertSupportContacts(
                                         sList);
                             }
                         }
 
                         ServiceRequest request = new ServiceRequest();
-                        request.localCountryCode = Engine.getInstance().getConfigReader().getCountryCode();
-                        Engine.getInstance().addEngineEvent2(1, 138, request);
+                        request.countryCode = Engine.getInstance().getConfigurationReader().getCountryCode();
+                        Engine.getInstance().addEngineEvent(1, 138, request);
                         AnalyticsEvents.sendConfigEvent();
                         onLoginComplete();
                     }
 
-                    engine.handleNetworkEvent2(type, rst);
+                    engine.sendNotificationToUi(type, rst);
                 } else {
-                    engine.handleNetworkEvent2(type, rst);
+                    engine.sendNotificationToUi(type, rst);
                 }
 
             }
@@ -1591,14 +1590,14 @@ public class RegistrationModel extends BaseModel {
         if (type == 18 && Resp != null) {
             ResponseBean responseBean = Resp.responseBean;
             if (responseBean != null && responseBean.isStatusOkay()) {
-                Engine.getInstance().getConfigReader().setNewUser(true);
+                Engine.getInstance().getConfigurationReader().setNewUser(true);
             }
         }
     }
 
     private void onSessionUpdated(long userId) {
         Engine engine = Engine.getInstance();
-        ConfigurationReader prefs = engine.getConfigReader();
+        ConfigurationReader prefs = engine.getConfigurationReader();
         prefs.setLoggedIn(true);
     }
 
@@ -1615,7 +1614,7 @@ public class RegistrationModel extends BaseModel {
         String countryCode = null;
         if (!TextUtils.isEmpty(countryName)) {
             Engine engine = Engine.getInstance();
-            ArrayList<CountryBean> list = engine.getCountryStore()
+            ArrayList<CountryBean> list = engine.getCountryRepository()
                     .getCountriesByName(countryName);
             if (list != null && list.size() > 0) {
                 CountryBean bean = list.get(0);
@@ -1650,7 +1649,7 @@ public class RegistrationModel extends BaseModel {
             request.extra = "obd";
         }
         request.captchaToken = captchaToken;
-        result.responseCode = Engine.getInstance().addEngineEvent2(1, 15, request);
+        result.responseCode = Engine.getInstance().addEngineEvent(1, 15, request);
         return result;
     }
 

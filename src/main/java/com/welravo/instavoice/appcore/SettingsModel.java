@@ -399,7 +399,7 @@ public class SettingsModel extends BaseModel {
 
     public void requestFacebookConnect() {
         Engine engine = Engine.getInstance();
-        engine.addEngineEvent2(1, 32, null);
+        engine.addEngineEvent(1, 32, null);
     }
 
     /**
@@ -411,7 +411,7 @@ public class SettingsModel extends BaseModel {
         Engine engine = Engine.getInstance();
         ChatListResult result = null;
         ConfigurationReader configurationReader = engine.getConfigurationReader();
-        userSettings = engine.getUserSettingsCache().findUserSettings(configurationReader.getIvUserId());
+        userSettings = engine.getSettingsStore().findUserSettings(configurationReader.getIvUserId());
 
         result = new ChatListResult();
         if (userSettings != null) {
@@ -441,7 +441,7 @@ public class SettingsModel extends BaseModel {
             }
             result.baseBean = settings;
         } else {
-            result.responseCode = Engine.getInstance().addEngineEvent2(1, 59, null);
+            result.responseCode = Engine.getInstance().addEngineEvent(1, 59, null);
         }
         return result;
     }
@@ -499,21 +499,21 @@ public class SettingsModel extends BaseModel {
                 if (val != 101) {
                     ChatListResult result = new ChatListResult();
                     result.responseCode = -10000;
-                    engine.handleNetworkEvent2(request, result);
+                    engine.sendNotificationToUi(request, result);
                 }
             }
             break;
             // The cached settings answer the request unless a refresh is required or the action is
             // "ussd_only". In those two cases the fetch goes to the network.
             case 59: {
-                UserSettingsBean tempSettings = engine.getUserSettingsCache().findUserSettings(configurationReader.getIvUserId());
+                UserSettingsBean tempSettings = engine.getSettingsStore().findUserSettings(configurationReader.getIvUserId());
                 RequestBean networkBaase = null;
                 if (tempSettings != null && (serviceRequest == null || !serviceRequest.refreshRequired) && (serviceRequest == null || !serviceRequest.action.equals("ussd_only"))) {
                     ChatListResult result = new ChatListResult();
                     userSettings = tempSettings;
                     result.baseBean = userSettings;
                     result.responseCode = 100;
-                    engine.handleNetworkEvent2(request, result);
+                    engine.sendNotificationToUi(request, result);
                 } else {
                     if (Engine.loggingEnabled)
                         WelravoApp.getAppCore().debug("handleUIEvent() : Requesting for FetchUserSettings details");
@@ -567,7 +567,7 @@ public class SettingsModel extends BaseModel {
                 RequestBean requestBean = null;
                 // Only sends when the cache holds pending settings for the logged-in user.
                 // Otherwise it only logs.
-                if (engine.getUserSettingsCache().findPendingUserSettings(configurationReader.getIvUserId(), false) != null) {
+                if (engine.getSettingsStore().findPendingUserSettings(configurationReader.getIvUserId(), false) != null) {
                     requestBean = buildRequest(request, serviceRequest);
                     com.welravo.instavoice.async.ServiceRequest serverRequest = new com.welravo.instavoice.async.ServiceRequest();
                     serverRequest.requestBean = requestBean;
@@ -598,30 +598,30 @@ public class SettingsModel extends BaseModel {
 
                 if (userSettings != null) {
                     userSettings.setFb_connected(true);
-                    engine.getUserSettingsCache().updateUserSettings(configurationReader.getIvUserId(), userSettings, true);
+                    engine.getSettingsStore().updateUserSettings(configurationReader.getIvUserId(), userSettings, true);
                     configurationReader.setFbConnected(true);
                     ChatListResult catchedresult = new ChatListResult();
                     catchedresult.responseCode = 100;
-                    engine.handleNetworkEvent2(32, catchedresult);
+                    engine.sendNotificationToUi(32, catchedresult);
                 } else {
                     if (Engine.loggingEnabled)
                         WelravoApp.getAppCore().warn("handleUIEvent() : settings bean is null.");
-                    engine.addEngineEvent2(1, 59, null);
+                    engine.addEngineEvent(1, 59, null);
                 }
                 break;
             case 33:
 
                 if (userSettings != null) {
                     userSettings.setTw_connected(true);
-                    engine.getUserSettingsCache().updateUserSettings(configurationReader.getIvUserId(), userSettings, true);
+                    engine.getSettingsStore().updateUserSettings(configurationReader.getIvUserId(), userSettings, true);
                     configurationReader.setTwConnected(true);
                     ChatListResult catchedresult = new ChatListResult();
                     catchedresult.responseCode = 100;
-                    engine.handleNetworkEvent2(33, catchedresult);
+                    engine.sendNotificationToUi(33, catchedresult);
                 } else {
                     if (Engine.loggingEnabled)
                         WelravoApp.getAppCore().warn("handleUIEvent() : settings bean is null.");
-                    engine.addEngineEvent2(1, 59, null);
+                    engine.addEngineEvent(1, 59, null);
                 }
                 break;
 
@@ -629,7 +629,7 @@ public class SettingsModel extends BaseModel {
 
                 if (userSettings != null) {
                     userSettings.setFb_connected(false);
-                    engine.getUserSettingsCache().updateUserSettings(configurationReader.getIvUserId(), userSettings, true);
+                    engine.getSettingsStore().updateUserSettings(configurationReader.getIvUserId(), userSettings, true);
                     configurationReader.setFbConnected(false);
                     boolean returned = engine.clearFriendBookList();
                     if (!returned) {
@@ -638,11 +638,11 @@ public class SettingsModel extends BaseModel {
                     }
                     ChatListResult catchedresult = new ChatListResult();
                     catchedresult.responseCode = 100;
-                    engine.handleNetworkEvent2(74, catchedresult);
+                    engine.sendNotificationToUi(74, catchedresult);
                 } else {
                     if (Engine.loggingEnabled)
                         WelravoApp.getAppCore().warn("handleUIEvent() : settings bean is null.");
-                    engine.addEngineEvent2(1, 59, null);
+                    engine.addEngineEvent(1, 59, null);
                 }
             }
             break;
@@ -651,15 +651,15 @@ public class SettingsModel extends BaseModel {
 
                 if (userSettings != null) {
                     userSettings.setTw_connected(false);
-                    engine.getUserSettingsCache().updateUserSettings(configurationReader.getIvUserId(), userSettings, true);
+                    engine.getSettingsStore().updateUserSettings(configurationReader.getIvUserId(), userSettings, true);
                     configurationReader.setTwConnected(false);
                     ChatListResult catchedresult = new ChatListResult();
                     catchedresult.responseCode = 100;
-                    engine.handleNetworkEvent2(75, catchedresult);
+                    engine.sendNotificationToUi(75, catchedresult);
                 } else {
                     if (Engine.loggingEnabled)
                         WelravoApp.getAppCore().warn("handleUIEvent() : settings bean is null.");
-                    engine.addEngineEvent2(1, 59, null);
+                    engine.addEngineEvent(1, 59, null);
                 }
             }
             break;
@@ -671,7 +671,7 @@ public class SettingsModel extends BaseModel {
 
                 if (userSettings != null) {
                     userSettings.setFb_post_enabled(flag);
-                    engine.getUserSettingsCache().updateUserSettings(configurationReader.getIvUserId(), userSettings, true);
+                    engine.getSettingsStore().updateUserSettings(configurationReader.getIvUserId(), userSettings, true);
                     configurationReader.setFbPostEnabled(flag);
                     boolean returned = engine.clearFriendBookList();
                     if (!returned) {
@@ -680,12 +680,12 @@ public class SettingsModel extends BaseModel {
                     }
                     ChatListResult catchedresult = new ChatListResult();
                     catchedresult.responseCode = 100;
-                    engine.handleNetworkEvent2(99, catchedresult);
+                    engine.sendNotificationToUi(99, catchedresult);
                 } else {
                     if (Engine.loggingEnabled)
                         WelravoApp.getAppCore().warn("handleUIEvent() : settings bean is null.");
 
-                    engine.addEngineEvent2(1, request, null);
+                    engine.addEngineEvent(1, request, null);
                 }
             }
             break;
@@ -696,7 +696,7 @@ public class SettingsModel extends BaseModel {
 
                 if (userSettings != null) {
                     userSettings.setTw_post_enabled(flag);
-                    engine.getUserSettingsCache().updateUserSettings(configurationReader.getIvUserId(), userSettings, true);
+                    engine.getSettingsStore().updateUserSettings(configurationReader.getIvUserId(), userSettings, true);
                     configurationReader.setTwPostEnabled(flag);
                     boolean returned = engine.clearFriendBookList();
                     if (!returned) {
@@ -705,12 +705,12 @@ public class SettingsModel extends BaseModel {
                     }
                     ChatListResult catchedresult = new ChatListResult();
                     catchedresult.responseCode = 100;
-                    engine.handleNetworkEvent2(99, catchedresult);
+                    engine.sendNotificationToUi(99, catchedresult);
                 } else {
                     if (Engine.loggingEnabled)
                         WelravoApp.getAppCore().warn("handleUIEvent() : settings bean is null.");
 
-                    engine.addEngineEvent2(1, request, null);
+                    engine.addEngineEvent(1, request, null);
                 }
             }
             break;
@@ -726,14 +726,14 @@ public class SettingsModel extends BaseModel {
             case 122:
             case 139:
 
-                UserSettingsBean tempUserSettings = engine.getUserSettingsCache().findUserSettings(configurationReader.getIvUserId());
+                UserSettingsBean tempUserSettings = engine.getSettingsStore().findUserSettings(configurationReader.getIvUserId());
                 if (tempUserSettings != null && (serviceRequest == null || !serviceRequest.action.equals("ussd_only"))) {
 
                     ChatListResult res = new ChatListResult();
                     userSettings = tempUserSettings;
                     res.baseBean = userSettings;
                     res.responseCode = 100;
-                    engine.handleNetworkEvent2(request, res);
+                    engine.sendNotificationToUi(request, res);
                 } else {
                     if (Engine.loggingEnabled)
                         WelravoApp.getAppCore().debug("handleUIEvent() : Requesting for FetchUserSettings details");
@@ -744,7 +744,7 @@ public class SettingsModel extends BaseModel {
                     if (val != 101) {
                         ChatListResult res = new ChatListResult();
                         res.responseCode = -10000;
-                        engine.handleNetworkEvent2(request, res);
+                        engine.sendNotificationToUi(request, res);
                     }
 
                 }
@@ -759,16 +759,16 @@ public class SettingsModel extends BaseModel {
                 if (baseBean != null) {
                     userSettings = (UserSettingsBean) baseBean;
 
-                    if (engine.getUserSettingsCache().findUserSettings(configurationReader.getIvUserId()) != null) {
-                        engine.getUserSettingsCache().updateUserSettings(configurationReader.getIvUserId(), userSettings, false);
+                    if (engine.getSettingsStore().findUserSettings(configurationReader.getIvUserId()) != null) {
+                        engine.getSettingsStore().updateUserSettings(configurationReader.getIvUserId(), userSettings, false);
                     } else {
-                        engine.getUserSettingsCache().insertUserSettings(userSettings, false);
+                        engine.getSettingsStore().insertUserSettings(userSettings, false);
                     }
                 }
 
                 ChatListResult res = new ChatListResult();
                 res.responseCode = 100;
-                engine.handleNetworkEvent2(request, res);
+                engine.sendNotificationToUi(request, res);
 
                 requestBean = buildRequest(request, serviceRequest);
                 com.welravo.instavoice.async.ServiceRequest serverRequest = new com.welravo.instavoice.async.ServiceRequest();
@@ -898,7 +898,7 @@ public class SettingsModel extends BaseModel {
         ChatListResult result = new ChatListResult();
         result.responseCode = 100;
         if (forcetoUi) {
-            engine.handleNetworkEvent2(request, result);
+            engine.sendNotificationToUi(request, result);
         }
 
     }
@@ -935,7 +935,7 @@ public class SettingsModel extends BaseModel {
 
                     ArrayList<CarrierResp> carrierRespList = listCarrierResp.getCountry_list();
                     if (listCarrierResp.isChanged() || headerRequest.getUpdate_trno() == -1) {
-                        engine.getCarrierCache().setCarrierCountry(headerRequest.getCountry_code());
+                        engine.getCarrierDataManager().setCarrierCountry(headerRequest.getCountry_code());
                         if (carrierRespList != null && carrierRespList.size() > 0) {
 
                             carrierList = new ArrayList<CarrierResp>();
@@ -956,11 +956,11 @@ public class SettingsModel extends BaseModel {
                                     carrierList.add(data);
                                 }
                             }
-                            engine.getCarrierCache().saveCarriers(carrierList, headerRequest.getCountry_code());
+                            engine.getCarrierDataManager().saveCarriers(carrierList, headerRequest.getCountry_code());
                         }
                         // The result is posted before the per-country transaction numbers are
                         // saved.
-                        engine.handleNetworkEvent2(138, chatResponse_);
+                        engine.sendNotificationToUi(138, chatResponse_);
                         if (!TextUtils.isEmpty(headerRequest.getCountry_code())) {
                             config.setCarrierListTrn(headerRequest.getCountry_code(), listCarrierResp.getUpdate_trno());
                         } else {
@@ -973,7 +973,7 @@ public class SettingsModel extends BaseModel {
 
                     } else {
                         if (listCarrierResp != null && "error".equals(listCarrierResp.getStatus())) {
-                            engine.handleNetworkEvent2(138, chatResponse_);
+                            engine.sendNotificationToUi(138, chatResponse_);
                         }
 
 
@@ -981,8 +981,8 @@ public class SettingsModel extends BaseModel {
                 } else {
                     // On a failed call, carrierList falls back to the cached carriers for the
                     // requested country, and the event is still posted.
-                    carrierList = engine.getCarrierCache().getCarriers(headerRequest.getCountry_code());
-                    engine.handleNetworkEvent2(138, chatResponse_);
+                    carrierList = engine.getCarrierDataManager().getCarriers(headerRequest.getCountry_code());
+                    engine.sendNotificationToUi(138, chatResponse_);
                 }
                 break;
 
@@ -1011,7 +1011,7 @@ public class SettingsModel extends BaseModel {
                 } else {
                     chatResponse_.responseCode = -10005;
                 }
-                engine.handleNetworkEvent2(event, chatResponse_);
+                engine.sendNotificationToUi(event, chatResponse_);
                 break;
 
             case 139:
@@ -1026,7 +1026,7 @@ public class SettingsModel extends BaseModel {
                         chatResponse_.responseCode = 100;
                     }
                 }
-                engine.handleNetworkEvent2(event, chatResponse_);
+                engine.sendNotificationToUi(event, chatResponse_);
                 break;
 
             // The update-settings result keeps the server's responseCode. On "ok", the pending
@@ -1056,10 +1056,10 @@ public class SettingsModel extends BaseModel {
                             }
                         }
 
-                        engine.getUserSettingsCache().clearPendingUserSettings(config.getIvUserId());
+                        engine.getSettingsStore().clearPendingUserSettings(config.getIvUserId());
                     }
                 }
-                engine.handleNetworkEvent2(event, chatResponse_);
+                engine.sendNotificationToUi(event, chatResponse_);
 
                 break;
 
@@ -1103,7 +1103,7 @@ public class SettingsModel extends BaseModel {
                     }
                     saveUserSettings((BaseBean) userSettings);
                 }
-                engine.handleNetworkEvent2(event, chatResponse_);
+                engine.sendNotificationToUi(event, chatResponse_);
                 break;
 
             // Voicemail-setting response. An async request only records a pending HLR status with
@@ -1157,7 +1157,7 @@ public class SettingsModel extends BaseModel {
                     config.setHlrStatus(phoneNumber, voiceMailSettingReq.getMode(), false, 0l);
                 }
 
-                CarrierResp carrier = Engine.getInstance().getCarrierRepository().getCarrierByPhone(phoneNumber);
+                CarrierResp carrier = Engine.getInstance().getCarrierDataManager().getCarrierByPhone(phoneNumber);
 
                 String carrierUssdString = null;
                 if (carrier != null) {
@@ -1182,9 +1182,9 @@ public class SettingsModel extends BaseModel {
                 if (ishlrEnabled && isWorkFlow) {
 
                     // action must be non-null here, since equalsIgnoreCase is called on it.
-                    Common.sendVoicemailStatusEvent(WelravoApp.getAppContext(), Common.normalizePhoneNumber(WelravoApp.getAppContext(), phoneNumber, phoneNumber), isEnabled, action.equalsIgnoreCase("switch"), action, mode);
+                    Common.showVoicemailNotification(WelravoApp.getAppContext(), Common.normalizePhoneNumber(WelravoApp.getAppContext(), phoneNumber, phoneNumber), isEnabled, action.equalsIgnoreCase("switch"), action, mode);
                 }
-                engine.handleNetworkEvent2(event, chatResponse_);
+                engine.sendNotificationToUi(event, chatResponse_);
                 break;
 
             // Call-forward status poll. Each update that is no longer pending is written to the
@@ -1232,7 +1232,7 @@ public class SettingsModel extends BaseModel {
                         }
                     }
                 }
-                engine.handleNetworkEvent2(event, chatResponse_);
+                engine.sendNotificationToUi(event, chatResponse_);
 
                 // refetch the settings from the server
                 com.welravo.instavoice.async.ServiceRequest refreshRequest = new com.welravo.instavoice.async.ServiceRequest();
@@ -1240,7 +1240,7 @@ public class SettingsModel extends BaseModel {
                 // network. notifyUi is false on this follow-up request.
                 refreshRequest.refreshRequired = true;
                 refreshRequest.notifyUi = false;
-                Engine.getInstance().addEngineEvent2(1, 59, refreshRequest);
+                Engine.getInstance().addEngineEvent(1, 59, refreshRequest);
             }
             break;
 
@@ -1287,7 +1287,7 @@ public class SettingsModel extends BaseModel {
                 } else {
                     chatResponse_.responseCode = -10005;
                 }
-                engine.handleNetworkEvent2(event, chatResponse_);
+                engine.sendNotificationToUi(event, chatResponse_);
                 break;
             case 170:
                 chatResponse_ = new ChatListResult();
@@ -1297,7 +1297,7 @@ public class SettingsModel extends BaseModel {
                 chatResponse_.requestBean = response.requestBean;
 
                 ((RMCallSummRespBean) response.responseBean).getStatus().equalsIgnoreCase("ok");
-                engine.handleNetworkEvent2(event, chatResponse_);
+                engine.sendNotificationToUi(event, chatResponse_);
                 break;
             default:
                 break;
@@ -1407,7 +1407,7 @@ public class SettingsModel extends BaseModel {
                 settingsData.setVoiceMailInfoBeans(tempVoiceMailInfoBeans);
                 String userPhone = config.getLoginId();
 
-                CarrierInfoBean carrierInfo2 = engine.getCarrierCache().getCarrierInfo(engine.getCarrierCache().getCarrierIdForPhone(userPhone));
+                CarrierInfoBean carrierInfo2 = engine.getCarrierDataManager().getCarrierInfo(engine.getCarrierDataManager().getCarrierIdForPhone(userPhone));
 
 
                 for (VoiceMailInfoBean voiceMailInfoBean : tempVoiceMailInfoBeans) {
@@ -1423,7 +1423,7 @@ public class SettingsModel extends BaseModel {
                     // getLoginId() must not be null, since equals is called on it.
                     if (userPhone.equals(voiceMailInfoBean.getPhone())) {
                         voicemailActivated = voiceMailInfoBean.getEnabled();
-                        CarrierInfoBean carrierInfo = engine.getCarrierCache().getCarrierInfo(voiceMailInfoBean.getCarrier_info());
+                        CarrierInfoBean carrierInfo = engine.getCarrierDataManager().getCarrierInfo(voiceMailInfoBean.getCarrier_info());
                         if (carrierInfo != null) {
 
                             String newLogoImageUrl = carrierInfo.getLogo();
@@ -1467,7 +1467,7 @@ public class SettingsModel extends BaseModel {
                             // Downloads are started only when the cache updates queued at least
                             // one image.
                             if (imageDatas.size() > 0) {
-                                engine.getImageManager().downloadImages(imageDatas, WelravoApp.getAppContext());
+                                engine.getSettingsModel().downloadImages(imageDatas, WelravoApp.getAppContext());
                             }
 
                             CarrierResp carrierResp = CarrierDataManager.getInstance().getCarrierByCountryNetworkNode(
@@ -1599,10 +1599,10 @@ public class SettingsModel extends BaseModel {
             // userSettings is replaced before the cache write. The cache row is keyed by the user
             // id in the response.
             userSettings = settingsData;
-            if (engine.getUserSettingsCache().findUserSettings(settingsResponses.getIv_user_id()) == null) {
-                engine.getUserSettingsCache().insertUserSettings(settingsData, true);
+            if (engine.getSettingsStore().findUserSettings(settingsResponses.getIv_user_id()) == null) {
+                engine.getSettingsStore().insertUserSettings(settingsData, true);
             } else {
-                engine.getUserSettingsCache().updateUserSettings(settingsResponses.getIv_user_id(), settingsData, true);
+                engine.getSettingsStore().updateUserSettings(settingsResponses.getIv_user_id(), settingsData, true);
             }
 
         } else {
@@ -1623,7 +1623,7 @@ public class SettingsModel extends BaseModel {
             userRequest = new com.welravo.instavoice.async.ServiceRequest();
             userRequest.baseBean = bean;
         }
-        result.responseCode = Engine.getInstance().addEngineEvent2(1, 61, userRequest);
+        result.responseCode = Engine.getInstance().addEngineEvent(1, 61, userRequest);
         PhoneSettingsCache.getInstance().reload();
 
         return result;
@@ -1646,7 +1646,7 @@ public class SettingsModel extends BaseModel {
         userSettings.setDefaultRecordMode("Release to send");
         userSettings.setShare_location(true);
 
-        Engine.getInstance().getImageManager().storeSettings(userSettings);
+        Engine.getInstance().getSettingsModel().storeSettings(userSettings);
     }
 
     /**
@@ -1657,7 +1657,7 @@ public class SettingsModel extends BaseModel {
         ChatListResult result = new ChatListResult();
         com.welravo.instavoice.async.ServiceRequest serviceRequest = new com.welravo.instavoice.async.ServiceRequest();
         serviceRequest.app = appName;
-        result.responseCode = Engine.getInstance().addEngineEvent2(1, 21, serviceRequest);
+        result.responseCode = Engine.getInstance().addEngineEvent(1, 21, serviceRequest);
         return result;
     }
 
@@ -1677,7 +1677,7 @@ public class SettingsModel extends BaseModel {
 
         try {
 
-            cur = Engine.getInstance().getDatabase().rawQuery(query, null);
+            cur = Engine.getInstance().getDatabaseManager().rawQuery(query, null);
             if (cur != null && cur.moveToFirst()) {
 
                 resultRow = cur.getString(cur.getColumnIndex("value"));

@@ -110,7 +110,7 @@ public class VoipManager extends BaseModel {
                                 .getInt(colRmConnected) == 1);
                         ProfileContactInfo info = new ProfileContactInfo();
                         info.setContactId(Common
-                                .trimString(contactId1));
+                                .trimOrNull(contactId1));
                         info.setSubType(result.getString(colSubType));
                         info.setIvUserId(result.getInt(colIvUserId));
                         info.setType(result.getString(colNum));
@@ -152,9 +152,9 @@ public class VoipManager extends BaseModel {
             displayProfileBean = new ProfileBean();
             displayProfileBean.contactId = currentConversation.profile.contactId;
             displayProfileBean.contactType = Common
-                    .trimString(currentConversation.profile.contactType);
+                    .trimOrNull(currentConversation.profile.contactType);
             displayProfileBean.dispName = Common
-                    .trimString(currentConversation.profile.dispName);
+                    .trimOrNull(currentConversation.profile.dispName);
 
             displayProfileBean
                     .setDisplayFormattedNumber(currentConversation.profile
@@ -174,13 +174,13 @@ public class VoipManager extends BaseModel {
             // type and IV id.
             if (!TextUtils.isEmpty(currentConversation.profile.dataNumber)) {
                 info.setContactId(Common
-                        .trimString(currentConversation.profile.dataNumber));
+                        .trimOrNull(currentConversation.profile.dataNumber));
                 info.setFormattedNumber(currentConversation.profile
                         .getDisplayFormattedNumber());
                 info.setSubType(Common
-                        .trimString(currentConversation.profile.contactType));
+                        .trimOrNull(currentConversation.profile.contactType));
                 info.setType(Common
-                        .trimString(currentConversation.profile.contactType));
+                        .trimOrNull(currentConversation.profile.contactType));
                 info.setIvUserId(currentConversation.profile.iv);
                 infoList.add(info);
                 displayProfileBean.setContactInfo(infoList);
@@ -189,12 +189,12 @@ public class VoipManager extends BaseModel {
 
                 if (Common.isMatchingPattern(currentConversation.profile.dispName)) {
                     info.setContactId(Common
-                            .trimString(currentConversation.profile.dispName));
+                            .trimOrNull(currentConversation.profile.dispName));
                 }
                 info.setSubType(Common
-                        .trimString(currentConversation.profile.contactType));
+                        .trimOrNull(currentConversation.profile.contactType));
                 info.setType(Common
-                        .trimString(currentConversation.profile.contactType));
+                        .trimOrNull(currentConversation.profile.contactType));
                 info.setIvUserId(currentConversation.profile.iv);
                 infoList.add(info);
                 displayProfileBean.setContactInfo(infoList);
@@ -339,7 +339,7 @@ public class VoipManager extends BaseModel {
      * Maps a call status to a message state and text in newMsgValues. "mc_ok" maps to 0 and
      * "mc_err" maps to 8. Any other status returns early and leaves the values untouched.
      */
-    private void updateMessageState(Long msgId, String msgStatus,
+    static void updateMessageState(Long msgId, String msgStatus,
                                 ContentValues newMsgValues) {
         int msgState = -1;
         String toastMsg = "";
@@ -365,7 +365,7 @@ public class VoipManager extends BaseModel {
         if (msgState == -1)
             return;
         
-        int[] idStatus = Engine.getInstance().getMessageStore()
+        int[] idStatus = Engine.getInstance().getChatMessageController()
                 .getMessageStatus(msgId);
         // If the stored message status has idStatus[1] == 1, an error uses the ring_call_failed
         // text instead of the request-failed text.

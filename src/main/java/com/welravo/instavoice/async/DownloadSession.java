@@ -21,5 +21,8 @@ public class DownloadSession extends NetworkController {
             instance.clearQueue();
     }
 
+    @Override
+    public void showMessage(String messageId) {
+    }
 
 }

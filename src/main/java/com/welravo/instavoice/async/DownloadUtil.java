@@ -71,7 +71,7 @@ public class DownloadUtil {
         File outputFileName = new File(Common.getMessageFile(fileName), fileName);
 
         DownloadUtil.downloadFile(sourceDownloadFilePath, outputFileName, isSecure, Engine
-                .getInstance().getFileLogger(), resultHolder, null);
+                .getInstance().getAppLogger(), resultHolder, null);
 
         return 1 == resultHolder.code;
 
@@ -223,7 +223,7 @@ public class DownloadUtil {
                         outputFileName.delete();
                         if (Engine.loggingEnabled)
                             Engine.getInstance()
-                                    .getFileLogger()
+                                    .getAppLogger()
                                     .log("downloadFile : zero byte file downloaded");
                         resultHolder.code = 1;
                         return resultHolder;
@@ -311,7 +311,7 @@ public class DownloadUtil {
      * items go to the user data dir, type "r" to the received dir and the rest to the sent dir.
      */
     public static com.welravo.instavoice.constants.ResultHolder downloadAudio(AudioBean mChat, boolean isSecure) {
-        FileLogger logger = com.welravo.instavoice.appcore.Engine.getInstance().getFileLogger();
+        FileLogger logger = com.welravo.instavoice.appcore.Engine.getInstance().getAppLogger();
 
         com.welravo.instavoice.constants.ResultHolder result = new com.welravo.instavoice.constants.ResultHolder();
         String sourceDownloadFilePath = mChat.filePath;
@@ -327,7 +327,7 @@ public class DownloadUtil {
         }
 
         if (Engine.loggingEnabled)
-            com.welravo.instavoice.appcore.Engine.getInstance().getFileLogger().info("downloadFile: filepath name is : " + sourceDownloadFilePath + "  File Name is : " + fileName);
+            com.welravo.instavoice.appcore.Engine.getInstance().getAppLogger().info("downloadFile: filepath name is : " + sourceDownloadFilePath + "  File Name is : " + fileName);
 
         File outputFileName;
         if (mChat.local) {
@@ -364,13 +364,13 @@ public class DownloadUtil {
         com.welravo.instavoice.constants.ResultHolder resultHolder = new com.welravo.instavoice.constants.ResultHolder();
 
         if (Engine.loggingEnabled)
-            Engine.getInstance().getFileLogger()
+            Engine.getInstance().getAppLogger()
                     .info("downloadConv_ImgFile: ENTRY");
 
         if (imageName.contains("_th")) {
             //thumb
             if (Engine.loggingEnabled)
-                Engine.getInstance().getFileLogger()
+                Engine.getInstance().getAppLogger()
                         .info("downloadConv_ImgFile: Downloading thumbnail " + imageName);
 
             if (imageName.contains(Engine.getInstance().getConfigurationReader().thumbImagesPath)) {
@@ -389,7 +389,7 @@ public class DownloadUtil {
             //big Image
 
             if (Engine.loggingEnabled)
-                Engine.getInstance().getFileLogger()
+                Engine.getInstance().getAppLogger()
                         .info("downloadConv_ImgFile: Downloading main image " + imageName);
             Engine.getInstance().getConfigurationReader();
             if (imageName.contains("InstaVoice Images")) {
@@ -398,7 +398,7 @@ public class DownloadUtil {
 
             } else {
                 // imageName : e9d77298-45ab-4d38-ab34-8bc71b131c72.jpg
-                outputFileName = new File(Common.getStorageDir(),
+                outputFileName = new File(Common.getExternalStorageDir(),
                         imageName);
 
             }
@@ -415,7 +415,7 @@ public class DownloadUtil {
         }
         if (!flag) {
             // not yet downloaded so download
-            resultHolder = downloadFile(url, outputFileName, isSecure, Engine.getInstance().getFileLogger(), resultHolder, imageName);
+            resultHolder = downloadFile(url, outputFileName, isSecure, Engine.getInstance().getAppLogger(), resultHolder, imageName);
 
             // Code 1 includes a 404 or an empty body, so true does not mean the file exists.
             if (1 == resultHolder.code) {

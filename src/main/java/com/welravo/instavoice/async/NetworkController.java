@@ -173,7 +173,7 @@ public abstract class NetworkController extends MessageLoop {
                 return false;
             }
             // This method is used to check network before any event.
-            if (!Common.isNetworkAvailable(WelravoApp.getAppContext())) {
+            if (!Common.isDeviceOnline(WelravoApp.getAppContext())) {
                 if (Engine.DEBUG) {
                     log.error("handleEvent() : network not available");
                 }
@@ -208,7 +208,7 @@ public abstract class NetworkController extends MessageLoop {
             String json = beanToJson(serviceRequest.requestBean);
             ResultHolder httpResponse = null;
 
-            if (serviceRequest.contentType == 1) {
+            if (serviceRequest.requestType == 1) {
                 // This method is used to handle send request for http connection.
                 httpResponse = new ResultHolder();
                 long startTime = System.currentTimeMillis();
@@ -221,7 +221,7 @@ public abstract class NetworkController extends MessageLoop {
                             (System.currentTimeMillis() - startTime));
                 }
                 makeCall = true;
-            } else if (serviceRequest.contentType == 2) {
+            } else if (serviceRequest.requestType == 2) {
                 if (TextUtils.isEmpty(serviceRequest.filePath)) {
                     if (serviceRequest.primaryMarker == Common.samsungDeviceCache || serviceRequest.secondaryMarker == Common.samsungDeviceCache) {
                         httpResponse = new ResultHolder();
@@ -233,7 +233,7 @@ public abstract class NetworkController extends MessageLoop {
                     sendMultipartRequest(engine, httpResponse, serviceRequest, obj, event, log, 4, json);
                     makeCall = true;
                 }
-            } else if (serviceRequest.contentType == 3
+            } else if (serviceRequest.requestType == 3
                     && !TextUtils.isEmpty(serviceRequest.filePath)) {
                 httpResponse = new ResultHolder();
                 sendMultipartRequest(engine, httpResponse, serviceRequest, obj, event, log, 3, json);
@@ -316,7 +316,7 @@ public abstract class NetworkController extends MessageLoop {
             }
 
             // Checking the network availability
-            if (!Common.isNetworkAvailable(WelravoApp.getAppContext())) {
+            if (!Common.isDeviceOnline(WelravoApp.getAppContext())) {
                 if (Engine.DEBUG) {
                     log.debug("addEvent() : network not available");
                 }
@@ -381,8 +381,8 @@ public abstract class NetworkController extends MessageLoop {
              */
             @Override
             public void onResponse(String response) {
-                result.response = response;
-                result.resultCode = 1;
+                result.message = response;
+                result.code = 1;
                 if (5 != event) {
                     showEventMessage(event, false);
                 }
@@ -401,7 +401,7 @@ public abstract class NetworkController extends MessageLoop {
              */
             @Override
             public void onErrorResponse(VolleyError error) {
-                result.resultCode = Common.getErrorCode(error);
+                result.code = Common.getErrorCode(error);
 
                 if (5 != event) {
                     showEventMessage(event, false);
@@ -422,7 +422,7 @@ public abstract class NetworkController extends MessageLoop {
         String images[] = new String[1];
 
         if (type == 3) {
-            if (Common.isImageSenderJson(inputPath)) {
+            if (!Common.isImageFile(inputPath)) {
                 ImageSenderJsonBean jsonBean = Engine.getInstance().getPresence().loadImageSenderJson(inputPath);
                 String audioPath = jsonBean.getAudioPath();
                 ArrayList<ImageSenderBean> imageSenderBeans = jsonBean.getImageSenderBean();
@@ -471,8 +471,8 @@ public abstract class NetworkController extends MessageLoop {
             public void onResponse(NetworkResponse response) {
 
                 String jsonString = new String(response.data);
-                result.response = jsonString;
-                result.resultCode = 1;
+                result.message = jsonString;
+                result.code = 1;
                 if (event != 9 && event != 25
                         && event != 125 && event != 124) {
                     for (String name : refImages) {
@@ -497,7 +497,7 @@ public abstract class NetworkController extends MessageLoop {
              */
             @Override
             public void onErrorResponse(VolleyError error) {
-                result.resultCode = Common.getErrorCode(error);
+                result.code = Common.getErrorCode(error);
                 if (event == 165) {
                     handleCommandResponse(result, event, json);
                 }
@@ -529,7 +529,7 @@ public abstract class NetworkController extends MessageLoop {
             HttpURLConnection urlConnection = null;
             try {
                 resultHolder = new ResultHolder();
-                urlConnection = DownloadUtil.openConnection(fetchUrl, "GET");
+                urlConnection = DownloadUtil.openConnection4(fetchUrl, "GET");
                 int responseCode = urlConnection.getResponseCode();
                 if (Engine.DEBUG) {
                     log.debug("httpGet : response code : " + responseCode + " url: " + fetchUrl);
@@ -542,8 +542,8 @@ public abstract class NetworkController extends MessageLoop {
                     while ((temp = bufferedReader.readLine()) != null) {
                         sb.append(temp);
                     }
-                    resultHolder.resultCode = 1;
-                    resultHolder.response = sb.toString();
+                    resultHolder.code = 1;
+                    resultHolder.message = sb.toString();
                     return resultHolder;
                 } else {
 
@@ -551,11 +551,11 @@ public abstract class NetworkController extends MessageLoop {
                         if (Engine.DEBUG) {
                             log.error("downloadFile : status code  is not ok" + responseCode + " url " + fetchUrl);
                         }
-                        resultHolder.resultCode = -1004;
+                        resultHolder.code = -1004;
                         return resultHolder;
                     }
                     if (responseCode != 200) {
-                        resultHolder.resultCode = -1003;
+                        resultHolder.code = -1003;
                     }
                     return resultHolder;
                 }
@@ -564,13 +564,13 @@ public abstract class NetworkController extends MessageLoop {
                     log.error("httpGet : FileNotFoundException " + fileNotFoundException.getMessage());
                     fileNotFoundException.printStackTrace();
                 }
-                resultHolder.resultCode = 1;
+                resultHolder.code = 1;
                 return resultHolder;
             } catch (ProtocolException protocolException) {
-                resultHolder.resultCode = -1003;
+                resultHolder.code = -1003;
                 return resultHolder;
             } catch (SocketTimeoutException socketTimeoutException) {
-                resultHolder.resultCode = -1001;
+                resultHolder.code = -1001;
                 log.warn("httpPost : ConnectTimeoutException" + socketTimeoutException);
                 return resultHolder;
 
@@ -580,20 +580,20 @@ public abstract class NetworkController extends MessageLoop {
                     log.error("httpGet : IOException " + e.getMessage());
                     e.printStackTrace();
                 }
-                resultHolder.resultCode = -1003;
+                resultHolder.code = -1003;
 
             } catch (Exception e) {
                 if (Engine.DEBUG) {
                     log.error("httpGet : Exception " + e.getMessage());
                     e.printStackTrace();
                 }
-                resultHolder.resultCode = -1003;
+                resultHolder.code = -1003;
                 return resultHolder;
             } catch (OutOfMemoryError e) {
                 // retried
                 DrawableUtils.clearMemoryCache();
                 log.warn("httpGet : OutOfMemoryError" + e);
-                resultHolder.resultCode = -1003;
+                resultHolder.code = -1003;
 
             } finally {
                 closeBufferedReader(inputStreamReader);
@@ -649,7 +649,7 @@ public abstract class NetworkController extends MessageLoop {
     private void handleCommandResponse(ResultHolder response, int event, String json) {
         boolean action;
         if (Engine.getInstance().commandFallbackEnabled) {
-            if (response.resultCode != 1) {
+            if (response.code != 1) {
                 try {
                     JSONObject jsonObject = new JSONObject(json);
                     String commandOn;
@@ -675,7 +675,7 @@ public abstract class NetworkController extends MessageLoop {
                     if (jsonObject.has("enabled")) {
                         lockStatus = jsonObject.getBoolean("enabled");
                     }
-                    Engine.getInstance().getUserPrefs().setNumberState(jsonObject.getString("phone_num"), 3);
+                    Engine.getInstance().getConfigurationReader().setNumberState(jsonObject.getString("phone_num"), 3);
                     if (!Engine.getInstance().commandFallbackEnabled) {
                         if (26 == Engine.getInstance().getSystemInfo().deviceInfo.sdkVersion) {
                             return;
@@ -686,7 +686,7 @@ public abstract class NetworkController extends MessageLoop {
                     }
 
                     try {
-                        Common.applyNumberCommand(WelravoApp.getAppContext(), jsonObject.getString("phone_num"), lockStatus, action, commandOn, callType);
+                        Common.showVoicemailNotification(WelravoApp.getAppContext(), jsonObject.getString("phone_num"), lockStatus, action, commandOn, callType);
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
@@ -720,7 +720,7 @@ public abstract class NetworkController extends MessageLoop {
                 showEventMessage(event, true);
 
                 String data = URLEncoder.encode("data", HttpConstants.charset) + "=" + URLEncoder.encode(body, HttpConstants.charset);
-                uRLConnection = DownloadUtil.openConnection(ConfigurationReader.getIvServerUrl(), "POST");
+                uRLConnection = DownloadUtil.openConnection4(ConfigurationReader.getIvServerUrl(), "POST");
 
                 //Added Gzip option for encoding
                 uRLConnection.setRequestProperty("Accept-Encoding", "gzip");
@@ -737,42 +737,42 @@ public abstract class NetworkController extends MessageLoop {
                     if (Engine.DEBUG) {
                         log.error("httpPost : invalid status code HTTP:" + uRLConnection.getResponseCode() + " " + uRLConnection.getResponseMessage() + "\n");
                     }
-                    resultHolder.resultCode = -1003;
+                    resultHolder.code = -1003;
                     return resultHolder;
                 }
-                resultHolder.response = readStream(is, uRLConnection.getContentEncoding());
-                resultHolder.resultCode = 1;
+                resultHolder.message = readStream(is, uRLConnection.getContentEncoding());
+                resultHolder.code = 1;
                 if (event != 5) {
                     showEventMessage(event, false);
                 }
                 return resultHolder;
 
             } catch (ProtocolException e2) {
-                resultHolder.resultCode = -1003;
+                resultHolder.code = -1003;
                 return resultHolder;
             } catch (SocketTimeoutException socketTimeoutException) {
-                resultHolder.resultCode = -1001;
+                resultHolder.code = -1001;
                 log.warn("httpPost : ConnectTimeoutException" + socketTimeoutException);
                 return resultHolder;
 
             } catch (Exception e2) {
                 // retried
-                resultHolder.resultCode = -1003;
+                resultHolder.code = -1003;
                 log.warn("httpPost : Network Exception" + e2);
 
             } finally {
                 closeStream(is);
                 disconnectQuietly(uRLConnection);
-                if (Engine.getInstance().commandFallbackEnabled && reTry == 1 && resultHolder.resultCode != 1 && event == 165) {
+                if (Engine.getInstance().commandFallbackEnabled && reTry == 1 && resultHolder.code != 1 && event == 165) {
                     try {
                         JSONObject jsonObject = new JSONObject(body);
                         String commandOn = jsonObject.getString("action");
                         String callType = jsonObject.getString("mode");
                         boolean lockStatus = jsonObject.getBoolean("enabled");
-                        Engine.getInstance().getUserPrefs().setNumberState(jsonObject.getString("phone_num"), 3);
+                        Engine.getInstance().getConfigurationReader().setNumberState(jsonObject.getString("phone_num"), 3);
                         if (26 != Engine.getInstance().getSystemInfo().deviceInfo.sdkVersion
                                 && 24 != Engine.getInstance().getSystemInfo().deviceInfo.sdkVersion) {
-                            Common.applyNumberCommand(WelravoApp.getAppContext(), jsonObject.getString("phone_num"), lockStatus, false, commandOn, callType);
+                            Common.showVoicemailNotification(WelravoApp.getAppContext(), jsonObject.getString("phone_num"), lockStatus, false, commandOn, callType);
                         }
                     } catch (JSONException e2) {
 
@@ -819,9 +819,9 @@ public abstract class NetworkController extends MessageLoop {
                   if (Engine.DEBUG) {
                         WelravoApp.getAppCore().error("httpgetNew : invalid status code HTTP:" + urlConnection.getResponseCode() + " " + urlConnection.getResponseMessage());
                                     }
-                        responseHolder.resultCode = -1003;
+                        responseHolder.code = -1003;
                     } else {
-                        responseHolder.resultCode = 1;
+                        responseHolder.code = 1;
 
                         is = urlConnection.getInputStream();
 
@@ -834,37 +834,37 @@ public abstract class NetworkController extends MessageLoop {
                             version = datas[0];
                         } else if (responseString.contains("We're sorry, the requested URL was not found on this server.")) {
 
-                            responseHolder.resultCode = 3;
+                            responseHolder.code = 3;
 
                             return responseHolder;
                         }
 
                         if (version == null) {
 
-                            responseHolder.resultCode = 4;
+                            responseHolder.code = 4;
 
                             return responseHolder;
                         }
-                        if (Engine.getInstance().getUserPrefs().isUpdateRequired(version)) {
-                            responseHolder.response = version;
-                            responseHolder.resultCode = 0;
+                        if (Engine.getInstance().getConfigurationReader().isUpdateRequired(version)) {
+                            responseHolder.message = version;
+                            responseHolder.code = 0;
 
                             return responseHolder;
                         }
-                        responseHolder.resultCode = 1;
+                        responseHolder.code = 1;
                     }
                 } catch (ProtocolException protocolException) {
                     WelravoApp.getAppCore().warn("httpGEtNew : ClientProtocolException" + protocolException);
-                    responseHolder.resultCode = -1003;
+                    responseHolder.code = -1003;
                 } catch (SocketTimeoutException socketTimeoutException) {
 
-                    responseHolder.resultCode = -1001;
+                    responseHolder.code = -1001;
                     WelravoApp.getAppCore().warn("httpGETNew : SocketTimeoutException : " + socketTimeoutException);
 
                 } catch (Exception e) {
 
 
-                    responseHolder.resultCode = -1003;
+                    responseHolder.code = -1003;
                     WelravoApp.getAppCore().warn("httpGETNew : Network Exception" + e);
 
                 } catch (Throwable throwable) {
@@ -1157,13 +1157,13 @@ public abstract class NetworkController extends MessageLoop {
         ServerResult serverResult = new ServerResult();
 
         ResponseBean responseBean = null;
-        if (serverResponse.resultCode == 1) {
+        if (serverResponse.code == 1) {
             if (Engine.DEBUG) {
                 log.info("parseNetResponse() :network response is success");
             }
 
             // converting json string to java bean object.
-            responseBean = jsonToBean(serverResponse.response, event);
+            responseBean = jsonToBean(serverResponse.message, event);
 
             if (responseBean == null) {
                 if (Engine.DEBUG) {
@@ -1183,14 +1183,14 @@ public abstract class NetworkController extends MessageLoop {
                 return serverResult;
             }
 
-        } else if (serverResponse.resultCode == -1001) {
+        } else if (serverResponse.code == -1001) {
             if (Engine.DEBUG) {
                 log.info("parseNetResponse() :network response req time out");
             }
             serverResult.resultCode = -10001;
             serverResult.responseBean = null;
             return serverResult;
-        } else if (serverResponse.resultCode == -1003) {
+        } else if (serverResponse.code == -1003) {
             if (Engine.DEBUG) {
                 log.info("parseNetResponse() :network exception");
             }
@@ -1199,7 +1199,7 @@ public abstract class NetworkController extends MessageLoop {
             serverResult.responseBean = null;
             return serverResult;
 
-        } else if (serverResponse.resultCode == -1002) {
+        } else if (serverResponse.code == -1002) {
             if (Engine.DEBUG) {
                 log.info("parseNetResponse() : invalid url");
             }
@@ -1208,7 +1208,7 @@ public abstract class NetworkController extends MessageLoop {
             serverResult.responseBean = null;
             return serverResult;
 
-        } else if (serverResponse.resultCode == -1004) {
+        } else if (serverResponse.code == -1004) {
             if (Engine.DEBUG) {
                 log.info("parseNetResponse() : file not found");
             }
@@ -1219,7 +1219,7 @@ public abstract class NetworkController extends MessageLoop {
 
         } else {
             if (Engine.DEBUG) {
-                log.error("parseNetResponse() :network response exception :" + serverResponse.resultCode);
+                log.error("parseNetResponse() :network response exception :" + serverResponse.code);
             }
 
             serverResult.resultCode = -10000;
@@ -1314,11 +1314,11 @@ public abstract class NetworkController extends MessageLoop {
                 case 116:
                 case 163:
                     MinEnquireRes res = mapper.readValue(json, MinEnquireRes.class);
-                    SharedPreferences vmpfs = com.facebook.g_2.c().getSharedPreferences("VmFlag", 0);
+                    SharedPreferences vmpfs = com.facebook.FacebookSdk.getApplicationContext().getSharedPreferences("VmFlag", 0);
                     boolean enabled = vmpfs.getBoolean("enabled", false);
                     if (enabled == false) {
                         Log.v("tag", "------------enquire response:" + res.toString());
-                        SharedPreferences pfs = com.facebook.g_2.c().getSharedPreferences("enquireResponse", 0);
+                        SharedPreferences pfs = com.facebook.FacebookSdk.getApplicationContext().getSharedPreferences("enquireResponse", 0);
                         SharedPreferences.Editor editor = pfs.edit();
                         editor.putString("value", json);
                         editor.commit();
@@ -1330,7 +1330,7 @@ public abstract class NetworkController extends MessageLoop {
                     responseBean = mapper.readValue(json, NewSignInResponse.class);
                     break;
                 case 154:
-                    Engine.getInstance().getUserPrefs().setUserFetched(true);
+                    Engine.getInstance().getConfigurationReader().setUserFetched(true);
                     break;
                 case 17:
                     responseBean = mapper.readValue(json, SignOutResponse.class);
@@ -1459,13 +1459,13 @@ public abstract class NetworkController extends MessageLoop {
                             if (jsonObject.has("mid")) {
                                 mid = jsonObject.getLong("mid");
                             }
-                            PushNotificationHandler.handleCommandPE(arr, null, null, mid, Engine.backgroundMode == true ? false : true);
+                            PushNotificationHandler.handleCommandPE2(arr, null, null, mid, Engine.appInForeground);
                         }
                     } catch (JSONException e3) {
                         e3.printStackTrace();
                     }
 
-                    if (!Engine.backgroundMode && ConfigurationReader.getInstance().isContactSyncEnabled()) {
+                    if (Engine.appInForeground && ConfigurationReader.getInstance().isContactSyncEnabled()) {
                         Common.contactStore.refresh();
                         // parsing ends here with a NullPointerException
                         throw null;
@@ -1493,7 +1493,7 @@ public abstract class NetworkController extends MessageLoop {
                     responseBean = mapper.readValue(json, LockVirtualNumbRespBean.class);
                     break;
                 case 174:
-                    Engine.getInstance().getUserPrefs().setPurchasePending(false);
+                    Engine.getInstance().getConfigurationReader().setPurchasePending(false);
                     responseBean = mapper.readValue(json, VnSubsValidateResp.class);
                     break;
                 case 171:
@@ -1534,7 +1534,7 @@ public abstract class NetworkController extends MessageLoop {
                     responseBean = mapper.readValue(json, FetchPurchaseProductsRespBean.class);
                     break;
                 case 161:
-                    Engine.getInstance().getUserPrefs().setPurchasePending(false);
+                    Engine.getInstance().getConfigurationReader().setPurchasePending(false);
                     responseBean = mapper.readValue(json, PurchaseCreditsRespBean.class);
                     break;
                 case 166:
@@ -1574,7 +1574,7 @@ public abstract class NetworkController extends MessageLoop {
                         UserSettingsBean userSettingsBean = BaseActivity.getUserSettings();
                         if (userSettingsBean != null) {
                             Log.v("tag", "------------coming here not null");
-                            Engine.getInstance().getSettingsHelper().saveUserSettings(userSettingsBean);
+                            Engine.getInstance().getSettingsModel().saveUserSettings(userSettingsBean);
                         }
                     }
                     response.setUsr_manual_trans(true);

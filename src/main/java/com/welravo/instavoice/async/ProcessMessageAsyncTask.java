@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.welravo.instavoice.WelravoApp;
 import com.welravo.instavoice.appcore.ChatListResult;
-import com.welravo.instavoice.appcore.ChatMessageController;
+import com.welravo.instavoice.appcore.VoipManager;
 import com.welravo.instavoice.appcore.Engine;
 import com.welravo.instavoice.appcore.ServerResult;
 import com.welravo.instavoice.mqtt.PushEventHandler;
@@ -46,10 +46,10 @@ public class ProcessMessageAsyncTask extends AsyncTask<Void, Void, ServerResult>
                 ServiceRequest req = new ServiceRequest();
                 req.background = true;
                 req.silent = true;
-                fetchMsg = ChatMessageController.buildFetchMsg((ServiceRequest) null);
-                Engine.getInstance().getRequestManager();
+                fetchMsg = VoipManager.createFetchMsg((ServiceRequest) null);
+                Engine.getInstance().getRegistrationModel();
                 NetworkController sender = SenderFactory.getSender();
-                String reqJsonStr = sender.toRequestJson(fetchMsg);
+                String reqJsonStr = sender.beanToJson(fetchMsg);
 
                 if (Engine.DEBUG)
                     log.debug("doInBackground() : reqJsonStr = " + reqJsonStr);
@@ -59,7 +59,7 @@ public class ProcessMessageAsyncTask extends AsyncTask<Void, Void, ServerResult>
                     log.error(" ProcessMessageAsyncTask : doInBackground() not able to create request json");
                     throw new RuntimeException(" ProcessMessageAsyncTask : doInBackground() not able to create request json");
                 }
-                servResp = sender.sendRequest(5, reqJsonStr);
+                servResp = sender.sendJsonRequest(5, reqJsonStr);
                 // Only response code 100 counts as success; a null reply or any other code is
                 // thrown so the loop tries again.
                 if (servResp != null && 100 == servResp.responseCode) {
@@ -70,7 +70,7 @@ public class ProcessMessageAsyncTask extends AsyncTask<Void, Void, ServerResult>
                     chatResult.conversationId = conversationId;
                     if (Engine.DEBUG)
                         log.debug("ProcessMessageAsyncTask : doInBackground() calling Conversation->processMsgAfterReceived()");
-                    Engine.getInstance().getConversation().processMsgAfterReceived(chatResult, true);
+                    Engine.getInstance().getChatMessageController().processMsgAfterReceived2(chatResult, true);
                     if (Engine.DEBUG)
                         log.debug("ProcessMessageAsyncTask : doInBackground() After Fetch message processed sucessfuly");
                 } else {
@@ -98,6 +98,6 @@ public class ProcessMessageAsyncTask extends AsyncTask<Void, Void, ServerResult>
     protected void onPostExecute(ServerResult servResp) {
         super.onPostExecute(servResp);
         WelravoApp.getLogger().debug("ProcessMessageAsyncTask : onPostExecute() servResp = " + servResp + " calling PushEventHandler->startNotificationHandling()");
-        PushEventHandler.getInstance().startNotificationHandling(Long.valueOf(-1l));
+        PushEventHandler.getInstance().processFirstEvent(Long.valueOf(-1l));
     }
 }

@@ -20,14 +20,14 @@ public class RequestAsyncTask extends AsyncTask<ServiceRequest, Void, Void>
     protected Void doInBackground(ServiceRequest... serviceRequests) {
         ServiceRequest serviceRequest = serviceRequests[0];
         // Without a secure key nothing is sent and no disconnect is scheduled.
-        if (TextUtils.isEmpty(serviceRequest.user.getUser_secure_key())) {
+        if (TextUtils.isEmpty(serviceRequest.requestBean.getUser_secure_key())) {
             return null;
         }
 
         // true sends an APP_STATUS request; false skips the server and only schedules the broker
         // disconnect.
         if (useServer)
-            Engine.getInstance().getRequestManager().handleRequest(ApiRequestNames.APP_STATUS, serviceRequest, this.useServer);
+            Engine.getInstance().getRegistrationModel().handleRequest(ApiRequestNames.APP_STATUS, serviceRequest, this.useServer);
         else {
             MqttIntentService.scheduleBrokerDisconnect2();
         }

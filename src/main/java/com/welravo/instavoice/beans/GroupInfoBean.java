@@ -7,6 +7,10 @@ public class GroupInfoBean extends BaseBean implements Serializable {
 
     public boolean editable;
     /**
+     * True when the signed-in user is no longer an active member (has left or was removed).
+     */
+    public boolean closed;
+    /**
      * Starts null. The setter keeps the caller's list instance, not a copy, so later changes to
      * that list show through this bean.
      */

@@ -483,11 +483,11 @@ public class MessageBean extends BaseBean {
 				for (int index = 0; index < length; index++) {
 					JSONObject contactsJsonObj = contactsJson.getJSONObject(index);
 					if(messageFlow.equals("s")){
-						if(!contactsJsonObj.getString("contact").equals(Engine.getInstance().getUserConfig().getUserId())){
+						if(!contactsJsonObj.getString("contact").equals(Engine.getInstance().getConfigurationReader().getUserId())){
 							phone = contactsJsonObj.getString("contact_id");
 							break;
 						}
-					}else if(contactsJsonObj.getString("contact").equals(Engine.getInstance().getUserConfig().getUserId())){
+					}else if(contactsJsonObj.getString("contact").equals(Engine.getInstance().getConfigurationReader().getUserId())){
 						phone = contactsJsonObj.getString("contact_id");
 						// a contact id equal to the sender's number is skipped
 						if(TextUtils.isEmpty(fromPhone) || !fromPhone.equals(phone)){
@@ -526,7 +526,7 @@ public class MessageBean extends BaseBean {
 					JSONObject contactsJsonObj = contactsJson.getJSONObject(index);
 					if (messageFlow.equals("s")) {
 						if (String.valueOf(contactsJsonObj.getString("contact")).equals(
-								Engine.getInstance().getUserConfig().getUserId())) {
+								Engine.getInstance().getConfigurationReader().getUserId())) {
 							String phone = contactsJsonObj.getString("contact_id");
 							if (!"null".equals(phone) && !phone.equals(fromPhone)) {
 								phoneToPick = phone;
@@ -609,8 +609,8 @@ public class MessageBean extends BaseBean {
 					// own id. The loop never breaks, so the last qualifying contact in the list
 					// becomes the receiver.
 					if ("g".equals(type)
-							|| "tel".equals(type) && !contactId.equals(Engine.getInstance().getUserConfig().getUserPhoneNumber())
-							|| "iv".equals(type) && !contactId.equals(Engine.getInstance().getUserConfig().getUserId())) {
+							|| "tel".equals(type) && !contactId.equals(Engine.getInstance().getConfigurationReader().getUserPhoneNumber())
+							|| "iv".equals(type) && !contactId.equals(Engine.getInstance().getConfigurationReader().getUserId())) {
 						receiverId = c.getContact();
 						receiverType = c.getType();
 						receiverNumber = c.getContact_id();
@@ -628,7 +628,7 @@ public class MessageBean extends BaseBean {
 	    	  // too, so messageType below ends up as "notes". This default applies only when the
 	    	  // server sent a contact list; with a null list receiverId stays null.
 	    	  if(null == receiverId) {
-	  			receiverId = Engine.getInstance().getUserConfig().getUserId();
+	  			receiverId = Engine.getInstance().getConfigurationReader().getUserId();
 	  			receiverType = "iv";
 				if (!"voip".equals(msgType) && !"voip_out".equals(msgType) && !"vsms".equals(msgType)
 						&& !"mc".equals(msgType)) {
@@ -710,7 +710,7 @@ public class MessageBean extends BaseBean {
 			sender_ids = objMapper.writeValueAsString(msgBean.getSender_contact_ids());
 		} catch (Exception e) {
 			
-			Engine.getInstance().getLogger().error("Message() : IOException : "+e);
+			Engine.getInstance().getAppLogger().error("Message() : IOException : "+e);
 		}
 		if (!TextUtils.isEmpty(sender_ids)){
 			senderIdList = sender_ids;
@@ -724,7 +724,7 @@ public class MessageBean extends BaseBean {
 		try {
 			receiver_ids = objMapper.writeValueAsString(msgBean.getRecipient_contact_ids());
 		} catch (Exception e) {
-			Engine.getInstance().getLogger().error("Message() : Receiver ids IOException : "+e);
+			Engine.getInstance().getAppLogger().error("Message() : Receiver ids IOException : "+e);
 		}
 		if (!TextUtils.isEmpty(receiver_ids)){
 			recipientIdList = receiver_ids;

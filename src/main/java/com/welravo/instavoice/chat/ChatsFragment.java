@@ -159,8 +159,8 @@ public class ChatsFragment extends Fragment {
                             Intent i;
                             i = new Intent(homeActivity, ConversationActivity.class);
                             i.putExtra("IV_USER_ID", bean.receiverId);
-                            i.putExtra("BADGE_COUNT", bean.lastMessage.conversationTileCounter);
-                            i.putExtra(Common.bundleChatKey, getAdjustedPosition(position));
+                            i.putExtra("BADGE_COUNT", bean.lastMsgBean.conversationTileCounter);
+                            i.putExtra(Common.firstVisiblePositionKey, getAdjustedPosition(position));
                             startActivity(i);
                         }
 
@@ -256,8 +256,8 @@ public class ChatsFragment extends Fragment {
             emptyButton.setVisibility(View.GONE);
         } else if (supportFlags[1]) {
 
-            if(!Engine.getInstance().getRoamingManager().isRoaming()) {
-                int status = Common.getVoicemailStatus(getActivity(), Engine.getInstance().getSession().getCountryCode());
+            if(!Engine.getInstance().getTelephony().isRoaming()) {
+                int status = Common.getVoicemailStatus(getActivity(), Engine.getInstance().getConfigurationReader().getCountryCode());
                 if (status == 9 || status == 0) {
                     chatList.setAdapter(null);
                     chatList.setVisibility(View.GONE);
@@ -410,10 +410,10 @@ public class ChatsFragment extends Fragment {
                     // is then reloaded only if playingPosition lies outside the range bounded by
                     // G() and H(); otherwise the deferred refresh waits for a later drag.
                     if ((newState == RecyclerView.SCROLL_STATE_DRAGGING) && hasNewAudio) {
-                        if (layoutManager.G()
+                        if (layoutManager.findFirstVisibleItemPosition()
                                 > playingPosition
                                 || playingPosition
-                                > layoutManager.H()) {
+                                > layoutManager.findLastVisibleItemPosition()) {
                             refreshConversations();
                         }
                     }
@@ -606,7 +606,7 @@ public class ChatsFragment extends Fragment {
                 return;
             }
             homeActivity.setVoicePlaying(true);
-            homeActivity.getAudioPlayer().play(Engine.getInstance().getSession().getAuthToken(),
+            homeActivity.getAudioPlayer().play(Engine.getInstance().getConfigurationReader().getAuthToken(),
                     voiceMsgPath, message.getVoicePlayDuration()*1000, homeActivity );
             voiceBar.startPlayback(handler, message);
         }
@@ -617,7 +617,7 @@ public class ChatsFragment extends Fragment {
         {
             if(message.messageReadCount == 0)
             {
-                Engine.getInstance().getUiHelper().markMessageRead(message);
+                Engine.getInstance().getChatMessageController().markMessageRead(message);
                 if(messageTimeView != null)
                 {
                     messageTimeView.setTypeface(null, Typeface.NORMAL);
@@ -709,7 +709,7 @@ public class ChatsFragment extends Fragment {
         try {
             if ( layoutManager != null)
             {
-                int first = layoutManager.G();
+                int first = layoutManager.findFirstVisibleItemPosition();
                 View view = chatList.getChildAt(position - first);
                 if (view != null) {
                     if(message.messageContentType.equals("a")) {
@@ -725,7 +725,7 @@ public class ChatsFragment extends Fragment {
     {
         TextView textView = null;
         if (layoutManager != null  && chatList != null) {
-            int first = layoutManager.G();
+            int first = layoutManager.findFirstVisibleItemPosition();
             View view = chatList.getChildAt(position - first);
             if (view != null)
             {
@@ -840,10 +840,10 @@ public class ChatsFragment extends Fragment {
      */
     public int getAdjustedPosition(int position) {
         if(layoutManager != null){
-            if(position == layoutManager.G()){
+            if(position == layoutManager.findFirstVisibleItemPosition()){
                 return position;
             }else{
-                int position2 = layoutManager.F();
+                int position2 = layoutManager.findFirstCompletelyVisibleItemPosition();
                 return position2;
             }
         }
@@ -857,7 +857,7 @@ public class ChatsFragment extends Fragment {
     public void toggleBlock(ConversationBean conversation) {
 
         if (!Common.isDeviceOnline(homeActivity.getApplicationContext())) {
-            Engine.getInstance().getUiHelper().showToast(Common.
+            Engine.getInstance().getChatMessageController().showToast(Common.
                     getNetworkStatusText(appContext), 49,  false, 0,appContext);
             return;
         }
@@ -871,7 +871,7 @@ public class ChatsFragment extends Fragment {
 
             Engine.getInstance().toggleUserBlock(conversation);
             // The toast is chosen from the blocked list as read after the toggle.
-            if (!Engine.getInstance().getSession().getBlockedList().contains(conversation.receiverId)) {
+            if (!Engine.getInstance().getConfigurationReader().getBlockedList().contains(conversation.receiverId)) {
                 Toast.makeText(appContext, getString(R.string.block_toast), Toast.LENGTH_LONG).show();
             } else {
                 Toast.makeText(appContext, getString(R.string.unblock_toast), Toast.LENGTH_LONG).show();
@@ -907,7 +907,7 @@ public class ChatsFragment extends Fragment {
                     dialog.dismiss();
                     setSearchQuery(query);
                     setLeavingGroupId(groupId);
-                    Engine.getInstance().getGroupManager().leaveGroup(groupId, query, String.valueOf(Engine.getInstance().getSession().getUserId()),"l", "iv");
+                    Engine.getInstance().getGroupsModel().leaveGroup(groupId, query, String.valueOf(Engine.getInstance().getConfigurationReader().getUserId()),"l", "iv");
                 } else {
                     homeActivity.showToast(Common.getNetworkStatusText(appContext), 49, false, 0);
                 }

@@ -247,7 +247,7 @@ public class ContactsFragment extends Fragment implements LoaderManager.LoaderCa
     @Override
     public void onResume() {
         super.onResume();
-        setNetworkMsgVisible(Common.isNetworkAvailable(WelravoApp.getAppContext()));
+        setNetworkMsgVisible(Common.isDeviceOnline(WelravoApp.getAppContext()));
     }
 
     private void syncContacts() {
@@ -377,13 +377,13 @@ public class ContactsFragment extends Fragment implements LoaderManager.LoaderCa
                         ServiceRequest sReq = new ServiceRequest();
                         sReq.contactIds = new ArrayList<String>(ivUserSet);
                         // The message cache is reset before the new enquiry is queued.
-                        eng.getChatSyncHelper().resetMessageCache((HashMap) null);
+                        eng.getChatMessageController().resetMessageCache((HashMap) null);
                         Log.v("tag","------------enquire new msg contact");
-                        eng.addEngineEvent2(1, 116, sReq);
+                        eng.addEngineEvent(1, 116, sReq);
 
                         // chatThreadsRequested is set before the event is queued.
                         Engine.getInstance().chatThreadsRequested = true;
-                        eng.addEngineEvent2(1, 131, null);
+                        eng.addEngineEvent(1, 131, null);
 
                     }
                     // The flag is set even when no ids were sent, so the enquiry runs at most once
@@ -814,7 +814,7 @@ public class ContactsFragment extends Fragment implements LoaderManager.LoaderCa
 
                             // typeCode is changed only when the contact manager reports at least
                             // one updated row. contactsChanged is set either way.
-                            if (Engine.getInstance().getContactManager().markContactFavorite(contactId, true) > 0) {
+                            if (Engine.getInstance().getContactSyncHelper().markContactFavorite(contactId, true) > 0) {
                                 selectedContacts.get(i).typeCode = 1;
                             }
                             contactsChanged = true;

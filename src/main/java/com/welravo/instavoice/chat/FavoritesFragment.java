@@ -426,10 +426,10 @@ public class FavoritesFragment extends Fragment implements LoaderManager.LoaderC
                                         // vital is set to 0 on the bean only when the helper
                                         // reports that rows were updated. The row is dropped from
                                         // the list either way.
-                                        int ret = Engine.getInstance().getContactHelper().updateVitalStatus(localContactid, false);
+                                        int ret = Engine.getInstance().getContactRepository().updateVitalStatus(localContactid, false);
 
                                         if (ret > 0) {
-                                            selectedContacts.get(i).vital = 0;
+                                            selectedContacts.get(i).typeCode = 0;
                                         }
                                         contacts.remove(selectedContacts.get(i));
                                     }
@@ -539,7 +539,7 @@ public class FavoritesFragment extends Fragment implements LoaderManager.LoaderC
                 bean.formattedNumber = bean.getFormattedNumber();
 
             holder.nameText.setText(bean.getContactDataName());
-            holder.numberText.setText(Html.fromHtml(context.getResources().getString(R.string.contact_tag, bean.dataNumber, ContactCursorMapper.toContactInfo(bean).getName_tag())));
+            holder.numberText.setText(Html.fromHtml(context.getResources().getString(R.string.contact_tag, bean.contactDataValue, ContactCursorMapper.toContactInfo(bean).getName_tag())));
 
 
             // Picture source, in order of preference: the remote URL through Glide, then the local
@@ -608,16 +608,16 @@ public class FavoritesFragment extends Fragment implements LoaderManager.LoaderC
                     } else {
                         if (bean != null) {
                             selectedProfile = new ProfileBean();
-                            selectedProfile.phoneNumber = bean.phoneNumber;
-                            selectedProfile.dataNumber = bean.dataNumber;
-                            selectedProfile.displayFormattedNumber = bean.dataNumber;
+                            selectedProfile.phoneNumber = bean.contactDataNumNormalized;
+                            selectedProfile.dataNumber = bean.contactDataValue;
+                            selectedProfile.displayFormattedNumber = bean.contactDataValue;
                             selectedProfile.picLoaclPath = bean.picLocalPath;
                             selectedProfile.picRemotePath = bean.picRemotePath;
                             selectedProfile.contactId = bean.contactId;
                             selectedProfile.enabled = bean.isIs_rm_conn();
                             selectedProfile.ivUserId = bean.getIvUserId();
                             // iv is set to 1 only for contacts with a positive ivId.
-                            if (bean.ivId > 0)
+                            if (bean.ivUserId > 0)
                                 selectedProfile.iv = 1;
                             else
                                 selectedProfile.iv = 0;

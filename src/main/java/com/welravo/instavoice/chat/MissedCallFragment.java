@@ -169,14 +169,14 @@ public class MissedCallFragment extends Fragment {
      * notification 777 cancelled; with no ids nothing is sent or cancelled.
      */
     private void sendMissedCallRequest() {
-        ArrayList<Long> missedCallIds = Engine.getInstance().getMessageManager().getMissedCallIds();
+        ArrayList<Long> missedCallIds = Engine.getInstance().getChatMessageController().getMissedCallIds();
         if (missedCallIds != null && missedCallIds.size() > 0) {
             ServiceRequest request = new ServiceRequest();
-            request.msgIdList = missedCallIds;
+            request.messageList = missedCallIds;
             // The list and its joined form come from the same id list, so both always describe the
             // same calls.
-            request.joinedMsgIds = MessageUtil.joinIds(missedCallIds);
-            Engine.getInstance().sendEvent(1, 16, request);
+            request.json = MessageUtil.joinIds(missedCallIds);
+            Engine.getInstance().addEngineEvent(1, 16, request);
             Common.cancelNotification((Context) getActivity(), 777);
         }
     }
@@ -507,10 +507,10 @@ public class MissedCallFragment extends Fragment {
      */
     public int getScrollPosition(int lastPosition) {
         if (layoutManager != null) {
-            if (lastPosition == layoutManager.G())
+            if (lastPosition == layoutManager.findFirstVisibleItemPosition())
                 return lastPosition;
             else
-                return layoutManager.F();
+                return layoutManager.findFirstCompletelyVisibleItemPosition();
         }
         return -1;
     }

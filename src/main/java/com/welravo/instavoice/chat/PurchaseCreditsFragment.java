@@ -150,7 +150,7 @@ public class PurchaseCreditsFragment extends Fragment implements View.OnClickLis
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Sent once per fragment creation, before any view exists.
-        Engine.getInstance().sendEvent(1, 160, null);
+        Engine.getInstance().addEngineEvent(1, 160, null);
     }
 
     @Override

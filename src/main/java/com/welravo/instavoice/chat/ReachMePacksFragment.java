@@ -62,7 +62,7 @@ public class ReachMePacksFragment extends Fragment implements View.OnClickListen
     public void fetchBundles(){
         // phoneNumber and phoneNumberItem are set here and later read by the click handlers, so
         // this must run before any tap.
-        phoneNumber = Engine.getInstance().getUserSettings().getPhoneNumber();
+        phoneNumber = Engine.getInstance().getConfigurationReader().getPhoneNumber();
         phoneNumberItem = RoamingUtils.getPhoneItemByContactId(getActivity(), phoneNumber);
         BundlesBean bean = new BundlesBean();
         bean.setFetch_purchase_data(true);
@@ -73,11 +73,11 @@ public class ReachMePacksFragment extends Fragment implements View.OnClickListen
         int retVal = -1;
         // A request is sent only for OTT-supported numbers or carrier-bundle SIMs. Otherwise
         // retVal stays -1, and showError ignores -1.
-        if (Common.isOttSupported(phoneNumber) || Common.isCarrierBundleSim()){
+        if (Common.isOttSupported(phoneNumber) || Common.isZambiaMtnSim()){
             // Tells the engine which path applies. A carrier-bundle SIM without OTT support sends
             // false.
-            request.ottSupported = Common.isOttSupported(phoneNumber);
-            retVal = Engine.getInstance().addEngineEvent2(
+            request.ott = Common.isOttSupported(phoneNumber);
+            retVal = Engine.getInstance().addEngineEvent(
                     1, 178, request);
         }
 
@@ -159,7 +159,7 @@ public class ReachMePacksFragment extends Fragment implements View.OnClickListen
                         intent.putExtra("key_phone_number_item", (phoneNumberItem));
                         startActivity(intent);
                     }
-                } else if (Common.isCarrierBundleSim()) {
+                } else if (Common.isZambiaMtnSim()) {
                     Intent intent = new Intent(getActivity(), ActiveBundleDetailsActivity.class);
                     intent.putExtra("phone_num", phoneNumber);
                     intent.putExtra("is_intl_acti", phoneNumberItem.isHome());

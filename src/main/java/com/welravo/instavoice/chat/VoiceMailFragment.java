@@ -137,7 +137,7 @@ public class VoiceMailFragment extends Fragment {
     boolean needsRefresh = false;
 
     public VoiceMailFragment() {
-        Engine.getInstance().getUserConfig().getPurchaseFlags();
+        Engine.getInstance().getConfigurationReader().getPurchaseFlags();
 
         selectedConversation=null;
     }
@@ -227,7 +227,7 @@ public class VoiceMailFragment extends Fragment {
                             i_Prof.putExtra("BADGE_COUNT", selectedConversation.lastMsgBean.conversationTileCounter);
                             // KEY_POSITION comes from getConversationPosition, not the raw adapter
                             // position.
-                            i_Prof.putExtra(Common.KEY_POSITION, getConversationPosition(position));
+                            i_Prof.putExtra(Common.firstVisiblePositionKey, getConversationPosition(position));
                             startActivity(i_Prof);
                             break;
 
@@ -301,11 +301,11 @@ public class VoiceMailFragment extends Fragment {
                 if (newState == RecyclerView.SCROLL_STATE_DRAGGING) {
                     if (needsRefresh) {
                         // Refresh the list once the playing item is out of the visible range
-                        int firstVisiblePosition = layoutManager.G();
+                        int firstVisiblePosition = layoutManager.findFirstVisibleItemPosition();
                         // Checked only when a drag starts. Refresh when playingPosition falls
                         // outside the range from G() to H(); e.g. playingPosition 3 with G()
                         // returning 5 refreshes.
-                        if (firstVisiblePosition > playingPosition || playingPosition > layoutManager.H()) {
+                        if (firstVisiblePosition > playingPosition || playingPosition > layoutManager.findLastVisibleItemPosition()) {
                             refreshVoiceMailList();
                         }
                     }
@@ -407,7 +407,7 @@ public class VoiceMailFragment extends Fragment {
         }
 
         // The offline banner is re-evaluated on every resume.
-        setNetworkMsgVisible(Common.isNetworkAvailable(WelravoApp.getAppContext()));
+        setNetworkMsgVisible(Common.isDeviceOnline(WelravoApp.getAppContext()));
     }
 
     @Override
@@ -521,7 +521,7 @@ public class VoiceMailFragment extends Fragment {
             // A null response means no file. A negative free size is a read error and is only
             // logged; under 2 MB shows low memory; anything else is treated as a deleted message.
             // E.g. 1 gives low memory, 5 gives deleted.
-            long size = Common.availableSizeInMB();
+            long size = Common.getAvailableStorageMb();
             if (size < 0) {
                 if (Engine.loggingEnabled) {
                     WelravoApp.getAppCore().log("Error occurred while reading memory");
@@ -622,16 +622,16 @@ public class VoiceMailFragment extends Fragment {
 
     public void loadVoiceMailData2(boolean force) {
         // -1 means no time is set; a set time selects the empty-state text below.
-        long ottDisableTime = Engine.getInstance().getUserConfig().getOttDisableTime();
-        long deActivateTime = Engine.getInstance().getUserConfig().getDeactivateTime();
+        long ottDisableTime = Engine.getInstance().getConfigurationReader().getOttDisableTime();
+        long deActivateTime = Engine.getInstance().getConfigurationReader().getDeactivateTime();
 
         if(force) {
             ChatTilesDataManager.getInstance().reloadAllTiles();
         }
 
         conversations = ChatTilesDataManager.getInstance().getVoiceMailSnapshot();
-        boolean isOnHoldCallPresent = Engine.getInstance().getUserConfig().getOnHoldCallState() == 1 ? true : false;
-        PhoneNumberItem phoneNumberItem = Common.getPrimaryNumber(getContext());
+        boolean isOnHoldCallPresent = Engine.getInstance().getConfigurationReader().getOnHoldCallState() == 1 ? true : false;
+        PhoneNumberItem phoneNumberItem = Common.getDefaultPhoneNumber(getContext());
 
 
         if (Engine.loggingEnabled) {
@@ -707,7 +707,7 @@ public class VoiceMailFragment extends Fragment {
                     callRatesText.setVisibility(View.GONE);
                     emptyImage.setImageResource(R.drawable.ic_im_watch_later);
                     emptyLayout.setVisibility(View.VISIBLE);
-                    boolean isVnPackAvailable = Common.hasVnPurchaseFlag(Engine.getInstance().getUserConfig().getPurchaseFlags());
+                    boolean isVnPackAvailable = Common.hasVnPurchaseFlag(Engine.getInstance().getConfigurationReader().getPurchaseFlags());
                     emptyButton.setText(getString(R.string.subs_reachme_number));
                     emptyImage.setVisibility(View.VISIBLE);
                     twitterLayout.setVisibility(View.VISIBLE);
@@ -749,7 +749,7 @@ public class VoiceMailFragment extends Fragment {
                                 }
                             }
                             if (!TextUtils.isEmpty(str)) {
-                                Common.openTwitter(getContext(), str);
+                                Common.shareOnTwitter(getContext(), str);
                             }
                         }
                     });
@@ -787,7 +787,7 @@ public class VoiceMailFragment extends Fragment {
     private VoiceBarComponent getVoiceBarAt(int position) {
         VoiceBarComponent vBar = null;
         if (layoutManager != null && voiceMailList != null) {
-            int startPosition = layoutManager.G();
+            int startPosition = layoutManager.findFirstVisibleItemPosition();
 
 
             if (startPosition < 0)
@@ -902,10 +902,10 @@ public class VoiceMailFragment extends Fragment {
     public int getConversationPosition(int position) {
 
         if (layoutManager != null) {
-            if(position == layoutManager.G()) {
+            if(position == layoutManager.findFirstVisibleItemPosition()) {
                 return position;
             }
-            return layoutManager.F();
+            return layoutManager.findFirstCompletelyVisibleItemPosition();
         }
 
         return -1;
@@ -938,7 +938,7 @@ public class VoiceMailFragment extends Fragment {
             ((HomeActivity) getActivity()).setVoicePlaying(true);
 
             ((HomeActivity) getActivity()).getAudioPlayer().play(
-                    Engine.getInstance().getUserConfig().getAudioOutputMode(), actualMediaPath, msgBean.getVoicePlayDuration() * 1000,
+                    Engine.getInstance().getConfigurationReader().getAudioOutputMode(), actualMediaPath, msgBean.getVoicePlayDuration() * 1000,
                     getActivity());
 
             currentVoiceBar.startPlayback(handler, msgBean);
@@ -948,7 +948,7 @@ public class VoiceMailFragment extends Fragment {
         // otherwise the directory helper's counter is incremented.
         if (msgBean.getMessageFlow().equalsIgnoreCase("r")) {
             if (msgBean.messageReadCount == 0) {
-                Engine.getInstance().getMessageActionHelper().markAsRead(msgBean);
+                Engine.getInstance().getChatMessageController().markAsRead(msgBean);
                 if (downloadTimeText != null) {
                     downloadTimeText.setTypeface(null, Typeface.NORMAL);
                     downloadTimeText.setTextColor(
@@ -978,7 +978,7 @@ public class VoiceMailFragment extends Fragment {
      */
     private void downloadAndPlay(MessageBean bean) {
 
-        boolean isNetConnected = Common.isNetworkAvailable(getActivity().getApplicationContext());
+        boolean isNetConnected = Common.isDeviceOnline(getActivity().getApplicationContext());
         if (isNetConnected) {
             VoiceBarComponent vBar = getVoiceBarAt(playingPosition);
             if (vBar != null) {
@@ -987,13 +987,13 @@ public class VoiceMailFragment extends Fragment {
             MessageUtil.startAudioDownload(bean.messageId, bean.messageContent, bean.messageFlow,
                     getActivity(), false, bean.mediaFormat, false, bean.messageType);
         } else {
-            ((BaseActivity) getActivity()).showToast(Common.getNoNetworkMessage(getContext()),
+            ((BaseActivity) getActivity()).showToast(Common.getNetworkStatusText(getContext()),
                     Gravity.TOP | Gravity.CENTER_HORIZONTAL, false, 0);
         }
     }
 
     private TextView findTextViewAt(int pos, int id) {
-        final int firstVisblePos = layoutManager.G();
+        final int firstVisblePos = layoutManager.findFirstVisibleItemPosition();
         View view = voiceMailList.getChildAt(pos - firstVisblePos);
         if (view != null) {
             return view.findViewById(id);
@@ -1006,10 +1006,10 @@ public class VoiceMailFragment extends Fragment {
      * "Home". Needs network; playback is stopped before the action runs.
      */
     private void openMessageAt(String name, int position) {
-        boolean isNetConnected = Common.isNetworkAvailable(getActivity().getApplicationContext());
+        boolean isNetConnected = Common.isDeviceOnline(getActivity().getApplicationContext());
 
         if (!isNetConnected) {
-            ((BaseActivity) getActivity()).showToast(Common.getNoNetworkMessage(getContext()),
+            ((BaseActivity) getActivity()).showToast(Common.getNetworkStatusText(getContext()),
                     Gravity.TOP | Gravity.CENTER_HORIZONTAL, false, 0);
             return;
         }
@@ -1021,7 +1021,7 @@ public class VoiceMailFragment extends Fragment {
         // Read from the list only after playback has stopped.
         lastMessage = ((ConversationBean)conversations.get(position)).getLastMsgBean();
 
-        Engine.getInstance().getMessageActionHelper().performAction(name,
+        Engine.getInstance().getChatMessageController().performAction(name,
                 getActivity(), lastMessage, "Home");
     }
 

@@ -15,7 +15,7 @@ public class ContactUploadTask extends AsyncTask<String, String, String> {
     private void updateLocalNames() {
         // Profiles with no matching row in contacttable get local_name set to NULL, since the
         // subquery returns nothing.
-        Engine.getInstance().getDatabaseHelper().database.
+        Engine.getInstance().getDatabaseManager().db.
                 execSQL("update profiletable set local_name = " +
                         "(select contact_data_name from contacttable where profiletable.contact_id=contacttable.contact_id)");
     }

@@ -15,7 +15,7 @@ import com.welravo.instavoice.SplashScreenActivity;
  * Authenticator for the "com.welravo.sync" account type. Most operations only log and return null
  * or a fixed answer.
  */
-class SyncAuthenticator extends AbstractAccountAuthenticator {
+public class SyncAuthenticator extends AbstractAccountAuthenticator {
     private final Context context;
 
     @Override

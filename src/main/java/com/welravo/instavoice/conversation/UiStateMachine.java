@@ -6,7 +6,7 @@ import android.content.Intent;
 import com.welravo.instavoice.BaseActivity;
 import com.welravo.instavoice.WelravoApp;
 import com.welravo.instavoice.appcore.Engine;
-import com.welravo.instavoice.constants.VoipManager;
+import com.welravo.instavoice.constants.ActivityNames;
 
 import app.logging.FileLogger;
 
@@ -39,7 +39,7 @@ public class UiStateMachine {
 		
 		// Uses the engine's logger when it has one, otherwise a private FileLogger, so logger is
 		// never null after init.
-		FileLogger fileLogger = Engine.getInstance().getFileLogger();
+		FileLogger fileLogger = Engine.getInstance().getAppLogger();
 		if(null == fileLogger)
 		{
 		      logger = new FileLogger();
@@ -239,7 +239,7 @@ public class UiStateMachine {
 				handleTransition(previousState, currentUi, nextState, activity);
 				if(Engine.loggingEnabled)
 				   logger.debug("UIStateMachine: different next and current state");
-				String className = VoipManager.activityClassName(nextState);
+				String className = ActivityNames.activityClassName(nextState);
 				Intent intent = null;
 				// Computed before startActivity so the caller is finished only after the new
 				// activity has been started.

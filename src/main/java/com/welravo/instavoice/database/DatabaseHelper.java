@@ -378,7 +378,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
     @Override
     public void onUpgrade(final SQLiteDatabase db, final int arg1, final int arg2) {
-        if(Engine.debugLogEnabled) WelravoApp.getLogger().logDebug("DBUpdate : arg1 = " + arg1 + " Upgrated to = " + 52 + " arg2 = " + arg2 );
+        if(Engine.DEBUG) WelravoApp.getLogger().logDebug("DBUpdate : arg1 = " + arg1 + " Upgrated to = " + 52 + " arg2 = " + arg2 );
         
         // Only version 6 lacks RETRY_COUNT. Version 7 enters the outer check but adds nothing.
         if(arg1 == 6 || arg1 == 7){
@@ -546,7 +546,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         }
         
         if (arg1 < 33) {
-            if (Engine.debugLogEnabled)
+            if (Engine.DEBUG)
                 WelravoApp.getLogger().logDebug("DBUpdate : Upgrated to " + 33);
 
             db.execSQL(" ALTER TABLE " + TableType.ProfileTable
@@ -562,12 +562,12 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         }
         
         if (arg1 < 34) {
-            if (Engine.debugLogEnabled)
+            if (Engine.DEBUG)
                 WelravoApp.getLogger().logDebug("DBUpdate : Upgrated to " + 34);
 
             final ServiceRequest request = new ServiceRequest();
             request.forceRefresh = true;
-            Engine.getInstance().sendRequest(1, 59, request);
+            Engine.getInstance().addEngineEvent(1, 59, request);
 
         }
         
@@ -575,11 +575,11 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             db.execSQL(" ALTER TABLE " + TableType.CarrierTable +" ADD COLUMN carrier_info TEXT ");
         }
         if(arg1 < 36){
-            if(Engine.debugLogEnabled) {
+            if(Engine.DEBUG) {
                 // The token is only checked for null; the log records "[redacted]" or "null",
                 // never the value.
                 final String token = FirebaseInstanceId.getInstance().getToken();
-                Engine.getInstance().getLogWriter().writeLog(
+                Engine.getInstance().getAppLogger().writeLog(
                         "DBHelper : onUpgrade() Token : " + (token != null ? "[redacted]" : "null"));
             }
             db.execSQL(" ALTER TABLE " + TableType.CarrierTable +" ADD COLUMN carrier_name TEXT ");
@@ -587,10 +587,10 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             db.execSQL(" ALTER TABLE " + TableType.MessageTable + " ADD COLUMN TRANS_GUID TEXT ");
             db.execSQL(" ALTER TABLE " + TableType.MessageTable + " ADD COLUMN TRANS_CONFIDENCE_SCORE INT DEFAULT -1 ");
             db.execSQL(" ALTER TABLE " + TableType.MessageTable +" ADD COLUMN TRANS_USER_RATING INT DEFAULT -1 ");
-            Engine.getInstance().getConfiguration().onTranscriptionColumnsAdded();
+            Engine.getInstance().getConfigurationReader().onTranscriptionColumnsAdded();
         }
         if (arg1 < 37){
-            Common.migrateForDbVersion37();
+            Common.updateCarrierMode();
         }
 
 
@@ -600,13 +600,13 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         }
         
         if (arg1 < 41) {
-            Engine.getInstance().getConfiguration().setContactsResyncRequired(true);
-            Engine.getInstance().getConfiguration().setProfilesResyncRequired(true);
+            Engine.getInstance().getConfigurationReader().setContactsResyncRequired(true);
+            Engine.getInstance().getConfigurationReader().setProfilesResyncRequired(true);
             // Only rows with CONTACT_ID > 0 are deleted; rows with zero or negative ids remain.
             // The resync flags are set first, so the deleted data is marked for reload.
             int delCount = db.delete(TableType.ContactTable.getTableName(), "CONTACT_ID > 0",  null);
             int profileDelCount = db.delete(TableType.ProfileTable.getTableName(), "CONTACT_ID > 0", null);
-            if(Engine.debugLogEnabled) Log.d("DBHelper", "Deleted contacts: "+delCount + ", Deleted profiles: " + profileDelCount);
+            if(Engine.DEBUG) Log.d("DBHelper", "Deleted contacts: "+delCount + ", Deleted profiles: " + profileDelCount);
             // True for every stored version up to and including 40.
             if (arg1 < 40 || arg1 == 40) {
                 db.execSQL(" ALTER TABLE " + TableType.ContactTable

@@ -21,12 +21,12 @@ public class FCMInstanceIDService extends FirebaseInstanceIdService {
         // Get updated InstanceID token.
         String refreshedToken = FirebaseInstanceId.getInstance().getToken();
 
-        Engine.getInstance().getUserSettings().setFcmToken(refreshedToken);
+        Engine.getInstance().getConfigurationReader().setFcmToken(refreshedToken);
 
         if (Engine.loggingEnabled)
-            Engine.getInstance().getLogger().debug("FCMInstanceIDService : onTokenRefresh : " + refreshedToken);
+            Engine.getInstance().getAppLogger().debug("FCMInstanceIDService : onTokenRefresh : " + refreshedToken);
 
-        AnalyticsManager.getInstance().getCleverTap().a(refreshedToken, true);
+        AnalyticsManager.getInstance().getCleverTap().recordScreen(refreshedToken, true);
 
         if(Engine.getInstance().isLoggedIn()) {
             AppJobService.enqueueJob("App.Job.Service.Tag.UPDATE_DEVICE_INFO");

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import app.logging.FileLogger;
 
-import com.clevertap.android.sdk.r;
+import com.clevertap.android.sdk.NotificationInfo;
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 import com.welravo.instavoice.WelravoApp;
@@ -62,11 +62,11 @@ public class FCMService extends FirebaseMessagingService {
                         bundle.putString(entry.getKey(), entry.getValue());
                     }
                     // Check if message contains a clever tap notification payload.
-                    r notificationInfo = AnalyticsManager.getCleverTapInstance(bundle);
+                    NotificationInfo notificationInfo = AnalyticsManager.getCleverTapInstance(bundle);
 
                     // Messages CleverTap recognises go only to CleverTap. Every other data message
                     // goes to parseFCMMessages().
-                    if (notificationInfo != null && notificationInfo.a) {
+                    if (notificationInfo != null && notificationInfo.fromCleverTap) {
                         if (Engine.loggingEnabled)
                             logger.debug("onMessageReceived() :  notification info from clever tap");
 

@@ -36,16 +36,16 @@ public class FcmHelper {
 
             if(engine == null || !engine.isInitialized()){
                 if (Engine.loggingEnabled)
-                    Engine.getInstance().getLogger().info("Initialising engine");
+                    Engine.getInstance().getAppLogger().info("Initialising engine");
                 engine = Engine.getInstance();
             }
 
-            if ((engine.getUserSettings().getRegistrationId() != null)
+            if ((engine.getConfigurationReader().getRegistrationId() != null)
                     && !TextUtils.isEmpty(token)) {
 
                 if (Engine.loggingEnabled) {
                     Engine.getInstance()
-                            .getLogger()
+                            .getAppLogger()
                             .debug("sendRegistrationToServer : FCM registration id : "
                                     + token);
                 }
@@ -53,7 +53,7 @@ public class FcmHelper {
             }
         } catch (Exception e) {
             Engine.getInstance()
-                    .getLogger()
+                    .getAppLogger()
                     .log("FCMIntentService sendRegistrationToServer : Exception is : "
                             + e);
         }
@@ -86,7 +86,7 @@ public class FcmHelper {
         Engine engineInst = Engine.getInstance();
         // Read outside the try, so an exception here reaches the caller. The value is used only in
         // log lines.
-        int voipEnableValue = engineInst.getUserSettings().getVoipEnableValue();
+        int voipEnableValue = engineInst.getConfigurationReader().getVoipEnableValue();
 
 
         try {

@@ -157,9 +157,9 @@ public class MqttIntentService extends IntentService {
             JSONObject jsonObject = new JSONObject(jsonStrIds);
             String guid = jsonObject.getString("guid");
             ServiceRequest req = new ServiceRequest();
-            req.guid = guid;
-            req.statusType = "update_status";
-            Engine.getInstance().addEngineEvent2(CONNECT_MSG, 148, req);
+            req.json = guid;
+            req.action = "update_status";
+            Engine.getInstance().addEngineEvent(CONNECT_MSG, 148, req);
             StatusUpdateThread.getInstance().enqueue(guid);
         } catch (Exception e) {
             e.printStackTrace();
@@ -273,7 +273,7 @@ public class MqttIntentService extends IntentService {
 
     private void initialiseUrls() {
     	if(Engine.loggingEnabled)
-    		Engine.getInstance().getLogger().debug("status of urlsInitialised is " + urlsInitialised);
+    		Engine.getInstance().getAppLogger().debug("status of urlsInitialised is " + urlsInitialised);
     	if(urlsInitialised) {
     		return;
     	}
@@ -343,7 +343,7 @@ public class MqttIntentService extends IntentService {
     private class IdleDisconnectTask extends TimerTask{
         public void run() {
             try {
-                if (Engine.getInstance() != null && !Engine.getInstance().appInBackground) {
+                if (Engine.getInstance() != null && Engine.appInForeground) {
                     if (Engine.loggingEnabled)
                         logger.debug("scheduleTaskForStopping app is in foreground reschedulin");
                     stopTimer.schedule(new MqttIntentService.IdleDisconnectTask(), (long)10 * 60 * 1000);
@@ -409,13 +409,13 @@ public class MqttIntentService extends IntentService {
         if (intent != null && intent.hasExtra(MODE)) {
             int operation = intent.getExtras().getInt(MODE);
             if (Engine.loggingEnabled)
-                Engine.getInstance().getLogger().debug("status of : intent not null and has mode " + operation);
+                Engine.getInstance().getAppLogger().debug("status of : intent not null and has mode " + operation);
             initialiseUrls();
             if(!urlsInitialised) {
                 // broker settings are not available, ask the engine for a new configuration
                 ServiceRequest serviceRequest = new ServiceRequest();
                 serviceRequest.fetchConfig = true;
-                Engine.getInstance().addEngineEvent2(CONNECT_MSG, 59, serviceRequest);
+                Engine.getInstance().addEngineEvent(CONNECT_MSG, 59, serviceRequest);
                 return;
             }
             switch (operation) {

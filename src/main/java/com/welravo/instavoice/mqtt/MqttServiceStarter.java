@@ -51,7 +51,7 @@ public class MqttServiceStarter {
 	public static void startMqttService(Context context) {
 		Long pnDeviceId = Engine.getInstance().getSettings().getPnDeviceId();
 		if (Engine.loggingEnabled) {
-			Engine.getInstance().getLogger()
+			Engine.getInstance().getAppLogger()
 					.debug("status of pnDeviceId " + pnDeviceId);
 		}
 		// The service is started only when pnDeviceId is not -1, and not again while
@@ -81,7 +81,7 @@ public class MqttServiceStarter {
 		}else{
 			ServiceRequest servReq = new ServiceRequest();
 			AppStatusReq statReq = buildStatusRequest("bg");
-			servReq.statusRequest = statReq;
+			servReq.requestBean = statReq;
 			RequestAsyncTask reqTask = new RequestAsyncTask(false);
 			reqTask.execute(servReq);
 		}
@@ -135,7 +135,7 @@ public class MqttServiceStarter {
 		            && Engine.isNotInitialized() == false
 		            && Engine.getInstance().screenOff == false) {
 		        if(Engine.loggingEnabled) {
-		            Engine.getInstance().getLogger().debug("ScreenReceiver onReceive screen off");
+		            Engine.getInstance().getAppLogger().debug("ScreenReceiver onReceive screen off");
 		        }
 		        Engine.getInstance().screenOff = true;
                 Engine.appInForeground = false;

@@ -59,9 +59,9 @@ public class StatusUpdateThread extends Thread {
                 synchronized (lock) {
                     if (inFlightQueue.contains(item)) {
                         ServiceRequest req = new ServiceRequest();
-                        req.statusType = "update_err_status";
-                        req.guid = item;
-                        Engine.getInstance().addEngineEvent2(1, 148, req);
+                        req.action = "update_err_status";
+                        req.json = item;
+                        Engine.getInstance().addEngineEvent(1, 148, req);
                         MqttIntentService.failureCount++;
                         inFlightQueue.remove(item);
                     }

@@ -85,7 +85,7 @@ public class AppContentProvider extends ContentProvider {
             Log.i(logTag, "applyBatch");
         }
 
-        SQLiteDatabase writeDb = Engine.getInstance().getDatabaseHelper().database;
+        SQLiteDatabase writeDb = Engine.getInstance().getDatabaseManager().db;
         ContentProviderResult[] retval = new ContentProviderResult[0];
         // The flag must be set before super.applyBatch, which calls back into insert on this
         // thread.
@@ -130,7 +130,7 @@ public class AppContentProvider extends ContentProvider {
         // A null context or a null or empty array returns 0 without touching the database. So the
         // count passed to notifyInserted is at least 1 and never throws.
         if (context != null && values != null && values.length != 0) {
-            SQLiteDatabase writeDb = Engine.getInstance().getDatabaseHelper().database;
+            SQLiteDatabase writeDb = Engine.getInstance().getDatabaseManager().db;
             int matchType = uriMatcher.match(uri);
 
             switch (matchType) {
@@ -163,7 +163,7 @@ public class AppContentProvider extends ContentProvider {
         if (context == null) return 0;
 
 
-        SQLiteDatabase writeDb = Engine.getInstance().getDatabaseHelper().database;
+        SQLiteDatabase writeDb = Engine.getInstance().getDatabaseManager().db;
 
         int rowsDeleted = 0;
         switch (uriMatcher.match(uri)) {
@@ -257,7 +257,7 @@ public class AppContentProvider extends ContentProvider {
         if (context == null || values == null) return null;
 
 
-        SQLiteDatabase writeDb = Engine.getInstance().getDatabaseHelper().database;
+        SQLiteDatabase writeDb = Engine.getInstance().getDatabaseManager().db;
 
         switch (uriMatcher.match(uri)) {
 
@@ -292,7 +292,7 @@ public class AppContentProvider extends ContentProvider {
         if (getContext() == null) return null;
 
 
-        SQLiteDatabase db = Engine.getInstance().getDatabaseHelper().database;
+        SQLiteDatabase db = Engine.getInstance().getDatabaseManager().db;
 
         SQLiteQueryBuilder queryBuilder = new SQLiteQueryBuilder();
 
@@ -357,7 +357,7 @@ public class AppContentProvider extends ContentProvider {
         }
 
 
-        SQLiteDatabase writeDb = Engine.getInstance().getDatabaseHelper().database;
+        SQLiteDatabase writeDb = Engine.getInstance().getDatabaseManager().db;
         int rowsUpdated;
 
 

@@ -9,8 +9,8 @@ import android.text.TextUtils;
 import com.welravo.instavoice.beans.ContactBean;
 import com.welravo.instavoice.beans.ContactInfoBean;
 import com.welravo.instavoice.exception.InsufficientDataException;
-import com.welravo.instavoice.provider.ProviderContract.ContactColumns;
-import com.welravo.instavoice.provider.ProviderContract.ProfileColumns;
+import com.welravo.instavoice.provider.InstaVoiceContract.ContactColumns;
+import com.welravo.instavoice.provider.InstaVoiceContract.ProfileColumns;
 import com.welravo.instavoice.respbeans.ContactIVBean;
 
 import java.util.ArrayList;

@@ -64,7 +64,7 @@ public class VoipCallLogHandler extends BaseModel {
 		case 164:
 			MessageBean message = toMessageBean(req);
 			if (message != null) {
-				Engine.getInstance().getMessageStore().saveMessage(message);
+				Engine.getInstance().getChatMessageController().saveMessage(message);
 			}
 		default:
 			responseGot = false;
@@ -85,8 +85,8 @@ public class VoipCallLogHandler extends BaseModel {
 			message.setMessageFlow("r");
 			message.setMessageContentType("t");
 			message.setMessageContent("");
-			message.setFromIVId(Engine.getInstance().getUserInfo().getUserId());
-			message.setReceiverId(Engine.getInstance().getUserInfo()
+			message.setFromIVId(Engine.getInstance().getConfigurationReader().getIvUserId());
+			message.setReceiverId(Engine.getInstance().getConfigurationReader()
 					.getReceiverId());
 			// The message date also comes from the call time (not the time of saving), so the
 			// message sorts by when the call happened.
@@ -129,7 +129,7 @@ public class VoipCallLogHandler extends BaseModel {
 		contacts = new ArrayList<ContactIdList>();
 		if ("voip_out".equalsIgnoreCase(data.getType())) {
 			firstContact = new ContactIdList();
-			firstContact.setContact(Engine.getInstance().getUserInfo()
+			firstContact.setContact(Engine.getInstance().getConfigurationReader()
 					.getReceiverId());
 			firstContact.setType("iv");
 			// The "iv" entry's contact_id holds a phone number, not the receiver id: fromPhone
@@ -148,7 +148,7 @@ public class VoipCallLogHandler extends BaseModel {
 
 			secondContact = new ContactIdList();
 			secondContact.setType("iv");
-			secondContact.setContact(Engine.getInstance().getUserInfo()
+			secondContact.setContact(Engine.getInstance().getConfigurationReader()
 					.getReceiverId());
 			secondContact.setContact_id(data.getToPhone());
 		}

@@ -18,7 +18,7 @@ public class VoipCallLogMgr {
 		 ServiceRequest req = new ServiceRequest();
 	     req.payload = log;
 	     // event 164 saves the call log as a message
-	     Engine.getInstance().addEngineEvent2(1,
+	     Engine.getInstance().addEngineEvent(1,
 				164, req);
 	}
 	
@@ -26,7 +26,7 @@ public class VoipCallLogMgr {
 		boolean isblocked = false;
 		// A positive id means the number maps to a known contact, and the block list is then
 		// checked by that id. Otherwise the raw number string is checked.
-		long contactId = Engine.getInstance().getContactLookup().getContactId(number);
+		long contactId = Engine.getInstance().getContactRepository().getContactId(number);
 		if (contactId > 0) {
 			isblocked = ChatTilesDataManager.isBlockedUser(String.valueOf(contactId));
 		} else {

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.util.Log;
 
-import com.facebook.g_2;
+import com.facebook.FacebookSdk;
 import com.welravo.instavoice.WelravoApp;
 import com.welravo.instavoice.R;
 
@@ -33,7 +33,7 @@ public class BoroadcastREceiverClass extends BroadcastReceiver {
 			sendIntent.putExtra(Intent.EXTRA_TEXT, vm_msg);
 			// NEW_TASK is required to start an activity from a receiver's non-activity context.
 			sendIntent.addFlags(Intent.FLAG_ACTIVITY_MULTIPLE_TASK|Intent.FLAG_ACTIVITY_NEW_TASK);
-			g_2.c().startActivity(sendIntent);
+			FacebookSdk.getApplicationContext().startActivity(sendIntent);
 		}
 	}
 }

@@ -119,7 +119,7 @@ public class ConnectivityReceiver extends BroadcastReceiver {
 					Common.totalDuration = 0;
 					Common.enabled = false;
 
-					engine.addEngineEvent2(3, 89, null);
+					engine.addEngineEvent(3, 89, null);
 
 					if(networkUpdateFromPush) {
 						notifyNoConnectivity(context, intent);
@@ -141,7 +141,7 @@ public class ConnectivityReceiver extends BroadcastReceiver {
 
 					// Sync events, the settings update, the roaming check and the image download
 					// run only for a logged-in user.
-					if (engine.getConfigReader().isLoggedIn()) {
+					if (engine.getConfigurationReader().isLoggedIn()) {
 						// User is in logged in state.
 						Date d = new Date(System.currentTimeMillis());
 						String strTimestamp = d.toString();
@@ -151,46 +151,46 @@ public class ConnectivityReceiver extends BroadcastReceiver {
 									"onReceive() : sync pending contact "
 											+ strTimestamp);
 
-						engine.addEngineEvent2(1, 64, null);
+						engine.addEngineEvent(1, 64, null);
 
-						engine.addEngineEvent2(1, 50, null);
+						engine.addEngineEvent(1, 50, null);
 
-						engine.addEngineEvent2(1, 65, null);
+						engine.addEngineEvent(1, 65, null);
 
-						engine.addEngineEvent2(1, 136, null);
+						engine.addEngineEvent(1, 136, null);
 
-						engine.addEngineEvent2(1, 175, null);
+						engine.addEngineEvent(1, 175, null);
 
 						// Clears the pending flag in the stored settings. If the result or its
 						// bean is missing, the flag stays pending.
-						if(engine.getConfigReader().isActiDeactiUpdatePending()) {
-							ServerResult res = Engine.getInstance().getUserSettingsHandler().getUserSettings();
+						if(engine.getConfigurationReader().isActiDeactiUpdatePending()) {
+							ServerResult res = Engine.getInstance().getSettingsModel().getUserSettings();
 							if(res!= null && res.baseBean!=null){
 								UserSettingsBean settingReq = (UserSettingsBean) res.baseBean;
 								if(settingReq!=null) {
 									settingReq.setActiDeactiUpadte(false);
-									Engine.getInstance().getUserSettingsHandler().updateUserSettings(settingReq);
+									Engine.getInstance().getSettingsModel().updateUserSettings(settingReq);
 								}
 							}
 						}
 
-						if(!TextUtils.isEmpty(engine.getConfigReader().getPendingExchangeRequest())){
-							engine.addEngineEvent2(1, 159, null);
+						if(!TextUtils.isEmpty(engine.getConfigurationReader().getPendingExchangeRequest())){
+							engine.addEngineEvent(1, 159, null);
 						}
 
 						// Three hours is 3 * 60 * 60 * 1000 = 10,800,000 ms. A stored time of 0
 						// never triggers the request.
-						long tempUpdateTime = engine.getConfigReader().getTempUpdateTime();
+						long tempUpdateTime = engine.getConfigurationReader().getTempUpdateTime();
 						long currentTime = System.currentTimeMillis();
 						// Ask for the status again when the last update is older than three hours
 						// and no status value is stored yet.
-						if (tempUpdateTime > 0 && currentTime - tempUpdateTime > 3 * 60 * 60 * 1000 && TextUtils.isEmpty(engine.getConfigReader().getStoredStatus())) {
+						if (tempUpdateTime > 0 && currentTime - tempUpdateTime > 3 * 60 * 60 * 1000 && TextUtils.isEmpty(engine.getConfigurationReader().getStoredStatus())) {
 
 							ServiceRequest svcReq = new ServiceRequest();
 							svcReq.autoCheck = true;
 							svcReq.backgroundRequest = true;
 
-							engine.addEngineEvent2(1, 5, svcReq);
+							engine.addEngineEvent(1, 5, svcReq);
 
 						}
 
@@ -403,7 +403,7 @@ public class ConnectivityReceiver extends BroadcastReceiver {
 		if (Engine.DEBUG)
 			WelravoApp.getAppCore().debug("ConnectivityReceiver -> fetchRoaming() ");
 
-		Common.fetchCurrentLocationDetails4(context, new Response.Listener<JSONObject>() {
+		Common.fetchCurrentLocationDetails(context, new Response.Listener<JSONObject>() {
 			@Override
 			public void onResponse(JSONObject response) {
 
@@ -426,7 +426,7 @@ public class ConnectivityReceiver extends BroadcastReceiver {
 			@Override
 			public void onErrorResponse(VolleyError error) {
 				if (Engine.DEBUG) {
-					Engine.getInstance().getLogger().debug("ROAMING DETECTION ERROR. " + error.getMessage());
+					Engine.getInstance().getAppLogger().debug("ROAMING DETECTION ERROR. " + error.getMessage());
 				}
 			}
 		});
@@ -453,7 +453,7 @@ public class ConnectivityReceiver extends BroadcastReceiver {
 	private void updateCallForwarding(PhoneNumberItem phoneNumberItem){
 
 		String ussdString = null;
-		CarrierResp responseBean = Engine.getInstance().getCarrierHandler().getCarrierResp(phoneNumberItem.getFormattedNumber());
+		CarrierResp responseBean = Engine.getInstance().getCarrierDataManager().getCarrierResp(phoneNumberItem.getFormattedNumber());
 		if(responseBean!=null){
 			ussdString = responseBean.getUssd_string();
 		}
@@ -468,7 +468,7 @@ public class ConnectivityReceiver extends BroadcastReceiver {
 		}
 
 		ServiceRequest svcReq = new ServiceRequest();
-		svcReq.phoneNumber = phoneNumberItem.getFormattedNumber();
+		svcReq.phone = phoneNumberItem.getFormattedNumber();
 
 		String gloalNumberCallForwarding = null;
 		String action = null;
@@ -483,11 +483,11 @@ public class ConnectivityReceiver extends BroadcastReceiver {
 		}
 
 		svcReq.action = action;
-		svcReq.callForwardingCode = gloalNumberCallForwarding;
-		svcReq.cfAsync = cfAsync;
-		svcReq.triggerMode = "auto";
+		svcReq.mode = gloalNumberCallForwarding;
+		svcReq.async = cfAsync;
+		svcReq.reqMode = "auto";
 
-		Engine.getInstance().addEngineEvent2(1, 165, svcReq);
+		Engine.getInstance().addEngineEvent(1, 165, svcReq);
 	}
 
 	/**
@@ -551,11 +551,11 @@ public class ConnectivityReceiver extends BroadcastReceiver {
 	 */
 	private void proceedRoamCheck2(CountryInfo countryInfo, String countryCodeString, String apiCountry, String queryIp, Location location) {
 
-		ConfigurationReader config = Engine.getInstance().getConfigReader();
+		ConfigurationReader config = Engine.getInstance().getConfigurationReader();
 		Context context = WelravoApp.getAppContext();
 		// The API country code is stored before the lookup, even when it is null.
 		config.setApiCountryCode(countryCodeString);
-		String countryCode = Engine.getInstance().getCountryHandler()
+		String countryCode = Engine.getInstance().getConfigurationReader()
 				.getCountryCode(countryCodeString);
 
 		if (Engine.DEBUG)

@@ -28,7 +28,7 @@ public class ReferralTracker extends BroadcastReceiver {
 
         new InstallReferrerReceiver().onReceive(context, intent);
         new CampaignTrackingReceiver().onReceive(context, intent);
-        AnalyticsManager.getInstance().getCleverTap().handleInstallReferrer(intent);
+        AnalyticsManager.getInstance().getCleverTap().handlePushIntent(intent);
 
         JSONObject app_install_obj = new JSONObject();
         String value = "";
@@ -58,7 +58,7 @@ public class ReferralTracker extends BroadcastReceiver {
                     if (Engine.getInstance() == null) {
                         Engine.getInstance();
                     }
-                    Engine.getInstance().getConfigReader().setReferrer(value);
+                    Engine.getInstance().getConfigurationReader().setReferrer(value);
 
                     if (Engine.DEBUG) {
                         Log.d("ReferralTracker", "app_install_obj : : : : : : "
@@ -83,7 +83,7 @@ public class ReferralTracker extends BroadcastReceiver {
                                     " UTM TERM : "
                                             + refMap.get("utm_term"));
 
-                        Engine.getInstance().getConfigReader()
+                        Engine.getInstance().getConfigurationReader()
                                 .setUtmTerm(refMap.get("utm_term"));
 
                     }
@@ -95,7 +95,7 @@ public class ReferralTracker extends BroadcastReceiver {
                                             + refMap.get("utm_country"));
 
                         Engine.getInstance()
-                                .getConfigReader()
+                                .getConfigurationReader()
                                 .setUtmCountry(refMap.get("utm_country"));
 
                     }
@@ -108,7 +108,7 @@ public class ReferralTracker extends BroadcastReceiver {
                                             + refMap.get("utm_feature"));
 
                         Engine.getInstance()
-                                .getConfigReader()
+                                .getConfigurationReader()
                                 .setUtmFeature(refMap.get("utm_feature"));
 
                     }
@@ -119,12 +119,12 @@ public class ReferralTracker extends BroadcastReceiver {
                                             + refMap.get("utm_carrier"));
 
                         Engine.getInstance()
-                                .getConfigReader()
+                                .getConfigurationReader()
                                 .setUtmCarrier(refMap.get("utm_carrier"));
                     }
 
                     // Sent only after the full referrer and any UTM keys have been stored.
-                    Engine.getInstance().addEngineEvent2(1, 154, null);
+                    Engine.getInstance().addEngineEvent(1, 154, null);
 
                 }
             }

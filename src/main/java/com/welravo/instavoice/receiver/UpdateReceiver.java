@@ -11,7 +11,7 @@ import android.util.Log;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.welravo.instavoice.appcore.ConfigurationReader;
 import com.welravo.instavoice.appcore.ContactSyncHelper;
-import com.welravo.instavoice.appcore.InstaVoiceApp;
+import com.welravo.instavoice.appcore.Engine;
 import com.welravo.instavoice.service.job.AppJobService;
 import com.welravo.instavoice.utility.Common;
 import com.welravo.instavoice.utility.ProfileUtil;
@@ -35,9 +35,9 @@ public class UpdateReceiver extends BroadcastReceiver {
 			String action = intent.getAction();
 
 			if (Intent.ACTION_MY_PACKAGE_REPLACED.equals(action)) {
-				if (InstaVoiceApp.loggingEnabled ){
-					InstaVoiceApp.getInstance().getLogger().debug("UpdateReceiver : App version : " + InstaVoiceApp.getInstance().getAppSettings().getAppVersion());
-					InstaVoiceApp.getInstance().getLogger().debug("UpdateReceiver : Token : " + FirebaseInstanceId.getInstance().getToken());
+				if (Engine.loggingEnabled ){
+					Engine.getInstance().getAppLogger().debug("UpdateReceiver : App version : " + Engine.getInstance().getConfigurationReader().getAppVersion());
+					Engine.getInstance().getAppLogger().debug("UpdateReceiver : Token : " + FirebaseInstanceId.getInstance().getToken());
 				}
 
 				// Forces a cloud key refresh and resets its retry counter. commit() writes
@@ -56,16 +56,16 @@ public class UpdateReceiver extends BroadcastReceiver {
 				/*
 				 * Now pushing the delay time to 1 minute.
 				 */
-				if(InstaVoiceApp.getInstance().isLoggedIn2()) {
+				if(Engine.getInstance().isLoggedIn()) {
 					// Device info updates are queued only for logged-in users, and the pending
 					// flag is set together with the job.
 					AppJobService.enqueueJob("App.Job.Service.Tag.UPDATE_DEVICE_INFO");
-					InstaVoiceApp.getInstance().getAppSettings().setDeviceInfoUpdatePending(true);
+					Engine.getInstance().getConfigurationReader().setDeviceInfoUpdatePending(true);
 				}
 
 				// The SIM operator list is refreshed before the SIM operator flag is cleared.
 				Common.updateSimOperatorList(context);
-				InstaVoiceApp.getInstance().getAppSettings().setSimOperatorFlag( Common.falseValue.booleanValue());
+				Engine.getInstance().getConfigurationReader().setSimOperatorFlag( Common.falseValue.booleanValue());
 				AlarmManager alarmMgr = (AlarmManager) context.getApplicationContext()
 						.getSystemService(Context.ALARM_SERVICE);
 
@@ -75,8 +75,8 @@ public class UpdateReceiver extends BroadcastReceiver {
 				alarmMgr.set(AlarmManager.RTC, calender.getTimeInMillis() + (1000 * 60), alarmIntent);
 				clearContactImages(context);
 
-				if (InstaVoiceApp.loggingEnabled ){
-					InstaVoiceApp.getInstance().getLogger().debug("UpdateReceiver : End Token : " + FirebaseInstanceId.getInstance().getToken());
+				if (Engine.loggingEnabled ){
+					Engine.getInstance().getAppLogger().debug("UpdateReceiver : End Token : " + FirebaseInstanceId.getInstance().getToken());
 				}
 				// Re-applies the update flag currently held by the configuration.
 				ConfigurationReader.getInstance().applyUpdateFlag(ConfigurationReader.getInstance().getUpdateFlag().booleanValue());

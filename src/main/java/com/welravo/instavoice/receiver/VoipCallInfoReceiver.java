@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.util.Log;
 
-import com.welravo.instavoice.appcore.InstaVoiceApp;
+import com.welravo.instavoice.appcore.Engine;
 import com.welravo.instavoice.utility.StatusListener;
 
 /**
@@ -25,7 +25,7 @@ public class VoipCallInfoReceiver extends BroadcastReceiver {
 		String action = intent.getAction();
 		// A missing extra reads as false.
 		boolean isSpeakerEnabled =intent.getBooleanExtra("isSpeakerEnabled", false);
-		if (InstaVoiceApp.loggingEnabled)
+		if (Engine.loggingEnabled)
 			Log.d(logTag,"Action ----- "+action +"  "+isSpeakerEnabled);
 		// The broadcast is dropped when there is no listener or no action.
 		if(listener!=null && action!=null){

@@ -7,7 +7,7 @@ import android.os.Bundle;
 
 import androidx.core.app.RemoteInput;
 
-import com.welravo.instavoice.appcore.InstaVoiceApp;
+import com.welravo.instavoice.appcore.Engine;
 import com.welravo.instavoice.beans.MessageBean;
 
 import java.util.Date;
@@ -34,8 +34,8 @@ public class WearableReplyReceiver extends BroadcastReceiver {
             // result bundle.
             Bundle remoteInput = RemoteInput.getResultsFromIntent(intent);
             CharSequence msg = remoteInput.getCharSequence("WEARABLE.EXTRA_VOICE_REPLY");
-            final FileLogger fileLogger = InstaVoiceApp.getInstance().getLogger();
-            if (InstaVoiceApp.loggingEnabled ) {
+            final FileLogger fileLogger = Engine.getInstance().getAppLogger();
+            if (Engine.loggingEnabled ) {
                 fileLogger.debug("Wearable reply id " + receiverId);
                 fileLogger.debug("Wearable reply type " + receiverType);
                 fileLogger.debug("Wearable reply msg " + msg);
@@ -43,8 +43,8 @@ public class WearableReplyReceiver extends BroadcastReceiver {
 
             // The reply is stored as plain text, so any styling in the CharSequence is dropped.
             MessageBean messageBean = buildMessageBean(receiverId, receiverType,msg.toString());
-            if (InstaVoiceApp.getInstance() != null) {
-                InstaVoiceApp.getInstance().addMessage(messageBean);
+            if (Engine.getInstance() != null) {
+                Engine.getInstance().sendMessage(messageBean);
             }
         }
     }

@@ -13,7 +13,7 @@ public class FetchMsg extends RequestBean {
 	private Long skipMsgId;
 	private Integer fetchMaxRows;
 	/**
-	 * The constructor overwrites this false with Common.E(), so the initializer value never
+	 * The constructor overwrites this false with Common.isSpeakerDisabled(), so the initializer value never
 	 * survives construction.
 	 */
 	private Boolean fetchOpponentContactIds = false;
@@ -44,7 +44,7 @@ public class FetchMsg extends RequestBean {
 		fetchMsgActivities = null;
 		fetchAfterMsgActivityId = null;
 		// Replaces the false from the field initializer.
-		fetchOpponentContactIds = Common.E();
+		fetchOpponentContactIds = Common.isSpeakerDisabled();
 		// These are primitive ints, so unlike the Long and Integer filters they always hold a
 		// value and are never null.
 		thumbHeight = defaultThumbHeight;

@@ -12,11 +12,11 @@ public class IVInstallUpdateReq extends RequestBean {
 	}
 
 	/**
-	 * Takes a String but stores the map Common.c builds from it, so the getter returns that map,
+	 * Takes a String but stores the map Common.parseQueryString builds from it, so the getter returns that map,
 	 * not the input.
 	 */
 	public void setApp_tracker_data(String appTrackerData) {
-		this.appTrackerData = Common.c(appTrackerData);
+		this.appTrackerData = Common.parseQueryString(appTrackerData);
 	}
 
 }

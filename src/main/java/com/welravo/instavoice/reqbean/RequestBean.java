@@ -31,12 +31,12 @@ public class RequestBean {
 	 */
 	public void setupRequest(int api) {
 		setCmd(ApiRequestNames.codeToName(api));
-		setApp_secure_key(Engine.getInstance().getConfig().getAppSecureKey());
-		iv_user_id = (Engine.getInstance().getConfig().getUserId());
+		setApp_secure_key(Engine.getInstance().getConfigurationReader().getAppSecureKey());
+		iv_user_id = (Engine.getInstance().getConfigurationReader().getIvUserId());
 		client_os = ("a");
 		client_os_ver = (Build.VERSION.RELEASE);
-		client_app_ver = (Engine.getInstance().getConfig().getClientAppVersion());
-		setUser_secure_key(Engine.getInstance().getConfig().getUserSecureKey());
+		client_app_ver = (Engine.getInstance().getConfigurationReader().getClientAppVersion());
+		setUser_secure_key(Engine.getInstance().getConfigurationReader().getUserSecureKey());
 		// api_ver is null before this line runs, and every call sets it to "2".
 		api_ver = "2";
 

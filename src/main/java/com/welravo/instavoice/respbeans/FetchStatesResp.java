@@ -1,20 +1,22 @@
 package com.welravo.instavoice.respbeans;
 
+import com.welravo.instavoice.beans.StatesBean;
+
 import java.util.ArrayList;
 
 public class FetchStatesResp extends ResponseBean {
-	private ArrayList<States> stateList;
+	private ArrayList<StatesBean> stateList;
 
 	
 	/**
 	 * Null until setState_list is called, and returned without copying.
 	 */
-	public ArrayList<States> getState_list() {
+	public ArrayList<StatesBean> getState_list() {
 		return stateList;
 	}
 
 	
-	public void setState_list(ArrayList<States> state_list) {
+	public void setState_list(ArrayList<StatesBean> state_list) {
 		this.stateList = state_list;
 	}
 	

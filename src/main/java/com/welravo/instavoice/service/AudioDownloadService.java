@@ -47,7 +47,7 @@ public class AudioDownloadService extends IntentService {
         AudioBean audioBean;
 
         if (Engine.loggingEnabled)
-            Engine.getInstance().getLogger().debug("downloadFile  audio url ");
+            Engine.getInstance().getAppLogger().debug("downloadFile  audio url ");
 
         // Returning here leaves the bean queued for this intent on the stack.
         if (!PermissionUtil.hasPermissions(WelravoApp.getAppContext(), new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"})) {
@@ -120,11 +120,11 @@ public class AudioDownloadService extends IntentService {
 
             if(audioBean.isAnnotation())
             {
-                if (Common.recentIds.contains(audioBean.getMsgId())) {
+                if (Common.pendingMsgIds.contains(audioBean.getMsgId())) {
                     // Boxing the id as Long makes remove match the element by value.
-                    Common.recentIds.remove(Long.valueOf(audioBean.getMsgId()));
+                    Common.pendingMsgIds.remove(Long.valueOf(audioBean.getMsgId()));
                 }
-                Engine.getInstance().handleNetworkEvent2(128, null);
+                Engine.getInstance().sendNotificationToUi(128, null);
             }
 
             // Auto downloads stop here, after the annotation handling above, so they send no event
@@ -133,12 +133,12 @@ public class AudioDownloadService extends IntentService {
                return;
             }
 
-            Engine.getInstance().addEngineEvent2(2, 6, result);
+            Engine.getInstance().addEngineEvent(2, 6, result);
 
         } catch (Exception e) {
             e.printStackTrace();
             if (Engine.loggingEnabled) {
-                Engine.getInstance().getLogger().error("AudioDownloadService : " + "downloadFile file Exception " + e.getMessage());
+                Engine.getInstance().getAppLogger().error("AudioDownloadService : " + "downloadFile file Exception " + e.getMessage());
             }
             FirebaseCrashlytics.getInstance().recordException(e);
         }

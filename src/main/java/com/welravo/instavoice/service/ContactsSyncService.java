@@ -163,24 +163,24 @@ public class ContactsSyncService extends Service {
                         if (Engine.loggingEnabled) {
                             appLogger.info("setUpContentObserver()"
                                     + " : isSyncPermitted : "
-                                    + Engine.getInstance().getConfigReader()
+                                    + Engine.getInstance().getConfigurationReader()
                                     .isSyncPermitted()
                             );
                             appLogger.info("setUpContentObserver()"
                                     + " : contactSyncFlag : "
-                                    + Engine.getInstance().getConfigReader()
+                                    + Engine.getInstance().getConfigurationReader()
                                     .getContactSyncFlag()
                             );
                         }
 
                         // check if contact sync is permitted
-                        if (Engine.getInstance().getConfigReader()
+                        if (Engine.getInstance().getConfigurationReader()
                                 .getSelContactSyncPerm()) {
                             if (Engine.loggingEnabled) {
                                 appLogger.debug("setUpContentObserver()"
                                         + " : UPDATETELEPHONEYCONTACT event addded to engine");
                             }
-                            engine.addEngineEvent2(1, 53,
+                            engine.addEngineEvent(1, 53,
                                     null);
                         } else {
                             engine.contactSyncPending = true;

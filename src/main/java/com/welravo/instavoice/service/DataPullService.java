@@ -50,7 +50,7 @@ public class DataPullService extends IntentService {
             logger.setTag("DataPullService");
         }
 
-        long lastFetchMsgReqTime = engine.getConfigReader().getLastFetchMsgReqTime();
+        long lastFetchMsgReqTime = engine.getConfigurationReader().getLastFetchMsgReqTime();
         if(Engine.loggingEnabled)
          WelravoApp.getAppCore().debug("DataPullService ::command mode is  "+commandMode+" lastFetchMsgReqTime "+lastFetchMsgReqTime);
 
@@ -68,44 +68,44 @@ public class DataPullService extends IntentService {
                     }
                     ServiceRequest serviceRequest = new ServiceRequest();
                     serviceRequest.fetchMessages = true ;
-                    engine.addEngineEvent2(1, 5, serviceRequest);
+                    engine.addEngineEvent(1, 5, serviceRequest);
                 }
 
-                long purgeDate =  getTimePlusSevenDays(engine.getConfigReader().getPurgeDate());
+                long purgeDate =  getTimePlusSevenDays(engine.getConfigurationReader().getPurgeDate());
                 // The purge event is queued once the purge date is more than seven days in the
                 // past.
                 if( purgeDate < System.currentTimeMillis()){
-                    engine.addEngineEvent2(1, 142, null);
+                    engine.addEngineEvent(1, 142, null);
                 }
             }
         } else if(commandMode == 1){
-            engine.addEngineEvent2(1, 12, null);
+            engine.addEngineEvent(1, 12, null);
         } else if(commandMode == 3){
             requestPendingSync();
         }
     }
 
     private void requestPendingSync() {
-        if(Engine.getInstance().getConfigReader().isGroupContactsPending()){
+        if(Engine.getInstance().getConfigurationReader().isGroupContactsPending()){
             // Request the group contacts.
             ServiceRequest serviceRequest = new ServiceRequest();
             serviceRequest.source = "group_contacts";
-            Engine.getInstance().addEngineEvent2(1, 12, serviceRequest);
+            Engine.getInstance().addEngineEvent(1, 12, serviceRequest);
             // Cleared as soon as the event is queued, not when the request completes.
-            Engine.getInstance().getConfigReader().setGroupContactsPending(false);
+            Engine.getInstance().getConfigurationReader().setGroupContactsPending(false);
         }
         // These two checks have no flag; every mode 3 run queues them again until the config
         // values are filled.
-        if(TextUtils.isEmpty(Engine.getInstance().getConfigReader().getInviteUrlSms())){
+        if(TextUtils.isEmpty(Engine.getInstance().getConfigurationReader().getInviteUrlSms())){
             ServiceRequest serviceRequest = new ServiceRequest();
             serviceRequest.fetchInviteUrl = true;
-            Engine.getInstance().addEngineEvent2(1, 23, serviceRequest);
+            Engine.getInstance().addEngineEvent(1, 23, serviceRequest);
         }
-        BrokerConfig brokerConfig = Engine.getInstance().getConfigReader().getMqttConfig();
+        BrokerConfig brokerConfig = Engine.getInstance().getConfigurationReader().getMqttConfig();
         if(brokerConfig == null || TextUtils.isEmpty(brokerConfig.host)){
             ServiceRequest serviceRequest = new ServiceRequest();
             serviceRequest.fetchMqttConfig = true;
-            Engine.getInstance().addEngineEvent2(1, 59, serviceRequest);
+            Engine.getInstance().addEngineEvent(1, 59, serviceRequest);
         }
 
         //track upgrade

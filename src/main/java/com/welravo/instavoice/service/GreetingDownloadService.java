@@ -47,7 +47,7 @@ public class GreetingDownloadService extends IntentService {
         String greetingName = b.getString("fileName");
         String mediaFormat = b.getString("mediaFormat");
         // Path is the greetings dir plus name plus the extension derived from mediaFormat.
-        String filepath = Engine.getInstance().getConfigReader()
+        String filepath = Engine.getInstance().getConfigurationReader()
                 .getGreetingsDir().getAbsolutePath()
                 + File.separator  + greetingName + FileNameUtil.getFileExtension(mediaFormat);
         File file = new File(filepath);
@@ -55,13 +55,13 @@ public class GreetingDownloadService extends IntentService {
         // file is gone too.
         Common.deleteFileWithPermission(filepath);
 
-        FileLogger appLogger = Engine.getInstance().getLogger();
+        FileLogger appLogger = Engine.getInstance().getAppLogger();
 
         ResultHolder resultHolder = new ResultHolder();
 
-        DownloadUtil.downloadGreeting(uri, file, false, appLogger, resultHolder, null);
+        DownloadUtil.downloadFile(uri, file, false, appLogger, resultHolder, null);
 
-        String wavFilePath = Engine.getInstance().getConfigReader()
+        String wavFilePath = Engine.getInstance().getConfigurationReader()
                 .getGreetingsDir().getAbsolutePath()
                 + File.separator + greetingName + ".wav";
 
@@ -72,7 +72,7 @@ public class GreetingDownloadService extends IntentService {
             AudioConverter.convert(filepath, wavFilePath);
             ChatListResult result = new ChatListResult();
             result.resultCode = 100;
-            Engine.getInstance().handleNetworkEvent2(23, result);
+            Engine.getInstance().sendNotificationToUi(23, result);
         }
     }
 }

@@ -8,8 +8,8 @@ import android.os.AsyncTask;
 import androidx.work.ListenableWorker;
 import androidx.work.Worker;
 import androidx.work.WorkerParameters;
-import androidx.work.g_2;
-import androidx.work.l;
+import androidx.work.OneTimeWorkRequest;
+import androidx.work.WorkManager;
 
 import com.welravo.instavoice.appcore.Engine;
 import com.welravo.instavoice.async.DownloadUtil;
@@ -47,7 +47,7 @@ public class ImageDownLoadAsyncTask extends
         this.context = context;
 
         if (Engine.loggingEnabled)
-            Engine.getInstance().getLogger()
+            Engine.getInstance().getAppLogger()
                     .info("downloadFile() " + " : Async task invoked");
     }
 
@@ -70,7 +70,7 @@ public class ImageDownLoadAsyncTask extends
 
             if (offlineMode) {
                 String fileName = params[0].get(Engine.getInstance()
-                        .getConfigReader().getLoginId() + "carrier_logo.jpg");
+                        .getConfigurationReader().getLoginId() + "carrier_logo.jpg");
             }
 
             for (Map.Entry<String, String> entry : downloadList.entrySet()) {
@@ -95,10 +95,10 @@ public class ImageDownLoadAsyncTask extends
                             scanMediaFile(context, fileName);
                         }
 
-                        Engine.getInstance().handleNetworkEvent2(
+                        Engine.getInstance().sendNotificationToUi(
                                 128, null);
                     } else {
-                        downloaded = DownloadUtil.downloadOtherFile(imageURL,
+                        downloaded = DownloadUtil.downloadFileSuccess(imageURL,
                                 fileName, false);
                     }
                 }
@@ -129,7 +129,7 @@ public class ImageDownLoadAsyncTask extends
     private void scanMediaFile(Context context, String filePath) {
 
 
-        File file = new File(Common.getStorageDir(),filePath);
+        File file = new File(Common.getExternalStorageDir(),filePath);
 
         if(file.exists() && file.length() > 0) {
             try {
@@ -162,8 +162,8 @@ public class ImageDownLoadAsyncTask extends
             Common.setProgressVisible(progressWheel,false);
         }
 
-        g_2 saveRequest = (g_2) new g_2.a_2(DownloadWorker.class).a();
-        l.a(context).a(saveRequest);
+        OneTimeWorkRequest saveRequest = (OneTimeWorkRequest) new OneTimeWorkRequest.Builder(DownloadWorker.class).build();
+        WorkManager.getInstance(context).enqueue(saveRequest);
 
 
     }
@@ -186,7 +186,7 @@ public class ImageDownLoadAsyncTask extends
                 e.printStackTrace();
             }
         }
-        Engine.getInstance().getConfigReader()
+        Engine.getInstance().getConfigurationReader()
                 .setDownloadList(jsonArray.toString());
     }
 
@@ -194,7 +194,7 @@ public class ImageDownLoadAsyncTask extends
         if (fileNamePrefixes == null || fileNamePrefixes.size() == 0)
             return;
         try {
-            File f = Engine.getInstance().getConfigReader().getFbImagesDir();
+            File f = Engine.getInstance().getConfigurationReader().getFbImagesDir();
             // listFiles returns null if the directory is missing; the loop then throws, the catch
             // takes it and nothing is deleted.
             File[] files = f.listFiles();
@@ -225,8 +225,8 @@ public class ImageDownLoadAsyncTask extends
         }
 
         @Override
-        public ListenableWorker.a_2 k() {
-            return ListenableWorker.a_2.c();
+        public ListenableWorker.Result doWork() {
+            return ListenableWorker.Result.success();
         }
     }
 }

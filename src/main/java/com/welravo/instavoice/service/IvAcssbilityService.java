@@ -14,7 +14,7 @@ import com.welravo.instavoice.WelravoApp;
 import com.welravo.instavoice.R;
 import com.welravo.instavoice.settings.BaseActivationActivity;
 import com.welravo.instavoice.settings.model.NumberFilter;
-import a.m.a.a_2;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -96,7 +96,7 @@ public class IvAcssbilityService extends AccessibilityService {
 		intent.putExtra("result", result);
 		intent.putExtra("result1", resultFlag);
 		intent.setAction(".ussd");
-		a_2.a(WelravoApp.getAppContext()).a(
+		LocalBroadcastManager.getInstance(WelravoApp.getAppContext()).sendBroadcast(
 				intent);
 	}
 

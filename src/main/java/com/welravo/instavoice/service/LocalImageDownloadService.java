@@ -46,7 +46,7 @@ public class LocalImageDownloadService extends IntentService {
 		
 		if (Engine.loggingEnabled)
 			Engine.getInstance()
-					.getLogger()
+					.getAppLogger()
 					.debug("LocalImageDownloadService ::invoked for contactId "
 							+ contactId);
 	

@@ -37,7 +37,7 @@ public class LocationAlarm extends IntentService {
 		String locMsgType = b.getString("loc_msg_type");
 
 		if (Engine.loggingEnabled)
-			Engine.getInstance().getLogger().info("Reached Location Alarm for user " + receiverId + " @ "+ ConfigurationReader.getCurrentTime());
+			Engine.getInstance().getAppLogger().info("Reached Location Alarm for user " + receiverId + " @ "+ ConfigurationReader.getCurrentTime());
 		
 		int userId = b.getInt("userId");
 		long stopTime = b.getLong("stopTime");
@@ -62,7 +62,7 @@ public class LocationAlarm extends IntentService {
 		if (diff > 0 && diff <= DateUtils.MINUTE_IN_MILLIS && Engine.getInstance().getConfigurationReader().getLocation() != null) {
 
 			if (Engine.loggingEnabled)
-				Engine.getInstance().getLogger().info("sending existing location sent a min before " + ConfigurationReader.getCurrentTime());
+				Engine.getInstance().getAppLogger().info("sending existing location sent a min before " + ConfigurationReader.getCurrentTime());
 
 			// Only provider name, latitude and longitude are carried over into the sent location.
 			Location loc = new Location(Engine.getInstance().getConfigurationReader().getLocationName());
@@ -72,7 +72,7 @@ public class LocationAlarm extends IntentService {
 			Engine.getInstance().getPresence().sendLocation(loc, receiverId, recType, locMsgType, null);
 		} else {
 			if (Engine.loggingEnabled)
-				Engine.getInstance().getLogger().info("starting location update " + ConfigurationReader.getCurrentTime());
+				Engine.getInstance().getAppLogger().info("starting location update " + ConfigurationReader.getCurrentTime());
 			Engine.getInstance().getConfigurationReader().startUpdateForLocationShare2();
 		}
 

@@ -39,7 +39,7 @@ public class MapFileDownloadTask extends AsyncTask<HashMap<String, String>, Void
         }
         try {
             if (Engine.DEBUG) {
-                Engine.getInstance().getFileLogger().info("downloadFile() : map size " + hashSets[0].size());
+                Engine.getInstance().getAppLogger().info("downloadFile() : map size " + hashSets[0].size());
             }
             HashMap<String,String> map = hashSets[0];
             if (map.size() == 0){
@@ -50,13 +50,13 @@ public class MapFileDownloadTask extends AsyncTask<HashMap<String, String>, Void
                 String key = entry.getKey();
                 String value = map.get(key);
                 if (Engine.DEBUG)
-                    Engine.getInstance().getFileLogger().info("downloadFile() : key " + key + " :value "+value);
+                    Engine.getInstance().getAppLogger().info("downloadFile() : key " + key + " :value "+value);
                 // Connectivity is checked before every entry. Once the device is offline the loop
                 // stops, and the clear() below then drops the entries that were not reached.
                 if (Common.isDeviceOnline(context)) {
                     File imgFile = new File(Engine.getInstance().getConfigurationReader().getImagesDir(), key);
                     ResultHolder rh = new ResultHolder();
-                    DownloadUtil.downloadFile(value, imgFile, false, Engine.getInstance().getFileLogger(), rh, null);
+                    DownloadUtil.downloadFile(value, imgFile, false, Engine.getInstance().getAppLogger(), rh, null);
                     // A result code of 1 counts as a successful download; on any other code the
                     // file's path is not recorded.
                     if (rh.code == 1){
@@ -70,7 +70,7 @@ public class MapFileDownloadTask extends AsyncTask<HashMap<String, String>, Void
                             Engine.getInstance().getConfigurationReader().setImagePath(imgFile.getAbsolutePath());
                             ChatListResult res = new ChatListResult();
                             res.resultCode = 100;
-                            Engine.getInstance().handleNetworkEvent2(156, res);
+                            Engine.getInstance().sendNotificationToUi(156, res);
                         }
                     }
                 } else {
@@ -82,7 +82,7 @@ public class MapFileDownloadTask extends AsyncTask<HashMap<String, String>, Void
             map.clear();
         } catch (Exception e) {
             if (Engine.DEBUG)
-            Engine.getInstance().getFileLogger().error("Exception in SuggestedContactsAsapter : : "+e.getMessage());
+            Engine.getInstance().getAppLogger().error("Exception in SuggestedContactsAsapter : : "+e.getMessage());
             e.printStackTrace();
         }
         return null;
@@ -101,7 +101,7 @@ public class MapFileDownloadTask extends AsyncTask<HashMap<String, String>, Void
     public MapFileDownloadTask(HashSet<String> urlSet, Context context) {
         this.context = context;
         if (Engine.DEBUG)
-        Engine.getInstance().getFileLogger().info("downloadFile() : Async task invoked");
+        Engine.getInstance().getAppLogger().info("downloadFile() : Async task invoked");
     }
 
     @Override

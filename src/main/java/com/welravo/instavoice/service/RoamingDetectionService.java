@@ -40,7 +40,7 @@ public class RoamingDetectionService extends IntentService {
     @Override
     protected void onHandleIntent(Intent intent) {
         // Results arrive through the two listeners below rather than being returned here.
-        Common.fetchCurrentLocationDetails4(this, new Response.Listener<JSONObject>() {
+        Common.fetchCurrentLocationDetails(this, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 if (Engine.loggingEnabled)
@@ -62,10 +62,10 @@ public class RoamingDetectionService extends IntentService {
                     if (TelephonyUtils.getInstance().hasRoamingSim()) {
                         showRoamingNotification();
                         if (Engine.loggingEnabled)
-                            Engine.getInstance().getLogger().warning("ROAMING DETECTED. ->" + countryCode);
+                            Engine.getInstance().getAppLogger().warning("ROAMING DETECTED. ->" + countryCode);
                     } else {
                         if (Engine.loggingEnabled)
-                            Engine.getInstance().getLogger().info("NO ROAMING DETECTED. ->" + countryCode);
+                            Engine.getInstance().getAppLogger().info("NO ROAMING DETECTED. ->" + countryCode);
                     }
                 }
             }
@@ -73,7 +73,7 @@ public class RoamingDetectionService extends IntentService {
             @Override
             public void onErrorResponse(VolleyError error) {
                 if (Engine.loggingEnabled)
-                    Engine.getInstance().getLogger().info("ROAMING DETECTION ERROR. " + error.getMessage());
+                    Engine.getInstance().getAppLogger().info("ROAMING DETECTION ERROR. " + error.getMessage());
             }
         });
     }
@@ -111,7 +111,7 @@ public class RoamingDetectionService extends IntentService {
         Intent appLaunchIntent;
         // The tap target depends on login state at the moment the notification is built, not when
         // it is tapped.
-        if(Engine.getInstance().isLoggedIn2()){
+        if(Engine.getInstance().isLoggedIn()){
             appLaunchIntent = new Intent(this, SettingsMainActivity.class);
         } else {
             appLaunchIntent = new Intent(this, SplashScreenActivity.class);
@@ -128,19 +128,19 @@ public class RoamingDetectionService extends IntentService {
         }
 
         NotificationCompat.Builder builder = new NotificationCompat.Builder(this, "channel_rm_international_roaming");
-        NotificationCompat.c bigStyle = new NotificationCompat.c();
-        bigStyle.b(getString(R.string.alert_dia_title));
-        bigStyle.c(getString(R.string.international_roaming_detected));
-        bigStyle.a(getString(R.string.international_roaming_inPhone));
+        NotificationCompat.BigTextStyle bigStyle = new NotificationCompat.BigTextStyle();
+        bigStyle.setBigContentTitle(getString(R.string.alert_dia_title));
+        bigStyle.setSummaryText(getString(R.string.international_roaming_detected));
+        bigStyle.bigText(getString(R.string.international_roaming_inPhone));
 
-        builder.a(true);
-        builder.e(Notification.PRIORITY_HIGH);
-        builder.c(Color.WHITE);
+        builder.setAutoCancel(true);
+        builder.setPriority(Notification.PRIORITY_HIGH);
+        builder.setDefaults(Color.WHITE);
         builder.setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
-        builder.f(R.drawable.ic_logo);
+        builder.setSmallIcon(R.drawable.ic_logo);
         builder.setStyle(bigStyle);
-        builder.a(pendingIntent);
+        builder.setContentIntent(pendingIntent);
 
-        notificationManager.notify(requestId, builder.a());
+        notificationManager.notify(requestId, builder.build());
     }
 }

@@ -81,7 +81,7 @@ public class SpeechRecognitionClient {
             // below.
             if (urlConnection.getResponseCode() == HttpsURLConnection.HTTP_OK) {
                 if (Engine.DEBUG)
-                    Engine.getInstance().getFileLogger().debug("OK RESP to POST return access token");
+                    Engine.getInstance().getAppLogger().debug("OK RESP to POST return access token");
                 byte[] byteArray = readStreamBytes(urlConnection.getInputStream());
                 String content = new String(byteArray, "UTF8");
                 JSONObject jsResult = new JSONObject(content);
@@ -91,13 +91,13 @@ public class SpeechRecognitionClient {
             }
         } catch (MalformedURLException exc) {
             if (Engine.DEBUG)
-                Engine.getInstance().getFileLogger().error(exc.toString());
+                Engine.getInstance().getAppLogger().error(exc.toString());
         } catch (IOException exc) {
             if (Engine.DEBUG)
-                Engine.getInstance().getFileLogger().error(exc.toString());
+                Engine.getInstance().getAppLogger().error(exc.toString());
         } catch (JSONException exc) {
             if (Engine.DEBUG)
-                Engine.getInstance().getFileLogger().error(exc.toString());
+                Engine.getInstance().getAppLogger().error(exc.toString());
         } finally {
             // Runs on every path, including the early return, so the connection is always
             // released.
@@ -128,7 +128,7 @@ public class SpeechRecognitionClient {
         // which ends in "conn_failure".
         if (!audioFile.canRead()){
             if (Engine.DEBUG)
-                Engine.getInstance().getFileLogger().error("ParseStarter FATAL no read access");
+                Engine.getInstance().getAppLogger().error("ParseStarter FATAL no read access");
         }
 
         String response = null;
@@ -184,7 +184,7 @@ public class SpeechRecognitionClient {
 
             if (urlConnection.getResponseCode() == HttpsURLConnection.HTTP_OK) {
                 if (Engine.DEBUG)
-                    Engine.getInstance().getFileLogger().debug("OK RESP to POST return transcribed text");
+                    Engine.getInstance().getAppLogger().debug("OK RESP to POST return transcribed text");
                 BufferedReader br=new BufferedReader(new InputStreamReader((urlConnection.getInputStream())));
                 String output;
                 StringBuffer sb=new StringBuffer();
@@ -202,28 +202,28 @@ public class SpeechRecognitionClient {
                 // produces "blank_data".
                 JSONObject jsonObject=jsonArray.getJSONObject(0);
                 String resultText=jsonObject.getString("ResultText");
-                mFinalSpeechResp.sttText = resultText;
-                mFinalSpeechResp.sttRespCode = "conn_sucess";
+                mFinalSpeechResp.transcript = resultText;
+                mFinalSpeechResp.status = "conn_sucess";
 
             } else {
                 // On a non-200 status sttText stays unset.
-                mFinalSpeechResp.sttRespCode = "conn_failure";
+                mFinalSpeechResp.status = "conn_failure";
             }
         } catch (MalformedURLException exc) {
             if (Engine.DEBUG)
-                Engine.getInstance().getFileLogger().error(exc.toString());
-            mFinalSpeechResp.sttRespCode = "conn_failure";
+                Engine.getInstance().getAppLogger().error(exc.toString());
+            mFinalSpeechResp.status = "conn_failure";
 
         } catch (IOException exc) {
             if (Engine.DEBUG)
-                Engine.getInstance().getFileLogger().error(exc.toString());
-            mFinalSpeechResp.sttRespCode = "conn_failure";
+                Engine.getInstance().getAppLogger().error(exc.toString());
+            mFinalSpeechResp.status = "conn_failure";
         } catch (JSONException e) {
             if (Engine.DEBUG)
-            Engine.getInstance().getFileLogger().error(e.toString());
+            Engine.getInstance().getAppLogger().error(e.toString());
             // Malformed or unexpected JSON is reported as "blank_data", separately from connection
             // failures.
-            mFinalSpeechResp.sttRespCode = "blank_data";
+            mFinalSpeechResp.status = "blank_data";
         } finally {
             if (urlConnection != null) {
                 urlConnection.disconnect();
@@ -255,7 +255,7 @@ public class SpeechRecognitionClient {
             }
         } catch (IOException exc) {
             if (Engine.DEBUG)
-                Engine.getInstance().getFileLogger().error(exc.toString());
+                Engine.getInstance().getAppLogger().error(exc.toString());
         }
         return outputStream.toByteArray();
     }

@@ -50,7 +50,7 @@ public class SyncOnUpgrade extends Service {
 
 						Engine eng = Engine.getInstance();
 
-						if (eng == null || eng.getAccountInfo() == null) {
+						if (eng == null || eng.getConfigurationReader() == null) {
 							logger = new FileLogger();
 							eng = Engine.getInstance();
 							if (eng == null) {
@@ -65,7 +65,7 @@ public class SyncOnUpgrade extends Service {
 								}
 							}
 						}
-						String userId = eng.getAccountInfo().getPhoneNumber();
+						String userId = eng.getConfigurationReader().getPhoneNumber();
 						String password = eng.getConfigurationReader().getPassword();
 						// Upload needs both the phone number and the password. The InstaVoice
 						// account is requested first when the device has none.

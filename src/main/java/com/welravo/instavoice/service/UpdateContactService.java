@@ -105,7 +105,7 @@ public class UpdateContactService extends IntentService {
 		}
 		// Reached on every path, including a null database. The event is posted, the foreground
 		// notification cleared and the service stopped.
-		Engine.getInstance().addEngineEvent2(1, 5, null);
+		Engine.getInstance().addEngineEvent(1, 5, null);
 		hideSyncNotification();
 		stopSelf();
 	}
@@ -135,7 +135,7 @@ public class UpdateContactService extends IntentService {
 	public boolean startSyncForeground(Context context, Service service) {
 		if(context != null && service != null) {
 			NotificationCompat.Builder builder = buildSyncNotification(context, notificationManager);
-			Notification notification = builder.a();
+			Notification notification = builder.build();
 			if (notification != null) {
 				// These flags keep the notification ongoing and not swipe-dismissable.
 				notification.flags |= Notification.FLAG_FOREGROUND_SERVICE;
@@ -173,12 +173,12 @@ public class UpdateContactService extends IntentService {
 			} else {
 				notificationBuilder  = new NotificationCompat.Builder(getApplicationContext());
 			}
-			notificationBuilder.f(R.drawable.ic_launcher);
-			notificationBuilder.c(context.getString(R.string.app_name));
-			notificationBuilder.b(context.getString(R.string.syncing_contacts));
-			notificationBuilder.d(true);
+			notificationBuilder.setSmallIcon(R.drawable.ic_launcher);
+			notificationBuilder.setContentTitle(context.getString(R.string.app_name));
+			notificationBuilder.setContentText(context.getString(R.string.syncing_contacts));
+			notificationBuilder.setOngoing(true);
 			if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
-				notificationBuilder.e(Notification.PRIORITY_MAX);
+				notificationBuilder.setPriority(Notification.PRIORITY_MAX);
 			return notificationBuilder;
 		}
 		return null;

@@ -41,7 +41,7 @@ public class VoipDebitPolicyService extends IntentService {
     protected void onHandleIntent(Intent intent) {
     	final ObjectMapper mapper = new ObjectMapper();
 		mapper.configure(SerializationConfig.Feature.WRITE_NULL_PROPERTIES, false);
-    	String debitPolicyJson = ApiRequests.debitPoliciesRequest().toJson();
+    	String debitPolicyJson = ApiRequests.debitPoliciesRequest().serialize();
     	// The response is handled later in these listeners. The mapper is final so the callback
     	// can reuse it.
     	Common.postData(WelravoApp.getAppContext(), 1, ConfigurationReader.getIvServerUrl(), debitPolicyJson, new Response.Listener<String>() {
@@ -68,7 +68,7 @@ public class VoipDebitPolicyService extends IntentService {
 								voipDebitRate.setObdDebitPolicies(debitBeans);
 								ServiceRequest sr = new ServiceRequest();
 								sr.payload = voipDebitRate;
-								Engine.getInstance().addEngineEvent2(1,
+								Engine.getInstance().addEngineEvent(1,
 										176, sr);
 							}
 						} else {

@@ -53,7 +53,7 @@ import com.welravo.instavoice.respbeans.VoiceMailSettingResp;
 import com.welravo.instavoice.service.job.CheckRoamingAsyncTask;
 import com.welravo.instavoice.service.job.RoamingCallback;
 import com.welravo.instavoice.settings.carrier.PhoneSettingsCache;
-import com.welravo.instavoice.settings.manager.ReachmeUtils;
+import com.welravo.instavoice.settings.carrier.RoamingUtils;
 import com.welravo.instavoice.settings.model.LineSettings;
 import com.welravo.instavoice.settings.model.PhoneNumberItem;
 import com.welravo.instavoice.utility.CarrierDataManager;
@@ -103,7 +103,7 @@ public class ActiveBundleDetailsActivity extends BaseActivity {
     private boolean renewPurchaseFlag = false;
 
     private void closeDrawer() {
-        if (!Common.isNetworkAvailable(getApplicationContext())) {
+        if (!Common.isDeviceOnline(getApplicationContext())) {
             showToast(getString(R.string.net_not_available),
                     Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL, false,
                     Toast.LENGTH_LONG);
@@ -164,8 +164,8 @@ public class ActiveBundleDetailsActivity extends BaseActivity {
 
     private void loadBundleStatus() {
 
-        stateLayout.c();
-        handleErrorCode(Engine.getInstance().addEngineEvent2(1, 180, null), true);
+        stateLayout.showLoading();
+        handleErrorCode(Engine.getInstance().addEngineEvent(1, 180, null), true);
 
     }
 
@@ -234,7 +234,7 @@ public class ActiveBundleDetailsActivity extends BaseActivity {
     }
 
     private void openStoreChild(int errStrId) {
-        stateLayout.a(errStrId, new View.OnClickListener() {
+        stateLayout.showError(errStrId, new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 loadBundleStatus();
@@ -268,7 +268,7 @@ public class ActiveBundleDetailsActivity extends BaseActivity {
     }
 
     private class PurchaseConfirmListener implements
-            ReachmeUtils.RoamingDialogListener {
+            RoamingUtils.RoamingDialogListener {
 
         BundlePack pack;
 
@@ -291,7 +291,7 @@ public class ActiveBundleDetailsActivity extends BaseActivity {
     }
 
     private class RenewConfirmListener implements
-            ReachmeUtils.RoamingDialogListener {
+            RoamingUtils.RoamingDialogListener {
 
         BundlePack pack;
 
@@ -318,7 +318,7 @@ public class ActiveBundleDetailsActivity extends BaseActivity {
                 activateFlag);
         SpannableStringBuilder ssb = buildConfirmMessage(pack);
 
-        ReachmeUtils.showRoamingDialog(ActiveBundleDetailsActivity.this, getString(R.string.renew_rm_pack),
+        RoamingUtils.showRoamingDialog(ActiveBundleDetailsActivity.this, getString(R.string.renew_rm_pack),
                 R.drawable.ic_play_store_white, null,
                 ssb, getString(R.string.yes), getString(R.string.no_small), listener);
     }
@@ -475,7 +475,7 @@ public class ActiveBundleDetailsActivity extends BaseActivity {
                         msg.append(msgStr);
                     }
 
-                    ReachmeUtils.showRoamingDialog(
+                    RoamingUtils.showRoamingDialog(
                             ActiveBundleDetailsActivity.this,
                             getString(R.string.you_r_still), R.drawable.ic_home_label,
                             ConfigurationReader.getInstance().getIpApiCountryName(), msg,
@@ -518,13 +518,13 @@ public class ActiveBundleDetailsActivity extends BaseActivity {
     private void handleErrorCode(int errcode, boolean hasPrevious) {
         switch (errcode) {
             case -10001:
-                stateLayout.b();
+                stateLayout.showContent();
                 showToast(getString(R.string.net_time_out), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, false,
                         Toast.LENGTH_SHORT);
                 if (hasPrevious) {
                     openStoreChild(R.string.net_time_out);
                 } else {
-                    stateLayout.a(R.string.net_time_out);
+                    stateLayout.showEmpty(R.string.net_time_out);
                 }
                 break;
             case -10000:
@@ -534,7 +534,7 @@ public class ActiveBundleDetailsActivity extends BaseActivity {
                 if (hasPrevious) {
                     openStoreChild(R.string.something_went_wrong);
                 } else {
-                    stateLayout.a(R.string.something_went_wrong);
+                    stateLayout.showEmpty(R.string.something_went_wrong);
                 }
                 break;
             case -10005:
@@ -543,7 +543,7 @@ public class ActiveBundleDetailsActivity extends BaseActivity {
                 if (hasPrevious) {
                     openStoreChild(R.string.something_went_wrong);
                 } else {
-                    stateLayout.a(R.string.something_went_wrong);
+                    stateLayout.showEmpty(R.string.something_went_wrong);
                 }
                 break;
 
@@ -554,27 +554,27 @@ public class ActiveBundleDetailsActivity extends BaseActivity {
                 if (hasPrevious) {
                     openStoreChild(R.string.net_not_available);
                 } else {
-                    stateLayout.a(R.string.net_not_available);
+                    stateLayout.showEmpty(R.string.net_not_available);
                 }
                 break;
             case -10007:
-                stateLayout.b();
+                stateLayout.showContent();
                 showToast(getString(R.string.server_not_rechable), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL,
                         false, Toast.LENGTH_SHORT);
                 if (hasPrevious) {
                     openStoreChild(R.string.server_not_rechable);
                 } else {
-                    stateLayout.a(R.string.server_not_rechable);
+                    stateLayout.showEmpty(R.string.server_not_rechable);
                 }
                 break;
             case -10008:
-                stateLayout.b();
+                stateLayout.showContent();
                 showToast(getString(R.string.server_not_found), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL,
                         false, Toast.LENGTH_SHORT);
                 if (hasPrevious) {
                     openStoreChild(R.string.server_not_found);
                 } else {
-                    stateLayout.a(R.string.server_not_found);
+                    stateLayout.showEmpty(R.string.server_not_found);
                 }
                 break;
 
@@ -609,7 +609,7 @@ public class ActiveBundleDetailsActivity extends BaseActivity {
                     PurchasedBundlesResp purchaseResp = (PurchasedBundlesResp) msg.obj;
 
                     if ((purchaseResp != null) && purchaseResp.isStatusOkay()) {
-                        Engine.getInstance().getUserConfig().setBundlePurchasedBeforeRoaming(renewPurchaseFlag);
+                        Engine.getInstance().getConfigurationReader().setBundlePurchasedBeforeRoaming(renewPurchaseFlag);
                         renewPurchaseFlag = false;
 
                         if (("").equals(purchaseResp.getPurchasedBundle().getPurchase_type())) {
@@ -660,7 +660,7 @@ public class ActiveBundleDetailsActivity extends BaseActivity {
                             String featureSummary = activeBundlePack != null ? activeBundlePack.getBundle_feature_summary() : null;
                             SpannableStringBuilder msgStr = buildRoamingMessage(packName, featureSummary);
 
-                            ReachmeUtils.showRoamingDialog(ActiveBundleDetailsActivity.this,
+                            RoamingUtils.showRoamingDialog(ActiveBundleDetailsActivity.this,
                                     getString(R.string.reachme_international), R.drawable.ic_international,
                                     getString(R.string.status_activated), msgStr,
                                     getString(R.string.voicemail_continue), null, dialogListener);
@@ -757,12 +757,12 @@ public class ActiveBundleDetailsActivity extends BaseActivity {
 
         final RequestBuilder<Drawable> requestBuilder = Glide
                 .with(getApplicationContext()).load(url);
-        requestBuilder.apply(RequestOptions.d(R.drawable.ic_logo));
-        requestBuilder.into(new com.bumptech.glide.request.h.f_2<Drawable>() {
+        requestBuilder.apply(RequestOptions.placeholderOf(R.drawable.ic_logo));
+        requestBuilder.into(new com.bumptech.glide.request.target.SimpleTarget<Drawable>() {
 
             @Override
-            public void a(Drawable drawable,
-                                        com.bumptech.glide.request.i.b_2<? super Drawable> transition) {
+            public void onResourceReady(Drawable drawable,
+                                        com.bumptech.glide.request.transition.Transition<? super Drawable> transition) {
                 Bitmap icon = ((BitmapDrawable) drawable).getBitmap();
 
                 int targetSize = (int) Common.dpToPx(
@@ -849,7 +849,7 @@ public class ActiveBundleDetailsActivity extends BaseActivity {
             if (!hasFailed && hasActivePack) {
                 setResult(Activity.RESULT_OK);
                 populateDetails(activeBundlePack);
-                stateLayout.b();
+                stateLayout.showContent();
                 stopTaskListenerService();
                 if (awaitingPurchaseResult) {
                     showProgress(getString(R.string.string_activating));
@@ -861,7 +861,7 @@ public class ActiveBundleDetailsActivity extends BaseActivity {
         } else if (hasActivePack) {
             setResult(Activity.RESULT_OK);
             populateDetails(activeBundlePack);
-            stateLayout.b();
+            stateLayout.showContent();
             stopTaskListenerService();
             if (awaitingPurchaseResult) {
 
@@ -878,7 +878,7 @@ public class ActiveBundleDetailsActivity extends BaseActivity {
         }
     }
 
-    private ReachmeUtils.RoamingDialogListener dialogListener = new ReachmeUtils.RoamingDialogListener() {
+    private RoamingUtils.RoamingDialogListener dialogListener = new RoamingUtils.RoamingDialogListener() {
         @Override
         public void onNegativeClick(DialogInterface dialog, int which) {
 
@@ -909,11 +909,11 @@ public class ActiveBundleDetailsActivity extends BaseActivity {
 
         purchaseBean.setBuyBundle(pack);
 
-        request.urlPath = "purchase";
-        request.requestBean = purchaseBean;
+        request.action = "purchase";
+        request.payload = purchaseBean;
 
         int reqId = Engine.getInstance()
-                .addEngineEvent2(1, 179, request);
+                .addEngineEvent(1, 179, request);
 
         awaitingPurchaseResult = true;
 

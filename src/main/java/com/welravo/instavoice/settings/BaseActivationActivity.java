@@ -41,7 +41,7 @@ import com.welravo.instavoice.respbeans.VoiceMailSettingResp;
 import com.welravo.instavoice.service.ActivationTextLoadTask;
 import com.welravo.instavoice.service.IvAcssbilityService;
 import com.welravo.instavoice.settings.carrier.PhoneSettingsCache;
-import com.welravo.instavoice.settings.model.ModelPhoneLine;
+import com.welravo.instavoice.settings.model.LineSettings;
 import com.welravo.instavoice.settings.model.NumberFilter;
 import com.welravo.instavoice.utility.Common;
 import com.welravo.instavoice.utility.CustomTabsLauncher;
@@ -240,14 +240,14 @@ public abstract class BaseActivationActivity extends BaseActivity {
      * the third voicemail. Deactivations clear all three flags.
      */
     private void logActivationResult(String currentAction, boolean bResult) {
-        ModelPhoneLine oPhoneLine = PhoneSettingsCache.getInstance().getPhoneLine(BaseActivationActivity.number);
+        LineSettings oPhoneLine = PhoneSettingsCache.getInstance().getSettings(BaseActivationActivity.number);
 
         switch (currentAction) {
             case "CnActi":
             case "Swtch_To_Home":
                 if (oPhoneLine != null)
-                    AnalyticsEvents.logActivationEvent(BaseActivationActivity.number, this.carrier, false, true, bResult, ussdCode, lastDialedCode, oPhoneLine.isInternationalActive(),
-                            oPhoneLine.isHomeActive(), oPhoneLine.isVoicemailActive(), false, true, false);
+                    AnalyticsEvents.logActivationEvent(BaseActivationActivity.number, this.carrier, false, true, bResult, ussdCode, lastDialedCode, oPhoneLine.isRoamingIntlActive(),
+                            oPhoneLine.isRoamingHomeActive(), oPhoneLine.isVoicemailActive(), false, true, false);
 
                 if (bResult)
                     ReachMeCommonUtils.updateActivationState(BaseActivationActivity.number, false, true, false);
@@ -256,8 +256,8 @@ public abstract class BaseActivationActivity extends BaseActivity {
             case "UnDActi":
             case "vm_deacti":
                 if (oPhoneLine != null)
-                    AnalyticsEvents.logActivationEvent(BaseActivationActivity.number, this.carrier, false, false, bResult, this.ussdCode, lastDialedCode, oPhoneLine.isInternationalActive(),
-                            oPhoneLine.isHomeActive(), oPhoneLine.isVoicemailActive(),false, false, false);
+                    AnalyticsEvents.logActivationEvent(BaseActivationActivity.number, this.carrier, false, false, bResult, this.ussdCode, lastDialedCode, oPhoneLine.isRoamingIntlActive(),
+                            oPhoneLine.isRoamingHomeActive(), oPhoneLine.isVoicemailActive(),false, false, false);
 
 
                 if (bResult)
@@ -266,8 +266,8 @@ public abstract class BaseActivationActivity extends BaseActivity {
             case "vm_acti":
             case "Swtch_To_VM":
                 if (oPhoneLine != null)
-                    AnalyticsEvents.logActivationEvent(BaseActivationActivity.number, this.carrier, false, true, bResult, this.ussdCode, lastDialedCode, oPhoneLine.isInternationalActive(),
-                            oPhoneLine.isHomeActive(), oPhoneLine.isVoicemailActive(), false, false, true);
+                    AnalyticsEvents.logActivationEvent(BaseActivationActivity.number, this.carrier, false, true, bResult, this.ussdCode, lastDialedCode, oPhoneLine.isRoamingIntlActive(),
+                            oPhoneLine.isRoamingHomeActive(), oPhoneLine.isVoicemailActive(), false, false, true);
 
                 if (bResult)
                     ReachMeCommonUtils.updateActivationState(BaseActivationActivity.number, false, false, true);
@@ -275,8 +275,8 @@ public abstract class BaseActivationActivity extends BaseActivity {
             case "UnActi":
             case "Swtch_To_Intl":
                 if (oPhoneLine != null)
-                    AnalyticsEvents.logActivationEvent(BaseActivationActivity.number, this.carrier, false, true, bResult, ussdCode, lastDialedCode, oPhoneLine.isInternationalActive(),
-                            oPhoneLine.isHomeActive(), oPhoneLine.isVoicemailActive(),true, false, false);
+                    AnalyticsEvents.logActivationEvent(BaseActivationActivity.number, this.carrier, false, true, bResult, ussdCode, lastDialedCode, oPhoneLine.isRoamingIntlActive(),
+                            oPhoneLine.isRoamingHomeActive(), oPhoneLine.isVoicemailActive(),true, false, false);
 
                 if (bResult)
                     ReachMeCommonUtils.updateActivationState(BaseActivationActivity.number, true, false, false);
@@ -435,7 +435,7 @@ public abstract class BaseActivationActivity extends BaseActivity {
      * actiResult false to the caller and then finishes.
      */
     private void onActionConfirmed(String currentAction) {
-        ModelPhoneLine modelPhoneLine = PhoneSettingsCache.getInstance().getPhoneLine(number);
+        LineSettings modelPhoneLine = PhoneSettingsCache.getInstance().getSettings(number);
         switch (currentAction) {
             case "Swtch_To_Home":
                 openHomeRoaming();
@@ -444,7 +444,7 @@ public abstract class BaseActivationActivity extends BaseActivity {
                 if (modelPhoneLine != null) {
                     // If home is already active and this is not the home activation screen, the
                     // method returns without navigating.
-                    if (modelPhoneLine.isHomeActive()) {
+                    if (modelPhoneLine.isRoamingHomeActive()) {
                         if (context != null && !(context instanceof HomeRoamingActivationActivity)) {
                             return;
                         }
@@ -472,7 +472,7 @@ public abstract class BaseActivationActivity extends BaseActivity {
             case "UnActi":
                 // If international is already active and this is not the international activation
                 // screen, the method returns without navigating.
-                if (modelPhoneLine != null && modelPhoneLine.isInternationalActive()) {
+                if (modelPhoneLine != null && modelPhoneLine.isRoamingIntlActive()) {
                     if (context != null && !(context instanceof InternationalRoamingActivation)) {
                         return;
                     }
@@ -570,7 +570,7 @@ public abstract class BaseActivationActivity extends BaseActivity {
         stepStatus = new HashMap<>();
     }
     public boolean hasSim() {
-         return Common.isSimAvailable(getApplicationContext());
+         return Common.isSimReady(getApplicationContext());
      }
 
     /**
@@ -829,7 +829,7 @@ public abstract class BaseActivationActivity extends BaseActivity {
     protected void showCdmaDialog() {
 
         String nationlaString = number;
-        String formatted = Common.getDisplayNumber(this, nationlaString, nationlaString);
+        String formatted = Common.normalizePhoneNumber(this, nationlaString, nationlaString);
         String msg = getResources().getString(R.string.cdma_msg, formatted);
         cdmaDialog = ReachMeCommonUtils.showInfoDialog(BaseActivationActivity.this,getResources().getString(R.string.app_name),msg);
 
@@ -886,10 +886,10 @@ public abstract class BaseActivationActivity extends BaseActivity {
         ServiceRequest serviceReq = new ServiceRequest();
 
         serviceReq.action = (switchAction)?"switch":"enable";
-        serviceReq.phoneNumber = number;
-        serviceReq.ussdCode = ussdCode;
-        serviceReq.asyncFlag = async;
-        serviceReq.mode = "manual";
+        serviceReq.phone = number;
+        serviceReq.mode = ussdCode;
+        serviceReq.async = async;
+        serviceReq.reqMode = "manual";
         // lastAction holds the dialled code until a synchronous reply replaces it with the mode
         // letter.
         BaseActivationActivity.lastAction = ussdCode;
@@ -904,7 +904,7 @@ public abstract class BaseActivationActivity extends BaseActivity {
             Engine.getInstance().getConfigurationReader().setHlrStatus(number, ussdCode, true, 0);
 
         }
-        Engine.getInstance().addEngineEvent2(1, 165, serviceReq);
+        Engine.getInstance().addEngineEvent(1, 165, serviceReq);
 
         handler.postDelayed(timeoutRunnable, 1000 * 10);
     }
@@ -1074,10 +1074,10 @@ public abstract class BaseActivationActivity extends BaseActivity {
         ServiceRequest serviceReq = new ServiceRequest();
 
         serviceReq.action = "disable";
-        serviceReq.phoneNumber = number;
-        serviceReq.ussdCode = ussdCode;
-        serviceReq.asyncFlag = async;
-        serviceReq.mode = "manual";
+        serviceReq.phone = number;
+        serviceReq.mode = ussdCode;
+        serviceReq.async = async;
+        serviceReq.reqMode = "manual";
         BaseActivationActivity.lastAction = ussdCode;
         deactivating = true;
         showProgress(str);
@@ -1088,7 +1088,7 @@ public abstract class BaseActivationActivity extends BaseActivity {
             Engine.getInstance().getConfigurationReader().setHlrStatus(number, ussdCode, false, 0);
 
         }
-        Engine.getInstance().addEngineEvent2(1, 165, serviceReq);
+        Engine.getInstance().addEngineEvent(1, 165, serviceReq);
 
         handler.postDelayed(timeoutRunnable, 1000 * 10);
     }
@@ -1176,10 +1176,10 @@ public abstract class BaseActivationActivity extends BaseActivity {
 
         linkOpener = new CustomTabsLauncher(this, Common.getPrimaryColor(this));
         SpannableString linkError;
-        linkError = Common.getClickableLinkText(this, errorText, R.color.blue3, new Common.StringCallback() {
+        linkError = Common.createClickableText(this, errorText, R.color.blue3, new Common.StringCallback() {
 
             @Override
-            public void onLinkClicked(String url) {
+            public void onResult(String url) {
                 if (!TextUtils.isEmpty(url)) {
                     if (!url.startsWith("http")) {
                         url = "http://" + url;
@@ -1244,7 +1244,7 @@ public abstract class BaseActivationActivity extends BaseActivity {
         SettingsModel settingsModel = Engine.getInstance().getSettingsModel();
         CarrierResp carrierResp = settingsModel.loadCarrier(number);
         CarrierResp carrier = settingsModel.loadCarrier(number);
-        boolean missedCall = Common.getMissedCallFlags(number)[1];
+        boolean missedCall = Common.getCountryVoicemailFlags(number)[1];
             if (!TextUtils.isEmpty(ussdCode) && missedCall) {
 
 
@@ -1537,7 +1537,7 @@ public abstract class BaseActivationActivity extends BaseActivity {
         TextView text2_msg = (TextView) layoutDialog.findViewById(R.id.desc);
         if ("CnDeActi" == currentAction) {
             text1_msg.setText(getString(R.string.deactivate_reachme_home));
-            text2_msg.setText(getString(R.string.deactivate_international_msg) + " " + Common.getDisplayNumber(WelravoApp.getAppContext(), number, number) + " " + getString(R.string.deactivate_international_msg_part));
+            text2_msg.setText(getString(R.string.deactivate_international_msg) + " " + Common.normalizePhoneNumber(WelravoApp.getAppContext(), number, number) + " " + getString(R.string.deactivate_international_msg_part));
         } else if ("UnDActi" == currentAction) {
             text1_msg.setText(getString(R.string.deactvt_intrntnl_roaming_mode));
             text2_msg.setText(getString(R.string.deactvt_intrntnl_roaming_mode_info));

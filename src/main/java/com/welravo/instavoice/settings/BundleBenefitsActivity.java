@@ -130,7 +130,7 @@ public class BundleBenefitsActivity extends BaseActivity {
      * reply arrives in handleEvent2 case 178. The retry click in openStoreChild calls this again.
      */
     private void closeDrawer() {
-        statefulLayout.c();
+        statefulLayout.showLoading();
 
             BundlesBean bundlesBean = new BundlesBean();
             bundlesBean.setFetch_benefits(true);
@@ -138,8 +138,8 @@ public class BundleBenefitsActivity extends BaseActivity {
             bundlesBean.setPhone_num(phoneNumber);
             bundlesBean.setBundleId(bundleId);
             ServiceRequest serviceRequest = new ServiceRequest();
-            serviceRequest.requestBody = bundlesBean;
-            int messReqId = Engine.getInstance().addEngineEvent2(1, 178, serviceRequest);
+            serviceRequest.payload = bundlesBean;
+            int messReqId = Engine.getInstance().addEngineEvent(1, 178, serviceRequest);
             // The request id is passed as a status. handleError acts only on the six negative
             // codes it lists, so any other value does nothing.
             handleError(messReqId, true);
@@ -150,7 +150,7 @@ public class BundleBenefitsActivity extends BaseActivity {
      * Shows the message with a click listener that re-sends the fetch through closeDrawer.
      */
     private void openStoreChild(@StringRes int message) {
-        statefulLayout.a(message, new View.OnClickListener() {
+        statefulLayout.showError(message, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 closeDrawer();
@@ -333,9 +333,9 @@ public class BundleBenefitsActivity extends BaseActivity {
 
                     bundlesBean.setBuyBundle(bundlePack);
 
-                    serviceRequest.requestType = "purchase";
-                    serviceRequest.requestBody = bundlesBean;
-                    int messReqId = Engine.getInstance().addEngineEvent2(1, 179, serviceRequest);
+                    serviceRequest.action = "purchase";
+                    serviceRequest.payload = bundlesBean;
+                    int messReqId = Engine.getInstance().addEngineEvent(1, 179, serviceRequest);
                     checkResponseWithMessage(messReqId, getString(R.string.requ_bndl_pur));
                 }
             });
@@ -370,7 +370,7 @@ public class BundleBenefitsActivity extends BaseActivity {
                         // Only the first bundle of the returned list is shown.
                         if (fetchBundleListResp.getBundles().get(0) != null) {
                             showBundle(fetchBundleListResp.getBundles().get(0));
-                            statefulLayout.b();
+                            statefulLayout.showContent();
                         } else
                             openStoreChild(R.string.something_wrong_retry);
                     } else {
@@ -391,7 +391,7 @@ public class BundleBenefitsActivity extends BaseActivity {
                     if (purchasedBundlesResp != null && purchasedBundlesResp.isStatusOkay()) {
                         // After a successful purchase request the stored bundle list is flagged as
                         // not synced.
-                        Engine.getInstance().getConfig().setBundleListSynced(false);
+                        Engine.getInstance().getConfigurationReader().setBundleListSynced(false);
                         if ("OPR".equals(purchasedBundlesResp.getPurchasedBundle().getPurchase_type())) {
                             showToast(getString(R.string.bndl_pur_req), Gravity.TOP, false, Toast.LENGTH_LONG);
                         } else
@@ -589,7 +589,7 @@ public class BundleBenefitsActivity extends BaseActivity {
         switch (status) {
             case -10001:
 
-                statefulLayout.b();
+                statefulLayout.showContent();
                 showToast(getString(R.string.net_time_out),
                         Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, false,
                         Toast.LENGTH_SHORT);
@@ -598,30 +598,30 @@ public class BundleBenefitsActivity extends BaseActivity {
                 if (isOpenStoreChild)
                     openStoreChild(R.string.net_time_out);
                 else
-                    statefulLayout.a(R.string.net_time_out);
+                    statefulLayout.showEmpty(R.string.net_time_out);
 
                 break;
             case -10008:
 
-                statefulLayout.b();
+                statefulLayout.showContent();
                 showToast(getString(R.string.server_not_found),
                         Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, false,
                         Toast.LENGTH_SHORT);
                 if (isOpenStoreChild)
                     openStoreChild(R.string.server_not_found);
                 else
-                    statefulLayout.a(R.string.server_not_found);
+                    statefulLayout.showEmpty(R.string.server_not_found);
                 break;
             case -10007:
 
-                statefulLayout.b();
+                statefulLayout.showContent();
                 showToast(getString(R.string.server_not_rechable),
                         Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, false,
                         Toast.LENGTH_SHORT);
                 if (isOpenStoreChild)
                     openStoreChild(R.string.server_not_rechable);
                 else
-                    statefulLayout.a(R.string.server_not_rechable);
+                    statefulLayout.showEmpty(R.string.server_not_rechable);
                 break;
             case -10000:
 
@@ -631,7 +631,7 @@ public class BundleBenefitsActivity extends BaseActivity {
                 if (isOpenStoreChild)
                     openStoreChild(R.string.something_went_wrong);
                 else
-                    statefulLayout.a(R.string.something_went_wrong);
+                    statefulLayout.showEmpty(R.string.something_went_wrong);
                 break;
             case -10006:
 
@@ -641,7 +641,7 @@ public class BundleBenefitsActivity extends BaseActivity {
                 if (isOpenStoreChild)
                     openStoreChild(R.string.net_not_available);
                 else
-                    statefulLayout.a(R.string.net_not_available);
+                    statefulLayout.showEmpty(R.string.net_not_available);
                 break;
             case -10005:
 
@@ -651,7 +651,7 @@ public class BundleBenefitsActivity extends BaseActivity {
                 if (isOpenStoreChild)
                     openStoreChild(R.string.something_went_wrong);
                 else
-                    statefulLayout.a(R.string.something_went_wrong);
+                    statefulLayout.showEmpty(R.string.something_went_wrong);
                 break;
         }
     }

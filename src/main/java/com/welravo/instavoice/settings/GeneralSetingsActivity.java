@@ -78,7 +78,7 @@ public class GeneralSetingsActivity extends BaseActivity {
                     UpdateProfileResponse updateProfileResponse = (UpdateProfileResponse) msg.obj;
                     if ("ok".equalsIgnoreCase(updateProfileResponse.getStatus())) {
                         if (!TextUtils.isEmpty(pendingPassword)) {
-                            Engine.getInstance().getConfig().setPassword(pendingPassword);
+                            Engine.getInstance().getConfigurationReader().setPassword(pendingPassword);
                             if (pwdChangeButton.getText().equals(getString(R.string.set))) {
                                 showToast(getResources().getString(R.string.password_set_successfully), Gravity.TOP, false, 1);
                                 hasPassword = true;
@@ -114,7 +114,7 @@ public class GeneralSetingsActivity extends BaseActivity {
         }
 
         if (hasPassword
-                && !oldpasswordStr.equalsIgnoreCase(Engine.getInstance().getConfig().getPassword())) {
+                && !oldpasswordStr.equalsIgnoreCase(Engine.getInstance().getConfigurationReader().getPassword())) {
             showToast(getString(R.string.old_pwd_not_matched), Gravity.TOP | Gravity.CENTER_HORIZONTAL, false, 0);
             return;
         }
@@ -162,12 +162,12 @@ public class GeneralSetingsActivity extends BaseActivity {
         UserBean userBean = new UserBean();
         userBean.setPwd(pendingPassword);
 
-        Engine.getInstance().getConfig().loginId = Engine.getInstance().getConfig().getLoginId();
-        Engine.getInstance().getConfig().loginToken = Engine.getInstance().getConfig().getLoginToken();
+        Engine.getInstance().getConfigurationReader().loginId = Engine.getInstance().getConfigurationReader().getLoginId();
+        Engine.getInstance().getConfigurationReader().loginToken = Engine.getInstance().getConfigurationReader().getLoginToken();
         if (hasPassword)
-            Engine.getInstance().changePassword(userBean);
+            Engine.getInstance().updateProfile(userBean);
         else
-            Engine.getInstance().setPassword(userBean, true);
+            Engine.getInstance().updateProfile(userBean, true);
 
         oldPasswordField.setText("");
         newPasswordField.setText("");
@@ -227,7 +227,7 @@ public class GeneralSetingsActivity extends BaseActivity {
 
             @Override
             public void onClick(View v) {
-                if (Common.isNetworkAvailable(GeneralSetingsActivity.this)) {
+                if (Common.isDeviceOnline(GeneralSetingsActivity.this)) {
                     connectToMqtt();
                 } else {
 
@@ -408,7 +408,7 @@ public class GeneralSetingsActivity extends BaseActivity {
     }
 
     private void stopTaskListenerService() {
-        if (Common.isBackgroundDataRestricted()) {
+        if (Common.isBackgroundDataAllowed()) {
             dataAllowButton.setBackgroundResource(R.drawable.accent_color_rounded_red_bg);
             dataAllowButton.setText(R.string.allow_btn_txt);
             dataStatusIcon.setVisibility(View.VISIBLE);
@@ -481,9 +481,9 @@ public class GeneralSetingsActivity extends BaseActivity {
         } else
             permissionsLayout.setVisibility(View.GONE);
 
-        hasPassword = !TextUtils.isEmpty(Engine.getInstance().getConfig().getPassword());
+        hasPassword = !TextUtils.isEmpty(Engine.getInstance().getConfigurationReader().getPassword());
         pwdChangeButton.setText(getString(hasPassword ? R.string.settings_accounts_change : R.string.set));
-        String clrToneData = Engine.getInstance().getConfig().getNotificationToneData();
+        String clrToneData = Engine.getInstance().getConfigurationReader().getNotificationToneData();
         if (!TextUtils.isEmpty(clrToneData)) {
             JSONObject jsonObject = null;
             try {

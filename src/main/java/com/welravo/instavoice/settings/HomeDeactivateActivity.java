@@ -24,7 +24,7 @@ import com.welravo.instavoice.settings.model.LineSettings;
 import com.welravo.instavoice.utility.Common;
 import com.welravo.instavoice.utility.CustomTabsLauncher;
 
-import a.m.a.a_2;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import java.util.HashMap;
 
@@ -185,7 +185,7 @@ public class HomeDeactivateActivity extends BaseActivationActivity
     public void hideActionBar() {
         IntentFilter it = new IntentFilter();
         it.addAction(".ussd");
-        a_2.a(WelravoApp.getAppContext()).a(ussdReceiver, it);
+        LocalBroadcastManager.getInstance(WelravoApp.getAppContext()).registerReceiver(ussdReceiver, it);
     }
 
     @Override
@@ -234,8 +234,8 @@ public class HomeDeactivateActivity extends BaseActivationActivity
     protected void onDestroy() {
         super.onDestroy();
         if (ussdReceiver != null)
-            a_2.a(WelravoApp.getAppContext())
-                    .a(ussdReceiver);
+            LocalBroadcastManager.getInstance(WelravoApp.getAppContext())
+                    .unregisterReceiver(ussdReceiver);
 
         // reachMeClient is only created after "learn more" is tapped, so it may still be null
         // here.

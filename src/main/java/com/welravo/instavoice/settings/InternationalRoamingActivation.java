@@ -87,7 +87,7 @@ public class InternationalRoamingActivation extends BaseActivationActivity imple
      * cached settings loaded in openVoiceMailActivation.
      */
     private void openMyChannels() {
-        if (Common.isNetworkAvailable(getApplicationContext())) {
+        if (Common.isDeviceOnline(getApplicationContext())) {
 
             showProgress(getString(R.string.user_roam_check));
             CheckRoamingAsyncTask checkRoamingAsyncTask = new CheckRoamingAsyncTask(new RoamingCheckCallback(), activationModel.getCountryCode(),
@@ -205,7 +205,7 @@ public class InternationalRoamingActivation extends BaseActivationActivity imple
 
     @Override
     protected void handleSimState(boolean supportsUssd) {
-        CarrierResp carrierResp = Engine.getInstance().getCarrierManager().getCarrierResp(number);
+        CarrierResp carrierResp = Engine.getInstance().getCarrierDataManager().getCarrierResp(number);
         Log.d(LOG_TAG, "Carrier Data "+carrierResp.getCountry_code() + "   " + carrierResp.getNetwork_id() +"   " +  carrierResp.getVsms_node_id());
         // Only this exact country, node and network combination gets the roaming charge dialog
         // first. Activation starts only on its positive button; the other button just dismisses

@@ -232,7 +232,7 @@ public class OttActiveBundleDetailsActivity extends BaseActivity {
                     if (purchasedBundlesResp != null
                             && purchasedBundlesResp.isStatusOkay()) {
 
-                        Engine.getInstance().getConfig().setBundleRenewal(pendingPurchase);
+                        Engine.getInstance().getConfigurationReader().setBundleRenewal(pendingPurchase);
                         pendingPurchase = false;
 
                         if (("").equals(purchasedBundlesResp.getPurchasedBundle().getPurchase_type())) {
@@ -360,7 +360,7 @@ public class OttActiveBundleDetailsActivity extends BaseActivity {
             if (!iApply && status) {
                 setResult(RESULT_OK);
                 showBundleDetails(matchedBundle);
-                statefulLayout.b();
+                statefulLayout.showContent();
                 stopTaskListenerService();
 
                 if (awaitingActivation) {
@@ -374,7 +374,7 @@ public class OttActiveBundleDetailsActivity extends BaseActivity {
         if (status) {
             setResult(RESULT_OK);
             showBundleDetails(matchedBundle);
-            statefulLayout.b();
+            statefulLayout.showContent();
             stopTaskListenerService();
 
             if (awaitingActivation) {
@@ -391,7 +391,7 @@ public class OttActiveBundleDetailsActivity extends BaseActivity {
     }
 
     private void closeDrawer() {
-        if (Common.isNetworkAvailable(getApplicationContext())) {
+        if (Common.isDeviceOnline(getApplicationContext())) {
             showProgress(getString(R.string.user_roam_check));
             new CheckRoamingAsyncTask(new BundleCheckCallback(), isoCountryCode, phoneNumber).execute();
         } else {
@@ -400,9 +400,9 @@ public class OttActiveBundleDetailsActivity extends BaseActivity {
     }
 
     private void fetchBundleStatus() {
-        statefulLayout.c();
+        statefulLayout.showLoading();
 
-        int reqId = Engine.getInstance().addEngineEvent2(
+        int reqId = Engine.getInstance().addEngineEvent(
                 1, 180, null);
 
         handleErrorCode(reqId, true);
@@ -426,7 +426,7 @@ public class OttActiveBundleDetailsActivity extends BaseActivity {
     }
 
     private void openStoreChild(int messageId) {
-        statefulLayout.a(messageId, new View.OnClickListener() {
+        statefulLayout.showError(messageId, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 fetchBundleStatus();
@@ -478,7 +478,7 @@ public class OttActiveBundleDetailsActivity extends BaseActivity {
             int idx = operatorName.indexOf(":");
             operatorName = operatorName.substring(idx + 1);
         }
-        Common.setCompoundDrawable(operatorNameButton, 1, R.drawable.ic_sim_dark_grey_24dp);
+        Common.setButtonDrawable(operatorNameButton, 1, R.drawable.ic_sim_dark_grey_24dp);
 
         operatorNameButton.setText(operatorName);
 
@@ -662,14 +662,14 @@ public class OttActiveBundleDetailsActivity extends BaseActivity {
         RequestBuilder<Drawable> requester = Glide.with(getApplicationContext())
                 .load(imageUrl);
 
-        requester.apply(RequestOptions.d(R.drawable.ic_logo));
+        requester.apply(RequestOptions.placeholderOf(R.drawable.ic_logo));
 
         requester.into(new SimpleTarget<Drawable>() {
             @Override
             public void onResourceReady(Drawable resource, Transition<? super Drawable> transition) {
                 Bitmap bitmap = ((BitmapDrawable) resource).getBitmap();
 
-                int sizeToSet = (int) Common.convertDpToPixel(getApplicationContext(), 40);
+                int sizeToSet = (int) Common.dpToPx(getApplicationContext(), 40);
                 bitmap = Bitmap.createScaledBitmap(bitmap, sizeToSet, sizeToSet, true);
 
                 resource = new BitmapDrawable(getResources(), bitmap);
@@ -792,9 +792,9 @@ public class OttActiveBundleDetailsActivity extends BaseActivity {
         body.setPhone_num(phoneNumber);
         body.setBuyBundle(pendingPurchase);
         req.action = "purchase";
-        req.data = body;
+        req.payload = body;
 
-        int reqId = Engine.getInstance().addEngineEvent2(1, 179, req);
+        int reqId = Engine.getInstance().addEngineEvent(1, 179, req);
         awaitingActivation = true;
 
         if (("").equals(pendingPurchase.getPurchase_type())) {
@@ -828,12 +828,12 @@ public class OttActiveBundleDetailsActivity extends BaseActivity {
     private void handleErrorCode(int reqId, boolean tryAgain) {
         switch (reqId) {
             case -10001: {
-                statefulLayout.b();
+                statefulLayout.showContent();
                 showToast(getString(R.string.net_time_out), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, false, 0);
 
                 if (tryAgain) {
                     openStoreChild(R.string.net_time_out);
-                } else { statefulLayout.a(R.string.net_time_out); }
+                } else { statefulLayout.showEmpty(R.string.net_time_out); }
                 break;
             }
             case -10006: {
@@ -842,28 +842,28 @@ public class OttActiveBundleDetailsActivity extends BaseActivity {
                 if (tryAgain) {
                     openStoreChild(R.string.net_not_available);
                 } else {
-                    statefulLayout.a(R.string.net_not_available);
+                    statefulLayout.showEmpty(R.string.net_not_available);
                 }
                 break;
             }
             case -10007: {
-                statefulLayout.b();
+                statefulLayout.showContent();
                 showToast(getString(R.string.server_not_rechable),
                         Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, false, 0);
 
                 if (tryAgain) {
                     openStoreChild(R.string.server_not_rechable);
-                } else { statefulLayout.a(R.string.server_not_rechable); }
+                } else { statefulLayout.showEmpty(R.string.server_not_rechable); }
                 break;
             }
             case -10008: {
-                statefulLayout.b();
+                statefulLayout.showContent();
                 showToast(getString(R.string.server_not_found),
                         Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, false, 0);
 
                 if (tryAgain) {
                     openStoreChild(R.string.server_not_found);
-                } else { statefulLayout.a(R.string.server_not_found); }
+                } else { statefulLayout.showEmpty(R.string.server_not_found); }
                 break;
             }
 
@@ -872,7 +872,7 @@ public class OttActiveBundleDetailsActivity extends BaseActivity {
                         Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, false, 0);
                 if (tryAgain) {
                     openStoreChild(R.string.something_went_wrong);
-                } else { statefulLayout.a(R.string.something_went_wrong); }
+                } else { statefulLayout.showEmpty(R.string.something_went_wrong); }
                 break;
             }
             case -10000: {
@@ -880,7 +880,7 @@ public class OttActiveBundleDetailsActivity extends BaseActivity {
                         Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, false, 0);
                 if (tryAgain) {
                     openStoreChild(R.string.something_went_wrong);
-                } else { statefulLayout.a(R.string.something_went_wrong); }
+                } else { statefulLayout.showEmpty(R.string.something_went_wrong); }
                 break;
             }
         }

@@ -187,7 +187,7 @@ public class OttRoamingBundleDetailsExpired extends OttRoamigBaseActivationActiv
             setupToolbar(getString(R.string.reachme_roaming_title), false);
             // In onboarding there is no up arrow, and state 101 is recorded each time the screen
             // is set up.
-            Engine.getInstance().getConfigurationManager().setOnboardingState(101);
+            Engine.getInstance().getConfigurationReader().setOnboardingState(101);
         } else {
             setupToolbar(getString(R.string.reachme_roaming_title), true);
         }

@@ -22,7 +22,7 @@ import com.welravo.instavoice.WelravoApp;
 import com.welravo.instavoice.R;
 import com.welravo.instavoice.analytics.AnalyticsEvents;
 import com.welravo.instavoice.appcore.Engine;
-import com.welravo.instavoice.settings.PhoneSettingsCache;
+import com.welravo.instavoice.settings.carrier.PhoneSettingsCache;
 import com.welravo.instavoice.settings.model.LineSettings;
 import com.welravo.instavoice.utility.Common;
 import com.welravo.instavoice.utility.CustomTabsLauncher;
@@ -64,7 +64,7 @@ public class ReachMeVoiceMail extends BaseActivationActivity implements View.OnC
     private void updateVoipRegistrationIcon() {
         String url;
 
-        learnMoreHelper = new CustomTabsLauncher(this, Common.getToolbarColor(this));
+        learnMoreHelper = new CustomTabsLauncher(this, Common.getPrimaryColor(this));
         url = "https://voicemail-app.example/";
         learnMoreHelper.openUrl(url);
 

@@ -27,14 +27,14 @@ public class ReachMeVoiceMailActivatedActivity extends OttRoamigBaseActivationAc
         // Expects a "phone_num" extra, which is formatted for display in the success message.
         Bundle b = getIntent().getExtras();
         String phoneNumber = b.getString("phone_num");
-        phoneNumber = Common.formatPhoneNumber(this, phoneNumber, null);
+        phoneNumber = Common.normalizePhoneNumber(this, phoneNumber, null);
 
         SuccessBinding binding = DataBindingUtil.setContentView(this, R.layout.voicemail_activated_activity);
         String msg = getResources().getString(R.string.vm_activated_msg, phoneNumber);
         binding.successTxt.setText(msg);
 
         // Highlights the support address inside the note text.
-        SpannableString spannableString = Common.highlightText(this, getString(R.string.vm_note),
+        SpannableString spannableString = Common.createLinkSpan(this, getString(R.string.vm_note),
                 "support@help.example",
                 R.color.blue3, null);
         binding.vmNote.setText(spannableString);
@@ -45,7 +45,7 @@ public class ReachMeVoiceMailActivatedActivity extends OttRoamigBaseActivationAc
             // true.
             setupToolbar(getString(R.string.visual_voicemail), false);
             //cancel the notification for on boarding
-            Engine.getInstance().getNotificationHelper().cancelNotification(101);
+            Common.cancelNotification(this, 101);
         } else {
             setupToolbar(getString(R.string.visual_voicemail), true);
         }

@@ -30,7 +30,7 @@ import com.welravo.instavoice.WelravoApp;
 import com.welravo.instavoice.R;
 import com.welravo.instavoice.beans.BundlePack;
 import com.welravo.instavoice.respbeans.CallFrwdStatusResp;
-import com.welravo.instavoice.settings.PhoneSettingsCache;
+import com.welravo.instavoice.settings.carrier.PhoneSettingsCache;
 import com.welravo.instavoice.settings.model.LineSettings;
 import com.welravo.instavoice.utility.CarrierDataManager;
 import com.welravo.instavoice.utility.Common;
@@ -158,7 +158,7 @@ public class RoamingBundleDetails extends BaseActivationActivity implements View
         // SINGLE_TOP reuses the target if it is already on top.
         Intent i = new Intent(WelravoApp.getAppContext(),
                 SettingsPhoneDetailedActivity.class);
-        i.putExtra("key_phone_number_item", Common.getPrimaryNumberItem(WelravoApp.getAppContext()));
+        i.putExtra("key_phone_number_item", Common.getPrimaryPhoneItem(WelravoApp.getAppContext()));
         i.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
         startActivity(i);
 
@@ -181,9 +181,9 @@ public class RoamingBundleDetails extends BaseActivationActivity implements View
             } else {
                 // setBackground needs API 16. Older devices use setBackgroundDrawable instead.
                 if (Build.VERSION.SDK_INT >= 16) {
-                    priceText.setBackground(Common.getDrawable(this, R.drawable.accent_color_rounded_gs_bg));
+                    priceText.setBackground(Common.loadDrawable(this, R.drawable.accent_color_rounded_gs_bg));
                 } else {
-                    priceText.setBackgroundDrawable(Common.getDrawable(this, R.drawable.accent_color_rounded_gs_bg));
+                    priceText.setBackgroundDrawable(Common.loadDrawable(this, R.drawable.accent_color_rounded_gs_bg));
                 }
                 priceText.setText(getString(R.string.free));
                 // The one-argument setTextSize treats the value as sp.

@@ -45,7 +45,7 @@ import com.welravo.instavoice.exception.BuilderInvalidDataException;
 import com.welravo.instavoice.respbeans.FetchUserSettingResponse;
 import com.welravo.instavoice.respbeans.ListCarrierResp;
 import com.welravo.instavoice.settings.adapter.SettingsAdapter;
-import com.welravo.instavoice.settings.UserSettingsSaver;
+import com.welravo.instavoice.settings.carrier.UserSettingsSaver;
 import com.welravo.instavoice.settings.model.ChangeNumberItem;
 import com.welravo.instavoice.settings.model.ExpandableItem;
 import com.welravo.instavoice.settings.model.LinkNumberItem;
@@ -140,7 +140,7 @@ public class SettingsMainActivity extends BaseActivity {
     public void onChangeNumberClick(ChangeNumberItem item) {
         // Both branches open ChangePrimaryActivity with request 123, and that result triggers a
         // settings refresh.
-        if (Common.getPrimaryNumberState(SettingsMainActivity.this).isForwarded()) {
+        if (Common.getPrimaryPhoneItem(SettingsMainActivity.this).isForwarded()) {
             openActiveBundleDetails();
         } else {
             Intent intent = new Intent(SettingsMainActivity.this, ChangePrimaryActivity.class);
@@ -158,7 +158,7 @@ public class SettingsMainActivity extends BaseActivity {
         @Override
         public void onPermissionResult(int action, String[] permissions, int[] grantResults) {
             // Every permission result is passed to the shared handler, whatever the action.
-            Common.handlePermissionResult("", permissions, SettingsMainActivity.this, true, null);
+            Common.showPermissionDialog("", permissions, SettingsMainActivity.this, true, null);
         }
 
         @Override
@@ -203,7 +203,7 @@ public class SettingsMainActivity extends BaseActivity {
         /*
         create number items from the user's contacts and group them (primary, linked, reachme)
          */
-        String userAllNumberStr = Engine.getInstance().getConfigReader().getUserContacts();
+        String userAllNumberStr = Engine.getInstance().getConfigurationReader().getUserContacts();
         PhoneNumberItem primaryPhoneNumberItem = null;
         ArrayList<PhoneNumberItem> verifiedNumbersList = new ArrayList<>();
         ArrayList<PhoneNumberItem> reachMeNumbersList = new ArrayList<>();
@@ -213,7 +213,7 @@ public class SettingsMainActivity extends BaseActivity {
             JSONArray jsonArray = new JSONArray(userAllNumberStr);
             for (int i = 0; i < jsonArray.length(); i++) {
                 JSONObject jsonObject = jsonArray.getJSONObject(i);
-                PhoneNumberItem.PhoneNumberItemBuilder builder = Common.parsePhoneNumberItem2(this, jsonObject);
+                PhoneNumberItem.PhoneNumberItemBuilder builder = Common.parsePhoneNumberItem(this, jsonObject);
                 if (builder != null) {
                     try {
                         // A missing "is_primary" key throws JSONException, which ends the whole
@@ -308,7 +308,7 @@ public class SettingsMainActivity extends BaseActivity {
         /*
          * Add credits item
          */
-        SettingsItem lineCreditItem = new SettingsItem(R.drawable.ic_account_balance_wallet_white_24dp, null, getString(R.string.settings_item_title_iv_credits), getString(R.string.available_credits, Common.formatCredits((long) Common.getCreditBalance())),
+        SettingsItem lineCreditItem = new SettingsItem(R.drawable.ic_account_balance_wallet_white_24dp, null, getString(R.string.settings_item_title_iv_credits), getString(R.string.available_credits, Common.formatCurrency((long) Common.getFreeCreditsLimit())),
                 new SettingsItem.ItemAction(getString(R.string.add_money)), false);
 
         // The credits item goes at index 3 when possible, and at the end of a shorter list.
@@ -341,12 +341,12 @@ public class SettingsMainActivity extends BaseActivity {
     private void clearLocalData() {
         ServiceRequest request = new ServiceRequest();
         if(unverifiedNumbers.size()>0){
-            request.phoneNumbers = unverifiedNumbers.size()>1?unverifiedNumbers:null;
+            request.countryList = unverifiedNumbers.size()>1?unverifiedNumbers:null;
             // With one queued country code it goes in phoneNumber and phoneNumbers stays null;
             // with two or more, for example three, the list goes in phoneNumbers and phoneNumber
             // is null. Nothing is sent when the list is empty.
-            request.phoneNumber = unverifiedNumbers.size()<=1?unverifiedNumbers.get(0):null;
-            Engine.getInstance().addEngineEvent2(1, 138, request);
+            request.countryCode = unverifiedNumbers.size()<=1?unverifiedNumbers.get(0):null;
+            Engine.getInstance().addEngineEvent(1, 138, request);
         }
     }
 
@@ -403,7 +403,7 @@ public class SettingsMainActivity extends BaseActivity {
             public void onClick(DialogInterface dialog, int id) {
                 // The steps below reset local sign-in state before signOutUser2 is called. Leaving
                 // the app and clearing files happen later, in event 17.
-                Common.requestGetAccountsPermission(Engine.getInstance().getSession().getSessionToken(), getApplicationContext());
+                Common.requestGetAccountsPermission(Engine.getInstance().getConfigurationReader().getSessionToken(), getApplicationContext());
 
                 //Reset the first sync flag in shared prefs
                 SharedPreferences nffPrefs = getApplicationContext().getSharedPreferences(ConfigurationReader.dbName, Context.MODE_PRIVATE);
@@ -414,16 +414,16 @@ public class SettingsMainActivity extends BaseActivity {
                 nffEditor.commit();
 
                 AppConfig.setLastProxyConfig(true);
-                Engine.getInstance().getSession().clearSession();
-                Engine.getInstance().getSession().setSessionState(-1);
+                Engine.getInstance().getConfigurationReader().clearSession();
+                Engine.getInstance().getConfigurationReader().setSessionState(-1);
 
-                Engine.getInstance().getConfigReader().setUserName(null);
-                Engine.getInstance().getConfigReader().setLastRoamActi(null);
+                Engine.getInstance().getConfigurationReader().setUserName(null);
+                Engine.getInstance().getConfigurationReader().setLastRoamActi(null);
 
                 // Reset the state of the user
                 ConfigurationReader.getInstance().setLoggedIn(false);
                 AnalyticsManager.getInstance().getConfig().reset();
-                Engine.getInstance().signOutUser2();
+                Engine.getInstance().signOutUser();
 
                 showProgress(getResources().getString(R.string.settings_dialog_signout));
 
@@ -446,7 +446,7 @@ public class SettingsMainActivity extends BaseActivity {
             // Until a fetch succeeds, firstLoad stays true, so every call asks the server for
             // fresh settings. Once it has succeeded, cached settings are shown and no request is
             // made.
-            userSettings = Engine.getInstance().getSettingsStore().loadUserSettings(Engine.getInstance().getConfigReader().getIvUserId());
+            userSettings = Engine.getInstance().getSettingsStore().loadUserSettings(Engine.getInstance().getConfigurationReader().getIvUserId());
             if (userSettings != null && !firstLoad) {
                 needsRefresh = false;
                 loadSettingsList(true, false);
@@ -454,7 +454,7 @@ public class SettingsMainActivity extends BaseActivity {
                 if (userSettings == null) {
                     // No cached settings exist yet, so the list is not built here; it is built
                     // when the event 59 response arrives.
-                    statefulLayout.b("");
+                    statefulLayout.showLoading("");
 
                 } else {
                     loadSettingsList(true, false);
@@ -613,7 +613,7 @@ public class SettingsMainActivity extends BaseActivity {
                             WelravoApp.getAppCore().info("networkCallBack() : FetchUserSettings " + response.getUssd_sim());
                         }
                         UserSettingsSaver.saveUserSettingsDetails3(response);
-                        userSettings = Engine.getInstance().getSettingsStore().loadUserSettings(Engine.getInstance().getConfigReader().getIvUserId());
+                        userSettings = Engine.getInstance().getSettingsStore().loadUserSettings(Engine.getInstance().getConfigurationReader().getIvUserId());
                         // firstLoad changes only after a successful save, so later closeDrawer
                         // calls can rely on the cache.
                         firstLoad = false;
@@ -629,7 +629,7 @@ public class SettingsMainActivity extends BaseActivity {
                 // flag is cleared. A later response posts it again only if needsRefresh has been
                 // set back to true.
                 if (needsRefresh) {
-                    Engine.getInstance().addEngineEvent2(1, 144, null);
+                    Engine.getInstance().addEngineEvent(1, 144, null);
                     needsRefresh = false;
                 }
                 break;
@@ -648,12 +648,12 @@ public class SettingsMainActivity extends BaseActivity {
                     FileLogger.backupLog();
                     // Sync state is put back to its starting values: no pending sync, batch size
                     // 100, zero retries and no last sync time.
-                    Engine.getInstance().getConfigReader().setSyncPending(false);
-                    Engine.getInstance().getConfigReader().setSyncBatchSize(100);
-                    Engine.getInstance().getConfigReader().setRetryCount(0);
-                    Engine.getInstance().getConfigReader().setFirstSyncDone(false);
-                    Engine.getInstance().getConfigReader().clearVoicemailMissedCallSettings();
-                    Engine.getInstance().getConfigReader().setContactSyncEnabled(false);
+                    Engine.getInstance().getConfigurationReader().setSyncPending(false);
+                    Engine.getInstance().getConfigurationReader().setSyncBatchSize(100);
+                    Engine.getInstance().getConfigurationReader().setRetryCount(0);
+                    Engine.getInstance().getConfigurationReader().setFirstSyncDone(false);
+                    Engine.getInstance().getConfigurationReader().clearVoicemailMissedCallSettings();
+                    Engine.getInstance().getConfigurationReader().setContactSyncEnabled(false);
                     SyncStatus.setInProgress(false);
                     SyncStatus.setLastSyncTime(0L);
 
@@ -662,20 +662,20 @@ public class SettingsMainActivity extends BaseActivity {
                     if (PermissionUtil.checkPermission(SettingsMainActivity.this, PermissionUtil.storagePermissions) ||
                             PermissionUtil.checkPermission(SettingsMainActivity.this, PermissionUtil.readMediaPermissions)) {
 
-                        if (!TextUtils.isEmpty(Engine.getInstance().getConfigReader().getNameAudioPath())) {
-                            File fileToDelete = new File(Engine.getInstance().getConfigReader().getNameAudioPath());
+                        if (!TextUtils.isEmpty(Engine.getInstance().getConfigurationReader().getNameAudioPath())) {
+                            File fileToDelete = new File(Engine.getInstance().getConfigurationReader().getNameAudioPath());
                             if (fileToDelete.exists()) {
                                 fileToDelete.delete();
                             }
                         }
-                        if (!TextUtils.isEmpty(Engine.getInstance().getConfigReader().getWelcomeAudioPath())) {
-                            File fileToDelete = new File(Engine.getInstance().getConfigReader().getWelcomeAudioPath());
+                        if (!TextUtils.isEmpty(Engine.getInstance().getConfigurationReader().getWelcomeAudioPath())) {
+                            File fileToDelete = new File(Engine.getInstance().getConfigurationReader().getWelcomeAudioPath());
                             if (fileToDelete.exists()) {
                                 fileToDelete.delete();
                             }
                         }
-                        if (!TextUtils.isEmpty(Engine.getInstance().getConfigReader().getIvHomeLogo())) {
-                            File fileToDelete = new File(Engine.getInstance().getConfigReader().getIvHomeLogo());
+                        if (!TextUtils.isEmpty(Engine.getInstance().getConfigurationReader().getIvHomeLogo())) {
+                            File fileToDelete = new File(Engine.getInstance().getConfigurationReader().getIvHomeLogo());
                             if (fileToDelete.exists()) {
                                 fileToDelete.delete();
                             }
@@ -683,9 +683,9 @@ public class SettingsMainActivity extends BaseActivity {
                     }
 
 
-                    Engine.getInstance().getConfigReader().setShortKey(null);
-                    Engine.getInstance().getConfigReader().setIvUserName(null);
-                    Engine.getInstance().getConfigReader().setLastAddress(null);
+                    Engine.getInstance().getConfigurationReader().setShortKey(null);
+                    Engine.getInstance().getConfigurationReader().setIvUserName(null);
+                    Engine.getInstance().getConfigurationReader().setLastAddress(null);
                     Intent intent = new Intent(getApplicationContext(), LoginActivity.class);
                     intent.putExtra("MODE_OF_USE", RequestState.typeTwo);
                     // Clearing the task removes this activity and everything under it, so Back
@@ -708,7 +708,7 @@ public class SettingsMainActivity extends BaseActivity {
         // task fills it again, so the adapter never shows a half-built list as if it were
         // complete.
         if (loadProgress && statefulLayout != null) {
-            statefulLayout.b("");
+            statefulLayout.showLoading("");
         }
         if (settingsItems != null) {
             settingsItems.clear();
@@ -733,7 +733,7 @@ public class SettingsMainActivity extends BaseActivity {
          */
         if (!(data.getType() == SettingsItem.ItemType.PHONE || data.getType() == SettingsItem.ItemType.VIRTUAL)) {
 
-            String aboutTitle = getString(R.string.app_name) + " V" + Common.getVersionName(getPackageName());
+            String aboutTitle = getString(R.string.app_name) + " V" + Common.getAppVersionName(getPackageName());
             switch (data.getSubtitle()) {
                 case "InstaVoice Money":
                     Intent intent = new Intent(this, PurchaseStoreActivity.class);
@@ -847,13 +847,13 @@ public class SettingsMainActivity extends BaseActivity {
              // Debug builds give the about item a subtitle and a debugging action. Other builds
              // show only the version title.
              if (Engine.DEBUG) {
-                 String aboutTitle = getString(R.string.app_name) + " V" + Common.getVersionName(getPackageName());
+                 String aboutTitle = getString(R.string.app_name) + " V" + Common.getAppVersionName(getPackageName());
                  String disableDebugReason = getString(R.string.debug_mode_enabled);
                  String seadabledBtn = getString(R.string.debugging);
                  SettingsItem.ItemAction seadbledItemAction = new SettingsItem.ItemAction(seadabledBtn);
                   debugIte = new SettingsItem(R.drawable.settings_about, null, aboutTitle, disableDebugReason, seadbledItemAction, false, true);
              } else {
-                 String aboutTitle = getString(R.string.app_name) + " V" + Common.getVersionName(getPackageName());
+                 String aboutTitle = getString(R.string.app_name) + " V" + Common.getAppVersionName(getPackageName());
                   debugIte = new SettingsItem(R.drawable.settings_about, null, aboutTitle, null, null, false, true);
              }
              String sting = null;
@@ -895,7 +895,7 @@ public class SettingsMainActivity extends BaseActivity {
                  }
              }
              if (statefulLayout != null) {
-                 statefulLayout.b();
+                 statefulLayout.showContent();
              }
              // Passing true for limitedLoad here skips the carrier request, so a reload triggered
              // by the 138 carrier response does not send another 138 request and start a loop.

@@ -37,7 +37,7 @@ import androidx.cardview.widget.CardView;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import androidx.core.content.ContextCompat;
 
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.RequestBuilder;
 import com.welravo.instavoice.BaseActivity;
 import com.welravo.instavoice.CallRatesActivity;
 import com.welravo.instavoice.ContentInfoActivity;
@@ -66,9 +66,9 @@ import com.welravo.instavoice.respbeans.CarrierResp;
 import com.welravo.instavoice.respbeans.ManageUserContactsResponse;
 import com.welravo.instavoice.respbeans.RMCallSummRespBean;
 import com.welravo.instavoice.respbeans.ResponseBean;
-import com.welravo.instavoice.settings.PhoneNumberActions;
-import com.welravo.instavoice.settings.PhoneSettingsCache;
-import com.welravo.instavoice.settings.RoamingUtils;
+import com.welravo.instavoice.settings.carrier.PhoneNumberActions;
+import com.welravo.instavoice.settings.carrier.PhoneSettingsCache;
+import com.welravo.instavoice.settings.carrier.RoamingUtils;
 import com.welravo.instavoice.settings.model.LineSettings;
 import com.welravo.instavoice.settings.model.PhoneNumberItem;
 import com.welravo.instavoice.utility.CarrierDataManager;
@@ -234,9 +234,9 @@ public class SettingsPhoneDetailedActivity extends BaseActivity implements View.
             openSupportChat();
         } else if (numberItem.isLinked()) {
             CarrierHelper carrierHelper = new CarrierHelper();
-            CarrierResp carrierResp = Engine.getInstance().getCarrierCache().getCarrierByNumber(numberItem.getFormattedNumber());
+            CarrierResp carrierResp = Engine.getInstance().getCarrierDataManager().getCarrierByNumber(numberItem.getFormattedNumber());
             String e164Number = carrierHelper.getActivationInfo(carrierResp);
-            boolean[] boolArray = Common.getCarrierSupportFlags(numberItem.getFormattedNumber());
+            boolean[] boolArray = Common.getCountryVoicemailFlags(numberItem.getFormattedNumber());
             // Flag index 1 gates the detailed messages. With activation info, the message carries
             // the network name and the "acti_all" USSD value. With only a carrier, it carries the
             // network name. Otherwise the carrier part is left empty.
@@ -310,7 +310,7 @@ public class SettingsPhoneDetailedActivity extends BaseActivity implements View.
         // Queues event 170 for this number. handleEvent stores the reply as the call summary and
         // updates the counts.
         ServiceRequest serviceRequest = new ServiceRequest();
-        serviceRequest.msisdn = numberItem.getFormattedNumber();
+        serviceRequest.phone = numberItem.getFormattedNumber();
         Engine.getInstance().addEngineEvent(1, 170, serviceRequest);
     }
 
@@ -322,7 +322,7 @@ public class SettingsPhoneDetailedActivity extends BaseActivity implements View.
     private ArrayList<String> openCallRates() {
 
         ArrayList<String> countries = new ArrayList<String>();
-        String callingRates = Engine.getInstance().getConfig().getCallingRatesJson();
+        String callingRates = Engine.getInstance().getConfigurationReader().getCallingRatesJson();
         if (!TextUtils.isEmpty(callingRates)) {
             try {
                 JSONArray jsonarray = new JSONArray(callingRates);
@@ -648,9 +648,9 @@ public class SettingsPhoneDetailedActivity extends BaseActivity implements View.
         // and saves.
         UserSettingsBean userSettings = BaseActivity.getUserSettings();
         if (userSettings != null) {
-            userSettings.setCarrier(Engine.getInstance().getConfig().getCarrier());
+            userSettings.setCarrier(Engine.getInstance().getConfigurationReader().getCarrier());
             userSettings.setCarrier_changed(Common.samsungDeviceCache);
-            Engine.getInstance().getSettingsHandler().saveUserSettings(userSettings);
+            Engine.getInstance().getSettingsModel().saveUserSettings(userSettings);
         }
     }
 
@@ -714,7 +714,7 @@ public class SettingsPhoneDetailedActivity extends BaseActivity implements View.
                 CarrierResp carrier = Common.getCurrentCarrier();
                 if (carrier != null) {
 
-                    Engine.getInstance().getConfig().saveCarrier(carrier, numberItem.getFormattedNumber());
+                    Engine.getInstance().getConfigurationReader().saveCarrier(carrier, numberItem.getFormattedNumber());
                     loadCarrierInfo();
                     refreshState(false);
                     updateUserSettings();
@@ -731,11 +731,11 @@ public class SettingsPhoneDetailedActivity extends BaseActivity implements View.
     private void loadCarrierInfo() {
         try {
             String number = numberItem.getFormattedNumber();
-            CarrierResp carrier = Engine.getInstance().getCarrierCache().getCarrierByNumber(number);
+            CarrierResp carrier = Engine.getInstance().getCarrierDataManager().getCarrierByNumber(number);
             String info = null;
             String countryName = carrier != null ? carrier.getNetwork_name() : null;
             String titleName = Common.getTitleName(number);
-            boolean[] booleanArray = Common.getCarrierSupportFlags(number);
+            boolean[] booleanArray = Common.getCountryVoicemailFlags(number);
             // When flag index 1 is set and there is no network name, a placeholder label is stored
             // as the country name, chosen by whether the voicemail status is 0. openHelpChat and
             // refreshContent match these labels against the same string resources.
@@ -989,7 +989,7 @@ public class SettingsPhoneDetailedActivity extends BaseActivity implements View.
                     break;
 
                 case 1:
-                    CarrierResp carrier = Engine.getInstance().getCarrierCache().getCarrierByNumber(numberItem.getFormattedNumber());
+                    CarrierResp carrier = Engine.getInstance().getCarrierDataManager().getCarrierByNumber(numberItem.getFormattedNumber());
                     // If the picker returned without a carrier being cached, the picker is
                     // reopened and the method returns without a refresh, so the screen is never
                     // left carrier-less.
@@ -1056,7 +1056,7 @@ public class SettingsPhoneDetailedActivity extends BaseActivity implements View.
                             update = false;
                         }
                         if (intent.hasExtra(EditDetailsActivity.CARRIER_KEY)) {
-                            carrier = Engine.getInstance().getCarrierCache().getCarrierByNumber(numberItem.getFormattedNumber());
+                            carrier = Engine.getInstance().getCarrierDataManager().getCarrierByNumber(numberItem.getFormattedNumber());
                             if (carrier != null && !TextUtils.isEmpty(carrier.getNetwork_name())) {
                                 info = Common.getJsonValue(carrier.getUssd_string(), "add_acti_info");
                                 numberItem.setLabel(info);
@@ -1255,8 +1255,8 @@ public class SettingsPhoneDetailedActivity extends BaseActivity implements View.
                     isUserSubcribed = true;
                 }
                 // These locals shadow the fields of the same names and are only logged here.
-                boolean isReachMeNumberAllowed = Common.isReachMeNumberAllowed(numberItem.getFormattedNumber());
-                boolean isReachMeOutCallAllowed = Common.isReachMeOutCallAllowed(numberItem.getFormattedNumber());
+                boolean isReachMeNumberAllowed = Common.hasVnPurchaseFlag(numberItem.getFormattedNumber());
+                boolean isReachMeOutCallAllowed = Common.hasRmOutCallFlag(numberItem.getFormattedNumber());
 
                 if (Engine.loggingEnabled)
                     Log.e(TAG, "isReachMeNumberAllowed --------------> " + isReachMeNumberAllowed);
@@ -1423,14 +1423,14 @@ public class SettingsPhoneDetailedActivity extends BaseActivity implements View.
         if (onboardingFlow && (getString(R.string.carrier_not_selected_msg).equalsIgnoreCase(numberItem.getDisplayCountryName())
                 || getString(R.string.carrier_not_listed).equalsIgnoreCase(numberItem.getDisplayCountryName()))) {
             ServiceRequest sr = new ServiceRequest();
-            if (!Engine.getInstance().getConfig().isCarrierFetched()) {
+            if (!Engine.getInstance().getConfigurationReader().isCarrierFetched()) {
                 sr.fetchSelectedCarrier = true;
                 showProgressForEvent(Engine.getInstance().addEngineEvent(1, 59, sr),
                         getString(R.string.fething_selected_carrier));
-            } else if (shouldFetch && -1L == Engine.getInstance().getConfig().getCarrierListTime(numberItem.getCountryCode())) {
+            } else if (shouldFetch && -1L == Engine.getInstance().getConfigurationReader().getCarrierListTime(numberItem.getCountryCode())) {
                 requestCarrierList(openCallRates());
             } else {
-                CarrierResp carrier = Engine.getInstance().getCarrierCache().getCarrierByNumber(numberItem.getFormattedNumber());
+                CarrierResp carrier = Engine.getInstance().getCarrierDataManager().getCarrierByNumber(numberItem.getFormattedNumber());
                 if (carrier == null || TextUtils.isEmpty(carrier.getNetwork_name())) {
                     openCarrierSelection(true);
                 }
@@ -1481,9 +1481,9 @@ public class SettingsPhoneDetailedActivity extends BaseActivity implements View.
 
         // The ReachMe allowances are read from the primary number, not the one shown. They must be
         // set before openHelpChat, which hides the not-supported cards based on them.
-        String primaryNumber = Engine.getInstance().getConfig().getPrimaryNumber();
-        isReachMeOutCallAllowed = Common.isReachMeOutCallAllowed(primaryNumber);
-        isReachMeNumberAllowed = Common.isReachMeNumberAllowed(primaryNumber);
+        String primaryNumber = Engine.getInstance().getConfigurationReader().getPrimaryNumber();
+        isReachMeOutCallAllowed = Common.hasRmOutCallFlag(primaryNumber);
+        isReachMeNumberAllowed = Common.hasVnPurchaseFlag(primaryNumber);
         openHelpChat();
         updateTitle();
 
@@ -1507,7 +1507,7 @@ public class SettingsPhoneDetailedActivity extends BaseActivity implements View.
      * Country code, network id and node id must all match. A null carrier never matches.
      */
     private boolean isCarrierMatchingPack(BundlePack pack) {
-        CarrierResp carrier = Engine.getInstance().getCarrierCache().getCarrierByNumber(numberItem.getFormattedNumber());
+        CarrierResp carrier = Engine.getInstance().getCarrierDataManager().getCarrierByNumber(numberItem.getFormattedNumber());
 
         if (carrier != null && carrier.getCountry_code().equalsIgnoreCase(pack.getCountry_code())
                 && carrier.getNetwork_id().equalsIgnoreCase(pack.getKvsms_network_id())
@@ -1884,7 +1884,7 @@ public class SettingsPhoneDetailedActivity extends BaseActivity implements View.
                 openVoiceMailActivation();
                 // Only a reply with arg1 of 100 during onboarding moves on.
                 if (msg.arg1 == 100 && onboardingFlow && numberItem != null) {
-                    CarrierResp carrier = Engine.getInstance().getCarrierCache().getCarrierByNumber(numberItem.getFormattedNumber());
+                    CarrierResp carrier = Engine.getInstance().getCarrierDataManager().getCarrierByNumber(numberItem.getFormattedNumber());
                     boolean autoUpdate = false;
                     if (carrier != null) {
                         String info = null;
@@ -1894,7 +1894,7 @@ public class SettingsPhoneDetailedActivity extends BaseActivity implements View.
                     // If no carrier is cached but the selected carrier was already fetched, device
                     // defaults are tried. If they neither saved a carrier nor opened a picker, the
                     // code below falls back to the cache or the picker.
-                    if (carrier == null && Engine.getInstance().getConfig().isCarrierFetched()) {
+                    if (carrier == null && Engine.getInstance().getConfigurationReader().isCarrierFetched()) {
                         autoUpdate = applyCarrierDefaults();
                     }
                     if (!autoUpdate) {
@@ -1947,7 +1947,7 @@ public class SettingsPhoneDetailedActivity extends BaseActivity implements View.
                             // The call summary is set to a JSON object that holds only this
                             // response's number.
                             jsonObject.put(resp.getPhone_number(), numberJsonObject);
-                            Engine.getInstance().getConfig().setCallSummary(jsonObject.toString());
+                            Engine.getInstance().getConfigurationReader().setCallSummary(jsonObject.toString());
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -1969,8 +1969,8 @@ public class SettingsPhoneDetailedActivity extends BaseActivity implements View.
 
                     // Marks the selected carrier as fetched so refreshContent does not queue event
                     // 59 again.
-                    Engine.getInstance().getConfig().setCarrierFetched(true);
-                    CarrierResp carrier = Engine.getInstance().getCarrierCache().getCarrierByNumber(numberItem.getFormattedNumber());
+                    Engine.getInstance().getConfigurationReader().setCarrierFetched(true);
+                    CarrierResp carrier = Engine.getInstance().getCarrierDataManager().getCarrierByNumber(numberItem.getFormattedNumber());
                     if (carrier != null) {
                         String info = null;
                         info = Common.getJsonValue(carrier.getUssd_string(), "add_acti_info");
@@ -1978,14 +1978,14 @@ public class SettingsPhoneDetailedActivity extends BaseActivity implements View.
                     }
                     String titleName = Common.getTitleName(numberItem.getFormattedNumber());
                     numberItem.setSubtitle(titleName);
-                    ArrayList<CarrierResp> carrierRespArrayList = Engine.getInstance().getCarrierDao().getCarriers(numberItem.getCountryCode());
+                    ArrayList<CarrierResp> carrierRespArrayList = Engine.getInstance().getCarrierDataManager().getCarriers(numberItem.getCountryCode());
                     if (carrier != null) {
                         if (!TextUtils.isEmpty(carrier.getNetwork_name())) {
                             numberItem.setCountryName(carrier.getNetwork_name());
                         }
                         openLogin();
                         refreshState(true);
-                    } else if (-1 == Engine.getInstance().getConfig().getCarrierListTime(numberItem.getCountryCode()) || (carrierRespArrayList == null || carrierRespArrayList.size() == 0)) {
+                    } else if (-1 == Engine.getInstance().getConfigurationReader().getCarrierListTime(numberItem.getCountryCode()) || (carrierRespArrayList == null || carrierRespArrayList.size() == 0)) {
                         ArrayList<String> ccList = openCallRates();
                         requestCarrierList(ccList);
                     }
@@ -2033,9 +2033,9 @@ public class SettingsPhoneDetailedActivity extends BaseActivity implements View.
         // zero or one, only this number's own country code is sent. For example, ["IN","GB"] goes
         // out as countryCodes, but ["IN"] alone is replaced by numberItem.getCountryCode().
         if (akamaiConentCountries.size() > 1)
-            sr.countryCodes = akamaiConentCountries;
+            sr.countryList = akamaiConentCountries;
         else
-            sr.isoCountryCode = numberItem.getCountryCode();
+            sr.countryCode = numberItem.getCountryCode();
 
         // The reply arrives in handleEvent as event 138, which dismisses the progress dialog
         // opened above.
@@ -2061,13 +2061,13 @@ public class SettingsPhoneDetailedActivity extends BaseActivity implements View.
 
     private void loadLogo(String url, final AppCompatButton bundleButton) {
 
-        final g_2<Drawable> builder = com.bumptech.glide.c_2.e(getApplicationContext())
-                .a(url);
-        builder.a(com.bumptech.glide.request.e_2.d
+        final RequestBuilder<Drawable> builder = com.bumptech.glide.Glide.with(getApplicationContext())
+                .load(url);
+        builder.apply(com.bumptech.glide.request.RequestOptions.placeholderOf
                 (R.drawable.ic_sim_grey));
-        builder.a(new com.bumptech.glide.request.h.f_2<Drawable>() {
+        builder.into(new com.bumptech.glide.request.target.SimpleTarget<Drawable>() {
             @Override
-            public void a(final Drawable resource, com.bumptech.glide.request.i.b_2<? super Drawable> transition)
+            public void onResourceReady(final Drawable resource, com.bumptech.glide.request.transition.Transition<? super Drawable> transition)
             {
                 Bitmap  bitmap;
                 // The resource drawable is cast to BitmapDrawable and scaled to a 25dp square
@@ -2178,7 +2178,7 @@ public class SettingsPhoneDetailedActivity extends BaseActivity implements View.
 
         @Override
         public void onPermissionGranted(int requestCode, String[] permissions, int[] grantResults) {
-            Engine.getInstance().getConfig().setPermissionGranted(true);
+            Engine.getInstance().getConfigurationReader().setPermissionGranted(true);
             openBundleAction(isRmIrSupported, isActivateCard, isActiIntlAcivated);
         }
     }

@@ -35,8 +35,8 @@ import com.welravo.instavoice.appcore.Engine;
 import com.welravo.instavoice.async.ServiceRequest;
 import com.welravo.instavoice.respbeans.CarrierResp;
 import com.welravo.instavoice.settings.adapter.UssdCodeAdapter;
-import com.welravo.instavoice.settings.PhoneSettingsCache;
-import com.welravo.instavoice.settings.RoamingUtils;
+import com.welravo.instavoice.settings.carrier.PhoneSettingsCache;
+import com.welravo.instavoice.settings.carrier.RoamingUtils;
 import com.welravo.instavoice.settings.model.LineSettings;
 import com.welravo.instavoice.utility.Common;
 import com.welravo.reachme.utils.ReachMeCommonUtils;
@@ -104,7 +104,7 @@ public class SimNotPresentActivity extends OttRoamigBaseActivationActivity imple
                 }
                 ReachMeCommonUtils.setRoamingSettings(phoneNumber3, true, false, phoneNumberItem4.isVoicemailEnabled());
                 showToast(getString(R.string.inter_roaming));
-                Engine.getInstance().getUserConfig().setLastUpdateTime(-1L);
+                Engine.getInstance().getConfigurationReader().setLastUpdateTime(-1L);
                 if (bundlePack == null)
                     bundlePack = Common.getBundlePack(phoneNumber3);
                 // Status "i" is matched case-insensitively and routes to the bundle request; any
@@ -374,7 +374,7 @@ public class SimNotPresentActivity extends OttRoamigBaseActivationActivity imple
 
     private void showRefundDialog() {
         ServiceRequest serviceRequest = new ServiceRequest();
-        serviceRequest.msisdn = phoneNumber3;
+        serviceRequest.phoneNum = phoneNumber3;
         serviceRequest.action = "ACT_BUNDLE";
         // showRefundDialog is reached only from rateUs after bundlePack was found non-null. This
         // reload is a fallback, and a null result would fail on getBundle_id.
@@ -382,7 +382,7 @@ public class SimNotPresentActivity extends OttRoamigBaseActivationActivity imple
             bundlePack = Common.getBundlePack(phoneNumber3);
         }
         serviceRequest.bundleId = bundlePack.getBundle_id();
-        handleEvent2(Engine.getInstance().addEngineEvent2(1, 183, serviceRequest));
+        handleEvent2(Engine.getInstance().addEngineEvent(1, 183, serviceRequest));
     }
 
     private void parseLinguaJson(String res) {
@@ -599,8 +599,8 @@ public class SimNotPresentActivity extends OttRoamigBaseActivationActivity imple
     @Override
     public void showHelpDialog(boolean isHelpRequest) {
         CarrierHelper carrierHelper = new CarrierHelper();
-        CarrierResp carrierResp = Engine.getInstance().getCarrierManager().getCarrierInfo(this.phoneNumber3);
-        CarrierResp carrierResp2 = Engine.getInstance().getCarrierManager().getCarrierInfo(this.phoneNumber3);
+        CarrierResp carrierResp = Engine.getInstance().getCarrierDataManager().getCarrierInfo(this.phoneNumber3);
+        CarrierResp carrierResp2 = Engine.getInstance().getCarrierDataManager().getCarrierInfo(this.phoneNumber3);
         boolean hasVoiceMail = Common.getCountryVoicemailFlags(this.phoneNumber3)[1];
 
         // A dial code together with the second voicemail flag gives the detailed help text, which
@@ -613,10 +613,10 @@ public class SimNotPresentActivity extends OttRoamigBaseActivationActivity imple
                 // activation or deactivation error text is chosen by actionType.
                 startSupportChat(getResources().getString(R.string.missed_call_gethelp_text,str,ussdCode2));
             } else if (actionType.equalsIgnoreCase("acti")) {
-                String faqDecodedUrl = getResources().getString(R.string.acivation_error_help_msg, phoneNumber3, str, Build.VERSION.RELEASE, Engine.getInstance().getUserConfig().getUserId(),ussdCode2);
+                String faqDecodedUrl = getResources().getString(R.string.acivation_error_help_msg, phoneNumber3, str, Build.VERSION.RELEASE, Engine.getInstance().getConfigurationReader().getUserId(),ussdCode2);
                 openSupport(faqDecodedUrl, true);
             } else {
-                String faqDecodedUrl = getResources().getString(R.string.deacivation_error_help_msg, phoneNumber3, str, Build.VERSION.RELEASE, Engine.getInstance().getUserConfig().getUserId(), ussdCode2);
+                String faqDecodedUrl = getResources().getString(R.string.deacivation_error_help_msg, phoneNumber3, str, Build.VERSION.RELEASE, Engine.getInstance().getConfigurationReader().getUserId(), ussdCode2);
                 openSupport(faqDecodedUrl, true);
             }
         } else if ((null != carrierResp2) && hasVoiceMail) {

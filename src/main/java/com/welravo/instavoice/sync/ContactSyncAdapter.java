@@ -87,7 +87,7 @@ public class ContactSyncAdapter extends AbstractThreadedSyncAdapter {
 
         // A true result is treated as another sync request still in flight, and this call ends as
         // a failure.
-        if (Common.createCallPendingIntent(context, "reachme_sync_contact")) {
+        if (Common.isPhoneNumberMatch(context, "reachme_sync_contact")) {
             if (Engine.DEBUG) {
                 Log.i(TAG,
                         "Can't take another cloud sync request as one request already in progress");
@@ -396,7 +396,7 @@ public class ContactSyncAdapter extends AbstractThreadedSyncAdapter {
         }
 
         Engine engine = Engine.getInstance();
-        if (!engine.isLoggedIn2()) {
+        if (!engine.isLoggedIn()) {
             if (Engine.DEBUG) {
                 Log.i(TAG, "Authentication failed. Can't perform operation");
             }

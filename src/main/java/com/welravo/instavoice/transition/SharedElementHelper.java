@@ -1,6 +1,6 @@
 package com.welravo.instavoice.transition;
 
-import a.g.o.d_2;
+import androidx.core.util.Pair;
 
 import android.app.Activity;
 import android.view.View;
@@ -19,9 +19,9 @@ public class SharedElementHelper {
      * @param sharedElements Shared elements, you can pass 0 or more elements as you wish
      * @return Transition array including the bars found and the shared elements
      */
-    public static d_2<View, String>[] createTransitionPairs(final Activity activity,
+    public static Pair<View, String>[] createTransitionPairs(final Activity activity,
                                                             final boolean forceTransparentStatusBar,
-                                                            final d_2... sharedElements) {
+                                                            final Pair... sharedElements) {
 
         final View decorView = activity.getWindow().getDecorView();
         // The status bar joins only when forceTransparentStatusBar is true; the navigation bar is
@@ -30,7 +30,7 @@ public class SharedElementHelper {
                 decorView.findViewById(android.R.id.statusBarBackground) : null;
         final View navigationBar = decorView.findViewById(android.R.id.navigationBarBackground);
 
-        final List<d_2> detectedBarList = new ArrayList<>(3);
+        final List<Pair> detectedBarList = new ArrayList<>(3);
         addTransitionPair(statusBar, detectedBarList);
         addTransitionPair(navigationBar, detectedBarList);
 
@@ -41,15 +41,15 @@ public class SharedElementHelper {
         }
 
         // Order is status bar, navigation bar, then the shared elements as given.
-        return detectedBarList.toArray(new d_2[detectedBarList.size()]);
+        return detectedBarList.toArray(new Pair[detectedBarList.size()]);
     }
     private static void addTransitionPair(final View barView,
-                                          final List<d_2> detectedBarList) {
+                                          final List<Pair> detectedBarList) {
         // A bar this window does not have is skipped.
         if (barView == null) {
             return;
         }
         // Each pair is keyed by the view's own transition name.
-        detectedBarList.add(new d_2(barView, barView.getTransitionName()));
+        detectedBarList.add(new Pair(barView, barView.getTransitionName()));
     }
 }

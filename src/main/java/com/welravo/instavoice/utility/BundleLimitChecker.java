@@ -19,7 +19,7 @@ public class BundleLimitChecker {
     public static int checkBundleLimit(String phn) {
         // All the user lists come from JSON Quota. Hence getting the string
 
-        String strUserList = Engine.getInstance().getConfigReader().getJsonQuotaStr();
+        String strUserList = Engine.getInstance().getConfigurationReader().getJsonQuotaStr();
         if (TextUtils.isEmpty(strUserList)) {
             return ConversationActivity.QUOTA_AVAILABLE;
         }

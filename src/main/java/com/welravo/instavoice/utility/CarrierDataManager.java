@@ -120,7 +120,7 @@ public class CarrierDataManager {
     public int bulkInsert2(ContentValues[] carrierValues) {
         int insertCount;
         try {
-            insertCount = Engine.getInstance().getDbHandler().bulkInsert(TableType.CarrierTable, carrierValues);
+            insertCount = Engine.getInstance().getDatabaseManager().bulkInsert(TableType.CarrierTable, carrierValues);
         } catch (Exception e) {
             e.printStackTrace();
             if (Engine.DEBUG)
@@ -204,7 +204,7 @@ public class CarrierDataManager {
     public int countCarriers(String carrierCC){
         int numOfCarried=0;
         String countQuery = "SELECT count(*) AS \"carriers_count\" FROM " + TableType.CarrierTable + " WHERE carrier_country_code = " + DatabaseUtils.sqlEscapeString(String.valueOf(carrierCC));
-        Cursor c=Engine.getInstance().getDbHandler().rawQuery(countQuery, null);
+        Cursor c=Engine.getInstance().getDatabaseManager().rawQuery(countQuery, null);
         if(c!=null){
             c.moveToFirst();
             numOfCarried =c.getInt(c.getColumnIndex("carriers_count"));
@@ -226,7 +226,7 @@ public class CarrierDataManager {
 
 
         try {
-            c=Engine.getInstance().getDbHandler().rawQuery(countQuery, null);
+            c=Engine.getInstance().getDatabaseManager().rawQuery(countQuery, null);
             if (c != null) {
                 carriers_count = c.getCount();
             }
@@ -251,7 +251,7 @@ public class CarrierDataManager {
         String selectQuery = "SELECT * FROM CarrierTable WHERE mccmnc_list like " + DatabaseUtils.sqlEscapeString("%" + mcc_mnc + "%");
         Cursor cursor = null;
         try {
-            cursor = Engine.getInstance().getDbHandler().rawQuery(selectQuery, null);
+            cursor = Engine.getInstance().getDatabaseManager().rawQuery(selectQuery, null);
             if (cursor != null && cursor.moveToFirst()) {
                 carrier = new CarrierResp();
                 carrier.setCountry_code(cursor.getString(cursor.getColumnIndex("carrier_country_code")));
@@ -285,7 +285,7 @@ public class CarrierDataManager {
         CarrierResp carrier = null;
         Cursor cursor = null;
         try {
-            cursor = Engine.getInstance().getDbHandler().rawQuery("SELECT * FROM CarrierTable WHERE network_name like '%MTN%'", null);
+            cursor = Engine.getInstance().getDatabaseManager().rawQuery("SELECT * FROM CarrierTable WHERE network_name like '%MTN%'", null);
             if (cursor != null && cursor.moveToFirst()) {
                 carrier = new CarrierResp();
                 carrier.setCountry_code(cursor.getString(cursor.getColumnIndex("carrier_country_code")));
@@ -315,7 +315,7 @@ public class CarrierDataManager {
      * Removes every carrier stored for the country code, which is bound as a query argument.
      */
     public void deleteCarriersByCountry(String carrierCC) {
-        Engine.getInstance().getDbHandler().delete(TableType.CarrierTable, "carrier_country_code=?", new String[]{carrierCC});
+        Engine.getInstance().getDatabaseManager().delete(TableType.CarrierTable, "carrier_country_code=?", new String[]{carrierCC});
     }
 
     /**
@@ -348,7 +348,7 @@ public class CarrierDataManager {
         Log.d("CUCU","CUCU : : : : : "+query);
 
         // Grouping by carrier_name collapses carriers that share a name into one entry.
-        Cursor cursor = Engine.getInstance().getDbHandler().query(TableType.CarrierTable,
+        Cursor cursor = Engine.getInstance().getDatabaseManager().query(TableType.CarrierTable,
                 new String[]{"carrier_name"},
                 selection,
                 selectArgs,
@@ -385,7 +385,7 @@ public class CarrierDataManager {
         String query = "SELECT carrier_name FROM CarrierTable GROUP BY carrier_name ORDER BY carrier_name ASC";
         Log.d("CUCU","CUCU : : : : : "+query);
 
-        Cursor cursor = Engine.getInstance().getDbHandler().query(TableType.CarrierTable,
+        Cursor cursor = Engine.getInstance().getDatabaseManager().query(TableType.CarrierTable,
                 new String[]{"carrier_name"},
                 selection,
                 selectArgs,
@@ -420,7 +420,7 @@ public class CarrierDataManager {
 
         String queryString = "SELECT * FROM SettingsTable WHERE loggedInId = '" + Engine.getInstance().getConfigurationReader().getIvUserIdStr() + "' AND key = 'voicemails_info'";
 
-        cursor = Engine.getInstance().getDbHandler().rawQuery(queryString,null);
+        cursor = Engine.getInstance().getDatabaseManager().rawQuery(queryString,null);
             String carrierObject=null;
         if (cursor != null && cursor.moveToFirst()) {
             carrierObject = cursor.getString(cursor.getColumnIndex("value"));
@@ -605,20 +605,20 @@ public class CarrierDataManager {
             if (reader.isInAppPromoImageEnabled()) {
                 // The promo file name joins the number, the image id and ".jpg" with no separator:
                 // number "9100" and image id "3" give "91003.jpg".
-                Common.addImageToDownload(primaryNumber + carrierInfo.getImage_id() + ".jpg", carrierInfo.getImage_url(), oldCarrierInfo.getImage_url(), downloads);
+                Common.updateCarrierLogoCache(primaryNumber + carrierInfo.getImage_id() + ".jpg", carrierInfo.getImage_url(), oldCarrierInfo.getImage_url(), downloads);
             }
-            Common.addImageToDownload(primaryNumber + "carrier_logo.jpg", logo, oldCarrierInfo.getLogo(), downloads);
+            Common.updateCarrierLogoCache(primaryNumber + "carrier_logo.jpg", logo, oldCarrierInfo.getLogo(), downloads);
             // Only an explicit TRUE queues the home logo. A null flag counts as false, as it does
             // for the stored flags below.
             if (Boolean.TRUE.equals(carrierInfo.getLogo_home_show())) {
-                Common.addImageToDownload(primaryNumber + "carrier_logo_home.jpg", carrierInfo.getLogo_home_url(), oldCarrierInfo.getLogo_home_url(), downloads);
+                Common.updateCarrierLogoCache(primaryNumber + "carrier_logo_home.jpg", carrierInfo.getLogo_home_url(), oldCarrierInfo.getLogo_home_url(), downloads);
             }
             reader.setCarrierLogoHomeShow(carrierInfo.getLogo_home_show() != null ? carrierInfo.getLogo_home_show().booleanValue() : false);
             reader.setCarrierLogoSplashShow(carrierInfo.getLogo_splash_show() != null ? carrierInfo.getLogo_splash_show().booleanValue() : false);
             reader.setCarrierSupportUrl(carrierInfo.getLogo_support_url());
             // The downloader is called only when at least one image was queued.
             if (downloads.size() > 0) {
-                Engine.getInstance().getImageDownloader().downloadImages(downloads, WelravoApp.getAppContext());
+                Engine.getInstance().getCarrierDataManager().downloadImages(downloads, WelravoApp.getAppContext());
             }
             if (carrier != null) {
                 reader.setCarrierNetworkName(carrier.getNetwork_name());
@@ -641,13 +641,13 @@ public class CarrierDataManager {
                 }
                 // The stored color is the carrier's own value, which is null when the carrier info
                 // has none.
-                CarrierPrefs.setThemeColor(carrierInfo.getLogo_theme_color(), WelravoApp.getAppContext());
+                CarrierPrefs.setCarrierThemeColor(carrierInfo.getLogo_theme_color(), WelravoApp.getAppContext());
             }
         } else {
             // The default is stored first and then read back, so the applied color is exactly the
             // one just saved.
-            CarrierPrefs.setThemeColor("#DA4336", WelravoApp.getAppContext());
-            new ThemeColorHelper(WelravoApp.getAppContext()).applyThemeColor(CarrierPrefs.getThemeColor(WelravoApp.getAppContext()));
+            CarrierPrefs.setCarrierThemeColor("#DA4336", WelravoApp.getAppContext());
+            new ThemeColorHelper(WelravoApp.getAppContext()).applyThemeColor(CarrierPrefs.getCarrierThemeColor(WelravoApp.getAppContext()));
             String logoPath = reader.getCarrierLogoPath();
             // Each stored path is cleared before its file is deleted, so the path is dropped even
             // if the delete fails.
@@ -734,7 +734,7 @@ public class CarrierDataManager {
                 selectArgs = new String[]{carrierCC, "0"};
             }
 
-            carriersCursr = Engine.getInstance().getDbHandler().query(TableType.CarrierTable,
+            carriersCursr = Engine.getInstance().getDatabaseManager().query(TableType.CarrierTable,
                     null,
                     selection,
                     selectArgs,
@@ -794,7 +794,7 @@ public class CarrierDataManager {
             }
 
 
-            carriersCursr = Engine.getInstance().getDbHandler().query(TableType.CarrierTable,
+            carriersCursr = Engine.getInstance().getDatabaseManager().query(TableType.CarrierTable,
                     null,
                     selection,
                     selectArgs,
@@ -833,7 +833,7 @@ public class CarrierDataManager {
                     " AND network_id=" + DatabaseUtils.sqlEscapeString(String.valueOf(networkId)) +
                     " AND vsms_node_id=" + nodeId;
 
-            carriersCursr = Engine.getInstance().getDbHandler().rawQuery(sqlStatement,null);
+            carriersCursr = Engine.getInstance().getDatabaseManager().rawQuery(sqlStatement,null);
 
             //get the indices of the columns of this cursor
              int ccIndex = carriersCursr.getColumnIndex("carrier_country_code");
@@ -882,7 +882,7 @@ public class CarrierDataManager {
 
             String sqlStatement="DELETE FROM BundleTxnsTable";
 
-            Engine.getInstance().getDbHandler().execSql(sqlStatement);
+            Engine.getInstance().getDatabaseManager().execSql(sqlStatement);
 
         }  catch (Exception e) {
             if (Engine.DEBUG)
@@ -901,7 +901,7 @@ public class CarrierDataManager {
         int dcount = 0;
 
         try {
-            dcount = Engine.getInstance().getDbHandler().delete(TableType.BundlePurchaseTable, "PHONE_NUM=?", new String[]{msisdn});
+            dcount = Engine.getInstance().getDatabaseManager().delete(TableType.BundlePurchaseTable, "PHONE_NUM=?", new String[]{msisdn});
 
         }  catch (Exception e) {
             if (Engine.DEBUG)
@@ -922,7 +922,7 @@ public class CarrierDataManager {
         String selectQuery = "SELECT * FROM BundlePurchaseTable WHERE PHONE_NUM=" + DatabaseUtils.sqlEscapeString(String.valueOf(msisdn));
         Cursor cursor = null;
         try {
-            cursor = Engine.getInstance().getDbHandler().rawQuery(selectQuery, null);
+            cursor = Engine.getInstance().getDatabaseManager().rawQuery(selectQuery, null);
             if (cursor != null && cursor.moveToFirst()) {
                 pack = new BundlePack();
                 pack.setMsisdn(cursor.getString(cursor.getColumnIndex("PHONE_NUM")));
@@ -1005,7 +1005,7 @@ public class CarrierDataManager {
         Cursor cursor = null;
         try {
 
-            cursor = Engine.getInstance().getDbHandler().rawQuery(selectQuery, null);
+            cursor = Engine.getInstance().getDatabaseManager().rawQuery(selectQuery, null);
             if (cursor != null && cursor.moveToFirst()) {
                 do {
                 BundlePack pack = new BundlePack();
@@ -1079,7 +1079,7 @@ public class CarrierDataManager {
         String selectQuery = "SELECT * FROM BundlePurchaseTable WHERE PURCHASE_ID='" + purchaseId + "'";
         Cursor cursor = null;
         try {
-            cursor = Engine.getInstance().getDbHandler().rawQuery(selectQuery, null);
+            cursor = Engine.getInstance().getDatabaseManager().rawQuery(selectQuery, null);
             if (cursor != null && cursor.moveToFirst()) {
                 pack = new BundlePack();
                 pack.setMsisdn(cursor.getString(cursor.getColumnIndex("PHONE_NUM")));

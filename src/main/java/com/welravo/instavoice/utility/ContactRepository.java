@@ -68,7 +68,7 @@ public class ContactRepository {
 	
 	static {
 		// The count query is built but not kept; the engine's preferences are touched on class load.
-		Engine.getInstance().getPrefs();
+		Engine.getInstance().getConfigurationReader();
 		String contactCountQuery = "select count(distinct(ContactTable.CONTACT_ID)) from "
 			+ " ContactTable "
 			+ " where ContactTable.CONTACT_ID > 0 and"
@@ -122,19 +122,19 @@ public class ContactRepository {
 	public static void appendToStoredList(String groupIds) {
 		if (TextUtils.isEmpty(groupIds))
 			return;
-		String value = Engine.getInstance().getPrefs().getStoredIds();
+		String value = Engine.getInstance().getConfigurationReader().getStoredIds();
 		if (!TextUtils.isEmpty(value))
 			value = value + "," + groupIds;
 		else
 			value = groupIds;
-		Engine.getInstance().getPrefs().setStoredIds(value);
+		Engine.getInstance().getConfigurationReader().setStoredIds(value);
 	}
     
     /**
      * A missing stored set counts as "not present".
      */
     public static boolean isInStoredSet(String id) {
-        HashSet<String> storedSet = Engine.getInstance().getPrefs().getStoredSet(Engine.getInstance().getPrefs().getStoredSetKey());
+        HashSet<String> storedSet = Engine.getInstance().getConfigurationReader().getStoredSet(Engine.getInstance().getConfigurationReader().getStoredSetKey());
         if (storedSet == null) return false;
         return storedSet.contains(id);
     }
@@ -179,7 +179,7 @@ public class ContactRepository {
 	 */
 	public long getContactIdByValue(String value) {
 		DatabaseManager db = Engine.getInstance().getDatabaseManager();
-		Cursor cursor = db.queryTable2(TableType.ContactTable, null, "CONTACT_DATA_VALUE= ?", new String[]{value}, null, null, null);
+		Cursor cursor = db.queryTable(TableType.ContactTable, null, "CONTACT_DATA_VALUE= ?", new String[]{value}, null, null, null);
 		long id = 0;
 		if (cursor != null && cursor.moveToNext()) {
 			int column = cursor.getColumnIndex("CONTACT_ID");
@@ -198,7 +198,7 @@ public class ContactRepository {
 	public HashSet<String> getOrphanReceiverIds() {
 		DatabaseManager db = Engine.getInstance().getDatabaseManager();
 		String q = "select MessageTable.RECEIVER_ID from MessageTable left outer join ProfileTable on (ProfileTable.IV_USER_ID = MessageTable.RECEIVER_ID) where MessageTable.RECEIVER_TYPE='iv' and ProfileTable.IV_USER_ID is null";
-		Cursor cursor = db.rawQuery2(q, null);
+		Cursor cursor = db.rawQuery(q, null);
 		if (cursor == null)
 			return null;
 		HashSet<String> ret = new HashSet<String>();
@@ -216,7 +216,7 @@ public class ContactRepository {
 	 */
 	public void saveGroupIds() {
 		DatabaseManager db = Engine.getInstance().getDatabaseManager();
-		Cursor cursor = db.rawQuery2("select GROUP_ID from ProfileTable where GROUP_ID is not null", null);
+		Cursor cursor = db.rawQuery("select GROUP_ID from ProfileTable where GROUP_ID is not null", null);
 		if (cursor == null)
 			return;
 		String ids = null;
@@ -237,7 +237,7 @@ public class ContactRepository {
 	 */
 	public void saveIvUserIds() {
 		DatabaseManager db = Engine.getInstance().getDatabaseManager();
-		Cursor cursor = db.rawQuery2("select IV_USER_ID from ProfileTable where IV_USER_ID>0", null);
+		Cursor cursor = db.rawQuery("select IV_USER_ID from ProfileTable where IV_USER_ID>0", null);
 		if (cursor == null)
 			return;
 		String ids = null;
@@ -258,12 +258,12 @@ public class ContactRepository {
      * The set is written back only when the ID was actually present.
      */
     public static void removeFromStoredSet(String id) {
-        HashSet<String> storedSet = Engine.getInstance().getPrefs().getStoredSet(
-                Engine.getInstance().getPrefs().getStoredSetKey());
+        HashSet<String> storedSet = Engine.getInstance().getConfigurationReader().getStoredSet(
+                Engine.getInstance().getConfigurationReader().getStoredSetKey());
         boolean modified = storedSet.remove(id);
         if (modified) {
-            String serialized = Engine.getInstance().getPrefs().serializeSet(storedSet);
-            Engine.getInstance().getPrefs().saveStoredSet(serialized);
+            String serialized = Engine.getInstance().getConfigurationReader().serializeSet(storedSet);
+            Engine.getInstance().getConfigurationReader().saveStoredSet(serialized);
         }
     }
 
@@ -297,7 +297,7 @@ public class ContactRepository {
 		Cursor c = null;
 		try {
 			DatabaseManager db = Engine.getInstance().getDatabaseManager();
-			c = db.rawQuery2(
+			c = db.rawQuery(
 					"select count(*) from ProfileTable where IV_USER_ID > 0 ",
 					null);
 
@@ -337,7 +337,7 @@ public class ContactRepository {
                 "PROFILE_PIC_VERSION"
         };
         Cursor querCursor = Engine.getInstance().getDatabaseManager()
-                .queryTable2(TableType.ContactTable, columns, null, null, null, null, null);
+                .queryTable(TableType.ContactTable, columns, null, null, null, null, null);
         return querCursor;
     }
 
@@ -362,7 +362,7 @@ public class ContactRepository {
 			// dataNameArgs is a shared field, and its single slot is overwritten before each
 			// query.
 			dataNameArgs[0] = value;
-			cursor = Engine.getInstance().getDatabaseManager().queryTable2(TableType.ContactTable, strQueryFilterIds,
+			cursor = Engine.getInstance().getDatabaseManager().queryTable(TableType.ContactTable, strQueryFilterIds,
 					valueWhereClause, dataNameArgs, null, null, null);
 		
 		
@@ -412,11 +412,11 @@ public class ContactRepository {
 	 */
 	public static void addToStoredSet(String id) {
 		if (TextUtils.isEmpty(id)) return;
-		HashSet<String> storedSet = Engine.getInstance().getPrefs().getStoredSet(
-				Engine.getInstance().getPrefs().getStoredSetKey());
+		HashSet<String> storedSet = Engine.getInstance().getConfigurationReader().getStoredSet(
+				Engine.getInstance().getConfigurationReader().getStoredSetKey());
 		storedSet.add(id);
-		String serialized = Engine.getInstance().getPrefs().serializeSet(storedSet);
-		Engine.getInstance().getPrefs().saveStoredSet(serialized);
+		String serialized = Engine.getInstance().getConfigurationReader().serializeSet(storedSet);
+		Engine.getInstance().getConfigurationReader().saveStoredSet(serialized);
 	}
 
 	/**
@@ -426,11 +426,11 @@ public class ContactRepository {
 	 */
 	public static boolean isInStoredList(String groupId) {
 		Engine engine= Engine.getInstance(); 
-		if(engine.getPrefs().getPendingFlag()){
+		if(engine.getConfigurationReader().getPendingFlag()){
 			getInstance().saveGroupIds();
-			engine.getPrefs().setPendingFlag(false);
+			engine.getConfigurationReader().setPendingFlag(false);
 		}
-		String value = engine.getPrefs().getStoredIds();
+		String value = engine.getConfigurationReader().getStoredIds();
 		if (TextUtils.isEmpty(value))
 			return false;
 		StringTokenizer tokenizer = new StringTokenizer(value, ",");
@@ -554,7 +554,7 @@ public class ContactRepository {
 
 			numberArgs[0] = nameOrEmail;
 
-			cursor = Engine.getInstance().getDatabaseManager().queryTable2(TableType.ContactTable, contactColumns,
+			cursor = Engine.getInstance().getDatabaseManager().queryTable(TableType.ContactTable, contactColumns,
 					numberWhereClause, numberArgs, null, null, null);
 
 		} catch (Exception e) {
@@ -594,7 +594,7 @@ public class ContactRepository {
 		Cursor deviceContactCursor = null;
 		long timeForDeviceSync = System.currentTimeMillis();
 		try {
-			long lastSyncNAtime = Engine.getInstance().getPrefs().getLastSyncTime();
+			long lastSyncNAtime = Engine.getInstance().getConfigurationReader().getLastSyncTime();
 			String queryFilter = "in_visible_group=1 AND (" + ContactsContract.CommonDataKinds.Phone.MIMETYPE
 					+ "=?" + " )";
 			// The incremental filter is used only on API 18 and above. Older devices, or a full
@@ -641,7 +641,7 @@ public class ContactRepository {
 		try {
 			
 			contactIdArgs[0] = String.valueOf(contactId);
-			cursor = Engine.getInstance().getDatabaseManager().queryTable2(TableType.ContactTable, contactColumns,
+			cursor = Engine.getInstance().getDatabaseManager().queryTable(TableType.ContactTable, contactColumns,
 					"CONTACT_ID = ?", contactIdArgs, null, null, null);
 
 		} catch (Exception e) {
@@ -661,7 +661,7 @@ public class ContactRepository {
 		Cursor cursor = null;
 		String[] contactDataIdArgs = {String.valueOf(contactId)};
 		try {
-			cursor = Engine.getInstance().getDatabaseManager().queryTable2(TableType.ContactTable, contactColumns,
+			cursor = Engine.getInstance().getDatabaseManager().queryTable(TableType.ContactTable, contactColumns,
 					"CONTACT_DATA_ID = ?", contactDataIdArgs, null, null, null);
 
 		} catch (Exception e) {
@@ -700,7 +700,7 @@ public class ContactRepository {
 		for (int i = 0; i < cvs.length; i++) {
 			try {
 				rowUpdated = dbMgr
-						.updateTable2(TableType.ContactTable, cvs[i], whereClause, whereArgs);
+						.updateTable(TableType.ContactTable, cvs[i], whereClause, whereArgs);
 			} catch (Exception e) {
 				e.printStackTrace();
 				WelravoApp.getAppCore().error(
@@ -720,7 +720,7 @@ public class ContactRepository {
 		try {
 			DatabaseManager dbMgr = Engine.getInstance().getDatabaseManager();
 			rowUpdated = dbMgr
-					.updateTable2(TableType.ContactTable, contentValues, whereClause, whereArgs);
+					.updateTable(TableType.ContactTable, contentValues, whereClause, whereArgs);
 		} catch (Exception e) {
 			e.printStackTrace();
 			WelravoApp.getAppCore().error("updateContactsData() : exception caught " + e);
@@ -742,7 +742,7 @@ public class ContactRepository {
 			cursor = Engine
 					.getInstance()
 					.getDatabaseManager()
-					.queryTable2(TableType.ContactTable,
+					.queryTable(TableType.ContactTable,
 							contactColumns,
 							 "IV_USER_ID != ? ",
 							contactDataIdArgs, null,null,null);
@@ -765,7 +765,7 @@ public class ContactRepository {
 		boolean exists = false;
 		Cursor c = null;
 		existsArgs[0] = dataValue;
-				c = Engine.getInstance().getDatabaseManager().rawQuery2("select count(*) from ContactTable where CONTACT_DATA_VALUE=?", existsArgs);
+				c = Engine.getInstance().getDatabaseManager().rawQuery("select count(*) from ContactTable where CONTACT_DATA_VALUE=?", existsArgs);
 		if (c != null && c.moveToNext()) {
 			if (c.getInt(0) > 0) {
 				exists = true;
@@ -838,11 +838,11 @@ public class ContactRepository {
 		}
 		boolean ImageSaved = false;
 		if (Engine.loggingEnabled) {
-			Engine.getInstance().getLogger()
+			Engine.getInstance().getAppLogger()
 					.info("saveImageToFile::  Entry");
 		}
 		if (Engine.loggingEnabled) {
-			Engine.getInstance().getLogger()
+			Engine.getInstance().getAppLogger()
 					.info("saveImageToFile::  Bitmap not null");
 		}
 		FileOutputStream out = null;
@@ -858,7 +858,7 @@ public class ContactRepository {
 			out.close();
 			ImageSaved = true;
 			if (Engine.loggingEnabled) {
-				Engine.getInstance().getLogger()
+				Engine.getInstance().getAppLogger()
 						.info("saveImageToFile::  closing the outputstream");
 			}
 		} catch (Exception e) {

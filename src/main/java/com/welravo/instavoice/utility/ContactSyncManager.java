@@ -45,7 +45,7 @@ public class ContactSyncManager {
 		engine.resyncRequired = false;
 
 		Cursor contactsCursor;
-		contactsCursor = engine.getReachMeUtil().getContactsCursor(WelravoApp.getAppContext(), fullSync);
+		contactsCursor = engine.getContactRepository().getContactsCursor(WelravoApp.getAppContext(), fullSync);
 
 
 		if (contactsCursor != null) {
@@ -82,7 +82,7 @@ public class ContactSyncManager {
 					// Whole seconds, truncated: 2500 ms logs as 2.
 					long totalTime = (endTime - currentTime) / 1000;
 					if (Engine.loggingEnabled)
-						Engine.getInstance().getLogger().debug("TimeTaken ReadNativeContact : Total Time In syncing contacts is : " + totalTime);
+						Engine.getInstance().getAppLogger().debug("TimeTaken ReadNativeContact : Total Time In syncing contacts is : " + totalTime);
 				}
 			}).start();
 			try {

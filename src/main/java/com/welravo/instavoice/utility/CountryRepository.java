@@ -142,7 +142,7 @@ public class CountryRepository {
         CountryBean countryBean = null;
         try {
 
-            countryCursor = Engine.getInstance().getDbHelper()
+            countryCursor = Engine.getInstance().getDatabaseManager()
                 .query(TableType.CountryTable, null, selection, selectionArgs, null, null, null);
 
             // moveToFirst is false on an empty result, so the method returns null.
@@ -173,7 +173,7 @@ public class CountryRepository {
         ArrayList<CountryBean> countryBeanList = new ArrayList<CountryBean>();
 
         try {
-            countryCursor = Engine.getInstance().getDbHelper()
+            countryCursor = Engine.getInstance().getDatabaseManager()
                 .query(TableType.CountryTable, null, selection, selectionArgs, null, null, null);
             while (countryCursor.moveToNext()) {
                 countryBeanList.add(new CountryBean(countryCursor));
@@ -205,7 +205,7 @@ public class CountryRepository {
         Cursor countryCursor = null;
 
         try {
-            countryCursor = Engine.getInstance().getDbHelper()
+            countryCursor = Engine.getInstance().getDatabaseManager()
                 .query(TableType.CountryTable, null, selection, selectionArgs, null, null, null);
             while (countryCursor.moveToNext()) {
                 countryBeanList.add(new CountryBean(countryCursor));
@@ -232,7 +232,7 @@ public class CountryRepository {
         };
         Cursor cursor = null;
         try {
-            cursor = Engine.getInstance().getDbHelper()
+            cursor = Engine.getInstance().getDatabaseManager()
                 .query(TableType.CountryTable, null, phone_num_select, whereArgs,
                     null, null, null);
             if (cursor != null) {
@@ -266,7 +266,7 @@ public class CountryRepository {
         };
         Cursor cursor = null;
         try {
-            cursor = Engine.getInstance().getDbHelper()
+            cursor = Engine.getInstance().getDatabaseManager()
                 .query(TableType.CountryTable, null, phone_num_select, whereArgs, null, null, null);
         } catch (final Exception e1) {
             e1.printStackTrace();
@@ -296,7 +296,7 @@ public class CountryRepository {
         };
         Cursor cursor = null;
         try {
-            cursor = Engine.getInstance().getDbHelper()
+            cursor = Engine.getInstance().getDatabaseManager()
                 .query(TableType.CountryTable, null, phone_num_select, whereArgs, null, null, null);
         } catch (final Exception e1) {
             e1.printStackTrace();
@@ -330,7 +330,7 @@ public class CountryRepository {
         Cursor cursor = null;
         String countryIso = null;
         try {
-            cursor = Engine.getInstance().getDbHelper()
+            cursor = Engine.getInstance().getDatabaseManager()
                 .query(TableType.CountryTable, columns, phone_num_select, whereArgs, null, null, null);
 
             if (cursor != null) {
@@ -361,7 +361,7 @@ public class CountryRepository {
         };
         Cursor cursor = null;
         try {
-            cursor = Engine.getInstance().getDbHelper()
+            cursor = Engine.getInstance().getDatabaseManager()
                 .query(TableType.CountryTable, null, phone_num_select, whereArgs, null, null, null);
             if (cursor != null) {
                 if (cursor.moveToFirst()) {
@@ -416,7 +416,7 @@ public class CountryRepository {
         };
         Cursor cursor = null;
         try {
-            cursor = Engine.getInstance().getDbHelper()
+            cursor = Engine.getInstance().getDatabaseManager()
                 .query(TableType.CountryTable, null, phone_num_select, whereArgs, null, null, null);
 
         } catch (Exception kE) {
@@ -446,7 +446,7 @@ public class CountryRepository {
         };
         Cursor cursor = null;
         try {
-            cursor = Engine.getInstance().getDbHelper()
+            cursor = Engine.getInstance().getDatabaseManager()
                 .query(TableType.CountryTable, null, phone_num_select, whereArgs, null, null, null);
 
         } catch (Exception kE) {
@@ -601,7 +601,7 @@ public class CountryRepository {
     public Cursor getAllCountries() {
         Cursor cursor = null;
         try {
-            cursor = Engine.getInstance().getDbHelper().query(TableType.CountryTable, null, null, null,
+            cursor = Engine.getInstance().getDatabaseManager().query(TableType.CountryTable, null, null, null,
                 null, null, null);
         } catch (final Exception kE) {
             if (Engine.loggingEnabled) {
@@ -619,7 +619,7 @@ public class CountryRepository {
 
         Cursor cursor = null;
         try {
-            cursor = Engine.getInstance().getDbHelper().query(TableType.CountryMccTable, null, null, null,
+            cursor = Engine.getInstance().getDatabaseManager().query(TableType.CountryMccTable, null, null, null,
                 null, null, null);
         } catch (final Exception ex) {
             if (Engine.loggingEnabled) {
@@ -636,7 +636,7 @@ public class CountryRepository {
 
         Cursor cursor = null;
         try {
-            cursor = Engine.getInstance().getDbHelper().query(TableType.CountryZonesTable, null, null, null,
+            cursor = Engine.getInstance().getDatabaseManager().query(TableType.CountryZonesTable, null, null, null,
                 null, null, null);
         } catch (final Exception kE) {
             if (Engine.loggingEnabled) {
@@ -652,7 +652,7 @@ public class CountryRepository {
      * argument is never null.
      */
     public void prependFavoriteCountries(ArrayList<CountryBean> countryBeans) {
-        String sourceISO = Engine.getInstance().getConfiguration().getCountryCode();
+        String sourceISO = Engine.getInstance().getConfigurationReader().getCountryCode();
         if (sourceISO == null) {
             sourceISO = "";
         }
@@ -673,7 +673,7 @@ public class CountryRepository {
                 + " END ";
         Cursor cursor = null;
         try {
-            cursor = Engine.getInstance().getDbHelper().query(TableType.CountryTable, null,
+            cursor = Engine.getInstance().getDatabaseManager().query(TableType.CountryTable, null,
                 countrySelection, countrySelectionArgs, null, null,
                 order_by_favCountries);
         } catch (final Exception ke) {
@@ -713,7 +713,7 @@ public class CountryRepository {
     public int bulkInsertCountries(ContentValues[] contryValues) {
         int rowsUpdated = -1;
         try {
-            rowsUpdated = Engine.getInstance().getDbHelper()
+            rowsUpdated = Engine.getInstance().getDatabaseManager()
                     .bulkInsert(TableType.CountryTable, contryValues);
         } catch (final Exception kE) {
             if (Engine.loggingEnabled) {
@@ -730,7 +730,7 @@ public class CountryRepository {
 
         int rowsUpdated = -1;
         try {
-            rowsUpdated = Engine.getInstance().getDbHelper()
+            rowsUpdated = Engine.getInstance().getDatabaseManager()
                     .bulkInsert(TableType.CountryMccTable, mccValues);
         } catch (final Exception kE) {
             if (Engine.loggingEnabled) {
@@ -748,7 +748,7 @@ public class CountryRepository {
     public int bulkInsertCountryZones(ContentValues[] contryValues) {
         int rowsUpdated = -1;
         try {
-            rowsUpdated = Engine.getInstance().getDbHelper()
+            rowsUpdated = Engine.getInstance().getDatabaseManager()
                     .bulkInsert(TableType.CountryZonesTable, contryValues);
         } catch (Exception kE) {
             if (Engine.loggingEnabled) {
@@ -770,7 +770,7 @@ public class CountryRepository {
         };
         Cursor ctryCodeCursor = null;
         try {
-            ctryCodeCursor = Engine.getInstance().getDbHelper().query(TableType.CountryZonesTable, null,
+            ctryCodeCursor = Engine.getInstance().getDatabaseManager().query(TableType.CountryZonesTable, null,
                 selection, selectionArgs, null, null,
                 null);
             if (null != ctryCodeCursor && ctryCodeCursor.getCount() > 0) {
@@ -860,7 +860,7 @@ public class CountryRepository {
         };
         Cursor mccCodeCursor = null;
         try {
-            mccCodeCursor = Engine.getInstance().getDbHelper().query(TableType.CountryMccTable, null,
+            mccCodeCursor = Engine.getInstance().getDatabaseManager().query(TableType.CountryMccTable, null,
                 selection, selectionArgs, null, null,
                 null);
             if (null != mccCodeCursor && mccCodeCursor.getCount() > 0) {

@@ -63,7 +63,7 @@ public class DateTimeUtils {
 
         } catch (Exception e) {
             if (Engine.loggingEnabled) {
-                Engine.getInstance().getLogger()
+                Engine.getInstance().getAppLogger()
                         .log("getTimeStringWith2DaysTransition() : Exception "
                                 + e.toString());
                 e.printStackTrace();

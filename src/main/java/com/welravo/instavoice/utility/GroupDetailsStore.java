@@ -81,7 +81,7 @@ public class GroupDetailsStore {
         ceCV.put("PIC_REMOTE_PATH", remotePath);
 
         putArray[0] = ceCV;
-        Engine.getInstance().getDatabaseHelper().bulkInsert(TableType.ContactTable, putArray);
+        Engine.getInstance().getDatabaseManager().bulkInsert(TableType.ContactTable, putArray);
     }
 
     /**
@@ -102,7 +102,7 @@ public class GroupDetailsStore {
             // Matches every ContactTable row with this CONTACT_DATA_VALUE. A null groupId becomes
             // the text "null", not SQL NULL.
             String[] querySelectionArgs = new String[]{String.valueOf(groupId)};
-            Engine.getInstance().getDatabaseHelper().update(TableType.ContactTable, values, "CONTACT_DATA_VALUE=?",
+            Engine.getInstance().getDatabaseManager().update(TableType.ContactTable, values, "CONTACT_DATA_VALUE=?",
                     querySelectionArgs);
         }catch(Exception e){
             e.printStackTrace();
@@ -172,7 +172,7 @@ public class GroupDetailsStore {
                 cv2.put("DISPLAY_ADDRESS", phoneEmailNumber);
 
                 cv2array[0] = cv2;
-                Engine.getInstance().getDatabaseHelper().bulkInsert(TableType.GroupMemberTable, cv2array);
+                Engine.getInstance().getDatabaseManager().bulkInsert(TableType.GroupMemberTable, cv2array);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -224,7 +224,7 @@ public class GroupDetailsStore {
                 // builder never writes.
                 cv2array[i] = buildGroupMemberValues(groupId, isMember, isOwner, isAdmin, 1, groupCreatedTime, groupMemberPicLocalPath, remotePath, "", receiverType, receiverId, receiverId, displayName, phoneEmailNumber, status);
             }
-            rowsAdded = Engine.getInstance().getDatabaseHelper().bulkInsert(TableType.GroupMemberTable, cv2array);
+            rowsAdded = Engine.getInstance().getDatabaseManager().bulkInsert(TableType.GroupMemberTable, cv2array);
         }
         return rowsAdded;
     }
@@ -273,7 +273,7 @@ public class GroupDetailsStore {
                 cv2array[i] = buildGroupMemberValues(groupId, isMember, isOwner, isAdmin, 1, groupCreatedTime, groupMemberPicLocalPath, remotePath, "", receiverType, receiverId, receiverId, displayName, phoneEmailNumber, status);
             }
 
-            Engine.getInstance().getDatabaseHelper().bulkInsert(TableType.GroupMemberTable, cv2array);
+            Engine.getInstance().getDatabaseManager().bulkInsert(TableType.GroupMemberTable, cv2array);
         }
     }
 
@@ -315,7 +315,7 @@ public class GroupDetailsStore {
                 ContentValues values = new ContentValues();
                 values.put("STATUS", status);
                 String[] querySelectionArgs = new String[]{String.valueOf(groupId), String.valueOf(groupMemberId)};
-                Engine.getInstance().getDatabaseHelper().update(TableType.GroupMemberTable, values, "GROUP_ID =? AND MEMBER_ID =? ",
+                Engine.getInstance().getDatabaseManager().update(TableType.GroupMemberTable, values, "GROUP_ID =? AND MEMBER_ID =? ",
                         querySelectionArgs);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -341,7 +341,7 @@ public class GroupDetailsStore {
         if (null == updatedHashSetToGroupUtils)
             return;
 
-        ArrayList<GroupContactBeanReq> oldContactList = Engine.getInstance().getGroupManager().getGroupContacts();
+        ArrayList<GroupContactBeanReq> oldContactList = Engine.getInstance().getGroupsModel().getGroupContacts();
         String receiverId = null;
         String receiverType = null;
         String displayName = null;
@@ -398,7 +398,7 @@ public class GroupDetailsStore {
                 // insertGroupMembersFromRequests.
                 cv2array[0] = buildGroupMemberValues(groupId, isMember, isOwner, isAdmin, 1, 0, groupMemberPicLocalPath, remotePath, "", receiverType, receiverId, receiverId, displayName, phoneEmailNumber, status);
 
-                Engine.getInstance().getDatabaseHelper().bulkInsert(TableType.GroupMemberTable, cv2array);
+                Engine.getInstance().getDatabaseManager().bulkInsert(TableType.GroupMemberTable, cv2array);
             }
 
         }
@@ -439,7 +439,7 @@ public class GroupDetailsStore {
         cv1.put("GROUP_ID", groupId);
         cv1.put("PIC_REMOTE_PATH", remotePath);
         cv[0] = cv1;
-        Engine.getInstance().getDatabaseHelper().bulkInsert(TableType.ProfileTable, cv);
+        Engine.getInstance().getDatabaseManager().bulkInsert(TableType.ProfileTable, cv);
     }
 
     /**
@@ -483,7 +483,7 @@ public class GroupDetailsStore {
             // The left outer join keeps members with no matching ContactTable row and gives them
             // null Contact columns. A DISPLAY_ADDRESS that matches several contact rows yields
             // that member once per match.
-            cursor = Engine.getInstance().getDatabaseHelper().rawQuery(memberDirectSelectQuery, queryArgs);
+            cursor = Engine.getInstance().getDatabaseManager().rawQuery(memberDirectSelectQuery, queryArgs);
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -555,7 +555,7 @@ public class GroupDetailsStore {
             }
             // Only an owner row whose id equals the logged-in user's id makes the group editable.
             if (bean.owner == 1
-                    && Engine.getInstance().getConfiguration().getIvUserId() == bean.getMemberIvUserId()) {
+                    && Engine.getInstance().getConfigurationReader().getIvUserId() == bean.getMemberIvUserId()) {
                 groupInfo.editable = true;
             }
             cursor.moveToNext();
@@ -564,6 +564,15 @@ public class GroupDetailsStore {
         if (cursor != null)
             cursor.close();
         groupInfo.groupMembersList = list1;
+        // The group is closed for the user unless one of the rows is the user's own, still active
+        // (status other than "l", left).
+        long selfId = Engine.getInstance().getConfigurationReader().getIvUserId();
+        groupInfo.closed = true;
+        for (GroupBean member : list1) {
+            if (member.getMemberIvUserId() == selfId && !"l".equals(member.status)) {
+                groupInfo.closed = false;
+            }
+        }
 
         return groupInfo;
     }
@@ -582,7 +591,7 @@ public class GroupDetailsStore {
                 values.put("DISPLAY_NAME", name);
 
             String[] querySelectionArgs = new String[]{String.valueOf(groupId)};
-            Engine.getInstance().getDatabaseHelper().update(TableType.ProfileTable, values, "GROUP_ID=?",
+            Engine.getInstance().getDatabaseManager().update(TableType.ProfileTable, values, "GROUP_ID=?",
                     querySelectionArgs);
         }catch(Exception e){
             e.printStackTrace();
@@ -606,7 +615,7 @@ public class GroupDetailsStore {
         String[] querySelectionArgs = new String[]{contactId, "l"};
         try
         {
-            groupIdsCur =  Engine.getInstance().getDatabaseHelper().query(TableType.GroupMemberTable, columnsToFetch, "MEMBER_IV_USER_ID = ? AND STATUS =  ? ",
+            groupIdsCur =  Engine.getInstance().getDatabaseManager().query(TableType.GroupMemberTable, columnsToFetch, "MEMBER_IV_USER_ID = ? AND STATUS =  ? ",
                     querySelectionArgs, null, null, null);
 
             if (groupIdsCur != null && groupIdsCur.moveToFirst()) {
@@ -644,8 +653,8 @@ public class GroupDetailsStore {
 
         try
         {
-            String[] querySelectionArgs = new String[]{groupId, Engine.getInstance().getConfiguration().getIvUserIdString()};
-            groupIdsCur =  Engine.getInstance().getDatabaseHelper().query(TableType.GroupMemberTable, columnsToFetch, "GROUP_ID = ? AND MEMBER_IV_USER_ID =? ",
+            String[] querySelectionArgs = new String[]{groupId, Engine.getInstance().getConfigurationReader().getIvUserIdString()};
+            groupIdsCur =  Engine.getInstance().getDatabaseManager().query(TableType.GroupMemberTable, columnsToFetch, "GROUP_ID = ? AND MEMBER_IV_USER_ID =? ",
                     querySelectionArgs, null, null, null);
 
             // On a fresh cursor moveToNext lands on the first row.

@@ -36,7 +36,7 @@ public class GroupEventTextFormatter {
 			number = number.substring(1, number.length());
 		}
 		if (TextUtils.isDigitsOnly(number)) {
-			ProfileBean targetProfile = Engine.getInstance().getProfileCache().profileMap.get(message.getTargetUserId());
+			ProfileBean targetProfile = Engine.getInstance().getContactSyncHelper().profileMap.get(message.getTargetUserId());
 			if (targetProfile != null && !TextUtils.isEmpty(targetProfile.alternateName)) {
 				res = targetProfile.alternateName;
 			} else {
@@ -52,7 +52,7 @@ public class GroupEventTextFormatter {
 	 * normalizePhoneNumber.
 	 */
 	private String resolveDisplayName(String name, String contact) {
-		ProfileBean targetProfile = Engine.getInstance().getProfileCache().profileMap.get(message.getTargetUserId());
+		ProfileBean targetProfile = Engine.getInstance().getContactSyncHelper().profileMap.get(message.getTargetUserId());
 		if (targetProfile != null && !TextUtils.isEmpty(targetProfile.profileName)) {
 			return targetProfile.profileName;
 		}
@@ -107,7 +107,7 @@ public class GroupEventTextFormatter {
 
 			if (Engine.loggingEnabled)
 				Engine.getInstance()
-						.getLogger()
+						.getAppLogger()
 						.logException("getMessageText:: msgContent:: "
 								+ msgContent
 								+ " JsonParseException: "

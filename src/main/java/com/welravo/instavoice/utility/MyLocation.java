@@ -69,7 +69,7 @@ public class MyLocation implements LocationProvider {
             }
         }
         if (Engine.loggingEnabled)
-            Engine.getInstance().getLogger()
+            Engine.getInstance().getAppLogger()
                     .debug("MyLocation::getLastKnownLocation: return ::last known location "
                             + location);
         return location;
@@ -85,7 +85,7 @@ public class MyLocation implements LocationProvider {
             LocationCallback resultCallBack) {
         this.resultListener = resultCallBack;
         if (Engine.loggingEnabled)
-            Engine.getInstance().getLogger().debug("MyLocation::getLocation() : Entry");
+            Engine.getInstance().getAppLogger().debug("MyLocation::getLocation() : Entry");
 
         if (locationManager == null) {
             locationManager = (LocationManager) context
@@ -103,7 +103,7 @@ public class MyLocation implements LocationProvider {
             if (networkEnabled) {
                 if (Engine.loggingEnabled)
                     Engine.getInstance()
-                            .getLogger()
+                            .getAppLogger()
                             .debug("MyLocation::getLocation() : Network provider is enabled");
 
                 // request for network location updates
@@ -126,7 +126,7 @@ public class MyLocation implements LocationProvider {
         } catch (Exception e) {
             if (Engine.loggingEnabled)
                 Engine.getInstance()
-                        .getLogger()
+                        .getAppLogger()
                         .error("MyLocation::getLocation() : Exception in checking is network ProviderEnabled : "
                                 + e);
 
@@ -141,7 +141,7 @@ public class MyLocation implements LocationProvider {
             // check for the gps location provider is Enabled
             if (gpsEnabled) {
                 if (Engine.loggingEnabled)
-                    Engine.getInstance().getLogger()
+                    Engine.getInstance().getAppLogger()
                             .debug("MyLocation::getLocation() : GPS is enabled");
 
                 // request for GPS location updates
@@ -161,14 +161,14 @@ public class MyLocation implements LocationProvider {
         } catch (Exception e) {
             if (Engine.loggingEnabled)
                 Engine.getInstance()
-                        .getLogger()
+                        .getAppLogger()
                         .error("MyLocation::getLocation() : Exception in checking is GPS ProviderEnabled : "
                                 + e);
         }
 
         // if the control comes here it means GPS & network both are not enabled
         if (Engine.loggingEnabled)
-            Engine.getInstance().getLogger()
+            Engine.getInstance().getAppLogger()
                     .debug("MyLocation::getLocation() : GPS & network both are not enabled");
 
         return false;
@@ -203,10 +203,10 @@ public class MyLocation implements LocationProvider {
             try {
                 if (Engine.loggingEnabled) {
                     Engine.getInstance()
-                            .getLogger()
+                            .getAppLogger()
                             .debug("MyLocation::onLocationChanged() : locationListenerGps ::   "
                                     + location);
-                    Engine.getInstance().getLogger()
+                    Engine.getInstance().getAppLogger()
                             .debug("Reached onLocationChanged of gps listener "
                                     + ConfigurationReader.getCurrentTime());
                 }
@@ -218,7 +218,7 @@ public class MyLocation implements LocationProvider {
                 locationManager.removeUpdates(this);
                 if (Engine.loggingEnabled)
                     Engine.getInstance()
-                            .getLogger()
+                            .getAppLogger()
                             .debug("MyLocation::onLocationChanged() : locationListenerGps ::  latitude "
                                     + location.getLatitude()
                                     + " longitude :: " + location.getLongitude());
@@ -236,7 +236,7 @@ public class MyLocation implements LocationProvider {
         public void onProviderDisabled(final String provider) {
             if (Engine.loggingEnabled)
                 Engine.getInstance()
-                        .getLogger()
+                        .getAppLogger()
                         .debug("MyLocation::locationListenerGps : onProviderDisabled() Status changed provider: "
                                 + provider);
         }
@@ -245,7 +245,7 @@ public class MyLocation implements LocationProvider {
         public void onProviderEnabled(final String provider) {
             if (Engine.loggingEnabled)
                 Engine.getInstance()
-                        .getLogger()
+                        .getAppLogger()
                         .debug("MyLocation::locationListenerGps : onProviderEnabled() Status changed provider: "
                                 + provider);
         }
@@ -255,7 +255,7 @@ public class MyLocation implements LocationProvider {
                 final Bundle extras) {
             if (Engine.loggingEnabled)
                 Engine.getInstance()
-                        .getLogger()
+                        .getAppLogger()
                         .debug("MyLocation::locationListenerGps : onStatusChanged() Status changed provider: "
                                 + provider);
         }
@@ -270,11 +270,11 @@ public class MyLocation implements LocationProvider {
             try {
                 if (Engine.loggingEnabled) {
                     Engine.getInstance()
-                            .getLogger()
+                            .getAppLogger()
                             .debug("MyLocation::onLocationChanged() : locationListenerNetwork ::   "
                                     + location);
                     Engine.getInstance()
-                            .getLogger()
+                            .getAppLogger()
                             .debug("Reached onLocationChanged of network listener "
                                     + ConfigurationReader.getCurrentTime());
                 }
@@ -284,7 +284,7 @@ public class MyLocation implements LocationProvider {
                 locationManager.removeUpdates(this);
                 if (Engine.loggingEnabled)
                     Engine.getInstance()
-                            .getLogger()
+                            .getAppLogger()
                             .debug("MyLocation::onLocationChanged() : locationListenerNetwork ::  latitude "
                                     + location.getLatitude()
                                     + " longitude :: "
@@ -301,7 +301,7 @@ public class MyLocation implements LocationProvider {
         public void onProviderDisabled(final String provider) {
             if (Engine.loggingEnabled)
                 Engine.getInstance()
-                        .getLogger()
+                        .getAppLogger()
                         .debug("MyLocation::locationListenerNetwork : onProviderDisabled() Provider disabled");
         }
 
@@ -309,7 +309,7 @@ public class MyLocation implements LocationProvider {
         public void onProviderEnabled(final String provider) {
             if (Engine.loggingEnabled)
                 Engine.getInstance()
-                        .getLogger()
+                        .getAppLogger()
                         .debug("MyLocation::locationListenerNetwork : onProviderEnabled() Provider enables");
         }
 
@@ -318,7 +318,7 @@ public class MyLocation implements LocationProvider {
                 final Bundle extras) {
             if (Engine.loggingEnabled)
                 Engine.getInstance()
-                        .getLogger()
+                        .getAppLogger()
                         .debug("MyLocation::locationListenerNetwork : onStatusChanged() Status changed");
         }
     }

@@ -107,18 +107,18 @@ public final class PermissionUtil {
      * reported as held without checking anything else.
      */
     private static boolean checkXiaomiPermission(Context context, String permission) {
-        String op = androidx.core.app.d_2.a(permission);
+        String op = androidx.core.app.AppOpsManagerCompat.permissionToOp(permission);
         if (op == null) return true;
         // 0 means the app op is allowed
-        return androidx.core.app.d_2.a(context, op, android.os.Process.myUid(), context.getPackageName()) == 0
-                && androidx.core.content.c_2.a(context, permission) == PackageManager.PERMISSION_GRANTED;
+        return androidx.core.app.AppOpsManagerCompat.noteOp(context, op, android.os.Process.myUid(), context.getPackageName()) == 0
+                && androidx.core.content.PermissionChecker.checkSelfPermission(context, permission) == PackageManager.PERMISSION_GRANTED;
     }
 
     /**
      * Permissions missing from this table count as available on every SDK level. Example:
      * READ_EXTERNAL_STORAGE maps to 16, so on SDK 15 hasPermissions skips it.
      */
-    private static final a.e.g_2<String, Integer> minSdkByPermission = new a.e.g_2<>(8);
+    private static final androidx.collection.SimpleArrayMap<String, Integer> minSdkByPermission = new androidx.collection.SimpleArrayMap<>(8);
 
     static {
         minSdkByPermission.put(Manifest.permission.ADD_VOICEMAIL, 14);
@@ -163,7 +163,7 @@ public final class PermissionUtil {
             return checkXiaomiPermission(context, permission);
         } else {
             try {
-                return androidx.core.content.c_2.a(context, permission) == PackageManager.PERMISSION_GRANTED;
+                return androidx.core.content.PermissionChecker.checkSelfPermission(context, permission) == PackageManager.PERMISSION_GRANTED;
             } catch (RuntimeException ignored) {
                 return false;
             }

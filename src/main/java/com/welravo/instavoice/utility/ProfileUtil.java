@@ -153,7 +153,7 @@ public class ProfileUtil {
 
     public static ArrayList<UserContactNumbersBean> getUserContactNumbers() {
 
-        String jsonString = Engine.getInstance().getConfig().getUserContactNumbersJson();
+        String jsonString = Engine.getInstance().getConfigurationReader().getUserContactNumbersJson();
         return parseContactNumbersFiltered(WelravoApp.getAppContext(), jsonString, false);
     }
 
@@ -170,7 +170,7 @@ public class ProfileUtil {
     }
 
     public static boolean isLoggedInUser(String userId) {
-        if (Engine.getInstance().getConfig().getLoggedInIdString().equals(userId)) {
+        if (Engine.getInstance().getConfigurationReader().getLoggedInIdString().equals(userId)) {
             return true;
         }
         return false;
@@ -278,7 +278,7 @@ public class ProfileUtil {
         try {
             contactIdArgs[0] = String.valueOf(contactID);
             cursor = Engine.getInstance().getDatabaseManager()
-                    .queryTable2(TableType.ProfileTable, null, contactIdSelection, contactIdArgs,
+                    .queryTable(TableType.ProfileTable, null, contactIdSelection, contactIdArgs,
                             null, null, null);
         } catch (Exception e) {
             if (Engine.loggingEnabled) {
@@ -312,7 +312,7 @@ public class ProfileUtil {
     public ProfileBean getProfileByDataValue(String dataValue) {
         valueArgs[0] = dataValue;
         Cursor cursor = Engine.getInstance().getDatabaseManager()
-                .rawQuery2(contactNameQuery, valueArgs);
+                .rawQuery(contactNameQuery, valueArgs);
         ProfileBean bean = null;
         if (cursor != null) {
             if (cursor.moveToNext()) {
@@ -336,7 +336,7 @@ public class ProfileUtil {
         ArrayList<BaseBean> pendingInvitations = new ArrayList<BaseBean>();
         String query = contactProfileQuery + " and profileTab.CONTACT_ID<0";
 
-        Cursor cursor = Engine.getInstance().getDatabaseManager().rawQuery2(query, null);
+        Cursor cursor = Engine.getInstance().getDatabaseManager().rawQuery(query, null);
         if (cursor == null) {
             return pendingInvitations;
         }
@@ -373,7 +373,7 @@ public class ProfileUtil {
                 contactId
         };
         Cursor cursor = Engine.getInstance().getDatabaseManager()
-                .rawQuery2(query, args);
+                .rawQuery(query, args);
         return cursor;
 
     }
@@ -425,7 +425,7 @@ public class ProfileUtil {
         int row = 0;
         try {
             row = Engine.getInstance().getDatabaseManager()
-                    .updateTable2(TableType.FacebookTable, inviteValues, facebookIdSelection,
+                    .updateTable(TableType.FacebookTable, inviteValues, facebookIdSelection,
                             facebookArgs);
         } catch (Exception e) {
             if (Engine.loggingEnabled) {
@@ -443,7 +443,7 @@ public class ProfileUtil {
                     String.valueOf(filter), String.valueOf(contentUrl)
             };
             cursor = Engine.getInstance().getDatabaseManager()
-                    .rawQuery2(
+                    .rawQuery(
                             contactProfileJoinQuery
                                     + " WHERE (length(contactTab.CONTACT_DATA_VALUE)>7 or " +
                                     "contactTab" +
@@ -474,7 +474,7 @@ public class ProfileUtil {
             String[] args = {
                     String.valueOf(filter)
             };
-            cursor = Engine.getInstance().getDatabaseManager().rawQuery2(query, args);
+            cursor = Engine.getInstance().getDatabaseManager().rawQuery(query, args);
             if (Engine.loggingEnabled) {
                 Log.d(logTag, "----------> " + query);
             }
@@ -491,12 +491,12 @@ public class ProfileUtil {
         String query = contactProfileQuery
                 + " AND  length(contactTab.CONTACT_DATA_VALUE) >7 AND contactTab.CONTACT_ID  IN (" +
                 filter + ") order by profileTab.IS_NEW_JOINED DESC, profileTab.CONTACT_ID";
-        return Engine.getInstance().getDatabaseManager().rawQuery2(query, null);
+        return Engine.getInstance().getDatabaseManager().rawQuery(query, null);
     }
 
     public void updateServerPicPath(long deviceContactId) {
 
-        String localFileName = Engine.getInstance().getConfig().getProfilePicDir()
+        String localFileName = Engine.getInstance().getConfigurationReader().getProfilePicDir()
                 .getAbsolutePath()
                 + File.separator + deviceContactId + ".jpg";
         ContentValues updateValues = new ContentValues();
@@ -508,7 +508,7 @@ public class ProfileUtil {
         updateValues.putNull("CROP_PIC_LOCAL_PATH");
 
         int rowUpdate = Engine.getInstance().getDatabaseManager()
-                .updateTable2(TableType.ProfileTable, updateValues, "CONTACT_ID=?", whereArgs);
+                .updateTable(TableType.ProfileTable, updateValues, "CONTACT_ID=?", whereArgs);
         if (Engine.loggingEnabled) {
             WelravoApp.getAppCore().debug(
                     "updateServerPicPath : deviceContactId " + deviceContactId
@@ -661,7 +661,7 @@ public class ProfileUtil {
         String[] args = {
                 number
         };
-        Cursor cursor = Engine.getInstance().getDatabaseManager().rawQuery2(query,
+        Cursor cursor = Engine.getInstance().getDatabaseManager().rawQuery(query,
                 args);
         if (cursor != null && cursor.getCount() > 0) {
             cursor.moveToFirst();
@@ -683,7 +683,7 @@ public class ProfileUtil {
         String[] args = {
                 String.valueOf(filter)
         };
-        Cursor cursor = Engine.getInstance().getDatabaseManager().rawQuery2(query,
+        Cursor cursor = Engine.getInstance().getDatabaseManager().rawQuery(query,
                 args);
         if (cursor != null && cursor.getCount() > 0) {
             cursor.moveToFirst();
@@ -704,7 +704,7 @@ public class ProfileUtil {
         String[] args = {
                 dataValue
         };
-        Cursor cursor = Engine.getInstance().getDatabaseManager().rawQuery2(query,
+        Cursor cursor = Engine.getInstance().getDatabaseManager().rawQuery(query,
                 args);
         if (cursor != null && cursor.getCount() > 0) {
             cursor.moveToFirst();
@@ -722,7 +722,7 @@ public class ProfileUtil {
             cursor = Engine
                     .getInstance()
                     .getDatabaseManager()
-                    .rawQuery2(
+                    .rawQuery(
                             contactProfileQuery
                                     + " WHERE (length(contactTab.CONTACT_DATA_VALUE)>7 or " +
                                     "contactTab" +
@@ -972,7 +972,7 @@ public class ProfileUtil {
         };
         try {
             cursor = Engine.getInstance().getDatabaseManager()
-                    .queryTable2(TableType.MyProfileTable, null, "LOGGEDIN_ID = ? ", args, null, null, null);
+                    .queryTable(TableType.MyProfileTable, null, "LOGGEDIN_ID = ? ", args, null, null, null);
         } catch (Exception e) {
 
             if (Engine.loggingEnabled) {
@@ -984,7 +984,7 @@ public class ProfileUtil {
 
     public ProfileBean getProfileByUserId(String userId) {
         valueArgs[0] = userId;
-        Cursor cursor = Engine.getInstance().getDatabaseManager().rawQuery2(userProfileQuery, valueArgs);
+        Cursor cursor = Engine.getInstance().getDatabaseManager().rawQuery(userProfileQuery, valueArgs);
         ProfileBean bean = null;
         if (cursor != null && cursor.getCount() > 0) {
             cursor.moveToFirst();
@@ -1013,7 +1013,7 @@ public class ProfileUtil {
             }
             return;
         }
-        ArrayList<ContactBean> contactBeanList = Engine.getInstance().getContactUtil()
+        ArrayList<ContactBean> contactBeanList = Engine.getInstance().getContactRepository()
                 .getContactsByContactId(profileBean.getContactId());
         if (contactBeanList != null && contactBeanList.size() > 0) {
             ArrayList<ProfileContactInfo> contactInfoList = new
@@ -1080,10 +1080,10 @@ public class ProfileUtil {
         values.put("DATE", bean.getJoinedTime());
         contValues.put("JOINED_TIME", bean.getIsNewJoined());
         try {
-            rowAffected = Engine.getInstance().getDatabaseManager().updateTable2(TableType.ProfileTable,
+            rowAffected = Engine.getInstance().getDatabaseManager().updateTable(TableType.ProfileTable,
                     values,
                     "CONTACT_ID = ? ", whereArgs);
-            rowAffected1 = Engine.getInstance().getDatabaseManager().updateTable2(TableType.ContactTable, contValues,
+            rowAffected1 = Engine.getInstance().getDatabaseManager().updateTable(TableType.ContactTable, contValues,
                     "CONTACT_ID = ? ", whereArgs);
         } catch (Exception e) {
             if (Engine.loggingEnabled) {
@@ -1099,7 +1099,7 @@ public class ProfileUtil {
     public String[] getNameAndPicByUserId(long ivId) {
         String[] info = null;
         String query = "select DISPLAY_NAME, PIC_LOCAL_PATH from ProfileTable where IV_USER_ID = " + ivId;
-        Cursor cursor = Engine.getInstance().getDatabaseManager().rawQuery2(query,
+        Cursor cursor = Engine.getInstance().getDatabaseManager().rawQuery(query,
                 null);
         if (cursor != null && cursor.getCount() > 0) {
             cursor.moveToFirst();
@@ -1121,7 +1121,7 @@ public class ProfileUtil {
         String[] args = {
                 dataValue
         };
-        Cursor cursor = Engine.getInstance().getDatabaseManager().rawQuery2(query,
+        Cursor cursor = Engine.getInstance().getDatabaseManager().rawQuery(query,
                 args);
         if (cursor != null && cursor.getCount() > 0) {
             cursor.moveToFirst();
@@ -1159,7 +1159,7 @@ public class ProfileUtil {
                 };
                 try {
 
-                    rowsAffected = db.updateTable2(TableType.ProfileTable,
+                    rowsAffected = db.updateTable(TableType.ProfileTable,
                             contactValues[i], "CONTACT_ID = ? ", whereArgs);
 
                 } catch (Exception e) {
@@ -1204,7 +1204,7 @@ public class ProfileUtil {
             String[] args = {
                     filter, filter
             };
-            cursor = Engine.getInstance().getDatabaseManager().rawQuery2(query, args);
+            cursor = Engine.getInstance().getDatabaseManager().rawQuery(query, args);
             if (Engine.loggingEnabled) {
                 Log.d(logTag, "----------> " + query);
             }
@@ -1331,7 +1331,7 @@ public class ProfileUtil {
             values.put("GENDER", profileBean.getGender());
             values.put("DOB", profileBean
                     .getDate_of_birth());
-            values.put("LOGGEDIN_ID", Engine.getInstance().getConfig().getLoggedInId());
+            values.put("LOGGEDIN_ID", Engine.getInstance().getConfigurationReader().getLoggedInId());
             values.put("USER_ID", profileBean.getUserID());
             values.put("LOGIN_ID", profileBean
                     .getLoginID());
@@ -1381,7 +1381,7 @@ public class ProfileUtil {
         Engine engine = Engine.getInstance();
         contactValues = userBeanToValues(myProfile);
 
-        String loggedinid = engine.getConfig().getLoggedInIdString();
+        String loggedinid = engine.getConfigurationReader().getLoggedInIdString();
 
         if (Engine.loggingEnabled) {
             WelravoApp.getAppCore().info("updateUserProfileData() :Enter");
@@ -1393,7 +1393,7 @@ public class ProfileUtil {
             };
             try {
 
-                rowsAffected = engine.getDatabaseManager().updateTable2(TableType.MyProfileTable,
+                rowsAffected = engine.getDatabaseManager().updateTable(TableType.MyProfileTable,
                         contactValues[i], "LOGGEDIN_ID = ? ", whereArgs);
 
             } catch (Exception e) {
@@ -1442,7 +1442,7 @@ public class ProfileUtil {
                     String.valueOf(contactId), String.valueOf(ivid)
             };
 
-            cursor = Engine.getInstance().getDatabaseManager().rawQuery2(trackContactSelect, args);
+            cursor = Engine.getInstance().getDatabaseManager().rawQuery(trackContactSelect, args);
 
         } catch (Exception ea) {
 
@@ -1490,7 +1490,7 @@ public class ProfileUtil {
             };
             try {
 
-                updatedRow = db.updateTable2(TableType.TrackContactTable,
+                updatedRow = db.updateTable(TableType.TrackContactTable,
                         trackDataValues[i],
                         "IV_USER_ID = ? AND CONTACT_ID = ?",
                         whereArgs);
@@ -1514,7 +1514,7 @@ public class ProfileUtil {
 
         try {
             cursor = Engine.getInstance().getDatabaseManager()
-                    .queryTable2(TableType.ProfileTable, null, selection, args, null, null, null);
+                    .queryTable(TableType.ProfileTable, null, selection, args, null, null, null);
 
         } catch (Exception e) {
 
@@ -1542,7 +1542,7 @@ public class ProfileUtil {
             blockedUserArgs[0] = String.valueOf(loggInId);
             blockedUserArgs[1] = userId;
             cursor = Engine.getInstance().getDatabaseManager()
-                    .queryTable2(TableType.BlockUserTable, allColumns, blockedUserSelection,
+                    .queryTable(TableType.BlockUserTable, allColumns, blockedUserSelection,
                             blockedUserArgs, null, null, null);
         } catch (Exception ea) {
 
@@ -1578,7 +1578,7 @@ public class ProfileUtil {
         };
         try {
             cursor = Engine.getInstance().getDatabaseManager()
-                    .queryTable2(TableType.MyProfileTable, null,
+                    .queryTable(TableType.MyProfileTable, null,
                             "LOGGEDIN_ID = ? AND SYNC_FLAG =?", args, null, null, null);
 
         } catch (Exception e) {
@@ -1668,7 +1668,7 @@ public class ProfileUtil {
         Cursor cursor = null;
         ProfileBean profileBean = null;
         try {
-            cursor = Engine.getInstance().getDatabaseManager().rawQuery2(query,
+            cursor = Engine.getInstance().getDatabaseManager().rawQuery(query,
                     args);
             if (cursor != null && cursor.getCount() > 0) {
                 profileBean = new ProfileBean();
@@ -1739,7 +1739,7 @@ public class ProfileUtil {
         };
         try {
             count = Engine.getInstance().getDatabaseManager()
-                    .updateTable2(TableType.MyProfileTable, values, selection, args);
+                    .updateTable(TableType.MyProfileTable, values, selection, args);
         } catch (Exception e) {
             if (Engine.loggingEnabled) {
                 WelravoApp.getAppCore().error("updateProfileCropPicPathById() : exception caught " + e);
@@ -1753,7 +1753,7 @@ public class ProfileUtil {
                 userId
         };
     	
-    	Cursor cursor = Engine.getInstance().getDatabaseManager().rawQuery2(query,
+    	Cursor cursor = Engine.getInstance().getDatabaseManager().rawQuery(query,
                 args);
     	if (cursor != null && cursor.getCount() > 0) {
     		return true;

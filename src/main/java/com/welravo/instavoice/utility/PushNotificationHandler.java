@@ -113,7 +113,7 @@ public class PushNotificationHandler {
         if(Engine.loggingEnabled) fi.debug(" handleCommandNewMessage() Time : " + System.currentTimeMillis() + "  Json : " + jsonMsg);
 
         ServiceRequest event = new ServiceRequest();
-        event.jsonData = jsonMsg;
+        event.json = jsonMsg;
         event.action = "update_msgid";
         if(Engine.loggingEnabled) fi.debug(" handleCommandNewMessage() : adding event for NEW_MSG_MQTT");
         Engine.getInstance().addEvent(1, 148, event);
@@ -125,7 +125,7 @@ public class PushNotificationHandler {
         fi.setTag("PushNotificationHandler");
         if(Engine.loggingEnabled) fi.debug(" handleCommandUpdateMessage() Time : " + System.currentTimeMillis() + "  Json : " + jsonMsg);
         ServiceRequest event = new ServiceRequest();
-        event.jsonData = jsonMsg;
+        event.json = jsonMsg;
         if(Engine.loggingEnabled) fi.debug(" handleCommandUpdateMessage() : adding event for UPD_MSG_MQTT");
         Engine.getInstance().addEvent(1, 149, event);
     }
@@ -138,7 +138,7 @@ public class PushNotificationHandler {
 
         ServiceRequest event = new ServiceRequest();
 
-        event.jsonData = jsonMsg;
+        event.json = jsonMsg;
 
         if(Engine.loggingEnabled) fi.debug(" handleTransMessageUpdate() : adding event for UPDATE_TRANS_MSG");
 
@@ -183,11 +183,11 @@ public class PushNotificationHandler {
 
         try {
 
-            String lPushId = Engine.getInstance().getConfigReader().getLPushId();
-            String sPushId = Engine.getInstance().getConfigReader().getSPushId();
+            String lPushId = Engine.getInstance().getConfigurationReader().getLPushId();
+            String sPushId = Engine.getInstance().getConfigurationReader().getSPushId();
 
             // A HashSet, so an id already present in eventList is not added twice.
-            HashSet<String> pushIdHashSet = Engine.getInstance().getConfigReader().getPushIdSet(eventList);
+            HashSet<String> pushIdHashSet = Engine.getInstance().getConfigurationReader().getPushIdSet(eventList);
 
             // Null or empty ids are skipped.
             if (!TextUtils.isEmpty(lPushId)) {
@@ -198,10 +198,10 @@ public class PushNotificationHandler {
                 pushIdHashSet.add(sPushId);
             }
 
-            String newEventList = Engine.getInstance().getConfigReader().buildEventList(pushIdHashSet);
+            String newEventList = Engine.getInstance().getConfigurationReader().buildEventList(pushIdHashSet);
             if(Engine.loggingEnabled) fi.info("handleCommandPE() : updated eventList = " + eventList
                     +" modifiedEventList = " + newEventList + " calling PushEventHandler -> startNotificationHandling()");
-            PushEventHandler.getInstance().startNotificationHandling(eventList, null, mid);
+            PushEventHandler.getInstance().handleNotification(eventList, null, mid);
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -220,7 +220,7 @@ public class PushNotificationHandler {
         fi.setTag("PushNotificationHandler");
         try {
 
-            String lPushId = Engine.getInstance().getConfigReader().getLPushId();
+            String lPushId = Engine.getInstance().getConfigurationReader().getLPushId();
             if(Engine.loggingEnabled) fi.debug(" addMissedEvent() lPushId = " + lPushId);
             if (lPushId != null) {
                 // Ids are stored as strings. A non-numeric one throws here, and the catch then
@@ -228,7 +228,7 @@ public class PushNotificationHandler {
                 addEventForPN2(Integer.parseInt(lPushId), null, null, false);
             }
 
-            String sPushId = Engine.getInstance().getConfigReader().getSPushId();
+            String sPushId = Engine.getInstance().getConfigurationReader().getSPushId();
             if(Engine.loggingEnabled) fi.debug(" addMissedEvent() sPushId = " + sPushId);
             if (sPushId != null) {
                 addEventForPN2(Integer.parseInt(sPushId), null, null, false);
@@ -261,7 +261,7 @@ public class PushNotificationHandler {
 
                     // Only this case carries the MQTT message id; only case 5 carries the activity
                     // id.
-                    event.msgIdReceivedOnMqtt = msgIdReceivedOnMqttPushNotification;
+                    event.skipMsgId = msgIdReceivedOnMqttPushNotification;
 
                     event.fromPushNotification = true;
                     event.fromGlobalEvent = isFromGlobalEvent;
@@ -281,7 +281,7 @@ public class PushNotificationHandler {
 
                 case 5:
 
-                    event.activityIdReceivedOnMqtt = activityIdReceivedOnMqttPushNotification;
+                    event.skipActivityId = activityIdReceivedOnMqttPushNotification;
                     event.fromPushNotification = true;
                     event.fromGlobalEvent = isFromGlobalEvent;
 
@@ -308,7 +308,7 @@ public class PushNotificationHandler {
                     // Deletes the Firebase instance id so a fresh token is issued, stores that
                     // token, then registers it with the server. If the delete throws IOException,
                     // the stored token is left unchanged and that earlier token is registered.
-                    ConfigurationReader configReader = Engine.getInstance().getConfigReader();
+                    ConfigurationReader configReader = Engine.getInstance().getConfigurationReader();
                     try {
 
                         if(Engine.loggingEnabled) fi.info(" addEventForPN() : FCM token before delete = " + FirebaseInstanceId.getInstance().getToken());
@@ -321,8 +321,8 @@ public class PushNotificationHandler {
                         FirebaseCrashlytics.getInstance().recordException(e);
                     }
 
-                    if(Engine.loggingEnabled) fi.info(" addEventForPN() : calling sendRegistrationToServer() " + Engine.getInstance().getConfigReader().getFcmToken());
-                    FcmHelper.sendRegistrationToServer(Engine.getInstance().getConfigReader().getFcmToken());
+                    if(Engine.loggingEnabled) fi.info(" addEventForPN() : calling sendRegistrationToServer() " + Engine.getInstance().getConfigurationReader().getFcmToken());
+                    FcmHelper.sendRegistrationToServer(Engine.getInstance().getConfigurationReader().getFcmToken());
                     break;
 
                 case 9:
@@ -389,7 +389,7 @@ public class PushNotificationHandler {
                     // Posts no Engine event; only UI update 187 with result type 100 is sent.
                     ChatListResult chatListResult = new ChatListResult();
                     chatListResult.type = 100;
-                    Engine.getInstance().sendUiUpdate(187,chatListResult);
+                    Engine.getInstance().sendNotificationToUi(187,chatListResult);
                     break;
 
             }

@@ -518,7 +518,7 @@ public class SettingsStore {
 	        } else {
 	            try {
 	                output = Engine.getInstance().
-	                        getDatabase().
+	                        getDatabaseManager().
 	                        bulkInsert(TableType.SettingsTable, contentArray);
 	            } catch (Exception e) {
 	                if (Engine.loggingEnabled) {
@@ -545,7 +545,7 @@ public class SettingsStore {
 	            
 	            // Bound in placeholder order, with the user id first and the key second.
 	            String[] args = {String.valueOf(loggedInUserId), dataType};
-	            output = Engine.getInstance().getDatabase().update(TableType.SettingsTable, values,
+	            output = Engine.getInstance().getDatabaseManager().update(TableType.SettingsTable, values,
 	                    "loggedInId = ? AND key = ? ", args);
 
 	        } catch (Exception ex) {
@@ -568,7 +568,7 @@ public class SettingsStore {
 					
 	            String[] args = {String.valueOf(loggedInUserId)};
 
-	            output = Engine.getInstance().getDatabase().update(TableType.SettingsTable, values,
+	            output = Engine.getInstance().getDatabaseManager().update(TableType.SettingsTable, values,
                         "loggedInId = ? ", args);
 
 	        return output;
@@ -647,7 +647,7 @@ public class SettingsStore {
 			// into the contact tables is skipped. The exception is only logged, and 0 is returned.
 			// The contact-table copy runs inside the same try, so its errors are also only logged,
 			// and the count from bulkInsert is still returned.
-			output = Engine.getInstance().getDatabase().bulkInsert(TableType.SupportContactTable, contentArray);
+			output = Engine.getInstance().getDatabaseManager().bulkInsert(TableType.SupportContactTable, contentArray);
 			// also add support contact to contact table
 			insertSupportContactsToContacts(support_contact);
 			
@@ -669,7 +669,7 @@ public class SettingsStore {
     public int deleteAllSupportContacts() {
         int ret = 0;
         try {
-            ret =  Engine.getInstance().getDatabase().delete(TableType.SupportContactTable, null, null); // Delete all support contact entries
+            ret =  Engine.getInstance().getDatabaseManager().delete(TableType.SupportContactTable, null, null); // Delete all support contact entries
         } catch (Exception ex) {
             if (Engine.loggingEnabled) {
                 WelravoApp.getAppCore().logError("deleteAllSupportContact() : Exception is : " + ex);
@@ -685,7 +685,7 @@ public class SettingsStore {
    public ArrayList<SupportContactBean> getSupportContacts2() {
     		Cursor cursor = null;
 			try {
-				cursor = Engine.getInstance().getDatabase()
+				cursor = Engine.getInstance().getDatabaseManager()
 						.query(TableType.SupportContactTable,
 					  null, null,
 					   null, null, null, null);
@@ -712,7 +712,7 @@ public class SettingsStore {
 	        ContentValues values;
 
 	        // Every row built below takes this id, since the bean itself supplies none.
-	        Long userId= Engine.getInstance().getUserInfo().getUserId();
+	        Long userId= Engine.getInstance().getConfigurationReader().getIvUserId();
 	        // The text settings in this group are always written, with "" when empty, so the key
 	        // exists even when unset. support_contact, country_isd and the two connect URLs are
 	        // written only when non-empty.
@@ -1283,7 +1283,7 @@ public class SettingsStore {
 	        Cursor cursor = null;
 	        try {
 	            cursor = Engine.getInstance().
-	                    getDatabase().
+	                    getDatabaseManager().
 	                    query(TableType.SettingsTable,
 	                          columns,
 	                          "loggedInId = ? ",
@@ -1315,7 +1315,7 @@ public class SettingsStore {
 	        Cursor cursor = null;
 	        try {
 	            cursor = Engine.getInstance().
-	                    getDatabase().
+	                    getDatabaseManager().
 	                    query(TableType.SettingsTable,
 	                          columns,
 	                          "loggedInId = ? AND syncFlag = ?",
@@ -1347,7 +1347,7 @@ public class SettingsStore {
 
 	        try {
 	            
-	            output = Engine.getInstance().getDatabase().insert(TableType.SettingsTable, values);
+	            output = Engine.getInstance().getDatabaseManager().insert(TableType.SettingsTable, values);
 
 	        } catch (Exception ex) {
 	            if (Engine.loggingEnabled) {
@@ -2109,7 +2109,7 @@ public class SettingsStore {
 						if (hasSettingKey(loggedInUserId, "voicemails_info")) {
 							settingsObj = updateSettingByKey(loggedInUserId, "voicemails_info", values);	
 						} else {
-							Engine.getInstance().getDatabase().bulkInsert(TableType.SettingsTable, 
+							Engine.getInstance().getDatabaseManager().bulkInsert(TableType.SettingsTable, 
 			        				new ContentValues[] {values});	
 						}
 						
@@ -2190,8 +2190,8 @@ public class SettingsStore {
 
         // Profile rows go in before the contact rows that carry the same ids. The counts from both
         // inserts are ignored, and an exception from either one reaches the caller.
-        Engine.getInstance().getDatabase().bulkInsert(TableType.ProfileTable, rawContacsCV);
-        Engine.getInstance().getDatabase().bulkInsert(TableType.ContactTable, contactsCV);
+        Engine.getInstance().getDatabaseManager().bulkInsert(TableType.ProfileTable, rawContacsCV);
+        Engine.getInstance().getDatabaseManager().bulkInsert(TableType.ContactTable, contactsCV);
 
     }
 
@@ -2241,7 +2241,7 @@ public class SettingsStore {
 	public static Intent buildAddAccountIntent(int deviceVersion) {
 		Intent intent = null;
 	    if (deviceVersion >= 15) {
-	        intent = new Intent(android.provider.Settings.ACTION_ADD_ACCOUNT_SETTINGS)
+	        intent = new Intent(android.provider.Settings.ACTION_ADD_ACCOUNT)
 	                                            .setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 	        intent.putExtra("account_types", new String[] {"com.google"});
 	    } else {
@@ -2268,7 +2268,7 @@ public class SettingsStore {
 	        Cursor cursor = null;
 	        try {
 	            cursor = Engine.getInstance().
-	                    getDatabase().
+	                    getDatabaseManager().
 	                    query(TableType.SettingsTable,
 	                          columns,
 	                          "loggedInId = ? ",

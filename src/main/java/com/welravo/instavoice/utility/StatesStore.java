@@ -40,7 +40,7 @@ public class StatesStore {
         Cursor statesCursor = null;
         ArrayList<StatesBean> statesList = null;
         try {
-            statesCursor = Engine.getInstance().getDatabase()
+            statesCursor = Engine.getInstance().getDatabaseManager()
                     .query(TableType.StatesTable, null,
                             "country_code = " + DatabaseUtils.sqlEscapeString(countryCode), null,
                             null, null, null);
@@ -124,7 +124,7 @@ public class StatesStore {
         }
 
         try {
-            count = Engine.getInstance().getDatabase().bulkInsert(
+            count = Engine.getInstance().getDatabaseManager().bulkInsert(
                     TableType.StatesTable, vals);
         } catch (Exception e) {
             e.printStackTrace();

@@ -82,7 +82,7 @@ public class ConversationListViewHolder extends BaseMessageViewHolder implements
             intent.putExtra("IV_USER_ID", conversationBean.receiverId);
             intent.putExtra("BADGE_COUNT", conversationBean.lastMsgBean.conversationTileCounter);
             intent.putExtra("selectedTab", 2);
-            intent.putExtra(Common.SECTION_POSITION, ((ConversationAdapter2)adapter).getSectionPosition(f()));
+            intent.putExtra(Common.firstVisiblePositionKey, ((ConversationAdapter2)adapter).getSectionPosition(f()));
             ((ConversationAdapter2)adapter).context.startActivity(intent);
 
         }

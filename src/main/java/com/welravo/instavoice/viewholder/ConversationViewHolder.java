@@ -219,10 +219,10 @@ public class ConversationViewHolder extends BaseMessageViewHolder implements Vie
                     convIntent.putExtra("BADGE_COUNT", currentConversationBean.lastMsgBean.conversationTileCounter);
                     if (adapter instanceof ConversationAdapter) {
                         convIntent.putExtra("selectedTab", 1);
-                        convIntent.putExtra(Common.SELECTION_TYPE_KEY, ((ConversationAdapter)adapter).getSelectionType(getAdapterPosition()));
+                        convIntent.putExtra(Common.firstVisiblePositionKey, ((ConversationAdapter)adapter).getSelectionType(getAdapterPosition()));
                     } else if (adapter instanceof ConversationAdapter2) {
                         convIntent.putExtra("selectedTab", 2);
-                        convIntent.putExtra(Common.SELECTION_TYPE_KEY, ((ConversationAdapter2)adapter).getSectionPosition(getAdapterPosition()));
+                        convIntent.putExtra(Common.firstVisiblePositionKey, ((ConversationAdapter2)adapter).getSectionPosition(getAdapterPosition()));
                     }
                     context.startActivity(convIntent);
                 }
@@ -362,7 +362,7 @@ public class ConversationViewHolder extends BaseMessageViewHolder implements Vie
         }
         MessageBean msgBean = conversation.getLastMsgBean();
         // Acts on the conversation's last message only.
-        Engine.getInstance().getMessageActions().performAction(action, context, msgBean, "Home");
+        Engine.getInstance().getChatMessageController().performAction(action, context, msgBean, "Home");
     }
 
     private void performBulkAction(String action, ArrayList<ConversationBean> conversations, Context context) {
@@ -371,7 +371,7 @@ public class ConversationViewHolder extends BaseMessageViewHolder implements Vie
             ((BaseActivity)context).showToast(Common.getNetworkStatusText(context), 49, false, 0);
             return;
         }
-        Engine.getInstance().getMessageActions().performBulkAction(action, context, conversations, "Home", "Call");
+        Engine.getInstance().getChatMessageController().performBulkAction(action, context, conversations, "Home", "Call");
     }
 
 

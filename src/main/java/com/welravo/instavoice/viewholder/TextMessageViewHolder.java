@@ -93,7 +93,7 @@ public class TextMessageViewHolder extends BaseMessageViewHolder implements View
             i.putExtra("IV_USER_ID", conversationBean.receiverId);
             i.putExtra("BADGE_COUNT", conversationBean.lastMsgBean.conversationTileCounter);
             i.putExtra("selectedTab", 0);
-            i.putExtra(Common.EXTRA_SECTION_POSITION, ((ConversationAdapter2) adapter).getSectionPosition(f()));
+            i.putExtra(Common.firstVisiblePositionKey, ((ConversationAdapter2) adapter).getSectionPosition(f()));
             ((ConversationAdapter2) adapter).context.startActivity(i);
         }
     }

@@ -135,7 +135,7 @@ public class TextSenderViewHolder extends ViewHolderBase {
             }
         } catch (Exception e){
             if (Engine.loggingEnabled){
-                Engine.getInstance().getLogger().log("Exception in sender text view holder init " + e.toString());
+                Engine.getInstance().getAppLogger().log("Exception in sender text view holder init " + e.toString());
             }
         }
     }

@@ -283,10 +283,10 @@ public class VoicemailViewHolder extends BaseMessageViewHolder
    */
   private void performGroupAction(String actionTitle, ArrayList<ConversationBean> selectedConversations, Context context, String type) {
 
-    if (!Common.isNetworkAvailable(context)) {
-      ((BaseActivity) context).showAlertMessage(Common.getNetworkErrorMessage(context), 49, false, 0);
+    if (!Common.isDeviceOnline(context)) {
+      ((BaseActivity) context).showAlertMessage(Common.getNetworkStatusText(context), 49, false, 0);
       return;
     }
-    Engine.getInstance().getMessageActionManager().performConversationAction(actionTitle, context, selectedConversations, "Home", type);
+    Engine.getInstance().getChatMessageController().performConversationAction(actionTitle, context, selectedConversations, "Home", type);
   }
 }

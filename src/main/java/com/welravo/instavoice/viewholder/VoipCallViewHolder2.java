@@ -179,7 +179,7 @@ public class VoipCallViewHolder2 extends BaseMessageViewHolder implements View.O
                     convIntent.putExtra("IV_USER_ID", currentConversationBean.receiverId);
                     convIntent.putExtra("BADGE_COUNT", currentConversationBean.lastMsgBean.conversationTileCounter);
                     convIntent.putExtra("selectedTab", 1);
-                    convIntent.putExtra(Common.SELECTION_TYPE_KEY, ((ConversationAdapter)adapter).getSelectionType(getAdapterPosition()));
+                    convIntent.putExtra(Common.firstVisiblePositionKey, ((ConversationAdapter)adapter).getSelectionType(getAdapterPosition()));
                     context.startActivity(convIntent);
                 }
 
@@ -289,7 +289,7 @@ public class VoipCallViewHolder2 extends BaseMessageViewHolder implements View.O
             return;
         }
         MessageBean msgBean = conversation.getLastMsgBean();
-        Engine.getInstance().getMessageActions().performAction(action, context, msgBean, "Home");
+        Engine.getInstance().getChatMessageController().performAction(action, context, msgBean, "Home");
     }
 
     private void performBulkAction(String action, ArrayList<ConversationBean> conversations, Context context) {
@@ -298,6 +298,6 @@ public class VoipCallViewHolder2 extends BaseMessageViewHolder implements View.O
             ((BaseActivity)context).showToast(Common.getNetworkStatusText(context), 49, false, 0);
             return;
         }
-        Engine.getInstance().getMessageActions().performBulkAction(action, context, conversations, "Home", "Call");
+        Engine.getInstance().getChatMessageController().performBulkAction(action, context, conversations, "Home", "Call");
     }
 }

@@ -118,7 +118,7 @@ public class VoipCallViewHolder3 extends BaseMessageViewHolder implements View.O
                 // flow "s" and type "mc".
                 if (selectedItemCount == 1 && conversationBean != null && "s".equals(lastMessageBean.messageFlow) && "mc".equals(lastMessageBean.messageType)) {
                     MenuItem withdrawItem= MissedCallFragment.actionMode.getMenu().findItem(R.id.action_withdraw);
-                    withdrawItem.setIcon(a.s.a.a.i.a(context.getResources(), R.drawable.ic_withdraw_new, null));
+                    withdrawItem.setIcon(androidx.vectordrawable.graphics.drawable.VectorDrawableCompat.create(context.getResources(), R.drawable.ic_withdraw_new, null));
                     withdrawItem.setVisible(true);
                 } else {
                     MissedCallFragment.actionMode.getMenu().findItem(R.id.action_withdraw).setVisible(false);
@@ -187,10 +187,10 @@ public class VoipCallViewHolder3 extends BaseMessageViewHolder implements View.O
                     intent.putExtra("BADGE_COUNT", conversationBean.lastMsgBean.conversationTileCounter);
                     if(adapter instanceof ConversationAdapter) {
                         intent.putExtra("selectedTab", 1);
-                        intent.putExtra(Common.KEY_SECTION_TYPE, ((ConversationAdapter)adapter).getSelectionType(f()));
+                        intent.putExtra(Common.firstVisiblePositionKey, ((ConversationAdapter)adapter).getSelectionType(f()));
                     } else if(adapter instanceof com.welravo.instavoice.adapter.ConversationAdapter2){
                         intent.putExtra("selectedTab", 2);
-                        intent.putExtra(Common.KEY_SECTION_TYPE, ((ConversationAdapter2)adapter).getSectionPosition(f()));
+                        intent.putExtra(Common.firstVisiblePositionKey, ((ConversationAdapter2)adapter).getSectionPosition(f()));
                     }
                     context.startActivity(intent);
                 }
@@ -308,11 +308,11 @@ public class VoipCallViewHolder3 extends BaseMessageViewHolder implements View.O
      */
     private void performGroupAction(String actionTitle, ArrayList<ConversationBean> selectedConversations, Context context) {
 
-        if (!Common.isNetworkAvailable(context)) {
-            ((BaseActivity) context).showAlertMessage(Common.getNetworkErrorMessage(context), 49, false, 0);
+        if (!Common.isDeviceOnline(context)) {
+            ((BaseActivity) context).showAlertMessage(Common.getNetworkStatusText(context), 49, false, 0);
             return;
         }
-        Engine.getInstance().getMessageActionManager().performConversationAction(actionTitle, context, selectedConversations, "Home", "Call");
+        Engine.getInstance().getChatMessageController().performConversationAction(actionTitle, context, selectedConversations, "Home", "Call");
     }
 
     /**
@@ -320,12 +320,12 @@ public class VoipCallViewHolder3 extends BaseMessageViewHolder implements View.O
      * shown.
      */
     private void performSingleAction(String actionTitle, ConversationBean conversationBean, Context context) {
-        if (!Common.isNetworkAvailable(context)) {
-            ((BaseActivity) context).showAlertMessage(Common.getNetworkErrorMessage(context), 49, false, 0);
+        if (!Common.isDeviceOnline(context)) {
+            ((BaseActivity) context).showAlertMessage(Common.getNetworkStatusText(context), 49, false, 0);
             return;
         }
         MessageBean selectedMsgBean = conversationBean.getLastMsgBean();
-        Engine.getInstance().getMessageActionManager().performMessageAction(actionTitle, context, selectedMsgBean, "Home");
+        Engine.getInstance().getChatMessageController().performMessageAction(actionTitle, context, selectedMsgBean, "Home");
 
     }
 

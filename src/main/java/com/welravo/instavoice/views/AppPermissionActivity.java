@@ -218,7 +218,7 @@ public class AppPermissionActivity extends AppCompatActivity implements View.OnC
                 Intent intent = new Intent(AppPermissionActivity.this, SettingsPhoneDetailedActivity.class);
                 String countryCode =reader.getCountryCode();
                 CountryBean countryBean = CountryRepository.getCountryByCode(countryCode);
-                CarrierResp carrierResp = Engine.getInstance().getSettingsController().getCarrier(reader.getUserId());
+                CarrierResp carrierResp = Engine.getInstance().getSettingsModel().getCarrier(reader.getUserId());
                 // Falls back to the "not selected" text when there is no carrier or its network
                 // name is empty.
                 String carrier = getString(R.string.carrier_not_selected_msg);
@@ -293,7 +293,7 @@ public class AppPermissionActivity extends AppCompatActivity implements View.OnC
                 if (Engine.DEBUG ) logger.info("init() : engine initialized successfully");
                 // Install tracking fires only on a first launch with no logged-in user. Clearing
                 // the flag keeps it from firing twice.
-                if ( engine.getConfigurationReader().isFirstLaunch() && engine.isLoggedIn2() == false) {
+                if ( engine.getConfigurationReader().isFirstLaunch() && engine.isLoggedIn() == false) {
                     Common.trackAppInstalled(getApplication());
 
                     engine.getConfigurationReader().setFirstLaunch(false);
@@ -314,8 +314,8 @@ public class AppPermissionActivity extends AppCompatActivity implements View.OnC
     private boolean isMissedCallEnabled() {
             ServiceRequest req = new ServiceRequest();
             req.userId =  Engine.getInstance().getConfigurationReader().getUserId();
-            Engine.getInstance().getSettingsController().sendRequest(121, req, false);
-        MissedCallSettingsBean missedCallSettingsBean = Engine.getInstance().getSettingsController().getMissedCallSettings();
+            Engine.getInstance().getSettingsModel().sendRequest(121, req, false);
+        MissedCallSettingsBean missedCallSettingsBean = Engine.getInstance().getSettingsModel().getMissedCallSettings();
         if (missedCallSettingsBean != null && missedCallSettingsBean.isEnabled()) {
             return true;
         }
@@ -339,17 +339,17 @@ public class AppPermissionActivity extends AppCompatActivity implements View.OnC
         String country = engine.getConfigurationReader().getCountry();
         // Queues the country sync only when a country is known and not yet synced.
         if (!TextUtils.isEmpty(country) && !engine.getConfigurationReader().isCountrySynced()) {
-            Engine.getInstance().queueRequest(1, 154, null);
+            Engine.getInstance().addEngineEvent(1, 154, null);
         }
-        loggedIn = engine.isLoggedIn2();
+        loggedIn = engine.isLoggedIn();
         // The session manager is started only for a logged-in user, before the next screen is
         // chosen.
         if (loggedIn){
-            engine.getSessionManager().setActivity(this);
-            engine.getSessionManager().start();
+            engine.getChatMessageController().setActivity(this);
+            engine.getChatMessageController().start();
         }
 
-        ServerResult result = engine.getCountries2(0);
+        ServerResult result = engine.getCountries(0);
         if ( result != null && Engine.DEBUG ) logger.debug("onCreate() : server response is : "+result.responseCode);
         isMissedCallEnabled();
         if (loggedIn) {
@@ -439,7 +439,7 @@ public class AppPermissionActivity extends AppCompatActivity implements View.OnC
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_app_permission);
-        Common.setStatusBarColor2(this, ContextCompat.getColor(this, R.color.PrimaryColor));
+        Common.setStatusBarColor(this, ContextCompat.getColor(this, R.color.PrimaryColor));
         webLauncher = new CustomTabsLauncher(this, ContextCompat.getColor(this, R.color.PrimaryColor));
         // Created before setupViews and any later routing, all of which may log through it.
         logger = new FileLogger();

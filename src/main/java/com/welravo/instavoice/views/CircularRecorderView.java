@@ -81,7 +81,7 @@ public class CircularRecorderView extends View {
 		this.timerCount = this.timerCount + 1;
 		setText(formatElapsed(durationTime));
 		if (Engine.DEBUG) {
-			Engine.getInstance().getLogger().d("CircularRecorderView timerCount  : " + this.timerCount + " : progress : " + this.progress);
+			Engine.getInstance().getAppLogger().d("CircularRecorderView timerCount  : " + this.timerCount + " : progress : " + this.progress);
 		}
 		invalidate();
 	}

@@ -381,7 +381,7 @@ public class ConvVoiceBarComponent extends ConstraintLayout {
             // updater so it binds to this bar's handler before being posted.
             if (this.wasPlayingBeforeTouch && ConvVoiceBarComponent.this.handler != null) {
                 int voicePlayDuration = ConvVoiceBarComponent.this.message != null ? ConvVoiceBarComponent.this.message.getVoicePlayDuration() : 0;
-                AudioPlayer.getInstance().play(Engine.getInstance().getConfiguration().getPlaybackSource(), voicePlayDuration, ConvVoiceBarComponent.this.getContext());
+                AudioPlayer.getInstance().play(Engine.getInstance().getConfigurationReader().getPlaybackSource(), voicePlayDuration, ConvVoiceBarComponent.this.getContext());
                 ConvVoiceBarComponent.this.playPauseButton.setImageDrawable(pauseIcon);
                 skipBackButton.setVisibility(View.VISIBLE);
                 skipForwardButton.setVisibility(View.VISIBLE);
@@ -398,7 +398,7 @@ public class ConvVoiceBarComponent extends ConstraintLayout {
     public void applyStyle(int i, boolean reassignBackground, MessageBean message) {
         VoiceBarStyles.BarStyle style = styleProvider.createStyle(i, true);
         if (Engine.DEBUG) {
-            WelravoApp.getAppCore().verifyUser2("ConvVoiceBarComponent : changeBackgroundStyle() " + i);
+            WelravoApp.getAppCore().debug("ConvVoiceBarComponent : changeBackgroundStyle() " + i);
         }
         this.progressTint = style.iconColor;
         Drawable drawable = style.borderDrawable;
@@ -680,7 +680,7 @@ public class ConvVoiceBarComponent extends ConstraintLayout {
         }
         if (playing && handler != null) {
             int voicePlayDuration = message != null ? message.getVoicePlayDuration() : 0;
-            AudioPlayer.getInstance().play(Engine.getInstance().getConfiguration().getPlaybackSource(), voicePlayDuration, getContext());
+            AudioPlayer.getInstance().play(Engine.getInstance().getConfigurationReader().getPlaybackSource(), voicePlayDuration, getContext());
             playPauseButton.setImageDrawable(pauseIcon);
             skipBackButton.setVisibility(View.VISIBLE);
             skipForwardButton.setVisibility(View.VISIBLE);

@@ -603,7 +603,7 @@ public class VoiceBarComponent extends LinearLayout {
                     if (boundMessage != null)
                         playedSeconds = boundMessage.getVoicePlayDuration();
 
-                    AudioPlayer.getInstance().play(Engine.getInstance().getPlaybackSession().getCurrentAudioPath(), playedSeconds, getContext());
+                    AudioPlayer.getInstance().play(Engine.getInstance().getPresence().getCurrentAudioPath(), playedSeconds, getContext());
                     VoiceBarComponent.this.playPauseButton.setImageDrawable(VoiceBarComponent.this.pauseIcon);
                     // fromUser false forces a new runnable even though one already exists.
                     schedulePlayback(VoiceBarComponent.this.handler, false);

@@ -137,11 +137,11 @@ public class DialpadActivity extends BaseActivity implements
         actionBar = getSupportActionBar();
          ViewGroup actionBarCustom = (ViewGroup) this.getLayoutInflater().inflate(R.layout.dialer_toolbar, null);
         // Show a custom action bar with a custom layout.
-        actionBar.b(ActionBar.DISPLAY_SHOW_CUSTOM);
-        actionBar.f(false);
-        actionBar.g(false);
+        actionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
+        actionBar.setDisplayShowHomeEnabled(false);
+        actionBar.setDisplayShowTitleEnabled(false);
         actionBar.setCustomView(actionBarCustom);
-        actionBar.e(true);
+        actionBar.setDisplayShowCustomEnabled(true);
         searchBoxExpanded = (LinearLayout) actionBar.getCustomView().findViewById(R.id.search_box_expanded);
         searchEditText = (EditText) searchBoxExpanded.findViewById(R.id.search_view);
         ImageButton inviteFrndIconActionBar = (ImageButton) searchBoxExpanded.findViewById(R.id.search_icon);
@@ -264,7 +264,7 @@ srchEditTextActionBar.addTextChangedListener(this);
     }
 
     private void testService() {
-        String cCode = Engine.getInstance().getConfig().getCountryCode();
+        String cCode = Engine.getInstance().getConfigurationReader().getCountryCode();
         countryNeedsSelection = Common.isObdEnabled(cCode);
         countryHasRates = Common.hasRmOutCallFlag(cCode);
         Intent intent;
@@ -422,7 +422,7 @@ srchEditTextActionBar.addTextChangedListener(this);
 
         updateSearchBar(true, "");
         if (Engine.loggingEnabled)
-            Log.d(TAG, "-------------------------------" + Engine.getInstance().getConfig().getUserId() + "  " + Engine.getInstance().getConfig().getCountryCode() + "     " + Engine.getInstance().getConfig().getPhoneNumber() + "     " + Engine.getInstance().getConfig().getCountryIsd());
+            Log.d(TAG, "-------------------------------" + Engine.getInstance().getConfigurationReader().getUserId() + "  " + Engine.getInstance().getConfigurationReader().getCountryCode() + "     " + Engine.getInstance().getConfigurationReader().getPhoneNumber() + "     " + Engine.getInstance().getConfigurationReader().getCountryIsd());
 
 
     }
@@ -660,7 +660,7 @@ srchEditTextActionBar.addTextChangedListener(this);
     private void updateSearchBar(final boolean addActionBar, final String query) {
         if (actionBar != null) {
             if (addActionBar) {
-                actionBar.m();
+                actionBar.show();
                 searchBoxExpanded.setVisibility(View.VISIBLE);
                 if (!dialpadShown) {
                     searchEditText.requestFocus();
@@ -755,7 +755,7 @@ srchEditTextActionBar.addTextChangedListener(this);
 
     public static void placeCallWithListener(ProfileBean contactDetail, String phNumber, Activity caller, boolean isNumberEdited, CallErrorListener errorListener) {
         activityContext = caller;
-        fromNumber = Engine.getInstance().getConfig().getCountryCode();
+        fromNumber = Engine.getInstance().getConfigurationReader().getCountryCode();
         if (!Common.isDeviceOnline(WelravoApp.getAppContext())) {
             Toast.makeText(WelravoApp.getAppContext(), R.string.call_check_network_msg, Toast.LENGTH_SHORT).show();
             if (errorListener != null)
@@ -765,7 +765,7 @@ srchEditTextActionBar.addTextChangedListener(this);
             if (errorListener != null)
                 errorListener.onError(caller.getString(R.string.call_running));
         } else if (!TextUtils.isEmpty(phNumber)) {
-            if (Engine.getInstance().getReachMeManager().getSipManager() != null) {
+            if (Engine.getInstance().getVoipCallLogHandler().getSipManager() != null) {
 
                 if (contactDetail.contactInfo == null) {
                     if (!TextUtils.isEmpty(contactDetail.dataNumber)) {

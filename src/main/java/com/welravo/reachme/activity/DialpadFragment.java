@@ -186,7 +186,7 @@ private boolean isDigitsEmpty() {
     }
 
     private void prefillOwnCountry(){
-        String phoneNumber = Engine.getInstance().getUserSettings().getCountryCode();
+        String phoneNumber = Engine.getInstance().getConfigurationReader().getCountryCode();
         if (TextUtils.isEmpty(phoneNumber))
             return;
         setCountry(phoneNumber);

@@ -263,7 +263,7 @@ public class DtmfTestActivity extends AppCompatActivity  implements View.OnDragL
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         // The theme is applied before super.onCreate so the inflated views pick it up.
-        Common.applyTheme(this, CarrierPrefs.getCarrierThemeColor(this));
+        Common.applyThemeByColor(this, CarrierPrefs.getCarrierThemeColor(this));
         super.onCreate(savedInstanceState);
         trackScreen("InComingCallActivityV2 ");
         setContentView(R.layout.incoming_call_screen_v4);
@@ -493,10 +493,10 @@ public class DtmfTestActivity extends AppCompatActivity  implements View.OnDragL
 
     private void loadBrandLogo() {
         try {
-            String carrierBrand = Engine.getInstance().getConfig().getCarrierBrand();
+            String carrierBrand = Engine.getInstance().getConfigurationReader().getCarrierBrand();
 
             if (!TextUtils.isEmpty(carrierBrand)) {
-                Bitmap appNameBitmap = Common.getBrandBitmap(carrierBrand);
+                Bitmap appNameBitmap = Common.decodeFileWithRetry(carrierBrand);
 
                 if (appNameBitmap != null) {
                     final BitmapDrawable bmpDrawable = new BitmapDrawable(getResources(), appNameBitmap);
@@ -516,7 +516,7 @@ public class DtmfTestActivity extends AppCompatActivity  implements View.OnDragL
      */
     private void loadCallerInfo() {
         Bitmap contact_image = null;
-        String number = Common.formatNumber(WelravoApp.getAppContext(),  VoipService.callerNumber);
+        String number = Common.formatE164(WelravoApp.getAppContext(),  VoipService.callerNumber);
 
         if (Engine.loggingEnabled) {
             Log.d(TAG, "----------------------- "+ number);
@@ -532,7 +532,7 @@ public class DtmfTestActivity extends AppCompatActivity  implements View.OnDragL
         if (number != null) {
             // Result slots: 0 is the name, 1 is the picture file name, and 2 is only logged. Any
             // slot may be null.
-            final String[] pojo = Engine.getInstance().getContactsHelper().getContactDetails(number);
+            final String[] pojo = Engine.getInstance().getContactRepository().getContactDetails(number);
             String contact_name = "";
 
             if (pojo[0] != null) {
@@ -574,7 +574,7 @@ public class DtmfTestActivity extends AppCompatActivity  implements View.OnDragL
         // The stored value is a bare file name. The picture directory is put in front of it before
         // loading.
         if (picPath != null) {
-            picPath = Common.getPicDirectory(picPath) +File.separator+ picPath;
+            picPath = Common.getMessageFile(picPath) +File.separator+ picPath;
             if (Engine.loggingEnabled) {
                 Log.d(TAG, "Full Pic Path----> "+ picPath);
             }
@@ -637,7 +637,7 @@ public class DtmfTestActivity extends AppCompatActivity  implements View.OnDragL
         callTime.setY((int) recipLayout.getY() + callerName.getHeight() - +callTime.getHeight());
 
         RelativeLayout.LayoutParams layoutParams5 = (RelativeLayout.LayoutParams) dtmfLayout.getLayoutParams();
-        int margin_bottom = (int) Common.convertDimension(this, getResources().getDimension(R.dimen.dtmf_margin_bottom));
+        int margin_bottom = (int) Common.dpToPx(this, getResources().getDimension(R.dimen.dtmf_margin_bottom));
         // contactPic was set GONE just above, but getHeight still returns its last laid-out
         // height. Example: line at y 1200, margin 40, picture 200, recipLayout at y 300 gives 1200
         // - 40 - (200 + 300) = 660.

@@ -53,7 +53,7 @@ public class HowToDeactivateActivity extends OttRoamigBaseActivationActivity {
         contactSupportBtn = (Button) findViewById(R.id.contact_support);
         cancelBtn = (Button) findViewById(R.id.cancel_iv);
 
-        SpannableString ss = Common.getStyledText((getString(R.string.deactivate_now)), context);
+        SpannableString ss = Common.underlineText((getString(R.string.deactivate_now)), context);
         vmTxt.setText(ss);
         vmTxt.setTextColor(ContextCompat.getColor(this, R.color.blue2));
         // The message below calls this again instead of reusing ussdCode. The highlight only lands
@@ -66,7 +66,7 @@ public class HowToDeactivateActivity extends OttRoamigBaseActivationActivity {
                     WelravoApp.getAppContext().getString(R.string.vm_deactivate_msg_second), ussdCode);
             vmMsgTxt.setText(messageSpannableCode);
         }
-        phoneNumber4 = Common.getPhoneNumberItem(WelravoApp.getAppContext());
+        phoneNumber4 = Common.getPrimaryPhoneItem(WelravoApp.getAppContext());
         // Only the voicemail-and-roaming case also shows the voicemail title. A null number, or
         // neither feature enabled, leaves every view as the layout set it.
         if (phoneNumber4 != null && phoneNumber4.isVoicemailEnabled() && phoneNumber4.isRoamingEnabled()) {
@@ -78,7 +78,7 @@ public class HowToDeactivateActivity extends OttRoamigBaseActivationActivity {
             vmMsgTxt.setVisibility(View.VISIBLE);
         } else if (phoneNumber4 != null && !phoneNumber4.isVoicemailEnabled() && phoneNumber4.isRoamingEnabled()) {
             // Roaming-only special or virtual numbers lose the voicemail deactivation link.
-            if (Common.isSpecialNumber(phoneNumber4.getPhoneNumber()) || phoneNumber4.isVirtualNumber()) {
+            if (Common.isVirtualContact(phoneNumber4.getPhoneNumber()) || phoneNumber4.isVirtualNumber()) {
                 vmTxt.setVisibility(View.GONE);
             }
         }

@@ -465,9 +465,9 @@ public class InComingCallActivityV2 extends AppCompatActivity implements View.On
      */
     private void loadContactImage() {
         try {
-            String ref = Engine.getInstance().getPreferences().getBrandLogo();
+            String ref = Engine.getInstance().getConfigurationReader().getBrandLogo();
             if (!TextUtils.isEmpty(ref)) {
-                Bitmap b1 = Common.getBitmap(ref);
+                Bitmap b1 = Common.decodeFileWithRetry(ref);
                 if (b1 != null) {
                     BitmapDrawable b = new BitmapDrawable(getResources(), b1);
                     brandIcon.setImageDrawable(b);
@@ -481,7 +481,7 @@ public class InComingCallActivityV2 extends AppCompatActivity implements View.On
 
 
     private void loadCallerInfo() { //any better way to search for caller name and display it to user while in call ?
-        String partyNumber = Common.normalizeNumber(WelravoApp.getAppContext(), VoipService.callerNumber);
+        String partyNumber = Common.formatE164(WelravoApp.getAppContext(), VoipService.callerNumber);
         if (Engine.DEBUG) {
             Log.d("InComingCallActivityV2 ", "----------------------- " + partyNumber);
         }
@@ -502,7 +502,7 @@ public class InComingCallActivityV2 extends AppCompatActivity implements View.On
             String statusText = "";
             // Callers of this lookup index 0, 1 and 2 as name, picture file name and status, so
             // the returned array needs at least three entries.
-            String callerInfo[] = Engine.getInstance().getContactManager().getContactDetails(partyNumber);
+            String callerInfo[] = Engine.getInstance().getContactSyncHelper().getContactDetails(partyNumber);
             name = callerInfo[0] != null ? callerInfo[0] : "";
             picFileName = callerInfo[1] != null ? callerInfo[1] : null;
             statusText = callerInfo[2] != null ? callerInfo[2] : "";
@@ -525,7 +525,7 @@ public class InComingCallActivityV2 extends AppCompatActivity implements View.On
         if (picFileName != null) {
             // The field is overwritten with the full path, so it no longer holds the bare file
             // name after this method runs.
-            picFileName = Common.getProfilePicDir(picFileName) + File.separator + picFileName;
+            picFileName = Common.getMessageFile(picFileName) + File.separator + picFileName;
             if (Engine.DEBUG) {
                 Log.d("InComingCallActivityV2 ", "Full Pic Path----> " + picFileName);
             }
@@ -591,7 +591,7 @@ public class InComingCallActivityV2 extends AppCompatActivity implements View.On
 
         //Dtmf Layout
         RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) dtmfLayout.getLayoutParams();
-        int margin = (int) Common.convertDpToPixel(this, this.getResources().getDimension(R.dimen.dtmf_margin_bottom));
+        int margin = (int) Common.dpToPx(this, this.getResources().getDimension(R.dimen.dtmf_margin_bottom));
         // Example: upperLine at y=1500, a 48px margin, recipLayout at y=300 and a 400px contact
         // picture give a dialpad height of 1500-48-(300+400)=752. contactPic was just set to GONE,
         // but its height still reads as the last measured size until the next layout pass.

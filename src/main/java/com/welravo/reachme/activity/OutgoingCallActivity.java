@@ -170,9 +170,9 @@ public class OutgoingCallActivity extends AppCompatActivity
     private void loadBrandIcon() {
         // Any failure is printed and ignored, leaving the layout's default icon.
         try {
-            String picPath = Engine.getInstance().getProfile().getPicturePath();
+            String picPath = Engine.getInstance().getProfileModel().getPicturePath();
             if (!TextUtils.isEmpty(picPath)) {
-                Bitmap bitmap = Common.decodeBitmapFile(picPath);
+                Bitmap bitmap = Common.decodeFileWithRetry(picPath);
                 if (bitmap != null) {
                     BitmapDrawable drawable = new BitmapDrawable(
                             getResources(), bitmap);
@@ -194,7 +194,7 @@ public class OutgoingCallActivity extends AppCompatActivity
         // lookupContactInfo gives the name, picture file name and status message at indexes 0, 1
         // and 2. A null name or status becomes empty text, and a null picture means no picture is
         // shown.
-        String[] contact = Engine.getInstance().getContacts().lookupContactInfo(remoteNumberFormatted);
+        String[] contact = Engine.getInstance().getContactRepository().lookupContactInfo(remoteNumberFormatted);
         String name = "";
         if (contact[0] != null) {
             name = contact[0];
@@ -522,7 +522,7 @@ public class OutgoingCallActivity extends AppCompatActivity
         else
             callAtView.setText(getResources().getString(R.string.calling_via)
                     + " " + ReachMeCommonUtils.formatPhoneNumber(Engine.getInstance()
-                    .getProfile().getRegisteredNumber()));
+                    .getProfileModel().getRegisteredNumber()));
 
         contactPicView = (CircleImageView) findViewById(R.id.contact_pic);
         answerHangupIcon = (AppCompatImageView) findViewById(R.id.answer_hangup);

@@ -139,7 +139,7 @@ public class ReachMeCallSettingsActivity extends BaseActivity implements VoipNum
      */
     private static void clearLocalData() {
 
-        String contactNumbers = Engine.getInstance().getConfig().getContactNumbers();
+        String contactNumbers = Engine.getInstance().getConfigurationReader().getContactNumbers();
         ArrayList<UserContactNumbersBean> contactNumbersBeans=ProfileUtil.parseContactNumbers(WelravoApp.getAppContext(),contactNumbers);
         syncContactCountryCodes(contactNumbersBeans);
         openActiveBundleDetails();
@@ -217,15 +217,15 @@ public class ReachMeCallSettingsActivity extends BaseActivity implements VoipNum
         Intent intent = new Intent(this, InstaVoiceSetupActivity.class);
 
         if ( Engine.loggingEnabled )
-            Log.d(TAG, "Going to vm enable : "+ Common.formatNumber(ph_number)+"  "+ ph_number+"   "+ voipContacts.get(position).getCountry_code()+"    "+Engine.getInstance().getConfig().getCountryCode()+"  "+voipContacts.get(position).isPrimary());
+            Log.d(TAG, "Going to vm enable : "+ Common.normalizePhoneNumber(ph_number)+"  "+ ph_number+"   "+ voipContacts.get(position).getCountry_code()+"    "+Engine.getInstance().getConfigurationReader().getCountryCode()+"  "+voipContacts.get(position).isPrimary());
 
-        LogFiles.ignoreMessage(TAG + "Going to vm enable : "+ Common.formatNumber(ph_number)+"  "+ ph_number+"   "+ voipContacts.get(position).getCountry_code()+"    "+Engine.getInstance().getConfig().getCountryCode()+"  "+voipContacts.get(position).isPrimary());
+        LogFiles.ignoreMessage(TAG + "Going to vm enable : "+ Common.normalizePhoneNumber(ph_number)+"  "+ ph_number+"   "+ voipContacts.get(position).getCountry_code()+"    "+Engine.getInstance().getConfigurationReader().getCountryCode()+"  "+voipContacts.get(position).isPrimary());
 
 
         // A sole primary number uses the account's country code. Otherwise the entry's own code is
         // used.
         if(voipContacts.size() == 1 && voipContacts.get(position).isPrimary()){
-            intent.putExtra("country_code",Engine.getInstance().getConfig().getCountryCode());
+            intent.putExtra("country_code",Engine.getInstance().getConfigurationReader().getCountryCode());
             intent.putExtra("ph_number",ph_number);
         }else {
             intent.putExtra("country_code", voipContacts.get(position).getCountry_code());

@@ -684,7 +684,7 @@ public void onAppStarted2() {
 			if (log.getRawCallId() != null) {
 				List<FirebaseTransaction> transactions = new ArrayList<>();
 				if (!data.isEmpty()) {
-					FirebaseTransaction firebaseTransaction = new FirebaseTransaction(buildPath(callCollection, AppConfig.getUserIdAlt(), "calls", log.getRawCallId(), "devices", String.valueOf(Engine.getInstance().getUserConfig().getSubUserId())), data, FirebaseTransaction.FirebaseTransactionType.UPDATE);
+					FirebaseTransaction firebaseTransaction = new FirebaseTransaction(buildPath(callCollection, AppConfig.getUserIdAlt(), "calls", log.getRawCallId(), "devices", String.valueOf(Engine.getInstance().getConfigurationReader().getSubUserId())), data, FirebaseTransaction.FirebaseTransactionType.UPDATE);
 					transactions.add(firebaseTransaction);
 				}
 

@@ -109,7 +109,7 @@ public class FirebaseRegisterLog2 extends LogEntryBase {
     public FirebaseRegisterLog2() {
 
         // Presence of default constructor facilitates POJO Serialization Pattern
-        deviceId = String.valueOf(Engine.getInstance().getConfig().getDeviceId());
+        deviceId = String.valueOf(Engine.getInstance().getConfigurationReader().getDeviceId());
         ivId = AppConfig.getUserIdAlt();
     }
 

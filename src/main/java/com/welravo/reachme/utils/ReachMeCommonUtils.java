@@ -227,7 +227,7 @@ public class ReachMeCommonUtils {
     // Returns "name@picturePath" for the given sender
     private static String getNameAndPicPath(String sender_Url) {
         String msg = "";
-        String names_Pics[] = Engine.getInstance().getContactManager().getNameAndPic(sender_Url);
+        String names_Pics[] = Engine.getInstance().getContactSyncHelper().getNameAndPic(sender_Url);
         if (Engine.loggingEnabled) {
             Log.d("Common", "getNameNPic ----> " + names_Pics[0]
                     + "  " + names_Pics[1]);
@@ -243,7 +243,7 @@ public class ReachMeCommonUtils {
         } else pic = null;
 
         if (pic != null) {
-            String path = Common.getPicDirectory(pic);
+            String path = Common.getMessageFile(pic).getPath();
             pic = path + File.separator + pic;
 
             if (Engine.loggingEnabled)
@@ -267,7 +267,7 @@ public class ReachMeCommonUtils {
     public static void sendPostRequest(Context context, int requestType, String url, final JsonPayload payload, Response.Listener<JSONObject> callback, Response.ErrorListener errorListener) {
         pendingRequest = new BaseJsonRequest(requestType, url, null, callback, errorListener) {
             @Override
-            public byte[] a() {
+            public byte[] getBody() {
                 String data = null;
                 try {
                     data = "data=" + URLEncoder.encode(payload.serialize(), "UTF-8");
@@ -284,7 +284,7 @@ public class ReachMeCommonUtils {
                 return null;
             }
         };
-        pendingRequest.a(false);
+        pendingRequest.setShouldCache(false);
         pendingRequest.setRetryPolicy(new DefaultRetryPolicy(20000, 1, 1.0F));
         SecureRequestQueue.getInstance(context).addRequest(pendingRequest);
     }
@@ -378,7 +378,7 @@ public class ReachMeCommonUtils {
         LineSettings settings = com.welravo.instavoice.settings.carrier.PhoneSettingsCache.getInstance()
                 .getSettings(simSigntr);
 
-        Common.normalizeNumber(simSigntr);
+        Common.normalizePhoneNumber(simSigntr);
         if (settings != null) {
             settings.setRoamingIntlActive(rm_intl);
             settings.setRoamingHomeActive(rm_home);
@@ -389,7 +389,7 @@ public class ReachMeCommonUtils {
             Log.d("Common ", " sendUpdateToServer : CarrierActiveSupport is null for this number " + simSigntr);
         }
 
-        String settingsStr = Engine.getInstance().getPreferences().getCarrierSettings();
+        String settingsStr = Engine.getInstance().getConfigurationReader().getCarrierSettings();
         JSONObject jsonSettings = null;
         try {
             jsonSettings = new JSONObject(settingsStr);
@@ -401,7 +401,7 @@ public class ReachMeCommonUtils {
                 lineSetting.put("rm_home_acti", rm_home);
                 lineSetting.put("vm_acti", vmAct);
                 jsonSettings.put(simSigntr, lineSetting);
-                Engine.getInstance().getPreferences().setCarrierSettings(
+                Engine.getInstance().getConfigurationReader().setCarrierSettings(
                         jsonSettings.toString());
 
             } else {
@@ -924,7 +924,7 @@ public class ReachMeCommonUtils {
             return;
         }
 
-        String settingsStr = Engine.getInstance().getPreferences().getCarrierSettings();
+        String settingsStr = Engine.getInstance().getConfigurationReader().getCarrierSettings();
         JSONObject jsonSettings = null;
         try {
             jsonSettings = new JSONObject(settingsStr);
@@ -937,11 +937,11 @@ public class ReachMeCommonUtils {
                 usersettingBeanToUpdate.setVoip_setting(true);
                 usersettingBeanToUpdate.setActiDeactiUpadte(true);
                 usersettingBeanToUpdate.setCarrier(jsonSettings.toString());
-                Engine.getInstance().getPreferences().setCarrierSettings(
+                Engine.getInstance().getConfigurationReader().setCarrierSettings(
                         jsonSettings.toString());
                 // The server update is sent only when the stored carrier JSON already has an entry
                 // for this line.
-                Engine.getInstance().getSettingsManager().updateUserSettings(usersettingBeanToUpdate);
+                Engine.getInstance().getSettingsModel().updateUserSettings(usersettingBeanToUpdate);
 
 
             } else {
@@ -979,7 +979,7 @@ public class ReachMeCommonUtils {
             return;
         }
 
-        String settingsStr = Engine.getInstance().getPreferences().getCarrierSettings();
+        String settingsStr = Engine.getInstance().getConfigurationReader().getCarrierSettings();
         JSONObject jsonSettings = null;
         try {
             jsonSettings = new JSONObject(settingsStr);
@@ -992,9 +992,9 @@ public class ReachMeCommonUtils {
                 usersettingBeanToUpdate.setVoip_setting(true);
                 usersettingBeanToUpdate.setActiDeactiUpadte(true);
                 usersettingBeanToUpdate.setCarrier(jsonSettings.toString());
-                Engine.getInstance().getPreferences().setCarrierSettings(
+                Engine.getInstance().getConfigurationReader().setCarrierSettings(
                         jsonSettings.toString());
-                Engine.getInstance().getSettingsManager().updateUserSettings(usersettingBeanToUpdate);
+                Engine.getInstance().getSettingsModel().updateUserSettings(usersettingBeanToUpdate);
 
 
             } else {
@@ -1015,7 +1015,7 @@ public class ReachMeCommonUtils {
      */
     public static UserSettingsBean getUserSettingsBean() {
 
-        ServerResult engineResponse = Engine.getInstance().getSettingsManager().getUserSettings();
+        ServerResult engineResponse = Engine.getInstance().getSettingsModel().getUserSettings();
         UserSettingsBean usersettingBean = null;
         if (engineResponse != null) {
             if (engineResponse.data != null) {
@@ -1361,7 +1361,7 @@ public class ReachMeCommonUtils {
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View view = inflater.inflate(R.layout.roaming_detection_dialog, null);
         LinearLayout titleBarView = view.findViewById(R.id.roaming_detection_title_bar);
-        titleBarView.setBackgroundColor(ContextCompat.getColor(context, Common.getThemeColor(CarrierPrefs.getThemeIndex(context))));
+        titleBarView.setBackgroundColor(ContextCompat.getColor(context, Common.getThemeColorResId(CarrierPrefs.getCarrierThemeColor(context))));
         AppCompatImageView iconView = view.findViewById(R.id.roaming_detection_icon);
         TextView titleView = (AppCompatTextView) view.findViewById(R.id.roaming_detection_title);
         TextView subtitleView = (AppCompatTextView) view.findViewById(R.id.roaming_detection_subtitle);
@@ -1425,15 +1425,15 @@ public class ReachMeCommonUtils {
         // This channel ID must match the one created below, or the notification will not show on
         // API 26+.
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "10001");
-        builder.f(R.drawable.ic_launcher);
-        builder.c((CharSequence) title);
-        builder.b((CharSequence) contentBody);
-        builder.a(true);
-        androidx.core.app.h.c_2 bigTextStyle = new androidx.core.app.h.c_2();
-        bigTextStyle.a(contentBody);
+        builder.setSmallIcon(R.drawable.ic_launcher);
+        builder.setContentTitle((CharSequence) title);
+        builder.setContentText((CharSequence) contentBody);
+        builder.setAutoCancel(true);
+        NotificationCompat.BigTextStyle bigTextStyle = new NotificationCompat.BigTextStyle();
+        bigTextStyle.bigText(contentBody);
         builder.setStyle(bigTextStyle);
         builder.setSound(Settings.System.DEFAULT_NOTIFICATION_URI);
-        builder.a(pendingIntentYes);
+        builder.setContentIntent(pendingIntentYes);
         NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -1446,7 +1446,7 @@ public class ReachMeCommonUtils {
             mChannel.setShowBadge(true);
             notificationManager.createNotificationChannel(mChannel);
         }
-        notificationManager.notify(0, builder.a());
+        notificationManager.notify(0, builder.build());
     }
 
 
@@ -1516,19 +1516,19 @@ public class ReachMeCommonUtils {
             deviceNotificatioManager.createNotificationChannel(mChannel);
         }
 
-        androidx.core.app.h.c_2 bigTextStyle = new androidx.core.app.h.c_2();
+        NotificationCompat.BigTextStyle bigTextStyle = new NotificationCompat.BigTextStyle();
         NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(context, "call_notification");
 
-        notificationBuilder.f(R.drawable.icon_notification_small);
+        notificationBuilder.setSmallIcon(R.drawable.icon_notification_small);
 
         notificationBuilder.setLargeIcon(bitmap);
-        notificationBuilder.a(false);
+        notificationBuilder.setAutoCancel(false);
 
-        notificationBuilder.a("call");
-        notificationBuilder.c((CharSequence) (name == null ? displayName : name));
-        notificationBuilder.b((CharSequence) (context.getResources().getString(R.string.incoming_reachme_call_to) + displayName));
+        notificationBuilder.setCategory("call");
+        notificationBuilder.setContentTitle((CharSequence) (name == null ? displayName : name));
+        notificationBuilder.setContentText((CharSequence) (context.getResources().getString(R.string.incoming_reachme_call_to) + displayName));
 
-        notificationBuilder.c(Notification.PRIORITY_MAX);
+        notificationBuilder.setDefaults(Notification.PRIORITY_MAX);
 
         notificationBuilder.setFullScreenIntent(viewPending, true);
 
@@ -1536,10 +1536,10 @@ public class ReachMeCommonUtils {
         notificationBuilder.addAction(R.drawable.ic_call, context.getResources().getString(R.string.answer), answerPending);
 
         notificationBuilder.setStyle(bigTextStyle);
-        notificationBuilder.a(viewPending);
-        notificationBuilder.d(true);
+        notificationBuilder.setContentIntent(viewPending);
+        notificationBuilder.setOngoing(true);
 
-        Notification notification = notificationBuilder.a();
+        Notification notification = notificationBuilder.build();
         service.startForeground(20, notification);
         return notification;
     }
@@ -1605,20 +1605,20 @@ public class ReachMeCommonUtils {
 
         NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(context, "call_notification");
 
-        notificationBuilder.f(R.drawable.icon_notification_small);
+        notificationBuilder.setSmallIcon(R.drawable.icon_notification_small);
         notificationBuilder.setLargeIcon(bitmap);
-        notificationBuilder.a(false);
-        notificationBuilder.a("service");
+        notificationBuilder.setAutoCancel(false);
+        notificationBuilder.setCategory("service");
 
-        notificationBuilder.g(1);
-        notificationBuilder.c((CharSequence) (name == null ? url : name));
-        notificationBuilder.b((CharSequence) (context.getResources().getString(R.string.ongoing_reachme_call_at) + displayName));
-        notificationBuilder.f(true);
-        notificationBuilder.e(1);
+        notificationBuilder.setVisibility(1);
+        notificationBuilder.setContentTitle((CharSequence) (name == null ? url : name));
+        notificationBuilder.setContentText((CharSequence) (context.getResources().getString(R.string.ongoing_reachme_call_at) + displayName));
+        notificationBuilder.setUsesChronometer(true);
+        notificationBuilder.setPriority(1);
         notificationBuilder.addAction(R.drawable.re_ic_call_end, context.getResources().getString(R.string.exit), cancelPending);
-        notificationBuilder.a(answerPending);
-        notificationBuilder.d(true);
-        Notification notification = notificationBuilder.a();
+        notificationBuilder.setContentIntent(answerPending);
+        notificationBuilder.setOngoing(true);
+        Notification notification = notificationBuilder.build();
         // Removes the incoming-call notification posted under id 20 before this one takes over as
         // the foreground notification.
         deviceNotificatioManager.cancel(20);

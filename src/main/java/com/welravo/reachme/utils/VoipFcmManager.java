@@ -49,7 +49,7 @@ public class VoipFcmManager implements Observer {
     public static void initialize(Context context) {
         AppConfig.init(context);
         // Settings are fetched only for a logged-in user. Otherwise only AppConfig is initialised.
-        if (Engine.getInstance().isLoggedIn2()) instance.fetchVoipSettings2(context);
+        if (Engine.getInstance().isLoggedIn()) instance.fetchVoipSettings2(context);
     }
 
     public void fetchVoipSettings2(Context context) {
@@ -75,8 +75,8 @@ public class VoipFcmManager implements Observer {
                 case 21:
                     // The fetched flag is set only while logged in. A result arriving after logout
                     // is ignored.
-                    if (Engine.getInstance().isLoggedIn2()) {
-                        ConfigurationReader config = Engine.getInstance().getConfigReader();
+                    if (Engine.getInstance().isLoggedIn()) {
+                        ConfigurationReader config = Engine.getInstance().getConfigurationReader();
                         config.setVoipSettingsFetched(true);
                         // Only whether a token exists is logged, never its value.
                         if (Engine.loggingEnabled)
@@ -87,8 +87,8 @@ public class VoipFcmManager implements Observer {
                     }
                     break;
                 case 22:
-                    if (Engine.getInstance().isLoggedIn2()) {
-                        ConfigurationReader config = Engine.getInstance().getConfigReader();
+                    if (Engine.getInstance().isLoggedIn()) {
+                        ConfigurationReader config = Engine.getInstance().getConfigurationReader();
                         boolean registered = config.isVoipServerRegistered();
                         if (Engine.loggingEnabled)
                             Log.d("VoipFcmManager ", "REGISTER_VOIP_SERVER : " + registered);
@@ -114,7 +114,7 @@ public class VoipFcmManager implements Observer {
         }
 
         Engine engine = Engine.getInstance();
-        if (!engine.isLoggedIn2()) {
+        if (!engine.isLoggedIn()) {
             if (Engine.loggingEnabled)
                 Log.d("VoipFcmManager ", "parseMessage(), User is logged out so returning");
             LogFiles.ignoreMessage("VoipFcmManager parseMessage(), User is logged out so returning");

@@ -1,6 +1,7 @@
 package com.welravo.instavoice.mqtt.api;
 
 import com.welravo.instavoice.mqtt.impl.MqttException;
+import com.welravo.instavoice.mqtt.impl.MqttPersistenceException;
 
 /**
  * Main client interface that clients can connect to a server.
@@ -39,7 +40,7 @@ public interface MqttClient {
 	 * 
 	 * @throws MqttException {@code MqttException} wrapping any nested exception
 	 */
-	void disconnect() throws MqttException;
+	void disconnect() throws MqttException, MqttPersistenceException;
 	
 	/**
 	 * Returns whether the client is connected to the server

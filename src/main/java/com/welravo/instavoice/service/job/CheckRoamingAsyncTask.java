@@ -48,7 +48,7 @@ public class CheckRoamingAsyncTask extends AsyncTask {
     protected Boolean doInBackground(Object[] objArr) {
 
         // Starts the IP-based lookup and returns without waiting for it.
-        Common.fetchCurrentLocationDetails3(WelravoApp.getAppContext(), new Response.Listener<JSONObject>() {
+        Common.fetchCurrentLocationDetails(WelravoApp.getAppContext(), new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
 
@@ -71,7 +71,7 @@ public class CheckRoamingAsyncTask extends AsyncTask {
                 if (!TextUtils.isEmpty(apiCountryCode)) {
                     CountryInfo countryInfo = RoamingUtils.fromJson(response);
                     ConfigurationReader.getInstance().setIpApiCountryCode(apiCountryCode);
-                    String apiCountryIso = Engine.getInstance().getCountryManager().getIsoForCountryCode(apiCountryCode);
+                    String apiCountryIso = Engine.getInstance().getCountryRepository().getIsoForCountryCode(apiCountryCode);
 
                     // Check if we have usable location
                     if (LocationHelper.isLocationUsable()) {
@@ -95,7 +95,7 @@ public class CheckRoamingAsyncTask extends AsyncTask {
                     callback.onRoamingChecked(false, false);
                 }
                 if (Engine.loggingEnabled) {
-                    Engine.getInstance().getLogger().d("CheckRoamingAsyncTask : ROAMING DETECTION ERROR. " + error.getMessage());
+                    Engine.getInstance().getAppLogger().d("CheckRoamingAsyncTask : ROAMING DETECTION ERROR. " + error.getMessage());
                 }
             }
         }, false);
@@ -112,12 +112,12 @@ public class CheckRoamingAsyncTask extends AsyncTask {
         boolean isAutoTimeZoneEnabled = RoamingUtils.isAutoTimeZoneEnabled(WelravoApp.getAppContext());
         TelephonyUtils.SimInfo dataSimInfo = TelephonyUtils.getInstance().getDataSimInfo(phoneNumber);
         if (Engine.loggingEnabled) {
-            Engine.getInstance().getLogger().d("CheckRoamingAsyncTask : Roaming Location countryIso : " + countryIso + " phoneNumber : " + phoneNumber);
+            Engine.getInstance().getAppLogger().d("CheckRoamingAsyncTask : Roaming Location countryIso : " + countryIso + " phoneNumber : " + phoneNumber);
         }
         boolean isRoamingWithLocation = false;
         if (location != null) {
             LocationBean locationBean = ConfigurationReader.getInstance().getLocationByCoords(location.getLatitude(), location.getLongitude());
-            String locationiso = Engine.getInstance().getCountryManager().getIsoForCountryCode(locationBean.getLocCountryCode());
+            String locationiso = Engine.getInstance().getCountryRepository().getIsoForCountryCode(locationBean.getLocCountryCode());
             // With a fix, the device is roaming when the ISO for the fix's country differs from
             // the number's countryIso, ignoring case.
             isRoamingWithLocation = !countryIso.equalsIgnoreCase(locationiso);
@@ -135,7 +135,7 @@ public class CheckRoamingAsyncTask extends AsyncTask {
                 callback.onRoamingChecked(true, true);
             }
             if (Engine.loggingEnabled) {
-                Engine.getInstance().getLogger().logEvent("CheckRoamingAsyncTask : Roaming Location. ApiCtCode ->" + apiCountryCode);
+                Engine.getInstance().getAppLogger().logEvent("CheckRoamingAsyncTask : Roaming Location. ApiCtCode ->" + apiCountryCode);
             }
         } else {
             // computeRoamingState writes both flags. Roaming is reported only when apiCountryIso
@@ -147,7 +147,7 @@ public class CheckRoamingAsyncTask extends AsyncTask {
                     callback.onRoamingChecked(true, true);
                 }
                 if (Engine.loggingEnabled) {
-                    Engine.getInstance().getLogger().logEvent("CheckRoamingAsyncTask : ROAMING DETECTED. ->" + apiCountryCode);
+                    Engine.getInstance().getAppLogger().logEvent("CheckRoamingAsyncTask : ROAMING DETECTED. ->" + apiCountryCode);
                 }
             } else {
                 if (callback != null) {
@@ -156,7 +156,7 @@ public class CheckRoamingAsyncTask extends AsyncTask {
                     callback.onRoamingChecked(true, !result[0]);
                 }
                 if (Engine.loggingEnabled) {
-                    Engine.getInstance().getLogger().d("CheckRoamingAsyncTask : NO ROAMING DETECTED. ->" + apiCountryCode);
+                    Engine.getInstance().getAppLogger().d("CheckRoamingAsyncTask : NO ROAMING DETECTED. ->" + apiCountryCode);
                 }
             }
         }

@@ -129,7 +129,7 @@ public class SettingsAdapter extends RecyclerView.Adapter<SettingsAdapter.Settin
                 // Expandable rows hand the click to the child layout and never notify the listener
                 // directly. Their listener calls come from the expansion callback below.
                 if (item.getItemType() == SettingsItem.ItemType.EXPANDABLE || item.getItemType() == SettingsItem.ItemType.EXPAND_VIRTUAL) {
-                    holder.childLayout.b();
+                    holder.childLayout.toggle();
                 } else {
                     if (listener != null) {
                         // The casts assume these item types always use the matching subclasses;

@@ -25,16 +25,16 @@ public class PhoneNumberActions {
     /**
      * All four senders queue engine event (1, 143) with type "p". They differ only in action code,
      * primary flag and the fields set. Verify and add format the number with
-     * Common.formatPhoneNumber; update and delete send it unchanged.
+     * Common.formatE164; update and delete send it unchanged.
      */
-    public static void sendVerifyRequest(Context context, String mobNumber, String pin) {
+    public static void sendAddRequest(Context context, String mobNumber, String pin) {
         ServiceRequest serviceRequest = new ServiceRequest();
-        serviceRequest.phoneNumber = Common.formatPhoneNumber(context, mobNumber);
-        serviceRequest.pin = pin;
-        serviceRequest.action = "a";
-        serviceRequest.primary = false;
-        serviceRequest.type = "p";
-        Engine.getInstance().addEngineEvent2(1, 143, serviceRequest);
+        serviceRequest.contact = Common.formatE164(context, mobNumber);
+        serviceRequest.validationCode = pin;
+        serviceRequest.operation = "a";
+        serviceRequest.setAsPrimary = false;
+        serviceRequest.contactType = "p";
+        Engine.getInstance().addEngineEvent(1, 143, serviceRequest);
     }
 
     /**
@@ -42,34 +42,34 @@ public class PhoneNumberActions {
      */
     public static void sendUpdateRequest(String mobNumber) {
         ServiceRequest serviceRequest = new ServiceRequest();
-        serviceRequest.phoneNumber = mobNumber;
-        serviceRequest.type = "p";
-        serviceRequest.action = "u";
-        serviceRequest.primary = true;
-        Engine.getInstance().addEngineEvent2(1, 143, serviceRequest);
+        serviceRequest.contact = mobNumber;
+        serviceRequest.contactType = "p";
+        serviceRequest.operation = "u";
+        serviceRequest.setAsPrimary = true;
+        Engine.getInstance().addEngineEvent(1, 143, serviceRequest);
     }
 
     /**
      * The only request that carries cconNumber.
      */
-    public static void sendAddRequest(Context context, String mobNumber, String cconNumber, String pin) {
+    public static void sendVerifyRequest(Context context, String mobNumber, String cconNumber, String pin) {
         ServiceRequest serviceRequest = new ServiceRequest();
-        serviceRequest.phoneNumber = Common.formatPhoneNumber(context, mobNumber);
-        serviceRequest.type = "p";
-        serviceRequest.pin = pin;
-        serviceRequest.action = "v";
-        serviceRequest.cconNumber = cconNumber;
-        serviceRequest.primary = false;
-        Engine.getInstance().addEngineEvent2(1, 143, serviceRequest);
+        serviceRequest.contact = Common.formatE164(context, mobNumber);
+        serviceRequest.contactType = "p";
+        serviceRequest.validationCode = pin;
+        serviceRequest.operation = "v";
+        serviceRequest.countryCode = cconNumber;
+        serviceRequest.setAsPrimary = false;
+        Engine.getInstance().addEngineEvent(1, 143, serviceRequest);
     }
 
     public static void sendDeleteRequest(String phone) {
         ServiceRequest serviceRequest = new ServiceRequest();
-        serviceRequest.phoneNumber = phone;
-        serviceRequest.type = "p";
-        serviceRequest.action = "d";
-        serviceRequest.primary = false;
-        Engine.getInstance().addEngineEvent2(1, 143, serviceRequest);
+        serviceRequest.contact = phone;
+        serviceRequest.contactType = "p";
+        serviceRequest.operation = "d";
+        serviceRequest.setAsPrimary = false;
+        Engine.getInstance().addEngineEvent(1, 143, serviceRequest);
     }
 
 
@@ -79,17 +79,17 @@ public class PhoneNumberActions {
      * absent.
      */
     public static Intent buildDetailIntent(Context ctx, String mobNumber, String isd, boolean deleted) {
-        boolean[] tags = Common.getNumberTags(mobNumber);
+        boolean[] tags = Common.getCountryVoicemailFlags(mobNumber);
 
         Intent intent = new Intent(ctx, SettingsPhoneDetailedActivity.class);
         CountryBean countryBean = CountryRepository.getCountryByIsd(isd);
-        CarrierResp carrierResp = Engine.getInstance().getCarrierStore().getCarrierResp(mobNumber);
+        CarrierResp carrierResp = Engine.getInstance().getCarrierDataManager().getCarrierResp(mobNumber);
         String networkName = carrierResp != null ? carrierResp.getNetwork_name() : null;
         // A placeholder is used only when tags[1] is set and the carrier store gives no network
         // name. Carrier status 0 selects the not-supported text; any other status selects the
         // not-selected text.
         if (tags[1] && TextUtils.isEmpty(networkName)) {
-            if (Common.getCarrierStatus(ctx, mobNumber) == 0) {
+            if (Common.getVoicemailStatus(ctx, mobNumber) == 0) {
                 networkName = ctx.getString(R.string.carrier_not_supported);
             } else {
                 networkName = ctx.getString(R.string.carrier_not_selected_msg);
@@ -110,11 +110,11 @@ public class PhoneNumberActions {
             // isd must map to a known country. A null CountryBean throws NullPointerException
             // here, which the catch below does not cover.
             builder.setCountryCode(countryBean.getCountryCode());
-            builder.setDisplayName(Common.getDisplayName(ctx, mobNumber, mobNumber));
+            builder.setDisplayName(Common.normalizePhoneNumber(ctx, mobNumber, mobNumber));
             builder.setPrimary(false);
             builder.setNetworkName(networkName);
             builder.setCountryName(countryBean.getCountryName());
-            builder.setCountryFlag(Common.getCountryFlag(isd));
+            builder.setCountryFlag(Common.getIntValueForKey(countryBean.getCountryCode()));
             builder.setUssdActivationInfo(ussdAddress);
             builder.setCarrierName(carrierName);
 

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.text.TextUtils;
 
-import com.facebook.g_2;
+import com.facebook.FacebookSdk;
 import com.welravo.instavoice.WelravoApp;
 import com.welravo.instavoice.appcore.Engine;
 import com.welravo.instavoice.beans.VoiceMailInfoBean;
@@ -64,7 +64,7 @@ public class PhoneSettingsCache {
      * Jackson skips only that number.
      */
     private void loadSettings() {
-        String lineSetting = Engine.getInstance().getConfigReader().getLineSettings();
+        String lineSetting = Engine.getInstance().getConfigurationReader().getLineSettings();
         if (!TextUtils.isEmpty(lineSetting)) {
             try {
                 JSONObject jsonObject = new JSONObject(lineSetting);
@@ -84,15 +84,15 @@ public class PhoneSettingsCache {
                             // If the stored object already has all four capability keys, only the
                             // USSD info is refreshed from the carrier record. Otherwise the
                             // capability flags are taken from the carrier's USSD JSON.
-                            if (obJ.has(Common.KEY_HOME_SUPPORTED) && obJ.has(Common.KEY_INTERNATIONAL_SUPPORTED) && obJ.has(Common.KEY_VOICEMAIL_SUPPORTED) && obJ.has(Common.KEY_USSD_INFO)) {
+                            if (obJ.has(Common.rmHomeKey) && obJ.has(Common.rmIntlKey) && obJ.has(Common.rmVmKey) && obJ.has(Common.twHandleKey)) {
 
                                 // findCarrier may return null or a record with no USSD string. In
                                 // either case lineSettings keeps its deserialized values.
                                 CarrierResp carrierResp1 = CarrierDataManager.getInstance().findCarrier(lineSettings.getCarrierCountryCode(), lineSettings.getNetworkId(), lineSettings.getVsmsNodeId());
                                 if (carrierResp1 != null && !TextUtils.isEmpty(carrierResp1.getUssd_string())) {
                                     JSONObject jSONObject = new JSONObject(carrierResp1.getUssd_string());
-                                    if (jSONObject.has(Common.KEY_USSD_INFO)) {
-                                        lineSettings.setUssdInfo(jSONObject.getString(Common.KEY_USSD_INFO));
+                                    if (jSONObject.has(Common.twHandleKey)) {
+                                        lineSettings.setUssdInfo(jSONObject.getString(Common.twHandleKey));
                                     }
                                 }
 
@@ -101,22 +101,22 @@ public class PhoneSettingsCache {
                                 CarrierResp carrierResp1 = CarrierDataManager.getInstance().findCarrier(lineSettings.getCarrierCountryCode(), lineSettings.getNetworkId(), lineSettings.getVsmsNodeId());
                                 if (carrierResp1 != null && !TextUtils.isEmpty(carrierResp1.getUssd_string())) {
                                     JSONObject jSONObject = new JSONObject(carrierResp1.getUssd_string());
-                                    if (jSONObject.has(Common.KEY_HOME_SUPPORTED))
-                                        lineSettings.setHomeSupported(jSONObject.getBoolean(Common.KEY_HOME_SUPPORTED));
-                                    if (jSONObject.has(Common.KEY_INTERNATIONAL_SUPPORTED))
-                                        lineSettings.setInternationalSupported(jSONObject.getBoolean(Common.KEY_INTERNATIONAL_SUPPORTED));
+                                    if (jSONObject.has(Common.rmHomeKey))
+                                        lineSettings.setHomeSupported(jSONObject.getBoolean(Common.rmHomeKey));
+                                    if (jSONObject.has(Common.rmIntlKey))
+                                        lineSettings.setInternationalSupported(jSONObject.getBoolean(Common.rmIntlKey));
                                     // overrides the value read above
                                     lineSettings.setInternationalSupported(false);
-                                    if (jSONObject.has(Common.KEY_VOICEMAIL_SUPPORTED))
-                                        lineSettings.setVoicemailSupported(jSONObject.getBoolean(Common.KEY_VOICEMAIL_SUPPORTED));
-                                    if (jSONObject.has(Common.KEY_USSD_INFO))
-                                        lineSettings.setUssdInfo(jSONObject.getString(Common.KEY_USSD_INFO));
-                                    if (jSONObject.has(Common.KEY_MISSED_CALL_SUPPORTED))
-                                        lineSettings.setMissedCallSupported(jSONObject.getBoolean(Common.KEY_MISSED_CALL_SUPPORTED));
-                                    if (jSONObject.has(Common.KEY_CALL_FORWARD_SUPPORTED))
-                                        lineSettings.setCallForwardSupported(jSONObject.getBoolean(Common.KEY_CALL_FORWARD_SUPPORTED));
-                                    if (jSONObject.has(Common.KEY_VOIP_SUPPORTED))
-                                        lineSettings.setVoipSupported(jSONObject.getBoolean(Common.KEY_VOIP_SUPPORTED));
+                                    if (jSONObject.has(Common.rmVmKey))
+                                        lineSettings.setVoicemailSupported(jSONObject.getBoolean(Common.rmVmKey));
+                                    if (jSONObject.has(Common.twHandleKey))
+                                        lineSettings.setUssdInfo(jSONObject.getString(Common.twHandleKey));
+                                    if (jSONObject.has(Common.bundleIntlKey))
+                                        lineSettings.setMissedCallSupported(jSONObject.getBoolean(Common.bundleIntlKey));
+                                    if (jSONObject.has(Common.bundleHomeKey))
+                                        lineSettings.setCallForwardSupported(jSONObject.getBoolean(Common.bundleHomeKey));
+                                    if (jSONObject.has(Common.bundleVmKey))
+                                        lineSettings.setVoipSupported(jSONObject.getBoolean(Common.bundleVmKey));
 
                                     if (jSONObject.has("is_hlr_callfwd_enabled"))
                                         lineSettings.setHlrCallForwardEnabled(jSONObject.getBoolean("is_hlr_callfwd_enabled"));
@@ -128,14 +128,14 @@ public class PhoneSettingsCache {
                             // Active flags come from a separate per-number status JSON, read
                             // through keys "H", "I" and "VM". With no stored status all three are
                             // false. Malformed status JSON throws and stops the whole load.
-                            String activeStr = Engine.getInstance().getConfigReader().getLineActiveStatus(mobNumber);
+                            String activeStr = Engine.getInstance().getConfigurationReader().getLineActiveStatus(mobNumber);
                             JSONObject activeObj = null;
                             if (activeStr != null) {
                                 activeObj = new JSONObject(activeStr);
                             }
-                            lineSettings.setHomeActive(activeObj != null ? Common.getJsonBoolean(activeObj, "H") : false);
-                            lineSettings.setInternationalActive(activeObj != null ? Common.getJsonBoolean(activeObj, "I") : false);
-                            lineSettings.setVoicemailActive(activeObj != null ? Common.getJsonBoolean(activeObj, "VM") : false);
+                            lineSettings.setHomeActive(activeObj != null ? Common.getBooleanOrDefault(activeObj, "H") : false);
+                            lineSettings.setInternationalActive(activeObj != null ? Common.getBooleanOrDefault(activeObj, "I") : false);
+                            lineSettings.setVoicemailActive(activeObj != null ? Common.getBooleanOrDefault(activeObj, "VM") : false);
                         }
                         VoiceMailInfoBean voicemailInfo = Common.getVoiceMailInfo(mobNumber);
                         if (voicemailInfo != null) {
@@ -144,13 +144,13 @@ public class PhoneSettingsCache {
                             // only ever switched on, never off here. Setting VmFlagChange blocks
                             // repeats on later reloads, and commit() writes it before the next
                             // number is handled.
-                            boolean isFirstTimeComplete = g_2.c().getSharedPreferences("VmFlag", Context.MODE_PRIVATE).getBoolean("enabled", false);
-                            boolean isFirstTimeSub = g_2.c().getSharedPreferences("VmFlagChange", Context.MODE_PRIVATE).getBoolean("enabled", false);
+                            boolean isFirstTimeComplete = FacebookSdk.getApplicationContext().getSharedPreferences("VmFlag", Context.MODE_PRIVATE).getBoolean("enabled", false);
+                            boolean isFirstTimeSub = FacebookSdk.getApplicationContext().getSharedPreferences("VmFlagChange", Context.MODE_PRIVATE).getBoolean("enabled", false);
 
                             if (!isFirstTimeComplete && !isFirstTimeSub && voicemailInfo.getEnabled() && !lineSettings.isVoicemailEnabled()) {
                                 lineSettings.setVoicemailEnabled(voicemailInfo.getEnabled());
                                 ReachMeCommonUtils.updateLineSettings(mobNumber, true, lineSettings);
-                                SharedPreferences.Editor editor = g_2.c().getSharedPreferences("VmFlagChange", Context.MODE_PRIVATE).edit();
+                                SharedPreferences.Editor editor = FacebookSdk.getApplicationContext().getSharedPreferences("VmFlagChange", Context.MODE_PRIVATE).edit();
                                 editor.putBoolean("enabled", true);
                                 editor.commit();
                             }
@@ -196,18 +196,18 @@ public class PhoneSettingsCache {
     }
 
     /**
-     * The number match ignores case. Only these six flags reach Common.primaryNumberItem;
+     * The number match ignores case. Only these six flags reach Common.defaultPhoneNumber;
      * missed-call, VoIP and call-forward flags are not mirrored.
      */
     private void syncPrimaryItem(String number, LineSettings settings) {
-        PhoneNumberItem primaryItem = Common.primaryNumberItem;
+        PhoneNumberItem primaryItem = Common.defaultPhoneNumber;
         if (primaryItem != null && number.equalsIgnoreCase(primaryItem.getPhoneNumber())) {
-            Common.primaryNumberItem.setHomeSupported(settings.isHomeSupported());
-            Common.primaryNumberItem.setInternationalSupported(settings.isInternationalSupported());
-            Common.primaryNumberItem.setVoicemailSupported(settings.isVoicemailSupported());
-            Common.primaryNumberItem.setHomeActive(settings.isHomeActive());
-            Common.primaryNumberItem.setVoicemailEnabled(settings.isVoicemailEnabled());
-            Common.primaryNumberItem.setInternationalActive(settings.isInternationalActive());
+            Common.defaultPhoneNumber.setHomeSupported(settings.isHomeSupported());
+            Common.defaultPhoneNumber.setInternationalSupported(settings.isInternationalSupported());
+            Common.defaultPhoneNumber.setVoicemailSupported(settings.isVoicemailSupported());
+            Common.defaultPhoneNumber.setHomeActive(settings.isHomeActive());
+            Common.defaultPhoneNumber.setVoicemailEnabled(settings.isVoicemailEnabled());
+            Common.defaultPhoneNumber.setInternationalActive(settings.isInternationalActive());
         }
     }
 

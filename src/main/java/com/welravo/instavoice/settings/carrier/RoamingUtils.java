@@ -82,11 +82,11 @@ public class RoamingUtils {
         String gmtOffset = getGmtOffsetString(tz);
         PhoneNumberItem pItem = null;
         boolean isAutoTimeZone = isAutoTimeZoneEnabled(context);
-        boolean isMnpDualSIM = Engine.getInstance().getConfigReader().isRoamingFlagSet();
+        boolean isMnpDualSIM = Engine.getInstance().getConfigurationReader().isRoamingFlagSet();
         String tZoneCtCode = CountryRepository.getInstance().getCountryCodeForTimeZone(tzId);
         int nwType = getNetworkType(context);
 
-        ConfigurationReader cfgReader = Engine.getInstance().getConfigReader();
+        ConfigurationReader cfgReader = Engine.getInstance().getConfigurationReader();
         long lastRoamAct = cfgReader.getLastRoamActi();
         long lastBackHome = cfgReader.getLastBackHome();
         boolean hlrEnabled = false;
@@ -150,10 +150,10 @@ public class RoamingUtils {
                     isInRoamingLocation = false;
                 }
             }
-            else if (LocationHelper.hasLocationPermission() && !LocationHelper.isGpsEnabled() && Common.isSimPresent(WelravoApp.getAppContext())) {
+            else if (LocationHelper.hasLocationPermission() && !LocationHelper.isGpsEnabled() && Common.isSimReady(WelravoApp.getAppContext())) {
                 // Used only with location permission, GPS off and a SIM present. The network
                 // country is compared with the IP country, not with the phone's country.
-                calcCountryCode = Common.getNetworkCountryCode();
+                calcCountryCode = Common.getDeviceCountryCode();
                 if (!TextUtils.isEmpty(calcCountryCode) && !calcCountryCode.equalsIgnoreCase(ipCtCode)) {
                     isInRoamingLocation = true;
                 } else {
@@ -231,7 +231,7 @@ public class RoamingUtils {
 
         }else {
 
-            String userContacts = Engine.getInstance().getConfigReader().getUserContacts();
+            String userContacts = Engine.getInstance().getConfigurationReader().getUserContacts();
             if (!TextUtils.isEmpty(userContacts)) {
                 PhoneNumberItem bundleItem;
                 PhoneNumberItem otherItem;
@@ -261,7 +261,7 @@ public class RoamingUtils {
                         // become candidates. Later candidates overwrite earlier ones of the same
                         // kind, and an auto-renew candidate wins over any other.
                         if (!ipCtCode.equalsIgnoreCase(countryCode)) {
-                            PhoneNumberItem.PhoneNumberItemBuilder builder = Common.getPhoneNumberItemBuilder(context,jObject);
+                            PhoneNumberItem.PhoneNumberItemBuilder builder = Common.parsePhoneNumberItem(context,jObject);
 
                             builder.setPrimary(isPrimary);
 
@@ -337,7 +337,7 @@ public class RoamingUtils {
      */
     public static PhoneNumberItem getPhoneItemByContactId(Context context, String contactId) {
 
-        String userContacts = Engine.getInstance().getConfigReader().getUserContacts();
+        String userContacts = Engine.getInstance().getConfigurationReader().getUserContacts();
         PhoneNumberItem pItem = null;
 
         try {
@@ -350,7 +350,7 @@ public class RoamingUtils {
 
                 if(jObject.has("contact_id")
                         && jObject.getString("contact_id").equalsIgnoreCase(contactId)){
-                    PhoneNumberItem.PhoneNumberItemBuilder builder = Common.getPhoneNumberItemBuilder(context,jObject);
+                    PhoneNumberItem.PhoneNumberItemBuilder builder = Common.parsePhoneNumberItem(context,jObject);
                     builder.setPrimary(isPrimary);
                     pItem = builder.build();
                     break;
@@ -379,8 +379,8 @@ public class RoamingUtils {
         boolean isRoamingDetected = false;
         SimInfo pSimInfo = null;
 
-        boolean isMnpDualSIM = Engine.getInstance().getConfigReader().isRoamingFlagSet();
-        ConfigurationReader cfgReader = Engine.getInstance().getConfigReader();
+        boolean isMnpDualSIM = Engine.getInstance().getConfigurationReader().isRoamingFlagSet();
+        ConfigurationReader cfgReader = Engine.getInstance().getConfigurationReader();
         long lastBackHome = cfgReader.getLastBackHome();
 
         long lastRoamAct = cfgReader.getLastRoamActi();
@@ -454,8 +454,8 @@ public class RoamingUtils {
                         isInRoamingLocation = true;
                     }
                 }
-                else if (LocationHelper.hasLocationPermission() && !LocationHelper.isGpsEnabled() && Common.isSimPresent(WelravoApp.getAppContext())) {
-                    calcCountryCode = Common.getNetworkCountryCode();
+                else if (LocationHelper.hasLocationPermission() && !LocationHelper.isGpsEnabled() && Common.isSimReady(WelravoApp.getAppContext())) {
+                    calcCountryCode = Common.getDeviceCountryCode();
                     if (TextUtils.isEmpty(calcCountryCode) || !calcCountryCode.equalsIgnoreCase(ipCtCode)) {
                         isInRoamingLocation = true;
                     } else {
@@ -508,7 +508,7 @@ public class RoamingUtils {
 
         }else{
 
-            String userContacts = Engine.getInstance().getConfigReader().getUserContacts();
+            String userContacts = Engine.getInstance().getConfigurationReader().getUserContacts();
 
             if (!TextUtils.isEmpty(userContacts)){
 
@@ -531,7 +531,7 @@ public class RoamingUtils {
                         // isRoamingDetected follows the last contact in the list.
                         if (ipCtCode.equalsIgnoreCase(countryCode)) {
                             isRoamingDetected = false;
-                            PhoneNumberItem.PhoneNumberItemBuilder builder = Common.getPhoneNumberItemBuilder(context,jObject);
+                            PhoneNumberItem.PhoneNumberItemBuilder builder = Common.parsePhoneNumberItem(context,jObject);
                             builder.setPrimary(isPrimary);
                             pItem = builder.build();
                             pItem = deactivateHomeNumber(pItem);
@@ -705,7 +705,7 @@ public class RoamingUtils {
      * suffice.
      */
     private static boolean hasActivatableService(PhoneNumberItem item) {
-        return (item.isAutoRenew() || item.isTrial() || Common.hasActiveService(item.getFormattedNumber()));
+        return (item.isAutoRenew() || item.isTrial() || Common.isOttSupported(item.getFormattedNumber()));
     }
 
     /**
@@ -724,14 +724,14 @@ public class RoamingUtils {
 
         if (phoneItem.isHome()) {
 
-            if (Engine.getInstance().getConfigReader().isRoamingFlagSet()){
+            if (Engine.getInstance().getConfigurationReader().isRoamingFlagSet()){
                 return null;
             }
 
             if(!phoneItem.isShared()){
                 return phoneItem;
             }
-            CarrierResp carrierResp = Engine.getInstance().getCarrierRepository().getCarrierResp(phoneItem.getFormattedNumber());
+            CarrierResp carrierResp = Engine.getInstance().getCarrierDataManager().getCarrierResp(phoneItem.getFormattedNumber());
             String ussdStr = null;
             if(carrierResp != null){
                 ussdStr = carrierResp.getUssd_string();
@@ -743,7 +743,7 @@ public class RoamingUtils {
             if(!TextUtils.isEmpty(ussdStr)){
                 try {
                     JSONObject reason = new JSONObject(ussdStr);
-                    isAsync = Common.getBooleanValue(reason, "cf_async");
+                    isAsync = Common.getBooleanOrDefault(reason, "cf_async");
                 }catch (JSONException e){
                     e.printStackTrace();
                 }
@@ -754,11 +754,11 @@ public class RoamingUtils {
             // Action and service type both follow isVoicemail: "switch" with "H" when it is set,
             // "disable" with "I" otherwise.
             req.action = phoneItem.isVoicemail() ? "switch" : "disable";
-            req.phoneNumber = phoneItem.getFormattedNumber();
-            req.serviceType = phoneItem.isVoicemail()?"H":"I";
-            req.cfAsync = isAsync;
-            req.triggerMode = "auto";
-            Engine.getInstance().addEngineEvent2(1, 165, req);
+            req.phone = phoneItem.getFormattedNumber();
+            req.mode = phoneItem.isVoicemail()?"H":"I";
+            req.async = isAsync;
+            req.reqMode = "auto";
+            Engine.getInstance().addEngineEvent(1, 165, req);
             phoneItem = null;
 
         }else {
@@ -865,7 +865,7 @@ public class RoamingUtils {
             return outputArray;
         }
 
-        boolean isSimPresent = Common.isSimPresent(WelravoApp.getAppContext());
+        boolean isSimPresent = Common.isSimReady(WelravoApp.getAppContext());
 
         // On Wi-Fi with no SIM the device counts as at home. With a SIM and automatic time zone
         // on, the API country is compared with the time zone's country, and a null API country

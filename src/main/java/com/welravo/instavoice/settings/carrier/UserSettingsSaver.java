@@ -40,7 +40,7 @@ public class UserSettingsSaver {
         if (fetchUserSettingsResp != null) {
 
             Engine engine = Engine.getInstance();
-            final ConfigurationReader config = engine.getConfigReader();
+            final ConfigurationReader config = engine.getConfigurationReader();
             UserSettingsBean settings = new UserSettingsBean();
             settings.setCountry_isd(fetchUserSettingsResp.getCountry_isd());
             settings.setFacebook_connection(fetchUserSettingsResp.isFacebook_connection());
@@ -119,12 +119,12 @@ public class UserSettingsSaver {
             // Voicemail and carrier branding are handled only for a non-empty list. Otherwise the
             // primary voicemail flag and the logos stay as they were.
             if (voiceMailInfoBeans != null && voiceMailInfoBeans.size() > 0) {
-                Common.saveVoiceMailInfo(voiceMailInfoBeans);
+                Common.parseVoiceMailInfoBeans(voiceMailInfoBeans);
                 settings.setVoiceMailInfoBeans(voiceMailInfoBeans);
                 // A primary number must be stored, because equals is called on it below.
                 String PRIMARY_PN = config.getPrimaryNumber();
                 boolean primaryVmail = false;
-                CarrierInfoBean primaryLogoObjBean = Engine.getInstance().getCarrierInfoStore().parseCarrierInfo(Engine.getInstance().getCarrierInfoStore().getCarrierInfo(PRIMARY_PN));
+                CarrierInfoBean primaryLogoObjBean = Engine.getInstance().getCarrierDataManager().parseCarrierInfo(Engine.getInstance().getCarrierDataManager().getCarrierInfo(PRIMARY_PN));
                 for (VoiceMailInfoBean voiceMailInfoBean : voiceMailInfoBeans) {
                     // Any enabled entry turns config voicemail on, even for a non-primary number.
                     // This loop never turns it off.
@@ -137,7 +137,7 @@ public class UserSettingsSaver {
                         continue;
                     }
                     primaryVmail = voiceMailInfoBean.getEnabled();
-                    CarrierInfoBean carrierInfoBean = Engine.getInstance().getCarrierInfoStore().parseCarrierInfo(voiceMailInfoBean.getCarrier_info());
+                    CarrierInfoBean carrierInfoBean = Engine.getInstance().getCarrierDataManager().parseCarrierInfo(voiceMailInfoBean.getCarrier_info());
 
                     if (carrierInfoBean != null) {
                         String logo = carrierInfoBean.getLogo();
@@ -157,21 +157,21 @@ public class UserSettingsSaver {
                         // the new URL and the previous URL. downloadImages runs only if at least
                         // one entry was added.
                         if (config.isCarrierImageEnabled()) {
-                            Common.addLogoDownload(PRIMARY_PN + carrierInfoBean.getImage_id() + ".jpg", carrierInfoBean.getImage_url(), primaryLogoObjBean.getImage_url(), downloadLogo);
+                            Common.updateCarrierLogoCache(PRIMARY_PN + carrierInfoBean.getImage_id() + ".jpg", carrierInfoBean.getImage_url(), primaryLogoObjBean.getImage_url(), downloadLogo);
                         }
 
-                        Common.addLogoDownload(PRIMARY_PN + "carrier_logo.jpg", logo, primaryLogoObjBean.getLogo(), downloadLogo);
+                        Common.updateCarrierLogoCache(PRIMARY_PN + "carrier_logo.jpg", logo, primaryLogoObjBean.getLogo(), downloadLogo);
                         // getLogo_home_show and getLogo_splash_show are unboxed, so a missing
                         // value throws NullPointerException.
                         if (carrierInfoBean.getLogo_home_show()) {
-                            Common.addLogoDownload(PRIMARY_PN + "carrier_logo_home.jpg", carrierInfoBean.getLogo_home_url(), primaryLogoObjBean.getLogo_home_url(), downloadLogo);
+                            Common.updateCarrierLogoCache(PRIMARY_PN + "carrier_logo_home.jpg", carrierInfoBean.getLogo_home_url(), primaryLogoObjBean.getLogo_home_url(), downloadLogo);
                         }
                         config.setLogoHomeShow(carrierInfoBean.getLogo_home_show().booleanValue());
                         config.setLogoSplashShow(carrierInfoBean.getLogo_splash_show().booleanValue());
                         config.setLogoSupportUrl(carrierInfoBean.getLogo_support_url());
 
                         if (downloadLogo.size() > 0) {
-                            engine.getUserManager().downloadImages(downloadLogo, WelravoApp.getAppContext());
+                            engine.getSettingsModel().downloadImages(downloadLogo, WelravoApp.getAppContext());
                         }
                         CarrierResp carrierResp = CarrierDataManager.getInstance().findCarrier(voiceMailInfoBean.getCarrier_country_code(), voiceMailInfoBean.getNetwork_id(), voiceMailInfoBean.getVsms_node_id());
                         if (carrierResp != null) {
@@ -185,7 +185,7 @@ public class UserSettingsSaver {
                         String themeColor = voiceMailInfoBean.getNetwork_id() + voiceMailInfoBean.getVsms_node_id() + voiceMailInfoBean.getCarrier_country_code() + carrierInfoBean.getLogo_theme_color();
                         if (!TextUtils.isEmpty(config.getCarrierThemeKey()) || !themeColor.equals(config.getCarrierThemeKey())) {
                             config.setCarrierThemeKey(voiceMailInfoBean.getNetwork_id() + voiceMailInfoBean.getVsms_node_id() + voiceMailInfoBean.getCarrier_country_code() + carrierInfoBean.getLogo_theme_color());
-                            CarrierPrefs.applyThemeColor(carrierInfoBean.getLogo_theme_color(), WelravoApp.getAppContext());
+                            CarrierPrefs.setCarrierThemeColor(carrierInfoBean.getLogo_theme_color(), WelravoApp.getAppContext());
                         }
                     } else {
 
@@ -194,7 +194,7 @@ public class UserSettingsSaver {
                         // Without carrier info for the primary, the theme falls back to a fixed
                         // color and the stored logo paths are cleared. Each path is cleared before
                         // its file is deleted, so a failed delete leaves no reference in config.
-                        CarrierPrefs.applyThemeColor("#DA4336", WelravoApp.getAppContext());
+                        CarrierPrefs.setCarrierThemeColor("#DA4336", WelravoApp.getAppContext());
                         String oldLogo = config.getCarrierLogoPath();
                         if (!TextUtils.isEmpty(oldLogo)) {
                             config.setCarrierLogoPath(null);
@@ -240,7 +240,7 @@ public class UserSettingsSaver {
                     break;
                 }
                 // Stays false when the primary number is not in the list.
-                Common.setPrimaryVoicemailEnabled(primaryVmail);
+                Common.trackVoiceMailActivated(primaryVmail);
             }
             String customSetting = fetchUserSettingsResp.getCustom_settings();
 
@@ -260,7 +260,7 @@ public class UserSettingsSaver {
                 if(Engine.loggingEnabled){
                     Log.e("SettingsUtil", "customSetting customSetting After : " +mapAsString1 );
                 }
-                Engine.getInstance().getConfigReader().setOttSupport(mapAsString1);
+                Engine.getInstance().getConfigurationReader().setOttSupport(mapAsString1);
 
 
             } catch (Exception e) {
@@ -271,13 +271,13 @@ public class UserSettingsSaver {
 
             // With no custom settings, defaults are applied and saved through the user manager.
             if (!TextUtils.isEmpty(customSetting)) {
-                Common.applyCustomSettings(customSetting, settings);
+                Common.parseCustomSettings(customSetting, settings);
             } else {
                 setDefaultSettings(settings);
             }
             // settingsVoicemail status check
 
-            int iStatus = Common.getCarrierStatus(WelravoApp.getAppContext(), config.getPrimaryNumber());
+            int iStatus = Common.getVoicemailStatus(WelravoApp.getAppContext(), config.getPrimaryNumber());
             // Carrier status 0 forces voicemail on and 1 forces it off, overriding the loop above.
             // Other values keep the current state.
             if (0 == iStatus) {
@@ -291,10 +291,10 @@ public class UserSettingsSaver {
             config.setTwitterConnection(Boolean.valueOf(settings.isTwitter_connection()));
 
             // Inserts on first save for this user id, updates afterwards.
-            if (engine.getSettingsDao().getUserSettings(fetchUserSettingsResp.getIv_user_id()) == null) {
-                engine.getSettingsDao().insertUserSettings(settings, true);
+            if (engine.getSettingsStore().getUserSettings(fetchUserSettingsResp.getIv_user_id()) == null) {
+                engine.getSettingsStore().insertUserSettings(settings, true);
             } else {
-                engine.getSettingsDao().updateUserSettings(fetchUserSettingsResp.getIv_user_id(), settings, true);
+                engine.getSettingsStore().updateUserSettings(fetchUserSettingsResp.getIv_user_id(), settings, true);
             }
         } else {
             if (Engine.loggingEnabled) {
@@ -316,13 +316,13 @@ public class UserSettingsSaver {
         beanCopy.setDefaultVoiceMode("Speaker");
 
         beanCopy.setRecordTime("2 Min");
-        beanCopy.setVb_enable(Engine.getInstance().getConfigReader().isVbEnabled());
+        beanCopy.setVb_enable(Engine.getInstance().getConfigurationReader().isVbEnabled());
         beanCopy.setShowFBFriend(true);
         beanCopy.setShowTWFriend(true);
         beanCopy.setStoreLocation("Device Cache");
         beanCopy.setDefaultRecordMode("Release to send");
         beanCopy.setShare_location(true);
-        Engine.getInstance().getUserManager().saveUserSettings(beanCopy);
+        Engine.getInstance().getSettingsModel().saveUserSettings(beanCopy);
     }
 
     /**
@@ -331,7 +331,7 @@ public class UserSettingsSaver {
     public static void requestSettingsRefresh() {
         ServiceRequest serviceRequest = new ServiceRequest();
         serviceRequest.refresh = true;
-        Engine.getInstance().addEngineEvent2(1,
+        Engine.getInstance().addEngineEvent(1,
                 59,
                 serviceRequest);
     }

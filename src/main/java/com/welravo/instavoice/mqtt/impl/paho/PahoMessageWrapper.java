@@ -20,11 +20,7 @@ public class PahoMessageWrapper implements MqttMessage {
     }
     @Override
     public byte[] getPayload() throws MqttException {
-        try {
-			return pahoMessage.getPayload();
-		} catch (org.eclipse.paho.client.mqttv3.MqttException e) {
-			throw new MqttException(e);
-		}
+        return pahoMessage.getPayload();
     }
     
     @Override

@@ -119,18 +119,17 @@ public class PahoMqttClient implements MqttClient {
 	@Override
 	public void setCallback(final MqttListener listener) throws MqttException {
 		
-		try {
 			// Replaces any earlier callback; delivery completions are ignored.
 			pahoClient.setCallback(new org.eclipse.paho.client.mqttv3.MqttCallback() {
 								
 				@Override
-				public void messageArrived(org.eclipse.paho.client.mqttv3.MqttTopic topic, org.eclipse.paho.client.mqttv3.MqttMessage message) {			
+				public void messageArrived(String topic, org.eclipse.paho.client.mqttv3.MqttMessage message) {			
 					// Each arriving message and topic is wrapped, not copied.
-					listener.messageArrived2(new PahoTopicWrapper(topic),new PahoMessageWrapper(message));
+					listener.messageArrived2(new PahoTopicWrapper(pahoClient.getTopic(topic)),new PahoMessageWrapper(message));
 				}
 				
 				@Override
-				public void deliveryComplete(org.eclipse.paho.client.mqttv3.MqttDeliveryToken token) {
+				public void deliveryComplete(org.eclipse.paho.client.mqttv3.IMqttDeliveryToken token) {
 				}
 				
 				@Override
@@ -138,8 +137,5 @@ public class PahoMqttClient implements MqttClient {
 					listener.connectionLost(cause);
 				}
 			});
-		} catch (org.eclipse.paho.client.mqttv3.MqttException e) {
-			throw new MqttException(e);
-		}
 	}
 }

@@ -1,0 +1,4 @@
+package com.welravo.instavoice.appcore;
+
+public class CarrierUtils {
+}

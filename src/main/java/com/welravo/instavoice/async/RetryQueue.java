@@ -1,0 +1,48 @@
+package com.welravo.instavoice.async;
+
+import com.welravo.instavoice.WelravoApp;
+import com.welravo.instavoice.appcore.Engine;
+
+/**
+ * Network controller for the requests that reach the network with no request type chosen; see SenderFactory.
+ */
+public class RetryQueue extends NetworkController {
+
+    private static RetryQueue instance = null;
+
+    private RetryQueue() {
+        logTag = "RetryQueue";
+    }
+
+    public static synchronized RetryQueue getInstance() {
+        if (instance == null) {
+            instance = new RetryQueue();
+            instance.init(WelravoApp.getAppContext());
+        }
+        return instance;
+    }
+
+    /**
+     * Only clears the queue; the instance stays.
+     */
+    public static synchronized void clearAll() {
+        if (null != instance)
+            instance.clearQueue();
+    }
+
+    /**
+     * Stops the controller and drops it, so later use builds a new one.
+     */
+    public static synchronized void clearInstance() {
+        if (null != instance)
+            instance.stop();
+        instance = null;
+    }
+
+    @Override
+    public void showMessage(String messageId) {
+        if (Engine.DEBUG) {
+            WelravoApp.getAppCore().debug(logTag + " : showMessage() : " + messageId);
+        }
+    }
+}

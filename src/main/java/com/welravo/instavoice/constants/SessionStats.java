@@ -1,0 +1,4 @@
+package com.welravo.instavoice.constants;
+
+public class SessionStats {
+}

@@ -1,0 +1,4 @@
+package com.welravo.instavoice.conversation;
+
+public class ConversationUiHelper {
+}

@@ -1,0 +1,4 @@
+package com.welravo.instavoice.session;
+
+public class SessionHolder {
+}

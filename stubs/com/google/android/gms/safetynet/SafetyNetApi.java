@@ -1,0 +1,19 @@
+// Stand-in for play-services-safetynet (com.google.android.gms.safetynet), which no registry here
+// serves. reCAPTCHA is a Google verification service that cannot run here: a plain stand-in that
+// lets the app's code run. A site key gives a one-time token made on the device (the app's server
+// decides what it accepts); a missing site key fails as the real client does (DEVELOPER_ERROR).
+package com.google.android.gms.safetynet;
+
+public interface SafetyNetApi {
+    class RecaptchaTokenResponse {
+        private final String tokenResult;
+
+        RecaptchaTokenResponse(String tokenResult) {
+            this.tokenResult = tokenResult;
+        }
+
+        public String getTokenResult() {
+            return tokenResult;
+        }
+    }
+}

@@ -1,0 +1,9 @@
+// Stand-in for linphone-sdk (org.linphone.core), which no registry here serves: a plain SIP-engine stand-in, see Core.
+package org.linphone.core;
+
+/** A chat room; the stand-in has no messaging, so none is ever created. */
+public interface ChatRoom {
+    enum State {
+        None, Instantiated, CreationPending, Created, CreationFailed, TerminationPending, Terminated, TerminationFailed, Deleted
+    }
+}
