@@ -22,6 +22,8 @@ public class Call {
     private final Core core;
     private final Dir dir;
     private final CallLog log;
+    /** The calling party of an incoming call; an outgoing call's is the address it was placed to. */
+    Address remoteAddress;
     CallParams params;
     CallParams remoteParams;
     private State state = State.Idle;
@@ -48,6 +50,10 @@ public class Call {
 
     public CallLog getCallLog() {
         return log;
+    }
+
+    public Address getRemoteAddress() {
+        return dir == Dir.Outgoing ? log.getToAddress() : remoteAddress;
     }
 
     public CallParams getRemoteParams() {
@@ -84,6 +90,24 @@ public class Call {
 
     public int terminate() {
         return end(Reason.None, null, State.End, "Call terminated");
+    }
+
+    /**
+     * Stands for the far end answering an outgoing call that is still being set up: Connected at
+     * once, StreamsRunning on the next iteration. -1 for any other call.
+     */
+    public int acceptedByRemote() {
+        if (dir != Dir.Outgoing || (state != State.OutgoingInit && state != State.OutgoingProgress
+                && state != State.OutgoingRinging && state != State.OutgoingEarlyMedia)) return -1;
+        remoteParams = params.copy();
+        setState(State.Connected, "Connected");
+        core.schedule(() -> setState(State.StreamsRunning, "Streams running"));
+        return 0;
+    }
+
+    /** Stands for the far end hanging up (or declining): End at once, then Released. */
+    public int terminatedByRemote() {
+        return end(Reason.None, null, State.End, "Call terminated by remote");
     }
 
     public int sendDtmf(char dtmf) {

@@ -40,6 +40,26 @@ public class CallStats {
         return jitterBufferSizeMs;
     }
 
+    /** Interarrival jitter of the received stream, in seconds: 0 without RTP. */
+    public float getReceiverInterarrivalJitter() {
+        return 0f;
+    }
+
+    /** Interarrival jitter the far end reports of our stream, in seconds: 0 without RTP. */
+    public float getSenderInterarrivalJitter() {
+        return 0f;
+    }
+
+    /** RTCP round-trip delay in seconds: 0 without RTP. */
+    public float getRoundTripDelay() {
+        return 0f;
+    }
+
+    /** Packets that arrived too late to be played: none without RTP. */
+    public long getLatePacketsCumulativeNumber() {
+        return 0;
+    }
+
     @Override
     public String toString() {
         return "CallStats{down=" + downloadBandwidth + " kbit/s, up=" + uploadBandwidth + " kbit/s, localLoss="

@@ -14,6 +14,7 @@ import android.media.ToneGenerator;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.Queue;
 import java.util.Random;
 import java.util.UUID;
@@ -356,6 +357,33 @@ public class Core {
                 if (call.getState() == Call.State.OutgoingProgress) call.setState(Call.State.OutgoingRinging, "Remote ringing");
             });
         });
+        return call;
+    }
+
+    /**
+     * Stands for the far end: the INVITE the SIP server sends to this core's registered default
+     * account, from the given caller and with the given SIP headers. The call is announced in
+     * IncomingReceived at once and rings until it is accepted or terminated. Returns null when no
+     * account is registered, the network is unreachable or the call limit is reached.
+     */
+    public Call receiveInvite(Address from, Map<String, String> headers) {
+        ProxyConfig account = defaultProxyConfig;
+        if (from == null || account == null || account.state != RegistrationState.Ok || !networkReachable
+                || calls.size() >= maxCalls) {
+            Factory.instance().log("incoming invite refused: " + from + ", account=" + account + ", calls=" + calls.size() + "/" + maxCalls);
+            return null;
+        }
+        Address local = account.getIdentityAddress().copy();
+        CallLog log = new CallLog(UUID.randomUUID().toString(), local, local.copy());
+        Call call = new Call(this, Call.Dir.Incoming, log, new CallParams());
+        call.remoteAddress = from.copy();
+        call.remoteParams = new CallParams();
+        if (headers != null) {
+            for (Map.Entry<String, String> h : headers.entrySet()) call.remoteParams.addCustomHeader(h.getKey(), h.getValue());
+        }
+        calls.add(call);
+        for (CoreListener l : listeners) l.onCallCreated(this, call);
+        call.setState(Call.State.IncomingReceived, "Incoming call");
         return call;
     }
 

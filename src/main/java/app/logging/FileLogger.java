@@ -242,6 +242,7 @@ public class FileLogger {
     public void writeLog(String msg) { log(msg); }
     public void logMessage(String msg) { log(msg); }
     public void logEvent(String msg) { log(msg); }
+    public void logException(String msg) { error(msg); }
     public void setLogTag(String aTag) { setTag(aTag); }
     public void setScreenTag(String aTag) { setTag(aTag); }
     public void setScreenName(String screen) { setTag(screen); }

@@ -263,7 +263,7 @@ public class ProfileListAdapter extends ArrayAdapter<ProfileBean> {
         // refresh runs once per set of the visible flag; clearing it stops later binds of the same
         // bean from refreshing again.
         if (bean.visible) {
-            bean.refresh();
+            bean.resetNumbers();
             bean.visible = false;
         }
 

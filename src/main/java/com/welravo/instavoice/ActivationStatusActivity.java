@@ -24,7 +24,7 @@ import com.welravo.instavoice.settings.carrier.PhoneSettingsCache;
 import com.welravo.instavoice.settings.model.LineSettings;
 import com.welravo.instavoice.settings.model.PhoneNumberItem;
 import com.welravo.instavoice.utility.Common;
-import com.welravo.instavoice.views.DividerItemDecoration;
+import androidx.recyclerview.widget.DividerItemDecoration;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -53,7 +53,7 @@ public class ActivationStatusActivity extends BaseActivity {
         linearLayoutManager.setReverseLayout(false);
         statusRecycler.setLayoutManager(linearLayoutManager);
         statusRecycler.addItemDecoration(new DividerItemDecoration(this, LinearLayoutManager.VERTICAL));
-        Engine.getInstance().getCarrierDataManager().refresh();
+        Engine.getInstance().getCarrierDataManager().clearInstance();
         // The first visit requests SIM details through event 59 and waits for event 138 to trigger
         // event 144. Later visits request event 144 directly.
         if(!Engine.getInstance().getConfigurationReader().isSimDetailsFetched()) {

@@ -172,7 +172,7 @@ public class AppPermissionNewActivity extends AppCompatActivity {
                 }
             }
         } else {
-            if (!PermissionUtil.checkPermission(this,PermissionUtil.phonePermissionsAboveQ)) {
+            if (!PermissionUtil.checkPermission(this,PermissionUtil.phoneNumberPermissions)) {
                 permissionList.scrollToPosition(1);
                 ActivityCompat.requestPermissions(this,
                         new String[]{}, 1000);
@@ -230,7 +230,7 @@ public class AppPermissionNewActivity extends AppCompatActivity {
 
                 String countryCode = configurationReader.getSelectedCountry();
                 CountryBean selectedCountry = CountryRepository.getCountryByCode(countryCode);
-                CarrierResp carrier = Engine.getInstance().getCarrierDataManager().findCarrier(configurationReader.getLoginId());
+                CarrierResp carrier = Engine.getInstance().getCarrierDataManager().getCarrierForNumber(configurationReader.getLoginId());
                 String networkName = getString(R.string.carrier_not_selected_msg);
                 if(carrier != null && !TextUtils.isEmpty(carrier.getNetwork_name())){
                     networkName = carrier.getNetwork_name();

@@ -42,9 +42,9 @@ public class BlockedContactsActivity extends BaseActivity {
      * Every callback acts only on request code 1, the code onStart requests with; other codes are
      * ignored.
      */
-    private final RuntimePermissionHandler.PermissionCallbacks permissionListener = new RuntimePermissionHandler.PermissionCallbacks() {
+    private final RuntimePermissionHandler.PermissionResultListener permissionListener = new RuntimePermissionHandler.PermissionResultListener() {
         @Override
-        public void handleRationale(RuntimePermissionHandler.PermissionRequest request,
+        public void handleRationale(RuntimePermissionHandler.RationaleHandler request,
                                     Activity activity, int requestCode,
                                     String[] deniedPermissions) {
             // Showing a rationale just asks again at once, with only the permissions still denied.
@@ -63,7 +63,7 @@ public class BlockedContactsActivity extends BaseActivity {
         }
 
         @Override
-        public void handleDenied(RuntimePermissionHandler.PermissionRequest request,
+        public void handleDenied(RuntimePermissionHandler.RationaleHandler request,
                                  Activity activity, int requestCode,
                                  String[] deniedPermissions, int[] grantResults,
                                  RuntimePermissionHandler.DENIED_REASON reason) {

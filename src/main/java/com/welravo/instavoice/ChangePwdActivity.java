@@ -158,7 +158,7 @@ public class ChangePwdActivity extends BaseActivity {
 	}
 
 	@Override
-	public void initUiType(Bundle savedInstanceState) {
+	public void initData(Bundle savedInstanceState) {
 		uiType = 10;
 	}
 
@@ -168,7 +168,7 @@ public class ChangePwdActivity extends BaseActivity {
 	}
 
 	@Override
-	public void onCreateActivity(Bundle savedInstanceState) {
+	public void setupViews(Bundle savedInstanceState) {
 		setContentView(R.layout.change_password);
 
 		WelravoApp.getAppCore().setLogTag(tag);
@@ -182,7 +182,7 @@ public class ChangePwdActivity extends BaseActivity {
 	}
 
 	@Override
-	public void handleEvent(Message msg) {
+	public void handleEvent2(Message msg) {
 		if (Engine.loggingEnabled) {
 			WelravoApp.getAppCore().logInfo("handleEvent() : ENTER");
 		}
@@ -198,7 +198,7 @@ public class ChangePwdActivity extends BaseActivity {
 						"handleEvent() : EventType= " + msg.what);
 			}
 
-			super.handleEvent(msg);
+			super.handleEvent2(msg);
 
 			switch (msg.what) {
 			// Event 79 carries an UpdateProfileResponse in obj and is acted on only when

@@ -310,7 +310,7 @@ public class ChatSettingsActivity extends BaseActivity {
 	}
 
 	@Override
-	public void initUiType(Bundle savedInstanceState) {
+	public void initData(Bundle savedInstanceState) {
 		uiType = 6;
 	}
 
@@ -333,7 +333,7 @@ public class ChatSettingsActivity extends BaseActivity {
 	}
 
 	@Override
-	public void onCreateActivity(Bundle savedInstanceState) {
+	public void setupViews(Bundle savedInstanceState) {
 		setContentView(R.layout.chats_settings);
 
 		// clearLocalData binds the views that connectToMqtt and the touch listeners use, so it
@@ -446,7 +446,7 @@ public class ChatSettingsActivity extends BaseActivity {
 			return;
 
 		}
-		Engine.getInstance().getSettingsStore()
+		Engine.getInstance().getSettingsModel()
 				.saveUserSettings(settingsBean2);
 	}
 
@@ -471,7 +471,7 @@ public class ChatSettingsActivity extends BaseActivity {
 	}
 
 	@Override
-	public void handleEvent(Message msg) {
+	public void handleEvent2(Message msg) {
 		if (Engine.loggingEnabled)
 			WelravoApp.getAppCore().logDebug(
 					"handleEvent() : EventType= " + msg.what);

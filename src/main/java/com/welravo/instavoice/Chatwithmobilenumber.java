@@ -122,7 +122,7 @@ public class Chatwithmobilenumber extends BaseActivity {
      * Request code 1 asks for phone permissions before inviting. Request code 2 asks for SMS
      * permissions before sending the first entry of inviteList.
      */
-    private RuntimePermissionHandler.PermissionCallbacks permissionCallback = new RuntimePermissionHandler.PermissionCallbacks() {
+    private RuntimePermissionHandler.PermissionResultListener permissionCallback = new RuntimePermissionHandler.PermissionResultListener() {
 
 
         @Override
@@ -199,7 +199,7 @@ public class Chatwithmobilenumber extends BaseActivity {
         setContentView(R.layout.dialerscreen);
 
         toolbar = findViewById(R.id.toolbar);
-        setToolbarTitle(getString(R.string.chat_with_mobile), false);
+        setupToolbar(getString(R.string.chat_with_mobile), false);
 
         WelravoApp.getLogger().logScreen("Chatwithmobilenumber");
 
@@ -209,7 +209,7 @@ public class Chatwithmobilenumber extends BaseActivity {
 
         closeDrawer();
 
-        setupActionBar(getResources().getString(R.string.chat_with_mobile));
+        setupToolbar(getResources().getString(R.string.chat_with_mobile));
     }
 
     /**
@@ -801,11 +801,11 @@ public class Chatwithmobilenumber extends BaseActivity {
         else
             profileInfoBean.setDispName(dialedNumber);
 
-        profileInfoBean.mobileNumber = dialedNumber;
+        profileInfoBean.phoneNumber = dialedNumber;
 
-        profileInfoBean.contactName = contactName;
+        profileInfoBean.dispName = contactName;
 
-        profileInfoBean.profilePicLocal = detailsBean.getProfilePicLocal();
+        profileInfoBean.picLoaclPath = detailsBean.getProfilePicLocal();
 
         ProfileContactInfo profileContactInfo = new ProfileContactInfo();
         profileContactInfo.setContactId(dialedNumber);

@@ -1151,9 +1151,9 @@ public class ContactActivity extends BaseActivity {
 	 */
 	private boolean permissionDialogShowing = false;
 
-	private RuntimePermissionHandler.PermissionCallbacks permissionCallback = new RuntimePermissionHandler.PermissionCallbacks() {
+	private RuntimePermissionHandler.PermissionResultListener permissionCallback = new RuntimePermissionHandler.PermissionResultListener() {
 		@Override
-		public void handleRationale(RuntimePermissionHandler.PermissionRequest request, Activity activity, int requestCode, String[] permissions) {
+		public void handleRationale(RuntimePermissionHandler.RationaleHandler request, Activity activity, int requestCode, String[] permissions) {
 			if (requestCode == 1) {
 				request.launchPermissionRequest(activity, requestCode, permissions);
 			}
@@ -1167,7 +1167,7 @@ public class ContactActivity extends BaseActivity {
 		}
 
 		@Override
-		public void handleDenied(RuntimePermissionHandler.PermissionRequest request, Activity activity, int requestCode, String[] permissions, int[] grantResults, RuntimePermissionHandler.DENIED_REASON deniedReason) {
+		public void handleDenied(RuntimePermissionHandler.RationaleHandler request, Activity activity, int requestCode, String[] permissions, int[] grantResults, RuntimePermissionHandler.DENIED_REASON deniedReason) {
 
 			// Only a denial by the user launches the request again.
 			if (deniedReason == RuntimePermissionHandler.DENIED_REASON.USER && requestCode == 1) {
@@ -1310,7 +1310,7 @@ public class ContactActivity extends BaseActivity {
 
 					TrackContactBean trackContactBean = new TrackContactBean();
 					trackContactBean.setContactId(contact.getContactId());
-					Engine.getInstance().getContactSyncHelper().trackContact(trackContactBean);
+					Engine.getInstance().getContactSyncHelper().sendTrackContact(trackContactBean);
 					if (list.size() == 1) {
 						if (contact.isBlocked() == 1) {
 							showToast(getString(R.string.user_is_blocked), Gravity.TOP, false, Toast.LENGTH_SHORT);
@@ -1415,7 +1415,7 @@ public class ContactActivity extends BaseActivity {
 
 					TrackContactBean trackContactBean = new TrackContactBean();
 					trackContactBean.setContactId(contact.getContactId());
-					Engine.getInstance().getContactSyncHelper().trackContact(trackContactBean);
+					Engine.getInstance().getContactSyncHelper().sendTrackContact(trackContactBean);
 					if (list.size() == 1) {
 						if (contact.isBlocked() == 1) {
 							showToast(getString(R.string.user_is_blocked), Gravity.TOP, false, Toast.LENGTH_SHORT);
@@ -1910,7 +1910,7 @@ public class ContactActivity extends BaseActivity {
 
 				ProfileBean contact = (ProfileBean) contactList.get(i);
 				ArrayList<ProfileContactInfo> otherDetails = contact.getContactInfo();
-				String matchString = contact.displayName;
+				String matchString = contact.dispName;
 				// A name that already matched stops any later contact with the same name from
 				// matching, even by number.
 				if (filteredKeys.contains(matchString)) {
@@ -1946,7 +1946,7 @@ public class ContactActivity extends BaseActivity {
 						String nbType = pcBean.getType();
 
 						if (nbType != null && "tel".endsWith(nbType)) {
-							String contactValue = pcBean.contactValue;
+							String contactValue = pcBean.contactId;
 							if (contactValue != null && charCount <= contactValue.length()
 									&& (searchText.charAt(0) - '0' >= 0 || searchText.charAt(0) - '0' <= 0)
 									&& contactValue.toLowerCase().indexOf(searchText.toLowerCase()) >= 0
@@ -1961,7 +1961,7 @@ public class ContactActivity extends BaseActivity {
 						} else if (nbType != null && "e".equals(nbType)) {
 							// E-mail values are searched only when the query has an "@" after its
 							// first character: "jo@" searches them, "@x" does not.
-							String contactValue = pcBean.contactValue;
+							String contactValue = pcBean.contactId;
 							if (contactValue != null && charCount <= contactValue.length()
 									&& searchText.indexOf("@") > 0
 									&& contactValue.toLowerCase().indexOf(searchText.toLowerCase()) >= 0) {
@@ -2048,13 +2048,13 @@ public class ContactActivity extends BaseActivity {
 	 * super runs first, so base handling happens before this screen reacts.
 	 */
 	@Override
-	public void handleEvent(Message msg) {
+	public void handleEvent2(Message msg) {
 
 		if (Engine.loggingEnabled) {
 			WelravoApp.getAppCore().debug("handleEvent() : EventType= " + msg.what);
 		}
 
-		super.handleEvent(msg);
+		super.handleEvent2(msg);
 
 		switch (msg.what) {
 
@@ -2230,10 +2230,10 @@ public class ContactActivity extends BaseActivity {
 			return inviteFriends;
 		}
 		for (ProfileContactInfo info : contact.contactInfo) {
-			if (info != null && !TextUtils.isEmpty(info.contactValue) && addedContacts.add(info.contactValue)) {
+			if (info != null && !TextUtils.isEmpty(info.contactId) && addedContacts.add(info.contactId)) {
 				InviteFriendBean friend = new InviteFriendBean();
-				friend.name = info.contactValue;
-				friend.inviteType = info.displayValue;
+				friend.name = info.contactId;
+				friend.inviteType = info.formattedNumber;
 				inviteFriends.add(friend);
 			}
 		}
@@ -2333,13 +2333,13 @@ public class ContactActivity extends BaseActivity {
 		copy.setContactInfo(contactInfos);
 		copy.contactId = source.getContactId();
 		copy.contactType = source.getContactType();
-		copy.displayName = source.getDispName();
+		copy.dispName = source.getDispName();
 		copy.setIV(source.iv);
 		copy.setVobolo(source.vobolo);
 		copy.setFB(source.fb);
 		copy.setTW(source.tw);
 		copy.setIvUserId(source.getIvUserId());
-		copy.setIsInvited(source.invited);
+		copy.setIsInvited(source.isInvited);
 		copy.setPicLoaclPath(source.getPicLoaclPath());
 		copy.setPicRemotePath(source.getPicRemotePath());
 		copy.setIsNewJoined(source.getIsNewJoined());
@@ -2370,8 +2370,8 @@ public class ContactActivity extends BaseActivity {
 		String contactId = null;
 		// Spaces are removed from the display name. An empty name, or one matching Common's
 		// pattern, is replaced by the formatted or international number.
-		if (!TextUtils.isEmpty(contact.displayName)) {
-			contactId = contact.displayName.trim().replaceAll(" ", "");
+		if (!TextUtils.isEmpty(contact.dispName)) {
+			contactId = contact.dispName.trim().replaceAll(" ", "");
 		}
 		if (TextUtils.isEmpty(contactId)
 				|| (!TextUtils.isEmpty(contactId) && Common

@@ -433,7 +433,7 @@ public class ConversationActivity extends BaseActivity
     private boolean isPermissionPending;
     private int permissionIndex;
     private String pendingMessage;
-    private RuntimePermissionHandler.PermissionCallbacks permissionCallback;
+    private RuntimePermissionHandler.PermissionResultListener permissionCallback;
     Runnable maxRecordingRunnable;
     boolean windowFocused;
 
@@ -743,7 +743,7 @@ public class ConversationActivity extends BaseActivity
         isPermissionPending = false;
         permissionIndex = -1;
         pendingMessage = null;
-        permissionCallback = new RuntimePermissionHandler.PermissionCallbacks() {
+        permissionCallback = new RuntimePermissionHandler.PermissionResultListener() {
             @Override
             public void handleRationale(RuntimePermissionHandler.RationaleHandler rationaleHandler, Activity activity,
                     int permissionId, String[] perms) {
@@ -1442,7 +1442,7 @@ public class ConversationActivity extends BaseActivity
 
     private void releaseSpeechHelper() {
         if (mediaSession != null) {
-            mediaSession.release();
+            mediaSession.stopListening();
             mediaSession = null;
         }
     }
@@ -1790,7 +1790,7 @@ public class ConversationActivity extends BaseActivity
                     // resolved under the image directory.
                     for (MessageBean messageBean : selectedMessages) {
                         annotation = messageBean.annotation;
-                        audio_path1 = messageBean.mediaJson;
+                        audio_path1 = messageBean.messageContent;
                         String x = messageBean.getMessageContent();
                         for (ImageDetailBean imageDetailBeanElement : Engine.getInstance().getPresence()
                                 .parseImageMessage(x).getImageDetailBean()) {
@@ -1858,7 +1858,7 @@ public class ConversationActivity extends BaseActivity
                     String audioPath = "";
                     for (MessageBean messageBean : selectedMessages) {
                         annotation = messageBean.annotation;
-                        audio_path2 = messageBean.mediaJson;
+                        audio_path2 = messageBean.messageContent;
                         String x = messageBean.getMessageContent();
                         for (ImageDetailBean imageDetailBeanElement : Engine.getInstance().getPresence()
                                 .parseImageMessage(x).getImageDetailBean()) {
@@ -1914,8 +1914,8 @@ public class ConversationActivity extends BaseActivity
                 // this loop and are posted.
                 for (MessageBean messageBean : selectedMessages) {
                     annotation = messageBean.annotation;
-                    audio_path3 = messageBean.mediaJson;
-                    ext_recv_id = messageBean.extReceiverId;
+                    audio_path3 = messageBean.messageContent;
+                    ext_recv_id = messageBean.receiverId;
                 }
                 // This branch shows no toast, unlike the image, image-plus-audio and text branches
                 // below.
@@ -2006,8 +2006,8 @@ public class ConversationActivity extends BaseActivity
                     WelravoApp.getAppCore().logDebug(
                             "onDestroy() : releasing extAudioRecorder ");
                 }
-                audioRecorder.stop();
-                audioRecorder.release();
+                audioRecorder.stop2();
+                audioRecorder.release2();
                 audioRecorder = null;
             }
             isAudioStarted = false;
@@ -2499,7 +2499,7 @@ public class ConversationActivity extends BaseActivity
 			if (Engine.loggingEnabled)
 				WelravoApp.getLogger().debug("onCreate() : UIEventType= 3");
 
-			statusTextView.setText(getString(R.string.my_notes) +" ("+String.valueOf(engine.getChatMessageController().getNotesCount())+")");
+			statusTextView.setText(getString(R.string.my_notes) +" ("+String.valueOf(engine.getChatMessageController().getVoboloCount())+")");
 
 			instavoiceButton.setVisibility(View.VISIBLE);
 			durationText.setVisibility(View.GONE);
@@ -4900,19 +4900,19 @@ public class ConversationActivity extends BaseActivity
 			if (Engine.loggingEnabled) {
 				WelravoApp.getAppCore().logDebug("loadChatList() : notes");
 			}
-			return Engine.getInstance().getChatMessageController().getNotesList();
+			return Engine.getInstance().getChatMessageController().getPendingResult();
 		} else if (conversationType == 4) {
 			if (Engine.loggingEnabled) {
 				WelravoApp.getAppCore().logDebug("loadChatList() : vobolo");
 			}
 			return Engine.getInstance().getVoboloList();
 		} else if (conversationType == 31) {
-			return Engine.getInstance().getChatMessageController().getType31ChatList();
+			return Engine.getInstance().getChatMessageController().getBlogsResult();
 		} else {
 			if (Engine.loggingEnabled) {
 				WelravoApp.getAppCore().logDebug("loadChatList() : conversation ");
 			}
-			return Engine.getInstance().getChatMessageController().getConversationList();
+			return Engine.getInstance().getChatMessageController().getConversationResult();
 		}
 	}
 
@@ -5148,7 +5148,7 @@ public class ConversationActivity extends BaseActivity
 								contactNumber.getIvUserId(),
 								contactNumber.getContactId());
 
-						long ivUserId = contactNumber.userId;
+						long ivUserId = contactNumber.ivUserId;
 
 						if (!TextUtils.isEmpty(receiverType)) {
 							String receiverId;
@@ -5551,7 +5551,7 @@ public class ConversationActivity extends BaseActivity
 						if (recordingState == 1) {
 
 							stopRecording2(false);
-							recordPosition = audioRecorder.getRecordPosition();
+							recordPosition = audioRecorder.getSilenceRatio();
 							onRecordingFinished();
 
 						} else {
@@ -6090,7 +6090,7 @@ public class ConversationActivity extends BaseActivity
         }
         list.add(info);
         bean.setContactInfo(list);
-        bean.primaryContact = contact;
+        bean.phoneNumber = contact;
         bean.setIsInvited(0);
         bean.setIvUserId(0L);
         return bean;
@@ -6137,7 +6137,7 @@ public class ConversationActivity extends BaseActivity
         }
         ProfileBean profile = conversation.profile;
         if (profile != null) {
-            bean.setMessageSenderId(profile.userId);
+            bean.setMessageSenderId(String.valueOf(profile.ivUserId));
         }
         bean.setMessageContentType("a");
         bean.setMessageDate(date.getTime());
@@ -6573,8 +6573,8 @@ public class ConversationActivity extends BaseActivity
                     public void run() {
                         ensureRowVisible(position);
                         if (message.messageFlow.equalsIgnoreCase("r")) {
-                            if (message.transcriptRead == 0) {
-                                message.transcriptRead = 1;
+                            if (message.messageReadCount == 0) {
+                                message.messageReadCount = 1;
                                 Common.sendReadReceipt(message.messageId);
                             }
                         }
@@ -6859,7 +6859,7 @@ public class ConversationActivity extends BaseActivity
         ChatListResult chatListResult = Engine.getInstance().getChatMessageController().checkChatList(this);
         // checkEngineResponse maps this same result code to the no-messages text. Here the screen
         // shows an empty state with the input hidden, and returns before any intent handling.
-        if (chatListResult.resultCode == -10005) {
+        if (chatListResult.responseCode == -10005) {
             bindViews();
 
             isEmptyState = true;
@@ -6991,10 +6991,10 @@ public class ConversationActivity extends BaseActivity
         if (result != null) {
             if (Engine.DEBUG) {
                 WelravoApp.getAppCore().logDebug("checkEngResp() : engine response code : "
-                        + result.resultCode);
+                        + result.responseCode);
             }
 
-            switch (result.resultCode) {
+            switch (result.responseCode) {
                 case 100: {
                     messages = result.baseItems;
 
@@ -7729,7 +7729,7 @@ public class ConversationActivity extends BaseActivity
         toNumTv.setText(msgBean.getCallToNum());
         fromNumTv.setText(msgBean.fromPhoneNumberNew);
 
-        String time = DateTimeUtils.formatDuration(msgBean.duration);
+        String time = DateTimeUtils.getDurationString(msgBean.duration);
 
         callDurationTV.setText(time);
 
@@ -7787,7 +7787,7 @@ public class ConversationActivity extends BaseActivity
         } else {
             // Only error -10005 queues an engine request for this conversation. Other failures
             // leave the list as it is.
-            if (result.errorCode == -10005) {
+            if (result.responseCode == -10005) {
                 ServiceRequest request = new ServiceRequest();
                 request.conversation = conversation;
                 Engine.getInstance().addEngineEvent(1, 113, request);
@@ -7796,14 +7796,14 @@ public class ConversationActivity extends BaseActivity
     }
 
     public void showContactShareDialog(Activity activity, String message, Long startId, Long endId) {
-        ContactShareFragment fragment = new ContactShareFragment();
+        MiniProfileSheet fragment = new MiniProfileSheet();
         ContactArrayList contactList = new ContactArrayList();
         contactList.setMobileArray(HomeActivity.mobileNumbers);
         Bundle bundle = new Bundle();
         // The bundle key is spelled exactly as written, and any reader must use the same spelling.
         bundle.putSerializable("serialzable", contactList);
         fragment.setArguments(bundle);
-        fragment.open(activity, message, startId, endId, contactProfile);
+        fragment.show(activity, message, startId, endId, contactProfile);
     }
 
     // Collects the distinct numbers of the profile and stores their contact infos sorted.
@@ -7814,7 +7814,7 @@ public class ConversationActivity extends BaseActivity
             return;
         }
         for (ProfileContactInfo info : profile.getContactInfo()) {
-            if (info != null && !TextUtils.isEmpty(info.displayNumber)) {
+            if (info != null && !TextUtils.isEmpty(info.dataNumNormalized)) {
                 String formattedNumber = info.getFormattedNumber();
                 if (formattedNumber == null) {
                     String contactId = info.getContactId();
@@ -7826,7 +7826,7 @@ public class ConversationActivity extends BaseActivity
                             contactId = contactId.substring(1, contactId.length()).replaceAll(" ", "");
                         }
                         if (!TextUtils.isEmpty(contactId) && TextUtils.isDigitsOnly(contactId)) {
-                            info.displayNumber = Common.formatE164(getApplicationContext(), contactId);
+                            info.dataNumNormalized = Common.formatE164(getApplicationContext(), contactId);
                             numbers.add(info.getContactId());
                         }
                     }
@@ -7835,7 +7835,7 @@ public class ConversationActivity extends BaseActivity
                 numbers.add(formattedNumber);
                 continue;
             }
-            if (Common.isMatchingPattern(info.displayNumber)) {
+            if (Common.isMatchingPattern(info.dataNumNormalized)) {
                 numbers.add(info.getContactId());
             }
         }
@@ -7849,7 +7849,7 @@ public class ConversationActivity extends BaseActivity
             }
         }
         Collections.sort(list);
-        profile.contactInfoList = list;
+        profile.contactInfo = list;
     }
 
     /**
@@ -7921,7 +7921,7 @@ public class ConversationActivity extends BaseActivity
         msgBean.setReceiverId(conversation.getReceiverId());
         msgBean.setReceiverType(conversation.getReceiverType());
         if (linkedContent != null) {
-            msgBean.linkedContent = linkedContent;
+            msgBean.annotation = linkedContent;
         }
         ProfileBean profile = conversation.profile;
         if (profile != null) {
@@ -7930,7 +7930,7 @@ public class ConversationActivity extends BaseActivity
         msgBean.setFromIVId(Engine.getInstance().getConfigurationReader().getIvUserId());
         // Contact ids are built only for ring messages.
         if (isRingMessage) {
-            msgBean.contactIds = Common.buildContactIdList(msgBean, true);
+            msgBean.contactIdsList = Common.buildContactIdList(msgBean, true);
             msgBean.setConatcts(msgBean.getContactIdsJson());
         }
         return msgBean;
@@ -8063,8 +8063,8 @@ public class ConversationActivity extends BaseActivity
         MessageBean msgBean = messageUtil.createLocationMessage(location, conv.receiverId, conv.receiverType, "loc_share", locationBean);
         // Nothing is sent when no location message could be built.
         if (msgBean != null) {
-            msgBean.isNewMessage = true;
-            msgBean.isOutgoing = true;
+            msgBean.isNewMsg = true;
+            msgBean.isLocal = true;
             sendImageMsg2(msgBean, false);
         }
     }
@@ -8382,7 +8382,7 @@ public class ConversationActivity extends BaseActivity
         }
         callTimeText = callSummaryText + Common.formatMessageDate(messageBean.messageDate) + "(InstaVoice)";
 
-        String callDurationText = "\nCall Duration: " + DateTimeUtils.formatDuration(messageBean.duration);
+        String callDurationText = "\nCall Duration: " + DateTimeUtils.getDurationString(messageBean.duration);
         // A negative debit means the bean has no charge, so the header "debits" value is used. If
         // that is also negative, zero charges are shown. Example: debits -1 with a header value of
         // 150 shows formatCharges(150).
@@ -8954,14 +8954,14 @@ public class ConversationActivity extends BaseActivity
         boolean isContactsAvailable = false;
 
         if (chatListResult != null) {
-            int status = chatListResult.status;
+            int status = chatListResult.responseCode;
 
             if (status == 100) {
 
                 // The field now refers to the result's own list, so a later clear() on it also
                 // empties that list. When this list is non-null and empty, the method returns
                 // before resizeChatView2.
-                messages = chatListResult.messages;
+                messages = chatListResult.baseItems;
                 if (messages != null) {
                     messageCount = messages.size();
                     if (messageCount == 0) {
@@ -9084,7 +9084,7 @@ public class ConversationActivity extends BaseActivity
                             MessageBean bean = (MessageBean) messages.get(i);
                             if (bean != null && msgId == bean.getMessageId()) {
                                 if (checkResponse2(msg.arg1)) {
-                                    if ("i".equals(bean.contentType)) {
+                                    if ("i".equals(bean.messageContentType)) {
                                         playAudioAnnotation(i);
                                     } else if (isDownloadRequested) {
                                         startTranscription(bean);
@@ -9125,7 +9125,7 @@ public class ConversationActivity extends BaseActivity
             case 22:
                 if(conversationType == 3){
                     statusTextView.setText(getString(R.string.my_notes) + " ("
-                            + String.valueOf(Engine.getInstance().getChatMessageController().getMyNotesCount())
+                            + String.valueOf(Engine.getInstance().getChatMessageController().getVoboloCount())
                             + ")");
                 }
                 if(msg.arg1 == 100){
@@ -9217,7 +9217,7 @@ public class ConversationActivity extends BaseActivity
             case 67:
                 if (conversationType == 3) {
                     statusTextView.setText(getString(R.string.my_notes) + " ("
-                            + String.valueOf(Engine.getInstance().getChatMessageController().getMyNotesCount())
+                            + String.valueOf(Engine.getInstance().getChatMessageController().getVoboloCount())
                             + ")");
                 }
                 loadChatList(scrollToLast);
@@ -9237,7 +9237,7 @@ public class ConversationActivity extends BaseActivity
                     loadChatList(false);
                     if (conversationType == 3) {
                         statusTextView.setText(getString(R.string.my_notes) + " ("
-                                + String.valueOf(Engine.getInstance().getChatMessageController().getMyNotesCount())
+                                + String.valueOf(Engine.getInstance().getChatMessageController().getVoboloCount())
                                 + ")");
                     }
                 }else if(status == -10006){
@@ -9402,7 +9402,7 @@ public class ConversationActivity extends BaseActivity
         // shared handling for message send/receive updates
         if (conversationType == 3) {
             statusTextView.setText(getString(R.string.my_notes) + " ("
-                    + String.valueOf(Engine.getInstance().getChatMessageController().getMyNotesCount())
+                    + String.valueOf(Engine.getInstance().getChatMessageController().getVoboloCount())
                     + ")");
         }
         int status = msg.arg1;
@@ -9433,7 +9433,7 @@ public class ConversationActivity extends BaseActivity
                         && "s".equals(sendMsgRes.getMsg_flow())) {
                     // For "mc" and "vsms" messages this returns before the receivers are saved,
                     // before the credit toasts, and before the list reload at the end.
-                    if(sendMsgRes.msgType.equals("mc") || sendMsgRes.msgType.equals("vsms")) {
+                    if(sendMsgRes.type.equals("mc") || sendMsgRes.type.equals("vsms")) {
                         return;
                     }
                     saveReceiverFromContacts(sendMsgRes.getContact_ids());
@@ -9523,14 +9523,14 @@ public class ConversationActivity extends BaseActivity
         groupPhotoEditLayout.setOnClickListener(this.clickListener);
         ProfileBean populationsList = conversation.profile;
         this.updateGroupDisplay(populationsList);
-        titleGroupName.setText(populationsList.displayName);
+        titleGroupName.setText(populationsList.dispName);
         titleGroupName.setSelected(true);
         String dateOfCreation = this
-                .formatGroupCreatedDate(populationsList.createdDate);
+                .formatGroupCreatedDate(populationsList.date);
         titleGroupCreatedTime.setText(this.getResources().getString(
                 R.string.group_created_on)
                 + " " + dateOfCreation);
-        String imgDisplay = populationsList.picture;
+        String imgDisplay = populationsList.picLoaclPath;
         groupAvatar.setVisibility(View.GONE);
         actionButton.setVisibility(View.GONE);
         // Owners see the photo edit control. Others see the action button only if their own entry
@@ -9591,7 +9591,7 @@ public class ConversationActivity extends BaseActivity
                 // Members with an empty name are left out. If none has a name, the adapter gets
                 // the unfiltered bean instead.
                 if (!TextUtils
-                        .isEmpty(groupInfoBean.groupMembersList.get(i).memberName)) {
+                        .isEmpty(groupInfoBean.groupMembersList.get(i).displayName)) {
                     groupMembers.add(groupInfoBean.groupMembersList.get(i));
                 }
             }
@@ -9652,7 +9652,7 @@ public class ConversationActivity extends BaseActivity
                                                     ConversationActivity.this.conversation.receiverId)) {
                                         ChatTilesDataManager
                                                 .getInstance()
-                                                .showTile(ConversationActivity.this.conversation.receiverId);
+                                                .unhideUser(ConversationActivity.this.conversation.receiverId);
                                     }
                                     // The current conversation and mode 1 are set first. Then the
                                     // screen reinitialises, the list refreshes, and the dialog
@@ -9679,9 +9679,9 @@ public class ConversationActivity extends BaseActivity
                             // Type "iv" sets ivUserFlag 1, and anything else is treated as "tel".
                             if (profileFromDB == null) {
                                 profileFromDB = new ProfileBean();
-                                profileFromDB.displayName = groupMember.displayName;
-                                profileFromDB.userId = groupMember.memberIvUserId;
-                                profileFromDB.picture = groupMember.picLocalPath;
+                                profileFromDB.dispName = groupMember.displayName;
+                                profileFromDB.ivUserId = groupMember.memberIvUserId;
+                                profileFromDB.picLoaclPath = groupMember.picLocalPath;
                                 ProfileContactInfo profileAttribute = new ProfileContactInfo();
                                 profileFromDB.phoneNumber = groupMember.displayAddress;
                                 String normalizePhoneNumber = Common
@@ -9690,26 +9690,26 @@ public class ConversationActivity extends BaseActivity
                                                         .getApplicationContext(),
                                                 groupMember.displayAddress,
                                                 groupMember.displayAddress);
-                                profileFromDB.formattedNumber = normalizePhoneNumber;
-                                profileAttribute.phoneNumber = groupMember.displayAddress;
+                                profileFromDB.displayFormattedNumber = normalizePhoneNumber;
+                                profileAttribute.contactId = groupMember.displayAddress;
                                 profileAttribute.formattedNumber = normalizePhoneNumber;
-                                profileAttribute.userId = groupMember.memberIvUserId;
+                                profileAttribute.ivUserId = groupMember.memberIvUserId;
                                 if ("iv".equals(groupMember.memberRole)) {
-                                    profileFromDB.ivUserFlag = 1;
+                                    profileFromDB.iv = 1;
                                     profileFromDB.setContactType("iv");
                                     profileAttribute.setType("iv");
                                 } else {
-                                    profileFromDB.ivUserFlag = 0;
+                                    profileFromDB.iv = 0;
                                     profileFromDB.setContactType("tel");
                                     profileAttribute.setType("tel");
                                 }
                                 ArrayList<ProfileContactInfo> attributeListFromProfile = new ArrayList<ProfileContactInfo>();
                                 attributeListFromProfile
                                         .add(profileAttribute);
-                                profileFromDB.contactInfoList = attributeListFromProfile;
+                                profileFromDB.contactInfo = attributeListFromProfile;
                             }
-                            String receiverType = profileFromDB.receiverType;
-                            long userId = profileFromDB.userId;
+                            String receiverType = profileFromDB.contactType;
+                            long userId = profileFromDB.ivUserId;
                             // Without a receiver type the tap does nothing more and the dialog
                             // stays open.
                             if (!TextUtils.isEmpty(receiverType)) {
@@ -9743,7 +9743,7 @@ public class ConversationActivity extends BaseActivity
                                                     ConversationActivity.this.conversation.receiverId)) {
                                         ChatTilesDataManager
                                                 .getInstance()
-                                                .showTile(ConversationActivity.this.conversation.receiverId);
+                                                .unhideUser(ConversationActivity.this.conversation.receiverId);
                                     }
                                     Engine.getInstance()
                                             .getConversationUiHelper()
@@ -9804,9 +9804,9 @@ public class ConversationActivity extends BaseActivity
         if (groupUpdate == null) {
             groupUpdate = new GroupUpdateDisplayBean();
         }
-        groupUpdate.displayName = profileBean.displayName;
+        groupUpdate.displayName = profileBean.dispName;
         groupUpdate.groupId = conversation.receiverId;
-        groupUpdate.picLocalPath = profileBean.picture;
+        groupUpdate.picLocalPath = profileBean.picLoaclPath;
     }
 
     private String formatGroupCreatedDate(long date) {
@@ -10018,7 +10018,7 @@ public class ConversationActivity extends BaseActivity
         }
         Engine.getInstance().sendMessage(messageBean);
         draftText = "";
-        ChatTilesDataManager.getInstance().showTile(messageBean.receiverUserId);
+        ChatTilesDataManager.getInstance().unhideUser(messageBean.receiverId);
         handleMessageId(Long.valueOf(1L));
     }
 
@@ -10030,7 +10030,7 @@ public class ConversationActivity extends BaseActivity
      */
     private void showTranscriptCollapse(int currentPosition,
                                         MessageBean messageBean) {
-        String transcript = messageBean.transcript;
+        String transcript = messageBean.transcription;
         if (transcript != null) {
             int length = transcript.length();
             // Only transcripts of 320 characters or more have the collapse control.
@@ -10062,7 +10062,7 @@ public class ConversationActivity extends BaseActivity
                             String toggle = (String) headerLayout.getTag();
                             toggleMessageLayout(headerLayout, headerTitle,
                                     attachIconView, msgText, toggle,
-                                    messageBean.transcript, messageBean);
+                                    messageBean.transcription, messageBean);
 
                         }
 
@@ -10129,13 +10129,13 @@ public class ConversationActivity extends BaseActivity
         // Only unread received messages ("r" with readStatus 0) change. The bean's read status
         // itself is not updated here.
         if ("r".equalsIgnoreCase(cbean.getMessageFlow())
-                && cbean.readStatus == 0) {
+                && cbean.messageReadCount == 0) {
             if (voiceBar != null) {
                 voiceBar.durationText.setTypeface(null, Typeface.NORMAL);
                 // A "vsms" subtype gives style 3 and wins over contact type. Otherwise "tel" gives
                 // 8, and anything else gives 2.
-                int msgType = ("tel".equals(cbean.contactType)) ? 8 : 2;
-                msgType = ("vsms".equalsIgnoreCase(cbean.messageSubtype)) ? 3
+                int msgType = ("tel".equals(cbean.receiverType)) ? 8 : 2;
+                msgType = ("vsms".equalsIgnoreCase(cbean.messageSubType)) ? 3
                         : msgType;
                 voiceBar.applyStyle(msgType, cbean.isLocal(), cbean);
             }

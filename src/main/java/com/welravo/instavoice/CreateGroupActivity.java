@@ -131,9 +131,9 @@ public class CreateGroupActivity extends BaseActivity {
 
         }
         if (!fromConversation) {
-            setupTitle(getString(R.string.start_new_group), false);
+            setupToolbar(getString(R.string.start_new_group), false);
         } else {
-            setupTitle(getString(R.string.group_title_update_group), false);
+            setupToolbar(getString(R.string.group_title_update_group), false);
         }
         logger2 = new app.logging.FileLogger();
         logger2.setTag(logTag);
@@ -296,14 +296,14 @@ public class CreateGroupActivity extends BaseActivity {
 
                                                 ProfileBean profBeanObj = conversationBeanObj.profile;
                                                 if (profBeanObj != null)
-                                                    profBeanObj.displayName = newName;
+                                                    profBeanObj.dispName = newName;
                                             }
 
                                         }
                                         // Only the pending additions and removals in
                                         // selectedProfiles are sent. Both selections are cleared
                                         // before the screen closes.
-                                        Engine.getInstance().getGroupsModel().createGroupWithMembers(CreateGroupActivity.this, photoPath, photoFileName, newName, groupId, selectedProfiles, groupNameChanged);
+                                        Engine.getInstance().getGroupsModel().updateGroup(CreateGroupActivity.this, photoPath, photoFileName, newName, groupId, selectedProfiles, groupNameChanged);
                                         selectedProfiles.clear();
                                         selectedMembers.clear();
                                         finish();
@@ -433,7 +433,7 @@ public class CreateGroupActivity extends BaseActivity {
                         if (!fromConversation) {
                             int count = selectedMembers.size();
                             for (int k = 0; k < count; k++) {
-                                if (((ProfileBean) selectedMembers.get(k)).contactNumber == BeanObj.contactNumber) {
+                                if (((ProfileBean) selectedMembers.get(k)).dataNumber == BeanObj.dataNumber) {
                                     selectedMembers.remove(k);
                                     break;
                                 }
@@ -735,7 +735,7 @@ public class CreateGroupActivity extends BaseActivity {
                 }
                 break;
             case 135:
-                Engine.getInstance().getContactSyncManager().startSync();
+                Engine.getInstance().getContactSyncManager().syncContacts(false);
                 break;
             case 125:
                 if (checkResponse2(message.arg1)) {
@@ -762,8 +762,8 @@ public class CreateGroupActivity extends BaseActivity {
     private ProfileBean copyContact(ProfileBean srcBean) {
 
         ProfileBean cBean = new ProfileBean();
-        cBean.profileInfo = srcBean.profileInfo;
-        cBean.displayName = srcBean.displayName;
+        cBean.extraInfo = srcBean.extraInfo;
+        cBean.dispName = srcBean.dispName;
         return cBean;
     }
 
@@ -780,7 +780,7 @@ public class CreateGroupActivity extends BaseActivity {
                 Iterator<ProfileBean> it = (Iterator<ProfileBean>) selectedProfiles.iterator();
                 while (it.hasNext()) {
                     profileBean = it.next();
-                    if (profileBean.contactNumber.equals(contactBean.contactNumber)) {
+                    if (profileBean.dataNumber.equals(contactBean.dataNumber)) {
                         selected = profileBean.selected;
                         return selected;
                     }
@@ -795,7 +795,7 @@ public class CreateGroupActivity extends BaseActivity {
                 Iterator<ProfileBean> it = (Iterator<ProfileBean>) (Iterator) selectedMembers.iterator();
                 while (it.hasNext()) {
                     profileBean = it.next();
-                    if (profileBean.contactNumber.equals(contactBean.contactNumber)) {
+                    if (profileBean.dataNumber.equals(contactBean.dataNumber)) {
                         selected = profileBean.selected;
                         return selected;
                     }
@@ -810,10 +810,10 @@ public class CreateGroupActivity extends BaseActivity {
      * keyed by contactNumber. loadContacts sets _clientId to 1 whenever ivUserId is above 0.
      */
     public String getMemberKey(ProfileBean bean) {
-        if (bean._clientId == 1) {
+        if (bean.iv == 1) {
             return String.valueOf(bean.ivUserId);
         } else {
-            return bean.contactNumber;
+            return bean.dataNumber;
         }
     }
 
@@ -840,25 +840,25 @@ public class CreateGroupActivity extends BaseActivity {
             ArrayList<ProfileContactInfo> pcInfos = prBaseBean.getContactInfo();
             if (pcInfos != null && !pcInfos.isEmpty()) {
                 for (ProfileContactInfo pcInfo : pcInfos) {
-                    if (pcInfo.contactValue.contains("@"))
+                    if (pcInfo.contactId.contains("@"))
                         continue;
 
                     // Each row shares the source's profileInfo and display name but carries only
                     // its own contact entry. That way selection and search work per number.
                     ProfileBean tmpBean = copyContact(prBaseBean);
-                    tmpBean.contactLabel = pcInfo.label;
-                    tmpBean.contactNumber = pcInfo.contactValue;
+                    tmpBean.tag = pcInfo.subType;
+                    tmpBean.dataNumber = pcInfo.contactId;
                     tmpBean.ivUserId = pcInfo.ivUserId;
 
-                    tmpBean.formattedNumber = pcInfo.getFormattedNumber();
+                    tmpBean.displayFormattedNumber = pcInfo.getFormattedNumber();
                     if (tmpBean.ivUserId > 0) {
-                        tmpBean._clientId = 1;
+                        tmpBean.iv = 1;
                     }
                     tmpBean.setSelected(isMemberSelected(tmpBean));
 
                     ArrayList<ProfileContactInfo> truncatePCInfos = new ArrayList<ProfileContactInfo>();
                     truncatePCInfos.add(pcInfo);
-                    tmpBean.contactInfoList = truncatePCInfos;
+                    tmpBean.contactInfo = truncatePCInfos;
                     allContacts.add(tmpBean);
                 }
             }
@@ -901,7 +901,7 @@ public class CreateGroupActivity extends BaseActivity {
             ArrayList<String> contactAddedList = new ArrayList<String>();
             String searchTextLower = searchText.toLowerCase();
             for (ProfileBean friendRecord : (ArrayList<ProfileBean>) (ArrayList) allContacts) {
-                String nickname = friendRecord.displayName;
+                String nickname = friendRecord.dispName;
                 ArrayList<ProfileContactInfo> contactInfos = friendRecord.getContactInfo();
                 // Name matches are case-insensitive substring matches with a leading "+" ignored.
                 // Once a name has been added, further rows with the same display name are skipped.
@@ -926,7 +926,7 @@ public class CreateGroupActivity extends BaseActivity {
                         }
                         String type = record.getType();
                         if ("tel".endsWith(type)) {
-                            String number = record.contactValue;
+                            String number = record.contactId;
                             if (number != null
                                     && searchLength <= number.length()) {
                                 if (searchTextLower.charAt(0)
@@ -943,7 +943,7 @@ public class CreateGroupActivity extends BaseActivity {
                                 }
                             }
                         } else if ("e".equals(type)) {
-                            String email = record.contactValue;
+                            String email = record.contactId;
                             if (email != null
                                     && searchLength <= email.length()) {
                                 // Email entries are matched only when the query has an "@" after

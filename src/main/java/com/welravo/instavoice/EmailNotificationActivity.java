@@ -71,7 +71,7 @@ public class EmailNotificationActivity extends BaseActivity {
     String currentUserKey;
     private ChatListResult userSession;
     EditText emailInput = null;
-    private RuntimePermissionHandler.PermissionCallbacks permissionCallback;
+    private RuntimePermissionHandler.PermissionResultListener permissionCallback;
     private View.OnClickListener clickListener;
     private CompoundButton.OnCheckedChangeListener checkedChangeListener;
 
@@ -200,7 +200,7 @@ public class EmailNotificationActivity extends BaseActivity {
     }
 
     private void requestAccountsPermission() {
-        this.permissionCallback = new RuntimePermissionHandler.PermissionCallbacks() {
+        this.permissionCallback = new RuntimePermissionHandler.PermissionResultListener() {
             @Override
             public void handleRationale(RuntimePermissionHandler.RationaleHandler rationale, final Activity activity, final int requestCode, final String[] permissions) {
                 androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(EmailNotificationActivity.this);
@@ -707,7 +707,7 @@ public class EmailNotificationActivity extends BaseActivity {
     @Override
     protected void initData(Bundle intent) {
         this.userSession = Engine.getInstance().getSettingsModel().getCurrentUser();
-        this.userBean2 = (UserBean) this.userSession.data;
+        this.userBean2 = (UserBean) this.userSession.baseBean;
     }
 
     

@@ -137,7 +137,7 @@ public class EmulateMissedCallActivity extends BaseActivity {
     private void clearLocalData() {
 
         final Engine instaVoiceApp = Engine.getInstance();
-        ChatListResult engineResponse = instaVoiceApp.getUiStateMachine().getResponse(0);
+        ChatListResult engineResponse = instaVoiceApp.getCountries(0);
         if (null != engineResponse) {
             if (Engine.loggingEnabled)
                 WelravoApp.getLogger().info("initializeCountries() : ");
@@ -447,9 +447,9 @@ public class EmulateMissedCallActivity extends BaseActivity {
     /**
      * Every callback ignores request codes other than 14.
      */
-    RuntimePermissionHandler.PermissionCallbacks permissionCallback = new RuntimePermissionHandler.PermissionCallbacks() {
+    RuntimePermissionHandler.PermissionResultListener permissionCallback = new RuntimePermissionHandler.PermissionResultListener() {
         @Override
-        public void handleRationale(RuntimePermissionHandler.PermissionRequest permissionRequest, Activity activity, int i, String[] strings) {
+        public void handleRationale(RuntimePermissionHandler.RationaleHandler permissionRequest, Activity activity, int i, String[] strings) {
             // No rationale is shown; the request is launched again at once.
             if (i == 14) {
                 permissionRequest.launchPermissionRequest(EmulateMissedCallActivity.this, i, strings);
@@ -464,7 +464,7 @@ public class EmulateMissedCallActivity extends BaseActivity {
         }
 
         @Override
-        public void handleDenied(RuntimePermissionHandler.PermissionRequest permissionRequest, Activity activity, int i, String[] strings, int[] ints, RuntimePermissionHandler.DENIED_REASON reason) {
+        public void handleDenied(RuntimePermissionHandler.RationaleHandler permissionRequest, Activity activity, int i, String[] strings, int[] ints, RuntimePermissionHandler.DENIED_REASON reason) {
             // A denial re-launches the same request with the same permissions.
             if (i == 14) {
                 permissionRequest.launchPermissionRequest(EmulateMissedCallActivity.this, 14, strings);

@@ -63,6 +63,12 @@ import org.json.JSONObject;
 public class EnableVoicemailActivity extends BaseActivity implements ViewPager.OnPageChangeListener {
 
     /**
+     * Whether the carrier's activation info was shown. The carrier picker clears it once a new
+     * carrier is saved.
+     */
+    public static boolean carrierInfoShown = false;
+
+    /**
      * View references are bound again on every resume by resumeEngine. Until the first resume they
      * are null.
      */
@@ -167,7 +173,7 @@ public class EnableVoicemailActivity extends BaseActivity implements ViewPager.O
     };
     Handler timeoutHandler = new Handler();
     CarrierHelper carrierFormatter = new CarrierHelper();
-    private RuntimePermissionHandler.PermissionCallbacks permissionCallback;
+    private RuntimePermissionHandler.PermissionResultListener permissionCallback;
     private ViewPager viewPager;
     private LinearLayout dotsContainer;
     private int dotCount;
@@ -277,7 +283,7 @@ public class EnableVoicemailActivity extends BaseActivity implements ViewPager.O
         countryCode = getIntent().getStringExtra("country_code");
         phoneNumber = getIntent().getStringExtra("ph_number");
         carrierResp = Engine.getInstance().getCarrierDataManager().getCarrierForNumber(phoneNumber);
-        ArrayList<CarrierResp> listCarrier = Engine.getInstance().getCarrierDataManager().getCarriers(countryCode);
+        ArrayList<CarrierResp> listCarrier = Engine.getInstance().getCarrierDataManager().getCarriersByCountry(countryCode);
         // The list is fetched only when there is neither a carrier stored for this number nor a
         // cached carrier list for the country. Setting carrierListRequested makes the reply open
         // the picker.
@@ -437,7 +443,7 @@ public class EnableVoicemailActivity extends BaseActivity implements ViewPager.O
         if (userSet != null) {
             userSet.setCarrier(Engine.getInstance().getConfigurationReader().getSelectedCarrier());
             userSet.setCarrier_changed(Common.trueValue);
-            Engine.getInstance().getSettingsModel().updateUserSettings(userSet);
+            Engine.getInstance().getSettingsModel().saveUserSettings(userSet);
 
         }
 
@@ -570,7 +576,7 @@ public class EnableVoicemailActivity extends BaseActivity implements ViewPager.O
                 getApplicationContext())) {
             manualActivation = true;
             CarrierResp carrier = Engine.getInstance().getCarrierDataManager().getCarrierForNumber(phoneNumber);
-            String toastMessage = carrierFormatter.getActivationCode(carrier);
+            String toastMessage = carrierFormatter.getActivationInfo(carrier);
             showToastMessage(toastMessage);
             Common.sendVoicemailActivationEvent(getApplicationContext(), true, true, "OnBoarding", false, phoneNumber, hlrCallForwardEnabled);
 
@@ -828,14 +834,14 @@ public class EnableVoicemailActivity extends BaseActivity implements ViewPager.O
                     case R.id.voiceemail_information: {
 
                         CarrierResp carrier = Engine.getInstance().getCarrierDataManager().getCarrierForNumber(phoneNumber);
-                       String toastMessage = carrierFormatter.getActivationCode(carrier);
+                       String toastMessage = carrierFormatter.getActivationInfo(carrier);
                         boolean[] supportinfo = Common.getCountryVoicemailFlags(phoneNumber);
                        // The help text depends on the carrier: with an activation code it includes
                        // the carrier name and USSD code, with a carrier but no code only the
                        // network name, and otherwise a blank carrier.
                        if(!TextUtils.isEmpty(toastMessage) && supportinfo[1]){
                            String carrierName = carrierFormatter.getCarrierName(getApplicationContext(), phoneNumber);
-                           String ussd = carrierFormatter.getUssdCode(carrier,"acti_all", EnableVoicemailActivity.this, true, phoneNumber);
+                           String ussd = carrierFormatter.getUssdValue(carrier,"acti_all", EnableVoicemailActivity.this, true, phoneNumber);
 
                            startSupportChat(getResources().getString(
                                    R.string.missed_call_gethelp_text, carrierName, ussd));
@@ -892,7 +898,7 @@ public class EnableVoicemailActivity extends BaseActivity implements ViewPager.O
                     case R.id.ll_afterenable_redial_code:{
                         if (Common.isSimReady(getApplicationContext())) {
                             CarrierResp cr = Engine.getInstance().getCarrierDataManager().getCarrierForNumber(phoneNumber);
-                            String toastMessage = carrierFormatter.getActivationCode(cr);
+                            String toastMessage = carrierFormatter.getActivationInfo(cr);
                             showToastMessage(toastMessage);
                             Common.sendVoicemailActivationEvent(getApplicationContext(),true,true,"OnBoarding",true,phoneNumber,hlrCallForwardEnabled);
 
@@ -908,7 +914,7 @@ public class EnableVoicemailActivity extends BaseActivity implements ViewPager.O
 
                         Intent intent = new Intent(
                                 getApplicationContext(),
-                                VoicemailRecordingActivity.class);
+                                VoiceMailGreetingsActivity.class);
 
                         // State 6 marks that the user has moved on to the recording screen.
                         Engine.getInstance().getConfigurationReader().setScreenState(
@@ -1103,7 +1109,7 @@ public class EnableVoicemailActivity extends BaseActivity implements ViewPager.O
 
         if (userSettingsBean != null) {
             openSupportCategory("IVSupport", userSettingsBean);
-            Engine.getInstance().getSettingsModel().setConversationType(1);
+            Engine.getInstance().getConversationUiHelper().setConversationType(1);
             LayoutCache.prepare();
             Intent intentHelpChat = new Intent(this,
                     ConversationActivity.class);
@@ -1192,7 +1198,7 @@ public class EnableVoicemailActivity extends BaseActivity implements ViewPager.O
         carrierSelectView.invalidate();
         if (carrierResp != null) {
             carrierSelectView.setText(carrierResp.getNetwork_name());
-            String toastMessage = carrierFormatter.getActivationCode(carrierResp);
+            String toastMessage = carrierFormatter.getActivationInfo(carrierResp);
             dailCode = toastMessage;
             // The additional-info block starts hidden on every draw. showAdditionalCarrierInfo
             // only ever makes it visible.
@@ -1448,7 +1454,7 @@ public class EnableVoicemailActivity extends BaseActivity implements ViewPager.O
 
         // Each call replaces the previous callback. Granted codes are routed as follows: 999 dials
         // the activation code, 998 sends the SMS, 1000 places the test self-call.
-        permissionCallback = new RuntimePermissionHandler.PermissionCallbacks() {
+        permissionCallback = new RuntimePermissionHandler.PermissionResultListener() {
 
 
             @Override

@@ -140,7 +140,7 @@ public class ForgetPwdActivity extends BaseActivity implements
     private TextView resetTitleText = null;
 	private boolean setPasswordMode = false;
 
-	RuntimePermissionHandler.PermissionCallbacks permissionCallback;
+	RuntimePermissionHandler.PermissionResultListener permissionCallback;
 	private boolean needPermissionRetry = false;
 
 	/**
@@ -805,7 +805,7 @@ public class ForgetPwdActivity extends BaseActivity implements
 							.forgetPassword(userBean3, true);
 
 					if (null != serverResult) {
-						handleServerResultCode(serverResult.responseCode);
+						checkResponse2(serverResult.responseCode);
 					}
 				} else {
 
@@ -1046,7 +1046,7 @@ public class ForgetPwdActivity extends BaseActivity implements
 						.resetPassword(userBean);
 				hideKeyboard();
 				if (null != serverResult) {
-					handleEvent2Response(serverResult.responseCode);
+					checkResponse2(serverResult.responseCode);
 				}
 				if (Engine.DEBUG)
 					WelravoApp.getAppCore().v(
@@ -1118,9 +1118,9 @@ public class ForgetPwdActivity extends BaseActivity implements
 	 * needPermissionRetry makes refreshScreen ask again.
 	 */
 	private void requestRuntimePermissions() {
-		permissionCallback = new RuntimePermissionHandler.PermissionCallbacks() {
+		permissionCallback = new RuntimePermissionHandler.PermissionResultListener() {
 			@Override
-			public void handleRationale(RuntimePermissionHandler.PermissionRequest permissionRequest, Activity requestingActivity, int requestCode, String[] missingPermissions) {
+			public void handleRationale(RuntimePermissionHandler.RationaleHandler permissionRequest, Activity requestingActivity, int requestCode, String[] missingPermissions) {
 				permissionRequested = true;
 				permissionRequest.launchPermissionRequest(requestingActivity, requestCode, missingPermissions);
 			}
@@ -1133,7 +1133,7 @@ public class ForgetPwdActivity extends BaseActivity implements
 			}
 
 			@Override
-			public void handleDenied(RuntimePermissionHandler.PermissionRequest permissionRequest, Activity requestingActivity, int requestCode, String[] missingPermissions, int[] grantResults, RuntimePermissionHandler.DENIED_REASON amountDeniedInRepetition) {
+			public void handleDenied(RuntimePermissionHandler.RationaleHandler permissionRequest, Activity requestingActivity, int requestCode, String[] missingPermissions, int[] grantResults, RuntimePermissionHandler.DENIED_REASON amountDeniedInRepetition) {
 				ArrayList<String> pending = getDeniedPermissions(requestingActivity, missingPermissions, grantResults);
 
 				if (pending.size() > 0) {
@@ -1185,7 +1185,7 @@ public class ForgetPwdActivity extends BaseActivity implements
 			ServerResult serverResult = Engine.getInstance().verifyPassword(
 					enteredOTP);
 			if (null != serverResult) {
-				handleEvent2Response(serverResult.responseCode);
+				checkResponse2(serverResult.responseCode);
 			}
 
 			if (Engine.DEBUG)

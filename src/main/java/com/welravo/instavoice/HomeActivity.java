@@ -245,10 +245,10 @@ public class HomeActivity   extends BaseActivity implements PlaybackHost, VoipSe
     };
 
 
-    private RuntimePermissionHandler.PermissionCallbacks permissionCallbacks = new RuntimePermissionHandler.PermissionCallbacks() {
+    private RuntimePermissionHandler.PermissionResultListener permissionCallbacks = new RuntimePermissionHandler.PermissionResultListener() {
 
         @Override
-        public void handleRationale(RuntimePermissionHandler.PermissionRequest mPermissionRequest, Activity activity, int requestCode, String[] permissions) {
+        public void handleRationale(RuntimePermissionHandler.RationaleHandler mPermissionRequest, Activity activity, int requestCode, String[] permissions) {
             // A permission dialog pauses and resumes the activity. The flag makes the next
             // refreshScreen return early once instead of rebuilding the tabs mid-request.
             skipResumeLoad = true;
@@ -315,7 +315,7 @@ public class HomeActivity   extends BaseActivity implements PlaybackHost, VoipSe
         }
 
         @Override
-        public void handleDenied(RuntimePermissionHandler.PermissionRequest mPermissionRequest, Activity activity, int requestCode, String[] permissions, int[] grantedPermissionIndexes, RuntimePermissionHandler.DENIED_REASON mDeniedReason) {
+        public void handleDenied(RuntimePermissionHandler.RationaleHandler mPermissionRequest, Activity activity, int requestCode, String[] permissions, int[] grantedPermissionIndexes, RuntimePermissionHandler.DENIED_REASON mDeniedReason) {
             skipResumeLoad = true;
 
             switch (requestCode) {
@@ -828,18 +828,18 @@ public class HomeActivity   extends BaseActivity implements PlaybackHost, VoipSe
             // The number for the call is derived in order. First dataNumber is formatted; if that
             // yields nothing, displayFormattedNumber is formatted and also copied into an empty
             // dataNumber. The bean is changed in place.
-            if (TextUtils.isEmpty(profileBean.e164Number)||(profileBean.e164Number == null)) {
-                profileBean.e164Number = Common.formatE164(WelravoApp.getAppContext(), profileBean.dataNumber);
+            if (TextUtils.isEmpty(profileBean.canonicalPhoneNumber)||(profileBean.canonicalPhoneNumber == null)) {
+                profileBean.canonicalPhoneNumber = Common.formatE164(WelravoApp.getAppContext(), profileBean.dataNumber);
             }
-            if (TextUtils.isEmpty(profileBean.e164Number)) {
+            if (TextUtils.isEmpty(profileBean.canonicalPhoneNumber)) {
                 if (!TextUtils.isEmpty(profileBean.displayFormattedNumber)) {
-                    profileBean.e164Number = Common.formatE164(WelravoApp.getAppContext(), profileBean.displayFormattedNumber);
+                    profileBean.canonicalPhoneNumber = Common.formatE164(WelravoApp.getAppContext(), profileBean.displayFormattedNumber);
                     if (TextUtils.isEmpty(profileBean.dataNumber)) {
                         profileBean.dataNumber = profileBean.displayFormattedNumber;
                     }
                 }
             }
-            DialpadActivity.placeCall(profileBean, profileBean.e164Number, HomeActivity.this);
+            DialpadActivity.placeCall(profileBean, profileBean.canonicalPhoneNumber, HomeActivity.this);
         } else {
             showToast("Something went wrong", 80, false, 0);
         }
@@ -853,7 +853,7 @@ public class HomeActivity   extends BaseActivity implements PlaybackHost, VoipSe
         if (Engine.getInstance().getConfigurationReader().isCustomLogoEnabled()) {
             loadCustomHeaderLogo();
         } else {
-            if(CarrierPrefs.isCustomThemeEnabled(WelravoApp.getAppContext()))
+            if(CarrierPrefs.isCustomCarrierThemeEnabled(WelravoApp.getAppContext()))
                 loadDefaultHeaderLogo();
         }
         loadProfileImage();
@@ -1832,7 +1832,7 @@ public class HomeActivity   extends BaseActivity implements PlaybackHost, VoipSe
                 WelravoApp.getAppCore().debug("SendMessageResponse of NEW_MSG_MQTT in handleEvent  : "+sResp+" :sResp msgs : "+sResp.getMsgs());
                 if (sResp != null && !sResp.getMsgs().isEmpty()) {
                     MsgsRes mResp = (MsgsRes) sResp.getMsgs().get(0);
-                    ReceiverBean rBean = Engine.getInstance().getUiStateMachine().getReceiver(mResp.getContact_ids(), mResp.getType());
+                    ReceiverBean rBean = Engine.getInstance().getChatMessageController().findConversation(mResp.getContact_ids(), mResp.getType());
                     String canonicalNumber = rBean.getReceiverId();
                     if(Engine.loggingEnabled)
                     WelravoApp.getAppCore().debug("ReceiverBean in handleEvent  : "+rBean+" :rBean receiver id : "+rBean.getReceiverId());

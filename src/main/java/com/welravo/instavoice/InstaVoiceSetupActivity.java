@@ -182,7 +182,7 @@ public class InstaVoiceSetupActivity extends BaseActivity {
 	 */
 	private void openStoreChild(int status) {
 
-		carrierResp = Engine.getInstance().getSettingsModel().getCarrierResp(phoneNumber);
+		carrierResp = Engine.getInstance().getSettingsModel().loadCarrier(phoneNumber);
 		VoiceMailInfoBean voiceMailInfoBean = Common.getVoiceMailInfo(phoneNumber);
 		// With no voicemail info, the previous counts are kept.
 		if (voiceMailInfoBean != null) {
@@ -337,7 +337,7 @@ public class InstaVoiceSetupActivity extends BaseActivity {
 		// the header.
 		countryCode = getIntent().getStringExtra("country_code");
 		phoneNumber = getIntent().getStringExtra("ph_number");
-		carrierResp = Engine.getInstance().getSettingsModel().getCarrierResp(phoneNumber);
+		carrierResp = Engine.getInstance().getSettingsModel().loadCarrier(phoneNumber);
 		// Binds the views. resumeEngine and openStoreChild use them, so this order must stay.
 		stopTaskListenerService();
 		resumeEngine();
@@ -695,7 +695,7 @@ public class InstaVoiceSetupActivity extends BaseActivity {
 						break;
 
 					case R.id.setting_help_btn:
-						CarrierResp _carrierResp = Engine.getInstance().getSettingsModel().getCarrierResp(phoneNumber);
+						CarrierResp _carrierResp = Engine.getInstance().getSettingsModel().loadCarrier(phoneNumber);
 						String activation_hlr_help_msg = carrierMessageHelper.getActivationInfo(_carrierResp);
 						boolean isVMInfoRequired = Common.getCountryVoicemailFlags(phoneNumber)[1];
 						// The generic support message is used unless there is HLR help text and
@@ -1025,9 +1025,9 @@ public class InstaVoiceSetupActivity extends BaseActivity {
 	}
 
 
-	private RuntimePermissionHandler.PermissionCallbacks permissionCallback = new RuntimePermissionHandler.PermissionCallbacks() {
+	private RuntimePermissionHandler.PermissionResultListener permissionCallback = new RuntimePermissionHandler.PermissionResultListener() {
 		@Override
-		public void handleRationale(RuntimePermissionHandler.PermissionRequest rationalePermissionRequest, Activity activity, int requestCode, String[] permissionsArr) {
+		public void handleRationale(RuntimePermissionHandler.RationaleHandler rationalePermissionRequest, Activity activity, int requestCode, String[] permissionsArr) {
 			// Each known code relaunches the request with the same code, so the flow resumes in
 			// onPermissionGranted.
 			switch (requestCode) {
@@ -1104,7 +1104,7 @@ public class InstaVoiceSetupActivity extends BaseActivity {
 		}
 
 		@Override
-		public void handleDenied(RuntimePermissionHandler.PermissionRequest permissionRequest,Activity activity, int requestCode, String[] permissions, int[] deniedPermissionGrantResults,RuntimePermissionHandler.DENIED_REASON reason) {
+		public void handleDenied(RuntimePermissionHandler.RationaleHandler permissionRequest,Activity activity, int requestCode, String[] permissions, int[] deniedPermissionGrantResults,RuntimePermissionHandler.DENIED_REASON reason) {
 			switch (requestCode) {
 
 				default:

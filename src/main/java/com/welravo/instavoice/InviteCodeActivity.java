@@ -267,7 +267,7 @@ public class InviteCodeActivity extends BaseActivity implements CustomTabsConnec
     @Override
     protected void setupViews(Bundle savedInstanceState) {
         setContentView(R.layout.activity_invitecode);
-        setupActionBar(getString(R.string.apply_invite_code_title));
+        setupToolbar(getString(R.string.apply_invite_code_title));
         inviteCodeInput = (AppCompatEditText) findViewById(R.id.invite_code_et);
         hintView = (AppCompatTextView) findViewById(R.id.hint_tv);
         applyButton = (AppCompatButton) findViewById(R.id.apply_code_btn);

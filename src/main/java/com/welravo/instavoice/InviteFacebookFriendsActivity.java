@@ -520,7 +520,7 @@ public class InviteFacebookFriendsActivity extends BaseActivity {
                 // Both the query and the names are lowercased with the default locale.
                 searchQuery = searchQuery.toLowerCase();
                 for (BaseBean searchFrnd : allFriends) {
-                    String index = ((ProfileBean)searchFrnd).displayName;
+                    String index = ((ProfileBean)searchFrnd).dispName;
                     if (!TextUtils.isEmpty(index)) {
                         if (index.toLowerCase().indexOf(searchQuery) >= 0) {
                             filteredFriends.add(searchFrnd);
@@ -652,7 +652,7 @@ public class InviteFacebookFriendsActivity extends BaseActivity {
                         ArrayList<BaseBean> invitedList = new ArrayList<BaseBean>();
                         try {
                             for (BaseBean friend : selectedFriends) {
-                                if (((ProfileBean)friend).userId > 0) {
+                                if (((ProfileBean)friend).ivUserId > 0) {
                                     ((ProfileBean)friend).setInviteStatus(2);
                                     ((ProfileBean)friend).setIsInvited(1);
                                     ((ProfileBean)friend).setSelected(false);

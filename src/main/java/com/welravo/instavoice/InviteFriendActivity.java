@@ -1313,7 +1313,7 @@ public class InviteFriendActivity extends BaseActivity {
 		if (selectedContacts != null)
 			selectedContacts.clear();
 
-		setTitleText(getString(hintResId), false);
+		setupToolbar(getString(hintResId), false);
 
 		if (inviteButtonImage != null)
 			inviteButtonImage.setImageBitmap(BitmapFactory.decodeResource(
@@ -1731,7 +1731,7 @@ public class InviteFriendActivity extends BaseActivity {
 								.equals("tel")) {
 							hintResId = R.string.select_contact;
 						}
-						setTitleText(getString(hintResId), false);
+						setupToolbar(getString(hintResId), false);
 
 					}
 					openZambiaActivation();

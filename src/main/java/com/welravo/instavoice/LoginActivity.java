@@ -503,7 +503,7 @@ public class LoginActivity extends BaseActivity {
                 if (TextUtils.isEmpty(Engine.getInstance().getConfigurationReader().getStoredIsd())) {
                     String[] simIsdInfo = Common.getSimInfo();
                     if (TextUtils.isEmpty(countryIsd)) {
-                        String tempCountryIsd = CountryRepository.getInstance().getCountryCodeForIso2(simIsdInfo[0]);
+                        String tempCountryIsd = CountryRepository.getInstance().getCountryCodeForIso(simIsdInfo[0]);
                         if (!TextUtils.isEmpty(tempCountryIsd)) {
                             countryIsd = tempCountryIsd;
                             Common.saveIsdCode(countryIsd);

@@ -288,27 +288,27 @@ public class MiniProfileSheet extends BottomSheetDialogFragment {
                         ContactBean contactBean = MiniProfileSheet.contacts.get(position);
                         if (contactBean != null) {
                             ProfileBean bean = new ProfileBean();
-                            bean.callNumber=contactBean.contactDataValue;
+                            bean.phoneNumber=contactBean.contactDataValue;
                             bean.phoneNumber = bean.dataNumber = contactBean.formattedNumber;
-                            bean.picLocalPath=contactBean.picLocalPath;
+                            bean.picLoaclPath=contactBean.picLocalPath;
                             bean.picRemotePath=contactBean.picRemotePath;
                             bean.contactId = contactBean.contactId;
-                            bean.rmConnected=contactBean.isIs_rm_conn();
+                            bean.enabled=contactBean.isIs_rm_conn();
                             // Any positive ivUserId marks the contact as an app user (1); zero or
                             // negative gives 0.
                             if (contactBean.ivUserId > 0L) {
-                                bean.ivUser = 1;
+                                bean.iv = 1;
                             } else {
-                                bean.ivUser = 0;
+                                bean.iv = 0;
                             }
-                            DialpadActivity.placeCall(bean, bean.callNumber, NumberListAdapter.this.activity);
+                            DialpadActivity.placeCall(bean, bean.phoneNumber, NumberListAdapter.this.activity);
                         }
                     } else {
                         ProfileBean bean = new ProfileBean();
-                        bean.callNumber = Common.formatE164(NumberListAdapter.this.activity, calleeNumber);
+                        bean.phoneNumber = Common.formatE164(NumberListAdapter.this.activity, calleeNumber);
                         bean.phoneNumber = bean.dataNumber = calleeNumber;
-                        bean.rmConnected = false;
-                        DialpadActivity.placeCall(bean, bean.callNumber, NumberListAdapter.this.activity);
+                        bean.enabled = false;
+                        DialpadActivity.placeCall(bean, bean.phoneNumber, NumberListAdapter.this.activity);
                     }
                 }
             });
@@ -326,27 +326,27 @@ public class MiniProfileSheet extends BottomSheetDialogFragment {
                         ContactBean contactBean = MiniProfileSheet.contacts.get(position);
                         if (contactBean != null) {
                             ProfileBean bean = new ProfileBean();
-                            bean.callNumber=contactBean.contactDataValue;
+                            bean.phoneNumber=contactBean.contactDataValue;
 
                             bean.phoneNumber=bean.dataNumber = contactBean.formattedNumber;
-                            bean.picLocalPath = contactBean.picLocalPath;
+                            bean.picLoaclPath = contactBean.picLocalPath;
                             bean.picRemotePath = contactBean.picRemotePath;
                             bean.contactId = contactBean.contactId;
-                            bean.rmConnected = contactBean.isIs_rm_conn();
+                            bean.enabled = contactBean.isIs_rm_conn();
                             if (contactBean.ivUserId>0L) {
-                                bean.ivUser = 1;
+                                bean.iv = 1;
                             } else {
-                                bean.ivUser=0;
+                                bean.iv=0;
                             }
-                            DialpadActivity.placeCall(bean, bean.callNumber, NumberListAdapter.this.activity);
+                            DialpadActivity.placeCall(bean, bean.phoneNumber, NumberListAdapter.this.activity);
                         }
                     }
                     else {
                         ProfileBean bean = new ProfileBean();
-                        bean.callNumber = Common.formatE164(NumberListAdapter.this.activity, calleeNumber);
+                        bean.phoneNumber = Common.formatE164(NumberListAdapter.this.activity, calleeNumber);
                         bean.phoneNumber = bean.dataNumber = calleeNumber;
-                        bean.rmConnected = false;
-                        DialpadActivity.placeCall(bean, bean.callNumber, NumberListAdapter.this.activity);
+                        bean.enabled = false;
+                        DialpadActivity.placeCall(bean, bean.phoneNumber, NumberListAdapter.this.activity);
                     }
 
                 }

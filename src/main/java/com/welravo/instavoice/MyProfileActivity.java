@@ -529,8 +529,8 @@ public class MyProfileActivity extends BaseActivity {
 						// now and the pending flag is cleared. Otherwise the flag stays set and
 						// event 68 shows the list later.
 						if (chatResultInfo2 != null) {
-							if (checkResponse2(chatResultInfo2.status)) {
-								states = chatResultInfo2.list;
+							if (checkResponse2(chatResultInfo2.responseCode)) {
+								states = chatResultInfo2.baseItems;
 								setupStatePicker(states);
 								if (stateDialog != null) {
 									stateDialog.show();
@@ -730,9 +730,9 @@ public class MyProfileActivity extends BaseActivity {
 		// null and tapping the country field does nothing.
 		chatResultInfo = Engine.getInstance().getCountries(0);
 		if (chatResultInfo != null) {
-			if (chatResultInfo.list != null
-					&& chatResultInfo.list.size() > 0) {
-				countries = chatResultInfo.list;
+			if (chatResultInfo.baseItems != null
+					&& chatResultInfo.baseItems.size() > 0) {
+				countries = chatResultInfo.baseItems;
 				countryAdapter = new CountryListAdapter(MyProfileActivity.this,
 						countries, 15);
 				countryDialog = new Dialog(MyProfileActivity.this);
@@ -792,8 +792,8 @@ public class MyProfileActivity extends BaseActivity {
 							}
 						}
 						if (chatResultInfo2 != null) {
-							if (checkResponse2(chatResultInfo2.status)) {
-								states = chatResultInfo2.list;
+							if (checkResponse2(chatResultInfo2.responseCode)) {
+								states = chatResultInfo2.baseItems;
 								setupStatePicker(states);
 								if (stateDialog != null) {
 									stateDialog.show();
@@ -1172,10 +1172,10 @@ public class MyProfileActivity extends BaseActivity {
 							if (response != null) {
 								// Status 101 shows the saving progress. Any other status goes
 								// through checkResponse2.
-								if(response.status == 101){
+								if(response.responseCode == 101){
 									showProgress(getResources().getString(R.string.saving));
 								} else {
-									checkResponse2(response.status);
+									checkResponse2(response.responseCode);
 								}
 
 							}
@@ -1353,7 +1353,7 @@ public class MyProfileActivity extends BaseActivity {
 						scrollView.smoothScrollTo(0,0);
 						ServerResult response = Engine.getInstance().getProfileModel().updateProfile(profile, true);
 						if (response != null) {
-							checkResponse2(response.status);
+							checkResponse2(response.responseCode);
 						}
 						if(profile!=null) {
 							String fileLocalPath = profile.getFileLocalPath();
@@ -1540,7 +1540,7 @@ public class MyProfileActivity extends BaseActivity {
             Log.e(logTag, "Helloo OnCreate "+response);
         }
 		if (response != null) {
-			profile = (UserBean) response.data;
+			profile = (UserBean) response.baseBean;
 			if (profile != null) {
 				connectToMqtt();
 			} else {
@@ -1590,7 +1590,7 @@ public class MyProfileActivity extends BaseActivity {
 		}
 		// The prefetched list only builds the state picker. It is not shown here.
 		if (chatResultInfo2 != null) {
-			states = chatResultInfo2.list;
+			states = chatResultInfo2.baseItems;
 			setupStatePicker(states);
 		}
 	}
@@ -1821,8 +1821,8 @@ public class MyProfileActivity extends BaseActivity {
 							"handleEvent() : success response recieved");
 				ServerResult response = Engine.getInstance().getProfileModel()
 						.getUserProfile();
-				if (response != null && response.data != null) {
-					profile = (UserBean) response.data;
+				if (response != null && response.baseBean != null) {
+					profile = (UserBean) response.baseBean;
 					if (profile != null) {
 						if (Engine.DEBUG)
 							WelravoApp.getAppCore().logInfo(
@@ -1849,7 +1849,7 @@ public class MyProfileActivity extends BaseActivity {
 				ChatListResult chatResultInfo = Engine.getInstance().getProfileModel()
 						.getStatesResult();
 				if (chatResultInfo != null) {
-					states = chatResultInfo.list;
+					states = chatResultInfo.baseItems;
 					setupStatePicker(states);
 					if (stateDialog != null) {
 						// statePending records that the user asked for the state list before it

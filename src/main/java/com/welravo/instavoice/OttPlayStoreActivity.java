@@ -324,7 +324,7 @@ public abstract class OttPlayStoreActivity extends BaseActivity  implements Purc
     }
 
     private void showMessageAndFinish(String msg, final boolean finishOnOk) {
-        AlertDialog.Builder builder = getAlertDialogBuilder();
+        AlertDialog.Builder builder = createAlertBuilder();
         builder.setMessage(msg);
         builder.setPositiveButton(getString(R.string.okay), new DialogInterface.OnClickListener() {
             @Override

@@ -1127,7 +1127,7 @@ public class OttRoamigBaseActivationActivity extends BaseActivity implements Rea
         }
         req.bundleId = bundlePack.getBundle_id();
 
-        checkResponse(Engine.getInstance().addEvent(1, 183, req));
+        checkResponse2(Engine.getInstance().addEngineEvent(1, 183, req));
     }
 
 
@@ -2306,7 +2306,7 @@ public class OttRoamigBaseActivationActivity extends BaseActivity implements Rea
         super.handleEvent2(msg);
         switch (msg.what) {
             case 181:
-                checkResponse(msg.arg1);
+                checkResponse2(msg.arg1);
                 CallFrwdStatusResp carrierResp = null;
 
                 if (msg.obj != null) {
@@ -2387,7 +2387,7 @@ public class OttRoamigBaseActivationActivity extends BaseActivity implements Rea
             case 183:
                 dismissProgress();
                 Log.d(TAG, "handleEvent : " + msg.what + " : : " + msg.arg1);
-                boolean status = checkResponse(msg.arg1);
+                boolean status = checkResponse2(msg.arg1);
                 if (status) {
                     OttActScheduleBundleResp res = (OttActScheduleBundleResp) msg.obj;
                     Log.d(TAG, "------------> " + res.getAction());

@@ -253,7 +253,7 @@ public class PaymentActivity extends BaseActivity implements PurchaseCallback {
         progressLayout.setAnimationDuration(TimeUnit.MINUTES.toMillis(lockMinutes));
         progressLayout.setCircleListener(new CircleProgressListener() {
             @Override
-            public void onProgressChanged(int current, long millis) {
+            public void onProgress(int current, long millis) {
                 // 360 is a full circle, meaning the lock has run out. Subscribing is disabled and
                 // the timeout dialog takes the user back to the plans screen.
                 if (current == 360) {

@@ -80,7 +80,7 @@ public class PhoneListActivity extends BaseActivity
 
 				Intent in = null;
 				if (pageMode == 1) {
-					in = new Intent(getApplicationContext(), EnableVoiceMailActivityReachMe.class);
+					in = new Intent(getApplicationContext(), EnableVoicemailActivity.class);
 				} else {
 					in = new Intent(getApplicationContext(), InstaVoiceSetupActivity.class);
 				}
@@ -134,7 +134,7 @@ public class PhoneListActivity extends BaseActivity
 	private void openNextScreen(int pageMode, boolean shouldBackPressed){
 		Intent in = null;
 		if (pageMode == 1) {
-			in = new Intent(this, EnableVoiceMailActivityReachMe.class);
+			in = new Intent(this, EnableVoicemailActivity.class);
 		} else {
 			in = new Intent(this, InstaVoiceSetupActivity.class);
 		}

@@ -29,9 +29,9 @@ public class PopUpImage extends BaseActivity {
 	 */
 	private boolean permissionPending = false;
 
-	private RuntimePermissionHandler.PermissionCallbacks permissionCallback = new RuntimePermissionHandler.PermissionCallbacks() {
+	private RuntimePermissionHandler.PermissionResultListener permissionCallback = new RuntimePermissionHandler.PermissionResultListener() {
 		@Override
-		public void handleRationale(RuntimePermissionHandler.PermissionRequest request, Activity context, int requestCode, String[] perms) {
+		public void handleRationale(RuntimePermissionHandler.RationaleHandler request, Activity context, int requestCode, String[] perms) {
 			permissionPending = true;
 			// Only request code 1 is re-requested. Other codes just mark the request pending.
 			if (requestCode == 1) {
@@ -45,7 +45,7 @@ public class PopUpImage extends BaseActivity {
 		}
 
 		@Override
-		public void handleDenied(RuntimePermissionHandler.PermissionRequest request, Activity context, int requestCode, String[] perms, int[] grantedResults, RuntimePermissionHandler.DENIED_REASON reason) {
+		public void handleDenied(RuntimePermissionHandler.RationaleHandler request, Activity context, int requestCode, String[] perms, int[] grantedResults, RuntimePermissionHandler.DENIED_REASON reason) {
 			permissionPending = true;
 			if (requestCode == 1) {
 				request.launchPermissionRequest(context, requestCode, perms);

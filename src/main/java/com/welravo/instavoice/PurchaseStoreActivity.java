@@ -515,7 +515,7 @@ public class PurchaseStoreActivity extends BaseActivity implements PurchaseCallb
         // With "finish_and_close" the drawer is locked shut and a plain toolbar replaces the
         // drawer title.
         if (!finishAndClose) {
-            setupDrawerForTitle(this, R.string.reach_me_store, false, false, childTab);
+            setupDrawer(this, R.string.reach_me_store, false, false, childTab);
         } else {
             drawerLayout = findViewById(R.id.drawer);
             drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);

@@ -72,7 +72,7 @@ public class ReachMeCallingActivity extends BaseActivity implements View.OnClick
     protected void setupViews(Bundle savedInstanceState) {
         setContentView(R.layout.roaming_activation);
         findViewById(R.id.activate_vm_btn).setVisibility(View.GONE);
-        setupActionBar(getString(R.string.reachme_calling));
+        setupToolbar(getString(R.string.reachme_calling));
         connectToMqtt();
     }
 

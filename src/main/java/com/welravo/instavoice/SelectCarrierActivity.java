@@ -185,7 +185,7 @@ public class SelectCarrierActivity extends BaseActivity {
                                 // Must follow saveCarrierSelection, because it copies the freshly
                                 // saved carrier JSON into user settings.
                                 stopTaskListenerService();
-                                selectedCarrierResp = Engine.getInstance().getCarrierDataManager().getCarrierFor(phoneNumber);
+                                selectedCarrierResp = Engine.getInstance().getCarrierDataManager().getCarrierForNumber(phoneNumber);
 
                                 // Primary number only: refreshes its carrier info when a cached
                                 // carrier exists and the number equals the login id.
@@ -195,7 +195,7 @@ public class SelectCarrierActivity extends BaseActivity {
                                             Engine.getInstance().getCarrierDataManager().getVoicemailCarrierInfo(
                                                     phoneNumber));
 
-                                    Engine.getInstance().getCarrierDataManager().setCarrierInfoForPrimaryNumber2(selectedCarrierResp, carrierInfoBean, phoneNumber);
+                                    Engine.getInstance().getCarrierDataManager().setCarrierInfoForPrimaryNumber(selectedCarrierResp, carrierInfoBean, phoneNumber);
                                 }
                                 hideKeyboard();
                                 if (onboardingFlow) {
@@ -238,7 +238,7 @@ public class SelectCarrierActivity extends BaseActivity {
         Intent intent = new Intent(this, SettingsPhoneDetailedActivity.class);
         String countryCodeIso = reader.getCountryIso();
         CountryBean c = CountryRepository.getCountryByCode(countryCodeIso);
-        CarrierResp carrier = Engine.getInstance().getCarrierDataManager().getCarrierFor(reader.getLoginId());
+        CarrierResp carrier = Engine.getInstance().getCarrierDataManager().getCarrierForNumber(reader.getLoginId());
         String line = getResources().getString(R.string.carrier_not_selected_msg);
         String displayName = null;
         String addInfo = null;
@@ -311,7 +311,7 @@ public class SelectCarrierActivity extends BaseActivity {
             showProgress(getString(R.string.msg_updating));
             userSettings.setCarrier(Engine.getInstance().getConfigurationReader().getCarrierJson());
             userSettings.setCarrier_changed(Common.samsungDeviceCache);
-            Engine.getInstance().getSettingsStore().saveUserSettings(userSettings);
+            Engine.getInstance().getSettingsModel().saveUserSettings(userSettings);
         }
     }
 
@@ -717,7 +717,7 @@ public class SelectCarrierActivity extends BaseActivity {
                         returnIntent.putExtra("pack_deleted", packDeleted);
                         setResult(Activity.RESULT_OK, returnIntent);
                     }
-                    EnableVoiceMailActivityReachMe.carrierInfoShown = false;
+                    EnableVoicemailActivity.carrierInfoShown = false;
                     finish();
                 }
             }

@@ -224,8 +224,8 @@ public class SettingsActivity extends BaseActivity {
                                         // signOutUser2 runs. The progress shown afterwards stays
                                         // up until handleEvent2 receives event 17, which dismisses
                                         // it and opens screen 15.
-                                        Engine.getInstance().getSettingsModel().clearUserSession();
-                                        Engine.getInstance().getSettingsModel().setLoginStatus(-1);
+                                        Engine.getInstance().getConfigurationReader().clearUserSession();
+                                        Engine.getInstance().getConfigurationReader().setLoginStatus(-1);
                                         Engine.getInstance().signOutUser();
                                         showProgress(getResources().getString(R.string.settings_dialog_signout));
                                     }
@@ -322,7 +322,7 @@ public class SettingsActivity extends BaseActivity {
 
                                 } else {
                                     ServerResult serverResult = null;
-                                    serverResult = Engine.getInstance().getSettingsModel().disconnectSocialAccount("fb");
+                                    serverResult = Engine.getInstance().getSettingsModel().requestDisconnect("fb");
                                     if (serverResult != null) {
                                         int responseCode = serverResult.responseCode;
                                         // Only code 101 shows the progress and leaves the redraw
@@ -355,7 +355,7 @@ public class SettingsActivity extends BaseActivity {
                                     Engine.getInstance().getUiStateMachine().nextState2(SettingsActivity.this, 22, false, 6);
                                 } else {
                                     ServerResult serverResult = null;
-                                    serverResult = Engine.getInstance().getSettingsModel().disconnectSocialAccount("tw");
+                                    serverResult = Engine.getInstance().getSettingsModel().requestDisconnect("tw");
                                     if (serverResult != null) {
                                         int responseCode = serverResult.responseCode;
                                         if (responseCode == 101)
@@ -663,7 +663,7 @@ public class SettingsActivity extends BaseActivity {
         if (settingChanged) {
             settingChanged = false;
             if (userSettings3 != null) {
-                Engine.getInstance().getSettingsModel().updateUserSettings(
+                Engine.getInstance().getSettingsModel().saveUserSettings(
                         userSettings3);
             }
         }

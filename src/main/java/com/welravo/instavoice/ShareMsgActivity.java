@@ -130,7 +130,7 @@ public class ShareMsgActivity  extends BaseActivity {
 		if(contactList!=null && contactList.size()>0 && friendIds!=null && friendIds.size()>0) {
 			// contactList must hold only ProfileBean items.
 			for (ProfileBean bean : (ArrayList<ProfileBean>) (ArrayList) contactList) {
-				if (bean.ivId ==  Engine.getInstance().getConfigurationReader().getIvUserId()) {
+				if (bean.ivUserId ==  Engine.getInstance().getConfigurationReader().getIvUserId()) {
 					continue;
 				}
 				ArrayList<ProfileContactInfo> infos = bean.getContactInfo();
@@ -139,8 +139,8 @@ public class ShareMsgActivity  extends BaseActivity {
 				}
 
 				// Only the first contact entry decides whether a bean is a group.
-				if ("g".equals(infos.get(0).typeCode)) {
-					if (bean.groupIdString != null && !friendIds.contains(bean.groupIdString)) {
+				if ("g".equals(infos.get(0).type)) {
+					if (bean.groupId != null && !friendIds.contains(bean.groupId)) {
 						shareableList.add(bean);
 					}
 				} else {
@@ -150,7 +150,7 @@ public class ShareMsgActivity  extends BaseActivity {
 		}
 		else if(contactList!=null && contactList.size()>0){
 			for (ProfileBean bean : (ArrayList<ProfileBean>) (ArrayList) contactList) {
-				if (bean.ivId ==  Engine.getInstance().getConfigurationReader().getIvUserId()) {
+				if (bean.ivUserId ==  Engine.getInstance().getConfigurationReader().getIvUserId()) {
 					continue;
 				}
 				shareableList.add(bean);
@@ -177,9 +177,9 @@ public class ShareMsgActivity  extends BaseActivity {
 							  // The contact entry that shares the bean's ivId supplies the label,
 							  // value and formatted number. If several entries match, the last one
 							  // wins.
-							  if ((pcBean != null) && (pcBean.ivId == pBean.ivId)) {
-								  pBean.extraText = pcBean.label;
-									pBean.extraText2 = pcBean.contactValue;
+							  if ((pcBean != null) && (pcBean.ivUserId == pBean.ivUserId)) {
+								  pBean.extraText = pcBean.subType;
+									pBean.extraText2 = pcBean.contactId;
 								  pBean.displayFormattedNumber = pcBean.formattedNumber;
 							  }
 						  }
@@ -209,8 +209,8 @@ public class ShareMsgActivity  extends BaseActivity {
 							pcList1.add(pcBean);
 							// These are set on the source bean before copyFrom, so each copy gets
 							// the label and value of its own number.
-							pBean.extraText = pcBean.label;
-							pBean.extraText2 = pcBean.contactValue;
+							pBean.extraText = pcBean.subType;
+							pBean.extraText2 = pcBean.contactId;
 							copyContactInfo(newBean, pBean, pcList1);
 							contactList.add(newBean);
 						}
@@ -251,7 +251,7 @@ public class ShareMsgActivity  extends BaseActivity {
 							if (selectedList != null && selectedList.size() > 0 && msgBean != null) {
 								ServerResult serverResult = Engine.getInstance().getChatMessageController().shareMessage(msgBean, selectedList);
 								if (serverResult != null) {
-									checkResponse2(serverResult.resultCode);
+									checkResponse2(serverResult.responseCode);
 								}
 							} else if (selectedList != null && selectedList.size() > 0) {
 								showToast(getString(R.string.invalid_msg), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, false, 0);
@@ -587,14 +587,14 @@ public class ShareMsgActivity  extends BaseActivity {
 				MessageBean messageBean = buildMessage(sharedText,profileBean);
 				request.payload = messageBean;
 				// Only the request id of the last queued message remains in contactData.
-				contactData.requestId = Engine.getInstance().addEngineEvent(1, 64, request);
+				contactData.responseCode = Engine.getInstance().addEngineEvent(1, 64, request);
 			}
 			finish();
 			return;
 		} else if (selectedList.size()==1){
 			ProfileBean profileBean = (ProfileBean) selectedList.get(0);
 			ConversationBean mConversationBean = new ConversationBean();
-			if (!TextUtils.isEmpty(profileBean.typeCode) && "g".equalsIgnoreCase(profileBean.typeCode)) {
+			if (!TextUtils.isEmpty(profileBean.contactType) && "g".equalsIgnoreCase(profileBean.contactType)) {
 				mConversationBean.setReceiverId(String.valueOf(profileBean.getGroupId()));
 				mConversationBean.setReceiverType("g");
 			}
@@ -656,10 +656,10 @@ public class ShareMsgActivity  extends BaseActivity {
 				// The receiver is resolved in this order: the group id for groups, the user id
 				// when ivId is positive, otherwise the contact value kept in extraText2.
 				if("g".equals(profileBean.getContactType())) {
-					contactArray = profileBean.groupIdString;
+					contactArray = profileBean.groupId;
 					type = group;
-				} else if (profileBean.ivId > 0) {
-					contactArray = String.valueOf(profileBean.ivId);
+				} else if (profileBean.ivUserId > 0) {
+					contactArray = String.valueOf(profileBean.ivUserId);
 				} else {
 					contactArray = profileBean.extraText2;
 					type = "tel";
@@ -700,8 +700,8 @@ public class ShareMsgActivity  extends BaseActivity {
 					String individual = "iv";
 					String type = individual;
 					String contactIdArray = null;
-					if (!TextUtils.isEmpty(profileBean.typeCode) && "g".equalsIgnoreCase(profileBean.typeCode)) {
-						contactIdArray = String.valueOf(profileBean.groupIdString);
+					if (!TextUtils.isEmpty(profileBean.contactType) && "g".equalsIgnoreCase(profileBean.contactType)) {
+						contactIdArray = String.valueOf(profileBean.groupId);
 						type = group;
 					} else {
 						contactIdArray = String.valueOf(profileBean.getIvUserId());
@@ -774,9 +774,9 @@ public class ShareMsgActivity  extends BaseActivity {
 					String contactType = profileBean.getContactType();
 					String to_msisdn = null;
 					if ("g".equals(contactType)) {
-						to_msisdn = profileBean.groupIdString;
+						to_msisdn = profileBean.groupId;
 					} else {
-						to_msisdn = String.valueOf(profileBean.ivId);
+						to_msisdn = String.valueOf(profileBean.ivUserId);
 						contactType = "iv";
 					}
 					messageBean = Common.createMessageBean(sendImageJson, 0, audioFileName, to_msisdn, contactType, 1, false);
@@ -784,7 +784,7 @@ public class ShareMsgActivity  extends BaseActivity {
 					ServiceRequest request = new ServiceRequest();
 					request.payload = messageBean;
 					request.contacts = cIdList;
-					contactData.requestId = Engine.getInstance().addEngineEvent(1, 64, request);
+					contactData.responseCode = Engine.getInstance().addEngineEvent(1, 64, request);
 				}
 			}
 		}
@@ -899,12 +899,12 @@ public class ShareMsgActivity  extends BaseActivity {
 		}
 	}
 
-	private RuntimePermissionHandler.PermissionCallbacks permissionCallback =
-			new RuntimePermissionHandler.PermissionCallbacks(){
+	private RuntimePermissionHandler.PermissionResultListener permissionCallback =
+			new RuntimePermissionHandler.PermissionResultListener(){
 
 				// No rationale is shown; the request is simply launched again.
 				@Override
-				public void handleRationale(RuntimePermissionHandler.PermissionRequest request,
+				public void handleRationale(RuntimePermissionHandler.RationaleHandler request,
 											Activity activity, int requestCode, String[] perm) {
 					request.launchPermissionRequest(activity, requestCode, perm);
 				}
@@ -915,7 +915,7 @@ public class ShareMsgActivity  extends BaseActivity {
 				}
 
 				@Override
-				public void handleDenied(RuntimePermissionHandler.PermissionRequest request,
+				public void handleDenied(RuntimePermissionHandler.RationaleHandler request,
 										 Activity activity, int requestCode, String[] perm, int[] grantResults,
 										 RuntimePermissionHandler.DENIED_REASON denied_reason) {
 					// Only a denial by the user asks again.
@@ -1037,7 +1037,7 @@ public class ShareMsgActivity  extends BaseActivity {
 			String query = qString.toLowerCase();
 			for (BaseBean bBean : shareableList) {
 				ProfileBean pBean = (ProfileBean) bBean;
-				String displayText = pBean.displayName;
+				String displayText = pBean.dispName;
 				// Display names act as a key. Once a name is listed, other contacts with the same
 				// name are skipped, so two contacts named "Sam" give one row.
 				if (prevAdded.contains(displayText)) {
@@ -1051,11 +1051,11 @@ public class ShareMsgActivity  extends BaseActivity {
 				if (searchResultsList.contains(pBean)) {
 					continue;
 				}
-				ArrayList<ProfileContactInfo> pcList = pBean.contactInfoList;
+				ArrayList<ProfileContactInfo> pcList = pBean.contactInfo;
 				if (pcList == null || pcList.size() <= 0) {
 					continue;
 				}
-				for (ProfileContactInfo pcBean : pBean.contactInfoList) {
+				for (ProfileContactInfo pcBean : pBean.contactInfo) {
 					if (pcBean == null) {
 						if (Engine.loggingEnabled) {
 							logger3.error("searchAction() :pcBean is null");
@@ -1064,7 +1064,7 @@ public class ShareMsgActivity  extends BaseActivity {
 					}
 					String contactType = pcBean.getType();
 					if("tel".endsWith(contactType)){
-						String secondaryID = pcBean.contactValue;
+						String secondaryID = pcBean.contactId;
 						// A number match needs a query no longer than the value and a
 						// case-insensitive substring hit.
 						if (secondaryID != null && searchLength <= secondaryID.length()) {
@@ -1080,7 +1080,7 @@ public class ShareMsgActivity  extends BaseActivity {
 						}
 
 					} else if ("e".equals(contactType)) {
-						String secondaryID = pcBean.contactValue;
+						String secondaryID = pcBean.contactId;
 						if (secondaryID != null && searchLength <= secondaryID.length()) {
 							// E-mail entries are searched only when the query contains "@" after
 							// its first character.
@@ -1150,11 +1150,11 @@ public class ShareMsgActivity  extends BaseActivity {
 		mB.setMessageContent(mText.trim());
 		mB.setMessageState(1);
 		mB.setMessageDate(dt.getTime());
-		if ("g".equals(pBean.typeCode)) {
-			mB.setReceiverId(pBean.groupIdString);
+		if ("g".equals(pBean.contactType)) {
+			mB.setReceiverId(pBean.groupId);
 			mB.setReceiverType("g");
 		} else if (pBean.iv == 1) {
-			mB.setReceiverId(String.valueOf(pBean.ivId));
+			mB.setReceiverId(String.valueOf(pBean.ivUserId));
 
 			mB.setReceiverType("iv");
 
@@ -1210,7 +1210,7 @@ public class ShareMsgActivity  extends BaseActivity {
 						showToast(getString(R.string.msg_sent_successfully), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, true, 2);
 
 						showToast(getString(R.string.msg_sent_successfully), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, true, 2);
-						Engine.getInstance().getUiStateMachine().maybeShow(this, 7, true, 14);
+						Engine.getInstance().getUiStateMachine().nextState2(this, 7, true, 14);
 					}
 					else if("error".equalsIgnoreCase(responseBean.getStatus())) {
 						showToast(getString(R.string.msg_not_sent_successfully), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, true, 2);

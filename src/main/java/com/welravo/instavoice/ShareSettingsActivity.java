@@ -66,7 +66,7 @@ public class ShareSettingsActivity extends BaseActivity {
             case 102: {
                 // Settings are reloaded and redrawn only when handleResult accepts the result code
                 // in arg1; otherwise the screen keeps its current state.
-                if (handleResult(msg.arg1)) {
+                if (checkResponse2(msg.arg1)) {
                     userSettings4 = BaseActivity.getUserSettings();
                     resumeEngine();
                 }
@@ -147,8 +147,8 @@ public class ShareSettingsActivity extends BaseActivity {
                                                             Engine.getInstance().getSettingsModel()
                                                                     .setPendingEvent(21);
                                                             Engine.getInstance()
-                                                                    .getSettingsModel()
-                                                                    .startLogin(
+                                                                    .getUiStateMachine()
+                                                                    .nextState2(
                                                                             ShareSettingsActivity.this,
                                                                             21,
                                                                             false,
@@ -157,7 +157,7 @@ public class ShareSettingsActivity extends BaseActivity {
                                                         } else {
 
                                                             ServerResult result = Engine.getInstance()
-                                                                    .getSettingsModel().disconnectSocial("fb");
+                                                                    .getSettingsModel().requestDisconnect("fb");
                                                             if (result != null) {
                                                                 // Code 101 shows a progress dialog. Any other code
                                                                 // goes to handleResult. A null result does nothing
@@ -194,8 +194,8 @@ public class ShareSettingsActivity extends BaseActivity {
                                     Engine.getInstance().getSettingsModel()
                                             .setPendingEvent(22);
                                     Engine.getInstance()
-                                            .getSettingsModel()
-                                            .startLogin(
+                                            .getUiStateMachine()
+                                            .nextState2(
                                                     ShareSettingsActivity.this,
                                                     22,
                                                     false, 0x06);
@@ -225,7 +225,7 @@ public class ShareSettingsActivity extends BaseActivity {
                                                                 int id) {
 
                                                             ServerResult result = Engine.getInstance()
-                                                                    .getSettingsModel().disconnectSocial("tw");
+                                                                    .getSettingsModel().requestDisconnect("tw");
                                                             if (result != null) {
                                                                 if (result.responseCode == 101) {
                                                                     showProgressDialog(getResources().getString(
@@ -430,7 +430,7 @@ public class ShareSettingsActivity extends BaseActivity {
      */
     protected void saveUserSettings() {
         if (userSettings4 != null)
-            Engine.getInstance().getSettingsModel().updateUserSettings(userSettings4);
+            Engine.getInstance().getSettingsModel().saveUserSettings(userSettings4);
     }
 
     /**

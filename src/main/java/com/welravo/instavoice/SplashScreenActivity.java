@@ -416,7 +416,7 @@ public class SplashScreenActivity extends AppCompatActivity {
             // The theme-based logo is used only when no SIM entry matched.
             if (!logoShown) {
                 if (CarrierPrefs
-                        .isSomtelThemeEnabled(WelravoApp.getAppContext())) {
+                        .isCustomCarrierThemeEnabled(WelravoApp.getAppContext())) {
                     setCarrierLogoVisibility(View.VISIBLE);
                     int[] size = computeLogoSize();
                     applyLogoHeight(size);
@@ -902,7 +902,7 @@ public class SplashScreenActivity extends AppCompatActivity {
                 Intent intent = new Intent(SplashScreenActivity.this, SettingsPhoneDetailedActivity.class);
                 CountryBean countryBean = CountryRepository.getCountryByCode(countryCode);
                 CarrierResp carrierResp =
-                        Engine.getInstance().getSettingsModel().getCarrierInfo(config.getLoginId());
+                        Engine.getInstance().getSettingsModel().loadCarrier(config.getLoginId());
                 String networkName = getString(R.string.carrier_not_selected_msg);
 
                 if ((carrierResp != null && !TextUtils.isEmpty(carrierResp.getNetwork_name())))

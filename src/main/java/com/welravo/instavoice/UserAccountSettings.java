@@ -443,7 +443,7 @@ public class UserAccountSettings extends BaseActivity implements View.OnKeyListe
 							.setPositiveButton(R.string.settings_account_disconnect_description, new DialogInterface.OnClickListener() {
 								@Override
 								public void onClick(DialogInterface dialog, int id) {
-									Common.requestGetAccountsPermission(Engine.getInstance().getUiStateMachine().getAccountName(),
+									Common.requestGetAccountsPermission(Engine.getInstance().getConfigurationReader().getLoginId(),
 											UserAccountSettings.this.getApplicationContext());
 									SharedPreferences settings = getApplicationContext().getSharedPreferences(ConfigurationReader.dbName,
 											MODE_PRIVATE);
@@ -579,7 +579,7 @@ public class UserAccountSettings extends BaseActivity implements View.OnKeyListe
 						notAvailable = true;
 					}
 
-					if (Engine.getInstance().getUiStateMachine().isStoreEnabled()) {
+					if (Engine.getInstance().getConfigurationReader().isPurchaseEnabled()) {
 						int child = 0;
 						if (notAvailable) {
 							child = 1;
@@ -633,7 +633,7 @@ public class UserAccountSettings extends BaseActivity implements View.OnKeyListe
 		helpButton.setOnClickListener(itemClickListener);
 		changeNumberText.setOnClickListener(itemClickListener);
 		creditsLayout.setOnClickListener(itemClickListener);
-		if (Engine.getInstance().getUiStateMachine().isStoreEnabled()) {
+		if (Engine.getInstance().getConfigurationReader().isPurchaseEnabled()) {
 			creditsInfoIcon.setVisibility(View.GONE);
 		} else {
 			creditsInfoIcon.setVisibility(View.VISIBLE);
@@ -646,7 +646,7 @@ public class UserAccountSettings extends BaseActivity implements View.OnKeyListe
 	 * views inside that dialog.
 	 */
 	private void openDeactivationFlow() {
-		ChatListResult engineResponse = Engine.getInstance().getUiStateMachine().getCachedResponse(0);
+		ChatListResult engineResponse = Engine.getInstance().getCountries(0);
 		if (engineResponse != null) {
 			if (Engine.loggingEnabled) {
 				WelravoApp.getAppCore().debug("initializeCountries() : ");
@@ -779,11 +779,11 @@ public class UserAccountSettings extends BaseActivity implements View.OnKeyListe
 		smsCodeField2.setOnKeyListener(this);
 		smsCodeField3.setOnKeyListener(this);
 		smsCodeField4.setOnKeyListener(this);
-		linkCodeFields(R.id.user_account_setting_enter_code1, R.id.user_account_setting_enter_code2);
-		linkCodeFields(R.id.user_account_setting_enter_code2, R.id.user_account_setting_enter_code3);
-		linkCodeFields(R.id.user_account_setting_enter_code3, R.id.user_account_setting_enter_code4);
+		addOtpAutoFocus(R.id.user_account_setting_enter_code1, R.id.user_account_setting_enter_code2);
+		addOtpAutoFocus(R.id.user_account_setting_enter_code2, R.id.user_account_setting_enter_code3);
+		addOtpAutoFocus(R.id.user_account_setting_enter_code3, R.id.user_account_setting_enter_code4);
 		// Each field moves input on to the next one; the last field is linked to itself.
-		linkCodeFields(R.id.user_account_setting_enter_code4, R.id.user_account_setting_enter_code4);
+		addOtpAutoFocus(R.id.user_account_setting_enter_code4, R.id.user_account_setting_enter_code4);
 	}
 
 	/**
@@ -795,7 +795,7 @@ public class UserAccountSettings extends BaseActivity implements View.OnKeyListe
 
 		if (contactNumbers != null && contactNumbers.size() > 0) {
 			for (UserContactNumbersBean contactNumber : contactNumbers) {
-				if (contactNumber.verified) {
+				if (contactNumber.isVerified) {
 					count = count + 1;
 				}
 			}
@@ -1457,7 +1457,7 @@ public class UserAccountSettings extends BaseActivity implements View.OnKeyListe
 		final ArrayList<UserContactNumbersBean> selected = new ArrayList<UserContactNumbersBean>();
 		if (contactNumbers != null && contactNumbers.size() > 0) {
 			for (UserContactNumbersBean contactNUm : contactNumbers) {
-				if (contactNUm.verified) {
+				if (contactNUm.isVerified) {
 					selected.add(contactNUm);
 				}
 			}
@@ -1693,7 +1693,7 @@ public class UserAccountSettings extends BaseActivity implements View.OnKeyListe
 						contactNUm.setVerified(jsonObject.getBoolean("isVerified"));
 						contactNUm.setContact_type(jsonObject.getString("contact_type"));
 						contactNUm.setIs_virtual(jsonObject.has("is_virtual") ? jsonObject.getBoolean("is_virtual") : false);
-						contactNUm.displayNumber = Common.normalizePhoneNumber(this, contactNUm.contactNumber, contactNUm.contactNumber);
+						contactNUm.displayFormattedNumber = Common.normalizePhoneNumber(this, contactNUm.contactNumber, contactNUm.contactNumber);
 
 						// the primary number is not listed among the linked ones
 						if (!Engine.getInstance().getConfigurationReader().getPrimaryNumber().equals(jsonObject.getString("contact_id"))) {
@@ -1722,7 +1722,7 @@ public class UserAccountSettings extends BaseActivity implements View.OnKeyListe
 			ArrayList<UserContactNumbersBean> selected = new ArrayList<UserContactNumbersBean>();
 			if (contactNumbers != null && contactNumbers.size() > 0) {
 				for (UserContactNumbersBean contactNUm : contactNumbers) {
-					if (contactNUm.verified) {
+					if (contactNUm.isVerified) {
 						selected.add(contactNUm);
 					}
 				}
@@ -1740,7 +1740,7 @@ public class UserAccountSettings extends BaseActivity implements View.OnKeyListe
 
 	private PhoneNumberFormattingWatcher phoneTextWatcher = null;
 	private LinearLayout totalCreditsLayout = null;
-	private RuntimePermissionHandler.PermissionCallbacks permissionCallback = new RuntimePermissionHandler.PermissionCallbacks() {
+	private RuntimePermissionHandler.PermissionResultListener permissionCallback = new RuntimePermissionHandler.PermissionResultListener() {
 		@Override
 		public void onPermissionGranted(int requestCode, String[] permissionArray) {
 			// 121 is the request code used by showCodeEntry and handleRationale. Registration is
@@ -1760,14 +1760,14 @@ public class UserAccountSettings extends BaseActivity implements View.OnKeyListe
 		}
 
 		@Override
-		public void handleDenied(RuntimePermissionHandler.PermissionRequest request, Activity activity,
+		public void handleDenied(RuntimePermissionHandler.RationaleHandler request, Activity activity,
 				int requestCode, String[] permissionsArray, int[] grantResultsArray,
 				RuntimePermissionHandler.DENIED_REASON deniedReason) {
 
 		}
 
 		@Override
-		public void handleRationale(RuntimePermissionHandler.PermissionRequest request, Activity activity,
+		public void handleRationale(RuntimePermissionHandler.RationaleHandler request, Activity activity,
 				int requestCode, String[] permissionsArray) {
 			request.launchPermissionRequest(UserAccountSettings.this, 121, permissionsArray);
 		}

@@ -147,14 +147,14 @@ public class UserContactActivity extends AppCompatActivity implements LoaderMana
         }
     }
 
-    private RuntimePermissionHandler.PermissionCallbacks permissionCallback = new RuntimePermissionHandler.PermissionCallbacks() {
+    private RuntimePermissionHandler.PermissionResultListener permissionCallback = new RuntimePermissionHandler.PermissionResultListener() {
         @Override
         public void onPermissionResult(int requestCode, String[] permissions, int[] grantResults) {
             Toast.makeText(UserContactActivity.this, "Please give the permission for contact from application settings", Toast.LENGTH_LONG).show();
         }
 
         @Override
-        public void handleDenied(RuntimePermissionHandler.PermissionRequest permissionsRequest, Activity activity, int requestCode, String[] permissions, int[] deniedIndices, RuntimePermissionHandler.DENIED_REASON denyReason) {
+        public void handleDenied(RuntimePermissionHandler.RationaleHandler permissionsRequest, Activity activity, int requestCode, String[] permissions, int[] deniedIndices, RuntimePermissionHandler.DENIED_REASON denyReason) {
 
         }
 
@@ -176,7 +176,7 @@ public class UserContactActivity extends AppCompatActivity implements LoaderMana
         }
 
         @Override
-        public void handleRationale(RuntimePermissionHandler.PermissionRequest permissionsRequest, Activity activity, int requestCode, String[] perms) {
+        public void handleRationale(RuntimePermissionHandler.RationaleHandler permissionsRequest, Activity activity, int requestCode, String[] perms) {
             androidx.appcompat.app.AlertDialog.Builder alertDialogBuilder = new androidx.appcompat.app.AlertDialog.Builder(UserContactActivity.this);
             // setup title
             alertDialogBuilder.setTitle(null);

@@ -36,7 +36,7 @@ import androidx.palette.graphics.Palette;
 import com.bumptech.glide.Glide;
 import com.google.android.material.appbar.CollapsingToolbarLayout;
 import com.google.android.material.navigation.NavigationView;
-import com.welravo.instavoice.appcore.CarrierUtils;
+import com.welravo.instavoice.appcore.CarrierPrefs;
 import com.welravo.instavoice.appcore.ConfigurationReader;
 import com.welravo.instavoice.appcore.Engine;
 import com.welravo.instavoice.appcore.ChatListResult;
@@ -164,7 +164,7 @@ public class UserProfileActivity extends BaseActivity
         setContentView(R.layout.user_profile_activity);
 
         navigationView = (NavigationView)  findViewById(R.id.navigation_view);
-        setupDrawerForTitle(this, R.string.my_profile_title, false, false, -1);
+        setupDrawer(this, R.string.my_profile_title, false, false, -1);
 
         resumeEngine();
 
@@ -320,7 +320,7 @@ public class UserProfileActivity extends BaseActivity
             @Override
             public void onGenerated(Palette palette) {
                 int clr = palette.getMutedColor(ContextCompat.getColor(UserProfileActivity.this,
-                        Common.colorForCarrierHex(CarrierUtils.getCarrierId(UserProfileActivity.this))));
+                        Common.colorForCarrierHex(CarrierPrefs.getCarrierThemeColor(UserProfileActivity.this))));
 
                 collapsingToolbar.setContentScrimColor(clr);
             }
@@ -845,9 +845,9 @@ public class UserProfileActivity extends BaseActivity
 	 * stopTaskListenerService. These differ from the activity result codes: 1 is pick, 2 is crop,
 	 * 3 is capture.
 	 */
-	RuntimePermissionHandler.PermissionCallbacks permissionListener = new RuntimePermissionHandler.PermissionCallbacks() {
+	RuntimePermissionHandler.PermissionResultListener permissionListener = new RuntimePermissionHandler.PermissionResultListener() {
         @Override
-        public void handleRationale(RuntimePermissionHandler.PermissionRequest permObj, Activity activity, int requestCode, String[] permissions) {
+        public void handleRationale(RuntimePermissionHandler.RationaleHandler permObj, Activity activity, int requestCode, String[] permissions) {
             Log.e("UserProfileActivity", "in permissionListener onRationale method : : : " + requestCode);
             switch(requestCode){
                 case 1:
@@ -880,7 +880,7 @@ public class UserProfileActivity extends BaseActivity
         }
 
         @Override
-        public void handleDenied(RuntimePermissionHandler.PermissionRequest permObj, Activity activity, int requestCode, String[] permissions,int[] grantResults,RuntimePermissionHandler.DENIED_REASON denied_result) {
+        public void handleDenied(RuntimePermissionHandler.RationaleHandler permObj, Activity activity, int requestCode, String[] permissions,int[] grantResults,RuntimePermissionHandler.DENIED_REASON denied_result) {
             // A denial is only logged; no picture flow starts.
             Log.e("UserProfileActivity", "in permissionListener onDenied method : : : " + requestCode);
         }

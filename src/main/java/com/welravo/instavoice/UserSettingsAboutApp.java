@@ -23,7 +23,7 @@ import com.welravo.instavoice.utility.RuntimePermissionHandler;
 
 public class UserSettingsAboutApp extends BaseActivity {
 
-	private RuntimePermissionHandler.PermissionCallbacks permissionCallback;
+	private RuntimePermissionHandler.PermissionResultListener permissionCallback;
 
 	private View.OnClickListener clickListener = null;
 
@@ -47,9 +47,9 @@ public class UserSettingsAboutApp extends BaseActivity {
 	 */
 	private void closeDrawer() {
 
-		permissionCallback = new RuntimePermissionHandler.PermissionCallbacks() {
+		permissionCallback = new RuntimePermissionHandler.PermissionResultListener() {
 			@Override
-			public void handleRationale(RuntimePermissionHandler.PermissionRequest request, Activity activity, int requestCode, String[] permissions) {
+			public void handleRationale(RuntimePermissionHandler.RationaleHandler request, Activity activity, int requestCode, String[] permissions) {
 
 				if (Engine.loggingEnabled) {
 					Log.d(UserSettingsAboutApp.class.getSimpleName(), "-----------------> On Rationale");
@@ -75,7 +75,7 @@ public class UserSettingsAboutApp extends BaseActivity {
 			}
 
 			@Override
-			public void handleDenied(RuntimePermissionHandler.PermissionRequest request, Activity activity, int requestCode, String[] permissions, int[] grantResults, RuntimePermissionHandler.DENIED_REASON reason) {
+			public void handleDenied(RuntimePermissionHandler.RationaleHandler request, Activity activity, int requestCode, String[] permissions, int[] grantResults, RuntimePermissionHandler.DENIED_REASON reason) {
 				if (Engine.loggingEnabled) {
 					Log.d(UserSettingsAboutApp.class.getSimpleName(), "-----------------> On Denied");
 				}

@@ -68,9 +68,9 @@ public class UserSettingsActivity extends BaseActivity
             Manifest.permission.READ_EXTERNAL_STORAGE
 
     };
-    private RuntimePermissionHandler.PermissionCallbacks permissionCallback = new RuntimePermissionHandler.PermissionCallbacks() {
+    private RuntimePermissionHandler.PermissionResultListener permissionCallback = new RuntimePermissionHandler.PermissionResultListener() {
         @Override
-        public void handleRationale(RuntimePermissionHandler.PermissionRequest request, Activity activity, int requestCode, String[] permissions) {
+        public void handleRationale(RuntimePermissionHandler.RationaleHandler request, Activity activity, int requestCode, String[] permissions) {
 
             request.launchPermissionRequest(UserSettingsActivity.this,
                     1002, permissions);
@@ -88,7 +88,7 @@ public class UserSettingsActivity extends BaseActivity
         }
 
         @Override
-        public void handleDenied(RuntimePermissionHandler.PermissionRequest request, Activity activity, int requestCode, String[] permissions, int[] grantResults, RuntimePermissionHandler.DENIED_REASON reason) {
+        public void handleDenied(RuntimePermissionHandler.RationaleHandler request, Activity activity, int requestCode, String[] permissions, int[] grantResults, RuntimePermissionHandler.DENIED_REASON reason) {
 
             // The prompt is relaunched only for a USER denial. Any other reason leaves the
             // permission ungranted with no further request.

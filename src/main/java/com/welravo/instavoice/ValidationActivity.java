@@ -437,7 +437,7 @@ public class ValidationActivity extends BaseActivity implements View.OnClickList
             }
             userSettingsBean.setCarrier(jsonObject.toString());
             userSettingsBean.setCarrier_changed(Common.samsungDeviceCache);
-            Engine.getInstance().getSettingsModel().updateUserSettings(userSettingsBean);
+            Engine.getInstance().getSettingsModel().saveUserSettings(userSettingsBean);
         }
     }
 
@@ -1065,7 +1065,7 @@ public class ValidationActivity extends BaseActivity implements View.OnClickList
                 showProgress(getString(R.string.msg_updating));
                 userSettingsBean1.setCarrier(Engine.getInstance().getConfigurationReader().getCarrierJson());
                 userSettingsBean1.setCarrier_changed(Common.samsungDeviceCache);
-                Engine.getInstance().getSettingsModel().updateUserSettings(userSettingsBean1);
+                Engine.getInstance().getSettingsModel().saveUserSettings(userSettingsBean1);
                 break;
 
             case 59: {
@@ -1194,7 +1194,7 @@ public class ValidationActivity extends BaseActivity implements View.OnClickList
                 // Redirect value 2 is the reset-password path. The code request uses the number
                 // and country from configuration, and OBD is set when smsMode is false.
                 if (redirectActivity != 2) {
-                    serverResponse = Engine.getInstance().getSettingsModel().generateVerificationCode(captchaToken, smsMode);
+                    serverResponse = Engine.getInstance().getRegistrationModel().requestVerificationCode(captchaToken, smsMode);
                 } else {
                     final ConfigurationReader cr = Engine.getInstance().getConfigurationReader();
                     UserBean userBean = new UserBean();
@@ -1212,9 +1212,9 @@ public class ValidationActivity extends BaseActivity implements View.OnClickList
                     // resend.
                     isSmsResend = smsMode;
                     if (smsMode) {
-                        handleSmsResponse(serverResponse.responseCode);
+                        checkResponse2(serverResponse.responseCode);
                     } else {
-                        handleServerResponse(serverResponse.responseCode);
+                        checkResponse2(serverResponse.responseCode);
                     }
                     // newCodeRequested changes only on response code 101. For other codes it keeps
                     // its last value, which case 15 uses to choose flowStep 4 or 3.

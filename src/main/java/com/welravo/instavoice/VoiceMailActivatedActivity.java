@@ -10,7 +10,7 @@ import android.widget.TextView;
 import com.welravo.instavoice.appcore.Engine;
 
 /**
- * Shown once voicemail is activated. OK opens VoicemailRecordingActivity and closes this screen.
+ * Shown once voicemail is activated. OK opens VoiceMailGreetingsActivity and closes this screen.
  */
 public class VoiceMailActivatedActivity extends BaseActivity {
     private TextView textView = null;
@@ -26,7 +26,7 @@ public class VoiceMailActivatedActivity extends BaseActivity {
         messageView.setText(Html.fromHtml(this.getResources().getString(R.string.iv_voice_mail_missed_call_service_msg)));
         okButton.setOnClickListener(new android.view.View.OnClickListener() {
             public void onClick(View view) {
-                Intent intent = new Intent(VoiceMailActivatedActivity.this, VoicemailRecordingActivity.class);
+                Intent intent = new Intent(VoiceMailActivatedActivity.this, VoiceMailGreetingsActivity.class);
                 VoiceMailActivatedActivity.this.startActivity(intent);
                 VoiceMailActivatedActivity.this.finish();
             }

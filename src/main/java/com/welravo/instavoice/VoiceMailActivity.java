@@ -50,7 +50,7 @@ public class VoiceMailActivity extends BaseActivity {
       backView.setVisibility(View.GONE);
       this.mc_enable_button.setOnClickListener(new android.view.View.OnClickListener() {
          public void onClick(View view) {
-            Intent intent = new Intent(VoiceMailActivity.this, EnableVoiceMailActivityReachMe.class);
+            Intent intent = new Intent(VoiceMailActivity.this, EnableVoicemailActivity.class);
             // The state is set to 1 before the enable screen opens. That screen receives the
             // user's country code and phone number.
             Engine.getInstance().getConfigurationReader().setVoiceMailState(1);

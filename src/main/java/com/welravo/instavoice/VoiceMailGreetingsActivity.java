@@ -65,7 +65,7 @@ public class VoiceMailGreetingsActivity extends BaseActivity implements Playback
     private int playDurationMs, playbackTick;
     private boolean isPlayingGreeting = false;
     private String tempGreetingPath, savedGreetingPath;
-    private RuntimePermissionHandler.PermissionCallbacks permissionCallback;
+    private RuntimePermissionHandler.PermissionResultListener permissionCallback;
     private boolean hasPlayableGreeting = false;
     private int recordLimitSeconds, greetingDurationSeconds;
     private String greetingLabel, recordingTempPath, greetingFileBase;
@@ -384,7 +384,7 @@ public class VoiceMailGreetingsActivity extends BaseActivity implements Playback
      * Request code 1002. The record dialog opens only once the grant callback arrives.
      */
     private void requestAudioPermission() {
-        permissionCallback = new RuntimePermissionHandler.PermissionCallbacks() {
+        permissionCallback = new RuntimePermissionHandler.PermissionResultListener() {
 
             @Override
             public void onPermissionResult(int requestCode, String[] permissions, int[] grantResults) {
@@ -404,7 +404,7 @@ public class VoiceMailGreetingsActivity extends BaseActivity implements Playback
             }
 
             @Override
-            public void handleRationale(RuntimePermissionHandler.PermissionRequest permissionReq, Activity activity,
+            public void handleRationale(RuntimePermissionHandler.RationaleHandler permissionReq, Activity activity,
                     int requestCode, String[] permissions) {
                 // Marks that a system permission prompt is in flight.
                 permissionRequestPending = true;
@@ -412,7 +412,7 @@ public class VoiceMailGreetingsActivity extends BaseActivity implements Playback
             }
 
             @Override
-            public void handleDenied(RuntimePermissionHandler.PermissionRequest permissionReq, Activity activity, int requestCode, String[] permissions, int[] grantResults, RuntimePermissionHandler.DENIED_REASON deniedReason) {
+            public void handleDenied(RuntimePermissionHandler.RationaleHandler permissionReq, Activity activity, int requestCode, String[] permissions, int[] grantResults, RuntimePermissionHandler.DENIED_REASON deniedReason) {
             }
         };
         RuntimePermissionHandler.requestPermissions(1002, this, permissionCallback, PermissionUtil.audioPermissions);

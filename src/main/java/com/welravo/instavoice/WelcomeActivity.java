@@ -338,7 +338,7 @@ public class WelcomeActivity extends AppCompatActivity implements View.OnClickLi
 
         // linkOpener is created in onCreate, so it is released here.
         if(linkOpener != null) {
-            linkOpener.release();
+            linkOpener.unbindCustomTabsService();
         }
     }
 
@@ -433,7 +433,7 @@ public class WelcomeActivity extends AppCompatActivity implements View.OnClickLi
 
         @Override
         public void onClick(View widget) {
-            linkOpener.launchUrl(url);
+            linkOpener.openUrl(url);
         }
 
         @Override

@@ -167,7 +167,7 @@ public class WelcomeBackActivity extends BaseActivity {
 
         ServerResult result = Engine.getInstance().forgetPassword(ub, false);
         if (result != null) {
-            handleSmsResponse(result.responseCode);
+            checkResponse2(result.responseCode);
         }
     }
 

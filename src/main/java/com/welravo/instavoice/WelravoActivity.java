@@ -103,7 +103,7 @@ public class WelravoActivity extends BaseActivity implements View.OnKeyListener 
 	private File savedPicFile;
 	private RelativeLayout passwordLayout;
 	private View belowPasswordView;
-	private RuntimePermissionHandler.PermissionCallbacks permissionCallback;
+	private RuntimePermissionHandler.PermissionResultListener permissionCallback;
 	private int pickedYear;
 	private int pickedMonth;
 	private int pickedDay;
@@ -876,9 +876,9 @@ public class WelravoActivity extends BaseActivity implements View.OnKeyListener 
 	 * them and sign-in stops.
 	 */
 	private void requestPermissionsForSignIn() {
-		permissionCallback = new RuntimePermissionHandler.PermissionCallbacks() {
+		permissionCallback = new RuntimePermissionHandler.PermissionResultListener() {
 			@Override
-			public void handleRationale(RuntimePermissionHandler.PermissionRequest request, Activity activity,
+			public void handleRationale(RuntimePermissionHandler.RationaleHandler request, Activity activity,
 					int requestCode, String[] permissions) {
 				request.launchPermissionRequest(activity, requestCode, permissions);
 			}
@@ -889,7 +889,7 @@ public class WelravoActivity extends BaseActivity implements View.OnKeyListener 
 			}
 
 			@Override
-			public void handleDenied(RuntimePermissionHandler.PermissionRequest request, Activity activity,
+			public void handleDenied(RuntimePermissionHandler.RationaleHandler request, Activity activity,
 					int requestCode, String[] permissions, int[] grantResults,
 					RuntimePermissionHandler.DENIED_REASON reason) {
 				ArrayList<String> deniedPermissions = getDeniedPermissions(activity, permissions, grantResults);
@@ -1205,7 +1205,7 @@ public class WelravoActivity extends BaseActivity implements View.OnKeyListener 
 							int requestId = Engine.getInstance().addEngineEvent(1, 1, null);
 							checkResponse(requestId);
 						} else if (Common.isDeviceOnline(getApplicationContext())) {
-							ServerResult result = Engine.getInstance().getRegistrationModel().resendCode(null,
+							ServerResult result = Engine.getInstance().getRegistrationModel().requestVerificationCode(null,
 									false);
 							if (result != null) {
 								processResponse(result.responseCode);
@@ -2032,7 +2032,7 @@ public class WelravoActivity extends BaseActivity implements View.OnKeyListener 
 	}
 
 	@Override
-	public void initUiType(Bundle savedInstanceState) {
+	public void initData(Bundle savedInstanceState) {
 		uiType = 0;
 	}
 
@@ -2054,7 +2054,7 @@ public class WelravoActivity extends BaseActivity implements View.OnKeyListener 
 	}
 
 	@Override
-	public void onCreateActivity(Bundle savedInstanceState) {
+	public void setupViews(Bundle savedInstanceState) {
 		this.setContentView(R.layout.main);
 		if (selfSmsWrapper != null) {
 			selfSmsWrapper.setVisibility(View.GONE);
@@ -2267,7 +2267,7 @@ public class WelravoActivity extends BaseActivity implements View.OnKeyListener 
 	 * msg.obj is the parsed response.
 	 */
 	@Override
-	public void handleEvent(Message msg) {
+	public void handleEvent2(Message msg) {
 		Engine.getInstance().getContactSyncFlag();
 		if (Engine.loggingEnabled) {
 			WelravoApp.getLogger().info("handleEvent() : WelravoActivity");
@@ -2275,7 +2275,7 @@ public class WelravoActivity extends BaseActivity implements View.OnKeyListener 
 		}
 		switch (msg.what) {
 		case 11: // country list
-			if (checkResponse(msg.arg1)) {
+			if (checkResponse2(msg.arg1)) {
 				if (Engine.loggingEnabled) {
 					WelravoApp.getLogger().info("handleEvent() : LISTCOUNTRIES : country iso : "
 							+ Engine.getInstance().getConfigurationReader().getCountryIso());
@@ -2317,7 +2317,7 @@ public class WelravoActivity extends BaseActivity implements View.OnKeyListener 
 			}
 			break;
 		case 15: // activation code generated
-			if (checkResponse(msg.arg1)) {
+			if (checkResponse2(msg.arg1)) {
 				// A new code resets the clock that the resend check reads.
 				Engine.getInstance().getConfigurationReader().setCodeRequestTime(SystemClock.elapsedRealtime());
 				verificationState = 3;
@@ -2337,7 +2337,7 @@ public class WelravoActivity extends BaseActivity implements View.OnKeyListener 
 			if (Engine.loggingEnabled) {
 				WelravoApp.getLogger().info("handleEvent() : case verifyUser");
 			}
-			if (checkResponse(msg.arg1)) {
+			if (checkResponse2(msg.arg1)) {
 				VerifyUserResponse verifyUserResponse = (VerifyUserResponse) msg.obj;
 				if (verifyUserResponse.getStatus().equals("ok")) {
 					if (Engine.loggingEnabled) {
@@ -2376,7 +2376,7 @@ public class WelravoActivity extends BaseActivity implements View.OnKeyListener 
 			if (Engine.loggingEnabled) {
 				WelravoApp.getLogger().info("handleEvent() : case signUp");
 			}
-			boolean responseResult = checkResponse(msg.arg1);
+			boolean responseResult = checkResponse2(msg.arg1);
 			if (Engine.loggingEnabled) {
 				WelravoApp.getLogger().debug("handleEvent() : case signUp Response Result :" + responseResult);
 			}
@@ -2446,7 +2446,7 @@ public class WelravoActivity extends BaseActivity implements View.OnKeyListener 
 			break;
 		}
 		case 150: // sign in by phone number
-			if (checkResponse(msg.arg1)) {
+			if (checkResponse2(msg.arg1)) {
 				NewSignInResponse obj = (NewSignInResponse) msg.obj;
 				if (obj.getStatus().equalsIgnoreCase("ok")) {
 					Common.isNewUser = obj.isNew_user();
@@ -2498,7 +2498,7 @@ public class WelravoActivity extends BaseActivity implements View.OnKeyListener 
 			if (Engine.loggingEnabled) {
 				WelravoApp.getLogger().info("handleEvent() : case signIn");
 			}
-			if (checkResponse(msg.arg1)) {
+			if (checkResponse2(msg.arg1)) {
 				SignInResponse signInResponse = (SignInResponse) msg.obj;
 				if (signInResponse.getStatus().equals("ok")) {
 					if (Engine.loggingEnabled) {

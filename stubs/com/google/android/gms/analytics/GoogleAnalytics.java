@@ -6,16 +6,16 @@ package com.google.android.gms.analytics;
 import android.content.Context;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-/** Makes trackers and keeps every hit they send, with the install campaign for the next hit. */
+/** Makes trackers and keeps the latest hits they send, the install campaign going with the next hit. */
 public class GoogleAnalytics {
+    private static final int MAX_HITS = 500;
     private static GoogleAnalytics instance;
 
-    private final List<Map<String, String>> hits = Collections.synchronizedList(new ArrayList<Map<String, String>>());
+    private final List<Map<String, String>> hits = new ArrayList<>();
     private final Map<String, String> pendingCampaign = new HashMap<>();
 
     private GoogleAnalytics() {
@@ -38,6 +38,7 @@ public class GoogleAnalytics {
     synchronized void keep(Map<String, String> hit) {
         hit.putAll(pendingCampaign);
         pendingCampaign.clear();
+        if (hits.size() == MAX_HITS) hits.remove(0);
         hits.add(hit);
         android.util.Log.d("GAv4", "hit " + hit);
     }

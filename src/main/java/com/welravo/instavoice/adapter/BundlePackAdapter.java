@@ -153,12 +153,12 @@ public class BundlePackAdapter extends RecyclerView.Adapter<BundlePackAdapter.Bu
             if (pack.isIs_expiring()) {
                 long expiryTime = pack.getExpiry_dt_long();
                 if (pack.isPurchased() && expiryTime > 0) {
-                    validityText.setText(context.getString(R.string.valid_until) + " " + DateTimeUtils.formatDateTimeWithDateFormat(pack.getExpiry_dt_long()));
+                    validityText.setText(context.getString(R.string.valid_until) + " " + DateTimeUtils.getDateTimeString(pack.getExpiry_dt_long()));
                     // Status "e" replaces the valid-until text with an expired-on text and
                     // switches to the primary colour.
                     if("e".equalsIgnoreCase(pack.getStatus())){
                         validityText.setTextColor(ContextCompat.getColor(context, R.color.PrimaryColor));
-                        validityText.setText(context.getString(R.string.rm_pack) + " "+ context.getString(R.string.expired_on) + " "+DateTimeUtils.formatDateTimeWithDateFormat(pack.getExpiry_dt_long()));
+                        validityText.setText(context.getString(R.string.rm_pack) + " "+ context.getString(R.string.expired_on) + " "+DateTimeUtils.getDateTimeString(pack.getExpiry_dt_long()));
                     }
                 } else {
                     validityText.setText(context.getString(R.string.bundle_validity, pack.getValidity(), pack.getValidity_type()));

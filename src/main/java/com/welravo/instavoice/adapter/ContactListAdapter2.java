@@ -211,7 +211,7 @@ public class ContactListAdapter2 extends SearchableSectionAdapter<ContactBean> {
             public void onClick(View v) {
 
                 ProfileBean profileBean = new ProfileBean();
-                profileBean.contactDataValue = contact.contactDataValue;
+                profileBean.dataNumber = contact.contactDataValue;
                 profileBean.dataNumber = profileBean.displayFormattedNumber = contact.formattedNumber;
                 profileBean.picLoaclPath = contact.picLocalPath;
                 profileBean.picRemotePath = contact.picRemotePath;

@@ -175,7 +175,7 @@ public class ConversationAdapter extends RecyclerView.Adapter<BaseMessageViewHol
             holder.userNameText.setText(Common.normalizePhoneNumber(profile.dispName));
         }
 
-        holder.timeText.setText(DateTimeUtils.getRelativeDay(context, message.messageDate));
+        holder.timeText.setText(DateTimeUtils.getRelativeDayString(context, message.messageDate));
 
         // Same mapping as getItemViewType, so each case's cast matches the holder built in
         // onCreateViewHolder.

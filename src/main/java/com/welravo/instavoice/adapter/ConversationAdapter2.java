@@ -76,16 +76,16 @@ public class ConversationAdapter2 extends RecyclerView.Adapter<BaseMessageViewHo
         // display name exists; otherwise the row shows the formatted number.
         if (profile != null && !TextUtils.isEmpty(profile.phoneNumber)
                 && Common.isMatchingPattern(profile.phoneNumber)
-                && profile.displayName != null) {
-            mholder.nameText.setText(profile.displayName);
+                && profile.dispName != null) {
+            mholder.nameText.setText(profile.dispName);
         }else {
             mholder.nameText.setText(Common.normalizePhoneNumber(profile.phoneNumber));
         }
         mholder.timeText.setText(DateTimeUtils
-                .formatTime(this.context, msg.timestamp));
+                .getTimeStringWith2DaysTransition(this.context, msg.messageDate));
         // Bold black time marks an unseen received message; anything else goes back to normal
         // weight and the list color.
-        if (msg.seenStatus == 0 && "r".equalsIgnoreCase(msg.direction)) {
+        if (msg.messageSeen == 0 && "r".equalsIgnoreCase(msg.messageFlow)) {
             mholder.timeText.setTypeface(null, Typeface.BOLD);
             mholder.timeText.setTextColor(context.getResources().getColor(R.color.black));
         } else {
@@ -95,11 +95,11 @@ public class ConversationAdapter2 extends RecyclerView.Adapter<BaseMessageViewHo
 
         // The badge shows 1 to 99 as digits; 100 or more shows "99+", so the text never grows past
         // three characters.
-        if(msg.unreadCount > 0){
+        if(msg.conversationTileCounter > 0){
 
             mholder.unreadCountText.setVisibility(View.VISIBLE);
-            if(msg.unreadCount <= 99){
-                mholder.unreadCountText.setText(""+msg.unreadCount);
+            if(msg.conversationTileCounter <= 99){
+                mholder.unreadCountText.setText(""+msg.conversationTileCounter);
             }else{
                 mholder.unreadCountText.setText("99+");
             }
@@ -109,8 +109,8 @@ public class ConversationAdapter2 extends RecyclerView.Adapter<BaseMessageViewHo
 
         // User ids -1 and -2 never get the close and block actions; the whole actions row stays
         // hidden for them.
-        if (profile.userId != -1
-                && profile.userId != -2) {
+        if (profile.contactId != -1
+                && profile.contactId != -2) {
             mholder.closeButton.setVisibility(View.VISIBLE);
             mholder.blockButton.setVisibility(View.VISIBLE);
             mholder.blockDivider.setVisibility(View.VISIBLE);
@@ -168,14 +168,14 @@ public class ConversationAdapter2 extends RecyclerView.Adapter<BaseMessageViewHo
                 String content = null;
                 // Location messages show locationText instead of the message text, and the row is
                 // hidden when that text is empty.
-                if (null != msg.subType
-                        && msg.subType.startsWith("loc")) {
+                if (null != msg.messageSubType
+                        && msg.messageSubType.startsWith("loc")) {
                     msgholder.typeIcon.setImageDrawable(DrawableUtils.getDrawable(
                             R.drawable.location, context));
-                    content = msg.locationText;
+                    content = msg.locationName;
                     if (!TextUtils.isEmpty(content)) {
                         msgholder.messageText.setVisibility(View.VISIBLE);
-                        if ("s".equalsIgnoreCase(msg.direction)
+                        if ("s".equalsIgnoreCase(msg.messageFlow)
                                 || !"g".equals(msg.conversationType)) {
                             msgholder.senderNameText.setVisibility(View.GONE);
                             msgholder.messageText.setText(content);
@@ -184,9 +184,9 @@ public class ConversationAdapter2 extends RecyclerView.Adapter<BaseMessageViewHo
                             // In a received group message the ": " prefix makes the content read
                             // as a continuation of the sender name shown beside it.
                             content = ": " + content;
-                            if (!TextUtils.isEmpty(msg.senderId)) {
+                            if (!TextUtils.isEmpty(msg.messageSenderId)) {
                                 msgholder.senderNameText
-                                        .setText(pickDisplayName(msg.senderName, msg.senderId));
+                                        .setText(pickDisplayName(msg.groupMemberName, msg.messageSenderId));
                             }
                             msgholder.messageText.setText(content);
                         }
@@ -194,15 +194,15 @@ public class ConversationAdapter2 extends RecyclerView.Adapter<BaseMessageViewHo
                         msgholder.messageText.setVisibility(View.GONE);
                     }
                 } else {
-                    content = msg.text;
+                    content = msg.messageContent;
                     // Group event messages never show a sender name, even when received in a
                     // group.
-                    if (!"s".equalsIgnoreCase(msg.direction)
-                            && "g".equals(msg.conversationType) && !"group_event".equals(msg.subType)) {
+                    if (!"s".equalsIgnoreCase(msg.messageFlow)
+                            && "g".equals(msg.conversationType) && !"group_event".equals(msg.messageSubType)) {
                         msgholder.senderNameText.setVisibility(View.VISIBLE);
                         content = ": " + content;
-                        if (!TextUtils.isEmpty(msg.senderId)) {
-                            String name = pickDisplayName(msg.senderName, msg.senderId);
+                        if (!TextUtils.isEmpty(msg.messageSenderId)) {
+                            String name = pickDisplayName(msg.groupMemberName, msg.messageSenderId);
                             // Names longer than 20 characters keep the first 20 and gain "...".
                             // For example, a 26 character name becomes 23 characters.
                             if(name.length() > 20){
@@ -235,12 +235,12 @@ public class ConversationAdapter2 extends RecyclerView.Adapter<BaseMessageViewHo
                 /*
                  * If the msg is sent show the status of the sent msg
 				 */
-                if (msg.direction.equalsIgnoreCase("s") && !"group_event".equals(msg.subType)) {
+                if (msg.messageFlow.equalsIgnoreCase("s") && !"group_event".equals(msg.messageSubType)) {
                     msgholder.statusIcon.setVisibility(View.VISIBLE);
                     if (msg.status == 0) {
                         // Groups always get the single gray tick, because the double green tick is
                         // only for one-to-one messages that have been read.
-                        if (msg.readStatus == 0 || msg.conversationType.equals("g")) {
+                        if (msg.messageReadCount == 0 || msg.conversationType.equals("g")) {
                             msgholder.statusIcon
                                     .setImageResource(R.drawable.ic_single_tick_gray);
                         } else {
@@ -266,21 +266,21 @@ public class ConversationAdapter2 extends RecyclerView.Adapter<BaseMessageViewHo
                 String content = null;
                 ConversationListViewHolder msgholder = (ConversationListViewHolder) mholder;
                 // A blank or whitespace-only caption falls back to the generic image label.
-                if (!TextUtils.isEmpty(msg.caption)
-                        && msg.caption.trim().length() != 0) {
-                    content = msg.caption;
+                if (!TextUtils.isEmpty(msg.annotation)
+                        && msg.annotation.trim().length() != 0) {
+                    content = msg.annotation;
                     msgholder.messageText.setVisibility(View.VISIBLE);
                 } else {
                     content = context.getResources().getString(R.string.image_mesg);
                 }
-                if ("s".equalsIgnoreCase(msg.direction)
+                if ("s".equalsIgnoreCase(msg.messageFlow)
                         || !"g".equals(msg.conversationType)) {
                     msgholder.senderNameText.setVisibility(View.GONE);
                 } else {
                     msgholder.senderNameText.setVisibility(View.VISIBLE);
                     content = ": " + content;
-                    if (!TextUtils.isEmpty(msg.senderId)) {
-                        String name = pickDisplayName(msg.senderName, msg.senderId);
+                    if (!TextUtils.isEmpty(msg.messageSenderId)) {
+                        String name = pickDisplayName(msg.groupMemberName, msg.messageSenderId);
                         if(name.length() > 20){
                             StringBuilder sb=new StringBuilder(name);
                             sb = new StringBuilder(sb.substring(0,20));
@@ -294,10 +294,10 @@ public class ConversationAdapter2 extends RecyclerView.Adapter<BaseMessageViewHo
                     }
                 }
                 msgholder.messageText.setText(content);
-                if (msg.direction.equalsIgnoreCase("s")) {
+                if (msg.messageFlow.equalsIgnoreCase("s")) {
                     msgholder.statusIcon.setVisibility(View.VISIBLE);
                     if (msg.status == 0) {
-                        if (msg.readStatus == 0 || msg.conversationType.equals("g")) {
+                        if (msg.messageReadCount == 0 || msg.conversationType.equals("g")) {
                             setIconResource(msgholder.statusIcon, R.drawable.ic_single_tick_gray);
 
                         } else {
@@ -324,27 +324,27 @@ public class ConversationAdapter2 extends RecyclerView.Adapter<BaseMessageViewHo
                 // gives 8 in either direction. Received "celebrity" messages get 5 or 6, and other
                 // received messages get 1 or 2, unread first.
                 int newMsg_Played = 7;
-                if (msg.direction.equalsIgnoreCase("s")) {
+                if (msg.messageFlow.equalsIgnoreCase("s")) {
                     if (!"tel".equals(msg.conversationType)) {
-                        if (msg.readStatus == 0)
+                        if (msg.messageReadCount == 0)
                             newMsg_Played = 0;
                         else
                             newMsg_Played = 9;
-                    } else if (msg.readStatus != 0) {
+                    } else if (msg.messageReadCount != 0) {
                         newMsg_Played = 8;
                     }
                 } else {
                     if ("tel".equals(msg.conversationType)) {
-                        if (msg.readStatus != 0)
+                        if (msg.messageReadCount != 0)
                             newMsg_Played = 8;
                     } else {
-                        if ("celebrity".equals(msg.messageKind)) {
-                            if (msg.readStatus == 0)
+                        if ("celebrity".equals(msg.messageType)) {
+                            if (msg.messageReadCount == 0)
                                 newMsg_Played = 5;
                             else
                                 newMsg_Played = 6;
                         } else {
-                            if (msg.readStatus == 0)
+                            if (msg.messageReadCount == 0)
                                 newMsg_Played = 1;
                             else
                                 newMsg_Played = 2;
@@ -361,7 +361,7 @@ public class ConversationAdapter2 extends RecyclerView.Adapter<BaseMessageViewHo
                     if (!VoiceBarComponent.isActiveMessage(msg.messageId)) {
                         voiceholder.voiceBar.bindPlayer(listener.voicePlayer, msg);
                     } else {
-                        msg.playPosition = VoiceBarComponent.activeMessage.playPosition;
+                        msg.voicePlayDuration = VoiceBarComponent.activeMessage.playPosition;
                         voiceholder.voiceBar.resumeWithPlayer(msg,listener.voicePlayer);
                     }
 
@@ -393,13 +393,13 @@ public class ConversationAdapter2 extends RecyclerView.Adapter<BaseMessageViewHo
 
                 // The member name in the audio bar appears only for received group messages with a
                 // sender id; otherwise it is cleared with null.
-                if ("s".equalsIgnoreCase(msg.direction)
+                if ("s".equalsIgnoreCase(msg.messageFlow)
                         || !"g".equals(msg.conversationType)) {
                     voiceholder.voiceBar
                             .setGroupMemberNameInAudioBar(null);
                 } else {
-                    if (!TextUtils.isEmpty(msg.senderId)) {
-                        String content = pickDisplayName(msg.senderName, msg.senderId);
+                    if (!TextUtils.isEmpty(msg.messageSenderId)) {
+                        String content = pickDisplayName(msg.groupMemberName, msg.messageSenderId);
                         if (content.length() > 20) {
                             StringBuilder sb = new StringBuilder(content);
                             sb = new StringBuilder(sb.substring(0, 20));
@@ -413,10 +413,10 @@ public class ConversationAdapter2 extends RecyclerView.Adapter<BaseMessageViewHo
                     }
                 }
 
-                if (msg.direction.equalsIgnoreCase("s")) {
+                if (msg.messageFlow.equalsIgnoreCase("s")) {
                     voiceholder.statusIcon.setVisibility(View.VISIBLE);
                     if (msg.status == 0) {
-                        if (msg.readStatus == 0 || msg.conversationType.equals("g")) {
+                        if (msg.messageReadCount == 0 || msg.conversationType.equals("g")) {
                             setIconResource(voiceholder.statusIcon, R.drawable.ic_single_tick_gray);
                         } else {
                             setIconResource(voiceholder.statusIcon, R.drawable.ic_double_tick_green);
@@ -438,15 +438,15 @@ public class ConversationAdapter2 extends RecyclerView.Adapter<BaseMessageViewHo
                 ConversationViewHolder callHolder = (ConversationViewHolder) mholder;
                 callHolder.detailLayout.setVisibility(View.GONE);
 
-                if (msg.direction.equalsIgnoreCase("s")) {
+                if (msg.messageFlow.equalsIgnoreCase("s")) {
                     callHolder.callActionView.setVisibility(View.INVISIBLE);
                     // A sent ring shows the message's own text, while a received ring shows the
                     // plural string for a count of one.
-                    if (!TextUtils.isEmpty(msg.subType)
-                            && msg.subType.equals("ring")) {
+                    if (!TextUtils.isEmpty(msg.messageSubType)
+                            && msg.messageSubType.equals("ring")) {
                         setIconResource(callHolder.callTypeIcon,
                                 R.drawable.ring_sender_icon_home);
-                        callHolder.messageText.setText(msg.text);
+                        callHolder.messageText.setText(msg.messageContent);
 
                     } else {
                         callHolder.callTypeIcon
@@ -461,8 +461,8 @@ public class ConversationAdapter2 extends RecyclerView.Adapter<BaseMessageViewHo
 
 
                 } else {
-                    if (!TextUtils.isEmpty(msg.subType)
-                            && msg.subType.equals("ring")) {
+                    if (!TextUtils.isEmpty(msg.messageSubType)
+                            && msg.messageSubType.equals("ring")) {
                         setIconResource(callHolder.callTypeIcon,
                                 R.drawable.ring_receiver_icon_home);
                         callHolder.messageText
@@ -477,7 +477,7 @@ public class ConversationAdapter2 extends RecyclerView.Adapter<BaseMessageViewHo
                                 .getString(R.string.missed_call_text));
                         // An unread received missed call is drawn in the primary color; a read one
                         // is dimmed.
-                        if (msg.readStatus == 0) {
+                        if (msg.messageReadCount == 0) {
                             callHolder
                                     .messageText
                                     .setTextColor(ContextCompat.getColor(context,R.color.PrimaryColor));
@@ -499,8 +499,8 @@ public class ConversationAdapter2 extends RecyclerView.Adapter<BaseMessageViewHo
                     callHolder.numberLayout.setVisibility(View.GONE);
                 }
                 if (!flag) {
-                    if (msg.readStatus == 0
-                            && msg.direction.equalsIgnoreCase("r")) {
+                    if (msg.messageReadCount == 0
+                            && msg.messageFlow.equalsIgnoreCase("r")) {
                         callHolder.messageText
                                 .setTypeface(null, Typeface.BOLD);
                         callHolder
@@ -514,14 +514,14 @@ public class ConversationAdapter2 extends RecyclerView.Adapter<BaseMessageViewHo
                                 .setTextColor(ContextCompat.getColor(context,R.color.black_with_fifty_four_opacity));
                     }
                 }
-                if (msg.direction.equalsIgnoreCase("s")) {
+                if (msg.messageFlow.equalsIgnoreCase("s")) {
                     callHolder.statusIcon.setVisibility(View.VISIBLE);
                     // For calls, status 0, 7 and 8 all count as delivered and show a tick; any
                     // other status shows the timer. Groups are not treated specially here.
                     if (msg.status == 0
                             || msg.status == 7
                             || msg.status == 8) {
-                        if (msg.readStatus == 0) {
+                        if (msg.messageReadCount == 0) {
                             setIconResource(callHolder.statusIcon, R.drawable.ic_single_tick_gray);
                         } else {
                             setIconResource(callHolder.statusIcon, R.drawable.ic_double_tick_green);
@@ -542,14 +542,14 @@ public class ConversationAdapter2 extends RecyclerView.Adapter<BaseMessageViewHo
                 holder.durationText.setText(Common.formatDuration(msg.duration));
                 holder.detailLayout.setVisibility(View.GONE);
 
-                if ("r".equalsIgnoreCase(msg.direction))
+                if ("r".equalsIgnoreCase(msg.messageFlow))
                     holder.callTypeIcon.setImageResource(R.drawable.ic_missedcall_in_icon);
                 else
                     holder.callTypeIcon.setImageResource(R.drawable.ic_missedcall_out_icon);
 
                 // Both branches use white; only the weight marks an unread received voicemail.
-                if (msg.readStatus == 0
-                        && "r".equalsIgnoreCase(msg.direction)) {
+                if (msg.messageReadCount == 0
+                        && "r".equalsIgnoreCase(msg.messageFlow)) {
                     holder.durationText.setTypeface(null, Typeface.BOLD);
                     holder.durationText
                             .setTextColor(ContextCompat.getColor(context,R.color.white));
@@ -567,7 +567,7 @@ public class ConversationAdapter2 extends RecyclerView.Adapter<BaseMessageViewHo
                         holder.voiceBar.bindPlayer(listener.voicePlayer, msg);
 
                     } else {
-                        msg.playPosition = VoiceBarComponent.activeMessage.playPosition;
+                        msg.voicePlayDuration = VoiceBarComponent.activeMessage.playPosition;
                         holder.voiceBar.resumeWithPlayer(msg,listener.voicePlayer);
 
                     }
@@ -579,7 +579,7 @@ public class ConversationAdapter2 extends RecyclerView.Adapter<BaseMessageViewHo
 
                 }
                 // Voicemail bubble type is 4 when unread and 3 when read, whatever the direction.
-                if (msg.readStatus == 0) {
+                if (msg.messageReadCount == 0) {
                     holder.voiceBar
                             .setBubbleType(4,msg);
                 } else {
@@ -588,10 +588,10 @@ public class ConversationAdapter2 extends RecyclerView.Adapter<BaseMessageViewHo
 
                 }
 
-                if (msg.direction.equalsIgnoreCase("s")) {
+                if (msg.messageFlow.equalsIgnoreCase("s")) {
                     holder.statusIcon.setVisibility(View.VISIBLE);
                     if (msg.status == 0) {
-                        if (msg.readStatus == 0 || msg.conversationType.equals("g")) {
+                        if (msg.messageReadCount == 0 || msg.conversationType.equals("g")) {
                             setIconResource(holder.statusIcon, R.drawable.ic_single_tick_gray);
                         } else {
                             setIconResource(holder.statusIcon, R.drawable.ic_double_tick_green);
@@ -659,9 +659,9 @@ public class ConversationAdapter2 extends RecyclerView.Adapter<BaseMessageViewHo
         mholder.profileImage.setVisibility(View.VISIBLE);
         // User id -1 always gets the fixed logo; everyone else gets a picture from the cache or
         // from disk, or the default image.
-        if (profile.userId != -1) {
-            if (!TextUtils.isEmpty(profile.profilePicName)) {
-                String profPicFileName = profile.profilePicName;
+        if (profile.contactId != -1) {
+            if (!TextUtils.isEmpty(profile.picLoaclPath)) {
+                String profPicFileName = profile.picLoaclPath;
                 String picpath = Common.getMessageFile(profPicFileName)
                         + java.io.File.separator + profPicFileName;
                 java.io.File file = new java.io.File(picpath);
@@ -669,7 +669,7 @@ public class ConversationAdapter2 extends RecyclerView.Adapter<BaseMessageViewHo
                     try {
                         // Check the cache
 
-                        cachedBitmap = DrawableUtils.getCachedBitmap(profile.profilePicName);
+                        cachedBitmap = DrawableUtils.getCachedBitmap(profile.picLoaclPath);
                     } catch (OutOfMemoryError error) {
 
                         error.printStackTrace();
@@ -790,11 +790,11 @@ public class ConversationAdapter2 extends RecyclerView.Adapter<BaseMessageViewHo
      */
     public void setSenderLabels(TextView textViewLabel, TextView
             textViewValue, boolean flag, MessageBean message) {
-        if ("r".equalsIgnoreCase(message.direction)) {
+        if ("r".equalsIgnoreCase(message.messageFlow)) {
             String txt = context.getResources().getString(R.string.to_with_colon);
             textViewLabel.setText(txt);
             textViewValue.setText(message.receiverNumber);
-            if (flag && message.readStatus == 0) {
+            if (flag && message.messageReadCount == 0) {
                 textViewLabel
                         .setTextColor(ContextCompat.getColor(context,R.color.PrimaryColor));
                 textViewValue
@@ -808,7 +808,7 @@ public class ConversationAdapter2 extends RecyclerView.Adapter<BaseMessageViewHo
         } else {
             String txt = context.getResources().getString(R.string.from_with_colon);
             textViewLabel.setText(txt);
-            textViewValue.setText(message.senderName);
+            textViewValue.setText(message.groupMemberName);
             textViewLabel
                     .setTextColor(ContextCompat.getColor(context,R.color.black_with_fifty_four_opacity));
             textViewValue
@@ -824,19 +824,19 @@ public class ConversationAdapter2 extends RecyclerView.Adapter<BaseMessageViewHo
      */
     public static int getMessageType(MessageBean msg) {
         int viewType;
-        if (msg.format.equals("t")) {
-            if ("mc".equals(msg.messageKind)) {
+        if (msg.messageContentType.equals("t")) {
+            if ("mc".equals(msg.messageType)) {
                 viewType = 4;
-            } else if ("voip".equalsIgnoreCase(msg.messageKind)) {
+            } else if ("voip".equalsIgnoreCase(msg.messageType)) {
                 viewType =  6;
             }
             else {
                 viewType = 1;
             }
-        } else if (msg.format.equals("i")) {
+        } else if (msg.messageContentType.equals("i")) {
             viewType = 2;
-        } else if (msg.format.equals("a")) {
-            if ("vsms".equalsIgnoreCase(msg.messageKind)) {
+        } else if (msg.messageContentType.equals("a")) {
+            if ("vsms".equalsIgnoreCase(msg.messageType)) {
                 viewType = 5;
             } else {
                 viewType = 3;

@@ -1008,7 +1008,7 @@ public class ConversationListAdapter extends BaseAdapter{
 		holder.audioAnnotationLayout.setTag(position);
 		holder.playAnnotationIcon.setTag(position);
 		holder.audioDurationText.setTag(position);
-		String captionText = DateTimeUtils.formatTime(messageBean.messageDate);
+		String captionText = DateTimeUtils.getTimeString(messageBean.messageDate);
 
 		String locationName = messageBean.locationName;
 		if (!TextUtils.isEmpty(locationName)) {
@@ -1363,7 +1363,7 @@ public class ConversationListAdapter extends BaseAdapter{
 		holder.audioAnnotLayout.setTag(position);
 		holder.playAnnotationIcon.setTag(position);
 		holder.audioDurationText.setTag(position);
-		String date = DateTimeUtils.formatTime(messageBean.messageDate);
+		String date = DateTimeUtils.getTimeString(messageBean.messageDate);
 
 		String locationName = messageBean.locationName;
 		if (!TextUtils.isEmpty(locationName)) {
@@ -1431,7 +1431,7 @@ private void bindSenderAudio(MessageBean messageBean,final AudioSenderViewHolder
 				if(loc != null)
 					loc.setVisibility(View.GONE);
 				holder.voiceBarText.setTextColor(ContextCompat.getColor(context, R.color.black));
-				String date = DateTimeUtils.formatTime(messageBean.messageDate);
+				String date = DateTimeUtils.getTimeString(messageBean.messageDate);
 			    String locationName =messageBean.locationName;
 			    String locationCaption;
 			    
@@ -1675,7 +1675,7 @@ private void bindReceiverAudio(MessageBean messageBean,final VoiceReceiverViewHo
 				holder.skipBackButton.setTag(position);
 				holder.voiceBar.setOnLongClickListener(itemLongClickListener);
 				
-				String date = DateTimeUtils.formatTime(recAudio.messageDate);
+				String date = DateTimeUtils.getTimeString(recAudio.messageDate);
 				
 				String locationName =messageBean.locationName;
 				String caption;
@@ -1815,7 +1815,7 @@ private void bindSenderLocation(MessageBean imageBean,ImageSenderViewHolder hold
 			setGroupBackground(holder.imageWrapper, R.drawable.sender_green_bubble);
 	}
 	
-	String date = DateTimeUtils.formatTime(imageBean.messageDate);
+	String date = DateTimeUtils.getTimeString(imageBean.messageDate);
 
 
 	String locationName = imageBean.locationName;
@@ -1981,7 +1981,7 @@ private void bindReceiverLocation(MessageBean msgBean, ImageReceiverViewHolder h
 	
 	setGroupBackground(holder.imageWrapper, R.drawable.receiver_blue_bubble);
 	
-	String date = DateTimeUtils.formatTime(messageBean.messageDate);
+	String date = DateTimeUtils.getTimeString(messageBean.messageDate);
 
 	String locationName = messageBean.locationName;
 	if (!TextUtils.isEmpty(locationName)) {
@@ -2067,7 +2067,7 @@ private void bindReceiverText(final MessageBean msgBean,
 		}
 	}
 
-	String date = DateTimeUtils.formatTime(messageBean.messageDate);
+	String date = DateTimeUtils.getTimeString(messageBean.messageDate);
 	String locationName = messageBean.locationName;
 	String caption = !TextUtils.isEmpty(locationName) ? locationName + " " + date : date;
 	holder.captionText.setText(buildNameSpan(messageBean, caption));
@@ -2219,7 +2219,7 @@ private void bindReceiverText(final MessageBean msgBean,
 				transriptRespState.setVisibility(View.GONE);
 				showTranscriptConfidence(messageBean, transcriptConfidence);
 				// The rating row is hidden once a rating above 0 exists.
-				setPairVisibility(transcriptRateLayout, transcriptRating, messageBean.transRate > 0 ? View.GONE : View.VISIBLE);
+				setPairVisibility(transcriptRateLayout, transcriptRating, messageBean.transRating > 0 ? View.GONE : View.VISIBLE);
 
 				// The transcript opens automatically, once, for the message id stored in
 				// configuration. Storing 0 keeps later binds from reopening it. An unread received
@@ -2300,9 +2300,9 @@ private void bindReceiverText(final MessageBean msgBean,
 
 	private void showTranscriptConfidence(MessageBean messageBean, TextView confidenceText) {
 		// -1 marks a message with no confidence value, and the label is hidden.
-		if (messageBean.transConfidence != -1) {
+		if (messageBean.transScore != -1) {
 			confidenceText.setVisibility(View.VISIBLE);
-			confidenceText.setText(context.getResources().getString(R.string.trans_confidence_lbl, getQualityText(messageBean.transConfidence)));
+			confidenceText.setText(context.getResources().getString(R.string.trans_confidence_lbl, getQualityText(messageBean.transScore)));
 		} else {
 			confidenceText.setVisibility(View.GONE);
 		}
@@ -2346,14 +2346,14 @@ private void bindReceiverText(final MessageBean msgBean,
 		else if("gsm".equals(messageSubType))
 			holder.answeredText.setText(context.getString(R.string.reachme_in));
 
-		holder.callDurationText.setText(DateTimeUtils.formatDuration(messageBean.duration));
+		holder.callDurationText.setText(DateTimeUtils.getDurationString(messageBean.duration));
 		holder.fromPhoneText.setText(messageBean.fromPhoneNumberNew);
 		holder.toPhoneText.setText(messageBean.callToNum);
 		holder.callButton.setTag(position);
 		holder.callButton.setVisibility(View.GONE);
 		holder.callButton.setOnClickListener(itemClickListener);
 
-		String date = DateTimeUtils.formatTime(messageBean.messageDate);
+		String date = DateTimeUtils.getTimeString(messageBean.messageDate);
 
 		holder.captionText.setText(buildNameSpan(messageBean, date));
 	}
@@ -2373,7 +2373,7 @@ private void bindReceiverText(final MessageBean msgBean,
 			else if("gsm".equals(messageSubType))
 				holder.answeredText.setText(context.getString(R.string.reachme_out));
 
-			holder.callDurationText.setText(DateTimeUtils.formatDuration(messageBean.duration));
+			holder.callDurationText.setText(DateTimeUtils.getDurationString(messageBean.duration));
 			holder.fromPhoneText.setText(messageBean.fromPhoneNumberNew);
 			holder.toPhoneText.setText(messageBean.callToNum);
 		holder.callIconButton.setTag(position);
@@ -2382,7 +2382,7 @@ private void bindReceiverText(final MessageBean msgBean,
 		holder.callSummaryInfoButton.setTag(position);
 		holder.callSummaryInfoButton.setOnClickListener(itemClickListener);
 
-		String date = DateTimeUtils.formatTime(messageBean.messageDate);
+		String date = DateTimeUtils.getTimeString(messageBean.messageDate);
 
 		holder.captionText.setText(buildNameSpan(messageBean, date));
 	}
@@ -2639,7 +2639,7 @@ private void bindReceiverText(final MessageBean msgBean,
 		holder.friendPhoneNumber.setOnClickListener(itemClickListener);
 	}
 	private void bindSenderCaption(MessageBean messageBean, TextView captionText, int position,TextSenderViewHolder viewHolder) {
-		String date = DateTimeUtils.formatTime(messageBean.messageDate);
+		String date = DateTimeUtils.getTimeString(messageBean.messageDate);
 		String locationName = messageBean.locationName;
 		if (!TextUtils.isEmpty(locationName))
 			date = locationName + " " + date;

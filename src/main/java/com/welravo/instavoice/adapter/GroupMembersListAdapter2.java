@@ -76,7 +76,7 @@ public class GroupMembersListAdapter2 extends CrashSafeAdapter{
 		holder.deleteIcon.setVisibility(View.VISIBLE);
 		// Verified rows hide the verify button with INVISIBLE rather than GONE, so the button
 		// still keeps its layout space.
-		if(uBean.verified == false) {
+		if(uBean.isVerified == false) {
 			holder.verifyButton.setVisibility(Button.VISIBLE);
 			holder.verifiedIcon.setVisibility(ImageView.GONE);
 		} else {

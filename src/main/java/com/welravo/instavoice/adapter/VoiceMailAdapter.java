@@ -157,7 +157,7 @@ public class VoiceMailAdapter extends RecyclerView.Adapter<VoicemailViewHolder> 
         }
 
 
-        holder.timeText.setText(DateTimeUtils.formatTime(context, mb.messageDate));
+        holder.timeText.setText(DateTimeUtils.getTimeStringWith2DaysTransition(context, mb.messageDate));
         // Incoming messages ("r" flow) with a read count of 0 get bold text. The duration color is
         // the same in both branches.
         if (mb.messageReadCount == 0 && "r".equalsIgnoreCase(mb.messageFlow)) {

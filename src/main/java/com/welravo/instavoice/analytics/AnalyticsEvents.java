@@ -181,7 +181,7 @@ public final class AnalyticsEvents {
                 // The last user response's data is cast to UserBean. A ClassCastException (data of
                 // another type) or a NullPointerException (no controller or no response) is
                 // caught, and the flow falls through to the basic profile below.
-                userBean = (UserBean) Engine.getInstance().getRegistrationModel().getLastResponse().data;
+                userBean = (UserBean) Engine.getInstance().getRegistrationModel().getLastResponse().baseBean;
                 eventBuilder = buildUserEvent(userBean);
             } catch (ClassCastException | NullPointerException e) {
                 e.printStackTrace();
@@ -557,8 +557,8 @@ public final class AnalyticsEvents {
         eventMap.put(AnalyticsConstant.IP_TIME_ZONE, ipTimeZone);
         eventMap.put(AnalyticsConstant.IP_PIN_CODE, ipPinCode);
         // Times are formatted only when positive. Zero or a negative value is sent as "NotShown".
-        eventMap.put(AnalyticsConstant.ACTIVATION_POPUP_SHOWN_TIME, (activationPopupShownTime > 0) ? DateTimeUtils.formatDateTime(activationPopupShownTime) : "NotShown");
-        eventMap.put(AnalyticsConstant.DEACTIVATION_POPUP_SHOWN_TIME, (deactivationPopupShownTime > 0) ? DateTimeUtils.formatDateTime(deactivationPopupShownTime) : "NotShown");
+        eventMap.put(AnalyticsConstant.ACTIVATION_POPUP_SHOWN_TIME, (activationPopupShownTime > 0) ? DateTimeUtils.getDateTimeString(activationPopupShownTime) : "NotShown");
+        eventMap.put(AnalyticsConstant.DEACTIVATION_POPUP_SHOWN_TIME, (deactivationPopupShownTime > 0) ? DateTimeUtils.getDateTimeString(deactivationPopupShownTime) : "NotShown");
         eventMap.put(AnalyticsConstant.DEVICE_MCC, deviceMCC);
         eventMap.put(AnalyticsConstant.PHONE_TYPE, phoneType);
         eventMap.put(AnalyticsConstant.SIM_COUNTRY_CODE, SIMCC);

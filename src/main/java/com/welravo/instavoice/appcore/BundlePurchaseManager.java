@@ -1273,7 +1273,7 @@ public class BundlePurchaseManager extends BaseModel{
 		boolean hasPendingDebits = false;
 		for(int i=0;i<msgs.size();i++){
 			MsgsRes msgsRes = msgs.get(i);
-			if (msgsRes.debits != -1 && messageUtil.updateDebitInfo(msgsRes.msg_id, msgsRes.debits) > 0) {
+			if (msgsRes.debits_default != -1 && messageUtil.updateDebitInfo(msgsRes.msg_id, msgsRes.debits_default) > 0) {
 				hasPendingDebits = true;
 			}
 		}

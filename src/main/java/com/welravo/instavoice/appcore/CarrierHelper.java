@@ -67,6 +67,13 @@ public class CarrierHelper {
         return null;
     }
 
+    /**
+     * The name of the carrier selected for the user's numbers, or the placeholder when none is.
+     */
+    public String getCarrierName(final Context context, String phoneNumber) {
+        return resolveCarrierName(Engine.getInstance().getConfigurationReader().getSelectedCarrier());
+    }
+
     public String resolveCarrierName(final String carrierNameRead) {
 
         String carrierName = carrierNameRead;
@@ -89,7 +96,7 @@ public class CarrierHelper {
      * Returns null if the stored network name itself is null.
      */
     public String getNetworkName(final Context context, String carrierName) {
-        CarrierResp repeatedDataResp = Engine.getInstance().getCarrierDataManager().getCarrier(carrierName);
+        CarrierResp repeatedDataResp = Engine.getInstance().getCarrierDataManager().getCarrierByName(carrierName);
         String vmNetworkName = "";
         if (repeatedDataResp != null) {
             vmNetworkName = repeatedDataResp.getNetwork_name();

@@ -406,7 +406,7 @@ public class ChatMessageController extends BaseModel{
     }
 
     private void reloadCurrentConversation() {
-        ConversationDataManager.getInstance().reloadConversation(currentConversation, WelravoApp.getAppContext());
+        ConversationDataManager.getInstance().loadConversation(currentConversation, WelravoApp.getAppContext());
     }
 
     /**
@@ -485,11 +485,11 @@ public class ChatMessageController extends BaseModel{
         // again.
         if (chatTiles == null || chatTiles.size() == 0 || ChatTilesDataManager.getInstance().isNeedsRebuild()) {
             int resultCode = Engine.getInstance().addEngineEvent(1, 38, null);
-            listResult.resultCode = resultCode;
+            listResult.responseCode = resultCode;
             ChatTilesDataManager.getInstance().setNeedsRebuildGlobal(false);
             return listResult;
         }
-        listResult.resultCode = 100;
+        listResult.responseCode = 100;
         listResult.baseItems = chatTiles;
         return listResult;
     }
@@ -501,7 +501,7 @@ public class ChatMessageController extends BaseModel{
     public ChatListResult getBlogsResult() {
         ChatListResult result = new ChatListResult();
         if (beans == null) {
-            result.resultCode = 101;
+            result.responseCode = 101;
             return result;
         }
 
@@ -515,9 +515,9 @@ public class ChatMessageController extends BaseModel{
                 }
                 result.baseItems.add(base);
             }
-            result.resultCode = 100;
+            result.responseCode = 100;
         } else {
-            result.resultCode = -10005;
+            result.responseCode = -10005;
         }
         releaseLock();
         return result;
@@ -544,7 +544,7 @@ public class ChatMessageController extends BaseModel{
         if (Engine.DEBUG) logger.info("getMyVobolo() : entry");
         ChatListResult res = new ChatListResult();
         if(beanList == null){
-            res.resultCode = 101;
+            res.responseCode = 101;
             return res;
         }
 
@@ -556,10 +556,10 @@ public class ChatMessageController extends BaseModel{
             for (int i = 0; i < beanList.size(); i++) {
                 tempBeanList.add(beanList.get(i));
             }
-            res.resultCode = 100;
+            res.responseCode = 100;
             res.baseItems = tempBeanList;
         } else {
-            res.resultCode = -10005;
+            res.responseCode = -10005;
         }
         releaseLock();
 
@@ -705,7 +705,7 @@ public class ChatMessageController extends BaseModel{
                 if (Engine.DEBUG) {
                     logger.info("SendVoiceMsg : Added event in Engine for Send Voice at : "+System.currentTimeMillis());
                 }
-                result.resultCode = Engine.getInstance().addEngineEvent(1, 64, svcRequest);
+                result.responseCode = Engine.getInstance().addEngineEvent(1, 64, svcRequest);
             } else {
                 if (Engine.DEBUG) logger.error("Inside sendMsg() : New Message bean is found null");
             }
@@ -770,7 +770,7 @@ public class ChatMessageController extends BaseModel{
             }
 
             refreshChatMessages(uiEventType);
-            result.resultCode = 100;
+            result.responseCode = 100;
             if(Engine.DEBUG){
                 WelravoApp.getAppCore().error("handleMsgNotification() : engResponse calling sendNotificationToUi : "+result);
             }
@@ -1001,7 +1001,7 @@ public class ChatMessageController extends BaseModel{
 	private void showIvCommandNotification(ArrayList<MsgsRes> msgLIst) {
 		Engine en = Engine.getInstance();
 		try {
-			int curSateCode = en.getEngineState().stateInfo.stateCode;
+			int curSateCode = en.getUiStateMachine().getCurrentScreen();
 			boolean userIsInReceiverPage = false;
 			if (curSateCode == 5) {
 				userIsInReceiverPage = true;
@@ -1235,13 +1235,13 @@ public class ChatMessageController extends BaseModel{
 							en.getPresence().updateMessageColumn(Long.valueOf(mBean.getMessageId()), 1, "MSG_LIKED");
 							refreshChatMessages(uiEventType);
 							EventResult result = new EventResult();
-							result.resultCode = 100;
+							result.responseCode = 100;
 							en.notifyResult(eventType, result);
 						} else if (mBean.getActionType().equalsIgnoreCase("unlike")) {
 							en.getPresence().updateMessageColumn(Long.valueOf(mBean.getMessageId()), 0, "MSG_LIKED");
 							refreshChatMessages(uiEventType);
 							EventResult result = new EventResult();
-							result.resultCode = 100;
+							result.responseCode = 100;
 							en.notifyResult(eventType, result);
 						}
 						fvReq.setMsg_id(mBean.getMessageId());
@@ -2044,7 +2044,7 @@ public class ChatMessageController extends BaseModel{
 						// "iv" needs a non-celebrity type and either isIVMsg or a non-null
 						// contentType. A celebrity message, or a null type with isIVMsg false,
 						// gives "vb".
-						if (!"celebrity".equals(mBean.contentType) && (mBean.isIVMsg || mBean.contentType != null)) {
+						if (!"celebrity".equals(mBean.messageType) && (mBean.isIVMsg || mBean.messageType != null)) {
 							msgIdsType = "iv";
 						} else {
 							msgIdsType = "vb";
@@ -2054,7 +2054,7 @@ public class ChatMessageController extends BaseModel{
 						msgIds.add(Long.valueOf(mBean.getMessageId()));
 						String msgId = String.valueOf(mBean.getMessageId());
 						readMsgRequest.setMsg_ids(msgIds);
-						readMsgRequest.setEventType(eventType);
+						readMsgRequest.setupRequest(eventType);
 						readMsgRequest.setUser_secure_key(engRef.getConfigurationReader().getUserSecureKey());
 						// The message is marked read locally and the UI is refreshed before, and
 						// regardless of, any server request.
@@ -2077,7 +2077,7 @@ public class ChatMessageController extends BaseModel{
 									requestToNetwork(eventType, reqDataMap);
 								}
 							}
-							if ("vsms".equals(mBean.contentType)) {
+							if ("vsms".equals(mBean.messageType)) {
 								Engine.getInstance().directoryHelper.vsmsReadCount++;
 							}
 							return false;
@@ -2209,7 +2209,7 @@ public class ChatMessageController extends BaseModel{
 				if (reqDataMap != null) {
 					// The lookup is kept in groupInfo, and the store entry is removed only after
 					// the UI has been notified.
-					groupInfo = engRef.getGroupsModel().findGroupInfo(reqDataMap.groupId);
+					groupInfo = engRef.getGroupDetailsStore().getGroupMemberData(reqDataMap.groupId);
 					ChatListResult engResp = new ChatListResult();
 					engResp.responseCode = 100;
 					engRef.sendNotificationToUi(129, engResp);
@@ -2225,7 +2225,7 @@ public class ChatMessageController extends BaseModel{
 					ReadMsgs readMsgRequest = new ReadMsgs();
 					readMsgRequest.setMsg_ids(offlineReads);
 					readMsgRequest.setMsg_ids_type("iv");
-					readMsgRequest.setEventType(16);
+					readMsgRequest.setupRequest(16);
 					readMsgRequest.setUser_secure_key(engRef.getConfigurationReader().getUserSecureKey());
 					ServiceRequest requestData = new ServiceRequest();
 					requestData.requestBean = readMsgRequest;
@@ -2594,7 +2594,7 @@ public class ChatMessageController extends BaseModel{
 						if (msgIdsToMarkRead != null && !msgIdsToMarkRead.isEmpty()) {
 							ReadMsgs readMsgRequest = new ReadMsgs();
 							readMsgRequest.setMsg_ids_type("iv");
-							readMsgRequest.setEventType(eventType);
+							readMsgRequest.setupRequest(eventType);
 							readMsgRequest.setUser_secure_key(engRef.getConfigurationReader().getUserSecureKey());
 							readMsgRequest.setMsg_ids(msgIdsToMarkRead);
 
@@ -2655,8 +2655,8 @@ public class ChatMessageController extends BaseModel{
         String selfId = Engine.getInstance().getConfigurationReader().getIvUserIdStr();
         for (ContactIdList contactId : mostRecentContactIdList)
         {
-            if (!TextUtils.isEmpty(contactId.ivUserId) && contactId.ivUserId.equalsIgnoreCase(selfId))
-           return contactId.phoneNumber;
+            if (!TextUtils.isEmpty(contactId.contact_id) && contactId.contact_id.equalsIgnoreCase(selfId))
+           return contactId.contact;
         }
         return null;
     }
@@ -2683,15 +2683,15 @@ public class ChatMessageController extends BaseModel{
         boolean isFromMySin = false;
         try {
             long usrId = Engine.getInstance().getConfigurationReader().getIvUserId();
-            if(usrId == mRes.senderIvUserId){
-                ArrayList<ContactIdList> contactIdList = mRes.fromToContacts;
-                if(contactIdList!=null && contactIdList.get(0).phoneNumber.equals(contactIdList.get(1).phoneNumber)){
+            if(usrId == mRes.from_iv_user_id){
+                ArrayList<ContactIdList> contactIdList = mRes.contact_ids;
+                if(contactIdList!=null && contactIdList.get(0).contact.equals(contactIdList.get(1).contact)){
                     isFromMySin = true;
                 }else if(contactIdList==null){
                     return  isFromMySin;
                 }else{
                     // Compare the trailing digits of both numbers
-                    int toContactNo = contactIdList.get(1).phoneNumber.length();
+                    int toContactNo = contactIdList.get(1).contact.length();
                     // The compared length comes from the to-number only. It is 7 digits, 5 when
                     // that number has 5 or 6 digits, and the whole number when it is shorter than
                     // 5.
@@ -2702,9 +2702,9 @@ public class ChatMessageController extends BaseModel{
                         subsrstart = toContactNo;
                     }
 
-                    String contactIdToInOrigin = contactIdList.get(1).phoneNumber.substring(toContactNo - subsrstart, toContactNo);
-                    int fromContactNo = contactIdList.get(0).phoneNumber.length();
-                    String contactIdFromInOrigin = contactIdList.get(0).phoneNumber.substring(fromContactNo - subsrstart, fromContactNo);
+                    String contactIdToInOrigin = contactIdList.get(1).contact.substring(toContactNo - subsrstart, toContactNo);
+                    int fromContactNo = contactIdList.get(0).contact.length();
+                    String contactIdFromInOrigin = contactIdList.get(0).contact.substring(fromContactNo - subsrstart, fromContactNo);
 
                     if(contactIdToInOrigin.equals(contactIdFromInOrigin)){
                         isFromMySin = true;
@@ -2764,7 +2764,7 @@ public class ChatMessageController extends BaseModel{
         {
             Engine engine = Engine.getInstance();
             String receiverId = engine.getChatMessageController().findConversation(mRes.getContact_ids(), mRes.getType()).getReceiverId();
-            if (engine.getScreenTracker().currentScreen.screenType == 5
+            if (engine.getUiStateMachine().getCurrentScreen() == 5
                     && receiverId.equalsIgnoreCase(currentConversation.getReceiverId()))
             {
                 return true;
@@ -2821,7 +2821,7 @@ public class ChatMessageController extends BaseModel{
         // An explicit contact id list always wins. Without one, the list is built with the ring
         // flag set only for subtype "ring".
         sendMsgReq.setContact_ids(pendingMsg.getConatctIdsList()!=null ? pendingMsg.getConatctIdsList()
-                : (!TextUtils.isEmpty(pendingMsg.msgSubType) && pendingMsg.msgSubType.equals("ring")) ? Common.buildContactIdList(pendingMsg,true)
+                : (!TextUtils.isEmpty(pendingMsg.messageSubType) && pendingMsg.messageSubType.equals("ring")) ? Common.buildContactIdList(pendingMsg,true)
                 :Common.buildContactIdList(pendingMsg,false));
         sendMsgReq.setFetch_msgs(true);
         sendMsgReq.setFetch_after_msgs_id(confReader.getMaxMsgId());
@@ -2834,11 +2834,11 @@ public class ChatMessageController extends BaseModel{
         sendMsgReq.setSub_ser_id(0);
         sendMsgReq.setDef_ser_id(0);
         sendMsgReq.setContact_id(confReader.getLoginId());
-        if(!TextUtils.isEmpty(pendingMsg.msgType) && pendingMsg.msgType.equals("mc")){
-            sendMsgReq.setRequestType(153);
-        }else if(!TextUtils.isEmpty(pendingMsg.msgType) && (pendingMsg.msgType.equals("voip") || pendingMsg.msgType.equals("voip_out"))){
+        if(!TextUtils.isEmpty(pendingMsg.messageType) && pendingMsg.messageType.equals("mc")){
+            sendMsgReq.setupRequest(153);
+        }else if(!TextUtils.isEmpty(pendingMsg.messageType) && (pendingMsg.messageType.equals("voip") || pendingMsg.messageType.equals("voip_out"))){
 
-            sendMsgReq.setRequestType(164);
+            sendMsgReq.setupRequest(164);
             sendMsgReq.setCall_at(pendingMsg.getMessageDate());
             if(!TextUtils.isEmpty(pendingMsg.getMessageHeader())){
                 try {
@@ -2859,13 +2859,13 @@ public class ChatMessageController extends BaseModel{
             sendMsgReq.setSip_delay(pendingMsg.getSip_delay());
             sendMsgReq.setFrom_phone(pendingMsg.getFrom_phone());
         }else{
-            sendMsgReq.setRequestType(4);
+            sendMsgReq.setupRequest(4);
         }
         sendMsgReq.setFetch_msg_activities(true);
         sendMsgReq.setFetch_after_msg_activity_id(Engine.getInstance().getConfigurationReader().getLastFetchedActivityId());
         sendMsgReq.setMsg_header(pendingMsg.getMessageHeader());
         sendMsgReq.setVoip_debit(pendingMsg.voipDebit);
-        sendMsgReq.setCall_id(pendingMsg.callId);
+        sendMsgReq.setCall_id(pendingMsg.call_id);
         return sendMsgReq;
     }
 
@@ -2943,17 +2943,17 @@ public class ChatMessageController extends BaseModel{
     private boolean isUserMessage(MsgsRes mRes)
     {
         // If direction is not received reject the message
-        if (!"r".equals(mRes.direction))
+        if (!"r".equals(mRes.msg_flow))
             return false;
 
         // Voip messages are rejected
-        if (("voip".equals(mRes.msgType)) || ("voip_out".equals(mRes.msgType))) {
+        if (("voip".equals(mRes.type)) || ("voip_out".equals(mRes.type))) {
             return false;
         }
 
         // If message is of type welcome or auto reply, reject it
-        return !("welcome".equals(mRes.msgSubType) ||
-                "autoreply".equals(mRes.msgSubType));
+        return !("welcome".equals(mRes.msg_subtype) ||
+                "autoreply".equals(mRes.msg_subtype));
     }
 
     public void updateConversation(int eventType)
@@ -3073,7 +3073,7 @@ public class ChatMessageController extends BaseModel{
 
                     // IV messages whose contact ids contain no supported profile type are dropped
                     // before anything else.
-                    if ("iv".equals(mRes.msgType)) {
+                    if ("iv".equals(mRes.type)) {
                         if (hasNoIvContactInSet(mRes.getContact_ids(), supportedProfileTypes)) {
                             if (Engine.DEBUG)
                                 fileLogger.debug(" : processMessageResponse() : first block continue");
@@ -3083,8 +3083,8 @@ public class ChatMessageController extends BaseModel{
 
                     // Ring missed calls are skipped here, before the vsms/mc flags are set, so
                     // they never mark the tiles dirty.
-                    if ("mc".equals(mRes.msgType)) {
-                        if (("ring").equals(mRes.msgSubType)) {
+                    if ("mc".equals(mRes.type)) {
+                        if (("ring").equals(mRes.msg_subtype)) {
                             if (Engine.DEBUG)
                                 fileLogger.debug(" : processMessageResponse() : second block continue");
                             continue;
@@ -3093,9 +3093,9 @@ public class ChatMessageController extends BaseModel{
 
                     // Once set, these flags stay true for the rest of the loop, so every later
                     // message also runs the self-check block below.
-                    if (("vsms").equals(mRes.msgType)) {
+                    if (("vsms").equals(mRes.type)) {
                         vsmsReceived = true;
-                    } else if (("mc").equals(mRes.msgType) || "voip".equals(mRes.msgType) || "voip_out".equals(mRes.msgType)) {
+                    } else if (("mc").equals(mRes.type) || "voip".equals(mRes.type) || "voip_out".equals(mRes.type)) {
                         mcReceived = true;
                     }
 
@@ -3109,12 +3109,12 @@ public class ChatMessageController extends BaseModel{
                             fileLogger.debug(" processMessageResponse() : isMsgSelfCallMc = " + isMsgSelfCallMc);
 
                         ArrayList<UserContactNumbersBean> userContactNumbers = ProfileUtil.getUserContactNumbers();
-                        ArrayList<ContactIdList> mostRecentFrom = mRes.fromToContacts;
+                        ArrayList<ContactIdList> mostRecentFrom = mRes.contact_ids;
 
                         // This needs fromToContacts to hold at least two entries. Otherwise it
                         // throws, and the inner catch abandons the whole list, so none of its
                         // messages get inserted.
-                        if (mostRecentFrom.get(1).phoneNumber != null
+                        if (mostRecentFrom.get(1).contact != null
                                 && !TextUtils.isEmpty(mRes.getHeader())) {
                             JSONObject rootObj = new JSONObject(mRes.getHeader());
 
@@ -3137,7 +3137,7 @@ public class ChatMessageController extends BaseModel{
 
                                 String fromPhoneNum;
 
-                                fromPhoneNum = mostRecentFrom.get(1).phoneNumber;
+                                fromPhoneNum = mostRecentFrom.get(1).contact;
                                 sendCallTypeUpdate(callType, mRes.getMisscall_reason(), userContactNumbers, fromPhoneNum);
 
                                 if (Engine.DEBUG)
@@ -3178,7 +3178,7 @@ public class ChatMessageController extends BaseModel{
 
                         // Any message reaching this block that is not of subtype "ring" sets the
                         // phone-number refresh flag.
-                        if (!("ring".equals(mRes.msgSubType))) {
+                        if (!("ring".equals(mRes.msg_subtype))) {
                             Engine.getInstance().getConfigurationReader().setPhoneNumberRefreshNeeded(true);
                             if (Engine.DEBUG)
                                 fileLogger.debug(" processMessageResponse() : subtype ring");
@@ -3239,7 +3239,7 @@ public class ChatMessageController extends BaseModel{
                     if (mqtt && (messgBeanList.size() > 0)) {
                         MessageBean firstBean = messgBeanList.get(0);
                         MsgsRes firsResponse = msgList.get(0);
-                        if (!"vb".equals(firstBean.msgType) &&
+                        if (!"vb".equals(firstBean.messageType) &&
                                 !firsResponse.isContact_ids_changed() &&
                                 !(firstBean.getReceiverId().equals(receiverId))) {
                             refreshUi = false;
@@ -3330,7 +3330,7 @@ public class ChatMessageController extends BaseModel{
         if (Engine.DEBUG)
             WelravoApp.getAppCore().debug(" refreshUI() : respCode = "
                    + respCodeInfo + " currentUIEventType = " + uiEventType + " calling sendNotificationToUi()");
-        Engine.getInstance().handleNetworkEvent(eventType, chatListResult);
+        Engine.getInstance().sendNotificationToUi(eventType, chatListResult);
 
     }
 
@@ -3382,7 +3382,7 @@ public class ChatMessageController extends BaseModel{
                             + " : and Response code is" + serverResult.responseCode + " calling processMsgAfterReceived()");
                 }
                 // This branch passes extraData on and does not call handleNetworkEvent2 itself.
-                processMsgAfterReceived2(userResult, serverResult.extraData);
+                processMsgAfterReceived2(userResult, Boolean.TRUE.equals(serverResult.extraData));
                 if (Engine.DEBUG) {
                     logger.info("networkCallback() FETCHMSG : after call processMsgAfterReceived()");
                 }
@@ -4583,7 +4583,7 @@ public class ChatMessageController extends BaseModel{
                         }else{
                             insertMsgStatement.bindNull(55);
                         }
-                        insertMsgStatement.bindLong(56, msg.debits);
+                        insertMsgStatement.bindLong(56, msg.debits_default);
 
                         if (Engine.DEBUG)
                             WelravoApp.getLogger().debug("saveMessageLocally() before : insertMsgStatement.executeInsert()");
@@ -4621,8 +4621,8 @@ public class ChatMessageController extends BaseModel{
                             msg_header = msg.getHeader();
                         }
 
-                        engine.getPresence().handleNewMessage(WelravoApp.getAppContext(), msg.msg_text, msg_header,
-                                msg.msg_dt, msg.msg_state, msg.from_iv_user_id, msg.type, msg.msg_id);
+                        engine.getPresence().handleNewMessage(WelravoApp.getAppContext(), msg.msg_content, msg_header,
+                                msg.msg_dt, msg.msg_read_cnt, msg.from_iv_user_id, msg.type, msg.msg_id);
                     } else {
                         // The list is exhausted, so the counters and the queued list are reset. A
                         // later call with nothing queued falls straight through to this branch.
@@ -4718,7 +4718,7 @@ public class ChatMessageController extends BaseModel{
         // contains. One engine event is sent per id, and only the last ServerResult is returned.
         // If the id list is null or empty, the message falls through to the single-message path
         // below.
-        if ("mc".equalsIgnoreCase(msg.getMessageType()) && !"ring".equalsIgnoreCase(msg.J_ACTION)) {
+        if ("mc".equalsIgnoreCase(msg.getMessageType()) && !"ring".equalsIgnoreCase(msg.messageSubType)) {
             ArrayList<Long> mmsgIds = msg.getContMsgIdForMissedCall();
             if (mmsgIds != null && mmsgIds.size() > 0) {
                 for (int i = 0; i < mmsgIds.size(); i++) {
@@ -4777,7 +4777,7 @@ public class ChatMessageController extends BaseModel{
         for( int msgItr = 0; msgItr < arrayListMsgs.size(); ++msgItr )
         {
             MessageBean messageBean = arrayListMsgs.get(msgItr);
-            if ("mc".equalsIgnoreCase(messageBean.getMessageType()) && !"ring".equalsIgnoreCase(messageBean.J_ACTION)) {
+            if ("mc".equalsIgnoreCase(messageBean.getMessageType()) && !"ring".equalsIgnoreCase(messageBean.messageSubType)) {
                 ArrayList<Long> mmsgIds = messageBean.getContMsgIdForMissedCall();
                 // A missed call with no contained ids falls back to its own message id.
                 if (mmsgIds != null && mmsgIds.size() > 0) {
@@ -5641,5 +5641,13 @@ public class ChatMessageController extends BaseModel{
         } else {
             Engine.getInstance().getPresence().updateMessageById(values, message.getMessageId());
         }
+    }
+
+    public ConversationBean getCurrentConversation() {
+        return currentConversation;
+    }
+
+    public int getUiEventType() {
+        return uiEventType;
     }
 }

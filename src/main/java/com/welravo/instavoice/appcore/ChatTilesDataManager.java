@@ -112,10 +112,10 @@ public class ChatTilesDataManager {
 					if (TextUtils.isEmpty(name)) {
 						continue;
 					} else if (Common.isMatchingPattern(name)
-							&& profile.rawPhoneNumber != null) {
+							&& profile.phoneNumber != null) {
 						// if tile has only phone number then use
 						// raw phone number
-						name = profile.rawPhoneNumber;
+						name = profile.phoneNumber;
 					}
 
 					if (name.toLowerCase().indexOf(matchString) >= 0) {
@@ -150,10 +150,10 @@ public class ChatTilesDataManager {
 					if (TextUtils.isEmpty(name)) {
 						continue;
 					} else if (Common.isMatchingPattern(name)
-							&& profile.rawPhoneNumber != null) {
+							&& profile.phoneNumber != null) {
 						// if tile has only phone number then use
 						// raw phone number
-						name = profile.rawPhoneNumber;
+						name = profile.phoneNumber;
 					}
 
 					if (name.toLowerCase().indexOf(matchString) >= 0) {
@@ -184,10 +184,10 @@ public class ChatTilesDataManager {
 					if (TextUtils.isEmpty(name)) {
 						continue;
 					} else if (Common.isMatchingPattern(name)
-							&& profile.rawPhoneNumber != null) {
+							&& profile.phoneNumber != null) {
 						// if tile has only phone number then use
 						// raw phone number
-						name = profile.rawPhoneNumber;
+						name = profile.phoneNumber;
 					}
 
 					if (name.toLowerCase().indexOf(matchString) >= 0) {
@@ -458,7 +458,7 @@ public class ChatTilesDataManager {
 		this.refresh();
 		
 		ChatListResult chatListResult = new ChatListResult();
-		chatListResult.action = 100;
+		chatListResult.responseCode = 100;
 		Engine.getInstance().sendNotificationToUi(63, chatListResult);
 
 	}
@@ -497,7 +497,7 @@ public class ChatTilesDataManager {
 		profileBean.setIvUserId(Long.valueOf(msg.getReceiverId()));
 		String messageFlow = msg.getMessageFlow();
 		if (messageFlow.equals("r")) {
-			profileBean.mobileNumber = msg.getFromPhoneNumberNew();
+			profileBean.phoneNumber = msg.getFromPhoneNumberNew();
 			profileBean.displayFormattedNumber = msg.getFromPhoneNumberNew();
 		}
 		// Display name order: the sender id if present, otherwise the first contact in the
@@ -807,17 +807,17 @@ public class ChatTilesDataManager {
 		String messageFlow = msg.getMessageFlow();
 		if (messageFlow.equals("s")) {
 			String toNumber = msg.callToNum;
-			profileBean.mobileNumber = toNumber;
+			profileBean.phoneNumber = toNumber;
 			profileBean.displayFormattedNumber = toNumber;
 			// For a sent message with id 0 and no call-to number, the formatted receiver id is
 			// used as both the mobile number and the display number.
 			if (msg.messageId == 0 && TextUtils.isEmpty(toNumber)) {
-				profileBean.mobileNumber = profileBean.displayFormattedNumber = Common
+				profileBean.phoneNumber = profileBean.displayFormattedNumber = Common
 						.normalizePhoneNumber(WelravoApp.getAppContext(),
 								msg.getReceiverId(), msg.getReceiverId());
 			}
 		} else if (messageFlow.equals("r")) {
-			profileBean.mobileNumber = msg.getFromPhoneNumberNew();
+			profileBean.phoneNumber = msg.getFromPhoneNumberNew();
 			profileBean.displayFormattedNumber = msg.getFromPhoneNumberNew();
 		}
 
@@ -836,4 +836,10 @@ public class ChatTilesDataManager {
 		// No operation
 	}
 
+	/**
+	 * A contact's details changed: the tiles are rebuilt on their next load.
+	 */
+	public void updateContactTile(String contactId) {
+		setNeedsRebuild(true);
+	}
 }

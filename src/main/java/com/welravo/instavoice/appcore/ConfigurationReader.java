@@ -77,6 +77,8 @@ public class ConfigurationReader {
     public static final long ROAM_ALERT_INTERVAL = 24 * 60 * 60 * 1000L;
     public String loginToken;
     public static final String PREFS_NAME = dbName;
+    public String additionalMail;
+    public String additionalPhone;
 
     private ConfigurationReader() {
         context = WelravoApp.getAppContext();
@@ -1303,4 +1305,19 @@ public class ConfigurationReader {
     public void setPermissionsGranted(boolean a0) { put("permissionGranted", a0); }
     public String getToneUri(String a0) { return getString("toneUri_" + a0, null); }
     public void updateState(int a0) { put("permissionState", a0); }
+    public String getInviteSmsText() { return getString("inviteSmsText", null); }
+    public String getPrimaryContactId() { return getString("primaryContactId", null); }
+    public Long getLastFetchedMsgId() { return getLong("lastFetchedMsgId", 0L); }
+    public void setPrimaryCountryIso(String a0) { put("primaryCountryIso", a0); }
+    public String getLoggedInUserPassword() { return getString("password", null); }
+    public String getEmailAddress() { return getString("emailId", null); }
+    public String getPhoneNumberValue() { return getString("phoneNumber", null); }
+    public boolean isShareLocation() { return getBoolean("shareLocation", false); }
+    public void setUiType(int a0) { put("uiType", a0); }
+    public int getSimSourceMode() { return getInt("simSourceMode", 0); }
+    public String getCustomCarrierData() { return getString("customCarrierData", null); }
+    public void setCustomCarrierData(String a0) { put("customCarrierData", a0); }
+    public String getCarrierUssdData() { return getString("carrierUssdData", null); }
+    public void setCarrierUssdData(String a0) { put("carrierUssdData", a0); }
+    public void setLoginStatus(int a0) { put("loginStatus", a0); }
 }

@@ -680,9 +680,9 @@ public class ContactSyncHelper extends BaseModel
                     // the day's start or end counts as stale.
                     long beanDate = fbBean.getDate();
                     Date beanDateVal = new Date(beanDate);
-                    long todayDateStart = DateTimeUtils.startOfDay(beanDateVal)
+                    long todayDateStart = DateTimeUtils.getStartOfDay(beanDateVal)
                             .getTime();
-                    long todayDateEnd = DateTimeUtils.endOfDay(beanDateVal)
+                    long todayDateEnd = DateTimeUtils.getEndOfDay(beanDateVal)
                             .getTime();
                     long currentDateMills = System.currentTimeMillis();
                     if (currentDateMills > todayDateStart
@@ -950,7 +950,7 @@ public class ContactSyncHelper extends BaseModel
             // With no cursor, the failure is reported as result code -10005 through network event
             // 36 instead of starting batches.
             final ChatListResult chatListResult = new ChatListResult();
-            chatListResult.resultCode = -10005;
+            chatListResult.responseCode = -10005;
             Engine.getInstance().sendNotificationToUi(36,
                     chatListResult);
         }
@@ -1431,7 +1431,7 @@ public class ContactSyncHelper extends BaseModel
         int resultId = Engine.getInstance().addEngineEvent(1,
                 57, null);
         // resultCode carries the value returned when event 57 is queued, not a server result.
-        chatListResult.resultCode = resultId ;
+        chatListResult.responseCode = resultId ;
         return chatListResult;
     }
 
@@ -1503,7 +1503,7 @@ public class ContactSyncHelper extends BaseModel
         // queuing another load event.
         if (this.ivDirDeleted) {
             if (baseBeans == null || baseBeans.size() == 0) {
-                result.status = 101;
+                result.responseCode = 101;
                 if (Engine.loggingEnabled) {
                     fileLogger.debug("getContacts() : iv folder delete recovery in progress.");
                 }
@@ -1537,7 +1537,7 @@ public class ContactSyncHelper extends BaseModel
                 // The status returned here is the id from addEngineEvent2, not one of the fixed
                 // codes used below.
                 engineEvent = Engine.getInstance().addEngineEvent(1, 36, null);
-                result.status = engineEvent;
+                result.responseCode = engineEvent;
                 return result;
             } else {
                 // The lock is released on both branches before going on. The list is checked again
@@ -1548,7 +1548,7 @@ public class ContactSyncHelper extends BaseModel
                         fileLogger.debug("getContacts() : contact list null add event to get contact list");
                     }
                     engineEvent = Engine.getInstance().addEngineEvent(1, 36, null);
-                    result.status = engineEvent;
+                    result.responseCode = engineEvent;
                     releaseLock();
                     return result;
                 } else {
@@ -1588,7 +1588,7 @@ public class ContactSyncHelper extends BaseModel
                             // 500 is only an initial capacity, not a limit.
                             tempList = new ArrayList<>(500);
                         }
-                        if (bean.ivUserFlag == 1) {
+                        if (bean.iv == 1) {
                             bl = true;
                             if (Engine.loggingEnabled) {
                                 fileLogger.info("ProfileName 1: Diaplay Name :" + bean.getDispName() + " : " + bean.getIvUserId());
@@ -1608,16 +1608,16 @@ public class ContactSyncHelper extends BaseModel
                 }
                 if (bl) {
                     // Skip adding celebrity contact to contact list
-                    if (!"celebrity".equalsIgnoreCase(bean.userType))
+                    if (!"celebrity".equalsIgnoreCase(bean.contactType))
                         tempList.add(bean);
                     // contactBeans is a shared field, cleared on each call. It collects newly
                     // joined beans among those selected, including celebrity ones left out of the
                     // data list. sectionOrder 0 sorts them apart from the rest, which get 1.
                     if (bean.getIsNewJoined() == 1) {
                         contactBeans.add(bean);
-                        bean.sectionOrder = 0;
+                        bean.rank = 0;
                     } else
-                        bean.sectionOrder = 1;
+                        bean.rank = 1;
                 }
             }
         } catch (Exception ex) {
@@ -1633,21 +1633,21 @@ public class ContactSyncHelper extends BaseModel
 
         ArrayList<BaseBean> invitableList = Common.getInvitableContacts(WelravoApp.getAppContext(), filterHideInInvite);
         if (invitableList != null && invitableList.size() > 0) {
-            result.invitableList = invitableList;
+            result.extraItems = invitableList;
         }
 
         if (tempList != null && tempList.size() > 0) {
-            result.dataList = tempList;
-            Collections.sort(result.dataList);
-            result.status = 100;
+            result.baseItems = tempList;
+            Collections.sort(result.baseItems);
+            result.responseCode = 100;
             if (Engine.loggingEnabled) {
-                fileLogger.info("getContacts : data list size : " + result.dataList.size());
+                fileLogger.info("getContacts : data list size : " + result.baseItems.size());
             }
         } else {
             if (Engine.loggingEnabled) {
                 fileLogger.info("getContacts : data list size : null data ");
             }
-            result.status = -10005;
+            result.responseCode = -10005;
         }
 
         if (Engine.loggingEnabled) {
@@ -1937,8 +1937,8 @@ public class ContactSyncHelper extends BaseModel
         ChatListResult result = new ChatListResult();
         ArrayList<BaseBean> tempList = null;
         if (contactsLoading) {
-            result.status = 101;
-            result.dataList = null;
+            result.responseCode = 101;
+            result.baseItems = null;
             if (Engine.loggingEnabled) {
                 WelravoApp.getAppCore().info("getFacebookContact() loading in progress");
             }
@@ -1957,7 +1957,7 @@ public class ContactSyncHelper extends BaseModel
                             1, 57,
                             null
                     );
-                    result.status = eventId;
+                    result.responseCode = eventId;
                     acquireLock();
                     if (facebookBeans != null) {
                         facebookBeans.clear();
@@ -1968,9 +1968,9 @@ public class ContactSyncHelper extends BaseModel
                             1, 57,
                             null
                     );
-                    result.status = eventId;
+                    result.responseCode = eventId;
                 } else {
-                    result.status = 100;
+                    result.responseCode = 100;
                     acquireLock();
                     if (facebookBeans != null) {
                         // The copy is made under the lock and sorted outside it, so callers never
@@ -1981,7 +1981,7 @@ public class ContactSyncHelper extends BaseModel
                     releaseLock();
                     if (tempList != null) {
                         Collections.sort(tempList);
-                        result.dataList = tempList;
+                        result.baseItems = tempList;
                     }
                 }
             } else {
@@ -1989,8 +1989,8 @@ public class ContactSyncHelper extends BaseModel
                     1, 57,
                     null
                 );
-                result.status = eventId;
-                result.dataList = null;
+                result.responseCode = eventId;
+                result.baseItems = null;
             }
         }
         return result;
@@ -2356,7 +2356,7 @@ public class ContactSyncHelper extends BaseModel
                         if (Engine.DEBUG)
                             WelravoApp.getAppCore().info("checkFBContactImport true and no internet");
                         ChatListResult chatListResult = new ChatListResult();
-                        chatListResult.resultCode = -10006;
+                        chatListResult.responseCode = -10006;
                         Engine.getInstance().sendNotificationToUi(eventType , chatListResult);
                     }
 
@@ -2365,9 +2365,9 @@ public class ContactSyncHelper extends BaseModel
                         WelravoApp.getAppCore().info("checkFBContactImport false");
                     ChatListResult chatListResult = new ChatListResult();
                     if (facebookBeans!=null && facebookBeans.size()>0){
-                        chatListResult.resultCode = 100;
+                        chatListResult.responseCode = 100;
                     }else{
-                        chatListResult.resultCode = -10005;
+                        chatListResult.responseCode = -10005;
                     }
                     Engine.getInstance().sendNotificationToUi(eventType , chatListResult);
                 }
@@ -2414,7 +2414,7 @@ public class ContactSyncHelper extends BaseModel
                 Engine.getInstance()
                         .getContactRepository().clear();
                 ChatListResult chatListResult = new ChatListResult();
-                chatListResult.resultCode = 100;
+                chatListResult.responseCode = 100;
                 Engine.getInstance().sendNotificationToUi(106, chatListResult);
                 break;
 
@@ -2499,7 +2499,7 @@ public class ContactSyncHelper extends BaseModel
                 }
                 // The result code 100 is posted even when there is no request.
                 ChatListResult updateFbData = new ChatListResult();
-                updateFbData.resultCode = 100;
+                updateFbData.responseCode = 100;
                 Engine.getInstance().sendNotificationToUi(117, updateFbData);
                 break;
 
@@ -2508,7 +2508,7 @@ public class ContactSyncHelper extends BaseModel
                     updateContactList2(request.contacts);
 
                     ChatListResult assign_FB_ids = new ChatListResult();
-                    assign_FB_ids.resultCode = 100;
+                    assign_FB_ids.responseCode = 100;
                     Engine.getInstance().sendNotificationToUi(eventType, assign_FB_ids);
                 }
                 break;
@@ -2526,7 +2526,7 @@ public class ContactSyncHelper extends BaseModel
 
                 Engine.getInstance().getSettingsModel().setSyncing(true);
                 ChatListResult contactSync = new ChatListResult();
-                contactSync.resultCode = 100;
+                contactSync.responseCode = 100;
 
 
                 Engine.getInstance().sendNotificationToUi(34, contactSync);
@@ -2594,21 +2594,21 @@ public class ContactSyncHelper extends BaseModel
                     if (null != profileContactInfo && profileContactInfo.size() > 0) {
 
                         acquireLock();
-                        ProfileBean present = profilesById.get((bean).e);
+                        ProfileBean present = profilesById.get((bean).contactId);
                         if (present == null) {
 
                             if (Engine.DEBUG)
-                                WelravoApp.getAppCore().info("###updateContactList() : Adding data in contact list for contact id :  " + ((bean).e) + " :  " + ((bean).i));
+                                WelravoApp.getAppCore().info("###updateContactList() : Adding data in contact list for contact id :  " + ((bean).contactId) + " :  " + ((bean).dispName));
 
                             baseBeans.add(bean);
-                            profilesById.put(bean.e, bean);
+                            profilesById.put(bean.contactId, bean);
 
                         } else {
                             present.copyFrom(bean);
 
                             if (Engine.DEBUG)
                                 WelravoApp.getAppCore().info("###updateContactList() : Replacing to add data in contact list for contact id :  "
-                                        + ((bean).e) + " :  " + ((bean).i));
+                                        + ((bean).contactId) + " :  " + ((bean).dispName));
                         }
                         releaseLock();
                     }
@@ -2721,7 +2721,7 @@ public class ContactSyncHelper extends BaseModel
                     Date today = new Date();
 
                     long now = today.getTime();
-                    long dayAfterNow = DateTimeUtils.endOfDay(today).getTime();
+                    long dayAfterNow = DateTimeUtils.getEndOfDay(today).getTime();
                     // This is a one-day duration, 86,400,000 ms. The L suffix makes the
                     // multiplication long, and twice this value is 172,800,000 ms.
                     long oneDayFromNow = 24 * 60 * 60 * 1000L;
@@ -5035,7 +5035,7 @@ public class ContactSyncHelper extends BaseModel
             // A null cursor is reported as an event with result code -10005 instead of throwing.
             // contactLoaded stays false, so a later call can try again.
             ContactsResult rv = new ContactsResult();
-            rv.resultCode = -10005;
+            rv.responseCode = -10005;
             engine.sendNotificationToUi(36, rv);
         }
         if (Engine.DEBUG)
@@ -5091,7 +5091,7 @@ public class ContactSyncHelper extends BaseModel
             ServiceRequest serviceInviteRequest = new ServiceRequest();
             serviceInviteRequest.inviteList = inviteList;
             serviceInviteRequest.phoneNumber = defterPhoneNumber;
-            r.resultCode = Engine.getInstance().addEngineEvent(1, 52, serviceInviteRequest);
+            r.responseCode = Engine.getInstance().addEngineEvent(1, 52, serviceInviteRequest);
         } else {
             if (Engine.DEBUG)
                 WelravoApp.getAppCore().error("sendInvitation() : inviteList null");
@@ -5107,7 +5107,7 @@ public class ContactSyncHelper extends BaseModel
 
             ServiceRequest request = new ServiceRequest();
             request.payload = trackContactBean;
-            rv.resultCode = Engine.getInstance().addEngineEvent(1, 55, request);
+            rv.responseCode = Engine.getInstance().addEngineEvent(1, 55, request);
         }
         return rv;
     }
@@ -5117,7 +5117,7 @@ public class ContactSyncHelper extends BaseModel
         ServiceRequest request = new ServiceRequest();
         ContactsResult r = new ContactsResult();
         request.conversation = convBean;
-        r.resultCode = Engine.getInstance().addEngineEvent(1, 63, request);
+        r.responseCode = Engine.getInstance().addEngineEvent(1, 63, request);
         return r;
     }
 
@@ -5160,10 +5160,10 @@ public class ContactSyncHelper extends BaseModel
             if (dbCursor.moveToNext()) {
                 bean = new ProfileBean(dbCursor.getInt(CONTACT_ID));
                 bean.contactType = dbCursor.getString(CONTACT_TYPE);
-                bean.displayName = dbCursor.getString(DISPLAYNAME);
+                bean.dispName = dbCursor.getString(DISPLAYNAME);
                 bean.setPicLoaclPath(dbCursor.getString(LOCAL_PIC));
                 bean.setPicRemotePath(dbCursor.getString(REMOTE_PIC));
-                bean.picContentUri = dbCursor.getString(PIC_CONTENT_URI);
+                bean.picUri = dbCursor.getString(PIC_CONTENT_URI);
                 ArrayList<ProfileContactInfo> list = new ArrayList<ProfileContactInfo>();
                 do {
                     // The first row with IS_IV == 1 sets the IV flag and user id. Later IV rows do

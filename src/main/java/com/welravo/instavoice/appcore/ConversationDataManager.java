@@ -194,9 +194,9 @@ public class ConversationDataManager {
 
                 for (MessageBean outgoning : outgoingMsgList) {
                     if (groupEventTextFormatter != null &&
-                            "group_event".equals(outgoning.subType))
-                        outgoning.messageText =
-                                groupEventTextFormatter.getMessageText(outgoning.messageText, ctx,
+                            "group_event".equals(outgoning.messageSubType))
+                        outgoning.messageContent =
+                                groupEventTextFormatter.getMessageText(outgoning.messageContent, ctx,
                                         Engine.getInstance().getConfigurationReader().getUserId());
                     sorted.add(outgoning);
                 }
@@ -290,14 +290,14 @@ public class ConversationDataManager {
             for (BaseBean msg : messages) {
                 MessageBean messageBean = (MessageBean) msg;
                 lastMsg = messageBean;
-                if (!"a".equals(messageBean.viewType)
-                        && messageBean.readCount == 0) {
+                if (!"a".equals(messageBean.messageContentType)
+                        && messageBean.messageReadCount == 0) {
                     messageBean.setMessageReadCount(messageBean.getMessageReadCount() + 1);
                     readMsgIds.add(messageBean.messageId);
                 }
-                if (messageBean.deliveryAck == 0) {
+                if (messageBean.messageSeen == 0) {
                     lastReceivedMsgIds.add(messageBean.messageId);
-                    messageBean.deliveryAck = 1;
+                    messageBean.messageSeen = 1;
                 }
             }
             if (readMsgIds.size() > 0 || lastReceivedMsgIds.size() > 0) {
@@ -323,7 +323,7 @@ public class ConversationDataManager {
             for (MessageBean msgB : list) {
                 String senderName = null;
                 ProfileBean member = null;
-                String userId = String.valueOf(msgB.fromIvId);
+                String userId = String.valueOf(msgB.fromIVId);
                 ProfileBean contact =
                         Engine.getInstance().getContactSyncHelper().profiles.get(userId);
                 if (contact != null)
@@ -379,7 +379,7 @@ public class ConversationDataManager {
         ArrayList<String> timeList = null;
         for (MessageBean cl : local) {
             if (this.isMissedCall(cl)) {
-                String calledToNum = cl.calledToNumber;
+                String calledToNum = cl.callToNum;
                 String callerNum = cl.getFromPhoneNumberNew();
                 if (prevCallLogTime != 0) {
                     // The gap is measured from the run's first call, because prevCallLogTime is
@@ -407,7 +407,7 @@ public class ConversationDataManager {
                     cl.addMissedCallMsgId(cl.messageId);
                     groupedCalls.add(cl);
                     timeList = new ArrayList<>();
-                    timeList.add(appendTxt + (DateTimeUtils.formatTimeWithTransition(context, Long.valueOf(cl.messageDate)).toString()));
+                    timeList.add(appendTxt + (DateTimeUtils.getTimeStringWith2DaysTransition(context, Long.valueOf(cl.messageDate)).toString()));
                     prevCallLogTime = cl.messageDate;
                     prevCallerNum = callerNum;
                     prevCalledToNum = calledToNum;
@@ -418,7 +418,7 @@ public class ConversationDataManager {
                     grpBean.setMessageDate(cl.getMessageDate());
                     grpBean.setMessageReadCount(cl.getMessageReadCount());
                     grpBean.addMissedCallMsgId(cl.messageId);
-                    timeList.add("\n" + appendTxt + (DateTimeUtils.formatTimeWithTransition(context, Long.valueOf(cl.messageDate)).toString()));
+                    timeList.add("\n" + appendTxt + (DateTimeUtils.getTimeStringWith2DaysTransition(context, Long.valueOf(cl.messageDate)).toString()));
                     grpBean.setMessageDateList(timeList);
                 }
             } else {
@@ -571,17 +571,17 @@ public class ConversationDataManager {
             for (BaseBean msg : messages) {
                 lastMsg = (MessageBean) msg;
                 if ("r".equalsIgnoreCase(lastMsg.getMessageFlow())) {
-                    if (lastMsg.deliveryAck == 0) {
+                    if (lastMsg.messageSeen == 0) {
                         lastReceivedMsgIds.add(lastMsg.messageId);
-                        lastMsg.deliveryAck = 1;
-                        if ("mc".equalsIgnoreCase(lastMsg.getMessageType()) && !"ring".equalsIgnoreCase(lastMsg.subType)) {
+                        lastMsg.messageSeen = 1;
+                        if ("mc".equalsIgnoreCase(lastMsg.getMessageType()) && !"ring".equalsIgnoreCase(lastMsg.messageSubType)) {
                             // A folded missed call also acknowledges every call id folded into it.
                             lastReceivedMsgIds.addAll(lastMsg.getContMsgIdForMissedCall());
                         }
                     }
                     if (lastMsg.getMessageReadCount() == 0
                             && ("t".equalsIgnoreCase(lastMsg.getMessageContentType()) || "i".equalsIgnoreCase(lastMsg.getMessageContentType()))) {
-                        if ("mc".equalsIgnoreCase(lastMsg.getMessageType()) && !"ring".equalsIgnoreCase(lastMsg.subType)) {
+                        if ("mc".equalsIgnoreCase(lastMsg.getMessageType()) && !"ring".equalsIgnoreCase(lastMsg.messageSubType)) {
                             readMsgIds.addAll(lastMsg.getContMsgIdForMissedCall());
                             lastMsg.setMessageReadCount(1);
 
@@ -635,7 +635,7 @@ public class ConversationDataManager {
      */
     private boolean isMissedCall(MessageBean lastMsg) {
         return "mc".equals(lastMsg.getMessageType())
-                && !"ring".equals(lastMsg.subType);
+                && !"ring".equals(lastMsg.messageSubType);
     }
 
     public HashMap getGroupMembers(String vcardId) {
@@ -673,8 +673,8 @@ public class ConversationDataManager {
      */
     private MessageBean createDateSeparator(long msgTime) {
         MessageBean sep = new MessageBean();
-        sep.setMessageContent(DateTimeUtils.formatRelativeDate(msgTime));
-        sep.viewType = "d";
+        sep.setMessageContent(DateTimeUtils.getDisplayDate(msgTime));
+        sep.messageContentType = "d";
         sep.messageDate = msgTime;
         return sep;
     }

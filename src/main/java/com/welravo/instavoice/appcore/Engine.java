@@ -682,7 +682,7 @@ public class Engine extends BaseEngine {
         configRef.setLastSyncTime(0L);
         configRef.setLocaleTag("");
 
-        CarrierDataManager.deleteAllTxnIds();
+        CarrierDataManager.deleteAllTxnIds2();
 
         return true;
     }
@@ -1048,7 +1048,7 @@ public class Engine extends BaseEngine {
             // The location is refreshed only while location permission is granted. Otherwise the
             // event does nothing here.
             if (PermissionUtil.
-                    checkPermission(WelravoApp.getAppContext(), PermissionUtil.LOCATION_PERMISSIONS)) {
+                    checkPermission(WelravoApp.getAppContext(), PermissionUtil.locationPermissions)) {
                 getConfigurationReader().updateLocation();
             }
         }
@@ -1478,7 +1478,7 @@ public class Engine extends BaseEngine {
             logger.info("init() : Country List Size is : "
                     + countryList.size());
         }
-        getCountryRepository().setCountryBeans(countryList);
+        getCountryRepository().insertCountries2(countryList);
 
     }
 
@@ -1521,7 +1521,7 @@ public class Engine extends BaseEngine {
             logger.info("init() : Country List Size is : "
                     + countryMccList.size());
         }
-        getCountryRepository().setCountryMccs(countryMccList);
+        getCountryRepository().insertCountryMccs2(countryMccList);
     }
 
     /**
@@ -1564,7 +1564,7 @@ public class Engine extends BaseEngine {
             logger.info("init() : Country List Size is : "
                     + countryZonesList.size());
         }
-        getCountryRepository().setCountryZones(countryZonesList);
+        getCountryRepository().insertCountryZones(countryZonesList);
     }
 
     /**

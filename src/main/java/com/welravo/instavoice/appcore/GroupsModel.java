@@ -1,5 +1,7 @@
 package com.welravo.instavoice.appcore;
 
+import com.welravo.instavoice.beans.GroupBean;
+import com.welravo.instavoice.beans.GroupInfoBean;
 import android.content.Context;
 import android.text.TextUtils;
 import android.widget.Toast;
@@ -259,7 +261,7 @@ public class GroupsModel extends BaseModel {
                     groupName = engine.getGroupDetailsStore().getGroupSubject(servReq.groupId);
                 }
                 ChatListResult result = new ChatListResult();
-                result.resultCode = 100;
+                result.responseCode = 100;
                 engine.sendNotificationToUi(133, result);
                 break;
             case 137: {
@@ -269,7 +271,7 @@ public class GroupsModel extends BaseModel {
                     memberIdSet = engine.getGroupDetailsStore().getGroupMemberIds(servReq.memberGroupId);
                 }
                 ChatListResult result1 = new ChatListResult();
-                result1.resultCode = 100;
+                result1.responseCode = 100;
                 engine.sendNotificationToUi(137, result1);
             }
             break;
@@ -353,7 +355,7 @@ public class GroupsModel extends BaseModel {
             // This code comes from queuing the event, not from the server. The server outcome
             // arrives later through callback2.
             int result = Engine.getInstance().addEngineEvent(1, 124, request);
-            chatListResult.resultCode = result;
+            chatListResult.responseCode = result;
         } else {
             Toast.makeText(activity, R.string.group_name_already_exist, Toast.LENGTH_SHORT).show();
         }
@@ -366,13 +368,13 @@ public class GroupsModel extends BaseModel {
         // An out-of-range event or a missing result is reported as -10000, and nothing else is
         // processed.
         if (eventType >= 0 && eventType <= 188 && result != null) {
-            groupChatListResult.resultCode = result.responseCode;
+            groupChatListResult.responseCode = result.responseCode;
             groupChatListResult.responseBean = result.responseBean;
             groupChatListResult.requestBean = result.requestBean;
         } else {
             if (Engine.loggingEnabled)
                 WelravoApp.getAppCore().error("callback() : incorret input param");
-            groupChatListResult.resultCode = -10000;
+            groupChatListResult.responseCode = -10000;
             Engine.getInstance().sendNotificationToUi(eventType, groupChatListResult);
             return false;
         }
@@ -427,7 +429,7 @@ public class GroupsModel extends BaseModel {
                             ContactRepository.appendToStoredList(groupId);
                             // 100 is reported only when the status is ok and a group id came back.
                             // Otherwise the result keeps the server's responseCode.
-                            groupChatListResult.resultCode = 100;
+                            groupChatListResult.responseCode = 100;
                         }
                     }
                 }
@@ -585,7 +587,7 @@ public class GroupsModel extends BaseModel {
         servReq.updateGroupDesc = isGroupDescEdit;
         servReq.memberContacts = memberLis;
         int result = Engine.getInstance().addEngineEvent(1, 125, servReq);
-        chatListResult.resultCode = result;
+        chatListResult.responseCode = result;
         return chatListResult;
     }
 
@@ -780,4 +782,20 @@ public class GroupsModel extends BaseModel {
         Engine.getInstance().addEngineEvent(1, 137, request);
     }
 
+    /**
+     * The signed-in user's role in the open group ("a" for an admin), or null.
+     */
+    public String getMemberType() {
+        GroupInfoBean info = Engine.getInstance().getChatMessageController().getGroupInfo();
+        if (info == null || info.getGroupMembersList() == null) {
+            return null;
+        }
+        long self = Engine.getInstance().getConfigurationReader().getIvUserId();
+        for (GroupBean member : info.getGroupMembersList()) {
+            if (member.getMemberIvUserId() == self) {
+                return member.memberRole;
+            }
+        }
+        return null;
+    }
 }

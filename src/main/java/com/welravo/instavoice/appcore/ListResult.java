@@ -1,4 +1,12 @@
 package com.welravo.instavoice.appcore;
 
-public class ListResult {
+import com.welravo.instavoice.beans.BaseBean;
+
+import java.util.ArrayList;
+
+/**
+ * A list answer of a model, such as the country list.
+ */
+public class ListResult extends ChatListResult {
+    public ArrayList<BaseBean> items = null;
 }

@@ -260,7 +260,7 @@ public class ProfileModel extends BaseModel {
 	    if (Engine.DEBUG) {
 		WelravoApp.getAppCore().error("updateProfile() : null bean");
 	    }
-	    result.resultCode = -10003;
+	    result.responseCode = -10003;
 	    return result;
 	}
 	ServiceRequest uiEvent = new ServiceRequest();
@@ -275,7 +275,7 @@ public class ProfileModel extends BaseModel {
 	    uiEvent.filePath = userbean.getFileLocalPath();
 	    uiEvent.bean = bean;
 	}
-	result.resultCode = Engine.getInstance().addEngineEvent(1, 9, uiEvent);
+	result.responseCode = Engine.getInstance().addEngineEvent(1, 9, uiEvent);
 	return result;
     }
 
@@ -373,13 +373,13 @@ public class ProfileModel extends BaseModel {
 	    if (Engine.DEBUG) {
 		WelravoApp.getAppCore().error("updateProfile() : null bean");
 	    }
-	    result.resultCode = -10003;
+	    result.responseCode = -10003;
 	    return result;
 	}
 	ServiceRequest uiRequestObject = new ServiceRequest();
 	uiRequestObject.bean = bean;
 	uiRequestObject.requestAfterUpdate = requestAfterUpdate;
-	result.resultCode = Engine.getInstance().addEngineEvent(1, 8,
+	result.responseCode = Engine.getInstance().addEngineEvent(1, 8,
 	        uiRequestObject);
 	return result;
     }
@@ -449,7 +449,7 @@ public class ProfileModel extends BaseModel {
 		// MM-dd-yyyy, replacing any format copied from the bean above.
 		if (userbean.getDate_of_birth() != 0) {
 		    ((UpdateProfile) reqbean).setDate_of_birth(DateTimeUtils
-		            .formatShortDate(Long.valueOf(userbean.getDate_of_birth())));
+		            .getFormattedDate(Long.valueOf(userbean.getDate_of_birth())));
 		} else {
 		    ((UpdateProfile) reqbean).setDate_of_birth("");
 		}
@@ -612,7 +612,7 @@ public class ProfileModel extends BaseModel {
 		        "getProfileInfo() : userbean is not null");
 	    }
 
-	    result.resultCode = 100;
+	    result.responseCode = 100;
 	    UserBean bean = new UserBean();
 
 	    bean.setCity(cachedProfile.getCity());
@@ -638,10 +638,10 @@ public class ProfileModel extends BaseModel {
 	    bean.setStreet_address(cachedProfile.getStreet_address());
 	    bean.setZip_code(cachedProfile.getZip_code());
 
-	    result.userBean = bean;
+	    result.baseBean = bean;
 	} else {
 	    // With a null request, event 23 sees no refresh or forceSync.
-	    result.resultCode = Engine.getInstance().addEngineEvent(1, 23, null);
+	    result.responseCode = Engine.getInstance().addEngineEvent(1, 23, null);
 	}
 
 	if (Engine.DEBUG) {
@@ -851,8 +851,8 @@ public class ProfileModel extends BaseModel {
                     engine.getConfigurationReader()
                             .setTempValue(cachedProfile.getFileLocalPath());
                     ChatListResult result = new ChatListResult();
-                    result.resultCode = 100;
-                    engine.handleNetworkEvent(23, result);
+                    result.responseCode = 100;
+                    engine.sendNotificationToUi(23, result);
                 }
 
                 if (cachedProfile == null
@@ -939,10 +939,10 @@ public class ProfileModel extends BaseModel {
 		    }
 		    ChatListResult result = new ChatListResult();
 		    if (profileBean != null)
-			result.resultCode = 100;
+			result.responseCode = 100;
 		    else
-			result.resultCode = -10005;
-		    engine.handleNetworkEvent(45, result);
+			result.responseCode = -10005;
+		    engine.sendNotificationToUi(45, result);
 		}
                 break;
 	    }
@@ -1029,13 +1029,13 @@ public class ProfileModel extends BaseModel {
                 dialedNumberDetails.setMobileDisplayNameFromIvId("");
 
                 ChatListResult result = new ChatListResult();
-                result.resultCode = 100;
-                engine.handleNetworkEvent(123, result);
+                result.responseCode = 100;
+                engine.sendNotificationToUi(123, result);
 
                 break;
             }
             case 142:
-                engine.getUiStateMachine().onStart(WelravoApp.getAppContext());
+                com.welravo.instavoice.analytics.AnalyticsManager.getInstance().getConfig().refresh();
                 break;
             default:
                 break;
@@ -1201,7 +1201,7 @@ public class ProfileModel extends BaseModel {
      * Handles server results for profile events and always returns true.
      */
     @Override
-    public boolean callback(int eventId, ServerResult serverResult) {
+    public boolean callback2(int eventId, ServerResult serverResult) {
 	ChatListResult result = null;
 	if (eventId < 0 || eventId > 188 || serverResult == null) {
 	    if (Engine.DEBUG) {
@@ -1219,7 +1219,7 @@ public class ProfileModel extends BaseModel {
 	    case 65:
 		// profile image downloaded
 		result = new ChatListResult();
-		if (serverResult.resultCode == 100) {
+		if (serverResult.responseCode == 100) {
 		    if (Engine.DEBUG) {
 			WelravoApp.getAppCore().info(
 			        "networkCallback() : DOWNLOADIMAGE is Success");
@@ -1265,11 +1265,11 @@ public class ProfileModel extends BaseModel {
 			WelravoApp.getAppCore().info(
 			        "networkCallback() : DOWNLOADIMAGE "
 			                + "is Not Success Error Code is : "
-			                + serverResult.resultCode);
+			                + serverResult.responseCode);
 		    }
 		}
-		result.resultCode = serverResult.resultCode;
-		engine.handleNetworkEvent(eventId, result);
+		result.responseCode = serverResult.responseCode;
+		engine.sendNotificationToUi(eventId, result);
 		break;
 
 	    // Profile info received. oldBean is read before applyProfileResponse overwrites
@@ -1282,7 +1282,7 @@ public class ProfileModel extends BaseModel {
 		ResponseBean responseBean = serverResult.responseBean;
 		result = new ChatListResult();
 		if (responseBean != null &&
-		        serverResult.resultCode == 100) {
+		        serverResult.responseCode == 100) {
 		    GetProfileInfoResponse profileinfoBean =
 			    (GetProfileInfoResponse) responseBean;
 
@@ -1291,16 +1291,16 @@ public class ProfileModel extends BaseModel {
 			// When a local custom settings object exists, the server string is applied to it, or
 			// it is reset when the string is empty; then it is saved. When no object exists, event
 			// 59 is queued instead.
-			if (engine.getSettingsModel().getCustomSettings() != null) {
+			if (engine.getSettingsModel().getUserSettings() != null) {
 			    if (!TextUtils.isEmpty(profileinfoBean.getCustom_settings())) {
 				Common.parseCustomSettings(profileinfoBean.getCustom_settings(),
-				        engine.getSettingsModel().getCustomSettings());
+				        engine.getSettingsModel().getUserSettings());
 			    } else {
-				engine.getSettingsModel().resetCustomSettings(
-				        engine.getSettingsModel().getCustomSettings());
+				engine.getSettingsModel().setDefaultUserSettings(
+				        engine.getSettingsModel().getUserSettings());
 			    }
-			    engine.getSettingsStore().saveSettings(config.getIvUserId(),
-			            engine.getSettingsModel().getCustomSettings(), true);
+			    engine.getSettingsStore().saveUserSettings(config.getIvUserId(),
+			            engine.getSettingsModel().getUserSettings(), true);
 			} else {
 			    engine.addEngineEvent(1, 59, null);
 			}
@@ -1435,8 +1435,8 @@ public class ProfileModel extends BaseModel {
 		    }
 
 		}
-		result.resultCode = serverResult.resultCode;
-		engine.handleNetworkEvent(eventId, result);
+		result.responseCode = serverResult.responseCode;
+		engine.sendNotificationToUi(eventId, result);
 		break;
 	    }
 	    // Contact picture downloaded. baseBean must be a ProfileBean. Only the stored server pic
@@ -1447,7 +1447,7 @@ public class ProfileModel extends BaseModel {
 		    WelravoApp.getAppCore().info(
 		            "networkCallback() :" + " DOWNLOAD_PROFILE_PIC");
 		}
-		if (serverResult.resultCode == 100) {
+		if (serverResult.responseCode == 100) {
 
 		    long currentUserId = ((ProfileBean) serverResult.baseBean).ivUserId;
 		    engine.getProfileUtil().updateServerPicPath(currentUserId);
@@ -1484,24 +1484,24 @@ public class ProfileModel extends BaseModel {
 			                + "RESETPASSWARD status is not ok.");
 		}
 		result = new ChatListResult();
-		result.resultCode = serverResult.resultCode;
+		result.responseCode = serverResult.responseCode;
 		result.responseBean = serverResult.responseBean;
 
-		engine.handleNetworkEvent(eventId, result);
+		engine.sendNotificationToUi(eventId, result);
 		break;
 	    }
 	    case 144:
 		// user contacts fetched
 		result = new ChatListResult();
-		result.resultCode = serverResult.resultCode;
+		result.responseCode = serverResult.responseCode;
 		result.responseBean = serverResult.responseBean;
 		if (serverResult.responseBean != null &&
-		        serverResult.resultCode == 100) {
+		        serverResult.responseCode == 100) {
 		    FetchUserContactsResponse fetchUserContactsResponse =
 			    (FetchUserContactsResponse) serverResult.responseBean;
 		    saveUserContacts(fetchUserContactsResponse.userContacts);
 		}
-		engine.handleNetworkEvent(eventId, result);
+		engine.sendNotificationToUi(eventId, result);
 		break;
 	    // Contacts managed. Operations "d" and "v" drop the contact from the stored unverified
 	    // list. "u" with set_as_primary stores a new secure key if one came back and resets the
@@ -1509,11 +1509,11 @@ public class ProfileModel extends BaseModel {
 	    case 143:
 		// user contacts managed
 		result = new ChatListResult();
-		result.resultCode = serverResult.resultCode;
+		result.responseCode = serverResult.responseCode;
 		result.requestBean = serverResult.requestBean;
 		result.responseBean = serverResult.responseBean;
 		if (serverResult.responseBean != null &&
-		        serverResult.resultCode == 100) {
+		        serverResult.responseCode == 100) {
 		    ManageUserContactsResponse manageUserContactsResponse =
 			    (ManageUserContactsResponse) serverResult.responseBean;
 		    ArrayList<UserContacts> userContacts =
@@ -1539,7 +1539,7 @@ public class ProfileModel extends BaseModel {
 		    saveUserContacts(userContacts);
 		}
 
-		engine.handleNetworkEvent(eventId, result);
+		engine.sendNotificationToUi(eventId, result);
 		break;
 	    // Picture uploaded. Whatever the result code, images/<loginId>.jpg is copied under a
 	    // generated name into the profile pics directory. That name is written for the user's own
@@ -1598,7 +1598,7 @@ public class ProfileModel extends BaseModel {
 	    case 80: {
 		// profile updated
 		result = new ChatListResult();
-		result.resultCode = serverResult.resultCode;
+		result.responseCode = serverResult.responseCode;
 		result.responseBean = serverResult.responseBean;
 
 		UpdateProfile updateProfile = (UpdateProfile) serverResult.requestBean;
@@ -1625,7 +1625,7 @@ public class ProfileModel extends BaseModel {
 
 		// The result is forwarded whatever the status. The session event is sent only for an okay
 		// response.
-		engine.handleNetworkEvent(eventId, result);
+		engine.sendNotificationToUi(eventId, result);
 		if (result.responseBean != null &&
 		        result.responseBean.isStatusOkay()) {
 		    AnalyticsEvents.sendSessionEvent(true);
@@ -1672,7 +1672,7 @@ public class ProfileModel extends BaseModel {
 			    config.setPrimaryCountryCode(userContacts.country_code);
 			    config.setPrimaryCountryIso(
 				    engine.getCountryRepository()
-				        .getCountryIsoByCode(userContacts.country_code));
+				        .getIsoForCountryCode(userContacts.country_code));
 			}
 		    }
 		} catch (JSONException e) {
@@ -1719,7 +1719,7 @@ public class ProfileModel extends BaseModel {
 	}
 	if (!TextUtils.isEmpty(profileinfoBean.getCountry_code())) {
 	    ArrayList<CountryBean> countries =
-		    Engine.getInstance().getCountryRepository().getCountries();
+		    Engine.getInstance().getCountryRepository().getCountryBeans();
 	    if (countries != null) {
 		for (int i = 0; i < countries.size(); i++) {
 		    CountryBean countryBean = countries.get(i);
@@ -1748,7 +1748,7 @@ public class ProfileModel extends BaseModel {
 		    .getHourOfDay());
 	    currentDate.put("minute", date_of_birth.getMinute());
 	    currentDate.put("second", date_of_birth.getSecond());
-	    Calendar calendar = DateTimeUtils.toCalendar(currentDate);
+	    Calendar calendar = DateTimeUtils.getCalendarFromMap(currentDate);
 	    // The DOB changes only when the response carries one.
 	    cachedProfile.setDate_of_birth(calendar.getTimeInMillis());
 
@@ -1775,7 +1775,7 @@ public class ProfileModel extends BaseModel {
 	request.filePath = filePath;
 	if (Engine.DEBUG)
 	    WelravoApp.getAppCore().debug("downloadImage() :filepath= " + filePath);
-	result.resultCode = Engine.getInstance().addEngineEvent(1, 65, request);
+	result.responseCode = Engine.getInstance().addEngineEvent(1, 65, request);
 	return result;
     }
 
@@ -1788,13 +1788,108 @@ public class ProfileModel extends BaseModel {
 	    if (Engine.DEBUG) {
 		WelravoApp.getAppCore().error("updateProfile() : null bean");
 	    }
-	    result.resultCode = -10003;
+	    result.responseCode = -10003;
 	    return result;
 	}
 	ServiceRequest request = new ServiceRequest();
 	request.bean = bean;
-	result.resultCode = Engine.getInstance().addEngineEvent(1, 79, request);
+	result.responseCode = Engine.getInstance().addEngineEvent(1, 79, request);
 	return result;
     }
 
+    // ---- the user's profile as the screens ask for it ----
+
+    private ProfileBean currentProfile = null;
+    private String statesCountryCode = null;
+
+    /**
+     * Merges the bean into the cached profile.
+     */
+    public void saveUserBean(UserBean bean) {
+        ServiceRequest request = new ServiceRequest();
+        request.bean = bean;
+        updateCachedProfile(request);
+    }
+
+    public void saveBean(UserBean bean) {
+        saveUserBean(bean);
+    }
+
+    public ServerResult saveProfile(UserBean bean) {
+        saveUserBean(bean);
+        ChatListResult result = new ChatListResult();
+        result.responseCode = 100;
+        result.baseBean = bean;
+        return result;
+    }
+
+    /**
+     * Caches the profile and, with send set, also sends it to the server.
+     */
+    public ServerResult saveProfile(UserBean bean, boolean send) {
+        return send ? updateProfile(bean, false) : saveProfile(bean);
+    }
+
+    public void updateBean(BaseBean bean) {
+        updateProfile(bean, false);
+    }
+
+    public ChatListResult getUserProfile() {
+        return getProfileInfo(false);
+    }
+
+    public ChatListResult getUserProfileResult() {
+        return getProfileInfo(false);
+    }
+
+    public ChatListResult getProfileResponse() {
+        return getProfileInfo(false);
+    }
+
+    public String getUserName() {
+        return cachedProfile != null ? cachedProfile.getScreen_name() : null;
+    }
+
+    public String getPicturePath() {
+        return cachedProfile != null ? cachedProfile.getFileLocalPath()
+                : Engine.getInstance().getConfigurationReader().getUserPicPath();
+    }
+
+    public String getRegisteredNumber() {
+        return Engine.getInstance().getConfigurationReader().getLoginId();
+    }
+
+    /**
+     * The contact profile the open screen shows.
+     */
+    public void setCurrentProfile(ProfileBean profile) {
+        currentProfile = profile;
+    }
+
+    public ProfileBean getCurrentProfile() {
+        return currentProfile;
+    }
+
+    /**
+     * Asks the server for the profile of a contact (event 120).
+     */
+    public int fetchProfile(String contactId) {
+        ServiceRequest request = new ServiceRequest();
+        ArrayList<String> ids = new ArrayList<String>();
+        ids.add(contactId);
+        request.contactIds = ids;
+        return Engine.getInstance().addEngineEvent(1, 120, request);
+    }
+
+    public ChatListResult fetchStates(String countryCode) {
+        statesCountryCode = countryCode;
+        return Engine.getInstance().getStateList(countryCode);
+    }
+
+    /**
+     * The states of the country last asked for.
+     */
+    public ChatListResult getStatesResult() {
+        return Engine.getInstance().getStateList(statesCountryCode);
+    }
 }

@@ -2,6 +2,7 @@ package com.welravo.instavoice.appcore;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.location.Location;
 import android.net.wifi.WifiManager;
 import android.os.Build;
 import android.os.Debug;
@@ -52,6 +53,7 @@ import com.welravo.instavoice.utility.PermissionUtil;
 import com.welravo.instavoice.utility.ProfileUtil;
 import com.welravo.reachme.utils.VoipFcmManager;
 
+import java.util.HashMap;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -1082,6 +1084,7 @@ public class RegistrationModel extends BaseModel {
 
     @Override
     public boolean callback2(int type, ServerResult Resp) {
+        lastResponse = Resp;
 
         ChatListResult rst = new ChatListResult();
         Engine engine = Engine.getInstance();
@@ -1383,7 +1386,7 @@ public class RegistrationModel extends BaseModel {
                     // there is nothing to resume.
                     if (!userChanged) {
                         engine.onSameUserSignedIn();
-                        engine.getContactSyncManager().resumeSync();
+                        engine.getContactSyncManager().syncContacts(false);
                     }
                     AnalyticsEvents.sendConfigEvent();
                     onLoginComplete();
@@ -1455,7 +1458,7 @@ public class RegistrationModel extends BaseModel {
 
                                 // States are kept both in memory and in the state store. onRequest
                                 // reads the store first on the next fetch for the same country.
-                                engine.getStatesStore().saveStates(
+                                engine.getStatesStore().insertStates(
                                         stateListTmp);
 
                                 if (Engine.loggingEnabled) {
@@ -1653,5 +1656,103 @@ public class RegistrationModel extends BaseModel {
         return result;
     }
 
+    // ---- sign-in state kept between the sign-in screens ----
 
+    private String pendingNumber = null;
+    private int pendingNumberSource = -1;
+    private ServerResult lastResponse = null;
+    private Context connectContext = null;
+
+    /**
+     * Keeps the number being signed in with and where it came from; "" and -1 clear it.
+     */
+    public void savePendingLogin(String number, int source) {
+        pendingNumber = number;
+        pendingNumberSource = source;
+    }
+
+    public String getPendingNumber() {
+        return pendingNumber;
+    }
+
+    /**
+     * The last answer a registration request got from the server.
+     */
+    public ServerResult getLastResponse() {
+        return lastResponse;
+    }
+
+    public ListResult getCountryList(int type) {
+        ListResult result = new ListResult();
+        ChatListResult countries = Engine.getInstance().getCountries(type);
+        result.responseCode = countries.responseCode;
+        result.items = countries.baseItems;
+        return result;
+    }
+
+    /**
+     * Sends the request with the network controller, or with useServer false only reports it as
+     * queued without sending.
+     */
+    public int handleRequest(int eventType, ServiceRequest request, boolean useServer) {
+        return useServer ? requestToNetwork(eventType, request) : 101;
+    }
+
+    /**
+     * The signed-in user's session is served over the push connection: connect keeps the context
+     * and start opens the connection.
+     */
+    public void connect(Context context) {
+        connectContext = context.getApplicationContext();
+    }
+
+    public void start() {
+        MqttServiceStarter.startMqttService(connectContext != null ? connectContext : WelravoApp.getAppContext());
+    }
+
+    // ---- values the requests carry, from the configuration ----
+
+    private ConfigurationReader config() {
+        return Engine.getInstance().getConfigurationReader();
+    }
+
+    public String getInviteText() {
+        return config().getInviteSmsText();
+    }
+
+    public String getUserSecureKey() {
+        return config().getUserSecureKey();
+    }
+
+    public String getUserContactId() {
+        return config().getUserContactId();
+    }
+
+    public String getContactId() {
+        return config().getPrimaryContactId();
+    }
+
+    public HashMap<String, String> getContactIdMap() {
+        return config().getContactMap();
+    }
+
+    public Location getLastLocation() {
+        return config().getLastLocation();
+    }
+
+    public String getLocale() {
+        return config().getLocale();
+    }
+
+    public String getLocationName() {
+        return config().getLocationName();
+    }
+
+    public Long getFetchAfterMsgsId() {
+        return config().getLastFetchedMsgId();
+    }
+
+    public boolean isFacebookConnected() {
+        return config().isFacebookConnected();
+    }
 }

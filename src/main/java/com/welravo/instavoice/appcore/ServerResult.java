@@ -17,6 +17,15 @@ public class ServerResult {
     public boolean isCompleted;
     public boolean isRetry;
 
+    // Copied from the ServiceRequest this result answers, for the model that reads it back.
+    public String requestTag;
+    public Object contextData;
+    public Object targetData;
+    public Object extraData;
+    public Object auxData;
+    public Object callerData;
+    public Object optionData;
+
     public ServerResult() {
         // responseCode stays -1 until a response sets it. isLoaded keeps Java's default of false.
         responseCode = -1;

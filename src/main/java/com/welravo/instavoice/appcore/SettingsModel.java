@@ -8,10 +8,12 @@ import android.util.Log;
 
 import com.welravo.instavoice.WelravoApp;
 import com.welravo.instavoice.R;
+import com.welravo.instavoice.async.ServiceRequest;
 import com.welravo.instavoice.beans.BaseBean;
 import com.welravo.instavoice.beans.CarrierInfoBean;
 import com.welravo.instavoice.beans.MissedCallSettingsBean;
 import com.welravo.instavoice.beans.SupportContactBean;
+import com.welravo.instavoice.beans.UserBean;
 import com.welravo.instavoice.beans.UserSettingsBean;
 import com.welravo.instavoice.beans.VoiceMailInfoBean;
 import com.welravo.instavoice.reqbean.CallFrwdStatusReq;
@@ -44,6 +46,7 @@ import java.util.Calendar;
 import java.util.Collection;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.Map;
 import java.util.List;
 
 import org.codehaus.jackson.map.ObjectMapper;
@@ -411,7 +414,7 @@ public class SettingsModel extends BaseModel {
         Engine engine = Engine.getInstance();
         ChatListResult result = null;
         ConfigurationReader configurationReader = engine.getConfigurationReader();
-        userSettings = engine.getSettingsStore().findUserSettings(configurationReader.getIvUserId());
+        userSettings = engine.getSettingsStore().getUserSettingsOfUser2(configurationReader.getIvUserId());
 
         result = new ChatListResult();
         if (userSettings != null) {
@@ -506,7 +509,7 @@ public class SettingsModel extends BaseModel {
             // The cached settings answer the request unless a refresh is required or the action is
             // "ussd_only". In those two cases the fetch goes to the network.
             case 59: {
-                UserSettingsBean tempSettings = engine.getSettingsStore().findUserSettings(configurationReader.getIvUserId());
+                UserSettingsBean tempSettings = engine.getSettingsStore().getUserSettingsOfUser2(configurationReader.getIvUserId());
                 RequestBean networkBaase = null;
                 if (tempSettings != null && (serviceRequest == null || !serviceRequest.refreshRequired) && (serviceRequest == null || !serviceRequest.action.equals("ussd_only"))) {
                     ChatListResult result = new ChatListResult();
@@ -598,7 +601,7 @@ public class SettingsModel extends BaseModel {
 
                 if (userSettings != null) {
                     userSettings.setFb_connected(true);
-                    engine.getSettingsStore().updateUserSettings(configurationReader.getIvUserId(), userSettings, true);
+                    engine.getSettingsStore().saveUserSettings(configurationReader.getIvUserId(), userSettings, true);
                     configurationReader.setFbConnected(true);
                     ChatListResult catchedresult = new ChatListResult();
                     catchedresult.responseCode = 100;
@@ -613,7 +616,7 @@ public class SettingsModel extends BaseModel {
 
                 if (userSettings != null) {
                     userSettings.setTw_connected(true);
-                    engine.getSettingsStore().updateUserSettings(configurationReader.getIvUserId(), userSettings, true);
+                    engine.getSettingsStore().saveUserSettings(configurationReader.getIvUserId(), userSettings, true);
                     configurationReader.setTwConnected(true);
                     ChatListResult catchedresult = new ChatListResult();
                     catchedresult.responseCode = 100;
@@ -629,7 +632,7 @@ public class SettingsModel extends BaseModel {
 
                 if (userSettings != null) {
                     userSettings.setFb_connected(false);
-                    engine.getSettingsStore().updateUserSettings(configurationReader.getIvUserId(), userSettings, true);
+                    engine.getSettingsStore().saveUserSettings(configurationReader.getIvUserId(), userSettings, true);
                     configurationReader.setFbConnected(false);
                     boolean returned = engine.clearFriendBookList();
                     if (!returned) {
@@ -651,7 +654,7 @@ public class SettingsModel extends BaseModel {
 
                 if (userSettings != null) {
                     userSettings.setTw_connected(false);
-                    engine.getSettingsStore().updateUserSettings(configurationReader.getIvUserId(), userSettings, true);
+                    engine.getSettingsStore().saveUserSettings(configurationReader.getIvUserId(), userSettings, true);
                     configurationReader.setTwConnected(false);
                     ChatListResult catchedresult = new ChatListResult();
                     catchedresult.responseCode = 100;
@@ -671,7 +674,7 @@ public class SettingsModel extends BaseModel {
 
                 if (userSettings != null) {
                     userSettings.setFb_post_enabled(flag);
-                    engine.getSettingsStore().updateUserSettings(configurationReader.getIvUserId(), userSettings, true);
+                    engine.getSettingsStore().saveUserSettings(configurationReader.getIvUserId(), userSettings, true);
                     configurationReader.setFbPostEnabled(flag);
                     boolean returned = engine.clearFriendBookList();
                     if (!returned) {
@@ -696,7 +699,7 @@ public class SettingsModel extends BaseModel {
 
                 if (userSettings != null) {
                     userSettings.setTw_post_enabled(flag);
-                    engine.getSettingsStore().updateUserSettings(configurationReader.getIvUserId(), userSettings, true);
+                    engine.getSettingsStore().saveUserSettings(configurationReader.getIvUserId(), userSettings, true);
                     configurationReader.setTwPostEnabled(flag);
                     boolean returned = engine.clearFriendBookList();
                     if (!returned) {
@@ -726,7 +729,7 @@ public class SettingsModel extends BaseModel {
             case 122:
             case 139:
 
-                UserSettingsBean tempUserSettings = engine.getSettingsStore().findUserSettings(configurationReader.getIvUserId());
+                UserSettingsBean tempUserSettings = engine.getSettingsStore().getUserSettingsOfUser2(configurationReader.getIvUserId());
                 if (tempUserSettings != null && (serviceRequest == null || !serviceRequest.action.equals("ussd_only"))) {
 
                     ChatListResult res = new ChatListResult();
@@ -759,8 +762,8 @@ public class SettingsModel extends BaseModel {
                 if (baseBean != null) {
                     userSettings = (UserSettingsBean) baseBean;
 
-                    if (engine.getSettingsStore().findUserSettings(configurationReader.getIvUserId()) != null) {
-                        engine.getSettingsStore().updateUserSettings(configurationReader.getIvUserId(), userSettings, false);
+                    if (engine.getSettingsStore().getUserSettingsOfUser2(configurationReader.getIvUserId()) != null) {
+                        engine.getSettingsStore().saveUserSettings(configurationReader.getIvUserId(), userSettings, false);
                     } else {
                         engine.getSettingsStore().insertUserSettings(userSettings, false);
                     }
@@ -935,7 +938,7 @@ public class SettingsModel extends BaseModel {
 
                     ArrayList<CarrierResp> carrierRespList = listCarrierResp.getCountry_list();
                     if (listCarrierResp.isChanged() || headerRequest.getUpdate_trno() == -1) {
-                        engine.getCarrierDataManager().setCarrierCountry(headerRequest.getCountry_code());
+                        engine.getCarrierDataManager().deleteCarriersByCountry(headerRequest.getCountry_code());
                         if (carrierRespList != null && carrierRespList.size() > 0) {
 
                             carrierList = new ArrayList<CarrierResp>();
@@ -956,7 +959,7 @@ public class SettingsModel extends BaseModel {
                                     carrierList.add(data);
                                 }
                             }
-                            engine.getCarrierDataManager().saveCarriers(carrierList, headerRequest.getCountry_code());
+                            engine.getCarrierDataManager().insertCarriers(carrierList, headerRequest.getCountry_code());
                         }
                         // The result is posted before the per-country transaction numbers are
                         // saved.
@@ -981,7 +984,7 @@ public class SettingsModel extends BaseModel {
                 } else {
                     // On a failed call, carrierList falls back to the cached carriers for the
                     // requested country, and the event is still posted.
-                    carrierList = engine.getCarrierDataManager().getCarriers(headerRequest.getCountry_code());
+                    carrierList = engine.getCarrierDataManager().getCarriersByCountry(headerRequest.getCountry_code());
                     engine.sendNotificationToUi(138, chatResponse_);
                 }
                 break;
@@ -1157,7 +1160,7 @@ public class SettingsModel extends BaseModel {
                     config.setHlrStatus(phoneNumber, voiceMailSettingReq.getMode(), false, 0l);
                 }
 
-                CarrierResp carrier = Engine.getInstance().getCarrierDataManager().getCarrierByPhone(phoneNumber);
+                CarrierResp carrier = Engine.getInstance().getCarrierDataManager().getCarrierForNumber(phoneNumber);
 
                 String carrierUssdString = null;
                 if (carrier != null) {
@@ -1407,7 +1410,7 @@ public class SettingsModel extends BaseModel {
                 settingsData.setVoiceMailInfoBeans(tempVoiceMailInfoBeans);
                 String userPhone = config.getLoginId();
 
-                CarrierInfoBean carrierInfo2 = engine.getCarrierDataManager().getCarrierInfo(engine.getCarrierDataManager().getCarrierIdForPhone(userPhone));
+                CarrierInfoBean carrierInfo2 = engine.getCarrierDataManager().parseCarrierInfo(engine.getCarrierDataManager().getVoicemailCarrierInfo(userPhone));
 
 
                 for (VoiceMailInfoBean voiceMailInfoBean : tempVoiceMailInfoBeans) {
@@ -1423,7 +1426,7 @@ public class SettingsModel extends BaseModel {
                     // getLoginId() must not be null, since equals is called on it.
                     if (userPhone.equals(voiceMailInfoBean.getPhone())) {
                         voicemailActivated = voiceMailInfoBean.getEnabled();
-                        CarrierInfoBean carrierInfo = engine.getCarrierDataManager().getCarrierInfo(voiceMailInfoBean.getCarrier_info());
+                        CarrierInfoBean carrierInfo = engine.getCarrierDataManager().parseCarrierInfo(voiceMailInfoBean.getCarrier_info());
                         if (carrierInfo != null) {
 
                             String newLogoImageUrl = carrierInfo.getLogo();
@@ -1599,10 +1602,10 @@ public class SettingsModel extends BaseModel {
             // userSettings is replaced before the cache write. The cache row is keyed by the user
             // id in the response.
             userSettings = settingsData;
-            if (engine.getSettingsStore().findUserSettings(settingsResponses.getIv_user_id()) == null) {
+            if (engine.getSettingsStore().getUserSettingsOfUser2(settingsResponses.getIv_user_id()) == null) {
                 engine.getSettingsStore().insertUserSettings(settingsData, true);
             } else {
-                engine.getSettingsStore().updateUserSettings(settingsResponses.getIv_user_id(), settingsData, true);
+                engine.getSettingsStore().saveUserSettings(settingsResponses.getIv_user_id(), settingsData, true);
             }
 
         } else {
@@ -1713,4 +1716,86 @@ public class SettingsModel extends BaseModel {
         return isEnabled;
     }
 
+    // ---- requests and state the screens ask the settings model for ----
+
+    private boolean syncing = false;
+    private int socialLoginType = -1;
+    private int pendingEvent = -1;
+
+    /**
+     * Keeps the settings as the current ones and stores them for the signed-in user.
+     */
+    public void storeSettings(UserSettingsBean settings) {
+        userSettings = settings;
+        Engine.getInstance().getSettingsStore().saveUserSettings(
+                Engine.getInstance().getConfigurationReader().getIvUserId(), settings, false);
+    }
+
+    public void setSyncing(boolean syncing) {
+        this.syncing = syncing;
+    }
+
+    public int sendRequest(int eventType, ServiceRequest request, boolean notifyUi) {
+        if (request != null) {
+            request.notifyUi = notifyUi;
+        }
+        return requestToNetwork(eventType, request);
+    }
+
+    /**
+     * The signed-in user's profile, from the cache or the server.
+     */
+    public ChatListResult getCurrentUser() {
+        return Engine.getInstance().getProfileInfo(false);
+    }
+
+    public ChatListResult updateUser(UserBean user, boolean phoneChanged) {
+        return Engine.getInstance().updateProfile(user, phoneChanged);
+    }
+
+    /**
+     * The social network (21 Facebook, 22 Twitter) being signed in to, and the event waiting for
+     * that sign-in.
+     */
+    public void setSocialLoginType(int type) {
+        socialLoginType = type;
+    }
+
+    public void setPendingEvent(int eventType) {
+        pendingEvent = eventType;
+    }
+
+    /**
+     * Downloads the images (file name to address) into the configuration's image folder, on a
+     * worker thread.
+     */
+    public void downloadImages(final HashMap<String, String> images, Context context) {
+        if (images == null || images.isEmpty()) {
+            return;
+        }
+        final File dir = Engine.getInstance().getConfigurationReader().getImagesDir();
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                for (Map.Entry<String, String> entry : images.entrySet()) {
+                    try {
+                        java.net.HttpURLConnection connection = (java.net.HttpURLConnection) new java.net.URL(entry.getValue()).openConnection();
+                        java.io.InputStream in = connection.getInputStream();
+                        java.io.FileOutputStream out = new java.io.FileOutputStream(new File(dir, entry.getKey()));
+                        byte[] buffer = new byte[8192];
+                        int n;
+                        while ((n = in.read(buffer)) > 0) {
+                            out.write(buffer, 0, n);
+                        }
+                        out.close();
+                        in.close();
+                        connection.disconnect();
+                    } catch (Exception e) {
+                        if (Engine.loggingEnabled)
+                            WelravoApp.getAppCore().error("downloadImages() : " + entry.getValue() + " : " + e);
+                    }
+                }
+            }
+        }).start();
+    }
 }

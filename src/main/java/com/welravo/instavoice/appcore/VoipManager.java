@@ -395,7 +395,7 @@ public class VoipManager extends BaseModel {
      */
     public static FetchMsg createFetchMsg(ServiceRequest reqObj) {
         FetchMsg fm = new FetchMsg();
-        fm.setRequestType(5);
+        fm.setupRequest(5);
         Engine engine = Engine.getInstance();
         fm.setUser_secure_key(engine
                 .getSettings().getUserSecureKey());

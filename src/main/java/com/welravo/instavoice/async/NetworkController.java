@@ -167,7 +167,7 @@ public abstract class NetworkController extends MessageLoop {
                 }
 
                 ServerResult result = new ServerResult();
-                result.resultCode = -10003;
+                result.responseCode = -10003;
                 Engine.getInstance().notifyResult(2, event, result);
 
                 return false;
@@ -184,7 +184,7 @@ public abstract class NetworkController extends MessageLoop {
 
                 }
                 ServerResult result = new ServerResult();
-                result.resultCode = -10006;
+                result.responseCode = -10006;
                 result.requestBean = serviceRequest.requestBean;
                 engine.notifyResult(2, event, result);
                 return false;
@@ -197,7 +197,7 @@ public abstract class NetworkController extends MessageLoop {
                 // removes the event from the network queue
                 manageEvent(null, event, obj);
                 ServerResult result = new ServerResult();
-                result.resultCode = -10003;
+                result.responseCode = -10003;
                 engine.notifyResult(2,
                         event, result);
                 return false;
@@ -247,7 +247,7 @@ public abstract class NetworkController extends MessageLoop {
                 log.error("NetworkController : handleEvent() : " + e);
             }
             ServerResult result = new ServerResult();
-            result.resultCode = -10007;
+            result.responseCode = -10007;
             result.requestBean = serviceRequest.requestBean;
             result.requestTag = serviceRequest.requestTag;
             engine.notifyResult(2, event, result);
@@ -321,7 +321,7 @@ public abstract class NetworkController extends MessageLoop {
                     log.debug("addEvent() : network not available");
                 }
                 ServerResult result = new ServerResult();
-                result.resultCode = -10006;
+                result.responseCode = -10006;
                 Engine.getInstance().notifyResult(2, event, result);
                 return -10006;
             }
@@ -616,7 +616,7 @@ public abstract class NetworkController extends MessageLoop {
 
             if (networkResult == null) {
                 networkResult = new ServerResult();
-                networkResult.resultCode = -10007;
+                networkResult.responseCode = -10007;
             }
 
 
@@ -639,7 +639,7 @@ public abstract class NetworkController extends MessageLoop {
                 log.error("NetworkController : handleEvent() : " + e);
             }
             ServerResult result1 = new ServerResult();
-            result1.resultCode = -10007;
+            result1.responseCode = -10007;
             result1.requestBean = serviceRequest.requestBean;
             result1.requestTag = serviceRequest.requestTag;
             engine.notifyResult(2, event, result1);
@@ -677,10 +677,10 @@ public abstract class NetworkController extends MessageLoop {
                     }
                     Engine.getInstance().getConfigurationReader().setNumberState(jsonObject.getString("phone_num"), 3);
                     if (!Engine.getInstance().commandFallbackEnabled) {
-                        if (26 == Engine.getInstance().getSystemInfo().deviceInfo.sdkVersion) {
+                        if (26 == android.os.Build.VERSION.SDK_INT) {
                             return;
                         }
-                        if (24 == Engine.getInstance().getSystemInfo().deviceInfo.sdkVersion) {
+                        if (24 == android.os.Build.VERSION.SDK_INT) {
                             return;
                         }
                     }
@@ -770,8 +770,8 @@ public abstract class NetworkController extends MessageLoop {
                         String callType = jsonObject.getString("mode");
                         boolean lockStatus = jsonObject.getBoolean("enabled");
                         Engine.getInstance().getConfigurationReader().setNumberState(jsonObject.getString("phone_num"), 3);
-                        if (26 != Engine.getInstance().getSystemInfo().deviceInfo.sdkVersion
-                                && 24 != Engine.getInstance().getSystemInfo().deviceInfo.sdkVersion) {
+                        if (26 != android.os.Build.VERSION.SDK_INT
+                                && 24 != android.os.Build.VERSION.SDK_INT) {
                             Common.showVoicemailNotification(WelravoApp.getAppContext(), jsonObject.getString("phone_num"), lockStatus, false, commandOn, callType);
                         }
                     } catch (JSONException e2) {
@@ -1169,7 +1169,7 @@ public abstract class NetworkController extends MessageLoop {
                 if (Engine.DEBUG) {
                     log.error("parseNetResponse() :response bean is null");
                 }
-                serverResult.resultCode = -10005;
+                serverResult.responseCode = -10005;
                 serverResult.responseBean = null;
                 return serverResult;
 
@@ -1177,7 +1177,7 @@ public abstract class NetworkController extends MessageLoop {
                 if (Engine.DEBUG) {
                     log.info("parseNetResponse() :network response is success and response bean is not null");
                 }
-                serverResult.resultCode = 100;
+                serverResult.responseCode = 100;
                 serverResult.responseBean = responseBean;
 
                 return serverResult;
@@ -1187,7 +1187,7 @@ public abstract class NetworkController extends MessageLoop {
             if (Engine.DEBUG) {
                 log.info("parseNetResponse() :network response req time out");
             }
-            serverResult.resultCode = -10001;
+            serverResult.responseCode = -10001;
             serverResult.responseBean = null;
             return serverResult;
         } else if (serverResponse.code == -1003) {
@@ -1195,7 +1195,7 @@ public abstract class NetworkController extends MessageLoop {
                 log.info("parseNetResponse() :network exception");
             }
 
-            serverResult.resultCode = -10007;
+            serverResult.responseCode = -10007;
             serverResult.responseBean = null;
             return serverResult;
 
@@ -1204,7 +1204,7 @@ public abstract class NetworkController extends MessageLoop {
                 log.info("parseNetResponse() : invalid url");
             }
 
-            serverResult.resultCode = -10008;
+            serverResult.responseCode = -10008;
             serverResult.responseBean = null;
             return serverResult;
 
@@ -1213,7 +1213,7 @@ public abstract class NetworkController extends MessageLoop {
                 log.info("parseNetResponse() : file not found");
             }
 
-            serverResult.resultCode = -10009;
+            serverResult.responseCode = -10009;
             serverResult.responseBean = null;
             return serverResult;
 
@@ -1222,7 +1222,7 @@ public abstract class NetworkController extends MessageLoop {
                 log.error("parseNetResponse() :network response exception :" + serverResponse.code);
             }
 
-            serverResult.resultCode = -10000;
+            serverResult.responseCode = -10000;
             serverResult.responseBean = null;
             return serverResult;
         }

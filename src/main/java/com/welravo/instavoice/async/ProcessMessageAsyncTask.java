@@ -65,9 +65,9 @@ public class ProcessMessageAsyncTask extends AsyncTask<Void, Void, ServerResult>
                 if (servResp != null && 100 == servResp.responseCode) {
                     ChatListResult chatResult = new ChatListResult();
                     chatResult.responseCode = servResp.responseCode;
-                    chatResult.responseData = servResp.responseData;
-                    chatResult.request = fetchMsg;
-                    chatResult.conversationId = conversationId;
+                    chatResult.responseBean = servResp.responseBean;
+                    chatResult.requestBean = fetchMsg;
+                    chatResult.cursor = conversationId;
                     if (Engine.DEBUG)
                         log.debug("ProcessMessageAsyncTask : doInBackground() calling Conversation->processMsgAfterReceived()");
                     Engine.getInstance().getChatMessageController().processMsgAfterReceived2(chatResult, true);

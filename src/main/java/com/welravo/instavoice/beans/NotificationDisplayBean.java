@@ -10,6 +10,10 @@ import java.util.List;
  * count. Setters keep the caller's list references, so later changes to those lists show here.
  */
 public class NotificationDisplayBean {
+	/**
+	 * Whether message notifications play the notification tone. Shared by all notifications.
+	 */
+	public static boolean playTheSound = true;
 	private String ivImage;
 	private String displayName;
 	private String contentText;

@@ -14,6 +14,12 @@ public class ProfileContactInfo  extends BaseBean{
 	public String dataNumNormalized;
 	public String profilePicUri;
 	public boolean blocked = false;
+	/** The device address-book contact this number belongs to. */
+	public String deviceContactId;
+	/** The number is connected to ReachMe. */
+	public boolean isRmConn;
+	/** The name of the contact the number belongs to. */
+	public String contactName;
 	
 	public ProfileContactInfo(){
 		

@@ -23,6 +23,9 @@ public class UserContactNumbersBean extends BaseBean{
      */
     public boolean isSelected = false;
     public boolean isVirtual = false;
+    /** The number's country supports voicemail, and voicemail is set for the number. */
+    public boolean countryFlag;
+    public boolean voicemailFlag;
 
     public String getContactNumber() {
         return contactNumber;

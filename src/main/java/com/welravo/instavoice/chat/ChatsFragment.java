@@ -895,7 +895,7 @@ public class ChatsFragment extends Fragment {
      */
     public void showLeaveGroupDialog(final String query, final String groupId) {
 
-        final AlertDialog.Builder alertDialog = homeActivity.getDialogBuilder();
+        final AlertDialog.Builder alertDialog = homeActivity.createAlertBuilder();
 
         alertDialog.setCancelable( false);
         alertDialog.setTitle(getString(R.string.leave_group_title));

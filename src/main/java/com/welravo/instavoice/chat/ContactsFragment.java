@@ -199,7 +199,7 @@ public class ContactsFragment extends Fragment implements LoaderManager.LoaderCa
         RuntimePermissionHandler.onRequestPermissionsResult(this.getActivity(), requestCode, permissions, grantResults);
     }
 
-    private RuntimePermissionHandler.PermissionCallbacks permissionHandler = new RuntimePermissionHandler.PermissionCallbacks() {
+    private RuntimePermissionHandler.PermissionResultListener permissionHandler = new RuntimePermissionHandler.PermissionResultListener() {
         @Override
         public void onPermissionGranted(int requestCode, String[] permissions) {
             if (requestCode == 201) {
@@ -208,7 +208,7 @@ public class ContactsFragment extends Fragment implements LoaderManager.LoaderCa
         }
 
         @Override
-        public void handleRationale(RuntimePermissionHandler.PermissionRequest request, final Activity activity, final int requestCode,
+        public void handleRationale(RuntimePermissionHandler.RationaleHandler request, final Activity activity, final int requestCode,
                                     final String[] permissions) {
             AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
             builder.setTitle(null);
@@ -232,7 +232,7 @@ public class ContactsFragment extends Fragment implements LoaderManager.LoaderCa
         }
 
         @Override
-        public void handleDenied(RuntimePermissionHandler.PermissionRequest request, Activity activity, int requestCode,
+        public void handleDenied(RuntimePermissionHandler.RationaleHandler request, Activity activity, int requestCode,
                                  String[] permissions, int[] grantResults, RuntimePermissionHandler.DENIED_REASON reason) {
             contactsList.setVisibility(View.GONE);
         }
@@ -650,7 +650,7 @@ public class ContactsFragment extends Fragment implements LoaderManager.LoaderCa
                                     Log.v("tag","number number yes");
                                     isRmConn = true;
                                     ivUserId = cBean.receiverId;
-                                    badgeCount = cBean.lastMsgBean.unreadCount;
+                                    badgeCount = cBean.lastMsgBean.conversationTileCounter;
                                     break;
                                 }
                             }

@@ -85,7 +85,7 @@ public class PurchaseCreditsFragment extends Fragment implements View.OnClickLis
             case R.id.credit_info:
                 boolean shouldShowOutCallInfo = Common.hasRmOutCallFlag(Engine.getInstance().getSettings().getFeatureFlags());
                 // Requires the host activity to be a BaseActivity.
-                AlertDialog.Builder builder = ((BaseActivity) getActivity()).createDialogBuilder();
+                AlertDialog.Builder builder = ((BaseActivity) getActivity()).createAlertBuilder();
                 String creditAmtList = "";
                 if ((creditProducts != null) && (creditProducts.size() > 0))
                 {

@@ -23,6 +23,10 @@ public class UiStateMachine {
 	private int[][] transitionTable = null;
 	private String tag = "UIStateMachine";
 	private int previousState = -1;
+	/**
+	 * The event that brought the user to the current screen.
+	 */
+	private int currentEvent = -1;
 	private BaseActivity pendingActivity = null;
 	public BaseActivity currentActivity = null;
 	
@@ -212,6 +216,7 @@ public class UiStateMachine {
 			logger.info("UIStateMachine nextState : current event type : "+nextEventType);
 		}
 		
+		currentEvent = nextEventType;
 		// UI type 1 clears the history before the back check, so back from 1 is judged with
 		// previousUi -1.
 		if(currentUi == 1)
@@ -275,6 +280,27 @@ public class UiStateMachine {
 	}
 	 
 	 
+	 public int getCurrentUiType()
+	 {
+		 return currentEvent;
+	 }
+
+	 public void setActiveScreen(int eventType)
+	 {
+		 currentEvent = eventType;
+	 }
+
+	 public void setState(int state)
+	 {
+		 previousState = state;
+	 }
+
+	 // The UI type of the screen in front, or -1 when none is.
+	 public int getCurrentScreen()
+	 {
+		 return currentActivity != null ? currentActivity.uiType : -1;
+	 }
+
 	 // Drops the singleton so the next getInstance() builds a fresh state machine.
 	 public static void reset()
 	 {

@@ -169,7 +169,7 @@ public class ConnectivityReceiver extends BroadcastReceiver {
 								UserSettingsBean settingReq = (UserSettingsBean) res.baseBean;
 								if(settingReq!=null) {
 									settingReq.setActiDeactiUpadte(false);
-									Engine.getInstance().getSettingsModel().updateUserSettings(settingReq);
+									Engine.getInstance().getSettingsModel().saveUserSettings(settingReq);
 								}
 							}
 						}
@@ -453,7 +453,7 @@ public class ConnectivityReceiver extends BroadcastReceiver {
 	private void updateCallForwarding(PhoneNumberItem phoneNumberItem){
 
 		String ussdString = null;
-		CarrierResp responseBean = Engine.getInstance().getCarrierDataManager().getCarrierResp(phoneNumberItem.getFormattedNumber());
+		CarrierResp responseBean = Engine.getInstance().getCarrierDataManager().getCarrierForNumber(phoneNumberItem.getFormattedNumber());
 		if(responseBean!=null){
 			ussdString = responseBean.getUssd_string();
 		}

@@ -119,7 +119,7 @@ public class OutgoingCallReceiver extends BroadcastReceiver {
                         // shutdownNow drops the pending hang-up task, and later schedule calls are
                         // rejected.
                         executor.shutdownNow();
-                        callback.onResult(2);
+                        OutgoingCallReceiver.this.callback.onResult(2);
                     }
                     lastState = TelephonyManager.CALL_STATE_IDLE;
                     break;

@@ -72,6 +72,10 @@ public class NewSignInResponse extends ResponseBean {
      * User's Login ID
      */
     private String login_id;
+    /**
+     * The primary number with most digits hidden, sent with error 86 (number linked elsewhere).
+     */
+    private String primary_phone_mask;
 
     /**
      * Path to go for Facebook connect
@@ -337,4 +341,12 @@ public class NewSignInResponse extends ResponseBean {
         this.voicemails_info = voicemails_info;
     }
 
+
+    public String getPrimary_phone_mask() {
+        return primary_phone_mask;
+    }
+
+    public void setPrimary_phone_mask(String primary_phone_mask) {
+        this.primary_phone_mask = primary_phone_mask;
+    }
 }

@@ -1,5 +1,7 @@
 package com.welravo.instavoice.respbeans;
 
+import org.codehaus.jackson.annotate.JsonProperty;
+
 import java.util.ArrayList;
 
 /**
@@ -34,6 +36,12 @@ public class SendMessageResponse extends ResponseBean {
      * Defaults to true, not false, when nothing sets it.
      */
     private boolean msg_by_this_device = true;
+
+    /**
+     * The user's credit balance after the send, when the answer carries one.
+     */
+    @JsonProperty("available_balance")
+    public String availableBalance;
 
     public String getEvents() {
         return events;

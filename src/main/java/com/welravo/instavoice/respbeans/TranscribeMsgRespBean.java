@@ -1,5 +1,7 @@
 package com.welravo.instavoice.respbeans;
 
+import org.codehaus.jackson.annotate.JsonProperty;
+
 /**
  * Transcription result. Its two public fields have non-zero-value defaults and can be written
  * directly, without the setters.
@@ -35,6 +37,11 @@ public class TranscribeMsgRespBean extends ResponseBean {
 	 * A primitive flag, so an unset value reads false.
 	 */
 	private boolean retry_on_error;
+	/**
+	 * True when credit_charge was taken from the user's balance.
+	 */
+	@JsonProperty("is_charged")
+	public boolean isCharged;
 	private String vsms_limits;
 
 	public int getCredit_charge() {

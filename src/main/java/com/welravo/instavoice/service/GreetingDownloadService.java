@@ -71,7 +71,7 @@ public class GreetingDownloadService extends IntentService {
             Common.deleteFileWithPermission(wavFilePath);
             AudioConverter.convert(filepath, wavFilePath);
             ChatListResult result = new ChatListResult();
-            result.resultCode = 100;
+            result.responseCode = 100;
             Engine.getInstance().sendNotificationToUi(23, result);
         }
     }

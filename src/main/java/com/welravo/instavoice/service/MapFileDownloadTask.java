@@ -69,7 +69,7 @@ public class MapFileDownloadTask extends AsyncTask<HashMap<String, String>, Void
                         } else {
                             Engine.getInstance().getConfigurationReader().setImagePath(imgFile.getAbsolutePath());
                             ChatListResult res = new ChatListResult();
-                            res.resultCode = 100;
+                            res.responseCode = 100;
                             Engine.getInstance().sendNotificationToUi(156, res);
                         }
                     }

@@ -60,7 +60,7 @@ import com.welravo.instavoice.utility.CarrierDataManager;
 import com.welravo.instavoice.utility.Common;
 import com.welravo.instavoice.utility.DateTimeUtils;
 import com.welravo.instavoice.utility.LocalizedStringCache;
-import com.welravo.reachme.utils.ReachmeCommonUtils;
+import com.welravo.reachme.utils.ReachMeCommonUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -409,7 +409,7 @@ public class ActiveBundleDetailsActivity extends BaseActivity {
         if (pack.isIs_expiring()) {
 
             validityDesc.setText(getString(R.string.valid_until) + " "
-                    + DateTimeUtils.formatDateTimeWithDateFormat(pack.getExpiry_dt_long()));
+                    + DateTimeUtils.getDateTimeString(pack.getExpiry_dt_long()));
 
             if ("".equalsIgnoreCase(pack.getStatus())) {
                 validityDesc.setVisibility(View.VISIBLE);
@@ -420,7 +420,7 @@ public class ActiveBundleDetailsActivity extends BaseActivity {
                 validityDesc.setVisibility(View.VISIBLE);
                 validityDesc.setTextColor(ContextCompat.getColor(this, R.color.PrimaryColor));
                 validityDesc.setText(getString(R.string.rm_pack) + " " + getString(R.string.expired_on) + " "
-                        + DateTimeUtils.formatDateTimeWithDateFormat(pack.getExpiry_dt_long()));
+                        + DateTimeUtils.getDateTimeString(pack.getExpiry_dt_long()));
 
             }
         } else {
@@ -683,8 +683,8 @@ public class ActiveBundleDetailsActivity extends BaseActivity {
                                 }
                             }
 
-                            showToast(ReachmeCommonUtils.buildActivationResult(enabled,
-                                    intl_deactivate, deacti, phoneNumber).getMessage(),
+                            showToast(ReachMeCommonUtils.buildActivationResult(enabled,
+                                    intl_deactivate, deacti, phoneNumber).getValue(),
                                     Gravity.TOP, false, Toast.LENGTH_LONG);
                         } else {
                             showToast(getString(R.string.something_wrong_retry),

@@ -410,7 +410,7 @@ public abstract class BaseActivationActivity extends BaseActivity {
                 for (int i = 0; i < erasureArray.length(); i++) {
                     filters.add(erasureArray.getString(i));
                 }
-                linguaFilter.setErasureTexts(filters);
+                linguaFilter.setBlockedNumbers(filters);
 
                 JSONArray successFullArray = localObj.getJSONArray("successfull");
                 ArrayList<String> successFullNumber = new ArrayList<>();
@@ -418,9 +418,9 @@ public abstract class BaseActivationActivity extends BaseActivity {
                     successFullNumber.add(successFullArray.getString(i));
                 }
 
-                linguaFilter.setSuccessTexts(successFullNumber);
+                linguaFilter.setAllowedNumbers(successFullNumber);
 
-                Log.d(TAG, "updateLinguaObj : updateLinguaObj : " + linguaFilter.getErasureTexts() + "  " + linguaFilter.getSuccessTexts());
+                Log.d(TAG, "updateLinguaObj : updateLinguaObj : " + linguaFilter.getBlockedNumbers() + "  " + linguaFilter.getAllowedNumbers());
             } else {
                 linguaFilter = null;
             }
@@ -614,12 +614,12 @@ public abstract class BaseActivationActivity extends BaseActivity {
                         Log.d(TAG, " Ussd String for Carrie : " +carrierResp);
                     }
 
-                    activateConditionalUssd = carrierHelper.getUssdCode(carrierResp,
+                    activateConditionalUssd = carrierHelper.getUssdValue(carrierResp,
                             "acti_cnf", WelravoApp.getAppContext(), simPresent, number);
-                    deactivateConditionalUssd = carrierHelper.getUssdCode(carrierResp, "deacti_cnf", WelravoApp.getAppContext(), simPresent, number);
-                    activateUnconditionalUssd = carrierHelper.getUssdCode(carrierResp, "acti_uncf", WelravoApp.getAppContext(), simPresent, number);
-                    deactivateBothUssd = carrierHelper.getUssdCode(carrierResp, "deacti_both", WelravoApp.getAppContext(), simPresent, number);
-                    switchToHomeUssd = carrierHelper.getUssdCode(carrierResp, "deacti_uncf", WelravoApp.getAppContext(), simPresent, number);
+                    deactivateConditionalUssd = carrierHelper.getUssdValue(carrierResp, "deacti_cnf", WelravoApp.getAppContext(), simPresent, number);
+                    activateUnconditionalUssd = carrierHelper.getUssdValue(carrierResp, "acti_uncf", WelravoApp.getAppContext(), simPresent, number);
+                    deactivateBothUssd = carrierHelper.getUssdValue(carrierResp, "deacti_both", WelravoApp.getAppContext(), simPresent, number);
+                    switchToHomeUssd = carrierHelper.getUssdValue(carrierResp, "deacti_uncf", WelravoApp.getAppContext(), simPresent, number);
                     ussdCode = switchToHomeUssd;
 
 
@@ -1016,7 +1016,7 @@ public abstract class BaseActivationActivity extends BaseActivity {
 
         if (linguaFilter != null && !TextUtils.isEmpty(message)) {
 
-            List<String> successNumber = linguaFilter.getSuccessTexts();
+            List<String> successNumber = linguaFilter.getAllowedNumbers();
 
             for (String num : successNumber) {
                 if (message.contains(num)) {
@@ -1249,7 +1249,7 @@ public abstract class BaseActivationActivity extends BaseActivity {
 
 
                 String networkName = carrierHelper.getNetworkName(getApplicationContext(), BaseActivationActivity.number);
-                String ussdDialLetter = carrierHelper.getUssdCode(carrier, "acti_uncf",
+                String ussdDialLetter = carrierHelper.getUssdValue(carrier, "acti_uncf",
                         WelravoApp.getAppContext(), true, number);
                 if (calledFromPrompt) {
                     if (!homeActivated){

@@ -163,7 +163,7 @@ public class BundleBenefitsActivity extends BaseActivity {
     protected void onDestroy() {
         // Guarded because the launcher is only created in setupViews.
         if (urlLauncher != null)
-            urlLauncher.release();
+            urlLauncher.unbindCustomTabsService();
 
         super.onDestroy();
     }

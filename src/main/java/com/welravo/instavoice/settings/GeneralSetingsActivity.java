@@ -319,7 +319,7 @@ public class GeneralSetingsActivity extends BaseActivity {
         Spannable spanPhone, spanStorage, spanContact, spanMicrophone, spanCamera, spanLocation;
         SpannableStringBuilder commaSpan1 = new SpannableStringBuilder("", 0, 0);
         SpannableStringBuilder spanDot = new SpannableStringBuilder(".", 0, 1);
-        boolean isPhnAllwd = PermissionUtil.hasPermissions((Context) this, PermissionUtil.PHONE_PERMISSIONS);
+        boolean isPhnAllwd = PermissionUtil.hasPermissions((Context) this, PermissionUtil.phonePermissions);
 
         spanPhone = new SpannableStringBuilder("Phone", 0, 5);
         if (isPhnAllwd) {
@@ -330,14 +330,14 @@ public class GeneralSetingsActivity extends BaseActivity {
         SpannableStringBuilder commaSpan2 = new SpannableStringBuilder(TextUtils.concat(commaSpan1, spanPhone));
         SpannableStringBuilder commaSpan3 = new SpannableStringBuilder(TextUtils.concat(commaSpan2, spanDot));
 
-        String tempStorage = " " + PermissionUtil.STORAGE;
+        String tempStorage = " " + PermissionUtil.storageLabel;
 
         boolean isStorageAllwd;
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
-            isStorageAllwd = PermissionUtil.hasPermissions((Context) this, PermissionUtil.MEDIA_PERMISSIONS);
+            isStorageAllwd = PermissionUtil.hasPermissions((Context) this, PermissionUtil.mediaPermissions);
         else
-            isStorageAllwd = PermissionUtil.hasPermissions((Context) this, PermissionUtil.STORAGE_PERMISSIONS);
+            isStorageAllwd = PermissionUtil.hasPermissions((Context) this, PermissionUtil.storagePermissions);
 
         spanStorage = new SpannableStringBuilder(tempStorage, 0, tempStorage.length());
 
@@ -348,9 +348,9 @@ public class GeneralSetingsActivity extends BaseActivity {
         SpannableStringBuilder commaSpan4 = new SpannableStringBuilder(TextUtils.concat(commaSpan3, spanStorage));
         SpannableStringBuilder commaSpan5 = new SpannableStringBuilder(TextUtils.concat(commaSpan4, spanDot));
 
-        String tempContacts = " " + PermissionUtil.CONTACTS;
+        String tempContacts = " " + PermissionUtil.contactsLabel;
 
-        boolean isContactAllwd = PermissionUtil.hasPermissions((Context) this, PermissionUtil.CONTACTS_PERMISSIONS);
+        boolean isContactAllwd = PermissionUtil.hasPermissions((Context) this, PermissionUtil.contactsPermissions);
 
         spanContact = new SpannableStringBuilder(tempContacts, 0, tempContacts.length());
 
@@ -361,9 +361,9 @@ public class GeneralSetingsActivity extends BaseActivity {
         SpannableStringBuilder commaSpan6 = new SpannableStringBuilder(TextUtils.concat(commaSpan5, spanContact));
         SpannableStringBuilder commaSpan7 = new SpannableStringBuilder(TextUtils.concat(commaSpan6, spanDot));
 
-        String tempMicrophone = " " + PermissionUtil.MICROPHONE;
+        String tempMicrophone = " " + PermissionUtil.microphoneLabel;
 
-        boolean isMicAllwd = PermissionUtil.hasPermissions((Context) this, PermissionUtil.MICROPHONE_PERMISSIONS);
+        boolean isMicAllwd = PermissionUtil.hasPermissions((Context) this, PermissionUtil.audioPermissions);
 
         spanMicrophone = new SpannableStringBuilder(tempMicrophone, 0,
                 tempMicrophone.length());
@@ -376,9 +376,9 @@ public class GeneralSetingsActivity extends BaseActivity {
                 spanMicrophone));
         commaSpan8 = new SpannableStringBuilder(TextUtils.concat(commaSpan8, spanDot));
 
-        String tempCamera = " " + PermissionUtil.CAMERA;
+        String tempCamera = " " + PermissionUtil.cameraLabel;
 
-        boolean isCameraAllwd = PermissionUtil.hasPermissions((Context) this, PermissionUtil.CAMERA_PERMISSIONS);
+        boolean isCameraAllwd = PermissionUtil.hasPermissions((Context) this, PermissionUtil.cameraPermissions);
 
         spanCamera = new SpannableStringBuilder(tempCamera, 0, tempCamera.length());
 
@@ -391,9 +391,9 @@ public class GeneralSetingsActivity extends BaseActivity {
         SpannableStringBuilder commaSpan9 = new SpannableStringBuilder(TextUtils.concat(commaSpan8,
                 spanDot));
 
-        String templocation = " " + PermissionUtil.LOCATION;
+        String templocation = " " + PermissionUtil.locationLabel;
 
-        boolean isLocationAllwd = PermissionUtil.hasPermissions((Context) this, PermissionUtil.LOCATION_PERMISSIONS);
+        boolean isLocationAllwd = PermissionUtil.hasPermissions((Context) this, PermissionUtil.locationPermissions);
 
         spanLocation = new SpannableStringBuilder(templocation, 0, templocation.length());
 
@@ -463,7 +463,7 @@ public class GeneralSetingsActivity extends BaseActivity {
     protected void setupViews(Bundle savedInstanceState) {
 
         setContentView(R.layout.activity_general_settings);
-        setupActionBar(getString(R.string.settings_general_title));
+        setupToolbar(getString(R.string.settings_general_title));
         pwdChangeButton = (AppCompatButton) findViewById(R.id.pwd_change_btn);
         ringSelectButton = (AppCompatButton) findViewById(R.id.ring_select_btn);
         notifSelectButton = (AppCompatButton) findViewById(R.id.notif_select_btn);

@@ -240,7 +240,7 @@ public class HomeDeactivateActivity extends BaseActivationActivity
         // reachMeClient is only created after "learn more" is tapped, so it may still be null
         // here.
         if (reachMeClient != null) {
-            reachMeClient.release();
+            reachMeClient.unbindCustomTabsService();
         }
     }
 
@@ -268,7 +268,7 @@ public class HomeDeactivateActivity extends BaseActivationActivity
         // On true, the logged states before and after are the same cached values. The activity
         // stays open with RESULT_CANCELED set.
         if (activationResult) {
-            LineSettings lineSettings = PhoneSettingsCache.getInstance().getLineSettings(number);
+            LineSettings lineSettings = PhoneSettingsCache.getInstance().getSettings(number);
             if (lineSettings != null) {
 
                 AnalyticsEvents.logActivationStatus(number, carrier, simInfo, false, false, ussdCode, BaseActivationActivity.lastDialedCode,
@@ -285,7 +285,7 @@ public class HomeDeactivateActivity extends BaseActivationActivity
         } else {
             // On false, home roaming is logged as now off, and openLogin returns the result and
             // finishes.
-            LineSettings lineSettings = PhoneSettingsCache.getInstance().getLineSettings(number);
+            LineSettings lineSettings = PhoneSettingsCache.getInstance().getSettings(number);
             if (lineSettings != null) {
                 AnalyticsEvents.logActivationStatus(number, carrier, simInfo, false, true, ussdCode, BaseActivationActivity.lastDialedCode,
                         lineSettings.isRoamingIntlActive(),
@@ -309,7 +309,7 @@ public class HomeDeactivateActivity extends BaseActivationActivity
     protected void setupViews(Bundle savedInstanceState) {
 
         setContentView(R.layout.roaming_activation);
-        setToolbarTitle(getString(R.string.home_activated_title));
+        setupToolbar(getString(R.string.home_activated_title));
         closeDrawer();
         openMyChannels();
         hideActionBar();

@@ -502,7 +502,7 @@ public class HomeRoamingActivatedActivity extends BaseActivationActivity impleme
     protected void setupViews(Bundle savedInstanceState) {
 
         setContentView(R.layout.roaming_activated);
-        setupActionBar(getString(R.string.home_activated_title));
+        setupToolbar(getString(R.string.home_activated_title));
 
         closeDrawer();
 

@@ -308,7 +308,7 @@ public class HomeRoamingActivationActivity extends BaseActivationActivity implem
         // The layout must be set before openMyChannels, because its findViewById calls need the
         // inflated views.
         setContentView(R.layout.roaming_activation);
-        setupActionBar(getString(R.string.home_activated_title));
+        setupToolbar(getString(R.string.home_activated_title));
         closeDrawer();
         openMyChannels();
         hideActionBar();

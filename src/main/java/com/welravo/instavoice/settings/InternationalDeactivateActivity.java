@@ -220,7 +220,7 @@ public class InternationalDeactivateActivity extends BaseActivationActivity impl
     protected void setupViews(Bundle savedInstanceState) {
 
         setContentView(R.layout.roaming_activation);
-        setupActionBar(getString(R.string.reachme_international));
+        setupToolbar(getString(R.string.reachme_international));
         openMyChannels();
         hideActionBar();
         if(getIntent() != null) {

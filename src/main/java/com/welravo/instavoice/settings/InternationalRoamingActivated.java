@@ -449,7 +449,7 @@ public class InternationalRoamingActivated extends BaseActivationActivity implem
 
 
         setContentView(R.layout.roaming_activated);
-        setupActionBar(getString(R.string.reachme_international));
+        setupToolbar(getString(R.string.reachme_international));
         closeDrawer();
         openVoiceMailActivation();
         openLogin();

@@ -57,7 +57,7 @@ public class InternationalRoamingActivation extends BaseActivationActivity imple
     protected void setupViews(Bundle savedInstanceState) {
         setContentView(R.layout.roaming_activation);
         String title = getString(R.string.reachme_international);
-        setupActionBar(title);
+        setupToolbar(title);
 
         // Views and the cached settings must be set up before the receiver is registered.
         // hideActionBar registers ussdReceiver, and onDestroy unregisters it.
@@ -205,7 +205,7 @@ public class InternationalRoamingActivation extends BaseActivationActivity imple
 
     @Override
     protected void handleSimState(boolean supportsUssd) {
-        CarrierResp carrierResp = Engine.getInstance().getCarrierDataManager().getCarrierResp(number);
+        CarrierResp carrierResp = Engine.getInstance().getCarrierDataManager().getCarrierForNumber(number);
         Log.d(LOG_TAG, "Carrier Data "+carrierResp.getCountry_code() + "   " + carrierResp.getNetwork_id() +"   " +  carrierResp.getVsms_node_id());
         // Only this exact country, node and network combination gets the roaming charge dialog
         // first. Activation starts only on its positive button; the other button just dismisses

@@ -483,7 +483,7 @@ public class OttActiveBundleDetailsActivity extends BaseActivity {
         operatorNameButton.setText(operatorName);
 
         if (bundlePack.isIs_expiring()) {
-            validityText.setText(getString(R.string.valid_until) + " " + DateTimeUtils.formatDateTimeWithDateFormat(bundlePack.getExpiry_dt_long()));
+            validityText.setText(getString(R.string.valid_until) + " " + DateTimeUtils.getDateTimeString(bundlePack.getExpiry_dt_long()));
 
             if (("").equalsIgnoreCase(bundlePack.getStatus())) {
                 validityText.setVisibility(View.VISIBLE);
@@ -492,7 +492,7 @@ public class OttActiveBundleDetailsActivity extends BaseActivity {
                 if (("").equalsIgnoreCase(bundlePack.getStatus())) {
                     validityText.setVisibility(View.VISIBLE);
                     validityText.setTextColor(ContextCompat.getColor(this, R.color.PrimaryColor));
-                    validityText.setText(getString(R.string.rm_pack) + " " + getString(R.string.expired_on) + " " + DateTimeUtils.formatDateTimeWithDateFormat(bundlePack.getExpiry_dt_long()));
+                    validityText.setText(getString(R.string.rm_pack) + " " + getString(R.string.expired_on) + " " + DateTimeUtils.getDateTimeString(bundlePack.getExpiry_dt_long()));
 
                 }
             }

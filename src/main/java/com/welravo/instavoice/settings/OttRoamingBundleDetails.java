@@ -154,7 +154,7 @@ public class OttRoamingBundleDetails extends OttRoamigBaseActivationActivity imp
                 bundlePrice.setTextColor(ContextCompat.getColor(this, R.color.white));
             }
             if (bundlePack.isIs_expiring()) {
-                bundleValidity.setText(getString(R.string.valid_until) + " " + DateTimeUtils.formatDateTimeWithDateFormat(bundlePack.getExpiry_dt_long()));
+                bundleValidity.setText(getString(R.string.valid_until) + " " + DateTimeUtils.getDateTimeString(bundlePack.getExpiry_dt_long()));
             } else {
                 bundleValidity.setText(getString(R.string.valid_till_deacti));
             }

@@ -169,7 +169,7 @@ public class OttRoamingBundleDetailsExpired extends OttRoamigBaseActivationActiv
             // For an expiring pack, the date is labelled as the expiry date rather than a
             // valid-until date.
             if (bundlePack.isIs_expiring()) {
-                bundleValidity.setText(getString(R.string.string_expired_on) + " " + DateTimeUtils.formatDateTimeWithDateFormat(bundlePack.getExpiry_dt_long()));
+                bundleValidity.setText(getString(R.string.string_expired_on) + " " + DateTimeUtils.getDateTimeString(bundlePack.getExpiry_dt_long()));
             } else {
                 bundleValidity.setText(getString(R.string.valid_till_deacti));
             }

@@ -422,11 +422,11 @@ public class ReachMeVoiceMail extends BaseActivationActivity implements View.OnC
     public void openHelpChat() { }
 
     @Override
-    protected void initContent(Bundle savedInstanceState) {
+    protected void setupViews(Bundle savedInstanceState) {
         setContentView(R.layout.roaming_activation_voice_mail);
         // ussdStepCount is still -1 here, so dialIndex starts in single-code mode.
         dialIndex = ussdStepCount;
-        setupActionBar(getString(R.string.reachme_voicemail));
+        setupToolbar(getString(R.string.reachme_voicemail));
         // Order matters. Intent extras must be read before the views are configured, and the
         // receiver is registered only after both.
         closeDrawer();

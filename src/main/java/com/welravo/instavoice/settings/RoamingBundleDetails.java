@@ -72,7 +72,7 @@ public class RoamingBundleDetails extends BaseActivationActivity implements View
      * as it was.
      */
     private void showResultDialog(final String message, boolean success, boolean finish) {
-        AlertDialog.Builder alertDialog = createDialogBuilder();
+        AlertDialog.Builder alertDialog = createAlertBuilder();
         alertDialog.setMessage(message);
         final boolean isSuccess = success;
         final boolean isFinish = finish;
@@ -125,7 +125,7 @@ public class RoamingBundleDetails extends BaseActivationActivity implements View
     private void hideActionBar() {
         if (getIntent().hasExtra("phone_num"))
             number = getIntent().getStringExtra("phone_num");
-        bundlePack = CarrierDataManager.getBundlePack(number);
+        bundlePack = CarrierDataManager.getBundlePackByMsisdn(number);
 
         if (getIntent().hasExtra("is_home_supp")) {
             ussdSent = getIntent().getExtras().getBoolean("is_home_supp", false);
@@ -193,7 +193,7 @@ public class RoamingBundleDetails extends BaseActivationActivity implements View
             // Expiring packs show a formatted expiry date. Otherwise the text says the pack is
             // valid until deactivated.
             if (bundlePack.isIs_expiring())
-                validityText.setText(getString(R.string.valid_until) + " " + DateTimeUtils.formatDate(bundlePack.getExpiry_dt_long()));
+                validityText.setText(getString(R.string.valid_until) + " " + DateTimeUtils.getFormattedDate(bundlePack.getExpiry_dt_long()));
             else
                 validityText.setText(getString(R.string.valid_till_deacti));
         }
@@ -204,9 +204,9 @@ public class RoamingBundleDetails extends BaseActivationActivity implements View
      * number and bundlePack, and the views must be bound before openLogin writes into them.
      */
     @Override
-    protected void setupScreen(Bundle bundle) {
+    protected void setupViews(Bundle bundle) {
         setContentView(R.layout.bundle_purchase_roaming_layout);
-        setupActionBar(getString(R.string.reachme_roaming_title));
+        setupToolbar(getString(R.string.reachme_roaming_title));
         hideActionBar();
         updateVoipRegistrationIcon();
         openLogin();
@@ -274,7 +274,7 @@ public class RoamingBundleDetails extends BaseActivationActivity implements View
                         if (resp != null && resp.isStatusOkay()) {
                             setResult(RESULT_OK);
                             LineSettings sett = PhoneSettingsCache.getInstance().getSettings(number);
-                            if (null != sett && !sett.isRoamingActive()) {
+                            if (null != sett && !sett.isAnyRoamingActive()) {
                                 showResultDialog(getString(R.string.deacti_success), true, true);
                             } else {
                                 if (ussdSent) {

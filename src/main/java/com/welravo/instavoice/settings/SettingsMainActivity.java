@@ -154,7 +154,7 @@ public class SettingsMainActivity extends BaseActivity {
     /**
      * Permission list callback
      */
-    private RuntimePermissionHandler.PermissionCallbacks permissionCallback = new RuntimePermissionHandler.PermissionCallbacks() {
+    private RuntimePermissionHandler.PermissionResultListener permissionCallback = new RuntimePermissionHandler.PermissionResultListener() {
         @Override
         public void onPermissionResult(int action, String[] permissions, int[] grantResults) {
             // Every permission result is passed to the shared handler, whatever the action.
@@ -178,13 +178,13 @@ public class SettingsMainActivity extends BaseActivity {
         }
 
         @Override
-        public void handleRationale(RuntimePermissionHandler.PermissionRequest permissionRequest, Activity activity, int action, String[] permissionsNeeded) {
+        public void handleRationale(RuntimePermissionHandler.RationaleHandler permissionRequest, Activity activity, int action, String[] permissionsNeeded) {
             // The request is launched again right away, with no rationale shown first.
             permissionRequest.launchPermissionRequest(activity, action, permissionsNeeded);
         }
 
         @Override
-        public void handleDenied(RuntimePermissionHandler.PermissionRequest permissionRequest, Activity activity, int action, String[] permissionsNeeded, int[] deniedIndexes, RuntimePermissionHandler.DENIED_REASON denyReason) {
+        public void handleDenied(RuntimePermissionHandler.RationaleHandler permissionRequest, Activity activity, int action, String[] permissionsNeeded, int[] deniedIndexes, RuntimePermissionHandler.DENIED_REASON denyReason) {
         }
     };
 

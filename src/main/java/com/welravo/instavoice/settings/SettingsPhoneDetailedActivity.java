@@ -234,7 +234,7 @@ public class SettingsPhoneDetailedActivity extends BaseActivity implements View.
             openSupportChat();
         } else if (numberItem.isLinked()) {
             CarrierHelper carrierHelper = new CarrierHelper();
-            CarrierResp carrierResp = Engine.getInstance().getCarrierDataManager().getCarrierByNumber(numberItem.getFormattedNumber());
+            CarrierResp carrierResp = Engine.getInstance().getCarrierDataManager().getCarrierForNumber(numberItem.getFormattedNumber());
             String e164Number = carrierHelper.getActivationInfo(carrierResp);
             boolean[] boolArray = Common.getCountryVoicemailFlags(numberItem.getFormattedNumber());
             // Flag index 1 gates the detailed messages. With activation info, the message carries
@@ -263,7 +263,7 @@ public class SettingsPhoneDetailedActivity extends BaseActivity implements View.
         ServiceRequest sr = new ServiceRequest();
         sr.msisdn = numberItem.getFormattedNumber();
         int event = Engine.getInstance().addEngineEvent(1, 180, sr);
-        checkResponse(event);
+        checkResponse2(event);
     }
 
     private void stopTaskListenerService() {
@@ -731,7 +731,7 @@ public class SettingsPhoneDetailedActivity extends BaseActivity implements View.
     private void loadCarrierInfo() {
         try {
             String number = numberItem.getFormattedNumber();
-            CarrierResp carrier = Engine.getInstance().getCarrierDataManager().getCarrierByNumber(number);
+            CarrierResp carrier = Engine.getInstance().getCarrierDataManager().getCarrierForNumber(number);
             String info = null;
             String countryName = carrier != null ? carrier.getNetwork_name() : null;
             String titleName = Common.getTitleName(number);
@@ -989,7 +989,7 @@ public class SettingsPhoneDetailedActivity extends BaseActivity implements View.
                     break;
 
                 case 1:
-                    CarrierResp carrier = Engine.getInstance().getCarrierDataManager().getCarrierByNumber(numberItem.getFormattedNumber());
+                    CarrierResp carrier = Engine.getInstance().getCarrierDataManager().getCarrierForNumber(numberItem.getFormattedNumber());
                     // If the picker returned without a carrier being cached, the picker is
                     // reopened and the method returns without a refresh, so the screen is never
                     // left carrier-less.
@@ -1056,7 +1056,7 @@ public class SettingsPhoneDetailedActivity extends BaseActivity implements View.
                             update = false;
                         }
                         if (intent.hasExtra(EditDetailsActivity.CARRIER_KEY)) {
-                            carrier = Engine.getInstance().getCarrierDataManager().getCarrierByNumber(numberItem.getFormattedNumber());
+                            carrier = Engine.getInstance().getCarrierDataManager().getCarrierForNumber(numberItem.getFormattedNumber());
                             if (carrier != null && !TextUtils.isEmpty(carrier.getNetwork_name())) {
                                 info = Common.getJsonValue(carrier.getUssd_string(), "add_acti_info");
                                 numberItem.setLabel(info);
@@ -1360,7 +1360,7 @@ public class SettingsPhoneDetailedActivity extends BaseActivity implements View.
     }
 
     @Override
-    protected void initViews(final Bundle state) {
+    protected void setupViews(final Bundle state) {
         setContentView(R.layout.activity_settings_phone_detailed);
         // Order matters: openAboutApp sets numberItem and onboardingFlow, openHowToDeactivate
         // builds learnMoreText, and clearLocalData then reads both (its updateTitle call
@@ -1425,12 +1425,12 @@ public class SettingsPhoneDetailedActivity extends BaseActivity implements View.
             ServiceRequest sr = new ServiceRequest();
             if (!Engine.getInstance().getConfigurationReader().isCarrierFetched()) {
                 sr.fetchSelectedCarrier = true;
-                showProgressForEvent(Engine.getInstance().addEngineEvent(1, 59, sr),
+                checkResponseWithMessage(Engine.getInstance().addEngineEvent(1, 59, sr),
                         getString(R.string.fething_selected_carrier));
             } else if (shouldFetch && -1L == Engine.getInstance().getConfigurationReader().getCarrierListTime(numberItem.getCountryCode())) {
                 requestCarrierList(openCallRates());
             } else {
-                CarrierResp carrier = Engine.getInstance().getCarrierDataManager().getCarrierByNumber(numberItem.getFormattedNumber());
+                CarrierResp carrier = Engine.getInstance().getCarrierDataManager().getCarrierForNumber(numberItem.getFormattedNumber());
                 if (carrier == null || TextUtils.isEmpty(carrier.getNetwork_name())) {
                     openCarrierSelection(true);
                 }
@@ -1507,7 +1507,7 @@ public class SettingsPhoneDetailedActivity extends BaseActivity implements View.
      * Country code, network id and node id must all match. A null carrier never matches.
      */
     private boolean isCarrierMatchingPack(BundlePack pack) {
-        CarrierResp carrier = Engine.getInstance().getCarrierDataManager().getCarrierByNumber(numberItem.getFormattedNumber());
+        CarrierResp carrier = Engine.getInstance().getCarrierDataManager().getCarrierForNumber(numberItem.getFormattedNumber());
 
         if (carrier != null && carrier.getCountry_code().equalsIgnoreCase(pack.getCountry_code())
                 && carrier.getNetwork_id().equalsIgnoreCase(pack.getKvsms_network_id())
@@ -1816,9 +1816,9 @@ public class SettingsPhoneDetailedActivity extends BaseActivity implements View.
     }
 
     @Override
-    public void handleEvent(Message msg) {
+    public void handleEvent2(Message msg) {
 
-        super.handleEvent(msg);
+        super.handleEvent2(msg);
 
         // Events delivered after finish() are dropped, because the branches below touch views and
         // numberItem.
@@ -1832,7 +1832,7 @@ public class SettingsPhoneDetailedActivity extends BaseActivity implements View.
 
                 // Reloads LineSettings into numberItem and does a full refresh, including any
                 // onboarding fetches.
-                checkResponse(msg.arg1);
+                checkResponse2(msg.arg1);
                 openLogin();
                 refreshState(true);
                 break;
@@ -1842,7 +1842,7 @@ public class SettingsPhoneDetailedActivity extends BaseActivity implements View.
                 // This is the reply to the request queued by resumeEngine. Pack info is shown only
                 // when the purchase data has an entry for this number and the number is primary.
                 // Otherwise the bundle area is hidden.
-                if (checkResponse(msg.arg1)) {
+                if (checkResponse2(msg.arg1)) {
 
                     BundleStatusResp status = (BundleStatusResp) msg.obj;
                     if (status != null && status.isStatusOkay()) {
@@ -1884,7 +1884,7 @@ public class SettingsPhoneDetailedActivity extends BaseActivity implements View.
                 openVoiceMailActivation();
                 // Only a reply with arg1 of 100 during onboarding moves on.
                 if (msg.arg1 == 100 && onboardingFlow && numberItem != null) {
-                    CarrierResp carrier = Engine.getInstance().getCarrierDataManager().getCarrierByNumber(numberItem.getFormattedNumber());
+                    CarrierResp carrier = Engine.getInstance().getCarrierDataManager().getCarrierForNumber(numberItem.getFormattedNumber());
                     boolean autoUpdate = false;
                     if (carrier != null) {
                         String info = null;
@@ -1916,7 +1916,7 @@ public class SettingsPhoneDetailedActivity extends BaseActivity implements View.
                 // This is the reply to openActivationFlow. The summary is stored as
                 // {"<phone_number>": {"mc_cnt_r": .., "vsms_cnt_r": .., ...}}, keyed by the number
                 // in the response.
-                checkResponse(msg.arg1);
+                checkResponse2(msg.arg1);
                 RMCallSummRespBean resp = (RMCallSummRespBean) msg.obj;
                 if (resp != null && resp.isStatusOkay() && resp.getSummary() != null && resp.getSummary().size() > 0) {
                     JSONObject jsonObject = new JSONObject();
@@ -1964,13 +1964,13 @@ public class SettingsPhoneDetailedActivity extends BaseActivity implements View.
 
             case 59: {
 
-                checkResponse(msg.arg1);
+                checkResponse2(msg.arg1);
                 if (msg.arg1 == 100 && onboardingFlow) {
 
                     // Marks the selected carrier as fetched so refreshContent does not queue event
                     // 59 again.
                     Engine.getInstance().getConfigurationReader().setCarrierFetched(true);
-                    CarrierResp carrier = Engine.getInstance().getCarrierDataManager().getCarrierByNumber(numberItem.getFormattedNumber());
+                    CarrierResp carrier = Engine.getInstance().getCarrierDataManager().getCarrierForNumber(numberItem.getFormattedNumber());
                     if (carrier != null) {
                         String info = null;
                         info = Common.getJsonValue(carrier.getUssd_string(), "add_acti_info");
@@ -1978,7 +1978,7 @@ public class SettingsPhoneDetailedActivity extends BaseActivity implements View.
                     }
                     String titleName = Common.getTitleName(numberItem.getFormattedNumber());
                     numberItem.setSubtitle(titleName);
-                    ArrayList<CarrierResp> carrierRespArrayList = Engine.getInstance().getCarrierDataManager().getCarriers(numberItem.getCountryCode());
+                    ArrayList<CarrierResp> carrierRespArrayList = Engine.getInstance().getCarrierDataManager().getCarriersByCountry(numberItem.getCountryCode());
                     if (carrier != null) {
                         if (!TextUtils.isEmpty(carrier.getNetwork_name())) {
                             numberItem.setCountryName(carrier.getNetwork_name());
@@ -1997,7 +1997,7 @@ public class SettingsPhoneDetailedActivity extends BaseActivity implements View.
 
                 if (Engine.loggingEnabled)
                     WelravoApp.getAppCore().log("UserAccountSettings::handleEvent(): MANAGE_USER_CONTACTS");
-                checkResponse(msg.arg1);
+                checkResponse2(msg.arg1);
                 ResponseBean contactsResp = (ManageUserContactsResponse) msg.obj;
 
                 // The screen finishes only for a successful reply to its own delete (pendingAction
@@ -2107,7 +2107,7 @@ public class SettingsPhoneDetailedActivity extends BaseActivity implements View.
         } else if (bundlePack.getStatus().equalsIgnoreCase("e")) {
             bundleValidityText.setVisibility(View.VISIBLE);
             bundleValidityText.setTextColor(ContextCompat.getColor(SettingsPhoneDetailedActivity.this, R.color.PrimaryColor));
-            String pack = getString(R.string.rm_pack) + " "+ getString(R.string.expired_on) + " " + DateTimeUtils.formatDateTimeWithDateFormat(bundlePack.getExpiry_dt_long());
+            String pack = getString(R.string.rm_pack) + " "+ getString(R.string.expired_on) + " " + DateTimeUtils.getDateTimeString(bundlePack.getExpiry_dt_long());
             bundleValidityText.setText(pack);
 
         } else {
@@ -2118,7 +2118,7 @@ public class SettingsPhoneDetailedActivity extends BaseActivity implements View.
         // otherwise the valid-till-deactivation text.
         if (!bundlePack.getStatus().equalsIgnoreCase("e") && !bundlePack.getStatus().equalsIgnoreCase("i")) {
             if (bundlePack.isIs_expiring()) {
-                String pack = getString(R.string.rm_pack) + " (" + getString(R.string.valid_until) + " " + DateTimeUtils.formatDateTimeWithDateFormat(bundlePack.getExpiry_dt_long()) + " )";
+                String pack = getString(R.string.rm_pack) + " (" + getString(R.string.valid_until) + " " + DateTimeUtils.getDateTimeString(bundlePack.getExpiry_dt_long()) + " )";
                 bundleValidityText.setText(pack);
             } else {
                 bundleValidityText.setText(R.string.valid_till_deacti);
@@ -2151,13 +2151,13 @@ public class SettingsPhoneDetailedActivity extends BaseActivity implements View.
      * Every outcome, denial included, goes on to openBundleAction with the stored flags, which
      * default to false. Granting also records the permission in the config.
      */
-    private class PermissionResultHandler implements RuntimePermissionHandler.PermissionListener {
+    private class PermissionResultHandler implements RuntimePermissionHandler.PermissionResultListener {
         boolean isRmIrSupported;
         boolean isActivateCard;
         boolean isActiIntlAcivated;
 
         @Override
-        public void onShowRationale(RuntimePermissionHandler.PermissionRequester requester, Activity activity,
+        public void onShowRationale(RuntimePermissionHandler.RationaleHandler requester, Activity activity,
                                     int requestCode, String[] permissions) {
             // The rationale step re-requests the permissions straight away without showing
             // anything.
@@ -2170,7 +2170,7 @@ public class SettingsPhoneDetailedActivity extends BaseActivity implements View.
         }
 
         @Override
-        public void onPermissionDenied(RuntimePermissionHandler.PermissionRequester requester, Activity activity,
+        public void onPermissionDenied(RuntimePermissionHandler.RationaleHandler requester, Activity activity,
                                        int requestCode, String[] permissions, int[] grantResults,
                                        RuntimePermissionHandler.DENIED_REASON reason) {
             openBundleAction(isRmIrSupported, isActivateCard, isActiIntlAcivated);

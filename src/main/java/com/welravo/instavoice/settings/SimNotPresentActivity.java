@@ -529,7 +529,7 @@ public class SimNotPresentActivity extends OttRoamigBaseActivationActivity imple
                 this.actiType = "intlR";
                 this.actiResult = true;
                 if (lineSettings != null)
-                    AnalyticsEvents.sendReachMeActivationEvent(this.phoneNumber3, this.carrierName, false, true, activate, this.ussdCode2, null, lineSettings.getCountryCode(), lineSettings.getNetworkId(), lineSettings.getCarrierName(),true,false,false);
+                    AnalyticsEvents.sendReachMeActivationEvent(this.phoneNumber3, this.carrierName, false, true, activate, this.ussdCode2, null, lineSettings.getCountryCode(), lineSettings.getNetworkId(), lineSettings.getNetworkId(),true,false,false);
                 // With activate false, only actiType, actiResult and the analytics event change.
                 // Roaming settings are written only when the user confirms the code was dialed.
                 if(activate){
@@ -541,7 +541,7 @@ public class SimNotPresentActivity extends OttRoamigBaseActivationActivity imple
                 this.actiType = "homeR";
                 this.actiResult = true;
                 if (lineSettings != null)
-                    AnalyticsEvents.sendReachMeActivationEvent(this.phoneNumber3, this.carrierName, false, true, activate, this.ussdCode2, null, lineSettings.getCountryCode(), lineSettings.getNetworkId(), lineSettings.getCarrierName(),false, true,false);
+                    AnalyticsEvents.sendReachMeActivationEvent(this.phoneNumber3, this.carrierName, false, true, activate, this.ussdCode2, null, lineSettings.getCountryCode(), lineSettings.getNetworkId(), lineSettings.getNetworkId(),false, true,false);
                 if(activate){
                 ReachMeCommonUtils.setRoamingSettings(this.phoneNumber3, false, true, false);
                 }
@@ -551,7 +551,7 @@ public class SimNotPresentActivity extends OttRoamigBaseActivationActivity imple
                 this.actiType = "vm_acti";
                 this.actiResult = true;
                 if (lineSettings != null)
-                    AnalyticsEvents.sendReachMeActivationEvent(this.phoneNumber3, this.carrierName, false, true, activate, this.ussdCode2, null, lineSettings.getCountryCode(), lineSettings.getNetworkId(), lineSettings.getCarrierName(),false,false,true);
+                    AnalyticsEvents.sendReachMeActivationEvent(this.phoneNumber3, this.carrierName, false, true, activate, this.ussdCode2, null, lineSettings.getCountryCode(), lineSettings.getNetworkId(), lineSettings.getNetworkId(),false,false,true);
                 if(activate){
                 ReachMeCommonUtils.setRoamingSettings(this.phoneNumber3, phoneNumberItem4.isInternationalEnabled(), false, true);
                 }
@@ -560,7 +560,7 @@ public class SimNotPresentActivity extends OttRoamigBaseActivationActivity imple
                 this.actiType = "homeR";
                 this.actiResult = false;
                 if (lineSettings != null)
-                    AnalyticsEvents.sendReachMeActivationEvent(this.phoneNumber3, this.carrierName, false, false, activate, this.ussdCode2, null, lineSettings.getCountryCode(), lineSettings.getNetworkId(), lineSettings.getCarrierName(),false,false,false);
+                    AnalyticsEvents.sendReachMeActivationEvent(this.phoneNumber3, this.carrierName, false, false, activate, this.ussdCode2, null, lineSettings.getCountryCode(), lineSettings.getNetworkId(), lineSettings.getNetworkId(),false,false,false);
                 if(activate){
                 ReachMeCommonUtils.setRoamingSettings(this.phoneNumber3, phoneNumberItem4.isInternationalEnabled(), false, phoneNumberItem4.isVoicemailEnabled());
                 }
@@ -569,7 +569,7 @@ public class SimNotPresentActivity extends OttRoamigBaseActivationActivity imple
                 this.actiType = "intlR";
                 this.actiResult = false;
                 if (lineSettings != null)
-                    AnalyticsEvents.sendReachMeActivationEvent(this.phoneNumber3, this.carrierName, false, false, activate, this.ussdCode2, null, lineSettings.getCountryCode(), lineSettings.getNetworkId(), lineSettings.getCarrierName(),false,false,false);
+                    AnalyticsEvents.sendReachMeActivationEvent(this.phoneNumber3, this.carrierName, false, false, activate, this.ussdCode2, null, lineSettings.getCountryCode(), lineSettings.getNetworkId(), lineSettings.getNetworkId(),false,false,false);
                 if(activate){
                 ReachMeCommonUtils.setRoamingSettings(this.phoneNumber3, false, false, phoneNumberItem4.isVoicemailEnabled());
                 }
@@ -578,7 +578,7 @@ public class SimNotPresentActivity extends OttRoamigBaseActivationActivity imple
                 this.actiType = "vm_acti";
                 this.actiResult = false;
                 if (lineSettings != null)
-                    AnalyticsEvents.sendReachMeActivationEvent(this.phoneNumber3, this.carrierName, false, false, activate, this.ussdCode2, null, lineSettings.getCountryCode(), lineSettings.getNetworkId(), lineSettings.getCarrierName(),false,false,false);
+                    AnalyticsEvents.sendReachMeActivationEvent(this.phoneNumber3, this.carrierName, false, false, activate, this.ussdCode2, null, lineSettings.getCountryCode(), lineSettings.getNetworkId(), lineSettings.getNetworkId(),false,false,false);
                 if(activate){
                 ReachMeCommonUtils.setRoamingSettings(this.phoneNumber3, phoneNumberItem4.isInternationalEnabled(), false,false);
                 }
@@ -599,8 +599,8 @@ public class SimNotPresentActivity extends OttRoamigBaseActivationActivity imple
     @Override
     public void showHelpDialog(boolean isHelpRequest) {
         CarrierHelper carrierHelper = new CarrierHelper();
-        CarrierResp carrierResp = Engine.getInstance().getCarrierDataManager().getCarrierInfo(this.phoneNumber3);
-        CarrierResp carrierResp2 = Engine.getInstance().getCarrierDataManager().getCarrierInfo(this.phoneNumber3);
+        CarrierResp carrierResp = Engine.getInstance().getCarrierDataManager().getCarrierForNumber(this.phoneNumber3);
+        CarrierResp carrierResp2 = Engine.getInstance().getCarrierDataManager().getCarrierForNumber(this.phoneNumber3);
         boolean hasVoiceMail = Common.getCountryVoicemailFlags(this.phoneNumber3)[1];
 
         // A dial code together with the second voicemail flag gives the detailed help text, which
@@ -635,7 +635,7 @@ public class SimNotPresentActivity extends OttRoamigBaseActivationActivity imple
     protected void setupViews(Bundle savedInstanceState) {
         testService();
         setContentView(R.layout.roaming_activate_sim_not_present);
-        setupActionBar(getString(R.string.sim_nt_prsnt));
+        setupToolbar(getString(R.string.sim_nt_prsnt));
         descriptionView = findViewById(R.id.desc_tv);
         scrollView = findViewById(R.id.nested_scroll_view);
         // "*1#;*2#" becomes two rows in the list. For an empty code, ussdCodes stays null and the

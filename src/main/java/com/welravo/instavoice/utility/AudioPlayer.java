@@ -25,6 +25,8 @@ public class AudioPlayer implements MediaPlayer.OnPreparedListener, MediaPlayer.
     public static String currentPath;
     public static String currentFilePath;
     public static String currentId;
+    /** The last file played; kept after playback stops so it can be resumed. */
+    public static String lastPath;
 
     private static AudioPlayer instance;
 
@@ -67,6 +69,7 @@ public class AudioPlayer implements MediaPlayer.OnPreparedListener, MediaPlayer.
         currentPath = path;
         currentFilePath = path;
         currentId = path;
+        lastPath = path;
         try {
             applyRoute(player, route);
             player.setOnPreparedListener(this);
@@ -182,7 +185,7 @@ public class AudioPlayer implements MediaPlayer.OnPreparedListener, MediaPlayer.
         startPosition = 0;
     }
 
-    private void release() {
+    public void release() {
         MediaPlayer player = mediaPlayer;
         mediaPlayer = null;
         prepared = false;

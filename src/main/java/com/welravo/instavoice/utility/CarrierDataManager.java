@@ -874,6 +874,80 @@ public class CarrierDataManager {
     }
 
     /**
+     * The carrier of one of the user's numbers, as its voicemail info names it (country code,
+     * network id and voicemail node); null when the number has no voicemail info or the carrier is
+     * not stored.
+     */
+    public CarrierResp getCarrierForNumber(String phoneNumber) {
+        if (TextUtils.isEmpty(phoneNumber)) {
+            return null;
+        }
+        com.welravo.instavoice.beans.VoiceMailInfoBean info = Common.getVoiceMailInfo(phoneNumber);
+        if (info == null) {
+            return null;
+        }
+        return getCarrierByCountryNetworkNode(info.getCarrier_country_code(), info.getNetwork_id(),
+                info.getVsms_node_id());
+    }
+
+    /**
+     * The stored carrier with this network name, ignoring case; null when there is none.
+     */
+    public CarrierResp getCarrierByName(String networkName) {
+        if (TextUtils.isEmpty(networkName)) {
+            return null;
+        }
+        Cursor cursor = null;
+        try {
+            cursor = Engine.getInstance().getDatabaseManager().rawQuery(
+                    "SELECT carrier_country_code, network_id, vsms_node_id FROM CarrierTable"
+                            + " WHERE network_name = ? COLLATE NOCASE LIMIT 1", new String[]{networkName});
+            if (cursor != null && cursor.moveToFirst()) {
+                return getCarrierByCountryNetworkNode(cursor.getString(0), cursor.getString(1), cursor.getInt(2));
+            }
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Downloads carrier pictures (file name to URL) into the image directory in the background.
+     * Each finished logo is recorded in the settings as the carrier logo ("...carrier_logo.jpg"),
+     * the home logo ("...carrier_logo_home.jpg") or the custom logo (any other name).
+     */
+    public void downloadImages(final HashMap<String, String> images, final Context context) {
+        if (images == null || images.isEmpty()) {
+            return;
+        }
+        final HashMap<String, String> work = new HashMap<String, String>(images);
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                ConfigurationReader reader = Engine.getInstance().getConfigurationReader();
+                for (java.util.Map.Entry<String, String> image : work.entrySet()) {
+                    File file = new File(reader.getImageDirectory(), image.getKey());
+                    com.welravo.instavoice.constants.ResultHolder result = com.welravo.instavoice.async.DownloadUtil
+                            .downloadFile(image.getValue(), file, false, Engine.getInstance().getFileLogger(),
+                                    new com.welravo.instavoice.constants.ResultHolder(), null);
+                    if (result == null || result.code != 1 || !file.exists()) {
+                        continue;
+                    }
+                    if (image.getKey().endsWith("carrier_logo.jpg")) {
+                        reader.setCarrierLogoPath(file.getAbsolutePath());
+                    } else if (image.getKey().endsWith("carrier_logo_home.jpg")) {
+                        reader.setCarrierLogoHomePath(file.getAbsolutePath());
+                    } else {
+                        reader.setCustomLogoPath(file.getAbsolutePath());
+                    }
+                }
+            }
+        }).start();
+    }
+
+    /**
      * Removes every row of BundleTxnsTable. Any exception is swallowed and logged only in debug
      * builds.
      */

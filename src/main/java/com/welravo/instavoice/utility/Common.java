@@ -393,7 +393,7 @@ public class Common {
 
                 CountryRepository countryRepository = engine.getCountryRepository();
                 String isdCode = countryRepository.getIsdCodeForIso(userNumber);
-                String countryCodeForIso2 = countryRepository.getCountryCodeForIso2(userNumber);
+                String countryCodeForIso2 = countryRepository.getCountryCodeForIso(userNumber);
                 engine.getConfigurationReader().setStoredIsdCode(isdCode);
                 engine.getConfigurationReader().setStoredCountryIso(countryCodeForIso2);
 
@@ -1018,7 +1018,7 @@ public class Common {
      * key. The array is written back even when nothing matched.
      */
     public static void removeCustomCarrierData(String msisdn) {
-        String customCarrierData = Engine.getInstance().getSettingsModel().getCustomCarrierData();
+        String customCarrierData = Engine.getInstance().getConfigurationReader().getCustomCarrierData();
         try {
             if (!TextUtils.isEmpty(customCarrierData)) {
                 JSONArray jArray = new JSONArray(customCarrierData);
@@ -1044,7 +1044,7 @@ public class Common {
                     }
                 }
                 Log.d("Common", "setCustomCarrierData : : : : " + jArray.toString());
-                Engine.getInstance().getSettingsModel().setCustomCarrierData(jArray.toString());
+                Engine.getInstance().getConfigurationReader().setCustomCarrierData(jArray.toString());
             }
 
             // This also runs when the custom data is empty, but a JSONException above skips it.
@@ -1058,7 +1058,7 @@ public class Common {
 
 
     private static void removeCustomCarrierKey(String msisdn){
-        String ussdJson = Engine.getInstance().getSettingsModel().getCarrierUssdData();
+        String ussdJson = Engine.getInstance().getConfigurationReader().getCarrierUssdData();
         try {
             if (!TextUtils.isEmpty(ussdJson)) {
                 JSONObject newCarrierJson = new JSONObject(ussdJson);
@@ -1066,7 +1066,7 @@ public class Common {
                     newCarrierJson.remove(msisdn);
                     // When the last number is removed, null is stored instead of "{}", so later
                     // readers see the data as absent.
-                    Engine.getInstance().getSettingsModel().setCarrierUssdData(newCarrierJson.length()>0?newCarrierJson.toString():null);
+                    Engine.getInstance().getConfigurationReader().setCarrierUssdData(newCarrierJson.length()>0?newCarrierJson.toString():null);
                 }
             }
         } catch (JSONException e) {
@@ -1859,7 +1859,7 @@ public class Common {
 		// stores its result as the detected country.
 		if (countryIso == null) {
 			String code = Engine.getInstance().getSettings().getCountryCode();
-			countryIso = Engine.getInstance().getCountryRepository().getIsoForCode(code);
+			countryIso = Engine.getInstance().getCountryRepository().getIsoForCountryCode(code);
 			Engine.getInstance().getSettings().setDetectedCountryIso(countryIso);
 		}
 		// The result is upper-cased; null or empty is returned as is.
@@ -2367,7 +2367,7 @@ public class Common {
 
     public static String getStoredFirstValue() {
         String[] simInfo = Common.getSimInfo();
-        String storedFirstValue = CountryRepository.getInstance().getCountryCodeForIso2(simInfo[0]);
+        String storedFirstValue = CountryRepository.getInstance().getCountryCodeForIso(simInfo[0]);
         // An empty code is turned into null, so callers only need a null check.
         if (TextUtils.isEmpty(storedFirstValue)) storedFirstValue = null;
         return storedFirstValue;
@@ -2404,7 +2404,7 @@ public class Common {
                     WelravoApp.getAppCore().logDebug("autoDownloadIvMsgs() : download msgContentType TYPE_IMAGE "+ item.msg_content);
                 }
                 String imgUrl = checkLinkedMsg2(item.linked_msg_id,
-                        item.msg_id, item.msg_content, true, context).url;
+                        item.msg_id, item.msg_content, true, context).text;
                 if (!TextUtils.isEmpty(imgUrl)) {
                     imgList.add(imgUrl);
                 }
@@ -3583,7 +3583,7 @@ public class Common {
             String mccMnc = mccMncList.get(0);
 
             carrier = Engine.getInstance().getCarrierDataManager()
-                    .getCarrierResp(mccMnc);
+                    .getCarrierByMccmnc(mccMnc);
         }
         return carrier;
     }
@@ -3887,7 +3887,7 @@ public class Common {
                 // An unrecognised color also turns the carrier theme flag off in prefs before
                 // falling back to the default theme.
                 default:
-                    CarrierPrefs.setCarrierThemeEnabled(WelravoApp.getAppContext(),false);
+                    CarrierPrefs.setCustomCarrierThemeEnabled(WelravoApp.getAppContext(),false);
                     context.setTheme(R.style.IVTheme);
                     break;
             }
@@ -4542,7 +4542,7 @@ public static BundlePack getBundlePack(String msisdn)
                 return -1;
             else {
                 String activationInfo = carrierHelper.getActivationInfo(
-                        Engine.getInstance().getCarrierDataManager().getCarrierInfo(networkName));
+                        Engine.getInstance().getCarrierDataManager().getCarrierByName(networkName));
                 if (TextUtils.isEmpty(activationInfo))
                     return 0;
                 else
@@ -4802,22 +4802,22 @@ public static BundlePack getBundlePack(String msisdn)
 
                     StringBuilder builder = new StringBuilder();
 
-                    if(fetchOlderMessages.containsKey(bean.contactId)){
+                    if(fetchOlderMessages.containsKey(bean.receiverId)){
 
 
-                        builder.append(fetchOlderMessages.get(bean.contactId));
+                        builder.append(fetchOlderMessages.get(bean.receiverId));
                     }
-                    String msgType = bean.msgContentType;
+                    String msgType = bean.messageContentType;
                     // Messages with flow "s" are labelled with the "you" string. Others use the
                     // profile display name, or the contact id when there is none.
-                    if("s".equalsIgnoreCase(bean.msgFlow)){
+                    if("s".equalsIgnoreCase(bean.messageFlow)){
                         builder.append("<b>").append(context.getResources().getString(R.string.group_display_name_you)).append(" : </b>");
                     }else{
-                        ProfileBean profileBean = engine.getChatMessageController().getProfile(bean.contactType, bean.contactId);
-                        if(profileBean != null && profileBean.displayName != null){
-                            builder.append("<b>").append(profileBean.displayName).append(" : </b>");
+                        ProfileBean profileBean = engine.getChatMessageController().getProfile(bean.receiverType, bean.receiverId);
+                        if(profileBean != null && profileBean.dispName != null){
+                            builder.append("<b>").append(profileBean.dispName).append(" : </b>");
                         }else{
-                            builder.append("<b>").append(bean.contactId).append(" : </b>");
+                            builder.append("<b>").append(bean.receiverId).append(" : </b>");
                         }
                     }
                     if("i".equals(msgType)){
@@ -4829,21 +4829,21 @@ public static BundlePack getBundlePack(String msisdn)
                             builder.append(context.getResources().getString(R.string.wear_audio_mesg));
                         }
                     } else {
-                        String messageSubType = bean.msgSubType;
+                        String messageSubType = bean.messageSubType;
                         if(engine.getChatMessageController().isLocationSubType(messageSubType)){
                             builder.append(context.getString(R.string.wear_location));
-                        }else if("mc".equals(bean.msgType)){
-                            if("ring".equals(bean.msgSubType)){
+                        }else if("mc".equals(bean.messageType)){
+                            if("ring".equals(bean.messageSubType)){
                                 builder.append(context.getString(R.string.ring_mc_lbl));
                             }else{
                                 builder.append(context.getString(R.string.wear_missed_call));
                             }
                         }else{
-                            builder.append(bean.msgContent);
+                            builder.append(bean.messageContent);
                         }
                     }
                     builder.append("<br><br>");
-                    fetchOlderMessages.put(bean.contactId,builder.toString());
+                    fetchOlderMessages.put(bean.receiverId,builder.toString());
                 }
             }
 
@@ -5373,7 +5373,7 @@ public static BundlePack getBundlePack(String msisdn)
 			boolean greetingSet = greetingFile.exists() || customGreetingFile.exists();
 			String carrierInfo = Engine.getInstance().getConfigurationReader().getCarrierInfo();
 			CarrierHelper carrierHelper = new CarrierHelper();
-			String carrierName = carrierHelper.getCarrierName(carrierHelper.findCarrier(context, carrierInfo));
+			String carrierName = carrierHelper.resolveCarrierName(carrierHelper.getNetworkName(context, carrierInfo));
 			json.put("Email Notification Enabled", Engine.getInstance().getConfigurationReader().isEmailNotificationEnabled());
 			json.put("Custom Greeting Set", greetingSet);
 			json.put("IV Identified Carrier", carrierName);
@@ -5833,7 +5833,7 @@ public static BundlePack getBundlePack(String msisdn)
             String cc_id = reader.getCountryCode();
             CountryBean countryBean = CountryRepository.getCountryByCode(cc_id);
 
-            CarrierResp carrierInfoResp = Engine.getInstance().getCarrierDataManager().getCarrierInfo(
+            CarrierResp carrierInfoResp = Engine.getInstance().getCarrierDataManager().getCarrierForNumber(
                     reader.getPhoneNumber());
             // Falls back to the "carrier not selected" text unless the carrier response has a
             // non-empty network name.

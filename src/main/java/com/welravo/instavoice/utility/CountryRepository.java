@@ -190,6 +190,52 @@ public class CountryRepository {
     }
 
     /**
+     * The first country with this ISD code ("91" or "+91"), or null.
+     */
+    public static CountryBean getCountryByIsd(String isd) {
+        if (TextUtils.isEmpty(isd)) {
+            return null;
+        }
+        try {
+            ArrayList<CountryBean> countries = getCountriesByIsdCode(Integer.parseInt(isd.replace("+", "").trim()));
+            return countries.size() > 0 ? countries.get(0) : null;
+        } catch (NumberFormatException e) {
+            return null;
+        }
+    }
+
+    /**
+     * Countries whose name matches, ignoring case; empty when none does.
+     */
+    public ArrayList<CountryBean> getCountriesByName(String countryName) {
+        ArrayList<CountryBean> countryBeanList = new ArrayList<CountryBean>();
+        Cursor countryCursor = null;
+        try {
+            countryCursor = Engine.getInstance().getDatabaseManager()
+                .query(TableType.CountryTable, null, "country_name = ? COLLATE NOCASE",
+                    new String[] {countryName}, null, null, null);
+            while (countryCursor.moveToNext()) {
+                countryBeanList.add(new CountryBean(countryCursor));
+            }
+        } catch (final Exception ex) {
+            // a failed lookup returns the countries read so far
+        } finally {
+            if (null != countryCursor) {
+                countryCursor.close();
+            }
+        }
+        return countryBeanList;
+    }
+
+    /**
+     * The name of the country with this country code, or null.
+     */
+    public String getCountryName(String countryCode) {
+        CountryBean country = getCountryByCode(countryCode);
+        return country != null ? country.getCountryName() : null;
+    }
+
+    /**
      * A null or empty iso returns null, while no match returns an empty list. The iso is bound as
      * given, without upper-casing, so its case must match the stored value.
      */

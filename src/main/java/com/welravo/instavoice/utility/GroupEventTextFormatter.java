@@ -37,8 +37,8 @@ public class GroupEventTextFormatter {
 		}
 		if (TextUtils.isDigitsOnly(number)) {
 			ProfileBean targetProfile = Engine.getInstance().getContactSyncHelper().profileMap.get(message.getTargetUserId());
-			if (targetProfile != null && !TextUtils.isEmpty(targetProfile.alternateName)) {
-				res = targetProfile.alternateName;
+			if (targetProfile != null && !TextUtils.isEmpty(targetProfile.dispName)) {
+				res = targetProfile.dispName;
 			} else {
 				res = Common.normalizePhoneNumber(context, targetContact, res);
 			}
@@ -53,8 +53,8 @@ public class GroupEventTextFormatter {
 	 */
 	private String resolveDisplayName(String name, String contact) {
 		ProfileBean targetProfile = Engine.getInstance().getContactSyncHelper().profileMap.get(message.getTargetUserId());
-		if (targetProfile != null && !TextUtils.isEmpty(targetProfile.profileName)) {
-			return targetProfile.profileName;
+		if (targetProfile != null && !TextUtils.isEmpty(targetProfile.dispName)) {
+			return targetProfile.dispName;
 		}
 		String res = name;
 		if (TextUtils.isEmpty(name)) {

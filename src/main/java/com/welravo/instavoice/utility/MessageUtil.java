@@ -21,6 +21,7 @@ import com.welravo.instavoice.WelravoApp;
 import com.welravo.instavoice.appcore.ChatTilesDataManager;
 import com.welravo.instavoice.appcore.ConfigurationReader;
 import com.welravo.instavoice.appcore.Engine;
+import com.welravo.instavoice.beans.BlockedChatsBean;
 import com.welravo.instavoice.beans.ImageDetailBean;
 import com.welravo.instavoice.beans.ImageJsonBean;
 import com.welravo.instavoice.beans.ImageSenderBean;
@@ -274,6 +275,97 @@ public class MessageUtil {
         return members;
     }
 
+    /**
+     * The user's voicemails, newest first.
+     */
+    public ArrayList<MessageBean> getVoiceMailMessages() {
+        return getMessagesByQuery("SELECT * FROM " + TABLE + " WHERE LOGGEDIN_USER_ID = ? AND MSG_TYPE = 'vsms'"
+                + " ORDER BY MESSAGE_DT DESC", new String[]{userId()});
+    }
+
+    /**
+     * The user's missed calls and app calls, newest first.
+     */
+    public ArrayList<MessageBean> getMissedCallMessages() {
+        return getMessagesByQuery("SELECT * FROM " + TABLE + " WHERE LOGGEDIN_USER_ID = ?"
+                + " AND MSG_TYPE IN ('mc', 'voip', 'voip_out') ORDER BY MESSAGE_DT DESC", new String[]{userId()});
+    }
+
+    /**
+     * The messages of the user's chats (everything but voicemails and calls), newest first.
+     */
+    public ArrayList<MessageBean> getConversationMessages(String loggedInUserId) {
+        return getMessagesByQuery("SELECT * FROM " + TABLE + " WHERE LOGGEDIN_USER_ID = ?"
+                + " AND (MSG_TYPE IS NULL OR MSG_TYPE NOT IN ('vsms', 'mc', 'voip', 'voip_out'))"
+                + " ORDER BY MESSAGE_DT DESC", new String[]{loggedInUserId != null ? loggedInUserId : userId()});
+    }
+
+    /**
+     * {unread voicemails, unread missed calls} of the user.
+     */
+    public int[] getUnreadCounts() {
+        int[] counts = new int[2];
+        Cursor cursor = null;
+        try {
+            cursor = db().rawQuery("SELECT SUM(CASE WHEN MSG_TYPE = 'vsms' THEN 1 ELSE 0 END),"
+                    + " SUM(CASE WHEN MSG_TYPE = 'mc' THEN 1 ELSE 0 END) FROM " + TABLE
+                    + " WHERE LOGGEDIN_USER_ID = ? AND MSG_FLOW = 'r' AND MSG_READ_CNT = 0", new String[]{userId()});
+            if (cursor.moveToFirst()) {
+                counts[0] = cursor.getInt(0);
+                counts[1] = cursor.getInt(1);
+            }
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
+        }
+        return counts;
+    }
+
+    /**
+     * The chats the user has blocked, with the name, number and picture known for each.
+     */
+    public ArrayList<BlockedChatsBean> getBlockedChats(String loggedInUserId) {
+        ArrayList<BlockedChatsBean> chats = new ArrayList<BlockedChatsBean>();
+        Cursor cursor = null;
+        try {
+            cursor = db().rawQuery("SELECT b.CONTACT_ID, b.TYPE, p.DISPLAY_NAME, p.PIC_LOCAL_PATH,"
+                    + " (SELECT c.FORMATTED_NUMBER FROM ContactTable c WHERE c.CONTACT_DATA_VALUE = b.CONTACT_ID LIMIT 1)"
+                    + " FROM BlockUserTable b LEFT JOIN ProfileTable p ON"
+                    + " ((b.TYPE = 'iv' AND p.IV_USER_ID = b.CONTACT_ID) OR (b.TYPE <> 'iv' AND p.CONTACT_ID ="
+                    + " (SELECT c2.CONTACT_ID FROM ContactTable c2 WHERE c2.CONTACT_DATA_VALUE = b.CONTACT_ID LIMIT 1)))"
+                    + " WHERE b.LOGGEDIN_ID = ? GROUP BY b.CONTACT_ID ORDER BY b.DATE_OF_BLOCKED DESC",
+                    new String[]{loggedInUserId});
+            while (cursor.moveToNext()) {
+                BlockedChatsBean chat = new BlockedChatsBean();
+                chat.setReceiver_id(cursor.getString(0));
+                chat.setReceiver_type(cursor.getString(1));
+                String number = cursor.getString(4);
+                chat.setFormatted_number(number != null ? number : cursor.getString(0));
+                String name = cursor.getString(2);
+                chat.setDisplay_name(!TextUtils.isEmpty(name) ? name : chat.getFormatted_number());
+                chat.setPic_local_path(cursor.getString(3));
+                chats.add(chat);
+            }
+        } catch (Exception e) {
+            if (Engine.loggingEnabled) {
+                WelravoApp.getAppCore().error("getBlockedChats() : " + e);
+            }
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
+        }
+        return chats;
+    }
+
+    /**
+     * The audio file played last, to resume it after a seek.
+     */
+    public String getCurrentAudioPath() {
+        return AudioPlayer.currentPath != null ? AudioPlayer.currentPath : AudioPlayer.lastPath;
+    }
+
     // ---- writing messages ----
 
     /**
@@ -282,6 +374,10 @@ public class MessageUtil {
      */
     public SQLiteStatement getInsertStatement() {
         return db().compileStatement(INSERT_SQL);
+    }
+
+    public SQLiteStatement getInsertMsgStatement() {
+        return getInsertStatement();
     }
 
     private static ContentValues toValues(MessageBean m) {
@@ -501,7 +597,7 @@ public class MessageUtil {
         }
     }
 
-    public int updateDebitInfo(long msgId, int debits) {
+    public int updateDebitInfo(long msgId, long debits) {
         ContentValues values = new ContentValues();
         values.put("DEBIT_INFO", debits);
         return updateMessageById(values, msgId);
@@ -1113,7 +1209,7 @@ public class MessageUtil {
                              LocationBean place) {
         MessageBean message = createLocationMessage(location, receiverId, receiverType, subType, place);
         if (message != null) {
-            Engine.getInstance().getChatMessageController().addMessage(message, null);
+            Engine.getInstance().getChatMessageController().saveNewMessage(message, null);
         }
     }
 
@@ -1127,6 +1223,29 @@ public class MessageUtil {
         } else {
             pendingShare = new String[]{receiverId, receiverType, subType};
             Engine.getInstance().getConfigurationReader().startUpdateForLocationShare2();
+        }
+    }
+
+    /**
+     * Answers a location request ("loc_req" in the header, built by buildRequestHeader) that
+     * another user just sent, with a "loc_res" message carrying this phone's location, when the
+     * user shares the location. Read, own and other messages are left alone.
+     */
+    public void handleNewMessage(Context context, String content, String header, long date, int readCount,
+                                 long fromIvUserId, String type, long msgId) {
+        if (TextUtils.isEmpty(header) || readCount != 0 || fromIvUserId <= 0
+                || String.valueOf(fromIvUserId).equals(userId())) {
+            return;
+        }
+        try {
+            if (!"loc_req".equals(new JSONObject(header).optString("req"))) {
+                return;
+            }
+        } catch (JSONException e) {
+            return;
+        }
+        if (Engine.getInstance().getConfigurationReader().isShareMyLocation()) {
+            shareLocation(String.valueOf(fromIvUserId), "iv", context, "loc_res", null);
         }
     }
 

@@ -181,12 +181,12 @@ public class ProfileUtil {
         values.put("CONTACT_ID", bean.getContactId());
         values.put("CONTACT_TYPE", bean.getContactType());
         values.put("DISPLAY_NAME", bean.getDispName());
-        values.put("IS_FB", bean.isFb);
-        values.put("IS_IV", bean.isIv);
-        values.put("IS_VOBOLO", bean.isVobolo);
-        values.put("IS_TW", bean.isTw);
+        values.put("IS_FB", bean.fb);
+        values.put("IS_IV", bean.iv);
+        values.put("IS_VOBOLO", bean.vobolo);
+        values.put("IS_TW", bean.tw);
         values.put("IV_USER_ID", bean.getIvUserId());
-        values.put("INVITED", bean.invited);
+        values.put("INVITED", bean.isInvited);
         values.put("PIC_LOCAL_PATH", bean.getPicLoaclPath());
         values.put("CROP_PIC_LOCAL_PATH", bean.getPicLoaclPath());
         values.put("PIC_REMOTE_PATH", bean.getPicRemotePath());
@@ -390,22 +390,22 @@ public class ProfileUtil {
             if (cursor != null) {
                 while (cursor.moveToNext()) {
                     ProfileBean bean = new ProfileBean();
-                    bean.displayName = cursor.getString(0);
-                    bean.picLocalPath = null;
+                    bean.dispName = cursor.getString(0);
+                    bean.picLoaclPath = null;
                     bean.ivUserId = cursor.getLong(1);
                     String num = cursor.getString(1);
 
                     bean.contactId = cursor.getLong(2);
                     bean.date = 0L;
                     bean.isHidden = 0;
-                    bean.isBlocked = 0;
-                    bean.contactDataValue = num;
-                    bean.formattedNumber = cursor.getString(3);
-                    bean.dataValue = bean.contactDataValue;
-                    bean.picContentUri = cursor.getString(4);
+                    bean.blocked = 0;
+                    bean.dataNumber = num;
+                    bean.displayFormattedNumber = cursor.getString(3);
+                    bean.phoneNumber = bean.dataNumber;
+                    bean.picUri = cursor.getString(4);
                     bean.picRemotePath = cursor.getString(5);
-                    if (TextUtils.isEmpty(bean.displayName)) {
-                        bean.displayName = bean.formattedNumber;
+                    if (TextUtils.isEmpty(bean.dispName)) {
+                        bean.dispName = bean.displayFormattedNumber;
                     }
                     profileBeanMap.put(num, bean);
                 }
@@ -533,20 +533,20 @@ public class ProfileUtil {
             if (cursor != null) {
                 while (cursor.moveToNext()) {
                     ProfileBean bean = new ProfileBean();
-                    bean.displayName = cursor.getString(0);
-                    bean.picLocalPath = cursor.getString(1);
+                    bean.dispName = cursor.getString(0);
+                    bean.picLoaclPath = cursor.getString(1);
                     bean.picRemotePath = cursor.getString(2);
                     bean.ivUserId = cursor.getLong(3);
                     bean.contactId = cursor.getLong(4);
-                    bean.contactDataValue = String.valueOf(cursor.getLong(5));
+                    bean.dataNumber = String.valueOf(cursor.getLong(5));
 
                     bean.date = cursor.getLong(6);
                     bean.isHidden = cursor.getInt(7);
-                    bean.isBlocked = cursor.getInt(8);
+                    bean.blocked = cursor.getInt(8);
                     int rm = cursor.getInt(10);
                     bean.enabled = rm == 1 ? true : false;
-                    bean.picContentUri = cursor.getString(11);
-                    bean.dataValue = bean.contactDataValue;
+                    bean.picUri = cursor.getString(11);
+                    bean.phoneNumber = bean.dataNumber;
                     profileBeanMap.put("" + bean.getIvUserId(), bean);
                 }
             }
@@ -804,7 +804,7 @@ public class ProfileUtil {
                         .getColumnIndex("RM_CONNECT"));
                 profile.enabled = rm == 1 ? true : false;
 
-                profile.picContentUri = cursor.getString(cursor
+                profile.picUri = cursor.getString(cursor
                         .getColumnIndex("PROFILE_PIC_CONTENT_URI"));
                 profileList.add(profile);
                 cursor.moveToNext();
@@ -907,16 +907,16 @@ public class ProfileUtil {
                     insertStatement.bindString(2, profileBean.contactType);
                 }
 
-                String dispName = profileBean.displayName;
+                String dispName = profileBean.dispName;
                 if (dispName == null) {
                     insertStatement.bindNull(3);
                 } else {
-                    insertStatement.bindString(3, profileBean.displayName);
+                    insertStatement.bindString(3, profileBean.dispName);
                 }
-                if (profileBean.displayName == null) {
+                if (profileBean.dispName == null) {
                     insertStatement.bindNull(4);
                 } else {
-                    insertStatement.bindString(4, profileBean.displayName);
+                    insertStatement.bindString(4, profileBean.dispName);
                 }
                 insertStatement.executeInsert();
             } catch (Exception e) {
@@ -1630,16 +1630,16 @@ public class ProfileUtil {
                 JSONObject contactNumObj = (JSONObject) contactNumArr.get(i);
                 UserContactNumbersBean userContactNumbersBean = new UserContactNumbersBean();
                 userContactNumbersBean.isPrimary = contactNumObj.getBoolean("is_primary");
-                userContactNumbersBean.contactId = contactNumObj.getString("contact_id");
-                userContactNumbersBean.normalizedNumber = Common.normalizePhoneNumber(ctx,
-                        userContactNumbersBean.contactId, userContactNumbersBean.contactId);
-                boolean[] checkFlags = Common.getCountryVoicemailFlags(userContactNumbersBean.contactId);
+                userContactNumbersBean.contactNumber = contactNumObj.getString("contact_id");
+                userContactNumbersBean.displayFormattedNumber = Common.normalizePhoneNumber(ctx,
+                        userContactNumbersBean.contactNumber, userContactNumbersBean.contactNumber);
+                boolean[] checkFlags = Common.getCountryVoicemailFlags(userContactNumbersBean.contactNumber);
                 userContactNumbersBean.countryFlag = checkFlags[0];
                 userContactNumbersBean.voicemailFlag = checkFlags[1];
                 userContactNumbersBean.isVirtual = contactNumObj.has("is_virtual") ? contactNumObj
                         .getBoolean("is_virtual") : false;
                 try {
-                    userContactNumbersBean.countryCode = contactNumObj.getString("country_code");
+                    userContactNumbersBean.rawNumber = contactNumObj.getString("country_code");
                 } catch (Exception e) {
                 }
                 if (includeOwnMsisdn || !userContactNumbersBean.isPrimary)
@@ -1689,18 +1689,18 @@ public class ProfileUtil {
                     profileBean.setPicLoaclPath(cursor.getString(cursor
                             .getColumnIndex("PIC_LOCAL_PATH")));
                     if (number.equals(numberAlias)) {
-                        profileBean.displayName = cursor.getString(cursor
+                        profileBean.dispName = cursor.getString(cursor
                                 .getColumnIndex("DISPLAY_NAME"));
                         profileBean.contactId = contactId;
-                        profileBean.contactDataValue = numberAlias;
-                        profileBean.formattedNumber = dispNumber;
-                        profileBean.dataValue = numberAlias;
+                        profileBean.dataNumber = numberAlias;
+                        profileBean.displayFormattedNumber = dispNumber;
+                        profileBean.phoneNumber = numberAlias;
                         if (iv_id > 0) {
-                            profileBean.isIv = 1;
+                            profileBean.iv = 1;
                             profileBean.contactType = "iv";
                             profileBean.ivUserId = iv_id;
                         } else {
-                            profileBean.isIv = 0;
+                            profileBean.iv = 0;
                             profileBean.contactType = "tel";
                             profileBean.ivUserId = id;
                         }
@@ -1715,7 +1715,7 @@ public class ProfileUtil {
                     contactInfo.ivUserId = id;
                     contactInfoList.add(contactInfo);
                 }
-                profileBean.contactInfoList = contactInfoList;
+                profileBean.contactInfo = contactInfoList;
             }
         } finally {
             if (cursor != null) {

@@ -388,7 +388,7 @@ public class PushNotificationHandler {
                 case 31:
                     // Posts no Engine event; only UI update 187 with result type 100 is sent.
                     ChatListResult chatListResult = new ChatListResult();
-                    chatListResult.type = 100;
+                    chatListResult.responseCode = 100;
                     Engine.getInstance().sendNotificationToUi(187,chatListResult);
                     break;
 

@@ -3,6 +3,9 @@ package com.welravo.instavoice.utility;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.telephony.TelephonyManager;
 import android.telephony.SmsManager;
 import android.text.TextUtils;
 
@@ -15,6 +18,7 @@ import com.welravo.instavoice.beans.ProfileBean;
 import com.welravo.instavoice.beans.ProfileContactInfo;
 import com.welravo.instavoice.database.DatabaseManager;
 import com.welravo.instavoice.database.TableType;
+import com.welravo.instavoice.receiver.OutgoingCallReceiver;
 import com.welravo.instavoice.reqbean.ContactIdList;
 
 import org.json.JSONArray;
@@ -33,6 +37,9 @@ public class TelephonyHelper {
     private static final String INVITED_KEY = "contacts_invited";
 
     private static TelephonyHelper instance;
+
+    /** The receiver of the test call in progress, or null. */
+    private OutgoingCallReceiver callListener;
 
     public static synchronized TelephonyHelper getInstance() {
         if (instance == null) {
@@ -143,5 +150,31 @@ public class TelephonyHelper {
                 addInvitedNumber(contactId.getContact());
             }
         }
+    }
+
+    /**
+     * Keeps the receiver that watches the test call in progress; null when it ends.
+     */
+    public void setCallListener(OutgoingCallReceiver listener) {
+        this.callListener = listener;
+    }
+
+    /**
+     * The phone is roaming on its mobile network.
+     */
+    public boolean isRoaming() {
+        TelephonyManager manager = (TelephonyManager) WelravoApp.getAppContext()
+                .getSystemService(Context.TELEPHONY_SERVICE);
+        return manager != null && manager.isNetworkRoaming();
+    }
+
+    /**
+     * A data network is connected.
+     */
+    public boolean isConnected() {
+        ConnectivityManager manager = (ConnectivityManager) WelravoApp.getAppContext()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo info = manager != null ? manager.getActiveNetworkInfo() : null;
+        return info != null && info.isConnected();
     }
 }

@@ -184,7 +184,7 @@ public class ConversationViewHolder extends BaseMessageViewHolder implements Vie
                         if (currentConversationBean.lastMsgBean != null && currentConversationBean.lastMsgBean.messageFlow.equalsIgnoreCase("r")) {
                             pb.displayFormattedNumber = currentConversationBean.lastMsgBean.fromPhoneNumberNew;
                             pb.dataNumber = currentConversationBean.lastMsgBean.fromPhoneNumberNew;
-                            pb.fromPhone = currentConversationBean.lastMsgBean.fromPhone;
+                            pb.phoneNumber = currentConversationBean.lastMsgBean.fromPhone;
                         }
                         ((HomeActivity) context).startCall(pb);
                     } else {

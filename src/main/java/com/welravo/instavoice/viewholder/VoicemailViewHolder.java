@@ -284,7 +284,7 @@ public class VoicemailViewHolder extends BaseMessageViewHolder
   private void performGroupAction(String actionTitle, ArrayList<ConversationBean> selectedConversations, Context context, String type) {
 
     if (!Common.isDeviceOnline(context)) {
-      ((BaseActivity) context).showAlertMessage(Common.getNetworkStatusText(context), 49, false, 0);
+      ((BaseActivity) context).showToast(Common.getNetworkStatusText(context), 49, false, 0);
       return;
     }
     Engine.getInstance().getChatMessageController().performConversationAction(actionTitle, context, selectedConversations, "Home", type);

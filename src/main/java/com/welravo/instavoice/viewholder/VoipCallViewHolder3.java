@@ -309,7 +309,7 @@ public class VoipCallViewHolder3 extends BaseMessageViewHolder implements View.O
     private void performGroupAction(String actionTitle, ArrayList<ConversationBean> selectedConversations, Context context) {
 
         if (!Common.isDeviceOnline(context)) {
-            ((BaseActivity) context).showAlertMessage(Common.getNetworkStatusText(context), 49, false, 0);
+            ((BaseActivity) context).showToast(Common.getNetworkStatusText(context), 49, false, 0);
             return;
         }
         Engine.getInstance().getChatMessageController().performConversationAction(actionTitle, context, selectedConversations, "Home", "Call");
@@ -321,7 +321,7 @@ public class VoipCallViewHolder3 extends BaseMessageViewHolder implements View.O
      */
     private void performSingleAction(String actionTitle, ConversationBean conversationBean, Context context) {
         if (!Common.isDeviceOnline(context)) {
-            ((BaseActivity) context).showAlertMessage(Common.getNetworkStatusText(context), 49, false, 0);
+            ((BaseActivity) context).showToast(Common.getNetworkStatusText(context), 49, false, 0);
             return;
         }
         MessageBean selectedMsgBean = conversationBean.getLastMsgBean();

@@ -78,10 +78,10 @@ public class AppPermissionActivity extends AppCompatActivity implements View.OnC
      * and settings-return branches test it against 15.
      */
     int sdkVersion;
-    private RuntimePermissionHandler.PermissionCallbacks permissionCallback = new RuntimePermissionHandler.PermissionCallbacks() {
+    private RuntimePermissionHandler.PermissionResultListener permissionCallback = new RuntimePermissionHandler.PermissionResultListener() {
 
         @Override
-        public void handleRationale(RuntimePermissionHandler.PermissionRequest permissionRequest, Activity ctx, int requestCode, String[] deniedPermissions) {
+        public void handleRationale(RuntimePermissionHandler.RationaleHandler permissionRequest, Activity ctx, int requestCode, String[] deniedPermissions) {
             // Re-issues the request straight away, with no rationale shown first.
             permissionRequest.launchPermissionRequest(ctx, requestCode, deniedPermissions);
         }
@@ -92,7 +92,7 @@ public class AppPermissionActivity extends AppCompatActivity implements View.OnC
         }
 
         @Override
-        public void handleDenied(RuntimePermissionHandler.PermissionRequest permissionRequest, Activity ctx, int requestCode, String[] permissions, int[] grantResults, RuntimePermissionHandler.DENIED_REASON deniedReasonFlag) {
+        public void handleDenied(RuntimePermissionHandler.RationaleHandler permissionRequest, Activity ctx, int requestCode, String[] permissions, int[] grantResults, RuntimePermissionHandler.DENIED_REASON deniedReasonFlag) {
             // Counts only permissions whose grant result says denied. If none are left, the
             // request is treated as fully granted.
             ArrayList<String> deniedPermissions = Common.getDeniedPermissions(ctx, permissions, grantResults);
@@ -218,7 +218,7 @@ public class AppPermissionActivity extends AppCompatActivity implements View.OnC
                 Intent intent = new Intent(AppPermissionActivity.this, SettingsPhoneDetailedActivity.class);
                 String countryCode =reader.getCountryCode();
                 CountryBean countryBean = CountryRepository.getCountryByCode(countryCode);
-                CarrierResp carrierResp = Engine.getInstance().getSettingsModel().getCarrier(reader.getUserId());
+                CarrierResp carrierResp = Engine.getInstance().getSettingsModel().loadCarrier(reader.getUserId());
                 // Falls back to the "not selected" text when there is no carrier or its network
                 // name is empty.
                 String carrier = getString(R.string.carrier_not_selected_msg);
@@ -535,7 +535,7 @@ public class AppPermissionActivity extends AppCompatActivity implements View.OnC
     /**
      * Offers either exit or a new request limited to the permissions that were denied.
      */
-    private void showPermissionDeniedDialog(RuntimePermissionHandler.PermissionRequest permissionRequest, final Activity ctx, final int requestCode, final String[] deniedPermissions) {
+    private void showPermissionDeniedDialog(RuntimePermissionHandler.RationaleHandler permissionRequest, final Activity ctx, final int requestCode, final String[] deniedPermissions) {
 
         AlertDialog.Builder builder;
         if(android.os.Build.VERSION.SDK_INT > 22) {

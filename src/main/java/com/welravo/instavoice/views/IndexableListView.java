@@ -7,9 +7,11 @@ import android.view.MotionEvent;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
+import com.welravo.instavoice.beans.IndexScroller;
+
 public class IndexableListView extends ListView {
 
-	private ListIndexOverlay indexer = null;
+	private IndexScroller indexer = null;
 	private MotionEvent lastTouchEvent = null;
 
 	public IndexableListView(Context context) {
@@ -29,20 +31,20 @@ public class IndexableListView extends ListView {
 
 	private void initIndexer() {
 		if (this.indexer == null) {
-			this.indexer = new ListIndexOverlay(getContext(), this);
+			this.indexer = new IndexScroller(getContext(), this);
 		}
-		this.indexer.refresh();
+		this.indexer.show();
 	}
 
 	public void releaseIndexer() {
 		if (null != this.indexer) {
-			this.indexer.release();
+			this.indexer.hide();
 		}
 	}
 
 	public void refreshIndexer() {
 		if (null != this.indexer) {
-			this.indexer.refresh();
+			this.indexer.show();
 		}
 	}
 
@@ -63,7 +65,7 @@ public class IndexableListView extends ListView {
 	protected void onSizeChanged(int w, int h, int oldw, int oldh) {
 		super.onSizeChanged(w, h, oldw, oldh);
 		if (null != this.indexer) {
-			this.indexer.onSizeChanged(w, h, oldw, oldh);
+			this.indexer.updateBounds(w, h, oldw, oldh);
 		}
 	}
 
@@ -80,7 +82,7 @@ public class IndexableListView extends ListView {
 	public boolean onTouchEvent(MotionEvent ev) {
 		this.lastTouchEvent = ev;
 		// If the overlay consumes the event, normal list scrolling and clicks are skipped.
-		boolean res = (indexer != null) ? indexer.onTouchEvent(ev) : false;
+		boolean res = (indexer != null) ? indexer.handleTouch(ev) : false;
 		if (res) {
 			return true;
 		}

@@ -54,6 +54,7 @@ import com.welravo.instavoice.views.HorizontalDottedProgress;
 import com.welravo.reachme.dialer.widget.DialerFabHelper;
 import com.welravo.reachme.dialer.widget.DialerWidgetListener;
 import com.welravo.reachme.service.VoipService;
+import com.welravo.reachme.voip.VoipManager;
 import com.welravo.reachme.utils.AppConfig;
 import com.welravo.reachme.utils.LogFiles;
 import com.welravo.reachme.utils.ReachMeCommonUtils;
@@ -282,7 +283,7 @@ srchEditTextActionBar.addTextChangedListener(this);
 
     static void openRoamingFlow(String number) {
         ProfileBean contact = new ProfileBean();
-        contact.contactNumber = number;
+        contact.dataNumber = number;
         contact.dataNumber = Common.normalizePhoneNumber(activityContext, number, number);
         contact.displayFormattedNumber = contact.dataNumber;
 
@@ -562,11 +563,11 @@ srchEditTextActionBar.addTextChangedListener(this);
     }
 
     private static void requestCallPermission(final int ui_flag, final long sel_id, final String callNumber, final String fromNumber, final String s, final Activity activity, String... callPermission) {
-        RuntimePermissionHandler.requestPermissions(10000, activity, new RuntimePermissionHandler.PermissionCallbacks() {
+        RuntimePermissionHandler.requestPermissions(10000, activity, new RuntimePermissionHandler.PermissionResultListener() {
 
 
             @Override
-            public void handleRationale(RuntimePermissionHandler.PermissionRequest rationale, Activity activity, int requestId, String[] permissions) {
+            public void handleRationale(RuntimePermissionHandler.RationaleHandler rationale, Activity activity, int requestId, String[] permissions) {
                 rationale.launchPermissionRequest(activity, requestId, permissions);
 
                 if (Engine.loggingEnabled)
@@ -605,7 +606,7 @@ srchEditTextActionBar.addTextChangedListener(this);
             }
 
             @Override
-            public void handleDenied(RuntimePermissionHandler.PermissionRequest rationale, Activity activity, int requestId, String[] permissions, int[] grantResults, RuntimePermissionHandler.DENIED_REASON deniedReason) {
+            public void handleDenied(RuntimePermissionHandler.RationaleHandler rationale, Activity activity, int requestId, String[] permissions, int[] grantResults, RuntimePermissionHandler.DENIED_REASON deniedReason) {
 
                 rationale.launchPermissionRequest(activity, requestId, permissions);
 
@@ -765,7 +766,7 @@ srchEditTextActionBar.addTextChangedListener(this);
             if (errorListener != null)
                 errorListener.onError(caller.getString(R.string.call_running));
         } else if (!TextUtils.isEmpty(phNumber)) {
-            if (Engine.getInstance().getVoipCallLogHandler().getSipManager() != null) {
+            if (VoipManager.getCoreIfAvailable() != null) {
 
                 if (contactDetail.contactInfo == null) {
                     if (!TextUtils.isEmpty(contactDetail.dataNumber)) {
@@ -774,7 +775,7 @@ srchEditTextActionBar.addTextChangedListener(this);
                         callNumber = contactDetail.displayFormattedNumber;
 
                     }
-                    targetNumber = contactDetail.contactNumber;
+                    targetNumber = contactDetail.dataNumber;
                     if (TextUtils.isEmpty(targetNumber)) {
                         targetNumber = Common.formatE164(caller, callNumber);
                         targetNumber = targetNumber.replace("+", "");
@@ -863,15 +864,15 @@ srchEditTextActionBar.addTextChangedListener(this);
     }
 
     @Override
-    protected void initialize(Bundle bundle) {
+    protected void initData(Bundle bundle) {
     }
 
     @Override
-    protected void restoreState(Bundle bundle) {
+    protected void setupViews(Bundle bundle) {
     }
 
     @Override
-    protected void refreshViews() {
+    protected void refreshScreen() {
     }
 
     public interface CallErrorListener {

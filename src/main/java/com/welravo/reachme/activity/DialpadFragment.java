@@ -631,7 +631,7 @@ private boolean isDigitsEmpty() {
 
     private void showUnknownContact(String number) {
         ProfileBean ub = new ProfileBean();
-        ub.rawNumber = number;
+        ub.phoneNumber = number;
         ub.dataNumber = Common.normalizePhoneNumber(getActivity(), number, number);
         ub.displayFormattedNumber = ub.dataNumber;
         listener.onContactSelected(ub, number);

@@ -124,7 +124,7 @@ public class DtmfTestActivity extends AppCompatActivity  implements View.OnDragL
     int hangupCount = 0;
     private Dialog permissionDialog;
 
-    private RuntimePermissionHandler.PermissionCallbacks permissionCallbacks;
+    private RuntimePermissionHandler.PermissionResultListener permissionCallbacks;
 
 
     private BottomSheetDialog speakerSheet;
@@ -140,14 +140,14 @@ public class DtmfTestActivity extends AppCompatActivity  implements View.OnDragL
     @Override
     protected void onStart() {
         if (Engine.loggingEnabled) {
-            Log.d(TAG, "onStart : "+ VoipService.isCallRinging +"   "+connected+"   "+voipService);
+            Log.d(TAG, "onStart : "+ VoipService.callRinging +"   "+connected+"   "+voipService);
         }
 
-        LogFiles.ignoreMessage(TAG + "onStart(), isCallRinging : "+ VoipService.isCallRinging +"   isConnected : "+connected+"   "+voipService);
+        LogFiles.ignoreMessage(TAG + "onStart(), isCallRinging : "+ VoipService.callRinging +"   isConnected : "+connected+"   "+voipService);
 
         try {
-            if ( VoipService.isCallRinging) {
-                VoipManager.getInstance().startRinging();
+            if ( VoipService.callRinging) {
+                VoipManager.getInstance().startRingtone();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -162,7 +162,7 @@ public class DtmfTestActivity extends AppCompatActivity  implements View.OnDragL
 
         // If the call already ended while the screen was in the background, finish rather than
         // show a stale call.
-        if ( VoipService.isCallEnded) {
+        if ( VoipService.callEnded) {
             if (Engine.loggingEnabled) {
                 Log.d(TAG, "onStart : Call ends finishing activity");
             }
@@ -197,14 +197,14 @@ public class DtmfTestActivity extends AppCompatActivity  implements View.OnDragL
     protected void onStop() {
         super.onStop();
         if (Engine.loggingEnabled) {
-            Log.d(TAG, "onStop : "+ VoipService.isCallRinging +"   "+connected);
+            Log.d(TAG, "onStop : "+ VoipService.callRinging +"   "+connected);
         }
         // The notification is built only while the call is still ringing, and only once per screen
         // instance, because the null check stops a rebuild on later stops.
-        if (VoipService.isCallRinging &&  callNotification == null) {
-            callNotification = ReachMeCommonUtils.buildIncomingCallNotification( VoipService.callerNumber,  VoipService.calledNumber, getApplication(), VoipService.getInstance());
+        if (VoipService.callRinging &&  callNotification == null) {
+            callNotification = ReachMeCommonUtils.buildIncomingCallNotification( VoipService.callerNumber,  VoipService.calleeNumber, getApplication(), VoipService.getInstance());
         }
-        LogFiles.ignoreMessage(TAG+"onStop() "+ VoipService.isCallRinging+"   "+connected);
+        LogFiles.ignoreMessage(TAG+"onStop() "+ VoipService.callRinging+"   "+connected);
     }
 
     @Override
@@ -227,7 +227,7 @@ public class DtmfTestActivity extends AppCompatActivity  implements View.OnDragL
     @Override
     protected void onResume() {
         super.onResume();
-        if ( VoipService.isCallEnded) {
+        if ( VoipService.callEnded) {
             if (Engine.loggingEnabled) {
                 Log.d(TAG, "onResume : Call ends finishing activity");
             }
@@ -237,7 +237,7 @@ public class DtmfTestActivity extends AppCompatActivity  implements View.OnDragL
         }
 
         if (Engine.loggingEnabled) {
-            Log.d(TAG, "onResume : CallEnd : "+ VoipService.isCallEnded +"  CallRinging : "+ VoipService.isCallRinging);
+            Log.d(TAG, "onResume : CallEnd : "+ VoipService.callEnded +"  CallRinging : "+ VoipService.callRinging);
         }
     }
 
@@ -245,13 +245,13 @@ public class DtmfTestActivity extends AppCompatActivity  implements View.OnDragL
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // During ringing the volume keys also silence the ringtone. The event still goes to super,
         // so the normal volume handling happens as well.
-        if (VoipService.isCallRinging && (keyCode == KeyEvent.KEYCODE_VOLUME_DOWN || keyCode == KeyEvent.KEYCODE_VOLUME_UP)) {
+        if (VoipService.callRinging && (keyCode == KeyEvent.KEYCODE_VOLUME_DOWN || keyCode == KeyEvent.KEYCODE_VOLUME_UP)) {
             if (Engine.loggingEnabled) {
                 Log.d(TAG, " KeyEvent.KEYCODE_VOLUME_DOWN");
             }
             try {
                 if (VoipManager.getInstance() != null) {
-                    VoipManager.getInstance().silenceRinging();
+                    VoipManager.getInstance().stopRinging();
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -297,7 +297,7 @@ public class DtmfTestActivity extends AppCompatActivity  implements View.OnDragL
 
         // Runs last because it needs speakerButton and micIcon from initViews. It reads the
         // current audio route and mic state from VoipManager and its core.
-        refreshInCallActions(VoipService.isSpeakerOn, VoipService.isMicEnabled);
+        refreshInCallActions(VoipService.speakerOn, VoipService.micEnabled);
 
 
     }
@@ -328,8 +328,8 @@ public class DtmfTestActivity extends AppCompatActivity  implements View.OnDragL
 
         // "Calling to" is shown only when the called number is known. Otherwise the layout's own
         // text stays.
-        if (!TextUtils.isEmpty( VoipService.calledNumber)) {
-            callAt.setText(getResources().getString(R.string.calling_to) + " "+ VoipService.calledNumber);
+        if (!TextUtils.isEmpty( VoipService.calleeNumber)) {
+            callAt.setText(getResources().getString(R.string.calling_to) + " "+ VoipService.calleeNumber);
         }
 
         answerHangup = findViewById(R.id.answer_hangup);
@@ -384,7 +384,7 @@ public class DtmfTestActivity extends AppCompatActivity  implements View.OnDragL
 
         // Called last, because it needs middleLayout, afterReceiveLayout, callTime and callAt
         // bound above.
-        setAnsweredLayout( VoipService.isCallAnswered);
+        setAnsweredLayout( VoipService.callActive);
 
     }
 
@@ -472,11 +472,11 @@ public class DtmfTestActivity extends AppCompatActivity  implements View.OnDragL
             }
         });
 
-        if (BluetoothManager.getInstance().isBluetoothActive()) {
+        if (BluetoothManager.getInstance().isUsingBluetoothAudioRoute()) {
             bluetoothIcon.setImageResource(R.drawable.ic_bluetooth_red);
             bluetoothText.setTextColor(ContextCompat.getColor(this,R.color.PrimaryColor));
         } else {
-            if ( VoipService.isSpeakerOn) {
+            if ( VoipService.speakerOn) {
                 speakerIcon.setImageResource(R.drawable.ic_speaker_red);
                 speakerText.setTextColor(ContextCompat.getColor(this,R.color.PrimaryColor));
             } else {
@@ -680,9 +680,9 @@ public class DtmfTestActivity extends AppCompatActivity  implements View.OnDragL
      */
     private void routeToSpeaker() {
         selectSpeakerOption();
-         VoipService.isSpeakerOn = true;
-        VoipManager.getInstance().setSpeakerEnabled( VoipService.isSpeakerOn);
-        VoipManager.getInstance().routeAudioToSpeaker();
+         VoipService.speakerOn = true;
+        VoipManager.getInstance().setSpeakerphoneOn( VoipService.speakerOn);
+        VoipManager.getInstance().routeToSpeaker();
         speakerButton.setImageResource(R.drawable.ic_speaker_on);
         speakerLabel.setText(R.string.speaker);
     }
@@ -704,10 +704,10 @@ public class DtmfTestActivity extends AppCompatActivity  implements View.OnDragL
     private void toggleMic() {
         try {
             Core core = VoipManager.getCore();
-             VoipService.isMicEnabled = !VoipService.isMicEnabled;
-            core.enableMic( VoipService.isMicEnabled);
+             VoipService.micEnabled = !VoipService.micEnabled;
+            core.enableMic( VoipService.micEnabled);
 
-            if ( VoipService.isMicEnabled)
+            if ( VoipService.micEnabled)
                 micIcon.setImageResource(R.drawable.ic_mic_off);
             else
                 micIcon.setImageResource(R.drawable.ic_mic_on);
@@ -723,16 +723,16 @@ public class DtmfTestActivity extends AppCompatActivity  implements View.OnDragL
      */
     private void toggleSpeaker() {
         try {
-             VoipService.isSpeakerOn = !VoipService.isSpeakerOn;
-            if ( VoipService.isSpeakerOn) {
-                VoipManager.getInstance().routeAudioToSpeaker();
+             VoipService.speakerOn = !VoipService.speakerOn;
+            if ( VoipService.speakerOn) {
+                VoipManager.getInstance().routeToSpeaker();
                 speakerButton.setImageResource(R.drawable.ic_speaker_on);
-                VoipManager.getInstance().setSpeakerEnabled( VoipService.isSpeakerOn);
+                VoipManager.getInstance().setSpeakerphoneOn( VoipService.speakerOn);
             } else {
                 if (Engine.loggingEnabled) {
                     Log.d(TAG, "Toggle speaker off, routing back to earpiece");
                 }
-                VoipManager.getInstance().routeAudioToEarpiece();
+                VoipManager.getInstance().routeToEarpiece();
                 speakerButton.setImageResource(R.drawable.ic_speaker_off);
             }
         } catch (Exception e) {
@@ -749,9 +749,9 @@ public class DtmfTestActivity extends AppCompatActivity  implements View.OnDragL
      * straight back to a new request.
      */
     private void requestCallPermissions() {
-        permissionCallbacks = new RuntimePermissionHandler.PermissionCallbacks() {
+        permissionCallbacks = new RuntimePermissionHandler.PermissionResultListener() {
             @Override
-            public void handleRationale(@NonNull RuntimePermissionHandler.PermissionRequest request,
+            public void handleRationale(@NonNull RuntimePermissionHandler.RationaleHandler request,
                                         @NonNull Activity activity, int requestCode, @NonNull String[] perms) {
                 request.launchPermissionRequest(activity, requestCode, perms);
                 LogFiles.ignoreMessage(TAG+"onRationale()");
@@ -764,7 +764,7 @@ public class DtmfTestActivity extends AppCompatActivity  implements View.OnDragL
 
 
             @Override
-            public void handleDenied (@NonNull RuntimePermissionHandler.PermissionRequest request,
+            public void handleDenied (@NonNull RuntimePermissionHandler.RationaleHandler request,
                                       @NonNull Activity activity, int requestCode, @NonNull String[] perms,
                                       @NonNull int[] grantResults, RuntimePermissionHandler.DENIED_REASON reason) {
                 request.launchPermissionRequest(activity, requestCode, perms);
@@ -800,7 +800,7 @@ public class DtmfTestActivity extends AppCompatActivity  implements View.OnDragL
             selectBluetoothOption();
             speakerButton.setImageResource(R.drawable.ic_bt);
             speakerLabel.setText(R.string.bluetooth);
-             VoipService.isSpeakerOn=false;
+             VoipService.speakerOn=false;
         }
     }
 
@@ -817,9 +817,9 @@ public class DtmfTestActivity extends AppCompatActivity  implements View.OnDragL
     private void routeToEarpiece() {
         selectEarpieceOption();
 
-        VoipService.isSpeakerOn = false;
-        VoipManager.getInstance().setSpeakerEnabled( VoipService.isSpeakerOn);
-        VoipManager.getInstance().routeAudioToEarpiece();
+        VoipService.speakerOn = false;
+        VoipManager.getInstance().setSpeakerphoneOn( VoipService.speakerOn);
+        VoipManager.getInstance().routeToEarpiece();
         speakerButton.setImageResource(R.drawable.ic_speaker_off);
         speakerLabel.setText(R.string.speaker);
     }
@@ -1115,7 +1115,7 @@ public class DtmfTestActivity extends AppCompatActivity  implements View.OnDragL
             callTime.setVisibility(View.VISIBLE);
         }
 
-        if ( VoipService.isCallAnswered) {
+        if ( VoipService.callActive) {
 
             resetCallAtAlignment();
         }
@@ -1140,7 +1140,7 @@ public class DtmfTestActivity extends AppCompatActivity  implements View.OnDragL
             }
             speakerButton.setImageResource(R.drawable.ic_bt);
         } else {
-            if (VoipManager.getInstance().isSpeakerEnabled()) {
+            if (VoipManager.getInstance().isSpeakerphoneOn()) {
                 speakerButton.setImageResource(R.drawable.ic_speaker_on);
             } else {
                 speakerButton.setImageResource(R.drawable.ic_speaker_off);
@@ -1203,7 +1203,7 @@ public class DtmfTestActivity extends AppCompatActivity  implements View.OnDragL
         try {
            VoipManager.getCore().getCurrentCall().sendDtmf(dtmfDigit);
 
-            VoipManager.getInstance().playDtmf(WelravoApp.getAppContext().getContentResolver(), dtmfDigit);
+            VoipManager.getInstance().playDtmfIfEnabled(WelravoApp.getAppContext().getContentResolver(), dtmfDigit);
         } catch (Exception e) {
             e.printStackTrace();
         }

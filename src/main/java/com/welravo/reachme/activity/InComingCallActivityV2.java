@@ -101,7 +101,7 @@ public class InComingCallActivityV2 extends AppCompatActivity implements View.On
     private Notification ongoingNotification = null;
     private Dialog permissionDialog;
 
-    private RuntimePermissionHandler.PermissionCallbacks permissionCallback;
+    private RuntimePermissionHandler.PermissionResultListener permissionCallback;
     String enteredDigits = "";
     private AppCompatTextView digit1Text, digit2Text, digit3Text, digit4Text, digit5Text,
             digit6Text, digit7Text, digit8Text, digit9Text, digitStarText, digit0Text,
@@ -441,7 +441,7 @@ public class InComingCallActivityV2 extends AppCompatActivity implements View.On
             }
         });
 
-        if (BluetoothManager.getInstance().isUsingBluetoothScoAudioRoute()) {
+        if (BluetoothManager.getInstance().isUsingBluetoothAudioRoute()) {
             bluetoothIcon.setImageResource(R.drawable.ic_bluetooth_red);
             bluetoothLabel.setTextColor(ContextCompat.getColor(InComingCallActivityV2.this, R.color.PrimaryColor));
         } else if (VoipService.speakerOn) {
@@ -782,9 +782,9 @@ public class InComingCallActivityV2 extends AppCompatActivity implements View.On
      * onRequestPermissionsResult. A rationale or a denial re-launches the request right away.
      */
     private void requestPermissions() {
-        permissionCallback = new RuntimePermissionHandler.PermissionCallbacks() {
+        permissionCallback = new RuntimePermissionHandler.PermissionResultListener() {
             @Override
-            public void handleRationale(RuntimePermissionHandler.PermissionRequest req, Activity act, int
+            public void handleRationale(RuntimePermissionHandler.RationaleHandler req, Activity act, int
                     requestCode, String[] perms) {
                 req.launchPermissionRequest(act, requestCode, perms);
                 LogFiles.ignoreMessage("InComingCallActivityV2 " + "onRationale()");
@@ -796,7 +796,7 @@ public class InComingCallActivityV2 extends AppCompatActivity implements View.On
             }
 
             @Override
-            public void handleDenied(RuntimePermissionHandler.PermissionRequest req, Activity act, int requestCode, String[] permissions, int[] grantResults, RuntimePermissionHandler.DENIED_REASON denyReason) {
+            public void handleDenied(RuntimePermissionHandler.RationaleHandler req, Activity act, int requestCode, String[] permissions, int[] grantResults, RuntimePermissionHandler.DENIED_REASON denyReason) {
                 req.launchPermissionRequest(act, requestCode, permissions);
                 LogFiles.ignoreMessage("InComingCallActivityV2 " + "onDenied()");
             }
@@ -823,7 +823,7 @@ public class InComingCallActivityV2 extends AppCompatActivity implements View.On
      * before the service reapplies its audio settings.
      */
     private void switchToBluetooth() {
-        if (BluetoothManager.getInstance().startUsingBluetoothScoAudioRoute()) {
+        if (BluetoothManager.getInstance().routeAudioToBluetooth()) {
             selectBluetoothUi();
             speakerToggle.setImageResource(R.drawable.ic_bt);
             speakerText.setText(R.string.bluetooth);
@@ -1150,7 +1150,7 @@ public class InComingCallActivityV2 extends AppCompatActivity implements View.On
             // Below Android 10 the ringtone is started here. If starting it fails, the screen
             // closes.
             if (VoipService.callRinging && Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
-                VoipManager.getInstance().startRinging();
+                VoipManager.getInstance().startRingtone();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -1297,7 +1297,7 @@ public class InComingCallActivityV2 extends AppCompatActivity implements View.On
      * The service may report from another thread, so finishing is moved onto the UI thread.
      */
     @Override
-    public void callEnd() {
+    public void dismiss() {
         runOnUiThread(new Runnable() {
             public void run() {
                 if (Engine.DEBUG) {
@@ -1312,7 +1312,7 @@ public class InComingCallActivityV2 extends AppCompatActivity implements View.On
     }
 
     @Override
-    public void onUpdate(String time) {
+    public void updateTimerText(String time) {
         // The timer text comes from the service and is applied on the UI thread.
         runOnUiThread(new Runnable() {
             public void run() {

@@ -377,7 +377,7 @@ public class OutgoingCallActivity extends AppCompatActivity
      * applyAudioSettings so the service applies its settings with the speaker off.
      */
     private void selectBluetooth() {
-        if (BluetoothManager.getInstance().isBluetoothConnected()) {
+        if (BluetoothManager.getInstance().isBluetoothHeadsetConnected()) {
             showBluetoothSelected();
             speakerButtonIcon.setImageResource(R.drawable.ic_bt);
             speakerText.setText(R.string.bluetooth);
@@ -880,14 +880,14 @@ public class OutgoingCallActivity extends AppCompatActivity
     public void refreshInCallActions() {
         if (Engine.loggingEnabled) {
             Log.d("OutgoingCallActivity", " refreshInCallActions : BluetoothManager : " + BluetoothManager
-                    .getInstance().isBluetoothRouteActive() + "  isUsingBluetoothAudioRoute " +
-                    BluetoothManager.getInstance().isBluetoothRouteActive());
+                    .getInstance().isUsingBluetoothAudioRoute() + "  isUsingBluetoothAudioRoute " +
+                    BluetoothManager.getInstance().isUsingBluetoothAudioRoute());
         }
         LogFiles.ignoreMessage("OutgoingCallActivity refreshInCallActions : " +
-                "BluetoothManager : " + BluetoothManager.getInstance().isBluetoothRouteActive
+                "BluetoothManager : " + BluetoothManager.getInstance().isUsingBluetoothAudioRoute
                 () + "  isUsingBluetoothAudioRoute " + BluetoothManager.getInstance()
-                .isBluetoothRouteActive());
-        if (BluetoothManager.getInstance().isBluetoothRouteActive()) {
+                .isUsingBluetoothAudioRoute());
+        if (BluetoothManager.getInstance().isUsingBluetoothAudioRoute()) {
             speakerButtonIcon.setImageResource(R.drawable.ic_bt);
         } else {
             if (VoipService.speakerOn) {

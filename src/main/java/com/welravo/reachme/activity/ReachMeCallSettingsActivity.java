@@ -21,7 +21,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.welravo.instavoice.BaseActivity;
 import com.welravo.instavoice.InstaVoiceSetupActivity;
 import com.welravo.instavoice.WelravoApp;
-import com.welravo.instavoice.adapter.ItemDividerDecoration;
+import com.welravo.instavoice.adapter.DividerItemDecoration;
 import com.welravo.instavoice.adapter.VoipNumberAdapter;
 import com.welravo.instavoice.appcore.Engine;
 import com.welravo.instavoice.beans.UserContactNumbersBean;
@@ -109,7 +109,7 @@ public class ReachMeCallSettingsActivity extends BaseActivity implements VoipNum
         LinearLayoutManager layoutManager
                 = new LinearLayoutManager(this);
         numbersList.setLayoutManager(layoutManager);
-        ItemDividerDecoration dividerItemDecoration=new ItemDividerDecoration(getApplicationContext());
+        DividerItemDecoration dividerItemDecoration=new DividerItemDecoration(getApplicationContext());
         numbersList.addItemDecoration(dividerItemDecoration);
         numbersList.setAdapter(numbersAdapter);
         numbersList.setOverScrollMode(View.OVER_SCROLL_NEVER);

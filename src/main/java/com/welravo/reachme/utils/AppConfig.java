@@ -33,6 +33,7 @@ public class AppConfig {
      */
     public static void init(Context context) {
         if (preferences == null) {
+            appContext = context.getApplicationContext();
             preferences = context.getSharedPreferences(
                     "welravo.db", context.MODE_PRIVATE);
             editor = preferences.edit();
@@ -99,6 +100,10 @@ public class AppConfig {
      */
     public static String getUdpPort() {
         return preferences.getString("udp_port", "5060");
+    }
+
+    public static String getToPhone() {
+        return preferences.getString("to_phone", null);
     }
 
     public static void setToPhone(String to_phone) {

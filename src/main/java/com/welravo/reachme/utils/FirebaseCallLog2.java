@@ -22,7 +22,7 @@ import org.linphone.core.Reason;
  */
 @Keep
 @IgnoreExtraProperties
-public class FirebaseCallLog2 extends CallLogBase {
+public class FirebaseCallLog2 extends LogEntryBase {
 
     /**
      * These key names match the bean property names. Renaming a field or its getter changes the
@@ -141,6 +141,14 @@ public class FirebaseCallLog2 extends CallLogBase {
 
     public String getCallState() {
         return callState;
+    }
+
+    public String getPort() {
+        return port;
+    }
+
+    public void setPort(String port) {
+        this.port = port;
     }
 
     public void setCallState(String callState) {

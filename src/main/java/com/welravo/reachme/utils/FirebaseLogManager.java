@@ -93,7 +93,7 @@ public class FirebaseLogManager implements LogMarker{
 	 * never flagged false here. A null path or map logs an error, returns, and leaves the callback
 	 * untouched.
 	 */
-	public void updateRecord(String path, Map<String, Object> updateMap, TransactionStatusAware callback) {
+	public void updateRecord(String path, Map<String, Object> updateMap, LogEntryBase callback) {
 		try {
 			Log.d(TAG, "update() called with: path = [" + path + "], updateMap = [" + updateMap + "]");
 			if (path == null || updateMap == null) {

@@ -280,7 +280,7 @@ public class ReachMeCommonUtils {
 
 
             @Override
-            public String x() {
+            public String getCustomValue() {
                 return null;
             }
         };
@@ -676,7 +676,7 @@ public class ReachMeCommonUtils {
 
         path = Environment
                 .getExternalStorageDirectory().getAbsolutePath()
-                + "/welravo/" + cur.getCallId();
+                + "/welravo/" + cur.getVoipCallId();
 
         String time = "";
         long callDate = timestemp;
@@ -690,30 +690,30 @@ public class ReachMeCommonUtils {
                     + formatter.format(new Date(callDate)) + "    " + callDate);
         }
         time = formatter.format(new Date(callDate));
-        String uuidTemp = cur.getCallId();
+        String uuidTemp = cur.getVoipCallId();
         // Only the part of the call ID before the first "_" goes into the report, so "abc_2" is
         // written as "abc". Empty or null IDs are used as they are.
-        if (!TextUtils.isEmpty(cur.getCallId())) {
-            if (cur.getCallId().contains("_")) {
-                int idx = cur.getCallId().indexOf("_");
-                uuidTemp = cur.getCallId().substring(0, idx);
+        if (!TextUtils.isEmpty(cur.getVoipCallId())) {
+            if (cur.getVoipCallId().contains("_")) {
+                int idx = cur.getVoipCallId().indexOf("_");
+                uuidTemp = cur.getVoipCallId().substring(0, idx);
             }
         }
-        String firstLine = time + "," + uuidTemp + "," + cur.getFromAddress() + "," + cur.getToAddress() + "," + cur.getDuration() + "," + codecValue + "," + cur.getBitRate() + "," + cur.getClockRate();
-        String userReason = cur.getReasonSelected();
+        String firstLine = time + "," + uuidTemp + "," + cur.getFromPhone() + "," + cur.getToPhone() + "," + cur.getCallDuration() + "," + codecValue + "," + cur.getBitRate() + "," + cur.getClockRate();
+        String userReason = cur.getUserReason();
         // A single trailing comma is dropped from reasons longer than two characters: "a,b,"
         // becomes "a,b". Shorter reasons are kept unchanged.
-        if (!TextUtils.isEmpty(cur.getReasonSelected())) {
-            if (cur.getReasonSelected().length() > 2) {
-                int lastIdx = cur.getReasonSelected().length();
-                if (cur.getReasonSelected().toString().charAt(lastIdx - 1) == ',') {
-                    userReason = (String) cur.getReasonSelected().substring(0, lastIdx - 1);
+        if (!TextUtils.isEmpty(cur.getUserReason())) {
+            if (cur.getUserReason().length() > 2) {
+                int lastIdx = cur.getUserReason().length();
+                if (cur.getUserReason().toString().charAt(lastIdx - 1) == ',') {
+                    userReason = (String) cur.getUserReason().substring(0, lastIdx - 1);
                 }
             }
         }
         // A null rating is written as empty; null reasons or comments appear as the text "null".
-        String secondLine = cur.getComputedValue() + "," + (cur.getUserRating() == null ? "" : cur.getUserRating()) +
-                "," + userReason + "," + cur.getUserComments();
+        String secondLine = cur.getSystemCallRating() + "," + (cur.getUserRated() == null ? "" : cur.getUserRated()) +
+                "," + userReason + "," + cur.getUserComment();
         appendLineToFile(path,
                 "# Incoming call at, Call ID, From address, To address, Duration, Codec, Bit rate, Clock rate, Computed value, User rating, Reason selected, User comments");
         appendLineToFile(path, firstLine + ","
@@ -845,7 +845,7 @@ public class ReachMeCommonUtils {
                     hashmap.put("pktParams", appStatsStr);
                 // The same min/max/avg strings are sent as call stats. The packet line is included
                 // only when app stats were present.
-                FirebaseLogManager.getInstance().logCallStats(cur, hashmap);
+                FirebaseLogManager.getInstance().onCallLogsUpdate2(cur, hashmap);
 
             }
         }
@@ -941,7 +941,7 @@ public class ReachMeCommonUtils {
                         jsonSettings.toString());
                 // The server update is sent only when the stored carrier JSON already has an entry
                 // for this line.
-                Engine.getInstance().getSettingsModel().updateUserSettings(usersettingBeanToUpdate);
+                Engine.getInstance().getSettingsModel().saveUserSettings(usersettingBeanToUpdate);
 
 
             } else {
@@ -994,7 +994,7 @@ public class ReachMeCommonUtils {
                 usersettingBeanToUpdate.setCarrier(jsonSettings.toString());
                 Engine.getInstance().getConfigurationReader().setCarrierSettings(
                         jsonSettings.toString());
-                Engine.getInstance().getSettingsModel().updateUserSettings(usersettingBeanToUpdate);
+                Engine.getInstance().getSettingsModel().saveUserSettings(usersettingBeanToUpdate);
 
 
             } else {
@@ -1018,12 +1018,12 @@ public class ReachMeCommonUtils {
         ServerResult engineResponse = Engine.getInstance().getSettingsModel().getUserSettings();
         UserSettingsBean usersettingBean = null;
         if (engineResponse != null) {
-            if (engineResponse.data != null) {
+            if (engineResponse.baseBean != null) {
 
                 if (Engine.loggingEnabled) {
                     WelravoApp.getLogger().info("getUserSettings() : usersettingBean is not null");
                 }
-                usersettingBean = (UserSettingsBean) engineResponse.data;
+                usersettingBean = (UserSettingsBean) engineResponse.baseBean;
             } else {
 
                 if (Engine.loggingEnabled) {

@@ -138,7 +138,7 @@ public class VoipFcmManager implements Observer {
 
             // Set before logPushDelays, which stores the call details the service reads.
             VoipService.pushReceivedTime = FcmReachTimeMillis;
-            LogFiles.ignoreMessage("VoipFcmManager parseMessage(), FCM ReachTime : " + DateTimeUtils.formatTimestamp(FcmReachTimeMillis));
+            LogFiles.ignoreMessage("VoipFcmManager parseMessage(), FCM ReachTime : " + DateTimeUtils.getTimestampString(FcmReachTimeMillis));
             logPushDelays(data, FcmReachTimeMillis);
 
             LogFiles.ignoreMessage("VoipFcmManager parseMessage(), starting VoipService");
@@ -164,7 +164,7 @@ public class VoipFcmManager implements Observer {
         if (Engine.loggingEnabled) Log.d("VoipFcmManager ", "onMessageReceived : " + dataMap);
         // The raw payload is logged before parsing, so it is recorded even when parseMessage2
         // drops it.
-        FirebaseLogManager.getInstance().logMessage(dataMap);
+        FirebaseLogManager.getInstance().onPushNotificationReceived2(dataMap);
         instance.parseMessage2(dataMap);
     }
 
@@ -322,6 +322,7 @@ public class VoipFcmManager implements Observer {
                 intent.putExtra("START_MODE", mode);
             }
         }
+        app.startService(intent);
     }
 
     private void logPushDelays(Map<String, String> data, long FcmReachTimeMillis) {

@@ -32,7 +32,7 @@ public class PowerButtonReceiver extends BroadcastReceiver {
 			try {
 
 				if (VoipManager.getInstance()!=null) {
-					VoipManager.getInstance().onScreenOff();
+					VoipManager.getInstance().stopRinging();
 				}
 
 			} catch (Exception e) {

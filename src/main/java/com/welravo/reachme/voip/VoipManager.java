@@ -181,7 +181,7 @@ public class VoipManager implements CoreListener, SensorEventListener {
     /**
      * The Bluetooth route is dropped first so audio goes to the chosen speaker or earpiece.
      */
-    private void routeAudio(boolean speaker) {
+    public void routeAudio(boolean speaker) {
 
         if (Engine.loggingEnabled) {
             Log.d("VoipManager", "Routing audio to " + (speaker ? "speaker" : "earpiece") + ", disabling bluetooth audio route");
@@ -781,7 +781,7 @@ public class VoipManager implements CoreListener, SensorEventListener {
     public void setSpeakerphoneOn(boolean on) {
         if (on) {
 
-            if (DeviceInfo.needsForcedSpeakerRoute()) {
+            if (DeviceInfo.isE1003Device()) {
                 forceSpeakerRoute();
             } else
                 audioManager.setSpeakerphoneOn(on);

@@ -57,7 +57,7 @@ public class SettingsAdapter extends RecyclerView.Adapter<SettingsAdapter.Settin
      */
     @Override
     public int getItemViewType(int position) {
-        SettingsItem.ItemType type = items.get(position).getItemType();
+        SettingsItem.ItemType type = items.get(position).getType();
         switch (type) {
             case EXPANDABLE:
                 return 2;
@@ -86,26 +86,26 @@ public class SettingsAdapter extends RecyclerView.Adapter<SettingsAdapter.Settin
         holder.setIsRecyclable(false);
         final SettingsItem item = items.get(position);
 
-        holder.iconView.setImageResource(item.getIconResId());
+        holder.iconView.setImageResource(item.getIconRes());
 
         holder.titleView.setText(item.getTitle());
 
-        if (!TextUtils.isEmpty(item.getHeading())) {
-            holder.headingView.setText(item.getHeading());
+        if (!TextUtils.isEmpty(item.getTitle())) {
+            holder.headingView.setText(item.getTitle());
             holder.headingView.setVisibility(View.VISIBLE);
         } else {
             holder.headingView.setVisibility(View.GONE);
         }
 
-        if (!TextUtils.isEmpty(item.getSubTitle())) {
-            holder.subTitleView.setText(item.getSubTitle());
+        if (!TextUtils.isEmpty(item.getSubtitle())) {
+            holder.subTitleView.setText(item.getSubtitle());
             holder.subTitleView.setVisibility(View.VISIBLE);
         } else {
             holder.subTitleView.setVisibility(View.GONE);
         }
 
         // The divider is only ever turned on here. Its hidden default comes from the layout.
-        if(item.showDivider()) {
+        if(item.isVisible()) {
             holder.dividerView.setVisibility(View.VISIBLE);
         }
 
@@ -128,15 +128,15 @@ public class SettingsAdapter extends RecyclerView.Adapter<SettingsAdapter.Settin
             public void onClick(View v) {
                 // Expandable rows hand the click to the child layout and never notify the listener
                 // directly. Their listener calls come from the expansion callback below.
-                if (item.getItemType() == SettingsItem.ItemType.EXPANDABLE || item.getItemType() == SettingsItem.ItemType.EXPAND_VIRTUAL) {
+                if (item.getType() == SettingsItem.ItemType.EXPANDABLE || item.getType() == SettingsItem.ItemType.EXPAND_VIRTUAL) {
                     holder.childLayout.toggle();
                 } else {
                     if (listener != null) {
                         // The casts assume these item types always use the matching subclasses;
                         // any other class throws ClassCastException on click.
-                        if (item.getItemType() == SettingsItem.ItemType.CHANGE_PRIMARY_NUMBER) {
+                        if (item.getType() == SettingsItem.ItemType.CHANGE_PRIMARY_NUMBER) {
                             listener.onChangeNumberClick((ChangeNumberItem)item);
-                        } else if (item.getItemType() == SettingsItem.ItemType.LINK_NEW_NUMBER) {
+                        } else if (item.getType() == SettingsItem.ItemType.LINK_NEW_NUMBER) {
                             listener.onLinkNumberClick((LinkNumberItem)item);
                         } else {
                             // -1 marks a click on the row itself rather than on an indexed child.

@@ -83,7 +83,7 @@ public class PhoneNumberActions {
 
         Intent intent = new Intent(ctx, SettingsPhoneDetailedActivity.class);
         CountryBean countryBean = CountryRepository.getCountryByIsd(isd);
-        CarrierResp carrierResp = Engine.getInstance().getCarrierDataManager().getCarrierResp(mobNumber);
+        CarrierResp carrierResp = Engine.getInstance().getCarrierDataManager().getCarrierForNumber(mobNumber);
         String networkName = carrierResp != null ? carrierResp.getNetwork_name() : null;
         // A placeholder is used only when tags[1] is set and the carrier store gives no network
         // name. Carrier status 0 selects the not-supported text; any other status selects the
@@ -121,18 +121,18 @@ public class PhoneNumberActions {
             // With no cached settings, every capability and active flag is left at the builder's
             // default.
             if (lineSettings != null) {
-                builder.setInternationalActive(lineSettings.isInternationalActive());
-                builder.setHomeActive(lineSettings.isHomeActive());
-                builder.setInternationalSupported(lineSettings.isInternationalSupported());
-                builder.setVoicemailEnabled(lineSettings.isVoicemailEnabled());
-                builder.setVoicemailSupported(lineSettings.isVoicemailSupported());
-                builder.setHomeSupported(lineSettings.isHomeSupported());
-                builder.setInternationalActive(lineSettings.isInternationalEnabled());
-                builder.setMissedCallSupported(lineSettings.isMissedCallSupported());
-                builder.setVoipSupported(lineSettings.isVoipSupported());
+                builder.setInternationalActive(lineSettings.isIntlFlag());
+                builder.setHomeActive(lineSettings.getHomeFlag());
+                builder.setInternationalSupported(lineSettings.isRoamingIntl());
+                builder.setVoicemailEnabled(lineSettings.isVoicemail());
+                builder.setVoicemailSupported(lineSettings.isRoamingVoicemail());
+                builder.setHomeSupported(lineSettings.isRoamingHome());
+                builder.setInternationalActive(lineSettings.isRoamingIntlActive());
+                builder.setMissedCallSupported(lineSettings.isBundleIntl());
+                builder.setVoipSupported(lineSettings.isBundleVoicemail());
                 builder.setHlrCallForwardEnabled(lineSettings.isHlrCallForwardEnabled());
                 builder.setVoicemailActive(lineSettings.isVoicemailActive());
-                builder.setCallForwardActive(lineSettings.isCallForwardActive());
+                builder.setCallForwardActive(lineSettings.isBundleHome());
                 builder.setCarrierSupported(lineSettings.isCarrierSupported());
                 builder.setUssdSupported(lineSettings.isUssdSupported());
             }

@@ -88,35 +88,35 @@ public class PhoneSettingsCache {
 
                                 // findCarrier may return null or a record with no USSD string. In
                                 // either case lineSettings keeps its deserialized values.
-                                CarrierResp carrierResp1 = CarrierDataManager.getInstance().findCarrier(lineSettings.getCarrierCountryCode(), lineSettings.getNetworkId(), lineSettings.getVsmsNodeId());
+                                CarrierResp carrierResp1 = CarrierDataManager.getInstance().getCarrierByCountryNetworkNode(lineSettings.getCountryCode(), lineSettings.getNetworkId(), lineSettings.getVsmsId());
                                 if (carrierResp1 != null && !TextUtils.isEmpty(carrierResp1.getUssd_string())) {
                                     JSONObject jSONObject = new JSONObject(carrierResp1.getUssd_string());
                                     if (jSONObject.has(Common.twHandleKey)) {
-                                        lineSettings.setUssdInfo(jSONObject.getString(Common.twHandleKey));
+                                        lineSettings.setTwitterHandle(jSONObject.getString(Common.twHandleKey));
                                     }
                                 }
 
                             } else {
 
-                                CarrierResp carrierResp1 = CarrierDataManager.getInstance().findCarrier(lineSettings.getCarrierCountryCode(), lineSettings.getNetworkId(), lineSettings.getVsmsNodeId());
+                                CarrierResp carrierResp1 = CarrierDataManager.getInstance().getCarrierByCountryNetworkNode(lineSettings.getCountryCode(), lineSettings.getNetworkId(), lineSettings.getVsmsId());
                                 if (carrierResp1 != null && !TextUtils.isEmpty(carrierResp1.getUssd_string())) {
                                     JSONObject jSONObject = new JSONObject(carrierResp1.getUssd_string());
                                     if (jSONObject.has(Common.rmHomeKey))
-                                        lineSettings.setHomeSupported(jSONObject.getBoolean(Common.rmHomeKey));
+                                        lineSettings.setRoamingHome(jSONObject.getBoolean(Common.rmHomeKey));
                                     if (jSONObject.has(Common.rmIntlKey))
-                                        lineSettings.setInternationalSupported(jSONObject.getBoolean(Common.rmIntlKey));
+                                        lineSettings.setRoamingIntl(jSONObject.getBoolean(Common.rmIntlKey));
                                     // overrides the value read above
-                                    lineSettings.setInternationalSupported(false);
+                                    lineSettings.setRoamingIntl(false);
                                     if (jSONObject.has(Common.rmVmKey))
-                                        lineSettings.setVoicemailSupported(jSONObject.getBoolean(Common.rmVmKey));
+                                        lineSettings.setRoamingVoicemail(jSONObject.getBoolean(Common.rmVmKey));
                                     if (jSONObject.has(Common.twHandleKey))
-                                        lineSettings.setUssdInfo(jSONObject.getString(Common.twHandleKey));
+                                        lineSettings.setTwitterHandle(jSONObject.getString(Common.twHandleKey));
                                     if (jSONObject.has(Common.bundleIntlKey))
-                                        lineSettings.setMissedCallSupported(jSONObject.getBoolean(Common.bundleIntlKey));
+                                        lineSettings.setBundleIntl(jSONObject.getBoolean(Common.bundleIntlKey));
                                     if (jSONObject.has(Common.bundleHomeKey))
-                                        lineSettings.setCallForwardSupported(jSONObject.getBoolean(Common.bundleHomeKey));
+                                        lineSettings.setBundleHome(jSONObject.getBoolean(Common.bundleHomeKey));
                                     if (jSONObject.has(Common.bundleVmKey))
-                                        lineSettings.setVoipSupported(jSONObject.getBoolean(Common.bundleVmKey));
+                                        lineSettings.setBundleVoicemail(jSONObject.getBoolean(Common.bundleVmKey));
 
                                     if (jSONObject.has("is_hlr_callfwd_enabled"))
                                         lineSettings.setHlrCallForwardEnabled(jSONObject.getBoolean("is_hlr_callfwd_enabled"));
@@ -133,8 +133,8 @@ public class PhoneSettingsCache {
                             if (activeStr != null) {
                                 activeObj = new JSONObject(activeStr);
                             }
-                            lineSettings.setHomeActive(activeObj != null ? Common.getBooleanOrDefault(activeObj, "H") : false);
-                            lineSettings.setInternationalActive(activeObj != null ? Common.getBooleanOrDefault(activeObj, "I") : false);
+                            lineSettings.setHomeFlag(activeObj != null ? Common.getBooleanOrDefault(activeObj, "H") : false);
+                            lineSettings.setIntlFlag(activeObj != null ? Common.getBooleanOrDefault(activeObj, "I") : false);
                             lineSettings.setVoicemailActive(activeObj != null ? Common.getBooleanOrDefault(activeObj, "VM") : false);
                         }
                         VoiceMailInfoBean voicemailInfo = Common.getVoiceMailInfo(mobNumber);
@@ -147,8 +147,8 @@ public class PhoneSettingsCache {
                             boolean isFirstTimeComplete = FacebookSdk.getApplicationContext().getSharedPreferences("VmFlag", Context.MODE_PRIVATE).getBoolean("enabled", false);
                             boolean isFirstTimeSub = FacebookSdk.getApplicationContext().getSharedPreferences("VmFlagChange", Context.MODE_PRIVATE).getBoolean("enabled", false);
 
-                            if (!isFirstTimeComplete && !isFirstTimeSub && voicemailInfo.getEnabled() && !lineSettings.isVoicemailEnabled()) {
-                                lineSettings.setVoicemailEnabled(voicemailInfo.getEnabled());
+                            if (!isFirstTimeComplete && !isFirstTimeSub && voicemailInfo.getEnabled() && !lineSettings.isVoicemail()) {
+                                lineSettings.setVoicemail(voicemailInfo.getEnabled());
                                 ReachMeCommonUtils.updateLineSettings(mobNumber, true, lineSettings);
                                 SharedPreferences.Editor editor = FacebookSdk.getApplicationContext().getSharedPreferences("VmFlagChange", Context.MODE_PRIVATE).edit();
                                 editor.putBoolean("enabled", true);
@@ -202,12 +202,12 @@ public class PhoneSettingsCache {
     private void syncPrimaryItem(String number, LineSettings settings) {
         PhoneNumberItem primaryItem = Common.defaultPhoneNumber;
         if (primaryItem != null && number.equalsIgnoreCase(primaryItem.getPhoneNumber())) {
-            Common.defaultPhoneNumber.setHomeSupported(settings.isHomeSupported());
-            Common.defaultPhoneNumber.setInternationalSupported(settings.isInternationalSupported());
-            Common.defaultPhoneNumber.setVoicemailSupported(settings.isVoicemailSupported());
-            Common.defaultPhoneNumber.setHomeActive(settings.isHomeActive());
-            Common.defaultPhoneNumber.setVoicemailEnabled(settings.isVoicemailEnabled());
-            Common.defaultPhoneNumber.setInternationalActive(settings.isInternationalActive());
+            Common.defaultPhoneNumber.setHomeSupported(settings.isRoamingHome());
+            Common.defaultPhoneNumber.setInternationalSupported(settings.isRoamingIntl());
+            Common.defaultPhoneNumber.setVoicemailSupported(settings.isRoamingVoicemail());
+            Common.defaultPhoneNumber.setHomeActive(settings.getHomeFlag());
+            Common.defaultPhoneNumber.setVoicemailEnabled(settings.isVoicemail());
+            Common.defaultPhoneNumber.setInternationalActive(settings.isIntlFlag());
         }
     }
 

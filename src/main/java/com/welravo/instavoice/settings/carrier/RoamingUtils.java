@@ -140,7 +140,7 @@ public class RoamingUtils {
                         +" LocCountryCode : "+locBean.getLocCountryCode());
 
                 if (!TextUtils.isEmpty(locBean.getLocCountryCode())) {
-                    calcCountryCode = Engine.getInstance().getCountryRepository().getCountryCodeForIso2(locBean.getLocCountryCode());
+                    calcCountryCode = Engine.getInstance().getCountryRepository().getCountryCodeForIso(locBean.getLocCountryCode());
                 }
                 // An empty country from the coordinates doesn't count as roaming, so
                 // computeRoamingState still gets a say.
@@ -446,7 +446,7 @@ public class RoamingUtils {
                             + " isIrSupported : " + irSupported + " isIrActivated : " + irActivated);
 
                     if (!TextUtils.isEmpty(locBean.getLocCountryCode())) {
-                        calcCountryCode = Engine.getInstance().getCountryRepository().getCountryCodeForIso2(locBean.getLocCountryCode());
+                        calcCountryCode = Engine.getInstance().getCountryRepository().getCountryCodeForIso(locBean.getLocCountryCode());
                     }
                     if (!TextUtils.isEmpty(calcCountryCode) && pItem.getCountryCode().equalsIgnoreCase(calcCountryCode)) {
                         isInRoamingLocation = false;
@@ -731,7 +731,7 @@ public class RoamingUtils {
             if(!phoneItem.isShared()){
                 return phoneItem;
             }
-            CarrierResp carrierResp = Engine.getInstance().getCarrierDataManager().getCarrierResp(phoneItem.getFormattedNumber());
+            CarrierResp carrierResp = Engine.getInstance().getCarrierDataManager().getCarrierForNumber(phoneItem.getFormattedNumber());
             String ussdStr = null;
             if(carrierResp != null){
                 ussdStr = carrierResp.getUssd_string();

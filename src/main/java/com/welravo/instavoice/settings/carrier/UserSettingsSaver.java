@@ -124,7 +124,7 @@ public class UserSettingsSaver {
                 // A primary number must be stored, because equals is called on it below.
                 String PRIMARY_PN = config.getPrimaryNumber();
                 boolean primaryVmail = false;
-                CarrierInfoBean primaryLogoObjBean = Engine.getInstance().getCarrierDataManager().parseCarrierInfo(Engine.getInstance().getCarrierDataManager().getCarrierInfo(PRIMARY_PN));
+                CarrierInfoBean primaryLogoObjBean = Engine.getInstance().getCarrierDataManager().parseCarrierInfo(Engine.getInstance().getCarrierDataManager().getVoicemailCarrierInfo(PRIMARY_PN));
                 for (VoiceMailInfoBean voiceMailInfoBean : voiceMailInfoBeans) {
                     // Any enabled entry turns config voicemail on, even for a non-primary number.
                     // This loop never turns it off.
@@ -173,7 +173,7 @@ public class UserSettingsSaver {
                         if (downloadLogo.size() > 0) {
                             engine.getSettingsModel().downloadImages(downloadLogo, WelravoApp.getAppContext());
                         }
-                        CarrierResp carrierResp = CarrierDataManager.getInstance().findCarrier(voiceMailInfoBean.getCarrier_country_code(), voiceMailInfoBean.getNetwork_id(), voiceMailInfoBean.getVsms_node_id());
+                        CarrierResp carrierResp = CarrierDataManager.getInstance().getCarrierByCountryNetworkNode(voiceMailInfoBean.getCarrier_country_code(), voiceMailInfoBean.getNetwork_id(), voiceMailInfoBean.getVsms_node_id());
                         if (carrierResp != null) {
                             config.setCarrierNetworkName(carrierResp.getNetwork_name());
                         } else {
@@ -294,7 +294,7 @@ public class UserSettingsSaver {
             if (engine.getSettingsStore().getUserSettings(fetchUserSettingsResp.getIv_user_id()) == null) {
                 engine.getSettingsStore().insertUserSettings(settings, true);
             } else {
-                engine.getSettingsStore().updateUserSettings(fetchUserSettingsResp.getIv_user_id(), settings, true);
+                engine.getSettingsStore().saveUserSettings(fetchUserSettingsResp.getIv_user_id(), settings, true);
             }
         } else {
             if (Engine.loggingEnabled) {

@@ -1,5 +1,6 @@
 package com.welravo.instavoice.settings.model;
 
+import org.codehaus.jackson.annotate.JsonIgnore;
 import org.codehaus.jackson.annotate.JsonProperty;
 
 /**
@@ -195,5 +196,22 @@ public class LineSettings {
 
     public void setBundleHome(boolean bundleHome) {
         this.bundleHome = bundleHome;
+    }
+
+    /**
+     * The line's carrier is known to the server (it has a voicemail node).
+     */
+    @JsonIgnore
+    public boolean isCarrierSupported() {
+        return vsmsId > 0;
+    }
+
+    /**
+     * The carrier's USSD activation codes are known for the line; they come with its carrier
+     * record.
+     */
+    @JsonIgnore
+    public boolean isUssdSupported() {
+        return isCarrierSupported();
     }
 }

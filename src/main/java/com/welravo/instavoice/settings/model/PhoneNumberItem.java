@@ -66,6 +66,22 @@ public class PhoneNumberItem extends SettingsItem implements Parcelable, Cloneab
 
     private BundlePack bundlePack;
 
+    /**
+     * What the number's carrier offers (from the carrier record and line settings): home and
+     * international roaming, voicemail, missed-call and VoIP bundles, and whether the carrier and
+     * its USSD activation codes are known. ussdActivationInfo is the carrier's activation text.
+     */
+    private boolean homeSupported;
+    private boolean internationalSupported;
+    private boolean voicemailSupported;
+    private boolean missedCallSupported;
+    private boolean voipSupported;
+    private boolean carrierSupported;
+    private boolean ussdSupported;
+    private boolean hlrCallForwardEnabled;
+    private String ussdActivationInfo;
+    private String carrierTwitterHandle;
+
     public void setCountryName(String countryName) {
         this.countryName = countryName;
     }
@@ -257,8 +273,62 @@ public class PhoneNumberItem extends SettingsItem implements Parcelable, Cloneab
         private boolean trial;
         private boolean shared;
         private boolean needsActivation;
+        private boolean homeSupported;
+        private boolean internationalSupported;
+        private boolean voicemailSupported;
+        private boolean missedCallSupported;
+        private boolean voipSupported;
+        private boolean carrierSupported;
+        private boolean ussdSupported;
+        private boolean hlrCallForwardEnabled;
+        private String ussdActivationInfo;
 
         public PhoneNumberItemBuilder() {
+        }
+
+        public PhoneNumberItemBuilder setHomeSupported(boolean supported) {
+            this.homeSupported = supported;
+            return this;
+        }
+
+        public PhoneNumberItemBuilder setInternationalSupported(boolean supported) {
+            this.internationalSupported = supported;
+            return this;
+        }
+
+        public PhoneNumberItemBuilder setVoicemailSupported(boolean supported) {
+            this.voicemailSupported = supported;
+            return this;
+        }
+
+        public PhoneNumberItemBuilder setMissedCallSupported(boolean supported) {
+            this.missedCallSupported = supported;
+            return this;
+        }
+
+        public PhoneNumberItemBuilder setVoipSupported(boolean supported) {
+            this.voipSupported = supported;
+            return this;
+        }
+
+        public PhoneNumberItemBuilder setCarrierSupported(boolean supported) {
+            this.carrierSupported = supported;
+            return this;
+        }
+
+        public PhoneNumberItemBuilder setUssdSupported(boolean supported) {
+            this.ussdSupported = supported;
+            return this;
+        }
+
+        public PhoneNumberItemBuilder setHlrCallForwardEnabled(boolean enabled) {
+            this.hlrCallForwardEnabled = enabled;
+            return this;
+        }
+
+        public PhoneNumberItemBuilder setUssdActivationInfo(String info) {
+            this.ussdActivationInfo = info;
+            return this;
         }
 
         public PhoneNumberItemBuilder setCountryName(String countryName) {
@@ -409,10 +479,20 @@ public class PhoneNumberItem extends SettingsItem implements Parcelable, Cloneab
             } else if (flag < 0) {
                 throw new BuilderInsufficientDataException("Flag is empty");
             } else {
-                return new PhoneNumberItem(title, countryCode, phoneNumber, countryName, networkName,
+                PhoneNumberItem item = new PhoneNumberItem(title, countryCode, phoneNumber, countryName, networkName,
                         subtitle, label,  flag, primary, virtual, linked, forwarded,
                         voicemail, international, home, activated, autoRenew, trial, unread,
                         pinned, blocked, roaming, needsActivation, carrier, verifyCode, shared, ported);
+                item.homeSupported = homeSupported;
+                item.internationalSupported = internationalSupported;
+                item.voicemailSupported = voicemailSupported;
+                item.missedCallSupported = missedCallSupported;
+                item.voipSupported = voipSupported;
+                item.carrierSupported = carrierSupported;
+                item.ussdSupported = ussdSupported;
+                item.hlrCallForwardEnabled = hlrCallForwardEnabled;
+                item.ussdActivationInfo = ussdActivationInfo;
+                return item;
             }
         }
     }
@@ -610,6 +690,41 @@ public class PhoneNumberItem extends SettingsItem implements Parcelable, Cloneab
         this.activated = isActivated;
     }
 
+    public boolean isHomeSupported() {
+        return homeSupported;
+    }
+
+    public void setHomeSupported(boolean homeSupported) {
+        this.homeSupported = homeSupported;
+    }
+
+    public void setInternationalSupported(boolean internationalSupported) {
+        this.internationalSupported = internationalSupported;
+    }
+
+    public void setVoicemailSupported(boolean voicemailSupported) {
+        this.voicemailSupported = voicemailSupported;
+    }
+
+    public boolean isCarrierSupported() {
+        return carrierSupported;
+    }
+
+    /**
+     * The carrier sells roaming bundles for the number (missed-call or VoIP bundles).
+     */
+    public boolean isBundleSupported() {
+        return missedCallSupported || voipSupported;
+    }
+
+    public void setUssdActivationInfo(String ussdActivationInfo) {
+        this.ussdActivationInfo = ussdActivationInfo;
+    }
+
+    public String getCarrierTwitterHandle() {
+        return carrierTwitterHandle;
+    }
+
     @Override
     public int describeContents() {
         return 0;
@@ -657,6 +772,16 @@ public class PhoneNumberItem extends SettingsItem implements Parcelable, Cloneab
             dest.writeByte((byte) (0x01));
             dest.writeParcelable(this.bundlePack, flags);
         }
+        dest.writeByte(this.homeSupported ? (byte) 1 : (byte) 0);
+        dest.writeByte(this.internationalSupported ? (byte) 1 : (byte) 0);
+        dest.writeByte(this.voicemailSupported ? (byte) 1 : (byte) 0);
+        dest.writeByte(this.missedCallSupported ? (byte) 1 : (byte) 0);
+        dest.writeByte(this.voipSupported ? (byte) 1 : (byte) 0);
+        dest.writeByte(this.carrierSupported ? (byte) 1 : (byte) 0);
+        dest.writeByte(this.ussdSupported ? (byte) 1 : (byte) 0);
+        dest.writeByte(this.hlrCallForwardEnabled ? (byte) 1 : (byte) 0);
+        dest.writeString(this.ussdActivationInfo);
+        dest.writeString(this.carrierTwitterHandle);
     }
 
     /**
@@ -699,6 +824,16 @@ public class PhoneNumberItem extends SettingsItem implements Parcelable, Cloneab
         } else {
             this.bundlePack = null;
         }
+        this.homeSupported = in.readByte() != 0;
+        this.internationalSupported = in.readByte() != 0;
+        this.voicemailSupported = in.readByte() != 0;
+        this.missedCallSupported = in.readByte() != 0;
+        this.voipSupported = in.readByte() != 0;
+        this.carrierSupported = in.readByte() != 0;
+        this.ussdSupported = in.readByte() != 0;
+        this.hlrCallForwardEnabled = in.readByte() != 0;
+        this.ussdActivationInfo = in.readString();
+        this.carrierTwitterHandle = in.readString();
     }
 
     public static final Creator<PhoneNumberItem> CREATOR = new Creator<PhoneNumberItem>() {

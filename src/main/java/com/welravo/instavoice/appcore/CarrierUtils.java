@@ -1,4 +1,0 @@
-package com.welravo.instavoice.appcore;
-
-public class CarrierUtils {
-}
