@@ -257,9 +257,12 @@ final class Billing {
     private Map<String, Object> bundleStatus(ApiServer.Req r) {
         r.user.pendingEvents.remove("24");
         List<Map<String, Object>> out = new ArrayList<>();
-        List<Object> wanted = Json.list(r.body, "tx_ids");
+        java.util.Set<Long> wanted = new java.util.HashSet<>();
+        for (Object o : Json.list(r.body, "tx_ids")) {
+            wanted.add(Json.asLong(o, -1));
+        }
         for (Map<String, Object> a : attempts.getOrDefault(r.user.id, new ArrayList<>())) {
-            if (a.get("tx_id") != null && (wanted.isEmpty() || wanted.contains(String.valueOf(a.get("tx_id"))))) {
+            if (a.get("tx_id") != null && (wanted.isEmpty() || wanted.contains(Json.asLong(a.get("tx_id"), -1)))) {
                 out.add(Json.map("tx_id", a.get("tx_id"), "bundle_id", a.get("bundle_id"), "req_type", "purchase", "status",
                         a.get("status"), "purchase_id", a.get("purchase_id"), "phone_num", a.get("phone_num"),
                         "error_code", ERR_NO_CREDITS, "error_desc", "not enough credits"));

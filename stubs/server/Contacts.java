@@ -22,7 +22,7 @@ final class Contacts {
         api.signed("fetch_friends", this::friends);
         api.signed("block_unblock_users", this::blockUnblock);
         api.signed("fetch_blocked_users", this::blocked);
-        api.signed("celebrity_list", r -> Json.map("status", "ok", "celebrity_list", new ArrayList<>()));
+        api.signed("celebrity_list", this::bloggers);
         api.signed("follow_unfollow", this::follow);
         api.signed("subscribe", r -> Json.map("status", "ok", "following_list", following(r.user)));
         api.signed("fetch_following", r -> Json.map("status", "ok", "following_list", following(r.user)));
@@ -255,6 +255,20 @@ final class Contacts {
                     "profile_picture_URI", u.picUrl));
         }
         return out;
+    }
+
+    /** Users of the country who have posted voice posts, with whether the caller follows them. */
+    private Map<String, Object> bloggers(ApiServer.Req r) {
+        String country = Json.str(r.body, "country_code");
+        List<Map<String, Object>> out = new ArrayList<>();
+        for (User u : api.accounts.byId.values()) {
+            if (u.verified && (country == null || country.equals(Directory.countryCode(u.phone)))
+                    && !api.messages.posts(u, 0, 1).isEmpty()) {
+                out.add(Json.map("blogger_id", u.id, "blogger_type", "iv", "display_name", u.name(), "profile_picture_URI", u.picUrl,
+                        "follow_status", r.user.following.contains(u.id) ? "F" : "U"));
+            }
+        }
+        return Json.map("status", "ok", "celebrity_list", out);
     }
 
     private Map<String, Object> post(ApiServer.Req r) {

@@ -30,6 +30,13 @@ public abstract class BaseEngine extends MessageLoop {
         return addEvent(mode, eventType, result);
     }
 
+    /**
+     * A result for an event in mode 2, the mode of server results.
+     */
+    public boolean notifyResult(int eventType, Object result) {
+        return addEvent(2, eventType, result);
+    }
+
     public void release() {
         stop();
     }

@@ -240,9 +240,9 @@ public class ChangePrimaryActivity extends BaseActivity {
                         } else if (rhs.isPrimary()) {
                             return 1;
                         }
-                        if (!lhs.isVerified()) {
+                        if (!lhs.isLinked()) {
                             return -1;
-                        } else if (rhs.isVerified()) {
+                        } else if (rhs.isLinked()) {
                             return 1;
                         }
                         return 0;

@@ -412,7 +412,7 @@ public class ContactActivityv3 extends BaseActivity implements LoaderManager.Loa
                                 Long contactId = selectedContacts.get(item1).getContactId();
                                 // The local typeCode changes only when the update reports at least
                                 // one changed row. favoritesChanged is set even if it does not.
-                                if (com.welravo.instavoice.appcore.Engine.getInstance().getContactRepository().updateFavoriteStatus(contactId, true)>0){
+                                if (com.welravo.instavoice.appcore.Engine.getInstance().getContactRepository().setContactVital(contactId, true)>0){
                                     selectedContacts.get(item1).typeCode = 1;
                                 }
                                 favoritesChanged = true;

@@ -168,7 +168,7 @@ public class LoginActivity extends BaseActivity {
                 // receiver id and the synced contacts of the previous number.
                 if (!Engine.getInstance().getConfigurationReader().getLoginId().equals((countryIsd + phoneNumber))) {
                     Engine.getInstance().getConfigurationReader().setPendingReceiverId("");
-                    Engine.getInstance().getContactRepository().clearContacts();
+                    Engine.getInstance().getContactRepository().deleteAllContacts();
 
                 }
             }

@@ -130,7 +130,7 @@ public class MiniProfileSheet extends BottomSheetDialogFragment {
         // over a content URI; with neither, the layout's default image stays.
         if(contacts.size()>0) {
             ContactBean contactBean = contacts.get(contacts.size() - 1);
-            Engine.getInstance().getContactRepository().prefetchContactRange(contactBean.getContactId(), contactBean.getIvUserId());
+            Engine.getInstance().getContactRepository().getCursorForRange(contactBean.getContactId(), contactBean.getIvUserId());
             if (!TextUtils.isEmpty(contactBean.picRemotePath)) {
                 if (Engine.loggingEnabled) {
                     Log.d("PICPATH", "------------> Loading image with Glide " + contactBean.picRemotePath + " ----------> LocalPath ---------> " + contactBean.picLocalPath);

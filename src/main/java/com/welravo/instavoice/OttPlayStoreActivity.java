@@ -819,7 +819,7 @@ public abstract class OttPlayStoreActivity extends BaseActivity  implements Purc
                                 getFormattedNumber());
                         if (pack == null) pack = selectedBundle;
                         pack.setCredit_info(null);
-                        Common.getDefaultPhoneNumber(this).saveBundlePack(pack);
+                        Common.getDefaultPhoneNumber(this).setBundlePack(pack);
                         Log.d(LOG_TAG, "Purchased Credit Done Now Where to go " + pack.getStatus());
 
                         // Status "a" opens the details screen. Status "i" sends ACT_BUNDLE, whose
@@ -831,7 +831,7 @@ public abstract class OttPlayStoreActivity extends BaseActivity  implements Purc
 
                     } else {
                         selectedBundle.setCredit_info(null);
-                        Common.getDefaultPhoneNumber(this).saveBundlePack(selectedBundle);
+                        Common.getDefaultPhoneNumber(this).setBundlePack(selectedBundle);
                         openActivation(selectedBundle);
                     }
 

@@ -278,17 +278,17 @@ public class SelectCarrierActivity extends BaseActivity {
             builder.setNetworkName(line);
             builder.setTitle(titleName);
             builder.setCountryName(c.getCountryName());
-            builder.setChargeable(Common.getIntValueForKey(countryCodeIso));
+            builder.setFlag(Common.getIntValueForKey(countryCodeIso));
             builder.setPrimary(true);
-            builder.setRemovable(false);
-            builder.setAdditionalActivationInfo(addInfo);
-            builder.setRoamingVoicemail(homeCountry);
-            builder.setRoamingIntl(homeEngine);
-            builder.setRoamingHome(voicemailSupp);
-            builder.setVoicemailActive(homeCountryStatus);
-            builder.setRoamingIntlActive(homeEngineStatus);
-            builder.setRoamingHomeActive(voicemailSuppStatus);
-            builder.setDisplayName(displayName);
+            builder.setReserved(false);
+            builder.setUssdActivationInfo(addInfo);
+            builder.setVoicemailSupported(homeCountry);
+            builder.setInternationalSupported(homeEngine);
+            builder.setHomeSupported(voicemailSupp);
+            builder.setVoicemail(homeCountryStatus);
+            builder.setInternational(homeEngineStatus);
+            builder.setHome(voicemailSuppStatus);
+            builder.setLabel(displayName);
             intent.putExtra("key_phone_number_item", builder.build());
         } catch (BuilderInsufficientDataException e) {
             e.printStackTrace();

@@ -32,7 +32,7 @@ class SelectionNumberAdapter extends RecyclerView.Adapter<RingtoneViewHolder> {
     public void onBindViewHolder(RingtoneViewHolder holder, final int position) {
 
         PhoneNumberItem item = this.items.get(position);
-        String ringtoneJSON = Engine.getInstance().getConfigurationReader().getRingtoneJson(item.getRingtoneKey());
+        String ringtoneJSON = Engine.getInstance().getConfigurationReader().getRingtoneJson(item.getFormattedNumber());
         // JSON that fails to parse, or that lacks "ToneName", is only logged, and the name view
         // keeps its previous text.
         try {
@@ -47,7 +47,7 @@ class SelectionNumberAdapter extends RecyclerView.Adapter<RingtoneViewHolder> {
         // The formatted number is shown when it is present; the raw number is used when it is null
         // or empty.
         if (TextUtils.isEmpty(number)) {
-            holder.numberValueTv.setText(item.getNumber());
+            holder.numberValueTv.setText(item.getPhoneNumber());
         } else {
             holder.numberValueTv.setText(item.getFormattedNumber());
         }

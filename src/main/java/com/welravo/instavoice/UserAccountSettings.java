@@ -570,11 +570,11 @@ public class UserAccountSettings extends BaseActivity implements View.OnKeyListe
 					// carrier name is unknown, unsupported or unlisted. Otherwise it opens on
 					// child 0.
 					if (!Common.isSupported(clientId)
-							|| (info.getCarrierName()).equalsIgnoreCase(getResources()
+							|| (info.getCarrier()).equalsIgnoreCase(getResources()
 									.getString(R.string.unknown_carrier))
-							|| (info.getCarrierName()).equalsIgnoreCase(getResources()
+							|| (info.getCarrier()).equalsIgnoreCase(getResources()
 									.getString(R.string.carrier_not_supported))
-							|| (info.getCarrierName()).equalsIgnoreCase(getResources()
+							|| (info.getCarrier()).equalsIgnoreCase(getResources()
 									.getString(R.string.carrier_not_listed))) {
 						notAvailable = true;
 					}

@@ -1009,7 +1009,7 @@ public class WelravoActivity extends BaseActivity implements View.OnKeyListener 
 
 		} else {
 			passwordSetMode = false;
-			Engine.getInstance().getContactRepository().clear();
+			Engine.getInstance().getContactRepository().deleteAllContacts();
 			forgotPasswordText.setVisibility(View.GONE);
 			signUpSection.setVisibility(View.VISIBLE);
 			signInSection.setVisibility(View.GONE);
@@ -1090,7 +1090,7 @@ public class WelravoActivity extends BaseActivity implements View.OnKeyListener 
 					if (!Engine.getInstance().getConfigurationReader().getFullPhoneNumber()
 							.equals(isdCode + e164Number)) {
 						Engine.getInstance().getConfigurationReader().setTempPhoneNumber("");
-						Engine.getInstance().getContactRepository().clear();
+						Engine.getInstance().getContactRepository().deleteAllContacts();
 					}
 					onSignInClicked();
 					break;

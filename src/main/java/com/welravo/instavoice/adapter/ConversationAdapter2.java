@@ -354,7 +354,7 @@ public class ConversationAdapter2 extends RecyclerView.Adapter<BaseMessageViewHo
 
                 // Context must be a HomeActivity, and the listener must be set before audio rows
                 // bind.
-                if (((HomeActivity) context).getAudioController().isPlaying()) {
+                if (((HomeActivity) context).getAudioPlayer().isPlaying()) {
                     // While something is playing, rows that are not playing are bound to the
                     // shared player. The playing row copies its position from the active message,
                     // so a recycled row resumes where playback is.
@@ -562,7 +562,7 @@ public class ConversationAdapter2 extends RecyclerView.Adapter<BaseMessageViewHo
 
                 // Same playback rule as voice messages. The voice bar is registered with the
                 // listener only when nothing is playing.
-                if (((HomeActivity) context).getAudioController().isPlaying()) {
+                if (((HomeActivity) context).getAudioPlayer().isPlaying()) {
                     if (!VoiceBarComponent.isActiveMessage(msg.messageId)) {
                         holder.voiceBar.bindPlayer(listener.voicePlayer, msg);
 

@@ -1533,7 +1533,7 @@ private void bindSenderAudio(MessageBean messageBean,final AudioSenderViewHolder
 				}
 				
 				holder.transcriptExpanded = true;
-				bindTranscript(messageBean, position,holder.voiceBar,holder.transcriptButton,holder.transcriptBody,holder.transcriptDropdown,holder.transcriptConfidence,holder.transRateLayout,holder.transcriptRating,holder.transRespStateText,holder.playerBaseView);
+				bindTranscript(messageBean, position,holder.voiceBar,holder.transcriptButton,holder.transcriptDropdown,holder.transcriptBody,holder.transcriptConfidence,holder.transRateLayout,holder.transcriptRating,holder.transRespStateText,holder.playerBaseView);
 				
 				if(messageBean.messageType.equals("notes") ){
 					holder.transcriptButton.setVisibility(View.GONE);

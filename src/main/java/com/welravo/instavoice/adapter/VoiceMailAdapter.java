@@ -204,7 +204,7 @@ public class VoiceMailAdapter extends RecyclerView.Adapter<VoicemailViewHolder> 
         // The context must be a HomeActivity. While playback is connected, setHost must have been
         // called first. A message that is already playing copies its play position from
         // VoiceBarComponent.playingMessage so the bar keeps its progress.
-        if (((HomeActivity) context).getPlaybackManager().isConnected()) {
+        if (((HomeActivity) context).getAudioPlayer().isConnected()) {
 
             if(VoiceBarComponent.isMessagePlaying(mb.messageId)){
                 mb.voicePlayDuration = VoiceBarComponent.playingMessage.voicePlayDuration;

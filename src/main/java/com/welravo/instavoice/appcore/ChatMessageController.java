@@ -2165,7 +2165,7 @@ public class ChatMessageController extends BaseModel{
 					// -10005 means no pending transcriptions locally, so event 115 fetches them.
 					// The UI hears back here only when posting returns -10006.
 					if (engResp.responseCode == -10005) {
-						int result = engRef.postEvent(1, 115, null);
+						int result = engRef.addEngineEvent(1, 115, null);
 						if (result == -10006) {
 							engResp.responseCode = result;
 							engRef.sendNotificationToUi(eventType, engResp);
@@ -2417,7 +2417,7 @@ public class ChatMessageController extends BaseModel{
 								ServiceRequest requestData = new ServiceRequest();
 								requestData.payload = mBean;
 								requestData.isRevoke = deleteItem.getBoolean("isRevoke");
-								engRef.postEvent(1, 24, requestData);
+								engRef.addEngineEvent(1, 24, requestData);
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
@@ -2734,7 +2734,7 @@ public class ChatMessageController extends BaseModel{
                     && !autoCompleteContactIds.equalsIgnoreCase("0")) {
                 if (Engine.DEBUG)
                     fileLogger.debug("findDbProfileByContactId() :   try  " + autoCompleteContactIds);
-                dbcurById = Engine.getInstance().getContactRepository().readContactById(autoCompleteContactIds);
+                dbcurById = Engine.getInstance().getProfileUtil().getProfilesByContactIds(autoCompleteContactIds);
                 if (Engine.DEBUG)
                     fileLogger.debug("findDbProfileByContactId() :   dbcurById size  " + dbcurById.getCount());
             }

@@ -80,7 +80,7 @@ public class ConfigurationReader {
     public String additionalMail;
     public String additionalPhone;
 
-    private ConfigurationReader() {
+    protected ConfigurationReader() {
         context = WelravoApp.getAppContext();
         try {
             PackageInfo info = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
@@ -1303,7 +1303,7 @@ public class ConfigurationReader {
     public String getHomeLabel() { return getString("homeLabel", null); }
     public void setOfflineReadMsg(Object a0) { put("offlineReadMsg", a0 == null ? null : String.valueOf(a0)); }
     public void setPermissionsGranted(boolean a0) { put("permissionGranted", a0); }
-    public String getToneUri(String a0) { return getString("toneUri_" + a0, null); }
+    public String getToneUri(String a0) { return getString("ringtoneForNumber_" + a0, null); }
     public void updateState(int a0) { put("permissionState", a0); }
     public String getInviteSmsText() { return getString("inviteSmsText", null); }
     public String getPrimaryContactId() { return getString("primaryContactId", null); }
@@ -1320,4 +1320,5 @@ public class ConfigurationReader {
     public String getCarrierUssdData() { return getString("carrierUssdData", null); }
     public void setCarrierUssdData(String a0) { put("carrierUssdData", a0); }
     public void setLoginStatus(int a0) { put("loginStatus", a0); }
+    public String getRingtoneJson(String a0) { return getString("ringtoneForNumber_" + a0, null); }
 }

@@ -926,7 +926,7 @@ public class ContactSyncHelper extends BaseModel
         Engine.getInstance().getContactSyncHelper().reset();
 
         facebookCursor = Engine.getInstance().getContactRepository()
-                .queryPhotoContacts(WelravoApp.getAppContext(), true);
+                .queryDeviceContacts(WelravoApp.getAppContext(), true);
 
         if (facebookCursor != null) {
 
@@ -2412,7 +2412,7 @@ public class ContactSyncHelper extends BaseModel
 
             case 106:
                 Engine.getInstance()
-                        .getContactRepository().clear();
+                        .getContactRepository().deleteAllContacts();
                 ChatListResult chatListResult = new ChatListResult();
                 chatListResult.responseCode = 100;
                 Engine.getInstance().sendNotificationToUi(106, chatListResult);
@@ -2709,7 +2709,7 @@ public class ContactSyncHelper extends BaseModel
         }
         long contactId = profileBean.getContactId();
         ArrayList<ContactBean> contactBeans = Engine.getInstance()
-                .getContactRepository().findContacts(contactId);
+                .getContactRepository().getContactsByContactId(contactId);
         if (contactBeans != null) {
             int contactBeansSize = contactBeans.size();
             for (int i = 0; i < contactBeansSize; i++) {
@@ -2777,7 +2777,7 @@ public class ContactSyncHelper extends BaseModel
                     // Both tables get the remote and local paths. Only the profile row also has
                     // CROP_PIC_LOCAL_PATH set to empty. contactNameMap keeps the remote uri keyed
                     // by the local file name.
-                    if (!TextUtils.isEmpty(pic_uri) && !ContactRepository.shouldSkipPicUri(pic_uri)) {
+                    if (!TextUtils.isEmpty(pic_uri) && !ContactRepository.isDefaultPic(pic_uri)) {
                         String fileName = Common.getPrefixedImageName(pic_uri);
                         if (Engine.loggingEnabled) {
                             WelravoApp.getLogger().info("updateDBWithIVUser(): file name " + fileName + " uri " + pic_uri);
@@ -2925,7 +2925,7 @@ public class ContactSyncHelper extends BaseModel
                         if (Engine.loggingEnabled) {
                             WelravoApp.getLogger().info("updatePhoto :: contactId " + contactId + " fileName :: " + str);
                         }
-                        ContactRepository.savePhoto(contactId, str, WelravoApp.getAppContext());
+                        ContactRepository.downloadImage(contactId, str, WelravoApp.getAppContext());
                     }
                 } else {
                     Log.e("Error", "Photo column not found.");
@@ -3058,7 +3058,7 @@ public class ContactSyncHelper extends BaseModel
     	Engine engine = Engine.getInstance();
 		Context context = WelravoApp.getAppContext();
 		SQLiteStatement insertContactStatement = engine.getContactRepository()
-		.getInsertContactStatement();
+		.getInsertStatement();
 		SQLiteStatement insertProfileStatement = engine.getProfileUtil()
 		.getInsertProfileStatement();
 		
@@ -3691,7 +3691,7 @@ public class ContactSyncHelper extends BaseModel
 
             Engine engine = Engine.getInstance();
 
-            ArrayList<ContactBean> contactBeanList = engine.getContactRepository().findContacts(contactId);
+            ArrayList<ContactBean> contactBeanList = engine.getContactRepository().getContactsByContactId(contactId);
 
             if (contactBeanList != null && contactBeanList.size() > 0) {
 

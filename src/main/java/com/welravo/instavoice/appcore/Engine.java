@@ -1048,7 +1048,7 @@ public class Engine extends BaseEngine {
             // The location is refreshed only while location permission is granted. Otherwise the
             // event does nothing here.
             if (PermissionUtil.
-                    checkPermission(WelravoApp.getAppContext(), PermissionUtil.locationPermissions)) {
+                    hasPermissions(WelravoApp.getAppContext(), PermissionUtil.locationPermissions)) {
                 getConfigurationReader().updateLocation();
             }
         }

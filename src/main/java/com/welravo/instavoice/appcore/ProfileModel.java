@@ -1559,7 +1559,7 @@ public class ProfileModel extends BaseModel {
 			in = new FileInputStream(file);
 			// The buffered stream reads in 16384-byte blocks.
 			bufferedIn = new BufferedInputStream(in, 16384);
-			ContactRepository.saveStreamToFile(bufferedIn, destPath);
+			ContactRepository.saveImageToFile(bufferedIn, destPath);
 		    } catch (Exception e) {
 			WelravoApp.getAppCore().warn("networkCallback : error " + e);
 		    } finally {

@@ -1273,7 +1273,7 @@ public class RegistrationModel extends BaseModel {
                     config.setLoginId(verifyUserResponse.getLogin_id());
                     config.setInviteSmsText(verifyUserResponse.getInvite_sms_text());
                     if (verifyUserResponse.getUser_contacts() != null) {
-                        engine.getContactRepository().saveContacts(verifyUserResponse.getUser_contacts());
+                        engine.getProfileModel().saveUserContacts(verifyUserResponse.getUser_contacts());
                     }
                     Common.parseVoiceMailInfoBeans(verifyUserResponse.getVoicemails_info());
                     onSessionUpdated(verifyUserResponse.getIv_user_id());
@@ -1374,7 +1374,7 @@ public class RegistrationModel extends BaseModel {
                     }
 
                     if (signInResponse.getUser_contacts() != null) {
-                        engine.getContactRepository().saveContacts(signInResponse.getUser_contacts());
+                        engine.getProfileModel().saveUserContacts(signInResponse.getUser_contacts());
                     }
                     String limitString = signInResponse.getVsms_limits();
                     if (!TextUtils.isEmpty(limitString)) {
@@ -1559,7 +1559,7 @@ public class RegistrationModel extends BaseModel {
                             onSessionUpdated(newSignInResponse.getIv_user_id());
                         }
                         if (newSignInResponse.getUser_contacts() != null) {
-                            engine.getContactRepository().saveContacts(newSignInResponse.getUser_contacts());
+                            engine.getProfileModel().saveUserContacts(newSignInResponse.getUser_contacts());
                         }
                         if (!TextUtils.isEmpty(supportContactIds)) {
                             ArrayList<SupportContactBean> sList = Common.parseSupportContacts(supportContactIds);

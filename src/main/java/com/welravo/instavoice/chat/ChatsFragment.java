@@ -857,8 +857,8 @@ public class ChatsFragment extends Fragment {
     public void toggleBlock(ConversationBean conversation) {
 
         if (!Common.isDeviceOnline(homeActivity.getApplicationContext())) {
-            Engine.getInstance().getChatMessageController().showToast(Common.
-                    getNetworkStatusText(appContext), 49,  false, 0,appContext);
+            homeActivity.showToast(Common.
+                    getNetworkStatusText(appContext), 49,  false, 0);
             return;
         }
 

@@ -426,7 +426,7 @@ public class FavoritesFragment extends Fragment implements LoaderManager.LoaderC
                                         // vital is set to 0 on the bean only when the helper
                                         // reports that rows were updated. The row is dropped from
                                         // the list either way.
-                                        int ret = Engine.getInstance().getContactRepository().updateVitalStatus(localContactid, false);
+                                        int ret = Engine.getInstance().getContactRepository().setContactVital(localContactid, false);
 
                                         if (ret > 0) {
                                             selectedContacts.get(i).typeCode = 0;

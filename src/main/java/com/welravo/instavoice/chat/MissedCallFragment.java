@@ -356,9 +356,9 @@ public class MissedCallFragment extends Fragment {
                         // three placeholder strings), the purchase button and description are
                         // hidden.
                         if (!Common.hasVnPurchaseFlag(Engine.getInstance().getSettings().getFeatureFlags())) {
-                            if (!phNo.getCarrierInfo().equalsIgnoreCase(getResources().getString(R.string.unknown_carrier))
-                                    && !phNo.getCarrierInfo().equalsIgnoreCase(getResources().getString(R.string.carrier_not_supported))
-                                    && !phNo.getCarrierInfo().equalsIgnoreCase(getResources().getString(R.string.carrier_not_listed))) {
+                            if (!phNo.getNetworkName().equalsIgnoreCase(getResources().getString(R.string.unknown_carrier))
+                                    && !phNo.getNetworkName().equalsIgnoreCase(getResources().getString(R.string.carrier_not_supported))
+                                    && !phNo.getNetworkName().equalsIgnoreCase(getResources().getString(R.string.carrier_not_listed))) {
                                 emptyButton.setVisibility(View.GONE);
                                 emptyDescText.setVisibility(View.GONE);
 
@@ -370,10 +370,10 @@ public class MissedCallFragment extends Fragment {
                         String carrierName = "";
                         String carrierHandle = phNo.getCarrierTwitterHandle();
                         if (!TextUtils.isEmpty(carrierHandle))
-                            carrierName = phNo.getCarrierName();
+                            carrierName = phNo.getCarrier();
 
                         twitterDescText.setText(getString(R.string.carrier_not_supported_card_title,
-                                phNo.getCarrierInfo(), phNo.getCarrierInfo(), !TextUtils.isEmpty(carrierHandle) ?
+                                phNo.getNetworkName(), phNo.getNetworkName(), !TextUtils.isEmpty(carrierHandle) ?
                                         carrierName :
                                         "voiceapp"));
                         String carrierHandleText = getString(R.string.twitter);
@@ -390,8 +390,8 @@ public class MissedCallFragment extends Fragment {
                                 String carrierHandle = phNo.getCarrierTwitterHandle();
                                 if (!TextUtils.isEmpty(carrierHandle)) {
                                     tweet_msg = getString(R.string.twitter_msg_handle).replace("handle", carrierHandle);
-                                } else if (!TextUtils.isEmpty(phNo.getCarrierName())) {
-                                    tweet_msg = getString(R.string.twitter_msg).replace("%carrier", phNo.getCarrierName());
+                                } else if (!TextUtils.isEmpty(phNo.getCarrier())) {
+                                    tweet_msg = getString(R.string.twitter_msg).replace("%carrier", phNo.getCarrier());
                                 } else {
                                     tweet_msg = getString(R.string.twitter_msg).replace("%carrier",
                                             getString(R.string.unknown_carrier));

@@ -243,7 +243,7 @@ public class MqttIntentService extends IntentService {
     }
 
     private String buildClientId() {
-        return String.format("device%012d", Engine.getInstance().getConfigurationReader().getDeviceId());
+        return String.format("device%012d", Engine.getInstance().getConfigurationReader().getIvUserDeviceId());
     }
 
     private void initSocketFactory2() {

@@ -26,7 +26,7 @@ public class VoipCallLogMgr {
 		boolean isblocked = false;
 		// A positive id means the number maps to a known contact, and the block list is then
 		// checked by that id. Otherwise the raw number string is checked.
-		long contactId = Engine.getInstance().getContactRepository().getContactId(number);
+		long contactId = Engine.getInstance().getContactRepository().getContactIdByValue(number);
 		if (contactId > 0) {
 			isblocked = ChatTilesDataManager.isBlockedUser(String.valueOf(contactId));
 		} else {

@@ -669,8 +669,8 @@ public class ConnectivityReceiver extends BroadcastReceiver {
 	 */
 	private void broadcastNetworkState(boolean isNetworkAvailable){
 		Intent intent = new Intent();
-		intent.putExtra(HomeActivity.networkStatusExtra,isNetworkAvailable);
-		intent.setAction(HomeActivity.networkStatusExtra);
+		intent.putExtra(HomeActivity.networkStatusKey,isNetworkAvailable);
+		intent.setAction(HomeActivity.networkStatusKey);
 		LocalBroadcastManager.getInstance(WelravoApp.getAppContext()).sendBroadcast(intent);
 	}
 }

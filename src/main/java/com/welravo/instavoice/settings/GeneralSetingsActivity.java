@@ -119,13 +119,13 @@ public class GeneralSetingsActivity extends BaseActivity {
             return;
         }
 
-        if (pendingPassword.length() < WelravoActivity.MIN_PASSWORD_LENGTH) {
+        if (pendingPassword.length() < WelravoActivity.minPasswordLength) {
             showToast(getResources().getString(
                     R.string.pwd_min_limit), Gravity.TOP | Gravity.CENTER_HORIZONTAL, false, 0);
             return;
         }
 
-        if (pendingPassword.length() > WelravoActivity.MAX_PASSWORD_LENGTH) {
+        if (pendingPassword.length() > WelravoActivity.maxPasswordLength) {
             showToast(getResources().getString(
                     R.string.pwd_max_limit), Gravity.TOP | Gravity.CENTER_HORIZONTAL, false, 0);
             return;
@@ -143,8 +143,8 @@ public class GeneralSetingsActivity extends BaseActivity {
             return;
         }
 
-        if (pendingPassword.trim().length() < WelravoActivity.MIN_PASSWORD_LENGTH
-                || confirmPasswordStr.trim().length() < WelravoActivity.MIN_PASSWORD_LENGTH) {
+        if (pendingPassword.trim().length() < WelravoActivity.minPasswordLength
+                || confirmPasswordStr.trim().length() < WelravoActivity.minPasswordLength) {
             showToast(getResources().getString(
                     R.string.pwd_leading_spaces), Gravity.TOP | Gravity.CENTER_HORIZONTAL, false, 0);
             return;

@@ -311,7 +311,7 @@ public class OttActiveBundleDetailsActivity extends BaseActivity {
                                 }
                             }
 
-                            String statusMessage = ReachMeCommonUtils.buildActivationResult(enabled, mode, action, phoneNumber).getMessage();
+                            String statusMessage = ReachMeCommonUtils.buildActivationResult(enabled, mode, action, phoneNumber).getValue();
                             showToast(statusMessage, Gravity.TOP, false, 1);
                         } else {
                             showToast(getString(R.string.something_wrong_retry), Gravity.TOP, false, 1);

@@ -786,7 +786,7 @@ public class SettingsMainActivity extends BaseActivity {
         // An item is marked unread and given a bundle pack exactly when a pack exists for its
         // formatted number. A null pack sets unread to false and the pack to null.
         builder.setReserved(bundlePack!=null);
-        phoneNumberItem.setUnread(bundlePack!=null);
+        phoneNumberItem.setActivatedFlag(bundlePack!=null);
         phoneNumberItem.setBundlePack(bundlePack);
     }
 

@@ -1037,7 +1037,7 @@ public class SettingsPhoneDetailedActivity extends BaseActivity implements View.
                     // for this number and LineSettings were found for it.
                     bundlePack = CarrierDataManager.getBundlePackByMsisdn(numberItem.getFormattedNumber());
                     if (bundlePack != null) {
-                        numberItem.setUnread(bundlePack == null ? false : true);
+                        numberItem.setActivatedFlag(bundlePack == null ? false : true);
                         numberItem.setBundlePack(bundlePack);
                         PhoneSettingsCache.getInstance().reload();
                         refreshBundleInfo(false);
@@ -1453,13 +1453,13 @@ public class SettingsPhoneDetailedActivity extends BaseActivity implements View.
             }
         }
 
-        titleText.setText(!TextUtils.isEmpty(numberItem.getDisplayTitle()) ? numberItem.getDisplayTitle() : numberItem.getPhoneNumber());
-        subtitleText.setText(!TextUtils.isEmpty(numberItem.getDisplayTitle()) ? numberItem.getPhoneNumber() : numberItem.getNetworkName());
+        titleText.setText(!TextUtils.isEmpty(numberItem.getTitle()) ? numberItem.getTitle() : numberItem.getPhoneNumber());
+        subtitleText.setText(!TextUtils.isEmpty(numberItem.getTitle()) ? numberItem.getPhoneNumber() : numberItem.getNetworkName());
         carrierButton.setText(numberItem.getDisplayCountryName());
         if (numberItem.getCountryCode().equalsIgnoreCase("som")) {
             flagImage.setImageResource(R.drawable.small);
         } else {
-            flagImage.setImageResource(numberItem.getFlagResId());
+            flagImage.setImageResource(numberItem.getFlag());
         }
 
         // Outside onboarding, a number with any route gets its usage counts and a fresh summary
@@ -1860,7 +1860,7 @@ public class SettingsPhoneDetailedActivity extends BaseActivity implements View.
                             // The pack is read again from CarrierDataManager rather than taken
                             // from the reply list. isUnread records whether one was found.
                             BundlePack bundlePack = CarrierDataManager.getBundlePackByMsisdn(numberItem.getFormattedNumber());
-                            numberItem.setUnread(bundlePack == null ? false : true);
+                            numberItem.setActivatedFlag(bundlePack == null ? false : true);
                             numberItem.setBundlePack(bundlePack);
                             // Pack info is shown when the stored pack has a name or matches the
                             // cached carrier.

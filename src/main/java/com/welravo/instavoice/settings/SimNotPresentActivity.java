@@ -102,7 +102,7 @@ public class SimNotPresentActivity extends OttRoamigBaseActivationActivity imple
                     parseLinguaJson(getString(R.string.reachme_international));
                     return;
                 }
-                ReachMeCommonUtils.setRoamingSettings(phoneNumber3, true, false, phoneNumberItem4.isVoicemailEnabled());
+                ReachMeCommonUtils.setRoamingSettings(phoneNumber3, true, false, phoneNumberItem4.isVoicemail());
                 showToast(getString(R.string.inter_roaming));
                 Engine.getInstance().getConfigurationReader().setLastUpdateTime(-1L);
                 if (bundlePack == null)
@@ -533,7 +533,7 @@ public class SimNotPresentActivity extends OttRoamigBaseActivationActivity imple
                 // With activate false, only actiType, actiResult and the analytics event change.
                 // Roaming settings are written only when the user confirms the code was dialed.
                 if(activate){
-                ReachMeCommonUtils.setRoamingSettings(this.phoneNumber3, true, false, phoneNumberItem4.isVoicemailEnabled());
+                ReachMeCommonUtils.setRoamingSettings(this.phoneNumber3, true, false, phoneNumberItem4.isVoicemail());
                 }
                 break;
             case "Swtch_To_Home":
@@ -553,7 +553,7 @@ public class SimNotPresentActivity extends OttRoamigBaseActivationActivity imple
                 if (lineSettings != null)
                     AnalyticsEvents.sendReachMeActivationEvent(this.phoneNumber3, this.carrierName, false, true, activate, this.ussdCode2, null, lineSettings.getCountryCode(), lineSettings.getNetworkId(), lineSettings.getNetworkId(),false,false,true);
                 if(activate){
-                ReachMeCommonUtils.setRoamingSettings(this.phoneNumber3, phoneNumberItem4.isInternationalEnabled(), false, true);
+                ReachMeCommonUtils.setRoamingSettings(this.phoneNumber3, phoneNumberItem4.isInternational(), false, true);
                 }
                 break;
             case "CnDeActi":
@@ -562,7 +562,7 @@ public class SimNotPresentActivity extends OttRoamigBaseActivationActivity imple
                 if (lineSettings != null)
                     AnalyticsEvents.sendReachMeActivationEvent(this.phoneNumber3, this.carrierName, false, false, activate, this.ussdCode2, null, lineSettings.getCountryCode(), lineSettings.getNetworkId(), lineSettings.getNetworkId(),false,false,false);
                 if(activate){
-                ReachMeCommonUtils.setRoamingSettings(this.phoneNumber3, phoneNumberItem4.isInternationalEnabled(), false, phoneNumberItem4.isVoicemailEnabled());
+                ReachMeCommonUtils.setRoamingSettings(this.phoneNumber3, phoneNumberItem4.isInternational(), false, phoneNumberItem4.isVoicemail());
                 }
                 break;
             case "UnDActi":
@@ -571,7 +571,7 @@ public class SimNotPresentActivity extends OttRoamigBaseActivationActivity imple
                 if (lineSettings != null)
                     AnalyticsEvents.sendReachMeActivationEvent(this.phoneNumber3, this.carrierName, false, false, activate, this.ussdCode2, null, lineSettings.getCountryCode(), lineSettings.getNetworkId(), lineSettings.getNetworkId(),false,false,false);
                 if(activate){
-                ReachMeCommonUtils.setRoamingSettings(this.phoneNumber3, false, false, phoneNumberItem4.isVoicemailEnabled());
+                ReachMeCommonUtils.setRoamingSettings(this.phoneNumber3, false, false, phoneNumberItem4.isVoicemail());
                 }
                 break;
             case "vm_deacti":
@@ -580,7 +580,7 @@ public class SimNotPresentActivity extends OttRoamigBaseActivationActivity imple
                 if (lineSettings != null)
                     AnalyticsEvents.sendReachMeActivationEvent(this.phoneNumber3, this.carrierName, false, false, activate, this.ussdCode2, null, lineSettings.getCountryCode(), lineSettings.getNetworkId(), lineSettings.getNetworkId(),false,false,false);
                 if(activate){
-                ReachMeCommonUtils.setRoamingSettings(this.phoneNumber3, phoneNumberItem4.isInternationalEnabled(), false,false);
+                ReachMeCommonUtils.setRoamingSettings(this.phoneNumber3, phoneNumberItem4.isInternational(), false,false);
                 }
                 break;
         }

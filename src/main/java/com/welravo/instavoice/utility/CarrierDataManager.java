@@ -930,7 +930,7 @@ public class CarrierDataManager {
                 for (java.util.Map.Entry<String, String> image : work.entrySet()) {
                     File file = new File(reader.getImageDirectory(), image.getKey());
                     com.welravo.instavoice.constants.ResultHolder result = com.welravo.instavoice.async.DownloadUtil
-                            .downloadFile(image.getValue(), file, false, Engine.getInstance().getFileLogger(),
+                            .downloadFile(image.getValue(), file, false, Engine.getInstance().getAppLogger(),
                                     new com.welravo.instavoice.constants.ResultHolder(), null);
                     if (result == null || result.code != 1 || !file.exists()) {
                         continue;

@@ -3759,9 +3759,9 @@ public class Common {
                 if (pniPrimary.isAutoRenew() || pniPrimary.isTrial()) {
                     BundlePack mBundlePack = CarrierDataManager.getBundlePackByMsisdn(pniPrimary.getFormattedNumber());
                     if (mBundlePack != null) {
-                        pniPrimary.setUnread(true);
+                        pniPrimary.setActivatedFlag(true);
                     } else {
-                        pniPrimary.setUnread(false);
+                        pniPrimary.setActivatedFlag(false);
                     }
                     pniPrimary.setBundlePack(mBundlePack);
                 }
@@ -5165,13 +5165,12 @@ public static BundlePack getBundlePack(String msisdn)
 
 				Engine.getInstance();
 
-			ivID = Engine.getInstance().getContactRepository()
-					.getIvUserIdByContact(number);
+			ivID = Engine.getInstance().getProfileUtil().getUserIdByDataValue(number);
 
 			if (ivID > 0) {
 
 				String[] arrNameAndPicPath = Engine.getInstance()
-						.getContactRepository().getContactDetails(ivID);
+						.getProfileUtil().getNameAndPicByUserId(ivID);
 
 				if (arrNameAndPicPath != null) {
 					// Index 0 holds the display name and index 1 the local picture path.
@@ -5181,7 +5180,7 @@ public static BundlePack getBundlePack(String msisdn)
 			} else {
 
 				String[] arrNameAndPicPath = Engine.getInstance()
-						.getContactRepository().getContactDetailsByNumber(number);
+						.getProfileUtil().getNameAndPicByNumber(number);
 				if (arrNameAndPicPath != null) {
 					dispName = arrNameAndPicPath[0];
 					bean.picLoaclPath = arrNameAndPicPath[1];
@@ -5189,8 +5188,7 @@ public static BundlePack getBundlePack(String msisdn)
 
 			}
 
-			displayFormatted = Engine.getInstance().getContactRepository()
-					.getFormattedNumber(number);
+			displayFormatted = Engine.getInstance().getProfileUtil().getFormattedNumberByDataValue(number);
 
 		}
 
@@ -5807,12 +5805,12 @@ public static BundlePack getBundlePack(String msisdn)
             PhoneNumberItem phoneNumberItem = getDefaultPhoneNumber(context);
             intent = new Intent(context, BundlesListActivity.class);
             intent.putExtra("key_onboarding_flow", true);
-            intent.putExtra("is_intl_acti", phoneNumberItem.isInternationalActive());
-            intent.putExtra("is_bundle_purchased", phoneNumberItem.isBundlePurchased());
+            intent.putExtra("is_intl_acti", phoneNumberItem.isInternational());
+            intent.putExtra("is_bundle_purchased", phoneNumberItem.isUnread());
             intent.putExtra("is_home_supp", phoneNumberItem.isHomeSupported());
             intent.putExtra("phone_num", phoneNumberItem.getPhoneNumber());
-            intent.putExtra("iso_country_code", phoneNumberItem.getIsoCountryCode());
-            intent.putExtra("carrier_name", phoneNumberItem.getCarrierName());
+            intent.putExtra("iso_country_code", phoneNumberItem.getCountryCode());
+            intent.putExtra("carrier_name", phoneNumberItem.getCarrier());
             intent.putExtra("key_phone_number_item", phoneNumberItem);
             intent.setFlags(268468224);
         } else if (nextScreen == 119) {
@@ -5884,7 +5882,7 @@ public static BundlePack getBundlePack(String msisdn)
 
             try {
                 String subtitle = Common.getTitleName(reader.getPhoneNumber());
-                PhoneNumberItem.Builder builder = new PhoneNumberItem.Builder();
+                PhoneNumberItem.PhoneNumberItemBuilder builder = new PhoneNumberItem.PhoneNumberItemBuilder();
                 builder.setCountryCode(countryBean.getCountryCode());
                 builder.setPhoneNumber(reader.getPhoneNumberWithoutIsd());
                 builder.setNetworkName(carrier);
@@ -9709,7 +9707,7 @@ public static BundlePack getBundlePack(String msisdn)
                     primaryBuilder.setPrimary(true);
                     PhoneNumberItem primaryItem = primaryBuilder.build();
                     BundlePack bundlePack = CarrierDataManager.getBundlePackByMsisdn(primaryItem.getFormattedNumber());
-                    primaryItem.setUnread(bundlePack != null);
+                    primaryItem.setActivatedFlag(bundlePack != null);
                     primaryItem.setBundlePack(bundlePack);
                     return primaryItem;
                 }
@@ -9805,7 +9803,7 @@ public static BundlePack getBundlePack(String msisdn)
         if (builder != null)
             builder.setReserved(bundlePack != null);
         if (primaryItem != null) {
-            primaryItem.setUnread(bundlePack != null);
+            primaryItem.setActivatedFlag(bundlePack != null);
             primaryItem.setBundlePack(bundlePack);
         }
     }

@@ -191,6 +191,36 @@ public class ContactRepository {
 	}
 	
 	/**
+	 * The contact data rows of the contact that owns this data value (number or address); empty
+	 * when no contact has it.
+	 */
+	public ArrayList<ContactBean> findContactsByValue(String value) {
+		long contactId = getContactIdByValue(value);
+		return contactId > 0 ? getContactsByContactId(contactId) : new ArrayList<ContactBean>();
+	}
+
+	/**
+	 * Adds the IV user ids to the stored set of known app users.
+	 */
+	public void addContactIds(ArrayList<String> ivUserIds) {
+		if (ivUserIds == null) {
+			return;
+		}
+		for (String id : ivUserIds) {
+			if (!TextUtils.isEmpty(id)) {
+				addToStoredSet(id);
+			}
+		}
+	}
+
+	/**
+	 * A contact's stored name or picture changed: the chat tiles are rebuilt so they show it.
+	 */
+	public static void refreshContact(String ivUserId) {
+		com.welravo.instavoice.appcore.ChatTilesDataManager.getInstance().setNeedsRebuildGlobal(true);
+	}
+
+	/**
 	 * The left join with the "IV_USER_ID is null" test keeps only 'iv' receivers that have no
 	 * ProfileTable row. Duplicate receivers collapse into one entry. Returns null when the query
 	 * returns null.

@@ -45,7 +45,7 @@ public class ContactSyncManager {
 		engine.resyncRequired = false;
 
 		Cursor contactsCursor;
-		contactsCursor = engine.getContactRepository().getContactsCursor(WelravoApp.getAppContext(), fullSync);
+		contactsCursor = engine.getContactRepository().queryDeviceContacts(WelravoApp.getAppContext(), fullSync);
 
 
 		if (contactsCursor != null) {

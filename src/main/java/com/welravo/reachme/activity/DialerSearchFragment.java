@@ -134,7 +134,7 @@ public class DialerSearchFragment extends Fragment {
             int quota = Common.getFreeCreditsLimit();
             if (Engine.loggingEnabled)
                 Log.d(TAG, "MIN_CREDIT_THRESHOLD : QUOTA : "+quota+"    "+0);
-            results = ProfileUtil.getInstance().searchProfilesByName(params[0],true);
+            results = ProfileUtil.getInstance().searchProfilesByName(params[0]);
             return null;
         }
 

@@ -532,7 +532,7 @@ public class DtmfTestActivity extends AppCompatActivity  implements View.OnDragL
         if (number != null) {
             // Result slots: 0 is the name, 1 is the picture file name, and 2 is only logged. Any
             // slot may be null.
-            final String[] pojo = Engine.getInstance().getContactRepository().getContactDetails(number);
+            final String[] pojo = Engine.getInstance().getProfileUtil().getNameAndPicByLike(number);
             String contact_name = "";
 
             if (pojo[0] != null) {

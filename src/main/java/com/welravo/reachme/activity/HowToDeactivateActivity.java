@@ -69,16 +69,16 @@ public class HowToDeactivateActivity extends OttRoamigBaseActivationActivity {
         phoneNumber4 = Common.getPrimaryPhoneItem(WelravoApp.getAppContext());
         // Only the voicemail-and-roaming case also shows the voicemail title. A null number, or
         // neither feature enabled, leaves every view as the layout set it.
-        if (phoneNumber4 != null && phoneNumber4.isVoicemailEnabled() && phoneNumber4.isRoamingEnabled()) {
+        if (phoneNumber4 != null && phoneNumber4.isVoicemail() && phoneNumber4.isRoaming()) {
             vmTxt.setVisibility(View.VISIBLE);
             vmMsgTxt.setVisibility(View.VISIBLE);
             voicemailTitle.setVisibility(View.VISIBLE);
-        } else if (phoneNumber4 != null && phoneNumber4.isVoicemailEnabled() && !phoneNumber4.isRoamingEnabled()) {
+        } else if (phoneNumber4 != null && phoneNumber4.isVoicemail() && !phoneNumber4.isRoaming()) {
             vmTxt.setVisibility(View.VISIBLE);
             vmMsgTxt.setVisibility(View.VISIBLE);
-        } else if (phoneNumber4 != null && !phoneNumber4.isVoicemailEnabled() && phoneNumber4.isRoamingEnabled()) {
+        } else if (phoneNumber4 != null && !phoneNumber4.isVoicemail() && phoneNumber4.isRoaming()) {
             // Roaming-only special or virtual numbers lose the voicemail deactivation link.
-            if (Common.isVirtualContact(phoneNumber4.getPhoneNumber()) || phoneNumber4.isVirtualNumber()) {
+            if (Common.isVirtualContact(phoneNumber4.getPhoneNumber()) || phoneNumber4.isVirtual()) {
                 vmTxt.setVisibility(View.GONE);
             }
         }

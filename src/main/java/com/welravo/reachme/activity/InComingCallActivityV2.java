@@ -502,7 +502,7 @@ public class InComingCallActivityV2 extends AppCompatActivity implements View.On
             String statusText = "";
             // Callers of this lookup index 0, 1 and 2 as name, picture file name and status, so
             // the returned array needs at least three entries.
-            String callerInfo[] = Engine.getInstance().getContactSyncHelper().getContactDetails(partyNumber);
+            String callerInfo[] = Engine.getInstance().getProfileUtil().getNameAndPicByLike(partyNumber);
             name = callerInfo[0] != null ? callerInfo[0] : "";
             picFileName = callerInfo[1] != null ? callerInfo[1] : null;
             statusText = callerInfo[2] != null ? callerInfo[2] : "";

@@ -194,7 +194,7 @@ public class OutgoingCallActivity extends AppCompatActivity
         // lookupContactInfo gives the name, picture file name and status message at indexes 0, 1
         // and 2. A null name or status becomes empty text, and a null picture means no picture is
         // shown.
-        String[] contact = Engine.getInstance().getContactRepository().lookupContactInfo(remoteNumberFormatted);
+        String[] contact = Engine.getInstance().getProfileUtil().getNameAndPicByNumber(remoteNumberFormatted);
         String name = "";
         if (contact[0] != null) {
             name = contact[0];
@@ -700,7 +700,7 @@ public class OutgoingCallActivity extends AppCompatActivity
      */
     @Override
     protected void onCreate(final Bundle savedInstanceState) {
-        int colorId7 = CarrierPrefs.getCarrierThemeColor(this);
+        String colorId7 = CarrierPrefs.getCarrierThemeColor(this);
         Common.applyThemeByColor(this, colorId7);
         super.onCreate(savedInstanceState);
         Handler handler = new Handler();

@@ -109,7 +109,7 @@ public class SipEndpointRegistry {
                         if (Engine.loggingEnabled)
                             Log.d(LOG_TAG, "parseAgainVoiceMail : " + voip_voice_mail);
                         JSONObject voiceJs = new JSONObject(voip_voice_mail);
-                        voip_ip = ReachMeCommonUtils.getJsonObjectOrNull(voiceJs, "voip_ip");
+                        voip_ip = ReachMeCommonUtils.getStringOrNull(voiceJs, "voip_ip");
                         if (Engine.loggingEnabled)
                             Log.d(LOG_TAG, "parseAgainVoiceMail : " + voip_ip);
                     }

@@ -262,15 +262,6 @@ public class VoipService extends Service {
         return instance;
     }
 
-    public static String getDeviceId() {
-        try {
-            return Engine.getInstance().getConfigurationReader().getDeviceId();
-        } catch (Exception e) {
-            e.printStackTrace();
-            return "";
-        }
-    }
-
     /**
      * Clears the statistics of the last call once its report is written.
      */

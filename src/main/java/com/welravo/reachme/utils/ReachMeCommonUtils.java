@@ -227,7 +227,7 @@ public class ReachMeCommonUtils {
     // Returns "name@picturePath" for the given sender
     private static String getNameAndPicPath(String sender_Url) {
         String msg = "";
-        String names_Pics[] = Engine.getInstance().getContactSyncHelper().getNameAndPic(sender_Url);
+        String names_Pics[] = Engine.getInstance().getProfileUtil().getNameAndPicByNumber(sender_Url);
         if (Engine.loggingEnabled) {
             Log.d("Common", "getNameNPic ----> " + names_Pics[0]
                     + "  " + names_Pics[1]);
@@ -540,7 +540,7 @@ public class ReachMeCommonUtils {
     public static void sendUssdRequest2(final String code, final int subscriptionId, final int _imsiIndxAtShowUpdateFrag, final UssdResultListener listener) {
         String actualCode = code;
         if (_imsiIndxAtShowUpdateFrag != -1) {
-            actualCode = BaseActivationActivity.getUssdCodeForSim(actualCode, _imsiIndxAtShowUpdateFrag);
+            actualCode = BaseActivationActivity.getUssdPart(actualCode, _imsiIndxAtShowUpdateFrag);
         }
         ussdResult = "";
         Log.d("Common ", " ussdRequest : " + actualCode);
@@ -589,7 +589,7 @@ public class ReachMeCommonUtils {
     public static String sendUssdRequestForResult(final String code, final int subscriptionId, final int _imsiIndxAtShowUpdateFrag) {
         String actualCode = code;
         if (_imsiIndxAtShowUpdateFrag != -1) {
-            actualCode = BaseActivationActivity.getUssdCodeForSim(actualCode, _imsiIndxAtShowUpdateFrag);
+            actualCode = BaseActivationActivity.getUssdPart(actualCode, _imsiIndxAtShowUpdateFrag);
         }
         ussdResult = "";
         Log.d("Common ", " ussdRequest : " + actualCode);
@@ -605,7 +605,7 @@ public class ReachMeCommonUtils {
                     // ussdResult is then overwritten with the status word. On failure the service
                     // gets the numeric failure code as text.
                     ussdResult = response.toString();
-                    IvAcssbilityService.setUssdResponse(ussdResult);
+                    IvAcssbilityService.sendUssdResult(ussdResult);
                     ussdResult = "Successfull";
 
 
@@ -615,7 +615,7 @@ public class ReachMeCommonUtils {
                 public void onReceiveUssdResponseFailed(TelephonyManager telephonyManager, String request, int failureCode) {
                     super.onReceiveUssdResponseFailed(telephonyManager, request, failureCode);
                     Log.d("ussd", "failed with code " + Integer.toString(failureCode));
-                    IvAcssbilityService.setUssdResponse(Integer.toString(failureCode));
+                    IvAcssbilityService.sendUssdResult(Integer.toString(failureCode));
                     ussdResult = "Failure";
                 }
             };
@@ -1015,7 +1015,7 @@ public class ReachMeCommonUtils {
      */
     public static UserSettingsBean getUserSettingsBean() {
 
-        ServerResult engineResponse = Engine.getInstance().getSettingsModel().getUserSettings();
+        ServerResult engineResponse = Engine.getInstance().getSettingsModel().prepareSettingsResult();
         UserSettingsBean usersettingBean = null;
         if (engineResponse != null) {
             if (engineResponse.baseBean != null) {

@@ -265,7 +265,7 @@ public class VoipRegisterCore {
         if (!TextUtils.isEmpty(AppConfig.getRtoken()))
             proxyConfig.setCustomHeader("rtoken", AppConfig.getRtoken());
         proxyConfig.setCustomHeader("p-cid", AppConfig.getCallId());
-        proxyConfig.setCustomHeader("deviceId", VoipService.getDeviceId());
+        proxyConfig.setCustomHeader("deviceId", Engine.getInstance().getConfigurationReader().getDeviceId());
 
         return proxyConfig;
     }

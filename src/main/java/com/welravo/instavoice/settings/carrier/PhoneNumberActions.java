@@ -110,29 +110,29 @@ public class PhoneNumberActions {
             // isd must map to a known country. A null CountryBean throws NullPointerException
             // here, which the catch below does not cover.
             builder.setCountryCode(countryBean.getCountryCode());
-            builder.setDisplayName(Common.normalizePhoneNumber(ctx, mobNumber, mobNumber));
+            builder.setLabel(Common.normalizePhoneNumber(ctx, mobNumber, mobNumber));
             builder.setPrimary(false);
             builder.setNetworkName(networkName);
             builder.setCountryName(countryBean.getCountryName());
-            builder.setCountryFlag(Common.getIntValueForKey(countryBean.getCountryCode()));
+            builder.setFlag(Common.getIntValueForKey(countryBean.getCountryCode()));
             builder.setUssdActivationInfo(ussdAddress);
-            builder.setCarrierName(carrierName);
+            builder.setCarrier(carrierName);
 
             // With no cached settings, every capability and active flag is left at the builder's
             // default.
             if (lineSettings != null) {
-                builder.setInternationalActive(lineSettings.isIntlFlag());
-                builder.setHomeActive(lineSettings.getHomeFlag());
+                builder.setInternational(lineSettings.isIntlFlag());
+                builder.setHome(lineSettings.getHomeFlag());
                 builder.setInternationalSupported(lineSettings.isRoamingIntl());
-                builder.setVoicemailEnabled(lineSettings.isVoicemail());
+                builder.setVoicemail(lineSettings.isVoicemail());
                 builder.setVoicemailSupported(lineSettings.isRoamingVoicemail());
                 builder.setHomeSupported(lineSettings.isRoamingHome());
-                builder.setInternationalActive(lineSettings.isRoamingIntlActive());
+                builder.setInternational(lineSettings.isRoamingIntlActive());
                 builder.setMissedCallSupported(lineSettings.isBundleIntl());
                 builder.setVoipSupported(lineSettings.isBundleVoicemail());
                 builder.setHlrCallForwardEnabled(lineSettings.isHlrCallForwardEnabled());
-                builder.setVoicemailActive(lineSettings.isVoicemailActive());
-                builder.setCallForwardActive(lineSettings.isBundleHome());
+                builder.setActivated(lineSettings.isVoicemailActive());
+                builder.setForwarded(lineSettings.isBundleHome());
                 builder.setCarrierSupported(lineSettings.isCarrierSupported());
                 builder.setUssdSupported(lineSettings.isUssdSupported());
             }

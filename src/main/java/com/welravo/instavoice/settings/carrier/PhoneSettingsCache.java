@@ -205,9 +205,9 @@ public class PhoneSettingsCache {
             Common.defaultPhoneNumber.setHomeSupported(settings.isRoamingHome());
             Common.defaultPhoneNumber.setInternationalSupported(settings.isRoamingIntl());
             Common.defaultPhoneNumber.setVoicemailSupported(settings.isRoamingVoicemail());
-            Common.defaultPhoneNumber.setHomeActive(settings.getHomeFlag());
-            Common.defaultPhoneNumber.setVoicemailEnabled(settings.isVoicemail());
-            Common.defaultPhoneNumber.setInternationalActive(settings.isIntlFlag());
+            Common.defaultPhoneNumber.setHome(settings.getHomeFlag());
+            Common.defaultPhoneNumber.setVoicemail(settings.isVoicemail());
+            Common.defaultPhoneNumber.setInternational(settings.isIntlFlag());
         }
     }
 

@@ -8,6 +8,7 @@ import com.welravo.instavoice.WelravoApp;
 import com.welravo.instavoice.R;
 import com.welravo.instavoice.beans.BundlePack;
 import com.welravo.instavoice.exception.BuilderInsufficientDataException;
+import com.welravo.instavoice.exception.BuilderInvalidDataException;
 import com.welravo.instavoice.utility.Common;
 
 /**
@@ -471,7 +472,7 @@ public class PhoneNumberItem extends SettingsItem implements Parcelable, Cloneab
          * Only phoneNumber, countryCode and a non-negative flag are required. Every other value
          * may stay null or false.
          */
-        public PhoneNumberItem build() throws BuilderInsufficientDataException {
+        public PhoneNumberItem build() throws BuilderInsufficientDataException, BuilderInvalidDataException {
             if (TextUtils.isEmpty(phoneNumber)) {
                 throw new BuilderInsufficientDataException("Phone number is empty");
             } else if (TextUtils.isEmpty(countryCode)) {
