@@ -161,7 +161,7 @@ public class AppPermissionNewActivity extends AppCompatActivity {
 
     private void requestPhonePermission(){  // requesting phone permission
         if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.Q) {
-            if (!PermissionUtil.checkPermission(this,PermissionUtil.phonePermissions)) {
+            if (!PermissionUtil.hasPermissions(this,PermissionUtil.phonePermissions)) {
                 permissionList.scrollToPosition(1);
                 ActivityCompat.requestPermissions(this,
                         new String[]{}, 1000);
@@ -172,7 +172,7 @@ public class AppPermissionNewActivity extends AppCompatActivity {
                 }
             }
         } else {
-            if (!PermissionUtil.checkPermission(this,PermissionUtil.phoneNumberPermissions)) {
+            if (!PermissionUtil.hasPermissions(this,PermissionUtil.phoneNumberPermissions)) {
                 permissionList.scrollToPosition(1);
                 ActivityCompat.requestPermissions(this,
                         new String[]{}, 1000);
@@ -189,10 +189,10 @@ public class AppPermissionNewActivity extends AppCompatActivity {
         Log.d(tag, "onCreate() : checkForStoragePermission checking permission-----");
         boolean isPermited;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            isPermited = PermissionUtil.checkPermission(this, PermissionUtil.readMediaPermissions);
+            isPermited = PermissionUtil.hasPermissions(this, PermissionUtil.readMediaPermissions);
         }
         else {
-            isPermited = PermissionUtil.checkPermission(this, PermissionUtil.storagePermissions);
+            isPermited = PermissionUtil.hasPermissions(this, PermissionUtil.storagePermissions);
         }
 
         Log.d(tag, "onCreate() : isPermited-----"+isPermited);
@@ -342,8 +342,8 @@ public class AppPermissionNewActivity extends AppCompatActivity {
 
         loggedIn = engine.isLoggedIn();
         if (loggedIn) {
-            engine.getChatMessageController().setListener(this);
-            engine.getChatMessageController().start();
+            engine.getRegistrationModel().connect(this);
+            engine.getRegistrationModel().start();
         }
 
         ServerResult countryResult = engine.getCountries(0);

@@ -29,6 +29,7 @@ import com.welravo.instavoice.adapter.CountryRatesAdapter;
 import com.welravo.instavoice.appcore.Engine;
 import com.welravo.instavoice.beans.CountryBean;
 import com.welravo.instavoice.beans.IndexableListView;
+import com.welravo.instavoice.service.VoipDebitPolicyService;
 import com.welravo.instavoice.utility.Common;
 import com.welravo.instavoice.utility.CountryRepository;
 
@@ -51,6 +52,10 @@ public class CallRatesActivity extends BaseActivity {
     IndexableListView countryList;
     CountryRatesAdapter countryAdapter;
     public static boolean separatorNeeded;
+    /**
+     * Which screen of the rate flow this is; set by initData.
+     */
+    private int loadActivityNumber = 0;
     View countryAlertDialog;
     private LinearLayout callRateInfo = null;
     ImageView searchCloseButton;
@@ -374,6 +379,14 @@ public class CallRatesActivity extends BaseActivity {
                 bean.setRange(map.get(bean.getCountrySimISO()));
             }
         }
+    }
+
+    /**
+     * No rates are stored yet: they are fetched (VoipDebitPolicyService), and their arrival as event
+     * 176 fills the list.
+     */
+    private void onReady() {
+        startService(new Intent(this, VoipDebitPolicyService.class));
     }
 
     public Toolbar setupToolbar(boolean showStatusBarOffset,

@@ -65,7 +65,7 @@ public class ChangePrimaryActivity extends BaseActivity {
     }
 
     private void connectToMqtt() {
-        phoneNumberAdapter.setOnItemClickListener(new BaseItemAdapter.OnItemClickListener() {
+        phoneNumberAdapter.setClickListener(new BaseItemAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position, Object item) {
 

@@ -55,6 +55,11 @@ import java.util.ArrayList;
  */
 public class Chatwithmobilenumber extends BaseActivity {
 
+    /**
+     * The drawer entry this screen belongs to; set by initData.
+     */
+    private int drawerSelection = 0;
+
     private ImageButton startChatButton = null;
     private ImageView backButton = null;
     private View.OnClickListener clickListener = null;
@@ -592,7 +597,7 @@ public class Chatwithmobilenumber extends BaseActivity {
                             // Sends right away when phone permissions are held. Otherwise it
                             // requests them with code 1, and permissionCallback then calls
                             // sendInvites when they are granted.
-                            if (PermissionUtil.checkPermission(Chatwithmobilenumber.this, PermissionUtil.phonePermissions)) {
+                            if (PermissionUtil.hasPermissions(Chatwithmobilenumber.this, PermissionUtil.phonePermissions)) {
                                 sendInvites();
                             } else {
                                 requestPermissions(1, PermissionUtil.phonePermissions);
@@ -646,7 +651,7 @@ public class Chatwithmobilenumber extends BaseActivity {
         if (inviteList != null && inviteList.size() > 0) {
             if (Common.isSimReady(Chatwithmobilenumber.this)) {
                 showToast(getString(R.string.invitation_sent), 0x51, false, 0);
-                if (PermissionUtil.checkPermission(Chatwithmobilenumber.this, PermissionUtil.smsPermissions)) {
+                if (PermissionUtil.hasPermissions(Chatwithmobilenumber.this, PermissionUtil.smsPermissions)) {
                     Engine.getInstance().getTelephony().sendSms(inviteList.get(0));
                 } else {
                     // Without SMS permission, it requests the permission with code 2. The list is

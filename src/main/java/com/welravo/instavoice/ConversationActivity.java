@@ -558,7 +558,7 @@ public class ConversationActivity extends BaseActivity
                 }
                 // This runs even on the tick that stops the loop, so the view gets one final
                 // progress update after recording leaves state 1.
-                ConversationActivity.this.recorderView.updateProgress();
+                ConversationActivity.this.recorderView.updateTimer();
             }
         };
         voipReceiver = null;
@@ -640,7 +640,7 @@ public class ConversationActivity extends BaseActivity
                     ConversationActivity.this.previewTimerCount++;
                     ConversationActivity activity1 = ConversationActivity.this;
                     activity1.uiHandler.postDelayed(activity1.previewTimerRunnable, 100L);
-                    ConversationActivity.this.previewRecorderView.updateProgress();
+                    ConversationActivity.this.previewRecorderView.updateTimer();
                 } else {
                     // The count is reset on stop, so the next preview starts from zero without
                     // needing an explicit reset.
@@ -5845,7 +5845,7 @@ public class ConversationActivity extends BaseActivity
                         activity.durationSeconds = activity.mediaDurationMs / 1000;
                         activity.playProgressView.setMaxRecordingTime(ConversationActivity.this.durationSeconds);
                         ConversationActivity.this.playProgressView.setTextSize(20);
-                        ConversationActivity.this.playProgressView.resetProgress();
+                        ConversationActivity.this.playProgressView.resetTimer();
                         ConversationActivity.this.playProgressView.setupPaints(1);
                         ConversationActivity.this.playProgressView.setStartRecordingTime(System.currentTimeMillis());
                         ConversationActivity activity1 = ConversationActivity.this;
@@ -6038,7 +6038,7 @@ public class ConversationActivity extends BaseActivity
         if (bean != null && bean.profile != null) {
             hideKeyboard();
             ProfileBean profile = Common.getProfileBean(conversation);
-            if (ProfileUtil.isOwnNumber(conversation.formattedNumber)) {
+            if (ProfileUtil.isLoggedInUser(conversation.formattedNumber)) {
                 // Toast duration 0 is LENGTH_SHORT.
                 Toast.makeText(WelravoApp.getAppContext(), R.string.cannot_call_own_number, 0).show();
                 return;
@@ -6533,12 +6533,12 @@ public class ConversationActivity extends BaseActivity
                 }
                 // From API 21 setBackground is used. Older levels use setBackgroundDrawable.
                 if (Build.VERSION.SDK_INT >= 21) {
-                    voiceBar.playPauseLayout.setBackground(background);
-                    voiceBar.transcriptButtonLayout.setBackground(
+                    voiceBar.playerControllerView.setBackground(background);
+                    voiceBar.transcriptButton.setBackground(
                             ContextCompat.getDrawable(this, R.drawable.trans_sender_btn_lyt_bg));
                 } else {
-                    voiceBar.playPauseLayout.setBackgroundDrawable(background);
-                    voiceBar.transcriptButtonLayout.setBackgroundDrawable(
+                    voiceBar.playerControllerView.setBackgroundDrawable(background);
+                    voiceBar.transcriptButton.setBackgroundDrawable(
                             ContextCompat.getDrawable(this, R.drawable.trans_sender_btn_lyt_bg));
                 }
             } else {
@@ -6559,12 +6559,12 @@ public class ConversationActivity extends BaseActivity
                     background = ContextCompat.getDrawable(this, R.drawable.home_voicebar_play_pause_audio_lyt_bg);
                 }
                 if (Build.VERSION.SDK_INT >= 21) {
-                    voiceBar.playPauseLayout.setBackground(background);
-                    voiceBar.transcriptButtonLayout.setBackground(
+                    voiceBar.playerControllerView.setBackground(background);
+                    voiceBar.transcriptButton.setBackground(
                             ContextCompat.getDrawable(this, R.drawable.trans_sender_btn_lyt_bg_nocorners));
                 } else {
-                    voiceBar.playPauseLayout.setBackgroundDrawable(background);
-                    voiceBar.transcriptButtonLayout.setBackgroundDrawable(
+                    voiceBar.playerControllerView.setBackgroundDrawable(background);
+                    voiceBar.transcriptButton.setBackgroundDrawable(
                             ContextCompat.getDrawable(this, R.drawable.trans_sender_btn_lyt_bg_nocorners));
                 }
                 // Bring the opened row into view and mark a received transcript as read once
@@ -8795,7 +8795,7 @@ public class ConversationActivity extends BaseActivity
         }
         // Global voice bar updates stop only when no playing row could be found.
         if (playingPosition == -1) {
-            ConvVoiceBarComponent.stopUpdates(uiHandler);
+            ConvVoiceBarComponent.cancelPendingUpdate(uiHandler);
         }
 
         AudioManager am = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
@@ -9877,7 +9877,7 @@ public class ConversationActivity extends BaseActivity
         ConvVoiceBarComponent voiceBar = getVoiceBar(position);
         TextView progressBar = null;
         if (voiceBar != null) {
-            progressBar = voiceBar.durationText;
+            progressBar = voiceBar.progressTimeView;
             voiceBar.setDownloadProgressBarVisibility(View.GONE);
             // With a voice bar on screen, nothing plays while the app is in the background. The
             // download spinner is hidden first either way.
@@ -10131,7 +10131,7 @@ public class ConversationActivity extends BaseActivity
         if ("r".equalsIgnoreCase(cbean.getMessageFlow())
                 && cbean.messageReadCount == 0) {
             if (voiceBar != null) {
-                voiceBar.durationText.setTypeface(null, Typeface.NORMAL);
+                voiceBar.progressTimeView.setTypeface(null, Typeface.NORMAL);
                 // A "vsms" subtype gives style 3 and wins over contact type. Otherwise "tel" gives
                 // 8, and anything else gives 2.
                 int msgType = ("tel".equals(cbean.receiverType)) ? 8 : 2;

@@ -564,7 +564,7 @@ public class ForgetPwdActivity extends BaseActivity implements
 					"initializeSpinner() : Is SIM available : " + isSimAvailable);
 
 		phoneNumberEdit.requestFocus();
-		savedPhoneNumber = Engine.getInstance().getConfigurationReader().getLine1Number();
+		savedPhoneNumber = Engine.getInstance().getConfigurationReader().getStoredPhoneNumber();
 		phoneSourceMode = Engine.getInstance().getConfigurationReader()
 				.getSimSourceMode();
         populateSavedPhone(phoneSourceMode);
@@ -1230,8 +1230,8 @@ public class ForgetPwdActivity extends BaseActivity implements
 		if (phoneSourceMode == 0) {
 
 			if (!TextUtils.isEmpty(Engine.getInstance().getConfigurationReader()
-					.getLine1Number())) {
-				phoneNumber = Engine.getInstance().getConfigurationReader().getLine1Number();
+					.getStoredPhoneNumber())) {
+				phoneNumber = Engine.getInstance().getConfigurationReader().getStoredPhoneNumber();
 			} else if (Engine.getInstance().getConfigurationReader().hasSavedPhone()) {
 				phoneNumber = Engine.getInstance().getConfigurationReader()
 						.getSavedPhone();
@@ -1456,7 +1456,7 @@ public class ForgetPwdActivity extends BaseActivity implements
 								ServerResult serverResult = Engine.getInstance()
                                                                 .forgetPassword(userBean3, false);
 								if (null != serverResult) {
-									handleEvent2Response(serverResult.responseCode);
+									checkResponse2(serverResult.responseCode);
 								}
 
 							}

@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.Context;
+import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -27,6 +28,7 @@ import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.util.DisplayMetrics;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
@@ -35,6 +37,8 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
+
+import androidx.core.view.GravityCompat;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
@@ -75,6 +79,7 @@ import com.welravo.instavoice.respbeans.SendMessageResponse;
 import com.welravo.instavoice.respbeans.UpdateGroupResponse;
 import com.welravo.instavoice.settings.carrier.PhoneSettingsCache;
 import com.welravo.instavoice.settings.model.LineSettings;
+import com.welravo.instavoice.conversation.UiStateMachine;
 import com.welravo.instavoice.settings.model.PhoneNumberItem;
 import com.welravo.instavoice.sync.ContactSyncManager;
 import com.welravo.instavoice.sync.SyncStatus;
@@ -138,6 +143,26 @@ public class HomeActivity   extends BaseActivity implements PlaybackHost, VoipSe
     Context appContext = null;
     FragmentTabPagerAdapter pagerAdapter = null;
     ViewPager viewPager = null;
+    /**
+     * The drawer menu entry the drawer is set up on when it is opened from a link.
+     */
+    private int pendingMenuId = 0;
+    /**
+     * The rate-us dialog while it is shown.
+     */
+    private AlertDialog alertDialog = null;
+    /**
+     * The login number's item; its pack is updated by the bundle status reply.
+     */
+    private PhoneNumberItem phoneNumberItem = null;
+    /**
+     * The player the tabs play through; a tab sets it on first use.
+     */
+    public AudioPlayer audioPlayer = null;
+    /**
+     * Numbers offered when a contact is shared from a conversation.
+     */
+    public static ArrayList<String> mobileNumbers = new ArrayList<String>();
     TabLayout tabLayout = null;
     private boolean searchVisible = false;
     /**
@@ -418,12 +443,13 @@ public class HomeActivity   extends BaseActivity implements PlaybackHost, VoipSe
         } else if (tabTitle.equals(missedCallTabTitle) || tabTitle.equals(callsTabTitle)) {
             missedCallFragment.clearSelectionAndUpdate();
         } else {
-            pagerAdapter.notifyTabsChanged();
+            pagerAdapter.notifyDataSetChanged();
         }
     }
 
 
     private void fetchBundleStatus() {
+        phoneNumberItem = Common.getDefaultPhoneNumber(this);
         ServiceRequest serviceRequest = new ServiceRequest();
         serviceRequest.userId = ConfigurationReader.getInstance().getUserId();
         Engine.getInstance().addEngineEvent(1, 180, serviceRequest);
@@ -603,7 +629,7 @@ public class HomeActivity   extends BaseActivity implements PlaybackHost, VoipSe
             @Override
             public void onTabSelected(TabLayout.Tab tab) {
                 pendingRefresh = false;
-                startPermissionCheck();
+                isActive();
 
                 String tabTitle = getTabTitle(tabLayout.getSelectedTabPosition());
                 WelravoApp.getAppCore().setTag(tag);
@@ -1027,7 +1053,7 @@ public class HomeActivity   extends BaseActivity implements PlaybackHost, VoipSe
                 voiceMailFragment.setSpeakerMode(Engine.getInstance().getConfigurationReader().getSpeakerMode());
         } else if (tabTitle.equals(chatsTabTitle)) {
             if(chatsFragment != null)
-            chatsFragment.setLeavingGroupId(Engine.getInstance().getConfigurationReader().getSpeakerMode());
+            chatsFragment.setSpeakerMode(Engine.getInstance().getConfigurationReader().getSpeakerMode());
         }
     }
 
@@ -1046,7 +1072,7 @@ public class HomeActivity   extends BaseActivity implements PlaybackHost, VoipSe
         viewPager.setAdapter(pagerAdapter);
         // Passing false for autoRefresh means the TabLayout does not rebuild its tabs when the
         // adapter reports a change. The custom tab views set below therefore survive
-        // pagerAdapter.notifyTabsChanged().
+        // pagerAdapter.notifyDataSetChanged().
         tabLayout.setupWithViewPager(viewPager,false);
 
         // Only the first tab gets its unread count when it is created. The other tabs start at
@@ -1114,7 +1140,7 @@ public class HomeActivity   extends BaseActivity implements PlaybackHost, VoipSe
             Common.sortOrder = tabLayout.getSelectedTabPosition();
         }
         refreshFragments();
-        startPermissionCheck();
+        isActive();
         pendingRefresh = false;
         suppressTabSelect = false;
     }
@@ -1307,7 +1333,7 @@ public class HomeActivity   extends BaseActivity implements PlaybackHost, VoipSe
         // Request code 100 comes from the Contacts FAB, which opens the system insert-contact
         // screen. The fragment is told regardless of resultCode.
         if (requestCode == 100) {
-            contactsFragment.onContactAdded();
+            contactsFragment.reloadContacts();
         }
     }
 
@@ -1604,7 +1630,7 @@ public class HomeActivity   extends BaseActivity implements PlaybackHost, VoipSe
         if (missedCallFragment != null && missedCallFragment.isVisible())
             missedCallFragment.setNetworkMsgVisible(isOnline);
         if (contactsFragment != null && contactsFragment.isVisible())
-            contactsFragment.setNetworkMessageHidden(isOnline);
+            contactsFragment.setNetworkMsgVisible(isOnline);
         if (favoritesFragment != null && favoritesFragment.isVisible())
             favoritesFragment.setNetworkMessageHidden(isOnline);
 
@@ -1676,7 +1702,7 @@ public class HomeActivity   extends BaseActivity implements PlaybackHost, VoipSe
         if (Engine.loggingEnabled)
            flogger.debug("adding Engine event for FETCHMSG");
         Engine.getInstance().addEngineEvent(1, 5, null);
-        AnalyticsManager.getInstance().getConfig().init();
+        AnalyticsManager.getInstance().getConfig().applyConfig();
         ConfigurationReader.getInstance().setHomeScreenLaunched(true);
         registerNetworkReceiver();
         contactNames = BaseActivity.getContactNames();
@@ -1793,7 +1819,7 @@ public class HomeActivity   extends BaseActivity implements PlaybackHost, VoipSe
                 break;
             case 24:
                 pendingRefresh = false;
-                startPermissionCheck();
+                isActive();
                 refreshFragments();
                 if (checkResponse2(msg.arg1)) {
                     if (msg.obj != null) {
@@ -1832,7 +1858,7 @@ public class HomeActivity   extends BaseActivity implements PlaybackHost, VoipSe
                 WelravoApp.getAppCore().debug("SendMessageResponse of NEW_MSG_MQTT in handleEvent  : "+sResp+" :sResp msgs : "+sResp.getMsgs());
                 if (sResp != null && !sResp.getMsgs().isEmpty()) {
                     MsgsRes mResp = (MsgsRes) sResp.getMsgs().get(0);
-                    ReceiverBean rBean = Engine.getInstance().getChatMessageController().findConversation(mResp.getContact_ids(), mResp.getType());
+                    ReceiverBean rBean = Engine.getInstance().getPresence().findReceiverBean(mResp.getContact_ids(), mResp.getType());
                     String canonicalNumber = rBean.getReceiverId();
                     if(Engine.loggingEnabled)
                     WelravoApp.getAppCore().debug("ReceiverBean in handleEvent  : "+rBean+" :rBean receiver id : "+rBean.getReceiverId());
@@ -1840,7 +1866,7 @@ public class HomeActivity   extends BaseActivity implements PlaybackHost, VoipSe
                     // currently being played.
                     if (VoiceBarComponent.isCurrentMessage(canonicalNumber)) {
                         pendingRefresh = false;
-                        startPermissionCheck();
+                        isActive();
                         refreshFragments();
                     }
                 }
@@ -1855,7 +1881,7 @@ public class HomeActivity   extends BaseActivity implements PlaybackHost, VoipSe
                 if (pagerAdapter != null) {
                     if(Engine.loggingEnabled)
                     WelravoApp.getAppCore().debug("calling notifyDataSetChanged()");
-                    pagerAdapter.notifyTabsChanged();
+                    pagerAdapter.notifyDataSetChanged();
                 }
                 if (searchVisible) {
                     refreshSearchResults();
@@ -1866,7 +1892,7 @@ public class HomeActivity   extends BaseActivity implements PlaybackHost, VoipSe
                 if(Engine.loggingEnabled)
                 WelravoApp.getAppCore().debug("From FETCHMSGACTIVITY event");
                 updateTabBadges();
-                pagerAdapter.notifyTabsChanged();
+                pagerAdapter.notifyDataSetChanged();
                 if (searchVisible) {
                     refreshSearchResults();
                 }
@@ -1876,13 +1902,13 @@ public class HomeActivity   extends BaseActivity implements PlaybackHost, VoipSe
             case 16:
                 updateTabBadges();
                 if (voiceMailTabTitle.equals(tabTitle)) {
-                    voiceMailFragment.onFetchMessages(msg);
+                    voiceMailFragment.refreshAfterUpdate();
                 } else if (chatsTabTitle.equals(tabTitle)) {
-                    chatsFragment.onFetchMessages(msg);
+                    chatsFragment.refreshConversations();
                 } else if (missedCallTabTitle.equals(tabTitle) || callsTabTitle.equals(tabTitle)) {
                     // The calls tab rebuilds every page, not only itself.
-                    pagerAdapter.setRefreshAll(true);
-                    pagerAdapter.notifyTabsChanged();
+                    pagerAdapter.setPendingRefresh(true);
+                    pagerAdapter.notifyDataSetChanged();
                 }
                 if (searchVisible) {
                     refreshSearchResults();
@@ -1893,7 +1919,7 @@ public class HomeActivity   extends BaseActivity implements PlaybackHost, VoipSe
                     // New messages go only to the voicemail or chats fragment when that tab is
                     // selected.
                     if (voiceMailTabTitle.equals(tabTitle) && voiceMailFragment != null) {
-                        voiceMailFragment.onNewMessage(msg);
+                        voiceMailFragment.handleDownloadResult(msg);
                     } else if (chatsTabTitle.equals(tabTitle) && chatsFragment != null) {
                         chatsFragment.onNewMessage(msg);
                     }
@@ -1903,7 +1929,7 @@ public class HomeActivity   extends BaseActivity implements PlaybackHost, VoipSe
             case 166:
             case 167:
                 if (voiceMailFragment != null) {
-                    voiceMailFragment.reloadData();
+                    voiceMailFragment.refreshVoiceMailList();
                 }
                 if (searchVisible) {
                     refreshSearchResults();
@@ -1911,14 +1937,14 @@ public class HomeActivity   extends BaseActivity implements PlaybackHost, VoipSe
                 break;
             case 132:
                 uResponse = (UpdateGroupResponse) msg.obj;
-                if (uResponse.getGroup_id().equals(((ChatsFragment) pagerAdapter.getFragmentAt(2)).getLeavingGroupId())) {
-                    showToast(getString(R.string.sucessfully_user_left, ((ChatsFragment) pagerAdapter.getFragmentAt(2)).getSearchQuery()), 49, false, 0);
+                if (uResponse.getGroup_id().equals(((ChatsFragment) pagerAdapter.getItem(2)).getLeavingGroupId())) {
+                    showToast(getString(R.string.sucessfully_user_left, ((ChatsFragment) pagerAdapter.getItem(2)).getSearchQuery()), 49, false, 0);
                 }
                 updateTabBadges();
                 if (chatsTabTitle.equals(tabTitle)) {
-                    ((ChatsFragment) pagerAdapter.getFragmentAt(2)).resetAndRefresh();
+                    ((ChatsFragment) pagerAdapter.getItem(2)).resetAndRefresh();
                 } else {
-                    pagerAdapter.notifyTabsChanged();
+                    pagerAdapter.notifyDataSetChanged();
                 }
                 if (searchVisible) {
                     refreshSearchResults();
@@ -1927,9 +1953,9 @@ public class HomeActivity   extends BaseActivity implements PlaybackHost, VoipSe
             case 63:
                 updateTabBadges();
                 if (chatsTabTitle.equals(tabTitle)) {
-                    ((ChatsFragment) pagerAdapter.getFragmentAt(2)).resetAndRefresh();
+                    ((ChatsFragment) pagerAdapter.getItem(2)).resetAndRefresh();
                 } else {
-                    pagerAdapter.notifyTabsChanged();
+                    pagerAdapter.notifyDataSetChanged();
                 }
                 if (searchVisible) {
                     refreshSearchResults();
@@ -1984,6 +2010,95 @@ public class HomeActivity   extends BaseActivity implements PlaybackHost, VoipSe
         }
     }
 
+
+    /**
+     * Selects the tab with this title; a title that no tab has selects none.
+     */
+    private void showTabTitle(String title) {
+        for (int i = 0; i < tabLayout.getTabCount(); i++) {
+            if (title != null && title.equals(getTabTitle(i))) {
+                TabLayout.Tab tab = tabLayout.getTabAt(i);
+                if (tab != null) {
+                    tab.select();
+                }
+                return;
+            }
+        }
+    }
+
+    private void openDrawer() {
+        if (drawerLayout != null) {
+            drawerLayout.openDrawer(GravityCompat.START);
+        }
+    }
+
+    /**
+     * Asks the user to rate the app; "Rate now" opens the app's store page.
+     */
+    private void showRateUsDialog() {
+        AlertDialog.Builder builder = createAlertBuilder();
+        builder.setTitle(R.string.rate_us_title);
+        builder.setMessage(R.string.rate_us_msg);
+        builder.setPositiveButton(R.string.rate_us_now, new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+                Intent intent = new Intent(Intent.ACTION_VIEW,
+                        Uri.parse("market://details?id=" + Common.getAppPackageName()));
+                try {
+                    startActivity(intent);
+                } catch (ActivityNotFoundException e) {
+                    startActivity(new Intent(Intent.ACTION_VIEW,
+                            Uri.parse("https://play.google.com/store/apps/details?id=" + Common.getAppPackageName())));
+                }
+            }
+        });
+        builder.setNegativeButton(R.string.rate_us_later, null);
+        alertDialog = builder.create();
+        alertDialog.show();
+    }
+
+    private void releaseRatingHelper() {
+        if (alertDialog != null && alertDialog.isShowing()) {
+            alertDialog.dismiss();
+        }
+        alertDialog = null;
+    }
+
+    private void showNoNetworkDialog() {
+        AlertDialog.Builder builder = createAlertBuilder();
+        builder.setMessage(Common.getNetworkStatusText(getApplicationContext()));
+        builder.setPositiveButton(R.string.okay, null);
+        builder.create().show();
+    }
+
+    /**
+     * Switches playback between speaker (mode 0) and earpiece (mode 1) and shows it on the icon.
+     */
+    private void toggleSpeaker(ImageView icon) {
+        int speakerMode = Engine.getInstance().getConfigurationReader().getSpeakerMode() == 0 ? 1 : 0;
+        Engine.getInstance().getConfigurationReader().setSpeakerMode(speakerMode);
+        updateHeaderBadge(speakerMode, icon);
+    }
+
+    private void updateHeaderBadge(int speakerMode, ImageView icon) {
+        if (icon != null) {
+            icon.setImageResource(speakerMode == 0 ? R.drawable.ic_speaker_on : R.drawable.ic_speaker_off);
+        }
+    }
+
+    /**
+     * Makes this screen the one engine events are delivered to.
+     */
+    private void setCurrentActivity(HomeActivity activity) {
+        UiStateMachine.getInstance().currentActivity = activity;
+    }
+
+    /**
+     * A withdraw request (event 151) went through.
+     */
+    private void handleSuccessResponse() {
+        showToast(getString(R.string.withdraw_done), Gravity.TOP, false, 0);
+    }
 
     /**
      * The flag is cleared here and the permission callbacks set it again as the request proceeds.

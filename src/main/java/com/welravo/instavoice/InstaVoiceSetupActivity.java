@@ -949,7 +949,7 @@ public class InstaVoiceSetupActivity extends BaseActivity {
 						@Override
 						public void run() {
 							Toast toast = Toast.makeText(getApplicationContext(), getResources().getString(R.string.self_call_made_toast_msg), Toast.LENGTH_LONG);
-							InstaVoiceSetupActivity.this.setToastGravity(toast, Gravity.TOP);
+							toast.setGravity(Gravity.TOP, 0, 0);
 
 							new ToastCountDownTimer(toast).start();
 							clearLocalData();

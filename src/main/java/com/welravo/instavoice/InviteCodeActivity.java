@@ -301,8 +301,8 @@ public class InviteCodeActivity extends BaseActivity implements CustomTabsConnec
                             String url = mRespData.getP_msg_url();
                             openRoamingFlow(url);
 
-                            AnalyticsEvents.trackPremiumCodeApplied(appliedCode);
-                            AnalyticsEvents.trackInviteCodeResult(appliedCode, true, null);
+                            AnalyticsEvents.sendIdentityEvent(appliedCode);
+                            AnalyticsEvents.sendResultEvent(appliedCode, true, null);
                         }
                     } else {
                         // The text is cleared before the hint is shown. The watcher's
@@ -312,7 +312,7 @@ public class InviteCodeActivity extends BaseActivity implements CustomTabsConnec
                         hintView.setVisibility(View.VISIBLE);
                         hintView.setText(mRespData.getError_reason());
                         hintVisible = true;
-                        AnalyticsEvents.trackInviteCodeResult(appliedCode, false, mRespData.getError_reason());
+                        AnalyticsEvents.sendResultEvent(appliedCode, false, mRespData.getError_reason());
                     }
                 }
                 break;
@@ -320,7 +320,7 @@ public class InviteCodeActivity extends BaseActivity implements CustomTabsConnec
     }
 
     @Override
-    public void onCustomTabsConnected(androidx.browser.customtabs.CustomTabsClient client) {
+    public void showPermissionDialog(androidx.browser.customtabs.CustomTabsClient client) {
         customTabsClient = client;
     }
 

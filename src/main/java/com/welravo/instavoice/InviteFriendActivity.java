@@ -152,17 +152,17 @@ public class InviteFriendActivity extends BaseActivity {
 
 	private RuntimePermissionHandler.PermissionResultListener permissionCallback = new RuntimePermissionHandler.PermissionResultListener() {
 		@Override
-		public void onShowRationale(RuntimePermissionHandler.RationaleHandler rationaleHandler, Activity activity, int requestCode, String[] permissions) {
+		public void handleRationale(RuntimePermissionHandler.RationaleHandler rationaleHandler, Activity activity, int requestCode, String[] permissions) {
 			rationaleHandler.launchPermissionRequest(activity, requestCode, permissions);
 		}
 
 		@Override
-		public void onPermissionsGranted(int requestCode, String[] permissions) {
+		public void onPermissionGranted(int requestCode, String[] permissions) {
 			InviteFriendActivity.this.continueAfterPermission(requestCode);
 		}
 
 		@Override
-		public void onPermissionsDenied(RuntimePermissionHandler.RationaleHandler rationaleHandler, Activity activity, int requestCode, String[] permissions, int[] grantResults, RuntimePermissionHandler.DENIED_REASON reason) {
+		public void handleDenied(RuntimePermissionHandler.RationaleHandler rationaleHandler, Activity activity, int requestCode, String[] permissions, int[] grantResults, RuntimePermissionHandler.DENIED_REASON reason) {
 			// Only request code 1, for contacts, is asked again after a user denial. A denied SMS
 			// request, code 2, is not asked again.
 			if (reason == RuntimePermissionHandler.DENIED_REASON.USER && requestCode == 1) {
@@ -171,7 +171,7 @@ public class InviteFriendActivity extends BaseActivity {
 		}
 
 		@Override
-		public void onNeverAskAgain(int requestCode, String[] permissions, int[] grantResults) {
+		public void onPermissionResult(int requestCode, String[] permissions, int[] grantResults) {
 			// This flag keeps a second never-ask-again dialog from stacking on top of the first.
 			// It is cleared when the dialog is dismissed.
 			if (!permissionDenialShown) {
@@ -406,7 +406,7 @@ public class InviteFriendActivity extends BaseActivity {
 					} else if (inviteMode.equalsIgnoreCase("e")) {
 						hintResId = R.string.selected_emails;
 					}
-					setTitleText(getString(hintResId) + " ("
+					setupToolbar(getString(hintResId) + " ("
 							+ selectedContacts.size() + ")", false);
 				} else {
 					inviteButtonImage.setImageBitmap(BitmapFactory.decodeResource(
@@ -416,7 +416,7 @@ public class InviteFriendActivity extends BaseActivity {
 					} else if (inviteMode.equalsIgnoreCase("e")) {
 						hintResId = R.string.select_email;
 					}
-					setTitleText(getString(hintResId), false);
+					setupToolbar(getString(hintResId), false);
 				}
 			}
 		};
@@ -482,7 +482,7 @@ public class InviteFriendActivity extends BaseActivity {
 
 							Log.d("New InviteFriendlist", "new invite friend list" + selectedContacts);
 							if (etText != null && etText.length() > 0) {
-								boolean ieEmail = checkEmail(etText);
+								boolean ieEmail = Common.isValidEmail(etText);
 								if (ieEmail) {
 
 									ProfileBean contact3 = openRoamingFlow(etText);

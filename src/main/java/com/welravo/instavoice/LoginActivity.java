@@ -183,7 +183,7 @@ public class LoginActivity extends BaseActivity {
             if (!fromSettings) {
                 // The SIM line number is read only in the login flow and only with phone
                 // permissions granted. Without them, phNumber stays null.
-                if (PermissionUtil.checkPermission((Context) this, PermissionUtil.phonePermissions)) {
+                if (PermissionUtil.hasPermissions((Context) this, PermissionUtil.phonePermissions)) {
 
 
                     String line1Number = Engine.getInstance().getConfigurationReader().getLine1Number(Common.getTelephonyManager());
@@ -243,6 +243,24 @@ public class LoginActivity extends BaseActivity {
             }
             PhoneNumberActions.sendAddRequest(this, linkNumber, linkCode);
         }
+    }
+
+    /**
+     * Tells the user why they were signed out (FORCED): the number was signed in on another
+     * device. The dialog is not shown again once dismissed.
+     */
+    private void showMultiLoginDialog() {
+        AlertDialog.Builder builder = createAlertBuilder();
+        builder.setMessage(R.string.multi_login_msg);
+        builder.setCancelable(false);
+        builder.setPositiveButton(R.string.okay, new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+                forced = false;
+                dialog.dismiss();
+            }
+        });
+        builder.create().show();
     }
 
     private void loadSavedCountry() {

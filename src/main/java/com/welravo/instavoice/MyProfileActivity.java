@@ -1264,7 +1264,7 @@ public class MyProfileActivity extends BaseActivity {
 			}
 			// Only a date that passed the check is stored. updateVoipRegistrationIcon later copies
 			// it into profile.
-			userBean.setDate_of_birth(selectedTime);
+			profile.setDate_of_birth(selectedTime);
 			if (Engine.DEBUG) {
 				WelravoApp.getAppCore().logDebug(
 						"Date selected is : " + selectedDob.toString());
@@ -1664,8 +1664,8 @@ public class MyProfileActivity extends BaseActivity {
 			}
 			// A date chosen in the picker takes precedence. selectedDob is static, so it is shared
 			// by all instances and kept for the life of the process.
-			if (userBean.getDate_of_birth() != 0) {
-				selectedDob = new Date(userBean.getDate_of_birth());
+			if (profile.getDate_of_birth() != 0) {
+				selectedDob = new Date(profile.getDate_of_birth());
 			}
 			if (selectedDob != null) {
 				profile.setDate_of_birth(selectedDob.getTime());

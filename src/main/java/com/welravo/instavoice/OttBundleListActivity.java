@@ -87,7 +87,7 @@ public class OttBundleListActivity extends OttPlayStoreActivity {
             invalidateOptionsMenu();
             setupToolbar(getString(R.string.buy_reachme_pack), true);
         }
-        adapter = new BundlePackAdapter(bundles, this, phoneNumberItem3.getPhoneNumber(), true);
+        adapter = new BundlePackAdapter(bundles, this, false, true);
         bundlesRecycler.setAdapter(adapter);
 
     }

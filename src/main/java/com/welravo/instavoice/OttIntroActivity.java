@@ -79,7 +79,7 @@ public class OttIntroActivity extends AppCompatActivity {
             }
         });
 
-        AnalyticsManager.getInstance().getTracker().start();
+        AnalyticsManager.getInstance().getEventTracker().start();
 
         setupRoller();
     }

@@ -262,7 +262,7 @@ public abstract class OttPlayStoreActivity extends BaseActivity  implements Purc
         contentValues.put("STATUS", "a");
         // Marks the stored bundle row for this number with status "a".
         String[] mArgs2 = {phoneNumberItem3.getFormattedNumber()};
-        Engine.getInstance().getDatabaseManager().update(TableType.BundlePurchaseTable, contentValues, "PHONE_NUM=?",
+        Engine.getInstance().getDatabaseManager().updateTable(TableType.BundlePurchaseTable, contentValues, "PHONE_NUM=?",
                 mArgs2);
 
     }

@@ -54,6 +54,7 @@ import com.welravo.instavoice.service.ActivationTextLoadTask;
 import com.welravo.instavoice.service.IvAcssbilityService;
 import com.welravo.instavoice.settings.BaseActivationActivity;
 import com.welravo.instavoice.settings.OttRoamingBundleDetails;
+import com.welravo.instavoice.settings.ReachMeVoiceMailActivatedActivity;
 import com.welravo.instavoice.settings.SettingsPhoneDetailedActivity;
 import com.welravo.instavoice.settings.SimNotPresentActivity;
 import com.welravo.instavoice.settings.model.NumberFilter;
@@ -829,7 +830,7 @@ public class OttRoamigBaseActivationActivity extends BaseActivity implements Rea
                     // Deactivation leaves the way the activity was entered: RESULT_OK to the
                     // sub-settings caller, home from settings, otherwise the phone detail screen.
                     if (fromSubSettings) {
-                        setResult(Activity.RESULT_OK);
+                        OttRoamigBaseActivationActivity.this.setResult(Activity.RESULT_OK);
                         finish();
                     } else {
                         if (fromSettings) {
@@ -1108,7 +1109,7 @@ public class OttRoamigBaseActivationActivity extends BaseActivity implements Rea
         ContentValues values = new ContentValues();
         values.put("STATUS", "a");
         String[] whereClause = {phoneNumberItem4.getFormattedNumber()};
-        Engine.getInstance().getDatabaseManager().update(TableType.BundlePurchaseTable, values, "PHONE_NUM=?", whereClause);
+        Engine.getInstance().getDatabaseManager().updateTable(TableType.BundlePurchaseTable, values, "PHONE_NUM=?", whereClause);
     }
 
 
@@ -1526,6 +1527,27 @@ public class OttRoamigBaseActivationActivity extends BaseActivity implements Rea
 
     }
 
+
+    /**
+     * Voicemail is now active on the number: the voicemail-activated screen follows, and its result
+     * goes to this screen's caller.
+     */
+    protected void openVoiceMailActivated(String number, boolean onboarding) {
+        Intent intent = new Intent(this, ReachMeVoiceMailActivatedActivity.class);
+        intent.putExtra("phone_num", number);
+        intent.putExtra("rm_vm_act", true);
+        intent.putExtra("key_onboarding_flow", onboarding);
+        intent.addFlags(Intent.FLAG_ACTIVITY_FORWARD_RESULT);
+        startActivity(intent);
+        finish();
+    }
+
+    /**
+     * Opens the support chat; with report set, the error report is typed in for the user.
+     */
+    protected void openSupport(String report, boolean withReport) {
+        startSupportChat(withReport ? report : null);
+    }
 
     protected void openCallRates() {
         Intent intent = new Intent(WelravoApp.getContext(), Personalisation.class);

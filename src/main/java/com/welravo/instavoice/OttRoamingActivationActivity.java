@@ -300,7 +300,7 @@ public class OttRoamingActivationActivity extends OttRoamigBaseActivationActivit
         String postiveBtnText = getString(R.string.dialog_positive_button);
         String negativeBtnText = getString(R.string.dialog_negative_button);
         // Kept in a field so openHelpChat can dismiss it later.
-        confirmDialog = ReachMeCommonUtils.showTwoButtonDialog(this, title, message, message_1, postiveBtnText, negativeBtnText, posListner, negListner, true);
+        confirmDialog = ReachMeCommonUtils.showConfirmDialog(this, title, message, message_1, postiveBtnText, negativeBtnText, posListner, negListner, true);
     }
 
     private void openHelpChat() {
@@ -392,7 +392,7 @@ public class OttRoamingActivationActivity extends OttRoamigBaseActivationActivit
             showProgress(getResources().getString(R.string.string_activating));
         }
         serviceRequest.scheduleTime = scheduleTime;
-        handleEvent2(Engine.getInstance().addEngineEvent(1, 183, serviceRequest));
+        checkResponse2(Engine.getInstance().addEngineEvent(1, 183, serviceRequest));
 
     }
 

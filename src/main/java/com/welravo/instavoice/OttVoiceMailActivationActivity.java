@@ -149,8 +149,8 @@ public class OttVoiceMailActivationActivity extends OttRoamigBaseActivationActiv
             return;
         showProgress(getResources().getString(R.string.string_activating));
         r.scheduleTime = scheduleTime;
-        long requestId = Engine.getInstance().addEngineEvent(1, 183, r);
-        handleEvent2(requestId);
+        int requestId = Engine.getInstance().addEngineEvent(1, 183, r);
+        checkResponse2(requestId);
 
     }
 

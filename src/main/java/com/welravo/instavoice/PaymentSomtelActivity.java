@@ -1110,7 +1110,7 @@ public class PaymentSomtelActivity extends BaseActivity implements
                     // with the progress text.
                     int testId = Engine.getInstance().addEngineEvent(1, 174, addCreditsReq);
 
-                    startTestService(testId, getString(R.string.update_vn_purchase));
+                    checkResponseWithMessage(testId, getString(R.string.update_vn_purchase));
                 }
             }
         }

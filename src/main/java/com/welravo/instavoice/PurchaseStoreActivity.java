@@ -182,7 +182,7 @@ public class PurchaseStoreActivity extends BaseActivity implements PurchaseCallb
             public void onTabSelected(TabLayout.Tab tab) {
                 int position = tab.getPosition();
                 PurchaseStoreActivity.this.
-                        setupDrawerForTitle(PurchaseStoreActivity.this, R.string.reach_me_store, false, false, position);
+                        setupDrawer(PurchaseStoreActivity.this, R.string.reach_me_store, false, false, position);
                 if (position == creditTabIndex) {
                     creditTabText.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.ic_dollar_red, 0, 0);
                     creditTabText.setText("Credits");

@@ -422,7 +422,7 @@ public class SelectCarrierActivity extends BaseActivity {
             if (TextUtils.isEmpty(operatorName)) {
                 // The indexer is kept only above 10 entries: 11 carriers get it, 10 do not.
                 if (carriers != null && carriers.size() > 10) {
-                    setKeyboardListener(carrierList);
+                    carrierList.refreshIndexer();
                 } else {
                     carrierList.releaseIndexer();
                 }
@@ -530,10 +530,10 @@ public class SelectCarrierActivity extends BaseActivity {
             if (fromValidationActivity) {
                 diplayBackIcon = true;
             }
-            setupToolbarTitle(getString(R.string.select_carrier), false, diplayBackIcon);
+            setupToolbar(getString(R.string.select_carrier), diplayBackIcon);
         } else {
             // Operator-based lists always get a back icon and no alphabet indexer.
-            setupToolbarTitle(getString(R.string.select_circle), false, true);
+            setupToolbar(getString(R.string.select_circle), true);
             carrierList.releaseIndexer();
         }
 

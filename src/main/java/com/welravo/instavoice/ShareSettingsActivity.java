@@ -106,7 +106,7 @@ public class ShareSettingsActivity extends BaseActivity {
                         // userSettings4.
                         if (null != userSettings4) {
                             if (!Common.isDeviceOnline(getApplicationContext())) {
-                                showMessage(Common.getNetworkStatusText(getApplicationContext()), 48, false, 0);
+                                showToast(Common.getNetworkStatusText(getApplicationContext()), 48, false, 0);
                             } else {
                                 AlertDialog.Builder alertDialogBuilder = getAlertDialogBuilder();
                                 // The dialog text follows the state at click time. The positive
@@ -164,10 +164,10 @@ public class ShareSettingsActivity extends BaseActivity {
                                                                 // at all.
                                                                 if (result.responseCode == 101) {
 
-                                                                    showProgressDialog(getResources().getString(
+                                                                    showProgress(getResources().getString(
                                                                             R.string.settings_disconnect_fb));
                                                                 } else {
-                                                                    handleResult(result.responseCode);
+                                                                    checkResponse2(result.responseCode);
                                                                 }
                                                             }
                                                         }
@@ -186,7 +186,7 @@ public class ShareSettingsActivity extends BaseActivity {
                     case R.id.setting_ll_tw_friend_on_off:
                         if (null != userSettings4) {
                             if (!Common.isDeviceOnline(getApplicationContext())) {
-                                showMessage(Common.getNetworkStatusText(getApplicationContext()), 48, false, 0);
+                                showToast(Common.getNetworkStatusText(getApplicationContext()), 48, false, 0);
                             } else {
                                 // Connecting Twitter starts login straight away; only
                                 // disconnecting asks for confirmation.
@@ -228,10 +228,10 @@ public class ShareSettingsActivity extends BaseActivity {
                                                                     .getSettingsModel().requestDisconnect("tw");
                                                             if (result != null) {
                                                                 if (result.responseCode == 101) {
-                                                                    showProgressDialog(getResources().getString(
+                                                                    showProgress(getResources().getString(
                                                                             R.string.settings_disconnect_tw));
                                                                 } else {
-                                                                    handleResult(result.responseCode);
+                                                                    checkResponse2(result.responseCode);
                                                                 }
                                                             }
                                                         }
@@ -264,7 +264,7 @@ public class ShareSettingsActivity extends BaseActivity {
                 switch (buttonView.getId()) {
                     case R.id.setting_ll_auto_fb_on_off:
                         if (!Common.isDeviceOnline(getApplicationContext())) {
-                            showMessage(Common.getNetworkStatusText(getApplicationContext()), 48, false, 0);
+                            showToast(Common.getNetworkStatusText(getApplicationContext()), 48, false, 0);
                             // The revert runs inside this listener. CompoundButton does not notify
                             // listeners again while it is already notifying, so the flip back does
                             // not loop.
@@ -285,7 +285,7 @@ public class ShareSettingsActivity extends BaseActivity {
 
                     case R.id.setting_ll_auto_tw_on_off:
                         if (!Common.isDeviceOnline(getApplicationContext())) {
-                            showMessage(Common.getNetworkStatusText(getApplicationContext()), 48, false, 0);
+                            showToast(Common.getNetworkStatusText(getApplicationContext()), 48, false, 0);
                             autoTwSwitch.setChecked(!autoTwSwitch.isChecked());
                         } else {
                             if (userSettings4 != null && userSettings4.isTw_connected()) {
@@ -299,7 +299,7 @@ public class ShareSettingsActivity extends BaseActivity {
 
                     case R.id.setting_ll_vobolo_on_off:
                         if (!Common.isDeviceOnline(getApplicationContext())) {
-                            showMessage(Common.getNetworkStatusText(getApplicationContext()), 48, false, 0);
+                            showToast(Common.getNetworkStatusText(getApplicationContext()), 48, false, 0);
                             // Instead of flipping the switch back, this restores the value held in
                             // the config, which resumeEngine() keeps in step with the bean.
                             voboloSwitch.setChecked(Engine.getInstance().getConfigurationReader().isVoboloEnabled());

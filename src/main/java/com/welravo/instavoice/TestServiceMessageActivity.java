@@ -45,13 +45,13 @@ public class TestServiceMessageActivity extends OttRoamigBaseActivationActivity 
 
 
     private void openHelpChat() {
-        performAction("d");
+        openRoamingFlow("d");
     }
 
 
     @Override
     protected void setupViews(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        super.setupViews(savedInstanceState);
         getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
         messageType = getIntent().getStringExtra("msg_for");
         if (Engine.DEBUG)
@@ -94,7 +94,7 @@ public class TestServiceMessageActivity extends OttRoamigBaseActivationActivity 
                         if (TextUtils.isEmpty(negativeText)) {
                             openHelpChat();
                         } else {
-                            performAction("a");
+                            openRoamingFlow("a");
                         }
 
                     }
@@ -102,7 +102,7 @@ public class TestServiceMessageActivity extends OttRoamigBaseActivationActivity 
         if (!TextUtils.isEmpty(negativeText)) {
             // This runs while the dialog is being built, before the user chooses anything,
             // whenever there is a negative button.
-            ReachMeCommonUtils.setRoamingSettings(context, false, false, false);
+            ReachMeCommonUtils.setRoamingSettings(phoneNumber, false, false, false);
             builder.setNegativeButton(negativeText,
                     new DialogInterface.OnClickListener() {
                         @Override

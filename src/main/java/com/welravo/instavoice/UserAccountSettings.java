@@ -1311,7 +1311,7 @@ public class UserAccountSettings extends BaseActivity implements View.OnKeyListe
 				loadContactNumbers(contactsJson);
 			} else if (manageUserContactsResponse != null
 					&& "error".equals(manageUserContactsResponse.getStatus())) {
-				String errorcode = manageUserContactsResponse.getError_code();
+				int errorcode = manageUserContactsResponse.getError_code();
 				String errorText = errorMessage(errorcode);
 				if (pendingAction.equals("a") || pendingAction.equals("u")) {
 					showToast(errorText, Gravity.TOP | Gravity.CENTER_HORIZONTAL, false, 0);

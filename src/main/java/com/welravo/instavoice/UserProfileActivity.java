@@ -45,6 +45,7 @@ import com.welravo.instavoice.async.ServiceRequest;
 import com.welravo.instavoice.beans.BaseBean;
 import com.welravo.instavoice.beans.UserBean;
 import com.welravo.instavoice.respbeans.CarrierResp;
+import com.welravo.instavoice.settings.model.PhoneNumberItem;
 import com.welravo.instavoice.utility.Common;
 import com.welravo.instavoice.utility.DrawableUtils;
 import com.welravo.instavoice.utility.RuntimePermissionHandler;
@@ -66,6 +67,10 @@ public class UserProfileActivity extends BaseActivity
     private UserBean userBean5 = null;
     private String cropPath;
     private ImageView profileImage2 = null;
+    /**
+     * The primary number shown in the profile; read once.
+     */
+    private PhoneNumberItem phoneNumberItem = null;
     private AppCompatTextView numberText = null;
     private AppCompatTextView nameText = null;
     private AppCompatTextView carrierText = null;
@@ -186,10 +191,10 @@ public class UserProfileActivity extends BaseActivity
         }
 
         CarrierResp carrierResp = Engine.getInstance().getCarrierDataManager()
-                .getCarrierInfo(phoneNumberItem.getNormalizedNumber());
+                .getCarrierForNumber(phoneNumberItem.getFormattedNumber());
 
-        String mdn = phoneNumberItem.getNationalNumber();
-        String carrier = phoneNumberItem.getCarrierName();
+        String mdn = phoneNumberItem.getPhoneNumber();
+        String carrier = phoneNumberItem.getCountryName();
 
         // The looked-up network name replaces the phone item's carrier only when that carrier is
         // "unknown carrier", compared ignoring case.

@@ -257,7 +257,7 @@ public class UserSettingsActivity extends BaseActivity
             public boolean onLongClick(View view) {
                 try {
                     Engine.loggingEnabled = !Engine.loggingEnabled;
-                    Engine.getInstance().getSettingsStore().setLoggingEnabled(Engine.loggingEnabled);
+                    Engine.getInstance().getConfigurationReader().setLoggingEnabled(Engine.loggingEnabled);
                     showToast(Engine.loggingEnabled ? "Log enabled" : "Log disabled", Gravity.TOP, false, Toast.LENGTH_LONG);
                     appVersionText.setText(connectToMqtt() + (Engine.loggingEnabled ? " (d)" : ""));
                     if (Engine.loggingEnabled)
@@ -340,7 +340,7 @@ public class UserSettingsActivity extends BaseActivity
 
     private void openActiveBundleDetails()
     {
-        carrierUrl = Engine.getInstance().getSettingsStore().getCarrierUrl();
+        carrierUrl = Engine.getInstance().getConfigurationReader().getCarrierUrl();
         // A null or empty carrier URL hides the carrier row. Otherwise the title uses the carrier
         // name, or a generic title when the name is empty.
         if (TextUtils.isEmpty(carrierUrl)) {
@@ -348,7 +348,7 @@ public class UserSettingsActivity extends BaseActivity
         } else {
             carrierSupportLayout.setVisibility(View.VISIBLE);
 
-            String carrierName = Engine.getInstance().getSettingsStore().getCarrierName();
+            String carrierName = Engine.getInstance().getConfigurationReader().getCarrierName();
             if ( !TextUtils.isEmpty(carrierName) ) {
                 carrierSupportTitle.setText( getResources().getString(R.string.support_carrier, carrierName) );
             } else {
@@ -424,7 +424,7 @@ public class UserSettingsActivity extends BaseActivity
 
     public void closeDrawer() {
 
-        String logoPath = Engine.getInstance().getSettingsStore().getCarrierLogoPath();
+        String logoPath = Engine.getInstance().getConfigurationReader().getCarrierLogoPath();
         // The default icon is decoded only for its size, so a carrier logo is loaded to the same
         // width and height.
         Bitmap bitmap = BitmapFactory.decodeResource( this.getApplicationContext().getResources(),R.drawable.settings_iv_icon );

@@ -33,7 +33,7 @@ public class VirtualNumPlansActivity extends BaseActivity {
    private VirtualNumberPlanAdapter countryAdapter;
    private VirtualNumSubsListener countrySelectListener = new VirtualNumSubsListener() {
       @Override
-      public void onCountrySelected(int position, VirtualNumSubsBean bean) {
+      public void onSubscriptionSelected(int position, VirtualNumSubsBean bean) {
          VirtualNumPlansActivity.this.openPlanChooser(bean);
       }
    };

@@ -237,11 +237,11 @@ public class VoiceMailGreetingsActivity extends BaseActivity implements Playback
                 }
             }
         });
-        nameVoiceBar.playButton.setOnClickListener(new View.OnClickListener() {
+        nameVoiceBar.playPauseButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 if (nameDownloadTask == null) {
-                    nameDownloadTask = getMediaPlayer2();
+                    nameDownloadTask = getAudioPlayer();
                 }
 
                 // Only one saved greeting plays at a time, so the welcome player is stopped before
@@ -277,12 +277,12 @@ public class VoiceMailGreetingsActivity extends BaseActivity implements Playback
             }
         });
 
-        welcomeVoiceBar.playButton.setOnClickListener(new View.OnClickListener() {
+        welcomeVoiceBar.playPauseButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
 
                 if (welcomeDownloadTask == null) {
-                    welcomeDownloadTask = getMediaPlayer2();
+                    welcomeDownloadTask = getAudioPlayer();
                 }
 
                 // Only one saved greeting plays at a time, so the name player is stopped before

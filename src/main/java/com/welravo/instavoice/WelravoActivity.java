@@ -343,7 +343,7 @@ public class WelravoActivity extends BaseActivity implements View.OnKeyListener 
 				saveProfileData();
 				trackScreen("KA_Mobile_validation");
 				int requestId = Engine.getInstance().addEngineEvent(1, 1, null);
-				checkResponse(requestId);
+				checkResponse2(requestId);
 				selfSmsVerified = true;
 			} else {
 				if (Engine.loggingEnabled) {
@@ -359,7 +359,7 @@ public class WelravoActivity extends BaseActivity implements View.OnKeyListener 
 					verificationState = 2;
 					saveProfileData();
 					int requestId = Engine.getInstance().addEngineEvent(1, 1, null);
-					checkResponse(requestId);
+					checkResponse2(requestId);
 				}
 			}
 		}
@@ -1076,7 +1076,7 @@ public class WelravoActivity extends BaseActivity implements View.OnKeyListener 
 							WelravoApp.getLogger().error("onClick() : null engine response for verifyUser");
 						}
 					} else {
-						checkResponse(result.responseCode);
+						checkResponse2(result.responseCode);
 					}
 					passwordEdit.setText("");
 					break;
@@ -1203,12 +1203,12 @@ public class WelravoActivity extends BaseActivity implements View.OnKeyListener 
 							verifyingUser = true;
 							saveProfileData();
 							int requestId = Engine.getInstance().addEngineEvent(1, 1, null);
-							checkResponse(requestId);
+							checkResponse2(requestId);
 						} else if (Common.isDeviceOnline(getApplicationContext())) {
 							ServerResult result = Engine.getInstance().getRegistrationModel().requestVerificationCode(null,
 									false);
 							if (result != null) {
-								processResponse(result.responseCode);
+								checkResponse2(result.responseCode);
 							}
 						} else {
 							showToast(Common.getNetworkStatusText(getApplicationContext()),
@@ -2161,7 +2161,7 @@ public class WelravoActivity extends BaseActivity implements View.OnKeyListener 
 								if (Engine.loggingEnabled) {
 									WelravoApp.getLogger().error("onClick() : null engine response registerUser.");
 								}
-							} else if (checkResponse(result.responseCode)) {
+							} else if (checkResponse2(result.responseCode)) {
 								Engine.getInstance().getUiStateMachine().nextState2(WelravoActivity.this,
 										13, true, 0);
 							}

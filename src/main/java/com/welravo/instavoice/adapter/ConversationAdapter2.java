@@ -77,9 +77,9 @@ public class ConversationAdapter2 extends RecyclerView.Adapter<BaseMessageViewHo
         if (profile != null && !TextUtils.isEmpty(profile.phoneNumber)
                 && Common.isMatchingPattern(profile.phoneNumber)
                 && profile.dispName != null) {
-            mholder.nameText.setText(profile.dispName);
+            mholder.userNameText.setText(profile.dispName);
         }else {
-            mholder.nameText.setText(Common.normalizePhoneNumber(profile.phoneNumber));
+            mholder.userNameText.setText(Common.normalizePhoneNumber(profile.phoneNumber));
         }
         mholder.timeText.setText(DateTimeUtils
                 .getTimeStringWith2DaysTransition(this.context, msg.messageDate));
@@ -97,33 +97,33 @@ public class ConversationAdapter2 extends RecyclerView.Adapter<BaseMessageViewHo
         // three characters.
         if(msg.conversationTileCounter > 0){
 
-            mholder.unreadCountText.setVisibility(View.VISIBLE);
+            mholder.chatCountText.setVisibility(View.VISIBLE);
             if(msg.conversationTileCounter <= 99){
-                mholder.unreadCountText.setText(""+msg.conversationTileCounter);
+                mholder.chatCountText.setText(""+msg.conversationTileCounter);
             }else{
-                mholder.unreadCountText.setText("99+");
+                mholder.chatCountText.setText("99+");
             }
         } else{
-            mholder.unreadCountText.setVisibility(View.GONE);
+            mholder.chatCountText.setVisibility(View.GONE);
         }
 
         // User ids -1 and -2 never get the close and block actions; the whole actions row stays
         // hidden for them.
         if (profile.contactId != -1
                 && profile.contactId != -2) {
-            mholder.closeButton.setVisibility(View.VISIBLE);
-            mholder.blockButton.setVisibility(View.VISIBLE);
-            mholder.blockDivider.setVisibility(View.VISIBLE);
-            mholder.closeButton.setCompoundDrawablesWithIntrinsicBounds(
+            mholder.withdrawCloseButton.setVisibility(View.VISIBLE);
+            mholder.deleteLeaveBlockButton.setVisibility(View.VISIBLE);
+            mholder.separatorView.setVisibility(View.VISIBLE);
+            mholder.withdrawCloseButton.setCompoundDrawablesWithIntrinsicBounds(
                     DrawableUtils.getDrawable(R.drawable.home_close_icon, context), null, null,
                     null);
-            mholder.blockButton.setCompoundDrawablesWithIntrinsicBounds(
+            mholder.deleteLeaveBlockButton.setCompoundDrawablesWithIntrinsicBounds(
                     DrawableUtils.getDrawable(R.drawable.home_block_icon, context), null, null,
                     null);
 
-            mholder.closeButton.setText(context.getResources().
+            mholder.withdrawCloseButton.setText(context.getResources().
                     getText(R.string.closeDrawer));
-            mholder.blockButton.setText(context.getResources().
+            mholder.deleteLeaveBlockButton.setText(context.getResources().
                     getText(R.string.chats_block));
 
             // In a group the block action becomes a leave action, but only when the group is not
@@ -132,19 +132,19 @@ public class ConversationAdapter2 extends RecyclerView.Adapter<BaseMessageViewHo
             if ("g".equals(msg.conversationType)) {
                 GroupInfoBean groupInfoBean = Engine.getInstance().getChatMessageController().getGroupInfo(convo.receiverId);
                 final String myRole =
-                        Engine.getInstance().getGroupDetailsStore().getMemberRole(convo.receiverId);
+                        Engine.getInstance().getGroupDetailsStore().getLeaveGroupStatus(convo.receiverId);
                 // offer leaving only for role "a" in a group that is not closed
                 if ( !groupInfoBean.closed &&
                         !TextUtils.isEmpty(myRole)
                         && "a".equals(myRole)) {
-                    mholder.blockButton.setCompoundDrawablesWithIntrinsicBounds(
+                    mholder.deleteLeaveBlockButton.setCompoundDrawablesWithIntrinsicBounds(
                             DrawableUtils.getDrawable(R.drawable.home_leave_icon, context), null, null,
                             null);
-                    mholder.blockButton.setText(context.getResources().
+                    mholder.deleteLeaveBlockButton.setText(context.getResources().
                             getText(R.string.leave));
                 }else {
-                    mholder.blockButton.setVisibility(View.GONE);
-                    mholder.blockDivider.setVisibility(View.GONE);
+                    mholder.deleteLeaveBlockButton.setVisibility(View.GONE);
+                    mholder.separatorView.setVisibility(View.GONE);
                 }
 
             }
@@ -152,12 +152,12 @@ public class ConversationAdapter2 extends RecyclerView.Adapter<BaseMessageViewHo
             // most one conversation is expanded at a time.
             if (null != highlightedId
                     && highlightedId.equals(msg.messageId)) {
-                mholder.actionsLayout.setVisibility(View.VISIBLE);
+                mholder.blockLeaverLayout.setVisibility(View.VISIBLE);
             } else {
-                mholder.actionsLayout.setVisibility(View.GONE);
+                mholder.blockLeaverLayout.setVisibility(View.GONE);
             }
         } else {
-            mholder.actionsLayout.setVisibility(View.GONE);
+            mholder.blockLeaverLayout.setVisibility(View.GONE);
         }
 
         switch (getMessageType(msg)) {
@@ -170,22 +170,22 @@ public class ConversationAdapter2 extends RecyclerView.Adapter<BaseMessageViewHo
                 // hidden when that text is empty.
                 if (null != msg.messageSubType
                         && msg.messageSubType.startsWith("loc")) {
-                    msgholder.typeIcon.setImageDrawable(DrawableUtils.getDrawable(
+                    msgholder.textIcon.setImageDrawable(DrawableUtils.getDrawable(
                             R.drawable.location, context));
                     content = msg.locationName;
                     if (!TextUtils.isEmpty(content)) {
                         msgholder.messageText.setVisibility(View.VISIBLE);
                         if ("s".equalsIgnoreCase(msg.messageFlow)
                                 || !"g".equals(msg.conversationType)) {
-                            msgholder.senderNameText.setVisibility(View.GONE);
+                            msgholder.lastSenderNameText.setVisibility(View.GONE);
                             msgholder.messageText.setText(content);
                         } else {
-                            msgholder.senderNameText.setVisibility(View.VISIBLE);
+                            msgholder.lastSenderNameText.setVisibility(View.VISIBLE);
                             // In a received group message the ": " prefix makes the content read
                             // as a continuation of the sender name shown beside it.
                             content = ": " + content;
                             if (!TextUtils.isEmpty(msg.messageSenderId)) {
-                                msgholder.senderNameText
+                                msgholder.lastSenderNameText
                                         .setText(pickDisplayName(msg.groupMemberName, msg.messageSenderId));
                             }
                             msgholder.messageText.setText(content);
@@ -199,7 +199,7 @@ public class ConversationAdapter2 extends RecyclerView.Adapter<BaseMessageViewHo
                     // group.
                     if (!"s".equalsIgnoreCase(msg.messageFlow)
                             && "g".equals(msg.conversationType) && !"group_event".equals(msg.messageSubType)) {
-                        msgholder.senderNameText.setVisibility(View.VISIBLE);
+                        msgholder.lastSenderNameText.setVisibility(View.VISIBLE);
                         content = ": " + content;
                         if (!TextUtils.isEmpty(msg.messageSenderId)) {
                             String name = pickDisplayName(msg.groupMemberName, msg.messageSenderId);
@@ -209,16 +209,16 @@ public class ConversationAdapter2 extends RecyclerView.Adapter<BaseMessageViewHo
                                 StringBuilder sb=new StringBuilder(name);
                                 sb = new StringBuilder(sb.substring(0,20));
                                 sb.append("...");
-                                msgholder.senderNameText
+                                msgholder.lastSenderNameText
                                         .setText(sb.toString());
                             }else{
-                                msgholder.senderNameText
+                                msgholder.lastSenderNameText
                                         .setText(name);
                             }
 
                         }
                     } else {
-                        msgholder.senderNameText.setVisibility(View.GONE);
+                        msgholder.lastSenderNameText.setVisibility(View.GONE);
                     }
                     // The preview is cut to at most 100 characters before formatting; null or
                     // shorter content passes through unchanged.
@@ -229,35 +229,35 @@ public class ConversationAdapter2 extends RecyclerView.Adapter<BaseMessageViewHo
                     }
                     textFormatter.setFormattedText(msgholder.messageText, content,
                             this.context, msg);
-                    msgholder.typeIcon.setImageDrawable(DrawableUtils.getDrawable(
+                    msgholder.textIcon.setImageDrawable(DrawableUtils.getDrawable(
                             R.drawable.chat, context));
                 }
                 /*
                  * If the msg is sent show the status of the sent msg
 				 */
                 if (msg.messageFlow.equalsIgnoreCase("s") && !"group_event".equals(msg.messageSubType)) {
-                    msgholder.statusIcon.setVisibility(View.VISIBLE);
+                    msgholder.deliverIcon.setVisibility(View.VISIBLE);
                     if (msg.status == 0) {
                         // Groups always get the single gray tick, because the double green tick is
                         // only for one-to-one messages that have been read.
                         if (msg.messageReadCount == 0 || msg.conversationType.equals("g")) {
-                            msgholder.statusIcon
+                            msgholder.deliverIcon
                                     .setImageResource(R.drawable.ic_single_tick_gray);
                         } else {
-                            msgholder.statusIcon
+                            msgholder.deliverIcon
                                     .setImageResource(R.drawable.ic_double_tick_green);
                         }
                     } else {
                         // Status 1000 and above hides the icon; any other non-zero status shows
                         // the timer.
                         if((msg.status >= 1000)){
-                            msgholder.statusIcon.setVisibility(View.GONE);
+                            msgholder.deliverIcon.setVisibility(View.GONE);
                         }else {
-                            msgholder.statusIcon.setImageResource(R.drawable.ic_timer);
+                            msgholder.deliverIcon.setImageResource(R.drawable.ic_timer);
                         }
                     }
                 } else {
-                    msgholder.statusIcon.setVisibility(View.GONE);
+                    msgholder.deliverIcon.setVisibility(View.GONE);
                 }
                 break;
             }
@@ -269,15 +269,15 @@ public class ConversationAdapter2 extends RecyclerView.Adapter<BaseMessageViewHo
                 if (!TextUtils.isEmpty(msg.annotation)
                         && msg.annotation.trim().length() != 0) {
                     content = msg.annotation;
-                    msgholder.messageText.setVisibility(View.VISIBLE);
+                    msgholder.chatText.setVisibility(View.VISIBLE);
                 } else {
                     content = context.getResources().getString(R.string.image_mesg);
                 }
                 if ("s".equalsIgnoreCase(msg.messageFlow)
                         || !"g".equals(msg.conversationType)) {
-                    msgholder.senderNameText.setVisibility(View.GONE);
+                    msgholder.lastSenderNameText.setVisibility(View.GONE);
                 } else {
-                    msgholder.senderNameText.setVisibility(View.VISIBLE);
+                    msgholder.lastSenderNameText.setVisibility(View.VISIBLE);
                     content = ": " + content;
                     if (!TextUtils.isEmpty(msg.messageSenderId)) {
                         String name = pickDisplayName(msg.groupMemberName, msg.messageSenderId);
@@ -285,32 +285,32 @@ public class ConversationAdapter2 extends RecyclerView.Adapter<BaseMessageViewHo
                             StringBuilder sb=new StringBuilder(name);
                             sb = new StringBuilder(sb.substring(0,20));
                             sb.append("...");
-                            msgholder.senderNameText
+                            msgholder.lastSenderNameText
                                     .setText(sb.toString());
                         }else{
-                            msgholder.senderNameText
+                            msgholder.lastSenderNameText
                                     .setText(name);
                         }
                     }
                 }
-                msgholder.messageText.setText(content);
+                msgholder.chatText.setText(content);
                 if (msg.messageFlow.equalsIgnoreCase("s")) {
-                    msgholder.statusIcon.setVisibility(View.VISIBLE);
+                    msgholder.deliverIcon.setVisibility(View.VISIBLE);
                     if (msg.status == 0) {
                         if (msg.messageReadCount == 0 || msg.conversationType.equals("g")) {
-                            setIconResource(msgholder.statusIcon, R.drawable.ic_single_tick_gray);
+                            setIconResource(msgholder.deliverIcon, R.drawable.ic_single_tick_gray);
 
                         } else {
-                            setIconResource(msgholder.statusIcon, R.drawable.ic_double_tick_green);
+                            setIconResource(msgholder.deliverIcon, R.drawable.ic_double_tick_green);
                         }
                     } else {
-                        setIconResource(msgholder.statusIcon, R.drawable.ic_timer);
+                        setIconResource(msgholder.deliverIcon, R.drawable.ic_timer);
 
                     }
                 } else {
-                    msgholder.statusIcon.setVisibility(View.GONE);
+                    msgholder.deliverIcon.setVisibility(View.GONE);
                 }
-                msgholder.typeIcon.setImageDrawable(DrawableUtils.getDrawable(
+                msgholder.imageIcon.setImageDrawable(DrawableUtils.getDrawable(
                         R.drawable.image, context));
                 break;
             }
@@ -358,11 +358,11 @@ public class ConversationAdapter2 extends RecyclerView.Adapter<BaseMessageViewHo
                     // While something is playing, rows that are not playing are bound to the
                     // shared player. The playing row copies its position from the active message,
                     // so a recycled row resumes where playback is.
-                    if (!VoiceBarComponent.isActiveMessage(msg.messageId)) {
-                        voiceholder.voiceBar.bindPlayer(listener.voicePlayer, msg);
+                    if (!VoiceBarComponent.isMessagePlaying(msg.messageId)) {
+                        voiceholder.voiceBar.resetForMessage(listener.handler, msg);
                     } else {
-                        msg.voicePlayDuration = VoiceBarComponent.activeMessage.playPosition;
-                        voiceholder.voiceBar.resumeWithPlayer(msg,listener.voicePlayer);
+                        msg.voicePlayDuration = VoiceBarComponent.playingMessage.voicePlayDuration;
+                        voiceholder.voiceBar.bindMessage(msg,listener.handler);
                     }
 
                 } else {
@@ -370,25 +370,25 @@ public class ConversationAdapter2 extends RecyclerView.Adapter<BaseMessageViewHo
 
 
                 }
-                voiceholder.voiceBar.setBubbleType(newMsg_Played, msg);
+                voiceholder.voiceBar.updateState(newMsg_Played, msg);
 
                 // Child views are tagged with the adapter position at bind time, so click handlers
                 // can find the conversation. The tag stays at that value until the row is bound
                 // again.
-                voiceholder.itemLayout.setTag(pos);
-                voiceholder.nameText.setTag(pos);
+                voiceholder.rootView.setTag(pos);
+                voiceholder.userNameText.setTag(pos);
                 voiceholder.timeText.setTag(pos);
-                voiceholder.profileImage.setTag(pos);
+                voiceholder.contactImage.setTag(pos);
                 voiceholder.voiceBar.setTag(pos);
 
-                voiceholder.voiceBar.playButton.setTag(pos);
-                voiceholder.unreadCountText.setTag(pos);
+                voiceholder.voiceBar.playPauseButton.setTag(pos);
+                voiceholder.chatCountText.setTag(pos);
 
-                voiceholder.contentLayout.setTag(pos);
-                voiceholder.typeIcon.setTag(pos);
-                voiceholder.closeButton.setTag(pos);
-                voiceholder.blockButton.setTag(pos);
-                voiceholder.actionsLayout.setTag(pos);
+                voiceholder.chatAudioCountLayout.setTag(pos);
+                voiceholder.audioIcon.setTag(pos);
+                voiceholder.withdrawCloseButton.setTag(pos);
+                voiceholder.deleteLeaveBlockButton.setTag(pos);
+                voiceholder.blockLeaverLayout.setTag(pos);
 
 
                 // The member name in the audio bar appears only for received group messages with a
@@ -414,20 +414,20 @@ public class ConversationAdapter2 extends RecyclerView.Adapter<BaseMessageViewHo
                 }
 
                 if (msg.messageFlow.equalsIgnoreCase("s")) {
-                    voiceholder.statusIcon.setVisibility(View.VISIBLE);
+                    voiceholder.deliverIcon.setVisibility(View.VISIBLE);
                     if (msg.status == 0) {
                         if (msg.messageReadCount == 0 || msg.conversationType.equals("g")) {
-                            setIconResource(voiceholder.statusIcon, R.drawable.ic_single_tick_gray);
+                            setIconResource(voiceholder.deliverIcon, R.drawable.ic_single_tick_gray);
                         } else {
-                            setIconResource(voiceholder.statusIcon, R.drawable.ic_double_tick_green);
+                            setIconResource(voiceholder.deliverIcon, R.drawable.ic_double_tick_green);
                         }
                     } else {
-                        setIconResource(voiceholder.statusIcon, R.drawable.ic_timer);
+                        setIconResource(voiceholder.deliverIcon, R.drawable.ic_timer);
                     }
                 } else {
-                    voiceholder.statusIcon.setVisibility(View.GONE);
+                    voiceholder.deliverIcon.setVisibility(View.GONE);
                 }
-                setIconResource(voiceholder.typeIcon, R.drawable.chat_mic);
+                setIconResource(voiceholder.audioIcon, R.drawable.chat_mic);
                 break;
             }
             case 4: {
@@ -436,25 +436,25 @@ public class ConversationAdapter2 extends RecyclerView.Adapter<BaseMessageViewHo
                 // highlight unread received missed calls.
                 boolean flag = false;
                 ConversationViewHolder callHolder = (ConversationViewHolder) mholder;
-                callHolder.detailLayout.setVisibility(View.GONE);
+                callHolder.toMsgLayout.setVisibility(View.GONE);
 
                 if (msg.messageFlow.equalsIgnoreCase("s")) {
-                    callHolder.callActionView.setVisibility(View.INVISIBLE);
+                    callHolder.statusIcon.setVisibility(View.INVISIBLE);
                     // A sent ring shows the message's own text, while a received ring shows the
                     // plural string for a count of one.
                     if (!TextUtils.isEmpty(msg.messageSubType)
                             && msg.messageSubType.equals("ring")) {
-                        setIconResource(callHolder.callTypeIcon,
+                        setIconResource(callHolder.missedCallIcon,
                                 R.drawable.ring_sender_icon_home);
-                        callHolder.messageText.setText(msg.messageContent);
+                        callHolder.missedCallTitle.setText(msg.messageContent);
 
                     } else {
-                        callHolder.callTypeIcon
+                        callHolder.missedCallIcon
                                 .setImageResource(R.drawable.ic_missedcall_out_icon);
-                        callHolder.messageText.setText(context.getResources()
+                        callHolder.missedCallTitle.setText(context.getResources()
                                 .getString(R.string.missed_call_text));
                         callHolder
-                                .messageText
+                                .missedCallTitle
                                 .setTextColor(ContextCompat.getColor(context,R.color.black_with_fifty_four_opacity));
                         flag = true;
                     }
@@ -463,27 +463,27 @@ public class ConversationAdapter2 extends RecyclerView.Adapter<BaseMessageViewHo
                 } else {
                     if (!TextUtils.isEmpty(msg.messageSubType)
                             && msg.messageSubType.equals("ring")) {
-                        setIconResource(callHolder.callTypeIcon,
+                        setIconResource(callHolder.missedCallIcon,
                                 R.drawable.ring_receiver_icon_home);
-                        callHolder.messageText
+                        callHolder.missedCallTitle
                                 .setText(context.getResources()
                                         .getQuantityString(R.plurals.ring_call_success, 1, 1));
                     } else {
-                        callHolder.callActionView
+                        callHolder.statusIcon
                                 .setVisibility(View.INVISIBLE);
-                        callHolder.callTypeIcon
+                        callHolder.missedCallIcon
                                 .setImageResource(R.drawable.ic_missedcall_in_icon);
-                        callHolder.messageText.setText(context.getResources()
+                        callHolder.missedCallTitle.setText(context.getResources()
                                 .getString(R.string.missed_call_text));
                         // An unread received missed call is drawn in the primary color; a read one
                         // is dimmed.
                         if (msg.messageReadCount == 0) {
                             callHolder
-                                    .messageText
+                                    .missedCallTitle
                                     .setTextColor(ContextCompat.getColor(context,R.color.PrimaryColor));
                         } else {
                             callHolder
-                                    .messageText
+                                    .missedCallTitle
                                     .setTextColor(ContextCompat.getColor(context,R.color.black_with_fifty_four_opacity));
                         }
                         flag = true;
@@ -493,44 +493,44 @@ public class ConversationAdapter2 extends RecyclerView.Adapter<BaseMessageViewHo
                 // callCount is read once in the constructor, so the number row shows or hides by
                 // the count taken when the adapter was created.
                 if (callCount > 0) {
-                    callHolder.numberLayout.setVisibility(View.VISIBLE);
-                    setSenderLabels(callHolder.numberLabel, callHolder.numberText, flag, msg);
+                    callHolder.toMsgLayout.setVisibility(View.VISIBLE);
+                    setSenderLabels(callHolder.toText, callHolder.toPhoneNumText, flag, msg);
                 } else {
-                    callHolder.numberLayout.setVisibility(View.GONE);
+                    callHolder.toMsgLayout.setVisibility(View.GONE);
                 }
                 if (!flag) {
                     if (msg.messageReadCount == 0
                             && msg.messageFlow.equalsIgnoreCase("r")) {
-                        callHolder.messageText
+                        callHolder.missedCallTitle
                                 .setTypeface(null, Typeface.BOLD);
                         callHolder
-                                .messageText
+                                .missedCallTitle
                                 .setTextColor(ContextCompat.getColor(context,R.color.black));
                     } else {
-                        callHolder.messageText
+                        callHolder.missedCallTitle
                                 .setTypeface(null, Typeface.NORMAL);
                         callHolder
-                                .messageText
+                                .missedCallTitle
                                 .setTextColor(ContextCompat.getColor(context,R.color.black_with_fifty_four_opacity));
                     }
                 }
                 if (msg.messageFlow.equalsIgnoreCase("s")) {
-                    callHolder.statusIcon.setVisibility(View.VISIBLE);
+                    callHolder.deliverIcon.setVisibility(View.VISIBLE);
                     // For calls, status 0, 7 and 8 all count as delivered and show a tick; any
                     // other status shows the timer. Groups are not treated specially here.
                     if (msg.status == 0
                             || msg.status == 7
                             || msg.status == 8) {
                         if (msg.messageReadCount == 0) {
-                            setIconResource(callHolder.statusIcon, R.drawable.ic_single_tick_gray);
+                            setIconResource(callHolder.deliverIcon, R.drawable.ic_single_tick_gray);
                         } else {
-                            setIconResource(callHolder.statusIcon, R.drawable.ic_double_tick_green);
+                            setIconResource(callHolder.deliverIcon, R.drawable.ic_double_tick_green);
                         }
                     } else {
-                        setIconResource(callHolder.statusIcon, R.drawable.ic_timer);
+                        setIconResource(callHolder.deliverIcon, R.drawable.ic_timer);
                     }
                 } else {
-                    callHolder.statusIcon.setVisibility(View.GONE);
+                    callHolder.deliverIcon.setVisibility(View.GONE);
                 }
 
                 break;
@@ -540,12 +540,12 @@ public class ConversationAdapter2 extends RecyclerView.Adapter<BaseMessageViewHo
                 VoicemailViewHolder holder = (VoicemailViewHolder) mholder;
 
                 holder.durationText.setText(Common.formatDuration(msg.duration));
-                holder.detailLayout.setVisibility(View.GONE);
+                holder.showHideLayout.setVisibility(View.GONE);
 
                 if ("r".equalsIgnoreCase(msg.messageFlow))
-                    holder.callTypeIcon.setImageResource(R.drawable.ic_missedcall_in_icon);
+                    holder.missedCallIcon.setImageResource(R.drawable.ic_missedcall_in_icon);
                 else
-                    holder.callTypeIcon.setImageResource(R.drawable.ic_missedcall_out_icon);
+                    holder.missedCallIcon.setImageResource(R.drawable.ic_missedcall_out_icon);
 
                 // Both branches use white; only the weight marks an unread received voicemail.
                 if (msg.messageReadCount == 0
@@ -563,62 +563,62 @@ public class ConversationAdapter2 extends RecyclerView.Adapter<BaseMessageViewHo
                 // Same playback rule as voice messages. The voice bar is registered with the
                 // listener only when nothing is playing.
                 if (((HomeActivity) context).getAudioPlayer().isPlaying()) {
-                    if (!VoiceBarComponent.isActiveMessage(msg.messageId)) {
-                        holder.voiceBar.bindPlayer(listener.voicePlayer, msg);
+                    if (!VoiceBarComponent.isMessagePlaying(msg.messageId)) {
+                        holder.voiceBar.resetForMessage(listener.handler, msg);
 
                     } else {
-                        msg.voicePlayDuration = VoiceBarComponent.activeMessage.playPosition;
-                        holder.voiceBar.resumeWithPlayer(msg,listener.voicePlayer);
+                        msg.voicePlayDuration = VoiceBarComponent.playingMessage.voicePlayDuration;
+                        holder.voiceBar.bindMessage(msg,listener.handler);
 
                     }
 
 
                 } else {
                     holder.voiceBar.setTotalPlayDuration(msg.duration);
-                    this.listener.registerVoiceBar(holder.voiceBar);
+                    this.listener.setVoiceBar(holder.voiceBar);
 
                 }
                 // Voicemail bubble type is 4 when unread and 3 when read, whatever the direction.
                 if (msg.messageReadCount == 0) {
                     holder.voiceBar
-                            .setBubbleType(4,msg);
+                            .updateState(4,msg);
                 } else {
                     holder.voiceBar
-                            .setBubbleType(3,msg);
+                            .updateState(3,msg);
 
                 }
 
                 if (msg.messageFlow.equalsIgnoreCase("s")) {
-                    holder.statusIcon.setVisibility(View.VISIBLE);
+                    holder.deliverIcon.setVisibility(View.VISIBLE);
                     if (msg.status == 0) {
                         if (msg.messageReadCount == 0 || msg.conversationType.equals("g")) {
-                            setIconResource(holder.statusIcon, R.drawable.ic_single_tick_gray);
+                            setIconResource(holder.deliverIcon, R.drawable.ic_single_tick_gray);
                         } else {
-                            setIconResource(holder.statusIcon, R.drawable.ic_double_tick_green);
+                            setIconResource(holder.deliverIcon, R.drawable.ic_double_tick_green);
                         }
                     } else {
-                        setIconResource(holder.statusIcon, R.drawable.ic_timer);
+                        setIconResource(holder.deliverIcon, R.drawable.ic_timer);
                     }
                 } else {
-                    holder.statusIcon.setVisibility(View.GONE);
+                    holder.deliverIcon.setVisibility(View.GONE);
                 }
 
                 holder.voiceBar.setTag(pos);
-                holder.profileImage.setTag(pos);
+                holder.contactImage.setTag(pos);
                 holder.timeText.setTag(pos);
                 holder.voiceBar.setTag(pos);
-                holder.voiceBar.playButton.setTag(pos);
+                holder.voiceBar.playPauseButton.setTag(pos);
 
                 holder.voiceBar.seekBar.setTag(pos);
-                holder.itemLayout.setTag(pos);
-                holder.detailLayout.setTag(pos);
+                holder.rootView.setTag(pos);
+                holder.showHideLayout.setTag(pos);
                 holder.durationText.setTag(pos);
-                holder.nameText.setTag(pos);
-                holder.unreadCountText.setTag(pos);
-                holder.callTypeIcon.setTag(pos);
-                holder.closeButton.setTag(pos);
-                holder.blockButton.setTag(pos);
-                holder.actionsLayout.setTag(pos);
+                holder.userNameText.setTag(pos);
+                holder.chatCountText.setTag(pos);
+                holder.missedCallIcon.setTag(pos);
+                holder.withdrawCloseButton.setTag(pos);
+                holder.deleteLeaveBlockButton.setTag(pos);
+                holder.blockLeaverLayout.setTag(pos);
                 holder.contentLayout.setTag(pos);
                 break;
             }
@@ -627,27 +627,27 @@ public class ConversationAdapter2 extends RecyclerView.Adapter<BaseMessageViewHo
                 // A VoIP row always resets its time and info text to normal dimmed style and shows
                 // close and block without the divider, whatever state the recycled holder had.
                 VoipCallViewHolder3 callHolder = (VoipCallViewHolder3) mholder;
-                callHolder.detailLayout.setVisibility(View.GONE);
+                callHolder.toMsgLayout.setVisibility(View.GONE);
 
                 callHolder.timeText.setTypeface(null, Typeface.NORMAL);
                 callHolder
                         .timeText
                         .setTextColor(ContextCompat.getColor(context,R.color.black_with_fifty_four_opacity));
-                callHolder.callInfoText.setTypeface(null, Typeface.NORMAL);
+                callHolder.voipCallTitle.setTypeface(null, Typeface.NORMAL);
                 callHolder
-                        .callInfoText
+                        .voipCallTitle
                         .setTextColor(ContextCompat.getColor(context,R.color.black_with_fifty_four_opacity));
-                callHolder.blockButton.setVisibility(View.VISIBLE);
-                callHolder.blockDivider.setVisibility(View.GONE);
-                callHolder.closeButton.setVisibility(View.VISIBLE);
-                callHolder.numberText.setText(msg.receiverNumber);
+                callHolder.deleteLeaveBlockButton.setVisibility(View.VISIBLE);
+                callHolder.separatorView.setVisibility(View.GONE);
+                callHolder.withdrawCloseButton.setVisibility(View.VISIBLE);
+                callHolder.toPhoneNumText.setText(msg.receiverNumber);
 
                 if (callCount > 0) {
-                    callHolder.numberLayout.setVisibility(View.VISIBLE);
-                    callHolder.numberText.setText(msg.receiverNumber);
+                    callHolder.toMsgLayout.setVisibility(View.VISIBLE);
+                    callHolder.toPhoneNumText.setText(msg.receiverNumber);
 
                 } else {
-                    callHolder.numberLayout.setVisibility(View.GONE);
+                    callHolder.toMsgLayout.setVisibility(View.GONE);
 
                 }
 
@@ -656,7 +656,7 @@ public class ConversationAdapter2 extends RecyclerView.Adapter<BaseMessageViewHo
             default:
                 break;
         }
-        mholder.profileImage.setVisibility(View.VISIBLE);
+        mholder.contactImage.setVisibility(View.VISIBLE);
         // User id -1 always gets the fixed logo; everyone else gets a picture from the cache or
         // from disk, or the default image.
         if (profile.contactId != -1) {
@@ -675,7 +675,7 @@ public class ConversationAdapter2 extends RecyclerView.Adapter<BaseMessageViewHo
                         error.printStackTrace();
                     }
                     if (cachedBitmap != null) {
-                        mholder.profileImage.setImageBitmap(cachedBitmap);
+                        mholder.contactImage.setImageBitmap(cachedBitmap);
 
                     } else {
 
@@ -685,7 +685,7 @@ public class ConversationAdapter2 extends RecyclerView.Adapter<BaseMessageViewHo
                                 100, 100);
 
                         if (null != cachedDrawable) {
-                            mholder.profileImage.setImageDrawable(cachedDrawable);
+                            mholder.contactImage.setImageDrawable(cachedDrawable);
                         } else {
                             bDefalutImg = true;
                         }
@@ -698,16 +698,16 @@ public class ConversationAdapter2 extends RecyclerView.Adapter<BaseMessageViewHo
             }
         } else {
 
-            mholder.profileImage.setImageResource(R.drawable.help_logo);
+            mholder.contactImage.setImageResource(R.drawable.help_logo);
         }
         // The default picture depends on the conversation: group conversations get the group icon
         // and others the single-user icon.
         if (bDefalutImg) {
             if ("g".equalsIgnoreCase(msg.conversationType)) {
-                mholder.profileImage.setImageDrawable(
+                mholder.contactImage.setImageDrawable(
                         DrawableUtils.getDrawable(R.drawable.group_user, context));
             } else
-                mholder.profileImage
+                mholder.contactImage
                         .setImageDrawable(DrawableUtils.getDrawable(
                                 R.drawable.single_user, context));
         }
@@ -862,7 +862,7 @@ public class ConversationAdapter2 extends RecyclerView.Adapter<BaseMessageViewHo
     public int getSectionPosition(int pos) {
         int goToPos = -1;
         if (null != this.listener) {
-            goToPos = this.listener.getSectionPosition(pos);
+            goToPos = this.listener.getAdjustedPosition(pos);
         }
         return goToPos;
     }
@@ -898,7 +898,7 @@ public class ConversationAdapter2 extends RecyclerView.Adapter<BaseMessageViewHo
 
 
     public void onConversationSelected(ConversationBean convoBean) {
-        this.listener.onConversationSelected(convoBean);
+        this.listener.clearUnread(convoBean);
     }
 
     private void setIconResource(ImageView view, int resourceId) {

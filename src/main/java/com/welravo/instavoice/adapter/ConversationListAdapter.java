@@ -474,7 +474,7 @@ public class ConversationListAdapter extends BaseAdapter{
 				row.setTag(holder);
 			} else {
 				holder = (VoipViewHolder) row.getTag();
-				holder.clearViews();
+				holder.reset();
             }
 			bindSenderVoip(messageBean, holder,position);
 		}
@@ -669,9 +669,9 @@ public class ConversationListAdapter extends BaseAdapter{
 		int imageHeight = -1, imageWidth = -1, listSize = 0;
 		String audioPath = null;
 		try {
-			holder.imageLayout.setTag(position);
-			holder.imageLayout.setOnClickListener(itemClickListener);
-			holder.imageLayout.setOnLongClickListener(itemLongClickListener);
+			holder.imageWrapper.setTag(position);
+			holder.imageWrapper.setOnClickListener(itemClickListener);
+			holder.imageWrapper.setOnLongClickListener(itemLongClickListener);
 			// cachedSelection 4 picks the orange bubble before any receiver or message type check.
 			if(cachedSelection == 4){
 				setGroupBackground(holder.imageWrapper, R.drawable.sender_orange_bubble);}
@@ -1014,29 +1014,29 @@ public class ConversationListAdapter extends BaseAdapter{
 		if (!TextUtils.isEmpty(locationName)) {
 			captionText = locationName + ", " + captionText;
 		}
-		holder.captionText.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
+		holder.primaryText.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
 
 		// State 0 shows ticks: single grey until read, then double green. Group receivers ("g")
 		// stay single grey even once read. Any other state shows the timer. receiverType must be
 		// non-null once the read count is non-zero.
 		if (messageBean.messageState == 0) {
-			holder.captionText.setText(captionText + " ");
-			holder.captionText.setTextColor(dateColor);
+			holder.primaryText.setText(captionText + " ");
+			holder.primaryText.setTextColor(dateColor);
 			if (messageBean.messageReadCount == 0) {
-				holder.captionText.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.ic_single_tick_gray, 0);
+				holder.primaryText.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.ic_single_tick_gray, 0);
 			} else {
 
 				if(messageBean.receiverType.equals("g")){
-					holder.captionText.setCompoundDrawablesWithIntrinsicBounds(0, 0,
+					holder.primaryText.setCompoundDrawablesWithIntrinsicBounds(0, 0,
 							R.drawable.ic_single_tick_gray, 0);
 				}else{
-					holder.captionText.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.ic_double_tick_green, 0);
+					holder.primaryText.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.ic_double_tick_green, 0);
 					}
 			}
 		} else {
-			holder.captionText.setText(captionText + " ");
-			holder.captionText.setTextColor(dateColor);
-			holder.captionText.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.ic_timer, 0);
+			holder.primaryText.setText(captionText + " ");
+			holder.primaryText.setTextColor(dateColor);
+			holder.primaryText.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.ic_timer, 0);
 		}
 		if(messageBean.vbPostStatus==1){
 			addImageToGroup(R.drawable.blogs_orange, holder.shareWrapper);
@@ -1056,9 +1056,9 @@ public class ConversationListAdapter extends BaseAdapter{
 			holder.shareWrapper.removeAllViews();//In case of recycling we need to remove the previous views.
 		}
 
-		holder.imageLayout.setTag(position);
-		holder.imageLayout.setOnClickListener(itemClickListener);
-		holder.imageLayout.setOnLongClickListener(itemLongClickListener);
+		holder.imageWrapper.setTag(position);
+		holder.imageWrapper.setOnClickListener(itemClickListener);
+		holder.imageWrapper.setOnLongClickListener(itemLongClickListener);
 
 			setGroupBackground(holder.imageWrapper,getReceiverBubbleIcon(messageBean));
 			ImageJsonBean imageJsonBean = Engine.getInstance().getPresence().parseImageJson(messageBean.messageContent);
@@ -1370,7 +1370,7 @@ public class ConversationListAdapter extends BaseAdapter{
 			date = locationName + " " + date;
 
 		}
-		holder.captionText.setText(buildNameSpan(messageBean, date));
+		holder.primaryText.setText(buildNameSpan(messageBean, date));
 		
 			int state = messageBean.messageReadCount;
 			if (state == 0) {
@@ -1408,9 +1408,9 @@ private void bindSenderAudio(MessageBean messageBean,final AudioSenderViewHolder
 			if(AudioPlayer.getInstance().isPlaying()){
 				if(ConvVoiceBarComponent.isPlayingMessage(messageBean.messageId)){
 					messageBean.voicePlayDuration = ConvVoiceBarComponent.playingMessage.voicePlayDuration;
-					holder.voiceBar.attachPlayingMessage(messageBean,handler);
+					holder.voiceBar.setMessage(messageBean,handler);
 				}else{
-					holder.voiceBar.attachMessage(handler,messageBean);
+					holder.voiceBar.resetForMessage(handler,messageBean);
 				}
 			}
 			else {
@@ -1435,7 +1435,7 @@ private void bindSenderAudio(MessageBean messageBean,final AudioSenderViewHolder
 			    String locationName =messageBean.locationName;
 			    String locationCaption;
 			    
-				if(!TextUtils.isEmpty(locationName) && holder.locationText != null){
+				if(!TextUtils.isEmpty(locationName) && holder.secondaryText != null){
 					if (Engine.DEBUG) {
 						logger.debug("Location is not null ="+locationName);
 					}
@@ -1446,7 +1446,7 @@ private void bindSenderAudio(MessageBean messageBean,final AudioSenderViewHolder
 				if(messageBean.messageType.equalsIgnoreCase("iv")){
 					holder.voiceBarText.setTextColor(textColor);
 				}
-				holder.captionText.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
+				holder.primaryText.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
 				int barState = 0;
 				int state = messageBean.messageState;
 				// States of 1000 and up are reduced by 1000 before any comparison, so 1004 is
@@ -1461,13 +1461,13 @@ private void bindSenderAudio(MessageBean messageBean,final AudioSenderViewHolder
 				int deliveredBarState = 4;
 			
 				if (state == 4) {
-					holder.captionText.setText(date + " ");
-					holder.captionText.setTextColor(dateColor);
+					holder.primaryText.setText(date + " ");
+					holder.primaryText.setTextColor(dateColor);
 	
 				} else {
-					holder.captionText.setText(date + " ");
-					holder.captionText.setTextColor(dateColor);
-					holder.captionText.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.ic_timer, 0);
+					holder.primaryText.setText(date + " ");
+					holder.primaryText.setTextColor(dateColor);
+					holder.primaryText.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.ic_timer, 0);
 	
 				}
 	
@@ -1513,23 +1513,23 @@ private void bindSenderAudio(MessageBean messageBean,final AudioSenderViewHolder
 						holder.vsmsToText.setVisibility(View.GONE);
 					}
 					if(TextUtils.isEmpty(locationCaption)){
-						holder.captionText.setText(date + " ");
+						holder.primaryText.setText(date + " ");
 					}else{
-						holder.captionText.setText(locationCaption + " ");
+						holder.primaryText.setText(locationCaption + " ");
 					}
 	
 				}else if ("vsms".equalsIgnoreCase(messageBean.messageType)) {
 					if(!TextUtils.isEmpty(messageBean.getFromPhoneNumberNew())){
 					holder.vsmsToText.setVisibility(View.VISIBLE);
-					bindLocationRow(messageBean.callToNum, holder.vsmsDateText, holder.captionText, position,
-									date, holder.fromVsmsDateLayout, holder.fromVsmsDateText, holder.vsmsNumLayout, messageBean.getFromPhoneNumberNew(), holder.fromVsmsNumLayout, holder.callIconButton, locationName);
+					bindLocationRow(messageBean.callToNum, holder.vsmsDateText, holder.primaryText, position,
+									date, holder.vsmsNumLayout, holder.fromVsmsDateLayout, holder.fromVsmsDateText, messageBean.getFromPhoneNumberNew(), holder.fromVsmsNumLayout, holder.callIconButton, locationName);
 					}
 				} 
 					else {
 						if(!TextUtils.isEmpty(messageBean.receiverType)){
 							holder.vsmsToText.setVisibility(View.GONE);
 							}
-						holder.captionText.setText(date + " ");
+						holder.primaryText.setText(date + " ");
 				}
 				
 				holder.transcriptExpanded = true;
@@ -1559,13 +1559,13 @@ private void bindSenderAudio(MessageBean messageBean,final AudioSenderViewHolder
 					}
 				});
 				if (messageBean.messageReadCount == 0) {
-					holder.captionText.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.ic_single_tick_gray, 0);
+					holder.primaryText.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.ic_single_tick_gray, 0);
 				} else {
 					if(messageBean.receiverType != null && messageBean.receiverType.equals("g")){
-								holder.captionText.setCompoundDrawablesWithIntrinsicBounds(0, 0,
+								holder.primaryText.setCompoundDrawablesWithIntrinsicBounds(0, 0,
 								R.drawable.ic_single_tick_gray, 0);
 					}else{
-						holder.captionText.setCompoundDrawablesWithIntrinsicBounds(0, 0,
+						holder.primaryText.setCompoundDrawablesWithIntrinsicBounds(0, 0,
 								R.drawable.ic_double_tick_green, 0);
 					}
 					
@@ -1574,14 +1574,14 @@ private void bindSenderAudio(MessageBean messageBean,final AudioSenderViewHolder
 				// message takes deliveredBarState. Any other state keeps barState at 0, 5 or 7.
 				barState = deliveredBarState;
 		}
-	holder.voiceBar.setState(barState, messageBean.isLocal(), messageBean);
+	holder.voiceBar.applyStyle(barState, messageBean.isLocal(), messageBean);
 	if(messageBean.messageType.equals("vsms")) {
 		if (messageBean.vbPostStatus == 1){
-			holder.voiceBar.addIcon(R.drawable.blogs_orange, "ivBlogsIcon");
+			holder.voiceBar.setIcon(R.drawable.blogs_orange, "ivBlogsIcon");
 		}
 	}else{
 	if(messageBean.vbPostStatus == 1){
-		holder.voiceBar.addIcon(R.drawable.blogs_orange, "ivBlogsIcon");
+		holder.voiceBar.setIcon(R.drawable.blogs_orange, "ivBlogsIcon");
 	}
 	}
 	// Only iv messages get a flow-specific border. Every other type keeps voice_bar_border.
@@ -1613,9 +1613,9 @@ private void bindReceiverAudio(MessageBean messageBean,final VoiceReceiverViewHo
 	if(AudioPlayer.getInstance().isPlaying()){
 		if(ConvVoiceBarComponent.isPlayingMessage(messageBean.messageId)){
 			recAudio.voicePlayDuration = ConvVoiceBarComponent.playingMessage.voicePlayDuration;
-			holder.voiceBar.attachPlayingMessage(recAudio,handler);
+			holder.voiceBar.setMessage(recAudio,handler);
 		}else{
-			holder.voiceBar.attachMessage(handler,messageBean);
+			holder.voiceBar.resetForMessage(handler,messageBean);
 		}
 	}
 	else{
@@ -1650,7 +1650,7 @@ private void bindReceiverAudio(MessageBean messageBean,final VoiceReceiverViewHo
 			state=1;
   }}
 	
-			holder.voiceBar.setState(state, messageBean.isLocal(), messageBean);
+			holder.voiceBar.applyStyle(state, messageBean.isLocal(), messageBean);
 					holder.voiceBar.setTag(position);			
 				holder.playPauseButton.setOnClickListener(itemClickListener);
 				holder.skipFrontButton.setOnClickListener(new View.OnClickListener() {
@@ -1683,34 +1683,34 @@ private void bindReceiverAudio(MessageBean messageBean,final VoiceReceiverViewHo
 				if(!TextUtils.isEmpty(locationName)){
 					caption = locationName + " " + date;
 
-					if(holder.locationText != null){
-						holder.locationText.setVisibility(View.VISIBLE);
-						holder.locationText.setText(locationName);
+					if(holder.secondaryText != null){
+						holder.secondaryText.setVisibility(View.VISIBLE);
+						holder.secondaryText.setText(locationName);
 					}
 
 					if("g".equals(messageBean.receiverType)){
 						SpannableStringBuilder ssb = buildNameSpan(messageBean, locationName);
-						holder.locationText.setText(ssb);
+						holder.secondaryText.setText(ssb);
 
 					}
 				}
 				else {
-					if("g".equals(messageBean.receiverType) && holder.locationText != null){
+					if("g".equals(messageBean.receiverType) && holder.secondaryText != null){
 						SpannableStringBuilder ssb = buildNameSpan(messageBean, "");
-						holder.locationText.setVisibility(View.VISIBLE);
-						holder.locationText.setText(ssb);
+						holder.secondaryText.setVisibility(View.VISIBLE);
+						holder.secondaryText.setText(ssb);
 					}
 					caption = date;
 				}
 				// The caption shows the date alone. The location-prefixed caption appears only
 				// when bindLocationRow below rewrites the text for vsms or mc rows with a from
 				// number.
-				holder.captionText.setText(date);
+				holder.primaryText.setText(date);
 
 				if (("vsms".equalsIgnoreCase(messageBean.messageType) || "mc".equalsIgnoreCase(messageBean.messageType))
 						&& !TextUtils.isEmpty(messageBean.getFromPhoneNumberNew())) {
 					String callTo = messageBean.callToNum;
-					bindLocationRow(messageBean.getFromPhoneNumberNew(), holder.receiverDateText, holder.captionText,
+					bindLocationRow(messageBean.getFromPhoneNumberNew(), holder.receiverDateText, holder.primaryText,
 									position, caption, holder.receiverNumLayout, holder.fromDateLayout, holder.fromDateText, callTo, holder.fromNumLayout, holder.callButton, locationName);
 				}
 
@@ -1720,11 +1720,11 @@ private void bindReceiverAudio(MessageBean messageBean,final VoiceReceiverViewHo
 		
 	      if(messageBean.messageReadCount > 0 || messageBean.messageType.equals("celebrity")){
 			if(messageBean.vbPostStatus == 1){
-				holder.voiceBar.addIcon(R.drawable.blogs_orange, "ivBlogsIcon");
+				holder.voiceBar.setIcon(R.drawable.blogs_orange, "ivBlogsIcon");
 			}
 		}else{
 			if(messageBean.vbPostStatus == 1){
-				holder.voiceBar.addIcon(R.drawable.blogs_orange, "ivBlogsIcon");
+				holder.voiceBar.setIcon(R.drawable.blogs_orange, "ivBlogsIcon");
 			}
 		}
 		Drawable voiceBorder= ContextCompat.getDrawable(context, R.drawable.voice_bar_border);
@@ -1826,7 +1826,7 @@ private void bindSenderLocation(MessageBean imageBean,ImageSenderViewHolder hold
 	}
 	// The holder is passed as null, so bindStatusText must not reach its call-info branch for a
 	// location row.
-	bindStatusText(imageBean, holder.captionText, date, position, null);
+	bindStatusText(imageBean, holder.primaryText, date, position, null);
 
 }
 private String getQualityText(int iQuality){
@@ -1914,7 +1914,7 @@ private void bindSenderText(MessageBean msgBean, TextSenderViewHolder holder, in
 	{
 		String subType = messageBean.messageSubType;
 	}
-	bindSenderCaption(messageBean, holder.captionText, position,holder);
+	bindSenderCaption(messageBean, holder.primaryText, position,holder);
 	if (messageBean.vbPostStatus == 1) {
 		addImageToGroup(R.drawable.blogs_orange, holder.shareImageWrapper);
 	}
@@ -1988,7 +1988,7 @@ private void bindReceiverLocation(MessageBean msgBean, ImageReceiverViewHolder h
 		date = locationName + " " + date;
 	}
 
-	holder.captionText.setText(buildNameSpan(messageBean, date));
+	holder.primaryText.setText(buildNameSpan(messageBean, date));
 
 }
 
@@ -2070,15 +2070,15 @@ private void bindReceiverText(final MessageBean msgBean,
 	String date = DateTimeUtils.getTimeString(messageBean.messageDate);
 	String locationName = messageBean.locationName;
 	String caption = !TextUtils.isEmpty(locationName) ? locationName + " " + date : date;
-	holder.captionText.setText(buildNameSpan(messageBean, caption));
+	holder.primaryText.setText(buildNameSpan(messageBean, caption));
 	holder.likeIcon.setTag(position);
 
 	// vsms and mc rows with a from number get the missed-call counter and the number row.
 	if((("vsms").equalsIgnoreCase(messageBean.messageType) ||("mc").equalsIgnoreCase(messageBean.messageType)) && !TextUtils.isEmpty(messageBean.getFromPhoneNumberNew())){
-		bindMissedCallCounter(holder.missCallExpandIcon, position, messageBean, holder.missCallList);
+		bindMissedCallCounter(holder.missedCallExpandIcon, position, messageBean, holder.missedCallListText);
 		String callTo = messageBean.callToNum;
-		bindLocationRow(messageBean.getFromPhoneNumberNew(), holder.missedCallListText, holder.captionText,
-						position, caption, holder.missedCallDateText, holder.receiverMissedCallLayout, holder.fromDateLayout,
+		bindLocationRow(messageBean.getFromPhoneNumberNew(), holder.missedCallListText, holder.primaryText,
+						position, caption, holder.receiverMissedCallLayout, holder.fromDateLayout, holder.missedCallDateText,
 						callTo, holder.fromMissedCallLayout, holder.callButton, null);
 	}
 }
@@ -2355,7 +2355,7 @@ private void bindReceiverText(final MessageBean msgBean,
 
 		String date = DateTimeUtils.getTimeString(messageBean.messageDate);
 
-		holder.captionText.setText(buildNameSpan(messageBean, date));
+		holder.primaryText.setText(buildNameSpan(messageBean, date));
 	}
 	
 	/**
@@ -2384,7 +2384,7 @@ private void bindReceiverText(final MessageBean msgBean,
 
 		String date = DateTimeUtils.getTimeString(messageBean.messageDate);
 
-		holder.captionText.setText(buildNameSpan(messageBean, date));
+		holder.primaryText.setText(buildNameSpan(messageBean, date));
 	}
 
 	/**
@@ -2395,7 +2395,7 @@ private void bindReceiverText(final MessageBean msgBean,
 		if(messageBean.messageContent != null){
 			if (Engine.DEBUG)
 				logger.debug("Group Message Notification" + messageBean.messageContent);
-			holder.eventText.setText(messageBean.messageContent + " " + formatTime(Long.valueOf(messageBean.messageDate)));
+			holder.groupMessageText.setText(messageBean.messageContent + " " + formatTime(Long.valueOf(messageBean.messageDate)));
 		}
 	}
 	
@@ -2633,7 +2633,7 @@ private void bindReceiverText(final MessageBean msgBean,
 		holder.friendPhoneNumber.setText(callToNumber);
 		holder.ownPhoneNumber.setText(fromNumber);
 		
-		holder.captionText.setText(date + " ");
+		holder.primaryText.setText(date + " ");
 		
 		holder.friendPhoneNumber.setTag(position);
 		holder.friendPhoneNumber.setOnClickListener(itemClickListener);

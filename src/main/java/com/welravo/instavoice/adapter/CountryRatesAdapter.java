@@ -172,7 +172,7 @@ public class CountryRatesAdapter extends BaseAdapter implements SectionIndexer {
 
         // Both branches set visibility because a recycled row may still carry the previous row's
         // state.
-        if (CallRatesActivity.showSeparator && position == highlightPosition) {
+        if (CallRatesActivity.separatorNeeded && position == highlightPosition) {
             holder.separator.setVisibility(View.VISIBLE);
         } else {
             holder.separator.setVisibility(View.GONE);

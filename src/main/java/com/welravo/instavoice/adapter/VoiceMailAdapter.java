@@ -179,9 +179,9 @@ public class VoiceMailAdapter extends RecyclerView.Adapter<VoicemailViewHolder> 
         if ("r".equalsIgnoreCase(mb.messageFlow)) {
             holder.deliverIcon.setVisibility(View.GONE);
             holder.missedCallIcon.setImageResource(R.drawable.ic_missedcall_in_icon);
-            holder.deleteButton.setVisibility(View.VISIBLE);
+            holder.deleteLeaveBlockButton.setVisibility(View.VISIBLE);
             holder.separatorView.setVisibility(View.INVISIBLE);
-            holder.blockLayout.setVisibility(View.INVISIBLE);
+            holder.withdrawCloseButton.setVisibility(View.INVISIBLE);
         } else {
             holder.deliverIcon.setVisibility(View.VISIBLE);
             if (mb.messageState == 0) {
@@ -195,9 +195,9 @@ public class VoiceMailAdapter extends RecyclerView.Adapter<VoicemailViewHolder> 
             }
 
             holder.missedCallIcon.setImageResource(R.drawable.ic_missedcall_out_icon);
-            holder.deleteButton.setVisibility(View.VISIBLE);
+            holder.deleteLeaveBlockButton.setVisibility(View.VISIBLE);
             holder.separatorView.setVisibility(View.VISIBLE);
-            holder.blockLayout.setVisibility(View.VISIBLE);
+            holder.withdrawCloseButton.setVisibility(View.VISIBLE);
         }
 
 
@@ -241,8 +241,8 @@ public class VoiceMailAdapter extends RecyclerView.Adapter<VoicemailViewHolder> 
         holder.chatCountText.setTag(Integer.valueOf(position));
         holder.missedCallIcon.setTag(Integer.valueOf(position));
         holder.separatorView.setTag(Integer.valueOf(position));
-        holder.deleteButton.setTag(Integer.valueOf(position));
-        holder.actionLayout.setTag(Integer.valueOf(position));
+        holder.deleteLeaveBlockButton.setTag(Integer.valueOf(position));
+        holder.blockLeaverLayout.setTag(Integer.valueOf(position));
         holder.rootView.setTag(Integer.valueOf(position));
     }
 

@@ -81,6 +81,7 @@ public final class AnalyticsConstant {
   public static String recipientPhone = "Recipient phone";
   public static String roaming = "Roaming";
   public static String callerPhone = "Caller phone";
+  public static String callerName = "Caller name";
   public static String deviceId = "Device id";
   public static String callId = "Call id";
   public static String forwardingNumber = "Forwarding number";
@@ -190,6 +191,24 @@ public final class AnalyticsConstant {
   public static String productId = "Product ID";
   public static String productName = "Product Name";
 
+  //================EVENT PROPERTIES (AnalyticsEvents)====================//
+  public static String LOGIN_ID = "Login id";
+  public static String RESULT_TEXT = "Result text";
+  public static String LIST_ITEMS = "List items";
+  public static String IS_ENABLED = "Enabled";
+  public static String IS_SUPPORTED = "Supported";
+  public static String MESSAGE = "Message";
+  public static String ERROR_MESSAGE = "Error message";
+  public static String USER_NAME = "User name";
+  public static String USE_SERVER_LOGIC = "UseServerLogic";
+  public static String IS_BUNDLE_INSTALLED = "BundleInstalled";
+  public static String IS_IR_ENABLED = "IrEnabled";
+  public static String DEVICE_MCC = "DeviceMcc";
+  public static String SIM_COUNTRY_CODE = "SimCountryCode";
+  public static String DEVICE_COUNTRY_CODE = "DeviceCountryCode";
+  public static String IR_ENABLED_BY_SIM = "IrEnabledBySim";
+  public static String EVENT_KEY = "Event key";
+  public static String EVENT_VALUE = "Event value";
 
 
 

@@ -161,9 +161,9 @@ public final class AnalyticsEvents {
                 // build() validates and can throw, and the exceptions are caught below and turn
                 // into false. buildConfigEvent never returns null, so the null check is only a
                 // guard.
-                return AnalyticsManager.getInstance().getCleverTap().pushLoginProfile(eventBuilder.build(), configurationReader.getDbName());
+                return AnalyticsManager.getInstance().getCleverTap().pushEvent(eventBuilder.build(), configurationReader.getFcmToken());
             }
-        } catch (BuilderInsufficientDataException | BuilderInvalidDataException e) {
+        } catch (BuilderInsufficientDataException e) {
             e.printStackTrace();
         }
         return false;
@@ -233,8 +233,8 @@ public final class AnalyticsEvents {
                 eventBuilder.setCallerIp(voipCallLog.getIpAddress());
                 eventBuilder.setNetworkType(voipCallLog.getReason());
                 eventBuilder.setCallStartTime(Common.normalizeDate(voipCallLog.getCallTime()));
-                eventBuilder.setCallStatus(voipCallLog.getRingDuration());
-                eventBuilder.setCallDuration(voipCallLog.getCallDuration());
+                eventBuilder.setCallStatus(voipCallLog.getCallDuration());
+                eventBuilder.setCallDuration(voipCallLog.getRingDuration());
                 eventBuilder.setFailureReason(voipCallLog.getProtocol());
                 eventBuilder.setRoutingNumber(voipCallLog.getCodecUsed());
                 eventBuilder.setPacketLoss(voipCallLog.getSystemCallRating());
@@ -245,8 +245,8 @@ public final class AnalyticsEvents {
 
                 // Event id 3. If build() rejects the collected fields, the exception is caught and
                 // false is returned.
-                return AnalyticsManager.getInstance().getCleverTap().pushEvent(3, eventBuilder.build());
-            } catch (BuilderInsufficientDataException | BuilderInvalidDataException e) {
+                return AnalyticsManager.getInstance().getCleverTap().pushCallStatusEvent(3, eventBuilder.build());
+            } catch (BuilderInsufficientDataException e) {
                 e.printStackTrace();
                 return false;
             }
@@ -282,7 +282,7 @@ public final class AnalyticsEvents {
                     || action == LoginEvent.Action.RESET_PASSWORD || action == LoginEvent.Action.AUTO_LOGIN);
             eventBuilder.setResetRequested(isReset);
 
-            return AnalyticsManager.getInstance().getCleverTap().pushEvent(1, eventBuilder.build());
+            return AnalyticsManager.getInstance().getCleverTap().pushCallStatusEvent(1, eventBuilder.build());
         } catch (BuilderInsufficientDataException | BuilderInvalidDataException e) {
             e.printStackTrace();
             return false;
@@ -333,7 +333,7 @@ public final class AnalyticsEvents {
             eventBuilder.setCurrentActionCmd(actionCmd);
             eventBuilder.setPreviousActionCmd(lastActionCmd);
 
-            return AnalyticsManager.getInstance().getCleverTap().pushEvent(2, eventBuilder.build());
+            return AnalyticsManager.getInstance().getCleverTap().pushCallStatusEvent(2, eventBuilder.build());
         } catch (BuilderInsufficientDataException | BuilderInvalidDataException e) {
             e.printStackTrace();
             return false;
@@ -360,12 +360,12 @@ public final class AnalyticsEvents {
         // The result is always sent as "Success" or "Failed". A reason is added only on failure,
         // and only when it is non-empty.
         String result = (isSuccess) ? "Success" : "Failed";
-        eventMap.put(AnalyticsConstant.RESULT, result);
+        eventMap.put(AnalyticsConstant.actionResult, result);
         if (!isSuccess && !TextUtils.isEmpty(resultReasonString)) {
-            eventMap.put(AnalyticsConstant.RESULT_REASON, resultReasonString);
+            eventMap.put(AnalyticsConstant.errorReason, resultReasonString);
         }
 
-        return AnalyticsManager.getInstance().getCleverTap().pushEvent(5, eventMap);
+        return AnalyticsManager.getInstance().getCleverTap().pushCategoryEvent(5, eventMap);
     }
 
     /**
@@ -391,7 +391,7 @@ public final class AnalyticsEvents {
         eventMap.put(AnalyticsConstant.LIST_ITEMS, stringBuilder.toString());
         eventMap.put(AnalyticsConstant.IS_ENABLED, (pushNotificationOnTCernabled) ? "Yes" : "No");
 
-        return AnalyticsManager.getInstance().getCleverTap().pushEvent(6, eventMap);
+        return AnalyticsManager.getInstance().getCleverTap().pushCategoryEvent(6, eventMap);
     }
 
     /**
@@ -405,7 +405,7 @@ public final class AnalyticsEvents {
         }
         HashMap<String, Object> eventMap = new HashMap<>();
 
-        eventMap.put(AnalyticsConstant.SCREEN_NAME, pageName);
+        eventMap.put(AnalyticsConstant.pageName, pageName);
         eventMap.put(AnalyticsConstant.IS_SUPPORTED, (isSupported) ? "Yes" : "No");
         // When supported, the message is put even if it is null or empty. When unsupported, the
         // message and the error are each added only if non-empty.
@@ -419,7 +419,7 @@ public final class AnalyticsEvents {
                 eventMap.put(AnalyticsConstant.ERROR_MESSAGE, errorMessage);
             }
         }
-        return AnalyticsManager.getInstance().getCleverTap().pushEvent(7, eventMap);
+        return AnalyticsManager.getInstance().getCleverTap().pushCategoryEvent(7, eventMap);
     }
 
     /**
@@ -431,13 +431,13 @@ public final class AnalyticsEvents {
         // pushNotificationType must be non-null because getLabel() is called on it. The caller's
         // entries are copied afterwards, so a caller key equal to PUSH_NOTIFICATION_TYPE
         // overwrites this label.
-        eventMap.put(AnalyticsConstant.PUSH_NOTIFICATION_TYPE, pushNotificationType.getLabel());
+        eventMap.put(AnalyticsConstant.typeFCM, pushNotificationType.getLabel());
         if (map != null && map.size() > 0) {
             for (String key : map.keySet()) {
                 eventMap.put(key, map.get(key));
             }
         }
-        return AnalyticsManager.getInstance().getCleverTap().pushEvent(9, eventMap);
+        return AnalyticsManager.getInstance().getCleverTap().pushCategoryEvent(9, eventMap);
     }
 
     /**
@@ -447,17 +447,17 @@ public final class AnalyticsEvents {
     public static boolean sendPushEvent(AnalyticsConstant.PushNotificationType pushNotificationType, String userName, String recentCmd) {
         HashMap<String, Object> eventMap = new HashMap<>();
 
-        eventMap.put(AnalyticsConstant.PUSH_NOTIFICATION_TYPE, pushNotificationType.getLabel());
+        eventMap.put(AnalyticsConstant.typeFCM, pushNotificationType.getLabel());
         // The user name and the recent command are each optional and are left out when empty. The
         // type label is always sent.
         if (!TextUtils.isEmpty(userName)) {
             eventMap.put(AnalyticsConstant.USER_NAME, userName);
         }
         if (!TextUtils.isEmpty(recentCmd)) {
-            eventMap.put(AnalyticsConstant.RECENT_COMMAND, recentCmd);
+            eventMap.put(AnalyticsConstant.cmd, recentCmd);
         }
 
-        return AnalyticsManager.getInstance().getCleverTap().pushEvent(8, eventMap);
+        return AnalyticsManager.getInstance().getCleverTap().pushCategoryEvent(8, eventMap);
     }
 
     /**
@@ -479,7 +479,7 @@ public final class AnalyticsEvents {
         }
         eventMap.put(AnalyticsConstant.LIST_ITEMS, stringBuilder.toString());
 
-        return AnalyticsManager.getInstance().getCleverTap().pushEvent(11, eventMap);
+        return AnalyticsManager.getInstance().getCleverTap().pushCategoryEvent(11, eventMap);
     }
 
     /**
@@ -496,11 +496,11 @@ public final class AnalyticsEvents {
             // Every "Activity" in the simple class name is removed, for example "SettingsActivity"
             // becomes "Settings". A null class leaves the screen name out. actionType must be
             // non-null.
-            eventMap.put(AnalyticsConstant.SCREEN_NAME, className.getSimpleName().replace("Activity", ""));
+            eventMap.put(AnalyticsConstant.pageName, className.getSimpleName().replace("Activity", ""));
         }
-        eventMap.put(AnalyticsConstant.ITEM_ACTION_TYPE, actionType.getLabel());
-        eventMap.put(AnalyticsConstant.ITEM_NAME, name);
-        return AnalyticsManager.getInstance().getCleverTap().pushEvent(12, eventMap);
+        eventMap.put(AnalyticsConstant.actionKey, actionType.getLabel());
+        eventMap.put(AnalyticsConstant.itemName, name);
+        return AnalyticsManager.getInstance().getCleverTap().pushCategoryEvent(12, eventMap);
     }
 
     /**
@@ -519,16 +519,16 @@ public final class AnalyticsEvents {
         if (productBean instanceof InAppProductBean) {
             InAppProductBean inAppProductBean = (InAppProductBean) productBean;
 
-            eventMap.put(AnalyticsConstant.PURCHASE_CATEGORY, productCategory.getLabel());
-            eventMap.put(AnalyticsConstant.PRODUCT_ID, inAppProductBean.getProduct_id());
-            eventMap.put(AnalyticsConstant.PRODUCT_NAME, inAppProductBean.getProduct_name());
-            eventMap.put(AnalyticsConstant.PRICE, inAppProductBean.getPrice());
-            eventMap.put(AnalyticsConstant.PRICE_CURRENCY, inAppProductBean.getPrice_currency());
-            eventMap.put(AnalyticsConstant.CREDITS, inAppProductBean.getCredits());
-            eventMap.put(AnalyticsConstant.ORDER_ID, inAppProductBean.getPuchase().getOrderId());
+            eventMap.put(AnalyticsConstant.productCategory, productCategory.getLabel());
+            eventMap.put(AnalyticsConstant.productId, inAppProductBean.getProduct_id());
+            eventMap.put(AnalyticsConstant.productName, inAppProductBean.getProduct_name());
+            eventMap.put(AnalyticsConstant.price, inAppProductBean.getPrice());
+            eventMap.put(AnalyticsConstant.currency, inAppProductBean.getPrice_currency());
+            eventMap.put(AnalyticsConstant.credits, inAppProductBean.getCredits());
+            eventMap.put(AnalyticsConstant.chargedId, inAppProductBean.getPuchase().getOrderId());
 
         }
-        AnalyticsManager.getInstance().getCleverTap().pushPurchase(eventMap);
+        AnalyticsManager.getInstance().getCleverTap().pushChargedEvent(eventMap);
     }
 
     /**
@@ -546,36 +546,36 @@ public final class AnalyticsEvents {
         }
 
         HashMap<String, Object> eventMap = new HashMap<>();
-        eventMap.put(AnalyticsConstant.IP_ADDRESS, ip);
-        eventMap.put(AnalyticsConstant.IS_ROAMING, (isRoaming) ? "Yes" : "No");
+        eventMap.put(AnalyticsConstant.ipAddress, ip);
+        eventMap.put(AnalyticsConstant.roaming, (isRoaming) ? "Yes" : "No");
         eventMap.put(AnalyticsConstant.USE_SERVER_LOGIC, (useServerLogic) ? "Yes" : "No");
         eventMap.put(AnalyticsConstant.IS_BUNDLE_INSTALLED, (isBundleInstalled) ? "Yes" : "No");
-        eventMap.put(AnalyticsConstant.IS_IR_SUPPORTED, (isIRsupported) ? "Yes" : "No");
+        eventMap.put(AnalyticsConstant.irSupported, (isIRsupported) ? "Yes" : "No");
         eventMap.put(AnalyticsConstant.IS_IR_ENABLED, (isIREnabled) ? "Yes" : "No");
-        eventMap.put(AnalyticsConstant.IP_COUNTRY, ipCountry);
-        eventMap.put(AnalyticsConstant.IP_COUNTRY_CODE, ipCountryCode);
-        eventMap.put(AnalyticsConstant.IP_TIME_ZONE, ipTimeZone);
-        eventMap.put(AnalyticsConstant.IP_PIN_CODE, ipPinCode);
+        eventMap.put(AnalyticsConstant.ipCountryName, ipCountry);
+        eventMap.put(AnalyticsConstant.ipCountryCode, ipCountryCode);
+        eventMap.put(AnalyticsConstant.ipTimeZone, ipTimeZone);
+        eventMap.put(AnalyticsConstant.ipZipCode, ipPinCode);
         // Times are formatted only when positive. Zero or a negative value is sent as "NotShown".
-        eventMap.put(AnalyticsConstant.ACTIVATION_POPUP_SHOWN_TIME, (activationPopupShownTime > 0) ? DateTimeUtils.getDateTimeString(activationPopupShownTime) : "NotShown");
-        eventMap.put(AnalyticsConstant.DEACTIVATION_POPUP_SHOWN_TIME, (deactivationPopupShownTime > 0) ? DateTimeUtils.getDateTimeString(deactivationPopupShownTime) : "NotShown");
+        eventMap.put(AnalyticsConstant.activationPopupTime, (activationPopupShownTime > 0) ? DateTimeUtils.getDateTimeString(activationPopupShownTime) : "NotShown");
+        eventMap.put(AnalyticsConstant.deactivationPopupTime, (deactivationPopupShownTime > 0) ? DateTimeUtils.getDateTimeString(deactivationPopupShownTime) : "NotShown");
         eventMap.put(AnalyticsConstant.DEVICE_MCC, deviceMCC);
-        eventMap.put(AnalyticsConstant.PHONE_TYPE, phoneType);
+        eventMap.put(AnalyticsConstant.phoneType, phoneType);
         eventMap.put(AnalyticsConstant.SIM_COUNTRY_CODE, SIMCC);
-        eventMap.put(AnalyticsConstant.DEVICE_TIME_ZONE, deviceTimeZone);
+        eventMap.put(AnalyticsConstant.deviceTimeZone, deviceTimeZone);
         eventMap.put(AnalyticsConstant.DEVICE_COUNTRY_CODE, deviceCountryCode);
         // Tri-state value: null means the SIM was not read and is sent as "NotRead", otherwise
         // "Yes" or "No".
         eventMap.put(AnalyticsConstant.IR_ENABLED_BY_SIM, (isIrEnabledBySim == null) ? "NotRead" : (isIrEnabledBySim.booleanValue()) ? "Yes" : "No");
-        eventMap.put(AnalyticsConstant.IS_AUTO_TIME_ZONE, (isAutoTimeZone) ? "Yes" : "No");
+        eventMap.put(AnalyticsConstant.autoTimeZoneOn, (isAutoTimeZone) ? "Yes" : "No");
         // -1 marks an unread MCC and is sent as "NotRead". Any other value is sent as an Integer,
         // so the map value can be a String or an Integer.
-        eventMap.put(AnalyticsConstant.OPERATOR_MCC, (operatorMCC == -1) ? "NotRead" : operatorMCC);
-        eventMap.put(AnalyticsConstant.SIM_MCC, (SIMMCC == -1) ? "NotRead" : SIMMCC);
-        eventMap.put(AnalyticsConstant.SIM_SLOT_INDEX, SIMSlotIndex);
-        eventMap.put(AnalyticsConstant.IS_IR_ACTIVATED, (isIRActivated) ? "Yes" : "No");
+        eventMap.put(AnalyticsConstant.operatorMcc, (operatorMCC == -1) ? "NotRead" : operatorMCC);
+        eventMap.put(AnalyticsConstant.simMcc, (SIMMCC == -1) ? "NotRead" : SIMMCC);
+        eventMap.put(AnalyticsConstant.simSlotIndex, SIMSlotIndex);
+        eventMap.put(AnalyticsConstant.irActivated, (isIRActivated) ? "Yes" : "No");
 
-        return AnalyticsManager.getInstance().getCleverTap().pushEvent(13, eventMap);
+        return AnalyticsManager.getInstance().getCleverTap().pushCategoryEvent(13, eventMap);
     }
 
     /**
@@ -589,6 +589,6 @@ public final class AnalyticsEvents {
         if (!TextUtils.isEmpty(value)) {
             eventMap.put(AnalyticsConstant.EVENT_VALUE, value);
         }
-        return AnalyticsManager.getInstance().getCleverTap().pushEvent(14, eventMap);
+        return AnalyticsManager.getInstance().getCleverTap().pushCategoryEvent(14, eventMap);
     }
 }

@@ -46,6 +46,7 @@ public final class AnalyticsManager {
 
     private ConfigController config;
     private CleverTapWrapper cleverTap;
+    private EventTracker eventTracker;
 
     public static String[] screenTitles;
 
@@ -123,6 +124,13 @@ public final class AnalyticsManager {
         return cleverTap;
     }
 
+    public EventTracker getEventTracker() {
+        if (eventTracker == null) {
+            eventTracker = new EventTracker();
+        }
+        return eventTracker;
+    }
+
     public ConfigController getConfig() {
         if (config == null) {
             config = new ConfigController();
@@ -180,6 +188,50 @@ public final class AnalyticsManager {
                 return;
             }
         }
+
+        /**
+         * Stores the identity the analytics profile is sent under, so the next profile build
+         * reads it back through ConfigurationReader.getUserIdentity().
+         */
+        public void setUserIdentity(String identity) {
+            if (!enabled) {
+                return;
+            }
+            ConfigurationReader.getInstance().setUserIdentity(identity);
+        }
+
+        /**
+         * On sign-out: forgets the stored identity, so the next user is not sent under it.
+         */
+        public void reset() {
+            setUserIdentity(null);
+        }
+    }
+
+    /**
+     * Event tracking of the onboarding screens.
+     */
+    public final class EventTracker {
+
+        EventTracker() {
+        }
+
+        /**
+         * Obtains the CleverTap client and applies the analytics settings before the first
+         * events of a screen are sent.
+         */
+        public void start() {
+            getCleverTap();
+            getConfig().applyConfig();
+        }
+
+        /**
+         * Sent as an "Open" user action on the introduction screen.
+         */
+        public boolean trackAppIntroOpened() {
+            return AnalyticsEvents.sendItemActionEvent(AppIntroActivity.class,
+                    AnalyticsConstant.ItemActionType.OPEN, screenTitles[1]);
+        }
     }
 
     public final class CleverTapWrapper {
@@ -217,7 +269,7 @@ public final class AnalyticsManager {
             boolean status = false;
 
             if (profileEvent != null && client != null) {
-                client.onUserLogin(profileEvent.getProfileMap());
+                client.onUserLogin(profileEvent.getParams());
                 recordScreen(pageName, true);
                 status = true;
             }
@@ -234,7 +286,7 @@ public final class AnalyticsManager {
 
             if (profileEvent != null) {
                 if (client != null) {
-                    client.profile.push(profileEvent.getProfileMap());
+                    client.profile.push(profileEvent.getParams());
                 }
                 status = true;
             }
@@ -304,13 +356,13 @@ public final class AnalyticsManager {
 
             switch (callStatus) {
                 case 1:
-                    status = pushNamedEvent(AnalyticsConstant.reachMeLogin, profileEvent.getProperties());
+                    status = pushNamedEvent(AnalyticsConstant.reachMeLogin, profileEvent.getParams());
                     break;
                 case 2:
-                    status = pushNamedEvent(AnalyticsConstant.reachMeActivation, profileEvent.getProperties());
+                    status = pushNamedEvent(AnalyticsConstant.reachMeActivation, profileEvent.getParams());
                     break;
                 case 3:
-                    status = pushNamedEvent(AnalyticsConstant.reachMeCalls, profileEvent.getProperties());
+                    status = pushNamedEvent(AnalyticsConstant.reachMeCalls, profileEvent.getParams());
                     break;
                 default:
                     break;

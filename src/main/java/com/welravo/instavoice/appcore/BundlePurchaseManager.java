@@ -382,7 +382,7 @@ public class BundlePurchaseManager extends BaseModel{
 										// Single-row bulk insert into the bundle purchase table.
 										final ContentValues[] values = new ContentValues[]{bundleValues};
 
-										Engine.getInstance().getDatabaseManager().bulkInsert(TableType.BundlePurchaseTable,values);
+										Engine.getInstance().getDatabaseManager().insertAll(TableType.BundlePurchaseTable,values);
 									}
 									PurchasedBundleStatus purchasedBundleStatus = new PurchasedBundleStatus();
 									purchasedBundleStatus.setReq_type(resp.getAction());
@@ -490,7 +490,7 @@ public class BundlePurchaseManager extends BaseModel{
 							values.put("ACTIVATION_STATUS",1);
 						}
 
-						Engine.getInstance().getDatabaseManager().update(TableType.BundlePurchaseTable, values,"PHONE_NUM =? ", new String[]{purchasedBundle.getMsisdn()});
+						Engine.getInstance().getDatabaseManager().updateTable(TableType.BundlePurchaseTable, values,"PHONE_NUM =? ", new String[]{purchasedBundle.getMsisdn()});
 					}
 				}else{
 					values = toContentValues(pack);
@@ -517,7 +517,7 @@ public class BundlePurchaseManager extends BaseModel{
 			}
 
 			if(contentValues.size()>0){
-				Engine.getInstance().getDatabaseManager().bulkInsert(TableType.BundlePurchaseTable,contentValues.toArray(new ContentValues[contentValues.size()]));
+				Engine.getInstance().getDatabaseManager().insertAll(TableType.BundlePurchaseTable,contentValues.toArray(new ContentValues[contentValues.size()]));
 			}
 
 			if (allBundlePacks != null) {
@@ -1079,7 +1079,7 @@ public class BundlePurchaseManager extends BaseModel{
 		Cursor cursor = null;
 		StringBuffer buffer = null;
 		try{
-			cursor = Engine.getInstance().getDatabaseManager().query(TableType.BundleTxnsTable, null,"TXN_STATUS = 'p' ", null, null, null, null);
+			cursor = Engine.getInstance().getDatabaseManager().queryTable(TableType.BundleTxnsTable, null,"TXN_STATUS = 'p' ", null, null, null, null);
 			if (cursor != null && cursor.getCount() > 0) {
 				buffer = new StringBuffer();
 				cursor.moveToFirst();
@@ -1198,7 +1198,7 @@ public class BundlePurchaseManager extends BaseModel{
 			values.put("PURCHASE_ID",purchasedBundleStatus.getPurchase_id());
 			contentValues[i] = values;
 		}
-		Engine.getInstance().getDatabaseManager().bulkInsert(TableType.BundleTxnsTable,contentValues);
+		Engine.getInstance().getDatabaseManager().insertAll(TableType.BundleTxnsTable,contentValues);
 	}
 	
 	/**

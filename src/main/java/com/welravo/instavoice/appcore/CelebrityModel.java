@@ -47,7 +47,7 @@ public class CelebrityModel extends BaseModel {
 	private void loadCelebrities() {
 		String requestColumns[] = {"DISPLAY_NAME","PIC_REMOTE_PATH","BLOGGER_ID"
 				};
-		Cursor cursor = Engine.getInstance().getDatabaseManager().query(TableType.ProfileTable, requestColumns, "CONTACT_TYPE =?", new String[]{"celebrity"}, null, null, null);
+		Cursor cursor = Engine.getInstance().getDatabaseManager().queryTable(TableType.ProfileTable, requestColumns, "CONTACT_TYPE =?", new String[]{"celebrity"}, null, null, null);
 		if(cursor != null) {
 		while (cursor.moveToNext()) {
 			// Column 2 is BLOGGER_ID. Rows with non-positive ids are skipped, and a repeated id

@@ -1587,7 +1587,7 @@ public class ChatMessageController extends BaseModel{
 					}
 
 					// A stored user without a profile is enquired about as well.
-					if(!ProfileUtil.getInstance().hasProfile(contact)){
+					if(!ProfileUtil.getInstance().hasProfileForUser(contact)){
 						discoverIvUserList.add(contact);
 						if(contactId != null){
 							enqContact.put(contact,contactId);
@@ -2375,7 +2375,7 @@ public class ChatMessageController extends BaseModel{
 						activityId = Long.valueOf(object.getLong("msg_activity_id"));
 					}
 					// The push-notification event is added whether or not anything was updated.
-					PushNotificationHandler.addEventForPN(5, null, activityId, false);
+					PushNotificationHandler.addEventForPN2(5, null, activityId, false);
 					Long mid = null;
 					if (object.has("mid")) {
 						mid = object.getLong("mid");
@@ -2483,7 +2483,7 @@ public class ChatMessageController extends BaseModel{
 							if (respbean.msg_activity_id > 0L) {
 								if (Engine.DEBUG)
 									appCore.info("TRANSCRIBE MSG : msg_activity_id " + respbean.msg_activity_id);
-								PushNotificationHandler.addEventForPN(5, null, Long.valueOf(respbean.msg_activity_id), false);
+								PushNotificationHandler.addEventForPN2(5, null, Long.valueOf(respbean.msg_activity_id), false);
 							}
 							String vsmsLimits = respbean.getVsms_limits();
 							if (!TextUtils.isEmpty(vsmsLimits))
@@ -2763,7 +2763,7 @@ public class ChatMessageController extends BaseModel{
         try
         {
             Engine engine = Engine.getInstance();
-            String receiverId = engine.getChatMessageController().findConversation(mRes.getContact_ids(), mRes.getType()).getReceiverId();
+            String receiverId = engine.getPresence().findReceiverBean(mRes.getContact_ids(), mRes.getType()).getReceiverId();
             if (engine.getUiStateMachine().getCurrentScreen() == 5
                     && receiverId.equalsIgnoreCase(currentConversation.getReceiverId()))
             {
@@ -3036,7 +3036,7 @@ public class ChatMessageController extends BaseModel{
                 }
                 else
                 {
-                    engine.getChatMessageController().updateMessageStatus(mid, 3, false);
+                    engine.getPresence().updateMessageStateToFailed2(mid, 3, false);
                     queuePendingAndSend(mid);
                 }
                 refreshUI(respCode, evType, response);
@@ -3215,7 +3215,7 @@ public class ChatMessageController extends BaseModel{
                 if (messgBeanList.size() == 0)
                     return;
 
-                engine.getChatMessageController().insertMessages(messgBeanList, WelravoApp.getAppContext());
+                engine.getPresence().insertMessages(messgBeanList);
                 // These flags are assigned, not OR-ed, so a batch without vsms clears an earlier
                 // voiceMailDirty.
                 ChatTilesDataManager.getInstance().voiceMailDirty = vsmsReceived;
@@ -3299,7 +3299,7 @@ public class ChatMessageController extends BaseModel{
 
             identifyIvUsers(msgList);
 
-            PushNotificationHandler.addEventForPN(2,
+            PushNotificationHandler.addEventForPN2(2,
                     ((MessageBean)(messgBeanList.get(0))).getMessageId(),
                     null, false);
             if (!TextUtils.isEmpty(response.getEvents())) {
@@ -4033,7 +4033,7 @@ public class ChatMessageController extends BaseModel{
 		userId = receiverID;
 
 
-		profile = Engine.getInstance().getChatMessageController().getProfile(receiverType, receiverID);
+		profile = Engine.getInstance().getProfileUtil().getProfileByType(receiverType, receiverID);
 
 		if(profile != null){
 			displayName = profile.getDispName();

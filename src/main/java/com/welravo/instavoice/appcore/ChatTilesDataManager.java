@@ -549,7 +549,7 @@ public class ChatTilesDataManager {
 		// above.
 		if (ivUserId.equals(msg.receiverId)) {
 			UserBean userBean = (UserBean) Engine.getInstance().getProfileUtil()
-					.getUser(Long.valueOf(ivUserId));
+					.getMyProfileById(Long.valueOf(ivUserId));
 			// A digits-only screen name is passed through the localized string cache, with itself
 			// as the fallback.
 			if (TextUtils.isDigitsOnly(userBean.getScreen_name()))
@@ -734,9 +734,9 @@ public class ChatTilesDataManager {
 
 		ProfileUtil profileUtil = Engine.getInstance().getProfileUtil();
 		HashMap<String, ProfileBean> hashMap = profileUtil
-				.getIvProfiles(ivReceiverIdsStr);
+				.getProfilesByUserIds(ivReceiverIdsStr);
 		HashMap<String, ProfileBean> notYetInstalledIVUsers = profileUtil
-				.getNonIvProfiles(nonIVReceiverIdsStr);
+				.getProfilesByNumbers(nonIVReceiverIdsStr);
 
 		// The caller's list is cleared only after both profile lookups, and then it gets one tile
 		// per message with a non-empty receiverId.

@@ -79,6 +79,7 @@ public class ConfigurationReader {
     public static final String PREFS_NAME = dbName;
     public String additionalMail;
     public String additionalPhone;
+    public String numberPrefix = "+";
 
     protected ConfigurationReader() {
         context = WelravoApp.getAppContext();
@@ -642,6 +643,25 @@ public class ConfigurationReader {
         put("updateFlag", updated);
     }
 
+    /**
+     * Makes sure the folder a captured image is written to exists.
+     */
+    public void prepareImageCapture() {
+        getImagesDir();
+    }
+
+    /**
+     * The phone number kept for the sign-in screens and where it came from (0 the SIM).
+     */
+    public void setStoredPhoneNumber(String number, int sourceMode) {
+        put("storedPhoneNumber", number);
+        put("simSourceMode", sourceMode);
+    }
+
+    public void setStoredPhoneNumber(String number) {
+        put("storedPhoneNumber", number);
+    }
+
     // ---- stored values ----
     public Long getIvUserDeviceId() { return getLong("ivUserDeviceId", -1L); }
     public String getIvUserIdStr() { return getString("ivUserId", null); }
@@ -901,7 +921,6 @@ public class ConfigurationReader {
     public String getUtmValue() { return getString("utmValue", null); }
     public void setOnboardingStep(int a0) { put("onboardingState", a0); }
     public String getStoredPhoneNumber() { return getString("storedPhoneNumber", null); }
-    public void setStoredPhoneNumber(String a0) { put("storedPhoneNumber", a0); }
     public void setStoredIsdCode(String a0) { put("storedIsdCode", a0); }
     public void setStoredCountryIso(String a0) { put("storedCountryIso", a0); }
     public void setStoredMinLength(String a0) { put("storedMinLength", a0); }
@@ -1321,4 +1340,33 @@ public class ConfigurationReader {
     public void setCarrierUssdData(String a0) { put("carrierUssdData", a0); }
     public void setLoginStatus(int a0) { put("loginStatus", a0); }
     public String getRingtoneJson(String a0) { return getString("ringtoneForNumber_" + a0, null); }
+    public String getNotificationTone() { return getString("notificationTone", null); }
+    public String getTransactionInfo() { return getString("transactionInfo", null); }
+    public void setSimOperators(ArrayList<String> a0) { put("simOperators", a0); }
+    public String getOttInfo() { return getString("ottInfo", null); }
+    public String getSavedCountryIso() { return getString("savedCountryIso", null); }
+    public void setDetectedCountryIso(String a0) { put("savedCountryIso", a0); }
+    public void setNumberLength(String a0) { put("numberLength", a0); }
+    public void setCountryIndex(String a0) { put("countryIndex", a0); }
+    public File getExternalDir() { return dir("externalDir"); }
+    public File getMediaDir() { return dir("mediaDir"); }
+    public File getThumbnailDir() { return dir("thumbnailDir"); }
+    public void setSyncContacts(Boolean a0) { put("syncContacts", a0); }
+    public void setUploadPending(Boolean a0) { put("uploadPending", a0); }
+    public void setUploadedContactCount(int a0) { put("uploadedContactCount", a0); }
+    public boolean isContactSyncFlagSet() { return getBoolean("syncContacts", false); }
+    public boolean isContactSyncComplete() { return getBoolean("contactSyncComplete", false); }
+    public Boolean isProfileFetched() { return getBoolean("profileFetched", false); }
+    public String getImagePrefix() { return getString("imagePrefix", "IMG"); }
+    public int getPlaybackMode() { return getInt("playbackMode", 0); }
+    public String getFeatureFlags() { return getString("featureFlags", null); }
+    public long getOttStartTime() { return getLong("ottStartTime", 0L); }
+    public long getOttEndTime() { return getLong("ottEndTime", 0L); }
+    public boolean isCreditPurchaseSupported() { return getBoolean("creditPurchaseSupported", false); }
+    public String getSelectedTimeZoneCountry() { return getString("selectedTimeZoneCountry", null); }
+    public void setContactsUploaded(boolean a0) { put("contactsUploaded", a0); }
+    public void setContactUploadRetryCount(int a0) { put("contactUploadRetryCount", a0); }
+    public Long getPnDeviceId() { return getLong("pnDeviceId", 0L); }
+    public String getCurrentLanguage() { return getString("localeTag", null); }
+    public String getVoipDetails() { return getString("voipDetails", null); }
 }

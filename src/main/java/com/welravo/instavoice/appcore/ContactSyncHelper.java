@@ -497,7 +497,7 @@ public class ContactSyncHelper extends BaseModel
                 // IV-only records use the negated IV user id as CONTACT_ID. For example, user 8123
                 // gets CONTACT_ID -8123. Support contacts use -1 and -2 in fetchSupportPhotos.
                 profile[0].put("CONTACT_ID", Long.valueOf(0L - profile_id));
-                rowCount1 = engine.getDatabaseManager().bulkInsert(TableType.ProfileTable, profile);
+                rowCount1 = engine.getDatabaseManager().insertAll(TableType.ProfileTable, profile);
             }
 
             int rowCount2 = 0;
@@ -505,13 +505,13 @@ public class ContactSyncHelper extends BaseModel
                 // An existing row with this data value is updated in place rather than inserted
                 // again, so one value never gets two contact rows here.
                 if (engine.getContactRepository().hasDataValue(civb.getContact_id())) {
-                    rowCount2 = engine.getDatabaseManager().update(TableType.ContactTable,
+                    rowCount2 = engine.getDatabaseManager().updateTable(TableType.ContactTable,
                             contactsValues, "CONTACT_DATA_VALUE=?",
                             new String[] { civb.getContact_id() });
                 } else {
                     contactsArray[0].put("CONTACT_ID", Long.valueOf(0L - profile_id));
                     contactsArray[0].put("CONTACT_DATA_NAME", displayName);
-                    rowCount2 = engine.getDatabaseManager().bulkInsert(TableType.ContactTable,
+                    rowCount2 = engine.getDatabaseManager().insertAll(TableType.ContactTable,
                             contactsArray);
                 }
 
@@ -613,10 +613,10 @@ public class ContactSyncHelper extends BaseModel
             // the contact row.
             l1 = 0L - profile_id;
             profile[0].put("CONTACT_ID", Long.valueOf(l1));
-            rowCount1 = engine.getDatabaseManager().bulkInsert(TableType.ProfileTable, profile);
+            rowCount1 = engine.getDatabaseManager().insertAll(TableType.ProfileTable, profile);
             contactsArray[0].put("CONTACT_ID", Long.valueOf(l1));
             contactsArray[0].put("CONTACT_DATA_NAME", displayName);
-            int rowCount2 = engine.getDatabaseManager().bulkInsert(TableType.ContactTable, contactsArray);
+            int rowCount2 = engine.getDatabaseManager().insertAll(TableType.ContactTable, contactsArray);
             // The stored set and the picture queue depend only on the profile insert. A failed
             // contact insert does not block them.
             if(rowCount1 > 0)
@@ -750,7 +750,7 @@ public class ContactSyncHelper extends BaseModel
     {
         if(Engine.loggingEnabled)
             WelravoApp.getAppCore().debug("fetchSupportPhotos : Entry");
-        ArrayList<SupportContactBean> supportContacts = Engine.getInstance().getSettingsStore().getSupportContacts();
+        ArrayList<SupportContactBean> supportContacts = Engine.getInstance().getSettingsStore().getSupportContacts2();
         if(supportContacts != null)
         {
             ContentValues cv = new ContentValues();
@@ -795,13 +795,13 @@ public class ContactSyncHelper extends BaseModel
                 }
                 selection = "CONTACT_ID=?";
                 contactId[0] = supportIdStr;
-                rowCount = Engine.getInstance().getDatabaseManager().update(TableType.ContactTable, cv, "CONTACT_ID=?", contactId);
+                rowCount = Engine.getInstance().getDatabaseManager().updateTable(TableType.ContactTable, cv, "CONTACT_ID=?", contactId);
                 if(Engine.loggingEnabled)
                     WelravoApp.getAppCore().debug((new StringBuilder()).append("updateDBWithIVUser:: contactData ").append(supportIdStr).append(" updated rowCount ").append(rowCount).toString());
                 // The profile row is updated only when the contact row matched, so a support id
                 // missing from the contact table leaves the profile untouched.
                 if(rowCount != 0)
-                    Engine.getInstance().getDatabaseManager().update(TableType.ProfileTable, cv_p, selection, contactId);
+                    Engine.getInstance().getDatabaseManager().updateTable(TableType.ProfileTable, cv_p, selection, contactId);
             }
         }
     }
@@ -1076,7 +1076,7 @@ public class ContactSyncHelper extends BaseModel
         // without a null check.
         addedContactKeys.clear();
 
-        Cursor cur = Engine.getInstance().getContactRepository().queryContactData();
+        Cursor cur = Engine.getInstance().getContactRepository().getAllContactsCursor();
 
         if (cur != null) {
             // starting profile Pic related data change
@@ -1778,7 +1778,7 @@ public class ContactSyncHelper extends BaseModel
 
                                 // Matching is by number, so every row holding this number gets
                                 // this device contact's name and lookup key.
-                                int updatedId = engine.getDatabaseManager().update(
+                                int updatedId = engine.getDatabaseManager().updateTable(
                                         TableType.ContactTable,
                                         contactValues,
                                         "CONTACT_DATA_VALUE=?",
@@ -1798,7 +1798,7 @@ public class ContactSyncHelper extends BaseModel
 
                                     selectionArgs[0] = String.valueOf(contactId);
 
-                                    int profUpdateId = engine.getDatabaseManager().update(
+                                    int profUpdateId = engine.getDatabaseManager().updateTable(
                                             TableType.ProfileTable,
                                             profileValues,
                                             "CONTACT_ID=?",
@@ -1863,7 +1863,7 @@ public class ContactSyncHelper extends BaseModel
                                     } catch (SQLException e2) {
                                         // Insert conflicted: update the existing row by its data id instead
                                         selectionArgs[0] = String.valueOf(rawContactId);
-                                        int afterInsertFailureUpdateID = engine.getDatabaseManager().update(
+                                        int afterInsertFailureUpdateID = engine.getDatabaseManager().updateTable(
                                                 TableType.ContactTable,
                                                 contactValues,
                                                 "CONTACT_DATA_ID=?",
@@ -1952,7 +1952,7 @@ public class ContactSyncHelper extends BaseModel
                 // the load is queued again after the lock file is written. The status is the id of
                 // that second event.
                 if (!ContactRepository.imageExists(facebookImageDir)) {
-                    Engine.getInstance().getContactSyncHelper().clear();
+                    Engine.getInstance().getSettings().clear();
                     int eventId = Engine.getInstance().addEngineEvent(
                             1, 57,
                             null
@@ -2043,7 +2043,7 @@ public class ContactSyncHelper extends BaseModel
             }
             return false;
         }
-        Engine.getInstance().getProfileUtil().updateProfile("ProfileTable", profileBean);
+        Engine.getInstance().getProfileUtil().updateJoinedProfile("ProfileTable", profileBean);
         return true;
     }
 
@@ -2678,7 +2678,7 @@ public class ContactSyncHelper extends BaseModel
         }
         ArrayList<BaseBean> profiles = new ArrayList<BaseBean>();
         profiles.add(beans);
-        Engine.getInstance().getContactRepository().saveRecords("ProfileTable", profiles);
+        Engine.getInstance().getProfileUtil().updateProfilesByType("ProfileTable", profiles);
         return true;
     }
 
@@ -2758,7 +2758,7 @@ public class ContactSyncHelper extends BaseModel
                 String[] args = {ContactIdParser.toIdList(afterDate)};
                 serverSyncValues.clear();
                 serverSyncValues.put("SERVER_SYNC", true);
-                engine.getDatabaseManager().update(serverSyncValues, "CONTACT_ID IN (" + args[0] + ")", null);
+                engine.getDatabaseManager().updateTable(TableType.ContactTable, serverSyncValues, "CONTACT_ID IN (" + args[0] + ")", null);
             }
             if (contactIVBeanList != null) {
                 engine.getDatabaseManager().db.beginTransaction();
@@ -2803,7 +2803,7 @@ public class ContactSyncHelper extends BaseModel
                     // selectionArgs is a shared one-element array. Slot 0 is overwritten for each
                     // bean and bound by both the ContactTable update and the profile update below.
                     selectionArgs[0] = contactId;
-                    int updatedRow = engine.getDatabaseManager().update(TableType.ContactTable, contactUpdateValues, "CONTACT_DATA_VALUE=?", selectionArgs);
+                    int updatedRow = engine.getDatabaseManager().updateTable(TableType.ContactTable, contactUpdateValues, "CONTACT_DATA_VALUE=?", selectionArgs);
                     // No ContactTable row has this data value. The id is queued as a pending
                     // contact and the profile update below is skipped.
                     if (updatedRow == 0) {
@@ -2820,7 +2820,7 @@ public class ContactSyncHelper extends BaseModel
                     // The profile update reuses selectionArgs, so it hits every profile whose
                     // CONTACT_ID maps to this data value in ContactTable.
                     if (updatedRow != 0) {
-                        engine.getDatabaseManager().update(TableType.ProfileTable, contentValues, contactIdByDataValueQuery, selectionArgs);
+                        engine.getDatabaseManager().updateTable(TableType.ProfileTable, contentValues, contactIdByDataValueQuery, selectionArgs);
                         contentValues.clear();
                         ContactRepository.refreshContact("" + iv_user_id);
                     }
@@ -3040,7 +3040,7 @@ public class ContactSyncHelper extends BaseModel
             if (!this.addedContactIds.contains(contactId)) {
                 profileValues.put("PIC_LOCAL_PATH", mMobileLookupKey);
             }
-            e.getDatabaseManager().update(TableType.ProfileTable, profileValues, "CONTACT_ID=?", this.selectionArgs);
+            e.getDatabaseManager().updateTable(TableType.ProfileTable, profileValues, "CONTACT_ID=?", this.selectionArgs);
             e.flagH = true;
             e.flagG = true;
         }
@@ -3060,7 +3060,7 @@ public class ContactSyncHelper extends BaseModel
 		SQLiteStatement insertContactStatement = engine.getContactRepository()
 		.getInsertStatement();
 		SQLiteStatement insertProfileStatement = engine.getProfileUtil()
-		.getInsertProfileStatement();
+		.getInsertStatement();
 		
         try
         {
@@ -3290,7 +3290,7 @@ public class ContactSyncHelper extends BaseModel
 							// row below is still updated by contact id.
 							if (id != 0) {
 								whereArgs[0] = String.valueOf(id);
-								engine.getDatabaseManager().update(TableType.ContactTable, contactValues,
+								engine.getDatabaseManager().updateTable(TableType.ContactTable, contactValues,
 										"CONTACT_DATA_ID=?", whereArgs);
 							}
 
@@ -3313,7 +3313,7 @@ public class ContactSyncHelper extends BaseModel
 							// whereArgs is shared by both updates; slot 0 is overwritten before
 							// each one.
 							whereArgs[0] = String.valueOf(contactId);
-							engine.getDatabaseManager().update(TableType.ProfileTable, profileValues,
+							engine.getDatabaseManager().updateTable(TableType.ProfileTable, profileValues,
 									"CONTACT_ID=?", whereArgs);
 						} else {
 							modifyContactsForSdk18(data1, displayName, picPath);
@@ -3448,7 +3448,7 @@ public class ContactSyncHelper extends BaseModel
             Engine engine = Engine.getInstance();
             /* get the profile cursor for the given contact ids */
             result = engine.getProfileUtil()
-                    .getProfileCursor(contactIds);
+                    .getProfilesByContactIds(contactIds);
             if (result != null) {
             	if (Engine.DEBUG) WelravoApp.getAppCore().logDebug("findDbProfileByContactId() :  findDbProfileByContactId DB Cursor Size : " + result.getCount());
                 fillProfileFromCursor(result);
@@ -3819,7 +3819,7 @@ public class ContactSyncHelper extends BaseModel
 
                         if (inviteBeans != null && inviteBeans.size() > 0) {
                             engine.getProfileUtil()
-                                    .insertOrUpdateProfiles("ProfileTable", inviteBeans);
+                                    .updateProfilesByType("ProfileTable", inviteBeans);
                         }
                     }
                 }
@@ -4096,7 +4096,7 @@ public class ContactSyncHelper extends BaseModel
                                         // Each profile is saved on its own, reusing a one-element
                                         // list.
                                         bean1.add(profileBean);
-                                        engine.getProfileUtil().insertOrUpdateProfiles(TableType.ProfileTable.getTableName(), bean1);
+                                        engine.getProfileUtil().updateProfilesByType(TableType.ProfileTable.getTableName(), bean1);
 
                                     } else{
                                         // A blogger with no stored profile gets a new one whose
@@ -4115,7 +4115,7 @@ public class ContactSyncHelper extends BaseModel
                                         following.add(bean);
                                         bean1.clear();
                                         bean1.add(bean);
-                                        engine.getProfileUtil().insertOrUpdateProfiles(TableType.ProfileTable, bean1);
+                                        engine.getProfileUtil().insertProfileData2(TableType.ProfileTable, bean1);
                                     }
                                 }
                             }
@@ -4131,7 +4131,7 @@ public class ContactSyncHelper extends BaseModel
                         acquireLock();
                         if (cachedContacts != null) {
                             cachedContacts.clear();
-                            cachedContacts = engine.getProfileUtil().queryProfiles("IS_VOBOLO = ?", selectionArgs);
+                            cachedContacts = engine.getProfileUtil().getProfilesByArgs("IS_VOBOLO = ?", selectionArgs);
                         }
                         releaseLock();
                     }
@@ -4935,7 +4935,7 @@ public class ContactSyncHelper extends BaseModel
                 contentValues2.clear();
                 contentValues2.put("PIC_LOCAL_PATH", imageNameWithExtension);
                 contentValues2.put("CROP_PIC_LOCAL_PATH", "");
-                engine.getDatabaseManager().updateRecord(TableType.ProfileTable, contentValues2,
+                engine.getDatabaseManager().updateTable(TableType.ProfileTable, contentValues2,
                         "CONTACT_ID=?", contactIdArgs);
 
                 // Cleared so that CROP_PIC_LOCAL_PATH, which is meant only for the profile table,
@@ -4944,7 +4944,7 @@ public class ContactSyncHelper extends BaseModel
                 contentValues2.put("PROFILE_PIC_ID", pPhotoId);
                 contentValues2.put("PROFILE_PIC_VERSION", pSocVersion);
                 contentValues2.put("PIC_LOCAL_PATH", imageNameWithExtension);
-                rowsUpdated = engine.getDatabaseManager().updateRecord(TableType.ContactTable, contentValues2,
+                rowsUpdated = engine.getDatabaseManager().updateTable(TableType.ContactTable, contentValues2,
                         "CONTACT_ID=?", contactIdArgs);
 
                 if (Engine.loggingEnabled) {
@@ -4998,7 +4998,7 @@ public class ContactSyncHelper extends BaseModel
             m_cur = engine.getDatabaseManager().getContacts(null, null);
         }
 
-        engine.getContactSyncHelper().refresh();
+        engine.getPresence().refresh();
 
         if (Engine.DEBUG)
             WelravoApp.getAppCore().info("readFromContactDB() : dbcur :" + m_cur);
@@ -5068,7 +5068,7 @@ public class ContactSyncHelper extends BaseModel
 
     public boolean isBlockedContact(String identity) {
         Engine engine = Engine.getInstance();
-        BlockedUserBean buBean = engine.getDatabaseManager().getBlockedUser(engine.getConfigurationReader().getUserId(), identity);
+        BlockedUserBean buBean = engine.getProfileUtil().getBlockedUserDetail2(engine.getConfigurationReader().getIvUserId(), identity);
         // identity must not be null whenever a blocked row is returned, because equalsIgnoreCase
         // is called on it. The comparison ignores case.
         if (buBean != null && identity.equalsIgnoreCase(buBean.getContact_id())) {

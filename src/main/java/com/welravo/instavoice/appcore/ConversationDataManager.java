@@ -325,7 +325,7 @@ public class ConversationDataManager {
                 ProfileBean member = null;
                 String userId = String.valueOf(msgB.fromIVId);
                 ProfileBean contact =
-                        Engine.getInstance().getContactSyncHelper().profiles.get(userId);
+                        Engine.getInstance().getContactSyncHelper().profileBeanMap.get(userId);
                 if (contact != null)
                     senderName = contact.dispName;
 

@@ -419,10 +419,10 @@ public class GroupsModel extends BaseModel {
                             engine.getChatManager().addMessage(smsMsgBean, (ConversationBean) null);
                             GroupDetailsStore grpDetailStore = engine.getGroupDetailsStore();
                             //insert in profile table
-                            grpDetailStore.insertGroupProfile(groupId, creationDate, _groupDesc, randomId, null, profilePicLocalPath);
+                            grpDetailStore.insertGroupDetailsProfile(groupId, creationDate, _groupDesc, randomId, null, profilePicLocalPath);
                             //insert in contact table as group
-                            grpDetailStore.insertGroupContact(groupId, creationDate, _groupDesc, randomId, null, profilePicLocalPath);
-                            grpDetailStore.addGroupMembers(groupId, creationDate, groupContactBeanList);
+                            grpDetailStore.insertGroupDetailsContact(groupId, creationDate, _groupDesc, randomId, null, profilePicLocalPath);
+                            grpDetailStore.insertGroupMembersFromRequests(groupId, creationDate, groupContactBeanList);
                             ArrayList<ConversationBean> conversationList = grpDetailStore.getGroupConversations(groupId);
                             engine.getChatManager().addConversations(conversationList);
                             engine.addEngineEvent(1, 64, null);
@@ -457,7 +457,7 @@ public class GroupsModel extends BaseModel {
                         if (TextUtils.equals("ok", response.getStatus())) {
                             memberLis = request.getMember_updates();
                             for (MemberUpdate memberUpdate : memberLis) {
-                                grpDetailStore.updateMemberStatus(groupId, memberUpdate.getContactId(), "l");
+                                grpDetailStore.updateGroupMemberStatus(groupId, memberUpdate.getContactId(), "l");
                             }
                         }
                         engine.sendNotificationToUi(132, groupChatListResult);
@@ -474,9 +474,9 @@ public class GroupsModel extends BaseModel {
                                 // the notification and updateGroupMembers read the profiles
                                 // accumulated by updateGroup.
                                 notifyMembersChanged(groupId, new_group_desc, selectedProfiles);
-                                grpDetailStore.updateGroupProfile(groupId, new_group_desc, newProfilePicName);
-                                grpDetailStore.updateGroupContact(groupId, new_group_desc, newProfilePicName);
-                                grpDetailStore.updateGroupMembers(groupId, selectedProfiles);
+                                grpDetailStore.updateGroupDetailsProfile(groupId, new_group_desc, newProfilePicName);
+                                grpDetailStore.updateGroupDetailsContact(groupId, new_group_desc, newProfilePicName);
+                                grpDetailStore.updateGroupDetailsGroupMembers(groupId, selectedProfiles);
                             }
                             engine.needChatListRefresh = true;
                             engine.needContactListRefresh = true;
@@ -687,17 +687,17 @@ public class GroupsModel extends BaseModel {
                     if (Engine.loggingEnabled)
                         WelravoApp.getAppCore().debug("handleGroupDataResponse()::update group info in profile and contact table");
                     // update in profile table
-                    grpDetailStore.updateGroupProfile(groupId, subject, groupImageNameLocal);
+                    grpDetailStore.updateGroupDetailsProfile(groupId, subject, groupImageNameLocal);
                     // update in contact table
-                    grpDetailStore.updateGroupContact(groupId, subject, groupImageNameLocal);
+                    grpDetailStore.updateGroupDetailsContact(groupId, subject, groupImageNameLocal);
                 } else {
                     if (Engine.loggingEnabled)
                         WelravoApp.getAppCore().debug("handleGroupDataResponse()::insert group info profile and contact table");
 
                     long randomId = 0L - UUID.randomUUID().getMostSignificantBits();
                     //insert in profile table
-                    grpDetailStore.insertGroupProfile(groupId, creationDate, subject, randomId, groupImageNameLocal, groupImageNameLocal);
-                    grpDetailStore.insertGroupContact(groupId, creationDate, subject, randomId, null, groupImageNameLocal);
+                    grpDetailStore.insertGroupDetailsProfile(groupId, creationDate, subject, randomId, groupImageNameLocal, groupImageNameLocal);
+                    grpDetailStore.insertGroupDetailsContact(groupId, creationDate, subject, randomId, null, groupImageNameLocal);
                     ContactRepository.appendToStoredList(groupId);
                 }
 
@@ -753,7 +753,7 @@ public class GroupsModel extends BaseModel {
 
             }
 
-            noOfRecordUpdated = Engine.getInstance().getGroupDetailsStore().saveGroupMembers(groupId, creationDate, groupContactBeanList);
+            noOfRecordUpdated = Engine.getInstance().getGroupDetailsStore().insertGroupMemberList(groupId, creationDate, groupContactBeanList);
             if (Engine.loggingEnabled)
                 WelravoApp.getAppCore().debug("handleGroupMemberUpdate()::total contact insert:: " + noOfRecordUpdated + ",  groupContactBeanList size:: " + groupContactBeanList.size());
             if (noOfRecordUpdated != groupContactBeanList.size()) {

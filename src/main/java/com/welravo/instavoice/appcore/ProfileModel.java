@@ -222,7 +222,7 @@ public class ProfileModel extends BaseModel {
 		String[] whereArgs = { engine.getConfigurationReader()
 		        .getIvUserIdStr() };
 		// The row is matched by the string form of the same IV user id.
-		engine.getDatabaseManager().update(TableType.MyProfileTable, cv,
+		engine.getDatabaseManager().updateTable(TableType.MyProfileTable, cv,
 		        "LOGGEDIN_ID=?", whereArgs);
 	    } else {
 		/*
@@ -230,7 +230,7 @@ public class ProfileModel extends BaseModel {
 		 */
 		cv.put("LOGGEDIN_ID", loggedInId);
 		contentValue[0] = cv;
-		engine.getDatabaseManager().bulkInsert(TableType.MyProfileTable,
+		engine.getDatabaseManager().insertAll(TableType.MyProfileTable,
 		        contentValue);
 	    }
 
@@ -297,7 +297,7 @@ public class ProfileModel extends BaseModel {
 	String imagePath = null;
 
 	String selectedArgs[] = { ivUserId, "0" };
-	Cursor userCursor = engine.getDatabaseManager().query(TableType.MyProfileTable,
+	Cursor userCursor = engine.getDatabaseManager().queryTable(TableType.MyProfileTable,
 	        null, clause, selectedArgs, null, null, null);
 	if (userCursor != null) {
 	    UserBean userBean;
@@ -339,7 +339,7 @@ public class ProfileModel extends BaseModel {
 		    /* Mark the stored profile as synced */
 		    ContentValues contentValue = new ContentValues();
 		    contentValue.put("SYNC_FLAG", 1);
-		    engine.getDatabaseManager().update(TableType.MyProfileTable,
+		    engine.getDatabaseManager().updateTable(TableType.MyProfileTable,
 			    contentValue, clause, selectedArgs);
 		    if (Engine.DEBUG) {
 			WelravoApp.getAppCore().error(
@@ -988,7 +988,7 @@ public class ProfileModel extends BaseModel {
             case 80: {
                 // send the stored profile of the logged in user
                 UserBean storedBean = (UserBean) engine.getProfileUtil()
-                        .getProfileByLoginId(engine.getConfigurationReader().getLoginId(), false);
+                        .getPendingMyProfile2(engine.getConfigurationReader().getLoginId(), false);
                 if (storedBean != null) {
                     if (uiRequestObject == null) {
                         uiRequestObject = new ServiceRequest();
@@ -1584,9 +1584,9 @@ public class ProfileModel extends BaseModel {
 		    profileValues.put("PIC_LOCAL_PATH", picFileName);
 		    profileValues.put("CROP_PIC_LOCAL_PATH", "");
 		    String[] whereArgs = { config.getIvUserIdStr() };
-		    engine.getDatabaseManager().update(TableType.ContactTable, contactValues,
+		    engine.getDatabaseManager().updateTable(TableType.ContactTable, contactValues,
 			    "IV_USER_ID=?", whereArgs);
-		    engine.getDatabaseManager().update(TableType.ProfileTable, profileValues,
+		    engine.getDatabaseManager().updateTable(TableType.ProfileTable, profileValues,
 			    "IV_USER_ID=?", whereArgs);
 		}
 		break;
@@ -1617,7 +1617,7 @@ public class ProfileModel extends BaseModel {
 
 		    String[] whereArgs = { config.getIvUserIdStr() };
 
-		    engine.getDatabaseManager().update(TableType.MyProfileTable,
+		    engine.getDatabaseManager().updateTable(TableType.MyProfileTable,
 			    cv,
 			    "IV_USER_ID=?",
 			    whereArgs);

@@ -186,7 +186,7 @@ public class RegistrationModel extends BaseModel {
         ChatTilesDataManager.getInstance().clearAll();
 
         engine.getPresence().clear();
-        engine.getVoipCallLogHandler().clear();
+        engine.getVoipCallLogHandler().reset();
 
         config.setShortKey(null);
         ProfileUtil profileUtil = engine.getProfileUtil();
@@ -1399,7 +1399,7 @@ public class RegistrationModel extends BaseModel {
                     engine.sendNotificationToUi(type, rst);
                 }
                 // This runs whether sign-in succeeded or not.
-                Common.updateVoiceMailProfiles(engine.getProfileUtil().getAllProfiles(),
+                Common.updateVoiceMailProfiles(engine.getProfileUtil().getProfilesByArgs(null, null),
                         config.getPassword(), WelravoApp.getAppContext());
             }
             break;

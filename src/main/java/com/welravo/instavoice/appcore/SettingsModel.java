@@ -570,7 +570,7 @@ public class SettingsModel extends BaseModel {
                 RequestBean requestBean = null;
                 // Only sends when the cache holds pending settings for the logged-in user.
                 // Otherwise it only logs.
-                if (engine.getSettingsStore().findPendingUserSettings(configurationReader.getIvUserId(), false) != null) {
+                if (engine.getSettingsStore().getUnsyncedSettings(configurationReader.getIvUserId(), false) != null) {
                     requestBean = buildRequest(request, serviceRequest);
                     com.welravo.instavoice.async.ServiceRequest serverRequest = new com.welravo.instavoice.async.ServiceRequest();
                     serverRequest.requestBean = requestBean;
@@ -1059,7 +1059,7 @@ public class SettingsModel extends BaseModel {
                             }
                         }
 
-                        engine.getSettingsStore().clearPendingUserSettings(config.getIvUserId());
+                        engine.getSettingsStore().markSettingsSynced(config.getIvUserId());
                     }
                 }
                 engine.sendNotificationToUi(event, chatResponse_);

@@ -202,7 +202,7 @@ public class ChatsFragment extends Fragment {
                                 playedWidth = playingMessage.getPlayedWidth();
                                 playVoice(localPath, playingMessage);
                             } else {
-                                homeActivity.setVoicePlaying(false);
+                                homeActivity.setPendingRefresh(false);
                                 downloadAndPlay(playingMessage);
 
                             }
@@ -321,6 +321,13 @@ public class ChatsFragment extends Fragment {
 
 
 
+
+    /**
+     * Plays voice messages through the route of the saved speaker mode, including the one playing.
+     */
+    public void setSpeakerMode(int speakerMode) {
+        AudioPlayer.getInstance().setAudioRoute(speakerMode, getActivity());
+    }
 
     public void hideErrorText() {
 
@@ -524,7 +531,7 @@ public class ChatsFragment extends Fragment {
     public void onVoiceDownloaded(Message msg) {
 
         if(homeActivity == null){return;}
-        homeActivity.setVoicePlaying(false);
+        homeActivity.setPendingRefresh(false);
         DownloadVoiceResp dvr = (DownloadVoiceResp)msg.obj;
         if (dvr != null) {
             long msgId = dvr.getMsgId();
@@ -605,8 +612,8 @@ public class ChatsFragment extends Fragment {
             {
                 return;
             }
-            homeActivity.setVoicePlaying(true);
-            homeActivity.getAudioPlayer().play(Engine.getInstance().getConfigurationReader().getAuthToken(),
+            homeActivity.setPendingRefresh(true);
+            homeActivity.getAudioPlayer().play(Engine.getInstance().getConfigurationReader().getAudioOutputMode(),
                     voiceMsgPath, message.getVoicePlayDuration()*1000, homeActivity );
             voiceBar.startPlayback(handler, message);
         }
@@ -670,8 +677,8 @@ public class ChatsFragment extends Fragment {
             MessageBean lastMessage = conversation.getLastMsgBean();
             if(lastMessage != null && "a".equals(lastMessage.messageContentType))
             {
-                homeActivity.stopPlayback();
-                homeActivity.setVoicePlaying(false);
+                homeActivity.isActive();
+                homeActivity.setPendingRefresh(false);
                 pausePlayback();
             }
         }

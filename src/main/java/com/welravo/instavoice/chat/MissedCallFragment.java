@@ -225,7 +225,7 @@ public class MissedCallFragment extends Fragment {
      */
     public void clearSelectionAndUpdate() {
         if (adapter != null && missedCalls != null && missedCalls.size() != 0) {
-            adapter.setSelectedItemId(null);
+            adapter.setSelectedMessageId(null);
         }
         updateMissedCallData(false);
     }
@@ -453,7 +453,7 @@ public class MissedCallFragment extends Fragment {
                 // explicitly cleared.
                 adapter = new ConversationAdapter(getActivity(), callStateListener, missedCalls);
                 missedCallList.setAdapter(adapter);
-                adapter.setSelectedItemId(null);
+                adapter.setSelectedMessageId(null);
                 if (Common.sortOrder == 1) {
 
                     // A pending eventCount scrolls once and is then reset to -1. A value past the
@@ -465,7 +465,7 @@ public class MissedCallFragment extends Fragment {
                         Common.eventCount = -1;
                     }
                 }
-                adapter.setMissedCallFragment(this);
+                adapter.setSelectionManager(this);
             }
             // Runs whether or not tiles were found, because sendMissedCallRequest itself skips an
             // empty id list.
@@ -493,7 +493,7 @@ public class MissedCallFragment extends Fragment {
                         adapter = new ConversationAdapter(getActivity(), callStateListener, missedCalls);
                         missedCallList.setAdapter(adapter);
                         adapter.notifyDataSetChanged();
-                        adapter.setMissedCallFragment(this);
+                        adapter.setSelectionManager(this);
                     }
                 }
             } else {

@@ -250,7 +250,7 @@ public class VoiceMailFragment extends Fragment {
                             // Assumes the host is HomeActivity; any other host throws
                             // ClassCastException.
                             HomeActivity activityHome = (HomeActivity) getActivity();
-                            activityHome.startCall(pBean);
+                            activityHome.callProfile(pBean);
 
                             break;
 
@@ -425,7 +425,7 @@ public class VoiceMailFragment extends Fragment {
     }
 
     private void requestCallPermission() {
-        ((HomeActivity)getActivity()).requestAppPermissions(2, new String[]{Manifest.permission.CALL_PHONE});
+        ((HomeActivity)getActivity()).requestPermissions(2, new String[]{Manifest.permission.CALL_PHONE});
     }
 
 
@@ -435,10 +435,17 @@ public class VoiceMailFragment extends Fragment {
      * reached.
      */
     public void stopPlayback() {
-        VoiceBarComponent.clearPlaybackCallbacks(handler);
+        VoiceBarComponent.removeProgressCallbacks(handler);
         playCurrentMessage(true);
     }
 
+
+    /**
+     * Plays voicemails through the route of the saved speaker mode, including the one playing.
+     */
+    public void setSpeakerMode(int speakerMode) {
+        AudioPlayer.getInstance().setAudioRoute(speakerMode, getActivity());
+    }
 
     public void hideErrorText() {
         if (errorText != null) {
@@ -485,7 +492,7 @@ public class VoiceMailFragment extends Fragment {
     public void handleDownloadResult(Message msg) {
         HomeActivity act = (HomeActivity) getActivity();
         // The playing flag is cleared first; playMessage sets it again once audio starts.
-        act.setVoicePlaying(false);
+        act.setPendingRefresh(false);
         DownloadVoiceResp resp = (DownloadVoiceResp) msg.obj;
         if (resp != null) {
             long msgId = resp.getMsgId();
@@ -609,7 +616,7 @@ public class VoiceMailFragment extends Fragment {
                 String ph = Engine.getInstance().getPresence().getLocalPath(lastMessage);
                 playMessage(ph, lastMessage);
             } else {
-                ((HomeActivity) getActivity()).setVoicePlaying(false);
+                ((HomeActivity) getActivity()).setPendingRefresh(false);
                 downloadAndPlay(lastMessage);
             }
 
@@ -935,7 +942,7 @@ public class VoiceMailFragment extends Fragment {
             currentVoiceBar.setDownloadProgressBarVisibility(View.GONE);
             if (!Engine.appInForeground)
                 return;
-            ((HomeActivity) getActivity()).setVoicePlaying(true);
+            ((HomeActivity) getActivity()).setPendingRefresh(true);
 
             ((HomeActivity) getActivity()).getAudioPlayer().play(
                     Engine.getInstance().getConfigurationReader().getAudioOutputMode(), actualMediaPath, msgBean.getVoicePlayDuration() * 1000,
@@ -1014,8 +1021,8 @@ public class VoiceMailFragment extends Fragment {
             return;
         }
 
-        ((HomeActivity) getActivity()).setVoicePlaying(false);
-        ((HomeActivity) getActivity()).prepareForMessageAction();
+        ((HomeActivity) getActivity()).setPendingRefresh(false);
+        ((HomeActivity) getActivity()).isActive();
         stopPlayback();
 
         // Read from the list only after playback has stopped.

@@ -155,7 +155,7 @@ public class FcmHelper {
                     logger.info("parseFCMMessages() :: cmd = " + cmd + " eventList = " + eventList
                             + " calling handleCommandPE");
 
-                PushNotificationHandler.handleCommandPE(eventList, null, null, mid, true);
+                PushNotificationHandler.handleCommandPE2(eventList, null, null, mid, true);
 
                 AnalyticsEvents.sendPushEvent(AnalyticsConstant.PushNotificationType.EVENT, cmd, eventList);
             } else {

@@ -64,7 +64,7 @@ public class VoipCallLogHandler extends BaseModel {
 		case 164:
 			MessageBean message = toMessageBean(req);
 			if (message != null) {
-				Engine.getInstance().getChatMessageController().saveMessage(message);
+				Engine.getInstance().getChatMessageController().saveNewMessage(message, null);
 			}
 		default:
 			responseGot = false;

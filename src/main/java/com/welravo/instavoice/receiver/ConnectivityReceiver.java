@@ -164,7 +164,7 @@ public class ConnectivityReceiver extends BroadcastReceiver {
 						// Clears the pending flag in the stored settings. If the result or its
 						// bean is missing, the flag stays pending.
 						if(engine.getConfigurationReader().isActiDeactiUpdatePending()) {
-							ServerResult res = Engine.getInstance().getSettingsModel().getUserSettings();
+							ServerResult res = Engine.getInstance().getSettingsModel().prepareSettingsResult();
 							if(res!= null && res.baseBean!=null){
 								UserSettingsBean settingReq = (UserSettingsBean) res.baseBean;
 								if(settingReq!=null) {
@@ -198,7 +198,7 @@ public class ConnectivityReceiver extends BroadcastReceiver {
                         PushNotificationHandler.addMissedEvents();
 						ImageDownLoadAsyncTask imgDwnTask = new ImageDownLoadAsyncTask(1,context);
 
-						HashMap<String,Object> map = new HashMap<>();
+						HashMap<String,String> map = new HashMap<>();
 
 						// The roaming check is asynchronous, so the image task below starts before
 						// it has finished. The image task gets an empty map.

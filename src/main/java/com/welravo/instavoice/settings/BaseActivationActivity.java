@@ -228,7 +228,7 @@ public abstract class BaseActivationActivity extends BaseActivity {
         }
         // The dialog is skipped if the activity is already finishing.
         if (!isFinishing()) {
-            alertDialog5 = ReachMeCommonUtils.showActionDialog(BaseActivationActivity.this,title,description,positiveListener,negativeListener,0);
+            alertDialog5 = ReachMeCommonUtils.showSimNotPresentDialog(BaseActivationActivity.this,title,description,positiveListener,negativeListener,0);
         }
 
     }
@@ -246,40 +246,40 @@ public abstract class BaseActivationActivity extends BaseActivity {
             case "CnActi":
             case "Swtch_To_Home":
                 if (oPhoneLine != null)
-                    AnalyticsEvents.logActivationEvent(BaseActivationActivity.number, this.carrier, false, true, bResult, ussdCode, lastDialedCode, oPhoneLine.isRoamingIntlActive(),
+                    AnalyticsEvents.sendReachMeActivationEvent(BaseActivationActivity.number, this.carrier, false, true, bResult, ussdCode, lastDialedCode, oPhoneLine.isRoamingIntlActive(),
                             oPhoneLine.isRoamingHomeActive(), oPhoneLine.isVoicemailActive(), false, true, false);
 
                 if (bResult)
-                    ReachMeCommonUtils.updateActivationState(BaseActivationActivity.number, false, true, false);
+                    ReachMeCommonUtils.setRoamingSettings(BaseActivationActivity.number, false, true, false);
                 break;
             case "CnDeActi":
             case "UnDActi":
             case "vm_deacti":
                 if (oPhoneLine != null)
-                    AnalyticsEvents.logActivationEvent(BaseActivationActivity.number, this.carrier, false, false, bResult, this.ussdCode, lastDialedCode, oPhoneLine.isRoamingIntlActive(),
+                    AnalyticsEvents.sendReachMeActivationEvent(BaseActivationActivity.number, this.carrier, false, false, bResult, this.ussdCode, lastDialedCode, oPhoneLine.isRoamingIntlActive(),
                             oPhoneLine.isRoamingHomeActive(), oPhoneLine.isVoicemailActive(),false, false, false);
 
 
                 if (bResult)
-                    ReachMeCommonUtils.updateActivationState(BaseActivationActivity.number, false, false, false);
+                    ReachMeCommonUtils.setRoamingSettings(BaseActivationActivity.number, false, false, false);
                 break;
             case "vm_acti":
             case "Swtch_To_VM":
                 if (oPhoneLine != null)
-                    AnalyticsEvents.logActivationEvent(BaseActivationActivity.number, this.carrier, false, true, bResult, this.ussdCode, lastDialedCode, oPhoneLine.isRoamingIntlActive(),
+                    AnalyticsEvents.sendReachMeActivationEvent(BaseActivationActivity.number, this.carrier, false, true, bResult, this.ussdCode, lastDialedCode, oPhoneLine.isRoamingIntlActive(),
                             oPhoneLine.isRoamingHomeActive(), oPhoneLine.isVoicemailActive(), false, false, true);
 
                 if (bResult)
-                    ReachMeCommonUtils.updateActivationState(BaseActivationActivity.number, false, false, true);
+                    ReachMeCommonUtils.setRoamingSettings(BaseActivationActivity.number, false, false, true);
                 break;
             case "UnActi":
             case "Swtch_To_Intl":
                 if (oPhoneLine != null)
-                    AnalyticsEvents.logActivationEvent(BaseActivationActivity.number, this.carrier, false, true, bResult, ussdCode, lastDialedCode, oPhoneLine.isRoamingIntlActive(),
+                    AnalyticsEvents.sendReachMeActivationEvent(BaseActivationActivity.number, this.carrier, false, true, bResult, ussdCode, lastDialedCode, oPhoneLine.isRoamingIntlActive(),
                             oPhoneLine.isRoamingHomeActive(), oPhoneLine.isVoicemailActive(),true, false, false);
 
                 if (bResult)
-                    ReachMeCommonUtils.updateActivationState(BaseActivationActivity.number, true, false, false);
+                    ReachMeCommonUtils.setRoamingSettings(BaseActivationActivity.number, true, false, false);
                 break;
         }
     }
@@ -349,7 +349,7 @@ public abstract class BaseActivationActivity extends BaseActivity {
 
         // Chooses one of four texts: CDMA or GSM, crossed with activation or deactivation.
         String description = isCdma ? (currentAction != "CnDeActi" && currentAction!="UnDActi" && currentAction != "vm_deacti" ? getResources().getString(R.string.cntct_sprt_msg_cdma) : getResources().getString(R.string.cs_deactivation_cdma)) : (currentAction != "CnDeActi" && currentAction!="UnDActi" && currentAction != "vm_deacti" ? getResources().getString(R.string.cntct_sprt_msg) : getResources().getString(R.string.cs_deactivation));
-        alertDialog5 = ReachMeCommonUtils.showActionDialog(BaseActivationActivity.this,title,description,positiveListener,negativeListener,2);
+        alertDialog5 = ReachMeCommonUtils.showSimNotPresentDialog(BaseActivationActivity.this,title,description,positiveListener,negativeListener,2);
     }
 
 
@@ -541,7 +541,7 @@ public abstract class BaseActivationActivity extends BaseActivity {
             message = getString(R.string.str_for_vm);
         }
 
-        alertDialog5 = ReachMeCommonUtils.showActionDialog(BaseActivationActivity.this,title,message,positiveListener,negativeListener,1);
+        alertDialog5 = ReachMeCommonUtils.showSimNotPresentDialog(BaseActivationActivity.this,title,message,positiveListener,negativeListener,1);
     }
 
 
@@ -831,7 +831,7 @@ public abstract class BaseActivationActivity extends BaseActivity {
         String nationlaString = number;
         String formatted = Common.normalizePhoneNumber(this, nationlaString, nationlaString);
         String msg = getResources().getString(R.string.cdma_msg, formatted);
-        cdmaDialog = ReachMeCommonUtils.showInfoDialog(BaseActivationActivity.this,getResources().getString(R.string.app_name),msg);
+        cdmaDialog = ReachMeCommonUtils.showSwitchToHomeDialog(BaseActivationActivity.this,getResources().getString(R.string.app_name),msg);
 
         TextView cancel = (TextView) cdmaDialog.findViewById(R.id.cancel);
         TextView activate = (TextView) cdmaDialog.findViewById(R.id.activate);
@@ -1169,7 +1169,7 @@ public abstract class BaseActivationActivity extends BaseActivity {
         if (currentAction == "CnDeActi" || currentAction == "UnDActi" || currentAction == "vm_deacti") {
                 description = getResources().getString(R.string.deacti_no_message);
         }
-        alertDialog5 = ReachMeCommonUtils.showActionDialog(BaseActivationActivity.this,title,description,positiveListener,negativeListener,0);
+        alertDialog5 = ReachMeCommonUtils.showSimNotPresentDialog(BaseActivationActivity.this,title,description,positiveListener,negativeListener,0);
     }
 
     protected void showLinkDialog(String errorText) {
@@ -1190,7 +1190,7 @@ public abstract class BaseActivationActivity extends BaseActivity {
         });
 
         String title = getResources().getString(R.string.app_name);
-        linkDialog = ReachMeCommonUtils.showInfoDialog(BaseActivationActivity.this,title,linkError);
+        linkDialog = ReachMeCommonUtils.showSwitchToHomeSpannableDialog(BaseActivationActivity.this,title,linkError);
 
         TextView cancel = (TextView) linkDialog.findViewById(R.id.cancel);
         TextView activate = (TextView) linkDialog.findViewById(R.id.activate);
@@ -1446,7 +1446,7 @@ public abstract class BaseActivationActivity extends BaseActivity {
                 }
             };
 
-            accessibilityDialog = ReachMeCommonUtils.showAccessibilityDialog(BaseActivationActivity.this,getString(R.string.app_name),
+            accessibilityDialog = ReachMeCommonUtils.showAccessibilityPermissionDialog(BaseActivationActivity.this,getString(R.string.app_name),
                     getString(R.string.accessiblity_msg),clickListener,cancelListener);
         } else {
             accessibilityRequested = false;
@@ -1492,7 +1492,7 @@ public abstract class BaseActivationActivity extends BaseActivity {
     }
 
     protected void logAnalyticsEvent(String number, boolean conditionalActivation, boolean unconditionalActivation, boolean voicemailActivated){
-        ReachMeCommonUtils.updateActivationState(number,conditionalActivation,unconditionalActivation,voicemailActivated);
+        ReachMeCommonUtils.setRoamingSettings(number,conditionalActivation,unconditionalActivation,voicemailActivated);
     }
 
     /**
@@ -1606,15 +1606,15 @@ public abstract class BaseActivationActivity extends BaseActivity {
      * Otherwise the first entry is used, so the list must not be empty.
      */
     public void showSimChooser(final String ussdCode, final int index, String message) {
-        final List<TelephonyUtils.SimInfo> simInfos = TelephonyUtils.getInstance().getSimInfoList();
+        final List<TelephonyUtils.SimInfo> simInfos = TelephonyUtils.getInstance().getAllSimInfo();
 
         for (TelephonyUtils.SimInfo simInfo : simInfos) {
-            Log.d(TAG, " makeUssdCall2 with getSubscriptionId " + simInfo.getDisplayName() + " " + simInfo.getSlotIndex()
-                    + "   " + simInfo.getSubscriptionId() + "  " +simInfo.getCarrierName());
+            Log.d(TAG, " makeUssdCall2 with getSubscriptionId " + simInfo.getDisplayName() + " " + simInfo.getSimSlotIndex()
+                    + "   " + simInfo.getSubscriptionId() + "  " +simInfo.getMobileNumber());
         }
 
         if (simInfos.size() > 1) {
-            dualSimDialog = ReachMeCommonUtils.showSimSelectDialog(BaseActivationActivity.this,simInfos.get(0).getDisplayName(),simInfos.get(1).getDisplayName());RadioGroup selectSimGroup = (RadioGroup) dualSimDialog.findViewById(R.id.sim_select_group);
+            dualSimDialog = ReachMeCommonUtils.showDualSimDialog(BaseActivationActivity.this,simInfos.get(0).getDisplayName(),simInfos.get(1).getDisplayName());RadioGroup selectSimGroup = (RadioGroup) dualSimDialog.findViewById(R.id.sim_select_group);
 
             final RadioGroup finalSelectSimGroup = selectSimGroup;
             View.OnClickListener cancel = new View.OnClickListener() {
@@ -1644,13 +1644,13 @@ public abstract class BaseActivationActivity extends BaseActivity {
                         // The subscription id must be numeric; a parse failure here is not caught.
                         int subId = Integer.parseInt(simInfo1.getSubscriptionId());
 
-                        int slotIndex = simInfo1.getSlotIndex();
+                        int slotIndex = simInfo1.getSimSlotIndex();
                         // On O and later a non-direct code goes through the subscription-based
                         // USSD call. Older devices, and any direct dial, use the CALL intent,
                         // followed by a retry or step check.
                         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O && !directDial) {
                             showProgress(getString(R.string.please_wait_while_dialing_ussd));
-                            ReachMeCommonUtils.dialUssd(BaseActivationActivity.this.ussdCode, subId, index);
+                            ReachMeCommonUtils.sendUssdRequestForResult(BaseActivationActivity.this.ussdCode, subId, index);
 
                         } else {
                             showProgress(getString(R.string.please_wait_while_dialing_ussd));
@@ -1676,10 +1676,10 @@ public abstract class BaseActivationActivity extends BaseActivity {
                         int subId = Integer.parseInt(simInfo1.getSubscriptionId());
 
 
-                        int slotIndex = simInfo1.getSlotIndex();
+                        int slotIndex = simInfo1.getSimSlotIndex();
                         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O && !directDial) {
                         showProgress(getString(R.string.please_wait_while_dialing_ussd));
-                        ReachMeCommonUtils.dialUssd(BaseActivationActivity.this.ussdCode, subId, index);
+                        ReachMeCommonUtils.sendUssdRequestForResult(BaseActivationActivity.this.ussdCode, subId, index);
 
                         } else {
 
@@ -1714,7 +1714,7 @@ public abstract class BaseActivationActivity extends BaseActivity {
                 try {
                     int subId = Integer.parseInt(simInfo.getSubscriptionId());
                     showProgress(getString(R.string.please_wait_while_dialing_ussd));
-                    ReachMeCommonUtils.dialUssd(BaseActivationActivity.this.ussdCode, subId, index);
+                    ReachMeCommonUtils.sendUssdRequestForResult(BaseActivationActivity.this.ussdCode, subId, index);
                 } catch (Exception e) {
                     e.printStackTrace();
                     Toast.makeText(WelravoApp.getAppContext(), getString(R.string.sim_sub_excep), Toast.LENGTH_LONG).show();
@@ -1722,7 +1722,7 @@ public abstract class BaseActivationActivity extends BaseActivity {
 
             } else {
                 showProgress(getString(R.string.please_wait_while_dialing_ussd));
-                dialUssdCode(ussdCode, simInfo.getSlotIndex(), index);
+                dialUssdCode(ussdCode, simInfo.getSimSlotIndex(), index);
                 if (!accessibilityEnabled && !directDial) {
                     if (Engine.DEBUG) {
                         Log.d(TAG, "Setting Auto for GSM No Accessibility " + accessibilityEnabled);
@@ -1747,7 +1747,7 @@ public abstract class BaseActivationActivity extends BaseActivity {
 
         lastDialedCode = null;
         TelephonyUtils telephonyUtils1 = TelephonyUtils.getInstance();
-        Log.d(TAG, "  isAnySimInInternationalRoaming :  "+telephonyUtils1.isAnySimInInternationalRoaming());
+        Log.d(TAG, "  isAnySimInInternationalRoaming :  "+telephonyUtils1.hasRoamingSim());
 
         final String extraKeys[] = {
                 "extra_asus_dial_use_dualsim",

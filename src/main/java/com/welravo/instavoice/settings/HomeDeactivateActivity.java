@@ -271,7 +271,7 @@ public class HomeDeactivateActivity extends BaseActivationActivity
             LineSettings lineSettings = PhoneSettingsCache.getInstance().getSettings(number);
             if (lineSettings != null) {
 
-                AnalyticsEvents.logActivationStatus(number, carrier, simInfo, false, false, ussdCode, BaseActivationActivity.lastDialedCode,
+                AnalyticsEvents.sendReachMeActivationEvent(number, carrier, simInfo, false, false, ussdCode, BaseActivationActivity.lastDialedCode,
                         lineSettings.isRoamingIntlActive(),
                         lineSettings.isRoamingHomeActive(),
                         lineSettings.isVoicemailActive(),
@@ -287,7 +287,7 @@ public class HomeDeactivateActivity extends BaseActivationActivity
             // finishes.
             LineSettings lineSettings = PhoneSettingsCache.getInstance().getSettings(number);
             if (lineSettings != null) {
-                AnalyticsEvents.logActivationStatus(number, carrier, simInfo, false, true, ussdCode, BaseActivationActivity.lastDialedCode,
+                AnalyticsEvents.sendReachMeActivationEvent(number, carrier, simInfo, false, true, ussdCode, BaseActivationActivity.lastDialedCode,
                         lineSettings.isRoamingIntlActive(),
                         lineSettings.isRoamingHomeActive(),
                         lineSettings.isVoicemailActive(),

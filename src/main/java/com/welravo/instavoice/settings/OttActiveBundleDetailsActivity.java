@@ -72,7 +72,7 @@ public class OttActiveBundleDetailsActivity extends BaseActivity {
 
     private RoamingUtils.RoamingDialogListener dialogClickListener = new RoamingUtils.RoamingDialogListener() {
         @Override
-        public void a(DialogInterface dialog, int which) {
+        public void onNegativeClick(DialogInterface dialog, int which) {
             if (!onboardingFlow) {
                 resumeEngine();
             }
@@ -81,7 +81,7 @@ public class OttActiveBundleDetailsActivity extends BaseActivity {
         }
 
         @Override
-        public void b(DialogInterface dialog, int which) {
+        public void onPositiveClick(DialogInterface dialog, int which) {
             if (!onboardingFlow) {
                 resumeEngine();
             }
@@ -755,12 +755,12 @@ public class OttActiveBundleDetailsActivity extends BaseActivity {
         }
 
         @Override
-        public void b(DialogInterface dialog, int which) {
+        public void onPositiveClick(DialogInterface dialog, int which) {
             confirmRenewal(this.pack, this.renewFlag);
         }
 
         @Override
-        public void a(DialogInterface dialog, int which) {
+        public void onNegativeClick(DialogInterface dialog, int which) {
 
         }
     }
@@ -775,12 +775,12 @@ public class OttActiveBundleDetailsActivity extends BaseActivity {
         }
 
         @Override
-        public void b(DialogInterface dialog, int which) {
+        public void onPositiveClick(DialogInterface dialog, int which) {
             purchaseBundle(this.pack, this.renewFlag);
         }
 
         @Override
-        public void a(DialogInterface dialog, int which) {
+        public void onNegativeClick(DialogInterface dialog, int which) {
 
         }
     }

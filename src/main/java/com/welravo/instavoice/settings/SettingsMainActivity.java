@@ -446,7 +446,7 @@ public class SettingsMainActivity extends BaseActivity {
             // Until a fetch succeeds, firstLoad stays true, so every call asks the server for
             // fresh settings. Once it has succeeded, cached settings are shown and no request is
             // made.
-            userSettings = Engine.getInstance().getSettingsStore().loadUserSettings(Engine.getInstance().getConfigurationReader().getIvUserId());
+            userSettings = Engine.getInstance().getSettingsStore().getUserSettingsOfUser2(Engine.getInstance().getConfigurationReader().getIvUserId());
             if (userSettings != null && !firstLoad) {
                 needsRefresh = false;
                 loadSettingsList(true, false);
@@ -613,7 +613,7 @@ public class SettingsMainActivity extends BaseActivity {
                             WelravoApp.getAppCore().info("networkCallBack() : FetchUserSettings " + response.getUssd_sim());
                         }
                         UserSettingsSaver.saveUserSettingsDetails3(response);
-                        userSettings = Engine.getInstance().getSettingsStore().loadUserSettings(Engine.getInstance().getConfigurationReader().getIvUserId());
+                        userSettings = Engine.getInstance().getSettingsStore().getUserSettingsOfUser2(Engine.getInstance().getConfigurationReader().getIvUserId());
                         // firstLoad changes only after a successful save, so later closeDrawer
                         // calls can rely on the cache.
                         firstLoad = false;
@@ -659,8 +659,8 @@ public class SettingsMainActivity extends BaseActivity {
 
                     // The audio and logo files are deleted only when storage or media read
                     // permission is held. Without it they stay on disk.
-                    if (PermissionUtil.checkPermission(SettingsMainActivity.this, PermissionUtil.storagePermissions) ||
-                            PermissionUtil.checkPermission(SettingsMainActivity.this, PermissionUtil.readMediaPermissions)) {
+                    if (PermissionUtil.hasPermissions(SettingsMainActivity.this, PermissionUtil.storagePermissions) ||
+                            PermissionUtil.hasPermissions(SettingsMainActivity.this, PermissionUtil.readMediaPermissions)) {
 
                         if (!TextUtils.isEmpty(Engine.getInstance().getConfigurationReader().getNameAudioPath())) {
                             File fileToDelete = new File(Engine.getInstance().getConfigurationReader().getNameAudioPath());

@@ -1443,13 +1443,13 @@ public class SettingsPhoneDetailedActivity extends BaseActivity implements View.
             if (!getString(R.string.carrier_not_listed).equalsIgnoreCase(numberItem.getDisplayCountryName())
                     && !getString(R.string.country_not_support).equalsIgnoreCase(numberItem.getDisplayCountryName())) {
                 if (!numberItem.hasAnyRoute()) {
-                    AnalyticsManager.logCarrierSelection(AnalyticsEvents.EVENTS[7], false, numberItem.getCountryName(),
+                    AnalyticsEvents.sendFlagEvent(AnalyticsManager.screenTitles[7], false, numberItem.getCountryName(),
                             getString(R.string.country_not_support));
                 } else {
-                    AnalyticsManager.logCarrierSelection(AnalyticsEvents.EVENTS[7], true, numberItem.getCountryName(), null);
+                    AnalyticsEvents.sendFlagEvent(AnalyticsManager.screenTitles[7], true, numberItem.getCountryName(), null);
                 }
             } else {
-                AnalyticsManager.logCarrierSelection(AnalyticsEvents.EVENTS[7], false, null, numberItem.getDisplayCountryName());
+                AnalyticsEvents.sendFlagEvent(AnalyticsManager.screenTitles[7], false, null, numberItem.getDisplayCountryName());
             }
         }
 
@@ -2157,27 +2157,27 @@ public class SettingsPhoneDetailedActivity extends BaseActivity implements View.
         boolean isActiIntlAcivated;
 
         @Override
-        public void onShowRationale(RuntimePermissionHandler.RationaleHandler requester, Activity activity,
+        public void handleRationale(RuntimePermissionHandler.RationaleHandler requester, Activity activity,
                                     int requestCode, String[] permissions) {
             // The rationale step re-requests the permissions straight away without showing
             // anything.
-            requester.requestPermissions(activity, requestCode, permissions);
+            requester.launchPermissionRequest(activity, requestCode, permissions);
         }
 
         @Override
-        public void onPermissionNotNeeded(int requestCode, String[] permissions) {
+        public void onPermissionGranted(int requestCode, String[] permissions) {
             openBundleAction(isRmIrSupported, isActivateCard, isActiIntlAcivated);
         }
 
         @Override
-        public void onPermissionDenied(RuntimePermissionHandler.RationaleHandler requester, Activity activity,
+        public void handleDenied(RuntimePermissionHandler.RationaleHandler requester, Activity activity,
                                        int requestCode, String[] permissions, int[] grantResults,
                                        RuntimePermissionHandler.DENIED_REASON reason) {
             openBundleAction(isRmIrSupported, isActivateCard, isActiIntlAcivated);
         }
 
         @Override
-        public void onPermissionGranted(int requestCode, String[] permissions, int[] grantResults) {
+        public void onPermissionResult(int requestCode, String[] permissions, int[] grantResults) {
             Engine.getInstance().getConfigurationReader().setPermissionGranted(true);
             openBundleAction(isRmIrSupported, isActivateCard, isActiIntlAcivated);
         }

@@ -120,7 +120,7 @@ public class CarrierDataManager {
     public int bulkInsert2(ContentValues[] carrierValues) {
         int insertCount;
         try {
-            insertCount = Engine.getInstance().getDatabaseManager().bulkInsert(TableType.CarrierTable, carrierValues);
+            insertCount = Engine.getInstance().getDatabaseManager().insertAll(TableType.CarrierTable, carrierValues);
         } catch (Exception e) {
             e.printStackTrace();
             if (Engine.DEBUG)
@@ -315,7 +315,7 @@ public class CarrierDataManager {
      * Removes every carrier stored for the country code, which is bound as a query argument.
      */
     public void deleteCarriersByCountry(String carrierCC) {
-        Engine.getInstance().getDatabaseManager().delete(TableType.CarrierTable, "carrier_country_code=?", new String[]{carrierCC});
+        Engine.getInstance().getDatabaseManager().deleteRows(TableType.CarrierTable, "carrier_country_code=?", new String[]{carrierCC});
     }
 
     /**
@@ -348,7 +348,7 @@ public class CarrierDataManager {
         Log.d("CUCU","CUCU : : : : : "+query);
 
         // Grouping by carrier_name collapses carriers that share a name into one entry.
-        Cursor cursor = Engine.getInstance().getDatabaseManager().query(TableType.CarrierTable,
+        Cursor cursor = Engine.getInstance().getDatabaseManager().queryTable(TableType.CarrierTable,
                 new String[]{"carrier_name"},
                 selection,
                 selectArgs,
@@ -385,7 +385,7 @@ public class CarrierDataManager {
         String query = "SELECT carrier_name FROM CarrierTable GROUP BY carrier_name ORDER BY carrier_name ASC";
         Log.d("CUCU","CUCU : : : : : "+query);
 
-        Cursor cursor = Engine.getInstance().getDatabaseManager().query(TableType.CarrierTable,
+        Cursor cursor = Engine.getInstance().getDatabaseManager().queryTable(TableType.CarrierTable,
                 new String[]{"carrier_name"},
                 selection,
                 selectArgs,
@@ -734,7 +734,7 @@ public class CarrierDataManager {
                 selectArgs = new String[]{carrierCC, "0"};
             }
 
-            carriersCursr = Engine.getInstance().getDatabaseManager().query(TableType.CarrierTable,
+            carriersCursr = Engine.getInstance().getDatabaseManager().queryTable(TableType.CarrierTable,
                     null,
                     selection,
                     selectArgs,
@@ -794,7 +794,7 @@ public class CarrierDataManager {
             }
 
 
-            carriersCursr = Engine.getInstance().getDatabaseManager().query(TableType.CarrierTable,
+            carriersCursr = Engine.getInstance().getDatabaseManager().queryTable(TableType.CarrierTable,
                     null,
                     selection,
                     selectArgs,
@@ -975,7 +975,7 @@ public class CarrierDataManager {
         int dcount = 0;
 
         try {
-            dcount = Engine.getInstance().getDatabaseManager().delete(TableType.BundlePurchaseTable, "PHONE_NUM=?", new String[]{msisdn});
+            dcount = Engine.getInstance().getDatabaseManager().deleteRows(TableType.BundlePurchaseTable, "PHONE_NUM=?", new String[]{msisdn});
 
         }  catch (Exception e) {
             if (Engine.DEBUG)

@@ -2437,7 +2437,7 @@ public class Common {
 
         _number = Common.formatE164(_context, _number);
 
-        ProfileBean _beanInstaVoice = Engine.getInstance().getProfileUtil().getProfileByNumber(_number);
+        ProfileBean _beanInstaVoice = Engine.getInstance().getProfileUtil().getProfileByDataValue(_number);
 
         if (_localBean.getDispName() == ""){
             if(_beanInstaVoice!=null && _beanInstaVoice.getDispName()!="")
@@ -3370,8 +3370,8 @@ public class Common {
         String title = "";
         boolean isGroupNotification = false;
         try {
-            ProfileBean sender = Engine.getInstance().getChatMessageController()
-                    .getProfile(pMessage.receiverType, pMessage.receiverId);
+            ProfileBean sender = Engine.getInstance().getProfileUtil()
+                    .getProfileByType(pMessage.receiverType, pMessage.receiverId);
             if (sender != null && sender.dispName != null)
                 tickerTxt = sender.dispName;
             else {
@@ -4254,7 +4254,7 @@ public class Common {
         long linked_msg_id = 0;
         boolean isSelfLinked = false;
         try {
-            cursor = Engine.getInstance().getDatabaseManager().query(TableType.MessageTable, null, "MESSAGE_ID =? ",
+            cursor = Engine.getInstance().getDatabaseManager().queryTable(TableType.MessageTable, null, "MESSAGE_ID =? ",
                     selectionArgsSQL, null, null, null);
             if (cursor != null && cursor.getCount() > 0) {
                 cursor.moveToFirst();
@@ -4793,7 +4793,7 @@ public static BundlePack getBundlePack(String msisdn)
             String selectQuery = "select * from MessageTable where _id in (select _id from MessageTable WHERE " + selection
                     + " ORDER BY MESSAGE_DT DESC limit 200 ) order by MESSAGE_DT DESC,  MESSAGE_ID DESC ";
 
-            ArrayList<MessageBean> beans = engine.getChatMessageController().getMessages(selectQuery,selectionArgs);
+            ArrayList<MessageBean> beans = engine.getPresence().getMessagesByQuery(selectQuery,selectionArgs);
             if(beans !=null && beans.size()>0){
                 // Walks from oldest to newest, so each contact's text is appended in chronological
                 // order.
@@ -4813,7 +4813,7 @@ public static BundlePack getBundlePack(String msisdn)
                     if("s".equalsIgnoreCase(bean.messageFlow)){
                         builder.append("<b>").append(context.getResources().getString(R.string.group_display_name_you)).append(" : </b>");
                     }else{
-                        ProfileBean profileBean = engine.getChatMessageController().getProfile(bean.receiverType, bean.receiverId);
+                        ProfileBean profileBean = engine.getProfileUtil().getProfileByType(bean.receiverType, bean.receiverId);
                         if(profileBean != null && profileBean.dispName != null){
                             builder.append("<b>").append(profileBean.dispName).append(" : </b>");
                         }else{
@@ -4830,7 +4830,7 @@ public static BundlePack getBundlePack(String msisdn)
                         }
                     } else {
                         String messageSubType = bean.messageSubType;
-                        if(engine.getChatMessageController().isLocationSubType(messageSubType)){
+                        if(engine.getPresence().isLocationSubtype(messageSubType)){
                             builder.append(context.getString(R.string.wear_location));
                         }else if("mc".equals(bean.messageType)){
                             if("ring".equals(bean.messageSubType)){
@@ -5508,8 +5508,8 @@ public static BundlePack getBundlePack(String msisdn)
 						
 								Engine
 								.getInstance()
-								.getDatabaseManager()
-								.saveRow(
+								.getSettingsStore()
+								.updateSettingByKey(
 										Engine.getInstance().getConfigurationReader()
 												.getIvUserId(),
 										"voicemails_info",
@@ -9792,10 +9792,10 @@ public static BundlePack getBundlePack(String msisdn)
             WelravoApp.getAppCore().d("Common -> fetchCurrentLocationDetails() onBoardCheckRequired : " + onBoardCheckRequired);
         if (onBoardCheckRequired) {
             if (com.welravo.instavoice.appcore.Engine.getInstance().getConfigurationReader().getAppState() == 102)
-                ReachMeCommonUtils.postData(context, 0, "", null, listener, errorListener);
+                ReachMeCommonUtils.sendPostRequest(context, 0, "", null, listener, errorListener);
         }
         else
-            ReachMeCommonUtils.postData(context, 0, "", null, listener, errorListener);
+            ReachMeCommonUtils.sendPostRequest(context, 0, "", null, listener, errorListener);
     }
 
     public static void applyBundlePack(PhoneNumberItem primaryItem, PhoneNumberItem.PhoneNumberItemBuilder builder) {

@@ -956,7 +956,7 @@ public class ContactRepository {
 	        destnToInsert.put("FORMATTED_NUMBER", displayName);
 
 	        ContentValues[] contentValues = {destnToInsert};
-	        Engine.getInstance().getDatabaseManager().insertRow(TableType.ContactTable, contentValues);
+	        Engine.getInstance().getDatabaseManager().insertAll(TableType.ContactTable, contentValues);
 	        return false;
 	    }
 	 

@@ -143,7 +143,7 @@ public class CountryRepository {
         try {
 
             countryCursor = Engine.getInstance().getDatabaseManager()
-                .query(TableType.CountryTable, null, selection, selectionArgs, null, null, null);
+                .queryTable(TableType.CountryTable, null, selection, selectionArgs, null, null, null);
 
             // moveToFirst is false on an empty result, so the method returns null.
             if (null != countryCursor && countryCursor.moveToFirst()) {
@@ -174,7 +174,7 @@ public class CountryRepository {
 
         try {
             countryCursor = Engine.getInstance().getDatabaseManager()
-                .query(TableType.CountryTable, null, selection, selectionArgs, null, null, null);
+                .queryTable(TableType.CountryTable, null, selection, selectionArgs, null, null, null);
             while (countryCursor.moveToNext()) {
                 countryBeanList.add(new CountryBean(countryCursor));
             }
@@ -212,7 +212,7 @@ public class CountryRepository {
         Cursor countryCursor = null;
         try {
             countryCursor = Engine.getInstance().getDatabaseManager()
-                .query(TableType.CountryTable, null, "country_name = ? COLLATE NOCASE",
+                .queryTable(TableType.CountryTable, null, "country_name = ? COLLATE NOCASE",
                     new String[] {countryName}, null, null, null);
             while (countryCursor.moveToNext()) {
                 countryBeanList.add(new CountryBean(countryCursor));
@@ -252,7 +252,7 @@ public class CountryRepository {
 
         try {
             countryCursor = Engine.getInstance().getDatabaseManager()
-                .query(TableType.CountryTable, null, selection, selectionArgs, null, null, null);
+                .queryTable(TableType.CountryTable, null, selection, selectionArgs, null, null, null);
             while (countryCursor.moveToNext()) {
                 countryBeanList.add(new CountryBean(countryCursor));
             }
@@ -279,7 +279,7 @@ public class CountryRepository {
         Cursor cursor = null;
         try {
             cursor = Engine.getInstance().getDatabaseManager()
-                .query(TableType.CountryTable, null, phone_num_select, whereArgs,
+                .queryTable(TableType.CountryTable, null, phone_num_select, whereArgs,
                     null, null, null);
             if (cursor != null) {
                 if (cursor.moveToFirst()) {
@@ -313,7 +313,7 @@ public class CountryRepository {
         Cursor cursor = null;
         try {
             cursor = Engine.getInstance().getDatabaseManager()
-                .query(TableType.CountryTable, null, phone_num_select, whereArgs, null, null, null);
+                .queryTable(TableType.CountryTable, null, phone_num_select, whereArgs, null, null, null);
         } catch (final Exception e1) {
             e1.printStackTrace();
             if (Engine.loggingEnabled) {
@@ -343,7 +343,7 @@ public class CountryRepository {
         Cursor cursor = null;
         try {
             cursor = Engine.getInstance().getDatabaseManager()
-                .query(TableType.CountryTable, null, phone_num_select, whereArgs, null, null, null);
+                .queryTable(TableType.CountryTable, null, phone_num_select, whereArgs, null, null, null);
         } catch (final Exception e1) {
             e1.printStackTrace();
             if (Engine.loggingEnabled) {
@@ -377,7 +377,7 @@ public class CountryRepository {
         String countryIso = null;
         try {
             cursor = Engine.getInstance().getDatabaseManager()
-                .query(TableType.CountryTable, columns, phone_num_select, whereArgs, null, null, null);
+                .queryTable(TableType.CountryTable, columns, phone_num_select, whereArgs, null, null, null);
 
             if (cursor != null) {
                 if (cursor.moveToFirst()) {
@@ -408,7 +408,7 @@ public class CountryRepository {
         Cursor cursor = null;
         try {
             cursor = Engine.getInstance().getDatabaseManager()
-                .query(TableType.CountryTable, null, phone_num_select, whereArgs, null, null, null);
+                .queryTable(TableType.CountryTable, null, phone_num_select, whereArgs, null, null, null);
             if (cursor != null) {
                 if (cursor.moveToFirst()) {
                     countryCode = cursor.getString(cursor.getColumnIndex("country_code"));
@@ -463,7 +463,7 @@ public class CountryRepository {
         Cursor cursor = null;
         try {
             cursor = Engine.getInstance().getDatabaseManager()
-                .query(TableType.CountryTable, null, phone_num_select, whereArgs, null, null, null);
+                .queryTable(TableType.CountryTable, null, phone_num_select, whereArgs, null, null, null);
 
         } catch (Exception kE) {
             if (Engine.loggingEnabled) {
@@ -493,7 +493,7 @@ public class CountryRepository {
         Cursor cursor = null;
         try {
             cursor = Engine.getInstance().getDatabaseManager()
-                .query(TableType.CountryTable, null, phone_num_select, whereArgs, null, null, null);
+                .queryTable(TableType.CountryTable, null, phone_num_select, whereArgs, null, null, null);
 
         } catch (Exception kE) {
             if (Engine.loggingEnabled) {
@@ -647,7 +647,7 @@ public class CountryRepository {
     public Cursor getAllCountries() {
         Cursor cursor = null;
         try {
-            cursor = Engine.getInstance().getDatabaseManager().query(TableType.CountryTable, null, null, null,
+            cursor = Engine.getInstance().getDatabaseManager().queryTable(TableType.CountryTable, null, null, null,
                 null, null, null);
         } catch (final Exception kE) {
             if (Engine.loggingEnabled) {
@@ -665,7 +665,7 @@ public class CountryRepository {
 
         Cursor cursor = null;
         try {
-            cursor = Engine.getInstance().getDatabaseManager().query(TableType.CountryMccTable, null, null, null,
+            cursor = Engine.getInstance().getDatabaseManager().queryTable(TableType.CountryMccTable, null, null, null,
                 null, null, null);
         } catch (final Exception ex) {
             if (Engine.loggingEnabled) {
@@ -682,7 +682,7 @@ public class CountryRepository {
 
         Cursor cursor = null;
         try {
-            cursor = Engine.getInstance().getDatabaseManager().query(TableType.CountryZonesTable, null, null, null,
+            cursor = Engine.getInstance().getDatabaseManager().queryTable(TableType.CountryZonesTable, null, null, null,
                 null, null, null);
         } catch (final Exception kE) {
             if (Engine.loggingEnabled) {
@@ -719,7 +719,7 @@ public class CountryRepository {
                 + " END ";
         Cursor cursor = null;
         try {
-            cursor = Engine.getInstance().getDatabaseManager().query(TableType.CountryTable, null,
+            cursor = Engine.getInstance().getDatabaseManager().queryTable(TableType.CountryTable, null,
                 countrySelection, countrySelectionArgs, null, null,
                 order_by_favCountries);
         } catch (final Exception ke) {
@@ -760,7 +760,7 @@ public class CountryRepository {
         int rowsUpdated = -1;
         try {
             rowsUpdated = Engine.getInstance().getDatabaseManager()
-                    .bulkInsert(TableType.CountryTable, contryValues);
+                    .insertAll(TableType.CountryTable, contryValues);
         } catch (final Exception kE) {
             if (Engine.loggingEnabled) {
                 WelravoApp.getAppCore().error("bulkInsert() : " + "exception caught" + kE);
@@ -777,7 +777,7 @@ public class CountryRepository {
         int rowsUpdated = -1;
         try {
             rowsUpdated = Engine.getInstance().getDatabaseManager()
-                    .bulkInsert(TableType.CountryMccTable, mccValues);
+                    .insertAll(TableType.CountryMccTable, mccValues);
         } catch (final Exception kE) {
             if (Engine.loggingEnabled) {
                 WelravoApp.getAppCore().error("bulkInsertCountryMccs() : " + "exception caught"
@@ -795,7 +795,7 @@ public class CountryRepository {
         int rowsUpdated = -1;
         try {
             rowsUpdated = Engine.getInstance().getDatabaseManager()
-                    .bulkInsert(TableType.CountryZonesTable, contryValues);
+                    .insertAll(TableType.CountryZonesTable, contryValues);
         } catch (Exception kE) {
             if (Engine.loggingEnabled) {
                 WelravoApp.getAppCore().error("bulkInsert() : " + "exception caught" + kE);
@@ -816,7 +816,7 @@ public class CountryRepository {
         };
         Cursor ctryCodeCursor = null;
         try {
-            ctryCodeCursor = Engine.getInstance().getDatabaseManager().query(TableType.CountryZonesTable, null,
+            ctryCodeCursor = Engine.getInstance().getDatabaseManager().queryTable(TableType.CountryZonesTable, null,
                 selection, selectionArgs, null, null,
                 null);
             if (null != ctryCodeCursor && ctryCodeCursor.getCount() > 0) {
@@ -906,7 +906,7 @@ public class CountryRepository {
         };
         Cursor mccCodeCursor = null;
         try {
-            mccCodeCursor = Engine.getInstance().getDatabaseManager().query(TableType.CountryMccTable, null,
+            mccCodeCursor = Engine.getInstance().getDatabaseManager().queryTable(TableType.CountryMccTable, null,
                 selection, selectionArgs, null, null,
                 null);
             if (null != mccCodeCursor && mccCodeCursor.getCount() > 0) {

@@ -7,6 +7,8 @@ import android.util.Log;
 
 import com.welravo.instavoice.WelravoApp;
 import com.welravo.instavoice.appcore.Engine;
+import com.welravo.instavoice.beans.BaseBean;
+import com.welravo.instavoice.beans.ConversationBean;
 import com.welravo.instavoice.beans.GroupBean;
 import com.welravo.instavoice.beans.GroupInfoBean;
 import com.welravo.instavoice.beans.ProfileBean;
@@ -15,6 +17,7 @@ import com.welravo.instavoice.reqbean.GroupContactBeanReq;
 import com.welravo.instavoice.respbeans.GroupContactBean;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
 
@@ -81,7 +84,7 @@ public class GroupDetailsStore {
         ceCV.put("PIC_REMOTE_PATH", remotePath);
 
         putArray[0] = ceCV;
-        Engine.getInstance().getDatabaseManager().bulkInsert(TableType.ContactTable, putArray);
+        Engine.getInstance().getDatabaseManager().insertAll(TableType.ContactTable, putArray);
     }
 
     /**
@@ -102,7 +105,7 @@ public class GroupDetailsStore {
             // Matches every ContactTable row with this CONTACT_DATA_VALUE. A null groupId becomes
             // the text "null", not SQL NULL.
             String[] querySelectionArgs = new String[]{String.valueOf(groupId)};
-            Engine.getInstance().getDatabaseManager().update(TableType.ContactTable, values, "CONTACT_DATA_VALUE=?",
+            Engine.getInstance().getDatabaseManager().updateTable(TableType.ContactTable, values, "CONTACT_DATA_VALUE=?",
                     querySelectionArgs);
         }catch(Exception e){
             e.printStackTrace();
@@ -172,7 +175,7 @@ public class GroupDetailsStore {
                 cv2.put("DISPLAY_ADDRESS", phoneEmailNumber);
 
                 cv2array[0] = cv2;
-                Engine.getInstance().getDatabaseManager().bulkInsert(TableType.GroupMemberTable, cv2array);
+                Engine.getInstance().getDatabaseManager().insertAll(TableType.GroupMemberTable, cv2array);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -224,7 +227,7 @@ public class GroupDetailsStore {
                 // builder never writes.
                 cv2array[i] = buildGroupMemberValues(groupId, isMember, isOwner, isAdmin, 1, groupCreatedTime, groupMemberPicLocalPath, remotePath, "", receiverType, receiverId, receiverId, displayName, phoneEmailNumber, status);
             }
-            rowsAdded = Engine.getInstance().getDatabaseManager().bulkInsert(TableType.GroupMemberTable, cv2array);
+            rowsAdded = Engine.getInstance().getDatabaseManager().insertAll(TableType.GroupMemberTable, cv2array);
         }
         return rowsAdded;
     }
@@ -273,7 +276,7 @@ public class GroupDetailsStore {
                 cv2array[i] = buildGroupMemberValues(groupId, isMember, isOwner, isAdmin, 1, groupCreatedTime, groupMemberPicLocalPath, remotePath, "", receiverType, receiverId, receiverId, displayName, phoneEmailNumber, status);
             }
 
-            Engine.getInstance().getDatabaseManager().bulkInsert(TableType.GroupMemberTable, cv2array);
+            Engine.getInstance().getDatabaseManager().insertAll(TableType.GroupMemberTable, cv2array);
         }
     }
 
@@ -315,7 +318,7 @@ public class GroupDetailsStore {
                 ContentValues values = new ContentValues();
                 values.put("STATUS", status);
                 String[] querySelectionArgs = new String[]{String.valueOf(groupId), String.valueOf(groupMemberId)};
-                Engine.getInstance().getDatabaseManager().update(TableType.GroupMemberTable, values, "GROUP_ID =? AND MEMBER_ID =? ",
+                Engine.getInstance().getDatabaseManager().updateTable(TableType.GroupMemberTable, values, "GROUP_ID =? AND MEMBER_ID =? ",
                         querySelectionArgs);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -398,7 +401,7 @@ public class GroupDetailsStore {
                 // insertGroupMembersFromRequests.
                 cv2array[0] = buildGroupMemberValues(groupId, isMember, isOwner, isAdmin, 1, 0, groupMemberPicLocalPath, remotePath, "", receiverType, receiverId, receiverId, displayName, phoneEmailNumber, status);
 
-                Engine.getInstance().getDatabaseManager().bulkInsert(TableType.GroupMemberTable, cv2array);
+                Engine.getInstance().getDatabaseManager().insertAll(TableType.GroupMemberTable, cv2array);
             }
 
         }
@@ -439,7 +442,7 @@ public class GroupDetailsStore {
         cv1.put("GROUP_ID", groupId);
         cv1.put("PIC_REMOTE_PATH", remotePath);
         cv[0] = cv1;
-        Engine.getInstance().getDatabaseManager().bulkInsert(TableType.ProfileTable, cv);
+        Engine.getInstance().getDatabaseManager().insertAll(TableType.ProfileTable, cv);
     }
 
     /**
@@ -493,6 +496,8 @@ public class GroupDetailsStore {
         GroupInfoBean bean = convertGroupMemberCursor(cursor);
         if (cursor != null)
             cursor.close();
+        if (bean != null)
+            groupInfoMap.put(groupId, bean);
         return bean;
     }
 
@@ -591,7 +596,7 @@ public class GroupDetailsStore {
                 values.put("DISPLAY_NAME", name);
 
             String[] querySelectionArgs = new String[]{String.valueOf(groupId)};
-            Engine.getInstance().getDatabaseManager().update(TableType.ProfileTable, values, "GROUP_ID=?",
+            Engine.getInstance().getDatabaseManager().updateTable(TableType.ProfileTable, values, "GROUP_ID=?",
                     querySelectionArgs);
         }catch(Exception e){
             e.printStackTrace();
@@ -615,7 +620,7 @@ public class GroupDetailsStore {
         String[] querySelectionArgs = new String[]{contactId, "l"};
         try
         {
-            groupIdsCur =  Engine.getInstance().getDatabaseManager().query(TableType.GroupMemberTable, columnsToFetch, "MEMBER_IV_USER_ID = ? AND STATUS =  ? ",
+            groupIdsCur =  Engine.getInstance().getDatabaseManager().queryTable(TableType.GroupMemberTable, columnsToFetch, "MEMBER_IV_USER_ID = ? AND STATUS =  ? ",
                     querySelectionArgs, null, null, null);
 
             if (groupIdsCur != null && groupIdsCur.moveToFirst()) {
@@ -654,7 +659,7 @@ public class GroupDetailsStore {
         try
         {
             String[] querySelectionArgs = new String[]{groupId, Engine.getInstance().getConfigurationReader().getIvUserIdString()};
-            groupIdsCur =  Engine.getInstance().getDatabaseManager().query(TableType.GroupMemberTable, columnsToFetch, "GROUP_ID = ? AND MEMBER_IV_USER_ID =? ",
+            groupIdsCur =  Engine.getInstance().getDatabaseManager().queryTable(TableType.GroupMemberTable, columnsToFetch, "GROUP_ID = ? AND MEMBER_IV_USER_ID =? ",
                     querySelectionArgs, null, null, null);
 
             // On a fresh cursor moveToNext lands on the first row.
@@ -674,6 +679,94 @@ public class GroupDetailsStore {
         }
         return leavGrpStatus;
     }
+    /** Group info beans read by getGroupMemberData, kept until removeGroupInfo drops them. */
+    private final HashMap<String, GroupInfoBean> groupInfoMap = new HashMap<String, GroupInfoBean>();
+
+    /** Ids of the groups the user has left, read by loadGroups. */
+    private HashSet<String> groupIds = new HashSet<String>();
+
+    public void removeGroupInfo(String groupId) {
+        groupInfoMap.remove(groupId);
+    }
+
+    /**
+     * Reads the ids of the groups that this member has left, for getGroupIds.
+     */
+    public void loadGroups(String contactId) {
+        groupIds = getLeaveGroupsIds(contactId);
+    }
+
+    public HashSet<String> getGroupIds() {
+        return groupIds;
+    }
+
+    /**
+     * Returns the DISPLAY_NAME of the group's ProfileTable row, or "" when there is none.
+     */
+    public String getGroupSubject(String groupId) {
+        Cursor cursor = null;
+        String subject = "";
+        try {
+            cursor = Engine.getInstance().getDatabaseManager().queryTable(TableType.ProfileTable, new String[]{"DISPLAY_NAME"},
+                    "GROUP_ID = ? ", new String[]{String.valueOf(groupId)}, null, null, null);
+            if (cursor != null && cursor.moveToFirst() && cursor.getString(0) != null) {
+                subject = cursor.getString(0);
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+            if (Engine.loggingEnabled)
+                WelravoApp.getLogger().error("getGroupSubject() : caught exception" + e);
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
+        }
+        return subject;
+    }
+
+    /**
+     * Returns the MEMBER_IV_USER_ID of the group's members with STATUS "a".
+     */
+    public HashSet<String> getGroupMemberIds(String groupId) {
+        Cursor cursor = null;
+        HashSet<String> memberIds = new HashSet<String>();
+        try {
+            cursor = Engine.getInstance().getDatabaseManager().queryTable(TableType.GroupMemberTable, new String[]{"MEMBER_IV_USER_ID"},
+                    "GROUP_ID = ? AND STATUS = ? ", new String[]{String.valueOf(groupId), "a"}, null, null, null);
+            if (cursor != null && cursor.moveToFirst()) {
+                do {
+                    memberIds.add(cursor.getString(0));
+                } while (cursor.moveToNext());
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+            if (Engine.loggingEnabled)
+                WelravoApp.getLogger().error("getGroupMemberIds() : caught exception" + e);
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
+        }
+        return memberIds;
+    }
+
+    /**
+     * Returns the group's conversation, with the group's profile row when one is stored.
+     */
+    public ArrayList<ConversationBean> getGroupConversations(String groupId) {
+        ArrayList<ConversationBean> conversations = new ArrayList<ConversationBean>();
+        ConversationBean conversation = new ConversationBean();
+        conversation.receiverId = groupId;
+        conversation.receiverType = "g";
+        conversation.date = System.currentTimeMillis();
+        ArrayList<BaseBean> profiles = ProfileUtil.getInstance().getProfilesByArgs("GROUP_ID = ? ", new String[]{String.valueOf(groupId)});
+        if (profiles != null && !profiles.isEmpty()) {
+            conversation.profile = (ProfileBean) profiles.get(0);
+        }
+        conversations.add(conversation);
+        return conversations;
+    }
+
     /**
      * After this, getInstance creates a fresh store with its own queryArgs.
      */

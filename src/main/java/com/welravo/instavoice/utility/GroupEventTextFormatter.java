@@ -36,7 +36,7 @@ public class GroupEventTextFormatter {
 			number = number.substring(1, number.length());
 		}
 		if (TextUtils.isDigitsOnly(number)) {
-			ProfileBean targetProfile = Engine.getInstance().getContactSyncHelper().profileMap.get(message.getTargetUserId());
+			ProfileBean targetProfile = Engine.getInstance().getContactSyncHelper().profileBeanMap.get(message.getTargetUserId());
 			if (targetProfile != null && !TextUtils.isEmpty(targetProfile.dispName)) {
 				res = targetProfile.dispName;
 			} else {
@@ -52,7 +52,7 @@ public class GroupEventTextFormatter {
 	 * normalizePhoneNumber.
 	 */
 	private String resolveDisplayName(String name, String contact) {
-		ProfileBean targetProfile = Engine.getInstance().getContactSyncHelper().profileMap.get(message.getTargetUserId());
+		ProfileBean targetProfile = Engine.getInstance().getContactSyncHelper().profileBeanMap.get(message.getTargetUserId());
 		if (targetProfile != null && !TextUtils.isEmpty(targetProfile.dispName)) {
 			return targetProfile.dispName;
 		}

@@ -11,7 +11,7 @@ public interface LocationProvider {
 
     boolean start(Context context, LocationCallback cb);
 
-    Location getLocation2();
+    Location getLastKnownLocation();
 
     /**
      * Implemented by callers of start to receive each new location.

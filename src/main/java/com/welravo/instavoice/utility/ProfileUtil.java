@@ -296,6 +296,26 @@ public class ProfileUtil {
         return profiles;
     }
 
+    public ArrayList<ProfileBean> queryProfilesByBloggerId(long bloggerId) {
+        Cursor cursor = null;
+        try {
+            String[] args = {String.valueOf(bloggerId)};
+            cursor = Engine.getInstance().getDatabaseManager()
+                    .queryTable(TableType.ProfileTable, null, "BLOGGER_ID = ? ", args,
+                            null, null, null);
+        } catch (Exception e) {
+            if (Engine.loggingEnabled) {
+                WelravoApp.getAppCore().error("queryProfilesByBloggerId() : exception caught " + e);
+            }
+        }
+
+        ArrayList<ProfileBean> profiles = cursorToProfiles(cursor);
+        if (cursor != null) {
+            cursor.close();
+        }
+        return profiles;
+    }
+
     public int deleteAllProfiles() {
         int rowsDeleted = 0;
         try {

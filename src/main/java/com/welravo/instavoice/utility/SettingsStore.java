@@ -5,10 +5,12 @@ import android.accounts.AccountManager;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.text.TextUtils;
 import android.util.Log;
 
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.welravo.instavoice.WelravoApp;
 import com.welravo.instavoice.appcore.Engine;
 import com.welravo.instavoice.beans.SupportContactBean;
@@ -519,7 +521,7 @@ public class SettingsStore {
 	            try {
 	                output = Engine.getInstance().
 	                        getDatabaseManager().
-	                        bulkInsert(TableType.SettingsTable, contentArray);
+	                        insertAll(TableType.SettingsTable, contentArray);
 	            } catch (Exception e) {
 	                if (Engine.loggingEnabled) {
 	                    WelravoApp.getAppCore().logError("insertUserSettingsDetailsInDB() : exception caught" + e);
@@ -545,7 +547,7 @@ public class SettingsStore {
 	            
 	            // Bound in placeholder order, with the user id first and the key second.
 	            String[] args = {String.valueOf(loggedInUserId), dataType};
-	            output = Engine.getInstance().getDatabaseManager().update(TableType.SettingsTable, values,
+	            output = Engine.getInstance().getDatabaseManager().updateTable(TableType.SettingsTable, values,
 	                    "loggedInId = ? AND key = ? ", args);
 
 	        } catch (Exception ex) {
@@ -568,7 +570,7 @@ public class SettingsStore {
 					
 	            String[] args = {String.valueOf(loggedInUserId)};
 
-	            output = Engine.getInstance().getDatabaseManager().update(TableType.SettingsTable, values,
+	            output = Engine.getInstance().getDatabaseManager().updateTable(TableType.SettingsTable, values,
                         "loggedInId = ? ", args);
 
 	        return output;
@@ -647,7 +649,7 @@ public class SettingsStore {
 			// into the contact tables is skipped. The exception is only logged, and 0 is returned.
 			// The contact-table copy runs inside the same try, so its errors are also only logged,
 			// and the count from bulkInsert is still returned.
-			output = Engine.getInstance().getDatabaseManager().bulkInsert(TableType.SupportContactTable, contentArray);
+			output = Engine.getInstance().getDatabaseManager().insertAll(TableType.SupportContactTable, contentArray);
 			// also add support contact to contact table
 			insertSupportContactsToContacts(support_contact);
 			
@@ -669,7 +671,7 @@ public class SettingsStore {
     public int deleteAllSupportContacts() {
         int ret = 0;
         try {
-            ret =  Engine.getInstance().getDatabaseManager().delete(TableType.SupportContactTable, null, null); // Delete all support contact entries
+            ret =  Engine.getInstance().getDatabaseManager().deleteRows(TableType.SupportContactTable, null, null); // Delete all support contact entries
         } catch (Exception ex) {
             if (Engine.loggingEnabled) {
                 WelravoApp.getAppCore().logError("deleteAllSupportContact() : Exception is : " + ex);
@@ -686,7 +688,7 @@ public class SettingsStore {
     		Cursor cursor = null;
 			try {
 				cursor = Engine.getInstance().getDatabaseManager()
-						.query(TableType.SupportContactTable,
+						.queryTable(TableType.SupportContactTable,
 					  null, null,
 					   null, null, null, null);
 			} catch (Exception ex) {
@@ -1284,7 +1286,7 @@ public class SettingsStore {
 	        try {
 	            cursor = Engine.getInstance().
 	                    getDatabaseManager().
-	                    query(TableType.SettingsTable,
+	                    queryTable(TableType.SettingsTable,
 	                          columns,
 	                          "loggedInId = ? ",
 	                          selectionArgs,
@@ -1316,7 +1318,7 @@ public class SettingsStore {
 	        try {
 	            cursor = Engine.getInstance().
 	                    getDatabaseManager().
-	                    query(TableType.SettingsTable,
+	                    queryTable(TableType.SettingsTable,
 	                          columns,
 	                          "loggedInId = ? AND syncFlag = ?",
 	                          selectionArgs,
@@ -1347,7 +1349,7 @@ public class SettingsStore {
 
 	        try {
 	            
-	            output = Engine.getInstance().getDatabaseManager().insert(TableType.SettingsTable, values);
+	            output = Engine.getInstance().getDatabaseManager().insertRow(TableType.SettingsTable, values);
 
 	        } catch (Exception ex) {
 	            if (Engine.loggingEnabled) {
@@ -2109,7 +2111,7 @@ public class SettingsStore {
 						if (hasSettingKey(loggedInUserId, "voicemails_info")) {
 							settingsObj = updateSettingByKey(loggedInUserId, "voicemails_info", values);	
 						} else {
-							Engine.getInstance().getDatabaseManager().bulkInsert(TableType.SettingsTable, 
+							Engine.getInstance().getDatabaseManager().insertAll(TableType.SettingsTable, 
 			        				new ContentValues[] {values});	
 						}
 						
@@ -2190,8 +2192,8 @@ public class SettingsStore {
 
         // Profile rows go in before the contact rows that carry the same ids. The counts from both
         // inserts are ignored, and an exception from either one reaches the caller.
-        Engine.getInstance().getDatabaseManager().bulkInsert(TableType.ProfileTable, rawContacsCV);
-        Engine.getInstance().getDatabaseManager().bulkInsert(TableType.ContactTable, contactsCV);
+        Engine.getInstance().getDatabaseManager().insertAll(TableType.ProfileTable, rawContacsCV);
+        Engine.getInstance().getDatabaseManager().insertAll(TableType.ContactTable, contactsCV);
 
     }
 
@@ -2221,11 +2223,34 @@ public class SettingsStore {
 	}
 	
 	/**
+	 * True when the version in remote config "android_current_version" is newer than the installed
+	 * one. Both are compared as the splash check does: dots stripped, the rest read as an integer.
+	 * An empty or non-numeric version gives false.
+	 */
+	public boolean checkUpgradeAvailable(Context context) {
+	    String latestVersion = FirebaseRemoteConfig.getInstance().getString("android_current_version");
+	    String currentVersion = null;
+	    try {
+	        currentVersion = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
+	    } catch (PackageManager.NameNotFoundException e) {
+	        e.printStackTrace();
+	    }
+	    if (TextUtils.isEmpty(latestVersion) || TextUtils.isEmpty(currentVersion)) {
+	        return false;
+	    }
+	    try {
+	        return Integer.parseInt(currentVersion.replaceAll("\\.", "")) < Integer.parseInt(latestVersion.replaceAll("\\.", ""));
+	    } catch (NumberFormatException e) {
+	        return false;
+	    }
+	}
+
+	/**
 	 * Without the contacts permission this returns true without asking AccountManager. Otherwise
 	 * it is true only when at least one account of type "com.google" is present.
 	 */
 	public static boolean hasGoogleAccount(Context context) {
-	    if(!PermissionUtil.checkPermission(context, PermissionUtil.contactsPermissions))
+	    if(!PermissionUtil.hasPermissions(context, PermissionUtil.contactsPermissions))
             return true;
 		AccountManager accMan = AccountManager.get(context);
 	    Account[] accArray = accMan.getAccountsByType("com.google");
@@ -2269,7 +2294,7 @@ public class SettingsStore {
 	        try {
 	            cursor = Engine.getInstance().
 	                    getDatabaseManager().
-	                    query(TableType.SettingsTable,
+	                    queryTable(TableType.SettingsTable,
 	                          columns,
 	                          "loggedInId = ? ",
 	                          selectionArgs,

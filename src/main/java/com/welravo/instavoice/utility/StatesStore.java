@@ -41,7 +41,7 @@ public class StatesStore {
         ArrayList<StatesBean> statesList = null;
         try {
             statesCursor = Engine.getInstance().getDatabaseManager()
-                    .query(TableType.StatesTable, null,
+                    .queryTable(TableType.StatesTable, null,
                             "country_code = " + DatabaseUtils.sqlEscapeString(countryCode), null,
                             null, null, null);
         } catch (Exception e) {
@@ -124,7 +124,7 @@ public class StatesStore {
         }
 
         try {
-            count = Engine.getInstance().getDatabaseManager().bulkInsert(
+            count = Engine.getInstance().getDatabaseManager().insertAll(
                     TableType.StatesTable, vals);
         } catch (Exception e) {
             e.printStackTrace();

@@ -85,7 +85,7 @@ public class TickerTextBuilder {
 	    if (totalSenderCount == 1) {
 		// The profile is looked up by the receiver of the last counted message; with one sender
 		// every message shares it.
-		ProfileBean profileBean = Engine.getInstance().getChatMessageController().getProfile(receiverBeanForGrp.getReceiverType(), receiverBeanForGrp.getReceiverId());		
+		ProfileBean profileBean = Engine.getInstance().getProfileUtil().getProfileByType(receiverBeanForGrp.getReceiverType(), receiverBeanForGrp.getReceiverId());		
 		String senderName = (profileBean != null) ? profileBean.getDispName() : null;
 		String fromNumber = lastMsg.getFrom_phone_num();
 		ArrayList<ContactIdList> senderContact = lastMsg.getSender_contact_ids();

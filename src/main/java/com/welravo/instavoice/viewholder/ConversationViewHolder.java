@@ -186,7 +186,7 @@ public class ConversationViewHolder extends BaseMessageViewHolder implements Vie
                             pb.dataNumber = currentConversationBean.lastMsgBean.fromPhoneNumberNew;
                             pb.phoneNumber = currentConversationBean.lastMsgBean.fromPhone;
                         }
-                        ((HomeActivity) context).startCall(pb);
+                        ((HomeActivity) context).callProfile(pb);
                     } else {
                         // Calling the logged-in user's own number is refused with a short toast.
                         Toast.makeText(WelravoApp.getAppContext(),

@@ -19,6 +19,13 @@ public class ViewHolderBase {
         context = cx;
     }
 
+    /**
+     * Returns a recycled holder's views to their unbound state before the row is bound again.
+     * Holders whose views keep state from an earlier message override it.
+     */
+    public void reset() {
+    }
+
     protected void setIconDrawable(ImageView imgView, int id) {
         imgView.setImageDrawable(DrawableUtils.getDrawable(id, context));
         // Storing the resource id as the tag lets the shown drawable be read back from the view.

@@ -161,7 +161,7 @@ public class VoipCallViewHolder2 extends BaseMessageViewHolder implements View.O
                     ProfileBean pb = Common.getProfileBean(currentConversationBean);
                     boolean isSelf = ProfileUtil.isLoggedInUser(currentConversationBean.receiverId);
                     if (!isSelf) {
-                        ((HomeActivity) context).startCall(pb);
+                        ((HomeActivity) context).callProfile(pb);
                     } else {
                         Toast.makeText(WelravoApp.getAppContext(),
                                 R.string.cannot_call_own_number, Toast.LENGTH_SHORT).show();

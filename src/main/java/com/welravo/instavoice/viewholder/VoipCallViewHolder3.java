@@ -156,11 +156,11 @@ public class VoipCallViewHolder3 extends BaseMessageViewHolder implements View.O
                     ProfileBean profileBen = Common.getProfileBean(conversationBean);
                     // Calling one's own number is refused with a toast, before startCall is
                     // reached.
-                    if (ProfileUtil.isOwnNumber(conversationBean.receiverId)) {
+                    if (ProfileUtil.isLoggedInUser(conversationBean.receiverId)) {
                         Toast.makeText(WelravoApp.getAppContext(), R.string.cannot_call_own_number, Toast.LENGTH_SHORT).show();
                         return;
                     }
-                    ((HomeActivity) context).startCall(profileBen);
+                    ((HomeActivity) context).callProfile(profileBen);
                 } else  if (v.getId() == withdrawCloseButton.getId()) {
                      // With ConversationAdapter, this button withdraws the conversation's last
                      // message. With ConversationAdapter2, it hides the user instead.

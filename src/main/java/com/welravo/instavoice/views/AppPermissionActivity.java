@@ -345,8 +345,8 @@ public class AppPermissionActivity extends AppCompatActivity implements View.OnC
         // The session manager is started only for a logged-in user, before the next screen is
         // chosen.
         if (loggedIn){
-            engine.getChatMessageController().setActivity(this);
-            engine.getChatMessageController().start();
+            engine.getRegistrationModel().connect(this);
+            engine.getRegistrationModel().start();
         }
 
         ServerResult result = engine.getCountries(0);
@@ -444,7 +444,7 @@ public class AppPermissionActivity extends AppCompatActivity implements View.OnC
         // Created before setupViews and any later routing, all of which may log through it.
         logger = new FileLogger();
         setupViews();
-        AnalyticsManager.getInstance().getTracker().start();
+        AnalyticsManager.getInstance().getEventTracker().start();
     }
 
     @Override

@@ -202,6 +202,18 @@ public class ConvVoiceBarComponent extends ConstraintLayout {
     }
 
     /**
+     * Called after the speaker was switched during playback. The player changes the route itself
+     * (AudioPlayer.setAudioRoute); the bar of the playing message goes on showing it as playing.
+     */
+    public void updateAudioRoute() {
+        if (message != null && message == playingMessage) {
+            playPauseButton.setImageDrawable(pauseIcon);
+            skipBackButton.setVisibility(View.VISIBLE);
+            skipForwardButton.setVisibility(View.VISIBLE);
+        }
+    }
+
+    /**
      * Marks the bar so that the next applyStyle redraws it from the message's saved position.
      */
     public void showPlayIcon() {

@@ -527,6 +527,8 @@ public class VoipService extends Service {
             placePendingInvite();
         } else {
             registerAccount();
+            // Also when no attempt could start, so the call is given up after the last endpoint.
+            startRegistrationTimeout();
         }
     }
 
@@ -614,6 +616,9 @@ public class VoipService extends Service {
         micEnabled = true;
         currentCall = null;
         ringingCall = null;
+        // Stays empty for an incoming call: HomeActivity's call strip opens the incoming screen
+        // then, and CallManager sets "voip" or "gsm" for an outgoing one.
+        callType = "";
         callStartTime = System.currentTimeMillis();
         Core core = VoipManager.getCoreIfAvailable();
         if (core != null) {

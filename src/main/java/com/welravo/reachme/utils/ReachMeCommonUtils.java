@@ -122,7 +122,7 @@ public class ReachMeCommonUtils {
     }
 
     public interface UssdResultListener {
-        void onResult(String result);
+        void onUssdResponse(String result);
     }
     /**
      * json must be non-null. A missing status key counts as not ok, and the comparison ignores
@@ -557,7 +557,7 @@ public class ReachMeCommonUtils {
                     // Only the shared status becomes "Successfull"; the listener still receives
                     // the response text itself.
                     ussdResult = "Successfull";
-                    listener.onResult(response.toString());
+                    listener.onUssdResponse(response.toString());
                 }
 
                 @Override
@@ -565,7 +565,7 @@ public class ReachMeCommonUtils {
                     super.onReceiveUssdResponseFailed(telephonyManager, request, failureCode);
                     Log.d("ussd", "failed with code " + Integer.toString(failureCode));
                     ussdResult = "Failure";
-                    listener.onResult(ussdResult);
+                    listener.onUssdResponse(ussdResult);
                 }
             };
 
@@ -574,7 +574,7 @@ public class ReachMeCommonUtils {
                 telephonyManager.createForSubscriptionId(subscriptionId).sendUssdRequest(actualCode, callback, handler);
             } catch (Exception e) {
                 ussdResult = "Failure";
-                listener.onResult(ussdResult);
+                listener.onUssdResponse(ussdResult);
                 Log.d("DEBUG", e.toString());
                 e.printStackTrace();
             }

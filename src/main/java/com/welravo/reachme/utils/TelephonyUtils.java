@@ -194,7 +194,7 @@ public class TelephonyUtils {
     }
 
     public SimInfo getSimInfo() {
-        if (telephonyManager != null && (PermissionUtil.checkPermission(WelravoApp.getAppContext(), PermissionUtil.phonePermissions) || PermissionUtil.checkPermission(WelravoApp.getAppContext(), PermissionUtil.phoneNumberPermissions))) {
+        if (telephonyManager != null && (PermissionUtil.hasPermissions(WelravoApp.getAppContext(), PermissionUtil.phonePermissions) || PermissionUtil.hasPermissions(WelravoApp.getAppContext(), PermissionUtil.phoneNumberPermissions))) {
             int[] simInfoArray;
             int[] networkInfoArray;
             SimInfo simInfo = new SimInfo();

@@ -51,7 +51,7 @@ public class UserProfileEvent extends AnalyticsBase {
             params.put(AnalyticsConstant.identity, phoneNumber);
             // The identity holds digits only, and the phone key gets a "+" prefix. An input of "91
             // 98-765" gives the identity "9198765" and the phone "+9198765".
-            params.put(AnalyticsConstant.phoneNumber, String.format("+%s", phoneNumber));
+            params.put(AnalyticsConstant.userPhone, String.format("+%s", phoneNumber));
         }
 
         if (!TextUtils.isEmpty(appVersion)) {

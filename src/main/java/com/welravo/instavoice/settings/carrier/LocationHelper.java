@@ -27,7 +27,7 @@ public class LocationHelper {
      * has no fix. Task listeners added without an executor run on the main thread.
      */
     public static void requestLocation(final LocationCallback callback) {
-        boolean hasLocationPermission = PermissionUtil.checkPermission(WelravoApp.getAppContext(), PermissionUtil.locationPermissions);
+        boolean hasLocationPermission = PermissionUtil.hasPermissions(WelravoApp.getAppContext(), PermissionUtil.locationPermissions);
         if (!hasLocationPermission) {
             callback.onLocation(null);
         }
@@ -69,7 +69,7 @@ public class LocationHelper {
     // Combined check
     public static boolean isLocationUsable() {
         // Check permission first
-        if (!PermissionUtil.checkPermission(WelravoApp.getAppContext(), PermissionUtil.locationPermissions)) {
+        if (!PermissionUtil.hasPermissions(WelravoApp.getAppContext(), PermissionUtil.locationPermissions)) {
             return false;
         }
         // Then check if location services enabled
@@ -77,7 +77,7 @@ public class LocationHelper {
     }
 
     public static boolean hasLocationPermission() {
-        return PermissionUtil.checkPermission(WelravoApp.getAppContext(), PermissionUtil.locationPermissions);
+        return PermissionUtil.hasPermissions(WelravoApp.getAppContext(), PermissionUtil.locationPermissions);
     }
 
     /**

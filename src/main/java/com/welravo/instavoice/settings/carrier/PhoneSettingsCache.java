@@ -149,7 +149,7 @@ public class PhoneSettingsCache {
 
                             if (!isFirstTimeComplete && !isFirstTimeSub && voicemailInfo.getEnabled() && !lineSettings.isVoicemail()) {
                                 lineSettings.setVoicemail(voicemailInfo.getEnabled());
-                                ReachMeCommonUtils.updateLineSettings(mobNumber, true, lineSettings);
+                                ReachMeCommonUtils.setVoicemailActive(mobNumber, true, lineSettings);
                                 SharedPreferences.Editor editor = FacebookSdk.getApplicationContext().getSharedPreferences("VmFlagChange", Context.MODE_PRIVATE).edit();
                                 editor.putBoolean("enabled", true);
                                 editor.commit();

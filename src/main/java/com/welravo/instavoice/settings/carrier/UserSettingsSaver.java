@@ -291,7 +291,7 @@ public class UserSettingsSaver {
             config.setTwitterConnection(Boolean.valueOf(settings.isTwitter_connection()));
 
             // Inserts on first save for this user id, updates afterwards.
-            if (engine.getSettingsStore().getUserSettings(fetchUserSettingsResp.getIv_user_id()) == null) {
+            if (engine.getSettingsStore().getUserSettingsOfUser2(fetchUserSettingsResp.getIv_user_id()) == null) {
                 engine.getSettingsStore().insertUserSettings(settings, true);
             } else {
                 engine.getSettingsStore().saveUserSettings(fetchUserSettingsResp.getIv_user_id(), settings, true);
