@@ -262,6 +262,14 @@ public class BaseActivity extends AppCompatActivity {
         return new AlertDialog.Builder(this);
     }
 
+    /**
+     * Refreshes the user's own profile; the profile model fetches the picture when its server
+     * path is new.
+     */
+    public void loadProfileImage() {
+        Engine.getInstance().getProfileInfo(true);
+    }
+
     public void showSnackbar(CoordinatorLayout layout, String text) {
         if (layout != null) {
             Snackbar.make(layout, text, Snackbar.LENGTH_LONG).show();
@@ -488,10 +496,30 @@ public class BaseActivity extends AppCompatActivity {
         startActivity(new Intent(this, VoiceMailActivity.class));
     }
 
+    /**
+     * Hooks of the onboarding and activation screens; each screen that offers the step overrides
+     * it, and a screen without the step does nothing.
+     */
+    public void startVoiceMailActivation() {
+    }
+
+    public void openRoamingBundle() {
+    }
+
+    public void verifyCaptcha2() {
+    }
+
     // ---- support chat ----
 
     public void openSupportChat() {
         startSupportChat(null);
+    }
+
+    /**
+     * Opens the support chat, with the report typed in when withReport is set.
+     */
+    public void openSupport(String report, boolean withReport) {
+        startSupportChat(withReport ? report : null);
     }
 
     /**

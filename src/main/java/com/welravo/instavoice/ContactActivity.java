@@ -915,7 +915,7 @@ public class ContactActivity extends BaseActivity {
 			WelravoApp.getAppCore().info("updateContacts() : contactSyncFlag is true.");
 		}
 
-		ChatListResult engineResponse = Engine.getInstance().getContactSyncHelper().fetchContacts(currentTab,
+		ChatListResult engineResponse = Engine.getInstance().getContactSyncHelper().getContacts(currentTab,
 				Engine.getInstance().getSettings().isContactSyncComplete(), false);
 		if (engineResponse != null) {
 			// Only response code 100 replaces contactList and suggestedContacts.
@@ -1077,7 +1077,7 @@ public class ContactActivity extends BaseActivity {
 		// No refetch while search results are shown, so the filtered view is not overwritten.
 		if (!hasSearchResults) {
 
-			ChatListResult engineResponse = Engine.getInstance().getContactSyncHelper().fetchContacts(
+			ChatListResult engineResponse = Engine.getInstance().getContactSyncHelper().getContacts(
 					currentTab, true, false);
 			if (engineResponse != null) {
 
@@ -1333,7 +1333,7 @@ public class ContactActivity extends BaseActivity {
 								if (!TextUtils.isEmpty(contactId)) {
 									conversationBean.setReceiverId(contactId);
 
-									if (contact.getIvUserId() == Engine.getInstance().getSettings().getUserId()) {
+									if (contact.getIvUserId() == Engine.getInstance().getSettings().getIvUserId()) {
 										// sending msg from my perspective
 										Engine.getInstance().getConversationUiHelper().setOwnConversation(conversationBean);
 										Engine.getInstance().getConversationUiHelper().setConversationType(3);
@@ -1437,7 +1437,7 @@ public class ContactActivity extends BaseActivity {
 
 								if (!TextUtils.isEmpty(contactId)) {
 									conversationBean.setReceiverId(contactId);
-									if (contact.getIvUserId() == Engine.getInstance().getSettings().getUserId()) {
+									if (contact.getIvUserId() == Engine.getInstance().getSettings().getIvUserId()) {
 										// sending msg from my perspective
 										Engine.getInstance().getConversationUiHelper().setOwnConversation(conversationBean);
 										Engine.getInstance().getConversationUiHelper().setConversationType(3);
@@ -1482,7 +1482,7 @@ public class ContactActivity extends BaseActivity {
 			WelravoApp.getAppCore().debug("populateDataList() : ContactType" + contentType);
 		}
 
-		ChatListResult engineResponse = Engine.getInstance().getContactSyncHelper().fetchContacts(contentType,
+		ChatListResult engineResponse = Engine.getInstance().getContactSyncHelper().getContacts(contentType,
 				false, false);
 		if (Engine.loggingEnabled) {
 			WelravoApp.getAppCore().info(
@@ -2062,7 +2062,7 @@ public class ContactActivity extends BaseActivity {
 				if (msg.arg1 == 100) {
 
 					ChatListResult response = Engine.getInstance().getContactSyncHelper()
-							.getSuggestedFriends();
+							.getFacebookContacts();
 					if (response != null) {
 
 						ArrayList<BaseBean> filteredFriends = response.baseItems;
@@ -2124,7 +2124,7 @@ public class ContactActivity extends BaseActivity {
 							WelravoApp.getAppCore().debug(
 									"handleEvent :: Going to fetch contact list ");
 						}
-						engineResponse = Engine.getInstance().getContactSyncHelper().fetchContacts(
+						engineResponse = Engine.getInstance().getContactSyncHelper().getContacts(
 								currentTab, true, true);
 					}
 
@@ -2298,7 +2298,7 @@ public class ContactActivity extends BaseActivity {
 				conversationBean.setReceiverType(receiverType);
 				if (!TextUtils.isEmpty(receiverId)) {
 					conversationBean.setReceiverId(receiverId);
-					if (info.getIvUserId() == Engine.getInstance().getSettings().getUserId()) {
+					if (info.getIvUserId() == Engine.getInstance().getSettings().getIvUserId()) {
 						// sending msg from my perspective
 						Engine.getInstance().getConversationUiHelper().setOwnConversation(conversationBean);
 						Engine.getInstance().getConversationUiHelper().setConversationType(3);

@@ -371,11 +371,11 @@ public class ContactActivityv3 extends BaseActivity implements LoaderManager.Loa
 
             @Override
             public void onClick(View v) {
-                ContactBean contactBean = contacts.get(f());
+                ContactBean contactBean = contacts.get(getAdapterPosition());
                 if (contactBean.typeCode == 1) {
                     v.setBackgroundColor(ContextCompat.getColor(WelravoApp.getAppContext(), com.welravo.instavoice.R.color.list_item_normal_state));
                     selectFilterView.setVisibility(View.GONE);
-                    Toast.makeText(context, ContactActivityv3.this.contacts.get(f()).getContactDataName() + " is already a favorite.", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(context, ContactActivityv3.this.contacts.get(getAdapterPosition()).getContactDataName() + " is already a favorite.", Toast.LENGTH_SHORT).show();
                 } else {
                     // The first tap on a row that is not a favorite starts the action mode and
                     // selects that row. Later taps go through toggleSelection.
@@ -385,7 +385,7 @@ public class ContactActivityv3 extends BaseActivity implements LoaderManager.Loa
                         v.setBackgroundColor(ContextCompat.getColor(WelravoApp.getAppContext(), com.welravo.instavoice.R.color.list_item_selected_state));
                         selectFilterView.setVisibility(View.VISIBLE);
                         ContactActivityv3.this.selectionMode = true;
-                        selectedContacts.add(ContactActivityv3.this.contacts.get(f()));
+                        selectedContacts.add(ContactActivityv3.this.contacts.get(getAdapterPosition()));
                         MissedCallFragment.actionMode = v.startActionMode(actionModeCallback);
                         // The title shows the selection count, which is always 1 on entry.
                         MissedCallFragment.actionMode.setTitle("1");
@@ -454,7 +454,7 @@ public class ContactActivityv3 extends BaseActivity implements LoaderManager.Loa
                     // Clearing the shared reference here means later toggles only work after a new
                     // action mode has been started.
                     MissedCallFragment.actionMode = null;
-                    b.setActivated(false);
+                    itemView.setActivated(false);
                     selectedContacts.clear();
                     selectionMode = false;
                     contactAdapter.notifyDataSetChanged();

@@ -861,7 +861,7 @@ public class ConversationActivity extends BaseActivity
                     ConversationActivity.this.stopRecording2(false);
                     ConversationActivity activity = ConversationActivity.this;
                     activity.recordedDuration = activity.pendingReplyCount;
-                    AlertDialog.Builder builder = ConversationActivity.this.getAlertDialogBuilder();
+                    AlertDialog.Builder builder = ConversationActivity.this.createAlertBuilder();
                     builder.setTitle(ConversationActivity.this.getResources()
                             .getString(R.string.share_message_maximum_rec_time_heading));
                     // setCancelable(false) means the dialog can only close through one of its two
@@ -899,7 +899,7 @@ public class ConversationActivity extends BaseActivity
                                 ConversationActivity.this.conversation.profile = ConversationActivity.this.recordedReceiverProfile;
                                 ConversationActivity.this.conversation.setReceiverType(ConversationActivity.this.recordedReceiverType);
                                 ConversationActivity.this.conversation.setReceiverId(ConversationActivity.this.recordedReceiverId);
-                                MessageSyncAgent syncAgent = Engine.getInstance().getChatMessageController();
+                                MessageSyncAgent syncAgent = new MessageSyncAgent();
                                 syncAgent.setConversation(ConversationActivity.this.conversation);
                                 syncAgent.sendPendingMessages(1);
                                 try {
@@ -2227,7 +2227,7 @@ public class ConversationActivity extends BaseActivity
         Common.clearImageViewBackground(groupAvatar);
         Common.clearImageViewBackground(headerImage2);
         Common.clearImageViewBackground(attachIcon2);
-        Common.clearTextViewBackground(optionsIcon);
+        Common.clearImageViewBackground(optionsIcon);
     }
 
     @Override
@@ -2480,7 +2480,7 @@ public class ConversationActivity extends BaseActivity
 		// If no profile picture path is configured, the cached user profile result fills it in,
 		// but only when its responseCode is 100; its baseBean is then cast to UserBean.
 		if(TextUtils.isEmpty(engine.getConfigurationReader().getProfilePicPath())){
-			ServerResult result = engine.getChatMessageController().getUserProfileResult();
+			ServerResult result = engine.getProfileModel().getUserProfileResult();
 			if(result != null && result.responseCode == 100){
 				String fileLocalPath = ((UserBean)result.baseBean).getFileLocalPath();
 				engine.getConfigurationReader().setProfilePicPath(fileLocalPath);
@@ -3303,15 +3303,13 @@ public class ConversationActivity extends BaseActivity
         // refreshAdapter empties selectedMessages through clearMessageList, so processSelected
         // must run first, while the list is still filled.
         updateSelectedCount();
-        Engine.getInstance().getChatMessageController().processSelected(null, selectedMessages, getApplicationContext(),
-                getString(R.string.button_delete));
+        Engine.getInstance().getChatMessageController().deleteMessages(selectedMessages, null);
         refreshAdapter();
     }
 
     private void withdrawMessages() {
         // The same order applies here: process the selection before refreshAdapter clears it.
-        Engine.getInstance().getChatMessageController().processSelected(true, selectedMessages, getApplicationContext(),
-                getResources().getString(R.string.with_draw));
+        Engine.getInstance().getChatMessageController().deleteMessages(selectedMessages, true);
         refreshAdapter();
     }
 
@@ -3455,21 +3453,21 @@ public class ConversationActivity extends BaseActivity
             if (messages != null && messages.size() > 0) {
                 messages.clear();
                 Engine.getInstance().getChatMessageController()
-                        .clearHistory();
+                        .clearCaches();
                 emptyText.setVisibility(View.VISIBLE);
                 emptyText.setText(getApplicationContext().getString(
                         R.string.loading));
             }
-            conversation = Engine.getInstance().getChatMessageController()
-                    .getConversation(userID);
+            conversation = Engine.getInstance().getConversationUiHelper()
+                    .findConversation(userID);
             if (null != conversation) {
                 Engine.getInstance().getChatMessageController()
-                        .markRead(conversation);
-                Engine.getInstance().getChatMessageController()
+                        .setConversation(conversation);
+                Engine.getInstance().getConversationUiHelper()
                         .setConversationMode(1);
             }
             Engine.getInstance().getChatMessageController()
-                    .reloadMessages();
+                    .refreshConversation();
         } else {
             conversation = Engine.getInstance().getChatMessageController()
                     .getCurrentConversation();
@@ -3521,8 +3519,8 @@ public class ConversationActivity extends BaseActivity
                 .getBooleanExtra(
                         "IS_NOTIFY_CLICK",
                         false)) {
-            Engine.getInstance().getChatMessageController()
-                    .resetNotifications();
+            Engine.getInstance()
+                    .clearNotifications();
             dismissWelcomeDialog();
             intent.removeExtra("IS_NOTIFY_CLICK");
             if (alertDialog6 != null && alertDialog6.isShowing()) {
@@ -3862,7 +3860,7 @@ public class ConversationActivity extends BaseActivity
 		// The keyboard height is the root view height minus the bottom of the visible frame, e.g.
 		// 1920 - 1200 = 720 px; it is passed to the session module.
 		keyboardHeight = headerView.getRootView().getHeight() - r.bottom;
-		Engine.getInstance().getChatMessageController()
+		Engine.getInstance().getConfigurationReader()
 				.setKeyboardHeight(keyboardHeight);
 
 	}
@@ -4136,7 +4134,7 @@ public class ConversationActivity extends BaseActivity
 				recorderView.setmicPosition(false);
 				cancelView.setVisibility(View.VISIBLE);
 
-				if (!Engine.getInstance().getChatMessageController().isConnected()) {
+				if (!Engine.getInstance().getConfigurationReader().isFacebookConnected()) {
 					if (conversationType == 31) {
 						showToast(
 								getString(R.string.fb_not_connected),
@@ -6909,7 +6907,7 @@ public class ConversationActivity extends BaseActivity
         }
 
         if (groupInfo == null) {
-            groupInfo = Engine.getInstance().getContactSyncHelper().findProfile(conversation.receiverId);
+            groupInfo = Engine.getInstance().getGroupDetailsStore().getGroupMemberData(conversation.receiverId);
         }
 
         resetFlags();
@@ -7457,7 +7455,7 @@ public class ConversationActivity extends BaseActivity
                             if (unread) {
                                 bean.setMessageReadCount(1);
                             }
-                            Engine.getInstance().getChatMessageController().updateReadState(bean);
+                            Engine.getInstance().getChatMessageController().updateMessage(bean);
                         }
                     } else {
                         // Offline taps return before lastClickTime and playingPosition change.
@@ -8874,7 +8872,7 @@ public class ConversationActivity extends BaseActivity
                     WelravoApp.getAppCore().logInfo("loadChatList() : reusing list adapter");
                 }
                 messageAdapter.setSelectedPosition(Engine.getInstance().getChatMessageController()
-                        .getSelectedPosition());
+                        .getUiEventType());
 
                 // This filtered list is built on every reuse but only shown when isNewConversation
                 // is set. Otherwise the full list is handed to the adapter.
@@ -8921,12 +8919,12 @@ public class ConversationActivity extends BaseActivity
                 }
             }
 
-            Engine.getInstance().getChatMessageController().update(5);
+            Engine.getInstance().getChatMessageController().updateConversation(5);
             messageAdapter.notifyDataSetChanged();
             // The selected position is applied again after the update call, so any change made
             // during that call is picked up.
             messageAdapter.setSelectedPosition(Engine.getInstance().getChatMessageController()
-                    .getSelectedPosition());
+                    .getUiEventType());
             // Runs at most once per time the flag is set, because the flag is cleared right away,
             // before the delayed refresh fires 100 ms later. The runnable reads messageAdapter
             // when it runs, not when it is posted.

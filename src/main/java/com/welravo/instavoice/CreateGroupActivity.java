@@ -583,7 +583,7 @@ public class CreateGroupActivity extends BaseActivity {
 
         // The list is rebuilt on every refresh so each row's selection reflects the current
         // pending changes.
-        contactListResult = Engine.getInstance().getContactSyncHelper().fetchList(5, true, false);
+        contactListResult = Engine.getInstance().getContactSyncHelper().getContacts(5, true, false);
         if (contactListResult != null) {
             if (contactListResult.baseItems != null) {
                 loadContacts(contactListResult.baseItems);
@@ -702,7 +702,7 @@ public class CreateGroupActivity extends BaseActivity {
                 }
 
                 if (checkResponse2(message.arg1)) {
-                    contactListResult = Engine.getInstance().getContactSyncHelper().fetchList(5, true, false);
+                    contactListResult = Engine.getInstance().getContactSyncHelper().getContacts(5, true, false);
 
                     if (contactListResult != null) {
                         if (contactListResult.baseItems != null) {

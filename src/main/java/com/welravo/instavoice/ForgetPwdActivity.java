@@ -416,7 +416,7 @@ public class ForgetPwdActivity extends BaseActivity implements
                                     + Engine.getInstance().getConfigurationReader().getDefaultCountryIso());
 				// The country list is read from the data store, not from the message.
 				ChatListResult engineResponse = Engine.getInstance()
-						.getChatMessageController().getListResult(0);
+						.getCountries(0);
 				if (engineResponse != null) {
 					if (Engine.DEBUG)
 						WelravoApp.getAppCore().v(
@@ -514,7 +514,7 @@ public class ForgetPwdActivity extends BaseActivity implements
 		
 		String[] countryCodes = {"Email","Mobile" };
 		ChatListResult engineResponse = Engine.getInstance()
-				.getChatMessageController().getListResult(0);
+				.getCountries(0);
 		if (engineResponse != null) {
 			if (engineResponse.baseItems != null
 					&& engineResponse.baseItems.size() > 0) {

@@ -293,7 +293,7 @@ public class InviteFacebookFriendsActivity extends BaseActivity {
                                         new DialogInterface.OnClickListener() {
                                             public void onClick(DialogInterface dialog, int id) {
                                                 Engine.getInstance().getChatMessageController()
-                                                        .sendEvent(21);
+                                                        .setUiEventType(21);
                                                 Engine.getInstance()
                                                         .getUiStateMachine()
                                                         .nextState2(
@@ -566,8 +566,8 @@ public class InviteFacebookFriendsActivity extends BaseActivity {
             // Only an empty list from settings triggers the chat-list fallback. A null list skips
             // it and leaves allFriends null.
             if (allFriends != null && allFriends.size() == 0) {
-                ChatListResult chatListResult = Engine.getInstance().getChatMessageController()
-                        .getChatList();
+                ChatListResult chatListResult = Engine.getInstance().getContactSyncHelper()
+                        .getFacebookContacts();
                 // The fallback is used only with response code 100 and a non-empty item list.
                 if (null != chatListResult && chatListResult.responseCode == 100
                         && chatListResult.baseItems != null
@@ -677,8 +677,8 @@ public class InviteFacebookFriendsActivity extends BaseActivity {
                 break;
             case 57:
                 if (responseCode == 100) {
-                    ChatListResult chatListResult = Engine.getInstance().getChatMessageController()
-                            .getChatList();
+                    ChatListResult chatListResult = Engine.getInstance().getContactSyncHelper()
+                            .getFacebookContacts();
                     if (chatListResult != null) {
                         // baseItems may be null here. Unlike refreshScreen, this branch does not
                         // check it before replacing allFriends.

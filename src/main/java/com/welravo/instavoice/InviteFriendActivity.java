@@ -773,7 +773,7 @@ public class InviteFriendActivity extends BaseActivity {
 
 	private void initializeCountries() {
 		ChatListResult engineResponse = Engine.getInstance()
-				.getContactSyncHelper().getResult(0);
+				.getCountries(0);
 
 		if (engineResponse != null) {
 			if (Engine.loggingEnabled) {
@@ -867,7 +867,7 @@ public class InviteFriendActivity extends BaseActivity {
 						ChatListResult engineResponse = Engine
 								.getInstance()
 								.getContactSyncHelper()
-								.getContactListResult(false);
+								.getInviteContacts(false);
 						if (engineResponse != null) {
 							if (checkResponse2(engineResponse.responseCode)) {
 
@@ -1220,7 +1220,7 @@ public class InviteFriendActivity extends BaseActivity {
 		}
 		// inviteMode is "e" for e-mail or "tel" for phone. Any other value leaves the default
 		// hint, and most branches do nothing.
-		inviteMode = Engine.getInstance().getContactSyncHelper().getInviteType();
+		inviteMode = Engine.getInstance().getConversationUiHelper().getInviteType();
 		toolbar = (Toolbar) findViewById(R.id.toolbar);
 
 		if (inviteMode.equals("e")) {
@@ -1664,7 +1664,7 @@ public class InviteFriendActivity extends BaseActivity {
 					ChatListResult engineResponse = Engine
 							.getInstance()
 							.getContactSyncHelper()
-							.getContactListResult(true);
+							.getInviteContacts(true);
 					if (loadingDialog != null && loadingDialog.isShowing()) {
 						loadingDialog.dismiss();
 					}

@@ -57,13 +57,13 @@ public class InviteFriendsActivity extends BaseActivity {
                     case 0:
                         // SMS and email navigate the same way; only the source passed to
                         // trackSource differs.
-                        Engine.getInstance().getChatMessageController().trackSource("tel");
+                        Engine.getInstance().getConversationUiHelper().setInviteType("tel");
                         Engine.getInstance().getUiStateMachine()
                             .nextState2(InviteFriendsActivity.this, 18, false,
                                 2);
                         break;
                     case 1:
-                        Engine.getInstance().getChatMessageController().trackSource("e");
+                        Engine.getInstance().getConversationUiHelper().setInviteType("e");
                         Engine.getInstance().getUiStateMachine()
                             .nextState2(InviteFriendsActivity.this, 18, false,
                                 2);

@@ -34,6 +34,7 @@ import com.welravo.instavoice.analytics.AnalyticsEvents;
 import com.welravo.instavoice.analytics.model.LoginEvent;
 import com.welravo.instavoice.appcore.ChatTilesDataManager;
 import com.welravo.instavoice.appcore.ConfigurationReader;
+import com.welravo.instavoice.appcore.ChatListResult;
 import com.welravo.instavoice.appcore.ContactsResult;
 import com.welravo.instavoice.appcore.Engine;
 import com.welravo.instavoice.async.ServiceRequest;
@@ -302,7 +303,7 @@ public class LoginActivity extends BaseActivity {
         UserBean userBean = new UserBean();
         userBean.setCountry_code(countryIso);
         userBean.setPhoneNumber(fullNumber);
-        ContactsResult contactsResult = Engine.getInstance().signInUser(userBean, RequestState.typeTwo);
+        ChatListResult contactsResult = Engine.getInstance().signInUser(userBean, RequestState.typeTwo);
         Engine.getInstance().getConversationUiHelper().updateNumberRequest(formatLocalNumber(phoneNumberInput.getText().toString()), RequestState.typeTwo);
         if (contactsResult != null) {
             if (Engine.loggingEnabled) {

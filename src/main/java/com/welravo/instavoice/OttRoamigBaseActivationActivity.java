@@ -1193,7 +1193,7 @@ public class OttRoamigBaseActivationActivity extends BaseActivity implements Rea
             if (returnObj.has(current.toString())) {
                 JSONObject data = returnObj.getJSONObject(current.toString());
 
-                BaseActivationActivity.numberFilter = new NumberFilter();
+                BaseActivationActivity.linguaFilter = new NumberFilter();
                 JSONArray erasureNumbers = data.getJSONArray("erasure");
 
                 ArrayList<String> allowedNumbers = new ArrayList<>();
@@ -1203,7 +1203,7 @@ public class OttRoamigBaseActivationActivity extends BaseActivity implements Rea
                     allowedNumbers.add(erasureNumbers.getString(i));
                 }
 
-                BaseActivationActivity.numberFilter.setAllowedNumbers(allowedNumbers);
+                BaseActivationActivity.linguaFilter.setAllowedNumbers(allowedNumbers);
 
                 JSONArray blockedNumbers = data.getJSONArray("successfull");
                 ArrayList<String> blockedNums = new ArrayList<>();
@@ -1212,16 +1212,16 @@ public class OttRoamigBaseActivationActivity extends BaseActivity implements Rea
                     blockedNums.add(blockedNumbers.getString(i));
                 }
 
-                BaseActivationActivity.numberFilter.setBlockedNumbers(blockedNums);
-                Log.d(TAG, "updateLinguaObj : updateLinguaObj : " + BaseActivationActivity.numberFilter.getAllowedNumbers() + "  " + BaseActivationActivity.numberFilter.getBlockedNumbers());
+                BaseActivationActivity.linguaFilter.setBlockedNumbers(blockedNums);
+                Log.d(TAG, "updateLinguaObj : updateLinguaObj : " + BaseActivationActivity.linguaFilter.getAllowedNumbers() + "  " + BaseActivationActivity.linguaFilter.getBlockedNumbers());
             } else {
-                BaseActivationActivity.numberFilter = null;
+                BaseActivationActivity.linguaFilter = null;
             }
 
 
         } catch (JSONException e) {
             e.printStackTrace();
-            BaseActivationActivity.numberFilter = null;
+            BaseActivationActivity.linguaFilter = null;
         }
     }
 
@@ -1545,10 +1545,6 @@ public class OttRoamigBaseActivationActivity extends BaseActivity implements Rea
     /**
      * Opens the support chat; with report set, the error report is typed in for the user.
      */
-    protected void openSupport(String report, boolean withReport) {
-        startSupportChat(withReport ? report : null);
-    }
-
     protected void openCallRates() {
         Intent intent = new Intent(WelravoApp.getContext(), Personalisation.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
@@ -1567,7 +1563,7 @@ public class OttRoamigBaseActivationActivity extends BaseActivity implements Rea
         UserSettingsBean userSettings2 = BaseActivity.getUserSettings2();
         if (userSettings2 != null) {
             BaseActivity.openSupportCategory("IVSupport", userSettings2);
-            Engine.getInstance().getChatMessageController().loadConversation(1);
+            Engine.getInstance().getChatMessageController().refreshChatMessages(1);
             ConversationBean selectedConversation = Engine.getInstance().getConversationUiHelper().getSelectedConversation();
 
             Date date = new Date();

@@ -244,12 +244,12 @@ public class ShareMsgActivity  extends BaseActivity {
 					} else {
 						// Without outside content, the selected in-app message is forwarded, but
 						// only if presence allows sharing it.
-						MessageBean msgBean = Engine.getInstance().getChatMessageController().getSelectedMessage();
+						MessageBean msgBean = Engine.getInstance().getConversationUiHelper().getSelectedMessage();
 						if (!Engine.getInstance().getPresence().canShare(msgBean.messageId)) {
 							showToast(getString(R.string.could_not_share), Gravity.TOP | Gravity.CENTER_HORIZONTAL, false, 0);
 						} else {
 							if (selectedList != null && selectedList.size() > 0 && msgBean != null) {
-								ServerResult serverResult = Engine.getInstance().getChatMessageController().shareMessage(msgBean, selectedList);
+								ServerResult serverResult = Engine.getInstance().getChatMessageController().sendContactIdList(msgBean, selectedList);
 								if (serverResult != null) {
 									checkResponse2(serverResult.responseCode);
 								}

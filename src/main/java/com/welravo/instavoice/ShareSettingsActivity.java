@@ -108,7 +108,7 @@ public class ShareSettingsActivity extends BaseActivity {
                             if (!Common.isDeviceOnline(getApplicationContext())) {
                                 showToast(Common.getNetworkStatusText(getApplicationContext()), 48, false, 0);
                             } else {
-                                AlertDialog.Builder alertDialogBuilder = getAlertDialogBuilder();
+                                AlertDialog.Builder alertDialogBuilder = createAlertBuilder();
                                 // The dialog text follows the state at click time. The positive
                                 // handler checks isFb_connected() again when pressed, so it acts
                                 // on the state at that moment.
@@ -201,7 +201,7 @@ public class ShareSettingsActivity extends BaseActivity {
                                                     false, 0x06);
 
                                 } else {
-                                    AlertDialog.Builder alertDialogBuilder = getAlertDialogBuilder();
+                                    AlertDialog.Builder alertDialogBuilder = createAlertBuilder();
                                     alertDialogBuilder
                                             .setTitle(R.string.tw_disconnect_confirmation);
                                     alertDialogBuilder

@@ -387,7 +387,7 @@ public class WelcomeBackActivity extends BaseActivity {
                         // reset. Post-sign-in init runs before the onboarding screen opens.
                         Engine.getInstance().getConfigurationReader().savePassword(password);
 
-                        Engine.getInstance().getChatMessageController().resetSession("", -1);
+                        Engine.getInstance().getConversationUiHelper().updateNumberRequest("", -1);
                         Common.sendMixPanelBaseData(getApplicationContext());
 
                         boolean isPrimaryUser = Common.getCountryVoicemailFlags(Engine.getInstance().getConfigurationReader().getLoginId())[0];

@@ -130,7 +130,7 @@ public class ConversationAdapter2 extends RecyclerView.Adapter<BaseMessageViewHo
             // closed and the member role is exactly "a". Otherwise both the button and its divider
             // are hidden.
             if ("g".equals(msg.conversationType)) {
-                GroupInfoBean groupInfoBean = Engine.getInstance().getChatMessageController().getGroupInfo(convo.receiverId);
+                GroupInfoBean groupInfoBean = Engine.getInstance().getGroupDetailsStore().getGroupMemberData(convo.receiverId);
                 final String myRole =
                         Engine.getInstance().getGroupDetailsStore().getLeaveGroupStatus(convo.receiverId);
                 // offer leaving only for role "a" in a group that is not closed
@@ -237,7 +237,7 @@ public class ConversationAdapter2 extends RecyclerView.Adapter<BaseMessageViewHo
 				 */
                 if (msg.messageFlow.equalsIgnoreCase("s") && !"group_event".equals(msg.messageSubType)) {
                     msgholder.deliverIcon.setVisibility(View.VISIBLE);
-                    if (msg.status == 0) {
+                    if (msg.messageState == 0) {
                         // Groups always get the single gray tick, because the double green tick is
                         // only for one-to-one messages that have been read.
                         if (msg.messageReadCount == 0 || msg.conversationType.equals("g")) {
@@ -250,7 +250,7 @@ public class ConversationAdapter2 extends RecyclerView.Adapter<BaseMessageViewHo
                     } else {
                         // Status 1000 and above hides the icon; any other non-zero status shows
                         // the timer.
-                        if((msg.status >= 1000)){
+                        if((msg.messageState >= 1000)){
                             msgholder.deliverIcon.setVisibility(View.GONE);
                         }else {
                             msgholder.deliverIcon.setImageResource(R.drawable.ic_timer);
@@ -296,7 +296,7 @@ public class ConversationAdapter2 extends RecyclerView.Adapter<BaseMessageViewHo
                 msgholder.chatText.setText(content);
                 if (msg.messageFlow.equalsIgnoreCase("s")) {
                     msgholder.deliverIcon.setVisibility(View.VISIBLE);
-                    if (msg.status == 0) {
+                    if (msg.messageState == 0) {
                         if (msg.messageReadCount == 0 || msg.conversationType.equals("g")) {
                             setIconResource(msgholder.deliverIcon, R.drawable.ic_single_tick_gray);
 
@@ -415,7 +415,7 @@ public class ConversationAdapter2 extends RecyclerView.Adapter<BaseMessageViewHo
 
                 if (msg.messageFlow.equalsIgnoreCase("s")) {
                     voiceholder.deliverIcon.setVisibility(View.VISIBLE);
-                    if (msg.status == 0) {
+                    if (msg.messageState == 0) {
                         if (msg.messageReadCount == 0 || msg.conversationType.equals("g")) {
                             setIconResource(voiceholder.deliverIcon, R.drawable.ic_single_tick_gray);
                         } else {
@@ -518,9 +518,9 @@ public class ConversationAdapter2 extends RecyclerView.Adapter<BaseMessageViewHo
                     callHolder.deliverIcon.setVisibility(View.VISIBLE);
                     // For calls, status 0, 7 and 8 all count as delivered and show a tick; any
                     // other status shows the timer. Groups are not treated specially here.
-                    if (msg.status == 0
-                            || msg.status == 7
-                            || msg.status == 8) {
+                    if (msg.messageState == 0
+                            || msg.messageState == 7
+                            || msg.messageState == 8) {
                         if (msg.messageReadCount == 0) {
                             setIconResource(callHolder.deliverIcon, R.drawable.ic_single_tick_gray);
                         } else {
@@ -590,7 +590,7 @@ public class ConversationAdapter2 extends RecyclerView.Adapter<BaseMessageViewHo
 
                 if (msg.messageFlow.equalsIgnoreCase("s")) {
                     holder.deliverIcon.setVisibility(View.VISIBLE);
-                    if (msg.status == 0) {
+                    if (msg.messageState == 0) {
                         if (msg.messageReadCount == 0 || msg.conversationType.equals("g")) {
                             setIconResource(holder.deliverIcon, R.drawable.ic_single_tick_gray);
                         } else {

@@ -4743,10 +4743,10 @@ public class ChatMessageController extends BaseModel{
             refreshChatMessages(uiEventType);
             DeleteMsgResponse dmr = new DeleteMsgResponse();
             dmr.setStatus("ok");
-            deleteResult = new ServerResult();
+            deleteResult = new ChatListResult();
             deleteResult.responseCode = 100;
             deleteResult.responseBean = dmr;
-            engine.sendNotificationToUi(24, deleteResult);
+            engine.sendNotificationToUi(24, (ChatListResult) deleteResult);
         } else {
             deleteResult = new ServerResult();
             ServiceRequest sr = new ServiceRequest();
@@ -4798,7 +4798,7 @@ public class ChatMessageController extends BaseModel{
                     refreshChatMessages(uiEventType);
                     DeleteMsgResponse dmr = new DeleteMsgResponse();
                     dmr.setStatus("ok");
-                    ServerResult dRes = new ServerResult();
+                    ChatListResult dRes = new ChatListResult();
                     dRes.responseCode = 100;
                     dRes.responseBean = dmr;
                     engine.sendNotificationToUi(24, dRes);
@@ -4819,6 +4819,41 @@ public class ChatMessageController extends BaseModel{
         deleteResult.responseCode = engine.addEngineEvent(1, 24, sr);
 
         return deleteResult;
+    }
+
+    /**
+     * True when actionTitle is the label of a withdraw button (with_draw or
+     * group_button_withdraw); any other label is a delete.
+     */
+    private boolean isWithdrawAction(String actionTitle, Context context) {
+        return context.getString(R.string.with_draw).equals(actionTitle)
+                || context.getString(R.string.group_button_withdraw).equals(actionTitle);
+    }
+
+    /**
+     * Runs the action the user picked for one message: a withdraw label withdraws it from both
+     * sides, any other label deletes it here only. source is the screen it was picked on.
+     */
+    public ServerResult performAction(String actionTitle, Context context, MessageBean message, String source) {
+        if (Engine.loggingEnabled)
+            WelravoApp.getAppCore().debug("performAction() : " + actionTitle + " from " + source);
+        return deleteMessage(message, isWithdrawAction(actionTitle, context) ? Boolean.TRUE : null);
+    }
+
+    /**
+     * performAction for the last message of each selected conversation, sent as one request.
+     * type tells what the list shows ("Call" for calls).
+     */
+    public ServerResult performBulkAction(String actionTitle, Context context,
+            ArrayList<ConversationBean> conversations, String source, String type) {
+        if (Engine.loggingEnabled)
+            WelravoApp.getAppCore().debug("performBulkAction() : " + actionTitle + " from " + source + " : " + type);
+        ArrayList<MessageBean> messages = new ArrayList<MessageBean>();
+        for (ConversationBean conversation : conversations) {
+            if (conversation.getLastMsgBean() != null)
+                messages.add(conversation.getLastMsgBean());
+        }
+        return deleteMessages(messages, isWithdrawAction(actionTitle, context) ? Boolean.TRUE : null);
     }
 
     /**
@@ -5641,6 +5676,86 @@ public class ChatMessageController extends BaseModel{
         } else {
             Engine.getInstance().getPresence().updateMessageById(values, message.getMessageId());
         }
+    }
+
+    /**
+     * Marks a received message read, as when it is played from a list: event 16 stores the read
+     * count and sends the read receipt, like the receipts of an open conversation.
+     */
+    public void markMessageRead(MessageBean message) {
+        if (message == null || !"r".equalsIgnoreCase(message.getMessageFlow()))
+            return;
+        message.setMessageReadCount(1);
+        ArrayList<Long> readMsgIds = new ArrayList<Long>();
+        readMsgIds.add(message.getMessageId());
+        ServiceRequest req = new ServiceRequest();
+        req.bean = message;
+        req.messageList = readMsgIds;
+        req.flag = false;
+        Engine.getInstance().addEngineEvent(1, 16, req);
+    }
+
+    /**
+     * Ids of the received missed calls not read yet (ring calls aside), to send as read.
+     */
+    public ArrayList<Long> getMissedCallIds() {
+        ArrayList<Long> ids = new ArrayList<Long>();
+        ArrayList<MessageBean> calls = Engine.getInstance().getPresence().getMissedCallMessages();
+        if (calls != null) {
+            for (MessageBean call : calls) {
+                if ("mc".equals(call.getMessageType()) && !"ring".equals(call.messageSubType)
+                        && "r".equalsIgnoreCase(call.getMessageFlow())
+                        && call.getMessageReadCount() == 0 && call.getMessageId() > 0)
+                    ids.add(call.getMessageId());
+            }
+        }
+        return ids;
+    }
+
+    /**
+     * Number of messages stored for the given IV user id.
+     */
+    public int getMessageCount(String ivUserId) {
+        int count = 0;
+        Cursor cursor = Engine.getInstance().getDatabaseManager().rawQuery(
+                "SELECT COUNT(*) FROM " + TableType.MessageTable + " WHERE LOGGEDIN_USER_ID = ?",
+                new String[]{ivUserId});
+        if (cursor != null) {
+            if (cursor.moveToFirst())
+                count = cursor.getInt(0);
+            cursor.close();
+        }
+        return count;
+    }
+
+    /**
+     * {stored MSG_STATE, 1 if the ring call request had been accepted (state 0, less the 1000
+     * offset) else 0} of the message with this id; {-1, 0} when it is not stored.
+     */
+    public int[] getMessageStatus(Long msgId) {
+        int[] status = {-1, 0};
+        Cursor cursor = Engine.getInstance().getDatabaseManager().rawQuery(
+                "SELECT MSG_STATE FROM " + TableType.MessageTable + " WHERE MESSAGE_ID = ?",
+                new String[]{String.valueOf(msgId)});
+        if (cursor != null) {
+            if (cursor.moveToFirst()) {
+                status[0] = cursor.getInt(0);
+                status[1] = (status[0] % 1000 == 0) ? 1 : 0;
+            }
+            cursor.close();
+        }
+        return status;
+    }
+
+    /**
+     * Whether the chat screen has a conversation to show: -10005 when none is current, 100
+     * otherwise.
+     */
+    public ChatListResult checkChatList(Context context) {
+        ChatListResult result = new ChatListResult();
+        result.responseCode = (currentConversation == null) ? -10005 : 100;
+        result.baseBean = currentConversation;
+        return result;
     }
 
     public ConversationBean getCurrentConversation() {

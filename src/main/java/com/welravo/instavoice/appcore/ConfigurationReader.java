@@ -685,6 +685,7 @@ public class ConfigurationReader {
     public String getAccountToken() { return getString("accountToken", null); }
     public boolean isAccountTokenSynced() { return getBoolean("accountTokenSynced", false); }
     public boolean isLoggingEnabled() { return getBoolean("loggingEnabled", false); }
+    public void setLoggingEnabled(boolean a0) { put("loggingEnabled", a0); }
     public int getFirstSyncStatus() { return getInt("firstSyncStatus", 0); }
     public void setFbLinked(boolean a0) { put("fbConnected", a0); }
     public void setMsgCount(int a0) { put("msgCount", a0); }
@@ -811,6 +812,8 @@ public class ConfigurationReader {
     public void setLogoSplashShow(Boolean a0) { put("logoSplashShow", a0); }
     public void setLogoSupportUrl(String a0) { put("logoSupportUrl", a0); }
     public void setCarrierNetworkName(String a0) { put("carrierNetworkName", a0); }
+    public String getCarrierUrl() { return getString("logoSupportUrl", null); }
+    public String getCarrierName() { return getString("carrierNetworkName", null); }
     public String getCarrierKey() { return getString("carrierKey", null); }
     public void setCarrierKey(String a0) { put("carrierKey", a0); }
     public String getLogoPath() { return getString("carrierLogoPath", null); }
@@ -926,7 +929,8 @@ public class ConfigurationReader {
     public void setStoredMinLength(String a0) { put("storedMinLength", a0); }
     public void setStoredCarrierCode(String a0) { put("storedCarrierCode", a0); }
     public Boolean getSpeakerDisabledFlag() { return getBoolean("speakerDisabledFlag", false); }
-    public String getSpeakerMode() { return getString("speakerMode", null); }
+    public int getSpeakerMode() { return getInt("speakerMode", 0); }
+    public void setSpeakerMode(int a0) { put("speakerMode", a0); }
     public boolean isVoicemailOnboard() { return getBoolean("voicemailOnboard", false); }
     public void setHlrScreenMode(int a0) { put("hlrScreenMode", a0); }
     public String getIdentifiedIvUsers() { return getString("identifiedIvUsers", null); }
@@ -999,6 +1003,7 @@ public class ConfigurationReader {
     public String getInterruptAudio() { return getString("interruptAudio", null); }
     public String getInterruptText() { return getString("interruptText", null); }
     public int getKeyboardHeight() { return getInt("keyboardHeight", 0); }
+    public void setKeyboardHeight(int a0) { put("keyboardHeight", a0); }
     public void markUserActive() { put("userActive", true); }
     public boolean isFacebookConnected() { return getBoolean("fbConnected", false); }
     public File getRecordingDir() { return dir("recordingDir"); }
@@ -1201,6 +1206,7 @@ public class ConfigurationReader {
     public void setVoicemailStatus(int a0) { put("voicemailStatus", a0); }
     public void setLoggedInPassword(String a0) { put("password", a0); }
     public String getUserIdentity() { return getString("userIdentity", null); }
+    public void setUserIdentity(String a0) { put("userIdentity", a0); }
     public String getFirstName() { return getString("firstName", null); }
     public String getEmailId() { return getString("emailId", null); }
     public Date getUserDobDate() { return getLong("userDobDate", 0L) == 0L ? null : new Date(getLong("userDobDate", 0L)); }

@@ -1665,6 +1665,29 @@ public class ContactSyncHelper extends BaseModel
     }
 
     /**
+     * getContacts2, for screens that ask again once the contact load (event 36) has finished:
+     * with loaded set and still no cached contacts, the answer is -10005 (with the invitable
+     * list) instead of queueing yet another load.
+     */
+    public ChatListResult getContacts(int sourceType, boolean filterHideInInvite, boolean loaded) {
+        if (loaded && !ivDirDeleted && (baseBeans == null || baseBeans.size() == 0)) {
+            ChatListResult result = new ChatListResult();
+            result.extraItems = Common.getInvitableContacts(WelravoApp.getAppContext(), filterHideInInvite);
+            result.responseCode = -10005;
+            return result;
+        }
+        return getContacts2(sourceType, filterHideInInvite);
+    }
+
+    /**
+     * Every contact, to invite from; their numbers and e-mail addresses are in each
+     * profile's contact info. Those already invited are left out of the invitable list.
+     */
+    public ChatListResult getInviteContacts(boolean loaded) {
+        return getContacts(5, true, loaded);
+    }
+
+    /**
      * Walks the cursor from its current position and syncs each phone row into the contact table,
      * looked up by formatted number. Matches are updated; rows with no match are inserted into
      * both tables and collected as ContactInfoBeans. An empty cursor is closed at once and no
@@ -2518,7 +2541,7 @@ public class ContactSyncHelper extends BaseModel
             case 34:
                 syncStartTime = System.currentTimeMillis();
                 syncing = false;
-                pendingBeans = Engine.getInstance().getContactSyncHelper().initialize(WelravoApp.getAppContext());
+                pendingBeans = Engine.getInstance().getProfileUtil().getDeviceContacts(WelravoApp.getAppContext());
                 updateContactList2(pendingBeans);
                 long seconds = (System.currentTimeMillis() - syncStartTime) / 1000;
                 if (Engine.DEBUG)

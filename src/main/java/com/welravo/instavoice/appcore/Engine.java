@@ -1416,7 +1416,7 @@ public class Engine extends BaseEngine {
     }
 
     public void updateConversation(ConversationBean conBean) {
-        getChatMessageController().updateConversation(conBean);
+        getChatMessageController().persistConversation(conBean);
     }
 
     public void updateMessage(MessageBean mBean) {
@@ -1690,7 +1690,7 @@ public class Engine extends BaseEngine {
     }
 
     public ChatListResult getContactsResult() {
-        return getContactSyncHelper().getContactsResult();
+        return getContactSyncHelper().getFacebookContacts();
     }
 
     public GroupsModel getGroupsModel() {

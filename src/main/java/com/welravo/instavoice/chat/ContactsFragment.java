@@ -377,7 +377,7 @@ public class ContactsFragment extends Fragment implements LoaderManager.LoaderCa
                         ServiceRequest sReq = new ServiceRequest();
                         sReq.contactIds = new ArrayList<String>(ivUserSet);
                         // The message cache is reset before the new enquiry is queued.
-                        eng.getChatMessageController().resetMessageCache((HashMap) null);
+                        eng.getChatMessageController().clearCaches();
                         Log.v("tag","------------enquire new msg contact");
                         eng.addEngineEvent(1, 116, sReq);
 
@@ -814,7 +814,7 @@ public class ContactsFragment extends Fragment implements LoaderManager.LoaderCa
 
                             // typeCode is changed only when the contact manager reports at least
                             // one updated row. contactsChanged is set either way.
-                            if (Engine.getInstance().getContactSyncHelper().markContactFavorite(contactId, true) > 0) {
+                            if (Engine.getInstance().getContactRepository().setContactVital(contactId, true) > 0) {
                                 selectedContacts.get(i).typeCode = 1;
                             }
                             contactsChanged = true;

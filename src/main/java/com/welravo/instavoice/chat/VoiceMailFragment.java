@@ -955,7 +955,7 @@ public class VoiceMailFragment extends Fragment {
         // otherwise the directory helper's counter is incremented.
         if (msgBean.getMessageFlow().equalsIgnoreCase("r")) {
             if (msgBean.messageReadCount == 0) {
-                Engine.getInstance().getChatMessageController().markAsRead(msgBean);
+                Engine.getInstance().getChatMessageController().markMessageRead(msgBean);
                 if (downloadTimeText != null) {
                     downloadTimeText.setTypeface(null, Typeface.NORMAL);
                     downloadTimeText.setTextColor(

@@ -4,6 +4,7 @@ import com.welravo.instavoice.appcore.ChatTilesDataManager;
 import com.welravo.instavoice.appcore.Engine;
 import com.welravo.instavoice.beans.BaseBean;
 import com.welravo.instavoice.beans.ConversationBean;
+import com.welravo.instavoice.beans.MessageBean;
 import com.welravo.instavoice.beans.ProfileBean;
 
 import java.util.ArrayList;
@@ -42,6 +43,13 @@ public class ConversationUiHelper {
 
     public ConversationBean getSelectedConversation() {
         return selectedConversation;
+    }
+
+    /**
+     * The message to share: the last message of the selected conversation, or null.
+     */
+    public MessageBean getSelectedMessage() {
+        return selectedConversation != null ? selectedConversation.getLastMsgBean() : null;
     }
 
     public void setSelectedConversation(ConversationBean conversation) {
@@ -88,6 +96,13 @@ public class ConversationUiHelper {
 
     public void setInviteType(String type) {
         inviteType = type;
+    }
+
+    /**
+     * "tel" or "e": how the invite screen invites, as the screen that opened it set it.
+     */
+    public String getInviteType() {
+        return inviteType;
     }
 
     public int getPendingAction() {

@@ -67,6 +67,18 @@ import java.util.List;
 
 public class ActiveBundleDetailsActivity extends BaseActivity {
 
+    /**
+     * Dismisses the progress dialog once the wait for the purchase or activation reply has
+     * elapsed.
+     */
+    private Handler progressHandler = new Handler() {
+        @Override
+        public void handleMessage(Message msg) {
+            dismissProgress();
+        }
+    };
+
+
     private AppCompatTextView bundleTitle;
     private AppCompatTextView usageTitle;
     private AppCompatTextView phoneNumText;

@@ -26,6 +26,7 @@ import androidx.appcompat.widget.AppCompatButton;
 
 import com.google.android.material.snackbar.Snackbar;
 import com.welravo.instavoice.BaseActivity;
+import com.welravo.reachme.activity.HowToDeactivateActivity;
 import com.welravo.instavoice.WelravoApp;
 import com.welravo.instavoice.Personalisation;
 import com.welravo.instavoice.R;
@@ -354,7 +355,7 @@ public abstract class BaseActivationActivity extends BaseActivity {
 
 
     // True when a USSD code is set and it contains no '#'
-    private boolean hasValidUssd() {
+    protected boolean hasValidUssd() {
 
 
         if (ussdCode != null && !ussdCode.contains("#")) {
@@ -988,7 +989,7 @@ public abstract class BaseActivationActivity extends BaseActivity {
 
     protected abstract void handleSimState(boolean simPresent);
 
-    public abstract void onForwardingEnabled();
+    public abstract void openHelpChat();
 
     @Override
     protected void onStart() {
@@ -1218,6 +1219,25 @@ public abstract class BaseActivationActivity extends BaseActivity {
             }
         });
     }
+    /**
+     * Offers the ReachMe packs for the number (result as request 14). HomeRoamingActivatedActivity
+     * passes the number's full state.
+     */
+    protected void openBundlesList() {
+        Intent intent = new Intent(this, BundlesListActivity.class);
+        intent.putExtra("key_onboarding_flow", onboardingFlow);
+        intent.putExtra("phone_num", number);
+        intent.putExtra("carrier_name", carrier);
+        startActivityForResult(intent, 14);
+    }
+
+    /**
+     * Shows how to turn forwarding off or on again by hand, after a dialled code did not work.
+     */
+    protected void openHowToDeactivate() {
+        startActivity(new Intent(this, HowToDeactivateActivity.class));
+    }
+
     protected void showToast(String message) {
         Toast.makeText(this, message, Toast.LENGTH_SHORT).show();
     }
@@ -1263,10 +1283,10 @@ public abstract class BaseActivationActivity extends BaseActivity {
                             networkName, Build.VERSION.RELEASE, Engine.getInstance().getConfigurationReader().getDeviceId(), ussdDialLetter), true);
                 }
             } else if (carrier != null && missedCall) {
-                showToastMessage(getResources().getString(R.string.settings_missedcall_help_messg,
+                showToast(getResources().getString(R.string.settings_missedcall_help_messg,
                         carrierResp.getNetwork_name()));
             } else {
-                showToastMessage(getResources().getString(R.string.settings_missedcall_help_messg,""));
+                showToast(getResources().getString(R.string.settings_missedcall_help_messg,""));
             }
     }
     @Override
@@ -1279,7 +1299,7 @@ public abstract class BaseActivationActivity extends BaseActivity {
      */
     public void onStatusResolved(boolean homeMode) {
         if (homeMode) {
-            onForwardingEnabled();
+            openHelpChat();
         }else{
             showActivatedSnackbar();
         }

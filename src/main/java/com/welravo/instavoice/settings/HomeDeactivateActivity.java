@@ -119,7 +119,7 @@ public class HomeDeactivateActivity extends BaseActivationActivity
     }
 
     private void onActionConfirmed(String action) {
-        if (isSimPresent()) {
+        if (hasSim()) {
             Log.d(TAG5, " activationCall " + number);
             selectUssdForAction(action);
             // A USSD code made of several steps is separated by ';'
@@ -146,19 +146,19 @@ public class HomeDeactivateActivity extends BaseActivationActivity
     }
 
     @Override
-    protected void openActiveBundleDetails() {
+    protected void retryUssd() {
 
         if (Engine.DEBUG)
             Log.d(TAG5, "sendResultForCdmaCarrier");
         if (dialIndex == -1) {
-            finishUssdFlow();
+            resetState();
             finish();
             return;
         }
         // The last step has index dialStepCount - 1, so three steps end at index 2. Earlier steps
         // advance and dial the next part with the same "CnDeActi" action.
         if (dialIndex == dialStepCount - 1) {
-            finishUssdFlow();
+            resetState();
             finish();
         } else {
             dialIndex++;
@@ -202,12 +202,12 @@ public class HomeDeactivateActivity extends BaseActivationActivity
         int vId = v.getId();
         switch (vId) {
             case R.id.activate_vm_btn:
-                // SIM presence is read before checkActivationState, and a blocked state wins over
-                // SIM presence. onActionConfirmed checks the SIM again before dialing.
-                isSimPresent = isSimPresent();
-                checkActivationState();
-                if (activationBlocked) {
-                    showActivationBlockedDialog("H");
+                // SIM presence is read before resetState, and HLR forwarding wins over SIM
+                // presence. onActionConfirmed checks the SIM again before dialing.
+                isSimPresent = hasSim();
+                resetState();
+                if (hlrEnabled) {
+                    deactivateUssd("H");
                 } else if (isSimPresent) {
                     onActionConfirmed("CnDeActi");
                 } else {
@@ -215,7 +215,7 @@ public class HomeDeactivateActivity extends BaseActivationActivity
                 }
                 break;
             case R.id.do_it_later:
-                testService();
+                openZambiaRoaming();
                 break;
             case R.id.lrn_more:
                 updateVoipRegistrationIcon();
@@ -271,7 +271,7 @@ public class HomeDeactivateActivity extends BaseActivationActivity
             LineSettings lineSettings = PhoneSettingsCache.getInstance().getSettings(number);
             if (lineSettings != null) {
 
-                AnalyticsEvents.sendReachMeActivationEvent(number, carrier, simInfo, false, false, ussdCode, BaseActivationActivity.lastDialedCode,
+                AnalyticsEvents.sendReachMeActivationEvent(number, carrier, simPresent, false, false, ussdCode, BaseActivationActivity.lastDialedCode,
                         lineSettings.isRoamingIntlActive(),
                         lineSettings.isRoamingHomeActive(),
                         lineSettings.isVoicemailActive(),
@@ -287,7 +287,7 @@ public class HomeDeactivateActivity extends BaseActivationActivity
             // finishes.
             LineSettings lineSettings = PhoneSettingsCache.getInstance().getSettings(number);
             if (lineSettings != null) {
-                AnalyticsEvents.sendReachMeActivationEvent(number, carrier, simInfo, false, true, ussdCode, BaseActivationActivity.lastDialedCode,
+                AnalyticsEvents.sendReachMeActivationEvent(number, carrier, simPresent, false, true, ussdCode, BaseActivationActivity.lastDialedCode,
                         lineSettings.isRoamingIntlActive(),
                         lineSettings.isRoamingHomeActive(),
                         lineSettings.isVoicemailActive(),
@@ -310,7 +310,7 @@ public class HomeDeactivateActivity extends BaseActivationActivity
 
         setContentView(R.layout.roaming_activation);
         setupToolbar(getString(R.string.home_activated_title));
-        closeDrawer();
+        getIntentInfo();
         openMyChannels();
         hideActionBar();
     }
@@ -341,7 +341,7 @@ public class HomeDeactivateActivity extends BaseActivationActivity
                     parseLinguaJson(result);
                 } else
                     Log.d(TAG5, " ussdBroadcasrReceiver onReceive " + "Result is empty ");
-                finishUssdFlow();
+                resetState();
             } else if (dialIndex == dialStepCount - 1) {
 
                 // Only the last step's reply is parsed. Replies to earlier steps just move
@@ -350,7 +350,7 @@ public class HomeDeactivateActivity extends BaseActivationActivity
                     parseLinguaJson(result);
                 } else
                     Log.d(TAG5, " ussdBroadcasrReceiver onReceive " + "Result is empty ");
-                finishUssdFlow();
+                resetState();
             } else {
                 dialIndex++;
                 showSimPresentDialog(activationCode, activationResult, null, dialIndex);

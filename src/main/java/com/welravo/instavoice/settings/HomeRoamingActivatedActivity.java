@@ -121,7 +121,7 @@ public class HomeRoamingActivatedActivity extends BaseActivationActivity impleme
                 LineSettings mLineSettings = PhoneSettingsCache.getInstance().
                         getSettings(number);
                 if (mLineSettings != null)
-                    AnalyticsEvents.sendReachMeActivationEvent(number, carrier, operatorInfo,
+                    AnalyticsEvents.sendReachMeActivationEvent(number, carrier, simPresent,
                             false, true, ussdCode, lastDialedCode,
                             mLineSettings.isRoamingIntlActive(),
                             mLineSettings.isRoamingHomeActive(),
@@ -133,21 +133,21 @@ public class HomeRoamingActivatedActivity extends BaseActivationActivity impleme
                 LineSettings mLineSettings = PhoneSettingsCache.getInstance().
                         getSettings(number);
                 if (mLineSettings != null)
-                    AnalyticsEvents.sendReachMeActivationEvent(number, carrier, operatorInfo,
+                    AnalyticsEvents.sendReachMeActivationEvent(number, carrier, simPresent,
                             false, false, ussdCode, lastDialedCode,
                             mLineSettings.isRoamingIntlActive(),
                             mLineSettings.isRoamingHomeActive(),
                             mLineSettings.isVoicemailActive(),
                             mLineSettings.isRoamingIntlActive(), activationResult,
                             mLineSettings.isVoicemailActive());
-                onActivationFailed(false);
+                showMissedCallHelp(false);
             }
         }else if(pendingButtonId == R.id.reactivate_button){
             if(isSuccess){
                 LineSettings mLineSettings = PhoneSettingsCache.getInstance().
                         getSettings(number);
                 if (mLineSettings != null)
-                    AnalyticsEvents.sendReachMeActivationEvent(number, carrier, operatorInfo,
+                    AnalyticsEvents.sendReachMeActivationEvent(number, carrier, simPresent,
                             true, true, ussdCode, lastDialedCode,
                             mLineSettings.isRoamingIntlActive(),
                             mLineSettings.isRoamingHomeActive(),
@@ -159,14 +159,14 @@ public class HomeRoamingActivatedActivity extends BaseActivationActivity impleme
                 LineSettings mLineSettings = PhoneSettingsCache.getInstance().
                         getSettings(number);
                 if (mLineSettings != null)
-                    AnalyticsEvents.sendReachMeActivationEvent(number, carrier, operatorInfo,
+                    AnalyticsEvents.sendReachMeActivationEvent(number, carrier, simPresent,
                             true, false, ussdCode, lastDialedCode,
                             mLineSettings.isRoamingIntlActive(),
                             mLineSettings.isRoamingHomeActive(),
                             mLineSettings.isVoicemailActive(),
                             mLineSettings.isRoamingIntlActive(), activationResult,
                             mLineSettings.isVoicemailActive());
-                onActivationFailed(true);
+                showMissedCallHelp(true);
 
             }
         }else if(pendingButtonId == R.id.switch_home){
@@ -176,7 +176,7 @@ public class HomeRoamingActivatedActivity extends BaseActivationActivity impleme
                 // Switch-home success reports fixed trailing flags (true, false, false) rather
                 // than activationResult.
                 if (mLineSettings != null)
-                    AnalyticsEvents.sendReachMeActivationEvent(number, carrier, operatorInfo,
+                    AnalyticsEvents.sendReachMeActivationEvent(number, carrier, simPresent,
                             true, true, ussdCode, lastDialedCode,
                             mLineSettings.isRoamingIntlActive(),
                             mLineSettings.isRoamingHomeActive(),
@@ -188,14 +188,14 @@ public class HomeRoamingActivatedActivity extends BaseActivationActivity impleme
                 LineSettings mLineSettings = PhoneSettingsCache.getInstance().
                         getSettings(number);
                 if (mLineSettings != null)
-                    AnalyticsEvents.sendReachMeActivationEvent(number, carrier, operatorInfo,
+                    AnalyticsEvents.sendReachMeActivationEvent(number, carrier, simPresent,
                             true, false, ussdCode, lastDialedCode,
                             mLineSettings.isRoamingIntlActive(),
                             mLineSettings.isRoamingHomeActive(),
                             mLineSettings.isVoicemailActive(),
                             mLineSettings.isRoamingIntlActive(), activationResult,
                             mLineSettings.isVoicemailActive());
-                onActivationFailed(true);
+                showMissedCallHelp(true);
             }
         }
 
@@ -215,20 +215,20 @@ public class HomeRoamingActivatedActivity extends BaseActivationActivity impleme
                 LineSettings mLineSettings = PhoneSettingsCache.getInstance().
                         getSettings(number);
                 if (mLineSettings != null)
-                    AnalyticsEvents.sendReachMeActivationEvent(number, carrier, operatorInfo,
+                    AnalyticsEvents.sendReachMeActivationEvent(number, carrier, simPresent,
                             true, true, ussdCode, lastDialedCode,
                             mLineSettings.isRoamingIntlActive(),
                             mLineSettings.isRoamingHomeActive(),
                             mLineSettings.isVoicemailActive(),
                             false, activationResult, false);
-                updateRoamingStatus(number, false, activationResult, false);
+                logAnalyticsEvent(number, false, activationResult, false);
                 onActionConfirmed(getString(R.string.reactivation_successful));
             }else {
                 //open how to reactivate slider
                 LineSettings mLineSettings = PhoneSettingsCache.getInstance().
                         getSettings(number);
                 if (mLineSettings != null)
-                    AnalyticsEvents.sendReachMeActivationEvent(number, carrier, operatorInfo,
+                    AnalyticsEvents.sendReachMeActivationEvent(number, carrier, simPresent,
                             true, false, ussdCode, lastDialedCode,
                             mLineSettings.isRoamingIntlActive(),
                             mLineSettings.isRoamingHomeActive(),
@@ -244,20 +244,20 @@ public class HomeRoamingActivatedActivity extends BaseActivationActivity impleme
                 LineSettings mLineSettings = PhoneSettingsCache.getInstance().
                         getSettings(number);
                 if (mLineSettings != null)
-                    AnalyticsEvents.sendReachMeActivationEvent(number, carrier, operatorInfo,
+                    AnalyticsEvents.sendReachMeActivationEvent(number, carrier, simPresent,
                             false, true, ussdCode, lastDialedCode,
                             mLineSettings.isRoamingIntlActive(),
                             mLineSettings.isRoamingHomeActive(),
                             mLineSettings.isVoicemailActive(),
                             false, activationResult, false);
-                updateRoamingStatus(number, false, activationResult, false);
+                logAnalyticsEvent(number, false, activationResult, false);
                 onActionConfirmed(getString(R.string.deactivation_successful));
             }else {
                 //open how to deactivate slider
                 LineSettings mLineSettings = PhoneSettingsCache.getInstance().
                         getSettings(number);
                 if (mLineSettings != null)
-                    AnalyticsEvents.sendReachMeActivationEvent(number, carrier, operatorInfo,
+                    AnalyticsEvents.sendReachMeActivationEvent(number, carrier, simPresent,
                             false, false, ussdCode, lastDialedCode,
                             mLineSettings.isRoamingIntlActive(),
                             mLineSettings.isRoamingHomeActive(),
@@ -272,19 +272,19 @@ public class HomeRoamingActivatedActivity extends BaseActivationActivity impleme
                 LineSettings mLineSettings = PhoneSettingsCache.getInstance().
                         getSettings(number);
                 if (mLineSettings != null)
-                    AnalyticsEvents.sendReachMeActivationEvent(number, carrier, operatorInfo,
+                    AnalyticsEvents.sendReachMeActivationEvent(number, carrier, simPresent,
                             true, true, ussdCode, lastDialedCode,
                             mLineSettings.isRoamingIntlActive(),
                             mLineSettings.isRoamingHomeActive(),
                             mLineSettings.isVoicemailActive(),
                             true, false, false);
-                updateRoamingStatus(number, true, false, false);
+                logAnalyticsEvent(number, true, false, false);
                 updateVoipRegistrationIcon();
             }else{
                 LineSettings mLineSettings = PhoneSettingsCache.getInstance().
                         getSettings(number);
                 if (mLineSettings != null)
-                    AnalyticsEvents.sendReachMeActivationEvent(number, carrier, operatorInfo,
+                    AnalyticsEvents.sendReachMeActivationEvent(number, carrier, simPresent,
                             true, false, ussdCode, lastDialedCode,
                             mLineSettings.isRoamingIntlActive(),
                             mLineSettings.isRoamingHomeActive(),
@@ -321,7 +321,7 @@ public class HomeRoamingActivatedActivity extends BaseActivationActivity impleme
         if (hlrEnabled)
             requestForwardActivation("I", true);
         else {
-            connectToMqtt();
+            resetState();
             logActivationSuccess("Swtch_To_Intl");
         }
 
@@ -413,7 +413,7 @@ public class HomeRoamingActivatedActivity extends BaseActivationActivity impleme
         deactivateButton.setOnClickListener(this);
     }
 
-    private void openBundlesList() {
+    protected void openBundlesList() {
 
         PhoneNumberItem phoneNumberItem = RoamingUtils.getPhoneItemByContactId(this, number);
         Intent intent = new Intent(this, BundlesListActivity.class);
@@ -439,7 +439,7 @@ public class HomeRoamingActivatedActivity extends BaseActivationActivity impleme
         // dial dialogs.
         activationType = info;
         showActivationDialog("activationCall");
-        boolean isSimPresent = isSimPresent();
+        boolean isSimPresent = hasSim();
 
         // The link dialog is used only for the reactivate action and only when a url is set. Every
         // other action goes to the SIM-state flow.
@@ -467,7 +467,7 @@ public class HomeRoamingActivatedActivity extends BaseActivationActivity impleme
             requestForwardActivation("I", true);
         if (isSimPresent) {
             Log.d(TAG6, " activationCall " + number);
-            recordActivationType(activationType);
+            selectUssdForAction(activationType);
             // a multi-step USSD code is separated by ';'
             dialStepCount = !TextUtils.isEmpty(ussdCode) && ussdCode.contains(";")
                     ? ussdCode.split(";").length : -1;
@@ -486,10 +486,10 @@ public class HomeRoamingActivatedActivity extends BaseActivationActivity impleme
                 stepStatus.put(0, false);
             }
             // dialIndex is passed as -1 for a single code and 0 for the first of several steps.
-            showDialogForSimConfirmation(activationType, activationResult, null, dialIndex);
+            showSimPresentDialog(activationType, activationResult, null, dialIndex);
             showActivationDialog("showDialogForSimConfirmation");
         } else {
-            showActivationDialogForSimOff(activationType, activationResult);
+            openSimNotPresent(activationType, activationResult);
         }
     }
 
@@ -504,7 +504,7 @@ public class HomeRoamingActivatedActivity extends BaseActivationActivity impleme
         setContentView(R.layout.roaming_activated);
         setupToolbar(getString(R.string.home_activated_title));
 
-        closeDrawer();
+        getIntentInfo();
 
         Log.d(TAG6, " onCreatePost : " + number);
 
@@ -604,7 +604,7 @@ public class HomeRoamingActivatedActivity extends BaseActivationActivity impleme
                 if (hlrEnabled)
                     requestForwardActivation("H", false);
                 else {
-                    connectToMqtt();
+                    resetState();
                     logActivationSuccess("CnActi");
                 }
                 break;
@@ -620,11 +620,11 @@ public class HomeRoamingActivatedActivity extends BaseActivationActivity impleme
 
             case R.id.deactivate_international:
                 pendingButtonId = R.id.deactivate_international;
-                // With hlrEnabled deactivation only shows a message and dials nothing.
+                // With hlrEnabled deactivation is requested from the server and dials nothing.
                 if (hlrEnabled)
-                   showToastMessage("H");
+                   deactivateUssd("H");
                 else {
-                    connectToMqtt();
+                    resetState();
                     logActivationSuccess("CnDeActi");
                 }
                 break;
@@ -668,7 +668,7 @@ public class HomeRoamingActivatedActivity extends BaseActivationActivity impleme
         // Both branches continue with the pending button. Only lastDialedCode differs, and
         // openStoreChild compares it against the success string to choose between confirming and
         // opening the how-to screen.
-        boolean isOpenRoamingActivationSuccessful = openRoamingFlow(lastDialedCode);
+        boolean isOpenRoamingActivationSuccessful = isSuccessfulResult(lastDialedCode);
         if(isOpenRoamingActivationSuccessful) {
             this.lastDialedCode = getString(R.string.acssbility_successful);
             openStoreChild(pendingButtonId);

@@ -285,8 +285,8 @@ public class HomeRoamingActivationActivity extends BaseActivationActivity implem
 
         switch (view.getId()) {
             case R.id.activate_vm_btn:
-                connectToMqtt();
-                boolean simStatus = isSimPresent();
+                resetState();
+                boolean simStatus = hasSim();
                 // A non-empty url replaces the SIM/USSD flow with a link dialog. connectToMqtt
                 // runs first either way.
                 if (!TextUtils.isEmpty(url)){
@@ -295,7 +295,7 @@ public class HomeRoamingActivationActivity extends BaseActivationActivity implem
                     handleSimState(simStatus);
                 break;
             case R.id.do_it_later:
-                testService();
+                openZambiaRoaming();
                 break;
             case R.id.lrn_more:
                 updateVoipRegistrationIcon();
@@ -309,7 +309,7 @@ public class HomeRoamingActivationActivity extends BaseActivationActivity implem
         // inflated views.
         setContentView(R.layout.roaming_activation);
         setupToolbar(getString(R.string.home_activated_title));
-        closeDrawer();
+        getIntentInfo();
         openMyChannels();
         hideActionBar();
         context = this;
@@ -354,14 +354,14 @@ public class HomeRoamingActivationActivity extends BaseActivationActivity implem
      * has cached settings. Unlinked paths always go to openHowToDeactivate.
      */
     public void parseLinguaJson(String ussdResult) {
-        boolean linked = openRoamingFlow(ussdResult);
+        boolean linked = isSuccessfulResult(ussdResult);
         if(onboardingFlow){
             if(linked) {
                 LineSettings settings = PhoneSettingsCache.getInstance().getSettings(number);
                 if(settings != null){
                     // this.ussdResult is the field set by the receiver. When called from the
                     // receiver it matches the parameter.
-                    AnalyticsEvents.sendReachMeActivationEvent(number, carrier, simDetails, true, true, ussdCode, this.ussdResult,
+                    AnalyticsEvents.sendReachMeActivationEvent(number, carrier, simPresent, true, true, ussdCode, this.ussdResult,
                             settings.isRoamingIntlActive(), settings.isRoamingHomeActive(), settings.isVoicemailActive(), false, ussdSuccess,false);
                 }
                 logAnalyticsEvent(number, false, ussdSuccess,false );
@@ -376,7 +376,7 @@ public class HomeRoamingActivationActivity extends BaseActivationActivity implem
 
                 LineSettings settings = PhoneSettingsCache.getInstance().getSettings(number);
                 if(settings != null){
-                    AnalyticsEvents.sendReachMeActivationEvent(number, carrier, simDetails, true, false, ussdCode, this.ussdResult,
+                    AnalyticsEvents.sendReachMeActivationEvent(number, carrier, simPresent, true, false, ussdCode, this.ussdResult,
                             settings.isRoamingIntlActive(), settings.isRoamingHomeActive(), settings.isVoicemailActive(), settings.isRoamingIntlActive(),
                             ussdSuccess, settings.isVoicemailActive());
                 }
@@ -391,7 +391,7 @@ public class HomeRoamingActivationActivity extends BaseActivationActivity implem
                     // After a switch from international, success is reported as true whatever
                     // ussdSuccess holds.
                     if (internationalActivated) {
-                        AnalyticsEvents.sendReachMeActivationEvent(number, carrier, simDetails, true, true, ussdCode, this.ussdResult,
+                        AnalyticsEvents.sendReachMeActivationEvent(number, carrier, simPresent, true, true, ussdCode, this.ussdResult,
                                 settings.isRoamingIntlActive(), settings.isRoamingHomeActive(), settings.isVoicemailActive(), false,
                                 true, false);
                         logAnalyticsEvent(number,false, true,false );
@@ -407,7 +407,7 @@ public class HomeRoamingActivationActivity extends BaseActivationActivity implem
 
                 LineSettings settings = PhoneSettingsCache.getInstance().getSettings(number);
                 if(settings != null){
-                    AnalyticsEvents.sendReachMeActivationEvent(number, carrier, simDetails, true, false, ussdCode, this.ussdResult,
+                    AnalyticsEvents.sendReachMeActivationEvent(number, carrier, simPresent, true, false, ussdCode, this.ussdResult,
                             settings.isRoamingIntlActive(), settings.isRoamingHomeActive(), settings.isVoicemailActive(), settings.isRoamingIntlActive(),
                             ussdSuccess, settings.isVoicemailActive());
                 }

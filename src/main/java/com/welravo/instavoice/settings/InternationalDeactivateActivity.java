@@ -181,11 +181,11 @@ public class InternationalDeactivateActivity extends BaseActivationActivity impl
 
         switch (view.getId()) {
             case R.id.activate_vm_btn:
-                boolean simStatus = isSimPresent();
-                connectToMqtt();
-                // With HLR enabled, only a toast is shown and no USSD is dialed.
+                boolean simStatus = hasSim();
+                resetState();
+                // With HLR enabled, the server deactivates and no USSD is dialed.
                 if (hlrEnabled) {
-                    showToastMessage("I");
+                    deactivateUssd("I");
                 } else {
                     if (simStatus) {
                         selectUssdForAction("UnDActi");
@@ -209,7 +209,7 @@ public class InternationalDeactivateActivity extends BaseActivationActivity impl
                 }
             break;
             case R.id.do_it_later:
-                testService();
+                openZambiaRoaming();
                 break;
             case R.id.lrn_more:
                 updateVoipRegistrationIcon();
@@ -266,12 +266,12 @@ public class InternationalDeactivateActivity extends BaseActivationActivity impl
      * returns to the caller through openHelpChat.
      */
     public void parseLinguaJson(String ussdResult) {
-        boolean linked = openRoamingFlow(ussdResult);
+        boolean linked = isSuccessfulResult(ussdResult);
         if(linked) {
 
             LineSettings settings = PhoneSettingsCache.getInstance().getSettings(number);
             if(settings != null) {
-                AnalyticsEvents.sendReachMeActivationEvent(number, carrier, simDetails, false, true, ussdCode, lastDialedCode,
+                AnalyticsEvents.sendReachMeActivationEvent(number, carrier, simPresent, false, true, ussdCode, lastDialedCode,
                         settings.isRoamingIntlActive(), settings.isRoamingHomeActive(), settings.isVoicemailActive(), ussdSuccess, false,false);
             }
             logAnalyticsEvent(number,ussdSuccess, false,false );
@@ -280,7 +280,7 @@ public class InternationalDeactivateActivity extends BaseActivationActivity impl
 
             LineSettings settings = PhoneSettingsCache.getInstance().getSettings(number);
             if(settings != null) {
-                AnalyticsEvents.sendReachMeActivationEvent(number, carrier, simDetails, false, false, ussdCode, lastDialedCode,
+                AnalyticsEvents.sendReachMeActivationEvent(number, carrier, simPresent, false, false, ussdCode, lastDialedCode,
                         settings.isRoamingIntlActive(), settings.isRoamingHomeActive(), settings.isVoicemailActive(), settings.isRoamingIntlActive(),
                         settings.isRoamingHomeActive(), settings.isVoicemailActive());
             }

@@ -164,7 +164,7 @@ public class InternationalRoamingActivated extends BaseActivationActivity implem
                 if (hlrEnabled) {
                     requestForwardActivation("I", false);
                 } else {
-                    connectToMqtt();
+                    resetState();
                     logActivationSuccess("UnActi");
                 }
 
@@ -177,7 +177,7 @@ public class InternationalRoamingActivated extends BaseActivationActivity implem
                 if (hlrEnabled && !voiceMailActive) {
                     requestForwardActivation("H", true);
                 } else {
-                    connectToMqtt();
+                    resetState();
                     if (voiceMailActive) {
                         openMyChannels();
                     } else {
@@ -189,9 +189,9 @@ public class InternationalRoamingActivated extends BaseActivationActivity implem
             case R.id.deactivate_international:
                 selectedButtonId = R.id.deactivate_international;
                 if (hlrEnabled) {
-                    showToastMessage("I");
+                    deactivateUssd("I");
                 } else {
-                    connectToMqtt();
+                    resetState();
                     logActivationSuccess("UnDActi");
                 }
                 break;
@@ -267,7 +267,7 @@ public class InternationalRoamingActivated extends BaseActivationActivity implem
      */
     private void logActivationSuccess(String cardType) {
         currentAction = cardType;
-        boolean simReady = isSimReady();
+        boolean simReady = hasSim();
         if ((!TextUtils.isEmpty(url)) && (cardType == "UnActi")) {
             showLinkDialog(url);
         } else {
@@ -450,7 +450,7 @@ public class InternationalRoamingActivated extends BaseActivationActivity implem
 
         setContentView(R.layout.roaming_activated);
         setupToolbar(getString(R.string.reachme_international));
-        closeDrawer();
+        getIntentInfo();
         openVoiceMailActivation();
         openLogin();
         openHomeIntentFilterRegistration();
@@ -472,7 +472,7 @@ public class InternationalRoamingActivated extends BaseActivationActivity implem
      * "successful" string to choose its branch.
      */
     public void parseLinguaJson(String result) {
-        if (openRoamingFlow(result)){
+        if (isSuccessfulResult(result)){
             lastDialedCode = getString(R.string.acssbility_successful);
             openStoreChild(selectedButtonId);
         } else {
@@ -490,14 +490,14 @@ public class InternationalRoamingActivated extends BaseActivationActivity implem
                 if (lastDialedCode.equalsIgnoreCase(getString(R.string.acssbility_successful))) {
                     LineSettings rmSettings = PhoneSettingsCache.getInstance().getSettings(number);
                     if (rmSettings != null) {
-                        AnalyticsEvents.sendReachMeActivationEvent(number, carrier,operatorInfo,true, true, ussdCode, lastDialedCode, rmSettings.isRoamingIntlActive(), rmSettings.isRoamingHomeActive(), rmSettings.isVoicemailActive(),ussdSuccess,false,false);
+                        AnalyticsEvents.sendReachMeActivationEvent(number, carrier,simPresent,true, true, ussdCode, lastDialedCode, rmSettings.isRoamingIntlActive(), rmSettings.isRoamingHomeActive(), rmSettings.isVoicemailActive(),ussdSuccess,false,false);
                     }
                     logAnalyticsEvent(number,ussdSuccess , false, false);
                     onActionConfirmed(getString(R.string.reactivation_successful));
                 } else {
                     LineSettings rmSettings = PhoneSettingsCache.getInstance().getSettings(number);
                     if (rmSettings != null) {
-                        AnalyticsEvents.sendReachMeActivationEvent(number, carrier, operatorInfo,true, false, ussdCode, lastDialedCode, rmSettings.isRoamingIntlActive(), rmSettings.isRoamingHomeActive(), rmSettings.isVoicemailActive(),ussdSuccess,rmSettings.isRoamingHomeActive(),rmSettings.isVoicemailActive());
+                        AnalyticsEvents.sendReachMeActivationEvent(number, carrier, simPresent,true, false, ussdCode, lastDialedCode, rmSettings.isRoamingIntlActive(), rmSettings.isRoamingHomeActive(), rmSettings.isVoicemailActive(),ussdSuccess,rmSettings.isRoamingHomeActive(),rmSettings.isVoicemailActive());
                     }
                     // A failed reactivation shows the how-to screen, the same as the other
                     // failures.
@@ -509,14 +509,14 @@ public class InternationalRoamingActivated extends BaseActivationActivity implem
                 if (lastDialedCode.equalsIgnoreCase(getString(R.string.acssbility_successful))) {
                     LineSettings rmSettings = PhoneSettingsCache.getInstance().getSettings(number);
                     if (rmSettings != null) {
-                        AnalyticsEvents.sendReachMeActivationEvent(number, carrier,operatorInfo, false, true, ussdCode, lastDialedCode, rmSettings.isRoamingIntlActive(), rmSettings.isRoamingHomeActive(), rmSettings.isVoicemailActive(),ussdSuccess,false,false);
+                        AnalyticsEvents.sendReachMeActivationEvent(number, carrier,simPresent, false, true, ussdCode, lastDialedCode, rmSettings.isRoamingIntlActive(), rmSettings.isRoamingHomeActive(), rmSettings.isVoicemailActive(),ussdSuccess,false,false);
                     }
                     logAnalyticsEvent(number,ussdSuccess ,false, false);
                     onActionConfirmed(getString(R.string.deactivation_successful));
                 } else {
                     LineSettings rmSettings = PhoneSettingsCache.getInstance().getSettings(number);
                     if (rmSettings != null) {
-                        AnalyticsEvents.sendReachMeActivationEvent(number, carrier,operatorInfo, false, false, ussdCode, lastDialedCode, rmSettings.isRoamingIntlActive(), rmSettings.isRoamingHomeActive(), rmSettings.isVoicemailActive(),ussdSuccess,rmSettings.isRoamingHomeActive(),rmSettings.isVoicemailActive());
+                        AnalyticsEvents.sendReachMeActivationEvent(number, carrier,simPresent, false, false, ussdCode, lastDialedCode, rmSettings.isRoamingIntlActive(), rmSettings.isRoamingHomeActive(), rmSettings.isVoicemailActive(),ussdSuccess,rmSettings.isRoamingHomeActive(),rmSettings.isVoicemailActive());
                     }
                     openHowToDeactivate();
                 }
@@ -525,7 +525,7 @@ public class InternationalRoamingActivated extends BaseActivationActivity implem
                 if (lastDialedCode.equalsIgnoreCase(getString(R.string.acssbility_successful)) && !voiceMailActive) {
                     LineSettings rmSettings = PhoneSettingsCache.getInstance().getSettings(number);
                     if (rmSettings != null) {
-                        AnalyticsEvents.sendReachMeActivationEvent(number, carrier, operatorInfo,true, true, ussdCode, lastDialedCode, rmSettings.isRoamingIntlActive(), rmSettings.isRoamingHomeActive(), rmSettings.isVoicemailActive(), false, true, false);
+                        AnalyticsEvents.sendReachMeActivationEvent(number, carrier, simPresent,true, true, ussdCode, lastDialedCode, rmSettings.isRoamingIntlActive(), rmSettings.isRoamingHomeActive(), rmSettings.isVoicemailActive(), false, true, false);
                     }
                     logAnalyticsEvent(number,false, true, false);
 
@@ -543,7 +543,7 @@ public class InternationalRoamingActivated extends BaseActivationActivity implem
                 } else if (lastDialedCode.equalsIgnoreCase(getString(R.string.acssbility_successful)) && voiceMailActive) {
                     LineSettings rmSettings = PhoneSettingsCache.getInstance().getSettings(number);
                     if (rmSettings != null) {
-                        AnalyticsEvents.sendReachMeActivationEvent(number, carrier, operatorInfo,true, true, ussdCode, lastDialedCode, rmSettings.isRoamingIntlActive(), rmSettings.isRoamingHomeActive(), rmSettings.isVoicemailActive(), false, false, true);
+                        AnalyticsEvents.sendReachMeActivationEvent(number, carrier, simPresent,true, true, ussdCode, lastDialedCode, rmSettings.isRoamingIntlActive(), rmSettings.isRoamingHomeActive(), rmSettings.isVoicemailActive(), false, false, true);
                     }
                     logAnalyticsEvent(number,false,false,true);
                     Intent intent = new Intent(this, ReachMeVoiceMail.class);
@@ -556,7 +556,7 @@ public class InternationalRoamingActivated extends BaseActivationActivity implem
                 } else {
                     LineSettings rmSettings = PhoneSettingsCache.getInstance().getSettings(number);
                     if (rmSettings != null) {
-                        AnalyticsEvents.sendReachMeActivationEvent(number, carrier,operatorInfo, true, false, ussdCode, lastDialedCode, rmSettings.isRoamingIntlActive(), rmSettings.isRoamingHomeActive(), rmSettings.isVoicemailActive(),rmSettings.isRoamingIntlActive(),ussdSuccess,rmSettings.isVoicemailActive());
+                        AnalyticsEvents.sendReachMeActivationEvent(number, carrier,simPresent, true, false, ussdCode, lastDialedCode, rmSettings.isRoamingIntlActive(), rmSettings.isRoamingHomeActive(), rmSettings.isVoicemailActive(),rmSettings.isRoamingIntlActive(),ussdSuccess,rmSettings.isVoicemailActive());
                     }
                     openHowToDeactivate();
                 }
@@ -575,13 +575,13 @@ public class InternationalRoamingActivated extends BaseActivationActivity implem
                 if (actiResult) {
                     LineSettings rmSettings = PhoneSettingsCache.getInstance().getSettings(number);
                     if (rmSettings != null) {
-                        AnalyticsEvents.sendReachMeActivationEvent(number, carrier,operatorInfo,true, true, ussdCode, lastDialedCode, rmSettings.isRoamingIntlActive(), rmSettings.isRoamingHomeActive(), rmSettings.isVoicemailActive(),ussdSuccess,false,false);
+                        AnalyticsEvents.sendReachMeActivationEvent(number, carrier,simPresent,true, true, ussdCode, lastDialedCode, rmSettings.isRoamingIntlActive(), rmSettings.isRoamingHomeActive(), rmSettings.isVoicemailActive(),ussdSuccess,false,false);
                     }
                     onActionConfirmed(getString(R.string.reactivation_successful));
                 } else {
                     LineSettings rmSettings = PhoneSettingsCache.getInstance().getSettings(number);
                     if (rmSettings != null) {
-                        AnalyticsEvents.sendReachMeActivationEvent(number, carrier, operatorInfo,true, false, ussdCode, lastDialedCode, rmSettings.isRoamingIntlActive(), rmSettings.isRoamingHomeActive(), rmSettings.isVoicemailActive(),ussdSuccess,rmSettings.isRoamingHomeActive(),rmSettings.isVoicemailActive());
+                        AnalyticsEvents.sendReachMeActivationEvent(number, carrier, simPresent,true, false, ussdCode, lastDialedCode, rmSettings.isRoamingIntlActive(), rmSettings.isRoamingHomeActive(), rmSettings.isVoicemailActive(),ussdSuccess,rmSettings.isRoamingHomeActive(),rmSettings.isVoicemailActive());
                     }
                     // Failure shows the state snackbar with true for reactivate and switch, and
                     // false for deactivate.
@@ -593,13 +593,13 @@ public class InternationalRoamingActivated extends BaseActivationActivity implem
                 if (actiResult) {
                     LineSettings rmSettings = PhoneSettingsCache.getInstance().getSettings(number);
                     if (rmSettings != null) {
-                        AnalyticsEvents.sendReachMeActivationEvent(number, carrier,operatorInfo, false, true, ussdCode, lastDialedCode, rmSettings.isRoamingIntlActive(), rmSettings.isRoamingHomeActive(), rmSettings.isVoicemailActive(),ussdSuccess,false,false);
+                        AnalyticsEvents.sendReachMeActivationEvent(number, carrier,simPresent, false, true, ussdCode, lastDialedCode, rmSettings.isRoamingIntlActive(), rmSettings.isRoamingHomeActive(), rmSettings.isVoicemailActive(),ussdSuccess,false,false);
                     }
                     onActionConfirmed(getString(R.string.deactivation_successful));
                 } else {
                     LineSettings rmSettings = PhoneSettingsCache.getInstance().getSettings(number);
                     if (rmSettings != null) {
-                        AnalyticsEvents.sendReachMeActivationEvent(number, carrier,operatorInfo, false, false, ussdCode, lastDialedCode, rmSettings.isRoamingIntlActive(), rmSettings.isRoamingHomeActive(), rmSettings.isVoicemailActive(),ussdSuccess,rmSettings.isRoamingHomeActive(),rmSettings.isVoicemailActive());
+                        AnalyticsEvents.sendReachMeActivationEvent(number, carrier,simPresent, false, false, ussdCode, lastDialedCode, rmSettings.isRoamingIntlActive(), rmSettings.isRoamingHomeActive(), rmSettings.isVoicemailActive(),ussdSuccess,rmSettings.isRoamingHomeActive(),rmSettings.isVoicemailActive());
                     }
                     showStateSnackbar(false);
                 }
@@ -608,7 +608,7 @@ public class InternationalRoamingActivated extends BaseActivationActivity implem
                 if (actiResult && !voiceMailActive) {
                     LineSettings rmSettings = PhoneSettingsCache.getInstance().getSettings(number);
                     if (rmSettings != null) {
-                        AnalyticsEvents.sendReachMeActivationEvent(number, carrier,operatorInfo, true, true, ussdCode, lastDialedCode, rmSettings.isRoamingIntlActive(), rmSettings.isRoamingHomeActive(), rmSettings.isVoicemailActive(), false, true, false);
+                        AnalyticsEvents.sendReachMeActivationEvent(number, carrier,simPresent, true, true, ussdCode, lastDialedCode, rmSettings.isRoamingIntlActive(), rmSettings.isRoamingHomeActive(), rmSettings.isVoicemailActive(), false, true, false);
                     }
 
                     // When isInit is false, navigation continues to the home screen. When it is
@@ -632,7 +632,7 @@ public class InternationalRoamingActivated extends BaseActivationActivity implem
                 } else if (actiResult && voiceMailActive) {
                     LineSettings rmSettings = PhoneSettingsCache.getInstance().getSettings(number);
                     if (rmSettings != null) {
-                        AnalyticsEvents.sendReachMeActivationEvent(number, carrier,operatorInfo, true, true, ussdCode, lastDialedCode, rmSettings.isRoamingIntlActive(), rmSettings.isRoamingHomeActive(), rmSettings.isVoicemailActive(), false, false, true);
+                        AnalyticsEvents.sendReachMeActivationEvent(number, carrier,simPresent, true, true, ussdCode, lastDialedCode, rmSettings.isRoamingIntlActive(), rmSettings.isRoamingHomeActive(), rmSettings.isVoicemailActive(), false, false, true);
                     }
                     // Same isInit split as the home case, but the next screen is ReachMeVoiceMail
                     // in activation mode.
@@ -654,7 +654,7 @@ public class InternationalRoamingActivated extends BaseActivationActivity implem
                 } else {
                     LineSettings rmSettings = PhoneSettingsCache.getInstance().getSettings(number);
                     if (rmSettings != null) {
-                        AnalyticsEvents.sendReachMeActivationEvent(number, carrier, operatorInfo, true, false, ussdCode, lastDialedCode, rmSettings.isRoamingIntlActive(), rmSettings.isRoamingHomeActive(), rmSettings.isVoicemailActive(),rmSettings.isRoamingIntlActive(),ussdSuccess,rmSettings.isVoicemailActive());
+                        AnalyticsEvents.sendReachMeActivationEvent(number, carrier, simPresent, true, false, ussdCode, lastDialedCode, rmSettings.isRoamingIntlActive(), rmSettings.isRoamingHomeActive(), rmSettings.isVoicemailActive(),rmSettings.isRoamingIntlActive(),ussdSuccess,rmSettings.isVoicemailActive());
                     }
                     showStateSnackbar(true);
                 }

@@ -77,7 +77,7 @@ public class InternationalRoamingActivation extends BaseActivationActivity imple
         if(!TextUtils.isEmpty(url)) {
             showLinkDialog(url);
         } else {
-            boolean supported = isUssdSupported();
+            boolean supported = hasValidUssd();
             handleSimState(supported);
         }
     }
@@ -244,7 +244,7 @@ public class InternationalRoamingActivation extends BaseActivationActivity imple
         if (hlrEnabled) {
             requestForwardActivation("I", activationModel.isRoamingHomeActive());
         } else {
-            boolean supportsUssd = isUssdSupported();
+            boolean supportsUssd = hasValidUssd();
             if (supportsUssd) {
                 selectUssdForAction("UnActi");
                 if (!TextUtils.isEmpty(ussdCode)
@@ -320,11 +320,11 @@ public class InternationalRoamingActivation extends BaseActivationActivity imple
         switch (v.getId()) {
             case R.id.activate_vm_btn:
                 // The MQTT connection is started before the roaming check and activation.
-                connectToMqtt();
+                resetState();
                 openMyChannels();
                 break;
             case R.id.do_it_later:
-                testService();
+                openZambiaRoaming();
                 break;
             case R.id.lrn_more:
                 openLogin();
@@ -371,7 +371,7 @@ public class InternationalRoamingActivation extends BaseActivationActivity imple
      * screen: the onboarding screen or the regular one. Otherwise onActivationResult2 handles it.
      */
     public void parseLinguaJson(String result) {
-        boolean hasRoamingForwardFlow = openRoamingFlow(result);
+        boolean hasRoamingForwardFlow = isSuccessfulResult(result);
         if (onboardingFlow) {
             if (hasRoamingForwardFlow) {
                 LineSettings lineSettings = PhoneSettingsCache
@@ -379,7 +379,7 @@ public class InternationalRoamingActivation extends BaseActivationActivity imple
                 // Without braces, this check covers only the analytics event. logAnalyticsEvent
                 // and the navigation below always run.
                 if(lineSettings != null)
-                AnalyticsEvents.sendReachMeActivationEvent(number,carrier,ussdSupported,true,true,
+                AnalyticsEvents.sendReachMeActivationEvent(number,carrier,simPresent,true,true,
                         ussdCode, lastDialedCode, lineSettings.isRoamingIntlActive(), lineSettings.isRoamingHomeActive(),
                         lineSettings.isVoicemailActive(), activationStatus, false, false);
                 logAnalyticsEvent(number, activationStatus, false, false);
@@ -393,21 +393,21 @@ public class InternationalRoamingActivation extends BaseActivationActivity imple
                 LineSettings lineSettings = PhoneSettingsCache
                         .getInstance().getSettings(number);
                 if(lineSettings != null)
-                AnalyticsEvents.sendReachMeActivationEvent(number,carrier,ussdSupported,true,false,
+                AnalyticsEvents.sendReachMeActivationEvent(number,carrier,simPresent,true,false,
                         ussdCode, lastDialedCode, lineSettings
                         .isRoamingIntlActive(), lineSettings
                         .isRoamingHomeActive(), lineSettings
                         .isVoicemailActive(), activationStatus, lineSettings
                         .isRoamingHomeActive(), lineSettings
                         .isVoicemailActive());
-                onActivationResult2();
+                openHowToDeactivate();
             }
         } else {
             if (hasRoamingForwardFlow) {
                 LineSettings lineSettings = PhoneSettingsCache
                         .getInstance().getSettings(number);
                 if(lineSettings != null)
-                AnalyticsEvents.sendReachMeActivationEvent(number,carrier,ussdSupported,true,true,
+                AnalyticsEvents.sendReachMeActivationEvent(number,carrier,simPresent,true,true,
                         ussdCode, lastDialedCode, lineSettings.isRoamingIntlActive(), lineSettings.isRoamingHomeActive(),
                         lineSettings.isVoicemailActive(), activationStatus, false, false);
                 logAnalyticsEvent(number, activationStatus, false, false);
@@ -416,14 +416,14 @@ public class InternationalRoamingActivation extends BaseActivationActivity imple
                 LineSettings lineSettings = PhoneSettingsCache
                         .getInstance().getSettings(number);
                 if(lineSettings != null)
-                AnalyticsEvents.sendReachMeActivationEvent(number,carrier,ussdSupported,true,false,
+                AnalyticsEvents.sendReachMeActivationEvent(number,carrier,simPresent,true,false,
                         ussdCode, lastDialedCode, lineSettings
                         .isRoamingIntlActive(), lineSettings
                         .isRoamingHomeActive(), lineSettings
                         .isVoicemailActive(), activationStatus, lineSettings
                         .isRoamingHomeActive(), lineSettings
                         .isVoicemailActive());
-                onActivationResult2();
+                openHowToDeactivate();
             }
         }
     }

@@ -70,6 +70,18 @@ import java.util.List;
 
 public class OttActiveBundleDetailsActivity extends BaseActivity {
 
+    /**
+     * Dismisses the progress dialog once the wait for the purchase or activation reply has
+     * elapsed.
+     */
+    private Handler progressHandler = new Handler() {
+        @Override
+        public void handleMessage(Message msg) {
+            dismissProgress();
+        }
+    };
+
+
     private RoamingUtils.RoamingDialogListener dialogClickListener = new RoamingUtils.RoamingDialogListener() {
         @Override
         public void onNegativeClick(DialogInterface dialog, int which) {

@@ -33,6 +33,15 @@ import com.welravo.instavoice.utility.CustomTabsLauncher;
  */
 public class ReachMeVoiceMail extends BaseActivationActivity implements View.OnClickListener {
 
+    /**
+     * Voicemail was already active when the screen opened, so the main button reactivates.
+     */
+    private boolean reactivateMode = false;
+    /**
+     * Voicemail is active on the number, as known from the extras or a successful activation.
+     */
+    private boolean voicemailActive = false;
+
     private static final String LOG_TAG = ReachMeVoiceMail.class.getSimpleName();
 
     private AppCompatImageView allIncomingDescImage, withoutNetworkCoverageImage, simNotNeededImage, roamingVoicemailImage;
@@ -136,7 +145,7 @@ public class ReachMeVoiceMail extends BaseActivationActivity implements View.OnC
     }
 
     @Override
-    public void closeDrawer() {
+    public void getIntentInfo() {
         // Reads the line number and whether voicemail is already active. This must run before
         // openMyChannels, which uses alreadyActivated to choose the button labels.
         number = getIntent().getStringExtra("number");
@@ -151,7 +160,7 @@ public class ReachMeVoiceMail extends BaseActivationActivity implements View.OnC
     }
 
     @Override
-    protected void openActiveBundleDetails() {
+    protected void retryUssd() {
         if (Engine.loggingEnabled) {
             Log.d(LOG_TAG, "sendResultForCdmaCarrier");
         }
@@ -159,12 +168,12 @@ public class ReachMeVoiceMail extends BaseActivationActivity implements View.OnC
         // It dials the next part or stops after the last one.
         if (dialIndex == -1) {
             dismissProgress();
-            rateUs();
+            showCdmaNoDialog(currentAction);
             return;
         }
         if (dialIndex == ussdStepCount - 1) {
             dismissProgress();
-            rateUs();
+            showCdmaNoDialog(currentAction);
         } else {
             dialIndex++;
             showSimPresentDialog("vm_acti", activationResult, null, dialIndex);
@@ -244,7 +253,7 @@ public class ReachMeVoiceMail extends BaseActivationActivity implements View.OnC
                 break;
             case R.id.activate_vm_btn:
                 this.selectedButtonId = R.id.activate_vm_btn;
-                boolean simStatus = this.checkSimAvailable();
+                boolean simStatus = this.hasSim();
                 if (simStatus) {
                     this.selectUssdForAction("vm_acti");
                     // The international path reuses the current dialIndex and does not recompute
@@ -281,7 +290,7 @@ public class ReachMeVoiceMail extends BaseActivationActivity implements View.OnC
                 showSimPresentDialog("vm_deacti", activationResult, null, dialIndex);
                 break;
             case R.id.do_it_later:
-                testService();
+                openZambiaRoaming();
             default:
                 break;
         }
@@ -327,7 +336,7 @@ public class ReachMeVoiceMail extends BaseActivationActivity implements View.OnC
      */
     public void parseLinguaJson(String result) {
 
-        boolean vmActivation = openRoamingFlow(result);
+        boolean vmActivation = isSuccessfulResult(result);
         if (vmActivation) {
             if (selectedButtonId == R.id.activate_vm_btn) {
                 activationResult = true;
@@ -335,21 +344,21 @@ public class ReachMeVoiceMail extends BaseActivationActivity implements View.OnC
                 Log.d(LOG_TAG, " Is Activate : " + activationResult);
                 LineSettings lineSettings = PhoneSettingsCache.getInstance().getSettings(number);
                 if (lineSettings != null) {
-                    AnalyticsEvents.sendReachMeActivationEvent(number, carrier, simAvailable, true, true, ussdCode, lastDialedCode, lineSettings.isRoamingIntlActive(), lineSettings.isRoamingHomeActive(), lineSettings.isVoicemailActive(), false, false, activationResult);
+                    AnalyticsEvents.sendReachMeActivationEvent(number, carrier, simPresent, true, true, ussdCode, lastDialedCode, lineSettings.isRoamingIntlActive(), lineSettings.isRoamingHomeActive(), lineSettings.isVoicemailActive(), false, false, activationResult);
                 }
                 logAnalyticsEvent(number, false, false, activationResult);
                 onActionConfirmed(getString(R.string.activation_successful));
             } else if (selectedButtonId == R.id.vm_deactivate) {
                 LineSettings lineSettings = PhoneSettingsCache.getInstance().getSettings(number);
                 if (lineSettings != null) {
-                    AnalyticsEvents.sendReachMeActivationEvent(number, carrier, simAvailable, false, true, ussdCode, lastDialedCode, lineSettings.isRoamingIntlActive(), lineSettings.isRoamingHomeActive(), lineSettings.isVoicemailActive(), false, false, activationResult);
+                    AnalyticsEvents.sendReachMeActivationEvent(number, carrier, simPresent, false, true, ussdCode, lastDialedCode, lineSettings.isRoamingIntlActive(), lineSettings.isRoamingHomeActive(), lineSettings.isVoicemailActive(), false, false, activationResult);
                 }
                 logActivationSuccess(getString(R.string.deactivation_successful));
             }
         } else {
             LineSettings lineSettings = PhoneSettingsCache.getInstance().getSettings(number);
             if (lineSettings != null) {
-                AnalyticsEvents.sendReachMeActivationEvent(number, carrier, simAvailable, true, false, ussdCode, lastDialedCode, lineSettings.isRoamingIntlActive(), lineSettings.isRoamingHomeActive(), lineSettings.isVoicemailActive(), lineSettings.isRoamingIntlActive(), lineSettings.isRoamingHomeActive(), lineSettings.isVoicemailActive());
+                AnalyticsEvents.sendReachMeActivationEvent(number, carrier, simPresent, true, false, ussdCode, lastDialedCode, lineSettings.isRoamingIntlActive(), lineSettings.isRoamingHomeActive(), lineSettings.isVoicemailActive(), lineSettings.isRoamingIntlActive(), lineSettings.isRoamingHomeActive(), lineSettings.isVoicemailActive());
             }
             onActionConfirmed(getString(R.string.activation_unsuccessful));
         }
@@ -429,7 +438,7 @@ public class ReachMeVoiceMail extends BaseActivationActivity implements View.OnC
         setupToolbar(getString(R.string.reachme_voicemail));
         // Order matters. Intent extras must be read before the views are configured, and the
         // receiver is registered only after both.
-        closeDrawer();
+        getIntentInfo();
         openMyChannels();
         hideActionBar();
         voicemailActive = false;

@@ -37,6 +37,12 @@ import com.welravo.instavoice.utility.Common;
 import com.welravo.instavoice.utility.DateTimeUtils;
 
 public class RoamingBundleDetails extends BaseActivationActivity implements View.OnClickListener {
+
+    /**
+     * Home forwarding is supported for the number (is_home_supp), so a purchase is followed by the
+     * forward activation request.
+     */
+    private boolean ussdSent = false;
     private BundlePack bundlePack;
 
     private AppCompatImageView logoImage;
@@ -223,14 +229,14 @@ public class RoamingBundleDetails extends BaseActivationActivity implements View
 
     /**
      * Forward activation is requested only when ussdSent is set from the is_home_supp extra.
-     * Otherwise only a toast is shown.
+     * Otherwise international forwarding is turned off through the server.
      */
     @Override
     public void onClick(View v) {
         if (ussdSent) {
             requestForwardActivation("H", true);
         } else {
-            showToastMessage("I");
+            deactivateUssd("I");
         }
     }
 
@@ -262,7 +268,7 @@ public class RoamingBundleDetails extends BaseActivationActivity implements View
      * success dialog. Null settings take the failure dialog.
      */
     @Override
-    public void handleMessage(Message msg) {
+    public void handleEvent2(Message msg) {
         switch (msg.what) {
             case 181:
                 dismissProgress();
@@ -305,7 +311,7 @@ public class RoamingBundleDetails extends BaseActivationActivity implements View
                 break;
 
             default:
-                super.handleMessage(msg);
+                super.handleEvent2(msg);
         }
     }
 

@@ -207,7 +207,7 @@ public class SettingsMainActivity extends BaseActivity {
         PhoneNumberItem primaryPhoneNumberItem = null;
         ArrayList<PhoneNumberItem> verifiedNumbersList = new ArrayList<>();
         ArrayList<PhoneNumberItem> reachMeNumbersList = new ArrayList<>();
-        ArrayList<String>  sizee = ProfileUtil.getUserContactNumbers();
+        ArrayList<?>  sizee = ProfileUtil.getUserContactNumbers();
         try {
 
             JSONArray jsonArray = new JSONArray(userAllNumberStr);
@@ -506,6 +506,16 @@ public class SettingsMainActivity extends BaseActivity {
                 loadSettingsList(true, false);
             }
         }
+    }
+
+    /**
+     * Opens the store on the given tab; its result (request 1002) tells whether the balance changed.
+     */
+    private void openPurchaseStore(int child) {
+        Intent intent = new Intent(this, PurchaseStoreActivity.class);
+        intent.putExtra("isFromSettings", true);
+        intent.putExtra("child", child);
+        startActivityForResult(intent, 1002);
     }
 
     @Override

@@ -1693,12 +1693,12 @@ public class SettingsPhoneDetailedActivity extends BaseActivity implements View.
             public void run() {
 
                 String url = "";
-                String verifyCode = phoneNumberItem.getVerifyCode();
+                String verifyCode = numberItem.getVerifyCode();
                 if (!TextUtils.isEmpty(verifyCode)) {
                     url = getString(R.string.twitter_msg_handle).replace("handle", verifyCode);
 
-                } else if (!TextUtils.isEmpty(phoneNumberItem.getCarrier())) {
-                    url = getString(R.string.twitter_msg).replace("%carrier", phoneNumberItem.getCarrier());
+                } else if (!TextUtils.isEmpty(numberItem.getCarrier())) {
+                    url = getString(R.string.twitter_msg).replace("%carrier", numberItem.getCarrier());
                 } else {
                     Toast.makeText(WelravoApp.getAppContext(), "Please select carrier.", Toast.LENGTH_LONG).show();
                 }

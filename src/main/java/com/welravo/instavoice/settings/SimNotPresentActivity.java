@@ -529,7 +529,7 @@ public class SimNotPresentActivity extends OttRoamigBaseActivationActivity imple
                 this.actiType = "intlR";
                 this.actiResult = true;
                 if (lineSettings != null)
-                    AnalyticsEvents.sendReachMeActivationEvent(this.phoneNumber3, this.carrierName, false, true, activate, this.ussdCode2, null, lineSettings.getCountryCode(), lineSettings.getNetworkId(), lineSettings.getNetworkId(),true,false,false);
+                    AnalyticsEvents.sendReachMeActivationEvent(this.phoneNumber3, this.carrierName, false, true, activate, this.ussdCode2, null, lineSettings.isRoamingIntlActive(), lineSettings.isRoamingHomeActive(), lineSettings.isVoicemailActive(),true,false,false);
                 // With activate false, only actiType, actiResult and the analytics event change.
                 // Roaming settings are written only when the user confirms the code was dialed.
                 if(activate){
@@ -541,7 +541,7 @@ public class SimNotPresentActivity extends OttRoamigBaseActivationActivity imple
                 this.actiType = "homeR";
                 this.actiResult = true;
                 if (lineSettings != null)
-                    AnalyticsEvents.sendReachMeActivationEvent(this.phoneNumber3, this.carrierName, false, true, activate, this.ussdCode2, null, lineSettings.getCountryCode(), lineSettings.getNetworkId(), lineSettings.getNetworkId(),false, true,false);
+                    AnalyticsEvents.sendReachMeActivationEvent(this.phoneNumber3, this.carrierName, false, true, activate, this.ussdCode2, null, lineSettings.isRoamingIntlActive(), lineSettings.isRoamingHomeActive(), lineSettings.isVoicemailActive(),false, true,false);
                 if(activate){
                 ReachMeCommonUtils.setRoamingSettings(this.phoneNumber3, false, true, false);
                 }
@@ -551,7 +551,7 @@ public class SimNotPresentActivity extends OttRoamigBaseActivationActivity imple
                 this.actiType = "vm_acti";
                 this.actiResult = true;
                 if (lineSettings != null)
-                    AnalyticsEvents.sendReachMeActivationEvent(this.phoneNumber3, this.carrierName, false, true, activate, this.ussdCode2, null, lineSettings.getCountryCode(), lineSettings.getNetworkId(), lineSettings.getNetworkId(),false,false,true);
+                    AnalyticsEvents.sendReachMeActivationEvent(this.phoneNumber3, this.carrierName, false, true, activate, this.ussdCode2, null, lineSettings.isRoamingIntlActive(), lineSettings.isRoamingHomeActive(), lineSettings.isVoicemailActive(),false,false,true);
                 if(activate){
                 ReachMeCommonUtils.setRoamingSettings(this.phoneNumber3, phoneNumberItem4.isInternational(), false, true);
                 }
@@ -560,7 +560,7 @@ public class SimNotPresentActivity extends OttRoamigBaseActivationActivity imple
                 this.actiType = "homeR";
                 this.actiResult = false;
                 if (lineSettings != null)
-                    AnalyticsEvents.sendReachMeActivationEvent(this.phoneNumber3, this.carrierName, false, false, activate, this.ussdCode2, null, lineSettings.getCountryCode(), lineSettings.getNetworkId(), lineSettings.getNetworkId(),false,false,false);
+                    AnalyticsEvents.sendReachMeActivationEvent(this.phoneNumber3, this.carrierName, false, false, activate, this.ussdCode2, null, lineSettings.isRoamingIntlActive(), lineSettings.isRoamingHomeActive(), lineSettings.isVoicemailActive(),false,false,false);
                 if(activate){
                 ReachMeCommonUtils.setRoamingSettings(this.phoneNumber3, phoneNumberItem4.isInternational(), false, phoneNumberItem4.isVoicemail());
                 }
@@ -569,7 +569,7 @@ public class SimNotPresentActivity extends OttRoamigBaseActivationActivity imple
                 this.actiType = "intlR";
                 this.actiResult = false;
                 if (lineSettings != null)
-                    AnalyticsEvents.sendReachMeActivationEvent(this.phoneNumber3, this.carrierName, false, false, activate, this.ussdCode2, null, lineSettings.getCountryCode(), lineSettings.getNetworkId(), lineSettings.getNetworkId(),false,false,false);
+                    AnalyticsEvents.sendReachMeActivationEvent(this.phoneNumber3, this.carrierName, false, false, activate, this.ussdCode2, null, lineSettings.isRoamingIntlActive(), lineSettings.isRoamingHomeActive(), lineSettings.isVoicemailActive(),false,false,false);
                 if(activate){
                 ReachMeCommonUtils.setRoamingSettings(this.phoneNumber3, false, false, phoneNumberItem4.isVoicemail());
                 }
@@ -578,7 +578,7 @@ public class SimNotPresentActivity extends OttRoamigBaseActivationActivity imple
                 this.actiType = "vm_acti";
                 this.actiResult = false;
                 if (lineSettings != null)
-                    AnalyticsEvents.sendReachMeActivationEvent(this.phoneNumber3, this.carrierName, false, false, activate, this.ussdCode2, null, lineSettings.getCountryCode(), lineSettings.getNetworkId(), lineSettings.getNetworkId(),false,false,false);
+                    AnalyticsEvents.sendReachMeActivationEvent(this.phoneNumber3, this.carrierName, false, false, activate, this.ussdCode2, null, lineSettings.isRoamingIntlActive(), lineSettings.isRoamingHomeActive(), lineSettings.isVoicemailActive(),false,false,false);
                 if(activate){
                 ReachMeCommonUtils.setRoamingSettings(this.phoneNumber3, phoneNumberItem4.isInternational(), false,false);
                 }

@@ -1563,7 +1563,7 @@ public class Common {
 		// Format is "<userId>-<random>-<millis>", e.g. userId 42, random 123, millis 1000 gives
 		// "42-123-1000". The random part is a signed long, so it can be negative and produce
 		// "42--123-1000". Splitting on "-" does not reliably give three parts.
-		String uuid = Engine.getInstance().getSettings().getUserId().longValue() + "-", uuid2 = UUID
+		String uuid = Engine.getInstance().getSettings().getIvUserId() + "-", uuid2 = UUID
 				.randomUUID().getMostSignificantBits() + "", uuid3 = System
 				.currentTimeMillis() + "";
 		uuid += uuid2 + "-" + uuid3;
@@ -1934,7 +1934,7 @@ public class Common {
 	public static void setCountry(String countryIso) {
 		Engine engine = Engine.getInstance();
 		engine.getSettings().setCountryIso(countryIso);
-		CountryHelper helper = engine.getCountryRepository();
+		CountryHelper helper = CountryHelper.getInstance();
 		String code = helper.getCountryCode(countryIso);
 		String name = helper.getCountryName(countryIso);
 		engine.getSettings().setCountryCode(code);
@@ -4302,7 +4302,7 @@ public class Common {
         if (!TextUtils.isEmpty(cachedIntValue))
             storedInt = Integer.valueOf(cachedIntValue);
         else {
-             storedInt = Engine.getInstance().getCarrierDataManager().parseCarrierInfo(val);
+             storedInt = Engine.getInstance().getCarrierDataManager().countCarriers(val);
             Engine.getInstance().getConfigurationReader().setCachedIntValue(String.valueOf(storedInt));
         }
         return storedInt;
@@ -8820,7 +8820,7 @@ public static BundlePack getBundlePack(String msisdn)
      * JSON.
      */
     public static String buildSettingsJson(UserSettingsBean userSettingsBean) {
-        String userSettings = Engine.getInstance().getSettingsModel().getUserSettings();
+        String userSettings = Engine.getInstance().getConfigurationReader().getUserSettings();
         JSONObject carrier;
         ArrayList<CustomSettings> customSettingsBeans = new ArrayList<>();
         JSONArray jsonArray = null;
@@ -10121,6 +10121,10 @@ public static BundlePack getBundlePack(String msisdn)
 
     public static String normalizePhoneNumber(String number) {
         return normalizePhoneNumber(WelravoApp.getAppContext(), number, number);
+    }
+
+    public static String normalizePhoneNumber(Context context, String number) {
+        return normalizePhoneNumber(context, number, number);
     }
 
     /**

@@ -22,7 +22,7 @@ public class MixpanelHelper {
 
 	private MixpanelHelper(Context context) {
 		String token = context.getString(R.string.mixpanel_token);
-		mixpanel = MixpanelAPI.getInstance(context, token, TextUtils.isEmpty(token), false);
+		mixpanel = MixpanelAPI.getInstance(context, token, TextUtils.isEmpty(token));
 	}
 
 	public static synchronized MixpanelHelper getInstance() {

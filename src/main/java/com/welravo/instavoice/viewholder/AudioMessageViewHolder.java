@@ -88,14 +88,14 @@ public class AudioMessageViewHolder extends BaseMessageViewHolder implements Vie
     @Override
     public boolean onLongClick(View v) {
 
-        // A negative f() leaves everything unchanged, but the press is still consumed.
-        if (f() < 0) {
+        // A negative getAdapterPosition() leaves everything unchanged, but the press is still consumed.
+        if (getAdapterPosition() < 0) {
             return true;
         }
         // Shows the block/leave action row, or hides it when it is already visible
         if (blockLeaverLayout.getVisibility() != View.VISIBLE) {
 
-            MessageBean messageBean = ((ConversationAdapter2) adapter).getConversation(f()).getLastMsgBean();
+            MessageBean messageBean = ((ConversationAdapter2) adapter).getConversation(getAdapterPosition()).getLastMsgBean();
             Long id = messageBean.messageId;
             Context context = ((ConversationAdapter2) adapter).context;
             // Labels follow the conversation's last message. Receiver type "g" gets the leave
@@ -109,7 +109,7 @@ public class AudioMessageViewHolder extends BaseMessageViewHolder implements Vie
             }
 
             ((ConversationAdapter2) adapter).setHighlightedId(id);
-            ((ConversationAdapter2) adapter).onPositionHidden(f());
+            ((ConversationAdapter2) adapter).onPositionHidden(getAdapterPosition());
             ((ConversationAdapter2) adapter).notifyDataSetChanged();
 
         } else {

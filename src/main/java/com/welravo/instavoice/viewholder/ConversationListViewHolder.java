@@ -63,11 +63,11 @@ public class ConversationListViewHolder extends BaseMessageViewHolder implements
 
     @Override
     public void onClick(View v) {
-        // The click is ignored when f() is negative. The same value indexes the conversation
+        // The click is ignored when getAdapterPosition() is negative. The same value indexes the conversation
         // below.
-        if (f() < 0)
+        if (getAdapterPosition() < 0)
             return;
-        ConversationBean conversationBean = ((ConversationAdapter2)adapter).getConversation(f());
+        ConversationBean conversationBean = ((ConversationAdapter2)adapter).getConversation(getAdapterPosition());
         if (v.getId() == withdrawCloseButton.getId()) {
 
             ChatTilesDataManager.getInstance().hideUser(conversationBean.receiverId);
@@ -82,7 +82,7 @@ public class ConversationListViewHolder extends BaseMessageViewHolder implements
             intent.putExtra("IV_USER_ID", conversationBean.receiverId);
             intent.putExtra("BADGE_COUNT", conversationBean.lastMsgBean.conversationTileCounter);
             intent.putExtra("selectedTab", 2);
-            intent.putExtra(Common.firstVisiblePositionKey, ((ConversationAdapter2)adapter).getSectionPosition(f()));
+            intent.putExtra(Common.firstVisiblePositionKey, ((ConversationAdapter2)adapter).getSectionPosition(getAdapterPosition()));
             ((ConversationAdapter2)adapter).context.startActivity(intent);
 
         }
@@ -90,13 +90,13 @@ public class ConversationListViewHolder extends BaseMessageViewHolder implements
 
     @Override
     public boolean onLongClick(View v) {
-        // When f() is negative, the long press is consumed without doing anything.
-        if (f() < 0)
+        // When getAdapterPosition() is negative, the long press is consumed without doing anything.
+        if (getAdapterPosition() < 0)
             return true;
         // A long press shows the action buttons. A second one while they are visible hides them
         // and clears the highlight.
         if (blockLeaverLayout.getVisibility() != View.VISIBLE) {
-            ConversationBean conversationBean = ((ConversationAdapter2)adapter).getConversation(f());
+            ConversationBean conversationBean = ((ConversationAdapter2)adapter).getConversation(getAdapterPosition());
             MessageBean messageBean = conversationBean.getLastMsgBean();
             Long messageId = messageBean.messageId;
             Context mContext = ((ConversationAdapter2)adapter).context;
@@ -110,7 +110,7 @@ public class ConversationListViewHolder extends BaseMessageViewHolder implements
             }
 
             ((ConversationAdapter2)adapter).setHighlightedId(messageId);
-            ((ConversationAdapter2)adapter).onPositionHidden(f());
+            ((ConversationAdapter2)adapter).onPositionHidden(getAdapterPosition());
             ((ConversationAdapter2)adapter).notifyDataSetChanged();
         } else {
             blockLeaverLayout.setVisibility(View.GONE);

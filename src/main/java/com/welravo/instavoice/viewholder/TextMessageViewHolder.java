@@ -75,11 +75,11 @@ public class TextMessageViewHolder extends BaseMessageViewHolder implements View
 
     @Override
     public void onClick(View v) {
-        // A negative f() makes the tap a no-op.
-        if (f() < 0) {
+        // A negative getAdapterPosition() makes the tap a no-op.
+        if (getAdapterPosition() < 0) {
             return;
         }
-        ConversationBean conversationBean = ((ConversationAdapter2) adapter).getConversation(f());
+        ConversationBean conversationBean = ((ConversationAdapter2) adapter).getConversation(getAdapterPosition());
         // Buttons are told apart by view id. Any other view, including the row itself, falls
         // through to opening the conversation.
         if (v.getId() == withdrawCloseButton.getId()) {
@@ -88,12 +88,12 @@ public class TextMessageViewHolder extends BaseMessageViewHolder implements View
             ((ConversationAdapter2) adapter).onConversationSelected(conversationBean);
         } else {
             // Opens the conversation on tab 0, passing the receiver id, the last message's tile
-            // counter as BADGE_COUNT and the section position for f().
+            // counter as BADGE_COUNT and the section position for getAdapterPosition().
             Intent i = new Intent(((ConversationAdapter2) adapter).context, ConversationActivity.class);
             i.putExtra("IV_USER_ID", conversationBean.receiverId);
             i.putExtra("BADGE_COUNT", conversationBean.lastMsgBean.conversationTileCounter);
             i.putExtra("selectedTab", 0);
-            i.putExtra(Common.firstVisiblePositionKey, ((ConversationAdapter2) adapter).getSectionPosition(f()));
+            i.putExtra(Common.firstVisiblePositionKey, ((ConversationAdapter2) adapter).getSectionPosition(getAdapterPosition()));
             ((ConversationAdapter2) adapter).context.startActivity(i);
         }
     }
@@ -102,13 +102,13 @@ public class TextMessageViewHolder extends BaseMessageViewHolder implements View
     public boolean onLongClick(View v) {
 
         // Same guard as onClick, but the long press is still consumed.
-        if (f() < 0) {
+        if (getAdapterPosition() < 0) {
             return true;
         }
         // Shows the block/leave action row, or hides it when it is already visible
         if (blockLeaverLayout.getVisibility() != View.VISIBLE) {
 
-            MessageBean messageBean = ((ConversationAdapter2) adapter).getConversation(f()).getLastMsgBean();
+            MessageBean messageBean = ((ConversationAdapter2) adapter).getConversation(getAdapterPosition()).getLastMsgBean();
             Long id = messageBean.messageId;
             Context context = ((ConversationAdapter2) adapter).context;
             // Receiver type "g" gets the leave label, anything else the block label, and the close
@@ -122,7 +122,7 @@ public class TextMessageViewHolder extends BaseMessageViewHolder implements View
             }
 
             ((ConversationAdapter2) adapter).setHighlightedId(id);
-            ((ConversationAdapter2) adapter).onPositionHidden(f());
+            ((ConversationAdapter2) adapter).onPositionHidden(getAdapterPosition());
             ((ConversationAdapter2) adapter).notifyDataSetChanged();
 
         } else {

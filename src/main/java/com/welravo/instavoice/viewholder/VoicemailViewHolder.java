@@ -162,12 +162,12 @@ public class VoicemailViewHolder extends BaseMessageViewHolder
 
   @Override
   public void onClick(View v) {
-    // A negative f() means there is no row to act on, so the click is ignored.
-    if (f() < 0) return;
+    // A negative getAdapterPosition() means there is no row to act on, so the click is ignored.
+    if (getAdapterPosition() < 0) return;
 
     // NOT ANY ACTIONS WHEN ANY CONVERSATION ITEM CLICKED.
     if (VoiceMailFragment.isSelectionMode) {
-      toggleSelection(f());
+      toggleSelection(getAdapterPosition());
     }
   }
 
@@ -186,23 +186,23 @@ public class VoicemailViewHolder extends BaseMessageViewHolder
     }
 
     // Selecting each item will toggle the state of selected
-    toggleSelection(f());
+    toggleSelection(getAdapterPosition());
     // Toggling can empty the selection and finish the action mode, which also turns selection mode
     // off. That is why the flag is checked again below.
-    if (f() < 0) return true;
+    if (getAdapterPosition() < 0) return true;
 
     if (VoiceMailFragment.isSelectionMode) {
       MessageBean messageBean = null;
       if (adapter instanceof VoiceMailAdapter) {
-        messageBean = ((VoiceMailAdapter) adapter).getItem(f()).getLastMsgBean();
+        messageBean = ((VoiceMailAdapter) adapter).getItem(getAdapterPosition()).getLastMsgBean();
       } else if(adapter instanceof ConversationAdapter2) {
-        messageBean = ((ConversationAdapter2) adapter).getConversation(f()).getLastMsgBean();
+        messageBean = ((ConversationAdapter2) adapter).getConversation(getAdapterPosition()).getLastMsgBean();
       }
       Long selectedMessageId = messageBean.messageId;
       if (adapter instanceof VoiceMailAdapter) {
         Context context = ((VoiceMailAdapter) adapter).context;
         ((VoiceMailAdapter) adapter).onLastUpdated(selectedMessageId);
-        ((VoiceMailAdapter) adapter).onItemDeselected(f());
+        ((VoiceMailAdapter) adapter).onItemDeselected(getAdapterPosition());
         ((VoiceMailAdapter) adapter).notifyDataSetChanged();
       } else if(adapter instanceof ConversationAdapter2) {
         Context context = ((ConversationAdapter2) adapter).context;
@@ -217,7 +217,7 @@ public class VoicemailViewHolder extends BaseMessageViewHolder
           deleteLeaveBlockButton.setText(context.getResources().getText(R.string.chats_block));
         }
         ((ConversationAdapter2) adapter).setHighlightedId(selectedMessageId);
-        ((ConversationAdapter2) adapter).onPositionHidden(f());
+        ((ConversationAdapter2) adapter).onPositionHidden(getAdapterPosition());
         ((ConversationAdapter2) adapter).notifyDataSetChanged();
       } else {
         if (adapter instanceof VoiceMailAdapter) {
@@ -287,6 +287,6 @@ public class VoicemailViewHolder extends BaseMessageViewHolder
       ((BaseActivity) context).showToast(Common.getNetworkStatusText(context), 49, false, 0);
       return;
     }
-    Engine.getInstance().getChatMessageController().performConversationAction(actionTitle, context, selectedConversations, "Home", type);
+    Engine.getInstance().getChatMessageController().performBulkAction(actionTitle, context, selectedConversations, "Home", type);
   }
 }

@@ -135,7 +135,7 @@ public class VoipCallViewHolder3 extends BaseMessageViewHolder implements View.O
 
     @Override
     public void onClick(View v) {
-        if (f() < 0) return;
+        if (getAdapterPosition() < 0) return;
 
         // Outside selection mode, a tap is dispatched by view id. In selection mode, it only
         // toggles this row.
@@ -144,11 +144,11 @@ public class VoipCallViewHolder3 extends BaseMessageViewHolder implements View.O
                 ConversationBean conversationBean = null;
                 Context context =null;
                 if(adapter instanceof ConversationAdapter) {
-                    conversationBean =  ((ConversationAdapter)adapter).getConversation(f());
+                    conversationBean =  ((ConversationAdapter)adapter).getConversation(getAdapterPosition());
                     context = ((ConversationAdapter)adapter).context;
                     this.context = context;
                 } else if(adapter instanceof com.welravo.instavoice.adapter.ConversationAdapter2){
-                    conversationBean =  ((ConversationAdapter2)adapter).getConversation(f());
+                    conversationBean =  ((ConversationAdapter2)adapter).getConversation(getAdapterPosition());
                     context = ((ConversationAdapter2)adapter).context;
                     this.context = context;
                 }
@@ -187,10 +187,10 @@ public class VoipCallViewHolder3 extends BaseMessageViewHolder implements View.O
                     intent.putExtra("BADGE_COUNT", conversationBean.lastMsgBean.conversationTileCounter);
                     if(adapter instanceof ConversationAdapter) {
                         intent.putExtra("selectedTab", 1);
-                        intent.putExtra(Common.firstVisiblePositionKey, ((ConversationAdapter)adapter).getSelectionType(f()));
+                        intent.putExtra(Common.firstVisiblePositionKey, ((ConversationAdapter)adapter).getSelectionType(getAdapterPosition()));
                     } else if(adapter instanceof com.welravo.instavoice.adapter.ConversationAdapter2){
                         intent.putExtra("selectedTab", 2);
-                        intent.putExtra(Common.firstVisiblePositionKey, ((ConversationAdapter2)adapter).getSectionPosition(f()));
+                        intent.putExtra(Common.firstVisiblePositionKey, ((ConversationAdapter2)adapter).getSectionPosition(getAdapterPosition()));
                     }
                     context.startActivity(intent);
                 }
@@ -200,7 +200,7 @@ public class VoipCallViewHolder3 extends BaseMessageViewHolder implements View.O
                 ex.printStackTrace();
             }
         } else {
-            toggleSelection(f());
+            toggleSelection(getAdapterPosition());
         }
     }
 
@@ -215,23 +215,23 @@ public class VoipCallViewHolder3 extends BaseMessageViewHolder implements View.O
                     MissedCallFragment.actionMode = v.startActionMode(actionModeCallback);
                 }
             }
-            toggleSelection(f());
+            toggleSelection(getAdapterPosition());
         }
         // Toggling can end the action mode and clear ignoreUpdates, so the flag is read again
         // afterwards.
-        if (f() < 0) return true;
+        if (getAdapterPosition() < 0) return true;
         if (MissedCallFragment.ignoreUpdates) {
             MessageBean messageBean = null;
             if (adapter instanceof ConversationAdapter) {
-                messageBean = ((ConversationAdapter) adapter).getConversation(f()).getLastMsgBean();
+                messageBean = ((ConversationAdapter) adapter).getConversation(getAdapterPosition()).getLastMsgBean();
             } else if(adapter instanceof ConversationAdapter2){
-                messageBean = ((ConversationAdapter2) adapter).getConversation(f()).getLastMsgBean();
+                messageBean = ((ConversationAdapter2) adapter).getConversation(getAdapterPosition()).getLastMsgBean();
             }
             Long selectedMessageId = messageBean.messageId;
             if (adapter instanceof ConversationAdapter) {
                 context = ((ConversationAdapter) adapter).context;
                 ((ConversationAdapter) adapter).setSelectedMessageId(selectedMessageId);
-                ((ConversationAdapter) adapter).onItemDismissed(f());
+                ((ConversationAdapter) adapter).onItemDismissed(getAdapterPosition());
                 ((ConversationAdapter) adapter).notifyDataSetChanged();
             } else if(adapter instanceof ConversationAdapter2){
                 context = ((ConversationAdapter2) adapter).context;
@@ -244,7 +244,7 @@ public class VoipCallViewHolder3 extends BaseMessageViewHolder implements View.O
                     deleteLeaveBlockButton.setText(context.getResources().getText(R.string.leave));
                 }
                 ((ConversationAdapter2) adapter).setHighlightedId(selectedMessageId);
-                ((ConversationAdapter2) adapter).onPositionHidden(f());
+                ((ConversationAdapter2) adapter).onPositionHidden(getAdapterPosition());
                 ((ConversationAdapter2) adapter).notifyDataSetChanged();
             }
         } else {
@@ -312,7 +312,7 @@ public class VoipCallViewHolder3 extends BaseMessageViewHolder implements View.O
             ((BaseActivity) context).showToast(Common.getNetworkStatusText(context), 49, false, 0);
             return;
         }
-        Engine.getInstance().getChatMessageController().performConversationAction(actionTitle, context, selectedConversations, "Home", "Call");
+        Engine.getInstance().getChatMessageController().performBulkAction(actionTitle, context, selectedConversations, "Home", "Call");
     }
 
     /**
@@ -325,7 +325,7 @@ public class VoipCallViewHolder3 extends BaseMessageViewHolder implements View.O
             return;
         }
         MessageBean selectedMsgBean = conversationBean.getLastMsgBean();
-        Engine.getInstance().getChatMessageController().performMessageAction(actionTitle, context, selectedMsgBean, "Home");
+        Engine.getInstance().getChatMessageController().performAction(actionTitle, context, selectedMsgBean, "Home");
 
     }
 
