@@ -164,7 +164,7 @@ public class AppPermissionNewActivity extends AppCompatActivity {
             if (!PermissionUtil.hasPermissions(this,PermissionUtil.phonePermissions)) {
                 permissionList.scrollToPosition(1);
                 ActivityCompat.requestPermissions(this,
-                        new String[]{}, 1000);
+                        PermissionUtil.phonePermissions, 1000);
             } else {
                 phonePermitted = true;
                 if(!storagePermitted){
@@ -175,7 +175,7 @@ public class AppPermissionNewActivity extends AppCompatActivity {
             if (!PermissionUtil.hasPermissions(this,PermissionUtil.phoneNumberPermissions)) {
                 permissionList.scrollToPosition(1);
                 ActivityCompat.requestPermissions(this,
-                        new String[]{}, 1000);
+                        PermissionUtil.phoneNumberPermissions, 1000);
             } else {
                 phonePermitted = true;
                 if(!storagePermitted){
@@ -201,13 +201,13 @@ public class AppPermissionNewActivity extends AppCompatActivity {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 Log.d(tag, "onCreate() : requesting permission-----");
                 ActivityCompat.requestPermissions(this,
-                        new String[]{},
+                        PermissionUtil.readMediaPermissions,
                         1001);
                 Log.d(tag, "onCreate() : requesting permission-----11");
             }
             else {
                 ActivityCompat.requestPermissions(this,
-                        new String[]{},
+                        PermissionUtil.storagePermissions,
                         1001);
             }
         } else {
@@ -397,12 +397,14 @@ public class AppPermissionNewActivity extends AppCompatActivity {
             checkLoginAndRoute();
         }else {
             ActivityCompat.requestPermissions(this,
-                    new String[]{}, 1001);
+                    Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU ? PermissionUtil.readMediaPermissions : PermissionUtil.storagePermissions, 1001);
         }
     }
 
     public void onProceedClicked() {
         Log.e(tag, "clickProceed : ");
+        // Proceeding under the terms and privacy text is the consent the splash screen checks.
+        ConfigurationReader.getInstance().setPrivacyAccepted(true);
 
         if (!phonePermitted && !storagePermitted) {
             requestPhonePermission();

@@ -12,6 +12,8 @@ import app.logging.FileLogger;
 
 import com.google.android.gms.analytics.GoogleAnalytics;
 import com.google.android.gms.analytics.Tracker;
+import com.facebook.FacebookSdk;
+import com.google.firebase.FirebaseApp;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.welravo.instavoice.appcore.ConfigurationReader;
 import com.welravo.instavoice.appcore.Engine;
@@ -37,6 +39,12 @@ public class WelravoApp extends Application {
         super.onCreate();
         instance = this;
         appContext = getApplicationContext();
+
+        // Started here since the unmerged library manifests don't start them: Firebase (the
+        // served firebase-iid needs the default app) and the Facebook SDK, which the first screen
+        // already uses.
+        FirebaseApp.initializeApp(this);
+        FacebookSdk.sdkInitialize(this);
 
         // The library manifests are not merged, so WorkManager's own start-up provider never runs.
         try {
