@@ -1689,7 +1689,7 @@ public class HomeActivity   extends BaseActivity implements PlaybackHost, VoipSe
         ServiceRequest sRequest = new ServiceRequest();
 
         // The request is forced, not served from cache.
-        sRequest.forceFetch = true;
+        sRequest.refreshRequired = true;
         Engine.getInstance().addEngineEvent(1, 59, sRequest);
 
         getScreenWidth();

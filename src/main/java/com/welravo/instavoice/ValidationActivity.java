@@ -1050,7 +1050,7 @@ public class ValidationActivity extends BaseActivity implements View.OnClickList
                 // The fetch request that answers as case 59 is sent whatever the update result, so
                 // the screen always moves on.
                 ServiceRequest serviceRequest = new ServiceRequest();
-                serviceRequest.forceFetch = true;
+                serviceRequest.refreshRequired = true;
                 Engine.getInstance().addEngineEvent(1, 59, serviceRequest);
                 Log.v("tag", "-------calling from here valid");
                 break;

@@ -43,6 +43,7 @@ public final class TestApp {
         if (server == null) {
             try {
                 server = Main.spawn();
+                System.out.println("server replacement: " + server.url);
             } catch (IOException e) {
                 throw new IllegalStateException("the server replacement did not start", e);
             }

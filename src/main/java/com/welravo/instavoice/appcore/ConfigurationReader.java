@@ -756,7 +756,7 @@ public class ConfigurationReader {
     public String getAppTrackerData() { return getString("appTrackerData", null); }
     public void setLoginMode(String a0) { put("loginMode", a0); }
     public String getCloudSecureKey() { return getString("cloudSecureKey", null); }
-    public String getRegSecureKeyValue() { return getString("regSecureKeyValue", null); }
+    public String getRegSecureKeyValue() { return getString("regSecureKey", null); }
     public String getCountryCode() { return getString("countryCode", null); }
     public String getCountryCode(String a0) { return getString("countryCode_" + a0, null); }
     public void setDeviceId(String a0) { put("deviceId", a0); }
@@ -1231,7 +1231,7 @@ public class ConfigurationReader {
     public long getLastBackHome() { return getLong("lastBackHome", 0L); }
     public long getRoamingEnableTime() { return getLong("roamingEnableTime", 0L); }
     public long getRoamingDisableTime() { return getLong("roamingDisableTime", 0L); }
-    public void setReferrer(String a0) { put("referrer", a0); }
+    public void setReferrer(String a0) { put("appTrackerData", a0); }
     public void setUtmTerm(String a0) { put("utmTerm", a0); }
     public void setUtmCountry(String a0) { put("utmCountry", a0); }
     public void setUtmFeature(String a0) { put("utmFeature", a0); }

@@ -1937,7 +1937,7 @@ public class Engine extends BaseEngine {
     }
 
     public ChatListResult updateProfile(BaseBean updateProfileBean) {
-        return updateProfile(updateProfileBean, false);
+        return updateProfile(updateProfileBean, true);
     }
 
     public void unblockChat(ConversationBean conversation) {

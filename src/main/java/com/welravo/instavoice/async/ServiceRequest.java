@@ -156,7 +156,6 @@ public class ServiceRequest {
     public boolean refreshRequired;
     public boolean forceRefresh;
     public boolean forceRebuild;
-    public boolean forceFetch;
     public boolean forceSync;
     public boolean syncRequired;
     public boolean loadSettings;

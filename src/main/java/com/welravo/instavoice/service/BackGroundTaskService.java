@@ -23,8 +23,8 @@ public class BackGroundTaskService extends IntentService {
         sp = this.getSharedPreferences(ConfigurationReader.dbName,
                 0);
 
-        // Nothing runs unless LOGGED_IN is true in the config preferences.
-        if (sp.getBoolean("LOGGED_IN", false) == false) {
+        // Nothing runs unless loggedIn is true in the config preferences.
+        if (sp.getBoolean("loggedIn", false) == false) {
             return;
         }
 

@@ -788,6 +788,7 @@ public class OutgoingCallActivity extends AppCompatActivity
         downloadMonitor.setListener(this);
         uploadMonitor.setListener(this);
 
+        bindService(new Intent(this, VoipService.class), serviceConnection, BIND_AUTO_CREATE);
     }
 
     @Override
