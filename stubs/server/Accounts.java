@@ -29,6 +29,9 @@ final class Accounts {
     private final Map<String, User> sessionUsers = new LinkedHashMap<>();
     private long nextUserId = 1001;
     private long nextDeviceId = 1;
+    /** The support team's account (id 1000, password "support1"): the app lists it as its help chat. */
+    static final String SUPPORT_PHONE = "911800000000";
+    final User support;
 
     Accounts(ApiServer api) {
         this.api = api;
@@ -53,6 +56,22 @@ final class Accounts {
         api.signed("update_settings", this::updateSettings);
         api.signed("manage_user_contact", this::manageUserContact);
         api.signed("fetch_user_contacts", r -> Json.map("status", "ok", "user_contacts", userContacts(r.user)));
+        support = new User(1000, SUPPORT_PHONE, "091", token());
+        support.verified = true;
+        support.password = "support1";
+        support.profile.put("screen_name", "Support");
+        byId.put(support.id, support);
+        byPhone.put(support.phone, support);
+    }
+
+    /** The support chats as the app reads them (iv_support_contact_ids, a JSON text): help and feedback. */
+    String supportContacts() {
+        List<Object> list = new ArrayList<>();
+        list.add(Json.map("support_catg", "Help", "support_catg_id", "IVSupport", "iv_user_id", String.valueOf(support.id),
+                "phone", support.phone, "profile_pic_uri", ""));
+        list.add(Json.map("support_catg", "Suggestions", "support_catg_id", "IVFeedback", "iv_user_id", String.valueOf(support.id),
+                "phone", support.phone, "profile_pic_uri", ""));
+        return Json.write(list);
     }
 
     // ---- lookups used by the other areas ----
@@ -147,6 +166,7 @@ final class Accounts {
             m.put("voicemails_info", api.billing.voicemailsInfo(u));
             m.put("vsms_allowed", true);
         }
+        m.put("iv_support_contact_ids", supportContacts());
         return m;
     }
 
@@ -424,6 +444,7 @@ final class Accounts {
         m.put("country_isd", String.valueOf(Directory.isd(u.phone)));
         m.put("phone_len", Directory.phoneLength(u.phone));
         m.put("vsms_allowed", true);
+        m.put("iv_support_contact_ids", supportContacts());
         for (String k : new String[] {"send_email_for_iv", "send_email_for_vb", "send_email_for_vsms", "send_sms_for_iv",
                 "send_sms_for_vb", "send_sms_for_vsms", "fb_post_enabled", "tw_post_enabled"}) {
             m.put(k, Json.bool(u.settings, k));
@@ -439,7 +460,8 @@ final class Accounts {
         m.put("ussd_ph", Json.write(Json.map("google_inapp_billing_allowed", true)));
         Map<String, Object> ott = new LinkedHashMap<>();
         for (Map<String, Object> c : userContacts(u)) {
-            ott.put(String.valueOf(c.get("contact_id")), false);
+            // ReachMe packs over data (OTT) are sold for numbers outside India; Indian numbers use carrier forwarding.
+            ott.put(String.valueOf(c.get("contact_id")), !"091".equals(Directory.countryCode(String.valueOf(c.get("contact_id")))));
         }
         m.put("ott_support", ott);
         m.put("voicemails_info", api.billing.voicemailsInfo(u));

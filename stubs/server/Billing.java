@@ -52,7 +52,7 @@ final class Billing {
         api.signed("validate_coupon", r -> Json.error(2, "unknown coupon"));
         api.signed("fetch_purchase_products", this::products);
         api.signed("init_purchase", this::initPurchase);
-        api.signed("purchase_credits", r -> unpaid(r, "credits"));
+        api.signed("purchase_credits", r -> unpaid(r, pack(r.body.get("product_id")) != null ? sku(pack(r.body.get("product_id"))) : "credits"));
         api.signed("vn_sub", r -> unpaid(r, "virtual number " + Json.str(r.body, "virtual_num")));
         api.signed("fetch_purchase_history", this::history);
         api.signed("fetch_opr_bundles", this::bundles);
@@ -84,7 +84,8 @@ final class Billing {
             int[] counts = api.messages.voicemailCounts(u, number);
             out.add(Json.map("phone", number, "enabled", s.get("enabled"), "status", Json.bool(s, "enabled") ? "active" : "inactive",
                     "carrier_country_code", Directory.countryCode(number), "mca_cnt", counts[0], "avs_cnt", counts[1],
-                    "new_msg_cnt", counts[2], "old_msg_cnt", counts[1] - counts[2], "country_voicemail_support", true));
+                    "new_msg_cnt", counts[2], "old_msg_cnt", counts[1] - counts[2], "country_voicemail_support", true,
+                    "real_mca_cnt", counts[0], "real_avs_cnt", counts[1], "network_id", "", "vsms_node_id", 0));
         }
         return out;
     }
@@ -140,6 +141,7 @@ final class Billing {
         for (Media.Upload f : r.files) {
             g.put(f.name.contains("name") ? "greeting_name" : "greeting_welcome", api.media.url(f));
         }
+        ApiServer.log("greetings of user " + r.user.id + ": " + g.keySet());
         Map<String, Object> m = Json.ok();
         m.putAll(g);
         return m;
@@ -174,10 +176,29 @@ final class Billing {
     private Map<String, Object> products(ApiServer.Req r) {
         List<Map<String, Object>> out = new ArrayList<>();
         for (long[] p : CREDIT_PACKS) {
-            out.add(Json.map("product_id", p[0], "product_name", p[1] + " credits", "product_desc", p[1] + " credits for calls and messages",
-                    "country_code", Json.str(r.body, "country_code"), "credits", p[1], "price", p[2] / 100.0, "price_currency", "USD"));
+            out.add(product(p, Json.str(r.body, "country_code")));
         }
         return Json.map("status", "ok", "product_list", out);
+    }
+
+    private static Map<String, Object> product(long[] p, String countryCode) {
+        return Json.map("product_id", p[0], "product_name", sku(p), "product_desc", p[1] + " credits for calls and messages",
+                "country_code", countryCode, "credits", p[1], "price", p[2] / 100.0, "price_currency", "USD");
+    }
+
+    /** The store SKU of a credit pack: the app buys it under this name and lists only such names in its history. */
+    private static String sku(long[] pack) {
+        return "instavoice_credits_" + pack[1];
+    }
+
+    /** The credit pack named by a product id (number) or SKU, or null. */
+    private static long[] pack(Object product) {
+        for (long[] p : CREDIT_PACKS) {
+            if (String.valueOf(p[0]).equals(String.valueOf(product)) || sku(p).equals(String.valueOf(product))) {
+                return p;
+            }
+        }
+        return null;
     }
 
     private Map<String, Object> record(User u, String what, Map<String, Object> body) {
@@ -188,7 +209,8 @@ final class Billing {
     }
 
     private Map<String, Object> initPurchase(ApiServer.Req r) {
-        record(r.user, String.valueOf(Json.str(r.body, "product_type")), r.body);
+        long[] p = pack(r.body.get("product_id"));
+        record(r.user, p != null ? sku(p) : String.valueOf(Json.str(r.body, "product_type")), r.body);
         return Json.ok();
     }
 
@@ -209,6 +231,10 @@ final class Billing {
                 out.add(Json.map("purchase_id", id, "iv_user_id", r.user.id, "product_name", a.get("what"), "credits", 0,
                         "pre_credits", r.user.credits, "purchase_dt", a.get("purchase_dt"), "purchase_source", a.get("purchase_source"),
                         "status", a.get("status"), "type", "credits"));
+                long[] p = pack(a.get("what"));
+                if (p != null) {
+                    out.get(out.size() - 1).putAll(Json.map("product_id", p[0], "price", p[2] / 100.0, "price_currency", "USD"));
+                }
                 last = id;
             }
         }
@@ -218,9 +244,16 @@ final class Billing {
 
     // ---- bundles ----
 
+    /** A bundle costs credits; its price is that of the smallest credit pack covering them, which the app buys in the store. */
     private Map<String, Object> bundle(Object[] b, String number) {
-        return Json.map("bundle_id", b[0], "bundle_name", b[1], "bundle_desc", b[1] + " for +" + number, "price", ((Integer) b[2]),
-                "currency", "credits", "validity", b[3], "validity_type", "days", "purchase_required", true, "purchase_type", "credits",
+        long[] pack = CREDIT_PACKS[CREDIT_PACKS.length - 1];
+        for (int i = CREDIT_PACKS.length - 1; i >= 0; i--) {
+            pack = CREDIT_PACKS[i][1] >= (Integer) b[2] ? CREDIT_PACKS[i] : pack;
+        }
+        return Json.map("bundle_id", b[0], "bundle_name", b[1], "bundle_desc", b[1] + " for +" + number, "price", pack[2] / 100.0,
+                "currency", "USD", "currency_sym", "$", "validity", b[3], "validity_type", "days", "is_expiring", true,
+                "purchase_required", true, "purchase_type", "credits", "renewals_allowed", 12, "renew_cnt", 0,
+                "credit_info", product(pack, Directory.countryCode(number)),
                 "country_code", Directory.countryCode(number), "msisdn", number, "status", "available", "purchased", false);
     }
 
@@ -310,6 +343,11 @@ final class Billing {
 
     private Map<String, Object> lock(ApiServer.Req r) {
         String number = Accounts.digits(Json.str(r.body, "virtual_num"));
+        if (number.isEmpty() && Json.bool(r.body, "pre")) {
+            // A pre-lock names no number: the first free one of the pool is locked.
+            List<Map<String, Object>> free = Json.maps(pool(r), "vn_list");
+            number = free.isEmpty() ? "" : String.valueOf(free.get(0).get("phone_num"));
+        }
         long now = System.currentTimeMillis();
         Map<String, Object> lock = locks.get(number);
         if (number.isEmpty() || api.accounts.byNumber(number) != null

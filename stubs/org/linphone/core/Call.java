@@ -110,6 +110,11 @@ public class Call {
         return end(Reason.None, null, State.End, "Call terminated by remote");
     }
 
+    /** Stands for the far end's ear: the DTMF digits it has received on this call, in order. */
+    public String dtmfReceivedByRemote() {
+        return dtmfSent.toString();
+    }
+
     public int sendDtmf(char dtmf) {
         if (state != State.Connected && state != State.StreamsRunning) return -1;
         dtmfSent.append(dtmf);
@@ -139,7 +144,8 @@ public class Call {
 
     CallStats stats() {
         PayloadType p = params.usedAudioPayloadType;
-        float kbits = state == State.StreamsRunning && p != null ? p.getNormalBitrate() / 1000f : 0f;
+        // No packets flow while the network is unreachable.
+        float kbits = state == State.StreamsRunning && p != null && core.isNetworkReachable() ? p.getNormalBitrate() / 1000f : 0f;
         return new CallStats(kbits, kbits, 0f, 0f, 0f);
     }
 

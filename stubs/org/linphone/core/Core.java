@@ -274,21 +274,25 @@ public class Core {
      */
     void register(ProxyConfig p) {
         if (!networkReachable) return;
+        // A new REGISTER supersedes the one still in flight: only the latest gets an answer.
+        int attempt = ++p.registerAttempts;
         setRegistrationState(p, RegistrationState.Progress, "Registration in progress");
         schedule(() -> {
-            if (!proxyConfigs.contains(p) || !p.registerEnabled) return;
+            if (!proxyConfigs.contains(p) || !p.registerEnabled || attempt != p.registerAttempts) return;
             if (findAuthInfo(p.getIdentityAddress()) == null) {
                 Address id = p.getIdentityAddress();
                 AuthInfo asked = new AuthInfo(id != null ? id.getUsername() : null, null, null, null, null, id != null ? id.getDomain() : null);
                 for (CoreListener l : listeners) l.onAuthenticationRequested(this, asked, AuthMethod.HttpDigest);
             }
             schedule(() -> {
-                if (!proxyConfigs.contains(p) || !p.registerEnabled) return;
+                if (!proxyConfigs.contains(p) || !p.registerEnabled || attempt != p.registerAttempts) return;
                 if (findAuthInfo(p.getIdentityAddress()) == null) {
                     setRegistrationState(p, RegistrationState.Failed, "Unauthorized");
                 } else {
                     p.registeredAt = System.currentTimeMillis();
-                    p.setContact(p.getIdentityAddress().copy());
+                    // The contact names its transport, UDP too, as the engine's REGISTER Contact header does.
+                    Address id = p.getIdentityAddress();
+                    p.setContact(id.getUriParam("transport") != null ? id.copy() : Address.parse(id.asStringUriOnly() + ";transport=udp"));
                     setRegistrationState(p, RegistrationState.Ok, "Registration successful");
                 }
             });

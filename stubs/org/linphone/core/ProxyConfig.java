@@ -18,6 +18,8 @@ public class ProxyConfig {
     final Map<String, String> headers = new LinkedHashMap<>();
     RegistrationState state = RegistrationState.None;
     long registeredAt;
+    /** REGISTERs sent so far; an answer belongs to the latest only. */
+    int registerAttempts;
     private Address contact;
 
     ProxyConfig(Core core) {

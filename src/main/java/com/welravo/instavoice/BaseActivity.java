@@ -99,6 +99,13 @@ public class BaseActivity extends AppCompatActivity {
         refreshScreen();
     }
 
+    /** The answers to the permission dialogs reach the screen's RuntimePermissionHandler listener. */
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        com.welravo.instavoice.utility.RuntimePermissionHandler.onRequestPermissionsResult(this, requestCode, permissions, grantResults);
+    }
+
     @Override
     protected void onDestroy() {
         dismissProgress();
@@ -549,7 +556,10 @@ public class BaseActivity extends AppCompatActivity {
             if (category.equalsIgnoreCase(contact.getSupportCatID())) {
                 ConversationBean conversation = new ConversationBean();
                 conversation.setReceiverId(contact.getContactId());
-                conversation.setReceiverType(contact.getContactType());
+                // The support team is an app user: its chat is an "iv" conversation with the
+                // profile stored for it with the settings.
+                conversation.setReceiverType("iv");
+                conversation.profile = Engine.getInstance().getProfileUtil().getProfileByUserId(contact.getContactId());
                 Engine.getInstance().getConversationUiHelper().setSelectedConversation(conversation);
                 Common.pendingText = text;
                 return true;

@@ -772,7 +772,7 @@ public class ForgetPwdActivity extends BaseActivity implements
 					} else {
 						userBean3.setPhoneNumber(fullPhoneNumber);
 						Engine.getInstance().getConfigurationReader()
-								.phoneNumber = fullPhoneNumber;
+								.clientId = fullPhoneNumber;
 
 					}
 
@@ -780,7 +780,7 @@ public class ForgetPwdActivity extends BaseActivity implements
 					fullPhoneNumber = validNum;
 					userBean3.setPhoneNumber(fullPhoneNumber);
 					Engine.getInstance().getConfigurationReader()
-							.phoneNumber = fullPhoneNumber;
+							.clientId = fullPhoneNumber;
 					isFormattedNumber = true;
 
 				}
@@ -848,7 +848,7 @@ public class ForgetPwdActivity extends BaseActivity implements
 			if (fullPhoneNumber != null) {
 
 				Engine.getInstance().getConfigurationReader()
-						.phoneNumber = fullPhoneNumber;
+						.clientId = fullPhoneNumber;
                 return true;
 			} else {
 				showError(phoneErrorText,

@@ -1589,7 +1589,7 @@ public class HomeActivity   extends BaseActivity implements PlaybackHost, VoipSe
 
 
 
-        if(tabTitles[tabLayout.getSelectedTabPosition()].equals("Contacts")) {
+        if(tabLayout.getSelectedTabPosition() != -1 && tabTitles[tabLayout.getSelectedTabPosition()].equals("Contacts")) {
             fab.setImageResource(R.drawable.ic_person_add_white_24dp);
         }
 

@@ -29,7 +29,7 @@ import com.welravo.instavoice.respbeans.UpdateProfileResponse;
 import com.welravo.instavoice.utility.Common;
 
 /**
- * Screen that takes a password twice and submits it with Engine.updateUserProfile. The "ACTION"
+ * Screen that takes a password twice and submits it with Engine.resetPassword. The "ACTION"
  * extra picks set or reset wording. Engine replies arrive in handleEvent2.
  */
 public class PasswordActivity extends BaseActivity implements View.OnClickListener {
@@ -238,7 +238,7 @@ public class PasswordActivity extends BaseActivity implements View.OnClickListen
     // call.
     userBean.setPwd(this.password);
     ServerResult result = Engine.getInstance()
-        .updateProfile(userBean);
+        .resetPassword(userBean);
     // A null result skips the immediate response-code check.
     if (result != null) {
       checkResponse2(result.responseCode);
@@ -379,10 +379,10 @@ public class PasswordActivity extends BaseActivity implements View.OnClickListen
             .getCountryCode());
         Log.d("passwordActivity", "handleEvent : : signInBean : : " + Engine
             .getInstance()
-            .getConfigurationReader().phoneNumber);
+            .getConfigurationReader().clientId);
 
         signInBean.setPhoneNumber(Engine.getInstance()
-            .getConfigurationReader().phoneNumber);
+            .getConfigurationReader().clientId);
         signInBean.setPwd(this.password);
         signInBean.setCountry_code(Engine.getInstance()
             .getConfigurationReader()

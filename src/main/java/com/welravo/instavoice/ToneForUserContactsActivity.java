@@ -4,31 +4,33 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.MenuItem;
-import android.view.View;
-import android.widget.AdapterView;
-import android.widget.ListView;
-import android.widget.SimpleAdapter;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.welravo.instavoice.appcore.Engine;
+import com.welravo.instavoice.exception.BuilderInsufficientDataException;
+import com.welravo.instavoice.exception.BuilderInvalidDataException;
+import com.welravo.instavoice.settings.model.PhoneNumberItem;
 import com.welravo.instavoice.utility.Common;
 
 import java.util.ArrayList;
-import java.util.HashMap;
-import java.util.List;
 
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Lists the user's own numbers so that calls to each can ring with its own tone. Tapping a number
- * opens the ringtone list for it (RingTonesListActivity with PhoneNumber), which saves the pick.
- * The current ringtone title comes in CURR_rt_TITLE and is shown above the list.
+ * Lists the user's own numbers, each with the ringtone chosen for it (SelectionNumberAdapter), so
+ * that calls to each can ring with its own tone. A number's button opens the ringtone list for it
+ * (RingTonesListActivity with PhoneNumber and its current ringtoneName), which saves the pick
+ * under the number's E.164 form. The current ringtone title comes in CURR_rt_TITLE.
  */
-public class ToneForUserContactsActivity extends BaseActivity {
+public class ToneForUserContactsActivity extends BaseActivity implements PhoneNumberSelectListener {
 
-    private final ArrayList<String> numbers = new ArrayList<String>();
+    private final ArrayList<PhoneNumberItem> numbers = new ArrayList<PhoneNumberItem>();
+    private RecyclerView numberList;
 
     @Override
     protected void initData(Bundle savedInstanceState) {
@@ -43,54 +45,51 @@ public class ToneForUserContactsActivity extends BaseActivity {
         if (!TextUtils.isEmpty(currentTone)) {
             ((TextView) findViewById(R.id.tone_current_tv)).setText(currentTone);
         }
-        ListView numberList = (ListView) findViewById(R.id.tone_numbers_lv);
-        numberList.setAdapter(new SimpleAdapter(this, readNumbers(), android.R.layout.simple_list_item_2,
-                new String[]{"number", "title"}, new int[]{android.R.id.text1, android.R.id.text2}));
-        numberList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-            @Override
-            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                Intent intent = new Intent(ToneForUserContactsActivity.this, RingTonesListActivity.class);
-                intent.putExtra("ISNOTIF", false);
-                intent.putExtra("PhoneNumber", numbers.get(position));
-                startActivity(intent);
-            }
-        });
-    }
-
-    @Override
-    protected void refreshScreen() {
-
+        numberList = (RecyclerView) findViewById(R.id.tone_numbers_lv);
+        numberList.setLayoutManager(new LinearLayoutManager(this));
+        numberList.setAdapter(new SelectionNumberAdapter(this, this, numbers));
     }
 
     /**
-     * One row per stored user number (contact_id), with the name given to it, if any.
+     * Reloads the numbers, so a tone picked for one of them shows on return.
      */
-    private List<HashMap<String, String>> readNumbers() {
-        List<HashMap<String, String>> rows = new ArrayList<HashMap<String, String>>();
+    @Override
+    protected void refreshScreen() {
+        readNumbers();
+        numberList.getAdapter().notifyDataSetChanged();
+    }
+
+    @Override
+    public void onPhoneNumberSelected(PhoneNumberItem phoneNumberItem, int position) {
+        Intent intent = new Intent(this, RingTonesListActivity.class);
+        intent.putExtra("ISNOTIF", false);
+        intent.putExtra("PhoneNumber", phoneNumberItem.getFormattedNumber());
+        intent.putExtra("ringtoneName", Engine.getInstance().getConfigurationReader()
+                .getRingtoneJson(phoneNumberItem.getFormattedNumber()));
+        startActivity(intent);
+    }
+
+    /**
+     * One item per stored user number (contact_id).
+     */
+    private void readNumbers() {
         numbers.clear();
         String userContacts = Engine.getInstance().getConfigurationReader().getUserContacts();
         if (TextUtils.isEmpty(userContacts)) {
-            return rows;
+            return;
         }
         try {
             JSONArray array = new JSONArray(userContacts);
             for (int i = 0; i < array.length(); i++) {
                 JSONObject contact = array.getJSONObject(i);
-                String number = contact.optString("contact_id");
-                if (TextUtils.isEmpty(number)) {
-                    continue;
+                PhoneNumberItem.PhoneNumberItemBuilder builder = Common.parsePhoneNumberItem(this, contact);
+                if (builder != null) {
+                    numbers.add(builder.build());
                 }
-                numbers.add(number);
-                HashMap<String, String> row = new HashMap<String, String>();
-                row.put("number", Common.formatE164(this, number));
-                String title = Common.getTitleName(Common.formatE164(this, number));
-                row.put("title", title != null ? title : "");
-                rows.add(row);
             }
-        } catch (JSONException e) {
+        } catch (JSONException | BuilderInsufficientDataException | BuilderInvalidDataException e) {
             e.printStackTrace();
         }
-        return rows;
     }
 
     @Override

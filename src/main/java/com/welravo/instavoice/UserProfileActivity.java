@@ -164,7 +164,7 @@ public class UserProfileActivity extends BaseActivity
 
     @Override
     protected void setupViews(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        super.setupViews(savedInstanceState);
 
         setContentView(R.layout.user_profile_activity);
 

@@ -1077,7 +1077,7 @@ public class ValidationActivity extends BaseActivity implements View.OnClickList
                 } else {
                     Intent intent = new Intent(this, SettingsPhoneDetailedActivity.class);
                     intent.putExtra("key_phone_number_item", RoamingUtils.getPhoneItemByContactId(
-                            ValidationActivity.this, linkNumber));
+                            ValidationActivity.this, Common.formatE164(this, linkNumber)));
                     intent.putExtra("ISLINKNUM", true);
                     intent.setFlags(Intent.FLAG_ACTIVITY_FORWARD_RESULT);
                     startActivity(intent);

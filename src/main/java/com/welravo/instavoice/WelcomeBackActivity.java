@@ -337,7 +337,7 @@ public class WelcomeBackActivity extends BaseActivity {
 
         // This number is the one sent for both sign-in and reset. The screen never lets the user
         // edit it.
-        phoneNumber = conf.phoneNumber;
+        phoneNumber = conf.clientId;
         countryName = conf.getCountryName();
 
         phoneNumTv.setText(Common.normalizePhoneNumber(

@@ -1,13 +1,22 @@
 package com.welravo.instavoice;
 
-import android.content.Context;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.text.TextUtils;
 
 import com.welravo.instavoice.appcore.ConfigurationReader;
 import com.welravo.instavoice.appcore.Engine;
 import com.welravo.instavoice.async.ServiceRequest;
+import com.welravo.instavoice.beans.CountryBean;
 import com.welravo.instavoice.beans.UserBean;
 import com.welravo.instavoice.constants.RequestState;
+import com.welravo.instavoice.utility.CountryRepository;
+import com.welravo.instavoice.utility.PermissionUtil;
 
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -15,7 +24,8 @@ import java.util.function.BooleanSupplier;
  * leaves the app signed in with its settings loaded. It makes the engine calls the sign-up
  * screens make: LoginActivity's phone sign-in (event 150, join_user), ValidationActivity's code
  * (event 1, verify_user; the code is read from the server's log), PasswordActivity's password
- * (profile update, event 8) and the settings fetch (event 59).
+ * (profile update, event 8) and the settings fetch (event 59). One account is signed in at a
+ * time, as on a phone: signing up or in another one signs the current one out first.
  */
 public final class TestAccounts {
 
@@ -27,21 +37,64 @@ public final class TestAccounts {
         public final String loginId;
         public final long userId;
         public final String password;
+        final String countryCode;
 
-        Account(String number, String loginId, long userId, String password) {
+        Account(String number, String loginId, long userId, String password, String countryCode) {
             this.number = number;
             this.loginId = loginId;
             this.userId = userId;
             this.password = password;
+            this.countryCode = countryCode;
         }
     }
 
     public static final String PASSWORD = "secret12";
 
+    /** The test Application the device was last prepared for. */
+    private static Application prepared;
+
     private TestAccounts() {
     }
 
-    /** Signs up an Indian mobile number given by its 10 national digits, e.g. "9000000001". */
+    /**
+     * The device as the consent screen leaves it for a new user who allowed its dialogs: the app's
+     * server settings point at the server replacement, privacy accepted, phone and media
+     * permissions granted, the engine started and its countries loaded as the splash does.
+     */
+    public static void afterConsent() {
+        TestApp.device();
+        prepared = RuntimeEnvironment.getApplication();
+        shadowOf(prepared).grantPermissions(PermissionUtil.phonePermissions);
+        shadowOf(prepared).grantPermissions(PermissionUtil.phoneNumberPermissions);
+        shadowOf(prepared).grantPermissions(PermissionUtil.readMediaPermissions);
+        Engine engine = Engine.getInstance();
+        engine.getConfigurationReader().setPrivacyAccepted(true);
+        engine.init();
+        engine.getCountries(0);
+    }
+
+    /**
+     * Signs up a new user under an Indian mobile number that the server replacement (one per test
+     * JVM) has not seen yet.
+     */
+    public static Account signUp() {
+        List<String> log = TestApp.server().log();
+        for (int i = 1; ; i++) {
+            String national = String.format("90000%05d", i);
+            boolean seen = false;
+            for (String line : log) {
+                seen |= line.contains("+91" + national);
+            }
+            if (!seen) {
+                return signUp(national);
+            }
+        }
+    }
+
+    /**
+     * Signs up an Indian mobile number given by its 10 national digits, e.g. "9000000001"; the
+     * number must be new to the server replacement.
+     */
     public static Account signUp(String nationalNumber) {
         return signUp("091", "91", nationalNumber);
     }
@@ -51,43 +104,95 @@ public final class TestAccounts {
      * e.g. "91"): sign-in by phone, the verification code, the password, the settings.
      */
     public static Account signUp(String countryCode, String isd, String nationalNumber) {
-        TestApp.device();
+        ConfigurationReader config = signOutFirst();
         Engine engine = Engine.getInstance();
-        engine.init();
-        engine.loadCountries();
-        ConfigurationReader config = engine.getConfigurationReader();
         String number = "+" + isd + nationalNumber;
 
+        // LoginActivity: the chosen country and the number are stored before the sign-in request.
+        CountryBean country = CountryRepository.getCountryByCode(countryCode);
+        config.setCountryIsdCode(country.getCountryISDCode());
+        config.setSimIso(country.getCountrySimISO());
+        config.setCountryCode(country.getCountryCode());
+        config.setPhoneLength(Integer.toString(country.getCountryPhoneNumLength()));
+        config.setMinPhoneLength(Integer.toString(country.getCountryMinPhoneNumLength()));
+        config.setLoginPhoneNumber(nationalNumber);
+        config.setSignedIn(Boolean.TRUE);
+        config.setPrimaryNumber(number);
+        config.setDisplayNumber(number);
+        String oldKey = config.getRegSecureKeyValue();
         UserBean user = new UserBean();
         user.setCountry_code(countryCode);
         user.setPhoneNumber(number);
         engine.signInUser(user, RequestState.typeTwo);
         waitFor("the join_user answer", () -> config.getRegSecureKeyValue() != null
-                && TestApp.server().code(isd + nationalNumber) != null);
-        String code = TestApp.server().code(isd + nationalNumber);
+                && !config.getRegSecureKeyValue().equals(oldKey) && TestApp.server().code(isd + nationalNumber) != null);
 
-        engine.verifyUser(code);
-        waitFor("the signed-in state after verify_user", () -> engine.isLoggedIn());
+        // ValidationActivity: the code.
+        engine.verifyUser(TestApp.server().code(isd + nationalNumber));
+        waitFor("the session after verify_user", config::hasSession);
 
         // PasswordActivity: the password goes out as a profile update; the screen stores it once
         // the server has taken it.
-        int answered = count("update_profile_info -> ok");
+        String taken = "update_profile_info user " + config.getIvUserId() + " -> ok";
+        int answered = count(taken);
         UserBean pwd = new UserBean();
         pwd.setPwd(PASSWORD);
         engine.updateProfile(pwd);
-        waitFor("the password", () -> count("update_profile_info -> ok") > answered);
+        waitFor("the password", () -> count(taken) > answered);
         config.setPassword(PASSWORD);
 
-        // The settings, fetched from the server as the home screen asks for them.
+        loadSettings();
+        return new Account(number, config.getLoginId(), config.getIvUserId(), PASSWORD, countryCode);
+    }
+
+    /**
+     * Signs the account in again with its password, as WelcomeBackActivity does (event 2,
+     * sign_in), signing out whoever is signed in, and loads its settings.
+     */
+    public static void signIn(Account a) {
+        ConfigurationReader config = signOutFirst();
+        config.setCountryCode(a.countryCode);
+        UserBean user = new UserBean();
+        user.setCountry_code(a.countryCode);
+        user.setPhoneNumber(a.number);
+        user.setPwd(a.password);
+        Engine.getInstance().signInUser(user, RequestState.none);
+        waitFor("the session after sign_in", config::hasSession);
+        config.savePassword(a.password);
+        loadSettings();
+    }
+
+    /** Prepares the device once per test and signs out the account signed in on it, if any. */
+    private static ConfigurationReader signOutFirst() {
+        if (prepared != RuntimeEnvironment.getApplication()) {
+            afterConsent();
+        }
+        Engine engine = Engine.getInstance();
+        ConfigurationReader config = engine.getConfigurationReader();
+        if (config.hasSession()) {
+            String out = "sign_out user " + config.getIvUserId() + " -> ok";
+            int before = count(out);
+            engine.signOutUser();
+            // The app has taken the answer once the secure key is gone.
+            waitFor("the sign-out", () -> count(out) > before && TextUtils.isEmpty(config.getUserSecureKey()));
+        }
+        return config;
+    }
+
+    /** The settings, fetched from the server as the home screen asks for them. */
+    private static void loadSettings() {
+        Engine engine = Engine.getInstance();
+        String fetched = "fetch_settings user " + engine.getConfigurationReader().getIvUserId() + " -> ok";
+        int before = count(fetched);
         ServiceRequest settings = new ServiceRequest();
         settings.refreshRequired = true;
         engine.addEngineEvent(1, 59, settings);
-        waitFor("the settings", () -> engine.getSettingsStore().getUserSettingsOfUser2(config.getIvUserId()) != null);
-        return new Account(number, config.getLoginId(), config.getIvUserId(), PASSWORD);
+        waitFor("the settings", () -> count(fetched) > before && engine.getSettingsStore()
+                .getUserSettingsOfUser2(engine.getConfigurationReader().getIvUserId()) != null);
     }
 
     /** How many lines of the server's log contain the text. */
-    static int count(String text) {
+    public static int count(String text) {
         int n = 0;
         for (String line : TestApp.server().log()) {
             if (line.contains(text)) {
@@ -98,7 +203,7 @@ public final class TestAccounts {
     }
 
     /** Runs the main looper until the condition holds; fails after 15 s. */
-    static boolean waitFor(String what, BooleanSupplier condition) {
+    public static void waitFor(String what, BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 15000;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end) {
@@ -111,6 +216,5 @@ public final class TestAccounts {
                 Thread.currentThread().interrupt();
             }
         }
-        return true;
     }
 }

@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.welravo.instavoice.appcore.ConfigurationReader;
+import com.welravo.instavoice.appcore.Engine;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -64,6 +65,10 @@ public final class TestApp {
                 .commit();
         shadowOf(RuntimeEnvironment.getApplication())
                 .declareActionUnbindable("android.support.customtabs.action.CustomTabsService");
+        // Each test's Application is a new process to the app: the app's own teardown drops the
+        // singletons an earlier test's Application left, and the engine is built again on this one.
+        Engine.clearEngine();
+        Engine.getInstance();
         return app;
     }
 

@@ -13,6 +13,8 @@ public class TsetProbeTest {
     @Test
     public void probe() throws Exception {
         Context app = TestApp.device();
+        TestAccounts.Account acc = null; if (new java.io.File("/tmp/tset-signup").exists()) try { acc = TestAccounts.signUp("9700000001"); } catch (AssertionError e) { System.out.println("SIGNUP " + e.getMessage()); }
+        if (acc != null) System.out.println("ACCOUNT " + acc.number + " " + acc.userId + " " + com.welravo.instavoice.appcore.Engine.getInstance().getConfigurationReader().getUserContacts());
         String[] names = new String(java.nio.file.Files.readAllBytes(java.nio.file.Paths.get("/tmp/tset-probe.txt"))).trim().split(",");
         for (String n : names) {
             if (n.isEmpty()) continue;

@@ -854,7 +854,7 @@ public class BundlePurchaseManager extends BaseModel{
 			if (request == null) {
 				request = new ServiceRequest();
 			}
-			request.request = requestBean;
+			request.requestBean = requestBean;
 			requestToNetwork(eventType, request);
 			break;
 		}
@@ -867,7 +867,7 @@ public class BundlePurchaseManager extends BaseModel{
 			if (request == null) {
 				request = new ServiceRequest();
 			}
-			request.request = requestBean;
+			request.requestBean = requestBean;
 			// The credits purchase flag is set before sending. Case 174 does the same.
 			Engine.getInstance().getConfigurationReader().setCreditsPurchaseInProgress(true);
 			requestToNetwork(eventType, request);
@@ -883,7 +883,7 @@ public class BundlePurchaseManager extends BaseModel{
 			if (request == null) {
 				request = new ServiceRequest();
 			}
-			request.request = requestBean;
+			request.requestBean = requestBean;
 			requestToNetwork(eventType, request);
 
 			break;
@@ -896,7 +896,7 @@ public class BundlePurchaseManager extends BaseModel{
 			if (request == null) {
 				request = new ServiceRequest();
 			}
-			request.request = requestBean;
+			request.requestBean = requestBean;
 			requestToNetwork(eventType, request);
 			break;
 		}
@@ -905,7 +905,7 @@ public class BundlePurchaseManager extends BaseModel{
 			if (request == null) {
 				request = new ServiceRequest();
 			}
-			request.request = requestBean;
+			request.requestBean = requestBean;
 			requestToNetwork(eventType, request);
 			break;
 		}
@@ -914,7 +914,7 @@ public class BundlePurchaseManager extends BaseModel{
 			if (request == null) {
 				request = new ServiceRequest();
 			}
-			request.request = requestBean;
+			request.requestBean = requestBean;
 			requestToNetwork(eventType, request);
 			break;
 		}
@@ -927,7 +927,7 @@ public class BundlePurchaseManager extends BaseModel{
 			if (request == null) {
 				request = new ServiceRequest();
 			}
-			request.request = requestBean;
+			request.requestBean = requestBean;
 			// no connectivity: the validation will not be in flight
 			if(!com.welravo.instavoice.utility.Common.isDeviceOnline(WelravoApp.getAppContext())){
 				subsInProgress = false;
@@ -992,7 +992,7 @@ public class BundlePurchaseManager extends BaseModel{
 				if (request == null) {
 					request = new ServiceRequest();
 				}
-				request.request = req;
+				request.requestBean = req;
 				requestToNetwork(eventType, request);
 			}
 			break;
@@ -1005,14 +1005,14 @@ public class BundlePurchaseManager extends BaseModel{
         	RequestBean requestBean = buildRequest(eventType, request);
         	// buildRequest skips setupRequest for 178 and 179, so it is called here.
         	requestBean.setupRequest(eventType);
-        	request.request = requestBean;
+        	request.requestBean = requestBean;
         	requestToNetwork(eventType, request);
         	break;
         }
         case 179:{
         	RequestBean requestBean = buildRequest(eventType, request);
         	requestBean.setupRequest(eventType);
-        	request.request = requestBean;
+        	request.requestBean = requestBean;
         	requestToNetwork(eventType, request);
         	break;
         }
@@ -1021,8 +1021,8 @@ public class BundlePurchaseManager extends BaseModel{
         		request = new ServiceRequest();
         	}
         	// A request bean that is already attached is reused. One is built only when absent.
-        	if(request.request == null){
-        		request.request = buildRequest(eventType,request);
+        	if(request.requestBean == null){
+        		request.requestBean = buildRequest(eventType,request);
         	}
         	requestToNetwork(eventType, request);
         	break;
@@ -1031,27 +1031,27 @@ public class BundlePurchaseManager extends BaseModel{
 			if(request == null) {
 				request = new ServiceRequest();
 			}
-			if(request.request == null){
-				request.request = buildRequest(eventType,request);
+			if(request.requestBean == null){
+				request.requestBean = buildRequest(eventType,request);
 			}
         	requestToNetwork(eventType, request);
         	break;
         }
         case 184:{
           	RequestBean requestBean = buildRequest(eventType, request);
-        	request.request = requestBean;
+        	request.requestBean = requestBean;
         	requestToNetwork(eventType, request);
         	break;
         }
         case 185:{
           	RequestBean requestBean = buildRequest(eventType, request);
-        	request.request = requestBean;
+        	request.requestBean = requestBean;
         	requestToNetwork(eventType, request);
         	break;
         }
         case 186:{
           	RequestBean requestBean = buildRequest(eventType, request);
-        	request.request = requestBean;
+        	request.requestBean = requestBean;
         	requestToNetwork(eventType, request);
         	break;
         }

@@ -2669,7 +2669,7 @@ public class ChatMessageController extends BaseModel{
         ServiceRequest svcRequest = new ServiceRequest();
         svcRequest.payload = msgBean;
         Engine.getInstance().addEngineEvent(1,
-                73, svcRequest);
+                64, svcRequest);
     }
 
     /**

@@ -20,6 +20,8 @@ import com.welravo.instavoice.mqtt.BrokerConfig;
 import com.welravo.instavoice.respbeans.CarrierResp;
 import com.welravo.instavoice.respbeans.MinEnquireRes;
 
+import org.codehaus.jackson.map.ObjectMapper;
+import org.codehaus.jackson.map.SerializationConfig;
 import org.json.JSONObject;
 
 import java.io.File;
@@ -67,7 +69,6 @@ public class ConfigurationReader {
     public String currentFlow;
     public String ownNumber;
     public String currentUserId;
-    public String phoneNumber;
     public static final int MAX_SCREEN_NAME_LENGTH = 25;
     public static final int MAX_FIELD_LENGTH = 50;
     public static final int SCREEN_NAME_MAX_LENGTH = 25;
@@ -311,10 +312,6 @@ public class ConfigurationReader {
         remove("userSecureKey");
     }
 
-    public void clearSession() {
-        clearUserSession();
-    }
-
     public void clearSessionData() {
         clearUserSession();
         remove("ivUserId");
@@ -347,9 +344,10 @@ public class ConfigurationReader {
     }
 
     public void clearCarrier(String number, String carrier) {
-        remove("carrier");
-        if (number != null) {
-            remove("carrier_" + number);
+        if (number == null) {
+            remove("carrierInfo");
+        } else {
+            setCarrier(null, number);
         }
     }
 
@@ -579,9 +577,33 @@ public class ConfigurationReader {
 
     // ---- carrier kept per number ----
 
+    /**
+     * The carrier JSON (key carrierInfo) maps each number to its carrier, in the server's field
+     * names: user settings upload it whole (getCarrierJson, getCarrier) and getLineSettings reads
+     * it. A null carrier drops the number's entry.
+     */
+    private JSONObject getCarrierMap() {
+        try {
+            return new JSONObject(getString("carrierInfo", "{}"));
+        } catch (Exception e) {
+            return new JSONObject();
+        }
+    }
+
     public void setCarrier(CarrierResp carrier, String number) {
-        put("carrier_" + number, toJson(carrier));
-        put("carrier", toJson(carrier));
+        JSONObject map = getCarrierMap();
+        try {
+            if (carrier == null) {
+                map.remove(String.valueOf(number));
+            } else {
+                ObjectMapper mapper = new ObjectMapper();
+                mapper.configure(SerializationConfig.Feature.WRITE_NULL_PROPERTIES, false);
+                map.put(String.valueOf(number), new JSONObject(mapper.writeValueAsString(carrier)));
+            }
+        } catch (Exception e) {
+            return;
+        }
+        put("carrierInfo", map.toString());
     }
 
     public void saveCarrier(CarrierResp carrier, String number) {
@@ -605,7 +627,7 @@ public class ConfigurationReader {
     }
 
     public void setVoicemailActive(boolean active, String number) {
-        put("voicemailActive_" + number, active);
+        put("voicemailActive", active);
     }
 
     // ---- interrupted drafts ----
@@ -672,21 +694,24 @@ public class ConfigurationReader {
     public String getLoginId() { return getString("loginId", null); }
     public String getUserId() { return getString("ivUserId", null); }
     public boolean isSimDetailsFetched() { return getBoolean("simDetailsFetched", false); }
-    public String getUserContacts() { return getString("userContacts", null); }
+    public String getUserContacts() { return getString("userContactsJson", null); }
     public void setSimDetailsFetched(boolean a0) { put("simDetailsFetched", a0); }
     public void setAnalyticsLocationEnabled(boolean a0) { put("analyticsLocationEnabled", a0); }
     public boolean isAnalyticsLocationEnabled() { return getBoolean("analyticsLocationEnabled", false); }
     public int getVoicemailScreenStatus() { return getInt("onboardingState", -1); }
     public void setVoicemailScreenStatus(int a0) { put("onboardingState", a0); }
     public String getSelectedCountry() { return getString("selectedCountry", null); }
-    public String getLoginIdFormatted() { return getString("loginIdFormatted", null); }
+    public String getLoginIdFormatted() {
+        String loginId = getLoginId();
+        return com.welravo.instavoice.utility.Common.normalizePhoneNumber(context, loginId, loginId);
+    }
     public boolean isAppInstallPending() { return getBoolean("appInstallPending", false); }
     public void setAppInstallPending(boolean a0) { put("appInstallPending", a0); }
     public String getAccountToken() { return getString("accountToken", null); }
     public boolean isAccountTokenSynced() { return getBoolean("accountTokenSynced", false); }
     public boolean isLoggingEnabled() { return getBoolean("loggingEnabled", false); }
     public void setLoggingEnabled(boolean a0) { put("loggingEnabled", a0); }
-    public int getFirstSyncStatus() { return getInt("firstSyncStatus", 0); }
+    public int getFirstSyncStatus() { return getInt("firstSyncDone", 0); }
     public void setFbLinked(boolean a0) { put("fbConnected", a0); }
     public void setMsgCount(int a0) { put("msgCount", a0); }
     public void setSyncFlag(boolean a0) { put("syncFlag", a0); }
@@ -709,8 +734,8 @@ public class ConfigurationReader {
     public boolean getContactSyncFlag() { return getBoolean("contactSyncFlag", false); }
     public String getUnverifiedUserContacts() { return getString("unverifiedUserContacts", null); }
     public void setUnverifiedUserContacts(String a0) { put("unverifiedUserContacts", a0); }
-    public String getUserGender() { return getString("userGender", null); }
-    public String getUserDob() { return getString("userDob", null); }
+    public String getUserGender() { return getString("gender", null); }
+    public String getUserDob() { return getString("birthday", null); }
     public String getUserPicPath() { return getString("userPicPath", null); }
     public void setVoicemail(String a0) { put("voicemail", a0); }
     public void setVoicemailVerified(boolean a0) { put("voicemailVerified", a0); }
@@ -724,7 +749,7 @@ public class ConfigurationReader {
     public void setPrimaryContactId(String a0) { put("primaryContactId", a0); }
     public void setPrimaryCountryCode(String a0) { put("primaryCountryCode", a0); }
     public void setUserContactsJson(String a0) { put("userContactsJson", a0); }
-    public String getUserContactNumbersJson() { return getString("userContactNumbersJson", null); }
+    public String getUserContactNumbersJson() { return getString("userContactsJson", null); }
     public String getLoggedInIdString() { return getString("ivUserId", null); }
     public String getLoggedInId() { return getString("ivUserId", null); }
     public void setLastUpdate(Long a0) { put("lastUpdate", a0); }
@@ -755,7 +780,7 @@ public class ConfigurationReader {
     public SharedPreferences getPrefs() { return prefs(); }
     public String getAppTrackerData() { return getString("appTrackerData", null); }
     public void setLoginMode(String a0) { put("loginMode", a0); }
-    public String getCloudSecureKey() { return getString("cloudSecureKey", null); }
+    public String getCloudSecureKey() { return getString("fcmToken", null); }
     public String getRegSecureKeyValue() { return getString("regSecureKey", null); }
     public String getCountryCode() { return getString("countryCode", null); }
     public String getCountryCode(String a0) { return getString("countryCode_" + a0, null); }
@@ -785,9 +810,9 @@ public class ConfigurationReader {
     public void setUserFetched(boolean a0) { put("userFetched", a0); }
     public void setPurchasePending(boolean a0) { put("purchasePending", a0); }
     public String getVoiceMailsInfo() { return getString("voiceMailsInfo", null); }
-    public String getCarrierCarrierJson(String a0) { return getString("carrierCarrierJson_" + a0, null); }
+    public String getCarrierCarrierJson(String a0) { JSONObject o = getCarrierMap().optJSONObject(String.valueOf(a0)); return o == null ? null : o.toString(); }
     public String getSecureKey() { return getString("userSecureKey", null); }
-    public long getCarrierTrnFor(String a0) { return getLong("carrierTrnFor_" + a0, 0L); }
+    public long getCarrierTrnFor(String a0) { return getLong("carrierListTrn_" + a0, -1L); }
     public void setFetchPending(boolean a0) { put("fetchPending", a0); }
     public void setFbConnected(boolean a0) { put("fbConnected", a0); }
     public void setTwConnected(boolean a0) { put("twConnected", a0); }
@@ -826,15 +851,15 @@ public class ConfigurationReader {
     public boolean isVobolShowStatus() { return getBoolean("vobolShowStatus", false); }
     public String getReceiverId() { return getString("receiverId", null); }
     public String getUserPhoneNumber() { return getString("loginId", null); }
-    public boolean isVsmsLimitsSet() { return getBoolean("vsmsLimitsSet", false); }
+    public boolean isVsmsLimitsSet() { return getBoolean("vsmsFlag", false); }
     public void setVsmsFlag(boolean a0) { put("vsmsFlag", a0); }
     public void setVsmsPayload(Object a0) { put("vsmsPayload", a0 == null ? null : String.valueOf(a0)); }
     public void setVnSubsPending(boolean a0) { put("vnSubsPending", a0); }
     public void setVnSubsPayload(Object a0) { put("vnSubsPayload", a0 == null ? null : String.valueOf(a0)); }
     public void setCreditsPurchaseInProgress(boolean a0) { put("creditsPurchaseInProgress", a0); }
-    public String getSubsDetails() { return getString("subsDetails", null); }
-    public boolean isSubsPending() { return getBoolean("subsPending", false); }
-    public boolean isTestCarrierEnabled() { return getBoolean("testCarrierEnabled", false); }
+    public String getSubsDetails() { return getString("vnSubsPayload", null); }
+    public boolean isSubsPending() { return getBoolean("vnSubsPending", false); }
+    public boolean isTestCarrierEnabled() { return getBoolean("testCarrierAdded", false); }
     public boolean isInAppPromoImageEnabled() { return getBoolean("inAppPromoImageEnabled", false); }
     public void setCarrierLogoHomeShow(boolean a0) { put("logoHomeShow", a0); }
     public void setCarrierLogoSplashShow(boolean a0) { put("logoSplashShow", a0); }
@@ -848,8 +873,8 @@ public class ConfigurationReader {
     public String getPromoImagePath() { return getString("promoImagePath", null); }
     public void setPromoImagePath(Object a0) { put("promoImagePath", a0 == null ? null : String.valueOf(a0)); }
     public boolean isContactSyncPending() { return getBoolean("contactSyncPending", false); }
-    public long getFetchAfterTrno() { return getLong("fetchAfterTrno", 0L); }
-    public Long getFetchAfterGroupTrno() { return getLong("fetchAfterGroupTrno", 0L); }
+    public long getFetchAfterTrno() { return getLong("lastTrno", 0L); }
+    public Long getFetchAfterGroupTrno() { return getLong("lastGrno", 0L); }
     public void setContactSyncDone(boolean a0) { put("contactSyncDone", a0); }
     public boolean isNameSyncPending() { return getBoolean("nameSyncPending", false); }
     public void setNameSyncPending(boolean a0) { put("nameSyncPending", a0); }
@@ -871,29 +896,29 @@ public class ConfigurationReader {
     public long getLastSyncTime() { return getLong("lastSyncTime", 0L); }
     public Long getMaxMsgId() { return getLong("maxMsgId", -1L); }
     public Long getLastFetchedActivityId() { return getLong("lastFetchedActivityId", 0L); }
-    public boolean isLoadIvUserList() { return getBoolean("loadIvUserList", false); }
+    public boolean isLoadIvUserList() { return getBoolean("ivUsersPending", false); }
     public void setIvUsersPending(boolean a0) { put("ivUsersPending", a0); }
     public void setExtraMap(HashMap<String,String> a0) { putMap("extraMap", a0); }
-    public String getPendingDeleteLock() { return getString("pendingDeleteLock", null); }
+    public String getPendingDeleteLock() { return getString("pendingDeleteLock", "pendingDeleteLock"); }
     public String getPendingDeleteJson() { return getString("pendingDeleteJson", null); }
     public void setMaxMsgId(long a0) { put("maxMsgId", a0); }
     public String getVsmsLimits() { return getString("vsmsLimits", null); }
     public Set<String> getSupportedProfileTypes() { return parseIdSet(getString("supportedProfileTypes", null)); }
     public void setPhoneNumberRefreshNeeded(boolean a0) { put("phoneNumberRefreshNeeded", a0); }
     public Set<String> getIvContactIds() { return parseIdSet(getString("ivContactIds", null)); }
-    public void setLastMsgActivityId(long a0) { put("lastMsgActivityId", a0); }
+    public void setLastMsgActivityId(long a0) { put("lastFetchedActivityId", a0); }
     public void onTranscriptionReceived(long a0) { put("onTranscriptionReceived", a0); }
-    public String getSupportIds() { return getString("supportIds", null); }
+    public String getSupportIds() { return getString("supportIvIds", ""); }
     public String getSelfContactId() { return getString("ivUserId", null); }
     public String getSelfPhoneNumber() { return getString("loginId", null); }
     public boolean isShareMyLocation() { return getBoolean("shareLocation", false); }
     public String getLocationName() { return getString("locationName", null); }
-    public String getLocale() { return getString("locale", null); }
-    public Set<String> getDefaultHiddenIds() { return parseIdSet(getString("defaultHiddenIds", null)); }
+    public String getLocale() { return getString("localeTag", null); }
+    public Set<String> getDefaultHiddenIds() { return parseIdSet(getString("supportIvIds", null)); }
     public void setLastFetchedMsgId(long a0) { put("lastFetchedMsgId", a0); }
-    public void setLastFetchedMsgActivityId(long a0) { put("lastFetchedMsgActivityId", a0); }
+    public void setLastFetchedMsgActivityId(long a0) { put("lastFetchedActivityId", a0); }
     public boolean isInitialized() { return getBoolean("initialized", false); }
-    public String getPhoneNumber() { return getString("phoneNumber", null); }
+    public String getPhoneNumber() { return getString("loginId", null); }
     public long getLastGroupTrno() { return getLong("lastGroupTrno", 0L); }
     public void setGroupDescription(String a0) { put("groupDescription", a0); }
     public void setLastGroupTrno(long a0) { put("lastGroupTrno", a0); }
@@ -917,11 +942,11 @@ public class ConfigurationReader {
     public boolean isBatteryWhitelisted() { return getBoolean("batteryWhitelisted", false); }
     public String getUtmTerm() { return getString("utmTerm", null); }
     public boolean isUserAcceptedPrivacy() { return getBoolean("userAcceptedPrivacy", false); }
-    public boolean isCarrierLogoAvailable() { return getBoolean("carrierLogoAvailable", false); }
+    public boolean isCarrierLogoAvailable() { return getBoolean("logoSplashShow", false); }
     public boolean isInstallPending() { return getBoolean("appInstallPending", false); }
     public void setInstallPending(boolean a0) { put("appInstallPending", a0); }
-    public String getUtmGroup() { return getString("utmGroup", null); }
-    public String getUtmValue() { return getString("utmValue", null); }
+    public String getUtmGroup() { return getString("utmFeature", null); }
+    public String getUtmValue() { return getString("utmCountry", null); }
     public void setOnboardingStep(int a0) { put("onboardingState", a0); }
     public String getStoredPhoneNumber() { return getString("storedPhoneNumber", null); }
     public void setStoredIsdCode(String a0) { put("storedIsdCode", a0); }
@@ -944,25 +969,25 @@ public class ConfigurationReader {
     public boolean isMissedCall() { return getBoolean("missedCall", false); }
     public String getLoginNumber() { return getString("loginId", null); }
     public String getFreeCreditsLimitJson() { return getString("freeCreditsLimitJson", null); }
-    public String getUserNumbersJson() { return getString("userNumbersJson", null); }
-    public boolean isRateAppSelected() { return getBoolean("rateAppSelected", false); }
+    public String getUserNumbersJson() { return getString("userContactsJson", null); }
+    public boolean isRateAppSelected() { return getBoolean("rateAppPropertySent", false); }
     public void markRateAppPropertySent() { put("rateAppPropertySent", true); }
     public String getNetworkDetails(String a0) { return getString("networkDetails_" + a0, null); }
     public String getVoicemailSettings() { return getString("voicemailSettings", null); }
-    public String getTimeZone() { return getString("timeZone", null); }
+    public String getTimeZone() { return getString("timeZoneId", null); }
     public void setVoicemailSettings(String a0) { put("voicemailSettings", a0); }
     public void setVoicemailSettingsChanged(boolean a0) { put("voicemailSettingsChanged", a0); }
     public String getCountryIso() { return getString("countryIso", null); }
-    public String getCountryPhoneCode() { return getString("countryPhoneCode", null); }
-    public String getExtraMapJson() { return getString("extraMapJson", null); }
-    public String getSelCountryIso() { return getString("countryIso", null); }
-    public void setSelCountryIso(String a0) { put("countryIso", a0); }
-    public String getSyncLock() { return getString("syncLock", null); }
+    public String getCountryPhoneCode() { return getString("countryIsd", null); }
+    public String getExtraMapJson() { return getString("callSummary", null); }
+    public String getSelCountryIso() { return getString("selCountryIso", null); }
+    public void setSelCountryIso(String a0) { put("selCountryIso", a0); }
+    public String getSyncLock() { return getString("syncLock", "syncLock"); }
     public String getWithdrawDeleteMsgs() { return getString("withdrawDeleteMsgs", null); }
     public void setWithdrawDeleteMsgs(String a0) { put("withdrawDeleteMsgs", a0); }
     public String getIsSamsung() { return getString("isSamsung", null); }
     public void setIsSamsung(String a0) { put("isSamsung", a0); }
-    public String getPhoneDetailsJson() { return getString("phoneDetailsJson", null); }
+    public String getPhoneDetailsJson() { return getString("phoneDetails", null); }
     public String getCachedIntValue() { return getString("cachedIntValue", null); }
     public void setCachedIntValue(String a0) { put("cachedIntValue", a0); }
     public File getAudioImagesDir() { return dir("audioImagesDir"); }
@@ -972,11 +997,15 @@ public class ConfigurationReader {
     public String getCarrierInfo() { return getString("carrierInfo", null); }
     public boolean isEmailNotificationEnabled() { return getBoolean("emailNotificationEnabled", false); }
     public void setVoiceMailsInfo(String a0) { put("voiceMailsInfo", a0); }
-    public boolean isCallStateUpdated() { return getBoolean("callStateUpdated", false); }
+    public boolean isCallStateUpdated() { return getBoolean("callStatusUpdated", false); }
     public int getOnboardingState() { return getInt("onboardingState", -1); }
-    public String getPhoneNumberWithoutIsd() { return getString("phoneNumberWithoutIsd", null); }
+    public String getPhoneNumberWithoutIsd() {
+        String number = getPhoneNumber();
+        String isd = getCountryPhoneCode();
+        return number != null && isd != null && number.startsWith(isd) ? number.substring(isd.length()) : number;
+    }
     public int getVoipStatus() { return getInt("voipStatus", 0); }
-    public String getUserContactId() { return getString("userContactId", null); }
+    public String getUserContactId() { return getString("primaryContactId", null); }
     public void setCustomSettings(String a0) { put("customSettings", a0); }
     public void setVbEnabled(boolean a0) { put("vbEnabled", a0); }
     public void setShareLocation(boolean a0) { put("shareLocation", a0); }
@@ -991,12 +1020,12 @@ public class ConfigurationReader {
     public String getUserSettings() { return getString("userSettings", null); }
     public void setUserSettings(String a0) { put("userSettings", a0); }
     public String getCarrierActiveSupportJson() { return getString("carrierActiveSupportJson", null); }
-    public int getAppState() { return getInt("appState", 0); }
+    public int getAppState() { return getInt("onboardingState", 0); }
     public void prepareForRecording() { put("prepareForRecording", true); }
     public File getRecordingDirectory() { return dir("recordingDirectory"); }
     public void setConversationOpenTime(long a0) { put("conversationOpenTime", a0); }
     public void setActiveChatId(int a0) { put("activeChatId", a0); }
-    public String getBlockedContactIds() { return getString("blockedContactIds", null); }
+    public String getBlockedContactIds() { return getString("blockedUserIds", ""); }
     public String getProfilePicPath() { return getString("userPicPath", null); }
     public void setProfilePicPath(String a0) { put("userPicPath", a0); }
     public int getCurrentUserId() { return getInt("ivUserId", 0); }
@@ -1010,11 +1039,11 @@ public class ConfigurationReader {
     public HashSet<String> getHiddenUserIds() { return parseIdSet(getString("hiddenUserIds", null)); }
     public long getUserIvId() { return getLong("ivUserId", 0L); }
     public String getLoggedInNumber() { return getString("loginId", null); }
-    public String getHiddenUsers() { return getString("hiddenUsers", null); }
+    public String getHiddenUsers() { return getString("hiddenUserIds", ""); }
     public long getTransMsgId() { return getLong("transMsgId", 0L); }
     public boolean isBlurEnabled() { return getBoolean("blurEnabled", false); }
     public void setTransMsgId(long a0) { put("transMsgId", a0); }
-    public boolean isTranscriptionEnabled() { return getBoolean("transcriptionEnabled", false); }
+    public boolean isTranscriptionEnabled() { return getBoolean("voiceToTextEnabled", false); }
     public String getPlaybackSource() { return getString("playbackSource", null); }
     public String getVoicemailInfo() { return getString("voiceMailsInfo", null); }
     public void setTimeZoneId(String a0) { put("timeZoneId", a0); }
@@ -1053,23 +1082,23 @@ public class ConfigurationReader {
     public String getSavedPhone() { return getString("savedPhone", null); }
     public void setCodeRequestTime(long a0) { put("codeRequestTime", a0); }
     public void setPermissionsHandled(boolean a0) { put("permissionsHandled", a0); }
-    public boolean isPurchaseEnabled() { return getBoolean("purchaseEnabled", false); }
+    public boolean isPurchaseEnabled() { return getBoolean("googleInAppBillingAllowed", false); }
     public boolean isCustomLogoEnabled() { return getBoolean("customLogoEnabled", false); }
     public boolean isPermissionsHandled() { return getBoolean("permissionsHandled", false); }
     public void onHomeResumed() { put("onHomeResumed", true); }
     public int getVoipEnabled() { return getInt("voipEnabled", 0); }
-    public String getPurchaseFlags() { return getString("purchaseFlags", null); }
+    public String getPurchaseFlags() { return getString("featureFlags", null); }
     public long getOttDisableTime() { return getLong("ottDisableTime", 0L); }
     public long getDeactivateTime() { return getLong("deactivateTime", 0L); }
     public int getOnHoldCallState() { return getInt("onHoldCallState", 0); }
-    public int getAudioOutputMode() { return getInt("audioOutputMode", 0); }
+    public int getAudioOutputMode() { return getInt("speakerMode", 0); }
     public String getAuthToken() { return getString("authToken", null); }
-    public String getBlockedList() { return getString("blockedList", null); }
+    public String getBlockedList() { return getString("blockedUserIds", ""); }
     public int getActivationState(String a0) { return getInt("activationState_" + a0, 0); }
     public void setActivationState(String a0, int a1) { put("activationState_" + a0, a1); }
     public void markActivationChecked(String a0) { put("activationChecked", a0); }
     public String getSessionToken() { return getString("sessionToken", null); }
-    public String getCarrierJson() { return getString("carrierJson", null); }
+    public String getCarrierJson() { return getString("carrierInfo", null); }
     public String getPendingActivationNumbers() { return getString("pendingActivationNumbers", null); }
     public void setTestCarrierAdded(boolean a0) { put("testCarrierAdded", a0); }
     public void setPendingReceiverId(String a0) { put("pendingReceiverId", a0); }
@@ -1079,7 +1108,7 @@ public class ConfigurationReader {
     public void setLastContactSync(Object a0) { put("lastContactSync", a0 == null ? null : String.valueOf(a0)); }
     public void setContactsSynced(boolean a0) { put("contactsSynced", a0); }
     public void setLoginPhoneNumber(String a0) { put("loginId", a0); }
-    public void setSignedIn(Boolean a0) { put("loggedIn", a0); }
+    public void setSignedIn(Boolean a0) { put("loginPhone", a0); }
     public void setPrimaryNumber(String a0) { put("primaryNumber", a0); }
     public void setDisplayNumber(String a0) { put("displayNumber", a0); }
     public String getSavedCountryIsd() { return getString("savedCountryIsd", null); }
@@ -1087,7 +1116,7 @@ public class ConfigurationReader {
     public boolean isLoginPhone() { return getBoolean("loginPhone", false); }
     public String getStoredIsd() { return getString("countryIsd", null); }
     public void setCountryIsdCode(String a0) { put("countryIsd", a0); }
-    public void setSimIso(String a0) { put("simCountryIso", a0); }
+    public void setSimIso(String a0) { put("selCountryIso", a0); }
     public void setCountryCode(String a0) { put("countryCode", a0); }
     public boolean isPrimaryPasswordSet() { return getBoolean("primaryPasswordSet", false); }
     public void setLastAddress(Object a0) { put("lastAddress", a0 == null ? null : String.valueOf(a0)); }
@@ -1097,40 +1126,40 @@ public class ConfigurationReader {
     public void setHelpPostType(int a0) { put("helpPostType", a0); }
     public void setScheduledTime(long a0) { put("scheduledTime", a0); }
     public void setScheduledTime(int a0) { put("scheduledTime", a0); }
-    public long getScheduledTime() { return getLong("scheduledTime", 0L); }
+    public long getScheduledTime() { return getLong("scheduledTime", -1L); }
     public void setPurchaseToken(String a0) { put("purchaseToken", a0); }
     public void setPurchaseStarted(boolean a0) { put("purchaseStarted", a0); }
     public void setSavedProductId(int a0) { put("savedProductId", a0); }
     public int getSavedProductId() { return getInt("savedProductId", 0); }
-    public void setSetupStep(int a0) { put("setupStep", a0); }
-    public void setSelectedScreen(int a0) { put("selectedScreen", a0); }
+    public void setSetupStep(int a0) { put("onboardingState", a0); }
+    public void setSelectedScreen(int a0) { put("onboardingState", a0); }
     public void setLinguaData(String a0) { put("linguaData", a0); }
     public void setVmSettingsChanged(boolean a0) { put("voicemailSettingsChanged", a0); }
     public String getCarrierSettings() { return getString("carrierSettings", null); }
     public void setCarrierSettings(String a0) { put("carrierSettings", a0); }
-    public long getScheduledActivationTime() { return getLong("scheduledTime", 0L); }
+    public long getScheduledActivationTime() { return getLong("scheduledTime", -1L); }
     public void setScheduledActivationTime(long a0) { put("scheduledTime", a0); }
     public void setTimeoutSeconds(int a0) { put("timeoutSeconds", a0); }
     public boolean getLaunchScreen() { return getBoolean("carrierSelectionRequired", false); }
     public void setSubIdForProduct(String a0, int a1) { put("subIdForProduct_" + a0, a1); }
     public int getSubIdForProduct(String a0) { return getInt("subIdForProduct_" + a0, 0); }
     public void savePendingProductId(String a0) { put("pendingProductId", a0); }
-    public void setPendingVnPurchase(boolean a0) { put("pendingVnPurchase", a0); }
-    public void setPendingVnPurchase(String a0) { put("pendingVnPurchase", a0); }
-    public void setPendingVnPurchaseJson(String a0) { put("pendingVnPurchaseJson", a0); }
+    public void setPendingVnPurchase(boolean a0) { put("vnSubsPending", a0); }
+    public void setPendingVnPurchase(String a0) { put("vnSubsPayload", a0); }
+    public void setPendingVnPurchaseJson(String a0) { put("vnSubsPayload", a0); }
     public void setSubId(String a0, int a1) { put("subId_" + a0, a1); }
     public int getSubId(String a0) { return getInt("subId_" + a0, 0); }
-    public void setVnPurchasePending(boolean a0) { put("vnPurchasePending", a0); }
-    public String getContactNumbersData() { return getString("contactNumbersData", null); }
-    public String getUserCountryCode() { return getString("userCountryCode", null); }
+    public void setVnPurchasePending(boolean a0) { put("vnSubsPending", a0); }
+    public String getContactNumbersData() { return getString("userContactsJson", null); }
+    public String getUserCountryCode() { return getString("countryCode", null); }
     public void setBuyInProgress(boolean a0) { put("buyInProgress", a0); }
     public void setProductId(int a0) { put("productId", a0); }
     public void setPurchaseFlag(boolean a0) { put("purchaseFlag", a0); }
     public void setOrderId(String a0) { put("orderId", a0); }
     public int getProductId() { return getInt("productId", 0); }
     public void setReachMeIntroShown(boolean a0) { put("reachMeIntroShown", a0); }
-    public void setLaunchState(int a0) { put("launchState", a0); }
-    public void setRingtoneForNumber(String a0, String a1) { put("ringtoneForNumber_" + a0, a1); }
+    public void setLaunchState(int a0) { put("onboardingState", a0); }
+    public void setRingtoneForNumber(String a0, String a1) { put("ringtoneForNumber_" + a1, a0); }
     public void setNotificationTone(String a0) { put("notificationTone", a0); }
     public void setIntlRoamingAlertTime(long a0) { put("intlRoamingAlertTime", a0); }
     public void setHomeRoamingAlertTime(long a0) { put("homeRoamingAlertTime", a0); }
@@ -1147,8 +1176,8 @@ public class ConfigurationReader {
     public void setAuthToken(Object a0) { put("authToken", a0 == null ? null : String.valueOf(a0)); }
     public boolean isUploadHidden() { return getBoolean("uploadHidden", false); }
     public String getPrimaryNumberLabel() { return getString("primaryNumberLabel", null); }
-    public String getBlockedNumbers() { return getString("blockedNumbers", null); }
-    public String getContactsJson() { return getString("contactsJson", null); }
+    public String getBlockedNumbers() { return getString("blockedNumbers", ""); }
+    public String getContactsJson() { return getString("userContactsJson", null); }
     public String getPendingContactsJson() { return getString("pendingContactsJson", null); }
     public long getResendDelay() { return getLong("resendDelay", 30L); }
     public String getCreditsJson() { return getString("creditsJson", null); }
@@ -1168,7 +1197,7 @@ public class ConfigurationReader {
     public void setPinReceivedTime(long a0) { put("pinReceivedTime", a0); }
     public long getPinReceivedTime() { return getLong("pinReceivedTime", 0L); }
     public void setVoiceMailState(int a0) { put("voiceMailState", a0); }
-    public String getDisplayPhoneNumber() { return getString("displayPhoneNumber", null); }
+    public String getDisplayPhoneNumber() { return getString("displayNumber", null); }
     public void setVoiceMailSkipped(boolean a0) { put("voiceMailSkipped", a0); }
     public File getAudioDirectory() { return dir("audioDirectory"); }
     public void setVoiceToTextEnabled(boolean a0) { put("voiceToTextEnabled", a0); }
@@ -1178,7 +1207,7 @@ public class ConfigurationReader {
     public boolean isClearDataPending() { return getBoolean("clearDataPending", false); }
     public void setClearDataPending(boolean a0) { put("clearDataPending", a0); }
     public SharedPreferences getPreferences() { return prefs(); }
-    public void setOtpRequestTime(long a0) { put("otpRequestTime", a0); }
+    public void setOtpRequestTime(long a0) { put("pinReceivedTime", a0); }
     public String getCountryName() { return getString("countryName", null); }
     public void savePassword(String a0) { put("password", a0); }
     public boolean getOnboardingRoute() { return getBoolean("carrierSelectionRequired", false); }
@@ -1209,20 +1238,20 @@ public class ConfigurationReader {
     public void setUserIdentity(String a0) { put("userIdentity", a0); }
     public String getFirstName() { return getString("firstName", null); }
     public String getEmailId() { return getString("emailId", null); }
-    public Date getUserDobDate() { return getLong("userDobDate", 0L) == 0L ? null : new Date(getLong("userDobDate", 0L)); }
+    public Date getUserDobDate() { return getLong("birthday", 0L) == 0L ? null : new Date(getLong("birthday", 0L)); }
     public String getDbName() { return getString("dbName", null); }
-    public String getIpApiCountryName() { return getString("ipApiCountryName", null); }
+    public String getIpApiCountryName() { return getString("ipApiCountry", null); }
     public HashSet<String> getBlockedUserIds() { return parseIdSet(getString("blockedUserIds", null)); }
     public void setBlockedUserIds(HashSet<String> a0) { put("blockedUserIds", joinIdSet(a0)); }
     public void setHiddenUserIds(HashSet<String> a0) { put("hiddenUserIds", joinIdSet(a0)); }
     public void setFcmToken(String a0) { put("fcmToken", a0); }
-    public String getRegistrationId() { return getString("registrationId", null); }
+    public String getRegistrationId() { return getString("fcmToken", null); }
     public int getVoipEnableValue() { return getInt("voipEnableValue", 0); }
     public boolean isFcmTokenRegistered() { return getBoolean("fcmTokenRegistered", false); }
     public boolean isVoipTokenRegistered() { return getBoolean("voipTokenRegistered", false); }
     public com.welravo.instavoice.mqtt.BrokerConfig getBrokerConfig() { return getBroker("mqttSettings"); }
     public com.welravo.instavoice.mqtt.BrokerConfig getPublishBrokerConfig() { return getBroker("chatSettings"); }
-    public boolean isActiDeactiUpdatePending() { return getBoolean("actiDeactiUpdatePending", false); }
+    public boolean isActiDeactiUpdatePending() { return getBoolean("actiDeactUpdate", false); }
     public String getPendingExchangeRequest() { return getString("pendingExchangeRequest", null); }
     public long getTempUpdateTime() { return getLong("tempUpdateTime", 0L); }
     public String getStoredStatus() { return getString("storedStatus", null); }
@@ -1256,9 +1285,8 @@ public class ConfigurationReader {
     public void setPendingVoicemailSave(boolean a0) { put("pendingVoicemailSave", a0); }
     public void setBundleListSynced(boolean a0) { put("bundleListSynced", a0); }
     public String getLoginToken() { return getString("loginToken", null); }
-    public String getNotificationToneData() { return getString("notificationToneData", null); }
+    public String getNotificationToneData() { return getString("notificationTone", null); }
     public void setBundleRenewal(boolean a0) { put("bundleRenewal", a0); }
-    public void setSessionState(int a0) { put("sessionState", a0); }
     public void setLastRoamActi(Object a0) { put("lastRoamActi", a0 == null ? null : String.valueOf(a0)); }
     public void setSyncPending(boolean a0) { put("syncPending", a0); }
     public void setSyncBatchSize(int a0) { put("syncBatchSize", a0); }
@@ -1269,14 +1297,14 @@ public class ConfigurationReader {
     public String getWelcomeAudioPath() { return getString("welcomeAudioPath", null); }
     public void setIvUserName(Object a0) { put("ivUserName", a0 == null ? null : String.valueOf(a0)); }
     public String getCallingRatesJson() { return getString("callingRatesJson", null); }
-    public String getCarrier() { return getString("carrier", null); }
+    public String getCarrier() { return getString("carrierInfo", null); }
     public boolean isCarrierFetched() { return getBoolean("carrierFetched", false); }
-    public long getCarrierListTime(String a0) { return getLong("carrierListTime_" + a0, 0L); }
+    public long getCarrierListTime(String a0) { return getLong("carrierListTrn_" + a0, -1L); }
     public void setCallSummary(String a0) { put("callSummary", a0); }
     public void setCarrierFetched(boolean a0) { put("carrierFetched", a0); }
     public void setPermissionGranted(boolean a0) { put("permissionGranted", a0); }
     public void setLastUpdateTime(long a0) { put("lastUpdateTime", a0); }
-    public String getLineSettings() { return getString("lineSettings", null); }
+    public String getLineSettings() { return getString("carrierInfo", null); }
     public String getLineActiveStatus(String a0) { return getString("lineActiveStatus_" + a0, null); }
     public void setRingExpiryMinutes(int a0) { put("ringExpiryMin", a0); }
     public void setUserManualTrans(boolean a0) { put("usrManualTrans", a0); }
@@ -1302,7 +1330,7 @@ public class ConfigurationReader {
     public String getCountryIsd() { return getString("countryIsd", null); }
     public String getCarrierBrand() { return getString("carrierBrand", null); }
     public String getBrandLogo() { return getString("brandLogo", null); }
-    public String getContactNumbers() { return getString("contactNumbers", null); }
+    public String getContactNumbers() { return getString("userContactsJson", null); }
     public String getSubUserId() { return getString("ivUserId", null); }
     public boolean isVoipServerRegistered() { return getBoolean("voipServerRegistered", false); }
     public String getLoginType() { return getString("loginType", null); }
@@ -1336,7 +1364,7 @@ public class ConfigurationReader {
     public void setPrimaryCountryIso(String a0) { put("primaryCountryIso", a0); }
     public String getLoggedInUserPassword() { return getString("password", null); }
     public String getEmailAddress() { return getString("emailId", null); }
-    public String getPhoneNumberValue() { return getString("phoneNumber", null); }
+    public String getPhoneNumberValue() { return getString("loginId", null); }
     public boolean isShareLocation() { return getBoolean("shareLocation", false); }
     public void setUiType(int a0) { put("uiType", a0); }
     public int getSimSourceMode() { return getInt("simSourceMode", 0); }
@@ -1345,11 +1373,11 @@ public class ConfigurationReader {
     public String getCarrierUssdData() { return getString("carrierUssdData", null); }
     public void setCarrierUssdData(String a0) { put("carrierUssdData", a0); }
     public void setLoginStatus(int a0) { put("loginStatus", a0); }
-    public String getRingtoneJson(String a0) { return getString("ringtoneForNumber_" + a0, null); }
+    public String getRingtoneJson(String a0) { return getString("ringtoneForNumber_" + a0, ""); }
     public String getNotificationTone() { return getString("notificationTone", null); }
     public String getTransactionInfo() { return getString("transactionInfo", null); }
     public void setSimOperators(ArrayList<String> a0) { put("simOperators", a0); }
-    public String getOttInfo() { return getString("ottInfo", null); }
+    public String getOttInfo() { return getString("ottSupport", null); }
     public String getSavedCountryIso() { return getString("savedCountryIso", null); }
     public void setDetectedCountryIso(String a0) { put("savedCountryIso", a0); }
     public void setNumberLength(String a0) { put("numberLength", a0); }
@@ -1361,7 +1389,7 @@ public class ConfigurationReader {
     public void setUploadPending(Boolean a0) { put("uploadPending", a0); }
     public void setUploadedContactCount(int a0) { put("uploadedContactCount", a0); }
     public boolean isContactSyncFlagSet() { return getBoolean("syncContacts", false); }
-    public boolean isContactSyncComplete() { return getBoolean("contactSyncComplete", false); }
+    public boolean isContactSyncComplete() { return getBoolean("contactSyncDone", false); }
     public Boolean isProfileFetched() { return getBoolean("profileFetched", false); }
     public String getImagePrefix() { return getString("imagePrefix", "IMG"); }
     public int getPlaybackMode() { return getInt("playbackMode", 0); }
@@ -1369,10 +1397,10 @@ public class ConfigurationReader {
     public long getOttStartTime() { return getLong("ottStartTime", 0L); }
     public long getOttEndTime() { return getLong("ottEndTime", 0L); }
     public boolean isCreditPurchaseSupported() { return getBoolean("creditPurchaseSupported", false); }
-    public String getSelectedTimeZoneCountry() { return getString("selectedTimeZoneCountry", null); }
+    public String getSelectedTimeZoneCountry() { return getString("timeZoneId", null); }
     public void setContactsUploaded(boolean a0) { put("contactsUploaded", a0); }
     public void setContactUploadRetryCount(int a0) { put("contactUploadRetryCount", a0); }
-    public Long getPnDeviceId() { return getLong("pnDeviceId", 0L); }
+    public Long getPnDeviceId() { return getLong("ivUserDeviceId", -1L); }
     public String getCurrentLanguage() { return getString("localeTag", null); }
     public String getVoipDetails() { return getString("voipDetails", null); }
 }

@@ -102,7 +102,7 @@ public class GroupsModel extends BaseModel {
         fgi.setGroup_id(grpId);
         fgi.setFetch_members(true);
         fgi.setUser_secure_key(Engine.getInstance().getConfigurationReader().getUserSecureKey());
-        servReq.request = fgi;
+        servReq.requestBean = fgi;
         requestToNetwork(130, servReq);
     }
 
@@ -184,7 +184,7 @@ public class GroupsModel extends BaseModel {
         // advances that number only when every group and member was stored, so a partly failed
         // batch is fetched again.
         fgu.setFetch_after_group_trno(Engine.getInstance().getConfigurationReader().getLastGroupTrno());
-        servReq.request = fgu;
+        servReq.requestBean = fgu;
         requestToNetwork(131, servReq);
     }
 
@@ -240,7 +240,7 @@ public class GroupsModel extends BaseModel {
             case 124:
             case 125:
                 if (servReq != null) {
-                    servReq.request = buildRequestBean(eventType, servReq);
+                    servReq.requestBean = buildRequestBean(eventType, servReq);
                     requestToNetwork(eventType, servReq);
                 }
                 break;

@@ -69,7 +69,7 @@ public class RegistrationModel extends BaseModel {
      * This holds cached states for a single country. Its contents are copied under the model lock
      * and replaced on each fetch.
      */
-    private ArrayList<BaseBean> stateList = null;
+    private ArrayList<BaseBean> stateList = new ArrayList<BaseBean>();
     private String supportContactIds = null;
     private long lastUserId = 0;
 

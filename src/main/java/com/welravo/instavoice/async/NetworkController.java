@@ -629,6 +629,7 @@ public abstract class NetworkController extends MessageLoop {
             networkResult.auxData = serviceRequest.auxData;
             networkResult.callerData = serviceRequest.callerData;
             networkResult.optionData = serviceRequest.optionData;
+            networkResult.baseBean = serviceRequest.payload;
             engine.notifyResult(2, event, networkResult);
 
             if (Engine.DEBUG) {

@@ -73,7 +73,7 @@ public class ServiceRequest {
     public String deviceContactIds;
 
     // ---- values ----
-    public String action;
+    public String action = "";
     public String type;
     public String subType;
     public String mode;
@@ -110,7 +110,6 @@ public class ServiceRequest {
     public String loginId;
     public String accountId;
     public String loginType;
-    public String customGreetingText;
     public String timeRequested;
     public int bundleId;
     public int purchaseId;

@@ -72,7 +72,7 @@ public class AudioDownloadService extends IntentService {
             } else {
                 // A null path makes the download below run; any non-null path is taken as already
                 // present.
-                filePath = MessageUtil.getMediaPath(audioBean.msgId,audioBean.url,audioBean.mediaFormat);
+                filePath = MessageUtil.getMediaPath(audioBean.msgId,audioBean.getMsgFlow(),audioBean.mediaFormat);
             }
 
             ResultHolder resultHolder = null;

@@ -414,8 +414,8 @@ public class SettingsMainActivity extends BaseActivity {
                 nffEditor.commit();
 
                 AppConfig.setLastProxyConfig(true);
-                Engine.getInstance().getConfigurationReader().clearSession();
-                Engine.getInstance().getConfigurationReader().setSessionState(-1);
+                Engine.getInstance().getChatMessageController().clearCache();
+                Engine.getInstance().getUiStateMachine().setState(-1);
 
                 Engine.getInstance().getConfigurationReader().setUserName(null);
                 Engine.getInstance().getConfigurationReader().setLastRoamActi(null);

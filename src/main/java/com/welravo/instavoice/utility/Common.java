@@ -3646,7 +3646,7 @@ public class Common {
     public static String cachedText;
     public static String authToken;
     public static String lastText;
-    public static Boolean samsungDeviceCache;
+    public static boolean samsungDeviceCache;
 
     /**
      * Removes one entry from the JSON object stored as the withdrawn/deleted message map, keyed by
@@ -7197,7 +7197,7 @@ public static BundlePack getBundlePack(String msisdn)
 		ServiceRequest l_sR = null;
 
 		l_sR= new ServiceRequest();
-		l_sR.customGreetingText=a_customGreetingTxt;
+		l_sR.filePath=a_customGreetingTxt;
 		l_sR.emailNotificationEnabled=isEmailNotificationEnabled;
 		l_sR.customGreetingEnabled=isCustomGreetingEnabled;
 
@@ -9142,13 +9142,13 @@ public static BundlePack getBundlePack(String msisdn)
                 LayoutTransition layoutTransition = new LayoutTransition();
                 // The target is null because LayoutTransition sets each animator's target to the
                 // child being added or removed.
-                final Animator customDisappearingAnimation = ObjectAnimator.ofPropertyValuesHolder(null,
+                final Animator customDisappearingAnimation = ObjectAnimator.ofPropertyValuesHolder((Object) null,
                         PropertyValuesHolder.ofFloat("scaleX", 1.f, 0.f),
                         PropertyValuesHolder.ofFloat("scaleY", 1.f, 0.f)
                 );
                 customDisappearingAnimation.setDuration(animationDuration);
                 customDisappearingAnimation.setInterpolator(new OvershootInterpolator());
-                final Animator customAppearingAnimation = ObjectAnimator.ofPropertyValuesHolder(null,
+                final Animator customAppearingAnimation = ObjectAnimator.ofPropertyValuesHolder((Object) null,
                         PropertyValuesHolder.ofFloat("scaleX", 0.f, 1.f),
                         PropertyValuesHolder.ofFloat("scaleY", 0.f, 1.f)
                 );

@@ -786,7 +786,10 @@ public class VoipService extends Service {
         log.setVoipCallId(call.getCallLog().getCallId());
         log.setCallDuration(call.getDuration());
         log.setCodecUsed(callQuality);
-        log.setIpAddress(TextUtils.isEmpty(AppConfig.getIp()) ? AppConfig.getVoipIp() : AppConfig.getIp());
+        // The registered contact address, "sip:user@host:port;transport=...", as the call event reads it.
+        Core core = VoipManager.getCoreIfAvailable();
+        ProxyConfig proxy = core != null ? core.getDefaultProxyConfig() : null;
+        log.setIpAddress(proxy != null && proxy.getContact() != null ? proxy.getContact().asString() : null);
         if (!outgoing) {
             log.setPn_delay(AppConfig.getPnDelayMillis());
             if (pushReceivedTime > 0) {

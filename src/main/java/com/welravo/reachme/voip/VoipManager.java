@@ -740,8 +740,7 @@ public class VoipManager implements CoreListener, SensorEventListener {
 
     /**
      * Records the GSM state even when no manager exists. Going busy blocks SIP calls and pauses
-     * the current call. Going idle lifts the block and resumes the current call when one was
-     * saved.
+     * the current call. Going idle lifts the block and resumes the call that was saved then.
      */
     public static void setGsmIdle2(boolean phoneIdle) {
         gsmIdle = phoneIdle;
@@ -756,7 +755,7 @@ public class VoipManager implements CoreListener, SensorEventListener {
             }
             LogFiles.ignoreMessage("VoipManager" + "setGsmIdle() gsmIdle is TRUE savePauseCall---> " + savedPausedCall + "   " + (savedPausedCall != null ? savedPausedCall.getState() : "null") + "   " + getCore().getCurrentCall());
             if (savedPausedCall != null) {
-                getCore().getCurrentCall().resume();
+                savedPausedCall.resume();
             }
             savedPausedCall = null;
         } else {
@@ -770,7 +769,7 @@ public class VoipManager implements CoreListener, SensorEventListener {
                 Log.d("VoipManager", "setGsmIdle() savePauseCall---> gsmIdle is false " + savedPausedCall);
             }
             LogFiles.ignoreMessage("VoipManager" + "setGsmIdle() savePauseCall---> gsmIdle is FALSE " + savedPausedCall);
-            getCore().getCurrentCall().pause();
+            getCore().pauseAllCalls();
         }
     }
 

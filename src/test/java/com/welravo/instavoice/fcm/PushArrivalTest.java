@@ -10,6 +10,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 
+import com.welravo.instavoice.TestAccounts;
 import com.welravo.instavoice.TestApp;
 
 import org.junit.Test;
@@ -57,6 +58,19 @@ public class PushArrivalTest {
 
         assertEquals("Offer", shown.extras.getString(Notification.EXTRA_TITLE));
         assertEquals("Calls to India are cheaper today", shown.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+    }
+
+    @Test
+    public void newMessageEventMakesTheAppFetchMessages() {
+        TestAccounts.Account me = TestAccounts.signUp();
+        Context app = RuntimeEnvironment.getApplication();
+        int fetched = TestAccounts.count("fetch_msgs user " + me.userId + " -> ok");
+
+        Intent message = new Intent("com.google.firebase.MESSAGING_EVENT").setClass(app, FCMService.class)
+                .putExtra("from", "sender").putExtra("cmd", "pe").putExtra("events", "2").putExtra("mid", "0");
+        Robolectric.buildService(FCMService.class, message).create().startCommand(0, 1);
+
+        TestAccounts.waitFor("the message fetch", () -> TestAccounts.count("fetch_msgs user " + me.userId + " -> ok") > fetched);
     }
 
     @Test

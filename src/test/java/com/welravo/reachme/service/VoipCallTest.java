@@ -2,28 +2,50 @@ package com.welravo.reachme.service;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.Context;
 import android.content.Intent;
+import android.media.AudioManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.view.View;
+import android.widget.RatingBar;
 
 import com.welravo.instavoice.R;
+import com.welravo.instavoice.TestAccounts;
 import com.welravo.instavoice.TestApp;
+import com.welravo.instavoice.beans.MessageBean;
+import com.welravo.instavoice.fcm.FCMService;
 import com.welravo.instavoice.reachme.VoipCallLog;
 import com.welravo.reachme.activity.OutgoingCallActivity;
 import com.welravo.reachme.activity.RateDialogActivity;
+import com.welravo.reachme.utils.AppConfig;
 import com.welravo.reachme.utils.VoipFcmManager;
 import com.welravo.reachme.voip.VoipManager;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.linphone.core.Call;
 import org.linphone.core.Core;
+import org.linphone.core.Factory;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+import java.util.ArrayList;
 
 /**
  * The call jobs as the app joins them, with the linphone stand-in playing the far end.
@@ -33,6 +55,11 @@ public class VoipCallTest {
 
     private ServiceController<VoipService> service;
 
+    @Before
+    public void freshApp() {
+        VoipDevice.fresh();
+    }
+
     @After
     public void stopService() {
         if (service != null) {
@@ -40,43 +67,131 @@ public class VoipCallTest {
         }
     }
 
-    private static Call currentCall() {
-        Core core = VoipManager.getCoreIfAvailable();
-        return core == null ? null : core.getCurrentCall();
+    private static NotificationManager notifications() {
+        return (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+    }
+
+    private static Intent nextScreen() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
     }
 
     @Test
     public void outgoingCallRingsIsAnsweredAndHungUpToTheRatingScreen() {
-        VoipDevice.account("4150001", "secret");
-        VoipFcmManager.startVoipService(VoipFcmManager.MODE_4, null);
-        service = VoipDevice.startRequested();
-
-        // The intent DialpadActivity.startOutgoingCall builds.
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), OutgoingCallActivity.class)
-                .putExtra("EXTRA_RESULT_FORMATTED", "14155550123")
-                .putExtra("EXTRA_RESULT_FROM_NUMBER", "1")
-                .putExtra("EXTRA_RESULT_CALL_TYPE", "voip");
-        Activity screen = TestApp.open(intent);
-
-        VoipDevice.waitFor("the callee's phone to ring", 5000,
-                () -> currentCall() != null && currentCall().getState() == Call.State.OutgoingRinging);
-        assertEquals("14155550123", currentCall().getRemoteAddress().getUsername());
+        service = VoipDevice.startService();
+        Activity screen = VoipDevice.dial("14155550123");
+        assertEquals("14155550123", VoipDevice.currentCall().getRemoteAddress().getUsername());
         assertTrue(VoipService.callActive);
+        assertTrue(shadowOf(notifications()).getNotification(1) != null);
 
-        Call call = currentCall();
-        call.acceptedByRemote();
-        VoipDevice.waitFor("the streams to run", 5000, () -> call.getState() == Call.State.StreamsRunning);
-
+        VoipDevice.answeredByCallee();
         screen.findViewById(R.id.answer_hangup).performClick();
         VoipDevice.waitFor("the call to end", 5000, () -> VoipService.callEnded);
         assertTrue(screen.isFinishing());
         assertFalse(VoipService.callActive);
+        assertNull(shadowOf(notifications()).getNotification(1));
 
-        Intent rate = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        Intent rate = nextScreen();
         assertEquals(RateDialogActivity.class.getName(), rate.getComponent().getClassName());
         VoipCallLog log = (VoipCallLog) rate.getSerializableExtra("log");
         assertEquals("voip_out", log.getType());
         assertEquals("answered", log.getStatus());
-        TestApp.open(rate);
+        assertEquals("14155550123", log.getToPhone());
+    }
+
+    @Test
+    public void callPushRingsIsAnsweredFromTheNotificationAndRatedIntoTheCallLog() throws Exception {
+        TestAccounts.Account me = TestAccounts.signUp();
+        VoipDevice.waitFor("the VoIP settings", 5000, () -> String.valueOf(me.userId).equals(AppConfig.getUserId()));
+        service = VoipDevice.push("14155550123", me.loginId);
+        assertTrue(service.get().isPushMode());
+
+        Call call = VoipDevice.invite("14155550123");
+        assertTrue(VoipService.callRinging);
+        Notification ringing = shadowOf(notifications()).getNotification(20);
+        assertTrue(ringing.extras.getCharSequence(Notification.EXTRA_TEXT).toString().endsWith(me.loginId));
+
+        // "Answer" on the notification.
+        Activity screen = TestApp.open(shadowOf(ringing.actions[1].actionIntent).getSavedIntent());
+        VoipDevice.waitFor("the streams to run", 5000, () -> call.getState() == Call.State.StreamsRunning);
+        assertTrue(VoipService.callActive);
+        assertEquals("14155550123", VoipService.callerNumber);
+        assertTrue(shadowOf(notifications()).getNotification(1) != null);
+
+        call.terminatedByRemote();
+        VoipDevice.waitFor("the call to end", 5000, () -> VoipService.callEnded);
+        assertTrue(screen.isFinishing());
+
+        Activity rate = TestApp.open(nextScreen());
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((RatingBar) dialog.findViewById(R.id.rate_bar)).setRating(4f);
+        dialog.findViewById(R.id.submit_btn).performClick();
+        assertTrue(rate.isFinishing());
+        String callId = call.getCallLog().getCallId();
+        MessageBean stored = VoipDevice.storedCallLog(callId);
+        assertEquals("voip", stored.getMessageType());
+        assertTrue(stored.getQuality().startsWith("4.0"));
+    }
+
+    @Test
+    public void ringingCallIsDeclinedFromTheNotification() throws Exception {
+        service = VoipDevice.startService();
+        Call call = VoipDevice.invite("14155550123");
+        Notification ringing = shadowOf(notifications()).getNotification(20);
+
+        // "Cancel" on the notification.
+        ringing.actions[0].actionIntent.send();
+        TestApp.idle(0);
+        VoipDevice.waitFor("the call to end", 5000, () -> VoipService.callEnded);
+        assertFalse(VoipService.callRinging);
+        assertTrue(call.getState() == Call.State.End || call.getState() == Call.State.Released);
+        assertNull(shadowOf(notifications()).getNotification(20));
+        assertNull(nextScreen());
+    }
+
+    @Test
+    public void keypadMuteAndSpeakerReachTheRunningCall() {
+        service = VoipDevice.startService();
+        Activity screen = VoipDevice.dial("14155550123");
+        Call call = VoipDevice.answeredByCallee();
+
+        screen.findViewById(R.id.key).performClick();
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.dtmf_layout).getVisibility());
+        screen.findViewById(R.id.Digit5).performClick();
+        screen.findViewById(R.id.DigitHash).performClick();
+        assertEquals("5#", call.dtmfReceivedByRemote());
+
+        screen.findViewById(R.id.mic).performClick();
+        assertFalse(VoipManager.getCore().micEnabled());
+
+        screen.findViewById(R.id.spkr).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.speaker).performClick();
+        TestApp.idle(0);
+        AudioManager audio = (AudioManager) screen.getSystemService(Context.AUDIO_SERVICE);
+        assertTrue(audio.isSpeakerphoneOn());
+        assertTrue(VoipService.speakerOn);
+    }
+
+    @Test
+    public void networkLossDuringACallShowsReconnectingUntilTheNetworkReturns() {
+        service = VoipDevice.startService();
+        Activity screen = VoipDevice.dial("14155550123");
+        Call call = VoipDevice.answeredByCallee();
+        View reconnecting = screen.findViewById(R.id.call_quality_status2);
+        Context app = RuntimeEnvironment.getApplication();
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = cm.getActiveNetworkInfo();
+
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, false, NetworkInfo.State.DISCONNECTED));
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION)
+                .putExtra(ConnectivityManager.EXTRA_NO_CONNECTIVITY, true));
+        VoipDevice.waitFor("the reconnecting notice", 5000, () -> reconnecting.getVisibility() == View.VISIBLE);
+        assertFalse(VoipManager.getCore().isNetworkReachable());
+
+        shadowOf(cm).setActiveNetworkInfo(online);
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        VoipDevice.waitFor("the notice to go", 5000, () -> reconnecting.getVisibility() != View.VISIBLE);
+        assertEquals(Call.State.StreamsRunning, call.getState());
+        assertTrue(VoipService.callActive);
     }
 }

@@ -7,6 +7,7 @@ import androidx.work.Constraints;
 import androidx.work.Data;
 import androidx.work.ListenableWorker;
 import androidx.work.NetworkType;
+import androidx.work.OneTimeWorkRequest;
 import androidx.work.PeriodicWorkRequest;
 import androidx.work.WorkManager;
 import androidx.work.Worker;
@@ -43,10 +44,12 @@ public class AppJobService {
 
             Log.v(TAG, "DownloadWorker triggered with tag: " + type);
 
-            // Only this tag does any work. Any other tag still returns success, so WorkManager
-            // counts the run as complete.
+            // The device-info tag hands on to FcmTokenSyncTask. Any other tag still returns
+            // success, so WorkManager counts the run as complete.
             if ("App.Job.Service.Tag.DOWNLOAD_HELP_ICON".equals(type)) {
                 downloadHelpIcons(getApplicationContext()); // use Worker's context
+            } else if ("App.Job.Service.Tag.UPDATE_DEVICE_INFO".equals(type)) {
+                WorkManager.getInstance(getApplicationContext()).enqueue(OneTimeWorkRequest.from(FcmTokenSyncTask.class));
             }
 
             return ListenableWorker.Result.success();

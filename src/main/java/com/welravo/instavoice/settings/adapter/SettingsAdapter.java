@@ -88,7 +88,7 @@ public class SettingsAdapter extends RecyclerView.Adapter<SettingsAdapter.Settin
 
         holder.iconView.setImageResource(item.getIconRes());
 
-        holder.titleView.setText(item.getTitle());
+        holder.titleView.setText(item.getSubtitle());
 
         if (!TextUtils.isEmpty(item.getTitle())) {
             holder.headingView.setText(item.getTitle());
@@ -97,8 +97,8 @@ public class SettingsAdapter extends RecyclerView.Adapter<SettingsAdapter.Settin
             holder.headingView.setVisibility(View.GONE);
         }
 
-        if (!TextUtils.isEmpty(item.getSubtitle())) {
-            holder.subTitleView.setText(item.getSubtitle());
+        if (!TextUtils.isEmpty(item.getSummary())) {
+            holder.subTitleView.setText(item.getSummary());
             holder.subTitleView.setVisibility(View.VISIBLE);
         } else {
             holder.subTitleView.setVisibility(View.GONE);

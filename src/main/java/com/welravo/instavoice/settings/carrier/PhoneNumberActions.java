@@ -30,7 +30,7 @@ public class PhoneNumberActions {
     public static void sendAddRequest(Context context, String mobNumber, String pin) {
         ServiceRequest serviceRequest = new ServiceRequest();
         serviceRequest.contact = Common.formatE164(context, mobNumber);
-        serviceRequest.validationCode = pin;
+        serviceRequest.countryCode = pin;
         serviceRequest.operation = "a";
         serviceRequest.setAsPrimary = false;
         serviceRequest.contactType = "p";
@@ -56,9 +56,9 @@ public class PhoneNumberActions {
         ServiceRequest serviceRequest = new ServiceRequest();
         serviceRequest.contact = Common.formatE164(context, mobNumber);
         serviceRequest.contactType = "p";
-        serviceRequest.validationCode = pin;
+        serviceRequest.countryCode = pin;
         serviceRequest.operation = "v";
-        serviceRequest.countryCode = cconNumber;
+        serviceRequest.validationCode = cconNumber;
         serviceRequest.setAsPrimary = false;
         Engine.getInstance().addEngineEvent(1, 143, serviceRequest);
     }

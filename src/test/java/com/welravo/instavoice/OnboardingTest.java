@@ -1,0 +1,133 @@
+package com.welravo.instavoice;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.telephony.TelephonyManager;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.welravo.instavoice.appcore.ConfigurationReader;
+import com.welravo.instavoice.appcore.Engine;
+import com.welravo.instavoice.settings.SettingsPhoneDetailedActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** The app started by a signed-in user goes where its onboarding state names, and onboarding ends at home. */
+@RunWith(RobolectricTestRunner.class)
+public class OnboardingTest {
+
+    /** The launcher's splash for the signed-in user; returns the screen it asks for. */
+    static Intent launch() {
+        Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
+                .getLaunchIntentForPackage("com.welravo.instavoice");
+        Activity splash = TestApp.open(launch);
+        return SignInTest.nextScreen(splash);
+    }
+
+    @Test
+    public void unfinishedOnboardingResumesOnTheNumberPage() {
+        TestAccounts.Account a = TestAccounts.signUp();
+        Engine.getInstance().getConfigurationReader().setOnboardingState(100);
+        Intent next = launch();
+        assertEquals(SettingsPhoneDetailedActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(next.getBooleanExtra("key_onboarding_flow", false));
+        assertNotNull(next.getParcelableExtra("key_phone_number_item"));
+    }
+
+    @Test
+    public void personalisationEndsOnboardingAtHome() {
+        TestAccounts.signUp();
+        ConfigurationReader config = Engine.getInstance().getConfigurationReader();
+        config.setOnboardingState(101);
+        Activity personalisation = TestApp.open(launch());
+        assertEquals(Personalisation.class, personalisation.getClass());
+
+        personalisation.findViewById(R.id.personalisation_done_btn).performClick();
+        Intent home = SignInTest.nextScreen(personalisation);
+        assertEquals(HomeActivity.class.getName(), home.getComponent().getClassName());
+        assertEquals(0, home.getIntExtra("selectedTab", -1));
+        assertEquals(102, config.getOnboardingState());
+    }
+
+    @Test
+    public void userPicksOperatorAndCarrierAndGoesOnToActivation() {
+        TelephonyManager tm = (TelephonyManager) RuntimeEnvironment.getApplication().getSystemService(Context.TELEPHONY_SERVICE);
+        shadowOf(tm).setSimOperator("40410");
+        shadowOf(tm).setSimOperatorName("Airtel");
+        TestAccounts.Account a = TestAccounts.signUp();
+        TestAccounts.signIn(a);
+        Engine.getInstance().getConfigurationReader().setOnboardingState(115);
+
+        Activity operators = TestApp.open(launch());
+        assertEquals(SelectOperatorActivity.class, operators.getClass());
+        ListView operatorList = operators.findViewById(R.id.operator_list);
+        TestAccounts.waitFor("the operators", () -> operatorList.getAdapter() != null);
+        shadowOf(operatorList).performItemClick(0);
+
+        Activity carriers = TestApp.open(SignInTest.nextScreen(operators));
+        assertEquals(SelectCarrierActivity.class, carriers.getClass());
+        ListView carrierList = carriers.findViewById(R.id.carrier_list);
+        TestAccounts.waitFor("the carriers", () -> carrierList.getAdapter() != null);
+        shadowOf(carrierList).performItemClick(0);
+        carriers.findViewById(R.id.confirm_carrier_btn).performClick();
+        Activity choices = TestApp.open(SignInTest.nextScreen(carriers));
+        assertEquals(ActivateBuyReachMeFlow.class, choices.getClass());
+        assertEquals(119, Engine.getInstance().getConfigurationReader().getOnboardingState());
+
+        // The carrier gives no voicemail: the only choice goes on without it.
+        RecyclerView options = choices.findViewById(R.id.recyclerview);
+        options.measure(0, 0);
+        options.layout(0, 0, 1000, 2000);
+        options.getChildAt(0).findViewById(R.id.feature_flow_bottom_lyt).performClick();
+        assertEquals(Personalisation.class.getName(), SignInTest.nextScreen(choices).getComponent().getClassName());
+    }
+
+    @Test
+    public void activationStatusListsTheNumbersAndEndsAtHome() {
+        TestAccounts.Account a = TestAccounts.signUp();
+        Engine.getInstance().getConfigurationReader().setOnboardingState(111);
+        Activity status = TestApp.open(launch());
+        assertEquals(ActivationStatusActivity.class, status.getClass());
+        RecyclerView rows = status.findViewById(R.id.activation_status_rv);
+        TestAccounts.waitFor("the numbers", () -> rows.getAdapter() != null && rows.getAdapter().getItemCount() > 0);
+        System.out.println(TestApp.describe(status));
+
+        status.findViewById(R.id.done_btn).performClick();
+        Intent home = SignInTest.nextScreen(status);
+        assertEquals(HomeActivity.class.getName(), home.getComponent().getClassName());
+        assertEquals(102, Engine.getInstance().getConfigurationReader().getOnboardingState());
+    }
+
+    @Test
+    public void inviteCodeIsCheckedByTheServer() {
+        TestAccounts.signUp();
+        Engine.getInstance().getConfigurationReader().setOnboardingState(110);
+        Activity invite = TestApp.open(launch());
+        assertEquals(InviteCodeActivity.class, invite.getClass());
+        EditText code = invite.findViewById(R.id.invite_code_et);
+        TextView hint = invite.findViewById(R.id.hint_tv);
+
+        code.setText("AB");
+        invite.findViewById(R.id.apply_code_btn).performClick();
+        assertEquals(invite.getString(R.string.invite_code_min_msg), hint.getText().toString());
+
+        code.setText("FRIEND42");
+        invite.findViewById(R.id.apply_code_btn).performClick();
+        TestAccounts.waitFor("the answer", () -> code.getText().length() == 0);
+        System.out.println(TestApp.describe(invite));
+        assertEquals(View.VISIBLE, hint.getVisibility());
+    }
+}

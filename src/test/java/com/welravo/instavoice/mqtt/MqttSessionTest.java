@@ -1,0 +1,111 @@
+package com.welravo.instavoice.mqtt;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.database.Cursor;
+
+import com.welravo.instavoice.TestAccounts;
+import com.welravo.instavoice.TestApp;
+import com.welravo.instavoice.appcore.Engine;
+import com.welravo.instavoice.beans.MessageBean;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+
+import java.security.Security;
+
+/**
+ * The push session of a signed-in user: the app starts MqttIntentService as the splash screen does,
+ * it connects to the server replacement's broker over TLS (trusting the app's BKS store),
+ * subscribes, publishes its requests there, and handles what the server pushes back.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MqttSessionTest {
+
+    private ServiceController<MqttIntentService> service;
+    private int handed;
+
+    /** Hands each intent the app started for MqttIntentService to the running service, as Android does. */
+    private void pump() {
+        Application app = RuntimeEnvironment.getApplication();
+        ComponentName target = new ComponentName(app, MqttIntentService.class);
+        for (Intent started : shadowOf(app).getAllStartedServices().subList(handed, shadowOf(app).getAllStartedServices().size())) {
+            handed++;
+            if (target.equals(started.getComponent())) {
+                if (service == null) {
+                    service = Robolectric.buildService(MqttIntentService.class, started).create();
+                }
+                service.withIntent(started).startCommand(0, handed);
+            }
+        }
+    }
+
+    private void waitFor(String what, java.util.function.BooleanSupplier condition) {
+        TestAccounts.waitFor(what, () -> {
+            pump();
+            return condition.getAsBoolean();
+        });
+    }
+
+    /** Ends the session (the disconnect intent of older Android versions), so later tests start without one. */
+    @After
+    public void disconnect() {
+        if (service != null) {
+            service.withIntent(new Intent(RuntimeEnvironment.getApplication(), MqttIntentService.class)
+                    .putExtra("mode", 2).putExtra("fromTrimMem", false)).startCommand(0, ++handed);
+            TestAccounts.waitFor("the disconnect", () -> !MqttIntentService.isFullyConnected());
+        }
+    }
+
+    private static int messageState(String text) {
+        try (Cursor c = Engine.getInstance().getDatabaseManager().db.rawQuery(
+                "select MSG_STATE from MessageTable where MSG_CONTENT = ?", new String[]{text})) {
+            return c.moveToFirst() ? c.getInt(0) : -1;
+        }
+    }
+
+    @Test
+    public void signedInSessionTalksToTheServerOverTheBroker() throws Exception {
+        if (!Security.getAlgorithms("KeyStore").contains("BKS")) {
+            Security.addProvider(new org.bouncycastle.jce.provider.BouncyCastleProvider());
+        }
+        TestAccounts.Account me = TestAccounts.signUp();
+        Application app = RuntimeEnvironment.getApplication();
+        Engine engine = Engine.getInstance();
+
+        // what the splash screen does for a signed-in user
+        engine.getRegistrationModel().connect(app);
+        engine.getRegistrationModel().start();
+        waitFor("the broker connection", MqttIntentService::isReady);
+        waitFor("the foreground status sent over the broker", () -> TestAccounts.count("app_status user " + me.userId + " -> ok") > 0);
+
+        // a text message goes out over the broker; unless the server's "ivnew" push for it comes back
+        // within 5 s, the app marks it failed (state 3) and counts a broker failure
+        MessageBean message = new MessageBean();
+        message.setMessageFlow("s");
+        message.setMessageContentType("t");
+        message.setMessageType("iv");
+        message.setMessageContent("sent over the broker");
+        message.setMessageState(1);
+        message.setMessageDate(System.currentTimeMillis());
+        message.setReceiverId("919812345678");
+        message.setReceiverType("tel");
+        engine.sendMessage(message);
+
+        waitFor("the message sent over the broker", () -> TestAccounts.count("send_text user " + me.userId + " -> ok") == 1);
+        long end = System.currentTimeMillis() + 6000;
+        waitFor("the push window", () -> System.currentTimeMillis() > end);
+        assertNotEquals(3, messageState("sent over the broker"));
+        assertEquals(0, MqttIntentService.failureCount);
+    }
+}

@@ -1,0 +1,85 @@
+package com.welravo.instavoice.settings;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+
+import com.welravo.instavoice.LoginActivity;
+import com.welravo.instavoice.R;
+import com.welravo.instavoice.TestAccounts;
+import com.welravo.instavoice.TestApp;
+import com.welravo.instavoice.UiActions;
+import com.welravo.instavoice.ValidationActivity;
+import com.welravo.instavoice.appcore.Engine;
+import com.welravo.instavoice.settings.model.PhoneNumberItem;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+/**
+ * The main settings screen as the drawer opens it for a signed-in user: the user's numbers and
+ * the entries it leads to.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h1500dp")
+public class SettingsMainActivityTest {
+
+    @Test
+    public void showsTheUserNumberAndOpensGeneralSettings() {
+        TestAccounts.Account account = TestAccounts.signUp();
+        Activity settings = TestApp.open(new Intent(RuntimeEnvironment.getApplication(), SettingsMainActivity.class));
+        View general = UiActions.waitForText(settings, "General");
+        String shown = "+91 " + account.number.substring(3, 8) + " " + account.number.substring(8);
+        assertTrue(TestApp.describe(settings).contains(shown));
+
+        UiActions.click(general);
+        Intent next = shadowOf(settings).getNextStartedActivity();
+        assertEquals(GeneralSetingsActivity.class.getName(), next.getComponent().getClassName());
+    }
+
+    @Test
+    public void linksAnotherNumberFromTheLinkNumberRow() {
+        TestAccounts.Account account = TestAccounts.signUp();
+        Activity settings = TestApp.open(new Intent(RuntimeEnvironment.getApplication(), SettingsMainActivity.class));
+        UiActions.click(UiActions.waitForText(settings, settings.getString(R.string.settings_item_heading_link_number)));
+        Intent toMessage = shadowOf(settings).getNextStartedActivity();
+        Activity message = TestApp.open(toMessage);
+        assertEquals(LinkNumberMessage.class, message.getClass());
+        message.findViewById(R.id.activate_now).performClick();
+
+        // The number entry in its link mode, then the code the server sent to that number.
+        Activity entry = TestApp.follow(message);
+        assertEquals(LoginActivity.class, entry.getClass());
+        String linked = "9" + account.number.substring(4, 12).replace('0', '5') + "7";
+        ((EditText) entry.findViewById(R.id.country_code_et)).setText("91");
+        TestApp.idle(1100);
+        ((EditText) entry.findViewById(R.id.phone_num_et)).setText(linked);
+        entry.findViewById(R.id.sign_in_btn).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        TestAccounts.waitFor("the code for the linked number", () -> TestApp.server().code("91" + linked) != null);
+        TestApp.idle(200);
+        Activity validation = TestApp.follow(entry);
+        assertEquals(ValidationActivity.class, validation.getClass());
+        ((EditText) validation.findViewById(R.id.et_validate_otp)).setText(TestApp.server().code("91" + linked));
+        validation.findViewById(R.id.btn_validate_otp).performClick();
+        TestAccounts.waitFor("the linked number's validation", validation::isFinishing);
+
+        // The linked number's detail screen comes next; the server's list of the user's numbers
+        // now holds it, verified.
+        Intent detail = shadowOf(validation).getNextStartedActivity();
+        assertEquals(SettingsPhoneDetailedActivity.class.getName(), detail.getComponent().getClassName());
+        PhoneNumberItem item = detail.getParcelableExtra("key_phone_number_item");
+        assertEquals("91" + linked, item.getFormattedNumber());
+        assertTrue(Engine.getInstance().getConfigurationReader().getUserContacts().contains("\"91" + linked + "\""));
+    }
+}

@@ -1,0 +1,64 @@
+package com.welravo.reachme.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+
+import com.welravo.instavoice.R;
+import com.welravo.instavoice.TestApp;
+import com.welravo.reachme.service.VoipDevice;
+import com.welravo.reachme.service.VoipService;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowDialog;
+
+/**
+ * The dial pad as HomeActivity's button opens it: the user's country code is filled in, the typed
+ * number is placed through the phone's own dialer once the user has read the advice and allowed
+ * phone calls.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class DialpadActivityTest {
+
+    private ServiceController<VoipService> service;
+
+    @After
+    public void stopService() {
+        if (service != null) {
+            service.destroy();
+        }
+    }
+
+    @Test
+    public void typedNumberIsDialledAfterTheAdviceAndThePermission() {
+        VoipDevice.fresh();
+        service = VoipDevice.startService();
+        Activity dialer = TestApp.open(new Intent(RuntimeEnvironment.getApplication(), DialpadActivity.class));
+        assertEquals("+1", ((android.widget.TextView) dialer.findViewById(R.id.isdCode)).getText().toString());
+
+        int[] keys = {R.id.four, R.id.one, R.id.five, R.id.five, R.id.five, R.id.five, R.id.zero, R.id.one, R.id.two, R.id.three};
+        for (int key : keys) {
+            dialer.findViewById(key).performClick();
+        }
+        dialer.findViewById(R.id.dialpad_floating_action_button).performClick();
+        TestApp.idle(0);
+
+        Dialog advice = ShadowDialog.getLatestDialog();
+        assertTrue(advice.isShowing());
+        advice.findViewById(R.id.btn2).performClick();
+        TestApp.allowPermissions(dialer);
+
+        Intent dial = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CALL, dial.getAction());
+        assertTrue(dial.getDataString(), dial.getDataString().replaceAll("\\D", "").endsWith("14155550123"));
+    }
+}
