@@ -370,6 +370,7 @@ final class Accounts {
         m.put("date_of_birth", birthDate(u));
         m.put("user_id", u.id);
         m.put("login_id", u.phone);
+        m.putIfAbsent("screen_name", u.phone);
         m.put("primary_contact", u.profile.containsKey("primary_contact") ? u.profile.get("primary_contact") : u.phone);
         m.put("country_code", u.countryCode);
         m.put("is_profile_pic_set", u.picUrl != null);

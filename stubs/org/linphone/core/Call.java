@@ -6,8 +6,9 @@ import java.util.List;
 
 /**
  * One call of a {@link Core}. Its state moves in answer to the app's own calls (accept, pause,
- * resume, terminate); the core announces each state to its listeners. There is no far end and no
- * media, so the quality is that of a loss-free stream while the streams run.
+ * resume, terminate) and of the far end's (the *ByRemote members); the core announces each state to
+ * its listeners. There is no media, so the quality is that of a loss-free stream while the streams
+ * run and the network is reachable.
  */
 public class Call {
     public enum State {

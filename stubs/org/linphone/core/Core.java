@@ -4,7 +4,8 @@
 // the app's own calls (register, invite, accept, pause, resume, terminate, DTMF, mute), announcing
 // each state to the listeners as the app expects. No SIP message or RTP packet leaves the device:
 // a registration succeeds when credentials for the account are present, and outgoing calls ring
-// until they are terminated, since there is no far end.
+// until they are terminated. The far end is played by whoever calls receiveInvite and the Call's
+// acceptedByRemote / terminatedByRemote / dtmfReceivedByRemote (a test, here).
 package org.linphone.core;
 
 import android.content.Context;

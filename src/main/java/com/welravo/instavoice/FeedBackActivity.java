@@ -122,7 +122,7 @@ public class FeedBackActivity extends BaseActivity {
 
                     userSettings6 = getUserSettings2();
                     if (null != userSettings6) {
-                        ServerResult serverResult = null;
+                        ServerResult serverResult = Engine.getInstance().getSettingsModel().prepareSettingsResult();
                         userSettings6 = (UserSettingsBean) serverResult.baseBean;
                     } else {
                         if (Engine.loggingEnabled)

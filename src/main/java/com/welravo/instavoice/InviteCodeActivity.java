@@ -210,7 +210,7 @@ public class InviteCodeActivity extends BaseActivity implements CustomTabsConnec
         bean.setReferralCode(enteredInviteCode);
         bean.setLocaleStr(Locale.getDefault().toString());
         ServiceRequest payload = new ServiceRequest();
-        payload.payload = bean;
+        payload.bean = bean;
         int requestId =
                 Engine.getInstance().addEngineEvent(1,
                         169, payload);

@@ -522,7 +522,7 @@ public class LoginActivity extends BaseActivity {
                 if (TextUtils.isEmpty(Engine.getInstance().getConfigurationReader().getStoredIsd())) {
                     String[] simIsdInfo = Common.getSimInfo();
                     if (TextUtils.isEmpty(countryIsd)) {
-                        String tempCountryIsd = CountryRepository.getInstance().getCountryCodeForIso(simIsdInfo[0]);
+                        String tempCountryIsd = CountryRepository.getInstance().getIsdCodeForIso(simIsdInfo[0]);
                         if (!TextUtils.isEmpty(tempCountryIsd)) {
                             countryIsd = tempCountryIsd;
                             Common.saveIsdCode(countryIsd);

@@ -103,7 +103,7 @@ public class OnboardingTest {
         assertEquals(ActivationStatusActivity.class, status.getClass());
         RecyclerView rows = status.findViewById(R.id.activation_status_rv);
         TestAccounts.waitFor("the numbers", () -> rows.getAdapter() != null && rows.getAdapter().getItemCount() > 0);
-        System.out.println(TestApp.describe(status));
+        assertTrue(TestApp.describe(status).contains("+91 90000"));
 
         status.findViewById(R.id.done_btn).performClick();
         Intent home = SignInTest.nextScreen(status);
@@ -127,7 +127,18 @@ public class OnboardingTest {
         code.setText("FRIEND42");
         invite.findViewById(R.id.apply_code_btn).performClick();
         TestAccounts.waitFor("the answer", () -> code.getText().length() == 0);
-        System.out.println(TestApp.describe(invite));
+        // The server knows no coupons: its reason is shown under the emptied field.
         assertEquals(View.VISIBLE, hint.getVisibility());
+        assertEquals("unknown coupon", hint.getText().toString());
+    }
+
+    @Test
+    public void buyingAReachMeNumberCanWaitTillLater() {
+        TestAccounts.signUp();
+        Engine.getInstance().getConfigurationReader().setOnboardingState(113);
+        Activity offer = TestApp.open(launch());
+        assertEquals(BuyReachMeNumberFlow.class, offer.getClass());
+        offer.findViewById(R.id.buy_later).performClick();
+        assertEquals(Personalisation.class.getName(), SignInTest.nextScreen(offer).getComponent().getClassName());
     }
 }

@@ -2,12 +2,18 @@ package com.welravo.instavoice;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.telephony.TelephonyManager;
 import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.welravo.instavoice.appcore.Engine;
+import com.welravo.instavoice.beans.CountryBean;
 import com.welravo.instavoice.constants.RequestState;
 import com.welravo.instavoice.settings.SettingsPhoneDetailedActivity;
 import com.welravo.instavoice.settings.model.PhoneNumberItem;
@@ -38,5 +44,44 @@ public class SignUpTest {
         assertEquals("9100000001", ((PhoneNumberItem) next.getIntent().getParcelableExtra("key_phone_number_item")).getPhoneNumber());
         assertEquals(100, Engine.getInstance().getConfigurationReader().getOnboardingState());
         assertTrue(Engine.getInstance().getConfigurationReader().hasSession());
+    }
+
+    @Test
+    public void signInScreenOffersTheSimNumberAndCountry() {
+        TestAccounts.afterConsent();
+        TelephonyManager tm = (TelephonyManager) RuntimeEnvironment.getApplication().getSystemService(Context.TELEPHONY_SERVICE);
+        shadowOf(tm).setSimCountryIso("gb");
+        shadowOf(tm).setLine1Number("+447700900123");
+        Activity login = TestApp.open(new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class)
+                .putExtra("MODE_OF_USE", RequestState.typeTwo));
+        assertEquals("44", ((EditText) login.findViewById(R.id.country_code_et)).getText().toString());
+        assertEquals("United Kingdom", ((TextView) login.findViewById(R.id.country_name_tv)).getText().toString());
+        assertEquals("7700900123", ((EditText) login.findViewById(R.id.phone_num_et)).getText().toString().replaceAll("[^0-9]", ""));
+    }
+
+    @Test
+    public void sharedDiallingCodeIsSettledInTheCountryPicker() {
+        TestAccounts.afterConsent();
+        Activity login = TestApp.open(new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class)
+                .putExtra("MODE_OF_USE", RequestState.typeTwo));
+        ((EditText) login.findViewById(R.id.country_code_et)).setText("1");
+        TestApp.idle(1100);
+        Intent pick = shadowOf(login).getNextStartedActivityForResult().intent;
+        assertEquals("1", pick.getStringExtra("CNTRY_ISD_CODE"));
+
+        Activity picker = TestApp.open(pick);
+        ListView countries = picker.findViewById(R.id.countrylist);
+        int us = -1;
+        for (int i = 0; i < countries.getAdapter().getCount(); i++) {
+            CountryBean c = (CountryBean) countries.getAdapter().getItem(i);
+            assertEquals("1", c.getCountryISDCode());
+            if ("United States".equals(c.getCountryName())) {
+                us = i;
+            }
+        }
+        shadowOf(countries).performItemClick(us);
+        shadowOf(login).receiveResult(pick, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
+        assertEquals("United States", ((TextView) login.findViewById(R.id.country_name_tv)).getText().toString());
+        assertEquals("001", Engine.getInstance().getConfigurationReader().getCountryCode());
     }
 }

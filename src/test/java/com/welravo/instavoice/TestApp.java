@@ -11,6 +11,11 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.work.Configuration;
+import androidx.work.WorkManager;
+import androidx.work.impl.WorkManagerImpl;
+
+import com.facebook.FacebookSdk;
 import com.welravo.instavoice.appcore.ConfigurationReader;
 import com.welravo.instavoice.appcore.Engine;
 
@@ -69,6 +74,10 @@ public final class TestApp {
         // singletons an earlier test's Application left, and the engine is built again on this one.
         Engine.clearEngine();
         Engine.getInstance();
+        // The libraries' singletons likewise: WorkManager and the Facebook SDK on this Application.
+        WorkManagerImpl.setDelegate(null);
+        WorkManager.initialize(app, new Configuration.Builder().build());
+        ReflectionHelpers.setStaticField(FacebookSdk.class, "applicationContext", app);
         return app;
     }
 

@@ -287,7 +287,6 @@ public class ChatMessageController extends BaseModel{
     private GroupInfoBean groupInfo = null;
     private LinkedHashMap<String, MessageBean> pendingMessages = new LinkedHashMap<String, MessageBean>();
     private int fetchIndex = 0;
-    private int messageCount = 0;
     private int batchSize = 500;
 
     private ArrayList<MsgsRes> messagesToSave = null;
@@ -3413,7 +3412,7 @@ public class ChatMessageController extends BaseModel{
                         }
 
                         // messagesToSave is created only when null, so accepted messages are
-                        // appended to anything it already holds. messageCount is the size of the
+                        // appended to anything it already holds. msgListCount is the size of the
                         // whole list after the append. For example, 3 entries already held plus 10
                         // accepted gives 13.
                         if (messagesToSave == null) messagesToSave = new ArrayList<MsgsRes>();
@@ -3433,7 +3432,7 @@ public class ChatMessageController extends BaseModel{
                             }
                         }
 
-                        messageCount = messagesToSave.size();
+                        msgListCount = messagesToSave.size();
 
                         if (Engine.DEBUG) logger.debug("networkCallback() : calling saveMessageLocally()");
 
@@ -5453,16 +5452,16 @@ public class ChatMessageController extends BaseModel{
 
             if (msgListAltered.size() > 0) {
 
-                // messagesToSave builds up across calls, so messageCount is the running total
+                // messagesToSave builds up across calls, so msgListCount is the running total
                 // rather than the size of this batch. Example: batches of 3 and then 2 give 5.
                 if (messagesToSave == null)
                     messagesToSave = new ArrayList<MsgsRes>();
                 messagesToSave.addAll(msgListAltered);
-                messageCount = messagesToSave.size();
+                msgListCount = messagesToSave.size();
 
                 if (Engine.DEBUG)
                     logger.info("processMsgAfterReceived() : msgRespList count = " +
-                            messageCount + " calling saveMessageLocally() ");
+                            msgListCount + " calling saveMessageLocally() ");
                 saveMessageLocally2(true, firstEntry, isFirstTime);
                 if (Engine.DEBUG)
                     logger.error("processMsgAfterReceived() : After saveMessageLocally() ");

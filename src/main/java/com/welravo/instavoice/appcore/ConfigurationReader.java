@@ -894,7 +894,7 @@ public class ConfigurationReader {
     public boolean getPendingFlag() { return getBoolean("pendingFlag", false); }
     public void setPendingFlag(boolean a0) { put("pendingFlag", a0); }
     public long getLastSyncTime() { return getLong("lastSyncTime", 0L); }
-    public Long getMaxMsgId() { return getLong("maxMsgId", -1L); }
+    public Long getMaxMsgId() { return getLong("maxMsgId", 0L); }
     public Long getLastFetchedActivityId() { return getLong("lastFetchedActivityId", 0L); }
     public boolean isLoadIvUserList() { return getBoolean("ivUsersPending", false); }
     public void setIvUsersPending(boolean a0) { put("ivUsersPending", a0); }
@@ -915,7 +915,7 @@ public class ConfigurationReader {
     public String getLocationName() { return getString("locationName", null); }
     public String getLocale() { return getString("localeTag", null); }
     public Set<String> getDefaultHiddenIds() { return parseIdSet(getString("supportIvIds", null)); }
-    public void setLastFetchedMsgId(long a0) { put("lastFetchedMsgId", a0); }
+    public void setLastFetchedMsgId(long a0) { put("maxMsgId", a0); }
     public void setLastFetchedMsgActivityId(long a0) { put("lastFetchedActivityId", a0); }
     public boolean isInitialized() { return getBoolean("initialized", false); }
     public String getPhoneNumber() { return getString("loginId", null); }
@@ -1088,8 +1088,8 @@ public class ConfigurationReader {
     public void onHomeResumed() { put("onHomeResumed", true); }
     public int getVoipEnabled() { return getInt("voipEnabled", 0); }
     public String getPurchaseFlags() { return getString("featureFlags", null); }
-    public long getOttDisableTime() { return getLong("ottDisableTime", 0L); }
-    public long getDeactivateTime() { return getLong("deactivateTime", 0L); }
+    public long getOttDisableTime() { return getLong("ottDisableTime", -1L); }
+    public long getDeactivateTime() { return getLong("deactivateTime", -1L); }
     public int getOnHoldCallState() { return getInt("onHoldCallState", 0); }
     public int getAudioOutputMode() { return getInt("speakerMode", 0); }
     public String getAuthToken() { return getString("authToken", null); }
@@ -1337,7 +1337,7 @@ public class ConfigurationReader {
     public void setAppIntroShown(boolean a0) { put("appIntroShown", a0); }
     public boolean isContactSyncEnabled() { return getBoolean("contactSyncEnabled", false); }
     public void setNetworkFailureCount(int a0) { put("networkFailureCount", a0); }
-    public int getNetworkToastMsg() { return getInt("networkToastMsg", 1); }
+    public int getNetworkToastMsg() { return getInt("networkFailureCount", 0); }
     public void setCurrentCountry(String a0) { put("currentCountry", a0); }
     public void setCurrentCountryCode(String a0) { put("currentCountryCode", a0); }
     public boolean isBannerDismissed() { return getBoolean("bannerDismissed", false); }
@@ -1360,7 +1360,7 @@ public class ConfigurationReader {
     public void updateState(int a0) { put("permissionState", a0); }
     public String getInviteSmsText() { return getString("inviteSmsText", null); }
     public String getPrimaryContactId() { return getString("primaryContactId", null); }
-    public Long getLastFetchedMsgId() { return getLong("lastFetchedMsgId", 0L); }
+    public Long getLastFetchedMsgId() { return getLong("maxMsgId", 0L); }
     public void setPrimaryCountryIso(String a0) { put("primaryCountryIso", a0); }
     public String getLoggedInUserPassword() { return getString("password", null); }
     public String getEmailAddress() { return getString("emailId", null); }

@@ -5112,7 +5112,7 @@ public class ContactSyncHelper extends BaseModel
         // default.
         if (inviteList != null && inviteList.size() > 0) {
             ServiceRequest serviceInviteRequest = new ServiceRequest();
-            serviceInviteRequest.inviteList = inviteList;
+            serviceInviteRequest.profiles = inviteList;
             serviceInviteRequest.phoneNumber = defterPhoneNumber;
             r.responseCode = Engine.getInstance().addEngineEvent(1, 52, serviceInviteRequest);
         } else {

@@ -1937,7 +1937,7 @@ public class Engine extends BaseEngine {
     }
 
     public ChatListResult updateProfile(BaseBean updateProfileBean) {
-        return updateProfile(updateProfileBean, true);
+        return resetPassword(updateProfileBean);
     }
 
     public void unblockChat(ConversationBean conversation) {

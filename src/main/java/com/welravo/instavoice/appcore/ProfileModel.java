@@ -1827,7 +1827,7 @@ public class ProfileModel extends BaseModel {
      * Caches the profile and, with send set, also sends it to the server.
      */
     public ServerResult saveProfile(UserBean bean, boolean send) {
-        return send ? updateProfile(bean, false) : saveProfile(bean);
+        return send ? updateProfile(bean, true) : saveProfile(bean);
     }
 
     public void updateBean(BaseBean bean) {

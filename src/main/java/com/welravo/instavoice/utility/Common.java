@@ -206,6 +206,7 @@ import com.welravo.instavoice.settings.model.PhoneNumberItem;
 import com.welravo.instavoice.sync.SyncStatus;
 import com.welravo.instavoice.viewholder.LayoutCache;
 import com.welravo.instavoice.views.ProgressWheel;
+import com.welravo.reachme.activity.ReachMeCallSettingsActivity;
 import com.welravo.reachme.utils.AppConfig;
 import com.welravo.reachme.utils.DataHolder;
 import com.welravo.reachme.utils.ReachMeCommonUtils;
@@ -941,7 +942,9 @@ public class Common {
 
     public static RequestOptions imageRequest;
 
-    public static String countryCode;
+    // The file name of the user's picture in the images folder (fetched back, or cropped on
+    // UserProfileActivity); nothing else sets it.
+    public static String countryCode = "user_profile_picture.jpg";
     public static int retryCount2;
     public static int eventCount;
     public static ArrayList<String> cachedStringList = new ArrayList<String>();
@@ -8127,6 +8130,8 @@ public static BundlePack getBundlePack(String msisdn)
             }
             beans.add(bean);
         }
+        // The numbers' ReachMe call state, as the ReachMe calls settings screen lists them.
+        ReachMeCallSettingsActivity.voipContacts = new ArrayList<>(beans);
         // Runs after the loop, so any host taken from the primary number's carrier info is already
         // set in AppConfig.
         VoipFcmManager.initialize(WelravoApp.getAppContext());

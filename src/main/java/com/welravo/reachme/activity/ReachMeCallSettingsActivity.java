@@ -43,10 +43,11 @@ public class ReachMeCallSettingsActivity extends BaseActivity implements VoipNum
     private VoipNumberAdapter numbersAdapter;
 
     /**
-     * Static, so the static helpers and the loader thread share this same list. The adapter is
-     * built around this same instance.
+     * Static, so the static helpers and the loader thread share this same list; the sign-in and
+     * settings answers fill it (Common.parseVoiceMailInfoBeans). The adapter is pointed at it again
+     * on each load.
      */
-    private static ArrayList<UserContactsNumbersVoipBean> voipContacts = new ArrayList<>();
+    public static ArrayList<UserContactsNumbersVoipBean> voipContacts = new ArrayList<>();
     private TextView creditsTitle;
     private ImageView helpIcon;
     private ImageView backIcon;

@@ -298,6 +298,8 @@ public class VoipFcmManager implements Observer {
      * address.
      */
     public static void startVoipService(int mode, String ipaddrs) {
+        // HomeActivity starts the service on every app start, before anything else read the settings.
+        AppConfig.init(WelravoApp.getAppContext());
         if (Engine.loggingEnabled) {
             String s = " startVoipService MODE " + AppConfig.getUserIdAlt() + "   " + (mode == MODE_1);
             Log.d("VoipFcmManager ", s);

@@ -13,6 +13,7 @@ import com.welravo.instavoice.LoginActivity;
 import com.welravo.instavoice.R;
 import com.welravo.instavoice.TestAccounts;
 import com.welravo.instavoice.TestApp;
+import com.welravo.instavoice.UserAccountSettings;
 import com.welravo.instavoice.appcore.Engine;
 
 import org.junit.Test;
@@ -36,6 +37,19 @@ public class SignOutTest {
 
         Activity login = TestApp.follow(settings);
         assertEquals(LoginActivity.class, login.getClass());
+        assertEquals(1, TestAccounts.count("sign_out user " + a.userId + " -> ok"));
+        assertFalse(Engine.getInstance().isLoggedIn());
+    }
+
+    @Test
+    public void signOutFromAccountSettingsEndsTheSessionAndOpensSignIn() {
+        TestAccounts.Account a = TestAccounts.signUp();
+        Activity account = TestApp.open(new Intent(RuntimeEnvironment.getApplication(), UserAccountSettings.class));
+        account.findViewById(R.id.setting_main_view_account_disconnect).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        TestAccounts.waitFor("the sign-in screen", () -> shadowOf(account).peekNextStartedActivity() != null);
+
+        assertEquals(LoginActivity.class.getName(), shadowOf(account).getNextStartedActivity().getComponent().getClassName());
         assertEquals(1, TestAccounts.count("sign_out user " + a.userId + " -> ok"));
         assertFalse(Engine.getInstance().isLoggedIn());
     }

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.net.Uri;
 
 import com.welravo.instavoice.R;
 import com.welravo.instavoice.TestApp;
@@ -59,6 +60,6 @@ public class DialpadActivityTest {
 
         Intent dial = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(Intent.ACTION_CALL, dial.getAction());
-        assertTrue(dial.getDataString(), dial.getDataString().replaceAll("\\D", "").endsWith("14155550123"));
+        assertEquals("14155550123", Uri.decode(dial.getDataString()).replaceAll("\\D", ""));
     }
 }

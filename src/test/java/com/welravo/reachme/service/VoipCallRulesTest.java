@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Vibrator;
 import android.telephony.TelephonyManager;
 
 import com.welravo.instavoice.TestAccounts;
@@ -149,6 +150,20 @@ public class VoipCallRulesTest {
         assertEquals(Call.State.StreamsRunning, running.getState());
         assertFalse(VoipService.callRinging);
         assertEquals("14155550123", VoipService.calleeNumber);
+    }
+
+    @Test
+    public void screenOffSilencesTheRingingCall() {
+        service = VoipDevice.startService();
+        VoipDevice.invite("14155550123");
+        Context app = RuntimeEnvironment.getApplication();
+        Vibrator vibrator = (Vibrator) app.getSystemService(Context.VIBRATOR_SERVICE);
+        assertTrue(shadowOf(vibrator).isVibrating());
+
+        app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+        TestApp.idle(0);
+        assertFalse(shadowOf(vibrator).isVibrating());
+        assertTrue(VoipService.callRinging);
     }
 
     @Test

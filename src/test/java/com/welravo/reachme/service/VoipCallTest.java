@@ -10,7 +10,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
-import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
@@ -23,12 +22,9 @@ import com.welravo.instavoice.R;
 import com.welravo.instavoice.TestAccounts;
 import com.welravo.instavoice.TestApp;
 import com.welravo.instavoice.beans.MessageBean;
-import com.welravo.instavoice.fcm.FCMService;
 import com.welravo.instavoice.reachme.VoipCallLog;
-import com.welravo.reachme.activity.OutgoingCallActivity;
 import com.welravo.reachme.activity.RateDialogActivity;
 import com.welravo.reachme.utils.AppConfig;
-import com.welravo.reachme.utils.VoipFcmManager;
 import com.welravo.reachme.voip.VoipManager;
 
 import org.junit.After;
@@ -36,16 +32,11 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.linphone.core.Call;
-import org.linphone.core.Core;
-import org.linphone.core.Factory;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
-
-import java.util.ArrayList;
 
 /**
  * The call jobs as the app joins them, with the linphone stand-in playing the far end.

@@ -24,6 +24,7 @@ import org.linphone.core.Factory;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.function.BooleanSupplier;
 
@@ -44,9 +45,17 @@ public final class VoipDevice {
      */
     public static void fresh() {
         Engine.clearEngine();
+        restart();
         VoipService.callActive = false;
         VoipService.callRinging = false;
         VoipService.callEnded = false;
+    }
+
+    /** What a new app process forgets: the VoIP settings are read from storage again. */
+    private static void restart() {
+        ReflectionHelpers.setStaticField(AppConfig.class, "preferences", null);
+        ReflectionHelpers.setStaticField(AppConfig.class, "editor", null);
+        ReflectionHelpers.setStaticField(AppConfig.class, "appContext", null);
     }
 
     /**
@@ -70,13 +79,17 @@ public final class VoipDevice {
         return app;
     }
 
-    /** The call service as HomeActivity starts it, for a stored SIP account with a password. */
+    /**
+     * The call service as HomeActivity starts it on the next app start, for a stored SIP account
+     * with a password.
+     */
     public static ServiceController<VoipService> startService() {
         return startService("secret");
     }
 
     public static ServiceController<VoipService> startService(String password) {
         account("4150001", password);
+        restart();
         VoipFcmManager.startVoipService(VoipFcmManager.MODE_4, null);
         return startRequested();
     }

@@ -26,24 +26,25 @@ import java.io.File;
 import java.io.FileOutputStream;
 
 /**
- * The user's own profile, as the settings menu opens it: the name edited, and a picture picked,
- * cropped, uploaded and fetched back.
+ * The user's own profile: on the settings menu's profile screen the name edited, and a picture
+ * picked, cropped, uploaded and fetched back; on the newer profile screen the name edited.
  */
 @RunWith(RobolectricTestRunner.class)
-public class MyProfileActivityTest {
+public class ProfileScreensTest {
 
     private static Activity openProfile() {
         return TestApp.open(new Intent(RuntimeEnvironment.getApplication(), MyProfileActivity.class));
     }
 
-    /** The profile as the server keeps it, fetched as the app refreshes it (event 23). */
-    static UserBean serverProfile(TestAccounts.Account account) {
-        int fetches = TestAccounts.count("get_profile_info user " + account.userId + " -> ok");
+    /**
+     * The profile as the server keeps it, fetched as the app refreshes it (event 23), once it
+     * shows what the test waits for.
+     */
+    static UserBean serverProfile(String what, java.util.function.Predicate<UserBean> shows) {
         ServiceRequest refresh = new ServiceRequest();
         refresh.refreshProfile = true;
         Engine.getInstance().addEngineEvent(1, 23, refresh);
-        TestAccounts.waitFor("the profile", () -> TestAccounts.count("get_profile_info user " + account.userId + " -> ok") > fetches);
-        TestApp.idle(100);
+        TestAccounts.waitFor(what, () -> shows.test((UserBean) Engine.getInstance().getProfileInfo(false).baseBean));
         return (UserBean) Engine.getInstance().getProfileInfo(false).baseBean;
     }
 
@@ -60,7 +61,7 @@ public class MyProfileActivityTest {
         name.setText("Asha Rao");
         profile.findViewById(R.id.my_profile_iv_save_button).performClick();
         TestAccounts.waitFor("the saved profile", profile::isFinishing);
-        assertEquals("Asha Rao", serverProfile(account).getScreen_name());
+        serverProfile("the name on the server", p -> "Asha Rao".equals(p.getScreen_name()));
     }
 
     @Test
@@ -90,11 +91,37 @@ public class MyProfileActivityTest {
         Activity crop = TestApp.open(toCrop);
         UiActions.click(UiActions.waitForText(crop, crop.getString(android.R.string.ok)));
         shadowOf(profile).receiveResult(toCrop, shadowOf(crop).getResultCode(), shadowOf(crop).getResultIntent());
-        TestAccounts.waitFor("the picture upload", () -> TestAccounts.count("update_profile_pic user " + account.userId + " -> ok") > 0);
+        TestAccounts.waitFor("the picture upload", () -> TestAccounts.count("upload_pic user " + account.userId + " -> ok") > 0);
 
         // The next profile refresh names the uploaded picture, and the app fetches it back.
-        UserBean fetched = serverProfile(account);
-        assertTrue(fetched.getFilePath(), fetched.getFilePath().startsWith(TestApp.server().url));
-        System.out.println("PIC " + fetched.getFilePath() + " " + fetched.getFileLocalPath());
+        UserBean fetched = serverProfile("the picture's address", p -> p.getFilePath() != null && p.getFilePath().startsWith(TestApp.server().url));
+        File images = Engine.getInstance().getConfigurationReader().getImagesDir();
+        TestAccounts.waitFor("the picture fetched back", () -> {
+            UserBean stored = (UserBean) Engine.getInstance().getProfileUtil().getMyProfileById(account.userId);
+            return stored.getFileLocalPath() != null && stored.getFileLocalPath().startsWith(images.getPath())
+                    && new File(stored.getFileLocalPath()).length() > 0;
+        });
+        UserBean stored = (UserBean) Engine.getInstance().getProfileUtil().getMyProfileById(account.userId);
+        Bitmap back = android.graphics.BitmapFactory.decodeFile(stored.getFileLocalPath());
+        assertEquals(200, back.getWidth());
+        assertEquals(200, back.getHeight());
+    }
+
+    @Test
+    public void newerProfileScreenSavesTheNameWhenTheUserLeaves() {
+        TestAccounts.signUp();
+        Activity profile = TestApp.open(new Intent(RuntimeEnvironment.getApplication(), UserProfileActivity.class));
+        profile.findViewById(R.id.profile_name_layout).performClick();
+        AlertDialog edit = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) edit.findViewById(R.id.profile_edit_name_email)).setText("Meera Iyer");
+        edit.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        TestApp.idle(0);
+        assertEquals("Meera Iyer", ((android.widget.TextView) profile.findViewById(R.id.profile_name)).getText().toString());
+
+        // Leaving asks whether to save; yes sends the profile.
+        profile.onBackPressed();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        TestApp.idle(0);
+        serverProfile("the name on the server", p -> "Meera Iyer".equals(p.getScreen_name()));
     }
 }

@@ -1,0 +1,94 @@
+package com.welravo.instavoice;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
+import android.provider.OpenableColumns;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.welravo.instavoice.settings.SettingsMainActivity;
+import com.welravo.reachme.activity.InviteFamilyAndFriendsActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * Inviting: the invite menu and its e-mail invite, the invite code, and the share of an invite
+ * picture.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class InviteScreensTest {
+
+    @Test
+    public void theServerChecksTheInviteCode() {
+        TestAccounts.Account account = TestAccounts.signUp();
+        Activity screen = TestApp.open(new Intent(RuntimeEnvironment.getApplication(), InviteCodeActivity.class));
+        EditText code = screen.findViewById(R.id.invite_code_et);
+        TextView hint = screen.findViewById(R.id.hint_tv);
+
+        // Too short to send.
+        code.setText("AB");
+        screen.findViewById(R.id.apply_code_btn).performClick();
+        assertEquals(screen.getString(R.string.invite_code_min_msg), hint.getText().toString());
+
+        code.setText("WELCOME10");
+        screen.findViewById(R.id.apply_code_btn).performClick();
+        TestAccounts.waitFor("the code's answer", () -> "unknown coupon".equals(hint.getText().toString()));
+        assertEquals(1, TestAccounts.count("validate_coupon user " + account.userId + " -> error"));
+        assertEquals("", code.getText().toString());
+    }
+
+    @Test
+    public void continuingFromTheCouponPageOpensSettings() throws Exception {
+        TestAccounts.signUp();
+        Activity screen = TestApp.open(new Intent(RuntimeEnvironment.getApplication(), InviteCodeActivity.class));
+        // The Custom Tab's continue button fires the screen's broadcast.
+        InviteCodeActivity.createReceiverPendingIntent(screen).send();
+        TestApp.idle(0);
+        assertTrue(screen.isFinishing());
+        Intent next = shadowOf(screen).getNextStartedActivity();
+        assertEquals(SettingsMainActivity.class.getName(), next.getComponent().getClassName());
+    }
+
+    @Test
+    public void invitesByEmailFromTheInviteMenu() {
+        TestAccounts.Account account = TestAccounts.signUp();
+        Activity menu = TestApp.open(new Intent(RuntimeEnvironment.getApplication(), InviteFriendsActivity.class));
+        UiActions.tapRow((RecyclerView) menu.findViewById(R.id.invite_frnd_listview), 1);
+        Activity invite = TestApp.follow(menu);
+        assertEquals(InviteFriendActivity.class, invite.getClass());
+
+        int sent = TestAccounts.count("send_text user " + account.userId + " -> ok");
+        ((EditText) invite.findViewById(R.id.invite_frnd_invite_fbemil)).setText("friend@example.com");
+        invite.findViewById(R.id.invite_send_bt).performClick();
+        TestAccounts.waitFor("the invitation", () -> TestAccounts.count("send_text user " + account.userId + " -> ok") > sent);
+    }
+
+    @Test
+    public void sharesAnInvitePictureThroughTheFileProvider() throws Exception {
+        Activity screen = TestApp.open(new Intent(RuntimeEnvironment.getApplication(), InviteFamilyAndFriendsActivity.class));
+        screen.findViewById(R.id.rb_invite_vm).performClick();
+        screen.findViewById(R.id.invite).performClick();
+        Intent chooser = shadowOf(screen).getNextStartedActivity();
+        Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, share.getAction());
+        assertEquals(screen.getString(R.string.vm_msg), share.getStringExtra(Intent.EXTRA_TEXT));
+        Uri picture = share.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals("com.welravo.instavoice.file", picture.getAuthority());
+        try (Cursor file = screen.getContentResolver().query(picture, null, null, null, null)) {
+            assertTrue(file.moveToFirst());
+            assertEquals("Visual Voicemail.jpg", file.getString(file.getColumnIndexOrThrow(OpenableColumns.DISPLAY_NAME)));
+            assertTrue(file.getLong(file.getColumnIndexOrThrow(OpenableColumns.SIZE)) > 0);
+        }
+    }
+}

@@ -1,0 +1,102 @@
+package com.welravo.instavoice.chat;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.Intent;
+
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.material.tabs.TabLayout;
+import com.welravo.instavoice.HomeActivity;
+import com.welravo.instavoice.Peer;
+import com.welravo.instavoice.R;
+import com.welravo.instavoice.TestAccounts;
+import com.welravo.instavoice.TestApp;
+import com.welravo.instavoice.appcore.Engine;
+import com.welravo.instavoice.fcm.FCMService;
+import com.welravo.instavoice.service.AudioDownloadService;
+import com.welravo.reachme.service.VoipService;
+
+import org.json.JSONArray;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+
+/**
+ * The voicemail tab of the home screen: a caller's voicemail arrives (the server tells the app by
+ * a push), shows as a tile, and plays when its play button is tapped.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class VoiceMailFragmentTest {
+
+    @Before
+    public void freshApp() {
+        Engine.clearEngine();
+    }
+
+    /** A WAV file of silence, 8 kHz mono. */
+    static byte[] wav(int seconds) {
+        int n = 8000 * seconds * 2;
+        ByteBuffer b = ByteBuffer.allocate(44 + n).order(ByteOrder.LITTLE_ENDIAN);
+        b.put("RIFF".getBytes()).putInt(36 + n).put("WAVEfmt ".getBytes()).putInt(16).putShort((short) 1)
+                .putShort((short) 1).putInt(8000).putInt(16000).putShort((short) 2).putShort((short) 16)
+                .put("data".getBytes()).putInt(n);
+        return b.array();
+    }
+
+    /** Starts the service of the intent as Android would. */
+    static void run(Intent intent, Class<? extends Service> type) {
+        Robolectric.buildService(type, intent).create().startCommand(0, 1);
+    }
+
+    @Test
+    public void arrivedVoicemailIsListedAndPlayed() throws Exception {
+        TestAccounts.Account me = TestAccounts.signUp("9550000041");
+        Engine.getInstance().getConfigurationReader().setOnboardingState(102);
+        Intent bind = new Intent(RuntimeEnvironment.getApplication(), VoipService.class);
+        Service voip = Robolectric.buildService(VoipService.class, bind).create().get();
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(
+                bind, new ComponentName(RuntimeEnvironment.getApplication(), VoipService.class), voip.onBind(bind));
+        Activity home = TestApp.open(new Intent(RuntimeEnvironment.getApplication(), HomeActivity.class));
+        home.findViewById(R.id.perm_allow_btn).performClick();
+        TestApp.allowPermissions(home);
+        ((TabLayout) home.findViewById(R.id.tab_layout)).getTabAt(2).select();
+
+        // A caller's voicemail, deposited at the server, and the push that tells the app.
+        Peer caller = Peer.signUp("9550000042");
+        JSONArray to = new JSONArray().put(Peer.json("type", "tel", "contact", me.loginId));
+        caller.sendWithFile(Peer.json("cmd", "send_voice", "type", "vsms", "msg_type", "a", "msg_format", "wav",
+                "duration", 3, "guid", "vm-1", "contact_ids", to), "vm.wav", wav(3));
+        run(new Intent("com.google.firebase.MESSAGING_EVENT").setClass(home, FCMService.class).putExtra("from", "sender")
+                .putExtra("cmd", "pe").putExtra("events", "2").putExtra("mid", "0"), FCMService.class);
+
+        VoiceMailFragment tab = (VoiceMailFragment) ((FragmentActivity) home).getSupportFragmentManager().getFragments().get(2);
+        RecyclerView tiles = tab.getView().findViewById(R.id.misscall_recyclerView);
+        TestAccounts.waitFor("the voicemail tile", () -> tiles.getChildCount() == 1);
+        String shown = TestApp.describe(home);
+        assertTrue(shown, shown.contains("+91 95500 00042") && shown.contains("0:03"));
+
+        tiles.getChildAt(0).findViewById(R.id.audio_player_controller_play_pause).performClick();
+        Intent download = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        while (download != null && !AudioDownloadService.class.getName().equals(download.getComponent().getClassName())) {
+            download = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        }
+        run(download, AudioDownloadService.class);
+        TestAccounts.waitFor("the playback", () -> ((HomeActivity) home).getAudioPlayer() != null
+                && ((HomeActivity) home).getAudioPlayer().isPlaying());
+        System.out.println(TestApp.describe(home));
+        TestAccounts.waitFor("the read receipt", () -> TestAccounts.count("read_msgs user " + me.userId) > 0);
+    }
+}
