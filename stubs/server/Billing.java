@@ -86,6 +86,12 @@ final class Billing {
                     "carrier_country_code", Directory.countryCode(number), "mca_cnt", counts[0], "avs_cnt", counts[1],
                     "new_msg_cnt", counts[2], "old_msg_cnt", counts[1] - counts[2], "country_voicemail_support", true,
                     "real_mca_cnt", counts[0], "real_avs_cnt", counts[1], "network_id", "", "vsms_node_id", 0));
+            // The login number's carrier is the SIM operator its device reported.
+            Map<String, Object> carrier = number.equals(u.phone) ? api.directory.carrierOf(u) : null;
+            if (carrier != null) {
+                out.get(out.size() - 1).putAll(Json.map("network_id", carrier.get("network_id"), "vsms_node_id",
+                        carrier.get("vsms_node_id"), "ussd_string", carrier.get("ussd_string")));
+            }
         }
         return out;
     }

@@ -139,7 +139,8 @@ final class Directory {
         if (!list.containsKey(mccmnc)) {
             String name = Json.str(body, "sim_opr_nm") == null ? mccmnc : Json.str(body, "sim_opr_nm");
             list.put(mccmnc, Json.map("carrier_name", name, "network_name", name, "network_id", mccmnc, "mccmnc_list",
-                    mccmnc, "country_code", country, "vsms_node_id", list.size() + 1, "display_order", list.size() + 1));
+                    mccmnc, "country_code", country, "vsms_node_id", list.size() + 1, "display_order", list.size() + 1,
+                    "ussd_string", Json.write(forwardingCodes(u.phone))));
             carrierTrno++;
         }
     }
@@ -161,6 +162,40 @@ final class Directory {
         }
         long since = Json.lng(r.body, "update_trno", -1);
         return Json.map("status", "ok", "changed", since != carrierTrno, "update_trno", carrierTrno, "country_list", list);
+    }
+
+    /** The carrier of the SIM that one of the user's devices reported, or null. */
+    Map<String, Object> carrierOf(User u) {
+        Map<String, Map<String, Object>> known = carriers.get(countryCode(u.phone));
+        for (User.Device d : u.devices.values()) {
+            Object mccmnc = d.info.get("sim_opr_mcc_mnc");
+            if (known != null && mccmnc != null && known.containsKey(String.valueOf(mccmnc))) {
+                return known.get(String.valueOf(mccmnc));
+            }
+        }
+        return null;
+    }
+
+    /**
+     * The GSM call-forwarding codes (3GPP TS 22.030) that send a number's calls to this server's
+     * voicemail access number of the number's country: conditional (busy 67, no reply 61, not
+     * reachable 62, all conditional 004), unconditional (21), and erasure of all (002).
+     */
+    static Map<String, Object> forwardingCodes(String number) {
+        String region = region(number);
+        Phonenumber.PhoneNumber access = region == null ? null
+                : PHONES.getExampleNumberForType(region, PhoneNumberUtil.PhoneNumberType.FIXED_LINE);
+        String to = access == null ? Accounts.digits(number) : access.getCountryCode() + "" + access.getNationalNumber();
+        Map<String, Object> codes = new LinkedHashMap<>();
+        String[][] services = {{"all", "004"}, {"cnf", "004"}, {"uncf", "21"}, {"busy", "67"}, {"noreply", "61"}, {"off", "62"}};
+        for (String[] sv : services) {
+            codes.put("acti_" + sv[0], "**" + sv[1] + "*+" + to + "#");
+            codes.put("deacti_" + sv[0], "##" + sv[1] + "#");
+        }
+        codes.put("deacti_both", "##002#");
+        codes.put("is_hlr_callfwd_enabled", false);
+        codes.put("cf_async", false);
+        return codes;
     }
 
     // ---- text files ----

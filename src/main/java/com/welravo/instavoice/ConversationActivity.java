@@ -2649,6 +2649,14 @@ public class ConversationActivity extends BaseActivity
 		buttonRowLayout.setOnClickListener(clickListener);
 
 		inputLayout2 = (LinearLayout) findViewById(R.id.textmsg_ll_move_record);
+		// The text row, the record controls and the mic that animateInputLayout switches between,
+		// the text editor wrapper whose weight it animates, and the view whose tree observer holds
+		// the record button's layout listener until removeLayoutListener detaches it.
+		textInputLayout = inputLayout2;
+		recordControlsLayout = cancelLayout2;
+		micImage = recordButton;
+		inputContainer = attachLayout;
+		backgroundImage = recordButton;
 		attachIcon = (ImageView) findViewById(R.id.textmsg_iv_enter_btn);
 		attachIcon.setOnClickListener(clickListener);
 		attachmentBar.setOnClickListener(clickListener);
@@ -5913,7 +5921,7 @@ public class ConversationActivity extends BaseActivity
                     // Cancel any hide still pending from an earlier collapse, which would
                     // otherwise fire after this expansion; the layout listener is detached here
                     // and reattached when a collapse starts.
-                    ConversationActivity.this.animHandler.removeCallbacks(ConversationActivity.this.hideRunnable);
+                    ConversationActivity.this.layoutHandler.removeCallbacks(ConversationActivity.this.removeLayoutListener);
                     ConversationActivity.this.recordButton.getViewTreeObserver()
                             .removeGlobalOnLayoutListener(ConversationActivity.this.layoutListener);
                     // The mic is placed 80 px past getMicOffset(); an offset of 120 gives a left
@@ -5944,10 +5952,10 @@ public class ConversationActivity extends BaseActivity
                 ConversationActivity.this.weightAnimation.setAnimationListener(new Animation.AnimationListener() {
                     @Override
                     public void onAnimationEnd(Animation animation) {
-                        // After a collapse (state 1 or 2), hideRunnable runs 300 ms after the
+                        // After a collapse (state 1 or 2), removeLayoutListener runs 300 ms after the
                         // animation ends. State 0 posts nothing here.
                         if (1 == ConversationActivity.this.inputState || 2 == ConversationActivity.this.inputState) {
-                            ConversationActivity.this.animHandler.postDelayed(ConversationActivity.this.hideRunnable, 300L);
+                            ConversationActivity.this.layoutHandler.postDelayed(ConversationActivity.this.removeLayoutListener, 300L);
                         }
                     }
 

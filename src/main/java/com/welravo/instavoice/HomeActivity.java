@@ -2016,7 +2016,7 @@ public class HomeActivity   extends BaseActivity implements PlaybackHost, VoipSe
      */
     private void showTabTitle(String title) {
         for (int i = 0; i < tabLayout.getTabCount(); i++) {
-            if (title != null && title.equals(getTabTitle(i))) {
+            if (title != null && title.equals(tabTitles[i])) {
                 TabLayout.Tab tab = tabLayout.getTabAt(i);
                 if (tab != null) {
                     tab.select();

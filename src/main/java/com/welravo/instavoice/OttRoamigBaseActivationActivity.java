@@ -2611,7 +2611,11 @@ public class OttRoamigBaseActivationActivity extends BaseActivity implements Rea
     /**
      * Created only on S and later; null below, where callStateListener is used instead.
      */
-    private TelephonyCallback.CallStateListener telephonyCallback = Build.VERSION.SDK_INT >= Build.VERSION_CODES.S ? new TelephonyCallback.CallStateListener() {
+    /** A TelephonyCallback that takes call states: registerTelephonyCallback needs one. */
+    private abstract static class CallStateCallback extends TelephonyCallback implements TelephonyCallback.CallStateListener {
+    }
+
+    private TelephonyCallback.CallStateListener telephonyCallback = Build.VERSION.SDK_INT >= Build.VERSION_CODES.S ? new CallStateCallback() {
         int lastCallState = -1;
         @Override
         public void onCallStateChanged(int state) {

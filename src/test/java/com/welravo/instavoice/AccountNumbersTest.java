@@ -7,11 +7,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.welravo.instavoice.appcore.Engine;
+import com.welravo.instavoice.settings.SettingsMainActivity;
 import com.welravo.instavoice.settings.carrier.PhoneNumberActions;
+import com.welravo.instavoice.utility.Common;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -19,13 +23,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
- * The account's numbers on the account screen (UI 20): a linked number made primary, and a
- * linked number removed.
+ * The account's numbers: a linked number made primary or removed on the account screen (UI 20),
+ * and a name given to a number on its detail editor.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h1500dp")
 public class AccountNumbersTest {
 
     /** Links a second number as the link screens do (add, then the code sent to it). */
@@ -68,5 +74,36 @@ public class AccountNumbersTest {
         JSONObject flags = primaryFlags();
         assertTrue(flags.getBoolean(linked));
         assertTrue(!flags.getBoolean(account.loginId));
+    }
+
+    @Test
+    public void aLinkedNumberIsRemoved() {
+        TestAccounts.Account account = TestAccounts.signUp();
+        String linked = linkNumber(account);
+        Activity accountScreen = TestApp.open(new Intent(RuntimeEnvironment.getApplication(), UserAccountSettings.class));
+        View row = (View) UiActions.waitForText(accountScreen, "+91 80000 " + linked.substring(7)).getParent();
+        row.findViewById(R.id.delete_secondary_number).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        TestApp.idle(0);
+        TestAccounts.waitFor("the number removed", () -> !Engine.getInstance().getConfigurationReader().getUserContacts().contains(linked));
+        assertEquals(1, TestAccounts.count("manage_user_contact user " + account.userId + " -> ok") - 2);
+    }
+
+    @Test
+    public void aNameGivenToANumberShowsInSettings() {
+        TestAccounts.Account account = TestAccounts.signUp();
+        // The number's detail screen opens the editor with the number's item.
+        Intent edit = new Intent(RuntimeEnvironment.getApplication(), EditDetailsActivity.class)
+                .putExtra("key_phone_number_item", Common.getPrimaryPhoneItem(RuntimeEnvironment.getApplication()));
+        Activity editor = TestApp.open(edit);
+        ((EditText) editor.findViewById(R.id.edit_details_name_et)).setText("2024");
+        editor.findViewById(R.id.edit_details_save_btn).performClick();
+        assertTrue(!editor.isFinishing());
+
+        ((EditText) editor.findViewById(R.id.edit_details_name_et)).setText("Work phone");
+        editor.findViewById(R.id.edit_details_save_btn).performClick();
+        assertEquals(Activity.RESULT_OK, shadowOf(editor).getResultCode());
+        Activity settings = TestApp.open(new Intent(RuntimeEnvironment.getApplication(), SettingsMainActivity.class));
+        UiActions.waitForText(settings, "Work phone");
     }
 }

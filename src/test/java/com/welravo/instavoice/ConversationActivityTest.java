@@ -1,19 +1,69 @@
 package com.welravo.instavoice;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import com.google.android.material.tabs.TabLayout;
+import com.welravo.instavoice.beans.MessageBean;
+import com.welravo.instavoice.mqtt.MqttIntentService;
 
 import org.json.JSONArray;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+
+import java.security.Security;
 
 @RunWith(RobolectricTestRunner.class)
 public class ConversationActivityTest {
 
-    static JSONArray to(long userId) {
-        return new JSONArray().put(Peer.json("type", "iv", "contact", String.valueOf(userId)));
+    private ServiceController<MqttIntentService> push;
+    private int handed;
+
+    /** Hands the intents the app started for its push service to the running service, as Android does. */
+    private void pump() {
+        Application app = RuntimeEnvironment.getApplication();
+        for (Intent started : shadowOf(app).getAllStartedServices().subList(handed, shadowOf(app).getAllStartedServices().size())) {
+            handed++;
+            if (new ComponentName(app, MqttIntentService.class).equals(started.getComponent())) {
+                if (push == null) {
+                    push = Robolectric.buildService(MqttIntentService.class, started).create();
+                }
+                push.withIntent(started).startCommand(0, handed);
+            }
+        }
+    }
+
+    private void waitFor(String what, java.util.function.BooleanSupplier condition) {
+        TestAccounts.waitFor(what, () -> {
+            pump();
+            return condition.getAsBoolean();
+        });
+    }
+
+    /** Ends the push session, so later tests start without one. */
+    @After
+    public void disconnect() {
+        if (push != null) {
+            push.withIntent(new Intent(RuntimeEnvironment.getApplication(), MqttIntentService.class)
+                    .putExtra("mode", 2).putExtra("fromTrimMem", false)).startCommand(0, ++handed);
+            TestAccounts.waitFor("the disconnect", () -> !MqttIntentService.isFullyConnected());
+        }
+    }
+
+    /** The contact ids of a message as the app writes them: the sender, then the receiver. */
+    static JSONArray between(long from, long to) {
+        return new JSONArray().put(Peer.json("type", "iv", "contact", String.valueOf(from)))
+                .put(Peer.json("type", "iv", "contact", String.valueOf(to)));
     }
 
     /** Home, permissions allowed, on the Contacts tab. */
@@ -27,25 +77,47 @@ public class ConversationActivityTest {
         return home;
     }
 
+    /** The conversation's message row with this text, or null. */
+    static MessageBean row(ConversationActivity conv, String text) {
+        ListView list = conv.findViewById(R.id.lv_recording_view);
+        for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+            Object item = list.getAdapter().getItem(i);
+            if (item instanceof MessageBean && text.equals(((MessageBean) item).messageContent)) {
+                return (MessageBean) item;
+            }
+        }
+        return null;
+    }
+
+    static void type(ConversationActivity conv, String text) {
+        ((EditText) conv.findViewById(R.id.textmsg_editText)).setText(text);
+        conv.findViewById(R.id.textmsg_iv_enter_btn).performClick();
+    }
+
     @Test
     public void helpChatSendsAndReceivesText() {
+        if (!Security.getAlgorithms("KeyStore").contains("BKS")) {
+            Security.addProvider(new org.bouncycastle.jce.provider.BouncyCastleProvider());
+        }
         TestAccounts.Account a = HomeActivityTest.signedInUser();
         HomeActivity home = contactsTab();
-        TestApp.idle(2000);
-        System.out.println("DBG settings " + BaseActivity.getUserSettings2() + " sc=" + (BaseActivity.getUserSettings2() == null ? null : BaseActivity.getUserSettings2().getSupportContact())
-            + " ids=" + com.welravo.instavoice.appcore.Engine.getInstance().getConfigurationReader().getSupportIds() + " header=" + HomeActivity.headerLayout.getVisibility());
+        waitFor("the push session", MqttIntentService::isReady);
         UiActions.click(UiActions.waitForText(home, "Help"));
         ConversationActivity conv = (ConversationActivity) TestApp.follow(home);
 
-        ((EditText) conv.findViewById(R.id.textmsg_editText)).setText("my calls do not forward");
-        conv.findViewById(R.id.textmsg_iv_enter_btn).performClick();
-        UiActions.waitForText(conv, "my calls do not forward");
+        type(conv, "my calls do not forward");
+        waitFor("the sent row", () -> row(conv, "my calls do not forward") != null);
         Peer support = Peer.support();
-        TestAccounts.waitFor("the text at the support desk", () -> support.send(Peer.json("cmd", "fetch_msgs",
+        waitFor("the text at the support desk", () -> support.send(Peer.json("cmd", "fetch_msgs",
                 "fetch_after_msgs_id", 0)).toString().contains("my calls do not forward"));
 
         support.send(Peer.json("cmd", "send_text", "type", "iv", "msg_type", "t", "msg_text", "we are on it",
-                "guid", "g-support-1", "contact_ids", to(a.userId)));
-        UiActions.waitForText(conv, "we are on it");
+                "guid", "g-support-1", "contact_ids", between(support.userId, a.userId)));
+        waitFor("the answer in the chat", () -> row(conv, "we are on it") != null);
+        ListView lv = conv.findViewById(R.id.lv_recording_view);
+        android.view.ViewGroup root = (android.view.ViewGroup) lv.getParent();
+        StringBuilder sb = new StringBuilder();
+        for (int i = 0; i < root.getChildCount(); i++) { android.view.View c = root.getChildAt(i); if (c.getHeight() > 20) sb.append(c.getClass().getSimpleName()).append(':').append(c.getId() == -1 ? "-" : conv.getResources().getResourceEntryName(c.getId())).append('=').append(c.getHeight()).append(' '); }
+        System.out.println("DBG heights " + root.getHeight() + " " + sb);
     }
 }

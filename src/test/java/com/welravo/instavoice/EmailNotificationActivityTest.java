@@ -32,6 +32,7 @@ public class EmailNotificationActivityTest {
     @Test
     public void voicemailsByEmailAreSavedOnTheServer() throws Exception {
         TestAccounts.Account account = TestAccounts.signUp();
+        UiActions.profileLoadedAtHome();
         Activity screen = TestApp.open(new Intent(RuntimeEnvironment.getApplication(), EmailNotificationActivity.class));
 
         // Turning voicemails on asks for the address, then for its confirmation.
@@ -66,6 +67,7 @@ public class EmailNotificationActivityTest {
     @Test
     public void theTimeZonePickedIsShown() {
         TestAccounts.signUp();
+        UiActions.profileLoadedAtHome();
         Activity screen = TestApp.open(new Intent(RuntimeEnvironment.getApplication(), EmailNotificationActivity.class));
         screen.findViewById(R.id.timezone_enable).performClick();
         Intent pick = shadowOf(screen).getNextStartedActivity();

@@ -1,14 +1,28 @@
 package com.welravo.instavoice;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.provider.ContactsContract;
+import android.view.View;
+import android.widget.ExpandableListView;
 
+import androidx.core.view.GravityCompat;
+import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.viewpager.widget.ViewPager;
+
+import com.google.android.material.tabs.TabLayout;
+import com.welravo.instavoice.adapter.FragmentTabPagerAdapter;
 import com.welravo.instavoice.appcore.Engine;
+import com.welravo.instavoice.chat.ContactsFragment;
+import com.welravo.instavoice.chat.MissedCallFragment;
+import com.welravo.instavoice.chat.VoiceMailFragment;
+import com.welravo.instavoice.settings.SettingsMainActivity;
 import com.welravo.reachme.service.VoipService;
 
 import org.junit.Test;
@@ -17,6 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+/** The home screen of a signed-in user: its permission step, its three tabs, the FAB and the drawer. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeActivityTest {
 
@@ -44,11 +59,42 @@ public class HomeActivityTest {
     }
 
     @Test
-    public void signedInUserGoesFromSplashToHome() {
+    public void allowingPermissionsShowsTheTabsAndContactsTabAddsAContact() {
         signedInUser();
         HomeActivity home = openHome();
+        assertEquals(View.VISIBLE, home.findViewById(R.id.permission_lyt).getVisibility());
+
         home.findViewById(R.id.perm_allow_btn).performClick();
         TestApp.allowPermissions(home);
-        System.out.println(TestApp.describe(home));
+
+        assertEquals(View.GONE, home.findViewById(R.id.permission_lyt).getVisibility());
+        FragmentTabPagerAdapter pages = (FragmentTabPagerAdapter) ((ViewPager) home.findViewById(R.id.pager)).getAdapter();
+        assertEquals(3, pages.getCount());
+        assertTrue(pages.getItem(0) instanceof MissedCallFragment);
+        assertTrue(pages.getItem(1) instanceof ContactsFragment);
+        assertTrue(pages.getItem(2) instanceof VoiceMailFragment);
+
+        assertEquals(View.GONE, home.findViewById(R.id.btnFloatingAction).getVisibility());
+        ((TabLayout) home.findViewById(R.id.tab_layout)).getTabAt(1).select();
+        TestApp.idle(0);
+        assertEquals(1, ((ViewPager) home.findViewById(R.id.pager)).getCurrentItem());
+        assertEquals(View.VISIBLE, home.findViewById(R.id.btnFloatingAction).getVisibility());
+        home.findViewById(R.id.btnFloatingAction).performClick();
+        Intent insert = shadowOf(home).getNextStartedActivity();
+        assertEquals(Intent.ACTION_INSERT, insert.getAction());
+        assertEquals(ContactsContract.Contacts.CONTENT_TYPE, insert.getType());
+    }
+
+    @Test
+    public void drawerOpensSettings() {
+        signedInUser();
+        HomeActivity home = openHome();
+        ((DrawerLayout) home.findViewById(R.id.drawer)).openDrawer(GravityCompat.START, false);
+        TestApp.idle(0);
+        ExpandableListView menu = home.findViewById(R.id.drawer_menu_list);
+        View settings = UiActions.waitForText(home, home.getString(R.string.menu_settings));
+        int row = menu.getPositionForView(settings);
+        menu.performItemClick(menu.getChildAt(row - menu.getFirstVisiblePosition()), row, menu.getItemIdAtPosition(row));
+        assertEquals(SettingsMainActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
     }
 }

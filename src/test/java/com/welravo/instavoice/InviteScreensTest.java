@@ -12,6 +12,7 @@ import android.provider.OpenableColumns;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.welravo.instavoice.settings.SettingsMainActivity;
@@ -21,6 +22,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.HashMap;
 
 /**
  * Inviting: the invite menu and its e-mail invite, the invite code, and the share of an invite
@@ -76,6 +80,9 @@ public class InviteScreensTest {
 
     @Test
     public void sharesAnInvitePictureThroughTheFileProvider() throws Exception {
+        // FileProvider keeps, in a static cache, the folders of the first test that used it; the
+        // app's process starts without them.
+        ReflectionHelpers.setStaticField(FileProvider.class, "sCache", new HashMap<>());
         Activity screen = TestApp.open(new Intent(RuntimeEnvironment.getApplication(), InviteFamilyAndFriendsActivity.class));
         screen.findViewById(R.id.rb_invite_vm).performClick();
         screen.findViewById(R.id.invite).performClick();

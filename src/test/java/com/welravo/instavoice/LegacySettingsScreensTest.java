@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.webkit.WebView;
 import android.widget.EditText;
 
 import com.welravo.instavoice.appcore.Engine;
@@ -20,7 +21,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
  * The settings menu of the older screens (UI 6) and the screens it and the help menu open: chat
- * settings, voice to text, help by e-mail and feedback.
+ * settings, voice to text, Facebook sharing (its sign-in page), help by e-mail, feedback, and the
+ * analytics setting under About.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LegacySettingsScreensTest {
@@ -93,5 +95,30 @@ public class LegacySettingsScreensTest {
         feedback.findViewById(R.id.feedback_ll_send_iv_msg).performClick();
         Intent next = shadowOf(feedback).getNextStartedActivity();
         assertEquals(ConversationActivity.class.getName(), next.getComponent().getClassName());
+    }
+
+    @Test
+    public void aboutOpensTheAnalyticsSettingWhichIsKept() {
+        TestAccounts.signUp();
+        Activity about = open(UserSettingsAboutApp.class);
+        about.findViewById(R.id.setting_ll_iv_analytics).performClick();
+        Activity analytics = TestApp.follow(about);
+        assertEquals(AnalyticsActivity.class, analytics.getClass());
+        analytics.findViewById(R.id.setting_ll_analytics_loc_on_off).performClick();
+        assertTrue(Engine.getInstance().getConfigurationReader().isAnalyticsLocationEnabled());
+    }
+
+    @Test
+    public void connectingFacebookOpensItsSignInPage() {
+        TestAccounts.signUp();
+        Activity share = open(ShareSettingsActivity.class);
+        share.findViewById(R.id.setting_ll_fb_friend_on_off).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        TestApp.idle(0);
+        Activity web = TestApp.follow(share);
+        assertEquals(WebViewActivity.class, web.getClass());
+        UiActions.waitForText(web, web.getString(R.string.facebook_title));
+        String page = shadowOf((WebView) web.findViewById(R.id.about_webView_welravo)).getLastLoadedUrl();
+        assertTrue(page, page.endsWith(Engine.getInstance().getConfigurationReader().getUserSecureKey()));
     }
 }

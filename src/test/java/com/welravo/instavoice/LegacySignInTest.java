@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.text.TextUtils;
 import android.widget.EditText;
 
 import com.welravo.instavoice.appcore.Engine;
@@ -24,7 +25,8 @@ public class LegacySignInTest {
     public void forgottenPasswordIsResetByCode() {
         TestAccounts.Account a = TestAccounts.signUp();
         Engine.getInstance().signOutUser();
-        TestAccounts.waitFor("the sign-out", () -> TestAccounts.count("sign_out user " + a.userId + " -> ok") == 1);
+        TestAccounts.waitFor("the sign-out", () -> TestAccounts.count("sign_out user " + a.userId + " -> ok") == 1
+                && TextUtils.isEmpty(Engine.getInstance().getConfigurationReader().getUserSecureKey()));
         Activity forgot = TestApp.open(new Intent(RuntimeEnvironment.getApplication(), ForgetPwdActivity.class));
         ((EditText) forgot.findViewById(R.id.forgot_pass_et_phone_number)).setText(a.number.substring(3));
         forgot.findViewById(R.id.forgot_pass_change_pass_btn).performClick();
@@ -41,7 +43,8 @@ public class LegacySignInTest {
         }
         int verified = TestAccounts.count("verify_pwd -> ok");
         forgot.findViewById(R.id.forgot_pass_btn_entercode).performClick();
-        TestAccounts.waitFor("the code check", () -> TestAccounts.count("verify_pwd -> ok") > verified);
+        TestAccounts.waitFor("the code check", () -> TestAccounts.count("verify_pwd -> ok") > verified
+                && !TextUtils.isEmpty(Engine.getInstance().getConfigurationReader().getUserSecureKey()));
 
         int signedIn = TestAccounts.count("sign_in -> ok");
         ((EditText) forgot.findViewById(R.id.forgot_pass_et_newpass)).setText("legacy123");

@@ -8,11 +8,9 @@ import android.content.Intent;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.welravo.instavoice.appcore.Engine;
 import com.welravo.instavoice.settings.model.PhoneNumberItem;
-import com.welravo.instavoice.utility.Common;
+import com.welravo.instavoice.settings.carrier.RoamingUtils;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -26,16 +24,11 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class OttBundleListActivityTest {
 
-    @Before
-    public void freshApp() {
-        Engine.clearEngine();
-    }
-
     @Test
     public void packPurchaseEndsUnpaid() {
-        TestAccounts.signUp("001", "1", "2015550101");
+        TestAccounts.Account me = TestAccounts.signUp("001", "1", "2015550101");
         // As the number's settings screen opens the list for a pack-less number.
-        PhoneNumberItem item = Common.getDefaultPhoneNumber(RuntimeEnvironment.getApplication());
+        PhoneNumberItem item = RoamingUtils.getPhoneItemByContactId(RuntimeEnvironment.getApplication(), me.number);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), OttBundleListActivity.class)
                 .putExtra("item", item).putExtra("phone_num", item.getFormattedNumber())
                 .putExtra("key_onboarding_flow", false).putExtra("isFromSettings", true).putExtra("issubsettings", true);
@@ -46,10 +39,10 @@ public class OttBundleListActivityTest {
         assertTrue(shown, shown.contains("Voicemail month") && shown.contains("$ 3.99") && shown.contains("Valid for 30 days"));
 
         packs.getChildAt(0).findViewById(R.id.buy_activate_btn).performClick();
-        TestAccounts.waitFor("the purchase reported", () -> TestAccounts.count("init_purchase user") >= 2);
+        TestAccounts.waitFor("the purchase reported", () -> TestAccounts.count("init_purchase user " + me.userId + " ->") == 2);
         TestApp.idle(500);
-        assertEquals(0, TestAccounts.count("opr_bundle_purchase user"));
-        assertEquals(0, TestAccounts.count("purchase_credits user"));
+        assertEquals(0, TestAccounts.count("opr_bundle_purchase user " + me.userId + " ->"));
+        assertEquals(0, TestAccounts.count("purchase_credits user " + me.userId + " ->"));
         assertTrue(TestApp.describe(list).contains("Buy credits"));
     }
 }

@@ -8,9 +8,7 @@ import android.content.Intent;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.welravo.instavoice.appcore.Engine;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -24,14 +22,9 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class PaymentActivityTest {
 
-    @Before
-    public void freshApp() {
-        Engine.clearEngine();
-    }
-
     @Test
     public void numberSubscriptionEndsUnpaid() {
-        TestAccounts.signUp("9550000011");
+        TestAccounts.Account me = TestAccounts.signUp("9550000011");
         Activity plans = TestApp.open(new Intent(RuntimeEnvironment.getApplication(), VirtualNumMultiPlansActivity.class)
                 .putExtra("finish_and_close", true));
         RecyclerView rows = plans.findViewById(R.id.virtual_multiplans_recycler_view);
@@ -43,12 +36,12 @@ public class PaymentActivityTest {
         Activity pay = TestApp.follow(plans);
         assertEquals(PaymentActivity.class, pay.getClass());
         TestAccounts.waitFor("a locked number", () -> TestApp.describe(pay).contains("15:00"));
-        assertEquals(1, TestAccounts.count("lock_vn user"));
+        assertEquals(1, TestAccounts.count("lock_vn user " + me.userId + " ->"));
 
         pay.findViewById(R.id.subscribe_btn).performClick();
-        TestAccounts.waitFor("the purchase reported", () -> TestAccounts.count("init_purchase user") == 2);
+        TestAccounts.waitFor("the purchase reported", () -> TestAccounts.count("init_purchase user " + me.userId + " ->") == 2);
         TestApp.idle(500);
-        assertEquals(0, TestAccounts.count("vn_sub user"));
+        assertEquals(0, TestAccounts.count("vn_sub user " + me.userId + " ->"));
         assertTrue(pay.findViewById(R.id.subscribe_btn).isEnabled());
         assertEquals("Purchase Initiation Successful", ShadowToast.getTextOfLatestToast());
     }

@@ -51,6 +51,7 @@ public class ProfileScreensTest {
     @Test
     public void savesTheEditedNameOnTheServer() {
         TestAccounts.Account account = TestAccounts.signUp();
+        UiActions.profileLoadedAtHome();
         Activity profile = openProfile();
         profile.findViewById(R.id.my_profile_iv_save_button).performClick();
         EditText name = profile.findViewById(R.id.my_profile_et_screenid);
@@ -67,6 +68,7 @@ public class ProfileScreensTest {
     @Test
     public void uploadsACroppedPictureAndFetchesItBack() throws Exception {
         TestAccounts.Account account = TestAccounts.signUp();
+        UiActions.profileLoadedAtHome();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 "android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_EXTERNAL_STORAGE");
         Activity profile = openProfile();
@@ -110,6 +112,7 @@ public class ProfileScreensTest {
     @Test
     public void newerProfileScreenSavesTheNameWhenTheUserLeaves() {
         TestAccounts.signUp();
+        UiActions.profileLoadedAtHome();
         Activity profile = TestApp.open(new Intent(RuntimeEnvironment.getApplication(), UserProfileActivity.class));
         profile.findViewById(R.id.profile_name_layout).performClick();
         AlertDialog edit = ShadowAlertDialog.getLatestAlertDialog();

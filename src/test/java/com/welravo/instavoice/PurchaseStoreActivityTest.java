@@ -10,10 +10,8 @@ import android.content.Intent;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.billingclient.api.TestStore;
-import com.welravo.instavoice.appcore.Engine;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -28,12 +26,6 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class PurchaseStoreActivityTest {
 
-    @Before
-    public void freshApp() {
-        // The app's own teardown: the engine's singletons outlive the test application.
-        Engine.clearEngine();
-    }
-
     @After
     public void emptyStore() {
         TestStore.clear();
@@ -47,14 +39,13 @@ public class PurchaseStoreActivityTest {
 
     @Test
     public void creditPurchaseEndsUnpaidAndHistoryShowsIt() {
-        TestAccounts.signUp("9550000001");
+        TestAccounts.Account me = TestAccounts.signUp("9550000001");
         Activity store = TestApp.open(new Intent(RuntimeEnvironment.getApplication(), PurchaseStoreActivity.class));
         RecyclerView list = creditsShown(store);
-        int initiated = TestAccounts.count("init_purchase user");
 
         list.getChildAt(0).findViewById(R.id.buyBtn).performClick();
-        TestAccounts.waitFor("the purchase reported", () -> TestAccounts.count("init_purchase user") >= initiated + 2);
-        assertEquals(0, TestAccounts.count("purchase_credits user"));
+        TestAccounts.waitFor("the purchase reported", () -> TestAccounts.count("init_purchase user " + me.userId + " ->") == 2);
+        assertEquals(0, TestAccounts.count("purchase_credits user " + me.userId + " ->"));
         assertTrue(TestApp.describe(store).contains("$0.00"));
 
         store.findViewById(R.id.add_money_lyt).performClick();
@@ -71,13 +62,13 @@ public class PurchaseStoreActivityTest {
 
     @Test
     public void paidPurchaseIsRefusedByTheServer() {
-        TestAccounts.signUp("9550000002");
+        TestAccounts.Account me = TestAccounts.signUp("9550000002");
         Activity store = TestApp.open(new Intent(RuntimeEnvironment.getApplication(), PurchaseStoreActivity.class));
         RecyclerView list = creditsShown(store);
         TestStore.pay("inapp", "instavoice_credits_100");
 
         list.getChildAt(0).findViewById(R.id.buyBtn).performClick();
-        TestAccounts.waitFor("the server's answer", () -> TestAccounts.count("purchase_credits user") > 0
+        TestAccounts.waitFor("the server's answer", () -> TestAccounts.count("purchase_credits user " + me.userId + " ->") > 0
                 && ShadowToast.getLatestToast() != null);
         assertEquals("the purchase could not be verified", ShadowToast.getTextOfLatestToast());
         assertTrue(TestApp.describe(store).contains("$0.00"));

@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.text.TextUtils;
 import android.widget.EditText;
 
 import com.welravo.instavoice.appcore.Engine;
@@ -26,7 +27,8 @@ public class SignInTest {
     /** Signs the account out (as the settings screen does) and opens the sign-in screen. */
     static Activity signedOutLogin(TestAccounts.Account a) {
         Engine.getInstance().signOutUser();
-        TestAccounts.waitFor("the sign-out", () -> TestAccounts.count("sign_out user " + a.userId + " -> ok") == 1);
+        TestAccounts.waitFor("the sign-out", () -> TestAccounts.count("sign_out user " + a.userId + " -> ok") == 1
+                && TextUtils.isEmpty(Engine.getInstance().getConfigurationReader().getUserSecureKey()));
         return TestApp.open(new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class)
                 .putExtra("MODE_OF_USE", RequestState.typeTwo));
     }

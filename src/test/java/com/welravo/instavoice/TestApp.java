@@ -107,6 +107,10 @@ public final class TestApp {
 
     /** Starts the screen that the activity asked for, as Android would, and prints it. */
     public static Activity follow(Activity from) {
+        // The screen may be asked for after work on the app's background threads: wait up to 20 s.
+        for (int i = 0; i < 200 && shadowOf(from).peekNextStartedActivity() == null; i++) {
+            idle(100);
+        }
         Intent next = shadowOf(from).getNextStartedActivity();
         if (next == null) {
             throw new AssertionError(from.getClass().getSimpleName() + " opened no screen");

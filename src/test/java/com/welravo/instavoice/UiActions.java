@@ -9,7 +9,9 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-/** What a user does on a screen: look for a text, tap a row. */
+import com.welravo.instavoice.appcore.Engine;
+
+/** What a user does on a screen (look for a text, tap a row), and what the home screen loads first. */
 public final class UiActions {
 
     private UiActions() {
@@ -65,5 +67,14 @@ public final class UiActions {
         list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
         list.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
         TestApp.idle(0);
+    }
+
+    /**
+     * What the home screen does before the user can reach settings: its drawer header loads the
+     * user's own profile (BaseActivity.loadProfileImage).
+     */
+    public static void profileLoadedAtHome() {
+        Engine.getInstance().getProfileInfo(true);
+        TestAccounts.waitFor("the profile", () -> Engine.getInstance().getProfileModel().getUserName() != null);
     }
 }

@@ -10,9 +10,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 
-import com.welravo.instavoice.appcore.Engine;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -26,14 +24,9 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 public class VoiceMailGreetingsActivityTest {
 
-    @Before
-    public void freshApp() {
-        Engine.clearEngine();
-    }
-
     @Test
     public void recordedWelcomeGreetingIsUploaded() {
-        TestAccounts.signUp("9550000031");
+        TestAccounts.Account me = TestAccounts.signUp("9550000031");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
         Activity greetings = TestApp.open(new Intent(RuntimeEnvironment.getApplication(), VoiceMailGreetingsActivity.class));
 
@@ -48,8 +41,8 @@ public class VoiceMailGreetingsActivityTest {
         // In the playback dialog the view with id "cancel" confirms.
         play.findViewById(R.id.cancel).performClick();
 
-        TestAccounts.waitFor("the upload", () -> TestAccounts.count("greetings of user") > 0);
-        assertEquals(1, TestAccounts.count("[greeting_welcome]"));
+        TestAccounts.waitFor("the upload", () -> TestAccounts.count("greetings of user " + me.userId + ":") > 0);
+        assertEquals(1, TestAccounts.count("greetings of user " + me.userId + ": [greeting_welcome]"));
         assertEquals(View.VISIBLE, greetings.findViewById(R.id.setting_del_audio_welcome).getVisibility());
     }
 }

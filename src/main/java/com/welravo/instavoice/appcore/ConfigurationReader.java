@@ -1135,8 +1135,8 @@ public class ConfigurationReader {
     public void setSelectedScreen(int a0) { put("onboardingState", a0); }
     public void setLinguaData(String a0) { put("linguaData", a0); }
     public void setVmSettingsChanged(boolean a0) { put("voicemailSettingsChanged", a0); }
-    public String getCarrierSettings() { return getString("carrierSettings", null); }
-    public void setCarrierSettings(String a0) { put("carrierSettings", a0); }
+    public String getCarrierSettings() { return getString("carrierInfo", null); }
+    public void setCarrierSettings(String a0) { put("carrierInfo", a0); }
     public long getScheduledActivationTime() { return getLong("scheduledTime", -1L); }
     public void setScheduledActivationTime(long a0) { put("scheduledTime", a0); }
     public void setTimeoutSeconds(int a0) { put("timeoutSeconds", a0); }

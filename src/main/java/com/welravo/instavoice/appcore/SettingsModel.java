@@ -1761,8 +1761,12 @@ public class SettingsModel extends BaseModel {
         socialLoginType = type;
     }
 
+    /**
+     * The sign-in page the web screen opens next (WebViewActivity reads the UI event).
+     */
     public void setPendingEvent(int eventType) {
         pendingEvent = eventType;
+        Engine.getInstance().setUiEvent(eventType);
     }
 
     /**

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Service;
 import android.content.ComponentName;
@@ -24,12 +25,12 @@ import com.welravo.instavoice.service.AudioDownloadService;
 import com.welravo.reachme.service.VoipService;
 
 import org.json.JSONArray;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
@@ -40,11 +41,6 @@ import java.nio.ByteOrder;
  */
 @RunWith(RobolectricTestRunner.class)
 public class VoiceMailFragmentTest {
-
-    @Before
-    public void freshApp() {
-        Engine.clearEngine();
-    }
 
     /** A WAV file of silence, 8 kHz mono. */
     static byte[] wav(int seconds) {
@@ -88,15 +84,22 @@ public class VoiceMailFragmentTest {
         String shown = TestApp.describe(home);
         assertTrue(shown, shown.contains("+91 95500 00042") && shown.contains("0:03"));
 
+        // The download service checks the legacy storage permission (never granted to an app
+        // targeting API 34 on Android 13+); the test device grants it.
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        // The device's media player takes any file as 3 s of sound.
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0));
         tiles.getChildAt(0).findViewById(R.id.audio_player_controller_play_pause).performClick();
-        Intent download = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-        while (download != null && !AudioDownloadService.class.getName().equals(download.getComponent().getClassName())) {
-            download = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        Intent download = null;
+        for (Intent started : shadowOf(RuntimeEnvironment.getApplication()).getAllStartedServices()) {
+            if (started.getComponent() != null && started.getComponent().getClassName().equals(AudioDownloadService.class.getName())) {
+                download = started;
+            }
         }
         run(download, AudioDownloadService.class);
         TestAccounts.waitFor("the playback", () -> ((HomeActivity) home).getAudioPlayer() != null
                 && ((HomeActivity) home).getAudioPlayer().isPlaying());
         System.out.println(TestApp.describe(home));
-        TestAccounts.waitFor("the read receipt", () -> TestAccounts.count("read_msgs user " + me.userId) > 0);
+        TestAccounts.waitFor("the read receipt", () -> TestAccounts.count("read_msgs user " + me.userId + " ->") > 0);
     }
 }

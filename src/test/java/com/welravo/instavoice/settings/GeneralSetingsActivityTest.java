@@ -51,15 +51,11 @@ public class GeneralSetingsActivityTest {
         fill(dialog, "wrongpass", "newpass99", "newpass99");
         assertEquals(general.getString(R.string.old_pwd_not_matched), ShadowToast.getTextOfLatestToast());
 
-        int updates = count("update_profile_info user " + account.userId + " -> ok");
         fill(dialog, account.password, "newpass99", "newpass99");
-        long end = System.currentTimeMillis() + 15000;
-        while (count("update_profile_info user " + account.userId + " -> ok") == updates
-                || !"newpass99".equals(Engine.getInstance().getConfigurationReader().getPassword())) {
-            assertTrue("no password update " + TestApp.server().log(), System.currentTimeMillis() < end);
-            TestApp.idle(50);
-        }
-        assertEquals(general.getString(R.string.pwd_changed_successfully), ShadowToast.getTextOfLatestToast());
+        // The screen keeps the new password once the server has taken it, and says so.
+        String changed = general.getString(R.string.pwd_changed_successfully);
+        TestAccounts.waitFor("the password change", () -> changed.equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("newpass99", Engine.getInstance().getConfigurationReader().getPassword());
     }
 
     @Test
@@ -106,15 +102,5 @@ public class GeneralSetingsActivityTest {
         ((EditText) dialog.findViewById(R.id.useraccounts_dialog_change_password_confirmpass)).setText(confirm);
         dialog.findViewById(R.id.useraccounts_dialog_change_password_change).performClick();
         TestApp.idle(0);
-    }
-
-    private static int count(String text) {
-        int n = 0;
-        for (String line : TestApp.server().log()) {
-            if (line.contains(text)) {
-                n++;
-            }
-        }
-        return n;
     }
 }

@@ -11,6 +11,7 @@ import android.view.View;
 import android.widget.EditText;
 
 import com.welravo.instavoice.LoginActivity;
+import com.welravo.instavoice.PurchaseStoreActivity;
 import com.welravo.instavoice.R;
 import com.welravo.instavoice.TestAccounts;
 import com.welravo.instavoice.TestApp;
@@ -25,6 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * The main settings screen as the drawer opens it for a signed-in user: the user's numbers and
@@ -35,7 +37,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 public class SettingsMainActivityTest {
 
     @Test
-    public void showsTheUserNumberAndOpensGeneralSettings() {
+    public void showsTheUserNumberAndOpensGeneralSettingsAndTheStore() {
         TestAccounts.Account account = TestAccounts.signUp();
         Activity settings = TestApp.open(new Intent(RuntimeEnvironment.getApplication(), SettingsMainActivity.class));
         View general = UiActions.waitForText(settings, "General");
@@ -45,6 +47,13 @@ public class SettingsMainActivityTest {
         UiActions.click(general);
         Intent next = shadowOf(settings).getNextStartedActivity();
         assertEquals(GeneralSetingsActivity.class.getName(), next.getComponent().getClassName());
+
+        // The credits row opens the store on its first tab, for a result.
+        UiActions.click(UiActions.find(settings.getWindow().getDecorView(), settings.getString(R.string.settings_item_title_iv_credits)));
+        next = shadowOf(settings).getNextStartedActivity();
+        assertEquals(PurchaseStoreActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(next.getBooleanExtra("isFromSettings", false));
+        assertEquals(1002, shadowOf(settings).getNextStartedActivityForResult().requestCode);
     }
 
     @Test
@@ -81,5 +90,14 @@ public class SettingsMainActivityTest {
         PhoneNumberItem item = detail.getParcelableExtra("key_phone_number_item");
         assertEquals("91" + linked, item.getFormattedNumber());
         assertTrue(Engine.getInstance().getConfigurationReader().getUserContacts().contains("\"91" + linked + "\""));
+    }
+
+    @Test
+    public void refreshingContactsFromTheMenuStartsASync() {
+        TestAccounts.signUp();
+        Activity settings = TestApp.open(new Intent(RuntimeEnvironment.getApplication(), SettingsMainActivity.class));
+        shadowOf(settings).clickMenuItem(R.id.menu_settings_refresh_contact);
+        TestApp.allowPermissions(settings);
+        assertEquals(settings.getString(R.string.contact_sync_started), ShadowToast.getTextOfLatestToast());
     }
 }

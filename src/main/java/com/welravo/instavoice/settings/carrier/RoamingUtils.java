@@ -349,7 +349,7 @@ public class RoamingUtils {
                 isPrimary = jObject.has("is_primary") ? jObject.getBoolean("is_primary") : false;
 
                 if(jObject.has("contact_id")
-                        && jObject.getString("contact_id").equalsIgnoreCase(contactId)){
+                        && jObject.getString("contact_id").equalsIgnoreCase(contactId.replace("+", ""))){
                     PhoneNumberItem.PhoneNumberItemBuilder builder = Common.parsePhoneNumberItem(context,jObject);
                     builder.setPrimary(isPrimary);
                     pItem = builder.build();
