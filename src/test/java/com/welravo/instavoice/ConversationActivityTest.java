@@ -77,12 +77,13 @@ public class ConversationActivityTest {
         return home;
     }
 
-    /** The conversation's message row with this text, or null. */
-    static MessageBean row(ConversationActivity conv, String text) {
+    /** The conversation's message row with this text (or server id), or null. */
+    static MessageBean row(ConversationActivity conv, Object textOrId) {
         ListView list = conv.findViewById(R.id.lv_recording_view);
         for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
             Object item = list.getAdapter().getItem(i);
-            if (item instanceof MessageBean && text.equals(((MessageBean) item).messageContent)) {
+            if (item instanceof MessageBean && (textOrId.equals(((MessageBean) item).messageContent)
+                    || textOrId.equals(((MessageBean) item).messageId))) {
                 return (MessageBean) item;
             }
         }
@@ -91,6 +92,7 @@ public class ConversationActivityTest {
 
     static void type(ConversationActivity conv, String text) {
         ((EditText) conv.findViewById(R.id.textmsg_editText)).setText(text);
+        TestApp.idle(500);
         conv.findViewById(R.id.textmsg_iv_enter_btn).performClick();
     }
 
@@ -114,10 +116,51 @@ public class ConversationActivityTest {
         support.send(Peer.json("cmd", "send_text", "type", "iv", "msg_type", "t", "msg_text", "we are on it",
                 "guid", "g-support-1", "contact_ids", between(support.userId, a.userId)));
         waitFor("the answer in the chat", () -> row(conv, "we are on it") != null);
-        ListView lv = conv.findViewById(R.id.lv_recording_view);
-        android.view.ViewGroup root = (android.view.ViewGroup) lv.getParent();
-        StringBuilder sb = new StringBuilder();
-        for (int i = 0; i < root.getChildCount(); i++) { android.view.View c = root.getChildAt(i); if (c.getHeight() > 20) sb.append(c.getClass().getSimpleName()).append(':').append(c.getId() == -1 ? "-" : conv.getResources().getResourceEntryName(c.getId())).append('=').append(c.getHeight()).append(' '); }
-        System.out.println("DBG heights " + root.getHeight() + " " + sb);
+    }
+
+    /** The Help chat opened from the Contacts tab, with the push session running. */
+    private ConversationActivity helpChat() {
+        if (!Security.getAlgorithms("KeyStore").contains("BKS")) {
+            Security.addProvider(new org.bouncycastle.jce.provider.BouncyCastleProvider());
+        }
+        HomeActivityTest.signedInUser();
+        HomeActivity home = contactsTab();
+        waitFor("the push session", MqttIntentService::isReady);
+        UiActions.click(UiActions.waitForText(home, "Help"));
+        return (ConversationActivity) TestApp.follow(home);
+    }
+
+    /** A long press on the message row, as the user selects it. */
+    static void select(ConversationActivity conv, MessageBean message) {
+        ListView list = conv.findViewById(R.id.lv_recording_view);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (list.getAdapter().getItem(i) == message) {
+                list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(i - list.getFirstVisiblePosition()), i, i);
+                TestApp.idle(0);
+                return;
+            }
+        }
+        throw new AssertionError("no row for " + message.messageContent);
+    }
+
+    @Test
+    public void sentTextIsWithdrawnForBoth() {
+        ConversationActivity conv = helpChat();
+        type(conv, "wrong number, sorry");
+        waitFor("the sent text taken by the server", () -> row(conv, "wrong number, sorry") != null
+                && row(conv, "wrong number, sorry").messageState == 0);
+
+        long id = row(conv, "wrong number, sorry").messageId;
+        select(conv, row(conv, "wrong number, sorry"));
+        conv.findViewById(R.id.withdraw).performClick();
+        ((android.app.AlertDialog) org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog())
+                .getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+
+        Peer support = Peer.support();
+        waitFor("the withdrawal at the support desk", () -> {
+            String seen = support.send(Peer.json("cmd", "fetch_msgs", "fetch_after_msgs_id", 0)).toString();
+            return seen.contains("withdraw") && !seen.contains("wrong number, sorry");
+        });
+        waitFor("the row shown as withdrawn", () -> "withdraw".equals(row(conv, id).messageSubType));
     }
 }

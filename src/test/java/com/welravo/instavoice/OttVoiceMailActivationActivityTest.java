@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.accessibility.AccessibilityEvent;
-import android.widget.ListView;
 
 import com.welravo.instavoice.service.IvAcssbilityService;
 import com.welravo.instavoice.settings.ReachMeVoiceMailActivatedActivity;
@@ -46,25 +45,7 @@ public class OttVoiceMailActivationActivityTest {
     @Before
     public void signedInWithCarrier() {
         ShadowUssdNetwork.reset();
-        TestApp.device();
-        // A number the server has not seen: the log only grows.
-        String national = String.format("9551%06d", TestAccounts.count(""));
-        TestSim.insert("40445", "Airtel", "in", "+91" + national);
-        me = TestAccounts.signUp(national);
-        // Signed in on this device: the server learns the SIM's carrier.
-        TestAccounts.signIn(me);
-        // The carrier picker, as the number's settings screen opens it.
-        Activity operators = TestApp.open(new Intent(RuntimeEnvironment.getApplication(), SelectOperatorActivity.class)
-                .putExtra("ISCLICKED", true).putExtra("PHONENUMBER", me.number).putExtra("COUNTRYCODE", "091")
-                .putExtra("MCCMNCBASED", false).putExtra("key_onboarding_flow", false));
-        ListView operatorList = operators.findViewById(R.id.operator_list);
-        TestAccounts.waitFor("the operators", () -> operatorList.getAdapter() != null);
-        shadowOf(operatorList).performItemClick(0);
-        Activity carriers = TestApp.follow(operators);
-        ListView carrierList = carriers.findViewById(R.id.carrier_list);
-        TestAccounts.waitFor("the carriers", () -> carrierList.getAdapter() != null);
-        shadowOf(carrierList).performItemClick(0);
-        carriers.findViewById(R.id.confirm_carrier_btn).performClick();
+        me = TestSim.userWithCarrier();
     }
 
     /** The activation screen as the number's settings screen starts it, after "proceed". */

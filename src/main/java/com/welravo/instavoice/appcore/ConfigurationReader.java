@@ -903,9 +903,9 @@ public class ConfigurationReader {
     public String getPendingDeleteJson() { return getString("pendingDeleteJson", null); }
     public void setMaxMsgId(long a0) { put("maxMsgId", a0); }
     public String getVsmsLimits() { return getString("vsmsLimits", null); }
-    public Set<String> getSupportedProfileTypes() { return parseIdSet(getString("supportedProfileTypes", null)); }
+    public Set<String> getSupportedProfileTypes() { return parseIdSet(getString("supportIvIds", null)); }
     public void setPhoneNumberRefreshNeeded(boolean a0) { put("phoneNumberRefreshNeeded", a0); }
-    public Set<String> getIvContactIds() { return parseIdSet(getString("ivContactIds", null)); }
+    public Set<String> getIvContactIds() { return parseIdSet(getString("supportIvIds", null)); }
     public void setLastMsgActivityId(long a0) { put("lastFetchedActivityId", a0); }
     public void onTranscriptionReceived(long a0) { put("onTranscriptionReceived", a0); }
     public String getSupportIds() { return getString("supportIvIds", ""); }

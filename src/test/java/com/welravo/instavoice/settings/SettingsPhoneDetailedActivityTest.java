@@ -1,0 +1,34 @@
+package com.welravo.instavoice.settings;
+
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import com.welravo.instavoice.TestAccounts;
+import com.welravo.instavoice.TestApp;
+import com.welravo.instavoice.TestSim;
+import com.welravo.instavoice.settings.carrier.RoamingUtils;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * A number's settings page, as the settings list opens it: the number and the carrier picked for it.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SettingsPhoneDetailedActivityTest {
+
+    @Test
+    public void numberPageShowsThePickedCarrier() {
+        TestAccounts.Account me = TestSim.userWithCarrier();
+        Activity page = TestApp.open(new Intent(RuntimeEnvironment.getApplication(), SettingsPhoneDetailedActivity.class)
+                .putExtra("key_phone_number_item", RoamingUtils.getPhoneItemByContactId(RuntimeEnvironment.getApplication(), me.number)));
+        String shown = TestApp.describe(page);
+        // The picked carrier and the number, in its national form.
+        assertTrue(shown, shown.contains("Airtel") && shown.contains("+91 " + me.loginId.substring(2, 7) + " ")
+                && shown.contains("India"));
+    }
+}
