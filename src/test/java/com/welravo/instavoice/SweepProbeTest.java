@@ -363,19 +363,15 @@ public class SweepProbeTest {
             TestApp.idle(300);
             System.out.println("SWEEP sheet: " + TestApp.describe(a));
         });
-        hooks.put(".OttVoiceMailActivationActivity", a -> {
-            a.findViewById(R.id.activate_later).performClick();
-            TestApp.idle(300);
-            android.app.Dialog d = org.robolectric.shadows.ShadowDialog.getLatestDialog();
-            System.out.println("SWEEP later dialog: " + d);
-            d.findViewById(R.id.depart_time).performClick();
-            TestApp.idle(300);
-            System.out.println("SWEEP time picker: " + a.getFragmentManager().findFragmentByTag("timePicker"));
-            ((android.app.DialogFragment) a.getFragmentManager().findFragmentByTag("timePicker")).dismiss();
-            TestApp.idle(100);
-            d.findViewById(R.id.depart_dt).performClick();
+        hooks.put(".TestActivity", a -> {
+            a.findViewById(R.id.button).performClick();
             TestApp.idle(300);
             System.out.println("SWEEP date picker: " + a.getFragmentManager().findFragmentByTag("datePicker"));
+            ((android.app.DialogFragment) a.getFragmentManager().findFragmentByTag("datePicker")).dismiss();
+            TestApp.idle(100);
+            a.findViewById(R.id.time_button).performClick();
+            TestApp.idle(300);
+            System.out.println("SWEEP time picker: " + a.getFragmentManager().findFragmentByTag("timePicker"));
         });
         hooks.put(".AppIntroActivity", a -> {
             ViewPager pager = findPager(a.getWindow().getDecorView());

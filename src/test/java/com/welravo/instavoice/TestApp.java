@@ -11,6 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.work.Configuration;
 import androidx.work.WorkManager;
 import androidx.work.impl.WorkManagerImpl;
@@ -78,6 +79,8 @@ public final class TestApp {
         WorkManagerImpl.setDelegate(null);
         WorkManager.initialize(app, new Configuration.Builder().build());
         ReflectionHelpers.setStaticField(FacebookSdk.class, "applicationContext", app);
+        // and the local broadcasts, so screens an earlier test left open hear none of this test's
+        ReflectionHelpers.setStaticField(LocalBroadcastManager.class, "mInstance", null);
         return app;
     }
 
