@@ -561,6 +561,7 @@ public class BaseActivity extends AppCompatActivity {
                 conversation.setReceiverType("iv");
                 conversation.profile = Engine.getInstance().getProfileUtil().getProfileByUserId(contact.getContactId());
                 Engine.getInstance().getConversationUiHelper().setSelectedConversation(conversation);
+                Engine.getInstance().getConversationUiHelper().setConversationMode(1);
                 Common.pendingText = text;
                 return true;
             }

@@ -161,13 +161,6 @@ public class ConversationActivityTest {
             String seen = support.send(Peer.json("cmd", "fetch_msgs", "fetch_after_msgs_id", 0)).toString();
             return seen.contains("withdraw") && !seen.contains("wrong number, sorry");
         });
-        long t = System.currentTimeMillis() + 3000;
-        waitFor("a while", () -> System.currentTimeMillis() > t);
-        try (android.database.Cursor c = com.welravo.instavoice.appcore.Engine.getInstance().getDatabaseManager().db.rawQuery(
-                "select MSG_SUBTYPE, MSG_CONTENT from MessageTable where MESSAGE_ID = ?", new String[]{String.valueOf(id)})) {
-            c.moveToFirst();
-            System.out.println("DBG db=" + c.getString(0) + "/" + c.getString(1) + " row=" + row(conv, id) + " msgs=" + org.robolectric.util.ReflectionHelpers.getField(conv, "messages"));
-        }
         waitFor("the row shown as withdrawn", () -> "withdraw".equals(row(conv, id).messageSubType));
     }
 }

@@ -32,6 +32,7 @@ public class ChatManager {
 
     public void setChatMode(int mode) {
         chatMode = mode;
+        controller().setUiEventType(mode);
     }
 
     /**

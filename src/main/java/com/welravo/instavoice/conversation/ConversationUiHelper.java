@@ -13,7 +13,8 @@ import java.util.ArrayList;
  * What the screens have selected and hand on to the next screen: the conversation to open and how
  * (type, mode, UI event), the contact and tab picked in the contact list, the invite type, a
  * pending action and the number typed on the sign-in screen. The selected conversation is also
- * made the chat controller's current one.
+ * made the chat controller's current one, and the way it is opened (1 chat, 3 own notes …) is the
+ * chat controller's UI event type, which decides how its messages are loaded.
  */
 public class ConversationUiHelper {
 
@@ -72,14 +73,17 @@ public class ConversationUiHelper {
 
     public void setConversationType(int type) {
         conversationType = type;
+        Engine.getInstance().setUiEvent(type);
     }
 
     public void setConversationMode(int mode) {
         conversationMode = mode;
+        Engine.getInstance().setUiEvent(mode);
     }
 
     public void setUiEventType(int eventType) {
         uiEventType = eventType;
+        Engine.getInstance().setUiEvent(eventType);
     }
 
     public void setSelectedContact(ProfileBean contact) {
