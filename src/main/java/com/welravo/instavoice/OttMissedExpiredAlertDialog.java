@@ -114,7 +114,7 @@ public class OttMissedExpiredAlertDialog extends OttRoamigBaseActivationActivity
 
     @Override
     protected void setupViews(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        super.setupViews(savedInstanceState);
 
         // phoneNumber2 drives the pack lookup and the dialog text. roamingActive below uses the
         // inherited phoneNumber.

@@ -110,9 +110,16 @@ public final class TestApp {
 
     /** Starts the screen that the activity asked for, as Android would, and prints it. */
     public static Activity follow(Activity from) {
-        // The screen may be asked for after work on the app's background threads: wait up to 20 s.
-        for (int i = 0; i < 200 && shadowOf(from).peekNextStartedActivity() == null; i++) {
-            idle(100);
+        // The screen may be asked for after work on the app's background threads: up to 20 s of
+        // the app's clock, and 20 s of real time for those threads on a slow machine.
+        long end = System.currentTimeMillis() + 20000;
+        for (int i = 0; shadowOf(from).peekNextStartedActivity() == null && System.currentTimeMillis() < end; i++) {
+            idle(i < 200 ? 100 : 0);
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
         }
         Intent next = shadowOf(from).getNextStartedActivity();
         if (next == null) {

@@ -49,7 +49,7 @@ public class SettingsMainActivityTest {
         assertEquals(GeneralSetingsActivity.class.getName(), next.getComponent().getClassName());
 
         // The credits row opens the store on its first tab, for a result.
-        UiActions.click(UiActions.find(settings.getWindow().getDecorView(), settings.getString(R.string.settings_item_title_iv_credits)));
+        UiActions.click(UiActions.waitForText(settings, settings.getString(R.string.settings_item_title_iv_credits)));
         next = shadowOf(settings).getNextStartedActivity();
         assertEquals(PurchaseStoreActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(next.getBooleanExtra("isFromSettings", false));
