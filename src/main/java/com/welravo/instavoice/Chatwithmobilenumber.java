@@ -441,7 +441,7 @@ public class Chatwithmobilenumber extends BaseActivity {
      */
     private void clearLocalData() {
 
-        ChatListResult engineResponse = Engine.getInstance().getChatManager().getChatList(0);
+        ChatListResult engineResponse = Engine.getInstance().getCountries(0);
         if (engineResponse != null) {
 
             if (Engine.DEBUG)

@@ -26,10 +26,6 @@ public class ChatManager {
         return Engine.getInstance().getChatMessageController();
     }
 
-    public ChatListResult getChatList(int type) {
-        return controller().getConversationResult();
-    }
-
     public void setChatMode(int mode) {
         chatMode = mode;
         controller().setUiEventType(mode);

@@ -4993,8 +4993,55 @@ public class ContactSyncHelper extends BaseModel
     private boolean bSyncing = false;
     private ArrayList<BaseBean> beanList = null;
 
+    /**
+     * Hands the contact rows readContactsFromDb read (from row progress on) to the contact list:
+     * one profile per contact id with an entry per number, as fillProfileFromCursor builds one,
+     * then tells the screens (event 36).
+     */
     public void onSyncProgress(int progress) {
-
+        if (m_cur == null || m_cur.isClosed()) {
+            return;
+        }
+        m_base_list = new ArrayList<BaseBean>();
+        HashMap<Long, ProfileBean> byId = new HashMap<Long, ProfileBean>();
+        m_cur.moveToPosition(progress - 1);
+        while (m_cur.moveToNext()) {
+            long id = m_cur.getLong(m_cur.getColumnIndex("CONTACT_ID"));
+            ProfileBean bean = byId.get(id);
+            if (bean == null) {
+                bean = new ProfileBean(id);
+                bean.contactType = m_cur.getString(m_cur.getColumnIndex("CONTACT_TYPE"));
+                bean.dispName = m_cur.getString(m_cur.getColumnIndex("DISPLAY_NAME"));
+                bean.setPicLoaclPath(m_cur.getString(m_cur.getColumnIndex("_PIC_LOCAL_PATH")));
+                bean.setPicRemotePath(m_cur.getString(m_cur.getColumnIndex("_PIC_REMOTE_PATH")));
+                bean.picUri = m_cur.getString(m_cur.getColumnIndex("PROFILE_PIC_CONTENT_URI"));
+                bean.groupId = m_cur.getString(m_cur.getColumnIndex("GROUP_ID"));
+                bean.setBlocked(m_cur.getInt(m_cur.getColumnIndex("IS_BLOCKED")));
+                bean.setContactInfo(new ArrayList<ProfileContactInfo>());
+                byId.put(id, bean);
+                m_base_list.add(bean);
+            }
+            if (bean.getIvUserId() == 0 && m_cur.getInt(m_cur.getColumnIndex("IS_IV")) == 1) {
+                bean.setIV(1);
+                bean.setIvUserId(m_cur.getLong(m_cur.getColumnIndex("IV_USER_ID")));
+            }
+            ProfileContactInfo info = new ProfileContactInfo();
+            info.setContactId(Common.trimOrNull(m_cur.getString(m_cur.getColumnIndex("CONTACT_DATA_VALUE"))));
+            info.setFormattedNumber(Common.trimOrNull(m_cur.getString(m_cur.getColumnIndex("FORMATTED_NUMBER"))));
+            info.setSubType(m_cur.getString(m_cur.getColumnIndex("CONTACT_DATASUBTYPE")));
+            info.setIvUserId(m_cur.getLong(m_cur.getColumnIndex("IV_USER_ID")));
+            info.setType(m_cur.getString(m_cur.getColumnIndex("CONTACT_DATA_TYPE")));
+            bean.getContactInfo().add(info);
+        }
+        m_cur.close();
+        acquireLock();
+        baseBeans = m_base_list;
+        profilesById = byId;
+        contactLoadingDone = true;
+        releaseLock();
+        ChatListResult result = new ChatListResult();
+        result.responseCode = 100;
+        Engine.getInstance().sendNotificationToUi(36, result);
     }
 
     private void handleMinEnquire(MinEnquireRes minEnquireRes) {
@@ -5016,9 +5063,9 @@ public class ContactSyncHelper extends BaseModel
 
         if (ids != null && ids.length() > 0) {
             identity(ids);
-            m_cur = engine.getDatabaseManager().getContactsByIds(ids);
+            m_cur = engine.getProfileUtil().getProfilesByContactIds(ids);
         } else {
-            m_cur = engine.getDatabaseManager().getContacts(null, null);
+            m_cur = engine.getProfileUtil().getAllProfileCursor(null, null);
         }
 
         engine.getPresence().refresh();

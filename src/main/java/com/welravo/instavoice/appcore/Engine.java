@@ -1940,16 +1940,16 @@ public class Engine extends BaseEngine {
         return resetPassword(updateProfileBean);
     }
 
+    /**
+     * Sends the block or unblock of the conversation's receiver (block_unblock_users, event 63;
+     * the request blocks an id not yet blocked); the answer updates the blocked set.
+     */
     public void unblockChat(ConversationBean conversation) {
-        ChatTilesDataManager.getInstance().unblockUser(conversation.getReceiverId());
+        getContactSyncHelper().sendConversation(conversation);
     }
 
     public void toggleUserBlock(ConversationBean conversation) {
-        if (ChatTilesDataManager.isBlockedUser(conversation.getReceiverId())) {
-            ChatTilesDataManager.getInstance().unblockUser(conversation.getReceiverId());
-        } else {
-            ChatTilesDataManager.getInstance().blockUser(conversation.getReceiverId());
-        }
+        getContactSyncHelper().sendConversation(conversation);
     }
 
     /**

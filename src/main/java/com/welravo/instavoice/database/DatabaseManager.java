@@ -119,28 +119,6 @@ public class DatabaseManager {
 	
 	
 	/**
-	 * Contact rows matching the selection, all of them for a null selection. Returns null if the
-	 * query throws.
-	 */
-	public Cursor getContacts(String where, String[] selectArgs) {
-		return queryTable(TableType.ContactTable, InstaVoiceContract.ContactColumns.contactColumns,
-				where, selectArgs, null, null, null);
-	}
-
-	/**
-	 * Contact rows whose CONTACT_ID is in the comma-separated id list, e.g. "12,7".
-	 */
-	public Cursor getContactsByIds(String ids) {
-		String[] args = ids.split(",");
-		StringBuilder where = new StringBuilder("CONTACT_ID IN (");
-		for (int i = 0; i < args.length; i++) {
-			args[i] = args[i].trim();
-			where.append(i == 0 ? "?" : ",?");
-		}
-		return getContacts(where.append(")").toString(), args);
-	}
-
-	/**
 	 * Inserts all rows in one transaction and returns the number of rows inserted.
 	 */
 	public int insertAll(TableType tblType,

@@ -323,38 +323,38 @@ public class MessageUtil {
     }
 
     /**
-     * The chats the user has blocked, with the name, number and picture known for each.
+     * The chats the user has blocked (the ids the block answers and the server's blocked list keep
+     * in the settings), with the name, number and picture the contacts hold for each; an id that
+     * is an app user's is an "iv" chat, any other a "tel" one.
      */
     public ArrayList<BlockedChatsBean> getBlockedChats(String loggedInUserId) {
         ArrayList<BlockedChatsBean> chats = new ArrayList<BlockedChatsBean>();
-        Cursor cursor = null;
-        try {
-            cursor = db().rawQuery("SELECT b.CONTACT_ID, b.TYPE, p.DISPLAY_NAME, p.PIC_LOCAL_PATH,"
-                    + " (SELECT c.FORMATTED_NUMBER FROM ContactTable c WHERE c.CONTACT_DATA_VALUE = b.CONTACT_ID LIMIT 1)"
-                    + " FROM BlockUserTable b LEFT JOIN ProfileTable p ON"
-                    + " ((b.TYPE = 'iv' AND p.IV_USER_ID = b.CONTACT_ID) OR (b.TYPE <> 'iv' AND p.CONTACT_ID ="
-                    + " (SELECT c2.CONTACT_ID FROM ContactTable c2 WHERE c2.CONTACT_DATA_VALUE = b.CONTACT_ID LIMIT 1)))"
-                    + " WHERE b.LOGGEDIN_ID = ? GROUP BY b.CONTACT_ID ORDER BY b.DATE_OF_BLOCKED DESC",
-                    new String[]{loggedInUserId});
-            while (cursor.moveToNext()) {
-                BlockedChatsBean chat = new BlockedChatsBean();
-                chat.setReceiver_id(cursor.getString(0));
-                chat.setReceiver_type(cursor.getString(1));
-                String number = cursor.getString(4);
-                chat.setFormatted_number(number != null ? number : cursor.getString(0));
-                String name = cursor.getString(2);
-                chat.setDisplay_name(!TextUtils.isEmpty(name) ? name : chat.getFormatted_number());
-                chat.setPic_local_path(cursor.getString(3));
-                chats.add(chat);
-            }
-        } catch (Exception e) {
-            if (Engine.loggingEnabled) {
-                WelravoApp.getAppCore().error("getBlockedChats() : " + e);
-            }
-        } finally {
-            if (cursor != null) {
+        for (String id : Engine.getInstance().getConfigurationReader().getBlockedUserIds()) {
+            BlockedChatsBean chat = new BlockedChatsBean();
+            chat.setReceiver_id(id);
+            chat.setReceiver_type("tel");
+            chat.setFormatted_number(id);
+            Cursor cursor = db().rawQuery("SELECT p.DISPLAY_NAME, p.PIC_LOCAL_PATH, c.FORMATTED_NUMBER, c.IV_USER_ID"
+                    + " FROM ContactTable c LEFT JOIN ProfileTable p ON p.CONTACT_ID = c.CONTACT_ID"
+                    + " WHERE c.IV_USER_ID = ? OR c.CONTACT_DATA_VALUE = ? LIMIT 1", new String[]{id, id});
+            try {
+                if (cursor.moveToFirst()) {
+                    if (id.equals(cursor.getString(3))) {
+                        chat.setReceiver_type("iv");
+                    }
+                    if (cursor.getString(2) != null) {
+                        chat.setFormatted_number(cursor.getString(2));
+                    }
+                    chat.setDisplay_name(cursor.getString(0));
+                    chat.setPic_local_path(cursor.getString(1));
+                }
+            } finally {
                 cursor.close();
             }
+            if (TextUtils.isEmpty(chat.getDisplay_name())) {
+                chat.setDisplay_name(chat.getFormatted_number());
+            }
+            chats.add(chat);
         }
         return chats;
     }
