@@ -14,6 +14,8 @@ final class Billing {
     static final int ERR_NOT_VERIFIED = 97;
     static final int ERR_NO_CREDITS = 103;
     static final int ERR_NUMBER_TAKEN = 9002;
+    static final int ERR_NUMBER_IN_USE = 9004;
+    static final int ERR_NUMBER_HELD = 9005;
     private static final int LOCK_MINUTES = 15;
 
     /** The catalogue: credit packs (product id, credits, price in USD) and bundles (id, name, price in credits, days). */
@@ -30,6 +32,8 @@ final class Billing {
     /** Purchase attempts per user (all unpaid) and virtual-number locks by number. */
     private final Map<Long, List<Map<String, Object>>> attempts = new LinkedHashMap<>();
     private final Map<String, Map<String, Object>> locks = new LinkedHashMap<>();
+    /** Scheduled "buy later" reminders per user, one per number. */
+    private final Map<Long, List<Map<String, Object>>> schedules = new LinkedHashMap<>();
     private long nextTx = 1;
     private long nextPurchase = 1;
 
@@ -58,7 +62,7 @@ final class Billing {
         api.signed("fetch_opr_bundles", this::bundles);
         api.signed("opr_bundle_purchase", this::buyBundle);
         api.signed("opr_bundle_status", this::bundleStatus);
-        api.signed("opr_bundle_update", r -> Json.error(2, "no purchased bundle " + Json.str(r.body, "bundle_id")));
+        api.signed("opr_bundle_update", this::bundleUpdate);
         api.signed("vn_sub_plan_list", this::plans);
         api.signed("vn_pool_list", this::pool);
         api.signed("lock_vn", this::lock);
@@ -263,6 +267,18 @@ final class Billing {
                 "country_code", Directory.countryCode(number), "msisdn", number, "status", "available", "purchased", false);
     }
 
+    /** A bundle's benefits, as its details screen asks for them (fetch_benefits): what it gives and its terms. */
+    private static Map<String, Object> benefits(Object[] b) {
+        List<Object> list = new ArrayList<>();
+        list.add(Json.map("title", "Voicemail and missed-call alerts", "val_type", "b", "val_bool", true));
+        list.add(Json.map("title", "Validity in days", "val_type", "i", "val_int", b[3]));
+        list.add(Json.map("title", "Price in credits", "val_type", "i", "val_int", b[2]));
+        List<Object> tnc = new ArrayList<>();
+        tnc.add("The pack is paid with " + b[2] + " credits and lasts " + b[3] + " days.");
+        return Json.map("desc", b[1] + ": voicemail and missed calls of your number for " + b[3] + " days.",
+                "benefit_title", "What you get", "benefits", list, "tnc_title", "Terms", "tnc", tnc);
+    }
+
     private Map<String, Object> bundles(ApiServer.Req r) {
         String number = Json.str(r.body, "phone_num") == null ? r.user.phone : Accounts.digits(Json.str(r.body, "phone_num"));
         long only = Json.lng(r.body, "bundle_id", -1);
@@ -270,6 +286,9 @@ final class Billing {
         for (Object[] b : BUNDLES) {
             if (only < 0 || only == ((Integer) b[0])) {
                 out.add(bundle(b, number));
+                if (Json.bool(r.body, "fetch_benefits")) {
+                    out.get(out.size() - 1).put("benefit_json", benefits(b));
+                }
             }
         }
         return Json.map("status", "ok", "bundles", out, "purchase_data", new ArrayList<>());
@@ -307,7 +326,33 @@ final class Billing {
                         "error_code", ERR_NO_CREDITS, "error_desc", "not enough credits"));
             }
         }
-        return Json.map("status", "ok", "purchase_requests", out, "purchase_data", new ArrayList<>(), "schedules", new ArrayList<>());
+        // The user's schedules still to come; the app reminds the user of the first.
+        List<Map<String, Object>> due = schedules.getOrDefault(r.user.id, new ArrayList<>());
+        due.removeIf(s -> Json.lng(s, "schedule_millis", 0) <= System.currentTimeMillis());
+        return Json.map("status", "ok", "purchase_requests", out, "purchase_data", new ArrayList<>(), "schedules", due);
+    }
+
+    /**
+     * A pack is bought later (BUY_SCHDL): the number's reminder is set, replacing an earlier one, for a time
+     * still to come. Activating a pack (ACT_BUNDLE) or scheduling its activation needs a bought pack, and
+     * no pack is ever bought here.
+     */
+    private Map<String, Object> bundleUpdate(ApiServer.Req r) {
+        String action = String.valueOf(Json.str(r.body, "action"));
+        String number = Json.str(r.body, "phone_num") == null ? r.user.phone : Accounts.digits(Json.str(r.body, "phone_num"));
+        if (!"BUY_SCHDL".equalsIgnoreCase(action)) {
+            return Json.error(2, "no purchased bundle " + Json.str(r.body, "bundle_id"));
+        }
+        long when = Json.lng(r.body, "schedule_time", 0);
+        if (!r.user.owns(number) || when <= System.currentTimeMillis()) {
+            return Json.error(2, "no such number or time to schedule");
+        }
+        List<Map<String, Object>> mine = schedules.computeIfAbsent(r.user.id, k -> new ArrayList<>());
+        mine.removeIf(s -> number.equals(s.get("phone_num")));
+        mine.add(Json.map("schedule_id", nextPurchase++, "schedule_type", action.toUpperCase(), "schedule_millis", when,
+                "on_schedule", true, "purchase_id", Json.lng(r.body, "purchase_id", -1), "phone_num", number));
+        ApiServer.log("pack purchase of +" + number + " scheduled by user " + r.user.id + " for " + new java.util.Date(when));
+        return Json.map("status", "ok", "action", action, "phone_num", Json.str(r.body, "phone_num"));
     }
 
     // ---- virtual numbers ----
@@ -319,7 +364,9 @@ final class Billing {
         plans.add(Json.map("vn_sub_plan_id", VN_PLAN, "plan_title", "Monthly number", "plan_desc", "A second number for calls and voicemail",
                 "plan_price", 4.99, "price_currency", "USD", "bucket_size", 10, "lock_minutes", LOCK_MINUTES, "billing_period", "P1M"));
         List<Object> countries = new ArrayList<>();
-        countries.add(Json.map("country_code", String.format("%03d", isd), "country_iso", region, "isdCode", isd,
+        // The country in the form the user's app named it at sign-up (its own code, e.g. "091" or "som").
+        String countryCode = r.user.countryCode != null ? r.user.countryCode : String.format("%03d", isd);
+        countries.add(Json.map("country_code", countryCode, "country_iso", region, "isdCode", isd,
                 "countryName", region == null ? null : new java.util.Locale("", region).getDisplayCountry(java.util.Locale.ENGLISH),
                 "sub_plan_list", plans));
         return Json.map("status", "ok", "numbers_in_trial", 0, "sub_list", countries);
@@ -356,9 +403,14 @@ final class Billing {
         }
         long now = System.currentTimeMillis();
         Map<String, Object> lock = locks.get(number);
-        if (number.isEmpty() || api.accounts.byNumber(number) != null
-                || (lock != null && Json.lng(lock, "until", 0) > now && Json.lng(lock, "user", 0) != r.user.id)) {
+        if (number.isEmpty()) {
             return Json.error(ERR_NUMBER_TAKEN, "the number is not available");
+        }
+        if (api.accounts.byNumber(number) != null) {
+            return Json.error(ERR_NUMBER_IN_USE, "the number is in use");
+        }
+        if (lock != null && Json.lng(lock, "until", 0) > now && Json.lng(lock, "user", 0) != r.user.id) {
+            return Json.error(ERR_NUMBER_HELD, "the number is held by another user");
         }
         long until = now + LOCK_MINUTES * 60000L;
         locks.put(number, Json.map("user", r.user.id, "until", until));
