@@ -2905,9 +2905,15 @@ public class ConversationActivity extends BaseActivity
 			} else {
 				loadProfileImage(contactImageView, contactProfile);
 			}
-			// Keeps conversation non-null for ordinary chats after the intent path cleared it.
-			if (conversation == null)
+			// A chat opened for a contact (the intent's profile_bean cleared the conversation) gets
+			// a conversation with that contact, made the current one as the other openers do.
+			if (conversation == null) {
 				conversation = new ConversationBean();
+				conversation.profile = contactProfile;
+				conversation.setReceiverType(Common.getContactType(contactProfile));
+				conversation.setReceiverId(Common.getContactIdForType(contactProfile, conversation.receiverType));
+				Engine.getInstance().getConversationUiHelper().setSelectedConversation(conversation);
+			}
 		}
 
 		// Type 4 always counts as connected, so its call button is hidden as well.

@@ -5747,12 +5747,15 @@ public class ChatMessageController extends BaseModel{
     }
 
     /**
-     * Whether the chat screen has a conversation to show: -10005 when none is current, 100
-     * otherwise.
+     * Whether the chat screen has a conversation to show: -10005 when none is current and the
+     * screen was not opened for a contact (the "profile_bean" it builds its conversation from),
+     * 100 otherwise.
      */
     public ChatListResult checkChatList(Context context) {
         ChatListResult result = new ChatListResult();
-        result.responseCode = (currentConversation == null) ? -10005 : 100;
+        boolean forContact = context instanceof android.app.Activity
+                && ((android.app.Activity) context).getIntent().hasExtra("profile_bean");
+        result.responseCode = (currentConversation == null && !forContact) ? -10005 : 100;
         result.baseBean = currentConversation;
         return result;
     }
