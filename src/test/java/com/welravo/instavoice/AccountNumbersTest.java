@@ -43,7 +43,15 @@ public class AccountNumbersTest {
         PhoneNumberActions.sendVerifyRequest(RuntimeEnvironment.getApplication(), linked, TestApp.server().code(linked), "091");
         TestAccounts.waitFor("the linked number", () -> TestAccounts.count("manage_user_contact user " + account.userId + " -> ok") == answers + 2
                 && Engine.getInstance().getConfigurationReader().getUserContacts().contains(linked));
-        TestApp.idle(100);
+        // the engine hands the answer to the screens after storing it: let that land before a screen opens
+        for (int i = 0; i < 10; i++) {
+            TestApp.idle(50);
+            try {
+                Thread.sleep(30);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
         return linked;
     }
 
