@@ -131,7 +131,7 @@ public class InstaVoiceSetupActivity extends BaseActivity {
 	private boolean simPresent = false;
 	private TelephonyManager telephonyManager = null;
 	private UserContactsNumbersVoipBean currentVoipNumber = null;
-	private ArrayList<UserContactsNumbersVoipBean> voipContacts;
+	private ArrayList<UserContactsNumbersVoipBean> voipContacts = com.welravo.reachme.activity.ReachMeCallSettingsActivity.voipContacts;
 	private AlertDialog simDialog = null;
 	private OutgoingCallReceiver outgoingCallReceiver;
 	private String pendingMessage = null;

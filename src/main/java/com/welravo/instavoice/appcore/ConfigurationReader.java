@@ -1161,8 +1161,8 @@ public class ConfigurationReader {
     public void setLaunchState(int a0) { put("onboardingState", a0); }
     public void setRingtoneForNumber(String a0, String a1) { put("ringtoneForNumber_" + a1, a0); }
     public void setNotificationTone(String a0) { put("notificationTone", a0); }
-    public void setIntlRoamingAlertTime(long a0) { put("intlRoamingAlertTime", a0); }
-    public void setHomeRoamingAlertTime(long a0) { put("homeRoamingAlertTime", a0); }
+    public void setIntlRoamingAlertTime(long a0) { put("lastRoamActi", a0); }
+    public void setHomeRoamingAlertTime(long a0) { put("lastBackHome", a0); }
     public void setSelectedPhone(String a0) { put("selectedPhone", a0); }
     public void setHlrKey(String a0) { put("hlrKey", a0); }
     public boolean isShareLocationEnabled() { return getBoolean("shareLocation", false); }

@@ -6566,6 +6566,9 @@ public static BundlePack getBundlePack(String msisdn)
                                         }
                                         if (jsonObjectCarrier.has("vsms_id")) {
                                             nodeUd = jsonObjectCarrier.getInt("vsms_id");
+                                        } else if (jsonObjectCarrier.has("vsms_node_id")) {
+                                            // the carrier picker stores the entry in CarrierResp form
+                                            nodeUd = jsonObjectCarrier.getInt("vsms_node_id");
                                         }
                                     } else {
                                         countryCode = voiceMailInfo.getCarrier_country_code();

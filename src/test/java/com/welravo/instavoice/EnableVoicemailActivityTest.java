@@ -1,0 +1,165 @@
+package com.welravo.instavoice;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.telephony.SmsManager;
+import android.widget.ListView;
+import android.widget.RadioButton;
+import android.widget.TextView;
+
+import com.welravo.instavoice.appcore.ConfigurationReader;
+import com.welravo.instavoice.appcore.Engine;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSmsManager;
+
+/**
+ * Voicemail set-up on the user's number, as the phone list opens it: the carrier is picked, and
+ * "Activate" dials the carrier's call-forwarding code from the phone's own SIM, or shows it (and
+ * sends it by SMS) for a SIM that is in another phone.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class EnableVoicemailActivityTest {
+
+    private TestAccounts.Account me;
+    private ActivityController<EnableVoicemailActivity> c;
+    private EnableVoicemailActivity enable;
+
+    /** The screen goes away, as Android ends it. */
+    @After
+    public void closeScreen() {
+        if (c != null) {
+            c.pause().stop().destroy();
+        }
+    }
+
+    /**
+     * A new user on this device's SIM (operator 40445 "Airtel") opens voicemail set-up, as the
+     * phone list opens it for the login number, and picks the carrier.
+     */
+    @Before
+    public void openedWithCarrierPicked() {
+        TestApp.device();
+        String national = String.format("9552%06d", TestAccounts.count(""));
+        TestSim.insert("40445", "Airtel", "in", "+91" + national);
+        me = TestAccounts.signUp(national);
+        // Signed in on this device: the server learns the SIM's carrier.
+        TestAccounts.signIn(me);
+        ConfigurationReader config = Engine.getInstance().getConfigurationReader();
+        // PhoneListActivity's extras (the login id as the app's own sign-in keeps it: the digits
+        // of the E.164 number).
+        c = Robolectric.buildActivity(EnableVoicemailActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), EnableVoicemailActivity.class)
+                        .putExtra("country_code", config.getUserCountryCode()).putExtra("ph_number", me.loginId)).setup();
+        enable = c.get();
+
+        // No carrier yet: the screen opens the carrier picker for the number (and again, unasked,
+        // once its carrier list arrives: that one stores no carrier for the number).
+        Intent pickForNumber = null;
+        for (int i = 0; i < 200 && pickForNumber == null; i++) {
+            TestApp.idle(100);
+            for (Intent next = shadowOf(enable).getNextStartedActivity(); next != null; next = shadowOf(enable).getNextStartedActivity()) {
+                if (next.getBooleanExtra("ISCLICKED", false)) {
+                    pickForNumber = next;
+                }
+            }
+        }
+        Activity operators = TestApp.open(pickForNumber);
+        ListView operatorList = operators.findViewById(R.id.operator_list);
+        TestAccounts.waitFor("the operators", () -> operatorList.getAdapter() != null);
+        shadowOf(operatorList).performItemClick(0);
+        Activity carriers = TestApp.follow(operators);
+        ListView carrierList = carriers.findViewById(R.id.carrier_list);
+        TestAccounts.waitFor("the carriers", () -> carrierList.getAdapter() != null);
+        shadowOf(carrierList).performItemClick(0);
+        carriers.findViewById(R.id.confirm_carrier_btn).performClick();
+        TestAccounts.waitFor("the carrier saved", carriers::isFinishing);
+        c.pause().resume();
+        TestApp.idle(0);
+        while (shadowOf(enable).getNextStartedActivity() != null) {
+            // the unasked picker
+        }
+    }
+
+    /** Taps "Activate" and answers whether the number's SIM is in this phone. */
+    private void activate(int simChoice) {
+        enable.findViewById(R.id.voiceemail_enable).performClick();
+        AlertDialog simDialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((RadioButton) simDialog.findViewById(simChoice)).setChecked(true);
+        simDialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        TestApp.idle(0);
+    }
+
+    @Test
+    public void activateDialsTheCarriersForwardingCode() {
+        // The carrier picked for the number, as the server's settings now name it.
+        assertEquals("Airtel", ((TextView) enable.findViewById(R.id.voiceemail_selectcarrier)).getText().toString());
+        assertEquals(enable.getString(R.string.string_activate), ((TextView) enable.findViewById(R.id.voiceemail_enable)).getText().toString());
+
+        // Activate: the SIM of the number is in this phone (the phone permissions are held).
+        activate(R.id.sim_present);
+        // The phone dials the carrier's forwarding code: conditional forwarding to the voicemail number.
+        Intent call = shadowOf(enable).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CALL, call.getAction());
+        String code = call.getData().getSchemeSpecificPart();
+        assertTrue(code, code.startsWith("**004*+91") && code.endsWith("#"));
+
+        // Back from the call: the screen asks to confirm, and offers to test the service by a call
+        // to the number itself.
+        shadowOf(enable).receiveResult(call, Activity.RESULT_OK, null);
+        c.pause().resume();
+        TestApp.idle(3000);
+        assertEquals(enable.getString(R.string.enable_voicemail_button_confirm),
+                ((TextView) enable.findViewById(R.id.voiceemail_dolater)).getText().toString());
+        AlertDialog testDialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(enable.getString(R.string.test_mc_service), shadowOf(testDialog).getTitle().toString());
+        testDialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        TestApp.idle(0);
+        Intent selfCall = shadowOf(enable).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CALL, selfCall.getAction());
+        assertEquals(me.number, selfCall.getData().getSchemeSpecificPart().replace(" ", ""));
+
+        // "Enable voicemail": set-up is done, the home screen follows.
+        enable.findViewById(R.id.voiceemail_dolater).performClick();
+        TestApp.idle(0);
+        assertEquals(HomeActivity.class.getName(), shadowOf(enable).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(enable.isFinishing());
+    }
+
+    @Test
+    public void withoutTheSimTheCodeIsShownAndSentBySms() {
+        activate(R.id.sim_not_present);
+        // The steps to follow on the phone that holds the SIM, with the carrier's code.
+        String code = ((TextView) enable.findViewById(R.id.enable_steps_dial_number)).getText().toString();
+        assertTrue(code, code.startsWith("**004*+91") && code.endsWith("#"));
+        assertTrue(TestApp.describe(enable).contains(code));
+
+        // "Send SMS": the code goes by SMS to the number, once the SMS permissions are allowed.
+        enable.findViewById(R.id.send_sms).performClick();
+        TestApp.allowPermissions(enable);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        TestApp.idle(0);
+        ShadowSmsManager.TextSmsParams sms = shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams();
+        assertEquals(code, sms.getText());
+        assertEquals(me.number, sms.getDestinationAddress().replace(" ", ""));
+
+        // "Got it": set-up is done, the home screen follows.
+        enable.findViewById(R.id.voicemail_igotit).performClick();
+        TestApp.idle(0);
+        assertEquals(HomeActivity.class.getName(), shadowOf(enable).getNextStartedActivity().getComponent().getClassName());
+    }
+}
