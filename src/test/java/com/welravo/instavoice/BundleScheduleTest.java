@@ -11,8 +11,7 @@ import android.app.TimePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 
-import androidx.recyclerview.widget.RecyclerView;
-
+import com.welravo.instavoice.settings.BundleDetailsTest;
 import com.welravo.instavoice.settings.SettingsPhoneDetailedActivity;
 import com.welravo.instavoice.settings.carrier.RoamingUtils;
 import com.welravo.instavoice.settings.model.PhoneNumberItem;
@@ -60,11 +59,7 @@ public class BundleScheduleTest {
     public void buyLaterIsRemindedAndMoved() {
         TestAccounts.Account me = TestAccounts.signUp("001", "1", "2015550141");
         PhoneNumberItem item = RoamingUtils.getPhoneItemByContactId(RuntimeEnvironment.getApplication(), me.number);
-        Activity list = TestApp.open(new Intent(RuntimeEnvironment.getApplication(), OttBundleListActivity.class)
-                .putExtra("item", item).putExtra("phone_num", item.getFormattedNumber())
-                .putExtra("key_onboarding_flow", false).putExtra("isFromSettings", true).putExtra("issubsettings", true));
-        RecyclerView packs = list.findViewById(R.id.bundles_rv);
-        TestAccounts.waitFor("the packs", () -> packs.getChildCount() == 2);
+        Activity list = BundleDetailsTest.ottPackList(item);
         shadowOf(list).clickMenuItem(R.id.buy_later);
         Calendar trip = daysAhead(1, 10);
         schedule((AlertDialog) ShadowDialog.getLatestDialog(), trip);

@@ -1,63 +1,34 @@
 package com.welravo.instavoice;
 
-import static org.robolectric.Shadows.shadowOf;
-
-import android.app.Application;
-import android.content.ComponentName;
-import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ListView;
 
 import com.google.android.material.tabs.TabLayout;
 import com.welravo.instavoice.beans.MessageBean;
 import com.welravo.instavoice.mqtt.MqttIntentService;
+import com.welravo.instavoice.mqtt.MqttServiceRunner;
 
 import org.json.JSONArray;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ServiceController;
 
 import java.security.Security;
 
 @RunWith(RobolectricTestRunner.class)
 public class ConversationActivityTest {
 
-    private ServiceController<MqttIntentService> push;
-    private int handed;
-
-    /** Hands the intents the app started for its push service to the running service, as Android does. */
-    private void pump() {
-        Application app = RuntimeEnvironment.getApplication();
-        for (Intent started : shadowOf(app).getAllStartedServices().subList(handed, shadowOf(app).getAllStartedServices().size())) {
-            handed++;
-            if (new ComponentName(app, MqttIntentService.class).equals(started.getComponent())) {
-                if (push == null) {
-                    push = Robolectric.buildService(MqttIntentService.class, started).create();
-                }
-                push.withIntent(started).startCommand(0, handed);
-            }
-        }
-    }
+    private final MqttServiceRunner push = new MqttServiceRunner();
 
     private void waitFor(String what, java.util.function.BooleanSupplier condition) {
-        TestAccounts.waitFor(what, () -> {
-            pump();
-            return condition.getAsBoolean();
-        });
+        push.waitFor(what, condition);
     }
 
     /** Ends the push session, so later tests start without one. */
     @After
     public void disconnect() {
-        if (push != null) {
-            push.withIntent(new Intent(RuntimeEnvironment.getApplication(), MqttIntentService.class)
-                    .putExtra("mode", 2).putExtra("fromTrimMem", false)).startCommand(0, ++handed);
-            TestAccounts.waitFor("the disconnect", () -> !MqttIntentService.isFullyConnected());
-        }
+        push.disconnect();
     }
 
     /** The contact ids of a message as the app writes them: the sender, then the receiver. */

@@ -9,7 +9,6 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.telephony.SmsManager;
-import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
@@ -53,12 +52,7 @@ public class EnableVoicemailActivityTest {
      */
     @Before
     public void openedWithCarrierPicked() {
-        TestApp.device();
-        String national = String.format("9552%06d", TestAccounts.count(""));
-        TestSim.insert("40445", "Airtel", "in", "+91" + national);
-        me = TestAccounts.signUp(national);
-        // Signed in on this device: the server learns the SIM's carrier.
-        TestAccounts.signIn(me);
+        me = TestSim.userOnSim("9552");
         ConfigurationReader config = Engine.getInstance().getConfigurationReader();
         // PhoneListActivity's extras (the login id as the app's own sign-in keeps it: the digits
         // of the E.164 number).
@@ -78,16 +72,7 @@ public class EnableVoicemailActivityTest {
                 }
             }
         }
-        Activity operators = TestApp.open(pickForNumber);
-        ListView operatorList = operators.findViewById(R.id.operator_list);
-        TestAccounts.waitFor("the operators", () -> operatorList.getAdapter() != null);
-        shadowOf(operatorList).performItemClick(0);
-        Activity carriers = TestApp.follow(operators);
-        ListView carrierList = carriers.findViewById(R.id.carrier_list);
-        TestAccounts.waitFor("the carriers", () -> carrierList.getAdapter() != null);
-        shadowOf(carrierList).performItemClick(0);
-        carriers.findViewById(R.id.confirm_carrier_btn).performClick();
-        TestAccounts.waitFor("the carrier saved", carriers::isFinishing);
+        TestSim.pickCarrierSaved(TestApp.open(pickForNumber));
         c.pause().resume();
         TestApp.idle(0);
         while (shadowOf(enable).getNextStartedActivity() != null) {

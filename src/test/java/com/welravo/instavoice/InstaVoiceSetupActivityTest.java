@@ -8,7 +8,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
@@ -50,24 +49,8 @@ public class InstaVoiceSetupActivityTest {
      */
     @Before
     public void openedWithCarrier() {
-        TestApp.device();
-        String national = String.format("9554%06d", TestAccounts.count(""));
-        TestSim.insert("40445", "Airtel", "in", "+91" + national);
-        me = TestAccounts.signUp(national);
-        // Signed in on this device: the server learns the SIM's carrier.
-        TestAccounts.signIn(me);
-        Activity operators = TestApp.open(new Intent(RuntimeEnvironment.getApplication(), SelectOperatorActivity.class)
-                .putExtra("ISCLICKED", true).putExtra("PHONENUMBER", me.loginId)
-                .putExtra("COUNTRYCODE", "091").putExtra("MCCMNCBASED", false).putExtra("key_onboarding_flow", false));
-        ListView operatorList = operators.findViewById(R.id.operator_list);
-        TestAccounts.waitFor("the operators", () -> operatorList.getAdapter() != null);
-        shadowOf(operatorList).performItemClick(0);
-        Activity carriers = TestApp.follow(operators);
-        ListView carrierList = carriers.findViewById(R.id.carrier_list);
-        TestAccounts.waitFor("the carriers", () -> carrierList.getAdapter() != null);
-        shadowOf(carrierList).performItemClick(0);
-        carriers.findViewById(R.id.confirm_carrier_btn).performClick();
-        TestAccounts.waitFor("the carrier saved", carriers::isFinishing);
+        me = TestSim.userOnSim("9554");
+        TestSim.pickCarrierSaved(TestSim.carrierPicker(me.loginId, "091"));
 
         c = Robolectric.buildActivity(InstaVoiceSetupActivity.class, new Intent(RuntimeEnvironment.getApplication(),
                 InstaVoiceSetupActivity.class).putExtra("country_code", Engine.getInstance().getConfigurationReader().getUserCountryCode())

@@ -38,20 +38,28 @@ public final class TestSim {
     }
 
     /**
-     * A new user signed up and in on this device's SIM (operator 40445 "Airtel"), who picked that
-     * carrier in the app's carrier picker, as the number's settings screen opens it.
+     * A new user signed up and in on this device's SIM (operator 40445 "Airtel"), on a number of
+     * these first digits that the server has not seen (its log only grows).
      */
-    public static TestAccounts.Account userWithCarrier() {
+    public static TestAccounts.Account userOnSim(String firstDigits) {
         TestApp.device();
-        // A number the server has not seen: its log only grows.
-        String national = String.format("9551%06d", TestAccounts.count(""));
+        String national = String.format(firstDigits + "%06d", TestAccounts.count(""));
         insert("40445", "Airtel", "in", "+91" + national);
         TestAccounts.Account me = TestAccounts.signUp(national);
         // Signed in on this device: the server learns the SIM's carrier.
         TestAccounts.signIn(me);
-        Activity operators = TestApp.open(new Intent(RuntimeEnvironment.getApplication(), SelectOperatorActivity.class)
-                .putExtra("ISCLICKED", true).putExtra("PHONENUMBER", me.number).putExtra("COUNTRYCODE", "091")
+        return me;
+    }
+
+    /** The app's carrier picker for the number, as the number's screens open it. */
+    public static Activity carrierPicker(String number, String countryCode) {
+        return TestApp.open(new Intent(RuntimeEnvironment.getApplication(), SelectOperatorActivity.class)
+                .putExtra("ISCLICKED", true).putExtra("PHONENUMBER", number).putExtra("COUNTRYCODE", countryCode)
                 .putExtra("MCCMNCBASED", false).putExtra("key_onboarding_flow", false));
+    }
+
+    /** Picks the first operator and its first carrier in the carrier picker and confirms; the carrier screen. */
+    public static Activity pickCarrier(Activity operators) {
         ListView operatorList = operators.findViewById(R.id.operator_list);
         TestAccounts.waitFor("the operators", () -> operatorList.getAdapter() != null);
         shadowOf(operatorList).performItemClick(0);
@@ -60,6 +68,21 @@ public final class TestSim {
         TestAccounts.waitFor("the carriers", () -> carrierList.getAdapter() != null);
         shadowOf(carrierList).performItemClick(0);
         carriers.findViewById(R.id.confirm_carrier_btn).performClick();
+        return carriers;
+    }
+
+    /** Picks the carrier as {@link #pickCarrier} does, and waits for it to be saved. */
+    public static void pickCarrierSaved(Activity operators) {
+        TestAccounts.waitFor("the carrier saved", pickCarrier(operators)::isFinishing);
+    }
+
+    /**
+     * A new user on this device's SIM who picked that carrier in the app's carrier picker, as the
+     * number's settings screen opens it.
+     */
+    public static TestAccounts.Account userWithCarrier() {
+        TestAccounts.Account me = userOnSim("9551");
+        pickCarrier(carrierPicker(me.number, "091"));
         return me;
     }
 }

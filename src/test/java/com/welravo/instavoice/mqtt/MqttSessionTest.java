@@ -2,25 +2,19 @@ package com.welravo.instavoice.mqtt;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.ComponentName;
-import android.content.Intent;
 import android.database.Cursor;
 
 import com.welravo.instavoice.TestAccounts;
-import com.welravo.instavoice.TestApp;
 import com.welravo.instavoice.appcore.Engine;
 import com.welravo.instavoice.beans.MessageBean;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ServiceController;
 
 import java.security.Security;
 
@@ -32,39 +26,16 @@ import java.security.Security;
 @RunWith(RobolectricTestRunner.class)
 public class MqttSessionTest {
 
-    private ServiceController<MqttIntentService> service;
-    private int handed;
-
-    /** Hands each intent the app started for MqttIntentService to the running service, as Android does. */
-    private void pump() {
-        Application app = RuntimeEnvironment.getApplication();
-        ComponentName target = new ComponentName(app, MqttIntentService.class);
-        for (Intent started : shadowOf(app).getAllStartedServices().subList(handed, shadowOf(app).getAllStartedServices().size())) {
-            handed++;
-            if (target.equals(started.getComponent())) {
-                if (service == null) {
-                    service = Robolectric.buildService(MqttIntentService.class, started).create();
-                }
-                service.withIntent(started).startCommand(0, handed);
-            }
-        }
-    }
+    private final MqttServiceRunner push = new MqttServiceRunner();
 
     private void waitFor(String what, java.util.function.BooleanSupplier condition) {
-        TestAccounts.waitFor(what, () -> {
-            pump();
-            return condition.getAsBoolean();
-        });
+        push.waitFor(what, condition);
     }
 
-    /** Ends the session (the disconnect intent of older Android versions), so later tests start without one. */
+    /** Ends the session, so later tests start without one. */
     @After
     public void disconnect() {
-        if (service != null) {
-            service.withIntent(new Intent(RuntimeEnvironment.getApplication(), MqttIntentService.class)
-                    .putExtra("mode", 2).putExtra("fromTrimMem", false)).startCommand(0, ++handed);
-            TestAccounts.waitFor("the disconnect", () -> !MqttIntentService.isFullyConnected());
-        }
+        push.disconnect();
     }
 
     private static int messageState(String text) {

@@ -38,6 +38,16 @@ public class BundleDetailsTest {
         TestStore.clear();
     }
 
+    /** The number's pack list as its settings page opens it, once it shows the server's two packs. */
+    public static Activity ottPackList(PhoneNumberItem item) {
+        Activity list = TestApp.open(new Intent(RuntimeEnvironment.getApplication(), OttBundleListActivity.class)
+                .putExtra("item", item).putExtra("phone_num", item.getFormattedNumber())
+                .putExtra("key_onboarding_flow", false).putExtra("isFromSettings", true).putExtra("issubsettings", true));
+        RecyclerView packs = list.findViewById(R.id.bundles_rv);
+        TestAccounts.waitFor("the packs", () -> packs.getChildCount() == 2);
+        return list;
+    }
+
     private static Activity details(Activity list) {
         RecyclerView packs = list.findViewById(R.id.bundles_rv);
         TestAccounts.waitFor("the packs", () -> packs.getChildCount() == 2);
@@ -78,11 +88,8 @@ public class BundleDetailsTest {
     public void ottPackDetailsAndPaidCreditsReachServer() {
         TestAccounts.Account me = TestAccounts.signUp("001", "1", "2015550131");
         PhoneNumberItem item = RoamingUtils.getPhoneItemByContactId(RuntimeEnvironment.getApplication(), me.number);
-        Activity list = TestApp.open(new Intent(RuntimeEnvironment.getApplication(), OttBundleListActivity.class)
-                .putExtra("item", item).putExtra("phone_num", item.getFormattedNumber())
-                .putExtra("key_onboarding_flow", false).putExtra("isFromSettings", true).putExtra("issubsettings", true));
+        Activity list = ottPackList(item);
         RecyclerView packs = list.findViewById(R.id.bundles_rv);
-        TestAccounts.waitFor("the packs", () -> packs.getChildCount() == 2);
         // The pack's credits, paid in the store.
         TestStore.pay("inapp", "instavoice_credits_500");
         packs.getChildAt(1).findViewById(R.id.buy_activate_btn).performClick();

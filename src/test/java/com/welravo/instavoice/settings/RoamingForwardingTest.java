@@ -8,10 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
-import android.widget.ListView;
 
 import com.welravo.instavoice.R;
-import com.welravo.instavoice.SelectOperatorActivity;
 import com.welravo.instavoice.ShadowUssdNetwork;
 import com.welravo.instavoice.TestAccounts;
 import com.welravo.instavoice.TestApp;
@@ -55,26 +53,9 @@ public class RoamingForwardingTest {
     @Before
     public void signedInWithCarrier() {
         ShadowUssdNetwork.reset();
-        TestApp.device();
-        String national = String.format("9553%06d", TestAccounts.count(""));
-        TestSim.insert("40445", "Airtel", "in", "+91" + national);
-        me = TestAccounts.signUp(national);
-        // Signed in on this device: the server learns the SIM's carrier.
-        TestAccounts.signIn(me);
+        me = TestSim.userOnSim("9553");
         item = RoamingUtils.getPhoneItemByContactId(RuntimeEnvironment.getApplication(), me.loginId);
-        Activity operators = TestApp.open(new Intent(RuntimeEnvironment.getApplication(), SelectOperatorActivity.class)
-                .putExtra("ISCLICKED", true).putExtra("PHONENUMBER", item.getFormattedNumber())
-                .putExtra("COUNTRYCODE", item.getCountryCode()).putExtra("MCCMNCBASED", false)
-                .putExtra("key_onboarding_flow", false));
-        ListView operatorList = operators.findViewById(R.id.operator_list);
-        TestAccounts.waitFor("the operators", () -> operatorList.getAdapter() != null);
-        shadowOf(operatorList).performItemClick(0);
-        Activity carriers = TestApp.follow(operators);
-        ListView carrierList = carriers.findViewById(R.id.carrier_list);
-        TestAccounts.waitFor("the carriers", () -> carrierList.getAdapter() != null);
-        shadowOf(carrierList).performItemClick(0);
-        carriers.findViewById(R.id.confirm_carrier_btn).performClick();
-        TestAccounts.waitFor("the carrier saved", carriers::isFinishing);
+        TestSim.pickCarrierSaved(TestSim.carrierPicker(item.getFormattedNumber(), item.getCountryCode()));
     }
 
     /** The screen goes away, as Android ends it: its ".ussd" receiver is unregistered. */
