@@ -189,6 +189,8 @@ public class PaymentActivity extends BaseActivity implements PurchaseCallback {
         }
 
         billingHelper = new BillingConnection(this);
+        // The plan's products, when the lock answer came before this connection.
+        billingHelper.setSubSkus(subSkus);
         purchaseManager = new BillingManager(this, billingHelper.getBillingClient());
     }
 

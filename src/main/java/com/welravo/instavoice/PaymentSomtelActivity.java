@@ -227,6 +227,8 @@ public class PaymentSomtelActivity extends BaseActivity implements
         }
 
         purchaseHelper = new BillingConnection(this);
+        // The plan's products, when the lock answer came before this connection.
+        purchaseHelper.setSubSkus(subSkus);
         // The manager reports updates to the connection's listener, so both are created together.
         purchaseTracker = new BillingManager(this, purchaseHelper.getBillingClient());
     }
@@ -337,8 +339,8 @@ public class PaymentSomtelActivity extends BaseActivity implements
         subSkus = Engine.getInstance().getBundlePurchaseManager().getVnSubSkus();
 
         // The helper gets the engine's SKUs only when it has none, so a list it already holds is
-        // kept.
-        if (subSkus != null && subSkus.size() > 0 &&
+        // kept. It is skipped when purchaseHelper is null.
+        if (subSkus != null && subSkus.size() > 0 && purchaseHelper != null &&
                 (purchaseHelper.getSubSkus() == null || purchaseHelper.getSubSkus().size() == 0))
         {
             purchaseHelper.setSubSkus(Engine.getInstance().getBundlePurchaseManager().getVnSubSkus());

@@ -43,7 +43,7 @@ public class VirtualNumberFlowTest {
     }
 
     /** The plans as the store's numbers tab opens them, with the user's country's plan picked. */
-    private static Activity planPicked() {
+    static Activity planPicked() {
         Activity plans = TestApp.open(new Intent(RuntimeEnvironment.getApplication(), VirtualNumMultiPlansActivity.class));
         RecyclerView rows = plans.findViewById(R.id.virtual_multiplans_recycler_view);
         // The country row, then (expanded after a moment) its plan.
