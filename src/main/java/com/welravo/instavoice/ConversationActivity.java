@@ -63,6 +63,7 @@ import java.io.File;
 import android.os.Build;
 import android.text.TextUtils;
 import android.text.method.LinkMovementMethod;
+import android.view.Menu;
 import android.view.MenuItem;
 import android.view.animation.LinearInterpolator;
 import android.view.animation.RotateAnimation;
@@ -2078,6 +2079,12 @@ public class ConversationActivity extends BaseActivity
         // Stores the new intent so later getIntent() calls see it and not the one that first
         // started the activity.
         setIntent(intent);
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        getMenuInflater().inflate(R.menu.menu_conversation, menu);
+        return super.onCreateOptionsMenu(menu);
     }
 
     @Override

@@ -871,6 +871,7 @@ public class ContactsFragment extends Fragment implements LoaderManager.LoaderCa
                 appIconView = (ImageView) itemView.findViewById(R.id.list_item_app_icon);
                 favIconView = (AppCompatImageView) itemView.findViewById(R.id.listview_item_friendFav);
                 selectIconView = (AppCompatImageView) itemView.findViewById(R.id.select_filter);
+                itemView.setOnLongClickListener(this);
             }
 
             @Override

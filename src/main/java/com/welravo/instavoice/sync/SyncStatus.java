@@ -12,6 +12,7 @@ import com.google.i18n.phonenumbers.PhoneNumberUtil;
 import com.google.i18n.phonenumbers.Phonenumber;
 import com.welravo.instavoice.WelravoApp;
 import com.welravo.instavoice.beans.ContactBean;
+import com.welravo.instavoice.utility.Common;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -143,7 +144,7 @@ public class SyncStatus {
     /**
      * Sets the contact's data value, the number sent to the server, from its raw number: the
      * international number without "+" when it parses for the country (ISO code), else the raw
-     * number's digits.
+     * number's digits; and its formatted number, the one the contact lists show.
      */
     public static void recordContact(ContactBean contactBean, String countryCode) {
         if (contactBean == null || TextUtils.isEmpty(contactBean.getContactDataNumNormalized())) {
@@ -164,6 +165,7 @@ public class SyncStatus {
             value = normalizeNumber(raw).replace("+", "");
         }
         contactBean.setContactDataValue(value);
+        contactBean.setFormattedNumber(Common.getInternationalFormatNumberIfPossible(WelravoApp.getAppContext(), value, value, false));
     }
 
     /**

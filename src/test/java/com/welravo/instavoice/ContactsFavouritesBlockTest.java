@@ -1,0 +1,123 @@
+package com.welravo.instavoice;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.database.Cursor;
+import android.view.View;
+
+import androidx.appcompat.widget.Toolbar;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.welravo.instavoice.appcore.ChatTilesDataManager;
+import com.welravo.instavoice.appcore.Engine;
+import com.welravo.instavoice.chat.MissedCallFragment;
+import com.welravo.instavoice.provider.InstaVoiceContract;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+/** The Contacts tab's rows (number, long press to favourites) and blocking contacts from a chat's menu. */
+@RunWith(RobolectricTestRunner.class)
+public class ContactsFavouritesBlockTest {
+
+    @Test
+    public void contactsTabShowsEachContactsNumber() throws Exception {
+        HomeActivityTest.signedInUser();
+        ShareMsgActivityTest.syncedContacts("Asha", "+919111100061", "Mona", "09111100063");
+        HomeActivity home = ConversationActivityTest.contactsTab();
+
+        UiActions.waitForText(home, "+91 91111 00061 Work");
+        UiActions.waitForText(home, "+91 91111 00063 Work");
+    }
+
+    @Test
+    public void longPressAndFavouriteActionMarkTwoContacts() throws Exception {
+        HomeActivityTest.signedInUser();
+        ShareMsgActivityTest.syncedContacts("Asha", "+919111100064", "Bina", "+919111100065", "Mona", "+919111100066");
+        HomeActivity home = ConversationActivityTest.contactsTab();
+
+        for (String name : new String[]{"Asha", "Bina"}) {
+            View row = UiActions.waitForText(home, name);
+            while (!(row.getParent() instanceof RecyclerView)) {
+                row = (View) row.getParent();
+            }
+            row.performLongClick();
+            TestApp.idle(0);
+            MissedCallFragment.actionMode.getMenu().performIdentifierAction(R.id.action_fav, 0);
+            TestApp.idle(0);
+        }
+
+        List<String> favourites = new ArrayList<>();
+        try (Cursor c = home.getContentResolver().query(InstaVoiceContract.ContactColumns.contentUri,
+                new String[]{"CONTACT_DATA_NAME"}, "CONTACT_VITAL = 1", null, "CONTACT_DATA_NAME")) {
+            while (c.moveToNext()) {
+                favourites.add(c.getString(0));
+            }
+        }
+        assertEquals(Arrays.asList("Asha", "Bina"), favourites);
+    }
+
+    /** Opens the contact's chat from the Contacts tab and picks "block" in its menu. */
+    private static void blockFromChat(HomeActivity home, String name) {
+        UiActions.click(UiActions.waitForText(home, name));
+        ConversationActivity conv = (ConversationActivity) TestApp.follow(home);
+        ((Toolbar) conv.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.block_contact, 0);
+        TestApp.idle(0);
+    }
+
+    @Test
+    public void chatMenuBlocksTwoContactsAndOneIsUnblocked() throws Exception {
+        Peer asha = Peer.signUp("9111100067");
+        Peer bina = Peer.signUp("9111100068");
+        TestAccounts.Account me = HomeActivityTest.signedInUser();
+        ShareMsgActivityTest.syncedContacts("Asha", "+919111100067", "Bina", "+919111100068", "Mona", "+919111100069");
+        HomeActivity home = ConversationActivityTest.contactsTab();
+        String ashaId = String.valueOf(asha.userId);
+        String binaId = String.valueOf(bina.userId);
+        // the user's own session, as the app holds it, to ask the server
+        Peer self = ReflectionHelpers.callConstructor(Peer.class, ClassParameter.from(String.class, me.loginId),
+                ClassParameter.from(long.class, me.userId),
+                ClassParameter.from(String.class, Engine.getInstance().getConfigurationReader().getUserSecureKey()));
+
+        blockFromChat(home, "Asha");
+        blockFromChat(home, "Bina");
+        TestAccounts.waitFor("both blocked at the server and in the app", () -> {
+            String list = self.send(Peer.json("cmd", "fetch_blocked_users")).toString();
+            return list.contains(ashaId) && list.contains(binaId)
+                    && ChatTilesDataManager.isBlockedUser(ashaId) && ChatTilesDataManager.isBlockedUser(binaId);
+        });
+
+        BlockedContactsActivity blocked = (BlockedContactsActivity) TestApp.open(
+                new Intent(RuntimeEnvironment.getApplication(), BlockedContactsActivity.class));
+        TestApp.allowPermissions(blocked);
+        UiActions.click(UiActions.waitForText(blocked, "Bina"));
+        ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        TestAccounts.waitFor("Bina unblocked, Asha still blocked", () -> {
+            String list = self.send(Peer.json("cmd", "fetch_blocked_users")).toString();
+            return list.contains(ashaId) && !list.contains(binaId)
+                    && ChatTilesDataManager.isBlockedUser(ashaId) && !ChatTilesDataManager.isBlockedUser(binaId);
+        });
+
+        asha.send(Peer.json("cmd", "send_text", "type", "iv", "msg_type", "t", "msg_text", "are you there",
+                "guid", "g-asha-1", "contact_ids", ConversationActivityTest.between(asha.userId, me.userId)));
+        bina.send(Peer.json("cmd", "send_text", "type", "iv", "msg_type", "t", "msg_text", "call me back",
+                "guid", "g-bina-1", "contact_ids", ConversationActivityTest.between(bina.userId, me.userId)));
+        String mine = self.send(Peer.json("cmd", "fetch_msgs", "fetch_after_msgs_id", 0)).toString();
+        assertFalse(mine, mine.contains("are you there"));
+        assertTrue(mine, mine.contains("call me back"));
+    }
+}
