@@ -338,6 +338,7 @@ final class Accounts {
                 r.device.info.put(k, r.body.get(k));
             }
         }
+        ApiServer.log("device of user " + r.user.id + " has cloud_secure_key " + r.device.info.get("cloud_secure_key"));
         return Json.ok();
     }
 

@@ -1,6 +1,6 @@
 // Stand-in for firebase-messaging (com.google.firebase.messaging), which no registry here serves: the
 // service that turns each delivered FCM intent into a RemoteMessage for the app (the token itself
-// comes from the served firebase-iid).
+// comes from the instance-id stand-in, com.google.firebase.iid).
 package com.google.firebase.messaging;
 
 import android.app.Service;

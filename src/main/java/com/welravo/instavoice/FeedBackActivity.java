@@ -12,6 +12,7 @@ import com.welravo.instavoice.appcore.Engine;
 import com.welravo.instavoice.appcore.ServerResult;
 import com.welravo.instavoice.beans.MessageBean;
 import com.welravo.instavoice.beans.UserSettingsBean;
+import com.welravo.instavoice.reqbean.SendEmail;
 import com.welravo.instavoice.respbeans.ResponseBean;
 
 /**
@@ -53,6 +54,23 @@ public class FeedBackActivity extends BaseActivity {
                         BaseActivity.openSupportCategory("IVFeedback",userSettings6);
                         Engine.getInstance().getUiStateMachine().
                                 nextState2(FeedBackActivity.this, 28, true, 17);
+                        break;
+                    case R.id.feedback_send_btn:
+                        // Sent as the help screen sends its e-mail; an empty text is refused.
+                        EditText feedbackText = (EditText) findViewById(R.id.feedback_edittext);
+                        if (feedbackText.getText().toString().trim().length() == 0) {
+                            showToast(getString(R.string.emptyString), Gravity.CENTER|Gravity.BOTTOM, true, 0);
+                            break;
+                        }
+                        SendEmail sendEmail = new SendEmail();
+                        sendEmail.setBody(feedbackText.getText().toString());
+                        sendEmail.setCmd("send_email");
+                        sendEmail.setRecipient_type("feedback");
+                        if (Engine.getInstance().sendEmail(sendEmail).responseCode == 101) {
+                            showToast(getString(R.string.comment_sent_successfully), Gravity.CENTER|Gravity.BOTTOM, true, 0);
+                            feedbackText.setText("");
+                        }
+                        break;
                     default:
                         break;
                 }

@@ -106,10 +106,12 @@ public class NeedHelpActivity extends BaseActivity {
 					break;
 				case R.id.needhelp_ll_send_fb:
 					Engine.getInstance().getConfigurationReader().setHelpPostType(33);
+					Engine.getInstance().getChatMessageController().setUiEventType(33);
 					Engine.getInstance().getUiStateMachine().nextState2(NeedHelpActivity.this, 33, false, 19);
 					break;
 				case R.id.needhelp_ll_send_tw:
 					Engine.getInstance().getConfigurationReader().setHelpPostType(34);
+					Engine.getInstance().getChatMessageController().setUiEventType(34);
 					Engine.getInstance().getUiStateMachine().nextState2(NeedHelpActivity.this, 34, false, 19);
 					break;
 				case R.id.needhelp_ll_send_em:

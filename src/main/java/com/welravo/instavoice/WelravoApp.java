@@ -40,9 +40,8 @@ public class WelravoApp extends Application {
         instance = this;
         appContext = getApplicationContext();
 
-        // Started here since the unmerged library manifests don't start them: Firebase (the
-        // served firebase-iid needs the default app) and the Facebook SDK, which the first screen
-        // already uses.
+        // Started here since the unmerged library manifests don't start them: Firebase (its
+        // default app) and the Facebook SDK, which the first screen already uses.
         FirebaseApp.initializeApp(this);
         FacebookSdk.sdkInitialize(this);
 

@@ -1270,6 +1270,7 @@ public class ConfigurationReader {
     public boolean isSyncPermitted() { return getBoolean("syncPermitted", false); }
     public boolean getSelContactSyncPerm() { return getBoolean("selContactSyncPerm", false); }
     public long getLastFetchMsgReqTime() { return getLong("lastFetchMsgReqTime", 0L); }
+    public void setLastFetchMsgReqTime(long a0) { put("lastFetchMsgReqTime", a0); }
     public long getPurgeDate() { return getLong("purgeDate", 0L); }
     public boolean isGroupContactsPending() { return getBoolean("groupContactsPending", false); }
     public void setGroupContactsPending(boolean a0) { put("groupContactsPending", a0); }

@@ -397,6 +397,8 @@ public class VoipManager extends BaseModel {
         FetchMsg fm = new FetchMsg();
         fm.setupRequest(5);
         Engine engine = Engine.getInstance();
+        // DataPullService's periodic pull counts its ten minutes from this request.
+        engine.getSettings().setLastFetchMsgReqTime(System.currentTimeMillis());
         fm.setUser_secure_key(engine
                 .getSettings().getUserSecureKey());
         long maxMsgId = engine

@@ -2,6 +2,7 @@ package com.welravo.instavoice.service;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
@@ -11,6 +12,9 @@ import android.content.Intent;
 
 import com.welravo.instavoice.TestAccounts;
 import com.welravo.instavoice.TestApp;
+import com.welravo.instavoice.appcore.ConfigurationReader;
+import com.welravo.instavoice.appcore.Engine;
+import com.welravo.instavoice.async.ServiceRequest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,7 +29,8 @@ import java.util.Map;
 /**
  * The daily pulls of a signed-in user: BackGroundTaskService (started by RegisterAlarmReceiver
  * after a boot) sets the repeating alarms, and each alarm starts DataPullService, which asks the
- * server.
+ * server; the message pull (mode 0) fetches the messages once ten minutes have passed since the
+ * last fetch.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PullAlarmsTest {
@@ -58,6 +63,26 @@ public class PullAlarmsTest {
         int asked = TestAccounts.count("fetch_contacts user " + me.userId + " -> ok");
         Robolectric.buildService(DataPullService.class, contactPull).create().startCommand(0, 1);
         TestAccounts.waitFor("the contact pull", () -> TestAccounts.count("fetch_contacts user " + me.userId + " -> ok") > asked);
+    }
+
+    @Test
+    public void messagePullFetchesTenMinutesAfterTheLastFetch() {
+        TestAccounts.Account me = TestAccounts.signUp();
+        Context app = RuntimeEnvironment.getApplication();
+        String fetched = "fetch_msgs user " + me.userId + " -> ok";
+        int before = TestAccounts.count(fetched);
+        // the messages fetched, as the home screen asks for them
+        Engine.getInstance().addEngineEvent(1, 5, new ServiceRequest());
+        TestAccounts.waitFor("the fetch", () -> TestAccounts.count(fetched) > before);
+
+        int done = TestAccounts.count(fetched);
+        // ten minutes on: the time of the fetch, kept by the app, moved back
+        ConfigurationReader config = Engine.getInstance().getConfigurationReader();
+        assertTrue(System.currentTimeMillis() - config.getLastFetchMsgReqTime() < 600000);
+        config.setLastFetchMsgReqTime(config.getLastFetchMsgReqTime() - 600001);
+        Intent messagePull = new Intent(app, DataPullService.class).putExtra("commandMode", 0);
+        Robolectric.buildService(DataPullService.class, messagePull).create().startCommand(0, 1);
+        TestAccounts.waitFor("the message pull", () -> TestAccounts.count(fetched) > done);
     }
 
     @Test

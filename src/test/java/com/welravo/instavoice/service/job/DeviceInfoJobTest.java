@@ -9,7 +9,10 @@ import androidx.work.WorkInfo;
 import androidx.work.WorkManager;
 import androidx.work.impl.WorkManagerImpl;
 
+import com.google.firebase.iid.FirebaseInstanceId;
 import com.welravo.instavoice.TestAccounts;
+import com.welravo.instavoice.appcore.ConfigurationReader;
+import com.welravo.instavoice.appcore.Engine;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,7 +39,7 @@ public class DeviceInfoJobTest {
 
     @Test
     public void upgradeJobHandsOnToTheTokenSync() {
-        TestAccounts.signUp();
+        TestAccounts.Account me = TestAccounts.signUp();
         Context app = RuntimeEnvironment.getApplication();
         int before = work(AppJobService.DownloadWorker.class).size();
 
@@ -50,5 +53,10 @@ public class DeviceInfoJobTest {
         WorkManagerImpl.getInstance(app).startWork(job.getId().toString());
 
         TestAccounts.waitFor("the token sync", () -> !work(FcmTokenSyncTask.class).isEmpty());
+        // the token made on the device reaches the server with set_device_info
+        ConfigurationReader config = Engine.getInstance().getConfigurationReader();
+        TestAccounts.waitFor("set_device_info with the token", () -> config.getFcmToken() != null
+                && TestAccounts.count("device of user " + me.userId + " has cloud_secure_key " + config.getFcmToken()) == 1);
+        assertEquals(FirebaseInstanceId.getInstance().getToken(), config.getFcmToken());
     }
 }
