@@ -5318,7 +5318,7 @@ public class ChatMessageController extends BaseModel{
             ArrayList<MsgsRes> msgDataList = resp.getMsgs();
 
 
-            Set<String> ivDefaultUserIds = confReader.getDefaultHiddenIds();
+            Set<String> ivDefaultUserIds = confReader.getIvContactIds();
             if (Engine.DEBUG)
                 logger
                         .debug("processMsgAfterReceived() Starting Loop msgDataList "

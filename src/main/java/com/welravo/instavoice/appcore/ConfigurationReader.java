@@ -903,9 +903,15 @@ public class ConfigurationReader {
     public String getPendingDeleteJson() { return getString("pendingDeleteJson", null); }
     public void setMaxMsgId(long a0) { put("maxMsgId", a0); }
     public String getVsmsLimits() { return getString("vsmsLimits", null); }
-    public Set<String> getSupportedProfileTypes() { return parseIdSet(getString("supportIvIds", null)); }
+    public Set<String> getSupportedProfileTypes() { return getIvContactIds(); }
     public void setPhoneNumberRefreshNeeded(boolean a0) { put("phoneNumberRefreshNeeded", a0); }
-    public Set<String> getIvContactIds() { return parseIdSet(getString("supportIvIds", null)); }
+    /** The app users whose chats are kept: the user's own id, the stored set of app users (contact sync, chats, support contacts) and the support ids. */
+    public Set<String> getIvContactIds() {
+        HashSet<String> ids = getStoredSet(getStoredSetKey());
+        ids.addAll(parseIdSet(getString("supportIvIds", null)));
+        ids.addAll(parseIdSet(getIvUserIdStr()));
+        return ids;
+    }
     public void setLastMsgActivityId(long a0) { put("lastFetchedActivityId", a0); }
     public void onTranscriptionReceived(long a0) { put("onTranscriptionReceived", a0); }
     public String getSupportIds() { return getString("supportIvIds", ""); }

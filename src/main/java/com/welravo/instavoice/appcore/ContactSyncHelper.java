@@ -5034,6 +5034,8 @@ public class ContactSyncHelper extends BaseModel
             bean.getContactInfo().add(info);
         }
         m_cur.close();
+        // the cursor is read: a later load (after the lists were cleared) reads the table again
+        contactLoaded = false;
         acquireLock();
         baseBeans = m_base_list;
         profilesById = byId;

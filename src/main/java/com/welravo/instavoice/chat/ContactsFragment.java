@@ -697,6 +697,8 @@ public class ContactsFragment extends Fragment implements LoaderManager.LoaderCa
                         // Starting an activity from such a context needs FLAG_ACTIVITY_NEW_TASK,
                         // otherwise Android throws an exception.
                         i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                        // a chat with another user, as the other chat openers set it
+                        Engine.getInstance().getConversationUiHelper().setConversationMode(1);
                         context.startActivity(i);
                     }
 

@@ -1,0 +1,142 @@
+package com.welravo.instavoice;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Environment;
+
+import com.welravo.instavoice.mqtt.MqttIntentService;
+import com.welravo.instavoice.mqtt.MqttServiceRunner;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.security.Security;
+
+/** Two users who have each other's number chat both ways: texts, an image, a forward, and a group. */
+@RunWith(RobolectricTestRunner.class)
+public class TwoUserChatTest {
+
+    private final MqttServiceRunner push = new MqttServiceRunner();
+    private TestAccounts.Account me;
+
+    @After
+    public void disconnect() {
+        push.disconnect();
+    }
+
+    /** The app's user, with these contacts synced, in the chat with the first one opened from the Contacts tab. */
+    private ConversationActivity chatWith(String... nameNumber) throws Exception {
+        if (!Security.getAlgorithms("KeyStore").contains("BKS")) {
+            Security.addProvider(new org.bouncycastle.jce.provider.BouncyCastleProvider());
+        }
+        me = HomeActivityTest.signedInUser();
+        ShareMsgActivityTest.syncedContacts(nameNumber);
+        HomeActivity home = ConversationActivityTest.contactsTab();
+        push.waitFor("the push session", MqttIntentService::isReady);
+        UiActions.click(UiActions.waitForText(home, nameNumber[0]));
+        ConversationActivity conv = (ConversationActivity) TestApp.follow(home);
+        TestApp.allowPermissions(conv);
+        while (shadowOf(conv).getNextStartedActivity() != null) {
+            // the permission dialogs, answered
+        }
+        return conv;
+    }
+
+    private static boolean received(Peer peer, String what) {
+        return peer.send(Peer.json("cmd", "fetch_msgs", "fetch_after_msgs_id", 0)).toString().contains(what);
+    }
+
+    /** The row is in the chat and the server took it (state 0, with its id). */
+    private static boolean sent(ConversationActivity conv, String text) {
+        return ConversationActivityTest.row(conv, text) != null && ConversationActivityTest.row(conv, text).messageState == 0
+                && ConversationActivityTest.row(conv, text).messageId > 0;
+    }
+
+    private void reply(Peer from, String text) {
+        from.send(Peer.json("cmd", "send_text", "type", "iv", "msg_type", "t", "msg_text", text,
+                "guid", "g-" + text.hashCode(), "contact_ids", ConversationActivityTest.between(from.userId, me.userId)));
+    }
+
+    @Test
+    public void twoTextsGoEachWay() throws Exception {
+        Peer bala = Peer.signUp("9111100161");
+        ConversationActivity conv = chatWith("Bala", "+919111100161");
+
+        ConversationActivityTest.type(conv, "are you home");
+        ConversationActivityTest.type(conv, "I have your keys");
+        push.waitFor("both texts at Bala's", () -> received(bala, "are you home") && received(bala, "I have your keys"));
+        push.waitFor("both rows sent", () -> sent(conv, "are you home") && sent(conv, "I have your keys"));
+
+        reply(bala, "yes, come over");
+        reply(bala, "door is open");
+        push.waitFor("both answers in the chat", () -> ConversationActivityTest.row(conv, "yes, come over") != null
+                && ConversationActivityTest.row(conv, "door is open") != null);
+    }
+
+    @Test
+    public void imageAfterATextReachesTheContact() throws Exception {
+        Peer bala = Peer.signUp("9111100162");
+        ConversationActivity conv = chatWith("Bala", "+919111100162");
+        File photo = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "keys.jpg");
+        photo.getParentFile().mkdirs();
+        Files.write(photo.toPath(), new byte[]{(byte) 0xFF, (byte) 0xD8, (byte) 0xFF, (byte) 0xD9});
+
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ConversationActivityTest.type(conv, "see the photo");
+        conv.findViewById(R.id.inside_conversation_rlmedia_options_gallery).performClick();
+        Intent pick = shadowOf(conv).getNextStartedActivity();
+        android.content.pm.ResolveInfo target = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(pick, 0);
+        Activity media = TestApp.open(pick.setClassName(target.activityInfo.packageName, target.activityInfo.name));
+        shadowOf(media).receiveResult(shadowOf(media).getNextStartedActivity(), Activity.RESULT_OK,
+                new Intent().setData(Uri.fromFile(photo)));
+        media.findViewById(R.id.send_media_send_btn).performClick();
+
+        push.waitFor("the text and the photo at Bala's", () -> received(bala, "see the photo")
+                && received(bala, "\"msg_content_type\":\"i\""));
+    }
+
+    @Test
+    public void receivedTextIsForwardedToAnotherContact() throws Exception {
+        Peer bala = Peer.signUp("9111100163");
+        Peer chitra = Peer.signUp("9111100164");
+        ConversationActivity conv = chatWith("Bala", "+919111100163", "Chitra", "+919111100164");
+
+        reply(bala, "party at eight");
+        push.waitFor("the text in the chat", () -> ConversationActivityTest.row(conv, "party at eight") != null);
+        ConversationActivityTest.select(conv, ConversationActivityTest.row(conv, "party at eight"));
+        conv.findViewById(R.id.share).performClick();
+        Intent chooser = shadowOf(conv).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+
+        ShareMsgActivity share = ShareMsgActivityTest.share((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT));
+        ShareMsgActivityTest.pick(share, "Chitra");
+        share.findViewById(R.id.invite_frnd_btn_invite).performClick();
+        push.waitFor("the text at Chitra's", () -> received(chitra, "party at eight"));
+    }
+
+    @Test
+    public void textInAGroupReachesBothMembers() throws Exception {
+        Peer bala = Peer.signUp("9111100165");
+        Peer chitra = Peer.signUp("9111100166");
+        TestAccounts.signUp();
+        ShareMsgActivityTest.syncedContacts("Bala", "+919111100165", "Chitra", "+919111100166");
+        CreateGroupActivity group = CreateGroupActivityTest.groupOf("Trip", "Bala", "Chitra");
+        TestAccounts.waitFor("the group on the server", group::isFinishing);
+
+        ShareMsgActivity share = ShareMsgActivityTest.share(new Intent(Intent.ACTION_SEND).setType("text/plain")
+                .putExtra(Intent.EXTRA_TEXT, "bus leaves at six"));
+        ShareMsgActivityTest.pick(share, "Trip");
+        share.findViewById(R.id.invite_frnd_btn_invite).performClick();
+        TestAccounts.waitFor("the text at both members'", () -> received(bala, "bus leaves at six")
+                && received(chitra, "bus leaves at six"));
+    }
+}
