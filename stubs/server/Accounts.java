@@ -56,7 +56,7 @@ final class Accounts {
         api.signed("update_settings", this::updateSettings);
         api.signed("manage_user_contact", this::manageUserContact);
         api.signed("fetch_user_contacts", r -> Json.map("status", "ok", "user_contacts", userContacts(r.user)));
-        support = new User(1000, SUPPORT_PHONE, "091", token());
+        support = new User(1000, SUPPORT_PHONE, "091", token(), token());
         support.verified = true;
         support.password = "support1";
         support.profile.put("screen_name", "Support");
@@ -127,7 +127,7 @@ final class Accounts {
     }
 
     private User create(String phone, String countryCode) {
-        User u = new User(nextUserId++, phone, countryCode, token());
+        User u = new User(nextUserId++, phone, countryCode, token(), token());
         byId.put(u.id, u);
         byPhone.put(phone, u);
         api.push.allow(u);

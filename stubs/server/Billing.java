@@ -51,8 +51,9 @@ final class Billing {
             list.add(rate(r.user.phone, r.user.phone));
             return Json.map("status", "ok", "obd_debit_policies", list);
         });
-        api.signed("fetch_voip_settings", r -> Json.map("status", "ok", "user_info", Json.map("user_id", String.valueOf(r.user.id)),
-                "voip_info", Json.map()));
+        // The SIP account and the VoIP host, on loopback like the broker.
+        api.signed("fetch_voip_settings", r -> Json.map("status", "ok", "user_info", Json.map("user_id", String.valueOf(r.user.id),
+                "pwd", r.user.sipPassword), "voip_info", Json.map("ip", "127.0.0.1", "port", "5060")));
         api.signed("validate_coupon", r -> Json.error(2, "unknown coupon"));
         api.signed("fetch_purchase_products", this::products);
         api.signed("init_purchase", this::initPurchase);

@@ -57,15 +57,18 @@ final class User {
     long credits;
     final String mqttUser;
     final String mqttPassword;
+    /** The SIP account's password, answered by fetch_voip_settings. */
+    final String sipPassword;
     /** Push event ids not yet fetched by the app (the "pe" events of the push payload). */
     final Set<String> pendingEvents = new LinkedHashSet<>();
 
-    User(long id, String phone, String countryCode, String mqttPassword) {
+    User(long id, String phone, String countryCode, String mqttPassword, String sipPassword) {
         this.id = id;
         this.phone = phone;
         this.countryCode = countryCode;
         this.mqttUser = "u" + id;
         this.mqttPassword = mqttPassword;
+        this.sipPassword = sipPassword;
     }
 
     String name() {

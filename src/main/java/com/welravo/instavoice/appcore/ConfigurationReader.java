@@ -361,9 +361,16 @@ public class ConfigurationReader {
 
     // ---- device ----
 
+    /**
+     * The advertising id the splash stored ("iv..."), else the Android id, else the id the server
+     * gave this device at sign-in: requests store "" when no advertising id could be read.
+     */
     public String getDeviceId() {
         String id = getString("deviceId", null);
-        return id != null ? id : Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
+        if (TextUtils.isEmpty(id)) {
+            id = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
+        }
+        return !TextUtils.isEmpty(id) ? id : String.valueOf(getIvUserDeviceId());
     }
 
     public String getAppVersion() {

@@ -65,6 +65,8 @@ public class VoipCallLogHandler extends BaseModel {
 			MessageBean message = toMessageBean(req);
 			if (message != null) {
 				Engine.getInstance().getChatMessageController().saveNewMessage(message, null);
+				// The stored log goes to the server with the unsent messages (voip_call_log).
+				Engine.getInstance().addEngineEvent(1, 64, null);
 			}
 		default:
 			responseGot = false;

@@ -163,12 +163,13 @@ public class MessageUtil {
     }
 
     /**
-     * The user's messages that never reached the server, oldest first. Group event notes are
-     * local and not sent.
+     * The user's messages that never reached the server, oldest first, with the call logs (stored
+     * with flow 'r'). Group event notes are local and not sent.
      */
     public ArrayList<MessageBean> getAllUnsentMessages() {
         return getMessagesByQuery("SELECT * FROM " + TABLE + " WHERE LOGGEDIN_USER_ID = ? AND MESSAGE_ID = 0"
-                + " AND MSG_FLOW = 's' AND (MSG_SUBTYPE IS NULL OR MSG_SUBTYPE <> 'group_event')"
+                + " AND (MSG_FLOW = 's' OR MSG_TYPE IN ('voip', 'voip_out'))"
+                + " AND (MSG_SUBTYPE IS NULL OR MSG_SUBTYPE <> 'group_event')"
                 + " ORDER BY _id ASC", new String[]{userId()});
     }
 

@@ -413,8 +413,12 @@ public class VoipService extends Service {
             Log.d(TAG, "registerAccount() " + user + "@" + host + "  flipCount : " + flipCount);
         }
         // VoipRegisterCore picks the endpoint before its own try, so a missing endpoint list
-        // surfaces here.
+        // surfaces here. An app start rebuilds the endpoints only from the "voipDetails" setting,
+        // which may be missing: they start from the stored VoIP settings, as for a push.
         try {
+            if (!isPushMode()) {
+                SipEndpointRegistry.getInstance().getPort2();
+            }
             VoipRegisterCore.create(this).register(user, password, host);
         } catch (Exception e) {
             e.printStackTrace();
@@ -439,6 +443,9 @@ public class VoipService extends Service {
         if (flipCount < MAX_FLIP_COUNT) {
             flipCount++;
             registerAccount();
+            // Also when no attempt could start, so the last endpoint is reached and a waiting
+            // call is given up.
+            startRegistrationTimeout();
         } else {
             LogFiles.ignoreMessage(TAG + " registration failed on every endpoint");
             flipCount = 0;

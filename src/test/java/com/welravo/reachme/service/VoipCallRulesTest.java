@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Vibrator;
@@ -24,6 +25,7 @@ import org.junit.Test;
 import org.json.JSONObject;
 import org.junit.runner.RunWith;
 import org.linphone.core.Call;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
@@ -84,8 +86,8 @@ public class VoipCallRulesTest {
 
     @Test
     public void refusedRegistrationTriesEachEndpointThenGivesUpTheWaitingCall() {
-        // The server replacement's VoIP settings carry no password: the start goes through the
-        // four endpoint priorities, TLS and UDP in turn.
+        // A SIP account stored without its password: the start goes through the four endpoint
+        // priorities, TLS and UDP in turn.
         service = VoipDevice.startService(null);
         VoipDevice.waitFor("the endpoints to be tried", 5000, () -> refusedRegistrations().size() == 4);
         assertEquals(List.of("tls", "udp", "tls", "udp"), refusedRegistrations());
@@ -97,6 +99,22 @@ public class VoipCallRulesTest {
         assertTrue(screen.isFinishing());
         assertFalse(VoipService.callActive);
         assertNull(nextScreen());
+    }
+
+    @Test
+    public void callWhoseRegistrationCannotStartEnds() {
+        // The call service as the home screen binds it, before any SIP account is known.
+        Context app = TestApp.device();
+        Intent bind = new Intent(app, VoipService.class);
+        service = Robolectric.buildService(VoipService.class, bind).create();
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+                new ComponentName(app, VoipService.class), service.get().onBind(bind));
+
+        Activity screen = VoipDevice.call("14155550123");
+        assertTrue(VoipService.callActive);
+        TestApp.idle(4 * 15000 + 1000);
+        assertTrue(VoipService.callEnded);
+        assertTrue(screen.isFinishing());
     }
 
     @Test

@@ -18,11 +18,16 @@ import android.net.NetworkInfo;
 import android.view.View;
 import android.widget.RatingBar;
 
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.welravo.instavoice.HomeActivity;
 import com.welravo.instavoice.R;
 import com.welravo.instavoice.TestAccounts;
 import com.welravo.instavoice.TestApp;
-import com.welravo.instavoice.beans.MessageBean;
+import com.welravo.instavoice.appcore.ChatTilesDataManager;
+import com.welravo.instavoice.appcore.Engine;
 import com.welravo.instavoice.reachme.VoipCallLog;
+import com.welravo.instavoice.utility.MessageUtil;
 import com.welravo.reachme.activity.RateDialogActivity;
 import com.welravo.reachme.utils.AppConfig;
 import com.welravo.reachme.voip.VoipManager;
@@ -32,8 +37,10 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.linphone.core.Call;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -90,37 +97,53 @@ public class VoipCallTest {
     }
 
     @Test
-    public void callPushRingsIsAnsweredFromTheNotificationAndRatedIntoTheCallLog() throws Exception {
+    public void pushedCallsAnsweredAndDeclinedReachTheServerAndTheCallsTab() throws Exception {
         TestAccounts.Account me = TestAccounts.signUp();
-        VoipDevice.waitFor("the VoIP settings", 5000, () -> String.valueOf(me.userId).equals(AppConfig.getUserId()));
-        service = VoipDevice.push("14155550123", me.loginId);
-        assertTrue(service.get().isPushMode());
+        VoipDevice.waitFor("the VoIP settings", 5000, () -> AppConfig.getUserToken() != null);
+        service = VoipDevice.startRequested();
+        Engine.getInstance().getConfigurationReader().setOnboardingState(102);
+        ActivityController<HomeActivity> homeScreen = Robolectric.buildActivity(HomeActivity.class).setup();
+        HomeActivity home = homeScreen.get();
+        home.findViewById(R.id.perm_allow_btn).performClick();
+        TestApp.allowPermissions(home);
 
+        // A call pushed, answered from the notification, a key pressed, hung up and rated.
+        VoipDevice.sendPush("14155550123", me.loginId);
+        VoipDevice.deliverRequested(service);
         Call call = VoipDevice.invite("14155550123");
-        assertTrue(VoipService.callRinging);
         Notification ringing = shadowOf(notifications()).getNotification(20);
-        assertTrue(ringing.extras.getCharSequence(Notification.EXTRA_TEXT).toString().endsWith(me.loginId));
-
-        // "Answer" on the notification.
+        assertEquals("Incoming ReachMe call to " + me.loginId, ringing.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
         Activity screen = TestApp.open(shadowOf(ringing.actions[1].actionIntent).getSavedIntent());
         VoipDevice.waitFor("the streams to run", 5000, () -> call.getState() == Call.State.StreamsRunning);
-        assertTrue(VoipService.callActive);
-        assertEquals("14155550123", VoipService.callerNumber);
-        assertTrue(shadowOf(notifications()).getNotification(1) != null);
-
-        call.terminatedByRemote();
+        screen.findViewById(R.id.key).performClick();
+        screen.findViewById(R.id.Digit5).performClick();
+        assertEquals("5", call.dtmfReceivedByRemote());
+        screen.findViewById(R.id.answer_hangup).performClick();
         VoipDevice.waitFor("the call to end", 5000, () -> VoipService.callEnded);
-        assertTrue(screen.isFinishing());
-
         Activity rate = TestApp.open(nextScreen());
         Dialog dialog = ShadowDialog.getLatestDialog();
         ((RatingBar) dialog.findViewById(R.id.rate_bar)).setRating(4f);
         dialog.findViewById(R.id.submit_btn).performClick();
         assertTrue(rate.isFinishing());
-        String callId = call.getCallLog().getCallId();
-        MessageBean stored = VoipDevice.storedCallLog(callId);
-        assertEquals("voip", stored.getMessageType());
-        assertTrue(stored.getQuality().startsWith("4.0"));
+        TestAccounts.waitFor("the first call log", () -> TestAccounts.count("voip_call_log user " + me.userId + " -> ok") == 1);
+
+        // A second one, declined from the notification.
+        VoipDevice.sendPush("14155550199", me.loginId);
+        VoipDevice.deliverRequested(service);
+        VoipDevice.invite("14155550199");
+        shadowOf(notifications()).getNotification(20).actions[0].actionIntent.send();
+        VoipDevice.waitFor("the call to end", 5000, () -> VoipService.callEnded);
+        TestAccounts.waitFor("the second call log", () -> TestAccounts.count("voip_call_log user " + me.userId + " -> ok") == 2
+                && MessageUtil.getInstance().getAllUnsentMessages().isEmpty()
+                && ChatTilesDataManager.getInstance().getMissedCallSnapshot() != null
+                && ChatTilesDataManager.getInstance().getMissedCallSnapshot().size() == 2);
+
+        // Back on the home screen, its Calls tab.
+        homeScreen.pause().resume();
+        RecyclerView calls = home.getSupportFragmentManager().getFragments().get(0)
+                .getView().findViewById(R.id.misscall_recyclerView);
+        assertEquals(View.VISIBLE, calls.getVisibility());
+        assertEquals(2, calls.getAdapter().getItemCount());
     }
 
     @Test

@@ -26,6 +26,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.File;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -53,6 +57,7 @@ public final class VoipDevice {
 
     /** What a new app process forgets: the VoIP settings are read from storage again. */
     private static void restart() {
+        ReflectionHelpers.setStaticField(SipEndpointRegistry.class, "instance", null);
         ReflectionHelpers.setStaticField(AppConfig.class, "preferences", null);
         ReflectionHelpers.setStaticField(AppConfig.class, "editor", null);
         ReflectionHelpers.setStaticField(AppConfig.class, "appContext", null);
@@ -96,12 +101,19 @@ public final class VoipDevice {
 
     /**
      * A signed-in user's call push from the caller, as Firebase hands it to the app's messaging
-     * service; returns the call service the push started. The sign-in stored the SIP user; a VoIP
-     * server's settings answer also carries the password.
+     * service; returns the call service the push started. The sign-in stored the SIP account from
+     * the VoIP settings.
      */
     public static ServiceController<VoipService> push(String caller, String callee) {
-        AppConfig.setUserToken("secret");
+        sendPush(caller, callee);
+        return startRequested();
+    }
+
+    /** The call push alone; the service it starts is the one the app asks for next. */
+    public static void sendPush(String caller, String callee) {
         Context app = RuntimeEnvironment.getApplication();
+        // The start the push asks for, not one the settings fetch asked for before.
+        shadowOf(RuntimeEnvironment.getApplication()).clearStartedServices();
         Intent push = new Intent("com.google.firebase.MESSAGING_EVENT").setClass(app, FCMService.class)
                 .putExtra("from", "sender")
                 .putExtra("type", "voip_call")
@@ -115,7 +127,12 @@ public final class VoipDevice {
                 .putExtra("ipaddress", "localhost:udp:5060:tls:5061")
                 .putExtra("rtoken", "r-1");
         Robolectric.buildService(FCMService.class, push).create().startCommand(0, 1);
-        return startRequested();
+    }
+
+    /** Hands the start the app asked for last to the running call service, as Android does. */
+    public static void deliverRequested(ServiceController<VoipService> service) {
+        waitFor("the app to start the call service", 5000, () -> requested() != null);
+        service.withIntent(requested()).startCommand(0, 2);
     }
 
     /**
@@ -188,6 +205,16 @@ public final class VoipDevice {
             return stored[0] != null;
         });
         return stored[0];
+    }
+
+    /** The engine's log as the app collects it (the linphone stand-in writes each registration state). */
+    public static String engineLog() {
+        File log = new File(RuntimeEnvironment.getApplication().getFilesDir(), "linphone.log");
+        try {
+            return log.exists() ? new String(Files.readAllBytes(log.toPath()), StandardCharsets.UTF_8) : "";
+        } catch (IOException e) {
+            throw new AssertionError(e);
+        }
     }
 
     public static Call currentCall() {
