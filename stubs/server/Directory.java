@@ -39,6 +39,9 @@ final class Directory {
     private static final String[] ERASURE = {"erasure successful", "erased", "deactivated", "cancelled", "disabled"};
     private static final String[] SUCCESS = {"registration successful", "activated", "forwarded", "enabled", "operation successful"};
 
+    /** The answer for a country whose carriers no SIM has shown yet. */
+    static final int ERR_NO_CARRIERS = 20;
+
     private final ApiServer api;
     /** Carriers seen on the users' SIMs, by country code, then by MCC+MNC. */
     private final Map<String, Map<String, Map<String, Object>>> carriers = new TreeMap<>();
@@ -159,6 +162,9 @@ final class Directory {
             if (known != null) {
                 list.addAll(known.values());
             }
+        }
+        if (list.isEmpty() && countries.size() == 1) {
+            return Json.error(ERR_NO_CARRIERS, "carrier list not available");
         }
         long since = Json.lng(r.body, "update_trno", -1);
         return Json.map("status", "ok", "changed", since != carrierTrno, "update_trno", carrierTrno, "country_list", list);

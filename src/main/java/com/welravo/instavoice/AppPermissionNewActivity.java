@@ -394,7 +394,6 @@ public class AppPermissionNewActivity extends AppCompatActivity {
         Log.d(tag, "onCreate() : requestCode-----"+phonePermitted+"isStoragePerm---"+storagePermitted);
         if (phonePermitted && storagePermitted) {
             initAfterPermission(true);
-            checkLoginAndRoute();
         }else {
             ActivityCompat.requestPermissions(this,
                     Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU ? PermissionUtil.readMediaPermissions : PermissionUtil.storagePermissions, 1001);

@@ -203,6 +203,8 @@ public class BaseActivity extends AppCompatActivity {
      */
     public String errorMessage(int errorCode) {
         switch (errorCode) {
+            case 9:
+                return getString(R.string.err_msg_validation_code_invalid);
             case 86:
                 return getString(R.string.error_code_86);
             case 94:

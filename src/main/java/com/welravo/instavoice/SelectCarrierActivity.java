@@ -399,7 +399,9 @@ public class SelectCarrierActivity extends BaseActivity {
      */
     public void closeDrawer() {
 
-        if ((isClicked || isLinkNumber) && !analyticsSent) {
+        // With no carriers stored for the country there is nothing to show until a list arrives.
+        ArrayList<CarrierResp> stored = Engine.getInstance().getCarrierDataManager().getCarriersByCountry(countryCode);
+        if ((isClicked || isLinkNumber || stored == null || stored.isEmpty()) && !analyticsSent) {
             ServiceRequest request = new ServiceRequest();
             request.countryCode = countryCode;
             Engine.getInstance().addEngineEvent(1, 138, request);

@@ -587,6 +587,8 @@ public class WelravoActivity extends BaseActivity implements View.OnKeyListener 
 
 		// Clears the profile choices and chat tiles saved for any earlier user.
 		resetProfileData();
+		// The answer arrives as event 2 in handleEvent2.
+		Engine.getInstance().signInUser(userBean, modeOfUse);
 	}
 
 	/**
@@ -699,6 +701,15 @@ public class WelravoActivity extends BaseActivity implements View.OnKeyListener 
 			// The camera already wrote to the temp file named in the capture intent, so the result
 			// goes straight to cropping.
 			startActivityForResult(Common.createCropImageIntent(WelravoActivity.this, tempPicFile.getPath()), 2);
+			break;
+		case Common.SELECT_COUNTRY_REQUEST_CODE:
+			// The picked country is applied as a tap on its row of the country list.
+			String pickedCountry = data.getStringExtra("COUNTRY_CODE");
+			for (int i = 0; countryList != null && i < countryList.size(); i++) {
+				if (((CountryBean) countryList.get(i)).getCountryCode().equals(pickedCountry)) {
+					countryClickListener.onItemClick(countryListView, null, i, i);
+				}
+			}
 			break;
 		}
 		super.onActivityResult(requestCode, resultCode, data);
@@ -1241,6 +1252,7 @@ public class WelravoActivity extends BaseActivity implements View.OnKeyListener 
 					}
 					if (Common.isDeviceOnline(getApplicationContext())) {
 						Engine.getInstance().getRegistrationModel().savePendingLogin(e164Number, phoneSource);
+						Engine.getInstance().getUiStateMachine().nextState2(WelravoActivity.this, 11, true, 0);
 					} else {
 						showToast(Common.getNetworkStatusText(getApplicationContext()),
 								Gravity.TOP, false, 0);

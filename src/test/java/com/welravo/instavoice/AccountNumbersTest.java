@@ -6,13 +6,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.welravo.instavoice.appcore.Engine;
+import com.welravo.instavoice.beans.UserContactNumbersBean;
 import com.welravo.instavoice.settings.SettingsMainActivity;
 import com.welravo.instavoice.settings.carrier.PhoneNumberActions;
 import com.welravo.instavoice.utility.Common;
@@ -25,6 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * The account's numbers: a linked number made primary or removed on the account screen (UI 20),
@@ -113,5 +117,42 @@ public class AccountNumbersTest {
         assertEquals(Activity.RESULT_OK, shadowOf(editor).getResultCode());
         Activity settings = TestApp.open(new Intent(RuntimeEnvironment.getApplication(), SettingsMainActivity.class));
         UiActions.waitForText(settings, "Work phone");
+    }
+
+    @Test
+    public void aNumberLinkedOnTheAccountScreenIsListedOnce() {
+        TestAccounts.Account account = TestAccounts.signUp();
+        String linked = "918" + account.number.substring(4);
+        Activity accountScreen = TestApp.open(new Intent(RuntimeEnvironment.getApplication(), UserAccountSettings.class));
+        accountScreen.findViewById(R.id.setting_link_new_number_btn).performClick();
+        Dialog link = ShadowDialog.getLatestDialog();
+        ((EditText) link.findViewById(R.id.setting_account_et_phone_number)).setText(linked.substring(2));
+        link.findViewById(R.id.send).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        // The number waits in the list with its "Verify" button while the code entry is shown.
+        UiActions.waitForText(accountScreen, "Verify");
+        TestApp.allowPermissions(accountScreen);
+
+        String code = TestApp.server().code(linked);
+        int[] digits = {R.id.user_account_setting_enter_code1, R.id.user_account_setting_enter_code2,
+                R.id.user_account_setting_enter_code3, R.id.user_account_setting_enter_code4};
+        for (int i = 0; i < 4; i++) {
+            ((EditText) accountScreen.findViewById(digits[i])).setText(code.substring(i, i + 1));
+        }
+        accountScreen.findViewById(R.id.user_account_setting_btn_entercode).performClick();
+        // Once verified, the number has one row, the server's verified one; its pending row ("Verify") is gone.
+        ListView list = accountScreen.findViewById(R.id.setting_account_link_view_listview_new);
+        TestAccounts.waitFor("the number listed once", () -> {
+            int rows = 0;
+            boolean verified = true;
+            for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+                UserContactNumbersBean row = (UserContactNumbersBean) list.getAdapter().getItem(i);
+                if (linked.equals(row.contactNumber)) {
+                    rows++;
+                    verified &= row.isVerified;
+                }
+            }
+            return rows == 1 && verified;
+        });
     }
 }

@@ -1,7 +1,9 @@
 package com.welravo.instavoice;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -35,7 +37,11 @@ public class AppStartTest {
         consent.findViewById(R.id.proceed).performClick();
         TestApp.allowPermissions(consent);
 
-        Activity signIn = TestApp.follow(consent);
+        Intent toSignIn = SignInTest.nextScreen(consent);
+        for (Intent more = shadowOf(consent).getNextStartedActivity(); more != null; more = shadowOf(consent).getNextStartedActivity()) {
+            assertNull("a second screen", more.getComponent());
+        }
+        Activity signIn = TestApp.open(toSignIn);
         assertEquals(LoginActivity.class, signIn.getClass());
     }
 }

@@ -307,9 +307,9 @@ public class ConfigurationReader {
         return isLoggedIn() && !TextUtils.isEmpty(getString("userSecureKey", null));
     }
 
+    /** The secure key stays: the sign-out request that follows carries it, and its answer clears it. */
     public void clearUserSession() {
         put("loggedIn", false);
-        remove("userSecureKey");
     }
 
     public void clearSessionData() {
@@ -1178,7 +1178,7 @@ public class ConfigurationReader {
     public String getPrimaryNumberLabel() { return getString("primaryNumberLabel", null); }
     public String getBlockedNumbers() { return getString("blockedNumbers", ""); }
     public String getContactsJson() { return getString("userContactsJson", null); }
-    public String getPendingContactsJson() { return getString("pendingContactsJson", null); }
+    public String getPendingContactsJson() { return getString("unverifiedUserContacts", null); }
     public long getResendDelay() { return getLong("resendDelay", 30L); }
     public String getCreditsJson() { return getString("creditsJson", null); }
     public void setMaxLevel(int a0) { put("maxLevel", a0); }
@@ -1191,7 +1191,7 @@ public class ConfigurationReader {
     public void setSyncToken(Object a0) { put("syncToken", a0 == null ? null : String.valueOf(a0)); }
     public void setSyncTimestamp(Object a0) { put("syncTimestamp", a0 == null ? null : String.valueOf(a0)); }
     public void setSyncCache(Object a0) { put("syncCache", a0 == null ? null : String.valueOf(a0)); }
-    public void setPendingContactsJson(String a0) { put("pendingContactsJson", a0); }
+    public void setPendingContactsJson(String a0) { put("unverifiedUserContacts", a0); }
     public int getOtpResendInterval() { return getInt("otpResendInterval", 30); }
     public boolean isCarrierSelectionRequired() { return getBoolean("carrierSelectionRequired", false); }
     public void setPinReceivedTime(long a0) { put("pinReceivedTime", a0); }
@@ -1211,7 +1211,7 @@ public class ConfigurationReader {
     public String getCountryName() { return getString("countryName", null); }
     public void savePassword(String a0) { put("password", a0); }
     public boolean getOnboardingRoute() { return getBoolean("carrierSelectionRequired", false); }
-    public String getFullPhoneNumber() { return getString("loginId", null); }
+    public String getFullPhoneNumber() { return getString("loginId", ""); }
     public void setGender(String a0) { put("gender", a0); }
     public void setBirthday(long a0) { put("birthday", a0); }
     public void setBirthday(int a0) { put("birthday", a0); }
