@@ -495,7 +495,10 @@ public class BaseActivity extends AppCompatActivity {
      */
     public void activateVoiceMail() {
         closeMenu();
-        startActivity(new Intent(this, EnableVoicemailActivity.class));
+        Intent intent = new Intent(this, EnableVoicemailActivity.class);
+        intent.putExtra("country_code", Engine.getInstance().getConfigurationReader().getCountryCode());
+        intent.putExtra("ph_number", Engine.getInstance().getConfigurationReader().getPhoneNumber());
+        startActivity(intent);
     }
 
     public void openVoiceMailSettings() {

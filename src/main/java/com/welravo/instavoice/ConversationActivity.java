@@ -2572,7 +2572,7 @@ public class ConversationActivity extends BaseActivity
 
 	private void bindViews() {
 		// bind views
-		AudioR = ExtAudioRecorder.getInstance();
+		audioRecorder = ExtAudioRecorder.getInstance();
 
 		titleView = (TextView) findViewById(R.id.item_count);
 		backIcon = (ImageView) findViewById(R.id.inside_conversation_right_cam_img);
@@ -2588,6 +2588,8 @@ public class ConversationActivity extends BaseActivity
 
 		attachLayout = (LinearLayout) findViewById(R.id.textmsg_editText_wrapper);
 		bottomBar = (LinearLayout) findViewById(R.id.inside_conversation_ll_right_of_text_cam);
+		// the controls beside the text field: hidden while recording, shown again on cancel
+		bottomLayout = bottomBar;
 		cancelView = (ImageView) findViewById(R.id.inside_conversation_tv_cancel);
 
 		bottomBar2 = (RelativeLayout) findViewById(R.id.inside_conversation_rl_emote_main);
@@ -2759,6 +2761,8 @@ public class ConversationActivity extends BaseActivity
 		counterText.setTextSize(10.0f);
 		handsFreeText = (TextView) findViewById(R.id.inside_conversation_Progressbar_tv_conversation);
 		dateText = (TextView) findViewById(R.id.inside_conversation_tv_recording_time);
+		// the recording line that showHandsFreeHint shows and restoreRecordButton hides again
+		slideHintText = dateText;
 
 		// Square layout params, record_mic_ht on both sides.
 		this.recordButtonParams = new RelativeLayout.LayoutParams(
@@ -6134,7 +6138,7 @@ public class ConversationActivity extends BaseActivity
     }
 
     /**
-     * When localPath is null, the message points at mediaFilePath. conversation must be non-null,
+     * When localPath is null, the message points at the recorded file. conversation must be non-null,
      * and its receiver id is read on every path.
      */
     private MessageBean createMessageBean(String localPath, boolean isVoiceBlog) {
@@ -6145,7 +6149,7 @@ public class ConversationActivity extends BaseActivity
         if (localPath != null) {
             bean.setMessageLocalPath(localPath);
         } else {
-            bean.setMessageLocalPath(mediaFilePath);
+            bean.setMessageLocalPath(draftText);
         }
         ProfileBean profile = conversation.profile;
         if (profile != null) {
@@ -6326,7 +6330,7 @@ public class ConversationActivity extends BaseActivity
 
             // Rebuilds the recorded file path from the recording directory and file name and keeps
             // it in draftText.
-            draftText = Engine.getInstance().getConfigurationReader().getRecordingDir()
+            draftText = Engine.getInstance().getConfigurationReader().getRecordingDirectory()
                     .getAbsolutePath() + File.separator +recordingFileName+".wav";
 
             if ( Engine.loggingEnabled ) WelravoApp.getAppCore()
@@ -9077,7 +9081,7 @@ public class ConversationActivity extends BaseActivity
                         // A download finishing for a message other than the selected one only
                         // clears that message's progress indicator; it never plays or opens
                         // anything.
-                        if (selectedMessageId != msgId) {
+                        if (lastClickTime != msgId) {
                             hideDownloadProgressForMessage(msgId);
                             return;
                         }
@@ -9128,7 +9132,7 @@ public class ConversationActivity extends BaseActivity
                 // Kept in a try block so a failure while hiding the progress indicator cannot
                 // escape the event handler.
                 try{
-                    hideDownloadProgressForMessage(selectedMessageId);
+                    hideDownloadProgressForMessage(lastClickTime);
                 }catch (Exception ex){
                     ex.printStackTrace();
                 }

@@ -85,16 +85,21 @@ public class HomeActivityTest {
         assertEquals(ContactsContract.Contacts.CONTENT_TYPE, insert.getType());
     }
 
+    /** Opens the drawer and taps its item with this text. */
+    static void tapDrawerItem(HomeActivity home, String text) {
+        ((DrawerLayout) home.findViewById(R.id.drawer)).openDrawer(GravityCompat.START, false);
+        TestApp.idle(0);
+        ExpandableListView menu = home.findViewById(R.id.drawer_menu_list);
+        View item = UiActions.waitForText(home, text);
+        int row = menu.getPositionForView(item);
+        menu.performItemClick(menu.getChildAt(row - menu.getFirstVisiblePosition()), row, menu.getItemIdAtPosition(row));
+    }
+
     @Test
     public void drawerOpensSettings() {
         signedInUser();
         HomeActivity home = openHome();
-        ((DrawerLayout) home.findViewById(R.id.drawer)).openDrawer(GravityCompat.START, false);
-        TestApp.idle(0);
-        ExpandableListView menu = home.findViewById(R.id.drawer_menu_list);
-        View settings = UiActions.waitForText(home, home.getString(R.string.menu_settings));
-        int row = menu.getPositionForView(settings);
-        menu.performItemClick(menu.getChildAt(row - menu.getFirstVisiblePosition()), row, menu.getItemIdAtPosition(row));
+        tapDrawerItem(home, home.getString(R.string.menu_settings));
         assertEquals(SettingsMainActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
     }
 }

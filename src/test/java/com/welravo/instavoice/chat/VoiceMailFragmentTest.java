@@ -43,7 +43,7 @@ import java.nio.ByteOrder;
 public class VoiceMailFragmentTest {
 
     /** A WAV file of silence, 8 kHz mono. */
-    static byte[] wav(int seconds) {
+    public static byte[] wav(int seconds) {
         int n = 8000 * seconds * 2;
         ByteBuffer b = ByteBuffer.allocate(44 + n).order(ByteOrder.LITTLE_ENDIAN);
         b.put("RIFF".getBytes()).putInt(36 + n).put("WAVEfmt ".getBytes()).putInt(16).putShort((short) 1)

@@ -1,0 +1,148 @@
+package com.welravo.instavoice;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
+
+import com.welravo.instavoice.appcore.Engine;
+import com.welravo.instavoice.beans.MessageBean;
+import com.welravo.instavoice.chat.VoiceMailFragmentTest;
+import com.welravo.instavoice.mqtt.MqttIntentService;
+import com.welravo.instavoice.mqtt.MqttServiceRunner;
+import com.welravo.instavoice.service.AudioDownloadService;
+import com.welravo.instavoice.utility.AudioPlayer;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+import java.security.Security;
+
+/** Voice messages in a chat between two users: recorded and sent, received, played, transcription asked for. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowTabHostWidget.class)
+public class VoiceMessagesTest {
+
+    private final MqttServiceRunner push = new MqttServiceRunner();
+
+    /** Ends the push session, so later tests start without one. */
+    @After
+    public void disconnect() {
+        push.disconnect();
+    }
+
+    /** The Help chat of the signed-in user, opened from the Contacts tab, with the push session running. */
+    private ConversationActivity helpChat() {
+        if (!Security.getAlgorithms("KeyStore").contains("BKS")) {
+            Security.addProvider(new org.bouncycastle.jce.provider.BouncyCastleProvider());
+        }
+        // the device's player reads each clip as 3 s long
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0));
+        HomeActivity home = ConversationActivityTest.contactsTab();
+        push.waitFor("the push session", MqttIntentService::isReady);
+        UiActions.click(UiActions.waitForText(home, "Help"));
+        return (ConversationActivity) TestApp.follow(home);
+    }
+
+    /** The messages of the chat with this content type and flow ("s" sent, "r" received). */
+    private static int count(ConversationActivity conv, String contentType, String flow) {
+        ListView list = conv.findViewById(R.id.lv_recording_view);
+        int n = 0;
+        for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+            Object item = list.getAdapter().getItem(i);
+            n += item instanceof MessageBean && contentType.equals(((MessageBean) item).messageContentType)
+                    && flow.equals(((MessageBean) item).messageFlow) ? 1 : 0;
+        }
+        return n;
+    }
+
+    @Test
+    public void twoRecordedVoiceMessagesReachTheOtherUser() {
+        HomeActivityTest.signedInUser();
+        ConversationActivity conv = helpChat();
+        for (int i = 0; i < 2; i++) {
+            conv.findViewById(R.id.inside_conversation_iv_recording).performClick();
+            TestApp.idle(3000);
+            conv.findViewById(R.id.inside_conversation_circular_progress_bar).performClick();
+            TestApp.idle(0);
+        }
+        Peer support = Peer.support();
+        push.waitFor("both voice messages at the other user", () -> support.send(Peer.json("cmd", "fetch_msgs",
+                "fetch_after_msgs_id", 0)).toString().split("\"msg_content_type\":\"a\"").length == 3);
+        push.waitFor("both sent rows", () -> count(conv, "a", "s") == 2);
+    }
+
+    /** The list's row of the message with this server id, scrolled to as the user would; null while there is none. */
+    private static View rowOf(ConversationActivity conv, long id) {
+        ListView list = conv.findViewById(R.id.lv_recording_view);
+        MessageBean message = ConversationActivityTest.row(conv, id);
+        for (int i = 0; message != null && i < list.getAdapter().getCount(); i++) {
+            if (list.getAdapter().getItem(i) == message) {
+                list.setSelection(i);
+                TestApp.idle(0);
+                return list.getChildAt(i - list.getFirstVisiblePosition());
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void receivedVoiceMessagesArePlayedAndTranscriptionIsOffered() {
+        HomeActivityTest.signedInUser();
+        // Voice to text turned on in its settings screen, as the settings list opens it.
+        TestApp.open(new Intent(RuntimeEnvironment.getApplication(), VoiceToTextSettingsActivity.class))
+                .findViewById(R.id.transcription_switch_btn).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        ConversationActivity conv = helpChat();
+
+        Peer support = Peer.support();
+        long me = Engine.getInstance().getConfigurationReader().getIvUserId();
+        long[] ids = new long[2];
+        for (int i = 0; i < 2; i++) {
+            ids[i] = support.sendWithFile(Peer.json("cmd", "send_voice", "type", "iv", "msg_type", "a", "msg_format", "wav",
+                    "duration", 3, "guid", "voice-" + i, "contact_ids", ConversationActivityTest.between(support.userId, me)),
+                    "voice.wav", VoiceMailFragmentTest.wav(3)).optLong("mid");
+        }
+        push.waitFor("both received rows", () -> rowOf(conv, ids[1]) != null && rowOf(conv, ids[0]) != null);
+        View row = rowOf(conv, ids[0]);
+        assertNotNull("the row shows the voice's length", UiActions.find(row, "0:03"));
+
+        // Play: the voice is downloaded, then played. The storage permission that the download
+        // service checks is the test device's.
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        row.findViewById(R.id.audio_player_controller_play_pause).performClick();
+        Intent download;
+        do {
+            download = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        } while (download.getComponent() == null || !download.getComponent().getClassName().equals(AudioDownloadService.class.getName()));
+        Robolectric.buildService(AudioDownloadService.class, download).create().startCommand(0, 1);
+        // While playing, the bar refreshes on every pass of the main loop, so the loop is run a task at a time.
+        long end = System.currentTimeMillis() + 15000;
+        while (!AudioPlayer.getInstance().isPlaying() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).runOneTask();
+        }
+        assertTrue("the voice plays", AudioPlayer.getInstance().isPlaying());
+        row.findViewById(R.id.audio_player_controller_play_pause).performClick();
+
+        // Transcription: the control is offered; a new user has no credits, so the app asks to buy some.
+        View transcribe = rowOf(conv, ids[0]).findViewById(R.id.transcript_button);
+        assertEquals(View.VISIBLE, transcribe.getVisibility());
+        transcribe.performClick();
+        assertEquals(conv.getString(R.string.buy_credits_dia_msg), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+        assertEquals(0, TestAccounts.count("trans_msg user"));
+    }
+}
