@@ -165,6 +165,7 @@ final class Accounts {
             m.put("user_contacts", userContacts(u));
             m.put("voicemails_info", api.billing.voicemailsInfo(u));
             m.put("vsms_allowed", true);
+            m.put("vsms_limits", u.vsmsLimits());
         }
         m.put("iv_support_contact_ids", supportContacts());
         return m;
@@ -384,6 +385,7 @@ final class Accounts {
         m.put("tw_post_enabled", Json.bool(u.settings, "tw_post_enabled"));
         m.put("voicemail_verified", u.profile.get("voicemail") != null);
         m.put("user_contacts", userContacts(u));
+        m.put("vsms_limits", u.vsmsLimits());
         api.billing.greetings(u, m);
         return m;
     }

@@ -284,7 +284,8 @@ final class Messages {
                 }
             }
         }
-        Map<String, Object> answer = Json.map("status", "ok", "msgs", msgs, "mid", sent.id, "msg_by_this_device", true);
+        Map<String, Object> answer = Json.map("status", "ok", "msgs", msgs, "mid", sent.id, "msg_by_this_device", true,
+                "vsms_limits", r.user.vsmsLimits());
         if (Json.bool(r.body, "fetch_msg_activities")) {
             answer.put("msg_activities", activitiesAfter(r.user, Json.lng(r.body, "fetch_after_msg_activity_id", 0), null));
         }
@@ -330,7 +331,7 @@ final class Messages {
             last = Math.max(last, m.id);
         }
         Map<String, Object> answer = Json.map("status", "ok", "msgs", msgs, "last_fetched_msg_id", last,
-                "iv_user_device_id", r.device.id);
+                "iv_user_device_id", r.device.id, "vsms_limits", me.vsmsLimits());
         if (Json.bool(r.body, "fetch_msg_activities")) {
             answer.put("msg_activities", activitiesAfter(me, Json.lng(r.body, "fetch_after_msg_activity_id", 0), null));
             answer.put("last_fetched_msg_activity_id", lastActivityId(me));
@@ -534,7 +535,7 @@ final class Messages {
 
     // ---- transcription, debits, mail ----
 
-    /** No speech-to-text engine runs here: a request is recorded and answered as failed, without retry. */
+    /** No speech-to-text engine runs here: a request is recorded and answered as failed, without retry and without charge. */
     private Map<String, Object> transcribe(ApiServer.Req r) {
         Msg m = find(Json.lng(r.body, "msg_id", -1));
         if (m == null || !visible(m, r.user) || !"a".equals(m.contentType)) {
@@ -543,7 +544,7 @@ final class Messages {
         m.transStatus = "e";
         Map<String, Object> e = Json.error(3, "no transcription service");
         e.putAll(Json.map("msg_id", m.id, "guid", Json.str(r.body, "guid"), "trans_status", "e", "retry_on_error", false,
-                "has_result", false, "credit_charge", 0));
+                "has_result", false, "credit_charge", 0, "vsms_limits", r.user.vsmsLimits()));
         return e;
     }
 

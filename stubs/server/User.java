@@ -55,6 +55,9 @@ final class User {
 
     /** Credits left for paid services; they only grow through purchases, and no purchase is ever paid here. */
     long credits;
+    /** A new account's free credits for voice to text and voice SMS; a completed transcription would use them, a failed one doesn't. */
+    static final long FREE_CREDITS = 10;
+    long freeCredits = FREE_CREDITS;
     final String mqttUser;
     final String mqttPassword;
     /** The SIP account's password, answered by fetch_voip_settings. */
@@ -74,6 +77,11 @@ final class User {
     String name() {
         Object n = profile.get("screen_name");
         return n == null || String.valueOf(n).isEmpty() ? "+" + phone : String.valueOf(n);
+    }
+
+    /** The user's credits left as the app stores them (vsms_limits): a JSON text {"limit": N}. */
+    String vsmsLimits() {
+        return Json.write(Json.map("limit", freeCredits + credits));
     }
 
     /** True when the number (digits) is this user's login number or a verified linked number. */

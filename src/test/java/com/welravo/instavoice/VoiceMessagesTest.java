@@ -45,17 +45,20 @@ public class VoiceMessagesTest {
         push.disconnect();
     }
 
-    /** The Help chat of the signed-in user, opened from the Contacts tab, with the push session running. */
-    private ConversationActivity helpChat() {
+    /** The signed-in user's chat with the other user (in the address book), opened from the Contacts tab, with the push session running. */
+    private ConversationActivity chatWith(Peer other) throws Exception {
         if (!Security.getAlgorithms("KeyStore").contains("BKS")) {
             Security.addProvider(new org.bouncycastle.jce.provider.BouncyCastleProvider());
         }
         // the device's player reads each clip as 3 s long
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0));
+        ShareMsgActivityTest.syncedContacts("Bala", "+" + other.loginId);
         HomeActivity home = ConversationActivityTest.contactsTab();
         push.waitFor("the push session", MqttIntentService::isReady);
-        UiActions.click(UiActions.waitForText(home, "Help"));
-        return (ConversationActivity) TestApp.follow(home);
+        UiActions.click(UiActions.waitForText(home, "Bala"));
+        ConversationActivity conv = (ConversationActivity) TestApp.follow(home);
+        TestApp.allowPermissions(conv);
+        return conv;
     }
 
     /** The messages of the chat with this content type and flow ("s" sent, "r" received). */
@@ -71,17 +74,17 @@ public class VoiceMessagesTest {
     }
 
     @Test
-    public void twoRecordedVoiceMessagesReachTheOtherUser() {
+    public void twoRecordedVoiceMessagesReachTheOtherUser() throws Exception {
+        Peer bala = Peer.signUp("9111100171");
         HomeActivityTest.signedInUser();
-        ConversationActivity conv = helpChat();
+        ConversationActivity conv = chatWith(bala);
         for (int i = 0; i < 2; i++) {
             conv.findViewById(R.id.inside_conversation_iv_recording).performClick();
             TestApp.idle(3000);
             conv.findViewById(R.id.inside_conversation_circular_progress_bar).performClick();
             TestApp.idle(0);
         }
-        Peer support = Peer.support();
-        push.waitFor("both voice messages at the other user", () -> support.send(Peer.json("cmd", "fetch_msgs",
+        push.waitFor("both voice messages at the other user", () -> bala.send(Peer.json("cmd", "fetch_msgs",
                 "fetch_after_msgs_id", 0)).toString().split("\"msg_content_type\":\"a\"").length == 3);
         push.waitFor("both sent rows", () -> count(conv, "a", "s") == 2);
     }
@@ -101,20 +104,20 @@ public class VoiceMessagesTest {
     }
 
     @Test
-    public void receivedVoiceMessagesArePlayedAndTranscriptionIsOffered() {
+    public void receivedVoiceMessageIsPlayedAndItsTranscriptionFails() throws Exception {
+        Peer bala = Peer.signUp("9111100172");
         HomeActivityTest.signedInUser();
         // Voice to text turned on in its settings screen, as the settings list opens it.
         TestApp.open(new Intent(RuntimeEnvironment.getApplication(), VoiceToTextSettingsActivity.class))
                 .findViewById(R.id.transcription_switch_btn).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        ConversationActivity conv = helpChat();
+        ConversationActivity conv = chatWith(bala);
 
-        Peer support = Peer.support();
         long me = Engine.getInstance().getConfigurationReader().getIvUserId();
         long[] ids = new long[2];
         for (int i = 0; i < 2; i++) {
-            ids[i] = support.sendWithFile(Peer.json("cmd", "send_voice", "type", "iv", "msg_type", "a", "msg_format", "wav",
-                    "duration", 3, "guid", "voice-" + i, "contact_ids", ConversationActivityTest.between(support.userId, me)),
+            ids[i] = bala.sendWithFile(Peer.json("cmd", "send_voice", "type", "iv", "msg_type", "a", "msg_format", "wav",
+                    "duration", 3, "guid", "voice-" + i, "contact_ids", ConversationActivityTest.between(bala.userId, me)),
                     "voice.wav", VoiceMailFragmentTest.wav(3)).optLong("mid");
         }
         push.waitFor("both received rows", () -> rowOf(conv, ids[1]) != null && rowOf(conv, ids[0]) != null);
@@ -138,11 +141,11 @@ public class VoiceMessagesTest {
         assertTrue("the voice plays", AudioPlayer.getInstance().isPlaying());
         row.findViewById(R.id.audio_player_controller_play_pause).performClick();
 
-        // Transcription: the control is offered; a new user has no credits, so the app asks to buy some.
+        // Transcription: a new user has free credits for it; the server can't transcribe, and the row says so.
         View transcribe = rowOf(conv, ids[0]).findViewById(R.id.transcript_button);
         assertEquals(View.VISIBLE, transcribe.getVisibility());
         transcribe.performClick();
-        assertEquals(conv.getString(R.string.buy_credits_dia_msg), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
-        assertEquals(0, TestAccounts.count("trans_msg user"));
+        TestAccounts.waitFor("the failure in the row", () -> TestAccounts.count("trans_msg user " + me) == 1
+                && UiActions.find(rowOf(conv, ids[0]), conv.getString(R.string.trans_not_available_lbl)) != null);
     }
 }

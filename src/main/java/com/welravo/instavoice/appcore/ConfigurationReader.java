@@ -981,7 +981,8 @@ public class ConfigurationReader {
     public void setCallStatusUpdated(boolean a0) { put("callStatusUpdated", a0); }
     public boolean isMissedCall() { return getBoolean("missedCall", false); }
     public String getLoginNumber() { return getString("loginId", null); }
-    public String getFreeCreditsLimitJson() { return getString("freeCreditsLimitJson", null); }
+    /** The user's credits, {"limit": N}: the vsms_limits that the server's answers carry. */
+    public String getFreeCreditsLimitJson() { return getVsmsLimits(); }
     public String getUserNumbersJson() { return getString("userContactsJson", null); }
     public boolean isRateAppSelected() { return getBoolean("rateAppPropertySent", false); }
     public void markRateAppPropertySent() { put("rateAppPropertySent", true); }
@@ -1193,7 +1194,7 @@ public class ConfigurationReader {
     public String getContactsJson() { return getString("userContactsJson", null); }
     public String getPendingContactsJson() { return getString("unverifiedUserContacts", null); }
     public long getResendDelay() { return getLong("resendDelay", 30L); }
-    public String getCreditsJson() { return getString("creditsJson", null); }
+    public String getCreditsJson() { return getVsmsLimits(); }
     public void setMaxLevel(int a0) { put("maxLevel", a0); }
     public void setBadgeCount(int a0) { put("badgeCount", a0); }
     public void setAlertShown(boolean a0) { put("alertShown", a0); }
