@@ -37,7 +37,7 @@ final class Directory {
 
     /** Phrases of the carriers' USSD answers that tell call forwarding was erased or set, by locale. */
     private static final String[] ERASURE = {"erasure successful", "erased", "deactivated", "cancelled", "disabled"};
-    private static final String[] SUCCESS = {"registration successful", "activated", "forwarded", "enabled", "operation successful"};
+    private static final String[] SUCCESS = {"registration successful", " activated", "forwarded", "enabled", "operation successful"};
 
     private final ApiServer api;
     /** Carriers seen on the users' SIMs, by country code, then by MCC+MNC. */
@@ -140,7 +140,7 @@ final class Directory {
             String name = Json.str(body, "sim_opr_nm") == null ? mccmnc : Json.str(body, "sim_opr_nm");
             list.put(mccmnc, Json.map("carrier_name", name, "network_name", name, "network_id", mccmnc, "mccmnc_list",
                     mccmnc, "country_code", country, "vsms_node_id", list.size() + 1, "display_order", list.size() + 1,
-                    "ussd_string", Json.write(forwardingCodes(u.phone))));
+                    "ussd_string", Json.write(forwardingCodes(u.phone, name))));
             carrierTrno++;
         }
     }
@@ -179,9 +179,11 @@ final class Directory {
     /**
      * The GSM call-forwarding codes (3GPP TS 22.030) that send a number's calls to this server's
      * voicemail access number of the number's country: conditional (busy 67, no reply 61, not
-     * reachable 62, all conditional 004), unconditional (21), and erasure of all (002).
+     * reachable 62, all conditional 004), unconditional (21), and erasure of all (002); with the
+     * line services the carrier supports (voicemail, home and international forwarding) and the
+     * carrier's Twitter handle.
      */
-    static Map<String, Object> forwardingCodes(String number) {
+    static Map<String, Object> forwardingCodes(String number, String carrierName) {
         String region = region(number);
         Phonenumber.PhoneNumber access = region == null ? null
                 : PHONES.getExampleNumberForType(region, PhoneNumberUtil.PhoneNumberType.FIXED_LINE);
@@ -195,6 +197,10 @@ final class Directory {
         codes.put("deacti_both", "##002#");
         codes.put("is_hlr_callfwd_enabled", false);
         codes.put("cf_async", false);
+        codes.put("rm_vm", true);
+        codes.put("rm_home", true);
+        codes.put("rm_intl", true);
+        codes.put("tw_handle", "@" + carrierName.replaceAll("[^A-Za-z0-9]", ""));
         return codes;
     }
 

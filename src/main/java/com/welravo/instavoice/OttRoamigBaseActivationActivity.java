@@ -1193,7 +1193,7 @@ public class OttRoamigBaseActivationActivity extends BaseActivity implements Rea
             if (returnObj.has(current.toString())) {
                 JSONObject data = returnObj.getJSONObject(current.toString());
 
-                BaseActivationActivity.linguaFilter = new NumberFilter();
+                BaseActivationActivity.numberFilter = new NumberFilter();
                 JSONArray erasureNumbers = data.getJSONArray("erasure");
 
                 ArrayList<String> allowedNumbers = new ArrayList<>();
@@ -1203,7 +1203,7 @@ public class OttRoamigBaseActivationActivity extends BaseActivity implements Rea
                     allowedNumbers.add(erasureNumbers.getString(i));
                 }
 
-                BaseActivationActivity.linguaFilter.setAllowedNumbers(allowedNumbers);
+                BaseActivationActivity.numberFilter.setAllowedNumbers(allowedNumbers);
 
                 JSONArray blockedNumbers = data.getJSONArray("successfull");
                 ArrayList<String> blockedNums = new ArrayList<>();
@@ -1212,16 +1212,16 @@ public class OttRoamigBaseActivationActivity extends BaseActivity implements Rea
                     blockedNums.add(blockedNumbers.getString(i));
                 }
 
-                BaseActivationActivity.linguaFilter.setBlockedNumbers(blockedNums);
-                Log.d(TAG, "updateLinguaObj : updateLinguaObj : " + BaseActivationActivity.linguaFilter.getAllowedNumbers() + "  " + BaseActivationActivity.linguaFilter.getBlockedNumbers());
+                BaseActivationActivity.numberFilter.setBlockedNumbers(blockedNums);
+                Log.d(TAG, "updateLinguaObj : updateLinguaObj : " + BaseActivationActivity.numberFilter.getAllowedNumbers() + "  " + BaseActivationActivity.numberFilter.getBlockedNumbers());
             } else {
-                BaseActivationActivity.linguaFilter = null;
+                BaseActivationActivity.numberFilter = null;
             }
 
 
         } catch (JSONException e) {
             e.printStackTrace();
-            BaseActivationActivity.linguaFilter = null;
+            BaseActivationActivity.numberFilter = null;
         }
     }
 

@@ -598,7 +598,13 @@ public class ConfigurationReader {
             } else {
                 ObjectMapper mapper = new ObjectMapper();
                 mapper.configure(SerializationConfig.Feature.WRITE_NULL_PROPERTIES, false);
-                map.put(String.valueOf(number), new JSONObject(mapper.writeValueAsString(carrier)));
+                JSONObject entry = new JSONObject(mapper.writeValueAsString(carrier));
+                // the line settings (PhoneSettingsCache) read the services the carrier offers from the entry
+                JSONObject services = new JSONObject(TextUtils.isEmpty(carrier.getUssd_string()) ? "{}" : carrier.getUssd_string());
+                for (String key : new String[] {"rm_vm", "rm_home", "rm_intl", "tw_handle"}) {
+                    entry.putOpt(key, services.opt(key));
+                }
+                map.put(String.valueOf(number), entry);
             }
         } catch (Exception e) {
             return;

@@ -2,10 +2,13 @@ package com.welravo.instavoice.respbeans;
 
 import com.welravo.instavoice.beans.CarrierInfoBean;
 
+import org.codehaus.jackson.annotate.JsonIgnoreProperties;
+
 /**
  * This data bean class is for Carrier Response from server. It also contains {@link com.welravo.instavoice.beans.CarrierInfoBean CarrierInfoBean}
  *
  */
+@JsonIgnoreProperties(ignoreUnknown = true)
 public class CarrierResp {
 	/** The carrier_info. */
 	private CarrierInfoBean carrierInfo;

@@ -51,14 +51,14 @@ public class IvAcssbilityService extends AccessibilityService {
 		numberFilter.setAllowedNumbers(filterErasureList);
 
 		// The shared filter is set only once; later calls use whatever
-		// BaseActivationActivity.linguaFilter already holds.
-		if (BaseActivationActivity.linguaFilter == null)
-			BaseActivationActivity.linguaFilter = numberFilter;
+		// BaseActivationActivity.numberFilter already holds.
+		if (BaseActivationActivity.numberFilter == null)
+			BaseActivationActivity.numberFilter = numberFilter;
 
 		Log.d(logTag, " Inside Else Part downloaded Langs ");
 		boolean failFlag = false;
 		boolean successFlag = false;
-		for (String failed : BaseActivationActivity.linguaFilter
+		for (String failed : BaseActivationActivity.numberFilter
 				.getBlockedNumbers()) {
 			if (result.contains(failed)) {
 				failFlag = true;
@@ -66,7 +66,7 @@ public class IvAcssbilityService extends AccessibilityService {
 			}
 		}
 
-		for (String erasure : BaseActivationActivity.linguaFilter
+		for (String erasure : BaseActivationActivity.numberFilter
 				.getAllowedNumbers()) {
 			if (result.contains(erasure)) {
 				successFlag = true;

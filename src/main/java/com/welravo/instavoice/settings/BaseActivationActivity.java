@@ -91,6 +91,11 @@ public abstract class BaseActivationActivity extends BaseActivity {
      * closes.
      */
     public static NumberFilter linguaFilter = null;
+    /**
+     * The USSD reply texts the accessibility service judges by: allowed are erasure texts, blocked
+     * are success texts (the reverse of linguaFilter).
+     */
+    public static NumberFilter numberFilter = null;
 
     String message;
     Dialog alertDialog5,linkDialog;
