@@ -670,14 +670,17 @@ public class MessageUtil {
     }
 
     /**
-     * Deletes the message and the files of its voice and images.
+     * Deletes the message and the files of its voice and images; the voicemail and call tiles are
+     * built again without it.
      */
     public int deleteMessageAndMediaDefault(long msgId, Context context) {
         MessageBean message = getMessage(msgId);
         if (message != null) {
             deleteMedia(message);
         }
-        return deleteMessageById(msgId, context);
+        int deleted = deleteMessageById(msgId, context);
+        ChatTilesDataManager.getInstance().refresh();
+        return deleted;
     }
 
     private void deleteMedia(MessageBean message) {

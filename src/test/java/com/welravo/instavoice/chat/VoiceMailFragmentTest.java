@@ -30,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.nio.ByteBuffer;
@@ -57,9 +58,8 @@ public class VoiceMailFragmentTest {
         Robolectric.buildService(type, intent).create().startCommand(0, 1);
     }
 
-    @Test
-    public void arrivedVoicemailIsListedAndPlayed() throws Exception {
-        TestAccounts.Account me = TestAccounts.signUp("9550000041");
+    /** The home screen of a new user, on its voicemail tab, as a user who allowed its permissions sees it. */
+    private static Activity voicemailTab(TestAccounts.Account me) {
         Engine.getInstance().getConfigurationReader().setOnboardingState(102);
         Intent bind = new Intent(RuntimeEnvironment.getApplication(), VoipService.class);
         Service voip = Robolectric.buildService(VoipService.class, bind).create().get();
@@ -69,18 +69,29 @@ public class VoiceMailFragmentTest {
         home.findViewById(R.id.perm_allow_btn).performClick();
         TestApp.allowPermissions(home);
         ((TabLayout) home.findViewById(R.id.tab_layout)).getTabAt(2).select();
+        return home;
+    }
 
-        // A caller's voicemail, deposited at the server, and the push that tells the app.
-        Peer caller = Peer.signUp("9550000042");
+    /** The caller's voicemails (3 s each), deposited at the server, and the push that tells the app; the tab's tiles. */
+    private static RecyclerView voicemailsArrive(Activity home, TestAccounts.Account me, Peer caller, int count) throws Exception {
         JSONArray to = new JSONArray().put(Peer.json("type", "tel", "contact", me.loginId));
-        caller.sendWithFile(Peer.json("cmd", "send_voice", "type", "vsms", "msg_type", "a", "msg_format", "wav",
-                "duration", 3, "guid", "vm-1", "contact_ids", to), "vm.wav", wav(3));
+        for (int i = 1; i <= count; i++) {
+            caller.sendWithFile(Peer.json("cmd", "send_voice", "type", "vsms", "msg_type", "a", "msg_format", "wav",
+                    "duration", 3, "guid", "vm-" + caller.hashCode() + "-" + i, "contact_ids", to), "vm.wav", wav(3));
+        }
         run(new Intent("com.google.firebase.MESSAGING_EVENT").setClass(home, FCMService.class).putExtra("from", "sender")
                 .putExtra("cmd", "pe").putExtra("events", "2").putExtra("mid", "0"), FCMService.class);
-
         VoiceMailFragment tab = (VoiceMailFragment) ((FragmentActivity) home).getSupportFragmentManager().getFragments().get(2);
         RecyclerView tiles = tab.getView().findViewById(R.id.misscall_recyclerView);
-        TestAccounts.waitFor("the voicemail tile", () -> tiles.getChildCount() == 1);
+        TestAccounts.waitFor("the voicemail tiles", () -> tiles.getChildCount() == count);
+        return tiles;
+    }
+
+    @Test
+    public void arrivedVoicemailIsListedAndPlayed() throws Exception {
+        TestAccounts.Account me = TestAccounts.signUp("9550000041");
+        Activity home = voicemailTab(me);
+        RecyclerView tiles = voicemailsArrive(home, me, Peer.signUp("9550000042"), 1);
         String shown = TestApp.describe(home);
         assertTrue(shown, shown.contains("+91 95500 00042") && shown.contains("0:03"));
 
@@ -101,5 +112,21 @@ public class VoiceMailFragmentTest {
                 && ((HomeActivity) home).getAudioPlayer().isPlaying());
         System.out.println(TestApp.describe(home));
         TestAccounts.waitFor("the read receipt", () -> TestAccounts.count("read_msgs user " + me.userId + " ->") > 0);
+    }
+
+    /** Both voicemails picked (a long press, then a tap) and deleted from the selection's menu. */
+    @Test
+    @Config(qualifiers = "h1500dp")
+    public void deletedVoicemailsLeaveTheTab() throws Exception {
+        TestAccounts.Account me = TestAccounts.signUp("9550000043");
+        Activity home = voicemailTab(me);
+        RecyclerView tiles = voicemailsArrive(home, me, Peer.signUp("9550000044"), 2);
+        tiles.getChildAt(0).performLongClick();
+        tiles.getChildAt(1).performClick();
+        TestApp.idle(0);
+        VoiceMailFragment.actionMode.getMenu().performIdentifierAction(R.id.action_delete, 0);
+        TestAccounts.waitFor("the tab emptied", () -> tiles.getChildCount() == 0);
+        assertEquals(1, TestAccounts.count("delete_msg user " + me.userId + " -> ok"));
+        assertEquals(0, Engine.getInstance().getPresence().getVoiceMailMessages().size());
     }
 }
