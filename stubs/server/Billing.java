@@ -27,7 +27,7 @@ final class Billing {
     /** Voicemail / missed-call forwarding per number: enabled, mode ("H" home, "I" roaming, "vm"), action. */
     private final Map<String, Map<String, Object>> forwarding = new LinkedHashMap<>();
     private final Map<Long, Map<String, Object>> transactions = new LinkedHashMap<>();
-    /** Greetings per user: "greeting_welcome" and "greeting_name" media URLs. */
+    /** Greetings per user: "greeting_welcome" and "greeting_name" as {"uri", "media_format"} JSON. */
     private final Map<Long, Map<String, Object>> greetings = new LinkedHashMap<>();
     /** Purchase attempts per user (all unpaid) and virtual-number locks by number. */
     private final Map<Long, List<Map<String, Object>>> attempts = new LinkedHashMap<>();
@@ -142,14 +142,19 @@ final class Billing {
 
     private Map<String, Object> setGreetings(ApiServer.Req r) {
         Map<String, Object> g = greetings.computeIfAbsent(r.user.id, k -> new LinkedHashMap<>());
-        if (Json.bool(r.body, "delete_gr")) {
+        // A request that uploads a greeting sets it; one without files deletes the greetings it names.
+        if (r.files.isEmpty() && Json.bool(r.body, "delete_gr")) {
             g.remove("greeting_welcome");
         }
-        if (Json.bool(r.body, "delete_nm")) {
+        if (r.files.isEmpty() && Json.bool(r.body, "delete_nm")) {
             g.remove("greeting_name");
         }
         for (Media.Upload f : r.files) {
-            g.put(f.name.contains("name") ? "greeting_name" : "greeting_welcome", api.media.url(f));
+            // The app reads each greeting as JSON: its URL and its audio format (opus for .iv files).
+            String format = Json.str(r.body, "media_format") != null ? Json.str(r.body, "media_format")
+                    : f.name.endsWith(".iv") || f.name.endsWith(".opus") ? "opus" : "wav";
+            g.put(f.name.contains("name") ? "greeting_name" : "greeting_welcome",
+                    Json.write(Json.map("uri", api.media.url(f), "media_format", format)));
         }
         ApiServer.log("greetings of user " + r.user.id + ": " + g.keySet());
         Map<String, Object> m = Json.ok();

@@ -223,7 +223,7 @@ public abstract class NetworkController extends MessageLoop {
                 makeCall = true;
             } else if (serviceRequest.requestType == 2) {
                 if (TextUtils.isEmpty(serviceRequest.filePath)) {
-                    if (serviceRequest.primaryMarker == Common.samsungDeviceCache || serviceRequest.secondaryMarker == Common.samsungDeviceCache) {
+                    if (serviceRequest.deleteGroup == Common.samsungDeviceCache || serviceRequest.deleteName == Common.samsungDeviceCache) {
                         httpResponse = new ResultHolder();
                         sendVolleyRequest(engine, httpResponse, serviceRequest, obj, event, log, json);
                         makeCall = true;

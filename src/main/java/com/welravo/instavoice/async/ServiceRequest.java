@@ -33,8 +33,6 @@ public class ServiceRequest {
     public int transportType;
     /** The local file uploaded with the request (voice message, profile or group picture). */
     public String filePath;
-    public Boolean primaryMarker;
-    public Boolean secondaryMarker;
     public int retryCount;
     public String requestTag;
     // caller data handed back unchanged with the result
@@ -120,10 +118,9 @@ public class ServiceRequest {
     // ---- flags ----
     public Boolean async;
     public Boolean isRevoke;
+    /** The greetings a set_greetings request deletes: the welcome greeting, the name greeting. */
     public Boolean deleteGroup;
     public Boolean deleteName;
-    public Boolean customGreetingEnabled;
-    public Boolean emailNotificationEnabled;
     public boolean autoCheck;
     public boolean background;
     public boolean backgroundRequest;

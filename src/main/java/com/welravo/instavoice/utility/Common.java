@@ -7204,8 +7204,8 @@ public static BundlePack getBundlePack(String msisdn)
 
 		l_sR= new ServiceRequest();
 		l_sR.filePath=a_customGreetingTxt;
-		l_sR.emailNotificationEnabled=isEmailNotificationEnabled;
-		l_sR.customGreetingEnabled=isCustomGreetingEnabled;
+		l_sR.deleteGroup=isEmailNotificationEnabled;
+		l_sR.deleteName=isCustomGreetingEnabled;
 
 		Engine.getInstance().addEngineEvent(1, 140, l_sR);
 		if(!isCustomGreetingEnabled && !isEmailNotificationEnabled){
