@@ -35,9 +35,12 @@ final class Directory {
                 + "LA:Ladakh,PY:Puducherry,CH:Chandigarh");
     }
 
-    /** Phrases of the carriers' USSD answers that tell call forwarding was erased or set, by locale. */
-    private static final String[] ERASURE = {"erasure successful", "erased", "deactivated", "cancelled", "disabled"};
-    private static final String[] SUCCESS = {"registration successful", " activated", "forwarded", "enabled", "operation successful"};
+    /**
+     * Phrases of the carriers' USSD answers, by locale: those that tell the code worked (call
+     * forwarding set or erased), and those that tell it was erased.
+     */
+    private static final String[] ERASURE = {"erasure successful", "Erasure successful", "erased", "deactivated", "cancelled", "disabled"};
+    private static final String[] SUCCESS = {"successful", "activated", "registered", "erased", "forwarded", "enabled"};
 
     /** The answer for a country whose carriers no SIM has shown yet. */
     static final int ERR_NO_CARRIERS = 20;

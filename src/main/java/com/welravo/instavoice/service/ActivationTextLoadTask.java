@@ -60,7 +60,9 @@ public class ActivationTextLoadTask extends AsyncTask<Void, Void, String> {
     @Override
     protected void onPreExecute() {
         super.onPreExecute();
-        if (!PermissionUtil.hasPermissions(WelravoApp.getAppContext(), new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"})) {
+        // As FileLogger: the legacy write permission, or the media read permissions that replace it
+        // from Android 13, where the legacy one is never granted.
+        if (!PermissionUtil.hasPermissions(WelravoApp.getAppContext(), new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}) && !PermissionUtil.hasPermissions(WelravoApp.getAppContext(), PermissionUtil.readMediaPermissions)) {
             Common.logRequiredPermissions(new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"});
             cancel(true);
         }

@@ -26,8 +26,8 @@ public class IvAcssbilityService extends AccessibilityService {
 
 	private static final String logTag = IvAcssbilityService.class.getSimpleName();
 	/**
-	 * Returns true exactly when the text contains an entry of R.array.successfull; a match from
-	 * R.array.erasure alone never makes it true.
+	 * Returns true when the text contains an entry of R.array.successfull and none of
+	 * R.array.erasure: the reply says forwarding is now set, not that it was erased.
 	 */
 	private static boolean isSuccessfulUssdResult(String result) {
 		if (TextUtils.isDigitsOnly(result)) {
@@ -76,7 +76,7 @@ public class IvAcssbilityService extends AccessibilityService {
 
 		if (failFlag && successFlag) {
 			Log.d(logTag, " Inside Else Part downloaded Langs false");
-			return true;
+			return false;
 		}
 
 		if (failFlag) {

@@ -89,7 +89,7 @@ public class OtherCarriersTest {
                 InternationalRoamingActivated.class).putExtra("number", item.getFormattedNumber()).putExtra("carrier", item.getCountryName())
                 .putExtra("url", item.getLabel()).putExtra("is_home_activated", item.isActivated())).setup();
         Activity activated = screen.get();
-        TestApp.idle(0);
+        TestAccounts.waitFor("the carriers' reply texts", () -> BaseActivationActivity.linguaFilter != null);
         activated.findViewById(button).performClick();
         TestApp.idle(0);
         ShadowDialog.getLatestDialog().findViewById(R.id.activate).performClick();
@@ -115,8 +115,8 @@ public class OtherCarriersTest {
     public void deactivationReplyTurnsInternationalForwardingOff() {
         signedInOn("40468", "MTNL", "9562");
         ReachMeCommonUtils.setRoamingSettings(item.getFormattedNumber(), true, false, false);
-        // "deactivated" holds "activated", and the reply confirms the erasure.
-        Activity activated = answer(R.id.deactivate_international, "All call forwarding deactivated successfully");
+        // "deactivated" holds "activated": the code worked, and forwarding was erased.
+        Activity activated = answer(R.id.deactivate_international, "All call forwarding deactivated");
         UiActions.waitForText(activated, activated.getString(R.string.deactivation_successful));
         assertFalse(internationalActive());
     }

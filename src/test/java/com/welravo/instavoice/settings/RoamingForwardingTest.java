@@ -72,7 +72,7 @@ public class RoamingForwardingTest {
                 .putExtra("carrier", item.getCountryName()).putExtra("url", item.getLabel())
                 .putExtra("is_home_activated", item.isActivated()).putExtra("key_onboarding_flow", false);
         screen = Robolectric.buildActivity(type, intent).setup();
-        TestApp.idle(0);
+        TestAccounts.waitFor("the carriers' reply texts", () -> BaseActivationActivity.linguaFilter != null);
         System.out.println(TestApp.describe(screen.get()));
         return screen.get();
     }
@@ -100,7 +100,7 @@ public class RoamingForwardingTest {
 
         // "Deactivate international": the carrier's erasure of all forwarding.
         assertEquals("##002#", dial(activated, R.id.deactivate_international));
-        ShadowUssdNetwork.answer("Erasure successful");
+        ShadowUssdNetwork.answer("Call forwarding erased");
         View ok = UiActions.waitForText(activated, "OK");
         assertTrue(TestApp.describe(activated).contains(activated.getString(R.string.deactivation_successful)));
         ok.performClick();
@@ -142,7 +142,7 @@ public class RoamingForwardingTest {
         TestApp.idle(0);
 
         assertEquals("##002#", dial(deactivate, R.id.activate_vm_btn));
-        ShadowUssdNetwork.answer("Erasure successful");
+        ShadowUssdNetwork.answer("Call forwarding erased");
 
         // Forwarding is off: the page may now unlink the number.
         assertTrue(deactivate.isFinishing());
@@ -161,7 +161,7 @@ public class RoamingForwardingTest {
 
         // Its deactivate button: the carrier's erasure of the conditional forwarding.
         assertEquals("##004#", dial(activated, R.id.deactivate_international));
-        ShadowUssdNetwork.answer("Erasure successful");
+        ShadowUssdNetwork.answer("Call forwarding erased");
         UiActions.waitForText(activated, "OK").performClick();
         TestApp.idle(0);
 
