@@ -40,7 +40,7 @@ final class Directory {
      * forwarding set or erased), and those that tell it was erased.
      */
     private static final String[] ERASURE = {"erasure successful", "Erasure successful", "erased", "deactivated", "cancelled", "disabled"};
-    private static final String[] SUCCESS = {"successful", "activated", "registered", "erased", "forwarded", "enabled"};
+    private static final String[] SUCCESS = {"successful", " activated", "deactivated", "registered", "erased", "forwarded", "enabled"};
 
     /** The answer for a country whose carriers no SIM has shown yet. */
     static final int ERR_NO_CARRIERS = 20;

@@ -115,7 +115,7 @@ public class OtherCarriersTest {
     public void deactivationReplyTurnsInternationalForwardingOff() {
         signedInOn("40468", "MTNL", "9562");
         ReachMeCommonUtils.setRoamingSettings(item.getFormattedNumber(), true, false, false);
-        // "deactivated" holds "activated": the code worked, and forwarding was erased.
+        // The code worked, and forwarding was erased.
         Activity activated = answer(R.id.deactivate_international, "All call forwarding deactivated");
         UiActions.waitForText(activated, activated.getString(R.string.deactivation_successful));
         assertFalse(internationalActive());
