@@ -15,21 +15,35 @@ public class ChatwithmobilenumberTest {
             R.id.dialerscreen_three, R.id.dialerscreen_four, R.id.dialerscreen_five, R.id.dialerscreen_six,
             R.id.dialerscreen_seven, R.id.dialerscreen_eight, R.id.dialerscreen_nine};
 
+    /** The chat the user opens by typing the number on the screen's keys. */
+    private static ConversationActivity chatWithTyped(String number) {
+        Chatwithmobilenumber dialer = (Chatwithmobilenumber) TestApp.open(
+                new Intent(RuntimeEnvironment.getApplication(), Chatwithmobilenumber.class));
+        TestApp.allowPermissions(dialer);
+        for (char digit : number.toCharArray()) {
+            dialer.findViewById(KEYS[digit - '0']).performClick();
+        }
+        dialer.findViewById(R.id.dialerscreen_startchat).performClick();
+        return (ConversationActivity) TestApp.follow(dialer);
+    }
+
     @Test
     public void typedNumberOpensAChatThatReachesThem() {
         Peer asha = Peer.signUp("9111100021");
         TestAccounts.signUp();
-        Chatwithmobilenumber dialer = (Chatwithmobilenumber) TestApp.open(
-                new Intent(RuntimeEnvironment.getApplication(), Chatwithmobilenumber.class));
-        TestApp.allowPermissions(dialer);
-        for (char digit : "9111100021".toCharArray()) {
-            dialer.findViewById(KEYS[digit - '0']).performClick();
-        }
-        dialer.findViewById(R.id.dialerscreen_startchat).performClick();
-
-        ConversationActivity conv = (ConversationActivity) TestApp.follow(dialer);
+        ConversationActivity conv = chatWithTyped("9111100021");
         ConversationActivityTest.type(conv, "hello from a typed number");
         TestAccounts.waitFor("the text at Asha's", () -> asha.send(Peer.json("cmd", "fetch_msgs",
                 "fetch_after_msgs_id", 0)).toString().contains("hello from a typed number"));
+    }
+
+    @Test
+    public void bothTextsToATypedNumberGetTheirIds() {
+        Peer.signUp("9111100022");
+        TestAccounts.signUp();
+        ConversationActivity conv = chatWithTyped("9111100022");
+        ConversationActivityTest.type(conv, "are you there");
+        ConversationActivityTest.type(conv, "call me back");
+        TestAccounts.waitFor("both rows taken by the server", () -> TwoUserChatTest.sent(conv, "are you there") && TwoUserChatTest.sent(conv, "call me back"));
     }
 }

@@ -35,13 +35,7 @@ public class TwoUserChatTest {
 
     /** The app's user, with these contacts synced, in the chat with the first one opened from the Contacts tab. */
     private ConversationActivity chatWith(String... nameNumber) throws Exception {
-        if (!Security.getAlgorithms("KeyStore").contains("BKS")) {
-            Security.addProvider(new org.bouncycastle.jce.provider.BouncyCastleProvider());
-        }
-        me = HomeActivityTest.signedInUser();
-        ShareMsgActivityTest.syncedContacts(nameNumber);
-        HomeActivity home = ConversationActivityTest.contactsTab();
-        push.waitFor("the push session", MqttIntentService::isReady);
+        HomeActivity home = contactsSynced(nameNumber);
         UiActions.click(UiActions.waitForText(home, nameNumber[0]));
         ConversationActivity conv = (ConversationActivity) TestApp.follow(home);
         TestApp.allowPermissions(conv);
@@ -51,14 +45,37 @@ public class TwoUserChatTest {
         return conv;
     }
 
+    /** The app's user, with these contacts synced, on the Contacts tab with the push session running. */
+    private HomeActivity contactsSynced(String... nameNumber) throws Exception {
+        if (!Security.getAlgorithms("KeyStore").contains("BKS")) {
+            Security.addProvider(new org.bouncycastle.jce.provider.BouncyCastleProvider());
+        }
+        me = HomeActivityTest.signedInUser();
+        ShareMsgActivityTest.syncedContacts(nameNumber);
+        HomeActivity home = ConversationActivityTest.contactsTab();
+        push.waitFor("the push session", MqttIntentService::isReady);
+        return home;
+    }
+
     private static boolean received(Peer peer, String what) {
         return peer.send(Peer.json("cmd", "fetch_msgs", "fetch_after_msgs_id", 0)).toString().contains(what);
     }
 
     /** The row is in the chat and the server took it (state 0, with its id). */
-    private static boolean sent(ConversationActivity conv, String text) {
+    static boolean sent(ConversationActivity conv, String text) {
         return ConversationActivityTest.row(conv, text) != null && ConversationActivityTest.row(conv, text).messageState == 0
                 && ConversationActivityTest.row(conv, text).messageId > 0;
+    }
+
+    /** The app's notification that shows this text, or null. */
+    private static android.app.Notification notified(String text) {
+        for (android.app.Notification n : shadowOf((android.app.NotificationManager) RuntimeEnvironment.getApplication()
+                .getSystemService(android.content.Context.NOTIFICATION_SERVICE)).getAllNotifications()) {
+            if (String.valueOf(n.extras).contains(text)) {
+                return n;
+            }
+        }
+        return null;
     }
 
     private void reply(Peer from, String text) {
@@ -138,5 +155,23 @@ public class TwoUserChatTest {
         share.findViewById(R.id.invite_frnd_btn_invite).performClick();
         TestAccounts.waitFor("the text at both members'", () -> received(bala, "bus leaves at six")
                 && received(chitra, "bus leaves at six"));
+    }
+
+    @Test
+    public void groupTextFromAContactNotYetWrittenToIsShown() throws Exception {
+        Peer.signUp("9111100167");
+        Peer chitra = Peer.signUp("9111100168");
+        contactsSynced("Bala", "+919111100167", "Chitra", "+919111100168");
+        CreateGroupActivityTest.groupOf("Trip", "Bala", "Chitra");
+        // the app has fetched the new group, so the text's push is not queued behind that update
+        push.waitFor("the group in the app", () -> String.join("\n", TestApp.server().log())
+                .matches("(?s).*create_group user " + me.userId + ".*fetch_group_updates user " + me.userId + ".*"));
+
+        String groupId = chitra.send(Peer.json("cmd", "fetch_group_info", "all_groups", true))
+                .getJSONArray("groups").getJSONObject(0).getString("group_id_str");
+        chitra.send(Peer.json("cmd", "send_text", "type", "iv", "msg_type", "t", "msg_text", "I bring the tent",
+                "guid", "g-tent", "contact_ids", new org.json.JSONArray().put(Peer.json("type", "iv", "contact",
+                        String.valueOf(chitra.userId))).put(Peer.json("type", "g", "contact", groupId))));
+        push.waitFor("the text shown", () -> notified("I bring the tent") != null);
     }
 }

@@ -31,6 +31,8 @@ public class SyncStateReporter {
                 SyncStatus.setInProgress(false);
                 SyncStatus.setSyncCompleted(true);
                 SyncStatus.commit();
+                // the app users the sync found join the stored set that the message filter reads
+                Engine.getInstance().getContactRepository().saveIvUserIds();
                 break;
             case 4:
             case 6:
