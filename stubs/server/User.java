@@ -55,9 +55,8 @@ final class User {
 
     /** Credits left for paid services; they only grow through purchases, and no purchase is ever paid here. */
     long credits;
-    /** A new account's free credits for voice to text and voice SMS; a completed transcription would use them, a failed one doesn't. */
+    /** A new account's free credits for voice to text and voice SMS; a failed transcription uses none. */
     static final long FREE_CREDITS = 10;
-    long freeCredits = FREE_CREDITS;
     final String mqttUser;
     final String mqttPassword;
     /** The SIP account's password, answered by fetch_voip_settings. */
@@ -81,7 +80,7 @@ final class User {
 
     /** The user's credits left as the app stores them (vsms_limits): a JSON text {"limit": N}. */
     String vsmsLimits() {
-        return Json.write(Json.map("limit", freeCredits + credits));
+        return Json.write(Json.map("limit", FREE_CREDITS + credits));
     }
 
     /** True when the number (digits) is this user's login number or a verified linked number. */

@@ -49,7 +49,6 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.List;
 
-import org.codehaus.jackson.map.DeserializationConfig;
 import org.codehaus.jackson.map.ObjectMapper;
 import org.codehaus.jackson.map.SerializationConfig;
 import org.json.JSONArray;
@@ -164,8 +163,6 @@ public class SettingsModel extends BaseModel {
         ObjectMapper objectMapper = new ObjectMapper();
 
         objectMapper.configure(SerializationConfig.Feature.WRITE_NULL_PROPERTIES, false);
-        // The number's entry also holds its line settings (rm_*_acti, vm_acti), which CarrierResp lacks.
-        objectMapper.configure(DeserializationConfig.Feature.FAIL_ON_UNKNOWN_PROPERTIES, false);
 
         String carrierCarrierJson = Engine.getInstance().getConfigurationReader().getCarrierCarrierJson(countryCode);
         CarrierResp carrierResp = null;
