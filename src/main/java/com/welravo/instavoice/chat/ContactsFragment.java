@@ -299,7 +299,7 @@ public class ContactsFragment extends Fragment implements LoaderManager.LoaderCa
     }
 
     /**
-     * The list is rebuilt on a background thread while the adapter creation is posted to the main
+     * The list is rebuilt on a background thread, which then posts the adapter creation to the main
      * thread. Both work on the same contacts list. A null list leaves the current rows untouched.
      */
     private synchronized void populateContacts(final List<ContactBean> newContacts) {
@@ -395,26 +395,26 @@ public class ContactsFragment extends Fragment implements LoaderManager.LoaderCa
 
 
                 }
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        adapter = new ContactsAdapter(
+                                WelravoApp.getAppContext(), contacts);
+                        // An empty list shows the no-results message. The adapter is set in both branches
+                        // so the list view always gets a fresh adapter.
+                        if(contacts.size() == 0){
+                            errorText.setVisibility(View.VISIBLE);
+                            errorText.setText(R.string.no_search_item);
+                            contactsList.setAdapter(adapter);
+                        }else{
+                            contactsList.setAdapter(adapter);
+                        }
+                    }
+                });
             }
         });
         listThread.start();
 
-        handler.post(new Runnable() {
-            @Override
-            public void run() {
-                adapter = new ContactsAdapter(
-                        WelravoApp.getAppContext(), contacts);
-                // An empty list shows the no-results message. The adapter is set in both branches
-                // so the list view always gets a fresh adapter.
-                if(contacts.size() == 0){
-                    errorText.setVisibility(View.VISIBLE);
-                    errorText.setText(R.string.no_search_item);
-                    contactsList.setAdapter(adapter);
-                }else{
-                    contactsList.setAdapter(adapter);
-                }
-            }
-        });
     }
 
     /**
