@@ -12,9 +12,6 @@ import android.telephony.SmsManager;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
-import com.welravo.instavoice.appcore.ConfigurationReader;
-import com.welravo.instavoice.appcore.Engine;
-
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -47,18 +44,16 @@ public class EnableVoicemailActivityTest {
     }
 
     /**
-     * A new user on this device's SIM (operator 40445 "Airtel") opens voicemail set-up, as the
-     * phone list opens it for the login number, and picks the carrier.
+     * A new user on this device's SIM (operator 40445 "Airtel"), signed in with the password, opens
+     * voicemail set-up, as the phone list opens it for the login number, and picks the carrier.
      */
     @Before
     public void openedWithCarrierPicked() {
         me = TestSim.userOnSim("9552");
-        ConfigurationReader config = Engine.getInstance().getConfigurationReader();
-        // PhoneListActivity's extras (the login id as the app's own sign-in keeps it: the digits
-        // of the E.164 number).
-        c = Robolectric.buildActivity(EnableVoicemailActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), EnableVoicemailActivity.class)
-                        .putExtra("country_code", config.getUserCountryCode()).putExtra("ph_number", me.loginId)).setup();
+        // The screen as the phone list opens it for the login id, after the password sign-in.
+        Activity list = Robolectric.buildActivity(PhoneListActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+                PhoneListActivity.class).putExtra("page_mode", 1)).create().get();
+        c = Robolectric.buildActivity(EnableVoicemailActivity.class, shadowOf(list).getNextStartedActivity()).setup();
         enable = c.get();
 
         // No carrier yet: the screen opens the carrier picker for the number (and again, unasked,

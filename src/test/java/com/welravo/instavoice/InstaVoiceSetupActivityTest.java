@@ -44,17 +44,17 @@ public class InstaVoiceSetupActivityTest {
     }
 
     /**
-     * A new user on this device's SIM (operator 40445 "Airtel") who picked that carrier, on the
-     * screen PhoneListActivity opens for the login number (the digits of its E.164 form).
+     * A new user on this device's SIM (operator 40445 "Airtel"), signed in with the password, who
+     * picked that carrier, on the screen PhoneListActivity opens for the login number.
      */
     @Before
     public void openedWithCarrier() {
         me = TestSim.userOnSim("9554");
         TestSim.pickCarrierSaved(TestSim.carrierPicker(me.loginId, "091"));
 
-        c = Robolectric.buildActivity(InstaVoiceSetupActivity.class, new Intent(RuntimeEnvironment.getApplication(),
-                InstaVoiceSetupActivity.class).putExtra("country_code", Engine.getInstance().getConfigurationReader().getUserCountryCode())
-                .putExtra("ph_number", me.loginId)).setup();
+        Activity list = Robolectric.buildActivity(PhoneListActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+                PhoneListActivity.class)).create().get();
+        c = Robolectric.buildActivity(InstaVoiceSetupActivity.class, shadowOf(list).getNextStartedActivity()).setup();
         setup = c.get();
         TestApp.idle(0);
         assertTrue(TestApp.describe(setup).contains("Airtel"));

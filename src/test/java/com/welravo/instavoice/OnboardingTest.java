@@ -87,12 +87,12 @@ public class OnboardingTest {
         assertEquals(ActivateBuyReachMeFlow.class, choices.getClass());
         assertEquals(119, Engine.getInstance().getConfigurationReader().getOnboardingState());
 
-        // The carrier gives no voicemail: the only choice goes on without it.
+        // The carrier gives voicemail: the first choice goes on to its activation.
         RecyclerView options = choices.findViewById(R.id.recyclerview);
         options.measure(0, 0);
         options.layout(0, 0, 1000, 2000);
         options.getChildAt(0).findViewById(R.id.feature_flow_bottom_lyt).performClick();
-        assertEquals(Personalisation.class.getName(), SignInTest.nextScreen(choices).getComponent().getClassName());
+        assertEquals(OttVoiceMailActivationActivity.class.getName(), SignInTest.nextScreen(choices).getComponent().getClassName());
     }
 
     @Test

@@ -64,6 +64,8 @@ public class SignInTest {
         assertEquals(HomeActivity.class.getName(), nextScreen(welcomeBack).getComponent().getClassName());
         assertEquals(signedIn + 1, TestAccounts.count("sign_in -> ok"));
         assertTrue(Engine.getInstance().getConfigurationReader().hasSession());
+        // The login id in the one form sign-up keeps it in (digits), which the lookups by number use.
+        assertEquals(a.loginId, Engine.getInstance().getConfigurationReader().getLoginId());
     }
 
     @Test

@@ -147,14 +147,15 @@ public final class TestAccounts {
 
     /**
      * Signs the account in again with its password, as WelcomeBackActivity does (event 2,
-     * sign_in), signing out whoever is signed in, and loads its settings.
+     * sign_in) with the number LoginActivity formatted (its digits, no "+"), signing out whoever
+     * is signed in, and loads its settings.
      */
     public static void signIn(Account a) {
         ConfigurationReader config = signOutFirst();
         config.setCountryCode(a.countryCode);
         UserBean user = new UserBean();
         user.setCountry_code(a.countryCode);
-        user.setPhoneNumber(a.number);
+        user.setPhoneNumber(a.loginId);
         user.setPwd(a.password);
         Engine.getInstance().signInUser(user, RequestState.none);
         waitFor("the session after sign_in", config::hasSession);

@@ -43,12 +43,14 @@ public class TestServiceMessageActivityTest {
     @Test
     public void failedServiceTestOffersDeactivation() {
         ShadowUssdNetwork.reset();
-        TestAccounts.Account me = TestSim.userWithCarrier();
+        TestAccounts.Account me = TestSim.userOnSim("9551");
+        // The carrier picked for the login id, as voicemail and missed-call set-up pick it.
+        TestSim.pickCarrierSaved(TestSim.carrierPicker(me.loginId, "091"));
         // The server's push event 29, as the app's push dispatch hands it on.
         PushNotificationHandler.addEventForPN2(29, null, null, false);
         Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(TestServiceMessageActivity.class.getName(), opened.getComponent().getClassName());
-        assertEquals(me.number, opened.getStringExtra("phone_num"));
+        assertEquals(me.loginId, opened.getStringExtra("phone_num"));
         screen = Robolectric.buildActivity(TestServiceMessageActivity.class, opened).setup();
         Activity message = screen.get();
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
