@@ -1,13 +1,16 @@
 package com.welravo.instavoice.settings;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
 
+import com.welravo.instavoice.OttVoiceMailActivationActivity;
 import com.welravo.instavoice.TestAccounts;
 import com.welravo.instavoice.TestApp;
 import com.welravo.instavoice.TestSim;
+import com.welravo.instavoice.UiActions;
 import com.welravo.instavoice.settings.carrier.RoamingUtils;
 
 import org.junit.Test;
@@ -30,5 +33,16 @@ public class SettingsPhoneDetailedActivityTest {
         // The picked carrier and the number, in its national form.
         assertTrue(shown, shown.contains("Airtel") && shown.contains("+91 " + me.loginId.substring(2, 7) + " ")
                 && shown.contains("India"));
+    }
+
+    @Test
+    public void voicemailCardTapOpensActivation() {
+        TestAccounts.Account me = TestSim.userOnSim("9551");
+        // The carrier picked for the login id, whose carrier offers voicemail.
+        TestSim.pickCarrierSaved(TestSim.carrierPicker(me.loginId, "091"));
+        Activity page = TestApp.open(new Intent(RuntimeEnvironment.getApplication(), SettingsPhoneDetailedActivity.class)
+                .putExtra("key_phone_number_item", RoamingUtils.getPhoneItemByContactId(RuntimeEnvironment.getApplication(), me.number)));
+        UiActions.click(UiActions.waitForText(page, "Voicemail and missed calls"));
+        assertEquals(OttVoiceMailActivationActivity.class, TestApp.follow(page).getClass());
     }
 }
