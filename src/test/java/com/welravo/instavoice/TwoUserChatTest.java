@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
 
+import com.welravo.instavoice.appcore.Engine;
 import com.welravo.instavoice.mqtt.MqttIntentService;
 import com.welravo.instavoice.mqtt.MqttServiceRunner;
 
@@ -119,6 +120,21 @@ public class TwoUserChatTest {
 
         push.waitFor("the text and the photo at Bala's", () -> received(bala, "see the photo")
                 && received(bala, "\"msg_content_type\":\"i\""));
+    }
+
+    @Test
+    public void receivedImageIsSavedAndShown() throws Exception {
+        Peer bala = Peer.signUp("9111100169");
+        ConversationActivity conv = chatWith("Bala", "+919111100169");
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        reply(bala, "a photo for you");
+        push.waitFor("the text in the chat", () -> ConversationActivityTest.row(conv, "a photo for you") != null);
+        long id = bala.sendWithFile(Peer.json("cmd", "send_image", "type", "iv", "msg_type", "i", "msg_format", "jpg",
+                "guid", "photo", "contact_ids", ConversationActivityTest.between(bala.userId, me.userId)),
+                "door.jpg", new byte[]{(byte) 0xFF, (byte) 0xD8, (byte) 0xFF, (byte) 0xD9}).optLong("mid");
+        push.waitFor("the photo in the chat", () -> ConversationActivityTest.row(conv, id) != null);
+        // Saved in the app's folder, with the media permissions the chat asked for.
+        push.waitFor("the photo saved", () -> new File(Engine.getInstance().getSettings().getExternalDir(), "img_" + id + "_0.jpg").exists());
     }
 
     @Test

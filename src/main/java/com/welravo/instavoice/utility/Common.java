@@ -2014,7 +2014,8 @@ public class Common {
 	}
 
 	public static File getExternalStorageDir() {
-		if (!PermissionUtil.hasPermissions(WelravoApp.getAppContext(), new String[]{Manifest.permission.READ_EXTERNAL_STORAGE})) {
+		if (!PermissionUtil.hasPermissions(WelravoApp.getAppContext(), new String[]{Manifest.permission.READ_EXTERNAL_STORAGE})
+				&& !PermissionUtil.hasPermissions(WelravoApp.getAppContext(), PermissionUtil.readMediaPermissions)) {
 			logRequiredPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
 			return null;
 		}
@@ -2378,7 +2379,8 @@ public class Common {
     public static void autoDownloadMessages(ArrayList<MsgsRes> msgsList, Context context) {
         // Nothing is downloaded without storage permission or Wi-Fi. Messages that are skipped are
         // not queued for later.
-        if (!PermissionUtil.hasPermissions(WelravoApp.getAppContext(),new String [] {Manifest.permission.WRITE_EXTERNAL_STORAGE})) {
+        if (!PermissionUtil.hasPermissions(WelravoApp.getAppContext(),new String [] {Manifest.permission.WRITE_EXTERNAL_STORAGE})
+                && !PermissionUtil.hasPermissions(WelravoApp.getAppContext(), PermissionUtil.readMediaPermissions)) {
             logRequiredPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
             return;
         }
@@ -4918,8 +4920,10 @@ public static BundlePack getBundlePack(String msisdn)
 			logger.debug("Image details in Conversation entered " + imageJson);
 
 		// A displayed image may have its thumbnail written to disk, so without write permission
-		// nothing is built and null is returned.
-		if (isDisplayedImage && !PermissionUtil.hasPermissions(WelravoApp.getAppContext(), new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE})) {
+		// (or, as on Android 13 and later, the media permissions) nothing is built and null is
+		// returned.
+		if (isDisplayedImage && !PermissionUtil.hasPermissions(WelravoApp.getAppContext(), new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE})
+				&& !PermissionUtil.hasPermissions(WelravoApp.getAppContext(), PermissionUtil.readMediaPermissions)) {
 			logRequiredPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
 			return null;
 		}
@@ -5234,7 +5238,8 @@ public static BundlePack getBundlePack(String msisdn)
 	public static void startImageDownload2(ArrayList<String> arr,
 			Context context, boolean downloadOrig, ProgressWheel progressBar) {
 
-		if( !PermissionUtil.hasPermissions( WelravoApp.getAppContext(), new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE} ) ){
+		if( !PermissionUtil.hasPermissions( WelravoApp.getAppContext(), new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE} )
+				&& !PermissionUtil.hasPermissions( WelravoApp.getAppContext(), PermissionUtil.readMediaPermissions ) ){
 			logRequiredPermissions( Manifest.permission.WRITE_EXTERNAL_STORAGE );
     		return ;
     	}
