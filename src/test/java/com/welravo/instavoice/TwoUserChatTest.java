@@ -137,6 +137,21 @@ public class TwoUserChatTest {
         push.waitFor("the photo saved", () -> new File(Engine.getInstance().getSettings().getExternalDir(), "img_" + id + "_0.jpg").exists());
     }
 
+    /** The chat its notification opens, as the system starts its intent on a tap. */
+    private static ConversationActivity tapped(android.app.Notification notification) {
+        return (ConversationActivity) TestApp.open(shadowOf(notification.contentIntent).getSavedIntent());
+    }
+
+    @Test
+    public void textNotifiedRightAfterTheStartOpensItsChat() throws Exception {
+        Peer bala = Peer.signUp("9111100170");
+        contactsSynced("Bala", "+919111100170");
+        reply(bala, "are you up");
+        push.waitFor("the text notified", () -> notified("are you up") != null);
+        ConversationActivity conv = tapped(notified("are you up"));
+        push.waitFor("the text in the chat", () -> ConversationActivityTest.row(conv, "are you up") != null);
+    }
+
     @Test
     public void receivedTextIsForwardedToAnotherContact() throws Exception {
         Peer bala = Peer.signUp("9111100163");
@@ -189,5 +204,7 @@ public class TwoUserChatTest {
                 "guid", "g-tent", "contact_ids", new org.json.JSONArray().put(Peer.json("type", "iv", "contact",
                         String.valueOf(chitra.userId))).put(Peer.json("type", "g", "contact", groupId))));
         push.waitFor("the text shown", () -> notified("I bring the tent") != null);
+        ConversationActivity conv = tapped(notified("I bring the tent"));
+        push.waitFor("the text in the group's chat", () -> ConversationActivityTest.row(conv, "I bring the tent") != null);
     }
 }

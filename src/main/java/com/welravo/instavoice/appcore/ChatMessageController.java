@@ -5748,14 +5748,16 @@ public class ChatMessageController extends BaseModel{
 
     /**
      * Whether the chat screen has a conversation to show: -10005 when none is current and the
-     * screen was not opened for a contact (the "profile_bean" it builds its conversation from),
-     * 100 otherwise.
+     * screen was opened neither for a contact (the "profile_bean" it builds its conversation from)
+     * nor for the conversation its "IV_USER_ID" names (as a message notification opens it), 100
+     * otherwise.
      */
     public ChatListResult checkChatList(Context context) {
         ChatListResult result = new ChatListResult();
-        boolean forContact = context instanceof android.app.Activity
-                && ((android.app.Activity) context).getIntent().hasExtra("profile_bean");
-        result.responseCode = (currentConversation == null && !forContact) ? -10005 : 100;
+        android.content.Intent intent = context instanceof android.app.Activity
+                ? ((android.app.Activity) context).getIntent() : null;
+        boolean named = intent != null && (intent.hasExtra("profile_bean") || intent.hasExtra("IV_USER_ID"));
+        result.responseCode = (currentConversation == null && !named) ? -10005 : 100;
         result.baseBean = currentConversation;
         return result;
     }
