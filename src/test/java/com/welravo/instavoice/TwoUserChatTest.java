@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
 
+import com.welravo.instavoice.appcore.Engine;
 import com.welravo.instavoice.mqtt.MqttIntentService;
 import com.welravo.instavoice.mqtt.MqttServiceRunner;
 
@@ -122,6 +123,39 @@ public class TwoUserChatTest {
     }
 
     @Test
+    public void receivedImageIsSavedAndShown() throws Exception {
+        Peer bala = Peer.signUp("9111100169");
+        ConversationActivity conv = chatWith("Bala", "+919111100169");
+        // Frames come as the clock moves: the list's smooth scroll to its end may go on for ever once the
+        // photo's row changes, and frames that move the clock themselves would never let the test go on.
+        org.robolectric.shadows.ShadowChoreographer.setPaused(true);
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        reply(bala, "a photo for you");
+        push.waitFor("the text in the chat", () -> ConversationActivityTest.row(conv, "a photo for you") != null);
+        long id = bala.sendWithFile(Peer.json("cmd", "send_image", "type", "iv", "msg_type", "i", "msg_format", "jpg",
+                "guid", "photo", "contact_ids", ConversationActivityTest.between(bala.userId, me.userId)),
+                "door.jpg", new byte[]{(byte) 0xFF, (byte) 0xD8, (byte) 0xFF, (byte) 0xD9}).optLong("mid");
+        push.waitFor("the photo in the chat", () -> ConversationActivityTest.row(conv, id) != null);
+        // Saved in the app's folder, with the media permissions the chat asked for.
+        push.waitFor("the photo saved", () -> new File(Engine.getInstance().getSettings().getExternalDir(), "img_" + id + "_0.jpg").exists());
+    }
+
+    /** The chat its notification opens, as the system starts its intent on a tap. */
+    private static ConversationActivity tapped(android.app.Notification notification) {
+        return (ConversationActivity) TestApp.open(shadowOf(notification.contentIntent).getSavedIntent());
+    }
+
+    @Test
+    public void textNotifiedRightAfterTheStartOpensItsChat() throws Exception {
+        Peer bala = Peer.signUp("9111100170");
+        contactsSynced("Bala", "+919111100170");
+        reply(bala, "are you up");
+        push.waitFor("the text notified", () -> notified("are you up") != null);
+        ConversationActivity conv = tapped(notified("are you up"));
+        push.waitFor("the text in the chat", () -> ConversationActivityTest.row(conv, "are you up") != null);
+    }
+
+    @Test
     public void receivedTextIsForwardedToAnotherContact() throws Exception {
         Peer bala = Peer.signUp("9111100163");
         Peer chitra = Peer.signUp("9111100164");
@@ -173,5 +207,7 @@ public class TwoUserChatTest {
                 "guid", "g-tent", "contact_ids", new org.json.JSONArray().put(Peer.json("type", "iv", "contact",
                         String.valueOf(chitra.userId))).put(Peer.json("type", "g", "contact", groupId))));
         push.waitFor("the text shown", () -> notified("I bring the tent") != null);
+        ConversationActivity conv = tapped(notified("I bring the tent"));
+        push.waitFor("the text in the group's chat", () -> ConversationActivityTest.row(conv, "I bring the tent") != null);
     }
 }
