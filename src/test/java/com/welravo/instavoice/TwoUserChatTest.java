@@ -126,8 +126,8 @@ public class TwoUserChatTest {
     public void receivedImageIsSavedAndShown() throws Exception {
         Peer bala = Peer.signUp("9111100169");
         ConversationActivity conv = chatWith("Bala", "+919111100169");
-        // Frames come as the clock moves: the list's smooth scroll to its end may go on for ever once the
-        // photo's row changes, and frames that move the clock themselves would never let the test go on.
+        // Frames come as the clock moves: a smooth scroll of the chat list that does not reach its row asks
+        // for frame after frame, and frames that move the clock themselves would hold the test in one idle.
         org.robolectric.shadows.ShadowChoreographer.setPaused(true);
         org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         reply(bala, "a photo for you");

@@ -132,8 +132,9 @@ public class VoiceMessagesTest {
         do {
             download = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
         } while (download.getComponent() == null || !download.getComponent().getClassName().equals(AudioDownloadService.class.getName()));
-        Robolectric.buildService(AudioDownloadService.class, download).create().startCommand(0, 1);
-        // While playing, the bar refreshes on every pass of the main loop, so the loop is run a task at a time.
+        // While playing, the bar refreshes on every pass of the main loop, so the loop is run a task at a time,
+        // from the service's start on (the download may end, and the voice play, before a whole loop's run would).
+        Robolectric.buildService(AudioDownloadService.class, download).create().get().onStartCommand(download, 0, 1);
         long end = System.currentTimeMillis() + 15000;
         while (!AudioPlayer.getInstance().isPlaying() && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).runOneTask();
