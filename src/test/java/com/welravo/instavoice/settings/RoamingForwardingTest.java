@@ -56,6 +56,16 @@ public class RoamingForwardingTest {
         me = TestSim.userOnSim("9553");
         item = RoamingUtils.getPhoneItemByContactId(RuntimeEnvironment.getApplication(), me.loginId);
         TestSim.pickCarrierSaved(TestSim.carrierPicker(item.getFormattedNumber(), item.getCountryCode()));
+        // The requests the pick brings end first: each answer reloads the line settings, which are empty while they
+        // reload, so the server is left quiet for a second.
+        long[] last = {0, System.currentTimeMillis()};
+        TestAccounts.waitFor("the settings requests to end", () -> {
+            if (TestApp.server().log().size() != last[0]) {
+                last[0] = TestApp.server().log().size();
+                last[1] = System.currentTimeMillis();
+            }
+            return System.currentTimeMillis() - last[1] > 1000;
+        });
     }
 
     /** The screen goes away, as Android ends it: its ".ussd" receiver is unregistered. */
