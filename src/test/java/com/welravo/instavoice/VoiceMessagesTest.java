@@ -131,13 +131,15 @@ public class VoiceMessagesTest {
         Intent download;
         do {
             download = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-        } while (download.getComponent() == null || !download.getComponent().getClassName().equals(AudioDownloadService.class.getName()));
+        } while (download.getComponent() == null || !download.getComponent().getClassName().equals(AudioDownloadService.class.getName())
+                || download.getBooleanExtra("auto", false)); // the play's download, not those queued on arrival
         // While playing, the bar refreshes on every pass of the main loop, so the loop is run a task at a time,
         // from the service's start on (the download may end, and the voice play, before a whole loop's run would).
         Robolectric.buildService(AudioDownloadService.class, download).create().get().onStartCommand(download, 0, 1);
         long end = System.currentTimeMillis() + 15000;
         while (!AudioPlayer.getInstance().isPlaying() && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).runOneTask();
+            Thread.sleep(1); // the download's threads get their turn on a busy machine
         }
         assertTrue("the voice plays", AudioPlayer.getInstance().isPlaying());
         row.findViewById(R.id.audio_player_controller_play_pause).performClick();
