@@ -123,10 +123,10 @@ public class MessageTextFormatter {
 
 	/**
 	 * The picture of an emoticon for image grids. Emoticons are text, so every one shows the
-	 * smiley icon.
+	 * same emoticon picture.
 	 */
 	public int getImageResource(int category, int index) {
-		return R.drawable.ic_smiley;
+		return R.drawable.emoticon;
 	}
 
 	/**
