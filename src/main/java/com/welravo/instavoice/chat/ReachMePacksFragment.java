@@ -105,7 +105,6 @@ public class ReachMePacksFragment extends Fragment implements View.OnClickListen
         // Progress is visible from the start; only hideProgress clears it.
         progressBar.setVisibility(View.VISIBLE);
         infoButton = view.findViewById(R.id.infoBtn);
-        infoButton.setImageResource(R.drawable.pack_info);
         packNameText = view.findViewById(R.id.packName);
         validTillText = view.findViewById(R.id.validTill);
 
