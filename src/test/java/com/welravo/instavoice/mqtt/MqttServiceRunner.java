@@ -11,6 +11,7 @@ import com.welravo.instavoice.TestAccounts;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.function.BooleanSupplier;
 
@@ -49,6 +50,9 @@ public final class MqttServiceRunner {
             service.withIntent(new Intent(RuntimeEnvironment.getApplication(), MqttIntentService.class)
                     .putExtra("mode", 2).putExtra("fromTrimMem", false)).startCommand(0, ++handed);
             TestAccounts.waitFor("the disconnect", () -> !MqttIntentService.isFullyConnected());
+            // the session reads as ended once the publisher is dropped; the service's thread may still be
+            // closing the subscriber, which the next test's connect would find half closed
+            shadowOf((android.os.Looper) ReflectionHelpers.getField(service.get(), "mServiceLooper")).idle();
         }
     }
 }
