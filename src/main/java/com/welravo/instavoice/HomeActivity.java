@@ -1902,7 +1902,7 @@ public class HomeActivity   extends BaseActivity implements PlaybackHost, VoipSe
             case 16:
                 updateTabBadges();
                 if (voiceMailTabTitle.equals(tabTitle)) {
-                    voiceMailFragment.refreshAfterUpdate();
+                    voiceMailFragment.onDownloadVoice(msg);
                 } else if (chatsTabTitle.equals(tabTitle)) {
                     chatsFragment.refreshConversations();
                 } else if (missedCallTabTitle.equals(tabTitle) || callsTabTitle.equals(tabTitle)) {

@@ -1,6 +1,8 @@
 package com.welravo.instavoice.chat;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,7 +11,9 @@ import android.app.Activity;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.os.Looper;
 
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -22,6 +26,7 @@ import com.welravo.instavoice.TestApp;
 import com.welravo.instavoice.appcore.Engine;
 import com.welravo.instavoice.fcm.FCMService;
 import com.welravo.instavoice.service.AudioDownloadService;
+import com.welravo.instavoice.views.VoiceBarComponent;
 import com.welravo.reachme.service.VoipService;
 
 import org.json.JSONArray;
@@ -32,9 +37,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowSystemClock;
 
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
 
 /**
  * The voicemail tab of the home screen: a caller's voicemail arrives (the server tells the app by
@@ -108,10 +116,31 @@ public class VoiceMailFragmentTest {
             }
         }
         run(download, AudioDownloadService.class);
-        TestAccounts.waitFor("the playback", () -> ((HomeActivity) home).getAudioPlayer() != null
-                && ((HomeActivity) home).getAudioPlayer().isPlaying());
+        // Playing and read twice (by the download, then by the play), its bar shows Pause and
+        // counts the seconds played.
+        VoiceBarComponent bar = tiles.getChildAt(0).findViewById(R.id.audiobar);
+        step(() -> TestAccounts.count("read_msgs user " + me.userId + " ->") > 1
+                && "0:00".contentEquals(bar.progressTimeView.getText()));
         System.out.println(TestApp.describe(home));
-        TestAccounts.waitFor("the read receipt", () -> TestAccounts.count("read_msgs user " + me.userId + " ->") > 0);
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
+        step(() -> "0:01".contentEquals(bar.progressTimeView.getText()));
+        assertEquals("0:01", bar.progressTimeView.getText().toString());
+        assertSame(ContextCompat.getDrawable(home, R.drawable.baseline_pause_white_24).getConstantState(),
+                bar.playPauseButton.getDrawable().getConstantState());
+        bar.playPauseButton.performClick();
+        assertFalse(((HomeActivity) home).getAudioPlayer().isPlaying());
+    }
+
+    /**
+     * Runs the main looper a task at a time until the condition holds (15 s at most): while audio
+     * plays, the bar posts its progress again on every pass, so the looper is never idle.
+     */
+    private static void step(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 15000;
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).runOneTask();
+            Thread.sleep(1);
+        }
     }
 
     /** Both voicemails picked (a long press, then a tap) and deleted from the selection's menu. */
