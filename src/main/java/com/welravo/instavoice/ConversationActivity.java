@@ -2948,7 +2948,7 @@ public class ConversationActivity extends BaseActivity
 		setViewBackground(
 				findViewById(R.id.inside_conversation_iv_user_photo_alt),
 				R.drawable.new_speaker_on);
-		setViewBackground(instavoiceButton, R.drawable.left_arrow);
+		setViewBackground(instavoiceButton, R.drawable.settings_iv_icon);
 		setTaggedImageResource(
 				(ImageView) findViewById(R.id.gallery_image),
 				R.drawable.gallery_blue);

@@ -153,7 +153,7 @@ public class ConversationCallListAdapter extends CrashSafeAdapter {
 		// switch it to grey.
 		singleRowHolder.badgeIcon.setVisibility(View.VISIBLE);
 		singleRowHolder.badgeIcon
-				.setImageResource(R.drawable.call_list_chat_btn);
+				.setImageResource(R.drawable.insta_blue);
 		singleRowHolder.dividerView.setVisibility(View.VISIBLE);
 		singleRowHolder.leftContainer.setTag(Integer.valueOf(position));
 		singleRowHolder.bottomContainer.setTag(Integer.valueOf(position));
@@ -207,7 +207,7 @@ public class ConversationCallListAdapter extends CrashSafeAdapter {
 				singleRowHolder.iconView.setVisibility(View.GONE);
 
 				singleRowHolder.badgeIcon.setImageResource(
-						R.drawable.call_list_chat_grey_btn);
+						R.drawable.insta_grey);
 
 				if(selectedId.equalsIgnoreCase(""+contactInfo.contactId)) {
 					singleRowHolder.badgeIcon.setVisibility(View.GONE);

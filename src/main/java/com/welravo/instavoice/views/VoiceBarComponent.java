@@ -308,7 +308,7 @@ public class VoiceBarComponent extends LinearLayout {
     }
 
     /**
-     * Showing the spinner swaps the button to the download icon. Hiding it does not
+     * Showing the spinner swaps the button to the white-tinted download icon. Hiding it does not
      * restore the play icon; setTotalPlayDuration does that.
      */
     public void setDownloadProgressBarVisibility(int visibility) {
@@ -316,6 +316,7 @@ public class VoiceBarComponent extends LinearLayout {
             downloadProgressBar.getIndeterminateDrawable()
                     .setColorFilter(ContextCompat.getColor(context, R.color.white), android.graphics.PorterDuff.Mode.MULTIPLY);
             playPauseButton.setImageDrawable(downloadIcon);
+            playPauseButton.setColorFilter(ContextCompat.getColor(context, R.color.white));
         }
         downloadProgressBar.setVisibility(visibility);
     }
