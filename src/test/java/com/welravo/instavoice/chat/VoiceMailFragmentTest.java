@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 
 import androidx.core.content.ContextCompat;
@@ -125,8 +126,9 @@ public class VoiceMailFragmentTest {
         ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
         step(() -> "0:01".contentEquals(bar.progressTimeView.getText()));
         assertEquals("0:01", bar.progressTimeView.getText().toString());
-        assertSame(ContextCompat.getDrawable(home, R.drawable.baseline_pause_white_24).getConstantState(),
-                bar.playPauseButton.getDrawable().getConstantState());
+        // The button is tinted white since the download, so its picture is compared, not its state.
+        assertSame(((BitmapDrawable) ContextCompat.getDrawable(home, R.drawable.baseline_pause_white_24)).getBitmap(),
+                ((BitmapDrawable) bar.playPauseButton.getDrawable()).getBitmap());
         bar.playPauseButton.performClick();
         assertFalse(((HomeActivity) home).getAudioPlayer().isPlaying());
     }
