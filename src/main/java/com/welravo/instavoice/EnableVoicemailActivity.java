@@ -868,8 +868,8 @@ public class EnableVoicemailActivity extends BaseActivity implements ViewPager.O
 
                             Engine.getInstance().getConfigurationReader().setActivationStatus(1);
                             ServiceRequest req = new ServiceRequest();
-                            req.subscriptionType = "enable";
-                            req.phoneNumber = phoneNumber;
+                            req.action = "enable";
+                            req.phone = phoneNumber;
                             Engine.getInstance().addEngineEvent(1,
                                     165, req);
                             Common.sendVoicemailActivationEvent(getApplicationContext(),true,true,"OnBoarding",false,phoneNumber,hlrCallForwardEnabled);

@@ -23,6 +23,13 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSmsManager;
 
+import com.welravo.instavoice.utility.CarrierDataManager;
+import com.welravo.instavoice.appcore.Engine;
+import com.welravo.instavoice.respbeans.CarrierResp;
+
+import java.util.ArrayList;
+import java.util.Collections;
+
 /**
  * Voicemail set-up on the user's number, as the phone list opens it: the carrier is picked, and
  * "Activate" dials the carrier's call-forwarding code from the phone's own SIM, or shows it (and
@@ -141,5 +148,28 @@ public class EnableVoicemailActivityTest {
         enable.findViewById(R.id.voicemail_igotit).performClick();
         TestApp.idle(0);
         assertEquals(HomeActivity.class.getName(), shadowOf(enable).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void onACarrierThatForwardsByServerRequestTheServerEnablesIt() {
+        // The picked carrier takes call forwarding by a request to the server (its details say so).
+        CarrierDataManager carriers = Engine.getInstance().getCarrierDataManager();
+        CarrierResp carrier = carriers.getCarrierForNumber(me.loginId);
+        carrier.setUssd_string(carrier.getUssd_string().replace("\"is_hlr_callfwd_enabled\":false", "\"is_hlr_callfwd_enabled\":true"));
+        carriers.deleteCarriersByCountry(carrier.getCountry_code());
+        carriers.insertCarriers(new ArrayList<>(Collections.singletonList(carrier)), carrier.getCountry_code());
+        // The screen opened again for the number.
+        c.pause().stop().destroy();
+        c = Robolectric.buildActivity(EnableVoicemailActivity.class, enable.getIntent()).setup();
+        enable = c.get();
+        TestApp.idle(0);
+
+        // "Activate" asks the server to enable forwarding on the number; the screen shows its answer.
+        String enabled = "voicemail_setting user " + me.userId + " -> ok";
+        int before = TestAccounts.count(enabled);
+        enable.findViewById(R.id.voiceemail_enable).performClick();
+        TestAccounts.waitFor("the server's answer", () -> TestAccounts.count(enabled) > before);
+        TestAccounts.waitFor("the answer shown", () -> enable.getString(R.string.activation_success)
+                .equals(((TextView) enable.findViewById(R.id.voicemail_activation_text)).getText().toString()));
     }
 }

@@ -83,7 +83,6 @@ public class ServiceRequest {
     public String value;
     public String key;
     public String app;
-    public String subscriptionType;
     public String contactType;
     public String mediaFormat;
     public String captchaToken;
