@@ -58,7 +58,7 @@ public class ActivationStatusActivity extends BaseActivity {
         // event 144. Later visits request event 144 directly.
         if(!Engine.getInstance().getConfigurationReader().isSimDetailsFetched()) {
             ServiceRequest object = new ServiceRequest();
-            object.fetchDetails = true;
+            object.refreshRequired = true;
             checkResponseWithMessage(Engine.getInstance().addEngineEvent(1,
                     59, object), getString(R.string.fetching_details));
         }else {

@@ -1181,7 +1181,7 @@ public class LoginActivity extends BaseActivity {
                         Engine.getInstance().getConfigurationReader().setShortCode(null);
                         Engine.getInstance().getConfigurationReader().setUserName(null);
                         ServiceRequest request = new ServiceRequest();
-                        request.syncRequired = true;
+                        request.refreshRequired = true;
                         Engine.getInstance().addEngineEvent(1, 59, request);
                     }
                 } else if (resp != null && "error".equals(resp.getStatus())) {

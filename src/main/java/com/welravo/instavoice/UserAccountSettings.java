@@ -1293,14 +1293,14 @@ public class UserAccountSettings extends BaseActivity implements View.OnKeyListe
 							settingsPhoneNumberText
 									.setText(Common.normalizePhoneNumber(Engine.getInstance().getConfigurationReader().getPrimaryNumber()));
 							// After a primary-number change, the sync cache, token and timestamp
-							// are cleared. Request 59 with forceSync then rebuilds data under the
+							// are cleared. Request 59 with refreshRequired then rebuilds data under the
 							// new primary.
 							trackPrimaryNumberChange(Engine.getInstance().getConfigurationReader().getPrimaryNumber());
 							Engine.getInstance().getConfigurationReader().setSyncCache(null);
 							Engine.getInstance().getConfigurationReader().setSyncToken(null);
 							Engine.getInstance().getConfigurationReader().setSyncTimestamp(null);
 							ServiceRequest request = new ServiceRequest();
-							request.forceSync = true;
+							request.refreshRequired = true;
 							Engine.getInstance().addEngineEvent(1, 59, request);
 						}
 					}

@@ -367,7 +367,7 @@ public class UserSettingsActivity extends BaseActivity
 
 
         ServiceRequest request = new ServiceRequest();
-        request.forceRefresh = true;
+        request.refreshRequired = true;
         Engine.getInstance().addEngineEvent(1,
                 59, request);
 

@@ -39,7 +39,11 @@ public class LegacySettingsScreensTest {
     @Test
     public void sharingTheLocationFromTheChatSettingsOfTheMenu() {
         TestAccounts.Account account = TestAccounts.signUp();
+        int fetched = TestAccounts.count("fetch_settings user " + account.userId + " -> ok");
         Activity menu = open(UserSettingsActivity.class);
+        TestApp.allowPermissions(menu);
+        // The menu asks the server for fresh settings, though some are stored.
+        TestAccounts.waitFor("the settings", () -> TestAccounts.count("fetch_settings user " + account.userId + " -> ok") > fetched);
         menu.findViewById(R.id.setting_main_view_chat).performClick();
         Activity chats = TestApp.follow(menu);
         assertEquals(ChatSettingsActivity.class, chats.getClass());

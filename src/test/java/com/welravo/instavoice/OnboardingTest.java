@@ -99,8 +99,11 @@ public class OnboardingTest {
     public void activationStatusListsTheNumbersAndEndsAtHome() {
         TestAccounts.Account a = TestAccounts.signUp();
         Engine.getInstance().getConfigurationReader().setOnboardingState(111);
+        int fetched = TestAccounts.count("fetch_settings user " + a.userId + " -> ok");
         Activity status = TestApp.open(launch());
         assertEquals(ActivationStatusActivity.class, status.getClass());
+        // The SIM details come from the server, not from the stored settings.
+        TestAccounts.waitFor("the SIM details", () -> TestAccounts.count("fetch_settings user " + a.userId + " -> ok") > fetched);
         RecyclerView rows = status.findViewById(R.id.activation_status_rv);
         TestAccounts.waitFor("the numbers", () -> rows.getAdapter() != null && rows.getAdapter().getItemCount() > 0);
         assertTrue(TestApp.describe(status).contains("+91 90000"));

@@ -3647,7 +3647,7 @@ public class ChatMessageController extends BaseModel{
                         }
                     } else if ("error".equalsIgnoreCase(userResult.responseBean.getStatus())) {
                         ServiceRequest serviceRequest = new ServiceRequest();
-                        serviceRequest.postOnWallFailed = true;
+                        serviceRequest.refreshRequired = true;
                         engine.addEngineEvent(1, 59, serviceRequest);
                         if (Engine.DEBUG)
                             logger.info("handleNotification() : POSTONWALL Unable to post due to :  " + userResult.responseBean.getStatus());

@@ -132,7 +132,6 @@ public class ServiceRequest {
     public boolean ott;
     public boolean vnHistory;
     public boolean bundleMigration;
-    public boolean callDisconnected;
     public boolean inAppCall;
     public boolean fromPushNotification;
     public boolean fromGlobalEvent;
@@ -142,24 +141,17 @@ public class ServiceRequest {
     public boolean isSynced;
     public boolean clearAddressBook;
     public boolean newContact;
-    public boolean postOnWallFailed;
     public boolean updateGroupDesc;
     public boolean requestAfterUpdate;
-    public boolean refresh;
     public boolean refreshProfile;
     public boolean refreshRequested;
     public boolean refreshRequired;
     public boolean forceRefresh;
     public boolean forceRebuild;
     public boolean forceSync;
-    public boolean syncRequired;
     public boolean loadSettings;
-    public boolean fetchConfig;
-    public boolean fetchDetails;
     public boolean fetchInviteUrl;
     public boolean fetchMessages;
-    public boolean fetchMqttConfig;
     public boolean fetchPurchaseHistory;
     public boolean fetchSchedule;
-    public boolean fetchSelectedCarrier;
 }

@@ -566,7 +566,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 WelravoApp.getLogger().logDebug("DBUpdate : Upgrated to " + 34);
 
             final ServiceRequest request = new ServiceRequest();
-            request.forceRefresh = true;
+            request.refreshRequired = true;
             Engine.getInstance().addEngineEvent(1, 59, request);
 
         }

@@ -414,7 +414,7 @@ public class MqttIntentService extends IntentService {
             if(!urlsInitialised) {
                 // broker settings are not available, ask the engine for a new configuration
                 ServiceRequest serviceRequest = new ServiceRequest();
-                serviceRequest.fetchConfig = true;
+                serviceRequest.refreshRequired = true;
                 Engine.getInstance().addEngineEvent(CONNECT_MSG, 59, serviceRequest);
                 return;
             }

@@ -104,7 +104,7 @@ public class DataPullService extends IntentService {
         BrokerConfig brokerConfig = Engine.getInstance().getConfigurationReader().getMqttConfig();
         if(brokerConfig == null || TextUtils.isEmpty(brokerConfig.host)){
             ServiceRequest serviceRequest = new ServiceRequest();
-            serviceRequest.fetchMqttConfig = true;
+            serviceRequest.refreshRequired = true;
             Engine.getInstance().addEngineEvent(1, 59, serviceRequest);
         }
 

@@ -1424,7 +1424,7 @@ public class SettingsPhoneDetailedActivity extends BaseActivity implements View.
                 || getString(R.string.carrier_not_listed).equalsIgnoreCase(numberItem.getDisplayCountryName()))) {
             ServiceRequest sr = new ServiceRequest();
             if (!Engine.getInstance().getConfigurationReader().isCarrierFetched()) {
-                sr.fetchSelectedCarrier = true;
+                sr.refreshRequired = true;
                 checkResponseWithMessage(Engine.getInstance().addEngineEvent(1, 59, sr),
                         getString(R.string.fething_selected_carrier));
             } else if (shouldFetch && -1L == Engine.getInstance().getConfigurationReader().getCarrierListTime(numberItem.getCountryCode())) {

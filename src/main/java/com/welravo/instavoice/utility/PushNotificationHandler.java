@@ -337,7 +337,7 @@ public class PushNotificationHandler {
                 case 11:
                     // Starts from a new request instead of the one built above.
                     event = new ServiceRequest();
-                    event.callDisconnected = true;
+                    event.refreshRequired = true;
                     event.fromGlobalEvent = isFromGlobalEvent;
                     event.fromPushNotification = true;
                     Engine.getInstance().addEvent(1, 59, event);

@@ -4,9 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 
 import android.app.Application;
+import android.content.Context;
 import android.database.Cursor;
 
 import com.welravo.instavoice.TestAccounts;
+import com.welravo.instavoice.appcore.ConfigurationReader;
 import com.welravo.instavoice.appcore.Engine;
 import com.welravo.instavoice.beans.MessageBean;
 
@@ -78,5 +80,19 @@ public class MqttSessionTest {
         waitFor("the push window", () -> System.currentTimeMillis() > end);
         assertNotEquals(3, messageState("sent over the broker"));
         assertEquals(0, MqttIntentService.failureCount);
+    }
+
+    @Test
+    public void withoutBrokerSettingsTheServiceFetchesThemFromTheServer() {
+        TestAccounts.Account me = TestAccounts.signUp();
+        Application app = RuntimeEnvironment.getApplication();
+        // Settings are stored, but the broker's are gone.
+        app.getSharedPreferences(ConfigurationReader.dbName, Context.MODE_PRIVATE).edit().remove("mqttSettings").commit();
+        int fetched = TestAccounts.count("fetch_settings user " + me.userId + " -> ok");
+
+        Engine.getInstance().getRegistrationModel().connect(app);
+        Engine.getInstance().getRegistrationModel().start();
+        waitFor("the broker settings from the server", () -> TestAccounts.count("fetch_settings user " + me.userId + " -> ok") > fetched
+                && Engine.getInstance().getConfigurationReader().getBrokerConfig() != null);
     }
 }

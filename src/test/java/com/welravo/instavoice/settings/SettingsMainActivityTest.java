@@ -39,8 +39,12 @@ public class SettingsMainActivityTest {
     @Test
     public void showsTheUserNumberAndOpensGeneralSettingsAndTheStore() {
         TestAccounts.Account account = TestAccounts.signUp();
+        String fetched = "fetch_settings user " + account.userId + " -> ok";
+        int before = TestAccounts.count(fetched);
         Activity settings = TestApp.open(new Intent(RuntimeEnvironment.getApplication(), SettingsMainActivity.class));
         View general = UiActions.waitForText(settings, "General");
+        // The screen's first load asks the server for fresh settings, though some are stored.
+        TestAccounts.waitFor("the settings from the server", () -> TestAccounts.count(fetched) > before);
         String shown = "+91 " + account.number.substring(3, 8) + " " + account.number.substring(8);
         assertTrue(TestApp.describe(settings).contains(shown));
 

@@ -326,11 +326,11 @@ public class UserSettingsSaver {
     }
 
     /**
-     * Queues engine event (1, 59) with refresh set.
+     * Queues engine event (1, 59) with refreshRequired set.
      */
     public static void requestSettingsRefresh() {
         ServiceRequest serviceRequest = new ServiceRequest();
-        serviceRequest.refresh = true;
+        serviceRequest.refreshRequired = true;
         Engine.getInstance().addEngineEvent(1,
                 59,
                 serviceRequest);
