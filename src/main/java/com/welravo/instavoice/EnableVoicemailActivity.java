@@ -309,11 +309,11 @@ public class EnableVoicemailActivity extends BaseActivity implements ViewPager.O
         // current state.
         firstResume = true;
 
-        // Request 23 with refreshRequested is sent only when the device is online. Offline, no
+        // Request 23 with refreshProfile is sent only when the device is online. Offline, no
         // request is queued.
         if (Common.isDeviceOnline(getApplicationContext())){
             ServiceRequest req = new ServiceRequest();
-            req.refreshRequested = true;
+            req.refreshProfile = true;
             Engine.getInstance().addEngineEvent(1, 23, req);
         }
     }

@@ -839,7 +839,7 @@ public abstract class OttPlayStoreActivity extends BaseActivity  implements Purc
                 // A forced refresh with request 23 is queued whether or not the response check
                 // passed.
                 ServiceRequest request = new ServiceRequest();
-                request.forceRefresh = true;
+                request.refreshProfile = true;
                 Engine.getInstance().addEngineEvent(1, 23, request);
 
                 break;

@@ -230,7 +230,7 @@ public class UserProfileActivity extends BaseActivity
     private ChatListResult clearLocalData() {
 
         ServiceRequest msgRequest = new ServiceRequest();
-        msgRequest.forceRefresh = true;
+        msgRequest.refreshProfile = true;
         Engine.getInstance().addEngineEvent(1, 23,
                 msgRequest);
         engineResponse = Engine.getInstance().getProfileModel()

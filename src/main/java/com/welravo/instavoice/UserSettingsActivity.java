@@ -417,7 +417,7 @@ public class UserSettingsActivity extends BaseActivity
 
         ServiceRequest request = new ServiceRequest();
 
-        request.loadSettings = true;
+        request.refreshProfile = true;
         Engine.getInstance().addEngineEvent(1,
                 23, request);
     }

@@ -39,11 +39,14 @@ public class LegacySettingsScreensTest {
     @Test
     public void sharingTheLocationFromTheChatSettingsOfTheMenu() {
         TestAccounts.Account account = TestAccounts.signUp();
+        UiActions.profileLoadedAtHome();
         int fetched = TestAccounts.count("fetch_settings user " + account.userId + " -> ok");
+        int profiles = TestAccounts.count("get_profile_info user " + account.userId + " -> ok");
         Activity menu = open(UserSettingsActivity.class);
         TestApp.allowPermissions(menu);
-        // The menu asks the server for fresh settings, though some are stored.
+        // The menu asks the server for fresh settings and the profile, though both are stored.
         TestAccounts.waitFor("the settings", () -> TestAccounts.count("fetch_settings user " + account.userId + " -> ok") > fetched);
+        TestAccounts.waitFor("the profile", () -> TestAccounts.count("get_profile_info user " + account.userId + " -> ok") > profiles);
         menu.findViewById(R.id.setting_main_view_chat).performClick();
         Activity chats = TestApp.follow(menu);
         assertEquals(ChatSettingsActivity.class, chats.getClass());

@@ -111,9 +111,12 @@ public class ProfileScreensTest {
 
     @Test
     public void newerProfileScreenSavesTheNameWhenTheUserLeaves() {
-        TestAccounts.signUp();
+        TestAccounts.Account account = TestAccounts.signUp();
         UiActions.profileLoadedAtHome();
+        int fetched = TestAccounts.count("get_profile_info user " + account.userId + " -> ok");
         Activity profile = TestApp.open(new Intent(RuntimeEnvironment.getApplication(), UserProfileActivity.class));
+        // The screen asks the server for the profile, though a copy is stored.
+        TestAccounts.waitFor("the profile from the server", () -> TestAccounts.count("get_profile_info user " + account.userId + " -> ok") > fetched);
         profile.findViewById(R.id.profile_name_layout).performClick();
         AlertDialog edit = ShadowAlertDialog.getLatestAlertDialog();
         ((EditText) edit.findViewById(R.id.profile_edit_name_email)).setText("Meera Iyer");

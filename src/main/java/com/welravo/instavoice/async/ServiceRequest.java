@@ -144,13 +144,10 @@ public class ServiceRequest {
     public boolean updateGroupDesc;
     public boolean requestAfterUpdate;
     public boolean refreshProfile;
-    public boolean refreshRequested;
     public boolean refreshRequired;
     public boolean forceRefresh;
     public boolean forceRebuild;
     public boolean forceSync;
-    public boolean loadSettings;
-    public boolean fetchInviteUrl;
     public boolean fetchMessages;
     public boolean fetchPurchaseHistory;
     public boolean fetchSchedule;

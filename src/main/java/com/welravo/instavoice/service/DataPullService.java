@@ -98,7 +98,7 @@ public class DataPullService extends IntentService {
         // values are filled.
         if(TextUtils.isEmpty(Engine.getInstance().getConfigurationReader().getInviteUrlSms())){
             ServiceRequest serviceRequest = new ServiceRequest();
-            serviceRequest.fetchInviteUrl = true;
+            serviceRequest.refreshProfile = true;
             Engine.getInstance().addEngineEvent(1, 23, serviceRequest);
         }
         BrokerConfig brokerConfig = Engine.getInstance().getConfigurationReader().getMqttConfig();
