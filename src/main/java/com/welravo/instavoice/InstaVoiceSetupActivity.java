@@ -295,7 +295,7 @@ public class InstaVoiceSetupActivity extends BaseActivity {
 			// Asks the engine to refresh settings for this number, then draws from the cached
 			// settings at once. updateActivationStatus may override the button choices made above.
 			ServiceRequest serviceRequest = new ServiceRequest();
-			serviceRequest.normalizedNum = phoneNumber;
+			serviceRequest.contactId = phoneNumber;
 			Engine.getInstance().getSettingsModel().sendRequest(121, serviceRequest, false);
 			updateActivationStatus(missedCallSettingsBean);
 		} else {
@@ -981,7 +981,7 @@ public class InstaVoiceSetupActivity extends BaseActivity {
 	 */
 	private void clearLocalData() {
 		ServiceRequest serviceRequest = new ServiceRequest();
-		serviceRequest.normalizedNum = phoneNumber;
+		serviceRequest.contactId = phoneNumber;
 		Engine.getInstance().getSettingsModel().sendRequest(121, serviceRequest, false);
 		updateActivationStatus(Engine.getInstance().getSettingsModel().getMissedCallSettings());
 	}

@@ -145,7 +145,7 @@ public class SplashScreenActivity extends AppCompatActivity {
     private boolean isMissedCallEnabled() {
 
         ServiceRequest requestObj = new ServiceRequest();
-        requestObj.loginId = Engine.getInstance().getConfigurationReader().getLoginId();
+        requestObj.contactId = Engine.getInstance().getConfigurationReader().getLoginId();
 
         Engine.getInstance().getSettingsModel().sendRequest(121, requestObj, false);
         MissedCallSettingsBean missedCallSettingsBean = Engine.getInstance().getSettingsModel().getMissedCallSettings();

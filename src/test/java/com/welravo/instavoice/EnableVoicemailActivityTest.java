@@ -171,5 +171,7 @@ public class EnableVoicemailActivityTest {
         TestAccounts.waitFor("the server's answer", () -> TestAccounts.count(enabled) > before);
         TestAccounts.waitFor("the answer shown", () -> enable.getString(R.string.activation_success)
                 .equals(((TextView) enable.findViewById(R.id.voicemail_activation_text)).getText().toString()));
+        // The missed-call settings kept for the number say so too.
+        TestAccounts.waitFor("the missed-call settings", () -> Engine.getInstance().getSettingsModel().getMissedCallSettings().isEnabled());
     }
 }

@@ -18,6 +18,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.welravo.instavoice.appcore.ConfigurationReader;
 import com.welravo.instavoice.appcore.Engine;
+import com.welravo.instavoice.async.ServiceRequest;
 import com.welravo.instavoice.settings.SettingsPhoneDetailedActivity;
 
 import org.junit.Test;
@@ -112,6 +113,24 @@ public class OnboardingTest {
         Intent home = SignInTest.nextScreen(status);
         assertEquals(HomeActivity.class.getName(), home.getComponent().getClassName());
         assertEquals(102, Engine.getInstance().getConfigurationReader().getOnboardingState());
+    }
+
+    @Test
+    public void theStartReadsTheNumbersForwardingFromTheStoredSettings() {
+        TestAccounts.Account a = TestAccounts.signUp();
+        Engine.getInstance().getConfigurationReader().setOnboardingState(102);
+        // Forwarding enabled on the server for the number, as set-up asks for it on a carrier
+        // that takes it by server request, and the answer stored.
+        ServiceRequest enable = new ServiceRequest();
+        enable.action = "enable";
+        enable.phone = a.loginId;
+        Engine.getInstance().addEngineEvent(1, 165, enable);
+        TestAccounts.waitFor("the answer stored", () -> Engine.getInstance().getConfigurationReader().getVoiceMailsInfo().contains("\"enabled\":true"));
+
+        // The app started again from the launcher: its missed-call settings are those of the number.
+        TestApp.device();
+        launch();
+        assertTrue(Engine.getInstance().getSettingsModel().getMissedCallSettings().isEnabled());
     }
 
     @Test

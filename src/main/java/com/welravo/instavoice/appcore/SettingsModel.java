@@ -1735,11 +1735,16 @@ public class SettingsModel extends BaseModel {
         this.syncing = syncing;
     }
 
+    /**
+     * Handles the request at once, on the caller's thread, as the engine hands its events to
+     * onRequest (121 recomputes the missed-call settings the caller reads next).
+     */
     public int sendRequest(int eventType, ServiceRequest request, boolean notifyUi) {
         if (request != null) {
             request.notifyUi = notifyUi;
         }
-        return requestToNetwork(eventType, request);
+        onRequest(eventType, request);
+        return 101;
     }
 
     /**

@@ -81,7 +81,6 @@ public class ServiceRequest {
     public String detail;
     public String extra;
     public String value;
-    public String key;
     public String app;
     public String contactType;
     public String mediaFormat;
@@ -91,7 +90,6 @@ public class ServiceRequest {
     public String phoneNum;
     public String phone;
     public String msisdn;
-    public String normalizedNum;
     public String dataValue;
     public String contact;
     public String contactId;
@@ -104,7 +102,6 @@ public class ServiceRequest {
     public String fileName;
     public String receiverId;
     public String userId;
-    public String loginId;
     public String accountId;
     public String loginType;
     public String timeRequested;

@@ -5524,7 +5524,7 @@ public static BundlePack getBundlePack(String msisdn)
 										cv);
 						
 		 			ServiceRequest request = new ServiceRequest();
-		 			request.key = strPhonNum;
+		 			request.contactId = strPhonNum;
 		 			Engine.getInstance().addEngineEvent(1, 121, request);
 					}
 					

@@ -313,7 +313,7 @@ public class AppPermissionActivity extends AppCompatActivity implements View.OnC
      */
     private boolean isMissedCallEnabled() {
             ServiceRequest req = new ServiceRequest();
-            req.userId =  Engine.getInstance().getConfigurationReader().getUserId();
+            req.contactId =  Engine.getInstance().getConfigurationReader().getUserId();
             Engine.getInstance().getSettingsModel().sendRequest(121, req, false);
         MissedCallSettingsBean missedCallSettingsBean = Engine.getInstance().getSettingsModel().getMissedCallSettings();
         if (missedCallSettingsBean != null && missedCallSettingsBean.isEnabled()) {
