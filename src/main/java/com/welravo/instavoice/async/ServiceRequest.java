@@ -25,8 +25,6 @@ public class ServiceRequest {
     // ---- network ----
     /** The command sent to the server; built by the model before the request is queued. */
     public RequestBean requestBean;
-    /** Another bean built for the request (bundle events). */
-    public RequestBean request;
     /** 1 short JSON request, 2 voice upload, 3 image upload; -1 while not chosen. */
     public int requestType = -1;
     /** 0 lets an MQTT-capable event go over the broker. */

@@ -160,7 +160,7 @@ public class PushNotificationHandler {
             req.setTx_ids(String.valueOf(jsonObject.getInt("req_id")));
             req.setupRequest(180);
             ServiceRequest event = new ServiceRequest();
-            event.request = req;
+            event.requestBean = req;
 
             if(Engine.loggingEnabled) fi.debug(" handleBundlePurchaseUpdate() : adding event for BUNDLE_STATUS");
 

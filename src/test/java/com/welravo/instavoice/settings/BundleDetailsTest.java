@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.database.Cursor;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -14,15 +15,22 @@ import com.welravo.instavoice.OttBundleListActivity;
 import com.welravo.instavoice.R;
 import com.welravo.instavoice.TestAccounts;
 import com.welravo.instavoice.TestApp;
+import com.welravo.instavoice.appcore.Engine;
+import com.welravo.instavoice.fcm.FCMService;
 import com.welravo.instavoice.settings.carrier.RoamingUtils;
 import com.welravo.instavoice.settings.model.PhoneNumberItem;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 
 /**
  * A ReachMe pack's details, as the number's settings screen opens its pack lists: the pack the
@@ -82,6 +90,41 @@ public class BundleDetailsTest {
         details.findViewById(R.id.buy).performClick();
         TestAccounts.waitFor("the purchase asked for", () -> TestAccounts.count("opr_bundle_purchase user " + me.userId + " ->") == 2);
         assertEquals(1, TestAccounts.count("opr_bundle_purchase user " + me.userId + " -> error (not enough credits for Roaming week)"));
+    }
+
+    /** The purchases whose state the app keeps, by their transaction ids. */
+    private static List<Long> keptPurchases() {
+        List<Long> ids = new ArrayList<>();
+        try (Cursor c = Engine.getInstance().getDatabaseManager().db.rawQuery("select TXN_ID from BundleTxnsTable order by TXN_ID", null)) {
+            while (c.moveToNext()) {
+                ids.add(c.getLong(0));
+            }
+        }
+        return ids;
+    }
+
+    @Test
+    public void aPurchaseUpdatePushAsksForThatPurchase() {
+        TestAccounts.Account me = TestAccounts.signUp("9550000032");
+        PhoneNumberItem item = RoamingUtils.getPhoneItemByContactId(RuntimeEnvironment.getApplication(), me.number);
+        Activity list = TestApp.open(new Intent(RuntimeEnvironment.getApplication(), BundlesListActivity.class)
+                .putExtra("key_onboarding_flow", false).putExtra("phone_num", item.getFormattedNumber())
+                .putExtra("iso_country_code", item.getCountryCode()).putExtra("key_phone_number_item", item));
+        RecyclerView packs = list.findViewById(R.id.bundles_rv);
+        TestAccounts.waitFor("the packs", () -> packs.getChildCount() == 2);
+        packs.getChildAt(0).findViewById(R.id.buy_activate_btn).performClick();
+        packs.getChildAt(1).findViewById(R.id.buy_activate_btn).performClick();
+        TestAccounts.waitFor("two purchases asked for", () -> TestAccounts.count("opr_bundle_purchase user " + me.userId + " ->") == 2);
+        // The packs' state as the app asks for it: both unpaid purchases are kept.
+        Engine.getInstance().addEngineEvent(1, 180, null);
+        TestAccounts.waitFor("the purchases' state", () -> keptPurchases().size() == 2);
+
+        // A push tells that the first purchase changed: the app asks for that one's state alone.
+        long first = keptPurchases().get(0);
+        Intent push = new Intent("com.google.firebase.MESSAGING_EVENT").setClass(RuntimeEnvironment.getApplication(), FCMService.class)
+                .putExtra("from", "sender").putExtra("mqtt_data", "{\"cmd\":\"bundle_update\",\"req_id\":" + first + "}");
+        Robolectric.buildService(FCMService.class, push).create().startCommand(0, 1);
+        TestAccounts.waitFor("the pushed purchase's state", () -> keptPurchases().equals(Collections.singletonList(first)));
     }
 
     @Test
