@@ -12,6 +12,10 @@ import android.telephony.SmsManager;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
+import com.welravo.instavoice.appcore.Engine;
+import com.welravo.instavoice.respbeans.CarrierResp;
+import com.welravo.instavoice.utility.CarrierDataManager;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -22,10 +26,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSmsManager;
-
-import com.welravo.instavoice.utility.CarrierDataManager;
-import com.welravo.instavoice.appcore.Engine;
-import com.welravo.instavoice.respbeans.CarrierResp;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -152,7 +152,8 @@ public class EnableVoicemailActivityTest {
 
     @Test
     public void onACarrierThatForwardsByServerRequestTheServerEnablesIt() {
-        // The picked carrier takes call forwarding by a request to the server (its details say so).
+        // The picked carrier takes call forwarding by a request to the server, as its stored details
+        // say (the server replacement offers no such carrier, so they are marked here).
         CarrierDataManager carriers = Engine.getInstance().getCarrierDataManager();
         CarrierResp carrier = carriers.getCarrierForNumber(me.loginId);
         carrier.setUssd_string(carrier.getUssd_string().replace("\"is_hlr_callfwd_enabled\":false", "\"is_hlr_callfwd_enabled\":true"));

@@ -68,16 +68,20 @@ public class BundleDetailsTest {
         return details;
     }
 
-    @Test
-    public void packDetailsFromTheNumbersPackList() {
-        TestAccounts.Account me = TestAccounts.signUp("9550000031");
+    /** The list of packs to buy for the login number, as SettingsPhoneDetailedActivity opens it. */
+    private static Activity packsToBuy(TestAccounts.Account me) {
         PhoneNumberItem item = RoamingUtils.getPhoneItemByContactId(RuntimeEnvironment.getApplication(), me.number);
-        // As SettingsPhoneDetailedActivity opens the list of packs to buy.
-        Activity list = TestApp.open(new Intent(RuntimeEnvironment.getApplication(), BundlesListActivity.class)
+        return TestApp.open(new Intent(RuntimeEnvironment.getApplication(), BundlesListActivity.class)
                 .putExtra("key_onboarding_flow", false).putExtra("is_intl_acti", item.isHome())
                 .putExtra("is_bundle_purchased", item.isUnread()).putExtra("is_home_supp", item.isVoicemail())
                 .putExtra("phone_num", item.getFormattedNumber()).putExtra("iso_country_code", item.getCountryCode())
                 .putExtra("carrier_name", item.getCountryName()).putExtra("key_phone_number_item", item));
+    }
+
+    @Test
+    public void packDetailsFromTheNumbersPackList() {
+        TestAccounts.Account me = TestAccounts.signUp("9550000031");
+        Activity list = packsToBuy(me);
         // Bought from the list: the server sells packs for credits, which the user has none of.
         RecyclerView packs = list.findViewById(R.id.bundles_rv);
         TestAccounts.waitFor("the packs", () -> packs.getChildCount() == 2);
@@ -106,11 +110,7 @@ public class BundleDetailsTest {
     @Test
     public void aPurchaseUpdatePushAsksForThatPurchase() {
         TestAccounts.Account me = TestAccounts.signUp("9550000032");
-        PhoneNumberItem item = RoamingUtils.getPhoneItemByContactId(RuntimeEnvironment.getApplication(), me.number);
-        Activity list = TestApp.open(new Intent(RuntimeEnvironment.getApplication(), BundlesListActivity.class)
-                .putExtra("key_onboarding_flow", false).putExtra("phone_num", item.getFormattedNumber())
-                .putExtra("iso_country_code", item.getCountryCode()).putExtra("key_phone_number_item", item));
-        RecyclerView packs = list.findViewById(R.id.bundles_rv);
+        RecyclerView packs = packsToBuy(me).findViewById(R.id.bundles_rv);
         TestAccounts.waitFor("the packs", () -> packs.getChildCount() == 2);
         packs.getChildAt(0).findViewById(R.id.buy_activate_btn).performClick();
         packs.getChildAt(1).findViewById(R.id.buy_activate_btn).performClick();
