@@ -309,11 +309,11 @@ public class EnableVoicemailActivity extends BaseActivity implements ViewPager.O
         // current state.
         firstResume = true;
 
-        // Request 23 with refreshRequested is sent only when the device is online. Offline, no
+        // Request 23 with refreshProfile is sent only when the device is online. Offline, no
         // request is queued.
         if (Common.isDeviceOnline(getApplicationContext())){
             ServiceRequest req = new ServiceRequest();
-            req.refreshRequested = true;
+            req.refreshProfile = true;
             Engine.getInstance().addEngineEvent(1, 23, req);
         }
     }
@@ -868,8 +868,8 @@ public class EnableVoicemailActivity extends BaseActivity implements ViewPager.O
 
                             Engine.getInstance().getConfigurationReader().setActivationStatus(1);
                             ServiceRequest req = new ServiceRequest();
-                            req.subscriptionType = "enable";
-                            req.phoneNumber = phoneNumber;
+                            req.action = "enable";
+                            req.phone = phoneNumber;
                             Engine.getInstance().addEngineEvent(1,
                                     165, req);
                             Common.sendVoicemailActivationEvent(getApplicationContext(),true,true,"OnBoarding",false,phoneNumber,hlrCallForwardEnabled);

@@ -367,7 +367,7 @@ public class UserSettingsActivity extends BaseActivity
 
 
         ServiceRequest request = new ServiceRequest();
-        request.forceRefresh = true;
+        request.refreshRequired = true;
         Engine.getInstance().addEngineEvent(1,
                 59, request);
 
@@ -417,7 +417,7 @@ public class UserSettingsActivity extends BaseActivity
 
         ServiceRequest request = new ServiceRequest();
 
-        request.loadSettings = true;
+        request.refreshProfile = true;
         Engine.getInstance().addEngineEvent(1,
                 23, request);
     }

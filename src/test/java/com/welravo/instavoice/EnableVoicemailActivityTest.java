@@ -12,6 +12,10 @@ import android.telephony.SmsManager;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
+import com.welravo.instavoice.appcore.Engine;
+import com.welravo.instavoice.respbeans.CarrierResp;
+import com.welravo.instavoice.utility.CarrierDataManager;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -22,6 +26,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSmsManager;
+
+import java.util.ArrayList;
+import java.util.Collections;
 
 /**
  * Voicemail set-up on the user's number, as the phone list opens it: the carrier is picked, and
@@ -141,5 +148,31 @@ public class EnableVoicemailActivityTest {
         enable.findViewById(R.id.voicemail_igotit).performClick();
         TestApp.idle(0);
         assertEquals(HomeActivity.class.getName(), shadowOf(enable).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void onACarrierThatForwardsByServerRequestTheServerEnablesIt() {
+        // The picked carrier takes call forwarding by a request to the server, as its stored details
+        // say (the server replacement offers no such carrier, so they are marked here).
+        CarrierDataManager carriers = Engine.getInstance().getCarrierDataManager();
+        CarrierResp carrier = carriers.getCarrierForNumber(me.loginId);
+        carrier.setUssd_string(carrier.getUssd_string().replace("\"is_hlr_callfwd_enabled\":false", "\"is_hlr_callfwd_enabled\":true"));
+        carriers.deleteCarriersByCountry(carrier.getCountry_code());
+        carriers.insertCarriers(new ArrayList<>(Collections.singletonList(carrier)), carrier.getCountry_code());
+        // The screen opened again for the number.
+        c.pause().stop().destroy();
+        c = Robolectric.buildActivity(EnableVoicemailActivity.class, enable.getIntent()).setup();
+        enable = c.get();
+        TestApp.idle(0);
+
+        // "Activate" asks the server to enable forwarding on the number; the screen shows its answer.
+        String enabled = "voicemail_setting user " + me.userId + " -> ok";
+        int before = TestAccounts.count(enabled);
+        enable.findViewById(R.id.voiceemail_enable).performClick();
+        TestAccounts.waitFor("the server's answer", () -> TestAccounts.count(enabled) > before);
+        TestAccounts.waitFor("the answer shown", () -> enable.getString(R.string.activation_success)
+                .equals(((TextView) enable.findViewById(R.id.voicemail_activation_text)).getText().toString()));
+        // The missed-call settings kept for the number say so too.
+        TestAccounts.waitFor("the missed-call settings", () -> Engine.getInstance().getSettingsModel().getMissedCallSettings().isEnabled());
     }
 }

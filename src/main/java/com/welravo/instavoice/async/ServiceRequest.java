@@ -25,8 +25,6 @@ public class ServiceRequest {
     // ---- network ----
     /** The command sent to the server; built by the model before the request is queued. */
     public RequestBean requestBean;
-    /** Another bean built for the request (bundle events). */
-    public RequestBean request;
     /** 1 short JSON request, 2 voice upload, 3 image upload; -1 while not chosen. */
     public int requestType = -1;
     /** 0 lets an MQTT-capable event go over the broker. */
@@ -81,9 +79,7 @@ public class ServiceRequest {
     public String detail;
     public String extra;
     public String value;
-    public String key;
     public String app;
-    public String subscriptionType;
     public String contactType;
     public String mediaFormat;
     public String captchaToken;
@@ -92,7 +88,6 @@ public class ServiceRequest {
     public String phoneNum;
     public String phone;
     public String msisdn;
-    public String normalizedNum;
     public String dataValue;
     public String contact;
     public String contactId;
@@ -105,7 +100,6 @@ public class ServiceRequest {
     public String fileName;
     public String receiverId;
     public String userId;
-    public String loginId;
     public String accountId;
     public String loginType;
     public String timeRequested;
@@ -133,7 +127,6 @@ public class ServiceRequest {
     public boolean ott;
     public boolean vnHistory;
     public boolean bundleMigration;
-    public boolean callDisconnected;
     public boolean inAppCall;
     public boolean fromPushNotification;
     public boolean fromGlobalEvent;
@@ -143,24 +136,14 @@ public class ServiceRequest {
     public boolean isSynced;
     public boolean clearAddressBook;
     public boolean newContact;
-    public boolean postOnWallFailed;
     public boolean updateGroupDesc;
     public boolean requestAfterUpdate;
-    public boolean refresh;
     public boolean refreshProfile;
-    public boolean refreshRequested;
     public boolean refreshRequired;
     public boolean forceRefresh;
     public boolean forceRebuild;
     public boolean forceSync;
-    public boolean syncRequired;
-    public boolean loadSettings;
-    public boolean fetchConfig;
-    public boolean fetchDetails;
-    public boolean fetchInviteUrl;
     public boolean fetchMessages;
-    public boolean fetchMqttConfig;
     public boolean fetchPurchaseHistory;
     public boolean fetchSchedule;
-    public boolean fetchSelectedCarrier;
 }

@@ -98,13 +98,13 @@ public class DataPullService extends IntentService {
         // values are filled.
         if(TextUtils.isEmpty(Engine.getInstance().getConfigurationReader().getInviteUrlSms())){
             ServiceRequest serviceRequest = new ServiceRequest();
-            serviceRequest.fetchInviteUrl = true;
+            serviceRequest.refreshProfile = true;
             Engine.getInstance().addEngineEvent(1, 23, serviceRequest);
         }
         BrokerConfig brokerConfig = Engine.getInstance().getConfigurationReader().getMqttConfig();
         if(brokerConfig == null || TextUtils.isEmpty(brokerConfig.host)){
             ServiceRequest serviceRequest = new ServiceRequest();
-            serviceRequest.fetchMqttConfig = true;
+            serviceRequest.refreshRequired = true;
             Engine.getInstance().addEngineEvent(1, 59, serviceRequest);
         }
 

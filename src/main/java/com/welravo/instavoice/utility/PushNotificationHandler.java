@@ -160,7 +160,7 @@ public class PushNotificationHandler {
             req.setTx_ids(String.valueOf(jsonObject.getInt("req_id")));
             req.setupRequest(180);
             ServiceRequest event = new ServiceRequest();
-            event.request = req;
+            event.requestBean = req;
 
             if(Engine.loggingEnabled) fi.debug(" handleBundlePurchaseUpdate() : adding event for BUNDLE_STATUS");
 
@@ -337,7 +337,7 @@ public class PushNotificationHandler {
                 case 11:
                     // Starts from a new request instead of the one built above.
                     event = new ServiceRequest();
-                    event.callDisconnected = true;
+                    event.refreshRequired = true;
                     event.fromGlobalEvent = isFromGlobalEvent;
                     event.fromPushNotification = true;
                     Engine.getInstance().addEvent(1, 59, event);
