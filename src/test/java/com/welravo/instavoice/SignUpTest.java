@@ -1,6 +1,7 @@
 package com.welravo.instavoice;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -34,6 +35,13 @@ public class SignUpTest {
                 .putExtra("MODE_OF_USE", RequestState.typeTwo));
         Activity validation = SignInTest.enterNumber(login, "91", "9100000001");
         assertEquals(ValidationActivity.class, validation.getClass());
+        // The code screen counts down the server's gap (obd_timegap_sec 30) and a second before it
+        // offers "Resend code" and "Call me".
+        assertEquals("00:30", ((TextView) validation.findViewById(R.id.tv_timer_otp)).getText().toString());
+        TestApp.idle(30000);
+        assertFalse(validation.findViewById(R.id.btn_resend_otp).isEnabled());
+        TestApp.idle(1100);
+        assertTrue(validation.findViewById(R.id.btn_resend_otp).isEnabled() && validation.findViewById(R.id.btn_resend_obd).isEnabled());
 
         ((EditText) validation.findViewById(R.id.et_validate_otp)).setText(TestApp.server().code("919100000001"));
         validation.findViewById(R.id.btn_validate_otp).performClick();

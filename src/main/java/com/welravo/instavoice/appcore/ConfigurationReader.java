@@ -1089,7 +1089,7 @@ public class ConfigurationReader {
     public boolean isVoiceMailEnabled() { return getBoolean("voiceMailEnabled", false); }
     public String getDefaultCountryIso() { return getString("defaultCountryIso", null); }
     public String getIsdCode() { return getString("countryIsd", null); }
-    public int getResendCodeTimeout() { return getInt("resendCodeTimeout", 30); }
+    public int getResendCodeTimeout() { return getInt("obdTimeGap", 30000); }
     public long getCodeRequestTime() { return getLong("codeRequestTime", 0L); }
     public void setIsdCode(String a0) { put("countryIsd", a0); }
     public void setCountryIso(String a0) { put("countryIso", a0); }
@@ -1199,7 +1199,7 @@ public class ConfigurationReader {
     public String getBlockedNumbers() { return getString("blockedNumbers", ""); }
     public String getContactsJson() { return getString("userContactsJson", null); }
     public String getPendingContactsJson() { return getString("unverifiedUserContacts", null); }
-    public long getResendDelay() { return getLong("resendDelay", 30L); }
+    public long getResendDelay() { return getLong("obdTimeGap", 30000L); }
     public String getCreditsJson() { return getVsmsLimits(); }
     public void setMaxLevel(int a0) { put("maxLevel", a0); }
     public void setBadgeCount(int a0) { put("badgeCount", a0); }
@@ -1212,7 +1212,7 @@ public class ConfigurationReader {
     public void setSyncTimestamp(Object a0) { put("syncTimestamp", a0 == null ? null : String.valueOf(a0)); }
     public void setSyncCache(Object a0) { put("syncCache", a0 == null ? null : String.valueOf(a0)); }
     public void setPendingContactsJson(String a0) { put("unverifiedUserContacts", a0); }
-    public int getOtpResendInterval() { return getInt("otpResendInterval", 30); }
+    public int getOtpResendInterval() { return getInt("obdTimeGap", 30000); }
     public boolean isCarrierSelectionRequired() { return getBoolean("carrierSelectionRequired", false); }
     public void setPinReceivedTime(long a0) { put("pinReceivedTime", a0); }
     public long getPinReceivedTime() { return getLong("pinReceivedTime", 0L); }
@@ -1249,7 +1249,7 @@ public class ConfigurationReader {
     public String getCountryCodeIso() { return getString("countryIso", null); }
     public boolean hasSavedPhoneNumber() { return getBoolean("savedPhoneNumber", false); }
     public String getCachedPhoneNumber() { return getString("cachedPhoneNumber", null); }
-    public long getResendIntervalSeconds() { return getLong("resendIntervalSeconds", 30L); }
+    public long getResendIntervalSeconds() { return getLong("obdTimeGap", 30000L); }
     public boolean isVoicemailEnabled() { return getBoolean("voiceMailEnabled", false); }
     public void setVoicemailPending(boolean a0) { put("voicemailPending", a0); }
     public void setVoicemailStatus(int a0) { put("voicemailStatus", a0); }
