@@ -12,6 +12,10 @@ import android.telephony.SmsManager;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
+import com.welravo.instavoice.appcore.Engine;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -51,9 +55,7 @@ public class EnableVoicemailActivityTest {
     public void openedWithCarrierPicked() {
         me = TestSim.userOnSim("9552");
         // The screen as the phone list opens it for the login id, after the password sign-in.
-        Activity list = Robolectric.buildActivity(PhoneListActivity.class, new Intent(RuntimeEnvironment.getApplication(),
-                PhoneListActivity.class).putExtra("page_mode", 1)).create().get();
-        c = Robolectric.buildActivity(EnableVoicemailActivity.class, shadowOf(list).getNextStartedActivity()).setup();
+        c = Robolectric.buildActivity(EnableVoicemailActivity.class, fromPhoneList()).setup();
         enable = c.get();
 
         // No carrier yet: the screen opens the carrier picker for the number (and again, unasked,
@@ -75,6 +77,13 @@ public class EnableVoicemailActivityTest {
         }
     }
 
+    /** The voicemail set-up of the login number, as the phone list opens it. */
+    private static Intent fromPhoneList() {
+        Activity list = Robolectric.buildActivity(PhoneListActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+                PhoneListActivity.class).putExtra("page_mode", 1)).create().get();
+        return shadowOf(list).getNextStartedActivity();
+    }
+
     /** Taps "Activate" and answers whether the number's SIM is in this phone. */
     private void activate(int simChoice) {
         enable.findViewById(R.id.voiceemail_enable).performClick();
@@ -89,6 +98,10 @@ public class EnableVoicemailActivityTest {
         // The carrier picked for the number, as the server's settings now name it.
         assertEquals("Airtel", ((TextView) enable.findViewById(R.id.voiceemail_selectcarrier)).getText().toString());
         assertEquals(enable.getString(R.string.string_activate), ((TextView) enable.findViewById(R.id.voiceemail_enable)).getText().toString());
+        // "HELP" asks support how to activate on the number's carrier, by its name.
+        enable.findViewById(R.id.voiceemail_information).performClick();
+        String help = shadowOf(enable).getNextStartedActivity().getStringExtra("PREFILL_MESSG");
+        assertTrue(help, help.startsWith("On Airtel, dial **004*+91"));
 
         // Activate: the SIM of the number is in this phone (the phone permissions are held).
         activate(R.id.sim_present);
@@ -118,6 +131,22 @@ public class EnableVoicemailActivityTest {
         TestApp.idle(0);
         assertEquals(HomeActivity.class.getName(), shadowOf(enable).getNextStartedActivity().getComponent().getClassName());
         assertTrue(enable.isFinishing());
+    }
+
+    @Test
+    public void setUpOfANewNumberSavesTheSimsCarrierWithTheSettings() throws Exception {
+        // Another user signs up on this phone: the server has no carrier for the number yet.
+        closeScreen();
+        TestAccounts.Account other = TestAccounts.signUp();
+        c = Robolectric.buildActivity(EnableVoicemailActivity.class, fromPhoneList()).setup();
+        // The screen takes the SIM's carrier for the number and saves it with the user's settings.
+        TestAccounts.waitFor("the settings", () -> TestAccounts.count("update_settings user " + other.userId + " -> ok") > 0);
+        JSONArray saved = new JSONArray(Engine.getInstance().getConfigurationReader().getUserSettings());
+        String carrier = "{}";
+        for (int i = 0; i < saved.length(); i++) {
+            carrier = saved.getJSONObject(i).optString("carrier", carrier);
+        }
+        assertEquals("Airtel", new JSONObject(carrier).getJSONObject(other.loginId).getString("network_name"));
     }
 
     @Test

@@ -68,10 +68,12 @@ public class CarrierHelper {
     }
 
     /**
-     * The name of the carrier selected for the user's numbers, or the placeholder when none is.
+     * The name of the carrier selected for the number (its entry in the selected carriers, by
+     * number), or the placeholder when none is.
      */
     public String getCarrierName(final Context context, String phoneNumber) {
-        return resolveCarrierName(Engine.getInstance().getConfigurationReader().getSelectedCarrier());
+        String carrier = SettingsStore.getJsonValue(phoneNumber, Engine.getInstance().getConfigurationReader().getSelectedCarrier());
+        return resolveCarrierName(SettingsStore.getJsonValue("network_name", carrier));
     }
 
     public String resolveCarrierName(final String carrierNameRead) {

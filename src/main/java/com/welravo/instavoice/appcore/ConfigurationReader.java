@@ -586,8 +586,8 @@ public class ConfigurationReader {
 
     /**
      * The carrier JSON (key carrierInfo) maps each number to its carrier, in the server's field
-     * names: user settings upload it whole (getCarrierJson, getCarrier) and getLineSettings reads
-     * it. A null carrier drops the number's entry.
+     * names: user settings upload it whole (getCarrierJson, getCarrier, getSelectedCarrier) and
+     * getLineSettings reads it. A null carrier drops the number's entry.
      */
     private JSONObject getCarrierMap() {
         try {
@@ -1078,7 +1078,7 @@ public class ConfigurationReader {
     public void setNumberActivationStatus(String a0, int a1) { put("numberActivationStatus_" + a0, a1); }
     public void setActivationStatus(int a0) { put("activationStatus", a0); }
     public int getActivationCount() { return getInt("activationCount", 0); }
-    public String getSelectedCarrier() { return getString("selectedCarrier", null); }
+    public String getSelectedCarrier() { return getString("carrierInfo", null); }
     public void setActivationCallNumber(String a0) { put("activationCallNumber", a0); }
     public void setScreenState(int a0) { put("screenState", a0); }
     public void setVoicemailSetupShown(boolean a0) { put("voicemailSetupShown", a0); }
