@@ -8,21 +8,27 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.telephony.SubscriptionManager;
 import android.telephony.TelephonyManager;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.android.volley.toolbox.JsonRequest;
 import com.welravo.instavoice.appcore.Engine;
 import com.welravo.instavoice.beans.CountryBean;
 import com.welravo.instavoice.constants.RequestState;
 import com.welravo.instavoice.settings.SettingsPhoneDetailedActivity;
 import com.welravo.instavoice.settings.model.PhoneNumberItem;
+import com.welravo.reachme.utils.ReachMeCommonUtils;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 /** A new user signs up through the screens: number, confirmation, code, the next screen. */
 @RunWith(RobolectricTestRunner.class)
@@ -52,6 +58,31 @@ public class SignUpTest {
         assertEquals("9100000001", ((PhoneNumberItem) next.getIntent().getParcelableExtra("key_phone_number_item")).getPhoneNumber());
         assertEquals(100, Engine.getInstance().getConfigurationReader().getOnboardingState());
         assertTrue(Engine.getInstance().getConfigurationReader().hasSession());
+    }
+
+    @Test
+    public void signUpAbroadWarnsOfRoamingChargesBeforeCallMe() throws Exception {
+        // A phone whose earlier user finished onboarding and signed out (the code screen asks where
+        // the phone is once onboarding was done), with an Indian SIM roaming abroad.
+        TestAccounts.Account earlier = TestAccounts.signUp();
+        Engine.getInstance().getConfigurationReader().setOnboardingState(102);
+        TestSim.insert("40445", "Airtel", "in", "+919100000011");
+        SubscriptionManager sm = (SubscriptionManager) RuntimeEnvironment.getApplication().getSystemService(Context.TELEPHONY_SUBSCRIPTION_SERVICE);
+        shadowOf(sm).setNetworkRoamingStatus(1, true);
+        Activity validation = SignInTest.enterNumber(SignInTest.signedOutLogin(earlier), "91", "9100000011");
+
+        // The IP lookup's service is not reachable here: its answer to the app's own request says
+        // the phone is in the United Kingdom.
+        JsonRequest<?> lookup = ReflectionHelpers.getStaticField(ReachMeCommonUtils.class, "pendingRequest");
+        assertEquals("", lookup.getUrl());
+        ReflectionHelpers.callInstanceMethod(JsonRequest.class, lookup, "deliverResponse",
+                ReflectionHelpers.ClassParameter.from(Object.class, new JSONObject().put("country", "United Kingdom").put("countryCode", "GB")));
+        TestApp.idle(31100);
+        validation.findViewById(R.id.btn_resend_obd).performClick();
+        assertEquals(validation.getString(R.string.sms_roaming_charge_dialog_msg),
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        // the app keeps "roaming" for the process; the next test's phone is at home
+        ReflectionHelpers.setStaticField(ValidationActivity.class, "roaming", false);
     }
 
     @Test

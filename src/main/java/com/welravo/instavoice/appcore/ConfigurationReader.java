@@ -1359,15 +1359,15 @@ public class ConfigurationReader {
     public boolean isContactSyncEnabled() { return getBoolean("contactSyncEnabled", false); }
     public void setNetworkFailureCount(int a0) { put("networkFailureCount", a0); }
     public int getNetworkToastMsg() { return getInt("networkFailureCount", 0); }
-    public void setCurrentCountry(String a0) { put("currentCountry", a0); }
-    public void setCurrentCountryCode(String a0) { put("currentCountryCode", a0); }
+    public void setCurrentCountry(String a0) { put("ipApiCountry", a0); }
+    public void setCurrentCountryCode(String a0) { put("ipApiCountryCode", a0); }
     public boolean isBannerDismissed() { return getBoolean("bannerDismissed", false); }
     public void setBannerDismissed(boolean a0) { put("bannerDismissed", a0); }
     public void setHomeScreenLaunched(boolean a0) { put("homeScreenLaunched", a0); }
     public String getIpApiCountryCode() { return getString("ipApiCountryCode", null); }
     public void setPrivacyAccepted(boolean a0) { put("userAcceptedPrivacy", a0); }
-    public void setIpCountry(String a0) { put("ipCountry", a0); }
-    public void setIpCountryCode(String a0) { put("ipCountryCode", a0); }
+    public void setIpCountry(String a0) { put("ipApiCountry", a0); }
+    public void setIpCountryCode(String a0) { put("ipApiCountryCode", a0); }
     public void setTermsAccepted(boolean a0) { put("termsAccepted", a0); }
     public void setWelcomeShown(boolean a0) { put("welcomeShown", a0); }
     public void refreshAnalyticsConfig() { put("refreshAnalyticsConfig", true); }
