@@ -114,7 +114,7 @@ public class AppUpdateActivity extends AppCompatActivity {
         updateViews();
 
         if (!forceUpdate) {
-            ConfigurationReader.getInstance().setLastUpdate(System.currentTimeMillis());
+            ConfigurationReader.getInstance().setLastCheckTime(System.currentTimeMillis());
         }
     }
 }

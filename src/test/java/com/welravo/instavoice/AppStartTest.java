@@ -44,4 +44,21 @@ public class AppStartTest {
         Activity signIn = TestApp.open(toSignIn);
         assertEquals(LoginActivity.class, signIn.getClass());
     }
+
+    @Test
+    public void laterHoldsTheUpdatePromptBackWithinItsWindow() {
+        TestApp.device();
+        // A build older than the one Remote Config names (1.0, offered again after 24 hours).
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                .getInternalMutablePackageInfo("com.welravo.instavoice").versionName = "0.9";
+        Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
+                .getLaunchIntentForPackage("com.welravo.instavoice");
+        Activity update = TestApp.open(SignInTest.nextScreen(TestApp.open(launch)));
+        assertEquals(AppUpdateActivity.class, update.getClass());
+        update.findViewById(R.id.iv_app_update_close).performClick();
+
+        // The next start goes on without the prompt.
+        Intent next = SignInTest.nextScreen(TestApp.open(launch));
+        assertEquals(AppPermissionNewActivity.class.getName(), next.getComponent().getClassName());
+    }
 }

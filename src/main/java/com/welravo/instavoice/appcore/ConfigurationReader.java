@@ -957,6 +957,7 @@ public class ConfigurationReader {
     public String getUserContactsJson() { return getString("userContactsJson", null); }
     public String getMobileNumber() { return getString("loginId", null); }
     public long getLastCheckTime() { return getLong("lastCheckTime", 0L); }
+    public void setLastCheckTime(long a0) { put("lastCheckTime", a0); }
     public String getPendingReceiverId() { return getString("pendingReceiverId", null); }
     public boolean isBatteryWhitelisted() { return getBoolean("batteryWhitelisted", false); }
     public String getUtmTerm() { return getString("utmTerm", null); }
