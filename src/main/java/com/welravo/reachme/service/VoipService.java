@@ -714,6 +714,8 @@ public class VoipService extends Service {
             startActivity(screen);
         }
         sendCallBroadcast("ActionVoipCallInit");
+        // a greeting being recorded stops for the call
+        sendCallBroadcast("incoming_call");
         for (CallUiCallback client : clients()) client.onRingStarted();
     }
 

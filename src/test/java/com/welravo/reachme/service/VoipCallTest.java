@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.app.Notification;
@@ -24,6 +25,7 @@ import com.welravo.instavoice.HomeActivity;
 import com.welravo.instavoice.R;
 import com.welravo.instavoice.TestAccounts;
 import com.welravo.instavoice.TestApp;
+import com.welravo.instavoice.VoiceMailGreetingsActivity;
 import com.welravo.instavoice.appcore.ChatTilesDataManager;
 import com.welravo.instavoice.appcore.Engine;
 import com.welravo.instavoice.reachme.VoipCallLog;
@@ -44,6 +46,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * The call jobs as the app joins them, with the linphone stand-in playing the far end.
@@ -144,6 +147,21 @@ public class VoipCallTest {
                 .getView().findViewById(R.id.misscall_recyclerView);
         assertEquals(View.VISIBLE, calls.getVisibility());
         assertEquals(2, calls.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void incomingCallStopsAGreetingRecording() {
+        service = VoipDevice.startService();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        Activity greetings = TestApp.open(new Intent(RuntimeEnvironment.getApplication(), VoiceMailGreetingsActivity.class));
+        greetings.findViewById(R.id.setting_record_welcome_audio).performClick();
+        Dialog record = ShadowDialog.getLatestDialog();
+        record.findViewById(R.id.circular_play_progress_bar).performClick();
+
+        VoipDevice.invite("14155550123");
+        TestApp.idle(0);
+        assertFalse(record.isShowing());
+        assertEquals(greetings.getString(R.string.record_interrupted), ShadowToast.getTextOfLatestToast());
     }
 
     @Test
