@@ -586,8 +586,8 @@ public class ConfigurationReader {
 
     /**
      * The carrier JSON (key carrierInfo) maps each number to its carrier, in the server's field
-     * names: user settings upload it whole (getCarrierJson, getCarrier) and getLineSettings reads
-     * it. A null carrier drops the number's entry.
+     * names: user settings upload it whole (getCarrierJson, getCarrier, getSelectedCarrier) and
+     * getLineSettings reads it. A null carrier drops the number's entry.
      */
     private JSONObject getCarrierMap() {
         try {
@@ -957,6 +957,7 @@ public class ConfigurationReader {
     public String getUserContactsJson() { return getString("userContactsJson", null); }
     public String getMobileNumber() { return getString("loginId", null); }
     public long getLastCheckTime() { return getLong("lastCheckTime", 0L); }
+    public void setLastCheckTime(long a0) { put("lastCheckTime", a0); }
     public String getPendingReceiverId() { return getString("pendingReceiverId", null); }
     public boolean isBatteryWhitelisted() { return getBoolean("batteryWhitelisted", false); }
     public String getUtmTerm() { return getString("utmTerm", null); }
@@ -1078,7 +1079,7 @@ public class ConfigurationReader {
     public void setNumberActivationStatus(String a0, int a1) { put("numberActivationStatus_" + a0, a1); }
     public void setActivationStatus(int a0) { put("activationStatus", a0); }
     public int getActivationCount() { return getInt("activationCount", 0); }
-    public String getSelectedCarrier() { return getString("selectedCarrier", null); }
+    public String getSelectedCarrier() { return getString("carrierInfo", null); }
     public void setActivationCallNumber(String a0) { put("activationCallNumber", a0); }
     public void setScreenState(int a0) { put("screenState", a0); }
     public void setVoicemailSetupShown(boolean a0) { put("voicemailSetupShown", a0); }
@@ -1089,7 +1090,7 @@ public class ConfigurationReader {
     public boolean isVoiceMailEnabled() { return getBoolean("voiceMailEnabled", false); }
     public String getDefaultCountryIso() { return getString("defaultCountryIso", null); }
     public String getIsdCode() { return getString("countryIsd", null); }
-    public int getResendCodeTimeout() { return getInt("resendCodeTimeout", 30); }
+    public int getResendCodeTimeout() { return getInt("obdTimeGap", 30000); }
     public long getCodeRequestTime() { return getLong("codeRequestTime", 0L); }
     public void setIsdCode(String a0) { put("countryIsd", a0); }
     public void setCountryIso(String a0) { put("countryIso", a0); }
@@ -1199,7 +1200,7 @@ public class ConfigurationReader {
     public String getBlockedNumbers() { return getString("blockedNumbers", ""); }
     public String getContactsJson() { return getString("userContactsJson", null); }
     public String getPendingContactsJson() { return getString("unverifiedUserContacts", null); }
-    public long getResendDelay() { return getLong("resendDelay", 30L); }
+    public long getResendDelay() { return getLong("obdTimeGap", 30000L); }
     public String getCreditsJson() { return getVsmsLimits(); }
     public void setMaxLevel(int a0) { put("maxLevel", a0); }
     public void setBadgeCount(int a0) { put("badgeCount", a0); }
@@ -1212,7 +1213,7 @@ public class ConfigurationReader {
     public void setSyncTimestamp(Object a0) { put("syncTimestamp", a0 == null ? null : String.valueOf(a0)); }
     public void setSyncCache(Object a0) { put("syncCache", a0 == null ? null : String.valueOf(a0)); }
     public void setPendingContactsJson(String a0) { put("unverifiedUserContacts", a0); }
-    public int getOtpResendInterval() { return getInt("otpResendInterval", 30); }
+    public int getOtpResendInterval() { return getInt("obdTimeGap", 30000); }
     public boolean isCarrierSelectionRequired() { return getBoolean("carrierSelectionRequired", false); }
     public void setPinReceivedTime(long a0) { put("pinReceivedTime", a0); }
     public long getPinReceivedTime() { return getLong("pinReceivedTime", 0L); }
@@ -1249,7 +1250,7 @@ public class ConfigurationReader {
     public String getCountryCodeIso() { return getString("countryIso", null); }
     public boolean hasSavedPhoneNumber() { return getBoolean("savedPhoneNumber", false); }
     public String getCachedPhoneNumber() { return getString("cachedPhoneNumber", null); }
-    public long getResendIntervalSeconds() { return getLong("resendIntervalSeconds", 30L); }
+    public long getResendIntervalSeconds() { return getLong("obdTimeGap", 30000L); }
     public boolean isVoicemailEnabled() { return getBoolean("voiceMailEnabled", false); }
     public void setVoicemailPending(boolean a0) { put("voicemailPending", a0); }
     public void setVoicemailStatus(int a0) { put("voicemailStatus", a0); }
@@ -1359,15 +1360,15 @@ public class ConfigurationReader {
     public boolean isContactSyncEnabled() { return getBoolean("contactSyncEnabled", false); }
     public void setNetworkFailureCount(int a0) { put("networkFailureCount", a0); }
     public int getNetworkToastMsg() { return getInt("networkFailureCount", 0); }
-    public void setCurrentCountry(String a0) { put("currentCountry", a0); }
-    public void setCurrentCountryCode(String a0) { put("currentCountryCode", a0); }
+    public void setCurrentCountry(String a0) { put("ipApiCountry", a0); }
+    public void setCurrentCountryCode(String a0) { put("ipApiCountryCode", a0); }
     public boolean isBannerDismissed() { return getBoolean("bannerDismissed", false); }
     public void setBannerDismissed(boolean a0) { put("bannerDismissed", a0); }
     public void setHomeScreenLaunched(boolean a0) { put("homeScreenLaunched", a0); }
     public String getIpApiCountryCode() { return getString("ipApiCountryCode", null); }
     public void setPrivacyAccepted(boolean a0) { put("userAcceptedPrivacy", a0); }
-    public void setIpCountry(String a0) { put("ipCountry", a0); }
-    public void setIpCountryCode(String a0) { put("ipCountryCode", a0); }
+    public void setIpCountry(String a0) { put("ipApiCountry", a0); }
+    public void setIpCountryCode(String a0) { put("ipApiCountryCode", a0); }
     public void setTermsAccepted(boolean a0) { put("termsAccepted", a0); }
     public void setWelcomeShown(boolean a0) { put("welcomeShown", a0); }
     public void refreshAnalyticsConfig() { put("refreshAnalyticsConfig", true); }
