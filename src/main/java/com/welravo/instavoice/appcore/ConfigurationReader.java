@@ -856,8 +856,8 @@ public class ConfigurationReader {
     public void setCarrierKey(String a0) { put("carrierKey", a0); }
     public String getLogoPath() { return getString("carrierLogoPath", null); }
     public void setLogoPath(Object a0) { put("carrierLogoPath", a0 == null ? null : String.valueOf(a0)); }
-    public String getIvHomeLogo() { return getString("ivHomeLogo", null); }
-    public void setIvHomeLogo(Object a0) { put("ivHomeLogo", a0 == null ? null : String.valueOf(a0)); }
+    public String getIvHomeLogo() { return getString("carrierLogoHomePath", null); }
+    public void setIvHomeLogo(Object a0) { put("carrierLogoHomePath", a0 == null ? null : String.valueOf(a0)); }
     public String getSupportLogoPath() { return getString("supportLogoPath", null); }
     public void setSupportLogoPath(Object a0) { put("supportLogoPath", a0 == null ? null : String.valueOf(a0)); }
     public void setOttSupport(String a0) { put("ottSupport", a0); }
@@ -894,7 +894,7 @@ public class ConfigurationReader {
     public File getIvImagesDir() { return dir("ivImagesDir"); }
     public void setContactSyncTime(long a0) { put("contactSyncTime", a0); }
     public File getFacebookImagesDir() { return dir("facebookImagesDir"); }
-    public HashMap<String,String> getContactMap() { return getMap("contactMap"); }
+    public HashMap<String,String> getContactMap() { return getMap("extraMap"); }
     public File getStorageDir() { return dir("storageDir"); }
     public void addPendingContacts(HashMap<String,String> a0) { putMap("addPendingContacts", a0); }
     public void setLastTrno(long a0) { put("lastTrno", a0); }
@@ -1103,7 +1103,7 @@ public class ConfigurationReader {
     public void setCodeRequestTime(long a0) { put("codeRequestTime", a0); }
     public void setPermissionsHandled(boolean a0) { put("permissionsHandled", a0); }
     public boolean isPurchaseEnabled() { return getBoolean("googleInAppBillingAllowed", false); }
-    public boolean isCustomLogoEnabled() { return getBoolean("customLogoEnabled", false); }
+    public boolean isCustomLogoEnabled() { return getBoolean("logoHomeShow", false); }
     public boolean isPermissionsHandled() { return getBoolean("permissionsHandled", false); }
     public void onHomeResumed() { put("onHomeResumed", true); }
     public int getVoipEnabled() { return getInt("voipEnabled", 0); }
