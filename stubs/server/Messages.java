@@ -193,7 +193,7 @@ final class Messages {
                 }
                 m.groupId = g.id;
                 for (Map<String, Object> member : g.members.values()) {
-                    if ("1".equals(member.get("status")) && member.get("iv_user_id") != null) {
+                    if ("a".equals(member.get("status")) && member.get("iv_user_id") != null) {
                         out.add(api.accounts.byId.get(Json.asLong(member.get("iv_user_id"), -1)));
                     }
                 }
@@ -583,7 +583,7 @@ final class Messages {
 
     private boolean isMember(Group g, User u) {
         Map<String, Object> m = g.members.get(String.valueOf(u.id));
-        return m != null && "1".equals(m.get("status"));
+        return m != null && "a".equals(m.get("status"));
     }
 
     /** Adds a member given as "iv" user id or "tel" number; a number of an app user becomes that user. */
@@ -595,7 +595,7 @@ final class Messages {
         }
         Map<String, Object> m = Json.map("group_id", g.id, "group_id_str", g.id, "contact_id", key,
                 "contact_type", u != null ? "iv" : "tel", "phone_number", u != null ? u.phone : key,
-                "display_name", u != null ? u.name() : "+" + key, "status", "1", "is_member", true, "is_admin", admin,
+                "display_name", u != null ? u.name() : "+" + key, "status", "a", "is_member", true, "is_admin", admin,
                 "is_owner", u != null && u.id == g.owner, "is_agent", false, "action", "a");
         if (u != null) {
             m.put("iv_user_id", u.id);
@@ -663,13 +663,13 @@ final class Messages {
             for (Map<String, Object> u : Json.maps(r.body, "member_updates")) {
                 String type = Json.str(u, "type");
                 String contact = Json.str(u, "contactId");
-                if ("d".equals(Json.str(u, "operation"))) {
+                if ("d".equals(Json.str(u, "operation")) || "l".equals(Json.str(u, "operation"))) {
                     User user = "iv".equals(type) ? api.accounts.byId.get(Json.asLong(contact, -1)) : api.accounts.byNumber(contact);
                     Map<String, Object> m = g.members.get(user != null ? String.valueOf(user.id) : Accounts.digits(contact));
                     if (m != null) {
                         m.put("status", "l");
                         m.put("is_member", false);
-                        m.put("action", "d");
+                        m.put("action", Json.str(u, "operation"));
                     }
                 } else {
                     addMember(g, type, contact, false);
@@ -699,7 +699,7 @@ final class Messages {
         for (Group g : groups.values()) {
             Map<String, Object> me = g.members.get(String.valueOf(u.id));
             if (me != null && g.trno > after) {
-                ("1".equals(me.get("status")) ? current : gone).add(groupView(g));
+                ("a".equals(me.get("status")) ? current : gone).add(groupView(g));
             }
         }
         answer.put("groups", current);

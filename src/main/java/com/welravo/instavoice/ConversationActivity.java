@@ -4809,7 +4809,7 @@ public class ConversationActivity extends BaseActivity
 	private void requestGroupInfo() {
 		if (!TextUtils.isEmpty(conversation.receiverId) && conversation.receiverType.equals("g")) {
 			ServiceRequest serviceRequest = new ServiceRequest();
-			serviceRequest.receiverId = conversation.receiverId;
+			serviceRequest.groupId = conversation.receiverId;
 			Engine.getInstance().addEngineEvent(1, 129, serviceRequest);
 			showProgress(getString(R.string.loading));
 
@@ -5208,8 +5208,10 @@ public class ConversationActivity extends BaseActivity
 										.setUiEventType(1);
 
 								// The selected conversation is set on the helper before the screen
-								// is reinitialised through initFromIntent and processPrefill.
+								// is reinitialised through initFromIntent and processPrefill; the
+								// launching intent's contact no longer names the chat.
 								isNewConversation = false;
+								getIntent().removeExtra("profile_bean");
 								initFromIntent();
 								processPrefill();
 
@@ -7837,7 +7839,7 @@ public class ConversationActivity extends BaseActivity
             return;
         }
         for (ProfileContactInfo info : profile.getContactInfo()) {
-            if (info != null && !TextUtils.isEmpty(info.dataNumNormalized)) {
+            if (info != null && TextUtils.isEmpty(info.dataNumNormalized)) {
                 String formattedNumber = info.getFormattedNumber();
                 if (formattedNumber == null) {
                     String contactId = info.getContactId();

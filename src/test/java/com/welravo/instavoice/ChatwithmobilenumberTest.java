@@ -16,7 +16,7 @@ public class ChatwithmobilenumberTest {
             R.id.dialerscreen_seven, R.id.dialerscreen_eight, R.id.dialerscreen_nine};
 
     /** The chat the user opens by typing the number on the screen's keys. */
-    private static ConversationActivity chatWithTyped(String number) {
+    static ConversationActivity chatWithTyped(String number) {
         Chatwithmobilenumber dialer = (Chatwithmobilenumber) TestApp.open(
                 new Intent(RuntimeEnvironment.getApplication(), Chatwithmobilenumber.class));
         TestApp.allowPermissions(dialer);

@@ -42,11 +42,12 @@ public class ShareMsgActivityTest {
     /**
      * The device's address book holds the contacts (name, number, …), and the app's contact sync
      * has run as the system runs it once the app asked for it (the home screen does on every start).
+     * Numbers given under the same name are one contact's.
      */
     static void syncedContacts(String... nameNumber) throws Exception {
         Robolectric.setupContentProvider(AddressBook.class, ContactsContract.AUTHORITY);
         for (int i = 0; i < nameNumber.length; i += 2) {
-            AddressBook.phones.add(new Object[]{7L + i, nameNumber[i], nameNumber[i + 1]});
+            AddressBook.phones.add(new Object[]{7L + java.util.Arrays.asList(nameNumber).indexOf(nameNumber[i]), nameNumber[i], nameNumber[i + 1]});
         }
         ContactSyncManager.startSync(RuntimeEnvironment.getApplication(), false);
         AtomicBoolean finished = new AtomicBoolean();

@@ -69,7 +69,7 @@ public class TwoUserChatTest {
     }
 
     /** The app's notification that shows this text, or null. */
-    private static android.app.Notification notified(String text) {
+    static android.app.Notification notified(String text) {
         for (android.app.Notification n : shadowOf((android.app.NotificationManager) RuntimeEnvironment.getApplication()
                 .getSystemService(android.content.Context.NOTIFICATION_SERVICE)).getAllNotifications()) {
             if (String.valueOf(n.extras).contains(text)) {
@@ -141,7 +141,7 @@ public class TwoUserChatTest {
     }
 
     /** The chat its notification opens, as the system starts its intent on a tap. */
-    private static ConversationActivity tapped(android.app.Notification notification) {
+    static ConversationActivity tapped(android.app.Notification notification) {
         return (ConversationActivity) TestApp.open(shadowOf(notification.contentIntent).getSavedIntent());
     }
 

@@ -2192,7 +2192,7 @@ public class ChatMessageController extends BaseModel{
 
 			case 120: {
 				if (reqDataMap != null) {
-					List params = reqDataMap.params;
+					List params = reqDataMap.contactIds;
 					if (params != null && params.size() > 0) {
 						findDbProfileByContactId((String) params.get(0));
 					}
@@ -2733,7 +2733,7 @@ public class ChatMessageController extends BaseModel{
                     && !autoCompleteContactIds.equalsIgnoreCase("0")) {
                 if (Engine.DEBUG)
                     fileLogger.debug("findDbProfileByContactId() :   try  " + autoCompleteContactIds);
-                dbcurById = Engine.getInstance().getProfileUtil().getProfilesByContactIds(autoCompleteContactIds);
+                dbcurById = Engine.getInstance().getProfileUtil().getProfileCursorForContact(autoCompleteContactIds);
                 if (Engine.DEBUG)
                     fileLogger.debug("findDbProfileByContactId() :   dbcurById size  " + dbcurById.getCount());
             }
@@ -5643,22 +5643,8 @@ public class ChatMessageController extends BaseModel{
     public void onOutgoingCallReceived(OutgoingCallReceiver outgoingCallReceiver) {
     }
 
-    /**
-     * Keeps the profile of the contact row the cursor starts at, or none for a null or empty
-     * cursor. The cursor is closed here.
-     */
     private void loadProfileFromCursor(Cursor cursor) {
-        profile = null;
-        if (cursor == null) {
-            return;
-        }
-        try {
-            if (cursor.moveToFirst()) {
-                profile = new ProfileBean(cursor);
-            }
-        } finally {
-            cursor.close();
-        }
+        Engine.getInstance().getVoipManager().loadProfileFromCursor(cursor);
     }
 
     /**

@@ -426,6 +426,12 @@ public class Engine extends BaseEngine {
         return VoipCallLogHandler.getInstance();
     }
 
+    private final VoipManager voipManager = new VoipManager();
+
+    public VoipManager getVoipManager() {
+        return voipManager;
+    }
+
     public FileLogger getAppLogger() {
         return WelravoApp.getAppCore();
     }

@@ -1799,7 +1799,6 @@ public class ProfileModel extends BaseModel {
 
     // ---- the user's profile as the screens ask for it ----
 
-    private ProfileBean currentProfile = null;
     private String statesCountryCode = null;
 
     /**
@@ -1863,22 +1862,18 @@ public class ProfileModel extends BaseModel {
      * The contact profile the open screen shows.
      */
     public void setCurrentProfile(ProfileBean profile) {
-        currentProfile = profile;
+        Engine.getInstance().getVoipManager().setProfileBean(profile);
     }
 
     public ProfileBean getCurrentProfile() {
-        return currentProfile;
+        return Engine.getInstance().getVoipManager().getProfileBean();
     }
 
     /**
-     * Asks the server for the profile of a contact (event 120).
+     * Looks the contact's profile up (event 120).
      */
-    public int fetchProfile(String contactId) {
-        ServiceRequest request = new ServiceRequest();
-        ArrayList<String> ids = new ArrayList<String>();
-        ids.add(contactId);
-        request.contactIds = ids;
-        return Engine.getInstance().addEngineEvent(1, 120, request);
+    public ContactsResult fetchProfile(String contactId) {
+        return Engine.getInstance().getVoipManager().requestProfileByContactId(contactId);
     }
 
     public ChatListResult fetchStates(String countryCode) {

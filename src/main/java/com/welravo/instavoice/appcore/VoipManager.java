@@ -43,7 +43,7 @@ public class VoipManager extends BaseModel {
      * currentConversation.profile, and finally marks numbers that exist in the device address
      * book. The cursor is always closed here.
      */
-    private void loadProfileFromCursor(Cursor result) {
+    void loadProfileFromCursor(Cursor result) {
         if (Engine.DEBUG)
             WelravoApp.getAppCore().debug("fillProfileContactById() : Inside : ");
         ProfileBean displayProfileBean = null;
@@ -143,9 +143,9 @@ public class VoipManager extends BaseModel {
             }
         }
         Cursor cursor = null;
-        // This fallback reads currentConversation.profile, so it relies on the conversation being
-        // set before this runs.
+        // This fallback reads the profile of the conversation open in ChatMessageController.
         if (displayProfileBean == null) {
+            currentConversation = Engine.getInstance().getChatMessageController().getCurrentConversation();
             if (Engine.DEBUG)
                 WelravoApp.getAppCore()
                         .info("fillProfileContactById() :view profile info not found in db.so try from to find from current chat profileBean");
@@ -327,6 +327,10 @@ public class VoipManager extends BaseModel {
 
     public void setProfileBean(ProfileBean profileBean) {
         this.profileBeanForConversationCall = profileBean;
+    }
+
+    public ProfileBean getProfileBean() {
+        return profileBeanForConversationCall;
     }
 
     private GroupInfoBean groupInfo = null;

@@ -18,7 +18,7 @@ import java.util.List;
  */
 public class AddressBook extends ContentProvider {
 
-    /** {contact id, name, number} rows of the phone table. */
+    /** {contact id, name, number} rows of the phone table; a row's data id is its place in the list. */
     public static final List<Object[]> phones = new ArrayList<>();
     /** The photo of every contact. */
     public static byte[] photo;
@@ -47,7 +47,7 @@ public class AddressBook extends ContentProvider {
             Object[] row = new Object[projection.length];
             for (int i = 0; i < projection.length; i++) {
                 switch (projection[i]) {
-                    case ContactsContract.Data._ID: row[i] = p[0]; break;
+                    case ContactsContract.Data._ID: row[i] = phones.indexOf(p) + 1L; break;
                     case ContactsContract.CommonDataKinds.Phone.CONTACT_ID: row[i] = p[0]; break;
                     case ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME_PRIMARY: row[i] = p[1]; break;
                     case ContactsContract.CommonDataKinds.Phone.NUMBER: row[i] = p[2]; break;

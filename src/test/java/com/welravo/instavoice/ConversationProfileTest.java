@@ -1,0 +1,123 @@
+package com.welravo.instavoice;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.view.View;
+import android.widget.ListView;
+
+import com.welravo.instavoice.appcore.Engine;
+import com.welravo.instavoice.mqtt.MqttIntentService;
+import com.welravo.instavoice.mqtt.MqttServiceRunner;
+
+import org.json.JSONArray;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.security.Security;
+
+/** A conversation's menu entry "Profile": a contact's numbers, a typed number, a group's members. */
+@RunWith(RobolectricTestRunner.class)
+public class ConversationProfileTest {
+
+    private final MqttServiceRunner push = new MqttServiceRunner();
+
+    @After
+    public void disconnect() {
+        push.disconnect();
+    }
+
+    /** The dialog that the menu's Profile opens, once it shows the list with this id. */
+    private static Dialog profile(ConversationActivity conv, int list) {
+        shadowOf(conv).clickMenuItem(R.id.prof_det);
+        TestAccounts.waitFor("the profile dialog", () -> ShadowDialog.getLatestDialog() != null
+                && ShadowDialog.getLatestDialog().isShowing() && ShadowDialog.getLatestDialog().findViewById(list) != null);
+        return ShadowDialog.getLatestDialog();
+    }
+
+    /** The list's row with this text, as its adapter draws it. */
+    private static View row(ListView list, String text) {
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            if (UiActions.find(row, text) != null) {
+                return row;
+            }
+        }
+        throw new AssertionError("no row " + text);
+    }
+
+    @Test
+    public void contactsNumbersAreListedAndAChatButtonOpensTheChatWithItsNumber() throws Exception {
+        Peer.signUp("9845000111");
+        HomeActivityTest.signedInUser();
+        ShareMsgActivityTest.syncedContacts("Meera Iyer", "+919845000111", "Meera Iyer", "+919845000222");
+        HomeActivity home = ConversationActivityTest.contactsTab();
+        UiActions.click(UiActions.waitForText(home, "Meera Iyer"));
+        ConversationActivity conv = (ConversationActivity) TestApp.follow(home);
+
+        Dialog dialog = profile(conv, R.id.inside_conversation_call_list);
+        ListView numbers = dialog.findViewById(R.id.inside_conversation_call_list);
+        assertNotNull(UiActions.find(dialog.getWindow().getDecorView(), "Meera Iyer"));
+        assertEquals(2, numbers.getAdapter().getCount());
+        row(numbers, "+91 98450 00111");
+        row(numbers, "+91 98450 00222").findViewById(R.id.inside_conversation_call_list_call_talk_talk_outer).performClick();
+        TestApp.idle(0);
+
+        assertEquals("919845000222", Engine.getInstance().getChatMessageController().getCurrentConversation().getReceiverId());
+    }
+
+    @Test
+    public void typedNumberInNoContactShowsThatNumber() {
+        TestAccounts.signUp();
+        ConversationActivity conv = ChatwithmobilenumberTest.chatWithTyped("9845000333");
+
+        ListView numbers = profile(conv, R.id.inside_conversation_call_list).findViewById(R.id.inside_conversation_call_list);
+        assertEquals(1, numbers.getAdapter().getCount());
+        row(numbers, "+91 98450 00333");
+    }
+
+    @Test
+    public void groupsMembersAreListedAndLeaveLeavesAtTheServer() throws Exception {
+        if (!Security.getAlgorithms("KeyStore").contains("BKS")) {
+            Security.addProvider(new org.bouncycastle.jce.provider.BouncyCastleProvider());
+        }
+        Peer arjun = Peer.signUp("9845000501");
+        Peer kavya = Peer.signUp("9845000502");
+        TestAccounts.Account me = HomeActivityTest.signedInUser();
+        ShareMsgActivityTest.syncedContacts("Arjun", "+919845000501", "Kavya", "+919845000502");
+        ConversationActivityTest.contactsTab();
+        push.waitFor("the push session", MqttIntentService::isReady);
+        String groupId = arjun.send(Peer.json("cmd", "create_group", "group_desc", "Weekend Trek", "member_contacts",
+                new JSONArray().put(Peer.json("type", "iv", "contact", String.valueOf(me.userId)))
+                        .put(Peer.json("type", "iv", "contact", String.valueOf(kavya.userId))))).getString("group_id");
+        push.waitFor("the group in the app", () -> String.join("\n", TestApp.server().log())
+                .matches("(?s).*create_group user " + arjun.userId + ".*fetch_group_updates user " + me.userId + ".*"));
+        arjun.send(Peer.json("cmd", "send_text", "type", "iv", "msg_type", "t", "msg_text", "trek on saturday",
+                "guid", "g-trek", "contact_ids", new JSONArray().put(Peer.json("type", "iv", "contact",
+                        String.valueOf(arjun.userId))).put(Peer.json("type", "g", "contact", groupId))));
+        push.waitFor("the text notified", () -> TwoUserChatTest.notified("trek on saturday") != null);
+        ConversationActivity conv = TwoUserChatTest.tapped(TwoUserChatTest.notified("trek on saturday"));
+
+        Dialog dialog = profile(conv, R.id.lv_group_member);
+        ListView members = dialog.findViewById(R.id.lv_group_member);
+        assertNotNull(UiActions.find(dialog.getWindow().getDecorView(), "Weekend Trek"));
+        assertEquals(3, members.getAdapter().getCount());
+        row(members, "Arjun");
+        row(members, "You");
+        row(members, "Kavya");
+        dialog.findViewById(R.id.group_member_title_group_edit_leave).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+
+        push.waitFor("the leave at the server", () -> kavya.send(Peer.json("cmd", "fetch_group_info", "all_groups", true))
+                .toString().matches(".*\"contact_id\":\"" + me.userId + "\"[^}]*\"status\":\"l\".*"));
+        assertTrue(TestApp.server().log().toString().contains("update_group user " + me.userId));
+    }
+}
