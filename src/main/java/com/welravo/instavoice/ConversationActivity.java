@@ -6054,7 +6054,8 @@ public class ConversationActivity extends BaseActivity
     }
 
     /**
-     * With a conversation profile, the call goes to the given number, and the own-number check
+     * With a conversation profile, the call goes to the given number (the chat's own id, as the
+     * header's call button gives it, to the profile's number), and the own-number check
      * uses the conversation's contactNumber. Otherwise the number argument is not used, and the
      * launching intent must carry a "profile_bean" extra whose phoneNumber is dialled.
      */
@@ -6062,7 +6063,8 @@ public class ConversationActivity extends BaseActivity
         ConversationBean bean = conversation;
         if (bean != null && bean.profile != null) {
             hideKeyboard();
-            ProfileBean profile = Common.getProfileBean(conversation);
+            ProfileBean profile = TextUtils.equals(number, conversation.receiverId)
+                    ? Common.getProfileBean(conversation) : Common.getProfileFromConversation(conversation);
             if (ProfileUtil.isLoggedInUser(conversation.formattedNumber)) {
                 // Toast duration 0 is LENGTH_SHORT.
                 Toast.makeText(WelravoApp.getAppContext(), R.string.cannot_call_own_number, 0).show();

@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
 import android.widget.ListView;
 
@@ -20,11 +22,15 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.security.Security;
 
-/** A conversation's menu entry "Profile": a contact's numbers, a typed number, a group's members. */
+/**
+ * A conversation's menu entry "Profile": a contact's numbers, a typed number, a group's members;
+ * and the calls placed from the chat.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class ConversationProfileTest {
 
@@ -54,8 +60,20 @@ public class ConversationProfileTest {
         throw new AssertionError("no row " + text);
     }
 
+    /** The digits that Android is asked to call once the user goes on past the advice and allows calls. */
+    private static String called(ConversationActivity conv) {
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn2).performClick();
+        TestApp.allowPermissions(conv);
+        for (Intent next; (next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
+            if (Intent.ACTION_CALL.equals(next.getAction())) {
+                return Uri.decode(next.getDataString()).replaceAll("\\D", "");
+            }
+        }
+        throw new AssertionError("no call");
+    }
+
     @Test
-    public void contactsNumbersAreListedAndAChatButtonOpensTheChatWithItsNumber() throws Exception {
+    public void contactsNumbersAreListedAndACallOrChatButtonReachesItsNumber() throws Exception {
         Peer.signUp("9845000111");
         HomeActivityTest.signedInUser();
         ShareMsgActivityTest.syncedContacts("Meera Iyer", "+919845000111", "Meera Iyer", "+919845000222");
@@ -68,10 +86,25 @@ public class ConversationProfileTest {
         assertNotNull(UiActions.find(dialog.getWindow().getDecorView(), "Meera Iyer"));
         assertEquals(2, numbers.getAdapter().getCount());
         row(numbers, "+91 98450 00111");
+        row(numbers, "+91 98450 00222").findViewById(R.id.inside_conversation_call_list_call_talk_call).performClick();
+        assertEquals("919845000222", called(conv));
         row(numbers, "+91 98450 00222").findViewById(R.id.inside_conversation_call_list_call_talk_talk_outer).performClick();
         TestApp.idle(0);
 
         assertEquals("919845000222", Engine.getInstance().getChatMessageController().getCurrentConversation().getReceiverId());
+    }
+
+    @Test
+    public void headersCallButtonCallsTheContactsOwnNumberNotTheirUserId() throws Exception {
+        Peer.signUp("9845000111");
+        HomeActivityTest.signedInUser();
+        ShareMsgActivityTest.syncedContacts("Meera Iyer", "+919845000111");
+        HomeActivity home = ConversationActivityTest.contactsTab();
+        UiActions.click(UiActions.waitForText(home, "Meera Iyer"));
+        ConversationActivity conv = (ConversationActivity) TestApp.follow(home);
+
+        conv.findViewById(R.id.call_button).performClick();
+        assertEquals("919845000111", called(conv));
     }
 
     @Test
@@ -85,7 +118,7 @@ public class ConversationProfileTest {
     }
 
     @Test
-    public void groupsMembersAreListedAndLeaveLeavesAtTheServer() throws Exception {
+    public void groupsMembersAreListedAMemberIsCalledAndLeaveLeavesAtTheServer() throws Exception {
         if (!Security.getAlgorithms("KeyStore").contains("BKS")) {
             Security.addProvider(new org.bouncycastle.jce.provider.BouncyCastleProvider());
         }
@@ -112,7 +145,8 @@ public class ConversationProfileTest {
         assertEquals(3, members.getAdapter().getCount());
         row(members, "Arjun");
         row(members, "You");
-        row(members, "Kavya");
+        row(members, "Kavya").findViewById(R.id.inside_conversation_group_members_list_mobile_icon_img).performClick();
+        assertEquals("919845000502", called(conv));
         dialog.findViewById(R.id.group_member_title_group_edit_leave).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 

@@ -8377,6 +8377,22 @@ public static BundlePack getBundlePack(String msisdn)
         }
     }
 
+    /**
+     * The conversation's profile for a call placed from the conversation: a copy that lists the
+     * conversation's own number, so that DialpadActivity dials the number handed on with it (a
+     * number row's, a group member's) rather than the profile's.
+     */
+    public static ProfileBean getProfileFromConversation(ConversationBean conversationBean) {
+        ProfileBean profile = new ProfileBean();
+        profile.copyFrom(getProfileBean(conversationBean));
+        if (profile.contactInfo == null) {
+            ProfileContactInfo info = new ProfileContactInfo();
+            info.setContactId(profile.dataNumber);
+            profile.setContactInfo(new ArrayList<>(Collections.singletonList(info)));
+        }
+        return profile;
+    }
+
     private static void createChargeNotificationChannel() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             int importance = NotificationManager.IMPORTANCE_DEFAULT;
