@@ -7,6 +7,9 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 import android.widget.EditText;
 
+import com.welravo.instavoice.appcore.ConversationDataManager;
+import com.welravo.instavoice.appcore.Engine;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -42,6 +45,11 @@ public class CreateGroupActivityTest {
         TestAccounts.waitFor("the screen closed after the server's answer", screen::isFinishing);
         String groups = asha.send(Peer.json("cmd", "fetch_group_info", "all_groups", true)).toString();
         assertTrue(groups, groups.contains("Trip") && groups.contains(String.valueOf(asha.userId)));
+
+        // The confirmed group becomes the current chat and its messages (its creation) load.
+        TestAccounts.waitFor("the group's messages", () -> ConversationDataManager.getInstance().getMessages().size() > 0);
+        assertEquals(new org.json.JSONObject(groups).getJSONArray("groups").getJSONObject(0).getString("group_id_str"),
+                Engine.getInstance().getChatMessageController().getCurrentConversation().getReceiverId());
     }
 
     @Test

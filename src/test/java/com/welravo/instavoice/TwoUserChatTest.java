@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
 
+import com.welravo.instavoice.appcore.ConversationDataManager;
 import com.welravo.instavoice.appcore.Engine;
 import com.welravo.instavoice.mqtt.MqttIntentService;
 import com.welravo.instavoice.mqtt.MqttServiceRunner;
@@ -197,9 +198,11 @@ public class TwoUserChatTest {
         Peer chitra = Peer.signUp("9111100168");
         contactsSynced("Bala", "+919111100167", "Chitra", "+919111100168");
         CreateGroupActivityTest.groupOf("Trip", "Bala", "Chitra");
-        // the app has fetched the new group, so the text's push is not queued behind that update
+        // the app has fetched the new group and made it the current chat, so the text's push is not
+        // queued behind that update
         push.waitFor("the group in the app", () -> String.join("\n", TestApp.server().log())
-                .matches("(?s).*create_group user " + me.userId + ".*fetch_group_updates user " + me.userId + ".*"));
+                .matches("(?s).*create_group user " + me.userId + ".*fetch_group_updates user " + me.userId + ".*")
+                && ConversationDataManager.getInstance().getMessages().size() > 0);
 
         String groupId = chitra.send(Peer.json("cmd", "fetch_group_info", "all_groups", true))
                 .getJSONArray("groups").getJSONObject(0).getString("group_id_str");
@@ -209,5 +212,35 @@ public class TwoUserChatTest {
         push.waitFor("the text shown", () -> notified("I bring the tent") != null);
         ConversationActivity conv = tapped(notified("I bring the tent"));
         push.waitFor("the text in the group's chat", () -> ConversationActivityTest.row(conv, "I bring the tent") != null);
+
+        // Read on the device; a group's reads send no read receipt.
+        push.waitFor("the text read", () -> "1".equals(column("MSG_READ_CNT", "MessageTable", "MSG_CONTENT", "I bring the tent")));
+        for (long end = System.currentTimeMillis() + 2000; System.currentTimeMillis() < end; Thread.sleep(20)) {
+            push.pump();
+            TestApp.idle(50);
+        }
+        assertEquals(0, TestAccounts.count("read_msgs user " + me.userId));
+    }
+
+    /** A column of the app's database row whose key column holds this value, or null. */
+    private static String column(String column, String table, String key, String value) {
+        try (android.database.Cursor c = Engine.getInstance().getDatabaseManager().db.rawQuery(
+                "select " + column + " from " + table + " where " + key + " = ?", new String[]{value})) {
+            return c.moveToFirst() ? c.getString(0) : null;
+        }
+    }
+
+    @Test
+    public void textFromAnAppUserWhoIsNoContactLooksThemUp() throws Exception {
+        Peer bala = Peer.signUp("9111100171");
+        bala.send(Peer.json("cmd", "update_profile_info", "screen_name", "Bala K"));
+        contactsSynced();
+        // as the app's chat screen writes: the sender's entry carries the sender's number
+        bala.send(Peer.json("cmd", "send_text", "type", "iv", "msg_type", "t", "msg_text", "hi, new number",
+                "guid", "g-new-number", "contact_ids", new org.json.JSONArray()
+                        .put(Peer.json("type", "iv", "contact", String.valueOf(bala.userId), "contact_id", bala.loginId))
+                        .put(Peer.json("type", "iv", "contact", String.valueOf(me.userId)))));
+        push.waitFor("Bala's name and profile", () -> "Bala K".equals(column("DISPLAY_NAME", "ProfileTable", "IV_USER_ID",
+                String.valueOf(bala.userId))));
     }
 }

@@ -1616,7 +1616,7 @@ public class ChatMessageController extends BaseModel{
 
 			if (!discoverIvUserList.isEmpty()) {
 				ServiceRequest sr = new ServiceRequest();
-				sr.friendIds = new ArrayList<String>(discoverIvUserList);
+				sr.contactIds = new ArrayList<String>(discoverIvUserList);
 
 
 				if(enqContact.size() > 0){
@@ -2535,9 +2535,10 @@ public class ChatMessageController extends BaseModel{
 
 		// Read-message handling shared by the read event and the offline read event
 		if (reqDataMap != null) {
-			// Activity reads: messageList holds the ids marked read and json holds the seen list.
-			// Event 149 is sent to the UI only if at least one of them was non-empty.
-			if (reqDataMap.isActivity) {
+			// Group reads (flag, as markGroupRead sets it) stay local: messageList holds the ids
+			// marked read and json holds the seen list. Event 149 is sent to the UI only if at
+			// least one of them was non-empty.
+			if (reqDataMap.flag) {
 				String activityIds = MessageUtil.joinByComma(reqDataMap.messageList);
 				boolean toRefresh;
 				if (!TextUtils.isEmpty(activityIds)) {

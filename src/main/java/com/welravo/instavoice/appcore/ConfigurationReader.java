@@ -894,7 +894,7 @@ public class ConfigurationReader {
     public File getIvImagesDir() { return dir("ivImagesDir"); }
     public void setContactSyncTime(long a0) { put("contactSyncTime", a0); }
     public File getFacebookImagesDir() { return dir("facebookImagesDir"); }
-    public HashMap<String,String> getContactMap() { return getMap("contactMap"); }
+    public HashMap<String,String> getContactMap() { return getMap("extraMap"); }
     public File getStorageDir() { return dir("storageDir"); }
     public void addPendingContacts(HashMap<String,String> a0) { putMap("addPendingContacts", a0); }
     public void setLastTrno(long a0) { put("lastTrno", a0); }

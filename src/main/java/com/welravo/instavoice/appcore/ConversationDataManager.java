@@ -544,7 +544,7 @@ public class ConversationDataManager {
             // messages from the previous chat.
             messages.clear();
             ServiceRequest req = new ServiceRequest();
-            req.bean = conversationBean;
+            req.payload = conversationBean;
             Engine.getInstance().addEngineEvent(1, 39, req);
         }
     }

@@ -58,7 +58,6 @@ public class ServiceRequest {
     public ArrayList<ContactInfoBean> contactInfoList;
     public ArrayList<ContactInfoBean> contactIdsV3;
     public ArrayList<String> contactIds;
-    public ArrayList<String> friendIds;
     public ArrayList<String> countryList;
     public ArrayList memberContacts;
     public ArrayList ids;
@@ -137,7 +136,6 @@ public class ServiceRequest {
     public boolean inAppCall;
     public boolean fromPushNotification;
     public boolean fromGlobalEvent;
-    public boolean isActivity;
     public boolean isDeviceSync;
     public boolean isFlagged;
     public boolean isSynced;
