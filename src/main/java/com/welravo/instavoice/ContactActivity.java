@@ -2289,8 +2289,8 @@ public class ContactActivity extends BaseActivity {
 				contact.setJoinedTime(0L);
 				ArrayList profiles = new ArrayList<>();
 				profiles.add(contact);
-				request.profile = contact;
-				request.profiles = profiles;
+				request.payload = contact;
+				request.contacts = profiles;
 				Engine.getInstance().addEngineEvent(1, 117, request);
 			}
 			conversationBean.profile = contact;

@@ -551,7 +551,7 @@ public class InviteFriendActivity extends BaseActivity {
 											// because selectedContacts is cleared later in
 											// handleEvent2 and again in onStart. The beans
 											// themselves are still shared with the screen.
-											request.items = (ArrayList) selectedContacts
+											request.contacts = (ArrayList) selectedContacts
 													.clone();
 
 											Engine.getInstance().addEngineEvent(
@@ -1129,7 +1129,7 @@ public class InviteFriendActivity extends BaseActivity {
 
 		if (contactIDs.size() > 0) {
 			ServiceRequest request = new ServiceRequest();
-			request.items = (ArrayList) selectedContacts.clone();
+			request.contacts = (ArrayList) selectedContacts.clone();
 
 			Engine.getInstance().addEngineEvent(1,
 					108, request);

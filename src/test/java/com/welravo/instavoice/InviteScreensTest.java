@@ -4,9 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
+import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.provider.OpenableColumns;
 import android.widget.EditText;
@@ -15,6 +18,10 @@ import android.widget.TextView;
 import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.welravo.instavoice.appcore.ContactSyncHelper;
+import com.welravo.instavoice.appcore.Engine;
+import com.welravo.instavoice.beans.BaseBean;
+import com.welravo.instavoice.beans.ProfileBean;
 import com.welravo.instavoice.settings.SettingsMainActivity;
 import com.welravo.reachme.activity.InviteFamilyAndFriendsActivity;
 
@@ -27,8 +34,8 @@ import org.robolectric.util.ReflectionHelpers;
 import java.util.HashMap;
 
 /**
- * Inviting: the invite menu and its e-mail invite, the invite code, and the share of an invite
- * picture.
+ * Inviting: the invite menu and its e-mail and SMS invites, the invite code, and the share of an
+ * invite picture.
  */
 @RunWith(RobolectricTestRunner.class)
 public class InviteScreensTest {
@@ -97,5 +104,45 @@ public class InviteScreensTest {
             assertEquals("Visual Voicemail.jpg", file.getString(file.getColumnIndexOrThrow(OpenableColumns.DISPLAY_NAME)));
             assertTrue(file.getLong(file.getColumnIndexOrThrow(OpenableColumns.SIZE)) > 0);
         }
+    }
+
+    /**
+     * The app's contact list in memory, loaded as its contact screens load it (they keep their
+     * pictures on the device's storage).
+     */
+    static ContactSyncHelper contactList() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.READ_EXTERNAL_STORAGE);
+        ContactSyncHelper contacts = Engine.getInstance().getContactSyncHelper();
+        contacts.getInviteContacts(false);
+        TestAccounts.waitFor("the contact list", () -> contacts.getInviteContacts(true).responseCode == 100);
+        return contacts;
+    }
+
+    @Test
+    public void smsInviteMarksTheContactInvitedWithoutWaitingForTheServer() throws Exception {
+        TestAccounts.Account me = TestAccounts.signUp();
+        TestSim.insert("40445", "Airtel", "in", me.number);
+        ShareMsgActivityTest.syncedContacts("Dev", "+919111100051");
+        ContactSyncHelper contacts = contactList();
+        Activity menu = TestApp.open(new Intent(RuntimeEnvironment.getApplication(), InviteFriendsActivity.class));
+        UiActions.tapRow((RecyclerView) menu.findViewById(R.id.invite_frnd_listview), 0);
+        Activity invite = TestApp.follow(menu);
+        TestApp.allowPermissions(invite);
+        ShareMsgActivityTest.pick(invite, "Dev");
+
+        // Offline no answer to the invite comes from the server: the screen's own report (108) merges it.
+        shadowOf((ConnectivityManager) invite.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        invite.findViewById(R.id.invite_send_bt).performClick();
+        TestApp.allowPermissions(invite);
+        TestAccounts.waitFor("Dev invited in the contact list", () -> {
+            for (BaseBean contact : contacts.getInviteContacts(true).baseItems) {
+                if ("Dev".equals(((ProfileBean) contact).dispName)) {
+                    return ((ProfileBean) contact).isInvited == 1;
+                }
+            }
+            return false;
+        });
+        UiActions.waitForText(invite, invite.getString(R.string.select_contact));
     }
 }

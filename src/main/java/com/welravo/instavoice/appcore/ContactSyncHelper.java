@@ -5162,7 +5162,7 @@ public class ContactSyncHelper extends BaseModel
         if (inviteList != null && inviteList.size() > 0) {
             ServiceRequest serviceInviteRequest = new ServiceRequest();
             serviceInviteRequest.profiles = inviteList;
-            serviceInviteRequest.phoneNumber = defterPhoneNumber;
+            serviceInviteRequest.subType = defterPhoneNumber;
             r.responseCode = Engine.getInstance().addEngineEvent(1, 52, serviceInviteRequest);
         } else {
             if (Engine.DEBUG)

@@ -51,7 +51,6 @@ public class ServiceRequest {
     public ConversationBean conversation;
     public ProfileBean profile;
     public ArrayList profiles;
-    public ArrayList items;
     public ArrayList contacts;
     public ArrayList messageList;
     public ArrayList<BaseBean> inviteList;

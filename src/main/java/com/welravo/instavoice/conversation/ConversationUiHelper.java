@@ -25,7 +25,7 @@ public class ConversationUiHelper {
     private int conversationType = 0;
     private int conversationMode = 0;
     private int uiEventType = 0;
-    private int selectedTab = 0;
+    private int selectedTab = -1;
     private int pendingAction = -1;
     private String inviteType = null;
     private String selectedKey = null;

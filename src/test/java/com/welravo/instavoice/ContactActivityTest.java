@@ -1,0 +1,90 @@
+package com.welravo.instavoice;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.database.Cursor;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.ListView;
+
+import com.welravo.instavoice.appcore.ContactSyncHelper;
+import com.welravo.instavoice.appcore.Engine;
+import com.welravo.instavoice.beans.BaseBean;
+import com.welravo.instavoice.beans.ProfileBean;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+/** The contacts screen (ContactActivity): a contact who just joined, and an invite through WhatsApp. */
+@RunWith(RobolectricTestRunner.class)
+public class ContactActivityTest {
+
+    /** The time the contact with this app user joined, as the contact table keeps it; 0 once seen. */
+    private static long joinedTime(Peer user) {
+        try (Cursor c = Engine.getInstance().getDatabaseManager().db.rawQuery(
+                "select JOINED_TIME from ContactTable where IV_USER_ID = ?", new String[]{String.valueOf(user.userId)})) {
+            return c.moveToFirst() ? c.getLong(0) : -1;
+        }
+    }
+
+    @Test
+    public void openingAContactWhoJustJoinedClearsTheirNewMark() throws Exception {
+        TestAccounts.signUp();
+        ShareMsgActivityTest.syncedContacts("Asha", "+919111100042");
+        ContactSyncHelper contacts = InviteScreensTest.contactList();
+        // Asha joins; the app fetches its contacts (event 12), as the server's push of the change asks.
+        Peer asha = Peer.signUp("9111100042");
+        Engine.getInstance().addEngineEvent(1, 12, null);
+        TestAccounts.waitFor("Asha newly joined", () -> {
+            for (BaseBean contact : contacts.getInviteContacts(true).baseItems) {
+                if ("Asha".equals(((ProfileBean) contact).dispName)) {
+                    return ((ProfileBean) contact).getIsNewJoined() == 1;
+                }
+            }
+            return false;
+        });
+
+        ContactActivity screen = (ContactActivity) TestApp.open(new Intent(RuntimeEnvironment.getApplication(), ContactActivity.class));
+        ListView list = screen.findViewById(R.id.friends_lv_friends_list);
+        int position = list.getPositionForView(UiActions.waitForText(screen, "Asha"));
+        View row = list.getChildAt(position - list.getFirstVisiblePosition());
+        // a tap on the name, away from the row's right-hand edge
+        long now = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, row.getTop() + 5, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 10, row.getTop() + 5, 0));
+        list.performItemClick(row, position, list.getItemIdAtPosition(position));
+
+        assertEquals(ConversationActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+        TestAccounts.waitFor("the new mark cleared in the database", () -> joinedTime(asha) == 0);
+    }
+
+    @Test
+    public void invitesThroughWhatsApp() {
+        TestAccounts.signUp();
+        PackageInfo whatsApp = new PackageInfo();
+        whatsApp.packageName = "com.whatsapp";
+        whatsApp.applicationInfo = new ApplicationInfo();
+        whatsApp.applicationInfo.packageName = whatsApp.packageName;
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(whatsApp);
+        ContactActivity screen = (ContactActivity) TestApp.open(new Intent(RuntimeEnvironment.getApplication(), ContactActivity.class));
+
+        screen.findViewById(R.id.friends_btn_select_frnd).performClick();
+        ListView options = ShadowDialog.getLatestDialog().findViewById(R.id.lv_invitefrnd);
+        options.performItemClick(options.getChildAt(4), 4, 4);
+        GridView apps = ShadowDialog.getLatestDialog().findViewById(R.id.camp_layout_shareGridView);
+        apps.performItemClick(apps.getChildAt(0), 0, 0);
+
+        assertEquals(Intent.ACTION_CHOOSER, shadowOf(screen).getNextStartedActivity().getAction());
+        TestAccounts.waitFor("the WhatsApp invite at the server", () -> Peer.app().send(Peer.json("cmd", "fetch_msgs",
+                "fetch_after_msgs_id", 0)).toString().contains("\"msg_subtype\":\"whatsapp\""));
+    }
+}
