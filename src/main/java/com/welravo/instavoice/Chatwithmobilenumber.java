@@ -674,7 +674,7 @@ public class Chatwithmobilenumber extends BaseActivity {
     private void openStoreChild(int functionality) {
         if (functionality == 1) {
             ServiceRequest service = new ServiceRequest();
-            service.phoneNumber = dialedNumber;
+            service.dataValue = dialedNumber;
             Engine.getInstance().addEngineEvent(1, 123, service);
         } else {
             showInviteDialog();

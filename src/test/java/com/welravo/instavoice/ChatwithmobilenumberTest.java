@@ -1,6 +1,11 @@
 package com.welravo.instavoice;
 
+import static org.junit.Assert.assertEquals;
+
 import android.content.Intent;
+
+import com.welravo.instavoice.appcore.Engine;
+import com.welravo.instavoice.beans.ConversationBean;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -45,5 +50,17 @@ public class ChatwithmobilenumberTest {
         ConversationActivityTest.type(conv, "are you there");
         ConversationActivityTest.type(conv, "call me back");
         TestAccounts.waitFor("both rows taken by the server", () -> TwoUserChatTest.sent(conv, "are you there") && TwoUserChatTest.sent(conv, "call me back"));
+    }
+
+    @Test
+    public void typedNumberOfAContactWhoUsesTheAppComesBackWithTheirIdAndName() throws Exception {
+        Peer asha = Peer.signUp("9111100023");
+        TestAccounts.signUp();
+        ShareMsgActivityTest.syncedContacts("Asha", "+919111100023");
+        chatWithTyped("9111100023");
+        ConversationBean chat = Engine.getInstance().getChatMessageController().getCurrentConversation();
+        assertEquals("iv", chat.getReceiverType());
+        assertEquals(String.valueOf(asha.userId), chat.getReceiverId());
+        assertEquals("Asha", Engine.getInstance().getProfileModel().getDialedNumberDetails().getMobileDisplayName());
     }
 }
