@@ -49,14 +49,12 @@ public class ServiceRequest {
     public ConversationBean conversation;
     public ProfileBean profile;
     public ArrayList profiles;
-    public ArrayList items;
     public ArrayList contacts;
     public ArrayList messageList;
     public ArrayList<BaseBean> inviteList;
     public ArrayList<ContactInfoBean> contactInfoList;
     public ArrayList<ContactInfoBean> contactIdsV3;
     public ArrayList<String> contactIds;
-    public ArrayList<String> friendIds;
     public ArrayList<String> countryList;
     public ArrayList memberContacts;
     public ArrayList ids;
@@ -130,7 +128,6 @@ public class ServiceRequest {
     public boolean inAppCall;
     public boolean fromPushNotification;
     public boolean fromGlobalEvent;
-    public boolean isActivity;
     public boolean isDeviceSync;
     public boolean isFlagged;
     public boolean isSynced;
