@@ -9,7 +9,6 @@ import com.welravo.instavoice.beans.ProfileBean;
 import com.welravo.instavoice.reqbean.RequestBean;
 
 import java.util.ArrayList;
-import java.util.List;
 
 /**
  * <p>
@@ -59,7 +58,6 @@ public class ServiceRequest {
     public ArrayList memberContacts;
     public ArrayList ids;
     public ArrayList<Long> msgIds;
-    public List params;
     public Cursor cursor;
     public Cursor dataCursor;
     public String json;
@@ -82,7 +80,6 @@ public class ServiceRequest {
     public String mediaFormat;
     public String captchaToken;
     public String validationCode;
-    public String phoneNumber;
     public String phoneNum;
     public String phone;
     public String msisdn;
@@ -96,7 +93,6 @@ public class ServiceRequest {
     public String memberGroupId;
     public String groupDesc;
     public String fileName;
-    public String receiverId;
     public String userId;
     public String accountId;
     public String loginType;
