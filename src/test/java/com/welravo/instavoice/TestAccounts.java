@@ -147,12 +147,13 @@ public final class TestAccounts {
 
     /**
      * Signs the account in again with its password, as WelcomeBackActivity does (event 2,
-     * sign_in) with the number LoginActivity formatted (its digits, no "+"), signing out whoever
-     * is signed in, and loads its settings.
+     * sign_in) with the number LoginActivity formatted (its digits, no "+") and stored as the
+     * primary number, signing out whoever is signed in, and loads its settings.
      */
     public static void signIn(Account a) {
         ConfigurationReader config = signOutFirst();
         config.setCountryCode(a.countryCode);
+        config.setPrimaryNumber(a.number);
         UserBean user = new UserBean();
         user.setCountry_code(a.countryCode);
         user.setPhoneNumber(a.loginId);
@@ -174,8 +175,10 @@ public final class TestAccounts {
             String out = "sign_out user " + config.getIvUserId() + " -> ok";
             int before = count(out);
             engine.signOutUser();
-            // The app has taken the answer once the secure key is gone.
-            waitFor("the sign-out", () -> count(out) > before && TextUtils.isEmpty(config.getUserSecureKey()));
+            // The app has taken the answer once the secure key is gone, and cleared the user's
+            // data once the login id is gone too.
+            waitFor("the sign-out", () -> count(out) > before && TextUtils.isEmpty(config.getUserSecureKey())
+                    && TextUtils.isEmpty(config.getLoginId()));
         }
         return config;
     }

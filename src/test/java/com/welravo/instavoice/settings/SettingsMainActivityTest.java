@@ -11,15 +11,19 @@ import android.view.View;
 import android.widget.EditText;
 
 import com.welravo.instavoice.LoginActivity;
+import com.welravo.instavoice.Peer;
 import com.welravo.instavoice.PurchaseStoreActivity;
 import com.welravo.instavoice.R;
 import com.welravo.instavoice.TestAccounts;
 import com.welravo.instavoice.TestApp;
+import com.welravo.instavoice.TestSim;
 import com.welravo.instavoice.UiActions;
 import com.welravo.instavoice.ValidationActivity;
 import com.welravo.instavoice.appcore.Engine;
 import com.welravo.instavoice.settings.model.PhoneNumberItem;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -58,6 +62,27 @@ public class SettingsMainActivityTest {
         assertEquals(PurchaseStoreActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(next.getBooleanExtra("isFromSettings", false));
         assertEquals(1002, shadowOf(settings).getNextStartedActivityForResult().requestCode);
+    }
+
+    @Test
+    public void voicemailSwitchedOnAtTheServerIsSavedOnceForTheNumber() throws Exception {
+        TestAccounts.Account me = TestSim.userOnSim("9551");
+        TestSim.pickCarrierSaved(TestSim.carrierPicker(me.loginId, "091"));
+        // Voicemail is switched on for the number at the server, as the user's other device asks.
+        Peer.app().send(Peer.json("cmd", "voicemail_setting", "phone_num", me.loginId, "action", "enable"));
+        String saved = "update_settings user " + me.userId + " -> ok";
+        int before = TestAccounts.count(saved);
+
+        // Settings fetches it: the number is listed, and its voicemail saved as on with the settings.
+        Activity settings = TestApp.open(new Intent(RuntimeEnvironment.getApplication(), SettingsMainActivity.class));
+        UiActions.waitForText(settings, "+91 " + me.number.substring(3, 8) + " " + me.number.substring(8));
+        TestAccounts.waitFor("the settings saved", () -> TestAccounts.count(saved) > before);
+        JSONArray custom = new JSONArray(Peer.app().send(Peer.json("cmd", "fetch_settings")).getString("custom_settings"));
+        String carrier = "{}";
+        for (int i = 0; i < custom.length(); i++) {
+            carrier = custom.getJSONObject(i).optString("carrier", carrier);
+        }
+        assertTrue(new JSONObject(carrier).getJSONObject(me.loginId).getBoolean("vm_acti"));
     }
 
     @Test

@@ -142,17 +142,17 @@ public class PhoneSettingsCache {
                             // The server's voicemail state is copied at most once: only when
                             // neither the VmFlag nor the VmFlagChange preference is set. It is
                             // only ever switched on, never off here. Setting VmFlagChange blocks
-                            // repeats on later reloads, and commit() writes it before the next
-                            // number is handled.
+                            // repeats on later reloads, and commit() writes it before
+                            // setVoicemailActive, whose save reloads this cache.
                             boolean isFirstTimeComplete = FacebookSdk.getApplicationContext().getSharedPreferences("VmFlag", Context.MODE_PRIVATE).getBoolean("enabled", false);
                             boolean isFirstTimeSub = FacebookSdk.getApplicationContext().getSharedPreferences("VmFlagChange", Context.MODE_PRIVATE).getBoolean("enabled", false);
 
                             if (!isFirstTimeComplete && !isFirstTimeSub && voicemailInfo.getEnabled() && !lineSettings.isVoicemail()) {
                                 lineSettings.setVoicemail(voicemailInfo.getEnabled());
-                                ReachMeCommonUtils.setVoicemailActive(mobNumber, true, lineSettings);
                                 SharedPreferences.Editor editor = FacebookSdk.getApplicationContext().getSharedPreferences("VmFlagChange", Context.MODE_PRIVATE).edit();
                                 editor.putBoolean("enabled", true);
                                 editor.commit();
+                                ReachMeCommonUtils.setVoicemailActive(mobNumber, true, lineSettings);
                             }
                         }
                         // Every deserialized entry is stored, including those skipped by the
