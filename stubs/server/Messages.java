@@ -139,7 +139,7 @@ final class Messages {
         v.put("from_phone_num", m.from.phone);
         v.put("sender_id", String.valueOf(m.from.id));
         v.put("source_app_type", "iv");
-        v.put("contact_ids", m.contactIds);
+        v.put("contact_ids", contactIds(m.contactIds));
         v.put("msg_read_cnt", m.from == viewer ? m.readBy.size() : (m.readBy.contains(viewer.id) ? 1 : 0));
         v.put("msg_download_cnt", 0);
         v.put("is_msg_base64", false);
@@ -147,6 +147,20 @@ final class Messages {
             v.put("trans_status", m.transStatus);
         }
         return v;
+    }
+
+    /** The message's contact entries, each app user's with the contact_id its enquiry answer gives: their number. */
+    private List<Map<String, Object>> contactIds(List<Map<String, Object>> entries) {
+        List<Map<String, Object>> out = new ArrayList<>();
+        for (Map<String, Object> c : entries) {
+            Map<String, Object> e = new LinkedHashMap<>(c);
+            User u = "iv".equals(Json.str(c, "type")) ? api.accounts.byId.get(Json.asLong(c.get("contact"), -1)) : null;
+            if (u != null) {
+                e.put("contact_id", u.phone);
+            }
+            out.add(e);
+        }
+        return out;
     }
 
     private Activity activity(Msg m, String type, User by, String reason, Set<Long> visibleTo) {

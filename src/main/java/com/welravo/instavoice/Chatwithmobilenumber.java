@@ -808,7 +808,7 @@ public class Chatwithmobilenumber extends BaseActivity {
 
         profileInfoBean.phoneNumber = dialedNumber;
 
-        profileInfoBean.dispName = contactName;
+        profileInfoBean.contactName = contactName;
 
         profileInfoBean.picLoaclPath = detailsBean.getProfilePicLocal();
 

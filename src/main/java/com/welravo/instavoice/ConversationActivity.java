@@ -9553,7 +9553,7 @@ public class ConversationActivity extends BaseActivity
         titleGroupName.setText(populationsList.dispName);
         titleGroupName.setSelected(true);
         String dateOfCreation = this
-                .formatGroupCreatedDate(populationsList.date);
+                .formatGroupCreatedDate(populationsList.createdDate);
         titleGroupCreatedTime.setText(this.getResources().getString(
                 R.string.group_created_on)
                 + " " + dateOfCreation);

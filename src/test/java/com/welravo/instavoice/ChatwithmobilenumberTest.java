@@ -3,6 +3,7 @@ package com.welravo.instavoice;
 import static org.junit.Assert.assertEquals;
 
 import android.content.Intent;
+import android.widget.TextView;
 
 import com.welravo.instavoice.appcore.Engine;
 import com.welravo.instavoice.beans.ConversationBean;
@@ -57,10 +58,17 @@ public class ChatwithmobilenumberTest {
         Peer asha = Peer.signUp("9111100023");
         TestAccounts.signUp();
         ShareMsgActivityTest.syncedContacts("Asha", "+919111100023");
-        chatWithTyped("9111100023");
+        ConversationActivity conv = chatWithTyped("9111100023");
         ConversationBean chat = Engine.getInstance().getChatMessageController().getCurrentConversation();
         assertEquals("iv", chat.getReceiverType());
         assertEquals(String.valueOf(asha.userId), chat.getReceiverId());
         assertEquals("Asha", Engine.getInstance().getProfileModel().getDialedNumberDetails().getMobileDisplayName());
+        assertEquals("Asha", header(conv));
+        // a number of nobody: the chat shows that number
+        assertEquals("+91 91111 00024", header(chatWithTyped("9111100024")));
+    }
+
+    private static String header(ConversationActivity conv) {
+        return ((TextView) conv.findViewById(R.id.profile_user_name)).getText().toString();
     }
 }

@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.welravo.instavoice.appcore.Engine;
 import com.welravo.instavoice.mqtt.MqttIntentService;
@@ -26,6 +27,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.security.Security;
+import java.text.SimpleDateFormat;
+import java.util.Date;
 
 /**
  * A conversation's menu entry "Profile": a contact's numbers, a typed number, a group's members;
@@ -142,6 +145,10 @@ public class ConversationProfileTest {
         Dialog dialog = profile(conv, R.id.lv_group_member);
         ListView members = dialog.findViewById(R.id.lv_group_member);
         assertNotNull(UiActions.find(dialog.getWindow().getDecorView(), "Weekend Trek"));
+        long created = arjun.send(Peer.json("cmd", "fetch_group_info", "all_groups", true)).getJSONArray("groups")
+                .getJSONObject(0).getLong("creation_date_long");
+        assertEquals("Group created on " + new SimpleDateFormat("dd-MM-yyyy").format(new Date(created)),
+                ((TextView) dialog.findViewById(R.id.group_member_title_group_created_time)).getText().toString());
         assertEquals(3, members.getAdapter().getCount());
         row(members, "Arjun");
         row(members, "You");

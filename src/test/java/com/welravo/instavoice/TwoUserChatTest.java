@@ -231,16 +231,18 @@ public class TwoUserChatTest {
     }
 
     @Test
-    public void textFromAnAppUserWhoIsNoContactLooksThemUp() throws Exception {
+    public void textsFromAnAppUserWhoIsNoContactShowTheirName() throws Exception {
         Peer bala = Peer.signUp("9111100171");
         bala.send(Peer.json("cmd", "update_profile_info", "screen_name", "Bala K"));
         contactsSynced();
-        // as the app's chat screen writes: the sender's entry carries the sender's number
-        bala.send(Peer.json("cmd", "send_text", "type", "iv", "msg_type", "t", "msg_text", "hi, new number",
-                "guid", "g-new-number", "contact_ids", new org.json.JSONArray()
-                        .put(Peer.json("type", "iv", "contact", String.valueOf(bala.userId), "contact_id", bala.loginId))
-                        .put(Peer.json("type", "iv", "contact", String.valueOf(me.userId)))));
+        reply(bala, "hi, new number");
         push.waitFor("Bala's name and profile", () -> "Bala K".equals(column("DISPLAY_NAME", "ProfileTable", "IV_USER_ID",
                 String.valueOf(bala.userId))));
+        reply(bala, "it is Bala");
+        push.waitFor("both texts notified", () -> notified("2 text messages") != null);
+        assertEquals("Bala K", notified("2 text messages").extras.getString(android.app.Notification.EXTRA_TITLE));
+        ConversationActivity conv = tapped(notified("2 text messages"));
+        push.waitFor("the texts in the chat", () -> ConversationActivityTest.row(conv, "it is Bala") != null);
+        assertEquals("Bala K", ((android.widget.TextView) conv.findViewById(R.id.profile_user_name)).getText().toString());
     }
 }

@@ -786,6 +786,13 @@ public class ChatTilesDataManager {
 				if (profileBean == null) {
 					profileBean = createProfileFromMessage(msg);
 				}
+				// a group's profile carries the creation time stored in the group's profile row
+				if ("g".equals(msg.receiverType)) {
+					ArrayList<BaseBean> group = profileUtil.getProfilesByArgs("GROUP_ID = ? ", new String[]{msg.receiverId});
+					if (group != null && !group.isEmpty()) {
+						profileBean.createdDate = ((ProfileBean) group.get(0)).date;
+					}
+				}
 			} else {
 				continue;
 			}

@@ -57,6 +57,7 @@ public class ProfileBean extends BaseBean  implements Serializable {
 	public int rank = 0;
 	public boolean selected = false;
 	public String dispName;
+	public String contactName;
 	public String extraText = "";
 	public String extraText2 = "";
 	public String picLoaclPath = "";
@@ -74,6 +75,7 @@ public class ProfileBean extends BaseBean  implements Serializable {
 	public String bloggerType;
 	public int isFromAB = 0;
 	public long date = 0;
+	public long createdDate;
 	public String dataNumber;
 	public String phoneNumber;
 	public String groupId;
