@@ -222,6 +222,30 @@ public class TwoUserChatTest {
         assertEquals(0, TestAccounts.count("read_msgs user " + me.userId));
     }
 
+    @Test
+    public void groupTextNotifiedBeforeTheAppRestartsOpensItsChat() throws Exception {
+        Peer bala = Peer.signUp("9111100172");
+        Peer chitra = Peer.signUp("9111100173");
+        contactsSynced("Bala", "+919111100172", "Chitra", "+919111100173");
+        String groupId = bala.send(Peer.json("cmd", "create_group", "group_desc", "Trip", "member_contacts",
+                new org.json.JSONArray().put(Peer.json("type", "iv", "contact", String.valueOf(me.userId)))
+                        .put(Peer.json("type", "iv", "contact", String.valueOf(chitra.userId))))).getString("group_id");
+        push.waitFor("the group in the app", () -> String.join("\n", TestApp.server().log())
+                .matches("(?s).*create_group user " + bala.userId + ".*fetch_group_updates user " + me.userId + ".*"));
+        chitra.send(Peer.json("cmd", "send_text", "type", "iv", "msg_type", "t", "msg_text", "who brings the stove",
+                "guid", "g-stove", "contact_ids", new org.json.JSONArray().put(Peer.json("type", "iv", "contact",
+                        String.valueOf(chitra.userId))).put(Peer.json("type", "g", "contact", groupId))));
+        push.waitFor("the text notified", () -> notified("who brings the stove") != null);
+        android.app.Notification notification = notified("who brings the stove");
+
+        // A new process: the tap's chat is the first screen, before any chat list is loaded.
+        push.disconnect();
+        Engine.clearEngine();
+        Engine.getInstance();
+        ConversationActivity conv = tapped(notification);
+        TestAccounts.waitFor("the text in the group's chat", () -> ConversationActivityTest.row(conv, "who brings the stove") != null);
+    }
+
     /** A column of the app's database row whose key column holds this value, or null. */
     private static String column(String column, String table, String key, String value) {
         try (android.database.Cursor c = Engine.getInstance().getDatabaseManager().db.rawQuery(

@@ -133,6 +133,11 @@ public class ConversationUiHelper {
             return null;
         }
         ArrayList<BaseBean> tiles = ChatTilesDataManager.getInstance().getAllTiles(false);
+        // A chat opened from a notification can be a new process's first screen: no tiles loaded yet.
+        if (tiles == null || tiles.isEmpty()) {
+            ChatTilesDataManager.getInstance().reloadAllTiles();
+            tiles = ChatTilesDataManager.getInstance().getAllTiles(false);
+        }
         if (tiles != null) {
             for (BaseBean bean : tiles) {
                 if (bean instanceof ConversationBean && receiverId.equals(((ConversationBean) bean).getReceiverId())) {
