@@ -18,7 +18,6 @@ import com.welravo.instavoice.appcore.Engine;
 import com.welravo.instavoice.mqtt.MqttIntentService;
 import com.welravo.instavoice.mqtt.MqttServiceRunner;
 
-import org.json.JSONArray;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -131,14 +130,10 @@ public class ConversationProfileTest {
         ShareMsgActivityTest.syncedContacts("Arjun", "+919845000501", "Kavya", "+919845000502");
         ConversationActivityTest.contactsTab();
         push.waitFor("the push session", MqttIntentService::isReady);
-        String groupId = arjun.send(Peer.json("cmd", "create_group", "group_desc", "Weekend Trek", "member_contacts",
-                new JSONArray().put(Peer.json("type", "iv", "contact", String.valueOf(me.userId)))
-                        .put(Peer.json("type", "iv", "contact", String.valueOf(kavya.userId))))).getString("group_id");
+        String groupId = arjun.createGroup("Weekend Trek", me.userId, kavya.userId);
         push.waitFor("the group in the app", () -> String.join("\n", TestApp.server().log())
                 .matches("(?s).*create_group user " + arjun.userId + ".*fetch_group_updates user " + me.userId + ".*"));
-        arjun.send(Peer.json("cmd", "send_text", "type", "iv", "msg_type", "t", "msg_text", "trek on saturday",
-                "guid", "g-trek", "contact_ids", new JSONArray().put(Peer.json("type", "iv", "contact",
-                        String.valueOf(arjun.userId))).put(Peer.json("type", "g", "contact", groupId))));
+        arjun.textGroup(groupId, "trek on saturday", "g-trek");
         push.waitFor("the text notified", () -> TwoUserChatTest.notified("trek on saturday") != null);
         ConversationActivity conv = TwoUserChatTest.tapped(TwoUserChatTest.notified("trek on saturday"));
 

@@ -206,9 +206,7 @@ public class TwoUserChatTest {
 
         String groupId = chitra.send(Peer.json("cmd", "fetch_group_info", "all_groups", true))
                 .getJSONArray("groups").getJSONObject(0).getString("group_id_str");
-        chitra.send(Peer.json("cmd", "send_text", "type", "iv", "msg_type", "t", "msg_text", "I bring the tent",
-                "guid", "g-tent", "contact_ids", new org.json.JSONArray().put(Peer.json("type", "iv", "contact",
-                        String.valueOf(chitra.userId))).put(Peer.json("type", "g", "contact", groupId))));
+        chitra.textGroup(groupId, "I bring the tent", "g-tent");
         push.waitFor("the text shown", () -> notified("I bring the tent") != null);
         ConversationActivity conv = tapped(notified("I bring the tent"));
         push.waitFor("the text in the group's chat", () -> ConversationActivityTest.row(conv, "I bring the tent") != null);
@@ -227,14 +225,10 @@ public class TwoUserChatTest {
         Peer bala = Peer.signUp("9111100172");
         Peer chitra = Peer.signUp("9111100173");
         contactsSynced("Bala", "+919111100172", "Chitra", "+919111100173");
-        String groupId = bala.send(Peer.json("cmd", "create_group", "group_desc", "Trip", "member_contacts",
-                new org.json.JSONArray().put(Peer.json("type", "iv", "contact", String.valueOf(me.userId)))
-                        .put(Peer.json("type", "iv", "contact", String.valueOf(chitra.userId))))).getString("group_id");
+        String groupId = bala.createGroup("Trip", me.userId, chitra.userId);
         push.waitFor("the group in the app", () -> String.join("\n", TestApp.server().log())
                 .matches("(?s).*create_group user " + bala.userId + ".*fetch_group_updates user " + me.userId + ".*"));
-        chitra.send(Peer.json("cmd", "send_text", "type", "iv", "msg_type", "t", "msg_text", "who brings the stove",
-                "guid", "g-stove", "contact_ids", new org.json.JSONArray().put(Peer.json("type", "iv", "contact",
-                        String.valueOf(chitra.userId))).put(Peer.json("type", "g", "contact", groupId))));
+        chitra.textGroup(groupId, "who brings the stove", "g-stove");
         push.waitFor("the text notified", () -> notified("who brings the stove") != null);
         android.app.Notification notification = notified("who brings the stove");
 
