@@ -154,6 +154,11 @@ final class Push {
     /** Notes a push event for the user (kept until fetched) and tells the user's subscribed devices. */
     void event(User u, String eventId) {
         u.pendingEvents.add(eventId);
+        pending(u);
+    }
+
+    /** Tells the user's subscribed devices the push events they have not fetched yet. */
+    private void pending(User u) {
         send(u, Json.map("cmd", "pe", "events", String.join(",", u.pendingEvents), "mid", api.messages.lastMessageId(u)));
     }
 
@@ -225,6 +230,10 @@ final class Push {
                     Map<String, Object> pushed = new LinkedHashMap<>(answer);
                     pushed.put("cmd", "ivnew");
                     send(u, pushed);
+                }
+                // A status published this way gets no answer back, so the pending events it names are pushed.
+                if (u != null && answer.get("pending_events") != null) {
+                    pending(u);
                 }
             }
         }

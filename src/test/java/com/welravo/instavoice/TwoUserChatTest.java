@@ -240,6 +240,21 @@ public class TwoUserChatTest {
         TestAccounts.waitFor("the text in the group's chat", () -> ConversationActivityTest.row(conv, "who brings the stove") != null);
     }
 
+    @Test
+    public void groupAndTextsSentWhileThePushSessionWasOffArriveWhenTheAppComesBack() throws Exception {
+        Peer bala = Peer.signUp("9111100174");
+        Peer chitra = Peer.signUp("9111100175");
+        contactsSynced("Bala", "+919111100174", "Chitra", "+919111100175");
+        push.disconnect();
+        String groupId = bala.createGroup("Trip", me.userId, chitra.userId);
+        chitra.textGroup(groupId, "who brings the stove", "g-stove");
+        reply(bala, "see you at 6");
+
+        // The push session back on: it publishes "fg", and the events pending come back as one push, "7,2".
+        Engine.getInstance().getRegistrationModel().start();
+        push.waitFor("the group's text and Bala's notified", () -> notified("who brings the stove") != null && notified("see you at 6") != null);
+    }
+
     /** A column of the app's database row whose key column holds this value, or null. */
     private static String column(String column, String table, String key, String value) {
         try (android.database.Cursor c = Engine.getInstance().getDatabaseManager().db.rawQuery(

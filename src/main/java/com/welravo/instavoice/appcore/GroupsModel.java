@@ -175,8 +175,9 @@ public class GroupsModel extends BaseModel {
         return request;
     }
 
-    public void fetchGroupUpdates() {
+    public void fetchGroupUpdates(ServiceRequest event) {
         ServiceRequest servReq = new ServiceRequest();
+        servReq.fromGlobalEvent = event != null && event.fromGlobalEvent;
         FetchGroupUpdatesReq fgu = new FetchGroupUpdatesReq();
         fgu.setupRequest(131);
         fgu.setUser_secure_key(Engine.getInstance().getConfigurationReader().getUserSecureKey());
@@ -245,7 +246,7 @@ public class GroupsModel extends BaseModel {
                 }
                 break;
             case 131:
-                fetchGroupUpdates();
+                fetchGroupUpdates(servReq);
                 break;
             case 130:
                 if (servReq != null) {

@@ -630,6 +630,7 @@ public abstract class NetworkController extends MessageLoop {
             networkResult.callerData = serviceRequest.callerData;
             networkResult.optionData = serviceRequest.optionData;
             networkResult.baseBean = serviceRequest.payload;
+            networkResult.isRetry = serviceRequest.fromGlobalEvent;
             engine.notifyResult(2, event, networkResult);
 
             if (Engine.DEBUG) {
@@ -643,6 +644,7 @@ public abstract class NetworkController extends MessageLoop {
             result1.responseCode = -10007;
             result1.requestBean = serviceRequest.requestBean;
             result1.requestTag = serviceRequest.requestTag;
+            result1.isRetry = serviceRequest.fromGlobalEvent;
             engine.notifyResult(2, event, result1);
         }
     }

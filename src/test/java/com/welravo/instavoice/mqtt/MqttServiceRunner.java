@@ -48,7 +48,7 @@ public final class MqttServiceRunner {
     public void disconnect() {
         if (service != null) {
             service.withIntent(new Intent(RuntimeEnvironment.getApplication(), MqttIntentService.class)
-                    .putExtra("mode", 2).putExtra("fromTrimMem", false)).startCommand(0, ++handed);
+                    .putExtra("mode", 2).putExtra("fromTrimMem", false)).startCommand(0, handed + 1);
             TestAccounts.waitFor("the disconnect", () -> !MqttIntentService.isFullyConnected());
             // the session reads as ended once the publisher is dropped; the service's thread may still be
             // closing the subscriber, which the next test's connect would find half closed
