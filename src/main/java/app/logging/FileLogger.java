@@ -112,7 +112,8 @@ public class FileLogger {
         return false;
     }
 
-    private synchronized void write(String msg) {
+    private void write(String msg) {
+        synchronized (FileLogger.class) {
         if (!Engine.DEBUG) {
             return;
         }
@@ -144,15 +145,17 @@ public class FileLogger {
                 }
                 // A new appending stream is opened and closed for each line, so every line is on
                 // disk when write returns.
-                BufferedWriter isFileBuf = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(logFile, true)), 16384);
-                Log.d("tag", "---is file buf---" + isFileBuf);
-                isFileBuf.append((CharSequence) line);
-                isFileBuf.newLine();
-                isFileBuf.flush();
-                isFileBuf.close();
+                try (BufferedWriter isFileBuf = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(logFile, true)), 16384)) {
+                    Log.d("tag", "---is file buf---" + isFileBuf);
+                    isFileBuf.append((CharSequence) line);
+                    isFileBuf.newLine();
+                    isFileBuf.flush();
+                    isFileBuf.close();
+                }
             }
         } catch (Exception e) {
             e.printStackTrace();
+        }
         }
     }
 
@@ -323,10 +326,11 @@ public class FileLogger {
             String addToNewLine = System.getProperty("line.separator");
             // "wa" opens the stream for appending. The separator is written before the content, so
             // each entry starts on a new line.
-            OutputStream out = WelravoApp.getAppContext().getContentResolver().openOutputStream(uri, "wa");
-            out.write(addToNewLine.getBytes());
-            out.write(content.getBytes());
-            out.close();
+            try (OutputStream out = WelravoApp.getAppContext().getContentResolver().openOutputStream(uri, "wa")) {
+                out.write(addToNewLine.getBytes());
+                out.write(content.getBytes());
+                out.close();
+            }
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -387,7 +391,7 @@ public class FileLogger {
             }
         }
         Log.d("tag", "---checking permission----backUpFile out--");
-        if (ctx != null && (ctx instanceof DebuggingActivity)) {
+        if (ctx != null && (ctx instanceof DebuggingActivity) && fileName != null) {
             File sdCard2 = Build.VERSION.SDK_INT <= 29 ? Environment.getExternalStorageDirectory() : Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOCUMENTS);
             logFile = new File(sdCard2 + File.separator + "welravo" + File.separator + "instavoice", fileName);
             Log.d("tag", "---checking permission----logFile--" + logFile.exists());
