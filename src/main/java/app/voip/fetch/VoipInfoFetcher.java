@@ -80,9 +80,11 @@ public class VoipInfoFetcher extends ChangeObservable {
 							VoipFcmManager.startVoipService(VoipFcmManager.MODE_4, null);
 						} catch (Exception e) {
 							e.printStackTrace();
+							notifyObservers(new StatusEvent(type, true, ReachMeCommonUtils.getResponseMessage(response, context)));
+							return;
 						}
-						// Reached after a new address or after an exception above, never after the
-						// early returns.
+						// Reached after a new address only, never after the early returns or an
+						// exception above.
 						notifyObservers(new StatusEvent(type, false, true));
 
 					}
