@@ -87,6 +87,8 @@ public abstract class CompressibleStringRequest extends StringRequest {
 			}
 
 			String str = isGzip ? gunzip(response.data) : new String(response.data, "UTF-8");
+			if (str == null)
+				return Response.error(new com.android.volley.ParseError(response));
 			return Response.success(str, BaseJsonRequest.buildCacheEntry(response));
 
 		} catch (UnsupportedEncodingException e) {
@@ -101,8 +103,9 @@ public abstract class CompressibleStringRequest extends StringRequest {
 	 */
 	private static String gunzip(byte[] data) {
 		StringBuilder str = new StringBuilder();
+		GZIPInputStream gStream = null;
 		try {
-			GZIPInputStream gStream = new GZIPInputStream(new ByteArrayInputStream(data));
+			gStream = new GZIPInputStream(new ByteArrayInputStream(data));
 			InputStreamReader reader = new InputStreamReader(gStream);
 			BufferedReader in = new BufferedReader(reader);
 			String read;
@@ -115,6 +118,13 @@ public abstract class CompressibleStringRequest extends StringRequest {
 		} catch (IOException e) {
 			e.printStackTrace();
 			return null;
+		} finally {
+			if (gStream != null) {
+				try {
+					gStream.close();
+				} catch (IOException ignored) {
+				}
+			}
 		}
 		return str.toString();
 	}
