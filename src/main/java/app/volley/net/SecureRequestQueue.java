@@ -66,10 +66,10 @@ public class SecureRequestQueue {
 			try {
 				// Trust store bundled with the app
 				KeyStore localTrustStore = KeyStore.getInstance("BKS");
-				InputStream in = activity.getResources().openRawResource(R.raw.instavoice_key_file);
-
 				char[] password = "<keystore-password>".toCharArray();
-				localTrustStore.load(in, password);
+				try (InputStream in = activity.getResources().openRawResource(R.raw.instavoice_key_file)) {
+					localTrustStore.load(in, password);
+				}
 				String tmfAlgorithm = TrustManagerFactory.getDefaultAlgorithm();
 				TrustManagerFactory tmf = TrustManagerFactory.getInstance(tmfAlgorithm);
 				tmf.init(localTrustStore);
@@ -116,9 +116,11 @@ public class SecureRequestQueue {
 			Field currentRequestField = requestQueue.getClass().getDeclaredField("mCurrentRequests");
 			currentRequestField.setAccessible(true);
 			Set<Request> currentRequestMap = (Set) currentRequestField.get(requestQueue);
-			for (Request request : currentRequestMap) {
-				if (request.getTag().equals(tag)) {
-					return true;
+			synchronized (currentRequestMap) {
+				for (Request request : currentRequestMap) {
+					if (request.getTag().equals(tag)) {
+						return true;
+					}
 				}
 			}
 		} catch (Exception e) {
@@ -129,7 +131,7 @@ public class SecureRequestQueue {
 	}
 
 	private SSLSocketFactory createDefaultSocketFactory() {
-		TrustManager[] trustManagers = new TrustManager[0];
+		TrustManager[] trustManagers = null;
 		SSLContext sslcontext = null;
 		try {
 			sslcontext = SSLContext.getInstance("TLS");
