@@ -159,6 +159,8 @@ public class BlockedContactsActivity extends BaseActivity {
         contactsList.setLayoutManager(new LinearLayoutManager(this));
         connectToMqtt();
         if (blockedChats != null) {
+            contactsList.setVisibility(View.VISIBLE);
+            noBlockedContactsText.setVisibility(View.GONE);
             contactsList.setAdapter(new BlockedUsersAdapter(this, blockedChats, itemClickListener));
         } else {
             contactsList.setVisibility(View.GONE);
@@ -193,8 +195,9 @@ public class BlockedContactsActivity extends BaseActivity {
         super.handleEvent2(msg);
         switch (msg.what) {
             case 38:
-                // Event 38 reloads the list only if write storage access is already granted.
-                if (PermissionUtil.hasPermissions((Context) this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"})) {
+                // Event 38 reloads the list only if media access (API 33 and above) or write
+                // storage access is already granted.
+                if (PermissionUtil.hasPermissions((Context) this, Build.VERSION.SDK_INT >= 33 ? PermissionUtil.readMediaPermissions : new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"})) {
                     closeDrawer();
                 }
                 break;
