@@ -67,7 +67,7 @@ public class BundleScheduleDialogActivity extends BaseActivity implements DatePi
         if (schedule != null) {
             // Both strings use the device's default time zone.
             String date = new SimpleDateFormat("dd MMM yyyy, HH:mm").format(schedule.getSchedule_millis());
-            String time = new SimpleDateFormat(" HH:mm a").format(schedule.getSchedule_millis());
+            String time = new SimpleDateFormat(" hh:mm a").format(schedule.getSchedule_millis());
             // The primary number is used only when no phone_num extra was given, and only on the
             // path where a schedule exists.
             if (TextUtils.isEmpty(phoneNumber)) {
@@ -174,6 +174,9 @@ public class BundleScheduleDialogActivity extends BaseActivity implements DatePi
                 showToastMessage("a");
             } else {
                 showToastMessage("b");
+            }
+            if (isFinishing()) {
+                alertDialog.dismiss();
             }
 
         });
