@@ -158,7 +158,7 @@ public class ChangePrimaryActivity extends BaseActivity {
                 ResponseBean responseBean = (ManageUserContactsResponse) msg.obj;
                 if (null != responseBean) {
                     if ("ok".equals(responseBean.getStatus())) {
-                        if (pendingAction.equals("u")) {
+                        if ("u".equals(pendingAction)) {
                             Engine.getInstance().getConfigurationReader().setCachedPrimaryNumber(null);
                             Engine.getInstance().getConfigurationReader().setCachedContacts(null);
                             Engine.getInstance().getConfigurationReader().setCachedProfile(null);
@@ -235,15 +235,11 @@ public class ChangePrimaryActivity extends BaseActivity {
                             return 1;
                         }
 
-                        if (lhs.isPrimary()) {
-                            return -1;
-                        } else if (rhs.isPrimary()) {
-                            return 1;
+                        if (lhs.isPrimary() != rhs.isPrimary()) {
+                            return lhs.isPrimary() ? -1 : 1;
                         }
-                        if (!lhs.isLinked()) {
-                            return -1;
-                        } else if (rhs.isLinked()) {
-                            return 1;
+                        if (lhs.isLinked() != rhs.isLinked()) {
+                            return lhs.isLinked() ? 1 : -1;
                         }
                         return 0;
                     }
