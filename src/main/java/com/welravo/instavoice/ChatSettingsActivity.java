@@ -253,7 +253,7 @@ public class ChatSettingsActivity extends BaseActivity {
 	}
 
 	private void resumeEngine() {
-		openRoamingFlow(settingsBean.getRecordTime());
+		openRoamingFlow(TextUtils.isEmpty(settingsBean.getRecordTime()) ? "2 Min" : settingsBean.getRecordTime());
 		System.out.println("Update UI Share Location value While display : : "
 				+ Engine.getInstance().getConfigurationReader().isShareLocation());
 		shareLocationSwitch.setChecked(Engine.getInstance().getConfigurationReader()
