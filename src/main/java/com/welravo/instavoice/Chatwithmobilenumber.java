@@ -117,6 +117,8 @@ public class Chatwithmobilenumber extends BaseActivity {
 
     private ArrayList<String> inviteList = null;
 
+    private String pendingSmsNumber = null;
+
     private AlertDialog newUserDialog = null;
 
     private String contactName = null;
@@ -182,9 +184,11 @@ public class Chatwithmobilenumber extends BaseActivity {
                     sendInvites();
                     break;
                 case 2:
-                    // Only the first queued number is sent. An empty or null list sends nothing.
-                    if (inviteList != null && inviteList.size() > 0)
-                        Engine.getInstance().getTelephony().sendSms(inviteList.get(0));
+                    // Sends the number saved when the permission was requested, if any.
+                    if (pendingSmsNumber != null) {
+                        Engine.getInstance().getTelephony().sendSms(pendingSmsNumber);
+                        pendingSmsNumber = null;
+                    }
                     break;
             }
 
@@ -391,7 +395,7 @@ public class Chatwithmobilenumber extends BaseActivity {
                         phoneTextWatcher = null;
                     }
                     countryCode = countryBean.getCountryCode();
-                    if (countryIsdCode != countryBean.getCountryISDCode()) {
+                    if (!TextUtils.equals(countryIsdCode, countryBean.getCountryISDCode())) {
                         dialerEditText.setText("");
                     }
 
@@ -654,8 +658,9 @@ public class Chatwithmobilenumber extends BaseActivity {
                 if (PermissionUtil.hasPermissions(Chatwithmobilenumber.this, PermissionUtil.smsPermissions)) {
                     Engine.getInstance().getTelephony().sendSms(inviteList.get(0));
                 } else {
-                    // Without SMS permission, it requests the permission with code 2. The list is
-                    // still cleared just below.
+                    // Without SMS permission, it keeps the first number aside and requests the
+                    // permission with code 2. The list is still cleared just below.
+                    pendingSmsNumber = inviteList.get(0);
                     requestPermissions(2, PermissionUtil.smsPermissions);
                 }
             } else
