@@ -313,7 +313,7 @@ public class ChooseVirtualNumActivity extends BaseActivity {
                     closeDrawer();
                     // Known lock errors 9002 to 9005 keep the screen open. Any other code shows a
                     // dialog that closes the screen.
-                    switch(resp.getError_code())
+                    switch(resp != null ? resp.getError_code() : -1)
                     {
                         case 9002 :
                         	showMessageDialog(getString(R.string.subs_consumed),false);
@@ -374,9 +374,11 @@ public class ChooseVirtualNumActivity extends BaseActivity {
                     vnLockObj.setPre(false);
                     serviceRequest.payload = vnLockObj;
                     // Progress is shown before the 173 request and dismissed when its reply
-                    // reaches handleEvent2.
+                    // reaches handleEvent2, or at once when the send fails.
                     showProgress(getString(R.string.buying_vn_progress));
                     int eventType = Engine.getInstance().addEngineEvent(1, 173, serviceRequest);
+                    if (eventType != 101)
+                        dismissProgress();
                     openStoreChild(eventType);
                 } else {
                     showToast(getString(R.string.net_not_available), Gravity.CENTER, false, 1);
