@@ -61,12 +61,10 @@ class ConfigFetchListener implements OnCompleteListener<Void> {
                 try {
                     ConfigurationReader reader = ConfigurationReader.getInstance();
                     if (TimeUnit.MILLISECONDS.toHours(System.currentTimeMillis() - reader.getLastCheckTime()) > timeoutHours) {
-                        // Dots are stripped and the rest compared as integers: "1.2.3" gives 123
-                        // and "1.2.4" gives 124, so an update is offered. Non-numeric text throws,
+                        // Versions are compared segment by segment as integers: "1.2.3" is below
+                        // "1.2.4", so an update is offered. Non-numeric text throws,
                         // skips the prompt and continues.
-                        int hours = Integer.parseInt(appThemeName.replaceAll("\\.", ""));
-                        int remoteVersionString = Integer.parseInt(latestVersion.replaceAll("\\.", ""));
-                        if (hours < remoteVersionString) {
+                        if (compareVersions(appThemeName, latestVersion) < 0) {
                             if (Engine.loggingEnabled) {
                                 Log.d(SplashScreenActivity.logTag, "Update available : " + latestVersion);
                             }
@@ -84,5 +82,18 @@ class ConfigFetchListener implements OnCompleteListener<Void> {
         } else {
             activity.runOnUiThread(new ProceedAfterFailureRunnable(this));
         }
+    }
+
+    private static int compareVersions(String a, String b) {
+        String[] x = a.split("\\.");
+        String[] y = b.split("\\.");
+        for (int i = 0; i < Math.max(x.length, y.length); i++) {
+            int p = i < x.length ? Integer.parseInt(x[i]) : 0;
+            int q = i < y.length ? Integer.parseInt(y[i]) : 0;
+            if (p != q) {
+                return p < q ? -1 : 1;
+            }
+        }
+        return 0;
     }
 }
