@@ -85,7 +85,7 @@ public class ContactActivityv3 extends BaseActivity implements LoaderManager.Loa
         Uri contactUri = InstaVoiceContract.ContactColumns.contentUri;
 
         // The selection ends with a GROUP BY clause so that rows are grouped by contact name
-        String democondition = "CONTACT_VITAL = 0 OR CONTACT_VITAL is NULL " +
+        String democondition = "(CONTACT_VITAL = 0 OR CONTACT_VITAL is NULL) " +
                 "AND CONTACT_ID NOT IN (-1, -2) " +
                 "AND (CONTACT_DATA_TYPE is null or CONTACT_DATA_TYPE NOT IN ('g'))" +
                 ") GROUP BY (CONTACT_DATA_NAME";
@@ -203,18 +203,12 @@ public class ContactActivityv3 extends BaseActivity implements LoaderManager.Loa
         // A null list keeps the contacts already shown.
         if (contactList == null) return;
 
-        new Thread(new Runnable() {
-            @Override
-            public void run() {
-                contacts.clear();
-                contacts.addAll(contactList);
-            }
-        }).start();
-
         // The adapter is always rebuilt over the same contacts list object, whatever the size.
         handler.post(new Runnable() {
             @Override
             public void run() {
+                contacts.clear();
+                contacts.addAll(contactList);
                 contactAdapter = new ContactAdapter(WelravoApp.getAppContext(), contacts);
                 if(contacts.size()==0){
                     favoriteList.setAdapter(contactAdapter);
@@ -371,6 +365,7 @@ public class ContactActivityv3 extends BaseActivity implements LoaderManager.Loa
 
             @Override
             public void onClick(View v) {
+                if (getAdapterPosition() == RecyclerView.NO_POSITION) return;
                 ContactBean contactBean = contacts.get(getAdapterPosition());
                 if (contactBean.typeCode == 1) {
                     v.setBackgroundColor(ContextCompat.getColor(WelravoApp.getAppContext(), com.welravo.instavoice.R.color.list_item_normal_state));
