@@ -433,7 +433,7 @@ public class CreateGroupActivity extends BaseActivity {
                         if (!fromConversation) {
                             int count = selectedMembers.size();
                             for (int k = 0; k < count; k++) {
-                                if (((ProfileBean) selectedMembers.get(k)).dataNumber == BeanObj.dataNumber) {
+                                if (TextUtils.equals(((ProfileBean) selectedMembers.get(k)).dataNumber, BeanObj.dataNumber)) {
                                     selectedMembers.remove(k);
                                     break;
                                 }
@@ -1143,11 +1143,10 @@ public class CreateGroupActivity extends BaseActivity {
             case 1: {
 
                 try {
-                    InputStream in = getContentResolver().openInputStream(data.getData());
-                    FileOutputStream out = new FileOutputStream(tempPhotoFile);
-                    Common.copyStream(in, out);
-                    out.close();
-                    in.close();
+                    try (InputStream in = getContentResolver().openInputStream(data.getData());
+                         FileOutputStream out = new FileOutputStream(tempPhotoFile)) {
+                        Common.copyStream(in, out);
+                    }
                     startActivityForResult(Common.createCropImageIntent(this, tempPhotoFile.getPath()), 2);
                 } catch (Exception e) {
                     if (Engine.DEBUG) {
