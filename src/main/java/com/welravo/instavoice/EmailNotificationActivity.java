@@ -273,9 +273,9 @@ public class EmailNotificationActivity extends BaseActivity {
         };
         // Both branches use request code 1, the only code onPermissionGranted handles.
         if (Build.VERSION.SDK_INT >= 33) {
-            RuntimePermissionHandler.requestPermissions(1, this, this.permissionCallback, PermissionUtil.readMediaPermissions);
+            RuntimePermissionHandler.requestPermissions(1, this, this.permissionCallback, this.requiredPermissions);
         } else {
-            RuntimePermissionHandler.requestPermissions(1, this, this.permissionCallback, PermissionUtil.storagePermissions);
+            RuntimePermissionHandler.requestPermissions(1, this, this.permissionCallback, this.requiredPermissions);
         }
 
     }
@@ -395,6 +395,7 @@ public class EmailNotificationActivity extends BaseActivity {
         this.addEmailView.setOnClickListener(this.clickListener);
         this.addEmailLayout.setOnClickListener(this.clickListener);
         this.backButtonLayout.setOnClickListener(this.clickListener);
+        this.findViewById(R.id.email_info_icon_lyt).setOnClickListener(this.clickListener);
     }
 
     /**
@@ -654,15 +655,17 @@ public class EmailNotificationActivity extends BaseActivity {
                             EmailNotificationActivity.this.voiceMailSettings.setMc_enabled(false);
                             EmailNotificationActivity.this.voiceMailSettings.setVsms_enabled(false);
                             EmailNotificationActivity.this.voiceMailSettings.setEmail("");
+                            EmailNotificationActivity.this.userBean2.setEmail("");
                             EmailNotificationActivity.this.emailDialog.dismiss();
                             Engine.getInstance().getConfigurationReader().setVoicemailAuto(false);
                             EmailNotificationActivity.this.openAboutApp();
                         }
                     } else {
-                        // Only a valid address that differs from the bean's is taken. The entry
+                        // Only a valid address that differs from the bean's, or any valid address
+                        // while the settings hold none, is taken. The entry
                         // form then moves to confirm mode, carrying option along, and confirm mode
                         // saves the address and turns on the toggle named by option.
-                        if (!emailValue.equals(EmailNotificationActivity.this.userBean2.getEmail()) && Common.isValidEmail(emailValue)) {
+                        if ((!emailValue.equals(EmailNotificationActivity.this.userBean2.getEmail()) || (EmailNotificationActivity.this.voiceMailSettings != null && TextUtils.isEmpty(EmailNotificationActivity.this.voiceMailSettings.emailId))) && Common.isValidEmail(emailValue)) {
                             EmailNotificationActivity.this.emailDialog.dismiss();
                             if (isDialog == 2) {
                                 EmailNotificationActivity.this.email = emailValue;
