@@ -343,9 +343,10 @@ public class EmulateMissedCallActivity extends BaseActivity {
                     Object responseFromEngine = msg.obj;
                     if (responseFromEngine != null) {
                         FetchUserSettingResponse response = (FetchUserSettingResponse) responseFromEngine;
-                        // The order matters. The SIM part resets ussdResult, the phone part
-                        // appends, and an error then replaces both.
+                        // The order matters. ussdResult starts empty, the SIM part replaces it,
+                        // the phone part appends, and an error then replaces both.
                         responseView.setText("");
+                        ussdResult = "";
                         appendSimResponse(response.getUssd_sim());
                         appendPhoneResponse(response.getUssd_ph());
                         // No toast is shown here. This only sets ussdResult when the error is
