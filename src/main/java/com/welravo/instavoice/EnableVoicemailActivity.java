@@ -411,8 +411,8 @@ public class EnableVoicemailActivity extends BaseActivity implements ViewPager.O
         final Runnable Update = new Runnable() {
             public void run() {
                 // Auto-advance cycle: each tick shows pagerIndex and then increments it. Once it
-                // reaches 3 it wraps to 0, so the pages shown run 0, 1, 2, 0, and so on.
-                if (pagerIndex==3){
+                // reaches the adapter's page count it wraps to 0, so every page is shown in turn.
+                if (pagerIndex>=pagerAdapter.getCount()){
                     pagerIndex=0;
                 }
 
@@ -1494,7 +1494,8 @@ public class EnableVoicemailActivity extends BaseActivity implements ViewPager.O
             public void onPermissionResult(int i, String[] strings, int[] ints) {
                 Log.d("Tag", "calling from enablevoicemailactivity");
                 // Records in smsPermissionDismissed that the permission dialog was dismissed.
-                Common.showPermissionDialog("Need SMS permission to send SMS.", strings, EnableVoicemailActivity.this, true, new DialogInterface.OnDismissListener() {
+                String permissionMessage = requestCode == 998 ? "Need SMS permission to send SMS." : "Need phone permission to make calls.";
+                Common.showPermissionDialog(permissionMessage, strings, EnableVoicemailActivity.this, true, new DialogInterface.OnDismissListener() {
                     @Override
                     public void onDismiss(DialogInterface dialog) {
                         smsPermissionDismissed=true;
