@@ -43,6 +43,7 @@ public class FeedBackActivity extends BaseActivity {
             @Override
             public void onClick(View view) {
                 switch (view.getId()) {
+                    case R.id.feedback_cancel_btn:
                     case R.id.feedback_ll_left_btn:
                         Engine.getInstance().getUiStateMachine().
                                 nextState2(FeedBackActivity.this, 7, true, 17);
