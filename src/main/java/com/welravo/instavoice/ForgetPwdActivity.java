@@ -265,7 +265,7 @@ public class ForgetPwdActivity extends BaseActivity implements
 											+ "contact sync flag is false.");
 
 						Intent intent = new Intent(this, HomeActivity.class);
-						intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+						intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 						startActivity(intent);
 
 					}
@@ -438,13 +438,13 @@ public class ForgetPwdActivity extends BaseActivity implements
 						if (phoneSourceMode == 0) {
 							phoneSourceMode = 0;
 							phoneNumberEdit.setInputType(InputType.TYPE_CLASS_PHONE);
-							Integer.parseInt(
-									Engine.getInstance().getConfigurationReader()
-											.getIsdCode());
 							if (!TextUtils
 									.isEmpty(Engine.getInstance()
 											.getConfigurationReader()
 											.getIsdCode())) {
+								Integer.parseInt(
+										Engine.getInstance().getConfigurationReader()
+												.getIsdCode());
 								for (int i = 0; i < countryList.size(); i++) {
 									CountryBean countryBean = (CountryBean) countryList
 											.get(i);
@@ -639,6 +639,9 @@ public class ForgetPwdActivity extends BaseActivity implements
 	}
 
 	private void inviteFriends() {
+		if (countDownTimer != null) {
+			countDownTimer.cancel();
+		}
 		// Ticks once per second and shows mm:ss, so 90000 ms left shows "01:30". Minutes wrap at
 		// 60.
 		countDownTimer = new CountDownTimer(resendTimeoutMillis, 1000) {
