@@ -385,6 +385,12 @@ public class InstaVoiceSetupActivity extends BaseActivity {
 		openAboutApp();
 	}
 
+	@Override
+	protected void onDestroy() {
+		inviteFriends();
+		super.onDestroy();
+	}
+
 	protected void closeDrawer() {
 		AlertDialog.Builder builder = createAlertBuilder();
 		String phonenum = phoneNumber;
@@ -581,6 +587,7 @@ public class InstaVoiceSetupActivity extends BaseActivity {
 									// ACTION_NEW_OUTGOING_CALL broadcast for this call is not
 									// missed. inviteFriends unregisters it when a result arrives
 									// or the dialog is cancelled.
+									inviteFriends();
 									outgoingCallReceiver = new OutgoingCallReceiver(getApplicationContext(), Common.getInternationalFormatNumberIfPossible(InstaVoiceSetupActivity.this, phoneNumber, phoneNumber, false), new OutgoingCallResultHandler());
 									IntentFilter outgoingCallFilter = new IntentFilter(Intent.ACTION_NEW_OUTGOING_CALL);
 									registerReceiver(outgoingCallReceiver, outgoingCallFilter);
@@ -1008,7 +1015,7 @@ public class InstaVoiceSetupActivity extends BaseActivity {
 	 * hide it first. A parse error leaves it unchanged.
 	 */
 	private void showAdditionalCarrierInfo(CarrierResp _carrierResp) {
-		if (_carrierResp.getUssd_string() != null) {
+		if (_carrierResp != null && _carrierResp.getUssd_string() != null) {
 			try {
 				JSONObject jsonObject = new JSONObject(_carrierResp.getUssd_string());
 				if (jsonObject.has("add_acti_info")) {
