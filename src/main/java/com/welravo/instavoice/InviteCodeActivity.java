@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.res.TypedArray;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Message;
 import android.text.Editable;
@@ -118,6 +119,9 @@ public class InviteCodeActivity extends BaseActivity implements CustomTabsConnec
      * refreshScreen cannot redirect a second time.
      */
     private static void resumeEngine() {
+        if (instance == null) {
+            return;
+        }
         Intent mIntent = new Intent(instance, SettingsMainActivity.class);
         mIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         instance.startActivity(mIntent);
@@ -127,15 +131,19 @@ public class InviteCodeActivity extends BaseActivity implements CustomTabsConnec
     }
 
     /**
-     * Called from every onStart. Binding is skipped once a client is connected, and the client
+     * Called from every onStart. Binding is skipped once a bind has been made, and the client
      * arrives later through onCustomTabsConnected.
      */
     private void connectToMqtt() {
-        if (customTabsClient != null) {
+        if (customTabsClient != null || customTabsConnection != null) {
+            return;
+        }
+        String browserPackage = androidx.browser.customtabs.CustomTabsClient.getPackageName(this, null);
+        if (browserPackage == null) {
             return;
         }
         customTabsConnection = new CustomTabsConnection(this);
-        androidx.browser.customtabs.CustomTabsClient.bindCustomTabsService(this, getPackageName(), customTabsConnection);
+        androidx.browser.customtabs.CustomTabsClient.bindCustomTabsService(this, browserPackage, customTabsConnection);
     }
 
     /**
@@ -274,7 +282,7 @@ public class InviteCodeActivity extends BaseActivity implements CustomTabsConnec
         // Filters run in array order, so spaces are rejected before the length is cut to 20.
         InputFilter[] filters = new InputFilter[] { new SpaceRejectingFilter(), new InputFilter.LengthFilter(20)};
         inviteCodeInput.setFilters(filters);
-        inviteCodeInput.setInputType(InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
+        inviteCodeInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
         inviteCodeInput.addTextChangedListener(inviteCodeWatcher);
         inviteCodeInput.requestFocus();
         Common.showKeyboard(this, inviteCodeInput);
@@ -403,7 +411,8 @@ public class InviteCodeActivity extends BaseActivity implements CustomTabsConnec
 
     public static PendingIntent createReceiverPendingIntent(Context context) {
         Intent actionIntent = new Intent(context, InviteCodeReceiver.class);
-        return PendingIntent.getBroadcast(context, 0, actionIntent, 0);
+        return PendingIntent.getBroadcast(context, 0, actionIntent,
+                Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? PendingIntent.FLAG_IMMUTABLE : 0);
     }
 
 }
