@@ -1693,6 +1693,12 @@ public class InviteFriendActivity extends BaseActivity {
 
 						}
 					}
+				} else {
+					if (loadingDialog != null && loadingDialog.isShowing()) {
+						loadingDialog.dismiss();
+					}
+					emptyView.setVisibility(View.VISIBLE);
+					contactListView.setVisibility(View.GONE);
 				}
 				break;
 			// After a successful invite, each selected bean is marked with invite status 2, marked
