@@ -21,6 +21,7 @@ import com.welravo.instavoice.utility.RecyclerItemClickListener;
 public class InviteFriendsActivity extends BaseActivity {
     private RecyclerView recyclerView;
     private InviteFriendAdapter inviteAdapter;
+    private RecyclerView.OnItemTouchListener inviteTouchListener;
     public boolean sharePending = false;
 
     /**
@@ -48,7 +49,10 @@ public class InviteFriendsActivity extends BaseActivity {
         inviteAdapter = new InviteFriendAdapter(this, titleArray,
                 new int[]{R.drawable.invite_sms_icon, R.drawable.invite_email_icon, R.drawable.invite_app_icon});
         recyclerView.setAdapter(inviteAdapter);
-        recyclerView.addOnItemTouchListener(new RecyclerItemClickListener(this, new RecyclerItemClickListener.OnItemClickListener() {
+        if (inviteTouchListener != null) {
+            recyclerView.removeOnItemTouchListener(inviteTouchListener);
+        }
+        recyclerView.addOnItemTouchListener(inviteTouchListener = new RecyclerItemClickListener(this, new RecyclerItemClickListener.OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
                 // Positions follow the order of titleArray and the icon array. Reordering one
