@@ -482,11 +482,13 @@ public class LoginActivity extends BaseActivity {
                 isd = "001"; // this is an hardcoded value for US
             }
             countryBean = CountryRepository.getCountryByCode(isd);
-            applyCountry(countryBean);
-            countryNameView.setCompoundDrawablesWithIntrinsicBounds(Common.getIntValueForKey(countryBean.getCountryCode()), 0, 0, 0);
-            countryNameView.setOnClickListener(null);
-            countryCodeInput.setFocusable(false);
-            return;
+            if (countryBean != null) {
+                applyCountry(countryBean);
+                countryNameView.setCompoundDrawablesWithIntrinsicBounds(Common.getIntValueForKey(countryBean.getCountryCode()), 0, 0, 0);
+                countryNameView.setOnClickListener(null);
+                countryCodeInput.setFocusable(false);
+                return;
+            }
         }
 
 
