@@ -130,7 +130,10 @@ public class MiniProfileSheet extends BottomSheetDialogFragment {
         // over a content URI; with neither, the layout's default image stays.
         if(contacts.size()>0) {
             ContactBean contactBean = contacts.get(contacts.size() - 1);
-            Engine.getInstance().getContactRepository().getCursorForRange(contactBean.getContactId(), contactBean.getIvUserId());
+            Cursor prefetchCursor = Engine.getInstance().getContactRepository().getCursorForRange(contactBean.getContactId(), contactBean.getIvUserId());
+            if (prefetchCursor != null) {
+                prefetchCursor.close();
+            }
             if (!TextUtils.isEmpty(contactBean.picRemotePath)) {
                 if (Engine.loggingEnabled) {
                     Log.d("PICPATH", "------------> Loading image with Glide " + contactBean.picRemotePath + " ----------> LocalPath ---------> " + contactBean.picLocalPath);
@@ -166,8 +169,8 @@ public class MiniProfileSheet extends BottomSheetDialogFragment {
         layoutManager = new LinearLayoutManager(activity);
 
         recyclerView.setLayoutManager(layoutManager);
-        // The adapter holds the same list object as the static field that the click handlers read,
-        // so row positions match on both sides.
+        // The adapter keeps its own reference to this list, which its click handlers read, so row
+        // positions match on both sides.
         numberAdapter = new NumberListAdapter(activity, contacts);
         recyclerView.setAdapter(numberAdapter);
 
@@ -268,6 +271,8 @@ public class MiniProfileSheet extends BottomSheetDialogFragment {
 
                 if (position > 0) {
                     holder.phoneIcon.setImageResource(R.drawable.call);
+                } else {
+                    holder.phoneIcon.setImageDrawable(holder.defaultPhoneIcon);
                 }
             } else {
                 holder.numberText.setText(calleeNumber);
@@ -276,7 +281,7 @@ public class MiniProfileSheet extends BottomSheetDialogFragment {
             }
 
             // A row click dismisses the sheet and then calls the number. position is fixed at bind
-            // time and indexes the shared static list.
+            // time and indexes this adapter's list.
             holder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -284,8 +289,8 @@ public class MiniProfileSheet extends BottomSheetDialogFragment {
                         dialog.dismiss();
                     }
 
-                    if (MiniProfileSheet.contacts.size() > 0) {
-                        ContactBean contactBean = MiniProfileSheet.contacts.get(position);
+                    if (NumberListAdapter.this.contacts.size() > 0) {
+                        ContactBean contactBean = NumberListAdapter.this.contacts.get(position);
                         if (contactBean != null) {
                             ProfileBean bean = new ProfileBean();
                             bean.phoneNumber=contactBean.contactDataValue;
@@ -322,8 +327,8 @@ public class MiniProfileSheet extends BottomSheetDialogFragment {
                         dialog.dismiss();
                     }
 
-                    if (MiniProfileSheet.contacts.size()>0) {
-                        ContactBean contactBean = MiniProfileSheet.contacts.get(position);
+                    if (NumberListAdapter.this.contacts.size()>0) {
+                        ContactBean contactBean = NumberListAdapter.this.contacts.get(position);
                         if (contactBean != null) {
                             ProfileBean bean = new ProfileBean();
                             bean.phoneNumber=contactBean.contactDataValue;
@@ -383,7 +388,6 @@ public class MiniProfileSheet extends BottomSheetDialogFragment {
                         intent2.putExtra(ContactsContract.Intents.Insert.NAME, "");
                     }
                     intent2.addCategory(Intent.CATEGORY_DEFAULT);
-                    intent2.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     // The row position is the request code, so the result can be matched to its
                     // row; it is never negative.
                     MiniProfileSheet.this.activity.startActivityForResult(intent2, position);
@@ -406,12 +410,14 @@ public class MiniProfileSheet extends BottomSheetDialogFragment {
             public AppCompatImageView phoneIcon;
             public AppCompatImageView reachmeIcon;
             public AppCompatImageView addNumberIcon;
+            public Drawable defaultPhoneIcon;
 
             public NumberViewHolder(View view) {
                 super(view);
                 numberText = (TextView)view.findViewById(R.id.phoneNumber);
                 tagText = (TextView)view.findViewById(R.id.tag);
                 phoneIcon = (AppCompatImageView)view.findViewById(R.id.phoneIcn);
+                defaultPhoneIcon = phoneIcon.getDrawable();
                 reachmeIcon = (AppCompatImageView)view.findViewById(R.id.reachme_icn);
                 addNumberIcon = (AppCompatImageView)view.findViewById(R.id.addNumber);
 
