@@ -829,7 +829,7 @@ public class MyProfileActivity extends BaseActivity {
 				// Returning false lets the default action run as well.
 				if ((event != null &&(event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) ||
 						actionId == EditorInfo.IME_ACTION_DONE){
-					zipField.findFocus();
+					zipField.requestFocus();
 
 				}
                 return false;
@@ -1063,6 +1063,7 @@ public class MyProfileActivity extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 				photoContainer.removeView(photoEditView);
+				photoEditShown = false;
 				saveButton.setVisibility(View.VISIBLE);
 				scrollView.smoothScrollTo(0,0);
 			}
@@ -1407,12 +1408,11 @@ public class MyProfileActivity extends BaseActivity {
 			// The gallery pick is copied into tempPhotoFile so that the crop step works on a local
 			// file path. Any failure is only logged, and the flow stops here.
 			try {
-				final InputStream imageStream = getContentResolver()
+				try (InputStream imageStream = getContentResolver()
 						.openInputStream(data.getData());
-				FileOutputStream output = new FileOutputStream(tempPhotoFile);
-				Common.copyStream(imageStream, output);
-				output.close();
-				imageStream.close();
+					 FileOutputStream output = new FileOutputStream(tempPhotoFile)) {
+					Common.copyStream(imageStream, output);
+				}
 
 				startActivityForResult(
                         Common.createCropImageIntent(this,
