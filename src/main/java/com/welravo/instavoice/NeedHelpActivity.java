@@ -154,7 +154,7 @@ public class NeedHelpActivity extends BaseActivity {
 						sendEmail.setCmd("send_email");
 						sendEmail.setRecipient_type("support");
 						if(!TextUtils.isEmpty(emailSubject.getText().toString()))
-							sendEmail.setFrom_email(emailSubject.getText().toString());
+							sendEmail.setFrom_email(emailSubject.getText().toString().trim());
 						// The request is sent before the network check. The result is only looked
 						// at when a network is available.
 						ServerResult result = Engine.getInstance().sendEmail(sendEmail);
