@@ -808,6 +808,7 @@ public abstract class OttPlayStoreActivity extends BaseActivity  implements Purc
                     awaitingActivationResult = false;
                     break;
                 }
+                awaitingActivationResult = false;
 
                 if (checkResponse2(message.arg1)) {
 
