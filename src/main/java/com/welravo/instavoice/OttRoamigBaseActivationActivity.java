@@ -388,6 +388,9 @@ public class OttRoamigBaseActivationActivity extends BaseActivity implements Rea
                             WelravoApp.getLogger().debug("OttRoamingBaseActivationActivity not match");
                             simPresent = false;
                             from = "Sim not match";
+                        } else if (from == null) {
+                            simPresent = true;
+                            from = "Sim not Readable";
                         }
                     } else {
                         WelravoApp.getLogger().debug("OttRoamingBaseActivationActivity not readable:");
@@ -543,9 +546,9 @@ public class OttRoamigBaseActivationActivity extends BaseActivity implements Rea
             @Override
             public void onCancel(DialogInterface dialogInterface) {
                 if (requestType.equalsIgnoreCase("a")) {
-                    dialUssdOnSim(activateUssd, -1);
+                    dialUssdOnSim(voiceMailMode ? activateUssd : activateUnconfirmedUssd, -1);
                 } else if (requestType.equalsIgnoreCase("d")) {
-                    dialUssdOnSim(deactivateConditionalUssd, -1);
+                    dialUssdOnSim(voiceMailMode ? deactivateConditionalUssd : deactivateUnconfirmedUssd, -1);
                 }else if (requestType.equalsIgnoreCase("hd")){
                     dialUssdOnSim(deactivateConditionalUssd, -1);
                 }
@@ -694,6 +697,15 @@ public class OttRoamigBaseActivationActivity extends BaseActivity implements Rea
         if (ussdReceiver != null) {
             LocalBroadcastManager.getInstance(WelravoApp.getContext()).unregisterReceiver(ussdReceiver);
         }
+        if (telephonyManager != null) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
+                if (telephonyCallback != null) {
+                    telephonyManager.unregisterTelephonyCallback((TelephonyCallback) telephonyCallback);
+                }
+            } else if (callStateListener != null) {
+                telephonyManager.listen(callStateListener, PhoneStateListener.LISTEN_NONE);
+            }
+        }
     }
 
     /**
@@ -775,6 +787,7 @@ public class OttRoamigBaseActivationActivity extends BaseActivity implements Rea
     public void connectToMqtt() {
         IntentFilter iFilter = new IntentFilter();
         iFilter.addAction(".ussd");
+        LocalBroadcastManager.getInstance(WelravoApp.getContext()).unregisterReceiver(ussdReceiver);
         LocalBroadcastManager.getInstance(WelravoApp.getContext()).registerReceiver(ussdReceiver, iFilter);
     }
 
@@ -1617,7 +1630,7 @@ public class OttRoamigBaseActivationActivity extends BaseActivity implements Rea
         title = getResources().getString(R.string.cdma_no_title);
         message = getResources().getString(R.string.cdma_no_message);
 
-        if (mode == "CnDeActi" || mode == "UnDActi" || mode== "vm_deacti")
+        if (mode.equalsIgnoreCase("d") || mode.equalsIgnoreCase("hd"))
             message = getResources().getString(R.string.deacti_no_message);
 
         supportDialog = ReachMeCommonUtils.showSimNotPresentDialog(this, title, message, positiveListener, negativeListener, 0);
@@ -2033,6 +2046,10 @@ public class OttRoamigBaseActivationActivity extends BaseActivity implements Rea
             Button positive = (AppCompatButton) dualSimDialog.findViewById(R.id.activate);
             cancel.setOnClickListener(negativeListener);
             positive.setOnClickListener(positiveListener);
+        } else if (sims.isEmpty()) {
+            dismissProgress();
+            openHowToDeactivate();
+            return;
         } else {
             Log.v("tag", "------------phone number:singlesimactactivate:");
 
@@ -2508,6 +2525,9 @@ public class OttRoamigBaseActivationActivity extends BaseActivity implements Rea
                         sendActivateBundleRequest();
                     else
                         openActivationFlow();
+                } else {
+                    showToast(getString(R.string.inter_roaming_unsuccessful));
+                    showRetryDialog(requestType);
                 }
             }
 
@@ -2538,6 +2558,9 @@ public class OttRoamigBaseActivationActivity extends BaseActivity implements Rea
                             finish();
                         }
                     }
+                } else {
+                    showToast(getString(R.string.inter_roaming_deacti_unsuccessful));
+                    showRetryDialog(requestType);
                 }
             }
 
@@ -2661,7 +2684,7 @@ public class OttRoamigBaseActivationActivity extends BaseActivity implements Rea
 
     /**
      * Runs 4 s after the first step and 2 s after later ones, and takes at most one action per run
-     * because of the breaks. Only steps 0 and 1 are examined. Example with two codes: the first
+     * because of the breaks. Only step 0 and the current step are examined. Example with two codes: the first
      * run at index 0 flags step 0 and dials step 1. The next run at index 1 finds step 1 is last
      * and asks the user to confirm. Null ussdSteps does nothing.
      */
@@ -2689,14 +2712,14 @@ public class OttRoamigBaseActivationActivity extends BaseActivity implements Rea
                         break;
                     }
 
-                    if (step == 1 && !ussdSteps.get(step) && ussdStepIndex < ussdStepCount - 1) {
+                    if (step == ussdStepIndex && !ussdSteps.get(step) && ussdStepIndex < ussdStepCount - 1) {
                         ussdSteps.put(step, true);
                         ussdStepIndex = ussdStepIndex + 1;
                         dialUssdOnSim(ussdCode, ussdStepIndex);
                         break;
                     }
 
-                    if(step==1&&!ussdSteps.get(step)&&ussdStepIndex==ussdStepCount-1){
+                    if(step==ussdStepIndex&&!ussdSteps.get(step)&&ussdStepIndex==ussdStepCount-1){
                         showGsmNoDialog(requestType);
                         break;
                     }
