@@ -286,11 +286,10 @@ public class PasswordActivity extends BaseActivity implements View.OnClickListen
               .getConfigurationReader()
               .getLoginId(), defCodeC[0]);
 
-          // This branch stores the trimmed password. The profile-update branch stores it
-          // untrimmed.
+          // This branch stores the password as submitted, like the profile-update branch.
           Engine.getInstance()
               .getConfigurationReader()
-              .setPassword(password.trim());
+              .setPassword(password);
 
           Engine.getInstance()
               .getRegistrationModel()
