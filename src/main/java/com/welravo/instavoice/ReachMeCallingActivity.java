@@ -51,8 +51,11 @@ public class ReachMeCallingActivity extends BaseActivity implements View.OnClick
 
     private void closeDrawer(){
 
-       // A new launcher is made on every tap. The field keeps only the latest one, which onDestroy
-       // unbinds.
+       // A new launcher is made on every tap. The previous one is unbound first; the field keeps
+       // only the latest one, which onDestroy unbinds.
+       if (launcher != null) {
+           launcher.unbindCustomTabsService();
+       }
        launcher = new CustomTabsLauncher(this, Common.getPrimaryColor(this));
        launcher.openUrl("https://reachme.instavoice.com/");
     }
