@@ -187,7 +187,7 @@ public class RingTonesListActivity extends BaseActivity {
                     ringtoneManager.setType(RingtoneManager.TYPE_NOTIFICATION);
                 }
                 currentRingtone = RingtoneManager.getRingtone(hostActivity, uri);
-                currentToneName = currentRingtone.toString();
+                currentToneName = toneName;
                 currentRingtone.play();
 
                 // The selection is saved as soon as a row is tapped, not on back. Ringtones are
@@ -280,7 +280,7 @@ public class RingTonesListActivity extends BaseActivity {
 
                     if(tone.equalsIgnoreCase("ReachMe")){
 
-                        selectedIndex = tone.indexOf("ReachMe");
+                        selectedIndex = toneNames.indexOf(tone);
 
                     }
                 }
