@@ -401,11 +401,13 @@ public class SelectCarrierActivity extends BaseActivity {
 
         // With no carriers stored for the country there is nothing to show until a list arrives.
         ArrayList<CarrierResp> stored = Engine.getInstance().getCarrierDataManager().getCarriersByCountry(countryCode);
+        boolean requestSent = false;
         if ((isClicked || isLinkNumber || stored == null || stored.isEmpty()) && !analyticsSent) {
             ServiceRequest request = new ServiceRequest();
             request.countryCode = countryCode;
             Engine.getInstance().addEngineEvent(1, 138, request);
             analyticsSent = true;
+            requestSent = true;
         }
 
         if (mccMncBased) {
@@ -416,7 +418,9 @@ public class SelectCarrierActivity extends BaseActivity {
         }
 
         if (carriers == null || carriers.size() == 0) {
-            showProgress("Loading carrier list");
+            if (requestSent) {
+                showProgress("Loading carrier list");
+            }
             searchView.removeTextChangedListener(searchWatcher);
         } else {
 
@@ -465,8 +469,8 @@ public class SelectCarrierActivity extends BaseActivity {
                         // even after another one is chosen.
                         CarrierResp carrierResp = (CarrierResp) parent.getItemAtPosition(position);
                         if (carrierResp != null) {
-                            if (carrierResp.getNetwork_name().
-                                    equalsIgnoreCase(carrierName))
+                            if (carrierName != null && carrierName.
+                                    equalsIgnoreCase(carrierResp.getNetwork_name()))
                                 return;
                             if (Common.isDeviceOnline(getApplicationContext())) {
                                 carrierNotListedButton.setVisibility(View.GONE);
@@ -479,7 +483,8 @@ public class SelectCarrierActivity extends BaseActivity {
                             selectedCarrier = carrierResp;
                             // A new adapter is built with the picked network name so the highlight
                             // follows the selection, instead of just refreshing the old adapter.
-                            carrierAdapter = new CarrierAdapter(SelectCarrierActivity.this, carriers,
+                            carrierAdapter = new CarrierAdapter(SelectCarrierActivity.this,
+                                    filteredCarriers.isEmpty() ? carriers : filteredCarriers,
                                     carrierResp.getNetwork_name());
                             carrierList.smoothScrollToPosition(position);
                             carrierList.setFastScrollEnabled(true);
