@@ -33,14 +33,15 @@ class SelectionNumberAdapter extends RecyclerView.Adapter<RingtoneViewHolder> {
 
         PhoneNumberItem item = this.items.get(position);
         String ringtoneJSON = Engine.getInstance().getConfigurationReader().getRingtoneJson(item.getFormattedNumber());
-        // JSON that fails to parse, or that lacks "ToneName", is only logged, and the name view
-        // keeps its previous text.
+        // JSON that fails to parse, or that lacks "ToneName", is logged, and the name view
+        // is cleared.
         try {
             JSONObject jsonObject = new JSONObject(ringtoneJSON);
             String ringtoneName = jsonObject.get("ToneName").toString();
             holder.ringtoneNameTv.setText(ringtoneName);
         } catch (JSONException e) {
             e.printStackTrace();
+            holder.ringtoneNameTv.setText("");
         }
         holder.actionButton.setClickable(true);
         String number = item.getFormattedNumber();
@@ -72,7 +73,7 @@ class SelectionNumberAdapter extends RecyclerView.Adapter<RingtoneViewHolder> {
     @Override
     public RingtoneViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View itemView = LayoutInflater.from(parent.getContext())
-                .inflate(R.layout.selection_number_box, null);
+                .inflate(R.layout.selection_number_box, parent, false);
         return new RingtoneViewHolder(itemView);
     }
 
