@@ -237,7 +237,22 @@ public class SettingsActivity extends BaseActivity {
                         toggleShareLocation();
                         break;
                     case R.id.settings_ll_vobolo_on_off:
+                        settingChanged = true;
                        closeDrawer();
+                        inviteFriends();
+                        break;
+                    case R.id.settings_ll_left_btn:
+                        if ("cross".equals(leftButtonLayout.getTag())) {
+                            recordTimeListView.setVisibility(View.GONE);
+                            scrollLayout.setVisibility(View.VISIBLE);
+                            leftButtonLayout.setTag("back");
+                            headerLayout.setBackgroundResource(R.drawable.grey_bar);
+                            titleText.setTextColor(getResources().getColor(R.color.title_name));
+                            leftArrowImage.setBackgroundResource(R.drawable.left_arrow);
+                            leftButtonLayout.setPadding(0, 0, 0, 0);
+                            rightMarkImage.setVisibility(View.VISIBLE);
+                            titleText.setText(getString(R.string.settings_title));
+                        }
                         break;
                     case R.id.settings_ll_right_mark:
                     case R.id.settings_btn_right_mark:
@@ -741,7 +756,7 @@ public class SettingsActivity extends BaseActivity {
                     postTwLayout.setBackgroundResource(R.drawable.off_button);
                     postTwOffText.setVisibility(View.VISIBLE);
                     postTwOnText.setVisibility(View.GONE);
-                    postTwLayout.setTag("y");
+                    postTwLayout.setTag("n");
                 }
 
 
