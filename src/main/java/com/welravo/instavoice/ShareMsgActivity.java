@@ -245,7 +245,7 @@ public class ShareMsgActivity  extends BaseActivity {
 						// Without outside content, the selected in-app message is forwarded, but
 						// only if presence allows sharing it.
 						MessageBean msgBean = Engine.getInstance().getConversationUiHelper().getSelectedMessage();
-						if (!Engine.getInstance().getPresence().canShare(msgBean.messageId)) {
+						if (msgBean != null && !Engine.getInstance().getPresence().canShare(msgBean.messageId)) {
 							showToast(getString(R.string.could_not_share), Gravity.TOP | Gravity.CENTER_HORIZONTAL, false, 0);
 						} else {
 							if (selectedList != null && selectedList.size() > 0 && msgBean != null) {
@@ -636,6 +636,9 @@ public class ShareMsgActivity  extends BaseActivity {
 					} else {
 						path = uri.getPath();
 					}
+					if (cursorOneImage != null) {
+						cursorOneImage.close();
+					}
 					if (isAppPrivatePath(path)) {
 						continue;
 					}
@@ -740,9 +743,15 @@ public class ShareMsgActivity  extends BaseActivity {
 						if (cursorOneImage == null) {
 							break;
 						}
-						cursorOneImage.moveToFirst();
-						String filePath = cursorOneImage.getString(cursorOneImage.getColumnIndex(filePathColumn[0]));
-						if (isAppPrivatePath(filePath)) {
+						String filePath = null;
+						if (cursorOneImage.moveToFirst()) {
+							int columnIndex = cursorOneImage.getColumnIndex(filePathColumn[0]);
+							if (columnIndex >= 0) {
+								filePath = cursorOneImage.getString(columnIndex);
+							}
+						}
+						cursorOneImage.close();
+						if (filePath == null || isAppPrivatePath(filePath)) {
 							continue;
 						}
 
@@ -768,6 +777,9 @@ public class ShareMsgActivity  extends BaseActivity {
 				if (images.size() > 0) {
 
 					String sendImageJson = buildImagesJson(images);
+					if (sendImageJson == null) {
+						continue;
+					}
 
 					String audioFileName = null;
 
@@ -953,7 +965,11 @@ public class ShareMsgActivity  extends BaseActivity {
 			String filePath = m;
 			FileInputStream fis = new FileInputStream(new File(filePath));
 			options.inJustDecodeBounds = true;
-			BitmapFactory.decodeStream(fis, null, options);
+			try {
+				BitmapFactory.decodeStream(fis, null, options);
+			} finally {
+				fis.close();
+			}
 			imageHeight = options.outHeight;
 			imageWidth = options.outWidth;
 			options.inJustDecodeBounds = false;
@@ -1027,6 +1043,7 @@ public class ShareMsgActivity  extends BaseActivity {
 	protected void searchContacts(String qString, int selectedKeyLength) {
 		// isSearching ends true only when at least one contact matched.
 		isSearching = false;
+		searchResultsList = null;
 		if ((shareableList == null))
 			return;
 		// A blank or whitespace-only query restores the full list in the current adapter.
@@ -1270,16 +1287,19 @@ public class ShareMsgActivity  extends BaseActivity {
 					originalPaths.add(helpjson.getRecordedfilepath());
 					thumbNames.add(helpjson.getThumbImageName());
 					compressedNames.add(helpjson.getCompressedImageName());
+				} else {
+					continue;
 				}
+				int last = compressedImagePaths.size() - 1;
 				jsonObj = new JSONObject();
 				// The sizes are preset to -1, so an image whose bounds cannot be read is sent with
 				// -1 for both. The compressed file is measured, so the sizes describe what is
 				// sent.
 				imageHeight = imageWidth = -1;
-				openRoamingFlow(compressedImagePaths.get(i));
-				jsonObj.put("orig_filepath", originalPaths.get(i));
-				jsonObj.put("sent_filename", compressedNames.get(i));
-				jsonObj.put("thumb_filename", thumbNames.get(i));
+				openRoamingFlow(compressedImagePaths.get(last));
+				jsonObj.put("orig_filepath", originalPaths.get(last));
+				jsonObj.put("sent_filename", compressedNames.get(last));
+				jsonObj.put("thumb_filename", thumbNames.get(last));
 				jsonObj.put("img_height", imageHeight);
 				jsonObj.put("img_width", imageWidth);
 				jsonArray.put(jsonObj);
