@@ -349,12 +349,15 @@ public class ShareSettingsActivity extends BaseActivity {
     }
 
     /**
-     * Redraws the screen from userSettings4 and does nothing while it is null. Calling setChecked
-     * here runs checkedListener whenever the state changes, just as a user toggle would.
+     * Redraws the screen from userSettings4 and does nothing while it is null. The auto-post
+     * switches are set with their listener detached; calling setChecked on the vobolo switch here
+     * runs checkedListener whenever its state changes, just as a user toggle would.
      */
     private void resumeEngine() {
         if (null == userSettings4)
             return;
+        autoFbSwitch.setOnCheckedChangeListener(null);
+        autoTwSwitch.setOnCheckedChangeListener(null);
         if (userSettings4.isFb_connected()) {
             fbConnectText.setVisibility(View.VISIBLE);
             fbConnectText.setText(R.string.fb_tw_disconnect);
@@ -395,7 +398,7 @@ public class ShareSettingsActivity extends BaseActivity {
                 autoTwSwitch.setTag("y");
             } else {
 
-                autoTwSwitch.setTag("y");
+                autoTwSwitch.setTag("n");
             }
 
         } else {
@@ -408,6 +411,8 @@ public class ShareSettingsActivity extends BaseActivity {
             twConnectLayout
                     .setBackgroundResource(R.drawable.twitter_connect_settings);
         }
+        autoFbSwitch.setOnCheckedChangeListener(checkedListener);
+        autoTwSwitch.setOnCheckedChangeListener(checkedListener);
         // The config flag is copied from the bean before the switch is set, so the config and the
         // switch agree.
         Engine.getInstance().getConfigurationReader().setVoboloEnabled(userSettings4.isVb_enable());
