@@ -154,8 +154,8 @@ public class SplashScreenActivity extends AppCompatActivity {
 
     /**
      * Prepares the engine and routes a logged-in user by onboarding state, or a logged-out user to
-     * the account dialog, permission screen or login. finish() on a failed init does not return,
-     * so the rest of the method still runs. initEngine leaves engine set even when loading fails.
+     * the account dialog, permission screen or login. A failed init finishes the splash and
+     * returns. initEngine leaves engine set even when loading fails.
      */
     private void setupEngineAndRoute() {
         int initializationResponseCode = 0;
@@ -164,6 +164,7 @@ public class SplashScreenActivity extends AppCompatActivity {
                 logger.error("onCreate() : init failed.");
             }
             finish();
+            return;
         } else {
             if (Engine.loggingEnabled) {
                 logger.debug("onCreate() : setting screen resolution.");
@@ -281,13 +282,14 @@ public class SplashScreenActivity extends AppCompatActivity {
     }
 
     /**
-     * Runs only after the user tapped "create account". sdkVersion stays 0 until the logged-out
-     * branch of setupEngineAndRoute sets it, and this method runs before that. On a fresh
-     * instance, therefore, login proceeds only if a Google account now exists; otherwise the
+     * Runs only after the user tapped "create account". It sets sdkVersion itself, since it runs
+     * before the logged-out branch of setupEngineAndRoute sets it. On SDK 15 and above login
+     * proceeds; below that, login proceeds only if a Google account now exists; otherwise the
      * dialog is shown again.
      */
     private void handlePendingAccountCheck() {
         if (SplashScreenActivity.pendingAccountCheck) {
+            sdkVersion = Build.VERSION.SDK_INT;
             boolean isgmailAccAdded = SettingsStore.hasGoogleAccount(getApplicationContext());
             if (!(sdkVersion < 15) || isgmailAccAdded) {
                 launchLoginOrPermission();
@@ -318,7 +320,7 @@ public class SplashScreenActivity extends AppCompatActivity {
         if (engine == null) {
             initEngine();
         }
-        final ImageView carrierLogo = (ImageView) findViewById(R.id.carrier_logo);
+        carrierLogo = (ImageView) findViewById(R.id.carrier_logo);
         // This local shadows the field. The file name below uses the field (this.engine), which
         // initEngine has just set.
         Engine engine = Engine.getInstance();
@@ -448,17 +450,18 @@ public class SplashScreenActivity extends AppCompatActivity {
         if (!ConfigurationReader.getInstance().isUserAcceptedPrivacy() || !isEitherPermissionAllowed) {
 
             Intent intent = new Intent(this, AppPermissionNewActivity.class);
-            intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             startActivity(intent);
             finish();
             return;
         }
 
-        // Ordering matters: handlePendingAccountCheck runs before setupEngineAndRoute, so it sees
-        // sdkVersion before that method sets it.
+        // A pending account check does its own routing, so setupEngineAndRoute then does not run.
         FileLogger.open("ExampleLog.txt");
         showCarrierLogo();
+        boolean hadPendingAccountCheck = pendingAccountCheck;
         handlePendingAccountCheck();
+        if (hadPendingAccountCheck) return;
         setupEngineAndRoute();
     }
 
@@ -686,8 +689,8 @@ public class SplashScreenActivity extends AppCompatActivity {
     }
 
     /**
-     * Does nothing when engine is already set and then returns true, even if an earlier load
-     * failed. engine is assigned before load(), so it stays set on failure. An install is tracked
+     * Does nothing when engine is already set and then reports whether it is initialized. engine
+     * is assigned before load(), so it stays set on failure. An install is tracked
      * once, only for a user who is not logged in, and the pending flag is then cleared.
      */
     private boolean initEngine() {
@@ -715,7 +718,7 @@ public class SplashScreenActivity extends AppCompatActivity {
             }
             return false;
         }
-        return true;
+        return engine.isInitialized();
     }
 
     /**
