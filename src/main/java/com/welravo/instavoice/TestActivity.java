@@ -25,7 +25,7 @@ public class TestActivity extends Activity implements DatePickerFragment.OnDateS
         String myDate = day + "/" + month + "/" + year;
         Log.e(TAG, "onDateSet : " + myDate);
         Calendar calendar = Calendar.getInstance();
-        calendar.set(year, month, day);
+        calendar.set(year, month - 1, day);
         Date date = new Date();
         Log.e(TAG, "Date Set : " + calendar);
         Log.e(TAG, "Todays Date : " + date);
