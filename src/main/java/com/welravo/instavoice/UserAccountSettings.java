@@ -544,7 +544,6 @@ public class UserAccountSettings extends BaseActivity implements View.OnKeyListe
 					rateUs();
 					break;
 				case R.id.setting_account_changenumber:
-					showChangePrimaryDialog();
 					Intent intent = new Intent(UserAccountSettings.this, ChangePrimaryActivity.class);
 					startActivityForResult(intent, 123);
 					break;
@@ -1384,10 +1383,12 @@ public class UserAccountSettings extends BaseActivity implements View.OnKeyListe
 
 		linkNumberDialog.getWindow().setLayout(ViewGroup.LayoutParams.WRAP_CONTENT,
 				ViewGroup.LayoutParams.WRAP_CONTENT);
-		// These views still belong to the dialog built on the previous open. openDeactivationFlow,
-		// called at the end of this method, looks them up again in the new dialog, but only when
-		// an ISD code is known.
+		// These views are looked up in the new dialog before the remembered number is restored.
+		// openDeactivationFlow, called at the end of this method, looks them up again, but only
+		// when an ISD code is known.
 		if (!TextUtils.isEmpty(typedNumber)) {
+			countryCodeText = (TextView) linkNumberDialog.findViewById(R.id.setting_account_tv_countrycode);
+			phoneNumberInput = (EditText) linkNumberDialog.findViewById(R.id.setting_account_et_phone_number);
 			countryCodeText
 					.setText(getResources().getString(R.string.sign_up_plus_symbol) + countryIsdCode);
 			phoneNumberInput.setText(typedNumber);
