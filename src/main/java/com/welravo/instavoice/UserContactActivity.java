@@ -335,8 +335,8 @@ public class UserContactActivity extends AppCompatActivity implements LoaderMana
             }
         });
 
-        // sortContacts is reached from updateContacts' worker thread, so the adapter notification
-        // and toolbar update are posted through this handler instead of being run directly.
+        // The adapter notification and toolbar update are posted through this handler instead of
+        // being run directly.
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
@@ -444,7 +444,7 @@ public class UserContactActivity extends AppCompatActivity implements LoaderMana
 
     /**
      * A null list is ignored, so the current rows stay on screen. The clear, refill and sort run
-     * on a new thread. The same list instance is refilled rather than replaced because the adapter
+     * on the main thread. The same list instance is refilled rather than replaced because the adapter
      * holds a reference to it.
      */
     private synchronized void updateContacts(final List<ContactBean> newContacts){
@@ -452,17 +452,16 @@ public class UserContactActivity extends AppCompatActivity implements LoaderMana
         if(newContacts == null)
             return;
 
-        Thread updateThread = new Thread(new Runnable() {
+        mainHandler.post(new Runnable() {
             @Override
             public void run() {
 
                 contacts.clear();
                 contacts.addAll(newContacts);
                 sortContacts();
+                adapter.notifyDataSetChanged();
             }
         });
-
-        updateThread.start();
     }
 
     @Override
