@@ -469,7 +469,7 @@ public class UserProfileActivity extends BaseActivity
 
             String email = userBean5.getEmail();
             editText.setText(email);
-            editText.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+            editText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
         }
 
         editText.requestFocus();
