@@ -80,8 +80,8 @@ public class UserSettingsActivity extends BaseActivity
         public void onPermissionGranted(int requestCode, String[] permissions) {
 
             // openActiveBundleDetails, which fills the carrier row, posts the settings refresh and
-            // sets up the drawer, is reached only from this grant callback. When permission is
-            // held, it calls closeDrawer a second time.
+            // sets up the drawer, is reached from this grant callback and from both denial
+            // callbacks. When permission is held, it calls closeDrawer a second time.
             closeDrawer();
             loadProfileImage();
             openActiveBundleDetails();
@@ -92,6 +92,7 @@ public class UserSettingsActivity extends BaseActivity
 
             // The prompt is relaunched only for a USER denial. Any other reason leaves the
             // permission ungranted with no further request.
+            openActiveBundleDetails();
             if (reason == RuntimePermissionHandler.DENIED_REASON.USER) {
 
                 request.launchPermissionRequest(UserSettingsActivity.this,
@@ -102,6 +103,7 @@ public class UserSettingsActivity extends BaseActivity
         @Override
         public void onPermissionResult(int requestCode, String[] permissions, int[] grantResults) {
 
+            openActiveBundleDetails();
             Common.showPermissionDialog(getResources().getString(R.string.starge_and_cntct_nvr_ask), permissions, UserSettingsActivity.this, false, new DialogInterface.OnDismissListener() {
                 @Override
                 public void onDismiss(DialogInterface dialog) {
