@@ -294,6 +294,7 @@ public class ValidationActivity extends BaseActivity implements View.OnClickList
             boolean linkStatus = fromSettings;
             if (!linkStatus) {
                 countryCode = configurationReader.getCountryCode();
+                this.countryCode = countryCode;
                 clientId = configurationReader.clientId;
             } else {
                 // In the settings flow the flag and number shown are those of the number being
@@ -649,7 +650,7 @@ public class ValidationActivity extends BaseActivity implements View.OnClickList
                 break;
             case R.id.change_phnum:
                 Intent intent=new Intent(ValidationActivity.this, LinkNewNumberActivity.class);
-                intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 startActivity(intent);
                 finish();
                 break;
@@ -1251,7 +1252,7 @@ public class ValidationActivity extends BaseActivity implements View.OnClickList
                     // For this country code the login number is converted to national format
                     // before the SMS is sent.
                     String countryCode = "233";
-                    if (this.countryCode.equals(countryCode)) {
+                    if (countryCode.equals(this.countryCode)) {
                         phNumber = Common.formatNationalNumber(this, phNumber);
                     }
                 }
@@ -1269,7 +1270,9 @@ public class ValidationActivity extends BaseActivity implements View.OnClickList
                     WelravoApp.getLogger().info("smsBroadCastReciever : registering broadcastreceiver");
                 }
                 flowStep = 2;
-                registerReceiver(smsReceiver, intentFilter);
+                if (!smsReceiverRegistered) {
+                    registerReceiver(smsReceiver, intentFilter);
+                }
                 smsReceiverRegistered = true;
             }
         } else {
