@@ -264,6 +264,7 @@ public class VoiceMailGreetingsActivity extends BaseActivity implements Playback
 
                         nameVoiceBar.setDownloadProgressBarVisibility(View.GONE);
                         nameDownloadTask.startPlayback(0, nameAudioFile.getPath(), 0, VoiceMailGreetingsActivity.this);
+                        greetingDurationSeconds = showToastMessage(nameAudioFile.getPath());
                         nameVoiceBar.bindPlayback(nameAudioFile.getPath(),
                                 uiHandler, showToastMessage(nameAudioFile.getPath()));
                         nameVoiceBar.applyTheme(3);
@@ -302,6 +303,7 @@ public class VoiceMailGreetingsActivity extends BaseActivity implements Playback
                     if (nameVoiceBar != null) {
                         welcomeVoiceBar.setDownloadProgressBarVisibility(View.GONE);
                         welcomeDownloadTask.startPlayback(0, welcomeAudioFile.getPath(), 0, VoiceMailGreetingsActivity.this);
+                        greetingDurationSeconds = showToastMessage(welcomeAudioFile.getPath());
                         welcomeVoiceBar.bindPlayback(welcomeAudioFile.getPath(),
                                 uiHandler, showToastMessage(welcomeAudioFile.getPath()));
                         welcomeVoiceBar.applyTheme(3);
@@ -389,6 +391,8 @@ public class VoiceMailGreetingsActivity extends BaseActivity implements Playback
             @Override
             public void onPermissionResult(int requestCode, String[] permissions, int[] grantResults) {
                 permissionRationaleShown = true;
+                nameRecordButton.setClickable(true);
+                welcomeRecordButton.setClickable(true);
                 permissionDialog = Common.showPermissionDialog("Some String", permissions, VoiceMailGreetingsActivity.this, true, new DialogInterface.OnDismissListener() {
                     @Override
                     public void onDismiss(DialogInterface dialogInterface) {
@@ -413,6 +417,8 @@ public class VoiceMailGreetingsActivity extends BaseActivity implements Playback
 
             @Override
             public void handleDenied(RuntimePermissionHandler.RationaleHandler permissionReq, Activity activity, int requestCode, String[] permissions, int[] grantResults, RuntimePermissionHandler.DENIED_REASON deniedReason) {
+                nameRecordButton.setClickable(true);
+                welcomeRecordButton.setClickable(true);
             }
         };
         RuntimePermissionHandler.requestPermissions(1002, this, permissionCallback, PermissionUtil.audioPermissions);
@@ -629,6 +635,21 @@ public class VoiceMailGreetingsActivity extends BaseActivity implements Playback
 
 
         } catch (Exception m) {
+            if (Engine.DEBUG) {
+                WelravoApp.getLogger().error("startRecording() : " + m);
+            }
+            isRecording = false;
+            nameRecordButton.setClickable(true);
+            welcomeRecordButton.setClickable(true);
+            unregisterInterruptReceiver();
+            ((AudioManager) getSystemService(Context.AUDIO_SERVICE)).abandonAudioFocus(null);
+            if (screenWakeLock != null && screenWakeLock.isHeld()) {
+                screenWakeLock.release();
+            }
+            recordDialog.dismiss();
+            Toast.makeText(getApplicationContext(),
+                    getResources().getString(R.string.record_interrupted), Toast.LENGTH_LONG).show();
+            return;
         }
 
         recordProgressView.setStartRecordingTime(System.currentTimeMillis());
@@ -802,6 +823,12 @@ public class VoiceMailGreetingsActivity extends BaseActivity implements Playback
                         greetingPlayer.setDataSource(tempGreetingPath);
                         greetingPlayer.prepare();
                     } catch (Exception e) {
+                        isPlayingGreeting = false;
+                        greetingPlayer.release();
+                        greetingPlayer = null;
+                        ((AudioManager) getSystemService(Context.AUDIO_SERVICE)).abandonAudioFocus(null);
+                        playAudioText.setText(R.string.missed_call_play_msg_play);
+                        return;
 
                     }
                     playDurationMs = greetingPlayer.getDuration();
@@ -857,6 +884,8 @@ public class VoiceMailGreetingsActivity extends BaseActivity implements Playback
             greetingPlayer = null;
             ((AudioManager) getSystemService(AUDIO_SERVICE)).abandonAudioFocus(null);
             uiHandler.removeCallbacks(playTickRunnable);
+            isPlayingGreeting = false;
+            playbackTick = 0;
             if (playDialog != null && playDialog.isShowing()) {
                 playAudioText.setText(R.string.missed_call_play_msg_play);
             }
@@ -907,7 +936,7 @@ public class VoiceMailGreetingsActivity extends BaseActivity implements Playback
             audioRecorder.release2();
             recordProgressView.setmicPosition(false);
 
-            if (deleteFile) {
+            if (deleteFile && recordingTempPath != null) {
                 File f = new File(recordingTempPath);
                 if (f.exists()) {
                     f.delete();
