@@ -1,5 +1,6 @@
 package com.welravo.instavoice;
 
+import android.content.pm.ApplicationInfo;
 import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
@@ -63,7 +64,8 @@ public class WebViewActivity extends BaseActivity {
         instaVoiceButton = (Button) findViewById(R.id.about_btn_instavoice_btn);
         leftButtonLayout = (LinearLayout) findViewById(R.id.about_ll_left_btn);
 
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT
+                && (getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0) {
             WebView.setWebContentsDebuggingEnabled(true);
         }
 
