@@ -346,6 +346,9 @@ public class WelcomeActivity extends AppCompatActivity implements View.OnClickLi
      * Shows the agree checkbox and the start button.
      */
     private void showContentViews() {
+        if (coordinatorLayout != null) {
+            Common.blockTouches(coordinatorLayout, false);
+        }
         if (agreeCheckBox != null) {
             agreeCheckBox.setVisibility(View.VISIBLE);
         }
