@@ -665,13 +665,12 @@ public class WelravoActivity extends BaseActivity implements View.OnKeyListener 
 		case 1:
 			try {
 				// The gallery image is copied into the temp file so that cropping always works on
-				// a file path. The streams are closed only when the copy succeeds.
+				// a file path. The streams are closed whether or not the copy succeeds.
 				Uri outputFileUri = data.getData();
-				InputStream is = getContentResolver().openInputStream(outputFileUri);
-				FileOutputStream fos = new FileOutputStream(tempPicFile);
-				Common.copyStream(is, fos);
-				fos.close();
-				is.close();
+				try (InputStream is = getContentResolver().openInputStream(outputFileUri);
+						FileOutputStream fos = new FileOutputStream(tempPicFile)) {
+					Common.copyStream(is, fos);
+				}
 				startActivityForResult(Common.createCropImageIntent(WelravoActivity.this, tempPicFile.getPath()),
 						2);
 			} catch (Exception e) {
@@ -689,7 +688,7 @@ public class WelravoActivity extends BaseActivity implements View.OnKeyListener 
 			tempPicFile.renameTo(savedPicFile);
 			profilePicPath = savedPicFile.getPath();
 			Bitmap bmp = BitmapFactory.decodeFile(profilePicPath);
-			if (!TextUtils.isEmpty(profilePicPath)) {
+			if (bmp != null) {
 				profilePic.setImageBitmap(bmp);
 				nextButton.setText(getResources().getString(R.string.signup_save));
 				profilePicTitle.setText("");
@@ -1294,7 +1293,7 @@ public class WelravoActivity extends BaseActivity implements View.OnKeyListener 
 			@Override
 			public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
 				if ((event != null && (event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) || (actionId == EditorInfo.IME_ACTION_DONE)) {
-					passwordEdit.findFocus();
+					passwordEdit.requestFocus();
 				}
 				return false;
 			}
@@ -2595,8 +2594,8 @@ public class WelravoActivity extends BaseActivity implements View.OnKeyListener 
 	}
 
 	/**
-	 * Reads indexes 0 to 6 of permissions and of permissionsGranted, so the grant array must have
-	 * at least seven entries. It returns those of the first seven permissions whose state in the
+	 * Reads indexes 0 to 6 of permissions, and of permissionsGranted only as far as it has
+	 * entries. It returns those of the first seven permissions whose state in the
 	 * handler's map is -1.
 	 */
 	private ArrayList<String> getDeniedPermissions(Activity activity, String[] permissionsRequested,
@@ -2606,11 +2605,13 @@ public class WelravoActivity extends BaseActivity implements View.OnKeyListener 
 		String[] checkedPermissions = new String[7];
 		int[] checkedPermissionsGranted = new int[7];
 		for (int i = 0; i < 7; i++) {
-			if (Engine.loggingEnabled) {
+			if (Engine.loggingEnabled && i < permissionsGranted.length) {
 				Log.d(logTag, "Permissions Denied -----> " + permissions[i] + "   " + permissionsGranted[i]);
 			}
 			checkedPermissions[i] = permissions[i];
-			checkedPermissionsGranted[i] = permissionsGranted[i];
+			if (i < permissionsGranted.length) {
+				checkedPermissionsGranted[i] = permissionsGranted[i];
+			}
 		}
 
 		HashMap<String, Integer> permissionStateMap = RuntimePermissionHandler
