@@ -1,6 +1,7 @@
 package com.welravo.instavoice.adapter;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffColorFilter;
 import android.view.LayoutInflater;
@@ -45,6 +46,8 @@ public class ActivationStatusAdapter extends RecyclerView.Adapter<ActivationStat
       // and color apply only when international is activated.
       activationStatusViewHolder.carrierText.setText(context.getString(R.string.roaming_with_carrier,activationStatusViewHolder.carrierText.getText().toString()));
       activationStatusViewHolder.carrierText.setTextColor(androidx.core.content.ContextCompat.getColor(context,R.color.PrimaryColor));
+    } else {
+      activationStatusViewHolder.carrierText.setTextColor(activationStatusViewHolder.carrierDefaultColors);
     }
     // SRC_OUT colors with opaque ARGB values. The voicemail icon always gets the active color.
     PorterDuffColorFilter active = new PorterDuffColorFilter(0xff36DA7A,PorterDuff.Mode.SRC_OUT);
@@ -86,11 +89,13 @@ public class ActivationStatusAdapter extends RecyclerView.Adapter<ActivationStat
     AppCompatTextView nameText, phoneText, carrierText,primaryText;
     AppCompatImageView profileImage,removeButton;
     CircleImageView homeIcon, intlIcon, voicemailIcon;
+    ColorStateList carrierDefaultColors;
     public ActivationStatusViewHolder(@NonNull View itemView) {
       super(itemView);
       nameText = itemView.findViewById(R.id.activation_user_name);
       phoneText = itemView.findViewById(R.id.activation_user_phonenumber);
       carrierText = itemView.findViewById(R.id.activation_user_carrier);
+      carrierDefaultColors = carrierText.getTextColors();
       homeIcon = itemView.findViewById(R.id.activation_user_home);
       intlIcon = itemView.findViewById(R.id.activation_user_intl);
       voicemailIcon = itemView.findViewById(R.id.activation_user_voicemail);
