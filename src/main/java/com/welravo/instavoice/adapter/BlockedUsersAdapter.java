@@ -57,8 +57,8 @@ public class BlockedUsersAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         boolean showDefaultAvatar = true;
         Bitmap bitmap = null;
         // The avatar is tried in this order: the decoded bitmap, then a 100x100 scaled drawable
-        // when decoding gave null or ran out of memory. The default icon is used when there is no
-        // path or the file does not exist.
+        // when decoding gave null or ran out of memory. The default icon is used when neither gives
+        // an image, there is no path or the file does not exist.
         if (!TextUtils.isEmpty(blockedChatsBean.getPic_local_path())) {
             final String avatarPicPath = blockedChatsBean.getPic_local_path();
             String path = Common.getMessageFile(avatarPicPath)
@@ -75,13 +75,14 @@ public class BlockedUsersAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 if (bitmap != null) {
 
                     blockedUserViewHolder.avatarImage.setImageBitmap(bitmap);
+                    showDefaultAvatar = false;
                 } else {
                     Drawable d = DrawableUtils.getScaledDrawable(path, 100, 100);
                     if (d != null) {
                         blockedUserViewHolder.avatarImage.setImageDrawable(d);
+                        showDefaultAvatar = false;
                     }
                 }
-                showDefaultAvatar = false;
             }
 
         }
@@ -98,7 +99,7 @@ public class BlockedUsersAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         View itemView = LayoutInflater.
                 from(viewGroup.getContext()).
-                inflate(R.layout.list_blocked_users, null);
+                inflate(R.layout.list_blocked_users, viewGroup, false);
 
         return new BlockedUserViewHolder(itemView);
     }
