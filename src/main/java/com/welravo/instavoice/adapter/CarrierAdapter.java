@@ -135,11 +135,11 @@ public class CarrierAdapter extends BaseAdapter implements SectionIndexer {
         }
 
         // The divider is found lazily while binding. It goes on the first bound row with order 999
-        // whose previously bound row was not 999. With orders [1, 2, 999, 999] bound top-down, it
-        // lands on position 2. It then stays fixed until setCarriers, so the result depends on
+        // whose preceding row in the list is not 999. With orders [1, 2, 999, 999], it
+        // lands on position 2. It then stays fixed until setCarriers, whatever the
         // bind order.
         if (this.boldDividerPosition == -1 ) {
-            if (previousDisplayOrder != 999) {
+            if (position == 0 || carriers.get(position - 1).getDisplay_order() != 999) {
                 if (carrierResp.getDisplay_order() == 999) {
                     this.boldDividerPosition = position;
                 }
@@ -154,7 +154,7 @@ public class CarrierAdapter extends BaseAdapter implements SectionIndexer {
         }
 
         holder.nameView.setText(carrierResp.getNetwork_name());
-        // Recorded after the divider check so the next bound row compares against this one.
+        // Records the display order of the most recently bound row.
         previousDisplayOrder  = carrierResp.getDisplay_order();
         // The check mark matches by exact network name. A null selection checks no row.
         if (selectedNetwork != null && selectedNetwork.equals(carrierResp.getNetwork_name())) {
