@@ -64,8 +64,8 @@ public class ContactDialogListAdapter extends CrashSafeAdapter {
 		String nameText = contactInfo.contactId;
 
 		// Email ids are shown as they are. Other ids use the stored formatted number, falling back
-		// to formatting the id itself. With an empty contactId, the name and type views are not
-		// touched.
+		// to formatting the id itself. With an empty contactId, the name and type views are
+		// cleared.
 		if (!TextUtils.isEmpty(nameText)) {
 			String formattedNum = contactInfo.formattedNumber;
 			if (TextUtils.isEmpty(formattedNum)) {
@@ -78,6 +78,9 @@ public class ContactDialogListAdapter extends CrashSafeAdapter {
 				typeText = Common.getPhoneTypeLabel(subtype);
 			}
 			holder.typeView.setText(typeText);
+		} else {
+			holder.nameView.setText("");
+			holder.typeView.setText("");
 		}
 
 		// An ivUserId of 0 gets the grey badge, and any other id gets the blue one.
