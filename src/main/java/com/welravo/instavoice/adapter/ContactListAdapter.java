@@ -1,6 +1,7 @@
 package com.welravo.instavoice.adapter;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.text.TextUtils;
@@ -45,6 +46,7 @@ public class ContactListAdapter extends CrashSafeAdapter implements SectionIndex
     private String logTag = "ContactListAdapter";
     private View.OnClickListener itemClickListener = null;
     int nameColor = 0;
+    private ColorStateList defaultTitleColors = null;
 
 
     LinearLayout.LayoutParams avatarParams = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT);
@@ -156,11 +158,14 @@ public class ContactListAdapter extends CrashSafeAdapter implements SectionIndex
                     .findViewById(R.id.friends_list_tv_oninstavoice);
             holder.footerLayout.setOnClickListener(this.itemClickListener);
             holder.actionButton.setOnClickListener(this.itemClickListener);
-            holder.footerLayout.setTag(Integer.valueOf(position));
+            if (defaultTitleColors == null) {
+                defaultTitleColors = holder.titleText.getTextColors();
+            }
             convertView.setTag(holder);
         } else {
             holder = (ConversationRowViews) convertView.getTag();
         }
+        holder.footerLayout.setTag(Integer.valueOf(position));
 
         // Clears any tag the avatar kept from the row this view showed before.
         holder.avatarIcon.setTag(null);
@@ -294,7 +299,7 @@ public class ContactListAdapter extends CrashSafeAdapter implements SectionIndex
             name = contact.dispName.trim().replaceAll(" ", "");
         }
 
-        if (TextUtils.isEmpty(name) && !TextUtils.isEmpty(name) && Common.isMatchingPattern(name)) {
+        if (!TextUtils.isEmpty(name) && Common.isMatchingPattern(name)) {
             if (!TextUtils.isEmpty(contact.displayFormattedNumber)) {
                 holder.titleText
                         .setText(contact.displayFormattedNumber);
@@ -327,6 +332,7 @@ public class ContactListAdapter extends CrashSafeAdapter implements SectionIndex
 
         // Drops any background left on the status icon by a previous row.
         holder.statusIcon.setBackgroundResource(0);
+        holder.titleText.setTextColor(defaultTitleColors);
 
         // Only non-group contacts with ivUserId 0 get the invite button. Rank 1 among them also
         // gets the name colour and the invite image.
@@ -397,7 +403,7 @@ public class ContactListAdapter extends CrashSafeAdapter implements SectionIndex
                     ProfileBean contact = (ProfileBean) getItem(j);
                     if (contact != null) {
                         String name = contact.dispName;
-                        if (name != null && contact.getIvUserId() == 0) {
+                        if (!TextUtils.isEmpty(name) && contact.getIvUserId() == 0) {
                             name = name.substring(0, 1);
 
                             if (i == 0) {
