@@ -189,6 +189,7 @@ public class ContactListAdapter2 extends SearchableSectionAdapter<ContactBean> {
                 final int color = letterTileColors[position2 % letterTileColors.length];
                 String characterToShow = "";
 
+                Glide.with(context).clear(holder.photoImage);
                 if(TextUtils.isEmpty(name)){
                     holder.photoImage.setImageResource(R.drawable.ic_person_white_120dp);
                 }else {
