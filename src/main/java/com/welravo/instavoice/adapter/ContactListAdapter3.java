@@ -203,7 +203,6 @@ public class ContactListAdapter3 extends CrashSafeAdapter implements SectionInde
                         holder.statusIcon.setVisibility(View.GONE);
                     }else {
                         v.setBackgroundResource(R.color.white);
-                        holder.statusIcon.setVisibility(View.VISIBLE);
                     }
 
                     if (pb.getIsNewJoined() == 1){
@@ -351,9 +350,9 @@ public class ContactListAdapter3 extends CrashSafeAdapter implements SectionInde
         }
 
         // For a numeric name, each entry overwrites the title, so the last entry wins. A null
-        // entry or a null formatted number falls back to phoneNumber. This branch needs
-        // getContactInfo to be non-null.
-        if (Common.isMatchingPattern(p.dispName)) {
+        // entry or a null formatted number falls back to phoneNumber. This branch is taken only
+        // when getContactInfo is non-null.
+        if (Common.isMatchingPattern(p.dispName) && p.getContactInfo() != null) {
             ArrayList<ProfileContactInfo> contacts = p.getContactInfo();
             for (ProfileContactInfo contact : contacts) {
                 String number = "";
@@ -444,7 +443,7 @@ public class ContactListAdapter3 extends CrashSafeAdapter implements SectionInde
                     // skipped.
                     ProfileBean pb = (ProfileBean) getItem(id);
                     if ( pb != null ) {
-                        if (pb.dispName != null) {
+                        if (!TextUtils.isEmpty(pb.dispName)) {
 
 
                             if ((pb.getIvUserId() != 0)) {
