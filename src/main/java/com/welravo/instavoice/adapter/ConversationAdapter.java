@@ -493,7 +493,7 @@ public class ConversationAdapter extends RecyclerView.Adapter<BaseMessageViewHol
     }
 
     /**
-     * "mc" gives 1, or 2 when the subtype is "ring". "vsms" gives 4. Anything else gives -1. "mc"
+     * "mc" gives 1, or 2 when the subtype is "ring". "vsms" gives 4. Anything else gives 3. "mc"
      * and "ring" match case-sensitively, while "vsms" ignores case.
      */
     public static int getMessageType(MessageBean messageBean) {
@@ -506,7 +506,7 @@ public class ConversationAdapter extends RecyclerView.Adapter<BaseMessageViewHol
         } else if ("vsms".equalsIgnoreCase(messageBean.messageType)) {
             return 4;
         } else {
-            return -1;
+            return 3;
         }
     }
 
