@@ -671,7 +671,7 @@ public class ConversationAdapter2 extends RecyclerView.Adapter<BaseMessageViewHo
 
                         cachedBitmap = DrawableUtils.getCachedBitmap(profile.picLoaclPath);
                     } catch (OutOfMemoryError error) {
-
+                        cachedBitmap = null;
                         error.printStackTrace();
                     }
                     if (cachedBitmap != null) {
@@ -743,6 +743,7 @@ public class ConversationAdapter2 extends RecyclerView.Adapter<BaseMessageViewHo
         BaseMessageViewHolder holder = null;
         View v = null;
         switch (viewType) {
+            default:
             case 1:
                 v = LayoutInflater.from(parent.getContext()).inflate(
                         R.layout.home_chat_textmsg, null);
