@@ -240,8 +240,9 @@ public class ConversationCallListAdapter extends CrashSafeAdapter {
 				addImage.setVisibility(View.VISIBLE);
 				addLayout.setVisibility(View.VISIBLE);
 				singleRowHolder.badgeIcon.setVisibility(View.GONE);
-				// The same rowParams object is set on every row, and its right margin is rewritten
-				// on each bind.
+				// Each bind sets a new rowParams object on the row, with its own right margin.
+				rowParams = new RelativeLayout.LayoutParams(rowParams.width,
+						rowParams.height);
 				rowParams.rightMargin = (int) this.context
 						.getResources()
 						.getDimension(
@@ -309,7 +310,7 @@ public class ConversationCallListAdapter extends CrashSafeAdapter {
 						if(name!=null&&name.startsWith("+")){
 							name = name.replace("+","");
 						}
-						if(TextUtils.isDigitsOnly(name)){
+						if(name!=null&&TextUtils.isDigitsOnly(name)){
 							intent.putExtra(ContactsContract.Intents.Insert.NAME, "");
 						}else {
 							intent.putExtra(ContactsContract.Intents.Insert.NAME, profile.dispName);
@@ -340,6 +341,8 @@ public class ConversationCallListAdapter extends CrashSafeAdapter {
 				addLayout.setVisibility(View.GONE);
 				addImage.setVisibility(View.GONE);
 
+				rowParams = new RelativeLayout.LayoutParams(rowParams.width,
+						rowParams.height);
 				rowParams.rightMargin = (int) this.context
 						.getResources()
 						.getDimension(
