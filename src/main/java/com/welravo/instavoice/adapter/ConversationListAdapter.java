@@ -594,6 +594,10 @@ public class ConversationListAdapter extends BaseAdapter{
 			}
 			bindDaySticker(messageBean, holder);
 		}
+		else if(row == null){
+			// Rows of an unknown content type get an empty placeholder.
+			row = new FrameLayout(context);
+		}
 		
 		
 	// The background is set on both branches so a recycled row never keeps an earlier selection
@@ -1083,7 +1087,11 @@ public class ConversationListAdapter extends BaseAdapter{
 			String origin = bean.originalSize;
 			long origSize = 0;
 			if (origin != null) {
-				origSize = Long.parseLong(origin);
+				try {
+					origSize = Long.parseLong(origin);
+				} catch (NumberFormatException e) {
+					origSize = 0;
+				}
 			}
 			if (Engine.DEBUG)
 				logger.debug("Image details in ConversationListAdapter "+ imgRelativePath + " " + thumb);
@@ -2319,9 +2327,9 @@ private void bindReceiverText(final MessageBean msgBean,
 			return rid;
 		if("vsms".equalsIgnoreCase(messageBean.messageType))
 			return R.drawable.ic_transcribe;
-		// receiverType must be non-null here, since the comparison is made on the field itself.
+		// A null receiverType is not treated as tel.
 		// vsms is tested first and always gets the generic icon.
-		if(messageBean.receiverType.equalsIgnoreCase("tel")){
+		if("tel".equalsIgnoreCase(messageBean.receiverType)){
 			return R.drawable.ic_non_iv_transcribe;
 		}
 		if(messageBean.getMessageFlow().equals("s"))
@@ -2474,6 +2482,7 @@ private void bindReceiverText(final MessageBean msgBean,
 	 */
 	private boolean needsThumbnail(File f) {
 		BitmapFactory.Options o = null;
+		FileInputStream in = null;
 		boolean thumbnailStatus = false;
 		try {
 			if (f.exists() == false)
@@ -2483,7 +2492,8 @@ private void bindReceiverText(final MessageBean msgBean,
 			// decoding fails both are -1, which yields true below.
 			o.inJustDecodeBounds = true;
 			// only the bounds are decoded here
-			BitmapFactory.decodeStream(new FileInputStream(f), null, o);
+			in = new FileInputStream(f);
+			BitmapFactory.decodeStream(in, null, o);
 			o.inJustDecodeBounds = false;
 
 			if (o.outHeight > o.outWidth) {
@@ -2503,6 +2513,8 @@ private void bindReceiverText(final MessageBean msgBean,
 			try {
 				if (o != null)
 					o.inJustDecodeBounds = false;
+				if (in != null)
+					in.close();
 			} catch (OutOfMemoryError e) {
 			}
 			catch (Exception e){
