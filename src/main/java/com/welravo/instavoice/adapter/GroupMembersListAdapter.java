@@ -150,11 +150,15 @@ public class GroupMembersListAdapter extends CrashSafeAdapter {
       // left as it is.
       showAdminSeparator = View.VISIBLE;
     }
+    else {
+      viewHolder.wrapperLayout.setLayoutParams(hideLayoutParams);
+    }
 
 
     viewHolder.ownerLabel.setVisibility(showAdminSeparator);
 
-    // The number, the "you" label and the photo are set only when the member has a number.
+    // The number, the "you" label and the photo are set only when the member has a number;
+    // otherwise they are cleared.
     if (!TextUtils.isEmpty(number)) {
 
       String fNumber = number.trim();
@@ -203,6 +207,7 @@ public class GroupMembersListAdapter extends CrashSafeAdapter {
             photoBitmap = DrawableUtils.loadBitmap(groupBean.picLocalPath);
           } catch (OutOfMemoryError oe) {
             oe.printStackTrace();
+            photoBitmap = null;
           }
 
           if (photoBitmap != null) {
@@ -224,6 +229,13 @@ public class GroupMembersListAdapter extends CrashSafeAdapter {
       else {
         viewHolder.photoView.setImageDrawable(DrawableUtils.loadDrawable(R.drawable.img_profile, context));
       }
+    }
+    else {
+      viewHolder.numberView.setText("");
+      if (TextUtils.isEmpty(name)) {
+        viewHolder.nameView.setText("");
+      }
+      viewHolder.photoView.setImageDrawable(DrawableUtils.loadDrawable(R.drawable.img_profile, context));
     }
 
     String currentMobileNumberType = context.getResources().getString(R.string.mobile);
