@@ -117,7 +117,7 @@ public class InviteFriendAdapter2 extends CrashSafeAdapter implements
 
             holder.contactText = (TextView) convertView
                     .findViewById(R.id.invitefrndlist_tv_contact_email_phone);
-            holder.contactText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, context2.getResources().getDimension(R.dimen.m24sp));
+            holder.contactText.setTextSize(TypedValue.COMPLEX_UNIT_PX, context2.getResources().getDimension(R.dimen.m24sp));
             TextView instaIdText = (TextView) convertView
                     .findViewById(R.id.invitefrndlist_tv_insta_id);
             ImageView fbImage = (ImageView) convertView
@@ -191,6 +191,8 @@ public class InviteFriendAdapter2 extends CrashSafeAdapter implements
             }
             holder.shareContactText.setText(fNum);
 
+        } else {
+            holder.shareContactText.setText("");
         }
         // The secondary line is hidden for groups and for names that are phone numbers, where the
         // title already shows the number.
