@@ -180,7 +180,7 @@ public class InviteFriendAdapter3 extends CrashSafeAdapter implements
         // For a name that looks like a phone number, each contact entry overwrites the name. The
         // last entry therefore wins, using its formatted number if it has one and the normalized
         // display name if not.
-        if (Common.isMatchingPattern(bean.getDispName())) {
+        if (displayName != null && Common.isMatchingPattern(bean.getDispName())) {
 			
 		for (ProfileContactInfo proflecon : displayName) {
 			
@@ -203,10 +203,13 @@ public class InviteFriendAdapter3 extends CrashSafeAdapter implements
 		if (extraText != null) {
 			inviteViewHolder.subtypeView
 			.setText(Common.getPhoneTypeLabel(extraText));
+		} else {
+			inviteViewHolder.subtypeView.setText("");
 		}
 
 		inviteViewHolder.subtypeView.setVisibility(View.VISIBLE);
-		if(bean.getContactInfo()!=null&&bean.getContactInfo().get(0)!=null&&bean.getContactInfo().get(0).getContactId()!=null) {
+		if(bean.getContactInfo()!=null&&!bean.getContactInfo().isEmpty()&&bean.getContactInfo().get(0)!=null&&bean.getContactInfo().get(0).getContactId()!=null) {
+			inviteViewHolder.fbImageView.setVisibility(View.GONE);
 
 			List<ProfileContactInfo> conts = bean.getContactInfo();
 
@@ -292,6 +295,9 @@ public class InviteFriendAdapter3 extends CrashSafeAdapter implements
 		if (bean.isInvited == 1) {
 			inviteViewHolder.fbLogoView.setVisibility(View.VISIBLE);
 			inviteViewHolder.instaIdView.setVisibility(View.VISIBLE);
+		} else {
+			inviteViewHolder.fbLogoView.setVisibility(View.GONE);
+			inviteViewHolder.instaIdView.setVisibility(View.GONE);
 		}
 
 
@@ -347,7 +353,7 @@ public class InviteFriendAdapter3 extends CrashSafeAdapter implements
 			for (int i = 0; i < count; i++) {
 				Log.d("Contact Adapter", "Adapter 283");
 				ProfileBean bean = (ProfileBean) getItem(i);
-				if (bean == null || bean.dispName == null) {
+				if (bean == null || bean.dispName == null || bean.dispName.isEmpty()) {
 					continue;
 				}
 				Log.d("Contact Adapter", "Adapter 287");
