@@ -57,8 +57,8 @@ public class BaseModel {
 	}
 
 	/**
-	 * Blocks until the single permit is free. If interrupted, it logs and returns without holding
-	 * the permit.
+	 * Blocks until the single permit is free. If interrupted, it logs, keeps waiting for the permit
+	 * and then restores the thread's interrupt status.
 	 */
 	protected void acquireLock() {
 		
@@ -66,6 +66,8 @@ public class BaseModel {
 			lock.acquire();
 		} catch (InterruptedException e) {
 			WelravoApp.getAppCore().log("aquireLock() : aquiring lock exception " + e);
+			lock.acquireUninterruptibly();
+			Thread.currentThread().interrupt();
 		}
 	}
 
