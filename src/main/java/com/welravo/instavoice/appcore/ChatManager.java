@@ -64,7 +64,7 @@ public class ChatManager {
      * Reloads the messages of the given chat when it is open.
      */
     public void notifyUpdate(ConversationBean conversation) {
-        if (conversation != null) {
+        if (conversation != null && conversation.equals(currentChat)) {
             ConversationDataManager.getInstance().loadConversation(conversation, WelravoApp.getAppContext());
         }
     }
