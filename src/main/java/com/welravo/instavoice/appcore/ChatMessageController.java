@@ -2622,9 +2622,9 @@ public class ChatMessageController extends BaseModel{
 	}
 
     private String[]         queryArgs                   = new String[2];
-    private ContentValues    profileValues;
-    private ContentValues    blogValues;
-    private String[]         argsBuffer;
+    private ContentValues    profileValues               = new ContentValues();
+    private ContentValues    blogValues                  = new ContentValues();
+    private String[]         argsBuffer                  = new String[1];
 
     /**
      * Always returns true; failures are only logged.
@@ -2782,12 +2782,14 @@ public class ChatMessageController extends BaseModel{
     {
         ConversationDataManager.getInstance().clearMessages();
         ConversationDataManager.getInstance().clearItems();
+        acquireLock();
         if(beanList != null){
             beanList.clear();
         }
         if(beans != null){
             beans.clear();
         }
+        releaseLock();
     }
 
     /**
@@ -2962,8 +2964,8 @@ public class ChatMessageController extends BaseModel{
     }
 
     /**
-     * Reuses the shared blogValues, profileValues and argsBuffer fields. These must already be
-     * set, and calls must not overlap. Returns true if at least one contact row was updated.
+     * Reuses the shared blogValues, profileValues and argsBuffer fields, so calls must not
+     * overlap. Returns true if at least one contact row was updated.
      */
     private boolean markIvContacts(String ivUserId, ArrayList<ContactIdList> contactIdList)
     {
@@ -3828,7 +3830,7 @@ public class ChatMessageController extends BaseModel{
                 if (ratingBean != null) {
                     RateTransRespBean ratingResp = (RateTransRespBean) ratingBean;
 
-                    if ("error".equals(ratingResp)) {
+                    if ("error".equals(ratingResp.getStatus())) {
                         RequestBean ratingReq = userResult.requestBean;
                         if (ratingReq != null) {
                             RateTransReqBean rateTransReq = (RateTransReqBean) ratingReq;
@@ -5529,12 +5531,9 @@ public class ChatMessageController extends BaseModel{
                 if (Engine.DEBUG)
                     logger.debug("processMsgAfterReceived() lastMsgPos : "
                             + lastMsgPos);
-                // Returning here also skips the chat refresh, the network event, identifyIvUsers
-                // and the one-time stats below, whenever flag is set and no user message is in the
-                // batch.
-                if (lastMsgPos < 0) {
-                    return;
-                }
+                // With no user message in the batch only the notification is skipped; the chat
+                // refresh, the network event, identifyIvUsers and the one-time stats below still run.
+                if (lastMsgPos >= 0) {
                 // Only the newest user message decides whether the user is already on that chat
                 // page. Every user message is still passed to the notification.
                 MsgsRes latestMsg = receivedMsgList.get(lastMsgPos);
@@ -5546,6 +5545,7 @@ public class ChatMessageController extends BaseModel{
                                     + userIsInReceiverPage);
                 showNotification2(userIsInReceiverPage, receivedMsgList,
                         engResp.cursor);
+                }
             }
 
             ChatMessageController.this.refreshChatMessages(uiEventType);
