@@ -1123,7 +1123,7 @@ public class ConfigurationReader {
     public String getPendingActivationNumbers() { return getString("pendingActivationNumbers", null); }
     public void setTestCarrierAdded(boolean a0) { put("testCarrierAdded", a0); }
     public void setPendingReceiverId(String a0) { put("pendingReceiverId", a0); }
-    public void setPendingReceiverId(org.json.JSONObject a0) { put("pendingReceiverId", toJson(a0)); }
+    public void setPendingReceiverId(org.json.JSONObject a0) { put("pendingReceiverId", a0 == null ? null : a0.toString()); }
     public String getSavedCountryCode() { return getString("savedCountryCode", null); }
     public void setLastBackHome(Object a0) { put("lastBackHome", a0 == null ? null : String.valueOf(a0)); }
     public void setLastContactSync(Object a0) { put("lastContactSync", a0 == null ? null : String.valueOf(a0)); }
