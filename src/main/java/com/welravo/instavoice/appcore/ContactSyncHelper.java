@@ -1482,7 +1482,7 @@ public class ContactSyncHelper extends BaseModel
         return super.hashCode();
     }
 
-    private HashSet<Long> contactIdSet;
+    private HashSet<Long> contactIdSet = new HashSet<Long>();
     private int dataVersionColumn;
     private int contactIdColumn;
     private int dataIdColumn;
@@ -1771,9 +1771,8 @@ public class ContactSyncHelper extends BaseModel
                                     numType = String.valueOf(7);
 
                                 }
-                                // contactIdSet must already exist. If it is null, the exception
-                                // ends the whole loop. The contact photo is saved only for ids not
-                                // yet in the set, so PIC_LOCAL_PATH is written only then.
+                                // The contact photo is saved only for ids not yet in
+                                // contactIdSet, so PIC_LOCAL_PATH is written only then.
                                 boolean contactSaved = contactIdSet.contains(contactId);
                                 String picPath = null;
                                 // contactValues is a shared field. Clearing it keeps the previous
@@ -2139,7 +2138,7 @@ public class ContactSyncHelper extends BaseModel
                     String[] ARRAY2 = new String[1];
                     ARRAY2[0] = CONTACT_ID;
 
-                    db.updateTable(TableType.ContactTable , value, "CONTACT_DATA_VALUE", array );
+                    db.updateTable(TableType.ContactTable , value, "CONTACT_DATA_VALUE=?", array );
                     // The same ContentValues is reused for the profile update, so it is cleared
                     // first.
                     value.clear();
@@ -2147,9 +2146,12 @@ public class ContactSyncHelper extends BaseModel
                     value.put("IV_USER_ID", iv_user_id);
                     value.put("IS_IV", 1);
                     value.put("RM_CONNECT", is_rm_conn);
-                    db.updateTable(TableType.ProfileTable , value, "CONTACT_ID" , ARRAY2 );
+                    db.updateTable(TableType.ProfileTable , value, "CONTACT_ID=?" , ARRAY2 );
 
                 } else {
+                    if (existingContactCursor != null) {
+                        existingContactCursor.close();
+                    }
                     Long system_contactId = System.currentTimeMillis();
                     ContentValues[] contentValuesArr = new ContentValues[1];
                     // New rows get CONTACT_ID set to minus the iv user id, so iv user 5021 becomes
@@ -2774,6 +2776,7 @@ public class ContactSyncHelper extends BaseModel
      */
     private void updateDbWithIvUsers(ArrayList<ContactIVBean> contactIVBeanList, String afterDate) {
         Engine engine = Engine.getInstance();
+        engine.getDatabaseManager().db.beginTransaction();
         try {
             // The converted id list is concatenated into the IN clause rather than bound as an
             // argument.
@@ -2784,7 +2787,6 @@ public class ContactSyncHelper extends BaseModel
                 engine.getDatabaseManager().updateTable(TableType.ContactTable, serverSyncValues, "CONTACT_ID IN (" + args[0] + ")", null);
             }
             if (contactIVBeanList != null) {
-                engine.getDatabaseManager().db.beginTransaction();
                 for (ContactIVBean item : contactIVBeanList) {
                     // The ContentValues fields are reused across iterations, so both are cleared
                     // first. Otherwise columns from the previous bean would be written into this
@@ -2833,7 +2835,7 @@ public class ContactSyncHelper extends BaseModel
                         HashMap<String, String> map = new HashMap<>();
                         map.put(item.getContact_id(), item.getContact_id());
                         Engine.getInstance().getConfigurationReader().addPendingContacts(map);
-                        insertIvUserRecords(contactIVBeanList);
+                        insertIvUserRecords(new ArrayList<ContactIVBean>(Collections.singletonList(item)));
                         Log.e(modelName, "Inserted Rows ------------------>Check in db  ");
                     }
                     contactUpdateValues.clear();
@@ -2864,6 +2866,9 @@ public class ContactSyncHelper extends BaseModel
      * limit is applied here.
      */
     private void handleApiResponse(int requestId, ServerResult response) {
+        if (response == null) {
+            return;
+        }
         if (requestId != 7) {
             if (requestId == 13) {
                 if (response == null || response.responseCode != 100) {
@@ -3069,7 +3074,7 @@ public class ContactSyncHelper extends BaseModel
         }
     }
 
-    private String[] whereArgs;
+    private String[] whereArgs = new String[1];
 
     /**
      * Reads up to selectionSize rows of the data cursor, starting at startIndex, inside one
@@ -4212,7 +4217,8 @@ public class ContactSyncHelper extends BaseModel
                                     bean.ivUserId = friendList.getIv_user_id();
                                     bean.contactType = "fb";
 
-                                    picUrl = parseFacebookPicInfo(friendList.getPic_info()).getUrl();
+                                    FacebookPicInfo picInfo = parseFacebookPicInfo(friendList.getPic_info());
+                                    picUrl = picInfo != null ? picInfo.getUrl() : null;
 
                                     if (!TextUtils.isEmpty(picUrl)) {
                                         String picFileNameRemote = Common.getImageNameFromPath(picUrl);
@@ -4379,7 +4385,7 @@ public class ContactSyncHelper extends BaseModel
         return true;
     }
 
-    private HashSet<Long> skippedContactIds;
+    private HashSet<Long> skippedContactIds = new HashSet<Long>();
 
     /**
      * Holds the lock for the whole scan. Every baseBeans entry is cast to ProfileBean, and
@@ -4786,7 +4792,7 @@ public class ContactSyncHelper extends BaseModel
                         channelName = "Group";
                     }
                     // Groups are stored under a random negative number
-                    long phoneNum = 0 - UUID.randomUUID().getMostSignificantBits();
+                    long phoneNum = UUID.randomUUID().getMostSignificantBits() | Long.MIN_VALUE;
                     String profilePicUrl = groupBean.getProfile_pic_path();
                     String localFilePath = Common.getGroupName(profilePicUrl);
 
@@ -4879,8 +4885,7 @@ public class ContactSyncHelper extends BaseModel
     /**
      * Column indexes are cached only when start is 0, so later chunks depend on an earlier call on
      * the same cursor with start 0. Despite their names, deletedRows holds the PHOTO_ID column
-     * index and failedRows holds the _ID column index. addedContactIds and skippedContactIds must
-     * be set before this runs.
+     * index and failedRows holds the _ID column index.
      */
     private void addUpdateLocalPhotos(Cursor cur, int start, int count, boolean isSyncDb, boolean isUpdate) {
         cur.moveToPosition(start);
@@ -5311,7 +5316,7 @@ public class ContactSyncHelper extends BaseModel
                     Cursor cursor = WelravoApp.getAppContext().getContentResolver().query(
                             Data.CONTENT_URI, CONTACT_PROJECTION, where, likeArgs.toArray(new String[0]),
                             null);
-                    while (cursor.moveToNext()) {
+                    if (cursor != null) {
 
                         if (cursor != null) {
                             while (cursor.moveToNext()) {
