@@ -601,7 +601,7 @@ public class ConversationDataManager {
                 }
             }
             req.json = MessageUtil.joinIds(lastReceivedMsgIds);
-            if (readMsgIds.size() >= 0 || lastReceivedMsgIds.size() > 0) {
+            if (readMsgIds.size() > 0 || lastReceivedMsgIds.size() > 0) {
                 req.bean = lastMsg;
                 req.messageList = readMsgIds;
                 req.flag = false;
@@ -691,8 +691,12 @@ public class ConversationDataManager {
         Date lastMessageDate = new Date(lastMessageTime);
         Date currentMessageDate = new Date(msgTime);
 
-        String last = dateFormat.format(lastMessageDate);
-        String User_Id = dateFormat.format(currentMessageDate);
+        String last;
+        String User_Id;
+        synchronized (dateFormat) {
+            last = dateFormat.format(lastMessageDate);
+            User_Id = dateFormat.format(currentMessageDate);
+        }
 
         return !last.equals(User_Id);
     }
