@@ -314,8 +314,10 @@ public class ProfileModel extends BaseModel {
 		// With gender, DOB and picture all empty there is nothing to send, and the row stays at
 		// SYNC_FLAG 0.
 		if (TextUtils.isEmpty(gender) && 0 == dateOfBirth
-		        && TextUtils.isEmpty(imagePath))
+		        && TextUtils.isEmpty(imagePath)) {
+		    userCursor.close();
 		    return;
+		}
 
 		userBean = new UserBean();
 		if (!TextUtils.isEmpty(gender)) {
@@ -359,6 +361,7 @@ public class ProfileModel extends BaseModel {
 		engine.addEngineEvent(1, 23, uiRequestObject);
 
 	    }
+	    userCursor.close();
 	}
     }
 
@@ -809,7 +812,7 @@ public class ProfileModel extends BaseModel {
                     cachedProfile.setFileLocalPath(uiRequestObject.filePath);
                 }
 
-                if (!TextUtils.isEmpty((cachedProfile.getLoginID()))) {
+                if (TextUtils.isEmpty((cachedProfile.getLoginID()))) {
                     cachedProfile.setLoginID(engine
                             .getConfigurationReader().getLoginId());
                 }
@@ -1109,7 +1112,7 @@ public class ProfileModel extends BaseModel {
 	    userBean.setFilePath(cachedProfile.getFilePath());
 	}
 
-	if (TextUtils.isEmpty(userBean.getEmail())) {
+	if (TextUtils.isEmpty(userBean.getFileLocalPath())) {
 	    userBean.setFileLocalPath(cachedProfile.getFileLocalPath());
 	}
 
