@@ -708,7 +708,7 @@ public class SettingsModel extends BaseModel {
                     }
                     ChatListResult catchedresult = new ChatListResult();
                     catchedresult.responseCode = 100;
-                    engine.sendNotificationToUi(99, catchedresult);
+                    engine.sendNotificationToUi(101, catchedresult);
                 } else {
                     if (Engine.loggingEnabled)
                         WelravoApp.getAppCore().warn("handleUIEvent() : settings bean is null.");
@@ -1152,11 +1152,13 @@ public class SettingsModel extends BaseModel {
                     }
 
                 } else {
-                    isWorkFlow = true;
+                    isWorkFlow = voiceMailSettingResp != null;
                     phoneNumber = voiceMailSettingReq.getPhone_num();
-                    action = voiceMailSettingResp.getAction();
-                    mode = voiceMailSettingResp.getMode();
-                    isEnabled = voiceMailSettingResp.isEnabled();
+                    if (voiceMailSettingResp != null) {
+                        action = voiceMailSettingResp.getAction();
+                        mode = voiceMailSettingResp.getMode();
+                        isEnabled = voiceMailSettingResp.isEnabled();
+                    }
                     config.setHlrStatus(phoneNumber, voiceMailSettingReq.getMode(), false, 0l);
                 }
 
@@ -1299,7 +1301,9 @@ public class SettingsModel extends BaseModel {
                 chatResponse_.responseCode = response.responseCode;
                 chatResponse_.requestBean = response.requestBean;
 
-                ((RMCallSummRespBean) response.responseBean).getStatus().equalsIgnoreCase("ok");
+                if (response.responseBean != null) {
+                    ((RMCallSummRespBean) response.responseBean).getStatus().equalsIgnoreCase("ok");
+                }
                 engine.sendNotificationToUi(event, chatResponse_);
                 break;
             default:
@@ -1787,24 +1791,39 @@ public class SettingsModel extends BaseModel {
             @Override
             public void run() {
                 for (Map.Entry<String, String> entry : images.entrySet()) {
+                    java.net.HttpURLConnection connection = null;
+                    java.io.InputStream in = null;
+                    java.io.FileOutputStream out = null;
                     try {
-                        java.net.HttpURLConnection connection = (java.net.HttpURLConnection) new java.net.URL(entry.getValue()).openConnection();
-                        java.io.InputStream in = connection.getInputStream();
-                        java.io.FileOutputStream out = new java.io.FileOutputStream(new File(dir, entry.getKey()));
+                        connection = (java.net.HttpURLConnection) new java.net.URL(entry.getValue()).openConnection();
+                        in = connection.getInputStream();
+                        out = new java.io.FileOutputStream(new File(dir, entry.getKey()));
                         byte[] buffer = new byte[8192];
                         int n;
                         while ((n = in.read(buffer)) > 0) {
                             out.write(buffer, 0, n);
                         }
-                        out.close();
-                        in.close();
-                        connection.disconnect();
                     } catch (Exception e) {
                         if (Engine.loggingEnabled)
                             WelravoApp.getAppCore().error("downloadImages() : " + entry.getValue() + " : " + e);
+                    } finally {
+                        closeQuietly(out);
+                        closeQuietly(in);
+                        if (connection != null) {
+                            connection.disconnect();
+                        }
                     }
                 }
             }
         }).start();
+    }
+
+    private static void closeQuietly(java.io.Closeable closeable) {
+        if (closeable != null) {
+            try {
+                closeable.close();
+            } catch (java.io.IOException ignored) {
+            }
+        }
     }
 }
