@@ -142,6 +142,8 @@ public class VoipManager extends BaseModel {
                     result.close();
             }
         }
+        if (null != result && !result.isClosed())
+            result.close();
         Cursor cursor = null;
         // This fallback reads the profile of the conversation open in ChatMessageController.
         if (displayProfileBean == null) {
