@@ -143,8 +143,7 @@ public class DownloadUtil {
 
             urlConnection = DownloadUtil.openConnection4(
                     sourceDownloadWSURL, "GET");
-            // Sends the request. Any status other than 200 or 404 falls through to code 1 with no
-            // file written.
+            // Sends the request. Any status other than 200 or 404 gives -1003 with no file written.
             int responseCode = urlConnection.getResponseCode();
 
             if (Engine.loggingEnabled)
@@ -239,6 +238,9 @@ public class DownloadUtil {
             } else if (responseCode == HttpURLConnection.HTTP_NOT_FOUND) {
                 // Handled by the catch below: code 1 and any partial file removed.
                 throw new FileNotFoundException("File not found");
+            } else {
+                resultHolder.code = -1003;
+                return resultHolder;
             }
             resultHolder.code = 1;
         } catch (FileNotFoundException f) {
@@ -268,6 +270,9 @@ public class DownloadUtil {
                     + " sourcefileURI " + sourceDownloadWSURL);
             deleteDownload(imagePath, outputFileName);
         } finally {
+            closeQuietly(inStream);
+            closeQuietly(inputStream);
+            closeQuietly(outputStream);
             if (urlConnection != null) {
                 urlConnection.disconnect();
             }
@@ -290,6 +295,15 @@ public class DownloadUtil {
             }
         }
         return false;
+    }
+
+    private static void closeQuietly(java.io.Closeable closeable) {
+        if (closeable != null) {
+            try {
+                closeable.close();
+            } catch (IOException ignored) {
+            }
+        }
     }
 
     /**
