@@ -243,6 +243,7 @@ public abstract class NetworkController extends MessageLoop {
                 handleResult(httpResponse, event, obj, serviceRequest, engine, log);
             }
         } catch (Throwable e) {
+            manageEvent(null, event, obj);
             if (Engine.DEBUG) {
                 log.error("NetworkController : handleEvent() : " + e);
             }
@@ -458,6 +459,8 @@ public abstract class NetworkController extends MessageLoop {
                 AudioConverter converter = null;
                 converter.convert(inputPath, target);
                 images[0] = target;
+            } else {
+                images[0] = inputPath;
             }
         }
 
@@ -535,7 +538,7 @@ public abstract class NetworkController extends MessageLoop {
                     log.debug("httpGet : response code : " + responseCode + " url: " + fetchUrl);
                 }
                 if (responseCode == HttpURLConnection.HTTP_OK) {
-                    BufferedReader bufferedReader = new BufferedReader(
+                    BufferedReader bufferedReader = inputStreamReader = new BufferedReader(
                             new InputStreamReader(urlConnection.getInputStream()));
                     StringBuilder sb = new StringBuilder(16 * 1024);
                     String temp;
@@ -564,7 +567,7 @@ public abstract class NetworkController extends MessageLoop {
                     log.error("httpGet : FileNotFoundException " + fileNotFoundException.getMessage());
                     fileNotFoundException.printStackTrace();
                 }
-                resultHolder.code = 1;
+                resultHolder.code = (fileNotFoundException instanceof MalformedURLException) ? -1002 : -1004;
                 return resultHolder;
             } catch (ProtocolException protocolException) {
                 resultHolder.code = -1003;
@@ -812,7 +815,7 @@ public abstract class NetworkController extends MessageLoop {
             urlConnection = (HttpURLConnection)
                     url.openConnection();
 
-            urlConnection.setDoOutput(true);
+            urlConnection.setDoOutput(false);
             urlConnection.setDoInput(true);
             urlConnection.setRequestMethod("GET");
             urlConnection.setConnectTimeout(30000);
