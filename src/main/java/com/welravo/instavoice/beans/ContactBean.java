@@ -61,8 +61,8 @@ public class ContactBean extends BaseBean{
     
     /**
      * Two beans are equal when contactId, contactDataNumNormalized, contactType and profilePicId
-     * all match. rowId, names, paths and sync flags play no part. This bean's
-     * contactDataNumNormalized must be non-null, or the comparison throws NullPointerException.
+     * all match. rowId, names, paths and sync flags play no part. Two null
+     * contactDataNumNormalized values count as matching.
      */
     @Override
     public boolean equals(Object o) {
@@ -76,8 +76,8 @@ public class ContactBean extends BaseBean{
 
 			ContactBean pp = (ContactBean) o;
 
-			// The other bean's number may be null; String.equals then returns false.
-			if ((this.contactId == pp.getContactId())&& (this.contactDataNumNormalized.equals(pp.getContactDataNumNormalized()))	&& this.contactType == pp.getContactType() && this.profilePicId == pp.getProfilePicId()) {
+			// Either bean's number may be null; a null matches only another null.
+			if ((this.contactId == pp.getContactId())&& (TextUtils.equals(this.contactDataNumNormalized, pp.getContactDataNumNormalized()))	&& this.contactType == pp.getContactType() && this.profilePicId == pp.getProfilePicId()) {
 				status = true;
 			}
 		}
@@ -152,8 +152,7 @@ public class ContactBean extends BaseBean{
 	}
 	
 	/**
-	 * contactDataNumNormalized is not set here and has no initializer, so it stays null. Calling
-	 * equals on a bean built this way throws NullPointerException.
+	 * contactDataNumNormalized is not set here and has no initializer, so it stays null.
 	 */
 	public ContactBean(long rowid,long contactId,  String contactDataValue,int contact_type, long ivUserId, String firstName, String middleName,
 			String lastName, String namePrefix, String nameSuffix)
@@ -190,7 +189,7 @@ public class ContactBean extends BaseBean{
 		this.contactDataType = cursor.getString(12);
 		this.contactDataVersion = cursor.getInt(13);
 		// The normalized number is copied only when column 14 is non-empty. Otherwise the field
-		// stays null, with the equals consequence noted above.
+		// stays null.
 		if (!TextUtils.isEmpty(cursor.getString(14)))
 			this.contactDataNumNormalized = cursor.getString(14);
 		this.contactDataValue = cursor.getString(15);
