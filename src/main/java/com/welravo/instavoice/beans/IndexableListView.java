@@ -94,7 +94,7 @@ public class IndexableListView extends ListView {
 	@Override
 	public boolean onTouchEvent(MotionEvent ev)
 	{
-		touchPosition = ev;
+		touchPosition = MotionEvent.obtain(ev);
 		// The scroller sees each event first. When it consumes one, the list does not scroll or
 		// select.
 		if (scroller != null && scroller.handleTouch(ev))
