@@ -420,13 +420,13 @@ public class ProfileBean extends BaseBean  implements Serializable {
 
 		}
 		// When retryCount is 1, entries with iv == 1 sort first, and equal iv values fall back to
-		// the name. This path calls dispName directly, so names must be non-null. For any other
+		// the name. A null name on either side gives 0 here. For any other
 		// retryCount, equal priorities return 0.
 		if (Common.retryCount == 1) {
 			left = this.iv;
 			right = ((ProfileBean) rightListData).iv;
 			if (left == right)
-				result = dispName
+				result = (dispName == null || ((ProfileBean) rightListData).dispName == null) ? 0 : dispName
 						.compareToIgnoreCase(((ProfileBean) rightListData).dispName);
 			else if (left == 1)
 				result = -1;
