@@ -106,7 +106,7 @@ public class ChatsFragment extends Fragment {
                 // capped to 4.
                 if ((Common.sortOrder == 2) && (Common.eventCount!= -1)) {
                     // Capping event count at size of conversation for scroll-to-position.
-                    if (Common.eventCount>conversations.size()) {
+                    if (Common.eventCount>=conversations.size()) {
                         // NOTE: Conversation size as (SIZE-1) cz we are scrolling to index in array.
                         Common.eventCount= conversations.size()-1;
                     }
