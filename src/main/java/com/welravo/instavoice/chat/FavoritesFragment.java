@@ -271,6 +271,7 @@ public class FavoritesFragment extends Fragment implements LoaderManager.LoaderC
                     }
 
                     if (contacts.size() != 0) {
+                        errorText.setVisibility(View.GONE);
                         emptyView.setVisibility(View.GONE);
                         contactsList.setVisibility(View.VISIBLE);
                         contactsList.setAdapter(adapter);
@@ -640,7 +641,17 @@ public class FavoritesFragment extends Fragment implements LoaderManager.LoaderC
                     if (bean != null) {
 
                         final MiniProfileSheet miniProfileSheet = new MiniProfileSheet();
-                        miniProfileSheet.show(getActivity(), holder.nameText.getText().toString(), bean.getContactId(), bean.getIvUserId(), selectedProfile);
+                        ProfileBean tappedProfile = new ProfileBean();
+                        tappedProfile.phoneNumber = bean.contactDataNumNormalized;
+                        tappedProfile.dataNumber = bean.contactDataValue;
+                        tappedProfile.displayFormattedNumber = bean.contactDataValue;
+                        tappedProfile.picLoaclPath = bean.picLocalPath;
+                        tappedProfile.picRemotePath = bean.picRemotePath;
+                        tappedProfile.contactId = bean.contactId;
+                        tappedProfile.enabled = bean.isIs_rm_conn();
+                        tappedProfile.ivUserId = bean.getIvUserId();
+                        tappedProfile.iv = bean.ivUserId > 0 ? 1 : 0;
+                        miniProfileSheet.show(getActivity(), holder.nameText.getText().toString(), bean.getContactId(), bean.getIvUserId(), tappedProfile);
                         miniProfileSheet.setOnDismissListener(new DialogInterface.OnDismissListener() {
                             @Override
                             public void onDismiss(DialogInterface dialog) {
