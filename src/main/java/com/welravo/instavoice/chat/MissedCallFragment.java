@@ -459,7 +459,7 @@ public class MissedCallFragment extends Fragment {
                     // A pending eventCount scrolls once and is then reset to -1. A value past the
                     // end is clamped: 12 with 10 tiles scrolls to 9.
                     if (Common.eventCount != -1) {
-                        if (Common.eventCount > missedCalls.size())
+                        if (Common.eventCount >= missedCalls.size())
                             Common.eventCount = missedCalls.size() - 1;
                         missedCallList.scrollToPosition(Common.eventCount);
                         Common.eventCount = -1;
