@@ -118,6 +118,7 @@ public class ReachMePacksFragment extends Fragment implements View.OnClickListen
         packsList.addItemDecoration(new DividerItemDecoration(getActivity(), DividerItemDecoration.VERTICAL));
 
         PacksAdapter adapter = new PacksAdapter(getActivity());
+        packsList.setAdapter(adapter);
 
         infoButton.setOnClickListener(this);
 
@@ -141,8 +142,11 @@ public class ReachMePacksFragment extends Fragment implements View.OnClickListen
             {
                 if (Common.isOttSupported(phoneNumber)) {
                     // For OTT numbers, status "i" on the first OTT pack opens the activation flow,
-                    // and any other status opens the active-bundle details. ottPacks must be
-                    // non-empty and that status non-null.
+                    // and any other status opens the active-bundle details. Nothing opens while
+                    // ottPacks is null or empty, and that status must be non-null.
+                    if (ottPacks == null || ottPacks.isEmpty()) {
+                        break;
+                    }
                     if (ottPacks.get(0).getStatus().equals("i")) {
                         Intent intent =
                                 new Intent(WelravoApp.getAppContext(),OttRoamingActivationActivity.class);
