@@ -377,7 +377,7 @@ public class VoiceMailFragment extends Fragment {
             // Toast when the list is empty, or when presence has no message with pendingMsgId and
             // the last played message has another id. The right side is evaluated only when the
             // list is non-empty.
-            if (isConversationListNull || (mb == null && lastMessage.getMessageId() != pendingMsgId)) {
+            if (isConversationListNull || (mb == null && (lastMessage == null || lastMessage.getMessageId() != pendingMsgId))) {
                 ((BaseActivity) getActivity()).showToast(
                         getString(R.string.sorry_message_withdraw),
                         Gravity.TOP | Gravity.CENTER_HORIZONTAL, false, 0);
@@ -603,8 +603,7 @@ public class VoiceMailFragment extends Fragment {
                 } else {
                     // A different row: stop the current one fully and fall through to start the
                     // new row.
-                    int duration = playCurrentMessage(true);
-                    lastMessage.setVoicePlayDuration(duration);
+                    playCurrentMessage(true);
                 }
             }
 
@@ -858,6 +857,9 @@ public class VoiceMailFragment extends Fragment {
 
                 errorText.setVisibility(View.GONE);
 
+                if (voiceMailList.getAdapter() == null) {
+                    voiceMailList.setAdapter(adapter);
+                }
                 adapter.setItems(conversations);
                 adapter.notifyDataSetChanged();
 
