@@ -53,6 +53,8 @@ public class ContactManager {
         // lastSyncMarker. Example: marker 100 with contacts modified at 90 and 150 returns 150.
         long currentSyncMarker = lastSyncMarker;
         final ContentResolver resolver = context.getContentResolver();
+        SharedPreferences prefs = context.getSharedPreferences("welravo.db", Context.MODE_PRIVATE);
+        String processedJson = prefs.getString(ConfigurationReader.contactSyncKey, "");
 
         BatchOperation batchOperation = new BatchOperation(context, resolver);
         for (RawContact rawContact : contacts) {
@@ -118,12 +120,13 @@ public class ContactManager {
         // Flushes the remainder, which may be fewer than 50 operations.
         batchOperation.execute();
         Log.i("ContactManager", "Contacts SYNC DONE: " + System.currentTimeMillis());
-        SharedPreferences prefs = context.getSharedPreferences("welravo.db", Context.MODE_PRIVATE);
-        SharedPreferences.Editor editor = prefs.edit();
-        // Clears the pending JSON so the next sync does not process it again. This runs even if a
-        // batch failed, since execute only logs failures.
-        editor.putString(ConfigurationReader.contactSyncKey, "");
-        editor.commit();
+        // Clears the pending JSON so the next sync does not process it again, unless a newer JSON
+        // was saved meanwhile. This runs even if a batch failed, since execute only logs failures.
+        if (processedJson.equals(prefs.getString(ConfigurationReader.contactSyncKey, ""))) {
+            SharedPreferences.Editor editor = prefs.edit();
+            editor.putString(ConfigurationReader.contactSyncKey, "");
+            editor.commit();
+        }
         return currentSyncMarker;
     }
 
