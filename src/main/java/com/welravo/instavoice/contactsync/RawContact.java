@@ -157,10 +157,10 @@ public final class RawContact {
             // A missing "x" gives lastModified 0, which never raises a non-negative sync marker.
             long lastModified = !jsonContact.isNull("x")
                     ? jsonContact.getLong("x") : 0;
-            // The '+' is prepended unconditionally. Example: "15551234567" becomes "+15551234567".
-            phone = "+" + phone;
-            phoneAlt = "+" +phoneAlt;
-            phoneAlt2 = "+" + phoneAlt2;
+            // The '+' is prepended when a number is present. Example: "15551234567" becomes "+15551234567".
+            phone = phone != null ? "+" + phone : null;
+            phoneAlt = phoneAlt != null ? "+" + phoneAlt : null;
+            phoneAlt2 = phoneAlt2 != null ? "+" + phoneAlt2 : null;
 
             return new RawContact(displayName, null, display, lastName, phone, phoneAlt, phoneAlt2,
                     email, status, photo, favorite, userId, c, lastModified, false);
