@@ -189,10 +189,12 @@ public class UiStateMachine {
 		
 		if((currentUi == 3) && (nextUi == 5))
 		{
-			// pendingActivity is never cleared, so a later 3 -> 5 step finishes the same activity
-			// again.
+			// pendingActivity is cleared once finished, so it is not held after this step.
 			if(null != pendingActivity)
+			{
 				pendingActivity.finish();
+				pendingActivity = null;
+			}
 		}
 		
 		if((currentUi == 0) && ((nextUi == 2) || (nextUi == 4)))
