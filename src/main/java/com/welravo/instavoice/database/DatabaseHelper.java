@@ -416,7 +416,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         
     if (arg1  < 13) {
             
-            db.rawQuery("update MessageTable set MSG_READ_CNT=1 where MSG_TYPE='mc'", null);
+            db.execSQL("update MessageTable set MSG_READ_CNT=1 where MSG_TYPE='mc'");
             
             ContentValues args = new ContentValues(); 
             
@@ -540,7 +540,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             db.execSQL(" UPDATE " + TableType.ContactTable + " SET FORMATTED_NUMBER = '+'||FORMATTED_NUMBER");
         }
        
-        if(arg1 < 32){
+        if(arg1 < 32 && arg1 >= 20){
             db.execSQL(" ALTER TABLE " + TableType.CarrierTable +" ADD COLUMN test_value INTEGER DEFAULT 0");
             db.execSQL(" ALTER TABLE " + TableType.CarrierTable +" ADD COLUMN display_order INTEGER DEFAULT 999");
         }
@@ -571,7 +571,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
         }
         
-        if(arg1 < 35){
+        if(arg1 < 35 && arg1 >= 20){
             db.execSQL(" ALTER TABLE " + TableType.CarrierTable +" ADD COLUMN carrier_info TEXT ");
         }
         if(arg1 < 36){
@@ -582,7 +582,9 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 Engine.getInstance().getAppLogger().writeLog(
                         "DBHelper : onUpgrade() Token : " + (token != null ? "[redacted]" : "null"));
             }
-            db.execSQL(" ALTER TABLE " + TableType.CarrierTable +" ADD COLUMN carrier_name TEXT ");
+            if(arg1 >= 20){
+                db.execSQL(" ALTER TABLE " + TableType.CarrierTable +" ADD COLUMN carrier_name TEXT ");
+            }
             db.execSQL(" ALTER TABLE " + TableType.MessageTable + " ADD COLUMN TRANS_STATUS TEXT ");
             db.execSQL(" ALTER TABLE " + TableType.MessageTable + " ADD COLUMN TRANS_GUID TEXT ");
             db.execSQL(" ALTER TABLE " + TableType.MessageTable + " ADD COLUMN TRANS_CONFIDENCE_SCORE INT DEFAULT -1 ");
