@@ -138,8 +138,8 @@ public class DatabaseManager {
 				if (singleItem == null)
 					return 0;
 				try {
-					this.db.insert(tblType.toString(), null, singleItem);
-					resultVal++;
+					if (this.db.insert(tblType.toString(), null, singleItem) != -1)
+						resultVal++;
 
 				} catch (Exception e) {
 					if (Engine.loggingEnabled) {
@@ -205,11 +205,13 @@ public class DatabaseManager {
 		int affectedRows;
 		
 		db.beginTransaction();
-		
+		try {
 		affectedRows = db.update("ContactTable", values, "CONTACT_ID="+id, null);
 		
 		db.setTransactionSuccessful();
+		} finally {
 		db.endTransaction();
+		}
 		
 		return affectedRows;
 	}
@@ -231,9 +233,13 @@ public class DatabaseManager {
 					null,null,
 					null, null);
 		
+		try {
 		c.moveToFirst();
 		
 		return c.getInt(c.getColumnIndex("CONTACT_VITAL"));
+		} finally {
+			c.close();
+		}
 		
 	}
 
