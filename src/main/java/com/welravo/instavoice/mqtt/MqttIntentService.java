@@ -81,7 +81,8 @@ public class MqttIntentService extends IntentService {
 
     private List<MqttTopic> subscribedTopics = new ArrayList<MqttTopic>();
     private boolean urlsInitialised = false;
-    Timer stopTimer = new Timer();
+    private static final Timer IDLE_TIMER = new Timer();
+    Timer stopTimer = IDLE_TIMER;
 
     public MqttIntentService() {
         super("MqttIntentService");
@@ -257,7 +258,11 @@ public class MqttIntentService extends IntentService {
             KeyStore trustStore = KeyStore.getInstance("BKS");
 
             InputStream trustStoreStream = context.getResources().openRawResource(keyStoreResId);
-            trustStore.load(trustStoreStream, keyStorePassword);
+            try {
+                trustStore.load(trustStoreStream, keyStorePassword);
+            } finally {
+                trustStoreStream.close();
+            }
 
             TrustManagerFactory trustManagerFactory = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
             trustManagerFactory.init(trustStore);
@@ -338,6 +343,7 @@ public class MqttIntentService extends IntentService {
                 disconnectFromBroker(true);
             }
         }, 5L, TimeUnit.SECONDS);
+        scheduledExecutor.shutdown();
     }
 
     private class IdleDisconnectTask extends TimerTask{
@@ -418,6 +424,7 @@ public class MqttIntentService extends IntentService {
                 Engine.getInstance().addEngineEvent(CONNECT_MSG, 59, serviceRequest);
                 return;
             }
+            synchronized (MqttIntentService.class) {
             switch (operation) {
                 case CONNECT_MSG:
                     stopDisconnectScheduler2();
@@ -435,6 +442,7 @@ public class MqttIntentService extends IntentService {
                 case PUBLISH_DATA_MSG:
                     publishData(intent.getStringExtra(DATA), intent.getIntExtra(TYPE_STR, -1));
                     break;
+            }
             }
         }
     }
@@ -526,7 +534,7 @@ public class MqttIntentService extends IntentService {
         return isFullyConnected() && subscriptionComplete;
     }
 
-    private static void disconnectFromBroker(boolean complete) {
+    private static synchronized void disconnectFromBroker(boolean complete) {
         boolean success=false;
         if(null !=publisherClient){
             try{
