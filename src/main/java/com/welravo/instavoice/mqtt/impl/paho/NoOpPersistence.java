@@ -2,6 +2,7 @@ package com.welravo.instavoice.mqtt.impl.paho;
 
 import com.welravo.instavoice.mqtt.api.MqttPersistence;
 
+import java.util.Collections;
 import java.util.Enumeration;
 
 import org.eclipse.paho.client.mqttv3.MqttClientPersistence;
@@ -33,7 +34,7 @@ public void put(String s, MqttPersistable persistable) {
 @Override
 public boolean containsKey(String s) {
 	// containsKey is always false and get always returns null, so nothing is restored; keys()
-	// returns null, not an empty enumeration.
+	// returns an empty enumeration.
 	return false;
 }
 
@@ -54,7 +55,7 @@ public MqttPersistable get(String s) {
 
 @Override
 public Enumeration keys() {
-	return null;
+	return Collections.emptyEnumeration();
 }
 
 @Override
