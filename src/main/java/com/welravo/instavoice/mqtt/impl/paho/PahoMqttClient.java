@@ -94,7 +94,7 @@ public class PahoMqttClient implements MqttClient {
 		try {
 			pahoClient.subscribe(topicNames, topicQoss);
 		} catch (MqttSecurityException e) {
-			e.printStackTrace();
+			throw new MqttException(e);
 		} catch (org.eclipse.paho.client.mqttv3.MqttException e) {
 			throw new MqttException(e);
 		}
