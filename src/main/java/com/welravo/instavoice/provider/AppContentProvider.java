@@ -101,9 +101,9 @@ public class AppContentProvider extends ContentProvider {
                     notifyChange(InstaVoiceContract.baseUri, null);
         } catch (SQLiteException | NullPointerException e) {
             e.printStackTrace();
-            // On these failures the caller gets an empty result array instead of an exception, and
-            // the transaction rolls back.
-            retval = new ContentProviderResult[0];
+            // On these failures the caller gets an OperationApplicationException, and the
+            // transaction rolls back.
+            throw new OperationApplicationException(e);
         } finally {
             // Removing rather than setting false keeps nothing on pooled threads.
             batchFlag.remove();
@@ -312,7 +312,7 @@ public class AppContentProvider extends ContentProvider {
                 queryBuilder.setTables("ContactTable");
                 // appendWhere is combined by SQLiteQueryBuilder with the caller's selection using
                 // AND.
-                queryBuilder.appendWhere("CONTACT_ID = " + uri.getLastPathSegment());
+                queryBuilder.appendWhere(BaseColumns._ID + " = " + uri.getLastPathSegment());
                 break;
 
 

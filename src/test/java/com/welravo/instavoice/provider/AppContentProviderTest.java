@@ -4,11 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.ContentResolver;
+import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
+import android.provider.BaseColumns;
 import android.provider.OpenableColumns;
 
 import com.welravo.instavoice.TestAccounts;
@@ -52,11 +54,14 @@ public class AppContentProviderTest {
                 contact(501, "Asha", "919000000501"), contact(502, "Ravi", "919000000502")});
         assertEquals(2, added);
 
+        long raviRow;
         try (Cursor all = resolver.query(InstaVoiceContract.ContactColumns.contentUri,
                 InstaVoiceContract.ContactColumns.contactColumns, null, null, null)) {
             assertEquals(2, all.getCount());
+            assertTrue(all.moveToLast());
+            raviRow = all.getLong(all.getColumnIndexOrThrow(BaseColumns._ID));
         }
-        Uri ravi = Uri.withAppendedPath(InstaVoiceContract.ContactColumns.contentUri, "502");
+        Uri ravi = ContentUris.withAppendedId(InstaVoiceContract.ContactColumns.contentUri, raviRow);
         try (Cursor one = resolver.query(ravi, new String[]{"CONTACT_DATA_NAME"}, null, null, null)) {
             assertTrue(one.moveToFirst());
             assertEquals("Ravi", one.getString(0));
@@ -74,9 +79,9 @@ public class AppContentProviderTest {
         Intent upgrade = new Intent(app, UpdateFormattedNumberService.class);
         Robolectric.buildService(UpdateFormattedNumberService.class, upgrade).create().startCommand(0, 1);
 
-        Uri meera = Uri.withAppendedPath(InstaVoiceContract.ContactColumns.contentUri, "503");
         TestAccounts.waitFor("the formatted number", () -> {
-            try (Cursor one = resolver.query(meera, new String[]{"FORMATTED_NUMBER"}, null, null, null)) {
+            try (Cursor one = resolver.query(InstaVoiceContract.ContactColumns.contentUri,
+                    new String[]{"FORMATTED_NUMBER"}, "CONTACT_ID = 503", null, null)) {
                 return one.moveToFirst() && "+91 90000 00503".equals(one.getString(0));
             }
         });
