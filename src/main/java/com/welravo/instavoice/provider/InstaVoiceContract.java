@@ -97,10 +97,12 @@ public abstract class InstaVoiceContract
     public static class ProfileColumns implements BaseColumns
     {
         public static final Uri  contentUri  = baseUri.buildUpon().appendPath( "profiles" ).build();
+        public final static String[] profileColumns;
+        public final static String[] profileSummaryColumns;
 
         static
         {
-            String[] profileColumns = {
+            profileColumns = new String[] {
                 BaseColumns._ID,
                 "CONTACT_ID",
                 "CONTACT_TYPE",
@@ -129,7 +131,7 @@ public abstract class InstaVoiceContract
                 "RM_CONNECT"
             };
 
-            String[] profileSummaryColumns = {
+            profileSummaryColumns = new String[] {
                     BaseColumns._ID,
                     "CONTACT_ID",
                     "CONTACT_TYPE",
