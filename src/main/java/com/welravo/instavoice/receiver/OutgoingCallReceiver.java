@@ -26,6 +26,7 @@ public class OutgoingCallReceiver extends BroadcastReceiver {
     private boolean callEnded = false;
     private ResultListener	callback;
     private CallStateListener stateListener = null;
+    private boolean hangUpScheduled = false;
     private TelephonyManager telephonyManager = null;
     long startTime = 0;
 
@@ -35,8 +36,8 @@ public class OutgoingCallReceiver extends BroadcastReceiver {
         executor = Executors.newSingleThreadScheduledExecutor();
         stateListener = new CallStateListener();
         telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-        // Registered at construction and removed only in endCall, so the listener stays active
-        // until the timeout fires.
+        // Registered at construction and removed in endCall or when the call ends before the
+        // timeout.
         telephonyManager.listen(stateListener, PhoneStateListener.LISTEN_CALL_STATE);
 
         endCallTask = new Runnable() {
@@ -44,6 +45,7 @@ public class OutgoingCallReceiver extends BroadcastReceiver {
             public void run() {
                 // Code to be executed after timeoutMillis
                 endCall(1);
+                executor.shutdown();
             }
         };
 
@@ -54,7 +56,11 @@ public class OutgoingCallReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        // Each received broadcast schedules another hang-up task on the same executor.
+        // Only the first received broadcast schedules the hang-up task.
+        if (hangUpScheduled || executor.isShutdown()) {
+            return;
+        }
+        hangUpScheduled = true;
         executor.schedule(endCallTask,timeoutMillis, TimeUnit.MILLISECONDS);
     }
 
@@ -119,6 +125,7 @@ public class OutgoingCallReceiver extends BroadcastReceiver {
                         // shutdownNow drops the pending hang-up task, and later schedule calls are
                         // rejected.
                         executor.shutdownNow();
+                        telephonyManager.listen(stateListener, PhoneStateListener.LISTEN_NONE);
                         OutgoingCallReceiver.this.callback.onResult(2);
                     }
                     lastState = TelephonyManager.CALL_STATE_IDLE;
