@@ -65,15 +65,15 @@ public class ReferralTracker extends BroadcastReceiver {
                                 + app_install_obj);
                     }
 
-                    // A pair without '=' throws at index 1. The outer catch then skips the
-                    // remaining keys and event 154. For duplicate keys the last one wins. With
+                    // A pair without '=' or with an empty value is stored with an empty value.
+                    // For duplicate keys the last one wins. With
                     // "a=b=c" only "b" is stored.
                     String[] rafVars = value.split("&");
                     HashMap<String, String> refMap = new HashMap<String, String>();
 
                     for (String var : rafVars) {
                         String[] varStrings = var.split("=");
-                        refMap.put(varStrings[0], varStrings[1]);
+                        refMap.put(varStrings[0], varStrings.length > 1 ? varStrings[1] : "");
                     }
 
                     if (refMap.containsKey("utm_term")) {
