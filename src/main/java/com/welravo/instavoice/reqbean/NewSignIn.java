@@ -125,11 +125,11 @@ public class NewSignIn extends RequestBean {
 	}
 
 	/**
-	 * Unboxes the field, so a setOpr_info_edited overload must run first. On null the unboxing
-	 * throws NullPointerException.
+	 * Unboxes the field. If no setOpr_info_edited overload has run, or null was set, it returns
+	 * false.
 	 */
 	public boolean isOpr_info_edited() {
-		return oprInfoEdited;
+		return oprInfoEdited != null && oprInfoEdited;
 	}
 
 	public boolean isPhone_num_edited() {
