@@ -62,26 +62,28 @@ public class AudioDownloadService extends IntentService {
             audioBean = pendingAudio.pop();
 
             String filePath = null;
+            ResultHolder resultHolder = null;
 
-            // For annotations the download runs here and its result is not used: filePath is never
-            // null on this branch, so it is always treated as code 1 below.
+            // For annotations the download runs here and its result decides the code below.
             if(audioBean.isAnnotation()) {
                 filePath = Common.getUserDataDir() + "/aud_" + audioBean.getMsgId()
                         + audioBean.mediaFormat;
-                DownloadUtil.downloadAudio(audioBean, true);
+                resultHolder = DownloadUtil.downloadAudio(audioBean, true);
+                if (resultHolder != null && 1 == resultHolder.code) {
+                    audioBean.file = new File(filePath);
+                }
             } else {
                 // A null path makes the download below run; any non-null path is taken as already
                 // present.
                 filePath = MessageUtil.getMediaPath(audioBean.msgId,audioBean.getMsgFlow(),audioBean.mediaFormat);
-            }
 
-            ResultHolder resultHolder = null;
-            if(filePath != null){
-                resultHolder = new ResultHolder();
-                resultHolder.code = 1;
-                audioBean.file = new File(filePath);
-            } else {
-                resultHolder = DownloadUtil.downloadAudio(audioBean, true);
+                if(filePath != null){
+                    resultHolder = new ResultHolder();
+                    resultHolder.code = 1;
+                    audioBean.file = new File(filePath);
+                } else {
+                    resultHolder = DownloadUtil.downloadAudio(audioBean, true);
+                }
             }
 
             MessageBean messageBean = null;
