@@ -134,9 +134,10 @@ public class SpeechRecognitionClient {
         String response = null;
         SpeechResponse mFinalSpeechResp=new SpeechResponse();
         HttpsURLConnection urlConnection = null;
+        BufferedInputStream inputStream = null;
 
         try {
-            BufferedInputStream inputStream = new BufferedInputStream(
+            inputStream = new BufferedInputStream(
                     new FileInputStream(audioFile));
 
             final URL url = new URL(urlStr);
@@ -160,7 +161,6 @@ public class SpeechRecognitionClient {
             urlConnection.setRequestProperty("Authorization", "Bearer "
                     + clientAccessToken);
             urlConnection.setRequestProperty("Accept", "application/json");
-            urlConnection.setRequestProperty("Content-length", "5655");
             urlConnection.setRequestProperty("Connection", "keep-alive");
 
             urlConnection.setRequestProperty("Content-Type", "audio/wav");
@@ -225,6 +225,14 @@ public class SpeechRecognitionClient {
             // failures.
             mFinalSpeechResp.status = "blank_data";
         } finally {
+            if (inputStream != null) {
+                try {
+                    inputStream.close();
+                } catch (IOException exc) {
+                    if (Engine.DEBUG)
+                        Engine.getInstance().getAppLogger().error(exc.toString());
+                }
+            }
             if (urlConnection != null) {
                 urlConnection.disconnect();
             }
