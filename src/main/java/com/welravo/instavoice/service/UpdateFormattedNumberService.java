@@ -66,6 +66,7 @@ public class UpdateFormattedNumberService extends IntentService {
 				}
 				db.setTransactionSuccessful();
 				db.endTransaction();
+				stmt.close();
 				
 				// Set only after every row was updated and committed.
 				Engine.getInstance().contactNumbersUpdated = true;
