@@ -96,14 +96,14 @@ public class IVLogsAsynk extends Worker {
                 file.createNewFile();
             }
 
-            BufferedReader br = new BufferedReader(new FileReader(file));
-            String line;
+            try (BufferedReader br = new BufferedReader(new FileReader(file))) {
+                String line;
 
-            while ((line = br.readLine()) != null) {
-                text.append(line);
-                text.append('\n');
+                while ((line = br.readLine()) != null) {
+                    text.append(line);
+                    text.append('\n');
+                }
             }
-            br.close();
         } catch (IOException | OutOfMemoryError e) {
             Log.d(LOG_TAG, "Exception in Reading files");
             e.printStackTrace();
@@ -143,14 +143,12 @@ public class IVLogsAsynk extends Worker {
             return;
         }
 
-        try {
-            BufferedWriter fos = new BufferedWriter(new FileWriter(file, true));
+        try (BufferedWriter fos = new BufferedWriter(new FileWriter(file, true))) {
             fos.newLine();
             fos.newLine();
             fos.newLine();
             fos.append(buffer);
             fos.flush();
-            fos.close();
         } catch (IOException e) {
             e.printStackTrace();
             Log.d(LOG_TAG, "Exception in writing files");
