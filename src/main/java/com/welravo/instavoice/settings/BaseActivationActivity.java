@@ -188,7 +188,7 @@ public abstract class BaseActivationActivity extends BaseActivity {
                 }
                 // An empty action shows no dialog.
                 if (!TextUtils.isEmpty(currentAction))
-                    if (!accessibilityEnabled && directDial) {
+                    if (!accessibilityEnabled && directDial && isActive && !isFinishing()) {
                         showActivationDialog(currentAction);
                     }
             }
@@ -881,12 +881,14 @@ public abstract class BaseActivationActivity extends BaseActivity {
 
 
         boolean async = false;
-        try {
-            JSONObject jObject = new JSONObject(ussdString);
-            async = Common.getBooleanOrDefault(jObject,"cf_async");
+        if (!TextUtils.isEmpty(ussdString)) {
+            try {
+                JSONObject jObject = new JSONObject(ussdString);
+                async = Common.getBooleanOrDefault(jObject,"cf_async");
 
-        } catch (JSONException e) {
-            e.printStackTrace();
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
         }
 
         ServiceRequest serviceReq = new ServiceRequest();
@@ -960,6 +962,9 @@ public abstract class BaseActivationActivity extends BaseActivity {
 
         // isActive is read by the delayed dialog runnable, and onStart sets it back.
         isActive = false;
+        if (telephonyManager != null && callStateListener != null) {
+            telephonyManager.listen(callStateListener, PhoneStateListener.LISTEN_NONE);
+        }
 
     }
 
