@@ -341,7 +341,7 @@ public class HomeRoamingActivatedActivity extends BaseActivationActivity impleme
             return;
         }
         showProgress(getString(R.string.user_roam_check));
-        // activationInfo must be non-null here; the switch-home click has already dereferenced it.
+        // activationInfo must be non-null here; the switch-home click has already checked it.
         new CheckRoamingAsyncTask(new RoamCheckResultHandler(),
                 activationInfo.getCountryCode(), number).execute();
 
@@ -611,6 +611,8 @@ public class HomeRoamingActivatedActivity extends BaseActivationActivity impleme
             case R.id.switch_home:
                 // pendingButtonId is not set here but later in startSwitchHome, after the roaming
                 // check or the user's confirmation.
+                if (activationInfo == null)
+                    break;
                 if (activationInfo.isBundleIntl())
                     openBundlesList();
                 else {
