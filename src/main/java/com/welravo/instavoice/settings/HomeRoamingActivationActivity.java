@@ -45,6 +45,8 @@ public class HomeRoamingActivationActivity extends BaseActivationActivity implem
 
     private void updateVoipRegistrationIcon() {
 
+            if (reachMeHelper != null)
+                reachMeHelper.unbindCustomTabsService();
             reachMeHelper = new CustomTabsLauncher(this, Common.getPrimaryColor(this));
             reachMeHelper.openUrl("https://learn-more.example/");
 
@@ -150,10 +152,10 @@ public class HomeRoamingActivationActivity extends BaseActivationActivity implem
                 requestForwardActivation("H", false);
         } else {
                 if (simStatus) {
-                    // selectUssdForAction is not called on this branch, so the step count comes
-                    // from whatever ussdCode already holds. An empty code yields the single-step
-                    // path.
+                    // The action is selected before the step count is read from ussdCode. An
+                    // empty code yields the single-step path.
                     if(internationalActivated) {
+                        selectUssdForAction("Swtch_To_Home");
                         // A code holding ';' is dialed as separate steps. "A;B;C" gives 3 steps,
                         // so dialIndex starts at 0 and stepStatus holds {0,1,2}=false. "A;B;" also
                         // gives 2, because split drops trailing empty parts. A code without ';'
