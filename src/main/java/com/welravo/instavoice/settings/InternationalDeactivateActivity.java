@@ -39,6 +39,8 @@ public class InternationalDeactivateActivity extends BaseActivationActivity impl
     boolean ussdSuccess = true;
     private void updateVoipRegistrationIcon() {
 
+            if (reachMeHelper != null)
+                reachMeHelper.unbindCustomTabsService();
             reachMeHelper = new CustomTabsLauncher(this, Common.getPrimaryColor(this));
             reachMeHelper.openUrl("https://learn-more.example/");
 
@@ -121,7 +123,7 @@ public class InternationalDeactivateActivity extends BaseActivationActivity impl
             }
 
             if(stepStatus != null)
-                stepStatus.put(dialIndex, true);
+                stepStatus.put(dialIndex == -1 ? 0 : dialIndex, true);
 
             String result = intent.getStringExtra("result");
             // A missing "result1" extra counts as success here, matching the field's default.
