@@ -89,6 +89,12 @@ public class InternationalRoamingActivation extends BaseActivationActivity imple
     private void openMyChannels() {
         if (Common.isDeviceOnline(getApplicationContext())) {
 
+            if (activationModel == null)
+                activationModel = PhoneSettingsCache.getInstance().getSettings(number);
+            if (activationModel == null) {
+                showToast(getString(R.string.user_roam_check_fail), Gravity.CENTER, false, Toast.LENGTH_LONG);
+                return;
+            }
             showProgress(getString(R.string.user_roam_check));
             CheckRoamingAsyncTask checkRoamingAsyncTask = new CheckRoamingAsyncTask(new RoamingCheckCallback(), activationModel.getCountryCode(),
                     number);
@@ -102,6 +108,8 @@ public class InternationalRoamingActivation extends BaseActivationActivity imple
     private void openLogin() {
 
         // The launcher is kept in a field so onDestroy can unbind its custom tabs service.
+        if (reachMeHelper != null)
+            reachMeHelper.unbindCustomTabsService();
         reachMeHelper = new CustomTabsLauncher(this, Common.getPrimaryColor(this));
         reachMeHelper.openUrl("https://www.app.example/");
     }
