@@ -73,7 +73,9 @@ public class ReachMeVoiceMail extends BaseActivationActivity implements View.OnC
     private void updateVoipRegistrationIcon() {
         String url;
 
-        learnMoreHelper = new CustomTabsLauncher(this, Common.getPrimaryColor(this));
+        if (learnMoreHelper == null) {
+            learnMoreHelper = new CustomTabsLauncher(this, Common.getPrimaryColor(this));
+        }
         url = "https://voicemail-app.example/";
         learnMoreHelper.openUrl(url);
 
@@ -256,9 +258,11 @@ public class ReachMeVoiceMail extends BaseActivationActivity implements View.OnC
                 boolean simStatus = this.hasSim();
                 if (simStatus) {
                     this.selectUssdForAction("vm_acti");
-                    // The international path reuses the current dialIndex and does not recompute
-                    // ussdStepCount from the newly selected code.
+                    // The international path recomputes ussdStepCount and dialIndex from the newly
+                    // selected code, as the other path does.
                     if (isInternationalActivated) {
+                        ussdStepCount = (!TextUtils.isEmpty(ussdCode) && ussdCode.contains(";")) ? (ussdCode.split(";").length) : (-1);
+                        dialIndex = (ussdStepCount != -1) ? 0 : -1;
                         showSimPresentDialog("vm_acti", activationResult, null, dialIndex);
                     } else {
                         // Example: "*1#;*2#" gives 2 steps, so parts 0 and 1 are dialled. "*1#"
