@@ -283,10 +283,11 @@ public class RoamingBundleDetails extends BaseActivationActivity implements View
                             if (null != sett && !sett.isAnyRoamingActive()) {
                                 showResultDialog(getString(R.string.deacti_success), true, true);
                             } else {
+                                setResult(RESULT_CANCELED);
                                 if (ussdSent) {
-                                    showResultDialog(getString(R.string.switch_to_home_failed), true, false);
+                                    showResultDialog(getString(R.string.switch_to_home_failed), false, false);
                                 } else {
-                                    showResultDialog(getString(R.string.roaming_dectivation_failed), true, false);
+                                    showResultDialog(getString(R.string.roaming_dectivation_failed), false, false);
                                 }
                             }
                         } else {
@@ -299,9 +300,9 @@ public class RoamingBundleDetails extends BaseActivationActivity implements View
                     } else {
                         setResult(RESULT_CANCELED);
                         if (ussdSent) {
-                            showResultDialog(getString(R.string.switch_to_home_failed), true, false);
+                            showResultDialog(getString(R.string.switch_to_home_failed), false, false);
                         } else {
-                            showResultDialog(getString(R.string.roaming_dectivation_failed), true, false);
+                            showResultDialog(getString(R.string.roaming_dectivation_failed), false, false);
                         }
                     }
                 } else {
