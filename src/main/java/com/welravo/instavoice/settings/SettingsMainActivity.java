@@ -104,6 +104,10 @@ public class SettingsMainActivity extends BaseActivity {
      */
     private boolean signingOut = false;
     /**
+     * Most recently started list load
+     */
+    private LoadSettingsTask lastLoadTask;
+    /**
      * Settings main list item listener
      */
 
@@ -299,10 +303,11 @@ public class SettingsMainActivity extends BaseActivity {
         }
         Log.v("tag","sizee++:"+sizee.size());
         // The link-number prompt is offered only with fewer than 10 contact numbers, no linked
-        // numbers and no sign-out started. It takes index 1, just after the primary item.
+        // numbers and no sign-out started. It takes index 1, just after the primary item, or index 0
+        // when the list is still empty.
         if (sizee!=null && sizee.size()< 10 && !signingOut) {
             if(verifiedNumbersList.size()==0) {
-                settingsItems.add(1, new LinkNumberItem(true));
+                settingsItems.add(Math.min(1, settingsItems.size()), new LinkNumberItem(true));
             }
         }
         /*
@@ -393,8 +398,8 @@ public class SettingsMainActivity extends BaseActivity {
      */
     private void openActivationFlow() {
 
-        // The flag is set before the dialog is shown, so any list built afterwards leaves out the
-        // link-number item.
+        // The flag is set before the dialog is shown, so any list built before the dialog is
+        // cancelled leaves out the link-number item.
         signingOut = true;
         AlertDialog.Builder builder = createAlertBuilder();
         builder.setTitle(R.string.sign_out_confirmation);
@@ -431,6 +436,7 @@ public class SettingsMainActivity extends BaseActivity {
         })
                 .setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
+                        signingOut = false;
                     }
 
                 });
@@ -725,6 +731,7 @@ public class SettingsMainActivity extends BaseActivity {
         }
         settingsAdapter.notifyDataSetChanged();
         LoadSettingsTask loadSettingsTask = new LoadSettingsTask(limitedLoad);
+        lastLoadTask = loadSettingsTask;
         // Running on the thread pool keeps this task from queueing behind other AsyncTasks on the
         // serial executor.
         loadSettingsTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
@@ -822,6 +829,10 @@ public class SettingsMainActivity extends BaseActivity {
 
          @Override
          protected Object doInBackground(Object[] objects) {
+             synchronized (SettingsMainActivity.this) {
+             if (this != lastLoadTask) {
+                 return null;
+             }
              /*
              To load all the phone numbers
              */
@@ -887,11 +898,15 @@ public class SettingsMainActivity extends BaseActivity {
                  settingsItems.add(debugIte);
              }
              return null;
+             }
          }
 
          @Override
          protected void onPostExecute(Object o) {
              super.onPostExecute(o);
+             if (this != lastLoadTask) {
+                 return;
+             }
 
              if (settingsAdapter != null) {
                  // When rangeChanged is false, the whole list is rebound and scrolled back to the
