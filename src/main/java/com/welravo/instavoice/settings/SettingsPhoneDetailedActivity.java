@@ -216,6 +216,7 @@ public class SettingsPhoneDetailedActivity extends BaseActivity implements View.
         howToUseButton.setOnClickListener(this);
         continueButton.setOnClickListener(this);
         cancelSubsButton.setOnClickListener(this);
+        carrierActivationSupport.setOnClickListener(this);
 
         // The success snackbar appears only when the screen was opened with ISLINKNUM set.
         if (isLinkNumber)
@@ -1367,6 +1368,8 @@ public class SettingsPhoneDetailedActivity extends BaseActivity implements View.
         // dereferences numberItem). refreshState runs last because it writes into the views that
         // clearLocalData binds.
         openAboutApp();
+        if (numberItem == null)
+            return;
         openHowToDeactivate();
         clearLocalData();
         refreshState(true);
@@ -1882,6 +1885,7 @@ public class SettingsPhoneDetailedActivity extends BaseActivity implements View.
                 // Any reply to the carrier-list request first dismisses the progress dialog,
                 // whatever arg1 holds.
                 openVoiceMailActivation();
+                isCarrierListLoading = false;
                 // Only a reply with arg1 of 100 during onboarding moves on.
                 if (msg.arg1 == 100 && onboardingFlow && numberItem != null) {
                     CarrierResp carrier = Engine.getInstance().getCarrierDataManager().getCarrierForNumber(numberItem.getFormattedNumber());
@@ -2021,8 +2025,8 @@ public class SettingsPhoneDetailedActivity extends BaseActivity implements View.
 
     private void requestCarrierList(ArrayList<String> akamaiConentCountries) {
 
-        // Stops a second carrier-list request from being queued while one is outstanding. Within
-        // this class the flag is only cleared in initData.
+        // Stops a second carrier-list request from being queued while one is outstanding. The
+        // flag is cleared in initData and when the event 138 reply arrives.
         if (isCarrierListLoading)
             return;
         isCarrierListLoading = true;
@@ -2083,6 +2087,7 @@ public class SettingsPhoneDetailedActivity extends BaseActivity implements View.
     }
 
     private void showBundleInfo( final BundlePack bundlePack) {
+        bundleInfoLayout.setVisibility(View.VISIBLE);
         // Name and logo appear only for primary numbers. Secondary numbers hide the button but
         // still get the validity text.
         if (numberItem != null && numberItem.isPrimary()) {
