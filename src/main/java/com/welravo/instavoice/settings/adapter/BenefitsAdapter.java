@@ -5,6 +5,7 @@ import android.graphics.Typeface;
 import android.text.Html;
 import android.text.Spannable;
 import android.text.SpannableString;
+import android.text.TextPaint;
 import android.text.TextUtils;
 import android.text.method.LinkMovementMethod;
 import android.text.style.ClickableSpan;
@@ -82,6 +83,20 @@ public class BenefitsAdapter extends RecyclerView.Adapter<BenefitsAdapter.Benefi
             indicatorView = itemView.findViewById(R.id.indicator_img);
         }
 
+        private static ClickableSpan delegateTo(final ClickableSpan target) {
+            return new ClickableSpan() {
+                @Override
+                public void onClick(@NonNull View widget) {
+                    target.onClick(widget);
+                }
+
+                @Override
+                public void updateDrawState(@NonNull TextPaint ds) {
+                    target.updateDrawState(ds);
+                }
+            };
+        }
+
         public void bind(Benefits benefits1) {
             featureDescView.setText(benefits1.getTitle());
 
@@ -107,6 +122,7 @@ public class BenefitsAdapter extends RecyclerView.Adapter<BenefitsAdapter.Benefi
                 // case-insensitive.
                 String descText = benefits1.getVal_str().toLowerCase();
                 boolean linkVisible = false;
+                rateDescView.setText(null);
                 // Each phrase block below runs independently, so one value can carry several
                 // links. indexOf finds only the first occurrence of a phrase, and later repeats
                 // stay plain.
@@ -126,7 +142,7 @@ public class BenefitsAdapter extends RecyclerView.Adapter<BenefitsAdapter.Benefi
                         spannable = new SpannableString(rateDescView.getText());
                     spannable.setSpan(new ForegroundColorSpan(link), start, offset, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                     spannable.setSpan(new StyleSpan(Typeface.BOLD), start, offset, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-                    // Both rate phrases share the caller's span, while the policy phrases below
+                    // Both rate phrases act through the caller's span, while the policy phrases below
                     // get their own UrlSpan.
                     spannable.setSpan(linkSpan, start, offset, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                     rateDescView.setText(spannable);
@@ -146,7 +162,7 @@ public class BenefitsAdapter extends RecyclerView.Adapter<BenefitsAdapter.Benefi
                         spannable = new SpannableString(rateDescView.getText());
                     spannable.setSpan(new ForegroundColorSpan(link), start, offset, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                     spannable.setSpan(new StyleSpan(Typeface.BOLD), start, offset, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-                    spannable.setSpan(linkSpan, start, offset, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                    spannable.setSpan(delegateTo(linkSpan), start, offset, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                     rateDescView.setText(spannable);
                     rateDescView.setMovementMethod(LinkMovementMethod.getInstance());
                     linkVisible = true;
