@@ -75,7 +75,7 @@ public class SettingsAdapter extends RecyclerView.Adapter<SettingsAdapter.Settin
 
     @Override
     public SettingsViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_settings_main, null);
+        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_settings_main, parent, false);
         return new SettingsViewHolder(view);
     }
 
@@ -160,14 +160,14 @@ public class SettingsAdapter extends RecyclerView.Adapter<SettingsAdapter.Settin
             @Override
             public void onExpansionUpdate(float expansionFraction, int state) {
                 // 2: expanding
-                if (state == 2) {
+                if (state == 2 && !expandedStates.get(position)) {
                     createRotationAnimator(holder.iconView, 0f, 180f).start();
                     expandedStates.put(position, true);
                     if (listener != null) {
                         listener.onExpanded(position, item);
                     }
                 // 1: collapsing
-                } else if (state == 1) {
+                } else if (state == 1 && expandedStates.get(position)) {
                     createRotationAnimator(holder.iconView, 180f, 0f).start();
                     expandedStates.put(position, false);
                     if (listener != null) {
