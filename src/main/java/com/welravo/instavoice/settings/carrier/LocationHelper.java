@@ -30,6 +30,7 @@ public class LocationHelper {
         boolean hasLocationPermission = PermissionUtil.hasPermissions(WelravoApp.getAppContext(), PermissionUtil.locationPermissions);
         if (!hasLocationPermission) {
             callback.onLocation(null);
+            return;
         }
 
         Task<Location> locationTask =
