@@ -43,8 +43,9 @@ public class PhoneSettingsCache {
         if (instance == null) {
             synchronized (PhoneSettingsCache.class) {
                 if (instance == null) {
-                    instance = new PhoneSettingsCache();
-                    instance.loadSettings();
+                    PhoneSettingsCache cache = new PhoneSettingsCache();
+                    cache.loadSettings();
+                    instance = cache;
                 }
             }
         }
