@@ -948,7 +948,7 @@ public class RoamingUtils {
                 if (Engine.DEBUG)
                 WelravoApp.getAppCore().info("Utility -> isActivationNeeded() Android Version >= 7 or single SIM ");
 
-                SimInfo firstSimInfo = simList.get(0);
+                SimInfo firstSimInfo = (simList != null && !simList.isEmpty()) ? simList.get(0) : null;
 
                 if (Engine.DEBUG)
                 WelravoApp.getAppCore().info("Utility -> isActivationNeeded() FirstSim : "+firstSimInfo);
