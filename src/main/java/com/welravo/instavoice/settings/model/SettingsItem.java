@@ -3,6 +3,8 @@ package com.welravo.instavoice.settings.model;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import java.io.Serializable;
+
 /**
  * Base row model for the settings list. Subclasses choose the ItemType, the icon and an optional
  * action.
@@ -12,7 +14,7 @@ public class SettingsItem implements Parcelable {
         CONTENT, EXPANDABLE, PHONE, CHANGE_PRIMARY_NUMBER, VIRTUAL, EXPAND_VIRTUAL, LINK_NEW_NUMBER,
     }
 
-    public static class ItemAction {
+    public static class ItemAction implements Serializable {
         public ItemAction(String subtitle) {
         }
     }
