@@ -334,6 +334,7 @@ public class ContactSyncAdapter extends AbstractThreadedSyncAdapter {
                                                                         userIdList.toString() + ")",
                                                                 null)
                                                         .build());
+                                                applyOperations(batchOps, true);
                                             }
 
                                             finishCloudSync(context, cloudSyncTimestamp, syncResult,
@@ -792,6 +793,8 @@ public class ContactSyncAdapter extends AbstractThreadedSyncAdapter {
             bulkInsertValues(ContactColumns.contentUri, contactContentValues, false);
             bulkInsertValues(ProfileColumns.contentUri, profileContact, false);
             applyOperations(batchOps, false);
+        } else if (phoneCursor != null) {
+            phoneCursor.close();
         }
 
         if (Engine.DEBUG) {
@@ -1140,6 +1143,7 @@ public class ContactSyncAdapter extends AbstractThreadedSyncAdapter {
                     // Thread.interrupted() clears the flag and returns whether it was set.
                     // Returning here leaves every change collected in this pass unapplied.
                     if (Thread.interrupted()) {
+                        phoneCursor.close();
                         return false;
                     }
                     String accountName = phoneCursor.getString(phoneCursor.getColumnIndex(ContactsContract.RawContacts.ACCOUNT_NAME));
