@@ -208,6 +208,7 @@ public class CarrierDataManager {
         if(c!=null){
             c.moveToFirst();
             numOfCarried =c.getInt(c.getColumnIndex("carriers_count"));
+            c.close();
         }
 
 
@@ -366,6 +367,7 @@ public class CarrierDataManager {
                 }
                 while (cursor.moveToNext());
             }
+            cursor.close();
         }
 
         return listCN;
@@ -402,6 +404,7 @@ public class CarrierDataManager {
                 }
                 while (cursor.moveToNext());
             }
+            cursor.close();
         }
 
         return carrierName;
@@ -637,7 +640,7 @@ public class CarrierDataManager {
                         && "zwe".equals(carrier.getCountry_code())) {
                     themeHelper.applyThemeColor("#DA4336");
                 } else {
-                    themeHelper.applyThemeColor("#DA4336");
+                    themeHelper.applyThemeColor(carrierInfo.getLogo_theme_color());
                 }
                 // The stored color is the carrier's own value, which is null when the carrier info
                 // has none.
