@@ -303,7 +303,8 @@ public class ContactRepository {
 	 */
 	public static void release() {
 		if (instance != null) {
-			instance.insertStatement.close();
+			if (instance.insertStatement != null)
+				instance.insertStatement.close();
 			instance.insertStatement = null;
 		}
 		instance = null;
@@ -895,6 +896,12 @@ public class ContactRepository {
 			e.printStackTrace();
 			FirebaseCrashlytics.getInstance().recordException(e);
 			ImageSaved = false;
+			if (out != null) {
+				try {
+					out.close();
+				} catch (Exception ignored) {
+				}
+			}
 		}
 		return ImageSaved;
 	}
