@@ -68,7 +68,12 @@ public class ContactSyncManager {
 
 		if (Engine.loggingEnabled) WelravoApp.getLogger().info("startContactSynchronization() :  SyncContact ");
 
-		if(!Engine.getInstance().dataCleared) {
+		boolean startRead;
+		synchronized (ContactSyncManager.class) {
+			startRead = !Engine.getInstance().dataCleared;
+			if (startRead) Engine.getInstance().dataCleared = true;
+		}
+		if(startRead) {
 			if(Engine.loggingEnabled) WelravoApp.getLogger().debug("startContactSynchronization() : syncRunning flag is false starting thread to read from telephony ");
 
 			new Thread(new Runnable() {
