@@ -5,6 +5,7 @@ import android.text.TextUtils;
 import com.welravo.instavoice.beans.CountryBean;
 
 import java.util.ArrayList;
+import java.util.Locale;
 
 /**
  * Looks up a country by its ISO code (or the ISO code by the country code) in the country table,
@@ -25,7 +26,7 @@ public class CountryHelper {
 		if (TextUtils.isEmpty(iso)) {
 			return null;
 		}
-		ArrayList<CountryBean> countries = CountryRepository.getCountriesByIso(iso.toUpperCase());
+		ArrayList<CountryBean> countries = CountryRepository.getCountriesByIso(iso.toUpperCase(Locale.ROOT));
 		return countries != null && countries.size() > 0 ? countries.get(0) : null;
 	}
 
