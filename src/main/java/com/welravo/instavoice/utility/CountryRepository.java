@@ -714,7 +714,7 @@ public class CountryRepository {
         // ascending order.
         final String order_by_favCountries = " CASE "
                 + "country_code"
-                + " WHEN 'usa' THEN 1 " + " WHEN 'uk' THEN 2 " + " WHEN 'som' THEN 3 "
+                + " WHEN '001' THEN 1 " + " WHEN 'gbr' THEN 2 " + " WHEN 'som' THEN 3 "
                 + " WHEN 'fra' THEN " + "4 " + " WHEN 'esp' THEN 5 "
                 + " END ";
         Cursor cursor = null;
