@@ -48,6 +48,7 @@ public class CustomTabsLauncher {
                 client = customTabsClient;
                 client.warmup(0L);
                 session = client.newSession(null);
+                buildIntent();
             }
 
             @Override
@@ -55,8 +56,16 @@ public class CustomTabsLauncher {
                 client = null;
             }
         };
-        CustomTabsClient.bindCustomTabsService(activity, activity.getPackageName(), connection);
+        String packageName = CustomTabsClient.getPackageName(activity, null);
+        if (packageName == null
+                || !CustomTabsClient.bindCustomTabsService(activity, packageName, connection)) {
+            connection = null;
+        }
 
+        buildIntent();
+    }
+
+    private void buildIntent() {
         CustomTabsIntent.Builder builder = new CustomTabsIntent.Builder(session);
         builder.setShowTitle(true);
         builder.setToolbarColor(toolbarColor);
