@@ -97,7 +97,7 @@ public class DateTimeUtils {
 
         // Seconds become milliseconds, so 90 becomes 90000.
         java.util.Date d = new java.util.Date(seconds * 1000);
-        String resultString = new SimpleDateFormat("dd MMM yyyy, HH:mm a")
+        String resultString = new SimpleDateFormat("dd MMM yyyy, hh:mm a")
                 .format(d);
         return resultString;
     }
@@ -109,7 +109,7 @@ public class DateTimeUtils {
     }
 
     public static String getDateTimeString(long time) {
-        return DateFormat.format("dd MMM yyyy, HH:mm a", time).toString();
+        return DateFormat.format("dd MMM yyyy, hh:mm a", time).toString();
     }
 
     public static String getRelativeDayString(Context context, Long date) {
