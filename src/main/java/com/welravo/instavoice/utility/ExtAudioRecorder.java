@@ -243,8 +243,8 @@ public class ExtAudioRecorder
             float peak = 0f;
 
             for (int b = 0; b < bytesPerFrame; b += 2) {
-                short sample = (short)((ringBuffer[frame * bytesPerFrame + b] & 0xFF) |
-                                       (ringBuffer[frame * bytesPerFrame + b + 1] & 0xFF) << 8);
+                short sample = (short)((ringBuffer[ringReadPos + frame * bytesPerFrame + b] & 0xFF) |
+                                       (ringBuffer[ringReadPos + frame * bytesPerFrame + b + 1] & 0xFF) << 8);
                 if (Math.abs(sample) > peak) peak = Math.abs(sample);
             }
             framePeaks[frame] = peak;
@@ -329,6 +329,7 @@ public class ExtAudioRecorder
             if (Engine.loggingEnabled) {
                 logger.error("Error occured in updateListener, recording is aborted");
             }
+            stop2();
         }
     }
 
@@ -382,8 +383,8 @@ public class ExtAudioRecorder
 
             // Flush the frames of the partially filled chunk buffer
             for (int frame = 0; frame < (framesPerChunk * chunkCount); frame++) {
-                float normalized = getNormalizedPeak(frame);
-				frameIndex = frame;
+                float normalized = getNormalizedPeak(framesPerHalf + frame);
+				frameIndex = framesPerHalf + frame;
                 adjustGain(normalized);
 
                 for (int b = 0; b < bytesPerFrame; b += 2) {
@@ -771,13 +772,21 @@ public class ExtAudioRecorder
                 outputFile.writeInt(Integer.reverseBytes(bytesWritten));
 
                 outputFile.close();
+                state = State.STOPPED;
             }
             catch (IOException e)
             {
                 Log.e(ExtAudioRecorder.class.getName(), "I/O exception occured while closing output file");
                 state = State.ERROR;
+                try
+                {
+                    outputFile.close();
+                }
+                catch (IOException closeError)
+                {
+                    Log.e(ExtAudioRecorder.class.getName(), "I/O exception occured while closing output file");
+                }
             }
-            state = State.STOPPED;
             // The extra trailing slot stays 0, so every run of non-zero levels ends inside the
             // array and the zeroing loop below, which runs through index k, stays in bounds. That
             // slot also counts as silent in the ratio.
