@@ -69,6 +69,8 @@ public class GroupEventTextFormatter {
 	 */
 	public String getMessageText(String msgContent, Context context, String currentUserId) {
 		try {
+			message = null;
+			isOwner = false;
 			message = mapper.readValue(msgContent, GroupEventMessage.class);
 			if (null == message)
 				return null;
