@@ -11,7 +11,7 @@ public class GzipCompressor {
 
     /**
      * Returns the gzip bytes of the whole stream, or null after printing any exception. realStream
-     * is left open, and the copy buffer is sized by available(), capped at 32768.
+     * is left open, and the copy buffer holds 32768 bytes.
      */
     public static byte[] compress(InputStream realStream) throws IOException {
 	GZIPOutputStream zipStream = null;
@@ -19,8 +19,7 @@ public class GzipCompressor {
 	    ByteArrayOutputStream baos = new ByteArrayOutputStream(realStream
 		    .available());
 	    zipStream = new GZIPOutputStream(baos);
-	    byte[] buffer = new byte[Math.min(realStream.available(),
-		    bufferSize)];
+	    byte[] buffer = new byte[bufferSize];
 	    int len;
 	    while ((len = realStream.read(buffer, 0, buffer.length)) > 0) {
 		zipStream.write(buffer, 0, len);
