@@ -28,6 +28,9 @@ public class PhoneNumberFormattingWatcher implements TextWatcher {
 
 	private String regionCode;
 
+	/** Cursor position in the last string returned by formatWithCursor. */
+	private int cursorPosition;
+
 	public PhoneNumberFormattingWatcher(String countryCode, String regionCode) {
 		super();
 		if (countryCode == null || regionCode == null) {
@@ -51,6 +54,7 @@ public class PhoneNumberFormattingWatcher implements TextWatcher {
 		// result is "650-253-0000".
 		String fromStart = "+" + regionCode;
 		s = fromStart + s;
+		cursorIndex += fromStart.length();
 		int len = s.length();
 		char nextChar;
 		String newFormatted = null;
@@ -86,6 +90,7 @@ public class PhoneNumberFormattingWatcher implements TextWatcher {
 			newFormatted = formatDigit(lastNonSeparator, wasNonSeparator);
 
 		}
+		int fullLength = newFormatted.length();
 		if (newFormatted.length() > fromStart.length()) {
 			if (newFormatted.charAt(fromStart.length()) == ' ') {
 				newFormatted = newFormatted.substring(fromStart.length() + 1);
@@ -94,6 +99,7 @@ public class PhoneNumberFormattingWatcher implements TextWatcher {
 				newFormatted = newFormatted.substring(fromStart.length());
 		} else
 			newFormatted = newFormatted.substring(newFormatted.length());
+		cursorPosition = Math.max(0, formatter.getRememberedPosition() - (fullLength - newFormatted.length()));
 		return newFormatted;
 	}
 
@@ -114,7 +120,7 @@ public class PhoneNumberFormattingWatcher implements TextWatcher {
 
 		String formatted = formatWithCursor(s, rememberedPos);
 		if (formatted != null) {
-			int selectionStart = formatted.length();
+			int selectionStart = cursorPosition;
 			Log.v("rememberedPos", "" + selectionStart);
 			formatting = true;
 
@@ -122,7 +128,7 @@ public class PhoneNumberFormattingWatcher implements TextWatcher {
 			// callbacks skip that pass.
 			s.replace(0, s.length(), formatted, 0, formatted.length());
 
-			// Move the cursor to the end if the text now matches the
+			// Move the cursor to the remembered position if the text now matches the
 			// formatted string
 			if (formatted.equals(s.toString())) {
 				Selection.setSelection(s, selectionStart);
