@@ -123,7 +123,7 @@ public class ProfileUtil {
     ContentValues contactValues = new ContentValues();
     String contactDataQuery = "select contactTable.CONTACT_DATA_NAME, contactTable.CONTACT_DATA_VALUE, "
             + "contactTable.CONTACT_ID, contactTable.FORMATTED_NUMBER, "
-            + "contactTable.PROFILE_PIC_CONTENT_URI, contactTable.PIC_REMOTE_PATH"
+            + "contactTable.PROFILE_PIC_CONTENT_URI, contactTable.PIC_REMOTE_PATH, contactTable.IV_USER_ID"
             + " from ContactTable contactTable Where contactTable.CONTACT_DATA_VALUE IN(";
 
     String[] valueSelection = {
@@ -134,7 +134,7 @@ public class ProfileUtil {
     private String contactNameQuery = " select CONTACT_DATA_NAME, IV_USER_ID, PIC_LOCAL_PATH, "
             + "FORMATTED_NUMBER from ContactTable where CONTACT_DATA_VALUE = ?";
     private String userProfileQuery = "SELECT p.DISPLAY_NAME, p.PIC_LOCAL_PATH, "
-            + "c.FORMATTED_NUMBER, c.CONTACT_DATA_NAME FROM ContactTable c LEFT OUTER JOIN "
+            + "c.FORMATTED_NUMBER, c.CONTACT_DATA_NAME, c.IV_USER_ID FROM ContactTable c LEFT OUTER JOIN "
             + "ProfileTable p ON p.CONTACT_ID = c.CONTACT_ID where c.IV_USER_ID = ?";
     private ContentValues inviteValues = new ContentValues();
     private String facebookIdSelection = "FACEBOOK_ID = ?";
@@ -354,7 +354,7 @@ public class ProfileUtil {
      */
     public ArrayList<BaseBean> getPendingContacts() {
         ArrayList<BaseBean> pendingInvitations = new ArrayList<BaseBean>();
-        String query = contactProfileQuery + " and profileTab.CONTACT_ID<0";
+        String query = contactProfileQuery + " where profileTab.CONTACT_ID<0";
 
         Cursor cursor = Engine.getInstance().getDatabaseManager().rawQuery(query, null);
         if (cursor == null) {
@@ -412,7 +412,7 @@ public class ProfileUtil {
                     ProfileBean bean = new ProfileBean();
                     bean.dispName = cursor.getString(0);
                     bean.picLoaclPath = null;
-                    bean.ivUserId = cursor.getLong(1);
+                    bean.ivUserId = cursor.getLong(6);
                     String num = cursor.getString(1);
 
                     bean.contactId = cursor.getLong(2);
@@ -470,10 +470,9 @@ public class ProfileUtil {
                                     ".CONTACT_TYPE = 4) and (contactTab.CONTACT_DATANUM_NORMALIZED" +
                                     " LIKE '%' || ? || '%' or contactTab" +
                                     "" + ".CONTACT_DATANUM_NORMALIZED LIKE '%' || ? || '%')" +
-                                    " " +
+                                    " and (profileTab.CONTACT_TYPE is null or profileTab.CONTACT_TYPE NOT IN ('g')) " +
                                     "order by profileTab.IS_NEW_JOINED DESC, profileTab" +
-                                    ".CONTACT_ID" +
-                                    " and profileTab.CONTACT_TYPE NOT IN ('g') ", args);
+                                    ".CONTACT_ID ", args);
         } catch (Exception e) {
             if (Engine.loggingEnabled) {
                 WelravoApp.getAppCore().error("getAllProfileData() : exception caught " + e);
@@ -509,7 +508,7 @@ public class ProfileUtil {
 
     public Cursor getProfilesByContactIds(String filter) {
         String query = contactProfileQuery
-                + " AND  length(contactTab.CONTACT_DATA_VALUE) >7 AND contactTab.CONTACT_ID  IN (" +
+                + " WHERE  length(contactTab.CONTACT_DATA_VALUE) >7 AND contactTab.CONTACT_ID  IN (" +
                 filter + ") order by profileTab.IS_NEW_JOINED DESC, profileTab.CONTACT_ID";
         return Engine.getInstance().getDatabaseManager().rawQuery(query, null);
     }
@@ -1012,8 +1011,8 @@ public class ProfileUtil {
             String dispName = cursor.getString(3);
             String name = TextUtils.isEmpty(dispName) ? cursor.getString(0) : dispName;
             bean.setDispName(name);
-            bean.setIvUserId(cursor.getLong(1));
-            bean.setPicLoaclPath(cursor.getString(2));
+            bean.setIvUserId(cursor.getLong(4));
+            bean.setPicLoaclPath(cursor.getString(1));
         }
         if (cursor != null) {
             cursor.close();
@@ -1098,7 +1097,7 @@ public class ProfileUtil {
         };
         values.put("IS_NEW_JOINED", bean.getIsNewJoined());
         values.put("DATE", bean.getJoinedTime());
-        contValues.put("JOINED_TIME", bean.getIsNewJoined());
+        contValues.put("JOINED_TIME", bean.getJoinedTime());
         try {
             rowAffected = Engine.getInstance().getDatabaseManager().updateTable(TableType.ProfileTable,
                     values,
@@ -1205,17 +1204,17 @@ public class ProfileUtil {
                 query = contactProfileJoinQuery
                         + " WHERE length(contactTab.CONTACT_DATA_VALUE)>7 and (profileTab"
                         + ".CONTACT_ID is null or profileTab"
-                        + ".CONTACT_ID NOT IN (-1,-2)) and contactTab.CONTACT_DATA_VALUE " + "like '%' || ? || '%'"
-                        + "or USER_NAME like '%' || ? || '%' and profileTab.IS_IV = 1 and " +
+                        + ".CONTACT_ID NOT IN (-1,-2)) and (contactTab.CONTACT_DATA_VALUE " + "like '%' || ? || '%'"
+                        + " or USER_NAME like '%' || ? || '%') and profileTab.IS_IV = 1 and " +
                         "(profileTab" +
                         ".CONTACT_TYPE is null or profileTab.CONTACT_TYPE NOT IN ('g')) order by " +
                         "USER_NAME ASC, profileTab" +
                         ".CONTACT_ID";
             } else {
                 query = contactProfileJoinQuery
-                        + " WHERE length(contactTab.CONTACT_DATA_VALUE)>7 and contactTab"
+                        + " WHERE length(contactTab.CONTACT_DATA_VALUE)>7 and (contactTab"
                         + ".CONTACT_DATA_VALUE " +
-                        "like '%' || ? || '%' or USER_NAME like '%' || ? || '%' and (profileTab.CONTACT_ID is "
+                        "like '%' || ? || '%' or USER_NAME like '%' || ? || '%') and (profileTab.CONTACT_ID is "
                         + "null or profileTab.CONTACT_ID NOT IN (-1,-2)) and (profileTab.CONTACT_TYPE is null or" +
                         " profileTab" +
                         ".CONTACT_TYPE NOT IN ('g')) order by USER_NAME ASC, profileTab" +
@@ -1448,6 +1447,7 @@ public class ProfileUtil {
                     WelravoApp.getAppCore()
                             .error("insertBlockedUserDetailsInDB() : exception caught" + e);
                 }
+                return false;
             }
         }
 
@@ -1732,7 +1732,11 @@ public class ProfileUtil {
                     }
                     contactInfo.deviceContactId = String.valueOf(contactId);
                     contactInfo.formattedNumber = dispNumber;
-                    contactInfo.ivUserId = id;
+                    if (iv_id > 0) {
+                        contactInfo.ivUserId = iv_id;
+                    } else {
+                        contactInfo.ivUserId = id;
+                    }
                     contactInfoList.add(contactInfo);
                 }
                 profileBean.contactInfo = contactInfoList;
@@ -1776,8 +1780,12 @@ public class ProfileUtil {
     	Cursor cursor = Engine.getInstance().getDatabaseManager().rawQuery(query,
                 args);
     	if (cursor != null && cursor.getCount() > 0) {
+    		cursor.close();
     		return true;
     	} else {
+            if (cursor != null) {
+                cursor.close();
+            }
             return false;
         }
     }
