@@ -397,10 +397,8 @@ public class GroupsModel extends BaseModel {
                         final String groupId = response.getGroup_id();
                         final long creationDate = System.currentTimeMillis();
                         final String _groupDesc = this.groupDesc;
-                        // Negating the 64-bit random bits does not fix the sign. A positive draw
-                        // gives a negative id and a negative draw gives a positive one.
-                        // Long.MIN_VALUE negates to itself.
-                        final long randomId = 0L - UUID.randomUUID().getMostSignificantBits();
+                        // The sign bit is set, so the random id is always negative.
+                        final long randomId = UUID.randomUUID().getMostSignificantBits() | Long.MIN_VALUE;
                         String profilePicLocalPath = request.getFile_path();
                         if (!TextUtils.isEmpty(groupId)) {
                             String ownerMsisdn = engine.getConfigurationReader().getIvUserIdStr();
@@ -695,7 +693,7 @@ public class GroupsModel extends BaseModel {
                     if (Engine.loggingEnabled)
                         WelravoApp.getAppCore().debug("handleGroupDataResponse()::insert group info profile and contact table");
 
-                    long randomId = 0L - UUID.randomUUID().getMostSignificantBits();
+                    long randomId = UUID.randomUUID().getMostSignificantBits() | Long.MIN_VALUE;
                     //insert in profile table
                     grpDetailStore.insertGroupDetailsProfile(groupId, creationDate, subject, randomId, groupImageNameLocal, groupImageNameLocal);
                     grpDetailStore.insertGroupDetailsContact(groupId, creationDate, subject, randomId, null, groupImageNameLocal);
