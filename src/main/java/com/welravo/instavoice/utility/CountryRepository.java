@@ -13,6 +13,7 @@ import com.welravo.instavoice.beans.LocationBean;
 import com.welravo.instavoice.database.TableType;
 
 import java.util.ArrayList;
+import java.util.Locale;
 import java.util.Map;
 
 /**
@@ -338,7 +339,7 @@ public class CountryRepository {
         String isdCode = "";
         final String phone_num_select = "sim_country_iso = ?";
         final String[] whereArgs = new String[] {
-            iso.toUpperCase()
+            iso.toUpperCase(Locale.ROOT)
         };
         Cursor cursor = null;
         try {
@@ -403,7 +404,7 @@ public class CountryRepository {
         String countryCode = "";
         final String phone_num_select = "sim_country_iso = ?";
         final String[] whereArgs = new String[] {
-            iso.toUpperCase()
+            iso.toUpperCase(Locale.ROOT)
         };
         Cursor cursor = null;
         try {
@@ -458,7 +459,7 @@ public class CountryRepository {
         int phNumLen = 10;
         final String phone_num_select = "sim_country_iso = ?";
         final String[] whereArgs = new String[] {
-            iso.toUpperCase()
+            iso.toUpperCase(Locale.ROOT)
         };
         Cursor cursor = null;
         try {
