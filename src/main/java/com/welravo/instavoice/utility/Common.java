@@ -1866,7 +1866,7 @@ public class Common {
 			Engine.getInstance().getSettings().setDetectedCountryIso(countryIso);
 		}
 		// The result is upper-cased; null or empty is returned as is.
-		return !TextUtils.isEmpty(countryIso) ? countryIso.toUpperCase() : countryIso;
+		return !TextUtils.isEmpty(countryIso) ? countryIso.toUpperCase(Locale.ROOT) : countryIso;
 	}
 
 	/**
