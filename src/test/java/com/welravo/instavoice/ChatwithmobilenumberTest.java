@@ -3,6 +3,7 @@ package com.welravo.instavoice;
 import static org.junit.Assert.assertEquals;
 
 import android.content.Intent;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.welravo.instavoice.appcore.Engine;
@@ -66,6 +67,25 @@ public class ChatwithmobilenumberTest {
         assertEquals("Asha", header(conv));
         // a number of nobody: the chat shows that number
         assertEquals("+91 91111 00024", header(chatWithTyped("9111100024")));
+    }
+
+    @Test
+    public void digitsTypedInsideTheNumberStayWhereTheyAreTyped() {
+        TestAccounts.signUp();
+        Chatwithmobilenumber dialer = (Chatwithmobilenumber) TestApp.open(
+                new Intent(RuntimeEnvironment.getApplication(), Chatwithmobilenumber.class));
+        TestApp.allowPermissions(dialer);
+        // the user left out the two zeros, moves the cursor back behind "91111" and types them there
+        for (char digit : "91111025".toCharArray()) {
+            dialer.findViewById(KEYS[digit - '0']).performClick();
+        }
+        EditText field = dialer.findViewById(R.id.dialerscreen_dialer_et);
+        field.setSelection(field.getText().toString().indexOf("91111") + 5);
+        dialer.findViewById(KEYS[0]).performClick();
+        dialer.findViewById(KEYS[0]).performClick();
+        dialer.findViewById(R.id.dialerscreen_startchat).performClick();
+        TestApp.follow(dialer);
+        assertEquals("919111100025", Engine.getInstance().getChatMessageController().getCurrentConversation().getReceiverId());
     }
 
     private static String header(ConversationActivity conv) {
