@@ -48,6 +48,8 @@ public class HomeDeactivateActivity extends BaseActivationActivity
      * field so onDestroy can release it.
      */
     private void updateVoipRegistrationIcon() {
+        if (reachMeClient != null)
+            reachMeClient.unbindCustomTabsService();
         // First create the client
         reachMeClient = new CustomTabsLauncher(
                 this, Common.getPrimaryColor(this));
@@ -325,9 +327,10 @@ public class HomeDeactivateActivity extends BaseActivationActivity
                     Log.d(TAG5, "Returning from ussdBroadcasrReceiver");
                 return;
             }
-            // Marks the step now in progress as answered, stored under the current dialIndex.
+            // Marks the step now in progress as answered, stored under the current dialIndex (key 0
+            // for a single code).
             if (stepStatus != null)
-                stepStatus.put(dialIndex, true);
+                stepStatus.put(dialIndex == -1 ? 0 : dialIndex, true);
             String result = intent.getStringExtra("result");
             // A missing "result1" extra counts as true, the same as the field's starting value.
             activationResult = intent.getBooleanExtra("result1", true);
