@@ -360,8 +360,9 @@ public class InternationalRoamingActivated extends BaseActivationActivity implem
                 return;
             }
             if (stepStatus != null) {
-                // Marks the step just dialed as answered, keyed by the current dialIndex.
-                stepStatus.put(dialIndex, true);
+                // Marks the step just dialed as answered, keyed by the current dialIndex (0 for a single
+                // code).
+                stepStatus.put(dialIndex == -1 ? 0 : dialIndex, true);
             }
             String recUssdString = intent.getStringExtra("result");
             // A result containing "-1" leaves ussdSuccess unchanged. Any other result takes
