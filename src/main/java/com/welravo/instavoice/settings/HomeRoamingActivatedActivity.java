@@ -695,7 +695,7 @@ public class HomeRoamingActivatedActivity extends BaseActivationActivity impleme
             }
 
             if (stepStatus != null)
-                stepStatus.put(dialIndex,true);
+                stepStatus.put(dialIndex == -1 ? 0 : dialIndex, true);
             String result = intent.getStringExtra("result");
             // A result containing "-1" leaves activationResult at its previous value. Any other
             // result takes "result1", defaulting to true.
