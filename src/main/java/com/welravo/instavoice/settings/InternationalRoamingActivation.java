@@ -172,7 +172,7 @@ public class InternationalRoamingActivation extends BaseActivationActivity imple
                 return;
             }
             if(stepStatus != null)
-                stepStatus.put(dialIndex,true);
+                stepStatus.put(dialIndex == -1 ? 0 : dialIndex, true);
             String result = intent.getStringExtra("result");
             activationStatus = intent.getBooleanExtra("result1", false);
             if (Engine.loggingEnabled) {
