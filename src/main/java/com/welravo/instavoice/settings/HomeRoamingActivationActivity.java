@@ -221,7 +221,7 @@ public class HomeRoamingActivationActivity extends BaseActivationActivity implem
             }
             // The step just dialed is marked done before its result is read.
             if(stepStatus != null)
-                stepStatus.put(dialIndex, true);
+                stepStatus.put(dialIndex == -1 ? 0 : dialIndex, true);
 
             ussdResult = intent.getStringExtra("result");
             // A missing "result1" extra counts as failure here.
