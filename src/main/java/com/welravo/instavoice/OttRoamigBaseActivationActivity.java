@@ -1330,10 +1330,10 @@ public class OttRoamigBaseActivationActivity extends BaseActivity implements Rea
 
         if (simNotPresent) {
             message= getResources().getString(R.string.cntct_sprt_msg_cdma);
-            if (retryMode == "CnDeActi" || retryMode == "UnDActi" || retryMode== "vm_deacti")
+            if (retryMode.equalsIgnoreCase("d") || retryMode.equalsIgnoreCase("hd"))
                 message = getResources().getString(R.string.cs_deactivation_cdma);
         } else {
-            if (retryMode == "CnDeActi" || retryMode == "UnDActi" || retryMode== "vm_deacti")
+            if (retryMode.equalsIgnoreCase("d") || retryMode.equalsIgnoreCase("hd"))
                 message = getResources().getString(R.string.cs_deactivation);
         }
         supportDialog = ReachMeCommonUtils.showSimNotPresentDialog(this, title, message, positiveListener, negativeListener, 2);
