@@ -6,7 +6,9 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.Intent;
 
+import com.welravo.instavoice.ConversationActivity;
 import com.welravo.instavoice.OttVoiceMailActivationActivity;
+import com.welravo.instavoice.R;
 import com.welravo.instavoice.TestAccounts;
 import com.welravo.instavoice.TestApp;
 import com.welravo.instavoice.TestSim;
@@ -44,5 +46,14 @@ public class SettingsPhoneDetailedActivityTest {
                 .putExtra("key_phone_number_item", RoamingUtils.getPhoneItemByContactId(RuntimeEnvironment.getApplication(), me.number)));
         UiActions.click(UiActions.waitForText(page, "Voicemail and missed calls"));
         assertEquals(OttVoiceMailActivationActivity.class, TestApp.follow(page).getClass());
+    }
+
+    @Test
+    public void contactSupportOpensTheSupportChat() {
+        TestAccounts.Account me = TestSim.userWithCarrier();
+        Activity page = TestApp.open(new Intent(RuntimeEnvironment.getApplication(), SettingsPhoneDetailedActivity.class)
+                .putExtra("key_phone_number_item", RoamingUtils.getPhoneItemByContactId(RuntimeEnvironment.getApplication(), me.number)));
+        page.findViewById(R.id.btn_carrier_activation_support).performClick();
+        assertEquals(ConversationActivity.class, TestApp.follow(page).getClass());
     }
 }
