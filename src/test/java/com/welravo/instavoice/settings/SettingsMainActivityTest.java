@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
@@ -119,6 +120,24 @@ public class SettingsMainActivityTest {
         PhoneNumberItem item = detail.getParcelableExtra("key_phone_number_item");
         assertEquals("91" + linked, item.getFormattedNumber());
         assertTrue(Engine.getInstance().getConfigurationReader().getUserContacts().contains("\"91" + linked + "\""));
+    }
+
+    @Test
+    public void cancelledSignOutKeepsTheLinkNumberRow() {
+        TestAccounts.signUp();
+        Activity settings = TestApp.open(new Intent(RuntimeEnvironment.getApplication(), SettingsMainActivity.class));
+        String link = settings.getString(R.string.settings_item_heading_link_number);
+        UiActions.waitForText(settings, link);
+        shadowOf(settings).clickMenuItem(R.id.menu_settings_logout);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+
+        // A credit purchase in the store rebuilds the list: the user is still signed in.
+        UiActions.click(UiActions.waitForText(settings, settings.getString(R.string.settings_item_title_iv_credits)));
+        shadowOf(settings).receiveResult(shadowOf(settings).getNextStartedActivity(), Activity.RESULT_OK,
+                new Intent().putExtra("key:updated_balance", true));
+        TestApp.idle(100);
+        UiActions.waitForText(settings, "General");
+        assertTrue(TestApp.describe(settings), UiActions.find(settings.getWindow().getDecorView(), link) != null);
     }
 
     @Test
