@@ -658,12 +658,12 @@ public class VoiceMailFragment extends Fragment {
                 adapter.onLastUpdated(null);
 
                 // A pending scroll to Common.eventCount applies only for this sort order. It is
-                // clamped to the last index when larger than the list (e.g. 10 with 4 items
-                // becomes 3), then reset to -1 so it applies once.
+                // clamped to the last index when past it (e.g. 4 or 10 with 4 items becomes 3),
+                // then reset to -1 so it applies once.
                 if (Common.sortOrder == Common.normalizeCode(2, isOnHoldCallPresent)) {
                     int eventCountIndex = Common.eventCount;
                     if (eventCountIndex != -1) {
-                        if (eventCountIndex > conversations.size()) {
+                        if (eventCountIndex >= conversations.size()) {
                             eventCountIndex = conversations.size() - 1;
                             Common.eventCount = eventCountIndex;
                         }
