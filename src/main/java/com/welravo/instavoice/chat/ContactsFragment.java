@@ -719,26 +719,21 @@ public class ContactsFragment extends Fragment implements LoaderManager.LoaderCa
                     }
                     if (contactBean != null) {
                         MiniProfileSheet sheet = new MiniProfileSheet();
-                        // A profile is built from the tapped contact only when selectedProfile is
-                        // still null. A row click that scanned conversations leaves it set, and
-                        // the sheet then gets that profile.
-                        if (selectedProfile == null) {
-                            selectedProfile = new ProfileBean();
-                            selectedProfile.phoneNumber = contactBean.contactDataValue;
-                            selectedProfile.displayFormattedNumber = contactBean.formattedNumber;
-                            selectedProfile.dataNumber = contactBean.formattedNumber;
-                            selectedProfile.picLoaclPath = contactBean.picLocalPath;
-                            selectedProfile.picRemotePath = contactBean.picRemotePath;
-                            selectedProfile.dispName = contactBean.contactDataName;
-                            selectedProfile.contactId = contactBean.contactId;
-                            selectedProfile.enabled = contactBean.isIs_rm_conn();
-                            selectedProfile.ivUserId = (contactBean.getIvUserId());
-                            if (contactBean.ivUserId > 0) {
-                                selectedProfile.iv = 1;
-                            } else {
-                                selectedProfile.iv = 0;
-                            }
-
+                        // The sheet gets a profile built from the tapped contact.
+                        selectedProfile = new ProfileBean();
+                        selectedProfile.phoneNumber = contactBean.contactDataValue;
+                        selectedProfile.displayFormattedNumber = contactBean.formattedNumber;
+                        selectedProfile.dataNumber = contactBean.formattedNumber;
+                        selectedProfile.picLoaclPath = contactBean.picLocalPath;
+                        selectedProfile.picRemotePath = contactBean.picRemotePath;
+                        selectedProfile.dispName = contactBean.contactDataName;
+                        selectedProfile.contactId = contactBean.contactId;
+                        selectedProfile.enabled = contactBean.isIs_rm_conn();
+                        selectedProfile.ivUserId = (contactBean.getIvUserId());
+                        if (contactBean.ivUserId > 0) {
+                            selectedProfile.iv = 1;
+                        } else {
+                            selectedProfile.iv = 0;
                         }
                         sheet.show(getActivity(), contactViewHolder.nameText.getText().toString(), contactBean.getContactId(),
                             contactBean.getIvUserId(), selectedProfile);
