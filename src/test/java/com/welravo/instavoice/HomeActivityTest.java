@@ -11,18 +11,23 @@ import android.content.Intent;
 import android.provider.ContactsContract;
 import android.view.View;
 import android.widget.ExpandableListView;
+import android.widget.TextView;
 
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
 import com.welravo.instavoice.adapter.FragmentTabPagerAdapter;
+import com.welravo.instavoice.appcore.ChatTilesDataManager;
 import com.welravo.instavoice.appcore.Engine;
 import com.welravo.instavoice.chat.ContactsFragment;
 import com.welravo.instavoice.chat.MissedCallFragment;
 import com.welravo.instavoice.chat.VoiceMailFragment;
+import com.welravo.instavoice.reachme.VoipCallLog;
 import com.welravo.instavoice.settings.SettingsMainActivity;
+import com.welravo.reachme.activity.RateDialogActivity;
 import com.welravo.reachme.service.VoipService;
 
 import org.junit.Test;
@@ -30,6 +35,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 /** The home screen of a signed-in user: its permission step, its three tabs, the FAB and the drawer. */
 @RunWith(RobolectricTestRunner.class)
@@ -101,5 +108,34 @@ public class HomeActivityTest {
         HomeActivity home = openHome();
         tapDrawerItem(home, home.getString(R.string.menu_settings));
         assertEquals(SettingsMainActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** A ReachMe call, logged when its rating screen closes, shows as a tile on the calls tab. */
+    @Test
+    @Config(qualifiers = "h1500dp")
+    public void reachMeCallShowsOnTheCallsTab() {
+        TestAccounts.Account me = signedInUser();
+        VoipCallLog log = new VoipCallLog();
+        log.setType("voip_out");
+        log.setStatus("answered");
+        log.setFromPhone(me.loginId);
+        log.setToPhone("14155550123");
+        log.setCallTime(System.currentTimeMillis() - 30000);
+        log.setVoipCallId("c0ffee02");
+        log.setCallDuration(30);
+        TestApp.open(new Intent(RuntimeEnvironment.getApplication(), RateDialogActivity.class).putExtra("log", log));
+        ShadowDialog.getLatestDialog().findViewById(R.id.submit_btn).performClick();
+        TestAccounts.waitFor("the call log", () -> TestAccounts.count("voip_call_log user " + me.userId + " -> ok") == 1
+                && ChatTilesDataManager.getInstance().getMissedCallSnapshot() != null
+                && ChatTilesDataManager.getInstance().getMissedCallSnapshot().size() == 1);
+
+        HomeActivity home = openHome();
+        home.findViewById(R.id.perm_allow_btn).performClick();
+        TestApp.allowPermissions(home);
+        RecyclerView calls = home.getSupportFragmentManager().getFragments().get(0).getView()
+                .findViewById(R.id.misscall_recyclerView);
+        TestAccounts.waitFor("the call's tile", () -> calls.getChildCount() == 1);
+        assertEquals(home.getString(R.string.reach_me_call),
+                ((TextView) calls.getChildAt(0).findViewById(R.id.voipcalltitle)).getText().toString());
     }
 }
