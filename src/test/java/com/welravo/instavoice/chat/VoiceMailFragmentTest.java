@@ -8,8 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.app.Service;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
@@ -24,7 +27,9 @@ import com.welravo.instavoice.Peer;
 import com.welravo.instavoice.R;
 import com.welravo.instavoice.TestAccounts;
 import com.welravo.instavoice.TestApp;
+import com.welravo.instavoice.appcore.ChatTilesDataManager;
 import com.welravo.instavoice.appcore.Engine;
+import com.welravo.instavoice.beans.ConversationBean;
 import com.welravo.instavoice.fcm.FCMService;
 import com.welravo.instavoice.service.AudioDownloadService;
 import com.welravo.instavoice.views.VoiceBarComponent;
@@ -39,6 +44,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSystemClock;
+import org.robolectric.shadows.ShadowToast;
 
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
@@ -159,5 +165,34 @@ public class VoiceMailFragmentTest {
         TestAccounts.waitFor("the tab emptied", () -> tiles.getChildCount() == 0);
         assertEquals(1, TestAccounts.count("delete_msg user " + me.userId + " -> ok"));
         assertEquals(0, Engine.getInstance().getPresence().getVoiceMailMessages().size());
+    }
+
+    /**
+     * Listen, on the notification of a voicemail the user has since deleted, while another
+     * voicemail is on the tab: the tab says the message is gone.
+     */
+    @Test
+    @Config(qualifiers = "h1500dp")
+    public void listenToADeletedVoicemailSaysItIsGone() throws Exception {
+        TestAccounts.Account me = TestAccounts.signUp("9550000045");
+        Activity home = voicemailTab(me);
+        RecyclerView tiles = voicemailsArrive(home, me, Peer.signUp("9550000046"), 2);
+        Intent listen = null;
+        for (Notification shown : shadowOf((NotificationManager) home.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications()) {
+            for (int i = 0; shown.actions != null && i < shown.actions.length; i++) {
+                if (home.getString(R.string.notification_missedcall_listen).contentEquals(shown.actions[i].title)) {
+                    listen = shadowOf(shown.actions[i].actionIntent).getSavedIntent();
+                }
+            }
+        }
+        int tile = ((ConversationBean) ChatTilesDataManager.getInstance().getVoiceMailSnapshot().get(0))
+                .getLastMsgBean().messageId == listen.getLongExtra("MSG_id", 0) ? 0 : 1;
+        tiles.getChildAt(tile).performLongClick();
+        TestApp.idle(0);
+        VoiceMailFragment.actionMode.getMenu().performIdentifierAction(R.id.action_delete, 0);
+        TestAccounts.waitFor("the tile deleted", () -> tiles.getChildCount() == 1);
+
+        TestApp.open(listen);
+        assertEquals(home.getString(R.string.sorry_message_withdraw), ShadowToast.getTextOfLatestToast());
     }
 }
