@@ -65,6 +65,29 @@ public class EmailNotificationActivityTest {
     }
 
     @Test
+    public void theProfileAddressIsConfirmedForVoicemailsByEmail() throws Exception {
+        TestAccounts.Account account = TestAccounts.signUp();
+        UiActions.profileLoadedAtHome();
+        // The address given on the profile screen, before voicemails by email were ever set up.
+        UserBean profile = (UserBean) Engine.getInstance().getProfileInfo(false).baseBean;
+        profile.setEmail("me@example.com");
+        int given = TestAccounts.count("update_profile_info user " + account.userId + " -> ok");
+        Engine.getInstance().getProfileModel().updateProfile(profile, true);
+        TestAccounts.waitFor("the address on the server", () -> TestAccounts.count("update_profile_info user " + account.userId + " -> ok") > given);
+        Activity screen = TestApp.open(new Intent(RuntimeEnvironment.getApplication(), EmailNotificationActivity.class));
+
+        // Turning voicemails on offers the profile's address for confirmation.
+        ((TextView) screen.findViewById(R.id.voicemail_notif_on_off)).performClick();
+        AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("me@example.com", ((TextView) confirm.findViewById(R.id.email_misd_call_email_id)).getText().toString());
+        confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+
+        JSONObject stored = new JSONObject(Engine.getInstance().getConfigurationReader().getVoicemailInfo());
+        assertTrue(stored.optBoolean("vsms_enabled"));
+        assertEquals("me@example.com", stored.optString("email"));
+    }
+
+    @Test
     public void theTimeZonePickedIsShown() {
         TestAccounts.signUp();
         UiActions.profileLoadedAtHome();
