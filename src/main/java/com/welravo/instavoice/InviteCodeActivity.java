@@ -123,7 +123,7 @@ public class InviteCodeActivity extends BaseActivity implements CustomTabsConnec
             return;
         }
         Intent mIntent = new Intent(instance, SettingsMainActivity.class);
-        mIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        mIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         instance.startActivity(mIntent);
         pendingSettingsRedirect = false;
         instance.finish();
