@@ -3119,7 +3119,7 @@ public class Common {
         // With request code 0, intents for the same number share one PendingIntent. Different
         // numbers differ in data, so they get separate ones.
         PendingIntent mPendingIntent = PendingIntent.getActivity(mContext, 0,
-                callIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+                callIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         return mPendingIntent;
     }
 
@@ -3286,7 +3286,7 @@ public class Common {
                     .setAction("" + System.currentTimeMillis());
             action_pending_intent = PendingIntent
                     .getActivity(context, mRandomRequestNum, photointent,
-                            PendingIntent.FLAG_UPDATE_CURRENT);
+                            PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             action_title = context.getResources().getString(R.string.see_photo);
             mTextStyle.bigText(photoText);
             icon = R.drawable.ic_photo;
@@ -3302,7 +3302,7 @@ public class Common {
             // notifications intact.
             intent.setAction("" + System.currentTimeMillis());
             action_pending_intent = PendingIntent.getActivity(context, mRandomRequestNum,
-                    intent, PendingIntent.FLAG_UPDATE_CURRENT);
+                    intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             if ("avs".equals(pMessage.getMessageSubType())) {
                 mTextStyle.bigText(context.getResources().getString(
                         R.string.receive_vsms));
@@ -3337,7 +3337,7 @@ public class Common {
 
         PendingIntent conversation_pendingIntent = PendingIntent
                 .getActivity(context, mRandomRequestNum,
-                        conversation_intent, PendingIntent.FLAG_UPDATE_CURRENT);
+                        conversation_intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         Intent replyMessageIntent = new Intent(context, WearableReplyReceiver.class);
         replyMessageIntent.putExtra("RECEIVER_ID", pMessage.receiverId)
@@ -3345,7 +3345,7 @@ public class Common {
                 .setAction("WEARABLE.ACTION_DEMAND");
         PendingIntent replyMessagePendingIntent = PendingIntent
                 .getBroadcast(context, mRandomRequestNum, replyMessageIntent,
-                        PendingIntent.FLAG_UPDATE_CURRENT);
+                        PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE);
 
         String replyLabel = context.getResources().getString(R.string.reply_label);
         String[] replyChoices = context.getResources().getStringArray(
@@ -6075,7 +6075,7 @@ public static BundlePack getBundlePack(String msisdn)
         // Extras play no part in that comparison, but the target class does, so home and
         // conversation intents stay separate.
         PendingIntent pending = PendingIntent.getActivity(context, 0, intent,
-                134217728);
+                134217728 | PendingIntent.FLAG_IMMUTABLE);
         if (Engine.loggingEnabled) {
             WelravoApp.getLogger().info("Common : setMessageNotification() : PendingIntent pending = " + pending);
         }
@@ -6177,7 +6177,7 @@ public static BundlePack getBundlePack(String msisdn)
                 // intent. Its PendingIntent is then not merged with an older one that carries a
                 // different message id.
                 listenNotify.setAction(Long.toString(System.currentTimeMillis()));
-                PendingIntent pendingListen = PendingIntent.getActivity(context, 0, listenNotify, PendingIntent.FLAG_UPDATE_CURRENT);
+                PendingIntent pendingListen = PendingIntent.getActivity(context, 0, listenNotify, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
                 mBuilder.addAction(R.drawable.listen, listen, pendingListen);
             }
@@ -8160,7 +8160,7 @@ public static BundlePack getBundlePack(String msisdn)
         Intent senderIntent = new Intent(context, SettingsMainActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         pendingIntent = PendingIntent.getActivity(
                 context, 0,
-                resultIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+                resultIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         if (Engine.loggingEnabled)
             WelravoApp.getAppCore().log("createNotificationForVoicemailSetting : Creating Notification Compact");
