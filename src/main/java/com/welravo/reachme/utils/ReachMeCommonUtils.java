@@ -1488,15 +1488,15 @@ public class ReachMeCommonUtils {
 
         Intent cancelIntent = new Intent(context, VoipService.NotificationHandler.class);
         cancelIntent.setAction("com.welravo.instavoice.voip.incancel");
-        PendingIntent cancelPending = PendingIntent.getBroadcast(context, 2, cancelIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent cancelPending = PendingIntent.getBroadcast(context, 2, cancelIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         Intent answerIntent = new Intent(context, InComingCallActivityV2.class);
         answerIntent.setAction("com.welravo.instavoice.voip.inanswer");
-        PendingIntent answerPending = PendingIntent.getActivity(context, 3, answerIntent, Intent.FLAG_ACTIVITY_NEW_TASK);
+        PendingIntent answerPending = PendingIntent.getActivity(context, 3, answerIntent, Intent.FLAG_ACTIVITY_NEW_TASK | PendingIntent.FLAG_IMMUTABLE);
 
         Intent view = new Intent(context, InComingCallActivityV2.class);
         PendingIntent viewPending = PendingIntent.getActivity(context, 7, view,
-                Intent.FLAG_ACTIVITY_NEW_TASK);
+                Intent.FLAG_ACTIVITY_NEW_TASK | PendingIntent.FLAG_IMMUTABLE);
 
         NotificationManager deviceNotificatioManager = null;
         deviceNotificatioManager = (NotificationManager) context
@@ -1581,10 +1581,10 @@ public class ReachMeCommonUtils {
         }
         Intent cancelIntent = new Intent(context, VoipService.NotificationHandler.class);
         cancelIntent.setAction("com.welravo.instavoice.voip.hangup");
-        PendingIntent cancelPending = PendingIntent.getBroadcast(context, 5, cancelIntent, PendingIntent.FLAG_CANCEL_CURRENT);
+        PendingIntent cancelPending = PendingIntent.getBroadcast(context, 5, cancelIntent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         Intent answerIntent = new Intent(context, InComingCallActivityV2.class);
-        PendingIntent answerPending = PendingIntent.getActivity(context, 6, answerIntent, Intent.FLAG_ACTIVITY_NEW_TASK);
+        PendingIntent answerPending = PendingIntent.getActivity(context, 6, answerIntent, Intent.FLAG_ACTIVITY_NEW_TASK | PendingIntent.FLAG_IMMUTABLE);
 
         NotificationManager deviceNotificatioManager = null;
         deviceNotificatioManager = (NotificationManager) context
