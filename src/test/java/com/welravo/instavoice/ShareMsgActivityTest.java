@@ -127,6 +127,23 @@ public class ShareMsgActivityTest {
     }
 
     @Test
+    public void aSharedRecordingWithNoMessageToForwardIsRefused() throws Exception {
+        TestAccounts.signUp();
+        syncedContacts("Asha", "+919111100003");
+        File song = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MUSIC), "note.mp3");
+        song.getParentFile().mkdirs();
+        Files.write(song.toPath(), new byte[]{'I', 'D', '3'});
+
+        ShareMsgActivity screen = share(new Intent(Intent.ACTION_SEND).setType("audio/mpeg")
+                .putExtra(Intent.EXTRA_STREAM, Uri.fromFile(song)));
+        pick(screen, "Asha");
+        screen.findViewById(R.id.invite_frnd_btn_invite).performClick();
+
+        assertEquals(screen.getString(R.string.invalid_msg), ShadowToast.getTextOfLatestToast());
+        assertFalse(screen.isFinishing());
+    }
+
+    @Test
     public void sharedPhotoGoesThroughTheSendScreenToThePickedContact() throws Exception {
         Peer asha = Peer.signUp("9111100002");
         TestAccounts.signUp();
