@@ -34,6 +34,7 @@ import com.welravo.instavoice.respbeans.VirtualNumbersListResp;
 import com.welravo.instavoice.utility.Common;
 
 import java.util.ArrayList;
+import java.util.Locale;
 
 public class ChooseVirtualNumActivity extends BaseActivity {
     private RecyclerView recyclerView;
@@ -183,7 +184,7 @@ public class ChooseVirtualNumActivity extends BaseActivity {
         // Integer extras default to -1 when absent, matching the field defaults.
         subsPlanId = getIntent().getIntExtra("iv_subs_plan_id",-1);
         isdCode = getIntent().getIntExtra("isd_code",-1);
-        countryIso = getIntent().getStringExtra("country_iso").toUpperCase();
+        countryIso = getIntent().getStringExtra("country_iso").toUpperCase(Locale.ROOT);
         countryCode = getIntent().getStringExtra("country_code");
         countryName = getIntent().getStringExtra("country_name");
         flagResId = getIntent().getIntExtra("flag_res_id",-1);

@@ -338,7 +338,7 @@ public class OttRoamigBaseActivationActivity extends BaseActivity implements Rea
                         // A number shorter than the code length plus the int stored under the
                         // country code gets the code prepended. Example: code "91" with 10 stored
                         // gives 12, so a SIM reporting "9876543210" becomes "919876543210".
-                        String countryCode = Common.getCountryCallingCode(sim.getSimOperatorIso().toUpperCase());
+                        String countryCode = Common.getCountryCallingCode(sim.getSimOperatorIso().toUpperCase(Locale.ROOT));
                         Log.v("tag", "------------COUNTRY CODE" + countryCode);
                         Log.v("tag", "------------phone number:country code:" + countryCode);
                         WelravoApp.getLogger().debug("OttRoamingBaseActivationActivity not countryCode:" + countryCode);

@@ -7067,7 +7067,7 @@ public static BundlePack getBundlePack(String msisdn)
 			if(simCountryISO.length() < 1){
 				simCountryISO = tm.getNetworkCountryIso();
 			}
-			simCountryISO = simCountryISO.toUpperCase();
+			simCountryISO = simCountryISO.toUpperCase(Locale.ROOT);
 			PhoneNumberUtil phoneUtil = null;
 			try {
 				while (managedCursor.moveToNext()) {
