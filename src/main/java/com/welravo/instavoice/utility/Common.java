@@ -3562,10 +3562,9 @@ public class Common {
             ampSplit = queryString.split("&");
             for (String string : ampSplit) {
                 splitAgain = string.split("=");
-                // A pair without '=' or with an empty value ("b" or "b=") has no index 1, so the
-                // exception ends parsing and only earlier pairs are kept. For example, "a=1&b"
-                // gives {a=1}, and "a=1=2" gives a=1.
-                hashMap.put(splitAgain[0], splitAgain[1]);
+                // A pair without '=' or with an empty value ("b" or "b=") is kept with an empty
+                // value. For example, "a=1&b" gives {a=1, b=}, and "a=1=2" gives a=1.
+                hashMap.put(splitAgain[0], splitAgain.length > 1 ? splitAgain[1] : "");
             }
         } catch (Exception e) {
             e.printStackTrace();
