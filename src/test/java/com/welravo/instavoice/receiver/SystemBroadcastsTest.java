@@ -20,6 +20,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import com.facebook.FacebookSdk;
 import com.welravo.instavoice.HomeActivity;
 import com.welravo.instavoice.R;
+import com.welravo.instavoice.TestAccounts;
 import com.welravo.instavoice.TestApp;
 import com.welravo.instavoice.appcore.Engine;
 import com.welravo.instavoice.service.DataPullService;
@@ -98,6 +99,19 @@ public class SystemBroadcastsTest {
                 .putExtra("referrer", "utm_source%3Dplay%26utm_term%3Dvoicemail%26utm_country%3Din"));
 
         assertTrue("the server got no install report", serverLogged("iv_install_update -> ok"));
+        assertEquals("voicemail", Engine.getInstance().getConfigurationReader().getUtmTerm());
+    }
+
+    @Test
+    public void installReferrerWithAnEmptyValueIsStillReported() {
+        Application app = (Application) TestApp.device();
+        long reports = TestApp.server().log().stream().filter(l -> l.startsWith("server: iv_install_update -> ok")).count();
+
+        app.sendBroadcast(new Intent("com.android.vending.INSTALL_REFERRER")
+                .putExtra("referrer", "utm_source%3Dplay%26utm_medium%3D%26utm_term%3Dvoicemail"));
+
+        TestAccounts.waitFor("the install report", () -> TestApp.server().log().stream()
+                .filter(l -> l.startsWith("server: iv_install_update -> ok")).count() > reports);
         assertEquals("voicemail", Engine.getInstance().getConfigurationReader().getUtmTerm());
     }
 
