@@ -34,6 +34,7 @@ import com.welravo.instavoice.respbeans.VirtualNumbersListResp;
 import com.welravo.instavoice.utility.Common;
 
 import java.util.ArrayList;
+import java.util.Locale;
 
 public class ChooseVirtualNumActivity extends BaseActivity {
     private RecyclerView recyclerView;
@@ -183,7 +184,7 @@ public class ChooseVirtualNumActivity extends BaseActivity {
         // Integer extras default to -1 when absent, matching the field defaults.
         subsPlanId = getIntent().getIntExtra("iv_subs_plan_id",-1);
         isdCode = getIntent().getIntExtra("isd_code",-1);
-        countryIso = getIntent().getStringExtra("country_iso").toUpperCase();
+        countryIso = getIntent().getStringExtra("country_iso").toUpperCase(Locale.ROOT);
         countryCode = getIntent().getStringExtra("country_code");
         countryName = getIntent().getStringExtra("country_name");
         flagResId = getIntent().getIntExtra("flag_res_id",-1);
@@ -313,7 +314,7 @@ public class ChooseVirtualNumActivity extends BaseActivity {
                     closeDrawer();
                     // Known lock errors 9002 to 9005 keep the screen open. Any other code shows a
                     // dialog that closes the screen.
-                    switch(resp.getError_code())
+                    switch(resp != null ? resp.getError_code() : -1)
                     {
                         case 9002 :
                         	showMessageDialog(getString(R.string.subs_consumed),false);
@@ -374,9 +375,11 @@ public class ChooseVirtualNumActivity extends BaseActivity {
                     vnLockObj.setPre(false);
                     serviceRequest.payload = vnLockObj;
                     // Progress is shown before the 173 request and dismissed when its reply
-                    // reaches handleEvent2.
+                    // reaches handleEvent2, or at once when the send fails.
                     showProgress(getString(R.string.buying_vn_progress));
                     int eventType = Engine.getInstance().addEngineEvent(1, 173, serviceRequest);
+                    if (eventType != 101)
+                        dismissProgress();
                     openStoreChild(eventType);
                 } else {
                     showToast(getString(R.string.net_not_available), Gravity.CENTER, false, 1);

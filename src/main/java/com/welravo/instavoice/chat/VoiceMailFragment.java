@@ -377,7 +377,7 @@ public class VoiceMailFragment extends Fragment {
             // Toast when the list is empty, or when presence has no message with pendingMsgId and
             // the last played message has another id. The right side is evaluated only when the
             // list is non-empty.
-            if (isConversationListNull || (mb == null && lastMessage.getMessageId() != pendingMsgId)) {
+            if (isConversationListNull || (mb == null && (lastMessage == null || lastMessage.getMessageId() != pendingMsgId))) {
                 ((BaseActivity) getActivity()).showToast(
                         getString(R.string.sorry_message_withdraw),
                         Gravity.TOP | Gravity.CENTER_HORIZONTAL, false, 0);
@@ -603,8 +603,7 @@ public class VoiceMailFragment extends Fragment {
                 } else {
                     // A different row: stop the current one fully and fall through to start the
                     // new row.
-                    int duration = playCurrentMessage(true);
-                    lastMessage.setVoicePlayDuration(duration);
+                    playCurrentMessage(true);
                 }
             }
 
@@ -659,12 +658,12 @@ public class VoiceMailFragment extends Fragment {
                 adapter.onLastUpdated(null);
 
                 // A pending scroll to Common.eventCount applies only for this sort order. It is
-                // clamped to the last index when larger than the list (e.g. 10 with 4 items
-                // becomes 3), then reset to -1 so it applies once.
+                // clamped to the last index when past it (e.g. 4 or 10 with 4 items becomes 3),
+                // then reset to -1 so it applies once.
                 if (Common.sortOrder == Common.normalizeCode(2, isOnHoldCallPresent)) {
                     int eventCountIndex = Common.eventCount;
                     if (eventCountIndex != -1) {
-                        if (eventCountIndex > conversations.size()) {
+                        if (eventCountIndex >= conversations.size()) {
                             eventCountIndex = conversations.size() - 1;
                             Common.eventCount = eventCountIndex;
                         }
@@ -858,6 +857,9 @@ public class VoiceMailFragment extends Fragment {
 
                 errorText.setVisibility(View.GONE);
 
+                if (voiceMailList.getAdapter() == null) {
+                    voiceMailList.setAdapter(adapter);
+                }
                 adapter.setItems(conversations);
                 adapter.notifyDataSetChanged();
 

@@ -341,7 +341,7 @@ public class HomeRoamingActivatedActivity extends BaseActivationActivity impleme
             return;
         }
         showProgress(getString(R.string.user_roam_check));
-        // activationInfo must be non-null here; the switch-home click has already dereferenced it.
+        // activationInfo must be non-null here; the switch-home click has already checked it.
         new CheckRoamingAsyncTask(new RoamCheckResultHandler(),
                 activationInfo.getCountryCode(), number).execute();
 
@@ -611,6 +611,8 @@ public class HomeRoamingActivatedActivity extends BaseActivationActivity impleme
             case R.id.switch_home:
                 // pendingButtonId is not set here but later in startSwitchHome, after the roaming
                 // check or the user's confirmation.
+                if (activationInfo == null)
+                    break;
                 if (activationInfo.isBundleIntl())
                     openBundlesList();
                 else {
@@ -693,7 +695,7 @@ public class HomeRoamingActivatedActivity extends BaseActivationActivity impleme
             }
 
             if (stepStatus != null)
-                stepStatus.put(dialIndex,true);
+                stepStatus.put(dialIndex == -1 ? 0 : dialIndex, true);
             String result = intent.getStringExtra("result");
             // A result containing "-1" leaves activationResult at its previous value. Any other
             // result takes "result1", defaulting to true.
