@@ -1791,39 +1791,24 @@ public class SettingsModel extends BaseModel {
             @Override
             public void run() {
                 for (Map.Entry<String, String> entry : images.entrySet()) {
-                    java.net.HttpURLConnection connection = null;
-                    java.io.InputStream in = null;
-                    java.io.FileOutputStream out = null;
                     try {
-                        connection = (java.net.HttpURLConnection) new java.net.URL(entry.getValue()).openConnection();
-                        in = connection.getInputStream();
-                        out = new java.io.FileOutputStream(new File(dir, entry.getKey()));
-                        byte[] buffer = new byte[8192];
-                        int n;
-                        while ((n = in.read(buffer)) > 0) {
-                            out.write(buffer, 0, n);
+                        java.net.HttpURLConnection connection = (java.net.HttpURLConnection) new java.net.URL(entry.getValue()).openConnection();
+                        try (java.io.InputStream in = connection.getInputStream();
+                             java.io.FileOutputStream out = new java.io.FileOutputStream(new File(dir, entry.getKey()))) {
+                            byte[] buffer = new byte[8192];
+                            int n;
+                            while ((n = in.read(buffer)) > 0) {
+                                out.write(buffer, 0, n);
+                            }
+                        } finally {
+                            connection.disconnect();
                         }
                     } catch (Exception e) {
                         if (Engine.loggingEnabled)
                             WelravoApp.getAppCore().error("downloadImages() : " + entry.getValue() + " : " + e);
-                    } finally {
-                        closeQuietly(out);
-                        closeQuietly(in);
-                        if (connection != null) {
-                            connection.disconnect();
-                        }
                     }
                 }
             }
         }).start();
-    }
-
-    private static void closeQuietly(java.io.Closeable closeable) {
-        if (closeable != null) {
-            try {
-                closeable.close();
-            } catch (java.io.IOException ignored) {
-            }
-        }
     }
 }
