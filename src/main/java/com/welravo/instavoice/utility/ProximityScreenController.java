@@ -24,8 +24,8 @@ public class ProximityScreenController implements SensorEventListener {
     private BaseActivity activity;
     private PowerManager powerManager = null;
     /**
-     * Static, so it is shared by all instances: -1 before any reading, 0 far, 1 near. A new
-     * controller starts in whatever state the last one left.
+     * Static, so it is shared by all instances: -1 before any reading and again after
+     * stopListening, 0 far, 1 near.
      */
     public static int proximityState = -1;
     private Sensor proximitySensor;
@@ -34,7 +34,8 @@ public class ProximityScreenController implements SensorEventListener {
     private PowerManager.WakeLock wakeLock = null;
     /**
      * This is the smallest distance seen so far, or -1 before the first reading. A reading at or
-     * below it counts as near, so the near value is learned from the sensor itself.
+     * below it, and below the sensor's maximum range, counts as near, so the near value is learned
+     * from the sensor itself.
      */
     private float minReading = -1.0f;
     private Window window = null;
@@ -148,10 +149,14 @@ public class ProximityScreenController implements SensorEventListener {
     }
 
     /**
-     * Releases the wake lock and drops every reference. Later sensor events return early because
-     * activity is null.
+     * Restores the screen, resets the shared state, releases the wake lock and drops every
+     * reference. Later sensor events return early because activity is null.
      */
     public void stopListening() {
+        if (window != null) {
+            restoreScreen();
+        }
+        proximityState = -1;
         if (sensorManager != null) {
             sensorManager.unregisterListener(this, proximitySensor);
         }
@@ -175,8 +180,8 @@ public class ProximityScreenController implements SensorEventListener {
             if (activity == null) {
                 return;
             }
-            // The first reading becomes the minimum and therefore counts as near. With readings 5
-            // and then 0, the minimum drops to 0.
+            // The first reading becomes the minimum, but only a reading below the sensor's maximum
+            // range counts as near. With readings 5 and then 0, the minimum drops to 0.
             if (minReading == -1)
                 minReading = event.values[0];
             else {
@@ -187,7 +192,8 @@ public class ProximityScreenController implements SensorEventListener {
 
             // Requiring a state other than 1 keeps repeated near readings from restarting
             // playback.
-            if (event.values[0] <= minReading && proximityState != 1) {
+            if (event.values[0] <= minReading
+                    && event.values[0] < event.sensor.getMaximumRange() && proximityState != 1) {
                 if (playbackHost != null && playbackHost.isPlaybackEnabled()) {
                     onNearProximity();
                 } else {
@@ -196,8 +202,9 @@ public class ProximityScreenController implements SensorEventListener {
                     }
                 }
             } else {
-                // The far branch runs only while proximityState is 0 and proximity is not ignored.
-                if (!Common.isProximityIgnored(activity) && proximityState == 0) {
+                // The far branch runs only while proximityState is 1 and proximity is not ignored.
+                if (!Common.isProximityIgnored(activity) && proximityState == 1) {
+                    proximityState = 0;
                     if (playbackHost != null && playbackHost.isPlaybackEnabled()) {
                         if (playbackHost.getCurrentMessage() != null
                                 && playbackHost.isPlaybackEnabled()
@@ -231,6 +238,9 @@ public class ProximityScreenController implements SensorEventListener {
                     player_.setAudioStreamType(AudioManager.STREAM_MUSIC);
                     if (!audioManager.isSpeakerphoneOn()) {
                         audioManager.setSpeakerphoneOn(true);
+                    }
+                    if (audioManager.getMode() == AudioManager.MODE_IN_COMMUNICATION) {
+                        audioManager.setMode(AudioManager.MODE_NORMAL);
                     }
                     break;
 
