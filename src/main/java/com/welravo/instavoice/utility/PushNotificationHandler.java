@@ -172,8 +172,8 @@ public class PushNotificationHandler {
     }
 
     /**
-     * Adds the stored lPushId and sPushId to the ids parsed from eventList, then hands eventList
-     * and mid to PushEventHandler. Failures are logged and recorded, not rethrown.
+     * Adds the stored lPushId and sPushId to the ids parsed from eventList, then hands the merged
+     * list and mid to PushEventHandler. Failures are logged and recorded, not rethrown.
      */
     public static void handleCommandPE2(String eventList, Long msgIdReceivedOnMqttPushNotification, Long activityIdReceivedOnMqttPushNotification, Long mid, boolean isFcmCall) {
 
@@ -201,7 +201,9 @@ public class PushNotificationHandler {
             String newEventList = Engine.getInstance().getConfigurationReader().buildEventList(pushIdHashSet);
             if(Engine.loggingEnabled) fi.info("handleCommandPE() : updated eventList = " + eventList
                     +" modifiedEventList = " + newEventList + " calling PushEventHandler -> startNotificationHandling()");
-            PushEventHandler.getInstance().handleNotification(eventList, null, mid);
+            // With no ids at all the list goes on as it came, so a push without events still
+            // leaves the queue alone.
+            PushEventHandler.getInstance().handleNotification(pushIdHashSet.isEmpty() ? eventList : newEventList, null, mid);
 
         } catch (Exception e) {
             e.printStackTrace();
