@@ -97,7 +97,9 @@ public final class RuntimePermissionHandler {
                     for (int permissionIndex = 0; permissionIndex < grantedStatus.length; permissionIndex++) {
                         grantedStatus[permissionIndex] = permissionStates.get(permissions[permissionIndex]);
                     }
-                    callback.handleDenied(defaultHandler, activity, requestCode, permissions, grantedStatus, DENIED_REASON.PENDING);
+                    if (callback != null) {
+                        callback.handleDenied(defaultHandler, activity, requestCode, permissions, grantedStatus, DENIED_REASON.PENDING);
+                    }
                 } else if (PermissionUtil.hasPermissions(activity, permissions)) {
                     if (callback != null) {
                         callback.onPermissionGranted(requestCode, permissions);
@@ -121,8 +123,8 @@ public final class RuntimePermissionHandler {
      * an interrupted request, are ignored, and so are results that arrive with no listener.
      */
     public static void onRequestPermissionsResult(Activity activity, int requestCode, String[] permissions, int[] grantResults) {
+        awaitingResult = false;
         if (permissions.length >= 1 && grantResults.length >= 1 && callback != null) {
-            awaitingResult = false;
             // A request counts as denied only if some result is not granted and the permissions
             // are still not all held right now.
             if (!PermissionUtil.allGranted(grantResults) && !PermissionUtil.hasPermissions(activity, permissions)) {
