@@ -571,10 +571,13 @@ public class SettingsModel extends BaseModel {
                 // Only sends when the cache holds pending settings for the logged-in user.
                 // Otherwise it only logs.
                 if (engine.getSettingsStore().getUnsyncedSettings(configurationReader.getIvUserId(), false) != null) {
-                    requestBean = buildRequest(request, serviceRequest);
                     com.welravo.instavoice.async.ServiceRequest serverRequest = new com.welravo.instavoice.async.ServiceRequest();
+                    // The user's stored settings go out as an update (71), also when 140 falls
+                    // through to here.
+                    serverRequest.baseBean = engine.getSettingsStore().getUserSettingsOfUser2(configurationReader.getIvUserId());
+                    requestBean = buildRequest(71, serverRequest);
                     serverRequest.requestBean = requestBean;
-                    requestToNetwork(request, serverRequest);
+                    requestToNetwork(71, serverRequest);
                 } else {
                     if (Engine.loggingEnabled)
                         WelravoApp.getAppCore().warn("handleUIEvent() : No pending user settings details found");

@@ -435,7 +435,7 @@ public class SettingsStore {
             		output.setCountry_manual_trans(true);
             	}else{
             		
-            		output.setCountry_manual_trans(true);
+            		output.setCountry_manual_trans(false);
             	}              
             }
             
@@ -1305,15 +1305,15 @@ public class SettingsStore {
 	    }
 	 
 	    /**
-	     * Loads only the user's rows whose syncFlag equals the bound text "false", which is what
-	     * String.valueOf(false) produces. Returns null when nothing matches or the query throws,
+	     * Loads only the user's rows whose syncFlag is 0, the form in which a false flag is
+	     * stored. Returns null when nothing matches or the query throws,
 	     * as readSettingsBean does for any empty result.
 	     */
 	    public UserSettingsBean getUnsyncedSettings(Long loggedInUserId, boolean syncFlag) {
 
 	        String[] columns = {"*"};
 
-	        String[] selectionArgs = {String.valueOf(loggedInUserId),String.valueOf(false)};
+	        String[] selectionArgs = {String.valueOf(loggedInUserId),"0"};
 	        Cursor cursor = null;
 	        try {
 	            cursor = Engine.getInstance().
@@ -1381,7 +1381,7 @@ public class SettingsStore {
 				values.put("loggedInId", loggedInUserId);
 				values.put("syncFlag", isSync);
 		
-			      if(updateSettingByKey(loggedInUserId, "default_record_mode", values) < 0){
+			      if(updateSettingByKey(loggedInUserId, "default_record_mode", values) <= 0){
 			    	  insertMissingSettings(loggedInUserId, "default_record_mode", values);	
 			      } 
 	        }
@@ -1397,7 +1397,7 @@ public class SettingsStore {
 					values.put("loggedInId", loggedInUserId);
 					values.put("syncFlag", isSync);
 					
-					if(updateSettingByKey(loggedInUserId, "default_voice_mode", values) < 0){
+					if(updateSettingByKey(loggedInUserId, "default_voice_mode", values) <= 0){
 						  insertMissingSettings(loggedInUserId, "default_voice_mode", values);
 					}
 			}
@@ -1412,7 +1412,7 @@ public class SettingsStore {
 					values.put("loggedInId", loggedInUserId);
 					values.put("syncFlag", isSync);
 					
-					if(updateSettingByKey(loggedInUserId, "recording_time", values) < 0){
+					if(updateSettingByKey(loggedInUserId, "recording_time", values) <= 0){
 						   insertMissingSettings(loggedInUserId, "recording_time", values);
 					}
 			}
@@ -1427,7 +1427,7 @@ public class SettingsStore {
 					values.put("loggedInId", loggedInUserId);
 					values.put("syncFlag", isSync);
 					
-					  if(updateSettingByKey(loggedInUserId, "carrier", values) < 0){
+					  if(updateSettingByKey(loggedInUserId, "carrier", values) <= 0){
 						   insertMissingSettings(loggedInUserId, "carrier", values); 
 					  } 
 			}
@@ -1442,7 +1442,7 @@ public class SettingsStore {
 					values.put("loggedInId", loggedInUserId);
 					values.put("syncFlag", isSync);
 					    
-					    if(updateSettingByKey(loggedInUserId, "storage_location", values) < 0){
+					    if(updateSettingByKey(loggedInUserId, "storage_location", values) <= 0){
 					    	insertMissingSettings(loggedInUserId, "storage_location", values);
 					    }
 			}
@@ -1458,7 +1458,7 @@ public class SettingsStore {
 					values.put("loggedInId", loggedInUserId);
 					values.put("syncFlag", isSync);
 					    
-					    if(updateSettingByKey(loggedInUserId, "show_fb_frnd", values) < 0){
+					    if(updateSettingByKey(loggedInUserId, "show_fb_frnd", values) <= 0){
 					    	insertMissingSettings(loggedInUserId, "show_fb_frnd", values);
 					    }
 		    }else{
@@ -1469,7 +1469,7 @@ public class SettingsStore {
 					values.put("loggedInId", loggedInUserId);
 					values.put("syncFlag", isSync);
 					    
-					    if(updateSettingByKey(loggedInUserId, "show_fb_frnd", values) < 0){
+					    if(updateSettingByKey(loggedInUserId, "show_fb_frnd", values) <= 0){
 					    	insertMissingSettings(loggedInUserId, "show_fb_frnd", values);
 					    }
 		    }
@@ -1484,7 +1484,7 @@ public class SettingsStore {
 					values.put("loggedInId", loggedInUserId);
 					values.put("syncFlag", isSync);
 					    
-					    if(updateSettingByKey(loggedInUserId, "show_tw_frnd", values) < 0){
+					    if(updateSettingByKey(loggedInUserId, "show_tw_frnd", values) <= 0){
 					    	insertMissingSettings(loggedInUserId, "show_tw_frnd", values);
 					    }
 		    }else{
@@ -1496,7 +1496,7 @@ public class SettingsStore {
 					values.put("loggedInId", loggedInUserId);
 					values.put("syncFlag", isSync);
 					    
-					    if(updateSettingByKey(loggedInUserId, "show_tw_frnd", values) < 0){
+					    if(updateSettingByKey(loggedInUserId, "show_tw_frnd", values) <= 0){
 					    	insertMissingSettings(loggedInUserId, "show_tw_frnd", values);
 					    }
 		    }
@@ -1513,7 +1513,7 @@ public class SettingsStore {
 					values.put("loggedInId", loggedInUserId);
 					values.put("syncFlag", isSync);
 					 
-					 if(updateSettingByKey(loggedInUserId, "country_isd", values) < 0){
+					 if(updateSettingByKey(loggedInUserId, "country_isd", values) <= 0){
 						 insertMissingSettings(loggedInUserId, "country_isd", values);
 					 }
 			}
@@ -1530,7 +1530,7 @@ public class SettingsStore {
 					values.put("loggedInId", loggedInUserId);
 					values.put("syncFlag", isSync);
 					
-					  if(updateSettingByKey(loggedInUserId, "fb_connect_url", values) < 0){
+					  if(updateSettingByKey(loggedInUserId, "fb_connect_url", values) <= 0){
 						   insertMissingSettings(loggedInUserId, "fb_connect_url", values);
 					  } 
 			}
@@ -2315,6 +2315,10 @@ public class SettingsStore {
 	                WelravoApp.getAppCore().logError("getUserSettingsOfUser() : Exception is : " + e);
 	            }
 	            return false;
+	        } finally {
+	            if (cursor != null) {
+	                cursor.close();
+	            }
 	        }
 		  
 		  return found;
