@@ -20,6 +20,8 @@ public class StringMatcher {
         int tokenLen = str.length();
         // A pattern longer than the string can never match.
         if (prefixLen > tokenLen) return retval;
+        // An empty pattern matches any string.
+        if (prefixLen == 0) return true;
         String uppercaseStr = str.toUpperCase();
         char prefixTokenAt;
         char tokenAt;
