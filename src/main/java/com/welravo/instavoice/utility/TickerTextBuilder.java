@@ -41,6 +41,7 @@ public class TickerTextBuilder {
 	int totalMessageCount = 0;
 	ReceiverBean receiverBeanForGrp=null;
 	GroupEventTextFormatter grpMsgFormatter = new GroupEventTextFormatter();
+	MsgsRes lastCountedMsg = null;
 
 	// Messages with flow "s" are skipped and count toward neither senders, types nor the total.
 	for (MsgsRes m : msgs) {
@@ -72,12 +73,13 @@ public class TickerTextBuilder {
 	    }
 	    
 	    ++totalMessageCount;
+	    lastCountedMsg = m;
 	}
 
 	int totalSenderCount = uniqueMessageSenders.size();
 	int totalTypes = uniqueMessageTypes.size();
-	// The type, sender id and phone number used in the ticker are read from element 0 of the list.
-	MsgsRes lastMsg = msgs.get(0);
+	// The type, sender id and phone number used in the ticker are read from the last counted message.
+	MsgsRes lastMsg = lastCountedMsg;
 	// Both counts are zero together only when every message has flow "s"; tickerText then stays
 	// null.
 	if (totalMessageCount != 0 && totalSenderCount != 0) {
@@ -92,7 +94,7 @@ public class TickerTextBuilder {
 		if (TextUtils.isEmpty(fromNumber) && senderContact != null && senderContact.size() > 0) {
 		    fromNumber = (lastMsg.getSender_contact_ids().get(0)).getContact();
 		}
-		senderName = Common.resolveDisplayName(senderName,lastMsg.getSender_id(), lastMsg.getFrom_phone_num(), null);
+		senderName = Common.resolveDisplayName(senderName,lastMsg.getSender_id(), fromNumber, null);
 		// single user single messge
 		if (totalMessageCount == 1) {
 		    tickerText = buildSingleUserSingleMsgTicker(lastMsg,receiverBeanForGrp,senderName);
