@@ -144,9 +144,9 @@ public class VoicemailViewHolder extends BaseMessageViewHolder
       if (VoiceMailFragment.selectedConversations.size() > 0 && VoiceMailFragment.actionMode != null) {
         int selectedItemCount = VoiceMailFragment.selectedConversations.size();
         VoiceMailFragment.actionMode.setTitle(selectedItemCount + "");
-        // Withdraw is offered only when exactly one conversation is selected and the bean at pos
-        // has a last message with flow "s".
-        if (selectedItemCount == 1 && conversationBean != null && "s".equals(conversationBean.lastMsgBean.messageFlow)) {
+        // Withdraw is offered only when exactly one conversation is selected and that selected
+        // bean has a last message with flow "s".
+        if (selectedItemCount == 1 && VoiceMailFragment.selectedConversations.get(0) != null && "s".equals(VoiceMailFragment.selectedConversations.get(0).lastMsgBean.messageFlow)) {
           VoiceMailFragment.actionMode.getMenu().findItem(R.id.action_withdraw).setVisible(true);
         } else {
           VoiceMailFragment.actionMode.getMenu().findItem(R.id.action_withdraw).setVisible(false);
