@@ -126,14 +126,17 @@ public class AppPermissionActivity extends AppCompatActivity implements View.OnC
 
     /**
      * Does nothing when granted is false. The order matters: record the grant, open the log file,
-     * settle a pending settings return, then route.
+     * settle a pending settings return, then route only if no settings return was pending.
      */
     private void onPermissionsGranted(boolean granted) {
         if (granted) {
             ConfigurationReader.getInstance().setPermissionsGranted(granted);
             FileLogger.open("AppLog.txt");
+            boolean pendingReturn = returnedFromSettings;
             handleReturnFromSettings();
-            checkLaunchState();
+            if (!pendingReturn) {
+                checkLaunchState();
+            }
 
         }
     }
@@ -325,6 +328,7 @@ public class AppPermissionActivity extends AppCompatActivity implements View.OnC
         if (!ensureEngineReady()) {
             if ( Engine.DEBUG ) logger.error("onCreate() : init failed.");
             finish();
+            return;
         } else {
             if ( Engine.DEBUG ) logger.debug("onCreate() : setting screen resolution.");
 
