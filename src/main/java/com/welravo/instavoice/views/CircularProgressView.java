@@ -75,7 +75,7 @@ public class CircularProgressView extends View {
 	/**
 	 * Maps the value range onto degrees: initial 0, max 100 and target 25 give 25/100*360 = 90.
 	 * With the defaults of 0 and 0, the float division yields NaN, which casts to 0. This runs
-	 * only from initFromAttributes, so targetAngle keeps the values present at that point.
+	 * from initFromAttributes and start, so targetAngle keeps the values present at the latest call.
 	 */
 	private void computeSweep() {
 		int rangeTotal = (maxValue - initialValue);
@@ -187,6 +187,7 @@ public class CircularProgressView extends View {
 	 * A startTime of 0 tells onDraw to take its next frame's time as the start.
 	 */
 	public void start() {
+		computeSweep();
 		startOnLoad = true;
 		currentAngle = 0;
 		startTime = 0;
