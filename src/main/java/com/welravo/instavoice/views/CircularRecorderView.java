@@ -195,6 +195,7 @@ public class CircularRecorderView extends View {
 		for (String line : this.lines) {
 			canvas.drawText(line, (float) (getWidth() / 2) - (textPaint.measureText(line) / 2.0f), (float) topVal,
 					textPaint);
+			topVal += (int) textPaint.getFontSpacing();
 		}
 	}
 
