@@ -98,8 +98,8 @@ public class CircularTouchView extends View {
 		// Draws the filled inner disc first, then the wide outer stroke, then the middle stroke on
 		// top. A 360° sweep draws the whole oval, so the 10° start has no visible effect.
 		canvas.drawArc(innerBounds, 10f, 360f, true, darkPaint);
-		canvas.drawArc(outerBounds, 10f, 360f, true, lighterPaint);
-		canvas.drawArc(midBounds, 10f, 360f, true, lightPaint);
+		canvas.drawArc(outerBounds, 10f, 360f, false, lighterPaint);
+		canvas.drawArc(midBounds, 10f, 360f, false, lightPaint);
 	}
 
 	/**
