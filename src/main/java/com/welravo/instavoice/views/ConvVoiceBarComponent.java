@@ -463,7 +463,7 @@ public class ConvVoiceBarComponent extends ConstraintLayout {
                 handler.removeCallbacks(progressUpdater);
             }
             if (sharedProgressRunnable != null) {
-                handler.removeCallbacksAndMessages(sharedProgressRunnable);
+                handler.removeCallbacks(sharedProgressRunnable);
             }
         }
     }
@@ -513,7 +513,7 @@ public class ConvVoiceBarComponent extends ConstraintLayout {
         playedSeconds = this.message.getVoicePlayDuration();
         totalSeconds = this.message.duration;
         this.progressTimeView.setText(Common.formatDuration(this.playedSeconds));
-        this.seekBar.setProgress(playedSeconds);
+        this.seekBar.setProgress(playedSeconds * 1000);
         this.playPauseButton.setImageDrawable(pauseIcon);
         skipBackButton.setVisibility(View.VISIBLE);
         skipForwardButton.setVisibility(View.VISIBLE);
@@ -684,7 +684,9 @@ public class ConvVoiceBarComponent extends ConstraintLayout {
      * file is currently playing.
      */
     public void seekByOffset(SeekBar seekBar, final int offsetSeconds) {
-        final int newProgress = seekBar.getProgress() + offsetSeconds * 1000;
+        int targetProgress = seekBar.getProgress() + offsetSeconds * 1000;
+        int limit = message != null ? message.duration * 1000 : seekBar.getMax();
+        final int newProgress = Math.max(0, Math.min(targetProgress, limit));
         boolean playing = isPlayingLocalPath(message != null ? message.getMessageLocalPath() : null);
         if (message != null) {
             message.setVoicePlayDuration(newProgress / 1000);
