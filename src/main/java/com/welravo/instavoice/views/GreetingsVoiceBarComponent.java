@@ -281,7 +281,8 @@ public class GreetingsVoiceBarComponent extends LinearLayout {
         } else {
             // Show the pause icon only while playback is part-way through
             int playedSeconds = this.playedSeconds;
-            if (playedSeconds > 0 && playedSeconds < totalDurationSeconds) {
+            if (playedSeconds > 0 && playedSeconds < totalDurationSeconds
+                    && isPlayingAudio(currentAudioId)) {
                 playPauseButton.setImageDrawable(pauseIcon);
             } else {
                 playPauseButton.setImageDrawable(playIcon);
@@ -308,6 +309,14 @@ public class GreetingsVoiceBarComponent extends LinearLayout {
             if (pendingUpdater != null) {
                 handler.removeCallbacksAndMessages(pendingUpdater);
             }
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        if (pendingUpdater == progressUpdater) {
+            pendingUpdater = null;
         }
     }
 
