@@ -95,6 +95,15 @@ public class ProgressWheel extends View {
     }
 
     @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (isSpinning) {
+            removeCallbacks(spinner);
+            post(spinner);
+        }
+    }
+
+    @Override
     protected void onDetachedFromWindow() {
         removeCallbacks(spinner);
         super.onDetachedFromWindow();
