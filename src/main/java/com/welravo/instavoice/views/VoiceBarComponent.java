@@ -628,7 +628,7 @@ public class VoiceBarComponent extends LinearLayout {
         playedSeconds = MessageBean.getVoicePlayDuration();
         totalSeconds = MessageBean.duration;
         progressTimeView.setText(Common.formatDuration(playedSeconds));
-        seekBar.setProgress(playedSeconds);
+        seekBar.setProgress(playedSeconds * 1000);
         playPauseButton.setImageDrawable(pauseIcon);
         invalidate();
         startPlayback(handler, MessageBean);
