@@ -637,7 +637,7 @@ public class DtmfTestActivity extends AppCompatActivity  implements View.OnDragL
         callTime.setY((int) recipLayout.getY() + callerName.getHeight() - +callTime.getHeight());
 
         RelativeLayout.LayoutParams layoutParams5 = (RelativeLayout.LayoutParams) dtmfLayout.getLayoutParams();
-        int margin_bottom = (int) Common.dpToPx(this, getResources().getDimension(R.dimen.dtmf_margin_bottom));
+        int margin_bottom = (int) getResources().getDimension(R.dimen.dtmf_margin_bottom);
         // contactPic was set GONE just above, but getHeight still returns its last laid-out
         // height. Example: line at y 1200, margin 40, picture 200, recipLayout at y 300 gives 1200
         // - 40 - (200 + 300) = 660.
