@@ -591,7 +591,7 @@ public class InComingCallActivityV2 extends AppCompatActivity implements View.On
 
         //Dtmf Layout
         RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) dtmfLayout.getLayoutParams();
-        int margin = (int) Common.dpToPx(this, this.getResources().getDimension(R.dimen.dtmf_margin_bottom));
+        int margin = (int) this.getResources().getDimension(R.dimen.dtmf_margin_bottom);
         // Example: upperLine at y=1500, a 48px margin, recipLayout at y=300 and a 400px contact
         // picture give a dialpad height of 1500-48-(300+400)=752. contactPic was just set to GONE,
         // but its height still reads as the last measured size until the next layout pass.
@@ -837,9 +837,9 @@ public class InComingCallActivityV2 extends AppCompatActivity implements View.On
     private void selectBluetoothUi() {
         bluetoothIcon.setImageResource(R.drawable.ic_bluetooth_red);
         bluetoothLabel.setTextColor(ContextCompat.getColor(InComingCallActivityV2.this, R.color.PrimaryColor));
-        speakerIcon.setImageResource(R.drawable.ic_phone_in_talk_gray_24dp);
+        speakerIcon.setImageResource(R.drawable.ic_speaker);
         speakerLabel.setTextColor(ContextCompat.getColor(InComingCallActivityV2.this, R.color.lightgrey));
-        phoneIcon.setImageResource(R.drawable.ic_speaker);
+        phoneIcon.setImageResource(R.drawable.ic_phone_in_talk_gray_24dp);
         headsetLabel.setTextColor(ContextCompat.getColor(InComingCallActivityV2.this, R.color.lightgrey));
     }
 
@@ -1038,6 +1038,9 @@ public class InComingCallActivityV2 extends AppCompatActivity implements View.On
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (instance == this) {
+            instance = null;
+        }
         AppConfig.setCallId(null);
         if (serviceBound) {
             unbindService(serviceConnection);
@@ -1097,8 +1100,8 @@ public class InComingCallActivityV2 extends AppCompatActivity implements View.On
 
     /**
      * While ringing, a notification is built so the call stays reachable after the screen leaves
-     * the foreground. The null check limits it to one per activity instance, and onStop shares the
-     * same check.
+     * the foreground. The null check limits it to one until onStart cancels it and clears the
+     * field, and onStop shares the same check.
      */
     @Override
     protected void onPause() {
@@ -1159,6 +1162,7 @@ public class InComingCallActivityV2 extends AppCompatActivity implements View.On
         // The notification ID is cancelled only when this instance built a notification.
         if (ongoingNotification != null) {
             notificationManager.cancel(20);
+            ongoingNotification = null;
         }
 
         if (VoipService.callEnded) {
