@@ -177,9 +177,9 @@ public class InviteFamilyAndFriendsActivity extends AppCompatActivity {
             // If the file already exists, this returns false, and the stream below truncates and
             // overwrites it.
             imageFile.createNewFile();
-            FileOutputStream fo = new FileOutputStream(imageFile);
-            fo.write(outputStream.toByteArray());
-            fo.close();
+            try (FileOutputStream fo = new FileOutputStream(imageFile)) {
+                fo.write(outputStream.toByteArray());
+            }
         } catch (IOException e) {
             e.printStackTrace();
         }
