@@ -278,7 +278,7 @@ public class OutgoingCallActivity extends AppCompatActivity
         // recipLayout at y 300, a name 80 high and a timer 40 high give y 340.
         callTimeView.setY((int) recipLayout.getY() + callerNameView.getHeight() - callTimeView.getHeight());
         RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) dtmfLayout.getLayoutParams();
-        int bottom_margin = (int) Common.dpToPx(this, getResources().getDimension(R.dimen.dtmf_margin_bottom));
+        int bottom_margin = (int) getResources().getDimension(R.dimen.dtmf_margin_bottom);
         // Sets the keypad height to the gap between the top of upperLine and the bottom of the
         // contact picture, less the bottom margin. contactPicView was just set to GONE, but
         // getHeight still returns its last laid-out height until the next layout pass. Example:
@@ -788,7 +788,7 @@ public class OutgoingCallActivity extends AppCompatActivity
         downloadMonitor.setListener(this);
         uploadMonitor.setListener(this);
 
-        bindService(new Intent(this, VoipService.class), serviceConnection, BIND_AUTO_CREATE);
+        isBound = bindService(new Intent(this, VoipService.class), serviceConnection, BIND_AUTO_CREATE);
     }
 
     @Override
@@ -803,7 +803,9 @@ public class OutgoingCallActivity extends AppCompatActivity
         // activity. Clearing isBound and nulling serviceConnection stop dismiss and onDestroy from
         // both unbinding, which unbindService would reject with an exception.
         if ((serviceConnection != null) && (isBound)) {
-            voipService.registerOutgoingClient(null);
+            if (voipService != null) {
+                voipService.registerOutgoingClient(null);
+            }
             unbindService(serviceConnection);
             isBound = false;
             serviceConnection = null;
