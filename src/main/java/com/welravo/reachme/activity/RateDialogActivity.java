@@ -271,7 +271,7 @@ public class RateDialogActivity extends AppCompatActivity implements CompoundBut
         // Reasons are appended only when a comment was typed. For example, "3.0" with "1,3," and
         // the comment "echo" gives "3.0_reason : 1,3,_Cmnt : echo". With no comment the result is
         // "3.0 ".
-        userFeedback = callLog.getQuality() +
+        userFeedback = TextUtils.isEmpty(callLog.getQuality()) ? callLog.getQuality() : callLog.getQuality() +
                 (TextUtils.isEmpty(feedbackEditText.getText()) ? " " : "_reason : "+ selectedOptions.trim()) +
                 (TextUtils.isEmpty(feedbackEditText.getText()) ? "" : "_Cmnt : " + feedbackEditText.getText());
         if ( Engine.loggingEnabled )
