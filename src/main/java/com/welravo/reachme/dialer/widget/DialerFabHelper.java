@@ -28,6 +28,7 @@ public class DialerFabHelper {
         container.setScaleX(1f);
         container.setScaleY(1f);
         container.setVisibility(visible ? View.VISIBLE : View.GONE);
+        button.setEnabled(visible);
     }
 
     /**
