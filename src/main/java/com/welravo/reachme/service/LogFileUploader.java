@@ -77,7 +77,7 @@ public class LogFileUploader  {
                             httpImageStream = new FileInputStream(new File(fileName1));
                             byte[] fileContents = GzipCompressor.compress(httpImageStream);
                             if (fileContents == null) {
-                                resultHolder.code = 1;
+                                resultHolder.code = -1002;
                                 resultHolder.message = "{}";
                                 return resultHolder;
                             }
