@@ -140,12 +140,14 @@ public class SipEndpointRegistry {
             case 0:
             case 2:
                 transportEndpoint = endpoints.get(0);
-                Log.d(LOG_TAG, "getPriorityProtocol : " + transportEndpoint.getProtocol() + "  " + transportEndpoint.getPort2());
+                if (transportEndpoint != null)
+                    Log.d(LOG_TAG, "getPriorityProtocol : " + transportEndpoint.getProtocol() + "  " + transportEndpoint.getPort2());
                 break;
             case 1:
             case 3:
                 transportEndpoint = endpoints.get(1);
-                Log.d(LOG_TAG, "getPriorityProtocol : " + transportEndpoint.getProtocol() + "  " + transportEndpoint.getPort2());
+                if (transportEndpoint != null)
+                    Log.d(LOG_TAG, "getPriorityProtocol : " + transportEndpoint.getProtocol() + "  " + transportEndpoint.getPort2());
                 break;
 
         }
