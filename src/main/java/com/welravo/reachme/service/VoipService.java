@@ -519,6 +519,7 @@ public class VoipService extends Service {
         }
         LogFiles.ignoreMessage(TAG + " sendOutgoingInvite : " + number + "  " + type + "  from : " + fromNumber);
         startNewCall();
+        callType = type;
         outgoingCall = true;
         callActive = true;
         callerNumber = fromNumber;
