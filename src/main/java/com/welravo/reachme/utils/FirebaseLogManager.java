@@ -177,7 +177,7 @@ public class FirebaseLogManager implements LogMarker{
 	 * reregister by default, outbound when the same proxy config is reused after a network change.
 	 */
 	public void onRegistrationStarted2(ProxyConfig config, boolean isSameProxyConfigOnNetworkChange) {
-		Log.d(TAG, "onRegistrationStarted() called with: proxyConfig = [" + config.getCore().getConfig().dump() + "]");
+		Log.d(TAG, "onRegistrationStarted() called");
 		try {
 			FirebaseRegisterLog2 log = FirebaseRegisterLogRegistry.getRegisterLog(lastRecordTimestamp);
 			FirebaseTransaction firebaseTransaction = new FirebaseTransaction(null, null, FirebaseTransaction.FirebaseTransactionType.UPDATE);
@@ -244,9 +244,9 @@ public class FirebaseLogManager implements LogMarker{
 				HashMap<String, Object> data = new HashMap<>();
 				data.put("pushNotification1Action", callLog.isPushNotification1Action());
 				data.put("pushNotification2Action", callLog.isPushNotification2Action());
-				// The register log is passed as the callback, so its lastTransactionSuccessful
+				// The call log is passed as the callback, so its lastTransactionSuccessful
 				// flag follows this call-record write.
-				updateRecord(buildPath(callCollection, callLog.getUserId(), "calls", callLog.getCallId(), "devices", callLog.getDeviceId()), data, log);
+				updateRecord(buildPath(callCollection, callLog.getUserId(), "calls", callLog.getCallId(), "devices", callLog.getDeviceId()), data, callLog);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
