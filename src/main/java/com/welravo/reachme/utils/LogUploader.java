@@ -93,7 +93,6 @@ public class LogUploader {
                         }
                     }
                 } else {
-                    result.code = 1;
                     result.message = "{}";
                     return result;
                 }
