@@ -211,7 +211,7 @@ public class TelephonyUtils {
             simInfo.setNetworkMnc(networkInfoArray[1]);
             simInfo.setSimState(telephonyManager.getSimState());
             simInfo.setRoaming(telephonyManager.isNetworkRoaming());
-            simInfo.setSubscriptionId(Build.VERSION.SDK_INT >= 30 ? telephonyManager.getTypeAllocationCode() : telephonyManager.getSubscriberId());
+            simInfo.setSubscriptionId(Build.VERSION.SDK_INT >= 29 ? String.valueOf(SubscriptionManager.getDefaultSubscriptionId()) : telephonyManager.getSubscriberId());
             simInfo.setInternationalRoaming(isSimChanged(simInfo.isRoaming(), simInfo.getSimOperatorIso()));
             return simInfo;
         }
