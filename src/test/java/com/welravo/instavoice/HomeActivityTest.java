@@ -1,6 +1,7 @@
 package com.welravo.instavoice;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -36,7 +37,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 /** The home screen of a signed-in user: its permission step, its three tabs, the FAB and the drawer. */
 @RunWith(RobolectricTestRunner.class)
@@ -90,6 +93,22 @@ public class HomeActivityTest {
         Intent insert = shadowOf(home).getNextStartedActivity();
         assertEquals(Intent.ACTION_INSERT, insert.getAction());
         assertEquals(ContactsContract.Contacts.CONTENT_TYPE, insert.getType());
+    }
+
+    /** Android answers an interrupted permission dialog with no results; Allow then asks again. */
+    @Test
+    public void allowAsksAgainAfterAnInterruptedPermissionDialog() {
+        signedInUser();
+        HomeActivity home = openHome();
+        home.findViewById(R.id.perm_allow_btn).performClick();
+        ShadowActivity.PermissionsRequest first = shadowOf(home).getLastRequestedPermission();
+        ReflectionHelpers.callInstanceMethod(Activity.class, home, "dispatchRequestPermissionsResult",
+                ReflectionHelpers.ClassParameter.from(int.class, first.requestCode),
+                ReflectionHelpers.ClassParameter.from(Intent.class, null));
+
+        home.findViewById(R.id.perm_allow_btn).performClick();
+        assertNotSame(first, shadowOf(home).getLastRequestedPermission());
+        TestApp.allowPermissions(home);
     }
 
     /** Opens the drawer and taps its item with this text. */
