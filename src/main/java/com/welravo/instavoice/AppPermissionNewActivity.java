@@ -325,6 +325,7 @@ public class AppPermissionNewActivity extends AppCompatActivity {
             if (Engine.loggingEnabled)
                 Log.d(tag, "onCreate() : init failed.");
             finish();
+            return;
         } else {
             if (Engine.loggingEnabled)
                 Log.d(tag, "onCreate() : setting screen resolution.");
@@ -590,8 +591,11 @@ public class AppPermissionNewActivity extends AppCompatActivity {
 
             String LOG_FILE_NAME = "WelravoLog.txt";
             FileLogger.open(LOG_FILE_NAME);
+            boolean setupWasPending = accountSetupPending;
             checkAccountSetupResult();
-            checkLoginAndRoute();
+            if (!setupWasPending) {
+                checkLoginAndRoute();
+            }
         }
     }
 
