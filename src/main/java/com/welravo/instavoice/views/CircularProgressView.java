@@ -59,7 +59,7 @@ public class CircularProgressView extends View {
 		}
 
 		backCircleColor = typedArray.getColor(0, backCircleColor);
-		frontCircleColor = typedArray.getColor(0, frontCircleColor);
+		frontCircleColor = typedArray.getColor(2, frontCircleColor);
 		backStrokeWidth = typedArray.getFloat(1, backStrokeWidth);
 		frontStrokeWidth = typedArray.getFloat(3, frontStrokeWidth);
 		dottedBackground = typedArray.getBoolean(4, dottedBackground);
