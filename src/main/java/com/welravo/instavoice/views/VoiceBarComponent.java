@@ -771,8 +771,6 @@ public class VoiceBarComponent extends LinearLayout {
 
     /**
      * This stops the shared player, then keeps this bar's position through stopPlayback(false).
-     * activeProgressRunnable is passed as a token, so this removes only posts made with that
-     * token.
      */
     public void release() {
         AudioPlayer.getInstance().stop();
@@ -787,7 +785,7 @@ public class VoiceBarComponent extends LinearLayout {
 
             }
             if (activeProgressRunnable != null) {
-                handler.removeCallbacksAndMessages(activeProgressRunnable);
+                handler.removeCallbacks(activeProgressRunnable);
 
             }
         }
