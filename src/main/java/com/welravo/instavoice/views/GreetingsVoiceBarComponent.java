@@ -307,7 +307,7 @@ public class GreetingsVoiceBarComponent extends LinearLayout {
                 handler.removeCallbacks(progressUpdater);
             }
             if (pendingUpdater != null) {
-                handler.removeCallbacksAndMessages(pendingUpdater);
+                handler.removeCallbacks(pendingUpdater);
             }
         }
     }
