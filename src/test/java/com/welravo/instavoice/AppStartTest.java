@@ -5,13 +5,19 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.accounts.Account;
+import android.accounts.AccountManager;
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
+
+import com.welravo.instavoice.utility.PermissionUtil;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
  * The start job, as Android runs it for a new user who allows the permission dialogs: the
@@ -60,5 +66,29 @@ public class AppStartTest {
         // The next start goes on without the prompt.
         Intent next = SignInTest.nextScreen(TestApp.open(launch));
         assertEquals(AppPermissionNewActivity.class.getName(), next.getComponent().getClassName());
+    }
+
+    @Test
+    public void userBackFromAddingAGoogleAccountGetsOneSignInScreen() {
+        TestApp.device();
+        // Contacts allowed, so the consent screen sees that the phone has no Google account.
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(PermissionUtil.contactsPermissions);
+        Activity consent = TestApp.open(new Intent(RuntimeEnvironment.getApplication(), AppPermissionNewActivity.class));
+        consent.findViewById(R.id.proceed).performClick();
+        TestApp.allowPermissions(consent);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        TestApp.idle(0);
+
+        // The user adds an account in the phone's settings, comes back and proceeds again.
+        shadowOf(AccountManager.get(consent)).addAccount(new Account("me@example.com", "com.google"));
+        consent.findViewById(R.id.proceed).performClick();
+        TestApp.idle(0);
+        int signIns = 0;
+        for (Intent next = shadowOf(consent).getNextStartedActivity(); next != null; next = shadowOf(consent).getNextStartedActivity()) {
+            if (next.getComponent() != null && next.getComponent().getClassName().equals(LoginActivity.class.getName())) {
+                signIns++;
+            }
+        }
+        assertEquals(1, signIns);
     }
 }
