@@ -158,6 +158,7 @@ public class DtmfTestActivity extends AppCompatActivity  implements View.OnDragL
         // cancels notification 20 so the call is not shown twice.
         if (callNotification != null) {
             notificationManager.cancel(20);
+            callNotification = null;
         }
 
         // If the call already ended while the screen was in the background, finish rather than
@@ -199,8 +200,8 @@ public class DtmfTestActivity extends AppCompatActivity  implements View.OnDragL
         if (Engine.loggingEnabled) {
             Log.d(TAG, "onStop : "+ VoipService.callRinging +"   "+connected);
         }
-        // The notification is built only while the call is still ringing, and only once per screen
-        // instance, because the null check stops a rebuild on later stops.
+        // The notification is built only while the call is still ringing, and only once until
+        // onStart cancels it and clears the field.
         if (VoipService.callRinging &&  callNotification == null) {
             callNotification = ReachMeCommonUtils.buildIncomingCallNotification( VoipService.callerNumber,  VoipService.calleeNumber, getApplication(), VoipService.getInstance());
         }
