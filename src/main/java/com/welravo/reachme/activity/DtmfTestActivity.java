@@ -809,9 +809,9 @@ public class DtmfTestActivity extends AppCompatActivity  implements View.OnDragL
 
         bluetoothIcon.setImageResource(R.drawable.ic_bluetooth_red);
         bluetoothText.setTextColor(ContextCompat.getColor(this, R.color.PrimaryColor));
-        speakerIcon.setImageResource(R.drawable.ic_phone_in_talk_gray_24dp);
+        speakerIcon.setImageResource(R.drawable.ic_speaker);
         speakerText.setTextColor(ContextCompat.getColor(this, R.color.lightgrey));
-        phoneIcon.setImageResource(R.drawable.ic_speaker);
+        phoneIcon.setImageResource(R.drawable.ic_phone_in_talk_gray_24dp);
         headsetText.setTextColor(ContextCompat.getColor(this, R.color.lightgrey));
     }
 
