@@ -391,9 +391,9 @@ public class OutgoingCallActivity extends AppCompatActivity
     private void showBluetoothSelected() {
         bluetoothOptionIcon.setImageResource(R.drawable.ic_bluetooth_red);
         bluetoothLabel.setTextColor(ContextCompat.getColor(this, R.color.PrimaryColor));
-        speakerOptionIcon.setImageResource(R.drawable.ic_phone_in_talk_gray_24dp);
+        speakerOptionIcon.setImageResource(R.drawable.ic_speaker);
         speakerLabel.setTextColor(ContextCompat.getColor(this, R.color.lightgrey));
-        phoneOptionIcon.setImageResource(R.drawable.ic_speaker);
+        phoneOptionIcon.setImageResource(R.drawable.ic_phone_in_talk_gray_24dp);
         headsetLabel.setTextColor(ContextCompat.getColor(this, R.color.lightgrey));
     }
 
