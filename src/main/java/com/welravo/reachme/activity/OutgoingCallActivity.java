@@ -398,8 +398,8 @@ public class OutgoingCallActivity extends AppCompatActivity
     }
 
     /**
-     * Returns the most recently created instance. The field is set only in onCreate, so it is null
-     * before the first screen and still refers to the last one after that screen finishes.
+     * Returns the most recently created instance. The field is set in onCreate and cleared in
+     * onDestroy, so it is null when no screen is alive.
      */
     public static OutgoingCallActivity getInstance() {
         return currentActivity;
@@ -809,6 +809,9 @@ public class OutgoingCallActivity extends AppCompatActivity
             unbindService(serviceConnection);
             isBound = false;
             serviceConnection = null;
+        }
+        if (currentActivity == this) {
+            currentActivity = null;
         }
         super.onDestroy();
     }
