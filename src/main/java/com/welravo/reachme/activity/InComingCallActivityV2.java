@@ -883,8 +883,8 @@ public class InComingCallActivityV2 extends AppCompatActivity implements View.On
             Intent svc = new Intent(InComingCallActivityV2.this, VoipService.class);
             // onServiceConnected arrives on the main thread after onCreate returns, so the quality
             // monitors created later in onCreate exist before the service can report stats.
-            bindService(svc, serviceConnection, Context.BIND_AUTO_CREATE);
-        } else {
+            serviceBound = bindService(svc, serviceConnection, Context.BIND_AUTO_CREATE);
+        } else if (voipService != null) {
             LogFiles.ignoreMessage("InComingCallActivityV2  doAction Service already runinng register");
             voipService.registerIncomingClient(this);
         }
