@@ -395,7 +395,7 @@ public class HomeActivity   extends BaseActivity implements PlaybackHost, VoipSe
         }
         // A second resume while the service is still bound does not bind again.
         if (!serviceBound) {
-            bindService(svcIntent, serviceConnection, Context.BIND_AUTO_CREATE);
+            serviceBound = bindService(svcIntent, serviceConnection, Context.BIND_AUTO_CREATE);
         }
 
 
