@@ -28,12 +28,14 @@ import com.welravo.instavoice.TestApp;
 import com.welravo.instavoice.VoiceMailGreetingsActivity;
 import com.welravo.instavoice.appcore.ChatTilesDataManager;
 import com.welravo.instavoice.appcore.Engine;
+import com.welravo.instavoice.beans.MessageBean;
 import com.welravo.instavoice.reachme.VoipCallLog;
 import com.welravo.instavoice.utility.MessageUtil;
 import com.welravo.reachme.activity.RateDialogActivity;
 import com.welravo.reachme.utils.AppConfig;
 import com.welravo.reachme.voip.VoipManager;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -225,5 +227,21 @@ public class VoipCallTest {
         VoipDevice.waitFor("the notice to go", 5000, () -> reconnecting.getVisibility() != View.VISIBLE);
         assertEquals(Call.State.StreamsRunning, call.getState());
         assertTrue(VoipService.callActive);
+    }
+
+    @Test
+    public void callRatingClosedWithoutARatingIsLoggedAsNotSet() throws Exception {
+        TestAccounts.signUp();
+        VoipCallLog log = new VoipCallLog();
+        log.setType("voip_out");
+        log.setStatus("answered");
+        log.setToPhone("14155550123");
+        log.setCallTime(System.currentTimeMillis() - 30000);
+        log.setVoipCallId("c0ffee03");
+        TestApp.open(new Intent(RuntimeEnvironment.getApplication(), RateDialogActivity.class).putExtra("log", log));
+        ShadowDialog.getLatestDialog().findViewById(R.id.ntnw_btn).performClick();
+
+        MessageBean stored = VoipDevice.storedCallLog("c0ffee03");
+        assertEquals("not_set", new JSONObject(stored.getMessageHeader()).getString("quality"));
     }
 }
