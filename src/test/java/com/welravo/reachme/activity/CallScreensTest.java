@@ -1,0 +1,64 @@
+package com.welravo.reachme.activity;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+
+import com.welravo.instavoice.TestApp;
+import com.welravo.reachme.service.VoipDevice;
+import com.welravo.reachme.service.VoipService;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+
+/**
+ * The call screens as the user leaves them while a call is set up or rings: the ringing call stays
+ * reachable from its notification, and the screen lets go of the call service.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class CallScreensTest {
+
+    private ServiceController<VoipService> service;
+
+    @Before
+    public void freshApp() {
+        VoipDevice.fresh();
+    }
+
+    @After
+    public void stopService() {
+        if (service != null) {
+            service.destroy();
+        }
+    }
+
+    @Test
+    public void ringingScreenLeftASecondTimeShowsTheCallNotificationAgain() {
+        service = VoipDevice.startService();
+        VoipDevice.invite("14155550123");
+        ActivityController<InComingCallActivityV2> screen = Robolectric.buildActivity(InComingCallActivityV2.class,
+                new Intent(RuntimeEnvironment.getApplication(), InComingCallActivityV2.class)).setup();
+        TestApp.idle(0);
+        NotificationManager notifications = (NotificationManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.NOTIFICATION_SERVICE);
+
+        screen.pause().stop();
+        screen.restart().resume();
+        assertNull(shadowOf(notifications).getNotification(20));
+        screen.pause().stop();
+        assertTrue(VoipService.callRinging);
+        assertNotNull(shadowOf(notifications).getNotification(20));
+    }
+}
