@@ -1,5 +1,6 @@
 package com.welravo.reachme.activity;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -8,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.ServiceConnection;
 
 import com.welravo.instavoice.TestApp;
 import com.welravo.reachme.service.VoipDevice;
@@ -60,5 +62,17 @@ public class CallScreensTest {
         screen.pause().stop();
         assertTrue(VoipService.callRinging);
         assertNotNull(shadowOf(notifications).getNotification(20));
+    }
+
+    @Test
+    public void outgoingScreenLeftBeforeTheServiceConnectsLetsGoOfIt() {
+        service = VoipDevice.startService();
+        ActivityController<OutgoingCallActivity> screen = Robolectric.buildActivity(OutgoingCallActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), OutgoingCallActivity.class)
+                        .putExtra("EXTRA_RESULT_FORMATTED", "14155550123")).create().start().resume();
+        ServiceConnection connection = screen.get().serviceConnection;
+
+        screen.pause().stop().destroy();
+        assertFalse(shadowOf(RuntimeEnvironment.getApplication()).getBoundServiceConnections().contains(connection));
     }
 }
