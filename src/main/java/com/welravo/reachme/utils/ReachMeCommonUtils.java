@@ -864,15 +864,12 @@ public class ReachMeCommonUtils {
             Log.d("Common ", "writeFile Path : " + path);
         }
         File myFile = new File(path);
-        BufferedWriter bf = null;
-        try {
-            bf = new BufferedWriter(new FileWriter(
-                    myFile, true));
+        try (BufferedWriter bf = new BufferedWriter(new FileWriter(
+                myFile, true))) {
 
             bf.newLine();
             bf.append(str);
             bf.flush();
-            bf.close();
         } catch (IOException e) {
             Log.d("Common ", "Exception in writing files");
             e.printStackTrace();
@@ -1218,7 +1215,7 @@ public class ReachMeCommonUtils {
                 if ("H".equalsIgnoreCase(feature))
                     detailMessage = context.getString(R.string.switch_to_roaming_failed);
                 else if ("I".equalsIgnoreCase(feature))
-                    detailMessage = context.getString(R.string.switch_to_roaming_failed);
+                    detailMessage = context.getString(R.string.switch_to_home_failed);
                 else if ("VM".equalsIgnoreCase(feature))
                     detailMessage = context.getString(R.string.switch_to_home_failed);
                 else
@@ -1528,7 +1525,7 @@ public class ReachMeCommonUtils {
         notificationBuilder.setContentTitle((CharSequence) (name == null ? displayName : name));
         notificationBuilder.setContentText((CharSequence) (context.getResources().getString(R.string.incoming_reachme_call_to) + displayName));
 
-        notificationBuilder.setDefaults(Notification.PRIORITY_MAX);
+        notificationBuilder.setPriority(NotificationCompat.PRIORITY_MAX);
 
         notificationBuilder.setFullScreenIntent(viewPending, true);
 
