@@ -111,7 +111,7 @@ public class LogFileUploader{
 				byte[] ziped_byte_arr = GzipCompressor.compress(fileInputStream);
 				if(ziped_byte_arr == null){
 					
-					holderObj.code = 1;
+					holderObj.code = -1002;
 					holderObj.message = json;
 					
 					return holderObj;
