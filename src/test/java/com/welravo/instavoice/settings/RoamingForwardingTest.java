@@ -6,7 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.telephony.SubscriptionManager;
 import android.view.View;
 
 import com.welravo.instavoice.R;
@@ -32,6 +34,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSubscriptionManager;
 
 /**
  * Call forwarding while roaming, on the phone's own SIM, from the screens a number's settings page
@@ -139,6 +142,19 @@ public class RoamingForwardingTest {
         assertEquals(Activity.RESULT_CANCELED, shadowOf(activated).getResultCode());
         assertEquals(HowToDeactivateActivity.class.getName(),
                 shadowOf(activated).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void phoneListingNoSubscriptionsErasesForwardingOnItsDefaultSim() {
+        // The phone lists no active subscriptions; its SIM is the default subscription.
+        SubscriptionManager sm = (SubscriptionManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.TELEPHONY_SUBSCRIPTION_SERVICE);
+        shadowOf(sm).setActiveSubscriptionInfoList(null);
+        ShadowSubscriptionManager.setDefaultSubscriptionId(1);
+        ReachMeCommonUtils.setRoamingSettings(item.getFormattedNumber(), true, false, false);
+        Activity activated = open(InternationalRoamingActivated.class);
+
+        assertEquals("##002#", dial(activated, R.id.deactivate_international));
     }
 
     @Test
