@@ -158,6 +158,7 @@ public class DtmfTestActivity extends AppCompatActivity  implements View.OnDragL
         // cancels notification 20 so the call is not shown twice.
         if (callNotification != null) {
             notificationManager.cancel(20);
+            callNotification = null;
         }
 
         // If the call already ended while the screen was in the background, finish rather than
@@ -199,8 +200,8 @@ public class DtmfTestActivity extends AppCompatActivity  implements View.OnDragL
         if (Engine.loggingEnabled) {
             Log.d(TAG, "onStop : "+ VoipService.callRinging +"   "+connected);
         }
-        // The notification is built only while the call is still ringing, and only once per screen
-        // instance, because the null check stops a rebuild on later stops.
+        // The notification is built only while the call is still ringing, and only once until
+        // onStart cancels it and clears the field.
         if (VoipService.callRinging &&  callNotification == null) {
             callNotification = ReachMeCommonUtils.buildIncomingCallNotification( VoipService.callerNumber,  VoipService.calleeNumber, getApplication(), VoipService.getInstance());
         }
@@ -637,7 +638,7 @@ public class DtmfTestActivity extends AppCompatActivity  implements View.OnDragL
         callTime.setY((int) recipLayout.getY() + callerName.getHeight() - +callTime.getHeight());
 
         RelativeLayout.LayoutParams layoutParams5 = (RelativeLayout.LayoutParams) dtmfLayout.getLayoutParams();
-        int margin_bottom = (int) Common.dpToPx(this, getResources().getDimension(R.dimen.dtmf_margin_bottom));
+        int margin_bottom = (int) getResources().getDimension(R.dimen.dtmf_margin_bottom);
         // contactPic was set GONE just above, but getHeight still returns its last laid-out
         // height. Example: line at y 1200, margin 40, picture 200, recipLayout at y 300 gives 1200
         // - 40 - (200 + 300) = 660.
@@ -808,9 +809,9 @@ public class DtmfTestActivity extends AppCompatActivity  implements View.OnDragL
 
         bluetoothIcon.setImageResource(R.drawable.ic_bluetooth_red);
         bluetoothText.setTextColor(ContextCompat.getColor(this, R.color.PrimaryColor));
-        speakerIcon.setImageResource(R.drawable.ic_phone_in_talk_gray_24dp);
+        speakerIcon.setImageResource(R.drawable.ic_speaker);
         speakerText.setTextColor(ContextCompat.getColor(this, R.color.lightgrey));
-        phoneIcon.setImageResource(R.drawable.ic_speaker);
+        phoneIcon.setImageResource(R.drawable.ic_phone_in_talk_gray_24dp);
         headsetText.setTextColor(ContextCompat.getColor(this, R.color.lightgrey));
     }
 

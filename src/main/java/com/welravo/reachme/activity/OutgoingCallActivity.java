@@ -278,7 +278,7 @@ public class OutgoingCallActivity extends AppCompatActivity
         // recipLayout at y 300, a name 80 high and a timer 40 high give y 340.
         callTimeView.setY((int) recipLayout.getY() + callerNameView.getHeight() - callTimeView.getHeight());
         RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) dtmfLayout.getLayoutParams();
-        int bottom_margin = (int) Common.dpToPx(this, getResources().getDimension(R.dimen.dtmf_margin_bottom));
+        int bottom_margin = (int) getResources().getDimension(R.dimen.dtmf_margin_bottom);
         // Sets the keypad height to the gap between the top of upperLine and the bottom of the
         // contact picture, less the bottom margin. contactPicView was just set to GONE, but
         // getHeight still returns its last laid-out height until the next layout pass. Example:
@@ -391,15 +391,15 @@ public class OutgoingCallActivity extends AppCompatActivity
     private void showBluetoothSelected() {
         bluetoothOptionIcon.setImageResource(R.drawable.ic_bluetooth_red);
         bluetoothLabel.setTextColor(ContextCompat.getColor(this, R.color.PrimaryColor));
-        speakerOptionIcon.setImageResource(R.drawable.ic_phone_in_talk_gray_24dp);
+        speakerOptionIcon.setImageResource(R.drawable.ic_speaker);
         speakerLabel.setTextColor(ContextCompat.getColor(this, R.color.lightgrey));
-        phoneOptionIcon.setImageResource(R.drawable.ic_speaker);
+        phoneOptionIcon.setImageResource(R.drawable.ic_phone_in_talk_gray_24dp);
         headsetLabel.setTextColor(ContextCompat.getColor(this, R.color.lightgrey));
     }
 
     /**
-     * Returns the most recently created instance. The field is set only in onCreate, so it is null
-     * before the first screen and still refers to the last one after that screen finishes.
+     * Returns the most recently created instance. The field is set in onCreate and cleared in
+     * onDestroy, so it is null when no screen is alive.
      */
     public static OutgoingCallActivity getInstance() {
         return currentActivity;
@@ -788,7 +788,7 @@ public class OutgoingCallActivity extends AppCompatActivity
         downloadMonitor.setListener(this);
         uploadMonitor.setListener(this);
 
-        bindService(new Intent(this, VoipService.class), serviceConnection, BIND_AUTO_CREATE);
+        isBound = bindService(new Intent(this, VoipService.class), serviceConnection, BIND_AUTO_CREATE);
     }
 
     @Override
@@ -803,10 +803,15 @@ public class OutgoingCallActivity extends AppCompatActivity
         // activity. Clearing isBound and nulling serviceConnection stop dismiss and onDestroy from
         // both unbinding, which unbindService would reject with an exception.
         if ((serviceConnection != null) && (isBound)) {
-            voipService.registerOutgoingClient(null);
+            if (voipService != null) {
+                voipService.registerOutgoingClient(null);
+            }
             unbindService(serviceConnection);
             isBound = false;
             serviceConnection = null;
+        }
+        if (currentActivity == this) {
+            currentActivity = null;
         }
         super.onDestroy();
     }
