@@ -26,7 +26,6 @@ import com.welravo.instavoice.appcore.Engine;
 import com.welravo.instavoice.chat.ContactsFragment;
 import com.welravo.instavoice.chat.MissedCallFragment;
 import com.welravo.instavoice.chat.VoiceMailFragment;
-import com.welravo.instavoice.reachme.VoipCallLog;
 import com.welravo.instavoice.settings.SettingsMainActivity;
 import com.welravo.reachme.activity.RateDialogActivity;
 import com.welravo.reachme.service.VoipService;
@@ -134,15 +133,8 @@ public class HomeActivityTest {
     @Config(qualifiers = "h1500dp")
     public void reachMeCallShowsOnTheCallsTab() {
         TestAccounts.Account me = signedInUser();
-        VoipCallLog log = new VoipCallLog();
-        log.setType("voip_out");
-        log.setStatus("answered");
-        log.setFromPhone(me.loginId);
-        log.setToPhone("14155550123");
-        log.setCallTime(System.currentTimeMillis() - 30000);
-        log.setVoipCallId("c0ffee02");
-        log.setCallDuration(30);
-        TestApp.open(new Intent(RuntimeEnvironment.getApplication(), RateDialogActivity.class).putExtra("log", log));
+        TestApp.open(new Intent(RuntimeEnvironment.getApplication(), RateDialogActivity.class)
+                .putExtra("log", TestAccounts.answeredCall(me, "c0ffee02")));
         ShadowDialog.getLatestDialog().findViewById(R.id.submit_btn).performClick();
         TestAccounts.waitFor("the call log", () -> TestAccounts.count("voip_call_log user " + me.userId + " -> ok") == 1
                 && ChatTilesDataManager.getInstance().getMissedCallSnapshot() != null

@@ -11,6 +11,7 @@ import com.welravo.instavoice.async.ServiceRequest;
 import com.welravo.instavoice.beans.CountryBean;
 import com.welravo.instavoice.beans.UserBean;
 import com.welravo.instavoice.constants.RequestState;
+import com.welravo.instavoice.reachme.VoipCallLog;
 import com.welravo.instavoice.utility.CountryRepository;
 import com.welravo.instavoice.utility.PermissionUtil;
 
@@ -193,6 +194,19 @@ public final class TestAccounts {
         engine.addEngineEvent(1, 59, settings);
         waitFor("the settings", () -> count(fetched) > before && engine.getSettingsStore()
                 .getUserSettingsOfUser2(engine.getConfigurationReader().getIvUserId()) != null);
+    }
+
+    /** A ReachMe call from the account, answered 30 s ago and 30 s long, as the call rating screen takes it. */
+    public static VoipCallLog answeredCall(Account from, String callId) {
+        VoipCallLog log = new VoipCallLog();
+        log.setType("voip_out");
+        log.setStatus("answered");
+        log.setFromPhone(from.loginId);
+        log.setToPhone("14155550123");
+        log.setCallTime(System.currentTimeMillis() - 30000);
+        log.setVoipCallId(callId);
+        log.setCallDuration(30);
+        return log;
     }
 
     /** How many lines of the server's log contain the text. */

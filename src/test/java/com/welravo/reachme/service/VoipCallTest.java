@@ -231,14 +231,8 @@ public class VoipCallTest {
 
     @Test
     public void callRatingClosedWithoutARatingIsLoggedAsNotSet() throws Exception {
-        TestAccounts.signUp();
-        VoipCallLog log = new VoipCallLog();
-        log.setType("voip_out");
-        log.setStatus("answered");
-        log.setToPhone("14155550123");
-        log.setCallTime(System.currentTimeMillis() - 30000);
-        log.setVoipCallId("c0ffee03");
-        TestApp.open(new Intent(RuntimeEnvironment.getApplication(), RateDialogActivity.class).putExtra("log", log));
+        TestApp.open(new Intent(RuntimeEnvironment.getApplication(), RateDialogActivity.class)
+                .putExtra("log", TestAccounts.answeredCall(TestAccounts.signUp(), "c0ffee03")));
         ShadowDialog.getLatestDialog().findViewById(R.id.ntnw_btn).performClick();
 
         MessageBean stored = VoipDevice.storedCallLog("c0ffee03");
