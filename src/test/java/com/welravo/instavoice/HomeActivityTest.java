@@ -51,11 +51,16 @@ public class HomeActivityTest {
     static TestAccounts.Account signedInUser() {
         TestAccounts.Account a = TestAccounts.signUp();
         Engine.getInstance().getConfigurationReader().setOnboardingState(102);
+        bindVoipService();
+        return a;
+    }
+
+    /** The app's VoIP service answers HomeActivity's bind, as Android keeps it. */
+    static void bindVoipService() {
         Intent bind = new Intent(RuntimeEnvironment.getApplication(), VoipService.class);
         Service voip = Robolectric.buildService(VoipService.class, bind).create().get();
         shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(
                 bind, new ComponentName(RuntimeEnvironment.getApplication(), VoipService.class), voip.onBind(bind));
-        return a;
     }
 
     /** HomeActivity as the launcher's splash opens it for a signed-in user. */
