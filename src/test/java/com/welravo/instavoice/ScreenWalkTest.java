@@ -58,19 +58,19 @@ public class ScreenWalkTest {
         TestApp.idle(1000);
         Activity consent = TestApp.follow(splash);
         assertEquals(AppPermissionNewActivity.class, consent.getClass());
-        tap(consent.getWindow().getDecorView(), consent.findViewById(R.id.proceed));
+        tap(consent.findViewById(R.id.proceed));
         TestApp.allowPermissions(consent);
 
         // The sign-in screen is left for the country picker and comes back, as Android runs them.
         ActivityController<LoginActivity> signIn = Robolectric.buildActivity(LoginActivity.class, SignInTest.nextScreen(consent)).setup();
         Activity login = signIn.get();
-        tap(login.getWindow().getDecorView(), login.findViewById(R.id.country_name_tv));
+        tap(login.findViewById(R.id.country_name_tv));
         Intent pick = shadowOf(login).getNextStartedActivityForResult().intent;
         shadowOf(login).clearNextStartedActivities();
         signIn.pause();
         ActivityController<SelectCountryActivity> picker = Robolectric.buildActivity(SelectCountryActivity.class, pick).setup();
         ListView countries = picker.get().findViewById(R.id.countrylist);
-        tap(picker.get().getWindow().getDecorView(), countries.getChildAt(1));
+        tap(countries.getChildAt(1));
         assertEquals(Activity.RESULT_OK, shadowOf(picker.get()).getResultCode());
         picker.pause().stop().destroy();
         signIn.resume();
@@ -79,9 +79,9 @@ public class ScreenWalkTest {
         ((EditText) login.findViewById(R.id.country_code_et)).setText("91");
         TestApp.idle(1100);
         ((EditText) login.findViewById(R.id.phone_num_et)).setText("9100000021");
-        tap(login.getWindow().getDecorView(), login.findViewById(R.id.sign_in_btn));
+        tap(login.findViewById(R.id.sign_in_btn));
         AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
-        tap(confirm.getWindow().getDecorView(), confirm.getButton(DialogInterface.BUTTON_POSITIVE));
+        tap(confirm.getButton(DialogInterface.BUTTON_POSITIVE));
         // The sign-in answer first brings the permission dialogs, which the user allows.
         Intent next = SignInTest.nextScreen(login);
         while (next.getComponent() == null) {
@@ -91,24 +91,23 @@ public class ScreenWalkTest {
         Activity validation = TestApp.open(next);
         assertEquals(ValidationActivity.class, validation.getClass());
         ((EditText) validation.findViewById(R.id.et_validate_otp)).setText(TestApp.server().code("919100000021"));
-        tap(validation.getWindow().getDecorView(), validation.findViewById(R.id.btn_validate_otp));
+        tap(validation.findViewById(R.id.btn_validate_otp));
         TestApp.open(SignInTest.nextScreen(validation));
 
         // Onboarding done, the launcher opens the home screen.
         Engine.getInstance().getConfigurationReader().setOnboardingState(102);
         HomeActivityTest.bindVoipService();
         HomeActivity home = HomeActivityTest.openHome();
-        View window = home.getWindow().getDecorView();
-        tap(window, home.findViewById(R.id.perm_allow_btn));
+        tap(home.findViewById(R.id.perm_allow_btn));
         TestApp.allowPermissions(home);
         TabLayout tabs = home.findViewById(R.id.tab_layout);
         for (int i = 2; i >= 0; i--) {
-            tap(window, tabs.getTabAt(i).view);
+            tap(tabs.getTabAt(i).view);
             assertEquals(i, ((ViewPager) home.findViewById(R.id.pager)).getCurrentItem());
         }
-        tap(window, navigationButton(home));
+        tap(navigationButton(home));
         View settings = UiActions.waitForText(home, home.getString(R.string.menu_settings));
-        tap(window, settings);
+        tap(settings);
         assertEquals(SettingsMainActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
     }
 
@@ -124,11 +123,12 @@ public class ScreenWalkTest {
     }
 
     /**
-     * Checks the window's controls, then taps the view with a finger at its centre: it must have
-     * a size, lie on the screen and be the one the touch reaches.
+     * Checks the controls of the view's window, then taps the view with a finger at its centre: it
+     * must have a size, lie on the screen and be the one the touch reaches.
      */
-    static void tap(View window, View control) {
+    static void tap(View control) {
         TestApp.idle(0);
+        View window = control.getRootView();
         assertShown(window, window);
         Rect r = new Rect();
         assertTrue(name(control) + " is not on the screen", control.getWidth() > 0 && control.getHeight() > 0
