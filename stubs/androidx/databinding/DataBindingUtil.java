@@ -26,7 +26,7 @@ public class DataBindingUtil {
     @SuppressWarnings("unchecked")
     public static <T extends ViewDataBinding> T setContentView(Activity activity, int layoutId) {
         activity.setContentView(layoutId);
-        ViewGroup content = (ViewGroup) activity.getWindow().getDecorView().findViewById(android.R.id.content);
+        ViewGroup content = activity.getWindow().getDecorView().findViewById(android.R.id.content);
         int count = content.getChildCount();
         if (count == 1) return (T) bind(null, content.getChildAt(0), layoutId);
         View[] views = new View[count];

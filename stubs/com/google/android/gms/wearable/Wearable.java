@@ -20,7 +20,7 @@ public class Wearable {
         @Override
         public PendingResult<GetConnectedNodesResult> getConnectedNodes(GoogleApiClient client) {
             final Status status = client.isConnected() ? Status.RESULT_SUCCESS : new Status(com.google.android.gms.common.api.CommonStatusCodes.API_NOT_CONNECTED);
-            return PendingResults.immediatePendingResult((GetConnectedNodesResult) new GetConnectedNodesResult() {
+            return PendingResults.immediatePendingResult(new GetConnectedNodesResult() {
                 @Override
                 public List<Node> getNodes() {
                     return Collections.emptyList();
