@@ -1,6 +1,5 @@
 package com.welravo.instavoice;
 
-import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 
@@ -36,7 +35,7 @@ public class BlockedContactsActivityTest {
                 new Intent(RuntimeEnvironment.getApplication(), BlockedContactsActivity.class));
         TestApp.allowPermissions(screen);
         UiActions.click(UiActions.waitForText(screen, "Asha"));
-        ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 
         TestAccounts.waitFor("the unblock taken by the server", () -> TestAccounts.count(sent) == 2
                 && !ChatTilesDataManager.isBlockedUser(chat.receiverId));

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
@@ -105,7 +104,7 @@ public class ContactsFavouritesBlockTest {
                 new Intent(RuntimeEnvironment.getApplication(), BlockedContactsActivity.class));
         TestApp.allowPermissions(blocked);
         UiActions.click(UiActions.waitForText(blocked, "Bina"));
-        ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         TestAccounts.waitFor("Bina unblocked, Asha still blocked", () -> {
             String list = self.send(Peer.json("cmd", "fetch_blocked_users")).toString();
             return list.contains(ashaId) && !list.contains(binaId)

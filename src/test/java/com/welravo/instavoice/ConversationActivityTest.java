@@ -124,7 +124,7 @@ public class ConversationActivityTest {
         long id = row(conv, "wrong number, sorry").messageId;
         select(conv, row(conv, "wrong number, sorry"));
         conv.findViewById(R.id.withdraw).performClick();
-        ((android.app.AlertDialog) org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog())
+        org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()
                 .getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
 
         Peer support = Peer.support();

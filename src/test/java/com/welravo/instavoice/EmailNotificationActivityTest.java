@@ -36,7 +36,7 @@ public class EmailNotificationActivityTest {
         Activity screen = TestApp.open(new Intent(RuntimeEnvironment.getApplication(), EmailNotificationActivity.class));
 
         // Turning voicemails on asks for the address, then for its confirmation.
-        ((TextView) screen.findViewById(R.id.voicemail_notif_on_off)).performClick();
+        screen.findViewById(R.id.voicemail_notif_on_off).performClick();
         AlertDialog entry = ShadowAlertDialog.getLatestAlertDialog();
         ((EditText) entry.findViewById(R.id.email_misd_call_email_enter)).setText("not-an-address");
         entry.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -77,7 +77,7 @@ public class EmailNotificationActivityTest {
         Activity screen = TestApp.open(new Intent(RuntimeEnvironment.getApplication(), EmailNotificationActivity.class));
 
         // Turning voicemails on offers the profile's address for confirmation.
-        ((TextView) screen.findViewById(R.id.voicemail_notif_on_off)).performClick();
+        screen.findViewById(R.id.voicemail_notif_on_off).performClick();
         AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("me@example.com", ((TextView) confirm.findViewById(R.id.email_misd_call_email_id)).getText().toString());
         confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();

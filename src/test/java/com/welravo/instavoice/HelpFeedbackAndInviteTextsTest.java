@@ -15,8 +15,6 @@ import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import androidx.recyclerview.widget.RecyclerView;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -120,7 +118,7 @@ public class HelpFeedbackAndInviteTextsTest {
     public void shareInviteTextInvites() {
         TestAccounts.signUp();
         Activity menu = open(InviteFriendsActivity.class);
-        UiActions.tapRow((RecyclerView) menu.findViewById(R.id.invite_frnd_listview), 2);
+        UiActions.tapRow(menu.findViewById(R.id.invite_frnd_listview), 2);
         Intent chooser = shadowOf(menu).getNextStartedActivity();
         assertNotNull(chooser);
         String text = ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT);

@@ -16,7 +16,6 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.core.content.FileProvider;
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.welravo.instavoice.appcore.ContactSyncHelper;
 import com.welravo.instavoice.appcore.Engine;
@@ -75,7 +74,7 @@ public class InviteScreensTest {
     public void invitesByEmailFromTheInviteMenu() {
         TestAccounts.Account account = TestAccounts.signUp();
         Activity menu = TestApp.open(new Intent(RuntimeEnvironment.getApplication(), InviteFriendsActivity.class));
-        UiActions.tapRow((RecyclerView) menu.findViewById(R.id.invite_frnd_listview), 1);
+        UiActions.tapRow(menu.findViewById(R.id.invite_frnd_listview), 1);
         Activity invite = TestApp.follow(menu);
         assertEquals(InviteFriendActivity.class, invite.getClass());
 
@@ -126,7 +125,7 @@ public class InviteScreensTest {
         ShareMsgActivityTest.syncedContacts("Dev", "+919111100051");
         ContactSyncHelper contacts = contactList();
         Activity menu = TestApp.open(new Intent(RuntimeEnvironment.getApplication(), InviteFriendsActivity.class));
-        UiActions.tapRow((RecyclerView) menu.findViewById(R.id.invite_frnd_listview), 0);
+        UiActions.tapRow(menu.findViewById(R.id.invite_frnd_listview), 0);
         Activity invite = TestApp.follow(menu);
         TestApp.allowPermissions(invite);
         ShareMsgActivityTest.pick(invite, "Dev");

@@ -169,7 +169,7 @@ public class TwoUserChatTest {
         Intent chooser = shadowOf(conv).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
 
-        ShareMsgActivity share = ShareMsgActivityTest.share((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT));
+        ShareMsgActivity share = ShareMsgActivityTest.share(chooser.getParcelableExtra(Intent.EXTRA_INTENT));
         ShareMsgActivityTest.pick(share, "Chitra");
         share.findViewById(R.id.invite_frnd_btn_invite).performClick();
         push.waitFor("the text at Chitra's", () -> received(chitra, "party at eight"));

@@ -71,7 +71,7 @@ public class GeneralSetingsActivityTest {
         general.findViewById(R.id.notif_select_btn).performClick();
         Intent toIntent = shadowOf(general).getNextStartedActivity();
         Activity tones = TestApp.open(toIntent);
-        UiActions.tapRow((RecyclerView) tones.findViewById(R.id.ring_tone_list_rv), 0);
+        UiActions.tapRow(tones.findViewById(R.id.ring_tone_list_rv), 0);
         tones.onBackPressed();
         shadowOf(general).receiveResult(toIntent, shadowOf(tones).getResultCode(), shadowOf(tones).getResultIntent());
         String defaultTone = general.getString(R.string.default_tone);
@@ -85,7 +85,7 @@ public class GeneralSetingsActivityTest {
         numberList.getChildAt(0).findViewById(R.id.button1).performClick();
         Activity ringtones = TestApp.follow(numbers);
         assertEquals(RingTonesListActivity.class, ringtones.getClass());
-        UiActions.tapRow((RecyclerView) ringtones.findViewById(R.id.ring_tone_list_rv), 0);
+        UiActions.tapRow(ringtones.findViewById(R.id.ring_tone_list_rv), 0);
         ringtones.onBackPressed();
 
         // Back on the numbers, the number shows the tone chosen for it.
