@@ -103,7 +103,7 @@ public class AccountNumbersTest {
 
     @Test
     public void aNameGivenToANumberShowsInSettings() {
-        TestAccounts.Account account = TestAccounts.signUp();
+        TestAccounts.signUp();
         // The number's detail screen opens the editor with the number's item.
         Intent edit = new Intent(RuntimeEnvironment.getApplication(), EditDetailsActivity.class)
                 .putExtra("key_phone_number_item", Common.getPrimaryPhoneItem(RuntimeEnvironment.getApplication()));

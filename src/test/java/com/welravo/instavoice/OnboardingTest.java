@@ -40,7 +40,7 @@ public class OnboardingTest {
 
     @Test
     public void unfinishedOnboardingResumesOnTheNumberPage() {
-        TestAccounts.Account a = TestAccounts.signUp();
+        TestAccounts.signUp();
         Engine.getInstance().getConfigurationReader().setOnboardingState(100);
         Intent next = launch();
         assertEquals(SettingsPhoneDetailedActivity.class.getName(), next.getComponent().getClassName());

@@ -50,7 +50,7 @@ public class ProfileScreensTest {
 
     @Test
     public void savesTheEditedNameOnTheServer() {
-        TestAccounts.Account account = TestAccounts.signUp();
+        TestAccounts.signUp();
         UiActions.profileLoadedAtHome();
         Activity profile = openProfile();
         profile.findViewById(R.id.my_profile_iv_save_button).performClick();
@@ -96,7 +96,7 @@ public class ProfileScreensTest {
         TestAccounts.waitFor("the picture upload", () -> TestAccounts.count("upload_pic user " + account.userId + " -> ok") > 0);
 
         // The next profile refresh names the uploaded picture, and the app fetches it back.
-        UserBean fetched = serverProfile("the picture's address", p -> p.getFilePath() != null && p.getFilePath().startsWith(TestApp.server().url));
+        serverProfile("the picture's address", p -> p.getFilePath() != null && p.getFilePath().startsWith(TestApp.server().url));
         File images = Engine.getInstance().getConfigurationReader().getImagesDir();
         TestAccounts.waitFor("the picture fetched back", () -> {
             UserBean stored = (UserBean) Engine.getInstance().getProfileUtil().getMyProfileById(account.userId);

@@ -138,7 +138,7 @@ public class VirtualNumberFlowTest {
 
     @Test
     public void numberHeldMeanwhileByAnotherUserIsRefused() throws Exception {
-        TestAccounts.Account me = TestAccounts.signUp("9550000023");
+        TestAccounts.signUp("9550000023");
         Activity pay = TestApp.follow(planPicked());
         TestAccounts.waitFor("a locked number", () -> TestApp.describe(pay).contains("15:00"));
         pay.findViewById(R.id.edit_number_tv).performClick();
