@@ -88,7 +88,7 @@ public class SystemBroadcastsTest {
         }
         assertNotNull("no pull alarm was set", pull);
         assertEquals(3, pull.getIntExtra("commandMode", -1));
-        assertTrue(app.getSharedPreferences("welravo.db", 0).getBoolean("refresh_cloud_key", false));
+        assertTrue(app.getSharedPreferences("welravo.db", Context.MODE_PRIVATE).getBoolean("refresh_cloud_key", false));
     }
 
     @Test
