@@ -41,14 +41,14 @@ import java.util.Collections;
 public class EnableVoicemailActivityTest {
 
     private TestAccounts.Account me;
-    private ActivityController<EnableVoicemailActivity> c;
+    private ActivityController<EnableVoicemailActivity> screen;
     private EnableVoicemailActivity enable;
 
     /** The screen goes away, as Android ends it. */
     @After
     public void closeScreen() {
-        if (c != null) {
-            c.pause().stop().destroy();
+        if (screen != null) {
+            screen.pause().stop().destroy();
         }
     }
 
@@ -60,8 +60,8 @@ public class EnableVoicemailActivityTest {
     public void openedWithCarrierPicked() {
         me = TestSim.userOnSim("9552");
         // The screen as the phone list opens it for the login id, after the password sign-in.
-        c = Robolectric.buildActivity(EnableVoicemailActivity.class, fromPhoneList()).setup();
-        enable = c.get();
+        screen = Robolectric.buildActivity(EnableVoicemailActivity.class, fromPhoneList()).setup();
+        enable = screen.get();
 
         // No carrier yet: the screen opens the carrier picker for the number (and again, unasked,
         // once its carrier list arrives: that one stores no carrier for the number).
@@ -75,7 +75,7 @@ public class EnableVoicemailActivityTest {
             }
         }
         TestSim.pickCarrierSaved(TestApp.open(pickForNumber));
-        c.pause().resume();
+        screen.pause().resume();
         TestApp.idle(0);
         while (shadowOf(enable).getNextStartedActivity() != null) {
             // the unasked picker
@@ -119,7 +119,7 @@ public class EnableVoicemailActivityTest {
         // Back from the call: the screen asks to confirm, and offers to test the service by a call
         // to the number itself.
         shadowOf(enable).receiveResult(call, Activity.RESULT_OK, null);
-        c.pause().resume();
+        screen.pause().resume();
         TestApp.idle(3000);
         assertEquals(enable.getString(R.string.enable_voicemail_button_confirm),
                 ((TextView) enable.findViewById(R.id.voiceemail_dolater)).getText().toString());
@@ -143,7 +143,7 @@ public class EnableVoicemailActivityTest {
         // Another user signs up on this phone: the server has no carrier for the number yet.
         closeScreen();
         TestAccounts.Account other = TestAccounts.signUp();
-        c = Robolectric.buildActivity(EnableVoicemailActivity.class, fromPhoneList()).setup();
+        screen = Robolectric.buildActivity(EnableVoicemailActivity.class, fromPhoneList()).setup();
         // The screen takes the SIM's carrier for the number and saves it with the user's settings.
         TestAccounts.waitFor("the settings", () -> TestAccounts.count("update_settings user " + other.userId + " -> ok") > 0);
         JSONArray saved = new JSONArray(Engine.getInstance().getConfigurationReader().getUserSettings());
@@ -187,9 +187,9 @@ public class EnableVoicemailActivityTest {
         carriers.deleteCarriersByCountry(carrier.getCountry_code());
         carriers.insertCarriers(new ArrayList<>(Collections.singletonList(carrier)), carrier.getCountry_code());
         // The screen opened again for the number.
-        c.pause().stop().destroy();
-        c = Robolectric.buildActivity(EnableVoicemailActivity.class, enable.getIntent()).setup();
-        enable = c.get();
+        screen.pause().stop().destroy();
+        screen = Robolectric.buildActivity(EnableVoicemailActivity.class, enable.getIntent()).setup();
+        enable = screen.get();
         TestApp.idle(0);
 
         // "Activate" asks the server to enable forwarding on the number; the screen shows its answer.

@@ -32,14 +32,14 @@ import org.robolectric.shadows.ShadowDialog;
 public class InstaVoiceSetupActivityTest {
 
     private TestAccounts.Account me;
-    private ActivityController<InstaVoiceSetupActivity> c;
+    private ActivityController<InstaVoiceSetupActivity> screen;
     private Activity setup;
 
     /** The screen goes away, as Android ends it. */
     @After
     public void closeScreen() {
-        if (c != null) {
-            c.pause().stop().destroy();
+        if (screen != null) {
+            screen.pause().stop().destroy();
         }
     }
 
@@ -54,8 +54,8 @@ public class InstaVoiceSetupActivityTest {
 
         Activity list = Robolectric.buildActivity(PhoneListActivity.class, new Intent(RuntimeEnvironment.getApplication(),
                 PhoneListActivity.class)).create().get();
-        c = Robolectric.buildActivity(InstaVoiceSetupActivity.class, shadowOf(list).getNextStartedActivity()).setup();
-        setup = c.get();
+        screen = Robolectric.buildActivity(InstaVoiceSetupActivity.class, shadowOf(list).getNextStartedActivity()).setup();
+        setup = screen.get();
         TestApp.idle(0);
         assertTrue(TestApp.describe(setup).contains("Airtel"));
     }
@@ -80,7 +80,7 @@ public class InstaVoiceSetupActivityTest {
 
         // Back from the call: a test call to the number itself checks that calls are forwarded.
         shadowOf(setup).receiveResult(call, Activity.RESULT_OK, null);
-        c.pause().resume();
+        screen.pause().resume();
         TestApp.idle(3000);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         TestApp.idle(0);
