@@ -20,7 +20,7 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class ChangePwdTest {
 
-    static Activity fill(TestAccounts.Account a, String old, String fresh, String again) {
+    static Activity fill(TestAccounts.Account account, String old, String fresh, String again) {
         Activity screen = TestApp.open(new Intent(RuntimeEnvironment.getApplication(), ChangePwdActivity.class));
         ((EditText) screen.findViewById(R.id.change_pass_et_old_pass)).setText(old);
         ((EditText) screen.findViewById(R.id.change_pass_et_new_pass)).setText(fresh);
@@ -31,24 +31,24 @@ public class ChangePwdTest {
 
     @Test
     public void passwordIsChangedOnTheServer() {
-        TestAccounts.Account a = TestAccounts.signUp();
-        Activity screen = fill(a, a.password, "changed99", "changed99");
+        TestAccounts.Account me = TestAccounts.signUp();
+        Activity screen = fill(me, me.password, "changed99", "changed99");
         TestAccounts.waitFor("the answer", screen::isFinishing);
         assertEquals(screen.getString(R.string.pwd_changed), ShadowToast.getTextOfLatestToast());
         assertEquals("changed99", Engine.getInstance().getConfigurationReader().getPassword());
 
         // The new password signs the account in; the old one no more.
-        TestAccounts.signIn(new TestAccounts.Account(a.number, a.loginId, a.userId, "changed99", "091"));
+        TestAccounts.signIn(new TestAccounts.Account(me.number, me.loginId, me.userId, "changed99", "091"));
         assertTrue(Engine.getInstance().getConfigurationReader().hasSession());
     }
 
     @Test
     public void wrongOldPasswordIsRefusedOnTheScreen() {
-        TestAccounts.Account a = TestAccounts.signUp();
-        int sent = TestAccounts.count("update_profile_info user " + a.userId);
-        Activity screen = fill(a, "notmine1", "changed99", "changed99");
+        TestAccounts.Account me = TestAccounts.signUp();
+        int sent = TestAccounts.count("update_profile_info user " + me.userId);
+        Activity screen = fill(me, "notmine1", "changed99", "changed99");
         assertEquals(screen.getString(R.string.old_pwd_not_matched), ShadowToast.getTextOfLatestToast());
         assertFalse(screen.isFinishing());
-        assertEquals(sent, TestAccounts.count("update_profile_info user " + a.userId));
+        assertEquals(sent, TestAccounts.count("update_profile_info user " + me.userId));
     }
 }

@@ -72,7 +72,7 @@ public class ConversationActivityTest {
         if (!Security.getAlgorithms("KeyStore").contains("BKS")) {
             Security.addProvider(new org.bouncycastle.jce.provider.BouncyCastleProvider());
         }
-        TestAccounts.Account a = HomeActivityTest.signedInUser();
+        TestAccounts.Account me = HomeActivityTest.signedInUser();
         HomeActivity home = contactsTab();
         waitFor("the push session", MqttIntentService::isReady);
         UiActions.click(UiActions.waitForText(home, "Help"));
@@ -85,7 +85,7 @@ public class ConversationActivityTest {
                 "fetch_after_msgs_id", 0)).toString().contains("my calls do not forward"));
 
         support.send(Peer.json("cmd", "send_text", "type", "iv", "msg_type", "t", "msg_text", "we are on it",
-                "guid", "g-support-1", "contact_ids", between(support.userId, a.userId)));
+                "guid", "g-support-1", "contact_ids", between(support.userId, me.userId)));
         waitFor("the answer in the chat", () -> row(conv, "we are on it") != null);
     }
 

@@ -49,10 +49,10 @@ public class HomeActivityTest {
      * device as Android keeps it: the app's VoIP service answers HomeActivity's bind.
      */
     static TestAccounts.Account signedInUser() {
-        TestAccounts.Account a = TestAccounts.signUp();
+        TestAccounts.Account me = TestAccounts.signUp();
         Engine.getInstance().getConfigurationReader().setOnboardingState(102);
         bindVoipService();
-        return a;
+        return me;
     }
 
     /** The app's VoIP service answers HomeActivity's bind, as Android keeps it. */

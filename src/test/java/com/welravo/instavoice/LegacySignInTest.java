@@ -31,7 +31,7 @@ public class LegacySignInTest {
 
     @Test
     public void forgottenPasswordIsResetByCode() {
-        TestAccounts.Account a = TestAccounts.signUp();
+        TestAccounts.Account me = TestAccounts.signUp();
         // The legacy sign-in screen in its password mode, and its "Forgot password?" link.
         Activity welravo = TestApp.open(signOutFromSettings());
         UiActions.click(UiActions.waitForText(welravo, welravo.getString(R.string.signup_already_signup_text)));
@@ -39,7 +39,7 @@ public class LegacySignInTest {
         UiActions.click(UiActions.waitForText(passwordLogin, passwordLogin.getString(R.string.forgot_password)));
         Activity forgot = TestApp.follow(passwordLogin);
         assertEquals(ForgetPwdActivity.class, forgot.getClass());
-        ((EditText) forgot.findViewById(R.id.forgot_pass_et_phone_number)).setText(a.number.substring(3));
+        ((EditText) forgot.findViewById(R.id.forgot_pass_et_phone_number)).setText(me.number.substring(3));
         forgot.findViewById(R.id.forgot_pass_change_pass_btn).performClick();
         TestApp.allowPermissions(forgot);
         shadowOf(forgot).getNextStartedActivity();
@@ -47,7 +47,7 @@ public class LegacySignInTest {
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         TestAccounts.waitFor("the code", () -> TestAccounts.count("generate_pwd -> ok") > sent);
 
-        String code = TestApp.server().code(a.loginId);
+        String code = TestApp.server().code(me.loginId);
         int[] digits = {R.id.forgot_pass_enter_code1, R.id.forgot_pass_enter_code2, R.id.forgot_pass_enter_code3, R.id.forgot_pass_enter_code4};
         // A wrong code first: the screen says so.
         String wrong = String.format("%04d", (Integer.parseInt(code) + 1) % 10000);
@@ -87,7 +87,7 @@ public class LegacySignInTest {
 
     @Test
     public void signsInAfterALegacySignOutWithAPickedCountry() {
-        TestAccounts.Account a = TestAccounts.signUp();
+        TestAccounts.Account me = TestAccounts.signUp();
         Intent toSignIn = signOutFromSettings();
         assertEquals(WelravoActivity.class.getName(), toSignIn.getComponent().getClassName());
         // The sign-in screen goes behind the country picker and comes back with its answer.
@@ -110,7 +110,7 @@ public class LegacySignInTest {
 
         int refused = TestAccounts.count("sign_in -> error");
         int signedIn = TestAccounts.count("sign_in -> ok");
-        ((EditText) welravo.findViewById(R.id.signup_et_phone_number)).setText(a.number.substring(3));
+        ((EditText) welravo.findViewById(R.id.signup_et_phone_number)).setText(me.number.substring(3));
         ((EditText) welravo.findViewById(R.id.signup_et_password)).setText("notmine1");
         welravo.findViewById(R.id.signup_btn_signin).performClick();
         TextView error = welravo.findViewById(R.id.signup_er_1);
@@ -118,7 +118,7 @@ public class LegacySignInTest {
         assertEquals(refused + 1, TestAccounts.count("sign_in -> error"));
         assertNull(shadowOf(welravo).getNextStartedActivity());
 
-        ((EditText) welravo.findViewById(R.id.signup_et_password)).setText(a.password);
+        ((EditText) welravo.findViewById(R.id.signup_et_password)).setText(me.password);
         welravo.findViewById(R.id.signup_btn_signin).performClick();
         SignInTest.nextScreen(welravo);
         assertEquals(signedIn + 1, TestAccounts.count("sign_in -> ok"));

@@ -68,8 +68,8 @@ public class OnboardingTest {
         TelephonyManager tm = (TelephonyManager) RuntimeEnvironment.getApplication().getSystemService(Context.TELEPHONY_SERVICE);
         shadowOf(tm).setSimOperator("40410");
         shadowOf(tm).setSimOperatorName("Airtel");
-        TestAccounts.Account a = TestAccounts.signUp();
-        TestAccounts.signIn(a);
+        TestAccounts.Account me = TestAccounts.signUp();
+        TestAccounts.signIn(me);
         Engine.getInstance().getConfigurationReader().setOnboardingState(115);
 
         Activity operators = TestApp.open(launch());
@@ -98,13 +98,13 @@ public class OnboardingTest {
 
     @Test
     public void activationStatusListsTheNumbersAndEndsAtHome() {
-        TestAccounts.Account a = TestAccounts.signUp();
+        TestAccounts.Account me = TestAccounts.signUp();
         Engine.getInstance().getConfigurationReader().setOnboardingState(111);
-        int fetched = TestAccounts.count("fetch_settings user " + a.userId + " -> ok");
+        int fetched = TestAccounts.count("fetch_settings user " + me.userId + " -> ok");
         Activity status = TestApp.open(launch());
         assertEquals(ActivationStatusActivity.class, status.getClass());
         // The SIM details come from the server, not from the stored settings.
-        TestAccounts.waitFor("the SIM details", () -> TestAccounts.count("fetch_settings user " + a.userId + " -> ok") > fetched);
+        TestAccounts.waitFor("the SIM details", () -> TestAccounts.count("fetch_settings user " + me.userId + " -> ok") > fetched);
         RecyclerView rows = status.findViewById(R.id.activation_status_rv);
         TestAccounts.waitFor("the numbers", () -> rows.getAdapter() != null && rows.getAdapter().getItemCount() > 0);
         assertTrue(TestApp.describe(status).contains("+91 90000"));
@@ -117,13 +117,13 @@ public class OnboardingTest {
 
     @Test
     public void theStartReadsTheNumbersForwardingFromTheStoredSettings() {
-        TestAccounts.Account a = TestAccounts.signUp();
+        TestAccounts.Account me = TestAccounts.signUp();
         Engine.getInstance().getConfigurationReader().setOnboardingState(102);
         // Forwarding enabled on the server for the number, as set-up asks for it on a carrier
         // that takes it by server request, and the answer stored.
         ServiceRequest enable = new ServiceRequest();
         enable.action = "enable";
-        enable.phone = a.loginId;
+        enable.phone = me.loginId;
         Engine.getInstance().addEngineEvent(1, 165, enable);
         TestAccounts.waitFor("the answer stored", () -> Engine.getInstance().getConfigurationReader().getVoiceMailsInfo().contains("\"enabled\":true"));
 

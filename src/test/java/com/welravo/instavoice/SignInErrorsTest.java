@@ -59,8 +59,8 @@ public class SignInErrorsTest {
 
     @Test
     public void wrongPasswordIsShownOnWelcomeBack() {
-        TestAccounts.Account a = TestAccounts.signUp();
-        Activity welcomeBack = SignInTest.enterNumber(SignInTest.signedOutLogin(a), "91", a.number.substring(3));
+        TestAccounts.Account me = TestAccounts.signUp();
+        Activity welcomeBack = SignInTest.enterNumber(SignInTest.signedOutLogin(me), "91", me.number.substring(3));
         ((EditText) welcomeBack.findViewById(R.id.password_et)).setText("notmine1");
         welcomeBack.findViewById(R.id.sign_in_btn).performClick();
         TextView hint = welcomeBack.findViewById(R.id.user_hint_tv);

@@ -25,9 +25,9 @@ import org.robolectric.shadows.ShadowAlertDialog;
 public class SignInTest {
 
     /** Signs the account out (as the settings screen does) and opens the sign-in screen. */
-    static Activity signedOutLogin(TestAccounts.Account a) {
+    static Activity signedOutLogin(TestAccounts.Account account) {
         Engine.getInstance().signOutUser();
-        TestAccounts.waitFor("the sign-out", () -> TestAccounts.count("sign_out user " + a.userId + " -> ok") == 1
+        TestAccounts.waitFor("the sign-out", () -> TestAccounts.count("sign_out user " + account.userId + " -> ok") == 1
                 && TextUtils.isEmpty(Engine.getInstance().getConfigurationReader().getUserSecureKey()));
         return TestApp.open(new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class)
                 .putExtra("MODE_OF_USE", RequestState.typeTwo));
@@ -53,31 +53,31 @@ public class SignInTest {
 
     @Test
     public void returningUserSignsInWithPassword() {
-        TestAccounts.Account a = TestAccounts.signUp();
-        Activity login = signedOutLogin(a);
-        Activity welcomeBack = enterNumber(login, "91", a.number.substring(3));
+        TestAccounts.Account me = TestAccounts.signUp();
+        Activity login = signedOutLogin(me);
+        Activity welcomeBack = enterNumber(login, "91", me.number.substring(3));
         assertEquals(WelcomeBackActivity.class, welcomeBack.getClass());
 
         int signedIn = TestAccounts.count("sign_in -> ok");
-        ((EditText) welcomeBack.findViewById(R.id.password_et)).setText(a.password);
+        ((EditText) welcomeBack.findViewById(R.id.password_et)).setText(me.password);
         welcomeBack.findViewById(R.id.sign_in_btn).performClick();
         assertEquals(HomeActivity.class.getName(), nextScreen(welcomeBack).getComponent().getClassName());
         assertEquals(signedIn + 1, TestAccounts.count("sign_in -> ok"));
         assertTrue(Engine.getInstance().getConfigurationReader().hasSession());
         // The login id in the one form sign-up keeps it in (digits), which the lookups by number use.
-        assertEquals(a.loginId, Engine.getInstance().getConfigurationReader().getLoginId());
+        assertEquals(me.loginId, Engine.getInstance().getConfigurationReader().getLoginId());
     }
 
     @Test
     public void forgottenPasswordIsResetWithACodeAndSignsIn() {
-        TestAccounts.Account a = TestAccounts.signUp();
-        Activity welcomeBack = enterNumber(signedOutLogin(a), "91", a.number.substring(3));
+        TestAccounts.Account me = TestAccounts.signUp();
+        Activity welcomeBack = enterNumber(signedOutLogin(me), "91", me.number.substring(3));
         welcomeBack.findViewById(R.id.forgot_pwd_link_tv).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Activity validation = TestApp.open(nextScreen(welcomeBack));
         assertEquals(ValidationActivity.class, validation.getClass());
 
-        ((EditText) validation.findViewById(R.id.et_validate_otp)).setText(TestApp.server().code(a.loginId));
+        ((EditText) validation.findViewById(R.id.et_validate_otp)).setText(TestApp.server().code(me.loginId));
         validation.findViewById(R.id.btn_validate_otp).performClick();
         Activity password = TestApp.open(nextScreen(validation));
         assertEquals(PasswordActivity.class, password.getClass());

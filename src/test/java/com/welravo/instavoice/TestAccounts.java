@@ -151,17 +151,17 @@ public final class TestAccounts {
      * sign_in) with the number LoginActivity formatted (its digits, no "+") and stored as the
      * primary number, signing out whoever is signed in, and loads its settings.
      */
-    public static void signIn(Account a) {
+    public static void signIn(Account account) {
         ConfigurationReader config = signOutFirst();
-        config.setCountryCode(a.countryCode);
-        config.setPrimaryNumber(a.number);
+        config.setCountryCode(account.countryCode);
+        config.setPrimaryNumber(account.number);
         UserBean user = new UserBean();
-        user.setCountry_code(a.countryCode);
-        user.setPhoneNumber(a.loginId);
-        user.setPwd(a.password);
+        user.setCountry_code(account.countryCode);
+        user.setPhoneNumber(account.loginId);
+        user.setPwd(account.password);
         Engine.getInstance().signInUser(user, RequestState.none);
         waitFor("the session after sign_in", config::hasSession);
-        config.savePassword(a.password);
+        config.savePassword(account.password);
         loadSettings();
     }
 

@@ -28,7 +28,7 @@ public class SignOutTest {
 
     @Test
     public void signOutFromSettingsEndsTheSessionAndOpensSignIn() {
-        TestAccounts.Account a = TestAccounts.signUp();
+        TestAccounts.Account me = TestAccounts.signUp();
         Activity settings = TestApp.open(new Intent(RuntimeEnvironment.getApplication(), SettingsMainActivity.class));
         shadowOf(settings).clickMenuItem(R.id.menu_settings_logout);
         AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
@@ -37,20 +37,20 @@ public class SignOutTest {
 
         Activity login = TestApp.follow(settings);
         assertEquals(LoginActivity.class, login.getClass());
-        assertEquals(1, TestAccounts.count("sign_out user " + a.userId + " -> ok"));
+        assertEquals(1, TestAccounts.count("sign_out user " + me.userId + " -> ok"));
         assertFalse(Engine.getInstance().isLoggedIn());
     }
 
     @Test
     public void signOutFromAccountSettingsEndsTheSessionAndOpensSignIn() {
-        TestAccounts.Account a = TestAccounts.signUp();
+        TestAccounts.Account me = TestAccounts.signUp();
         Activity account = TestApp.open(new Intent(RuntimeEnvironment.getApplication(), UserAccountSettings.class));
         account.findViewById(R.id.setting_main_view_account_disconnect).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         TestAccounts.waitFor("the sign-in screen", () -> shadowOf(account).peekNextStartedActivity() != null);
 
         assertEquals(LoginActivity.class.getName(), shadowOf(account).getNextStartedActivity().getComponent().getClassName());
-        assertEquals(1, TestAccounts.count("sign_out user " + a.userId + " -> ok"));
+        assertEquals(1, TestAccounts.count("sign_out user " + me.userId + " -> ok"));
         assertFalse(Engine.getInstance().isLoggedIn());
     }
 }
