@@ -118,17 +118,17 @@ public class ProfileListAdapter extends ArrayAdapter<ProfileBean> {
                 convertView = inflater.inflate(
                         R.layout.listview_item, null);
 
-                holder.photo = (CircleImageView) convertView
+                holder.photo = convertView
                         .findViewById(R.id.listview_item__friendPhotoImageView);
-                holder.nameText = (TextView) convertView
+                holder.nameText = convertView
                         .findViewById(R.id.listview_item__friendNameTextView);
 
-                holder.numberText = (TextView) convertView
+                holder.numberText = convertView
                         .findViewById(R.id.listview_item__friendNumber);
 
-                holder.appIcon = (ImageView) convertView.findViewById(R.id.list_item_app_icon);
+                holder.appIcon = convertView.findViewById(R.id.list_item_app_icon);
                 holder.divider = convertView.findViewById(R.id.dividerbar);
-                AppCompatImageView fav = (AppCompatImageView) convertView.findViewById(R.id.listview_item_friendFav);
+                AppCompatImageView fav = convertView.findViewById(R.id.listview_item_friendFav);
 
                 // The holder rides on the row's tag so recycled rows skip the findViewById
                 // lookups.

@@ -63,7 +63,7 @@ public class DialerSearchFragment extends Fragment {
         rootView = inflater.inflate(R.layout.dialer_search_fragment, container, false);
 
         contactList = rootView.findViewById(R.id.contact_list);
-        noResultView = (TextView) rootView.findViewById(R.id.no_search_result);
+        noResultView = rootView.findViewById(R.id.no_search_result);
         noResultView.setVisibility(View.GONE);
         contactList.setFastScrollEnabled(true);
         contactList.setOnItemClickListener(new AdapterView.OnItemClickListener() {

@@ -143,11 +143,11 @@ public class DialpadActivity extends BaseActivity implements
         actionBar.setDisplayShowTitleEnabled(false);
         actionBar.setCustomView(actionBarCustom);
         actionBar.setDisplayShowCustomEnabled(true);
-        searchBoxExpanded = (LinearLayout) actionBar.getCustomView().findViewById(R.id.search_box_expanded);
-        searchEditText = (EditText) searchBoxExpanded.findViewById(R.id.search_view);
-        ImageButton inviteFrndIconActionBar = (ImageButton) searchBoxExpanded.findViewById(R.id.search_icon);
-      AppCompatImageButton contactIcon = (AppCompatImageButton) searchBoxExpanded.findViewById(R.id.contacts_link);
-        EditText srchEditTextActionBar = (EditText) searchBoxExpanded.findViewById(R.id.search_view);
+        searchBoxExpanded = actionBar.getCustomView().findViewById(R.id.search_box_expanded);
+        searchEditText = searchBoxExpanded.findViewById(R.id.search_view);
+        ImageButton inviteFrndIconActionBar = searchBoxExpanded.findViewById(R.id.search_icon);
+      AppCompatImageButton contactIcon = searchBoxExpanded.findViewById(R.id.contacts_link);
+        EditText srchEditTextActionBar = searchBoxExpanded.findViewById(R.id.search_view);
 srchEditTextActionBar.addTextChangedListener(this);
         contactIcon.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -407,9 +407,9 @@ srchEditTextActionBar.addTextChangedListener(this);
 
         setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
         openHelpChat();
-        dialtactsFrame = (FrameLayout) findViewById(R.id.dialtacts_frame);
-        fabContainer = (FrameLayout) findViewById(R.id.floating_action_button_container);
-        fab = (ImageButton) findViewById(R.id.floating_action_button);
+        dialtactsFrame = findViewById(R.id.dialtacts_frame);
+        fabContainer = findViewById(R.id.floating_action_button_container);
+        fab = findViewById(R.id.floating_action_button);
         fab.setOnClickListener(this);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
@@ -744,10 +744,10 @@ srchEditTextActionBar.addTextChangedListener(this);
                 freeCallLayout.findViewById(R.id.app).setVisibility(View.VISIBLE);
                 freeCallLayout.findViewById(R.id.free_call).setVisibility(View.VISIBLE);
 
-                AppCompatImageView image = (AppCompatImageView) freeCallLayout.findViewById(R.id.app);
+                AppCompatImageView image = freeCallLayout.findViewById(R.id.app);
                 image.setImageResource(R.drawable.ic_freecall);
 
-                AppCompatTextView text = (AppCompatTextView) freeCallLayout.findViewById(R.id.free_call);
+                AppCompatTextView text = freeCallLayout.findViewById(R.id.free_call);
                 text.setText(appPackageName);
             }
 

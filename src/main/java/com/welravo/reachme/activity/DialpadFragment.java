@@ -346,7 +346,7 @@ private boolean isDigitsEmpty() {
         final View floatingActionButtonContainer =
                 view.findViewById(R.id.dialpad_floating_action_button);
         ImageButton floatingActionButton =
-                (ImageButton) view.findViewById(R.id.dialpad_floating_action_button);
+                view.findViewById(R.id.dialpad_floating_action_button);
         floatingActionButton.setOnClickListener(this);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {

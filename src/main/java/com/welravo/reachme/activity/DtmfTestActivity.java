@@ -846,42 +846,42 @@ public class DtmfTestActivity extends AppCompatActivity  implements View.OnDragL
     }
 
     private void initDialpad() {
-        dtmfLayout = (LinearLayout) findViewById(R.id.dtmf_layout);
-        numText = (TextView) findViewById(R.id.num_text);
+        dtmfLayout = findViewById(R.id.dtmf_layout);
+        numText = findViewById(R.id.num_text);
 
-        digit1 = (AppCompatTextView) findViewById(R.id.Digit1);
+        digit1 = findViewById(R.id.Digit1);
         digit1.setText(buildDigitLabel("1", " "), BufferType.SPANNABLE);
 
-        digit2 = (AppCompatTextView) findViewById(R.id.Digit2);
+        digit2 = findViewById(R.id.Digit2);
         digit2.setText(buildDigitLabel("2", "  ABC"), BufferType.SPANNABLE);
 
-        digit3 = (AppCompatTextView) findViewById(R.id.Digit3);
+        digit3 = findViewById(R.id.Digit3);
         digit3.setText(buildDigitLabel("3", "  DEF"), BufferType.SPANNABLE);
 
-        digit4 = (AppCompatTextView) findViewById(R.id.Digit4);
+        digit4 = findViewById(R.id.Digit4);
         digit4.setText(buildDigitLabel("4", "  GHI"), BufferType.SPANNABLE);
 
-        digit5 = (AppCompatTextView) findViewById(R.id.Digit5);
+        digit5 = findViewById(R.id.Digit5);
         digit5.setText(buildDigitLabel("5", "  JKL"), BufferType.SPANNABLE);
 
-        digit6 = (AppCompatTextView) findViewById(R.id.Digit6);
+        digit6 = findViewById(R.id.Digit6);
         digit6.setText(buildDigitLabel("6", "  MNO"), BufferType.SPANNABLE);
 
-        digit7 = (AppCompatTextView) findViewById(R.id.Digit7);
+        digit7 = findViewById(R.id.Digit7);
         digit7.setText(buildDigitLabel("7", "  PQRS"), BufferType.SPANNABLE);
 
-        digit8 = (AppCompatTextView) findViewById(R.id.Digit8);
+        digit8 = findViewById(R.id.Digit8);
         digit8.setText(buildDigitLabel("8", "  TUV"), BufferType.SPANNABLE);
 
-        digit9 = (AppCompatTextView) findViewById(R.id.Digit9);
+        digit9 = findViewById(R.id.Digit9);
         digit9.setText(buildDigitLabel("9", "  WXYZ"), BufferType.SPANNABLE);
 
-        digitStar = (AppCompatTextView) findViewById(R.id.DigitStar);
+        digitStar = findViewById(R.id.DigitStar);
         digitStar.setText(buildStarHashLabel("", "*"), BufferType.SPANNABLE);
 
-        digit0 = (AppCompatTextView) findViewById(R.id.Digit00);
+        digit0 = findViewById(R.id.Digit00);
         digit0.setText(buildDigitLabel("0", "  +"), BufferType.SPANNABLE);
-        digitHash = (AppCompatTextView) findViewById(R.id.DigitHash);
+        digitHash = findViewById(R.id.DigitHash);
         digitHash.setText(buildStarHashLabel("", "#"), BufferType.SPANNABLE);
 
         //button click listeners

@@ -44,14 +44,14 @@ public class HowToDeactivateActivity extends OttRoamigBaseActivationActivity {
     @Override
     protected void setupViews(Bundle savedInstanceState) {
         setContentView(R.layout.activity_how_to_deactivate);
-        vmTxt = (TextView) findViewById(R.id.vm_txt);
-        roamingTxt = (TextView) findViewById(R.id.roaming_txt);
-        vmMsgTxt = (TextView) findViewById(R.id.vm_msg_txt);
-        TextView rmMsgTxt = (TextView) findViewById(R.id.rm_msg_txt);
-        voicemailTitle = (TextView) findViewById(R.id.voicemailtitle);
-        TextView roamingTitle = (TextView) findViewById(R.id.roamingtitle);
-        contactSupportBtn = (Button) findViewById(R.id.contact_support);
-        cancelBtn = (Button) findViewById(R.id.cancel_iv);
+        vmTxt = findViewById(R.id.vm_txt);
+        roamingTxt = findViewById(R.id.roaming_txt);
+        vmMsgTxt = findViewById(R.id.vm_msg_txt);
+        TextView rmMsgTxt = findViewById(R.id.rm_msg_txt);
+        voicemailTitle = findViewById(R.id.voicemailtitle);
+        TextView roamingTitle = findViewById(R.id.roamingtitle);
+        contactSupportBtn = findViewById(R.id.contact_support);
+        cancelBtn = findViewById(R.id.cancel_iv);
 
         SpannableString ss = Common.underlineText((getString(R.string.deactivate_now)), context);
         vmTxt.setText(ss);

@@ -316,7 +316,7 @@ public class InComingCallActivityV2 extends AppCompatActivity implements View.On
         ClipData.Item item = new ClipData.Item((CharSequence) middleIcon.getTag());
 
         String[] mimeTypes = {ClipDescription.MIMETYPE_TEXT_PLAIN};
-        ClipData dragData = new ClipData((CharSequence) middleIcon.getTag().toString(), mimeTypes, item);
+        ClipData dragData = new ClipData(middleIcon.getTag().toString(), mimeTypes, item);
         View.DragShadowBuilder myShadow = new TinyDragShadowBuilder();
 
         middleIcon.setOnTouchListener(new View.OnTouchListener() {

@@ -41,22 +41,22 @@ public class InviteFamilyAndFriendsActivity extends AppCompatActivity {
     private RadioGroup radioGroup;
 
     private void initViews() {
-        radioGroup = (RadioGroup) findViewById(R.id.radio_group);
-        vmTxt = (TextView) findViewById(R.id.txt_vm);
-        rmTxt = (TextView) findViewById(R.id.txt_rm);
-        somTxt = (TextView) findViewById(R.id.txt_som);
-        virtualTxt = (TextView) findViewById(R.id.txt_virtual);
-        rmOutTxt = (TextView) findViewById(R.id.txt_rm_out);
-        freeCallsTxt = (TextView) findViewById(R.id.txt_free_calls);
+        radioGroup = findViewById(R.id.radio_group);
+        vmTxt = findViewById(R.id.txt_vm);
+        rmTxt = findViewById(R.id.txt_rm);
+        somTxt = findViewById(R.id.txt_som);
+        virtualTxt = findViewById(R.id.txt_virtual);
+        rmOutTxt = findViewById(R.id.txt_rm_out);
+        freeCallsTxt = findViewById(R.id.txt_free_calls);
 
-        inviteButton = (Button) findViewById(R.id.invite);
+        inviteButton = findViewById(R.id.invite);
 
-        vmRadio = (RadioButton) findViewById(R.id.rb_invite_vm);
-        rmRadio = (RadioButton) findViewById(R.id.rb_invite_rm);
-        somRadio = (RadioButton) findViewById(R.id.rb_invite_som);
-        virtualRadio = (RadioButton) findViewById(R.id.rb_invite_virtual);
-        rmOutRadio = (RadioButton) findViewById(R.id.rb_invite_rm_out);
-        freeCallsRadio = (RadioButton) findViewById(R.id.rb_invite_free_calls);
+        vmRadio = findViewById(R.id.rb_invite_vm);
+        rmRadio = findViewById(R.id.rb_invite_rm);
+        somRadio = findViewById(R.id.rb_invite_som);
+        virtualRadio = findViewById(R.id.rb_invite_virtual);
+        rmOutRadio = findViewById(R.id.rb_invite_rm_out);
+        freeCallsRadio = findViewById(R.id.rb_invite_free_calls);
     }
 
     @Override

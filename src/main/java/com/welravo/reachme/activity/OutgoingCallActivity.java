@@ -443,34 +443,34 @@ public class OutgoingCallActivity extends AppCompatActivity
      */
     private void initDialpad() {
         // Initialize dialpad views
-        dtmfLayout = (LinearLayout) findViewById(R.id.dtmf_layout);
-        dtmfDisplayView = (TextView) findViewById(R.id.num_text);
-        digit1View = (AppCompatTextView) findViewById(R.id.Digit1);
+        dtmfLayout = findViewById(R.id.dtmf_layout);
+        dtmfDisplayView = findViewById(R.id.num_text);
+        digit1View = findViewById(R.id.Digit1);
         digit1View.setText(buildDigitLabel("1", " "), TextView.BufferType.SPANNABLE);
-        digit2View = (AppCompatTextView) findViewById(R.id.Digit2);
+        digit2View = findViewById(R.id.Digit2);
         digit2View.setText(buildDigitLabel("2", "  ABC"), TextView.BufferType.SPANNABLE);
-        digit3View = (AppCompatTextView) findViewById(R.id.Digit3);
+        digit3View = findViewById(R.id.Digit3);
         digit3View.setText(buildDigitLabel("3", "  DEF"), TextView.BufferType.SPANNABLE);
-        digit4View = (AppCompatTextView) findViewById(R.id.Digit4);
+        digit4View = findViewById(R.id.Digit4);
         digit4View.setText(buildDigitLabel("4", "  GHI"), TextView.BufferType.SPANNABLE);
-        digit5View = (AppCompatTextView) findViewById(R.id.Digit5);
+        digit5View = findViewById(R.id.Digit5);
         digit5View.setText(buildDigitLabel("5", "  JKL"), TextView.BufferType.SPANNABLE);
-        digit6View = (AppCompatTextView) findViewById(R.id.Digit6);
+        digit6View = findViewById(R.id.Digit6);
         digit6View.setText(buildDigitLabel("6", "  MNO"), TextView.BufferType.SPANNABLE);
-        digit7View = (AppCompatTextView) findViewById(R.id.Digit7);
+        digit7View = findViewById(R.id.Digit7);
         digit7View.setText(buildDigitLabel("7", "  PQRS"), TextView.BufferType.SPANNABLE);
-        digit8View = (AppCompatTextView) findViewById(R.id.Digit8);
+        digit8View = findViewById(R.id.Digit8);
         digit8View.setText(buildDigitLabel("8", "  TUV"), TextView.BufferType.SPANNABLE);
-        digit9View = (AppCompatTextView) findViewById(R.id.Digit9);
+        digit9View = findViewById(R.id.Digit9);
         digit9View.setText(buildDigitLabel("9", "  WXYZ"), TextView.BufferType.SPANNABLE);
-        digitStarView = (AppCompatTextView) findViewById(R.id.DigitStar);
+        digitStarView = findViewById(R.id.DigitStar);
         digitStarView.setText(buildSymbolLabel("", "*"), TextView.BufferType.SPANNABLE);
-        digit0View = (AppCompatTextView) findViewById(R.id.Digit00);
+        digit0View = findViewById(R.id.Digit00);
         digit0View.setText(buildDigitLabel("0", "  +"), TextView.BufferType.SPANNABLE);
-        digitHashView = (AppCompatTextView) findViewById(R.id.DigitHash);
+        digitHashView = findViewById(R.id.DigitHash);
         digitHashView.setText(buildSymbolLabel("", "#"), TextView.BufferType.SPANNABLE);
         DigitKeyListener digitKeyListener = new DigitKeyListener();
-        LinearLayout digit1layout = (LinearLayout) findViewById(R.id.digit1Layout);
+        LinearLayout digit1layout = findViewById(R.id.digit1Layout);
         digit1layout.setOnClickListener(digitKeyListener);
         digit2View.setOnClickListener(digitKeyListener);
         digit3View.setOnClickListener(digitKeyListener);
@@ -490,22 +490,22 @@ public class OutgoingCallActivity extends AppCompatActivity
      * call. The "calling via" number falls back to the registered number when fromNumber is empty.
      */
     private void initUiWidgets() {
-        AppCompatTextView callStatusView = (AppCompatTextView) findViewById(R.id.call_status);
-        brandIcon = (AppCompatImageView) findViewById(R.id.brand_icon);
-        keyIcon = (AppCompatImageView) findViewById(R.id.key);
-        speakerButtonIcon = (AppCompatImageView) findViewById(R.id.spkr);
-        speakerText = (TextView) findViewById(R.id.spkrtxt);
-        micIcon = (AppCompatImageView) findViewById(R.id.mic);
-        callTimeView = (AppCompatTextView) findViewById(R.id.call_time);
-        callerNameView = (AppCompatTextView) findViewById(R.id.caller_name);
-        callerNumberView = (AppCompatTextView) findViewById(R.id.caller_number);
+        AppCompatTextView callStatusView = findViewById(R.id.call_status);
+        brandIcon = findViewById(R.id.brand_icon);
+        keyIcon = findViewById(R.id.key);
+        speakerButtonIcon = findViewById(R.id.spkr);
+        speakerText = findViewById(R.id.spkrtxt);
+        micIcon = findViewById(R.id.mic);
+        callTimeView = findViewById(R.id.call_time);
+        callerNameView = findViewById(R.id.caller_name);
+        callerNumberView = findViewById(R.id.caller_number);
         callerNumberView.setText(ReachMeCommonUtils.formatPhoneNumber(remoteNumber));
-        callAtView = (AppCompatTextView) findViewById(R.id.call_at);
-        keypadLabel = (TextView) findViewById(R.id.keypad_txt);
-        callStatsView = (TextView) findViewById(R.id.call_stats_view);
-        callTypeView = (AppCompatTextView) findViewById(R.id.calltype);
-        qualityStatusView1 = (TextView) findViewById(R.id.call_quality_status1);
-        qualityStatusView2 = (TextView) findViewById(R.id.call_quality_status2);
+        callAtView = findViewById(R.id.call_at);
+        keypadLabel = findViewById(R.id.keypad_txt);
+        callStatsView = findViewById(R.id.call_stats_view);
+        callTypeView = findViewById(R.id.calltype);
+        qualityStatusView1 = findViewById(R.id.call_quality_status1);
+        qualityStatusView2 = findViewById(R.id.call_quality_status2);
         if (callType != null && callType.equalsIgnoreCase("p2p")) {
             callTypeView.setText(R.string.outgoing_p2p_call);
         } else {
@@ -524,8 +524,8 @@ public class OutgoingCallActivity extends AppCompatActivity
                     + " " + ReachMeCommonUtils.formatPhoneNumber(Engine.getInstance()
                     .getProfileModel().getRegisteredNumber()));
 
-        contactPicView = (CircleImageView) findViewById(R.id.contact_pic);
-        answerHangupIcon = (AppCompatImageView) findViewById(R.id.answer_hangup);
+        contactPicView = findViewById(R.id.contact_pic);
+        answerHangupIcon = findViewById(R.id.answer_hangup);
 
         micIcon.setOnClickListener(this);
         keyIcon.setOnClickListener(this);
@@ -533,9 +533,9 @@ public class OutgoingCallActivity extends AppCompatActivity
         answerHangupIcon.setOnClickListener(this);
         callTimeView.setVisibility(View.VISIBLE);
         centerCallAtView();
-        topLayout = (RelativeLayout) findViewById(R.id.top_layout);
-        upperLine = (LinearLayout) findViewById(R.id.upperline);
-        recipLayout = (RelativeLayout) findViewById(R.id.recip_layout);
+        topLayout = findViewById(R.id.top_layout);
+        upperLine = findViewById(R.id.upperline);
+        recipLayout = findViewById(R.id.recip_layout);
 
 
     }
@@ -562,13 +562,13 @@ public class OutgoingCallActivity extends AppCompatActivity
         View layout = getLayoutInflater().inflate(R.layout.incoming_call_speaker_bottomsheet, null);
         audioRouteSheet.setContentView(layout);
 
-        speakerLabel = (AppCompatTextView) layout.findViewById(R.id.speaker);
-        bluetoothLabel = (AppCompatTextView) layout.findViewById(R.id.bluetooth);
-        headsetLabel = (AppCompatTextView) layout.findViewById(R.id.headset);
+        speakerLabel = layout.findViewById(R.id.speaker);
+        bluetoothLabel = layout.findViewById(R.id.bluetooth);
+        headsetLabel = layout.findViewById(R.id.headset);
 
-        speakerOptionIcon = (AppCompatImageView) layout.findViewById(R.id.iv_speaker);
-        bluetoothOptionIcon = (AppCompatImageView) layout.findViewById(R.id.iv_bluetooth);
-        phoneOptionIcon = (AppCompatImageView) layout.findViewById(R.id.iv_phone);
+        speakerOptionIcon = layout.findViewById(R.id.iv_speaker);
+        bluetoothOptionIcon = layout.findViewById(R.id.iv_bluetooth);
+        phoneOptionIcon = layout.findViewById(R.id.iv_phone);
 
 
         speakerLabel.setOnClickListener(new View.OnClickListener() {

@@ -322,9 +322,9 @@ public class ReachMeCommonUtils {
         permissiondialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         permissiondialog.setCancelable(false);
         permissiondialog.setContentView(R.layout.roaming_dual_sim_dialog);
-        RadioGroup simSelectGrp = (RadioGroup) permissiondialog.findViewById(R.id.sim_select_group);
-        RadioButton simName1radio = (RadioButton) permissiondialog.findViewById(R.id.sim1);
-        RadioButton simName2radio = (RadioButton) permissiondialog.findViewById(R.id.sim2);
+        RadioGroup simSelectGrp = permissiondialog.findViewById(R.id.sim_select_group);
+        RadioButton simName1radio = permissiondialog.findViewById(R.id.sim1);
+        RadioButton simName2radio = permissiondialog.findViewById(R.id.sim2);
         simName1radio.setText(simName1);
         simName2radio.setText(simName2);
         permissiondialog.show();
@@ -510,7 +510,7 @@ public class ReachMeCommonUtils {
         permissiondialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         permissiondialog.setCancelable(true);
         permissiondialog.setContentView(R.layout.roaming_accessiblity_permission_dlg);
-        TextView label = (TextView) permissiondialog.findViewById(R.id.label);
+        TextView label = permissiondialog.findViewById(R.id.label);
         String pls_enable = WelravoApp.getAppContext().getResources().getString(R.string.access_prmsn_lbl);
         Spannable spannablePls_enable = new SpannableString(pls_enable);
         ForegroundColorSpan fcsRed = new ForegroundColorSpan(Color.BLACK);
@@ -518,11 +518,11 @@ public class ReachMeCommonUtils {
         // or setSpan throws.
         spannablePls_enable.setSpan(fcsRed, 6, 14, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         label.setText(spannablePls_enable);
-        TextView cancel = (TextView) permissiondialog.findViewById(R.id.cancel);
+        TextView cancel = permissiondialog.findViewById(R.id.cancel);
         // With the cancel button hidden, back or an outside touch closes the dialog, and that
         // reaches cancelListener.
         cancel.setVisibility(View.GONE);
-        TextView activate = (TextView) permissiondialog.findViewById(R.id.activate);
+        TextView activate = permissiondialog.findViewById(R.id.activate);
         activate.setText(WelravoApp.getAppContext().getResources().getString(R.string.show_me));
         activate.setOnClickListener(okListener);
         permissiondialog.setCancelable(true);
@@ -707,7 +707,7 @@ public class ReachMeCommonUtils {
             if (cur.getUserReason().length() > 2) {
                 int lastIdx = cur.getUserReason().length();
                 if (cur.getUserReason().toString().charAt(lastIdx - 1) == ',') {
-                    userReason = (String) cur.getUserReason().substring(0, lastIdx - 1);
+                    userReason = cur.getUserReason().substring(0, lastIdx - 1);
                 }
             }
         }
@@ -1049,8 +1049,8 @@ public class ReachMeCommonUtils {
         permissiondialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         permissiondialog.setCancelable(true);
         permissiondialog.setContentView(R.layout.roaming_unconditional_may_charge);
-        TextView cancel = (TextView) permissiondialog.findViewById(R.id.cancel);
-        TextView activate = (TextView) permissiondialog.findViewById(R.id.activate);
+        TextView cancel = permissiondialog.findViewById(R.id.cancel);
+        TextView activate = permissiondialog.findViewById(R.id.activate);
         cancel.setOnClickListener(onCancelListener);
         activate.setOnClickListener(onClickListener);
         permissiondialog.show();
@@ -1062,11 +1062,11 @@ public class ReachMeCommonUtils {
         permissiondialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         permissiondialog.setCancelable(true);
         permissiondialog.setContentView(R.layout.roaming_switch_to_home);
-        TextView rescue = (TextView) permissiondialog.findViewById(R.id.label);
+        TextView rescue = permissiondialog.findViewById(R.id.label);
         // Links of every kind in the title are detected and made clickable.
         rescue.setAutoLinkMask(Linkify.ALL);
         rescue.setText(title);
-        TextView descrpton = (TextView) permissiondialog.findViewById(R.id.desc);
+        TextView descrpton = permissiondialog.findViewById(R.id.desc);
         descrpton.setText(desc);
         permissiondialog.show();
         return permissiondialog;
@@ -1078,11 +1078,11 @@ public class ReachMeCommonUtils {
         permissiondialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         permissiondialog.setCancelable(true);
         permissiondialog.setContentView(R.layout.roaming_switch_to_home);
-        TextView rescue = (TextView) permissiondialog.findViewById(R.id.label);
+        TextView rescue = permissiondialog.findViewById(R.id.label);
         // LinkMovementMethod makes clickable spans in the title respond to taps.
         rescue.setMovementMethod(LinkMovementMethod.getInstance());
         rescue.setText(title);
-        TextView descrpton = (TextView) permissiondialog.findViewById(R.id.desc);
+        TextView descrpton = permissiondialog.findViewById(R.id.desc);
         descrpton.setText(desc);
         permissiondialog.show();
         return permissiondialog;
@@ -1099,13 +1099,13 @@ public class ReachMeCommonUtils {
         permissiondialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         permissiondialog.setCancelable(true);
         permissiondialog.setContentView(R.layout.sim_not_prsnt_dialogs);
-        TextView label = (TextView) permissiondialog.findViewById(R.id.label);
+        TextView label = permissiondialog.findViewById(R.id.label);
         label.setText(title);
         label.setTextColor(ContextCompat.getColor(context, R.color.black_with_eighty_seven_opacity));
-        TextView descptn = (TextView) permissiondialog.findViewById(R.id.desc);
+        TextView descptn = permissiondialog.findViewById(R.id.desc);
         descptn.setText(desc);
-        TextView cancel = (TextView) permissiondialog.findViewById(R.id.cancel);
-        TextView activate = (TextView) permissiondialog.findViewById(R.id.activate);
+        TextView cancel = permissiondialog.findViewById(R.id.cancel);
+        TextView activate = permissiondialog.findViewById(R.id.activate);
         activate.setText(WelravoApp.getAppContext().getResources().getString(R.string.show_me));
         cancel.setOnClickListener(onCancelListener);
         activate.setOnClickListener(onClickListener);
@@ -1144,7 +1144,7 @@ public class ReachMeCommonUtils {
         permissiondialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         permissiondialog.setCancelable(isCancelable);
         permissiondialog.setContentView(R.layout.dialer_info_dlg);
-        TextView info = (TextView) permissiondialog.findViewById(R.id.infotxt);
+        TextView info = permissiondialog.findViewById(R.id.infotxt);
         info.setText(msg);
         // The layout must use AppCompatButton for btn1 and btn2 or these casts throw.
         Button firstbtn = (AppCompatButton) permissiondialog.findViewById(R.id.btn1);
@@ -1264,8 +1264,8 @@ public class ReachMeCommonUtils {
         permissiondialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         permissiondialog.setCancelable(isCancelable);
         permissiondialog.setContentView(R.layout.ott_plain_dialog);
-        TextView titletxt = (TextView) permissiondialog.findViewById(R.id.titletxt);
-        TextView info = (TextView) permissiondialog.findViewById(R.id.infotxt);
+        TextView titletxt = permissiondialog.findViewById(R.id.titletxt);
+        TextView info = permissiondialog.findViewById(R.id.infotxt);
         // An empty title hides the title view; a null title throws here.
         if (title.equals("")) {
             titletxt.setVisibility(View.GONE);
@@ -1275,8 +1275,8 @@ public class ReachMeCommonUtils {
         }
 
         info.setText(msg);
-        AppCompatButton firstbtn = (AppCompatButton) permissiondialog.findViewById(R.id.btn1);
-        AppCompatButton secondbtn = (AppCompatButton) permissiondialog.findViewById(R.id.btn2);
+        AppCompatButton firstbtn = permissiondialog.findViewById(R.id.btn1);
+        AppCompatButton secondbtn = permissiondialog.findViewById(R.id.btn2);
         // An empty or null label hides that button and leaves its listener unset.
         if (!TextUtils.isEmpty(btn1Str)) {
             firstbtn.setText(btn1Str);
@@ -1309,16 +1309,16 @@ public class ReachMeCommonUtils {
         permissiondialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         permissiondialog.setCancelable(isCancelable);
         permissiondialog.setContentView(R.layout.r_u_sure_pop_up);
-        TextView titletxt = (TextView) permissiondialog.findViewById(R.id.titletxt);
-        TextView message = (TextView) permissiondialog.findViewById(R.id.infotxt);
-        TextView instruction = (TextView) permissiondialog.findViewById(R.id.info_txt);
+        TextView titletxt = permissiondialog.findViewById(R.id.titletxt);
+        TextView message = permissiondialog.findViewById(R.id.infotxt);
+        TextView instruction = permissiondialog.findViewById(R.id.info_txt);
         titletxt.setText(title);
         message.setText(msg);
         instruction.setText(info);
 
 
-        AppCompatButton firstbtn = (AppCompatButton) permissiondialog.findViewById(R.id.btn1);
-        AppCompatButton secondbtn = (AppCompatButton) permissiondialog.findViewById(R.id.btn2);
+        AppCompatButton firstbtn = permissiondialog.findViewById(R.id.btn1);
+        AppCompatButton secondbtn = permissiondialog.findViewById(R.id.btn2);
         // An empty or null label hides that button; the title is always shown.
         if (!TextUtils.isEmpty(btn1Str)) {
             firstbtn.setText(btn1Str);
