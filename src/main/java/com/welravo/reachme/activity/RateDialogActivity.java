@@ -333,11 +333,11 @@ public class RateDialogActivity extends AppCompatActivity implements CompoundBut
         // Call statistics are read from VoipService's static fields at the moment this runs, not
         // from the log itself.
         AsyncTask<String, Void, Void> insertCallLogsTask = new CallLogInsertTask(cLog,
-                VoipService.statusCode, VoipService.toPhone, VoipService.fromPhone, VoipService.callDirection,
-                VoipService.voipCallId, VoipService.callQuality, VoipService.roundTripDelay,
-                VoipService.packetsSent, VoipService.packetsReceived, VoipService.packetsLost,
-                VoipService.jitter, VoipService.latency, VoipService.codecName, VoipService.ipAddress,
-                VoipService.portNumber).execute(
+                VoipService.downloadBandwidths, VoipService.uploadBandwidths, VoipService.currentQualities, VoipService.averageQualities,
+                VoipService.voipCallId, VoipService.codecMimeType, VoipService.jitterBufferSizes,
+                VoipService.packetsSent, VoipService.receiverLossRates, VoipService.packetsLost,
+                VoipService.receiverJitters, VoipService.senderJitters, VoipService.senderLossRates, VoipService.roundTripDelays,
+                VoipService.latePacketCounts).execute(
                 RateDialogActivity.buildCallLogJson(cLog), "true");
 
     }

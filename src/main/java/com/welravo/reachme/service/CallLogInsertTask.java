@@ -22,55 +22,55 @@ import org.json.JSONObject;
 public class CallLogInsertTask extends AsyncTask<String, Void, Void> {
 
     private VoipCallLog callLog;
-    private ArrayList<Float> firstSamples;
-    private ArrayList<Float> secondSamples;
-    private ArrayList<Float> thirdSamples;
-    private ArrayList<Float> fourthSamples;
-    private ArrayList<Float> fifthSamples;
-    private String logKey;
-    private ArrayList<Float> sixthSamples;
-    private ArrayList<Float> seventhSamples;
-    private ArrayList<Float> eighthSamples;
-    private ArrayList<Float> ninthSamples;
-    private ArrayList<Float> tenthSamples;
-    private ArrayList<Float> eleventhSamples;
-    private ArrayList<Float> twelfthSamples;
-    private ArrayList<Float> thirteenthSamples;
+    private ArrayList<Float> downloadBandwidths;
+    private ArrayList<Float> uploadBandwidths;
+    private ArrayList<Float> currentQualities;
+    private ArrayList<Float> averageQualities;
+    private ArrayList<Float> voipCallId;
+    private String codecValue;
+    private ArrayList<Float> jitterBufferSizes;
+    private ArrayList<Float> packetsSent;
+    private ArrayList<Float> receiverLossRates;
+    private ArrayList<Float> packetsLost;
+    private ArrayList<Float> receiverJitters;
+    private ArrayList<Float> senderJitters;
+    private ArrayList<Float> senderLossRates;
+    private ArrayList<Float> roundTripDelays;
 
-    ArrayList<Integer> codes;
+    ArrayList<Integer> latePacketCounts;
     public CallLogInsertTask(VoipCallLog call,
-                             ArrayList<Float> firstSamples,
-                             ArrayList<Float> secondSamples,
-                             ArrayList<Float> thirdSamples,
-                             ArrayList<Float> fourthSamples,
-                             ArrayList<Float> fifthSamples,
-                             String fileName,
-                             ArrayList<Float> sixthSamples,
-                             ArrayList<Float> seventhSamples,
-                             ArrayList<Float> eighthSamples,
-                             ArrayList<Float> ninthSamples,
-                             ArrayList<Float> tenthSamples,
-                             ArrayList<Float> eleventhSamples,
-                             ArrayList<Float> twelfthSamples,
-                             ArrayList<Float> thirteenthSamples,
-                             ArrayList<Integer> codes){
+                             ArrayList<Float> downloadBandwidths,
+                             ArrayList<Float> uploadBandwidths,
+                             ArrayList<Float> currentQualities,
+                             ArrayList<Float> averageQualities,
+                             ArrayList<Float> voipCallId,
+                             String codecValue,
+                             ArrayList<Float> jitterBufferSizes,
+                             ArrayList<Float> packetsSent,
+                             ArrayList<Float> receiverLossRates,
+                             ArrayList<Float> packetsLost,
+                             ArrayList<Float> receiverJitters,
+                             ArrayList<Float> senderJitters,
+                             ArrayList<Float> senderLossRates,
+                             ArrayList<Float> roundTripDelays,
+                             ArrayList<Integer> latePacketCounts){
 
         this.callLog = call;
-        this.firstSamples = firstSamples;
-        this.secondSamples = secondSamples;
-        this.thirdSamples = thirdSamples;
-        this.fourthSamples = fourthSamples;
-        this.fifthSamples = fifthSamples;
-        this.logKey = fileName;
-        this.sixthSamples = sixthSamples;
-        this.seventhSamples = seventhSamples;
-        this.eighthSamples = eighthSamples;
-        this.ninthSamples = ninthSamples;
-        this.tenthSamples = tenthSamples;
-        this.eleventhSamples = eleventhSamples;
-        this.twelfthSamples = twelfthSamples;
-        this.thirteenthSamples = thirteenthSamples;
-        this.codes = codes;
+        this.downloadBandwidths = downloadBandwidths;
+        this.uploadBandwidths = uploadBandwidths;
+        this.currentQualities = currentQualities;
+        this.averageQualities = averageQualities;
+        this.voipCallId = voipCallId;
+        this.codecValue = codecValue;
+        this.jitterBufferSizes = jitterBufferSizes;
+        this.packetsSent = packetsSent;
+        this.receiverLossRates = receiverLossRates;
+        this.packetsLost = packetsLost;
+        this.receiverJitters = receiverJitters;
+        this.senderJitters = senderJitters;
+        this.senderLossRates = senderLossRates;
+        this.roundTripDelays = roundTripDelays;
+        this.latePacketCounts = latePacketCounts;
     }
     @Override
     protected Void doInBackground(String... mLogJson) {
@@ -78,21 +78,21 @@ public class CallLogInsertTask extends AsyncTask<String, Void, Void> {
             Log.d("InsertCallLogs ","doInBackground() mLogJson : "+mLogJson[0] );
         }
         LogFiles.ignoreMessage("InsertCallLogs doInBackground() mLogJson : "+mLogJson[0]);
-        String logFilePath = ReachMeCommonUtils.writeCallLogReport(this.callLog,this.firstSamples,
-                this.secondSamples,
-                this.thirdSamples,
-                this.fourthSamples,
-                this.fifthSamples,
-                this.logKey,
-                this.sixthSamples,
-                this.seventhSamples,
-                this.eighthSamples,
-                this.ninthSamples,
-                this.tenthSamples,
-                this.eleventhSamples,
-                this.twelfthSamples,
-                this.thirteenthSamples,
-                this.codes);
+        String logFilePath = ReachMeCommonUtils.writeCallLogReport(this.callLog,this.downloadBandwidths,
+                this.uploadBandwidths,
+                this.currentQualities,
+                this.averageQualities,
+                this.voipCallId,
+                this.codecValue,
+                this.jitterBufferSizes,
+                this.packetsSent,
+                this.receiverLossRates,
+                this.packetsLost,
+                this.receiverJitters,
+                this.senderJitters,
+                this.senderLossRates,
+                this.roundTripDelays,
+                this.latePacketCounts);
         sendLogs(logFilePath,mLogJson[0],mLogJson[1]);
         return null;
     }

@@ -101,32 +101,32 @@ public class VoipService extends Service {
      * the order ReachMeCommonUtils.writeCallLogReport takes its lists. cleanUp clears them.
      */
     /** Download bandwidth (kbit/s). */
-    public static ArrayList<Float> statusCode = new ArrayList<>();
+    public static ArrayList<Float> downloadBandwidths = new ArrayList<>();
     /** Upload bandwidth (kbit/s). */
-    public static ArrayList<Float> toPhone = new ArrayList<>();
+    public static ArrayList<Float> uploadBandwidths = new ArrayList<>();
     /** Current call quality. */
-    public static ArrayList<Float> fromPhone = new ArrayList<>();
+    public static ArrayList<Float> currentQualities = new ArrayList<>();
     /** Average call quality. */
-    public static ArrayList<Float> callDirection = new ArrayList<>();
+    public static ArrayList<Float> averageQualities = new ArrayList<>();
     public static ArrayList<Float> voipCallId = new ArrayList<>();
     /** The audio codec in use. */
-    public static String callQuality = "";
+    public static String codecMimeType = "";
     /** Jitter buffer size (ms). */
-    public static ArrayList<Float> roundTripDelay = new ArrayList<>();
+    public static ArrayList<Float> jitterBufferSizes = new ArrayList<>();
     public static ArrayList<Float> packetsSent = new ArrayList<>();
     /** Receiver (local) loss rate. */
-    public static ArrayList<Float> packetsReceived = new ArrayList<>();
+    public static ArrayList<Float> receiverLossRates = new ArrayList<>();
     public static ArrayList<Float> packetsLost = new ArrayList<>();
     /** Receiver interarrival jitter. */
-    public static ArrayList<Float> jitter = new ArrayList<>();
+    public static ArrayList<Float> receiverJitters = new ArrayList<>();
     /** Sender interarrival jitter. */
-    public static ArrayList<Float> latency = new ArrayList<>();
+    public static ArrayList<Float> senderJitters = new ArrayList<>();
     /** Sender loss rate. */
-    public static ArrayList<Float> codecName = new ArrayList<>();
+    public static ArrayList<Float> senderLossRates = new ArrayList<>();
     /** Round-trip delay (s). */
-    public static ArrayList<Float> ipAddress = new ArrayList<>();
+    public static ArrayList<Float> roundTripDelays = new ArrayList<>();
     /** Cumulative late packets. */
-    public static ArrayList<Integer> portNumber = new ArrayList<>();
+    public static ArrayList<Integer> latePacketCounts = new ArrayList<>();
 
     /**
      * The last test-service result: its message, whether it passed and whether it completed.
@@ -266,21 +266,21 @@ public class VoipService extends Service {
      * Clears the statistics of the last call once its report is written.
      */
     public static void cleanUp() {
-        statusCode.clear();
-        toPhone.clear();
-        fromPhone.clear();
-        callDirection.clear();
+        downloadBandwidths.clear();
+        uploadBandwidths.clear();
+        currentQualities.clear();
+        averageQualities.clear();
         voipCallId.clear();
-        callQuality = "";
-        roundTripDelay.clear();
+        codecMimeType = "";
+        jitterBufferSizes.clear();
         packetsSent.clear();
-        packetsReceived.clear();
+        receiverLossRates.clear();
         packetsLost.clear();
-        jitter.clear();
-        latency.clear();
-        codecName.clear();
-        ipAddress.clear();
-        portNumber.clear();
+        receiverJitters.clear();
+        senderJitters.clear();
+        senderLossRates.clear();
+        roundTripDelays.clear();
+        latePacketCounts.clear();
     }
 
     public static void saveTestResult(String message, boolean passed, boolean completed) {
@@ -795,7 +795,7 @@ public class VoipService extends Service {
         log.setToPhone(calleeNumber);
         log.setVoipCallId(call.getCallLog().getCallId());
         log.setCallDuration(call.getDuration());
-        log.setCodecUsed(callQuality);
+        log.setCodecUsed(codecMimeType);
         // The registered contact address, "sip:user@host:port;transport=...", as the call event reads it.
         Core core = VoipManager.getCoreIfAvailable();
         ProxyConfig proxy = core != null ? core.getDefaultProxyConfig() : null;
@@ -825,20 +825,20 @@ public class VoipService extends Service {
         if (call != currentCall) {
             return;
         }
-        statusCode.add(stats.getDownloadBandwidth());
-        toPhone.add(stats.getUploadBandwidth());
-        fromPhone.add(call.getCurrentQuality());
-        callDirection.add(call.getAverageQuality());
-        roundTripDelay.add(stats.getJitterBufferSizeMs());
-        packetsReceived.add(stats.getLocalLossRate());
-        jitter.add(stats.getReceiverInterarrivalJitter());
-        latency.add(stats.getSenderInterarrivalJitter());
-        codecName.add(stats.getSenderLossRate());
-        ipAddress.add(stats.getRoundTripDelay());
-        portNumber.add((int) stats.getLatePacketsCumulativeNumber());
+        downloadBandwidths.add(stats.getDownloadBandwidth());
+        uploadBandwidths.add(stats.getUploadBandwidth());
+        currentQualities.add(call.getCurrentQuality());
+        averageQualities.add(call.getAverageQuality());
+        jitterBufferSizes.add(stats.getJitterBufferSizeMs());
+        receiverLossRates.add(stats.getLocalLossRate());
+        receiverJitters.add(stats.getReceiverInterarrivalJitter());
+        senderJitters.add(stats.getSenderInterarrivalJitter());
+        senderLossRates.add(stats.getSenderLossRate());
+        roundTripDelays.add(stats.getRoundTripDelay());
+        latePacketCounts.add((int) stats.getLatePacketsCumulativeNumber());
         PayloadType payload = call.getCurrentParams() != null ? call.getCurrentParams().getUsedAudioPayloadType() : null;
         if (payload != null) {
-            callQuality = payload.getMimeType();
+            codecMimeType = payload.getMimeType();
         }
         for (CallUiCallback client : clients()) client.onCallStatsUpdated2(call, stats);
     }

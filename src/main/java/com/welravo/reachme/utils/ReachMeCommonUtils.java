@@ -644,31 +644,30 @@ public class ReachMeCommonUtils {
 
     /**
      * Appends a plain-text, comma-separated report for one call to <external
-     * storage>/welravo/<callId> and returns that path, or "" when arrayList is null. cur must be
-     * non-null. Every list read in the loop must hold at least arrayList.size() entries. Column
-     * order in each row: arrayList (download), arrayList2 (upload), arrayList12 (sender loss),
-     * arrayList8 (receiver loss), arrayList14 (late packets), arrayList11 (sender jitter),
-     * arrayList10 (receiver jitter), arrayList6 (jitter buffer), arrayList13 (round trip),
-     * arrayList3 (quality). arrayList4, arrayList5, arrayList7 and arrayList9 only appear in the
-     * size log.
+     * storage>/welravo/<callId> and returns that path, or "" when downloadBandwidths is null. cur
+     * must be non-null. Every list read in the loop must hold at least downloadBandwidths.size()
+     * entries. Column order in each row: download, upload, sender loss, receiver loss, late
+     * packets, sender jitter, receiver jitter, jitter buffer, round trip, current quality.
+     * averageQualities, voipCallId, packetsSent and packetsLost only appear in the size log; the
+     * call service never fills the last three.
      */
     public static String writeCallLogReport(VoipCallLog cur,
-                                            ArrayList<Float> arrayList,
-                                            ArrayList<Float> arrayList2,
-                                            ArrayList<Float> arrayList3,
-                                            ArrayList<Float> arrayList4,
-                                            ArrayList<Float> arrayList5,
+                                            ArrayList<Float> downloadBandwidths,
+                                            ArrayList<Float> uploadBandwidths,
+                                            ArrayList<Float> currentQualities,
+                                            ArrayList<Float> averageQualities,
+                                            ArrayList<Float> voipCallId,
                                             String codecValue,
-                                            ArrayList<Float> arrayList6,
-                                            ArrayList<Float> arrayList7,
-                                            ArrayList<Float> arrayList8,
-                                            ArrayList<Float> arrayList9,
-                                            ArrayList<Float> arrayList10,
-                                            ArrayList<Float> arrayList11,
-                                            ArrayList<Float> arrayList12,
-                                            ArrayList<Float> arrayList13,
-                                            ArrayList<Integer> arrayList14) {
-        if (arrayList == null) {
+                                            ArrayList<Float> jitterBufferSizes,
+                                            ArrayList<Float> packetsSent,
+                                            ArrayList<Float> receiverLossRates,
+                                            ArrayList<Float> packetsLost,
+                                            ArrayList<Float> receiverJitters,
+                                            ArrayList<Float> senderJitters,
+                                            ArrayList<Float> senderLossRates,
+                                            ArrayList<Float> roundTripDelays,
+                                            ArrayList<Integer> latePacketCounts) {
+        if (downloadBandwidths == null) {
             return "";
         }
         String path = "";
@@ -733,12 +732,12 @@ public class ReachMeCommonUtils {
 
 
         if (Engine.loggingEnabled) {
-            Log.d("Common ", "Sizes : " + arrayList.size() + "  " + arrayList2.size() + "  " + arrayList3.size()
-                    + "  " + arrayList4.size() + "  " + arrayList9.size() + "  " + arrayList10.size() + "  " + arrayList10.size()
-                    + "  " + arrayList5.size() + "  " + arrayList6.size() + "  " + arrayList7.size() + "  " + arrayList8.size()
-                    + "  " + arrayList11.size() + "  " + arrayList12.size() + "  " + arrayList13.size());
+            Log.d("Common ", "Sizes : " + downloadBandwidths.size() + "  " + uploadBandwidths.size() + "  " + currentQualities.size()
+                    + "  " + averageQualities.size() + "  " + packetsLost.size() + "  " + receiverJitters.size() + "  " + receiverJitters.size()
+                    + "  " + voipCallId.size() + "  " + jitterBufferSizes.size() + "  " + packetsSent.size() + "  " + receiverLossRates.size()
+                    + "  " + senderJitters.size() + "  " + senderLossRates.size() + "  " + roundTripDelays.size());
         }
-        int len = arrayList.size();
+        int len = downloadBandwidths.size();
 
         appendLineToFile(path, "# Download BW(kbits/s), Upload BW (kbits/s), Sender loss rate, Receiver loss rate, Cumulative number of late packets, Sender interarrival jitter, Receiver interarrival jitter, Jitter buffer size (in ms), Roundtrip delay(in sec), Call quality");
         float downloadSum = 0.0f, uploadSum = 0.0f, senderLossSum = 0.0f, receiverLossSum = 0.0f, lateSum = 0.0f;
@@ -747,18 +746,18 @@ public class ReachMeCommonUtils {
             // Each value becomes one decimal plus a comma and the last column has none. Samples
             // 12.34, 5.0, ..., 4.0 give "12.3,5.0,...,4.0". Late-packet counts are written as
             // floats, so 3 prints as "3.0,".
-            appendLineToFile(path, formatFloatWithComma(arrayList.get(k)) + formatFloatWithComma(arrayList2.get(k)) + formatFloatWithComma(arrayList12.get(k)) +
-                    formatFloatWithComma(arrayList8.get(k)) + formatFloatWithComma(arrayList14.get(k).intValue()) + formatFloatWithComma(arrayList11.get(k)) + formatFloatWithComma(arrayList10.get(k)) + formatFloatWithComma(arrayList6.get(k)) + formatFloatWithComma(arrayList13.get(k)) + formatOneDecimal(arrayList3.get(k)));
-            downloadSum += arrayList.get(k);
-            uploadSum += arrayList2.get(k);
-            senderLossSum += arrayList12.get(k);
-            receiverLossSum += arrayList8.get(k);
-            lateSum += (float) arrayList14.get(k).intValue();
-            senderJitterSum += arrayList11.get(k);
-            receiverJitterSum += arrayList10.get(k);
-            jitterBufferSum += arrayList6.get(k);
-            roundTripSum += arrayList13.get(k);
-            qualitySum += arrayList3.get(k);
+            appendLineToFile(path, formatFloatWithComma(downloadBandwidths.get(k)) + formatFloatWithComma(uploadBandwidths.get(k)) + formatFloatWithComma(senderLossRates.get(k)) +
+                    formatFloatWithComma(receiverLossRates.get(k)) + formatFloatWithComma(latePacketCounts.get(k).intValue()) + formatFloatWithComma(senderJitters.get(k)) + formatFloatWithComma(receiverJitters.get(k)) + formatFloatWithComma(jitterBufferSizes.get(k)) + formatFloatWithComma(roundTripDelays.get(k)) + formatOneDecimal(currentQualities.get(k)));
+            downloadSum += downloadBandwidths.get(k);
+            uploadSum += uploadBandwidths.get(k);
+            senderLossSum += senderLossRates.get(k);
+            receiverLossSum += receiverLossRates.get(k);
+            lateSum += (float) latePacketCounts.get(k).intValue();
+            senderJitterSum += senderJitters.get(k);
+            receiverJitterSum += receiverJitters.get(k);
+            jitterBufferSum += jitterBufferSizes.get(k);
+            roundTripSum += roundTripDelays.get(k);
+            qualitySum += currentQualities.get(k);
         }
         // With no samples the Min/Max/Avg block and the stats upload are skipped. This also avoids
         // dividing by zero and reading index -1.
@@ -777,45 +776,45 @@ public class ReachMeCommonUtils {
             // Sorting comes after every per-sample row has been written, so the file keeps the
             // samples in their original order. The sorts reorder the caller's lists in place, and
             // min/max are then the first and last entries.
-            Collections.sort(arrayList);
-            float dLargest = arrayList.get(len - 1);
-            float dSmall = arrayList.get(0);
+            Collections.sort(downloadBandwidths);
+            float dLargest = downloadBandwidths.get(len - 1);
+            float dSmall = downloadBandwidths.get(0);
 
-            Collections.sort(arrayList2);
-            float upLrgst = arrayList2.get(len - 1);
-            float uplSmall = arrayList2.get(0);
+            Collections.sort(uploadBandwidths);
+            float upLrgst = uploadBandwidths.get(len - 1);
+            float uplSmall = uploadBandwidths.get(0);
 
-            Collections.sort(arrayList12);
-            float sl = arrayList12.get(len - 1);
-            float slSmall = arrayList12.get(0);
+            Collections.sort(senderLossRates);
+            float sl = senderLossRates.get(len - 1);
+            float slSmall = senderLossRates.get(0);
 
-            Collections.sort(arrayList8);
-            float rl = arrayList8.get(len - 1);
-            float rlSmll = arrayList8.get(0);
+            Collections.sort(receiverLossRates);
+            float rl = receiverLossRates.get(len - 1);
+            float rlSmll = receiverLossRates.get(0);
 
-            Collections.sort(arrayList14);
-            float lateMax = arrayList14.get(len - 1).intValue();
-            float lateMin = arrayList14.get(0).intValue();
+            Collections.sort(latePacketCounts);
+            float lateMax = latePacketCounts.get(len - 1).intValue();
+            float lateMin = latePacketCounts.get(0).intValue();
 
-            Collections.sort(arrayList11);
-            float senderJitterMax = arrayList11.get(len - 1);
-            float senderJitterMin = arrayList11.get(0);
+            Collections.sort(senderJitters);
+            float senderJitterMax = senderJitters.get(len - 1);
+            float senderJitterMin = senderJitters.get(0);
 
-            Collections.sort(arrayList10);
-            float receiverJitterMax = arrayList10.get(len - 1);
-            float receiverJitterMin = arrayList10.get(0);
+            Collections.sort(receiverJitters);
+            float receiverJitterMax = receiverJitters.get(len - 1);
+            float receiverJitterMin = receiverJitters.get(0);
 
-            Collections.sort(arrayList6);
-            float jitterBufMax = arrayList6.get(len - 1);
-            float jitterBufMin = arrayList6.get(0);
+            Collections.sort(jitterBufferSizes);
+            float jitterBufMax = jitterBufferSizes.get(len - 1);
+            float jitterBufMin = jitterBufferSizes.get(0);
 
-            Collections.sort(arrayList13);
-            float roundTripMax = arrayList13.get(len - 1);
-            float roundTripMin = arrayList13.get(0);
+            Collections.sort(roundTripDelays);
+            float roundTripMax = roundTripDelays.get(len - 1);
+            float roundTripMin = roundTripDelays.get(0);
 
-            Collections.sort(arrayList3);
-            float qualityMax = arrayList3.get(len - 1);
-            float qualityMin = arrayList3.get(0);
+            Collections.sort(currentQualities);
+            float qualityMax = currentQualities.get(len - 1);
+            float qualityMin = currentQualities.get(0);
 
             // The three section headers are written before the three value lines
             appendLineToFile(path, "# Min");
