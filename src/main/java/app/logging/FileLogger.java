@@ -61,10 +61,10 @@ public class FileLogger {
             log.delete();
         }
         File filesDirs = WelravoApp.getAppContext().getFilesDir();
-        File log2 = new File(filesDirs, file);
-        if (!log2.exists()) {
+        File internalLog = new File(filesDirs, file);
+        if (!internalLog.exists()) {
             try {
-                log2.createNewFile();
+                internalLog.createNewFile();
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -278,10 +278,10 @@ public class FileLogger {
                 if (ivUserId.equals("-1")) {
                     return false;
                 }
-                long ivUserDeviceIdLong = System.currentTimeMillis();
+                long backupTime = System.currentTimeMillis();
                 // The ".txt" is stripped and a millisecond timestamp appended, so "app.txt"
                 // becomes "app_backup_1234.txt".
-                String backupFileName = fileName.replaceAll("\\.txt", "") + "_backup_" + ivUserDeviceIdLong + ".txt";
+                String backupFileName = fileName.replaceAll("\\.txt", "") + "_backup_" + backupTime + ".txt";
                 File sdCard = Build.VERSION.SDK_INT <= 29 ? Environment.getExternalStorageDirectory() : Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOCUMENTS);
                 File backUpFile = new File(sdCard + File.separator + "welravo" + File.separator + "instavoice", backupFileName);
                 // A backup with the same name is deleted so the rename below can take its place.
@@ -293,7 +293,7 @@ public class FileLogger {
                 // from zero bytes.
                 logFile = new File(sdCard + File.separator + "welravo" + File.separator + "instavoice", fileName);
                 logFile.createNewFile();
-                buildCallJson(ivUserDeviceId, ivUserId, String.valueOf(ivUserDeviceIdLong));
+                buildCallJson(ivUserDeviceId, ivUserId, String.valueOf(backupTime));
                 return true;
             } catch (Exception e) {
                 e.printStackTrace();
@@ -372,8 +372,8 @@ public class FileLogger {
                 if (ivUserId.equals("-1")) {
                     return false;
                 }
-                long ivUserDeviceIdLong = System.currentTimeMillis();
-                String backupFileName = fileName.replaceAll("\\.txt", "") + "_backup_" + ivUserDeviceIdLong + ".txt";
+                long backupTime = System.currentTimeMillis();
+                String backupFileName = fileName.replaceAll("\\.txt", "") + "_backup_" + backupTime + ".txt";
                 Log.d("tag", "---checking permission----backupFileName--" + backupFileName);
                 File sdCard = Build.VERSION.SDK_INT <= 29 ? Environment.getExternalStorageDirectory() : Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOCUMENTS);
                 File backUpFile = new File(sdCard + File.separator + "welravo" + File.separator + "instavoice", backupFileName);
@@ -392,16 +392,16 @@ public class FileLogger {
         }
         Log.d("tag", "---checking permission----backUpFile out--");
         if (ctx != null && (ctx instanceof DebuggingActivity) && fileName != null) {
-            File sdCard2 = Build.VERSION.SDK_INT <= 29 ? Environment.getExternalStorageDirectory() : Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOCUMENTS);
-            logFile = new File(sdCard2 + File.separator + "welravo" + File.separator + "instavoice", fileName);
+            File sdCard = Build.VERSION.SDK_INT <= 29 ? Environment.getExternalStorageDirectory() : Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOCUMENTS);
+            logFile = new File(sdCard + File.separator + "welravo" + File.separator + "instavoice", fileName);
             Log.d("tag", "---checking permission----logFile--" + logFile.exists());
             Log.d("tag", "---checking permission----logFile--" + logFile);
             try {
                 if (!logFile.exists()) {
                     logFile.createNewFile();
                 }
-            } catch (IOException e2) {
-                e2.printStackTrace();
+            } catch (IOException e) {
+                e.printStackTrace();
             }
             ((DebuggingActivity) ctx).onLogFileReady();
         }

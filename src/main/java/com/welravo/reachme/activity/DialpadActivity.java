@@ -111,7 +111,7 @@ public class DialpadActivity extends BaseActivity implements
 
     private ActionBar actionBar;
 
-    static ProgressDialog progressDialog4;
+    static ProgressDialog progressDialog;
 
     private EditText searchEditText;
 
@@ -221,11 +221,11 @@ srchEditTextActionBar.addTextChangedListener(this);
 
     }
     private static void openDeactivationFlow() {
-        if (progressDialog4 != null) {
-            if (progressDialog4.isShowing()) {
-                progressDialog4.dismiss();
+        if (progressDialog != null) {
+            if (progressDialog.isShowing()) {
+                progressDialog.dismiss();
             }
-            progressDialog4 = null;
+            progressDialog = null;
         }
     }
 

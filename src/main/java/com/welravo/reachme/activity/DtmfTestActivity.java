@@ -351,9 +351,9 @@ public class DtmfTestActivity extends AppCompatActivity  implements View.OnDragL
         answerFabLayout.setOnDragListener(this);
 
         middleIcon.setTag("Middle");
-        ClipData.Item item1 = new ClipData.Item((CharSequence) middleIcon.getTag());
+        ClipData.Item item = new ClipData.Item((CharSequence) middleIcon.getTag());
         String[] mimeTypes = {ClipDescription.MIMETYPE_TEXT_PLAIN};
-        final ClipData dragData = new ClipData(middleIcon.getTag().toString(), mimeTypes, item1);
+        final ClipData dragData = new ClipData(middleIcon.getTag().toString(), mimeTypes, item);
         final View.DragShadowBuilder shadowBuilder = new View.DragShadowBuilder();
 
         // Any touch on the middle icon starts a drag. The icon itself is the local state, so
@@ -637,14 +637,14 @@ public class DtmfTestActivity extends AppCompatActivity  implements View.OnDragL
         // 300 + 80 - 40 = 340.
         callTime.setY((int) recipLayout.getY() + callerName.getHeight() - +callTime.getHeight());
 
-        RelativeLayout.LayoutParams layoutParams5 = (RelativeLayout.LayoutParams) dtmfLayout.getLayoutParams();
+        RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) dtmfLayout.getLayoutParams();
         int margin_bottom = (int) getResources().getDimension(R.dimen.dtmf_margin_bottom);
         // contactPic was set GONE just above, but getHeight still returns its last laid-out
         // height. Example: line at y 1200, margin 40, picture 200, recipLayout at y 300 gives 1200
         // - 40 - (200 + 300) = 660.
-        layoutParams5.height = (int) upperLine.getY() - margin_bottom - (contactPic.getHeight() + (int) recipLayout.getY());
+        params.height = (int) upperLine.getY() - margin_bottom - (contactPic.getHeight() + (int) recipLayout.getY());
 
-        dtmfLayout.setLayoutParams(layoutParams5);
+        dtmfLayout.setLayoutParams(params);
 
     }
 

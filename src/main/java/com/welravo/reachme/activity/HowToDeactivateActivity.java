@@ -25,7 +25,7 @@ public class HowToDeactivateActivity extends OttRoamigBaseActivationActivity {
     private TextView vmMsgTxt;
     private TextView roamingTxt;
     private TextView voicemailTitle;
-    private PhoneNumberItem phoneNumber4;
+    private PhoneNumberItem primaryPhoneItem;
     private Button contactSupportBtn;
     private Button cancelBtn;
     private Context context;
@@ -66,19 +66,19 @@ public class HowToDeactivateActivity extends OttRoamigBaseActivationActivity {
                     WelravoApp.getAppContext().getString(R.string.vm_deactivate_msg_second), ussdCode);
             vmMsgTxt.setText(messageSpannableCode);
         }
-        phoneNumber4 = Common.getPrimaryPhoneItem(WelravoApp.getAppContext());
+        primaryPhoneItem = Common.getPrimaryPhoneItem(WelravoApp.getAppContext());
         // Only the voicemail-and-roaming case also shows the voicemail title. A null number, or
         // neither feature enabled, leaves every view as the layout set it.
-        if (phoneNumber4 != null && phoneNumber4.isVoicemail() && phoneNumber4.isRoaming()) {
+        if (primaryPhoneItem != null && primaryPhoneItem.isVoicemail() && primaryPhoneItem.isRoaming()) {
             vmTxt.setVisibility(View.VISIBLE);
             vmMsgTxt.setVisibility(View.VISIBLE);
             voicemailTitle.setVisibility(View.VISIBLE);
-        } else if (phoneNumber4 != null && phoneNumber4.isVoicemail() && !phoneNumber4.isRoaming()) {
+        } else if (primaryPhoneItem != null && primaryPhoneItem.isVoicemail() && !primaryPhoneItem.isRoaming()) {
             vmTxt.setVisibility(View.VISIBLE);
             vmMsgTxt.setVisibility(View.VISIBLE);
-        } else if (phoneNumber4 != null && !phoneNumber4.isVoicemail() && phoneNumber4.isRoaming()) {
+        } else if (primaryPhoneItem != null && !primaryPhoneItem.isVoicemail() && primaryPhoneItem.isRoaming()) {
             // Roaming-only special or virtual numbers lose the voicemail deactivation link.
-            if (Common.isVirtualContact(phoneNumber4.getPhoneNumber()) || phoneNumber4.isVirtual()) {
+            if (Common.isVirtualContact(primaryPhoneItem.getPhoneNumber()) || primaryPhoneItem.isVirtual()) {
                 vmTxt.setVisibility(View.GONE);
             }
         }

@@ -467,9 +467,9 @@ public class InComingCallActivityV2 extends AppCompatActivity implements View.On
         try {
             String ref = Engine.getInstance().getConfigurationReader().getBrandLogo();
             if (!TextUtils.isEmpty(ref)) {
-                Bitmap b1 = Common.decodeFileWithRetry(ref);
-                if (b1 != null) {
-                    BitmapDrawable b = new BitmapDrawable(getResources(), b1);
+                Bitmap bitmap = Common.decodeFileWithRetry(ref);
+                if (bitmap != null) {
+                    BitmapDrawable b = new BitmapDrawable(getResources(), bitmap);
                     brandIcon.setImageDrawable(b);
                 }
             }

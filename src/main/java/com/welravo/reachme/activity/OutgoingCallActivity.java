@@ -700,8 +700,8 @@ public class OutgoingCallActivity extends AppCompatActivity
      */
     @Override
     protected void onCreate(final Bundle savedInstanceState) {
-        String colorId7 = CarrierPrefs.getCarrierThemeColor(this);
-        Common.applyThemeByColor(this, colorId7);
+        String themeColor = CarrierPrefs.getCarrierThemeColor(this);
+        Common.applyThemeByColor(this, themeColor);
         super.onCreate(savedInstanceState);
         Handler handler = new Handler();
         final Intent intent = getIntent();
@@ -925,10 +925,10 @@ public class OutgoingCallActivity extends AppCompatActivity
      */
     private static SpannableStringBuilder buildDigitLabel(String digit, String letters) {
         SpannableStringBuilder ssb = new SpannableStringBuilder();
-        SpannableString sp1 = new SpannableString(digit);
-        sp1.setSpan(new ForegroundColorSpan(Color.BLACK), 0, digit.length(), 0);
-        sp1.setSpan(new RelativeSizeSpan(1f), 0, digit.length(), 0);
-        ssb.append(sp1);
+        SpannableString digitSpan = new SpannableString(digit);
+        digitSpan.setSpan(new ForegroundColorSpan(Color.BLACK), 0, digit.length(), 0);
+        digitSpan.setSpan(new RelativeSizeSpan(1f), 0, digit.length(), 0);
+        ssb.append(digitSpan);
         SpannableString spn = new SpannableString(letters);
         spn.setSpan(new ForegroundColorSpan(
                         Color.RED),
@@ -973,9 +973,9 @@ public class OutgoingCallActivity extends AppCompatActivity
      */
     private static SpannableStringBuilder buildSymbolLabel(String digit, String letters) {
         SpannableStringBuilder ssb = new SpannableStringBuilder();
-        SpannableString sp1 = new SpannableString(letters);
-        sp1.setSpan(new ForegroundColorSpan(Color.RED), 0, letters.length(), 0);
-        ssb.append(sp1);
+        SpannableString symbolSpan = new SpannableString(letters);
+        symbolSpan.setSpan(new ForegroundColorSpan(Color.RED), 0, letters.length(), 0);
+        ssb.append(symbolSpan);
         return ssb;
     }
 

@@ -343,7 +343,7 @@ public class RateDialogActivity extends AppCompatActivity implements CompoundBut
     }
 
 
-    public static void sendDataToServer2(VoipCallLog cLog, Dialog dialog1, String isIncoming) {
+    public static void sendDataToServer2(VoipCallLog cLog, Dialog ratingDialog, String isIncoming) {
         /**
          * To send events to app analytics.
          */
@@ -379,8 +379,8 @@ public class RateDialogActivity extends AppCompatActivity implements CompoundBut
             VoipCallLogMgr.sendLog(cLog);
         }
 
-        if (dialog1 != null && dialog1.isShowing()) {
-            dialog1.dismiss();
+        if (ratingDialog != null && ratingDialog.isShowing()) {
+            ratingDialog.dismiss();
         }
         uploadCallLog(cLog);
 

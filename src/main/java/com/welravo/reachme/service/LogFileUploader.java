@@ -28,16 +28,16 @@ import java.net.URL;
  * The local file is deleted unless the upload succeeds.
  */
 public class LogFileUploader  {
-       public  ResultHolder  httpMultiPartPost(String fileName1, String userData ,String fileName) {
+       public  ResultHolder  httpMultiPartPost(String localFilePath, String userData ,String fileName) {
             ResultHolder resultHolder = null;
             if (Engine.loggingEnabled) {
-                Log.d("SendLogFile ", "Linphone File Path httpMultiPartPost : " + fileName1);
+                Log.d("SendLogFile ", "Linphone File Path httpMultiPartPost : " + localFilePath);
             }
-            String filePath = fileName1;
-            int idx = fileName1.lastIndexOf(File.separator);
+            String filePath = localFilePath;
+            int idx = localFilePath.lastIndexOf(File.separator);
 
             if (idx > 0) {
-                filePath = fileName1.substring(idx + 1, fileName1.length());
+                filePath = localFilePath.substring(idx + 1, localFilePath.length());
             }
 
             String urlStr = null;
@@ -74,7 +74,7 @@ public class LogFileUploader  {
                             dos.writeBytes("Content-Disposition: form-data; name=\"content\";filename=\""
                                     + filePath + "\"\r\n");
                             dos.writeBytes("\r\n");
-                            httpImageStream = new FileInputStream(new File(fileName1));
+                            httpImageStream = new FileInputStream(new File(localFilePath));
                             byte[] fileContents = GzipCompressor.compress(httpImageStream);
                             if (fileContents == null) {
                                 resultHolder.code = -1002;
@@ -147,7 +147,7 @@ public class LogFileUploader  {
                             disconnect(conn);
                             if(resultHolder.code != 1) {
                                 try {
-                                    File imageFileObj = new File(fileName1);
+                                    File imageFileObj = new File(localFilePath);
                                     imageFileObj.delete();
                                 } catch (Exception e) {
                                     e.printStackTrace();

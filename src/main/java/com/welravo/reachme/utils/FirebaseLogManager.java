@@ -263,7 +263,7 @@ public class FirebaseLogManager implements LogMarker{
 		try {
 			FirebaseRegisterLog2 log = FirebaseRegisterLogRegistry.getRegisterLog(getLastRecordTimestamp());
 			FirebaseCallLog2 callLog = FirebaseCallLogRegistry.getCallLog(getCurrentCallId());
-			Map param2 = new HashMap<>();
+			Map param = new HashMap<>();
 
 			// A successful registration during an active call stamps the call's device record.
 			if (callLog != null && state == RegistrationState.Ok) {
@@ -294,11 +294,11 @@ public class FirebaseLogManager implements LogMarker{
 			// serialized log so that fields lost earlier are sent again. The Gson round trip into
 			// a raw Map turns numeric fields into Double.
 			if (!log.isLastTransactionSuccessful()) {
-				param2 = gson.fromJson(gson.toJson(log), Map.class);
+				param = gson.fromJson(gson.toJson(log), Map.class);
 			}
 			if(log.getUserAgent() == null) {
 				log.setUserAgent(VoipManager.getCore().getUserAgent());
-				param2.put("userAgent", log.getUserAgent());
+				param.put("userAgent", log.getUserAgent());
 			}
 			Log.d(TAG, "log = [ " + gson.toJson(log) + " ]");
 			if (proxyConfig != null && proxyConfig.getIdentityAddress() != null) {
@@ -314,8 +314,8 @@ public class FirebaseLogManager implements LogMarker{
 							log.setSource(FirebaseRegisterLog2.LOG_SOURCE_RENEWAL);
 						log.setRegistrationStartTimeObj(Timestamp.now());
 
-						param2.put("registrationStartTime", log.getRegistrationStartTime());
-						param2.put("source", log.getSource());
+						param.put("registrationStartTime", log.getRegistrationStartTime());
+						param.put("source", log.getSource());
 					}
 
 					break;
@@ -339,12 +339,12 @@ public class FirebaseLogManager implements LogMarker{
 					if (log.getRegistrationStartTimeObj() == null) {//case of registration where progress isn't sent
 						log.setSource(FirebaseRegisterLog2.LOG_SOURCE_RENEWAL);
 						log.setRegistrationStartTimeObj(Timestamp.now());
-						param2.put("registrationStartTime", log.getRegistrationStartTime());
-						param2.put("source", log.getSource());
+						param.put("registrationStartTime", log.getRegistrationStartTime());
+						param.put("source", log.getSource());
 					}
 					log.setRegistrationEndTimeObj(Timestamp.now());
-					param2.put("registrationEndTime", log.getRegistrationEndTime());
-					param2.put("registrationDuration", log.getRegistrationDuration());
+					param.put("registrationEndTime", log.getRegistrationEndTime());
+					param.put("registrationDuration", log.getRegistrationDuration());
 					break;
 
 				// Other states return before writing and keep the record open.
@@ -354,12 +354,12 @@ public class FirebaseLogManager implements LogMarker{
 			}
 			log.setStatus(state.name());
 
-			param2.put("status", log.getStatus());
-			param2.put("aor", log.getAor());
+			param.put("status", log.getStatus());
+			param.put("aor", log.getAor());
 
-			param2.put("protocol", log.getProtocol());
+			param.put("protocol", log.getProtocol());
 
-			firebaseTransaction.setData(param2);
+			firebaseTransaction.setData(param);
 			firebaseTransaction.setPath(buildPath(registrationCollection, log.getIvId(), "devices", log.getDeviceId(), "registrations", String.valueOf(lastRecordTimestamp)));
 			doTransaction2(firebaseTransaction);
 
@@ -524,14 +524,14 @@ public void onAppStarted2() {
 	}
 
 	/**
-	 * param goes to the per-device call document and param2 to the call document above it.
+	 * deviceFields goes to the per-device call document and callFields to the call document above it.
 	 */
 	public void onCallStateChanged3(Call call, Call.State state) {
 		Log.d(TAG, "onCallStateChanged() called with: call = [" + call + "], state = [" + state + "]");
 		try {
 			FirebaseCallLog2 callLog = FirebaseCallLogRegistry.getCallLog(getCurrentCallId());
-			Map param = new HashMap();
-			Map param2 = new HashMap();
+			Map deviceFields = new HashMap();
+			Map callFields = new HashMap();
 			switch (state) {
 				case IncomingReceived:
 					//incoming call setup
@@ -540,12 +540,12 @@ public void onAppStarted2() {
 					if (callLog == null) {
 						callLog = FirebaseCallLogRegistry.createCallLog(call.getCallLog().getCallId());
 						setCurrentCallId(call.getCallLog().getCallId());
-						param.put("callId", call.getCallLog().getCallId());
+						deviceFields.put("callId", call.getCallLog().getCallId());
 					}
 					callLog.setClientRingingTimeObj(Timestamp.now());
 					callLog.setCallType("incoming");
 					callLog.getVoipCallLog().setReason(call.getRemoteParams().getCustomHeader("divr"));
-					param.put("clientRingingTime", callLog.getClientRingingTime());
+					deviceFields.put("clientRingingTime", callLog.getClientRingingTime());
 					break;
 
 				case OutgoingProgress:
@@ -565,15 +565,15 @@ public void onAppStarted2() {
 						callLog.setPort(String.valueOf(call.getCallLog().getLocalAddress().getPort()));
 						callLog.setReachmeCallType(VoipService.getInstance().getCallType());
 
-						param.put("callType", callLog.getCallType());
-						param.put("clientInviteTime", callLog.getClientInviteTime());
-						param.put("port", callLog.getPort());
+						deviceFields.put("callType", callLog.getCallType());
+						deviceFields.put("clientInviteTime", callLog.getClientInviteTime());
+						deviceFields.put("port", callLog.getPort());
 
-						param2.put("from", callLog.getFrom());
-						param2.put("to", callLog.getTo());
-						param2.put("callId", callLog.getCallId());
-						param2.put("userId", callLog.getUserId());
-						param2.put("reachmeCallType", callLog.getReachmeCallType());
+						callFields.put("from", callLog.getFrom());
+						callFields.put("to", callLog.getTo());
+						callFields.put("callId", callLog.getCallId());
+						callFields.put("userId", callLog.getUserId());
+						callFields.put("reachmeCallType", callLog.getReachmeCallType());
 
 						setCurrentCallId(callLog.getCallId());
 					} catch (Exception e) {
@@ -586,15 +586,15 @@ public void onAppStarted2() {
 					//outgoing call
 					Log.d(TAG, "Call OUTGOING_RINGING with call Id = [" + call.getCallLog().getCallId() + "]");
 					callLog.setClientRingingTimeObj(Timestamp.now());
-					param.put("clientRingingTime", callLog.getClientRingingTime());
-					param.put("inviteDuration", callLog.getInviteDuration());
+					deviceFields.put("clientRingingTime", callLog.getClientRingingTime());
+					deviceFields.put("inviteDuration", callLog.getInviteDuration());
 					break;
 
 				case Connected:
 					Log.d(TAG, "Call CONNECTED with call Id = [" + call.getCallLog().getCallId() + "]");
 					callLog.setClientConnectedTimeObj(Timestamp.now());
-					param.put("clientConnectedTime", callLog.getClientConnectedTime());
-					param.put("ringingDuration", callLog.getRingingDuration());
+					deviceFields.put("clientConnectedTime", callLog.getClientConnectedTime());
+					deviceFields.put("ringingDuration", callLog.getRingingDuration());
 					break;
 
 				case End:
@@ -605,24 +605,24 @@ public void onAppStarted2() {
 					callLog.setCallEndReasonObj(call.getCallLog().getErrorInfo());
 					callLog.updateVoipCallLog(call.getCallLog().getErrorInfo().getReason(), call);
 
-					param.put("clientEndTime", callLog.getClientEndTime());
-					param.put("callEndReason", callLog.getCallEndReason());
-					param.put("connectedDuration", callLog.getConnectedDuration());
-					param.put("ringingDuration", callLog.getRingingDuration());
-					param.put("callEndParams", callLog.getCallEndParams());
-					param.put("poorConnectionArray", callLog.getPoorConnectionArray());
+					deviceFields.put("clientEndTime", callLog.getClientEndTime());
+					deviceFields.put("callEndReason", callLog.getCallEndReason());
+					deviceFields.put("connectedDuration", callLog.getConnectedDuration());
+					deviceFields.put("ringingDuration", callLog.getRingingDuration());
+					deviceFields.put("callEndParams", callLog.getCallEndParams());
+					deviceFields.put("poorConnectionArray", callLog.getPoorConnectionArray());
 					break;
 
 				default:
 					return;
 			}
-			// param always holds callState from here on, so the device record is written on every
+			// deviceFields always holds callState from here on, so the device record is written on every
 			// handled state.
 			callLog.setCallState(state.name());
-			param.put("callState", callLog.getCallState());
+			deviceFields.put("callState", callLog.getCallState());
 			List<FirebaseTransaction> transactions = new ArrayList<>();
-			if (!param.isEmpty()) {
-				FirebaseTransaction firebaseTransaction = new FirebaseTransaction(buildPath(callCollection, callLog.getUserId(), "calls", callLog.getCallId(), "devices", callLog.getDeviceId()), param, FirebaseTransaction.FirebaseTransactionType.UPDATE);
+			if (!deviceFields.isEmpty()) {
+				FirebaseTransaction firebaseTransaction = new FirebaseTransaction(buildPath(callCollection, callLog.getUserId(), "calls", callLog.getCallId(), "devices", callLog.getDeviceId()), deviceFields, FirebaseTransaction.FirebaseTransactionType.UPDATE);
 				// OutgoingProgress has just created the log, so both documents are written with
 				// SET. Later states UPDATE them.
 				if (state == Call.State.OutgoingProgress) {
@@ -630,8 +630,8 @@ public void onAppStarted2() {
 				}
 				transactions.add(firebaseTransaction);
 			}
-			if (!param2.isEmpty()){
-				FirebaseTransaction firebaseTransaction = new FirebaseTransaction(buildPath(callCollection, callLog.getUserId(), "calls", callLog.getCallId()), param2, FirebaseTransaction.FirebaseTransactionType.UPDATE);
+			if (!callFields.isEmpty()){
+				FirebaseTransaction firebaseTransaction = new FirebaseTransaction(buildPath(callCollection, callLog.getUserId(), "calls", callLog.getCallId()), callFields, FirebaseTransaction.FirebaseTransactionType.UPDATE);
 				if (state == Call.State.OutgoingProgress) {
 					firebaseTransaction.setType(FirebaseTransaction.FirebaseTransactionType.SET);
 				}
@@ -751,8 +751,8 @@ public void onAppStarted2() {
 	 */
 	public static String buildPath(String... paths){
 		StringBuilder path = new StringBuilder();
-		for(String path2 : paths){
-			path.append(path2 + "/");
+		for(String segment : paths){
+			path.append(segment + "/");
 		}
 		return path.toString();
 	}

@@ -79,7 +79,7 @@ public class LogUploader {
                             } catch (OutOfMemoryError e) {
                                 result.code = -1005;
                             }
-                        } catch (OutOfMemoryError e2) {
+                        } catch (OutOfMemoryError e) {
                             result.code = -1005;
                         }
                         if (result.code == 1) {
@@ -96,8 +96,8 @@ public class LogUploader {
                     result.message = "{}";
                     return result;
                 }
-            } catch (Exception e3) {
-                e3.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
             } finally {
                 closeStream(fileInput);
                 closeReader(_bufReader);

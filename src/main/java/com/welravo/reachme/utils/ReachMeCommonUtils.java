@@ -1502,9 +1502,9 @@ public class ReachMeCommonUtils {
         // Android keeps its importance, so changing it here later has no effect on installed apps.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             String CHANNEL_ID = "call_notification";
-            CharSequence name1 = context.getResources().getString(R.string.app_name);
+            CharSequence channelName = context.getResources().getString(R.string.app_name);
             int importance = NotificationManager.IMPORTANCE_HIGH;
-            NotificationChannel mChannel = new NotificationChannel(CHANNEL_ID, name1, importance);
+            NotificationChannel mChannel = new NotificationChannel(CHANNEL_ID, channelName, importance);
             mChannel.enableLights(true);
             mChannel.setLockscreenVisibility(Notification.VISIBILITY_PUBLIC);
             mChannel.setLightColor(Color.RED);
@@ -1589,9 +1589,9 @@ public class ReachMeCommonUtils {
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             String CHANNEL_ID = "call_notification";
-            CharSequence name1 = context.getResources().getString(R.string.app_name);
+            CharSequence channelName = context.getResources().getString(R.string.app_name);
             int importance = NotificationManager.IMPORTANCE_HIGH;
-            NotificationChannel mChannel = new NotificationChannel(CHANNEL_ID, name1, importance);
+            NotificationChannel mChannel = new NotificationChannel(CHANNEL_ID, channelName, importance);
             mChannel.enableLights(true);
             mChannel.setLightColor(Color.RED);
             mChannel.setShowBadge(true);
