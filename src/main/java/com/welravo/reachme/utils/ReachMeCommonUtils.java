@@ -348,8 +348,7 @@ public class ReachMeCommonUtils {
 
             final boolean numberValid = instance.isValidNumberForRegion(parse, assumedCountryCode);
             final Phonenumber.PhoneNumber number = instance.parse(phoneNumber, assumedCountryCode);
-            final String PhnNumberFormat = instance.format(number, PhoneNumberUtil.PhoneNumberFormat.INTERNATIONAL);
-            return PhnNumberFormat;
+            return instance.format(number, PhoneNumberUtil.PhoneNumberFormat.INTERNATIONAL);
 
         } catch (NumberParseException ex) {
             System.err.println("NumberParseException was thrown: " + ex.toString());
@@ -364,9 +363,7 @@ public class ReachMeCommonUtils {
      * device's default locale.
      */
     public static String formatFloatWithComma(float num) {
-        String value = "";
-        value = String.format("%.1f,", num);
-        return value;
+        return String.format("%.1f,", num);
     }
 
     /**
@@ -637,9 +634,7 @@ public class ReachMeCommonUtils {
      * row.
      */
     public static String formatOneDecimal(float num) {
-        String value = "";
-        value = String.format("%.1f", num);
-        return value;
+        return String.format("%.1f", num);
     }
 
     /**
