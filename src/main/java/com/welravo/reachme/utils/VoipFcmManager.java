@@ -29,7 +29,7 @@ public class VoipFcmManager implements Observer {
     public static int MODE_3 = 3;
     public static int MODE_4 = 4;
 
-    private FileLogger welravoConfig = WelravoApp.getLogger();
+    private FileLogger logger = WelravoApp.getLogger();
 
     private VoipInfoFetcher settingsFetcher;
 
@@ -53,8 +53,8 @@ public class VoipFcmManager implements Observer {
     }
 
     public void fetchVoipSettings2(Context context) {
-        welravoConfig.setTag("VoipFcmManager ");
-        if (Engine.loggingEnabled) welravoConfig.info("called fetchVoipSettings()");
+        logger.setTag("VoipFcmManager ");
+        if (Engine.loggingEnabled) logger.info("called fetchVoipSettings()");
         // Created once and observed once, so repeated fetches do not register duplicate observers.
         if (settingsFetcher == null) {
             settingsFetcher = new VoipInfoFetcher();
