@@ -533,25 +533,25 @@ public class DtmfTestActivity extends AppCompatActivity  implements View.OnDragL
         if (number != null) {
             // Result slots: 0 is the name, 1 is the picture file name, and 2 is only logged. Any
             // slot may be null.
-            final String[] pojo = Engine.getInstance().getProfileUtil().getNameAndPicByLike(number);
+            final String[] callerInfo = Engine.getInstance().getProfileUtil().getNameAndPicByLike(number);
             String contact_name = "";
 
-            if (pojo[0] != null) {
-                contact_name = pojo[0];
+            if (callerInfo[0] != null) {
+                contact_name = callerInfo[0];
             }
 
-            if (pojo[1] != null) {
-                picPath = pojo[1];
+            if (callerInfo[1] != null) {
+                picPath = callerInfo[1];
 
             } else {
                 picPath = null;
             }
-            String showification = "";
-            if (pojo[2] != null) {
-                showification = pojo[2];
+            String formattedNumber = "";
+            if (callerInfo[2] != null) {
+                formattedNumber = callerInfo[2];
             }
             if (Engine.loggingEnabled) {
-                Log.d(TAG, "Name : " + contact_name + "  "+ picPath +"  "+showification);
+                Log.d(TAG, "Name : " + contact_name + "  "+ picPath +"  "+formattedNumber);
             }
 
             if (!TextUtils.isEmpty(contact_name)) {

@@ -499,17 +499,17 @@ public class InComingCallActivityV2 extends AppCompatActivity implements View.On
             callerNumberText.setVisibility(View.INVISIBLE);
         } else {
             String name = "";
-            String statusText = "";
+            String formattedNumber = "";
             // Callers of this lookup index 0, 1 and 2 as name, picture file name and status, so
             // the returned array needs at least three entries.
             String callerInfo[] = Engine.getInstance().getProfileUtil().getNameAndPicByLike(partyNumber);
             name = callerInfo[0] != null ? callerInfo[0] : "";
             picFileName = callerInfo[1] != null ? callerInfo[1] : null;
-            statusText = callerInfo[2] != null ? callerInfo[2] : "";
+            formattedNumber = callerInfo[2] != null ? callerInfo[2] : "";
             if (Engine.DEBUG) {
-                Log.d("InComingCallActivityV2 ", " Name : " + name + "  " + picFileName + "  " + statusText);
+                Log.d("InComingCallActivityV2 ", " Name : " + name + "  " + picFileName + "  " + formattedNumber);
             }
-            LogFiles.ignoreMessage("InComingCallActivityV2  Name : " + name + "  " + picFileName + "  " + statusText);
+            LogFiles.ignoreMessage("InComingCallActivityV2  Name : " + name + "  " + picFileName + "  " + formattedNumber);
             if (!TextUtils.isEmpty(name)) {
                 callerNameText.setText(name);
                 callerNameText.setEllipsize(TextUtils.TruncateAt.END);
@@ -1344,8 +1344,8 @@ public class InComingCallActivityV2 extends AppCompatActivity implements View.On
             } else {
                 // The label's text drops its spans, so "2  ABC" reads as plain text and charAt(0)
                 // gives '2'. For * and # the label is the symbol alone.
-                AppCompatTextView tmp = (AppCompatTextView) v;
-                keyCode = tmp.getText().toString();
+                AppCompatTextView label = (AppCompatTextView) v;
+                keyCode = label.getText().toString();
             }
 
             if (Engine.DEBUG) {

@@ -154,9 +154,9 @@ public class VoipFcmManager implements Observer {
             }
             startVoipService(MODE_2, ipaddress);
         } else if (data.containsKey("pushtype") && data.get("pushtype").equalsIgnoreCase("auth")) {
-            String pushType2 = "auth";
+            String pushType = "auth";
             Intent intent = new Intent(WelravoApp.getAppContext(), VoipService.class);
-            intent.putExtra("pushtype", pushType2);
+            intent.putExtra("pushtype", pushType);
         }
     }
 
