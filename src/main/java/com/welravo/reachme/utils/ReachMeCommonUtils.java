@@ -510,10 +510,10 @@ public class ReachMeCommonUtils {
         TextView label = permissiondialog.findViewById(R.id.label);
         String pls_enable = WelravoApp.getAppContext().getResources().getString(R.string.access_prmsn_lbl);
         Spannable spannablePls_enable = new SpannableString(pls_enable);
-        ForegroundColorSpan fcsRed = new ForegroundColorSpan(Color.BLACK);
+        ForegroundColorSpan blackSpan = new ForegroundColorSpan(Color.BLACK);
         // Colours characters 6 to 13 of the label, so the string must have at least 14 characters
         // or setSpan throws.
-        spannablePls_enable.setSpan(fcsRed, 6, 14, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        spannablePls_enable.setSpan(blackSpan, 6, 14, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         label.setText(spannablePls_enable);
         TextView cancel = permissiondialog.findViewById(R.id.cancel);
         // With the cancel button hidden, back or an outside touch closes the dialog, and that
@@ -1056,10 +1056,10 @@ public class ReachMeCommonUtils {
         permissiondialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         permissiondialog.setCancelable(true);
         permissiondialog.setContentView(R.layout.roaming_switch_to_home);
-        TextView rescue = permissiondialog.findViewById(R.id.label);
+        TextView titleView = permissiondialog.findViewById(R.id.label);
         // Links of every kind in the title are detected and made clickable.
-        rescue.setAutoLinkMask(Linkify.ALL);
-        rescue.setText(title);
+        titleView.setAutoLinkMask(Linkify.ALL);
+        titleView.setText(title);
         TextView descrpton = permissiondialog.findViewById(R.id.desc);
         descrpton.setText(desc);
         permissiondialog.show();
@@ -1072,10 +1072,10 @@ public class ReachMeCommonUtils {
         permissiondialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         permissiondialog.setCancelable(true);
         permissiondialog.setContentView(R.layout.roaming_switch_to_home);
-        TextView rescue = permissiondialog.findViewById(R.id.label);
+        TextView titleView = permissiondialog.findViewById(R.id.label);
         // LinkMovementMethod makes clickable spans in the title respond to taps.
-        rescue.setMovementMethod(LinkMovementMethod.getInstance());
-        rescue.setText(title);
+        titleView.setMovementMethod(LinkMovementMethod.getInstance());
+        titleView.setText(title);
         TextView descrpton = permissiondialog.findViewById(R.id.desc);
         descrpton.setText(desc);
         permissiondialog.show();
