@@ -867,7 +867,7 @@ public class InComingCallActivityV2 extends AppCompatActivity implements View.On
      * onServiceConnected. Otherwise, for example on a new intent, the activity re-registers with
      * the running service.
      */
-    private void doAction2() {
+    private void doAction() {
         if (Engine.DEBUG) {
             Log.d("InComingCallActivityV2 ", "Inside OnCreate doAction");
         }
@@ -995,9 +995,9 @@ public class InComingCallActivityV2 extends AppCompatActivity implements View.On
         loadContactImage();
         setWallpaperBackground();
         notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
-        // launchIntent must be set before doAction2, which reads its action.
+        // launchIntent must be set before doAction, which reads its action.
         launchIntent = getIntent();
-        doAction2();
+        doAction();
         LogFiles.ignoreMessage("InComingCallActivityV2 " + " onCreate() after doAction");
         loadCallerInfo();
         requestPermissions();
@@ -1095,7 +1095,7 @@ public class InComingCallActivityV2 extends AppCompatActivity implements View.On
         super.onNewIntent(newint);
         launchIntent = newint;
         LogFiles.ignoreMessage("InComingCallActivityV2  onNewIntent()");
-        doAction2();
+        doAction();
     }
 
     /**

@@ -983,7 +983,7 @@ public class OutgoingCallActivity extends AppCompatActivity
      * Sends the tone on the current call, then plays it locally. With no core or no current call
      * the exception is swallowed, but the digit has already been added to the buffer.
      */
-    private void sendDtmf2(final char dtmf_code) {
+    private void sendDtmf(final char dtmf_code) {
         char strDtmfCode = dtmf_code;
         try {
             VoipManager.getCore().getCurrentCall().sendDtmf(strDtmfCode);
@@ -1023,7 +1023,7 @@ public class OutgoingCallActivity extends AppCompatActivity
             // Digits accumulate until showKeypad clears the buffer on the next open.
             dtmfBuffer += text.charAt(0);
             dtmfDisplayView.setText(dtmfBuffer);
-            sendDtmf2(text.charAt(0));
+            sendDtmf(text.charAt(0));
 
         }
     }

@@ -100,7 +100,7 @@ public class VoipFcmManager implements Observer {
         }
     }
 
-    private void parseMessage2(Map<String, String> data) {
+    private void parseMessage(Map<String, String> data) {
 
         // Taken first so the logged push delay does not include the time spent on the checks
         // below.
@@ -162,10 +162,10 @@ public class VoipFcmManager implements Observer {
 
     public static void onMessageReceived(Map<String, String> dataMap) {
         if (Engine.loggingEnabled) Log.d("VoipFcmManager ", "onMessageReceived : " + dataMap);
-        // The raw payload is logged before parsing, so it is recorded even when parseMessage2
+        // The raw payload is logged before parsing, so it is recorded even when parseMessage
         // drops it.
         FirebaseLogManager.getInstance().onPushNotificationReceived2(dataMap);
-        instance.parseMessage2(dataMap);
+        instance.parseMessage(dataMap);
     }
 
     /**
@@ -329,10 +329,10 @@ public class VoipFcmManager implements Observer {
 
     private void logPushDelays(Map<String, String> data, long FcmReachTimeMillis) {
         String callAt = data.get("call_at");
-        // A missing or non-numeric call_at throws here. Nothing in parseMessage2 catches it, so
+        // A missing or non-numeric call_at throws here. Nothing in parseMessage catches it, so
         // the service is not started for that push.
         long CallAtMillis = Long.parseLong(callAt);
-        // Measured against the arrival time taken on entry to parseMessage2. Example: arrival
+        // Measured against the arrival time taken on entry to parseMessage. Example: arrival
         // 1000500 and call_at 1000000 give 500.
         long delayInMillis = (FcmReachTimeMillis - CallAtMillis);
         if (Engine.loggingEnabled)
