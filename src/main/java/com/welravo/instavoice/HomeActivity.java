@@ -1982,12 +1982,12 @@ public class HomeActivity   extends BaseActivity implements PlaybackHost, VoipSe
     }
 
     @Override
-    public void onCallStateChanged2(Call.State state) {
+    public void onCallStateChanged(Call.State state) {
 
     }
 
     @Override
-    public void onCallStatsUpdated2(Call call, CallStats callStats) {
+    public void onCallStatsUpdated(Call call, CallStats callStats) {
         WelravoApp.getAppCore().setTag(tag);
         WelravoApp.getAppCore().debug("callStatsUpdate() called with: call = [" + call + "], stats = [" + callStats.getJitterBufferSizeMs() + "]");
 

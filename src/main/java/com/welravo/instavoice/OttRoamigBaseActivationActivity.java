@@ -895,7 +895,7 @@ public class OttRoamigBaseActivationActivity extends BaseActivity implements Rea
 
 
     /**
-     * Reply to sendUssdRequest2. Any non-empty text without "Failure" counts as success.
+     * Reply to sendUssdRequest. Any non-empty text without "Failure" counts as success.
      * requestType must be set before this arrives. Unlike the broadcast path, "hd" success here
      * stores settings without notifying.
      */
@@ -2116,11 +2116,11 @@ public class OttRoamigBaseActivationActivity extends BaseActivity implements Rea
             int subId = Integer.parseInt(sim.getSubscriptionId());
             int phoneType = sim.getSimSlotIndex();
 
-            // From O on, multi-step codes go through sendUssdRequest2 and the reply comes back in
+            // From O on, multi-step codes go through sendUssdRequest and the reply comes back in
             // onUssdResponse. Single-step codes, and all codes below O, use the dial intent.
             if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) && !singleStepUssd) {
                 showProgress("Please wait while dialing USSD...");
-                ReachMeCommonUtils.sendUssdRequest2(ussdstring, subId, ussdStepIndex, this);
+                ReachMeCommonUtils.sendUssdRequest(ussdstring, subId, ussdStepIndex, this);
             } else {
                 showProgress("Please wait while dialing USSD...");
                 dialUssdCode(ussdstring, phoneType, ussdStepIndex);
@@ -2246,7 +2246,7 @@ public class OttRoamigBaseActivationActivity extends BaseActivity implements Rea
                 showProgress("Please wait while dialing USSD...");
                 WelravoApp.getLogger().debug("OttRoamingBaseActivationActivity progess");
 
-                ReachMeCommonUtils.sendUssdRequest2(ussdStr, subId, ussdStepIndex, this);
+                ReachMeCommonUtils.sendUssdRequest(ussdStr, subId, ussdStepIndex, this);
                 WelravoApp.getLogger().debug("OttRoamingBaseActivationActivity completed");
             } catch (Exception e) {
                 e.printStackTrace();

@@ -147,7 +147,7 @@ public class InComingCallActivityV2 extends AppCompatActivity implements View.On
 
     };
     /**
-     * Created in onCreate, and fed from onCallStatsUpdated2.
+     * Created in onCreate, and fed from onCallStatsUpdated.
      */
     private CallQualityMonitor qualityThresholds;
     private CallQualityMonitor downloadThresholds;
@@ -1372,7 +1372,7 @@ public class InComingCallActivityV2 extends AppCompatActivity implements View.On
     }
 
     @Override
-    public void onCallStateChanged2(Call.State state) {
+    public void onCallStateChanged(Call.State state) {
 
     }
 
@@ -1400,17 +1400,17 @@ public class InComingCallActivityV2 extends AppCompatActivity implements View.On
     @Override
     public void onReconnectingChanged(boolean isReconnecting) {
         if (isReconnecting) {
-            VoipManager.getInstance().playReconnectingTone2();
-            VoipService.getInstance().reconnectCall2();
+            VoipManager.getInstance().playReconnectingTone();
+            VoipService.getInstance().reconnectCall();
             callQualityStatus2.setVisibility(View.VISIBLE);
         } else {
-            VoipManager.getInstance().stopReconnectingTone2();
+            VoipManager.getInstance().stopReconnectingTone();
             callQualityStatus2.setVisibility(View.GONE);
         }
     }
 
     @Override
-    public void onCallStatsUpdated2(Call call, CallStats stats) {
+    public void onCallStatsUpdated(Call call, CallStats stats) {
         if (Engine.DEBUG) Log.d("InComingCallActivityV2 ", "callStatsUpdate() called with: " +
                 "call = [" + call + "], stats = [" + stats.getJitterBufferSizeMs() + "]");
         // The three monitors take, respectively, the call quality rating, the download bandwidth

@@ -633,7 +633,7 @@ public class OutgoingCallActivity extends AppCompatActivity
      * The activity finishes and callActive is cleared before the service declines. declineCall
      * runs only if the service has connected at least once.
      */
-    public void decline2() {
+    public void decline() {
         Log.d("OutgoingCallActivity", "Here Is Second One");
         finish();
         VoipService.callActive = false;
@@ -668,7 +668,7 @@ public class OutgoingCallActivity extends AppCompatActivity
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.answer_hangup:
-                decline2();
+                decline();
                 break;
             // If the keypad layout is missing or already visible, the tap hides the keypad.
             case R.id.key:
@@ -1064,7 +1064,7 @@ public class OutgoingCallActivity extends AppCompatActivity
     }
 
     @Override
-    public void onCallStateChanged2(Call.State state) {
+    public void onCallStateChanged(Call.State state) {
         switch (state) {
             case StreamsRunning:
                 break;
@@ -1081,7 +1081,7 @@ public class OutgoingCallActivity extends AppCompatActivity
      * Each stats update passes the overall quality and both bandwidth readings to their monitors.
      */
     @Override
-    public void onCallStatsUpdated2(Call call, CallStats stats) {
+    public void onCallStatsUpdated(Call call, CallStats stats) {
         if (Engine.loggingEnabled) {
             Log.d("OutgoingCallActivity", "callStatsUpdate() called with: call = [" + call + "], stats =" +
                     " [" + stats.getJitterBufferSizeMs() + "]");
@@ -1099,11 +1099,11 @@ public class OutgoingCallActivity extends AppCompatActivity
     @Override
     public void onReconnectingChanged(boolean reconnecting) {
         if (reconnecting) {
-            VoipManager.getInstance().playReconnectingTone2();
-            VoipService.getInstance().reconnectCall2();
+            VoipManager.getInstance().playReconnectingTone();
+            VoipService.getInstance().reconnectCall();
             qualityStatusView2.setVisibility(View.VISIBLE);
         } else {
-            VoipManager.getInstance().stopReconnectingTone2();
+            VoipManager.getInstance().stopReconnectingTone();
             qualityStatusView2.setVisibility(View.GONE);
         }
 

@@ -44,7 +44,7 @@ public class SipEndpointRegistry {
      * it is null. Slot 1 comes from getBhv2() and defaults to udp on 5060. A non-null name other
      * than udp, tcp or tls leaves that slot empty.
      */
-    public void getPort2() {
+    public void getPort() {
         endpoints = new HashMap<>(2);
 
         if (AppConfig.getBhv() != null) {
@@ -120,7 +120,7 @@ public class SipEndpointRegistry {
                     // The host is parsed before the endpoints are rebuilt. Any JSON error stops
                     // both steps and only prints the stack trace.
                     VoipFcmManager.parseHost(voip_ip);
-                    getPort2();
+                    getPort();
                 }
 
             } catch (JSONException e) {
@@ -141,13 +141,13 @@ public class SipEndpointRegistry {
             case 2:
                 transportEndpoint = endpoints.get(0);
                 if (transportEndpoint != null)
-                    Log.d(LOG_TAG, "getPriorityProtocol : " + transportEndpoint.getProtocol() + "  " + transportEndpoint.getPort2());
+                    Log.d(LOG_TAG, "getPriorityProtocol : " + transportEndpoint.getProtocol() + "  " + transportEndpoint.getPort());
                 break;
             case 1:
             case 3:
                 transportEndpoint = endpoints.get(1);
                 if (transportEndpoint != null)
-                    Log.d(LOG_TAG, "getPriorityProtocol : " + transportEndpoint.getProtocol() + "  " + transportEndpoint.getPort2());
+                    Log.d(LOG_TAG, "getPriorityProtocol : " + transportEndpoint.getProtocol() + "  " + transportEndpoint.getPort());
                 break;
 
         }

@@ -13,7 +13,7 @@ public class TransportEndpoint {
         this.port = port;
     }
 
-    public String getPort2() {
+    public String getPort() {
         return port;
     }
 

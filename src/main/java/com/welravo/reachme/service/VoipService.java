@@ -149,9 +149,9 @@ public class VoipService extends Service {
          */
         void dismiss();
 
-        void onCallStateChanged2(Call.State state);
+        void onCallStateChanged(Call.State state);
 
-        void onCallStatsUpdated2(Call call, CallStats stats);
+        void onCallStatsUpdated(Call call, CallStats stats);
     }
 
     public class LocalBinder extends Binder {
@@ -312,7 +312,7 @@ public class VoipService extends Service {
         IntentFilter screenFilter = new IntentFilter(Intent.ACTION_SCREEN_OFF);
         screenFilter.addAction(Intent.ACTION_SCREEN_ON);
         registerReceiver(powerButtonReceiver, screenFilter);
-        FirebaseLogManager.getInstance().onAppStarted2();
+        FirebaseLogManager.getInstance().onAppStarted();
     }
 
     /**
@@ -417,7 +417,7 @@ public class VoipService extends Service {
         // which may be missing: they start from the stored VoIP settings, as for a push.
         try {
             if (!isPushMode()) {
-                SipEndpointRegistry.getInstance().getPort2();
+                SipEndpointRegistry.getInstance().getPort();
             }
             VoipRegisterCore.create(this).register(user, password, host);
         } catch (Exception e) {
@@ -461,7 +461,7 @@ public class VoipService extends Service {
             Log.d(TAG, "onRegistrationStateChanged : " + state + "  " + message);
         }
         LogFiles.ignoreMessage(TAG + " onRegistrationStateChanged : " + state + "  " + message);
-        FirebaseLogManager.getInstance().onRegistrationStateChanged2(state, proxy);
+        FirebaseLogManager.getInstance().onRegistrationStateChanged(state, proxy);
         switch (state) {
             case Ok:
                 registered = true;
@@ -502,8 +502,8 @@ public class VoipService extends Service {
      * Asked by a call screen when the call's bandwidth has dropped: the registration is renewed so
      * the server reaches this device on its current network.
      */
-    public void reconnectCall2() {
-        LogFiles.ignoreMessage(TAG + " reconnectCall2() networkConnected : " + networkConnected);
+    public void reconnectCall() {
+        LogFiles.ignoreMessage(TAG + " reconnectCall() networkConnected : " + networkConnected);
         if (networkConnected) {
             registerAccount();
         }
@@ -639,7 +639,7 @@ public class VoipService extends Service {
             Log.d(TAG, "onCallStateChanged : " + state + "  " + message + "  " + call);
         }
         LogFiles.ignoreMessage(TAG + " onCallStateChanged : " + state + "  " + message);
-        FirebaseLogManager.getInstance().onCallStateChanged3(call, state);
+        FirebaseLogManager.getInstance().onCallStateChanged(call, state);
         // A call turned away while another one runs never becomes current and is not shown.
         boolean shown = call == currentCall || state == Call.State.IncomingReceived
                 || (state == Call.State.OutgoingInit && currentCall == null && outgoingCall);
@@ -682,7 +682,7 @@ public class VoipService extends Service {
             LogFiles.ignoreMessage(TAG + " onCallStateChanged exception : " + e);
         }
         if (shown && (call == currentCall || currentCall == null)) {
-            for (CallUiCallback client : clients()) client.onCallStateChanged2(state);
+            for (CallUiCallback client : clients()) client.onCallStateChanged(state);
         }
     }
 
@@ -821,7 +821,7 @@ public class VoipService extends Service {
     }
 
     private void onCallStats(Call call, CallStats stats) {
-        FirebaseLogManager.getInstance().onCallStatsUpdated3(call, stats);
+        FirebaseLogManager.getInstance().onCallStatsUpdated(call, stats);
         if (call != currentCall) {
             return;
         }
@@ -840,7 +840,7 @@ public class VoipService extends Service {
         if (payload != null) {
             codecMimeType = payload.getMimeType();
         }
-        for (CallUiCallback client : clients()) client.onCallStatsUpdated2(call, stats);
+        for (CallUiCallback client : clients()) client.onCallStatsUpdated(call, stats);
     }
 
     /**

@@ -176,7 +176,7 @@ public class FirebaseLogManager implements LogMarker{
 	 * Reuses the open record keyed by lastRecordTimestamp. Without one it starts a new record:
 	 * reregister by default, outbound when the same proxy config is reused after a network change.
 	 */
-	public void onRegistrationStarted2(ProxyConfig config, boolean isSameProxyConfigOnNetworkChange) {
+	public void onRegistrationStarted(ProxyConfig config, boolean isSameProxyConfigOnNetworkChange) {
 		Log.d(TAG, "onRegistrationStarted() called");
 		try {
 			FirebaseRegisterLog2 log = FirebaseRegisterLogRegistry.getRegisterLog(lastRecordTimestamp);
@@ -231,7 +231,7 @@ public class FirebaseLogManager implements LogMarker{
 
 			firebaseTransaction.setPath(buildPath(registrationCollection, log.getIvId(), "devices", log.getDeviceId(), "registrations", String.valueOf(lastRecordTimestamp)));
 			firebaseTransaction.setData(params);
-			doTransaction2(firebaseTransaction);
+			doTransaction(firebaseTransaction);
 
 			FirebaseCallLog2 callLog = FirebaseCallLogRegistry.getCallLog(getCurrentCallId());
 			if (callLog != null) {
@@ -255,7 +255,7 @@ public class FirebaseLogManager implements LogMarker{
 
 
 
-	public void onRegistrationStateChanged2(RegistrationState state, ProxyConfig proxyConfig) {
+	public void onRegistrationStateChanged(RegistrationState state, ProxyConfig proxyConfig) {
 		Log.d(TAG, "onRegistrationStateChanged() called with: state = [" + state + "]");
 		// None states return before any lookup or write.
 		if (state == RegistrationState.None) return; //drop none states
@@ -361,7 +361,7 @@ public class FirebaseLogManager implements LogMarker{
 
 			firebaseTransaction.setData(param);
 			firebaseTransaction.setPath(buildPath(registrationCollection, log.getIvId(), "devices", log.getDeviceId(), "registrations", String.valueOf(lastRecordTimestamp)));
-			doTransaction2(firebaseTransaction);
+			doTransaction(firebaseTransaction);
 
 			// Ok, Failed and Cleared close the record. It leaves the registry and the timestamp is
 			// cleared, so the next event creates a new record. Progress keeps the record open for
@@ -379,7 +379,7 @@ public class FirebaseLogManager implements LogMarker{
  * Starts a new registration record with the app-start source and writes the full serialized log
  * with SET. Later registration events attach to it through lastRecordTimestamp.
  */
-public void onAppStarted2() {
+public void onAppStarted() {
 	Log.d(TAG, "onAppStarted() called");
 	try {
 		Long timestamp = System.currentTimeMillis();
@@ -389,7 +389,7 @@ public void onAppStarted2() {
 		Map param = gson.fromJson(gson.toJson(log), Map.class);
 		FirebaseTransaction transaction = new FirebaseTransaction(buildPath(registrationCollection, log.getIvId(), "devices",log.getDeviceId(), "registrations", String.valueOf(timestamp)), param, FirebaseTransaction.FirebaseTransactionType.SET);
 		lastRecordTimestamp = timestamp;
-		doTransaction2(transaction);
+		doTransaction(transaction);
 	} catch (Exception e) {
 		Log.d(TAG, "Cannot instantiate object as it already exist");
 		e.printStackTrace();
@@ -405,7 +405,7 @@ public void onAppStarted2() {
 	 * of each write is logged by that write's own listeners, apart from the outer transaction
 	 * result. An empty array issues no writes.
 	 */
-	public void doTransaction2(FirebaseTransaction... transactions) {
+	public void doTransaction(FirebaseTransaction... transactions) {
 		Log.d(TAG, "doTransaction() called with: transactions = [" + Arrays.toString(transactions) + "]");
 		try {
 			firestore
@@ -470,7 +470,7 @@ public void onAppStarted2() {
 		}
 	}
 
-	public void onPushNotificationReceived2(Map<String, String> msgMap) {
+	public void onPushNotificationReceived(Map<String, String> msgMap) {
 		Log.d(TAG, "onPushNotificationReceived() called with: msgMap = [" + msgMap + "]");
 		try {
 			FirebaseRegisterLog2 log = null;
@@ -526,7 +526,7 @@ public void onAppStarted2() {
 	/**
 	 * deviceFields goes to the per-device call document and callFields to the call document above it.
 	 */
-	public void onCallStateChanged3(Call call, Call.State state) {
+	public void onCallStateChanged(Call call, Call.State state) {
 		Log.d(TAG, "onCallStateChanged() called with: call = [" + call + "], state = [" + state + "]");
 		try {
 			FirebaseCallLog2 callLog = FirebaseCallLogRegistry.getCallLog(getCurrentCallId());
@@ -637,7 +637,7 @@ public void onAppStarted2() {
 				}
 				transactions.add(firebaseTransaction);
 			}
-			doTransaction2(transactions.toArray(new FirebaseTransaction[transactions.size()]));
+			doTransaction(transactions.toArray(new FirebaseTransaction[transactions.size()]));
 			// End only stamps and writes. Released writes too, then drops the log and clears
 			// currentCallId, so later events find no log.
 			if (state == Call.State.Released) {
@@ -650,7 +650,7 @@ public void onAppStarted2() {
 	}
 	}
 
-	public void onCallStatsUpdated3(Call call, CallStats callStats) {
+	public void onCallStatsUpdated(Call call, CallStats callStats) {
 		Log.d(TAG, "onCallStatsUpdated() called with: call = [" + call.getCallLog().getCallId() + "], stats = [" + callStats.toString() + "]");
 		try {
 			FirebaseCallLog2 callLog = FirebaseCallLogRegistry.getCallLog(getCurrentCallId());
@@ -675,10 +675,10 @@ public void onAppStarted2() {
 	}
 
 	/**
-	 * Nothing is written when the raw call id is null. Empty data still calls doTransaction2 with
+	 * Nothing is written when the raw call id is null. Empty data still calls doTransaction with
 	 * no entries. The sub-user id serves as the device id in the path.
 	 */
-	public void onCallLogsUpdate2(VoipCallLog log, HashMap<String, Object> data) {
+	public void onCallLogsUpdate(VoipCallLog log, HashMap<String, Object> data) {
 		Log.d(TAG, "onCallLogsUpdate() called with: log = [" + log.getRawCallId() + "], updateMap = [" + data + "]");
 		try {
 			if (log.getRawCallId() != null) {
@@ -688,7 +688,7 @@ public void onAppStarted2() {
 					transactions.add(firebaseTransaction);
 				}
 
-				doTransaction2(transactions.toArray(new FirebaseTransaction[transactions.size()]));
+				doTransaction(transactions.toArray(new FirebaseTransaction[transactions.size()]));
 			}
 
 		}catch (Exception e){

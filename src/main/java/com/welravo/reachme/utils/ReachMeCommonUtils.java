@@ -534,7 +534,7 @@ public class ReachMeCommonUtils {
      * SIM. The listener gets the raw response text on success, and "Failure" on a failed request
      * or if sending throws.
      */
-    public static void sendUssdRequest2(final String code, final int subscriptionId, final int _imsiIndxAtShowUpdateFrag, final UssdResultListener listener) {
+    public static void sendUssdRequest(final String code, final int subscriptionId, final int _imsiIndxAtShowUpdateFrag, final UssdResultListener listener) {
         String actualCode = code;
         if (_imsiIndxAtShowUpdateFrag != -1) {
             actualCode = BaseActivationActivity.getUssdPart(actualCode, _imsiIndxAtShowUpdateFrag);
@@ -839,7 +839,7 @@ public class ReachMeCommonUtils {
                     hashmap.put("pktParams", appStatsStr);
                 // The same min/max/avg strings are sent as call stats. The packet line is included
                 // only when app stats were present.
-                FirebaseLogManager.getInstance().onCallLogsUpdate2(cur, hashmap);
+                FirebaseLogManager.getInstance().onCallLogsUpdate(cur, hashmap);
 
             }
         }

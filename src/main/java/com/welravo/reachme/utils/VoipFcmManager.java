@@ -49,10 +49,10 @@ public class VoipFcmManager implements Observer {
     public static void initialize(Context context) {
         AppConfig.init(context);
         // Settings are fetched only for a logged-in user. Otherwise only AppConfig is initialised.
-        if (Engine.getInstance().isLoggedIn()) instance.fetchVoipSettings2(context);
+        if (Engine.getInstance().isLoggedIn()) instance.fetchVoipSettings(context);
     }
 
-    public void fetchVoipSettings2(Context context) {
+    public void fetchVoipSettings(Context context) {
         logger.setTag("VoipFcmManager ");
         if (Engine.loggingEnabled) logger.info("called fetchVoipSettings()");
         // Created once and observed once, so repeated fetches do not register duplicate observers.
@@ -164,7 +164,7 @@ public class VoipFcmManager implements Observer {
         if (Engine.loggingEnabled) Log.d("VoipFcmManager ", "onMessageReceived : " + dataMap);
         // The raw payload is logged before parsing, so it is recorded even when parseMessage
         // drops it.
-        FirebaseLogManager.getInstance().onPushNotificationReceived2(dataMap);
+        FirebaseLogManager.getInstance().onPushNotificationReceived(dataMap);
         instance.parseMessage(dataMap);
     }
 

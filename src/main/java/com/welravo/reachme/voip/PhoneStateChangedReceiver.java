@@ -28,7 +28,7 @@ public class PhoneStateChangedReceiver extends BroadcastReceiver {
 
 			// This is set before the VoipManager check, so the busy flag is recorded even when no
 			// VoIP core exists yet.
-			VoipManager.setGsmIdle2(false);
+			VoipManager.setGsmIdle(false);
 			// The incoming number is only logged and may be null, for example on off-hook.
 			try {
 				String incomingNumber = intent
@@ -60,7 +60,7 @@ public class PhoneStateChangedReceiver extends BroadcastReceiver {
 			}
 			LogFiles.ignoreMessage("PhoneStateChangedRec GSM call state TelephonyManager.EXTRA_STATE_IDLE");
 
-			VoipManager.setGsmIdle2(true);
+			VoipManager.setGsmIdle(true);
 		}
 
 		if (Engine.DEBUG) {

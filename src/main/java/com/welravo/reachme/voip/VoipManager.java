@@ -99,7 +99,7 @@ public class VoipManager implements CoreListener, SensorEventListener {
     private AudioManager audioManager;
 
     /**
-     * Static, so it is kept across manager instances; setGsmIdle2 writes it even when no manager
+     * Static, so it is kept across manager instances; setGsmIdle writes it even when no manager
      * exists.
      */
     public static boolean gsmIdle = true;
@@ -398,7 +398,7 @@ public class VoipManager implements CoreListener, SensorEventListener {
         ringing = true;
     }
 
-    public void stopReconnectingTone2() {
+    public void stopReconnectingTone() {
         Log.d("VoipManager", "stopReconnectingTone() called");
         try {
             if (ringtonePlayer != null) {
@@ -431,7 +431,7 @@ public class VoipManager implements CoreListener, SensorEventListener {
         ringing = false;
     }
 
-    public void updateNetworkReachability2() {
+    public void updateNetworkReachability() {
         LogFiles.ignoreMessage("VoipManager" + " updateNetworkReachability ");
         ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo netInfo = cm.getActiveNetworkInfo();
@@ -742,7 +742,7 @@ public class VoipManager implements CoreListener, SensorEventListener {
      * Records the GSM state even when no manager exists. Going busy blocks SIP calls and pauses
      * the current call. Going idle lifts the block and resumes the call that was saved then.
      */
-    public static void setGsmIdle2(boolean phoneIdle) {
+    public static void setGsmIdle(boolean phoneIdle) {
         gsmIdle = phoneIdle;
         if (VoipManager.instance == null) {
             return;
@@ -888,7 +888,7 @@ public class VoipManager implements CoreListener, SensorEventListener {
         getCore().playDtmf(dtmf, 1);
     }
 
-    public void playReconnectingTone2() {
+    public void playReconnectingTone() {
         Log.d("VoipManager", "playReconnectingTone() called");
         try {
             if (ringtonePlayer == null) {
@@ -968,7 +968,7 @@ public class VoipManager implements CoreListener, SensorEventListener {
         }
 
         LogFiles.ignoreMessage("VoipManager" + " connectivityChanged(), calling updateNetworkReachability()");
-        updateNetworkReachability2();
+        updateNetworkReachability();
     }
 
     /**

@@ -68,7 +68,7 @@ public class VoipRegisterCore {
         int port;
 
         if (VoipService.getInstance().isPushMode())
-            sipEndpointRegistry.getPort2();
+            sipEndpointRegistry.getPort();
         else
             sipEndpointRegistry.getProtocol();
 
@@ -77,9 +77,9 @@ public class VoipRegisterCore {
         transportEndpoint = sipEndpointRegistry.getEndpointByPriority(VoipService.flipCount);
 
         if (Engine.loggingEnabled)
-            Log.d("VoipRegisterCore ", "Register Setting protocol : " + transportEndpoint.getProtocol() + "  " + transportEndpoint.getPort2() + "   " + VoipService.flipCount);
+            Log.d("VoipRegisterCore ", "Register Setting protocol : " + transportEndpoint.getProtocol() + "  " + transportEndpoint.getPort() + "   " + VoipService.flipCount);
 
-        LogFiles.ignoreMessage("VoipRegisterCore Register Setting protocol : " + transportEndpoint.getProtocol() + "  " + transportEndpoint.getPort2() + "   " + VoipService.flipCount);
+        LogFiles.ignoreMessage("VoipRegisterCore Register Setting protocol : " + transportEndpoint.getProtocol() + "  " + transportEndpoint.getPort() + "   " + VoipService.flipCount);
 
         String protocolType = transportEndpoint.getProtocol();
 
@@ -201,7 +201,7 @@ public class VoipRegisterCore {
 
 
             //Firebase Start Log Here
-            FirebaseLogManager.getInstance().onRegistrationStarted2(proxyConfig, debugEnabled);
+            FirebaseLogManager.getInstance().onRegistrationStarted(proxyConfig, debugEnabled);
             core.setDefaultProxyConfig(proxyConfig);
 
 
