@@ -44,7 +44,7 @@ public class SipEndpointRegistry {
      * it is null. Slot 1 comes from getBhv2() and defaults to udp on 5060. A non-null name other
      * than udp, tcp or tls leaves that slot empty.
      */
-    public void getPort() {
+    public void buildEndpoints() {
         endpoints = new HashMap<>(2);
 
         if (AppConfig.getBhv() != null) {
@@ -92,7 +92,7 @@ public class SipEndpointRegistry {
      * Runs only when the stored VoIP details are non-empty and hold an entry for the current
      * country code. Otherwise the endpoint map is left as it was.
      */
-    public void getProtocol() {
+    public void buildCountryEndpoints() {
         String country = Engine.getInstance().getSettings().getCountryCode();
         String voip_details = Engine.getInstance().getSettings().getVoipDetails();
         if (!TextUtils.isEmpty(voip_details)) {
@@ -120,7 +120,7 @@ public class SipEndpointRegistry {
                     // The host is parsed before the endpoints are rebuilt. Any JSON error stops
                     // both steps and only prints the stack trace.
                     VoipFcmManager.parseHost(voip_ip);
-                    getPort();
+                    buildEndpoints();
                 }
 
             } catch (JSONException e) {
@@ -131,8 +131,9 @@ public class SipEndpointRegistry {
     }
 
     /**
-     * The endpoints map must already be built by getPort2 or getProtocol. Priorities 0 and 2 share
-     * slot 0, and 1 and 3 share slot 1. Any other priority returns the tls 5328 fallback.
+     * The endpoints map must already be built by buildEndpoints or buildCountryEndpoints.
+     * Priorities 0 and 2 share slot 0, and 1 and 3 share slot 1. Any other priority returns the
+     * tls 5328 fallback.
      */
     public TransportEndpoint getEndpointByPriority(int priority) {
         TransportEndpoint transportEndpoint = null;

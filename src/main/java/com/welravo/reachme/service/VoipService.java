@@ -417,7 +417,7 @@ public class VoipService extends Service {
         // which may be missing: they start from the stored VoIP settings, as for a push.
         try {
             if (!isPushMode()) {
-                SipEndpointRegistry.getInstance().getPort();
+                SipEndpointRegistry.getInstance().buildEndpoints();
             }
             VoipRegisterCore.create(this).register(user, password, host);
         } catch (Exception e) {

@@ -68,9 +68,9 @@ public class VoipRegisterCore {
         int port;
 
         if (VoipService.getInstance().isPushMode())
-            sipEndpointRegistry.getPort();
+            sipEndpointRegistry.buildEndpoints();
         else
-            sipEndpointRegistry.getProtocol();
+            sipEndpointRegistry.buildCountryEndpoints();
 
         // The endpoint is chosen by VoipService.flipCount, so the protocol can differ from one
         // attempt to the next.
