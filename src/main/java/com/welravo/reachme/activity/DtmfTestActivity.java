@@ -157,7 +157,7 @@ public class DtmfTestActivity extends AppCompatActivity  implements View.OnDragL
         // onStop builds the incoming-call notification while ringing. Coming back to the screen
         // cancels notification 20 so the call is not shown twice.
         if (callNotification != null) {
-            notificationManager.cancel(20);
+            notificationManager.cancel(VoipService.INCOMING_NOTIFICATION_ID);
             callNotification = null;
         }
 

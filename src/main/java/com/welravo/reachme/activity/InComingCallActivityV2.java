@@ -1161,7 +1161,7 @@ public class InComingCallActivityV2 extends AppCompatActivity implements View.On
         }
         // The notification ID is cancelled only when this instance built a notification.
         if (ongoingNotification != null) {
-            notificationManager.cancel(20);
+            notificationManager.cancel(VoipService.INCOMING_NOTIFICATION_ID);
             ongoingNotification = null;
         }
 

@@ -68,8 +68,8 @@ public class VoipService extends Service {
     /**
      * The ids the call notifications are posted under by ReachMeCommonUtils.
      */
-    private static final int INCOMING_NOTIFICATION_ID = 20;
-    private static final int ONGOING_NOTIFICATION_ID = 1;
+    public static final int INCOMING_NOTIFICATION_ID = 20;
+    public static final int ONGOING_NOTIFICATION_ID = 1;
 
     private static VoipService instance;
 

@@ -1531,7 +1531,7 @@ public class ReachMeCommonUtils {
         notificationBuilder.setOngoing(true);
 
         Notification notification = notificationBuilder.build();
-        service.startForeground(20, notification);
+        service.startForeground(VoipService.INCOMING_NOTIFICATION_ID, notification);
         return notification;
     }
 
@@ -1612,8 +1612,8 @@ public class ReachMeCommonUtils {
         Notification notification = notificationBuilder.build();
         // Removes the incoming-call notification posted under id 20 before this one takes over as
         // the foreground notification.
-        deviceNotificatioManager.cancel(20);
-        service.startForeground(1, notification);
+        deviceNotificatioManager.cancel(VoipService.INCOMING_NOTIFICATION_ID);
+        service.startForeground(VoipService.ONGOING_NOTIFICATION_ID, notification);
     }
     /**
      * Voicemail takes precedence over international roaming when both are set. If neither is set,
