@@ -1417,8 +1417,8 @@ public class ReachMeCommonUtils {
         // API 26+.
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "10001");
         builder.setSmallIcon(R.drawable.ic_launcher);
-        builder.setContentTitle((CharSequence) title);
-        builder.setContentText((CharSequence) contentBody);
+        builder.setContentTitle(title);
+        builder.setContentText(contentBody);
         builder.setAutoCancel(true);
         NotificationCompat.BigTextStyle bigTextStyle = new NotificationCompat.BigTextStyle();
         bigTextStyle.bigText(contentBody);
@@ -1516,8 +1516,8 @@ public class ReachMeCommonUtils {
         notificationBuilder.setAutoCancel(false);
 
         notificationBuilder.setCategory("call");
-        notificationBuilder.setContentTitle((CharSequence) (name == null ? displayName : name));
-        notificationBuilder.setContentText((CharSequence) (context.getResources().getString(R.string.incoming_reachme_call_to) + displayName));
+        notificationBuilder.setContentTitle(name == null ? displayName : name);
+        notificationBuilder.setContentText(context.getResources().getString(R.string.incoming_reachme_call_to) + displayName);
 
         notificationBuilder.setPriority(NotificationCompat.PRIORITY_MAX);
 
@@ -1602,8 +1602,8 @@ public class ReachMeCommonUtils {
         notificationBuilder.setCategory("service");
 
         notificationBuilder.setVisibility(1);
-        notificationBuilder.setContentTitle((CharSequence) (name == null ? url : name));
-        notificationBuilder.setContentText((CharSequence) (context.getResources().getString(R.string.ongoing_reachme_call_at) + displayName));
+        notificationBuilder.setContentTitle(name == null ? url : name);
+        notificationBuilder.setContentText(context.getResources().getString(R.string.ongoing_reachme_call_at) + displayName);
         notificationBuilder.setUsesChronometer(true);
         notificationBuilder.setPriority(1);
         notificationBuilder.addAction(R.drawable.re_ic_call_end, context.getResources().getString(R.string.exit), cancelPending);
