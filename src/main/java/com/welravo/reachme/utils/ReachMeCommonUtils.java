@@ -1605,7 +1605,7 @@ public class ReachMeCommonUtils {
         notificationBuilder.setContentTitle(name == null ? url : name);
         notificationBuilder.setContentText(context.getResources().getString(R.string.ongoing_reachme_call_at) + displayName);
         notificationBuilder.setUsesChronometer(true);
-        notificationBuilder.setPriority(1);
+        notificationBuilder.setPriority(NotificationCompat.PRIORITY_HIGH);
         notificationBuilder.addAction(R.drawable.re_ic_call_end, context.getResources().getString(R.string.exit), cancelPending);
         notificationBuilder.setContentIntent(answerPending);
         notificationBuilder.setOngoing(true);
