@@ -55,7 +55,7 @@ public class FileLogger {
         // Up to API 29 the folder sits under the external storage root, and after that under
         // public Documents. The same path is built in open, backupLog and checkPermission, so all
         // of them must change together.
-        File sdCard = Build.VERSION.SDK_INT <= 29 ? Environment.getExternalStorageDirectory() : Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOCUMENTS);
+        File sdCard = Build.VERSION.SDK_INT <= Build.VERSION_CODES.Q ? Environment.getExternalStorageDirectory() : Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOCUMENTS);
         File log = new File(sdCard + File.separator + "welravo" + File.separator + "instavoice", file);
         if (log.exists()) {
             log.delete();
@@ -90,7 +90,7 @@ public class FileLogger {
             if (!Environment.getExternalStorageState().equalsIgnoreCase("mounted")) {
                 return false;
             }
-            File sdCard = Build.VERSION.SDK_INT <= 29 ? Environment.getExternalStorageDirectory() : Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOCUMENTS);
+            File sdCard = Build.VERSION.SDK_INT <= Build.VERSION_CODES.Q ? Environment.getExternalStorageDirectory() : Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOCUMENTS);
             logFile = new File(sdCard + File.separator + "welravo" + File.separator + "instavoice", fileName);
             if (logFile == null) {
                 return false;
@@ -130,7 +130,7 @@ public class FileLogger {
         }
         try {
             // Android 11+ writes through MediaStore into the public Documents folder
-            if (Build.VERSION.SDK_INT >= 30) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                 // On API 30 and above, lines go to Documents/WelravoLog.txt and not to logFile.
                 // logFile still gates whether logging happens and whether rotation runs.
                 File file = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOCUMENTS), "WelravoLog.txt");
@@ -282,7 +282,7 @@ public class FileLogger {
                 // The ".txt" is stripped and a millisecond timestamp appended, so "app.txt"
                 // becomes "app_backup_1234.txt".
                 String backupFileName = fileName.replaceAll("\\.txt", "") + "_backup_" + backupTime + ".txt";
-                File sdCard = Build.VERSION.SDK_INT <= 29 ? Environment.getExternalStorageDirectory() : Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOCUMENTS);
+                File sdCard = Build.VERSION.SDK_INT <= Build.VERSION_CODES.Q ? Environment.getExternalStorageDirectory() : Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOCUMENTS);
                 File backUpFile = new File(sdCard + File.separator + "welravo" + File.separator + "instavoice", backupFileName);
                 // A backup with the same name is deleted so the rename below can take its place.
                 if (backUpFile.exists()) {
@@ -375,7 +375,7 @@ public class FileLogger {
                 long backupTime = System.currentTimeMillis();
                 String backupFileName = fileName.replaceAll("\\.txt", "") + "_backup_" + backupTime + ".txt";
                 Log.d("tag", "---checking permission----backupFileName--" + backupFileName);
-                File sdCard = Build.VERSION.SDK_INT <= 29 ? Environment.getExternalStorageDirectory() : Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOCUMENTS);
+                File sdCard = Build.VERSION.SDK_INT <= Build.VERSION_CODES.Q ? Environment.getExternalStorageDirectory() : Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOCUMENTS);
                 File backUpFile = new File(sdCard + File.separator + "welravo" + File.separator + "instavoice", backupFileName);
                 Log.d("tag", "---checking permission----backUpFile--" + backUpFile);
                 Log.d("tag", "---checking permission----backUpFile exists--" + backUpFile.exists());
@@ -392,7 +392,7 @@ public class FileLogger {
         }
         Log.d("tag", "---checking permission----backUpFile out--");
         if (ctx != null && (ctx instanceof DebuggingActivity) && fileName != null) {
-            File sdCard = Build.VERSION.SDK_INT <= 29 ? Environment.getExternalStorageDirectory() : Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOCUMENTS);
+            File sdCard = Build.VERSION.SDK_INT <= Build.VERSION_CODES.Q ? Environment.getExternalStorageDirectory() : Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOCUMENTS);
             logFile = new File(sdCard + File.separator + "welravo" + File.separator + "instavoice", fileName);
             Log.d("tag", "---checking permission----logFile--" + logFile.exists());
             Log.d("tag", "---checking permission----logFile--" + logFile);

@@ -654,7 +654,7 @@ public class DtmfTestActivity extends AppCompatActivity  implements View.OnDragL
      */
     private void resetCallAtAlignment() {
         RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) callAt.getLayoutParams();
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             layoutParams.removeRule(RelativeLayout.CENTER_HORIZONTAL);
         } else {
             layoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL, 0);

@@ -1344,7 +1344,7 @@ public class ReachMeCommonUtils {
 
         AlertDialog.Builder builder;
         // API 23 and up gets the custom dialog style.
-        if (Build.VERSION.SDK_INT > 22) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
             builder = new AlertDialog.Builder(context, R.style.MyAlertDialogStyle);
         } else {
             builder = new AlertDialog.Builder(context);

@@ -150,7 +150,7 @@ public class TelephonyUtils {
 
     private TelephonyUtils() {
         Context context = WelravoApp.getAppContext();
-        if (Build.VERSION.SDK_INT >= 22 && subscriptionManager == null) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1 && subscriptionManager == null) {
             subscriptionManager = (SubscriptionManager) context.getSystemService("telephony_subscription_service");
         }
         if (telephonyManager == null) {
@@ -211,7 +211,7 @@ public class TelephonyUtils {
             simInfo.setNetworkMnc(networkInfoArray[1]);
             simInfo.setSimState(telephonyManager.getSimState());
             simInfo.setRoaming(telephonyManager.isNetworkRoaming());
-            simInfo.setSubscriptionId(Build.VERSION.SDK_INT >= 29 ? String.valueOf(SubscriptionManager.getDefaultSubscriptionId()) : telephonyManager.getSubscriberId());
+            simInfo.setSubscriptionId(Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q ? String.valueOf(SubscriptionManager.getDefaultSubscriptionId()) : telephonyManager.getSubscriberId());
             simInfo.setInternationalRoaming(isSimChanged(simInfo.isRoaming(), simInfo.getSimOperatorIso()));
             return simInfo;
         }
@@ -237,7 +237,7 @@ public class TelephonyUtils {
         int[] networkInfoArray;
         List<SimInfo> mSimList = new ArrayList();
         try {
-            if (Build.VERSION.SDK_INT >= 22) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1) {
                 List<SubscriptionInfo> active = subscriptionManager.getActiveSubscriptionInfoList();
                 if (active != null && active.size() > 0) {
                     for (SubscriptionInfo subscriptionInfo : active) {
@@ -265,7 +265,7 @@ public class TelephonyUtils {
                             simInfo.setDataRoamingEnabled(isDataRoamingEnabled);
                             simInfo.setSubscriptionId(String.valueOf(subscriptionInfo.getSubscriptionId()));
                             simInfo.setSimSlotIndex(subscriptionInfo.getSimSlotIndex());
-                            if (Build.VERSION.SDK_INT >= 26) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                                 simInfo.setSimState(telephonyManager.getSimState(subscriptionInfo.getSimSlotIndex()));
                             }
                             simInfo.setInternationalRoaming(isSimChanged(simInfo.isRoaming(), simInfo.getSimOperatorIso()));
@@ -307,7 +307,7 @@ public class TelephonyUtils {
             if (!dialedNumber.startsWith("+")) {
                 dialedNumber = "+".concat(dialedNumber);
             }
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 int defaultDataSubId = SubscriptionManager.getDefaultDataSubscriptionId();
                 for (int i = 0; i < mSimList.size(); i++) {
                     SimInfo mSimInfoItem = mSimList.get(i);

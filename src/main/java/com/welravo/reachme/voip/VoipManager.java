@@ -1031,7 +1031,7 @@ public class VoipManager implements CoreListener, SensorEventListener {
      * clamped to 0..max. Example: max 5, current 3, i = 1 gives 4, and (4 - 5) * 4 = -4 dB.
      */
     public void adjustVolume(int i) {
-        if (Build.VERSION.SDK_INT < 15) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
             int oldVolume = audioManager.getStreamVolume(AudioManager.STREAM_VOICE_CALL);
             int maxVolume = audioManager.getStreamMaxVolume(AudioManager.STREAM_VOICE_CALL);
 
