@@ -1601,7 +1601,7 @@ public class ReachMeCommonUtils {
         notificationBuilder.setAutoCancel(false);
         notificationBuilder.setCategory("service");
 
-        notificationBuilder.setVisibility(1);
+        notificationBuilder.setVisibility(NotificationCompat.VISIBILITY_PUBLIC);
         notificationBuilder.setContentTitle(name == null ? url : name);
         notificationBuilder.setContentText(context.getResources().getString(R.string.ongoing_reachme_call_at) + displayName);
         notificationBuilder.setUsesChronometer(true);
