@@ -1515,7 +1515,7 @@ public class ReachMeCommonUtils {
         notificationBuilder.setLargeIcon(bitmap);
         notificationBuilder.setAutoCancel(false);
 
-        notificationBuilder.setCategory("call");
+        notificationBuilder.setCategory(NotificationCompat.CATEGORY_CALL);
         notificationBuilder.setContentTitle(name == null ? displayName : name);
         notificationBuilder.setContentText(context.getResources().getString(R.string.incoming_reachme_call_to) + displayName);
 
@@ -1599,7 +1599,7 @@ public class ReachMeCommonUtils {
         notificationBuilder.setSmallIcon(R.drawable.icon_notification_small);
         notificationBuilder.setLargeIcon(bitmap);
         notificationBuilder.setAutoCancel(false);
-        notificationBuilder.setCategory("service");
+        notificationBuilder.setCategory(NotificationCompat.CATEGORY_SERVICE);
 
         notificationBuilder.setVisibility(NotificationCompat.VISIBILITY_PUBLIC);
         notificationBuilder.setContentTitle(name == null ? url : name);

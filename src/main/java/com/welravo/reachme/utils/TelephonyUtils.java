@@ -151,10 +151,10 @@ public class TelephonyUtils {
     private TelephonyUtils() {
         Context context = WelravoApp.getAppContext();
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1 && subscriptionManager == null) {
-            subscriptionManager = (SubscriptionManager) context.getSystemService("telephony_subscription_service");
+            subscriptionManager = (SubscriptionManager) context.getSystemService(Context.TELEPHONY_SUBSCRIPTION_SERVICE);
         }
         if (telephonyManager == null) {
-            telephonyManager = (TelephonyManager) context.getSystemService("phone");
+            telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
         }
     }
 
