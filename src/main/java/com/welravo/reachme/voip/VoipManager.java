@@ -1167,11 +1167,11 @@ public class VoipManager implements CoreListener, SensorEventListener {
             e.printStackTrace();
             return;
         }
-        Boolean isOnline = !CallUtils.isNetworkAvailable(WelravoApp.getAppContext());
+        Boolean isLowBandwidth = !CallUtils.isNetworkAvailable(WelravoApp.getAppContext());
         // The call is placed only while the core reports the network reachable; otherwise the
         // method returns silently.
         if (core.isNetworkReachable()) {
-            (CallManager.getInstance()).placeCall(remoteAddress, false, isOnline, msisdn, formatedNumber, isTriggeredFromUber, elapsed);
+            (CallManager.getInstance()).placeCall(remoteAddress, false, isLowBandwidth, msisdn, formatedNumber, isTriggeredFromUber, elapsed);
         }
     }
 
