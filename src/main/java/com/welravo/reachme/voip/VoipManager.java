@@ -929,9 +929,9 @@ public class VoipManager implements CoreListener, SensorEventListener {
     }
 
     public void copyRawResourceToFile(int resourceId, String targetPath) throws IOException {
-        // openFileOutput takes a bare file name inside the files directory, not a path. Mode 0
-        // (private) truncates any existing file.
-        FileOutputStream lOutputStream = context.openFileOutput(targetPath, 0);
+        // openFileOutput takes a bare file name inside the files directory, not a path.
+        // MODE_PRIVATE truncates any existing file.
+        FileOutputStream lOutputStream = context.openFileOutput(targetPath, Context.MODE_PRIVATE);
         InputStream lInputStream = resources.openRawResource(resourceId);
         int readByte;
         // Each read writes only the number of bytes it actually returned.
