@@ -111,7 +111,7 @@ public class DialpadActivity extends BaseActivity implements
 
     private ActionBar actionBar;
 
-    static ProgressDialog progressDialog4;
+    static ProgressDialog progressDialog;
 
     private EditText searchEditText;
 
@@ -143,11 +143,11 @@ public class DialpadActivity extends BaseActivity implements
         actionBar.setDisplayShowTitleEnabled(false);
         actionBar.setCustomView(actionBarCustom);
         actionBar.setDisplayShowCustomEnabled(true);
-        searchBoxExpanded = (LinearLayout) actionBar.getCustomView().findViewById(R.id.search_box_expanded);
-        searchEditText = (EditText) searchBoxExpanded.findViewById(R.id.search_view);
-        ImageButton inviteFrndIconActionBar = (ImageButton) searchBoxExpanded.findViewById(R.id.search_icon);
-      AppCompatImageButton contactIcon = (AppCompatImageButton) searchBoxExpanded.findViewById(R.id.contacts_link);
-        EditText srchEditTextActionBar = (EditText) searchBoxExpanded.findViewById(R.id.search_view);
+        searchBoxExpanded = actionBar.getCustomView().findViewById(R.id.search_box_expanded);
+        searchEditText = searchBoxExpanded.findViewById(R.id.search_view);
+        ImageButton inviteFrndIconActionBar = searchBoxExpanded.findViewById(R.id.search_icon);
+      AppCompatImageButton contactIcon = searchBoxExpanded.findViewById(R.id.contacts_link);
+        EditText srchEditTextActionBar = searchBoxExpanded.findViewById(R.id.search_view);
 srchEditTextActionBar.addTextChangedListener(this);
         contactIcon.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -221,11 +221,11 @@ srchEditTextActionBar.addTextChangedListener(this);
 
     }
     private static void openDeactivationFlow() {
-        if (progressDialog4 != null) {
-            if (progressDialog4.isShowing()) {
-                progressDialog4.dismiss();
+        if (progressDialog != null) {
+            if (progressDialog.isShowing()) {
+                progressDialog.dismiss();
             }
-            progressDialog4 = null;
+            progressDialog = null;
         }
     }
 
@@ -407,9 +407,9 @@ srchEditTextActionBar.addTextChangedListener(this);
 
         setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
         openHelpChat();
-        dialtactsFrame = (FrameLayout) findViewById(R.id.dialtacts_frame);
-        fabContainer = (FrameLayout) findViewById(R.id.floating_action_button_container);
-        fab = (ImageButton) findViewById(R.id.floating_action_button);
+        dialtactsFrame = findViewById(R.id.dialtacts_frame);
+        fabContainer = findViewById(R.id.floating_action_button_container);
+        fab = findViewById(R.id.floating_action_button);
         fab.setOnClickListener(this);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
@@ -744,10 +744,10 @@ srchEditTextActionBar.addTextChangedListener(this);
                 freeCallLayout.findViewById(R.id.app).setVisibility(View.VISIBLE);
                 freeCallLayout.findViewById(R.id.free_call).setVisibility(View.VISIBLE);
 
-                AppCompatImageView image = (AppCompatImageView) freeCallLayout.findViewById(R.id.app);
+                AppCompatImageView image = freeCallLayout.findViewById(R.id.app);
                 image.setImageResource(R.drawable.ic_freecall);
 
-                AppCompatTextView text = (AppCompatTextView) freeCallLayout.findViewById(R.id.free_call);
+                AppCompatTextView text = freeCallLayout.findViewById(R.id.free_call);
                 text.setText(appPackageName);
             }
 

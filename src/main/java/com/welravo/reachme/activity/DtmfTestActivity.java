@@ -157,7 +157,7 @@ public class DtmfTestActivity extends AppCompatActivity  implements View.OnDragL
         // onStop builds the incoming-call notification while ringing. Coming back to the screen
         // cancels notification 20 so the call is not shown twice.
         if (callNotification != null) {
-            notificationManager.cancel(20);
+            notificationManager.cancel(VoipService.INCOMING_NOTIFICATION_ID);
             callNotification = null;
         }
 
@@ -351,9 +351,9 @@ public class DtmfTestActivity extends AppCompatActivity  implements View.OnDragL
         answerFabLayout.setOnDragListener(this);
 
         middleIcon.setTag("Middle");
-        ClipData.Item item1 = new ClipData.Item((CharSequence) middleIcon.getTag());
+        ClipData.Item item = new ClipData.Item((CharSequence) middleIcon.getTag());
         String[] mimeTypes = {ClipDescription.MIMETYPE_TEXT_PLAIN};
-        final ClipData dragData = new ClipData(middleIcon.getTag().toString(), mimeTypes, item1);
+        final ClipData dragData = new ClipData(middleIcon.getTag().toString(), mimeTypes, item);
         final View.DragShadowBuilder shadowBuilder = new View.DragShadowBuilder();
 
         // Any touch on the middle icon starts a drag. The icon itself is the local state, so
@@ -533,25 +533,25 @@ public class DtmfTestActivity extends AppCompatActivity  implements View.OnDragL
         if (number != null) {
             // Result slots: 0 is the name, 1 is the picture file name, and 2 is only logged. Any
             // slot may be null.
-            final String[] pojo = Engine.getInstance().getProfileUtil().getNameAndPicByLike(number);
+            final String[] callerInfo = Engine.getInstance().getProfileUtil().getNameAndPicByLike(number);
             String contact_name = "";
 
-            if (pojo[0] != null) {
-                contact_name = pojo[0];
+            if (callerInfo[0] != null) {
+                contact_name = callerInfo[0];
             }
 
-            if (pojo[1] != null) {
-                picPath = pojo[1];
+            if (callerInfo[1] != null) {
+                picPath = callerInfo[1];
 
             } else {
                 picPath = null;
             }
-            String showification = "";
-            if (pojo[2] != null) {
-                showification = pojo[2];
+            String formattedNumber = "";
+            if (callerInfo[2] != null) {
+                formattedNumber = callerInfo[2];
             }
             if (Engine.loggingEnabled) {
-                Log.d(TAG, "Name : " + contact_name + "  "+ picPath +"  "+showification);
+                Log.d(TAG, "Name : " + contact_name + "  "+ picPath +"  "+formattedNumber);
             }
 
             if (!TextUtils.isEmpty(contact_name)) {
@@ -637,14 +637,14 @@ public class DtmfTestActivity extends AppCompatActivity  implements View.OnDragL
         // 300 + 80 - 40 = 340.
         callTime.setY((int) recipLayout.getY() + callerName.getHeight() - +callTime.getHeight());
 
-        RelativeLayout.LayoutParams layoutParams5 = (RelativeLayout.LayoutParams) dtmfLayout.getLayoutParams();
+        RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) dtmfLayout.getLayoutParams();
         int margin_bottom = (int) getResources().getDimension(R.dimen.dtmf_margin_bottom);
         // contactPic was set GONE just above, but getHeight still returns its last laid-out
         // height. Example: line at y 1200, margin 40, picture 200, recipLayout at y 300 gives 1200
         // - 40 - (200 + 300) = 660.
-        layoutParams5.height = (int) upperLine.getY() - margin_bottom - (contactPic.getHeight() + (int) recipLayout.getY());
+        params.height = (int) upperLine.getY() - margin_bottom - (contactPic.getHeight() + (int) recipLayout.getY());
 
-        dtmfLayout.setLayoutParams(layoutParams5);
+        dtmfLayout.setLayoutParams(params);
 
     }
 
@@ -654,7 +654,7 @@ public class DtmfTestActivity extends AppCompatActivity  implements View.OnDragL
      */
     private void resetCallAtAlignment() {
         RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) callAt.getLayoutParams();
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             layoutParams.removeRule(RelativeLayout.CENTER_HORIZONTAL);
         } else {
             layoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL, 0);
@@ -846,42 +846,42 @@ public class DtmfTestActivity extends AppCompatActivity  implements View.OnDragL
     }
 
     private void initDialpad() {
-        dtmfLayout = (LinearLayout) findViewById(R.id.dtmf_layout);
-        numText = (TextView) findViewById(R.id.num_text);
+        dtmfLayout = findViewById(R.id.dtmf_layout);
+        numText = findViewById(R.id.num_text);
 
-        digit1 = (AppCompatTextView) findViewById(R.id.Digit1);
+        digit1 = findViewById(R.id.Digit1);
         digit1.setText(buildDigitLabel("1", " "), BufferType.SPANNABLE);
 
-        digit2 = (AppCompatTextView) findViewById(R.id.Digit2);
+        digit2 = findViewById(R.id.Digit2);
         digit2.setText(buildDigitLabel("2", "  ABC"), BufferType.SPANNABLE);
 
-        digit3 = (AppCompatTextView) findViewById(R.id.Digit3);
+        digit3 = findViewById(R.id.Digit3);
         digit3.setText(buildDigitLabel("3", "  DEF"), BufferType.SPANNABLE);
 
-        digit4 = (AppCompatTextView) findViewById(R.id.Digit4);
+        digit4 = findViewById(R.id.Digit4);
         digit4.setText(buildDigitLabel("4", "  GHI"), BufferType.SPANNABLE);
 
-        digit5 = (AppCompatTextView) findViewById(R.id.Digit5);
+        digit5 = findViewById(R.id.Digit5);
         digit5.setText(buildDigitLabel("5", "  JKL"), BufferType.SPANNABLE);
 
-        digit6 = (AppCompatTextView) findViewById(R.id.Digit6);
+        digit6 = findViewById(R.id.Digit6);
         digit6.setText(buildDigitLabel("6", "  MNO"), BufferType.SPANNABLE);
 
-        digit7 = (AppCompatTextView) findViewById(R.id.Digit7);
+        digit7 = findViewById(R.id.Digit7);
         digit7.setText(buildDigitLabel("7", "  PQRS"), BufferType.SPANNABLE);
 
-        digit8 = (AppCompatTextView) findViewById(R.id.Digit8);
+        digit8 = findViewById(R.id.Digit8);
         digit8.setText(buildDigitLabel("8", "  TUV"), BufferType.SPANNABLE);
 
-        digit9 = (AppCompatTextView) findViewById(R.id.Digit9);
+        digit9 = findViewById(R.id.Digit9);
         digit9.setText(buildDigitLabel("9", "  WXYZ"), BufferType.SPANNABLE);
 
-        digitStar = (AppCompatTextView) findViewById(R.id.DigitStar);
+        digitStar = findViewById(R.id.DigitStar);
         digitStar.setText(buildStarHashLabel("", "*"), BufferType.SPANNABLE);
 
-        digit0 = (AppCompatTextView) findViewById(R.id.Digit00);
+        digit0 = findViewById(R.id.Digit00);
         digit0.setText(buildDigitLabel("0", "  +"), BufferType.SPANNABLE);
-        digitHash = (AppCompatTextView) findViewById(R.id.DigitHash);
+        digitHash = findViewById(R.id.DigitHash);
         digitHash.setText(buildStarHashLabel("", "#"), BufferType.SPANNABLE);
 
         //button click listeners

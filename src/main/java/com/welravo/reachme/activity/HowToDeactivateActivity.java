@@ -25,7 +25,7 @@ public class HowToDeactivateActivity extends OttRoamigBaseActivationActivity {
     private TextView vmMsgTxt;
     private TextView roamingTxt;
     private TextView voicemailTitle;
-    private PhoneNumberItem phoneNumber4;
+    private PhoneNumberItem primaryPhoneItem;
     private Button contactSupportBtn;
     private Button cancelBtn;
     private Context context;
@@ -44,14 +44,14 @@ public class HowToDeactivateActivity extends OttRoamigBaseActivationActivity {
     @Override
     protected void setupViews(Bundle savedInstanceState) {
         setContentView(R.layout.activity_how_to_deactivate);
-        vmTxt = (TextView) findViewById(R.id.vm_txt);
-        roamingTxt = (TextView) findViewById(R.id.roaming_txt);
-        vmMsgTxt = (TextView) findViewById(R.id.vm_msg_txt);
-        TextView rmMsgTxt = (TextView) findViewById(R.id.rm_msg_txt);
-        voicemailTitle = (TextView) findViewById(R.id.voicemailtitle);
-        TextView roamingTitle = (TextView) findViewById(R.id.roamingtitle);
-        contactSupportBtn = (Button) findViewById(R.id.contact_support);
-        cancelBtn = (Button) findViewById(R.id.cancel_iv);
+        vmTxt = findViewById(R.id.vm_txt);
+        roamingTxt = findViewById(R.id.roaming_txt);
+        vmMsgTxt = findViewById(R.id.vm_msg_txt);
+        TextView rmMsgTxt = findViewById(R.id.rm_msg_txt);
+        voicemailTitle = findViewById(R.id.voicemailtitle);
+        TextView roamingTitle = findViewById(R.id.roamingtitle);
+        contactSupportBtn = findViewById(R.id.contact_support);
+        cancelBtn = findViewById(R.id.cancel_iv);
 
         SpannableString ss = Common.underlineText((getString(R.string.deactivate_now)), context);
         vmTxt.setText(ss);
@@ -66,19 +66,19 @@ public class HowToDeactivateActivity extends OttRoamigBaseActivationActivity {
                     WelravoApp.getAppContext().getString(R.string.vm_deactivate_msg_second), ussdCode);
             vmMsgTxt.setText(messageSpannableCode);
         }
-        phoneNumber4 = Common.getPrimaryPhoneItem(WelravoApp.getAppContext());
+        primaryPhoneItem = Common.getPrimaryPhoneItem(WelravoApp.getAppContext());
         // Only the voicemail-and-roaming case also shows the voicemail title. A null number, or
         // neither feature enabled, leaves every view as the layout set it.
-        if (phoneNumber4 != null && phoneNumber4.isVoicemail() && phoneNumber4.isRoaming()) {
+        if (primaryPhoneItem != null && primaryPhoneItem.isVoicemail() && primaryPhoneItem.isRoaming()) {
             vmTxt.setVisibility(View.VISIBLE);
             vmMsgTxt.setVisibility(View.VISIBLE);
             voicemailTitle.setVisibility(View.VISIBLE);
-        } else if (phoneNumber4 != null && phoneNumber4.isVoicemail() && !phoneNumber4.isRoaming()) {
+        } else if (primaryPhoneItem != null && primaryPhoneItem.isVoicemail() && !primaryPhoneItem.isRoaming()) {
             vmTxt.setVisibility(View.VISIBLE);
             vmMsgTxt.setVisibility(View.VISIBLE);
-        } else if (phoneNumber4 != null && !phoneNumber4.isVoicemail() && phoneNumber4.isRoaming()) {
+        } else if (primaryPhoneItem != null && !primaryPhoneItem.isVoicemail() && primaryPhoneItem.isRoaming()) {
             // Roaming-only special or virtual numbers lose the voicemail deactivation link.
-            if (Common.isVirtualContact(phoneNumber4.getPhoneNumber()) || phoneNumber4.isVirtual()) {
+            if (Common.isVirtualContact(primaryPhoneItem.getPhoneNumber()) || primaryPhoneItem.isVirtual()) {
                 vmTxt.setVisibility(View.GONE);
             }
         }

@@ -147,7 +147,7 @@ public class InComingCallActivityV2 extends AppCompatActivity implements View.On
 
     };
     /**
-     * Created in onCreate, and fed from onCallStatsUpdated2.
+     * Created in onCreate, and fed from onCallStatsUpdated.
      */
     private CallQualityMonitor qualityThresholds;
     private CallQualityMonitor downloadThresholds;
@@ -316,7 +316,7 @@ public class InComingCallActivityV2 extends AppCompatActivity implements View.On
         ClipData.Item item = new ClipData.Item((CharSequence) middleIcon.getTag());
 
         String[] mimeTypes = {ClipDescription.MIMETYPE_TEXT_PLAIN};
-        ClipData dragData = new ClipData((CharSequence) middleIcon.getTag().toString(), mimeTypes, item);
+        ClipData dragData = new ClipData(middleIcon.getTag().toString(), mimeTypes, item);
         View.DragShadowBuilder myShadow = new TinyDragShadowBuilder();
 
         middleIcon.setOnTouchListener(new View.OnTouchListener() {
@@ -467,9 +467,9 @@ public class InComingCallActivityV2 extends AppCompatActivity implements View.On
         try {
             String ref = Engine.getInstance().getConfigurationReader().getBrandLogo();
             if (!TextUtils.isEmpty(ref)) {
-                Bitmap b1 = Common.decodeFileWithRetry(ref);
-                if (b1 != null) {
-                    BitmapDrawable b = new BitmapDrawable(getResources(), b1);
+                Bitmap bitmap = Common.decodeFileWithRetry(ref);
+                if (bitmap != null) {
+                    BitmapDrawable b = new BitmapDrawable(getResources(), bitmap);
                     brandIcon.setImageDrawable(b);
                 }
             }
@@ -499,17 +499,17 @@ public class InComingCallActivityV2 extends AppCompatActivity implements View.On
             callerNumberText.setVisibility(View.INVISIBLE);
         } else {
             String name = "";
-            String statusText = "";
+            String formattedNumber = "";
             // Callers of this lookup index 0, 1 and 2 as name, picture file name and status, so
             // the returned array needs at least three entries.
             String callerInfo[] = Engine.getInstance().getProfileUtil().getNameAndPicByLike(partyNumber);
             name = callerInfo[0] != null ? callerInfo[0] : "";
             picFileName = callerInfo[1] != null ? callerInfo[1] : null;
-            statusText = callerInfo[2] != null ? callerInfo[2] : "";
+            formattedNumber = callerInfo[2] != null ? callerInfo[2] : "";
             if (Engine.DEBUG) {
-                Log.d("InComingCallActivityV2 ", " Name : " + name + "  " + picFileName + "  " + statusText);
+                Log.d("InComingCallActivityV2 ", " Name : " + name + "  " + picFileName + "  " + formattedNumber);
             }
-            LogFiles.ignoreMessage("InComingCallActivityV2  Name : " + name + "  " + picFileName + "  " + statusText);
+            LogFiles.ignoreMessage("InComingCallActivityV2  Name : " + name + "  " + picFileName + "  " + formattedNumber);
             if (!TextUtils.isEmpty(name)) {
                 callerNameText.setText(name);
                 callerNameText.setEllipsize(TextUtils.TruncateAt.END);
@@ -867,7 +867,7 @@ public class InComingCallActivityV2 extends AppCompatActivity implements View.On
      * onServiceConnected. Otherwise, for example on a new intent, the activity re-registers with
      * the running service.
      */
-    private void doAction2() {
+    private void doAction() {
         if (Engine.DEBUG) {
             Log.d("InComingCallActivityV2 ", "Inside OnCreate doAction");
         }
@@ -995,9 +995,9 @@ public class InComingCallActivityV2 extends AppCompatActivity implements View.On
         loadContactImage();
         setWallpaperBackground();
         notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
-        // launchIntent must be set before doAction2, which reads its action.
+        // launchIntent must be set before doAction, which reads its action.
         launchIntent = getIntent();
-        doAction2();
+        doAction();
         LogFiles.ignoreMessage("InComingCallActivityV2 " + " onCreate() after doAction");
         loadCallerInfo();
         requestPermissions();
@@ -1095,7 +1095,7 @@ public class InComingCallActivityV2 extends AppCompatActivity implements View.On
         super.onNewIntent(newint);
         launchIntent = newint;
         LogFiles.ignoreMessage("InComingCallActivityV2  onNewIntent()");
-        doAction2();
+        doAction();
     }
 
     /**
@@ -1161,7 +1161,7 @@ public class InComingCallActivityV2 extends AppCompatActivity implements View.On
         }
         // The notification ID is cancelled only when this instance built a notification.
         if (ongoingNotification != null) {
-            notificationManager.cancel(20);
+            notificationManager.cancel(VoipService.INCOMING_NOTIFICATION_ID);
             ongoingNotification = null;
         }
 
@@ -1344,8 +1344,8 @@ public class InComingCallActivityV2 extends AppCompatActivity implements View.On
             } else {
                 // The label's text drops its spans, so "2  ABC" reads as plain text and charAt(0)
                 // gives '2'. For * and # the label is the symbol alone.
-                AppCompatTextView tmp = (AppCompatTextView) v;
-                keyCode = tmp.getText().toString();
+                AppCompatTextView label = (AppCompatTextView) v;
+                keyCode = label.getText().toString();
             }
 
             if (Engine.DEBUG) {
@@ -1372,7 +1372,7 @@ public class InComingCallActivityV2 extends AppCompatActivity implements View.On
     }
 
     @Override
-    public void onCallStateChanged2(Call.State state) {
+    public void onCallStateChanged(Call.State state) {
 
     }
 
@@ -1400,17 +1400,17 @@ public class InComingCallActivityV2 extends AppCompatActivity implements View.On
     @Override
     public void onReconnectingChanged(boolean isReconnecting) {
         if (isReconnecting) {
-            VoipManager.getInstance().playReconnectingTone2();
-            VoipService.getInstance().reconnectCall2();
+            VoipManager.getInstance().playReconnectingTone();
+            VoipService.getInstance().reconnectCall();
             callQualityStatus2.setVisibility(View.VISIBLE);
         } else {
-            VoipManager.getInstance().stopReconnectingTone2();
+            VoipManager.getInstance().stopReconnectingTone();
             callQualityStatus2.setVisibility(View.GONE);
         }
     }
 
     @Override
-    public void onCallStatsUpdated2(Call call, CallStats stats) {
+    public void onCallStatsUpdated(Call call, CallStats stats) {
         if (Engine.DEBUG) Log.d("InComingCallActivityV2 ", "callStatsUpdate() called with: " +
                 "call = [" + call + "], stats = [" + stats.getJitterBufferSizeMs() + "]");
         // The three monitors take, respectively, the call quality rating, the download bandwidth

@@ -68,8 +68,8 @@ public class VoipService extends Service {
     /**
      * The ids the call notifications are posted under by ReachMeCommonUtils.
      */
-    private static final int INCOMING_NOTIFICATION_ID = 20;
-    private static final int ONGOING_NOTIFICATION_ID = 1;
+    public static final int INCOMING_NOTIFICATION_ID = 20;
+    public static final int ONGOING_NOTIFICATION_ID = 1;
 
     private static VoipService instance;
 
@@ -101,32 +101,32 @@ public class VoipService extends Service {
      * the order ReachMeCommonUtils.writeCallLogReport takes its lists. cleanUp clears them.
      */
     /** Download bandwidth (kbit/s). */
-    public static ArrayList<Float> statusCode = new ArrayList<>();
+    public static ArrayList<Float> downloadBandwidths = new ArrayList<>();
     /** Upload bandwidth (kbit/s). */
-    public static ArrayList<Float> toPhone = new ArrayList<>();
+    public static ArrayList<Float> uploadBandwidths = new ArrayList<>();
     /** Current call quality. */
-    public static ArrayList<Float> fromPhone = new ArrayList<>();
+    public static ArrayList<Float> currentQualities = new ArrayList<>();
     /** Average call quality. */
-    public static ArrayList<Float> callDirection = new ArrayList<>();
+    public static ArrayList<Float> averageQualities = new ArrayList<>();
     public static ArrayList<Float> voipCallId = new ArrayList<>();
     /** The audio codec in use. */
-    public static String callQuality = "";
+    public static String codecMimeType = "";
     /** Jitter buffer size (ms). */
-    public static ArrayList<Float> roundTripDelay = new ArrayList<>();
+    public static ArrayList<Float> jitterBufferSizes = new ArrayList<>();
     public static ArrayList<Float> packetsSent = new ArrayList<>();
     /** Receiver (local) loss rate. */
-    public static ArrayList<Float> packetsReceived = new ArrayList<>();
+    public static ArrayList<Float> receiverLossRates = new ArrayList<>();
     public static ArrayList<Float> packetsLost = new ArrayList<>();
     /** Receiver interarrival jitter. */
-    public static ArrayList<Float> jitter = new ArrayList<>();
+    public static ArrayList<Float> receiverJitters = new ArrayList<>();
     /** Sender interarrival jitter. */
-    public static ArrayList<Float> latency = new ArrayList<>();
+    public static ArrayList<Float> senderJitters = new ArrayList<>();
     /** Sender loss rate. */
-    public static ArrayList<Float> codecName = new ArrayList<>();
+    public static ArrayList<Float> senderLossRates = new ArrayList<>();
     /** Round-trip delay (s). */
-    public static ArrayList<Float> ipAddress = new ArrayList<>();
+    public static ArrayList<Float> roundTripDelays = new ArrayList<>();
     /** Cumulative late packets. */
-    public static ArrayList<Integer> portNumber = new ArrayList<>();
+    public static ArrayList<Integer> latePacketCounts = new ArrayList<>();
 
     /**
      * The last test-service result: its message, whether it passed and whether it completed.
@@ -149,9 +149,9 @@ public class VoipService extends Service {
          */
         void dismiss();
 
-        void onCallStateChanged2(Call.State state);
+        void onCallStateChanged(Call.State state);
 
-        void onCallStatsUpdated2(Call call, CallStats stats);
+        void onCallStatsUpdated(Call call, CallStats stats);
     }
 
     public class LocalBinder extends Binder {
@@ -266,21 +266,21 @@ public class VoipService extends Service {
      * Clears the statistics of the last call once its report is written.
      */
     public static void cleanUp() {
-        statusCode.clear();
-        toPhone.clear();
-        fromPhone.clear();
-        callDirection.clear();
+        downloadBandwidths.clear();
+        uploadBandwidths.clear();
+        currentQualities.clear();
+        averageQualities.clear();
         voipCallId.clear();
-        callQuality = "";
-        roundTripDelay.clear();
+        codecMimeType = "";
+        jitterBufferSizes.clear();
         packetsSent.clear();
-        packetsReceived.clear();
+        receiverLossRates.clear();
         packetsLost.clear();
-        jitter.clear();
-        latency.clear();
-        codecName.clear();
-        ipAddress.clear();
-        portNumber.clear();
+        receiverJitters.clear();
+        senderJitters.clear();
+        senderLossRates.clear();
+        roundTripDelays.clear();
+        latePacketCounts.clear();
     }
 
     public static void saveTestResult(String message, boolean passed, boolean completed) {
@@ -312,7 +312,7 @@ public class VoipService extends Service {
         IntentFilter screenFilter = new IntentFilter(Intent.ACTION_SCREEN_OFF);
         screenFilter.addAction(Intent.ACTION_SCREEN_ON);
         registerReceiver(powerButtonReceiver, screenFilter);
-        FirebaseLogManager.getInstance().onAppStarted2();
+        FirebaseLogManager.getInstance().onAppStarted();
     }
 
     /**
@@ -417,7 +417,7 @@ public class VoipService extends Service {
         // which may be missing: they start from the stored VoIP settings, as for a push.
         try {
             if (!isPushMode()) {
-                SipEndpointRegistry.getInstance().getPort2();
+                SipEndpointRegistry.getInstance().buildEndpoints();
             }
             VoipRegisterCore.create(this).register(user, password, host);
         } catch (Exception e) {
@@ -461,7 +461,7 @@ public class VoipService extends Service {
             Log.d(TAG, "onRegistrationStateChanged : " + state + "  " + message);
         }
         LogFiles.ignoreMessage(TAG + " onRegistrationStateChanged : " + state + "  " + message);
-        FirebaseLogManager.getInstance().onRegistrationStateChanged2(state, proxy);
+        FirebaseLogManager.getInstance().onRegistrationStateChanged(state, proxy);
         switch (state) {
             case Ok:
                 registered = true;
@@ -502,8 +502,8 @@ public class VoipService extends Service {
      * Asked by a call screen when the call's bandwidth has dropped: the registration is renewed so
      * the server reaches this device on its current network.
      */
-    public void reconnectCall2() {
-        LogFiles.ignoreMessage(TAG + " reconnectCall2() networkConnected : " + networkConnected);
+    public void reconnectCall() {
+        LogFiles.ignoreMessage(TAG + " reconnectCall() networkConnected : " + networkConnected);
         if (networkConnected) {
             registerAccount();
         }
@@ -639,7 +639,7 @@ public class VoipService extends Service {
             Log.d(TAG, "onCallStateChanged : " + state + "  " + message + "  " + call);
         }
         LogFiles.ignoreMessage(TAG + " onCallStateChanged : " + state + "  " + message);
-        FirebaseLogManager.getInstance().onCallStateChanged3(call, state);
+        FirebaseLogManager.getInstance().onCallStateChanged(call, state);
         // A call turned away while another one runs never becomes current and is not shown.
         boolean shown = call == currentCall || state == Call.State.IncomingReceived
                 || (state == Call.State.OutgoingInit && currentCall == null && outgoingCall);
@@ -682,7 +682,7 @@ public class VoipService extends Service {
             LogFiles.ignoreMessage(TAG + " onCallStateChanged exception : " + e);
         }
         if (shown && (call == currentCall || currentCall == null)) {
-            for (CallUiCallback client : clients()) client.onCallStateChanged2(state);
+            for (CallUiCallback client : clients()) client.onCallStateChanged(state);
         }
     }
 
@@ -795,7 +795,7 @@ public class VoipService extends Service {
         log.setToPhone(calleeNumber);
         log.setVoipCallId(call.getCallLog().getCallId());
         log.setCallDuration(call.getDuration());
-        log.setCodecUsed(callQuality);
+        log.setCodecUsed(codecMimeType);
         // The registered contact address, "sip:user@host:port;transport=...", as the call event reads it.
         Core core = VoipManager.getCoreIfAvailable();
         ProxyConfig proxy = core != null ? core.getDefaultProxyConfig() : null;
@@ -821,26 +821,26 @@ public class VoipService extends Service {
     }
 
     private void onCallStats(Call call, CallStats stats) {
-        FirebaseLogManager.getInstance().onCallStatsUpdated3(call, stats);
+        FirebaseLogManager.getInstance().onCallStatsUpdated(call, stats);
         if (call != currentCall) {
             return;
         }
-        statusCode.add(stats.getDownloadBandwidth());
-        toPhone.add(stats.getUploadBandwidth());
-        fromPhone.add(call.getCurrentQuality());
-        callDirection.add(call.getAverageQuality());
-        roundTripDelay.add(stats.getJitterBufferSizeMs());
-        packetsReceived.add(stats.getLocalLossRate());
-        jitter.add(stats.getReceiverInterarrivalJitter());
-        latency.add(stats.getSenderInterarrivalJitter());
-        codecName.add(stats.getSenderLossRate());
-        ipAddress.add(stats.getRoundTripDelay());
-        portNumber.add((int) stats.getLatePacketsCumulativeNumber());
+        downloadBandwidths.add(stats.getDownloadBandwidth());
+        uploadBandwidths.add(stats.getUploadBandwidth());
+        currentQualities.add(call.getCurrentQuality());
+        averageQualities.add(call.getAverageQuality());
+        jitterBufferSizes.add(stats.getJitterBufferSizeMs());
+        receiverLossRates.add(stats.getLocalLossRate());
+        receiverJitters.add(stats.getReceiverInterarrivalJitter());
+        senderJitters.add(stats.getSenderInterarrivalJitter());
+        senderLossRates.add(stats.getSenderLossRate());
+        roundTripDelays.add(stats.getRoundTripDelay());
+        latePacketCounts.add((int) stats.getLatePacketsCumulativeNumber());
         PayloadType payload = call.getCurrentParams() != null ? call.getCurrentParams().getUsedAudioPayloadType() : null;
         if (payload != null) {
-            callQuality = payload.getMimeType();
+            codecMimeType = payload.getMimeType();
         }
-        for (CallUiCallback client : clients()) client.onCallStatsUpdated2(call, stats);
+        for (CallUiCallback client : clients()) client.onCallStatsUpdated(call, stats);
     }
 
     /**

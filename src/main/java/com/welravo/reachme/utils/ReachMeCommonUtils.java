@@ -322,9 +322,9 @@ public class ReachMeCommonUtils {
         permissiondialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         permissiondialog.setCancelable(false);
         permissiondialog.setContentView(R.layout.roaming_dual_sim_dialog);
-        RadioGroup simSelectGrp = (RadioGroup) permissiondialog.findViewById(R.id.sim_select_group);
-        RadioButton simName1radio = (RadioButton) permissiondialog.findViewById(R.id.sim1);
-        RadioButton simName2radio = (RadioButton) permissiondialog.findViewById(R.id.sim2);
+        RadioGroup simSelectGrp = permissiondialog.findViewById(R.id.sim_select_group);
+        RadioButton simName1radio = permissiondialog.findViewById(R.id.sim1);
+        RadioButton simName2radio = permissiondialog.findViewById(R.id.sim2);
         simName1radio.setText(simName1);
         simName2radio.setText(simName2);
         permissiondialog.show();
@@ -348,8 +348,7 @@ public class ReachMeCommonUtils {
 
             final boolean numberValid = instance.isValidNumberForRegion(parse, assumedCountryCode);
             final Phonenumber.PhoneNumber number = instance.parse(phoneNumber, assumedCountryCode);
-            final String PhnNumberFormat = instance.format(number, PhoneNumberUtil.PhoneNumberFormat.INTERNATIONAL);
-            return PhnNumberFormat;
+            return instance.format(number, PhoneNumberUtil.PhoneNumberFormat.INTERNATIONAL);
 
         } catch (NumberParseException ex) {
             System.err.println("NumberParseException was thrown: " + ex.toString());
@@ -364,9 +363,7 @@ public class ReachMeCommonUtils {
      * device's default locale.
      */
     public static String formatFloatWithComma(float num) {
-        String value = "";
-        value = String.format("%.1f,", num);
-        return value;
+        return String.format("%.1f,", num);
     }
 
     /**
@@ -510,19 +507,19 @@ public class ReachMeCommonUtils {
         permissiondialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         permissiondialog.setCancelable(true);
         permissiondialog.setContentView(R.layout.roaming_accessiblity_permission_dlg);
-        TextView label = (TextView) permissiondialog.findViewById(R.id.label);
+        TextView label = permissiondialog.findViewById(R.id.label);
         String pls_enable = WelravoApp.getAppContext().getResources().getString(R.string.access_prmsn_lbl);
         Spannable spannablePls_enable = new SpannableString(pls_enable);
-        ForegroundColorSpan fcsRed = new ForegroundColorSpan(Color.BLACK);
+        ForegroundColorSpan blackSpan = new ForegroundColorSpan(Color.BLACK);
         // Colours characters 6 to 13 of the label, so the string must have at least 14 characters
         // or setSpan throws.
-        spannablePls_enable.setSpan(fcsRed, 6, 14, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        spannablePls_enable.setSpan(blackSpan, 6, 14, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         label.setText(spannablePls_enable);
-        TextView cancel = (TextView) permissiondialog.findViewById(R.id.cancel);
+        TextView cancel = permissiondialog.findViewById(R.id.cancel);
         // With the cancel button hidden, back or an outside touch closes the dialog, and that
         // reaches cancelListener.
         cancel.setVisibility(View.GONE);
-        TextView activate = (TextView) permissiondialog.findViewById(R.id.activate);
+        TextView activate = permissiondialog.findViewById(R.id.activate);
         activate.setText(WelravoApp.getAppContext().getResources().getString(R.string.show_me));
         activate.setOnClickListener(okListener);
         permissiondialog.setCancelable(true);
@@ -537,7 +534,7 @@ public class ReachMeCommonUtils {
      * SIM. The listener gets the raw response text on success, and "Failure" on a failed request
      * or if sending throws.
      */
-    public static void sendUssdRequest2(final String code, final int subscriptionId, final int _imsiIndxAtShowUpdateFrag, final UssdResultListener listener) {
+    public static void sendUssdRequest(final String code, final int subscriptionId, final int _imsiIndxAtShowUpdateFrag, final UssdResultListener listener) {
         String actualCode = code;
         if (_imsiIndxAtShowUpdateFrag != -1) {
             actualCode = BaseActivationActivity.getUssdPart(actualCode, _imsiIndxAtShowUpdateFrag);
@@ -637,38 +634,35 @@ public class ReachMeCommonUtils {
      * row.
      */
     public static String formatOneDecimal(float num) {
-        String value = "";
-        value = String.format("%.1f", num);
-        return value;
+        return String.format("%.1f", num);
     }
 
     /**
      * Appends a plain-text, comma-separated report for one call to <external
-     * storage>/welravo/<callId> and returns that path, or "" when arrayList is null. cur must be
-     * non-null. Every list read in the loop must hold at least arrayList.size() entries. Column
-     * order in each row: arrayList (download), arrayList2 (upload), arrayList12 (sender loss),
-     * arrayList8 (receiver loss), arrayList14 (late packets), arrayList11 (sender jitter),
-     * arrayList10 (receiver jitter), arrayList6 (jitter buffer), arrayList13 (round trip),
-     * arrayList3 (quality). arrayList4, arrayList5, arrayList7 and arrayList9 only appear in the
-     * size log.
+     * storage>/welravo/<callId> and returns that path, or "" when downloadBandwidths is null. cur
+     * must be non-null. Every list read in the loop must hold at least downloadBandwidths.size()
+     * entries. Column order in each row: download, upload, sender loss, receiver loss, late
+     * packets, sender jitter, receiver jitter, jitter buffer, round trip, current quality.
+     * averageQualities, voipCallId, packetsSent and packetsLost only appear in the size log; the
+     * call service never fills the last three.
      */
     public static String writeCallLogReport(VoipCallLog cur,
-                                            ArrayList<Float> arrayList,
-                                            ArrayList<Float> arrayList2,
-                                            ArrayList<Float> arrayList3,
-                                            ArrayList<Float> arrayList4,
-                                            ArrayList<Float> arrayList5,
+                                            ArrayList<Float> downloadBandwidths,
+                                            ArrayList<Float> uploadBandwidths,
+                                            ArrayList<Float> currentQualities,
+                                            ArrayList<Float> averageQualities,
+                                            ArrayList<Float> voipCallId,
                                             String codecValue,
-                                            ArrayList<Float> arrayList6,
-                                            ArrayList<Float> arrayList7,
-                                            ArrayList<Float> arrayList8,
-                                            ArrayList<Float> arrayList9,
-                                            ArrayList<Float> arrayList10,
-                                            ArrayList<Float> arrayList11,
-                                            ArrayList<Float> arrayList12,
-                                            ArrayList<Float> arrayList13,
-                                            ArrayList<Integer> arrayList14) {
-        if (arrayList == null) {
+                                            ArrayList<Float> jitterBufferSizes,
+                                            ArrayList<Float> packetsSent,
+                                            ArrayList<Float> receiverLossRates,
+                                            ArrayList<Float> packetsLost,
+                                            ArrayList<Float> receiverJitters,
+                                            ArrayList<Float> senderJitters,
+                                            ArrayList<Float> senderLossRates,
+                                            ArrayList<Float> roundTripDelays,
+                                            ArrayList<Integer> latePacketCounts) {
+        if (downloadBandwidths == null) {
             return "";
         }
         String path = "";
@@ -707,7 +701,7 @@ public class ReachMeCommonUtils {
             if (cur.getUserReason().length() > 2) {
                 int lastIdx = cur.getUserReason().length();
                 if (cur.getUserReason().toString().charAt(lastIdx - 1) == ',') {
-                    userReason = (String) cur.getUserReason().substring(0, lastIdx - 1);
+                    userReason = cur.getUserReason().substring(0, lastIdx - 1);
                 }
             }
         }
@@ -733,12 +727,12 @@ public class ReachMeCommonUtils {
 
 
         if (Engine.loggingEnabled) {
-            Log.d("Common ", "Sizes : " + arrayList.size() + "  " + arrayList2.size() + "  " + arrayList3.size()
-                    + "  " + arrayList4.size() + "  " + arrayList9.size() + "  " + arrayList10.size() + "  " + arrayList10.size()
-                    + "  " + arrayList5.size() + "  " + arrayList6.size() + "  " + arrayList7.size() + "  " + arrayList8.size()
-                    + "  " + arrayList11.size() + "  " + arrayList12.size() + "  " + arrayList13.size());
+            Log.d("Common ", "Sizes : " + downloadBandwidths.size() + "  " + uploadBandwidths.size() + "  " + currentQualities.size()
+                    + "  " + averageQualities.size() + "  " + packetsLost.size() + "  " + receiverJitters.size() + "  " + receiverJitters.size()
+                    + "  " + voipCallId.size() + "  " + jitterBufferSizes.size() + "  " + packetsSent.size() + "  " + receiverLossRates.size()
+                    + "  " + senderJitters.size() + "  " + senderLossRates.size() + "  " + roundTripDelays.size());
         }
-        int len = arrayList.size();
+        int len = downloadBandwidths.size();
 
         appendLineToFile(path, "# Download BW(kbits/s), Upload BW (kbits/s), Sender loss rate, Receiver loss rate, Cumulative number of late packets, Sender interarrival jitter, Receiver interarrival jitter, Jitter buffer size (in ms), Roundtrip delay(in sec), Call quality");
         float downloadSum = 0.0f, uploadSum = 0.0f, senderLossSum = 0.0f, receiverLossSum = 0.0f, lateSum = 0.0f;
@@ -747,18 +741,18 @@ public class ReachMeCommonUtils {
             // Each value becomes one decimal plus a comma and the last column has none. Samples
             // 12.34, 5.0, ..., 4.0 give "12.3,5.0,...,4.0". Late-packet counts are written as
             // floats, so 3 prints as "3.0,".
-            appendLineToFile(path, formatFloatWithComma(arrayList.get(k)) + formatFloatWithComma(arrayList2.get(k)) + formatFloatWithComma(arrayList12.get(k)) +
-                    formatFloatWithComma(arrayList8.get(k)) + formatFloatWithComma(arrayList14.get(k).intValue()) + formatFloatWithComma(arrayList11.get(k)) + formatFloatWithComma(arrayList10.get(k)) + formatFloatWithComma(arrayList6.get(k)) + formatFloatWithComma(arrayList13.get(k)) + formatOneDecimal(arrayList3.get(k)));
-            downloadSum += arrayList.get(k);
-            uploadSum += arrayList2.get(k);
-            senderLossSum += arrayList12.get(k);
-            receiverLossSum += arrayList8.get(k);
-            lateSum += (float) arrayList14.get(k).intValue();
-            senderJitterSum += arrayList11.get(k);
-            receiverJitterSum += arrayList10.get(k);
-            jitterBufferSum += arrayList6.get(k);
-            roundTripSum += arrayList13.get(k);
-            qualitySum += arrayList3.get(k);
+            appendLineToFile(path, formatFloatWithComma(downloadBandwidths.get(k)) + formatFloatWithComma(uploadBandwidths.get(k)) + formatFloatWithComma(senderLossRates.get(k)) +
+                    formatFloatWithComma(receiverLossRates.get(k)) + formatFloatWithComma(latePacketCounts.get(k).intValue()) + formatFloatWithComma(senderJitters.get(k)) + formatFloatWithComma(receiverJitters.get(k)) + formatFloatWithComma(jitterBufferSizes.get(k)) + formatFloatWithComma(roundTripDelays.get(k)) + formatOneDecimal(currentQualities.get(k)));
+            downloadSum += downloadBandwidths.get(k);
+            uploadSum += uploadBandwidths.get(k);
+            senderLossSum += senderLossRates.get(k);
+            receiverLossSum += receiverLossRates.get(k);
+            lateSum += (float) latePacketCounts.get(k).intValue();
+            senderJitterSum += senderJitters.get(k);
+            receiverJitterSum += receiverJitters.get(k);
+            jitterBufferSum += jitterBufferSizes.get(k);
+            roundTripSum += roundTripDelays.get(k);
+            qualitySum += currentQualities.get(k);
         }
         // With no samples the Min/Max/Avg block and the stats upload are skipped. This also avoids
         // dividing by zero and reading index -1.
@@ -777,45 +771,45 @@ public class ReachMeCommonUtils {
             // Sorting comes after every per-sample row has been written, so the file keeps the
             // samples in their original order. The sorts reorder the caller's lists in place, and
             // min/max are then the first and last entries.
-            Collections.sort(arrayList);
-            float dLargest = arrayList.get(len - 1);
-            float dSmall = arrayList.get(0);
+            Collections.sort(downloadBandwidths);
+            float dLargest = downloadBandwidths.get(len - 1);
+            float dSmall = downloadBandwidths.get(0);
 
-            Collections.sort(arrayList2);
-            float upLrgst = arrayList2.get(len - 1);
-            float uplSmall = arrayList2.get(0);
+            Collections.sort(uploadBandwidths);
+            float upLrgst = uploadBandwidths.get(len - 1);
+            float uplSmall = uploadBandwidths.get(0);
 
-            Collections.sort(arrayList12);
-            float sl = arrayList12.get(len - 1);
-            float slSmall = arrayList12.get(0);
+            Collections.sort(senderLossRates);
+            float sl = senderLossRates.get(len - 1);
+            float slSmall = senderLossRates.get(0);
 
-            Collections.sort(arrayList8);
-            float rl = arrayList8.get(len - 1);
-            float rlSmll = arrayList8.get(0);
+            Collections.sort(receiverLossRates);
+            float rl = receiverLossRates.get(len - 1);
+            float rlSmll = receiverLossRates.get(0);
 
-            Collections.sort(arrayList14);
-            float lateMax = arrayList14.get(len - 1).intValue();
-            float lateMin = arrayList14.get(0).intValue();
+            Collections.sort(latePacketCounts);
+            float lateMax = latePacketCounts.get(len - 1).intValue();
+            float lateMin = latePacketCounts.get(0).intValue();
 
-            Collections.sort(arrayList11);
-            float senderJitterMax = arrayList11.get(len - 1);
-            float senderJitterMin = arrayList11.get(0);
+            Collections.sort(senderJitters);
+            float senderJitterMax = senderJitters.get(len - 1);
+            float senderJitterMin = senderJitters.get(0);
 
-            Collections.sort(arrayList10);
-            float receiverJitterMax = arrayList10.get(len - 1);
-            float receiverJitterMin = arrayList10.get(0);
+            Collections.sort(receiverJitters);
+            float receiverJitterMax = receiverJitters.get(len - 1);
+            float receiverJitterMin = receiverJitters.get(0);
 
-            Collections.sort(arrayList6);
-            float jitterBufMax = arrayList6.get(len - 1);
-            float jitterBufMin = arrayList6.get(0);
+            Collections.sort(jitterBufferSizes);
+            float jitterBufMax = jitterBufferSizes.get(len - 1);
+            float jitterBufMin = jitterBufferSizes.get(0);
 
-            Collections.sort(arrayList13);
-            float roundTripMax = arrayList13.get(len - 1);
-            float roundTripMin = arrayList13.get(0);
+            Collections.sort(roundTripDelays);
+            float roundTripMax = roundTripDelays.get(len - 1);
+            float roundTripMin = roundTripDelays.get(0);
 
-            Collections.sort(arrayList3);
-            float qualityMax = arrayList3.get(len - 1);
-            float qualityMin = arrayList3.get(0);
+            Collections.sort(currentQualities);
+            float qualityMax = currentQualities.get(len - 1);
+            float qualityMin = currentQualities.get(0);
 
             // The three section headers are written before the three value lines
             appendLineToFile(path, "# Min");
@@ -845,7 +839,7 @@ public class ReachMeCommonUtils {
                     hashmap.put("pktParams", appStatsStr);
                 // The same min/max/avg strings are sent as call stats. The packet line is included
                 // only when app stats were present.
-                FirebaseLogManager.getInstance().onCallLogsUpdate2(cur, hashmap);
+                FirebaseLogManager.getInstance().onCallLogsUpdate(cur, hashmap);
 
             }
         }
@@ -1049,8 +1043,8 @@ public class ReachMeCommonUtils {
         permissiondialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         permissiondialog.setCancelable(true);
         permissiondialog.setContentView(R.layout.roaming_unconditional_may_charge);
-        TextView cancel = (TextView) permissiondialog.findViewById(R.id.cancel);
-        TextView activate = (TextView) permissiondialog.findViewById(R.id.activate);
+        TextView cancel = permissiondialog.findViewById(R.id.cancel);
+        TextView activate = permissiondialog.findViewById(R.id.activate);
         cancel.setOnClickListener(onCancelListener);
         activate.setOnClickListener(onClickListener);
         permissiondialog.show();
@@ -1062,11 +1056,11 @@ public class ReachMeCommonUtils {
         permissiondialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         permissiondialog.setCancelable(true);
         permissiondialog.setContentView(R.layout.roaming_switch_to_home);
-        TextView rescue = (TextView) permissiondialog.findViewById(R.id.label);
+        TextView titleView = permissiondialog.findViewById(R.id.label);
         // Links of every kind in the title are detected and made clickable.
-        rescue.setAutoLinkMask(Linkify.ALL);
-        rescue.setText(title);
-        TextView descrpton = (TextView) permissiondialog.findViewById(R.id.desc);
+        titleView.setAutoLinkMask(Linkify.ALL);
+        titleView.setText(title);
+        TextView descrpton = permissiondialog.findViewById(R.id.desc);
         descrpton.setText(desc);
         permissiondialog.show();
         return permissiondialog;
@@ -1078,11 +1072,11 @@ public class ReachMeCommonUtils {
         permissiondialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         permissiondialog.setCancelable(true);
         permissiondialog.setContentView(R.layout.roaming_switch_to_home);
-        TextView rescue = (TextView) permissiondialog.findViewById(R.id.label);
+        TextView titleView = permissiondialog.findViewById(R.id.label);
         // LinkMovementMethod makes clickable spans in the title respond to taps.
-        rescue.setMovementMethod(LinkMovementMethod.getInstance());
-        rescue.setText(title);
-        TextView descrpton = (TextView) permissiondialog.findViewById(R.id.desc);
+        titleView.setMovementMethod(LinkMovementMethod.getInstance());
+        titleView.setText(title);
+        TextView descrpton = permissiondialog.findViewById(R.id.desc);
         descrpton.setText(desc);
         permissiondialog.show();
         return permissiondialog;
@@ -1099,13 +1093,13 @@ public class ReachMeCommonUtils {
         permissiondialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         permissiondialog.setCancelable(true);
         permissiondialog.setContentView(R.layout.sim_not_prsnt_dialogs);
-        TextView label = (TextView) permissiondialog.findViewById(R.id.label);
+        TextView label = permissiondialog.findViewById(R.id.label);
         label.setText(title);
         label.setTextColor(ContextCompat.getColor(context, R.color.black_with_eighty_seven_opacity));
-        TextView descptn = (TextView) permissiondialog.findViewById(R.id.desc);
+        TextView descptn = permissiondialog.findViewById(R.id.desc);
         descptn.setText(desc);
-        TextView cancel = (TextView) permissiondialog.findViewById(R.id.cancel);
-        TextView activate = (TextView) permissiondialog.findViewById(R.id.activate);
+        TextView cancel = permissiondialog.findViewById(R.id.cancel);
+        TextView activate = permissiondialog.findViewById(R.id.activate);
         activate.setText(WelravoApp.getAppContext().getResources().getString(R.string.show_me));
         cancel.setOnClickListener(onCancelListener);
         activate.setOnClickListener(onClickListener);
@@ -1144,7 +1138,7 @@ public class ReachMeCommonUtils {
         permissiondialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         permissiondialog.setCancelable(isCancelable);
         permissiondialog.setContentView(R.layout.dialer_info_dlg);
-        TextView info = (TextView) permissiondialog.findViewById(R.id.infotxt);
+        TextView info = permissiondialog.findViewById(R.id.infotxt);
         info.setText(msg);
         // The layout must use AppCompatButton for btn1 and btn2 or these casts throw.
         Button firstbtn = (AppCompatButton) permissiondialog.findViewById(R.id.btn1);
@@ -1264,8 +1258,8 @@ public class ReachMeCommonUtils {
         permissiondialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         permissiondialog.setCancelable(isCancelable);
         permissiondialog.setContentView(R.layout.ott_plain_dialog);
-        TextView titletxt = (TextView) permissiondialog.findViewById(R.id.titletxt);
-        TextView info = (TextView) permissiondialog.findViewById(R.id.infotxt);
+        TextView titletxt = permissiondialog.findViewById(R.id.titletxt);
+        TextView info = permissiondialog.findViewById(R.id.infotxt);
         // An empty title hides the title view; a null title throws here.
         if (title.equals("")) {
             titletxt.setVisibility(View.GONE);
@@ -1275,8 +1269,8 @@ public class ReachMeCommonUtils {
         }
 
         info.setText(msg);
-        AppCompatButton firstbtn = (AppCompatButton) permissiondialog.findViewById(R.id.btn1);
-        AppCompatButton secondbtn = (AppCompatButton) permissiondialog.findViewById(R.id.btn2);
+        AppCompatButton firstbtn = permissiondialog.findViewById(R.id.btn1);
+        AppCompatButton secondbtn = permissiondialog.findViewById(R.id.btn2);
         // An empty or null label hides that button and leaves its listener unset.
         if (!TextUtils.isEmpty(btn1Str)) {
             firstbtn.setText(btn1Str);
@@ -1309,16 +1303,16 @@ public class ReachMeCommonUtils {
         permissiondialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         permissiondialog.setCancelable(isCancelable);
         permissiondialog.setContentView(R.layout.r_u_sure_pop_up);
-        TextView titletxt = (TextView) permissiondialog.findViewById(R.id.titletxt);
-        TextView message = (TextView) permissiondialog.findViewById(R.id.infotxt);
-        TextView instruction = (TextView) permissiondialog.findViewById(R.id.info_txt);
+        TextView titletxt = permissiondialog.findViewById(R.id.titletxt);
+        TextView message = permissiondialog.findViewById(R.id.infotxt);
+        TextView instruction = permissiondialog.findViewById(R.id.info_txt);
         titletxt.setText(title);
         message.setText(msg);
         instruction.setText(info);
 
 
-        AppCompatButton firstbtn = (AppCompatButton) permissiondialog.findViewById(R.id.btn1);
-        AppCompatButton secondbtn = (AppCompatButton) permissiondialog.findViewById(R.id.btn2);
+        AppCompatButton firstbtn = permissiondialog.findViewById(R.id.btn1);
+        AppCompatButton secondbtn = permissiondialog.findViewById(R.id.btn2);
         // An empty or null label hides that button; the title is always shown.
         if (!TextUtils.isEmpty(btn1Str)) {
             firstbtn.setText(btn1Str);
@@ -1350,7 +1344,7 @@ public class ReachMeCommonUtils {
 
         AlertDialog.Builder builder;
         // API 23 and up gets the custom dialog style.
-        if (Build.VERSION.SDK_INT > 22) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
             builder = new AlertDialog.Builder(context, R.style.MyAlertDialogStyle);
         } else {
             builder = new AlertDialog.Builder(context);
@@ -1423,8 +1417,8 @@ public class ReachMeCommonUtils {
         // API 26+.
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "10001");
         builder.setSmallIcon(R.drawable.ic_launcher);
-        builder.setContentTitle((CharSequence) title);
-        builder.setContentText((CharSequence) contentBody);
+        builder.setContentTitle(title);
+        builder.setContentText(contentBody);
         builder.setAutoCancel(true);
         NotificationCompat.BigTextStyle bigTextStyle = new NotificationCompat.BigTextStyle();
         bigTextStyle.bigText(contentBody);
@@ -1503,9 +1497,9 @@ public class ReachMeCommonUtils {
         // Android keeps its importance, so changing it here later has no effect on installed apps.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             String CHANNEL_ID = "call_notification";
-            CharSequence name1 = context.getResources().getString(R.string.app_name);
+            CharSequence channelName = context.getResources().getString(R.string.app_name);
             int importance = NotificationManager.IMPORTANCE_HIGH;
-            NotificationChannel mChannel = new NotificationChannel(CHANNEL_ID, name1, importance);
+            NotificationChannel mChannel = new NotificationChannel(CHANNEL_ID, channelName, importance);
             mChannel.enableLights(true);
             mChannel.setLockscreenVisibility(Notification.VISIBILITY_PUBLIC);
             mChannel.setLightColor(Color.RED);
@@ -1521,9 +1515,9 @@ public class ReachMeCommonUtils {
         notificationBuilder.setLargeIcon(bitmap);
         notificationBuilder.setAutoCancel(false);
 
-        notificationBuilder.setCategory("call");
-        notificationBuilder.setContentTitle((CharSequence) (name == null ? displayName : name));
-        notificationBuilder.setContentText((CharSequence) (context.getResources().getString(R.string.incoming_reachme_call_to) + displayName));
+        notificationBuilder.setCategory(NotificationCompat.CATEGORY_CALL);
+        notificationBuilder.setContentTitle(name == null ? displayName : name);
+        notificationBuilder.setContentText(context.getResources().getString(R.string.incoming_reachme_call_to) + displayName);
 
         notificationBuilder.setPriority(NotificationCompat.PRIORITY_MAX);
 
@@ -1537,7 +1531,7 @@ public class ReachMeCommonUtils {
         notificationBuilder.setOngoing(true);
 
         Notification notification = notificationBuilder.build();
-        service.startForeground(20, notification);
+        service.startForeground(VoipService.INCOMING_NOTIFICATION_ID, notification);
         return notification;
     }
 
@@ -1590,9 +1584,9 @@ public class ReachMeCommonUtils {
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             String CHANNEL_ID = "call_notification";
-            CharSequence name1 = context.getResources().getString(R.string.app_name);
+            CharSequence channelName = context.getResources().getString(R.string.app_name);
             int importance = NotificationManager.IMPORTANCE_HIGH;
-            NotificationChannel mChannel = new NotificationChannel(CHANNEL_ID, name1, importance);
+            NotificationChannel mChannel = new NotificationChannel(CHANNEL_ID, channelName, importance);
             mChannel.enableLights(true);
             mChannel.setLightColor(Color.RED);
             mChannel.setShowBadge(true);
@@ -1605,21 +1599,21 @@ public class ReachMeCommonUtils {
         notificationBuilder.setSmallIcon(R.drawable.icon_notification_small);
         notificationBuilder.setLargeIcon(bitmap);
         notificationBuilder.setAutoCancel(false);
-        notificationBuilder.setCategory("service");
+        notificationBuilder.setCategory(NotificationCompat.CATEGORY_SERVICE);
 
-        notificationBuilder.setVisibility(1);
-        notificationBuilder.setContentTitle((CharSequence) (name == null ? url : name));
-        notificationBuilder.setContentText((CharSequence) (context.getResources().getString(R.string.ongoing_reachme_call_at) + displayName));
+        notificationBuilder.setVisibility(NotificationCompat.VISIBILITY_PUBLIC);
+        notificationBuilder.setContentTitle(name == null ? url : name);
+        notificationBuilder.setContentText(context.getResources().getString(R.string.ongoing_reachme_call_at) + displayName);
         notificationBuilder.setUsesChronometer(true);
-        notificationBuilder.setPriority(1);
+        notificationBuilder.setPriority(NotificationCompat.PRIORITY_HIGH);
         notificationBuilder.addAction(R.drawable.re_ic_call_end, context.getResources().getString(R.string.exit), cancelPending);
         notificationBuilder.setContentIntent(answerPending);
         notificationBuilder.setOngoing(true);
         Notification notification = notificationBuilder.build();
         // Removes the incoming-call notification posted under id 20 before this one takes over as
         // the foreground notification.
-        deviceNotificatioManager.cancel(20);
-        service.startForeground(1, notification);
+        deviceNotificatioManager.cancel(VoipService.INCOMING_NOTIFICATION_ID);
+        service.startForeground(VoipService.ONGOING_NOTIFICATION_ID, notification);
     }
     /**
      * Voicemail takes precedence over international roaming when both are set. If neither is set,

@@ -29,7 +29,7 @@ public class VoipFcmManager implements Observer {
     public static int MODE_3 = 3;
     public static int MODE_4 = 4;
 
-    private FileLogger welravoConfig = WelravoApp.getLogger();
+    private FileLogger logger = WelravoApp.getLogger();
 
     private VoipInfoFetcher settingsFetcher;
 
@@ -49,12 +49,12 @@ public class VoipFcmManager implements Observer {
     public static void initialize(Context context) {
         AppConfig.init(context);
         // Settings are fetched only for a logged-in user. Otherwise only AppConfig is initialised.
-        if (Engine.getInstance().isLoggedIn()) instance.fetchVoipSettings2(context);
+        if (Engine.getInstance().isLoggedIn()) instance.fetchVoipSettings(context);
     }
 
-    public void fetchVoipSettings2(Context context) {
-        welravoConfig.setTag("VoipFcmManager ");
-        if (Engine.loggingEnabled) welravoConfig.info("called fetchVoipSettings()");
+    public void fetchVoipSettings(Context context) {
+        logger.setTag("VoipFcmManager ");
+        if (Engine.loggingEnabled) logger.info("called fetchVoipSettings()");
         // Created once and observed once, so repeated fetches do not register duplicate observers.
         if (settingsFetcher == null) {
             settingsFetcher = new VoipInfoFetcher();
@@ -100,7 +100,7 @@ public class VoipFcmManager implements Observer {
         }
     }
 
-    private void parseMessage2(Map<String, String> data) {
+    private void parseMessage(Map<String, String> data) {
 
         // Taken first so the logged push delay does not include the time spent on the checks
         // below.
@@ -154,18 +154,18 @@ public class VoipFcmManager implements Observer {
             }
             startVoipService(MODE_2, ipaddress);
         } else if (data.containsKey("pushtype") && data.get("pushtype").equalsIgnoreCase("auth")) {
-            String pushType2 = "auth";
+            String pushType = "auth";
             Intent intent = new Intent(WelravoApp.getAppContext(), VoipService.class);
-            intent.putExtra("pushtype", pushType2);
+            intent.putExtra("pushtype", pushType);
         }
     }
 
     public static void onMessageReceived(Map<String, String> dataMap) {
         if (Engine.loggingEnabled) Log.d("VoipFcmManager ", "onMessageReceived : " + dataMap);
-        // The raw payload is logged before parsing, so it is recorded even when parseMessage2
+        // The raw payload is logged before parsing, so it is recorded even when parseMessage
         // drops it.
-        FirebaseLogManager.getInstance().onPushNotificationReceived2(dataMap);
-        instance.parseMessage2(dataMap);
+        FirebaseLogManager.getInstance().onPushNotificationReceived(dataMap);
+        instance.parseMessage(dataMap);
     }
 
     /**
@@ -329,10 +329,10 @@ public class VoipFcmManager implements Observer {
 
     private void logPushDelays(Map<String, String> data, long FcmReachTimeMillis) {
         String callAt = data.get("call_at");
-        // A missing or non-numeric call_at throws here. Nothing in parseMessage2 catches it, so
+        // A missing or non-numeric call_at throws here. Nothing in parseMessage catches it, so
         // the service is not started for that push.
         long CallAtMillis = Long.parseLong(callAt);
-        // Measured against the arrival time taken on entry to parseMessage2. Example: arrival
+        // Measured against the arrival time taken on entry to parseMessage. Example: arrival
         // 1000500 and call_at 1000000 give 500.
         long delayInMillis = (FcmReachTimeMillis - CallAtMillis);
         if (Engine.loggingEnabled)

@@ -99,7 +99,7 @@ public class VoipManager implements CoreListener, SensorEventListener {
     private AudioManager audioManager;
 
     /**
-     * Static, so it is kept across manager instances; setGsmIdle2 writes it even when no manager
+     * Static, so it is kept across manager instances; setGsmIdle writes it even when no manager
      * exists.
      */
     public static boolean gsmIdle = true;
@@ -398,7 +398,7 @@ public class VoipManager implements CoreListener, SensorEventListener {
         ringing = true;
     }
 
-    public void stopReconnectingTone2() {
+    public void stopReconnectingTone() {
         Log.d("VoipManager", "stopReconnectingTone() called");
         try {
             if (ringtonePlayer != null) {
@@ -431,7 +431,7 @@ public class VoipManager implements CoreListener, SensorEventListener {
         ringing = false;
     }
 
-    public void updateNetworkReachability2() {
+    public void updateNetworkReachability() {
         LogFiles.ignoreMessage("VoipManager" + " updateNetworkReachability ");
         ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo netInfo = cm.getActiveNetworkInfo();
@@ -742,7 +742,7 @@ public class VoipManager implements CoreListener, SensorEventListener {
      * Records the GSM state even when no manager exists. Going busy blocks SIP calls and pauses
      * the current call. Going idle lifts the block and resumes the call that was saved then.
      */
-    public static void setGsmIdle2(boolean phoneIdle) {
+    public static void setGsmIdle(boolean phoneIdle) {
         gsmIdle = phoneIdle;
         if (VoipManager.instance == null) {
             return;
@@ -888,7 +888,7 @@ public class VoipManager implements CoreListener, SensorEventListener {
         getCore().playDtmf(dtmf, 1);
     }
 
-    public void playReconnectingTone2() {
+    public void playReconnectingTone() {
         Log.d("VoipManager", "playReconnectingTone() called");
         try {
             if (ringtonePlayer == null) {
@@ -929,9 +929,9 @@ public class VoipManager implements CoreListener, SensorEventListener {
     }
 
     public void copyRawResourceToFile(int resourceId, String targetPath) throws IOException {
-        // openFileOutput takes a bare file name inside the files directory, not a path. Mode 0
-        // (private) truncates any existing file.
-        FileOutputStream lOutputStream = context.openFileOutput(targetPath, 0);
+        // openFileOutput takes a bare file name inside the files directory, not a path.
+        // MODE_PRIVATE truncates any existing file.
+        FileOutputStream lOutputStream = context.openFileOutput(targetPath, Context.MODE_PRIVATE);
         InputStream lInputStream = resources.openRawResource(resourceId);
         int readByte;
         // Each read writes only the number of bytes it actually returned.
@@ -968,7 +968,7 @@ public class VoipManager implements CoreListener, SensorEventListener {
         }
 
         LogFiles.ignoreMessage("VoipManager" + " connectivityChanged(), calling updateNetworkReachability()");
-        updateNetworkReachability2();
+        updateNetworkReachability();
     }
 
     /**
@@ -1031,7 +1031,7 @@ public class VoipManager implements CoreListener, SensorEventListener {
      * clamped to 0..max. Example: max 5, current 3, i = 1 gives 4, and (4 - 5) * 4 = -4 dB.
      */
     public void adjustVolume(int i) {
-        if (Build.VERSION.SDK_INT < 15) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
             int oldVolume = audioManager.getStreamVolume(AudioManager.STREAM_VOICE_CALL);
             int maxVolume = audioManager.getStreamMaxVolume(AudioManager.STREAM_VOICE_CALL);
 
@@ -1167,11 +1167,11 @@ public class VoipManager implements CoreListener, SensorEventListener {
             e.printStackTrace();
             return;
         }
-        Boolean isOnline = !CallUtils.isNetworkAvailable(WelravoApp.getAppContext());
+        Boolean isLowBandwidth = !CallUtils.isNetworkAvailable(WelravoApp.getAppContext());
         // The call is placed only while the core reports the network reachable; otherwise the
         // method returns silently.
         if (core.isNetworkReachable()) {
-            (CallManager.getInstance()).placeCall(remoteAddress, false, isOnline, msisdn, formatedNumber, isTriggeredFromUber, elapsed);
+            (CallManager.getInstance()).placeCall(remoteAddress, false, isLowBandwidth, msisdn, formatedNumber, isTriggeredFromUber, elapsed);
         }
     }
 
