@@ -1220,16 +1220,16 @@ public class Common {
      * and 99 % 5 = 4, which gives settings. Null or empty input sums to 0 and gives conversation.
      */
     public static int colorForHash(String number) {
-        int r2;
+        int charSum;
         if (number != null) {
-            int r1;
-            for (r1 = 0, r2 = 0; r1 < number.length(); ++r1) {
-                r2 += number.charAt(r1);
+            int i;
+            for (i = 0, charSum = 0; i < number.length(); ++i) {
+                charSum += number.charAt(i);
             }
         } else {
-            r2 = 0;
+            charSum = 0;
         }
-        switch (r2 % 5) {
+        switch (charSum % 5) {
             case 0:
                 return R.color.conversation;
             case 1:
