@@ -702,171 +702,171 @@ public class ConfigurationReader {
     public String getIvUserIdStr() { return getString("ivUserId", null); }
     public String getUserSecureKey() { return getString("userSecureKey", null); }
     public String getAppSecureKey() { return getString("appSecureKey", null); }
-    public void setVoipSettingsFetched(boolean a0) { put("voipSettingsFetched", a0); }
-    public void setOnboardingState(int a0) { put("onboardingState", a0); }
+    public void setVoipSettingsFetched(boolean value) { put("voipSettingsFetched", value); }
+    public void setOnboardingState(int value) { put("onboardingState", value); }
     public String getLoginId() { return getString("loginId", null); }
     public String getUserId() { return getString("ivUserId", null); }
     public boolean isSimDetailsFetched() { return getBoolean("simDetailsFetched", false); }
     public String getUserContacts() { return getString("userContactsJson", null); }
-    public void setSimDetailsFetched(boolean a0) { put("simDetailsFetched", a0); }
-    public void setAnalyticsLocationEnabled(boolean a0) { put("analyticsLocationEnabled", a0); }
+    public void setSimDetailsFetched(boolean value) { put("simDetailsFetched", value); }
+    public void setAnalyticsLocationEnabled(boolean value) { put("analyticsLocationEnabled", value); }
     public boolean isAnalyticsLocationEnabled() { return getBoolean("analyticsLocationEnabled", false); }
     public int getVoicemailScreenStatus() { return getInt("onboardingState", -1); }
-    public void setVoicemailScreenStatus(int a0) { put("onboardingState", a0); }
+    public void setVoicemailScreenStatus(int value) { put("onboardingState", value); }
     public String getSelectedCountry() { return getString("selectedCountry", null); }
     public String getLoginIdFormatted() {
         String loginId = getLoginId();
         return com.welravo.instavoice.utility.Common.normalizePhoneNumber(context, loginId, loginId);
     }
     public boolean isAppInstallPending() { return getBoolean("appInstallPending", false); }
-    public void setAppInstallPending(boolean a0) { put("appInstallPending", a0); }
+    public void setAppInstallPending(boolean value) { put("appInstallPending", value); }
     public String getAccountToken() { return getString("accountToken", null); }
     public boolean isAccountTokenSynced() { return getBoolean("accountTokenSynced", false); }
     public boolean isLoggingEnabled() { return getBoolean("loggingEnabled", false); }
-    public void setLoggingEnabled(boolean a0) { put("loggingEnabled", a0); }
+    public void setLoggingEnabled(boolean value) { put("loggingEnabled", value); }
     public int getFirstSyncStatus() { return getInt("firstSyncDone", 0); }
-    public void setFbLinked(boolean a0) { put("fbConnected", a0); }
-    public void setMsgCount(int a0) { put("msgCount", a0); }
-    public void setSyncFlag(boolean a0) { put("syncFlag", a0); }
-    public void setRetryLimit(int a0) { put("retryLimit", a0); }
-    public void setLastFetchedActivityId(Long a0) { put("lastFetchedActivityId", a0); }
-    public void setUpdateCount(int a0) { put("updateCount", a0); }
-    public void setPurgeEnabled(boolean a0) { put("purgeEnabled", a0); }
-    public void setCallingEnabled(boolean a0) { put("callingEnabled", a0); }
-    public void setRoamingEnabled(boolean a0) { put("roamingEnabled", a0); }
-    public void setSyncDone(boolean a0) { put("syncDone", a0); }
-    public void setContactsImported(boolean a0) { put("contactsImported", a0); }
-    public void setAutoSync(boolean a0) { put("autoSync", a0); }
-    public void setSelectedCountry(Object a0) { put("selectedCountry", a0 == null ? null : String.valueOf(a0)); }
-    public void setOptedIn(boolean a0) { put("optedIn", a0); }
-    public void setNotificationsEnabled(boolean a0) { put("notificationsEnabled", a0); }
-    public void setBackgroundEnabled(boolean a0) { put("backgroundEnabled", a0); }
-    public void setLastSeenTime(long a0) { put("lastSeenTime", a0); }
-    public void setLastSyncTime(long a0) { put("lastSyncTime", a0); }
-    public void setLocaleTag(String a0) { put("localeTag", a0); }
+    public void setFbLinked(boolean value) { put("fbConnected", value); }
+    public void setMsgCount(int value) { put("msgCount", value); }
+    public void setSyncFlag(boolean value) { put("syncFlag", value); }
+    public void setRetryLimit(int value) { put("retryLimit", value); }
+    public void setLastFetchedActivityId(Long value) { put("lastFetchedActivityId", value); }
+    public void setUpdateCount(int value) { put("updateCount", value); }
+    public void setPurgeEnabled(boolean value) { put("purgeEnabled", value); }
+    public void setCallingEnabled(boolean value) { put("callingEnabled", value); }
+    public void setRoamingEnabled(boolean value) { put("roamingEnabled", value); }
+    public void setSyncDone(boolean value) { put("syncDone", value); }
+    public void setContactsImported(boolean value) { put("contactsImported", value); }
+    public void setAutoSync(boolean value) { put("autoSync", value); }
+    public void setSelectedCountry(Object value) { put("selectedCountry", value == null ? null : String.valueOf(value)); }
+    public void setOptedIn(boolean value) { put("optedIn", value); }
+    public void setNotificationsEnabled(boolean value) { put("notificationsEnabled", value); }
+    public void setBackgroundEnabled(boolean value) { put("backgroundEnabled", value); }
+    public void setLastSeenTime(long value) { put("lastSeenTime", value); }
+    public void setLastSyncTime(long value) { put("lastSyncTime", value); }
+    public void setLocaleTag(String value) { put("localeTag", value); }
     public boolean getContactSyncFlag() { return getBoolean("contactSyncFlag", false); }
     public String getUnverifiedUserContacts() { return getString("unverifiedUserContacts", null); }
-    public void setUnverifiedUserContacts(String a0) { put("unverifiedUserContacts", a0); }
+    public void setUnverifiedUserContacts(String value) { put("unverifiedUserContacts", value); }
     public String getUserGender() { return getString("gender", null); }
     public String getUserDob() { return getString("birthday", null); }
     public String getUserPicPath() { return getString("userPicPath", null); }
-    public void setVoicemail(String a0) { put("voicemail", a0); }
-    public void setVoicemailVerified(boolean a0) { put("voicemailVerified", a0); }
-    public void setVsmsLimits(String a0) { put("vsmsLimits", a0); }
-    public void setInviteSmsText(String a0) { put("inviteSmsText", a0); }
-    public void setPassword(String a0) { put("password", a0); }
-    public void setUserSecureKey(String a0) { put("userSecureKey", a0); }
+    public void setVoicemail(String value) { put("voicemail", value); }
+    public void setVoicemailVerified(boolean value) { put("voicemailVerified", value); }
+    public void setVsmsLimits(String value) { put("vsmsLimits", value); }
+    public void setInviteSmsText(String value) { put("inviteSmsText", value); }
+    public void setPassword(String value) { put("password", value); }
+    public void setUserSecureKey(String value) { put("userSecureKey", value); }
     public void resetPrimaryContact() { remove("primaryContact"); }
     public File getProfilePicsDir() { return dir("profilePicsDir"); }
     public String getTempValue() { return getString("tempValue", null); }
-    public void setPrimaryContactId(String a0) { put("primaryContactId", a0); }
-    public void setPrimaryCountryCode(String a0) { put("primaryCountryCode", a0); }
-    public void setUserContactsJson(String a0) { put("userContactsJson", a0); }
+    public void setPrimaryContactId(String value) { put("primaryContactId", value); }
+    public void setPrimaryCountryCode(String value) { put("primaryCountryCode", value); }
+    public void setUserContactsJson(String value) { put("userContactsJson", value); }
     public String getUserContactNumbersJson() { return getString("userContactsJson", null); }
     public String getLoggedInIdString() { return getString("ivUserId", null); }
     public String getLoggedInId() { return getString("ivUserId", null); }
-    public void setLastUpdate(Long a0) { put("lastUpdate", a0); }
-    public void setCounterValue(int a0) { put("counterValue", a0); }
+    public void setLastUpdate(Long value) { put("lastUpdate", value); }
+    public void setCounterValue(int value) { put("counterValue", value); }
     public void setRingExpiry(long a0) { put("ringExpiry", a0); }
     public void setRingExpiry(int a0) { put("ringExpiry", a0); }
-    public void setShowPending(boolean a0) { put("showPending", a0); }
-    public void setSyncEnabled(boolean a0) { put("syncEnabled", a0); }
-    public void setEmailVerified(boolean a0) { put("emailVerified", a0); }
-    public void setTagValue(Object a0) { put("tagValue", a0 == null ? null : String.valueOf(a0)); }
-    public void setDefaultPath(Object a0) { put("defaultPath", a0 == null ? null : String.valueOf(a0)); }
-    public void setShortKey(Object a0) { put("shortKey", a0 == null ? null : String.valueOf(a0)); }
-    public void setSyncDoneFlag(boolean a0) { put("syncDoneFlag", a0); }
-    public void setNeedsSync(boolean a0) { put("needsSync", a0); }
-    public void setLocationEnabled(boolean a0) { put("locationEnabled", a0); }
-    public void setSyncStarted(boolean a0) { put("syncStarted", a0); }
-    public void setSyncCursor(long a0) { put("syncCursor", a0); }
-    public void setInviteUrlSms(Object a0) { put("inviteUrlSms", a0 == null ? null : String.valueOf(a0)); }
-    public void setIpApiCountryCode(Object a0) { put("ipApiCountryCode", a0 == null ? null : String.valueOf(a0)); }
-    public void setLastSyncCount(int a0) { put("lastSyncCount", a0); }
-    public void setLastMsgId(Long a0) { put("lastMsgId", a0); }
-    public void setLoginId(String a0) { put("loginId", a0); }
-    public void setInitialized(boolean a0) { put("initialized", a0); }
-    public void setRegistered(boolean a0) { put("registered", a0); }
-    public void setLocationTracking(boolean a0) { put("locationTracking", a0); }
-    public void setSyncRetryLimit(int a0) { put("syncRetryLimit", a0); }
-    public void setLoggedIn(boolean a0) { put("loggedIn", a0); }
+    public void setShowPending(boolean value) { put("showPending", value); }
+    public void setSyncEnabled(boolean value) { put("syncEnabled", value); }
+    public void setEmailVerified(boolean value) { put("emailVerified", value); }
+    public void setTagValue(Object value) { put("tagValue", value == null ? null : String.valueOf(value)); }
+    public void setDefaultPath(Object value) { put("defaultPath", value == null ? null : String.valueOf(value)); }
+    public void setShortKey(Object value) { put("shortKey", value == null ? null : String.valueOf(value)); }
+    public void setSyncDoneFlag(boolean value) { put("syncDoneFlag", value); }
+    public void setNeedsSync(boolean value) { put("needsSync", value); }
+    public void setLocationEnabled(boolean value) { put("locationEnabled", value); }
+    public void setSyncStarted(boolean value) { put("syncStarted", value); }
+    public void setSyncCursor(long value) { put("syncCursor", value); }
+    public void setInviteUrlSms(Object value) { put("inviteUrlSms", value == null ? null : String.valueOf(value)); }
+    public void setIpApiCountryCode(Object value) { put("ipApiCountryCode", value == null ? null : String.valueOf(value)); }
+    public void setLastSyncCount(int value) { put("lastSyncCount", value); }
+    public void setLastMsgId(Long value) { put("lastMsgId", value); }
+    public void setLoginId(String value) { put("loginId", value); }
+    public void setInitialized(boolean value) { put("initialized", value); }
+    public void setRegistered(boolean value) { put("registered", value); }
+    public void setLocationTracking(boolean value) { put("locationTracking", value); }
+    public void setSyncRetryLimit(int value) { put("syncRetryLimit", value); }
+    public void setLoggedIn(boolean value) { put("loggedIn", value); }
     public SharedPreferences getPrefs() { return prefs(); }
     public String getAppTrackerData() { return getString("appTrackerData", null); }
-    public void setLoginMode(String a0) { put("loginMode", a0); }
+    public void setLoginMode(String value) { put("loginMode", value); }
     public String getCloudSecureKey() { return getString("fcmToken", null); }
     public String getRegSecureKeyValue() { return getString("regSecureKey", null); }
     public String getCountryCode() { return getString("countryCode", null); }
     public String getCountryCode(String a0) { return getString("countryCode_" + a0, null); }
-    public void setDeviceId(String a0) { put("deviceId", a0); }
-    public void setMacAddress(String a0) { put("macAddress", a0); }
-    public void setIvUserDeviceId(Long a0) { put("ivUserDeviceId", a0); }
-    public void setIvUserDeviceId(long a0) { put("ivUserDeviceId", a0); }
-    public void setIvUserDeviceId(int a0) { put("ivUserDeviceId", a0); }
-    public void setDocsUrl(String a0) { put("docsUrl", a0); }
-    public void setPnsAppId(String a0) { put("pnsAppId", a0); }
-    public void setCountryIsd(String a0) { put("countryIsd", a0); }
-    public void setPhoneLen(String a0) { put("phoneLength", a0); }
-    public void setLoginType(String a0) { put("loginType", a0); }
-    public void setFacebookConnected(boolean a0) { put("fbConnected", a0); }
-    public void setTwitterConnected(boolean a0) { put("twConnected", a0); }
-    public void setFbConnectUrl(String a0) { put("fbConnectUrl", a0); }
-    public void setTwConnectUrl(String a0) { put("twConnectUrl", a0); }
-    public void setPhoneVerified(boolean a0) { put("phoneVerified", a0); }
+    public void setDeviceId(String value) { put("deviceId", value); }
+    public void setMacAddress(String value) { put("macAddress", value); }
+    public void setIvUserDeviceId(Long value) { put("ivUserDeviceId", value); }
+    public void setIvUserDeviceId(long value) { put("ivUserDeviceId", value); }
+    public void setIvUserDeviceId(int value) { put("ivUserDeviceId", value); }
+    public void setDocsUrl(String value) { put("docsUrl", value); }
+    public void setPnsAppId(String value) { put("pnsAppId", value); }
+    public void setCountryIsd(String value) { put("countryIsd", value); }
+    public void setPhoneLen(String value) { put("phoneLength", value); }
+    public void setLoginType(String value) { put("loginType", value); }
+    public void setFacebookConnected(boolean value) { put("fbConnected", value); }
+    public void setTwitterConnected(boolean value) { put("twConnected", value); }
+    public void setFbConnectUrl(String value) { put("fbConnectUrl", value); }
+    public void setTwConnectUrl(String value) { put("twConnectUrl", value); }
+    public void setPhoneVerified(boolean value) { put("phoneVerified", value); }
     public String getPassword() { return getString("password", null); }
-    public void setRegSecureKey(String a0) { put("regSecureKey", a0); }
-    public void setNewUser(Boolean a0) { put("newUser", a0); }
-    public void setObdTimeGap(long a0) { put("obdTimeGap", a0); }
-    public void setNewUserFlag(boolean a0) { put("newUser", a0); }
-    public void setOnboardingDone(boolean a0) { put("onboardingDone", a0); }
+    public void setRegSecureKey(String value) { put("regSecureKey", value); }
+    public void setNewUser(Boolean value) { put("newUser", value); }
+    public void setObdTimeGap(long value) { put("obdTimeGap", value); }
+    public void setNewUserFlag(boolean value) { put("newUser", value); }
+    public void setOnboardingDone(boolean value) { put("onboardingDone", value); }
     public void setNumberState(String a0, int a1) { put("numberState_" + a0, a1); }
     public boolean isUpdateRequired(String a0) { return getBoolean("updateRequired_" + a0, false); }
-    public void setUserFetched(boolean a0) { put("userFetched", a0); }
+    public void setUserFetched(boolean value) { put("userFetched", value); }
     public void setPurchasePending(boolean a0) { put("purchasePending", a0); }
     public String getVoiceMailsInfo() { return getString("voiceMailsInfo", null); }
     public String getCarrierCarrierJson(String a0) { JSONObject o = getCarrierMap().optJSONObject(String.valueOf(a0)); return o == null ? null : o.toString(); }
     public String getSecureKey() { return getString("userSecureKey", null); }
     public long getCarrierTrnFor(String a0) { return getLong("carrierListTrn_" + a0, -1L); }
-    public void setFetchPending(boolean a0) { put("fetchPending", a0); }
-    public void setFbConnected(boolean a0) { put("fbConnected", a0); }
-    public void setTwConnected(boolean a0) { put("twConnected", a0); }
-    public void setFbPostEnabled(boolean a0) { put("fbPostEnabled", a0); }
-    public void setTwPostEnabled(boolean a0) { put("twPostEnabled", a0); }
-    public void setActiDeactUpdate(boolean a0) { put("actiDeactUpdate", a0); }
+    public void setFetchPending(boolean value) { put("fetchPending", value); }
+    public void setFbConnected(boolean value) { put("fbConnected", value); }
+    public void setTwConnected(boolean value) { put("twConnected", value); }
+    public void setFbPostEnabled(boolean value) { put("fbPostEnabled", value); }
+    public void setTwPostEnabled(boolean value) { put("twPostEnabled", value); }
+    public void setActiDeactUpdate(boolean value) { put("actiDeactUpdate", value); }
     public void setCarrierListTrn(String a0, long a1) { put("carrierListTrn_" + a0, a1); }
     public void setHlrStatus(String a0, String a1, boolean a2, long a3) { put("hlrStatus_" + a0, String.valueOf(a1 + "|" + a2 + "|" + a3)); }
     public void setHlrStatus(String a0, String a1, boolean a2, int a3) { put("hlrStatus_" + a0, String.valueOf(a1 + "|" + a2 + "|" + a3)); }
     public void setUssdErr(String a0, String a1) { put("ussdErr_" + a0, a1); }
     public void setUssdSim(String a0, String a1) { put("ussdSim_" + a0, a1); }
     public void setUssdPh(String a0, String a1) { put("ussdPh_" + a0, a1); }
-    public void setTwMsgOpr(String a0) { put("twMsgOpr", a0); }
-    public void setTwMsgRm(String a0) { put("twMsgRm", a0); }
+    public void setTwMsgOpr(String value) { put("twMsgOpr", value); }
+    public void setTwMsgRm(String value) { put("twMsgRm", value); }
     public void setGoogleInAppBillingAllowed(boolean a0) { put("googleInAppBillingAllowed", a0); }
     public void setRingExpiryMin(int a0) { put("ringExpiryMin", a0); }
-    public void setCountryManualTrans(boolean a0) { put("countryManualTrans", a0); }
-    public void setUsrManualTrans(boolean a0) { put("usrManualTrans", a0); }
-    public void setVoicemailFlag(boolean a0) { put("voicemailFlag", a0); }
+    public void setCountryManualTrans(boolean value) { put("countryManualTrans", value); }
+    public void setUsrManualTrans(boolean value) { put("usrManualTrans", value); }
+    public void setVoicemailFlag(boolean value) { put("voicemailFlag", value); }
     public boolean isNewUser() { return getBoolean("newUser", false); }
-    public void setLogoHomeShow(Boolean a0) { put("logoHomeShow", a0); }
-    public void setLogoSplashShow(Boolean a0) { put("logoSplashShow", a0); }
-    public void setLogoSupportUrl(String a0) { put("logoSupportUrl", a0); }
-    public void setCarrierNetworkName(String a0) { put("carrierNetworkName", a0); }
+    public void setLogoHomeShow(Boolean value) { put("logoHomeShow", value); }
+    public void setLogoSplashShow(Boolean value) { put("logoSplashShow", value); }
+    public void setLogoSupportUrl(String value) { put("logoSupportUrl", value); }
+    public void setCarrierNetworkName(String value) { put("carrierNetworkName", value); }
     public String getCarrierUrl() { return getString("logoSupportUrl", null); }
     public String getCarrierName() { return getString("carrierNetworkName", null); }
     public String getCarrierKey() { return getString("carrierKey", null); }
-    public void setCarrierKey(String a0) { put("carrierKey", a0); }
+    public void setCarrierKey(String value) { put("carrierKey", value); }
     public String getLogoPath() { return getString("carrierLogoPath", null); }
-    public void setLogoPath(Object a0) { put("carrierLogoPath", a0 == null ? null : String.valueOf(a0)); }
+    public void setLogoPath(Object value) { put("carrierLogoPath", value == null ? null : String.valueOf(value)); }
     public String getIvHomeLogo() { return getString("carrierLogoHomePath", null); }
-    public void setIvHomeLogo(Object a0) { put("carrierLogoHomePath", a0 == null ? null : String.valueOf(a0)); }
+    public void setIvHomeLogo(Object value) { put("carrierLogoHomePath", value == null ? null : String.valueOf(value)); }
     public String getSupportLogoPath() { return getString("supportLogoPath", null); }
-    public void setSupportLogoPath(Object a0) { put("supportLogoPath", a0 == null ? null : String.valueOf(a0)); }
-    public void setOttSupport(String a0) { put("ottSupport", a0); }
+    public void setSupportLogoPath(Object value) { put("supportLogoPath", value == null ? null : String.valueOf(value)); }
+    public void setOttSupport(String value) { put("ottSupport", value); }
     public boolean isVobolShowStatus() { return getBoolean("vobolShowStatus", false); }
     public String getReceiverId() { return getString("receiverId", null); }
     public String getUserPhoneNumber() { return getString("loginId", null); }
     public boolean isVsmsLimitsSet() { return getBoolean("vsmsFlag", false); }
-    public void setVsmsFlag(boolean a0) { put("vsmsFlag", a0); }
-    public void setVsmsPayload(Object a0) { put("vsmsPayload", a0 == null ? null : String.valueOf(a0)); }
+    public void setVsmsFlag(boolean value) { put("vsmsFlag", value); }
+    public void setVsmsPayload(Object value) { put("vsmsPayload", value == null ? null : String.valueOf(value)); }
     public void setVnSubsPending(boolean a0) { put("vnSubsPending", a0); }
     public void setVnSubsPayload(Object a0) { put("vnSubsPayload", a0 == null ? null : String.valueOf(a0)); }
     public void setCreditsPurchaseInProgress(boolean a0) { put("creditsPurchaseInProgress", a0); }
@@ -874,50 +874,50 @@ public class ConfigurationReader {
     public boolean isSubsPending() { return getBoolean("vnSubsPending", false); }
     public boolean isTestCarrierEnabled() { return getBoolean("testCarrierAdded", false); }
     public boolean isInAppPromoImageEnabled() { return getBoolean("inAppPromoImageEnabled", false); }
-    public void setCarrierLogoHomeShow(boolean a0) { put("logoHomeShow", a0); }
-    public void setCarrierLogoSplashShow(boolean a0) { put("logoSplashShow", a0); }
-    public void setCarrierSupportUrl(String a0) { put("logoSupportUrl", a0); }
+    public void setCarrierLogoHomeShow(boolean value) { put("logoHomeShow", value); }
+    public void setCarrierLogoSplashShow(boolean value) { put("logoSplashShow", value); }
+    public void setCarrierSupportUrl(String value) { put("logoSupportUrl", value); }
     public String getCarrierThemeKey() { return getString("carrierThemeKey", null); }
-    public void setCarrierThemeKey(String a0) { put("carrierThemeKey", a0); }
+    public void setCarrierThemeKey(String value) { put("carrierThemeKey", value); }
     public String getCarrierLogoPath() { return getString("carrierLogoPath", null); }
-    public void setCarrierLogoPath(String a0) { put("carrierLogoPath", a0); }
+    public void setCarrierLogoPath(String value) { put("carrierLogoPath", value); }
     public String getCarrierLogoHomePath() { return getString("carrierLogoHomePath", null); }
-    public void setCarrierLogoHomePath(String a0) { put("carrierLogoHomePath", a0); }
+    public void setCarrierLogoHomePath(String value) { put("carrierLogoHomePath", value); }
     public String getPromoImagePath() { return getString("promoImagePath", null); }
-    public void setPromoImagePath(Object a0) { put("promoImagePath", a0 == null ? null : String.valueOf(a0)); }
+    public void setPromoImagePath(Object value) { put("promoImagePath", value == null ? null : String.valueOf(value)); }
     public boolean isContactSyncPending() { return getBoolean("contactSyncPending", false); }
     public long getFetchAfterTrno() { return getLong("lastTrno", 0L); }
     public Long getFetchAfterGroupTrno() { return getLong("lastGrno", 0L); }
-    public void setContactSyncDone(boolean a0) { put("contactSyncDone", a0); }
+    public void setContactSyncDone(boolean value) { put("contactSyncDone", value); }
     public boolean isNameSyncPending() { return getBoolean("nameSyncPending", false); }
-    public void setNameSyncPending(boolean a0) { put("nameSyncPending", a0); }
+    public void setNameSyncPending(boolean value) { put("nameSyncPending", value); }
     public File getIvImagesDir() { return dir("ivImagesDir"); }
-    public void setContactSyncTime(long a0) { put("contactSyncTime", a0); }
+    public void setContactSyncTime(long value) { put("contactSyncTime", value); }
     public File getFacebookImagesDir() { return dir("facebookImagesDir"); }
     public HashMap<String,String> getContactMap() { return getMap("extraMap"); }
     public File getStorageDir() { return dir("storageDir"); }
-    public void addPendingContacts(HashMap<String,String> a0) { putMap("addPendingContacts", a0); }
-    public void setLastTrno(long a0) { put("lastTrno", a0); }
-    public void setLastGrno(long a0) { put("lastGrno", a0); }
+    public void addPendingContacts(HashMap<String,String> value) { putMap("addPendingContacts", value); }
+    public void setLastTrno(long value) { put("lastTrno", value); }
+    public void setLastGrno(long value) { put("lastGrno", value); }
     public File getFbImagesDir() { return dir("fbImagesDir"); }
-    public void storeVsmsLimits(String a0) { put("vsmsLimits", a0); }
+    public void storeVsmsLimits(String value) { put("vsmsLimits", value); }
     public com.welravo.instavoice.respbeans.MinEnquireRes getMinEnquireRes() { return fromJson("minEnquireRes", MinEnquireRes.class); }
     public String getStoredIds() { return getString("storedIds", null); }
-    public void setStoredIds(String a0) { put("storedIds", a0); }
+    public void setStoredIds(String value) { put("storedIds", value); }
     public boolean getPendingFlag() { return getBoolean("pendingFlag", false); }
-    public void setPendingFlag(boolean a0) { put("pendingFlag", a0); }
+    public void setPendingFlag(boolean value) { put("pendingFlag", value); }
     public long getLastSyncTime() { return getLong("lastSyncTime", 0L); }
     public Long getMaxMsgId() { return getLong("maxMsgId", 0L); }
     public Long getLastFetchedActivityId() { return getLong("lastFetchedActivityId", 0L); }
     public boolean isLoadIvUserList() { return getBoolean("ivUsersPending", false); }
-    public void setIvUsersPending(boolean a0) { put("ivUsersPending", a0); }
-    public void setExtraMap(HashMap<String,String> a0) { putMap("extraMap", a0); }
+    public void setIvUsersPending(boolean value) { put("ivUsersPending", value); }
+    public void setExtraMap(HashMap<String,String> value) { putMap("extraMap", value); }
     public String getPendingDeleteLock() { return getString("pendingDeleteLock", "pendingDeleteLock"); }
     public String getPendingDeleteJson() { return getString("pendingDeleteJson", null); }
-    public void setMaxMsgId(long a0) { put("maxMsgId", a0); }
+    public void setMaxMsgId(long value) { put("maxMsgId", value); }
     public String getVsmsLimits() { return getString("vsmsLimits", null); }
     public Set<String> getSupportedProfileTypes() { return getIvContactIds(); }
-    public void setPhoneNumberRefreshNeeded(boolean a0) { put("phoneNumberRefreshNeeded", a0); }
+    public void setPhoneNumberRefreshNeeded(boolean value) { put("phoneNumberRefreshNeeded", value); }
     /** The app users whose chats are kept: the user's own id, the stored set of app users (contact sync, chats, support contacts) and the support ids. */
     public Set<String> getIvContactIds() {
         HashSet<String> ids = getStoredSet(getStoredSetKey());
@@ -925,8 +925,8 @@ public class ConfigurationReader {
         ids.addAll(parseIdSet(getIvUserIdStr()));
         return ids;
     }
-    public void setLastMsgActivityId(long a0) { put("lastFetchedActivityId", a0); }
-    public void onTranscriptionReceived(long a0) { put("onTranscriptionReceived", a0); }
+    public void setLastMsgActivityId(long value) { put("lastFetchedActivityId", value); }
+    public void onTranscriptionReceived(long value) { put("onTranscriptionReceived", value); }
     public String getSupportIds() { return getString("supportIvIds", ""); }
     public String getSelfContactId() { return getString("ivUserId", null); }
     public String getSelfPhoneNumber() { return getString("loginId", null); }
@@ -934,58 +934,58 @@ public class ConfigurationReader {
     public String getLocationName() { return getString("locationName", null); }
     public String getLocale() { return getString("localeTag", null); }
     public Set<String> getDefaultHiddenIds() { return parseIdSet(getString("supportIvIds", null)); }
-    public void setLastFetchedMsgId(long a0) { put("maxMsgId", a0); }
-    public void setLastFetchedMsgActivityId(long a0) { put("lastFetchedActivityId", a0); }
+    public void setLastFetchedMsgId(long value) { put("maxMsgId", value); }
+    public void setLastFetchedMsgActivityId(long value) { put("lastFetchedActivityId", value); }
     public boolean isInitialized() { return getBoolean("initialized", false); }
     public String getPhoneNumber() { return getString("loginId", null); }
     public long getLastGroupTrno() { return getLong("lastGroupTrno", 0L); }
-    public void setGroupDescription(String a0) { put("groupDescription", a0); }
-    public void setLastGroupTrno(long a0) { put("lastGroupTrno", a0); }
+    public void setGroupDescription(String value) { put("groupDescription", value); }
+    public void setLastGroupTrno(long value) { put("lastGroupTrno", value); }
     public String getIvUserIdString() { return getString("ivUserId", null); }
-    public static void setCreatingGroup(boolean a0) { getInstance().put("creatingGroup", a0); }
-    public void setSelectedCarrierName(String a0) { put("selectedCarrierName", a0); }
+    public static void setCreatingGroup(boolean value) { getInstance().put("creatingGroup", value); }
+    public void setSelectedCarrierName(String value) { put("selectedCarrierName", value); }
     public void onTranscriptionColumnsAdded() { put("onTranscriptionColumnsAdded", true); }
-    public void setContactsResyncRequired(boolean a0) { put("contactsResyncRequired", a0); }
-    public void setProfilesResyncRequired(boolean a0) { put("profilesResyncRequired", a0); }
+    public void setContactsResyncRequired(boolean value) { put("contactsResyncRequired", value); }
+    public void setProfilesResyncRequired(boolean value) { put("profilesResyncRequired", value); }
     public String getPrimaryNumber() { return getString("primaryNumber", null); }
-    public void setBundleScheduleTime(long a0) { put("bundleScheduleTime", a0); }
+    public void setBundleScheduleTime(long value) { put("bundleScheduleTime", value); }
     public void refreshUserContacts() { put("refreshUserContacts", true); }
     public void refreshUserProfile() { put("refreshUserProfile", true); }
-    public void setCachedPrimaryNumber(Object a0) { put("cachedPrimaryNumber", a0 == null ? null : String.valueOf(a0)); }
-    public void setCachedContacts(Object a0) { put("cachedContacts", a0 == null ? null : String.valueOf(a0)); }
-    public void setCachedProfile(Object a0) { put("cachedProfile", a0 == null ? null : String.valueOf(a0)); }
+    public void setCachedPrimaryNumber(Object value) { put("cachedPrimaryNumber", value == null ? null : String.valueOf(value)); }
+    public void setCachedContacts(Object value) { put("cachedContacts", value == null ? null : String.valueOf(value)); }
+    public void setCachedProfile(Object value) { put("cachedProfile", value == null ? null : String.valueOf(value)); }
     public String getUserContactsJson() { return getString("userContactsJson", null); }
     public String getMobileNumber() { return getString("loginId", null); }
     public long getLastCheckTime() { return getLong("lastCheckTime", 0L); }
-    public void setLastCheckTime(long a0) { put("lastCheckTime", a0); }
+    public void setLastCheckTime(long value) { put("lastCheckTime", value); }
     public String getPendingReceiverId() { return getString("pendingReceiverId", null); }
     public boolean isBatteryWhitelisted() { return getBoolean("batteryWhitelisted", false); }
     public String getUtmTerm() { return getString("utmTerm", null); }
     public boolean isUserAcceptedPrivacy() { return getBoolean("userAcceptedPrivacy", false); }
     public boolean isCarrierLogoAvailable() { return getBoolean("logoSplashShow", false); }
     public boolean isInstallPending() { return getBoolean("appInstallPending", false); }
-    public void setInstallPending(boolean a0) { put("appInstallPending", a0); }
+    public void setInstallPending(boolean value) { put("appInstallPending", value); }
     public String getUtmGroup() { return getString("utmFeature", null); }
     public String getUtmValue() { return getString("utmCountry", null); }
-    public void setOnboardingStep(int a0) { put("onboardingState", a0); }
+    public void setOnboardingStep(int value) { put("onboardingState", value); }
     public String getStoredPhoneNumber() { return getString("storedPhoneNumber", null); }
-    public void setStoredIsdCode(String a0) { put("storedIsdCode", a0); }
-    public void setStoredCountryIso(String a0) { put("storedCountryIso", a0); }
-    public void setStoredMinLength(String a0) { put("storedMinLength", a0); }
-    public void setStoredCarrierCode(String a0) { put("storedCarrierCode", a0); }
+    public void setStoredIsdCode(String value) { put("storedIsdCode", value); }
+    public void setStoredCountryIso(String value) { put("storedCountryIso", value); }
+    public void setStoredMinLength(String value) { put("storedMinLength", value); }
+    public void setStoredCarrierCode(String value) { put("storedCarrierCode", value); }
     public Boolean getSpeakerDisabledFlag() { return getBoolean("speakerDisabledFlag", false); }
     public int getSpeakerMode() { return getInt("speakerMode", 0); }
-    public void setSpeakerMode(int a0) { put("speakerMode", a0); }
+    public void setSpeakerMode(int value) { put("speakerMode", value); }
     public boolean isVoicemailOnboard() { return getBoolean("voicemailOnboard", false); }
-    public void setHlrScreenMode(int a0) { put("hlrScreenMode", a0); }
+    public void setHlrScreenMode(int value) { put("hlrScreenMode", value); }
     public String getIdentifiedIvUsers() { return getString("identifiedIvUsers", null); }
-    public void setSupportIvIds(Set<String> a0) { put("supportIvIds", joinIdSet(a0)); }
+    public void setSupportIvIds(Set<String> value) { put("supportIvIds", joinIdSet(value)); }
     public String getPendingCallRecord() { return getString("pendingCallRecord", null); }
     public String getCallType() { return getString("callType", null); }
     public String getCallMode() { return getString("callMode", null); }
     public String getCallId() { return getString("callId", null); }
-    public void setCallStatus(int a0) { put("callStatus", a0); }
-    public void setCallStatusUpdated(boolean a0) { put("callStatusUpdated", a0); }
+    public void setCallStatus(int value) { put("callStatus", value); }
+    public void setCallStatusUpdated(boolean value) { put("callStatusUpdated", value); }
     public boolean isMissedCall() { return getBoolean("missedCall", false); }
     public String getLoginNumber() { return getString("loginId", null); }
     /** The user's credits, {"limit": N}: the vsms_limits that the server's answers carry. */
@@ -996,28 +996,28 @@ public class ConfigurationReader {
     public String getNetworkDetails(String a0) { return getString("networkDetails_" + a0, null); }
     public String getVoicemailSettings() { return getString("voicemailSettings", null); }
     public String getTimeZone() { return getString("timeZoneId", null); }
-    public void setVoicemailSettings(String a0) { put("voicemailSettings", a0); }
-    public void setVoicemailSettingsChanged(boolean a0) { put("voicemailSettingsChanged", a0); }
+    public void setVoicemailSettings(String value) { put("voicemailSettings", value); }
+    public void setVoicemailSettingsChanged(boolean value) { put("voicemailSettingsChanged", value); }
     public String getCountryIso() { return getString("countryIso", null); }
     public String getCountryPhoneCode() { return getString("countryIsd", null); }
     public String getExtraMapJson() { return getString("callSummary", null); }
     public String getSelCountryIso() { return getString("selCountryIso", null); }
-    public void setSelCountryIso(String a0) { put("selCountryIso", a0); }
+    public void setSelCountryIso(String value) { put("selCountryIso", value); }
     public String getSyncLock() { return getString("syncLock", "syncLock"); }
     public String getWithdrawDeleteMsgs() { return getString("withdrawDeleteMsgs", null); }
-    public void setWithdrawDeleteMsgs(String a0) { put("withdrawDeleteMsgs", a0); }
+    public void setWithdrawDeleteMsgs(String value) { put("withdrawDeleteMsgs", value); }
     public String getIsSamsung() { return getString("isSamsung", null); }
-    public void setIsSamsung(String a0) { put("isSamsung", a0); }
+    public void setIsSamsung(String value) { put("isSamsung", value); }
     public String getPhoneDetailsJson() { return getString("phoneDetails", null); }
     public String getCachedIntValue() { return getString("cachedIntValue", null); }
-    public void setCachedIntValue(String a0) { put("cachedIntValue", a0); }
+    public void setCachedIntValue(String value) { put("cachedIntValue", value); }
     public File getAudioImagesDir() { return dir("audioImagesDir"); }
     public String getPhoneDetails() { return getString("phoneDetails", null); }
-    public void setPhoneDetails(String a0) { put("phoneDetails", a0); }
+    public void setPhoneDetails(String value) { put("phoneDetails", value); }
     public ArrayList<String> getIvUserIds() { return new ArrayList<String>(parseIdSet(getString("ivUserIds", null))); }
     public String getCarrierInfo() { return getString("carrierInfo", null); }
     public boolean isEmailNotificationEnabled() { return getBoolean("emailNotificationEnabled", false); }
-    public void setVoiceMailsInfo(String a0) { put("voiceMailsInfo", a0); }
+    public void setVoiceMailsInfo(String value) { put("voiceMailsInfo", value); }
     public boolean isCallStateUpdated() { return getBoolean("callStatusUpdated", false); }
     public int getOnboardingState() { return getInt("onboardingState", -1); }
     public String getPhoneNumberWithoutIsd() {
@@ -1027,33 +1027,33 @@ public class ConfigurationReader {
     }
     public int getVoipStatus() { return getInt("voipStatus", 0); }
     public String getUserContactId() { return getString("primaryContactId", null); }
-    public void setCustomSettings(String a0) { put("customSettings", a0); }
-    public void setVbEnabled(boolean a0) { put("vbEnabled", a0); }
-    public void setShareLocation(boolean a0) { put("shareLocation", a0); }
-    public void setCarrierInfo(String a0) { put("carrierInfo", a0); }
-    public void setVoiceMailInfo(String a0) { put("voiceMailsInfo", a0); }
+    public void setCustomSettings(String value) { put("customSettings", value); }
+    public void setVbEnabled(boolean value) { put("vbEnabled", value); }
+    public void setShareLocation(boolean value) { put("shareLocation", value); }
+    public void setCarrierInfo(String value) { put("carrierInfo", value); }
+    public void setVoiceMailInfo(String value) { put("voiceMailsInfo", value); }
     public boolean isVbEnabled() { return getBoolean("vbEnabled", false); }
     public String getPrimaryPhoneNumber() { return getString("primaryNumber", null); }
     public boolean isCarrierNotInList() { return getBoolean("carrierNotInList", false); }
     public File getImageDirectory() { return dir("imageDirectory"); }
-    public void setCustomLogoPath(Object a0) { put("customLogoPath", a0 == null ? null : String.valueOf(a0)); }
-    public void setVoiceMailInfoJson(String a0) { put("voiceMailsInfo", a0); }
+    public void setCustomLogoPath(Object value) { put("customLogoPath", value == null ? null : String.valueOf(value)); }
+    public void setVoiceMailInfoJson(String value) { put("voiceMailsInfo", value); }
     public String getUserSettings() { return getString("userSettings", null); }
-    public void setUserSettings(String a0) { put("userSettings", a0); }
+    public void setUserSettings(String value) { put("userSettings", value); }
     public String getCarrierActiveSupportJson() { return getString("carrierActiveSupportJson", null); }
     public int getAppState() { return getInt("onboardingState", 0); }
     public void prepareForRecording() { put("prepareForRecording", true); }
     public File getRecordingDirectory() { return dir("recordingDirectory"); }
-    public void setConversationOpenTime(long a0) { put("conversationOpenTime", a0); }
-    public void setActiveChatId(int a0) { put("activeChatId", a0); }
+    public void setConversationOpenTime(long value) { put("conversationOpenTime", value); }
+    public void setActiveChatId(int value) { put("activeChatId", value); }
     public String getBlockedContactIds() { return getString("blockedUserIds", ""); }
     public String getProfilePicPath() { return getString("userPicPath", null); }
-    public void setProfilePicPath(String a0) { put("userPicPath", a0); }
+    public void setProfilePicPath(String value) { put("userPicPath", value); }
     public int getCurrentUserId() { return getInt("ivUserId", 0); }
     public String getInterruptAudio() { return getString("interruptAudio", null); }
     public String getInterruptText() { return getString("interruptText", null); }
     public int getKeyboardHeight() { return getInt("keyboardHeight", 0); }
-    public void setKeyboardHeight(int a0) { put("keyboardHeight", a0); }
+    public void setKeyboardHeight(int value) { put("keyboardHeight", value); }
     public void markUserActive() { put("userActive", true); }
     public boolean isFacebookConnected() { return getBoolean("fbConnected", false); }
     public File getRecordingDir() { return dir("recordingDir"); }
@@ -1063,46 +1063,46 @@ public class ConfigurationReader {
     public String getHiddenUsers() { return getString("hiddenUserIds", ""); }
     public long getTransMsgId() { return getLong("transMsgId", 0L); }
     public boolean isBlurEnabled() { return getBoolean("blurEnabled", false); }
-    public void setTransMsgId(long a0) { put("transMsgId", a0); }
+    public void setTransMsgId(long value) { put("transMsgId", value); }
     public boolean isTranscriptionEnabled() { return getBoolean("voiceToTextEnabled", false); }
     public String getPlaybackSource() { return getString("playbackSource", null); }
     public String getVoicemailInfo() { return getString("voiceMailsInfo", null); }
-    public void setTimeZoneId(String a0) { put("timeZoneId", a0); }
+    public void setTimeZoneId(String value) { put("timeZoneId", value); }
     public boolean isVoicemailActive() { return getBoolean("voicemailActive", false); }
     public String getTimeZoneName() { return getString("timeZoneName", null); }
     public String getTimeZoneId() { return getString("timeZoneId", null); }
-    public void setVoicemailInfo(String a0) { put("voiceMailsInfo", a0); }
-    public void setTimeZoneName(String a0) { put("timeZoneName", a0); }
-    public void setVoicemailAuto(boolean a0) { put("voicemailAuto", a0); }
+    public void setVoicemailInfo(String value) { put("voiceMailsInfo", value); }
+    public void setTimeZoneName(String value) { put("timeZoneName", value); }
+    public void setVoicemailAuto(boolean value) { put("voicemailAuto", value); }
     public String getCurrentUserKey() { return getString("userSecureKey", null); }
     public String getLoginPhoneNumber() { return getString("loginId", null); }
     public void setNumberActivationStatus(String a0, int a1) { put("numberActivationStatus_" + a0, a1); }
-    public void setActivationStatus(int a0) { put("activationStatus", a0); }
+    public void setActivationStatus(int value) { put("activationStatus", value); }
     public int getActivationCount() { return getInt("activationCount", 0); }
     public String getSelectedCarrier() { return getString("carrierInfo", null); }
-    public void setActivationCallNumber(String a0) { put("activationCallNumber", a0); }
-    public void setScreenState(int a0) { put("screenState", a0); }
-    public void setVoicemailSetupShown(boolean a0) { put("voicemailSetupShown", a0); }
+    public void setActivationCallNumber(String value) { put("activationCallNumber", value); }
+    public void setScreenState(int value) { put("screenState", value); }
+    public void setVoicemailSetupShown(boolean value) { put("voicemailSetupShown", value); }
     public int getScreenState() { return getInt("screenState", 0); }
     public int getActivationStatus() { return getInt("activationStatus", 0); }
     public boolean getLastRoute() { return getBoolean("carrierSelectionRequired", false); }
-    public void setLastScreen(int a0) { put("lastScreen", a0); }
+    public void setLastScreen(int value) { put("lastScreen", value); }
     public boolean isVoiceMailEnabled() { return getBoolean("voiceMailEnabled", false); }
     public String getDefaultCountryIso() { return getString("defaultCountryIso", null); }
     public String getIsdCode() { return getString("countryIsd", null); }
     public int getResendCodeTimeout() { return getInt("obdTimeGap", 30000); }
     public long getCodeRequestTime() { return getLong("codeRequestTime", 0L); }
-    public void setIsdCode(String a0) { put("countryIsd", a0); }
-    public void setCountryIso(String a0) { put("countryIso", a0); }
-    public void setMinPhoneLength(String a0) { put("minPhoneLength", a0); }
-    public void setPhoneLength(String a0) { put("phoneLength", a0); }
-    public void setPhoneSuffix(String a0) { put("phoneSuffix", a0); }
-    public void setPhoneEditable(boolean a0) { put("phoneEditable", a0); }
+    public void setIsdCode(String value) { put("countryIsd", value); }
+    public void setCountryIso(String value) { put("countryIso", value); }
+    public void setMinPhoneLength(String value) { put("minPhoneLength", value); }
+    public void setPhoneLength(String value) { put("phoneLength", value); }
+    public void setPhoneSuffix(String value) { put("phoneSuffix", value); }
+    public void setPhoneEditable(boolean value) { put("phoneEditable", value); }
     public int getPhoneLength() { return getInt("phoneLength", 0); }
     public boolean hasSavedPhone() { return getBoolean("savedPhone", false); }
     public String getSavedPhone() { return getString("savedPhone", null); }
-    public void setCodeRequestTime(long a0) { put("codeRequestTime", a0); }
-    public void setPermissionsHandled(boolean a0) { put("permissionsHandled", a0); }
+    public void setCodeRequestTime(long value) { put("codeRequestTime", value); }
+    public void setPermissionsHandled(boolean value) { put("permissionsHandled", value); }
     public boolean isPurchaseEnabled() { return getBoolean("googleInAppBillingAllowed", false); }
     public boolean isCustomLogoEnabled() { return getBoolean("logoHomeShow", false); }
     public boolean isPermissionsHandled() { return getBoolean("permissionsHandled", false); }
@@ -1117,54 +1117,54 @@ public class ConfigurationReader {
     public String getBlockedList() { return getString("blockedUserIds", ""); }
     public int getActivationState(String a0) { return getInt("activationState_" + a0, 0); }
     public void setActivationState(String a0, int a1) { put("activationState_" + a0, a1); }
-    public void markActivationChecked(String a0) { put("activationChecked", a0); }
+    public void markActivationChecked(String value) { put("activationChecked", value); }
     public String getSessionToken() { return getString("sessionToken", null); }
     public String getCarrierJson() { return getString("carrierInfo", null); }
     public String getPendingActivationNumbers() { return getString("pendingActivationNumbers", null); }
-    public void setTestCarrierAdded(boolean a0) { put("testCarrierAdded", a0); }
-    public void setPendingReceiverId(String a0) { put("pendingReceiverId", a0); }
-    public void setPendingReceiverId(org.json.JSONObject a0) { put("pendingReceiverId", a0 == null ? null : a0.toString()); }
+    public void setTestCarrierAdded(boolean value) { put("testCarrierAdded", value); }
+    public void setPendingReceiverId(String value) { put("pendingReceiverId", value); }
+    public void setPendingReceiverId(org.json.JSONObject value) { put("pendingReceiverId", value == null ? null : value.toString()); }
     public String getSavedCountryCode() { return getString("savedCountryCode", null); }
-    public void setLastBackHome(Object a0) { put("lastBackHome", a0 == null ? null : String.valueOf(a0)); }
-    public void setLastContactSync(Object a0) { put("lastContactSync", a0 == null ? null : String.valueOf(a0)); }
-    public void setContactsSynced(boolean a0) { put("contactsSynced", a0); }
-    public void setLoginPhoneNumber(String a0) { put("loginId", a0); }
-    public void setSignedIn(Boolean a0) { put("loginPhone", a0); }
-    public void setPrimaryNumber(String a0) { put("primaryNumber", a0); }
-    public void setDisplayNumber(String a0) { put("displayNumber", a0); }
+    public void setLastBackHome(Object value) { put("lastBackHome", value == null ? null : String.valueOf(value)); }
+    public void setLastContactSync(Object value) { put("lastContactSync", value == null ? null : String.valueOf(value)); }
+    public void setContactsSynced(boolean value) { put("contactsSynced", value); }
+    public void setLoginPhoneNumber(String value) { put("loginId", value); }
+    public void setSignedIn(Boolean value) { put("loginPhone", value); }
+    public void setPrimaryNumber(String value) { put("primaryNumber", value); }
+    public void setDisplayNumber(String value) { put("displayNumber", value); }
     public String getSavedCountryIsd() { return getString("savedCountryIsd", null); }
     public String getSavedCountryType() { return getString("savedCountryType", null); }
     public boolean isLoginPhone() { return getBoolean("loginPhone", false); }
     public String getStoredIsd() { return getString("countryIsd", null); }
-    public void setCountryIsdCode(String a0) { put("countryIsd", a0); }
-    public void setSimIso(String a0) { put("selCountryIso", a0); }
-    public void setCountryCode(String a0) { put("countryCode", a0); }
+    public void setCountryIsdCode(String value) { put("countryIsd", value); }
+    public void setSimIso(String value) { put("selCountryIso", value); }
+    public void setCountryCode(String value) { put("countryCode", value); }
     public boolean isPrimaryPasswordSet() { return getBoolean("primaryPasswordSet", false); }
-    public void setLastAddress(Object a0) { put("lastAddress", a0 == null ? null : String.valueOf(a0)); }
-    public void setShortCode(Object a0) { put("shortCode", a0 == null ? null : String.valueOf(a0)); }
-    public void setUserName(Object a0) { put("userName", a0 == null ? null : String.valueOf(a0)); }
+    public void setLastAddress(Object value) { put("lastAddress", value == null ? null : String.valueOf(value)); }
+    public void setShortCode(Object value) { put("shortCode", value == null ? null : String.valueOf(value)); }
+    public void setUserName(Object value) { put("userName", value == null ? null : String.valueOf(value)); }
     public int getAccountType() { return getInt("accountType", 0); }
-    public void setHelpPostType(int a0) { put("helpPostType", a0); }
-    public void setScheduledTime(long a0) { put("scheduledTime", a0); }
-    public void setScheduledTime(int a0) { put("scheduledTime", a0); }
+    public void setHelpPostType(int value) { put("helpPostType", value); }
+    public void setScheduledTime(long value) { put("scheduledTime", value); }
+    public void setScheduledTime(int value) { put("scheduledTime", value); }
     public long getScheduledTime() { return getLong("scheduledTime", -1L); }
     public void setPurchaseToken(String a0) { put("purchaseToken", a0); }
     public void setPurchaseStarted(boolean a0) { put("purchaseStarted", a0); }
-    public void setSavedProductId(int a0) { put("savedProductId", a0); }
+    public void setSavedProductId(int value) { put("savedProductId", value); }
     public int getSavedProductId() { return getInt("savedProductId", 0); }
-    public void setSetupStep(int a0) { put("onboardingState", a0); }
-    public void setSelectedScreen(int a0) { put("onboardingState", a0); }
-    public void setLinguaData(String a0) { put("linguaData", a0); }
-    public void setVmSettingsChanged(boolean a0) { put("voicemailSettingsChanged", a0); }
+    public void setSetupStep(int value) { put("onboardingState", value); }
+    public void setSelectedScreen(int value) { put("onboardingState", value); }
+    public void setLinguaData(String value) { put("linguaData", value); }
+    public void setVmSettingsChanged(boolean value) { put("voicemailSettingsChanged", value); }
     public String getCarrierSettings() { return getString("carrierInfo", null); }
-    public void setCarrierSettings(String a0) { put("carrierInfo", a0); }
+    public void setCarrierSettings(String value) { put("carrierInfo", value); }
     public long getScheduledActivationTime() { return getLong("scheduledTime", -1L); }
-    public void setScheduledActivationTime(long a0) { put("scheduledTime", a0); }
-    public void setTimeoutSeconds(int a0) { put("timeoutSeconds", a0); }
+    public void setScheduledActivationTime(long value) { put("scheduledTime", value); }
+    public void setTimeoutSeconds(int value) { put("timeoutSeconds", value); }
     public boolean getLaunchScreen() { return getBoolean("carrierSelectionRequired", false); }
     public void setSubIdForProduct(String a0, int a1) { put("subIdForProduct_" + a0, a1); }
     public int getSubIdForProduct(String a0) { return getInt("subIdForProduct_" + a0, 0); }
-    public void savePendingProductId(String a0) { put("pendingProductId", a0); }
+    public void savePendingProductId(String value) { put("pendingProductId", value); }
     public void setPendingVnPurchase(boolean a0) { put("vnSubsPending", a0); }
     public void setPendingVnPurchase(String a0) { put("vnSubsPayload", a0); }
     public void setPendingVnPurchaseJson(String a0) { put("vnSubsPayload", a0); }
@@ -1173,28 +1173,28 @@ public class ConfigurationReader {
     public void setVnPurchasePending(boolean a0) { put("vnSubsPending", a0); }
     public String getContactNumbersData() { return getString("userContactsJson", null); }
     public String getUserCountryCode() { return getString("countryCode", null); }
-    public void setBuyInProgress(boolean a0) { put("buyInProgress", a0); }
-    public void setProductId(int a0) { put("productId", a0); }
+    public void setBuyInProgress(boolean value) { put("buyInProgress", value); }
+    public void setProductId(int value) { put("productId", value); }
     public void setPurchaseFlag(boolean a0) { put("purchaseFlag", a0); }
-    public void setOrderId(String a0) { put("orderId", a0); }
+    public void setOrderId(String value) { put("orderId", value); }
     public int getProductId() { return getInt("productId", 0); }
-    public void setReachMeIntroShown(boolean a0) { put("reachMeIntroShown", a0); }
-    public void setLaunchState(int a0) { put("onboardingState", a0); }
+    public void setReachMeIntroShown(boolean value) { put("reachMeIntroShown", value); }
+    public void setLaunchState(int value) { put("onboardingState", value); }
     public void setRingtoneForNumber(String a0, String a1) { put("ringtoneForNumber_" + a1, a0); }
-    public void setNotificationTone(String a0) { put("notificationTone", a0); }
-    public void setIntlRoamingAlertTime(long a0) { put("lastRoamActi", a0); }
-    public void setHomeRoamingAlertTime(long a0) { put("lastBackHome", a0); }
-    public void setSelectedPhone(String a0) { put("selectedPhone", a0); }
-    public void setHlrKey(String a0) { put("hlrKey", a0); }
+    public void setNotificationTone(String value) { put("notificationTone", value); }
+    public void setIntlRoamingAlertTime(long value) { put("lastRoamActi", value); }
+    public void setHomeRoamingAlertTime(long value) { put("lastBackHome", value); }
+    public void setSelectedPhone(String value) { put("selectedPhone", value); }
+    public void setHlrKey(String value) { put("hlrKey", value); }
     public boolean isShareLocationEnabled() { return getBoolean("shareLocation", false); }
-    public void setShareLocationEnabled(boolean a0) { put("shareLocation", a0); }
-    public void setContactUploadEnabled(boolean a0) { put("contactUploadEnabled", a0); }
+    public void setShareLocationEnabled(boolean value) { put("shareLocation", value); }
+    public void setContactUploadEnabled(boolean value) { put("contactUploadEnabled", value); }
     public String getPasswordMode() { return getString("passwordMode", null); }
     public boolean isNeedToReqPermission() { return getBoolean("needToReqPermission", false); }
-    public void setVoboloEnabled(boolean a0) { put("voboloEnabled", a0); }
+    public void setVoboloEnabled(boolean value) { put("voboloEnabled", value); }
     public boolean isVoboloEnabled() { return getBoolean("voboloEnabled", true); }
     public long getLastUpdate() { return getLong("lastUpdate", 0L); }
-    public void setAuthToken(Object a0) { put("authToken", a0 == null ? null : String.valueOf(a0)); }
+    public void setAuthToken(Object value) { put("authToken", value == null ? null : String.valueOf(value)); }
     public boolean isUploadHidden() { return getBoolean("uploadHidden", false); }
     public String getPrimaryNumberLabel() { return getString("primaryNumberLabel", null); }
     public String getBlockedNumbers() { return getString("blockedNumbers", ""); }
@@ -1202,70 +1202,70 @@ public class ConfigurationReader {
     public String getPendingContactsJson() { return getString("unverifiedUserContacts", null); }
     public long getResendDelay() { return getLong("obdTimeGap", 30000L); }
     public String getCreditsJson() { return getVsmsLimits(); }
-    public void setMaxLevel(int a0) { put("maxLevel", a0); }
-    public void setBadgeCount(int a0) { put("badgeCount", a0); }
-    public void setAlertShown(boolean a0) { put("alertShown", a0); }
-    public void setSetupComplete(boolean a0) { put("setupComplete", a0); }
+    public void setMaxLevel(int value) { put("maxLevel", value); }
+    public void setBadgeCount(int value) { put("badgeCount", value); }
+    public void setAlertShown(boolean value) { put("alertShown", value); }
+    public void setSetupComplete(boolean value) { put("setupComplete", value); }
     public String getUserFilePath() { return getString("userFilePath", null); }
     public String getUserMediaPath() { return getString("userMediaPath", null); }
     public String getUserCachePath() { return getString("userCachePath", null); }
-    public void setSyncToken(Object a0) { put("syncToken", a0 == null ? null : String.valueOf(a0)); }
-    public void setSyncTimestamp(Object a0) { put("syncTimestamp", a0 == null ? null : String.valueOf(a0)); }
-    public void setSyncCache(Object a0) { put("syncCache", a0 == null ? null : String.valueOf(a0)); }
-    public void setPendingContactsJson(String a0) { put("unverifiedUserContacts", a0); }
+    public void setSyncToken(Object value) { put("syncToken", value == null ? null : String.valueOf(value)); }
+    public void setSyncTimestamp(Object value) { put("syncTimestamp", value == null ? null : String.valueOf(value)); }
+    public void setSyncCache(Object value) { put("syncCache", value == null ? null : String.valueOf(value)); }
+    public void setPendingContactsJson(String value) { put("unverifiedUserContacts", value); }
     public int getOtpResendInterval() { return getInt("obdTimeGap", 30000); }
     public boolean isCarrierSelectionRequired() { return getBoolean("carrierSelectionRequired", false); }
-    public void setPinReceivedTime(long a0) { put("pinReceivedTime", a0); }
+    public void setPinReceivedTime(long value) { put("pinReceivedTime", value); }
     public long getPinReceivedTime() { return getLong("pinReceivedTime", 0L); }
-    public void setVoiceMailState(int a0) { put("voiceMailState", a0); }
+    public void setVoiceMailState(int value) { put("voiceMailState", value); }
     public String getDisplayPhoneNumber() { return getString("displayNumber", null); }
-    public void setVoiceMailSkipped(boolean a0) { put("voiceMailSkipped", a0); }
+    public void setVoiceMailSkipped(boolean value) { put("voiceMailSkipped", value); }
     public File getAudioDirectory() { return getGreetingsDir(); }
-    public void setVoiceToTextEnabled(boolean a0) { put("voiceToTextEnabled", a0); }
+    public void setVoiceToTextEnabled(boolean value) { put("voiceToTextEnabled", value); }
     public boolean isVoiceToTextEnabled() { return getBoolean("voiceToTextEnabled", false); }
     public String getFbConnectUrl() { return getString("fbConnectUrl", null); }
     public String getTwConnectUrl() { return getString("twConnectUrl", null); }
     public boolean isClearDataPending() { return getBoolean("clearDataPending", false); }
-    public void setClearDataPending(boolean a0) { put("clearDataPending", a0); }
+    public void setClearDataPending(boolean value) { put("clearDataPending", value); }
     public SharedPreferences getPreferences() { return prefs(); }
-    public void setOtpRequestTime(long a0) { put("pinReceivedTime", a0); }
+    public void setOtpRequestTime(long value) { put("pinReceivedTime", value); }
     public String getCountryName() { return getString("countryName", null); }
-    public void savePassword(String a0) { put("password", a0); }
+    public void savePassword(String value) { put("password", value); }
     public boolean getOnboardingRoute() { return getBoolean("carrierSelectionRequired", false); }
     public String getFullPhoneNumber() { return getString("loginId", ""); }
-    public void setGender(String a0) { put("gender", a0); }
-    public void setBirthday(long a0) { put("birthday", a0); }
-    public void setBirthday(int a0) { put("birthday", a0); }
-    public void setProfileDataSaved(boolean a0) { put("profileDataSaved", a0); }
-    public void setEnteredPhoneNumber(String a0) { put("enteredPhoneNumber", a0); }
-    public void setCountrySelected(boolean a0) { put("countrySelected", a0); }
-    public void setNormalizedNumber(String a0) { put("normalizedNumber", a0); }
-    public void setLoginNumber(String a0) { put("loginId", a0); }
+    public void setGender(String value) { put("gender", value); }
+    public void setBirthday(long value) { put("birthday", value); }
+    public void setBirthday(int value) { put("birthday", value); }
+    public void setProfileDataSaved(boolean value) { put("profileDataSaved", value); }
+    public void setEnteredPhoneNumber(String value) { put("enteredPhoneNumber", value); }
+    public void setCountrySelected(boolean value) { put("countrySelected", value); }
+    public void setNormalizedNumber(String value) { put("normalizedNumber", value); }
+    public void setLoginNumber(String value) { put("loginId", value); }
     public File getAppStorageDir() { return dir("appStorageDir"); }
-    public void setTempPhoneNumber(String a0) { put("tempPhoneNumber", a0); }
+    public void setTempPhoneNumber(String value) { put("tempPhoneNumber", value); }
     public String getCountryIsdCode() { return getString("countryIsd", null); }
-    public void setSimCountryIso(String a0) { put("simCountryIso", a0); }
-    public void setPhoneNumLength(String a0) { put("phoneLength", a0); }
-    public void setMinPhoneNumLength(String a0) { put("minPhoneLength", a0); }
+    public void setSimCountryIso(String value) { put("simCountryIso", value); }
+    public void setPhoneNumLength(String value) { put("phoneLength", value); }
+    public void setMinPhoneNumLength(String value) { put("minPhoneLength", value); }
     public String getCountryCodeIso() { return getString("countryIso", null); }
     public boolean hasSavedPhoneNumber() { return getBoolean("savedPhoneNumber", false); }
     public String getCachedPhoneNumber() { return getString("cachedPhoneNumber", null); }
     public long getResendIntervalSeconds() { return getLong("obdTimeGap", 30000L); }
     public boolean isVoicemailEnabled() { return getBoolean("voiceMailEnabled", false); }
-    public void setVoicemailPending(boolean a0) { put("voicemailPending", a0); }
-    public void setVoicemailStatus(int a0) { put("voicemailStatus", a0); }
-    public void setLoggedInPassword(String a0) { put("password", a0); }
+    public void setVoicemailPending(boolean value) { put("voicemailPending", value); }
+    public void setVoicemailStatus(int value) { put("voicemailStatus", value); }
+    public void setLoggedInPassword(String value) { put("password", value); }
     public String getUserIdentity() { return getString("userIdentity", null); }
-    public void setUserIdentity(String a0) { put("userIdentity", a0); }
+    public void setUserIdentity(String value) { put("userIdentity", value); }
     public String getFirstName() { return getString("firstName", null); }
     public String getEmailId() { return getString("emailId", null); }
     public Date getUserDobDate() { return getLong("birthday", 0L) == 0L ? null : new Date(getLong("birthday", 0L)); }
     public String getDbName() { return getString("dbName", null); }
     public String getIpApiCountryName() { return getString("ipApiCountry", null); }
     public HashSet<String> getBlockedUserIds() { return parseIdSet(getString("blockedUserIds", null)); }
-    public void setBlockedUserIds(HashSet<String> a0) { put("blockedUserIds", joinIdSet(a0)); }
-    public void setHiddenUserIds(HashSet<String> a0) { put("hiddenUserIds", joinIdSet(a0)); }
-    public void setFcmToken(String a0) { put("fcmToken", a0); }
+    public void setBlockedUserIds(HashSet<String> value) { put("blockedUserIds", joinIdSet(value)); }
+    public void setHiddenUserIds(HashSet<String> value) { put("hiddenUserIds", joinIdSet(value)); }
+    public void setFcmToken(String value) { put("fcmToken", value); }
     public String getRegistrationId() { return getString("fcmToken", null); }
     public int getVoipEnableValue() { return getInt("voipEnableValue", 0); }
     public boolean isFcmTokenRegistered() { return getBoolean("fcmTokenRegistered", false); }
@@ -1276,77 +1276,77 @@ public class ConfigurationReader {
     public String getPendingExchangeRequest() { return getString("pendingExchangeRequest", null); }
     public long getTempUpdateTime() { return getLong("tempUpdateTime", 0L); }
     public String getStoredStatus() { return getString("storedStatus", null); }
-    public void setApiCountryCode(String a0) { put("apiCountryCode", a0); }
+    public void setApiCountryCode(String value) { put("apiCountryCode", value); }
     public long getLastRoamActi() { return getLong("lastRoamActi", 0L); }
     public long getLastBackHome() { return getLong("lastBackHome", 0L); }
     public long getRoamingEnableTime() { return getLong("roamingEnableTime", 0L); }
     public long getRoamingDisableTime() { return getLong("roamingDisableTime", 0L); }
-    public void setReferrer(String a0) { put("appTrackerData", a0); }
-    public void setUtmTerm(String a0) { put("utmTerm", a0); }
-    public void setUtmCountry(String a0) { put("utmCountry", a0); }
-    public void setUtmFeature(String a0) { put("utmFeature", a0); }
-    public void setUtmCarrier(String a0) { put("utmCarrier", a0); }
-    public void setDeviceInfoUpdatePending(boolean a0) { put("deviceInfoUpdatePending", a0); }
-    public void setSimOperatorFlag(boolean a0) { put("simOperatorFlag", a0); }
+    public void setReferrer(String value) { put("appTrackerData", value); }
+    public void setUtmTerm(String value) { put("utmTerm", value); }
+    public void setUtmCountry(String value) { put("utmCountry", value); }
+    public void setUtmFeature(String value) { put("utmFeature", value); }
+    public void setUtmCarrier(String value) { put("utmCarrier", value); }
+    public void setDeviceInfoUpdatePending(boolean value) { put("deviceInfoUpdatePending", value); }
+    public void setSimOperatorFlag(boolean value) { put("simOperatorFlag", value); }
     public boolean isSyncPermitted() { return getBoolean("syncPermitted", false); }
     public boolean getSelContactSyncPerm() { return getBoolean("selContactSyncPerm", false); }
     public long getLastFetchMsgReqTime() { return getLong("lastFetchMsgReqTime", 0L); }
-    public void setLastFetchMsgReqTime(long a0) { put("lastFetchMsgReqTime", a0); }
+    public void setLastFetchMsgReqTime(long value) { put("lastFetchMsgReqTime", value); }
     public long getPurgeDate() { return getLong("purgeDate", 0L); }
     public boolean isGroupContactsPending() { return getBoolean("groupContactsPending", false); }
-    public void setGroupContactsPending(boolean a0) { put("groupContactsPending", a0); }
+    public void setGroupContactsPending(boolean value) { put("groupContactsPending", value); }
     public String getInviteUrlSms() { return getString("inviteUrlSms", null); }
     public com.welravo.instavoice.mqtt.BrokerConfig getMqttConfig() { return getBroker("mqttSettings"); }
-    public void setDownloadList(String a0) { put("downloadList", a0); }
+    public void setDownloadList(String value) { put("downloadList", value); }
     public long getLastLocationFetchTime() { return getLong("lastLocationFetchTime", 0L); }
-    public void setImagePath(String a0) { put("imagePath", a0); }
+    public void setImagePath(String value) { put("imagePath", value); }
     public void setBundlePurchasedBeforeRoaming(boolean a0) { put("bundlePurchasedBeforeRoaming", a0); }
     public boolean isRoamingFlagSet() { return getBoolean("roamingFlagSet", false); }
-    public void setRoamingState(boolean a0) { put("roamingState", a0); }
-    public void setLinguaResult(String a0) { put("linguaResult", a0); }
-    public void setPendingVoicemailSave(boolean a0) { put("pendingVoicemailSave", a0); }
-    public void setBundleListSynced(boolean a0) { put("bundleListSynced", a0); }
+    public void setRoamingState(boolean value) { put("roamingState", value); }
+    public void setLinguaResult(String value) { put("linguaResult", value); }
+    public void setPendingVoicemailSave(boolean value) { put("pendingVoicemailSave", value); }
+    public void setBundleListSynced(boolean value) { put("bundleListSynced", value); }
     public String getLoginToken() { return getString("loginToken", null); }
     public String getNotificationToneData() { return getString("notificationTone", null); }
-    public void setBundleRenewal(boolean a0) { put("bundleRenewal", a0); }
-    public void setLastRoamActi(Object a0) { put("lastRoamActi", a0 == null ? null : String.valueOf(a0)); }
-    public void setSyncPending(boolean a0) { put("syncPending", a0); }
-    public void setSyncBatchSize(int a0) { put("syncBatchSize", a0); }
-    public void setRetryCount(int a0) { put("retryCount", a0); }
-    public void setFirstSyncDone(boolean a0) { put("firstSyncDone", a0); }
-    public void setContactSyncEnabled(boolean a0) { put("contactSyncEnabled", a0); }
+    public void setBundleRenewal(boolean value) { put("bundleRenewal", value); }
+    public void setLastRoamActi(Object value) { put("lastRoamActi", value == null ? null : String.valueOf(value)); }
+    public void setSyncPending(boolean value) { put("syncPending", value); }
+    public void setSyncBatchSize(int value) { put("syncBatchSize", value); }
+    public void setRetryCount(int value) { put("retryCount", value); }
+    public void setFirstSyncDone(boolean value) { put("firstSyncDone", value); }
+    public void setContactSyncEnabled(boolean value) { put("contactSyncEnabled", value); }
     public String getNameAudioPath() { return getString("nameAudioPath", null); }
     public String getWelcomeAudioPath() { return getString("welcomeAudioPath", null); }
-    public void setIvUserName(Object a0) { put("ivUserName", a0 == null ? null : String.valueOf(a0)); }
+    public void setIvUserName(Object value) { put("ivUserName", value == null ? null : String.valueOf(value)); }
     public String getCallingRatesJson() { return getString("callingRatesJson", null); }
     public String getCarrier() { return getString("carrierInfo", null); }
     public boolean isCarrierFetched() { return getBoolean("carrierFetched", false); }
     public long getCarrierListTime(String a0) { return getLong("carrierListTrn_" + a0, -1L); }
-    public void setCallSummary(String a0) { put("callSummary", a0); }
-    public void setCarrierFetched(boolean a0) { put("carrierFetched", a0); }
-    public void setPermissionGranted(boolean a0) { put("permissionGranted", a0); }
-    public void setLastUpdateTime(long a0) { put("lastUpdateTime", a0); }
+    public void setCallSummary(String value) { put("callSummary", value); }
+    public void setCarrierFetched(boolean value) { put("carrierFetched", value); }
+    public void setPermissionGranted(boolean value) { put("permissionGranted", value); }
+    public void setLastUpdateTime(long value) { put("lastUpdateTime", value); }
     public String getLineSettings() { return getString("carrierInfo", null); }
     public String getLineActiveStatus(String a0) { return getString("lineActiveStatus_" + a0, null); }
     public void setRingExpiryMinutes(int a0) { put("ringExpiryMin", a0); }
-    public void setUserManualTrans(boolean a0) { put("usrManualTrans", a0); }
-    public void setVoicemailEnabled(boolean a0) { put("voiceMailEnabled", a0); }
+    public void setUserManualTrans(boolean value) { put("usrManualTrans", value); }
+    public void setVoicemailEnabled(boolean value) { put("voiceMailEnabled", value); }
     public boolean isCarrierImageEnabled() { return getBoolean("carrierImageEnabled", false); }
     public String getLogoHomePath() { return getString("carrierLogoHomePath", null); }
-    public void setLogoHomePath(Object a0) { put("carrierLogoHomePath", a0 == null ? null : String.valueOf(a0)); }
+    public void setLogoHomePath(Object value) { put("carrierLogoHomePath", value == null ? null : String.valueOf(value)); }
     public String getLogoSupportPath() { return getString("supportLogoPath", null); }
-    public void setLogoSupportPath(Object a0) { put("supportLogoPath", a0 == null ? null : String.valueOf(a0)); }
-    public void setFacebookConnection(Boolean a0) { put("fbConnected", a0); }
-    public void setTwitterConnection(Boolean a0) { put("twConnected", a0); }
+    public void setLogoSupportPath(Object value) { put("supportLogoPath", value == null ? null : String.valueOf(value)); }
+    public void setFacebookConnection(Boolean value) { put("fbConnected", value); }
+    public void setTwitterConnection(Boolean value) { put("twConnected", value); }
     public String getJsonQuotaStr() { return getString("jsonQuotaStr", null); }
     public String getOfflineReadMsg() { return getString("offlineReadMsg", null); }
     public String getLPushId() { return getString("lPushId", null); }
     public String getSPushId() { return getString("sPushId", null); }
     public String getFcmToken() { return getString("fcmToken", null); }
     public int getOnboardingScreen() { return getInt("onboardingState", -1); }
-    public void setOnboardingScreen(int a0) { put("onboardingState", a0); }
+    public void setOnboardingScreen(int value) { put("onboardingState", value); }
     public boolean isFirstLaunch() { return getBoolean("firstLaunch", false); }
-    public void setFirstLaunch(boolean a0) { put("firstLaunch", a0); }
+    public void setFirstLaunch(boolean value) { put("firstLaunch", value); }
     public String getCountry() { return getString("country", null); }
     public boolean isCountrySynced() { return getBoolean("countrySynced", false); }
     public String getCountryIsd() { return getString("countryIsd", null); }
@@ -1356,60 +1356,60 @@ public class ConfigurationReader {
     public String getSubUserId() { return getString("ivUserId", null); }
     public boolean isVoipServerRegistered() { return getBoolean("voipServerRegistered", false); }
     public String getLoginType() { return getString("loginType", null); }
-    public void setAppIntroShown(boolean a0) { put("appIntroShown", a0); }
+    public void setAppIntroShown(boolean value) { put("appIntroShown", value); }
     public boolean isContactSyncEnabled() { return getBoolean("contactSyncEnabled", false); }
-    public void setNetworkFailureCount(int a0) { put("networkFailureCount", a0); }
+    public void setNetworkFailureCount(int value) { put("networkFailureCount", value); }
     public int getNetworkToastMsg() { return getInt("networkFailureCount", 0); }
-    public void setCurrentCountry(String a0) { put("ipApiCountry", a0); }
-    public void setCurrentCountryCode(String a0) { put("ipApiCountryCode", a0); }
+    public void setCurrentCountry(String value) { put("ipApiCountry", value); }
+    public void setCurrentCountryCode(String value) { put("ipApiCountryCode", value); }
     public boolean isBannerDismissed() { return getBoolean("bannerDismissed", false); }
-    public void setBannerDismissed(boolean a0) { put("bannerDismissed", a0); }
-    public void setHomeScreenLaunched(boolean a0) { put("homeScreenLaunched", a0); }
+    public void setBannerDismissed(boolean value) { put("bannerDismissed", value); }
+    public void setHomeScreenLaunched(boolean value) { put("homeScreenLaunched", value); }
     public String getIpApiCountryCode() { return getString("ipApiCountryCode", null); }
-    public void setPrivacyAccepted(boolean a0) { put("userAcceptedPrivacy", a0); }
-    public void setIpCountry(String a0) { put("ipApiCountry", a0); }
-    public void setIpCountryCode(String a0) { put("ipApiCountryCode", a0); }
-    public void setTermsAccepted(boolean a0) { put("termsAccepted", a0); }
-    public void setWelcomeShown(boolean a0) { put("welcomeShown", a0); }
+    public void setPrivacyAccepted(boolean value) { put("userAcceptedPrivacy", value); }
+    public void setIpCountry(String value) { put("ipApiCountry", value); }
+    public void setIpCountryCode(String value) { put("ipApiCountryCode", value); }
+    public void setTermsAccepted(boolean value) { put("termsAccepted", value); }
+    public void setWelcomeShown(boolean value) { put("welcomeShown", value); }
     public void refreshAnalyticsConfig() { put("refreshAnalyticsConfig", true); }
     public Boolean getUpdateFlag() { return getBoolean("updateFlag", false); }
-    public void setCountryName(String a0) { put("countryName", a0); }
-    public void setIpApiCountry(String a0) { put("ipApiCountry", a0); }
+    public void setCountryName(String value) { put("countryName", value); }
+    public void setIpApiCountry(String value) { put("ipApiCountry", value); }
     public String getHomeLabel() { return getString("homeLabel", null); }
-    public void setOfflineReadMsg(Object a0) { put("offlineReadMsg", a0 == null ? null : String.valueOf(a0)); }
-    public void setPermissionsGranted(boolean a0) { put("permissionGranted", a0); }
+    public void setOfflineReadMsg(Object value) { put("offlineReadMsg", value == null ? null : String.valueOf(value)); }
+    public void setPermissionsGranted(boolean value) { put("permissionGranted", value); }
     public String getToneUri(String a0) { return getString("ringtoneForNumber_" + a0, null); }
-    public void updateState(int a0) { put("permissionState", a0); }
+    public void updateState(int value) { put("permissionState", value); }
     public String getInviteSmsText() { return getString("inviteSmsText", null); }
     public String getPrimaryContactId() { return getString("primaryContactId", null); }
     public Long getLastFetchedMsgId() { return getLong("maxMsgId", 0L); }
-    public void setPrimaryCountryIso(String a0) { put("primaryCountryIso", a0); }
+    public void setPrimaryCountryIso(String value) { put("primaryCountryIso", value); }
     public String getLoggedInUserPassword() { return getString("password", null); }
     public String getEmailAddress() { return getString("emailId", null); }
     public String getPhoneNumberValue() { return getString("loginId", null); }
     public boolean isShareLocation() { return getBoolean("shareLocation", false); }
-    public void setUiType(int a0) { put("uiType", a0); }
+    public void setUiType(int value) { put("uiType", value); }
     public int getSimSourceMode() { return getInt("simSourceMode", 0); }
     public String getCustomCarrierData() { return getString("customCarrierData", null); }
-    public void setCustomCarrierData(String a0) { put("customCarrierData", a0); }
+    public void setCustomCarrierData(String value) { put("customCarrierData", value); }
     public String getCarrierUssdData() { return getString("carrierUssdData", null); }
-    public void setCarrierUssdData(String a0) { put("carrierUssdData", a0); }
-    public void setLoginStatus(int a0) { put("loginStatus", a0); }
+    public void setCarrierUssdData(String value) { put("carrierUssdData", value); }
+    public void setLoginStatus(int value) { put("loginStatus", value); }
     public String getRingtoneJson(String a0) { return getString("ringtoneForNumber_" + a0, ""); }
     public String getNotificationTone() { return getString("notificationTone", null); }
     public String getTransactionInfo() { return getString("transactionInfo", null); }
-    public void setSimOperators(ArrayList<String> a0) { put("simOperators", a0); }
+    public void setSimOperators(ArrayList<String> value) { put("simOperators", value); }
     public String getOttInfo() { return getString("ottSupport", null); }
     public String getSavedCountryIso() { return getString("savedCountryIso", null); }
-    public void setDetectedCountryIso(String a0) { put("savedCountryIso", a0); }
-    public void setNumberLength(String a0) { put("numberLength", a0); }
-    public void setCountryIndex(String a0) { put("countryIndex", a0); }
+    public void setDetectedCountryIso(String value) { put("savedCountryIso", value); }
+    public void setNumberLength(String value) { put("numberLength", value); }
+    public void setCountryIndex(String value) { put("countryIndex", value); }
     public File getExternalDir() { return dir("externalDir"); }
     public File getMediaDir() { return dir("mediaDir"); }
     public File getThumbnailDir() { return dir("thumbnailDir"); }
-    public void setSyncContacts(Boolean a0) { put("syncContacts", a0); }
-    public void setUploadPending(Boolean a0) { put("uploadPending", a0); }
-    public void setUploadedContactCount(int a0) { put("uploadedContactCount", a0); }
+    public void setSyncContacts(Boolean value) { put("syncContacts", value); }
+    public void setUploadPending(Boolean value) { put("uploadPending", value); }
+    public void setUploadedContactCount(int value) { put("uploadedContactCount", value); }
     public boolean isContactSyncFlagSet() { return getBoolean("syncContacts", false); }
     public boolean isContactSyncComplete() { return getBoolean("contactSyncDone", false); }
     public Boolean isProfileFetched() { return getBoolean("profileFetched", false); }
@@ -1420,8 +1420,8 @@ public class ConfigurationReader {
     public long getOttEndTime() { return getLong("ottEndTime", 0L); }
     public boolean isCreditPurchaseSupported() { return getBoolean("creditPurchaseSupported", false); }
     public String getSelectedTimeZoneCountry() { return getString("timeZoneId", null); }
-    public void setContactsUploaded(boolean a0) { put("contactsUploaded", a0); }
-    public void setContactUploadRetryCount(int a0) { put("contactUploadRetryCount", a0); }
+    public void setContactsUploaded(boolean value) { put("contactsUploaded", value); }
+    public void setContactUploadRetryCount(int value) { put("contactUploadRetryCount", value); }
     public Long getPnDeviceId() { return getLong("ivUserDeviceId", -1L); }
     public String getCurrentLanguage() { return getString("localeTag", null); }
     public String getVoipDetails() { return getString("voipDetails", null); }
