@@ -603,18 +603,18 @@ public class ContactSyncHelper extends BaseModel
             contactsValues.put("RM_CONNECT", Boolean.valueOf(civb.isIs_rm_conn()));
             contactsValues.put("FORMATTED_NUMBER", Common.getInternationalFormatNumberIfPossible(context, civb.getContact_id(), civb.getContact_id(), false));
             int rowCount1;
-            long l1;
+            long contactId;
             if(civb.getContact_id().contains("@"))
                 contactsValues.put("CONTACT_DATA_TYPE", "e");
             else
                 contactsValues.put("CONTACT_DATA_TYPE", "p");
             contactsArray[0] = contactsValues;
-            // For example, IV user 8123 gives l1 = -8123, which goes into both the profile row and
+            // For example, IV user 8123 gives contactId = -8123, which goes into both the profile row and
             // the contact row.
-            l1 = 0L - profile_id;
-            profile[0].put("CONTACT_ID", Long.valueOf(l1));
+            contactId = 0L - profile_id;
+            profile[0].put("CONTACT_ID", Long.valueOf(contactId));
             rowCount1 = engine.getDatabaseManager().insertAll(TableType.ProfileTable, profile);
-            contactsArray[0].put("CONTACT_ID", Long.valueOf(l1));
+            contactsArray[0].put("CONTACT_ID", Long.valueOf(contactId));
             contactsArray[0].put("CONTACT_DATA_NAME", displayName);
             int rowCount2 = engine.getDatabaseManager().insertAll(TableType.ContactTable, contactsArray);
             // The stored set and the picture queue depend only on the profile insert. A failed

@@ -755,31 +755,31 @@ public class ProfileModel extends BaseModel {
                     return false;
                 }
                 ProfileUtil profileUtils = engine.getProfileUtil();
-                UserBean p1 = null;
+                UserBean storedProfile = null;
 
                 // The stored row is read before the cache changes. It decides update versus insert
                 // and supplies the values for the merge.
-                BaseBean cachedFromDb1 = profileUtils
+                BaseBean cachedFromDb = profileUtils
                         .getMyProfileById(engine.getConfigurationReader().getIvUserId());
-		if (cachedFromDb1 != null) {
-		    p1 = (UserBean) cachedFromDb1;
+		if (cachedFromDb != null) {
+		    storedProfile = (UserBean) cachedFromDb;
 		}
 
-                if (p1 != null) {
+                if (storedProfile != null) {
                     BaseBean requestBean = uiRequestObject.bean;
 		    // Only personalisation beans are merged. mergeMissingFields fills the blank fields of
 		    // the request bean from the stored row before updateCachedProfile copies it. Without
 		    // this, the fields that updateCachedProfile copies unconditionally (city, state, file
 		    // paths, street, zip) would be blanked.
 		    if (requestBean != null && ((UserBean) requestBean).isFromPersonalisation()) {
-			mergeMissingFields(p1, uiRequestObject.bean);
+			mergeMissingFields(storedProfile, uiRequestObject.bean);
 		    }
 		}
 
                 // Must run after the merge above and before the database write below, which stores
                 // cachedProfile as it now stands.
                 updateCachedProfile(uiRequestObject);
-                if (cachedFromDb1 != null) {
+                if (cachedFromDb != null) {
 
                     profileUtils.updateMyProfile("MyProfileTable",
                             cachedProfile);
@@ -806,7 +806,7 @@ public class ProfileModel extends BaseModel {
                     return false;
 
                 }
-                UserBean p1 = (UserBean) uiRequestObject.bean;
+                UserBean requestProfile = (UserBean) uiRequestObject.bean;
 
                 if (!TextUtils.isEmpty(uiRequestObject.filePath)) {
                     cachedProfile.setFileLocalPath(uiRequestObject.filePath);
@@ -816,18 +816,18 @@ public class ProfileModel extends BaseModel {
                     cachedProfile.setLoginID(engine
                             .getConfigurationReader().getLoginId());
                 }
-                if (p1 != null && !TextUtils.isEmpty(p1.getCropFileLocalPath())) {
-                    cachedProfile.setCropFileLocalPath(p1.getCropFileLocalPath());
+                if (requestProfile != null && !TextUtils.isEmpty(requestProfile.getCropFileLocalPath())) {
+                    cachedProfile.setCropFileLocalPath(requestProfile.getCropFileLocalPath());
                 }
 
-                ProfileUtil profileUtils1 = engine.getProfileUtil();
-                if (profileUtils1.getMyProfileById(engine.getConfigurationReader()
+                ProfileUtil profileUtils = engine.getProfileUtil();
+                if (profileUtils.getMyProfileById(engine.getConfigurationReader()
                         .getIvUserId()) != null) {
 
-                    profileUtils1.updateMyProfile(
+                    profileUtils.updateMyProfile(
                             "MyProfileTable", cachedProfile);
                 } else {
-                    profileUtils1.insertMyProfile(
+                    profileUtils.insertMyProfile(
                             "MyProfileTable", cachedProfile);
                 }
 

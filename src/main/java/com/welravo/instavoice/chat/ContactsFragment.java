@@ -510,8 +510,8 @@ public class ContactsFragment extends Fragment implements LoaderManager.LoaderCa
 
             // The tile color cycles by position. With 10 colors, position 23 uses index 3. The
             // color array must not be empty, or the modulo throws ArithmeticException.
-            int i1 = i % tileColors.length;
-            int color = tileColors[i1];
+            int colorIndex = i % tileColors.length;
+            int color = tileColors[colorIndex];
             if (selectedContacts.contains(contactBean)) {
                 contactViewHolder.rootView.setBackgroundColor(ContextCompat.getColor(WelravoApp.getAppContext(), R.color.list_item_selected_state));
                 contactViewHolder.selectIconView.setVisibility(View.VISIBLE);
