@@ -31,7 +31,7 @@ import java.util.HashMap;
 public class HomeDeactivateActivity extends BaseActivationActivity
         implements View.OnClickListener {
 
-    private final static String TAG5 = HomeRoamingActivationActivity.class.getSimpleName();
+    private final static String TAG = HomeRoamingActivationActivity.class.getSimpleName();
 
     private AppCompatTextView descTitleText = null,  allIncomingDescText = null, withoutNetworkCoverageText = null, simNotNeededText = null, roamingVoicemailText = null, infoText = null;
     private AppCompatImageView allIncomingDescIcon = null, withoutNetworkCoverageIcon = null, simNotNeededIcon = null, roamingVoicemailImage = null ;
@@ -122,7 +122,7 @@ public class HomeDeactivateActivity extends BaseActivationActivity
 
     private void onActionConfirmed(String action) {
         if (hasSim()) {
-            Log.d(TAG5, " activationCall " + number);
+            Log.d(TAG, " activationCall " + number);
             selectUssdForAction(action);
             // A USSD code made of several steps is separated by ';'
             dialStepCount = (TextUtils.isEmpty(ussdCode) || !ussdCode.contains(";")) ? -1 : ussdCode.split(";").length;
@@ -151,7 +151,7 @@ public class HomeDeactivateActivity extends BaseActivationActivity
     protected void retryUssd() {
 
         if (Engine.DEBUG)
-            Log.d(TAG5, "sendResultForCdmaCarrier");
+            Log.d(TAG, "sendResultForCdmaCarrier");
         if (dialIndex == -1) {
             resetState();
             finish();
@@ -324,7 +324,7 @@ public class HomeDeactivateActivity extends BaseActivationActivity
             // and activationResult is left as it was.
             if (schedulerRunning) {
                 if (Engine.DEBUG)
-                    Log.d(TAG5, "Returning from ussdBroadcasrReceiver");
+                    Log.d(TAG, "Returning from ussdBroadcasrReceiver");
                 return;
             }
             // Marks the step now in progress as answered, stored under the current dialIndex (key 0
@@ -334,16 +334,16 @@ public class HomeDeactivateActivity extends BaseActivationActivity
             String result = intent.getStringExtra("result");
             // A missing "result1" extra counts as true, the same as the field's starting value.
             activationResult = intent.getBooleanExtra("result1", true);
-            Log.d(TAG5, " ussdBroadcasrReceiver onReceive !!!!!!!!!!!!!!!!!: " + intent.getBooleanExtra("result1", true) + "  " + activationResult + "  "
+            Log.d(TAG, " ussdBroadcasrReceiver onReceive !!!!!!!!!!!!!!!!!: " + intent.getBooleanExtra("result1", true) + "  " + activationResult + "  "
                     + dialStepCount);
-            Log.d(TAG5, " ussdBroadcasrReceiver onReceive : " + intent.getStringExtra("result"));
+            Log.d(TAG, " ussdBroadcasrReceiver onReceive : " + intent.getStringExtra("result"));
             resultReceived = true;
             // Dial the next USSD step until the last one has answered
             if (dialIndex == -1) {
                 if (!TextUtils.isEmpty(result)) {
                     parseLinguaJson(result);
                 } else
-                    Log.d(TAG5, " ussdBroadcasrReceiver onReceive " + "Result is empty ");
+                    Log.d(TAG, " ussdBroadcasrReceiver onReceive " + "Result is empty ");
                 resetState();
             } else if (dialIndex == dialStepCount - 1) {
 
@@ -352,7 +352,7 @@ public class HomeDeactivateActivity extends BaseActivationActivity
                 if (!TextUtils.isEmpty(result)) {
                     parseLinguaJson(result);
                 } else
-                    Log.d(TAG5, " ussdBroadcasrReceiver onReceive " + "Result is empty ");
+                    Log.d(TAG, " ussdBroadcasrReceiver onReceive " + "Result is empty ");
                 resetState();
             } else {
                 dialIndex++;

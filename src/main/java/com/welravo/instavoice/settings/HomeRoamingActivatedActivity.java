@@ -42,7 +42,7 @@ import java.util.HashMap;
 
 public class HomeRoamingActivatedActivity extends BaseActivationActivity implements View.OnClickListener {
 
-    private final static String TAG6 = HomeRoamingActivatedActivity.class.getSimpleName();
+    private final static String TAG = HomeRoamingActivatedActivity.class.getSimpleName();
 
     private TextView descTextView;
     private TextView supportTextView;
@@ -300,8 +300,8 @@ public class HomeRoamingActivatedActivity extends BaseActivationActivity impleme
     }
 
     private void showActivationDialog(String from) {
-        Log.d(TAG6, " from : " + from);
-        Log.d(TAG6,  " printResult : homeR  " + activationResult);
+        Log.d(TAG, " from : " + from);
+        Log.d(TAG,  " printResult : homeR  " + activationResult);
     }
 
     @Override
@@ -466,7 +466,7 @@ public class HomeRoamingActivatedActivity extends BaseActivationActivity impleme
         if (hlrEnabled)
             requestForwardActivation("I", true);
         if (isSimPresent) {
-            Log.d(TAG6, " activationCall " + number);
+            Log.d(TAG, " activationCall " + number);
             selectUssdForAction(activationType);
             // a multi-step USSD code is separated by ';'
             dialStepCount = !TextUtils.isEmpty(ussdCode) && ussdCode.contains(";")
@@ -506,7 +506,7 @@ public class HomeRoamingActivatedActivity extends BaseActivationActivity impleme
 
         getIntentInfo();
 
-        Log.d(TAG6, " onCreatePost : " + number);
+        Log.d(TAG, " onCreatePost : " + number);
 
         // initViews must run before openVoiceMailActivation, which writes into the text views it
         // looks up.
@@ -690,7 +690,7 @@ public class HomeRoamingActivatedActivity extends BaseActivationActivity impleme
             // progress stays up and nothing is parsed.
             if (schedulerRunning) {
                 if (Engine.DEBUG)
-                    Log.d(TAG6, "Returning from ussdBroadcasrReceiver");
+                    Log.d(TAG, "Returning from ussdBroadcasrReceiver");
                 return;
             }
 
@@ -712,8 +712,8 @@ public class HomeRoamingActivatedActivity extends BaseActivationActivity impleme
 
                 activationResult = intent.getBooleanExtra("result1", true);
             }
-            Log.d(TAG6, " ussdBroadcasrReceiver " + "onReceive !!!!!!!!!!!!!!!!!: " + intent.getStringExtra("result")  + "  " + activationResult + "  " + dialStepCount);
-            Log.d(TAG6, " ussdBroadcasrReceiver " + "onReceive : " + intent.getStringExtra("result"));
+            Log.d(TAG, " ussdBroadcasrReceiver " + "onReceive !!!!!!!!!!!!!!!!!: " + intent.getStringExtra("result")  + "  " + activationResult + "  " + dialStepCount);
+            Log.d(TAG, " ussdBroadcasrReceiver " + "onReceive : " + intent.getStringExtra("result"));
             ussdResultReceived = true;
             dismissProgress();
             // A dialIndex of -1 marks a single-code dial. An empty result is only logged, so the
@@ -722,7 +722,7 @@ public class HomeRoamingActivatedActivity extends BaseActivationActivity impleme
                 if(!TextUtils.isEmpty(result))
                     parseLinguaJson(result);
                 else {
-                    Log.d(TAG6, " ussdBroadcasrReceiver " + "onReceive Result is empty ");
+                    Log.d(TAG, " ussdBroadcasrReceiver " + "onReceive Result is empty ");
                 }
             }
             else {
@@ -733,7 +733,7 @@ public class HomeRoamingActivatedActivity extends BaseActivationActivity impleme
                     if(!TextUtils.isEmpty(result))
                         parseLinguaJson(result);
                     else {
-                        Log.d(TAG6, " ussdBroadcasrReceiver onReceive Result is empty ");
+                        Log.d(TAG, " ussdBroadcasrReceiver onReceive Result is empty ");
                     }
                 } else {
                     dialIndex++;

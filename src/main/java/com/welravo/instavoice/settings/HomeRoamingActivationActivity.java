@@ -30,7 +30,7 @@ import com.welravo.instavoice.utility.CustomTabsLauncher;
 import java.util.HashMap;
 
 public class HomeRoamingActivationActivity extends BaseActivationActivity implements View.OnClickListener {
-    private static final String TAG7 = HomeRoamingActivationActivity.class.getSimpleName();
+    private static final String TAG = HomeRoamingActivationActivity.class.getSimpleName();
     private AppCompatTextView incomingCallDescText, multipleDeviceText, outgoingRatesText, voicemailWithdrawText, lrnMoreText, descTitleText = null;
     private AppCompatButton activateButton = null;
     private AppCompatTextView infoText = null;
@@ -214,7 +214,7 @@ public class HomeRoamingActivationActivity extends BaseActivationActivity implem
             // result is not read and progress stays shown.
             if(schedulerRunning){
                 if (Engine.DEBUG) {
-                    Log.d(TAG7,"Returning from ussdBroadcasrReceiver");
+                    Log.d(TAG,"Returning from ussdBroadcasrReceiver");
                 }
 
                 return;
@@ -226,10 +226,10 @@ public class HomeRoamingActivationActivity extends BaseActivationActivity implem
             ussdResult = intent.getStringExtra("result");
             // A missing "result1" extra counts as failure here.
             ussdSuccess = intent.getBooleanExtra("result1",false);
-            Log.d(TAG7,
+            Log.d(TAG,
                     " ussdBroadcasrReceiver onReceive !!!!!!!!!!!!!!!!!: "
                             + intent.getStringExtra("result") + "  "+ ussdSuccess);
-            Log.d(TAG7,
+            Log.d(TAG,
                     " ussdBroadcasrReceiver onReceive : "
                             + intent.getStringExtra("result"));
             // Progress is dismissed on every accepted broadcast, including intermediate steps,
@@ -246,7 +246,7 @@ public class HomeRoamingActivationActivity extends BaseActivationActivity implem
                                     ussdResultHandled = true;
                                     parseLinguaJson(ussdResult);
                                 }else
-                                    Log.d(TAG7,
+                                    Log.d(TAG,
                                             " ussdBroadcasrReceiver onReceive Result is empty ");
                             }
 
@@ -255,7 +255,7 @@ public class HomeRoamingActivationActivity extends BaseActivationActivity implem
                                     ussdResultHandled = true;
                                     parseLinguaJson(ussdResult);
                                 }else
-                                    Log.d(TAG7,
+                                    Log.d(TAG,
                                             " ussdBroadcasrReceiver onReceive Result is empty ");
                             }else {
                                 // Dial the next step of a multi-step USSD code

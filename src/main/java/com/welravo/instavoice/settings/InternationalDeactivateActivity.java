@@ -28,7 +28,7 @@ import com.welravo.instavoice.utility.CustomTabsLauncher;
 import java.util.HashMap;
 
 public class InternationalDeactivateActivity extends BaseActivationActivity implements View.OnClickListener {
-    private static final String TAG8 = InternationalRoamingActivation.class.getSimpleName();
+    private static final String TAG = InternationalRoamingActivation.class.getSimpleName();
     private AppCompatButton activateButton, doItLaterButton;
     private AppCompatTextView lrnMoreText;
     private CustomTabsLauncher reachMeHelper;
@@ -116,7 +116,7 @@ public class InternationalDeactivateActivity extends BaseActivationActivity impl
 
             if(schedulerRunning){
                 if (Engine.DEBUG) {
-                    Log.d(TAG8,"Returning from ussdBroadcasrReceiver");
+                    Log.d(TAG,"Returning from ussdBroadcasrReceiver");
                 }
 
                 return;
@@ -128,10 +128,10 @@ public class InternationalDeactivateActivity extends BaseActivationActivity impl
             String result = intent.getStringExtra("result");
             // A missing "result1" extra counts as success here, matching the field's default.
             ussdSuccess = intent.getBooleanExtra("result1",true);
-            Log.d(TAG8,
+            Log.d(TAG,
                     " ussdBroadcasrReceiver onReceive !!!!!!!!!!!!!!!!!: "
                             + intent.getStringExtra("result") + "  "+ ussdSuccess);
-            Log.d(TAG8,
+            Log.d(TAG,
                     " ussdBroadcasrReceiver onReceive : "
                             + intent.getStringExtra("result"));
 
@@ -143,7 +143,7 @@ public class InternationalDeactivateActivity extends BaseActivationActivity impl
                         ussdResultHandled = true;
                         parseLinguaJson(result);
                     }else
-                        Log.d(TAG8,
+                        Log.d(TAG,
                                 " ussdBroadcasrReceiver onReceive Result is empty ");
                     dismissProgress();
                 }
@@ -153,7 +153,7 @@ public class InternationalDeactivateActivity extends BaseActivationActivity impl
                         ussdResultHandled = true;
                         parseLinguaJson(result);
                     }else
-                        Log.d(TAG8,
+                        Log.d(TAG,
                                 " ussdBroadcasrReceiver onReceive Result is empty ");
 
                     dismissProgress();

@@ -41,7 +41,7 @@ import java.util.HashMap;
 public class InternationalRoamingActivated extends BaseActivationActivity implements View.OnClickListener {
 
 
-    private static final String TAG9 = InternationalRoamingActivated.class.getSimpleName();
+    private static final String TAG = InternationalRoamingActivated.class.getSimpleName();
     /**
      * Decides which screen a successful switch leads to: ReachMeVoiceMail when true,
      * HomeRoamingActivatedActivity when false.
@@ -356,7 +356,7 @@ public class InternationalRoamingActivated extends BaseActivationActivity implem
             // dial index advances.
             if (schedulerRunning) {
                 if (Engine.loggingEnabled)
-                    Log.d(TAG9, "Returning from ussdBroadcasrReceiver");
+                    Log.d(TAG, "Returning from ussdBroadcasrReceiver");
                 return;
             }
             if (stepStatus != null) {
@@ -376,8 +376,8 @@ public class InternationalRoamingActivated extends BaseActivationActivity implem
             } else {
                 ussdSuccess = intent.getBooleanExtra("result1",true);
             }
-            Log.d(TAG9, " ussdBroadcasrReceiver onReceive !!!!!!!!!!!!!!!!!: " + intent.getBooleanExtra("result1",true)+ "  "+ ussdSuccess);
-            Log.d(TAG9, " ussdBroadcasrReceiver onReceive : " + intent.getStringExtra("result"));
+            Log.d(TAG, " ussdBroadcasrReceiver onReceive !!!!!!!!!!!!!!!!!: " + intent.getBooleanExtra("result1",true)+ "  "+ ussdSuccess);
+            Log.d(TAG, " ussdBroadcasrReceiver onReceive : " + intent.getStringExtra("result"));
             resultReceived = true;
             dismissProgress();
             // Only the single or last USSD step is evaluated; earlier steps dial the next code
@@ -385,13 +385,13 @@ public class InternationalRoamingActivated extends BaseActivationActivity implem
                 if (!TextUtils.isEmpty(recUssdString)) {
                     parseLinguaJson(recUssdString);
                 } else {
-                    Log.d(TAG9, " ussdBroadcasrReceiver onReceive Result is empty ");
+                    Log.d(TAG, " ussdBroadcasrReceiver onReceive Result is empty ");
                 }
             } else if (dialIndex == (dialStepCount - 1)) {
                 if (!TextUtils.isEmpty(recUssdString)) {
                     parseLinguaJson(recUssdString);
                 } else {
-                    Log.d(TAG9, " ussdBroadcasrReceiver onReceive Result is empty ");
+                    Log.d(TAG, " ussdBroadcasrReceiver onReceive Result is empty ");
                 }
             } else {
                 // With 3 codes, answers at indexes 0 and 1 dial the next code, and the answer at
