@@ -284,16 +284,16 @@ public class ConvVoiceBarComponent extends ConstraintLayout {
      */
     private static Runnable sharedProgressRunnable = null;
     /**
-     * Builds or reuses the loop that mirrors player position onto this bar. With z true an
-     * existing updater is kept and this.handler is left unchanged; with z false a new updater is
+     * Builds or reuses the loop that mirrors player position onto this bar. With keepExisting true an
+     * existing updater is kept and this.handler is left unchanged; with keepExisting false a new updater is
      * always built and bound to mHandler.
      */
-    private void scheduleProgressUpdates(Handler mHandler, boolean z) {
+    private void scheduleProgressUpdates(Handler mHandler, boolean keepExisting) {
         if (mHandler == null) {
             return;
         }
         // Keep the existing updater unless a rebuild is requested
-        if (progressUpdater == null || !z) {
+        if (progressUpdater == null || !keepExisting) {
             // Only one updater is meant to be live per handler: the one built last by any bar is
             // removed before this bar's replaces it.
             if (sharedProgressRunnable != null) {
@@ -366,7 +366,7 @@ public class ConvVoiceBarComponent extends ConstraintLayout {
         }
 
         @Override
-        public void onProgressChanged(SeekBar seekBar, int i, boolean z) {
+        public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
 
         }
 
@@ -425,13 +425,13 @@ public class ConvVoiceBarComponent extends ConstraintLayout {
             }
             pendingReset = false;
         } else {
-            MessageBean messageBean2 = this.message;
+            MessageBean messageBean = this.message;
             // A recycled bar showing a different message falls back to the play icon. The same
             // message keeps its saved position.
-            if (messageBean2 == null || messageBean2.messageId != message.messageId) {
+            if (messageBean == null || messageBean.messageId != message.messageId) {
                 this.playPauseButton.setImageDrawable(this.playIcon);
             } else {
-                this.seekBar.setProgress(messageBean2.voicePlayDuration * 1000);
+                this.seekBar.setProgress(messageBean.voicePlayDuration * 1000);
             }
         }
         this.progressTimeView.setTextColor(style.dateColor);
@@ -469,11 +469,11 @@ public class ConvVoiceBarComponent extends ConstraintLayout {
     }
 
     /**
-     * With z true the bar rewinds to 0, clears the saved position and returns 0. Otherwise the
+     * With resetFully true the bar rewinds to 0, clears the saved position and returns 0. Otherwise the
      * position is kept and returned, unless it is 0 or beyond the total. The handler must be
      * non-null whenever an updater exists. The static playingMessage is always cleared.
      */
-    public int stopPlayback(Handler handler, boolean z) {
+    public int stopPlayback(Handler handler, boolean resetFully) {
         if (progressUpdater != null) {
             handler.removeCallbacks(progressUpdater);
         }
@@ -481,7 +481,7 @@ public class ConvVoiceBarComponent extends ConstraintLayout {
         this.playPauseButton.setImageDrawable(playIcon);
         skipBackButton.setVisibility(GONE);
         skipForwardButton.setVisibility(GONE);
-        if (z) {
+        if (resetFully) {
             this.progressTimeView.setText(defaultTimeText);
             this.seekBar.setProgress(0);
             MessageBean messageBean = this.message;
@@ -546,15 +546,15 @@ public class ConvVoiceBarComponent extends ConstraintLayout {
         PorterDuff.Mode mode = PorterDuff.Mode.SRC_ATOP;
         if (seekBar.getProgressDrawable() instanceof LayerDrawable) {
             LayerDrawable layerDrawable = (LayerDrawable) seekBar.getProgressDrawable();
-            Drawable findDrawableByLayerId = layerDrawable.findDrawableByLayerId(android.R.id.progress);
-            Drawable findDrawableByLayerId2 = layerDrawable.findDrawableByLayerId(android.R.id.secondaryProgress);
-            Drawable findDrawableByLayerId3 = layerDrawable.findDrawableByLayerId(android.R.id.background);
-            findDrawableByLayerId.setColorFilter(barStyle.textColor, mode);
-            findDrawableByLayerId2.setColorFilter(barStyle.iconColor, mode);
-            findDrawableByLayerId3.setColorFilter(barStyle.strokeColor, mode);
-            layerDrawable.setDrawableByLayerId(android.R.id.progress, findDrawableByLayerId);
-            layerDrawable.setDrawableByLayerId(android.R.id.secondaryProgress, findDrawableByLayerId2);
-            layerDrawable.setDrawableByLayerId(android.R.id.background, findDrawableByLayerId3);
+            Drawable progressDrawable = layerDrawable.findDrawableByLayerId(android.R.id.progress);
+            Drawable secondaryProgressDrawable = layerDrawable.findDrawableByLayerId(android.R.id.secondaryProgress);
+            Drawable background = layerDrawable.findDrawableByLayerId(android.R.id.background);
+            progressDrawable.setColorFilter(barStyle.textColor, mode);
+            secondaryProgressDrawable.setColorFilter(barStyle.iconColor, mode);
+            background.setColorFilter(barStyle.strokeColor, mode);
+            layerDrawable.setDrawableByLayerId(android.R.id.progress, progressDrawable);
+            layerDrawable.setDrawableByLayerId(android.R.id.secondaryProgress, secondaryProgressDrawable);
+            layerDrawable.setDrawableByLayerId(android.R.id.background, background);
         } else {
             this.seekBar.getProgressDrawable().setColorFilter(barStyle.textColor, mode);
         }

@@ -681,7 +681,7 @@ public class VoiceBarComponent extends LinearLayout {
         }
 
         @Override
-        public void onError(MediaPlayer mediaPlayer, int i, int i2) {
+        public void onError(MediaPlayer mediaPlayer, int what, int extra) {
 
         }
     };
