@@ -37,8 +37,8 @@ public class InviteFriendAdapter2 extends CrashSafeAdapter implements
      * Index 0, '#', stands for names that start with a digit 0–9.
      */
     private String sectionLetters = "#ABCDEFGHIJKLMNOPQRSTUVWXYZ";
-    private Context context2 = null;
-    private ArrayList<BaseBean> items2 = null;
+    private Context context = null;
+    private ArrayList<BaseBean> items = null;
     private FileLogger logger = null;
     private String logTag = "InviteFrndAdapter";
     int nameColor = 0;
@@ -46,8 +46,8 @@ public class InviteFriendAdapter2 extends CrashSafeAdapter implements
     public InviteFriendAdapter2(Context context, ArrayList<BaseBean> items,
                                 ArrayList<GroupBean> groups, boolean isSuggestedUsingDataNumber) {
 
-        this.context2 = context;
-        this.items2 = items;
+        this.context = context;
+        this.items = items;
 
         logger = new FileLogger();
         logger.setTag(logTag);
@@ -77,18 +77,18 @@ public class InviteFriendAdapter2 extends CrashSafeAdapter implements
         }
 
         // Returns null when the list is null or empty. Rows must be ProfileBean instances.
-        if (items2 == null || items2.size() <= 0) {
+        if (items == null || items.size() <= 0) {
             if (Engine.loggingEnabled) {
                 logger.error("getView() : conversation is null or  size is zero");
             }
             return null;
         }
         InviteViewHolder holder = null;
-        ProfileBean contact = (ProfileBean) items2.get(position);
+        ProfileBean contact = (ProfileBean) items.get(position);
 
 
         if (convertView == null) {
-            LayoutInflater inflater = (LayoutInflater) context2
+            LayoutInflater inflater = (LayoutInflater) context
                     .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
             convertView = inflater.inflate(R.layout.invitefrnd_list, null);
@@ -117,7 +117,7 @@ public class InviteFriendAdapter2 extends CrashSafeAdapter implements
 
             holder.contactText = (TextView) convertView
                     .findViewById(R.id.invitefrndlist_tv_contact_email_phone);
-            holder.contactText.setTextSize(TypedValue.COMPLEX_UNIT_PX, context2.getResources().getDimension(R.dimen.m24sp));
+            holder.contactText.setTextSize(TypedValue.COMPLEX_UNIT_PX, context.getResources().getDimension(R.dimen.m24sp));
             TextView instaIdText = (TextView) convertView
                     .findViewById(R.id.invitefrndlist_tv_insta_id);
             ImageView fbImage = (ImageView) convertView
@@ -142,16 +142,16 @@ public class InviteFriendAdapter2 extends CrashSafeAdapter implements
         if (!TextUtils.isEmpty(path1) && Common.deleteFileByName(path1)) {
             path1 = Common.getMessageFile(path1) + File.separator + path1;
             Drawable d = DrawableUtils.getDrawableFromPath(path1,
-                    context2);
+                    context);
             holder.avatar.setImageDrawable(d);
         } else {
             // Groups get the group placeholder, and everyone else gets the single-user one.
             if ("g".equals(contact.contactType)) {
 
-                Drawable drawable = DrawableUtils.getDrawableFromResource(R.drawable.group_user,  context2);
+                Drawable drawable = DrawableUtils.getDrawableFromResource(R.drawable.group_user,  context);
                 holder.avatar.setImageDrawable(drawable);
             } else {
-                Drawable drawable = DrawableUtils.getDrawableFromResource(R.drawable.single_user, context2);
+                Drawable drawable = DrawableUtils.getDrawableFromResource(R.drawable.single_user, context);
                 holder.avatar.setImageDrawable(drawable);
             }
         }
@@ -239,13 +239,13 @@ public class InviteFriendAdapter2 extends CrashSafeAdapter implements
     @Override
     public int getCount() {
 
-        return this.items2.size();
+        return this.items.size();
     }
 
     @Override
     public Object getItem(int position) {
 
-        return this.items2.get(position);
+        return this.items.get(position);
     }
 
     @Override
@@ -327,7 +327,7 @@ public class InviteFriendAdapter2 extends CrashSafeAdapter implements
      */
     public void updateItems(ArrayList<BaseBean> items, ArrayList<GroupBean> groups, int position, boolean isSuggestedUsingDataNumber) {
 
-        items2 = items;
+        this.items = items;
     }
 
 }
