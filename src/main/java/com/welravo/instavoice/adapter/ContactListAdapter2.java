@@ -93,7 +93,7 @@ public class ContactListAdapter2 extends SearchableSectionAdapter<ContactBean> {
             holder.nameText = (TextView) convertView.findViewById(R.id.listview_item__friendNameTextView);
             holder.numberText = (TextView) convertView.findViewById(R.id.listview_item__friendNumber);
             holder.appIcon = (ImageView) convertView.findViewById(R.id.list_item_app_icon);
-            TextView header_txt = (TextView)convertView.findViewById(R.id.header_text);
+            TextView header_txt = convertView.findViewById(R.id.header_text);
             holder.favoriteIcon = (AppCompatImageView)convertView.findViewById(R.id.listview_item_friendFav);
             convertView.setTag(holder);
 

@@ -132,18 +132,18 @@ public class ExpandableMenuAdapter extends BaseExpandableListAdapter {
             LayoutInflater infalInflater = (LayoutInflater) this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             convertView = infalInflater.inflate(R.layout.list_group_header, null);
         }
-        TextView lblListHeader = (TextView) convertView.findViewById(R.id.lblListHeader);
+        TextView lblListHeader = convertView.findViewById(R.id.lblListHeader);
         // The bold face is applied on every bind, not only at inflation, since a recycled header
         // gets it either way.
         lblListHeader.setTypeface(null, Typeface.BOLD);
         lblListHeader.setText(headerTitle);
 
-        final Button btnActivate = (Button) convertView.findViewById(R.id.btnActivate);
-        final Button btnActive = (Button) convertView.findViewById(R.id.btnActive);
-        final ImageView downArrow = (ImageView) convertView.findViewById(R.id.downArrow);
-        final ImageView upArrow = (ImageView) convertView.findViewById(R.id.upArrow);
+        final Button btnActivate = convertView.findViewById(R.id.btnActivate);
+        final Button btnActive = convertView.findViewById(R.id.btnActive);
+        final ImageView downArrow = convertView.findViewById(R.id.downArrow);
+        final ImageView upArrow = convertView.findViewById(R.id.upArrow);
 
-        ImageView menuIcon = (ImageView) convertView.findViewById(R.id.menuIcon);
+        ImageView menuIcon = convertView.findViewById(R.id.menuIcon);
 
         Common.getDefaultPhoneNumber(WelravoApp.getAppContext());
         Log.d("tag","group position:"+getGroup(groupPosition).key);

@@ -96,7 +96,7 @@ public class FeatureFlowAdapter extends RecyclerView.Adapter<FeatureFlowAdapter.
             imageView = (AppCompatImageView) itemView.findViewById(R.id.feature_flow_desc_img);
             buttonView = (AppCompatTextView) itemView.findViewById(R.id.feature_flow_btn);
             bottomLayout = (LinearLayout) itemView.findViewById(R.id.feature_flow_bottom_lyt);
-            AppCompatImageView arrowImageView = (AppCompatImageView) itemView.findViewById(R.id.feature_flow_arrow_img);
+            AppCompatImageView arrowImageView = itemView.findViewById(R.id.feature_flow_arrow_img);
         }
 
         public void bind(FeatureItem item, int position) {

@@ -55,7 +55,7 @@ public class ImageGridAdapter extends CrashSafeAdapter {
             LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             itemView = new View(context);
             itemView=inflater.inflate(R.layout.row_customgrid, null);
-            ImageView imageView = (ImageView) itemView.findViewById(R.id.grid_item_image);
+            ImageView imageView = itemView.findViewById(R.id.grid_item_image);
             imageView.setImageResource(provider.getImageResource(category,position));
         }
         return itemView;

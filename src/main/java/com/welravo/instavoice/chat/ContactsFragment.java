@@ -863,7 +863,7 @@ public class ContactsFragment extends Fragment implements LoaderManager.LoaderCa
                 this.rootView = itemView;
                 nameText = (TextView) itemView.findViewById(R.id.listview_item__friendNameTextView);
                 numberText = (TextView) itemView.findViewById(R.id.listview_item__friendNumber);
-                TextView contactTypeView = (TextView) itemView.findViewById(R.id.friends_list_iv_phone_contact_type);
+                TextView contactTypeView = itemView.findViewById(R.id.friends_list_iv_phone_contact_type);
                 photoView = (CircleImageView) itemView.findViewById(R.id.listview_item__friendPhotoImageView);
                 appIconView = (ImageView) itemView.findViewById(R.id.list_item_app_icon);
                 favIconView = (AppCompatImageView) itemView.findViewById(R.id.listview_item_friendFav);

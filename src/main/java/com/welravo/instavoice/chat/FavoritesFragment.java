@@ -213,13 +213,13 @@ public class FavoritesFragment extends Fragment implements LoaderManager.LoaderC
      * Must run after emptyView is assigned in onCreateView.
      */
     public void showEmptyView() {
-        ImageView imgView = (ImageView) emptyView.findViewById(R.id.empty_imageview);
+        ImageView imgView = emptyView.findViewById(R.id.empty_imageview);
 
         imgView.setImageDrawable(getResources().getDrawable(R.drawable.ic_fav_16dp));
         emptyView.findViewById(R.id.empty_screen_twitter).setVisibility(View.GONE);
         emptyView.findViewById(R.id.twitter_desc).setVisibility(View.GONE);
         emptyView.findViewById(R.id.empty_title_tv).setVisibility(View.GONE);
-        TextView tv = (TextView) emptyView.findViewById(R.id.empty_discription_tv);
+        TextView tv = emptyView.findViewById(R.id.empty_discription_tv);
         tv.setText(getString(R.string.fav_empty_msg));
 
         View btn = emptyView.findViewById(R.id.empty_button);
@@ -326,7 +326,7 @@ public class FavoritesFragment extends Fragment implements LoaderManager.LoaderC
                 nameText = (TextView) v.findViewById(R.id.listview_item__friendNameTextView);
                 numberText = (TextView) v.findViewById(R.id.listview_item__friendNumber);
 
-                TextView mobTextView = (TextView) v.findViewById(R.id.friends_list_iv_phone_contact_type);
+                TextView mobTextView = v.findViewById(R.id.friends_list_iv_phone_contact_type);
                 photoImage = (CircleImageView) v.findViewById(R.id.listview_item__friendPhotoImageView);
                 appIcon = (ImageView) v.findViewById(R.id.list_item_app_icon);
                 selectIcon = (AppCompatImageView) v.findViewById(R.id.select_filter);
@@ -474,7 +474,7 @@ public class FavoritesFragment extends Fragment implements LoaderManager.LoaderC
          * onDestroyActionMode.
          */
         public void toggleSelection(ContactBean bean, View view) {
-            AppCompatImageView iv = (AppCompatImageView) view.findViewById(R.id.select_filter);
+            AppCompatImageView iv = view.findViewById(R.id.select_filter);
             if (selectedContacts.contains(bean)) {
                 view.setBackgroundColor(ContextCompat.getColor(WelravoApp.getAppContext(), R.color.list_item_normal_state));
                 iv.setVisibility(View.GONE);

@@ -101,7 +101,7 @@ public class MissedCallFragment extends Fragment {
         emptyDescText = (TextView) contentView.findViewById(R.id.empty_discription_tv);
         viewCallingRatesText = (TextView) contentView.findViewById(R.id.view_calling_rates);
         downMsgText = contentView.findViewById(R.id.down_msg);
-        LinearLayout ottMsgPlaceholder = (LinearLayout) contentView.findViewById(R.id.ott_down_msg_layout);
+        LinearLayout ottMsgPlaceholder = contentView.findViewById(R.id.ott_down_msg_layout);
         networkMsgLayout = contentView.findViewById(R.id.network_msg);
 
         setCallMessage();

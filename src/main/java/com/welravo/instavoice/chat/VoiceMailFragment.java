@@ -288,7 +288,7 @@ public class VoiceMailFragment extends Fragment {
         errorText = (TextView) rootView.findViewById(R.id.desplay_error_TV);
         callRatesText = rootView.findViewById(R.id.view_calling_rates);
 
-        LinearLayout ott_down = (LinearLayout) rootView.findViewById(R.id.ott_down_msg_layout);
+        LinearLayout ott_down = rootView.findViewById(R.id.ott_down_msg_layout);
         downMsgText = (AppCompatTextView) rootView.findViewById(R.id.down_msg);
         networkMsgLayout = (LinearLayout) rootView.findViewById(R.id.network_msg);
 

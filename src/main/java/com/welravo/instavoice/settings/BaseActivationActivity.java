@@ -803,7 +803,7 @@ public abstract class BaseActivationActivity extends BaseActivity {
     public void showActivatedSnackbar() {
         final Snackbar snackbar = Snackbar.make(findViewById(R.id.appbar_layout), getString(R.string.snk_bar_msg), Snackbar.LENGTH_INDEFINITE);
 
-        TextView snackText = (TextView) snackbar.getView().findViewById(R.id.snackbar_text);
+        TextView snackText = snackbar.getView().findViewById(R.id.snackbar_text);
         snackText.setMaxLines(4);
         snackbar.setAction(getString(R.string.okay), new View.OnClickListener() {
             @Override
@@ -839,8 +839,8 @@ public abstract class BaseActivationActivity extends BaseActivity {
         String msg = getResources().getString(R.string.cdma_msg, formatted);
         cdmaDialog = ReachMeCommonUtils.showSwitchToHomeDialog(BaseActivationActivity.this,getResources().getString(R.string.app_name),msg);
 
-        TextView cancel = (TextView) cdmaDialog.findViewById(R.id.cancel);
-        TextView activate = (TextView) cdmaDialog.findViewById(R.id.activate);
+        TextView cancel = cdmaDialog.findViewById(R.id.cancel);
+        TextView activate = cdmaDialog.findViewById(R.id.activate);
         cancel.setVisibility(View.GONE);
 
         cancel.setOnClickListener(new View.OnClickListener() {
@@ -1203,8 +1203,8 @@ public abstract class BaseActivationActivity extends BaseActivity {
         String title = getResources().getString(R.string.app_name);
         linkDialog = ReachMeCommonUtils.showSwitchToHomeSpannableDialog(BaseActivationActivity.this,title,linkError);
 
-        TextView cancel = (TextView) linkDialog.findViewById(R.id.cancel);
-        TextView activate = (TextView) linkDialog.findViewById(R.id.activate);
+        TextView cancel = linkDialog.findViewById(R.id.cancel);
+        TextView activate = linkDialog.findViewById(R.id.activate);
         activate.setText(getResources().getText(R.string.btn_ok));
 
         cancel.setOnClickListener(new View.OnClickListener() {
@@ -1496,7 +1496,7 @@ public abstract class BaseActivationActivity extends BaseActivity {
 
         final Snackbar snackbar = Snackbar.make(findViewById(R.id.appbar_layout), getString(activated ? R.string.snk_bar_msg : R.string.snk_bar_msg_deactive), Snackbar.LENGTH_INDEFINITE);
 
-        TextView snackText = (TextView) snackbar.getView().findViewById(R.id.snackbar_text);
+        TextView snackText = snackbar.getView().findViewById(R.id.snackbar_text);
         snackText.setMaxLines(4);
         snackbar.setAction(getString(R.string.okay), new View.OnClickListener() {
             @Override
@@ -1563,8 +1563,8 @@ public abstract class BaseActivationActivity extends BaseActivity {
         layoutDialog.setContentView(R.layout.roaming_activation_sim_present_dialogue);
         simSelectGroup = (RadioGroup) layoutDialog.findViewById(R.id.sim_select_group);
 
-        TextView text1_msg = (TextView) layoutDialog.findViewById(R.id.label);
-        TextView text2_msg = (TextView) layoutDialog.findViewById(R.id.desc);
+        TextView text1_msg = layoutDialog.findViewById(R.id.label);
+        TextView text2_msg = layoutDialog.findViewById(R.id.desc);
         if ("CnDeActi" == currentAction) {
             text1_msg.setText(getString(R.string.deactivate_reachme_home));
             text2_msg.setText(getString(R.string.deactivate_international_msg) + " " + Common.normalizePhoneNumber(WelravoApp.getAppContext(), number, number) + " " + getString(R.string.deactivate_international_msg_part));
@@ -1582,8 +1582,8 @@ public abstract class BaseActivationActivity extends BaseActivity {
             text2_msg.setText(getString(R.string.vm_activate_info_txt));
         }
 
-        TextView close = (TextView) layoutDialog.findViewById(R.id.cancel);
-        TextView apply = (TextView) layoutDialog.findViewById(R.id.activate);
+        TextView close = layoutDialog.findViewById(R.id.cancel);
+        TextView apply = layoutDialog.findViewById(R.id.activate);
 
         close.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -1644,7 +1644,7 @@ public abstract class BaseActivationActivity extends BaseActivity {
         }
 
         if (simInfos.size() > 1) {
-            dualSimDialog = ReachMeCommonUtils.showDualSimDialog(BaseActivationActivity.this,simInfos.get(0).getDisplayName(),simInfos.get(1).getDisplayName());RadioGroup selectSimGroup = (RadioGroup) dualSimDialog.findViewById(R.id.sim_select_group);
+            dualSimDialog = ReachMeCommonUtils.showDualSimDialog(BaseActivationActivity.this,simInfos.get(0).getDisplayName(),simInfos.get(1).getDisplayName());RadioGroup selectSimGroup = dualSimDialog.findViewById(R.id.sim_select_group);
 
             final RadioGroup finalSelectSimGroup = selectSimGroup;
             View.OnClickListener cancel = new View.OnClickListener() {

@@ -185,8 +185,8 @@ public class GeneralSetingsActivity extends BaseActivity {
         changePasswordDialog.setCancelable(false);
         changePasswordDialog.show();
 
-        final LinearLayout oldPassLayout = (LinearLayout) changePasswordDialog.findViewById(R.id.useraccounts_dialog_change_password_oldpass_ll);
-        final TextView heading = (TextView) changePasswordDialog.findViewById(R.id.useraccounts_dialog_change_password_heading);
+        final LinearLayout oldPassLayout = changePasswordDialog.findViewById(R.id.useraccounts_dialog_change_password_oldpass_ll);
+        final TextView heading = changePasswordDialog.findViewById(R.id.useraccounts_dialog_change_password_heading);
         final Button changePswdBtn = (Button) changePasswordDialog
                 .findViewById(R.id.useraccounts_dialog_change_password_change);
         final Button cancelBtn = (Button) changePasswordDialog

@@ -82,8 +82,8 @@ public class InternationalRoamingActivated extends BaseActivationActivity implem
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setCancelable(true);
         dialog.setContentView(R.layout.roaming_switch_to_home);
-        TextView cancel = (TextView) dialog.findViewById(R.id.cancel);
-        TextView updateText = (TextView) dialog.findViewById(R.id.activate);
+        TextView cancel = dialog.findViewById(R.id.cancel);
+        TextView updateText = dialog.findViewById(R.id.activate);
 
         cancel.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -113,8 +113,8 @@ public class InternationalRoamingActivated extends BaseActivationActivity implem
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setCancelable(true);
         dialog.setContentView(R.layout.roaming_switch_to_voicemail);
-        TextView cancel = (TextView) dialog.findViewById(R.id.cancel);
-        TextView updateText = (TextView) dialog.findViewById(R.id.activate);
+        TextView cancel = dialog.findViewById(R.id.cancel);
+        TextView updateText = dialog.findViewById(R.id.activate);
 
         cancel.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -36,9 +36,9 @@ public class OnBoardingActivatedActivity extends BaseActivity {
     protected void setupViews(Bundle savedInstanceState) {
         setContentView(R.layout.onboarding_activated);
         setupToolbar(from != null ? from : getString(R.string.activate_reachme), false);
-        TextView messageText = (TextView) findViewById(R.id.onboarding_activated_msg_tv);
-        TextView helpText = (TextView) findViewById(R.id.onboarding_activated_help_tv);
-        AppCompatButton continueButton = (AppCompatButton) findViewById(R.id.onboarding_activated_continue_btn);
+        TextView messageText = findViewById(R.id.onboarding_activated_msg_tv);
+        TextView helpText = findViewById(R.id.onboarding_activated_help_tv);
+        AppCompatButton continueButton = findViewById(R.id.onboarding_activated_continue_btn);
 
         messageText.setText(getString(activated ? R.string.onboarding_activated_msg
                 : R.string.onboarding_not_activated_msg, from != null ? from : ""));

@@ -158,12 +158,12 @@ public class SettingsPhoneDetailedActivity extends BaseActivity implements View.
         carrierActivationRoot = (ViewGroup) findViewById(R.id.layout_carrier_activation_root);
         carrierActivationList = (ViewGroup) findViewById(R.id.layout_carrier_activation_list);
         carrierActivationHeadline = (AppCompatTextView) findViewById(R.id.tv_carrier_activation_headline);
-        AppCompatTextView carrierActivationInfo = (AppCompatTextView) findViewById(R.id.tv_carrier_activation_info);
+        AppCompatTextView carrierActivationInfo = findViewById(R.id.tv_carrier_activation_info);
         unlinkButton = (AppCompatButton) findViewById(R.id.btn_carrier_activation_unlink);
-        AppCompatButton carrierActivationSupport = (AppCompatButton) findViewById(R.id.btn_carrier_activation_support);
+        AppCompatButton carrierActivationSupport = findViewById(R.id.btn_carrier_activation_support);
         howToUseButton = (AppCompatButton) findViewById(R.id.btn_how_to_use_link);
         infoWrapper = (LinearLayout) findViewById(R.id.info_wrapper);
-        LinearLayout seeHowWrapper = (LinearLayout) findViewById(R.id.see_how_wrapper);
+        LinearLayout seeHowWrapper = findViewById(R.id.see_how_wrapper);
         findViewById(R.id.view_carrier_activation_info);
         continueButton = (AppCompatButton) findViewById(R.id.btn_activation_continue);
         carrierInfoText = (AppCompatTextView) findViewById(R.id.tv_carrier_activation_info_irhnsupp);

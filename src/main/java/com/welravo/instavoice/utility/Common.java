@@ -8313,11 +8313,11 @@ public static BundlePack getBundlePack(String msisdn)
         dialog.setContentView(R.layout.runtime_permission_dialog);
 
 
-        TextView statement = (TextView) dialog.findViewById(R.id.permiso_desc);
-        TextView title = (TextView) dialog.findViewById(R.id.title);
+        TextView statement = dialog.findViewById(R.id.permiso_desc);
+        TextView title = dialog.findViewById(R.id.title);
 
         statement.setText(context.getString(R.string.perm_msg));
-        TextView positiveBtn = (TextView) dialog.findViewById(R.id.allow);
+        TextView positiveBtn = dialog.findViewById(R.id.allow);
         positiveBtn.setText(context.getString(R.string.open_settings));
         positiveBtn.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -8331,7 +8331,7 @@ public static BundlePack getBundlePack(String msisdn)
             dialog.setOnDismissListener(listener);
         }
 
-        TextView negativeBtn = (TextView) dialog.findViewById(R.id.deny);
+        TextView negativeBtn = dialog.findViewById(R.id.deny);
 
         if (isPositiveBtnReq) {
             negativeBtn.setVisibility(View.VISIBLE);
@@ -8346,7 +8346,7 @@ public static BundlePack getBundlePack(String msisdn)
         }
 
 
-        RecyclerView recyclerView = (RecyclerView) dialog.findViewById(R.id.permissionList);
+        RecyclerView recyclerView = dialog.findViewById(R.id.permissionList);
 
         ArrayList<String> deniedPermissions = PermissionUtil.getPermissionLabels(
                 filterUngrantedPermissions(permissionArrayList));
@@ -8556,9 +8556,9 @@ public static BundlePack getBundlePack(String msisdn)
 
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
-        AppCompatImageButton imageButton = (AppCompatImageButton) dialog.findViewById(R.id.compatImageButton_channels_close);
-        AppCompatImageButton compatImageButton_channels_install = (AppCompatImageButton) dialog.findViewById(R.id.compatImageButton_channels_install);
-        AppCompatButton appCompatButton_channels_open_app = (AppCompatButton) dialog.findViewById(R.id.compatButton_channels_open_app);
+        AppCompatImageButton imageButton = dialog.findViewById(R.id.compatImageButton_channels_close);
+        AppCompatImageButton compatImageButton_channels_install = dialog.findViewById(R.id.compatImageButton_channels_install);
+        AppCompatButton appCompatButton_channels_open_app = dialog.findViewById(R.id.compatButton_channels_open_app);
 
         imageButton.setColorFilter(ContextCompat.getColor(context, R.color.black),
                 PorterDuff.Mode.SRC_ATOP);

@@ -156,14 +156,14 @@ public class TextSenderViewHolder extends ViewHolderBase {
         expandCollapseText = (TextView)iInflatedView.findViewById(R.id.conv_sender_expandCollapseText);
 
 
-        TextView friendFrom = (TextView)iInflatedView.findViewById(R.id.conv_sender_friendFromTo);
+        TextView friendFrom = iInflatedView.findViewById(R.id.conv_sender_friendFromTo);
         friendPhoneNumber = (TextView)iInflatedView.findViewById(R.id.conv_sender_friendPhNum);
         ownFromTo = (TextView)iInflatedView.findViewById(R.id.conv_sender_ownFromTo);
         ownPhoneNumber = (TextView)iInflatedView.findViewById(R.id.conv_sender_ownPhNum);
 
         shareImageWrapper = (LinearLayout)iInflatedView.findViewById(R.id.conv_sender_shareImageWrapper);
         headerLayout = (LinearLayout) iInflatedView.findViewById(R.id.conv_sender_headerLayout);
-        LinearLayout fallBackWrapper = (LinearLayout)iInflatedView.findViewById(R.id.conv_sender_footerLayout);
+        LinearLayout fallBackWrapper = iInflatedView.findViewById(R.id.conv_sender_footerLayout);
 
         callIconButton = (AppCompatImageButton) iInflatedView.findViewById(R.id.call_icon_btn);
         // primaryText is the inherited date field that reset clears.

@@ -52,7 +52,7 @@ public class VoiceReceiverViewHolder extends ViewHolderBase {
     }
 
     private void bindViews(FrameLayout base) {
-        RelativeLayout convReceiverAudioContainer = (RelativeLayout) base.findViewById(R.id.conversation_receiverAudio);
+        RelativeLayout convReceiverAudioContainer = base.findViewById(R.id.conversation_receiverAudio);
         voiceBar = (ConvVoiceBarComponent) base.findViewById(R.id.audiobar);
         playerBorder = (View) base.findViewById(R.id.audio_player_border);
         // This dereferences voiceBar, so base must contain R.id.audiobar as a
@@ -71,7 +71,7 @@ public class VoiceReceiverViewHolder extends ViewHolderBase {
         // without knowing this type.
         primaryText = (TextView) base.findViewById(R.id.conversation_RAtextDate);
         secondaryText = (TextView) base.findViewById(R.id.conv_receiver_audio_loc);
-        final ImageButton iv1 = (ImageButton) base.findViewById(R.id.call_icon_btn);
+        final ImageButton iv1 = base.findViewById(R.id.call_icon_btn);
 
         transcriptBody = (CustomTextview) base.findViewById(R.id.voice_bar_transcript_body);
         transcriptDropdown = (LinearLayout) base.findViewById(R.id.voice_bar_transcript_dropdown);

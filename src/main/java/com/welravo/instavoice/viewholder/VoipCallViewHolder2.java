@@ -69,7 +69,7 @@ public class VoipCallViewHolder2 extends BaseMessageViewHolder implements View.O
         callTagImage = (AppCompatImageView) v.findViewById(R.id.call_tag_img);
         voipCallIcon = (ImageView) v.findViewById(R.id.voipcall_iv);
         voipCallStateIcon = (ImageView) v.findViewById(R.id.voip_call_icon);
-        ImageView deliverIcon = (ImageView) v.findViewById(R.id.iv_voipcall_deliver);
+        ImageView deliverIcon = v.findViewById(R.id.iv_voipcall_deliver);
 
         toMsgLayout = (RelativeLayout) v.findViewById(R.id.to_msg_lyt);
         toText = (TextView) v.findViewById(R.id.to_tv);

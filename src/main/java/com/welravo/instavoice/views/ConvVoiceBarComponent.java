@@ -258,7 +258,7 @@ public class ConvVoiceBarComponent extends ConstraintLayout {
         durationTextView = (TextView) inflatedView.findViewById(R.id.audio_duration);
         progressTimeView = (TextView) inflatedView.findViewById(R.id.progress_time);
         View  voiceBarLayoutRoot = inflatedView.findViewById(R.id.voice_bar_root);
-        ImageButton callButton = (ImageButton) inflatedView.findViewById(R.id.call_button);
+        ImageButton callButton = inflatedView.findViewById(R.id.call_button);
         audioPlayerBaseView = inflatedView.findViewById(R.id.audio_player_base_view);
         voiceBarHorizontalDivider = (View)inflatedView.findViewById(R.id.voicebar_horizontal_divider);
         voiceBarVerticalDivider = (View)inflatedView.findViewById(R.id.voicebar_vertical_divider);
@@ -266,7 +266,7 @@ public class ConvVoiceBarComponent extends ConstraintLayout {
         transcriptionHorizontalDivider = (View)inflatedView.findViewById(R.id.transcription_horizontal_divider);
         transcriptionHorizontalDivider2 = (View)inflatedView.findViewById(R.id.transcription_horizontal_divider2);
 
-        TextView transcriptBody = (TextView) inflatedView.findViewById(R.id.voice_bar_transcript_body);
+        TextView transcriptBody = inflatedView.findViewById(R.id.voice_bar_transcript_body);
 
         downloadProgressBar = (ProgressBar) inflatedView.findViewById(R.id.download_progress_bar);
 

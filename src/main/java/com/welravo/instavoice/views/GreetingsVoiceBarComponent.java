@@ -207,7 +207,7 @@ public class GreetingsVoiceBarComponent extends LinearLayout {
         progressTimeText = (TextView) rootView.findViewById(R.id.progress_time);
         downloadProgressBar = (ProgressBar) rootView.findViewById(R.id.download_progress_bar);
         iconsLayout = (LinearLayout) rootView.findViewById(R.id.ll_icons);
-        RelativeLayout afterBerEmptyLyt = (RelativeLayout) rootView.findViewById(R.id.after_ber_empty_lyt);
+        RelativeLayout afterBerEmptyLyt = rootView.findViewById(R.id.after_ber_empty_lyt);
 
         playIcon = ContextCompat.getDrawable(
                 context, R.drawable.play_audio_gray_icon);

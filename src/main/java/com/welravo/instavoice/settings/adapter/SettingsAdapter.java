@@ -227,7 +227,7 @@ public class SettingsAdapter extends RecyclerView.Adapter<SettingsAdapter.Settin
             iconView = (AppCompatImageView) itemView.findViewById(R.id.item_root_settings_icon);
             titleView = (AppCompatTextView) itemView.findViewById(R.id.item_root_settings_title);
             subTitleView = (AppCompatTextView) itemView.findViewById(R.id.item_root_settings_sub_title1);
-            ViewGroup childView = (ViewGroup) itemView.findViewById(R.id.item_root_settings_child);
+            ViewGroup childView = itemView.findViewById(R.id.item_root_settings_child);
             childLayout = (ExpandableLayout) itemView.findViewById(R.id.item_root_settings_child_root);
             dividerView =  itemView.findViewById(R.id.item_root_settings_divider);
         }

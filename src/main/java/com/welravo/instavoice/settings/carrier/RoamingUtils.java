@@ -612,11 +612,11 @@ public class RoamingUtils {
         LayoutInflater mInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View contentView = mInflater.inflate(R.layout.roaming_detection_dialog, null);
 
-        LinearLayout dialogTitleBar = (LinearLayout) contentView.findViewById(R.id.roaming_detection_title_bar);
+        LinearLayout dialogTitleBar = contentView.findViewById(R.id.roaming_detection_title_bar);
         int colorId = Common.getThemeColorResId(CarrierPrefs.getCarrierThemeColor(context));
         dialogTitleBar.setBackgroundColor(ContextCompat.getColor(context, colorId));
 
-        AppCompatImageView iconImageView = (AppCompatImageView) contentView.findViewById(R.id.roaming_detection_icon);
+        AppCompatImageView iconImageView = contentView.findViewById(R.id.roaming_detection_icon);
         TextView dialogTitle = (AppCompatTextView) contentView.findViewById(R.id.roaming_detection_title);
         TextView dialogSubTitle = (AppCompatTextView) contentView.findViewById(R.id.roaming_detection_subtitle);
         TextView dialogTextView = (AppCompatTextView) contentView.findViewById(R.id.roaming_detection_description);
