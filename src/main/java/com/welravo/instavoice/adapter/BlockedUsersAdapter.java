@@ -110,9 +110,9 @@ public class BlockedUsersAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         RelativeLayout itemLayout;
         public BlockedUserViewHolder(View v) {
             super(v);
-            avatarImage = (CircleImageView) v.findViewById(R.id.contact_image);
-            nameText = (TextView) v.findViewById(R.id.blocked_userName);
-            itemLayout = (RelativeLayout) v.findViewById(R.id.rv_blocked_list);
+            avatarImage = v.findViewById(R.id.contact_image);
+            nameText = v.findViewById(R.id.blocked_userName);
+            itemLayout = v.findViewById(R.id.rv_blocked_list);
         }
     }
 }

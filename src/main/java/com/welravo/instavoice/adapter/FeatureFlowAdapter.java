@@ -90,12 +90,12 @@ public class FeatureFlowAdapter extends RecyclerView.Adapter<FeatureFlowAdapter.
         public FeatureViewHolder(View itemView) {
             super(itemView);
 
-            cardView = (CardView) itemView.findViewById(R.id.card_view);
-            titleView = (AppCompatTextView) itemView.findViewById(R.id.feature_flow_title_tv);
-            descView = (AppCompatTextView) itemView.findViewById(R.id.feature_flow_desc_tv);
-            imageView = (AppCompatImageView) itemView.findViewById(R.id.feature_flow_desc_img);
-            buttonView = (AppCompatTextView) itemView.findViewById(R.id.feature_flow_btn);
-            bottomLayout = (LinearLayout) itemView.findViewById(R.id.feature_flow_bottom_lyt);
+            cardView = itemView.findViewById(R.id.card_view);
+            titleView = itemView.findViewById(R.id.feature_flow_title_tv);
+            descView = itemView.findViewById(R.id.feature_flow_desc_tv);
+            imageView = itemView.findViewById(R.id.feature_flow_desc_img);
+            buttonView = itemView.findViewById(R.id.feature_flow_btn);
+            bottomLayout = itemView.findViewById(R.id.feature_flow_bottom_lyt);
             AppCompatImageView arrowImageView = itemView.findViewById(R.id.feature_flow_arrow_img);
         }
 

@@ -56,7 +56,7 @@ public class PopUpImageAdapter extends PagerAdapter
 
         // This field is overwritten on every page and holds only the most recently instantiated
         // one.
-        imageView = (TouchImageView) itemView.findViewById(R.id.popup_fullscreen_imgDisplay);
+        imageView = itemView.findViewById(R.id.popup_fullscreen_imgDisplay);
         try {
 
             AsyncTask<Void , Void, Void> task = new ImageCompressTask(imageView,imageList.get(position), activity);

@@ -144,12 +144,12 @@ public class RadioPhoneNumberAdapter extends BaseItemAdapter<PhoneNumberItem> {
         public RadioViewHolder(View view) {
             super(view);
             rootLayout = (ViewGroup) view.findViewById(R.id.item_root_settings_layout);
-            iconView = (AppCompatImageView) view.findViewById(R.id.item_root_settings_icon);
-            titleView = (AppCompatTextView) view.findViewById(R.id.item_root_settings_title);
-            subTitle1View = (AppCompatTextView) view.findViewById(R.id.item_root_settings_sub_title1);
-            subTitle2View = (AppCompatTextView) view.findViewById(R.id.item_root_settings_sub_title2);
+            iconView = view.findViewById(R.id.item_root_settings_icon);
+            titleView = view.findViewById(R.id.item_root_settings_title);
+            subTitle1View = view.findViewById(R.id.item_root_settings_sub_title1);
+            subTitle2View = view.findViewById(R.id.item_root_settings_sub_title2);
             subTitle2View.setVisibility(View.GONE);
-            radioButton = (RadioButton) view.findViewById(R.id.rb_radio_button);
+            radioButton = view.findViewById(R.id.rb_radio_button);
         }
     }
 }

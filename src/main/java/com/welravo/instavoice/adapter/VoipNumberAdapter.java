@@ -38,11 +38,11 @@ public class VoipNumberAdapter extends RecyclerView.Adapter
         public VoipViewHolder(View itemView)
         {
             super(itemView);
-            numberText = (TextView)itemView.findViewById(R.id.number);
-            carrierText = (TextView)itemView.findViewById(R.id.carrier);
-            alwaysText = (TextView)itemView.findViewById(R.id.always);
-            activeInfoText = (TextView)itemView.findViewById(R.id.active_info);
-            toggle = (SwitchCompat)itemView.findViewById(R.id.toggle);
+            numberText = itemView.findViewById(R.id.number);
+            carrierText = itemView.findViewById(R.id.carrier);
+            alwaysText = itemView.findViewById(R.id.always);
+            activeInfoText = itemView.findViewById(R.id.active_info);
+            toggle = itemView.findViewById(R.id.toggle);
             // One listener per holder. Because holders are reused across rows, the row is read
             // from the switch tag that onBindViewHolder sets, not captured here.
             toggle.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {

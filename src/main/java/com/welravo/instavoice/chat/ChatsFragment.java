@@ -399,14 +399,14 @@ public class ChatsFragment extends Fragment {
         try {
             // Initialise your view here.
 
-            chatList = (RecyclerView)v.findViewById( R.id.recyclerChatView);
+            chatList = v.findViewById( R.id.recyclerChatView);
             errorText = (TextView)v. findViewById( R.id.desplay_error_TV);
-            emptyLayout = (LinearLayout)v.findViewById(R.id.empty_lyt);
+            emptyLayout = v.findViewById(R.id.empty_lyt);
 
-            emptyImage = (ImageView)v.findViewById( R.id.empty_imageview);
-            emptyDescription = (TextView)v.findViewById( R.id.empty_discription_tv);
-            emptyTitle = (TextView)v.findViewById( R.id.empty_title_tv);
-            emptyButton = (Button)v.findViewById( R.id.empty_button);
+            emptyImage = v.findViewById( R.id.empty_imageview);
+            emptyDescription = v.findViewById( R.id.empty_discription_tv);
+            emptyTitle = v.findViewById( R.id.empty_title_tv);
+            emptyButton = v.findViewById( R.id.empty_button);
             emptyImage.setImageResource(R.drawable.ic_im_chats);
             layoutManager = new LinearLayoutManager(homeActivity);
             chatList.setLayoutManager( layoutManager);

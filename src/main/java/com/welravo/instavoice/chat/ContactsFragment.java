@@ -171,14 +171,14 @@ public class ContactsFragment extends Fragment implements LoaderManager.LoaderCa
                              ViewGroup container, Bundle savedInstanceState) {
 
         View fragmentLayoutView = inflater.inflate(R.layout.contacts_fragment, container, false);
-        this.contactsList = (RecyclerView) fragmentLayoutView.findViewById(R.id.contacts_list);
+        this.contactsList = fragmentLayoutView.findViewById(R.id.contacts_list);
         this.contactsList.setHasFixedSize(true);
-        this.errorText = (TextView) fragmentLayoutView.findViewById(R.id.desplay_error_TV);
+        this.errorText = fragmentLayoutView.findViewById(R.id.desplay_error_TV);
         this.swipeRefresh=fragmentLayoutView.findViewById(R.id.swipe_container);
 
         emptyView = fragmentLayoutView.findViewById(R.id.empty_lyt_fav);
         emptyView.setVisibility(View.GONE);
-        this.networkMsgLayout = (LinearLayout) fragmentLayoutView.findViewById(R.id.network_msg);
+        this.networkMsgLayout = fragmentLayoutView.findViewById(R.id.network_msg);
         // Request code 201 must match the check in onPermissionGranted. A grant shows the list and
         // a denial hides it.
         RuntimePermissionHandler.requestPermissions(201, this.getActivity(),
@@ -861,13 +861,13 @@ public class ContactsFragment extends Fragment implements LoaderManager.LoaderCa
             public ContactViewHolder(View itemView) {
                 super(itemView);
                 this.rootView = itemView;
-                nameText = (TextView) itemView.findViewById(R.id.listview_item__friendNameTextView);
-                numberText = (TextView) itemView.findViewById(R.id.listview_item__friendNumber);
+                nameText = itemView.findViewById(R.id.listview_item__friendNameTextView);
+                numberText = itemView.findViewById(R.id.listview_item__friendNumber);
                 TextView contactTypeView = itemView.findViewById(R.id.friends_list_iv_phone_contact_type);
-                photoView = (CircleImageView) itemView.findViewById(R.id.listview_item__friendPhotoImageView);
-                appIconView = (ImageView) itemView.findViewById(R.id.list_item_app_icon);
-                favIconView = (AppCompatImageView) itemView.findViewById(R.id.listview_item_friendFav);
-                selectIconView = (AppCompatImageView) itemView.findViewById(R.id.select_filter);
+                photoView = itemView.findViewById(R.id.listview_item__friendPhotoImageView);
+                appIconView = itemView.findViewById(R.id.list_item_app_icon);
+                favIconView = itemView.findViewById(R.id.listview_item_friendFav);
+                selectIconView = itemView.findViewById(R.id.select_filter);
                 itemView.setOnLongClickListener(this);
             }
 

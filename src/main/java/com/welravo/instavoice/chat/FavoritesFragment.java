@@ -136,15 +136,15 @@ public class FavoritesFragment extends Fragment implements LoaderManager.LoaderC
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         View view = inflater.inflate(R.layout.contacts_fragment, container, false);
-        contactsList = (RecyclerView) view.findViewById(R.id.contacts_list);
+        contactsList = view.findViewById(R.id.contacts_list);
         contactsList.setHasFixedSize(true);
 
-        errorText = (TextView) view.findViewById(R.id.desplay_error_TV);
-        emptyView = (View) view.findViewById(R.id.empty_lyt_fav);
+        errorText = view.findViewById(R.id.desplay_error_TV);
+        emptyView = view.findViewById(R.id.empty_lyt_fav);
 
 
-        swipeRefresh = (SwipeRefreshLayout) view.findViewById(R.id.swipe_container);
-        networkMessage = (LinearLayout) view.findViewById(R.id.network_msg);
+        swipeRefresh = view.findViewById(R.id.swipe_container);
+        networkMessage = view.findViewById(R.id.network_msg);
         swipeRefresh.setEnabled(false);
 
         layoutManager = new LinearLayoutManager(getActivity());
@@ -323,13 +323,13 @@ public class FavoritesFragment extends Fragment implements LoaderManager.LoaderC
             public ContactViewHolder(View v) {
                 super(v);
                 rowView = v;
-                nameText = (TextView) v.findViewById(R.id.listview_item__friendNameTextView);
-                numberText = (TextView) v.findViewById(R.id.listview_item__friendNumber);
+                nameText = v.findViewById(R.id.listview_item__friendNameTextView);
+                numberText = v.findViewById(R.id.listview_item__friendNumber);
 
                 TextView mobTextView = v.findViewById(R.id.friends_list_iv_phone_contact_type);
-                photoImage = (CircleImageView) v.findViewById(R.id.listview_item__friendPhotoImageView);
-                appIcon = (ImageView) v.findViewById(R.id.list_item_app_icon);
-                selectIcon = (AppCompatImageView) v.findViewById(R.id.select_filter);
+                photoImage = v.findViewById(R.id.listview_item__friendPhotoImageView);
+                appIcon = v.findViewById(R.id.list_item_app_icon);
+                selectIcon = v.findViewById(R.id.select_filter);
 
 
                 v.setOnLongClickListener(this);

@@ -89,17 +89,17 @@ public class MissedCallFragment extends Fragment {
 
     private void initViews(View contentView) {
 
-        missedCallList = (RecyclerView) contentView.findViewById(R.id.misscall_recyclerView);
+        missedCallList = contentView.findViewById(R.id.misscall_recyclerView);
         errorText = contentView.findViewById(R.id.desplay_error_TV);
-        emptyButton = (Button) contentView.findViewById(R.id.empty_button);
-        emptyMissedCallLayout = (LinearLayout) contentView.findViewById(R.id.empty_lyt_mc_ll);
-        emptyTwitterLayout = (LinearLayout) contentView.findViewById(R.id.empty_screen_twitter);
-        twitterHandleText = (TextView) contentView.findViewById(R.id.twitter_handle_text);
-        twitterDescText = (TextView) contentView.findViewById(R.id.twitter_desc);
-        emptyImage = (ImageView) contentView.findViewById(R.id.empty_imageview);
-        emptyTitleText = (TextView) contentView.findViewById(R.id.empty_title_tv);
-        emptyDescText = (TextView) contentView.findViewById(R.id.empty_discription_tv);
-        viewCallingRatesText = (TextView) contentView.findViewById(R.id.view_calling_rates);
+        emptyButton = contentView.findViewById(R.id.empty_button);
+        emptyMissedCallLayout = contentView.findViewById(R.id.empty_lyt_mc_ll);
+        emptyTwitterLayout = contentView.findViewById(R.id.empty_screen_twitter);
+        twitterHandleText = contentView.findViewById(R.id.twitter_handle_text);
+        twitterDescText = contentView.findViewById(R.id.twitter_desc);
+        emptyImage = contentView.findViewById(R.id.empty_imageview);
+        emptyTitleText = contentView.findViewById(R.id.empty_title_tv);
+        emptyDescText = contentView.findViewById(R.id.empty_discription_tv);
+        viewCallingRatesText = contentView.findViewById(R.id.view_calling_rates);
         downMsgText = contentView.findViewById(R.id.down_msg);
         LinearLayout ottMsgPlaceholder = contentView.findViewById(R.id.ott_down_msg_layout);
         networkMsgLayout = contentView.findViewById(R.id.network_msg);

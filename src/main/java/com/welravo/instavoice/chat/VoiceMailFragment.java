@@ -275,7 +275,7 @@ public class VoiceMailFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.missedcall_fragment, container, false);
 
-        voiceMailList = (RecyclerView) rootView.findViewById(R.id.misscall_recyclerView);
+        voiceMailList = rootView.findViewById(R.id.misscall_recyclerView);
 
         emptyButton=rootView.findViewById(R.id.empty_button);
         emptyLayout = rootView.findViewById(R.id.empty_lyt_mc_ll);
@@ -283,14 +283,14 @@ public class VoiceMailFragment extends Fragment {
         twitterHandleText=rootView.findViewById(R.id.twitter_handle_text);
         twitterDescText=rootView.findViewById(R.id.twitter_desc);
         emptyImage= rootView.findViewById(R.id.empty_imageview);
-        emptyTitleText = (TextView) rootView.findViewById(R.id.empty_title_tv);
-        emptyDescriptionText = (TextView) rootView.findViewById(R.id.empty_discription_tv);
-        errorText = (TextView) rootView.findViewById(R.id.desplay_error_TV);
+        emptyTitleText = rootView.findViewById(R.id.empty_title_tv);
+        emptyDescriptionText = rootView.findViewById(R.id.empty_discription_tv);
+        errorText = rootView.findViewById(R.id.desplay_error_TV);
         callRatesText = rootView.findViewById(R.id.view_calling_rates);
 
         LinearLayout ott_down = rootView.findViewById(R.id.ott_down_msg_layout);
-        downMsgText = (AppCompatTextView) rootView.findViewById(R.id.down_msg);
-        networkMsgLayout = (LinearLayout) rootView.findViewById(R.id.network_msg);
+        downMsgText = rootView.findViewById(R.id.down_msg);
+        networkMsgLayout = rootView.findViewById(R.id.network_msg);
 
         layoutManager = new CustomVoiceLinearLayoutManager(getActivity());
         voiceMailList.setLayoutManager(layoutManager);
@@ -802,7 +802,7 @@ public class VoiceMailFragment extends Fragment {
 
             View child = voiceMailList.getChildAt(position - startPosition);
             if (child != null) {
-                vBar = (VoiceBarComponent) child.findViewById(R.id.audiobar);
+                vBar = child.findViewById(R.id.audiobar);
             }
         }
 

@@ -18,11 +18,11 @@ public class CountryViewHolder extends ExpandableGroupViewHolder {
 
     public CountryViewHolder(View itemView) {
         super(itemView);
-        flagImage = (AppCompatImageView) itemView.findViewById(R.id.country_flag_img);
-        arrowImage = (AppCompatImageView) itemView.findViewById(R.id.arrow_down);
-        codeText = (AppCompatTextView) itemView.findViewById(R.id.country_code_tv);
-        nameText = (AppCompatTextView) itemView.findViewById(R.id.country_name_tv);
-        briefText = (AppCompatTextView) itemView.findViewById(R.id.plan_brief_tv);
+        flagImage = itemView.findViewById(R.id.country_flag_img);
+        arrowImage = itemView.findViewById(R.id.arrow_down);
+        codeText = itemView.findViewById(R.id.country_code_tv);
+        nameText = itemView.findViewById(R.id.country_name_tv);
+        briefText = itemView.findViewById(R.id.plan_brief_tv);
     }
 
     private void expandArrow() {

@@ -1561,7 +1561,7 @@ public abstract class BaseActivationActivity extends BaseActivity {
         layoutDialog.setCancelable(true);
 
         layoutDialog.setContentView(R.layout.roaming_activation_sim_present_dialogue);
-        simSelectGroup = (RadioGroup) layoutDialog.findViewById(R.id.sim_select_group);
+        simSelectGroup = layoutDialog.findViewById(R.id.sim_select_group);
 
         TextView text1_msg = layoutDialog.findViewById(R.id.label);
         TextView text2_msg = layoutDialog.findViewById(R.id.desc);

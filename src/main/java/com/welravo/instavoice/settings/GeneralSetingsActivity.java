@@ -309,7 +309,7 @@ public class GeneralSetingsActivity extends BaseActivity {
     @Override
     protected void refreshScreen() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            othersPermissionsSubtitle = (AppCompatTextView) findViewById(R.id.others_permissions_subtitle);
+            othersPermissionsSubtitle = findViewById(R.id.others_permissions_subtitle);
             resumeEngine();
         }
     }
@@ -464,20 +464,20 @@ public class GeneralSetingsActivity extends BaseActivity {
 
         setContentView(R.layout.activity_general_settings);
         setupToolbar(getString(R.string.settings_general_title));
-        pwdChangeButton = (AppCompatButton) findViewById(R.id.pwd_change_btn);
-        ringSelectButton = (AppCompatButton) findViewById(R.id.ring_select_btn);
-        notifSelectButton = (AppCompatButton) findViewById(R.id.notif_select_btn);
-        ringToneText = (TextView) findViewById(R.id.ring_tone);
-        notifToneText = (TextView) findViewById(R.id.notif_tone);
-        dataSubTitle = (TextView) findViewById(R.id.data_sub_title_des);
-        permissionsLayout = (LinearLayout) findViewById(R.id.permissions_main_lyt);
+        pwdChangeButton = findViewById(R.id.pwd_change_btn);
+        ringSelectButton = findViewById(R.id.ring_select_btn);
+        notifSelectButton = findViewById(R.id.notif_select_btn);
+        ringToneText = findViewById(R.id.ring_tone);
+        notifToneText = findViewById(R.id.notif_tone);
+        dataSubTitle = findViewById(R.id.data_sub_title_des);
+        permissionsLayout = findViewById(R.id.permissions_main_lyt);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             permissionsLayout.setVisibility(View.VISIBLE);
-            dataAllowButton = (AppCompatTextView) findViewById(R.id.data_prm_allow);
-            dataStatusIcon = (AppCompatImageView) findViewById(R.id.data_status_icon);
-            othersPermissionsSubtitle = (AppCompatTextView) findViewById(R.id.others_permissions_subtitle);
-            allPermissionLayout = (RelativeLayout) findViewById(R.id.all_permission_rlyt);
-            dataLayout = (RelativeLayout) findViewById(R.id.data_lyt);
+            dataAllowButton = findViewById(R.id.data_prm_allow);
+            dataStatusIcon = findViewById(R.id.data_status_icon);
+            othersPermissionsSubtitle = findViewById(R.id.others_permissions_subtitle);
+            allPermissionLayout = findViewById(R.id.all_permission_rlyt);
+            dataLayout = findViewById(R.id.data_lyt);
         } else
             permissionsLayout.setVisibility(View.GONE);
 

@@ -63,44 +63,44 @@ public class HomeDeactivateActivity extends BaseActivationActivity
      * "deactivate", and "do it later" is hidden so deactivation is the only action.
      */
     private void openMyChannels() {
-        lrnMoreText =(AppCompatTextView) findViewById(R.id.lrn_more);
+        lrnMoreText =findViewById(R.id.lrn_more);
         lrnMoreText.setOnClickListener(this);
 
-        descTitleText =(AppCompatTextView) findViewById(R.id.desc_title_comptv);
+        descTitleText =findViewById(R.id.desc_title_comptv);
         descTitleText.setText(getString(R.string.home_roaming_desc_title));
 
-        allIncomingDescText =(AppCompatTextView) findViewById(R.id.all_incoming_desc_tv);
+        allIncomingDescText =findViewById(R.id.all_incoming_desc_tv);
         allIncomingDescText.setText(getString(R.string.home_roaming_feature_incoming_call));
 
-        withoutNetworkCoverageText =(AppCompatTextView) findViewById(R.id.without_ntwrk_cvrg_tv);
+        withoutNetworkCoverageText =findViewById(R.id.without_ntwrk_cvrg_tv);
         withoutNetworkCoverageText.setText(getString(R.string.home_roaming_feature_multiple_dvc));
 
-        simNotNeededText =(AppCompatTextView) findViewById(R.id.sim_not_nedded_tv);
+        simNotNeededText =findViewById(R.id.sim_not_nedded_tv);
         simNotNeededText.setText(getString(R.string.home_roaming_feature_visual));
 
-        roamingVoicemailText =(AppCompatTextView) findViewById(R.id.roaming_vpoicemail_comptv);
+        roamingVoicemailText =findViewById(R.id.roaming_vpoicemail_comptv);
         roamingVoicemailText.setText(getString(R.string.home_roaming_feature_withdraw));
 
-        infoText =(AppCompatTextView) findViewById(R.id.info_txt_comp_tv);
+        infoText =findViewById(R.id.info_txt_comp_tv);
         infoText.setText(getString(R.string.home_roaming_info));
 
-        allIncomingDescIcon = (AppCompatImageView)findViewById(R.id.all_incoming_desc_iv);
+        allIncomingDescIcon = findViewById(R.id.all_incoming_desc_iv);
         allIncomingDescIcon.setImageResource(R.drawable.ic_call_transfer);
 
-        withoutNetworkCoverageIcon = (AppCompatImageView)findViewById(R.id.without_ntwrk_cvrg_iv);
+        withoutNetworkCoverageIcon = findViewById(R.id.without_ntwrk_cvrg_iv);
         withoutNetworkCoverageIcon.setImageResource(R.drawable.ic_multiple_smartphones);
 
-        simNotNeededIcon = (AppCompatImageView)findViewById(R.id.sim_not_nedded_iv);
+        simNotNeededIcon = findViewById(R.id.sim_not_nedded_iv);
         simNotNeededIcon.setImageResource(R.drawable.ic_voicemail_missedcall);
 
-        roamingVoicemailImage = (AppCompatImageView)findViewById(R.id.roaming_vpoicemail_compimg);
+        roamingVoicemailImage = findViewById(R.id.roaming_vpoicemail_compimg);
         roamingVoicemailImage.setImageResource(R.drawable.ic_withdraw_voicemail);
 
-        activateButton =(AppCompatButton) findViewById(R.id.activate_vm_btn);
+        activateButton =findViewById(R.id.activate_vm_btn);
         activateButton.setOnClickListener(this);
         activateButton.setText(getResources().getString(R.string.string_deactivate));
 
-        doItLaterButton =(AppCompatButton) findViewById(R.id.do_it_later);
+        doItLaterButton =findViewById(R.id.do_it_later);
         doItLaterButton.setOnClickListener(this);
         doItLaterButton.setVisibility(View.GONE);
 

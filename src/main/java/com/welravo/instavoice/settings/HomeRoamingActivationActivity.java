@@ -53,41 +53,41 @@ public class HomeRoamingActivationActivity extends BaseActivationActivity implem
     }
     private void openMyChannels() {
 
-        lrnMoreText = (AppCompatTextView) findViewById(R.id.lrn_more);
+        lrnMoreText = findViewById(R.id.lrn_more);
         lrnMoreText.setOnClickListener(this);
-        descTitleText = (AppCompatTextView)findViewById(R.id.desc_title_comptv);
+        descTitleText = findViewById(R.id.desc_title_comptv);
         descTitleText.setText(getString(R.string.home_roaming_desc_title));
 
-        incomingCallDescText = (AppCompatTextView)findViewById(R.id.all_incoming_desc_tv);
+        incomingCallDescText = findViewById(R.id.all_incoming_desc_tv);
         incomingCallDescText.setText(getString(R.string.home_roaming_feature_incoming_call));
 
-        multipleDeviceText = (AppCompatTextView)findViewById(R.id.without_ntwrk_cvrg_tv);
+        multipleDeviceText = findViewById(R.id.without_ntwrk_cvrg_tv);
         multipleDeviceText.setText(getString(R.string.home_roaming_feature_multiple_dvc));
 
-        outgoingRatesText = (AppCompatTextView)findViewById(R.id.sim_not_nedded_tv);
+        outgoingRatesText = findViewById(R.id.sim_not_nedded_tv);
         outgoingRatesText.setText(getString(R.string.outgoing_call_rates));
 
-        voicemailWithdrawText = (AppCompatTextView)findViewById(R.id.roaming_vpoicemail_comptv);
+        voicemailWithdrawText = findViewById(R.id.roaming_vpoicemail_comptv);
         voicemailWithdrawText.setText(getString(R.string.home_roaming_feature_withdraw));
 
-        infoText = (AppCompatTextView)findViewById(R.id.info_txt_comp_tv);
+        infoText = findViewById(R.id.info_txt_comp_tv);
         infoText.setText(getString(R.string.home_roaming_info));
 
-        incomingCallIcon = (AppCompatImageView) findViewById(R.id.all_incoming_desc_iv);
+        incomingCallIcon = findViewById(R.id.all_incoming_desc_iv);
         incomingCallIcon.setImageResource(R.drawable.ic_call_transfer);
 
-        multiDeviceIcon = (AppCompatImageView) findViewById(R.id.without_ntwrk_cvrg_iv);
+        multiDeviceIcon = findViewById(R.id.without_ntwrk_cvrg_iv);
         multiDeviceIcon.setImageResource(R.drawable.ic_multiple_smartphones);
 
-        worldIcon = (AppCompatImageView) findViewById(R.id.sim_not_nedded_iv);
+        worldIcon = findViewById(R.id.sim_not_nedded_iv);
         worldIcon.setImageResource(R.drawable.ic_world);
 
-        voicemailWithdrawIcon = (AppCompatImageView) findViewById(R.id.roaming_vpoicemail_compimg);
+        voicemailWithdrawIcon = findViewById(R.id.roaming_vpoicemail_compimg);
         voicemailWithdrawIcon.setImageResource(R.drawable.ic_withdraw_voicemail);
 
-        activateButton = (AppCompatButton)findViewById(R.id.activate_vm_btn);
+        activateButton = findViewById(R.id.activate_vm_btn);
         activateButton.setOnClickListener(this);
-        doItLaterButton =(AppCompatButton)findViewById(R.id.do_it_later);
+        doItLaterButton =findViewById(R.id.do_it_later);
         doItLaterButton.setOnClickListener(this);
 
             // The intent extras are read only when the onboarding key is present. Otherwise

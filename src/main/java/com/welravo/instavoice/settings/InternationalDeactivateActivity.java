@@ -47,11 +47,11 @@ public class InternationalDeactivateActivity extends BaseActivationActivity impl
     }
     private void openMyChannels() {
 
-            lrnMoreText = (AppCompatTextView) findViewById(R.id.lrn_more);
+            lrnMoreText = findViewById(R.id.lrn_more);
             lrnMoreText.setOnClickListener(this);
 
-            activateButton = (AppCompatButton)findViewById(R.id.activate_vm_btn);
-            doItLaterButton =(AppCompatButton)findViewById(R.id.do_it_later);
+            activateButton = findViewById(R.id.activate_vm_btn);
+            doItLaterButton =findViewById(R.id.do_it_later);
             activateButton.setOnClickListener(this);
             activateButton.setText(getResources().getString(R.string.string_deactivate));
             // The button stays in the layout but is hidden and detached, so deactivation offers no

@@ -223,10 +223,10 @@ public class InternationalRoamingActivated extends BaseActivationActivity implem
         // views assigned here.
         reactivateSupportText = (AppCompatTextView) findViewById(R.id.reactivate_support_tv);
         serviceNotWorkingText = (AppCompatTextView) findViewById(R.id.srvc_not_wrking);
-        reactivateButton = (AppCompatButton) findViewById(R.id.reactivate_button);
-        switchHomeButton = (AppCompatButton) findViewById(R.id.switch_home);
-        infoText = (AppCompatTextView) findViewById(R.id.info_txt);
-        deactivateButton = (AppCompatButton) findViewById(R.id.deactivate_international);
+        reactivateButton = findViewById(R.id.reactivate_button);
+        switchHomeButton = findViewById(R.id.switch_home);
+        infoText = findViewById(R.id.info_txt);
+        deactivateButton = findViewById(R.id.deactivate_international);
 
         reactivateSupportText.setOnClickListener(this);
         serviceNotWorkingText.setOnClickListener(this);

@@ -117,13 +117,13 @@ public class InternationalRoamingActivation extends BaseActivationActivity imple
 
     private void openVoiceMailActivation() {
 
-        learnMoreView = (AppCompatTextView) findViewById(R.id.lrn_more);
+        learnMoreView = findViewById(R.id.lrn_more);
 
         learnMoreView.setOnClickListener(this);
 
-        activateButton = (AppCompatButton) findViewById(R.id.activate_vm_btn);
-        activateButton = (AppCompatButton) findViewById(R.id.activate_vm_btn);
-        doItLaterButton = (AppCompatButton) findViewById(R.id.do_it_later);
+        activateButton = findViewById(R.id.activate_vm_btn);
+        activateButton = findViewById(R.id.activate_vm_btn);
+        doItLaterButton = findViewById(R.id.do_it_later);
 
         activateButton.setOnClickListener(this);
         doItLaterButton.setOnClickListener(this);

@@ -142,53 +142,53 @@ public class SettingsPhoneDetailedActivity extends BaseActivity implements View.
      */
     private void clearLocalData() {
         updateTitle();
-        coordinatorLayout = (CoordinatorLayout) findViewById(R.id.coordinator_layout);
-        flagRoot = (ViewGroup) findViewById(R.id.layout_phone_detail_flag_root);
-        phoneRoot = (ViewGroup) findViewById(R.id.layout_phone_root);
-        phoneBgRoot = (ViewGroup) findViewById(R.id.layout_phone_bg_root);
-        carrierButton = (Button) findViewById(R.id.btn_phone_detail_carrier);
-        flagImage = (AppCompatImageView) findViewById(R.id.iv_phone_detail_flag);
-        editButton = (AppCompatImageButton) findViewById(R.id.ib_phone_detail_edit);
-        titleText = (AppCompatTextView) findViewById(R.id.tv_phone_detail_title);
-        subtitleText = (AppCompatTextView) findViewById(R.id.tv_phone_detail_subtitle);
-        carrierButton = (Button) findViewById(R.id.btn_phone_detail_carrier);
-        usageSummaryCard = (CardView) findViewById(R.id.card_usage_summary);
-        missedCallCountText = (AppCompatTextView) findViewById(R.id.tv_usage_summary_count_missed_call);
-        voicemailCountText = (AppCompatTextView) findViewById(R.id.tv_usage_summary_count_voicemail);
-        carrierActivationRoot = (ViewGroup) findViewById(R.id.layout_carrier_activation_root);
-        carrierActivationList = (ViewGroup) findViewById(R.id.layout_carrier_activation_list);
-        carrierActivationHeadline = (AppCompatTextView) findViewById(R.id.tv_carrier_activation_headline);
+        coordinatorLayout = findViewById(R.id.coordinator_layout);
+        flagRoot = findViewById(R.id.layout_phone_detail_flag_root);
+        phoneRoot = findViewById(R.id.layout_phone_root);
+        phoneBgRoot = findViewById(R.id.layout_phone_bg_root);
+        carrierButton = findViewById(R.id.btn_phone_detail_carrier);
+        flagImage = findViewById(R.id.iv_phone_detail_flag);
+        editButton = findViewById(R.id.ib_phone_detail_edit);
+        titleText = findViewById(R.id.tv_phone_detail_title);
+        subtitleText = findViewById(R.id.tv_phone_detail_subtitle);
+        carrierButton = findViewById(R.id.btn_phone_detail_carrier);
+        usageSummaryCard = findViewById(R.id.card_usage_summary);
+        missedCallCountText = findViewById(R.id.tv_usage_summary_count_missed_call);
+        voicemailCountText = findViewById(R.id.tv_usage_summary_count_voicemail);
+        carrierActivationRoot = findViewById(R.id.layout_carrier_activation_root);
+        carrierActivationList = findViewById(R.id.layout_carrier_activation_list);
+        carrierActivationHeadline = findViewById(R.id.tv_carrier_activation_headline);
         AppCompatTextView carrierActivationInfo = findViewById(R.id.tv_carrier_activation_info);
-        unlinkButton = (AppCompatButton) findViewById(R.id.btn_carrier_activation_unlink);
+        unlinkButton = findViewById(R.id.btn_carrier_activation_unlink);
         AppCompatButton carrierActivationSupport = findViewById(R.id.btn_carrier_activation_support);
-        howToUseButton = (AppCompatButton) findViewById(R.id.btn_how_to_use_link);
-        infoWrapper = (LinearLayout) findViewById(R.id.info_wrapper);
+        howToUseButton = findViewById(R.id.btn_how_to_use_link);
+        infoWrapper = findViewById(R.id.info_wrapper);
         LinearLayout seeHowWrapper = findViewById(R.id.see_how_wrapper);
         findViewById(R.id.view_carrier_activation_info);
-        continueButton = (AppCompatButton) findViewById(R.id.btn_activation_continue);
-        carrierInfoText = (AppCompatTextView) findViewById(R.id.tv_carrier_activation_info_irhnsupp);
+        continueButton = findViewById(R.id.btn_activation_continue);
+        carrierInfoText = findViewById(R.id.tv_carrier_activation_info_irhnsupp);
         carrierInfoText.setText("");
         if (learnMoreText != null)
             carrierInfoText.setText(learnMoreText);
 
-        noOfDaysText = (AppCompatTextView) findViewById(R.id.no_of_days);
+        noOfDaysText = findViewById(R.id.no_of_days);
         // The usage summary label always reads 30 days.
         noOfDaysText.setText(getString(R.string.last_days, String.valueOf(30)));
-        rmNotSupportedContainer = (ViewGroup) findViewById(R.id.container_rm_not_supported);
-        notSupportedCard1 = (CardView) findViewById(R.id.card1_rm_not_supported);
-        notSupportedCard2 = (CardView) findViewById(R.id.card2_rm_not_supported);
-        notSupportedCard2Subtitle = (AppCompatTextView) findViewById(R.id.tv_subtitle_card2_rm_not_supported);
+        rmNotSupportedContainer = findViewById(R.id.container_rm_not_supported);
+        notSupportedCard1 = findViewById(R.id.card1_rm_not_supported);
+        notSupportedCard2 = findViewById(R.id.card2_rm_not_supported);
+        notSupportedCard2Subtitle = findViewById(R.id.tv_subtitle_card2_rm_not_supported);
         String emojiStr = getString(R.string.wifi_or_mobile);
         notSupportedCard2Subtitle.setText(Common.createLinkSpan(this, getString(R.string.rm_not_supported_card2_subtitle), emojiStr, R.color.black, null));
 
         notSupportedCard1.setOnClickListener(multiPlansListener);
         notSupportedCard2.setOnClickListener(callRatesListener);
-        cancelSubsButton = (AppCompatButton) findViewById(R.id.btn_carrier_cancel_subs);
+        cancelSubsButton = findViewById(R.id.btn_carrier_cancel_subs);
 
         titleText.setSelected(true);
-        bundleInfoLayout = (RelativeLayout) findViewById(R.id.bundle_info_layout);
-        bundlePackInfoButton = (AppCompatButton) findViewById(R.id.bundle_pack_info_btn);
-        bundleValidityText = (AppCompatTextView) findViewById(R.id.bundle_pack_validity_desc_tv);
+        bundleInfoLayout = findViewById(R.id.bundle_info_layout);
+        bundlePackInfoButton = findViewById(R.id.bundle_pack_info_btn);
+        bundleValidityText = findViewById(R.id.bundle_pack_validity_desc_tv);
         bundlePackInfoButton.setOnClickListener(this);
         // A 72dp square with a 50dp corner radius: the radius is larger than half the side (36dp),
         // so the white background is drawn as a circle.
@@ -2269,16 +2269,16 @@ public class SettingsPhoneDetailedActivity extends BaseActivity implements View.
             this.context = context;
             this.cardView = ((Activity) this.context).getLayoutInflater()
                     .inflate(R.layout.layout_settings_carrier_activation, null);
-            this.card = (CardView) cardView.findViewById(R.id.layout_carrier_activation_card);
-            this.twitterWrapper = (LinearLayout) cardView.findViewById(R.id.twitter_wrapper);
-            this.iconView = (AppCompatImageView) cardView.findViewById(R.id.iv_carrier_activation_icon);
-            this.titleView = (AppCompatTextView) cardView.findViewById(R.id.tv_carrier_activation_title);
-            this.indicatorView = (AppCompatTextView) cardView.findViewById(R.id.tv_carrier_activation_indicator);
-            this.subtitleView = (AppCompatTextView) cardView.findViewById(R.id.tv_carrier_activation_subtitle);
-            this.activeView = (AppCompatTextView) cardView.findViewById(R.id.tv_carrier_activation_active);
-            this.twitterView = (AppCompatTextView) cardView.findViewById(R.id.tv_carrier_twitter);
-            this.expireView = (AppCompatTextView) cardView.findViewById(R.id.tv_activate_expire);
-            this.bottomContainer = (RelativeLayout) cardView.findViewById(R.id.bottom_cotainer);
+            this.card = cardView.findViewById(R.id.layout_carrier_activation_card);
+            this.twitterWrapper = cardView.findViewById(R.id.twitter_wrapper);
+            this.iconView = cardView.findViewById(R.id.iv_carrier_activation_icon);
+            this.titleView = cardView.findViewById(R.id.tv_carrier_activation_title);
+            this.indicatorView = cardView.findViewById(R.id.tv_carrier_activation_indicator);
+            this.subtitleView = cardView.findViewById(R.id.tv_carrier_activation_subtitle);
+            this.activeView = cardView.findViewById(R.id.tv_carrier_activation_active);
+            this.twitterView = cardView.findViewById(R.id.tv_carrier_twitter);
+            this.expireView = cardView.findViewById(R.id.tv_activate_expire);
+            this.bottomContainer = cardView.findViewById(R.id.bottom_cotainer);
         }
 
         View bind(final SettingsCard cardData) {

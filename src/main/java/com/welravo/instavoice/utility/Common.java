@@ -9945,8 +9945,8 @@ public static BundlePack getBundlePack(String msisdn)
             public PermissionViewHolder(View itemView) {
                 super(itemView);
 
-                iconView = (AppCompatImageView) itemView.findViewById(R.id.image);
-                titleView = (TextView) itemView.findViewById(R.id.permiso);
+                iconView = itemView.findViewById(R.id.image);
+                titleView = itemView.findViewById(R.id.permiso);
             }
         }
     }

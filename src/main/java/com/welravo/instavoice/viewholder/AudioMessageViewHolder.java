@@ -43,13 +43,13 @@ public class AudioMessageViewHolder extends BaseMessageViewHolder implements Vie
         userNameText = (TextView) itemView.findViewById(R.id.chat_audio_userName);
         timeText = (TextView) itemView.findViewById(R.id.messgTime);
         contactImage = (CircleImageView) itemView.findViewById(R.id.contact_image);
-        showHideLayout = (RelativeLayout) itemView.findViewById(R.id.show_hide_home_trans_btn_lyt);
+        showHideLayout = itemView.findViewById(R.id.show_hide_home_trans_btn_lyt);
 
         chatCountText = (TextView) itemView.findViewById(R.id.no_of_chat_audio);
-        chatAudioCountLayout = (LinearLayout) itemView.findViewById(R.id.no_of_chat_audioLL);
+        chatAudioCountLayout = itemView.findViewById(R.id.no_of_chat_audioLL);
 
-        deliverIcon = (ImageView) itemView.findViewById(R.id.iv_audio_deliver);
-        audioIcon = (ImageView) itemView.findViewById(R.id.audio_iconIV);
+        deliverIcon = itemView.findViewById(R.id.iv_audio_deliver);
+        audioIcon = itemView.findViewById(R.id.audio_iconIV);
 
         voiceBar = itemView.findViewById(R.id.audiobar);
 

@@ -42,11 +42,11 @@ public class ConversationListViewHolder extends BaseMessageViewHolder implements
         timeText = (TextView) view.findViewById(R.id.chat_time);
         contactImage = (CircleImageView) view.findViewById(R.id.contact_image);
 
-        deliverIcon = (ImageView) view.findViewById(R.id.iv_image_deliver);
-        lastSenderNameText = (TextView) view.findViewById(R.id.tv_lastsendername_image);
-        chatText = (TextView) view.findViewById(R.id.chat_text_TV);
+        deliverIcon = view.findViewById(R.id.iv_image_deliver);
+        lastSenderNameText = view.findViewById(R.id.tv_lastsendername_image);
+        chatText = view.findViewById(R.id.chat_text_TV);
         chatCountText = (TextView) view.findViewById(R.id.number_tv);
-        imageIcon = (ImageView) view.findViewById(R.id.image_icon);
+        imageIcon = view.findViewById(R.id.image_icon);
 
         withdrawCloseButton = (Button) view.findViewById(R.id.withdrawCloseBT);
         deleteLeaveBlockButton = (Button) view.findViewById(R.id.deleteLeaveBlockBT);

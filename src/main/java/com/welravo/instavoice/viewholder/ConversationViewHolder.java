@@ -70,10 +70,10 @@ public class ConversationViewHolder extends BaseMessageViewHolder implements Vie
         userNameText = (TextView) itemView.findViewById(R.id.caller_name);
         timeText = (TextView) itemView.findViewById(R.id.messgTime);
         contactImage = (CircleImageView) itemView.findViewById(R.id.contact_image);
-        missedCallTitle = (TextView) itemView.findViewById(R.id.misscalltitle);
+        missedCallTitle = itemView.findViewById(R.id.misscalltitle);
         statusIcon = (ImageView) itemView.findViewById(R.id.missedcall_iv_call);
-        missedCallIcon = (AppCompatImageView) itemView.findViewById(R.id.missedcall_iv_misscall);
-        deliverIcon = (ImageView) itemView.findViewById(R.id.iv_misscall_deliver);
+        missedCallIcon = itemView.findViewById(R.id.missedcall_iv_misscall);
+        deliverIcon = itemView.findViewById(R.id.iv_misscall_deliver);
         statusIcon.setOnClickListener(this);
         itemView.setOnClickListener(this);
         withdrawCloseButton = (Button) itemView.findViewById(R.id.withdrawCloseBT);
@@ -85,10 +85,10 @@ public class ConversationViewHolder extends BaseMessageViewHolder implements Vie
         withdrawCloseButton.setOnClickListener(this);
         deleteLeaveBlockButton.setOnClickListener(this);
         chatCountText = (TextView) itemView.findViewById(R.id.no_of_chat_miscal);
-        toMsgLayout = (RelativeLayout) itemView.findViewById(R.id.to_msg_lyt);
-        toText = (TextView) itemView.findViewById(R.id.to_tv);
-        toPhoneNumText = (TextView) itemView.findViewById(R.id.to_phone_num_tv);
-        reachMeTagImage = (AppCompatImageView) itemView.findViewById(R.id.reach_me_tag_img);
+        toMsgLayout = itemView.findViewById(R.id.to_msg_lyt);
+        toText = itemView.findViewById(R.id.to_tv);
+        toPhoneNumText = itemView.findViewById(R.id.to_phone_num_tv);
+        reachMeTagImage = itemView.findViewById(R.id.reach_me_tag_img);
         contentLayout = (LinearLayout) itemView.findViewById(R.id.ll_listitem);
     }
 

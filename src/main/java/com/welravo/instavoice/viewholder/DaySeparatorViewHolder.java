@@ -13,6 +13,6 @@ public class DaySeparatorViewHolder extends ViewHolderBase{
     public DaySeparatorViewHolder(FrameLayout base, Context cx) {
         super(cx);
         // Stays null if base has no R.id.day_sticker_tv.
-        this.daySeparatorText = (TextView) base.findViewById(R.id.day_sticker_tv);
+        this.daySeparatorText = base.findViewById(R.id.day_sticker_tv);
     }
 }

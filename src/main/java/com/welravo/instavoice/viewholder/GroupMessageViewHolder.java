@@ -21,6 +21,6 @@ public class GroupMessageViewHolder {
     }
 
     private void bindViews(FrameLayout base) {
-        groupMessageText = (TextView) base.findViewById(R.id.conv_group_grpMsg);
+        groupMessageText = base.findViewById(R.id.conv_group_grpMsg);
     }
 }

@@ -84,26 +84,26 @@ public class ImageReceiverViewHolder extends ViewHolderBase {
 
     private void bindViews(FrameLayout base) {
 
-        downloadIcon = (ImageView) base.findViewById(R.id.conversation_RIImagedownload);
-        imageWrapper = (RelativeLayout) base.findViewById(R.id.conversation_RIImage_wrapper);
-        imageView = (ImageView) base.findViewById(R.id.conversation_RIImage);
-        downloadProgress = (ProgressWheel) base.findViewById(R.id.conversation_downloadimageprogress);
+        downloadIcon = base.findViewById(R.id.conversation_RIImagedownload);
+        imageWrapper = base.findViewById(R.id.conversation_RIImage_wrapper);
+        imageView = base.findViewById(R.id.conversation_RIImage);
+        downloadProgress = base.findViewById(R.id.conversation_downloadimageprogress);
 
-        imageAnnotationText = (TextView) base.findViewById(R.id.conversation_RIImageAnnonation);
-        annotationsLayout = (LinearLayout) base.findViewById(R.id.conversation_RI_annotations);
-        audioAnnotLayout = (LinearLayout) base.findViewById(R.id.conversation_RI_audio_annot);
-        audioDurationText = (TextView) base.findViewById(R.id.conversation_RI_audio_duration);
-        playAnnotationIcon = (ImageView) base.findViewById(R.id.conversation_RI_play_annotation);
-        audioDownloadProgress = (ProgressBar) base.findViewById(R.id.conversation_RI_dwnld_audio_annot);
+        imageAnnotationText = base.findViewById(R.id.conversation_RIImageAnnonation);
+        annotationsLayout = base.findViewById(R.id.conversation_RI_annotations);
+        audioAnnotLayout = base.findViewById(R.id.conversation_RI_audio_annot);
+        audioDurationText = base.findViewById(R.id.conversation_RI_audio_duration);
+        playAnnotationIcon = base.findViewById(R.id.conversation_RI_play_annotation);
+        audioDownloadProgress = base.findViewById(R.id.conversation_RI_dwnld_audio_annot);
 
         // The view under this id is used directly as a HorizontalListViewAdapter. The layout must
         // provide that type or the cast throws.
-        multiImageAdapter = (HorizontalListViewAdapter) base.findViewById(R.id.conversation_RI_multi_image_list);
+        multiImageAdapter = base.findViewById(R.id.conversation_RI_multi_image_list);
         primaryText = (TextView) base.findViewById(R.id.conversation_RItextDate);
 
-        marginIcon = (ImageView) base.findViewById(R.id.conversation_RImargin);
-        imageWeightLayout = (LinearLayout) base.findViewById(R.id.conversation_receiverImageWeight);
-        shareWrapper = (LinearLayout) base.findViewById(R.id.conversation_RImageShareWrapper);
+        marginIcon = base.findViewById(R.id.conversation_RImargin);
+        imageWeightLayout = base.findViewById(R.id.conversation_receiverImageWeight);
+        shareWrapper = base.findViewById(R.id.conversation_RImageShareWrapper);
     }
 
 }

@@ -15,8 +15,8 @@ public class InviteViewHolder extends BaseMessageViewHolder {
      */
     public InviteViewHolder(View view) {
         super(view);
-        inviteTitle = (TextView) view.findViewById(R.id.invite_titleTV);
-        inviteIcon = (ImageView) view.findViewById(R.id.iconIV);
+        inviteTitle = view.findViewById(R.id.invite_titleTV);
+        inviteIcon = view.findViewById(R.id.iconIV);
 
     }
 }

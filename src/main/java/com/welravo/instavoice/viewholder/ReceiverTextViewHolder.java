@@ -56,20 +56,20 @@ public class ReceiverTextViewHolder extends ViewHolderBase {
         messageWrapper = base.findViewById(R.id.conversation_RTtextMsgWraper);
         messageBody = base.findViewById(R.id.conversation_RTtextMsg);
         primaryText = (TextView) base.findViewById(R.id.conversation_RTtextDate);
-        missedCallDateText = (TextView) base.findViewById(R.id.conversation_RTmissedCalltextDate);
-        receiverMissedCallLayout = (LinearLayout) base.findViewById(R.id.conversation_receiverMissedCallNum);
-        fromDateLayout = (LinearLayout) base.findViewById(R.id.conversation_fromDate);
-        fromMissedCallLayout = (LinearLayout) base.findViewById(R.id.conversation_fromMissedCallNum);
-        callButton = (AppCompatImageButton) base.findViewById(R.id.call_icon_btn);
-        reachMeTagIcon = (AppCompatImageView) base.findViewById(R.id.reach_me_tag_img);
-        fromMissedCallDateText = (TextView) base.findViewById(R.id.conversation_fromRTmissedCalltextDate);
-        missedCallExpandIcon = (ImageView) base.findViewById(R.id.conversation_RTMCExpand);
+        missedCallDateText = base.findViewById(R.id.conversation_RTmissedCalltextDate);
+        receiverMissedCallLayout = base.findViewById(R.id.conversation_receiverMissedCallNum);
+        fromDateLayout = base.findViewById(R.id.conversation_fromDate);
+        fromMissedCallLayout = base.findViewById(R.id.conversation_fromMissedCallNum);
+        callButton = base.findViewById(R.id.call_icon_btn);
+        reachMeTagIcon = base.findViewById(R.id.reach_me_tag_img);
+        fromMissedCallDateText = base.findViewById(R.id.conversation_fromRTmissedCalltextDate);
+        missedCallExpandIcon = base.findViewById(R.id.conversation_RTMCExpand);
         // Must follow the lookup on the line above. The icon is set only here, and clearViews just
         // hides it, so it survives reuse.
         setIconDrawable(missedCallExpandIcon, R.drawable.icon_expand);
-        missedCallListText = (TextView) base.findViewById(R.id.conversation_RTmissedCallList);
+        missedCallListText = base.findViewById(R.id.conversation_RTmissedCallList);
         textContainer = base.findViewById(R.id.conversation_receiverText);
-        withdrawInfoButton = (Button) base.findViewById(R.id.withdraw_info_btn);
+        withdrawInfoButton = base.findViewById(R.id.withdraw_info_btn);
     }
 
     /**

@@ -43,12 +43,12 @@ public class TextMessageViewHolder extends BaseMessageViewHolder implements View
         userNameText = (TextView) itemView.findViewById(R.id.chat_userName);
         timeText = (TextView) itemView.findViewById(R.id.chat_time);
         contactImage = (CircleImageView) itemView.findViewById(R.id.contact_image);
-        messageText = (TextView) itemView.findViewById(R.id.chat_text);
+        messageText = itemView.findViewById(R.id.chat_text);
         chatCountText = (TextView) itemView.findViewById(R.id.number_tv);
 
-        deliverIcon = (ImageView) itemView.findViewById(R.id.iv_text_deliver);
-        lastSenderNameText = (TextView) itemView.findViewById(R.id.tv_lastsendername_text);
-        textIcon = (ImageView) itemView.findViewById(R.id.text_icon);
+        deliverIcon = itemView.findViewById(R.id.iv_text_deliver);
+        lastSenderNameText = itemView.findViewById(R.id.tv_lastsendername_text);
+        textIcon = itemView.findViewById(R.id.text_icon);
 
         withdrawCloseButton = (Button) itemView.findViewById(R.id.withdrawCloseBT);
         deleteLeaveBlockButton = (Button) itemView.findViewById(R.id.deleteLeaveBlockBT);

@@ -141,31 +141,31 @@ public class TextSenderViewHolder extends ViewHolderBase {
     }
 
     private void bindViews (FrameLayout iInflatedView){
-        textMsgLayout = (RelativeLayout) iInflatedView.findViewById(R.id.conv_sender_textMsgLayout);
-        textMsgWrapper = (LinearLayout) iInflatedView.findViewById(R.id.conv_sender_textMsgWrapper);
+        textMsgLayout = iInflatedView.findViewById(R.id.conv_sender_textMsgLayout);
+        textMsgWrapper = iInflatedView.findViewById(R.id.conv_sender_textMsgWrapper);
 
-        likeImage = (ImageView)iInflatedView.findViewById(R.id.conv_sender_likeImage);
-        missCallExpandIcon = (ImageView)iInflatedView.findViewById(R.id.conv_sender_missCallExpand);
+        likeImage = iInflatedView.findViewById(R.id.conv_sender_likeImage);
+        missCallExpandIcon = iInflatedView.findViewById(R.id.conv_sender_missCallExpand);
         // Set once per holder. reset clears it, so binding must restore it after reuse.
         setIconDrawable(missCallExpandIcon,R.drawable.icon_expand);
-        expandCollapseIcon = (ImageView)iInflatedView.findViewById(R.id.conv_sender_expandCollapseIcon);
+        expandCollapseIcon = iInflatedView.findViewById(R.id.conv_sender_expandCollapseIcon);
         setIconDrawable(expandCollapseIcon,R.drawable.icon_expand);
-        textMsg = (CustomTextview) iInflatedView.findViewById(R.id.conv_sender_textMsg);
+        textMsg = iInflatedView.findViewById(R.id.conv_sender_textMsg);
 
-        missCallList = (TextView) iInflatedView.findViewById(R.id.conv_sender_missCallList);
-        expandCollapseText = (TextView)iInflatedView.findViewById(R.id.conv_sender_expandCollapseText);
+        missCallList = iInflatedView.findViewById(R.id.conv_sender_missCallList);
+        expandCollapseText = iInflatedView.findViewById(R.id.conv_sender_expandCollapseText);
 
 
         TextView friendFrom = iInflatedView.findViewById(R.id.conv_sender_friendFromTo);
-        friendPhoneNumber = (TextView)iInflatedView.findViewById(R.id.conv_sender_friendPhNum);
-        ownFromTo = (TextView)iInflatedView.findViewById(R.id.conv_sender_ownFromTo);
-        ownPhoneNumber = (TextView)iInflatedView.findViewById(R.id.conv_sender_ownPhNum);
+        friendPhoneNumber = iInflatedView.findViewById(R.id.conv_sender_friendPhNum);
+        ownFromTo = iInflatedView.findViewById(R.id.conv_sender_ownFromTo);
+        ownPhoneNumber = iInflatedView.findViewById(R.id.conv_sender_ownPhNum);
 
-        shareImageWrapper = (LinearLayout)iInflatedView.findViewById(R.id.conv_sender_shareImageWrapper);
-        headerLayout = (LinearLayout) iInflatedView.findViewById(R.id.conv_sender_headerLayout);
+        shareImageWrapper = iInflatedView.findViewById(R.id.conv_sender_shareImageWrapper);
+        headerLayout = iInflatedView.findViewById(R.id.conv_sender_headerLayout);
         LinearLayout fallBackWrapper = iInflatedView.findViewById(R.id.conv_sender_footerLayout);
 
-        callIconButton = (AppCompatImageButton) iInflatedView.findViewById(R.id.call_icon_btn);
+        callIconButton = iInflatedView.findViewById(R.id.call_icon_btn);
         // primaryText is the inherited date field that reset clears.
         primaryText = (TextView) iInflatedView.findViewById(R.id.conv_sender_msgDate);
 

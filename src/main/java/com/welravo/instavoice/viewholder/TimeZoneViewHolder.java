@@ -18,9 +18,9 @@ public class TimeZoneViewHolder extends BaseMessageViewHolder  {
 
     public TimeZoneViewHolder(View itemView) {
         super(itemView);
-        countryTimeZoneText = (TextView) itemView.findViewById(R.id.country_time_zone);
-        countryGmtTimeText = (TextView) itemView.findViewById(R.id.country_gmt_time);
-        selectedTimezoneIcon = (ImageView) itemView.findViewById(R.id.selected_timezone_icon);
+        countryTimeZoneText = itemView.findViewById(R.id.country_time_zone);
+        countryGmtTimeText = itemView.findViewById(R.id.country_gmt_time);
+        selectedTimezoneIcon = itemView.findViewById(R.id.selected_timezone_icon);
     }
 
 }

@@ -53,34 +53,34 @@ public class VoiceReceiverViewHolder extends ViewHolderBase {
 
     private void bindViews(FrameLayout base) {
         RelativeLayout convReceiverAudioContainer = base.findViewById(R.id.conversation_receiverAudio);
-        voiceBar = (ConvVoiceBarComponent) base.findViewById(R.id.audiobar);
-        playerBorder = (View) base.findViewById(R.id.audio_player_border);
+        voiceBar = base.findViewById(R.id.audiobar);
+        playerBorder = base.findViewById(R.id.audio_player_border);
         // This dereferences voiceBar, so base must contain R.id.audiobar as a
         // ConvVoiceBarComponent or binding throws.
         voiceBarDurationText = voiceBar.progressTimeView;
-        playPauseButton = (ImageButton) base.findViewById(R.id.audio_player_controller_play_pause);
-        skipBackButton = (ImageButton) base.findViewById(R.id.audio_player_controller_skipback);
-        skipFrontButton = (ImageButton) base.findViewById(R.id.audio_player_controller_skipfront);
-        receiverDateText = (TextView) base.findViewById(R.id.conversation_RAVsmstextDate);
-        fromDateLayout = (LinearLayout) base.findViewById(R.id.conversation_fromVsmsDate);
-        fromNumLayout = (LinearLayout) base.findViewById(R.id.conversation_fromVsmsNum);
-        callButton = (AppCompatImageButton) base.findViewById(R.id.call_icon_btn);
-        fromDateText = (TextView) base.findViewById(R.id.conversation_fromRTVsmstextDate);
-        receiverNumLayout = (LinearLayout) base.findViewById(R.id.conversation_receiverVsmsNum);
+        playPauseButton = base.findViewById(R.id.audio_player_controller_play_pause);
+        skipBackButton = base.findViewById(R.id.audio_player_controller_skipback);
+        skipFrontButton = base.findViewById(R.id.audio_player_controller_skipfront);
+        receiverDateText = base.findViewById(R.id.conversation_RAVsmstextDate);
+        fromDateLayout = base.findViewById(R.id.conversation_fromVsmsDate);
+        fromNumLayout = base.findViewById(R.id.conversation_fromVsmsNum);
+        callButton = base.findViewById(R.id.call_icon_btn);
+        fromDateText = base.findViewById(R.id.conversation_fromRTVsmstextDate);
+        receiverNumLayout = base.findViewById(R.id.conversation_receiverVsmsNum);
         // primaryText and secondaryText are ViewHolderBase fields, so shared code can reach them
         // without knowing this type.
         primaryText = (TextView) base.findViewById(R.id.conversation_RAtextDate);
         secondaryText = (TextView) base.findViewById(R.id.conv_receiver_audio_loc);
         final ImageButton iv1 = base.findViewById(R.id.call_icon_btn);
 
-        transcriptBody = (CustomTextview) base.findViewById(R.id.voice_bar_transcript_body);
-        transcriptDropdown = (LinearLayout) base.findViewById(R.id.voice_bar_transcript_dropdown);
-        playerBaseView = (View) base.findViewById(R.id.audio_player_base_view);
-        rateOptionLayout = (LinearLayout) base.findViewById(R.id.trans_rate_option_lyt);
-        transcriptButton = (AppCompatImageButton) base.findViewById(R.id.transcript_button);
-        transcriptRatingText = (TextView) base.findViewById(R.id.voice_bar_transcript_rating);
-        transcriptConfidenceText = (TextView) base.findViewById(R.id.voice_bar_transcript_confidence);
-        transcriptStateText = (TextView) base.findViewById(R.id.trans_resp_state_tv);
+        transcriptBody = base.findViewById(R.id.voice_bar_transcript_body);
+        transcriptDropdown = base.findViewById(R.id.voice_bar_transcript_dropdown);
+        playerBaseView = base.findViewById(R.id.audio_player_base_view);
+        rateOptionLayout = base.findViewById(R.id.trans_rate_option_lyt);
+        transcriptButton = base.findViewById(R.id.transcript_button);
+        transcriptRatingText = base.findViewById(R.id.voice_bar_transcript_rating);
+        transcriptConfidenceText = base.findViewById(R.id.voice_bar_transcript_confidence);
+        transcriptStateText = base.findViewById(R.id.trans_resp_state_tv);
     }
 
     /**

@@ -35,13 +35,13 @@ public class VoipCallViewHolder extends ViewHolderBase {
 
     private void bindViews(FrameLayout base){
         voipContainer = base.findViewById(R.id.conversation_receiver_voip);
-        callDurationText = (TextView) base.findViewById(R.id.voip_call_duration);
-        answeredText = (TextView) base.findViewById(R.id.voip_answered_tv);
-        fromPhoneText = (TextView) base.findViewById(R.id.conv_from_voip_phone_tv);
-        toPhoneText = (TextView) base.findViewById(R.id.conv_to_voip_hone_tv);
+        callDurationText = base.findViewById(R.id.voip_call_duration);
+        answeredText = base.findViewById(R.id.voip_answered_tv);
+        fromPhoneText = base.findViewById(R.id.conv_from_voip_phone_tv);
+        toPhoneText = base.findViewById(R.id.conv_to_voip_hone_tv);
         // Same id as the text holder's date. Lookups are scoped to base, so each layout resolves
         // its own view.
         primaryText = (TextView) base.findViewById(R.id.conversation_RTtextDate);
-        callButton = (AppCompatImageButton) base.findViewById(R.id.call_icon_btn);
+        callButton = base.findViewById(R.id.call_icon_btn);
     }
 }

@@ -65,14 +65,14 @@ public class VoipCallViewHolder2 extends BaseMessageViewHolder implements View.O
         userNameText = (TextView) v.findViewById(R.id.caller_name);
         timeText = (TextView) v.findViewById(R.id.messgTime);
         contactImage = (CircleImageView) v.findViewById(R.id.contact_image);
-        voipCallTitle = (TextView) v.findViewById(R.id.voipcalltitle);
-        callTagImage = (AppCompatImageView) v.findViewById(R.id.call_tag_img);
-        voipCallIcon = (ImageView) v.findViewById(R.id.voipcall_iv);
-        voipCallStateIcon = (ImageView) v.findViewById(R.id.voip_call_icon);
+        voipCallTitle = v.findViewById(R.id.voipcalltitle);
+        callTagImage = v.findViewById(R.id.call_tag_img);
+        voipCallIcon = v.findViewById(R.id.voipcall_iv);
+        voipCallStateIcon = v.findViewById(R.id.voip_call_icon);
         ImageView deliverIcon = v.findViewById(R.id.iv_voipcall_deliver);
 
-        toMsgLayout = (RelativeLayout) v.findViewById(R.id.to_msg_lyt);
-        toText = (TextView) v.findViewById(R.id.to_tv);
+        toMsgLayout = v.findViewById(R.id.to_msg_lyt);
+        toText = v.findViewById(R.id.to_tv);
 
         voipCallIcon.setOnClickListener(this);
         v.setOnClickListener(this);
@@ -85,7 +85,7 @@ public class VoipCallViewHolder2 extends BaseMessageViewHolder implements View.O
         withdrawCloseButton.setOnClickListener(this);
         deleteLeaveBlockButton.setOnClickListener(this);
         chatCountText = (TextView) v.findViewById(R.id.no_of_chat_voipcalls);
-        toPhoneNumText = (TextView) v.findViewById(R.id.to_phone_num_tv);
+        toPhoneNumText = v.findViewById(R.id.to_phone_num_tv);
         contentLayout = (LinearLayout) v.findViewById(R.id.ll_listitem);
     }
 

@@ -28,14 +28,14 @@ public class VoipViewHolder extends ViewHolderBase {
     }
 
     private void bindViews(FrameLayout item){
-        voipLayout = (RelativeLayout) item.findViewById(R.id.conversation_sender_voip);
-        callDurationText = (TextView)item.findViewById(R.id.voip_call_duration);
-        answeredText = (TextView)item.findViewById(R.id.voip_answered_tv);
-        fromPhoneText=  (TextView)item.findViewById(R.id.conv_from_voip_phone_tv);
-        toPhoneText = (TextView)item.findViewById(R.id.conv_to_voip_hone_tv);
+        voipLayout = item.findViewById(R.id.conversation_sender_voip);
+        callDurationText = item.findViewById(R.id.voip_call_duration);
+        answeredText = item.findViewById(R.id.voip_answered_tv);
+        fromPhoneText=  item.findViewById(R.id.conv_from_voip_phone_tv);
+        toPhoneText = item.findViewById(R.id.conv_to_voip_hone_tv);
         primaryText=  (TextView)item.findViewById(R.id.conversation_RTtextDate);
-        callIconButton = (AppCompatImageButton)item.findViewById(R.id.call_icon_btn);
-        callSummaryInfoButton = (AppCompatImageButton)item.findViewById(R.id.call_summary_info_btn);
+        callIconButton = item.findViewById(R.id.call_icon_btn);
+        callSummaryInfoButton = item.findViewById(R.id.call_summary_info_btn);
     }
 
     /**

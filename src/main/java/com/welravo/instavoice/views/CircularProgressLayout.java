@@ -120,8 +120,8 @@ public class CircularProgressLayout extends FrameLayout {
 	private void inflateViews() {
 		FrameLayout.inflate(getContext(), R.layout.layout_circular_progress, this);
 
-		progressView = (CircularProgressView) findViewById(R.id.circle);
-		label = (AppCompatTextView) findViewById(R.id.label);
+		progressView = findViewById(R.id.circle);
+		label = findViewById(R.id.label);
 	}
 
 	private void initListener() {

@@ -244,31 +244,31 @@ public class ConvVoiceBarComponent extends ConstraintLayout {
 
     private void initViews(Context context) {
         inflatedView = inflate(context, R.layout.conv_voice_bar_layout, this);
-        this.iconsLayout = (LinearLayout) inflatedView.findViewById(R.id.ll_icons);
-        this.emptyStateLayout = (RelativeLayout) inflatedView.findViewById(R.id.after_ber_empty_lyt);
-        transcriptButton = (AppCompatImageButton) inflatedView.findViewById(R.id.transcript_button);
-        transcriptDropdown = (LinearLayout) inflatedView.findViewById(R.id.voice_bar_transcript_dropdown);
+        this.iconsLayout = inflatedView.findViewById(R.id.ll_icons);
+        this.emptyStateLayout = inflatedView.findViewById(R.id.after_ber_empty_lyt);
+        transcriptButton = inflatedView.findViewById(R.id.transcript_button);
+        transcriptDropdown = inflatedView.findViewById(R.id.voice_bar_transcript_dropdown);
         playerControllerView = inflatedView.findViewById(R.id.audio_player_controller);
-        playPauseButton = (ImageButton) inflatedView.findViewById(R.id.audio_player_controller_play_pause);
-        skipBackButton = (ImageButton)inflatedView.findViewById(R.id.audio_player_controller_skipback);
-        skipForwardButton = (ImageButton)inflatedView.findViewById(R.id.audio_player_controller_skipfront);
-        seekBar = (SeekBar) inflatedView.findViewById(R.id.audio_player_seekbar);
+        playPauseButton = inflatedView.findViewById(R.id.audio_player_controller_play_pause);
+        skipBackButton = inflatedView.findViewById(R.id.audio_player_controller_skipback);
+        skipForwardButton = inflatedView.findViewById(R.id.audio_player_controller_skipfront);
+        seekBar = inflatedView.findViewById(R.id.audio_player_seekbar);
         progressView = inflatedView.findViewById(R.id.progress_view);
         seekBar.setOnSeekBarChangeListener(new SeekBarListener());
-        durationTextView = (TextView) inflatedView.findViewById(R.id.audio_duration);
-        progressTimeView = (TextView) inflatedView.findViewById(R.id.progress_time);
+        durationTextView = inflatedView.findViewById(R.id.audio_duration);
+        progressTimeView = inflatedView.findViewById(R.id.progress_time);
         View  voiceBarLayoutRoot = inflatedView.findViewById(R.id.voice_bar_root);
         ImageButton callButton = inflatedView.findViewById(R.id.call_button);
         audioPlayerBaseView = inflatedView.findViewById(R.id.audio_player_base_view);
-        voiceBarHorizontalDivider = (View)inflatedView.findViewById(R.id.voicebar_horizontal_divider);
-        voiceBarVerticalDivider = (View)inflatedView.findViewById(R.id.voicebar_vertical_divider);
+        voiceBarHorizontalDivider = inflatedView.findViewById(R.id.voicebar_horizontal_divider);
+        voiceBarVerticalDivider = inflatedView.findViewById(R.id.voicebar_vertical_divider);
 
-        transcriptionHorizontalDivider = (View)inflatedView.findViewById(R.id.transcription_horizontal_divider);
-        transcriptionHorizontalDivider2 = (View)inflatedView.findViewById(R.id.transcription_horizontal_divider2);
+        transcriptionHorizontalDivider = inflatedView.findViewById(R.id.transcription_horizontal_divider);
+        transcriptionHorizontalDivider2 = inflatedView.findViewById(R.id.transcription_horizontal_divider2);
 
         TextView transcriptBody = inflatedView.findViewById(R.id.voice_bar_transcript_body);
 
-        downloadProgressBar = (ProgressBar) inflatedView.findViewById(R.id.download_progress_bar);
+        downloadProgressBar = inflatedView.findViewById(R.id.download_progress_bar);
 
         playIcon = ContextCompat.getDrawable(this.context, R.drawable.ic_baseline_play_arrow_24px);
         pauseIcon = ContextCompat.getDrawable(this.context, R.drawable.ic_baseline_pause_24px);

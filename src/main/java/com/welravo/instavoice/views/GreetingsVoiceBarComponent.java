@@ -200,13 +200,13 @@ public class GreetingsVoiceBarComponent extends LinearLayout {
     private void initViews(Context context) {
         rootView = inflate(context, R.layout.greetings_voice_bar_layout, this);
         playerBaseView = rootView.findViewById(R.id.audio_player_base_view);
-        seekBar = (SeekBar) rootView.findViewById(R.id.audio_player_seekbar);
+        seekBar = rootView.findViewById(R.id.audio_player_seekbar);
         seekBar.setOnSeekBarChangeListener(new SeekListener());
         playPauseButton = (ImageButton) rootView
                 .findViewById(R.id.audio_player_controller_play_pause);
-        progressTimeText = (TextView) rootView.findViewById(R.id.progress_time);
-        downloadProgressBar = (ProgressBar) rootView.findViewById(R.id.download_progress_bar);
-        iconsLayout = (LinearLayout) rootView.findViewById(R.id.ll_icons);
+        progressTimeText = rootView.findViewById(R.id.progress_time);
+        downloadProgressBar = rootView.findViewById(R.id.download_progress_bar);
+        iconsLayout = rootView.findViewById(R.id.ll_icons);
         RelativeLayout afterBerEmptyLyt = rootView.findViewById(R.id.after_ber_empty_lyt);
 
         playIcon = ContextCompat.getDrawable(

@@ -411,22 +411,22 @@ public class VoiceBarComponent extends LinearLayout {
         }
 
         rootView.findViewById(R.id.audio_player_base_view);
-        playPauseLayout = (LinearLayout) rootView.findViewById(R.id.play_pause_lyt);
-        seekBar = (SeekBar) rootView.findViewById(R.id.audio_player_seekbar);
+        playPauseLayout = rootView.findViewById(R.id.play_pause_lyt);
+        seekBar = rootView.findViewById(R.id.audio_player_seekbar);
         seekBar.setOnSeekBarChangeListener(new SeekBarListener());
-        playPauseButton = (ImageButton) rootView.findViewById(R.id.audio_player_controller_play_pause);
-        progressTimeView = (TextView) rootView.findViewById(R.id.progress_time);
-        downloadProgressBar = (ProgressBar) rootView.findViewById(R.id.download_progress_bar);
-        iconsLayout = (LinearLayout) rootView.findViewById(R.id.ll_icons);
+        playPauseButton = rootView.findViewById(R.id.audio_player_controller_play_pause);
+        progressTimeView = rootView.findViewById(R.id.progress_time);
+        downloadProgressBar = rootView.findViewById(R.id.download_progress_bar);
+        iconsLayout = rootView.findViewById(R.id.ll_icons);
 
         playIcon = ContextCompat.getDrawable(this.context, R.drawable.baseline_play_arrow_white_24);
         pauseIcon = ContextCompat.getDrawable(this.context, R.drawable.baseline_pause_white_24);
         downloadIcon = ContextCompat.getDrawable(this.context, R.drawable.download_audio_gray_icon);
 
-        transcriptionLayout = (RelativeLayout) rootView.findViewById(R.id.show_hide_home_trans_btn_lyt);
+        transcriptionLayout = rootView.findViewById(R.id.show_hide_home_trans_btn_lyt);
         barStyle = VoiceBarStyles.getInstance(context);
         transcriptionEnabled = ConfigurationReader.getInstance().isTranscriptionEnabled();
-        transcriptButton = (AppCompatImageButton) rootView.findViewById(R.id.transcript_button);
+        transcriptButton = rootView.findViewById(R.id.transcript_button);
     }
 
     /**

@@ -222,13 +222,13 @@ public class SettingsAdapter extends RecyclerView.Adapter<SettingsAdapter.Settin
         }
 
         private void bindViews(View itemView) {
-            rootLayout = (ViewGroup) itemView.findViewById(R.id.item_root_settings_layout);
-            headingView = (AppCompatTextView) itemView.findViewById(R.id.item_root_settings_heading);
-            iconView = (AppCompatImageView) itemView.findViewById(R.id.item_root_settings_icon);
-            titleView = (AppCompatTextView) itemView.findViewById(R.id.item_root_settings_title);
-            subTitleView = (AppCompatTextView) itemView.findViewById(R.id.item_root_settings_sub_title1);
+            rootLayout = itemView.findViewById(R.id.item_root_settings_layout);
+            headingView = itemView.findViewById(R.id.item_root_settings_heading);
+            iconView = itemView.findViewById(R.id.item_root_settings_icon);
+            titleView = itemView.findViewById(R.id.item_root_settings_title);
+            subTitleView = itemView.findViewById(R.id.item_root_settings_sub_title1);
             ViewGroup childView = itemView.findViewById(R.id.item_root_settings_child);
-            childLayout = (ExpandableLayout) itemView.findViewById(R.id.item_root_settings_child_root);
+            childLayout = itemView.findViewById(R.id.item_root_settings_child_root);
             dividerView =  itemView.findViewById(R.id.item_root_settings_divider);
         }
     }

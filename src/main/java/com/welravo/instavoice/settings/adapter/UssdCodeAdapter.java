@@ -34,9 +34,9 @@ public class UssdCodeAdapter extends RecyclerView.Adapter<UssdCodeAdapter.UssdVi
         LinearLayout shareLayout, copyLayout;
         public UssdViewHolder(View itemView) {
             super(itemView);
-            codeText = (AppCompatTextView) itemView.findViewById(R.id.dial_code_tv);
-            shareLayout = (LinearLayout) itemView.findViewById(R.id.share_code);
-            copyLayout = (LinearLayout) itemView.findViewById(R.id.copy_clipboard);
+            codeText = itemView.findViewById(R.id.dial_code_tv);
+            shareLayout = itemView.findViewById(R.id.share_code);
+            copyLayout = itemView.findViewById(R.id.copy_clipboard);
         }
 
         /**
