@@ -126,7 +126,7 @@ public class CarrierAdapter extends BaseAdapter implements SectionIndexer {
             convertView = inflater.inflate(R.layout.carrier_selector, null);
             holder = new CarrierViewHolder();
             holder.nameView = (TextView) convertView.findViewById(R.id.carrier_name);
-            holder.dividerView = (View) convertView.findViewById(R.id.bold_divider);
+            holder.dividerView = convertView.findViewById(R.id.bold_divider);
             holder.checkView = (AppCompatImageView) convertView.findViewById(R.id.carrier_check_iv);
 
             convertView.setTag(holder);

@@ -122,7 +122,7 @@ public class ContactListAdapter extends CrashSafeAdapter implements SectionIndex
             return null;
         }
         ConversationRowViews holder = null;
-        BaseBean contact = (BaseBean) this.contacts.get(position);
+        BaseBean contact = this.contacts.get(position);
 
         if (convertView == null) {
             holder = new ConversationRowViews();

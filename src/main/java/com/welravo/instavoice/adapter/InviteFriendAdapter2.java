@@ -212,15 +212,15 @@ public class InviteFriendAdapter2 extends CrashSafeAdapter implements
 
         // The tick is drawn from the bean's selected flag. The InstaVoice layout stays hidden in
         // both states.
-        if (((ProfileBean) contact).getSelected() == true) {
+        if (contact.getSelected() == true) {
             holder.checkIcon.setTag("green");
-            ((ProfileBean) contact).setSelected(true);
+            contact.setSelected(true);
             holder.checkIcon
                     .setBackgroundResource(R.drawable.invite_green_tick);
             holder.instavoiceLayout.setVisibility(View.GONE);
         } else {
             holder.checkIcon.setTag("grey");
-            ((ProfileBean) contact).setSelected(false);
+            contact.setSelected(false);
             holder.checkIcon.setBackgroundDrawable(null);
             holder.instavoiceLayout.setVisibility(View.GONE);
         }

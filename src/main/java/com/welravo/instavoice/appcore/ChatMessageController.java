@@ -322,7 +322,7 @@ public class ChatMessageController extends BaseModel{
         if (iterator != null) {
             // The queue was checked as non-empty above, so next() has an entry to return.
             Map.Entry<String, MessageBean> mapEntry = iterator.next();
-            String key = (String) mapEntry.getKey();
+            String key = mapEntry.getKey();
             messageBean = pendingMessages.get(key);
         }
         if (messageBean == null) {
@@ -2269,7 +2269,7 @@ public class ChatMessageController extends BaseModel{
 					if ("update_msgid".equals(reqDataMap.action)) {
 						SendMessageResponse response = jsonMapper.readValue(respJson, SendMessageResponse.class);
 						response.setStatus("ok");
-						MsgsRes msgsRes = (MsgsRes) response.getMsgs().get(0);
+						MsgsRes msgsRes = response.getMsgs().get(0);
 						// The guid is dropped from the status monitor before the response is
 						// applied.
 						StatusUpdateThread.getInstance().cancel(msgsRes.getGuid());
@@ -3302,7 +3302,7 @@ public class ChatMessageController extends BaseModel{
             identifyIvUsers(msgList);
 
             PushNotificationHandler.addEventForPN2(2,
-                    ((MessageBean)(messgBeanList.get(0))).getMessageId(),
+                    messgBeanList.get(0).getMessageId(),
                     null, false);
             if (!TextUtils.isEmpty(response.getEvents())) {
                 PushEventHandler.getInstance().handleNotification(response.getEvents(), "2", response.getMid());

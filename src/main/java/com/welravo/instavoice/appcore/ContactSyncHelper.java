@@ -219,7 +219,7 @@ public class ContactSyncHelper extends BaseModel
      */
     private RequestBean buildBlockRequest(ServiceRequest srvReq) {
         BlockUnblockReqBean requestBean = new BlockUnblockReqBean();
-        ConversationBean conversationBean = (ConversationBean) srvReq.conversation;
+        ConversationBean conversationBean = srvReq.conversation;
         BlockUnblockContactsList contactsList;
         ArrayList<BlockUnblockContactsList> contacts = new ArrayList<BlockUnblockContactsList>();
         contactsList = new BlockUnblockContactsList();
@@ -859,7 +859,7 @@ public class ContactSyncHelper extends BaseModel
         for ( final ProfileBean baseBean : (ArrayList<ProfileBean>) (ArrayList) baseBeans ) {
 
             imgName = baseBean.picLoaclPath;
-            imgUrl = ((ProfileBean) baseBean).picRemotePath;
+            imgUrl = baseBean.picRemotePath;
 
             if (imgName != null && imgUrl != null) {
 
@@ -1365,7 +1365,7 @@ public class ContactSyncHelper extends BaseModel
                             followUnfollow = new FollowUnfollow();
                             followUnfollow.setupRequest(27);
                             followUnfollow.setUser_secure_key(Engine.getInstance().getConfigurationReader().getUserSecureKey());
-                            ProfileBean profile = (ProfileBean)request.profile;
+                            ProfileBean profile = request.profile;
                             // Follow status "G", compared without regard to case, sends an
                             // unfollow ("U"); any other status sends a follow ("F").
                             if("G".equalsIgnoreCase(profile.getFollow_status())) {
@@ -4025,7 +4025,7 @@ public class ContactSyncHelper extends BaseModel
                             ArrayList<BlockUnblockContactsList> contactListArray = blockUnblockReqBean.getContacts();
                             if (contactListArray != null && contactListArray.size() > 0) {
                                 for (int i = 0; i < contactListArray.size(); i++) {
-                                    BlockUnblockContactsList contacts = (BlockUnblockContactsList) blockUnblockReqBean.getContacts().get(i);
+                                    BlockUnblockContactsList contacts = blockUnblockReqBean.getContacts().get(i);
                                     if (contacts != null) {
                                         String contact_id = contacts.getContact_id();
                                         String contact_type = contacts.getContact_type();

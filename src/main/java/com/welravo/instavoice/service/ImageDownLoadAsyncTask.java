@@ -162,7 +162,7 @@ public class ImageDownLoadAsyncTask extends
             Common.setProgressVisible(progressWheel,false);
         }
 
-        OneTimeWorkRequest saveRequest = (OneTimeWorkRequest) new OneTimeWorkRequest.Builder(DownloadWorker.class).build();
+        OneTimeWorkRequest saveRequest = new OneTimeWorkRequest.Builder(DownloadWorker.class).build();
         WorkManager.getInstance(context).enqueue(saveRequest);
 
 

@@ -1958,7 +1958,7 @@ public class SettingsPhoneDetailedActivity extends BaseActivity implements View.
                     }
                     updateUsageSummary();
 
-                    Log.d("RM_CALL_SUMM", "Printing the response : : : " + ((CallSummaryBean) resp.getSummary().get(0)).getMca_count() + " : : : : " + ((CallSummaryBean) resp.getSummary().get(0)).getVsms_count());
+                    Log.d("RM_CALL_SUMM", "Printing the response : : : " + resp.getSummary().get(0).getMca_count() + " : : : : " + resp.getSummary().get(0).getVsms_count());
                 }
                 break;
             case 165:

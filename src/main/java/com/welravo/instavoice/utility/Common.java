@@ -5758,7 +5758,7 @@ public static BundlePack getBundlePack(String msisdn)
             intent.putExtra("country_iso", countryBean.getCountrySimISO());
             intent.putExtra("country_code", countryBean.getCountryCode());
             intent.putExtra("country_name", countryBean.getCountryName());
-            intent.putExtra("flag_res_id", (Integer) CountryFlags.flagsByCode.get(countryBean.getCountryCode()));
+            intent.putExtra("flag_res_id", CountryFlags.flagsByCode.get(countryBean.getCountryCode()));
             intent.putExtra("key_onboarding_flow", true);
             // 268468224 is FLAG_ACTIVITY_NEW_TASK together with FLAG_ACTIVITY_CLEAR_TASK. The
             // target replaces the whole existing task, so Back does not return to earlier screens.

@@ -898,7 +898,7 @@ public class ExtAudioRecorder
                     // One 10 ms frame: 160 bytes (80 samples) at 8000 Hz, 16 bit. The frame loops
                     // decode 2-byte samples, so frame analysis assumes 16 bit.
                     bytesPerFrame = bitsPerSample * 10 * sampleRate / 8000;
-                    float t = (float) ((500f / chunkDurationMs) % 1);
+                    float t = (500f / chunkDurationMs) % 1;
                     // Rounds 500 ms to the nearest whole number of chunks: 500/120 = 4.17 gives 4
                     // chunks (480 ms), and 500/140 = 3.57 gives 4.
                     chunksPerWindow = (t > 0.5) ? (500 / chunkDurationMs) + 1 : 500 / chunkDurationMs;

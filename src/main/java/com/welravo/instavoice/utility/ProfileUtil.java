@@ -1547,7 +1547,7 @@ public class ProfileUtil {
             if (beans != null) {
                 profiles = new ArrayList<BaseBean>();
                 for (int i = 0; i < beans.size(); i++) {
-                    profiles.add((ProfileBean) beans.get(i));
+                    profiles.add(beans.get(i));
                 }
 
             }

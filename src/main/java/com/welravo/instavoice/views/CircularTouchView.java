@@ -38,7 +38,7 @@ public class CircularTouchView extends View {
 	 */
 	private void initBounds() {
 		// Each ring is offset by the given coordinates
-		innerBounds = new RectF(xCoordinate + (float) appContext.getResources().getDimension(R.dimen.ge_touch_inner_left), 
+		innerBounds = new RectF(xCoordinate + appContext.getResources().getDimension(R.dimen.ge_touch_inner_left), 
 				yCoordinate + appContext.getResources().getDimension(R.dimen.ge_touch_inner_top) ,
 				xCoordinate + appContext.getResources().getDimension(R.dimen.ge_touch_inner_right) ,
 				yCoordinate + appContext.getResources().getDimension(R.dimen.ge_touch_inner_bottom) );

@@ -393,11 +393,11 @@ public class GreetingsVoiceBarComponent extends LinearLayout {
         // get layers and assign proper colors
         if (seekBar.getProgressDrawable() instanceof LayerDrawable) {
             layerDrawable = (LayerDrawable) seekBar.getProgressDrawable();
-            progress = ((LayerDrawable) layerDrawable)
+            progress = layerDrawable
                     .findDrawableByLayerId(android.R.id.progress);
-            secondaryProgress = ((LayerDrawable) layerDrawable)
+            secondaryProgress = layerDrawable
                     .findDrawableByLayerId(android.R.id.secondaryProgress);
-            background = ((LayerDrawable) layerDrawable)
+            background = layerDrawable
                     .findDrawableByLayerId(android.R.id.background);
 
             progress.setColorFilter(barStyle.textColor, mode);
