@@ -292,7 +292,6 @@ public class ChatsFragment extends Fragment {
                 chatList.setAdapter(null);
                 chatList.setVisibility(View.GONE);
                 emptyLayout.setVisibility(View.VISIBLE);
-                emptyLayout.setVisibility(View.VISIBLE);
                 emptyButton.setVisibility(View.GONE);
                 emptyDescription.setText( getActivity().getString(R.string.activated_chats_message));
                 emptyTitle.setVisibility(View.GONE);

@@ -122,7 +122,6 @@ public class InternationalRoamingActivation extends BaseActivationActivity imple
         learnMoreView.setOnClickListener(this);
 
         activateButton = findViewById(R.id.activate_vm_btn);
-        activateButton = findViewById(R.id.activate_vm_btn);
         doItLaterButton = findViewById(R.id.do_it_later);
 
         activateButton.setOnClickListener(this);

@@ -593,7 +593,6 @@ public class Common {
             messageEvent.put("Screen Visited Sequence",sessionStats.screenVisitedSequence);
 
             messageEvent.put("VoiceMail Received Count", sessionStats.voiceMailReceivedCount);
-            messageEvent.put("VoiceMail Received Count", sessionStats.voiceMailReceivedCount);
             messageEvent.put("Missed Calls Received Count", sessionStats.missedCallsReceivedCount);
 
             messageEvent.put("Voicemail Transcription requested", sessionStats.transcriptionRequestedCount);

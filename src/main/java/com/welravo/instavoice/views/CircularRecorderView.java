@@ -62,7 +62,6 @@ public class CircularRecorderView extends View {
 		int pad = myp - mypTen;
 		arcBounds = new RectF(pad, pad, getLayoutParams().width - pad, getLayoutParams().height - pad);
 		new RectF(pad, pad, getLayoutParams().width - pad, getLayoutParams().height - pad);
-		new RectF(pad, pad, getLayoutParams().width - pad, getLayoutParams().height - pad);
 
 		centerX = (getLayoutParams().width) / 2;
 		circleRadius = centerX - myp;
