@@ -184,9 +184,8 @@ public class ContactListAdapter2 extends SearchableSectionAdapter<ContactBean> {
                 if (Engine.loggingEnabled)
                     Log.d("PICPATH","------------> Not Loading image with Glide ");
 
-                int position2 = position;
                 // Colours cycle by row position. With 5 colours, row 7 gets colour index 2.
-                final int color = letterTileColors[position2 % letterTileColors.length];
+                final int color = letterTileColors[position % letterTileColors.length];
                 String characterToShow = "";
 
                 Glide.with(context).clear(holder.photoImage);

@@ -64,8 +64,8 @@ public class VoiceMailAdapter extends RecyclerView.Adapter<VoicemailViewHolder> 
 
     @Override
     public VoicemailViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
-        View view2 = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.home_chat_voicemailmsg, viewGroup, false);
-        lastHolder = new VoicemailViewHolder(view2, VoiceMailAdapter.this, clickListener);
+        View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.home_chat_voicemailmsg, viewGroup, false);
+        lastHolder = new VoicemailViewHolder(view, VoiceMailAdapter.this, clickListener);
         return lastHolder;
     }
 

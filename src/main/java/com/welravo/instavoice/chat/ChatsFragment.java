@@ -849,8 +849,7 @@ public class ChatsFragment extends Fragment {
             if(position == layoutManager.findFirstVisibleItemPosition()){
                 return position;
             }else{
-                int position2 = layoutManager.findFirstCompletelyVisibleItemPosition();
-                return position2;
+                return layoutManager.findFirstCompletelyVisibleItemPosition();
             }
         }
         return -1;
