@@ -129,19 +129,19 @@ public class InviteFriendAdapter2 extends CrashSafeAdapter implements
         } else {
             holder = (InviteViewHolder) convertView.getTag();
         }
-        String path1 = "";
+        String picPath = "";
 
 
         holder.nameText.setTextColor(nameColor);
 
 
-        // A null picLoaclPath leaves path1 empty, which selects a placeholder avatar below.
+        // A null picLoaclPath leaves picPath empty, which selects a placeholder avatar below.
         if (contact.picLoaclPath != null) {
-            path1 = contact.getPicLoaclPath();
+            picPath = contact.getPicLoaclPath();
         }
-        if (!TextUtils.isEmpty(path1) && Common.deleteFileByName(path1)) {
-            path1 = Common.getMessageFile(path1) + File.separator + path1;
-            Drawable d = DrawableUtils.getDrawableFromPath(path1,
+        if (!TextUtils.isEmpty(picPath) && Common.deleteFileByName(picPath)) {
+            picPath = Common.getMessageFile(picPath) + File.separator + picPath;
+            Drawable d = DrawableUtils.getDrawableFromPath(picPath,
                     context);
             holder.avatar.setImageDrawable(d);
         } else {

@@ -3016,12 +3016,12 @@ public class ContactSyncHelper extends BaseModel
         acquireLock();
         if (baseBeans != null && baseBeans.size() > 0) {
             for (int i = 0; i < baseBeans.size(); i++) {
-                ProfileBean tempPb1 = (ProfileBean) baseBeans.get(i);
-                if (tempPb1.getContactId() == data.getContactId()) {
-                    tempPb1.setTrackCount(Integer.toString(data.getTrackCount()));
-                    tempPb1.setLastTrackTime(Long.toString(data.getLastTrackTime()));
+                ProfileBean profileBean = (ProfileBean) baseBeans.get(i);
+                if (profileBean.getContactId() == data.getContactId()) {
+                    profileBean.setTrackCount(Integer.toString(data.getTrackCount()));
+                    profileBean.setLastTrackTime(Long.toString(data.getLastTrackTime()));
                     if (Engine.loggingEnabled) {
-                        log.info("setTrackData() : trackCount " + tempPb1.getTrackCount());
+                        log.info("setTrackData() : trackCount " + profileBean.getTrackCount());
                     }
                 }
             }

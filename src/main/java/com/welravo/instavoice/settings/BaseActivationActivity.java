@@ -1776,8 +1776,8 @@ public abstract class BaseActivationActivity extends BaseActivity {
 
 
         lastDialedCode = null;
-        TelephonyUtils telephonyUtils1 = TelephonyUtils.getInstance();
-        Log.d(TAG, "  isAnySimInInternationalRoaming :  "+telephonyUtils1.hasRoamingSim());
+        TelephonyUtils telephonyUtils = TelephonyUtils.getInstance();
+        Log.d(TAG, "  isAnySimInInternationalRoaming :  "+telephonyUtils.hasRoamingSim());
 
         final String extraKeys[] = {
                 "extra_asus_dial_use_dualsim",

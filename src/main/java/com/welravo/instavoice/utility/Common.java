@@ -394,9 +394,9 @@ public class Common {
 
                 CountryRepository countryRepository = engine.getCountryRepository();
                 String isdCode = countryRepository.getIsdCodeForIso(userNumber);
-                String countryCodeForIso2 = countryRepository.getCountryCodeForIso(userNumber);
+                String countryIso = countryRepository.getCountryCodeForIso(userNumber);
                 engine.getConfigurationReader().setStoredIsdCode(isdCode);
-                engine.getConfigurationReader().setStoredCountryIso(countryCodeForIso2);
+                engine.getConfigurationReader().setStoredCountryIso(countryIso);
 
                 int tmpCarrierCode = getStoredIntValue(context, isdCode);
                 int minPhoneNumberLenght = countryRepository.getMinPhoneNumberLength(userNumber);
@@ -5490,16 +5490,16 @@ public static BundlePack getBundlePack(String msisdn)
 			try {
 				JSONObject jObjVoicemails = new JSONObject(strArrVoicemails);
 				if(jObjVoicemails.has(strPhonNum)){
-					String strVoicemailabj0 = jObjVoicemails.getString(strPhonNum);
-					if(strVoicemailabj0!=null){
-						JSONObject jObjectVoicemailabj0 =  new JSONObject(strVoicemailabj0);
+					String strVoicemail = jObjVoicemails.getString(strPhonNum);
+					if(strVoicemail!=null){
+						JSONObject jObjVoicemail =  new JSONObject(strVoicemail);
 						// getBoolean throws if "enabled" is absent; the JSONException is caught
 						// and nothing is saved or sent. An unknown number is also a no-op.
-						boolean enableabl = jObjectVoicemailabj0.getBoolean("enabled");
-						jObjectVoicemailabj0.remove("enabled");
-						jObjectVoicemailabj0.put("enabled", isEnable);
+						boolean enableabl = jObjVoicemail.getBoolean("enabled");
+						jObjVoicemail.remove("enabled");
+						jObjVoicemail.put("enabled", isEnable);
 						jObjVoicemails.remove(strPhonNum);
-						jObjVoicemails.put(strPhonNum, jObjectVoicemailabj0);
+						jObjVoicemails.put(strPhonNum, jObjVoicemail);
 						
 						// The config, the database row marked unsynced, and then the engine event
 						// are written in this order, so the request is queued only after both

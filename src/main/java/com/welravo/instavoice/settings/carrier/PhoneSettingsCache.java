@@ -89,9 +89,9 @@ public class PhoneSettingsCache {
 
                                 // findCarrier may return null or a record with no USSD string. In
                                 // either case lineSettings keeps its deserialized values.
-                                CarrierResp carrierResp1 = CarrierDataManager.getInstance().getCarrierByCountryNetworkNode(lineSettings.getCountryCode(), lineSettings.getNetworkId(), lineSettings.getVsmsId());
-                                if (carrierResp1 != null && !TextUtils.isEmpty(carrierResp1.getUssd_string())) {
-                                    JSONObject jSONObject = new JSONObject(carrierResp1.getUssd_string());
+                                CarrierResp carrierResp = CarrierDataManager.getInstance().getCarrierByCountryNetworkNode(lineSettings.getCountryCode(), lineSettings.getNetworkId(), lineSettings.getVsmsId());
+                                if (carrierResp != null && !TextUtils.isEmpty(carrierResp.getUssd_string())) {
+                                    JSONObject jSONObject = new JSONObject(carrierResp.getUssd_string());
                                     if (jSONObject.has(Common.twHandleKey)) {
                                         lineSettings.setTwitterHandle(jSONObject.getString(Common.twHandleKey));
                                     }
@@ -99,9 +99,9 @@ public class PhoneSettingsCache {
 
                             } else {
 
-                                CarrierResp carrierResp1 = CarrierDataManager.getInstance().getCarrierByCountryNetworkNode(lineSettings.getCountryCode(), lineSettings.getNetworkId(), lineSettings.getVsmsId());
-                                if (carrierResp1 != null && !TextUtils.isEmpty(carrierResp1.getUssd_string())) {
-                                    JSONObject jSONObject = new JSONObject(carrierResp1.getUssd_string());
+                                CarrierResp carrierResp = CarrierDataManager.getInstance().getCarrierByCountryNetworkNode(lineSettings.getCountryCode(), lineSettings.getNetworkId(), lineSettings.getVsmsId());
+                                if (carrierResp != null && !TextUtils.isEmpty(carrierResp.getUssd_string())) {
+                                    JSONObject jSONObject = new JSONObject(carrierResp.getUssd_string());
                                     if (jSONObject.has(Common.rmHomeKey))
                                         lineSettings.setRoamingHome(jSONObject.getBoolean(Common.rmHomeKey));
                                     if (jSONObject.has(Common.rmIntlKey))
