@@ -24,9 +24,9 @@ public class RegisterAlarmReceiver extends BroadcastReceiver {
 			// version check keeps both starts below that level.
 			VoipFcmManager.startVoipService(VoipFcmManager.MODE_3, null);
 
-			Intent intent2 = new Intent( context , BackGroundTaskService.class );
-			intent2.putExtra( "mode" , 1 );
-			context.startService( intent2 );
+			Intent serviceIntent = new Intent( context , BackGroundTaskService.class );
+			serviceIntent.putExtra( "mode" , 1 );
+			context.startService( serviceIntent );
 		}
 	}
 }

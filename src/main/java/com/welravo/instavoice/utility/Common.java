@@ -5057,7 +5057,7 @@ public static BundlePack getBundlePack(String msisdn)
 	    		return null;
 	    	}
 				
-			Drawable drawable1 = null;
+			Drawable drawable = null;
 			try{
 				Bitmap newBitmap = null;
 				File fn = new File(location);
@@ -5080,14 +5080,14 @@ public static BundlePack getBundlePack(String msisdn)
 				bitmapOptions.inJustDecodeBounds = false;
 				newBitmap = decodeBitmapFile(location, bitmapOptions);
 				if( newBitmap != null ){
-					drawable1 = new BitmapDrawable(newBitmap);
+					drawable = new BitmapDrawable(newBitmap);
 				}		
 			}catch (OutOfMemoryError e) {
 				DrawableUtils.clearCache();
 				System.gc();
 				e.printStackTrace();
 			}
-			return drawable1;
+			return drawable;
 
 		}
 		

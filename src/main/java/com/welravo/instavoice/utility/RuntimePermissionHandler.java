@@ -161,9 +161,9 @@ public final class RuntimePermissionHandler {
             }
         }
         HashMap<String, Integer> permissionStates = new HashMap<>(permissions.length);
-        for (int permissionIndex2 = 0; permissionIndex2 < permissions.length; permissionIndex2++) {
+        for (int permissionIndex = 0; permissionIndex < permissions.length; permissionIndex++) {
             try {
-                permissionStates.put(permissions[permissionIndex2], grantedStates[permissionIndex2]);
+                permissionStates.put(permissions[permissionIndex], grantedStates[permissionIndex]);
             } catch (ArrayIndexOutOfBoundsException aioobe) {
             }
         }

@@ -51,8 +51,8 @@ public class BenefitsAdapter extends RecyclerView.Adapter<BenefitsAdapter.Benefi
 
     @Override
     public void onBindViewHolder(BenefitsAdapter.BenefitsViewHolder holder, int position) {
-        Benefits benefits1 = benefits.get(position);
-        holder.bind(benefits1);
+        Benefits benefit = benefits.get(position);
+        holder.bind(benefit);
     }
 
     @Override
