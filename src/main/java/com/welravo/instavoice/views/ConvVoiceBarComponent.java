@@ -229,8 +229,8 @@ public class ConvVoiceBarComponent extends ConstraintLayout {
      * True only for a matching id with a saved position above zero, so a message sitting at 0
      * seconds counts as not playing.
      */
-    public static boolean isPlayingMessage(long j) {
-        return playingMessage != null && playingMessage.messageId == j && playingMessage.voicePlayDuration > 0;
+    public static boolean isPlayingMessage(long messageId) {
+        return playingMessage != null && playingMessage.messageId == messageId && playingMessage.voicePlayDuration > 0;
     }
 
     /**
