@@ -1417,7 +1417,7 @@ public class SettingsModel extends BaseModel {
                 settingsData.setVoiceMailInfoBeans(tempVoiceMailInfoBeans);
                 String userPhone = config.getLoginId();
 
-                CarrierInfoBean carrierInfo2 = engine.getCarrierDataManager().parseCarrierInfo(engine.getCarrierDataManager().getVoicemailCarrierInfo(userPhone));
+                CarrierInfoBean storedCarrierInfo = engine.getCarrierDataManager().parseCarrierInfo(engine.getCarrierDataManager().getVoicemailCarrierInfo(userPhone));
 
 
                 for (VoiceMailInfoBean voiceMailInfoBean : tempVoiceMailInfoBeans) {
@@ -1444,13 +1444,13 @@ public class SettingsModel extends BaseModel {
                             // A placeholder with empty fields stands in when no carrier info is
                             // cached for the user's phone, so the previous-URL arguments below are
                             // never null.
-                            if (carrierInfo2 == null) {
-                                carrierInfo2 = new CarrierInfoBean();
-                                carrierInfo2.setLogo("");
-                                carrierInfo2.setImage_url("");
-                                carrierInfo2.setLogo_home_url("");
-                                carrierInfo2.setLogo_support_url("");
-                                carrierInfo2.setLogo_theme_color("");
+                            if (storedCarrierInfo == null) {
+                                storedCarrierInfo = new CarrierInfoBean();
+                                storedCarrierInfo.setLogo("");
+                                storedCarrierInfo.setImage_url("");
+                                storedCarrierInfo.setLogo_home_url("");
+                                storedCarrierInfo.setLogo_support_url("");
+                                storedCarrierInfo.setLogo_theme_color("");
 
 
                             }
@@ -1459,15 +1459,15 @@ public class SettingsModel extends BaseModel {
                             // refreshed every time.
                             if (config.isNewUser()) {
                                 String fileName = userPhone + carrierInfo.getImage_id() + ".jpg";
-                                Common.updateCarrierLogoCache(fileName, newCarrierImageUrl, carrierInfo2.getImage_url(), imageDatas);
+                                Common.updateCarrierLogoCache(fileName, newCarrierImageUrl, storedCarrierInfo.getImage_url(), imageDatas);
                             }
 
                             String carrierLogoFileName = userPhone + "carrier_logo.jpg";
-                            Common.updateCarrierLogoCache(carrierLogoFileName, newLogoImageUrl, carrierInfo2.getLogo(), imageDatas);
+                            Common.updateCarrierLogoCache(carrierLogoFileName, newLogoImageUrl, storedCarrierInfo.getLogo(), imageDatas);
 
                             if (carrierInfo.getLogo_home_show() != null && carrierInfo.getLogo_home_show()) {
                                 String logoHomeFileName = userPhone + "carrier_logo_home.jpg";
-                                Common.updateCarrierLogoCache(logoHomeFileName, carrierInfo.getLogo_home_url(), carrierInfo2.getLogo_home_url(), imageDatas);
+                                Common.updateCarrierLogoCache(logoHomeFileName, carrierInfo.getLogo_home_url(), storedCarrierInfo.getLogo_home_url(), imageDatas);
                             }
 
                             config.setLogoHomeShow(carrierInfo.getLogo_home_show());

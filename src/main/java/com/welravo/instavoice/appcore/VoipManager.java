@@ -105,12 +105,12 @@ public class VoipManager extends BaseModel {
                                     .getInt(colIvUserId));
                         }
 
-                        String contactId1 = result.getString(colVal);
+                        String contactDataValue = result.getString(colVal);
                         displayProfileBean.enabled = (result
                                 .getInt(colRmConnected) == 1);
                         ProfileContactInfo info = new ProfileContactInfo();
                         info.setContactId(Common
-                                .trimOrNull(contactId1));
+                                .trimOrNull(contactDataValue));
                         info.setSubType(result.getString(colSubType));
                         info.setIvUserId(result.getInt(colIvUserId));
                         info.setType(result.getString(colNum));

@@ -286,21 +286,21 @@ public class GroupDetailsStore {
      * MEMBER_IV_USER_ID.
      */
     private ContentValues buildGroupMemberValues(String groupId, boolean isMember, boolean isOwner, boolean isAdmin, int reserved, long groupCreatedTime, String groupMemberPicLocalPath, String remotePath, String reservedText, String receiverType, String receiverId, String receiverId2, String displayName, String phoneEmailNumber, String status) {
-        ContentValues cv2 = new ContentValues();
-        cv2.put("GROUP_ID", groupId);
-        cv2.put("IS_MEMBER", isMember);
-        cv2.put("IS_OWNER", isOwner);
-        cv2.put("IS_ADMIN", isAdmin);
-        cv2.put("STATUS", status);
-        cv2.put("JOINING_DATE", groupCreatedTime);
-        cv2.put("PIC_LOCAL_PATH", groupMemberPicLocalPath);
-        cv2.put("PIC_REMOTE_URI", remotePath);
-        cv2.put("MEMBER_TYPE", receiverType);
-        cv2.put("MEMBER_ID", receiverId);
-        cv2.put("MEMBER_IV_USER_ID", receiverId2);
-        cv2.put("DISPLAY_NAME", displayName);
-        cv2.put("DISPLAY_ADDRESS", phoneEmailNumber);
-        return cv2;
+        ContentValues values = new ContentValues();
+        values.put("GROUP_ID", groupId);
+        values.put("IS_MEMBER", isMember);
+        values.put("IS_OWNER", isOwner);
+        values.put("IS_ADMIN", isAdmin);
+        values.put("STATUS", status);
+        values.put("JOINING_DATE", groupCreatedTime);
+        values.put("PIC_LOCAL_PATH", groupMemberPicLocalPath);
+        values.put("PIC_REMOTE_URI", remotePath);
+        values.put("MEMBER_TYPE", receiverType);
+        values.put("MEMBER_ID", receiverId);
+        values.put("MEMBER_IV_USER_ID", receiverId2);
+        values.put("DISPLAY_NAME", displayName);
+        values.put("DISPLAY_ADDRESS", phoneEmailNumber);
+        return values;
     }
 
     /**
@@ -519,7 +519,7 @@ public class GroupDetailsStore {
 
         cursor.moveToFirst();
 
-        ArrayList<GroupBean> list1 = new ArrayList<GroupBean>();
+        ArrayList<GroupBean> members = new ArrayList<GroupBean>();
 
         groupInfo = new GroupInfoBean();
 
@@ -554,9 +554,9 @@ public class GroupDetailsStore {
             // Owners go to index 0, so they lead the list in reverse read order. Rows A (owner),
             // B, C (owner) give C, A, B, and non-owners keep the query's name order.
             if (bean.owner == 1) {
-                list1.add(0, bean);
+                members.add(0, bean);
             } else {
-                list1.add(bean);
+                members.add(bean);
             }
             // Only an owner row whose id equals the logged-in user's id makes the group editable.
             if (bean.owner == 1
@@ -568,12 +568,12 @@ public class GroupDetailsStore {
 
         if (cursor != null)
             cursor.close();
-        groupInfo.groupMembersList = list1;
+        groupInfo.groupMembersList = members;
         // The group is closed for the user unless one of the rows is the user's own, still active
         // (status other than "l", left).
         long selfId = Engine.getInstance().getConfigurationReader().getIvUserId();
         groupInfo.closed = true;
-        for (GroupBean member : list1) {
+        for (GroupBean member : members) {
             if (member.getMemberIvUserId() == selfId && !"l".equals(member.status)) {
                 groupInfo.closed = false;
             }
