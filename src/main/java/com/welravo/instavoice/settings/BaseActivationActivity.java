@@ -1670,11 +1670,11 @@ public abstract class BaseActivationActivity extends BaseActivity {
                         dualSimDialog.dismiss();
                     }
                     if (finalSelectSimGroup.getCheckedRadioButtonId() == R.id.sim1) {
-                        TelephonyUtils.SimInfo simInfo1 = simInfos.get(0);
+                        TelephonyUtils.SimInfo simInfo = simInfos.get(0);
                         // The subscription id must be numeric; a parse failure here is not caught.
-                        int subId = Integer.parseInt(simInfo1.getSubscriptionId());
+                        int subId = Integer.parseInt(simInfo.getSubscriptionId());
 
-                        int slotIndex = simInfo1.getSimSlotIndex();
+                        int slotIndex = simInfo.getSimSlotIndex();
                         // On O and later a non-direct code goes through the subscription-based
                         // USSD call. Older devices, and any direct dial, use the CALL intent,
                         // followed by a retry or step check.
@@ -1702,11 +1702,11 @@ public abstract class BaseActivationActivity extends BaseActivity {
                             }
                         }
                     } else if (finalSelectSimGroup.getCheckedRadioButtonId() == R.id.sim2) {
-                        TelephonyUtils.SimInfo simInfo1 = simInfos.get(1);
-                        int subId = Integer.parseInt(simInfo1.getSubscriptionId());
+                        TelephonyUtils.SimInfo simInfo = simInfos.get(1);
+                        int subId = Integer.parseInt(simInfo.getSubscriptionId());
 
 
-                        int slotIndex = simInfo1.getSimSlotIndex();
+                        int slotIndex = simInfo.getSimSlotIndex();
                         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O && !directDial) {
                         showProgress(getString(R.string.please_wait_while_dialing_ussd));
                         ReachMeCommonUtils.sendUssdRequestForResult(BaseActivationActivity.this.ussdCode, subId, index);
