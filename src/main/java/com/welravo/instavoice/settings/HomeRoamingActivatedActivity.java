@@ -362,12 +362,12 @@ public class HomeRoamingActivatedActivity extends BaseActivationActivity impleme
         supportTextView.setText(spannableString);
 
         String serviceStr = getString(R.string.acivated_srvc_ntwrking);
-        SpannableString spannableString2 = new SpannableString(serviceStr);
-        ForegroundColorSpan foregroundColorSpan2 = new ForegroundColorSpan(
+        SpannableString serviceTextSpan = new SpannableString(serviceStr);
+        ForegroundColorSpan serviceColorSpan = new ForegroundColorSpan(
                 ContextCompat.getColor(this, R.color.blue3));
-        spannableString2.setSpan(foregroundColorSpan2, spannableString2.length() - 16,
-                spannableString2.length()-1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        serviceNotWorkingTextView.setText(spannableString2);
+        serviceTextSpan.setSpan(serviceColorSpan, serviceTextSpan.length() - 16,
+                serviceTextSpan.length()-1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        serviceNotWorkingTextView.setText(serviceTextSpan);
     }
 
     private void initViews(){

@@ -212,9 +212,9 @@ public class InternationalRoamingActivated extends BaseActivationActivity implem
         reactivateSupportText.setText(signInTextSpan);
 
         String activated_snrvice_text = getString(R.string.acivated_srvc_ntwrking);
-        SpannableString signInTextSpan1 = new SpannableString(activated_snrvice_text);
-        signInTextSpan1.setSpan(new ForegroundColorSpan(ContextCompat.getColor(this, R.color.blue3)), signInTextSpan1.length() - 16, signInTextSpan1.length() - 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-        serviceNotWorkingText.setText(signInTextSpan1);
+        SpannableString serviceTextSpan = new SpannableString(activated_snrvice_text);
+        serviceTextSpan.setSpan(new ForegroundColorSpan(ContextCompat.getColor(this, R.color.blue3)), serviceTextSpan.length() - 16, serviceTextSpan.length() - 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        serviceNotWorkingText.setText(serviceTextSpan);
     }
 
     private void openVoiceMailActivation() {

@@ -1462,14 +1462,14 @@ public class ContactSyncAdapter extends AbstractThreadedSyncAdapter {
                 // AggregationExceptions rows are written with an update operation.
                 // TYPE_KEEP_TOGETHER joins the native raw contact (localId) with the new mirror,
                 // so the address book shows both as one contact.
-                ContentProviderOperation.Builder builder1 = ContentProviderOperation
+                ContentProviderOperation.Builder aggregationBuilder = ContentProviderOperation
                         .newUpdate(ContactsContract.AggregationExceptions.CONTENT_URI)
                         .withValue(ContactsContract.AggregationExceptions
                                 .RAW_CONTACT_ID1, rawContactInfo.localId)
                         .withValueBackReference(ContactsContract.AggregationExceptions.RAW_CONTACT_ID2, latestInsertedRawContactIndex)
                         .withValue(ContactsContract.AggregationExceptions.TYPE, ContactsContract.AggregationExceptions.TYPE_KEEP_TOGETHER);
 
-                operations.add(builder1.build());
+                operations.add(aggregationBuilder.build());
 
                 // Add the display name to the new raw contact
                 builder = ContentProviderOperation
