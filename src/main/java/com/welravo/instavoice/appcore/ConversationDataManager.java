@@ -611,13 +611,13 @@ public class ConversationDataManager {
                 Engine.getInstance().addEngineEvent(1, 16, req);
             }
             if (celebrityMsgIds.size() > 0) {
-                ServiceRequest req2 = new ServiceRequest();
-                req2.messageList = celebrityMsgIds;
-                req2.flag = false;
-                req2.contactType = "celebrity";
-                req2.json = MessageUtil.joinIds(lastReceivedMsgIds);
+                ServiceRequest celebrityReq = new ServiceRequest();
+                celebrityReq.messageList = celebrityMsgIds;
+                celebrityReq.flag = false;
+                celebrityReq.contactType = "celebrity";
+                celebrityReq.json = MessageUtil.joinIds(lastReceivedMsgIds);
 
-                Engine.getInstance().addEngineEvent(1, 16, req2);
+                Engine.getInstance().addEngineEvent(1, 16, celebrityReq);
             }
 
 

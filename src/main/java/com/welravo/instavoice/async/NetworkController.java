@@ -643,12 +643,12 @@ public abstract class NetworkController extends MessageLoop {
             if (Engine.DEBUG) {
                 log.error("NetworkController : handleEvent() : " + e);
             }
-            ServerResult result1 = new ServerResult();
-            result1.responseCode = -10007;
-            result1.requestBean = serviceRequest.requestBean;
-            result1.requestTag = serviceRequest.requestTag;
-            result1.isRetry = serviceRequest.fromGlobalEvent;
-            engine.notifyResult(2, event, result1);
+            ServerResult errorResult = new ServerResult();
+            errorResult.responseCode = -10007;
+            errorResult.requestBean = serviceRequest.requestBean;
+            errorResult.requestTag = serviceRequest.requestTag;
+            errorResult.isRetry = serviceRequest.fromGlobalEvent;
+            engine.notifyResult(2, event, errorResult);
         }
     }
 
