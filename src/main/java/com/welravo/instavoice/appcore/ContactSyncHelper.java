@@ -2135,8 +2135,8 @@ public class ContactSyncHelper extends BaseModel
                     String [] array = new String[1];
                     array[0] = contact_id;
 
-                    String[] ARRAY2 = new String[1];
-                    ARRAY2[0] = CONTACT_ID;
+                    String[] profileIdArgs = new String[1];
+                    profileIdArgs[0] = CONTACT_ID;
 
                     db.updateTable(TableType.ContactTable , value, "CONTACT_DATA_VALUE=?", array );
                     // The same ContentValues is reused for the profile update, so it is cleared
@@ -2146,7 +2146,7 @@ public class ContactSyncHelper extends BaseModel
                     value.put("IV_USER_ID", iv_user_id);
                     value.put("IS_IV", 1);
                     value.put("RM_CONNECT", is_rm_conn);
-                    db.updateTable(TableType.ProfileTable , value, "CONTACT_ID=?" , ARRAY2 );
+                    db.updateTable(TableType.ProfileTable , value, "CONTACT_ID=?" , profileIdArgs );
 
                 } else {
                     if (existingContactCursor != null) {
@@ -2879,21 +2879,21 @@ public class ContactSyncHelper extends BaseModel
                 }
                 ResponseBean resp = (UpdateContactRespBean) response.responseBean;
                 if (resp == null || !resp.getStatus().equalsIgnoreCase("ok")) {
-                    ServiceRequest req2 = new ServiceRequest();
-                    req2.requestBean = response.requestBean;
-                    requestToNetwork(13, req2);
+                    ServiceRequest req = new ServiceRequest();
+                    req.requestBean = response.requestBean;
+                    requestToNetwork(13, req);
                 }
             }
         } else if (response == null || response.responseCode != 100) {
-            ServiceRequest req3 = new ServiceRequest();
-            req3.requestBean = response.requestBean;
-            requestToNetwork(7, req3);
+            ServiceRequest req = new ServiceRequest();
+            req.requestBean = response.requestBean;
+            requestToNetwork(7, req);
         } else {
-            ResponseBean resp2 = (EnquirePhonesResponse) response.responseBean;
-            if (resp2 == null || !resp2.getStatus().equalsIgnoreCase("ok")) {
-                ServiceRequest req4 = new ServiceRequest();
-                req4.requestBean = response.requestBean;
-                requestToNetwork(7, req4);
+            ResponseBean resp = (EnquirePhonesResponse) response.responseBean;
+            if (resp == null || !resp.getStatus().equalsIgnoreCase("ok")) {
+                ServiceRequest req = new ServiceRequest();
+                req.requestBean = response.requestBean;
+                requestToNetwork(7, req);
             }
         }
     }
@@ -4321,10 +4321,10 @@ public class ContactSyncHelper extends BaseModel
                 ResponseBean fetchBlockedUserRespBean = chatListResult.responseBean;
 
                 if (fetchBlockedUserRespBean != null) {
-                    FetchBlockedUserRespBean fetchBlockedUserRespBean1 = (FetchBlockedUserRespBean) fetchBlockedUserRespBean;
-                    if (fetchBlockedUserRespBean1.getStatus().equalsIgnoreCase("ok")) {
+                    FetchBlockedUserRespBean blockedUsersResp = (FetchBlockedUserRespBean) fetchBlockedUserRespBean;
+                    if (blockedUsersResp.getStatus().equalsIgnoreCase("ok")) {
 
-                        ArrayList<BlockedUserList> blockedUserList = fetchBlockedUserRespBean1.getBlocked_user_list();
+                        ArrayList<BlockedUserList> blockedUserList = blockedUsersResp.getBlocked_user_list();
                         // The local blocked set is replaced only when the server returns a
                         // non-empty list. An empty list leaves the existing blocked users in
                         // place.
@@ -4933,7 +4933,7 @@ public class ContactSyncHelper extends BaseModel
             byte[] byteImage = null;
             if (pCur != null && pCur.moveToFirst()) {
                 int idx = pCur.getColumnIndex("data_version");
-                int idx2 = pCur.getColumnIndex(ContactsContract.CommonDataKinds.Photo.PHOTO);
+                int photoIdx = pCur.getColumnIndex(ContactsContract.CommonDataKinds.Photo.PHOTO);
                 if (idx != -1) {
                     pSocVersion = pCur.getInt(idx);
                 } else {
@@ -4941,8 +4941,8 @@ public class ContactSyncHelper extends BaseModel
                 }
 
 
-                if (idx2 != -1) {
-                    byteImage = pCur.getBlob(idx2);
+                if (photoIdx != -1) {
+                    byteImage = pCur.getBlob(photoIdx);
                 } else {
                     Log.e("Error", "PHOTO column not found.");
                 }
