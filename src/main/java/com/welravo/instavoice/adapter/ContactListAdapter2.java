@@ -93,7 +93,7 @@ public class ContactListAdapter2 extends SearchableSectionAdapter<ContactBean> {
             holder.nameText = (TextView) convertView.findViewById(R.id.listview_item__friendNameTextView);
             holder.numberText = (TextView) convertView.findViewById(R.id.listview_item__friendNumber);
             holder.appIcon = (ImageView) convertView.findViewById(R.id.list_item_app_icon);
-            TextView header_txt = (TextView)convertView.findViewById(R.id.header_text);
+            TextView header_txt = convertView.findViewById(R.id.header_text);
             holder.favoriteIcon = (AppCompatImageView)convertView.findViewById(R.id.listview_item_friendFav);
             convertView.setTag(holder);
 
@@ -184,9 +184,8 @@ public class ContactListAdapter2 extends SearchableSectionAdapter<ContactBean> {
                 if (Engine.loggingEnabled)
                     Log.d("PICPATH","------------> Not Loading image with Glide ");
 
-                int position2 = position;
                 // Colours cycle by row position. With 5 colours, row 7 gets colour index 2.
-                final int color = letterTileColors[position2 % letterTileColors.length];
+                final int color = letterTileColors[position % letterTileColors.length];
                 String characterToShow = "";
 
                 Glide.with(context).clear(holder.photoImage);

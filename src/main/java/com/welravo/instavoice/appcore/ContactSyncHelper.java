@@ -219,7 +219,7 @@ public class ContactSyncHelper extends BaseModel
      */
     private RequestBean buildBlockRequest(ServiceRequest srvReq) {
         BlockUnblockReqBean requestBean = new BlockUnblockReqBean();
-        ConversationBean conversationBean = (ConversationBean) srvReq.conversation;
+        ConversationBean conversationBean = srvReq.conversation;
         BlockUnblockContactsList contactsList;
         ArrayList<BlockUnblockContactsList> contacts = new ArrayList<BlockUnblockContactsList>();
         contactsList = new BlockUnblockContactsList();
@@ -603,18 +603,18 @@ public class ContactSyncHelper extends BaseModel
             contactsValues.put("RM_CONNECT", Boolean.valueOf(civb.isIs_rm_conn()));
             contactsValues.put("FORMATTED_NUMBER", Common.getInternationalFormatNumberIfPossible(context, civb.getContact_id(), civb.getContact_id(), false));
             int rowCount1;
-            long l1;
+            long contactId;
             if(civb.getContact_id().contains("@"))
                 contactsValues.put("CONTACT_DATA_TYPE", "e");
             else
                 contactsValues.put("CONTACT_DATA_TYPE", "p");
             contactsArray[0] = contactsValues;
-            // For example, IV user 8123 gives l1 = -8123, which goes into both the profile row and
+            // For example, IV user 8123 gives contactId = -8123, which goes into both the profile row and
             // the contact row.
-            l1 = 0L - profile_id;
-            profile[0].put("CONTACT_ID", Long.valueOf(l1));
+            contactId = 0L - profile_id;
+            profile[0].put("CONTACT_ID", Long.valueOf(contactId));
             rowCount1 = engine.getDatabaseManager().insertAll(TableType.ProfileTable, profile);
-            contactsArray[0].put("CONTACT_ID", Long.valueOf(l1));
+            contactsArray[0].put("CONTACT_ID", Long.valueOf(contactId));
             contactsArray[0].put("CONTACT_DATA_NAME", displayName);
             int rowCount2 = engine.getDatabaseManager().insertAll(TableType.ContactTable, contactsArray);
             // The stored set and the picture queue depend only on the profile insert. A failed
@@ -859,7 +859,7 @@ public class ContactSyncHelper extends BaseModel
         for ( final ProfileBean baseBean : (ArrayList<ProfileBean>) (ArrayList) baseBeans ) {
 
             imgName = baseBean.picLoaclPath;
-            imgUrl = ((ProfileBean) baseBean).picRemotePath;
+            imgUrl = baseBean.picRemotePath;
 
             if (imgName != null && imgUrl != null) {
 
@@ -1365,7 +1365,7 @@ public class ContactSyncHelper extends BaseModel
                             followUnfollow = new FollowUnfollow();
                             followUnfollow.setupRequest(27);
                             followUnfollow.setUser_secure_key(Engine.getInstance().getConfigurationReader().getUserSecureKey());
-                            ProfileBean profile = (ProfileBean)request.profile;
+                            ProfileBean profile = request.profile;
                             // Follow status "G", compared without regard to case, sends an
                             // unfollow ("U"); any other status sends a follow ("F").
                             if("G".equalsIgnoreCase(profile.getFollow_status())) {
@@ -2135,8 +2135,8 @@ public class ContactSyncHelper extends BaseModel
                     String [] array = new String[1];
                     array[0] = contact_id;
 
-                    String[] ARRAY2 = new String[1];
-                    ARRAY2[0] = CONTACT_ID;
+                    String[] profileIdArgs = new String[1];
+                    profileIdArgs[0] = CONTACT_ID;
 
                     db.updateTable(TableType.ContactTable , value, "CONTACT_DATA_VALUE=?", array );
                     // The same ContentValues is reused for the profile update, so it is cleared
@@ -2146,7 +2146,7 @@ public class ContactSyncHelper extends BaseModel
                     value.put("IV_USER_ID", iv_user_id);
                     value.put("IS_IV", 1);
                     value.put("RM_CONNECT", is_rm_conn);
-                    db.updateTable(TableType.ProfileTable , value, "CONTACT_ID=?" , ARRAY2 );
+                    db.updateTable(TableType.ProfileTable , value, "CONTACT_ID=?" , profileIdArgs );
 
                 } else {
                     if (existingContactCursor != null) {
@@ -2879,21 +2879,21 @@ public class ContactSyncHelper extends BaseModel
                 }
                 ResponseBean resp = (UpdateContactRespBean) response.responseBean;
                 if (resp == null || !resp.getStatus().equalsIgnoreCase("ok")) {
-                    ServiceRequest req2 = new ServiceRequest();
-                    req2.requestBean = response.requestBean;
-                    requestToNetwork(13, req2);
+                    ServiceRequest req = new ServiceRequest();
+                    req.requestBean = response.requestBean;
+                    requestToNetwork(13, req);
                 }
             }
         } else if (response == null || response.responseCode != 100) {
-            ServiceRequest req3 = new ServiceRequest();
-            req3.requestBean = response.requestBean;
-            requestToNetwork(7, req3);
+            ServiceRequest req = new ServiceRequest();
+            req.requestBean = response.requestBean;
+            requestToNetwork(7, req);
         } else {
-            ResponseBean resp2 = (EnquirePhonesResponse) response.responseBean;
-            if (resp2 == null || !resp2.getStatus().equalsIgnoreCase("ok")) {
-                ServiceRequest req4 = new ServiceRequest();
-                req4.requestBean = response.requestBean;
-                requestToNetwork(7, req4);
+            ResponseBean resp = (EnquirePhonesResponse) response.responseBean;
+            if (resp == null || !resp.getStatus().equalsIgnoreCase("ok")) {
+                ServiceRequest req = new ServiceRequest();
+                req.requestBean = response.requestBean;
+                requestToNetwork(7, req);
             }
         }
     }
@@ -3016,12 +3016,12 @@ public class ContactSyncHelper extends BaseModel
         acquireLock();
         if (baseBeans != null && baseBeans.size() > 0) {
             for (int i = 0; i < baseBeans.size(); i++) {
-                ProfileBean tempPb1 = (ProfileBean) baseBeans.get(i);
-                if (tempPb1.getContactId() == data.getContactId()) {
-                    tempPb1.setTrackCount(Integer.toString(data.getTrackCount()));
-                    tempPb1.setLastTrackTime(Long.toString(data.getLastTrackTime()));
+                ProfileBean profileBean = (ProfileBean) baseBeans.get(i);
+                if (profileBean.getContactId() == data.getContactId()) {
+                    profileBean.setTrackCount(Integer.toString(data.getTrackCount()));
+                    profileBean.setLastTrackTime(Long.toString(data.getLastTrackTime()));
                     if (Engine.loggingEnabled) {
-                        log.info("setTrackData() : trackCount " + tempPb1.getTrackCount());
+                        log.info("setTrackData() : trackCount " + profileBean.getTrackCount());
                     }
                 }
             }
@@ -4025,7 +4025,7 @@ public class ContactSyncHelper extends BaseModel
                             ArrayList<BlockUnblockContactsList> contactListArray = blockUnblockReqBean.getContacts();
                             if (contactListArray != null && contactListArray.size() > 0) {
                                 for (int i = 0; i < contactListArray.size(); i++) {
-                                    BlockUnblockContactsList contacts = (BlockUnblockContactsList) blockUnblockReqBean.getContacts().get(i);
+                                    BlockUnblockContactsList contacts = blockUnblockReqBean.getContacts().get(i);
                                     if (contacts != null) {
                                         String contact_id = contacts.getContact_id();
                                         String contact_type = contacts.getContact_type();
@@ -4321,10 +4321,10 @@ public class ContactSyncHelper extends BaseModel
                 ResponseBean fetchBlockedUserRespBean = chatListResult.responseBean;
 
                 if (fetchBlockedUserRespBean != null) {
-                    FetchBlockedUserRespBean fetchBlockedUserRespBean1 = (FetchBlockedUserRespBean) fetchBlockedUserRespBean;
-                    if (fetchBlockedUserRespBean1.getStatus().equalsIgnoreCase("ok")) {
+                    FetchBlockedUserRespBean blockedUsersResp = (FetchBlockedUserRespBean) fetchBlockedUserRespBean;
+                    if (blockedUsersResp.getStatus().equalsIgnoreCase("ok")) {
 
-                        ArrayList<BlockedUserList> blockedUserList = fetchBlockedUserRespBean1.getBlocked_user_list();
+                        ArrayList<BlockedUserList> blockedUserList = blockedUsersResp.getBlocked_user_list();
                         // The local blocked set is replaced only when the server returns a
                         // non-empty list. An empty list leaves the existing blocked users in
                         // place.
@@ -4933,7 +4933,7 @@ public class ContactSyncHelper extends BaseModel
             byte[] byteImage = null;
             if (pCur != null && pCur.moveToFirst()) {
                 int idx = pCur.getColumnIndex("data_version");
-                int idx2 = pCur.getColumnIndex(ContactsContract.CommonDataKinds.Photo.PHOTO);
+                int photoIdx = pCur.getColumnIndex(ContactsContract.CommonDataKinds.Photo.PHOTO);
                 if (idx != -1) {
                     pSocVersion = pCur.getInt(idx);
                 } else {
@@ -4941,8 +4941,8 @@ public class ContactSyncHelper extends BaseModel
                 }
 
 
-                if (idx2 != -1) {
-                    byteImage = pCur.getBlob(idx2);
+                if (photoIdx != -1) {
+                    byteImage = pCur.getBlob(photoIdx);
                 } else {
                     Log.e("Error", "PHOTO column not found.");
                 }

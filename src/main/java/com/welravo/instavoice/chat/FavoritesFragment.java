@@ -136,15 +136,15 @@ public class FavoritesFragment extends Fragment implements LoaderManager.LoaderC
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         View view = inflater.inflate(R.layout.contacts_fragment, container, false);
-        contactsList = (RecyclerView) view.findViewById(R.id.contacts_list);
+        contactsList = view.findViewById(R.id.contacts_list);
         contactsList.setHasFixedSize(true);
 
-        errorText = (TextView) view.findViewById(R.id.desplay_error_TV);
-        emptyView = (View) view.findViewById(R.id.empty_lyt_fav);
+        errorText = view.findViewById(R.id.desplay_error_TV);
+        emptyView = view.findViewById(R.id.empty_lyt_fav);
 
 
-        swipeRefresh = (SwipeRefreshLayout) view.findViewById(R.id.swipe_container);
-        networkMessage = (LinearLayout) view.findViewById(R.id.network_msg);
+        swipeRefresh = view.findViewById(R.id.swipe_container);
+        networkMessage = view.findViewById(R.id.network_msg);
         swipeRefresh.setEnabled(false);
 
         layoutManager = new LinearLayoutManager(getActivity());
@@ -213,13 +213,13 @@ public class FavoritesFragment extends Fragment implements LoaderManager.LoaderC
      * Must run after emptyView is assigned in onCreateView.
      */
     public void showEmptyView() {
-        ImageView imgView = (ImageView) emptyView.findViewById(R.id.empty_imageview);
+        ImageView imgView = emptyView.findViewById(R.id.empty_imageview);
 
         imgView.setImageDrawable(getResources().getDrawable(R.drawable.ic_fav_16dp));
         emptyView.findViewById(R.id.empty_screen_twitter).setVisibility(View.GONE);
         emptyView.findViewById(R.id.twitter_desc).setVisibility(View.GONE);
         emptyView.findViewById(R.id.empty_title_tv).setVisibility(View.GONE);
-        TextView tv = (TextView) emptyView.findViewById(R.id.empty_discription_tv);
+        TextView tv = emptyView.findViewById(R.id.empty_discription_tv);
         tv.setText(getString(R.string.fav_empty_msg));
 
         View btn = emptyView.findViewById(R.id.empty_button);
@@ -323,13 +323,13 @@ public class FavoritesFragment extends Fragment implements LoaderManager.LoaderC
             public ContactViewHolder(View v) {
                 super(v);
                 rowView = v;
-                nameText = (TextView) v.findViewById(R.id.listview_item__friendNameTextView);
-                numberText = (TextView) v.findViewById(R.id.listview_item__friendNumber);
+                nameText = v.findViewById(R.id.listview_item__friendNameTextView);
+                numberText = v.findViewById(R.id.listview_item__friendNumber);
 
-                TextView mobTextView = (TextView) v.findViewById(R.id.friends_list_iv_phone_contact_type);
-                photoImage = (CircleImageView) v.findViewById(R.id.listview_item__friendPhotoImageView);
-                appIcon = (ImageView) v.findViewById(R.id.list_item_app_icon);
-                selectIcon = (AppCompatImageView) v.findViewById(R.id.select_filter);
+                TextView mobTextView = v.findViewById(R.id.friends_list_iv_phone_contact_type);
+                photoImage = v.findViewById(R.id.listview_item__friendPhotoImageView);
+                appIcon = v.findViewById(R.id.list_item_app_icon);
+                selectIcon = v.findViewById(R.id.select_filter);
 
 
                 v.setOnLongClickListener(this);
@@ -474,7 +474,7 @@ public class FavoritesFragment extends Fragment implements LoaderManager.LoaderC
          * onDestroyActionMode.
          */
         public void toggleSelection(ContactBean bean, View view) {
-            AppCompatImageView iv = (AppCompatImageView) view.findViewById(R.id.select_filter);
+            AppCompatImageView iv = view.findViewById(R.id.select_filter);
             if (selectedContacts.contains(bean)) {
                 view.setBackgroundColor(ContextCompat.getColor(WelravoApp.getAppContext(), R.color.list_item_normal_state));
                 iv.setVisibility(View.GONE);

@@ -31,7 +31,7 @@ import java.util.HashMap;
 public class HomeDeactivateActivity extends BaseActivationActivity
         implements View.OnClickListener {
 
-    private final static String TAG5 = HomeRoamingActivationActivity.class.getSimpleName();
+    private final static String TAG = HomeRoamingActivationActivity.class.getSimpleName();
 
     private AppCompatTextView descTitleText = null,  allIncomingDescText = null, withoutNetworkCoverageText = null, simNotNeededText = null, roamingVoicemailText = null, infoText = null;
     private AppCompatImageView allIncomingDescIcon = null, withoutNetworkCoverageIcon = null, simNotNeededIcon = null, roamingVoicemailImage = null ;
@@ -63,44 +63,44 @@ public class HomeDeactivateActivity extends BaseActivationActivity
      * "deactivate", and "do it later" is hidden so deactivation is the only action.
      */
     private void openMyChannels() {
-        lrnMoreText =(AppCompatTextView) findViewById(R.id.lrn_more);
+        lrnMoreText =findViewById(R.id.lrn_more);
         lrnMoreText.setOnClickListener(this);
 
-        descTitleText =(AppCompatTextView) findViewById(R.id.desc_title_comptv);
+        descTitleText =findViewById(R.id.desc_title_comptv);
         descTitleText.setText(getString(R.string.home_roaming_desc_title));
 
-        allIncomingDescText =(AppCompatTextView) findViewById(R.id.all_incoming_desc_tv);
+        allIncomingDescText =findViewById(R.id.all_incoming_desc_tv);
         allIncomingDescText.setText(getString(R.string.home_roaming_feature_incoming_call));
 
-        withoutNetworkCoverageText =(AppCompatTextView) findViewById(R.id.without_ntwrk_cvrg_tv);
+        withoutNetworkCoverageText =findViewById(R.id.without_ntwrk_cvrg_tv);
         withoutNetworkCoverageText.setText(getString(R.string.home_roaming_feature_multiple_dvc));
 
-        simNotNeededText =(AppCompatTextView) findViewById(R.id.sim_not_nedded_tv);
+        simNotNeededText =findViewById(R.id.sim_not_nedded_tv);
         simNotNeededText.setText(getString(R.string.home_roaming_feature_visual));
 
-        roamingVoicemailText =(AppCompatTextView) findViewById(R.id.roaming_vpoicemail_comptv);
+        roamingVoicemailText =findViewById(R.id.roaming_vpoicemail_comptv);
         roamingVoicemailText.setText(getString(R.string.home_roaming_feature_withdraw));
 
-        infoText =(AppCompatTextView) findViewById(R.id.info_txt_comp_tv);
+        infoText =findViewById(R.id.info_txt_comp_tv);
         infoText.setText(getString(R.string.home_roaming_info));
 
-        allIncomingDescIcon = (AppCompatImageView)findViewById(R.id.all_incoming_desc_iv);
+        allIncomingDescIcon = findViewById(R.id.all_incoming_desc_iv);
         allIncomingDescIcon.setImageResource(R.drawable.ic_call_transfer);
 
-        withoutNetworkCoverageIcon = (AppCompatImageView)findViewById(R.id.without_ntwrk_cvrg_iv);
+        withoutNetworkCoverageIcon = findViewById(R.id.without_ntwrk_cvrg_iv);
         withoutNetworkCoverageIcon.setImageResource(R.drawable.ic_multiple_smartphones);
 
-        simNotNeededIcon = (AppCompatImageView)findViewById(R.id.sim_not_nedded_iv);
+        simNotNeededIcon = findViewById(R.id.sim_not_nedded_iv);
         simNotNeededIcon.setImageResource(R.drawable.ic_voicemail_missedcall);
 
-        roamingVoicemailImage = (AppCompatImageView)findViewById(R.id.roaming_vpoicemail_compimg);
+        roamingVoicemailImage = findViewById(R.id.roaming_vpoicemail_compimg);
         roamingVoicemailImage.setImageResource(R.drawable.ic_withdraw_voicemail);
 
-        activateButton =(AppCompatButton) findViewById(R.id.activate_vm_btn);
+        activateButton =findViewById(R.id.activate_vm_btn);
         activateButton.setOnClickListener(this);
         activateButton.setText(getResources().getString(R.string.string_deactivate));
 
-        doItLaterButton =(AppCompatButton) findViewById(R.id.do_it_later);
+        doItLaterButton =findViewById(R.id.do_it_later);
         doItLaterButton.setOnClickListener(this);
         doItLaterButton.setVisibility(View.GONE);
 
@@ -122,7 +122,7 @@ public class HomeDeactivateActivity extends BaseActivationActivity
 
     private void onActionConfirmed(String action) {
         if (hasSim()) {
-            Log.d(TAG5, " activationCall " + number);
+            Log.d(TAG, " activationCall " + number);
             selectUssdForAction(action);
             // A USSD code made of several steps is separated by ';'
             dialStepCount = (TextUtils.isEmpty(ussdCode) || !ussdCode.contains(";")) ? -1 : ussdCode.split(";").length;
@@ -151,7 +151,7 @@ public class HomeDeactivateActivity extends BaseActivationActivity
     protected void retryUssd() {
 
         if (Engine.DEBUG)
-            Log.d(TAG5, "sendResultForCdmaCarrier");
+            Log.d(TAG, "sendResultForCdmaCarrier");
         if (dialIndex == -1) {
             resetState();
             finish();
@@ -324,7 +324,7 @@ public class HomeDeactivateActivity extends BaseActivationActivity
             // and activationResult is left as it was.
             if (schedulerRunning) {
                 if (Engine.DEBUG)
-                    Log.d(TAG5, "Returning from ussdBroadcasrReceiver");
+                    Log.d(TAG, "Returning from ussdBroadcasrReceiver");
                 return;
             }
             // Marks the step now in progress as answered, stored under the current dialIndex (key 0
@@ -334,16 +334,16 @@ public class HomeDeactivateActivity extends BaseActivationActivity
             String result = intent.getStringExtra("result");
             // A missing "result1" extra counts as true, the same as the field's starting value.
             activationResult = intent.getBooleanExtra("result1", true);
-            Log.d(TAG5, " ussdBroadcasrReceiver onReceive !!!!!!!!!!!!!!!!!: " + intent.getBooleanExtra("result1", true) + "  " + activationResult + "  "
+            Log.d(TAG, " ussdBroadcasrReceiver onReceive !!!!!!!!!!!!!!!!!: " + intent.getBooleanExtra("result1", true) + "  " + activationResult + "  "
                     + dialStepCount);
-            Log.d(TAG5, " ussdBroadcasrReceiver onReceive : " + intent.getStringExtra("result"));
+            Log.d(TAG, " ussdBroadcasrReceiver onReceive : " + intent.getStringExtra("result"));
             resultReceived = true;
             // Dial the next USSD step until the last one has answered
             if (dialIndex == -1) {
                 if (!TextUtils.isEmpty(result)) {
                     parseLinguaJson(result);
                 } else
-                    Log.d(TAG5, " ussdBroadcasrReceiver onReceive " + "Result is empty ");
+                    Log.d(TAG, " ussdBroadcasrReceiver onReceive " + "Result is empty ");
                 resetState();
             } else if (dialIndex == dialStepCount - 1) {
 
@@ -352,7 +352,7 @@ public class HomeDeactivateActivity extends BaseActivationActivity
                 if (!TextUtils.isEmpty(result)) {
                     parseLinguaJson(result);
                 } else
-                    Log.d(TAG5, " ussdBroadcasrReceiver onReceive " + "Result is empty ");
+                    Log.d(TAG, " ussdBroadcasrReceiver onReceive " + "Result is empty ");
                 resetState();
             } else {
                 dialIndex++;

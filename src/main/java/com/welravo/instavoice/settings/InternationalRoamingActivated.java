@@ -41,7 +41,7 @@ import java.util.HashMap;
 public class InternationalRoamingActivated extends BaseActivationActivity implements View.OnClickListener {
 
 
-    private static final String TAG9 = InternationalRoamingActivated.class.getSimpleName();
+    private static final String TAG = InternationalRoamingActivated.class.getSimpleName();
     /**
      * Decides which screen a successful switch leads to: ReachMeVoiceMail when true,
      * HomeRoamingActivatedActivity when false.
@@ -82,8 +82,8 @@ public class InternationalRoamingActivated extends BaseActivationActivity implem
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setCancelable(true);
         dialog.setContentView(R.layout.roaming_switch_to_home);
-        TextView cancel = (TextView) dialog.findViewById(R.id.cancel);
-        TextView updateText = (TextView) dialog.findViewById(R.id.activate);
+        TextView cancel = dialog.findViewById(R.id.cancel);
+        TextView updateText = dialog.findViewById(R.id.activate);
 
         cancel.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -113,8 +113,8 @@ public class InternationalRoamingActivated extends BaseActivationActivity implem
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setCancelable(true);
         dialog.setContentView(R.layout.roaming_switch_to_voicemail);
-        TextView cancel = (TextView) dialog.findViewById(R.id.cancel);
-        TextView updateText = (TextView) dialog.findViewById(R.id.activate);
+        TextView cancel = dialog.findViewById(R.id.cancel);
+        TextView updateText = dialog.findViewById(R.id.activate);
 
         cancel.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -212,9 +212,9 @@ public class InternationalRoamingActivated extends BaseActivationActivity implem
         reactivateSupportText.setText(signInTextSpan);
 
         String activated_snrvice_text = getString(R.string.acivated_srvc_ntwrking);
-        SpannableString signInTextSpan1 = new SpannableString(activated_snrvice_text);
-        signInTextSpan1.setSpan(new ForegroundColorSpan(ContextCompat.getColor(this, R.color.blue3)), signInTextSpan1.length() - 16, signInTextSpan1.length() - 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-        serviceNotWorkingText.setText(signInTextSpan1);
+        SpannableString serviceTextSpan = new SpannableString(activated_snrvice_text);
+        serviceTextSpan.setSpan(new ForegroundColorSpan(ContextCompat.getColor(this, R.color.blue3)), serviceTextSpan.length() - 16, serviceTextSpan.length() - 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        serviceNotWorkingText.setText(serviceTextSpan);
     }
 
     private void openVoiceMailActivation() {
@@ -223,10 +223,10 @@ public class InternationalRoamingActivated extends BaseActivationActivity implem
         // views assigned here.
         reactivateSupportText = (AppCompatTextView) findViewById(R.id.reactivate_support_tv);
         serviceNotWorkingText = (AppCompatTextView) findViewById(R.id.srvc_not_wrking);
-        reactivateButton = (AppCompatButton) findViewById(R.id.reactivate_button);
-        switchHomeButton = (AppCompatButton) findViewById(R.id.switch_home);
-        infoText = (AppCompatTextView) findViewById(R.id.info_txt);
-        deactivateButton = (AppCompatButton) findViewById(R.id.deactivate_international);
+        reactivateButton = findViewById(R.id.reactivate_button);
+        switchHomeButton = findViewById(R.id.switch_home);
+        infoText = findViewById(R.id.info_txt);
+        deactivateButton = findViewById(R.id.deactivate_international);
 
         reactivateSupportText.setOnClickListener(this);
         serviceNotWorkingText.setOnClickListener(this);
@@ -356,7 +356,7 @@ public class InternationalRoamingActivated extends BaseActivationActivity implem
             // dial index advances.
             if (schedulerRunning) {
                 if (Engine.loggingEnabled)
-                    Log.d(TAG9, "Returning from ussdBroadcasrReceiver");
+                    Log.d(TAG, "Returning from ussdBroadcasrReceiver");
                 return;
             }
             if (stepStatus != null) {
@@ -376,8 +376,8 @@ public class InternationalRoamingActivated extends BaseActivationActivity implem
             } else {
                 ussdSuccess = intent.getBooleanExtra("result1",true);
             }
-            Log.d(TAG9, " ussdBroadcasrReceiver onReceive !!!!!!!!!!!!!!!!!: " + intent.getBooleanExtra("result1",true)+ "  "+ ussdSuccess);
-            Log.d(TAG9, " ussdBroadcasrReceiver onReceive : " + intent.getStringExtra("result"));
+            Log.d(TAG, " ussdBroadcasrReceiver onReceive !!!!!!!!!!!!!!!!!: " + intent.getBooleanExtra("result1",true)+ "  "+ ussdSuccess);
+            Log.d(TAG, " ussdBroadcasrReceiver onReceive : " + intent.getStringExtra("result"));
             resultReceived = true;
             dismissProgress();
             // Only the single or last USSD step is evaluated; earlier steps dial the next code
@@ -385,13 +385,13 @@ public class InternationalRoamingActivated extends BaseActivationActivity implem
                 if (!TextUtils.isEmpty(recUssdString)) {
                     parseLinguaJson(recUssdString);
                 } else {
-                    Log.d(TAG9, " ussdBroadcasrReceiver onReceive Result is empty ");
+                    Log.d(TAG, " ussdBroadcasrReceiver onReceive Result is empty ");
                 }
             } else if (dialIndex == (dialStepCount - 1)) {
                 if (!TextUtils.isEmpty(recUssdString)) {
                     parseLinguaJson(recUssdString);
                 } else {
-                    Log.d(TAG9, " ussdBroadcasrReceiver onReceive Result is empty ");
+                    Log.d(TAG, " ussdBroadcasrReceiver onReceive Result is empty ");
                 }
             } else {
                 // With 3 codes, answers at indexes 0 and 1 dial the next code, and the answer at

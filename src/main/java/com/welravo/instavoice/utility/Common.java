@@ -394,9 +394,9 @@ public class Common {
 
                 CountryRepository countryRepository = engine.getCountryRepository();
                 String isdCode = countryRepository.getIsdCodeForIso(userNumber);
-                String countryCodeForIso2 = countryRepository.getCountryCodeForIso(userNumber);
+                String countryIso = countryRepository.getCountryCodeForIso(userNumber);
                 engine.getConfigurationReader().setStoredIsdCode(isdCode);
-                engine.getConfigurationReader().setStoredCountryIso(countryCodeForIso2);
+                engine.getConfigurationReader().setStoredCountryIso(countryIso);
 
                 int tmpCarrierCode = getStoredIntValue(context, isdCode);
                 int minPhoneNumberLenght = countryRepository.getMinPhoneNumberLength(userNumber);
@@ -592,7 +592,6 @@ public class Common {
 
             messageEvent.put("Screen Visited Sequence",sessionStats.screenVisitedSequence);
 
-            messageEvent.put("VoiceMail Received Count", sessionStats.voiceMailReceivedCount);
             messageEvent.put("VoiceMail Received Count", sessionStats.voiceMailReceivedCount);
             messageEvent.put("Missed Calls Received Count", sessionStats.missedCallsReceivedCount);
 
@@ -1220,16 +1219,16 @@ public class Common {
      * and 99 % 5 = 4, which gives settings. Null or empty input sums to 0 and gives conversation.
      */
     public static int colorForHash(String number) {
-        int r2;
+        int charSum;
         if (number != null) {
-            int r1;
-            for (r1 = 0, r2 = 0; r1 < number.length(); ++r1) {
-                r2 += number.charAt(r1);
+            int i;
+            for (i = 0, charSum = 0; i < number.length(); ++i) {
+                charSum += number.charAt(i);
             }
         } else {
-            r2 = 0;
+            charSum = 0;
         }
-        switch (r2 % 5) {
+        switch (charSum % 5) {
             case 0:
                 return R.color.conversation;
             case 1:
@@ -5058,7 +5057,7 @@ public static BundlePack getBundlePack(String msisdn)
 	    		return null;
 	    	}
 				
-			Drawable drawable1 = null;
+			Drawable drawable = null;
 			try{
 				Bitmap newBitmap = null;
 				File fn = new File(location);
@@ -5081,14 +5080,14 @@ public static BundlePack getBundlePack(String msisdn)
 				bitmapOptions.inJustDecodeBounds = false;
 				newBitmap = decodeBitmapFile(location, bitmapOptions);
 				if( newBitmap != null ){
-					drawable1 = new BitmapDrawable(newBitmap);
+					drawable = new BitmapDrawable(newBitmap);
 				}		
 			}catch (OutOfMemoryError e) {
 				DrawableUtils.clearCache();
 				System.gc();
 				e.printStackTrace();
 			}
-			return drawable1;
+			return drawable;
 
 		}
 		
@@ -5491,16 +5490,16 @@ public static BundlePack getBundlePack(String msisdn)
 			try {
 				JSONObject jObjVoicemails = new JSONObject(strArrVoicemails);
 				if(jObjVoicemails.has(strPhonNum)){
-					String strVoicemailabj0 = jObjVoicemails.getString(strPhonNum);
-					if(strVoicemailabj0!=null){
-						JSONObject jObjectVoicemailabj0 =  new JSONObject(strVoicemailabj0);
+					String strVoicemail = jObjVoicemails.getString(strPhonNum);
+					if(strVoicemail!=null){
+						JSONObject jObjVoicemail =  new JSONObject(strVoicemail);
 						// getBoolean throws if "enabled" is absent; the JSONException is caught
 						// and nothing is saved or sent. An unknown number is also a no-op.
-						boolean enableabl = jObjectVoicemailabj0.getBoolean("enabled");
-						jObjectVoicemailabj0.remove("enabled");
-						jObjectVoicemailabj0.put("enabled", isEnable);
+						boolean enableabl = jObjVoicemail.getBoolean("enabled");
+						jObjVoicemail.remove("enabled");
+						jObjVoicemail.put("enabled", isEnable);
 						jObjVoicemails.remove(strPhonNum);
-						jObjVoicemails.put(strPhonNum, jObjectVoicemailabj0);
+						jObjVoicemails.put(strPhonNum, jObjVoicemail);
 						
 						// The config, the database row marked unsynced, and then the engine event
 						// are written in this order, so the request is queued only after both
@@ -5758,7 +5757,7 @@ public static BundlePack getBundlePack(String msisdn)
             intent.putExtra("country_iso", countryBean.getCountrySimISO());
             intent.putExtra("country_code", countryBean.getCountryCode());
             intent.putExtra("country_name", countryBean.getCountryName());
-            intent.putExtra("flag_res_id", (Integer) CountryFlags.flagsByCode.get(countryBean.getCountryCode()));
+            intent.putExtra("flag_res_id", CountryFlags.flagsByCode.get(countryBean.getCountryCode()));
             intent.putExtra("key_onboarding_flow", true);
             // 268468224 is FLAG_ACTIVITY_NEW_TASK together with FLAG_ACTIVITY_CLEAR_TASK. The
             // target replaces the whole existing task, so Back does not return to earlier screens.
@@ -8313,11 +8312,11 @@ public static BundlePack getBundlePack(String msisdn)
         dialog.setContentView(R.layout.runtime_permission_dialog);
 
 
-        TextView statement = (TextView) dialog.findViewById(R.id.permiso_desc);
-        TextView title = (TextView) dialog.findViewById(R.id.title);
+        TextView statement = dialog.findViewById(R.id.permiso_desc);
+        TextView title = dialog.findViewById(R.id.title);
 
         statement.setText(context.getString(R.string.perm_msg));
-        TextView positiveBtn = (TextView) dialog.findViewById(R.id.allow);
+        TextView positiveBtn = dialog.findViewById(R.id.allow);
         positiveBtn.setText(context.getString(R.string.open_settings));
         positiveBtn.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -8331,7 +8330,7 @@ public static BundlePack getBundlePack(String msisdn)
             dialog.setOnDismissListener(listener);
         }
 
-        TextView negativeBtn = (TextView) dialog.findViewById(R.id.deny);
+        TextView negativeBtn = dialog.findViewById(R.id.deny);
 
         if (isPositiveBtnReq) {
             negativeBtn.setVisibility(View.VISIBLE);
@@ -8346,7 +8345,7 @@ public static BundlePack getBundlePack(String msisdn)
         }
 
 
-        RecyclerView recyclerView = (RecyclerView) dialog.findViewById(R.id.permissionList);
+        RecyclerView recyclerView = dialog.findViewById(R.id.permissionList);
 
         ArrayList<String> deniedPermissions = PermissionUtil.getPermissionLabels(
                 filterUngrantedPermissions(permissionArrayList));
@@ -8556,9 +8555,9 @@ public static BundlePack getBundlePack(String msisdn)
 
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
-        AppCompatImageButton imageButton = (AppCompatImageButton) dialog.findViewById(R.id.compatImageButton_channels_close);
-        AppCompatImageButton compatImageButton_channels_install = (AppCompatImageButton) dialog.findViewById(R.id.compatImageButton_channels_install);
-        AppCompatButton appCompatButton_channels_open_app = (AppCompatButton) dialog.findViewById(R.id.compatButton_channels_open_app);
+        AppCompatImageButton imageButton = dialog.findViewById(R.id.compatImageButton_channels_close);
+        AppCompatImageButton compatImageButton_channels_install = dialog.findViewById(R.id.compatImageButton_channels_install);
+        AppCompatButton appCompatButton_channels_open_app = dialog.findViewById(R.id.compatButton_channels_open_app);
 
         imageButton.setColorFilter(ContextCompat.getColor(context, R.color.black),
                 PorterDuff.Mode.SRC_ATOP);
@@ -9945,8 +9944,8 @@ public static BundlePack getBundlePack(String msisdn)
             public PermissionViewHolder(View itemView) {
                 super(itemView);
 
-                iconView = (AppCompatImageView) itemView.findViewById(R.id.image);
-                titleView = (TextView) itemView.findViewById(R.id.permiso);
+                iconView = itemView.findViewById(R.id.image);
+                titleView = itemView.findViewById(R.id.permiso);
             }
         }
     }

@@ -200,14 +200,14 @@ public class GreetingsVoiceBarComponent extends LinearLayout {
     private void initViews(Context context) {
         rootView = inflate(context, R.layout.greetings_voice_bar_layout, this);
         playerBaseView = rootView.findViewById(R.id.audio_player_base_view);
-        seekBar = (SeekBar) rootView.findViewById(R.id.audio_player_seekbar);
+        seekBar = rootView.findViewById(R.id.audio_player_seekbar);
         seekBar.setOnSeekBarChangeListener(new SeekListener());
         playPauseButton = (ImageButton) rootView
                 .findViewById(R.id.audio_player_controller_play_pause);
-        progressTimeText = (TextView) rootView.findViewById(R.id.progress_time);
-        downloadProgressBar = (ProgressBar) rootView.findViewById(R.id.download_progress_bar);
-        iconsLayout = (LinearLayout) rootView.findViewById(R.id.ll_icons);
-        RelativeLayout afterBerEmptyLyt = (RelativeLayout) rootView.findViewById(R.id.after_ber_empty_lyt);
+        progressTimeText = rootView.findViewById(R.id.progress_time);
+        downloadProgressBar = rootView.findViewById(R.id.download_progress_bar);
+        iconsLayout = rootView.findViewById(R.id.ll_icons);
+        RelativeLayout afterBerEmptyLyt = rootView.findViewById(R.id.after_ber_empty_lyt);
 
         playIcon = ContextCompat.getDrawable(
                 context, R.drawable.play_audio_gray_icon);
@@ -393,11 +393,11 @@ public class GreetingsVoiceBarComponent extends LinearLayout {
         // get layers and assign proper colors
         if (seekBar.getProgressDrawable() instanceof LayerDrawable) {
             layerDrawable = (LayerDrawable) seekBar.getProgressDrawable();
-            progress = ((LayerDrawable) layerDrawable)
+            progress = layerDrawable
                     .findDrawableByLayerId(android.R.id.progress);
-            secondaryProgress = ((LayerDrawable) layerDrawable)
+            secondaryProgress = layerDrawable
                     .findDrawableByLayerId(android.R.id.secondaryProgress);
-            background = ((LayerDrawable) layerDrawable)
+            background = layerDrawable
                     .findDrawableByLayerId(android.R.id.background);
 
             progress.setColorFilter(barStyle.textColor, mode);
