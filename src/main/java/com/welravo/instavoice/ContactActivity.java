@@ -273,7 +273,6 @@ public class ContactActivity extends BaseActivity {
 		indexedListView.setVisibility(View.GONE);
 		listContainer.setVisibility(View.GONE);
 
-		listContainer.setVisibility(View.GONE);
 		inviteListView = (ListView) findViewById(R.id.friends_lv_invite_friend);
 		searchEditText = (EditText) findViewById(R.id.friends_edittext_search);
 		searchButton = (ImageView) findViewById(R.id.friends_btn_search);

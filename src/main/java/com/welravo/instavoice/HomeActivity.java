@@ -1682,7 +1682,6 @@ public class HomeActivity   extends BaseActivity implements PlaybackHost, VoipSe
         // Common.sortOrder. initTabs clears it again at its end.
         suppressTabSelect = true;
         voipEnabled = Engine.getInstance().getConfigurationReader().getVoipEnabled() == 1;
-        voipEnabled = Engine.getInstance().getConfigurationReader().getVoipEnabled() == 1;
         if (Engine.loggingEnabled)
 
             flogger.debug("onCreatePost() Is VoipEnabled: " + voipEnabled);
