@@ -266,7 +266,7 @@ public class ActivateBuyReachMeFlow extends BaseActivity {
     @Override
     protected void setupViews(Bundle savedInstanceState) {
         setContentView(R.layout.activity_activate_buy_reach_me_flow);
-        plansRecycler = (RecyclerView) findViewById(R.id.recyclerview);
+        plansRecycler = findViewById(R.id.recyclerview);
 
         plansRecycler.setHasFixedSize(true);
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);

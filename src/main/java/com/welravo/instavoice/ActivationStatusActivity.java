@@ -47,7 +47,7 @@ public class ActivationStatusActivity extends BaseActivity {
         Engine.getInstance().getConfigurationReader().setOnboardingState(111);
         setContentView(R.layout.activity_activation_status);
         setupToolbar(getString(R.string.reachme_status), false);
-        statusRecycler = (RecyclerView) findViewById(R.id.activation_status_rv);
+        statusRecycler = findViewById(R.id.activation_status_rv);
 
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this);
         linearLayoutManager.setReverseLayout(false);
@@ -67,7 +67,7 @@ public class ActivationStatusActivity extends BaseActivity {
             checkResponseWithMessage(Engine.getInstance().addEngineEvent(1,
                     144, null), getString(R.string.fetching_details));
         }
-        doneButton = (AppCompatButton) findViewById(R.id.done_btn);
+        doneButton = findViewById(R.id.done_btn);
         doneButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

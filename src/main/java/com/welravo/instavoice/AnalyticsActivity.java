@@ -62,11 +62,11 @@ public class AnalyticsActivity extends BaseActivity {
     }
 
     private void connectToMqtt() {
-        titleView = (TextView) findViewById(R.id.setting_tv_settings_title);
+        titleView = findViewById(R.id.setting_tv_settings_title);
         titleView.setText(getResources().getString(R.string.settings_analytics));
-        backButton = (LinearLayout) findViewById(R.id.setting_ll_left_btn);
+        backButton = findViewById(R.id.setting_ll_left_btn);
 
-        TextView analyticsHeader = (TextView) findViewById(R.id.setting_tv_analytics_loc_settings);
+        TextView analyticsHeader = findViewById(R.id.setting_tv_analytics_loc_settings);
         LinearLayout demoGraph = findViewById(R.id.setting_ll_analytics_demograph);
         locationSwitch = findViewById(R.id.setting_ll_analytics_loc_on_off);
         configReader = Engine.getInstance().getConfigurationReader();

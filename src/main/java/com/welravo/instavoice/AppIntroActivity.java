@@ -71,10 +71,10 @@ public class AppIntroActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_app_intro);
 
-        viewPager = (ViewPager) findViewById(R.id.view_pager);
-        nextButton = (AppCompatImageButton) findViewById(R.id.next_intro_btn);
-        skipButton = (AppCompatButton) findViewById(R.id.skip_btn);
-        startButton = (AppCompatButton) findViewById(R.id.start_btn);
+        viewPager = findViewById(R.id.view_pager);
+        nextButton = findViewById(R.id.next_intro_btn);
+        skipButton = findViewById(R.id.skip_btn);
+        startButton = findViewById(R.id.start_btn);
         nextButton.setOnClickListener(buttonClickListener);
         skipButton.setOnClickListener(buttonClickListener);
         startButton.setOnClickListener(buttonClickListener);
@@ -82,7 +82,7 @@ public class AppIntroActivity extends AppCompatActivity {
         viewPager.setAdapter(new IntroPagerAdapter(getSupportFragmentManager()));
         viewPager.addOnPageChangeListener(new PageChangeListener());
 
-        TabLayout tab = (TabLayout) findViewById(R.id.tabDots);
+        TabLayout tab = findViewById(R.id.tabDots);
         tab.setupWithViewPager(viewPager);
         pageColors[0] = ContextCompat.getColor(this, R.color.intro_trans);
         pageColors[1] = ContextCompat.getColor(this, R.color.intro_mc);

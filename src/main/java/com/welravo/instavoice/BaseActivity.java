@@ -297,7 +297,7 @@ public class BaseActivity extends AppCompatActivity {
      * Moves the focus from one code field to the next once it holds a digit.
      */
     public void addOtpAutoFocus(int fromId, final int toId) {
-        EditText from = (EditText) findViewById(fromId);
+        EditText from = findViewById(fromId);
         if (from == null) {
             return;
         }
@@ -340,7 +340,7 @@ public class BaseActivity extends AppCompatActivity {
      */
     public void setupToolbar(String title, boolean showBack) {
         if (toolbar == null) {
-            toolbar = (Toolbar) findViewById(R.id.toolbar);
+            toolbar = findViewById(R.id.toolbar);
         }
         if (toolbar != null && getSupportActionBar() == null) {
             try {
@@ -382,10 +382,10 @@ public class BaseActivity extends AppCompatActivity {
     public void setupDrawer(Activity activity, int titleId, boolean showBack, boolean expandStore, int childTab) {
         setupToolbar(titleId > 0 ? getString(titleId) : "", showBack);
         if (drawerLayout == null) {
-            drawerLayout = (DrawerLayout) findViewById(R.id.drawer);
+            drawerLayout = findViewById(R.id.drawer);
         }
         if (navigationView == null) {
-            navigationView = (NavigationView) findViewById(R.id.navigation_view);
+            navigationView = findViewById(R.id.navigation_view);
         }
         if (drawerLayout != null && toolbar != null && !showBack) {
             ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(activity, drawerLayout, toolbar,
@@ -393,7 +393,7 @@ public class BaseActivity extends AppCompatActivity {
             drawerLayout.addDrawerListener(toggle);
             toggle.syncState();
         }
-        final ExpandableListView menuList = (ExpandableListView) findViewById(R.id.drawer_menu_list);
+        final ExpandableListView menuList = findViewById(R.id.drawer_menu_list);
         if (menuList == null) {
             return;
         }

@@ -135,7 +135,7 @@ public class CallRatesActivity extends BaseActivity {
 
         final MenuItem searchMenuItem = menu.findItem(R.id.action_search);
         searchView = (SearchView) searchMenuItem.getActionView();
-        searchCloseButton = (ImageView) searchView.findViewById(R.id.search_close_btn);
+        searchCloseButton = searchView.findViewById(R.id.search_close_btn);
         searchView.setOnQueryTextListener(new androidx.appcompat.widget.SearchView.OnQueryTextListener() {
             @Override
             public boolean onQueryTextChange(String newText) {
@@ -174,7 +174,7 @@ public class CallRatesActivity extends BaseActivity {
                                 // expand.
                                 getSupportActionBar().setBackgroundDrawable(new ColorDrawable(0xffffffff));
                                 styleSearchView();
-                                ImageView closeIcon = (ImageView) searchView.findViewById(R.id.search_close_btn);
+                                ImageView closeIcon = searchView.findViewById(R.id.search_close_btn);
                                 Drawable drawable = androidx.core.content.ContextCompat.getDrawable(CallRatesActivity.this, R.drawable.ic_close);
                                 closeIcon.setImageDrawable(drawable);
                             }
@@ -247,7 +247,7 @@ public class CallRatesActivity extends BaseActivity {
     protected void setupViews(Bundle savedInstanceState) {
         setContentView(R.layout.activity_select_country);
 
-        callRateInfo = (LinearLayout) findViewById(R.id.call_rate_info);
+        callRateInfo = findViewById(R.id.call_rate_info);
         callRateInfo.setVisibility(View.VISIBLE);
         Intent intent = getIntent();
         separatorNeeded = intent.getBooleanExtra("isSeparatorNeeded", false);
@@ -393,7 +393,7 @@ public class CallRatesActivity extends BaseActivity {
                                 boolean showHomeUp, boolean showTitle, boolean showCustom,
                                 String title) {
         try {
-            toolbar6 = (Toolbar) findViewById(R.id.toolbar);
+            toolbar6 = findViewById(R.id.toolbar);
             // On Lollipop and later with an offset requested, the toolbar grows by the status bar
             // height and is padded down by it. For example, a 56px toolbar with a 24px bar becomes
             // 80px with 24px top padding.

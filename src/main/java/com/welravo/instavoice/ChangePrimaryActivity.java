@@ -56,7 +56,7 @@ public class ChangePrimaryActivity extends BaseActivity {
      * setupViews does.
      */
     private void closeDrawer() {
-        recyclerView = (RecyclerView) findViewById(R.id.recycler_view_change_primary_number);
+        recyclerView = findViewById(R.id.recycler_view_change_primary_number);
         /* use a linear layout manager */
         RecyclerView.LayoutManager rvlayoutManager = new LinearLayoutManager(activityContext);
         recyclerView.setLayoutManager(rvlayoutManager);
@@ -75,7 +75,7 @@ public class ChangePrimaryActivity extends BaseActivity {
 
     private void initToolbar() {
         String title;
-        toolbar7 = (Toolbar) findViewById(R.id.toolbar);
+        toolbar7 = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar7);
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {

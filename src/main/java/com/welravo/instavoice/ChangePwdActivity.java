@@ -139,21 +139,21 @@ public class ChangePwdActivity extends BaseActivity {
 
 	private void initViews() {
 		
-		backLayout = (RelativeLayout) findViewById(R.id.change_pass_ll_leftarrow);
+		backLayout = findViewById(R.id.change_pass_ll_leftarrow);
 		backLayout.setOnClickListener(clickListener);
 
-		oldPasswordField = (EditText) findViewById(R.id.change_pass_et_old_pass);
+		oldPasswordField = findViewById(R.id.change_pass_et_old_pass);
 		
-		newPasswordField = (EditText) findViewById(R.id.change_pass_et_new_pass);
+		newPasswordField = findViewById(R.id.change_pass_et_new_pass);
 		
 		
-		confirmPasswordField = (EditText) findViewById(R.id.change_pass_et_new_pass_again);
+		confirmPasswordField = findViewById(R.id.change_pass_et_new_pass_again);
 		
 
-		changeButton = (Button) findViewById(R.id.change_pass_change_pass_btn);
+		changeButton = findViewById(R.id.change_pass_change_pass_btn);
 		changeButton.setOnClickListener(clickListener);
 		
-		TextView headerLabel = (TextView)findViewById(R.id.change_pass_tv_changepss_title);
+		TextView headerLabel = findViewById(R.id.change_pass_tv_changepss_title);
 		
 	}
 

@@ -224,31 +224,31 @@ public class ChatSettingsActivity extends BaseActivity {
 
 	private void clearLocalData() {
 
-		titleText = (TextView) findViewById(R.id.setting_tv_settings_title);
+		titleText = findViewById(R.id.setting_tv_settings_title);
 		titleText.setText(getResources().getString(
 				R.string.settings_chat_heading));
 
-		backButton = (LinearLayout) findViewById(R.id.setting_ll_left_btn);
+		backButton = findViewById(R.id.setting_ll_left_btn);
 
-		slideWrapper = (RelativeLayout) findViewById(R.id.setting_chat_slide_wrapper);
-		slideIcon = (LinearLayout) findViewById(R.id.setting_chat_slide_icon);
-		LinearLayout innerLeftLayout = (LinearLayout) findViewById(R.id.setting_chat_slide_inner_left);
-		innerRightLayout = (LinearLayout) findViewById(R.id.setting_chat_slide_inner_right);
-		innerCenterLayout = (LinearLayout) findViewById(R.id.setting_chat_slide_inner_center);
+		slideWrapper = findViewById(R.id.setting_chat_slide_wrapper);
+		slideIcon = findViewById(R.id.setting_chat_slide_icon);
+		LinearLayout innerLeftLayout = findViewById(R.id.setting_chat_slide_inner_left);
+		innerRightLayout = findViewById(R.id.setting_chat_slide_inner_right);
+		innerCenterLayout = findViewById(R.id.setting_chat_slide_inner_center);
 		innerLeftView = findViewById(R.id.setting_chat_slide_inner_left_view);
 		innerCenterView = findViewById(R.id.setting_chat_slide_inner_center_view);
 		innerRightView = findViewById(R.id.setting_chat_slide_inner_right_view);
 
-		durationText = (TextView) findViewById(R.id.setting_chat_slide_duration);
+		durationText = findViewById(R.id.setting_chat_slide_duration);
 
-		shareLocationSwitch = (SwitchCompat) findViewById(R.id.setting_ll_share_loc_on_off);
+		shareLocationSwitch = findViewById(R.id.setting_ll_share_loc_on_off);
 
 	}
 
 	private void openActiveBundleDetails() {
 
-		TextView view_record_desp = (TextView) findViewById(R.id.setting_tv_share_loc_settings);
-		TextView view_record_time = (TextView) findViewById(R.id.setting_chat_view_record_title);
+		TextView view_record_desp = findViewById(R.id.setting_tv_share_loc_settings);
+		TextView view_record_time = findViewById(R.id.setting_chat_view_record_title);
 
 	}
 

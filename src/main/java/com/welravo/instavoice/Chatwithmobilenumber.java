@@ -579,10 +579,10 @@ public class Chatwithmobilenumber extends BaseActivity {
         if (!TextUtils.isEmpty(typedNumber)) {
             inviteList.add("+" + countryIsdCode + typedNumber);
             View view = inflater.inflate(R.layout.alert_tittle, null);
-            TextView tittle = (TextView) view.findViewById(R.id.custom_alert_tittle_main);
-            TextView middleTittle = (TextView) view.findViewById(R.id.custom_alert_tittle_sub);
+            TextView tittle = view.findViewById(R.id.custom_alert_tittle_main);
+            TextView middleTittle = view.findViewById(R.id.custom_alert_tittle_sub);
             middleTittle.setText(R.string.charges_apply);
-            ListView inviteListView = (ListView) dialogView.findViewById(R.id.lv_invitefrnd);
+            ListView inviteListView = dialogView.findViewById(R.id.lv_invitefrnd);
             tittle.setText(getResources().getString(R.string.invite_heading_sms, contactName));
             middleTittle.setText(getResources().getString(R.string.charges_apply_sms));
             InviteFriendBean inviteFriendBean = new InviteFriendBean();
@@ -626,8 +626,8 @@ public class Chatwithmobilenumber extends BaseActivity {
 
                 @Override
                 public void onItemClick(AdapterView<?> parent, View v, int position, long rowId) {
-                    ImageView imageView = (ImageView) v.findViewById(R.id.dialog_imageview);
-                    TextView text = (TextView) v.findViewById(R.id.tv_contact_details);
+                    ImageView imageView = v.findViewById(R.id.dialog_imageview);
+                    TextView text = v.findViewById(R.id.tv_contact_details);
                     // Each row's image tag must be "grey" or "green". The tag both drives the tick
                     // toggle and decides whether the row's text is added to or removed from
                     // inviteList.
@@ -899,8 +899,8 @@ public class Chatwithmobilenumber extends BaseActivity {
         builder.setTitle(dialogTittle);
         LayoutInflater inflater = (LayoutInflater) getApplicationContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View dialogView = inflater.inflate(R.layout.service_enable_confirmation, null);
-        TextView phoneNumberView = (TextView) dialogView.findViewById(R.id.service_alert_phone_number);
-        TextView contentView = (TextView) dialogView.findViewById(R.id.service_alert_content);
+        TextView phoneNumberView = dialogView.findViewById(R.id.service_alert_phone_number);
+        TextView contentView = dialogView.findViewById(R.id.service_alert_content);
 
         contentView.setText(getResources().getString(R.string.signin_error_with_libphonenumer));
         phoneNumberView.setText(getResources().getString(R.string.settings_aler_phone_number, contactName));

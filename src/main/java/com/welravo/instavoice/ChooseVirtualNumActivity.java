@@ -197,7 +197,7 @@ public class ChooseVirtualNumActivity extends BaseActivity {
 
         stateLayout = findViewById(R.id.layout_state);
 
-        recyclerView = (RecyclerView) findViewById(R.id.virtual_numbers_recycler_view);
+        recyclerView = findViewById(R.id.virtual_numbers_recycler_view);
         recyclerView.setHasFixedSize(true);
         layoutManager = new LinearLayoutManager(this);
         recyclerView.setLayoutManager(layoutManager);
@@ -357,7 +357,7 @@ public class ChooseVirtualNumActivity extends BaseActivity {
         AppCompatTextView numberTv = snackView.findViewById(R.id.selected_number_tv);
         numberTv.setText(safeNumber.getFormattedNumber());
 
-        AppCompatButton nextBtn = (AppCompatButton)snackView.findViewById(R.id.next_btn);
+        AppCompatButton nextBtn = snackView.findViewById(R.id.next_btn);
         nextBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -226,7 +226,7 @@ public class ContactActivity extends BaseActivity {
 	 * these fields.
 	 */
 	private void stopTaskListenerService() {
-		friendsCover = (FrameLayout) findViewById(R.id.friends_friends_cover);
+		friendsCover = findViewById(R.id.friends_friends_cover);
 		final FrameLayout activityRootView = friendsCover;
 		
 		// A large height difference means the soft keyboard is open
@@ -249,35 +249,35 @@ public class ContactActivity extends BaseActivity {
 
 								});
 
-		suggestedListView = (ListView) findViewById(R.id.friends_suggested_friend_list);
-		indexedListView = (IndexableListView) findViewById(R.id.friends_lv_friends_list);
-		searchWrapper = (LinearLayout) findViewById(R.id.friends_ll_search_wraper);
-		backButton = (ImageView) findViewById(R.id.backBT);
-		cancelButton = (ImageView) findViewById(R.id.cancelBT);
-		homeSearchButton = (ImageView) findViewById(R.id.home_search);
+		suggestedListView = findViewById(R.id.friends_suggested_friend_list);
+		indexedListView = findViewById(R.id.friends_lv_friends_list);
+		searchWrapper = findViewById(R.id.friends_ll_search_wraper);
+		backButton = findViewById(R.id.backBT);
+		cancelButton = findViewById(R.id.cancelBT);
+		homeSearchButton = findViewById(R.id.home_search);
 		homeSearchButton.setVisibility(View.VISIBLE);
-		listContainer = (RelativeLayout) findViewById(R.id.friends_listview_rel_layout);
-		leftButtonContainer = (LinearLayout) findViewById(R.id.friends_ll_left_btn);
-		leftArrow = (ImageView) findViewById(R.id.friends_iv_leftarrow);
-		selectFriendButton = (ImageButton) findViewById(R.id.friends_btn_select_frnd);
+		listContainer = findViewById(R.id.friends_listview_rel_layout);
+		leftButtonContainer = findViewById(R.id.friends_ll_left_btn);
+		leftArrow = findViewById(R.id.friends_iv_leftarrow);
+		selectFriendButton = findViewById(R.id.friends_btn_select_frnd);
 		// The tag, not the icon, decides what a click on this button does. It is set here before
 		// any click listener is attached, so it is never null when read.
 		selectFriendButton.setTag("selectFrnd");
-		selectFriendLayout = (LinearLayout) findViewById(R.id.friends_ll_select_frnd);
+		selectFriendLayout = findViewById(R.id.friends_ll_select_frnd);
 		selectFriendLayout.setTag("selectFrnd");
-		emptyText = (TextView) findViewById(R.id.emptyView);
+		emptyText = findViewById(R.id.emptyView);
 		emptyText.setVisibility(View.VISIBLE);
 		emptyText.setText("");
-		titleText = (TextView) findViewById(R.id.friends_tv_friends_title);
-		dropdownArrow = (ImageView) findViewById(R.id.friends_btn_dropdown_arrow);
+		titleText = findViewById(R.id.friends_tv_friends_title);
+		dropdownArrow = findViewById(R.id.friends_btn_dropdown_arrow);
 		indexedListView.setVisibility(View.GONE);
 		listContainer.setVisibility(View.GONE);
 
-		inviteListView = (ListView) findViewById(R.id.friends_lv_invite_friend);
-		searchEditText = (EditText) findViewById(R.id.friends_edittext_search);
-		searchButton = (ImageView) findViewById(R.id.friends_btn_search);
-		searchLayout = (LinearLayout) findViewById(R.id.friends_ll_search);
-		leftButtonLayout = (LinearLayout) findViewById(R.id.friends_ll_left_btn);
+		inviteListView = findViewById(R.id.friends_lv_invite_friend);
+		searchEditText = findViewById(R.id.friends_edittext_search);
+		searchButton = findViewById(R.id.friends_btn_search);
+		searchLayout = findViewById(R.id.friends_ll_search);
+		leftButtonLayout = findViewById(R.id.friends_ll_left_btn);
 		setupDrawer(this, R.string.friends, -1);
 	}
 
@@ -1832,9 +1832,9 @@ public class ContactActivity extends BaseActivity {
 		LayoutInflater layoutFactory = (LayoutInflater) this.getSystemService("layout_inflater");
 		alertDialogView = layoutFactory.inflate(R.layout.contacts_details_dialog, (ViewGroup) null);
 		customTitleDialog = layoutFactory.inflate(R.layout.alert_tittle, (ViewGroup) null);
-		TextView txtMainTitle = (TextView) customTitleDialog.findViewById(R.id.custom_alert_tittle_main);
-		TextView txtSubTitle = (TextView) customTitleDialog.findViewById(R.id.custom_alert_tittle_sub);
-		ListView phone_listView = (ListView) alertDialogView.findViewById(R.id.lv_contactfrnd);
+		TextView txtMainTitle = customTitleDialog.findViewById(R.id.custom_alert_tittle_main);
+		TextView txtSubTitle = customTitleDialog.findViewById(R.id.custom_alert_tittle_sub);
+		ListView phone_listView = alertDialogView.findViewById(R.id.lv_contactfrnd);
 		if (contact != null && contact.getContactInfo() != null) {
 
 			ArrayList<ProfileContactInfo> list = this.getUniqueContactInfo(contact);
@@ -2361,8 +2361,8 @@ public class ContactActivity extends BaseActivity {
 
 		View customTitleDialog = layoutFactory_p2.inflate(
 				R.layout.alert_tittle, null);
-		TextView txtMainTitle = (TextView) customTitleDialog.findViewById(R.id.custom_alert_tittle_main);
-		TextView txtSubTitle = (TextView) customTitleDialog.findViewById(R.id.custom_alert_tittle_sub);
+		TextView txtMainTitle = customTitleDialog.findViewById(R.id.custom_alert_tittle_main);
+		TextView txtSubTitle = customTitleDialog.findViewById(R.id.custom_alert_tittle_sub);
 		txtSubTitle.setText(R.string.charges_apply);
 		final ListView phone_listView = (ListView) alertDialogView_p2
 				.findViewById(R.id.lv_invitefrnd);
@@ -2553,8 +2553,8 @@ public class ContactActivity extends BaseActivity {
 				View v = new View(gContext);
 				v = inflater.inflate(R.layout.conversation_share_grideview,
 						null);
-				textView = (TextView) v.findViewById(R.id.gridtextview);
-				imageView = (ImageView) v.findViewById(R.id.gridimageview);
+				textView = v.findViewById(R.id.gridtextview);
+				imageView = v.findViewById(R.id.gridimageview);
 				if (typeface != null)
 					textView.setTypeface(typeface);
 				if (mode == 0) {

@@ -166,9 +166,9 @@ public class ContactActivityv3 extends BaseActivity implements LoaderManager.Loa
     @Override
     protected void setupViews(Bundle savedInstanceState) {
         setContentView(R.layout.contact_new_v3);
-        favoriteList = (RecyclerView) findViewById(R.id.contact_list_fav);
+        favoriteList = findViewById(R.id.contact_list_fav);
         favoriteList.setHasFixedSize(true);
-        toolbar8 = (Toolbar) findViewById(R.id.toolbar);
+        toolbar8 = findViewById(R.id.toolbar);
         toolbar8.setTitle("Add to Favorites");
         // use a linear layout manager
         layoutManager = new LinearLayoutManager(this);
@@ -250,7 +250,7 @@ public class ContactActivityv3 extends BaseActivity implements LoaderManager.Loa
          * updates MissedCallFragment.actionMode.
          */
         public void toggleSelection(ContactBean contactBean, View parentView) {
-            AppCompatImageView selectFilterView = (AppCompatImageView)parentView.findViewById(com.welravo.instavoice.R.id.select_filter);
+            AppCompatImageView selectFilterView = parentView.findViewById(com.welravo.instavoice.R.id.select_filter);
 
             if (contactBean.typeCode == 1) {
                 parentView.setBackgroundColor(ContextCompat.getColor(WelravoApp.getAppContext(), com.welravo.instavoice.R.color.list_item_normal_state));
@@ -351,14 +351,14 @@ public class ContactActivityv3 extends BaseActivity implements LoaderManager.Loa
 
                 super(itemView);
                 this.itemView = itemView;
-                nameView = (TextView) itemView.findViewById(R.id.listview_item__friendNameTextView);
-                numberView = (TextView) itemView.findViewById(R.id.listview_item__friendNumber);
-                TextView contactTypeView = (TextView) itemView.findViewById(R.id.friends_list_iv_phone_contact_type);
-                photoView = (CircleImageView) itemView.findViewById(R.id.listview_item__friendPhotoImageView);
-                appIconView = (ImageView) itemView.findViewById(R.id.list_item_app_icon);
-                favView = (AppCompatImageView) itemView.findViewById(R.id.listview_item_friendFav);
+                nameView = itemView.findViewById(R.id.listview_item__friendNameTextView);
+                numberView = itemView.findViewById(R.id.listview_item__friendNumber);
+                TextView contactTypeView = itemView.findViewById(R.id.friends_list_iv_phone_contact_type);
+                photoView = itemView.findViewById(R.id.listview_item__friendPhotoImageView);
+                appIconView = itemView.findViewById(R.id.list_item_app_icon);
+                favView = itemView.findViewById(R.id.listview_item_friendFav);
 
-                selectFilterView = (AppCompatImageView) itemView.findViewById(R.id.select_filter);
+                selectFilterView = itemView.findViewById(R.id.select_filter);
 
                 itemView.setOnClickListener(this);
             }

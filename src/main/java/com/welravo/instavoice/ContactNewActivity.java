@@ -37,7 +37,7 @@ public class ContactNewActivity extends BaseActivity {
     protected void setupViews(Bundle savedInstanceState) {
         setContentView(R.layout.contact_new);
         setupToolbar(getString(R.string.contacts_title), true);
-        contactList = (ListView) findViewById(R.id.contact_new_list);
+        contactList = findViewById(R.id.contact_new_list);
         contactList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {

@@ -63,7 +63,7 @@ public class ContentInfoActivity extends BaseActivity {
         contentData.setTitle(getIntent().getStringExtra("title"));
         contentData.setSpanned(getIntent().getStringExtra("message"));
         setupToolbar(TextUtils.isEmpty(contentData.getTitle()) ? getString(R.string.info) : contentData.getTitle(), true);
-        TextView messageView = (TextView) findViewById(R.id.content_info_msg);
+        TextView messageView = findViewById(R.id.content_info_msg);
         messageView.setText(contentData.getMessage());
         messageView.setMovementMethod(LinkMovementMethod.getInstance());
     }

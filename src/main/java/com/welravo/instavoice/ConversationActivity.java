@@ -2343,12 +2343,12 @@ public class ConversationActivity extends BaseActivity
      * dispatch to it.
      */
     private void bindActionButtons() {
-        copyButton = (AppCompatImageView) findViewById(R.id.copy);
-        micIconView = (AppCompatImageView) findViewById(R.id.save);
-        deleteButton = (AppCompatImageView) findViewById(R.id.del);
-        callButton2 = (AppCompatImageView) findViewById(R.id.withdraw);
-        attachButton = (AppCompatImageView) findViewById(R.id.channels);
-        documentIconView = (AppCompatImageView) findViewById(R.id.share);
+        copyButton = findViewById(R.id.copy);
+        micIconView = findViewById(R.id.save);
+        deleteButton = findViewById(R.id.del);
+        callButton2 = findViewById(R.id.withdraw);
+        attachButton = findViewById(R.id.channels);
+        documentIconView = findViewById(R.id.share);
 
         copyButton.setOnClickListener(this);
         micIconView.setOnClickListener(this);
@@ -2365,13 +2365,13 @@ public class ConversationActivity extends BaseActivity
      * icon has a non-zero X-coordinate and the input state is 3.
      */
     private void setupRecordingOverlay() {
-        listIcon = (ImageView) findViewById(R.id.inside_conversation_right_mic_img);
+        listIcon = findViewById(R.id.inside_conversation_right_mic_img);
         // Square params: both sides are the record_mic_ht dimension, converted to whole pixels.
         recordButtonParams = new RelativeLayout.LayoutParams(
                 new ViewGroup.MarginLayoutParams(
                         (int) getResources().getDimension(R.dimen.record_mic_ht),
                         (int) getResources().getDimension(R.dimen.record_mic_ht)));
-        recordButton = (ImageView) findViewById(R.id.inside_conversation_iv_recording);
+        recordButton = findViewById(R.id.inside_conversation_iv_recording);
 
         layoutListener = new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
@@ -2581,83 +2581,83 @@ public class ConversationActivity extends BaseActivity
 		// bind views
 		audioRecorder = ExtAudioRecorder.getInstance();
 
-		titleView = (TextView) findViewById(R.id.item_count);
-		backIcon = (ImageView) findViewById(R.id.inside_conversation_right_cam_img);
+		titleView = findViewById(R.id.item_count);
+		backIcon = findViewById(R.id.inside_conversation_right_cam_img);
 		backIcon.setImageDrawable(DrawableUtils
 				.getDrawable(R.drawable.camera, getApplicationContext()));
 
-		listIcon = (ImageView) findViewById(R.id.inside_conversation_right_mic_img);
-		contentContainer = (ViewGroup) findViewById(R.id.rl_recbtn_tst);
-		attachLayout3 = (LinearLayout) findViewById(R.id.inside_conversation_rlmedia_options_gallery);
-		attachmentLayout = (RelativeLayout) findViewById(R.id.inside_conversation_rl_media_more_option);
-		attachmentBar = (LinearLayout)findViewById(R.id.textmsg_iv_enter_btn_ll);
-		cancelLayout =  (LinearLayout)findViewById(R.id.inside_conversation_ll_select_msg_type);
+		listIcon = findViewById(R.id.inside_conversation_right_mic_img);
+		contentContainer = findViewById(R.id.rl_recbtn_tst);
+		attachLayout3 = findViewById(R.id.inside_conversation_rlmedia_options_gallery);
+		attachmentLayout = findViewById(R.id.inside_conversation_rl_media_more_option);
+		attachmentBar = findViewById(R.id.textmsg_iv_enter_btn_ll);
+		cancelLayout =  findViewById(R.id.inside_conversation_ll_select_msg_type);
 
-		attachLayout = (LinearLayout) findViewById(R.id.textmsg_editText_wrapper);
-		bottomBar = (LinearLayout) findViewById(R.id.inside_conversation_ll_right_of_text_cam);
+		attachLayout = findViewById(R.id.textmsg_editText_wrapper);
+		bottomBar = findViewById(R.id.inside_conversation_ll_right_of_text_cam);
 		// the controls beside the text field: hidden while recording, shown again on cancel
 		bottomLayout = bottomBar;
-		cancelView = (ImageView) findViewById(R.id.inside_conversation_tv_cancel);
+		cancelView = findViewById(R.id.inside_conversation_tv_cancel);
 
-		bottomBar2 = (RelativeLayout) findViewById(R.id.inside_conversation_rl_emote_main);
-		attachLayout2 = (LinearLayout) findViewById(R.id.inside_conversation_ll_emoticon);
-		smileyButton = (ImageView) findViewById(R.id.inside_conversation_iv_emoticon);
+		bottomBar2 = findViewById(R.id.inside_conversation_rl_emote_main);
+		attachLayout2 = findViewById(R.id.inside_conversation_ll_emoticon);
+		smileyButton = findViewById(R.id.inside_conversation_iv_emoticon);
 
-		attachButtonLayout = (LinearLayout) findViewById(R.id.inside_conversation_ll_left_of_text);
-		attachButton2 = (ImageView) findViewById(R.id.inside_conversation_left_img);
-		attachPanel = (RelativeLayout) findViewById(R.id.inside_conversation_rltabhost);
-		backButton = (ImageButton) findViewById(R.id.inside_conversation_emoteclear);
+		attachButtonLayout = findViewById(R.id.inside_conversation_ll_left_of_text);
+		attachButton2 = findViewById(R.id.inside_conversation_left_img);
+		attachPanel = findViewById(R.id.inside_conversation_rltabhost);
+		backButton = findViewById(R.id.inside_conversation_emoteclear);
 		backButton.setOnClickListener(clickListener);
 		backButton.setImageDrawable(DrawableUtils.getDrawable(R.drawable.backspace,getApplicationContext()));
 
 		attachLayout3.setOnClickListener(clickListener);
 
-		closeImageView = (ImageView) findViewById(R.id.speaker_status);
-		callButton = (ImageView) findViewById(R.id.call_button);
+		closeImageView = findViewById(R.id.speaker_status);
+		callButton = findViewById(R.id.call_button);
 		closeImageView.setVisibility(View.VISIBLE);
 		callButton.setVisibility(View.VISIBLE);
 		
 		closeImageView.setOnClickListener(clickListener);
 		callButton.setOnClickListener(clickListener);
 
-		contactListLayout = (LinearLayout) findViewById(R.id.inside_conversation_iv_userphoto_wrapper);
+		contactListLayout = findViewById(R.id.inside_conversation_iv_userphoto_wrapper);
 		contactListLayout.setOnClickListener(clickListener);
 
 
-		inputLayout = (RelativeLayout) findViewById(R.id.inside_conversation_listview_conversation_ll);
-		durationText = (TextView) findViewById(R.id.inside_conversation_iv_sender_photo);
+		inputLayout = findViewById(R.id.inside_conversation_listview_conversation_ll);
+		durationText = findViewById(R.id.inside_conversation_iv_sender_photo);
 		durationText.setGravity(Gravity.CENTER);
 		durationText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, getResources()
 				.getDimension(R.dimen.m13sp));
 
-		recordButton = (ImageView) findViewById(R.id.inside_conversation_iv_recording);
+		recordButton = findViewById(R.id.inside_conversation_iv_recording);
 
-		bottomBar3 = (LinearLayout) findViewById(R.id.inside_conversation_ll_text_msg);
+		bottomBar3 = findViewById(R.id.inside_conversation_ll_text_msg);
 		bottomBar3.setOnClickListener(clickListener);
-		sendIcon = (ImageView) findViewById(R.id.inside_conversation_iv_speaking_mode_image);
+		sendIcon = findViewById(R.id.inside_conversation_iv_speaking_mode_image);
 		dividerView = findViewById(R.id.inside_conversation_vv_no_conversation);
 
-		profileLayout = (LinearLayout) findViewById(R.id.inside_conversation_ll_profile);
+		profileLayout = findViewById(R.id.inside_conversation_ll_profile);
 		profileLayout.setOnClickListener(clickListener);
-		this.footerLayout = (LinearLayout) findViewById(R.id.inside_conversation_pb_loading_old_chats);
-		instavoiceButton = (ImageView) findViewById(R.id.inside_conversation_btn_instavoice_btn);
+		this.footerLayout = findViewById(R.id.inside_conversation_pb_loading_old_chats);
+		instavoiceButton = findViewById(R.id.inside_conversation_btn_instavoice_btn);
 		instavoiceButton.setOnClickListener(clickListener);
-		cancelLayout2 = (LinearLayout) findViewById(R.id.inside_conversation_ll_cancel);
+		cancelLayout2 = findViewById(R.id.inside_conversation_ll_cancel);
 
 		cancelLayout2.setOnClickListener(clickListener);
 		attachLayout2.setOnClickListener(clickListener);
 
-		this.recordLayout = (RelativeLayout) findViewById(R.id.inside_conversation_rl_footer_menu);
+		this.recordLayout = findViewById(R.id.inside_conversation_rl_footer_menu);
 
-		emptyStateLayout = (RelativeLayout) findViewById(R.id.inside_conversation_pb_loading_old_chats_wrapper);
+		emptyStateLayout = findViewById(R.id.inside_conversation_pb_loading_old_chats_wrapper);
 
-		editLayout = (RelativeLayout) findViewById(R.id.inside_conversation_ll_textmsg);
-		messageInput = (EditText) findViewById(R.id.textmsg_editText);
+		editLayout = findViewById(R.id.inside_conversation_ll_textmsg);
+		messageInput = findViewById(R.id.textmsg_editText);
 		messageInput.setText("");
-		buttonRowLayout = (LinearLayout) findViewById(R.id.inside_conversation_ll_left_btn);
+		buttonRowLayout = findViewById(R.id.inside_conversation_ll_left_btn);
 		buttonRowLayout.setOnClickListener(clickListener);
 
-		inputLayout2 = (LinearLayout) findViewById(R.id.textmsg_ll_move_record);
+		inputLayout2 = findViewById(R.id.textmsg_ll_move_record);
 		// The text row, the record controls and the mic that animateInputLayout switches between,
 		// the text editor wrapper whose weight it animates, and the view whose tree observer holds
 		// the record button's layout listener until removeLayoutListener detaches it.
@@ -2666,16 +2666,16 @@ public class ConversationActivity extends BaseActivity
 		micImage = recordButton;
 		inputContainer = attachLayout;
 		backgroundImage = recordButton;
-		attachIcon = (ImageView) findViewById(R.id.textmsg_iv_enter_btn);
+		attachIcon = findViewById(R.id.textmsg_iv_enter_btn);
 		attachIcon.setOnClickListener(clickListener);
 		attachmentBar.setOnClickListener(clickListener);
 
-		emailText = (TextView) findViewById(R.id.inside_conversation_tv_number);
+		emailText = findViewById(R.id.inside_conversation_tv_number);
 
 		footerLayout
 				.setBackgroundColor(getResources().getColor(R.color.mediumGray));
 
-		messageList = (ListView) findViewById(R.id.lv_recording_view);
+		messageList = findViewById(R.id.lv_recording_view);
 		messageList.setDividerHeight(0);
 		messageList.setCacheColorHint(Color.TRANSPARENT);
 		messageList.setOnTouchListener(touchListener);
@@ -2728,7 +2728,7 @@ public class ConversationActivity extends BaseActivity
 				resetAttachmentIcon();
 			}
 		});
-		emptyText = (TextView) findViewById(R.id.inside_conversation_tv_no_conversation);
+		emptyText = findViewById(R.id.inside_conversation_tv_no_conversation);
 		// Use the contact's picture file when it is available
 		if (!TextUtils.isEmpty(picLocalPath)
 				&& Common.deleteFileByName(picLocalPath)) {
@@ -2758,16 +2758,16 @@ public class ConversationActivity extends BaseActivity
 					.setBackgroundResource(Common.colorForHash(contactNumber));
 		}
 
-		statusTextView = (TextView) findViewById(R.id.inside_conversation_tv_user_title);
+		statusTextView = findViewById(R.id.inside_conversation_tv_user_title);
 		statusTextView.setText(Common.normalizePhoneNumber(contactNumber));
-		recordingLayout = (RelativeLayout) findViewById(R.id.inside_conversation_progressll);
-		recorderView = (CircularRecorderView) findViewById(R.id.inside_conversation_circular_progress_bar);
+		recordingLayout = findViewById(R.id.inside_conversation_progressll);
+		recorderView = findViewById(R.id.inside_conversation_circular_progress_bar);
 		recorderView.setOnClickListener(clickListener);
-		chatOverlay = (RelativeLayout) findViewById(R.id.rl_timer_layout);
-		counterText = (TextView) findViewById(R.id.tv_record_timer);
+		chatOverlay = findViewById(R.id.rl_timer_layout);
+		counterText = findViewById(R.id.tv_record_timer);
 		counterText.setTextSize(10.0f);
-		handsFreeText = (TextView) findViewById(R.id.inside_conversation_Progressbar_tv_conversation);
-		dateText = (TextView) findViewById(R.id.inside_conversation_tv_recording_time);
+		handsFreeText = findViewById(R.id.inside_conversation_Progressbar_tv_conversation);
+		dateText = findViewById(R.id.inside_conversation_tv_recording_time);
 		// the recording line that showHandsFreeHint shows and restoreRecordButton hides again
 		slideHintText = dateText;
 
@@ -2814,8 +2814,8 @@ public class ConversationActivity extends BaseActivity
 		
 		setupAttachmentButtons();
 		
-		contactImageView = (ImageView) findViewById(R.id.contact_image);
-		this.toolbar = (Toolbar) findViewById(R.id.toolbar);
+		contactImageView = findViewById(R.id.contact_image);
+		this.toolbar = findViewById(R.id.toolbar);
 		setSupportActionBar(toolbar);
 		ActionBar actionBar = getSupportActionBar();
 		actionBar.setTitle("");
@@ -2823,11 +2823,11 @@ public class ConversationActivity extends BaseActivity
 		actionBar.setHomeButtonEnabled(true);
 		actionBar.setDisplayShowTitleEnabled(false);
 
-		actionLayout = (LinearLayout) findViewById(R.id.custom_title_ll);
+		actionLayout = findViewById(R.id.custom_title_ll);
 		actionLayout.setVisibility(View.VISIBLE);
 
 
-		profileNameView = (TextView) findViewById(R.id.profile_user_name);
+		profileNameView = findViewById(R.id.profile_user_name);
 		if (conversationType == 4) {
 			profileNameView.setText(getString(R.string.my_channels));
 		} 
@@ -4230,7 +4230,7 @@ public class ConversationActivity extends BaseActivity
 
 
 				if (messageList == null) {
-					messageList = (ListView) findViewById(R.id.lv_recording_view);
+					messageList = findViewById(R.id.lv_recording_view);
 				}
 				messageList
 						.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
@@ -4618,14 +4618,14 @@ public class ConversationActivity extends BaseActivity
 						.findViewById(R.id.inside_conversation_call_iv_sender_photo);
 				LinearLayout profile_pic_layout = (LinearLayout) layout
 						.findViewById(R.id.inside_conversation_call_ll_sender_photo);
-				Button closeDialog = (Button) layout.findViewById(R.id.inside_conversation_call_closeDialog);
+				Button closeDialog = layout.findViewById(R.id.inside_conversation_call_closeDialog);
 
 				String mDispNameNum = null;
 
 				profile_pic_layout.setVisibility(View.VISIBLE);
 				loadProfileImage(call_iv, profileBean);
 
-				callSenderText = (TextView) layout.findViewById(R.id.inside_conversation_call_iv_sender_text);
+				callSenderText = layout.findViewById(R.id.inside_conversation_call_iv_sender_text);
 
 				// dispName is forced non-null so the trim below and setText never receive null.
 				if (profileBean.dispName == null) {
@@ -4667,8 +4667,8 @@ public class ConversationActivity extends BaseActivity
 				adapter = new ConversationCallListAdapter(this, getApplicationContext(), profileBean,
 						getContentResolver(), callDialog, conversation.getReceiverId(), clickListener);
 
-				ListView list = (ListView) layout.findViewById(R.id.inside_conversation_call_list);
-				LinearLayout list_ll = (LinearLayout) layout.findViewById(R.id.inside_conversation_call_listview_ll);
+				ListView list = layout.findViewById(R.id.inside_conversation_call_list);
+				LinearLayout list_ll = layout.findViewById(R.id.inside_conversation_call_listview_ll);
 
 				list_ll.setVisibility(View.VISIBLE);
 
@@ -5812,13 +5812,13 @@ public class ConversationActivity extends BaseActivity
             // setContentView.
             vadDialog.requestWindowFeature(1);
             vadDialog.setContentView(R.layout.vad_dialog_screen);
-            playProgressView = (CircularRecorderView) vadDialog.findViewById(R.id.circular_play_progress_bar);
-            sendButton = (Button) vadDialog.findViewById(R.id.send);
-            cancelButton = (Button) vadDialog.findViewById(R.id.cancel);
-            playAudioText = (TextView) vadDialog.findViewById(R.id.play_audio);
-            TextView vadTitle = (TextView) vadDialog.findViewById(R.id.vad_title);
-            TextView vadSubTitle = (TextView) vadDialog.findViewById(R.id.vad_sub_title);
-            TextView vadDescription = (TextView) vadDialog.findViewById(R.id.vad_discription);
+            playProgressView = vadDialog.findViewById(R.id.circular_play_progress_bar);
+            sendButton = vadDialog.findViewById(R.id.send);
+            cancelButton = vadDialog.findViewById(R.id.cancel);
+            playAudioText = vadDialog.findViewById(R.id.play_audio);
+            TextView vadTitle = vadDialog.findViewById(R.id.vad_title);
+            TextView vadSubTitle = vadDialog.findViewById(R.id.vad_sub_title);
+            TextView vadDescription = vadDialog.findViewById(R.id.vad_discription);
             sendButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -6134,9 +6134,9 @@ public class ConversationActivity extends BaseActivity
         if (childAt != null) {
             // Lookup order is the like image, then the received annotation, then the sent
             // annotation. The first one found is returned.
-            ImageView receivedView = (ImageView) childAt.findViewById(R.id.conversation_RALikeImage);
+            ImageView receivedView = childAt.findViewById(R.id.conversation_RALikeImage);
             if (receivedView == null) {
-                receivedView = (ImageView) childAt.findViewById(R.id.conversation_RI_play_annotation);
+                receivedView = childAt.findViewById(R.id.conversation_RI_play_annotation);
             }
             if (receivedView != null) {
                 return receivedView;
@@ -6535,8 +6535,8 @@ public class ConversationActivity extends BaseActivity
     private void toggleTranscriptDropdown(final int position, final MessageBean message) {
         View rowView = getRowView(position);
         if (rowView != null) {
-            LinearLayout dropdown = (LinearLayout) rowView.findViewById(R.id.voice_bar_transcript_dropdown);
-            ConvVoiceBarComponent voiceBar = (ConvVoiceBarComponent) rowView.findViewById(R.id.audiobar);
+            LinearLayout dropdown = rowView.findViewById(R.id.voice_bar_transcript_dropdown);
+            ConvVoiceBarComponent voiceBar = rowView.findViewById(R.id.audiobar);
             Drawable background = null;
             if (dropdown.getVisibility() == View.VISIBLE) {
                 dropdown.setVisibility(View.GONE);
@@ -6621,8 +6621,8 @@ public class ConversationActivity extends BaseActivity
         LayoutInflater inflater =
                 (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View convertView = inflater.inflate(R.layout.rate_transciption_dialog_lyt,null);
-        TextView descTextV = (TextView)convertView.findViewById(R.id.desc_txt);
-        TextView ratReasonTextV = (TextView)convertView.findViewById(R.id.rating_txt);
+        TextView descTextV = convertView.findViewById(R.id.desc_txt);
+        TextView ratReasonTextV = convertView.findViewById(R.id.rating_txt);
         descTextV.setText(getString(R.string.rate_trans_dialog_desc));
 
         DialogInterface.OnClickListener ratesubmitClickListener = new DialogInterface.OnClickListener() {
@@ -6669,7 +6669,7 @@ public class ConversationActivity extends BaseActivity
         // Clears any rating left from an earlier dialog.
         permissionIndex = -1;
         button.setTextColor(ContextCompat.getColor(this, R.color.setting_second_row));
-        RatingBar rateBar = (RatingBar)convertView.findViewById(R.id.rate_bar);
+        RatingBar rateBar = convertView.findViewById(R.id.rate_bar);
 
         bindRatingListener(rateBar,button,ratReasonTextV);
     }
@@ -6700,7 +6700,7 @@ public class ConversationActivity extends BaseActivity
         // The session posts to the same handler.
         session.handler = delayedHandler;
 
-        tabHost = (TabHost) findViewById(R.id.appchatmainctemicons);
+        tabHost = findViewById(R.id.appchatmainctemicons);
 
         // Tabs whose content is an Intent need a LocalActivityManager, and it must receive
         // dispatchCreate before setup.
@@ -6893,7 +6893,7 @@ public class ConversationActivity extends BaseActivity
             editLayout.setVisibility(View.INVISIBLE);
             recordButton.setVisibility(View.INVISIBLE);
 
-            emptyText = (TextView) findViewById(R.id.inside_conversation_tv_no_conversation);
+            emptyText = findViewById(R.id.inside_conversation_tv_no_conversation);
             emptyText.setVisibility(View.VISIBLE);
             // When showLoadingText is false, the text is hidden for this pass only and the flag is
             // re-armed.
@@ -6979,9 +6979,9 @@ public class ConversationActivity extends BaseActivity
 
         if (view != null) {
             if (b) {
-                audioLayout = (LinearLayout) view.findViewById(R.id.conversation_SAAudio);
+                audioLayout = view.findViewById(R.id.conversation_SAAudio);
             } else {
-                audioLayout = (LinearLayout) view.findViewById(R.id.conversation_RAAudio);
+                audioLayout = view.findViewById(R.id.conversation_RAAudio);
             }
         }
         return audioLayout;
@@ -7716,9 +7716,9 @@ public class ConversationActivity extends BaseActivity
         View v = this.messageList.getChildAt(position - first);
         if (v != null) {
             if (isSent) {
-                playAnnotationView = (ImageView) v.findViewById(R.id.conversation_SI_play_annotation);
+                playAnnotationView = v.findViewById(R.id.conversation_SI_play_annotation);
             } else {
-                playAnnotationView = (ImageView) v.findViewById(R.id.conversation_RI_play_annotation);
+                playAnnotationView = v.findViewById(R.id.conversation_RI_play_annotation);
             }
         }
         return playAnnotationView;
@@ -7752,7 +7752,7 @@ public class ConversationActivity extends BaseActivity
         TextView fromNumTv = (AppCompatTextView) convertView.findViewById(R.id.fromNum_tv);
         TextView callDurationTV = (AppCompatTextView) convertView.findViewById(R.id.call_duration_tv);
         TextView callChargesTV = (AppCompatTextView) convertView.findViewById(R.id.call_charges_tv);
-        LinearLayout callChargesLyt = (LinearLayout) convertView.findViewById(R.id.call_charges_lyt);
+        LinearLayout callChargesLyt = convertView.findViewById(R.id.call_charges_lyt);
         toNumTv.setText(msgBean.getCallToNum());
         fromNumTv.setText(msgBean.fromPhoneNumberNew);
 
@@ -8145,9 +8145,9 @@ public class ConversationActivity extends BaseActivity
         singleOptToolbarShown = true;
         toolbar.setVisibility(View.GONE);
         if (fromSelection) {
-            singleOptToolbar = (Toolbar) findViewById(R.id.toolbar_sing_opt);
+            singleOptToolbar = findViewById(R.id.toolbar_sing_opt);
         } else {
-            singleOptToolbar = (Toolbar) findViewById(R.id.toolbar_sing_opt);
+            singleOptToolbar = findViewById(R.id.toolbar_sing_opt);
         }
         singleOptToolbar.setVisibility(View.VISIBLE);
         setSupportActionBar(singleOptToolbar);
@@ -8687,9 +8687,9 @@ public class ConversationActivity extends BaseActivity
         View listItemElem = messageList.getChildAt(pos - firstListItemPosition);
         if (listItemElem != null) {
             if (isSender)
-                durationView = (TextView) listItemElem.findViewById(R.id.conversation_SI_audio_duration);
+                durationView = listItemElem.findViewById(R.id.conversation_SI_audio_duration);
             else
-                durationView = (TextView) listItemElem.findViewById(R.id.conversation_RI_audio_duration);
+                durationView = listItemElem.findViewById(R.id.conversation_RI_audio_duration);
             // Tag the view with the current duration visibility state.
             if (durationView != null) {
                 durationView.setTag(durationVisible);

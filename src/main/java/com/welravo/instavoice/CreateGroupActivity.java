@@ -122,7 +122,7 @@ public class CreateGroupActivity extends BaseActivity {
     @Override
     public void setupViews(Bundle savedInstanceState) {
         setContentView(R.layout.invite_frnd);
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         Bundle extras = getIntent().getExtras();
         if (extras != null) {
             fromConversation = extras.getBoolean("FROM_CONVERSATION_ACTIVITY", false);
@@ -154,40 +154,40 @@ public class CreateGroupActivity extends BaseActivity {
     }
 
     private void openAboutApp() {
-        titleView = (TextView) findViewById(R.id.invite_frnd_tv_invite_frnd_title);
+        titleView = findViewById(R.id.invite_frnd_tv_invite_frnd_title);
         titleView.setText(R.string.create_group);
-        photoEditLayout = (RelativeLayout) findViewById(R.id.invite_frnd_group_photo_edit);
+        photoEditLayout = findViewById(R.id.invite_frnd_group_photo_edit);
         photoEditLayout.setVisibility(View.GONE);
-        leftButtonLayout = (LinearLayout) findViewById(R.id.invite_frnd_ll_left_btn);
-        groupOptionsLayout = (LinearLayout) findViewById(R.id.invite_frnd_group_options);
+        leftButtonLayout = findViewById(R.id.invite_frnd_ll_left_btn);
+        groupOptionsLayout = findViewById(R.id.invite_frnd_group_options);
         groupOptionsLayout.setVisibility(View.VISIBLE);
-        inviteOptionsLayout = (LinearLayout) findViewById(R.id.invite_frnd_invite_options);
+        inviteOptionsLayout = findViewById(R.id.invite_frnd_invite_options);
         inviteOptionsLayout.setVisibility(View.GONE);
-        ImageView instavoiceBtn = (ImageView) findViewById(R.id.invite_frnd_btn_instavoice_btn);
+        ImageView instavoiceBtn = findViewById(R.id.invite_frnd_btn_instavoice_btn);
         instavoiceBtn.setVisibility(View.VISIBLE);
-        createButton = (Button) findViewById(R.id.invite_frnd_btn_grp_invite);
+        createButton = findViewById(R.id.invite_frnd_btn_grp_invite);
         createButton.setText(getResources().getString(R.string.create_group_create));
         createButton.setTag(R.string.create_group_create);
-        cancelButton = (Button) findViewById(R.id.invite_frnd_btn_grp_cancel);
+        cancelButton = findViewById(R.id.invite_frnd_btn_grp_cancel);
         cancelButton.setTag(R.string.cancel);
-        askPermissionLayout = (LinearLayout) findViewById(R.id.invite_frnd_ll_ask_permission);
+        askPermissionLayout = findViewById(R.id.invite_frnd_ll_ask_permission);
         askPermissionLayout.setVisibility(View.GONE);
-        contactListView = (IndexableListView) findViewById(R.id.invite_frnd_listview);
-        newChatButton = (Button) findViewById(R.id.invite_frnd_btn_newchat_btn);
+        contactListView = findViewById(R.id.invite_frnd_listview);
+        newChatButton = findViewById(R.id.invite_frnd_btn_newchat_btn);
         newChatButton.setTag("grey");
         selectedMembers = new ArrayList<BaseBean>();
         newChatButton.setBackgroundResource(R.drawable.select_all_friends_grey_icon);
-        emptyView = (TextView) findViewById(R.id.invite_frnd_emptyview);
-        leftArrowIcon = (ImageView) findViewById(R.id.invite_frnd_iv_leftarrow);
-        groupPhotoNameLayout = (LinearLayout) findViewById(R.id.invite_frnd_group_photo_name_ll);
+        emptyView = findViewById(R.id.invite_frnd_emptyview);
+        leftArrowIcon = findViewById(R.id.invite_frnd_iv_leftarrow);
+        groupPhotoNameLayout = findViewById(R.id.invite_frnd_group_photo_name_ll);
         groupPhotoNameLayout.setVisibility(View.VISIBLE);
-        groupPhotoView = (ImageView) findViewById(R.id.invite_frnd_group_photo);
-        groupNameEdit = (EditText) findViewById(R.id.invite_frnd_group_name);
-        searchLayout = (LinearLayout) findViewById(R.id.invite_frnd_group_search_ll);
-        searchIcon = (ImageView) findViewById(R.id.invite_frnd_group_search_icon);
-        searchEdit = (EditText) findViewById(R.id.invite_frnd_group_search_et);
+        groupPhotoView = findViewById(R.id.invite_frnd_group_photo);
+        groupNameEdit = findViewById(R.id.invite_frnd_group_name);
+        searchLayout = findViewById(R.id.invite_frnd_group_search_ll);
+        searchIcon = findViewById(R.id.invite_frnd_group_search_icon);
+        searchEdit = findViewById(R.id.invite_frnd_group_search_et);
         searchLayout.setVisibility(View.VISIBLE);
-        headerLayout = (RelativeLayout) findViewById(R.id.invite_frnd_ll_header);
+        headerLayout = findViewById(R.id.invite_frnd_ll_header);
         headerLayout.setVisibility(View.GONE);
         searchLayout.setVisibility(View.VISIBLE);
         // In update mode the photo is cleared until refreshScreen loads the stored one.
@@ -383,7 +383,7 @@ public class CreateGroupActivity extends BaseActivity {
             @Override
             public void onItemClick(AdapterView<?> arg0, View view, int position, long arg3) {
 
-                ImageView purchaseBtn = (ImageView) view.findViewById(R.id.invitefrndlist_iv_insta_frnd_not);
+                ImageView purchaseBtn = view.findViewById(R.id.invitefrndlist_iv_insta_frnd_not);
                 if (((String) purchaseBtn.getTag()).equalsIgnoreCase("grey")) {
                     purchaseBtn.setTag("green");
                     ProfileBean BeanObj = null;
@@ -637,7 +637,7 @@ public class CreateGroupActivity extends BaseActivity {
      * Hides the list's fast-scroll index while the soft keyboard takes up the screen.
      */
     private void setupKeyboardListener() {
-        final RelativeLayout mainLayout = (RelativeLayout) findViewById(R.id.invite_frnd_outer_cover);
+        final RelativeLayout mainLayout = findViewById(R.id.invite_frnd_outer_cover);
         mainLayout.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {

@@ -42,9 +42,9 @@ public class DebuggingActivity extends BaseActivity {
     protected void setupViews(Bundle savedInstanceState) {
         setContentView(R.layout.activity_debugging);
         setupToolbar(getString(R.string.debugging_title), true);
-        statusText = (TextView) findViewById(R.id.debugging_status_tv);
-        AppCompatButton newLogButton = (AppCompatButton) findViewById(R.id.debugging_new_log_btn);
-        AppCompatButton uploadButton = (AppCompatButton) findViewById(R.id.debugging_upload_btn);
+        statusText = findViewById(R.id.debugging_status_tv);
+        AppCompatButton newLogButton = findViewById(R.id.debugging_new_log_btn);
+        AppCompatButton uploadButton = findViewById(R.id.debugging_upload_btn);
         statusText.setText(getLogFile().getPath());
         setResult(RESULT_OK);
 

@@ -44,9 +44,9 @@ public class EditDetailsActivity extends BaseActivity {
     protected void setupViews(Bundle savedInstanceState) {
         setContentView(R.layout.activity_edit_details);
         setupToolbar(getString(R.string.edit_details_title), true);
-        nameInput = (EditText) findViewById(R.id.edit_details_name_et);
-        carrierText = (TextView) findViewById(R.id.edit_details_carrier_tv);
-        AppCompatButton saveButton = (AppCompatButton) findViewById(R.id.edit_details_save_btn);
+        nameInput = findViewById(R.id.edit_details_name_et);
+        carrierText = findViewById(R.id.edit_details_carrier_tv);
+        AppCompatButton saveButton = findViewById(R.id.edit_details_save_btn);
 
         nameInput.setText(numberItem.getSubtitle());
         carrierName = numberItem.getCountryName();

@@ -478,24 +478,24 @@ public class EmailNotificationActivity extends BaseActivity {
      * the listeners are attached and the views are rendered, since both dereference these fields.
      */
     public void connectToMqtt() {
-        this.titleView = (TextView) this.findViewById(R.id.setting_tv_settings_title);
+        this.titleView = this.findViewById(R.id.setting_tv_settings_title);
         this.titleView.setText(this.getResources().getString(R.string.settings_main_notification_title));
-        LinearLayout infoIconLayout = (LinearLayout) this.findViewById(R.id.email_info_icon_lyt);
-        this.timeZoneLayout = (RelativeLayout) this.findViewById(R.id.timezone_enable);
-        this.voicemailSwitch = (SwitchCompat) this.findViewById(R.id.voicemail_notif_on_off);
-        this.missedCallSwitch = (SwitchCompat) this.findViewById(R.id.miscal_notif_on_off);
-        this.editEmailButton = (LinearLayout) this.findViewById(R.id.btn_edit_email);
-        this.emailIdView = (TextView) this.findViewById(R.id.email_id);
-        this.addEmailLayout = (LinearLayout) this.findViewById(R.id.wrapper_add_email_view);
-        this.addEmailView = (TextView) this.findViewById(R.id.add_email_view);
-        this.voicemailEmailLabel = (TextView) this.findViewById(R.id.voicemail_email_enable);
-        this.missedCallEmailLabel = (TextView) this.findViewById(R.id.miscal_email_enable);
-        TextView timeZoneTitle = (TextView) this.findViewById(R.id.timezone_enable_tv);
-        this.timeZoneLabel = (TextView) this.findViewById(R.id.timezone_selection);
-        this.emailLayout = (LinearLayout) this.findViewById(R.id.email_Layout);
+        LinearLayout infoIconLayout = this.findViewById(R.id.email_info_icon_lyt);
+        this.timeZoneLayout = this.findViewById(R.id.timezone_enable);
+        this.voicemailSwitch = this.findViewById(R.id.voicemail_notif_on_off);
+        this.missedCallSwitch = this.findViewById(R.id.miscal_notif_on_off);
+        this.editEmailButton = this.findViewById(R.id.btn_edit_email);
+        this.emailIdView = this.findViewById(R.id.email_id);
+        this.addEmailLayout = this.findViewById(R.id.wrapper_add_email_view);
+        this.addEmailView = this.findViewById(R.id.add_email_view);
+        this.voicemailEmailLabel = this.findViewById(R.id.voicemail_email_enable);
+        this.missedCallEmailLabel = this.findViewById(R.id.miscal_email_enable);
+        TextView timeZoneTitle = this.findViewById(R.id.timezone_enable_tv);
+        this.timeZoneLabel = this.findViewById(R.id.timezone_selection);
+        this.emailLayout = this.findViewById(R.id.email_Layout);
         this.emailLayout.setVisibility(View.VISIBLE);
-        this.backButtonLayout = (LinearLayout) this.findViewById(R.id.setting_ll_left_btn);
-        this.emailConfiguredLayout = (LinearLayout) this.findViewById(R.id.mc_emailLayout);
+        this.backButtonLayout = this.findViewById(R.id.setting_ll_left_btn);
+        this.emailConfiguredLayout = this.findViewById(R.id.mc_emailLayout);
     }
 
     @Override
@@ -531,14 +531,14 @@ public class EmailNotificationActivity extends BaseActivity {
             // "layout_inflater" is the value of Context.LAYOUT_INFLATER_SERVICE.
             LayoutInflater inflater = (LayoutInflater) this.getSystemService("layout_inflater");
             View layout = inflater.inflate(R.layout.missedcall_email_notification, null);
-            TextView sub_label = (TextView) layout.findViewById(R.id.email_misd_call_subLabel);
-            TextView text1 = (TextView) layout.findViewById(R.id.email_misd_call_text1);
-            LinearLayout email_layout = (LinearLayout) layout.findViewById(R.id.email_misd_call_emailLayout);
-            TextView text2 = (TextView) layout.findViewById(R.id.email_misd_call_text2);
-            this.emailInput = (EditText) layout.findViewById(R.id.email_misd_call_email_enter);
-            TextView addEmailValue = (TextView) layout.findViewById(R.id.email_misd_call_email_id);
-            TextView change_email = (TextView) layout.findViewById(R.id.email_misd_call_email_change);
-            TextView main_label = (TextView) layout.findViewById(R.id.email_misd_call_mainLabel);
+            TextView sub_label = layout.findViewById(R.id.email_misd_call_subLabel);
+            TextView text1 = layout.findViewById(R.id.email_misd_call_text1);
+            LinearLayout email_layout = layout.findViewById(R.id.email_misd_call_emailLayout);
+            TextView text2 = layout.findViewById(R.id.email_misd_call_text2);
+            this.emailInput = layout.findViewById(R.id.email_misd_call_email_enter);
+            TextView addEmailValue = layout.findViewById(R.id.email_misd_call_email_id);
+            TextView change_email = layout.findViewById(R.id.email_misd_call_email_change);
+            TextView main_label = layout.findViewById(R.id.email_misd_call_mainLabel);
             change_email.setOnClickListener(this.clickListener);
             String btn_label = this.getString(R.string.settings_missedcall_alert_confirm);
             if (isDialog == 1) {

@@ -29,7 +29,7 @@ public class EmoteIconTab1Activity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.emoticon_grid);
         final int category = getCategory();
-        GridView grid = (GridView) findViewById(R.id.emoticon_grid);
+        GridView grid = findViewById(R.id.emoticon_grid);
         grid.setAdapter(new ImageGridAdapter(this, category));
         grid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override

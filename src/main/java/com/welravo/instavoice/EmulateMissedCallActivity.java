@@ -197,19 +197,19 @@ public class EmulateMissedCallActivity extends BaseActivity {
      */
     private void openActiveBundleDetails() {
 
-        titleView=(TextView)findViewById(R.id.setting_tv_settings_title);
+        titleView=findViewById(R.id.setting_tv_settings_title);
         titleView.setText(getResources().getString(R.string.emulate_missed_call_activation));
 
-        simMccMncField = (EditText) findViewById(R.id.emulatemissedcall_sim_mcc_mnc_number_et);
-        simNumberField = (EditText) findViewById(R.id.emulatemissedcall_sim_mobile_number_et);
-        loginNumberField = (EditText) findViewById(R.id.emulatemissedcall_login_mobile_number_et);
-        setButton = (Button) findViewById(R.id.emulatemissedcall_set_button);
-        responseView = (TextView) findViewById(R.id.emulatemissedcall_show_json_response_tv);
-        leftButton=(LinearLayout) findViewById(R.id.setting_ll_left_btn);
-        countryNameView = (TextView) findViewById(R.id.emulatemissedcall_et_country_name);
-        countryCodeView = (TextView) findViewById(R.id.emulatemissedcall_tv_invite_countrycode);
-        flagView = (ImageView) findViewById(R.id.emulatemissedcall_iv_flag);
-        dropdownLayout = (LinearLayout) findViewById(R.id.emulatemissedcall_phone_number_dropdown);
+        simMccMncField = findViewById(R.id.emulatemissedcall_sim_mcc_mnc_number_et);
+        simNumberField = findViewById(R.id.emulatemissedcall_sim_mobile_number_et);
+        loginNumberField = findViewById(R.id.emulatemissedcall_login_mobile_number_et);
+        setButton = findViewById(R.id.emulatemissedcall_set_button);
+        responseView = findViewById(R.id.emulatemissedcall_show_json_response_tv);
+        leftButton=findViewById(R.id.setting_ll_left_btn);
+        countryNameView = findViewById(R.id.emulatemissedcall_et_country_name);
+        countryCodeView = findViewById(R.id.emulatemissedcall_tv_invite_countrycode);
+        flagView = findViewById(R.id.emulatemissedcall_iv_flag);
+        dropdownLayout = findViewById(R.id.emulatemissedcall_phone_number_dropdown);
     }
 
     /**

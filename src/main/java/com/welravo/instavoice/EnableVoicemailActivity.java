@@ -324,48 +324,48 @@ public class EnableVoicemailActivity extends BaseActivity implements ViewPager.O
      * attaches listeners to these views.
      */
     private void resumeEngine() {
-        progressWheel = (ProgressWheel)findViewById(R.id.requestprogress);
+        progressWheel = findViewById(R.id.requestprogress);
 
-        SingleLineTextView mobileNoText_v = (SingleLineTextView) findViewById(R.id.voiceemail_mobilenotext);
-        TextView carrier_v = (TextView) findViewById(R.id.voiceemail_carrier);
-        mobileNumberView = (SingleLineTextView) findViewById(R.id.voiceemail_mobilenumber);
-        enableLayout = (LinearLayout) findViewById(R.id.ll_for_enable);
-        carrierSelectView = (SingleLineTextView) findViewById(R.id.voiceemail_selectcarrier);
-        enableButton = (Button) findViewById(R.id.voiceemail_enable);
-        informationView = (SingleLineTextView) findViewById(R.id.voiceemail_information);
-        testServiceButton = (Button) findViewById(R.id.iv_test_service);
-        importantLayout = (LinearLayout) findViewById(R.id.ll_important);
-        importantContinueButton = (Button) findViewById(R.id.ll_important_continue);
-        laterButton = (Button) findViewById(R.id.voiceemail_dolater);
-        hlrContinueButton = (Button) findViewById(R.id.btn_hlr_continue);
-        stepsToEnableLayout = (LinearLayout) findViewById(R.id.ll_steps_to_enable);
-        continueHlrLayout = (LinearLayout) findViewById(R.id.ll_continue_hlr);
-        stepsDescText = (TextView) findViewById(R.id.enable_steps_desc);
-        stepsDescNumberText = (TextView) findViewById(R.id.enable_steps_desc_number);
-        carrierNotSupportedLayout = (LinearLayout) findViewById(R.id.ll_carrier_not_supported);
-        activationLayout = (LinearLayout) findViewById(R.id.activation_layout);
-        activatingServiceLayout = (RelativeLayout) findViewById(R.id.iv_activating_service_layout);
-        carrierNotSupportedButton = (Button) findViewById(R.id.carrier_not_supported_continue);
-        igotItButton = (Button) findViewById(R.id.voicemail_igotit);
-        sendSmsText = (TextView) findViewById(R.id.send_sms);
-        stepsDailText = (TextView) findViewById(R.id.enable_steps_dail);
-        stepsDialNumberText = (TextView) findViewById(R.id.enable_steps_dial_number);
-        LinearLayout mobileCarrier = (LinearLayout) findViewById(R.id.enable_voicemail_moible_carrier);
-        copyDailCodeText = (TextView) findViewById(R.id.enable_voicemail_copy_dail_code);
-        copyDailCodeLayout = (LinearLayout) findViewById(R.id.ll_copy_dail_code);
-        sendSmsLayout = (LinearLayout) findViewById(R.id.ll_send_sms);
+        SingleLineTextView mobileNoText_v = findViewById(R.id.voiceemail_mobilenotext);
+        TextView carrier_v = findViewById(R.id.voiceemail_carrier);
+        mobileNumberView = findViewById(R.id.voiceemail_mobilenumber);
+        enableLayout = findViewById(R.id.ll_for_enable);
+        carrierSelectView = findViewById(R.id.voiceemail_selectcarrier);
+        enableButton = findViewById(R.id.voiceemail_enable);
+        informationView = findViewById(R.id.voiceemail_information);
+        testServiceButton = findViewById(R.id.iv_test_service);
+        importantLayout = findViewById(R.id.ll_important);
+        importantContinueButton = findViewById(R.id.ll_important_continue);
+        laterButton = findViewById(R.id.voiceemail_dolater);
+        hlrContinueButton = findViewById(R.id.btn_hlr_continue);
+        stepsToEnableLayout = findViewById(R.id.ll_steps_to_enable);
+        continueHlrLayout = findViewById(R.id.ll_continue_hlr);
+        stepsDescText = findViewById(R.id.enable_steps_desc);
+        stepsDescNumberText = findViewById(R.id.enable_steps_desc_number);
+        carrierNotSupportedLayout = findViewById(R.id.ll_carrier_not_supported);
+        activationLayout = findViewById(R.id.activation_layout);
+        activatingServiceLayout = findViewById(R.id.iv_activating_service_layout);
+        carrierNotSupportedButton = findViewById(R.id.carrier_not_supported_continue);
+        igotItButton = findViewById(R.id.voicemail_igotit);
+        sendSmsText = findViewById(R.id.send_sms);
+        stepsDailText = findViewById(R.id.enable_steps_dail);
+        stepsDialNumberText = findViewById(R.id.enable_steps_dial_number);
+        LinearLayout mobileCarrier = findViewById(R.id.enable_voicemail_moible_carrier);
+        copyDailCodeText = findViewById(R.id.enable_voicemail_copy_dail_code);
+        copyDailCodeLayout = findViewById(R.id.ll_copy_dail_code);
+        sendSmsLayout = findViewById(R.id.ll_send_sms);
 
-        additionalInfoLayout = (LinearLayout)findViewById(R.id.additional_carrier_info_lyt);
-        additionalInfoText = (TextView)findViewById(R.id.additional_carrier_info_tv);
-        activatedIcon = (ImageView)findViewById(R.id.voicemail_activated_icon);
-        activationDescText = (TextView)findViewById(R.id.voicemail_activation_desc);
-        activationText = (TextView)findViewById(R.id.voicemail_activation_text);
+        additionalInfoLayout = findViewById(R.id.additional_carrier_info_lyt);
+        additionalInfoText = findViewById(R.id.additional_carrier_info_tv);
+        activatedIcon = findViewById(R.id.voicemail_activated_icon);
+        activationDescText = findViewById(R.id.voicemail_activation_desc);
+        activationText = findViewById(R.id.voicemail_activation_text);
 
-        redialCodeLayout = (LinearLayout) findViewById(R.id.ll_afterenable_redial_code);
-        verifyNoteText = (TextView) findViewById(R.id.verify_activation_note);
+        redialCodeLayout = findViewById(R.id.ll_afterenable_redial_code);
+        verifyNoteText = findViewById(R.id.verify_activation_note);
 
-        backButton = (ImageView) findViewById(R.id.enable_voicemail_back);
-        backLayout = (LinearLayout) findViewById(R.id.ll_enable_voicemail_back);
+        backButton = findViewById(R.id.enable_voicemail_back);
+        backLayout = findViewById(R.id.ll_enable_voicemail_back);
 
         // formattedPhone is reused for the dialog text, the self-call tel: URI and the SMS
         // recipient.
@@ -387,8 +387,8 @@ public class EnableVoicemailActivity extends BaseActivity implements ViewPager.O
         if (Engine.getInstance().getConfigurationReader().getActivationCount() !=1 ){
             activation_count=0;
         }
-        viewPager=(ViewPager)findViewById(R.id.vm_pager);
-        dotsContainer = (LinearLayout) findViewById(R.id.viewPagerCountDots);
+        viewPager=findViewById(R.id.vm_pager);
+        dotsContainer = findViewById(R.id.viewPagerCountDots);
 
         if (activation_count==0) {
             pagerAdapter = new VoicemailSliderAdapter(this,2);
@@ -548,8 +548,8 @@ public class EnableVoicemailActivity extends BaseActivity implements ViewPager.O
 
         LayoutInflater inflater = getLayoutInflater();
         View dialogView = inflater.inflate(R.layout.test_service_call_confirm_lyt, null);
-        TextView alartMssg = (TextView)dialogView.findViewById(R.id.test_service_msg);
-        TextView alartSubMssg = (TextView)dialogView.findViewById(R.id.test_service_sub_msg);
+        TextView alartMssg = dialogView.findViewById(R.id.test_service_msg);
+        TextView alartSubMssg = dialogView.findViewById(R.id.test_service_sub_msg);
 
         SpannableString content = new SpannableString(Html.fromHtml(getResources().getString(R.string.verify_activation_dialog_msg, formattedPhone)));
         alartMssg.setText(content);
@@ -756,10 +756,10 @@ public class EnableVoicemailActivity extends BaseActivity implements ViewPager.O
                 R.layout.call_enable_confirmation, null);
 
         String dlText = getResources().getString(R.string.settings_missedcall_enable_dialog);
-        TextView dialogTitleView = (TextView) dialogView.findViewById(R.id.call_alert_title);
-        final RadioGroup radioGroup = (RadioGroup) dialogView.findViewById(R.id.radio_group);
+        TextView dialogTitleView = dialogView.findViewById(R.id.call_alert_title);
+        final RadioGroup radioGroup = dialogView.findViewById(R.id.radio_group);
         dialogTitleView.setText(getResources().getString(R.string.settings_missedcall_enable_dialog_title));
-        TextView dialogTextView = (TextView) dialogView.findViewById(R.id.call_alert_content);
+        TextView dialogTextView = dialogView.findViewById(R.id.call_alert_content);
         dialogTextView.setText(dlText);
         radioGroup.setVisibility(View.VISIBLE);
         AlertDialog.Builder simConfirmationDialog = createAlertBuilder();

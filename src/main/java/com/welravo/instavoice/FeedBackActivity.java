@@ -58,7 +58,7 @@ public class FeedBackActivity extends BaseActivity {
                         break;
                     case R.id.feedback_send_btn:
                         // Sent as the help screen sends its e-mail; an empty text is refused.
-                        EditText feedbackText = (EditText) findViewById(R.id.feedback_edittext);
+                        EditText feedbackText = findViewById(R.id.feedback_edittext);
                         if (feedbackText.getText().toString().trim().length() == 0) {
                             showToast(getString(R.string.emptyString), Gravity.CENTER|Gravity.BOTTOM, true, 0);
                             break;
@@ -86,11 +86,11 @@ public class FeedBackActivity extends BaseActivity {
      */
     private void connectToMqtt() {
         uiType2 = Engine.getInstance().getUiStateMachine().getCurrentUiType();
-        outsideLayout = (LinearLayout) findViewById(R.id.feedback_from_outside);
-        EditText editText = (EditText) findViewById(R.id.feedback_edittext);
-        sendButton = (Button) findViewById(R.id.feedback_send_btn);
-        cancelButton = (Button) findViewById(R.id.feedback_cancel_btn);
-        sendImageLayout = (LinearLayout)findViewById(R.id.feedback_ll_send_iv_msg);
+        outsideLayout = findViewById(R.id.feedback_from_outside);
+        EditText editText = findViewById(R.id.feedback_edittext);
+        sendButton = findViewById(R.id.feedback_send_btn);
+        cancelButton = findViewById(R.id.feedback_cancel_btn);
+        sendImageLayout = findViewById(R.id.feedback_ll_send_iv_msg);
         sendImageLayout.setOnClickListener(clickListener);
         sendButton.setOnClickListener(clickListener);
         cancelButton.setOnClickListener(clickListener);
@@ -98,8 +98,8 @@ public class FeedBackActivity extends BaseActivity {
         MessageBean msgBean = new MessageBean();
         // This placeholder bean is replaced by getUserSettings2() in setupViews.
         userSettings6 = new UserSettingsBean();
-        Button button = (Button) findViewById(R.id.feedback_btn_instavoice_btn);
-        leftButtonLayout = (LinearLayout) findViewById(R.id.feedback_ll_left_btn);
+        Button button = findViewById(R.id.feedback_btn_instavoice_btn);
+        leftButtonLayout = findViewById(R.id.feedback_ll_left_btn);
         leftButtonLayout.setOnClickListener(clickListener);
         if (uiType2 == 36) {
             sendImageLayout.setVisibility(View.GONE);

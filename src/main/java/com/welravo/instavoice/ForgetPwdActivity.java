@@ -905,9 +905,9 @@ public class ForgetPwdActivity extends BaseActivity implements
 		countryDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		LayoutInflater inflater = (LayoutInflater) getApplicationContext().getSystemService(LAYOUT_INFLATER_SERVICE);
 		View view = inflater.inflate(R.layout.country_list_dialog, null);
-		TextView titleTV = (TextView) view.findViewById(R.id.titleTV);
+		TextView titleTV = view.findViewById(R.id.titleTV);
 		titleTV.setText(getResources().getString(R.string.login_select_country_tv));
-		LinearLayout mainLL = (LinearLayout) view.findViewById(R.id.contry_alert_dialog);
+		LinearLayout mainLL = view.findViewById(R.id.contry_alert_dialog);
 		mainLL.addView(countryListView);
 		builder1.setView(view);
 		// Replaces the plain Dialog created above; only the builder's dialog is ever shown.
@@ -1320,8 +1320,8 @@ public class ForgetPwdActivity extends BaseActivity implements
 	private void openDeactivationFlow() {
 		if (Engine.DEBUG)
 			WelravoApp.getAppCore().d("initializeWidgets() : enter");
-        headerText = (TextView) findViewById(R.id.forgot_passforgot_pass_tv_header_text);
-        resetTitleText = (TextView) findViewById(R.id.forgot_pass_reset_password_title);
+        headerText = findViewById(R.id.forgot_passforgot_pass_tv_header_text);
+        resetTitleText = findViewById(R.id.forgot_pass_reset_password_title);
 		if(setPasswordMode) {
             headerText.setText(getString(R.string.set_pswd_tittle));
             resetTitleText.setText(getString(R.string.set_pswd_tittle));
@@ -1331,40 +1331,40 @@ public class ForgetPwdActivity extends BaseActivity implements
 
         }
 		// forgot pass widgets.
-		toastErrorText = (TextView) findViewById(R.id.forgot_pass_er_np_toast);
-		phoneErrorText = (TextView) findViewById(R.id.forgot_pass_er_fp_1);
-		codeErrorText = (TextView) findViewById(R.id.forgot_pass_er_ec_1);
+		toastErrorText = findViewById(R.id.forgot_pass_er_np_toast);
+		phoneErrorText = findViewById(R.id.forgot_pass_er_fp_1);
+		codeErrorText = findViewById(R.id.forgot_pass_er_ec_1);
 
-		enterNewPasswordButton = (Button) findViewById(R.id.forgot_pass_btn_enter_new_password);
-		enterCodeButton = (Button) findViewById(R.id.forgot_pass_btn_entercode);
-		receivedPinText = (TextView) findViewById(R.id.forgot_pass_rl_received_validation_pin);
-		cancelNewPasswordText = (TextView) findViewById(R.id.forgot_pass_tv_new_password_cancel);
-		newPasswordEdit = (EditText) findViewById(R.id.forgot_pass_et_newpass);
-		EditText newPasswordEdit2 = (EditText) findViewById(R.id.forgot_pass_et_newpass_again);
-		TextView forgotPasswordText = (TextView) findViewById(R.id.forgot_pass_tv_forgot_password_text);
-		codePhoneText = (TextView) findViewById(R.id.forgot_pass_enter_code_phone);
-		countryCodeText = (TextView) findViewById(R.id.forgot_pass_country_code_tv);
-		countryDropLayout = (RelativeLayout) findViewById(R.id.forgot_pass_ll_forgot_drop);
-		countryNameText = (TextView) findViewById(R.id.forgot_pass_et_country_name);
-		changePasswordButton = (Button) findViewById(R.id.forgot_pass_change_pass_btn);
-		flagImage = (ImageView) findViewById(R.id.forgot_pass_iv_flag);
-		phoneNumberEdit = (EditText) findViewById(R.id.forgot_pass_et_phone_number);
-		mainFormLayout = (LinearLayout) findViewById(R.id.forgot_pass_main_view);
-		codeLayout = (LinearLayout) findViewById(R.id.forgot_pass_ll_code);
-		newPasswordLayout = (LinearLayout) findViewById(R.id.forgot_pass_ll_newpass);
-		TextView codeTextView1 = (TextView) findViewById(R.id.forgot_pass_enter_code_title);
-		codeDigitEdit1 = (EditText) findViewById(R.id.forgot_pass_enter_code1);
-		codeDigitEdit2 = (EditText) findViewById(R.id.forgot_pass_enter_code2);
-		codeDigitEdit3 = (EditText) findViewById(R.id.forgot_pass_enter_code3);
-		codeDigitEdit4 = (EditText) findViewById(R.id.forgot_pass_enter_code4);
+		enterNewPasswordButton = findViewById(R.id.forgot_pass_btn_enter_new_password);
+		enterCodeButton = findViewById(R.id.forgot_pass_btn_entercode);
+		receivedPinText = findViewById(R.id.forgot_pass_rl_received_validation_pin);
+		cancelNewPasswordText = findViewById(R.id.forgot_pass_tv_new_password_cancel);
+		newPasswordEdit = findViewById(R.id.forgot_pass_et_newpass);
+		EditText newPasswordEdit2 = findViewById(R.id.forgot_pass_et_newpass_again);
+		TextView forgotPasswordText = findViewById(R.id.forgot_pass_tv_forgot_password_text);
+		codePhoneText = findViewById(R.id.forgot_pass_enter_code_phone);
+		countryCodeText = findViewById(R.id.forgot_pass_country_code_tv);
+		countryDropLayout = findViewById(R.id.forgot_pass_ll_forgot_drop);
+		countryNameText = findViewById(R.id.forgot_pass_et_country_name);
+		changePasswordButton = findViewById(R.id.forgot_pass_change_pass_btn);
+		flagImage = findViewById(R.id.forgot_pass_iv_flag);
+		phoneNumberEdit = findViewById(R.id.forgot_pass_et_phone_number);
+		mainFormLayout = findViewById(R.id.forgot_pass_main_view);
+		codeLayout = findViewById(R.id.forgot_pass_ll_code);
+		newPasswordLayout = findViewById(R.id.forgot_pass_ll_newpass);
+		TextView codeTextView1 = findViewById(R.id.forgot_pass_enter_code_title);
+		codeDigitEdit1 = findViewById(R.id.forgot_pass_enter_code1);
+		codeDigitEdit2 = findViewById(R.id.forgot_pass_enter_code2);
+		codeDigitEdit3 = findViewById(R.id.forgot_pass_enter_code3);
+		codeDigitEdit4 = findViewById(R.id.forgot_pass_enter_code4);
 		LayoutInflater mLinflater = (LayoutInflater) getApplicationContext().getSystemService(LAYOUT_INFLATER_SERVICE);
 		confirmationView = mLinflater.inflate(R.layout.service_enable_confirmation, null);
-		codePhoneText = (TextView) findViewById(R.id.forgot_pass_enter_code_phone);
-		resetPhoneText = (TextView) findViewById(R.id.forgot_pass_reset_password_phone);
-		resendTimer = (Chronometer) findViewById( R.id.forgot_pass_resend_code_timer);
-		resendWrapper = (LinearLayout) findViewById(R.id.forgot_pass_resend_code_wraper);
-		resendCodeText = (TextView) findViewById(R.id.forgot_pass_resend_code_text);
-		resendSmsText = (TextView) findViewById(R.id.forgot_pass_resend_text_sms);
+		codePhoneText = findViewById(R.id.forgot_pass_enter_code_phone);
+		resetPhoneText = findViewById(R.id.forgot_pass_reset_password_phone);
+		resendTimer = findViewById( R.id.forgot_pass_resend_code_timer);
+		resendWrapper = findViewById(R.id.forgot_pass_resend_code_wraper);
+		resendCodeText = findViewById(R.id.forgot_pass_resend_code_text);
+		resendSmsText = findViewById(R.id.forgot_pass_resend_text_sms);
 
 		if (Engine.DEBUG)
 			WelravoApp.getAppCore().d("initializeWidgets() : exit");
@@ -1434,7 +1434,7 @@ public class ForgetPwdActivity extends BaseActivity implements
 				.setText(getResources().getString(
 						R.string.settings_aler_phone_number,
                         LocalizedStringCache.getLocalizedString(getApplicationContext(), phoneNumber, phoneNumber)));
-		TextView contentView = (TextView) confirmationView.findViewById(R.id.service_alert_content);
+		TextView contentView = confirmationView.findViewById(R.id.service_alert_content);
 		if (isFormattedNumber) {
 			contentView.setText(getResources().getString(
 					R.string.signup_newuser_signup_text));

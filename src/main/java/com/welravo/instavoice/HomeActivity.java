@@ -486,8 +486,8 @@ public class HomeActivity   extends BaseActivity implements PlaybackHost, VoipSe
     }
 
     private void initCallInfo() {
-        callTimeText = (TextView) findViewById(R.id.calltime);
-        callInfoLayout = (RelativeLayout) findViewById(R.id.call_info);
+        callTimeText = findViewById(R.id.calltime);
+        callInfoLayout = findViewById(R.id.call_info);
         callInfoLayout.setOnTouchListener(new View.OnTouchListener() {
 
             @Override
@@ -510,30 +510,30 @@ public class HomeActivity   extends BaseActivity implements PlaybackHost, VoipSe
     private void initViews() {
 
         initCallInfo();
-        searchView = (EditText) findViewById(R.id.search_view);
-        backIcon = (ImageView) findViewById(R.id.backBT);
-        cancelIcon = (ImageView) findViewById(R.id.cancelBT);
-        tabLayout = (TabLayout) findViewById(R.id.tab_layout);
-        headerLayout = (RelativeLayout) findViewById(R.id.header_ll);
-        navigationView = (NavigationView) findViewById(R.id.navigation_view);
+        searchView = findViewById(R.id.search_view);
+        backIcon = findViewById(R.id.backBT);
+        cancelIcon = findViewById(R.id.cancelBT);
+        tabLayout = findViewById(R.id.tab_layout);
+        headerLayout = findViewById(R.id.header_ll);
+        navigationView = findViewById(R.id.navigation_view);
         setupDrawer(this, R.string.app_name, -1);
 
-        fab = (FloatingActionButton) findViewById(R.id.btnFloatingAction);
+        fab = findViewById(R.id.btnFloatingAction);
 
-        viewPager = (ViewPager) findViewById(R.id.pager);
+        viewPager = findViewById(R.id.pager);
         // With three pages, a limit of 2 keeps every page attached from any position; from page 0,
         // pages 1 and 2 both stay alive. Fragments therefore keep their state across tab switches.
         viewPager.setOffscreenPageLimit(2);
 
-        homeSearchIcon = (ImageView) findViewById(R.id.home_search);
+        homeSearchIcon = findViewById(R.id.home_search);
         homeSearchIcon.setVisibility(View.VISIBLE);
-        speakerIcon = (ImageView) findViewById(R.id.speaker_status);
+        speakerIcon = findViewById(R.id.speaker_status);
         speakerIcon.setVisibility(View.VISIBLE);
 
 
-        permAllowButton = (AppCompatButton) findViewById(R.id.perm_allow_btn);
-        permIgnoreButton = (AppCompatButton) findViewById(R.id.perm_ignore_btn);
-        permissionLayout = (FrameLayout) findViewById(R.id.permission_lyt);
+        permAllowButton = findViewById(R.id.perm_allow_btn);
+        permIgnoreButton = findViewById(R.id.perm_ignore_btn);
+        permissionLayout = findViewById(R.id.permission_lyt);
 
         String loginId = Engine.getInstance().getConfigurationReader().getLoginId();
         outCallAllowedPrimary = Common.hasRmOutCallFlag(loginId);
@@ -660,7 +660,7 @@ public class HomeActivity   extends BaseActivity implements PlaybackHost, VoipSe
 
                 View customTabView = tab.getCustomView();
                 if (customTabView != null) {
-                    TextView text = (TextView) customTabView.findViewById(R.id.tab_text);
+                    TextView text = customTabView.findViewById(R.id.tab_text);
                     if (tabTitle.equals("Contacts")) {
                         fab.setClickable(true);
                         text.setAlpha(1f);
@@ -1178,7 +1178,7 @@ public class HomeActivity   extends BaseActivity implements PlaybackHost, VoipSe
         view.setLayoutParams(new ViewGroup.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT));
-        TextView textView = (TextView) view.findViewById(R.id.tab_text);
+        TextView textView = view.findViewById(R.id.tab_text);
         if (tabTitle.equals(callsTabTitle)) {
             textView.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_call_white, 0, 0, 0);
             textView.setAlpha(0.65f);
@@ -1201,8 +1201,8 @@ public class HomeActivity   extends BaseActivity implements PlaybackHost, VoipSe
             textView.setAlpha(1f);
         }
 
-        TextView tabBadge = (TextView) view.findViewById(R.id.tab_badge);
-        TextView tabBadge_99 = (TextView) view.findViewById(R.id.tab_badge_99);
+        TextView tabBadge = view.findViewById(R.id.tab_badge);
+        TextView tabBadge_99 = view.findViewById(R.id.tab_badge_99);
         tabBadge.setVisibility(View.GONE);
         tabBadge_99.setVisibility(View.GONE);
         // Counts up to 99 go to the small badge and larger ones to the wide badge. For example,

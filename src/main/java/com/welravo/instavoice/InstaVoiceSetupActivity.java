@@ -637,8 +637,8 @@ public class InstaVoiceSetupActivity extends BaseActivity {
 							}
 						});
 		View service_lyt = getLayoutInflater().inflate(R.layout.test_service_call_confirm_lyt, null);
-		TextView servicemsgTextView = (TextView) service_lyt.findViewById(R.id.test_service_msg);
-		TextView servicesubmsgTextView = (TextView) service_lyt.findViewById(R.id.test_service_sub_msg);
+		TextView servicemsgTextView = service_lyt.findViewById(R.id.test_service_msg);
+		TextView servicesubmsgTextView = service_lyt.findViewById(R.id.test_service_sub_msg);
 		Spanned msg = Html.fromHtml(getResources().getString(R.string.verify_activation_dialog_msg, Common.getInternationalFormatNumberIfPossible(InstaVoiceSetupActivity.this, phoneNumber, phoneNumber, false)));
 		servicemsgTextView.setText(new SpannableString(msg));
 		Spanned sub_msg = Html.fromHtml(getResources().getString(R.string.verify_activation_dialog_sub_msg));
@@ -1208,45 +1208,45 @@ public class InstaVoiceSetupActivity extends BaseActivity {
 	 */
 	private void stopTaskListenerService() {
 
-		settingsTitle = (TextView) findViewById(R.id.setting_tv_settings_title);
-		phoneNumberText = (TextView) findViewById(R.id.iv_setup_phone_number);
-		activationStatusMsg = (TextView) findViewById(R.id.iv_setup_activation_status_msg);
-		statusDescriptionText = (TextView) findViewById(R.id.iv_setup_activation_status_description);
-		selectCarrierText = (TextView) findViewById(R.id.iv_setup_selectcarrier);
-		noteActivation = (TextView) findViewById(R.id.note_activation);
-		deactivationText = (TextView) findViewById(R.id.iv_setup_deactivation);
-		copyDialCodeText = (TextView) findViewById(R.id.iv_setup_copy_dial_code);
-		sendSmsText = (TextView) findViewById(R.id.iv_setup_send_sms);
+		settingsTitle = findViewById(R.id.setting_tv_settings_title);
+		phoneNumberText = findViewById(R.id.iv_setup_phone_number);
+		activationStatusMsg = findViewById(R.id.iv_setup_activation_status_msg);
+		statusDescriptionText = findViewById(R.id.iv_setup_activation_status_description);
+		selectCarrierText = findViewById(R.id.iv_setup_selectcarrier);
+		noteActivation = findViewById(R.id.note_activation);
+		deactivationText = findViewById(R.id.iv_setup_deactivation);
+		copyDialCodeText = findViewById(R.id.iv_setup_copy_dial_code);
+		sendSmsText = findViewById(R.id.iv_setup_send_sms);
 
-		activateButton = (Button) findViewById(R.id.activate_btn);
-		reactivateButton = (Button) findViewById(R.id.iv_setup_reactivate);
-		reactivateAfterButton = (Button) findViewById(R.id.iv_setup_after_reactivate);
-		reactivationNoteText = (TextView) findViewById(R.id.iv_setup_reactivation_note);
-		verifyButton = (Button) findViewById(R.id.iv_setup_activation_verify);
-		verifyWorkingButton = (Button) findViewById(R.id.verify_instavoice_setup_working);
+		activateButton = findViewById(R.id.activate_btn);
+		reactivateButton = findViewById(R.id.iv_setup_reactivate);
+		reactivateAfterButton = findViewById(R.id.iv_setup_after_reactivate);
+		reactivationNoteText = findViewById(R.id.iv_setup_reactivation_note);
+		verifyButton = findViewById(R.id.iv_setup_activation_verify);
+		verifyWorkingButton = findViewById(R.id.verify_instavoice_setup_working);
 
-		deactivationLayout = (LinearLayout) findViewById(R.id.iv_setup_deactivation_lyt);
-		notSupportedLayout = (LinearLayout) findViewById(R.id.iv_setup_not_supported);
-		simNotPresentLayout = (LinearLayout) findViewById(R.id.iv_setup_sim_not_present_lyt);
-		hlrRequestingLayout = (RelativeLayout) findViewById(R.id.iv_setup_hlr_requesting_layout);
-		hlrRequestedLayout = (RelativeLayout) findViewById(R.id.iv_setup_hlr_requested_lyt);
-		additionalCarrierInfoLayout = (LinearLayout) findViewById(R.id.additional_carrier_info_lyt);
-		additionalCarrierInfoText = (TextView) findViewById(R.id.additional_carrier_info_tv);
-		ussdDialCodeText = (TextView) findViewById(R.id.ussd_dial_code);
-		simNotPresentText = (TextView) findViewById(R.id.iv_setup_sim_not_present);
+		deactivationLayout = findViewById(R.id.iv_setup_deactivation_lyt);
+		notSupportedLayout = findViewById(R.id.iv_setup_not_supported);
+		simNotPresentLayout = findViewById(R.id.iv_setup_sim_not_present_lyt);
+		hlrRequestingLayout = findViewById(R.id.iv_setup_hlr_requesting_layout);
+		hlrRequestedLayout = findViewById(R.id.iv_setup_hlr_requested_lyt);
+		additionalCarrierInfoLayout = findViewById(R.id.additional_carrier_info_lyt);
+		additionalCarrierInfoText = findViewById(R.id.additional_carrier_info_tv);
+		ussdDialCodeText = findViewById(R.id.ussd_dial_code);
+		simNotPresentText = findViewById(R.id.iv_setup_sim_not_present);
 
-		helpButton = (SingleLineTextView) findViewById(R.id.setting_help_btn);
-		progressWheel = (ProgressWheel) findViewById(R.id.iv_setup_hlr_request_inprogress);
+		helpButton = findViewById(R.id.setting_help_btn);
+		progressWheel = findViewById(R.id.iv_setup_hlr_request_inprogress);
 		leftButtonLayout = ((LinearLayout) findViewById(R.id.setting_ll_left_btn));
-		activationIcon = (ImageView) findViewById(R.id.iv_setup_activation_icon);
+		activationIcon = findViewById(R.id.iv_setup_activation_icon);
 
 		settingsTitle.setText(getString(R.string.settings_missedcall_heading));
 		phoneNumberText.setText(Common.getInternationalFormatNumberIfPossible(InstaVoiceSetupActivity.this, phoneNumber, phoneNumber, false));
 		helpButton.setVisibility(View.VISIBLE);
 
-		voipSwitch = (SwitchCompat) findViewById(R.id.toggle);
-		reachmeSettingsLayout = (LinearLayout) findViewById(R.id.reachme_settings);
-		belowReachmeLine = (View) findViewById(R.id.below_reachme_line);
+		voipSwitch = findViewById(R.id.toggle);
+		reachmeSettingsLayout = findViewById(R.id.reachme_settings);
+		belowReachmeLine = findViewById(R.id.below_reachme_line);
 
 		// A long press on the title sets the test-carrier flag. Returning false leaves the long
 		// press unconsumed.
@@ -1299,14 +1299,14 @@ public class InstaVoiceSetupActivity extends BaseActivity {
 		enableConfirmationView = getLayoutInflater().inflate(R.layout.call_enable_confirmation, null);
 		String message = getResources().getString(R.string.settings_missedcall_enable_dialog);
 
-		TextView title = (TextView) enableConfirmationView.findViewById(R.id.call_alert_title);
+		TextView title = enableConfirmationView.findViewById(R.id.call_alert_title);
 		title.setGravity(Gravity.LEFT);
 		title.setText(getResources().getString(R.string.settings_missedcall_enable_dialog_title));
-		TextView alertContent = (TextView) enableConfirmationView.findViewById(R.id.call_alert_content);
+		TextView alertContent = enableConfirmationView.findViewById(R.id.call_alert_content);
 
 		alertContent.setText(message);
 
-		final RadioGroup group = (RadioGroup) enableConfirmationView.findViewById(R.id.radio_group);
+		final RadioGroup group = enableConfirmationView.findViewById(R.id.radio_group);
 
 		group.setVisibility(View.VISIBLE);
 		AlertDialog.Builder builder = createAlertBuilder();

@@ -276,9 +276,9 @@ public class InviteCodeActivity extends BaseActivity implements CustomTabsConnec
     protected void setupViews(Bundle savedInstanceState) {
         setContentView(R.layout.activity_invitecode);
         setupToolbar(getString(R.string.apply_invite_code_title));
-        inviteCodeInput = (AppCompatEditText) findViewById(R.id.invite_code_et);
-        hintView = (AppCompatTextView) findViewById(R.id.hint_tv);
-        applyButton = (AppCompatButton) findViewById(R.id.apply_code_btn);
+        inviteCodeInput = findViewById(R.id.invite_code_et);
+        hintView = findViewById(R.id.hint_tv);
+        applyButton = findViewById(R.id.apply_code_btn);
         // Filters run in array order, so spaces are rejected before the length is cut to 20.
         InputFilter[] filters = new InputFilter[] { new SpaceRejectingFilter(), new InputFilter.LengthFilter(20)};
         inviteCodeInput.setFilters(filters);

@@ -357,59 +357,59 @@ public class InviteFacebookFriendsActivity extends BaseActivity {
      * already exist. Also creates a fresh, empty selectedFriends.
      */
     private void clearLocalData() {
-        leftArrowImage = (ImageView) findViewById(R.id.invite_frnd_iv_leftarrow);
+        leftArrowImage = findViewById(R.id.invite_frnd_iv_leftarrow);
         leftArrowImage.setOnClickListener(clickListener);
 
-        instavoiceButtonImage = (ImageView) findViewById(R.id.invite_frnd_btn_instavoice_btn);
+        instavoiceButtonImage = findViewById(R.id.invite_frnd_btn_instavoice_btn);
         instavoiceButtonImage.setOnClickListener(clickListener);
         instavoiceButtonImage.setVisibility(View.VISIBLE);
 
-        titleView = (TextView) findViewById(R.id.invite_frnd_tv_invite_frnd_title);
+        titleView = findViewById(R.id.invite_frnd_tv_invite_frnd_title);
         
-        TextView subtitle = (TextView) findViewById(R.id.invite_frnd_tv_invite_frnd_subtitle);
+        TextView subtitle = findViewById(R.id.invite_frnd_tv_invite_frnd_subtitle);
         subtitle.setVisibility(View.GONE);
 
-        friendsListView = (IndexableListView) findViewById(R.id.invite_frnd_listview);
+        friendsListView = findViewById(R.id.invite_frnd_listview);
         friendsListView.setOnItemClickListener(itemClickListener);
 
         selectedFriends = new ArrayList<BaseBean>();
 
-        newChatButton = (Button) findViewById(R.id.invite_frnd_btn_newchat_btn);
+        newChatButton = findViewById(R.id.invite_frnd_btn_newchat_btn);
         newChatButton.setTag("grey");
         newChatButton.setOnClickListener(clickListener);
         newChatButton.setBackgroundResource(R.drawable.select_all_friends_grey_icon);
 
-        askPermissionLayout = (LinearLayout) findViewById(R.id.invite_frnd_ll_ask_permission);
+        askPermissionLayout = findViewById(R.id.invite_frnd_ll_ask_permission);
         askPermissionLayout.setVisibility(View.GONE);
 
-        cancelButton = (Button) findViewById(R.id.invite_frnd_btn_cancel);
+        cancelButton = findViewById(R.id.invite_frnd_btn_cancel);
 
-        searchButtonImage = (ImageView) findViewById(R.id.invite_frnd_search_btn);
+        searchButtonImage = findViewById(R.id.invite_frnd_search_btn);
         searchButtonImage.setOnClickListener(clickListener);
-        cancelSearchImage = (ImageView) findViewById(R.id.invite_frnd_cancel_search);
+        cancelSearchImage = findViewById(R.id.invite_frnd_cancel_search);
         cancelSearchImage.setOnClickListener(clickListener);
-        searchButtonLayout = (LinearLayout) findViewById(R.id.invite_frnd_ll_search_btn);
+        searchButtonLayout = findViewById(R.id.invite_frnd_ll_search_btn);
         searchButtonLayout.setOnClickListener(clickListener);
-        searchEditText = (EditText) findViewById(R.id.invite_frnd_edittext_search);
-        searchWrapperLayout = (LinearLayout) findViewById(R.id.invite_frnd_ll_search_wraper);
+        searchEditText = findViewById(R.id.invite_frnd_edittext_search);
+        searchWrapperLayout = findViewById(R.id.invite_frnd_ll_search_wraper);
         searchWrapperLayout.setVisibility(View.GONE);
 
         cancelButton.setVisibility(View.GONE);
-        fbButton = (Button) findViewById(R.id.invite_frnd_btn_fb);
+        fbButton = findViewById(R.id.invite_frnd_btn_fb);
         fbButton.setOnClickListener(clickListener);
 
-        inviteButton = (Button) findViewById(R.id.invite_frnd_btn_invite);
+        inviteButton = findViewById(R.id.invite_frnd_btn_invite);
         inviteButton.setOnClickListener(clickListener);
 
-        emptyView = (TextView) findViewById(R.id.invite_frnd_emptyview);
+        emptyView = findViewById(R.id.invite_frnd_emptyview);
 
-        leftBtnLayout = (LinearLayout) findViewById(R.id.invite_frnd_ll_left_btn);
+        leftBtnLayout = findViewById(R.id.invite_frnd_ll_left_btn);
         leftBtnLayout.setOnClickListener(clickListener);
 
-        facebookLayout = (RelativeLayout) findViewById(R.id.invite_frnd_rl_facebook);
+        facebookLayout = findViewById(R.id.invite_frnd_rl_facebook);
         facebookLayout.setVisibility(View.GONE);
 
-        inviteOptionsLayout = (LinearLayout) findViewById(R.id.invite_frnd_invite_options);
+        inviteOptionsLayout = findViewById(R.id.invite_frnd_invite_options);
 
     }
 

@@ -1015,55 +1015,55 @@ public class InviteFriendActivity extends BaseActivity {
 	 */
 
 	private void openHelpChat() {
-		contactListView = (IndexableListView) findViewById(R.id.invite_frnd_listview);
+		contactListView = findViewById(R.id.invite_frnd_listview);
 
 		contactListView.setOnItemClickListener(itemClickListener);
 		selectedContacts = new ArrayList<BaseBean>();
-		cancelButton = (Button) findViewById(R.id.invite_frnd_btn_cancel);
+		cancelButton = findViewById(R.id.invite_frnd_btn_cancel);
 
 		cancelButton.setVisibility(View.GONE);
-		inviteButton = (Button) findViewById(R.id.invite_frnd_btn_invite);
+		inviteButton = findViewById(R.id.invite_frnd_btn_invite);
 		inviteButton.setVisibility(View.GONE);
 
-		LinearLayout llInviteOptions = (LinearLayout) findViewById(R.id.invite_frnd_invite_options);
+		LinearLayout llInviteOptions = findViewById(R.id.invite_frnd_invite_options);
 
 		llInviteOptions.setVisibility(View.GONE);
 
-		LinearLayout inviteLL = (LinearLayout) findViewById(R.id.invite_frnd_ll);
+		LinearLayout inviteLL = findViewById(R.id.invite_frnd_ll);
 
 		RelativeLayout.LayoutParams contactListParms = (RelativeLayout.LayoutParams) inviteLL
 				.getLayoutParams();
 		contactListParms.setMargins(0, 0, 0, 0);
 		inviteLL.setLayoutParams(contactListParms);
 
-		inviteButtonImage = (ImageView) findViewById(R.id.invite_send_bt);
+		inviteButtonImage = findViewById(R.id.invite_send_bt);
 		inviteButtonImage.setVisibility(View.VISIBLE);
 
 		inviteButtonImage.setOnClickListener(buttonClickListener);
 
-		emptyView = (TextView) findViewById(R.id.invite_frnd_emptyview);
-		phoneLayout = (LinearLayout) findViewById(R.id.invite_frnd_llmobileno);
+		emptyView = findViewById(R.id.invite_frnd_emptyview);
+		phoneLayout = findViewById(R.id.invite_frnd_llmobileno);
 		phoneLayout.setVisibility(View.GONE);
-		countryDropdown = (LinearLayout) findViewById(R.id.invite_frnd_phone_number_dropdown);
+		countryDropdown = findViewById(R.id.invite_frnd_phone_number_dropdown);
 
-		LinearLayout fbEmailLayout = (LinearLayout) findViewById(R.id.invite_frnd_fbemail);
-		phoneEditText = (EditText) findViewById(R.id.invite_frnd_invite_et);
-		emailEditText = (EditText) findViewById(R.id.invite_frnd_invite_fbemil);
-		LinearLayout llMobileNo = (LinearLayout) findViewById(R.id.invite_frnd_llmobileno);
+		LinearLayout fbEmailLayout = findViewById(R.id.invite_frnd_fbemail);
+		phoneEditText = findViewById(R.id.invite_frnd_invite_et);
+		emailEditText = findViewById(R.id.invite_frnd_invite_fbemil);
+		LinearLayout llMobileNo = findViewById(R.id.invite_frnd_llmobileno);
 
-		searchWrapper = (LinearLayout) findViewById(R.id.friends_ll_search_wraper);
+		searchWrapper = findViewById(R.id.friends_ll_search_wraper);
 		searchWrapper.setVisibility(View.GONE);
 
-		searchEditText = (EditText) findViewById(R.id.invite_search_frnd_ET);
+		searchEditText = findViewById(R.id.invite_search_frnd_ET);
 		searchEditText.setVisibility(View.VISIBLE);
-		countryNameView = (TextView) findViewById(R.id.invite_frnd_et_country_name);
-		countryCodeView = (TextView) findViewById(R.id.invite_frnd_tv_invite_countrycode);
+		countryNameView = findViewById(R.id.invite_frnd_et_country_name);
+		countryCodeView = findViewById(R.id.invite_frnd_tv_invite_countrycode);
 		phoneEditText.setOnClickListener(buttonClickListener);
 		emailEditText.setOnClickListener(buttonClickListener);
 		countryDropdown.setOnClickListener(buttonClickListener);
-		flagView = (ImageView) findViewById(R.id.invite_frnd_iv_flag);
+		flagView = findViewById(R.id.invite_frnd_iv_flag);
 
-		outerCover = (RelativeLayout) findViewById(R.id.invite_frnd_outer_cover);
+		outerCover = findViewById(R.id.invite_frnd_outer_cover);
 
 		// A large height difference means the soft keyboard is shown
 		outerCover.getViewTreeObserver().addOnGlobalLayoutListener(
@@ -1221,7 +1221,7 @@ public class InviteFriendActivity extends BaseActivity {
 		// inviteMode is "e" for e-mail or "tel" for phone. Any other value leaves the default
 		// hint, and most branches do nothing.
 		inviteMode = Engine.getInstance().getConversationUiHelper().getInviteType();
-		toolbar = (Toolbar) findViewById(R.id.toolbar);
+		toolbar = findViewById(R.id.toolbar);
 
 		if (inviteMode.equals("e")) {
 			hintResId = R.string.select_email;

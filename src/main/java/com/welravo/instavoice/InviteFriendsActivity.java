@@ -31,12 +31,12 @@ public class InviteFriendsActivity extends BaseActivity {
         /*************************************************************************
          * toolbar setting here
          ************************************************************************/
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
 
         setupToolbar(getString(R.string.invite_friends),
                 false);
 
-        recyclerView = (RecyclerView) findViewById(R.id.invite_frnd_listview);
+        recyclerView = findViewById(R.id.invite_frnd_listview);
 
         // use a linear layout manager
         LinearLayoutManager mLayoutManager = new LinearLayoutManager(this);

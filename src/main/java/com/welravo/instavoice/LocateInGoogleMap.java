@@ -60,10 +60,10 @@ public class LocateInGoogleMap extends BaseActivity {
     protected void setupViews(Bundle savedInstanceState) {
         setContentView(R.layout.activity_locate_in_map);
         setupToolbar(getString(R.string.location), true);
-        nameText = (TextView) findViewById(R.id.locate_name_tv);
-        streetText = (TextView) findViewById(R.id.locate_street_tv);
-        coordinatesText = (TextView) findViewById(R.id.locate_coordinates_tv);
-        actionButton = (AppCompatButton) findViewById(R.id.locate_action_btn);
+        nameText = findViewById(R.id.locate_name_tv);
+        streetText = findViewById(R.id.locate_street_tv);
+        coordinatesText = findViewById(R.id.locate_coordinates_tv);
+        actionButton = findViewById(R.id.locate_action_btn);
 
         if (mode == 1) {
             actionButton.setText(R.string.locate_share);

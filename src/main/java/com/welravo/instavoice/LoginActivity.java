@@ -330,8 +330,8 @@ public class LoginActivity extends BaseActivity {
         LayoutInflater li = (LayoutInflater) this.getApplicationContext()
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View shortCodeview = li.inflate(R.layout.service_enable_confirmation, null);
-        TextView textViewPh = (TextView) shortCodeview.findViewById(R.id.service_alert_phone_number);
-        TextView textViewContent = (TextView) shortCodeview.findViewById(R.id.service_alert_content);
+        TextView textViewPh = shortCodeview.findViewById(R.id.service_alert_phone_number);
+        TextView textViewContent = shortCodeview.findViewById(R.id.service_alert_content);
         textViewContent.setText(getResources().getString(R.string.confirm_number));
         textViewPh.setText(getResources().getString(R.string.settings_aler_phone_number, Common.normalizePhoneNumber(WelravoApp.getAppContext(), fullNumber, fullNumber)));
 
@@ -412,7 +412,7 @@ public class LoginActivity extends BaseActivity {
         forced = getIntent().getBooleanExtra("FORCED", false);
 
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         if (getSupportActionBar() != null) {
             if (fromSettings) {
@@ -424,13 +424,13 @@ public class LoginActivity extends BaseActivity {
             getSupportActionBar().setDisplayShowTitleEnabled(true);
         }
 
-        countryNameView = (TextView) findViewById(R.id.country_name_tv);
-        indicatorView = (View) findViewById(R.id.country_selection_indicator);
-        countryCodeInput = (EditText) findViewById(R.id.country_code_et);
-        phoneNumberInput = (EditText) findViewById(R.id.phone_num_et);
-        userHintView = (TextView) findViewById(R.id.user_hint_tv);
-        signInButton = (Button) findViewById(R.id.sign_in_btn);
-        LinearLayout rootLyt = (LinearLayout) findViewById(R.id.login_root_lyt);
+        countryNameView = findViewById(R.id.country_name_tv);
+        indicatorView = findViewById(R.id.country_selection_indicator);
+        countryCodeInput = findViewById(R.id.country_code_et);
+        phoneNumberInput = findViewById(R.id.phone_num_et);
+        userHintView = findViewById(R.id.user_hint_tv);
+        signInButton = findViewById(R.id.sign_in_btn);
+        LinearLayout rootLyt = findViewById(R.id.login_root_lyt);
         Common.applyFont(rootLyt, true);
 
         View mLoginFormView = findViewById(R.id.login_form);
@@ -842,8 +842,8 @@ public class LoginActivity extends BaseActivity {
         LayoutInflater li = (LayoutInflater) this.getApplicationContext()
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View shortCodeview = li.inflate(R.layout.service_enable_confirmation, null);
-        TextView textViewPh = (TextView) shortCodeview.findViewById(R.id.service_alert_phone_number);
-        TextView textViewContent = (TextView) shortCodeview.findViewById(R.id.service_alert_content);
+        TextView textViewPh = shortCodeview.findViewById(R.id.service_alert_phone_number);
+        TextView textViewContent = shortCodeview.findViewById(R.id.service_alert_content);
         confirmDialogBuilder.setTitle(getResources().getString(R.string.set_primary_pswd_header));
         textViewContent.setText(getResources().getString(R.string.set_primary_pswd_msg));
         textViewPh.setVisibility(View.GONE);

@@ -124,8 +124,8 @@ public class MiniProfileSheet extends BottomSheetDialogFragment {
         AlertDialog.Builder alertDialogBuilder = createDialogBuilder(this.activity);
         LayoutInflater li = (LayoutInflater) activity.getSystemService(Activity.LAYOUT_INFLATER_SERVICE);
         View dialogView = li.inflate(R.layout.advanced_bottom_sheet_for_profile, null);
-        closeButton = (AppCompatButton) dialogView.findViewById(R.id.closeBtn);
-        profilePic = (CircleImageView) dialogView.findViewById(R.id.profilePic);
+        closeButton = dialogView.findViewById(R.id.closeBtn);
+        profilePic = dialogView.findViewById(R.id.profilePic);
         // The picture and prefetch use the last contact in the range. A remote path takes priority
         // over a content URI; with neither, the layout's default image stays.
         if(contacts.size()>0) {
@@ -163,9 +163,9 @@ public class MiniProfileSheet extends BottomSheetDialogFragment {
                 profilePic.setImageURI(Uri.parse(contactBean.getProfilePicContentUri()));
             }
         }
-        calleeNumberView = (TextView) dialogView.findViewById(R.id.callee_number);
+        calleeNumberView = dialogView.findViewById(R.id.callee_number);
         calleeNumberView.setText(calleeNumber);
-        recyclerView = (RecyclerView) dialogView.findViewById(R.id.listNumbers);
+        recyclerView = dialogView.findViewById(R.id.listNumbers);
         layoutManager = new LinearLayoutManager(activity);
 
         recyclerView.setLayoutManager(layoutManager);
@@ -414,12 +414,12 @@ public class MiniProfileSheet extends BottomSheetDialogFragment {
 
             public NumberViewHolder(View view) {
                 super(view);
-                numberText = (TextView)view.findViewById(R.id.phoneNumber);
-                tagText = (TextView)view.findViewById(R.id.tag);
-                phoneIcon = (AppCompatImageView)view.findViewById(R.id.phoneIcn);
+                numberText = view.findViewById(R.id.phoneNumber);
+                tagText = view.findViewById(R.id.tag);
+                phoneIcon = view.findViewById(R.id.phoneIcn);
                 defaultPhoneIcon = phoneIcon.getDrawable();
-                reachmeIcon = (AppCompatImageView)view.findViewById(R.id.reachme_icn);
-                addNumberIcon = (AppCompatImageView)view.findViewById(R.id.addNumber);
+                reachmeIcon = view.findViewById(R.id.reachme_icn);
+                addNumberIcon = view.findViewById(R.id.addNumber);
 
             }
         }

@@ -29,15 +29,15 @@ public class MobileNumberValidationActivity extends BaseActivity {
 	 */
 	private void closeDrawer()
 	{
-		enableButton = (Button) findViewById(R.id.mobile_validation_enable_btn);
-		notNowButton = (Button) findViewById(R.id.mobile_validation_not_now_btn);
-		loggedInNumberText = (TextView) findViewById(R.id.mobile_validation_logged_in_mobile_number_tv);
-		titleText=(TextView)findViewById(R.id.setting_tv_settings_title);
+		enableButton = findViewById(R.id.mobile_validation_enable_btn);
+		notNowButton = findViewById(R.id.mobile_validation_not_now_btn);
+		loggedInNumberText = findViewById(R.id.mobile_validation_logged_in_mobile_number_tv);
+		titleText=findViewById(R.id.setting_tv_settings_title);
 		titleText.setText(getResources().getString(R.string.app_name).toUpperCase());
-		enableIvMcLayout = (LinearLayout) findViewById(R.id.mobile_validation_enable_iv_mc_ll);
-		missedCallButtonsLayout = (LinearLayout) findViewById(R.id.mobile_validation_missedcall_voicemail_buttons_ll);
-		enableIvMcTextLayout = (LinearLayout) findViewById(R.id.mobile_validation_enable_iv_mc_text_ll);
-		enableDisableButtonsLayout = (LinearLayout) findViewById(R.id.mobile_validation_enable_disable_buttons_ll);
+		enableIvMcLayout = findViewById(R.id.mobile_validation_enable_iv_mc_ll);
+		missedCallButtonsLayout = findViewById(R.id.mobile_validation_missedcall_voicemail_buttons_ll);
+		enableIvMcTextLayout = findViewById(R.id.mobile_validation_enable_iv_mc_text_ll);
+		enableDisableButtonsLayout = findViewById(R.id.mobile_validation_enable_disable_buttons_ll);
 		
 		// The option layouts are forced visible only while event processing is off. Otherwise they
 		// keep whatever visibility the layout file gives them.

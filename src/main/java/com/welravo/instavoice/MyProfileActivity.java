@@ -811,17 +811,17 @@ public class MyProfileActivity extends BaseActivity {
 
 	private void testService() {
 
-		backButton = (Button) findViewById(R.id.my_profile_btn_instavoice_btn);
+		backButton = findViewById(R.id.my_profile_btn_instavoice_btn);
 		backButton.setTag(getString(R.string.backbtn));
-		leftButton = (LinearLayout) findViewById(R.id.my_profile_ll_left_btn);
+		leftButton = findViewById(R.id.my_profile_ll_left_btn);
 		leftButton.setTag(getString(R.string.backbtn));
-		loginIdView = (TextView) findViewById(R.id.my_profile_et_loginid);
-		emailField = (EditText) findViewById(R.id.my_profile_et_emailid);
-		streetField = (EditText) findViewById(R.id.my_profile_et_street_address);
-		zipField = (EditText) findViewById(R.id.my_profile_et_zip_code);
+		loginIdView = findViewById(R.id.my_profile_et_loginid);
+		emailField = findViewById(R.id.my_profile_et_emailid);
+		streetField = findViewById(R.id.my_profile_et_street_address);
+		zipField = findViewById(R.id.my_profile_et_zip_code);
 		String loginName = Engine.getInstance().getConfigurationReader().getLoginId();
 		loginIdView.setText(loginName);
-		editImage = (ImageView) findViewById(R.id.my_profile_iv_user_edit_image);
+		editImage = findViewById(R.id.my_profile_iv_user_edit_image);
 		streetField.setOnEditorActionListener(new TextView.OnEditorActionListener() {
 			@Override
 			public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
@@ -835,21 +835,21 @@ public class MyProfileActivity extends BaseActivity {
                 return false;
             }
         });
-		scrollView = (ScrollView) findViewById(R.id.my_profile_scrollView);
-		saveButton = (ImageView) findViewById(R.id.my_profile_iv_save_button);
+		scrollView = findViewById(R.id.my_profile_scrollView);
+		saveButton = findViewById(R.id.my_profile_iv_save_button);
 		saveButton.setTag(getString(R.string.uneditable));
-		titleView = (TextView) findViewById(R.id.my_profile_tv_my_profile_title);
-		backArrow = (ImageView) findViewById(R.id.my_profile_iv_leftarrow);
-		photoView = (ImageView) findViewById(R.id.my_profile_iv_user_photo_image);
+		titleView = findViewById(R.id.my_profile_tv_my_profile_title);
+		backArrow = findViewById(R.id.my_profile_iv_leftarrow);
+		photoView = findViewById(R.id.my_profile_iv_user_photo_image);
 		photoView.setOnClickListener(clickListener);
 		editImage.setOnClickListener(clickListener);
-		genderField = (TextView) findViewById(R.id.my_profile_tv_male);
-		dobField = (TextView) findViewById(R.id.my_profile_et_birthday);
+		genderField = findViewById(R.id.my_profile_tv_male);
+		dobField = findViewById(R.id.my_profile_et_birthday);
 		dobField.setTag(getString(R.string.edittext));
-		cityField = (EditText) findViewById(R.id.my_profile_et_city1);
-		stateField = (TextView) findViewById(R.id.my_profile_tv_states);
-		countryField = (TextView) findViewById(R.id.my_profile_et_country1);
-		screenNameField = (EditText) findViewById(R.id.my_profile_et_screenid);
+		cityField = findViewById(R.id.my_profile_et_city1);
+		stateField = findViewById(R.id.my_profile_tv_states);
+		countryField = findViewById(R.id.my_profile_et_country1);
+		screenNameField = findViewById(R.id.my_profile_et_screenid);
 		backButton.setOnClickListener(clickListener);
 		leftButton.setOnClickListener(clickListener);
 		saveButton.setOnClickListener(clickListener);
@@ -1011,17 +1011,17 @@ public class MyProfileActivity extends BaseActivity {
 
 		// Each call inflates a new panel and inserts it at index 1. It is removed by cancel, the
 		// left button, a picture removal or a new picture.
-		photoContainer = (ViewGroup)findViewById(R.id.my_profile_ll);
+		photoContainer = findViewById(R.id.my_profile_ll);
 		photoEditView = getLayoutInflater().inflate(R.layout.edit_profile_pic_layout, photoContainer,false);
 		photoContainer.addView(photoEditView,1);
 		saveButton.setVisibility(View.GONE);
 		photoEditShown = true;
-		ImageView editImage = (ImageView) photoEditView.findViewById(R.id.iv_pic);
-		ImageView photoView = (ImageView) photoEditView.findViewById(R.id.tv_pic);
-		TextView change = (TextView) photoEditView.findViewById(R.id.tv_change);
-		TextView remove = (TextView) photoEditView.findViewById(R.id.tv_remove);
-		TextView removePic = (TextView) photoEditView.findViewById(R.id.tv_remv_pic);
-		TextView cancel = (TextView) photoEditView.findViewById(R.id.tv_cancel);
+		ImageView editImage = photoEditView.findViewById(R.id.iv_pic);
+		ImageView photoView = photoEditView.findViewById(R.id.tv_pic);
+		TextView change = photoEditView.findViewById(R.id.tv_change);
+		TextView remove = photoEditView.findViewById(R.id.tv_remove);
+		TextView removePic = photoEditView.findViewById(R.id.tv_remv_pic);
+		TextView cancel = photoEditView.findViewById(R.id.tv_cancel);
 		// If the stored picture decodes, the panel shows it with the remove action. Otherwise it
 		// shows the placeholder and the other remove view.
 		if (TextUtils.isEmpty(Engine.getInstance().getConfigurationReader().getProfilePicPath()) == false) {

@@ -48,26 +48,26 @@ public class NeedHelpActivity extends BaseActivity {
 		// Only account types 35 and 24 change the visibility of the in-app support row. Any other
 		// value leaves it as the layout defines it.
 		accountType = Engine.getInstance().getConfigurationReader().getAccountType();
-		final TextView heading = (TextView) findViewById(R.id.needhelp_tv_sub_head);
-		leftButtonLayout = (LinearLayout) findViewById(R.id.needhelp_ll_left_btn);
+		final TextView heading = findViewById(R.id.needhelp_tv_sub_head);
+		leftButtonLayout = findViewById(R.id.needhelp_ll_left_btn);
 		
-		final TextView sendIv = (TextView) findViewById(R.id.needhelp_tv_send_iv);
-		final TextView sendFb = (TextView) findViewById(R.id.needhelp_tv_send_fb);
-		final TextView sendTw = (TextView) findViewById(R.id.needhelp_tv_send_tw);
-		final TextView sendEm = (TextView) findViewById(R.id.needhelp_tv_send_em);
-		sendIvLayout = (LinearLayout) findViewById(R.id.needhelp_ll_send_iv);
-		sendTwLayout = (LinearLayout) findViewById(R.id.needhelp_ll_send_tw);
-		sendFbLayout = (LinearLayout) findViewById(R.id.needhelp_ll_send_fb);
-		sendEmLayout = (LinearLayout) findViewById(R.id.needhelp_ll_send_em);
-		emailLayout = (LinearLayout) findViewById(R.id.needhelp_ll_email);
-		mainLayout  =  (LinearLayout) findViewById(R.id.needhelp_ll_main);
-		cancelButton = (Button) findViewById(R.id.needhelp_btn_cancel);
-		sendButton = (Button) findViewById(R.id.needhelp_btn_send);
-		emailContent = (EditText) findViewById(R.id.needhelp_email_content);
-		emailSubject = (EditText) findViewById(R.id.needhelp_email_subject);
+		final TextView sendIv = findViewById(R.id.needhelp_tv_send_iv);
+		final TextView sendFb = findViewById(R.id.needhelp_tv_send_fb);
+		final TextView sendTw = findViewById(R.id.needhelp_tv_send_tw);
+		final TextView sendEm = findViewById(R.id.needhelp_tv_send_em);
+		sendIvLayout = findViewById(R.id.needhelp_ll_send_iv);
+		sendTwLayout = findViewById(R.id.needhelp_ll_send_tw);
+		sendFbLayout = findViewById(R.id.needhelp_ll_send_fb);
+		sendEmLayout = findViewById(R.id.needhelp_ll_send_em);
+		emailLayout = findViewById(R.id.needhelp_ll_email);
+		mainLayout  =  findViewById(R.id.needhelp_ll_main);
+		cancelButton = findViewById(R.id.needhelp_btn_cancel);
+		sendButton = findViewById(R.id.needhelp_btn_send);
+		emailContent = findViewById(R.id.needhelp_email_content);
+		emailSubject = findViewById(R.id.needhelp_email_subject);
 		
-		final TextView emailHeading = (TextView) findViewById(R.id.needhelp_head_top_email_heading);
-		ImageView leftarrow = (ImageView) findViewById(R.id.needhelp_iv_leftarrow);
+		final TextView emailHeading = findViewById(R.id.needhelp_head_top_email_heading);
+		ImageView leftarrow = findViewById(R.id.needhelp_iv_leftarrow);
 		
 		if (accountType == 35)
 			sendIvLayout.setVisibility(View.GONE);

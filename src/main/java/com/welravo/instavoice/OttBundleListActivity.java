@@ -67,8 +67,8 @@ public class OttBundleListActivity extends OttPlayStoreActivity {
 
 
     private void stopTaskListenerService() {
-        stateLayout = (StatefulLayout) findViewById(R.id.layout_state);
-        bundlesRecycler = (RecyclerView) findViewById(R.id.bundles_rv);
+        stateLayout = findViewById(R.id.layout_state);
+        bundlesRecycler = findViewById(R.id.bundles_rv);
         bundlesRecycler.setHasFixedSize(false);
 
         LinearLayoutManager llm = new LinearLayoutManager(this);

@@ -29,7 +29,7 @@ public class OttIntroActivity extends AppCompatActivity {
 
 
     private void setupRoller() {
-        rollerView = (RecyclerView) findViewById(R.id.roller);
+        rollerView = findViewById(R.id.roller);
         rollerView.setHasFixedSize(true);
         LinearLayoutManager llm = new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL,
                 /** reverse layout*/true);
@@ -64,14 +64,14 @@ public class OttIntroActivity extends AppCompatActivity {
         // content is set.
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.ott_intro_layout);
-        signupButton = (AppCompatButton) findViewById(R.id.signup);
+        signupButton = findViewById(R.id.signup);
         signupButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 openLogin();
             }
         });
-        signupButton = (AppCompatButton) findViewById(R.id.signup);
+        signupButton = findViewById(R.id.signup);
         signupButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -142,8 +142,8 @@ public class OttIntroActivity extends AppCompatActivity {
 
             public BundleViewHolder(View v) {
                 super(v);
-                titleText = (TextView) v.findViewById(R.id.bundle_title);
-                costText = (TextView) v.findViewById(R.id.bundle_cost);
+                titleText = v.findViewById(R.id.bundle_title);
+                costText = v.findViewById(R.id.bundle_cost);
 
             }
         }

@@ -1662,8 +1662,8 @@ public class OttRoamigBaseActivationActivity extends BaseActivity implements Rea
         );
         String title = getResources().getString(R.string.app_name);
         metroPcsDialog = ReachMeCommonUtils.showSwitchToHomeSpannableDialog(this, title, ss2);
-        TextView cancel = (TextView) metroPcsDialog.findViewById(R.id.cancel);
-        TextView positive = (TextView) metroPcsDialog.findViewById(R.id.activate);
+        TextView cancel = metroPcsDialog.findViewById(R.id.cancel);
+        TextView positive = metroPcsDialog.findViewById(R.id.activate);
         positive.setText(getResources().getText(R.string.btn_ok));
         cancel.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -1836,9 +1836,9 @@ public class OttRoamigBaseActivationActivity extends BaseActivity implements Rea
         dialog.setCancelable(false);
         dialog.setContentView(R.layout.roaming_activation_sim_present_dialogue);
         final int step = DialCount;
-        simSelectGroup = (RadioGroup) dialog.findViewById(R.id.sim_select_group);
-        TextView title = (TextView) dialog.findViewById(R.id.label);
-        TextView body = (TextView) dialog.findViewById(R.id.desc);
+        simSelectGroup = dialog.findViewById(R.id.sim_select_group);
+        TextView title = dialog.findViewById(R.id.label);
+        TextView body = dialog.findViewById(R.id.desc);
         if ("CnDeActi" == action) {
             title.setText(getString(R.string.deactivate_reachme_home));
             body.setText(getString(R.string.deactivate_international_msg) + " " + Common.normalizePhoneNumber(WelravoApp.getContext(), phoneNumber, phoneNumber) + " " + getString(R.string.deactivate_international_msg_part));
@@ -1865,8 +1865,8 @@ public class OttRoamigBaseActivationActivity extends BaseActivity implements Rea
             body.setText(getString(R.string.vm_deactivate_info_txt));
         }
 
-        TextView cancel = (TextView) dialog.findViewById(R.id.cancel);
-        TextView activate = (TextView) dialog.findViewById(R.id.activate);
+        TextView cancel = dialog.findViewById(R.id.cancel);
+        TextView activate = dialog.findViewById(R.id.activate);
 
         cancel.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -2003,7 +2003,7 @@ public class OttRoamigBaseActivationActivity extends BaseActivity implements Rea
 
             dualSimDialog = ReachMeCommonUtils.showDualSimDialog(this, sims.get(0).getDisplayName(), sims.get(1).getDisplayName());
 
-            final RadioGroup simGroup = (RadioGroup) dualSimDialog.findViewById(R.id.sim_select_group);
+            final RadioGroup simGroup = dualSimDialog.findViewById(R.id.sim_select_group);
 
             View.OnClickListener negativeListener = new View.OnClickListener() {
                 @Override

@@ -65,13 +65,13 @@ public class OttRoamingActivationActivity extends OttRoamigBaseActivationActivit
         // Must run before any findViewById below, or every lookup returns null.
         setContentView(R.layout.ott_roaming_activation_layout);
 
-        activateNowButton = (AppCompatButton) findViewById(R.id.activate_now);
-        activateLaterButton = (AppCompatButton) findViewById(R.id.activate_later);
+        activateNowButton = findViewById(R.id.activate_now);
+        activateLaterButton = findViewById(R.id.activate_later);
 
-        noteText = (AppCompatTextView) findViewById(R.id.note_txt);
-        icon = (AppCompatImageView) findViewById(R.id.ic_int_draw);
+        noteText = findViewById(R.id.note_txt);
+        icon = findViewById(R.id.ic_int_draw);
         icon.setImageResource(R.drawable.ic_int_activate);
-        titleText = (AppCompatTextView) findViewById(R.id.title);
+        titleText = findViewById(R.id.title);
 
         activateLaterButton.setOnClickListener(this);
         activateNowButton.setOnClickListener(this);
@@ -97,10 +97,10 @@ public class OttRoamingActivationActivity extends OttRoamigBaseActivationActivit
         if (voiceMailMode) {
             titleText.setText("Visual Voicemail Activation");
             noteText.setText("Note: If you wish to get back your old voicemail system, please remember to deactivate Visual Voicemail before you uninstall the InstaVoice app. If you don't deactivate Visual Voicemail before uninstalling the app, your voicemails will still come to app");
-            msgFirstText = (AppCompatTextView) findViewById(R.id.msg_first);
+            msgFirstText = findViewById(R.id.msg_first);
             msgFirstText.setText("Visual Voicemail replaces your default");
 
-            msgSecondText = (AppCompatTextView) findViewById(R.id.msg_scnd);
+            msgSecondText = findViewById(R.id.msg_scnd);
             msgSecondText.setText("Voicemail and once activated, you will get your Voicemails and missed call alerts on the InstaVoice app.");
             activateLaterButton.setVisibility(View.VISIBLE);
             activateLaterButton.setText("NOT NOW");

@@ -64,9 +64,9 @@ public class OttVoiceMailActivationActivity extends OttRoamigBaseActivationActiv
 
         titleText.setText("Visual Voicemail Activation");
         noteText.setText("Note: If you wish to get back your old voicemail system, please remember to deactivate Visual Voicemail before you uninstall the InstaVoice app. If you don't deactivate Visual Voicemail before uninstalling the app, your voicemails will still come to app");
-        firstMsgText = (AppCompatTextView)findViewById(R.id.msg_first);
+        firstMsgText = findViewById(R.id.msg_first);
         firstMsgText.setText("Visual Voicemail replaces your default");
-        secondMsgText = (AppCompatTextView)findViewById(R.id.msg_scnd);
+        secondMsgText = findViewById(R.id.msg_scnd);
         secondMsgText.setText("Voicemail and once activated, you will get your Voicemails and missed call alerts on the InstaVoice app.");
         laterButton.setVisibility(View.VISIBLE);
         laterButton.setText("NOT NOW");
@@ -329,12 +329,12 @@ public class OttVoiceMailActivationActivity extends OttRoamigBaseActivationActiv
         try {
             setContentView(R.layout.ott_roaming_activation_layout);
             WelravoApp.getAppCore().log("OttVoiceMailActivationActivity expection:");
-            proceedButton = (AppCompatButton) findViewById(R.id.activate_now);
-            laterButton = (AppCompatButton) findViewById(R.id.activate_later);
-            noteText = (AppCompatTextView) findViewById(R.id.note_txt);
-            iconImage = (AppCompatImageView) findViewById(R.id.ic_int_draw);
+            proceedButton = findViewById(R.id.activate_now);
+            laterButton = findViewById(R.id.activate_later);
+            noteText = findViewById(R.id.note_txt);
+            iconImage = findViewById(R.id.ic_int_draw);
             iconImage.setImageResource(R.drawable.ic_int_activate);
-            titleText = (AppCompatTextView) findViewById(R.id.title);
+            titleText = findViewById(R.id.title);
             // This note is replaced by openHowToDeactivate on the next lines.
             noteString = getString(R.string.note_activation_screen, Common.normalizePhoneNumber(this, phoneNumber, null));
             noteText.setText(noteString);

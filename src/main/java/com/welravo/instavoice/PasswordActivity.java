@@ -158,7 +158,7 @@ public class PasswordActivity extends BaseActivity implements View.OnClickListen
   }
 
   private void showToastMessage(String title) {
-    toolbar3 = (Toolbar) findViewById(R.id.toolbar);
+    toolbar3 = findViewById(R.id.toolbar);
     setSupportActionBar(toolbar3);
     if (getSupportActionBar() != null) {
       getSupportActionBar().setDisplayHomeAsUpEnabled(true);

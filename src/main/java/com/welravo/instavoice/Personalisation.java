@@ -27,7 +27,7 @@ public class Personalisation extends BaseActivity {
         Engine.getInstance().getConfigurationReader().setOnboardingState(101);
         setContentView(R.layout.activity_personalisation);
         setupToolbar(getString(R.string.personalisation_title), false);
-        AppCompatButton doneButton = (AppCompatButton) findViewById(R.id.personalisation_done_btn);
+        AppCompatButton doneButton = findViewById(R.id.personalisation_done_btn);
         doneButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

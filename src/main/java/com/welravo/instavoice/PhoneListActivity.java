@@ -35,9 +35,9 @@ public class PhoneListActivity extends BaseActivity
 	private void closeDrawer() 
 	{
 
-		TextView txt = (TextView) findViewById(R.id.titleText);
-		TextView txt2 = (TextView) findViewById(R.id.titleSubText);
-		TextView txt1 = (TextView) findViewById(R.id.primaryText);
+		TextView txt = findViewById(R.id.titleText);
+		TextView txt2 = findViewById(R.id.titleSubText);
+		TextView txt1 = findViewById(R.id.primaryText);
 
 	}
 
@@ -113,12 +113,12 @@ public class PhoneListActivity extends BaseActivity
 			return;
 		}
 
-		primaryNumberText = (TextView)findViewById(R.id.primaryNumberText);
+		primaryNumberText = findViewById(R.id.primaryNumberText);
 
-		vmSupportText = (TextView) findViewById(R.id.vm_support_tv);
+		vmSupportText = findViewById(R.id.vm_support_tv);
 
-		phoneListView = (ListView)findViewById(R.id.phoneList);
-		leftButtonLayout = (LinearLayout)findViewById(R.id.ll_left_btn);
+		phoneListView = findViewById(R.id.phoneList);
+		leftButtonLayout = findViewById(R.id.ll_left_btn);
 		leftButtonLayout.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

@@ -106,7 +106,7 @@ public class PopUpImage extends BaseActivity {
 		int index = imageList.indexOf(imageName);
 
 		imagePagerAdapter = new PopUpImageAdapter(PopUpImage.this, imageList);
-		viewPager = (ViewPager) findViewById(R.id.popup_showImage);
+		viewPager = findViewById(R.id.popup_showImage);
 		viewPager.setAdapter(imagePagerAdapter);
 		viewPager.setCurrentItem(index);
 

@@ -72,12 +72,12 @@ public class PurchaseHistoryActivity extends BaseActivity {
     @Override
     protected void setupViews(Bundle savedInstanceState) {
         setContentView(R.layout.purchase_history_fragment);
-        progressBar = (ProgressBar) findViewById(R.id.progressBar);
+        progressBar = findViewById(R.id.progressBar);
         progressBar.setVisibility(View.VISIBLE);
         messageText = findViewById(R.id.message_tv);
         setupToolbar("Purchase History", true);
 
-        recyclerView = (RecyclerView)findViewById(R.id.purchase_history_rv);
+        recyclerView = findViewById(R.id.purchase_history_rv);
         recyclerView.setLayoutManager(new LinearLayoutManager(AppConfig.getAppContext()));
         adapterCallback = new ActivityHolder(this);
 

@@ -45,7 +45,7 @@ public class ReachMeCallingActivity extends BaseActivity implements View.OnClick
      * view.
      */
     private void connectToMqtt(){
-        lrnMoreView = (AppCompatTextView) findViewById(R.id.lrn_more);
+        lrnMoreView = findViewById(R.id.lrn_more);
         lrnMoreView.setOnClickListener(this);
     }
 

@@ -96,14 +96,14 @@ public class ReachMeIntroActivity extends BaseActivity {
     protected void setupViews(Bundle savedInstanceState) {
         setContentView(R.layout.activity_reach_me_intro);
 
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
 
-        closeButton =  (AppCompatImageButton) findViewById(R.id.close_btn);
+        closeButton =  findViewById(R.id.close_btn);
 
-        actionButton = (AppCompatButton) findViewById(R.id.vm_acti_btn);
+        actionButton = findViewById(R.id.vm_acti_btn);
 
 
-        gifImageView= (ImageView) findViewById(R.id.gif_mage_view);
+        gifImageView= findViewById(R.id.gif_mage_view);
 
 
         // Only large screen layouts resize the GIF to full width and the lower 40% of the height,
@@ -126,9 +126,9 @@ public class ReachMeIntroActivity extends BaseActivity {
 
         }
 
-        introMessage =  (TextView) findViewById(R.id.reach_me_intro_msg);
+        introMessage =  findViewById(R.id.reach_me_intro_msg);
 
-        activeMessage = (TextView) findViewById(R.id.vm_mc_active_msg_tv);
+        activeMessage = findViewById(R.id.vm_mc_active_msg_tv);
 
         // The string resource contains HTML markup, so it is rendered through fromHtml.
         introMessage.setText(Html.fromHtml(getResources().getString(R.string.reach_me_into_msg)));

@@ -22,8 +22,8 @@ public class ReachMeOutCalls extends BaseActivity {
     protected void initData(Bundle savedInstanceState) {
         // The layout and listeners are set here, in initData, because setupViews is left empty.
         setContentView(R.layout.reachme_out_calls);
-        ratesView = (AppCompatTextView)findViewById(R.id.view_calling_rates);
-        contButton = (AppCompatButton)findViewById(R.id.cont);
+        ratesView = findViewById(R.id.view_calling_rates);
+        contButton = findViewById(R.id.cont);
 
         SpannableString ss = Common.underlineText(getString(R.string.string_view_calling_rates), this);
 

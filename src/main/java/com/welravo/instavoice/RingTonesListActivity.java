@@ -156,7 +156,7 @@ public class RingTonesListActivity extends BaseActivity {
             currentToneName = getIntent().getStringExtra("CURR_NT_TITLE");
         }
         setupToolbar(title, true);
-        toneListView = (RecyclerView) findViewById(R.id.ring_tone_list_rv);
+        toneListView = findViewById(R.id.ring_tone_list_rv);
         // This must run before the adapter is built, because it fills toneNames.
         toneUris = closeDrawer();
         ringtoneManager = new RingtoneManager(this);
@@ -255,7 +255,7 @@ public class RingTonesListActivity extends BaseActivity {
         public ToneViewHolder(View view) {
             super(view);
             rowView = view;
-            radioButton = (RadioButton) rowView.findViewById(R.id.rdBtn);
+            radioButton = rowView.findViewById(R.id.rdBtn);
             toneNameView = rowView.findViewById(R.id.ring_tone_name_tv);
         }
     }

@@ -503,18 +503,18 @@ public class SelectCarrierActivity extends BaseActivity {
      * fields.
      */
     public void connectToMqtt() {
-        searchView = (EditText) findViewById(R.id.search_view);
-        backButton = (ImageView) findViewById(R.id.backBtn);
-        cancelButton = (ImageView) findViewById(R.id.cancelBtn);
-        searchViewLayout = (RelativeLayout) findViewById(R.id.search_view_rl);
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        searchView = findViewById(R.id.search_view);
+        backButton = findViewById(R.id.backBtn);
+        cancelButton = findViewById(R.id.cancelBtn);
+        searchViewLayout = findViewById(R.id.search_view_rl);
+        toolbar = findViewById(R.id.toolbar);
 
-        noListFound = (TextView) findViewById(R.id.no_list_found);
-        carrierList = (IndexableListView) findViewById(R.id.carrier_list);
-        homeSearchButton = (ImageView) findViewById(R.id.home_search);
+        noListFound = findViewById(R.id.no_list_found);
+        carrierList = findViewById(R.id.carrier_list);
+        homeSearchButton = findViewById(R.id.home_search);
         homeSearchButton.setVisibility(View.VISIBLE);
-        carrierNotListedButton = (Button) findViewById(R.id.carrier_not_listed);
-        confirmCarrierButton = (AppCompatButton) findViewById(R.id.confirm_carrier_btn);
+        carrierNotListedButton = findViewById(R.id.carrier_not_listed);
+        confirmCarrierButton = findViewById(R.id.confirm_carrier_btn);
 
         if (mccMncBased) {
             carrierNotListedButton.setText(getString(R.string.show_all_carriers));

@@ -41,7 +41,7 @@ public class SelectCountryActivity extends BaseActivity {
         setContentView(R.layout.activity_select_country);
         setupToolbar(getString(R.string.select_country), true);
         findViewById(R.id.call_rate_info).setVisibility(View.GONE);
-        countryList = (IndexableListView) findViewById(R.id.countrylist);
+        countryList = findViewById(R.id.countrylist);
 
         Intent intent = getIntent();
         showSectionSeparator = intent.getBooleanExtra("isSeparatorNeeded", false);

@@ -41,7 +41,7 @@ public class SelectOperatorActivity extends BaseActivity {
         if (getIntent().getBooleanExtra("key_onboarding_flow", false)) {
             Engine.getInstance().getConfigurationReader().setOnboardingStep(115);
         }
-        operatorList = (ListView) findViewById(R.id.operator_list);
+        operatorList = findViewById(R.id.operator_list);
         operatorList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {

@@ -58,11 +58,11 @@ public class SendMediaActivity extends BaseActivity {
     @Override
     protected void setupViews(Bundle savedInstanceState) {
         setContentView(R.layout.activity_send_media);
-        previewImage = (ImageView) findViewById(R.id.send_media_preview_iv);
-        countText = (TextView) findViewById(R.id.send_media_count_tv);
-        captionInput = (EditText) findViewById(R.id.send_media_caption_et);
-        AppCompatButton cancelButton = (AppCompatButton) findViewById(R.id.send_media_cancel_btn);
-        AppCompatButton sendButton = (AppCompatButton) findViewById(R.id.send_media_send_btn);
+        previewImage = findViewById(R.id.send_media_preview_iv);
+        countText = findViewById(R.id.send_media_count_tv);
+        captionInput = findViewById(R.id.send_media_caption_et);
+        AppCompatButton cancelButton = findViewById(R.id.send_media_cancel_btn);
+        AppCompatButton sendButton = findViewById(R.id.send_media_send_btn);
 
         cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override

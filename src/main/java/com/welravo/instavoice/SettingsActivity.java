@@ -151,26 +151,26 @@ public class SettingsActivity extends BaseActivity {
 
     private void openActiveBundleDetails() {
         Engine.getInstance().getConfigurationReader();
-        titleText = (TextView) findViewById(R.id.settings_tv_settings_title);
-        TextView ivHelpText = (TextView) findViewById(R.id.settings_tv_iv_help);
-        TextView ivFaqText = (TextView) findViewById(R.id.settings_tv_iv_faq);
-        TextView appVersionLabel = (TextView) findViewById(R.id.settings_tv_appversion);
-        TextView ivFeedbackText = (TextView) findViewById(R.id.settings_tv_iv_feedback);
-        TextView guidedTourText = (TextView) findViewById(R.id.settings_tv_iv_guided_tour);
-        TextView mobileOpSettingsText = (TextView) findViewById(R.id.settings_tv_mobile_op_settings);
-        TextView enableVoicemailText = (TextView) findViewById(R.id.settings_tv_enable_voicemail);
-        TextView instavoiceAccountText = (TextView) findViewById(R.id.settings_tv_instavoice_accnt);
-        TextView changePassText = (TextView) findViewById(R.id.settings_tv_change_pass);
-        TextView recordingTimeText = (TextView) findViewById(R.id.settings_tv_recording_time);
-        TextView voboloSettingsText = (TextView) findViewById(R.id.settings_tv_vobolo_settings);
-        TextView fbAccountSettingText = (TextView) findViewById(R.id.settings_fb_account_setting_tv);
-        TextView postVoboloFacebookText = (TextView) findViewById(R.id.settings_tv_post_vobolo_facebook);
-        TextView twitterFriendSettingsText =(TextView) findViewById(R.id.settings_tv_twitter_friend_settings);
-        TextView voiceSmsSettingsText = (TextView) findViewById(R.id.settings_tv_voice_sms_settings);
-        TextView settingChangedText = (TextView) findViewById(R.id.settings_setting_changed);
-        TextView askPermissionText = (TextView) findViewById(R.id.settings_ask_permission);
-        Button cancelBtn= (Button) findViewById(R.id.settings_cancel_btn);
-        Button saveBtn = (Button) findViewById(R.id.settings_save_btn);
+        titleText = findViewById(R.id.settings_tv_settings_title);
+        TextView ivHelpText = findViewById(R.id.settings_tv_iv_help);
+        TextView ivFaqText = findViewById(R.id.settings_tv_iv_faq);
+        TextView appVersionLabel = findViewById(R.id.settings_tv_appversion);
+        TextView ivFeedbackText = findViewById(R.id.settings_tv_iv_feedback);
+        TextView guidedTourText = findViewById(R.id.settings_tv_iv_guided_tour);
+        TextView mobileOpSettingsText = findViewById(R.id.settings_tv_mobile_op_settings);
+        TextView enableVoicemailText = findViewById(R.id.settings_tv_enable_voicemail);
+        TextView instavoiceAccountText = findViewById(R.id.settings_tv_instavoice_accnt);
+        TextView changePassText = findViewById(R.id.settings_tv_change_pass);
+        TextView recordingTimeText = findViewById(R.id.settings_tv_recording_time);
+        TextView voboloSettingsText = findViewById(R.id.settings_tv_vobolo_settings);
+        TextView fbAccountSettingText = findViewById(R.id.settings_fb_account_setting_tv);
+        TextView postVoboloFacebookText = findViewById(R.id.settings_tv_post_vobolo_facebook);
+        TextView twitterFriendSettingsText =findViewById(R.id.settings_tv_twitter_friend_settings);
+        TextView voiceSmsSettingsText = findViewById(R.id.settings_tv_voice_sms_settings);
+        TextView settingChangedText = findViewById(R.id.settings_setting_changed);
+        TextView askPermissionText = findViewById(R.id.settings_ask_permission);
+        Button cancelBtn= findViewById(R.id.settings_cancel_btn);
+        Button saveBtn = findViewById(R.id.settings_save_btn);
     }
 
     /**
@@ -476,100 +476,100 @@ public class SettingsActivity extends BaseActivity {
      * Binds every view and attaches both listeners, so both must already be built.
      */
     private void openActivationFlow() {
-        headerLayout = (RelativeLayout) findViewById(R.id.settings_rl_header);
-        voboloLayout=(LinearLayout)findViewById(R.id.settings_ll_vobolo_on_off);
-        shareLocLayout=(LinearLayout)findViewById(R.id.settings_ll_share_loc_on_off);
-        voboloOnText = (TextView)findViewById(R.id.settings_tv_vobolo_on);
-        voboloOffText=(TextView)findViewById(R.id.settings_tv_vobolo_off);
-        appVersionText = (TextView) findViewById(R.id.settings_tv_app_version);
-        TextView appVersionLabel = (TextView) findViewById(R.id.settings_tv_appversion);
-        voboloFbConnectLayout=(LinearLayout)findViewById(R.id.settings_ll_connect_vobolo_fb);
-        voboloTwConnectLayout=(LinearLayout)findViewById(R.id.settings_ll_connect_vobolo_tw_vbpost);
-        signOutButtonUnused = (Button) findViewById(R.id.settings_btn_instavoice_btn);
+        headerLayout = findViewById(R.id.settings_rl_header);
+        voboloLayout=findViewById(R.id.settings_ll_vobolo_on_off);
+        shareLocLayout=findViewById(R.id.settings_ll_share_loc_on_off);
+        voboloOnText = findViewById(R.id.settings_tv_vobolo_on);
+        voboloOffText=findViewById(R.id.settings_tv_vobolo_off);
+        appVersionText = findViewById(R.id.settings_tv_app_version);
+        TextView appVersionLabel = findViewById(R.id.settings_tv_appversion);
+        voboloFbConnectLayout=findViewById(R.id.settings_ll_connect_vobolo_fb);
+        voboloTwConnectLayout=findViewById(R.id.settings_ll_connect_vobolo_tw_vbpost);
+        signOutButtonUnused = findViewById(R.id.settings_btn_instavoice_btn);
         signOutButtonUnused.setTag("back");
         signOutButtonUnused.setOnClickListener(clickListener);
-        leftButtonLayout = (LinearLayout) findViewById(R.id.settings_ll_left_btn);
+        leftButtonLayout = findViewById(R.id.settings_ll_left_btn);
         leftButtonLayout.setOnClickListener(clickListener);
         leftButtonLayout.setTag("back");
-        signOutButton = (Button) findViewById(R.id.settings_change_signout_btn);
+        signOutButton = findViewById(R.id.settings_change_signout_btn);
         signOutButton.setOnClickListener(clickListener);
-        leftArrowImage = (ImageView) findViewById(R.id.settings_iv_leftarrow);
-        rightMarkImage = (ImageView) findViewById(R.id.settings_btn_right_mark);
+        leftArrowImage = findViewById(R.id.settings_iv_leftarrow);
+        rightMarkImage = findViewById(R.id.settings_btn_right_mark);
         rightMarkImage.setOnClickListener(clickListener);
-        rightMarkLayout = (LinearLayout) findViewById(R.id.settings_ll_right_mark);
+        rightMarkLayout = findViewById(R.id.settings_ll_right_mark);
         rightMarkLayout.setOnClickListener(clickListener);
-        passModeText = (TextView) findViewById(R.id.settings_tv_change_pass_mode);
+        passModeText = findViewById(R.id.settings_tv_change_pass_mode);
         passModeText.setText(Common.formatPasswordMode(Engine.getInstance().getConfigurationReader().getPasswordMode()));
-        progressFrame = (FrameLayout) findViewById(R.id.settings_frame);
+        progressFrame = findViewById(R.id.settings_frame);
         // progressFrame starts GONE so the guarded taps in clickListener are accepted from the
         // start.
         progressFrame.setVisibility(View.GONE);
-        cancelButton = (Button) findViewById(R.id.settings_cancel_btn);
+        cancelButton = findViewById(R.id.settings_cancel_btn);
         cancelButton.setOnClickListener(clickListener);
-        saveButton = (Button) findViewById(R.id.settings_save_btn);
+        saveButton = findViewById(R.id.settings_save_btn);
         saveButton.setOnClickListener(clickListener);
-        changePassLayout = (LinearLayout) findViewById(R.id.settings_ll_change_pass);
+        changePassLayout = findViewById(R.id.settings_ll_change_pass);
         changePassLayout.setOnClickListener(clickListener);
-        postFbLayout = (LinearLayout) findViewById(R.id.settings_ll_post_vobolo_fb_on_off);
+        postFbLayout = findViewById(R.id.settings_ll_post_vobolo_fb_on_off);
         postFbLayout.setOnClickListener(clickListener);
-        postTwLayout = (LinearLayout) findViewById(R.id.settings_ll_post_vobolo_tw_on_off);
+        postTwLayout = findViewById(R.id.settings_ll_post_vobolo_tw_on_off);
         postTwLayout.setOnClickListener(clickListener);
-        postFbOnText = (TextView) findViewById(R.id.settings_tv_post_vobolo_fb_on);
-        postFbOffText = (TextView) findViewById(R.id.settings_tv_post_vobolo_fb_off);
-        postTwOnText = (TextView) findViewById(R.id.settings_tv_post_vobolo_tw_on);
-        postTwOffText = (TextView) findViewById(R.id.settings_tv_post_vobolo_tw_off);
-        shareLocOnText= (TextView) findViewById(R.id.settings_tv_share_loc_on);
-        shareLocOffText= (TextView) findViewById(R.id.settings_tv_share_loc_off);
-        fbFriendLayout = (LinearLayout) findViewById(R.id.settings_ll_fb_friend_on_off);
+        postFbOnText = findViewById(R.id.settings_tv_post_vobolo_fb_on);
+        postFbOffText = findViewById(R.id.settings_tv_post_vobolo_fb_off);
+        postTwOnText = findViewById(R.id.settings_tv_post_vobolo_tw_on);
+        postTwOffText = findViewById(R.id.settings_tv_post_vobolo_tw_off);
+        shareLocOnText= findViewById(R.id.settings_tv_share_loc_on);
+        shareLocOffText= findViewById(R.id.settings_tv_share_loc_off);
+        fbFriendLayout = findViewById(R.id.settings_ll_fb_friend_on_off);
         shareLocLayout.setOnClickListener(clickListener);
         voboloLayout.setOnClickListener(clickListener);
         fbFriendLayout.setOnClickListener(clickListener);
         fbFriendLayout.setTag("connect");
-        twFriendLayout = (LinearLayout) findViewById(R.id.settings_ll_tw_friend_on_off);
+        twFriendLayout = findViewById(R.id.settings_ll_tw_friend_on_off);
         twFriendLayout.setOnClickListener(clickListener);
         twFriendLayout.setTag("connect");
-        ivHelpLayout = (LinearLayout) findViewById(R.id.settings_ll_iv_help);
+        ivHelpLayout = findViewById(R.id.settings_ll_iv_help);
         ivHelpLayout.setOnClickListener(clickListener);
-        ivFeedbackLayout = (LinearLayout) findViewById(R.id.settings_ll_iv_feedback);
-        guidedTourLayout = (LinearLayout) findViewById(R.id.settings_ll_iv_guided_tour);
+        ivFeedbackLayout = findViewById(R.id.settings_ll_iv_feedback);
+        guidedTourLayout = findViewById(R.id.settings_ll_iv_guided_tour);
         ivFeedbackLayout.setOnClickListener(clickListener);
         guidedTourLayout.setOnClickListener(clickListener);
-        termsLayout = (LinearLayout) findViewById(R.id.settings_ll_connect_terms_and_conditions);
+        termsLayout = findViewById(R.id.settings_ll_connect_terms_and_conditions);
         termsLayout.setOnClickListener(clickListener);
-        privacyLayout = (LinearLayout) findViewById(R.id.settings_ll_connect_privacy_and_policy);
+        privacyLayout = findViewById(R.id.settings_ll_connect_privacy_and_policy);
         privacyLayout.setOnClickListener(clickListener);
-        fbConnectText = (TextView) findViewById(R.id.settings_tv_fb_connect);
-        twConnectText = (TextView) findViewById(R.id.settings_tv_tw_friend_connect);
-        recordTimeListView = (ListView) findViewById(R.id.settings_listview);
+        fbConnectText = findViewById(R.id.settings_tv_fb_connect);
+        twConnectText = findViewById(R.id.settings_tv_tw_friend_connect);
+        recordTimeListView = findViewById(R.id.settings_listview);
         recordTimeListView.setOnItemClickListener(itemClickListener);
         recordTimeListView.setVisibility(View.GONE);
-        scrollLayout = (LinearLayout) findViewById(R.id.settings_ll_scroll);
+        scrollLayout = findViewById(R.id.settings_ll_scroll);
         // A blank bean stands until refreshScreen or a handleEvent2 reply loads one from
         // getUserSettings2. Toggles used before that act on the blank bean.
         userSettings3=new UserSettingsBean();
-        recordTimeLayout = (LinearLayout) findViewById(R.id.settings_ll_max_recrd_time_select);
+        recordTimeLayout = findViewById(R.id.settings_ll_max_recrd_time_select);
         recordTimeLayout.setOnClickListener(clickListener);
-        recordTimeText = (TextView) findViewById(R.id.settings_tv_recrd_time_select);
+        recordTimeText = findViewById(R.id.settings_tv_recrd_time_select);
         // This default label stays until rateUs shows the stored record time. An empty stored
         // value keeps it.
         recordTimeText.setText("2 Min");
-        voicemailOnText = (TextView) findViewById(R.id.settings_tv_enbl_voicemail_on);
-        voicemailOffText = (TextView) findViewById(R.id.settings_tv_enbl_voicemail_off);
-        voicemailToggle = (LinearLayout) findViewById(R.id.settings_ll_enbl_voicemail_on_off);
+        voicemailOnText = findViewById(R.id.settings_tv_enbl_voicemail_on);
+        voicemailOffText = findViewById(R.id.settings_tv_enbl_voicemail_off);
+        voicemailToggle = findViewById(R.id.settings_ll_enbl_voicemail_on_off);
         voicemailToggle.setOnClickListener(clickListener);
         // Starts as "n" so clearLocalData always finds a known tag. rateUs overwrites it from the
         // bean.
         voicemailToggle.setTag("n");
-        titleText = (TextView) findViewById(R.id.settings_tv_settings_title);
-        faqLayout = (LinearLayout) findViewById(R.id.settings_ll_iv_faq);
+        titleText = findViewById(R.id.settings_tv_settings_title);
+        faqLayout = findViewById(R.id.settings_ll_iv_faq);
         faqLayout.setOnClickListener(clickListener);
 
 
         appVersionText.setText(resumeEngine());
-        TextView tAndCText=(TextView)findViewById(R.id.settings_tv_t_and_c);
-        TextView privacyPolicyText=(TextView)findViewById(R.id.settings_tv_privacy_policy);
+        TextView tAndCText=findViewById(R.id.settings_tv_t_and_c);
+        TextView privacyPolicyText=findViewById(R.id.settings_tv_privacy_policy);
 
-        contactUploadLayout = (LinearLayout) findViewById(R.id.settings_ll_contact_upload_on_off);
+        contactUploadLayout = findViewById(R.id.settings_ll_contact_upload_on_off);
         contactUploadLayout.setOnClickListener(clickListener);
     }
 
@@ -709,7 +709,7 @@ public class SettingsActivity extends BaseActivity {
                 fbConnectText.setText(R.string.fb_tw_disconnect);
                 fbFriendLayout.setBackgroundResource(R.drawable.roundborder_grey);
 
-                TextView twPostText =(TextView) findViewById(R.id.settings_tv_post_vobolo_facebook);
+                TextView twPostText =findViewById(R.id.settings_tv_post_vobolo_facebook);
                 twPostText.setTextColor(getResources().getColor(R.color.gray));
                 if (userSettings3.isFb_post_enabled()) {
                     postFbLayout.setBackgroundResource(R.drawable.on_button);
@@ -723,7 +723,7 @@ public class SettingsActivity extends BaseActivity {
                 Engine.getInstance().getConfigurationReader().setVoboloEnabled(userSettings3.isVb_enable());
 
             } else {
-                TextView twPostText =(TextView) findViewById(R.id.settings_tv_post_vobolo_facebook);
+                TextView twPostText =findViewById(R.id.settings_tv_post_vobolo_facebook);
                 twPostText.setTextColor(getResources().getColor(R.color.lightgray));
 
                 // When fb is not connected, the post toggle is drawn off whatever fb_post_enabled
@@ -742,7 +742,7 @@ public class SettingsActivity extends BaseActivity {
                 twConnectText.setText(getString(R.string.fb_tw_disconnect));
                 twFriendLayout.setBackgroundResource(R.drawable.roundborder_grey);
 
-                TextView twPostText =(TextView) findViewById(R.id.settings_tv_post_vobolo_tw);
+                TextView twPostText =findViewById(R.id.settings_tv_post_vobolo_tw);
                 twPostText.setTextColor(getResources().getColor(R.color.gray));
 
                 if (userSettings3.isTw_post_enabled()) {
@@ -762,7 +762,7 @@ public class SettingsActivity extends BaseActivity {
 
             } else {
 
-                TextView twPostText =(TextView) findViewById(R.id.settings_tv_post_vobolo_tw);
+                TextView twPostText =findViewById(R.id.settings_tv_post_vobolo_tw);
                 twPostText.setTextColor(getResources().getColor(R.color.lightgray));
                 postTwLayout.setBackgroundResource(R.drawable.off_button);
                 postTwOffText.setVisibility(View.VISIBLE);

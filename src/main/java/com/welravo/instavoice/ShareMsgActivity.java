@@ -324,7 +324,7 @@ public class ShareMsgActivity  extends BaseActivity {
 			public void onItemClick(AdapterView<?> adapterView, View view,
 					int position, long id) {
 
-				ImageView bundleTypeImage = (ImageView) view.findViewById(R.id.invitefrndlist_iv_insta_frnd_not);
+				ImageView bundleTypeImage = view.findViewById(R.id.invitefrndlist_iv_insta_frnd_not);
 				// Selection state lives in the row image's tag: "grey" means unselected and
 				// "green" means selected. The tag must be a non-null String. Any other value
 				// leaves the selection unchanged.
@@ -446,7 +446,7 @@ public class ShareMsgActivity  extends BaseActivity {
 	private void stopTaskListenerService() {
 		toolbar4=findViewById(R.id.toolbar);
 		toolbar4.setVisibility(View.GONE);
-		headerLayout =  (RelativeLayout) findViewById(R.id.invite_frnd_ll_header);
+		headerLayout =  findViewById(R.id.invite_frnd_ll_header);
 		headerLayout.setVisibility(View.VISIBLE);
 		titleView = ((TextView) findViewById(R.id.invite_frnd_tv_invite_frnd_title));
 		if(inviteMode)
@@ -457,20 +457,20 @@ public class ShareMsgActivity  extends BaseActivity {
 		{
 			titleView.setText(R.string.forword_msg_title);
 		}
-		leftButton=(LinearLayout) findViewById(R.id.invite_frnd_ll_left_btn);
+		leftButton=findViewById(R.id.invite_frnd_ll_left_btn);
 		((ImageView) findViewById(R.id.invite_frnd_btn_instavoice_btn)).setVisibility(View.VISIBLE);
 		sendButton=((Button) findViewById(R.id.invite_frnd_btn_invite));
 		sendButton.setText(getResources().getString(R.string.share_message_send));
 		cancelButton=((Button) findViewById(R.id.invite_frnd_btn_cancel));
-		permissionLayout=(LinearLayout) findViewById(R.id.invite_frnd_ll_ask_permission);
+		permissionLayout=findViewById(R.id.invite_frnd_ll_ask_permission);
 		permissionLayout.setVisibility(View.GONE);
-		contactListView=(IndexableListView) findViewById(R.id.invite_frnd_listview);
+		contactListView=findViewById(R.id.invite_frnd_listview);
 		newChatButton=((Button) findViewById(R.id.invite_frnd_btn_newchat_btn));
 		newChatButton.setTag("grey");
 		selectedList = new ArrayList<BaseBean>();
 		newChatButton.setBackgroundResource(R.drawable.select_all_friends_grey_icon);
-		emptyView=(TextView) findViewById(R.id.invite_frnd_emptyview);
-		leftArrow=(ImageView) findViewById(R.id.invite_frnd_iv_leftarrow);
+		emptyView=findViewById(R.id.invite_frnd_emptyview);
+		leftArrow=findViewById(R.id.invite_frnd_iv_leftarrow);
 		sendButton.setOnClickListener(clickListener);
 		cancelButton.setOnClickListener(clickListener);
 		newChatButton.setOnClickListener(clickListener);
@@ -481,7 +481,7 @@ public class ShareMsgActivity  extends BaseActivity {
 		searchButton.setOnClickListener(clickListener);
 		cancelSearchButton=((ImageView) findViewById(R.id.invite_frnd_cancel_search));	
 		cancelSearchButton.setOnClickListener(clickListener);
-		searchButtonLayout=(LinearLayout) findViewById(R.id.invite_frnd_ll_search_btn);	
+		searchButtonLayout=findViewById(R.id.invite_frnd_ll_search_btn);	
 		searchButtonLayout.setOnClickListener(clickListener);
 		searchEditText=((EditText) findViewById(R.id.invite_frnd_edittext_search));
 		searchWrapper=((LinearLayout) findViewById(R.id.invite_frnd_ll_search_wraper));	

@@ -328,19 +328,19 @@ public class ShareSettingsActivity extends BaseActivity {
 
         // fbFriendLayout and fbConnectLayout are the same view, as are twFriendLayout and
         // twConnectLayout.
-        fbFriendLayout = (LinearLayout) findViewById(R.id.setting_ll_fb_friend_on_off);
-        twFriendLayout = (LinearLayout) findViewById(R.id.setting_ll_tw_friend_on_off);
-        voboloSwitch = (SwitchCompat) findViewById(R.id.setting_ll_vobolo_on_off);
-        autoTwSwitch = (SwitchCompat) findViewById(R.id.setting_ll_auto_tw_on_off);
-        autoFbSwitch = (SwitchCompat) findViewById(R.id.setting_ll_auto_fb_on_off);
-        fbConnectText = (TextView) findViewById(R.id.setting_tv_fb_connect);
-        fbConnectLayout = (LinearLayout) findViewById(R.id.setting_ll_fb_friend_on_off);
-        twConnectText = (TextView) findViewById(R.id.setting_tv_tw_friend_connect);
-        twConnectLayout = (LinearLayout) findViewById(R.id.setting_ll_tw_friend_on_off);
-        autoFbVoboloWrapper = (LinearLayout) findViewById(R.id.setting_ll_auto_fb_vobolo_wrapper);
-        autoTwVoboloWrapper = (LinearLayout) findViewById(R.id.setting_ll_auto_tw_vobolo_wrapper);
-        leftButtonLayout = (LinearLayout) findViewById(R.id.setting_ll_left_btn);
-        titleText = (TextView) findViewById(R.id.setting_tv_settings_title);
+        fbFriendLayout = findViewById(R.id.setting_ll_fb_friend_on_off);
+        twFriendLayout = findViewById(R.id.setting_ll_tw_friend_on_off);
+        voboloSwitch = findViewById(R.id.setting_ll_vobolo_on_off);
+        autoTwSwitch = findViewById(R.id.setting_ll_auto_tw_on_off);
+        autoFbSwitch = findViewById(R.id.setting_ll_auto_fb_on_off);
+        fbConnectText = findViewById(R.id.setting_tv_fb_connect);
+        fbConnectLayout = findViewById(R.id.setting_ll_fb_friend_on_off);
+        twConnectText = findViewById(R.id.setting_tv_tw_friend_connect);
+        twConnectLayout = findViewById(R.id.setting_ll_tw_friend_on_off);
+        autoFbVoboloWrapper = findViewById(R.id.setting_ll_auto_fb_vobolo_wrapper);
+        autoTwVoboloWrapper = findViewById(R.id.setting_ll_auto_tw_vobolo_wrapper);
+        leftButtonLayout = findViewById(R.id.setting_ll_left_btn);
+        titleText = findViewById(R.id.setting_tv_settings_title);
         titleText.setText(getResources().getString(R.string.settings_sharing_heading));
     }
 

@@ -320,7 +320,7 @@ public class SplashScreenActivity extends AppCompatActivity {
         if (engine == null) {
             initEngine();
         }
-        carrierLogo = (ImageView) findViewById(R.id.carrier_logo);
+        carrierLogo = findViewById(R.id.carrier_logo);
         // This local shadows the field. The file name below uses the field (this.engine), which
         // initEngine has just set.
         Engine engine = Engine.getInstance();
@@ -366,7 +366,7 @@ public class SplashScreenActivity extends AppCompatActivity {
         }
         SharedPreferences prefs = engine.getConfigurationReader().getPrefs();
         if (prefs == null) return;
-        ImageView carrierLogo = (ImageView) findViewById(R.id.carrier_logo);
+        ImageView carrierLogo = findViewById(R.id.carrier_logo);
         String initialAppVerName = prefs.getString(ConfigurationReader.initialVersionKey, null);
         if (initialAppVerName != null && ConfigurationReader.appVersion.equals(initialAppVerName)) {
             setCarrierLogoVisibility(View.VISIBLE);
@@ -535,7 +535,7 @@ public class SplashScreenActivity extends AppCompatActivity {
         firebaseAuth = FirebaseAuth.getInstance();
         signInAnonymously();
 
-        carrierLogoContainer = (FrameLayout) findViewById(R.id.carrier_logo_container_lyt);
+        carrierLogoContainer = findViewById(R.id.carrier_logo_container_lyt);
 
         // Uses the main looper, since onCreate runs on it. Any message, whatever its "what", runs
         // the permission check and routing.

@@ -37,7 +37,7 @@ public class TestActivity extends Activity implements DatePickerFragment.OnDateS
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.test_container);
-        AppCompatButton show = (AppCompatButton) findViewById(R.id.button);
+        AppCompatButton show = findViewById(R.id.button);
 
     }
 

@@ -38,7 +38,7 @@ public class TimeZoneActivity extends BaseActivity {
         for (String id : TimeZone.getAvailableIDs()) {
             timeZones.add(new TimeZoneBean(id, formatOffset(TimeZone.getTimeZone(id))));
         }
-        RecyclerView zoneList = (RecyclerView) findViewById(R.id.time_zone_rv);
+        RecyclerView zoneList = findViewById(R.id.time_zone_rv);
         zoneList.setLayoutManager(new LinearLayoutManager(this));
         zoneList.setAdapter(new TimeZoneAdapter(this, timeZones));
         zoneList.addOnItemTouchListener(new RecyclerItemClickListener(this, new RecyclerItemClickListener.OnItemClickListener() {

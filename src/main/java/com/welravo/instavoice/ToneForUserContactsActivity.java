@@ -45,7 +45,7 @@ public class ToneForUserContactsActivity extends BaseActivity implements PhoneNu
         if (!TextUtils.isEmpty(currentTone)) {
             ((TextView) findViewById(R.id.tone_current_tv)).setText(currentTone);
         }
-        numberList = (RecyclerView) findViewById(R.id.tone_numbers_lv);
+        numberList = findViewById(R.id.tone_numbers_lv);
         numberList.setLayoutManager(new LinearLayoutManager(this));
         numberList.setAdapter(new SelectionNumberAdapter(this, this, numbers));
     }

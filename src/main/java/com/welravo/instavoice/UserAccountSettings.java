@@ -265,12 +265,12 @@ public class UserAccountSettings extends BaseActivity implements View.OnKeyListe
 		LinearLayout isPasswordView = (LinearLayout) changePasswordDialog
 				.findViewById(R.id.useraccounts_dialog_change_password_oldpass_ll);
 
-		passwordHeadingText = (TextView) changePasswordDialog.findViewById(R.id.useraccounts_dialog_change_password_heading);
-		changePasswordButton = (Button) changePasswordDialog.findViewById(R.id.useraccounts_dialog_change_password_change);
-		cancelPasswordButton = (Button) changePasswordDialog.findViewById(R.id.useraccounts_dialog_change_password_cancel);
-		oldPasswordField = (EditText) changePasswordDialog.findViewById(R.id.useraccounts_dialog_change_password_oldpass);
-		newPasswordField = (EditText) changePasswordDialog.findViewById(R.id.useraccounts_dialog_change_password_newpass);
-		confirmPasswordField = (EditText) changePasswordDialog.findViewById(R.id.useraccounts_dialog_change_password_confirmpass);
+		passwordHeadingText = changePasswordDialog.findViewById(R.id.useraccounts_dialog_change_password_heading);
+		changePasswordButton = changePasswordDialog.findViewById(R.id.useraccounts_dialog_change_password_change);
+		cancelPasswordButton = changePasswordDialog.findViewById(R.id.useraccounts_dialog_change_password_cancel);
+		oldPasswordField = changePasswordDialog.findViewById(R.id.useraccounts_dialog_change_password_oldpass);
+		newPasswordField = changePasswordDialog.findViewById(R.id.useraccounts_dialog_change_password_newpass);
+		confirmPasswordField = changePasswordDialog.findViewById(R.id.useraccounts_dialog_change_password_confirmpass);
 		// With no stored password, the old-password row is hidden and focus starts at the new
 		// password.
 		if (hasPassword) {
@@ -312,8 +312,8 @@ public class UserAccountSettings extends BaseActivity implements View.OnKeyListe
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
-				ImageView listTickView = (ImageView) view.findViewById(R.id.change_primary_list_tick);
-				TextView mobileNumberText = (TextView) view.findViewById(R.id.change_primary_list_mobilenumber);
+				ImageView listTickView = view.findViewById(R.id.change_primary_list_tick);
+				TextView mobileNumberText = view.findViewById(R.id.change_primary_list_mobilenumber);
 				if (((String) listTickView.getTag()).equalsIgnoreCase("grey")) {
 					listTickView.setTag("green");
 					listTickView.setImageResource(R.drawable.tick_green_invite);
@@ -677,12 +677,12 @@ public class UserAccountSettings extends BaseActivity implements View.OnKeyListe
 				}
 
 				if (!TextUtils.isEmpty(countryIsdCode)) {
-					countryNameText = (TextView) linkNumberDialog.findViewById(R.id.setting_account_et_country_name);
-					countryCodeText = (TextView) linkNumberDialog.findViewById(R.id.setting_account_tv_countrycode);
-					flagImage = (ImageView) linkNumberDialog.findViewById(R.id.setting_account_iv_flag);
-					countryDropdownIcon = (ImageView) linkNumberDialog.findViewById(R.id.setting_account_phone_number_dropdown);
-					phoneNumberInput = (EditText) linkNumberDialog.findViewById(R.id.setting_account_et_phone_number);
-					RelativeLayout layout = (RelativeLayout) linkNumberDialog.findViewById(R.id.country_name_rl);
+					countryNameText = linkNumberDialog.findViewById(R.id.setting_account_et_country_name);
+					countryCodeText = linkNumberDialog.findViewById(R.id.setting_account_tv_countrycode);
+					flagImage = linkNumberDialog.findViewById(R.id.setting_account_iv_flag);
+					countryDropdownIcon = linkNumberDialog.findViewById(R.id.setting_account_phone_number_dropdown);
+					phoneNumberInput = linkNumberDialog.findViewById(R.id.setting_account_et_phone_number);
+					RelativeLayout layout = linkNumberDialog.findViewById(R.id.country_name_rl);
 					layout.setOnClickListener(itemClickListener);
 					Common.setPhoneNumberFilter(phoneNumberInput);
 					countryNameText.setOnClickListener(itemClickListener);
@@ -720,26 +720,26 @@ public class UserAccountSettings extends BaseActivity implements View.OnKeyListe
 		} else {
 			hasPassword = true;
 		}
-		settingsTitleText = (TextView) findViewById(R.id.setting_tv_settings_title);
+		settingsTitleText = findViewById(R.id.setting_tv_settings_title);
 		settingsTitleText.setText(getResources().getString(R.string.settings_account_heading));
 
-		helpButton = (SingleLineTextView) findViewById(R.id.setting_help_btn);
+		helpButton = findViewById(R.id.setting_help_btn);
 		helpButton.setVisibility(View.VISIBLE);
 		helpButton.setTextSize(13);
-		passwordTitleText = (TextView) findViewById(R.id.setting_account_view_password_title);
-		uploadLayout = (LinearLayout) findViewById(R.id.setting_account_view_upload);
-		uploadTitleText = (TextView) findViewById(R.id.setting_account_view_upload_title);
-		creditsText = (TextView) findViewById(R.id.setting_account_view_credits);
-		codeErrorText = (TextView) findViewById(R.id.user_account_setting_entrcode_err);
+		passwordTitleText = findViewById(R.id.setting_account_view_password_title);
+		uploadLayout = findViewById(R.id.setting_account_view_upload);
+		uploadTitleText = findViewById(R.id.setting_account_view_upload_title);
+		creditsText = findViewById(R.id.setting_account_view_credits);
+		codeErrorText = findViewById(R.id.user_account_setting_entrcode_err);
 		if (Engine.getInstance().getConfigurationReader().isUploadHidden()) {
 			uploadLayout.setVisibility(View.GONE);
 		}
-		disconnectText = (TextView) findViewById(R.id.setting_main_view_account_disconnect);
-		creditsInfoIcon = (ImageView) findViewById(R.id.setting_credits_info);
-		creditsLayout = (ViewGroup) findViewById(R.id.lay_setting_account_view_credits);
-		leftButtonLayout = (LinearLayout) findViewById(R.id.setting_ll_left_btn);
-		phoneNumberText = (TextView) findViewById(R.id.setting_account_phone_number);
-		settingsPhoneNumberText = (TextView) findViewById(R.id.setting_account_settings_phone_number);
+		disconnectText = findViewById(R.id.setting_main_view_account_disconnect);
+		creditsInfoIcon = findViewById(R.id.setting_credits_info);
+		creditsLayout = findViewById(R.id.lay_setting_account_view_credits);
+		leftButtonLayout = findViewById(R.id.setting_ll_left_btn);
+		phoneNumberText = findViewById(R.id.setting_account_phone_number);
+		settingsPhoneNumberText = findViewById(R.id.setting_account_settings_phone_number);
 
 		creditsInfoIcon.setColorFilter(
 				ContextCompat.getColor(UserAccountSettings.this, R.color.default_icon),
@@ -747,33 +747,33 @@ public class UserAccountSettings extends BaseActivity implements View.OnKeyListe
 
 		phoneNumberText.setText(Engine.getInstance().getConfigurationReader().getPrimaryNumberLabel());
 		settingsPhoneNumberText.setText(Common.normalizePhoneNumber(Engine.getInstance().getConfigurationReader().getPrimaryNumber()));
-		addNumberIcon = (ImageView) findViewById(R.id.setting_link_new_number_btn);
-		addNumberLayout = (LinearLayout) findViewById(R.id.setting_link_new_mobile_number_ll);
+		addNumberIcon = findViewById(R.id.setting_link_new_number_btn);
+		addNumberLayout = findViewById(R.id.setting_link_new_mobile_number_ll);
 
-		linkedNumbersListView = (ListView) findViewById(R.id.setting_account_link_view_listview_new);
-		settingsLayout = (LinearLayout) findViewById(R.id.user_account_setting_user_account_settings_view);
-		codeValidationLayout = (LinearLayout) findViewById(R.id.user_account_setting_user_validation);
-		enterCodeButton = (Button) findViewById(R.id.user_account_setting_btn_entercode);
-		resendCodeText = (TextView) findViewById(R.id.user_account_setting_resend_code_text);
-		resendSmsText = (TextView) findViewById(R.id.forgot_pass_resend_text_sms);
-		resendTimerChronometer = (Chronometer) findViewById(R.id.user_account_setting_resend_code_timer);
-		resendLayout = (LinearLayout) findViewById(R.id.user_account_setting_resend_code_wraper);
-		changeNumberText = (TextView) findViewById(R.id.setting_account_changenumber);
+		linkedNumbersListView = findViewById(R.id.setting_account_link_view_listview_new);
+		settingsLayout = findViewById(R.id.user_account_setting_user_account_settings_view);
+		codeValidationLayout = findViewById(R.id.user_account_setting_user_validation);
+		enterCodeButton = findViewById(R.id.user_account_setting_btn_entercode);
+		resendCodeText = findViewById(R.id.user_account_setting_resend_code_text);
+		resendSmsText = findViewById(R.id.forgot_pass_resend_text_sms);
+		resendTimerChronometer = findViewById(R.id.user_account_setting_resend_code_timer);
+		resendLayout = findViewById(R.id.user_account_setting_resend_code_wraper);
+		changeNumberText = findViewById(R.id.setting_account_changenumber);
 		changeNumberText.setVisibility(View.VISIBLE);
-		enterCodePhoneText = (TextView) findViewById(R.id.user_account_setting_enter_code_phone);
-		blockedContactsText = (TextView) findViewById(R.id.setting_account_tv_showblockedcontcts);
-		totalCreditsLayout = (LinearLayout) findViewById(R.id.total_credits_lyt);
-		codeField1 = (EditText) findViewById(R.id.user_account_setting_enter_code1);
-		codeField2 = (EditText) findViewById(R.id.user_account_setting_enter_code2);
-		codeField3 = (EditText) findViewById(R.id.user_account_setting_enter_code3);
-		codeField4 = (EditText) findViewById(R.id.user_account_setting_enter_code4);
+		enterCodePhoneText = findViewById(R.id.user_account_setting_enter_code_phone);
+		blockedContactsText = findViewById(R.id.setting_account_tv_showblockedcontcts);
+		totalCreditsLayout = findViewById(R.id.total_credits_lyt);
+		codeField1 = findViewById(R.id.user_account_setting_enter_code1);
+		codeField2 = findViewById(R.id.user_account_setting_enter_code2);
+		codeField3 = findViewById(R.id.user_account_setting_enter_code3);
+		codeField4 = findViewById(R.id.user_account_setting_enter_code4);
 		// These four fields are looked up by the same ids as codeField1 to codeField4, so both
 		// names refer to the same EditText views. Text written by the SMS receiver is therefore
 		// what closeDrawer reads back.
-		smsCodeField1 = (EditText) findViewById(R.id.user_account_setting_enter_code1);
-		smsCodeField2 = (EditText) findViewById(R.id.user_account_setting_enter_code2);
-		smsCodeField3 = (EditText) findViewById(R.id.user_account_setting_enter_code3);
-		smsCodeField4 = (EditText) findViewById(R.id.user_account_setting_enter_code4);
+		smsCodeField1 = findViewById(R.id.user_account_setting_enter_code1);
+		smsCodeField2 = findViewById(R.id.user_account_setting_enter_code2);
+		smsCodeField3 = findViewById(R.id.user_account_setting_enter_code3);
+		smsCodeField4 = findViewById(R.id.user_account_setting_enter_code4);
 		smsCodeField1.setOnKeyListener(this);
 		smsCodeField2.setOnKeyListener(this);
 		smsCodeField3.setOnKeyListener(this);
@@ -868,8 +868,8 @@ public class UserAccountSettings extends BaseActivity implements View.OnKeyListe
 		LayoutInflater inflater = (LayoutInflater) getApplicationContext().getSystemService(
 				Activity.LAYOUT_INFLATER_SERVICE);
 		View messageView = inflater.inflate(R.layout.service_enable_confirmation, null);
-		TextView phoneNumberView = (TextView) messageView.findViewById(R.id.service_alert_phone_number);
-		TextView messageBody = (TextView) messageView.findViewById(R.id.service_alert_content);
+		TextView phoneNumberView = messageView.findViewById(R.id.service_alert_phone_number);
+		TextView messageBody = messageView.findViewById(R.id.service_alert_content);
 		phoneNumberView.setText(getResources().getString(
 				R.string.settings_aler_phone_number,
 				Common.normalizePhoneNumber(getApplicationContext(), newContactNumber, newContactNumber)));
@@ -976,7 +976,7 @@ public class UserAccountSettings extends BaseActivity implements View.OnKeyListe
 
 	private String openStoreChild(int codeEdittextId) {
 
-		EditText editText = (EditText) findViewById(codeEdittextId);
+		EditText editText = findViewById(codeEdittextId);
 
 		if (null != editText && null != editText.getText()) {
 			return editText.getText().toString();
@@ -987,7 +987,7 @@ public class UserAccountSettings extends BaseActivity implements View.OnKeyListe
 
 	private boolean isCodeFieldEmpty(int codeEdittextId) {
 
-		EditText editText = (EditText) findViewById(codeEdittextId);
+		EditText editText = findViewById(codeEdittextId);
 
 		if (null == editText || null == editText.getText()
 				|| editText.getText().toString().equals("")) {
@@ -1387,8 +1387,8 @@ public class UserAccountSettings extends BaseActivity implements View.OnKeyListe
 		// openDeactivationFlow, called at the end of this method, looks them up again, but only
 		// when an ISD code is known.
 		if (!TextUtils.isEmpty(typedNumber)) {
-			countryCodeText = (TextView) linkNumberDialog.findViewById(R.id.setting_account_tv_countrycode);
-			phoneNumberInput = (EditText) linkNumberDialog.findViewById(R.id.setting_account_et_phone_number);
+			countryCodeText = linkNumberDialog.findViewById(R.id.setting_account_tv_countrycode);
+			phoneNumberInput = linkNumberDialog.findViewById(R.id.setting_account_et_phone_number);
 			countryCodeText
 					.setText(getResources().getString(R.string.sign_up_plus_symbol) + countryIsdCode);
 			phoneNumberInput.setText(typedNumber);
@@ -1396,8 +1396,8 @@ public class UserAccountSettings extends BaseActivity implements View.OnKeyListe
 		linkNumberDialog.setCancelable(false);
 		linkNumberDialog.show();
 
-		sendButton = (Button) linkNumberDialog.findViewById(R.id.send);
-		cancelButton = (Button) linkNumberDialog.findViewById(R.id.cancel);
+		sendButton = linkNumberDialog.findViewById(R.id.send);
+		cancelButton = linkNumberDialog.findViewById(R.id.cancel);
 
 		cancelButton.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -1448,10 +1448,10 @@ public class UserAccountSettings extends BaseActivity implements View.OnKeyListe
 		changePrimaryDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		changePrimaryDialog.setContentView(R.layout.change_primary_number);
 
-		Button okButton = (Button) changePrimaryDialog.findViewById(R.id.settings_account_primary_daolog_ok);
-		Button cancelButton1 = (Button) changePrimaryDialog.findViewById(R.id.settings_account_primary_daolog_cancel);
+		Button okButton = changePrimaryDialog.findViewById(R.id.settings_account_primary_daolog_ok);
+		Button cancelButton1 = changePrimaryDialog.findViewById(R.id.settings_account_primary_daolog_cancel);
 
-		ListView listView = (ListView) changePrimaryDialog.findViewById(R.id.settings_account_primary_daolog_listview);
+		ListView listView = changePrimaryDialog.findViewById(R.id.settings_account_primary_daolog_listview);
 
 		final GroupMembersListAdapter3 adapter;
 
@@ -1535,8 +1535,8 @@ public class UserAccountSettings extends BaseActivity implements View.OnKeyListe
 		LayoutInflater inflater = (LayoutInflater) getApplicationContext().getSystemService(
 				Activity.LAYOUT_INFLATER_SERVICE);
 		View messageView = inflater.inflate(R.layout.service_enable_confirmation, null);
-		TextView phoneNumberView = (TextView) messageView.findViewById(R.id.service_alert_phone_number);
-		TextView messageBody = (TextView) messageView.findViewById(R.id.service_alert_content);
+		TextView phoneNumberView = messageView.findViewById(R.id.service_alert_phone_number);
+		TextView messageBody = messageView.findViewById(R.id.service_alert_content);
 		messageBody.setText(getResources().getString(R.string.signin_error_with_libphonenumer));
 		phoneNumberView.setText(getResources().getString(R.string.settings_aler_phone_number,
 				Common.normalizePhoneNumber(phoneNumber)));

@@ -91,8 +91,8 @@ public class UserContactActivity extends AppCompatActivity implements LoaderMana
             private CircleImageView profileImage;
             public ContactViewHolder(View itemView) {
                 super(itemView);
-                contactText = (AppCompatTextView)itemView.findViewById(R.id.tv_contact_item);
-                profileImage = (CircleImageView)itemView.findViewById(R.id.iv_contact_item);
+                contactText = itemView.findViewById(R.id.tv_contact_item);
+                profileImage = itemView.findViewById(R.id.iv_contact_item);
             }
         }
 

@@ -168,7 +168,7 @@ public class UserProfileActivity extends BaseActivity
 
         setContentView(R.layout.user_profile_activity);
 
-        navigationView = (NavigationView)  findViewById(R.id.navigation_view);
+        navigationView = findViewById(R.id.navigation_view);
         setupDrawer(this, R.string.my_profile_title, false, false, -1);
 
         resumeEngine();
@@ -296,19 +296,19 @@ public class UserProfileActivity extends BaseActivity
 
     private void resumeEngine() {
 
-        collapsingToolbar = (CollapsingToolbarLayout) findViewById(R.id.collapse_toolbar);
-        toolbarImage = (ImageView) findViewById(R.id.toolbar_image);
-        CoordinatorLayout cordinatorLayout = (CoordinatorLayout) findViewById(R.id.cordinator_layout);
+        collapsingToolbar = findViewById(R.id.collapse_toolbar);
+        toolbarImage = findViewById(R.id.toolbar_image);
+        CoordinatorLayout cordinatorLayout = findViewById(R.id.cordinator_layout);
 
-        toolbarImageLayout = (RelativeLayout) findViewById(R.id.toolbar_image_layout);
+        toolbarImageLayout = findViewById(R.id.toolbar_image_layout);
 
-        profileImage2 = (ImageView) findViewById(R.id.toolbar_image);
-        nameText = (AppCompatTextView) findViewById(R.id.profile_name);
-        nameLayout = (LinearLayout) findViewById(R.id.profile_name_layout);
-        numberText = (AppCompatTextView) findViewById(R.id.profile_number);
-        carrierText = (AppCompatTextView) findViewById(R.id.profile_carrier_name);
-        emailText = (AppCompatTextView) findViewById(R.id.profile_email);
-        emailLayout = (LinearLayout) findViewById(R.id.profile_email_layout);
+        profileImage2 = findViewById(R.id.toolbar_image);
+        nameText = findViewById(R.id.profile_name);
+        nameLayout = findViewById(R.id.profile_name_layout);
+        numberText = findViewById(R.id.profile_number);
+        carrierText = findViewById(R.id.profile_carrier_name);
+        emailText = findViewById(R.id.profile_email);
+        emailLayout = findViewById(R.id.profile_email_layout);
 
         int pm_width;
 

@@ -248,14 +248,14 @@ public class UserSettingsAboutApp extends BaseActivity {
 
 	private void bindViews() 
 	{
-		termsLayout = (LinearLayout) findViewById(R.id.setting_ll_connect_terms_and_conditions);
-		privacyLayout = (LinearLayout) findViewById(R.id.setting_ll_connect_privacy_and_policy);
-		helpLayout = (LinearLayout) findViewById(R.id.setting_ll_iv_help);
-		feedbackLayout = (LinearLayout) findViewById(R.id.setting_ll_iv_feedback);
-		guidedTourLayout = (LinearLayout) findViewById(R.id.setting_ll_iv_guided_tour);
-		faqLayout = (LinearLayout) findViewById(R.id.setting_ll_iv_faq);//FAQ
-		analyticsLayout=(LinearLayout) findViewById(R.id.setting_ll_iv_analytics);//analytics
-		patentsLayout = (LinearLayout) findViewById(R.id.setting_ll_connect_patents);
+		termsLayout = findViewById(R.id.setting_ll_connect_terms_and_conditions);
+		privacyLayout = findViewById(R.id.setting_ll_connect_privacy_and_policy);
+		helpLayout = findViewById(R.id.setting_ll_iv_help);
+		feedbackLayout = findViewById(R.id.setting_ll_iv_feedback);
+		guidedTourLayout = findViewById(R.id.setting_ll_iv_guided_tour);
+		faqLayout = findViewById(R.id.setting_ll_iv_faq);//FAQ
+		analyticsLayout=findViewById(R.id.setting_ll_iv_analytics);//analytics
+		patentsLayout = findViewById(R.id.setting_ll_connect_patents);
 	}
 
 	@Override

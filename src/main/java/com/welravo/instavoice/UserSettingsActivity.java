@@ -313,30 +313,30 @@ public class UserSettingsActivity extends BaseActivity
      */
     private void clearLocalData()
     {
-        LinearLayout settings_main_view = (LinearLayout) findViewById(R.id.setting_main_view);
-        accountLayout = (RelativeLayout) findViewById(R.id.setting_main_view_account);
-        chatLayout = (RelativeLayout) findViewById(R.id.setting_main_view_chat);
-        voiceToTextLayout = (RelativeLayout) findViewById(R.id.setting_main_view_voice_to_text);
-        carrierSupportLayout = (RelativeLayout) findViewById(R.id.setting_main_view_carrier_support);
-        carrierSupportImage = (ImageView) findViewById(R.id.carrier_support_image);
-        carrierSupportTitle = (TextView) findViewById(R.id.setting_main_view_carrier_title);
-        updateButton = (Button) findViewById(R.id.setting_main_update_button);
-        upgradeLayout = (RelativeLayout) findViewById(R.id.setting_main_view_upgrade);
-        appVersionText = (TextView) findViewById(R.id.setting_main_appversion_tv);
+        LinearLayout settings_main_view = findViewById(R.id.setting_main_view);
+        accountLayout = findViewById(R.id.setting_main_view_account);
+        chatLayout = findViewById(R.id.setting_main_view_chat);
+        voiceToTextLayout = findViewById(R.id.setting_main_view_voice_to_text);
+        carrierSupportLayout = findViewById(R.id.setting_main_view_carrier_support);
+        carrierSupportImage = findViewById(R.id.carrier_support_image);
+        carrierSupportTitle = findViewById(R.id.setting_main_view_carrier_title);
+        updateButton = findViewById(R.id.setting_main_update_button);
+        upgradeLayout = findViewById(R.id.setting_main_view_upgrade);
+        appVersionText = findViewById(R.id.setting_main_appversion_tv);
         appVersionText.setLongClickable(true);
         appVersionText.setText(connectToMqtt() + (Engine.loggingEnabled ? " (d)" : ""));
-        appVersionLayout = (RelativeLayout) findViewById(R.id.setting_main_appversion);
-        profileLayout = (LinearLayout) findViewById(R.id.setting_main_view_profile);
-        aboutAppLayout = (LinearLayout) findViewById(R.id.setting_main_view_about_app);
-        shareLayout = (RelativeLayout) findViewById(R.id.setting_main_view_share);
-        missedCallLayout = (RelativeLayout) findViewById(R.id.setting_main_view_missedcall);
-        notificationLayout = (RelativeLayout) findViewById(R.id.setting_main_view_notification);
-        voicemailGreetingsLayout = (RelativeLayout) findViewById(R.id.setting_main_view_voicemail_greetings);
+        appVersionLayout = findViewById(R.id.setting_main_appversion);
+        profileLayout = findViewById(R.id.setting_main_view_profile);
+        aboutAppLayout = findViewById(R.id.setting_main_view_about_app);
+        shareLayout = findViewById(R.id.setting_main_view_share);
+        missedCallLayout = findViewById(R.id.setting_main_view_missedcall);
+        notificationLayout = findViewById(R.id.setting_main_view_notification);
+        voicemailGreetingsLayout = findViewById(R.id.setting_main_view_voicemail_greetings);
         missedCallLayout.setLongClickable(true);
         shareLayout.setVisibility(View.VISIBLE);
 
 
-        TextView setuptxt = (TextView) findViewById(R.id.setup_txt);
+        TextView setuptxt = findViewById(R.id.setup_txt);
 
     }
 

@@ -223,8 +223,8 @@ public class VirtualNumMultiPlansActivity extends BaseActivity {
             this.setupToolbar(this.getString(R.string.virtual_number_title), true);
         }
 
-        this.stateLayout = (StatefulLayout)this.findViewById(R.id.layout_state);
-        this.recyclerView = (RecyclerView)this.findViewById(R.id.virtual_multiplans_recycler_view);
+        this.stateLayout = this.findViewById(R.id.layout_state);
+        this.recyclerView = this.findViewById(R.id.virtual_multiplans_recycler_view);
         this.recyclerView.setHasFixedSize(false);
         this.layoutManager = new LinearLayoutManager(this);
         this.recyclerView.setLayoutManager(this.layoutManager);

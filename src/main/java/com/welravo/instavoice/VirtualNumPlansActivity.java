@@ -153,8 +153,8 @@ public class VirtualNumPlansActivity extends BaseActivity {
    protected void setupViews(Bundle savedInstanceState) {
       this.setContentView(R.layout.activity_virtual_num_plans);
       this.setupToolbar(this.getString(R.string.login_select_country_tv), true);
-      this.stateLayout = (StatefulLayout)this.findViewById(R.id.layout_state);
-      this.recyclerView = (RecyclerView)this.findViewById(R.id.virtual_countries_recycler_view);
+      this.stateLayout = this.findViewById(R.id.layout_state);
+      this.recyclerView = this.findViewById(R.id.virtual_countries_recycler_view);
       this.recyclerView.setHasFixedSize(true);
       this.layoutManager = new LinearLayoutManager(this);
       this.recyclerView.setLayoutManager(this.layoutManager);

@@ -19,10 +19,10 @@ public class VoiceMailActivatedActivity extends BaseActivity {
      * Also assigns textView, which refreshScreen writes to, so this must run before any refresh.
      */
     private void closeDrawer() {
-        Button okButton = (Button) this.findViewById(R.id.ok_button);
-        this.textView = (TextView) this.findViewById(R.id.phone_number_tv);
+        Button okButton = this.findViewById(R.id.ok_button);
+        this.textView = this.findViewById(R.id.phone_number_tv);
 
-        TextView messageView = (TextView)this.findViewById(R.id.iv_vm_mc_msg_tv);
+        TextView messageView = this.findViewById(R.id.iv_vm_mc_msg_tv);
         messageView.setText(Html.fromHtml(this.getResources().getString(R.string.iv_voice_mail_missed_call_service_msg)));
         okButton.setOnClickListener(new android.view.View.OnClickListener() {
             public void onClick(View view) {

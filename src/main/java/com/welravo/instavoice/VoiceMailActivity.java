@@ -31,13 +31,13 @@ public class VoiceMailActivity extends BaseActivity {
    @Override
    protected void setupViews(Bundle savedInstanceState) {
       this.setContentView(R.layout.enable_voicemail);
-      this.ll_of_enable_mob_carrrier = (LinearLayout)this.findViewById(R.id.enable_voicemail_moible_carrier);
-      this.ll_for_Enable = (LinearLayout)this.findViewById(R.id.ll_for_enable);
-      this.ll_for_Important = (LinearLayout)this.findViewById(R.id.ll_important);
-      this.ll_Steps_to_enable = (LinearLayout)this.findViewById(R.id.ll_steps_to_enable);
-      this.mc_enable_button = (Button)this.findViewById(R.id.voiceemail_enable);
-      this.button1 = (Button)this.findViewById(R.id.voiceemail_dolater);
-      this.carrierNotSupported = (LinearLayout)this.findViewById(R.id.ll_carrier_not_supported);
+      this.ll_of_enable_mob_carrrier = this.findViewById(R.id.enable_voicemail_moible_carrier);
+      this.ll_for_Enable = this.findViewById(R.id.ll_for_enable);
+      this.ll_for_Important = this.findViewById(R.id.ll_important);
+      this.ll_Steps_to_enable = this.findViewById(R.id.ll_steps_to_enable);
+      this.mc_enable_button = this.findViewById(R.id.voiceemail_enable);
+      this.button1 = this.findViewById(R.id.voiceemail_dolater);
+      this.carrierNotSupported = this.findViewById(R.id.ll_carrier_not_supported);
       // 8 is View.GONE and 0 is View.VISIBLE. Only the enable section and the do-later button are
       // shown.
       this.ll_of_enable_mob_carrrier.setVisibility(8);

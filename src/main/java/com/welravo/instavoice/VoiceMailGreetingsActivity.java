@@ -82,23 +82,23 @@ public class VoiceMailGreetingsActivity extends BaseActivity implements Playback
     }
 
     public void closeDrawer() {
-        settingsTitleText = (TextView) findViewById(R.id.setting_tv_settings_title);
+        settingsTitleText = findViewById(R.id.setting_tv_settings_title);
         settingsTitleText.setText(getResources().getString(R.string.settings_main_voicemail_greetings_title));
-        helpButton = (SingleLineTextView) findViewById(R.id.setting_help_btn);
+        helpButton = findViewById(R.id.setting_help_btn);
         helpButton.setVisibility(View.VISIBLE);
         helpButton.setTextSize(13);
-        leftButtonLayout = (LinearLayout) findViewById(R.id.setting_ll_left_btn);
+        leftButtonLayout = findViewById(R.id.setting_ll_left_btn);
         audioRecorder = ExtAudioRecorder.getInstance();
-        nameVoiceBar = (GreetingsVoiceBarComponent) findViewById(R.id.setting_name_audio_progress);
+        nameVoiceBar = findViewById(R.id.setting_name_audio_progress);
         nameVoiceBar.applyTheme(3);
         nameVoiceBar.setDownloadProgressBarVisibility(View.GONE);
-        welcomeVoiceBar = (GreetingsVoiceBarComponent) findViewById(R.id.setting_welcome_audio_progress);
+        welcomeVoiceBar = findViewById(R.id.setting_welcome_audio_progress);
         welcomeVoiceBar.applyTheme(3);
         welcomeVoiceBar.setDownloadProgressBarVisibility(View.GONE);
-        nameDeleteButton = (ImageView) findViewById(R.id.setting_del_audio_name);
-        welcomeDeleteButton = (ImageView) findViewById(R.id.setting_del_audio_welcome);
-        nameRecordButton = (ImageView) findViewById(R.id.setting_record_name_audio);
-        welcomeRecordButton = (ImageView) findViewById(R.id.setting_record_welcome_audio);
+        nameDeleteButton = findViewById(R.id.setting_del_audio_name);
+        welcomeDeleteButton = findViewById(R.id.setting_del_audio_welcome);
+        nameRecordButton = findViewById(R.id.setting_record_name_audio);
+        welcomeRecordButton = findViewById(R.id.setting_record_welcome_audio);
 
         // The long-press hint is attached only on API level 23 and below.
         if (Build.VERSION.SDK_INT <= 23) {
@@ -452,18 +452,18 @@ public class VoiceMailGreetingsActivity extends BaseActivity implements Playback
         recordDialog = new Dialog(this);
         recordDialog.requestWindowFeature(android.view.Window.FEATURE_NO_TITLE);
         recordDialog.setContentView(R.layout.vad_dialog_screen);
-        recordProgressView = (CircularRecorderView) recordDialog.findViewById(R.id.circular_play_progress_bar);
+        recordProgressView = recordDialog.findViewById(R.id.circular_play_progress_bar);
         dialogPrimaryButton = ((Button) recordDialog.findViewById(R.id.send));
         dialogSecondaryButton = ((Button) recordDialog.findViewById(R.id.cancel));
-        dialogTitleText = (TextView) recordDialog.findViewById(R.id.vad_title);
-        dialogSubTitleText = (TextView) recordDialog.findViewById(R.id.vad_sub_title);
-        dialogDescriptionText = (TextView) recordDialog.findViewById(R.id.vad_discription);
+        dialogTitleText = recordDialog.findViewById(R.id.vad_title);
+        dialogSubTitleText = recordDialog.findViewById(R.id.vad_sub_title);
+        dialogDescriptionText = recordDialog.findViewById(R.id.vad_discription);
         dialogSecondaryButton.setText(R.string.settings_missedcall_alert_cancel);
         dialogPrimaryButton.setVisibility(View.GONE);
         dialogTitleText.setText(messageTitle);
         dialogSubTitleText.setText(messageSubTitle);
         dialogDescriptionText.setVisibility(View.GONE);
-        playAudioText = (TextView) recordDialog.findViewById(R.id.play_audio);
+        playAudioText = recordDialog.findViewById(R.id.play_audio);
         recordProgressView.setBackgroundResource(R.drawable.loader_greetings_rec);
         recordProgressView.setText(getString(R.string.loc_start));
         recordProgressView.setmicPosition(true);
@@ -703,15 +703,15 @@ public class VoiceMailGreetingsActivity extends BaseActivity implements Playback
         playDialog = new Dialog(this);
         playDialog.requestWindowFeature(android.view.Window.FEATURE_NO_TITLE);
         playDialog.setContentView(R.layout.vad_dialog_screen);
-        playProgressView = (CircularRecorderView) playDialog.findViewById(R.id.circular_play_progress_bar);
-        dialogTitleText = (TextView) playDialog.findViewById(R.id.vad_title);
-        dialogSubTitleText = (TextView) playDialog.findViewById(R.id.vad_sub_title);
-        dialogDescriptionText = (TextView) playDialog.findViewById(R.id.vad_discription);
+        playProgressView = playDialog.findViewById(R.id.circular_play_progress_bar);
+        dialogTitleText = playDialog.findViewById(R.id.vad_title);
+        dialogSubTitleText = playDialog.findViewById(R.id.vad_sub_title);
+        dialogDescriptionText = playDialog.findViewById(R.id.vad_discription);
         // In this dialog the view with id send acts as the cancel button and the view with id
         // cancel acts as confirm. The texts set below match these roles, not the ids.
         dialogSecondaryButton = ((Button) playDialog.findViewById(R.id.send));
         dialogPrimaryButton = ((Button) playDialog.findViewById(R.id.cancel));
-        playAudioText = (TextView) playDialog.findViewById(R.id.play_audio);
+        playAudioText = playDialog.findViewById(R.id.play_audio);
         dialogTitleText.setText(messageTitle);
         dialogSubTitleText.setText(messageSubTitle);
         dialogDescriptionText.setVisibility(View.GONE);

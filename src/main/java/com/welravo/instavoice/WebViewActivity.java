@@ -58,11 +58,11 @@ public class WebViewActivity extends BaseActivity {
         WelravoApp.getLogger().setTag(TAG);
 
         Common.clearCookies(WelravoApp.getAppContext());
-        webView = (WebView) findViewById(R.id.about_webView_welravo);
-        headerLayout = (RelativeLayout) findViewById(R.id.about_rl_header);
-        titleView = (TextView) findViewById(R.id.about_tv_about_title);
-        instaVoiceButton = (Button) findViewById(R.id.about_btn_instavoice_btn);
-        leftButtonLayout = (LinearLayout) findViewById(R.id.about_ll_left_btn);
+        webView = findViewById(R.id.about_webView_welravo);
+        headerLayout = findViewById(R.id.about_rl_header);
+        titleView = findViewById(R.id.about_tv_about_title);
+        instaVoiceButton = findViewById(R.id.about_btn_instavoice_btn);
+        leftButtonLayout = findViewById(R.id.about_ll_left_btn);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT
                 && (getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0) {

@@ -303,13 +303,13 @@ public class WelcomeBackActivity extends BaseActivity {
     private void openAboutApp() {
 
         Log.v("tag", "---view post");
-        phoneNumTv = (TextView) findViewById(R.id.phone_num_tv);
-        passwordEditText = (AppCompatEditText) findViewById(R.id.password_et);
-        userHintTv = (TextView) findViewById(R.id.user_hint_tv);
-        forgotPwdLinkTv = (TextView) findViewById(R.id.forgot_pwd_link_tv);
-        signInBtn = (Button) findViewById(R.id.sign_in_btn);
+        phoneNumTv = findViewById(R.id.phone_num_tv);
+        passwordEditText = findViewById(R.id.password_et);
+        userHintTv = findViewById(R.id.user_hint_tv);
+        forgotPwdLinkTv = findViewById(R.id.forgot_pwd_link_tv);
+        signInBtn = findViewById(R.id.sign_in_btn);
 
-        LinearLayout mainLayout = (LinearLayout) findViewById(R.id.welcome_back_root_lyt);
+        LinearLayout mainLayout = findViewById(R.id.welcome_back_root_lyt);
 
         Common.enableLayoutAnimation(mainLayout, true);
 
