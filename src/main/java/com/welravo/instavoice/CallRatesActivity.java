@@ -48,7 +48,7 @@ public class CallRatesActivity extends BaseActivity {
     ArrayList<CountryBean> suggestedCountries;
     SearchView searchView;
     private ArrayList<CountryBean> allCountries;
-    Toolbar toolbar6;
+    Toolbar ratesToolbar;
     IndexableListView countryList;
     CountryRatesAdapter countryAdapter;
     public static boolean separatorNeeded;
@@ -270,7 +270,7 @@ public class CallRatesActivity extends BaseActivity {
         // Ranges must be set before the first tap, since a null range reads as unsupported.
         updateRangeValues(allCountries);
         filteredCountries = new ArrayList<CountryBean>();
-        toolbar6 = setupToolbar(false, true, true, true, getString(R.string.out_call_rates));
+        ratesToolbar = setupToolbar(false, true, true, true, getString(R.string.out_call_rates));
         bindViews();
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
@@ -393,33 +393,33 @@ public class CallRatesActivity extends BaseActivity {
                                 boolean showHomeUp, boolean showTitle, boolean showCustom,
                                 String title) {
         try {
-            toolbar6 = findViewById(R.id.toolbar);
+            ratesToolbar = findViewById(R.id.toolbar);
             // On Lollipop and later with an offset requested, the toolbar grows by the status bar
             // height and is padded down by it. For example, a 56px toolbar with a 24px bar becomes
             // 80px with 24px top padding.
             if (showStatusBarOffset && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 int statusHeight = closeDrawer();
                 if (statusHeight > 0) {
-                    ViewGroup.LayoutParams lp = toolbar6.getLayoutParams();
+                    ViewGroup.LayoutParams lp = ratesToolbar.getLayoutParams();
                     lp.height = lp.height + statusHeight;
-                    toolbar6.setLayoutParams(lp);
-                    toolbar6.setPadding(0, statusHeight, 0, 0);
+                    ratesToolbar.setLayoutParams(lp);
+                    ratesToolbar.setPadding(0, statusHeight, 0, 0);
                 }
             }
-            setSupportActionBar(toolbar6);
+            setSupportActionBar(ratesToolbar);
             if (getSupportActionBar() != null) {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                     getSupportActionBar().setDisplayShowHomeEnabled(showHomeUp);
                     getSupportActionBar().setDisplayHomeAsUpEnabled(showTitle);
                     getSupportActionBar().setHomeButtonEnabled(showCustom);
                     if (!showCustom) {
-                        toolbar6.setNavigationIcon(R.drawable.ic_menu);
+                        ratesToolbar.setNavigationIcon(R.drawable.ic_menu);
                     }
                     getSupportActionBar().setTitle(title);
                 }
             }
             // Returns null instead if any step threw a NullPointerException.
-            return toolbar6;
+            return ratesToolbar;
         } catch (NullPointerException e) {
         }
         return null;

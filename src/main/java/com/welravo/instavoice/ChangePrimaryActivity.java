@@ -41,7 +41,7 @@ import org.json.JSONObject;
  */
 public class ChangePrimaryActivity extends BaseActivity {
 
-    private Toolbar toolbar7;
+    private Toolbar primaryToolbar;
     private RecyclerView recyclerView;
     private RadioPhoneNumberAdapter phoneNumberAdapter;
     /**
@@ -75,8 +75,8 @@ public class ChangePrimaryActivity extends BaseActivity {
 
     private void initToolbar() {
         String title;
-        toolbar7 = findViewById(R.id.toolbar);
-        setSupportActionBar(toolbar7);
+        primaryToolbar = findViewById(R.id.toolbar);
+        setSupportActionBar(primaryToolbar);
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
             actionBar.setDisplayHomeAsUpEnabled(true);

@@ -51,7 +51,7 @@ public class ContactActivityv3 extends BaseActivity implements LoaderManager.Loa
     public static boolean favoritesChanged;
     private RecyclerView.Adapter contactAdapter;
     private RecyclerView.LayoutManager layoutManager;
-    private Toolbar toolbar8;
+    private Toolbar favoritesToolbar;
     private RecyclerView favoriteList;
     private static Handler handler = new Handler();
 
@@ -168,8 +168,8 @@ public class ContactActivityv3 extends BaseActivity implements LoaderManager.Loa
         setContentView(R.layout.contact_new_v3);
         favoriteList = findViewById(R.id.contact_list_fav);
         favoriteList.setHasFixedSize(true);
-        toolbar8 = findViewById(R.id.toolbar);
-        toolbar8.setTitle("Add to Favorites");
+        favoritesToolbar = findViewById(R.id.toolbar);
+        favoritesToolbar.setTitle("Add to Favorites");
         // use a linear layout manager
         layoutManager = new LinearLayoutManager(this);
         favoriteList.setLayoutManager(layoutManager);
@@ -178,7 +178,7 @@ public class ContactActivityv3 extends BaseActivity implements LoaderManager.Loa
         // The list starts on loader id 1. Search later switches to id 2.
         getSupportLoaderManager().initLoader(1, null, this);
 
-        setSupportActionBar(toolbar8);
+        setSupportActionBar(favoritesToolbar);
         selectedContacts = new ArrayList<ContactBean>();
     }
 

@@ -36,7 +36,7 @@ public class PasswordActivity extends BaseActivity implements View.OnClickListen
   /********** Static Variables************/
   public static int minPasswordLength = 6;
   public static int maxPasswordLength = 25;
-  private Toolbar            toolbar3;
+  private Toolbar            passwordToolbar;
   private String             action;
   /********** UI Elements ************/
   private AppCompatEditText   passwordEditText;
@@ -158,8 +158,8 @@ public class PasswordActivity extends BaseActivity implements View.OnClickListen
   }
 
   private void showToastMessage(String title) {
-    toolbar3 = findViewById(R.id.toolbar);
-    setSupportActionBar(toolbar3);
+    passwordToolbar = findViewById(R.id.toolbar);
+    setSupportActionBar(passwordToolbar);
     if (getSupportActionBar() != null) {
       getSupportActionBar().setDisplayHomeAsUpEnabled(true);
       getSupportActionBar().setHomeButtonEnabled(true);

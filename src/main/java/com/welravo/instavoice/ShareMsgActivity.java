@@ -92,7 +92,7 @@ public class ShareMsgActivity  extends BaseActivity {
 	private int searchLength = 0;
 	private ArrayList<BaseBean> searchResultsList=null;
 	boolean isSearching = false;
-	private View toolbar4 = null;
+	private View shareToolbar = null;
 	private RelativeLayout headerLayout=null;
 	private Uri sharedImageUri = null;
 	/**
@@ -444,8 +444,8 @@ public class ShareMsgActivity  extends BaseActivity {
 	 * the search bar hidden.
 	 */
 	private void stopTaskListenerService() {
-		toolbar4=findViewById(R.id.toolbar);
-		toolbar4.setVisibility(View.GONE);
+		shareToolbar=findViewById(R.id.toolbar);
+		shareToolbar.setVisibility(View.GONE);
 		headerLayout =  findViewById(R.id.invite_frnd_ll_header);
 		headerLayout.setVisibility(View.VISIBLE);
 		titleView = ((TextView) findViewById(R.id.invite_frnd_tv_invite_frnd_title));

@@ -75,7 +75,7 @@ public class ValidationActivity extends BaseActivity implements View.OnClickList
 
     private static final String logTag = ValidationActivity.class.getSimpleName();
     private static boolean roaming = false;
-    private Toolbar toolbar5;
+    private Toolbar validationToolbar;
     private CoordinatorLayout coordinatorLayout;
     private AppCompatImageView countryLogo;
     private AppCompatTextView numberText;
@@ -334,8 +334,8 @@ public class ValidationActivity extends BaseActivity implements View.OnClickList
     }
 
     private void resumeEngine() {
-        toolbar5 = findViewById(R.id.toolbar);
-        setSupportActionBar(toolbar5);
+        validationToolbar = findViewById(R.id.toolbar);
+        setSupportActionBar(validationToolbar);
         if (getSupportActionBar() != null) {
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
             getSupportActionBar().setHomeButtonEnabled(true);
