@@ -76,7 +76,7 @@ public class CreateGroupActivity extends BaseActivity {
     private AdapterView.OnItemClickListener itemClickListener = null;
     private IndexableListView contactListView = null;
     private TextView emptyView = null;
-    private app.logging.FileLogger logger2 = null;
+    private app.logging.FileLogger logger = null;
     private com.welravo.instavoice.appcore.ChatListResult contactListResult = null;
     private ArrayList<BaseBean> allContacts = null;
     private ArrayList<BaseBean> selectedMembers = null;
@@ -135,8 +135,8 @@ public class CreateGroupActivity extends BaseActivity {
         } else {
             setupToolbar(getString(R.string.group_title_update_group), false);
         }
-        logger2 = new app.logging.FileLogger();
-        logger2.setTag(logTag);
+        logger = new app.logging.FileLogger();
+        logger.setTag(logTag);
         openActiveBundleDetails();
         resumeEngine();
         openAboutApp();
@@ -148,7 +148,7 @@ public class CreateGroupActivity extends BaseActivity {
             selectedProfiles = new HashSet<ProfileBean>();
         }
         if (Engine.DEBUG) {
-            logger2.info("CreateGroupActivity onCreate() : UIType= " + uiType);
+            logger.info("CreateGroupActivity onCreate() : UIType= " + uiType);
         }
         trackScreen(getResources().getString(R.string.create_group));
     }
@@ -236,7 +236,7 @@ public class CreateGroupActivity extends BaseActivity {
             @Override
             public void onTextChanged(CharSequence s, int arg1, int arg2, int arg3) {
                 if (Engine.DEBUG) {
-                    logger2.debug("onTextChanged() : Enter");
+                    logger.debug("onTextChanged() : Enter");
                 }
                 String searchTxt = searchEdit.getText().toString();
                 searchLength = searchTxt.length();
@@ -324,7 +324,7 @@ public class CreateGroupActivity extends BaseActivity {
                     case R.id.invite_frnd_iv_leftarrow:
                     case R.id.invite_frnd_ll_left_btn:
                         if (Engine.DEBUG) {
-                            logger2.info("onClick() : Header Left Button Clicked");
+                            logger.info("onClick() : Header Left Button Clicked");
                         }
                         finish();
                         break;
@@ -351,7 +351,7 @@ public class CreateGroupActivity extends BaseActivity {
      */
     private void connectToMqtt() {
         if (Engine.DEBUG) {
-            logger2.info("handleClickListener() : send button clicked.");
+            logger.info("handleClickListener() : send button clicked.");
         }
 
         String groupName = null;
@@ -452,7 +452,7 @@ public class CreateGroupActivity extends BaseActivity {
                         }
                     } catch (Exception e) {
                         if (Engine.DEBUG) {
-                            logger2.error("onPurchaseButtonClick() : exception in removing");
+                            logger.error("onPurchaseButtonClick() : exception in removing");
                         }
                     }
                     if (isSearching) {
@@ -691,14 +691,14 @@ public class CreateGroupActivity extends BaseActivity {
     @Override
     public void handleEvent2(Message message) {
         if (Engine.DEBUG) {
-            logger2.info("handleEvent() CreateGroupActivity: ENTER");
-            logger2.debug("handleEvent() CreateGroupActivity: EventType= " + message.what);
+            logger.info("handleEvent() CreateGroupActivity: ENTER");
+            logger.debug("handleEvent() CreateGroupActivity: EventType= " + message.what);
         }
 
         switch (message.what) {
             case 36:
                 if (Engine.DEBUG) {
-                    logger2.info("CreateGroupActivity handleEvent() : EventType.GETLOCALCONTACT:");
+                    logger.info("CreateGroupActivity handleEvent() : EventType.GETLOCALCONTACT:");
                 }
 
                 if (checkResponse2(message.arg1)) {
@@ -868,7 +868,7 @@ public class CreateGroupActivity extends BaseActivity {
         if (allContacts != null && allContacts.size() > 0) {
 
             if (Engine.DEBUG) {
-                logger2.info("onCreate() :friendlist is not null");
+                logger.info("onCreate() :friendlist is not null");
             }
             emptyView.setVisibility(View.GONE);
             contactListView.setVisibility(View.VISIBLE);
@@ -878,7 +878,7 @@ public class CreateGroupActivity extends BaseActivity {
             emptyView.setText(getApplicationContext().getString(R.string.loading));
             contactListView.setVisibility(View.GONE);
             if (Engine.DEBUG) {
-                logger2.error("onCreate() : friendlist is null.");
+                logger.error("onCreate() : friendlist is null.");
 
             }
         }
@@ -920,7 +920,7 @@ public class CreateGroupActivity extends BaseActivity {
                     for (ProfileContactInfo record : contactInfos) {
                         if (record == null) {
                             if (Engine.DEBUG) {
-                                logger2.error("searchAction() :pcBean is null");
+                                logger.error("searchAction() :pcBean is null");
                             }
                             continue;
                         }
@@ -1150,7 +1150,7 @@ public class CreateGroupActivity extends BaseActivity {
                     startActivityForResult(Common.createCropImageIntent(this, tempPhotoFile.getPath()), 2);
                 } catch (Exception e) {
                     if (Engine.DEBUG) {
-                        logger2.error("Error while creating temp file" + e.toString());
+                        logger.error("Error while creating temp file" + e.toString());
                     }
                 }
                 break;
@@ -1203,7 +1203,7 @@ public class CreateGroupActivity extends BaseActivity {
     @Override
     public void onBackPressed() {
         if (Engine.DEBUG) {
-            logger2.info("onBackPressed() :Back Button Clicked");
+            logger.info("onBackPressed() :Back Button Clicked");
         }
         finish();
 

@@ -66,7 +66,7 @@ public class EmailNotificationActivity extends BaseActivity {
      */
     private int pendingOption = 0;
     private RelativeLayout timeZoneLayout = null;
-    private UserBean userBean2 = null;
+    private UserBean userBean = null;
     private String[] requiredPermissions = {"android.permission.GET_ACCOUNTS"};
     String currentUserKey;
     private ChatListResult userSession;
@@ -81,8 +81,8 @@ public class EmailNotificationActivity extends BaseActivity {
      * email with the bean's address, dropping any typed but unsaved value.
      */
     private boolean hasUserEmail() {
-        if (this.userSession != null && this.userBean2 != null) {
-            this.email = this.userBean2.getEmail();
+        if (this.userSession != null && this.userBean != null) {
+            this.email = this.userBean.getEmail();
             return !TextUtils.isEmpty(this.email);
         } else {
             return false;
@@ -105,9 +105,9 @@ public class EmailNotificationActivity extends BaseActivity {
                 if (json.has("email")) {
                     // The address is taken from the user bean, not from the JSON value; the key
                     // only shows that an address was stored.
-                    this.email = this.userBean2.getEmail();
+                    this.email = this.userBean.getEmail();
                     this.voiceMailSettings.setEmail(this.email);
-                    this.userBean2.setEmail(this.email);
+                    this.userBean.setEmail(this.email);
                 }
 
                 if (json.has("mc_enabled")) {
@@ -180,7 +180,7 @@ public class EmailNotificationActivity extends BaseActivity {
             this.addEmailLayout.setVisibility(View.GONE);
             this.emailConfiguredLayout.setVisibility(View.VISIBLE);
             this.emailIdView.setVisibility(View.VISIBLE);
-            this.emailIdView.setText(this.userBean2.getEmail());
+            this.emailIdView.setText(this.userBean.getEmail());
             // enabled is only recomputed while voicemail is active; otherwise it keeps its last
             // value, which openAboutApp still reports.
             if (Engine.getInstance().getConfigurationReader().isVoicemailActive()) {
@@ -296,7 +296,7 @@ public class EmailNotificationActivity extends BaseActivity {
                         // A typed address is kept; the stored one is used only when nothing has
                         // been typed.
                         if (TextUtils.isEmpty(EmailNotificationActivity.this.email)) {
-                            EmailNotificationActivity.this.email = EmailNotificationActivity.this.userBean2.getEmail();
+                            EmailNotificationActivity.this.email = EmailNotificationActivity.this.userBean.getEmail();
                         }
 
                         // Option 0 here means confirming only changes the address and leaves both
@@ -436,7 +436,7 @@ public class EmailNotificationActivity extends BaseActivity {
             voicemailJson.put("time_zone", Engine.getInstance().getConfigurationReader().getTimeZoneId());
             Engine.getInstance().getConfigurationReader().setVoicemailInfo(voicemailJson.toString());
             if (Engine.getInstance().getSettingsModel().getCurrentUser() != null) {
-                this.userBean2.setVoicemail(voicemailJson.toString());
+                this.userBean.setVoicemail(voicemailJson.toString());
                 boolean voicemailAuto = false;
                 // voicemail_auto is true only when GET_ACCOUNTS is granted and the address matches
                 // a device account. Without the permission it stays false and the missing
@@ -447,8 +447,8 @@ public class EmailNotificationActivity extends BaseActivity {
                     Common.logRequiredPermissions(this.requiredPermissions);
                 }
 
-                this.userBean2.setVoicemail_auto(voicemailAuto);
-                Engine.getInstance().getSettingsModel().updateUser(this.userBean2, true);
+                this.userBean.setVoicemail_auto(voicemailAuto);
+                Engine.getInstance().getSettingsModel().updateUser(this.userBean, true);
             }
         } catch (JSONException e) {
             if (Engine.loggingEnabled) {
@@ -558,7 +558,7 @@ public class EmailNotificationActivity extends BaseActivity {
                 } else if (this.email != null) {
                     addEmailValue.setText(this.email);
                 } else {
-                    addEmailValue.setText(this.userBean2.getEmail());
+                    addEmailValue.setText(this.userBean.getEmail());
                 }
 
                 btn_label = this.getString(R.string.settings_missedcall_alert_confirm);
@@ -598,7 +598,7 @@ public class EmailNotificationActivity extends BaseActivity {
 
                     // Cancel discards a typed address and turns off only the toggle that opened
                     // the dialog. Option 0 (editing the address) leaves both toggles as they are.
-                    EmailNotificationActivity.this.email = EmailNotificationActivity.this.userBean2.getEmail();
+                    EmailNotificationActivity.this.email = EmailNotificationActivity.this.userBean.getEmail();
                     EmailNotificationActivity.this.blankEmail = false;
                     if (option == 1) {
                         EmailNotificationActivity.this.voiceMailSettings.setVsms_enabled(false);
@@ -642,7 +642,7 @@ public class EmailNotificationActivity extends BaseActivity {
                     // flags are turned off, the address is cleared and the result is saved.
                     if (TextUtils.isEmpty(emailValue)) {
                         if (isDialog == 2) {
-                            if (TextUtils.isEmpty(EmailNotificationActivity.this.userBean2.getEmail())) {
+                            if (TextUtils.isEmpty(EmailNotificationActivity.this.userBean.getEmail())) {
                                 EmailNotificationActivity.this.showToast(EmailNotificationActivity.this.getResources().getString(R.string.plz_enter_email), 49, false, 0);
                                 return;
                             } else {
@@ -655,7 +655,7 @@ public class EmailNotificationActivity extends BaseActivity {
                             EmailNotificationActivity.this.voiceMailSettings.setMc_enabled(false);
                             EmailNotificationActivity.this.voiceMailSettings.setVsms_enabled(false);
                             EmailNotificationActivity.this.voiceMailSettings.setEmail("");
-                            EmailNotificationActivity.this.userBean2.setEmail("");
+                            EmailNotificationActivity.this.userBean.setEmail("");
                             EmailNotificationActivity.this.emailDialog.dismiss();
                             Engine.getInstance().getConfigurationReader().setVoicemailAuto(false);
                             EmailNotificationActivity.this.openAboutApp();
@@ -665,14 +665,14 @@ public class EmailNotificationActivity extends BaseActivity {
                         // while the settings hold none, is taken. The entry
                         // form then moves to confirm mode, carrying option along, and confirm mode
                         // saves the address and turns on the toggle named by option.
-                        if ((!emailValue.equals(EmailNotificationActivity.this.userBean2.getEmail()) || (EmailNotificationActivity.this.voiceMailSettings != null && TextUtils.isEmpty(EmailNotificationActivity.this.voiceMailSettings.emailId))) && Common.isValidEmail(emailValue)) {
+                        if ((!emailValue.equals(EmailNotificationActivity.this.userBean.getEmail()) || (EmailNotificationActivity.this.voiceMailSettings != null && TextUtils.isEmpty(EmailNotificationActivity.this.voiceMailSettings.emailId))) && Common.isValidEmail(emailValue)) {
                             EmailNotificationActivity.this.emailDialog.dismiss();
                             if (isDialog == 2) {
                                 EmailNotificationActivity.this.email = emailValue;
                                 EmailNotificationActivity.this.showEmailDialog(1, option);
                             } else {
                                 EmailNotificationActivity.this.voiceMailSettings.setEmail(emailValue);
-                                EmailNotificationActivity.this.userBean2.setEmail(emailValue);
+                                EmailNotificationActivity.this.userBean.setEmail(emailValue);
                                 EmailNotificationActivity.this.email = emailValue;
                                 if (option == 1) {
                                     EmailNotificationActivity.this.voiceMailSettings.setVsms_enabled(true);
@@ -710,7 +710,7 @@ public class EmailNotificationActivity extends BaseActivity {
     @Override
     protected void initData(Bundle intent) {
         this.userSession = Engine.getInstance().getSettingsModel().getCurrentUser();
-        this.userBean2 = (UserBean) this.userSession.baseBean;
+        this.userBean = (UserBean) this.userSession.baseBean;
     }
 
     

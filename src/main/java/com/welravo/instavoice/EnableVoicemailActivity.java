@@ -120,7 +120,7 @@ public class EnableVoicemailActivity extends BaseActivity implements ViewPager.O
     private LinearLayout backLayout = null;
     private boolean firstResume = false;
     private View dialogView = null;
-    private AlertDialog alertDialog2 = null;
+    private AlertDialog alertDialog = null;
     /**
      * Set when the activation code is dialled. The next refreshScreen clears it and offers the
      * test-call dialog.
@@ -503,9 +503,9 @@ public class EnableVoicemailActivity extends BaseActivity implements ViewPager.O
     }
 
     private void openHelpChat() {
-        // alertDialog2 is shared by several dialogs. It is reset so that a new dialog is always
+        // alertDialog is shared by several dialogs. It is reset so that a new dialog is always
         // built here, and the button handlers cancel through the field.
-        alertDialog2 = null;
+        alertDialog = null;
         final AlertDialog.Builder builder = createAlertBuilder();
 
         builder
@@ -525,7 +525,7 @@ public class EnableVoicemailActivity extends BaseActivity implements ViewPager.O
                                     Gravity.CENTER, false, 1);
 
                         } else {
-                            alertDialog2.cancel();
+                            alertDialog.cancel();
                             requestPermissionThen(1000, PermissionUtil.phonePermissions);
                         }
 
@@ -535,7 +535,7 @@ public class EnableVoicemailActivity extends BaseActivity implements ViewPager.O
                         new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(final DialogInterface arg0, final int arg1) {
-                                alertDialog2.cancel();
+                                alertDialog.cancel();
                                 Common.sendTestServiceEvent("OnBoarding", true, "NO", "Primary",EnableVoicemailActivity.this,phoneNumber);
                                 // Declining the test keeps the verify note visible on the
                                 // post-call screen and drops any outgoing-call receiver.
@@ -559,11 +559,11 @@ public class EnableVoicemailActivity extends BaseActivity implements ViewPager.O
 
         builder.setView(dialogView);
 
-        if (alertDialog2 == null) {
-            alertDialog2 = builder.create();
+        if (alertDialog == null) {
+            alertDialog = builder.create();
         }
-        if (!alertDialog2.isShowing()) {
-            alertDialog2.show();
+        if (!alertDialog.isShowing()) {
+            alertDialog.show();
         }
     }
 
@@ -648,7 +648,7 @@ public class EnableVoicemailActivity extends BaseActivity implements ViewPager.O
      * when the manual-steps screen is drawn.
      */
     protected void closeDrawer() {
-        alertDialog2=null;
+        alertDialog=null;
         AlertDialog.Builder builder = createAlertBuilder();
         builder.setMessage(
                 String.format(getResources().getString(
@@ -666,21 +666,21 @@ public class EnableVoicemailActivity extends BaseActivity implements ViewPager.O
                         // never reported back.
                         sm.sendTextMessage(smsRecipient, null, smsBody, null,
                                 null);
-                        alertDialog2.cancel();
+                        alertDialog.cancel();
 
                     }
                 });
         builder.setNegativeButton(getString(R.string.cancel_small),
                 new DialogInterface.OnClickListener() {
                     public void onClick(final DialogInterface dialog, final int id) {
-                        alertDialog2.cancel();
+                        alertDialog.cancel();
                     }
                 });
-        if (alertDialog2 == null) {
-            alertDialog2 = builder.create();
+        if (alertDialog == null) {
+            alertDialog = builder.create();
         }
-        if (!alertDialog2.isShowing()) {
-            alertDialog2.show();
+        if (!alertDialog.isShowing()) {
+            alertDialog.show();
         }
     }
 
@@ -749,7 +749,7 @@ public class EnableVoicemailActivity extends BaseActivity implements ViewPager.O
      */
     private void showSimConfirmDialog() {
 
-        alertDialog2 = null;
+        alertDialog = null;
         LayoutInflater inflater = (LayoutInflater) getApplicationContext()
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         dialogView = inflater.inflate(
@@ -769,7 +769,7 @@ public class EnableVoicemailActivity extends BaseActivity implements ViewPager.O
                             @Override
                             public void onClick(DialogInterface dialog,
                                                 int which) {
-                                alertDialog2.cancel();
+                                alertDialog.cancel();
                             }
                         })
                 .setPositiveButton(
@@ -777,7 +777,7 @@ public class EnableVoicemailActivity extends BaseActivity implements ViewPager.O
                         new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog,
                                                 int id) {
-                                alertDialog2.cancel();
+                                alertDialog.cancel();
 
                                 int optedButton = radioGroup.getCheckedRadioButtonId();
 
@@ -795,11 +795,11 @@ public class EnableVoicemailActivity extends BaseActivity implements ViewPager.O
                             }
                         });
 
-        if (alertDialog2 == null) {
-            alertDialog2 = simConfirmationDialog.create();
+        if (alertDialog == null) {
+            alertDialog = simConfirmationDialog.create();
         }
-        if (!alertDialog2.isShowing()) {
-            alertDialog2.show();
+        if (!alertDialog.isShowing()) {
+            alertDialog.show();
         }
     }
 

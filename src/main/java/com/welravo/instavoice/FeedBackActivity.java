@@ -31,7 +31,7 @@ public class FeedBackActivity extends BaseActivity {
     private LinearLayout sendImageLayout =null;
 
 
-    private UserSettingsBean userSettings6 = null;
+    private UserSettingsBean userSettings = null;
     /**
      * Only builds the listener. It must run before connectToMqtt, which attaches it; otherwise the
      * views get a null listener.
@@ -52,7 +52,7 @@ public class FeedBackActivity extends BaseActivity {
                         // The background changes before the support category is opened and the
                         // next screen is launched.
                         sendImageLayout.setBackgroundResource(R.drawable.feedback_ivtext_bg);
-                        BaseActivity.openSupportCategory("IVFeedback",userSettings6);
+                        BaseActivity.openSupportCategory("IVFeedback",userSettings);
                         Engine.getInstance().getUiStateMachine().
                                 nextState2(FeedBackActivity.this, 28, true, 17);
                         break;
@@ -97,7 +97,7 @@ public class FeedBackActivity extends BaseActivity {
         sendImageLayout.setOnClickListener(clickListener);
         MessageBean msgBean = new MessageBean();
         // This placeholder bean is replaced by getUserSettings2() in setupViews.
-        userSettings6 = new UserSettingsBean();
+        userSettings = new UserSettingsBean();
         Button button = findViewById(R.id.feedback_btn_instavoice_btn);
         leftButtonLayout = findViewById(R.id.feedback_ll_left_btn);
         leftButtonLayout.setOnClickListener(clickListener);
@@ -120,7 +120,7 @@ public class FeedBackActivity extends BaseActivity {
         connectToMqtt();
         if (Engine.loggingEnabled)
             WelravoApp.getLogger().debug("onCreate() : UIType= " + uiType);
-        userSettings6 = getUserSettings2();
+        userSettings = getUserSettings2();
     }
 
     @Override
@@ -139,10 +139,10 @@ public class FeedBackActivity extends BaseActivity {
             case 59:
                 if (checkResponse2(msg.arg1)) {
 
-                    userSettings6 = getUserSettings2();
-                    if (null != userSettings6) {
+                    userSettings = getUserSettings2();
+                    if (null != userSettings) {
                         ServerResult serverResult = Engine.getInstance().getSettingsModel().prepareSettingsResult();
-                        userSettings6 = (UserSettingsBean) serverResult.baseBean;
+                        userSettings = (UserSettingsBean) serverResult.baseBean;
                     } else {
                         if (Engine.loggingEnabled)
                             WelravoApp.getLogger().error("handleEvent() : usersetting is null");

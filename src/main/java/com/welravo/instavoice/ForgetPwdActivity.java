@@ -94,7 +94,7 @@ public class ForgetPwdActivity extends BaseActivity implements
 	private LinearLayout codeLayout = null;
 	private LinearLayout newPasswordLayout = null;
 	private View confirmationView = null;
-	private AlertDialog alertDialog3 = null;
+	private AlertDialog alertDialog = null;
 	private TextView resetPhoneText = null;
 	/**
 	 * Only a default; setupViews replaces it with the configured timeout plus one second.
@@ -1478,11 +1478,11 @@ public class ForgetPwdActivity extends BaseActivity implements
 						}
 				);
 
-		if (null == alertDialog3) {
-			alertDialog3 = builder.create();
+		if (null == alertDialog) {
+			alertDialog = builder.create();
 		}
-		if(!alertDialog3.isShowing()){
-			alertDialog3.show();
+		if(!alertDialog.isShowing()){
+			alertDialog.show();
 		}
 
 	}

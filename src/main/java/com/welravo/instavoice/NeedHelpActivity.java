@@ -36,7 +36,7 @@ public class NeedHelpActivity extends BaseActivity {
 	private EditText emailContent, emailSubject;
 	private OnClickListener clickListener;
 	private boolean emailMode;
-	private UserSettingsBean userSettings2 = null;
+	private UserSettingsBean userSettings = null;
 	
 	@Override
 	protected void refreshScreen() {
@@ -76,7 +76,7 @@ public class NeedHelpActivity extends BaseActivity {
 	}
 
 	/**
-	 * Click handling for every help row and the email form buttons. userSettings2 is read at click
+	 * Click handling for every help row and the email form buttons. userSettings is read at click
 	 * time, so assigning it after this method in setupViews still reaches the listener.
 	 */
 	private void connectToMqtt() {
@@ -101,7 +101,7 @@ public class NeedHelpActivity extends BaseActivity {
 						Engine.getInstance().getUiStateMachine().nextState2(NeedHelpActivity.this, 7, true, 19);
 					break;
 				case R.id.needhelp_ll_send_iv:
-					openSupportCategory("IVSupport", userSettings2);
+					openSupportCategory("IVSupport", userSettings);
 					Engine.getInstance().getUiStateMachine().nextState2(NeedHelpActivity.this, 28, true, 19);
 					break;
 				case R.id.needhelp_ll_send_fb:
@@ -231,7 +231,7 @@ public class NeedHelpActivity extends BaseActivity {
 		closeDrawer();
 		connectToMqtt();	
 		prefillEmailFromAccounts();
-		userSettings2 = BaseActivity.getUserSettings2();
+		userSettings = BaseActivity.getUserSettings2();
 	}
 
 	/*

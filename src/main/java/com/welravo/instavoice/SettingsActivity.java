@@ -30,7 +30,7 @@ import com.welravo.instavoice.utility.PermissionUtil;
 import java.util.ArrayList;
 
 /**
- * Settings screen. Changes are held in userSettings3 and passed to the user manager through
+ * Settings screen. Changes are held in userSettings and passed to the user manager through
  * inviteFriends, only while settingChanged is set. Toggle rows show their state by on_button or
  * off_button backgrounds, and some also keep it in a "y" or "n" tag.
  */
@@ -84,7 +84,7 @@ public class SettingsActivity extends BaseActivity {
     private LinearLayout scrollLayout = null;
     private LinearLayout recordTimeLayout = null;
     private LinearLayout termsLayout = null;
-    private UserSettingsBean userSettings3= null;
+    private UserSettingsBean userSettings= null;
     private TextView titleText = null;
     private SettingsListAdapter recordTimeAdapter = null;
     private LinearLayout shareLocLayout = null;
@@ -139,13 +139,13 @@ public class SettingsActivity extends BaseActivity {
             voicemailOffText.setVisibility(View.GONE);
             voicemailOnText.setVisibility(View.VISIBLE);
             voicemailToggle.setTag("y");
-            userSettings3.setVsms_allowed(true);
+            userSettings.setVsms_allowed(true);
         } else if (((String) voicemailToggle.getTag()).equalsIgnoreCase("y")) {
             voicemailToggle.setBackgroundResource(R.drawable.off_button);
             voicemailOffText.setVisibility(View.VISIBLE);
             voicemailOnText.setVisibility(View.GONE);
             voicemailToggle.setTag("n");
-            userSettings3.setVsms_allowed(false);
+            userSettings.setVsms_allowed(false);
         }
     }
 
@@ -280,7 +280,7 @@ public class SettingsActivity extends BaseActivity {
                         // when fb is not connected. The toggle works only while fb is connected.
                         // settingChanged is set before the toggle so inviteFriends sends the new
                         // state.
-                        if (progressFrame.getVisibility() == View.GONE && userSettings3.isFb_connected()) {
+                        if (progressFrame.getVisibility() == View.GONE && userSettings.isFb_connected()) {
                             settingChanged = true;
                             openHelpChat();
                             inviteFriends();
@@ -293,7 +293,7 @@ public class SettingsActivity extends BaseActivity {
                         }
                         // Same order as the fb case: network first, then the toggle only while tw
                         // is connected, then the send.
-                        if (progressFrame.getVisibility() == View.GONE && userSettings3.isTw_connected()) {
+                        if (progressFrame.getVisibility() == View.GONE && userSettings.isTw_connected()) {
                             settingChanged = true;
                             openHowToDeactivate();
                             inviteFriends();
@@ -306,12 +306,12 @@ public class SettingsActivity extends BaseActivity {
                             // the flag stays true and is sent along with the next inviteFriends
                             // call from any other toggle.
                             settingChanged = true;
-                            if (userSettings3 != null) {
+                            if (userSettings != null) {
                                 if (!Common.isDeviceOnline(getApplicationContext())) {
                                     showToast(Common.getNetworkStatusText(getApplicationContext()), Gravity.TOP, false, 0);
                                     return;
                                 }
-                                if (!userSettings3.isFb_connected()) {
+                                if (!userSettings.isFb_connected()) {
                                     AlertDialog.Builder facebookFriendBuilder = createAlertBuilder();
                                     facebookFriendBuilder
                                             .setTitle(R.string.facebook_confirmation);
@@ -356,7 +356,7 @@ public class SettingsActivity extends BaseActivity {
                     case R.id.settings_ll_tw_friend_on_off:
                         if (progressFrame.getVisibility() == View.GONE) {
                             settingChanged = true;
-                            if (userSettings3 != null) {
+                            if (userSettings != null) {
                                 if (!Common.isDeviceOnline(getApplicationContext())) {
                                     showToast(Common.getNetworkStatusText(getApplicationContext()), Gravity.TOP, false, 0);
                                     return;
@@ -364,7 +364,7 @@ public class SettingsActivity extends BaseActivity {
                                 // Unlike fb, connecting tw opens screen 22 directly, with no
                                 // confirmation dialog. The social login type is set before
                                 // navigating, with the same value as the screen.
-                                if (!userSettings3.isTw_connected()) {
+                                if (!userSettings.isTw_connected()) {
                                     Engine.getInstance().getSettingsModel().setSocialLoginType(22);
 
                                     Engine.getInstance().getUiStateMachine().nextState2(SettingsActivity.this, 22, false, 6);
@@ -390,14 +390,14 @@ public class SettingsActivity extends BaseActivity {
                             // bean. settingChanged is set before any choice is made, and the send
                             // happens later in the item click through inviteFriends.
                             recordTimeAdapter = new SettingsListAdapter(getApplicationContext(),
-                                    recordTimeOptions, userSettings3);
+                                    recordTimeOptions, userSettings);
                             recordTimeListView.setAdapter(recordTimeAdapter);
                             showRecordTimeList();
                             titleText.setText(getString(R.string.recording_time));
                         }
                         break;
                     case R.id.settings_ll_iv_help:
-                        openSupportCategory("IVSupport", userSettings3);
+                        openSupportCategory("IVSupport", userSettings);
                         Engine.getInstance().getUiStateMachine().nextState2(SettingsActivity.this, 28, true, 19);
                         break;
                     case R.id.settings_ll_iv_faq:
@@ -408,7 +408,7 @@ public class SettingsActivity extends BaseActivity {
                         startActivity(intent);
                         break;
                     case R.id.settings_ll_iv_feedback:
-                        openSupportCategory("IVFeedback", userSettings3);
+                        openSupportCategory("IVFeedback", userSettings);
                         Engine.getInstance().getUiStateMachine().nextState2(SettingsActivity.this, 28, true, 17);
                         break;
                     case R.id.settings_ll_connect_terms_and_conditions:
@@ -452,7 +452,7 @@ public class SettingsActivity extends BaseActivity {
                     } else {
                         recordTimeText.setText(getResources().getString(R.string.two_min));
                     }
-                    userSettings3.setRecordTime(recordTimeOptions.get(position));
+                    userSettings.setRecordTime(recordTimeOptions.get(position));
                     inviteFriends();
                 }
                 // Return from the record time list to the settings screen
@@ -546,7 +546,7 @@ public class SettingsActivity extends BaseActivity {
         scrollLayout = findViewById(R.id.settings_ll_scroll);
         // A blank bean stands until refreshScreen or a handleEvent2 reply loads one from
         // getUserSettings2. Toggles used before that act on the blank bean.
-        userSettings3=new UserSettingsBean();
+        userSettings=new UserSettingsBean();
         recordTimeLayout = findViewById(R.id.settings_ll_max_recrd_time_select);
         recordTimeLayout.setOnClickListener(clickListener);
         recordTimeText = findViewById(R.id.settings_tv_recrd_time_select);
@@ -618,7 +618,7 @@ public class SettingsActivity extends BaseActivity {
 
         // The direction comes from the bean's fb_post flag, not from the tag. The tag is only
         // written to mirror the new state.
-        if (!userSettings3.isFb_post_enabled()) {
+        if (!userSettings.isFb_post_enabled()) {
             if (Engine.DEBUG) {
                 WelravoApp.getLogger().debug("postVobolotoFB() : Enter  "
                         + (String) postFbLayout.getTag());
@@ -627,7 +627,7 @@ public class SettingsActivity extends BaseActivity {
             postFbOffText.setVisibility(View.GONE);
             postFbOnText.setVisibility(View.VISIBLE);
             postFbLayout.setTag("y");
-            userSettings3.setFb_post_enabled(true);
+            userSettings.setFb_post_enabled(true);
         } else {
             if (Engine.DEBUG) {
                 WelravoApp.getLogger().debug("postVobolotoFB() : Enter  "
@@ -637,7 +637,7 @@ public class SettingsActivity extends BaseActivity {
             postFbOffText.setVisibility(View.VISIBLE);
             postFbOnText.setVisibility(View.GONE);
             postFbLayout.setTag("n");
-            userSettings3.setFb_post_enabled(false);
+            userSettings.setFb_post_enabled(false);
         }
 
     }
@@ -647,7 +647,7 @@ public class SettingsActivity extends BaseActivity {
             WelravoApp.getLogger().debug("postVobolotoTW() : Enter  ");
         }
         // The direction comes from the bean's tw_post flag; the tag only mirrors the new state.
-        if (!userSettings3.isTw_post_enabled()) {
+        if (!userSettings.isTw_post_enabled()) {
             if (Engine.DEBUG) {
                 WelravoApp.getLogger().debug("postVobolotoTW() : Enter  "
                         + (String) postTwLayout.getTag());
@@ -656,7 +656,7 @@ public class SettingsActivity extends BaseActivity {
             postTwOffText.setVisibility(View.GONE);
             postTwOnText.setVisibility(View.VISIBLE);
             postTwLayout.setTag("y");
-            userSettings3.setTw_post_enabled(true);
+            userSettings.setTw_post_enabled(true);
         } else {
             if (Engine.DEBUG) {
                 WelravoApp.getLogger().debug("postVobolotoTW() : Enter  "
@@ -666,7 +666,7 @@ public class SettingsActivity extends BaseActivity {
             postTwOffText.setVisibility(View.VISIBLE);
             postTwOnText.setVisibility(View.GONE);
             postTwLayout.setTag("n");
-            userSettings3.setTw_post_enabled(false);
+            userSettings.setTw_post_enabled(false);
         }
     }
 
@@ -677,22 +677,22 @@ public class SettingsActivity extends BaseActivity {
         // true before calling, or nothing is sent.
         if (settingChanged) {
             settingChanged = false;
-            if (userSettings3 != null) {
+            if (userSettings != null) {
                 Engine.getInstance().getSettingsModel().saveUserSettings(
-                        userSettings3);
+                        userSettings);
             }
         }
     }
 
     /**
-     * Redraws the whole screen from userSettings3 and the configuration reader.
+     * Redraws the whole screen from userSettings and the configuration reader.
      */
     private void rateUs() {
-        if (userSettings3 != null) {
+        if (userSettings != null) {
 
             // Each toggle is redrawn from the bean. The voicemail tag written here is the state
             // clearLocalData reads on the next tap.
-            if (userSettings3.isVsms_allowed()) {
+            if (userSettings.isVsms_allowed()) {
                 voicemailToggle.setBackgroundResource(R.drawable.on_button);
                 voicemailOffText.setVisibility(View.GONE);
                 voicemailOnText.setVisibility(View.VISIBLE);
@@ -704,14 +704,14 @@ public class SettingsActivity extends BaseActivity {
                 voicemailToggle.setTag("n");
             }
 
-            if (userSettings3.isFb_connected()) {
+            if (userSettings.isFb_connected()) {
                 fbConnectText.setVisibility(View.VISIBLE);
                 fbConnectText.setText(R.string.fb_tw_disconnect);
                 fbFriendLayout.setBackgroundResource(R.drawable.roundborder_grey);
 
                 TextView twPostText =findViewById(R.id.settings_tv_post_vobolo_facebook);
                 twPostText.setTextColor(getResources().getColor(R.color.gray));
-                if (userSettings3.isFb_post_enabled()) {
+                if (userSettings.isFb_post_enabled()) {
                     postFbLayout.setBackgroundResource(R.drawable.on_button);
                     postFbOffText.setVisibility(View.GONE);
                     postFbOnText.setVisibility(View.VISIBLE);
@@ -720,7 +720,7 @@ public class SettingsActivity extends BaseActivity {
                     postFbOffText.setVisibility(View.VISIBLE);
                     postFbOnText.setVisibility(View.GONE);
                 }
-                Engine.getInstance().getConfigurationReader().setVoboloEnabled(userSettings3.isVb_enable());
+                Engine.getInstance().getConfigurationReader().setVoboloEnabled(userSettings.isVb_enable());
 
             } else {
                 TextView twPostText =findViewById(R.id.settings_tv_post_vobolo_facebook);
@@ -737,7 +737,7 @@ public class SettingsActivity extends BaseActivity {
                 postFbOffText.setVisibility(View.VISIBLE);
             }
 
-            if (userSettings3.isTw_connected()) {
+            if (userSettings.isTw_connected()) {
                 twConnectText.setVisibility(View.VISIBLE);
                 twConnectText.setText(getString(R.string.fb_tw_disconnect));
                 twFriendLayout.setBackgroundResource(R.drawable.roundborder_grey);
@@ -745,7 +745,7 @@ public class SettingsActivity extends BaseActivity {
                 TextView twPostText =findViewById(R.id.settings_tv_post_vobolo_tw);
                 twPostText.setTextColor(getResources().getColor(R.color.gray));
 
-                if (userSettings3.isTw_post_enabled()) {
+                if (userSettings.isTw_post_enabled()) {
                     postTwLayout.setBackgroundResource(R.drawable.on_button);
                     postTwOffText.setVisibility(View.GONE);
                     postTwOnText.setVisibility(View.VISIBLE);
@@ -775,9 +775,9 @@ public class SettingsActivity extends BaseActivity {
 
             // An empty stored record time leaves the current label. An unknown value shows
             // record_time_select.
-            if (!TextUtils.isEmpty(userSettings3.getRecordTime())) {
+            if (!TextUtils.isEmpty(userSettings.getRecordTime())) {
 
-                String maxRecordTime = userSettings3.getRecordTime();
+                String maxRecordTime = userSettings.getRecordTime();
                 if (maxRecordTime.equalsIgnoreCase("30 sec") ||
                         maxRecordTime.equalsIgnoreCase("1 Min") || maxRecordTime.equalsIgnoreCase("2 Min")) {
                     recordTimeText.setText(maxRecordTime);
@@ -806,8 +806,8 @@ public class SettingsActivity extends BaseActivity {
         }
         // The bean's vb_enable overrides the configuration reader before the vobolo toggle is
         // drawn, so the reader cannot keep a different value across a redraw.
-        if (userSettings3 != null) {
-            Engine.getInstance().getConfigurationReader().setVoboloEnabled(userSettings3.isVb_enable());
+        if (userSettings != null) {
+            Engine.getInstance().getConfigurationReader().setVoboloEnabled(userSettings.isVb_enable());
         }
         if(Engine.getInstance().getConfigurationReader().isVoboloEnabled()){
 
@@ -834,7 +834,7 @@ public class SettingsActivity extends BaseActivity {
         if(Engine.getInstance().getConfigurationReader().isVoboloEnabled())
         {
             Engine.getInstance().getConfigurationReader().setVoboloEnabled(false);
-            userSettings3.setVb_enable(false);
+            userSettings.setVb_enable(false);
             voboloLayout.setBackgroundResource(R.drawable.off_button);
             voboloOnText.setVisibility(View.GONE);
             voboloOffText.setVisibility(View.VISIBLE);
@@ -844,7 +844,7 @@ public class SettingsActivity extends BaseActivity {
         else
         {
             Engine.getInstance().getConfigurationReader().setVoboloEnabled(true);
-            userSettings3.setVb_enable(true);
+            userSettings.setVb_enable(true);
             voboloLayout.setBackgroundResource(R.drawable.on_button);
             voboloOnText.setVisibility(View.VISIBLE);
             voboloOffText.setVisibility(View.GONE);
@@ -868,7 +868,7 @@ public class SettingsActivity extends BaseActivity {
     @Override
     protected void refreshScreen() {
         // getUserSettings2 may return null. rateUs then logs and draws only location and vobolo.
-        userSettings3 = getUserSettings2();
+        userSettings = getUserSettings2();
         rateUs();
     }
 
@@ -930,7 +930,7 @@ public class SettingsActivity extends BaseActivity {
 					    WelravoApp.getLogger().debug(
 							"handleEvent() : usersetting Bena is not null");
 				    }
-                    userSettings3 = getUserSettings2();
+                    userSettings = getUserSettings2();
                     rateUs();
                 }
                 break;

@@ -69,7 +69,7 @@ public class ShareMsgActivity  extends BaseActivity {
 	private ImageView leftArrow = null;
 	private LinearLayout leftButton=null;
 	private String logTag="ShareMsgActivity";
-	private FileLogger logger3 = null;
+	private FileLogger logger = null;
 	private View.OnClickListener clickListener=null;
 	private AdapterView.OnItemClickListener itemClickListener=null;
 	private LinearLayout  permissionLayout=null;
@@ -230,7 +230,7 @@ public class ShareMsgActivity  extends BaseActivity {
 				case R.id.invite_frnd_btn_invite:
 				{
 					if (Engine.loggingEnabled) {
-						logger3.debug("handleClickListener() : send button clicked.");
+						logger.debug("handleClickListener() : send button clicked.");
 					}
 					// Content shared from another app takes precedence over the message selected
 					// inside the app.
@@ -266,7 +266,7 @@ public class ShareMsgActivity  extends BaseActivity {
 				case R.id.invite_frnd_iv_leftarrow:
 				{
 					if (Engine.loggingEnabled) {
-						logger3.debug("onClick() : Header Left Button Clicked");
+						logger.debug("onClick() : Header Left Button Clicked");
 					}
 
 					finish();
@@ -355,7 +355,7 @@ public class ShareMsgActivity  extends BaseActivity {
 					if (selectedList != null) {
 						selectedList.add(bean);
 						if (Engine.loggingEnabled) {
-							logger3.debug("onPurchaseButtonClick() : item is added " + selectedList.size());
+							logger.debug("onPurchaseButtonClick() : item is added " + selectedList.size());
 						}
 					}
 					if(inviteMode) {
@@ -390,12 +390,12 @@ public class ShareMsgActivity  extends BaseActivity {
 					try {
 						selectedList.remove(bean);
 						if (Engine.loggingEnabled) {
-							logger3.debug("onPurchaseButtonClick() : item is removed " + selectedList.size());
+							logger.debug("onPurchaseButtonClick() : item is removed " + selectedList.size());
 						}
 					} catch (Exception e) {
 						// A failed removal is logged and otherwise ignored.
 						if (Engine.loggingEnabled) {
-							logger3.error("onPurchaseButtonClick() : exception in removing");
+							logger.error("onPurchaseButtonClick() : exception in removing");
 						}
 					}
 					if(inviteMode) {
@@ -497,7 +497,7 @@ public class ShareMsgActivity  extends BaseActivity {
 			contactListView.setVisibility(View.VISIBLE);
 			emptyView.setVisibility(View.GONE);
 			if (Engine.loggingEnabled) {
-				logger3.debug("handleEvent() : sharemsgActivity friendlist is not null");
+				logger.debug("handleEvent() : sharemsgActivity friendlist is not null");
 			}
 			openCallRates();
 		} else {
@@ -529,7 +529,7 @@ public class ShareMsgActivity  extends BaseActivity {
 					int arg3) {
 
 				if (Engine.loggingEnabled) {
-					logger3.info("onTextChanged() : Enter");
+					logger.info("onTextChanged() : Enter");
 				}
 				String query = searchEditText.getText().toString();
 				searchLength = query.length();
@@ -613,7 +613,7 @@ public class ShareMsgActivity  extends BaseActivity {
 				String filePathColumn[] = { MediaStore.Images.Media.DATA };
 
 				if (Engine.loggingEnabled) {
-					logger3.debug("OnActivityResult : filePathColumn " + filePathColumn.length + " " + imageUris.size());
+					logger.debug("OnActivityResult : filePathColumn " + filePathColumn.length + " " + imageUris.size());
 				}
 
 				for (Parcelable u : imageUris) {
@@ -835,7 +835,7 @@ public class ShareMsgActivity  extends BaseActivity {
 	@Override
 	public void onBackPressed() {
 		if (Engine.loggingEnabled) {
-			logger3.debug("onBackPressed() :Back Button Clicked");
+			logger.debug("onBackPressed() :Back Button Clicked");
 		}
 
 		finish();
@@ -975,16 +975,16 @@ public class ShareMsgActivity  extends BaseActivity {
 			options.inJustDecodeBounds = false;
 		} catch (Exception e) {
 			if (Engine.loggingEnabled) {
-				logger3.error("Exception in getImageSize " + e.toString());
+				logger.error("Exception in getImageSize " + e.toString());
 			}
 		}
 	}
 	@Override
 	public void setupViews(Bundle savedState) {
 		setContentView(R.layout.invite_frnd);
-		 // The listeners log through logger3, so it is created before them.
-		 logger3 = new FileLogger();
-		 logger3.setTag(logTag);
+		 // The listeners log through logger, so it is created before them.
+		 logger = new FileLogger();
+		 logger.setTag(logTag);
 		 Intent intent = getIntent();
 		 String screenOpen = intent.getStringExtra("ScreenIndex");
 		 // Invite mode is chosen when ScreenIndex equals the invite_friends string. In that mode
@@ -1023,7 +1023,7 @@ public class ShareMsgActivity  extends BaseActivity {
 		 }
 
 		 if (Engine.loggingEnabled) {
-			 logger3.debug("ShareMsgActivity onCreate() : UIType= " + uiType);
+			 logger.debug("ShareMsgActivity onCreate() : UIType= " + uiType);
 		 }
 		 Engine.getInstance().getGroupDetailsStore().loadGroups(Engine.getInstance().getConfigurationReader().getIvUserIdString());
 
@@ -1075,7 +1075,7 @@ public class ShareMsgActivity  extends BaseActivity {
 				for (ProfileContactInfo pcBean : pBean.contactInfo) {
 					if (pcBean == null) {
 						if (Engine.loggingEnabled) {
-							logger3.error("searchAction() :pcBean is null");
+							logger.error("searchAction() :pcBean is null");
 						}
 						continue;
 					}
@@ -1189,13 +1189,13 @@ public class ShareMsgActivity  extends BaseActivity {
 	@Override
 	public void handleEvent2(Message msg) {
 		if (Engine.loggingEnabled) {
-			logger3.debug("handleEvent() : ENTER");
-			logger3.info("handleEvent() : EventType= " + msg.what);
+			logger.debug("handleEvent() : ENTER");
+			logger.info("handleEvent() : EventType= " + msg.what);
 		}
 		switch (msg.what) {
 			case 36:
 				if (Engine.loggingEnabled) {
-					logger3.debug("ShareMsgActivity handleEvent() : EventType.GETLOCALCONTACT:");
+					logger.debug("ShareMsgActivity handleEvent() : EventType.GETLOCALCONTACT:");
 				}
 				if (checkResponse2(msg.arg1)) {
 					if (inviteMode)
@@ -1316,12 +1316,12 @@ public class ShareMsgActivity  extends BaseActivity {
 			str = imgObj.toString();
 		} catch (OutOfMemoryError e) {
 			if (Engine.loggingEnabled) {
-				logger3.error("exception caught " + e);
+				logger.error("exception caught " + e);
 			}
 			Common.showOutOfMemoryDialog(this, true);
 		} catch (Exception e) {
 			if (Engine.loggingEnabled) {
-				logger3.error("exception caught " + e);
+				logger.error("exception caught " + e);
 			}
 		}
 		return str;

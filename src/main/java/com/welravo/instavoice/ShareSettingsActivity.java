@@ -18,7 +18,7 @@ import com.welravo.instavoice.utility.Common;
 
 /**
  * Sharing settings screen: connecting and disconnecting Facebook ("fb") and Twitter ("tw"), their
- * auto-post switches, and the vobolo switch. All state lives in userSettings4, and resumeEngine()
+ * auto-post switches, and the vobolo switch. All state lives in userSettings, and resumeEngine()
  * redraws every row from it.
  */
 public class ShareSettingsActivity extends BaseActivity {
@@ -32,7 +32,7 @@ public class ShareSettingsActivity extends BaseActivity {
     private View.OnClickListener clickListener = null;
     private CompoundButton.OnCheckedChangeListener checkedListener = null;
 
-    private UserSettingsBean userSettings4 = null;
+    private UserSettingsBean userSettings = null;
 
     private TextView fbConnectText = null;
     private LinearLayout fbConnectLayout = null;
@@ -67,7 +67,7 @@ public class ShareSettingsActivity extends BaseActivity {
                 // Settings are reloaded and redrawn only when handleResult accepts the result code
                 // in arg1; otherwise the screen keeps its current state.
                 if (checkResponse2(msg.arg1)) {
-                    userSettings4 = BaseActivity.getUserSettings();
+                    userSettings = BaseActivity.getUserSettings();
                     resumeEngine();
                 }
                 break;
@@ -103,8 +103,8 @@ public class ShareSettingsActivity extends BaseActivity {
 
                     case R.id.setting_ll_fb_friend_on_off:
                         // Clicks do nothing until refreshScreen() or a handled event has loaded
-                        // userSettings4.
-                        if (null != userSettings4) {
+                        // userSettings.
+                        if (null != userSettings) {
                             if (!Common.isDeviceOnline(getApplicationContext())) {
                                 showToast(Common.getNetworkStatusText(getApplicationContext()), 48, false, 0);
                             } else {
@@ -112,7 +112,7 @@ public class ShareSettingsActivity extends BaseActivity {
                                 // The dialog text follows the state at click time. The positive
                                 // handler checks isFb_connected() again when pressed, so it acts
                                 // on the state at that moment.
-                                if (!userSettings4.isFb_connected()) {
+                                if (!userSettings.isFb_connected()) {
                                     alertDialogBuilder.setTitle(R.string.facebook_confirmation);
                                     alertDialogBuilder
                                             .setMessage(R.string.facebook_confirmation_des);
@@ -140,7 +140,7 @@ public class ShareSettingsActivity extends BaseActivity {
                                                             DialogInterface dialog,
                                                             int id) {
 
-                                                        if (!userSettings4.isFb_connected()) {
+                                                        if (!userSettings.isFb_connected()) {
                                                             // The pending event is recorded before login starts
                                                             // and matches the id passed to startLogin (21 for
                                                             // Facebook, 22 for Twitter).
@@ -184,13 +184,13 @@ public class ShareSettingsActivity extends BaseActivity {
                         break;
 
                     case R.id.setting_ll_tw_friend_on_off:
-                        if (null != userSettings4) {
+                        if (null != userSettings) {
                             if (!Common.isDeviceOnline(getApplicationContext())) {
                                 showToast(Common.getNetworkStatusText(getApplicationContext()), 48, false, 0);
                             } else {
                                 // Connecting Twitter starts login straight away; only
                                 // disconnecting asks for confirmation.
-                                if (!userSettings4.isTw_connected()) {
+                                if (!userSettings.isTw_connected()) {
                                     Engine.getInstance().getSettingsModel()
                                             .setPendingEvent(22);
                                     Engine.getInstance()
@@ -272,7 +272,7 @@ public class ShareSettingsActivity extends BaseActivity {
                         } else {
                             // Auto-post can only change while the account is connected; otherwise
                             // the switch is put back.
-                            if (userSettings4 != null && userSettings4.isFb_connected()) {
+                            if (userSettings != null && userSettings.isFb_connected()) {
                                 applyFbPostSetting(isChecked);
                                 // The bean is updated first, so the saved settings carry the new
                                 // value.
@@ -288,7 +288,7 @@ public class ShareSettingsActivity extends BaseActivity {
                             showToast(Common.getNetworkStatusText(getApplicationContext()), 48, false, 0);
                             autoTwSwitch.setChecked(!autoTwSwitch.isChecked());
                         } else {
-                            if (userSettings4 != null && userSettings4.isTw_connected()) {
+                            if (userSettings != null && userSettings.isTw_connected()) {
                                 applyTwPostSetting(isChecked);
                                 saveUserSettings();
                             } else {
@@ -349,16 +349,16 @@ public class ShareSettingsActivity extends BaseActivity {
     }
 
     /**
-     * Redraws the screen from userSettings4 and does nothing while it is null. The auto-post
+     * Redraws the screen from userSettings and does nothing while it is null. The auto-post
      * switches are set with their listener detached; calling setChecked on the vobolo switch here
      * runs checkedListener whenever its state changes, just as a user toggle would.
      */
     private void resumeEngine() {
-        if (null == userSettings4)
+        if (null == userSettings)
             return;
         autoFbSwitch.setOnCheckedChangeListener(null);
         autoTwSwitch.setOnCheckedChangeListener(null);
-        if (userSettings4.isFb_connected()) {
+        if (userSettings.isFb_connected()) {
             fbConnectText.setVisibility(View.VISIBLE);
             fbConnectText.setText(R.string.fb_tw_disconnect);
             fbConnectLayout
@@ -366,7 +366,7 @@ public class ShareSettingsActivity extends BaseActivity {
 
             // While connected, the switch shows the stored auto-post flag. While disconnected, it
             // is forced off at the else branch.
-            autoFbSwitch.setChecked(userSettings4.isFb_post_enabled());
+            autoFbSwitch.setChecked(userSettings.isFb_post_enabled());
             ((TextView) findViewById(R.id.setting_tv_auto_fb_settings))
                     .setTextColor(getResources().getColor(
                             R.color.gray));
@@ -381,7 +381,7 @@ public class ShareSettingsActivity extends BaseActivity {
                     .setBackgroundResource(R.drawable.facebook_connect_settings);
             autoFbSwitch.setChecked(false);
         }
-        if (userSettings4.isTw_connected()) {
+        if (userSettings.isTw_connected()) {
             twConnectText.setVisibility(View.VISIBLE);
             twConnectText.setText(getString(R.string.fb_tw_disconnect));
             twConnectLayout
@@ -391,8 +391,8 @@ public class ShareSettingsActivity extends BaseActivity {
                     .setTextColor(getResources().getColor(
                             R.color.gray));
 
-            autoTwSwitch.setChecked(userSettings4.isTw_post_enabled());
-            if (userSettings4.isTw_post_enabled()) {
+            autoTwSwitch.setChecked(userSettings.isTw_post_enabled());
+            if (userSettings.isTw_post_enabled()) {
 
                 twConnectText.setVisibility(View.VISIBLE);
                 autoTwSwitch.setTag("y");
@@ -415,8 +415,8 @@ public class ShareSettingsActivity extends BaseActivity {
         autoTwSwitch.setOnCheckedChangeListener(checkedListener);
         // The config flag is copied from the bean before the switch is set, so the config and the
         // switch agree.
-        Engine.getInstance().getConfigurationReader().setVoboloEnabled(userSettings4.isVb_enable());
-        voboloSwitch.setChecked(userSettings4.isVb_enable());
+        Engine.getInstance().getConfigurationReader().setVoboloEnabled(userSettings.isVb_enable());
+        voboloSwitch.setChecked(userSettings.isVb_enable());
 
         // The auto-post vobolo rows are visible only while vobolo is enabled.
         if (Engine.getInstance().getConfigurationReader().isVoboloEnabled()) {
@@ -434,8 +434,8 @@ public class ShareSettingsActivity extends BaseActivity {
      * Pushes the whole bean to the settings manager; does nothing when no settings are loaded.
      */
     protected void saveUserSettings() {
-        if (userSettings4 != null)
-            Engine.getInstance().getSettingsModel().saveUserSettings(userSettings4);
+        if (userSettings != null)
+            Engine.getInstance().getSettingsModel().saveUserSettings(userSettings);
     }
 
     /**
@@ -446,10 +446,10 @@ public class ShareSettingsActivity extends BaseActivity {
         if (Engine.DEBUG)
             WelravoApp.getLogger().info("postVobolotoTW() : Enter  ");
 
-        if (null == userSettings4) {
+        if (null == userSettings) {
             return;
         }
-        userSettings4.setTw_post_enabled(tworfb);
+        userSettings.setTw_post_enabled(tworfb);
         autoTwSwitch.setChecked(tworfb);
         if (tworfb) {
             autoTwSwitch.setTag("y");
@@ -459,10 +459,10 @@ public class ShareSettingsActivity extends BaseActivity {
     }
 
     private void applyFbPostSetting(boolean fbortw) {
-        if (null == userSettings4) {
+        if (null == userSettings) {
             return;
         }
-        userSettings4.setFb_post_enabled(fbortw);
+        userSettings.setFb_post_enabled(fbortw);
         autoFbSwitch.setChecked(fbortw);
         if (fbortw) {
             autoFbSwitch.setTag("y");
@@ -477,7 +477,7 @@ public class ShareSettingsActivity extends BaseActivity {
      */
     protected void onVoboloToggled(boolean isChecked) {
         Engine.getInstance().getConfigurationReader().setVoboloEnabled(isChecked);
-        userSettings4.setVb_enable(isChecked);
+        userSettings.setVb_enable(isChecked);
 
         if (!Engine.getInstance().getConfigurationReader().isVoboloEnabled()) {
             autoFbVoboloWrapper.setVisibility(View.VISIBLE);
@@ -497,7 +497,7 @@ public class ShareSettingsActivity extends BaseActivity {
     public void refreshScreen() {
         // Reloads settings on every refresh, so changes made elsewhere show up before the screen
         // is redrawn.
-        userSettings4 = BaseActivity.getUserSettings();
+        userSettings = BaseActivity.getUserSettings();
         resumeEngine();
         Engine.getInstance().directoryHelper.trackScreen(
                 "Social Share");

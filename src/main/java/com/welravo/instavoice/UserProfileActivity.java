@@ -57,14 +57,14 @@ import java.util.ArrayList;
 import java.util.HashMap;
 
 /**
- * Profile screen showing name, email, number, carrier and picture. Edits go into userBean5 and
+ * Profile screen showing name, email, number, carrier and picture. Edits go into userBean and
  * raise profileChanged. They are saved only when the user confirms on leaving.
  */
 public class UserProfileActivity extends BaseActivity
 {
     RelativeLayout toolbarImageLayout;
     File cropFile = null;
-    private UserBean userBean5 = null;
+    private UserBean userBean = null;
     private String cropPath;
     private ImageView profileImage2 = null;
     /**
@@ -94,27 +94,27 @@ public class UserProfileActivity extends BaseActivity
 	AppCompatEditText editText;
 
     /**
-     * Requires userBean5 to be non-null. Each non-empty attribute goes into its own single-entry
+     * Requires userBean to be non-null. Each non-empty attribute goes into its own single-entry
      * map.
      */
     public void closeDrawer() {
 
         ArrayList<HashMap<String, String>> attribList = new ArrayList<HashMap<String,String>>();
-        if (!TextUtils.isEmpty(userBean5.getScreen_name())) {
+        if (!TextUtils.isEmpty(userBean.getScreen_name())) {
             HashMap<String, String> nameMap = new HashMap<String, String>();
 
-            if (!TextUtils.isEmpty(userBean5.getScreen_name())) {
-                nameMap.put("screenname", userBean5.getScreen_name());
+            if (!TextUtils.isEmpty(userBean.getScreen_name())) {
+                nameMap.put("screenname", userBean.getScreen_name());
                 attribList.add(nameMap);
             } else {
-                nameMap.put("screenname", userBean5.getScreen_name());
+                nameMap.put("screenname", userBean.getScreen_name());
                 attribList.add(nameMap);
             }
         }
-        if (!TextUtils.isEmpty(userBean5.getGender())) {
+        if (!TextUtils.isEmpty(userBean.getGender())) {
 
             HashMap<String, String> genderMap = new HashMap<String, String>();
-            genderMap.put("malefemale", userBean5.getGender());
+            genderMap.put("malefemale", userBean.getGender());
             attribList.add(genderMap);
         }
     }
@@ -201,7 +201,7 @@ public class UserProfileActivity extends BaseActivity
         if (carrierResp != null && carrier.equalsIgnoreCase("unknown carrier"))
             carrier = carrierResp.getNetwork_name();
 
-        String fullName = userBean5.getScreen_name();
+        String fullName = userBean.getScreen_name();
 
         if (!TextUtils.isEmpty(fullName)) {
 
@@ -213,7 +213,7 @@ public class UserProfileActivity extends BaseActivity
 
         }
 
-        emailText.setText(userBean5.getEmail());
+        emailText.setText(userBean.getEmail());
 
 
         numberText.setText(mdn);
@@ -225,7 +225,7 @@ public class UserProfileActivity extends BaseActivity
     /**
      * Queues a forced refresh (event 1, 23) and then reads the current profile response straight
      * away, so the bean read here may predate that refresh. Case 23 in handleEvent2 reads it
-     * again. Afterwards userBean5 is never null.
+     * again. Afterwards userBean is never null.
      */
     private ChatListResult clearLocalData() {
 
@@ -236,8 +236,8 @@ public class UserProfileActivity extends BaseActivity
         engineResponse = Engine.getInstance().getProfileModel()
                 .getProfileResponse();
         if (engineResponse != null) {
-            userBean5 = (UserBean) engineResponse.baseBean;
-            if (userBean5 != null) {
+            userBean = (UserBean) engineResponse.baseBean;
+            if (userBean != null) {
                 closeDrawer();
 
             } else {
@@ -250,10 +250,10 @@ public class UserProfileActivity extends BaseActivity
                 WelravoApp.getLogger().error("onCreate() : engineResponse is null");
 
         }
-        // Later steps such as bindProfileData and the edit dialog dereference userBean5 without
+        // Later steps such as bindProfileData and the edit dialog dereference userBean without
         // checking.
-        if (userBean5 == null)
-            userBean5 = new UserBean();
+        if (userBean == null)
+            userBean = new UserBean();
         return engineResponse;
     }
 
@@ -330,7 +330,7 @@ public class UserProfileActivity extends BaseActivity
                 collapsingToolbar.setContentScrimColor(clr);
             }
         });
-        // Order matters. clearLocalData makes userBean5 non-null and connectToMqtt creates
+        // Order matters. clearLocalData makes userBean non-null and connectToMqtt creates
         // nameWatcher, both before bindProfileData uses them. The click listeners are attached
         // last, once all views are looked up.
         clearLocalData();
@@ -385,12 +385,12 @@ public class UserProfileActivity extends BaseActivity
      * is left unchanged.
      */
     private void openAboutApp() {
-        if (null == userBean5)
+        if (null == userBean)
             return;
         boolean isImage = false;
-        if (!TextUtils.isEmpty(userBean5.getFileLocalPath())) {
+        if (!TextUtils.isEmpty(userBean.getFileLocalPath())) {
             Bitmap bm = Common
-                    .decodeFileWithRetry(userBean5.getFileLocalPath());
+                    .decodeFileWithRetry(userBean.getFileLocalPath());
 
             if (bm != null) {
                 profileImage2.setImageBitmap(bm);
@@ -408,22 +408,22 @@ public class UserProfileActivity extends BaseActivity
                 }
                 profileImage2.setImageResource(R.drawable.im_international_roaming);
             }
-        } else if (!TextUtils.isEmpty(userBean5.getFilePath())) {
+        } else if (!TextUtils.isEmpty(userBean.getFilePath())) {
 
-            Glide.with(UserProfileActivity.this).load(userBean5.getFilePath()).into(profileImage2);
+            Glide.with(UserProfileActivity.this).load(userBean.getFilePath()).into(profileImage2);
         }
 
 
     }
 
     /**
-     * Saves userBean5 with saveProfile(…, true). Response code 101 shows the saving progress; any
+     * Saves userBean with saveProfile(…, true). Response code 101 shows the saving progress; any
      * other code goes through checkResponse2. The bean is stored locally and the flag cleared
      * whatever the result, including a null result.
      */
     private void openActivationFlow() {
         ServerResult res = Engine.getInstance().getProfileModel()
-                .saveProfile(userBean5, true);
+                .saveProfile(userBean, true);
 
         if ( res != null) {
             ServerResult pendingResult = res;
@@ -435,7 +435,7 @@ public class UserProfileActivity extends BaseActivity
             }
         }
 
-        Engine.getInstance().getProfileModel().saveBean(userBean5);
+        Engine.getInstance().getProfileModel().saveBean(userBean);
         profileChanged = false;
     }
 
@@ -459,7 +459,7 @@ public class UserProfileActivity extends BaseActivity
         // so the two title strings must differ.
         if (title.equalsIgnoreCase(getString(R.string.edit_name))) {
 
-            String fullName = userBean5.getScreen_name();
+            String fullName = userBean.getScreen_name();
             editText.setText(fullName);
             editText.addTextChangedListener(nameWatcher);
             // The filter is cleared again when the dialog closes.
@@ -467,7 +467,7 @@ public class UserProfileActivity extends BaseActivity
 
         } else {
 
-            String email = userBean5.getEmail();
+            String email = userBean.getEmail();
             editText.setText(email);
             editText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
         }
@@ -498,7 +498,7 @@ public class UserProfileActivity extends BaseActivity
                                             return;
                                         }
                                         profileChanged = true;
-                                        userBean5
+                                        userBean
                                                 .setScreen_name(string);
                                         nameText.setText(string);
                                         editText.removeTextChangedListener(nameWatcher);
@@ -518,7 +518,7 @@ public class UserProfileActivity extends BaseActivity
                                     }
 
                                     profileChanged = true;
-                                    userBean5
+                                    userBean
                                             .setEmail(string);
                                     emailText.setText(string);
 
@@ -618,20 +618,20 @@ public class UserProfileActivity extends BaseActivity
 
                     if (!TextUtils.isEmpty(cropPath)) {
 
-                        if (userBean5 != null) {
+                        if (userBean != null) {
                             Engine.getInstance().getConfigurationReader().setTempValue(cropPath);
                             Log.e(TAG, "Setting Local Path " + cropPath);
-                            userBean5.setFileLocalPath(cropPath);
+                            userBean.setFileLocalPath(cropPath);
                             // The stored file name matches the name the file was renamed to above.
-                            userBean5.setFileName(Common.countryCode);
-                            userBean5.setCropFileLocalPath(cropPath);
+                            userBean.setFileName(Common.countryCode);
+                            userBean.setCropFileLocalPath(cropPath);
                             Engine.getInstance().getProfileModel()
-                                    .updateBean((BaseBean) userBean5);
+                                    .updateBean((BaseBean) userBean);
                             // The cache is cleared after the bean points at the new file, and
                             // before it is saved.
                             DrawableUtils.clearCache();
                             Engine.getInstance().getProfileModel()
-                                    .saveBean(userBean5);
+                                    .saveBean(userBean);
                         }
 
                         Engine.getInstance().imageUpdated = true;
@@ -765,9 +765,9 @@ public class UserProfileActivity extends BaseActivity
                     if (engineResponse != null
                             && engineResponse.baseBean != null) {
 
-                        userBean5 = (UserBean) engineResponse.baseBean;
+                        userBean = (UserBean) engineResponse.baseBean;
 
-                        if (userBean5 != null) {
+                        if (userBean != null) {
 
                             if (Engine.DEBUG)
                                 WelravoApp.getLogger().debug("handleEvent() : myprofilebean is recieved");
@@ -817,9 +817,9 @@ public class UserProfileActivity extends BaseActivity
                     if (engineResponse != null
                             && engineResponse.baseBean != null) {
 
-                        userBean5 = (UserBean) engineResponse.baseBean;
+                        userBean = (UserBean) engineResponse.baseBean;
 
-                        if (userBean5 != null) {
+                        if (userBean != null) {
 
                             if (Engine.DEBUG)
                                 WelravoApp.getLogger().debug("handleEvent() : myprofilebean is recieved");

@@ -27,7 +27,7 @@ public class VoiceToTextSettingsActivity extends BaseActivity {
     private AppCompatImageButton infoButton = null;
     private SwitchCompat transcriptionSwitch = null;
     private TextView chargesDescView = null;
-    private UserSettingsBean userSettings5 = null;
+    private UserSettingsBean userSettings = null;
 
     View.OnClickListener clickListener = new View.OnClickListener() {
         @Override
@@ -73,7 +73,7 @@ public class VoiceToTextSettingsActivity extends BaseActivity {
 
     // Reloads the user settings.
     private void connectToMqtt() {
-        userSettings5 = BaseActivity.getUserSettings2();
+        userSettings = BaseActivity.getUserSettings2();
     }
 
     private void showDisableDialog() {
@@ -92,12 +92,12 @@ public class VoiceToTextSettingsActivity extends BaseActivity {
                 Engine.getInstance().getConfigurationReader().setVoiceToTextEnabled(false);
                 // The bean is normally loaded by refreshScreen; it is fetched here in case that
                 // has not run yet, and it may still be null.
-                if (userSettings5 == null) {
-                    userSettings5 = BaseActivity.getUserSettings2();
+                if (userSettings == null) {
+                    userSettings = BaseActivity.getUserSettings2();
                 }
-                if (userSettings5 != null) {
-                    userSettings5.setUsr_manual_trans(true);
-                    saveSettings(userSettings5);
+                if (userSettings != null) {
+                    userSettings.setUsr_manual_trans(true);
+                    saveSettings(userSettings);
                 }
                 dialog.dismiss();
             }
@@ -128,11 +128,11 @@ public class VoiceToTextSettingsActivity extends BaseActivity {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 Engine.getInstance().getConfigurationReader().setVoiceToTextEnabled(true);
-                if (userSettings5 == null)
-                    userSettings5 = BaseActivity.getUserSettings2();
-                if (userSettings5 != null) {
-                    userSettings5.setUsr_manual_trans(true);
-                    saveSettings(userSettings5);
+                if (userSettings == null)
+                    userSettings = BaseActivity.getUserSettings2();
+                if (userSettings != null) {
+                    userSettings.setUsr_manual_trans(true);
+                    saveSettings(userSettings);
                 }
                 dialog.dismiss();
             }
@@ -173,7 +173,7 @@ public class VoiceToTextSettingsActivity extends BaseActivity {
     }
 
     /**
-     * Keeps userSettings5 current for the dialog handlers.
+     * Keeps userSettings current for the dialog handlers.
      */
     @Override
     protected void refreshScreen() {

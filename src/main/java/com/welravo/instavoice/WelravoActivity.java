@@ -160,7 +160,7 @@ public class WelravoActivity extends BaseActivity implements View.OnKeyListener 
 	private TextView forgotPasswordText = null;
 
 	private TextView termsText = null;
-	private AlertDialog alertDialog4 = null;
+	private AlertDialog alertDialog = null;
 
 	private String logTag = "WelravoActivity";
 	private View.OnClickListener clickListener = null;
@@ -522,9 +522,9 @@ public class WelravoActivity extends BaseActivity implements View.OnKeyListener 
 						startSelfSmsValidation();
 					}
 				});
-		alertDialog4 = builder.create();
-		if (!alertDialog4.isShowing()) {
-			alertDialog4.show();
+		alertDialog = builder.create();
+		if (!alertDialog.isShowing()) {
+			alertDialog.show();
 		}
 	}
 
@@ -1702,8 +1702,8 @@ public class WelravoActivity extends BaseActivity implements View.OnKeyListener 
 						@Override
 						public void onClick(DialogInterface dialog, int id) {
 							passwordEdit.setText("");
-							alertDialog4.cancel();
-							alertDialog4.dismiss();
+							alertDialog.cancel();
+							alertDialog.dismiss();
 							phoneEditText.requestFocus();
 							Selection.setSelection(phoneEditText.getText(),
 									phoneEditText.getText().toString().length());
@@ -1720,13 +1720,13 @@ public class WelravoActivity extends BaseActivity implements View.OnKeyListener 
 					passwordSetMode = true;
 					updateModeViews();
 				}
-				alertDialog4.cancel();
-				alertDialog4.dismiss();
+				alertDialog.cancel();
+				alertDialog.dismiss();
 			}
 		});
-		alertDialog4 = builder.create();
-		if (!alertDialog4.isShowing()) {
-			alertDialog4.show();
+		alertDialog = builder.create();
+		if (!alertDialog.isShowing()) {
+			alertDialog.show();
 		}
 	}
 
@@ -2136,8 +2136,8 @@ public class WelravoActivity extends BaseActivity implements View.OnKeyListener 
 					@Override
 					public void onClick(DialogInterface dialog, int id) {
 						passwordEdit.setText("");
-						alertDialog4.cancel();
-						alertDialog4.dismiss();
+						alertDialog.cancel();
+						alertDialog.dismiss();
 						phoneEditText.requestFocus();
 						Selection.setSelection(phoneEditText.getText(),
 								phoneEditText.getText().toString().length());
@@ -2179,13 +2179,13 @@ public class WelravoActivity extends BaseActivity implements View.OnKeyListener 
 						} else {
 							signInWithPassword();
 						}
-						alertDialog4.cancel();
-						alertDialog4.dismiss();
+						alertDialog.cancel();
+						alertDialog.dismiss();
 					}
 				});
-		alertDialog4 = builder.create();
-		if (!alertDialog4.isShowing()) {
-			alertDialog4.show();
+		alertDialog = builder.create();
+		if (!alertDialog.isShowing()) {
+			alertDialog.show();
 		}
 	}
 
@@ -2425,22 +2425,22 @@ public class WelravoActivity extends BaseActivity implements View.OnKeyListener 
 						@Override
 						public void onClick(DialogInterface dialog, int id) {
 							passwordEdit.setText("");
-							alertDialog4.cancel();
-							alertDialog4.dismiss();
+							alertDialog.cancel();
+							alertDialog.dismiss();
 						}
 					});
 					builder.setPositiveButton(R.string.yes_small, new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int id) {
 							onSignInClicked();
-							alertDialog4.cancel();
-							alertDialog4.dismiss();
+							alertDialog.cancel();
+							alertDialog.dismiss();
 						}
 					});
 
-					alertDialog4 = builder.create();
-					if (!alertDialog4.isShowing()) {
-						alertDialog4.show();
+					alertDialog = builder.create();
+					if (!alertDialog.isShowing()) {
+						alertDialog.show();
 					}
 				} else if (registerUserResponse.getStatus().equals("error")) {
 					String errorText = errorMessage(registerUserResponse.getError_code());
