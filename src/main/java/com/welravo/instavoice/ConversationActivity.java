@@ -973,7 +973,7 @@ public class ConversationActivity extends BaseActivity
     private boolean isPlaybackActive;
     AppCompatImageView micIconView;
     AppCompatImageView deleteButton;
-    AppCompatImageView callButton2;
+    AppCompatImageView withdrawButton;
     AppCompatImageView attachButton;
     AppCompatImageView documentIconView;
     AppCompatImageView copyButton;
@@ -1009,7 +1009,7 @@ public class ConversationActivity extends BaseActivity
     private Button cancelButton;
     private SpeechTask transcriptionTask;
     private boolean finishOnSend;
-    private AlertDialog alertDialog6;
+    private AlertDialog withdrawnDialog;
     Runnable maxRecordTask;
 
     // ─── Message helpers ──────────────────────────────────────────────────
@@ -1341,14 +1341,14 @@ public class ConversationActivity extends BaseActivity
                                                 showMediaButtons();
                                             } else if (vsmsInboxCount == 0 && vsmsSentCount > 0) {
                                                 this.deleteButton.setVisibility(View.VISIBLE);
-                                                this.callButton2.setVisibility(View.GONE);
+                                                this.withdrawButton.setVisibility(View.GONE);
                                                 this.copyButton.setVisibility(View.VISIBLE);
                                                 this.micIconView.setVisibility(View.VISIBLE);
                                                 this.documentIconView.setVisibility(View.VISIBLE);
                                                 updateAttachVisibility();
                                             } else if (vsmsInboxCount > 0 && vsmsSentCount == 0) {
                                                 this.deleteButton.setVisibility(View.VISIBLE);
-                                                this.callButton2.setVisibility(View.GONE);
+                                                this.withdrawButton.setVisibility(View.GONE);
                                                 this.copyButton.setVisibility(View.VISIBLE);
                                                 this.micIconView.setVisibility(View.VISIBLE);
                                                 this.documentIconView.setVisibility(View.VISIBLE);
@@ -1368,7 +1368,7 @@ public class ConversationActivity extends BaseActivity
                                         this.deleteButton.setVisibility(View.VISIBLE);
                                         this.micIconView.setVisibility(View.VISIBLE);
                                         this.documentIconView.setVisibility(View.VISIBLE);
-                                        this.callButton2.setVisibility(View.GONE);
+                                        this.withdrawButton.setVisibility(View.GONE);
                                         this.copyButton.setVisibility(View.GONE);
                                         updateAttachVisibility();
                                     } else if (imageInboxCount == 0 && imageSentCount > 0) {
@@ -1381,7 +1381,7 @@ public class ConversationActivity extends BaseActivity
                                     } else if (imageInboxCount > 0 && imageSentCount == 0) {
                                         this.deleteButton.setVisibility(View.VISIBLE);
                                         this.micIconView.setVisibility(View.VISIBLE);
-                                        this.callButton2.setVisibility(View.GONE);
+                                        this.withdrawButton.setVisibility(View.GONE);
                                         this.copyButton.setVisibility(View.GONE);
                                         this.attachButton.setVisibility(View.GONE);
                                         this.documentIconView.setVisibility(View.GONE);
@@ -1400,7 +1400,7 @@ public class ConversationActivity extends BaseActivity
                                         || voipInboxCount == 0 && voipSentCount > 0)
                                         && (vsmsSentCount > 0 || vsmsInboxCount > 0 || vsmsSentCount == 0 || vsmsInboxCount == 0)) {
                                     this.deleteButton.setVisibility(View.VISIBLE);
-                                    this.callButton2.setVisibility(View.GONE);
+                                    this.withdrawButton.setVisibility(View.GONE);
                                     this.copyButton.setVisibility(View.VISIBLE);
                                     this.micIconView.setVisibility(View.VISIBLE);
                                     this.documentIconView.setVisibility(View.VISIBLE);
@@ -1414,7 +1414,7 @@ public class ConversationActivity extends BaseActivity
                                 updateCameraIcon();
                                 updateAttachVisibility();
                             } else if (ciSentCount == 0 && ciInboxCount == 1) {
-                                this.callButton2.setVisibility(View.GONE);
+                                this.withdrawButton.setVisibility(View.GONE);
                                 this.copyButton.setVisibility(View.GONE);
                                 this.deleteButton.setVisibility(View.VISIBLE);
                                 this.micIconView.setVisibility(View.VISIBLE);
@@ -1449,13 +1449,13 @@ public class ConversationActivity extends BaseActivity
     }
 
     /**
-     * Conversation type 4 never shows callButton2.
+     * Conversation type 4 never shows withdrawButton.
      */
     private void updateCameraIcon() {
         if (conversationType == 4) {
-            callButton2.setVisibility(View.GONE);
+            withdrawButton.setVisibility(View.GONE);
         } else {
-            callButton2.setVisibility(View.VISIBLE);
+            withdrawButton.setVisibility(View.VISIBLE);
         }
     }
 
@@ -1510,20 +1510,20 @@ public class ConversationActivity extends BaseActivity
         dialogBuilder.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
                 dialog.dismiss();
-                alertDialog6 = null;
+                withdrawnDialog = null;
             }
         });
 
-        if (alertDialog6 != null && alertDialog6.isShowing()) {
-            alertDialog6.dismiss();
-            alertDialog6 = null;
+        if (withdrawnDialog != null && withdrawnDialog.isShowing()) {
+            withdrawnDialog.dismiss();
+            withdrawnDialog = null;
         }
 
-        alertDialog6 = dialogBuilder.create();
+        withdrawnDialog = dialogBuilder.create();
         // requestWindowFeature must run before show(), because the window feature cannot change
         // once content is added.
-        alertDialog6.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        alertDialog6.show();
+        withdrawnDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        withdrawnDialog.show();
     }
 
 
@@ -2346,14 +2346,14 @@ public class ConversationActivity extends BaseActivity
         copyButton = findViewById(R.id.copy);
         micIconView = findViewById(R.id.save);
         deleteButton = findViewById(R.id.del);
-        callButton2 = findViewById(R.id.withdraw);
+        withdrawButton = findViewById(R.id.withdraw);
         attachButton = findViewById(R.id.channels);
         documentIconView = findViewById(R.id.share);
 
         copyButton.setOnClickListener(this);
         micIconView.setOnClickListener(this);
         deleteButton.setOnClickListener(this);
-        callButton2.setOnClickListener(this);
+        withdrawButton.setOnClickListener(this);
         attachButton.setOnClickListener(this);
         documentIconView.setOnClickListener(this);
 
@@ -3415,7 +3415,7 @@ public class ConversationActivity extends BaseActivity
         deleteButton.setVisibility(View.VISIBLE);
         copyButton.setVisibility(View.GONE);
         micIconView.setVisibility(View.GONE);
-        callButton2.setVisibility(View.GONE);
+        withdrawButton.setVisibility(View.GONE);
         attachButton.setVisibility(View.GONE);
         documentIconView.setVisibility(View.GONE);
     }
@@ -3548,9 +3548,9 @@ public class ConversationActivity extends BaseActivity
                     .clearNotifications();
             dismissWelcomeDialog();
             intent.removeExtra("IS_NOTIFY_CLICK");
-            if (alertDialog6 != null && alertDialog6.isShowing()) {
-                alertDialog6.dismiss();
-                alertDialog6 = null;
+            if (withdrawnDialog != null && withdrawnDialog.isShowing()) {
+                withdrawnDialog.dismiss();
+                withdrawnDialog = null;
             }
             if (confirmDialog != null && confirmDialog.isShowing()) {
                 confirmDialog.dismiss();
