@@ -5786,7 +5786,7 @@ public class ConversationActivity extends BaseActivity
             }
         }, 2000L);
         // Visibility 0 is VISIBLE. Across this class 4 is INVISIBLE and 8 is GONE.
-        slideHintText.setVisibility(0);
+        slideHintText.setVisibility(View.VISIBLE);
     }
 
     /**
@@ -5915,18 +5915,18 @@ public class ConversationActivity extends BaseActivity
                     if (state != 1) {
                         if (state == 2) {
                             ConversationActivity.this.isInputExpanded = false;
-                            ConversationActivity.this.textInputLayout.setVisibility(0);
-                            ConversationActivity.this.recordControlsLayout.setVisibility(8);
-                            ConversationActivity.this.micImage.setVisibility(0);
+                            ConversationActivity.this.textInputLayout.setVisibility(View.VISIBLE);
+                            ConversationActivity.this.recordControlsLayout.setVisibility(View.GONE);
+                            ConversationActivity.this.micImage.setVisibility(View.VISIBLE);
                         }
                     } else {
                         if (ConversationActivity.this.previousLength <= 0 || ConversationActivity.this.currentLength != 0) {
                             return;
                         }
                         ConversationActivity.this.isInputExpanded = false;
-                        ConversationActivity.this.textInputLayout.setVisibility(0);
-                        ConversationActivity.this.recordControlsLayout.setVisibility(8);
-                        ConversationActivity.this.micImage.setVisibility(0);
+                        ConversationActivity.this.textInputLayout.setVisibility(View.VISIBLE);
+                        ConversationActivity.this.recordControlsLayout.setVisibility(View.GONE);
+                        ConversationActivity.this.micImage.setVisibility(View.VISIBLE);
                     }
                 } else {
                     // The expand step is skipped unless currentLength > 0 and (the input is not
@@ -5949,9 +5949,9 @@ public class ConversationActivity extends BaseActivity
                     RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) ConversationActivity.this.micImage.getLayoutParams();
                     layoutParams.leftMargin = leftMargin;
                     ConversationActivity.this.micImage.setLayoutParams(layoutParams);
-                    ConversationActivity.this.micImage.setVisibility(4);
-                    ConversationActivity.this.textInputLayout.setVisibility(8);
-                    ConversationActivity.this.recordControlsLayout.setVisibility(0);
+                    ConversationActivity.this.micImage.setVisibility(View.INVISIBLE);
+                    ConversationActivity.this.textInputLayout.setVisibility(View.GONE);
+                    ConversationActivity.this.recordControlsLayout.setVisibility(View.VISIBLE);
                 }
                 // Grow the input container in state 0, shrink it otherwise
                 ConversationActivity.this.weightAnimation = new Animation() {
@@ -6000,8 +6000,8 @@ public class ConversationActivity extends BaseActivity
         stopPlaybackAndBars();
         Engine.getInstance().directoryHelper.recordCount++;
         recordingState = 1;
-        recordingLayout.setVisibility(0);
-        keyboardLayout.setVisibility(8);
+        recordingLayout.setVisibility(View.VISIBLE);
+        keyboardLayout.setVisibility(View.GONE);
         inputMode = 4;
         setTaggedImageResource(smileyButton, R.drawable.ic_smiley);
         // 48 is SOFT_INPUT_ADJUST_NOTHING, so the keyboard no longer resizes the window while the
@@ -6025,22 +6025,22 @@ public class ConversationActivity extends BaseActivity
             setupEngine((Bundle) null);
         }
         tabHost.setLayoutParams(params);
-        recordPanel.setVisibility(0);
-        messageInputLayout.setVisibility(8);
-        recordTabsLayout.setVisibility(0);
-        contentContainer.setVisibility(8);
-        deleteIcon.setVisibility(0);
+        recordPanel.setVisibility(View.VISIBLE);
+        messageInputLayout.setVisibility(View.GONE);
+        recordTabsLayout.setVisibility(View.VISIBLE);
+        contentContainer.setVisibility(View.GONE);
+        deleteIcon.setVisibility(View.VISIBLE);
         deleteIcon.setImageDrawable(DrawableUtils.getDrawable(R.drawable.icon_delete_open, getApplicationContext()));
         isRecordPanelShown = true;
     }
 
     protected void hideReplyPanel() {
-        footerLayout.setVisibility(8);
+        footerLayout.setVisibility(View.GONE);
         // Both panel flags are cleared together. Only the first visible list row loses its
         // padding.
         panelRequested = panelVisible = false;
         View childAt = messageList.getChildAt(0);
-        if (childAt != null && childAt.getVisibility() == 0) {
+        if (childAt != null && childAt.getVisibility() == View.VISIBLE) {
             childAt.setPadding(0, 0, 0, 0);
         }
     }
@@ -6067,7 +6067,7 @@ public class ConversationActivity extends BaseActivity
                     ? Common.getProfileBean(conversation) : Common.getProfileFromConversation(conversation);
             if (ProfileUtil.isLoggedInUser(conversation.formattedNumber)) {
                 // Toast duration 0 is LENGTH_SHORT.
-                Toast.makeText(WelravoApp.getAppContext(), R.string.cannot_call_own_number, 0).show();
+                Toast.makeText(WelravoApp.getAppContext(), R.string.cannot_call_own_number, Toast.LENGTH_SHORT).show();
                 return;
             }
             DialpadActivity.placeCall(profile, number, this);

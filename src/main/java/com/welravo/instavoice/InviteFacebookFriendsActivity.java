@@ -127,7 +127,7 @@ public class InviteFacebookFriendsActivity extends BaseActivity {
                         .findViewById(R.id.invitefrndlist_iv_insta_frnd_not);
                 // 0 is View.VISIBLE. A hidden check is shown and reset to "grey", so the same
                 // click goes on to tick it.
-                if (greenCheck.getVisibility() != 0) {
+                if (greenCheck.getVisibility() != View.VISIBLE) {
                     greenCheck.setVisibility(View.VISIBLE);
                     greenCheck.setTag("grey");
                 }
@@ -135,11 +135,11 @@ public class InviteFacebookFriendsActivity extends BaseActivity {
                 TextView instavoiceId = (TextView) view
                         .findViewById(R.id.invitefrndlist_tv_insta_id);
 
-                if (instavoiceId.getVisibility() == 0) {
+                if (instavoiceId.getVisibility() == View.VISIBLE) {
                     greenCheck.setVisibility(View.VISIBLE);
                 }
 
-                if (greenCheck.getVisibility() == 0 || instavoiceId.getVisibility() == 0) {
+                if (greenCheck.getVisibility() == View.VISIBLE || instavoiceId.getVisibility() == View.VISIBLE) {
                     if (allFriends != null) {
                         if (((String) greenCheck.getTag()).equalsIgnoreCase("grey")) {
 

@@ -40,12 +40,12 @@ public class VoiceMailActivity extends BaseActivity {
       this.carrierNotSupported = this.findViewById(R.id.ll_carrier_not_supported);
       // 8 is View.GONE and 0 is View.VISIBLE. Only the enable section and the do-later button are
       // shown.
-      this.ll_of_enable_mob_carrrier.setVisibility(8);
-      this.ll_for_Enable.setVisibility(0);
-      this.ll_for_Important.setVisibility(8);
-      this.ll_Steps_to_enable.setVisibility(8);
-      this.button1.setVisibility(0);
-      this.carrierNotSupported.setVisibility(8);
+      this.ll_of_enable_mob_carrrier.setVisibility(View.GONE);
+      this.ll_for_Enable.setVisibility(View.VISIBLE);
+      this.ll_for_Important.setVisibility(View.GONE);
+      this.ll_Steps_to_enable.setVisibility(View.GONE);
+      this.button1.setVisibility(View.VISIBLE);
+      this.carrierNotSupported.setVisibility(View.GONE);
       View backView = this.findViewById(R.id.enable_voicemail_back);
       backView.setVisibility(View.GONE);
       this.mc_enable_button.setOnClickListener(new android.view.View.OnClickListener() {
