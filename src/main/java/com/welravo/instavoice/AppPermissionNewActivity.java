@@ -529,7 +529,7 @@ public class AppPermissionNewActivity extends AppCompatActivity {
 
     public void showGoogleAccountDialog() {
         AlertDialog.Builder builder;
-        if (Build.VERSION.SDK_INT > 22) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
             builder = new AlertDialog.Builder(this, R.style.MyAlertDialogStyle);
         } else {
             builder = new AlertDialog.Builder(this);

@@ -175,7 +175,7 @@ public class BlockedContactsActivity extends BaseActivity {
 
         // API 33 and above ask for the media read permissions; older levels ask for storage
         // permissions.
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             RuntimePermissionHandler.requestPermissions(1,
                     this, permissionListener, PermissionUtil.readMediaPermissions);
         }else {
@@ -197,7 +197,7 @@ public class BlockedContactsActivity extends BaseActivity {
             case 38:
                 // Event 38 reloads the list only if media access (API 33 and above) or write
                 // storage access is already granted.
-                if (PermissionUtil.hasPermissions((Context) this, Build.VERSION.SDK_INT >= 33 ? PermissionUtil.readMediaPermissions : new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"})) {
+                if (PermissionUtil.hasPermissions((Context) this, Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU ? PermissionUtil.readMediaPermissions : new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"})) {
                     closeDrawer();
                 }
                 break;

@@ -4281,7 +4281,7 @@ public class ConversationActivity extends BaseActivity
 							"onReceive() : intent received for action " + intent.getAction());
 				}
 
-				if (Build.VERSION.SDK_INT >= 8) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
 					if (intent.getAction().equals(BluetoothHeadset.ACTION_CONNECTION_STATE_CHANGED)) {
 						try {
 							Thread.sleep(2000, 0);
@@ -5652,7 +5652,7 @@ public class ConversationActivity extends BaseActivity
         String[] permissions;
         // From API 33 the media read permissions are requested in place of the storage ones. The
         // camera permission is needed in both cases.
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             permissions = Common.concatArrays(new String[][]{PermissionUtil.readMediaPermissions, PermissionUtil.cameraPermissions});
         } else {
             permissions = Common.concatArrays(new String[][]{PermissionUtil.storagePermissions, PermissionUtil.cameraPermissions});
@@ -6559,7 +6559,7 @@ public class ConversationActivity extends BaseActivity
                     background = ContextCompat.getDrawable(this, R.drawable.voicebar_play_pause_audio_lyt_bg);
                 }
                 // From API 21 setBackground is used. Older levels use setBackgroundDrawable.
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     voiceBar.playerControllerView.setBackground(background);
                     voiceBar.transcriptButton.setBackground(
                             ContextCompat.getDrawable(this, R.drawable.trans_sender_btn_lyt_bg));
@@ -6585,7 +6585,7 @@ public class ConversationActivity extends BaseActivity
                 } else if (message.getMessageFlow().equalsIgnoreCase("s")) {
                     background = ContextCompat.getDrawable(this, R.drawable.home_voicebar_play_pause_audio_lyt_bg);
                 }
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     voiceBar.playerControllerView.setBackground(background);
                     voiceBar.transcriptButton.setBackground(
                             ContextCompat.getDrawable(this, R.drawable.trans_sender_btn_lyt_bg_nocorners));

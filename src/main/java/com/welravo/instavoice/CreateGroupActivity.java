@@ -1051,7 +1051,7 @@ public class CreateGroupActivity extends BaseActivity {
                 RuntimePermissionHandler.requestPermissions(requestCode, this, permissionCallback, PermissionUtil.contactsPermissions);
                 break;
             case 2:
-                if (Build.VERSION.SDK_INT >= 33) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                     RuntimePermissionHandler.requestPermissions(requestCode, this, permissionCallback, Common.concatArrays(new String[][]{PermissionUtil.cameraPermissions, PermissionUtil.readMediaPermissions}));
                 } else {
                     RuntimePermissionHandler.requestPermissions(requestCode, this, permissionCallback, Common.concatArrays(new String[][]{PermissionUtil.cameraPermissions, PermissionUtil.storagePermissions}));
@@ -1059,7 +1059,7 @@ public class CreateGroupActivity extends BaseActivity {
                 break;
             case 3:
 
-                if (Build.VERSION.SDK_INT >= 33) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                     RuntimePermissionHandler.requestPermissions(requestCode, this, permissionCallback, PermissionUtil.readMediaPermissions);
                 } else {
                     RuntimePermissionHandler.requestPermissions(requestCode, this, permissionCallback, PermissionUtil.storagePermissions);

@@ -90,7 +90,7 @@ public class DebuggingActivity extends BaseActivity {
      * The log file FileLogger writes, in the same folder it uses.
      */
     private File getLogFile() {
-        File sdCard = Build.VERSION.SDK_INT <= 29 ? Environment.getExternalStorageDirectory()
+        File sdCard = Build.VERSION.SDK_INT <= Build.VERSION_CODES.Q ? Environment.getExternalStorageDirectory()
                 : Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOCUMENTS);
         return new File(sdCard + File.separator + "welravo" + File.separator + "instavoice", LOG_FILE_NAME);
     }

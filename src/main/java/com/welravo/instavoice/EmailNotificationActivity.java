@@ -272,7 +272,7 @@ public class EmailNotificationActivity extends BaseActivity {
             }
         };
         // Both branches use request code 1, the only code onPermissionGranted handles.
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             RuntimePermissionHandler.requestPermissions(1, this, this.permissionCallback, this.requiredPermissions);
         } else {
             RuntimePermissionHandler.requestPermissions(1, this, this.permissionCallback, this.requiredPermissions);
@@ -501,9 +501,9 @@ public class EmailNotificationActivity extends BaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // -1 is Activity.RESULT_OK. Any request code with that result triggers a save, including
-        // the time zone picker started with code 1.
-        if (resultCode == -1) {
+        // Any request code with RESULT_OK triggers a save, including the time zone picker started
+        // with code 1.
+        if (resultCode == RESULT_OK) {
             this.openAboutApp();
         }
 

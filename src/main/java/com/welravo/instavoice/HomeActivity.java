@@ -782,7 +782,7 @@ public class HomeActivity   extends BaseActivity implements PlaybackHost, VoipSe
     private void showPermissionDeniedDialog() {
         AlertDialog.Builder builder;
         // API levels above 22 get the styled dialog.
-        if (Build.VERSION.SDK_INT > 22)
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1)
             builder = new AlertDialog.Builder(this, R.style.MyAlertDialogStyle);
         else
             builder = new AlertDialog.Builder(this);

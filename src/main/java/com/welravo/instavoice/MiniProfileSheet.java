@@ -97,7 +97,7 @@ public class MiniProfileSheet extends BottomSheetDialogFragment {
     public AlertDialog.Builder createDialogBuilder (Activity activity) {
 
         // Only API 23 and above get the custom dialog style; older levels use the default theme.
-        if (Build.VERSION.SDK_INT > 22) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
             return new AlertDialog.Builder(activity, R.style.MyAlertDialogStyle);
         } else {
             return new AlertDialog.Builder(activity);

@@ -1502,7 +1502,7 @@ public class MyProfileActivity extends BaseActivity {
 
 		// From API 33 on, the media read permissions are requested instead of the storage ones. In
 		// both cases a grant under code 2 reloads the photo. This runs on every onStart.
-		if(Build.VERSION.SDK_INT >= 33)
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
 			RuntimePermissionHandler.requestPermissions(2,MyProfileActivity.this,permissionListener, PermissionUtil.readMediaPermissions);
 
 		else

@@ -156,7 +156,7 @@ public class OttMissedExpiredAlertDialog extends OttRoamigBaseActivationActivity
      */
     public void openHelpChat() {
         AlertDialog.Builder builder;
-        if (Build.VERSION.SDK_INT > 22) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
             builder = new AlertDialog.Builder(OttMissedExpiredAlertDialog.this, R.style.MyDialogStyle);
         } else {
             builder = new AlertDialog.Builder(OttMissedExpiredAlertDialog.this);
@@ -231,7 +231,7 @@ public class OttMissedExpiredAlertDialog extends OttRoamigBaseActivationActivity
      */
     private void rateUs() {
         AlertDialog.Builder builder;
-        if (Build.VERSION.SDK_INT > 22) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
             builder = new AlertDialog.Builder(OttMissedExpiredAlertDialog.this, R.style.MyDialogStyle);
         } else {
             builder = new AlertDialog.Builder(OttMissedExpiredAlertDialog.this);

@@ -151,7 +151,7 @@ public class OttRoamingActivationActivity extends OttRoamigBaseActivationActivit
     private void testService() {
 
         AlertDialog.Builder builder;
-        if (Build.VERSION.SDK_INT > 22) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
             builder = new AlertDialog.Builder(OttRoamingActivationActivity.this, R.style.MyAlertDialogStyle);
         } else {
             builder = new AlertDialog.Builder(OttRoamingActivationActivity.this);

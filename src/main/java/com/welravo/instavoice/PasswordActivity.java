@@ -179,7 +179,7 @@ public class PasswordActivity extends BaseActivity implements View.OnClickListen
 
     // Relative drawables exist from API 17. They place the lock icon on the start side, so it
     // flips in right-to-left layouts.
-    if (Build.VERSION.SDK_INT >= 17) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
       passwordEditText.setCompoundDrawablesRelativeWithIntrinsicBounds(R.drawable.ic_password_lock
           , 0, 0, 0);
       newPasswordEditText.setCompoundDrawablesRelativeWithIntrinsicBounds(R.drawable

@@ -66,7 +66,7 @@ public class TestServiceMessageActivity extends OttRoamigBaseActivationActivity 
         AlertDialog.Builder builder;
         // API 23 and above get the MyDialogStyle theme; older versions use the default dialog
         // theme.
-        if (Build.VERSION.SDK_INT > 22) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
             builder = new AlertDialog.Builder(TestServiceMessageActivity.this, R.style.MyDialogStyle);
         } else {
             builder = new AlertDialog.Builder(TestServiceMessageActivity.this);

@@ -101,7 +101,7 @@ public class VoiceMailGreetingsActivity extends BaseActivity implements Playback
         welcomeRecordButton = findViewById(R.id.setting_record_welcome_audio);
 
         // The long-press hint is attached only on API level 23 and below.
-        if (Build.VERSION.SDK_INT <= 23) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.M) {
             nameRecordButton.setOnLongClickListener(this);
             welcomeRecordButton.setOnLongClickListener(this);
         }
