@@ -2878,8 +2878,8 @@ public class ConversationActivity extends BaseActivity
 							.getDisplayFormattedNumber();
 					if (formattedNumber == null
 							&& contactProfile.getContactInfo() != null) {
-						formattedNumber = ((ProfileContactInfo) contactProfile
-								.getContactInfo().get(0))
+						formattedNumber = contactProfile
+								.getContactInfo().get(0)
 								.getFormattedNumber();
 					}
 					if (formattedNumber == null) {
@@ -3908,7 +3908,7 @@ public class ConversationActivity extends BaseActivity
 		// Sums the heights of children 0 to the last visible position, taken as child indexes of
 		// the list.
 		for (int i = 0; i <= lastVisibleItem; i++) {
-			View view = (View) messageList.getChildAt(i);
+			View view = messageList.getChildAt(i);
 			totalHeight = totalHeight + view.getHeight();
 		}
 
@@ -4050,7 +4050,7 @@ public class ConversationActivity extends BaseActivity
 					// messages. An out-of-range position leaves selectedMessage at its previous
 					// value.
 					if (viewPosition < newMessages.size() && viewPosition >= 0) {
-						selectedMessage = (MessageBean) newMessages
+						selectedMessage = newMessages
 								.get(viewPosition);
 					}
 				} else {
@@ -4641,7 +4641,7 @@ public class ConversationActivity extends BaseActivity
 							// If there is no display-formatted number, the first contact entry's
 							// number is used. Any exception falls back to contactNumber. A value
 							// found here takes priority over dispName below.
-							mDispNameNum = ((ProfileContactInfo) contactProfile.getContactInfo().get(0))
+							mDispNameNum = contactProfile.getContactInfo().get(0)
 									.getFormattedNumber();
 						}
 					} catch (Exception e) {
@@ -5165,7 +5165,7 @@ public class ConversationActivity extends BaseActivity
 						// The view's tag must be an Integer index into profileBean's contact info
 						// list. Any other tag type throws ClassCastException, and an index out of
 						// range throws.
-						ProfileContactInfo contactNumber = (ProfileContactInfo) profileBean
+						ProfileContactInfo contactNumber = profileBean
 								.getContactInfo().get((Integer) v.getTag());
 						String receiverType = Common.inferContactType(
 								contactNumber.getIvUserId(),
@@ -5225,7 +5225,7 @@ public class ConversationActivity extends BaseActivity
 
 					case R.id.inside_conversation_call_list_invite_conv_btn:
 					case R.id.inside_conversation_call_list_ll_invite_conversation: {
-						ProfileContactInfo contactInfo = (ProfileContactInfo) profileBean
+						ProfileContactInfo contactInfo = profileBean
 								.getContactInfo().get((Integer) v.getTag());
 						String contactNumber2 = contactInfo.contactId;
 						if (callDialog != null && callDialog.isShowing()) {
@@ -5273,8 +5273,8 @@ public class ConversationActivity extends BaseActivity
 					case R.id.inside_conversation_call_list_mobile_layout:
 
 					case R.id.inside_conversation_call_list_call_talk_call: {
-						String target = ((ProfileContactInfo) profileBean.getContactInfo()
-								.get((Integer) v.getTag())).contactId;
+						String target = profileBean.getContactInfo()
+								.get((Integer) v.getTag()).contactId;
 						if (Common.isValidEmail(target)) {
 							sendEmail(target);
 						} else {
@@ -7175,7 +7175,7 @@ public class ConversationActivity extends BaseActivity
 
                 if (isNewConversation) {
                     if (null != favMessages && favMessages.size() > 0) {
-                        mb = (MessageBean) favMessages.get(position);
+                        mb = favMessages.get(position);
                     } else {
                         if (Engine.DEBUG) {
                             WelravoApp.getAppCore().logWarning(
@@ -9454,7 +9454,7 @@ public class ConversationActivity extends BaseActivity
             }
             // Only the first entry of getMsgs() is inspected.
             if (sendTextResp != null && sendTextResp.getMsgs().size() > 0) {
-                MsgsRes sendMsgRes = (MsgsRes) sendTextResp.getMsgs()
+                MsgsRes sendMsgRes = sendTextResp.getMsgs()
                         .get(0);
                 if(sendMsgRes != null && sendMsgRes.isContact_ids_changed()
                         && "s".equals(sendMsgRes.getMsg_flow())) {

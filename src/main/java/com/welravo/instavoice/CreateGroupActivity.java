@@ -777,7 +777,7 @@ public class CreateGroupActivity extends BaseActivity {
         ProfileBean profileBean = null;
         if (fromConversation) {
             if (selectedProfiles != null) {
-                Iterator<ProfileBean> it = (Iterator<ProfileBean>) selectedProfiles.iterator();
+                Iterator<ProfileBean> it = selectedProfiles.iterator();
                 while (it.hasNext()) {
                     profileBean = it.next();
                     if (profileBean.dataNumber.equals(contactBean.dataNumber)) {

@@ -1856,7 +1856,7 @@ public class HomeActivity   extends BaseActivity implements PlaybackHost, VoipSe
                 if(Engine.loggingEnabled)
                 WelravoApp.getAppCore().debug("SendMessageResponse of NEW_MSG_MQTT in handleEvent  : "+sResp+" :sResp msgs : "+sResp.getMsgs());
                 if (sResp != null && !sResp.getMsgs().isEmpty()) {
-                    MsgsRes mResp = (MsgsRes) sResp.getMsgs().get(0);
+                    MsgsRes mResp = sResp.getMsgs().get(0);
                     ReceiverBean rBean = Engine.getInstance().getPresence().findReceiverBean(mResp.getContact_ids(), mResp.getType());
                     String canonicalNumber = rBean.getReceiverId();
                     if(Engine.loggingEnabled)

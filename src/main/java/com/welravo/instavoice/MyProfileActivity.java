@@ -130,16 +130,16 @@ public class MyProfileActivity extends BaseActivity {
 				Log.e("MyProfileActivity","in permissionListener onRationale method : : : " + requestCode);
 			switch (requestCode) {
 				case 1:
-					rationaleHandler.launchPermissionRequest(MyProfileActivity.this, (int) requestCode,
+					rationaleHandler.launchPermissionRequest(MyProfileActivity.this, requestCode,
 							permissions);
 					break;
 				case 2:
-					rationaleHandler.launchPermissionRequest(MyProfileActivity.this, (int) requestCode,
+					rationaleHandler.launchPermissionRequest(MyProfileActivity.this, requestCode,
 							permissions);
 					break;
 
 				case 3:
-					rationaleHandler.launchPermissionRequest(MyProfileActivity.this, (int) requestCode,
+					rationaleHandler.launchPermissionRequest(MyProfileActivity.this, requestCode,
 							permissions);
 					break;
 
@@ -185,7 +185,7 @@ public class MyProfileActivity extends BaseActivity {
 			switch (requestCode) {
 				// After a denial, only code 2 is asked for again. Codes 1 and 3 stay denied.
 				case 2:
-					rationaleHandler.launchPermissionRequest(MyProfileActivity.this, (int) requestCode,
+					rationaleHandler.launchPermissionRequest(MyProfileActivity.this, requestCode,
 							permissions);
 			}
 		}

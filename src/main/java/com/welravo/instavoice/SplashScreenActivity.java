@@ -679,7 +679,7 @@ public class SplashScreenActivity extends AppCompatActivity {
         options.inJustDecodeBounds = true;
         final int sizes[] = new int[2]; // first: height, second: width
         BitmapFactory.decodeResource(getResources(), R.drawable.splash_welravo_bottom_logo, options);
-        WindowManager wm = (WindowManager) getWindowManager();
+        WindowManager wm = getWindowManager();
         Display display = wm.getDefaultDisplay();
         Point size = new Point();
         display.getSize(size);
