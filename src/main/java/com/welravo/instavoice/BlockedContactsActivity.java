@@ -2,7 +2,6 @@ package com.welravo.instavoice;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Build;
 import android.os.Bundle;
@@ -197,7 +196,7 @@ public class BlockedContactsActivity extends BaseActivity {
             case 38:
                 // Event 38 reloads the list only if media access (API 33 and above) or write
                 // storage access is already granted.
-                if (PermissionUtil.hasPermissions((Context) this, Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU ? PermissionUtil.readMediaPermissions : new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"})) {
+                if (PermissionUtil.hasPermissions(this, Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU ? PermissionUtil.readMediaPermissions : new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"})) {
                     closeDrawer();
                 }
                 break;

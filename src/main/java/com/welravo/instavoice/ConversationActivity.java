@@ -2212,7 +2212,7 @@ public class ConversationActivity extends BaseActivity
          } else {
              permissions = PermissionUtil.storagePermissions;
          }
-            if (!PermissionUtil.hasPermissions((Context) this, permissions)) {
+            if (!PermissionUtil.hasPermissions(this, permissions)) {
                 requestPermissions(1, permissions);
             }
     }
@@ -5659,7 +5659,7 @@ public class ConversationActivity extends BaseActivity
         }
         // When any permission is missing, the request uses code 3 and capture does not start, so
         // the user has to trigger it again after granting.
-        if (!PermissionUtil.hasPermissions((Context) this, permissions)) {
+        if (!PermissionUtil.hasPermissions(this, permissions)) {
             requestPermissions(3, permissions);
             return;
         }

@@ -315,7 +315,7 @@ public class EmulateMissedCallActivity extends BaseActivity {
         // The country list is reloaded on every refresh. The SIM prefill only runs here if phone
         // permissions are already held; otherwise it runs from onPermissionGranted.
         clearLocalData();
-        if (PermissionUtil.hasPermissions((Context) this,PermissionUtil.phonePermissions)) {
+        if (PermissionUtil.hasPermissions(this,PermissionUtil.phonePermissions)) {
             stopTaskListenerService();
         }
     }

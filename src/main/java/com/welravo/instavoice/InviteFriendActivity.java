@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.database.Cursor;
 import android.graphics.BitmapFactory;
@@ -613,7 +612,7 @@ public class InviteFriendActivity extends BaseActivity {
 										// back through continueAfterPermission(2) to
 										// sendInviteSelection.
 										if (PermissionUtil.hasPermissions(
-												(Context) InviteFriendActivity.this,
+												InviteFriendActivity.this,
 												new String[]{"android.permission.SEND_SMS"})) {
 											continueAfterPermission(2);
 										} else {
@@ -1321,8 +1320,8 @@ public class InviteFriendActivity extends BaseActivity {
 
 		// While the denial dialog is up, no new request is made. Contacts load only if every
 		// permission in contactPermissions is held by then.
-		if (permissionDenialShown || PermissionUtil.hasPermissions((Context) this, contactPermissions)) {
-			if (PermissionUtil.hasPermissions((Context) this, contactPermissions))
+		if (permissionDenialShown || PermissionUtil.hasPermissions(this, contactPermissions)) {
+			if (PermissionUtil.hasPermissions(this, contactPermissions))
 				continueAfterPermission(1);
 		} else {
 			requestPermissions(1);

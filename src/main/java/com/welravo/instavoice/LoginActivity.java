@@ -184,7 +184,7 @@ public class LoginActivity extends BaseActivity {
             if (!fromSettings) {
                 // The SIM line number is read only in the login flow and only with phone
                 // permissions granted. Without them, phNumber stays null.
-                if (PermissionUtil.hasPermissions((Context) this, PermissionUtil.phonePermissions)) {
+                if (PermissionUtil.hasPermissions(this, PermissionUtil.phonePermissions)) {
 
 
                     String line1Number = Engine.getInstance().getConfigurationReader().getLine1Number(Common.getTelephonyManager());

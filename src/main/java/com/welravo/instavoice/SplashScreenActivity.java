@@ -439,12 +439,12 @@ public class SplashScreenActivity extends AppCompatActivity {
         boolean isEitherPermissionAllowed;
         // From Android 13, media read permissions take the place of the storage permissions.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            boolean isPersonalisationAllowed = PermissionUtil.hasPermissions((Context) this, PermissionUtil.readMediaPermissions);
-            isEitherPermissionAllowed = isPersonalisationAllowed || PermissionUtil.hasPermissions((Context) this, PermissionUtil.phonePermissions);
-            Log.e(logTag, "isEitherPermissionAllowed splash per :----- " + PermissionUtil.hasPermissions((Context) this, PermissionUtil.readMediaPermissions)) ;
-            Log.e(logTag, "isEitherPermissionAllowed splash :----- " + PermissionUtil.hasPermissions((Context) this, PermissionUtil.phoneNumberPermissions)) ;
+            boolean isPersonalisationAllowed = PermissionUtil.hasPermissions(this, PermissionUtil.readMediaPermissions);
+            isEitherPermissionAllowed = isPersonalisationAllowed || PermissionUtil.hasPermissions(this, PermissionUtil.phonePermissions);
+            Log.e(logTag, "isEitherPermissionAllowed splash per :----- " + PermissionUtil.hasPermissions(this, PermissionUtil.readMediaPermissions)) ;
+            Log.e(logTag, "isEitherPermissionAllowed splash :----- " + PermissionUtil.hasPermissions(this, PermissionUtil.phoneNumberPermissions)) ;
         } else {
-            isEitherPermissionAllowed = PermissionUtil.hasPermissions((Context) this, PermissionUtil.storagePermissions) || PermissionUtil.hasPermissions((Context) this, PermissionUtil.phonePermissions);
+            isEitherPermissionAllowed = PermissionUtil.hasPermissions(this, PermissionUtil.storagePermissions) || PermissionUtil.hasPermissions(this, PermissionUtil.phonePermissions);
         }
         Log.e(logTag, "isEitherPermissionAllowed splash :----- " + isEitherPermissionAllowed) ;
         if (!ConfigurationReader.getInstance().isUserAcceptedPrivacy() || !isEitherPermissionAllowed) {

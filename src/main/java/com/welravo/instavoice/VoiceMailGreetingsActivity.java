@@ -143,7 +143,7 @@ public class VoiceMailGreetingsActivity extends BaseActivity implements Playback
                     // The welcome greeting is limited to 15 seconds and uses files named from
                     // greetingFileBase. The same fields drive both record dialogs.
                     recordLimitSeconds = 15;
-                    if (PermissionUtil.hasPermissions((Context) VoiceMailGreetingsActivity.this, PermissionUtil.audioPermissions))
+                    if (PermissionUtil.hasPermissions(VoiceMailGreetingsActivity.this, PermissionUtil.audioPermissions))
                         showRecordDialog();
                     else requestAudioPermission();
 
@@ -173,7 +173,7 @@ public class VoiceMailGreetingsActivity extends BaseActivity implements Playback
                     greetingFileBase = "name_audio_greetings";
                     // The name greeting is limited to 2 seconds.
                     recordLimitSeconds = 2;
-                    if (PermissionUtil.hasPermissions((Context) VoiceMailGreetingsActivity.this, PermissionUtil.audioPermissions))
+                    if (PermissionUtil.hasPermissions(VoiceMailGreetingsActivity.this, PermissionUtil.audioPermissions))
                         showRecordDialog();
                     else requestAudioPermission();
 
