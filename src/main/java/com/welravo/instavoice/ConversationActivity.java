@@ -6004,9 +6004,8 @@ public class ConversationActivity extends BaseActivity
         keyboardLayout.setVisibility(View.GONE);
         inputMode = 4;
         setTaggedImageResource(smileyButton, R.drawable.ic_smiley);
-        // 48 is SOFT_INPUT_ADJUST_NOTHING, so the keyboard no longer resizes the window while the
-        // record panel takes its place.
-        getWindow().setSoftInputMode(48);
+        // The keyboard no longer resizes the window while the record panel takes its place.
+        getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_NOTHING);
         // The panel height is derived from the keyboard height, so that height must be known
         // first. With a keyboard of 800 px and R.dimen.m114dpforrec of 300 px, the tab host gets
         // 500 px.

@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Typeface;
 import android.location.Location;
 import android.os.Build;
 import android.os.Bundle;
@@ -553,7 +554,7 @@ public class EmailNotificationActivity extends BaseActivity {
                 // A blank confirm shows placeholder text, and pressing confirm clears the address.
                 if (this.blankEmail) {
                     addEmailValue.setText(this.getString(R.string.missed_call_blank_email));
-                    addEmailValue.setTypeface(null, 0);
+                    addEmailValue.setTypeface(null, Typeface.NORMAL);
                     text2.setVisibility(View.INVISIBLE);
                 } else if (this.email != null) {
                     addEmailValue.setText(this.email);

@@ -217,8 +217,7 @@ public class SplashScreenActivity extends AppCompatActivity {
 
             } else {
                 sdkVersion = Build.VERSION.SDK_INT;
-                // Mode 0 is Context.MODE_PRIVATE.
-                prefs = getApplicationContext().getSharedPreferences(ConfigurationReader.dbName, 0);
+                prefs = getApplicationContext().getSharedPreferences(ConfigurationReader.dbName, Context.MODE_PRIVATE);
                 prefs.getBoolean("LOGGED_IN", false);
                 // isLoggedIn is always false in this branch, so only the Google account check
                 // decides. The flag is reset so an older "create account" tap does not fire later.
@@ -522,7 +521,7 @@ public class SplashScreenActivity extends AppCompatActivity {
         // requestWindowFeature must come before setContentView or the platform throws.
         requestWindowFeature(Window.FEATURE_NO_TITLE);
 
-        SharedPreferences pref = getApplicationContext().getSharedPreferences("SharedPref", 0);
+        SharedPreferences pref = getApplicationContext().getSharedPreferences("SharedPref", Context.MODE_PRIVATE);
         // An empty default means a missing device id triggers a fetch.
         String deviceId = pref.getString("deviceId", "");
         if (deviceId.equals("")) {
