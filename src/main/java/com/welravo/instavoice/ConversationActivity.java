@@ -639,8 +639,7 @@ public class ConversationActivity extends BaseActivity
                 // value exactly, or when isPreviewRecording is cleared elsewhere.
                 if (count != activity.maxPreviewSeconds * 10 && activity.isPreviewRecording) {
                     ConversationActivity.this.previewTimerCount++;
-                    ConversationActivity activity1 = ConversationActivity.this;
-                    activity1.uiHandler.postDelayed(activity1.previewTimerRunnable, 100L);
+                    ConversationActivity.this.uiHandler.postDelayed(ConversationActivity.this.previewTimerRunnable, 100L);
                     ConversationActivity.this.previewRecorderView.updateTimer();
                 } else {
                     // The count is reset on stop, so the next preview starts from zero without
@@ -733,8 +732,7 @@ public class ConversationActivity extends BaseActivity
                 ConversationActivity activity = ConversationActivity.this;
                 activity.elapsedSeconds2++;
                 if (activity.recordingState == 1) {
-                    ConversationActivity activity1 = ConversationActivity.this;
-                    activity1.uiHandler.postDelayed(activity1.cancelRunnable, 200L);
+                    ConversationActivity.this.uiHandler.postDelayed(ConversationActivity.this.cancelRunnable, 200L);
                 }
             }
         };
@@ -927,12 +925,9 @@ public class ConversationActivity extends BaseActivity
                     // The snapshot is taken after the dialog is built but before it is shown. The
                     // buttons read it only after a click, so the values are in place by then.
                     if (ConversationActivity.this.conversation != null) {
-                        ConversationActivity activity1 = ConversationActivity.this;
-                        activity1.recordedReceiverId = activity1.conversation.receiverId;
-                        ConversationActivity activity2 = ConversationActivity.this;
-                        activity2.recordedReceiverProfile = activity2.conversation.profile;
-                        ConversationActivity activity3 = ConversationActivity.this;
-                        activity3.recordedReceiverType = activity3.conversation.receiverType;
+                        ConversationActivity.this.recordedReceiverId = ConversationActivity.this.conversation.receiverId;
+                        ConversationActivity.this.recordedReceiverProfile = ConversationActivity.this.conversation.profile;
+                        ConversationActivity.this.recordedReceiverType = ConversationActivity.this.conversation.receiverType;
                     }
                     dialog.show();
                     if (dialog != null && dialog.isShowing()) {
@@ -952,12 +947,9 @@ public class ConversationActivity extends BaseActivity
                     // The same snapshot is written a second time after the dialog is shown, with
                     // the same values from conversation.
                     if (ConversationActivity.this.conversation != null) {
-                        ConversationActivity activity1 = ConversationActivity.this;
-                        activity1.recordedReceiverId = activity1.conversation.receiverId;
-                        ConversationActivity activity2 = ConversationActivity.this;
-                        activity2.recordedReceiverProfile = activity2.conversation.profile;
-                        ConversationActivity activity3 = ConversationActivity.this;
-                        activity3.recordedReceiverType = activity3.conversation.receiverType;
+                        ConversationActivity.this.recordedReceiverId = ConversationActivity.this.conversation.receiverId;
+                        ConversationActivity.this.recordedReceiverProfile = ConversationActivity.this.conversation.profile;
+                        ConversationActivity.this.recordedReceiverType = ConversationActivity.this.conversation.receiverType;
                     }
                     if (Engine.DEBUG) {
                         WelravoApp.getAppCore().debug("  max recording time over is " + ConversationActivity.maxRecordTimeMs);
@@ -5873,8 +5865,7 @@ public class ConversationActivity extends BaseActivity
                         ConversationActivity.this.playProgressView.resetTimer();
                         ConversationActivity.this.playProgressView.setupPaints(1);
                         ConversationActivity.this.playProgressView.setStartRecordingTime(System.currentTimeMillis());
-                        ConversationActivity activity1 = ConversationActivity.this;
-                        activity1.uiHandler.postDelayed(activity1.progressTask, 100);
+                        ConversationActivity.this.uiHandler.postDelayed(ConversationActivity.this.progressTask, 100);
                     } else {
                         ConversationActivity activity = ConversationActivity.this;
                         if (activity.progressTick != activity.mediaDurationMs * 10) {
