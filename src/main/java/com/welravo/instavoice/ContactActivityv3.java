@@ -402,13 +402,13 @@ public class ContactActivityv3 extends BaseActivity implements LoaderManager.Loa
                                 Toast.makeText(WelravoApp.getAppContext(), contactsCount + " contact has been added to favorites.", Toast.LENGTH_SHORT).show();
                             }
 
-                            for (int item1 = 0; item1 < contactsCount; item1++) {
+                            for (int index = 0; index < contactsCount; index++) {
 
-                                Long contactId = selectedContacts.get(item1).getContactId();
+                                Long contactId = selectedContacts.get(index).getContactId();
                                 // The local typeCode changes only when the update reports at least
                                 // one changed row. favoritesChanged is set even if it does not.
                                 if (com.welravo.instavoice.appcore.Engine.getInstance().getContactRepository().setContactVital(contactId, true)>0){
-                                    selectedContacts.get(item1).typeCode = 1;
+                                    selectedContacts.get(index).typeCode = 1;
                                 }
                                 favoritesChanged = true;
                             }

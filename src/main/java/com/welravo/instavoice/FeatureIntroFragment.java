@@ -59,21 +59,21 @@ public class FeatureIntroFragment extends Fragment {
 
         // feature_imgs, feature_titles and feature_desc are parallel arrays. Each must have an
         // entry at every position passed in. A missing image id falls back to 0.
-        TypedArray tara = getResources().obtainTypedArray(R.array.feature_imgs);
-        int featureDrawableID = tara.getResourceId(position, 0);
+        TypedArray imageArray = getResources().obtainTypedArray(R.array.feature_imgs);
+        int featureDrawableID = imageArray.getResourceId(position, 0);
         bottomImgIv.setImageResource(featureDrawableID);
         // The value is read before recycling, since a recycled TypedArray must not be used again.
-        tara.recycle();
+        imageArray.recycle();
 
-        TypedArray tara2 = getResources().obtainTypedArray(R.array.feature_titles);
-        String titleStr = tara2.getString(position);
+        TypedArray titleArray = getResources().obtainTypedArray(R.array.feature_titles);
+        String titleStr = titleArray.getString(position);
         titleTv.setText(titleStr);
-        tara2.recycle();
+        titleArray.recycle();
 
-        TypedArray tara3 = getResources().obtainTypedArray(R.array.feature_desc);
-        String descStr = tara3.getString(position);
+        TypedArray descArray = getResources().obtainTypedArray(R.array.feature_desc);
+        String descStr = descArray.getString(position);
         descTv.setText(descStr);
-        tara3.recycle();
+        descArray.recycle();
 
         return view;
     }

@@ -898,7 +898,7 @@ public class ForgetPwdActivity extends BaseActivity implements
 		countryAdapter =  new CountryListAdapter(this,
 				countryList, 9);
 		countryDialog = new Dialog(this);
-		AlertDialog.Builder builder1 = createAlertBuilder();
+		AlertDialog.Builder countryBuilder = createAlertBuilder();
 		countryListView = new IndexableListView(this);
 		countryListView.setFastScrollEnabled(true);
 		countryListView.setAdapter(countryAdapter);
@@ -909,9 +909,9 @@ public class ForgetPwdActivity extends BaseActivity implements
 		titleTV.setText(getResources().getString(R.string.login_select_country_tv));
 		LinearLayout mainLL = view.findViewById(R.id.contry_alert_dialog);
 		mainLL.addView(countryListView);
-		builder1.setView(view);
+		countryBuilder.setView(view);
 		// Replaces the plain Dialog created above; only the builder's dialog is ever shown.
-		countryDialog = builder1.create();
+		countryDialog = countryBuilder.create();
 
 		countryListView.setOnItemClickListener(itemClickListener);
 	}

@@ -95,8 +95,8 @@ public class LoginActivity extends BaseActivity {
     private View.OnClickListener countryClickListener = new View.OnClickListener() {
 
         @Override
-        public void onClick(View v1) {
-            int id = v1.getId();
+        public void onClick(View v) {
+            int id = v.getId();
             if (id == R.id.country_name_tv) {
                 Intent i = new Intent(getApplicationContext(), SelectCountryActivity.class);
                 // The picker is started for a result with request code 1. The separator extra is

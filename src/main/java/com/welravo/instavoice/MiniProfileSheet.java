@@ -368,12 +368,12 @@ public class MiniProfileSheet extends BottomSheetDialogFragment {
                     // the same number.
                     final String displayNumber = profileBean.dataNumber;
 
-                    final Uri uri2 = Uri.parse(String.format("tel:%s", displayNumber));
+                    final Uri telUri = Uri.parse(String.format("tel:%s", displayNumber));
 
-                    final Intent intent2 = new Intent(ContactsContract.Intents.Insert.ACTION, uri2); // Creating new contact
-                    intent2.setType(ContactsContract.RawContacts.CONTENT_TYPE);
+                    final Intent insertIntent = new Intent(ContactsContract.Intents.Insert.ACTION, telUri); // Creating new contact
+                    insertIntent.setType(ContactsContract.RawContacts.CONTENT_TYPE);
 
-                    intent2.putExtra(ContactsContract.Intents.Insert.PHONE, displayNumber);
+                    insertIntent.putExtra(ContactsContract.Intents.Insert.PHONE, displayNumber);
                     String name = profileBean.dispName;
                     // Every '+' is removed before the check. For example, "+15551234" becomes
                     // "15551234", which is all digits and is sent as an empty name, while "Ann" is
@@ -383,14 +383,14 @@ public class MiniProfileSheet extends BottomSheetDialogFragment {
                     }
 
                     if(name != null && !TextUtils.isDigitsOnly(name)){
-                        intent2.putExtra(ContactsContract.Intents.Insert.NAME, profileBean.dispName);
+                        insertIntent.putExtra(ContactsContract.Intents.Insert.NAME, profileBean.dispName);
                     } else {
-                        intent2.putExtra(ContactsContract.Intents.Insert.NAME, "");
+                        insertIntent.putExtra(ContactsContract.Intents.Insert.NAME, "");
                     }
-                    intent2.addCategory(Intent.CATEGORY_DEFAULT);
+                    insertIntent.addCategory(Intent.CATEGORY_DEFAULT);
                     // The row position is the request code, so the result can be matched to its
                     // row; it is never negative.
-                    MiniProfileSheet.this.activity.startActivityForResult(intent2, position);
+                    MiniProfileSheet.this.activity.startActivityForResult(insertIntent, position);
                 }
             });
         }

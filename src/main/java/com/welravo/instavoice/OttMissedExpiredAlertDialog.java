@@ -296,7 +296,7 @@ public class OttMissedExpiredAlertDialog extends OttRoamigBaseActivationActivity
             }
         });
 
-        AlertDialog alert11 = builder.create();
-        alert11.show();
+        AlertDialog alert = builder.create();
+        alert.show();
     }
 }

@@ -241,8 +241,8 @@ public class OttRoamingActivationActivity extends OttRoamigBaseActivationActivit
         });
 
 
-        AlertDialog alert11 = builder.create();
-        alert11.show();
+        AlertDialog alert = builder.create();
+        alert.show();
 
         // Listeners are attached after show(). The views live in the shown dialog, and the pickers
         // report back through onDateSet and onTimeSet.

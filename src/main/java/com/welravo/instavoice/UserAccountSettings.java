@@ -600,15 +600,15 @@ public class UserAccountSettings extends BaseActivity implements View.OnKeyListe
 					// A new country list view is created on each open, so openActivationFlow is
 					// called afterwards to attach the item listener to it.
 					countryDialog = new Dialog(UserAccountSettings.this);
-					AlertDialog.Builder builder1 = createAlertBuilder();
+					AlertDialog.Builder countryBuilder = createAlertBuilder();
 					countryListView = new IndexableListView(UserAccountSettings.this);
 
-					builder1.setTitle(UserAccountSettings.this.getResources().getString(R.string.login_select_country_tv));
+					countryBuilder.setTitle(UserAccountSettings.this.getResources().getString(R.string.login_select_country_tv));
 
 					countryListView.setFastScrollEnabled(true);
 					countryListView.setAdapter(countryAdapter);
-					builder1.setView(countryListView);
-					countryDialog = builder1.create();
+					countryBuilder.setView(countryListView);
+					countryDialog = countryBuilder.create();
 					if (countryDialog != null) {
 						countryDialog.show();
 					}
@@ -1190,16 +1190,16 @@ public class UserAccountSettings extends BaseActivity implements View.OnKeyListe
 			}
 
 			if (!TextUtils.isEmpty(Engine.getInstance().getConfigurationReader().getUserMediaPath())) {
-				File f1 = new File(Engine.getInstance().getConfigurationReader().getUserMediaPath());
-				if (f1.exists()) {
-					f1.delete();
+				File mediaDir = new File(Engine.getInstance().getConfigurationReader().getUserMediaPath());
+				if (mediaDir.exists()) {
+					mediaDir.delete();
 				}
 			}
 
 			if (!TextUtils.isEmpty(Engine.getInstance().getConfigurationReader().getUserCachePath())) {
-				File f2 = new File(Engine.getInstance().getConfigurationReader().getUserCachePath());
-				if (f2.exists()) {
-					f2.delete();
+				File cacheDir = new File(Engine.getInstance().getConfigurationReader().getUserCachePath());
+				if (cacheDir.exists()) {
+					cacheDir.delete();
 				}
 			}
 			Engine.getInstance().getConfigurationReader().setSyncToken(null);

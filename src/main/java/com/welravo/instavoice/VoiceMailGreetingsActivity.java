@@ -533,7 +533,7 @@ public class VoiceMailGreetingsActivity extends BaseActivity implements Playback
      * delete button are hidden.
      */
     private void loadSavedGreetings() {
-        File f1 = new File(Engine.getInstance().getConfigurationReader().getAudioDirectory().getAbsolutePath() + File.separator +
+        File nameIvFile = new File(Engine.getInstance().getConfigurationReader().getAudioDirectory().getAbsolutePath() + File.separator +
                 "name_audio_greetings.iv");
 
         nameAudioFile = new File(Engine.getInstance().getConfigurationReader().getAudioDirectory().getAbsolutePath() + File.separator +
@@ -549,9 +549,9 @@ public class VoiceMailGreetingsActivity extends BaseActivity implements Playback
             nameVoiceBar.setTotalPlayDuration(showToastMessage(nameAudioFile.getPath()));
 
         } else {
-            if (f1.exists()) {
+            if (nameIvFile.exists()) {
 
-                AudioConverter.convert(f1.getPath(), nameAudioFile.getPath());
+                AudioConverter.convert(nameIvFile.getPath(), nameAudioFile.getPath());
                 nameVoiceBar.setVisibility(View.VISIBLE);
                 nameDeleteButton.setVisibility(View.VISIBLE);
                 nameVoiceBar.setTotalPlayDuration(showToastMessage(nameAudioFile.getPath()));
