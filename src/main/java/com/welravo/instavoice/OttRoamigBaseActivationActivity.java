@@ -318,7 +318,7 @@ public class OttRoamigBaseActivationActivity extends BaseActivity implements Rea
             if (simList != null && simList.size() > 0) {
                 WelravoApp.getLogger().debug("OttRoamingBaseActivationActivity size simList:" + simList.size());
                 String lastSixDigs = null;
-                String phnumber1 = null;
+                String phoneLastDigs = null;
                 for (TelephonyUtils.SimInfo sim : simList) {
                     WelravoApp.getLogger().debug("OttRoamingBaseActivationActivity size sim.getSubscriptionId():" + sim.getSubscriptionId());
                     Log.v("tag", "------------phone number id:" + sim.getSubscriptionId());
@@ -363,11 +363,11 @@ public class OttRoamigBaseActivationActivity extends BaseActivity implements Rea
                             // Both numbers need at least 8 characters here for substring to
                             // succeed.
                             lastSixDigs = phoneNumber.substring(phoneNumber.length() - 8);
-                            phnumber1 = this.phoneNumber.substring(this.phoneNumber.length() - 8);
+                            phoneLastDigs = this.phoneNumber.substring(this.phoneNumber.length() - 8);
                         }
-                        WelravoApp.getLogger().log("Phone number while sim new number---:"+lastSixDigs+"phone numer:" +phnumber1);
+                        WelravoApp.getLogger().log("Phone number while sim new number---:"+lastSixDigs+"phone numer:" +phoneLastDigs);
 
-                        Log.v("tag", "------------phone number: lastsixdigits " + lastSixDigs + ":11:" + phnumber1 );
+                        Log.v("tag", "------------phone number: lastsixdigits " + lastSixDigs + ":11:" + phoneLastDigs );
                         Log.v("tag", "------------phone number:phonnumber+ phnumber:" + phoneNumber + ": :" + this.phoneNumber);
                         Log.v("tag", "------------phone number:sim:" + sim);
                         if (sim != null && !TextUtils.isEmpty(phoneNumber) &&
@@ -378,7 +378,7 @@ public class OttRoamigBaseActivationActivity extends BaseActivity implements Rea
                             from = "Sim Present";
                             Log.v("tag", "------------phone number:reason::::" + from);
                             break;
-                        } else if ((lastSixDigs != null && lastSixDigs.equalsIgnoreCase(phnumber1))) {
+                        } else if ((lastSixDigs != null && lastSixDigs.equalsIgnoreCase(phoneLastDigs))) {
                             WelravoApp.getLogger().debug("OttRoamingBaseActivationActivity SIM_PRESENT else:");
                             simPresent = true;
                             from = "Sim Present";
@@ -678,9 +678,9 @@ public class OttRoamigBaseActivationActivity extends BaseActivity implements Rea
     protected void clearLocalData() {
 
         Engine.getInstance().getConfigurationReader().setSelectedScreen(102);
-        Intent i1 = new Intent(WelravoApp.getContext(), HomeActivity.class);
-        i1.putExtra("selectedTab", 0);
-        startActivity(i1);
+        Intent homeIntent = new Intent(WelravoApp.getContext(), HomeActivity.class);
+        homeIntent.putExtra("selectedTab", 0);
+        startActivity(homeIntent);
         finish();
     }
 
@@ -1573,9 +1573,9 @@ public class OttRoamigBaseActivationActivity extends BaseActivity implements Rea
      */
     protected void sendSupportMessage(String msg) {
 
-        UserSettingsBean userSettings2 = BaseActivity.getUserSettings2();
-        if (userSettings2 != null) {
-            BaseActivity.openSupportCategory("IVSupport", userSettings2);
+        UserSettingsBean userSettings = BaseActivity.getUserSettings2();
+        if (userSettings != null) {
+            BaseActivity.openSupportCategory("IVSupport", userSettings);
             Engine.getInstance().getChatMessageController().refreshChatMessages(1);
             ConversationBean selectedConversation = Engine.getInstance().getConversationUiHelper().getSelectedConversation();
 
@@ -1649,7 +1649,7 @@ public class OttRoamigBaseActivationActivity extends BaseActivity implements Rea
         customTabService = new CustomTabsLauncher(this, Common.getPrimaryColor(this));
         WelravoApp.getLogger().debug("OttRoamingBaseActivationActivity mCustomTabService:"+customTabService);
 
-        SpannableString ss2 = Common.createClickableText(this, carrierSupportUrl,
+        SpannableString supportText = Common.createClickableText(this, carrierSupportUrl,
                 R.color.blue3, new Common.StringCallback() {
                     @Override
                     public void onResult(String url) {
@@ -1661,7 +1661,7 @@ public class OttRoamigBaseActivationActivity extends BaseActivity implements Rea
                 }
         );
         String title = getResources().getString(R.string.app_name);
-        metroPcsDialog = ReachMeCommonUtils.showSwitchToHomeSpannableDialog(this, title, ss2);
+        metroPcsDialog = ReachMeCommonUtils.showSwitchToHomeSpannableDialog(this, title, supportText);
         TextView cancel = metroPcsDialog.findViewById(R.id.cancel);
         TextView positive = metroPcsDialog.findViewById(R.id.activate);
         positive.setText(getResources().getText(R.string.btn_ok));
@@ -1728,7 +1728,7 @@ public class OttRoamigBaseActivationActivity extends BaseActivity implements Rea
      * deactivation code. In roaming mode "hd" keeps whatever ussdCode already holds (deacti_both
      * after loadData).
      */
-    protected void startUssdFlow( boolean networkAvailable3) {
+    protected void startUssdFlow( boolean networkAvailable) {
         if(voiceMailMode){
             if(requestType.equalsIgnoreCase("a")){
                 ussdCode = activateUssd;
@@ -1744,7 +1744,7 @@ public class OttRoamigBaseActivationActivity extends BaseActivity implements Rea
         }
 
         // A false isNetworkAvailable3 skips dialing and hands over to SimNotPresentActivity.
-        if (networkAvailable3) {
+        if (networkAvailable) {
 
             if (TextUtils.isEmpty(ussdCode)) {
                 Toast.makeText(this, getResources().getString(R.string.ussd_code_not_available), Toast.LENGTH_LONG).show();
@@ -1810,13 +1810,13 @@ public class OttRoamigBaseActivationActivity extends BaseActivity implements Rea
 
         if (!TextUtils.isEmpty(ussdCode) && isVmSupported) {
             carrier=carrierHelper.getNetworkName(getApplicationContext(),phoneNumber);
-            String str0;
-            str0 =carrierHelper.getUssdValue(carrierResp,"acti_uncf",WelravoApp.getContext(),true,phoneNumber);
+            String activationUssd;
+            activationUssd =carrierHelper.getUssdValue(carrierResp,"acti_uncf",WelravoApp.getContext(),true,phoneNumber);
 
             if (from28)
                 openSupportChat();
             else
-                openSupport(getResources().getString(R.string.acivation_error_help_msg, phoneNumber, carrier, android.os.Build.VERSION.RELEASE, Engine.getInstance().getConfigurationReader().getAppVersion(), str0), true);
+                openSupport(getResources().getString(R.string.acivation_error_help_msg, phoneNumber, carrier, android.os.Build.VERSION.RELEASE, Engine.getInstance().getConfigurationReader().getAppVersion(), activationUssd), true);
         } else {
             if (carrierResp != null && isVmSupported)
                 startSupportChat(getResources().getString(R.string.settings_missedcall_help_messg, presentCarrier.getNetwork_name()));
@@ -2081,38 +2081,38 @@ public class OttRoamigBaseActivationActivity extends BaseActivity implements Rea
      * number that doesn't match shows the mismatch dialog.
      */
     private void dialOnSim(String ussdstring, TelephonyUtils.SimInfo sim) {
-        String phnNum1 = null;
+        String simNumber = null;
         if (sim != null) {
-            phnNum1 = sim.getMobileNumber();
+            simNumber = sim.getMobileNumber();
             WelravoApp.getLogger().log("Phone number while dual sim---1:" + sim.getMobileNumber());
         }
-        WelravoApp.getLogger().log("Phone number while dual sim--2:" + phnNum1);
-        phnNum1 = Common.formatE164Checked(WelravoApp.getContext(), phnNum1);
+        WelravoApp.getLogger().log("Phone number while dual sim--2:" + simNumber);
+        simNumber = Common.formatE164Checked(WelravoApp.getContext(), simNumber);
         if (Engine.DEBUG) {
-            WelravoApp.getLogger().log("Phone number while dual sim:" + phnNum1);
+            WelravoApp.getLogger().log("Phone number while dual sim:" + simNumber);
         }
         String lastSixDigs = null;
-        String phnumber1 = null;
+        String phoneLastDigs = null;
         // The last 8 digits are taken before a leading '+' is stripped; that doesn't change them.
-        if (!TextUtils.isEmpty(phnNum1) && phoneNumber != null) {
-            lastSixDigs = phnNum1.substring(phnNum1.length() - 8);
-            phnumber1 = phoneNumber.substring(phoneNumber.length() - 8);
+        if (!TextUtils.isEmpty(simNumber) && phoneNumber != null) {
+            lastSixDigs = simNumber.substring(simNumber.length() - 8);
+            phoneLastDigs = phoneNumber.substring(phoneNumber.length() - 8);
         }
 
 
-        if (!TextUtils.isEmpty(phnNum1) && phnNum1.startsWith("+")) {
-            phnNum1 = phnNum1.replace("+", "").trim();
+        if (!TextUtils.isEmpty(simNumber) && simNumber.startsWith("+")) {
+            simNumber = simNumber.replace("+", "").trim();
 
         }
         boolean simCheck = false;
-        if ((!TextUtils.isEmpty(phnNum1) && phnNum1.equals(phoneNumber)) ||
-                (lastSixDigs != null && lastSixDigs.equalsIgnoreCase(phnumber1))) {
+        if ((!TextUtils.isEmpty(simNumber) && simNumber.equals(phoneNumber)) ||
+                (lastSixDigs != null && lastSixDigs.equalsIgnoreCase(phoneLastDigs))) {
 
             simCheck = true;
         }
 
 
-        if (!TextUtils.isEmpty(phnNum1) && simCheck) {
+        if (!TextUtils.isEmpty(simNumber) && simCheck) {
             int subId = Integer.parseInt(sim.getSubscriptionId());
             int phoneType = sim.getSimSlotIndex();
 
@@ -2138,7 +2138,7 @@ public class OttRoamigBaseActivationActivity extends BaseActivity implements Rea
             }
 
         } else {
-            if (!TextUtils.isEmpty(phnNum1)) {
+            if (!TextUtils.isEmpty(simNumber)) {
                 inviteFriends();
             } else {
                 dialSingleSim(ussdstring, sim);
@@ -2155,48 +2155,48 @@ public class OttRoamigBaseActivationActivity extends BaseActivity implements Rea
     private void dialSingleSim(String ussdstring, TelephonyUtils.SimInfo sim) {
         Log.v("tag","------------phone number:singlesimact:"+sim.getMobileNumber());
 
-        String phnNum1 = null;
+        String simNumber = null;
         Log.v("tag","------------phone number:sim:"+sim);
         Log.v("tag","------------phone number:sim:"+sim);
         if (sim != null) {
-            phnNum1 = sim.getMobileNumber();
-            phnNum1 = Common.formatE164Checked(getApplicationContext(), phnNum1);
-            Log.v("tag","------------phone number:sim:"+phnNum1);
-            WelravoApp.getLogger().log("Phone number while single sim:888----" + phnNum1);
+            simNumber = sim.getMobileNumber();
+            simNumber = Common.formatE164Checked(getApplicationContext(), simNumber);
+            Log.v("tag","------------phone number:sim:"+simNumber);
+            WelravoApp.getLogger().log("Phone number while single sim:888----" + simNumber);
         }
         if (Engine.DEBUG) {
 
-            WelravoApp.getLogger().log("Phone number while single sim:" + phnNum1);
+            WelravoApp.getLogger().log("Phone number while single sim:" + simNumber);
         }
 
-        Log.v("tag","------------phone number11 simnumber :"+phnNum1);
-        if (!TextUtils.isEmpty(phnNum1)) {
-            if (phnNum1.startsWith("+")) {
-                phnNum1 = phnNum1.replace("+", "").trim();
-                Log.v("tag","------------phone number11: sim number new"+phnNum1);
+        Log.v("tag","------------phone number11 simnumber :"+simNumber);
+        if (!TextUtils.isEmpty(simNumber)) {
+            if (simNumber.startsWith("+")) {
+                simNumber = simNumber.replace("+", "").trim();
+                Log.v("tag","------------phone number11: sim number new"+simNumber);
             }
         }
         String lastSixDigs = null;
-        String phnumber1 = null;
-        if (phnNum1 != null&&phnNum1.length()>0 && phoneNumber != null) {
-            lastSixDigs = phnNum1.substring(phnNum1.length() - 8);
-            phnumber1 = phoneNumber.substring(phoneNumber.length() - 8);
+        String phoneLastDigs = null;
+        if (simNumber != null&&simNumber.length()>0 && phoneNumber != null) {
+            lastSixDigs = simNumber.substring(simNumber.length() - 8);
+            phoneLastDigs = phoneNumber.substring(phoneNumber.length() - 8);
         }
-        WelravoApp.getLogger().log("Phone number while single sim:888 digits"+lastSixDigs+"::"+phnumber1);
+        WelravoApp.getLogger().log("Phone number while single sim:888 digits"+lastSixDigs+"::"+phoneLastDigs);
 
         boolean simCheck = false;
-        if ((phnNum1 != null && phnNum1.equals(phoneNumber)) ||
-                (lastSixDigs != null && lastSixDigs.equalsIgnoreCase(phnumber1))) {
+        if ((simNumber != null && simNumber.equals(phoneNumber)) ||
+                (lastSixDigs != null && lastSixDigs.equalsIgnoreCase(phoneLastDigs))) {
 
             simCheck = true;
 
         }
 
-        WelravoApp.getLogger().log("Phone number while single sim:888 digits simsim"+phnNum1);
-        if (phnNum1 != null&&simCheck) {
+        WelravoApp.getLogger().log("Phone number while single sim:888 digits simsim"+simNumber);
+        if (simNumber != null&&simCheck) {
 
             dialSimUssd(sim, ussdstring);
-        }else if (sim!=null && TextUtils.isEmpty(phnNum1)){
+        }else if (sim!=null && TextUtils.isEmpty(simNumber)){
             dialSimUssd(sim,ussdstring);
         } else{
 
