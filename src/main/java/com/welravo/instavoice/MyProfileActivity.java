@@ -507,11 +507,11 @@ public class MyProfileActivity extends BaseActivity {
 						cityField.setText("");
 						profile.setCity("");
 						statePending = true;
-						ChatListResult chatResultInfo2 = null;
+						ChatListResult stateResult = null;
 						// The country picked on this screen takes precedence over the stored
 						// country code.
 						if (TextUtils.isEmpty(selectedCountryCode) == false) {
-							chatResultInfo2 = Engine.getInstance().getProfileModel()
+							stateResult = Engine.getInstance().getProfileModel()
 									.fetchStates(selectedCountryCode);
 						} else {
 							String ccode = null;
@@ -521,16 +521,16 @@ public class MyProfileActivity extends BaseActivity {
 								ccode = Engine.getInstance().getConfigurationReader().getCountryCode();
 							}
 							if (TextUtils.isEmpty(ccode) == false) {
-								chatResultInfo2 = Engine.getInstance().getProfileModel()
+								stateResult = Engine.getInstance().getProfileModel()
 										.fetchStates(ccode);
 							}
 						}
 						// If the list comes back at once and a dialog could be built, it is shown
 						// now and the pending flag is cleared. Otherwise the flag stays set and
 						// event 68 shows the list later.
-						if (chatResultInfo2 != null) {
-							if (checkResponse2(chatResultInfo2.responseCode)) {
-								states = chatResultInfo2.baseItems;
+						if (stateResult != null) {
+							if (checkResponse2(stateResult.responseCode)) {
+								states = stateResult.baseItems;
 								setupStatePicker(states);
 								if (stateDialog != null) {
 									stateDialog.show();
@@ -775,9 +775,9 @@ public class MyProfileActivity extends BaseActivity {
 						profile.setCity("");
 						statePending = true;
 						profileDirty = true;
-						ChatListResult chatResultInfo2 = null;
+						ChatListResult stateResult = null;
 						if (TextUtils.isEmpty(selectedCountryCode) == false) {
-							chatResultInfo2 = Engine.getInstance().getProfileModel()
+							stateResult = Engine.getInstance().getProfileModel()
 									.fetchStates(selectedCountryCode);
 						} else {
 							String ccode = null;
@@ -787,13 +787,13 @@ public class MyProfileActivity extends BaseActivity {
 								ccode = Engine.getInstance().getConfigurationReader().getCountryCode();
 							}
 							if (TextUtils.isEmpty(ccode) == false) {
-								chatResultInfo2 = Engine.getInstance().getProfileModel()
+								stateResult = Engine.getInstance().getProfileModel()
 										.fetchStates(ccode);
 							}
 						}
-						if (chatResultInfo2 != null) {
-							if (checkResponse2(chatResultInfo2.responseCode)) {
-								states = chatResultInfo2.baseItems;
+						if (stateResult != null) {
+							if (checkResponse2(stateResult.responseCode)) {
+								states = stateResult.baseItems;
 								setupStatePicker(states);
 								if (stateDialog != null) {
 									stateDialog.show();
@@ -1138,12 +1138,12 @@ public class MyProfileActivity extends BaseActivity {
 		if (Engine.DEBUG)
 			WelravoApp.getAppCore().logInfo("onClick() :edit clicked");
 		// An empty or missing tag makes the press do nothing.
-		String tag2 = (String) saveButton.getTag();
-		if (TextUtils.isEmpty(tag2) == false) {
+		String saveTag = (String) saveButton.getTag();
+		if (TextUtils.isEmpty(saveTag) == false) {
 			// The save button's tag is the mode switch. "uneditable" means the next press enters
 			// edit mode. Any other tag means the press validates, copies the fields into profile
 			// and sends them.
-			if (tag2.equalsIgnoreCase(getString(R.string.uneditable))) {
+			if (saveTag.equalsIgnoreCase(getString(R.string.uneditable))) {
 				saveButton.setTag(getString(R.string.editable));
 				backButton.setTag(getString(R.string.cross));
 				leftButton.setTag(getString(R.string.cross));
@@ -1227,19 +1227,19 @@ public class MyProfileActivity extends BaseActivity {
 			pickedDay = selectedDay;
 			profileDirty = true;
 			Date selectDate = null;
-			Calendar c2 = Calendar.getInstance();
-			c2.set(selectedYear, selectedMonth, selectedDay);
-			selectDate = c2.getTime();
+			Calendar calendar = Calendar.getInstance();
+			calendar.set(selectedYear, selectedMonth, selectedDay);
+			selectDate = calendar.getTime();
 
 			long currentTime = 0;
-			Date currentDate1 = new Date();
+			Date today = new Date();
 			// Age cutoff: the same day and month 13 years back, with the same time of day as the
 			// picked date. A date exactly 13 years ago fails, because isDobValid needs it to be
 			// strictly earlier. A date 13 years and one day ago passes.
-			c2.set(currentDate1.getYear() + 1900 - 13,
-					currentDate1.getMonth(), currentDate1.getDate());
+			calendar.set(today.getYear() + 1900 - 13,
+					today.getMonth(), today.getDate());
 
-			Date currentDate = c2.getTime();
+			Date currentDate = calendar.getTime();
 			if (currentDate != null) {
 				if (Engine.DEBUG) {
 					WelravoApp.getAppCore().logDebug(
@@ -1276,12 +1276,12 @@ public class MyProfileActivity extends BaseActivity {
 		}
 	};
 
-	private String openStoreChild(int pickedMonth2) {
+	private String openStoreChild(int monthIndex) {
 
 		String month = "";
 		// The index is 0-based, as in Calendar.MONTH and Date.getMonth. Anything outside 0..11
 		// yields "".
-		switch (pickedMonth2) {
+		switch (monthIndex) {
 		case 0:
 			month = "January";
 			break;
@@ -1572,9 +1572,9 @@ public class MyProfileActivity extends BaseActivity {
 		// edit mode and fills the fields through openCallRates before the user touches anything.
 		clearLocalData();
 
-		ChatListResult chatResultInfo2 = null;
+		ChatListResult stateResult = null;
 		if (TextUtils.isEmpty(selectedCountryCode) == false) {
-			chatResultInfo2 = Engine.getInstance().getProfileModel()
+			stateResult = Engine.getInstance().getProfileModel()
 					.fetchStates(selectedCountryCode);
 		} else {
 			String ccode = null;
@@ -1585,20 +1585,20 @@ public class MyProfileActivity extends BaseActivity {
 
 			}
 			if (TextUtils.isEmpty(ccode) == false) {
-				chatResultInfo2 = Engine.getInstance().getProfileModel().fetchStates(ccode);
+				stateResult = Engine.getInstance().getProfileModel().fetchStates(ccode);
 			}
 		}
 		// The prefetched list only builds the state picker. It is not shown here.
-		if (chatResultInfo2 != null) {
-			states = chatResultInfo2.baseItems;
+		if (stateResult != null) {
+			states = stateResult.baseItems;
 			setupStatePicker(states);
 		}
 	}
 
-	private void setupStatePicker(ArrayList<BaseBean> states2) {
-		if (states2 != null) {
+	private void setupStatePicker(ArrayList<BaseBean> stateItems) {
+		if (stateItems != null) {
 			stateAdapter = new StateListAdapter(getApplicationContext(),
-					states2);
+					stateItems);
 			stateDialog = new Dialog(MyProfileActivity.this);
 			AlertDialog.Builder alertBuilder = createAlertBuilder();
 			alertBuilder.setTitle(getResources().getString(
@@ -1714,15 +1714,15 @@ public class MyProfileActivity extends BaseActivity {
 	// Accepts the date only if it lies in the past and before the given age limit.
 	protected boolean isDobValid(long selectedTime, long currentTime1) {
 		long currentTime = 0;
-		Date currentDate2 = new Date();
+		Date nowDate = new Date();
 		// Both bounds become spans back from one fresh "now", so the accept test below reduces to
 		// selectedTime being earlier than the cutoff.
-		currentTime1 = currentDate2.getTime() - currentTime1;
-		currentTime = currentDate2.getTime() - selectedTime;
+		currentTime1 = nowDate.getTime() - currentTime1;
+		currentTime = nowDate.getTime() - selectedTime;
 
 		// Future dates are rejected first. On any rejection, selectedDob falls back to the DOB
 		// already stored in profile.
-		if (currentDate2.getTime() < selectedTime) {
+		if (nowDate.getTime() < selectedTime) {
 
 			showToast(getString(R.string.dob_future_date), Gravity.TOP | Gravity.CENTER_HORIZONTAL, false,
 					0);

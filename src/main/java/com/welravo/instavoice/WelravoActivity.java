@@ -490,9 +490,9 @@ public class WelravoActivity extends BaseActivity implements View.OnKeyListener 
 	 * user must choose: cancel shows the self-SMS option, and confirm sends the self SMS.
 	 */
 	private void showSelfSmsDialog() {
-		String fullPhoneNumber2 = Engine.getInstance().getConfigurationReader().getFullPhoneNumber();
-		if (fullPhoneNumber2 != null && !fullPhoneNumber2.contains("+")) {
-			fullPhoneNumber2 = "+" + fullPhoneNumber2;
+		String fullNumber = Engine.getInstance().getConfigurationReader().getFullPhoneNumber();
+		if (fullNumber != null && !fullNumber.contains("+")) {
+			fullNumber = "+" + fullNumber;
 		}
 		AlertDialog.Builder builder = createAlertBuilder();
 		builder.setTitle(getResources().getString(R.string.selfsms_validate_alert_title));
@@ -501,7 +501,7 @@ public class WelravoActivity extends BaseActivity implements View.OnKeyListener 
 		View layout = inflater.inflate(R.layout.service_enable_confirmation, null);
 		TextView description = layout.findViewById(R.id.service_alert_phone_number);
 		description.setText(
-				getResources().getString(R.string.settings_aler_phone_number, fullPhoneNumber2));
+				getResources().getString(R.string.settings_aler_phone_number, fullNumber));
 		description = layout.findViewById(R.id.service_alert_content);
 		description
 				.setText(getResources().getString(R.string.selfsms_to_validate_alert_text));
@@ -1237,12 +1237,12 @@ public class WelravoActivity extends BaseActivity implements View.OnKeyListener 
 				// Relaunches this screen in sign-up mode, saving the number as pending first in
 				// the same way.
 				case R.id.signup_signin_link_text: {
-					Intent intent1 = new Intent(getApplicationContext(), WelravoActivity.class);
-					intent1.putExtra("MODE_OF_USE", RequestState.SIGN_UP);
-					intent1.putExtra(errorExtraKey, 0);
+					Intent signUpIntent = new Intent(getApplicationContext(), WelravoActivity.class);
+					signUpIntent.putExtra("MODE_OF_USE", RequestState.SIGN_UP);
+					signUpIntent.putExtra(errorExtraKey, 0);
 					Engine.getInstance().getRegistrationModel().savePendingLogin(e164Number, phoneSource);
 					finish();
-					startActivity(intent1);
+					startActivity(signUpIntent);
 					break;
 				}
 				case R.id.signup_tv_forgot_password:
@@ -1775,13 +1775,13 @@ public class WelravoActivity extends BaseActivity implements View.OnKeyListener 
 	/*
 	 * Returns the E.164 form of the number without the selected country's ISD code.
 	 */
-	private String normalizeNumber(String phoneNumber2) {
+	private String normalizeNumber(String number) {
 		String countryE164Number = null;
-		if (TextUtils.isEmpty(phoneNumber2)) {
+		if (TextUtils.isEmpty(number)) {
 			return null;
 		}
 		String country_isd_code = isdCode;
-		countryE164Number = Common.formatE164(getApplicationContext(), country_isd_code + phoneNumber2);
+		countryE164Number = Common.formatE164(getApplicationContext(), country_isd_code + number);
 		if (countryE164Number != null) {
 			// This drops as many leading characters as the ISD code has. It assumes the formatted
 			// result starts with the ISD digits and has no plus. For example, with ISD "44", a
@@ -2051,16 +2051,16 @@ public class WelravoActivity extends BaseActivity implements View.OnKeyListener 
 	 * Drops as many leading characters as the stored ISD code has; the stored ISD code must not be
 	 * null.
 	 */
-	private void stripCountryPrefix(int fromOutsideDialer, String e164Number2) {
-		if (TextUtils.isEmpty(e164Number2)) {
+	private void stripCountryPrefix(int fromOutsideDialer, String e164Number) {
+		if (TextUtils.isEmpty(e164Number)) {
 			return;
 		}
 
-		StringBuilder phoneNumber2 = new StringBuilder();
-		phoneNumber2 = phoneNumber2.append(e164Number2.substring(
+		StringBuilder localNumber = new StringBuilder();
+		localNumber = localNumber.append(e164Number.substring(
 				Engine.getInstance().getConfigurationReader().getCountryIsdCode().toString().length(),
-				e164Number2.length()));
-		Engine.getInstance().getConfigurationReader().setEnteredPhoneNumber(phoneNumber2.toString());
+				e164Number.length()));
+		Engine.getInstance().getConfigurationReader().setEnteredPhoneNumber(localNumber.toString());
 		Engine.getInstance().getConfigurationReader().setCountrySelected(true);
 	}
 
@@ -2219,7 +2219,7 @@ public class WelravoActivity extends BaseActivity implements View.OnKeyListener 
 	 * countries that share an ISD code resolve to whichever comes first. The password is set only
 	 * outside phone-entry mode.
 	 */
-	private UserBean buildUserBean(String phoneNumber2, String pwd, boolean isSignup) {
+	private UserBean buildUserBean(String number, String pwd, boolean isSignup) {
 		UserBean userBean = new UserBean();
 		if (countryList != null && TextUtils.isEmpty(countryCode)) {
 			for (int i = 0; i < countryList.size(); i++) {
@@ -2230,7 +2230,7 @@ public class WelravoActivity extends BaseActivity implements View.OnKeyListener 
 				}
 			}
 		}
-		userBean.setPhoneNumber(phoneNumber2);
+		userBean.setPhoneNumber(number);
 		if (modeOfUse != RequestState.PHONE_ENTRY) {
 			userBean.setPwd(pwd);
 		}
@@ -2570,11 +2570,11 @@ public class WelravoActivity extends BaseActivity implements View.OnKeyListener 
 	/**
 	 * JSONObject.put throws a checked JSONException; any exception drops the event without notice.
 	 */
-	private void logAnalyticsEvent(String tag, String isdCode2, String phoneNumber2) {
+	private void logAnalyticsEvent(String tag, String countryCode, String number) {
 		try {
 			JSONObject prop = new JSONObject();
-			prop.put("Country code", isdCode2);
-			prop.put("Phone number", phoneNumber2);
+			prop.put("Country code", countryCode);
+			prop.put("Phone number", number);
 			if (Common.isNewUser) {
 				prop.put("Sign Up", "YES");
 			} else {
