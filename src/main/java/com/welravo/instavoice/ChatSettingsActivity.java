@@ -439,15 +439,15 @@ public class ChatSettingsActivity extends BaseActivity {
 	/**
 	 * A null bean is reported with a toast and nothing is stored.
 	 */
-	protected void saveSettings(UserSettingsBean settingsBean2) {
-		if (settingsBean2 == null) {
+	protected void saveSettings(UserSettingsBean settingsBean) {
+		if (settingsBean == null) {
 			showToast(getString(R.string.settings_not_saved), Gravity.BOTTOM,
 					false, 0);
 			return;
 
 		}
 		Engine.getInstance().getSettingsModel()
-				.saveUserSettings(settingsBean2);
+				.saveUserSettings(settingsBean);
 	}
 
 	protected void moveSlideTo(View view) {

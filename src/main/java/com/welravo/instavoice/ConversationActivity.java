@@ -1132,10 +1132,10 @@ public class ConversationActivity extends BaseActivity
         ConvVoiceBarComponent.cancelPendingUpdate(uiHandler);
 
         if (playingPosition != -1) {
-            ConvVoiceBarComponent voiceBar2 = getVoiceBar(playingPosition);
+            ConvVoiceBarComponent voiceBar = getVoiceBar(playingPosition);
 
-            if (voiceBar2 != null) {
-                voiceBar2.stopPlayback(uiHandler, false);
+            if (voiceBar != null) {
+                voiceBar.stopPlayback(uiHandler, false);
             }
 
 
@@ -1892,8 +1892,8 @@ public class ConversationActivity extends BaseActivity
             }
             case R.id.channels: {
                 // share to channels
-                JSONObject images3 = new JSONObject();
-                JSONArray imagearray2 = new JSONArray();
+                JSONObject mediaJson = new JSONObject();
+                JSONArray imageArray = new JSONArray();
                 MediaPlayer mp = new MediaPlayer();
                 String annotation = "";
                 String audio_path3 = null;
@@ -1923,11 +1923,11 @@ public class ConversationActivity extends BaseActivity
                     try {
                         JSONObject jobj = new JSONObject(audio_path3);
                         if (jobj.has("img")) {
-                            imagearray2 = jobj.getJSONArray("img");
+                            imageArray = jobj.getJSONArray("img");
                         }
                         String audio_path = null;
                         if (jobj.has("aud")) {
-                            // The exception is swallowed, and whatever was put into images3 before
+                            // The exception is swallowed, and whatever was put into mediaJson before
                             // it (possibly nothing, so "{}") is still posted, with the duration
                             // reached so far, and the toast still shows.
                             audio_path = jobj.getString("aud");
@@ -1938,22 +1938,22 @@ public class ConversationActivity extends BaseActivity
                             // getDuration() is in milliseconds, and integer division truncates to
                             // whole seconds: 4500 ms posts as 4.
                             duration = mp.getDuration() / 1000;
-                            images3.put("img", imagearray2);
+                            mediaJson.put("img", imageArray);
                             if (audio_path != null) {
                                 JSONObject audio_obj = new JSONObject();
                                 audio_obj.put("audioPath", audio_path);
                                 JSONArray arr = new JSONArray();
                                 arr.put(audio_obj);
-                                images3.put("aud", arr);
+                                mediaJson.put("aud", arr);
                             }
                         } else {
-                            images3.put("img", imagearray2);
+                            mediaJson.put("img", imageArray);
                             duration = 0;
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
-                    sendFromIntent(images3.toString(), true, annotation, duration, ext_recv_id);
+                    sendFromIntent(mediaJson.toString(), true, annotation, duration, ext_recv_id);
                     Toast.makeText(getApplicationContext(), "Your data has been posted on Channels", Toast.LENGTH_SHORT).show();
                 } else {
                     final String text = buildSavedText(false, true);
@@ -2272,14 +2272,14 @@ public class ConversationActivity extends BaseActivity
 
         // This reverse rotation, 90 back to 0 with the same timing, is started on the same view
         // right after the first one.
-        RotateAnimation anim2 = new RotateAnimation(90f, 0f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
-        anim2.setInterpolator(new LinearInterpolator());
-        anim2.setDuration(200);
-        anim2.setRepeatCount(2); // Repeat animation
-        anim2.setFillEnabled(true);
-        anim2.setFillAfter(true); // Tell it to persist after the animation ends
+        RotateAnimation reverseAnim = new RotateAnimation(90f, 0f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
+        reverseAnim.setInterpolator(new LinearInterpolator());
+        reverseAnim.setDuration(200);
+        reverseAnim.setRepeatCount(2); // Repeat animation
+        reverseAnim.setFillEnabled(true);
+        reverseAnim.setFillAfter(true); // Tell it to persist after the animation ends
 
-        view.startAnimation(anim2);
+        view.startAnimation(reverseAnim);
     }
 
     private void hideKeyboard() {
@@ -3185,12 +3185,12 @@ public class ConversationActivity extends BaseActivity
                 // Stays set for the remaining images of this message once one is found locally
                 boolean resolved = false;
                 for (ImageDetailBean detailBean : imageBeanResponse) {
-                    long size1 = 0;
+                    long expectedSize = 0;
                     if (detailBean.fileSize != null) {
                         // fileSize must be numeric when present, or Long.parseLong throws
                         // NumberFormatException. A missing size leaves 0, which skips the length
                         // checks below.
-                        size1 = Long.parseLong(detailBean.fileSize);
+                        expectedSize = Long.parseLong(detailBean.fileSize);
                     }
 
 
@@ -3229,10 +3229,10 @@ public class ConversationActivity extends BaseActivity
                                     // fileSize and the message is not "celebrity". With no size,
                                     // any existing file counts. resolved is set either way, so the
                                     // storage dir below is not tried for this image.
-                                    if (size1 != 0) {
+                                    if (expectedSize != 0) {
 
 
-                                        if (size1 == filepath.length()
+                                        if (expectedSize == filepath.length()
                                                 && !messageBean.messageType
                                                 .equals("celebrity"))
                                             if (!imagePaths
@@ -3268,11 +3268,11 @@ public class ConversationActivity extends BaseActivity
                                 }
 
 
-                                if (size1 != 0) {
+                                if (expectedSize != 0) {
 
                                     // In the storage dir the rule is looser: a length match or a
                                     // "celebrity" message is enough.
-                                    if (size1 == filepath.length() || messageBean.messageType.equals("celebrity")) {
+                                    if (expectedSize == filepath.length() || messageBean.messageType.equals("celebrity")) {
 
                                         if (!imagePaths
                                                 .contains(filepath.toString()))
@@ -5219,7 +5219,7 @@ public class ConversationActivity extends BaseActivity
 					case R.id.inside_conversation_call_list_ll_invite_conversation: {
 						ProfileContactInfo contactInfo = profileBean
 								.getContactInfo().get((Integer) v.getTag());
-						String contactNumber2 = contactInfo.contactId;
+						String target = contactInfo.contactId;
 						if (callDialog != null && callDialog.isShowing()) {
 							callDialog.dismiss();
 							bottomBar3.setClickable(true);
@@ -5227,19 +5227,19 @@ public class ConversationActivity extends BaseActivity
 							closeImageView.setClickable(true);
 						}
 
-						if (!TextUtils.isEmpty(contactNumber2)) {
+						if (!TextUtils.isEmpty(target)) {
 							// An id without "@" is treated as a phone number and invited by its
 							// formatted number. An id with "@" is only invited if Common.isValidEmail
 							// accepts it.
-							if (!contactNumber2.contains("@")) {
+							if (!target.contains("@")) {
 								Engine.getInstance().getTelephony()
 										.sendInvite(contactInfo.formattedNumber);
 
 								break;
 							}
 
-							if (Common.isValidEmail(contactNumber2)) {
-								ProfileBean emailProfile = createProfileBean(contactNumber2);
+							if (Common.isValidEmail(target)) {
+								ProfileBean emailProfile = createProfileBean(target);
 
 								inviteBeans = new ArrayList<BaseBean>();
 								inviteBeans.add(emailProfile);

@@ -971,9 +971,9 @@ public class HomeActivity   extends BaseActivity implements PlaybackHost, VoipSe
                         // The speaker cannot be toggled while a VoIP call is active. The new mode
                         // is pushed straight to the visible tab's player.
                         if(!VoipService.callActive) {
-                            View view1 = getCurrentFocus();
-                            if(view1 != null)
-                            view1.clearFocus();
+                            View focusedView = getCurrentFocus();
+                            if(focusedView != null)
+                            focusedView.clearFocus();
                             toggleSpeaker(speakerIcon);
                             refreshTabPlayback();
                             Engine.getInstance().directoryHelper.speakerClicks++;

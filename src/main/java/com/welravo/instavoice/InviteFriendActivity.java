@@ -463,10 +463,10 @@ public class InviteFriendActivity extends BaseActivity {
 									return;
 								}
 
-								ProfileBean contact2 = openRoamingFlow(finalFormatedCC);
+								ProfileBean contact = openRoamingFlow(finalFormatedCC);
 
-								if (contact2 != null) {
-									selectedContacts.add(contact2);
+								if (contact != null) {
+									selectedContacts.add(contact);
 
 								}
 							}
@@ -484,10 +484,10 @@ public class InviteFriendActivity extends BaseActivity {
 								boolean ieEmail = Common.isValidEmail(etText);
 								if (ieEmail) {
 
-									ProfileBean contact3 = openRoamingFlow(etText);
+									ProfileBean contact = openRoamingFlow(etText);
 
-									if (contact3 != null) {
-										selectedContacts.add(contact3);
+									if (contact != null) {
+										selectedContacts.add(contact);
 									}
 								} else {
 									// In e-mail mode, an unusable typed address with nothing

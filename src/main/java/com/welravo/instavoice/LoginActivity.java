@@ -553,10 +553,10 @@ public class LoginActivity extends BaseActivity {
                 if (countryBeanList != null && countryBeanList.size() == 1) {
                     countryBean = countryBeanList.get(0);
                 } else {
-                    ArrayList<CountryBean> countryBeanList1 =
+                    ArrayList<CountryBean> countryBeans =
                             CountryRepository.getCountriesByIso(Common.getCountryIso(WelravoApp.getAppContext()));
-                    if (countryBeanList1 != null) {
-                        countryBean = countryBeanList1.get(0);
+                    if (countryBeans != null) {
+                        countryBean = countryBeans.get(0);
                     }
                 }
                 if (countryBean != null) {

@@ -355,13 +355,13 @@ public class OttRoamingActivationActivity extends OttRoamigBaseActivationActivit
         // The full-millisecond time is saved here, before the round trip below and before any
         // parse failure.
         Engine.getInstance().getConfigurationReader().setScheduledActivationTime(cal.getTimeInMillis());
-        Date date1 = null;
+        Date parsedDate = null;
         long timeinmillis = -1;
         try {
             // Formatting and parsing in the same UTC zone keeps the instant but drops
             // milliseconds. For example, 10:30:45.678 comes back as 10:30:45.000.
-            date1 = DATE_FORMATTER.parse(dateString);
-            timeinmillis = date1.getTime();
+            parsedDate = DATE_FORMATTER.parse(dateString);
+            timeinmillis = parsedDate.getTime();
 
         } catch (ParseException e) {
             e.printStackTrace();

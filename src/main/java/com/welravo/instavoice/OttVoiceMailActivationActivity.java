@@ -114,8 +114,8 @@ public class OttVoiceMailActivationActivity extends OttRoamigBaseActivationActiv
         // it is set even if parsing fails.
         Engine.getInstance().getConfigurationReader().setScheduledTime(date.getTimeInMillis());
         try {
-            Date date1 = sdf.parse(finalTimeStr);
-            return date1.getTime();
+            Date parsedDate = sdf.parse(finalTimeStr);
+            return parsedDate.getTime();
         } catch (ParseException e) {
             e.printStackTrace();
         }

@@ -205,13 +205,13 @@ public class ShareMsgActivity  extends BaseActivity {
 					for (ProfileContactInfo pcBean : pcList) {
 						if (pcBean != null && pcBean.getType().equalsIgnoreCase("tel")) {
 							ProfileBean newBean = new ProfileBean();
-							ArrayList<ProfileContactInfo> pcList1 = new ArrayList<>();
-							pcList1.add(pcBean);
+							ArrayList<ProfileContactInfo> contactInfoList = new ArrayList<>();
+							contactInfoList.add(pcBean);
 							// These are set on the source bean before copyFrom, so each copy gets
 							// the label and value of its own number.
 							pBean.extraText = pcBean.subType;
 							pBean.extraText2 = pcBean.contactId;
-							copyContactInfo(newBean, pBean, pcList1);
+							copyContactInfo(newBean, pBean, contactInfoList);
 							contactList.add(newBean);
 						}
 					}
@@ -1146,8 +1146,8 @@ public class ShareMsgActivity  extends BaseActivity {
 	private void clearSelection(ArrayList<BaseBean> friendlist) {
 		if (friendlist != null) {
 			for (BaseBean baseBean : friendlist) {
-				ProfileBean pBean1 = (ProfileBean) baseBean;
-				pBean1.setSelected(false);
+				ProfileBean profile = (ProfileBean) baseBean;
+				profile.setSelected(false);
 			}
 
 		}
@@ -1241,10 +1241,10 @@ public class ShareMsgActivity  extends BaseActivity {
 
 	// Copies the source bean's fields into the new bean and gives it the given contact entries.
 	private void copyContactInfo(ProfileBean newBean, ProfileBean mBean,
-								 ArrayList<ProfileContactInfo> pcList1) {
+								 ArrayList<ProfileContactInfo> contactInfoList) {
 
 		newBean.copyFrom(mBean);
-		newBean.setContactInfo(pcList1);
+		newBean.setContactInfo(contactInfoList);
 	}
 
 	/**

@@ -384,10 +384,10 @@ public class SplashScreenActivity extends AppCompatActivity {
             if (simMccMnc == null || simMccMnc.size() <= 0) {
                 Common.updateSimOperatorList(getApplicationContext());
             }
-            ArrayList<String> simMccMnc2 = engine.getConfigurationReader().getSimMccMnc();
+            ArrayList<String> simMccMncs = engine.getConfigurationReader().getSimMccMnc();
             boolean logoShown = false;
-            if (simMccMnc2 != null && simMccMnc2.size() > 0) {
-                for (String mccmnc : simMccMnc2) {
+            if (simMccMncs != null && simMccMncs.size() > 0) {
+                for (String mccmnc : simMccMncs) {
                     if (mccmnc.equals("62120") && carrierLogo != null) {
                         setCarrierLogoVisibility(View.VISIBLE);
                         int[] size = computeLogoSize();

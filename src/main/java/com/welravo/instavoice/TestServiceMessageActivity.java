@@ -78,8 +78,8 @@ public class TestServiceMessageActivity extends OttRoamigBaseActivationActivity 
         targetTitle.setText(title);
         AppCompatTextView targetDesc = connectView.findViewById(R.id.exp_miss_desc);
         targetDesc.setText(desc);
-        AppCompatTextView targetDesc1 = connectView.findViewById(R.id.exp_miss_desc_second);
-        targetDesc1.setText(descSecond);
+        AppCompatTextView targetDescSecond = connectView.findViewById(R.id.exp_miss_desc_second);
+        targetDescSecond.setText(descSecond);
         builder.setView(connectView);
         builder.setCancelable(true);
         builder.setPositiveButton(positiveText,

@@ -551,8 +551,8 @@ public class UserAccountSettings extends BaseActivity implements View.OnKeyListe
 					openSupportChat();
 					break;
 				case R.id.setting_account_tv_showblockedcontcts: {
-					Intent intent2 = new Intent(UserAccountSettings.this, BlockedContactsActivity.class);
-					startActivity(intent2);
+					Intent blockedIntent = new Intent(UserAccountSettings.this, BlockedContactsActivity.class);
+					startActivity(blockedIntent);
 					break;
 				}
 
@@ -1659,7 +1659,7 @@ public class UserAccountSettings extends BaseActivity implements View.OnKeyListe
 	private void loadContactNumbers(String contactsJson) {
 		JSONArray jsonArray = null;
 
-		JSONArray jsonArray1 = null;
+		JSONArray pendingArray = null;
 		try {
 
 			if (!TextUtils.isEmpty(contactsJson)) {
@@ -1667,15 +1667,15 @@ public class UserAccountSettings extends BaseActivity implements View.OnKeyListe
 			}
 
 			// merge in the locally added numbers that are still pending
-			String jsonString1 = Engine.getInstance().getConfigurationReader().getPendingContactsJson();
-			if (!TextUtils.isEmpty(jsonString1)) {
-				jsonArray1 = new JSONArray(jsonString1);
-				if (jsonArray1 != null && jsonArray1.length() > 0) {
+			String pendingJson = Engine.getInstance().getConfigurationReader().getPendingContactsJson();
+			if (!TextUtils.isEmpty(pendingJson)) {
+				pendingArray = new JSONArray(pendingJson);
+				if (pendingArray != null && pendingArray.length() > 0) {
 					if (jsonArray == null) {
-						jsonArray = new JSONArray(jsonString1);
+						jsonArray = new JSONArray(pendingJson);
 					} else {
-						for (int i = 0; i < jsonArray1.length(); i++) {
-							jsonArray.put(jsonArray1.get(i));
+						for (int i = 0; i < pendingArray.length(); i++) {
+							jsonArray.put(pendingArray.get(i));
 						}
 
 					}

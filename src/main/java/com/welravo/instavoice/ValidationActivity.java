@@ -1062,11 +1062,11 @@ public class ValidationActivity extends BaseActivity implements View.OnClickList
                 UserSettingsBean userSettingsBean = Engine.getInstance().getSettingsModel().getUserSettings();
                 String loggedInUserPwd = Engine.getInstance().getConfigurationReader().getLoginId();
                 Engine.getInstance().getConfigurationReader().updateCarrierFromSettings(userSettingsBean, loggedInUserPwd);
-                UserSettingsBean userSettingsBean1 = new UserSettingsBean();
+                UserSettingsBean carrierSettings = new UserSettingsBean();
                 showProgress(getString(R.string.msg_updating));
-                userSettingsBean1.setCarrier(Engine.getInstance().getConfigurationReader().getCarrierJson());
-                userSettingsBean1.setCarrier_changed(Common.samsungDeviceCache);
-                Engine.getInstance().getSettingsModel().saveUserSettings(userSettingsBean1);
+                carrierSettings.setCarrier(Engine.getInstance().getConfigurationReader().getCarrierJson());
+                carrierSettings.setCarrier_changed(Common.samsungDeviceCache);
+                Engine.getInstance().getSettingsModel().saveUserSettings(carrierSettings);
                 break;
 
             case 59: {
