@@ -25,7 +25,7 @@ public class FeedBackActivity extends BaseActivity {
     private LinearLayout leftButtonLayout = null;
     private Button sendButton = null;
     private Button cancelButton = null;
-    private int uiType2 = -1;
+    private int currentUiType = -1;
     private LinearLayout outsideLayout = null;
     private View.OnClickListener clickListener = null;
     private LinearLayout sendImageLayout =null;
@@ -85,7 +85,7 @@ public class FeedBackActivity extends BaseActivity {
      * 27 shows the send-image layout. Any other value leaves the layout's defaults.
      */
     private void connectToMqtt() {
-        uiType2 = Engine.getInstance().getUiStateMachine().getCurrentUiType();
+        currentUiType = Engine.getInstance().getUiStateMachine().getCurrentUiType();
         outsideLayout = findViewById(R.id.feedback_from_outside);
         EditText editText = findViewById(R.id.feedback_edittext);
         sendButton = findViewById(R.id.feedback_send_btn);
@@ -101,11 +101,11 @@ public class FeedBackActivity extends BaseActivity {
         Button button = findViewById(R.id.feedback_btn_instavoice_btn);
         leftButtonLayout = findViewById(R.id.feedback_ll_left_btn);
         leftButtonLayout.setOnClickListener(clickListener);
-        if (uiType2 == 36) {
+        if (currentUiType == 36) {
             sendImageLayout.setVisibility(View.GONE);
             outsideLayout.setVisibility(View.VISIBLE);
         } else {
-            if (uiType2 == 27) {
+            if (currentUiType == 27) {
                 sendImageLayout.setVisibility(View.VISIBLE);
                 outsideLayout.setVisibility(View.GONE);
             }

@@ -33,7 +33,7 @@ import com.welravo.instavoice.utility.LocalizedStringCache;
  */
 public class OttMissedExpiredAlertDialog extends OttRoamigBaseActivationActivity {
 
-    private String phoneNumber2 = null;
+    private String phoneNumExtra = null;
     private String bundleDeactiDialogFlag = null;
     private boolean isFromSettings = false;
     private boolean isSubSettings = false;
@@ -50,7 +50,7 @@ public class OttMissedExpiredAlertDialog extends OttRoamigBaseActivationActivity
     }
 
     /**
-     * Sends the inherited phoneNumber, not the phone_num extra held in phoneNumber2. The settings
+     * Sends the inherited phoneNumber, not the phone_num extra held in phoneNumExtra. The settings
      * flags go along as extras, so testService can change them before this runs.
      */
     private void inviteFriends() {
@@ -116,9 +116,9 @@ public class OttMissedExpiredAlertDialog extends OttRoamigBaseActivationActivity
     protected void setupViews(Bundle savedInstanceState) {
         super.setupViews(savedInstanceState);
 
-        // phoneNumber2 drives the pack lookup and the dialog text. roamingActive below uses the
+        // phoneNumExtra drives the pack lookup and the dialog text. roamingActive below uses the
         // inherited phoneNumber.
-        phoneNumber2 = getIntent().getStringExtra("phone_num");
+        phoneNumExtra = getIntent().getStringExtra("phone_num");
         bundleDeactiDialogFlag = getIntent().getStringExtra("show_bundle_deacti_dialog");
         isFromSettings = getIntent().getBooleanExtra("isFromSettings", false);
         isSubSettings = getIntent().getBooleanExtra("issubsettings", false);
@@ -127,9 +127,9 @@ public class OttMissedExpiredAlertDialog extends OttRoamigBaseActivationActivity
         isPrimary = getIntent().getBooleanExtra("is_primary", false);
         // May be null when no pack exists for the number. testService treats null as the
         // buy-a-pack case.
-        bundlePack = CarrierDataManager.getBundlePackByMsisdn(phoneNumber2);
+        bundlePack = CarrierDataManager.getBundlePackByMsisdn(phoneNumExtra);
 
-        RoamingUtils.getPhoneItemByContactId(OttMissedExpiredAlertDialog.this, phoneNumber2);
+        RoamingUtils.getPhoneItemByContactId(OttMissedExpiredAlertDialog.this, phoneNumExtra);
         roamingActive = Common.isOttSupported(phoneNumber);
 
         // A missing or empty flag falls through to testService. "deacti" (any case) only logs. Any
@@ -192,11 +192,11 @@ public class OttMissedExpiredAlertDialog extends OttRoamigBaseActivationActivity
         TextView subDetailDescription = (AppCompatTextView) confirmDialog
                 .findViewById(R.id.exp_miss_desc);
         // Html.fromHtml renders markup held in the string resource. The number is shown through
-        // LocalizedStringCache, with phoneNumber2 given for both arguments.
+        // LocalizedStringCache, with phoneNumExtra given for both arguments.
         subDetailDescription
                 .setText(Html
                         .fromHtml(getString(R.string.buy_deacti_reachme_intl_msg, LocalizedStringCache.getLocalizedString(getApplicationContext(),
-                                phoneNumber2, phoneNumber2))));
+                                phoneNumExtra, phoneNumExtra))));
 
 
         TextView subCostTextView = (AppCompatTextView) confirmDialog
@@ -264,7 +264,7 @@ public class OttMissedExpiredAlertDialog extends OttRoamigBaseActivationActivity
                 .findViewById(R.id.exp_miss_desc);
         subDetailDescription
                 .setText(getString(R.string.missed_desc, LocalizedStringCache.getLocalizedString(getApplicationContext(),
-                        phoneNumber2, phoneNumber2)));
+                        phoneNumExtra, phoneNumExtra)));
 
 
         AppCompatTextView subCostTextView = (AppCompatTextView) confirmDialog

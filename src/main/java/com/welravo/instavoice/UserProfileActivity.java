@@ -66,7 +66,7 @@ public class UserProfileActivity extends BaseActivity
     File cropFile = null;
     private UserBean userBean = null;
     private String cropPath;
-    private ImageView profileImage2 = null;
+    private ImageView profileImage = null;
     /**
      * The primary number shown in the profile; read once.
      */
@@ -302,7 +302,7 @@ public class UserProfileActivity extends BaseActivity
 
         toolbarImageLayout = findViewById(R.id.toolbar_image_layout);
 
-        profileImage2 = findViewById(R.id.toolbar_image);
+        profileImage = findViewById(R.id.toolbar_image);
         nameText = findViewById(R.id.profile_name);
         nameLayout = findViewById(R.id.profile_name_layout);
         numberText = findViewById(R.id.profile_number);
@@ -393,24 +393,24 @@ public class UserProfileActivity extends BaseActivity
                     .decodeFileWithRetry(userBean.getFileLocalPath());
 
             if (bm != null) {
-                profileImage2.setImageBitmap(bm);
+                profileImage.setImageBitmap(bm);
                 isImage = true;
             }
             if (!isImage) {
                 // setBackground exists only from API 16, so older versions use
                 // setBackgroundDrawable.
                 if (android.os.Build.VERSION.SDK_INT >= 16) {
-                    profileImage2.setBackground(ContextCompat.getDrawable(UserProfileActivity.this,
+                    profileImage.setBackground(ContextCompat.getDrawable(UserProfileActivity.this,
                             R.color.image_placeholder));
                 } else {
-                    profileImage2.setBackgroundDrawable(ContextCompat.getDrawable(UserProfileActivity.this,
+                    profileImage.setBackgroundDrawable(ContextCompat.getDrawable(UserProfileActivity.this,
                             R.color.image_placeholder));
                 }
-                profileImage2.setImageResource(R.drawable.im_international_roaming);
+                profileImage.setImageResource(R.drawable.im_international_roaming);
             }
         } else if (!TextUtils.isEmpty(userBean.getFilePath())) {
 
-            Glide.with(UserProfileActivity.this).load(userBean.getFilePath()).into(profileImage2);
+            Glide.with(UserProfileActivity.this).load(userBean.getFilePath()).into(profileImage);
         }
 
 

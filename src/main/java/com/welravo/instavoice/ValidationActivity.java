@@ -93,7 +93,7 @@ public class ValidationActivity extends BaseActivity implements View.OnClickList
     private String linkCode = null;
     private boolean smsReceiverRegistered;
     private String requestType = "v";
-    private String captchaToken2;
+    private String recaptchaToken;
     private boolean isSmsResend;
     private long resendIntervalMs = 30000;
     private boolean autoVerifyPending;
@@ -401,7 +401,7 @@ public class ValidationActivity extends BaseActivity implements View.OnClickList
         // Outside settings this requests a call code (smsMode false). In settings it requests a
         // call to the linked number.
         if (!fromSettings) {
-            requestVerificationCode(captchaToken2, false);
+            requestVerificationCode(recaptchaToken, false);
         } else {
             requestCallOrSmsCode(true);
         }
@@ -512,7 +512,7 @@ public class ValidationActivity extends BaseActivity implements View.OnClickList
     public void verifyCaptcha2() {
         // Cleared first, so a failed or empty captcha leaves no earlier token for the next
         // request.
-        captchaToken2 = null;
+        recaptchaToken = null;
 
         // The listeners are bound to this activity, so they are dropped if it stops before the
         // result arrives.
@@ -527,10 +527,10 @@ public class ValidationActivity extends BaseActivity implements View.OnClickList
                 if (!userResponseToken.isEmpty()) {
                     Log.d(logTag, "Response token received");
 
-                    captchaToken2 = userResponseToken;
+                    recaptchaToken = userResponseToken;
                     openCallRates();
                 } else {
-                    captchaToken2 = null;
+                    recaptchaToken = null;
                     Log.d(logTag, "Response token empty");
                 }
 
@@ -538,7 +538,7 @@ public class ValidationActivity extends BaseActivity implements View.OnClickList
         }).addOnFailureListener(this, new OnFailureListener() {
             @Override
             public void onFailure(Exception e) {
-                captchaToken2 = null;
+                recaptchaToken = null;
                 Toast.makeText(ValidationActivity.this, "Captcha failed", Toast.LENGTH_SHORT).show();
                 if (e instanceof ApiException) {
                     // An error occurred when communicating with the
@@ -633,7 +633,7 @@ public class ValidationActivity extends BaseActivity implements View.OnClickList
                 if (!fromSettings) {
                     // The SMS resend reuses the current token. That is whatever the call path last
                     // obtained, or null.
-                    requestVerificationCode(captchaToken2, true);
+                    requestVerificationCode(recaptchaToken, true);
                 } else {
                     requestCallOrSmsCode(false);
                 }
@@ -641,7 +641,7 @@ public class ValidationActivity extends BaseActivity implements View.OnClickList
             case R.id.btn_resend_obd:
                 // The call button always fetches a fresh captcha. When roaming, the charge dialog
                 // must be accepted first.
-                captchaToken2 = null;
+                recaptchaToken = null;
                 if (roaming) {
                     openHelpChat();
                 } else {
@@ -1143,7 +1143,7 @@ public class ValidationActivity extends BaseActivity implements View.OnClickList
                 serviceRequest.contactType = "p";
                 serviceRequest.operation = "r";
                 serviceRequest.sendPinByObd = callMode;
-                serviceRequest.captchaToken = captchaToken2;
+                serviceRequest.captchaToken = recaptchaToken;
                 Engine.getInstance().addEngineEvent(1, 143,
                         serviceRequest);
                 String smsString = getString(R.string.request_sms);

@@ -17,7 +17,7 @@ public class VoiceMailActivity extends BaseActivity {
    private LinearLayout ll_for_Enable = null;
    private LinearLayout ll_for_Important = null;
    private LinearLayout ll_Steps_to_enable = null;
-   private Button button1 = null;
+   private Button doLaterButton = null;
    private LinearLayout carrierNotSupported = null;
    private Button mc_enable_button = null;
 
@@ -36,7 +36,7 @@ public class VoiceMailActivity extends BaseActivity {
       this.ll_for_Important = this.findViewById(R.id.ll_important);
       this.ll_Steps_to_enable = this.findViewById(R.id.ll_steps_to_enable);
       this.mc_enable_button = this.findViewById(R.id.voiceemail_enable);
-      this.button1 = this.findViewById(R.id.voiceemail_dolater);
+      this.doLaterButton = this.findViewById(R.id.voiceemail_dolater);
       this.carrierNotSupported = this.findViewById(R.id.ll_carrier_not_supported);
       // 8 is View.GONE and 0 is View.VISIBLE. Only the enable section and the do-later button are
       // shown.
@@ -44,7 +44,7 @@ public class VoiceMailActivity extends BaseActivity {
       this.ll_for_Enable.setVisibility(View.VISIBLE);
       this.ll_for_Important.setVisibility(View.GONE);
       this.ll_Steps_to_enable.setVisibility(View.GONE);
-      this.button1.setVisibility(View.VISIBLE);
+      this.doLaterButton.setVisibility(View.VISIBLE);
       this.carrierNotSupported.setVisibility(View.GONE);
       View backView = this.findViewById(R.id.enable_voicemail_back);
       backView.setVisibility(View.GONE);
@@ -61,7 +61,7 @@ public class VoiceMailActivity extends BaseActivity {
       });
       // Skip marks voicemail as skipped, sends an onboarding "Skip" event with the phone number,
       // then launches screen 13. This activity doesn't call finish itself.
-      this.button1.setOnClickListener(new android.view.View.OnClickListener() {
+      this.doLaterButton.setOnClickListener(new android.view.View.OnClickListener() {
          public void onClick(View view) {
             Engine.getInstance().getConfigurationReader().setVoiceMailSkipped(true);
             String phone = Engine.getInstance().getConfigurationReader().getPhoneNumber();

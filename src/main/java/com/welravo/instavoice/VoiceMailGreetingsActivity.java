@@ -70,7 +70,7 @@ public class VoiceMailGreetingsActivity extends BaseActivity implements Playback
     private int recordLimitSeconds, greetingDurationSeconds;
     private String greetingLabel, recordingTempPath, greetingFileBase;
     private AudioPlayer audioSessionHandle = null;
-    private PowerManager powerManager1;
+    private PowerManager powerManager;
     private android.os.PowerManager.WakeLock screenWakeLock;
     private MediaPlayer greetingPlayer = null;
     private Handler uiHandler = new Handler();
@@ -587,7 +587,7 @@ public class VoiceMailGreetingsActivity extends BaseActivity implements Playback
                 AudioManager.STREAM_MUSIC,
                 AudioManager.AUDIOFOCUS_GAIN_TRANSIENT);
 
-        powerManager1 = (PowerManager) getSystemService(Context.POWER_SERVICE);
+        powerManager = (PowerManager) getSystemService(Context.POWER_SERVICE);
 
         // A lock left over from an earlier recording is released before a new one is created, so
         // only one is ever held.
@@ -595,7 +595,7 @@ public class VoiceMailGreetingsActivity extends BaseActivity implements Playback
             screenWakeLock.release();
         }
 
-        screenWakeLock = powerManager1.newWakeLock(PowerManager.FULL_WAKE_LOCK,
+        screenWakeLock = powerManager.newWakeLock(PowerManager.FULL_WAKE_LOCK,
                 "DoNotDimScreen");
         // The lock is not reference counted, so a single release() drops it however many times it
         // was acquired. Every exit path below relies on this.
