@@ -243,7 +243,7 @@ public class ConversationActivity extends BaseActivity
     public ArrayList<String> imagePaths = new ArrayList<>();
     public Handler delayedHandler = null;
     public Handler uiHandler = new Handler();
-    int elapsedSeconds2;
+    int loaderTicks;
     Long contactId;
     LinearLayout bottomBar;
     View headerView;
@@ -457,7 +457,7 @@ public class ConversationActivity extends BaseActivity
      */
     public ConversationActivity() {
         Boolean falseValue = false;
-        elapsedSeconds2 = 0;
+        loaderTicks = 0;
         contactId = 0L;
         bottomBar = null;
         headerView = null;
@@ -724,13 +724,13 @@ public class ConversationActivity extends BaseActivity
         expandedPosition = 0;
         lastClickTime = 0L;
         // Repeats every 200 ms while recordingState is 1. For example, 5 runs add 5 to
-        // elapsedSeconds2 over about one second.
+        // loaderTicks over about one second.
         cancelRunnable = new Runnable() {
             @Override
             public void run() {
                 ConversationActivity.this.updateLoaderBackground();
                 ConversationActivity activity = ConversationActivity.this;
-                activity.elapsedSeconds2++;
+                activity.loaderTicks++;
                 if (activity.recordingState == 1) {
                     ConversationActivity.this.uiHandler.postDelayed(ConversationActivity.this.cancelRunnable, 200L);
                 }
@@ -1735,10 +1735,10 @@ public class ConversationActivity extends BaseActivity
      */
     private int inputState;
     private boolean isPlayingAudio;
-    private LinearLayout attachLayout2;
+    private LinearLayout emoticonLayout;
     private LinearLayout attachmentBar;
     private boolean isEditing;
-    private LinearLayout cancelLayout2;
+    private LinearLayout recordCancelLayout;
     private Dialog contextDialog;
     private ImageView backIcon;
     private LinearLayout attachmentPanel;
@@ -2415,13 +2415,13 @@ public class ConversationActivity extends BaseActivity
 	private ImageView cancelView;
 	private TextView statusTextView;
 	private TextView subtitleView;
-	private RelativeLayout bottomBar2;
+	private RelativeLayout emoteBar;
 	private LinearLayout profileLayout;
-	private LinearLayout attachLayout3;
-	private LinearLayout bottomBar3;
+	private LinearLayout galleryOption;
+	private LinearLayout textMsgBar;
 	private ImageView sendIcon;
 	private boolean blinking;
-	private LinearLayout inputLayout2;
+	private LinearLayout moveRecordLayout;
 	private ExtAudioRecorder AudioR;
 	private ImageView inputIcon;
 	private TextView dateText;
@@ -2472,8 +2472,8 @@ public class ConversationActivity extends BaseActivity
 		bindViews();
 		storeScreenHeight();
 		limitMessageLength();
-		bottomBar3.setVisibility(View.GONE);
-		inputLayout2.setVisibility(View.VISIBLE);
+		textMsgBar.setVisibility(View.GONE);
+		moveRecordLayout.setVisibility(View.VISIBLE);
 	
 		Engine engine = Engine.getInstance();
 		// If no profile picture path is configured, the cached user profile result fills it in,
@@ -2580,7 +2580,7 @@ public class ConversationActivity extends BaseActivity
 
 		listIcon = findViewById(R.id.inside_conversation_right_mic_img);
 		contentContainer = findViewById(R.id.rl_recbtn_tst);
-		attachLayout3 = findViewById(R.id.inside_conversation_rlmedia_options_gallery);
+		galleryOption = findViewById(R.id.inside_conversation_rlmedia_options_gallery);
 		attachmentLayout = findViewById(R.id.inside_conversation_rl_media_more_option);
 		attachmentBar = findViewById(R.id.textmsg_iv_enter_btn_ll);
 		cancelLayout =  findViewById(R.id.inside_conversation_ll_select_msg_type);
@@ -2591,8 +2591,8 @@ public class ConversationActivity extends BaseActivity
 		bottomLayout = bottomBar;
 		cancelView = findViewById(R.id.inside_conversation_tv_cancel);
 
-		bottomBar2 = findViewById(R.id.inside_conversation_rl_emote_main);
-		attachLayout2 = findViewById(R.id.inside_conversation_ll_emoticon);
+		emoteBar = findViewById(R.id.inside_conversation_rl_emote_main);
+		emoticonLayout = findViewById(R.id.inside_conversation_ll_emoticon);
 		smileyButton = findViewById(R.id.inside_conversation_iv_emoticon);
 
 		attachButtonLayout = findViewById(R.id.inside_conversation_ll_left_of_text);
@@ -2602,7 +2602,7 @@ public class ConversationActivity extends BaseActivity
 		backButton.setOnClickListener(clickListener);
 		backButton.setImageDrawable(DrawableUtils.getDrawable(R.drawable.backspace,getApplicationContext()));
 
-		attachLayout3.setOnClickListener(clickListener);
+		galleryOption.setOnClickListener(clickListener);
 
 		closeImageView = findViewById(R.id.speaker_status);
 		callButton = findViewById(R.id.call_button);
@@ -2624,8 +2624,8 @@ public class ConversationActivity extends BaseActivity
 
 		recordButton = findViewById(R.id.inside_conversation_iv_recording);
 
-		bottomBar3 = findViewById(R.id.inside_conversation_ll_text_msg);
-		bottomBar3.setOnClickListener(clickListener);
+		textMsgBar = findViewById(R.id.inside_conversation_ll_text_msg);
+		textMsgBar.setOnClickListener(clickListener);
 		sendIcon = findViewById(R.id.inside_conversation_iv_speaking_mode_image);
 		dividerView = findViewById(R.id.inside_conversation_vv_no_conversation);
 
@@ -2634,10 +2634,10 @@ public class ConversationActivity extends BaseActivity
 		this.footerLayout = findViewById(R.id.inside_conversation_pb_loading_old_chats);
 		instavoiceButton = findViewById(R.id.inside_conversation_btn_instavoice_btn);
 		instavoiceButton.setOnClickListener(clickListener);
-		cancelLayout2 = findViewById(R.id.inside_conversation_ll_cancel);
+		recordCancelLayout = findViewById(R.id.inside_conversation_ll_cancel);
 
-		cancelLayout2.setOnClickListener(clickListener);
-		attachLayout2.setOnClickListener(clickListener);
+		recordCancelLayout.setOnClickListener(clickListener);
+		emoticonLayout.setOnClickListener(clickListener);
 
 		this.recordLayout = findViewById(R.id.inside_conversation_rl_footer_menu);
 
@@ -2649,12 +2649,12 @@ public class ConversationActivity extends BaseActivity
 		buttonRowLayout = findViewById(R.id.inside_conversation_ll_left_btn);
 		buttonRowLayout.setOnClickListener(clickListener);
 
-		inputLayout2 = findViewById(R.id.textmsg_ll_move_record);
+		moveRecordLayout = findViewById(R.id.textmsg_ll_move_record);
 		// The text row, the record controls and the mic that animateInputLayout switches between,
 		// the text editor wrapper whose weight it animates, and the view whose tree observer holds
 		// the record button's layout listener until removeLayoutListener detaches it.
-		textInputLayout = inputLayout2;
-		recordControlsLayout = cancelLayout2;
+		textInputLayout = moveRecordLayout;
+		recordControlsLayout = recordCancelLayout;
 		micImage = recordButton;
 		inputContainer = attachLayout;
 		backgroundImage = recordButton;
@@ -3416,7 +3416,7 @@ public class ConversationActivity extends BaseActivity
         // Header clickability is turned off on entry, and nothing in this method restores it.
         // isDisplayingCall blocks repeat taps.
         actionLayout.setClickable(false);
-        bottomBar3.setClickable(false);
+        textMsgBar.setClickable(false);
         profileNameView.setClickable(false);
         closeImageView.setClickable(false);
         if (isDisplayingCall)
@@ -4161,7 +4161,7 @@ public class ConversationActivity extends BaseActivity
 				if (recordingState == 0) {
 
 					bottomLayout.setVisibility(View.GONE);
-					cancelLayout2.setVisibility(View.VISIBLE);
+					recordCancelLayout.setVisibility(View.VISIBLE);
 					// While recording, the tab host height is record_keypad_ht minus m114dpforrec.
 					RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(
 							RelativeLayout.LayoutParams.MATCH_PARENT,
@@ -4169,11 +4169,11 @@ public class ConversationActivity extends BaseActivity
 
 					setTabHostLayoutParams(lp);
 					recordingLayout.setVisibility(View.VISIBLE);
-					bottomBar2.setVisibility(View.GONE);
+					emoteBar.setVisibility(View.GONE);
 
 					attachPanel.setVisibility(View.VISIBLE);
 					recordLayout.setVisibility(View.VISIBLE);
-					inputLayout2.setVisibility(View.GONE);
+					moveRecordLayout.setVisibility(View.GONE);
 					stopPlaybackAndBars();
 					showHandsFreeHint();
 					// recordingState moves to 1 only when recording actually started, so a failed
@@ -4199,7 +4199,7 @@ public class ConversationActivity extends BaseActivity
 					}
 
 				}
-				Log.v("tag","--visibility--"+cancelLayout2.getVisibility()+"----visi---0");
+				Log.v("tag","--visibility--"+recordCancelLayout.getVisibility()+"----visi---0");
 
 
 			}
@@ -4587,7 +4587,7 @@ public class ConversationActivity extends BaseActivity
 	 * on. This keeps a second call dialog from being opened over this one.
 	 */
 	private void showCallDialog() {
-		bottomBar3.setClickable(false);
+		textMsgBar.setClickable(false);
 		closeImageView.setClickable(false);
 		profileNameView.setClickable(false);
 		actionLayout.setClickable(false);
@@ -4672,7 +4672,7 @@ public class ConversationActivity extends BaseActivity
 					public void onClick(View arg0) {
 						if (callDialog != null && callDialog.isShowing()) {
 							callDialog.dismiss();
-							bottomBar3.setClickable(true);
+							textMsgBar.setClickable(true);
 							closeImageView.setClickable(true);
 							profileNameView.setClickable(true);
 							actionLayout.setClickable(true);
@@ -4703,7 +4703,7 @@ public class ConversationActivity extends BaseActivity
 
 					@Override
 					public void onCancel(DialogInterface arg0) {
-						bottomBar3.setClickable(true);
+						textMsgBar.setClickable(true);
 						closeImageView.setClickable(true);
 						profileNameView.setClickable(true);
 						actionLayout.setClickable(true);
@@ -4760,7 +4760,7 @@ public class ConversationActivity extends BaseActivity
 		recordButton.setVisibility(View.VISIBLE);
 		recordLayout.setVisibility(View.GONE);
 		attachPanel.setVisibility(View.GONE);
-		inputLayout2.setVisibility(View.VISIBLE);
+		moveRecordLayout.setVisibility(View.VISIBLE);
 		contentContainer.setVisibility(View.VISIBLE);
 		dateText.setVisibility(View.GONE);
 		dateText.setText("");
@@ -5222,7 +5222,7 @@ public class ConversationActivity extends BaseActivity
 						String target = contactInfo.contactId;
 						if (callDialog != null && callDialog.isShowing()) {
 							callDialog.dismiss();
-							bottomBar3.setClickable(true);
+							textMsgBar.setClickable(true);
 							profileNameView.setClickable(true);
 							closeImageView.setClickable(true);
 						}
@@ -5366,7 +5366,7 @@ public class ConversationActivity extends BaseActivity
 								recordButton.setLayoutParams(relParams);
 								attachPanel.setVisibility(View.VISIBLE);
 								inputMode = 1;
-								bottomBar2.setVisibility(View.VISIBLE);
+								emoteBar.setVisibility(View.VISIBLE);
 								break;
 							case R.drawable.keyboard:
 								messageInput.setFocusable(true);
@@ -5717,7 +5717,7 @@ public class ConversationActivity extends BaseActivity
     }
 
     protected void updateLoaderBackground() {
-        int tick = elapsedSeconds2;
+        int tick = loaderTicks;
         // Cycles through four loader frames by tick modulo 4; tick 6 shows frame c. A negative
         // tick leaves a negative remainder in Java, matches no branch, and keeps the current
         // background.
@@ -6295,7 +6295,7 @@ public class ConversationActivity extends BaseActivity
                 if (isProfileClicked) {
                     onProfileClicked();
                 } else {
-                    bottomBar3.setClickable(true);
+                    textMsgBar.setClickable(true);
                     profileNameView.setClickable(true);
                     closeImageView.setClickable(true);
                     actionLayout.setClickable(true);
@@ -9792,7 +9792,7 @@ public class ConversationActivity extends BaseActivity
                 actionLayout.setClickable(true);
                 statusTextView.setClickable(true);
                 closeImageView.setClickable(true);
-                bottomBar3.setClickable(true);
+                textMsgBar.setClickable(true);
             }
         });
         builder.setView(rLayout);
@@ -9810,7 +9810,7 @@ public class ConversationActivity extends BaseActivity
                         actionLayout.setClickable(true);
                         statusTextView.setClickable(true);
                         closeImageView.setClickable(true);
-                        bottomBar3.setClickable(true);
+                        textMsgBar.setClickable(true);
                     }
                 });
     }
