@@ -437,7 +437,7 @@ public class ContactActivity extends BaseActivity {
 							dialog.setCanceledOnTouchOutside(true);
 							LayoutInflater listinflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 							final View popUpListLayout = listinflater.inflate(R.layout.invite_new_flow, null);
-							ListView invitefrndListView = (ListView) popUpListLayout
+							ListView invitefrndListView = popUpListLayout
 									.findViewById(R.id.lv_invitefrnd);
 
 							inviteOptionsAdapter = new FriendsListAdapter(getApplicationContext(), allContacts);
@@ -768,7 +768,7 @@ public class ContactActivity extends BaseActivity {
 		dialog.setCanceledOnTouchOutside(true);
 		LayoutInflater listinflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		final View popUpListLayout = listinflater.inflate(R.layout.invite_new_flow, null);
-		ListView invitefrndListView = (ListView) popUpListLayout
+		ListView invitefrndListView = popUpListLayout
 				.findViewById(R.id.lv_invitefrnd);
 
 		inviteOptionsAdapter = new FriendsListAdapter(getApplicationContext(), allContacts);
@@ -1588,9 +1588,9 @@ public class ContactActivity extends BaseActivity {
 			LayoutInflater factory = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			final View shareAppView = factory.inflate(
 					R.layout.shareviaapplayout, null);
-			TextView txtCaption = (TextView) shareAppView
+			TextView txtCaption = shareAppView
 					.findViewById(R.id.camp_layout_txtCaption);
-			GridView shareAppGrid = (GridView) shareAppView
+			GridView shareAppGrid = shareAppView
 					.findViewById(R.id.camp_layout_shareGridView);
 			shareAppGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 				public void onItemClick(AdapterView<?> parent, View view, int position,
@@ -2364,7 +2364,7 @@ public class ContactActivity extends BaseActivity {
 		TextView txtMainTitle = customTitleDialog.findViewById(R.id.custom_alert_tittle_main);
 		TextView txtSubTitle = customTitleDialog.findViewById(R.id.custom_alert_tittle_sub);
 		txtSubTitle.setText(R.string.charges_apply);
-		final ListView phone_listView = (ListView) alertDialogView_p2
+		final ListView phone_listView = alertDialogView_p2
 				.findViewById(R.id.lv_invitefrnd);
 		String contactId = null;
 		// Spaces are removed from the display name. An empty name, or one matching Common's
@@ -2494,9 +2494,9 @@ public class ContactActivity extends BaseActivity {
 				.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 					public void onItemClick(AdapterView<?> parent, View view,
 											int position, long id) {
-						ImageView dialog_imageview = (ImageView) view
+						ImageView dialog_imageview = view
 								.findViewById(R.id.dialog_imageview);
-						TextView tv_contact_details = (TextView) view
+						TextView tv_contact_details = view
 								.findViewById(R.id.tv_contact_details);
 					}
 				});

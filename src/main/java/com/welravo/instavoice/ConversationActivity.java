@@ -4606,9 +4606,9 @@ public class ConversationActivity extends BaseActivity
 				View layout = null;
 				ConversationCallListAdapter adapter;
 				layout = factory.inflate(R.layout.inside_conversation_call, null);
-				final ImageView call_iv = (ImageView) layout
+				final ImageView call_iv = layout
 						.findViewById(R.id.inside_conversation_call_iv_sender_photo);
-				LinearLayout profile_pic_layout = (LinearLayout) layout
+				LinearLayout profile_pic_layout = layout
 						.findViewById(R.id.inside_conversation_call_ll_sender_photo);
 				Button closeDialog = layout.findViewById(R.id.inside_conversation_call_closeDialog);
 
@@ -6131,7 +6131,7 @@ public class ConversationActivity extends BaseActivity
             if (receivedView != null) {
                 return receivedView;
             }
-            view = (ImageView) childAt.findViewById(R.id.conversation_SI_play_annotation);
+            view = childAt.findViewById(R.id.conversation_SI_play_annotation);
         } else {
             view = null;
         }
@@ -6420,7 +6420,7 @@ public class ConversationActivity extends BaseActivity
         View wantedView = messageList.getChildAt(wantedChild);
         ConvVoiceBarComponent voiceBarComponent = null;
         if(wantedView != null) {
-             voiceBarComponent = (ConvVoiceBarComponent)wantedView.findViewById(R.id.audiobar);
+             voiceBarComponent = wantedView.findViewById(R.id.audiobar);
         }
         return voiceBarComponent;
     }
@@ -6432,7 +6432,7 @@ public class ConversationActivity extends BaseActivity
         AppCompatImageButton voiceBarComponent = null ;
         View wantedView  = getRowView(position);
         if(wantedView != null ){
-            voiceBarComponent = (AppCompatImageButton )wantedView.findViewById(R.id.transcript_button);
+            voiceBarComponent = wantedView.findViewById(R.id.transcript_button);
         }
         return voiceBarComponent;
     }
@@ -7202,14 +7202,14 @@ public class ConversationActivity extends BaseActivity
                     if (view != null) {
 
                         if ("t".equalsIgnoreCase(mb.getMessageContentType())) {
-                            dateText2 = (TextView) view
+                            dateText2 = view
                                     .findViewById(R.id.conv_sender_msgDate);
 
                         } else if ("i".equalsIgnoreCase(mb.getMessageContentType()))
-                            dateText2 = (TextView) view
+                            dateText2 = view
                                     .findViewById(R.id.conversation_SItextDate);
                         else
-                            dateText2 = (TextView) view
+                            dateText2 = view
                                     .findViewById(R.id.conversation_SAtextDate);
 
                         if (dateText2 == null) {
@@ -7319,14 +7319,14 @@ public class ConversationActivity extends BaseActivity
                                 // Receiver rows use flow "r" and sender rows use "s"; each has its
                                 // own progress and download icon views.
                                 if (mb.getMessageFlow().equals("r")) {
-                                    pb = (ProgressWheel) child
+                                    pb = child
                                             .findViewById(R.id.conversation_downloadimageprogress);
-                                    imageView = (ImageView) child
+                                    imageView = child
                                             .findViewById(R.id.conversation_RIImagedownload);
                                 } else if (mb.getMessageFlow().equals("s")) {
-                                    pb = (ProgressWheel) child
+                                    pb = child
                                             .findViewById(R.id.conversation_sender_downloadimageprogress);
-                                    imageView = (ImageView) child
+                                    imageView = child
                                             .findViewById(R.id.conversation_SIImagedownload);
                                 }
                                 imageView.setVisibility(View.GONE);
@@ -7537,23 +7537,23 @@ public class ConversationActivity extends BaseActivity
                                 // views. The current expanded or collapsed state is read from the
                                 // view tag.
                                 if (f.equals(n)) {
-                                    senderExpandIcon = (ImageView) child
+                                    senderExpandIcon = child
                                             .findViewById(R.id.conv_sender_expandCollapseIcon);
-                                    senderExpandText = (TextView) child
+                                    senderExpandText = child
                                             .findViewById(R.id.conv_sender_expandCollapseText);
-                                    TextView textMsg = (TextView) child
+                                    TextView textMsg = child
                                             .findViewById(R.id.conv_sender_textMsg);
                                     String whatStr = (String) senderExpandIcon.getTag();
                                     toggleMessageText(whatStr, senderExpandText,
                                             senderExpandIcon, textMsg, mb);
                                 } else {
-                                    footerLayout2 = (LinearLayout) child
+                                    footerLayout2 = child
                                             .findViewById(R.id.conversation_RTtextCollapseLayout);
-                                    receiverCollapseText = (TextView) child
+                                    receiverCollapseText = child
                                             .findViewById(R.id.conversation_RTtextCollapseText);
-                                    cancelIconView = (ImageView) child
+                                    cancelIconView = child
                                             .findViewById(R.id.conversation_RTtextCollapseIcon);
-                                    TextView textMsg = (TextView) child
+                                    TextView textMsg = child
                                             .findViewById(R.id.conversation_RTtextMsg);
                                     String whatStr = (String) footerLayout2
                                             .getTag();
@@ -7878,9 +7878,9 @@ public class ConversationActivity extends BaseActivity
         TextView view;
         if (childAt != null) {
             if (isSent) {
-                view = (TextView) childAt.findViewById(R.id.conversation_SAtextDuration);
+                view = childAt.findViewById(R.id.conversation_SAtextDuration);
             } else {
-                view = (TextView) childAt.findViewById(R.id.conversation_RAtextDuration);
+                view = childAt.findViewById(R.id.conversation_RAtextDuration);
             }
             if (view != null) {
                 view.setTag(Boolean.valueOf(durationVisible));
@@ -8649,10 +8649,10 @@ public class ConversationActivity extends BaseActivity
         View listItemElem = messageList.getChildAt(pos - firstListItemPosition);
         if (listItemElem != null) {
             if (isSender) {
-                expandIcon = (ImageView) listItemElem
+                expandIcon = listItemElem
                         .findViewById(R.id.conv_sender_missCallExpand);
             } else {
-                expandIcon = (ImageView) listItemElem
+                expandIcon = listItemElem
                         .findViewById(R.id.conversation_RTMCExpand);
             }
         }
@@ -10066,13 +10066,13 @@ public class ConversationActivity extends BaseActivity
                                 Engine.getInstance().getConfigurationReader().currentUserId)) {
                             // These fields are reassigned to the views of the given row on each
                             // call.
-                            headerLayout = (LinearLayout) convertView
+                            headerLayout = convertView
                                     .findViewById(R.id.conversation_transcripttextCollapseLayout);
-                            headerTitle = (TextView) convertView
+                            headerTitle = convertView
                                     .findViewById(R.id.conversation_transcripttextCollapseText);
-                            attachIconView = (ImageView) convertView
+                            attachIconView = convertView
                                     .findViewById(R.id.conversation_transcripttextCollapseIcon);
-                            TextView msgText = (TextView) convertView
+                            TextView msgText = convertView
                                     .findViewById(R.id.receiver_transcripttext);
                             // The tag on the collapse layout holds the current toggle state passed
                             // on to toggleMessageLayout.

@@ -684,7 +684,7 @@ public class HomeActivity   extends BaseActivity implements PlaybackHost, VoipSe
                 else {
                     String tabTitle = getTabTitle(tabLayout.getSelectedTabPosition());
 
-                    TextView text = (TextView) tab.getCustomView().findViewById(R.id.tab_text);
+                    TextView text = tab.getCustomView().findViewById(R.id.tab_text);
                     if(text == null)
                         return;
 

@@ -123,7 +123,7 @@ public class InviteFacebookFriendsActivity extends BaseActivity {
 
                 // The check image's tag holds the row state: "grey" means unticked and "green"
                 // means ticked. The bean's selected flag is set to match on each toggle.
-                ImageView greenCheck = (ImageView) view
+                ImageView greenCheck = view
                         .findViewById(R.id.invitefrndlist_iv_insta_frnd_not);
                 // 0 is View.VISIBLE. A hidden check is shown and reset to "grey", so the same
                 // click goes on to tick it.
@@ -132,7 +132,7 @@ public class InviteFacebookFriendsActivity extends BaseActivity {
                     greenCheck.setTag("grey");
                 }
 
-                TextView instavoiceId = (TextView) view
+                TextView instavoiceId = view
                         .findViewById(R.id.invitefrndlist_tv_insta_id);
 
                 if (instavoiceId.getVisibility() == View.VISIBLE) {

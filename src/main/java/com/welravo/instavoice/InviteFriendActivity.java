@@ -320,7 +320,7 @@ public class InviteFriendActivity extends BaseActivity {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 									int position, long id) {
-				ImageView selectIcon = (ImageView) view
+				ImageView selectIcon = view
 						.findViewById(R.id.invitefrndlist_iv_insta_frnd_not);
 				// Only rows with a visible select icon can toggle. The icon's tag, "grey" or
 				// "green", records whether the row is selected. While a non-empty filter is

@@ -165,24 +165,24 @@ public class OttMissedExpiredAlertDialog extends OttRoamigBaseActivationActivity
                 (Context.LAYOUT_INFLATER_SERVICE);
         View confirmDialog = li.inflate(R.layout.ott_missed_expired_alert_dialog, null);
 
-        LinearLayout subscriptionDialogTitleBar = (LinearLayout) confirmDialog
+        LinearLayout subscriptionDialogTitleBar = confirmDialog
                 .findViewById(R.id.roaming_detection_title_bar);
         // The title bar takes the carrier theme colour instead of a fixed one.
         subscriptionDialogTitleBar.setBackgroundColor(ContextCompat.getColor(OttMissedExpiredAlertDialog.this,
                 Common.colorForCarrierHex(CarrierPrefs.getCarrierThemeColor(OttMissedExpiredAlertDialog.this))));
 
-        AppCompatImageView subPlayStoreIconInstaVoiceTextWhite = (AppCompatImageView) confirmDialog
+        AppCompatImageView subPlayStoreIconInstaVoiceTextWhite = confirmDialog
                 .findViewById(R.id.iv_exp_miss);
 
         subPlayStoreIconInstaVoiceTextWhite
                 .setImageResource(R.drawable.ic_play_store_white);
 
-        AppCompatTextView subTitle = (AppCompatTextView) confirmDialog
+        AppCompatTextView subTitle = confirmDialog
                 .findViewById(R.id.exp_miss_title);
 
         subTitle.setText(R.string.buy_deacti_reachme_intl_str);
 
-        AppCompatTextView subDetailSubTitle = (AppCompatTextView) confirmDialog
+        AppCompatTextView subDetailSubTitle = confirmDialog
                 .findViewById(R.id.exp_miss_subtitle);
         subDetailSubTitle
                 .setText(R.string.to_use_rechme_rom);
@@ -240,22 +240,22 @@ public class OttMissedExpiredAlertDialog extends OttRoamigBaseActivationActivity
                 (Context.LAYOUT_INFLATER_SERVICE);
         View confirmDialog = li.inflate(R.layout.ott_missed_expired_alert_dialog, null);
 
-        LinearLayout subscriptionDialogTitleBar = (LinearLayout) confirmDialog
+        LinearLayout subscriptionDialogTitleBar = confirmDialog
                 .findViewById(R.id.roaming_detection_title_bar);
         subscriptionDialogTitleBar.setBackgroundColor(ContextCompat.getColor(OttMissedExpiredAlertDialog.this,
                 Common.colorForCarrierHex(CarrierPrefs.getCarrierThemeColor(OttMissedExpiredAlertDialog.this))));
 
-        AppCompatImageView subPlayStoreIconInstaVoiceTextWhite = (AppCompatImageView) confirmDialog
+        AppCompatImageView subPlayStoreIconInstaVoiceTextWhite = confirmDialog
                 .findViewById(R.id.iv_exp_miss);
 
         subPlayStoreIconInstaVoiceTextWhite
                 .setImageResource(R.drawable.ic_play_store_white);
 
-        AppCompatTextView subTitle = (AppCompatTextView) confirmDialog
+        AppCompatTextView subTitle = confirmDialog
                 .findViewById(R.id.exp_miss_title);
 
         subTitle.setText(R.string.buy_rm_pack);
-        AppCompatTextView subDetailSubTitle = (AppCompatTextView) confirmDialog
+        AppCompatTextView subDetailSubTitle = confirmDialog
                 .findViewById(R.id.exp_miss_subtitle);
         subDetailSubTitle
                 .setText(R.string.to_use_rechme_rom);
@@ -267,7 +267,7 @@ public class OttMissedExpiredAlertDialog extends OttRoamigBaseActivationActivity
                         phoneNumExtra, phoneNumExtra)));
 
 
-        AppCompatTextView subCostTextView = (AppCompatTextView) confirmDialog
+        AppCompatTextView subCostTextView = confirmDialog
                 .findViewById(R.id.exp_miss_desc_second);
         subCostTextView.setText(R.string.missed_desc_second);
         // Sets size and typeface explicitly, because the shared layout's defaults are not relied

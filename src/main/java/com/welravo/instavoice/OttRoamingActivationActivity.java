@@ -160,12 +160,12 @@ public class OttRoamingActivationActivity extends OttRoamigBaseActivationActivit
                 (Context.LAYOUT_INFLATER_SERVICE);
         View confirmDialog = li.inflate(R.layout.roaming_alert_activation, null);
 
-        LinearLayout subscriptionDialogTitleBar = (LinearLayout) confirmDialog
+        LinearLayout subscriptionDialogTitleBar = confirmDialog
                 .findViewById(R.id.roaming_detection_title_bar);
         subscriptionDialogTitleBar.setBackgroundColor(ContextCompat.getColor(OttRoamingActivationActivity.this,
                 Common.colorForCarrierHex(CarrierPrefs.getCarrierThemeColor(OttRoamingActivationActivity.this))));
 
-        AppCompatImageView roamingIcon = (AppCompatImageView) confirmDialog
+        AppCompatImageView roamingIcon = confirmDialog
                 .findViewById(R.id.roaming_detection_icon);
 
         TextView threeMobileTextInstaVoiceText = (AppCompatTextView) confirmDialog
@@ -180,9 +180,9 @@ public class OttRoamingActivationActivity extends OttRoamigBaseActivationActivit
         TextView detectedCountryNote = (AppCompatTextView) confirmDialog
                 .findViewById(R.id.roaming_detection_note);
 
-        departDateView = (AppCompatTextView) confirmDialog
+        departDateView = confirmDialog
                 .findViewById(R.id.depart_dt);
-        departTimeView = (AppCompatTextView) confirmDialog
+        departTimeView = confirmDialog
                 .findViewById(R.id.depart_time);
 
         long tmp = Engine.getInstance().getConfigurationReader().getScheduledActivationTime();

@@ -262,7 +262,7 @@ public class UserAccountSettings extends BaseActivity implements View.OnKeyListe
 		changePasswordDialog.setCancelable(false);
 		changePasswordDialog.show();
 
-		LinearLayout isPasswordView = (LinearLayout) changePasswordDialog
+		LinearLayout isPasswordView = changePasswordDialog
 				.findViewById(R.id.useraccounts_dialog_change_password_oldpass_ll);
 
 		passwordHeadingText = changePasswordDialog.findViewById(R.id.useraccounts_dialog_change_password_heading);

@@ -452,7 +452,7 @@ public class UserProfileActivity extends BaseActivity
         View versionView = layoutInflater.inflate(R.layout.edit_profile_data,
                 null);
 
-        editText = (AppCompatEditText) versionView
+        editText = versionView
                 .findViewById(R.id.profile_edit_name_email);
 
         // The title string picks the branch. Any title other than edit_name is handled as email,
