@@ -317,7 +317,7 @@ public class OttRoamigBaseActivationActivity extends BaseActivity implements Rea
             Log.v("tag", "------------phone number simList:");
             if (simList != null && simList.size() > 0) {
                 WelravoApp.getLogger().debug("OttRoamingBaseActivationActivity size simList:" + simList.size());
-                String lastSixDigs = null;
+                String simLastDigs = null;
                 String phoneLastDigs = null;
                 for (TelephonyUtils.SimInfo sim : simList) {
                     WelravoApp.getLogger().debug("OttRoamingBaseActivationActivity size sim.getSubscriptionId():" + sim.getSubscriptionId());
@@ -362,12 +362,12 @@ public class OttRoamigBaseActivationActivity extends BaseActivity implements Rea
                         if (phoneNumber != null && this.phoneNumber != null) {
                             // Both numbers need at least 8 characters here for substring to
                             // succeed.
-                            lastSixDigs = phoneNumber.substring(phoneNumber.length() - 8);
+                            simLastDigs = phoneNumber.substring(phoneNumber.length() - 8);
                             phoneLastDigs = this.phoneNumber.substring(this.phoneNumber.length() - 8);
                         }
-                        WelravoApp.getLogger().log("Phone number while sim new number---:"+lastSixDigs+"phone numer:" +phoneLastDigs);
+                        WelravoApp.getLogger().log("Phone number while sim new number---:"+simLastDigs+"phone numer:" +phoneLastDigs);
 
-                        Log.v("tag", "------------phone number: lastsixdigits " + lastSixDigs + ":11:" + phoneLastDigs );
+                        Log.v("tag", "------------phone number: lastsixdigits " + simLastDigs + ":11:" + phoneLastDigs );
                         Log.v("tag", "------------phone number:phonnumber+ phnumber:" + phoneNumber + ": :" + this.phoneNumber);
                         Log.v("tag", "------------phone number:sim:" + sim);
                         if (sim != null && !TextUtils.isEmpty(phoneNumber) &&
@@ -378,7 +378,7 @@ public class OttRoamigBaseActivationActivity extends BaseActivity implements Rea
                             from = "Sim Present";
                             Log.v("tag", "------------phone number:reason::::" + from);
                             break;
-                        } else if ((lastSixDigs != null && lastSixDigs.equalsIgnoreCase(phoneLastDigs))) {
+                        } else if ((simLastDigs != null && simLastDigs.equalsIgnoreCase(phoneLastDigs))) {
                             WelravoApp.getLogger().debug("OttRoamingBaseActivationActivity SIM_PRESENT else:");
                             simPresent = true;
                             from = "Sim Present";
@@ -2091,11 +2091,11 @@ public class OttRoamigBaseActivationActivity extends BaseActivity implements Rea
         if (Engine.DEBUG) {
             WelravoApp.getLogger().log("Phone number while dual sim:" + simNumber);
         }
-        String lastSixDigs = null;
+        String simLastDigs = null;
         String phoneLastDigs = null;
         // The last 8 digits are taken before a leading '+' is stripped; that doesn't change them.
         if (!TextUtils.isEmpty(simNumber) && phoneNumber != null) {
-            lastSixDigs = simNumber.substring(simNumber.length() - 8);
+            simLastDigs = simNumber.substring(simNumber.length() - 8);
             phoneLastDigs = phoneNumber.substring(phoneNumber.length() - 8);
         }
 
@@ -2106,7 +2106,7 @@ public class OttRoamigBaseActivationActivity extends BaseActivity implements Rea
         }
         boolean simCheck = false;
         if ((!TextUtils.isEmpty(simNumber) && simNumber.equals(phoneNumber)) ||
-                (lastSixDigs != null && lastSixDigs.equalsIgnoreCase(phoneLastDigs))) {
+                (simLastDigs != null && simLastDigs.equalsIgnoreCase(phoneLastDigs))) {
 
             simCheck = true;
         }
@@ -2176,17 +2176,17 @@ public class OttRoamigBaseActivationActivity extends BaseActivity implements Rea
                 Log.v("tag","------------phone number11: sim number new"+simNumber);
             }
         }
-        String lastSixDigs = null;
+        String simLastDigs = null;
         String phoneLastDigs = null;
         if (simNumber != null&&simNumber.length()>0 && phoneNumber != null) {
-            lastSixDigs = simNumber.substring(simNumber.length() - 8);
+            simLastDigs = simNumber.substring(simNumber.length() - 8);
             phoneLastDigs = phoneNumber.substring(phoneNumber.length() - 8);
         }
-        WelravoApp.getLogger().log("Phone number while single sim:888 digits"+lastSixDigs+"::"+phoneLastDigs);
+        WelravoApp.getLogger().log("Phone number while single sim:888 digits"+simLastDigs+"::"+phoneLastDigs);
 
         boolean simCheck = false;
         if ((simNumber != null && simNumber.equals(phoneNumber)) ||
-                (lastSixDigs != null && lastSixDigs.equalsIgnoreCase(phoneLastDigs))) {
+                (simLastDigs != null && simLastDigs.equalsIgnoreCase(phoneLastDigs))) {
 
             simCheck = true;
 
