@@ -114,11 +114,11 @@ public class BundleScheduleDialogActivity extends BaseActivity implements DatePi
      * Opens OttRoamingActivationActivity for phoneNumber and closes this activity.
      */
     private void connectToMqtt() {
-        Intent ottBundleListengagmentintent1 = new Intent(BundleScheduleDialogActivity.this, OttRoamingActivationActivity.class);
-        ottBundleListengagmentintent1.putExtra("phone_num",phoneNumber);
-        ottBundleListengagmentintent1.putExtra("FROM_POPUP",true);
-        ottBundleListengagmentintent1.putExtra("isFromSettings",true);
-        startActivity(ottBundleListengagmentintent1);
+        Intent activationIntent = new Intent(BundleScheduleDialogActivity.this, OttRoamingActivationActivity.class);
+        activationIntent.putExtra("phone_num",phoneNumber);
+        activationIntent.putExtra("FROM_POPUP",true);
+        activationIntent.putExtra("isFromSettings",true);
+        startActivity(activationIntent);
         finish();
     }
 
@@ -317,11 +317,11 @@ public class BundleScheduleDialogActivity extends BaseActivity implements DatePi
 
     @Override
     public void openRoamingBundle() {
-        Intent ottBundleListengagmentintent1 = new Intent(BundleScheduleDialogActivity.this, OttBundleListActivity.class);
-        ottBundleListengagmentintent1.putExtra("phone_num",phoneNumber);
-        ottBundleListengagmentintent1.putExtra("FROM_POPUP",true);
-        ottBundleListengagmentintent1.putExtra("isFromSettings",true);
-        startActivity(ottBundleListengagmentintent1);
+        Intent bundleListIntent = new Intent(BundleScheduleDialogActivity.this, OttBundleListActivity.class);
+        bundleListIntent.putExtra("phone_num",phoneNumber);
+        bundleListIntent.putExtra("FROM_POPUP",true);
+        bundleListIntent.putExtra("isFromSettings",true);
+        startActivity(bundleListIntent);
         finish();
     }
 

@@ -2355,16 +2355,16 @@ public class ContactActivity extends BaseActivity {
 	void showInviteSmsDialog(final ProfileBean contact) {
 
 		AlertDialog.Builder alert_dialog = createAlertBuilder();
-		LayoutInflater layoutFactory_p2 = (LayoutInflater) this.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		View alertDialogView_p2 = layoutFactory_p2.inflate(
+		LayoutInflater inflater = (LayoutInflater) this.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+		View dialogView = inflater.inflate(
 				R.layout.dialog_new, null);
 
-		View customTitleDialog = layoutFactory_p2.inflate(
+		View customTitleDialog = inflater.inflate(
 				R.layout.alert_tittle, null);
 		TextView txtMainTitle = customTitleDialog.findViewById(R.id.custom_alert_tittle_main);
 		TextView txtSubTitle = customTitleDialog.findViewById(R.id.custom_alert_tittle_sub);
 		txtSubTitle.setText(R.string.charges_apply);
-		final ListView phone_listView = alertDialogView_p2
+		final ListView phone_listView = dialogView
 				.findViewById(R.id.lv_invitefrnd);
 		String contactId = null;
 		// Spaces are removed from the display name. An empty name, or one matching Common's
@@ -2391,7 +2391,7 @@ public class ContactActivity extends BaseActivity {
 		inviteSmsAdapter = new FriendsListAdapter2(getApplicationContext(), getInviteFriends(contact));
 		phone_listView.setAdapter(inviteSmsAdapter);
 
-		alert_dialog.setView(alertDialogView_p2);
+		alert_dialog.setView(dialogView);
 		alert_dialog.setCustomTitle(customTitleDialog);
 
 		// Filled after the dialog is created and before any button can be pressed. Every listed

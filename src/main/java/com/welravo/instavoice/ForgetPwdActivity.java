@@ -100,7 +100,7 @@ public class ForgetPwdActivity extends BaseActivity implements
 	 * Only a default; setupViews replaces it with the configured timeout plus one second.
 	 */
 	private long resendTimeoutMillis = 30 * 1000;
-	private UserBean userBean3 = null;
+	private UserBean forgotUserBean = null;
 	private TextView receivedPinText = null;
 	private ArrayList<BaseBean> countryList = null;
 	private IndexableListView countryListView = null;
@@ -718,7 +718,7 @@ public class ForgetPwdActivity extends BaseActivity implements
 
 	}
 	/**
-	 * Validates the typed number and fills userBean3. It then either submits with OBD set or asks
+	 * Validates the typed number and fills forgotUserBean. It then either submits with OBD set or asks
 	 * the user to confirm the number first.
 	 */
 	private void resumeEngine() {
@@ -741,7 +741,7 @@ public class ForgetPwdActivity extends BaseActivity implements
 		Engine.getInstance().getConfigurationReader()
 				.setStoredPhoneNumber(fullPhoneNumber, phoneSourceMode);
 
-		userBean3 = new UserBean();
+		forgotUserBean = new UserBean();
 
 		boolean isFormattedNumber = false;
 
@@ -773,7 +773,7 @@ public class ForgetPwdActivity extends BaseActivity implements
 								getString(R.string.phn_num_numeric));
 						return;
 					} else {
-						userBean3.setPhoneNumber(fullPhoneNumber);
+						forgotUserBean.setPhoneNumber(fullPhoneNumber);
 						Engine.getInstance().getConfigurationReader()
 								.clientId = fullPhoneNumber;
 
@@ -781,7 +781,7 @@ public class ForgetPwdActivity extends BaseActivity implements
 
 				} else {
 					fullPhoneNumber = validNum;
-					userBean3.setPhoneNumber(fullPhoneNumber);
+					forgotUserBean.setPhoneNumber(fullPhoneNumber);
 					Engine.getInstance().getConfigurationReader()
 							.clientId = fullPhoneNumber;
 					isFormattedNumber = true;
@@ -803,9 +803,9 @@ public class ForgetPwdActivity extends BaseActivity implements
 				// straight to the server with OBD true and skips the confirmation dialog.
 				if (obdRequested) {
 					Boolean OBD = Boolean.valueOf(true);
-					userBean3.setOBD(OBD);
+					forgotUserBean.setOBD(OBD);
 					ServerResult serverResult = Engine.getInstance()
-							.forgetPassword(userBean3, true);
+							.forgetPassword(forgotUserBean, true);
 
 					if (null != serverResult) {
 						checkResponse2(serverResult.responseCode);
@@ -1424,7 +1424,7 @@ public class ForgetPwdActivity extends BaseActivity implements
 
 	/**
 	 * The dialog is created once and reused. Later calls still show the current number because
-	 * confirmationView is the same view object, and the confirm button reads userBean3 when
+	 * confirmationView is the same view object, and the confirm button reads forgotUserBean when
 	 * tapped.
 	 */
 	private void showSignupConfirmation(final String phoneNumber,
@@ -1454,10 +1454,10 @@ public class ForgetPwdActivity extends BaseActivity implements
 								// Confirming submits without OBD and records the time the SMS
 								// delay is measured from.
 								Boolean OBD = Boolean.valueOf(false);
-								userBean3.setOBD(OBD);
+								forgotUserBean.setOBD(OBD);
 								obdRequestTime = System.currentTimeMillis();
 								ServerResult serverResult = Engine.getInstance()
-                                                                .forgetPassword(userBean3, false);
+                                                                .forgetPassword(forgotUserBean, false);
 								if (null != serverResult) {
 									checkResponse2(serverResult.responseCode);
 								}
