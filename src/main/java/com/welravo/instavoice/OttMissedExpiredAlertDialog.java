@@ -72,7 +72,7 @@ public class OttMissedExpiredAlertDialog extends OttRoamigBaseActivationActivity
         finish();
     }
 
-    private final static String TAG2 = OttMissedExpiredAlertDialog.class.getSimpleName();
+    private final static String TAG = OttMissedExpiredAlertDialog.class.getSimpleName();
 
     /**
      * Only one case shows a dialog: roaming active, no pack for the number, and reason
@@ -87,7 +87,7 @@ public class OttMissedExpiredAlertDialog extends OttRoamigBaseActivationActivity
                     rateUs();
                 } else {
                     if (Engine.loggingEnabled) {
-                        Log.e(TAG2, "showHomeDeactivationDialog");
+                        Log.e(TAG, "showHomeDeactivationDialog");
                     }
                 }
 
@@ -99,14 +99,14 @@ public class OttMissedExpiredAlertDialog extends OttRoamigBaseActivationActivity
 
             } else {
                 if (Engine.loggingEnabled) {
-                    Log.e(TAG2, "showHomeDeactivationDialog");
+                    Log.e(TAG, "showHomeDeactivationDialog");
                 }
             }
         } else {
             if (!TextUtils.isEmpty(reason) &&
                     !reason.equalsIgnoreCase("unconditional")) {
                 if (Engine.loggingEnabled) {
-                    Log.e(TAG2, "showHomeDeactivationDialog");
+                    Log.e(TAG, "showHomeDeactivationDialog");
                 }
             }
         }
@@ -137,7 +137,7 @@ public class OttMissedExpiredAlertDialog extends OttRoamigBaseActivationActivity
         if (!TextUtils.isEmpty(bundleDeactiDialogFlag)) {
             if (bundleDeactiDialogFlag.equalsIgnoreCase("deacti")) {
                 if (Engine.loggingEnabled) {
-                    Log.e(TAG2, "showHomeDeactivationDialog");
+                    Log.e(TAG, "showHomeDeactivationDialog");
                 }
             } else {
                 if (isPrimary) {

@@ -46,7 +46,7 @@ public class OttRoamingActivationActivity extends OttRoamigBaseActivationActivit
     private AppCompatTextView titleText, msgFirstText, msgSecondText, noteText;
     private AppCompatButton activateLaterButton;
     private String noteActivationText;
-    private final String TAG3 = OttRoamingActivationActivity.class.getSimpleName();
+    private final String TAG = OttRoamingActivationActivity.class.getSimpleName();
 
     /* Used to hold the schedule date time */
     private int scheduledHour, scheduledMinute, scheduledYear, scheduledMonth, scheduledDay;
@@ -316,7 +316,7 @@ public class OttRoamingActivationActivity extends OttRoamigBaseActivationActivit
      */
     private long inviteFriends() {
 
-        Log.d(TAG3, "Year : " + scheduledYear + " Month : " + scheduledMonth + " Day : " + scheduledDay +
+        Log.d(TAG, "Year : " + scheduledYear + " Month : " + scheduledMonth + " Day : " + scheduledDay +
                 " Hrs : " + scheduledHour + " min : " + scheduledMinute);
         // Seconds and milliseconds are never set, so they keep the current clock's values.
         Calendar cal = Calendar.getInstance();
@@ -326,7 +326,7 @@ public class OttRoamingActivationActivity extends OttRoamigBaseActivationActivit
 
         cal.set(Calendar.HOUR_OF_DAY, scheduledHour);
         cal.set(Calendar.MINUTE, scheduledMinute);
-        Log.d(TAG3, "onTimeSet : " + cal.getTimeInMillis());
+        Log.d(TAG, "onTimeSet : " + cal.getTimeInMillis());
 
         Date date = cal.getTime();
 
@@ -336,7 +336,7 @@ public class OttRoamingActivationActivity extends OttRoamigBaseActivationActivit
         // and 3 for a day or more.
         int hours = OttRoamingActivationActivity.hoursBetween(date, currentDate);
 
-        Log.d(TAG3, "confirmScheduleLater : diff : " + hours);
+        Log.d(TAG, "confirmScheduleLater : diff : " + hours);
 
         // Exactly 2 hours ahead gives 2 and is accepted. 1h59m gives 1 and is rejected.
         if (hours < 2) {
@@ -348,7 +348,7 @@ public class OttRoamingActivationActivity extends OttRoamigBaseActivationActivit
         DATE_FORMATTER.setTimeZone(TimeZone.getTimeZone("UTC"));
 
         if (Engine.loggingEnabled) {
-            Log.d(TAG3, "confirmScheduleLater : " + DATE_FORMATTER.format(cal.getTime()));
+            Log.d(TAG, "confirmScheduleLater : " + DATE_FORMATTER.format(cal.getTime()));
         }
 
         String dateString = DATE_FORMATTER.format(cal.getTime());
@@ -375,14 +375,14 @@ public class OttRoamingActivationActivity extends OttRoamigBaseActivationActivit
         serviceRequest.phoneNum = phoneNumber;
         serviceRequest.action = "ACT_SCHDL";
         serviceRequest.bundleId = -1;
-        Log.d(TAG3, "onCreatePre : Bundle Is scheduleLaterActivation : " + bundlePack);
+        Log.d(TAG, "onCreatePre : Bundle Is scheduleLaterActivation : " + bundlePack);
         // Reloads the pack when it is missing or has purchase id 0. A pack must exist for
         // phoneNumber after this, because its purchase id is read next.
         if (bundlePack == null || bundlePack.getPurchase_id() == 0) {
             bundlePack = CarrierDataManager.getBundlePackByMsisdn(phoneNumber);
         }
 
-        Log.d(TAG3, "onCreatePre : Bundle Is scheduleLaterActivation 2 : " + bundlePack);
+        Log.d(TAG, "onCreatePre : Bundle Is scheduleLaterActivation 2 : " + bundlePack);
         serviceRequest.purchaseId = bundlePack.getPurchase_id();
         long scheduleTime = this.inviteFriends();
         // On -1, no progress is shown and no request is sent. The user has already seen the toast.

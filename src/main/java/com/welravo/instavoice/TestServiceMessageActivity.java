@@ -16,7 +16,7 @@ import com.welravo.instavoice.appcore.Engine;
 import com.welravo.reachme.utils.ReachMeCommonUtils;
 
 public class TestServiceMessageActivity extends OttRoamigBaseActivationActivity {
-    private static final String TAG4 = TestServiceMessageActivity.class.getSimpleName();
+    private static final String TAG = TestServiceMessageActivity.class.getSimpleName();
     private String messageType;
 
 
@@ -55,7 +55,7 @@ public class TestServiceMessageActivity extends OttRoamigBaseActivationActivity 
         getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
         messageType = getIntent().getStringExtra("msg_for");
         if (Engine.DEBUG)
-            Log.e(TAG4, "msg-------------------" + messageType);
+            Log.e(TAG, "msg-------------------" + messageType);
         runActionForMode(messageType);
 
 
