@@ -2991,7 +2991,7 @@ public class ConversationActivity extends BaseActivity
     private int currentLength;
     private ImageView callButton;
     private RelativeLayout attachLayout4;
-    private LinearLayout footerLayout2;
+    private LinearLayout receiverCollapseLayout;
     private RelativeLayout chatContainer;
     private String lastCreditWarningGroupId;
     private int messageCount;
@@ -4413,7 +4413,7 @@ public class ConversationActivity extends BaseActivity
 
 	private ImageView attachImageView;
 	private TextView label2Text;
-	private TextView dateText2;
+	private TextView sentDateText;
 	private TextView callSenderText;
 	private LinearLayout toolbarLayout;
 	private String fileName;
@@ -7202,17 +7202,17 @@ public class ConversationActivity extends BaseActivity
                     if (view != null) {
 
                         if ("t".equalsIgnoreCase(mb.getMessageContentType())) {
-                            dateText2 = view
+                            sentDateText = view
                                     .findViewById(R.id.conv_sender_msgDate);
 
                         } else if ("i".equalsIgnoreCase(mb.getMessageContentType()))
-                            dateText2 = view
+                            sentDateText = view
                                     .findViewById(R.id.conversation_SItextDate);
                         else
-                            dateText2 = view
+                            sentDateText = view
                                     .findViewById(R.id.conversation_SAtextDate);
 
-                        if (dateText2 == null) {
+                        if (sentDateText == null) {
                             return;
                         }
                     }
@@ -7547,7 +7547,7 @@ public class ConversationActivity extends BaseActivity
                                     toggleMessageText(whatStr, senderExpandText,
                                             senderExpandIcon, textMsg, mb);
                                 } else {
-                                    footerLayout2 = child
+                                    receiverCollapseLayout = child
                                             .findViewById(R.id.conversation_RTtextCollapseLayout);
                                     receiverCollapseText = child
                                             .findViewById(R.id.conversation_RTtextCollapseText);
@@ -7555,9 +7555,9 @@ public class ConversationActivity extends BaseActivity
                                             .findViewById(R.id.conversation_RTtextCollapseIcon);
                                     TextView textMsg = child
                                             .findViewById(R.id.conversation_RTtextMsg);
-                                    String whatStr = (String) footerLayout2
+                                    String whatStr = (String) receiverCollapseLayout
                                             .getTag();
-                                    toggleMessageLayout(footerLayout2,
+                                    toggleMessageLayout(receiverCollapseLayout,
                                             receiverCollapseText,
                                             cancelIconView, textMsg, whatStr, mb.getMessageContent(), mb);
                                 }
