@@ -100,10 +100,10 @@ public class ActivationStatusActivity extends BaseActivity {
      */
     private void closeDrawer() {
         activationStatuses = new ArrayList<>();
-        String temp = Engine.getInstance().getConfigurationReader().getUserContacts();
+        String contactsJson = Engine.getInstance().getConfigurationReader().getUserContacts();
         JSONArray numbers = null;
         try {
-            numbers = new JSONArray(temp);
+            numbers = new JSONArray(contactsJson);
             for(int i =0; i < numbers.length(); i++) {
                 JSONObject jsonObject = numbers.getJSONObject(i);
                 PhoneNumberItem.PhoneNumberItemBuilder phoneNumberItemBuilder = Common.parsePhoneNumberItem(this, jsonObject);

@@ -4641,11 +4641,11 @@ public class ConversationActivity extends BaseActivity
 						mDispNameNum = Common.normalizePhoneNumber(contactNumber);
 					}
 
-					String temp = profileBean.dispName.trim();
-					if (temp.startsWith("+")) {
-						temp = temp.substring(1, temp.length());
+					String dispNumber = profileBean.dispName.trim();
+					if (dispNumber.startsWith("+")) {
+						dispNumber = dispNumber.substring(1, dispNumber.length());
 					}
-					profileBean.dispName = Common.formatE164(getApplicationContext(), temp);
+					profileBean.dispName = Common.formatE164(getApplicationContext(), dispNumber);
 					profileBean.dispName = Common.normalizePhoneNumber(profileBean.dispName);
 
 				}
@@ -7366,15 +7366,15 @@ public class ConversationActivity extends BaseActivity
                     // State 1 means the message is still in transit. The toast reads saving for
                     // conversationType 3 and sending otherwise, and nothing plays.
                     if (mb.messageState == 1) {
-                        String str;
+                        String toastText;
                         if (conversationType != 3) {
-                            str = getResources().getString(
+                            toastText = getResources().getString(
                                     R.string.sending);
                         } else {
-                            str = getResources().getString(
+                            toastText = getResources().getString(
                                     R.string.saving);
                         }
-                        showToast(str, Gravity.TOP | Gravity.CENTER_HORIZONTAL, false, 2);
+                        showToast(toastText, Gravity.TOP | Gravity.CENTER_HORIZONTAL, false, 2);
                         return;
                     }
                     if (Engine.DEBUG) {

@@ -1107,8 +1107,8 @@ public class InviteFriendActivity extends BaseActivity {
 				if (Engine.loggingEnabled) {
 					WelravoApp.getAppCore().debug("onTextChanged() : Enter");
 				}
-				String str = searchEditText.getText().toString();
-				showToastMessage(str);
+				String searchText = searchEditText.getText().toString();
+				showToastMessage(searchText);
 			}
 		});
 	}

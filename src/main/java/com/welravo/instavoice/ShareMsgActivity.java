@@ -1272,13 +1272,13 @@ public class ShareMsgActivity  extends BaseActivity {
 	 * also shows a dialog.
 	 */
 	private String buildImagesJson(ArrayList<String> filePaths) {
-		String str = null;
+		String imagesJson = null;
 		try {
 			int size = filePaths.size();
 			JSONObject jsonObj = null;
 			JSONArray jsonArray = new JSONArray();
 			if (size == 0)
-				return str;
+				return imagesJson;
 
 			for (int i = 0; i < size; i++) {
 				ImageJsonHelper helpjson = Common.compressImage(filePaths.get(i), true);
@@ -1313,7 +1313,7 @@ public class ShareMsgActivity  extends BaseActivity {
 				audioArray.put(audioObj);
 				imgObj.put("aud", audioArray);
 			}
-			str = imgObj.toString();
+			imagesJson = imgObj.toString();
 		} catch (OutOfMemoryError e) {
 			if (Engine.loggingEnabled) {
 				logger.error("exception caught " + e);
@@ -1324,7 +1324,7 @@ public class ShareMsgActivity  extends BaseActivity {
 				logger.error("exception caught " + e);
 			}
 		}
-		return str;
+		return imagesJson;
 	}
 
 	/**

@@ -663,9 +663,9 @@ public class SplashScreenActivity extends AppCompatActivity {
      */
     private void applyLogoHeight(int[] size) {
         final int height = size[0];
-        final FrameLayout.LayoutParams temp = (FrameLayout.LayoutParams) carrierLogoContainer.getLayoutParams();
-        temp.height = height;
-        carrierLogoContainer.setLayoutParams(temp);
+        final FrameLayout.LayoutParams logoParams = (FrameLayout.LayoutParams) carrierLogoContainer.getLayoutParams();
+        logoParams.height = height;
+        carrierLogoContainer.setLayoutParams(logoParams);
     }
 
     /**
