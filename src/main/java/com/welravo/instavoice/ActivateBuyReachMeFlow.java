@@ -45,7 +45,7 @@ public class ActivateBuyReachMeFlow extends BaseActivity {
             } else if (item.title.equalsIgnoreCase(getString(R.string.freeVisualVM_feature_title))) {
                 activateVoiceMail();
             } else if (item.title.equalsIgnoreCase(getString(R.string.ott_feature_title))) {
-                closeDrawer();
+                openMultiPlans();
             } else if (item.title.equalsIgnoreCase(getString(R.string.somtel_title))) {
                 openActiveBundleDetails();
             } else if (item.title.equalsIgnoreCase(getString(R.string.reachme_out_calls_title))) {
@@ -57,7 +57,7 @@ public class ActivateBuyReachMeFlow extends BaseActivity {
         }
     };
 
-    private void closeDrawer() {
+    private void openMultiPlans() {
         // Opens the multi-plan screen in onboarding mode and finishes this screen, so back does
         // not return here.
         Intent call_i = new Intent(ActivateBuyReachMeFlow.this, VirtualNumMultiPlansActivity.class);

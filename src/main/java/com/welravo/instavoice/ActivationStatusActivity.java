@@ -98,7 +98,7 @@ public class ActivationStatusActivity extends BaseActivity {
      * Fills activationStatuses from the stored user-contacts JSON array, replacing any earlier
      * list.
      */
-    private void closeDrawer() {
+    private void loadActivationStatuses() {
         activationStatuses = new ArrayList<>();
         String contactsJson = Engine.getInstance().getConfigurationReader().getUserContacts();
         JSONArray numbers = null;
@@ -185,7 +185,7 @@ public class ActivationStatusActivity extends BaseActivity {
                 int status_user_session = msg.arg1;
                 checkResponse2(status_user_session);
                 // The status list and adapter are rebuilt each time event 144 arrives.
-                closeDrawer();
+                loadActivationStatuses();
                 statusAdapter = new ActivationStatusAdapter(this, activationStatuses);
                 statusRecycler.setAdapter(statusAdapter);
                 LineSettings activatedLine = PhoneSettingsCache.getInstance()

@@ -22,7 +22,7 @@ public class AnalyticsActivity extends BaseActivity {
     ConfigurationReader configReader = null;
     SwitchCompat locationSwitch;
 
-    private void closeDrawer() {
+    private void buildBackClickListener() {
 
         // Only the left settings button is handled; it closes this screen.
         backClickListener = new View.OnClickListener() {
@@ -83,13 +83,13 @@ public class AnalyticsActivity extends BaseActivity {
     }
 
     /**
-     * Order matters: connectToMqtt looks up the views and configReader, and closeDrawer uses
+     * Order matters: connectToMqtt looks up the views and configReader, and buildBackClickListener uses
      * locationSwitch and backButton, so it must run second. The stored setting is applied last.
      */
     @Override
     protected void refreshScreen() {
         connectToMqtt();
-        closeDrawer();
+        buildBackClickListener();
         // The listener is already attached, so if this changes the switch state it fires and
         // writes the same stored value back to config and the tracker.
         locationSwitch.setChecked(configReader.isAnalyticsLocationEnabled());

@@ -208,7 +208,7 @@ public class BundleScheduleDialogActivity extends BaseActivity implements DatePi
         }
         serviceRequest.bundleId = -1;
         serviceRequest.purchaseId = -1;
-        long millis = closeDrawer();
+        long millis = pickedTimeMillis();
         // On -1 nothing is sent, and the dialog stays open for another try.
         if (millis == -1) return;
         serviceRequest.scheduleTime = millis;
@@ -251,7 +251,7 @@ public class BundleScheduleDialogActivity extends BaseActivity implements DatePi
     int year, month, day, hour, minute;
 
     // Returns the picked departure time in millis, or -1 if it is less than two hours away
-    private long closeDrawer() {
+    private long pickedTimeMillis() {
         Log.e(TAG, "Year : " + year + " Month : " + month + " Day : " + day + " Hrs : " + hour + " min : " + minute);
 
         Calendar calender = Calendar.getInstance();

@@ -55,7 +55,7 @@ public class ChangePrimaryActivity extends BaseActivity {
      * The adapter takes the list built by loadPhoneNumbers, so this must run after it, as
      * setupViews does.
      */
-    private void closeDrawer() {
+    private void setupRecyclerView() {
         recyclerView = findViewById(R.id.recycler_view_change_primary_number);
         /* use a linear layout manager */
         RecyclerView.LayoutManager rvlayoutManager = new LinearLayoutManager(activityContext);
@@ -94,7 +94,7 @@ public class ChangePrimaryActivity extends BaseActivity {
         activityContext = this;
         initToolbar();
         loadPhoneNumbers(this);
-        closeDrawer();
+        setupRecyclerView();
         connectToMqtt();
 
         Engine.getInstance().getConfigurationReader().refreshUserContacts();

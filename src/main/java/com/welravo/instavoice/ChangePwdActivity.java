@@ -17,7 +17,7 @@ import com.welravo.instavoice.respbeans.ResponseBean;
 import com.welravo.instavoice.respbeans.UpdateProfileResponse;
 
 /**
- * Screen for changing the logged-in user's password. closeDrawer sends the request, and
+ * Screen for changing the logged-in user's password. changePassword sends the request, and
  * handleEvent receives the result.
  */
 public class ChangePwdActivity extends BaseActivity {
@@ -40,7 +40,7 @@ public class ChangePwdActivity extends BaseActivity {
 	 * order is: all filled, old password matches the stored one, raw new length within bounds,
 	 * confirmation matches, not all spaces, trimmed length still at least the minimum.
 	 */
-	private void closeDrawer() {
+	private void changePassword() {
 		if (Engine.loggingEnabled)
 			WelravoApp.getAppCore().logInfo(
 					"changePassword() : inside change password method");
@@ -125,7 +125,7 @@ public class ChangePwdActivity extends BaseActivity {
 					if (Engine.loggingEnabled)
 						WelravoApp.getAppCore().logInfo(
 								"onClick() : change password button clicked.");
-					closeDrawer();
+					changePassword();
 				} else if (id == R.id.change_pass_ll_leftarrow) {
 					if (Engine.loggingEnabled)
 						WelravoApp.getAppCore().logInfo(

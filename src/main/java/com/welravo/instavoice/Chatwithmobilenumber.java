@@ -212,11 +212,11 @@ public class Chatwithmobilenumber extends BaseActivity {
 
         WelravoApp.getLogger().logScreen("Chatwithmobilenumber");
 
-        // Must run before closeDrawer, which attaches listeners to the views found here. Swapping
+        // Must run before setupClickListener, which attaches listeners to the views found here. Swapping
         // the two calls would throw a NullPointerException.
         openActiveBundleDetails();
 
-        closeDrawer();
+        setupClickListener();
 
         setupToolbar(getResources().getString(R.string.chat_with_mobile));
     }
@@ -225,7 +225,7 @@ public class Chatwithmobilenumber extends BaseActivity {
      * Builds the single click listener shared by the dialer keys, the back controls, the country
      * picker, and the start-chat and invite actions. It then attaches that listener to every view.
      */
-    private void closeDrawer() {
+    private void setupClickListener() {
         clickListener = new View.OnClickListener() {
             @Override
             public void onClick(View v) {

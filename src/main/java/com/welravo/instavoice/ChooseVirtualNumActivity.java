@@ -67,7 +67,7 @@ public class ChooseVirtualNumActivity extends BaseActivity {
         }
     };
 
-    private void closeDrawer() {
+    private void clearSelectedNumber() {
         // The adapter exists only after a non-empty list has arrived, so before that there is no
         // selection to clear.
         if(adapter == null) return;
@@ -115,7 +115,7 @@ public class ChooseVirtualNumActivity extends BaseActivity {
         in.putExtra("key_onboarding_flow", onboardingFlow);
         // The static selection is cleared before leaving, so it does not carry over to the next
         // screen.
-        closeDrawer();
+        clearSelectedNumber();
         startActivity(in);
     }
     private void clearLocalData(){
@@ -307,11 +307,11 @@ public class ChooseVirtualNumActivity extends BaseActivity {
                     if("locked".equalsIgnoreCase(resp.getVn_status())) {
                         returnLockResult(resp);
                     }else {
-                        closeDrawer();
+                        clearSelectedNumber();
                         showMessageDialog(getString(R.string.unable_to_process_msg), false);
                     }
                 }else{
-                    closeDrawer();
+                    clearSelectedNumber();
                     // Known lock errors 9002 to 9005 keep the screen open. Any other code shows a
                     // dialog that closes the screen.
                     switch(resp != null ? resp.getError_code() : -1)
@@ -409,7 +409,7 @@ public class ChooseVirtualNumActivity extends BaseActivity {
         in.putExtra("flag_res_id", flagResId);
         in.putExtra("lock_minutes", bean.getLock_minutes());
         in.putExtra("key_onboarding_flow", onboardingFlow);
-        closeDrawer();
+        clearSelectedNumber();
         // The result is set before finish so that it is delivered to the caller.
         setResult(Activity.RESULT_OK, in);
         finish();

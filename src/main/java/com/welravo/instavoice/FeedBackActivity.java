@@ -36,7 +36,7 @@ public class FeedBackActivity extends BaseActivity {
      * Only builds the listener. It must run before connectToMqtt, which attaches it; otherwise the
      * views get a null listener.
      */
-    private void closeDrawer() {
+    private void buildClickListener() {
 
         clickListener = new View.OnClickListener() {
 
@@ -116,7 +116,7 @@ public class FeedBackActivity extends BaseActivity {
     public void setupViews(Bundle savedInstanceState) {
         setContentView(R.layout.feedback);
         WelravoApp.getLogger().setTag(tag);
-        closeDrawer();
+        buildClickListener();
         connectToMqtt();
         if (Engine.loggingEnabled)
             WelravoApp.getLogger().debug("onCreate() : UIType= " + uiType);

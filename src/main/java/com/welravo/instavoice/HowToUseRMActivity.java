@@ -28,7 +28,7 @@ public class HowToUseRMActivity extends BaseActivity {
     /**
      * Opens the fixed support URL in a custom tab tinted with the app's primary color.
      */
-    private void closeDrawer() {
+    private void openSupportPage() {
 
         final String url = "https://support.example/";
         new CustomTabsLauncher(HowToUseRMActivity.this, Common.getPrimaryColor(HowToUseRMActivity.this)).openUrl(url);
@@ -99,7 +99,7 @@ public class HowToUseRMActivity extends BaseActivity {
         findViewById(R.id.voicemail_link).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                closeDrawer();
+                openSupportPage();
             }
         });
     }

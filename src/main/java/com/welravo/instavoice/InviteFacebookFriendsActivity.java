@@ -114,7 +114,7 @@ public class InviteFacebookFriendsActivity extends BaseActivity {
      * itemClickListener to the list view; if the order were reversed, the list would get a null
      * listener.
      */
-    private void closeDrawer() {
+    private void buildItemClickListener() {
         itemClickListener = new AdapterView.OnItemClickListener() {
 
             @Override
@@ -227,7 +227,7 @@ public class InviteFacebookFriendsActivity extends BaseActivity {
 
     /**
      * Builds the click listener shared by the header, search, invite and Facebook controls. Like
-     * closeDrawer, it must run before clearLocalData attaches it.
+     * buildItemClickListener, it must run before clearLocalData attaches it.
      */
     private void connectToMqtt() {
         clickListener = new View.OnClickListener() {
@@ -611,7 +611,7 @@ public class InviteFacebookFriendsActivity extends BaseActivity {
     }
 
     /**
-     * closeDrawer and connectToMqtt must come before clearLocalData, because it attaches the
+     * buildItemClickListener and connectToMqtt must come before clearLocalData, because it attaches the
      * listeners they create.
      */
     @Override
@@ -624,7 +624,7 @@ public class InviteFacebookFriendsActivity extends BaseActivity {
         if (Engine.loggingEnabled) {
             WelravoApp.getAppCore().logInfo("onCreate() : Entry");
         }
-        closeDrawer();
+        buildItemClickListener();
         connectToMqtt();
 
         clearLocalData();

@@ -27,7 +27,7 @@ public class InviteFriendsActivity extends BaseActivity {
     /**
      * Sets up the toolbar and the list of invite options.
      */
-    private void closeDrawer() {
+    private void setupInviteList() {
         /*************************************************************************
          * toolbar setting here
          ************************************************************************/
@@ -135,7 +135,7 @@ public class InviteFriendsActivity extends BaseActivity {
 
     @Override
     protected void refreshScreen() {
-        closeDrawer();
+        setupInviteList();
         sharePending=false;
         Engine.getInstance().directoryHelper.logScreen("InviteFriends");
     }

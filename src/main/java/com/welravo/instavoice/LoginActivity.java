@@ -119,7 +119,7 @@ public class LoginActivity extends BaseActivity {
                     phoneNumberInput.requestFocus();
                 }
             } else if (id == R.id.sign_in_btn) {
-                closeDrawer();
+                submitNumber();
             }
         }
     };
@@ -131,7 +131,7 @@ public class LoginActivity extends BaseActivity {
     private String linkNumber = null;
     private String linkCode = null;
 
-    private void closeDrawer() {
+    private void submitNumber() {
         // A missing country is checked before network state, so that error takes precedence.
         if (countryMissing) {
             userHintView.setTextColor(ContextCompat.getColor(getApplicationContext(), R.color.red_with_87));
@@ -607,7 +607,7 @@ public class LoginActivity extends BaseActivity {
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                 if (actionId == EditorInfo.IME_ACTION_DONE) {
 
-                    closeDrawer();
+                    submitNumber();
                     return true;
                 }
                 return false;

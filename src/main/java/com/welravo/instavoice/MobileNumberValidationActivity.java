@@ -27,7 +27,7 @@ public class MobileNumberValidationActivity extends BaseActivity {
 	 * Binds every view this screen uses and sets the title. It must run after setContentView, and
 	 * before connectToMqtt, which attaches listeners to the buttons bound here.
 	 */
-	private void closeDrawer()
+	private void bindViews()
 	{
 		enableButton = findViewById(R.id.mobile_validation_enable_btn);
 		notNowButton = findViewById(R.id.mobile_validation_not_now_btn);
@@ -85,7 +85,7 @@ public class MobileNumberValidationActivity extends BaseActivity {
 	public void setupViews(Bundle savedInstanceState) {
 		setContentView(R.layout.mobilenumbervalidation);
 		WelravoApp.getAppCore().setCurrentScreen("MobileNumberValidationActivity");
-		closeDrawer();
+		bindViews();
 		connectToMqtt();
 		
 	}

@@ -43,7 +43,7 @@ public class NeedHelpActivity extends BaseActivity {
 
 	}
 
-	private void closeDrawer() {
+	private void bindHelpViews() {
 
 		// Only account types 35 and 24 change the visibility of the in-app support row. Any other
 		// value leaves it as the layout defines it.
@@ -228,7 +228,7 @@ public class NeedHelpActivity extends BaseActivity {
 	public void setupViews(Bundle savedInstanceState) {
 		setContentView(R.layout.need_help);
 		emailMode = false;
-		closeDrawer();
+		bindHelpViews();
 		connectToMqtt();	
 		prefillEmailFromAccounts();
 		userSettings = BaseActivity.getUserSettings2();

@@ -97,7 +97,7 @@ public class PasswordActivity extends BaseActivity implements View.OnClickListen
     action = getIntent().getStringExtra("ACTION");
     // Binds all views. It must run before nextButton is used just below and before connectToMqtt
     // adds listeners.
-    closeDrawer();
+    bindViews();
 
     String title = null;
     if (action != null && action.equals("set_password")) {
@@ -168,7 +168,7 @@ public class PasswordActivity extends BaseActivity implements View.OnClickListen
     }
   }
 
-  private void closeDrawer() {
+  private void bindViews() {
     passwordEditText = findViewById(R.id.password_et);
     newPasswordEditText = findViewById(R.id.new_password_et);
     nextButton = findViewById(R.id.pwd_next_btn);

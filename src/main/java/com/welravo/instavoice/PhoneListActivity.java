@@ -32,7 +32,7 @@ public class PhoneListActivity extends BaseActivity
 	private ArrayList<UserContactNumbersBean> phoneNumbers = null;
 	private TextView vmSupportText = null;
 
-	private void closeDrawer() 
+	private void bindTitleViews() 
 	{
 
 		TextView txt = findViewById(R.id.titleText);
@@ -67,7 +67,7 @@ public class PhoneListActivity extends BaseActivity
 					.setText(getResources().getString(R.string.country_not_support));
 		}
 
-		closeDrawer();
+		bindTitleViews();
 
 		PhoneNumberAdapter phoneNumberAdapter = new PhoneNumberAdapter(this, phoneNumbers);
 		phoneListView.setAdapter(phoneNumberAdapter);

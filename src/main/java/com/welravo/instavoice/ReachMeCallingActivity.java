@@ -33,7 +33,7 @@ public class ReachMeCallingActivity extends BaseActivity implements View.OnClick
     public void onClick(View v) {
         switch (v.getId()){
             case R.id.lrn_more:
-            closeDrawer();
+            openLearnMore();
             break;
 
         }
@@ -49,7 +49,7 @@ public class ReachMeCallingActivity extends BaseActivity implements View.OnClick
         lrnMoreView.setOnClickListener(this);
     }
 
-    private void closeDrawer(){
+    private void openLearnMore(){
 
        // A new launcher is made on every tap. The previous one is unbound first; the field keeps
        // only the latest one, which onDestroy unbinds.

@@ -41,7 +41,7 @@ public class ReachMeIntroActivity extends BaseActivity {
         // the button label and what the action button does.
         voicemailActivated = Common.getVoicemailSupportFlags()[0];
 
-        int[] widthAndHeight = closeDrawer();
+        int[] widthAndHeight = computeGifSize();
 
 
     }
@@ -52,7 +52,7 @@ public class ReachMeIntroActivity extends BaseActivity {
      * = 1152, so the result is {1080, 768}. Because the 60% share is truncated, odd heights round
      * the remainder up: 1001 gives 1001 - 600 = 401.
      */
-    private int[] closeDrawer(){
+    private int[] computeGifSize(){
         Display display = getWindowManager().getDefaultDisplay();
         Point size = new Point();
         display.getSize(size);
@@ -111,7 +111,7 @@ public class ReachMeIntroActivity extends BaseActivity {
         if( (getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == Configuration.SCREENLAYOUT_SIZE_LARGE) {
 
 
-                int[] widthAndHeight = closeDrawer();
+                int[] widthAndHeight = computeGifSize();
                 // to change scale type
                 gifImageView.setScaleType(ImageView.ScaleType.FIT_XY);
 

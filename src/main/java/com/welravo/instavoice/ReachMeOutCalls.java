@@ -31,7 +31,7 @@ public class ReachMeOutCalls extends BaseActivity {
         contButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                closeDrawer();
+                openPersonalisation();
             }
         });
 
@@ -63,7 +63,7 @@ public class ReachMeOutCalls extends BaseActivity {
 
 
 
-    private void closeDrawer() {
+    private void openPersonalisation() {
 
 
         Intent launchIntent = new Intent(ReachMeOutCalls.this, Personalisation.class);

@@ -123,7 +123,7 @@ public class ShareMsgActivity  extends BaseActivity {
 	 * out, as are entries without contact info. With no known group ids, every entry except the
 	 * user's own is kept.
 	 */
-	private void closeDrawer() {
+	private void buildShareableList() {
 
 		friendIds=Engine.getInstance().getGroupDetailsStore().getGroupIds();
 		shareableList=new ArrayList<BaseBean>();
@@ -900,7 +900,7 @@ public class ShareMsgActivity  extends BaseActivity {
 					buildTelContacts();
 				else
 					connectToMqtt();
-				closeDrawer();
+				buildShareableList();
 			}
 		}
 	}
@@ -1212,12 +1212,12 @@ public class ShareMsgActivity  extends BaseActivity {
 							buildTelContacts();
 						else
 							connectToMqtt();
-						closeDrawer();
+						buildShareableList();
 					}
 				}
 				break;
 			case 137:
-				closeDrawer();
+				buildShareableList();
 				break;
 
 			case 58:

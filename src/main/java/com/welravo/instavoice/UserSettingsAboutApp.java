@@ -45,7 +45,7 @@ public class UserSettingsAboutApp extends BaseActivity {
 	 * Builds the permission callbacks and then requests permission under request code 1002. It
 	 * runs from onStart, so the request repeats each time the screen returns to the foreground.
 	 */
-	private void closeDrawer() {
+	private void requestAboutPermissions() {
 
 		permissionCallback = new RuntimePermissionHandler.PermissionResultListener() {
 			@Override
@@ -117,7 +117,7 @@ public class UserSettingsAboutApp extends BaseActivity {
 	@Override
 	protected void onStart() {
 		super.onStart();
-		closeDrawer();
+		requestAboutPermissions();
 	}
 
 	@Override

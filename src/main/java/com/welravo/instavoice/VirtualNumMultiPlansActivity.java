@@ -47,7 +47,7 @@ public class VirtualNumMultiPlansActivity extends BaseActivity {
      * Reads the onboarding flag only when the extra is present. When it is absent, the value set
      * in setupViews stays.
      */
-    private void closeDrawer() {
+    private void readOnboardingFlag() {
         if (this.getIntent().hasExtra("key_onboarding_flow")) {
             this.onboardingFlow = this.getIntent().getExtras().getBoolean("key_onboarding_flow", false);
         }
@@ -228,7 +228,7 @@ public class VirtualNumMultiPlansActivity extends BaseActivity {
         this.recyclerView.setHasFixedSize(false);
         this.layoutManager = new LinearLayoutManager(this);
         this.recyclerView.setLayoutManager(this.layoutManager);
-        this.closeDrawer();
+        this.readOnboardingFlag();
         // The request runs on every setup, so a recreated activity fetches the plans again.
         this.connectToMqtt();
     }

@@ -38,7 +38,7 @@ public class VirtualNumPlansActivity extends BaseActivity {
       }
    };
 
-   private void closeDrawer() {
+   private void readOnboardingFlag() {
       if (this.getIntent().hasExtra("key_onboarding_flow")) {
          this.getIntent().getExtras().getBoolean("key_onboarding_flow", false);
       }
@@ -160,7 +160,7 @@ public class VirtualNumPlansActivity extends BaseActivity {
       this.recyclerView.setLayoutManager(this.layoutManager);
       // Orientation 1 is vertical, matching the LinearLayoutManager.
       this.recyclerView.addItemDecoration(new DividerItemDecoration(this, 1));
-      this.closeDrawer();
+      this.readOnboardingFlag();
       this.connectToMqtt();
    }
 

@@ -18,7 +18,7 @@ public class VoiceMailActivatedActivity extends BaseActivity {
     /**
      * Also assigns textView, which refreshScreen writes to, so this must run before any refresh.
      */
-    private void closeDrawer() {
+    private void bindViews() {
         Button okButton = this.findViewById(R.id.ok_button);
         this.textView = this.findViewById(R.id.phone_number_tv);
 
@@ -36,7 +36,7 @@ public class VoiceMailActivatedActivity extends BaseActivity {
     @Override
     protected void setupViews(Bundle savedInstanceState) {
         this.setContentView(R.layout.activity_voice_mail_activated);
-        this.closeDrawer();
+        this.bindViews();
         // The voicemail state is set to 10 every time this screen is set up.
         Engine.getInstance().getConfigurationReader().setVoiceMailState(10);
 

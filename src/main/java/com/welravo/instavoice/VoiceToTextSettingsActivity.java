@@ -64,7 +64,7 @@ public class VoiceToTextSettingsActivity extends BaseActivity {
     };
 
     // Opens the support conversation.
-    private void closeDrawer() {
+    private void openIvSupport() {
         BaseActivity.openSupportCategory("IVSupport", BaseActivity.getUserSettings2());
         Intent intent = new Intent(getApplicationContext(), ConversationActivity.class);
         intent.putExtra("FINISH_AND_CLOSE", true);
@@ -166,7 +166,7 @@ public class VoiceToTextSettingsActivity extends BaseActivity {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
-                closeDrawer();
+                openIvSupport();
             }
         });
         builder.show();

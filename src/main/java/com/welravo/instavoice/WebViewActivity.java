@@ -31,7 +31,7 @@ public class WebViewActivity extends BaseActivity {
     private String TAG = "WebViewActivity";
 
     // Both header buttons close the screen.
-    private void closeDrawer() {
+    private void buildClickListener() {
 
         clickListener = new View.OnClickListener() {
             @Override
@@ -69,7 +69,7 @@ public class WebViewActivity extends BaseActivity {
             WebView.setWebContentsDebuggingEnabled(true);
         }
 
-        closeDrawer();
+        buildClickListener();
 
         if (Engine.loggingEnabled) {
             WelravoApp.getLogger().log("onCreate() : UIType= " + uiType);

@@ -81,7 +81,7 @@ public class WelcomeBackActivity extends BaseActivity {
                     openActiveBundleDetails();
                     break;
                 case R.id.sign_in_btn:
-                    closeDrawer();
+                    submitPassword();
                     break;
                 default:
                     break;
@@ -93,7 +93,7 @@ public class WelcomeBackActivity extends BaseActivity {
      * Validates the typed password and starts sign-in. It runs from the sign-in button and from
      * the keyboard's Done action. Each failed check shows a red hint and stops.
      */
-    private void closeDrawer() {
+    private void submitPassword() {
         password = passwordEditText.getText().toString();
         if (TextUtils.isEmpty(password)) {
             userHintTv.setText(R.string.password_can_not_be_blank);
@@ -180,7 +180,7 @@ public class WelcomeBackActivity extends BaseActivity {
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                 // Other IME actions return false so the keyboard keeps its default handling.
                 if (actionId == EditorInfo.IME_ACTION_DONE) {
-                    closeDrawer();
+                    submitPassword();
                     return true;
                 }
                 return false;
