@@ -57,7 +57,7 @@ public class BlockedContactsActivity extends BaseActivity {
         public void onPermissionGranted(int requestCode, String[] grantedPermission) {
             if (requestCode == 1) {
                 // Granting permission is what first loads and binds the blocked list.
-                closeDrawer();
+                reloadBlockedList();
             }
         }
 
@@ -82,7 +82,7 @@ public class BlockedContactsActivity extends BaseActivity {
         }
     };
     /**
-     * Only builds itemClickListener; it must run before the adapter is created in closeDrawer, or
+     * Only builds itemClickListener; it must run before the adapter is created in reloadBlockedList, or
      * the adapter would get a null listener.
      */
     private void connectToMqtt() {
@@ -152,7 +152,7 @@ public class BlockedContactsActivity extends BaseActivity {
      * Reloads blocked chats and rebinds the list. A null list hides the RecyclerView and shows the
      * empty text; an empty list still gets an adapter.
      */
-    public void closeDrawer() {
+    public void reloadBlockedList() {
 
         blockedChats = ChatTilesDataManager.getInstance().getBlockedChats();
         contactsList.setLayoutManager(new LinearLayoutManager(this));
@@ -197,7 +197,7 @@ public class BlockedContactsActivity extends BaseActivity {
                 // Event 38 reloads the list only if media access (API 33 and above) or write
                 // storage access is already granted.
                 if (PermissionUtil.hasPermissions(this, Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU ? PermissionUtil.readMediaPermissions : new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"})) {
-                    closeDrawer();
+                    reloadBlockedList();
                 }
                 break;
             case 63:

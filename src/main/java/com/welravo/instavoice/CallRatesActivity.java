@@ -110,7 +110,7 @@ public class CallRatesActivity extends BaseActivity {
      * Returns the status bar height in pixels from the platform "status_bar_height" dimen, or 0
      * when that resource is absent.
      */
-    public int closeDrawer() {
+    public int getStatusBarHeight() {
         int statusBarHeight = 0;
         int resourceId = getResources().getIdentifier("status_bar_height", "dimen", "android");
         if (resourceId > 0) {
@@ -398,7 +398,7 @@ public class CallRatesActivity extends BaseActivity {
             // height and is padded down by it. For example, a 56px toolbar with a 24px bar becomes
             // 80px with 24px top padding.
             if (showStatusBarOffset && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                int statusHeight = closeDrawer();
+                int statusHeight = getStatusBarHeight();
                 if (statusHeight > 0) {
                     ViewGroup.LayoutParams lp = ratesToolbar.getLayoutParams();
                     lp.height = lp.height + statusHeight;

@@ -85,7 +85,7 @@ public class ChatSettingsActivity extends BaseActivity {
 			public void onClick(View v) {
 				int id = v.getId();
 				if (id == R.id.setting_ll_left_btn) {
-					closeDrawer();
+					leaveScreen();
 				}
 			}
 		};
@@ -292,7 +292,7 @@ public class ChatSettingsActivity extends BaseActivity {
 
 	}
 
-	public void closeDrawer() {
+	public void leaveScreen() {
 		super.onBackPressed();
 	}
 

@@ -74,7 +74,7 @@ public class ContactActivityv3 extends BaseActivity implements LoaderManager.Loa
     public interface ContactSelectionMarker {
     }
 
-    public void closeDrawer() {
+    public void reloadContacts() {
         // Re-runs loader id 1, so the unfiltered list is loaded again.
         getSupportLoaderManager().restartLoader(1, null, this);
     }
@@ -420,7 +420,7 @@ public class ContactActivityv3 extends BaseActivity implements LoaderManager.Loa
                         default:
                             // Any other action item reloads the full list and drops the selection
                             // without finishing the mode.
-                            closeDrawer();
+                            reloadContacts();
                             selectedContacts.clear();
                             selectionMode = false;
                             break;

@@ -5078,7 +5078,7 @@ public class ConversationActivity extends BaseActivity
 	private static final int MAX_TEXT_LIMIT = 8000;
 	private static final String MEDIA_PICK_ACTION = "com.welravo.instavoice.ACTION_PICK";
 	/**
-	 * closeDrawer compares the BundleLimitChecker result with these two codes. Any other value
+	 * checkSmsQuota compares the BundleLimitChecker result with these two codes. Any other value
 	 * lets the action proceed.
 	 */
 	public static int smsTotalQuotaExceeded = 1;
@@ -5590,7 +5590,7 @@ public class ConversationActivity extends BaseActivity
 	 * Returns false and shows the matching toast when either quota code comes back, and true
 	 * otherwise. The conversation must be non-null.
 	 */
-	protected boolean closeDrawer() {
+	protected boolean checkSmsQuota() {
 
 		int quotaValue = BundleLimitChecker.checkBundleLimit(conversation.getReceiverId());
 		if (quotaValue == smsTotalQuotaExceeded) {
@@ -9440,7 +9440,7 @@ public class ConversationActivity extends BaseActivity
                 showToast(getString(R.string.ring_mc_cannot_be_sent_to_grp_msg), 80, false, 1);
             }else if(sendTextResp.getError_code() == 71){
                 // Error code 71 closes the drawer instead of showing a toast.
-                closeDrawer();
+                checkSmsQuota();
             }
             // Only the first entry of getMsgs() is inspected.
             if (sendTextResp != null && sendTextResp.getMsgs().size() > 0) {
@@ -10550,7 +10550,7 @@ public class ConversationActivity extends BaseActivity
 	}
 
     // Results of BundleLimitChecker.checkBundleLimit: QUOTA_NONE and QUOTA_EXHAUSTED are the codes
-    // that closeDrawer tests as smsTotalQuotaExceeded and smsQuotaExceeded; any other value lets
+    // that checkSmsQuota tests as smsTotalQuotaExceeded and smsQuotaExceeded; any other value lets
     // the action proceed.
     public static final int QUOTA_AVAILABLE = 0;
     public static final int QUOTA_NONE = 1;

@@ -274,7 +274,7 @@ public class CreateGroupActivity extends BaseActivity {
                             ConfigurationReader.setCreatingGroup(false);
                             connectToMqtt();
                         } else if (createButton.getTag() != null && createButton.getTag().equals(R.string.group_button_update)) {
-                            if (closeDrawer()) {
+                            if (isGroupNameValid()) {
                                 if (memberCount > 200) {
                                     showToast(getString(R.string.group_members_max_limit), Gravity.BOTTOM | Gravity.CENTER, false, Toast.LENGTH_SHORT);
                                     return;
@@ -362,7 +362,7 @@ public class CreateGroupActivity extends BaseActivity {
         }
 
         ServerResult serverResult;
-        if (closeDrawer() && openActivationFlow()) {
+        if (isGroupNameValid() && openActivationFlow()) {
             serverResult = Engine.getInstance().getGroupsModel().createGroup(CreateGroupActivity.this, selectedMembers, groupName, photoPath);
             // A 101 response code makes checkResponse2 show the "creating group" progress. The
             // result itself arrives later as event 124.
@@ -657,7 +657,7 @@ public class CreateGroupActivity extends BaseActivity {
     }
 
     /**
-     * Shows a toast when the name reaches exactly 30 characters, the longest length closeDrawer
+     * Shows a toast when the name reaches exactly 30 characters, the longest length isGroupNameValid
      * accepts.
      */
     private void clearLocalData() {
@@ -1095,7 +1095,7 @@ public class CreateGroupActivity extends BaseActivity {
      * Validates the group name: it must be non-empty after trimming, at most 30 characters, and
      * not digits only (e.g. "12345" is rejected). Each failure shows its own toast.
      */
-    protected boolean closeDrawer() {
+    protected boolean isGroupNameValid() {
         boolean closedDrawer = false;
         String groupName = groupNameEdit.getText().toString().trim();
         if (!TextUtils.isEmpty(groupName) && groupName.length() != 0) {

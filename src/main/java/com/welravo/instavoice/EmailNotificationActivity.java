@@ -143,10 +143,10 @@ public class EmailNotificationActivity extends BaseActivity {
                 }
 
                 // An empty time_zone keeps the configured id. After a new id is stored,
-                // closeDrawer refreshes its display name.
+                // storeTimeZoneName refreshes its display name.
                 if (json.has("time_zone") && !TextUtils.isEmpty(json.getString("time_zone"))) {
                     Engine.getInstance().getConfigurationReader().setTimeZoneId(json.getString("time_zone"));
-                    this.closeDrawer();
+                    this.storeTimeZoneName();
                 }
             }
 
@@ -460,7 +460,7 @@ public class EmailNotificationActivity extends BaseActivity {
     }
 
     // Stores the display name of the selected time zone id
-    public void closeDrawer() {
+    public void storeTimeZoneName() {
         // Ids are unique, so at most one entry matches; an id not in the list leaves the stored
         // name unchanged.
         String[] availableIds = TimeZone.getAvailableIDs();

@@ -272,7 +272,7 @@ public class EmulateMissedCallActivity extends BaseActivity {
                     break;
 
                 case R.id.setting_ll_left_btn:
-                    closeDrawer();
+                    leaveScreen();
 
                 default:
                     break;
@@ -287,7 +287,7 @@ public class EmulateMissedCallActivity extends BaseActivity {
 
     }
 
-    public void closeDrawer() {
+    public void leaveScreen() {
 
         super.onBackPressed();
     }

@@ -455,7 +455,7 @@ public class EnableVoicemailActivity extends BaseActivity implements ViewPager.O
      */
     private void openActivationFlow() {
         if(Common.isSimReady(getApplicationContext())){
-            closeDrawer();
+            confirmSendSms();
         }else{
             showToast(getString(R.string.voicemail_sim_not_found_title) , Gravity.BOTTOM, false, 0);
         }
@@ -647,7 +647,7 @@ public class EnableVoicemailActivity extends BaseActivity implements ViewPager.O
      * Sends the text currently in stepsDialNumberText to the user's own number. That text is set
      * when the manual-steps screen is drawn.
      */
-    protected void closeDrawer() {
+    protected void confirmSendSms() {
         alertDialog=null;
         AlertDialog.Builder builder = createAlertBuilder();
         builder.setMessage(

@@ -1182,7 +1182,7 @@ public class ForgetPwdActivity extends BaseActivity implements
 		// Drops any pending posts on the handler before the code is sent.
 		handler.removeCallbacksAndMessages(null);
 
-		String enteredOTP = closeDrawer();
+		String enteredOTP = readEnteredCode();
 
 		if (!TextUtils.isEmpty(enteredOTP)) {
 			ServerResult serverResult = Engine.getInstance().verifyPassword(
@@ -1300,7 +1300,7 @@ public class ForgetPwdActivity extends BaseActivity implements
 	 * Joins the four code fields only when every one has text. Any empty or missing field gives
 	 * null, which the caller reports as blank.
 	 */
-	public String closeDrawer() {
+	public String readEnteredCode() {
 		StringBuffer otpBuilder = new StringBuffer();
 		if (!(isCodeFieldEmpty(R.id.forgot_pass_enter_code1)
 				|| isCodeFieldEmpty(R.id.forgot_pass_enter_code2)

@@ -354,7 +354,7 @@ public class InstaVoiceSetupActivity extends BaseActivity {
 		final int simState = telephonyManager.getSimState();
 		simPresent = ((simState != TelephonyManager.SIM_STATE_UNKNOWN) && (simState != TelephonyManager.SIM_STATE_ABSENT));
 		if (simPresent) {
-			closeDrawer();
+			confirmSendSms();
 		} else {
 			connectToMqtt();
 		}
@@ -391,7 +391,7 @@ public class InstaVoiceSetupActivity extends BaseActivity {
 		super.onDestroy();
 	}
 
-	protected void closeDrawer() {
+	protected void confirmSendSms() {
 		AlertDialog.Builder builder = createAlertBuilder();
 		String phonenum = phoneNumber;
 		phonenum = Common.getInternationalFormatNumberIfPossible(InstaVoiceSetupActivity.this, phonenum, phonenum, false);

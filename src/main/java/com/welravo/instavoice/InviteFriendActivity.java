@@ -643,7 +643,7 @@ public class InviteFriendActivity extends BaseActivity {
 								.setHint(getString(R.string.enter_emailId_to_Invite));
 
 
-						closeDrawer();
+						sendMethodSelectedEvent();
 						break;
 
 
@@ -1174,7 +1174,7 @@ public class InviteFriendActivity extends BaseActivity {
 	 * Builds the invite method and invite count properties and flushes analytics.
 	 */
 
-	protected void closeDrawer() {
+	protected void sendMethodSelectedEvent() {
 
 		if (Engine.loggingEnabled) {
 			WelravoApp.getAppCore().info(

@@ -662,7 +662,7 @@ public class MyProfileActivity extends BaseActivity {
 							break;
 						}
 						inviteFriends();
-						closeDrawer();
+						showPhotoEditPanel();
 						break;
 					case R.id.my_profile_ll_left_btn:
 						// While the photo panel is open, the left button closes it instead of
@@ -1004,7 +1004,7 @@ public class MyProfileActivity extends BaseActivity {
 
 	}
 
-	public void closeDrawer() {
+	public void showPhotoEditPanel() {
 		if (Engine.DEBUG)
 			WelravoApp.getAppCore().logInfo("onClick() :drop down clicked");
 		boolean isPicLoaded = false;
@@ -1441,7 +1441,7 @@ public class MyProfileActivity extends BaseActivity {
 			if (TextUtils.isEmpty(localFilePath) == false) {
 				if (profile != null) {
 					// The new path goes into the config and into the bean as both the full and the
-					// crop path, then is persisted. closeDrawer, hideActionBar and handleEvent2
+					// crop path, then is persisted. showPhotoEditPanel, hideActionBar and handleEvent2
 					// all read from those places.
 					Engine.getInstance().getConfigurationReader().setProfilePicPath(localFilePath);
 					if (Engine.DEBUG)

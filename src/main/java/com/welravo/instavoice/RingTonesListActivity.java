@@ -51,7 +51,7 @@ public class RingTonesListActivity extends BaseActivity {
      * which differs by mode, followed by system tones in cursor order. When two tones share a
      * title, the list shows both rows but the map keeps only the last URI.
      */
-    public HashMap<String, Uri> closeDrawer() {
+    public HashMap<String, Uri> loadTones() {
         RingtoneManager rMgr = new RingtoneManager(this);
         HashMap<String, Uri> tones = new HashMap<String, Uri>();
         toneNames = new ArrayList<String>();
@@ -158,7 +158,7 @@ public class RingTonesListActivity extends BaseActivity {
         setupToolbar(title, true);
         toneListView = findViewById(R.id.ring_tone_list_rv);
         // This must run before the adapter is built, because it fills toneNames.
-        toneUris = closeDrawer();
+        toneUris = loadTones();
         ringtoneManager = new RingtoneManager(this);
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
 

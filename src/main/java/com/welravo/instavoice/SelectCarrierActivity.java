@@ -316,7 +316,7 @@ public class SelectCarrierActivity extends BaseActivity {
     }
 
     /**
-     * Only builds the watcher. closeDrawer registers it when carriers exist and removes it when
+     * Only builds the watcher. loadCarriers registers it when carriers exist and removes it when
      * the list is empty.
      */
     private void openAboutApp() {
@@ -387,7 +387,7 @@ public class SelectCarrierActivity extends BaseActivity {
     }
 
     /**
-     * Keeps the request below to at most once per activity instance. closeDrawer runs again after
+     * Keeps the request below to at most once per activity instance. loadCarriers runs again after
      * every successful list response.
      */
     boolean analyticsSent = false;
@@ -397,7 +397,7 @@ public class SelectCarrierActivity extends BaseActivity {
      * The adapter and click listener are created on the first non-empty load only; later loads
      * swap data.
      */
-    public void closeDrawer() {
+    public void loadCarriers() {
 
         // With no carriers stored for the country there is nothing to show until a list arrives.
         ArrayList<CarrierResp> stored = Engine.getInstance().getCarrierDataManager().getCarriersByCountry(countryCode);
@@ -616,7 +616,7 @@ public class SelectCarrierActivity extends BaseActivity {
         }
         connectToMqtt();
         openActiveBundleDetails();
-        closeDrawer();
+        loadCarriers();
     }
 
     @Override
@@ -638,9 +638,9 @@ public class SelectCarrierActivity extends BaseActivity {
                 ListCarrierResp result = (ListCarrierResp) msg.obj;
                 if (result != null) {
                     if ("ok".equals(result.getStatus())) {
-                        // Reloads through closeDrawer, which now finds carriers locally and builds
+                        // Reloads through loadCarriers, which now finds carriers locally and builds
                         // or refreshes the list.
-                        closeDrawer();
+                        loadCarriers();
                     } else {
                         // Only error code 20 changes the flow. Onboarding jumps to call rates,
                         // other non-link flows show a toast and close. Link flows and other error

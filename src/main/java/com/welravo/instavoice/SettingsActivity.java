@@ -238,7 +238,7 @@ public class SettingsActivity extends BaseActivity {
                         break;
                     case R.id.settings_ll_vobolo_on_off:
                         settingChanged = true;
-                       closeDrawer();
+                       toggleVobolo();
                         inviteFriends();
                         break;
                     case R.id.settings_ll_left_btn:
@@ -830,7 +830,7 @@ public class SettingsActivity extends BaseActivity {
     /**
      * Flips vobolo in the configuration reader and the bean together.
      */
-    protected void closeDrawer() {
+    protected void toggleVobolo() {
         if(Engine.getInstance().getConfigurationReader().isVoboloEnabled())
         {
             Engine.getInstance().getConfigurationReader().setVoboloEnabled(false);

@@ -247,7 +247,7 @@ public class ShareSettingsActivity extends BaseActivity {
                         break;
 
                     case R.id.setting_ll_left_btn:
-                        closeDrawer();
+                        leaveScreen();
                         break;
 
                     default:
@@ -504,7 +504,7 @@ public class ShareSettingsActivity extends BaseActivity {
         openActiveBundleDetails();
     }
 
-    public void closeDrawer() {
+    public void leaveScreen() {
         // Calls the BaseActivity back handling directly to leave the screen.
         super.onBackPressed();
     }

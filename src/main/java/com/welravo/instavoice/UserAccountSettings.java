@@ -769,7 +769,7 @@ public class UserAccountSettings extends BaseActivity implements View.OnKeyListe
 		codeField4 = findViewById(R.id.user_account_setting_enter_code4);
 		// These four fields are looked up by the same ids as codeField1 to codeField4, so both
 		// names refer to the same EditText views. Text written by the SMS receiver is therefore
-		// what closeDrawer reads back.
+		// what readEnteredCode reads back.
 		smsCodeField1 = findViewById(R.id.user_account_setting_enter_code1);
 		smsCodeField2 = findViewById(R.id.user_account_setting_enter_code2);
 		smsCodeField3 = findViewById(R.id.user_account_setting_enter_code3);
@@ -809,7 +809,7 @@ public class UserAccountSettings extends BaseActivity implements View.OnKeyListe
 	}
 
 	private void rateUs() {
-		String typedCode = closeDrawer();
+		String typedCode = readEnteredCode();
 
 		// Null or short input shows the PIN error and sends nothing. Otherwise the code is sent
 		// with action "v" and the current country code.
@@ -1001,7 +1001,7 @@ public class UserAccountSettings extends BaseActivity implements View.OnKeyListe
 	 * Returns null if any of the four fields is empty; otherwise it returns their text joined in
 	 * field order.
 	 */
-	protected String closeDrawer() {
+	protected String readEnteredCode() {
 		StringBuffer strbuffer = new StringBuffer();
 		if (isCodeFieldEmpty(R.id.user_account_setting_enter_code1)
 				|| isCodeFieldEmpty(R.id.user_account_setting_enter_code2)

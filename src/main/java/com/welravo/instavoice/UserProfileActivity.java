@@ -97,7 +97,7 @@ public class UserProfileActivity extends BaseActivity
      * Requires userBean to be non-null. Each non-empty attribute goes into its own single-entry
      * map.
      */
-    public void closeDrawer() {
+    public void buildAttributeList() {
 
         ArrayList<HashMap<String, String>> attribList = new ArrayList<HashMap<String,String>>();
         if (!TextUtils.isEmpty(userBean.getScreen_name())) {
@@ -238,7 +238,7 @@ public class UserProfileActivity extends BaseActivity
         if (engineResponse != null) {
             userBean = (UserBean) engineResponse.baseBean;
             if (userBean != null) {
-                closeDrawer();
+                buildAttributeList();
 
             } else {
                 if (Engine.DEBUG)
@@ -773,7 +773,7 @@ public class UserProfileActivity extends BaseActivity
                                 WelravoApp.getLogger().debug("handleEvent() : myprofilebean is recieved");
                             // Only the picture is refreshed here. The text fields keep their
                             // values until bindProfileData runs.
-                            closeDrawer();
+                            buildAttributeList();
                             openAboutApp();
 
                         } else {
@@ -823,7 +823,7 @@ public class UserProfileActivity extends BaseActivity
 
                             if (Engine.DEBUG)
                                 WelravoApp.getLogger().debug("handleEvent() : myprofilebean is recieved");
-                            closeDrawer();
+                            buildAttributeList();
                             openAboutApp();
 
                         } else {

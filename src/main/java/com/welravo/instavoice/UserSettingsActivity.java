@@ -81,8 +81,8 @@ public class UserSettingsActivity extends BaseActivity
 
             // openActiveBundleDetails, which fills the carrier row, posts the settings refresh and
             // sets up the drawer, is reached from this grant callback and from both denial
-            // callbacks. When permission is held, it calls closeDrawer a second time.
-            closeDrawer();
+            // callbacks. When permission is held, it calls loadCarrierLogo a second time.
+            loadCarrierLogo();
             loadProfileImage();
             openActiveBundleDetails();
         }
@@ -360,7 +360,7 @@ public class UserSettingsActivity extends BaseActivity
             // permission is held.
             if (PermissionUtil.hasPermissions(this,storagePermissions)) {
 
-                closeDrawer();
+                loadCarrierLogo();
             }
 
 
@@ -424,7 +424,7 @@ public class UserSettingsActivity extends BaseActivity
                 23, request);
     }
 
-    public void closeDrawer() {
+    public void loadCarrierLogo() {
 
         String logoPath = Engine.getInstance().getConfigurationReader().getCarrierLogoPath();
         // The default icon is decoded only for its size, so a carrier logo is loaded to the same

@@ -81,7 +81,7 @@ public class VoiceMailGreetingsActivity extends BaseActivity implements Playback
         Common.isSamsungDevice();
     }
 
-    public void closeDrawer() {
+    public void bindViews() {
         settingsTitleText = findViewById(R.id.setting_tv_settings_title);
         settingsTitleText.setText(getResources().getString(R.string.settings_main_voicemail_greetings_title));
         helpButton = findViewById(R.id.setting_help_btn);
@@ -1185,12 +1185,12 @@ public class VoiceMailGreetingsActivity extends BaseActivity implements Playback
     }
 
     /**
-     * The layout must be set before closeDrawer looks up its views.
+     * The layout must be set before bindViews looks up its views.
      */
     @Override
     protected void setupViews(Bundle savedInstanceState) {
         setContentView(R.layout.voicemail_greetings);
-        closeDrawer();
+        bindViews();
     }
 
     /**
