@@ -70,7 +70,7 @@ public class ActivateBuyReachMeFlow extends BaseActivity {
      * Rebuilds options and installs a new adapter from the current default number. It runs from
      * setupViews and again on event 59.
      */
-    private void connectToMqtt(){
+    private void buildOptions(){
         options = new LinkedList<>();
 
         FeatureItem freeVmItem = new FeatureItem();
@@ -279,7 +279,7 @@ public class ActivateBuyReachMeFlow extends BaseActivity {
         Common.hasVnPurchaseFlag(email);
         Common.hasRmOutCallFlag(email);
 
-        connectToMqtt();
+        buildOptions();
     }
 
     @Override
@@ -298,7 +298,7 @@ public class ActivateBuyReachMeFlow extends BaseActivity {
         // Event 59 rebuilds the options from the default number as it stands now.
         switch (msg.what) {
             case 59:
-            connectToMqtt();
+            buildOptions();
             break;
         }
     }

@@ -61,7 +61,7 @@ public class AnalyticsActivity extends BaseActivity {
         backButton.setOnClickListener(backClickListener);
     }
 
-    private void connectToMqtt() {
+    private void bindViews() {
         titleView = findViewById(R.id.setting_tv_settings_title);
         titleView.setText(getResources().getString(R.string.settings_analytics));
         backButton = findViewById(R.id.setting_ll_left_btn);
@@ -83,12 +83,12 @@ public class AnalyticsActivity extends BaseActivity {
     }
 
     /**
-     * Order matters: connectToMqtt looks up the views and configReader, and buildBackClickListener uses
+     * Order matters: bindViews looks up the views and configReader, and buildBackClickListener uses
      * locationSwitch and backButton, so it must run second. The stored setting is applied last.
      */
     @Override
     protected void refreshScreen() {
-        connectToMqtt();
+        bindViews();
         buildBackClickListener();
         // The listener is already attached, so if this changes the switch state it fires and
         // writes the same stored value back to config and the tracker.

@@ -85,7 +85,7 @@ public class BlockedContactsActivity extends BaseActivity {
      * Only builds itemClickListener; it must run before the adapter is created in reloadBlockedList, or
      * the adapter would get a null listener.
      */
-    private void connectToMqtt() {
+    private void buildItemClickListener() {
 
         itemClickListener = new View.OnClickListener() {
 
@@ -156,7 +156,7 @@ public class BlockedContactsActivity extends BaseActivity {
 
         blockedChats = ChatTilesDataManager.getInstance().getBlockedChats();
         contactsList.setLayoutManager(new LinearLayoutManager(this));
-        connectToMqtt();
+        buildItemClickListener();
         if (blockedChats != null) {
             contactsList.setVisibility(View.VISIBLE);
             noBlockedContactsText.setVisibility(View.GONE);

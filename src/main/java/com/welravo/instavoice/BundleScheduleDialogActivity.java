@@ -79,7 +79,7 @@ public class BundleScheduleDialogActivity extends BaseActivity implements DatePi
                 // type opens the bundle list and the flow with "b".
                 ReachMeCommonUtils.showRoamingDetectionAlert(this, R.drawable.ic_international, getString(R.string.you_are_travelling), getString(R.string.on_date,date), getString(R.string.you_are_travelling_desc, time), getString(R.string.yes_small), getString(R.string.reminder_me_later), (dialog, which) -> {
                     dialog.dismiss();
-                    connectToMqtt();
+                    openActivation();
                 }, (dialog, which) -> {
                     dialog.dismiss();
                     openRoamingFlow("a");
@@ -87,7 +87,7 @@ public class BundleScheduleDialogActivity extends BaseActivity implements DatePi
             } else if ("ACT".equalsIgnoreCase(schedule.getSchedule_type())) {
                 ReachMeCommonUtils.showRoamingDetectionAlert(this, R.drawable.ic_international, getString(R.string.you_are_travelling), getString(R.string.on_date,date), getString(R.string.you_are_travelling__act_desc, time), getString(R.string.yes_small), getString(R.string.reminder_me_later), (dialog, which) -> {
                     dialog.dismiss();
-                    connectToMqtt();
+                    openActivation();
                 }, (dialog, which) -> {
                     dialog.dismiss();
                     openRoamingFlow("a");
@@ -113,7 +113,7 @@ public class BundleScheduleDialogActivity extends BaseActivity implements DatePi
     /**
      * Opens OttRoamingActivationActivity for phoneNumber and closes this activity.
      */
-    private void connectToMqtt() {
+    private void openActivation() {
         Intent activationIntent = new Intent(BundleScheduleDialogActivity.this, OttRoamingActivationActivity.class);
         activationIntent.putExtra("phone_num",phoneNumber);
         activationIntent.putExtra("FROM_POPUP",true);

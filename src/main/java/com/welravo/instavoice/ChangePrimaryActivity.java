@@ -64,7 +64,7 @@ public class ChangePrimaryActivity extends BaseActivity {
         recyclerView.setAdapter(phoneNumberAdapter);
     }
 
-    private void connectToMqtt() {
+    private void setAdapterClickListener() {
         phoneNumberAdapter.setClickListener(new BaseItemAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position, Object item) {
@@ -95,7 +95,7 @@ public class ChangePrimaryActivity extends BaseActivity {
         initToolbar();
         loadPhoneNumbers(this);
         setupRecyclerView();
-        connectToMqtt();
+        setAdapterClickListener();
 
         Engine.getInstance().getConfigurationReader().refreshUserContacts();
         Engine.getInstance().getConfigurationReader().refreshUserProfile();

@@ -113,7 +113,7 @@ public class ChangePwdActivity extends BaseActivity {
 	 * Only builds the click listener. It must run before initViews, which attaches it to the back
 	 * layout and the button; otherwise both get null.
 	 */
-	private void connectToMqtt() {
+	private void buildClickListener() {
 
 		clickListener = new View.OnClickListener() {
 
@@ -173,7 +173,7 @@ public class ChangePwdActivity extends BaseActivity {
 
 		WelravoApp.getAppCore().setLogTag(tag);
 		uiType = 10;
-		connectToMqtt();
+		buildClickListener();
 		initViews();
 
 		if (Engine.loggingEnabled)

@@ -77,7 +77,7 @@ public class ChatSettingsActivity extends BaseActivity {
 	/**
 	 * Uses backButton and shareLocationSwitch, so clearLocalData has to run first.
 	 */
-	private void connectToMqtt() {
+	private void buildBackClickListener() {
 
 		backClickListener = new View.OnClickListener() {
 
@@ -336,10 +336,10 @@ public class ChatSettingsActivity extends BaseActivity {
 	public void setupViews(Bundle savedInstanceState) {
 		setContentView(R.layout.chats_settings);
 
-		// clearLocalData binds the views that connectToMqtt and the touch listeners use, so it
+		// clearLocalData binds the views that buildBackClickListener and the touch listeners use, so it
 		// must come first.
 		clearLocalData();
-		connectToMqtt();
+		buildBackClickListener();
 		openActiveBundleDetails();
 
 		slideIcon.setOnTouchListener(new View.OnTouchListener() {

@@ -316,7 +316,7 @@ public class Chatwithmobilenumber extends BaseActivity {
                         // Attaches the item listener now, because countryListView was null until
                         // it was created above. The earlier call from clearLocalData could not
                         // attach it.
-                        connectToMqtt();
+                        buildCountryClickListener();
 
                         break;
 
@@ -367,7 +367,7 @@ public class Chatwithmobilenumber extends BaseActivity {
     /**
      * Builds the country selection listener and attaches it only if the list view already exists.
      */
-    private void connectToMqtt() {
+    private void buildCountryClickListener() {
 
         countryItemClickListener = new AdapterView.OnItemClickListener() {
             @Override
@@ -492,7 +492,7 @@ public class Chatwithmobilenumber extends BaseActivity {
             String[] items = new String[]{"Email", "Mobile"};
             // countryListView is normally still null here, so no listener gets attached by this
             // call.
-            connectToMqtt();
+            buildCountryClickListener();
         } else {
             if (Engine.DEBUG)
                 WelravoApp.getLogger().error("onCreate() : engineResponse is null.");

@@ -153,7 +153,7 @@ public class ContactActivity extends BaseActivity {
 	private final String[] contactPermissions = Common.concatArrays(PermissionUtil.contactsPermissions, PermissionUtil.storagePermissions);
 	private final String[] contactPermissionsApi33 = Common.concatArrays(PermissionUtil.contactsPermissions, PermissionUtil.readMediaPermissions);
 
-	private void connectToMqtt() {
+	private void fillPopupItems() {
 		popupItems = new ArrayList<String>();
 		popupItems.add("Invite Friends via SMS");
 		popupItems.add("Invite Friends via E-mail");
@@ -2004,7 +2004,7 @@ public class ContactActivity extends BaseActivity {
 			fromChatTab = bundle.getInt("FROM_CHAT_ACTIVITY", 0);
 		}
 		stopTaskListenerService();
-		connectToMqtt();
+		fillPopupItems();
 		openCallRates();
 		openDeactivationFlow();
 		openAboutApp();

@@ -272,7 +272,7 @@ public class CreateGroupActivity extends BaseActivity {
                         // built.
                         if (createButton.getTag() != null && createButton.getTag().equals(R.string.create_group_create)) {
                             ConfigurationReader.setCreatingGroup(false);
-                            connectToMqtt();
+                            submitGroup();
                         } else if (createButton.getTag() != null && createButton.getTag().equals(R.string.group_button_update)) {
                             if (isGroupNameValid()) {
                                 if (memberCount > 200) {
@@ -349,7 +349,7 @@ public class CreateGroupActivity extends BaseActivity {
      * Creates the group from the trimmed name, the picked members and any cropped photo. Nothing
      * is sent unless both the name check and the member check pass.
      */
-    private void connectToMqtt() {
+    private void submitGroup() {
         if (Engine.DEBUG) {
             logger.info("handleClickListener() : send button clicked.");
         }

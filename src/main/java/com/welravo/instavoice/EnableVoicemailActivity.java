@@ -705,7 +705,7 @@ public class EnableVoicemailActivity extends BaseActivity implements ViewPager.O
         if (requestCode == 10000) {
 
             Engine.getInstance().getConfigurationReader().setActivationCallNumber(phoneNumber);
-            connectToMqtt();
+            afterCallEnableScreen();
             awaitingCallResult = true;
         }
     }
@@ -715,7 +715,7 @@ public class EnableVoicemailActivity extends BaseActivity implements ViewPager.O
      * when the views are not yet bound, for example when onActivityResult runs before the first
      * resume.
      */
-    private void connectToMqtt(){
+    private void afterCallEnableScreen(){
         System.out.println("EnableVoiceMail :: afterCallEnableScreen");
         if (enableLayout != null && stepsToEnableLayout != null
                 && laterButton != null && importantLayout != null) {
@@ -1367,7 +1367,7 @@ public class EnableVoicemailActivity extends BaseActivity implements ViewPager.O
                     verifyNoteText.setVisibility(View.GONE);
                 } else{
                     // State 4 is the screen shown after the activation call, so it is rebuilt
-                    // through connectToMqtt. Any other state falls back to the activate screen,
+                    // through afterCallEnableScreen. Any other state falls back to the activate screen,
                     // state 3.
                     if (state != 4) {
                         Engine.getInstance().getConfigurationReader().setScreenState(
@@ -1393,7 +1393,7 @@ public class EnableVoicemailActivity extends BaseActivity implements ViewPager.O
 
                     } else if (state == 4) {
 
-                        connectToMqtt();
+                        afterCallEnableScreen();
 
                     }
                 }

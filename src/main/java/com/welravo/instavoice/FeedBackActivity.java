@@ -33,7 +33,7 @@ public class FeedBackActivity extends BaseActivity {
 
     private UserSettingsBean userSettings = null;
     /**
-     * Only builds the listener. It must run before connectToMqtt, which attaches it; otherwise the
+     * Only builds the listener. It must run before bindViews, which attaches it; otherwise the
      * views get a null listener.
      */
     private void buildClickListener() {
@@ -84,7 +84,7 @@ public class FeedBackActivity extends BaseActivity {
      * Binds the views and attaches clickListener to them. UI type 36 shows the outside layout, and
      * 27 shows the send-image layout. Any other value leaves the layout's defaults.
      */
-    private void connectToMqtt() {
+    private void bindViews() {
         currentUiType = Engine.getInstance().getUiStateMachine().getCurrentUiType();
         outsideLayout = findViewById(R.id.feedback_from_outside);
         EditText editText = findViewById(R.id.feedback_edittext);
@@ -117,7 +117,7 @@ public class FeedBackActivity extends BaseActivity {
         setContentView(R.layout.feedback);
         WelravoApp.getLogger().setTag(tag);
         buildClickListener();
-        connectToMqtt();
+        bindViews();
         if (Engine.loggingEnabled)
             WelravoApp.getLogger().debug("onCreate() : UIType= " + uiType);
         userSettings = getUserSettings2();

@@ -543,7 +543,7 @@ public class ForgetPwdActivity extends BaseActivity implements
 		}
 
 		openCallRates();
-		connectToMqtt();
+		attachClickListeners();
 		openAboutApp();
 		clearLocalData();
 		codeDigitEdit1.setOnKeyListener(this);
@@ -578,7 +578,7 @@ public class ForgetPwdActivity extends BaseActivity implements
 	 * Wires the click handlers and the focus chain between code fields. The last code field is
 	 * passed as its own next field.
 	 */
-	private void connectToMqtt() {
+	private void attachClickListeners() {
 		changePasswordButton.setOnClickListener(this);
 		receivedPinText.setOnClickListener(this);
 		enterCodeButton.setOnClickListener(this);

@@ -134,7 +134,7 @@ public class InviteCodeActivity extends BaseActivity implements CustomTabsConnec
      * Called from every onStart. Binding is skipped once a bind has been made, and the client
      * arrives later through onCustomTabsConnected.
      */
-    private void connectToMqtt() {
+    private void connectCustomTabs() {
         if (customTabsClient != null || customTabsConnection != null) {
             return;
         }
@@ -253,7 +253,7 @@ public class InviteCodeActivity extends BaseActivity implements CustomTabsConnec
     @Override
     protected void onStart() {
         super.onStart();
-        connectToMqtt();
+        connectCustomTabs();
     }
 
     /**

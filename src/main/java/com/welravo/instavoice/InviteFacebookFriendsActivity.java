@@ -229,7 +229,7 @@ public class InviteFacebookFriendsActivity extends BaseActivity {
      * Builds the click listener shared by the header, search, invite and Facebook controls. Like
      * buildItemClickListener, it must run before clearLocalData attaches it.
      */
-    private void connectToMqtt() {
+    private void buildClickListener() {
         clickListener = new View.OnClickListener() {
 
             @Override
@@ -611,7 +611,7 @@ public class InviteFacebookFriendsActivity extends BaseActivity {
     }
 
     /**
-     * buildItemClickListener and connectToMqtt must come before clearLocalData, because it attaches the
+     * buildItemClickListener and buildClickListener must come before clearLocalData, because it attaches the
      * listeners they create.
      */
     @Override
@@ -625,7 +625,7 @@ public class InviteFacebookFriendsActivity extends BaseActivity {
             WelravoApp.getAppCore().logInfo("onCreate() : Entry");
         }
         buildItemClickListener();
-        connectToMqtt();
+        buildClickListener();
 
         clearLocalData();
         emptyView.setVisibility(View.GONE);

@@ -25,7 +25,7 @@ public class MobileNumberValidationActivity extends BaseActivity {
 	
 	/**
 	 * Binds every view this screen uses and sets the title. It must run after setContentView, and
-	 * before connectToMqtt, which attaches listeners to the buttons bound here.
+	 * before buildClickListener, which attaches listeners to the buttons bound here.
 	 */
 	private void bindViews()
 	{
@@ -52,7 +52,7 @@ public class MobileNumberValidationActivity extends BaseActivity {
 	 * Installs one shared listener on both buttons. Either choice finishes this activity, so it
 	 * never stays on the back stack.
 	 */
-	private void connectToMqtt() {
+	private void buildClickListener() {
 
 		clickListener = new OnClickListener()
 		{
@@ -86,7 +86,7 @@ public class MobileNumberValidationActivity extends BaseActivity {
 		setContentView(R.layout.mobilenumbervalidation);
 		WelravoApp.getAppCore().setCurrentScreen("MobileNumberValidationActivity");
 		bindViews();
-		connectToMqtt();
+		buildClickListener();
 		
 	}
 	

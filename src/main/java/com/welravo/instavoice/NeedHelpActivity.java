@@ -79,7 +79,7 @@ public class NeedHelpActivity extends BaseActivity {
 	 * Click handling for every help row and the email form buttons. userSettings is read at click
 	 * time, so assigning it after this method in setupViews still reaches the listener.
 	 */
-	private void connectToMqtt() {
+	private void buildClickListener() {
 
 		clickListener = new OnClickListener() {
 
@@ -229,7 +229,7 @@ public class NeedHelpActivity extends BaseActivity {
 		setContentView(R.layout.need_help);
 		emailMode = false;
 		bindHelpViews();
-		connectToMqtt();	
+		buildClickListener();	
 		prefillEmailFromAccounts();
 		userSettings = BaseActivity.getUserSettings2();
 	}

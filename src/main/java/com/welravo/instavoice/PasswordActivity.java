@@ -95,7 +95,7 @@ public class PasswordActivity extends BaseActivity implements View.OnClickListen
     // Any value other than "set_password", including a missing extra, gives the reset title and
     // button text.
     action = getIntent().getStringExtra("ACTION");
-    // Binds all views. It must run before nextButton is used just below and before connectToMqtt
+    // Binds all views. It must run before nextButton is used just below and before attachListeners
     // adds listeners.
     bindViews();
 
@@ -109,7 +109,7 @@ public class PasswordActivity extends BaseActivity implements View.OnClickListen
     }
 
     // Adds the click listener and one text watcher per field.
-    connectToMqtt();
+    attachListeners();
 
     // Installs the toolbar as the action bar and sets the title chosen above.
     showToastMessage(title);
@@ -195,7 +195,7 @@ public class PasswordActivity extends BaseActivity implements View.OnClickListen
 
 
 
-  private void connectToMqtt() {
+  private void attachListeners() {
     nextButton.setOnClickListener(this);
     passwordEditText.addTextChangedListener(createTextWatcher());
     newPasswordEditText.addTextChangedListener(createTextWatcher());

@@ -44,7 +44,7 @@ public class ReachMeCallingActivity extends BaseActivity implements View.OnClick
      * Must run after setContentView in setupViews; before that, findViewById finds no lrn_more
      * view.
      */
-    private void connectToMqtt(){
+    private void bindLearnMore(){
         lrnMoreView = findViewById(R.id.lrn_more);
         lrnMoreView.setOnClickListener(this);
     }
@@ -76,7 +76,7 @@ public class ReachMeCallingActivity extends BaseActivity implements View.OnClick
         setContentView(R.layout.roaming_activation);
         findViewById(R.id.activate_vm_btn).setVisibility(View.GONE);
         setupToolbar(getString(R.string.reachme_calling));
-        connectToMqtt();
+        bindLearnMore();
     }
 
     @Override

@@ -38,7 +38,7 @@ public class ReachMeOutCalls extends BaseActivity {
         ratesView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                connectToMqtt();
+                openCallRatesScreen();
 
             }
         });
@@ -55,7 +55,7 @@ public class ReachMeOutCalls extends BaseActivity {
 
     }
 
-    private void connectToMqtt(){
+    private void openCallRatesScreen(){
         Intent intent = new Intent (this, CallRatesActivity.class);
         intent.putExtra("finish_and_close", true);
         startActivity(intent);

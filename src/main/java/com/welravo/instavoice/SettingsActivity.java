@@ -91,7 +91,7 @@ public class SettingsActivity extends BaseActivity {
     private LinearLayout voboloLayout = null;
     private LinearLayout faqLayout = null;
 
-    private void connectToMqtt() {
+    private void openHomeScreen() {
         openHome();
     }
 
@@ -860,9 +860,9 @@ public class SettingsActivity extends BaseActivity {
 
     @Override
     public void onBackPressed() {
-        // Back never runs the default finish here. It goes through connectToMqtt, which only calls
+        // Back never runs the default finish here. It goes through openHomeScreen, which only calls
         // openHome.
-        connectToMqtt();
+        openHomeScreen();
     }
 
     @Override

@@ -164,7 +164,7 @@ public class ShareMsgActivity  extends BaseActivity {
 	 * Rebuilds contactList for normal mode, dropping blocked contacts and those with a null
 	 * contact list. When baseItems is null, contactList keeps its previous value.
 	 */
-	private void connectToMqtt() {
+	private void loadContactList() {
 		if (contactData.baseItems != null) {
 			contactList=new ArrayList<BaseBean>();
 			int size = contactData.baseItems.size();
@@ -899,7 +899,7 @@ public class ShareMsgActivity  extends BaseActivity {
 				if(inviteMode)
 					buildTelContacts();
 				else
-					connectToMqtt();
+					loadContactList();
 				buildShareableList();
 			}
 		}
@@ -1211,7 +1211,7 @@ public class ShareMsgActivity  extends BaseActivity {
 						if (inviteMode)
 							buildTelContacts();
 						else
-							connectToMqtt();
+							loadContactList();
 						buildShareableList();
 					}
 				}

@@ -124,7 +124,7 @@ public class UserProfileActivity extends BaseActivity
      * SCREEN_NAME_MAX_LENGTH; it never truncates. It always reads editText, whichever view it is
      * attached to, and only while editText has focus.
      */
-    private void connectToMqtt() {
+    private void buildNameWatcher() {
 				nameWatcher = new TextWatcher() {
 
             @Override
@@ -330,11 +330,11 @@ public class UserProfileActivity extends BaseActivity
                 collapsingToolbar.setContentScrimColor(clr);
             }
         });
-        // Order matters. clearLocalData makes userBean non-null and connectToMqtt creates
+        // Order matters. clearLocalData makes userBean non-null and buildNameWatcher creates
         // nameWatcher, both before bindProfileData uses them. The click listeners are attached
         // last, once all views are looked up.
         clearLocalData();
-		connectToMqtt();
+		buildNameWatcher();
         bindProfileData();
         openActiveBundleDetails();
     }

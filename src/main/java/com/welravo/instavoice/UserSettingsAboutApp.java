@@ -128,13 +128,13 @@ public class UserSettingsAboutApp extends BaseActivity {
 		linkOpener = new CustomTabsLauncher(this, ContextCompat.getColor(this, R.color.PrimaryColor));
 		
 		setupToolbar(getString(R.string.about_title), true);
-		// bindViews must run before connectToMqtt. connectToMqtt attaches listeners to the layout
+		// bindViews must run before buildClickListener. buildClickListener attaches listeners to the layout
 		// fields, which are null until bound.
 		bindViews();
-		connectToMqtt();
+		buildClickListener();
 	}
 
-	private void connectToMqtt() 
+	private void buildClickListener() 
 	{
 
 		// One shared listener dispatches on view id. A view id with no matching case is ignored.

@@ -118,7 +118,7 @@ public class UserSettingsActivity extends BaseActivity
      * Returns the installed versionName, or "" if the package lookup fails. When logging is on,
      * callers append " (d)", so "1.2" becomes "1.2 (d)".
      */
-    private String connectToMqtt()
+    private String appVersionName()
     {
 
         PackageInfo pInfo;
@@ -261,7 +261,7 @@ public class UserSettingsActivity extends BaseActivity
                     Engine.loggingEnabled = !Engine.loggingEnabled;
                     Engine.getInstance().getConfigurationReader().setLoggingEnabled(Engine.loggingEnabled);
                     showToast(Engine.loggingEnabled ? "Log enabled" : "Log disabled", Gravity.TOP, false, Toast.LENGTH_LONG);
-                    appVersionText.setText(connectToMqtt() + (Engine.loggingEnabled ? " (d)" : ""));
+                    appVersionText.setText(appVersionName() + (Engine.loggingEnabled ? " (d)" : ""));
                     if (Engine.loggingEnabled)
                         FileLogger.open("AppLog.txt");
                     else
@@ -324,7 +324,7 @@ public class UserSettingsActivity extends BaseActivity
         upgradeLayout = findViewById(R.id.setting_main_view_upgrade);
         appVersionText = findViewById(R.id.setting_main_appversion_tv);
         appVersionText.setLongClickable(true);
-        appVersionText.setText(connectToMqtt() + (Engine.loggingEnabled ? " (d)" : ""));
+        appVersionText.setText(appVersionName() + (Engine.loggingEnabled ? " (d)" : ""));
         appVersionLayout = findViewById(R.id.setting_main_appversion);
         profileLayout = findViewById(R.id.setting_main_view_profile);
         aboutAppLayout = findViewById(R.id.setting_main_view_about_app);

@@ -58,7 +58,7 @@ public class VirtualNumMultiPlansActivity extends BaseActivity {
      * Requests event 171 from the engine. A status returned at once is shown by openStoreChild;
      * the response itself arrives in handleEvent2.
      */
-    private void connectToMqtt() {
+    private void requestPlans() {
         this.resumeEngine();
         int status = Engine.getInstance().addEngineEvent(1, 171, null);
         this.openStoreChild(status);
@@ -84,7 +84,7 @@ public class VirtualNumMultiPlansActivity extends BaseActivity {
             @Override
             public void onClick(View view) {
                 VirtualNumMultiPlansActivity.this.resumeEngine();
-                VirtualNumMultiPlansActivity.this.connectToMqtt();
+                VirtualNumMultiPlansActivity.this.requestPlans();
             }
         });
     }
@@ -230,7 +230,7 @@ public class VirtualNumMultiPlansActivity extends BaseActivity {
         this.recyclerView.setLayoutManager(this.layoutManager);
         this.readOnboardingFlag();
         // The request runs on every setup, so a recreated activity fetches the plans again.
-        this.connectToMqtt();
+        this.requestPlans();
     }
 
     @Override

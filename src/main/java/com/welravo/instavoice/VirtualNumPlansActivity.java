@@ -49,7 +49,7 @@ public class VirtualNumPlansActivity extends BaseActivity {
     * Requests event 171. An immediate status is shown by openStoreChild; the response is handled
     * in handleEvent2.
     */
-   private void connectToMqtt() {
+   private void requestPlans() {
       this.resumeEngine();
       int status = Engine.getInstance().addEngineEvent(1, 171, null);
       this.openStoreChild(status);
@@ -72,7 +72,7 @@ public class VirtualNumPlansActivity extends BaseActivity {
       this.stateLayout.showError(R.string.vn_plans_list_empty, new android.view.View.OnClickListener() {
          public void onClick(View view) {
             VirtualNumPlansActivity.this.resumeEngine();
-            VirtualNumPlansActivity.this.connectToMqtt();
+            VirtualNumPlansActivity.this.requestPlans();
          }
       });
    }
@@ -161,7 +161,7 @@ public class VirtualNumPlansActivity extends BaseActivity {
       // Orientation 1 is vertical, matching the LinearLayoutManager.
       this.recyclerView.addItemDecoration(new DividerItemDecoration(this, 1));
       this.readOnboardingFlag();
-      this.connectToMqtt();
+      this.requestPlans();
    }
 
    @Override

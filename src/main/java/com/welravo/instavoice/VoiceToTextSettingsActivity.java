@@ -72,7 +72,7 @@ public class VoiceToTextSettingsActivity extends BaseActivity {
     }
 
     // Reloads the user settings.
-    private void connectToMqtt() {
+    private void reloadUserSettings() {
         userSettings = BaseActivity.getUserSettings2();
     }
 
@@ -177,7 +177,7 @@ public class VoiceToTextSettingsActivity extends BaseActivity {
      */
     @Override
     protected void refreshScreen() {
-        connectToMqtt();
+        reloadUserSettings();
     }
 
     @Override

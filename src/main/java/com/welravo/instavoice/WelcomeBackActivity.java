@@ -129,7 +129,7 @@ public class WelcomeBackActivity extends BaseActivity {
 
         Common.hideKeyboard(WelcomeBackActivity.this);
 
-        connectToMqtt();
+        sendSignIn();
     }
 
     /**
@@ -137,7 +137,7 @@ public class WelcomeBackActivity extends BaseActivity {
      * non-null immediate result only has its response code checked here. The SignInResponse itself
      * is handled in handleEvent2 under what == 2.
      */
-    private void connectToMqtt() {
+    private void sendSignIn() {
         ConfigurationReader configReader = Engine.getInstance().getConfigurationReader();
 
         UserBean userBean = new UserBean();
