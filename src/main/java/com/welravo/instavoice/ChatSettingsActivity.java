@@ -245,7 +245,7 @@ public class ChatSettingsActivity extends BaseActivity {
 
 	}
 
-	private void openActiveBundleDetails() {
+	private void findRecordViews() {
 
 		TextView view_record_desp = findViewById(R.id.setting_tv_share_loc_settings);
 		TextView view_record_time = findViewById(R.id.setting_chat_view_record_title);
@@ -340,7 +340,7 @@ public class ChatSettingsActivity extends BaseActivity {
 		// must come first.
 		clearLocalData();
 		buildBackClickListener();
-		openActiveBundleDetails();
+		findRecordViews();
 
 		slideIcon.setOnTouchListener(new View.OnTouchListener() {
 

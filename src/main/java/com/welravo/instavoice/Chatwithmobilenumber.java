@@ -204,7 +204,7 @@ public class Chatwithmobilenumber extends BaseActivity {
     @Override
     public void setupViews(Bundle savedInstanceState) {
 
-        // The layout must be inflated before openActiveBundleDetails looks up the views.
+        // The layout must be inflated before bindViews looks up the views.
         setContentView(R.layout.dialerscreen);
 
         toolbar = findViewById(R.id.toolbar);
@@ -214,7 +214,7 @@ public class Chatwithmobilenumber extends BaseActivity {
 
         // Must run before setupClickListener, which attaches listeners to the views found here. Swapping
         // the two calls would throw a NullPointerException.
-        openActiveBundleDetails();
+        bindViews();
 
         setupClickListener();
 
@@ -503,7 +503,7 @@ public class Chatwithmobilenumber extends BaseActivity {
      * Finds all dialer views. It also installs a touch handler that places the cursor where the
      * user tapped.
      */
-    private void openActiveBundleDetails() {
+    private void bindViews() {
         startChatButton = findViewById(R.id.dialerscreen_startchat);
         backButton = findViewById(R.id.dialerscreen_btn_instavoice_btn);
         leftArrowView = findViewById(R.id.dialerscreen_iv_leftarrow);

@@ -204,7 +204,7 @@ public class ContactActivity extends BaseActivity {
 	/**
 	 * Hides the keyboard that belongs to the search field's window.
 	 */
-	private void openActiveBundleDetails() {
+	private void hideSearchKeyboard() {
 		InputMethodManager inputMethodManager = (InputMethodManager) this.getSystemService(INPUT_METHOD_SERVICE);
 		inputMethodManager.hideSoftInputFromWindow(searchEditText.getWindowToken(), 0);
 	}
@@ -214,7 +214,7 @@ public class ContactActivity extends BaseActivity {
 	 * is reset so the next back press takes its normal path.
 	 */
 	private void resumeEngine() {
-		openActiveBundleDetails();
+		hideSearchKeyboard();
 		searchEditText.setText("");
 		searchWrapper.setVisibility(View.GONE);
 		toolbar.setVisibility(View.VISIBLE);

@@ -137,7 +137,7 @@ public class CreateGroupActivity extends BaseActivity {
         }
         logger = new app.logging.FileLogger();
         logger.setTag(logTag);
-        openActiveBundleDetails();
+        buildClickListener();
         resumeEngine();
         openAboutApp();
         setupKeyboardListener();
@@ -260,7 +260,7 @@ public class CreateGroupActivity extends BaseActivity {
     /**
      * One listener serves every clickable view on the screen and switches on the view id.
      */
-    private void openActiveBundleDetails() {
+    private void buildClickListener() {
         clickListener = new View.OnClickListener() {
 
             @Override

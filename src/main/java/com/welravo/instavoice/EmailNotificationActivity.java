@@ -156,7 +156,7 @@ public class EmailNotificationActivity extends BaseActivity {
                 this.openAboutApp();
             }
 
-            this.openActiveBundleDetails();
+            this.showEmailState();
         } catch (JSONException e) {
             // A getBoolean or getString on a value of the wrong type lands here, leaving
             // voiceMailSettings partly filled, and the screen falls back to the add-address
@@ -176,7 +176,7 @@ public class EmailNotificationActivity extends BaseActivity {
      * setChecked notifies checkedChangeListener when the state changes, so these calls can
      * re-enter the toggle handling once the listeners are attached.
      */
-    private void openActiveBundleDetails() {
+    private void showEmailState() {
         if (this.voiceMailSettings != null && !TextUtils.isEmpty(this.voiceMailSettings.emailId)) {
             this.addEmailLayout.setVisibility(View.GONE);
             this.emailConfiguredLayout.setVisibility(View.VISIBLE);
@@ -406,7 +406,7 @@ public class EmailNotificationActivity extends BaseActivity {
      */
     private void openAboutApp() {
         try {
-            this.openActiveBundleDetails();
+            this.showEmailState();
             JSONObject eventProperties = new JSONObject();
             eventProperties.put("Email Notification Enabled", this.enabled);
             Common.trackUserProperties("VoiceMail Setup", eventProperties, this.getApplicationContext());
@@ -702,7 +702,7 @@ public class EmailNotificationActivity extends BaseActivity {
 
                     // Runs on every path that does not return early, including after a nested
                     // showEmailDialog has opened the next dialog.
-                    EmailNotificationActivity.this.openActiveBundleDetails();
+                    EmailNotificationActivity.this.showEmailState();
                 }
             });
         }
@@ -768,7 +768,7 @@ public class EmailNotificationActivity extends BaseActivity {
         this.setContentView(R.layout.email_notifications);
         this.connectToMqtt();
         this.stopTaskListenerService();
-        this.openActiveBundleDetails();
+        this.showEmailState();
     }
 
     @Override

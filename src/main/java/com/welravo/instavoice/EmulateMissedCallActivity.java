@@ -195,7 +195,7 @@ public class EmulateMissedCallActivity extends BaseActivity {
      * Must run after setContentView and before resumeEngine, which attaches listeners to
      * leftButton, setButton and dropdownLayout.
      */
-    private void openActiveBundleDetails() {
+    private void bindViews() {
 
         titleView=findViewById(R.id.setting_tv_settings_title);
         titleView.setText(getResources().getString(R.string.emulate_missed_call_activation));
@@ -328,7 +328,7 @@ public class EmulateMissedCallActivity extends BaseActivity {
     public void setupViews(Bundle b) {
         setContentView(R.layout.emulatemissedcallactivation);
         WelravoApp.getLogger().setTag("EmulateMissedCallActivity");
-        openActiveBundleDetails();
+        bindViews();
         resumeEngine();
         // Request code 14 must match the checks in permissionCallback, or the grant never triggers
         // the prefill.

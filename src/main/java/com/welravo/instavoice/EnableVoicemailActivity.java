@@ -279,7 +279,7 @@ public class EnableVoicemailActivity extends BaseActivity implements ViewPager.O
     protected void setupViews(Bundle savedInstanceState) {
         setContentView(R.layout.enable_voicemail);
         // The pager is built first so that its slides are on screen while the carrier data loads.
-        openActiveBundleDetails();
+        setupSlides();
         countryCode = getIntent().getStringExtra("country_code");
         phoneNumber = getIntent().getStringExtra("ph_number");
         carrierResp = Engine.getInstance().getCarrierDataManager().getCarrierForNumber(phoneNumber);
@@ -380,7 +380,7 @@ public class EnableVoicemailActivity extends BaseActivity implements ViewPager.O
     }
 
 
-    private void openActiveBundleDetails() {
+    private void setupSlides() {
 
         // Exactly one stored activation gives three slides. Any other count gives two.
         int activation_count=1;

@@ -625,7 +625,7 @@ public class ForgetPwdActivity extends BaseActivity implements
 	 * Shows only the code-entry view and starts a fresh resend countdown. The resend text stays
 	 * grey until the countdown ends.
 	 */
-	private void openActiveBundleDetails() {
+	private void showCodeEntry() {
 		codePhoneText.setText(getResources().getString(
 				R.string.settings_aler_phone_number, LocalizedStringCache.getLocalizedString(getApplicationContext(),
                         fullPhoneNumber, fullPhoneNumber)));
@@ -1092,7 +1092,7 @@ public class ForgetPwdActivity extends BaseActivity implements
 			}
 			// directly go to verify code screen.
 			if (hideActionBar()) {
-				openActiveBundleDetails();
+				showCodeEntry();
 				testService();
 				codeDigitEdit1.requestFocus();
 			}
@@ -1562,7 +1562,7 @@ public class ForgetPwdActivity extends BaseActivity implements
 	 */
 	protected void onCodeResent(boolean isCallFlow) {
 		Engine.getInstance().getConfigurationReader().setCodeRequestTime(System.currentTimeMillis());
-		openActiveBundleDetails();
+		showCodeEntry();
 		testService();
 
 		codeErrorText.setText("");

@@ -689,7 +689,7 @@ public class InstaVoiceSetupActivity extends BaseActivity {
 						break;
 
 					case R.id.iv_setup_deactivation:
-						openActiveBundleDetails();
+						showDeactivateDialog();
 						break;
 
 					case R.id.iv_setup_selectcarrier:
@@ -789,7 +789,7 @@ public class InstaVoiceSetupActivity extends BaseActivity {
 		helpButton.setOnClickListener(clickListener);
 	}
 
-	private void openActiveBundleDetails() {
+	private void showDeactivateDialog() {
 		AlertDialog.Builder builder = createAlertBuilder();
 		builder.setTitle(getResources().getString(R.string.missed_call_deactivate_dialog_title));
 		String deactivate_string = carrierMessageHelper.getUssdValue(carrierResp, "deacti_all", InstaVoiceSetupActivity.this, true, phoneNumber);

@@ -417,7 +417,7 @@ public class InviteFacebookFriendsActivity extends BaseActivity {
      * Every keystroke in the search box re-filters the list through openRoamingFlow, using the
      * full current text.
      */
-    private void openActiveBundleDetails() {
+    private void attachSearchWatcher() {
         searchEditText.addTextChangedListener(new TextWatcher() {
 
             public void afterTextChanged(Editable s) {
@@ -559,7 +559,7 @@ public class InviteFacebookFriendsActivity extends BaseActivity {
     @Override
     protected void refreshScreen() {
 
-        openActiveBundleDetails();
+        attachSearchWatcher();
 
         if (Engine.getInstance().getTelephony().isConnected()) {
             allFriends = Engine.getInstance().getSettings().getFriends();

@@ -189,7 +189,7 @@ public class InviteFriendActivity extends BaseActivity {
 	/**
 	 * Loads e-mail contacts from the device, marking those already invited.
 	 */
-	private ArrayList<BaseBean> openActiveBundleDetails() {
+	private ArrayList<BaseBean> loadEmailContacts() {
 
 		// This holds the ids from column 0 of INVITE_DATA. An address is marked invited only on an
 		// exact string match.
@@ -848,7 +848,7 @@ public class InviteFriendActivity extends BaseActivity {
 			int returnVal = 0;
 			try {
 				if (inviteMode.equals("e")) {
-					emailContacts = openActiveBundleDetails();
+					emailContacts = loadEmailContacts();
 					if (emailContacts == null || emailContacts.size() <= 0) {
 						return 1;
 					}

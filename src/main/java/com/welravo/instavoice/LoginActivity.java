@@ -200,7 +200,7 @@ public class LoginActivity extends BaseActivity {
             // the confirmation dialog is skipped. A null or empty SIM number always falls through
             // to the dialog.
             if (!TextUtils.isEmpty(phNumber) && phNumber.equals(fullNumber)) {
-                openActiveBundleDetails();
+                startLogin();
             } else {
                 handleNumberType(numberType);
             }
@@ -291,7 +291,7 @@ public class LoginActivity extends BaseActivity {
      * Local sync state is reset before sign-in, so data from an earlier account is not reused. The
      * number request is first cleared with -1 and then set to the entered number.
      */
-    private void openActiveBundleDetails() {
+    private void startLogin() {
 
         Common.hideKeyboard(this);
         clearLocalData();
@@ -343,7 +343,7 @@ public class LoginActivity extends BaseActivity {
                 switch (which) {
                     case DialogInterface.BUTTON_POSITIVE: {
                         if (!fromSettings) {
-                            openActiveBundleDetails();
+                            startLogin();
                         } else {
                             connectToMqtt();
 

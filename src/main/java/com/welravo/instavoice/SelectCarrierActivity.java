@@ -119,7 +119,7 @@ public class SelectCarrierActivity extends BaseActivity {
     /**
      * One listener serves all five buttons. It needs the views bound by connectToMqtt first.
      */
-    private void openActiveBundleDetails() {
+    private void buildClickListener() {
 
         clickListener = new View.OnClickListener() {
 
@@ -615,7 +615,7 @@ public class SelectCarrierActivity extends BaseActivity {
             Engine.getInstance().getConfigurationReader().setOnboardingStep(115);
         }
         connectToMqtt();
-        openActiveBundleDetails();
+        buildClickListener();
         loadCarriers();
     }
 

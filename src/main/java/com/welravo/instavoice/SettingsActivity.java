@@ -149,7 +149,7 @@ public class SettingsActivity extends BaseActivity {
         }
     }
 
-    private void openActiveBundleDetails() {
+    private void bindViews() {
         Engine.getInstance().getConfigurationReader();
         titleText = findViewById(R.id.settings_tv_settings_title);
         TextView ivHelpText = findViewById(R.id.settings_tv_iv_help);
@@ -891,7 +891,7 @@ public class SettingsActivity extends BaseActivity {
         stopTaskListenerService();
         openAboutApp();
         openActivationFlow();
-        openActiveBundleDetails();
+        bindViews();
         openCallRates();
         if(Engine.DEBUG) {
             WelravoApp.getLogger().info("onCreate() : UItype= "

@@ -314,7 +314,7 @@ public class ShareMsgActivity  extends BaseActivity {
 		};
 	}
 	
-	private void openActiveBundleDetails() {
+	private void buildItemClickListener() {
 		
 		itemClickListener = new AdapterView.OnItemClickListener() {
 			
@@ -996,11 +996,11 @@ public class ShareMsgActivity  extends BaseActivity {
 			 inviteMode=false;
 		 }
 		 Common.retryCount = 1;
-		 // clearLocalData and openActiveBundleDetails create the listeners that
+		 // clearLocalData and buildItemClickListener create the listeners that
 		 // stopTaskListenerService attaches. In the reverse order, null listeners would be
 		 // attached.
 		 clearLocalData();
-		 openActiveBundleDetails();
+		 buildItemClickListener();
 		 stopTaskListenerService();
 
 		 intent = getIntent();

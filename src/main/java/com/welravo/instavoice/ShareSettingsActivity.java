@@ -344,7 +344,7 @@ public class ShareSettingsActivity extends BaseActivity {
         titleText.setText(getResources().getString(R.string.settings_sharing_heading));
     }
 
-    private void openActiveBundleDetails() {
+    private void showBanner() {
         Common.showBannerDialog(ShareSettingsActivity.this, true, null);
     }
 
@@ -501,7 +501,7 @@ public class ShareSettingsActivity extends BaseActivity {
         resumeEngine();
         Engine.getInstance().directoryHelper.trackScreen(
                 "Social Share");
-        openActiveBundleDetails();
+        showBanner();
     }
 
     public void leaveScreen() {

@@ -257,7 +257,7 @@ public class UserProfileActivity extends BaseActivity
         return engineResponse;
     }
 
-    private void openActiveBundleDetails() {
+    private void buildClickListener() {
 
         clickListener = new View.OnClickListener() {
 
@@ -336,7 +336,7 @@ public class UserProfileActivity extends BaseActivity
         clearLocalData();
 		buildNameWatcher();
         bindProfileData();
-        openActiveBundleDetails();
+        buildClickListener();
     }
 
     private void stopTaskListenerService() {

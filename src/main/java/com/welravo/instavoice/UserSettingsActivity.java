@@ -62,7 +62,7 @@ public class UserSettingsActivity extends BaseActivity
 
     /**
      * Holds only READ_EXTERNAL_STORAGE, whatever the SDK level. The onStart request and the
-     * carrier-logo check in openActiveBundleDetails both use this array.
+     * carrier-logo check in showCarrierRow both use this array.
      */
     String[] storagePermissions = {
             Manifest.permission.READ_EXTERNAL_STORAGE
@@ -79,12 +79,12 @@ public class UserSettingsActivity extends BaseActivity
         @Override
         public void onPermissionGranted(int requestCode, String[] permissions) {
 
-            // openActiveBundleDetails, which fills the carrier row, posts the settings refresh and
+            // showCarrierRow, which fills the carrier row, posts the settings refresh and
             // sets up the drawer, is reached from this grant callback and from both denial
             // callbacks. When permission is held, it calls loadCarrierLogo a second time.
             loadCarrierLogo();
             loadProfileImage();
-            openActiveBundleDetails();
+            showCarrierRow();
         }
 
         @Override
@@ -92,7 +92,7 @@ public class UserSettingsActivity extends BaseActivity
 
             // The prompt is relaunched only for a USER denial. Any other reason leaves the
             // permission ungranted with no further request.
-            openActiveBundleDetails();
+            showCarrierRow();
             if (reason == RuntimePermissionHandler.DENIED_REASON.USER) {
 
                 request.launchPermissionRequest(UserSettingsActivity.this,
@@ -103,7 +103,7 @@ public class UserSettingsActivity extends BaseActivity
         @Override
         public void onPermissionResult(int requestCode, String[] permissions, int[] grantResults) {
 
-            openActiveBundleDetails();
+            showCarrierRow();
             Common.showPermissionDialog(getResources().getString(R.string.starge_and_cntct_nvr_ask), permissions, UserSettingsActivity.this, false, new DialogInterface.OnDismissListener() {
                 @Override
                 public void onDismiss(DialogInterface dialog) {
@@ -177,7 +177,7 @@ public class UserSettingsActivity extends BaseActivity
                                         false, Toast.LENGTH_LONG);
                                 return;
                             }
-                            // carrierUrl is assigned in openActiveBundleDetails, which also hides
+                            // carrierUrl is assigned in showCarrierRow, which also hides
                             // this row when the URL is empty.
                             final Uri uri = Uri.parse(carrierUrl);
                             final Intent linkIntent = new Intent(Intent.ACTION_VIEW);
@@ -340,7 +340,7 @@ public class UserSettingsActivity extends BaseActivity
 
     }
 
-    private void openActiveBundleDetails()
+    private void showCarrierRow()
     {
         carrierUrl = Engine.getInstance().getConfigurationReader().getCarrierUrl();
         // A null or empty carrier URL hides the carrier row. Otherwise the title uses the carrier

@@ -325,7 +325,7 @@ public class ValidationActivity extends BaseActivity implements View.OnClickList
         getIntent().getBooleanExtra("ISLINKNUM", false);
     }
 
-    private void openActiveBundleDetails() {
+    private void attachListeners() {
         resendOtpButton.setOnClickListener(this);
         resendObdButton.setOnClickListener(this);
         validateOtpButton.setOnClickListener(this);
@@ -703,7 +703,7 @@ public class ValidationActivity extends BaseActivity implements View.OnClickList
         clearLocalData();
         resumeEngine();
 
-        openActiveBundleDetails();
+        attachListeners();
         loadCountryInfo();
         enableLayoutAnimationForLayout();
         rateUs();

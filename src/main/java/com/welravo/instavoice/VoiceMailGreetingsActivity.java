@@ -503,7 +503,7 @@ public class VoiceMailGreetingsActivity extends BaseActivity implements Playback
                     recordProgressView.initView();
                 } else {
                     isRecording = false;
-                    openActiveBundleDetails();
+                    showRecordPrompt();
                     stopRecording(false);
                     recordDialog.dismiss();
 
@@ -689,11 +689,11 @@ public class VoiceMailGreetingsActivity extends BaseActivity implements Playback
             }
             stopRecording(false);
             recordDialog.dismiss();
-            openActiveBundleDetails();
+            showRecordPrompt();
         }
     };
 
-    private void openActiveBundleDetails() {
+    private void showRecordPrompt() {
         String messageSubTitle = getResources().getString(R.string.missed_call_play_msg_sub_title,
                 String.valueOf(recordLimitSeconds));
 

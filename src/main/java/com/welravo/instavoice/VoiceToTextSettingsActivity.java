@@ -38,7 +38,7 @@ public class VoiceToTextSettingsActivity extends BaseActivity {
                     break;
                 }
                 case R.id.v_to_t_info_icon: {
-                    openActiveBundleDetails();
+                    showInfoDialog();
                     break;
                 }
                 default:
@@ -152,7 +152,7 @@ public class VoiceToTextSettingsActivity extends BaseActivity {
     }
 
     // Shows the voice-to-text info dialog.
-    private void openActiveBundleDetails() {
+    private void showInfoDialog() {
         final AlertDialog.Builder builder = createAlertBuilder();
         builder.setTitle(getResources().getString(R.string.voice_to_txt_main_settings));
         builder.setMessage(getResources().getString(R.string.v_to_t_info_dialog_msg));

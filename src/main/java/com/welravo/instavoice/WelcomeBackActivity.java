@@ -78,7 +78,7 @@ public class WelcomeBackActivity extends BaseActivity {
         public void onClick(View v) {
             switch (v.getId()) {
                 case R.id.forgot_pwd_link_tv:
-                    openActiveBundleDetails();
+                    showForgotPasswordDialog();
                     break;
                 case R.id.sign_in_btn:
                     submitPassword();
@@ -193,7 +193,7 @@ public class WelcomeBackActivity extends BaseActivity {
      * Title becomes the set-password one only when ACTION is exactly "set_password". The message
      * is the same in both cases.
      */
-    private void openActiveBundleDetails() {
+    private void showForgotPasswordDialog() {
         AlertDialog.Builder builder = createAlertBuilder();
 
         String titleStr = getResources().getString(R.string.forgot_password);
