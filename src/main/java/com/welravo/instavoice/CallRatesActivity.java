@@ -79,7 +79,7 @@ public class CallRatesActivity extends BaseActivity {
      * names are lowercased and stripped of spaces, then prefix-matched, so "unitedk" and "United
      * K" both match "United Kingdom". An empty query restores the full list.
      */
-    private void clearLocalData(){
+    private void filterCountries(){
         String query = searchView.getQuery().toString().toLowerCase().replaceAll(" ", "");
         filteredCountries.clear();
         if(!TextUtils.isEmpty(query)) {
@@ -145,7 +145,7 @@ public class CallRatesActivity extends BaseActivity {
                 } else {
                     searchCloseButton.setVisibility(View.VISIBLE);
                 }
-                clearLocalData();
+                filterCountries();
                 return false;
             }
 
@@ -238,7 +238,7 @@ public class CallRatesActivity extends BaseActivity {
         // searchView is null until the options menu is created. Once it exists, the current query
         // is reapplied to the fresh adapter.
         if (searchView!=null) {
-            clearLocalData();
+            filterCountries();
         }
 
     }

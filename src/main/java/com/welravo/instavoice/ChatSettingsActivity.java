@@ -75,7 +75,7 @@ public class ChatSettingsActivity extends BaseActivity {
 
 
 	/**
-	 * Uses backButton and shareLocationSwitch, so clearLocalData has to run first.
+	 * Uses backButton and shareLocationSwitch, so bindViews has to run first.
 	 */
 	private void buildBackClickListener() {
 
@@ -222,7 +222,7 @@ public class ChatSettingsActivity extends BaseActivity {
 
 	}
 
-	private void clearLocalData() {
+	private void bindViews() {
 
 		titleText = findViewById(R.id.setting_tv_settings_title);
 		titleText.setText(getResources().getString(
@@ -336,9 +336,9 @@ public class ChatSettingsActivity extends BaseActivity {
 	public void setupViews(Bundle savedInstanceState) {
 		setContentView(R.layout.chats_settings);
 
-		// clearLocalData binds the views that buildBackClickListener and the touch listeners use, so it
+		// bindViews binds the views that buildBackClickListener and the touch listeners use, so it
 		// must come first.
-		clearLocalData();
+		bindViews();
 		buildBackClickListener();
 		findRecordViews();
 

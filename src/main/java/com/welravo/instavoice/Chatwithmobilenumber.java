@@ -314,7 +314,7 @@ public class Chatwithmobilenumber extends BaseActivity {
                             countryDialog.show();
                         }
                         // Attaches the item listener now, because countryListView was null until
-                        // it was created above. The earlier call from clearLocalData could not
+                        // it was created above. The earlier call from loadCountries could not
                         // attach it.
                         buildCountryClickListener();
 
@@ -443,7 +443,7 @@ public class Chatwithmobilenumber extends BaseActivity {
      * Loads the country list from the first chat list result. It also preselects the country from
      * user settings.
      */
-    private void clearLocalData() {
+    private void loadCountries() {
 
         ChatListResult engineResponse = Engine.getInstance().getCountries(0);
         if (engineResponse != null) {
@@ -850,7 +850,7 @@ public class Chatwithmobilenumber extends BaseActivity {
     @Override
     protected void refreshScreen() {
         // Countries are loaded first, so the watcher below is built with the current ISD code.
-        clearLocalData();
+        loadCountries();
         hideSoftKeyboard();
         phoneTextWatcher = new CountryCodeWatcher(countryIsdCode, countryIsdCode);
         dialerEditText.addTextChangedListener(phoneTextWatcher);

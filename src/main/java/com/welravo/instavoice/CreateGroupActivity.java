@@ -524,7 +524,7 @@ public class CreateGroupActivity extends BaseActivity {
         if (!PermissionUtil.hasPermissions(this, PermissionUtil.contactsPermissions))
             return;
         openCallRates();
-        clearLocalData();
+        attachGroupNameWatcher();
         // Group details are loaded only when the screen was not just resumed from the camera,
         // gallery or crop. Otherwise the name being edited and the new photo would be overwritten.
         if (fromConversation && !activityResultReceived) {
@@ -660,7 +660,7 @@ public class CreateGroupActivity extends BaseActivity {
      * Shows a toast when the name reaches exactly 30 characters, the longest length isGroupNameValid
      * accepts.
      */
-    private void clearLocalData() {
+    private void attachGroupNameWatcher() {
         groupNameEdit.addTextChangedListener(new TextWatcher() {
 
             @Override

@@ -95,7 +95,7 @@ public class EmailNotificationActivity extends BaseActivity {
      * Rebuilds voiceMailSettings from the stored voicemail JSON; keys absent from the JSON leave
      * the new bean's defaults.
      */
-    private void clearLocalData() {
+    private void loadVoicemailSettings() {
         try {
             // Set when a stored notification may not stay on and has to be saved again
             boolean needsUpdate = false;
@@ -433,7 +433,7 @@ public class EmailNotificationActivity extends BaseActivity {
                 }
             }
 
-            // Always written; clearLocalData reads it back and ignores it only when empty.
+            // Always written; loadVoicemailSettings reads it back and ignores it only when empty.
             voicemailJson.put("time_zone", Engine.getInstance().getConfigurationReader().getTimeZoneId());
             Engine.getInstance().getConfigurationReader().setVoicemailInfo(voicemailJson.toString());
             if (Engine.getInstance().getSettingsModel().getCurrentUser() != null) {
@@ -518,7 +518,7 @@ public class EmailNotificationActivity extends BaseActivity {
 
     @Override
     protected void refreshScreen() {
-        this.clearLocalData();
+        this.loadVoicemailSettings();
     }
 
     // isDialog 1 confirms an address, 2 asks for one; option 1 is voicemail, 2 is missed call
@@ -685,7 +685,7 @@ public class EmailNotificationActivity extends BaseActivity {
                                 EmailNotificationActivity.this.openAboutApp();
                                 // Runs after the save so the JSON just written is read back, and
                                 // the feature and contact rules are applied again.
-                                EmailNotificationActivity.this.clearLocalData();
+                                EmailNotificationActivity.this.loadVoicemailSettings();
                             }
                         } else {
                             // An invalid address keeps the dialog open with a toast. A valid
@@ -778,7 +778,7 @@ public class EmailNotificationActivity extends BaseActivity {
             case 23:
             case 59:
             case 77:
-                this.clearLocalData();
+                this.loadVoicemailSettings();
                 break;
         }
 

@@ -134,7 +134,7 @@ public class EmulateMissedCallActivity extends BaseActivity {
      * country views and builds the adapter. A null or empty list leaves countries and
      * countryAdapter unset.
      */
-    private void clearLocalData() {
+    private void loadCountries() {
 
         final Engine instaVoiceApp = Engine.getInstance();
         ChatListResult engineResponse = instaVoiceApp.getCountries(0);
@@ -314,7 +314,7 @@ public class EmulateMissedCallActivity extends BaseActivity {
 
         // The country list is reloaded on every refresh. The SIM prefill only runs here if phone
         // permissions are already held; otherwise it runs from onPermissionGranted.
-        clearLocalData();
+        loadCountries();
         if (PermissionUtil.hasPermissions(this,PermissionUtil.phonePermissions)) {
             stopTaskListenerService();
         }

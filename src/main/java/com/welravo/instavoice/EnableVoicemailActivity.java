@@ -320,7 +320,7 @@ public class EnableVoicemailActivity extends BaseActivity implements ViewPager.O
 
 
     /**
-     * Binds all views and shows the number and carrier. It must run before clearLocalData, which
+     * Binds all views and shows the number and carrier. It must run before buildClickListener, which
      * attaches listeners to these views.
      */
     private void resumeEngine() {
@@ -807,7 +807,7 @@ public class EnableVoicemailActivity extends BaseActivity implements ViewPager.O
      * Builds the single click listener for the screen and attaches it to every clickable view. It
      * runs on each resume because the views are bound again.
      */
-    private void clearLocalData() {
+    private void buildClickListener() {
         clickListener = new View.OnClickListener() {
             public void onClick(View v) {
                 switch (v.getId()) {
@@ -1132,7 +1132,7 @@ public class EnableVoicemailActivity extends BaseActivity implements ViewPager.O
             simPresent=true;
         }
         resumeEngine();
-        clearLocalData();
+        buildClickListener();
         // Waits 2500 ms after returning from the activation call before offering the test-call
         // dialog.
         if (pendingTestCall){

@@ -483,7 +483,7 @@ public class ForgetPwdActivity extends BaseActivity implements
 	/**
 	 * Order matters here. openDeactivationFlow binds every view the later steps touch.
 	 * stopTaskListenerService must build itemClickListener before openCallRates attaches it to the
-	 * country list. clearLocalData needs phoneNumberEdit and the country widgets already bound.
+	 * country list. initializeSpinner needs phoneNumberEdit and the country widgets already bound.
 	 */
 	@Override
 	public void setupViews(Bundle savedInstanceState) {
@@ -545,7 +545,7 @@ public class ForgetPwdActivity extends BaseActivity implements
 		openCallRates();
 		attachClickListeners();
 		openAboutApp();
-		clearLocalData();
+		initializeSpinner();
 		codeDigitEdit1.setOnKeyListener(this);
 		codeDigitEdit2.setOnKeyListener(this);
 		codeDigitEdit3.setOnKeyListener(this);
@@ -557,7 +557,7 @@ public class ForgetPwdActivity extends BaseActivity implements
 	 * Fills the phone field from the stored SIM number. setupCountryFromSim may then replace it
 	 * when the source mode is 0.
 	 */
-	private void clearLocalData() {
+	private void initializeSpinner() {
 		boolean isSimAvailable = Common.isSimReady(getApplicationContext());
 		if (Engine.DEBUG)
 			WelravoApp.getAppCore().d(

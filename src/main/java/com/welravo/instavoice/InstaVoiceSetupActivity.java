@@ -959,7 +959,7 @@ public class InstaVoiceSetupActivity extends BaseActivity {
 							toast.setGravity(Gravity.TOP, 0, 0);
 
 							new ToastCountDownTimer(toast).start();
-							clearLocalData();
+							refreshMissedCallSettings();
 						}
 					});
 					break;
@@ -986,7 +986,7 @@ public class InstaVoiceSetupActivity extends BaseActivity {
 	/**
 	 * Requests a settings refresh for this number and redraws from what is cached now.
 	 */
-	private void clearLocalData() {
+	private void refreshMissedCallSettings() {
 		ServiceRequest serviceRequest = new ServiceRequest();
 		serviceRequest.contactId = phoneNumber;
 		Engine.getInstance().getSettingsModel().sendRequest(121, serviceRequest, false);

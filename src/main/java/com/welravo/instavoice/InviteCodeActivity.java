@@ -161,7 +161,7 @@ public class InviteCodeActivity extends BaseActivity implements CustomTabsConnec
     private androidx.browser.customtabs.CustomTabsIntent.Builder createCustomTabsBuilder() {
         androidx.browser.customtabs.CustomTabsIntent.Builder mIntent = new androidx.browser.customtabs.CustomTabsIntent.Builder(
                 openActiveBundleDetails());
-        mIntent.setToolbarColor(clearLocalData());
+        mIntent.setToolbarColor(themePrimaryColor());
         mIntent.setShowTitle(true);
         return mIntent;
     }
@@ -170,7 +170,7 @@ public class InviteCodeActivity extends BaseActivity implements CustomTabsConnec
      * Resolves colorPrimary from the theme and returns 0 if it cannot be resolved. The TypedArray
      * must be recycled after the read.
      */
-    private int clearLocalData() {
+    private int themePrimaryColor() {
         TypedValue typedValue = new TypedValue();
         TypedArray arr =
                 this.obtainStyledAttributes(typedValue.data,

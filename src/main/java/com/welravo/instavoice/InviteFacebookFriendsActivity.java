@@ -110,7 +110,7 @@ public class InviteFacebookFriendsActivity extends BaseActivity {
 
 
     /**
-     * Builds the row click listener only. setupViews calls this before clearLocalData, which hands
+     * Builds the row click listener only. setupViews calls this before bindViews, which hands
      * itemClickListener to the list view; if the order were reversed, the list would get a null
      * listener.
      */
@@ -227,7 +227,7 @@ public class InviteFacebookFriendsActivity extends BaseActivity {
 
     /**
      * Builds the click listener shared by the header, search, invite and Facebook controls. Like
-     * buildItemClickListener, it must run before clearLocalData attaches it.
+     * buildItemClickListener, it must run before bindViews attaches it.
      */
     private void buildClickListener() {
         clickListener = new View.OnClickListener() {
@@ -356,7 +356,7 @@ public class InviteFacebookFriendsActivity extends BaseActivity {
      * Binds the views and attaches the listeners, so clickListener and itemClickListener must
      * already exist. Also creates a fresh, empty selectedFriends.
      */
-    private void clearLocalData() {
+    private void bindViews() {
         leftArrowImage = findViewById(R.id.invite_frnd_iv_leftarrow);
         leftArrowImage.setOnClickListener(clickListener);
 
@@ -611,7 +611,7 @@ public class InviteFacebookFriendsActivity extends BaseActivity {
     }
 
     /**
-     * buildItemClickListener and buildClickListener must come before clearLocalData, because it attaches the
+     * buildItemClickListener and buildClickListener must come before bindViews, because it attaches the
      * listeners they create.
      */
     @Override
@@ -627,7 +627,7 @@ public class InviteFacebookFriendsActivity extends BaseActivity {
         buildItemClickListener();
         buildClickListener();
 
-        clearLocalData();
+        bindViews();
         emptyView.setVisibility(View.GONE);
     }
 

@@ -109,7 +109,7 @@ public class SelectCarrierActivity extends BaseActivity {
      * Clearing the text fires the watcher, which restores the full list before the search bar is
      * hidden.
      */
-    private void clearLocalData() {
+    private void closeSearch() {
         hideKeyboard();
         searchView.setText("");
         searchViewLayout.setVisibility(View.GONE);
@@ -136,7 +136,7 @@ public class SelectCarrierActivity extends BaseActivity {
                         break;
 
                     case R.id.backBtn:
-                        clearLocalData();
+                        closeSearch();
                         break;
 
                     case R.id.cancelBtn:

@@ -129,7 +129,7 @@ public class SettingsActivity extends BaseActivity {
      * Flips the voicemail toggle and the bean's vsms_allowed together, reading the current state
      * from the tag.
      */
-    private void clearLocalData() {
+    private void toggleVoicemail() {
 
         // The tag "y" or "n" holds the toggle's state, compared without case. openActivationFlow
         // and rateUs always set one of them, so the cast is never null after setup. Any other tag
@@ -424,7 +424,7 @@ public class SettingsActivity extends BaseActivity {
                     case R.id.settings_ll_enbl_voicemail_on_off:
                         if (progressFrame.getVisibility() == View.GONE) {
                             settingChanged = true;
-                            clearLocalData();
+                            toggleVoicemail();
                             inviteFriends();
                         }
                 }
@@ -557,7 +557,7 @@ public class SettingsActivity extends BaseActivity {
         voicemailOffText = findViewById(R.id.settings_tv_enbl_voicemail_off);
         voicemailToggle = findViewById(R.id.settings_ll_enbl_voicemail_on_off);
         voicemailToggle.setOnClickListener(clickListener);
-        // Starts as "n" so clearLocalData always finds a known tag. rateUs overwrites it from the
+        // Starts as "n" so toggleVoicemail always finds a known tag. rateUs overwrites it from the
         // bean.
         voicemailToggle.setTag("n");
         titleText = findViewById(R.id.settings_tv_settings_title);
@@ -691,7 +691,7 @@ public class SettingsActivity extends BaseActivity {
         if (userSettings != null) {
 
             // Each toggle is redrawn from the bean. The voicemail tag written here is the state
-            // clearLocalData reads on the next tap.
+            // toggleVoicemail reads on the next tap.
             if (userSettings.isVsms_allowed()) {
                 voicemailToggle.setBackgroundResource(R.drawable.on_button);
                 voicemailOffText.setVisibility(View.GONE);

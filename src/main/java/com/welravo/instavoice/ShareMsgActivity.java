@@ -220,7 +220,7 @@ public class ShareMsgActivity  extends BaseActivity {
 		}
 	}
 	
-	private void clearLocalData() {
+	private void buildClickListener() {
 		clickListener = new View.OnClickListener() {
 			
 			@Override
@@ -996,10 +996,10 @@ public class ShareMsgActivity  extends BaseActivity {
 			 inviteMode=false;
 		 }
 		 Common.retryCount = 1;
-		 // clearLocalData and buildItemClickListener create the listeners that
+		 // buildClickListener and buildItemClickListener create the listeners that
 		 // stopTaskListenerService attaches. In the reverse order, null listeners would be
 		 // attached.
-		 clearLocalData();
+		 buildClickListener();
 		 buildItemClickListener();
 		 stopTaskListenerService();
 

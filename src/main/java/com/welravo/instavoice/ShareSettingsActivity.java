@@ -84,12 +84,12 @@ public class ShareSettingsActivity extends BaseActivity {
 
     @Override
     public void setupViews(Bundle savedInstanceState) {
-        // The layout must be set before clearLocalData(), which looks up views in it.
-        // clearLocalData() in turn must run before setupListeners(), which attaches listeners to
+        // The layout must be set before bindViews(), which looks up views in it.
+        // bindViews() in turn must run before setupListeners(), which attaches listeners to
         // the fields it fills.
         setContentView(R.layout.share_settings);
 
-        clearLocalData();
+        bindViews();
         setupListeners();
     }
 
@@ -324,7 +324,7 @@ public class ShareSettingsActivity extends BaseActivity {
         leftButtonLayout.setOnClickListener(clickListener);
     }
 
-    private void clearLocalData() {
+    private void bindViews() {
 
         // fbFriendLayout and fbConnectLayout are the same view, as are twFriendLayout and
         // twConnectLayout.

@@ -227,7 +227,7 @@ public class UserProfileActivity extends BaseActivity
      * away, so the bean read here may predate that refresh. Case 23 in handleEvent2 reads it
      * again. Afterwards userBean is never null.
      */
-    private ChatListResult clearLocalData() {
+    private ChatListResult requestProfileRefresh() {
 
         ServiceRequest msgRequest = new ServiceRequest();
         msgRequest.refreshProfile = true;
@@ -330,10 +330,10 @@ public class UserProfileActivity extends BaseActivity
                 collapsingToolbar.setContentScrimColor(clr);
             }
         });
-        // Order matters. clearLocalData makes userBean non-null and buildNameWatcher creates
+        // Order matters. requestProfileRefresh makes userBean non-null and buildNameWatcher creates
         // nameWatcher, both before bindProfileData uses them. The click listeners are attached
         // last, once all views are looked up.
-        clearLocalData();
+        requestProfileRefresh();
 		buildNameWatcher();
         bindProfileData();
         buildClickListener();

@@ -311,7 +311,7 @@ public class UserSettingsActivity extends BaseActivity
      * Binds every view field. It must run before setupClickListeners, which attaches listeners to
      * these fields.
      */
-    private void clearLocalData()
+    private void bindViews()
     {
         LinearLayout settings_main_view = findViewById(R.id.setting_main_view);
         accountLayout = findViewById(R.id.setting_main_view_account);
@@ -406,7 +406,7 @@ public class UserSettingsActivity extends BaseActivity
 
         // Order matters: the layout must be set before views are bound, and views bound before
         // listeners are attached.
-        clearLocalData();
+        bindViews();
 
         setupClickListeners();
 

@@ -308,7 +308,7 @@ public class ValidationActivity extends BaseActivity implements View.OnClickList
         }
     }
 
-    private void clearLocalData() {
+    private void readIntentExtras() {
         // "redirect_activity_to" defaults to 1. A value of 2 selects the reset-password path for
         // sending and verifying codes.
         if (getIntent().hasExtra("redirect_activity_to")) {
@@ -700,7 +700,7 @@ public class ValidationActivity extends BaseActivity implements View.OnClickList
         // bound before listeners and formatting, and the interval must be set before rateUs starts
         // the timer.
         startTimeMs = System.currentTimeMillis();
-        clearLocalData();
+        readIntentExtras();
         resumeEngine();
 
         attachListeners();

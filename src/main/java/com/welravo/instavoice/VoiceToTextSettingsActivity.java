@@ -56,7 +56,7 @@ public class VoiceToTextSettingsActivity extends BaseActivity {
         @Override
         public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
             if (isChecked) {
-                clearLocalData();
+                showEnableDialog();
             } else {
                 showDisableDialog();
             }
@@ -107,7 +107,7 @@ public class VoiceToTextSettingsActivity extends BaseActivity {
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
                 // The listener is detached first because setChecked(true) would otherwise call
-                // clearLocalData and open the enable dialog.
+                // showEnableDialog and open the enable dialog.
                 transcriptionSwitch.setOnCheckedChangeListener(null);
                 transcriptionSwitch.setChecked(true);
                 transcriptionSwitch.setOnCheckedChangeListener(checkedListener);
@@ -118,7 +118,7 @@ public class VoiceToTextSettingsActivity extends BaseActivity {
     }
 
     // Asks the user to confirm turning voice-to-text on.
-    private void clearLocalData() {
+    private void showEnableDialog() {
         final AlertDialog.Builder builder = createAlertBuilder();
         builder.setCancelable(false);
         builder.setTitle(getResources().getString(

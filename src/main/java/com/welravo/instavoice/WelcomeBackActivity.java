@@ -65,7 +65,7 @@ public class WelcomeBackActivity extends BaseActivity {
         setContentView(R.layout.activity_welcome_back);
         stopTaskListenerService();
         openAboutApp();
-        clearLocalData();
+        attachListeners();
     }
 
     @Override
@@ -171,7 +171,7 @@ public class WelcomeBackActivity extends BaseActivity {
         }
     }
 
-    private void clearLocalData() {
+    private void attachListeners() {
 
         signInBtn.setOnClickListener(clickListener);
         forgotPwdLinkTv.setOnClickListener(clickListener);
