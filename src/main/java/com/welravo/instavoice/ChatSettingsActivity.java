@@ -201,7 +201,7 @@ public class ChatSettingsActivity extends BaseActivity {
 
 		settingsBean = BaseActivity.getUserSettings2();
 		if (settingsBean != null) {
-			resumeEngine();
+			showSettings();
 			String time = "";
 			// A null or empty record time becomes "", which falls to the "2 Min" default below.
 			if (!TextUtils.isEmpty(settingsBean.getRecordTime())) {
@@ -252,7 +252,7 @@ public class ChatSettingsActivity extends BaseActivity {
 
 	}
 
-	private void resumeEngine() {
+	private void showSettings() {
 		openRoamingFlow(TextUtils.isEmpty(settingsBean.getRecordTime()) ? "2 Min" : settingsBean.getRecordTime());
 		System.out.println("Update UI Share Location value While display : : "
 				+ Engine.getInstance().getConfigurationReader().isShareLocation());
@@ -298,7 +298,7 @@ public class ChatSettingsActivity extends BaseActivity {
 
 	@Override
 	public void refreshScreen() {
-		// Skips one reload after the permission flow. Otherwise resumeEngine would reset the
+		// Skips one reload after the permission flow. Otherwise showSettings would reset the
 		// switch from the stored value while the choice is pending. Clearing the flag lets the
 		// following refresh load normally.
 		if(permissionSettingsOpened) {
@@ -487,7 +487,7 @@ public class ChatSettingsActivity extends BaseActivity {
 			if(checkResponse2(msg.arg1)) {
 				settingsBean = BaseActivity.getUserSettings2();
 				if (settingsBean != null) {
-					resumeEngine();
+					showSettings();
 				}
 			}
 			break;

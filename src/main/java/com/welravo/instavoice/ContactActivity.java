@@ -213,7 +213,7 @@ public class ContactActivity extends BaseActivity {
 	 * Leaves search mode. The keyboard is hidden before the search bar goes away, and searchMode
 	 * is reset so the next back press takes its normal path.
 	 */
-	private void resumeEngine() {
+	private void exitSearch() {
 		hideSearchKeyboard();
 		searchEditText.setText("");
 		searchWrapper.setVisibility(View.GONE);
@@ -395,7 +395,7 @@ public class ContactActivity extends BaseActivity {
 						++Engine.getInstance().directoryHelper.searchCount;
 						break;
 					case R.id.backBT: {
-						resumeEngine();
+						exitSearch();
 
 						break;
 					}
@@ -1031,7 +1031,7 @@ public class ContactActivity extends BaseActivity {
 	@Override
 	public void onBackPressed() {
 		if (this.searchMode) {
-			this.resumeEngine();
+			this.exitSearch();
 		} else {
 			if (this.inviteListView != null && this.inviteListView.getVisibility() == View.VISIBLE) {
 				this.inviteListView.setVisibility(View.GONE);
@@ -1246,7 +1246,7 @@ public class ContactActivity extends BaseActivity {
 
 		updateTabLayout();
 
-		resumeEngine();
+		exitSearch();
 		Engine.getInstance().directoryHelper.logScreen("Friends");
 	}
 

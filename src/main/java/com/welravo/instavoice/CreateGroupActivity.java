@@ -138,7 +138,7 @@ public class CreateGroupActivity extends BaseActivity {
         logger = new app.logging.FileLogger();
         logger.setTag(logTag);
         buildClickListener();
-        resumeEngine();
+        buildItemClickListener();
         openAboutApp();
         setupKeyboardListener();
         // Pending member changes start empty on every setup.
@@ -377,7 +377,7 @@ public class CreateGroupActivity extends BaseActivity {
      * A row tap toggles selection by the row icon's tag, "grey" meaning unselected and "green"
      * selected. Any other tag value is ignored.
      */
-    private void resumeEngine() {
+    private void buildItemClickListener() {
         itemClickListener = new AdapterView.OnItemClickListener() {
 
             @Override

@@ -192,7 +192,7 @@ public class EmulateMissedCallActivity extends BaseActivity {
     }
     
     /**
-     * Must run after setContentView and before resumeEngine, which attaches listeners to
+     * Must run after setContentView and before buildClickListener, which attaches listeners to
      * leftButton, setButton and dropdownLayout.
      */
     private void bindViews() {
@@ -216,7 +216,7 @@ public class EmulateMissedCallActivity extends BaseActivity {
      * One listener serves the back area, the set button and the country dropdown, and it
      * dispatches on view id.
      */
-    private void resumeEngine() {
+    private void buildClickListener() {
 
         clickListener = new View.OnClickListener() {
 
@@ -329,7 +329,7 @@ public class EmulateMissedCallActivity extends BaseActivity {
         setContentView(R.layout.emulatemissedcallactivation);
         WelravoApp.getLogger().setTag("EmulateMissedCallActivity");
         bindViews();
-        resumeEngine();
+        buildClickListener();
         // Request code 14 must match the checks in permissionCallback, or the grant never triggers
         // the prefill.
         RuntimePermissionHandler.requestPermissions(14,this,permissionCallback,PermissionUtil.phonePermissions);

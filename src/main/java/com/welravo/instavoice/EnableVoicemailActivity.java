@@ -69,7 +69,7 @@ public class EnableVoicemailActivity extends BaseActivity implements ViewPager.O
     public static boolean carrierInfoShown = false;
 
     /**
-     * View references are bound again on every resume by resumeEngine. Until the first resume they
+     * View references are bound again on every resume by bindViews. Until the first resume they
      * are null.
      */
     private SingleLineTextView mobileNumberView = null;
@@ -323,7 +323,7 @@ public class EnableVoicemailActivity extends BaseActivity implements ViewPager.O
      * Binds all views and shows the number and carrier. It must run before buildClickListener, which
      * attaches listeners to these views.
      */
-    private void resumeEngine() {
+    private void bindViews() {
         progressWheel = findViewById(R.id.requestprogress);
 
         SingleLineTextView mobileNoText_v = findViewById(R.id.voiceemail_mobilenotext);
@@ -1131,7 +1131,7 @@ public class EnableVoicemailActivity extends BaseActivity implements ViewPager.O
         }else {
             simPresent=true;
         }
-        resumeEngine();
+        bindViews();
         buildClickListener();
         // Waits 2500 ms after returning from the activation call before offering the test-call
         // dialog.

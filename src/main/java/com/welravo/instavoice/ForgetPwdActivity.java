@@ -606,7 +606,7 @@ public class ForgetPwdActivity extends BaseActivity implements
 					InputMethodManager imm = (InputMethodManager) ForgetPwdActivity.this
 							.getSystemService(Activity.INPUT_METHOD_SERVICE);
 					imm.toggleSoftInput(InputMethodManager.HIDE_NOT_ALWAYS, 0);
-					resumeEngine();
+					submitNumber();
 				}
                 return false;
 			}
@@ -710,7 +710,7 @@ public class ForgetPwdActivity extends BaseActivity implements
 		if (mainFormLayout.getVisibility() == View.VISIBLE) {
 			phoneErrorText.setText("");
 			phoneErrorText.setVisibility(View.GONE);
-			resumeEngine();
+			submitNumber();
 		} else {
 			if (Engine.DEBUG)
 				WelravoApp.getAppCore().e("onClick() : invalid path");
@@ -721,7 +721,7 @@ public class ForgetPwdActivity extends BaseActivity implements
 	 * Validates the typed number and fills forgotUserBean. It then either submits with OBD set or asks
 	 * the user to confirm the number first.
 	 */
-	private void resumeEngine() {
+	private void submitNumber() {
 
 
 		if (Engine.DEBUG)
@@ -1069,13 +1069,13 @@ public class ForgetPwdActivity extends BaseActivity implements
 			if (Engine.getInstance().getConfigurationReader()
 					.getCodeRequestTime() + resendTimeoutMillis
 					< System.currentTimeMillis()) {
-				// Marks the next submit as OBD so resumeEngine sends it without the dialog.
+				// Marks the next submit as OBD so submitNumber sends it without the dialog.
 				// start() runs the countdown again from the full timeout.
 				obdRequested = true;
 				if(countDownTimer!=null)
                     countDownTimer.start();
 				resendWrapper.setClickable(false);
-				resumeEngine();
+				submitNumber();
 			}
 			break;
 
@@ -1520,7 +1520,7 @@ public class ForgetPwdActivity extends BaseActivity implements
 	}
 
 	/**
-	 * Listens for incoming SMS while registered. It is registered only in resumeEngine, and only
+	 * Listens for incoming SMS while registered. It is registered only in submitNumber, and only
 	 * when a SIM is ready; onPause removes it. A code that arrives after the screen was paused is
 	 * not filled in until the number is submitted again.
 	 */

@@ -338,9 +338,9 @@ public class InstaVoiceSetupActivity extends BaseActivity {
 		countryCode = getIntent().getStringExtra("country_code");
 		phoneNumber = getIntent().getStringExtra("ph_number");
 		carrierResp = Engine.getInstance().getSettingsModel().loadCarrier(phoneNumber);
-		// Binds the views. resumeEngine and openStoreChild use them, so this order must stay.
+		// Binds the views. buildClickListener and openStoreChild use them, so this order must stay.
 		stopTaskListenerService();
-		resumeEngine();
+		buildClickListener();
 		trackScreen("Missed Call Setting");
 		openStoreChild(Common.getVoicemailStatus(InstaVoiceSetupActivity.this, phoneNumber));
 	}
@@ -655,7 +655,7 @@ public class InstaVoiceSetupActivity extends BaseActivity {
 
 
 
-	private void resumeEngine() {
+	private void buildClickListener() {
 		clickListener = new View.OnClickListener() {
 
 			@Override

@@ -52,7 +52,7 @@ public class InviteCodeActivity extends BaseActivity implements CustomTabsConnec
      */
     private static boolean pendingSettingsRedirect;
     /**
-     * Set in setupViews and used by the static resumeEngine and the broadcast receiver, which have
+     * Set in setupViews and used by the static openSettingsMain and the broadcast receiver, which have
      * no activity of their own to start from.
      */
     private static InviteCodeActivity instance;
@@ -118,7 +118,7 @@ public class InviteCodeActivity extends BaseActivity implements CustomTabsConnec
      * Finishes this screen and opens settings. The flag is cleared first so that a later
      * refreshScreen cannot redirect a second time.
      */
-    private static void resumeEngine() {
+    private static void openSettingsMain() {
         if (instance == null) {
             return;
         }
@@ -263,7 +263,7 @@ public class InviteCodeActivity extends BaseActivity implements CustomTabsConnec
     protected void refreshScreen() {
         if (pendingSettingsRedirect) {
             pendingSettingsRedirect = false;
-            resumeEngine();
+            openSettingsMain();
         }
     }
 
@@ -388,7 +388,7 @@ public class InviteCodeActivity extends BaseActivity implements CustomTabsConnec
     public static class InviteCodeReceiver extends BroadcastReceiver {
         @Override
         public void onReceive(Context context, final Intent intent) {
-            resumeEngine();
+            openSettingsMain();
         }
     }
 

@@ -446,7 +446,7 @@ public class InviteFacebookFriendsActivity extends BaseActivity {
      * Any non-null allFriends, even an empty one, hides the empty and Facebook views and shows the
      * list.
      */
-    private void resumeEngine() {
+    private void showFriendsList() {
         if (null != allFriends && allFriends.size() >= 0) {
             emptyView.setVisibility(View.GONE);
             facebookLayout.setVisibility(View.GONE);
@@ -553,7 +553,7 @@ public class InviteFacebookFriendsActivity extends BaseActivity {
 
     /**
      * Re-registers the search watcher, then loads friends and shows them. Offline, the Facebook
-     * layout is shown; resumeEngine still runs, so a list kept from an earlier load is shown
+     * layout is shown; showFriendsList still runs, so a list kept from an earlier load is shown
      * again.
      */
     @Override
@@ -590,7 +590,7 @@ public class InviteFacebookFriendsActivity extends BaseActivity {
 
         }
 
-        resumeEngine();
+        showFriendsList();
 
     }
 
@@ -670,7 +670,7 @@ public class InviteFacebookFriendsActivity extends BaseActivity {
                         selectedFriends.clear();
                     }
 
-                    resumeEngine();
+                    showFriendsList();
 
                 }
 
@@ -683,7 +683,7 @@ public class InviteFacebookFriendsActivity extends BaseActivity {
                         // baseItems may be null here. Unlike refreshScreen, this branch does not
                         // check it before replacing allFriends.
                         allFriends = chatListResult.baseItems;
-                        resumeEngine();
+                        showFriendsList();
 
                     }
                 }

@@ -275,7 +275,7 @@ public class InviteFriendActivity extends BaseActivity {
 	 * Each phone entry of a contact becomes its own row. A contact with two "tel" entries gives
 	 * two beans, and each bean's contact-info list holds just that one entry.
 	 */
-	private void resumeEngine() {
+	private void buildPhoneContacts() {
 		phoneContacts = new ArrayList<BaseBean>();
 		int clSize = allContacts.size();
 
@@ -876,7 +876,7 @@ public class InviteFriendActivity extends BaseActivity {
 									allContacts = engineResponse.baseItems;
 
 
-									resumeEngine();
+									buildPhoneContacts();
 								} else {
 									returnVal = 1;
 								}
@@ -1677,7 +1677,7 @@ public class InviteFriendActivity extends BaseActivity {
 										"handleEvent() : contact list recieved");
 							}
 
-							resumeEngine();
+							buildPhoneContacts();
 
 							openZambiaActivation();
 						} else {

@@ -378,7 +378,7 @@ public class LoginActivity extends BaseActivity {
     }
 
 
-    private void resumeEngine() {
+    private void focusPhoneNumber() {
         setIndicatorFocused(false);
         countryCodeInput.clearFocus();
         phoneNumberInput.setEnabled(true);
@@ -461,7 +461,7 @@ public class LoginActivity extends BaseActivity {
             phoneNumberInput.post(new Runnable() {
                 @Override
                 public void run() {
-                    resumeEngine();
+                    focusPhoneNumber();
                 }
             });
 

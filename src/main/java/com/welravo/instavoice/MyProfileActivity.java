@@ -222,7 +222,7 @@ public class MyProfileActivity extends BaseActivity {
 	 * Attaches watchers that mark the profile dirty on any text change and show a limit toast for
 	 * the focused field.
 	 */
-	private void resumeEngine() {
+	private void buildScreenNameWatcher() {
 		screenNameWatcher = new TextWatcher() {
 
 			@Override
@@ -1532,7 +1532,7 @@ public class MyProfileActivity extends BaseActivity {
 		zipField.setOnEditorActionListener(editorActionListener);
 
 		openAboutApp();
-		resumeEngine();
+		buildScreenNameWatcher();
 
 		ServerResult response = Engine.getInstance().getProfileModel().getUserProfile();
 

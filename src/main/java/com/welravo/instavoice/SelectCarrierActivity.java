@@ -233,7 +233,7 @@ public class SelectCarrierActivity extends BaseActivity {
      * from configuration, the carrier cache and cached line settings. If the builder throws, the
      * intent goes without that item.
      */
-    private void resumeEngine() {
+    private void openPhoneDetails() {
         ConfigurationReader reader = Engine.getInstance().getConfigurationReader();
         Intent intent = new Intent(this, SettingsPhoneDetailedActivity.class);
         String countryCodeIso = reader.getCountryIso();
@@ -717,7 +717,7 @@ public class SelectCarrierActivity extends BaseActivity {
                             intent.putExtra("key_onboarding_flow", onboardingFlow);
                             startActivity(intent);
                         } else {
-                            resumeEngine();
+                            openPhoneDetails();
                         }
                     } else {
                         Intent returnIntent = new Intent();

@@ -176,7 +176,7 @@ public class SettingsActivity extends BaseActivity {
     /**
      * Returns the installed versionName, or "" if the package lookup fails.
      */
-    private String resumeEngine() {
+    private String appVersionName() {
         PackageInfo packageInfo;
         try {
             packageInfo = getPackageManager().getPackageInfo(getPackageName(), 0);
@@ -565,7 +565,7 @@ public class SettingsActivity extends BaseActivity {
         faqLayout.setOnClickListener(clickListener);
 
 
-        appVersionText.setText(resumeEngine());
+        appVersionText.setText(appVersionName());
         TextView tAndCText=findViewById(R.id.settings_tv_t_and_c);
         TextView privacyPolicyText=findViewById(R.id.settings_tv_privacy_policy);
 

@@ -303,7 +303,7 @@ public class ShareMsgActivity  extends BaseActivity {
 					isSearching=false;
 					searchEditText.setFocusable(false);
 					searchEditText.setFocusableInTouchMode(false);
-					resumeEngine();
+					hideSearchKeyboard();
 				}
 				break;
 				}
@@ -433,7 +433,7 @@ public class ShareMsgActivity  extends BaseActivity {
 		};
 	}
 	
-	private void resumeEngine() {
+	private void hideSearchKeyboard() {
 		InputMethodManager mgr = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 		mgr.hideSoftInputFromWindow(searchEditText.getWindowToken(), 0);
 	}
@@ -825,7 +825,7 @@ public class ShareMsgActivity  extends BaseActivity {
 	}
 
 	/**
-	 * Forces the soft keyboard open for the search field; resumeEngine hides it again.
+	 * Forces the soft keyboard open for the search field; hideSearchKeyboard hides it again.
 	 */
 	private void openHelpChat() {
 		final InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
@@ -858,7 +858,7 @@ public class ShareMsgActivity  extends BaseActivity {
 		if(selectedList != null) {
 			selectedList.clear();
 		}
-		resumeEngine();
+		hideSearchKeyboard();
 	}
 
 	@Override

@@ -18,7 +18,7 @@ import com.welravo.instavoice.utility.Common;
 
 /**
  * Sharing settings screen: connecting and disconnecting Facebook ("fb") and Twitter ("tw"), their
- * auto-post switches, and the vobolo switch. All state lives in userSettings, and resumeEngine()
+ * auto-post switches, and the vobolo switch. All state lives in userSettings, and showSocialSwitches()
  * redraws every row from it.
  */
 public class ShareSettingsActivity extends BaseActivity {
@@ -68,7 +68,7 @@ public class ShareSettingsActivity extends BaseActivity {
                 // in arg1; otherwise the screen keeps its current state.
                 if (checkResponse2(msg.arg1)) {
                     userSettings = BaseActivity.getUserSettings();
-                    resumeEngine();
+                    showSocialSwitches();
                 }
                 break;
             }
@@ -301,7 +301,7 @@ public class ShareSettingsActivity extends BaseActivity {
                         if (!Common.isDeviceOnline(getApplicationContext())) {
                             showToast(Common.getNetworkStatusText(getApplicationContext()), 48, false, 0);
                             // Instead of flipping the switch back, this restores the value held in
-                            // the config, which resumeEngine() keeps in step with the bean.
+                            // the config, which showSocialSwitches() keeps in step with the bean.
                             voboloSwitch.setChecked(Engine.getInstance().getConfigurationReader().isVoboloEnabled());
                         } else {
                             // The bean must be updated before saving; onVoboloToggled writes
@@ -353,7 +353,7 @@ public class ShareSettingsActivity extends BaseActivity {
      * switches are set with their listener detached; calling setChecked on the vobolo switch here
      * runs checkedListener whenever its state changes, just as a user toggle would.
      */
-    private void resumeEngine() {
+    private void showSocialSwitches() {
         if (null == userSettings)
             return;
         autoFbSwitch.setOnCheckedChangeListener(null);
@@ -488,8 +488,8 @@ public class ShareSettingsActivity extends BaseActivity {
         }
         Engine.getInstance().voboloDirty = true;
         // Redraws everything from the bean, which now holds the new vb_enable value. The wrapper
-        // visibility therefore ends up as resumeEngine() sets it.
-        resumeEngine();
+        // visibility therefore ends up as showSocialSwitches() sets it.
+        showSocialSwitches();
 
     }
 
@@ -498,7 +498,7 @@ public class ShareSettingsActivity extends BaseActivity {
         // Reloads settings on every refresh, so changes made elsewhere show up before the screen
         // is redrawn.
         userSettings = BaseActivity.getUserSettings();
-        resumeEngine();
+        showSocialSwitches();
         Engine.getInstance().directoryHelper.trackScreen(
                 "Social Share");
         showBanner();

@@ -194,7 +194,7 @@ public class UserAccountSettings extends BaseActivity implements View.OnKeyListe
 		}
 	};
 
-	private void resumeEngine() {
+	private void changePassword() {
 		String oldPassword = oldPasswordField.getText().toString();
 		newPassword = newPasswordField.getText().toString();
 		String confirmPassword = confirmPasswordField.getText().toString();
@@ -300,7 +300,7 @@ public class UserAccountSettings extends BaseActivity implements View.OnKeyListe
 
 			@Override
 			public void onClick(View arg0) {
-				resumeEngine();
+				changePassword();
 			}
 		});
 

@@ -171,7 +171,7 @@ public class UserProfileActivity extends BaseActivity
         navigationView = findViewById(R.id.navigation_view);
         setupDrawer(this, R.string.my_profile_title, false, false, -1);
 
-        resumeEngine();
+        bindToolbarViews();
 
     }
 
@@ -294,7 +294,7 @@ public class UserProfileActivity extends BaseActivity
 
     }
 
-    private void resumeEngine() {
+    private void bindToolbarViews() {
 
         collapsingToolbar = findViewById(R.id.collapse_toolbar);
         toolbarImage = findViewById(R.id.toolbar_image);

@@ -144,7 +144,7 @@ public class UserSettingsActivity extends BaseActivity
                 switch (view.getId()) {
 
                     case R.id.setting_main_update_button:
-                        resumeEngine();
+                        openPlayStore();
                         break;
 
                     case R.id.setting_main_view_account:
@@ -379,7 +379,7 @@ public class UserSettingsActivity extends BaseActivity
     }
 
 
-    private void resumeEngine()
+    private void openPlayStore()
     {
         final String appPackageName = getPackageName();
         try {

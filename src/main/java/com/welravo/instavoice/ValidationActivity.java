@@ -333,7 +333,7 @@ public class ValidationActivity extends BaseActivity implements View.OnClickList
         changePhoneButton.setOnClickListener(this);
     }
 
-    private void resumeEngine() {
+    private void setupValidationToolbar() {
         validationToolbar = findViewById(R.id.toolbar);
         setSupportActionBar(validationToolbar);
         if (getSupportActionBar() != null) {
@@ -701,7 +701,7 @@ public class ValidationActivity extends BaseActivity implements View.OnClickList
         // the timer.
         startTimeMs = System.currentTimeMillis();
         readIntentExtras();
-        resumeEngine();
+        setupValidationToolbar();
 
         attachListeners();
         loadCountryInfo();
