@@ -225,7 +225,7 @@ public class ContactActivity extends BaseActivity {
 	 * Binds the screen's views. Everything else in setupViews runs after this, because it uses
 	 * these fields.
 	 */
-	private void stopTaskListenerService() {
+	private void watchKeyboard() {
 		friendsCover = findViewById(R.id.friends_friends_cover);
 		final FrameLayout activityRootView = friendsCover;
 		
@@ -2003,7 +2003,7 @@ public class ContactActivity extends BaseActivity {
 			bundle.getInt("FROM_ACTIVITY", 0);
 			fromChatTab = bundle.getInt("FROM_CHAT_ACTIVITY", 0);
 		}
-		stopTaskListenerService();
+		watchKeyboard();
 		fillPopupItems();
 		openCallRates();
 		openDeactivationFlow();

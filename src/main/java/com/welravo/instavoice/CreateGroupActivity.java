@@ -600,7 +600,7 @@ public class CreateGroupActivity extends BaseActivity {
             }
             progressDialog = null;
         }
-        stopTaskListenerService();
+        hideGroupNameKeyboard();
         if (fromConversation) {
             MemberUpdate mu = new MemberUpdate();
         }
@@ -611,7 +611,7 @@ public class CreateGroupActivity extends BaseActivity {
     /**
      * Only hides the soft keyboard opened for the group name field.
      */
-    private void stopTaskListenerService() {
+    private void hideGroupNameKeyboard() {
         InputMethodManager imm = (InputMethodManager) getSystemService(
 
                 Context.INPUT_METHOD_SERVICE);

@@ -286,7 +286,7 @@ public class EmailNotificationActivity extends BaseActivity {
      * Builds the click and toggle listeners and attaches them. The view fields must already be
      * bound, and clickListener must exist before showEmailDialog hands it to the change link.
      */
-    private void stopTaskListenerService() {
+    private void buildClickListener() {
         this.clickListener = new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -767,7 +767,7 @@ public class EmailNotificationActivity extends BaseActivity {
         this.currentUserKey = Engine.getInstance().getConfigurationReader().getCurrentUserKey();
         this.setContentView(R.layout.email_notifications);
         this.connectToMqtt();
-        this.stopTaskListenerService();
+        this.buildClickListener();
         this.showEmailState();
     }
 

@@ -292,7 +292,7 @@ public class EmulateMissedCallActivity extends BaseActivity {
         super.onBackPressed();
     }
 
-    private void stopTaskListenerService() {
+    private void readSimDetails() {
         telephonyManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
         if (telephonyManager != null) {
             simOperator = telephonyManager.getSimOperator();
@@ -316,7 +316,7 @@ public class EmulateMissedCallActivity extends BaseActivity {
         // permissions are already held; otherwise it runs from onPermissionGranted.
         loadCountries();
         if (PermissionUtil.hasPermissions(this,PermissionUtil.phonePermissions)) {
-            stopTaskListenerService();
+            readSimDetails();
         }
     }
 
@@ -460,7 +460,7 @@ public class EmulateMissedCallActivity extends BaseActivity {
         @Override
         public void onPermissionGranted(int i, String[] strings) {
             if (i == 14) {
-                stopTaskListenerService();
+                readSimDetails();
             }
         }
 

@@ -482,7 +482,7 @@ public class ForgetPwdActivity extends BaseActivity implements
 
 	/**
 	 * Order matters here. openDeactivationFlow binds every view the later steps touch.
-	 * stopTaskListenerService must build itemClickListener before openCallRates attaches it to the
+	 * buildCountryItemListener must build itemClickListener before openCallRates attaches it to the
 	 * country list. initializeSpinner needs phoneNumberEdit and the country widgets already bound.
 	 */
 	@Override
@@ -507,7 +507,7 @@ public class ForgetPwdActivity extends BaseActivity implements
 		
 		if (Engine.DEBUG)
 			WelravoApp.getAppCore().d("onCreate() : UIType= " + uiType);
-		stopTaskListenerService();
+		buildCountryItemListener();
 		
 		if (Engine.DEBUG)
 			WelravoApp.getAppCore().d("onCreate() : UIType= " + uiType);
@@ -920,7 +920,7 @@ public class ForgetPwdActivity extends BaseActivity implements
 	 * Builds the country-pick listener. A pick stores the ISD code, ISO code and length limits in
 	 * settings, clears the stored suffix and empties the typed number.
 	 */
-	private void stopTaskListenerService() {
+	private void buildCountryItemListener() {
 		if (Engine.DEBUG)
 			WelravoApp.getAppCore().d("handleItemClickListener() : Enter");
 

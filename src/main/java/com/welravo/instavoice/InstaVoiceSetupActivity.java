@@ -333,13 +333,13 @@ public class InstaVoiceSetupActivity extends BaseActivity {
 	@Override
 	protected void setupViews(Bundle savedInstanceState) {
 		setContentView(R.layout.instavoice_setup);
-		// The extras must be read before stopTaskListenerService, which formats phoneNumber into
+		// The extras must be read before bindViews, which formats phoneNumber into
 		// the header.
 		countryCode = getIntent().getStringExtra("country_code");
 		phoneNumber = getIntent().getStringExtra("ph_number");
 		carrierResp = Engine.getInstance().getSettingsModel().loadCarrier(phoneNumber);
 		// Binds the views. buildClickListener and openStoreChild use them, so this order must stay.
-		stopTaskListenerService();
+		bindViews();
 		buildClickListener();
 		trackScreen("Missed Call Setting");
 		openStoreChild(Common.getVoicemailStatus(InstaVoiceSetupActivity.this, phoneNumber));
@@ -1206,7 +1206,7 @@ public class InstaVoiceSetupActivity extends BaseActivity {
 	 * Binds every view field and sets the header. It must run right after setContentView and
 	 * before anything reads the fields.
 	 */
-	private void stopTaskListenerService() {
+	private void bindViews() {
 
 		settingsTitle = findViewById(R.id.setting_tv_settings_title);
 		phoneNumberText = findViewById(R.id.iv_setup_phone_number);

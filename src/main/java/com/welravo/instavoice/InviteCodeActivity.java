@@ -149,7 +149,7 @@ public class InviteCodeActivity extends BaseActivity implements CustomTabsConnec
     /**
      * Does nothing if no bind was ever attempted.
      */
-    private void stopTaskListenerService() {
+    private void unbindCustomTabs() {
         if (customTabsConnection == null) {
             return;
         }
@@ -235,7 +235,7 @@ public class InviteCodeActivity extends BaseActivity implements CustomTabsConnec
 
     @Override
     protected void onDestroy() {
-        stopTaskListenerService();
+        unbindCustomTabs();
         super.onDestroy();
     }
 

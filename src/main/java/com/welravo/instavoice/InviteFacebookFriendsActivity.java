@@ -317,7 +317,7 @@ public class InviteFacebookFriendsActivity extends BaseActivity {
                         searchWrapperLayout.setVisibility(View.VISIBLE);
                         searchEditText.setFocusable(true);
                         searchEditText.setFocusableInTouchMode(true);
-                        stopTaskListenerService();
+                        showKeyboard();
                         searchEditText.requestFocus();
                         searching = true;
                         break;
@@ -471,7 +471,7 @@ public class InviteFacebookFriendsActivity extends BaseActivity {
     /**
      * SHOW_FORCED brings the keyboard up for the search box when it is hidden.
      */
-    private void stopTaskListenerService() {
+    private void showKeyboard() {
         InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
         imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, InputMethodManager.HIDE_IMPLICIT_ONLY);
     }

@@ -315,7 +315,7 @@ public class InviteFriendActivity extends BaseActivity {
 	/**
 	 * Creates the listener that selects and deselects contacts in the list.
 	 */
-	private void stopTaskListenerService() {
+	private void buildItemClickListener() {
 		itemClickListener = new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
@@ -1232,7 +1232,7 @@ public class InviteFriendActivity extends BaseActivity {
 		// listeners.
 		openAboutApp();
 
-		stopTaskListenerService();
+		buildItemClickListener();
 		openHelpChat();
 		if (inviteMode.equals("e")) {
 			searchEditText.setHint(getString(R.string.search_name_or_email));

@@ -386,7 +386,7 @@ public class LoginActivity extends BaseActivity {
         phoneNumberInput.setFocusable(true);
     }
 
-    private void stopTaskListenerService() {
+    private void openValidation() {
         final Intent intent = new Intent(LoginActivity.this, ValidationActivity.class);
         startActivity(intent);
         trackSignUpEvent("Validation Code Requested", countryIsd, fullNumber);
@@ -1110,7 +1110,7 @@ public class LoginActivity extends BaseActivity {
                                 openWelcomeBack(true);
                             } else {
 
-                                stopTaskListenerService();
+                                openValidation();
                             }
 
                         }
@@ -1218,7 +1218,7 @@ public class LoginActivity extends BaseActivity {
         if (isHelpSelected) {
             openHelpChat();
         } else if (isSyncRequired) {
-            stopTaskListenerService();
+            openValidation();
         } else {
             openWelcomeBack(isHelpSelected);
 

@@ -184,7 +184,7 @@ public class SelectCarrierActivity extends BaseActivity {
                                 System.out.println("--Misscall--Json---->" + Engine.getInstance().getConfigurationReader().getCarrierJson());
                                 // Must follow saveCarrierSelection, because it copies the freshly
                                 // saved carrier JSON into user settings.
-                                stopTaskListenerService();
+                                saveCarrier();
                                 selectedCarrierResp = Engine.getInstance().getCarrierDataManager().getCarrierForNumber(phoneNumber);
 
                                 // Primary number only: refreshes its carrier info when a cached
@@ -305,7 +305,7 @@ public class SelectCarrierActivity extends BaseActivity {
      * Shows progress and stores the current carrier JSON in user settings. When no user settings
      * exist, nothing is saved and no progress appears.
      */
-    private void stopTaskListenerService() {
+    private void saveCarrier() {
         UserSettingsBean userSettings = BaseActivity.getUserSettings2();
         if (userSettings != null) {
             showProgress(getString(R.string.msg_updating));

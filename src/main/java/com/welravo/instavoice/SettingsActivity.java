@@ -190,7 +190,7 @@ public class SettingsActivity extends BaseActivity {
      * Builds the one click listener shared by every row. openActivationFlow attaches it, so it
      * must exist before that method runs.
      */
-    private void stopTaskListenerService() {
+    private void buildClickListener() {
         clickListener = new View.OnClickListener() {
             public void onClick(View view) {
                 int id = view.getId();
@@ -881,14 +881,14 @@ public class SettingsActivity extends BaseActivity {
 
     @Override
     public void setupViews(Bundle savedInstanceState) {
-        // setContentView must come first so findViewById finds the views. stopTaskListenerService
+        // setContentView must come first so findViewById finds the views. buildClickListener
         // and openAboutApp then build clickListener and itemClickListener, and openActivationFlow
         // attaches them to the views it binds, so swapping these calls would attach null
         // listeners. openCallRates fills recordTimeOptions, which the record-time adapter reads on
         // the first tap.
         setContentView(R.layout.settings);
         WelravoApp.getLogger().setTag(logTag);
-        stopTaskListenerService();
+        buildClickListener();
         openAboutApp();
         openActivationFlow();
         bindViews();

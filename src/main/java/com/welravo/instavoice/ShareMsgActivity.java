@@ -351,7 +351,7 @@ public class ShareMsgActivity  extends BaseActivity {
 						bean.setSelected(true);
 					}
 
-					// selectedList stays null until stopTaskListenerService runs.
+					// selectedList stays null until bindViews runs.
 					if (selectedList != null) {
 						selectedList.add(bean);
 						if (Engine.loggingEnabled) {
@@ -443,7 +443,7 @@ public class ShareMsgActivity  extends BaseActivity {
 	 * itemClickListener, so both must exist first. It also starts with an empty selectedList and
 	 * the search bar hidden.
 	 */
-	private void stopTaskListenerService() {
+	private void bindViews() {
 		shareToolbar=findViewById(R.id.toolbar);
 		shareToolbar.setVisibility(View.GONE);
 		headerLayout =  findViewById(R.id.invite_frnd_ll_header);
@@ -997,11 +997,11 @@ public class ShareMsgActivity  extends BaseActivity {
 		 }
 		 Common.retryCount = 1;
 		 // buildClickListener and buildItemClickListener create the listeners that
-		 // stopTaskListenerService attaches. In the reverse order, null listeners would be
+		 // bindViews attaches. In the reverse order, null listeners would be
 		 // attached.
 		 buildClickListener();
 		 buildItemClickListener();
-		 stopTaskListenerService();
+		 bindViews();
 
 		 intent = getIntent();
 		 String action = intent.getAction();

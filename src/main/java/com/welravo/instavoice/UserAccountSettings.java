@@ -254,7 +254,7 @@ public class UserAccountSettings extends BaseActivity implements View.OnKeyListe
 		}
 	}
 
-	private void stopTaskListenerService() {
+	private void showChangePasswordDialog() {
 		changePasswordDialog = new Dialog(this);
 		changePasswordDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		changePasswordDialog.setContentView(R.layout.useraccounts_change_password);
@@ -472,7 +472,7 @@ public class UserAccountSettings extends BaseActivity implements View.OnKeyListe
 					signOutAlert.create().show();
 					break;
 				case R.id.setting_account_view_password_title:
-					stopTaskListenerService();
+					showChangePasswordDialog();
 					showKeyboard();
 					break;
 				case R.id.setting_credits_info:

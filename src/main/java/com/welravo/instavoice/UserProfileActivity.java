@@ -277,7 +277,7 @@ public class UserProfileActivity extends BaseActivity
                         break;
                     case R.id.toolbar_image_layout:
                     case R.id.toolbar_image:
-                        stopTaskListenerService();
+                        showPhotoOptions();
                         break;
 
                     default:
@@ -339,7 +339,7 @@ public class UserProfileActivity extends BaseActivity
         buildClickListener();
     }
 
-    private void stopTaskListenerService() {
+    private void showPhotoOptions() {
 
         String[] listOptions = new String[2];
         listOptions[0] = getString(R.string.profile_pic_take_from_camera);
@@ -847,7 +847,7 @@ public class UserProfileActivity extends BaseActivity
 
 	/**
 	 * Permission request codes are 1 for camera and 2 for gallery, matching
-	 * stopTaskListenerService. These differ from the activity result codes: 1 is pick, 2 is crop,
+	 * showPhotoOptions. These differ from the activity result codes: 1 is pick, 2 is crop,
 	 * 3 is capture.
 	 */
 	RuntimePermissionHandler.PermissionResultListener permissionListener = new RuntimePermissionHandler.PermissionResultListener() {

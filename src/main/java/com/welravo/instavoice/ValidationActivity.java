@@ -707,7 +707,7 @@ public class ValidationActivity extends BaseActivity implements View.OnClickList
         loadCountryInfo();
         enableLayoutAnimationForLayout();
         rateUs();
-        stopTaskListenerService();
+        fetchLocation();
 
     }
 
@@ -1282,7 +1282,7 @@ public class ValidationActivity extends BaseActivity implements View.OnClickList
         return receivedSms;
     }
 
-    private void stopTaskListenerService() {
+    private void fetchLocation() {
 
 
         Common.fetchCurrentLocationDetails(ValidationActivity.this, new Response.Listener<JSONObject>() {

@@ -63,7 +63,7 @@ public class WelcomeBackActivity extends BaseActivity {
     protected void setupViews(Bundle savedInstanceState) {
 
         setContentView(R.layout.activity_welcome_back);
-        stopTaskListenerService();
+        setupWelcomeToolbar();
         openAboutApp();
         attachListeners();
     }
@@ -281,7 +281,7 @@ public class WelcomeBackActivity extends BaseActivity {
      * Installs the toolbar as the action bar and reads the "ACTION" extra; later steps depend on
      * that extra.
      */
-    private void stopTaskListenerService() {
+    private void setupWelcomeToolbar() {
 
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
