@@ -285,7 +285,7 @@ public class ContactActivity extends BaseActivity {
 	 * Live search. Every keystroke rebuilds filteredContacts from contactList and rebinds the
 	 * indexed list.
 	 */
-	private void openAboutApp() {
+	private void attachSearchWatcher() {
 		searchEditText.addTextChangedListener(new TextWatcher() {
 			public void onTextChanged(CharSequence s, int start, int before, int count) {
 				if (Engine.loggingEnabled) {
@@ -579,7 +579,7 @@ public class ContactActivity extends BaseActivity {
 						// The arrow turns blue while the filter popup is open. The popup's cancel
 						// and dismiss listeners turn it grey again.
 						dropdownArrow.setImageResource(R.drawable.context_arrow_blue);
-						openHelpChat();
+						showFilterPopup();
 						break;
 					}
 				}
@@ -757,7 +757,7 @@ public class ContactActivity extends BaseActivity {
 	 * Filter popup: row 0 shows all contacts, row 1 only those whose contactType is "g". It uses
 	 * the same placement as the invite popup.
 	 */
-	private void openHelpChat() {
+	private void showFilterPopup() {
 		final ArrayList<String> allContacts = new ArrayList<String>();
 
 		allContacts.add(getResources().getString(R.string.contacts_filter_friends));
@@ -2007,7 +2007,7 @@ public class ContactActivity extends BaseActivity {
 		fillPopupItems();
 		openCallRates();
 		openDeactivationFlow();
-		openAboutApp();
+		attachSearchWatcher();
 	}
 
 	/**

@@ -139,7 +139,7 @@ public class CreateGroupActivity extends BaseActivity {
         logger.setTag(logTag);
         buildClickListener();
         buildItemClickListener();
-        openAboutApp();
+        bindViews();
         setupKeyboardListener();
         // Pending member changes start empty on every setup.
         if (selectedProfiles != null) {
@@ -153,7 +153,7 @@ public class CreateGroupActivity extends BaseActivity {
         trackScreen(getResources().getString(R.string.create_group));
     }
 
-    private void openAboutApp() {
+    private void bindViews() {
         titleView = findViewById(R.id.invite_frnd_tv_invite_frnd_title);
         titleView.setText(R.string.create_group);
         photoEditLayout = findViewById(R.id.invite_frnd_group_photo_edit);
@@ -621,7 +621,7 @@ public class CreateGroupActivity extends BaseActivity {
     /**
      * The adapter is created once; later loads refresh it in place.
      */
-    private void openHelpChat() {
+    private void showContacts() {
         if (contactAdapter == null) {
             contactAdapter = new InviteFriendAdapter2(CreateGroupActivity.this, allContacts, null, false);
             contactListView.setAdapter(contactAdapter);
@@ -872,7 +872,7 @@ public class CreateGroupActivity extends BaseActivity {
             }
             emptyView.setVisibility(View.GONE);
             contactListView.setVisibility(View.VISIBLE);
-            openHelpChat();
+            showContacts();
         } else {
             emptyView.setVisibility(View.VISIBLE);
             emptyView.setText(getApplicationContext().getString(R.string.loading));

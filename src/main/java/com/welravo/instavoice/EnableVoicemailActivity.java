@@ -437,7 +437,7 @@ public class EnableVoicemailActivity extends BaseActivity implements ViewPager.O
      * Copies the selected carrier into the user settings, marks it as changed and saves it. With
      * no settings bean nothing is saved.
      */
-    private void openAboutApp() {
+    private void saveSelectedCarrier() {
         UserSettingsBean userSet = getUserSettings2();
 
         if (userSet != null) {
@@ -606,7 +606,7 @@ public class EnableVoicemailActivity extends BaseActivity implements ViewPager.O
         carrierResp = Common.getCurrentCarrier();
         if (carrierResp != null) {
             Engine.getInstance().getConfigurationReader().setCarrier(carrierResp, phoneNumber);
-            openAboutApp();
+            saveSelectedCarrier();
         }
     }
 

@@ -544,7 +544,7 @@ public class ForgetPwdActivity extends BaseActivity implements
 
 		openCallRates();
 		attachClickListeners();
-		openAboutApp();
+		buildEditorActionListener();
 		initializeSpinner();
 		codeDigitEdit1.setOnKeyListener(this);
 		codeDigitEdit2.setOnKeyListener(this);
@@ -595,7 +595,7 @@ public class ForgetPwdActivity extends BaseActivity implements
 
 	}
 
-	private void openAboutApp() {
+	private void buildEditorActionListener() {
 		TextView.OnEditorActionListener editorActionListener = null;
 		editorActionListener = new TextView.OnEditorActionListener() {
 
@@ -1082,7 +1082,7 @@ public class ForgetPwdActivity extends BaseActivity implements
 		case R.id.forgot_pass_btn_entercode:
 			// Marks a code entered by hand.
 			flowType = 1;
-			openHelpChat();
+			sendEnteredCode();
 			break;
 		case R.id.forgot_pass_rl_received_validation_pin:
 		    boolean isNetworkAvailable = Common.isDeviceOnline(getApplicationContext());
@@ -1176,7 +1176,7 @@ public class ForgetPwdActivity extends BaseActivity implements
 		RuntimePermissionHandler.requestPermissions(1002, ForgetPwdActivity.this, permissionCallback, permissionList);
 	}
 
-	private void openHelpChat() {
+	private void sendEnteredCode() {
 		if (Engine.DEBUG)
 			WelravoApp.getAppCore().v("onClick() : enter code layout view.");
 		// Drops any pending posts on the handler before the code is sent.
@@ -1548,7 +1548,7 @@ public class ForgetPwdActivity extends BaseActivity implements
 						codeDigitEdit4.setText(vCode.substring(3, 4));
 						// Sends the filled code at once, through the same path as the enter-code
 						// button.
-						openHelpChat();
+						sendEnteredCode();
 				}
 
 			}

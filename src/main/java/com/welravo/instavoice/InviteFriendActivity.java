@@ -424,7 +424,7 @@ public class InviteFriendActivity extends BaseActivity {
 	/**
 	 * Creates the click listener for the buttons and input fields of the screen.
 	 */
-	private void openAboutApp() {
+	private void buildButtonClickListener() {
 		buttonClickListener = new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -1013,7 +1013,7 @@ public class InviteFriendActivity extends BaseActivity {
 	 * method to initialize the main content of this screen
 	 */
 
-	private void openHelpChat() {
+	private void bindContactList() {
 		contactListView = findViewById(R.id.invite_frnd_listview);
 
 		contactListView.setOnItemClickListener(itemClickListener);
@@ -1227,13 +1227,13 @@ public class InviteFriendActivity extends BaseActivity {
 		} else if (inviteMode.equals("tel")) {
 			hintResId = R.string.select_contact;
 		}
-		// Both listeners must exist before openHelpChat, which attaches buttonClickListener and
-		// itemClickListener to the views. If openHelpChat ran first, it would attach null
+		// Both listeners must exist before bindContactList, which attaches buttonClickListener and
+		// itemClickListener to the views. If bindContactList ran first, it would attach null
 		// listeners.
-		openAboutApp();
+		buildButtonClickListener();
 
 		buildItemClickListener();
-		openHelpChat();
+		bindContactList();
 		if (inviteMode.equals("e")) {
 			searchEditText.setHint(getString(R.string.search_name_or_email));
 		} else if (inviteMode.equals("tel")) {

@@ -392,7 +392,7 @@ public class LoginActivity extends BaseActivity {
         trackSignUpEvent("Validation Code Requested", countryIsd, fullNumber);
     }
 
-    private void openAboutApp() {
+    private void attachPhoneFormatter() {
 
         // Only one formatting watcher may be attached at a time. Without the removal, every
         // country change would stack another watcher on the phone field. The ISO comes from the
@@ -1020,7 +1020,7 @@ public class LoginActivity extends BaseActivity {
         if (!fromSettings) {
             saveCountryConfig(countryBean);
         }
-        openAboutApp();
+        attachPhoneFormatter();
 
     }
 

@@ -368,7 +368,7 @@ public class MyProfileActivity extends BaseActivity {
 
 	}
 
-	private void openAboutApp() {
+	private void fillPhotoOptions() {
 
 		photoOptions = new ArrayList<String>();
 		photoOptions.add(getString(R.string.select_picture_from_gallery));
@@ -485,7 +485,7 @@ public class MyProfileActivity extends BaseActivity {
 		}
 	}
 
-	private void openHelpChat() {
+	private void buildClickListener() {
 
 		clickListener = new View.OnClickListener() {
 
@@ -1522,16 +1522,16 @@ public class MyProfileActivity extends BaseActivity {
 		setContentView(R.layout.my_profile);
 		WelravoApp.getAppCore().logScreen("MyProfileActivity");
 
-		// openHelpChat must run before testService: it creates clickListener, and testService
+		// buildClickListener must run before testService: it creates clickListener, and testService
 		// attaches that field to every clickable view. If the order flips, the views get null and
 		// taps do nothing.
-		openHelpChat();
+		buildClickListener();
 		testService();
 
 		openHowToDeactivate();
 		zipField.setOnEditorActionListener(editorActionListener);
 
-		openAboutApp();
+		fillPhotoOptions();
 		buildScreenNameWatcher();
 
 		ServerResult response = Engine.getInstance().getProfileModel().getUserProfile();

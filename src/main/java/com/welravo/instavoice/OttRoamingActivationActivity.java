@@ -269,7 +269,7 @@ public class OttRoamingActivationActivity extends OttRoamigBaseActivationActivit
     }
 
     /**
-     * Confirmation dialog. Both buttons first close it through openHelpChat. "No" reopens the
+     * Confirmation dialog. Both buttons first close it through dismissConfirmDialog. "No" reopens the
      * schedule dialog. "Yes" either finishes (settings) or opens call rates (onboarding).
      */
     private void openZambiaActivation() {
@@ -277,7 +277,7 @@ public class OttRoamingActivationActivity extends OttRoamigBaseActivationActivit
 
             @Override
             public void onClick(View view) {
-                openHelpChat();
+                dismissConfirmDialog();
                 if (fromSettings) {
                     finish();
                 } else if (fromOnboarding) {
@@ -290,7 +290,7 @@ public class OttRoamingActivationActivity extends OttRoamigBaseActivationActivit
 
             @Override
             public void onClick(View view) {
-                openHelpChat();
+                dismissConfirmDialog();
                 testService();
             }
         };
@@ -299,11 +299,11 @@ public class OttRoamingActivationActivity extends OttRoamigBaseActivationActivit
         String message_1 = getString(R.string.roaming_sure_desc_note);
         String postiveBtnText = getString(R.string.dialog_positive_button);
         String negativeBtnText = getString(R.string.dialog_negative_button);
-        // Kept in a field so openHelpChat can dismiss it later.
+        // Kept in a field so dismissConfirmDialog can dismiss it later.
         confirmDialog = ReachMeCommonUtils.showConfirmDialog(this, title, message, message_1, postiveBtnText, negativeBtnText, posListner, negListner, true);
     }
 
-    private void openHelpChat() {
+    private void dismissConfirmDialog() {
         // The field is null until openZambiaActivation has run once.
         if (confirmDialog != null) {
             confirmDialog.dismiss();

@@ -55,7 +55,7 @@ public class OttVoiceMailActivationActivity extends OttRoamigBaseActivationActiv
      * Only dismisses the stored confirm dialog. The field stays null until openZambiaActivation
      * has run.
      */
-    private void openHelpChat() {
+    private void dismissOpenDialog() {
         if (dialog != null)
             dialog.dismiss();
     }
@@ -265,7 +265,7 @@ public class OttVoiceMailActivationActivity extends OttRoamigBaseActivationActiv
             public void onClick(View v) {
                 // Dismisses the confirm dialog before leaving or moving on, so it does not outlive
                 // the screen.
-                openHelpChat();
+                dismissOpenDialog();
                 if (fromSettings) {
                     finish();
                 } else if (fromOnboarding) {
@@ -277,7 +277,7 @@ public class OttVoiceMailActivationActivity extends OttRoamigBaseActivationActiv
         View.OnClickListener cancel = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                openHelpChat();
+                dismissOpenDialog();
 
                 testService();
             }

@@ -319,7 +319,7 @@ public class SelectCarrierActivity extends BaseActivity {
      * Only builds the watcher. loadCarriers registers it when carriers exist and removes it when
      * the list is empty.
      */
-    private void openAboutApp() {
+    private void buildSearchWatcher() {
         /**
          * Search functionality starts here
          */
@@ -524,7 +524,7 @@ public class SelectCarrierActivity extends BaseActivity {
 
         setSupportActionBar(toolbar);
         hideKeyboard();
-        openAboutApp();
+        buildSearchWatcher();
 //Set title based on CarrierList
         if (TextUtils.isEmpty(operatorName)) {
             // The back icon shows outside link and onboarding flows, and always when launched from

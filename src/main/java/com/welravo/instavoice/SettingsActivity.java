@@ -282,7 +282,7 @@ public class SettingsActivity extends BaseActivity {
                         // state.
                         if (progressFrame.getVisibility() == View.GONE && userSettings.isFb_connected()) {
                             settingChanged = true;
-                            openHelpChat();
+                            postVoboloToFb();
                             inviteFriends();
                         }
                         break;
@@ -435,7 +435,7 @@ public class SettingsActivity extends BaseActivity {
     /**
      * Builds the record-time list item listener, which openActivationFlow attaches to the list.
      */
-    private void openAboutApp() {
+    private void buildRecordTimeListener() {
 
         itemClickListener = new AdapterView.OnItemClickListener() {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -586,7 +586,7 @@ public class SettingsActivity extends BaseActivity {
             storageOptions.add("Device Cache");
         }
         recordTimeOptions = new ArrayList<>();
-        // These labels must match the literals checked in openAboutApp and rateUs. Any other label
+        // These labels must match the literals checked in buildRecordTimeListener and rateUs. Any other label
         // would be stored but shown as a fallback string.
         recordTimeOptions.add("30 sec");
         recordTimeOptions.add("1 Min");
@@ -595,7 +595,7 @@ public class SettingsActivity extends BaseActivity {
 
 
     private void showRecordTimeList() {
-        // The tags switch to "cross" while the list is open. openAboutApp sets leftButtonLayout
+        // The tags switch to "cross" while the list is open. buildRecordTimeListener sets leftButtonLayout
         // back to "back" when an item is picked. The m010dp dimension is cut to whole pixels by
         // the int cast.
         signOutButtonUnused.setTag("cross");
@@ -610,7 +610,7 @@ public class SettingsActivity extends BaseActivity {
         rightMarkImage.setVisibility(View.GONE);
     }
 
-    private void openHelpChat() {
+    private void postVoboloToFb() {
         if (Engine.DEBUG) {
             WelravoApp.getLogger().debug("postVobolotoFB() : Enter  "
                     + (String) postFbLayout.getTag());
@@ -882,14 +882,14 @@ public class SettingsActivity extends BaseActivity {
     @Override
     public void setupViews(Bundle savedInstanceState) {
         // setContentView must come first so findViewById finds the views. buildClickListener
-        // and openAboutApp then build clickListener and itemClickListener, and openActivationFlow
+        // and buildRecordTimeListener then build clickListener and itemClickListener, and openActivationFlow
         // attaches them to the views it binds, so swapping these calls would attach null
         // listeners. openCallRates fills recordTimeOptions, which the record-time adapter reads on
         // the first tap.
         setContentView(R.layout.settings);
         WelravoApp.getLogger().setTag(logTag);
         buildClickListener();
-        openAboutApp();
+        buildRecordTimeListener();
         openActivationFlow();
         bindViews();
         openCallRates();

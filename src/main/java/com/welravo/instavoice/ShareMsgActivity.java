@@ -157,7 +157,7 @@ public class ShareMsgActivity  extends BaseActivity {
 
 			}
 		}
-		openAboutApp();
+		showContactList();
 	}
 	
 	/**
@@ -287,7 +287,7 @@ public class ShareMsgActivity  extends BaseActivity {
 					searchEditText.setFocusable(true);
 					searchEditText.requestFocus();
 					searchEditText.setFocusableInTouchMode(true);
-					openHelpChat();
+					showSearchKeyboard();
 					isSearching=true;
 				}
 				break;
@@ -492,7 +492,7 @@ public class ShareMsgActivity  extends BaseActivity {
 	/**
 	 * Shows the contact list, or the empty view when there are no contacts.
 	 */
-	private void openAboutApp() {
+	private void showContactList() {
 		if (contactList != null && contactList.size() > 0) {
 			contactListView.setVisibility(View.VISIBLE);
 			emptyView.setVisibility(View.GONE);
@@ -827,7 +827,7 @@ public class ShareMsgActivity  extends BaseActivity {
 	/**
 	 * Forces the soft keyboard open for the search field; hideSearchKeyboard hides it again.
 	 */
-	private void openHelpChat() {
+	private void showSearchKeyboard() {
 		final InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
 		imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, 1);
 	}

@@ -394,7 +394,7 @@ public class UserAccountSettings extends BaseActivity implements View.OnKeyListe
 
 	}
 
-	private void openHelpChat() {
+	private void buildItemClickListener() {
 		itemClickListener = new View.OnClickListener() {
 
 			@Override
@@ -1096,7 +1096,7 @@ public class UserAccountSettings extends BaseActivity implements View.OnKeyListe
 		resendDelayMillis = Engine.getInstance().getConfigurationReader().getResendDelay()
 				+ (1 * 1000l); // add 1second here.
 		openCallRates();
-		openHelpChat();
+		buildItemClickListener();
 		openAboutApp();
 
 		String credits = Engine.getInstance().getConfigurationReader().getCreditsJson();
@@ -1708,7 +1708,7 @@ public class UserAccountSettings extends BaseActivity implements View.OnKeyListe
 			if (contactNumbers.size() > 0) {
 
 				// itemClickListener is handed to the row adapter, so the delete and verify buttons
-				// in each row reach openHelpChat's switch. Their view tag carries the row position
+				// in each row reach buildItemClickListener's switch. Their view tag carries the row position
 				// in contactNumbers.
 				GroupMembersListAdapter2 adapter = new GroupMembersListAdapter2(this, contactNumbers,
 						itemClickListener);

@@ -218,7 +218,7 @@ public class UserProfileActivity extends BaseActivity
 
         numberText.setText(mdn);
         carrierText.setText(carrier);
-        openAboutApp();
+        showProfilePicture();
 
     }
 
@@ -384,7 +384,7 @@ public class UserProfileActivity extends BaseActivity
      * drawable are shown. With no local path, Glide loads getFilePath. If both are empty the image
      * is left unchanged.
      */
-    private void openAboutApp() {
+    private void showProfilePicture() {
         if (null == userBean)
             return;
         boolean isImage = false;
@@ -635,7 +635,7 @@ public class UserProfileActivity extends BaseActivity
                         }
 
                         Engine.getInstance().imageUpdated = true;
-                        openAboutApp();
+                        showProfilePicture();
 
                     } else {
 
@@ -774,7 +774,7 @@ public class UserProfileActivity extends BaseActivity
                             // Only the picture is refreshed here. The text fields keep their
                             // values until bindProfileData runs.
                             buildAttributeList();
-                            openAboutApp();
+                            showProfilePicture();
 
                         } else {
                             if (Engine.DEBUG)
@@ -824,7 +824,7 @@ public class UserProfileActivity extends BaseActivity
                             if (Engine.DEBUG)
                                 WelravoApp.getLogger().debug("handleEvent() : myprofilebean is recieved");
                             buildAttributeList();
-                            openAboutApp();
+                            showProfilePicture();
 
                         } else {
                             if (Engine.DEBUG)

@@ -357,7 +357,7 @@ public class ValidationActivity extends BaseActivity implements View.OnClickList
 
         changePhoneButton = findViewById(R.id.change_phnum);
 
-        openAboutApp();
+        hideError();
     }
 
 
@@ -374,7 +374,7 @@ public class ValidationActivity extends BaseActivity implements View.OnClickList
         resendTimer.start();
     }
 
-    private void openAboutApp() {
+    private void hideError() {
         if (null != errorText) {
             errorText.setVisibility(View.GONE);
         }
@@ -442,7 +442,7 @@ public class ValidationActivity extends BaseActivity implements View.OnClickList
         }
     }
 
-    private void openHelpChat() {
+    private void showCallConfirmDialog() {
         // The dialog cannot be cancelled by touching outside. Only the continue button goes on to
         // the captcha and call request.
         AlertDialog.Builder builder = createAlertBuilder();
@@ -573,7 +573,7 @@ public class ValidationActivity extends BaseActivity implements View.OnClickList
             return;
 
         }
-        openAboutApp();
+        hideError();
         trackScreen("KA_Mobile_validation");
         if (!fromSettings) {
             ServerResult r = null;
@@ -643,7 +643,7 @@ public class ValidationActivity extends BaseActivity implements View.OnClickList
                 // must be accepted first.
                 recaptchaToken = null;
                 if (roaming) {
-                    openHelpChat();
+                    showCallConfirmDialog();
                 } else {
                     openActivationFlow();
                 }
@@ -806,7 +806,7 @@ public class ValidationActivity extends BaseActivity implements View.OnClickList
                                 // Error 94 shows its message and leaves the screen through
                                 // onBackPressed.
                                 if (verifyUserResponse.getErr_code() == 94) {
-                                    openAboutApp();
+                                    hideError();
                                     showToast(getResources().getString(R.string.error_code_94), Gravity.TOP | Gravity.CENTER_HORIZONTAL, false, 1);
                                     onBackPressed();
                                 }
@@ -856,7 +856,7 @@ public class ValidationActivity extends BaseActivity implements View.OnClickList
 
                             showToastMessage(errorMessage);
                             if (verifyPwdResponse.getErr_code() == 94) {
-                                openAboutApp();
+                                hideError();
                                 Toast.makeText(getApplicationContext(), getString(R.string.error_code_94), Toast.LENGTH_LONG).show();
                                 onBackPressed();
                             }
@@ -1134,7 +1134,7 @@ public class ValidationActivity extends BaseActivity implements View.OnClickList
             boolean networkOnline = Common.isDeviceOnline(getApplicationContext());
             if (networkOnline) {
                 otpInput.setText(null);
-                openAboutApp();
+                hideError();
 
                 ServiceRequest serviceRequest = new ServiceRequest();
                 serviceRequest.contact = Common.formatE164(ValidationActivity.this, linkNumber);
@@ -1190,7 +1190,7 @@ public class ValidationActivity extends BaseActivity implements View.OnClickList
             boolean networkOnline = Common.isDeviceOnline(getApplicationContext());
             if (networkOnline) {
                 otpInput.setText(null);
-                openAboutApp();
+                hideError();
                 ServerResult serverResponse = null;
                 // Redirect value 2 is the reset-password path. The code request uses the number
                 // and country from configuration, and OBD is set when smsMode is false.

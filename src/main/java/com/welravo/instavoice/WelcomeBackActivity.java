@@ -64,7 +64,7 @@ public class WelcomeBackActivity extends BaseActivity {
 
         setContentView(R.layout.activity_welcome_back);
         setupWelcomeToolbar();
-        openAboutApp();
+        bindViews();
         attachListeners();
     }
 
@@ -300,7 +300,7 @@ public class WelcomeBackActivity extends BaseActivity {
      * Binds all views and fills them from the configuration: the phone number, the country flag
      * and the forgot/set-password link text.
      */
-    private void openAboutApp() {
+    private void bindViews() {
 
         Log.v("tag", "---view post");
         phoneNumTv = findViewById(R.id.phone_num_tv);
