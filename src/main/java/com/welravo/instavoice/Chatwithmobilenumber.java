@@ -676,7 +676,7 @@ public class Chatwithmobilenumber extends BaseActivity {
      * Functionality 1 asks the Engine for the dialed number's details with event 123. The reply
      * arrives in handleEvent2. Any other value opens the invite dialog.
      */
-    private void openStoreChild(int functionality) {
+    private void startChatOrInvite(int functionality) {
         if (functionality == 1) {
             ServiceRequest service = new ServiceRequest();
             service.dataValue = dialedNumber;
@@ -710,7 +710,7 @@ public class Chatwithmobilenumber extends BaseActivity {
                             false, 0);
                 }
             } else {
-                openStoreChild(functionality);
+                startChatOrInvite(functionality);
             }
 
         }
@@ -925,7 +925,7 @@ public class Chatwithmobilenumber extends BaseActivity {
                 .setPositiveButton(R.string.settings_missedcall_alert_confirm, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         // Confirming continues the same way a valid number would.
-                        openStoreChild(functionality);
+                        startChatOrInvite(functionality);
                         newUserDialog.cancel();
                         newUserDialog.dismiss();
                     }
@@ -960,7 +960,7 @@ public class Chatwithmobilenumber extends BaseActivity {
         }
 
 
-        // Event 123 is the reply to the lookup posted by openStoreChild for functionality 1. It
+        // Event 123 is the reply to the lookup posted by startChatOrInvite for functionality 1. It
         // uses the dialedNumber stored by dialTypedNumber.
         if (msg.what == 123) {
             if (Engine.DEBUG) {

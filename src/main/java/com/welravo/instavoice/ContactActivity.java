@@ -169,7 +169,7 @@ public class ContactActivity extends BaseActivity {
 		if (Engine.getInstance().getConversationUiHelper().getPendingAction() == 37) {
 			clearLocalData();
 		} else {
-			openActivationFlow();
+			showDefaultHeader();
 		}
 	}
 
@@ -361,7 +361,7 @@ public class ContactActivity extends BaseActivity {
 	 * Restores the normal header and the "selectFrnd" tag. onPause calls this too, so coming back
 	 * never starts in the search header.
 	 */
-	private void openActivationFlow() {
+	private void showDefaultHeader() {
 
 		leftArrow.setVisibility(View.VISIBLE);
 		leftButtonLayout.setVisibility(View.VISIBLE);
@@ -541,7 +541,7 @@ public class ContactActivity extends BaseActivity {
 							// Leaving search through the cross drops the search state, restores
 							// the header and rebinds the full list.
 							hasSearchResults = false;
-							openActivationFlow();
+							showDefaultHeader();
 							updateAdapter2(currentTab);
 						}
 
@@ -1104,7 +1104,7 @@ public class ContactActivity extends BaseActivity {
 			dialog.dismiss();
 		}
 
-		openActivationFlow();
+		showDefaultHeader();
 		Engine.getInstance().getConversationUiHelper().setSelectedTab(currentTab);
 		super.onPause();
 	}
@@ -1127,7 +1127,7 @@ public class ContactActivity extends BaseActivity {
 	/**
 	 * Request code 1 is the only one used; it loads the contacts.
 	 */
-	private void openStoreChild(int requestCode) {
+	private void continueAfterPermission(int requestCode) {
 		if (requestCode == 1) {
 			rateUs();
 		}
@@ -1161,7 +1161,7 @@ public class ContactActivity extends BaseActivity {
 		@Override
 		public void onPermissionGranted(int requestCode, String[] permissions) {
 			if (requestCode == 1) {
-				openStoreChild(requestCode);
+				continueAfterPermission(requestCode);
 			}
 		}
 
@@ -1227,7 +1227,7 @@ public class ContactActivity extends BaseActivity {
 				if (!permissionDialogShowing && !PermissionUtil.hasPermissions(this, contactPermissions) || PermissionUtil.hasPermissions(this, contactPermissionsApi33)) {
 					requestContactPermission(1);
 				} else if ((PermissionUtil.hasPermissions(this, contactPermissions)) || PermissionUtil.hasPermissions(this, contactPermissionsApi33)) {
-					openStoreChild(1);
+					continueAfterPermission(1);
 				}
 
 				break;

@@ -212,7 +212,7 @@ public class CreateGroupActivity extends BaseActivity {
      * Checks the number of picked members when creating a group. The accepted range is 2 to 199.
      * With selectedMembers null every check is skipped and true is returned.
      */
-    private boolean openActivationFlow() {
+    private boolean hasValidMembers() {
         boolean groupCanBecreate = false;
         if (selectedMembers != null && selectedMembers.size() == 0) {
             showToast(getString(R.string.plz_select_frnd_to_create_group), Gravity.BOTTOM | Gravity.CENTER, false, Toast.LENGTH_SHORT);
@@ -362,7 +362,7 @@ public class CreateGroupActivity extends BaseActivity {
         }
 
         ServerResult serverResult;
-        if (isGroupNameValid() && openActivationFlow()) {
+        if (isGroupNameValid() && hasValidMembers()) {
             serverResult = Engine.getInstance().getGroupsModel().createGroup(CreateGroupActivity.this, selectedMembers, groupName, photoPath);
             // A 101 response code makes checkResponse2 show the "creating group" progress. The
             // result itself arrives later as event 124.

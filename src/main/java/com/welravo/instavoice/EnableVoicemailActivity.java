@@ -453,7 +453,7 @@ public class EnableVoicemailActivity extends BaseActivity implements ViewPager.O
      * Runs after the SMS permission is granted. A ready SIM leads to the SMS confirmation dialog;
      * without one, only a toast is shown.
      */
-    private void openActivationFlow() {
+    private void sendSmsIfSimReady() {
         if(Common.isSimReady(getApplicationContext())){
             confirmSendSms();
         }else{
@@ -1477,7 +1477,7 @@ public class EnableVoicemailActivity extends BaseActivity implements ViewPager.O
                         openHowToDeactivate();
                         break;
                     case 998:
-                        openActivationFlow();
+                        sendSmsIfSimReady();
                         break;
                     case 1000:
                         inviteFriends();

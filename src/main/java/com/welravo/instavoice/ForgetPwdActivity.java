@@ -994,7 +994,7 @@ public class ForgetPwdActivity extends BaseActivity implements
 
 			// Checks run in order and only the first failure is shown: blank, too short, too long,
 			// all spaces, mismatch, too short after trimming, then leading or trailing space.
-			if (TextUtils.isEmpty(openStoreChild(
+			if (TextUtils.isEmpty(readFieldText(
 					R.id.forgot_pass_et_newpass))) {
 
 				if (Engine.DEBUG)
@@ -1003,47 +1003,47 @@ public class ForgetPwdActivity extends BaseActivity implements
 				showError(toastErrorText,
 						"*" + getString(R.string.password_can_not_be_blank));
 
-			} else if (openStoreChild(R.id.forgot_pass_et_newpass)
+			} else if (readFieldText(R.id.forgot_pass_et_newpass)
 					.length() < WelravoActivity.minPasswordLength) {
 				showError(toastErrorText, getResources().getString(
 						R.string.pwd_min_limit));
 
-			} else if (openStoreChild(R.id.forgot_pass_et_newpass)
+			} else if (readFieldText(R.id.forgot_pass_et_newpass)
 					.length() > WelravoActivity.maxPasswordLength) {
 				showError(toastErrorText, "*"
 						+ getResources().getString(
 						R.string.pwd_max_limit));
 
-			} else if (openStoreChild(R.id.forgot_pass_et_newpass).trim().length() == 0 || openStoreChild(R.id.forgot_pass_et_newpass_again).trim().length() == 0) {
+			} else if (readFieldText(R.id.forgot_pass_et_newpass).trim().length() == 0 || readFieldText(R.id.forgot_pass_et_newpass_again).trim().length() == 0) {
 				showError(toastErrorText, "*"
 						+ getResources().getString(
 						R.string.pwd_cannot_be_all_spaces));
-			} else if (!openStoreChild(R.id.forgot_pass_et_newpass)
-					.equals(openStoreChild(R.id.forgot_pass_et_newpass_again))) {
+			} else if (!readFieldText(R.id.forgot_pass_et_newpass)
+					.equals(readFieldText(R.id.forgot_pass_et_newpass_again))) {
 				showError(toastErrorText,
 						"*"
 								+ getResources().getString(
 										R.string.pwd_not_match));
 
-			} else if (openStoreChild(R.id.forgot_pass_et_newpass).trim().length() < WelravoActivity.minPasswordLength || openStoreChild(R.id.forgot_pass_et_newpass_again).trim().length() < WelravoActivity.minPasswordLength) {
+			} else if (readFieldText(R.id.forgot_pass_et_newpass).trim().length() < WelravoActivity.minPasswordLength || readFieldText(R.id.forgot_pass_et_newpass_again).trim().length() < WelravoActivity.minPasswordLength) {
 				showError(toastErrorText,
 						"*"
 								+ getResources().getString(
                                 R.string.pwd_leading_spaces));
-			} else if (" ".equals(openStoreChild(R.id.forgot_pass_et_newpass).substring(0, 1)) || " ".equals(openStoreChild(R.id.forgot_pass_et_newpass).substring(openStoreChild(R.id.forgot_pass_et_newpass).length()-1, openStoreChild(R.id.forgot_pass_et_newpass).length()))) {
+			} else if (" ".equals(readFieldText(R.id.forgot_pass_et_newpass).substring(0, 1)) || " ".equals(readFieldText(R.id.forgot_pass_et_newpass).substring(readFieldText(R.id.forgot_pass_et_newpass).length()-1, readFieldText(R.id.forgot_pass_et_newpass).length()))) {
 				showError(toastErrorText,
 						"*"
 								+ getResources().getString(
 								R.string.pwd_leading_spaces));
-			}  else if (openStoreChild(R.id.forgot_pass_et_newpass)
-					.equals(openStoreChild(R.id.forgot_pass_et_newpass_again))) {
+			}  else if (readFieldText(R.id.forgot_pass_et_newpass)
+					.equals(readFieldText(R.id.forgot_pass_et_newpass_again))) {
 				if (Engine.DEBUG)
 					WelravoApp.getAppCore()
 							.v("onClick() : fields are matched.");
 				UserBean userBean = new UserBean();
-				userBean.setPwd(openStoreChild(R.id.forgot_pass_et_newpass));
+				userBean.setPwd(readFieldText(R.id.forgot_pass_et_newpass));
 				// Kept for the sign-in that follows the update-profile response.
-				newPassword = openStoreChild(R.id.forgot_pass_et_newpass)
+				newPassword = readFieldText(R.id.forgot_pass_et_newpass)
 						.toString();
 				ServerResult serverResult = Engine.getInstance()
 						.resetPassword(userBean);
@@ -1212,7 +1212,7 @@ public class ForgetPwdActivity extends BaseActivity implements
 	/**
 	 * Null when the view is not found.
 	 */
-	private String openStoreChild(int resourceID) {
+	private String readFieldText(int resourceID) {
 		EditText tv = ((EditText) findViewById(resourceID));
 		if (tv != null && tv.getText() != null) {
 			return tv.getText().toString();
@@ -1307,10 +1307,10 @@ public class ForgetPwdActivity extends BaseActivity implements
 				|| isCodeFieldEmpty(R.id.forgot_pass_enter_code3) || isCodeFieldEmpty(R.id.forgot_pass_enter_code4))) {
 
 			String enteredCode = otpBuilder
-					.append(openStoreChild(R.id.forgot_pass_enter_code1))
-					.append(openStoreChild(R.id.forgot_pass_enter_code2))
-					.append(openStoreChild(R.id.forgot_pass_enter_code3))
-					.append(openStoreChild(R.id.forgot_pass_enter_code4)).toString();
+					.append(readFieldText(R.id.forgot_pass_enter_code1))
+					.append(readFieldText(R.id.forgot_pass_enter_code2))
+					.append(readFieldText(R.id.forgot_pass_enter_code3))
+					.append(readFieldText(R.id.forgot_pass_enter_code4)).toString();
 			return enteredCode;
 		} else {
 			return null;

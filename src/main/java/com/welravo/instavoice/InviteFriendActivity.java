@@ -688,10 +688,10 @@ public class InviteFriendActivity extends BaseActivity {
 							countryDialog.show();
 						}
 
-						// This runs after countryListView is created because openActivationFlow
+						// This runs after countryListView is created because buildCountryClickListener
 						// attaches the click listener only to a non-null list view. The call from
 						// initializeCountries happens before any country list view exists.
-						openActivationFlow();
+						buildCountryClickListener();
 						break;
 					case R.id.invite_frnd_invite_et:
 
@@ -721,7 +721,7 @@ public class InviteFriendActivity extends BaseActivity {
 	/**
 	 * Creates the listener that applies the country picked from the country list.
 	 */
-	private void openActivationFlow() {
+	private void buildCountryClickListener() {
 
 		countryClickListener = new AdapterView.OnItemClickListener() {
 			@Override
@@ -826,7 +826,7 @@ public class InviteFriendActivity extends BaseActivity {
 						InviteFriendActivity.this, countries,
 						0);
 			}
-			openActivationFlow();
+			buildCountryClickListener();
 		} else {
 			if (Engine.loggingEnabled) {
 				WelravoApp.getAppCore().error(

@@ -214,7 +214,7 @@ public class LoginActivity extends BaseActivity {
      * Returns a string of `length` asterisks. For example, 5 gives "*****", and 0 or less gives an
      * empty string.
      */
-    private String openStoreChild(int length) {
+    private String maskOfLength(int length) {
         StringBuffer stringBuffer = new StringBuffer();
         for (int i = 0; i < length; i++) {
             stringBuffer.append("*");
@@ -453,7 +453,7 @@ public class LoginActivity extends BaseActivity {
         showMessage(userHintView, getString(R.string.select_country_and_phone_msg));
         userHintView.setTextColor(ContextCompat.getColor(getApplicationContext(), R.color.black_with_fifty_four_opacity));
         if (!fromSettings) {
-            openActivationFlow();
+            restoreSavedCountry();
         }
         // Focus moves through post so it happens after the first layout pass. This covers a known
         // country with no prefilled number.
@@ -470,7 +470,7 @@ public class LoginActivity extends BaseActivity {
 
     }
 
-    private void openActivationFlow() {
+    private void restoreSavedCountry() {
         CountryBean countryBean = null;
         String isd = Engine.getInstance().getConfigurationReader().getSavedCountryIsd();
         String savedCountryType = Engine.getInstance().getConfigurationReader().getSavedCountryType();
@@ -1127,7 +1127,7 @@ public class LoginActivity extends BaseActivity {
                             phoneNumberInput.setText("");
                             // The hint shows "+", five asterisks, and then the mask the server
                             // returns.
-                            userHintView.setText(getResources().getString(R.string.error_code_86) + " +" + openStoreChild(5) + response.getPrimary_phone_mask() + ". " + getResources().getString(R.string.error_code_86_2));
+                            userHintView.setText(getResources().getString(R.string.error_code_86) + " +" + maskOfLength(5) + response.getPrimary_phone_mask() + ". " + getResources().getString(R.string.error_code_86_2));
                             userHintView.setTextColor(ContextCompat.getColor(getApplicationContext(), R.color.red_with_87));
                             userHintView.setVisibility(View.VISIBLE);
                         }

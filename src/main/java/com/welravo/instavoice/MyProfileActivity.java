@@ -1223,7 +1223,7 @@ public class MyProfileActivity extends BaseActivity {
 				int selectedMonth, int selectedDay) {
 			pickedYear = selectedYear;
 			pickedMonth = selectedMonth;
-			String month = openStoreChild(pickedMonth);
+			String month = monthName(pickedMonth);
 			pickedDay = selectedDay;
 			profileDirty = true;
 			Date selectDate = null;
@@ -1276,7 +1276,7 @@ public class MyProfileActivity extends BaseActivity {
 		}
 	};
 
-	private String openStoreChild(int monthIndex) {
+	private String monthName(int monthIndex) {
 
 		String month = "";
 		// The index is 0-based, as in Calendar.MONTH and Date.getMonth. Anything outside 0..11
@@ -1752,7 +1752,7 @@ public class MyProfileActivity extends BaseActivity {
 
 		int year = date.getYear() + 1900;
 
-		String monthText = openStoreChild(month);
+		String monthText = monthName(month);
 
 		// Uses the same "Month D YYYY " layout as onDateSet, trailing space included. Month 2, day
 		// 5 gives "March 5 ", then the year and a space.

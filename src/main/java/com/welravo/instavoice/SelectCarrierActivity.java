@@ -132,7 +132,7 @@ public class SelectCarrierActivity extends BaseActivity {
                         searchViewLayout.setVisibility(View.VISIBLE);
                         toolbar.setVisibility(View.GONE);
                         searchView.requestFocus();
-                        openActivationFlow();
+                        showKeyboard();
                         break;
 
                     case R.id.backBtn:
@@ -373,7 +373,7 @@ public class SelectCarrierActivity extends BaseActivity {
         };
     }
 
-    private void openActivationFlow() {
+    private void showKeyboard() {
         InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
         imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, InputMethodManager.HIDE_IMPLICIT_ONLY);
 

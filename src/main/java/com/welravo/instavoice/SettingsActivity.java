@@ -131,7 +131,7 @@ public class SettingsActivity extends BaseActivity {
      */
     private void toggleVoicemail() {
 
-        // The tag "y" or "n" holds the toggle's state, compared without case. openActivationFlow
+        // The tag "y" or "n" holds the toggle's state, compared without case. bindToggleViews
         // and rateUs always set one of them, so the cast is never null after setup. Any other tag
         // leaves both the view and the bean unchanged.
         if (((String) voicemailToggle.getTag()).equalsIgnoreCase("n")) {
@@ -187,7 +187,7 @@ public class SettingsActivity extends BaseActivity {
     }
 
     /**
-     * Builds the one click listener shared by every row. openActivationFlow attaches it, so it
+     * Builds the one click listener shared by every row. bindToggleViews attaches it, so it
      * must exist before that method runs.
      */
     private void buildClickListener() {
@@ -261,7 +261,7 @@ public class SettingsActivity extends BaseActivity {
                         break;
                     case R.id.settings_ll_change_pass:
                         // Taps on guarded rows are ignored while progressFrame is visible.
-                        // openActivationFlow starts it GONE.
+                        // bindToggleViews starts it GONE.
                         if (progressFrame.getVisibility() == View.GONE) {
                             if (!Common.isDeviceOnline(getApplicationContext())) {
                                 showToast(Common.getNetworkStatusText(getApplicationContext()), Gravity.TOP, false, 0);
@@ -433,7 +433,7 @@ public class SettingsActivity extends BaseActivity {
     }
 
     /**
-     * Builds the record-time list item listener, which openActivationFlow attaches to the list.
+     * Builds the record-time list item listener, which bindToggleViews attaches to the list.
      */
     private void buildRecordTimeListener() {
 
@@ -475,7 +475,7 @@ public class SettingsActivity extends BaseActivity {
     /**
      * Binds every view and attaches both listeners, so both must already be built.
      */
-    private void openActivationFlow() {
+    private void bindToggleViews() {
         headerLayout = findViewById(R.id.settings_rl_header);
         voboloLayout=findViewById(R.id.settings_ll_vobolo_on_off);
         shareLocLayout=findViewById(R.id.settings_ll_share_loc_on_off);
@@ -882,7 +882,7 @@ public class SettingsActivity extends BaseActivity {
     @Override
     public void setupViews(Bundle savedInstanceState) {
         // setContentView must come first so findViewById finds the views. buildClickListener
-        // and buildRecordTimeListener then build clickListener and itemClickListener, and openActivationFlow
+        // and buildRecordTimeListener then build clickListener and itemClickListener, and bindToggleViews
         // attaches them to the views it binds, so swapping these calls would attach null
         // listeners. openCallRates fills recordTimeOptions, which the record-time adapter reads on
         // the first tap.
@@ -890,7 +890,7 @@ public class SettingsActivity extends BaseActivity {
         WelravoApp.getLogger().setTag(logTag);
         buildClickListener();
         buildRecordTimeListener();
-        openActivationFlow();
+        bindToggleViews();
         bindViews();
         openCallRates();
         if(Engine.DEBUG) {

@@ -510,7 +510,7 @@ public class ShareMsgActivity  extends BaseActivity {
 	/**
 	 * Every text change reruns searchContacts with the whole field content.
 	 */
-	private void openActivationFlow() {
+	private void attachSearchWatcher() {
 		searchEditText.addTextChangedListener(new TextWatcher() {
 
 			@Override
@@ -876,7 +876,7 @@ public class ShareMsgActivity  extends BaseActivity {
 	protected void refreshScreen() {
 		// Nothing loads until both permission groups are granted.
 		if (!PermissionUtil.hasPermissions(this, permissions)) return;
-		openActivationFlow();
+		attachSearchWatcher();
 		// When a sync is pending, event 36 is queued and the flag is cleared so it is queued only
 		// once. The contacts are then built in handleEvent2.
 		if (Engine.getInstance().needsContactSync) {
@@ -905,7 +905,7 @@ public class ShareMsgActivity  extends BaseActivity {
 		}
 	}
 
-	private void openStoreChild(int requestCode) {
+	private void continueAfterPermission(int requestCode) {
 		if(requestCode==1){
 			refreshScreen();
 		}
@@ -923,7 +923,7 @@ public class ShareMsgActivity  extends BaseActivity {
 
 				@Override
 				public void onPermissionGranted(int requestCode, String[] perm) {
-					openStoreChild(requestCode);
+					continueAfterPermission(requestCode);
 				}
 
 				@Override

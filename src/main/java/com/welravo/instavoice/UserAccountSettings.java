@@ -333,7 +333,7 @@ public class UserAccountSettings extends BaseActivity implements View.OnKeyListe
 
 	}
 
-	private void openActivationFlow() {
+	private void buildCountryItemListener() {
 		countryItemClickListener = new AdapterView.OnItemClickListener() {
 
 			@Override
@@ -597,7 +597,7 @@ public class UserAccountSettings extends BaseActivity implements View.OnKeyListe
 					if (Engine.loggingEnabled) {
 						WelravoApp.getAppCore().debug("onClick() :country clicked");
 					}
-					// A new country list view is created on each open, so openActivationFlow is
+					// A new country list view is created on each open, so buildCountryItemListener is
 					// called afterwards to attach the item listener to it.
 					countryDialog = new Dialog(UserAccountSettings.this);
 					AlertDialog.Builder countryBuilder = createAlertBuilder();
@@ -612,7 +612,7 @@ public class UserAccountSettings extends BaseActivity implements View.OnKeyListe
 					if (countryDialog != null) {
 						countryDialog.show();
 					}
-					UserAccountSettings.this.openActivationFlow();
+					UserAccountSettings.this.buildCountryItemListener();
 					break;
 				}
 			}
@@ -702,7 +702,7 @@ public class UserAccountSettings extends BaseActivity implements View.OnKeyListe
 
 			}
 
-			openActivationFlow();
+			buildCountryItemListener();
 
 		} else {
 			if (Engine.loggingEnabled) {
@@ -974,7 +974,7 @@ public class UserAccountSettings extends BaseActivity implements View.OnKeyListe
 		Engine.getInstance().directoryHelper.trackScreen("User Account Settings");
 	}
 
-	private String openStoreChild(int codeEdittextId) {
+	private String readFieldText(int codeEdittextId) {
 
 		EditText editText = findViewById(codeEdittextId);
 
@@ -1009,10 +1009,10 @@ public class UserAccountSettings extends BaseActivity implements View.OnKeyListe
 				|| isCodeFieldEmpty(R.id.user_account_setting_enter_code4))
 			return null;
 
-		return strbuffer.append(openStoreChild(R.id.user_account_setting_enter_code1))
-				.append(openStoreChild(R.id.user_account_setting_enter_code2))
-				.append(openStoreChild(R.id.user_account_setting_enter_code3))
-				.append(openStoreChild(R.id.user_account_setting_enter_code4)).toString();
+		return strbuffer.append(readFieldText(R.id.user_account_setting_enter_code1))
+				.append(readFieldText(R.id.user_account_setting_enter_code2))
+				.append(readFieldText(R.id.user_account_setting_enter_code3))
+				.append(readFieldText(R.id.user_account_setting_enter_code4)).toString();
 	}
 
 	/**

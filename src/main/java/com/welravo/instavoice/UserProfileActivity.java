@@ -421,7 +421,7 @@ public class UserProfileActivity extends BaseActivity
      * other code goes through checkResponse2. The bean is stored locally and the flag cleared
      * whatever the result, including a null result.
      */
-    private void openActivationFlow() {
+    private void saveUserProfile() {
         ServerResult res = Engine.getInstance().getProfileModel()
                 .saveProfile(userBean, true);
 
@@ -721,13 +721,13 @@ public class UserProfileActivity extends BaseActivity
 
     /**
      * When no intent is given this calls onBackPressed again, so profileChanged must already be
-     * false here or the confirmation dialog reappears. openActivationFlow clears it on the save
+     * false here or the confirmation dialog reappears. saveUserProfile clears it on the save
      * path, and the negative button clears it before calling.
      */
     private void finishWithSave(boolean changed, Intent intent) {
         if (changed) {
 
-            openActivationFlow();
+            saveUserProfile();
         }
         if (intent != null) {
             startActivity(intent);

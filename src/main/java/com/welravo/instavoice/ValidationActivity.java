@@ -393,7 +393,7 @@ public class ValidationActivity extends BaseActivity implements View.OnClickList
         }
     }
 
-    private void openActivationFlow() {
+    private void startCaptchaCheck() {
         verifyCaptcha2();
     }
 
@@ -452,7 +452,7 @@ public class ValidationActivity extends BaseActivity implements View.OnClickList
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
-                openActivationFlow();
+                startCaptchaCheck();
             }
         });
         builder.setNegativeButton(R.string.cancel_small, new DialogInterface.OnClickListener() {
@@ -645,7 +645,7 @@ public class ValidationActivity extends BaseActivity implements View.OnClickList
                 if (roaming) {
                     showCallConfirmDialog();
                 } else {
-                    openActivationFlow();
+                    startCaptchaCheck();
                 }
                 break;
             case R.id.change_phnum:
