@@ -611,7 +611,7 @@ public class ContactActivity extends BaseActivity {
 	 * One item listener for the invite, indexed and suggested lists, dispatched on the parent's
 	 * id. Any exception is logged and recorded.
 	 */
-	private void openDeactivationFlow() {
+	private void buildItemClickListener() {
 		itemClickListener = new AdapterView.OnItemClickListener() {
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				if (Engine.loggingEnabled) {
@@ -1599,13 +1599,13 @@ public class ContactActivity extends BaseActivity {
 					switch (position) {
 						case 0:
 							if (whatsViber == 1) {
-								openRoamingFlow("com.viber.voip");
+								shareViaApp("com.viber.voip");
 							} else {
-								openRoamingFlow("com.whatsapp");
+								shareViaApp("com.whatsapp");
 							}
 							break;
 						case 1:
-							openRoamingFlow("com.viber.voip");
+							shareViaApp("com.viber.voip");
 							break;
 					}
 
@@ -1731,7 +1731,7 @@ public class ContactActivity extends BaseActivity {
 	 * Shares the invite text through one app package and reports the invite. Only the engine's
 	 * check decides whether the device is online.
 	 */
-	private void openRoamingFlow(String appname) {
+	private void shareViaApp(String appname) {
 
 		if (Common.isDeviceOnline(getApplicationContext())) {
 			PackageManager pm = getPackageManager();
@@ -2006,7 +2006,7 @@ public class ContactActivity extends BaseActivity {
 		watchKeyboard();
 		fillPopupItems();
 		openCallRates();
-		openDeactivationFlow();
+		buildItemClickListener();
 		attachSearchWatcher();
 	}
 

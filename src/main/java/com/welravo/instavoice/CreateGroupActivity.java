@@ -330,10 +330,10 @@ public class CreateGroupActivity extends BaseActivity {
                         break;
 
                     case R.id.invite_frnd_group_photo_edit:
-                        openDeactivationFlow();
+                        showPhotoOptions();
                         break;
                     case R.id.invite_frnd_group_photo:
-                        openDeactivationFlow();
+                        showPhotoOptions();
                         break;
 
                     default:
@@ -993,7 +993,7 @@ public class CreateGroupActivity extends BaseActivity {
      * contact images directory. The uploaded name is "iv" plus the current time in milliseconds
      * plus ".jpg".
      */
-    private void openDeactivationFlow() {
+    private void showPhotoOptions() {
 
         String itemsList[] = new String[]{getString(R.string.profile_pic_take_from_camera),
                 getString(R.string.profile_pic_select_from_gallery)

@@ -488,7 +488,7 @@ public class EnableVoicemailActivity extends BaseActivity implements ViewPager.O
      * Shows the progress wheel, starts the 3 s activation timeout and hides everything except the
      * activating layout. laterButton is INVISIBLE rather than GONE, so it still takes up space.
      */
-    private void openDeactivationFlow() {
+    private void showActivationProgress() {
         Common.setProgressVisibleWithText(progressWheel,true,false);
         timeoutHandler.postDelayed(activationTimeoutTask, 3000);
         enableLayout.setVisibility(View.GONE);
@@ -595,7 +595,7 @@ public class EnableVoicemailActivity extends BaseActivity implements ViewPager.O
     private void inviteFriends() {
         serviceTested = true;
         Common.sendTestServiceEvent("OnBoarding", true,"YES","Primary", EnableVoicemailActivity.this,phoneNumber);
-        openRoamingFlow(phoneNumber);
+        listenForSelfCall(phoneNumber);
         verifyCallMade = true;
     }
 
@@ -863,7 +863,7 @@ public class EnableVoicemailActivity extends BaseActivity implements ViewPager.O
                         // responding until a result arrives, and the reply is matched by request
                         // 165.
                         if (hlrCallForwardEnabled) {
-                            openDeactivationFlow();
+                            showActivationProgress();
                             carrierSelectView.setOnClickListener(null);
 
                             Engine.getInstance().getConfigurationReader().setActivationStatus(1);
@@ -1066,7 +1066,7 @@ public class EnableVoicemailActivity extends BaseActivity implements ViewPager.O
      * Registers a receiver for the outgoing call before dialling the user's own number. Its result
      * is delivered through SelfCallListener.
      */
-    private void openRoamingFlow(String phnum) {
+    private void listenForSelfCall(String phnum) {
 
         outgoingCallReceiver = new OutgoingCallReceiver(
                 getApplicationContext(), phnum, new SelfCallListener());

@@ -481,7 +481,7 @@ public class ForgetPwdActivity extends BaseActivity implements
 	}
 
 	/**
-	 * Order matters here. openDeactivationFlow binds every view the later steps touch.
+	 * Order matters here. initializeWidgets binds every view the later steps touch.
 	 * buildCountryItemListener must build itemClickListener before openCallRates attaches it to the
 	 * country list. initializeSpinner needs phoneNumberEdit and the country widgets already bound.
 	 */
@@ -503,7 +503,7 @@ public class ForgetPwdActivity extends BaseActivity implements
 			WelravoApp.getAppCore().d("onCreate() : UIType= " + uiType);
 
 		openHowToDeactivate();
-		openDeactivationFlow();
+		initializeWidgets();
 		
 		if (Engine.DEBUG)
 			WelravoApp.getAppCore().d("onCreate() : UIType= " + uiType);
@@ -1317,7 +1317,7 @@ public class ForgetPwdActivity extends BaseActivity implements
 		}
 	}
 
-	private void openDeactivationFlow() {
+	private void initializeWidgets() {
 		if (Engine.DEBUG)
 			WelravoApp.getAppCore().d("initializeWidgets() : enter");
         headerText = findViewById(R.id.forgot_passforgot_pass_tv_header_text);

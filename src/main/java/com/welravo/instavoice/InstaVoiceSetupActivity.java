@@ -141,7 +141,7 @@ public class InstaVoiceSetupActivity extends BaseActivity {
 		uiType = 26;
 	}
 
-	private void openRoamingFlow(final String code){
+	private void dialUssdCode(final String code){
 		Intent callIntent = new Intent();
 		callIntent.setAction(Intent.ACTION_CALL);
 		// Uri.encode keeps the '*' and '#' of a dial code inside the number. An unencoded '#'
@@ -448,7 +448,7 @@ public class InstaVoiceSetupActivity extends BaseActivity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// Only the dial started by openRoamingFlow uses request code 1.
+		// Only the dial started by dialUssdCode uses request code 1.
 		if (requestCode == 1) {
 			Engine.getInstance().getConfigurationReader().markActivationChecked(phoneNumber);
 			openStoreChild(Common.getVoicemailStatus(this, phoneNumber));
@@ -540,7 +540,7 @@ public class InstaVoiceSetupActivity extends BaseActivity {
 		if (hlrCallForwardEnabled) {
 			// Shows the in-progress spinner and starts the 3000 ms timeout that hlrTimeoutRunnable
 			// handles.
-			openDeactivationFlow();
+			showHlrRequesting();
 			ServiceRequest serviceRequest = new ServiceRequest();
 			serviceRequest.action = "enable";
 			serviceRequest.phone = phoneNumber;
@@ -1262,7 +1262,7 @@ public class InstaVoiceSetupActivity extends BaseActivity {
 
 	}
 
-	private void openDeactivationFlow() {
+	private void showHlrRequesting() {
 		activateButton.setVisibility(View.GONE);
 		hlrRequestingLayout.setVisibility(View.VISIBLE);
 		hlrRequestedLayout.setVisibility(View.GONE);
@@ -1328,7 +1328,7 @@ public class InstaVoiceSetupActivity extends BaseActivity {
 								String ussdString = carrierMessageHelper.getUssdValue(carrierResp, "acti_all", getApplicationContext(), true, phoneNumber);
 								// Dials the carrier's activation code. The awaitingCallReturn flag
 								// set there is read by the dismiss listener below.
-								openRoamingFlow(ussdString);
+								dialUssdCode(ussdString);
 								Common.sendVoicemailActivationEvent(getApplicationContext(), forwardenabled, true, "Settings", status_flag, phoneNumber, hlrCallForwardEnabled);
 							}
 						} else {
@@ -1355,7 +1355,7 @@ public class InstaVoiceSetupActivity extends BaseActivity {
 		activeDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
 			@Override
 			public void onDismiss(DialogInterface dialog) {
-				// awaitingCallReturn is set by openRoamingFlow. Turning it into
+				// awaitingCallReturn is set by dialUssdCode. Turning it into
 				// showEnableAfterCall makes the next refreshScreen offer the verify dialog after
 				// the dial returns.
 				if (awaitingCallReturn) {

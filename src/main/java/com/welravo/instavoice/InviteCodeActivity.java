@@ -195,7 +195,7 @@ public class InviteCodeActivity extends BaseActivity implements CustomTabsConnec
         return customTabsSession;
     }
 
-    private void openRoamingFlow(String url) {
+    private void openCustomTab(String url) {
         androidx.browser.customtabs.CustomTabsIntent.Builder mIntent = createCustomTabsBuilder();
         setupHeader(mIntent);
         openUrl(mIntent, url);
@@ -257,7 +257,7 @@ public class InviteCodeActivity extends BaseActivity implements CustomTabsConnec
     }
 
     /**
-     * This is where a pending redirect made by openRoamingFlow is carried out.
+     * This is where a pending redirect made by openCustomTab is carried out.
      */
     @Override
     protected void refreshScreen() {
@@ -307,7 +307,7 @@ public class InviteCodeActivity extends BaseActivity implements CustomTabsConnec
                         // screen unchanged.
                         if ("P".equalsIgnoreCase(mRespData.getCoupon_type())){
                             String url = mRespData.getP_msg_url();
-                            openRoamingFlow(url);
+                            openCustomTab(url);
 
                             AnalyticsEvents.sendIdentityEvent(appliedCode);
                             AnalyticsEvents.sendResultEvent(appliedCode, true, null);

@@ -706,7 +706,7 @@ public class InviteFriendActivity extends BaseActivity {
 
 						break;
 					case R.id.backBT:
-						openDeactivationFlow();
+						exitSearch();
 						break;
 					case R.id.cancelBT:
 						searchEditText.setText("");
@@ -998,7 +998,7 @@ public class InviteFriendActivity extends BaseActivity {
 		}
 	}
 
-	private void openDeactivationFlow() {
+	private void exitSearch() {
 		hideKeyboardForSearch();
 		// Clearing the text fires the search watcher with an empty string. That restores the full
 		// list in the adapter before filtering is switched off.
@@ -1336,7 +1336,7 @@ public class InviteFriendActivity extends BaseActivity {
 		addSearchWatcher();
 
 		searchEditText.setText("");
-		openDeactivationFlow();
+		exitSearch();
 
 		phoneEditText.addTextChangedListener(new TextWatcher() {
 

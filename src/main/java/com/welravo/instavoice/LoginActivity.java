@@ -804,7 +804,7 @@ public class LoginActivity extends BaseActivity {
      * The message is the verified-number text followed by the formatted login id in bold with a
      * full stop. The dialog cannot be cancelled. Done is the only way forward, to the home screen.
      */
-    private void openDeactivationFlow() {
+    private void showNumberVerifiedDialog() {
         AlertDialog.Builder confirmDialogBuilder = createAlertBuilder();
         String message = getString(R.string.number_verified_title);
         confirmDialogBuilder.setTitle(message);
@@ -1089,7 +1089,7 @@ public class LoginActivity extends BaseActivity {
                             Log.v("tag", "-----------login:::emty");
                             Common.parseVoiceMailInfoBeans(response.getVoicemails_info());
 
-                            openDeactivationFlow();
+                            showNumberVerifiedDialog();
                         } else if (action.equals("pwd_set")) {
                             if (Engine.getInstance().getConfigurationReader().isPrimaryPasswordSet()) {
                                 routeAfterLogin(false, false);

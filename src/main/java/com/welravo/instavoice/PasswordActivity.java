@@ -66,7 +66,7 @@ public class PasswordActivity extends BaseActivity implements View.OnClickListen
 
       // Clears any earlier error before this attempt is validated, so a stale message never
       // survives a new click.
-      openRoamingFlow("");
+      showPasswordError("");
 
       password = passwordEditText.getText().toString();
       String newPassword = newPasswordEditText.getText().toString();
@@ -126,7 +126,7 @@ public class PasswordActivity extends BaseActivity implements View.OnClickListen
   /**
    * Writes msg into the error line. An empty string clears it.
    */
-  private void openRoamingFlow(String msg) {
+  private void showPasswordError(String msg) {
     passwordErrorText.setText(msg);
   }
 
@@ -209,27 +209,27 @@ public class PasswordActivity extends BaseActivity implements View.OnClickListen
    */
   private void validateAndSubmit(String password, String newPassword) {
     if (TextUtils.isEmpty(password)) {
-      openRoamingFlow(getString(R.string.enter_new_password));
+      showPasswordError(getString(R.string.enter_new_password));
       return;
     }
 
     if (password.length() < minPasswordLength) {
-      openRoamingFlow(getString(R.string.pwd_cannot_be_less_than_min));
+      showPasswordError(getString(R.string.pwd_cannot_be_less_than_min));
       return;
     }
 
     if (password.length() > maxPasswordLength) {
-      openRoamingFlow(getString(R.string.pwd_max_limit));
+      showPasswordError(getString(R.string.pwd_max_limit));
       return;
     }
 
     if (!password.equals(newPassword)) {
-      openRoamingFlow(getString(R.string.new_pwd_not_match));
+      showPasswordError(getString(R.string.new_pwd_not_match));
       return;
     }
 
     if(password.trim().length()==0){
-      openRoamingFlow(getString(R.string.pwd_cannot_be_all_spaces));
+      showPasswordError(getString(R.string.pwd_cannot_be_all_spaces));
       return;
     }
 

@@ -237,7 +237,7 @@ public class ShareMsgActivity  extends BaseActivity {
 					if (sharedImageUri != null || imageUris.size() > 0 || sharedText != null) {
 						Log.d(logTag, "Reached send button " + sharedImageUri);
 						if (selectedList != null && selectedList.size() > 0) {
-							openDeactivationFlow();
+							sendShare();
 						} else {
 							showToast(getString(R.string.select_friend), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, false, 0);
 						}
@@ -576,7 +576,7 @@ public class ShareMsgActivity  extends BaseActivity {
 	 * Sends the shared content to every bean in selectedList, then always finishes the activity.
 	 * The send button calls it only with a non-empty selectedList.
 	 */
-	private void openDeactivationFlow() {
+	private void sendShare() {
 		Log.d(logTag, "Reached share Msg");
 		// Text takes precedence. Each selected recipient gets its own text message, and no images
 		// are sent.

@@ -644,7 +644,7 @@ public class UserAccountSettings extends BaseActivity implements View.OnKeyListe
 	 * country code. It must run after linkNumberDialog has its content view, because it looks up
 	 * views inside that dialog.
 	 */
-	private void openDeactivationFlow() {
+	private void loadCountries() {
 		ChatListResult engineResponse = Engine.getInstance().getCountries(0);
 		if (engineResponse != null) {
 			if (Engine.loggingEnabled) {
@@ -1384,7 +1384,7 @@ public class UserAccountSettings extends BaseActivity implements View.OnKeyListe
 		linkNumberDialog.getWindow().setLayout(ViewGroup.LayoutParams.WRAP_CONTENT,
 				ViewGroup.LayoutParams.WRAP_CONTENT);
 		// These views are looked up in the new dialog before the remembered number is restored.
-		// openDeactivationFlow, called at the end of this method, looks them up again, but only
+		// loadCountries, called at the end of this method, looks them up again, but only
 		// when an ISD code is known.
 		if (!TextUtils.isEmpty(typedNumber)) {
 			countryCodeText = linkNumberDialog.findViewById(R.id.setting_account_tv_countrycode);
@@ -1434,7 +1434,7 @@ public class UserAccountSettings extends BaseActivity implements View.OnKeyListe
 			}
 		});
 
-		openDeactivationFlow();
+		loadCountries();
 	}
 
 	protected void showChangePrimaryDialog() {

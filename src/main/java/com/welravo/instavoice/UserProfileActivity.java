@@ -267,12 +267,12 @@ public class UserProfileActivity extends BaseActivity
                 switch (v.getId()) {
                     case R.id.profile_name:
                     case R.id.profile_name_layout:
-                        openRoamingFlow(getString(R.string.edit_name));
+                        showEditDialog(getString(R.string.edit_name));
 
                         break;
                     case R.id.profile_email:
                     case R.id.profile_email_layout:
-                        openRoamingFlow(getString(R.string.edit_email));
+                        showEditDialog(getString(R.string.edit_email));
 
                         break;
                     case R.id.toolbar_image_layout:
@@ -439,7 +439,7 @@ public class UserProfileActivity extends BaseActivity
         profileChanged = false;
     }
 
-    private void openRoamingFlow(final String title) {
+    private void showEditDialog(final String title) {
 
         // Stops a second edit dialog opening on top of one already showing.
         if (editDialog != null && editDialog.isShowing()) {

@@ -178,17 +178,17 @@ public class ValidationActivity extends BaseActivity implements View.OnClickList
                                         otpInput.setSelection(otpInput.getText().length());
                                     } catch (Exception ex) {
                                         cancel();
-                                        openRoamingFlow(digits);
+                                        fillOtp(digits);
                                     }
                                 }
 
                                 public void onFinish() {
-                                    openRoamingFlow(digits);
+                                    fillOtp(digits);
                                 }
                             }.start();
 
                         } catch (Exception ex) {
-                            openRoamingFlow(last11DigitNumber);
+                            fillOtp(last11DigitNumber);
                         }
                     }
                 }
@@ -228,7 +228,7 @@ public class ValidationActivity extends BaseActivity implements View.OnClickList
                             autoVerifyPending = false;
 
                             try {
-                                // The index is also reset by openRoamingFlow, so each new message
+                                // The index is also reset by fillOtp, so each new message
                                 // starts typing from the first digit.
                                 typedCharIndex = 0;
                                 final int len = last11DigitNumber.length();
@@ -250,17 +250,17 @@ public class ValidationActivity extends BaseActivity implements View.OnClickList
                                             otpInput.setSelection(otpInput.getText().length());
                                         } catch (Exception ex) {
                                             cancel();
-                                            openRoamingFlow(digits);
+                                            fillOtp(digits);
                                         }
                                     }
 
                                     public void onFinish() {
-                                        openRoamingFlow(digits);
+                                        fillOtp(digits);
                                     }
                                 }.start();
 
                             } catch (Exception ex) {
-                                openRoamingFlow(last11DigitNumber);
+                                fillOtp(last11DigitNumber);
                             }
 
                         }
@@ -410,7 +410,7 @@ public class ValidationActivity extends BaseActivity implements View.OnClickList
      * Fills in the whole code and submits it immediately. Does nothing if the view is unbound or
      * the digits are empty.
      */
-    private void openRoamingFlow(String digits) {
+    private void fillOtp(String digits) {
         if (null != otpInput && !TextUtils.isEmpty(digits)) {
             typedCharIndex = 0;
             otpInput.setText(digits);

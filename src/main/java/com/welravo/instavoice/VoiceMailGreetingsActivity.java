@@ -202,9 +202,9 @@ public class VoiceMailGreetingsActivity extends BaseActivity implements Playback
                             getApplicationContext());
                     // Both the .wav and its .iv counterpart are removed, so loadSavedGreetings
                     // cannot rebuild the .wav from the .iv later.
-                    openRoamingFlow(nameAudioFile.getPath());
+                    deleteGreetingFile(nameAudioFile.getPath());
                     tempGreetingPath = nameAudioFile.getPath().replace(".wav", ".iv");
-                    openRoamingFlow(tempGreetingPath);
+                    deleteGreetingFile(tempGreetingPath);
 
                 } else {
                     showToast(Common.getNetworkStatusText(getApplicationContext()),
@@ -228,8 +228,8 @@ public class VoiceMailGreetingsActivity extends BaseActivity implements Playback
                     // Only the welcome greeting is turned off; the name setting stays enabled.
                     Common.saveCustomGreetingSettings(Common.trueValue, Common.falseValue, null,
                             getApplicationContext());
-                    openRoamingFlow(welcomeAudioFile.getPath());
-                    openRoamingFlow(welcomeAudioFile.getPath().replace(".wav", ".iv"));
+                    deleteGreetingFile(welcomeAudioFile.getPath());
+                    deleteGreetingFile(welcomeAudioFile.getPath().replace(".wav", ".iv"));
 
                 } else {
                     showToast(Common.getNetworkStatusText(getApplicationContext()),
@@ -739,7 +739,7 @@ public class VoiceMailGreetingsActivity extends BaseActivity implements Playback
                 playDialog.dismiss();
                 // Rejecting the recording deletes the temporary file, and the saved greeting, if
                 // any, is left as it was.
-                openRoamingFlow(tempGreetingPath);
+                deleteGreetingFile(tempGreetingPath);
                 uiHandler.removeCallbacks(playTickRunnable);
 
                 if (screenWakeLock != null && screenWakeLock.isHeld()) {
@@ -1041,7 +1041,7 @@ public class VoiceMailGreetingsActivity extends BaseActivity implements Playback
      * Deletes the file at path. Voicemail files are re-checked only when something was actually
      * deleted. Returns false when the file did not exist.
      */
-    private boolean openRoamingFlow(final String path) {
+    private boolean deleteGreetingFile(final String path) {
         File file = new File(path);
         if (file.exists()) {
             file.delete();
