@@ -381,7 +381,7 @@ public class ContactActivity extends BaseActivity {
 	 * One click listener for all header buttons and for the row views handed to the adapters; it
 	 * dispatches on the view id.
 	 */
-	private void openCallRates() {
+	private void buildClickListener() {
 		clickListener = new View.OnClickListener() {
 			public void onClick(View v) {
 				switch (v.getId()) {
@@ -2005,7 +2005,7 @@ public class ContactActivity extends BaseActivity {
 		}
 		watchKeyboard();
 		fillPopupItems();
-		openCallRates();
+		buildClickListener();
 		buildItemClickListener();
 		attachSearchWatcher();
 	}

@@ -229,7 +229,7 @@ public class CreateGroupActivity extends BaseActivity {
     /**
      * Every edit reruns the search with the whole current query.
      */
-    private void openCallRates() {
+    private void attachSearchWatcher() {
 
         searchEdit.addTextChangedListener(new TextWatcher() {
 
@@ -523,7 +523,7 @@ public class CreateGroupActivity extends BaseActivity {
         // While the settings dialog is open and permission is still missing, nothing is loaded.
         if (!PermissionUtil.hasPermissions(this, PermissionUtil.contactsPermissions))
             return;
-        openCallRates();
+        attachSearchWatcher();
         attachGroupNameWatcher();
         // Group details are loaded only when the screen was not just resumed from the camera,
         // gallery or crop. Otherwise the name being edited and the new photo would be overwritten.

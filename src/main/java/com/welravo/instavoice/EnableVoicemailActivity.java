@@ -592,7 +592,7 @@ public class EnableVoicemailActivity extends BaseActivity implements ViewPager.O
      * Runs when the phone permission is granted for code 1000. verifyCallMade is set after the
      * call is started, so it is true when the post-call screen is rebuilt.
      */
-    private void inviteFriends() {
+    private void startSelfCallTest() {
         serviceTested = true;
         Common.sendTestServiceEvent("OnBoarding", true,"YES","Primary", EnableVoicemailActivity.this,phoneNumber);
         listenForSelfCall(phoneNumber);
@@ -1480,7 +1480,7 @@ public class EnableVoicemailActivity extends BaseActivity implements ViewPager.O
                         sendSmsIfSimReady();
                         break;
                     case 1000:
-                        inviteFriends();
+                        startSelfCallTest();
 
 
                         break;

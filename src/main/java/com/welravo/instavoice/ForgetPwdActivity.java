@@ -635,10 +635,10 @@ public class ForgetPwdActivity extends BaseActivity implements
 		resendCodeText.setTextColor(ContextCompat.getColor(getApplicationContext(), R.color.timerGray));
 
 		Engine.getInstance().getConfigurationReader().getCodeRequestTime();
-		inviteFriends();
+		cancelCountdown();
 	}
 
-	private void inviteFriends() {
+	private void cancelCountdown() {
 		if (countDownTimer != null) {
 			countDownTimer.cancel();
 		}

@@ -387,7 +387,7 @@ public class InstaVoiceSetupActivity extends BaseActivity {
 
 	@Override
 	protected void onDestroy() {
-		inviteFriends();
+		unregisterCallReceiver();
 		super.onDestroy();
 	}
 
@@ -490,7 +490,7 @@ public class InstaVoiceSetupActivity extends BaseActivity {
 		});
 	}
 
-	private void inviteFriends() {
+	private void unregisterCallReceiver() {
 		// unregisterReceiver throws IllegalArgumentException for a receiver that is not
 		// registered. The null check and the cleared field keep repeated calls from reaching it
 		// twice.
@@ -585,9 +585,9 @@ public class InstaVoiceSetupActivity extends BaseActivity {
 								} else {
 									// The receiver is registered before the call is placed, so the
 									// ACTION_NEW_OUTGOING_CALL broadcast for this call is not
-									// missed. inviteFriends unregisters it when a result arrives
+									// missed. unregisterCallReceiver unregisters it when a result arrives
 									// or the dialog is cancelled.
-									inviteFriends();
+									unregisterCallReceiver();
 									outgoingCallReceiver = new OutgoingCallReceiver(getApplicationContext(), Common.getInternationalFormatNumberIfPossible(InstaVoiceSetupActivity.this, phoneNumber, phoneNumber, false), new OutgoingCallResultHandler());
 									IntentFilter outgoingCallFilter = new IntentFilter(Intent.ACTION_NEW_OUTGOING_CALL);
 									registerReceiver(outgoingCallReceiver, outgoingCallFilter);
@@ -632,8 +632,8 @@ public class InstaVoiceSetupActivity extends BaseActivity {
 								}
 								Common.sendTestServiceEvent("Settings", forwardEnabled, "NO", numberType, InstaVoiceSetupActivity.this, phoneNumber);
 								// Runs even when Continue was never pressed; the null check in
-								// inviteFriends makes that a no-op.
-								inviteFriends();
+								// unregisterCallReceiver makes that a no-op.
+								unregisterCallReceiver();
 							}
 						});
 		View service_lyt = getLayoutInflater().inflate(R.layout.test_service_call_confirm_lyt, null);
@@ -946,7 +946,7 @@ public class InstaVoiceSetupActivity extends BaseActivity {
 		@Override
 		public void onResult(int result) {
 			// The receiver is unregistered first, so each registration yields at most one result.
-			inviteFriends();
+			unregisterCallReceiver();
 			switch (result) {
 				case 0:
 					// Result 0 shows the self-call toast and refreshes the status. Results 1 and 2

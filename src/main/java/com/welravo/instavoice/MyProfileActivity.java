@@ -416,7 +416,7 @@ public class MyProfileActivity extends BaseActivity {
 		}
 	}
 
-	private void openCallRates() {
+	private void showSelectedCountry() {
 		if (profile != null) {
 			if (TextUtils.isEmpty(selectedCountryName) == false) {
 				countryField.setText(selectedCountryName);
@@ -661,7 +661,7 @@ public class MyProfileActivity extends BaseActivity {
 									Gravity.TOP | Gravity.CENTER_HORIZONTAL, false, 0);
 							break;
 						}
-						inviteFriends();
+						hideScreenNameKeyboard();
 						showPhotoEditPanel();
 						break;
 					case R.id.my_profile_ll_left_btn:
@@ -672,7 +672,7 @@ public class MyProfileActivity extends BaseActivity {
 							photoEditShown = false;
 							saveButton.setVisibility(View.VISIBLE);
 							scrollView.smoothScrollTo(0, 0);
-							inviteFriends();
+							hideScreenNameKeyboard();
 							break;
 						}
 						onBackPressed();
@@ -718,7 +718,7 @@ public class MyProfileActivity extends BaseActivity {
 		};
 	}
 
-	private void inviteFriends() {
+	private void hideScreenNameKeyboard() {
 		InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 		imm.hideSoftInputFromWindow(screenNameField.getWindowToken(), 0);
 
@@ -1148,7 +1148,7 @@ public class MyProfileActivity extends BaseActivity {
 				backButton.setTag(getString(R.string.cross));
 				leftButton.setTag(getString(R.string.cross));
 				backButton.setVisibility(View.INVISIBLE);
-				openCallRates();
+				showSelectedCountry();
 			} else {
 				inputValid = validateInputs();
 				if (inputValid) {
@@ -1569,7 +1569,7 @@ public class MyProfileActivity extends BaseActivity {
 		hideActionBar();
 		getIntent().getExtras();
 		// This runs while the save button tag is still "uneditable", so the screen switches into
-		// edit mode and fills the fields through openCallRates before the user touches anything.
+		// edit mode and fills the fields through showSelectedCountry before the user touches anything.
 		clearLocalData();
 
 		ChatListResult stateResult = null;

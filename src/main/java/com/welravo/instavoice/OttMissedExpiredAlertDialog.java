@@ -53,7 +53,7 @@ public class OttMissedExpiredAlertDialog extends OttRoamigBaseActivationActivity
      * Sends the inherited phoneNumber, not the phone_num extra held in phoneNumExtra. The settings
      * flags go along as extras, so testService can change them before this runs.
      */
-    private void inviteFriends() {
+    private void openBundleList() {
         Intent intent = new Intent(OttMissedExpiredAlertDialog.this, OttBundleListActivity.class);
         intent.putExtra("phone_num", phoneNumber);
         intent.putExtra("FROM_POPUP", true);
@@ -93,7 +93,7 @@ public class OttMissedExpiredAlertDialog extends OttRoamigBaseActivationActivity
 
             } else if (bundlePack != null && bundlePack.getStatus().equalsIgnoreCase("e")) {
                 // A pack with status "e" shows nothing. It only forces both settings flags on, and
-                // those are read when inviteFriends builds its intent.
+                // those are read when openBundleList builds its intent.
                 isFromSettings = true;
                 isSubSettings = true;
 
@@ -210,7 +210,7 @@ public class OttMissedExpiredAlertDialog extends OttRoamigBaseActivationActivity
         builder.setCancelable(false);
         builder.setPositiveButton(R.string.buy_pack, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
-                inviteFriends();
+                openBundleList();
                 dialog.dismiss();
                 finish();
             }
@@ -283,7 +283,7 @@ public class OttMissedExpiredAlertDialog extends OttRoamigBaseActivationActivity
                 // cancel() rather than dismiss(). With no cancel listener set, the effect is the
                 // same.
                 dialog.cancel();
-                inviteFriends();
+                openBundleList();
                 finish();
             }
         });

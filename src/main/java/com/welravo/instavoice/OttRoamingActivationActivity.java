@@ -198,7 +198,7 @@ public class OttRoamingActivationActivity extends OttRoamigBaseActivationActivit
 
         } else {
             // With no stored time and nothing picked, the fields hold their int default 0. That
-            // builds a date far in the past, which inviteFriends rejects.
+            // builds a date far in the past, which scheduledTimeMillis rejects.
             departDateView.setText("");
             departTimeView.setText("");
         }
@@ -314,7 +314,7 @@ public class OttRoamingActivationActivity extends OttRoamigBaseActivationActivit
      * Returns the chosen time as epoch milliseconds, or -1 if it is rejected or fails to parse.
      * The time is read as device local time.
      */
-    private long inviteFriends() {
+    private long scheduledTimeMillis() {
 
         Log.d(TAG, "Year : " + scheduledYear + " Month : " + scheduledMonth + " Day : " + scheduledDay +
                 " Hrs : " + scheduledHour + " min : " + scheduledMinute);
@@ -384,7 +384,7 @@ public class OttRoamingActivationActivity extends OttRoamigBaseActivationActivit
 
         Log.d(TAG, "onCreatePre : Bundle Is scheduleLaterActivation 2 : " + bundlePack);
         serviceRequest.purchaseId = bundlePack.getPurchase_id();
-        long scheduleTime = this.inviteFriends();
+        long scheduleTime = this.scheduledTimeMillis();
         // On -1, no progress is shown and no request is sent. The user has already seen the toast.
         if (scheduleTime == -1) {
             return;

@@ -78,7 +78,7 @@ public class OttVoiceMailActivationActivity extends OttRoamigBaseActivationActiv
 
     }
 
-    private long inviteFriends() {
+    private long scheduledTimeMillis() {
 
         Log.d(logTag, "Year : " + year + " Month : " + month + " Day : " + day + " Hrs : " + hour + " min : " + minute);
 
@@ -144,7 +144,7 @@ public class OttVoiceMailActivationActivity extends OttRoamigBaseActivationActiv
         r.purchaseId = bundlePack.getPurchase_id();
         // Validation runs before the progress indicator is shown, so a rejected time leaves no
         // spinner behind.
-        long scheduleTime = inviteFriends();
+        long scheduleTime = scheduledTimeMillis();
         if (scheduleTime == -1)
             return;
         showProgress(getResources().getString(R.string.string_activating));

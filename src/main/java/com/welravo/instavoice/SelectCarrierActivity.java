@@ -161,7 +161,7 @@ public class SelectCarrierActivity extends BaseActivity {
                                 setResult(Activity.RESULT_OK, intent);
                                 finish();
                             } else {
-                                openCallRates();
+                                openBuyReachMe();
                             }
                         }
                         break;
@@ -199,7 +199,7 @@ public class SelectCarrierActivity extends BaseActivity {
                                 }
                                 hideKeyboard();
                                 if (onboardingFlow) {
-                                    openCallRates();
+                                    openBuyReachMe();
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
@@ -379,7 +379,7 @@ public class SelectCarrierActivity extends BaseActivity {
 
     }
 
-    private void openCallRates() {
+    private void openBuyReachMe() {
         Intent intent = new Intent(this, ActivateBuyReachMeFlow.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         startActivity(intent);
@@ -648,7 +648,7 @@ public class SelectCarrierActivity extends BaseActivity {
                         if (result.getError_code() == 20) {
                             if (!isLinkNumber) {
                                 if (onboardingFlow) {
-                                    openCallRates();
+                                    openBuyReachMe();
                                 } else {
                                     Toast.makeText(WelravoApp.getAppContext(), "Carrier List not available.", Toast.LENGTH_LONG).show();
                                     finish();

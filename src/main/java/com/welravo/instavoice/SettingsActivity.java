@@ -31,7 +31,7 @@ import java.util.ArrayList;
 
 /**
  * Settings screen. Changes are held in userSettings and passed to the user manager through
- * inviteFriends, only while settingChanged is set. Toggle rows show their state by on_button or
+ * sendChangedSettings, only while settingChanged is set. Toggle rows show their state by on_button or
  * off_button backgrounds, and some also keep it in a "y" or "n" tag.
  */
 public class SettingsActivity extends BaseActivity {
@@ -239,7 +239,7 @@ public class SettingsActivity extends BaseActivity {
                     case R.id.settings_ll_vobolo_on_off:
                         settingChanged = true;
                        toggleVobolo();
-                        inviteFriends();
+                        sendChangedSettings();
                         break;
                     case R.id.settings_ll_left_btn:
                         if ("cross".equals(leftButtonLayout.getTag())) {
@@ -278,12 +278,12 @@ public class SettingsActivity extends BaseActivity {
                         }
                         // The network is checked first, so an offline tap shows the toast even
                         // when fb is not connected. The toggle works only while fb is connected.
-                        // settingChanged is set before the toggle so inviteFriends sends the new
+                        // settingChanged is set before the toggle so sendChangedSettings sends the new
                         // state.
                         if (progressFrame.getVisibility() == View.GONE && userSettings.isFb_connected()) {
                             settingChanged = true;
                             postVoboloToFb();
-                            inviteFriends();
+                            sendChangedSettings();
                         }
                         break;
                     case R.id.settings_ll_post_vobolo_tw_on_off:
@@ -296,14 +296,14 @@ public class SettingsActivity extends BaseActivity {
                         if (progressFrame.getVisibility() == View.GONE && userSettings.isTw_connected()) {
                             settingChanged = true;
                             openHowToDeactivate();
-                            inviteFriends();
+                            sendChangedSettings();
                         }
                         break;
                     case R.id.settings_ll_fb_friend_on_off:
                         if (progressFrame.getVisibility() == View.GONE) {
                             // settingChanged is set before the network check and before the
                             // dialog. When this branch returns early, or only opens the dialog,
-                            // the flag stays true and is sent along with the next inviteFriends
+                            // the flag stays true and is sent along with the next sendChangedSettings
                             // call from any other toggle.
                             settingChanged = true;
                             if (userSettings != null) {
@@ -388,7 +388,7 @@ public class SettingsActivity extends BaseActivity {
                             selectedListType = "RECORDTIME";
                             // A new adapter is built on each open from the current options and
                             // bean. settingChanged is set before any choice is made, and the send
-                            // happens later in the item click through inviteFriends.
+                            // happens later in the item click through sendChangedSettings.
                             recordTimeAdapter = new SettingsListAdapter(getApplicationContext(),
                                     recordTimeOptions, userSettings);
                             recordTimeListView.setAdapter(recordTimeAdapter);
@@ -425,7 +425,7 @@ public class SettingsActivity extends BaseActivity {
                         if (progressFrame.getVisibility() == View.GONE) {
                             settingChanged = true;
                             toggleVoicemail();
-                            inviteFriends();
+                            sendChangedSettings();
                         }
                 }
             }
@@ -444,7 +444,7 @@ public class SettingsActivity extends BaseActivity {
                 if (selectedListType.equalsIgnoreCase("RECORDTIME")) {
                     // Only these three strings are echoed. Anything else shows the two_min string,
                     // yet the raw option is still stored in the bean. The options come from
-                    // openCallRates, so the strings there, here and in rateUs must stay identical.
+                    // fillStorageOptions, so the strings there, here and in rateUs must stay identical.
                     if (recordTimeOptions.get(position).equalsIgnoreCase("30 sec") ||
                             recordTimeOptions.get(position).equalsIgnoreCase("1 Min") ||
                             recordTimeOptions.get(position).equalsIgnoreCase("2 Min")) {
@@ -453,7 +453,7 @@ public class SettingsActivity extends BaseActivity {
                         recordTimeText.setText(getResources().getString(R.string.two_min));
                     }
                     userSettings.setRecordTime(recordTimeOptions.get(position));
-                    inviteFriends();
+                    sendChangedSettings();
                 }
                 // Return from the record time list to the settings screen
                 recordTimeListView.setVisibility(View.GONE);
@@ -573,7 +573,7 @@ public class SettingsActivity extends BaseActivity {
         contactUploadLayout.setOnClickListener(clickListener);
     }
 
-    private void openCallRates() {
+    private void fillStorageOptions() {
         storageOptions = new ArrayList<>();
         // Two storage options when isNeedToReqPermission is true, otherwise only "Device Cache".
         if(Engine.getInstance().getConfigurationReader().isNeedToReqPermission())
@@ -671,7 +671,7 @@ public class SettingsActivity extends BaseActivity {
     }
 
     // Hands the settings on only when a toggle has changed them
-    private void inviteFriends() {
+    private void sendChangedSettings() {
         // The flag is cleared before the null check, so each change is sent at most once. A null
         // bean drops the pending change instead of keeping it. Callers must set settingChanged to
         // true before calling, or nothing is sent.
@@ -884,7 +884,7 @@ public class SettingsActivity extends BaseActivity {
         // setContentView must come first so findViewById finds the views. buildClickListener
         // and buildRecordTimeListener then build clickListener and itemClickListener, and bindToggleViews
         // attaches them to the views it binds, so swapping these calls would attach null
-        // listeners. openCallRates fills recordTimeOptions, which the record-time adapter reads on
+        // listeners. fillStorageOptions fills recordTimeOptions, which the record-time adapter reads on
         // the first tap.
         setContentView(R.layout.settings);
         WelravoApp.getLogger().setTag(logTag);
@@ -892,7 +892,7 @@ public class SettingsActivity extends BaseActivity {
         buildRecordTimeListener();
         bindToggleViews();
         bindViews();
-        openCallRates();
+        fillStorageOptions();
         if(Engine.DEBUG) {
             WelravoApp.getLogger().info("onCreate() : UItype= "
                     + uiType);

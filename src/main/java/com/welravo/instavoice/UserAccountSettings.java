@@ -712,7 +712,7 @@ public class UserAccountSettings extends BaseActivity implements View.OnKeyListe
 
 	}
 
-	private void openCallRates() {
+	private void showPasswordDialog() {
 		// hasPassword follows whether a password is stored. It decides whether the password dialog
 		// asks for the old password and which request is sent.
 		if (TextUtils.isEmpty(Engine.getInstance().getConfigurationReader().getPassword())) {
@@ -1095,7 +1095,7 @@ public class UserAccountSettings extends BaseActivity implements View.OnKeyListe
 		// saved code request time.
 		resendDelayMillis = Engine.getInstance().getConfigurationReader().getResendDelay()
 				+ (1 * 1000l); // add 1second here.
-		openCallRates();
+		showPasswordDialog();
 		buildItemClickListener();
 		openAboutApp();
 

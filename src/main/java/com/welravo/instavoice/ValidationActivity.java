@@ -397,7 +397,7 @@ public class ValidationActivity extends BaseActivity implements View.OnClickList
         verifyCaptcha2();
     }
 
-    private void openCallRates() {
+    private void requestCallCode() {
         // Outside settings this requests a call code (smsMode false). In settings it requests a
         // call to the linked number.
         if (!fromSettings) {
@@ -485,7 +485,7 @@ public class ValidationActivity extends BaseActivity implements View.OnClickList
         });
     }
 
-    private void inviteFriends() {
+    private void openCarrierSelection() {
 
         Intent select_operator_intent;
         // Country code "091" opens operator selection, and any other value opens carrier
@@ -528,7 +528,7 @@ public class ValidationActivity extends BaseActivity implements View.OnClickList
                     Log.d(logTag, "Response token received");
 
                     recaptchaToken = userResponseToken;
-                    openCallRates();
+                    requestCallCode();
                 } else {
                     recaptchaToken = null;
                     Log.d(logTag, "Response token empty");
@@ -994,7 +994,7 @@ public class ValidationActivity extends BaseActivity implements View.OnClickList
 
                         } else if (requestType.equals("v")) {
                             if (!fromSettings) {
-                                inviteFriends();
+                                openCarrierSelection();
                             } else {
 
                                 ObjectMapper mapper = new ObjectMapper();
