@@ -45,7 +45,7 @@ public class ActivateBuyReachMeFlow extends BaseActivity {
             } else if (item.title.equalsIgnoreCase(getString(R.string.freeVisualVM_feature_title))) {
                 activateVoiceMail();
             } else if (item.title.equalsIgnoreCase(getString(R.string.ott_feature_title))) {
-                closeDrawer();
+                openMultiPlans();
             } else if (item.title.equalsIgnoreCase(getString(R.string.somtel_title))) {
                 openActiveBundleDetails();
             } else if (item.title.equalsIgnoreCase(getString(R.string.reachme_out_calls_title))) {
@@ -57,7 +57,7 @@ public class ActivateBuyReachMeFlow extends BaseActivity {
         }
     };
 
-    private void closeDrawer() {
+    private void openMultiPlans() {
         // Opens the multi-plan screen in onboarding mode and finishes this screen, so back does
         // not return here.
         Intent call_i = new Intent(ActivateBuyReachMeFlow.this, VirtualNumMultiPlansActivity.class);
@@ -70,7 +70,7 @@ public class ActivateBuyReachMeFlow extends BaseActivity {
      * Rebuilds options and installs a new adapter from the current default number. It runs from
      * setupViews and again on event 59.
      */
-    private void connectToMqtt(){
+    private void buildOptions(){
         options = new LinkedList<>();
 
         FeatureItem freeVmItem = new FeatureItem();
@@ -266,7 +266,7 @@ public class ActivateBuyReachMeFlow extends BaseActivity {
     @Override
     protected void setupViews(Bundle savedInstanceState) {
         setContentView(R.layout.activity_activate_buy_reach_me_flow);
-        plansRecycler = (RecyclerView) findViewById(R.id.recyclerview);
+        plansRecycler = findViewById(R.id.recyclerview);
 
         plansRecycler.setHasFixedSize(true);
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
@@ -279,7 +279,7 @@ public class ActivateBuyReachMeFlow extends BaseActivity {
         Common.hasVnPurchaseFlag(email);
         Common.hasRmOutCallFlag(email);
 
-        connectToMqtt();
+        buildOptions();
     }
 
     @Override
@@ -298,7 +298,7 @@ public class ActivateBuyReachMeFlow extends BaseActivity {
         // Event 59 rebuilds the options from the default number as it stands now.
         switch (msg.what) {
             case 59:
-            connectToMqtt();
+            buildOptions();
             break;
         }
     }

@@ -47,7 +47,7 @@ public class ActivationStatusActivity extends BaseActivity {
         Engine.getInstance().getConfigurationReader().setOnboardingState(111);
         setContentView(R.layout.activity_activation_status);
         setupToolbar(getString(R.string.reachme_status), false);
-        statusRecycler = (RecyclerView) findViewById(R.id.activation_status_rv);
+        statusRecycler = findViewById(R.id.activation_status_rv);
 
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this);
         linearLayoutManager.setReverseLayout(false);
@@ -67,7 +67,7 @@ public class ActivationStatusActivity extends BaseActivity {
             checkResponseWithMessage(Engine.getInstance().addEngineEvent(1,
                     144, null), getString(R.string.fetching_details));
         }
-        doneButton = (AppCompatButton) findViewById(R.id.done_btn);
+        doneButton = findViewById(R.id.done_btn);
         doneButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -98,12 +98,12 @@ public class ActivationStatusActivity extends BaseActivity {
      * Fills activationStatuses from the stored user-contacts JSON array, replacing any earlier
      * list.
      */
-    private void closeDrawer() {
+    private void loadActivationStatuses() {
         activationStatuses = new ArrayList<>();
-        String temp = Engine.getInstance().getConfigurationReader().getUserContacts();
+        String contactsJson = Engine.getInstance().getConfigurationReader().getUserContacts();
         JSONArray numbers = null;
         try {
-            numbers = new JSONArray(temp);
+            numbers = new JSONArray(contactsJson);
             for(int i =0; i < numbers.length(); i++) {
                 JSONObject jsonObject = numbers.getJSONObject(i);
                 PhoneNumberItem.PhoneNumberItemBuilder phoneNumberItemBuilder = Common.parsePhoneNumberItem(this, jsonObject);
@@ -185,7 +185,7 @@ public class ActivationStatusActivity extends BaseActivity {
                 int status_user_session = msg.arg1;
                 checkResponse2(status_user_session);
                 // The status list and adapter are rebuilt each time event 144 arrives.
-                closeDrawer();
+                loadActivationStatuses();
                 statusAdapter = new ActivationStatusAdapter(this, activationStatuses);
                 statusRecycler.setAdapter(statusAdapter);
                 LineSettings activatedLine = PhoneSettingsCache.getInstance()

@@ -22,7 +22,7 @@ public class AnalyticsActivity extends BaseActivity {
     ConfigurationReader configReader = null;
     SwitchCompat locationSwitch;
 
-    private void closeDrawer() {
+    private void buildBackClickListener() {
 
         // Only the left settings button is handled; it closes this screen.
         backClickListener = new View.OnClickListener() {
@@ -61,12 +61,12 @@ public class AnalyticsActivity extends BaseActivity {
         backButton.setOnClickListener(backClickListener);
     }
 
-    private void connectToMqtt() {
-        titleView = (TextView) findViewById(R.id.setting_tv_settings_title);
+    private void bindViews() {
+        titleView = findViewById(R.id.setting_tv_settings_title);
         titleView.setText(getResources().getString(R.string.settings_analytics));
-        backButton = (LinearLayout) findViewById(R.id.setting_ll_left_btn);
+        backButton = findViewById(R.id.setting_ll_left_btn);
 
-        TextView analyticsHeader = (TextView) findViewById(R.id.setting_tv_analytics_loc_settings);
+        TextView analyticsHeader = findViewById(R.id.setting_tv_analytics_loc_settings);
         LinearLayout demoGraph = findViewById(R.id.setting_ll_analytics_demograph);
         locationSwitch = findViewById(R.id.setting_ll_analytics_loc_on_off);
         configReader = Engine.getInstance().getConfigurationReader();
@@ -83,13 +83,13 @@ public class AnalyticsActivity extends BaseActivity {
     }
 
     /**
-     * Order matters: connectToMqtt looks up the views and configReader, and closeDrawer uses
+     * Order matters: bindViews looks up the views and configReader, and buildBackClickListener uses
      * locationSwitch and backButton, so it must run second. The stored setting is applied last.
      */
     @Override
     protected void refreshScreen() {
-        connectToMqtt();
-        closeDrawer();
+        bindViews();
+        buildBackClickListener();
         // The listener is already attached, so if this changes the switch state it fires and
         // writes the same stored value back to config and the tracker.
         locationSwitch.setChecked(configReader.isAnalyticsLocationEnabled());

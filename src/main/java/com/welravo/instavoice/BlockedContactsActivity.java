@@ -2,7 +2,6 @@ package com.welravo.instavoice;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Build;
 import android.os.Bundle;
@@ -58,7 +57,7 @@ public class BlockedContactsActivity extends BaseActivity {
         public void onPermissionGranted(int requestCode, String[] grantedPermission) {
             if (requestCode == 1) {
                 // Granting permission is what first loads and binds the blocked list.
-                closeDrawer();
+                reloadBlockedList();
             }
         }
 
@@ -83,10 +82,10 @@ public class BlockedContactsActivity extends BaseActivity {
         }
     };
     /**
-     * Only builds itemClickListener; it must run before the adapter is created in closeDrawer, or
+     * Only builds itemClickListener; it must run before the adapter is created in reloadBlockedList, or
      * the adapter would get a null listener.
      */
-    private void connectToMqtt() {
+    private void buildItemClickListener() {
 
         itemClickListener = new View.OnClickListener() {
 
@@ -153,11 +152,11 @@ public class BlockedContactsActivity extends BaseActivity {
      * Reloads blocked chats and rebinds the list. A null list hides the RecyclerView and shows the
      * empty text; an empty list still gets an adapter.
      */
-    public void closeDrawer() {
+    public void reloadBlockedList() {
 
         blockedChats = ChatTilesDataManager.getInstance().getBlockedChats();
         contactsList.setLayoutManager(new LinearLayoutManager(this));
-        connectToMqtt();
+        buildItemClickListener();
         if (blockedChats != null) {
             contactsList.setVisibility(View.VISIBLE);
             noBlockedContactsText.setVisibility(View.GONE);
@@ -175,7 +174,7 @@ public class BlockedContactsActivity extends BaseActivity {
 
         // API 33 and above ask for the media read permissions; older levels ask for storage
         // permissions.
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             RuntimePermissionHandler.requestPermissions(1,
                     this, permissionListener, PermissionUtil.readMediaPermissions);
         }else {
@@ -197,8 +196,8 @@ public class BlockedContactsActivity extends BaseActivity {
             case 38:
                 // Event 38 reloads the list only if media access (API 33 and above) or write
                 // storage access is already granted.
-                if (PermissionUtil.hasPermissions((Context) this, Build.VERSION.SDK_INT >= 33 ? PermissionUtil.readMediaPermissions : new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"})) {
-                    closeDrawer();
+                if (PermissionUtil.hasPermissions(this, Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU ? PermissionUtil.readMediaPermissions : new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"})) {
+                    reloadBlockedList();
                 }
                 break;
             case 63:

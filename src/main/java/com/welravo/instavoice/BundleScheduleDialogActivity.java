@@ -79,7 +79,7 @@ public class BundleScheduleDialogActivity extends BaseActivity implements DatePi
                 // type opens the bundle list and the flow with "b".
                 ReachMeCommonUtils.showRoamingDetectionAlert(this, R.drawable.ic_international, getString(R.string.you_are_travelling), getString(R.string.on_date,date), getString(R.string.you_are_travelling_desc, time), getString(R.string.yes_small), getString(R.string.reminder_me_later), (dialog, which) -> {
                     dialog.dismiss();
-                    connectToMqtt();
+                    openActivation();
                 }, (dialog, which) -> {
                     dialog.dismiss();
                     openRoamingFlow("a");
@@ -87,7 +87,7 @@ public class BundleScheduleDialogActivity extends BaseActivity implements DatePi
             } else if ("ACT".equalsIgnoreCase(schedule.getSchedule_type())) {
                 ReachMeCommonUtils.showRoamingDetectionAlert(this, R.drawable.ic_international, getString(R.string.you_are_travelling), getString(R.string.on_date,date), getString(R.string.you_are_travelling__act_desc, time), getString(R.string.yes_small), getString(R.string.reminder_me_later), (dialog, which) -> {
                     dialog.dismiss();
-                    connectToMqtt();
+                    openActivation();
                 }, (dialog, which) -> {
                     dialog.dismiss();
                     openRoamingFlow("a");
@@ -113,12 +113,12 @@ public class BundleScheduleDialogActivity extends BaseActivity implements DatePi
     /**
      * Opens OttRoamingActivationActivity for phoneNumber and closes this activity.
      */
-    private void connectToMqtt() {
-        Intent ottBundleListengagmentintent1 = new Intent(BundleScheduleDialogActivity.this, OttRoamingActivationActivity.class);
-        ottBundleListengagmentintent1.putExtra("phone_num",phoneNumber);
-        ottBundleListengagmentintent1.putExtra("FROM_POPUP",true);
-        ottBundleListengagmentintent1.putExtra("isFromSettings",true);
-        startActivity(ottBundleListengagmentintent1);
+    private void openActivation() {
+        Intent activationIntent = new Intent(BundleScheduleDialogActivity.this, OttRoamingActivationActivity.class);
+        activationIntent.putExtra("phone_num",phoneNumber);
+        activationIntent.putExtra("FROM_POPUP",true);
+        activationIntent.putExtra("isFromSettings",true);
+        startActivity(activationIntent);
         finish();
     }
 
@@ -208,7 +208,7 @@ public class BundleScheduleDialogActivity extends BaseActivity implements DatePi
         }
         serviceRequest.bundleId = -1;
         serviceRequest.purchaseId = -1;
-        long millis = closeDrawer();
+        long millis = pickedTimeMillis();
         // On -1 nothing is sent, and the dialog stays open for another try.
         if (millis == -1) return;
         serviceRequest.scheduleTime = millis;
@@ -251,7 +251,7 @@ public class BundleScheduleDialogActivity extends BaseActivity implements DatePi
     int year, month, day, hour, minute;
 
     // Returns the picked departure time in millis, or -1 if it is less than two hours away
-    private long closeDrawer() {
+    private long pickedTimeMillis() {
         Log.e(TAG, "Year : " + year + " Month : " + month + " Day : " + day + " Hrs : " + hour + " min : " + minute);
 
         Calendar calender = Calendar.getInstance();
@@ -317,11 +317,11 @@ public class BundleScheduleDialogActivity extends BaseActivity implements DatePi
 
     @Override
     public void openRoamingBundle() {
-        Intent ottBundleListengagmentintent1 = new Intent(BundleScheduleDialogActivity.this, OttBundleListActivity.class);
-        ottBundleListengagmentintent1.putExtra("phone_num",phoneNumber);
-        ottBundleListengagmentintent1.putExtra("FROM_POPUP",true);
-        ottBundleListengagmentintent1.putExtra("isFromSettings",true);
-        startActivity(ottBundleListengagmentintent1);
+        Intent bundleListIntent = new Intent(BundleScheduleDialogActivity.this, OttBundleListActivity.class);
+        bundleListIntent.putExtra("phone_num",phoneNumber);
+        bundleListIntent.putExtra("FROM_POPUP",true);
+        bundleListIntent.putExtra("isFromSettings",true);
+        startActivity(bundleListIntent);
         finish();
     }
 

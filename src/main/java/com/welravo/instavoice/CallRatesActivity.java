@@ -48,7 +48,7 @@ public class CallRatesActivity extends BaseActivity {
     ArrayList<CountryBean> suggestedCountries;
     SearchView searchView;
     private ArrayList<CountryBean> allCountries;
-    Toolbar toolbar6;
+    Toolbar ratesToolbar;
     IndexableListView countryList;
     CountryRatesAdapter countryAdapter;
     public static boolean separatorNeeded;
@@ -79,7 +79,7 @@ public class CallRatesActivity extends BaseActivity {
      * names are lowercased and stripped of spaces, then prefix-matched, so "unitedk" and "United
      * K" both match "United Kingdom". An empty query restores the full list.
      */
-    private void clearLocalData(){
+    private void filterCountries(){
         String query = searchView.getQuery().toString().toLowerCase().replaceAll(" ", "");
         filteredCountries.clear();
         if(!TextUtils.isEmpty(query)) {
@@ -110,7 +110,7 @@ public class CallRatesActivity extends BaseActivity {
      * Returns the status bar height in pixels from the platform "status_bar_height" dimen, or 0
      * when that resource is absent.
      */
-    public int closeDrawer() {
+    public int getStatusBarHeight() {
         int statusBarHeight = 0;
         int resourceId = getResources().getIdentifier("status_bar_height", "dimen", "android");
         if (resourceId > 0) {
@@ -135,7 +135,7 @@ public class CallRatesActivity extends BaseActivity {
 
         final MenuItem searchMenuItem = menu.findItem(R.id.action_search);
         searchView = (SearchView) searchMenuItem.getActionView();
-        searchCloseButton = (ImageView) searchView.findViewById(R.id.search_close_btn);
+        searchCloseButton = searchView.findViewById(R.id.search_close_btn);
         searchView.setOnQueryTextListener(new androidx.appcompat.widget.SearchView.OnQueryTextListener() {
             @Override
             public boolean onQueryTextChange(String newText) {
@@ -145,7 +145,7 @@ public class CallRatesActivity extends BaseActivity {
                 } else {
                     searchCloseButton.setVisibility(View.VISIBLE);
                 }
-                clearLocalData();
+                filterCountries();
                 return false;
             }
 
@@ -174,7 +174,7 @@ public class CallRatesActivity extends BaseActivity {
                                 // expand.
                                 getSupportActionBar().setBackgroundDrawable(new ColorDrawable(0xffffffff));
                                 styleSearchView();
-                                ImageView closeIcon = (ImageView) searchView.findViewById(R.id.search_close_btn);
+                                ImageView closeIcon = searchView.findViewById(R.id.search_close_btn);
                                 Drawable drawable = androidx.core.content.ContextCompat.getDrawable(CallRatesActivity.this, R.drawable.ic_close);
                                 closeIcon.setImageDrawable(drawable);
                             }
@@ -238,7 +238,7 @@ public class CallRatesActivity extends BaseActivity {
         // searchView is null until the options menu is created. Once it exists, the current query
         // is reapplied to the fresh adapter.
         if (searchView!=null) {
-            clearLocalData();
+            filterCountries();
         }
 
     }
@@ -247,7 +247,7 @@ public class CallRatesActivity extends BaseActivity {
     protected void setupViews(Bundle savedInstanceState) {
         setContentView(R.layout.activity_select_country);
 
-        callRateInfo = (LinearLayout) findViewById(R.id.call_rate_info);
+        callRateInfo = findViewById(R.id.call_rate_info);
         callRateInfo.setVisibility(View.VISIBLE);
         Intent intent = getIntent();
         separatorNeeded = intent.getBooleanExtra("isSeparatorNeeded", false);
@@ -270,7 +270,7 @@ public class CallRatesActivity extends BaseActivity {
         // Ranges must be set before the first tap, since a null range reads as unsupported.
         updateRangeValues(allCountries);
         filteredCountries = new ArrayList<CountryBean>();
-        toolbar6 = setupToolbar(false, true, true, true, getString(R.string.out_call_rates));
+        ratesToolbar = setupToolbar(false, true, true, true, getString(R.string.out_call_rates));
         bindViews();
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
@@ -393,33 +393,33 @@ public class CallRatesActivity extends BaseActivity {
                                 boolean showHomeUp, boolean showTitle, boolean showCustom,
                                 String title) {
         try {
-            toolbar6 = (Toolbar) findViewById(R.id.toolbar);
+            ratesToolbar = findViewById(R.id.toolbar);
             // On Lollipop and later with an offset requested, the toolbar grows by the status bar
             // height and is padded down by it. For example, a 56px toolbar with a 24px bar becomes
             // 80px with 24px top padding.
             if (showStatusBarOffset && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                int statusHeight = closeDrawer();
+                int statusHeight = getStatusBarHeight();
                 if (statusHeight > 0) {
-                    ViewGroup.LayoutParams lp = toolbar6.getLayoutParams();
+                    ViewGroup.LayoutParams lp = ratesToolbar.getLayoutParams();
                     lp.height = lp.height + statusHeight;
-                    toolbar6.setLayoutParams(lp);
-                    toolbar6.setPadding(0, statusHeight, 0, 0);
+                    ratesToolbar.setLayoutParams(lp);
+                    ratesToolbar.setPadding(0, statusHeight, 0, 0);
                 }
             }
-            setSupportActionBar(toolbar6);
+            setSupportActionBar(ratesToolbar);
             if (getSupportActionBar() != null) {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                     getSupportActionBar().setDisplayShowHomeEnabled(showHomeUp);
                     getSupportActionBar().setDisplayHomeAsUpEnabled(showTitle);
                     getSupportActionBar().setHomeButtonEnabled(showCustom);
                     if (!showCustom) {
-                        toolbar6.setNavigationIcon(R.drawable.ic_menu);
+                        ratesToolbar.setNavigationIcon(R.drawable.ic_menu);
                     }
                     getSupportActionBar().setTitle(title);
                 }
             }
             // Returns null instead if any step threw a NullPointerException.
-            return toolbar6;
+            return ratesToolbar;
         } catch (NullPointerException e) {
         }
         return null;

@@ -41,7 +41,7 @@ import org.json.JSONObject;
  */
 public class ChangePrimaryActivity extends BaseActivity {
 
-    private Toolbar toolbar7;
+    private Toolbar primaryToolbar;
     private RecyclerView recyclerView;
     private RadioPhoneNumberAdapter phoneNumberAdapter;
     /**
@@ -55,8 +55,8 @@ public class ChangePrimaryActivity extends BaseActivity {
      * The adapter takes the list built by loadPhoneNumbers, so this must run after it, as
      * setupViews does.
      */
-    private void closeDrawer() {
-        recyclerView = (RecyclerView) findViewById(R.id.recycler_view_change_primary_number);
+    private void setupRecyclerView() {
+        recyclerView = findViewById(R.id.recycler_view_change_primary_number);
         /* use a linear layout manager */
         RecyclerView.LayoutManager rvlayoutManager = new LinearLayoutManager(activityContext);
         recyclerView.setLayoutManager(rvlayoutManager);
@@ -64,7 +64,7 @@ public class ChangePrimaryActivity extends BaseActivity {
         recyclerView.setAdapter(phoneNumberAdapter);
     }
 
-    private void connectToMqtt() {
+    private void setAdapterClickListener() {
         phoneNumberAdapter.setClickListener(new BaseItemAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position, Object item) {
@@ -75,8 +75,8 @@ public class ChangePrimaryActivity extends BaseActivity {
 
     private void initToolbar() {
         String title;
-        toolbar7 = (Toolbar) findViewById(R.id.toolbar);
-        setSupportActionBar(toolbar7);
+        primaryToolbar = findViewById(R.id.toolbar);
+        setSupportActionBar(primaryToolbar);
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
             actionBar.setDisplayHomeAsUpEnabled(true);
@@ -94,8 +94,8 @@ public class ChangePrimaryActivity extends BaseActivity {
         activityContext = this;
         initToolbar();
         loadPhoneNumbers(this);
-        closeDrawer();
-        connectToMqtt();
+        setupRecyclerView();
+        setAdapterClickListener();
 
         Engine.getInstance().getConfigurationReader().refreshUserContacts();
         Engine.getInstance().getConfigurationReader().refreshUserProfile();

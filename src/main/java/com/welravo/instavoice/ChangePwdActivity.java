@@ -17,7 +17,7 @@ import com.welravo.instavoice.respbeans.ResponseBean;
 import com.welravo.instavoice.respbeans.UpdateProfileResponse;
 
 /**
- * Screen for changing the logged-in user's password. closeDrawer sends the request, and
+ * Screen for changing the logged-in user's password. changePassword sends the request, and
  * handleEvent receives the result.
  */
 public class ChangePwdActivity extends BaseActivity {
@@ -40,7 +40,7 @@ public class ChangePwdActivity extends BaseActivity {
 	 * order is: all filled, old password matches the stored one, raw new length within bounds,
 	 * confirmation matches, not all spaces, trimmed length still at least the minimum.
 	 */
-	private void closeDrawer() {
+	private void changePassword() {
 		if (Engine.loggingEnabled)
 			WelravoApp.getAppCore().logInfo(
 					"changePassword() : inside change password method");
@@ -113,7 +113,7 @@ public class ChangePwdActivity extends BaseActivity {
 	 * Only builds the click listener. It must run before initViews, which attaches it to the back
 	 * layout and the button; otherwise both get null.
 	 */
-	private void connectToMqtt() {
+	private void buildClickListener() {
 
 		clickListener = new View.OnClickListener() {
 
@@ -125,7 +125,7 @@ public class ChangePwdActivity extends BaseActivity {
 					if (Engine.loggingEnabled)
 						WelravoApp.getAppCore().logInfo(
 								"onClick() : change password button clicked.");
-					closeDrawer();
+					changePassword();
 				} else if (id == R.id.change_pass_ll_leftarrow) {
 					if (Engine.loggingEnabled)
 						WelravoApp.getAppCore().logInfo(
@@ -139,21 +139,21 @@ public class ChangePwdActivity extends BaseActivity {
 
 	private void initViews() {
 		
-		backLayout = (RelativeLayout) findViewById(R.id.change_pass_ll_leftarrow);
+		backLayout = findViewById(R.id.change_pass_ll_leftarrow);
 		backLayout.setOnClickListener(clickListener);
 
-		oldPasswordField = (EditText) findViewById(R.id.change_pass_et_old_pass);
+		oldPasswordField = findViewById(R.id.change_pass_et_old_pass);
 		
-		newPasswordField = (EditText) findViewById(R.id.change_pass_et_new_pass);
+		newPasswordField = findViewById(R.id.change_pass_et_new_pass);
 		
 		
-		confirmPasswordField = (EditText) findViewById(R.id.change_pass_et_new_pass_again);
+		confirmPasswordField = findViewById(R.id.change_pass_et_new_pass_again);
 		
 
-		changeButton = (Button) findViewById(R.id.change_pass_change_pass_btn);
+		changeButton = findViewById(R.id.change_pass_change_pass_btn);
 		changeButton.setOnClickListener(clickListener);
 		
-		TextView headerLabel = (TextView)findViewById(R.id.change_pass_tv_changepss_title);
+		TextView headerLabel = findViewById(R.id.change_pass_tv_changepss_title);
 		
 	}
 
@@ -173,7 +173,7 @@ public class ChangePwdActivity extends BaseActivity {
 
 		WelravoApp.getAppCore().setLogTag(tag);
 		uiType = 10;
-		connectToMqtt();
+		buildClickListener();
 		initViews();
 
 		if (Engine.loggingEnabled)

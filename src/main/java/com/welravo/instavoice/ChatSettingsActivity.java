@@ -75,9 +75,9 @@ public class ChatSettingsActivity extends BaseActivity {
 
 
 	/**
-	 * Uses backButton and shareLocationSwitch, so clearLocalData has to run first.
+	 * Uses backButton and shareLocationSwitch, so bindViews has to run first.
 	 */
-	private void connectToMqtt() {
+	private void buildBackClickListener() {
 
 		backClickListener = new View.OnClickListener() {
 
@@ -85,7 +85,7 @@ public class ChatSettingsActivity extends BaseActivity {
 			public void onClick(View v) {
 				int id = v.getId();
 				if (id == R.id.setting_ll_left_btn) {
-					closeDrawer();
+					leaveScreen();
 				}
 			}
 		};
@@ -201,7 +201,7 @@ public class ChatSettingsActivity extends BaseActivity {
 
 		settingsBean = BaseActivity.getUserSettings2();
 		if (settingsBean != null) {
-			resumeEngine();
+			showSettings();
 			String time = "";
 			// A null or empty record time becomes "", which falls to the "2 Min" default below.
 			if (!TextUtils.isEmpty(settingsBean.getRecordTime())) {
@@ -222,37 +222,37 @@ public class ChatSettingsActivity extends BaseActivity {
 
 	}
 
-	private void clearLocalData() {
+	private void bindViews() {
 
-		titleText = (TextView) findViewById(R.id.setting_tv_settings_title);
+		titleText = findViewById(R.id.setting_tv_settings_title);
 		titleText.setText(getResources().getString(
 				R.string.settings_chat_heading));
 
-		backButton = (LinearLayout) findViewById(R.id.setting_ll_left_btn);
+		backButton = findViewById(R.id.setting_ll_left_btn);
 
-		slideWrapper = (RelativeLayout) findViewById(R.id.setting_chat_slide_wrapper);
-		slideIcon = (LinearLayout) findViewById(R.id.setting_chat_slide_icon);
-		LinearLayout innerLeftLayout = (LinearLayout) findViewById(R.id.setting_chat_slide_inner_left);
-		innerRightLayout = (LinearLayout) findViewById(R.id.setting_chat_slide_inner_right);
-		innerCenterLayout = (LinearLayout) findViewById(R.id.setting_chat_slide_inner_center);
+		slideWrapper = findViewById(R.id.setting_chat_slide_wrapper);
+		slideIcon = findViewById(R.id.setting_chat_slide_icon);
+		LinearLayout innerLeftLayout = findViewById(R.id.setting_chat_slide_inner_left);
+		innerRightLayout = findViewById(R.id.setting_chat_slide_inner_right);
+		innerCenterLayout = findViewById(R.id.setting_chat_slide_inner_center);
 		innerLeftView = findViewById(R.id.setting_chat_slide_inner_left_view);
 		innerCenterView = findViewById(R.id.setting_chat_slide_inner_center_view);
 		innerRightView = findViewById(R.id.setting_chat_slide_inner_right_view);
 
-		durationText = (TextView) findViewById(R.id.setting_chat_slide_duration);
+		durationText = findViewById(R.id.setting_chat_slide_duration);
 
-		shareLocationSwitch = (SwitchCompat) findViewById(R.id.setting_ll_share_loc_on_off);
-
-	}
-
-	private void openActiveBundleDetails() {
-
-		TextView view_record_desp = (TextView) findViewById(R.id.setting_tv_share_loc_settings);
-		TextView view_record_time = (TextView) findViewById(R.id.setting_chat_view_record_title);
+		shareLocationSwitch = findViewById(R.id.setting_ll_share_loc_on_off);
 
 	}
 
-	private void resumeEngine() {
+	private void findRecordViews() {
+
+		TextView view_record_desp = findViewById(R.id.setting_tv_share_loc_settings);
+		TextView view_record_time = findViewById(R.id.setting_chat_view_record_title);
+
+	}
+
+	private void showSettings() {
 		openRoamingFlow(TextUtils.isEmpty(settingsBean.getRecordTime()) ? "2 Min" : settingsBean.getRecordTime());
 		System.out.println("Update UI Share Location value While display : : "
 				+ Engine.getInstance().getConfigurationReader().isShareLocation());
@@ -292,13 +292,13 @@ public class ChatSettingsActivity extends BaseActivity {
 
 	}
 
-	public void closeDrawer() {
+	public void leaveScreen() {
 		super.onBackPressed();
 	}
 
 	@Override
 	public void refreshScreen() {
-		// Skips one reload after the permission flow. Otherwise resumeEngine would reset the
+		// Skips one reload after the permission flow. Otherwise showSettings would reset the
 		// switch from the stored value while the choice is pending. Clearing the flag lets the
 		// following refresh load normally.
 		if(permissionSettingsOpened) {
@@ -336,11 +336,11 @@ public class ChatSettingsActivity extends BaseActivity {
 	public void setupViews(Bundle savedInstanceState) {
 		setContentView(R.layout.chats_settings);
 
-		// clearLocalData binds the views that connectToMqtt and the touch listeners use, so it
+		// bindViews binds the views that buildBackClickListener and the touch listeners use, so it
 		// must come first.
-		clearLocalData();
-		connectToMqtt();
-		openActiveBundleDetails();
+		bindViews();
+		buildBackClickListener();
+		findRecordViews();
 
 		slideIcon.setOnTouchListener(new View.OnTouchListener() {
 
@@ -439,15 +439,15 @@ public class ChatSettingsActivity extends BaseActivity {
 	/**
 	 * A null bean is reported with a toast and nothing is stored.
 	 */
-	protected void saveSettings(UserSettingsBean settingsBean2) {
-		if (settingsBean2 == null) {
+	protected void saveSettings(UserSettingsBean settingsBean) {
+		if (settingsBean == null) {
 			showToast(getString(R.string.settings_not_saved), Gravity.BOTTOM,
 					false, 0);
 			return;
 
 		}
 		Engine.getInstance().getSettingsModel()
-				.saveUserSettings(settingsBean2);
+				.saveUserSettings(settingsBean);
 	}
 
 	protected void moveSlideTo(View view) {
@@ -487,7 +487,7 @@ public class ChatSettingsActivity extends BaseActivity {
 			if(checkResponse2(msg.arg1)) {
 				settingsBean = BaseActivity.getUserSettings2();
 				if (settingsBean != null) {
-					resumeEngine();
+					showSettings();
 				}
 			}
 			break;

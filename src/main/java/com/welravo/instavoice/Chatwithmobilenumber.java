@@ -204,7 +204,7 @@ public class Chatwithmobilenumber extends BaseActivity {
     @Override
     public void setupViews(Bundle savedInstanceState) {
 
-        // The layout must be inflated before openActiveBundleDetails looks up the views.
+        // The layout must be inflated before bindViews looks up the views.
         setContentView(R.layout.dialerscreen);
 
         toolbar = findViewById(R.id.toolbar);
@@ -212,11 +212,11 @@ public class Chatwithmobilenumber extends BaseActivity {
 
         WelravoApp.getLogger().logScreen("Chatwithmobilenumber");
 
-        // Must run before closeDrawer, which attaches listeners to the views found here. Swapping
+        // Must run before setupClickListener, which attaches listeners to the views found here. Swapping
         // the two calls would throw a NullPointerException.
-        openActiveBundleDetails();
+        bindViews();
 
-        closeDrawer();
+        setupClickListener();
 
         setupToolbar(getResources().getString(R.string.chat_with_mobile));
     }
@@ -225,7 +225,7 @@ public class Chatwithmobilenumber extends BaseActivity {
      * Builds the single click listener shared by the dialer keys, the back controls, the country
      * picker, and the start-chat and invite actions. It then attaches that listener to every view.
      */
-    private void closeDrawer() {
+    private void setupClickListener() {
         clickListener = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -314,9 +314,9 @@ public class Chatwithmobilenumber extends BaseActivity {
                             countryDialog.show();
                         }
                         // Attaches the item listener now, because countryListView was null until
-                        // it was created above. The earlier call from clearLocalData could not
+                        // it was created above. The earlier call from loadCountries could not
                         // attach it.
-                        connectToMqtt();
+                        buildCountryClickListener();
 
                         break;
 
@@ -367,7 +367,7 @@ public class Chatwithmobilenumber extends BaseActivity {
     /**
      * Builds the country selection listener and attaches it only if the list view already exists.
      */
-    private void connectToMqtt() {
+    private void buildCountryClickListener() {
 
         countryItemClickListener = new AdapterView.OnItemClickListener() {
             @Override
@@ -443,7 +443,7 @@ public class Chatwithmobilenumber extends BaseActivity {
      * Loads the country list from the first chat list result. It also preselects the country from
      * user settings.
      */
-    private void clearLocalData() {
+    private void loadCountries() {
 
         ChatListResult engineResponse = Engine.getInstance().getCountries(0);
         if (engineResponse != null) {
@@ -492,7 +492,7 @@ public class Chatwithmobilenumber extends BaseActivity {
             String[] items = new String[]{"Email", "Mobile"};
             // countryListView is normally still null here, so no listener gets attached by this
             // call.
-            connectToMqtt();
+            buildCountryClickListener();
         } else {
             if (Engine.DEBUG)
                 WelravoApp.getLogger().error("onCreate() : engineResponse is null.");
@@ -503,7 +503,7 @@ public class Chatwithmobilenumber extends BaseActivity {
      * Finds all dialer views. It also installs a touch handler that places the cursor where the
      * user tapped.
      */
-    private void openActiveBundleDetails() {
+    private void bindViews() {
         startChatButton = findViewById(R.id.dialerscreen_startchat);
         backButton = findViewById(R.id.dialerscreen_btn_instavoice_btn);
         leftArrowView = findViewById(R.id.dialerscreen_iv_leftarrow);
@@ -579,10 +579,10 @@ public class Chatwithmobilenumber extends BaseActivity {
         if (!TextUtils.isEmpty(typedNumber)) {
             inviteList.add("+" + countryIsdCode + typedNumber);
             View view = inflater.inflate(R.layout.alert_tittle, null);
-            TextView tittle = (TextView) view.findViewById(R.id.custom_alert_tittle_main);
-            TextView middleTittle = (TextView) view.findViewById(R.id.custom_alert_tittle_sub);
+            TextView tittle = view.findViewById(R.id.custom_alert_tittle_main);
+            TextView middleTittle = view.findViewById(R.id.custom_alert_tittle_sub);
             middleTittle.setText(R.string.charges_apply);
-            ListView inviteListView = (ListView) dialogView.findViewById(R.id.lv_invitefrnd);
+            ListView inviteListView = dialogView.findViewById(R.id.lv_invitefrnd);
             tittle.setText(getResources().getString(R.string.invite_heading_sms, contactName));
             middleTittle.setText(getResources().getString(R.string.charges_apply_sms));
             InviteFriendBean inviteFriendBean = new InviteFriendBean();
@@ -626,8 +626,8 @@ public class Chatwithmobilenumber extends BaseActivity {
 
                 @Override
                 public void onItemClick(AdapterView<?> parent, View v, int position, long rowId) {
-                    ImageView imageView = (ImageView) v.findViewById(R.id.dialog_imageview);
-                    TextView text = (TextView) v.findViewById(R.id.tv_contact_details);
+                    ImageView imageView = v.findViewById(R.id.dialog_imageview);
+                    TextView text = v.findViewById(R.id.tv_contact_details);
                     // Each row's image tag must be "grey" or "green". The tag both drives the tick
                     // toggle and decides whether the row's text is added to or removed from
                     // inviteList.
@@ -676,7 +676,7 @@ public class Chatwithmobilenumber extends BaseActivity {
      * Functionality 1 asks the Engine for the dialed number's details with event 123. The reply
      * arrives in handleEvent2. Any other value opens the invite dialog.
      */
-    private void openStoreChild(int functionality) {
+    private void startChatOrInvite(int functionality) {
         if (functionality == 1) {
             ServiceRequest service = new ServiceRequest();
             service.dataValue = dialedNumber;
@@ -710,7 +710,7 @@ public class Chatwithmobilenumber extends BaseActivity {
                             false, 0);
                 }
             } else {
-                openStoreChild(functionality);
+                startChatOrInvite(functionality);
             }
 
         }
@@ -850,7 +850,7 @@ public class Chatwithmobilenumber extends BaseActivity {
     @Override
     protected void refreshScreen() {
         // Countries are loaded first, so the watcher below is built with the current ISD code.
-        clearLocalData();
+        loadCountries();
         hideSoftKeyboard();
         phoneTextWatcher = new CountryCodeWatcher(countryIsdCode, countryIsdCode);
         dialerEditText.addTextChangedListener(phoneTextWatcher);
@@ -899,8 +899,8 @@ public class Chatwithmobilenumber extends BaseActivity {
         builder.setTitle(dialogTittle);
         LayoutInflater inflater = (LayoutInflater) getApplicationContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View dialogView = inflater.inflate(R.layout.service_enable_confirmation, null);
-        TextView phoneNumberView = (TextView) dialogView.findViewById(R.id.service_alert_phone_number);
-        TextView contentView = (TextView) dialogView.findViewById(R.id.service_alert_content);
+        TextView phoneNumberView = dialogView.findViewById(R.id.service_alert_phone_number);
+        TextView contentView = dialogView.findViewById(R.id.service_alert_content);
 
         contentView.setText(getResources().getString(R.string.signin_error_with_libphonenumer));
         phoneNumberView.setText(getResources().getString(R.string.settings_aler_phone_number, contactName));
@@ -925,7 +925,7 @@ public class Chatwithmobilenumber extends BaseActivity {
                 .setPositiveButton(R.string.settings_missedcall_alert_confirm, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         // Confirming continues the same way a valid number would.
-                        openStoreChild(functionality);
+                        startChatOrInvite(functionality);
                         newUserDialog.cancel();
                         newUserDialog.dismiss();
                     }
@@ -960,7 +960,7 @@ public class Chatwithmobilenumber extends BaseActivity {
         }
 
 
-        // Event 123 is the reply to the lookup posted by openStoreChild for functionality 1. It
+        // Event 123 is the reply to the lookup posted by startChatOrInvite for functionality 1. It
         // uses the dialedNumber stored by dialTypedNumber.
         if (msg.what == 123) {
             if (Engine.DEBUG) {

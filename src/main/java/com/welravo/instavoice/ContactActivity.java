@@ -153,7 +153,7 @@ public class ContactActivity extends BaseActivity {
 	private final String[] contactPermissions = Common.concatArrays(PermissionUtil.contactsPermissions, PermissionUtil.storagePermissions);
 	private final String[] contactPermissionsApi33 = Common.concatArrays(PermissionUtil.contactsPermissions, PermissionUtil.readMediaPermissions);
 
-	private void connectToMqtt() {
+	private void fillPopupItems() {
 		popupItems = new ArrayList<String>();
 		popupItems.add("Invite Friends via SMS");
 		popupItems.add("Invite Friends via E-mail");
@@ -169,7 +169,7 @@ public class ContactActivity extends BaseActivity {
 		if (Engine.getInstance().getConversationUiHelper().getPendingAction() == 37) {
 			clearLocalData();
 		} else {
-			openActivationFlow();
+			showDefaultHeader();
 		}
 	}
 
@@ -204,7 +204,7 @@ public class ContactActivity extends BaseActivity {
 	/**
 	 * Hides the keyboard that belongs to the search field's window.
 	 */
-	private void openActiveBundleDetails() {
+	private void hideSearchKeyboard() {
 		InputMethodManager inputMethodManager = (InputMethodManager) this.getSystemService(INPUT_METHOD_SERVICE);
 		inputMethodManager.hideSoftInputFromWindow(searchEditText.getWindowToken(), 0);
 	}
@@ -213,8 +213,8 @@ public class ContactActivity extends BaseActivity {
 	 * Leaves search mode. The keyboard is hidden before the search bar goes away, and searchMode
 	 * is reset so the next back press takes its normal path.
 	 */
-	private void resumeEngine() {
-		openActiveBundleDetails();
+	private void exitSearch() {
+		hideSearchKeyboard();
 		searchEditText.setText("");
 		searchWrapper.setVisibility(View.GONE);
 		toolbar.setVisibility(View.VISIBLE);
@@ -225,8 +225,8 @@ public class ContactActivity extends BaseActivity {
 	 * Binds the screen's views. Everything else in setupViews runs after this, because it uses
 	 * these fields.
 	 */
-	private void stopTaskListenerService() {
-		friendsCover = (FrameLayout) findViewById(R.id.friends_friends_cover);
+	private void watchKeyboard() {
+		friendsCover = findViewById(R.id.friends_friends_cover);
 		final FrameLayout activityRootView = friendsCover;
 		
 		// A large height difference means the soft keyboard is open
@@ -249,36 +249,35 @@ public class ContactActivity extends BaseActivity {
 
 								});
 
-		suggestedListView = (ListView) findViewById(R.id.friends_suggested_friend_list);
-		indexedListView = (IndexableListView) findViewById(R.id.friends_lv_friends_list);
-		searchWrapper = (LinearLayout) findViewById(R.id.friends_ll_search_wraper);
-		backButton = (ImageView) findViewById(R.id.backBT);
-		cancelButton = (ImageView) findViewById(R.id.cancelBT);
-		homeSearchButton = (ImageView) findViewById(R.id.home_search);
+		suggestedListView = findViewById(R.id.friends_suggested_friend_list);
+		indexedListView = findViewById(R.id.friends_lv_friends_list);
+		searchWrapper = findViewById(R.id.friends_ll_search_wraper);
+		backButton = findViewById(R.id.backBT);
+		cancelButton = findViewById(R.id.cancelBT);
+		homeSearchButton = findViewById(R.id.home_search);
 		homeSearchButton.setVisibility(View.VISIBLE);
-		listContainer = (RelativeLayout) findViewById(R.id.friends_listview_rel_layout);
-		leftButtonContainer = (LinearLayout) findViewById(R.id.friends_ll_left_btn);
-		leftArrow = (ImageView) findViewById(R.id.friends_iv_leftarrow);
-		selectFriendButton = (ImageButton) findViewById(R.id.friends_btn_select_frnd);
+		listContainer = findViewById(R.id.friends_listview_rel_layout);
+		leftButtonContainer = findViewById(R.id.friends_ll_left_btn);
+		leftArrow = findViewById(R.id.friends_iv_leftarrow);
+		selectFriendButton = findViewById(R.id.friends_btn_select_frnd);
 		// The tag, not the icon, decides what a click on this button does. It is set here before
 		// any click listener is attached, so it is never null when read.
 		selectFriendButton.setTag("selectFrnd");
-		selectFriendLayout = (LinearLayout) findViewById(R.id.friends_ll_select_frnd);
+		selectFriendLayout = findViewById(R.id.friends_ll_select_frnd);
 		selectFriendLayout.setTag("selectFrnd");
-		emptyText = (TextView) findViewById(R.id.emptyView);
+		emptyText = findViewById(R.id.emptyView);
 		emptyText.setVisibility(View.VISIBLE);
 		emptyText.setText("");
-		titleText = (TextView) findViewById(R.id.friends_tv_friends_title);
-		dropdownArrow = (ImageView) findViewById(R.id.friends_btn_dropdown_arrow);
+		titleText = findViewById(R.id.friends_tv_friends_title);
+		dropdownArrow = findViewById(R.id.friends_btn_dropdown_arrow);
 		indexedListView.setVisibility(View.GONE);
 		listContainer.setVisibility(View.GONE);
 
-		listContainer.setVisibility(View.GONE);
-		inviteListView = (ListView) findViewById(R.id.friends_lv_invite_friend);
-		searchEditText = (EditText) findViewById(R.id.friends_edittext_search);
-		searchButton = (ImageView) findViewById(R.id.friends_btn_search);
-		searchLayout = (LinearLayout) findViewById(R.id.friends_ll_search);
-		leftButtonLayout = (LinearLayout) findViewById(R.id.friends_ll_left_btn);
+		inviteListView = findViewById(R.id.friends_lv_invite_friend);
+		searchEditText = findViewById(R.id.friends_edittext_search);
+		searchButton = findViewById(R.id.friends_btn_search);
+		searchLayout = findViewById(R.id.friends_ll_search);
+		leftButtonLayout = findViewById(R.id.friends_ll_left_btn);
 		setupDrawer(this, R.string.friends, -1);
 	}
 
@@ -286,7 +285,7 @@ public class ContactActivity extends BaseActivity {
 	 * Live search. Every keystroke rebuilds filteredContacts from contactList and rebinds the
 	 * indexed list.
 	 */
-	private void openAboutApp() {
+	private void attachSearchWatcher() {
 		searchEditText.addTextChangedListener(new TextWatcher() {
 			public void onTextChanged(CharSequence s, int start, int before, int count) {
 				if (Engine.loggingEnabled) {
@@ -362,7 +361,7 @@ public class ContactActivity extends BaseActivity {
 	 * Restores the normal header and the "selectFrnd" tag. onPause calls this too, so coming back
 	 * never starts in the search header.
 	 */
-	private void openActivationFlow() {
+	private void showDefaultHeader() {
 
 		leftArrow.setVisibility(View.VISIBLE);
 		leftButtonLayout.setVisibility(View.VISIBLE);
@@ -382,7 +381,7 @@ public class ContactActivity extends BaseActivity {
 	 * One click listener for all header buttons and for the row views handed to the adapters; it
 	 * dispatches on the view id.
 	 */
-	private void openCallRates() {
+	private void buildClickListener() {
 		clickListener = new View.OnClickListener() {
 			public void onClick(View v) {
 				switch (v.getId()) {
@@ -396,7 +395,7 @@ public class ContactActivity extends BaseActivity {
 						++Engine.getInstance().directoryHelper.searchCount;
 						break;
 					case R.id.backBT: {
-						resumeEngine();
+						exitSearch();
 
 						break;
 					}
@@ -438,7 +437,7 @@ public class ContactActivity extends BaseActivity {
 							dialog.setCanceledOnTouchOutside(true);
 							LayoutInflater listinflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 							final View popUpListLayout = listinflater.inflate(R.layout.invite_new_flow, null);
-							ListView invitefrndListView = (ListView) popUpListLayout
+							ListView invitefrndListView = popUpListLayout
 									.findViewById(R.id.lv_invitefrnd);
 
 							inviteOptionsAdapter = new FriendsListAdapter(getApplicationContext(), allContacts);
@@ -542,7 +541,7 @@ public class ContactActivity extends BaseActivity {
 							// Leaving search through the cross drops the search state, restores
 							// the header and rebinds the full list.
 							hasSearchResults = false;
-							openActivationFlow();
+							showDefaultHeader();
 							updateAdapter2(currentTab);
 						}
 
@@ -580,7 +579,7 @@ public class ContactActivity extends BaseActivity {
 						// The arrow turns blue while the filter popup is open. The popup's cancel
 						// and dismiss listeners turn it grey again.
 						dropdownArrow.setImageResource(R.drawable.context_arrow_blue);
-						openHelpChat();
+						showFilterPopup();
 						break;
 					}
 				}
@@ -612,7 +611,7 @@ public class ContactActivity extends BaseActivity {
 	 * One item listener for the invite, indexed and suggested lists, dispatched on the parent's
 	 * id. Any exception is logged and recorded.
 	 */
-	private void openDeactivationFlow() {
+	private void buildItemClickListener() {
 		itemClickListener = new AdapterView.OnItemClickListener() {
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				if (Engine.loggingEnabled) {
@@ -758,7 +757,7 @@ public class ContactActivity extends BaseActivity {
 	 * Filter popup: row 0 shows all contacts, row 1 only those whose contactType is "g". It uses
 	 * the same placement as the invite popup.
 	 */
-	private void openHelpChat() {
+	private void showFilterPopup() {
 		final ArrayList<String> allContacts = new ArrayList<String>();
 
 		allContacts.add(getResources().getString(R.string.contacts_filter_friends));
@@ -769,7 +768,7 @@ public class ContactActivity extends BaseActivity {
 		dialog.setCanceledOnTouchOutside(true);
 		LayoutInflater listinflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		final View popUpListLayout = listinflater.inflate(R.layout.invite_new_flow, null);
-		ListView invitefrndListView = (ListView) popUpListLayout
+		ListView invitefrndListView = popUpListLayout
 				.findViewById(R.id.lv_invitefrnd);
 
 		inviteOptionsAdapter = new FriendsListAdapter(getApplicationContext(), allContacts);
@@ -1032,7 +1031,7 @@ public class ContactActivity extends BaseActivity {
 	@Override
 	public void onBackPressed() {
 		if (this.searchMode) {
-			this.resumeEngine();
+			this.exitSearch();
 		} else {
 			if (this.inviteListView != null && this.inviteListView.getVisibility() == View.VISIBLE) {
 				this.inviteListView.setVisibility(View.GONE);
@@ -1105,7 +1104,7 @@ public class ContactActivity extends BaseActivity {
 			dialog.dismiss();
 		}
 
-		openActivationFlow();
+		showDefaultHeader();
 		Engine.getInstance().getConversationUiHelper().setSelectedTab(currentTab);
 		super.onPause();
 	}
@@ -1128,7 +1127,7 @@ public class ContactActivity extends BaseActivity {
 	/**
 	 * Request code 1 is the only one used; it loads the contacts.
 	 */
-	private void openStoreChild(int requestCode) {
+	private void continueAfterPermission(int requestCode) {
 		if (requestCode == 1) {
 			rateUs();
 		}
@@ -1162,7 +1161,7 @@ public class ContactActivity extends BaseActivity {
 		@Override
 		public void onPermissionGranted(int requestCode, String[] permissions) {
 			if (requestCode == 1) {
-				openStoreChild(requestCode);
+				continueAfterPermission(requestCode);
 			}
 		}
 
@@ -1228,7 +1227,7 @@ public class ContactActivity extends BaseActivity {
 				if (!permissionDialogShowing && !PermissionUtil.hasPermissions(this, contactPermissions) || PermissionUtil.hasPermissions(this, contactPermissionsApi33)) {
 					requestContactPermission(1);
 				} else if ((PermissionUtil.hasPermissions(this, contactPermissions)) || PermissionUtil.hasPermissions(this, contactPermissionsApi33)) {
-					openStoreChild(1);
+					continueAfterPermission(1);
 				}
 
 				break;
@@ -1247,7 +1246,7 @@ public class ContactActivity extends BaseActivity {
 
 		updateTabLayout();
 
-		resumeEngine();
+		exitSearch();
 		Engine.getInstance().directoryHelper.logScreen("Friends");
 	}
 
@@ -1589,9 +1588,9 @@ public class ContactActivity extends BaseActivity {
 			LayoutInflater factory = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			final View shareAppView = factory.inflate(
 					R.layout.shareviaapplayout, null);
-			TextView txtCaption = (TextView) shareAppView
+			TextView txtCaption = shareAppView
 					.findViewById(R.id.camp_layout_txtCaption);
-			GridView shareAppGrid = (GridView) shareAppView
+			GridView shareAppGrid = shareAppView
 					.findViewById(R.id.camp_layout_shareGridView);
 			shareAppGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 				public void onItemClick(AdapterView<?> parent, View view, int position,
@@ -1600,13 +1599,13 @@ public class ContactActivity extends BaseActivity {
 					switch (position) {
 						case 0:
 							if (whatsViber == 1) {
-								openRoamingFlow("com.viber.voip");
+								shareViaApp("com.viber.voip");
 							} else {
-								openRoamingFlow("com.whatsapp");
+								shareViaApp("com.whatsapp");
 							}
 							break;
 						case 1:
-							openRoamingFlow("com.viber.voip");
+							shareViaApp("com.viber.voip");
 							break;
 					}
 
@@ -1732,7 +1731,7 @@ public class ContactActivity extends BaseActivity {
 	 * Shares the invite text through one app package and reports the invite. Only the engine's
 	 * check decides whether the device is online.
 	 */
-	private void openRoamingFlow(String appname) {
+	private void shareViaApp(String appname) {
 
 		if (Common.isDeviceOnline(getApplicationContext())) {
 			PackageManager pm = getPackageManager();
@@ -1833,9 +1832,9 @@ public class ContactActivity extends BaseActivity {
 		LayoutInflater layoutFactory = (LayoutInflater) this.getSystemService("layout_inflater");
 		alertDialogView = layoutFactory.inflate(R.layout.contacts_details_dialog, (ViewGroup) null);
 		customTitleDialog = layoutFactory.inflate(R.layout.alert_tittle, (ViewGroup) null);
-		TextView txtMainTitle = (TextView) customTitleDialog.findViewById(R.id.custom_alert_tittle_main);
-		TextView txtSubTitle = (TextView) customTitleDialog.findViewById(R.id.custom_alert_tittle_sub);
-		ListView phone_listView = (ListView) alertDialogView.findViewById(R.id.lv_contactfrnd);
+		TextView txtMainTitle = customTitleDialog.findViewById(R.id.custom_alert_tittle_main);
+		TextView txtSubTitle = customTitleDialog.findViewById(R.id.custom_alert_tittle_sub);
+		ListView phone_listView = alertDialogView.findViewById(R.id.lv_contactfrnd);
 		if (contact != null && contact.getContactInfo() != null) {
 
 			ArrayList<ProfileContactInfo> list = this.getUniqueContactInfo(contact);
@@ -2004,11 +2003,11 @@ public class ContactActivity extends BaseActivity {
 			bundle.getInt("FROM_ACTIVITY", 0);
 			fromChatTab = bundle.getInt("FROM_CHAT_ACTIVITY", 0);
 		}
-		stopTaskListenerService();
-		connectToMqtt();
-		openCallRates();
-		openDeactivationFlow();
-		openAboutApp();
+		watchKeyboard();
+		fillPopupItems();
+		buildClickListener();
+		buildItemClickListener();
+		attachSearchWatcher();
 	}
 
 	/**
@@ -2356,16 +2355,16 @@ public class ContactActivity extends BaseActivity {
 	void showInviteSmsDialog(final ProfileBean contact) {
 
 		AlertDialog.Builder alert_dialog = createAlertBuilder();
-		LayoutInflater layoutFactory_p2 = (LayoutInflater) this.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		View alertDialogView_p2 = layoutFactory_p2.inflate(
+		LayoutInflater inflater = (LayoutInflater) this.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+		View dialogView = inflater.inflate(
 				R.layout.dialog_new, null);
 
-		View customTitleDialog = layoutFactory_p2.inflate(
+		View customTitleDialog = inflater.inflate(
 				R.layout.alert_tittle, null);
-		TextView txtMainTitle = (TextView) customTitleDialog.findViewById(R.id.custom_alert_tittle_main);
-		TextView txtSubTitle = (TextView) customTitleDialog.findViewById(R.id.custom_alert_tittle_sub);
+		TextView txtMainTitle = customTitleDialog.findViewById(R.id.custom_alert_tittle_main);
+		TextView txtSubTitle = customTitleDialog.findViewById(R.id.custom_alert_tittle_sub);
 		txtSubTitle.setText(R.string.charges_apply);
-		final ListView phone_listView = (ListView) alertDialogView_p2
+		final ListView phone_listView = dialogView
 				.findViewById(R.id.lv_invitefrnd);
 		String contactId = null;
 		// Spaces are removed from the display name. An empty name, or one matching Common's
@@ -2392,7 +2391,7 @@ public class ContactActivity extends BaseActivity {
 		inviteSmsAdapter = new FriendsListAdapter2(getApplicationContext(), getInviteFriends(contact));
 		phone_listView.setAdapter(inviteSmsAdapter);
 
-		alert_dialog.setView(alertDialogView_p2);
+		alert_dialog.setView(dialogView);
 		alert_dialog.setCustomTitle(customTitleDialog);
 
 		// Filled after the dialog is created and before any button can be pressed. Every listed
@@ -2495,9 +2494,9 @@ public class ContactActivity extends BaseActivity {
 				.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 					public void onItemClick(AdapterView<?> parent, View view,
 											int position, long id) {
-						ImageView dialog_imageview = (ImageView) view
+						ImageView dialog_imageview = view
 								.findViewById(R.id.dialog_imageview);
-						TextView tv_contact_details = (TextView) view
+						TextView tv_contact_details = view
 								.findViewById(R.id.tv_contact_details);
 					}
 				});
@@ -2554,8 +2553,8 @@ public class ContactActivity extends BaseActivity {
 				View v = new View(gContext);
 				v = inflater.inflate(R.layout.conversation_share_grideview,
 						null);
-				textView = (TextView) v.findViewById(R.id.gridtextview);
-				imageView = (ImageView) v.findViewById(R.id.gridimageview);
+				textView = v.findViewById(R.id.gridtextview);
+				imageView = v.findViewById(R.id.gridimageview);
 				if (typeface != null)
 					textView.setTypeface(typeface);
 				if (mode == 0) {

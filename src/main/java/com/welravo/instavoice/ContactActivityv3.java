@@ -51,7 +51,7 @@ public class ContactActivityv3 extends BaseActivity implements LoaderManager.Loa
     public static boolean favoritesChanged;
     private RecyclerView.Adapter contactAdapter;
     private RecyclerView.LayoutManager layoutManager;
-    private Toolbar toolbar8;
+    private Toolbar favoritesToolbar;
     private RecyclerView favoriteList;
     private static Handler handler = new Handler();
 
@@ -74,7 +74,7 @@ public class ContactActivityv3 extends BaseActivity implements LoaderManager.Loa
     public interface ContactSelectionMarker {
     }
 
-    public void closeDrawer() {
+    public void reloadContacts() {
         // Re-runs loader id 1, so the unfiltered list is loaded again.
         getSupportLoaderManager().restartLoader(1, null, this);
     }
@@ -166,10 +166,10 @@ public class ContactActivityv3 extends BaseActivity implements LoaderManager.Loa
     @Override
     protected void setupViews(Bundle savedInstanceState) {
         setContentView(R.layout.contact_new_v3);
-        favoriteList = (RecyclerView) findViewById(R.id.contact_list_fav);
+        favoriteList = findViewById(R.id.contact_list_fav);
         favoriteList.setHasFixedSize(true);
-        toolbar8 = (Toolbar) findViewById(R.id.toolbar);
-        toolbar8.setTitle("Add to Favorites");
+        favoritesToolbar = findViewById(R.id.toolbar);
+        favoritesToolbar.setTitle("Add to Favorites");
         // use a linear layout manager
         layoutManager = new LinearLayoutManager(this);
         favoriteList.setLayoutManager(layoutManager);
@@ -178,7 +178,7 @@ public class ContactActivityv3 extends BaseActivity implements LoaderManager.Loa
         // The list starts on loader id 1. Search later switches to id 2.
         getSupportLoaderManager().initLoader(1, null, this);
 
-        setSupportActionBar(toolbar8);
+        setSupportActionBar(favoritesToolbar);
         selectedContacts = new ArrayList<ContactBean>();
     }
 
@@ -250,7 +250,7 @@ public class ContactActivityv3 extends BaseActivity implements LoaderManager.Loa
          * updates MissedCallFragment.actionMode.
          */
         public void toggleSelection(ContactBean contactBean, View parentView) {
-            AppCompatImageView selectFilterView = (AppCompatImageView)parentView.findViewById(com.welravo.instavoice.R.id.select_filter);
+            AppCompatImageView selectFilterView = parentView.findViewById(com.welravo.instavoice.R.id.select_filter);
 
             if (contactBean.typeCode == 1) {
                 parentView.setBackgroundColor(ContextCompat.getColor(WelravoApp.getAppContext(), com.welravo.instavoice.R.color.list_item_normal_state));
@@ -351,14 +351,14 @@ public class ContactActivityv3 extends BaseActivity implements LoaderManager.Loa
 
                 super(itemView);
                 this.itemView = itemView;
-                nameView = (TextView) itemView.findViewById(R.id.listview_item__friendNameTextView);
-                numberView = (TextView) itemView.findViewById(R.id.listview_item__friendNumber);
-                TextView contactTypeView = (TextView) itemView.findViewById(R.id.friends_list_iv_phone_contact_type);
-                photoView = (CircleImageView) itemView.findViewById(R.id.listview_item__friendPhotoImageView);
-                appIconView = (ImageView) itemView.findViewById(R.id.list_item_app_icon);
-                favView = (AppCompatImageView) itemView.findViewById(R.id.listview_item_friendFav);
+                nameView = itemView.findViewById(R.id.listview_item__friendNameTextView);
+                numberView = itemView.findViewById(R.id.listview_item__friendNumber);
+                TextView contactTypeView = itemView.findViewById(R.id.friends_list_iv_phone_contact_type);
+                photoView = itemView.findViewById(R.id.listview_item__friendPhotoImageView);
+                appIconView = itemView.findViewById(R.id.list_item_app_icon);
+                favView = itemView.findViewById(R.id.listview_item_friendFav);
 
-                selectFilterView = (AppCompatImageView) itemView.findViewById(R.id.select_filter);
+                selectFilterView = itemView.findViewById(R.id.select_filter);
 
                 itemView.setOnClickListener(this);
             }
@@ -402,13 +402,13 @@ public class ContactActivityv3 extends BaseActivity implements LoaderManager.Loa
                                 Toast.makeText(WelravoApp.getAppContext(), contactsCount + " contact has been added to favorites.", Toast.LENGTH_SHORT).show();
                             }
 
-                            for (int item1 = 0; item1 < contactsCount; item1++) {
+                            for (int index = 0; index < contactsCount; index++) {
 
-                                Long contactId = selectedContacts.get(item1).getContactId();
+                                Long contactId = selectedContacts.get(index).getContactId();
                                 // The local typeCode changes only when the update reports at least
                                 // one changed row. favoritesChanged is set even if it does not.
                                 if (com.welravo.instavoice.appcore.Engine.getInstance().getContactRepository().setContactVital(contactId, true)>0){
-                                    selectedContacts.get(item1).typeCode = 1;
+                                    selectedContacts.get(index).typeCode = 1;
                                 }
                                 favoritesChanged = true;
                             }
@@ -420,7 +420,7 @@ public class ContactActivityv3 extends BaseActivity implements LoaderManager.Loa
                         default:
                             // Any other action item reloads the full list and drops the selection
                             // without finishing the mode.
-                            closeDrawer();
+                            reloadContacts();
                             selectedContacts.clear();
                             selectionMode = false;
                             break;

@@ -243,7 +243,7 @@ public class ConversationActivity extends BaseActivity
     public ArrayList<String> imagePaths = new ArrayList<>();
     public Handler delayedHandler = null;
     public Handler uiHandler = new Handler();
-    int elapsedSeconds2;
+    int loaderTicks;
     Long contactId;
     LinearLayout bottomBar;
     View headerView;
@@ -457,7 +457,7 @@ public class ConversationActivity extends BaseActivity
      */
     public ConversationActivity() {
         Boolean falseValue = false;
-        elapsedSeconds2 = 0;
+        loaderTicks = 0;
         contactId = 0L;
         bottomBar = null;
         headerView = null;
@@ -639,8 +639,7 @@ public class ConversationActivity extends BaseActivity
                 // value exactly, or when isPreviewRecording is cleared elsewhere.
                 if (count != activity.maxPreviewSeconds * 10 && activity.isPreviewRecording) {
                     ConversationActivity.this.previewTimerCount++;
-                    ConversationActivity activity1 = ConversationActivity.this;
-                    activity1.uiHandler.postDelayed(activity1.previewTimerRunnable, 100L);
+                    ConversationActivity.this.uiHandler.postDelayed(ConversationActivity.this.previewTimerRunnable, 100L);
                     ConversationActivity.this.previewRecorderView.updateTimer();
                 } else {
                     // The count is reset on stop, so the next preview starts from zero without
@@ -725,16 +724,15 @@ public class ConversationActivity extends BaseActivity
         expandedPosition = 0;
         lastClickTime = 0L;
         // Repeats every 200 ms while recordingState is 1. For example, 5 runs add 5 to
-        // elapsedSeconds2 over about one second.
+        // loaderTicks over about one second.
         cancelRunnable = new Runnable() {
             @Override
             public void run() {
                 ConversationActivity.this.updateLoaderBackground();
                 ConversationActivity activity = ConversationActivity.this;
-                activity.elapsedSeconds2++;
+                activity.loaderTicks++;
                 if (activity.recordingState == 1) {
-                    ConversationActivity activity1 = ConversationActivity.this;
-                    activity1.uiHandler.postDelayed(activity1.cancelRunnable, 200L);
+                    ConversationActivity.this.uiHandler.postDelayed(ConversationActivity.this.cancelRunnable, 200L);
                 }
             }
         };
@@ -927,12 +925,9 @@ public class ConversationActivity extends BaseActivity
                     // The snapshot is taken after the dialog is built but before it is shown. The
                     // buttons read it only after a click, so the values are in place by then.
                     if (ConversationActivity.this.conversation != null) {
-                        ConversationActivity activity1 = ConversationActivity.this;
-                        activity1.recordedReceiverId = activity1.conversation.receiverId;
-                        ConversationActivity activity2 = ConversationActivity.this;
-                        activity2.recordedReceiverProfile = activity2.conversation.profile;
-                        ConversationActivity activity3 = ConversationActivity.this;
-                        activity3.recordedReceiverType = activity3.conversation.receiverType;
+                        ConversationActivity.this.recordedReceiverId = ConversationActivity.this.conversation.receiverId;
+                        ConversationActivity.this.recordedReceiverProfile = ConversationActivity.this.conversation.profile;
+                        ConversationActivity.this.recordedReceiverType = ConversationActivity.this.conversation.receiverType;
                     }
                     dialog.show();
                     if (dialog != null && dialog.isShowing()) {
@@ -952,12 +947,9 @@ public class ConversationActivity extends BaseActivity
                     // The same snapshot is written a second time after the dialog is shown, with
                     // the same values from conversation.
                     if (ConversationActivity.this.conversation != null) {
-                        ConversationActivity activity1 = ConversationActivity.this;
-                        activity1.recordedReceiverId = activity1.conversation.receiverId;
-                        ConversationActivity activity2 = ConversationActivity.this;
-                        activity2.recordedReceiverProfile = activity2.conversation.profile;
-                        ConversationActivity activity3 = ConversationActivity.this;
-                        activity3.recordedReceiverType = activity3.conversation.receiverType;
+                        ConversationActivity.this.recordedReceiverId = ConversationActivity.this.conversation.receiverId;
+                        ConversationActivity.this.recordedReceiverProfile = ConversationActivity.this.conversation.profile;
+                        ConversationActivity.this.recordedReceiverType = ConversationActivity.this.conversation.receiverType;
                     }
                     if (Engine.DEBUG) {
                         WelravoApp.getAppCore().debug("  max recording time over is " + ConversationActivity.maxRecordTimeMs);
@@ -973,7 +965,7 @@ public class ConversationActivity extends BaseActivity
     private boolean isPlaybackActive;
     AppCompatImageView micIconView;
     AppCompatImageView deleteButton;
-    AppCompatImageView callButton2;
+    AppCompatImageView withdrawButton;
     AppCompatImageView attachButton;
     AppCompatImageView documentIconView;
     AppCompatImageView copyButton;
@@ -1009,7 +1001,7 @@ public class ConversationActivity extends BaseActivity
     private Button cancelButton;
     private SpeechTask transcriptionTask;
     private boolean finishOnSend;
-    private AlertDialog alertDialog6;
+    private AlertDialog withdrawnDialog;
     Runnable maxRecordTask;
 
     // ─── Message helpers ──────────────────────────────────────────────────
@@ -1140,10 +1132,10 @@ public class ConversationActivity extends BaseActivity
         ConvVoiceBarComponent.cancelPendingUpdate(uiHandler);
 
         if (playingPosition != -1) {
-            ConvVoiceBarComponent voiceBar2 = getVoiceBar(playingPosition);
+            ConvVoiceBarComponent voiceBar = getVoiceBar(playingPosition);
 
-            if (voiceBar2 != null) {
-                voiceBar2.stopPlayback(uiHandler, false);
+            if (voiceBar != null) {
+                voiceBar.stopPlayback(uiHandler, false);
             }
 
 
@@ -1341,14 +1333,14 @@ public class ConversationActivity extends BaseActivity
                                                 showMediaButtons();
                                             } else if (vsmsInboxCount == 0 && vsmsSentCount > 0) {
                                                 this.deleteButton.setVisibility(View.VISIBLE);
-                                                this.callButton2.setVisibility(View.GONE);
+                                                this.withdrawButton.setVisibility(View.GONE);
                                                 this.copyButton.setVisibility(View.VISIBLE);
                                                 this.micIconView.setVisibility(View.VISIBLE);
                                                 this.documentIconView.setVisibility(View.VISIBLE);
                                                 updateAttachVisibility();
                                             } else if (vsmsInboxCount > 0 && vsmsSentCount == 0) {
                                                 this.deleteButton.setVisibility(View.VISIBLE);
-                                                this.callButton2.setVisibility(View.GONE);
+                                                this.withdrawButton.setVisibility(View.GONE);
                                                 this.copyButton.setVisibility(View.VISIBLE);
                                                 this.micIconView.setVisibility(View.VISIBLE);
                                                 this.documentIconView.setVisibility(View.VISIBLE);
@@ -1368,7 +1360,7 @@ public class ConversationActivity extends BaseActivity
                                         this.deleteButton.setVisibility(View.VISIBLE);
                                         this.micIconView.setVisibility(View.VISIBLE);
                                         this.documentIconView.setVisibility(View.VISIBLE);
-                                        this.callButton2.setVisibility(View.GONE);
+                                        this.withdrawButton.setVisibility(View.GONE);
                                         this.copyButton.setVisibility(View.GONE);
                                         updateAttachVisibility();
                                     } else if (imageInboxCount == 0 && imageSentCount > 0) {
@@ -1381,7 +1373,7 @@ public class ConversationActivity extends BaseActivity
                                     } else if (imageInboxCount > 0 && imageSentCount == 0) {
                                         this.deleteButton.setVisibility(View.VISIBLE);
                                         this.micIconView.setVisibility(View.VISIBLE);
-                                        this.callButton2.setVisibility(View.GONE);
+                                        this.withdrawButton.setVisibility(View.GONE);
                                         this.copyButton.setVisibility(View.GONE);
                                         this.attachButton.setVisibility(View.GONE);
                                         this.documentIconView.setVisibility(View.GONE);
@@ -1400,7 +1392,7 @@ public class ConversationActivity extends BaseActivity
                                         || voipInboxCount == 0 && voipSentCount > 0)
                                         && (vsmsSentCount > 0 || vsmsInboxCount > 0 || vsmsSentCount == 0 || vsmsInboxCount == 0)) {
                                     this.deleteButton.setVisibility(View.VISIBLE);
-                                    this.callButton2.setVisibility(View.GONE);
+                                    this.withdrawButton.setVisibility(View.GONE);
                                     this.copyButton.setVisibility(View.VISIBLE);
                                     this.micIconView.setVisibility(View.VISIBLE);
                                     this.documentIconView.setVisibility(View.VISIBLE);
@@ -1414,7 +1406,7 @@ public class ConversationActivity extends BaseActivity
                                 updateCameraIcon();
                                 updateAttachVisibility();
                             } else if (ciSentCount == 0 && ciInboxCount == 1) {
-                                this.callButton2.setVisibility(View.GONE);
+                                this.withdrawButton.setVisibility(View.GONE);
                                 this.copyButton.setVisibility(View.GONE);
                                 this.deleteButton.setVisibility(View.VISIBLE);
                                 this.micIconView.setVisibility(View.VISIBLE);
@@ -1449,13 +1441,13 @@ public class ConversationActivity extends BaseActivity
     }
 
     /**
-     * Conversation type 4 never shows callButton2.
+     * Conversation type 4 never shows withdrawButton.
      */
     private void updateCameraIcon() {
         if (conversationType == 4) {
-            callButton2.setVisibility(View.GONE);
+            withdrawButton.setVisibility(View.GONE);
         } else {
-            callButton2.setVisibility(View.VISIBLE);
+            withdrawButton.setVisibility(View.VISIBLE);
         }
     }
 
@@ -1510,20 +1502,20 @@ public class ConversationActivity extends BaseActivity
         dialogBuilder.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
                 dialog.dismiss();
-                alertDialog6 = null;
+                withdrawnDialog = null;
             }
         });
 
-        if (alertDialog6 != null && alertDialog6.isShowing()) {
-            alertDialog6.dismiss();
-            alertDialog6 = null;
+        if (withdrawnDialog != null && withdrawnDialog.isShowing()) {
+            withdrawnDialog.dismiss();
+            withdrawnDialog = null;
         }
 
-        alertDialog6 = dialogBuilder.create();
+        withdrawnDialog = dialogBuilder.create();
         // requestWindowFeature must run before show(), because the window feature cannot change
         // once content is added.
-        alertDialog6.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        alertDialog6.show();
+        withdrawnDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        withdrawnDialog.show();
     }
 
 
@@ -1743,10 +1735,10 @@ public class ConversationActivity extends BaseActivity
      */
     private int inputState;
     private boolean isPlayingAudio;
-    private LinearLayout attachLayout2;
+    private LinearLayout emoticonLayout;
     private LinearLayout attachmentBar;
     private boolean isEditing;
-    private LinearLayout cancelLayout2;
+    private LinearLayout recordCancelLayout;
     private Dialog contextDialog;
     private ImageView backIcon;
     private LinearLayout attachmentPanel;
@@ -1900,8 +1892,8 @@ public class ConversationActivity extends BaseActivity
             }
             case R.id.channels: {
                 // share to channels
-                JSONObject images3 = new JSONObject();
-                JSONArray imagearray2 = new JSONArray();
+                JSONObject mediaJson = new JSONObject();
+                JSONArray imageArray = new JSONArray();
                 MediaPlayer mp = new MediaPlayer();
                 String annotation = "";
                 String audio_path3 = null;
@@ -1931,11 +1923,11 @@ public class ConversationActivity extends BaseActivity
                     try {
                         JSONObject jobj = new JSONObject(audio_path3);
                         if (jobj.has("img")) {
-                            imagearray2 = jobj.getJSONArray("img");
+                            imageArray = jobj.getJSONArray("img");
                         }
                         String audio_path = null;
                         if (jobj.has("aud")) {
-                            // The exception is swallowed, and whatever was put into images3 before
+                            // The exception is swallowed, and whatever was put into mediaJson before
                             // it (possibly nothing, so "{}") is still posted, with the duration
                             // reached so far, and the toast still shows.
                             audio_path = jobj.getString("aud");
@@ -1946,22 +1938,22 @@ public class ConversationActivity extends BaseActivity
                             // getDuration() is in milliseconds, and integer division truncates to
                             // whole seconds: 4500 ms posts as 4.
                             duration = mp.getDuration() / 1000;
-                            images3.put("img", imagearray2);
+                            mediaJson.put("img", imageArray);
                             if (audio_path != null) {
                                 JSONObject audio_obj = new JSONObject();
                                 audio_obj.put("audioPath", audio_path);
                                 JSONArray arr = new JSONArray();
                                 arr.put(audio_obj);
-                                images3.put("aud", arr);
+                                mediaJson.put("aud", arr);
                             }
                         } else {
-                            images3.put("img", imagearray2);
+                            mediaJson.put("img", imageArray);
                             duration = 0;
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
-                    sendFromIntent(images3.toString(), true, annotation, duration, ext_recv_id);
+                    sendFromIntent(mediaJson.toString(), true, annotation, duration, ext_recv_id);
                     Toast.makeText(getApplicationContext(), "Your data has been posted on Channels", Toast.LENGTH_SHORT).show();
                 } else {
                     final String text = buildSavedText(false, true);
@@ -2212,7 +2204,7 @@ public class ConversationActivity extends BaseActivity
          } else {
              permissions = PermissionUtil.storagePermissions;
          }
-            if (!PermissionUtil.hasPermissions((Context) this, permissions)) {
+            if (!PermissionUtil.hasPermissions(this, permissions)) {
                 requestPermissions(1, permissions);
             }
     }
@@ -2280,14 +2272,14 @@ public class ConversationActivity extends BaseActivity
 
         // This reverse rotation, 90 back to 0 with the same timing, is started on the same view
         // right after the first one.
-        RotateAnimation anim2 = new RotateAnimation(90f, 0f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
-        anim2.setInterpolator(new LinearInterpolator());
-        anim2.setDuration(200);
-        anim2.setRepeatCount(2); // Repeat animation
-        anim2.setFillEnabled(true);
-        anim2.setFillAfter(true); // Tell it to persist after the animation ends
+        RotateAnimation reverseAnim = new RotateAnimation(90f, 0f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
+        reverseAnim.setInterpolator(new LinearInterpolator());
+        reverseAnim.setDuration(200);
+        reverseAnim.setRepeatCount(2); // Repeat animation
+        reverseAnim.setFillEnabled(true);
+        reverseAnim.setFillAfter(true); // Tell it to persist after the animation ends
 
-        view.startAnimation(anim2);
+        view.startAnimation(reverseAnim);
     }
 
     private void hideKeyboard() {
@@ -2343,17 +2335,17 @@ public class ConversationActivity extends BaseActivity
      * dispatch to it.
      */
     private void bindActionButtons() {
-        copyButton = (AppCompatImageView) findViewById(R.id.copy);
-        micIconView = (AppCompatImageView) findViewById(R.id.save);
-        deleteButton = (AppCompatImageView) findViewById(R.id.del);
-        callButton2 = (AppCompatImageView) findViewById(R.id.withdraw);
-        attachButton = (AppCompatImageView) findViewById(R.id.channels);
-        documentIconView = (AppCompatImageView) findViewById(R.id.share);
+        copyButton = findViewById(R.id.copy);
+        micIconView = findViewById(R.id.save);
+        deleteButton = findViewById(R.id.del);
+        withdrawButton = findViewById(R.id.withdraw);
+        attachButton = findViewById(R.id.channels);
+        documentIconView = findViewById(R.id.share);
 
         copyButton.setOnClickListener(this);
         micIconView.setOnClickListener(this);
         deleteButton.setOnClickListener(this);
-        callButton2.setOnClickListener(this);
+        withdrawButton.setOnClickListener(this);
         attachButton.setOnClickListener(this);
         documentIconView.setOnClickListener(this);
 
@@ -2365,13 +2357,13 @@ public class ConversationActivity extends BaseActivity
      * icon has a non-zero X-coordinate and the input state is 3.
      */
     private void setupRecordingOverlay() {
-        listIcon = (ImageView) findViewById(R.id.inside_conversation_right_mic_img);
+        listIcon = findViewById(R.id.inside_conversation_right_mic_img);
         // Square params: both sides are the record_mic_ht dimension, converted to whole pixels.
         recordButtonParams = new RelativeLayout.LayoutParams(
                 new ViewGroup.MarginLayoutParams(
                         (int) getResources().getDimension(R.dimen.record_mic_ht),
                         (int) getResources().getDimension(R.dimen.record_mic_ht)));
-        recordButton = (ImageView) findViewById(R.id.inside_conversation_iv_recording);
+        recordButton = findViewById(R.id.inside_conversation_iv_recording);
 
         layoutListener = new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
@@ -2423,13 +2415,13 @@ public class ConversationActivity extends BaseActivity
 	private ImageView cancelView;
 	private TextView statusTextView;
 	private TextView subtitleView;
-	private RelativeLayout bottomBar2;
+	private RelativeLayout emoteBar;
 	private LinearLayout profileLayout;
-	private LinearLayout attachLayout3;
-	private LinearLayout bottomBar3;
+	private LinearLayout galleryOption;
+	private LinearLayout textMsgBar;
 	private ImageView sendIcon;
 	private boolean blinking;
-	private LinearLayout inputLayout2;
+	private LinearLayout moveRecordLayout;
 	private ExtAudioRecorder AudioR;
 	private ImageView inputIcon;
 	private TextView dateText;
@@ -2480,8 +2472,8 @@ public class ConversationActivity extends BaseActivity
 		bindViews();
 		storeScreenHeight();
 		limitMessageLength();
-		bottomBar3.setVisibility(View.GONE);
-		inputLayout2.setVisibility(View.VISIBLE);
+		textMsgBar.setVisibility(View.GONE);
+		moveRecordLayout.setVisibility(View.VISIBLE);
 	
 		Engine engine = Engine.getInstance();
 		// If no profile picture path is configured, the cached user profile result fills it in,
@@ -2581,101 +2573,101 @@ public class ConversationActivity extends BaseActivity
 		// bind views
 		audioRecorder = ExtAudioRecorder.getInstance();
 
-		titleView = (TextView) findViewById(R.id.item_count);
-		backIcon = (ImageView) findViewById(R.id.inside_conversation_right_cam_img);
+		titleView = findViewById(R.id.item_count);
+		backIcon = findViewById(R.id.inside_conversation_right_cam_img);
 		backIcon.setImageDrawable(DrawableUtils
 				.getDrawable(R.drawable.camera, getApplicationContext()));
 
-		listIcon = (ImageView) findViewById(R.id.inside_conversation_right_mic_img);
-		contentContainer = (ViewGroup) findViewById(R.id.rl_recbtn_tst);
-		attachLayout3 = (LinearLayout) findViewById(R.id.inside_conversation_rlmedia_options_gallery);
-		attachmentLayout = (RelativeLayout) findViewById(R.id.inside_conversation_rl_media_more_option);
-		attachmentBar = (LinearLayout)findViewById(R.id.textmsg_iv_enter_btn_ll);
-		cancelLayout =  (LinearLayout)findViewById(R.id.inside_conversation_ll_select_msg_type);
+		listIcon = findViewById(R.id.inside_conversation_right_mic_img);
+		contentContainer = findViewById(R.id.rl_recbtn_tst);
+		galleryOption = findViewById(R.id.inside_conversation_rlmedia_options_gallery);
+		attachmentLayout = findViewById(R.id.inside_conversation_rl_media_more_option);
+		attachmentBar = findViewById(R.id.textmsg_iv_enter_btn_ll);
+		cancelLayout =  findViewById(R.id.inside_conversation_ll_select_msg_type);
 
-		attachLayout = (LinearLayout) findViewById(R.id.textmsg_editText_wrapper);
-		bottomBar = (LinearLayout) findViewById(R.id.inside_conversation_ll_right_of_text_cam);
+		attachLayout = findViewById(R.id.textmsg_editText_wrapper);
+		bottomBar = findViewById(R.id.inside_conversation_ll_right_of_text_cam);
 		// the controls beside the text field: hidden while recording, shown again on cancel
 		bottomLayout = bottomBar;
-		cancelView = (ImageView) findViewById(R.id.inside_conversation_tv_cancel);
+		cancelView = findViewById(R.id.inside_conversation_tv_cancel);
 
-		bottomBar2 = (RelativeLayout) findViewById(R.id.inside_conversation_rl_emote_main);
-		attachLayout2 = (LinearLayout) findViewById(R.id.inside_conversation_ll_emoticon);
-		smileyButton = (ImageView) findViewById(R.id.inside_conversation_iv_emoticon);
+		emoteBar = findViewById(R.id.inside_conversation_rl_emote_main);
+		emoticonLayout = findViewById(R.id.inside_conversation_ll_emoticon);
+		smileyButton = findViewById(R.id.inside_conversation_iv_emoticon);
 
-		attachButtonLayout = (LinearLayout) findViewById(R.id.inside_conversation_ll_left_of_text);
-		attachButton2 = (ImageView) findViewById(R.id.inside_conversation_left_img);
-		attachPanel = (RelativeLayout) findViewById(R.id.inside_conversation_rltabhost);
-		backButton = (ImageButton) findViewById(R.id.inside_conversation_emoteclear);
+		attachButtonLayout = findViewById(R.id.inside_conversation_ll_left_of_text);
+		attachButton2 = findViewById(R.id.inside_conversation_left_img);
+		attachPanel = findViewById(R.id.inside_conversation_rltabhost);
+		backButton = findViewById(R.id.inside_conversation_emoteclear);
 		backButton.setOnClickListener(clickListener);
 		backButton.setImageDrawable(DrawableUtils.getDrawable(R.drawable.backspace,getApplicationContext()));
 
-		attachLayout3.setOnClickListener(clickListener);
+		galleryOption.setOnClickListener(clickListener);
 
-		closeImageView = (ImageView) findViewById(R.id.speaker_status);
-		callButton = (ImageView) findViewById(R.id.call_button);
+		closeImageView = findViewById(R.id.speaker_status);
+		callButton = findViewById(R.id.call_button);
 		closeImageView.setVisibility(View.VISIBLE);
 		callButton.setVisibility(View.VISIBLE);
 		
 		closeImageView.setOnClickListener(clickListener);
 		callButton.setOnClickListener(clickListener);
 
-		contactListLayout = (LinearLayout) findViewById(R.id.inside_conversation_iv_userphoto_wrapper);
+		contactListLayout = findViewById(R.id.inside_conversation_iv_userphoto_wrapper);
 		contactListLayout.setOnClickListener(clickListener);
 
 
-		inputLayout = (RelativeLayout) findViewById(R.id.inside_conversation_listview_conversation_ll);
-		durationText = (TextView) findViewById(R.id.inside_conversation_iv_sender_photo);
+		inputLayout = findViewById(R.id.inside_conversation_listview_conversation_ll);
+		durationText = findViewById(R.id.inside_conversation_iv_sender_photo);
 		durationText.setGravity(Gravity.CENTER);
 		durationText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, getResources()
 				.getDimension(R.dimen.m13sp));
 
-		recordButton = (ImageView) findViewById(R.id.inside_conversation_iv_recording);
+		recordButton = findViewById(R.id.inside_conversation_iv_recording);
 
-		bottomBar3 = (LinearLayout) findViewById(R.id.inside_conversation_ll_text_msg);
-		bottomBar3.setOnClickListener(clickListener);
-		sendIcon = (ImageView) findViewById(R.id.inside_conversation_iv_speaking_mode_image);
+		textMsgBar = findViewById(R.id.inside_conversation_ll_text_msg);
+		textMsgBar.setOnClickListener(clickListener);
+		sendIcon = findViewById(R.id.inside_conversation_iv_speaking_mode_image);
 		dividerView = findViewById(R.id.inside_conversation_vv_no_conversation);
 
-		profileLayout = (LinearLayout) findViewById(R.id.inside_conversation_ll_profile);
+		profileLayout = findViewById(R.id.inside_conversation_ll_profile);
 		profileLayout.setOnClickListener(clickListener);
-		this.footerLayout = (LinearLayout) findViewById(R.id.inside_conversation_pb_loading_old_chats);
-		instavoiceButton = (ImageView) findViewById(R.id.inside_conversation_btn_instavoice_btn);
+		this.footerLayout = findViewById(R.id.inside_conversation_pb_loading_old_chats);
+		instavoiceButton = findViewById(R.id.inside_conversation_btn_instavoice_btn);
 		instavoiceButton.setOnClickListener(clickListener);
-		cancelLayout2 = (LinearLayout) findViewById(R.id.inside_conversation_ll_cancel);
+		recordCancelLayout = findViewById(R.id.inside_conversation_ll_cancel);
 
-		cancelLayout2.setOnClickListener(clickListener);
-		attachLayout2.setOnClickListener(clickListener);
+		recordCancelLayout.setOnClickListener(clickListener);
+		emoticonLayout.setOnClickListener(clickListener);
 
-		this.recordLayout = (RelativeLayout) findViewById(R.id.inside_conversation_rl_footer_menu);
+		this.recordLayout = findViewById(R.id.inside_conversation_rl_footer_menu);
 
-		emptyStateLayout = (RelativeLayout) findViewById(R.id.inside_conversation_pb_loading_old_chats_wrapper);
+		emptyStateLayout = findViewById(R.id.inside_conversation_pb_loading_old_chats_wrapper);
 
-		editLayout = (RelativeLayout) findViewById(R.id.inside_conversation_ll_textmsg);
-		messageInput = (EditText) findViewById(R.id.textmsg_editText);
+		editLayout = findViewById(R.id.inside_conversation_ll_textmsg);
+		messageInput = findViewById(R.id.textmsg_editText);
 		messageInput.setText("");
-		buttonRowLayout = (LinearLayout) findViewById(R.id.inside_conversation_ll_left_btn);
+		buttonRowLayout = findViewById(R.id.inside_conversation_ll_left_btn);
 		buttonRowLayout.setOnClickListener(clickListener);
 
-		inputLayout2 = (LinearLayout) findViewById(R.id.textmsg_ll_move_record);
+		moveRecordLayout = findViewById(R.id.textmsg_ll_move_record);
 		// The text row, the record controls and the mic that animateInputLayout switches between,
 		// the text editor wrapper whose weight it animates, and the view whose tree observer holds
 		// the record button's layout listener until removeLayoutListener detaches it.
-		textInputLayout = inputLayout2;
-		recordControlsLayout = cancelLayout2;
+		textInputLayout = moveRecordLayout;
+		recordControlsLayout = recordCancelLayout;
 		micImage = recordButton;
 		inputContainer = attachLayout;
 		backgroundImage = recordButton;
-		attachIcon = (ImageView) findViewById(R.id.textmsg_iv_enter_btn);
+		attachIcon = findViewById(R.id.textmsg_iv_enter_btn);
 		attachIcon.setOnClickListener(clickListener);
 		attachmentBar.setOnClickListener(clickListener);
 
-		emailText = (TextView) findViewById(R.id.inside_conversation_tv_number);
+		emailText = findViewById(R.id.inside_conversation_tv_number);
 
 		footerLayout
 				.setBackgroundColor(getResources().getColor(R.color.mediumGray));
 
-		messageList = (ListView) findViewById(R.id.lv_recording_view);
+		messageList = findViewById(R.id.lv_recording_view);
 		messageList.setDividerHeight(0);
 		messageList.setCacheColorHint(Color.TRANSPARENT);
 		messageList.setOnTouchListener(touchListener);
@@ -2728,7 +2720,7 @@ public class ConversationActivity extends BaseActivity
 				resetAttachmentIcon();
 			}
 		});
-		emptyText = (TextView) findViewById(R.id.inside_conversation_tv_no_conversation);
+		emptyText = findViewById(R.id.inside_conversation_tv_no_conversation);
 		// Use the contact's picture file when it is available
 		if (!TextUtils.isEmpty(picLocalPath)
 				&& Common.deleteFileByName(picLocalPath)) {
@@ -2758,16 +2750,16 @@ public class ConversationActivity extends BaseActivity
 					.setBackgroundResource(Common.colorForHash(contactNumber));
 		}
 
-		statusTextView = (TextView) findViewById(R.id.inside_conversation_tv_user_title);
+		statusTextView = findViewById(R.id.inside_conversation_tv_user_title);
 		statusTextView.setText(Common.normalizePhoneNumber(contactNumber));
-		recordingLayout = (RelativeLayout) findViewById(R.id.inside_conversation_progressll);
-		recorderView = (CircularRecorderView) findViewById(R.id.inside_conversation_circular_progress_bar);
+		recordingLayout = findViewById(R.id.inside_conversation_progressll);
+		recorderView = findViewById(R.id.inside_conversation_circular_progress_bar);
 		recorderView.setOnClickListener(clickListener);
-		chatOverlay = (RelativeLayout) findViewById(R.id.rl_timer_layout);
-		counterText = (TextView) findViewById(R.id.tv_record_timer);
+		chatOverlay = findViewById(R.id.rl_timer_layout);
+		counterText = findViewById(R.id.tv_record_timer);
 		counterText.setTextSize(10.0f);
-		handsFreeText = (TextView) findViewById(R.id.inside_conversation_Progressbar_tv_conversation);
-		dateText = (TextView) findViewById(R.id.inside_conversation_tv_recording_time);
+		handsFreeText = findViewById(R.id.inside_conversation_Progressbar_tv_conversation);
+		dateText = findViewById(R.id.inside_conversation_tv_recording_time);
 		// the recording line that showHandsFreeHint shows and restoreRecordButton hides again
 		slideHintText = dateText;
 
@@ -2814,8 +2806,8 @@ public class ConversationActivity extends BaseActivity
 		
 		setupAttachmentButtons();
 		
-		contactImageView = (ImageView) findViewById(R.id.contact_image);
-		this.toolbar = (Toolbar) findViewById(R.id.toolbar);
+		contactImageView = findViewById(R.id.contact_image);
+		this.toolbar = findViewById(R.id.toolbar);
 		setSupportActionBar(toolbar);
 		ActionBar actionBar = getSupportActionBar();
 		actionBar.setTitle("");
@@ -2823,11 +2815,11 @@ public class ConversationActivity extends BaseActivity
 		actionBar.setHomeButtonEnabled(true);
 		actionBar.setDisplayShowTitleEnabled(false);
 
-		actionLayout = (LinearLayout) findViewById(R.id.custom_title_ll);
+		actionLayout = findViewById(R.id.custom_title_ll);
 		actionLayout.setVisibility(View.VISIBLE);
 
 
-		profileNameView = (TextView) findViewById(R.id.profile_user_name);
+		profileNameView = findViewById(R.id.profile_user_name);
 		if (conversationType == 4) {
 			profileNameView.setText(getString(R.string.my_channels));
 		} 
@@ -2878,8 +2870,8 @@ public class ConversationActivity extends BaseActivity
 							.getDisplayFormattedNumber();
 					if (formattedNumber == null
 							&& contactProfile.getContactInfo() != null) {
-						formattedNumber = ((ProfileContactInfo) contactProfile
-								.getContactInfo().get(0))
+						formattedNumber = contactProfile
+								.getContactInfo().get(0)
 								.getFormattedNumber();
 					}
 					if (formattedNumber == null) {
@@ -2999,7 +2991,7 @@ public class ConversationActivity extends BaseActivity
     private int currentLength;
     private ImageView callButton;
     private RelativeLayout attachLayout4;
-    private LinearLayout footerLayout2;
+    private LinearLayout receiverCollapseLayout;
     private RelativeLayout chatContainer;
     private String lastCreditWarningGroupId;
     private int messageCount;
@@ -3193,12 +3185,12 @@ public class ConversationActivity extends BaseActivity
                 // Stays set for the remaining images of this message once one is found locally
                 boolean resolved = false;
                 for (ImageDetailBean detailBean : imageBeanResponse) {
-                    long size1 = 0;
+                    long expectedSize = 0;
                     if (detailBean.fileSize != null) {
                         // fileSize must be numeric when present, or Long.parseLong throws
                         // NumberFormatException. A missing size leaves 0, which skips the length
                         // checks below.
-                        size1 = Long.parseLong(detailBean.fileSize);
+                        expectedSize = Long.parseLong(detailBean.fileSize);
                     }
 
 
@@ -3237,10 +3229,10 @@ public class ConversationActivity extends BaseActivity
                                     // fileSize and the message is not "celebrity". With no size,
                                     // any existing file counts. resolved is set either way, so the
                                     // storage dir below is not tried for this image.
-                                    if (size1 != 0) {
+                                    if (expectedSize != 0) {
 
 
-                                        if (size1 == filepath.length()
+                                        if (expectedSize == filepath.length()
                                                 && !messageBean.messageType
                                                 .equals("celebrity"))
                                             if (!imagePaths
@@ -3276,11 +3268,11 @@ public class ConversationActivity extends BaseActivity
                                 }
 
 
-                                if (size1 != 0) {
+                                if (expectedSize != 0) {
 
                                     // In the storage dir the rule is looser: a length match or a
                                     // "celebrity" message is enough.
-                                    if (size1 == filepath.length() || messageBean.messageType.equals("celebrity")) {
+                                    if (expectedSize == filepath.length() || messageBean.messageType.equals("celebrity")) {
 
                                         if (!imagePaths
                                                 .contains(filepath.toString()))
@@ -3415,7 +3407,7 @@ public class ConversationActivity extends BaseActivity
         deleteButton.setVisibility(View.VISIBLE);
         copyButton.setVisibility(View.GONE);
         micIconView.setVisibility(View.GONE);
-        callButton2.setVisibility(View.GONE);
+        withdrawButton.setVisibility(View.GONE);
         attachButton.setVisibility(View.GONE);
         documentIconView.setVisibility(View.GONE);
     }
@@ -3424,7 +3416,7 @@ public class ConversationActivity extends BaseActivity
         // Header clickability is turned off on entry, and nothing in this method restores it.
         // isDisplayingCall blocks repeat taps.
         actionLayout.setClickable(false);
-        bottomBar3.setClickable(false);
+        textMsgBar.setClickable(false);
         profileNameView.setClickable(false);
         closeImageView.setClickable(false);
         if (isDisplayingCall)
@@ -3548,9 +3540,9 @@ public class ConversationActivity extends BaseActivity
                     .clearNotifications();
             dismissWelcomeDialog();
             intent.removeExtra("IS_NOTIFY_CLICK");
-            if (alertDialog6 != null && alertDialog6.isShowing()) {
-                alertDialog6.dismiss();
-                alertDialog6 = null;
+            if (withdrawnDialog != null && withdrawnDialog.isShowing()) {
+                withdrawnDialog.dismiss();
+                withdrawnDialog = null;
             }
             if (confirmDialog != null && confirmDialog.isShowing()) {
                 confirmDialog.dismiss();
@@ -3908,7 +3900,7 @@ public class ConversationActivity extends BaseActivity
 		// Sums the heights of children 0 to the last visible position, taken as child indexes of
 		// the list.
 		for (int i = 0; i <= lastVisibleItem; i++) {
-			View view = (View) messageList.getChildAt(i);
+			View view = messageList.getChildAt(i);
 			totalHeight = totalHeight + view.getHeight();
 		}
 
@@ -4050,7 +4042,7 @@ public class ConversationActivity extends BaseActivity
 					// messages. An out-of-range position leaves selectedMessage at its previous
 					// value.
 					if (viewPosition < newMessages.size() && viewPosition >= 0) {
-						selectedMessage = (MessageBean) newMessages
+						selectedMessage = newMessages
 								.get(viewPosition);
 					}
 				} else {
@@ -4169,7 +4161,7 @@ public class ConversationActivity extends BaseActivity
 				if (recordingState == 0) {
 
 					bottomLayout.setVisibility(View.GONE);
-					cancelLayout2.setVisibility(View.VISIBLE);
+					recordCancelLayout.setVisibility(View.VISIBLE);
 					// While recording, the tab host height is record_keypad_ht minus m114dpforrec.
 					RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(
 							RelativeLayout.LayoutParams.MATCH_PARENT,
@@ -4177,11 +4169,11 @@ public class ConversationActivity extends BaseActivity
 
 					setTabHostLayoutParams(lp);
 					recordingLayout.setVisibility(View.VISIBLE);
-					bottomBar2.setVisibility(View.GONE);
+					emoteBar.setVisibility(View.GONE);
 
 					attachPanel.setVisibility(View.VISIBLE);
 					recordLayout.setVisibility(View.VISIBLE);
-					inputLayout2.setVisibility(View.GONE);
+					moveRecordLayout.setVisibility(View.GONE);
 					stopPlaybackAndBars();
 					showHandsFreeHint();
 					// recordingState moves to 1 only when recording actually started, so a failed
@@ -4207,7 +4199,7 @@ public class ConversationActivity extends BaseActivity
 					}
 
 				}
-				Log.v("tag","--visibility--"+cancelLayout2.getVisibility()+"----visi---0");
+				Log.v("tag","--visibility--"+recordCancelLayout.getVisibility()+"----visi---0");
 
 
 			}
@@ -4230,7 +4222,7 @@ public class ConversationActivity extends BaseActivity
 
 
 				if (messageList == null) {
-					messageList = (ListView) findViewById(R.id.lv_recording_view);
+					messageList = findViewById(R.id.lv_recording_view);
 				}
 				messageList
 						.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
@@ -4281,7 +4273,7 @@ public class ConversationActivity extends BaseActivity
 							"onReceive() : intent received for action " + intent.getAction());
 				}
 
-				if (Build.VERSION.SDK_INT >= 8) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
 					if (intent.getAction().equals(BluetoothHeadset.ACTION_CONNECTION_STATE_CHANGED)) {
 						try {
 							Thread.sleep(2000, 0);
@@ -4421,7 +4413,7 @@ public class ConversationActivity extends BaseActivity
 
 	private ImageView attachImageView;
 	private TextView label2Text;
-	private TextView dateText2;
+	private TextView sentDateText;
 	private TextView callSenderText;
 	private LinearLayout toolbarLayout;
 	private String fileName;
@@ -4595,7 +4587,7 @@ public class ConversationActivity extends BaseActivity
 	 * on. This keeps a second call dialog from being opened over this one.
 	 */
 	private void showCallDialog() {
-		bottomBar3.setClickable(false);
+		textMsgBar.setClickable(false);
 		closeImageView.setClickable(false);
 		profileNameView.setClickable(false);
 		actionLayout.setClickable(false);
@@ -4614,18 +4606,18 @@ public class ConversationActivity extends BaseActivity
 				View layout = null;
 				ConversationCallListAdapter adapter;
 				layout = factory.inflate(R.layout.inside_conversation_call, null);
-				final ImageView call_iv = (ImageView) layout
+				final ImageView call_iv = layout
 						.findViewById(R.id.inside_conversation_call_iv_sender_photo);
-				LinearLayout profile_pic_layout = (LinearLayout) layout
+				LinearLayout profile_pic_layout = layout
 						.findViewById(R.id.inside_conversation_call_ll_sender_photo);
-				Button closeDialog = (Button) layout.findViewById(R.id.inside_conversation_call_closeDialog);
+				Button closeDialog = layout.findViewById(R.id.inside_conversation_call_closeDialog);
 
 				String mDispNameNum = null;
 
 				profile_pic_layout.setVisibility(View.VISIBLE);
 				loadProfileImage(call_iv, profileBean);
 
-				callSenderText = (TextView) layout.findViewById(R.id.inside_conversation_call_iv_sender_text);
+				callSenderText = layout.findViewById(R.id.inside_conversation_call_iv_sender_text);
 
 				// dispName is forced non-null so the trim below and setText never receive null.
 				if (profileBean.dispName == null) {
@@ -4641,7 +4633,7 @@ public class ConversationActivity extends BaseActivity
 							// If there is no display-formatted number, the first contact entry's
 							// number is used. Any exception falls back to contactNumber. A value
 							// found here takes priority over dispName below.
-							mDispNameNum = ((ProfileContactInfo) contactProfile.getContactInfo().get(0))
+							mDispNameNum = contactProfile.getContactInfo().get(0)
 									.getFormattedNumber();
 						}
 					} catch (Exception e) {
@@ -4649,11 +4641,11 @@ public class ConversationActivity extends BaseActivity
 						mDispNameNum = Common.normalizePhoneNumber(contactNumber);
 					}
 
-					String temp = profileBean.dispName.trim();
-					if (temp.startsWith("+")) {
-						temp = temp.substring(1, temp.length());
+					String dispNumber = profileBean.dispName.trim();
+					if (dispNumber.startsWith("+")) {
+						dispNumber = dispNumber.substring(1, dispNumber.length());
 					}
-					profileBean.dispName = Common.formatE164(getApplicationContext(), temp);
+					profileBean.dispName = Common.formatE164(getApplicationContext(), dispNumber);
 					profileBean.dispName = Common.normalizePhoneNumber(profileBean.dispName);
 
 				}
@@ -4667,8 +4659,8 @@ public class ConversationActivity extends BaseActivity
 				adapter = new ConversationCallListAdapter(this, getApplicationContext(), profileBean,
 						getContentResolver(), callDialog, conversation.getReceiverId(), clickListener);
 
-				ListView list = (ListView) layout.findViewById(R.id.inside_conversation_call_list);
-				LinearLayout list_ll = (LinearLayout) layout.findViewById(R.id.inside_conversation_call_listview_ll);
+				ListView list = layout.findViewById(R.id.inside_conversation_call_list);
+				LinearLayout list_ll = layout.findViewById(R.id.inside_conversation_call_listview_ll);
 
 				list_ll.setVisibility(View.VISIBLE);
 
@@ -4680,7 +4672,7 @@ public class ConversationActivity extends BaseActivity
 					public void onClick(View arg0) {
 						if (callDialog != null && callDialog.isShowing()) {
 							callDialog.dismiss();
-							bottomBar3.setClickable(true);
+							textMsgBar.setClickable(true);
 							closeImageView.setClickable(true);
 							profileNameView.setClickable(true);
 							actionLayout.setClickable(true);
@@ -4711,7 +4703,7 @@ public class ConversationActivity extends BaseActivity
 
 					@Override
 					public void onCancel(DialogInterface arg0) {
-						bottomBar3.setClickable(true);
+						textMsgBar.setClickable(true);
 						closeImageView.setClickable(true);
 						profileNameView.setClickable(true);
 						actionLayout.setClickable(true);
@@ -4768,7 +4760,7 @@ public class ConversationActivity extends BaseActivity
 		recordButton.setVisibility(View.VISIBLE);
 		recordLayout.setVisibility(View.GONE);
 		attachPanel.setVisibility(View.GONE);
-		inputLayout2.setVisibility(View.VISIBLE);
+		moveRecordLayout.setVisibility(View.VISIBLE);
 		contentContainer.setVisibility(View.VISIBLE);
 		dateText.setVisibility(View.GONE);
 		dateText.setText("");
@@ -5086,7 +5078,7 @@ public class ConversationActivity extends BaseActivity
 	private static final int MAX_TEXT_LIMIT = 8000;
 	private static final String MEDIA_PICK_ACTION = "com.welravo.instavoice.ACTION_PICK";
 	/**
-	 * closeDrawer compares the BundleLimitChecker result with these two codes. Any other value
+	 * checkSmsQuota compares the BundleLimitChecker result with these two codes. Any other value
 	 * lets the action proceed.
 	 */
 	public static int smsTotalQuotaExceeded = 1;
@@ -5165,7 +5157,7 @@ public class ConversationActivity extends BaseActivity
 						// The view's tag must be an Integer index into profileBean's contact info
 						// list. Any other tag type throws ClassCastException, and an index out of
 						// range throws.
-						ProfileContactInfo contactNumber = (ProfileContactInfo) profileBean
+						ProfileContactInfo contactNumber = profileBean
 								.getContactInfo().get((Integer) v.getTag());
 						String receiverType = Common.inferContactType(
 								contactNumber.getIvUserId(),
@@ -5225,29 +5217,29 @@ public class ConversationActivity extends BaseActivity
 
 					case R.id.inside_conversation_call_list_invite_conv_btn:
 					case R.id.inside_conversation_call_list_ll_invite_conversation: {
-						ProfileContactInfo contactInfo = (ProfileContactInfo) profileBean
+						ProfileContactInfo contactInfo = profileBean
 								.getContactInfo().get((Integer) v.getTag());
-						String contactNumber2 = contactInfo.contactId;
+						String target = contactInfo.contactId;
 						if (callDialog != null && callDialog.isShowing()) {
 							callDialog.dismiss();
-							bottomBar3.setClickable(true);
+							textMsgBar.setClickable(true);
 							profileNameView.setClickable(true);
 							closeImageView.setClickable(true);
 						}
 
-						if (!TextUtils.isEmpty(contactNumber2)) {
+						if (!TextUtils.isEmpty(target)) {
 							// An id without "@" is treated as a phone number and invited by its
 							// formatted number. An id with "@" is only invited if Common.isValidEmail
 							// accepts it.
-							if (!contactNumber2.contains("@")) {
+							if (!target.contains("@")) {
 								Engine.getInstance().getTelephony()
 										.sendInvite(contactInfo.formattedNumber);
 
 								break;
 							}
 
-							if (Common.isValidEmail(contactNumber2)) {
-								ProfileBean emailProfile = createProfileBean(contactNumber2);
+							if (Common.isValidEmail(target)) {
+								ProfileBean emailProfile = createProfileBean(target);
 
 								inviteBeans = new ArrayList<BaseBean>();
 								inviteBeans.add(emailProfile);
@@ -5273,8 +5265,8 @@ public class ConversationActivity extends BaseActivity
 					case R.id.inside_conversation_call_list_mobile_layout:
 
 					case R.id.inside_conversation_call_list_call_talk_call: {
-						String target = ((ProfileContactInfo) profileBean.getContactInfo()
-								.get((Integer) v.getTag())).contactId;
+						String target = profileBean.getContactInfo()
+								.get((Integer) v.getTag()).contactId;
 						if (Common.isValidEmail(target)) {
 							sendEmail(target);
 						} else {
@@ -5374,7 +5366,7 @@ public class ConversationActivity extends BaseActivity
 								recordButton.setLayoutParams(relParams);
 								attachPanel.setVisibility(View.VISIBLE);
 								inputMode = 1;
-								bottomBar2.setVisibility(View.VISIBLE);
+								emoteBar.setVisibility(View.VISIBLE);
 								break;
 							case R.drawable.keyboard:
 								messageInput.setFocusable(true);
@@ -5598,7 +5590,7 @@ public class ConversationActivity extends BaseActivity
 	 * Returns false and shows the matching toast when either quota code comes back, and true
 	 * otherwise. The conversation must be non-null.
 	 */
-	protected boolean closeDrawer() {
+	protected boolean checkSmsQuota() {
 
 		int quotaValue = BundleLimitChecker.checkBundleLimit(conversation.getReceiverId());
 		if (quotaValue == smsTotalQuotaExceeded) {
@@ -5652,14 +5644,14 @@ public class ConversationActivity extends BaseActivity
         String[] permissions;
         // From API 33 the media read permissions are requested in place of the storage ones. The
         // camera permission is needed in both cases.
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             permissions = Common.concatArrays(new String[][]{PermissionUtil.readMediaPermissions, PermissionUtil.cameraPermissions});
         } else {
             permissions = Common.concatArrays(new String[][]{PermissionUtil.storagePermissions, PermissionUtil.cameraPermissions});
         }
         // When any permission is missing, the request uses code 3 and capture does not start, so
         // the user has to trigger it again after granting.
-        if (!PermissionUtil.hasPermissions((Context) this, permissions)) {
+        if (!PermissionUtil.hasPermissions(this, permissions)) {
             requestPermissions(3, permissions);
             return;
         }
@@ -5725,7 +5717,7 @@ public class ConversationActivity extends BaseActivity
     }
 
     protected void updateLoaderBackground() {
-        int tick = elapsedSeconds2;
+        int tick = loaderTicks;
         // Cycles through four loader frames by tick modulo 4; tick 6 shows frame c. A negative
         // tick leaves a negative remainder in Java, matches no branch, and keeps the current
         // background.
@@ -5786,7 +5778,7 @@ public class ConversationActivity extends BaseActivity
             }
         }, 2000L);
         // Visibility 0 is VISIBLE. Across this class 4 is INVISIBLE and 8 is GONE.
-        slideHintText.setVisibility(0);
+        slideHintText.setVisibility(View.VISIBLE);
     }
 
     /**
@@ -5812,13 +5804,13 @@ public class ConversationActivity extends BaseActivity
             // setContentView.
             vadDialog.requestWindowFeature(1);
             vadDialog.setContentView(R.layout.vad_dialog_screen);
-            playProgressView = (CircularRecorderView) vadDialog.findViewById(R.id.circular_play_progress_bar);
-            sendButton = (Button) vadDialog.findViewById(R.id.send);
-            cancelButton = (Button) vadDialog.findViewById(R.id.cancel);
-            playAudioText = (TextView) vadDialog.findViewById(R.id.play_audio);
-            TextView vadTitle = (TextView) vadDialog.findViewById(R.id.vad_title);
-            TextView vadSubTitle = (TextView) vadDialog.findViewById(R.id.vad_sub_title);
-            TextView vadDescription = (TextView) vadDialog.findViewById(R.id.vad_discription);
+            playProgressView = vadDialog.findViewById(R.id.circular_play_progress_bar);
+            sendButton = vadDialog.findViewById(R.id.send);
+            cancelButton = vadDialog.findViewById(R.id.cancel);
+            playAudioText = vadDialog.findViewById(R.id.play_audio);
+            TextView vadTitle = vadDialog.findViewById(R.id.vad_title);
+            TextView vadSubTitle = vadDialog.findViewById(R.id.vad_sub_title);
+            TextView vadDescription = vadDialog.findViewById(R.id.vad_discription);
             sendButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -5873,8 +5865,7 @@ public class ConversationActivity extends BaseActivity
                         ConversationActivity.this.playProgressView.resetTimer();
                         ConversationActivity.this.playProgressView.setupPaints(1);
                         ConversationActivity.this.playProgressView.setStartRecordingTime(System.currentTimeMillis());
-                        ConversationActivity activity1 = ConversationActivity.this;
-                        activity1.uiHandler.postDelayed(activity1.progressTask, 100);
+                        ConversationActivity.this.uiHandler.postDelayed(ConversationActivity.this.progressTask, 100);
                     } else {
                         ConversationActivity activity = ConversationActivity.this;
                         if (activity.progressTick != activity.mediaDurationMs * 10) {
@@ -5915,18 +5906,18 @@ public class ConversationActivity extends BaseActivity
                     if (state != 1) {
                         if (state == 2) {
                             ConversationActivity.this.isInputExpanded = false;
-                            ConversationActivity.this.textInputLayout.setVisibility(0);
-                            ConversationActivity.this.recordControlsLayout.setVisibility(8);
-                            ConversationActivity.this.micImage.setVisibility(0);
+                            ConversationActivity.this.textInputLayout.setVisibility(View.VISIBLE);
+                            ConversationActivity.this.recordControlsLayout.setVisibility(View.GONE);
+                            ConversationActivity.this.micImage.setVisibility(View.VISIBLE);
                         }
                     } else {
                         if (ConversationActivity.this.previousLength <= 0 || ConversationActivity.this.currentLength != 0) {
                             return;
                         }
                         ConversationActivity.this.isInputExpanded = false;
-                        ConversationActivity.this.textInputLayout.setVisibility(0);
-                        ConversationActivity.this.recordControlsLayout.setVisibility(8);
-                        ConversationActivity.this.micImage.setVisibility(0);
+                        ConversationActivity.this.textInputLayout.setVisibility(View.VISIBLE);
+                        ConversationActivity.this.recordControlsLayout.setVisibility(View.GONE);
+                        ConversationActivity.this.micImage.setVisibility(View.VISIBLE);
                     }
                 } else {
                     // The expand step is skipped unless currentLength > 0 and (the input is not
@@ -5949,9 +5940,9 @@ public class ConversationActivity extends BaseActivity
                     RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) ConversationActivity.this.micImage.getLayoutParams();
                     layoutParams.leftMargin = leftMargin;
                     ConversationActivity.this.micImage.setLayoutParams(layoutParams);
-                    ConversationActivity.this.micImage.setVisibility(4);
-                    ConversationActivity.this.textInputLayout.setVisibility(8);
-                    ConversationActivity.this.recordControlsLayout.setVisibility(0);
+                    ConversationActivity.this.micImage.setVisibility(View.INVISIBLE);
+                    ConversationActivity.this.textInputLayout.setVisibility(View.GONE);
+                    ConversationActivity.this.recordControlsLayout.setVisibility(View.VISIBLE);
                 }
                 // Grow the input container in state 0, shrink it otherwise
                 ConversationActivity.this.weightAnimation = new Animation() {
@@ -6000,13 +5991,12 @@ public class ConversationActivity extends BaseActivity
         stopPlaybackAndBars();
         Engine.getInstance().directoryHelper.recordCount++;
         recordingState = 1;
-        recordingLayout.setVisibility(0);
-        keyboardLayout.setVisibility(8);
+        recordingLayout.setVisibility(View.VISIBLE);
+        keyboardLayout.setVisibility(View.GONE);
         inputMode = 4;
         setTaggedImageResource(smileyButton, R.drawable.ic_smiley);
-        // 48 is SOFT_INPUT_ADJUST_NOTHING, so the keyboard no longer resizes the window while the
-        // record panel takes its place.
-        getWindow().setSoftInputMode(48);
+        // The keyboard no longer resizes the window while the record panel takes its place.
+        getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_NOTHING);
         // The panel height is derived from the keyboard height, so that height must be known
         // first. With a keyboard of 800 px and R.dimen.m114dpforrec of 300 px, the tab host gets
         // 500 px.
@@ -6025,22 +6015,22 @@ public class ConversationActivity extends BaseActivity
             setupEngine((Bundle) null);
         }
         tabHost.setLayoutParams(params);
-        recordPanel.setVisibility(0);
-        messageInputLayout.setVisibility(8);
-        recordTabsLayout.setVisibility(0);
-        contentContainer.setVisibility(8);
-        deleteIcon.setVisibility(0);
+        recordPanel.setVisibility(View.VISIBLE);
+        messageInputLayout.setVisibility(View.GONE);
+        recordTabsLayout.setVisibility(View.VISIBLE);
+        contentContainer.setVisibility(View.GONE);
+        deleteIcon.setVisibility(View.VISIBLE);
         deleteIcon.setImageDrawable(DrawableUtils.getDrawable(R.drawable.icon_delete_open, getApplicationContext()));
         isRecordPanelShown = true;
     }
 
     protected void hideReplyPanel() {
-        footerLayout.setVisibility(8);
+        footerLayout.setVisibility(View.GONE);
         // Both panel flags are cleared together. Only the first visible list row loses its
         // padding.
         panelRequested = panelVisible = false;
         View childAt = messageList.getChildAt(0);
-        if (childAt != null && childAt.getVisibility() == 0) {
+        if (childAt != null && childAt.getVisibility() == View.VISIBLE) {
             childAt.setPadding(0, 0, 0, 0);
         }
     }
@@ -6067,7 +6057,7 @@ public class ConversationActivity extends BaseActivity
                     ? Common.getProfileBean(conversation) : Common.getProfileFromConversation(conversation);
             if (ProfileUtil.isLoggedInUser(conversation.formattedNumber)) {
                 // Toast duration 0 is LENGTH_SHORT.
-                Toast.makeText(WelravoApp.getAppContext(), R.string.cannot_call_own_number, 0).show();
+                Toast.makeText(WelravoApp.getAppContext(), R.string.cannot_call_own_number, Toast.LENGTH_SHORT).show();
                 return;
             }
             DialpadActivity.placeCall(profile, number, this);
@@ -6134,14 +6124,14 @@ public class ConversationActivity extends BaseActivity
         if (childAt != null) {
             // Lookup order is the like image, then the received annotation, then the sent
             // annotation. The first one found is returned.
-            ImageView receivedView = (ImageView) childAt.findViewById(R.id.conversation_RALikeImage);
+            ImageView receivedView = childAt.findViewById(R.id.conversation_RALikeImage);
             if (receivedView == null) {
-                receivedView = (ImageView) childAt.findViewById(R.id.conversation_RI_play_annotation);
+                receivedView = childAt.findViewById(R.id.conversation_RI_play_annotation);
             }
             if (receivedView != null) {
                 return receivedView;
             }
-            view = (ImageView) childAt.findViewById(R.id.conversation_SI_play_annotation);
+            view = childAt.findViewById(R.id.conversation_SI_play_annotation);
         } else {
             view = null;
         }
@@ -6305,7 +6295,7 @@ public class ConversationActivity extends BaseActivity
                 if (isProfileClicked) {
                     onProfileClicked();
                 } else {
-                    bottomBar3.setClickable(true);
+                    textMsgBar.setClickable(true);
                     profileNameView.setClickable(true);
                     closeImageView.setClickable(true);
                     actionLayout.setClickable(true);
@@ -6430,7 +6420,7 @@ public class ConversationActivity extends BaseActivity
         View wantedView = messageList.getChildAt(wantedChild);
         ConvVoiceBarComponent voiceBarComponent = null;
         if(wantedView != null) {
-             voiceBarComponent = (ConvVoiceBarComponent)wantedView.findViewById(R.id.audiobar);
+             voiceBarComponent = wantedView.findViewById(R.id.audiobar);
         }
         return voiceBarComponent;
     }
@@ -6442,7 +6432,7 @@ public class ConversationActivity extends BaseActivity
         AppCompatImageButton voiceBarComponent = null ;
         View wantedView  = getRowView(position);
         if(wantedView != null ){
-            voiceBarComponent = (AppCompatImageButton )wantedView.findViewById(R.id.transcript_button);
+            voiceBarComponent = wantedView.findViewById(R.id.transcript_button);
         }
         return voiceBarComponent;
     }
@@ -6535,8 +6525,8 @@ public class ConversationActivity extends BaseActivity
     private void toggleTranscriptDropdown(final int position, final MessageBean message) {
         View rowView = getRowView(position);
         if (rowView != null) {
-            LinearLayout dropdown = (LinearLayout) rowView.findViewById(R.id.voice_bar_transcript_dropdown);
-            ConvVoiceBarComponent voiceBar = (ConvVoiceBarComponent) rowView.findViewById(R.id.audiobar);
+            LinearLayout dropdown = rowView.findViewById(R.id.voice_bar_transcript_dropdown);
+            ConvVoiceBarComponent voiceBar = rowView.findViewById(R.id.audiobar);
             Drawable background = null;
             if (dropdown.getVisibility() == View.VISIBLE) {
                 dropdown.setVisibility(View.GONE);
@@ -6559,7 +6549,7 @@ public class ConversationActivity extends BaseActivity
                     background = ContextCompat.getDrawable(this, R.drawable.voicebar_play_pause_audio_lyt_bg);
                 }
                 // From API 21 setBackground is used. Older levels use setBackgroundDrawable.
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     voiceBar.playerControllerView.setBackground(background);
                     voiceBar.transcriptButton.setBackground(
                             ContextCompat.getDrawable(this, R.drawable.trans_sender_btn_lyt_bg));
@@ -6585,7 +6575,7 @@ public class ConversationActivity extends BaseActivity
                 } else if (message.getMessageFlow().equalsIgnoreCase("s")) {
                     background = ContextCompat.getDrawable(this, R.drawable.home_voicebar_play_pause_audio_lyt_bg);
                 }
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     voiceBar.playerControllerView.setBackground(background);
                     voiceBar.transcriptButton.setBackground(
                             ContextCompat.getDrawable(this, R.drawable.trans_sender_btn_lyt_bg_nocorners));
@@ -6621,8 +6611,8 @@ public class ConversationActivity extends BaseActivity
         LayoutInflater inflater =
                 (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View convertView = inflater.inflate(R.layout.rate_transciption_dialog_lyt,null);
-        TextView descTextV = (TextView)convertView.findViewById(R.id.desc_txt);
-        TextView ratReasonTextV = (TextView)convertView.findViewById(R.id.rating_txt);
+        TextView descTextV = convertView.findViewById(R.id.desc_txt);
+        TextView ratReasonTextV = convertView.findViewById(R.id.rating_txt);
         descTextV.setText(getString(R.string.rate_trans_dialog_desc));
 
         DialogInterface.OnClickListener ratesubmitClickListener = new DialogInterface.OnClickListener() {
@@ -6669,7 +6659,7 @@ public class ConversationActivity extends BaseActivity
         // Clears any rating left from an earlier dialog.
         permissionIndex = -1;
         button.setTextColor(ContextCompat.getColor(this, R.color.setting_second_row));
-        RatingBar rateBar = (RatingBar)convertView.findViewById(R.id.rate_bar);
+        RatingBar rateBar = convertView.findViewById(R.id.rate_bar);
 
         bindRatingListener(rateBar,button,ratReasonTextV);
     }
@@ -6700,7 +6690,7 @@ public class ConversationActivity extends BaseActivity
         // The session posts to the same handler.
         session.handler = delayedHandler;
 
-        tabHost = (TabHost) findViewById(R.id.appchatmainctemicons);
+        tabHost = findViewById(R.id.appchatmainctemicons);
 
         // Tabs whose content is an Intent need a LocalActivityManager, and it must receive
         // dispatchCreate before setup.
@@ -6893,7 +6883,7 @@ public class ConversationActivity extends BaseActivity
             editLayout.setVisibility(View.INVISIBLE);
             recordButton.setVisibility(View.INVISIBLE);
 
-            emptyText = (TextView) findViewById(R.id.inside_conversation_tv_no_conversation);
+            emptyText = findViewById(R.id.inside_conversation_tv_no_conversation);
             emptyText.setVisibility(View.VISIBLE);
             // When showLoadingText is false, the text is hidden for this pass only and the flag is
             // re-armed.
@@ -6979,9 +6969,9 @@ public class ConversationActivity extends BaseActivity
 
         if (view != null) {
             if (b) {
-                audioLayout = (LinearLayout) view.findViewById(R.id.conversation_SAAudio);
+                audioLayout = view.findViewById(R.id.conversation_SAAudio);
             } else {
-                audioLayout = (LinearLayout) view.findViewById(R.id.conversation_RAAudio);
+                audioLayout = view.findViewById(R.id.conversation_RAAudio);
             }
         }
         return audioLayout;
@@ -7175,7 +7165,7 @@ public class ConversationActivity extends BaseActivity
 
                 if (isNewConversation) {
                     if (null != favMessages && favMessages.size() > 0) {
-                        mb = (MessageBean) favMessages.get(position);
+                        mb = favMessages.get(position);
                     } else {
                         if (Engine.DEBUG) {
                             WelravoApp.getAppCore().logWarning(
@@ -7212,17 +7202,17 @@ public class ConversationActivity extends BaseActivity
                     if (view != null) {
 
                         if ("t".equalsIgnoreCase(mb.getMessageContentType())) {
-                            dateText2 = (TextView) view
+                            sentDateText = view
                                     .findViewById(R.id.conv_sender_msgDate);
 
                         } else if ("i".equalsIgnoreCase(mb.getMessageContentType()))
-                            dateText2 = (TextView) view
+                            sentDateText = view
                                     .findViewById(R.id.conversation_SItextDate);
                         else
-                            dateText2 = (TextView) view
+                            sentDateText = view
                                     .findViewById(R.id.conversation_SAtextDate);
 
-                        if (dateText2 == null) {
+                        if (sentDateText == null) {
                             return;
                         }
                     }
@@ -7329,14 +7319,14 @@ public class ConversationActivity extends BaseActivity
                                 // Receiver rows use flow "r" and sender rows use "s"; each has its
                                 // own progress and download icon views.
                                 if (mb.getMessageFlow().equals("r")) {
-                                    pb = (ProgressWheel) child
+                                    pb = child
                                             .findViewById(R.id.conversation_downloadimageprogress);
-                                    imageView = (ImageView) child
+                                    imageView = child
                                             .findViewById(R.id.conversation_RIImagedownload);
                                 } else if (mb.getMessageFlow().equals("s")) {
-                                    pb = (ProgressWheel) child
+                                    pb = child
                                             .findViewById(R.id.conversation_sender_downloadimageprogress);
-                                    imageView = (ImageView) child
+                                    imageView = child
                                             .findViewById(R.id.conversation_SIImagedownload);
                                 }
                                 imageView.setVisibility(View.GONE);
@@ -7376,15 +7366,15 @@ public class ConversationActivity extends BaseActivity
                     // State 1 means the message is still in transit. The toast reads saving for
                     // conversationType 3 and sending otherwise, and nothing plays.
                     if (mb.messageState == 1) {
-                        String str;
+                        String toastText;
                         if (conversationType != 3) {
-                            str = getResources().getString(
+                            toastText = getResources().getString(
                                     R.string.sending);
                         } else {
-                            str = getResources().getString(
+                            toastText = getResources().getString(
                                     R.string.saving);
                         }
-                        showToast(str, Gravity.TOP | Gravity.CENTER_HORIZONTAL, false, 2);
+                        showToast(toastText, Gravity.TOP | Gravity.CENTER_HORIZONTAL, false, 2);
                         return;
                     }
                     if (Engine.DEBUG) {
@@ -7547,27 +7537,27 @@ public class ConversationActivity extends BaseActivity
                                 // views. The current expanded or collapsed state is read from the
                                 // view tag.
                                 if (f.equals(n)) {
-                                    senderExpandIcon = (ImageView) child
+                                    senderExpandIcon = child
                                             .findViewById(R.id.conv_sender_expandCollapseIcon);
-                                    senderExpandText = (TextView) child
+                                    senderExpandText = child
                                             .findViewById(R.id.conv_sender_expandCollapseText);
-                                    TextView textMsg = (TextView) child
+                                    TextView textMsg = child
                                             .findViewById(R.id.conv_sender_textMsg);
                                     String whatStr = (String) senderExpandIcon.getTag();
                                     toggleMessageText(whatStr, senderExpandText,
                                             senderExpandIcon, textMsg, mb);
                                 } else {
-                                    footerLayout2 = (LinearLayout) child
+                                    receiverCollapseLayout = child
                                             .findViewById(R.id.conversation_RTtextCollapseLayout);
-                                    receiverCollapseText = (TextView) child
+                                    receiverCollapseText = child
                                             .findViewById(R.id.conversation_RTtextCollapseText);
-                                    cancelIconView = (ImageView) child
+                                    cancelIconView = child
                                             .findViewById(R.id.conversation_RTtextCollapseIcon);
-                                    TextView textMsg = (TextView) child
+                                    TextView textMsg = child
                                             .findViewById(R.id.conversation_RTtextMsg);
-                                    String whatStr = (String) footerLayout2
+                                    String whatStr = (String) receiverCollapseLayout
                                             .getTag();
-                                    toggleMessageLayout(footerLayout2,
+                                    toggleMessageLayout(receiverCollapseLayout,
                                             receiverCollapseText,
                                             cancelIconView, textMsg, whatStr, mb.getMessageContent(), mb);
                                 }
@@ -7716,9 +7706,9 @@ public class ConversationActivity extends BaseActivity
         View v = this.messageList.getChildAt(position - first);
         if (v != null) {
             if (isSent) {
-                playAnnotationView = (ImageView) v.findViewById(R.id.conversation_SI_play_annotation);
+                playAnnotationView = v.findViewById(R.id.conversation_SI_play_annotation);
             } else {
-                playAnnotationView = (ImageView) v.findViewById(R.id.conversation_RI_play_annotation);
+                playAnnotationView = v.findViewById(R.id.conversation_RI_play_annotation);
             }
         }
         return playAnnotationView;
@@ -7752,7 +7742,7 @@ public class ConversationActivity extends BaseActivity
         TextView fromNumTv = (AppCompatTextView) convertView.findViewById(R.id.fromNum_tv);
         TextView callDurationTV = (AppCompatTextView) convertView.findViewById(R.id.call_duration_tv);
         TextView callChargesTV = (AppCompatTextView) convertView.findViewById(R.id.call_charges_tv);
-        LinearLayout callChargesLyt = (LinearLayout) convertView.findViewById(R.id.call_charges_lyt);
+        LinearLayout callChargesLyt = convertView.findViewById(R.id.call_charges_lyt);
         toNumTv.setText(msgBean.getCallToNum());
         fromNumTv.setText(msgBean.fromPhoneNumberNew);
 
@@ -7888,9 +7878,9 @@ public class ConversationActivity extends BaseActivity
         TextView view;
         if (childAt != null) {
             if (isSent) {
-                view = (TextView) childAt.findViewById(R.id.conversation_SAtextDuration);
+                view = childAt.findViewById(R.id.conversation_SAtextDuration);
             } else {
-                view = (TextView) childAt.findViewById(R.id.conversation_RAtextDuration);
+                view = childAt.findViewById(R.id.conversation_RAtextDuration);
             }
             if (view != null) {
                 view.setTag(Boolean.valueOf(durationVisible));
@@ -8145,9 +8135,9 @@ public class ConversationActivity extends BaseActivity
         singleOptToolbarShown = true;
         toolbar.setVisibility(View.GONE);
         if (fromSelection) {
-            singleOptToolbar = (Toolbar) findViewById(R.id.toolbar_sing_opt);
+            singleOptToolbar = findViewById(R.id.toolbar_sing_opt);
         } else {
-            singleOptToolbar = (Toolbar) findViewById(R.id.toolbar_sing_opt);
+            singleOptToolbar = findViewById(R.id.toolbar_sing_opt);
         }
         singleOptToolbar.setVisibility(View.VISIBLE);
         setSupportActionBar(singleOptToolbar);
@@ -8659,10 +8649,10 @@ public class ConversationActivity extends BaseActivity
         View listItemElem = messageList.getChildAt(pos - firstListItemPosition);
         if (listItemElem != null) {
             if (isSender) {
-                expandIcon = (ImageView) listItemElem
+                expandIcon = listItemElem
                         .findViewById(R.id.conv_sender_missCallExpand);
             } else {
-                expandIcon = (ImageView) listItemElem
+                expandIcon = listItemElem
                         .findViewById(R.id.conversation_RTMCExpand);
             }
         }
@@ -8687,9 +8677,9 @@ public class ConversationActivity extends BaseActivity
         View listItemElem = messageList.getChildAt(pos - firstListItemPosition);
         if (listItemElem != null) {
             if (isSender)
-                durationView = (TextView) listItemElem.findViewById(R.id.conversation_SI_audio_duration);
+                durationView = listItemElem.findViewById(R.id.conversation_SI_audio_duration);
             else
-                durationView = (TextView) listItemElem.findViewById(R.id.conversation_RI_audio_duration);
+                durationView = listItemElem.findViewById(R.id.conversation_RI_audio_duration);
             // Tag the view with the current duration visibility state.
             if (durationView != null) {
                 durationView.setTag(durationVisible);
@@ -9450,11 +9440,11 @@ public class ConversationActivity extends BaseActivity
                 showToast(getString(R.string.ring_mc_cannot_be_sent_to_grp_msg), 80, false, 1);
             }else if(sendTextResp.getError_code() == 71){
                 // Error code 71 closes the drawer instead of showing a toast.
-                closeDrawer();
+                checkSmsQuota();
             }
             // Only the first entry of getMsgs() is inspected.
             if (sendTextResp != null && sendTextResp.getMsgs().size() > 0) {
-                MsgsRes sendMsgRes = (MsgsRes) sendTextResp.getMsgs()
+                MsgsRes sendMsgRes = sendTextResp.getMsgs()
                         .get(0);
                 if(sendMsgRes != null && sendMsgRes.isContact_ids_changed()
                         && "s".equals(sendMsgRes.getMsg_flow())) {
@@ -9802,7 +9792,7 @@ public class ConversationActivity extends BaseActivity
                 actionLayout.setClickable(true);
                 statusTextView.setClickable(true);
                 closeImageView.setClickable(true);
-                bottomBar3.setClickable(true);
+                textMsgBar.setClickable(true);
             }
         });
         builder.setView(rLayout);
@@ -9820,7 +9810,7 @@ public class ConversationActivity extends BaseActivity
                         actionLayout.setClickable(true);
                         statusTextView.setClickable(true);
                         closeImageView.setClickable(true);
-                        bottomBar3.setClickable(true);
+                        textMsgBar.setClickable(true);
                     }
                 });
     }
@@ -10076,13 +10066,13 @@ public class ConversationActivity extends BaseActivity
                                 Engine.getInstance().getConfigurationReader().currentUserId)) {
                             // These fields are reassigned to the views of the given row on each
                             // call.
-                            headerLayout = (LinearLayout) convertView
+                            headerLayout = convertView
                                     .findViewById(R.id.conversation_transcripttextCollapseLayout);
-                            headerTitle = (TextView) convertView
+                            headerTitle = convertView
                                     .findViewById(R.id.conversation_transcripttextCollapseText);
-                            attachIconView = (ImageView) convertView
+                            attachIconView = convertView
                                     .findViewById(R.id.conversation_transcripttextCollapseIcon);
-                            TextView msgText = (TextView) convertView
+                            TextView msgText = convertView
                                     .findViewById(R.id.receiver_transcripttext);
                             // The tag on the collapse layout holds the current toggle state passed
                             // on to toggleMessageLayout.
@@ -10560,7 +10550,7 @@ public class ConversationActivity extends BaseActivity
 	}
 
     // Results of BundleLimitChecker.checkBundleLimit: QUOTA_NONE and QUOTA_EXHAUSTED are the codes
-    // that closeDrawer tests as smsTotalQuotaExceeded and smsQuotaExceeded; any other value lets
+    // that checkSmsQuota tests as smsTotalQuotaExceeded and smsQuotaExceeded; any other value lets
     // the action proceed.
     public static final int QUOTA_AVAILABLE = 0;
     public static final int QUOTA_NONE = 1;

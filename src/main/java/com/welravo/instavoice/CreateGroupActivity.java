@@ -76,7 +76,7 @@ public class CreateGroupActivity extends BaseActivity {
     private AdapterView.OnItemClickListener itemClickListener = null;
     private IndexableListView contactListView = null;
     private TextView emptyView = null;
-    private app.logging.FileLogger logger2 = null;
+    private app.logging.FileLogger logger = null;
     private com.welravo.instavoice.appcore.ChatListResult contactListResult = null;
     private ArrayList<BaseBean> allContacts = null;
     private ArrayList<BaseBean> selectedMembers = null;
@@ -122,7 +122,7 @@ public class CreateGroupActivity extends BaseActivity {
     @Override
     public void setupViews(Bundle savedInstanceState) {
         setContentView(R.layout.invite_frnd);
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         Bundle extras = getIntent().getExtras();
         if (extras != null) {
             fromConversation = extras.getBoolean("FROM_CONVERSATION_ACTIVITY", false);
@@ -135,11 +135,11 @@ public class CreateGroupActivity extends BaseActivity {
         } else {
             setupToolbar(getString(R.string.group_title_update_group), false);
         }
-        logger2 = new app.logging.FileLogger();
-        logger2.setTag(logTag);
-        openActiveBundleDetails();
-        resumeEngine();
-        openAboutApp();
+        logger = new app.logging.FileLogger();
+        logger.setTag(logTag);
+        buildClickListener();
+        buildItemClickListener();
+        bindViews();
         setupKeyboardListener();
         // Pending member changes start empty on every setup.
         if (selectedProfiles != null) {
@@ -148,46 +148,46 @@ public class CreateGroupActivity extends BaseActivity {
             selectedProfiles = new HashSet<ProfileBean>();
         }
         if (Engine.DEBUG) {
-            logger2.info("CreateGroupActivity onCreate() : UIType= " + uiType);
+            logger.info("CreateGroupActivity onCreate() : UIType= " + uiType);
         }
         trackScreen(getResources().getString(R.string.create_group));
     }
 
-    private void openAboutApp() {
-        titleView = (TextView) findViewById(R.id.invite_frnd_tv_invite_frnd_title);
+    private void bindViews() {
+        titleView = findViewById(R.id.invite_frnd_tv_invite_frnd_title);
         titleView.setText(R.string.create_group);
-        photoEditLayout = (RelativeLayout) findViewById(R.id.invite_frnd_group_photo_edit);
+        photoEditLayout = findViewById(R.id.invite_frnd_group_photo_edit);
         photoEditLayout.setVisibility(View.GONE);
-        leftButtonLayout = (LinearLayout) findViewById(R.id.invite_frnd_ll_left_btn);
-        groupOptionsLayout = (LinearLayout) findViewById(R.id.invite_frnd_group_options);
+        leftButtonLayout = findViewById(R.id.invite_frnd_ll_left_btn);
+        groupOptionsLayout = findViewById(R.id.invite_frnd_group_options);
         groupOptionsLayout.setVisibility(View.VISIBLE);
-        inviteOptionsLayout = (LinearLayout) findViewById(R.id.invite_frnd_invite_options);
+        inviteOptionsLayout = findViewById(R.id.invite_frnd_invite_options);
         inviteOptionsLayout.setVisibility(View.GONE);
-        ImageView instavoiceBtn = (ImageView) findViewById(R.id.invite_frnd_btn_instavoice_btn);
+        ImageView instavoiceBtn = findViewById(R.id.invite_frnd_btn_instavoice_btn);
         instavoiceBtn.setVisibility(View.VISIBLE);
-        createButton = (Button) findViewById(R.id.invite_frnd_btn_grp_invite);
+        createButton = findViewById(R.id.invite_frnd_btn_grp_invite);
         createButton.setText(getResources().getString(R.string.create_group_create));
         createButton.setTag(R.string.create_group_create);
-        cancelButton = (Button) findViewById(R.id.invite_frnd_btn_grp_cancel);
+        cancelButton = findViewById(R.id.invite_frnd_btn_grp_cancel);
         cancelButton.setTag(R.string.cancel);
-        askPermissionLayout = (LinearLayout) findViewById(R.id.invite_frnd_ll_ask_permission);
+        askPermissionLayout = findViewById(R.id.invite_frnd_ll_ask_permission);
         askPermissionLayout.setVisibility(View.GONE);
-        contactListView = (IndexableListView) findViewById(R.id.invite_frnd_listview);
-        newChatButton = (Button) findViewById(R.id.invite_frnd_btn_newchat_btn);
+        contactListView = findViewById(R.id.invite_frnd_listview);
+        newChatButton = findViewById(R.id.invite_frnd_btn_newchat_btn);
         newChatButton.setTag("grey");
         selectedMembers = new ArrayList<BaseBean>();
         newChatButton.setBackgroundResource(R.drawable.select_all_friends_grey_icon);
-        emptyView = (TextView) findViewById(R.id.invite_frnd_emptyview);
-        leftArrowIcon = (ImageView) findViewById(R.id.invite_frnd_iv_leftarrow);
-        groupPhotoNameLayout = (LinearLayout) findViewById(R.id.invite_frnd_group_photo_name_ll);
+        emptyView = findViewById(R.id.invite_frnd_emptyview);
+        leftArrowIcon = findViewById(R.id.invite_frnd_iv_leftarrow);
+        groupPhotoNameLayout = findViewById(R.id.invite_frnd_group_photo_name_ll);
         groupPhotoNameLayout.setVisibility(View.VISIBLE);
-        groupPhotoView = (ImageView) findViewById(R.id.invite_frnd_group_photo);
-        groupNameEdit = (EditText) findViewById(R.id.invite_frnd_group_name);
-        searchLayout = (LinearLayout) findViewById(R.id.invite_frnd_group_search_ll);
-        searchIcon = (ImageView) findViewById(R.id.invite_frnd_group_search_icon);
-        searchEdit = (EditText) findViewById(R.id.invite_frnd_group_search_et);
+        groupPhotoView = findViewById(R.id.invite_frnd_group_photo);
+        groupNameEdit = findViewById(R.id.invite_frnd_group_name);
+        searchLayout = findViewById(R.id.invite_frnd_group_search_ll);
+        searchIcon = findViewById(R.id.invite_frnd_group_search_icon);
+        searchEdit = findViewById(R.id.invite_frnd_group_search_et);
         searchLayout.setVisibility(View.VISIBLE);
-        headerLayout = (RelativeLayout) findViewById(R.id.invite_frnd_ll_header);
+        headerLayout = findViewById(R.id.invite_frnd_ll_header);
         headerLayout.setVisibility(View.GONE);
         searchLayout.setVisibility(View.VISIBLE);
         // In update mode the photo is cleared until refreshScreen loads the stored one.
@@ -212,7 +212,7 @@ public class CreateGroupActivity extends BaseActivity {
      * Checks the number of picked members when creating a group. The accepted range is 2 to 199.
      * With selectedMembers null every check is skipped and true is returned.
      */
-    private boolean openActivationFlow() {
+    private boolean hasValidMembers() {
         boolean groupCanBecreate = false;
         if (selectedMembers != null && selectedMembers.size() == 0) {
             showToast(getString(R.string.plz_select_frnd_to_create_group), Gravity.BOTTOM | Gravity.CENTER, false, Toast.LENGTH_SHORT);
@@ -229,14 +229,14 @@ public class CreateGroupActivity extends BaseActivity {
     /**
      * Every edit reruns the search with the whole current query.
      */
-    private void openCallRates() {
+    private void attachSearchWatcher() {
 
         searchEdit.addTextChangedListener(new TextWatcher() {
 
             @Override
             public void onTextChanged(CharSequence s, int arg1, int arg2, int arg3) {
                 if (Engine.DEBUG) {
-                    logger2.debug("onTextChanged() : Enter");
+                    logger.debug("onTextChanged() : Enter");
                 }
                 String searchTxt = searchEdit.getText().toString();
                 searchLength = searchTxt.length();
@@ -260,7 +260,7 @@ public class CreateGroupActivity extends BaseActivity {
     /**
      * One listener serves every clickable view on the screen and switches on the view id.
      */
-    private void openActiveBundleDetails() {
+    private void buildClickListener() {
         clickListener = new View.OnClickListener() {
 
             @Override
@@ -272,9 +272,9 @@ public class CreateGroupActivity extends BaseActivity {
                         // built.
                         if (createButton.getTag() != null && createButton.getTag().equals(R.string.create_group_create)) {
                             ConfigurationReader.setCreatingGroup(false);
-                            connectToMqtt();
+                            submitGroup();
                         } else if (createButton.getTag() != null && createButton.getTag().equals(R.string.group_button_update)) {
-                            if (closeDrawer()) {
+                            if (isGroupNameValid()) {
                                 if (memberCount > 200) {
                                     showToast(getString(R.string.group_members_max_limit), Gravity.BOTTOM | Gravity.CENTER, false, Toast.LENGTH_SHORT);
                                     return;
@@ -324,16 +324,16 @@ public class CreateGroupActivity extends BaseActivity {
                     case R.id.invite_frnd_iv_leftarrow:
                     case R.id.invite_frnd_ll_left_btn:
                         if (Engine.DEBUG) {
-                            logger2.info("onClick() : Header Left Button Clicked");
+                            logger.info("onClick() : Header Left Button Clicked");
                         }
                         finish();
                         break;
 
                     case R.id.invite_frnd_group_photo_edit:
-                        openDeactivationFlow();
+                        showPhotoOptions();
                         break;
                     case R.id.invite_frnd_group_photo:
-                        openDeactivationFlow();
+                        showPhotoOptions();
                         break;
 
                     default:
@@ -349,9 +349,9 @@ public class CreateGroupActivity extends BaseActivity {
      * Creates the group from the trimmed name, the picked members and any cropped photo. Nothing
      * is sent unless both the name check and the member check pass.
      */
-    private void connectToMqtt() {
+    private void submitGroup() {
         if (Engine.DEBUG) {
-            logger2.info("handleClickListener() : send button clicked.");
+            logger.info("handleClickListener() : send button clicked.");
         }
 
         String groupName = null;
@@ -362,7 +362,7 @@ public class CreateGroupActivity extends BaseActivity {
         }
 
         ServerResult serverResult;
-        if (closeDrawer() && openActivationFlow()) {
+        if (isGroupNameValid() && hasValidMembers()) {
             serverResult = Engine.getInstance().getGroupsModel().createGroup(CreateGroupActivity.this, selectedMembers, groupName, photoPath);
             // A 101 response code makes checkResponse2 show the "creating group" progress. The
             // result itself arrives later as event 124.
@@ -377,13 +377,13 @@ public class CreateGroupActivity extends BaseActivity {
      * A row tap toggles selection by the row icon's tag, "grey" meaning unselected and "green"
      * selected. Any other tag value is ignored.
      */
-    private void resumeEngine() {
+    private void buildItemClickListener() {
         itemClickListener = new AdapterView.OnItemClickListener() {
 
             @Override
             public void onItemClick(AdapterView<?> arg0, View view, int position, long arg3) {
 
-                ImageView purchaseBtn = (ImageView) view.findViewById(R.id.invitefrndlist_iv_insta_frnd_not);
+                ImageView purchaseBtn = view.findViewById(R.id.invitefrndlist_iv_insta_frnd_not);
                 if (((String) purchaseBtn.getTag()).equalsIgnoreCase("grey")) {
                     purchaseBtn.setTag("green");
                     ProfileBean BeanObj = null;
@@ -452,7 +452,7 @@ public class CreateGroupActivity extends BaseActivity {
                         }
                     } catch (Exception e) {
                         if (Engine.DEBUG) {
-                            logger2.error("onPurchaseButtonClick() : exception in removing");
+                            logger.error("onPurchaseButtonClick() : exception in removing");
                         }
                     }
                     if (isSearching) {
@@ -523,8 +523,8 @@ public class CreateGroupActivity extends BaseActivity {
         // While the settings dialog is open and permission is still missing, nothing is loaded.
         if (!PermissionUtil.hasPermissions(this, PermissionUtil.contactsPermissions))
             return;
-        openCallRates();
-        clearLocalData();
+        attachSearchWatcher();
+        attachGroupNameWatcher();
         // Group details are loaded only when the screen was not just resumed from the camera,
         // gallery or crop. Otherwise the name being edited and the new photo would be overwritten.
         if (fromConversation && !activityResultReceived) {
@@ -600,7 +600,7 @@ public class CreateGroupActivity extends BaseActivity {
             }
             progressDialog = null;
         }
-        stopTaskListenerService();
+        hideGroupNameKeyboard();
         if (fromConversation) {
             MemberUpdate mu = new MemberUpdate();
         }
@@ -611,7 +611,7 @@ public class CreateGroupActivity extends BaseActivity {
     /**
      * Only hides the soft keyboard opened for the group name field.
      */
-    private void stopTaskListenerService() {
+    private void hideGroupNameKeyboard() {
         InputMethodManager imm = (InputMethodManager) getSystemService(
 
                 Context.INPUT_METHOD_SERVICE);
@@ -621,7 +621,7 @@ public class CreateGroupActivity extends BaseActivity {
     /**
      * The adapter is created once; later loads refresh it in place.
      */
-    private void openHelpChat() {
+    private void showContacts() {
         if (contactAdapter == null) {
             contactAdapter = new InviteFriendAdapter2(CreateGroupActivity.this, allContacts, null, false);
             contactListView.setAdapter(contactAdapter);
@@ -637,7 +637,7 @@ public class CreateGroupActivity extends BaseActivity {
      * Hides the list's fast-scroll index while the soft keyboard takes up the screen.
      */
     private void setupKeyboardListener() {
-        final RelativeLayout mainLayout = (RelativeLayout) findViewById(R.id.invite_frnd_outer_cover);
+        final RelativeLayout mainLayout = findViewById(R.id.invite_frnd_outer_cover);
         mainLayout.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
@@ -657,10 +657,10 @@ public class CreateGroupActivity extends BaseActivity {
     }
 
     /**
-     * Shows a toast when the name reaches exactly 30 characters, the longest length closeDrawer
+     * Shows a toast when the name reaches exactly 30 characters, the longest length isGroupNameValid
      * accepts.
      */
-    private void clearLocalData() {
+    private void attachGroupNameWatcher() {
         groupNameEdit.addTextChangedListener(new TextWatcher() {
 
             @Override
@@ -691,14 +691,14 @@ public class CreateGroupActivity extends BaseActivity {
     @Override
     public void handleEvent2(Message message) {
         if (Engine.DEBUG) {
-            logger2.info("handleEvent() CreateGroupActivity: ENTER");
-            logger2.debug("handleEvent() CreateGroupActivity: EventType= " + message.what);
+            logger.info("handleEvent() CreateGroupActivity: ENTER");
+            logger.debug("handleEvent() CreateGroupActivity: EventType= " + message.what);
         }
 
         switch (message.what) {
             case 36:
                 if (Engine.DEBUG) {
-                    logger2.info("CreateGroupActivity handleEvent() : EventType.GETLOCALCONTACT:");
+                    logger.info("CreateGroupActivity handleEvent() : EventType.GETLOCALCONTACT:");
                 }
 
                 if (checkResponse2(message.arg1)) {
@@ -777,7 +777,7 @@ public class CreateGroupActivity extends BaseActivity {
         ProfileBean profileBean = null;
         if (fromConversation) {
             if (selectedProfiles != null) {
-                Iterator<ProfileBean> it = (Iterator<ProfileBean>) selectedProfiles.iterator();
+                Iterator<ProfileBean> it = selectedProfiles.iterator();
                 while (it.hasNext()) {
                     profileBean = it.next();
                     if (profileBean.dataNumber.equals(contactBean.dataNumber)) {
@@ -868,17 +868,17 @@ public class CreateGroupActivity extends BaseActivity {
         if (allContacts != null && allContacts.size() > 0) {
 
             if (Engine.DEBUG) {
-                logger2.info("onCreate() :friendlist is not null");
+                logger.info("onCreate() :friendlist is not null");
             }
             emptyView.setVisibility(View.GONE);
             contactListView.setVisibility(View.VISIBLE);
-            openHelpChat();
+            showContacts();
         } else {
             emptyView.setVisibility(View.VISIBLE);
             emptyView.setText(getApplicationContext().getString(R.string.loading));
             contactListView.setVisibility(View.GONE);
             if (Engine.DEBUG) {
-                logger2.error("onCreate() : friendlist is null.");
+                logger.error("onCreate() : friendlist is null.");
 
             }
         }
@@ -920,7 +920,7 @@ public class CreateGroupActivity extends BaseActivity {
                     for (ProfileContactInfo record : contactInfos) {
                         if (record == null) {
                             if (Engine.DEBUG) {
-                                logger2.error("searchAction() :pcBean is null");
+                                logger.error("searchAction() :pcBean is null");
                             }
                             continue;
                         }
@@ -993,7 +993,7 @@ public class CreateGroupActivity extends BaseActivity {
      * contact images directory. The uploaded name is "iv" plus the current time in milliseconds
      * plus ".jpg".
      */
-    private void openDeactivationFlow() {
+    private void showPhotoOptions() {
 
         String itemsList[] = new String[]{getString(R.string.profile_pic_take_from_camera),
                 getString(R.string.profile_pic_select_from_gallery)
@@ -1051,7 +1051,7 @@ public class CreateGroupActivity extends BaseActivity {
                 RuntimePermissionHandler.requestPermissions(requestCode, this, permissionCallback, PermissionUtil.contactsPermissions);
                 break;
             case 2:
-                if (Build.VERSION.SDK_INT >= 33) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                     RuntimePermissionHandler.requestPermissions(requestCode, this, permissionCallback, Common.concatArrays(new String[][]{PermissionUtil.cameraPermissions, PermissionUtil.readMediaPermissions}));
                 } else {
                     RuntimePermissionHandler.requestPermissions(requestCode, this, permissionCallback, Common.concatArrays(new String[][]{PermissionUtil.cameraPermissions, PermissionUtil.storagePermissions}));
@@ -1059,7 +1059,7 @@ public class CreateGroupActivity extends BaseActivity {
                 break;
             case 3:
 
-                if (Build.VERSION.SDK_INT >= 33) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                     RuntimePermissionHandler.requestPermissions(requestCode, this, permissionCallback, PermissionUtil.readMediaPermissions);
                 } else {
                     RuntimePermissionHandler.requestPermissions(requestCode, this, permissionCallback, PermissionUtil.storagePermissions);
@@ -1095,7 +1095,7 @@ public class CreateGroupActivity extends BaseActivity {
      * Validates the group name: it must be non-empty after trimming, at most 30 characters, and
      * not digits only (e.g. "12345" is rejected). Each failure shows its own toast.
      */
-    protected boolean closeDrawer() {
+    protected boolean isGroupNameValid() {
         boolean closedDrawer = false;
         String groupName = groupNameEdit.getText().toString().trim();
         if (!TextUtils.isEmpty(groupName) && groupName.length() != 0) {
@@ -1150,7 +1150,7 @@ public class CreateGroupActivity extends BaseActivity {
                     startActivityForResult(Common.createCropImageIntent(this, tempPhotoFile.getPath()), 2);
                 } catch (Exception e) {
                     if (Engine.DEBUG) {
-                        logger2.error("Error while creating temp file" + e.toString());
+                        logger.error("Error while creating temp file" + e.toString());
                     }
                 }
                 break;
@@ -1203,7 +1203,7 @@ public class CreateGroupActivity extends BaseActivity {
     @Override
     public void onBackPressed() {
         if (Engine.DEBUG) {
-            logger2.info("onBackPressed() :Back Button Clicked");
+            logger.info("onBackPressed() :Back Button Clicked");
         }
         finish();
 

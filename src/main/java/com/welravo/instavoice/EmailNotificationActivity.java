@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Typeface;
 import android.location.Location;
 import android.os.Build;
 import android.os.Bundle;
@@ -66,7 +67,7 @@ public class EmailNotificationActivity extends BaseActivity {
      */
     private int pendingOption = 0;
     private RelativeLayout timeZoneLayout = null;
-    private UserBean userBean2 = null;
+    private UserBean userBean = null;
     private String[] requiredPermissions = {"android.permission.GET_ACCOUNTS"};
     String currentUserKey;
     private ChatListResult userSession;
@@ -81,8 +82,8 @@ public class EmailNotificationActivity extends BaseActivity {
      * email with the bean's address, dropping any typed but unsaved value.
      */
     private boolean hasUserEmail() {
-        if (this.userSession != null && this.userBean2 != null) {
-            this.email = this.userBean2.getEmail();
+        if (this.userSession != null && this.userBean != null) {
+            this.email = this.userBean.getEmail();
             return !TextUtils.isEmpty(this.email);
         } else {
             return false;
@@ -94,7 +95,7 @@ public class EmailNotificationActivity extends BaseActivity {
      * Rebuilds voiceMailSettings from the stored voicemail JSON; keys absent from the JSON leave
      * the new bean's defaults.
      */
-    private void clearLocalData() {
+    private void loadVoicemailSettings() {
         try {
             // Set when a stored notification may not stay on and has to be saved again
             boolean needsUpdate = false;
@@ -105,9 +106,9 @@ public class EmailNotificationActivity extends BaseActivity {
                 if (json.has("email")) {
                     // The address is taken from the user bean, not from the JSON value; the key
                     // only shows that an address was stored.
-                    this.email = this.userBean2.getEmail();
+                    this.email = this.userBean.getEmail();
                     this.voiceMailSettings.setEmail(this.email);
-                    this.userBean2.setEmail(this.email);
+                    this.userBean.setEmail(this.email);
                 }
 
                 if (json.has("mc_enabled")) {
@@ -142,10 +143,10 @@ public class EmailNotificationActivity extends BaseActivity {
                 }
 
                 // An empty time_zone keeps the configured id. After a new id is stored,
-                // closeDrawer refreshes its display name.
+                // storeTimeZoneName refreshes its display name.
                 if (json.has("time_zone") && !TextUtils.isEmpty(json.getString("time_zone"))) {
                     Engine.getInstance().getConfigurationReader().setTimeZoneId(json.getString("time_zone"));
-                    this.closeDrawer();
+                    this.storeTimeZoneName();
                 }
             }
 
@@ -155,7 +156,7 @@ public class EmailNotificationActivity extends BaseActivity {
                 this.openAboutApp();
             }
 
-            this.openActiveBundleDetails();
+            this.showEmailState();
         } catch (JSONException e) {
             // A getBoolean or getString on a value of the wrong type lands here, leaving
             // voiceMailSettings partly filled, and the screen falls back to the add-address
@@ -175,12 +176,12 @@ public class EmailNotificationActivity extends BaseActivity {
      * setChecked notifies checkedChangeListener when the state changes, so these calls can
      * re-enter the toggle handling once the listeners are attached.
      */
-    private void openActiveBundleDetails() {
+    private void showEmailState() {
         if (this.voiceMailSettings != null && !TextUtils.isEmpty(this.voiceMailSettings.emailId)) {
             this.addEmailLayout.setVisibility(View.GONE);
             this.emailConfiguredLayout.setVisibility(View.VISIBLE);
             this.emailIdView.setVisibility(View.VISIBLE);
-            this.emailIdView.setText(this.userBean2.getEmail());
+            this.emailIdView.setText(this.userBean.getEmail());
             // enabled is only recomputed while voicemail is active; otherwise it keeps its last
             // value, which openAboutApp still reports.
             if (Engine.getInstance().getConfigurationReader().isVoicemailActive()) {
@@ -272,7 +273,7 @@ public class EmailNotificationActivity extends BaseActivity {
             }
         };
         // Both branches use request code 1, the only code onPermissionGranted handles.
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             RuntimePermissionHandler.requestPermissions(1, this, this.permissionCallback, this.requiredPermissions);
         } else {
             RuntimePermissionHandler.requestPermissions(1, this, this.permissionCallback, this.requiredPermissions);
@@ -285,7 +286,7 @@ public class EmailNotificationActivity extends BaseActivity {
      * Builds the click and toggle listeners and attaches them. The view fields must already be
      * bound, and clickListener must exist before showEmailDialog hands it to the change link.
      */
-    private void stopTaskListenerService() {
+    private void buildClickListener() {
         this.clickListener = new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -296,7 +297,7 @@ public class EmailNotificationActivity extends BaseActivity {
                         // A typed address is kept; the stored one is used only when nothing has
                         // been typed.
                         if (TextUtils.isEmpty(EmailNotificationActivity.this.email)) {
-                            EmailNotificationActivity.this.email = EmailNotificationActivity.this.userBean2.getEmail();
+                            EmailNotificationActivity.this.email = EmailNotificationActivity.this.userBean.getEmail();
                         }
 
                         // Option 0 here means confirming only changes the address and leaves both
@@ -405,7 +406,7 @@ public class EmailNotificationActivity extends BaseActivity {
      */
     private void openAboutApp() {
         try {
-            this.openActiveBundleDetails();
+            this.showEmailState();
             JSONObject eventProperties = new JSONObject();
             eventProperties.put("Email Notification Enabled", this.enabled);
             Common.trackUserProperties("VoiceMail Setup", eventProperties, this.getApplicationContext());
@@ -432,11 +433,11 @@ public class EmailNotificationActivity extends BaseActivity {
                 }
             }
 
-            // Always written; clearLocalData reads it back and ignores it only when empty.
+            // Always written; loadVoicemailSettings reads it back and ignores it only when empty.
             voicemailJson.put("time_zone", Engine.getInstance().getConfigurationReader().getTimeZoneId());
             Engine.getInstance().getConfigurationReader().setVoicemailInfo(voicemailJson.toString());
             if (Engine.getInstance().getSettingsModel().getCurrentUser() != null) {
-                this.userBean2.setVoicemail(voicemailJson.toString());
+                this.userBean.setVoicemail(voicemailJson.toString());
                 boolean voicemailAuto = false;
                 // voicemail_auto is true only when GET_ACCOUNTS is granted and the address matches
                 // a device account. Without the permission it stays false and the missing
@@ -447,8 +448,8 @@ public class EmailNotificationActivity extends BaseActivity {
                     Common.logRequiredPermissions(this.requiredPermissions);
                 }
 
-                this.userBean2.setVoicemail_auto(voicemailAuto);
-                Engine.getInstance().getSettingsModel().updateUser(this.userBean2, true);
+                this.userBean.setVoicemail_auto(voicemailAuto);
+                Engine.getInstance().getSettingsModel().updateUser(this.userBean, true);
             }
         } catch (JSONException e) {
             if (Engine.loggingEnabled) {
@@ -459,7 +460,7 @@ public class EmailNotificationActivity extends BaseActivity {
     }
 
     // Stores the display name of the selected time zone id
-    public void closeDrawer() {
+    public void storeTimeZoneName() {
         // Ids are unique, so at most one entry matches; an id not in the list leaves the stored
         // name unchanged.
         String[] availableIds = TimeZone.getAvailableIDs();
@@ -478,32 +479,32 @@ public class EmailNotificationActivity extends BaseActivity {
      * the listeners are attached and the views are rendered, since both dereference these fields.
      */
     public void connectToMqtt() {
-        this.titleView = (TextView) this.findViewById(R.id.setting_tv_settings_title);
+        this.titleView = this.findViewById(R.id.setting_tv_settings_title);
         this.titleView.setText(this.getResources().getString(R.string.settings_main_notification_title));
-        LinearLayout infoIconLayout = (LinearLayout) this.findViewById(R.id.email_info_icon_lyt);
-        this.timeZoneLayout = (RelativeLayout) this.findViewById(R.id.timezone_enable);
-        this.voicemailSwitch = (SwitchCompat) this.findViewById(R.id.voicemail_notif_on_off);
-        this.missedCallSwitch = (SwitchCompat) this.findViewById(R.id.miscal_notif_on_off);
-        this.editEmailButton = (LinearLayout) this.findViewById(R.id.btn_edit_email);
-        this.emailIdView = (TextView) this.findViewById(R.id.email_id);
-        this.addEmailLayout = (LinearLayout) this.findViewById(R.id.wrapper_add_email_view);
-        this.addEmailView = (TextView) this.findViewById(R.id.add_email_view);
-        this.voicemailEmailLabel = (TextView) this.findViewById(R.id.voicemail_email_enable);
-        this.missedCallEmailLabel = (TextView) this.findViewById(R.id.miscal_email_enable);
-        TextView timeZoneTitle = (TextView) this.findViewById(R.id.timezone_enable_tv);
-        this.timeZoneLabel = (TextView) this.findViewById(R.id.timezone_selection);
-        this.emailLayout = (LinearLayout) this.findViewById(R.id.email_Layout);
+        LinearLayout infoIconLayout = this.findViewById(R.id.email_info_icon_lyt);
+        this.timeZoneLayout = this.findViewById(R.id.timezone_enable);
+        this.voicemailSwitch = this.findViewById(R.id.voicemail_notif_on_off);
+        this.missedCallSwitch = this.findViewById(R.id.miscal_notif_on_off);
+        this.editEmailButton = this.findViewById(R.id.btn_edit_email);
+        this.emailIdView = this.findViewById(R.id.email_id);
+        this.addEmailLayout = this.findViewById(R.id.wrapper_add_email_view);
+        this.addEmailView = this.findViewById(R.id.add_email_view);
+        this.voicemailEmailLabel = this.findViewById(R.id.voicemail_email_enable);
+        this.missedCallEmailLabel = this.findViewById(R.id.miscal_email_enable);
+        TextView timeZoneTitle = this.findViewById(R.id.timezone_enable_tv);
+        this.timeZoneLabel = this.findViewById(R.id.timezone_selection);
+        this.emailLayout = this.findViewById(R.id.email_Layout);
         this.emailLayout.setVisibility(View.VISIBLE);
-        this.backButtonLayout = (LinearLayout) this.findViewById(R.id.setting_ll_left_btn);
-        this.emailConfiguredLayout = (LinearLayout) this.findViewById(R.id.mc_emailLayout);
+        this.backButtonLayout = this.findViewById(R.id.setting_ll_left_btn);
+        this.emailConfiguredLayout = this.findViewById(R.id.mc_emailLayout);
     }
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // -1 is Activity.RESULT_OK. Any request code with that result triggers a save, including
-        // the time zone picker started with code 1.
-        if (resultCode == -1) {
+        // Any request code with RESULT_OK triggers a save, including the time zone picker started
+        // with code 1.
+        if (resultCode == RESULT_OK) {
             this.openAboutApp();
         }
 
@@ -517,7 +518,7 @@ public class EmailNotificationActivity extends BaseActivity {
 
     @Override
     protected void refreshScreen() {
-        this.clearLocalData();
+        this.loadVoicemailSettings();
     }
 
     // isDialog 1 confirms an address, 2 asks for one; option 1 is voicemail, 2 is missed call
@@ -531,14 +532,14 @@ public class EmailNotificationActivity extends BaseActivity {
             // "layout_inflater" is the value of Context.LAYOUT_INFLATER_SERVICE.
             LayoutInflater inflater = (LayoutInflater) this.getSystemService("layout_inflater");
             View layout = inflater.inflate(R.layout.missedcall_email_notification, null);
-            TextView sub_label = (TextView) layout.findViewById(R.id.email_misd_call_subLabel);
-            TextView text1 = (TextView) layout.findViewById(R.id.email_misd_call_text1);
-            LinearLayout email_layout = (LinearLayout) layout.findViewById(R.id.email_misd_call_emailLayout);
-            TextView text2 = (TextView) layout.findViewById(R.id.email_misd_call_text2);
-            this.emailInput = (EditText) layout.findViewById(R.id.email_misd_call_email_enter);
-            TextView addEmailValue = (TextView) layout.findViewById(R.id.email_misd_call_email_id);
-            TextView change_email = (TextView) layout.findViewById(R.id.email_misd_call_email_change);
-            TextView main_label = (TextView) layout.findViewById(R.id.email_misd_call_mainLabel);
+            TextView sub_label = layout.findViewById(R.id.email_misd_call_subLabel);
+            TextView text1 = layout.findViewById(R.id.email_misd_call_text1);
+            LinearLayout email_layout = layout.findViewById(R.id.email_misd_call_emailLayout);
+            TextView text2 = layout.findViewById(R.id.email_misd_call_text2);
+            this.emailInput = layout.findViewById(R.id.email_misd_call_email_enter);
+            TextView addEmailValue = layout.findViewById(R.id.email_misd_call_email_id);
+            TextView change_email = layout.findViewById(R.id.email_misd_call_email_change);
+            TextView main_label = layout.findViewById(R.id.email_misd_call_mainLabel);
             change_email.setOnClickListener(this.clickListener);
             String btn_label = this.getString(R.string.settings_missedcall_alert_confirm);
             if (isDialog == 1) {
@@ -553,12 +554,12 @@ public class EmailNotificationActivity extends BaseActivity {
                 // A blank confirm shows placeholder text, and pressing confirm clears the address.
                 if (this.blankEmail) {
                     addEmailValue.setText(this.getString(R.string.missed_call_blank_email));
-                    addEmailValue.setTypeface(null, 0);
+                    addEmailValue.setTypeface(null, Typeface.NORMAL);
                     text2.setVisibility(View.INVISIBLE);
                 } else if (this.email != null) {
                     addEmailValue.setText(this.email);
                 } else {
-                    addEmailValue.setText(this.userBean2.getEmail());
+                    addEmailValue.setText(this.userBean.getEmail());
                 }
 
                 btn_label = this.getString(R.string.settings_missedcall_alert_confirm);
@@ -598,7 +599,7 @@ public class EmailNotificationActivity extends BaseActivity {
 
                     // Cancel discards a typed address and turns off only the toggle that opened
                     // the dialog. Option 0 (editing the address) leaves both toggles as they are.
-                    EmailNotificationActivity.this.email = EmailNotificationActivity.this.userBean2.getEmail();
+                    EmailNotificationActivity.this.email = EmailNotificationActivity.this.userBean.getEmail();
                     EmailNotificationActivity.this.blankEmail = false;
                     if (option == 1) {
                         EmailNotificationActivity.this.voiceMailSettings.setVsms_enabled(false);
@@ -642,7 +643,7 @@ public class EmailNotificationActivity extends BaseActivity {
                     // flags are turned off, the address is cleared and the result is saved.
                     if (TextUtils.isEmpty(emailValue)) {
                         if (isDialog == 2) {
-                            if (TextUtils.isEmpty(EmailNotificationActivity.this.userBean2.getEmail())) {
+                            if (TextUtils.isEmpty(EmailNotificationActivity.this.userBean.getEmail())) {
                                 EmailNotificationActivity.this.showToast(EmailNotificationActivity.this.getResources().getString(R.string.plz_enter_email), 49, false, 0);
                                 return;
                             } else {
@@ -655,7 +656,7 @@ public class EmailNotificationActivity extends BaseActivity {
                             EmailNotificationActivity.this.voiceMailSettings.setMc_enabled(false);
                             EmailNotificationActivity.this.voiceMailSettings.setVsms_enabled(false);
                             EmailNotificationActivity.this.voiceMailSettings.setEmail("");
-                            EmailNotificationActivity.this.userBean2.setEmail("");
+                            EmailNotificationActivity.this.userBean.setEmail("");
                             EmailNotificationActivity.this.emailDialog.dismiss();
                             Engine.getInstance().getConfigurationReader().setVoicemailAuto(false);
                             EmailNotificationActivity.this.openAboutApp();
@@ -665,14 +666,14 @@ public class EmailNotificationActivity extends BaseActivity {
                         // while the settings hold none, is taken. The entry
                         // form then moves to confirm mode, carrying option along, and confirm mode
                         // saves the address and turns on the toggle named by option.
-                        if ((!emailValue.equals(EmailNotificationActivity.this.userBean2.getEmail()) || (EmailNotificationActivity.this.voiceMailSettings != null && TextUtils.isEmpty(EmailNotificationActivity.this.voiceMailSettings.emailId))) && Common.isValidEmail(emailValue)) {
+                        if ((!emailValue.equals(EmailNotificationActivity.this.userBean.getEmail()) || (EmailNotificationActivity.this.voiceMailSettings != null && TextUtils.isEmpty(EmailNotificationActivity.this.voiceMailSettings.emailId))) && Common.isValidEmail(emailValue)) {
                             EmailNotificationActivity.this.emailDialog.dismiss();
                             if (isDialog == 2) {
                                 EmailNotificationActivity.this.email = emailValue;
                                 EmailNotificationActivity.this.showEmailDialog(1, option);
                             } else {
                                 EmailNotificationActivity.this.voiceMailSettings.setEmail(emailValue);
-                                EmailNotificationActivity.this.userBean2.setEmail(emailValue);
+                                EmailNotificationActivity.this.userBean.setEmail(emailValue);
                                 EmailNotificationActivity.this.email = emailValue;
                                 if (option == 1) {
                                     EmailNotificationActivity.this.voiceMailSettings.setVsms_enabled(true);
@@ -684,7 +685,7 @@ public class EmailNotificationActivity extends BaseActivity {
                                 EmailNotificationActivity.this.openAboutApp();
                                 // Runs after the save so the JSON just written is read back, and
                                 // the feature and contact rules are applied again.
-                                EmailNotificationActivity.this.clearLocalData();
+                                EmailNotificationActivity.this.loadVoicemailSettings();
                             }
                         } else {
                             // An invalid address keeps the dialog open with a toast. A valid
@@ -701,7 +702,7 @@ public class EmailNotificationActivity extends BaseActivity {
 
                     // Runs on every path that does not return early, including after a nested
                     // showEmailDialog has opened the next dialog.
-                    EmailNotificationActivity.this.openActiveBundleDetails();
+                    EmailNotificationActivity.this.showEmailState();
                 }
             });
         }
@@ -710,7 +711,7 @@ public class EmailNotificationActivity extends BaseActivity {
     @Override
     protected void initData(Bundle intent) {
         this.userSession = Engine.getInstance().getSettingsModel().getCurrentUser();
-        this.userBean2 = (UserBean) this.userSession.baseBean;
+        this.userBean = (UserBean) this.userSession.baseBean;
     }
 
     
@@ -766,8 +767,8 @@ public class EmailNotificationActivity extends BaseActivity {
         this.currentUserKey = Engine.getInstance().getConfigurationReader().getCurrentUserKey();
         this.setContentView(R.layout.email_notifications);
         this.connectToMqtt();
-        this.stopTaskListenerService();
-        this.openActiveBundleDetails();
+        this.buildClickListener();
+        this.showEmailState();
     }
 
     @Override
@@ -777,7 +778,7 @@ public class EmailNotificationActivity extends BaseActivity {
             case 23:
             case 59:
             case 77:
-                this.clearLocalData();
+                this.loadVoicemailSettings();
                 break;
         }
 

@@ -134,7 +134,7 @@ public class EmulateMissedCallActivity extends BaseActivity {
      * country views and builds the adapter. A null or empty list leaves countries and
      * countryAdapter unset.
      */
-    private void clearLocalData() {
+    private void loadCountries() {
 
         final Engine instaVoiceApp = Engine.getInstance();
         ChatListResult engineResponse = instaVoiceApp.getCountries(0);
@@ -192,31 +192,31 @@ public class EmulateMissedCallActivity extends BaseActivity {
     }
     
     /**
-     * Must run after setContentView and before resumeEngine, which attaches listeners to
+     * Must run after setContentView and before buildClickListener, which attaches listeners to
      * leftButton, setButton and dropdownLayout.
      */
-    private void openActiveBundleDetails() {
+    private void bindViews() {
 
-        titleView=(TextView)findViewById(R.id.setting_tv_settings_title);
+        titleView=findViewById(R.id.setting_tv_settings_title);
         titleView.setText(getResources().getString(R.string.emulate_missed_call_activation));
 
-        simMccMncField = (EditText) findViewById(R.id.emulatemissedcall_sim_mcc_mnc_number_et);
-        simNumberField = (EditText) findViewById(R.id.emulatemissedcall_sim_mobile_number_et);
-        loginNumberField = (EditText) findViewById(R.id.emulatemissedcall_login_mobile_number_et);
-        setButton = (Button) findViewById(R.id.emulatemissedcall_set_button);
-        responseView = (TextView) findViewById(R.id.emulatemissedcall_show_json_response_tv);
-        leftButton=(LinearLayout) findViewById(R.id.setting_ll_left_btn);
-        countryNameView = (TextView) findViewById(R.id.emulatemissedcall_et_country_name);
-        countryCodeView = (TextView) findViewById(R.id.emulatemissedcall_tv_invite_countrycode);
-        flagView = (ImageView) findViewById(R.id.emulatemissedcall_iv_flag);
-        dropdownLayout = (LinearLayout) findViewById(R.id.emulatemissedcall_phone_number_dropdown);
+        simMccMncField = findViewById(R.id.emulatemissedcall_sim_mcc_mnc_number_et);
+        simNumberField = findViewById(R.id.emulatemissedcall_sim_mobile_number_et);
+        loginNumberField = findViewById(R.id.emulatemissedcall_login_mobile_number_et);
+        setButton = findViewById(R.id.emulatemissedcall_set_button);
+        responseView = findViewById(R.id.emulatemissedcall_show_json_response_tv);
+        leftButton=findViewById(R.id.setting_ll_left_btn);
+        countryNameView = findViewById(R.id.emulatemissedcall_et_country_name);
+        countryCodeView = findViewById(R.id.emulatemissedcall_tv_invite_countrycode);
+        flagView = findViewById(R.id.emulatemissedcall_iv_flag);
+        dropdownLayout = findViewById(R.id.emulatemissedcall_phone_number_dropdown);
     }
 
     /**
      * One listener serves the back area, the set button and the country dropdown, and it
      * dispatches on view id.
      */
-    private void resumeEngine() {
+    private void buildClickListener() {
 
         clickListener = new View.OnClickListener() {
 
@@ -272,7 +272,7 @@ public class EmulateMissedCallActivity extends BaseActivity {
                     break;
 
                 case R.id.setting_ll_left_btn:
-                    closeDrawer();
+                    leaveScreen();
 
                 default:
                     break;
@@ -287,12 +287,12 @@ public class EmulateMissedCallActivity extends BaseActivity {
 
     }
 
-    public void closeDrawer() {
+    public void leaveScreen() {
 
         super.onBackPressed();
     }
 
-    private void stopTaskListenerService() {
+    private void readSimDetails() {
         telephonyManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
         if (telephonyManager != null) {
             simOperator = telephonyManager.getSimOperator();
@@ -314,9 +314,9 @@ public class EmulateMissedCallActivity extends BaseActivity {
 
         // The country list is reloaded on every refresh. The SIM prefill only runs here if phone
         // permissions are already held; otherwise it runs from onPermissionGranted.
-        clearLocalData();
-        if (PermissionUtil.hasPermissions((Context) this,PermissionUtil.phonePermissions)) {
-            stopTaskListenerService();
+        loadCountries();
+        if (PermissionUtil.hasPermissions(this,PermissionUtil.phonePermissions)) {
+            readSimDetails();
         }
     }
 
@@ -328,8 +328,8 @@ public class EmulateMissedCallActivity extends BaseActivity {
     public void setupViews(Bundle b) {
         setContentView(R.layout.emulatemissedcallactivation);
         WelravoApp.getLogger().setTag("EmulateMissedCallActivity");
-        openActiveBundleDetails();
-        resumeEngine();
+        bindViews();
+        buildClickListener();
         // Request code 14 must match the checks in permissionCallback, or the grant never triggers
         // the prefill.
         RuntimePermissionHandler.requestPermissions(14,this,permissionCallback,PermissionUtil.phonePermissions);
@@ -460,7 +460,7 @@ public class EmulateMissedCallActivity extends BaseActivity {
         @Override
         public void onPermissionGranted(int i, String[] strings) {
             if (i == 14) {
-                stopTaskListenerService();
+                readSimDetails();
             }
         }
 

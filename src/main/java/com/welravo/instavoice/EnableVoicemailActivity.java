@@ -69,7 +69,7 @@ public class EnableVoicemailActivity extends BaseActivity implements ViewPager.O
     public static boolean carrierInfoShown = false;
 
     /**
-     * View references are bound again on every resume by resumeEngine. Until the first resume they
+     * View references are bound again on every resume by bindViews. Until the first resume they
      * are null.
      */
     private SingleLineTextView mobileNumberView = null;
@@ -120,7 +120,7 @@ public class EnableVoicemailActivity extends BaseActivity implements ViewPager.O
     private LinearLayout backLayout = null;
     private boolean firstResume = false;
     private View dialogView = null;
-    private AlertDialog alertDialog2 = null;
+    private AlertDialog alertDialog = null;
     /**
      * Set when the activation code is dialled. The next refreshScreen clears it and offers the
      * test-call dialog.
@@ -279,7 +279,7 @@ public class EnableVoicemailActivity extends BaseActivity implements ViewPager.O
     protected void setupViews(Bundle savedInstanceState) {
         setContentView(R.layout.enable_voicemail);
         // The pager is built first so that its slides are on screen while the carrier data loads.
-        openActiveBundleDetails();
+        setupSlides();
         countryCode = getIntent().getStringExtra("country_code");
         phoneNumber = getIntent().getStringExtra("ph_number");
         carrierResp = Engine.getInstance().getCarrierDataManager().getCarrierForNumber(phoneNumber);
@@ -320,52 +320,52 @@ public class EnableVoicemailActivity extends BaseActivity implements ViewPager.O
 
 
     /**
-     * Binds all views and shows the number and carrier. It must run before clearLocalData, which
+     * Binds all views and shows the number and carrier. It must run before buildClickListener, which
      * attaches listeners to these views.
      */
-    private void resumeEngine() {
-        progressWheel = (ProgressWheel)findViewById(R.id.requestprogress);
+    private void bindViews() {
+        progressWheel = findViewById(R.id.requestprogress);
 
-        SingleLineTextView mobileNoText_v = (SingleLineTextView) findViewById(R.id.voiceemail_mobilenotext);
-        TextView carrier_v = (TextView) findViewById(R.id.voiceemail_carrier);
-        mobileNumberView = (SingleLineTextView) findViewById(R.id.voiceemail_mobilenumber);
-        enableLayout = (LinearLayout) findViewById(R.id.ll_for_enable);
-        carrierSelectView = (SingleLineTextView) findViewById(R.id.voiceemail_selectcarrier);
-        enableButton = (Button) findViewById(R.id.voiceemail_enable);
-        informationView = (SingleLineTextView) findViewById(R.id.voiceemail_information);
-        testServiceButton = (Button) findViewById(R.id.iv_test_service);
-        importantLayout = (LinearLayout) findViewById(R.id.ll_important);
-        importantContinueButton = (Button) findViewById(R.id.ll_important_continue);
-        laterButton = (Button) findViewById(R.id.voiceemail_dolater);
-        hlrContinueButton = (Button) findViewById(R.id.btn_hlr_continue);
-        stepsToEnableLayout = (LinearLayout) findViewById(R.id.ll_steps_to_enable);
-        continueHlrLayout = (LinearLayout) findViewById(R.id.ll_continue_hlr);
-        stepsDescText = (TextView) findViewById(R.id.enable_steps_desc);
-        stepsDescNumberText = (TextView) findViewById(R.id.enable_steps_desc_number);
-        carrierNotSupportedLayout = (LinearLayout) findViewById(R.id.ll_carrier_not_supported);
-        activationLayout = (LinearLayout) findViewById(R.id.activation_layout);
-        activatingServiceLayout = (RelativeLayout) findViewById(R.id.iv_activating_service_layout);
-        carrierNotSupportedButton = (Button) findViewById(R.id.carrier_not_supported_continue);
-        igotItButton = (Button) findViewById(R.id.voicemail_igotit);
-        sendSmsText = (TextView) findViewById(R.id.send_sms);
-        stepsDailText = (TextView) findViewById(R.id.enable_steps_dail);
-        stepsDialNumberText = (TextView) findViewById(R.id.enable_steps_dial_number);
-        LinearLayout mobileCarrier = (LinearLayout) findViewById(R.id.enable_voicemail_moible_carrier);
-        copyDailCodeText = (TextView) findViewById(R.id.enable_voicemail_copy_dail_code);
-        copyDailCodeLayout = (LinearLayout) findViewById(R.id.ll_copy_dail_code);
-        sendSmsLayout = (LinearLayout) findViewById(R.id.ll_send_sms);
+        SingleLineTextView mobileNoText_v = findViewById(R.id.voiceemail_mobilenotext);
+        TextView carrier_v = findViewById(R.id.voiceemail_carrier);
+        mobileNumberView = findViewById(R.id.voiceemail_mobilenumber);
+        enableLayout = findViewById(R.id.ll_for_enable);
+        carrierSelectView = findViewById(R.id.voiceemail_selectcarrier);
+        enableButton = findViewById(R.id.voiceemail_enable);
+        informationView = findViewById(R.id.voiceemail_information);
+        testServiceButton = findViewById(R.id.iv_test_service);
+        importantLayout = findViewById(R.id.ll_important);
+        importantContinueButton = findViewById(R.id.ll_important_continue);
+        laterButton = findViewById(R.id.voiceemail_dolater);
+        hlrContinueButton = findViewById(R.id.btn_hlr_continue);
+        stepsToEnableLayout = findViewById(R.id.ll_steps_to_enable);
+        continueHlrLayout = findViewById(R.id.ll_continue_hlr);
+        stepsDescText = findViewById(R.id.enable_steps_desc);
+        stepsDescNumberText = findViewById(R.id.enable_steps_desc_number);
+        carrierNotSupportedLayout = findViewById(R.id.ll_carrier_not_supported);
+        activationLayout = findViewById(R.id.activation_layout);
+        activatingServiceLayout = findViewById(R.id.iv_activating_service_layout);
+        carrierNotSupportedButton = findViewById(R.id.carrier_not_supported_continue);
+        igotItButton = findViewById(R.id.voicemail_igotit);
+        sendSmsText = findViewById(R.id.send_sms);
+        stepsDailText = findViewById(R.id.enable_steps_dail);
+        stepsDialNumberText = findViewById(R.id.enable_steps_dial_number);
+        LinearLayout mobileCarrier = findViewById(R.id.enable_voicemail_moible_carrier);
+        copyDailCodeText = findViewById(R.id.enable_voicemail_copy_dail_code);
+        copyDailCodeLayout = findViewById(R.id.ll_copy_dail_code);
+        sendSmsLayout = findViewById(R.id.ll_send_sms);
 
-        additionalInfoLayout = (LinearLayout)findViewById(R.id.additional_carrier_info_lyt);
-        additionalInfoText = (TextView)findViewById(R.id.additional_carrier_info_tv);
-        activatedIcon = (ImageView)findViewById(R.id.voicemail_activated_icon);
-        activationDescText = (TextView)findViewById(R.id.voicemail_activation_desc);
-        activationText = (TextView)findViewById(R.id.voicemail_activation_text);
+        additionalInfoLayout = findViewById(R.id.additional_carrier_info_lyt);
+        additionalInfoText = findViewById(R.id.additional_carrier_info_tv);
+        activatedIcon = findViewById(R.id.voicemail_activated_icon);
+        activationDescText = findViewById(R.id.voicemail_activation_desc);
+        activationText = findViewById(R.id.voicemail_activation_text);
 
-        redialCodeLayout = (LinearLayout) findViewById(R.id.ll_afterenable_redial_code);
-        verifyNoteText = (TextView) findViewById(R.id.verify_activation_note);
+        redialCodeLayout = findViewById(R.id.ll_afterenable_redial_code);
+        verifyNoteText = findViewById(R.id.verify_activation_note);
 
-        backButton = (ImageView) findViewById(R.id.enable_voicemail_back);
-        backLayout = (LinearLayout) findViewById(R.id.ll_enable_voicemail_back);
+        backButton = findViewById(R.id.enable_voicemail_back);
+        backLayout = findViewById(R.id.ll_enable_voicemail_back);
 
         // formattedPhone is reused for the dialog text, the self-call tel: URI and the SMS
         // recipient.
@@ -380,15 +380,15 @@ public class EnableVoicemailActivity extends BaseActivity implements ViewPager.O
     }
 
 
-    private void openActiveBundleDetails() {
+    private void setupSlides() {
 
         // Exactly one stored activation gives three slides. Any other count gives two.
         int activation_count=1;
         if (Engine.getInstance().getConfigurationReader().getActivationCount() !=1 ){
             activation_count=0;
         }
-        viewPager=(ViewPager)findViewById(R.id.vm_pager);
-        dotsContainer = (LinearLayout) findViewById(R.id.viewPagerCountDots);
+        viewPager=findViewById(R.id.vm_pager);
+        dotsContainer = findViewById(R.id.viewPagerCountDots);
 
         if (activation_count==0) {
             pagerAdapter = new VoicemailSliderAdapter(this,2);
@@ -437,7 +437,7 @@ public class EnableVoicemailActivity extends BaseActivity implements ViewPager.O
      * Copies the selected carrier into the user settings, marks it as changed and saves it. With
      * no settings bean nothing is saved.
      */
-    private void openAboutApp() {
+    private void saveSelectedCarrier() {
         UserSettingsBean userSet = getUserSettings2();
 
         if (userSet != null) {
@@ -453,9 +453,9 @@ public class EnableVoicemailActivity extends BaseActivity implements ViewPager.O
      * Runs after the SMS permission is granted. A ready SIM leads to the SMS confirmation dialog;
      * without one, only a toast is shown.
      */
-    private void openActivationFlow() {
+    private void sendSmsIfSimReady() {
         if(Common.isSimReady(getApplicationContext())){
-            closeDrawer();
+            confirmSendSms();
         }else{
             showToast(getString(R.string.voicemail_sim_not_found_title) , Gravity.BOTTOM, false, 0);
         }
@@ -488,7 +488,7 @@ public class EnableVoicemailActivity extends BaseActivity implements ViewPager.O
      * Shows the progress wheel, starts the 3 s activation timeout and hides everything except the
      * activating layout. laterButton is INVISIBLE rather than GONE, so it still takes up space.
      */
-    private void openDeactivationFlow() {
+    private void showActivationProgress() {
         Common.setProgressVisibleWithText(progressWheel,true,false);
         timeoutHandler.postDelayed(activationTimeoutTask, 3000);
         enableLayout.setVisibility(View.GONE);
@@ -503,9 +503,9 @@ public class EnableVoicemailActivity extends BaseActivity implements ViewPager.O
     }
 
     private void openHelpChat() {
-        // alertDialog2 is shared by several dialogs. It is reset so that a new dialog is always
+        // alertDialog is shared by several dialogs. It is reset so that a new dialog is always
         // built here, and the button handlers cancel through the field.
-        alertDialog2 = null;
+        alertDialog = null;
         final AlertDialog.Builder builder = createAlertBuilder();
 
         builder
@@ -525,7 +525,7 @@ public class EnableVoicemailActivity extends BaseActivity implements ViewPager.O
                                     Gravity.CENTER, false, 1);
 
                         } else {
-                            alertDialog2.cancel();
+                            alertDialog.cancel();
                             requestPermissionThen(1000, PermissionUtil.phonePermissions);
                         }
 
@@ -535,7 +535,7 @@ public class EnableVoicemailActivity extends BaseActivity implements ViewPager.O
                         new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(final DialogInterface arg0, final int arg1) {
-                                alertDialog2.cancel();
+                                alertDialog.cancel();
                                 Common.sendTestServiceEvent("OnBoarding", true, "NO", "Primary",EnableVoicemailActivity.this,phoneNumber);
                                 // Declining the test keeps the verify note visible on the
                                 // post-call screen and drops any outgoing-call receiver.
@@ -548,8 +548,8 @@ public class EnableVoicemailActivity extends BaseActivity implements ViewPager.O
 
         LayoutInflater inflater = getLayoutInflater();
         View dialogView = inflater.inflate(R.layout.test_service_call_confirm_lyt, null);
-        TextView alartMssg = (TextView)dialogView.findViewById(R.id.test_service_msg);
-        TextView alartSubMssg = (TextView)dialogView.findViewById(R.id.test_service_sub_msg);
+        TextView alartMssg = dialogView.findViewById(R.id.test_service_msg);
+        TextView alartSubMssg = dialogView.findViewById(R.id.test_service_sub_msg);
 
         SpannableString content = new SpannableString(Html.fromHtml(getResources().getString(R.string.verify_activation_dialog_msg, formattedPhone)));
         alartMssg.setText(content);
@@ -559,11 +559,11 @@ public class EnableVoicemailActivity extends BaseActivity implements ViewPager.O
 
         builder.setView(dialogView);
 
-        if (alertDialog2 == null) {
-            alertDialog2 = builder.create();
+        if (alertDialog == null) {
+            alertDialog = builder.create();
         }
-        if (!alertDialog2.isShowing()) {
-            alertDialog2.show();
+        if (!alertDialog.isShowing()) {
+            alertDialog.show();
         }
     }
 
@@ -592,10 +592,10 @@ public class EnableVoicemailActivity extends BaseActivity implements ViewPager.O
      * Runs when the phone permission is granted for code 1000. verifyCallMade is set after the
      * call is started, so it is true when the post-call screen is rebuilt.
      */
-    private void inviteFriends() {
+    private void startSelfCallTest() {
         serviceTested = true;
         Common.sendTestServiceEvent("OnBoarding", true,"YES","Primary", EnableVoicemailActivity.this,phoneNumber);
-        openRoamingFlow(phoneNumber);
+        listenForSelfCall(phoneNumber);
         verifyCallMade = true;
     }
 
@@ -606,7 +606,7 @@ public class EnableVoicemailActivity extends BaseActivity implements ViewPager.O
         carrierResp = Common.getCurrentCarrier();
         if (carrierResp != null) {
             Engine.getInstance().getConfigurationReader().setCarrier(carrierResp, phoneNumber);
-            openAboutApp();
+            saveSelectedCarrier();
         }
     }
 
@@ -647,8 +647,8 @@ public class EnableVoicemailActivity extends BaseActivity implements ViewPager.O
      * Sends the text currently in stepsDialNumberText to the user's own number. That text is set
      * when the manual-steps screen is drawn.
      */
-    protected void closeDrawer() {
-        alertDialog2=null;
+    protected void confirmSendSms() {
+        alertDialog=null;
         AlertDialog.Builder builder = createAlertBuilder();
         builder.setMessage(
                 String.format(getResources().getString(
@@ -666,21 +666,21 @@ public class EnableVoicemailActivity extends BaseActivity implements ViewPager.O
                         // never reported back.
                         sm.sendTextMessage(smsRecipient, null, smsBody, null,
                                 null);
-                        alertDialog2.cancel();
+                        alertDialog.cancel();
 
                     }
                 });
         builder.setNegativeButton(getString(R.string.cancel_small),
                 new DialogInterface.OnClickListener() {
                     public void onClick(final DialogInterface dialog, final int id) {
-                        alertDialog2.cancel();
+                        alertDialog.cancel();
                     }
                 });
-        if (alertDialog2 == null) {
-            alertDialog2 = builder.create();
+        if (alertDialog == null) {
+            alertDialog = builder.create();
         }
-        if (!alertDialog2.isShowing()) {
-            alertDialog2.show();
+        if (!alertDialog.isShowing()) {
+            alertDialog.show();
         }
     }
 
@@ -705,7 +705,7 @@ public class EnableVoicemailActivity extends BaseActivity implements ViewPager.O
         if (requestCode == 10000) {
 
             Engine.getInstance().getConfigurationReader().setActivationCallNumber(phoneNumber);
-            connectToMqtt();
+            afterCallEnableScreen();
             awaitingCallResult = true;
         }
     }
@@ -715,7 +715,7 @@ public class EnableVoicemailActivity extends BaseActivity implements ViewPager.O
      * when the views are not yet bound, for example when onActivityResult runs before the first
      * resume.
      */
-    private void connectToMqtt(){
+    private void afterCallEnableScreen(){
         System.out.println("EnableVoiceMail :: afterCallEnableScreen");
         if (enableLayout != null && stepsToEnableLayout != null
                 && laterButton != null && importantLayout != null) {
@@ -749,17 +749,17 @@ public class EnableVoicemailActivity extends BaseActivity implements ViewPager.O
      */
     private void showSimConfirmDialog() {
 
-        alertDialog2 = null;
+        alertDialog = null;
         LayoutInflater inflater = (LayoutInflater) getApplicationContext()
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         dialogView = inflater.inflate(
                 R.layout.call_enable_confirmation, null);
 
         String dlText = getResources().getString(R.string.settings_missedcall_enable_dialog);
-        TextView dialogTitleView = (TextView) dialogView.findViewById(R.id.call_alert_title);
-        final RadioGroup radioGroup = (RadioGroup) dialogView.findViewById(R.id.radio_group);
+        TextView dialogTitleView = dialogView.findViewById(R.id.call_alert_title);
+        final RadioGroup radioGroup = dialogView.findViewById(R.id.radio_group);
         dialogTitleView.setText(getResources().getString(R.string.settings_missedcall_enable_dialog_title));
-        TextView dialogTextView = (TextView) dialogView.findViewById(R.id.call_alert_content);
+        TextView dialogTextView = dialogView.findViewById(R.id.call_alert_content);
         dialogTextView.setText(dlText);
         radioGroup.setVisibility(View.VISIBLE);
         AlertDialog.Builder simConfirmationDialog = createAlertBuilder();
@@ -769,7 +769,7 @@ public class EnableVoicemailActivity extends BaseActivity implements ViewPager.O
                             @Override
                             public void onClick(DialogInterface dialog,
                                                 int which) {
-                                alertDialog2.cancel();
+                                alertDialog.cancel();
                             }
                         })
                 .setPositiveButton(
@@ -777,7 +777,7 @@ public class EnableVoicemailActivity extends BaseActivity implements ViewPager.O
                         new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog,
                                                 int id) {
-                                alertDialog2.cancel();
+                                alertDialog.cancel();
 
                                 int optedButton = radioGroup.getCheckedRadioButtonId();
 
@@ -795,11 +795,11 @@ public class EnableVoicemailActivity extends BaseActivity implements ViewPager.O
                             }
                         });
 
-        if (alertDialog2 == null) {
-            alertDialog2 = simConfirmationDialog.create();
+        if (alertDialog == null) {
+            alertDialog = simConfirmationDialog.create();
         }
-        if (!alertDialog2.isShowing()) {
-            alertDialog2.show();
+        if (!alertDialog.isShowing()) {
+            alertDialog.show();
         }
     }
 
@@ -807,7 +807,7 @@ public class EnableVoicemailActivity extends BaseActivity implements ViewPager.O
      * Builds the single click listener for the screen and attaches it to every clickable view. It
      * runs on each resume because the views are bound again.
      */
-    private void clearLocalData() {
+    private void buildClickListener() {
         clickListener = new View.OnClickListener() {
             public void onClick(View v) {
                 switch (v.getId()) {
@@ -863,7 +863,7 @@ public class EnableVoicemailActivity extends BaseActivity implements ViewPager.O
                         // responding until a result arrives, and the reply is matched by request
                         // 165.
                         if (hlrCallForwardEnabled) {
-                            openDeactivationFlow();
+                            showActivationProgress();
                             carrierSelectView.setOnClickListener(null);
 
                             Engine.getInstance().getConfigurationReader().setActivationStatus(1);
@@ -1066,7 +1066,7 @@ public class EnableVoicemailActivity extends BaseActivity implements ViewPager.O
      * Registers a receiver for the outgoing call before dialling the user's own number. Its result
      * is delivered through SelfCallListener.
      */
-    private void openRoamingFlow(String phnum) {
+    private void listenForSelfCall(String phnum) {
 
         outgoingCallReceiver = new OutgoingCallReceiver(
                 getApplicationContext(), phnum, new SelfCallListener());
@@ -1131,8 +1131,8 @@ public class EnableVoicemailActivity extends BaseActivity implements ViewPager.O
         }else {
             simPresent=true;
         }
-        resumeEngine();
-        clearLocalData();
+        bindViews();
+        buildClickListener();
         // Waits 2500 ms after returning from the activation call before offering the test-call
         // dialog.
         if (pendingTestCall){
@@ -1367,7 +1367,7 @@ public class EnableVoicemailActivity extends BaseActivity implements ViewPager.O
                     verifyNoteText.setVisibility(View.GONE);
                 } else{
                     // State 4 is the screen shown after the activation call, so it is rebuilt
-                    // through connectToMqtt. Any other state falls back to the activate screen,
+                    // through afterCallEnableScreen. Any other state falls back to the activate screen,
                     // state 3.
                     if (state != 4) {
                         Engine.getInstance().getConfigurationReader().setScreenState(
@@ -1393,7 +1393,7 @@ public class EnableVoicemailActivity extends BaseActivity implements ViewPager.O
 
                     } else if (state == 4) {
 
-                        connectToMqtt();
+                        afterCallEnableScreen();
 
                     }
                 }
@@ -1477,10 +1477,10 @@ public class EnableVoicemailActivity extends BaseActivity implements ViewPager.O
                         openHowToDeactivate();
                         break;
                     case 998:
-                        openActivationFlow();
+                        sendSmsIfSimReady();
                         break;
                     case 1000:
-                        inviteFriends();
+                        startSelfCallTest();
 
 
                         break;

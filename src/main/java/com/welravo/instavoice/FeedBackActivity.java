@@ -25,18 +25,18 @@ public class FeedBackActivity extends BaseActivity {
     private LinearLayout leftButtonLayout = null;
     private Button sendButton = null;
     private Button cancelButton = null;
-    private int uiType2 = -1;
+    private int currentUiType = -1;
     private LinearLayout outsideLayout = null;
     private View.OnClickListener clickListener = null;
     private LinearLayout sendImageLayout =null;
 
 
-    private UserSettingsBean userSettings6 = null;
+    private UserSettingsBean userSettings = null;
     /**
-     * Only builds the listener. It must run before connectToMqtt, which attaches it; otherwise the
+     * Only builds the listener. It must run before bindViews, which attaches it; otherwise the
      * views get a null listener.
      */
-    private void closeDrawer() {
+    private void buildClickListener() {
 
         clickListener = new View.OnClickListener() {
 
@@ -52,13 +52,13 @@ public class FeedBackActivity extends BaseActivity {
                         // The background changes before the support category is opened and the
                         // next screen is launched.
                         sendImageLayout.setBackgroundResource(R.drawable.feedback_ivtext_bg);
-                        BaseActivity.openSupportCategory("IVFeedback",userSettings6);
+                        BaseActivity.openSupportCategory("IVFeedback",userSettings);
                         Engine.getInstance().getUiStateMachine().
                                 nextState2(FeedBackActivity.this, 28, true, 17);
                         break;
                     case R.id.feedback_send_btn:
                         // Sent as the help screen sends its e-mail; an empty text is refused.
-                        EditText feedbackText = (EditText) findViewById(R.id.feedback_edittext);
+                        EditText feedbackText = findViewById(R.id.feedback_edittext);
                         if (feedbackText.getText().toString().trim().length() == 0) {
                             showToast(getString(R.string.emptyString), Gravity.CENTER|Gravity.BOTTOM, true, 0);
                             break;
@@ -84,28 +84,28 @@ public class FeedBackActivity extends BaseActivity {
      * Binds the views and attaches clickListener to them. UI type 36 shows the outside layout, and
      * 27 shows the send-image layout. Any other value leaves the layout's defaults.
      */
-    private void connectToMqtt() {
-        uiType2 = Engine.getInstance().getUiStateMachine().getCurrentUiType();
-        outsideLayout = (LinearLayout) findViewById(R.id.feedback_from_outside);
-        EditText editText = (EditText) findViewById(R.id.feedback_edittext);
-        sendButton = (Button) findViewById(R.id.feedback_send_btn);
-        cancelButton = (Button) findViewById(R.id.feedback_cancel_btn);
-        sendImageLayout = (LinearLayout)findViewById(R.id.feedback_ll_send_iv_msg);
+    private void bindViews() {
+        currentUiType = Engine.getInstance().getUiStateMachine().getCurrentUiType();
+        outsideLayout = findViewById(R.id.feedback_from_outside);
+        EditText editText = findViewById(R.id.feedback_edittext);
+        sendButton = findViewById(R.id.feedback_send_btn);
+        cancelButton = findViewById(R.id.feedback_cancel_btn);
+        sendImageLayout = findViewById(R.id.feedback_ll_send_iv_msg);
         sendImageLayout.setOnClickListener(clickListener);
         sendButton.setOnClickListener(clickListener);
         cancelButton.setOnClickListener(clickListener);
         sendImageLayout.setOnClickListener(clickListener);
         MessageBean msgBean = new MessageBean();
         // This placeholder bean is replaced by getUserSettings2() in setupViews.
-        userSettings6 = new UserSettingsBean();
-        Button button = (Button) findViewById(R.id.feedback_btn_instavoice_btn);
-        leftButtonLayout = (LinearLayout) findViewById(R.id.feedback_ll_left_btn);
+        userSettings = new UserSettingsBean();
+        Button button = findViewById(R.id.feedback_btn_instavoice_btn);
+        leftButtonLayout = findViewById(R.id.feedback_ll_left_btn);
         leftButtonLayout.setOnClickListener(clickListener);
-        if (uiType2 == 36) {
+        if (currentUiType == 36) {
             sendImageLayout.setVisibility(View.GONE);
             outsideLayout.setVisibility(View.VISIBLE);
         } else {
-            if (uiType2 == 27) {
+            if (currentUiType == 27) {
                 sendImageLayout.setVisibility(View.VISIBLE);
                 outsideLayout.setVisibility(View.GONE);
             }
@@ -116,11 +116,11 @@ public class FeedBackActivity extends BaseActivity {
     public void setupViews(Bundle savedInstanceState) {
         setContentView(R.layout.feedback);
         WelravoApp.getLogger().setTag(tag);
-        closeDrawer();
-        connectToMqtt();
+        buildClickListener();
+        bindViews();
         if (Engine.loggingEnabled)
             WelravoApp.getLogger().debug("onCreate() : UIType= " + uiType);
-        userSettings6 = getUserSettings2();
+        userSettings = getUserSettings2();
     }
 
     @Override
@@ -139,10 +139,10 @@ public class FeedBackActivity extends BaseActivity {
             case 59:
                 if (checkResponse2(msg.arg1)) {
 
-                    userSettings6 = getUserSettings2();
-                    if (null != userSettings6) {
+                    userSettings = getUserSettings2();
+                    if (null != userSettings) {
                         ServerResult serverResult = Engine.getInstance().getSettingsModel().prepareSettingsResult();
-                        userSettings6 = (UserSettingsBean) serverResult.baseBean;
+                        userSettings = (UserSettingsBean) serverResult.baseBean;
                     } else {
                         if (Engine.loggingEnabled)
                             WelravoApp.getLogger().error("handleEvent() : usersetting is null");

@@ -94,13 +94,13 @@ public class ForgetPwdActivity extends BaseActivity implements
 	private LinearLayout codeLayout = null;
 	private LinearLayout newPasswordLayout = null;
 	private View confirmationView = null;
-	private AlertDialog alertDialog3 = null;
+	private AlertDialog alertDialog = null;
 	private TextView resetPhoneText = null;
 	/**
 	 * Only a default; setupViews replaces it with the configured timeout plus one second.
 	 */
 	private long resendTimeoutMillis = 30 * 1000;
-	private UserBean userBean3 = null;
+	private UserBean forgotUserBean = null;
 	private TextView receivedPinText = null;
 	private ArrayList<BaseBean> countryList = null;
 	private IndexableListView countryListView = null;
@@ -481,9 +481,9 @@ public class ForgetPwdActivity extends BaseActivity implements
 	}
 
 	/**
-	 * Order matters here. openDeactivationFlow binds every view the later steps touch.
-	 * stopTaskListenerService must build itemClickListener before openCallRates attaches it to the
-	 * country list. clearLocalData needs phoneNumberEdit and the country widgets already bound.
+	 * Order matters here. initializeWidgets binds every view the later steps touch.
+	 * buildCountryItemListener must build itemClickListener before openCallRates attaches it to the
+	 * country list. initializeSpinner needs phoneNumberEdit and the country widgets already bound.
 	 */
 	@Override
 	public void setupViews(Bundle savedInstanceState) {
@@ -503,11 +503,11 @@ public class ForgetPwdActivity extends BaseActivity implements
 			WelravoApp.getAppCore().d("onCreate() : UIType= " + uiType);
 
 		openHowToDeactivate();
-		openDeactivationFlow();
+		initializeWidgets();
 		
 		if (Engine.DEBUG)
 			WelravoApp.getAppCore().d("onCreate() : UIType= " + uiType);
-		stopTaskListenerService();
+		buildCountryItemListener();
 		
 		if (Engine.DEBUG)
 			WelravoApp.getAppCore().d("onCreate() : UIType= " + uiType);
@@ -543,9 +543,9 @@ public class ForgetPwdActivity extends BaseActivity implements
 		}
 
 		openCallRates();
-		connectToMqtt();
-		openAboutApp();
-		clearLocalData();
+		attachClickListeners();
+		buildEditorActionListener();
+		initializeSpinner();
 		codeDigitEdit1.setOnKeyListener(this);
 		codeDigitEdit2.setOnKeyListener(this);
 		codeDigitEdit3.setOnKeyListener(this);
@@ -557,7 +557,7 @@ public class ForgetPwdActivity extends BaseActivity implements
 	 * Fills the phone field from the stored SIM number. setupCountryFromSim may then replace it
 	 * when the source mode is 0.
 	 */
-	private void clearLocalData() {
+	private void initializeSpinner() {
 		boolean isSimAvailable = Common.isSimReady(getApplicationContext());
 		if (Engine.DEBUG)
 			WelravoApp.getAppCore().d(
@@ -578,7 +578,7 @@ public class ForgetPwdActivity extends BaseActivity implements
 	 * Wires the click handlers and the focus chain between code fields. The last code field is
 	 * passed as its own next field.
 	 */
-	private void connectToMqtt() {
+	private void attachClickListeners() {
 		changePasswordButton.setOnClickListener(this);
 		receivedPinText.setOnClickListener(this);
 		enterCodeButton.setOnClickListener(this);
@@ -595,7 +595,7 @@ public class ForgetPwdActivity extends BaseActivity implements
 
 	}
 
-	private void openAboutApp() {
+	private void buildEditorActionListener() {
 		TextView.OnEditorActionListener editorActionListener = null;
 		editorActionListener = new TextView.OnEditorActionListener() {
 
@@ -606,7 +606,7 @@ public class ForgetPwdActivity extends BaseActivity implements
 					InputMethodManager imm = (InputMethodManager) ForgetPwdActivity.this
 							.getSystemService(Activity.INPUT_METHOD_SERVICE);
 					imm.toggleSoftInput(InputMethodManager.HIDE_NOT_ALWAYS, 0);
-					resumeEngine();
+					submitNumber();
 				}
                 return false;
 			}
@@ -625,7 +625,7 @@ public class ForgetPwdActivity extends BaseActivity implements
 	 * Shows only the code-entry view and starts a fresh resend countdown. The resend text stays
 	 * grey until the countdown ends.
 	 */
-	private void openActiveBundleDetails() {
+	private void showCodeEntry() {
 		codePhoneText.setText(getResources().getString(
 				R.string.settings_aler_phone_number, LocalizedStringCache.getLocalizedString(getApplicationContext(),
                         fullPhoneNumber, fullPhoneNumber)));
@@ -635,10 +635,10 @@ public class ForgetPwdActivity extends BaseActivity implements
 		resendCodeText.setTextColor(ContextCompat.getColor(getApplicationContext(), R.color.timerGray));
 
 		Engine.getInstance().getConfigurationReader().getCodeRequestTime();
-		inviteFriends();
+		cancelCountdown();
 	}
 
-	private void inviteFriends() {
+	private void cancelCountdown() {
 		if (countDownTimer != null) {
 			countDownTimer.cancel();
 		}
@@ -710,7 +710,7 @@ public class ForgetPwdActivity extends BaseActivity implements
 		if (mainFormLayout.getVisibility() == View.VISIBLE) {
 			phoneErrorText.setText("");
 			phoneErrorText.setVisibility(View.GONE);
-			resumeEngine();
+			submitNumber();
 		} else {
 			if (Engine.DEBUG)
 				WelravoApp.getAppCore().e("onClick() : invalid path");
@@ -718,10 +718,10 @@ public class ForgetPwdActivity extends BaseActivity implements
 
 	}
 	/**
-	 * Validates the typed number and fills userBean3. It then either submits with OBD set or asks
+	 * Validates the typed number and fills forgotUserBean. It then either submits with OBD set or asks
 	 * the user to confirm the number first.
 	 */
-	private void resumeEngine() {
+	private void submitNumber() {
 
 
 		if (Engine.DEBUG)
@@ -741,7 +741,7 @@ public class ForgetPwdActivity extends BaseActivity implements
 		Engine.getInstance().getConfigurationReader()
 				.setStoredPhoneNumber(fullPhoneNumber, phoneSourceMode);
 
-		userBean3 = new UserBean();
+		forgotUserBean = new UserBean();
 
 		boolean isFormattedNumber = false;
 
@@ -773,7 +773,7 @@ public class ForgetPwdActivity extends BaseActivity implements
 								getString(R.string.phn_num_numeric));
 						return;
 					} else {
-						userBean3.setPhoneNumber(fullPhoneNumber);
+						forgotUserBean.setPhoneNumber(fullPhoneNumber);
 						Engine.getInstance().getConfigurationReader()
 								.clientId = fullPhoneNumber;
 
@@ -781,7 +781,7 @@ public class ForgetPwdActivity extends BaseActivity implements
 
 				} else {
 					fullPhoneNumber = validNum;
-					userBean3.setPhoneNumber(fullPhoneNumber);
+					forgotUserBean.setPhoneNumber(fullPhoneNumber);
 					Engine.getInstance().getConfigurationReader()
 							.clientId = fullPhoneNumber;
 					isFormattedNumber = true;
@@ -803,9 +803,9 @@ public class ForgetPwdActivity extends BaseActivity implements
 				// straight to the server with OBD true and skips the confirmation dialog.
 				if (obdRequested) {
 					Boolean OBD = Boolean.valueOf(true);
-					userBean3.setOBD(OBD);
+					forgotUserBean.setOBD(OBD);
 					ServerResult serverResult = Engine.getInstance()
-							.forgetPassword(userBean3, true);
+							.forgetPassword(forgotUserBean, true);
 
 					if (null != serverResult) {
 						checkResponse2(serverResult.responseCode);
@@ -898,20 +898,20 @@ public class ForgetPwdActivity extends BaseActivity implements
 		countryAdapter =  new CountryListAdapter(this,
 				countryList, 9);
 		countryDialog = new Dialog(this);
-		AlertDialog.Builder builder1 = createAlertBuilder();
+		AlertDialog.Builder countryBuilder = createAlertBuilder();
 		countryListView = new IndexableListView(this);
 		countryListView.setFastScrollEnabled(true);
 		countryListView.setAdapter(countryAdapter);
 		countryDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		LayoutInflater inflater = (LayoutInflater) getApplicationContext().getSystemService(LAYOUT_INFLATER_SERVICE);
 		View view = inflater.inflate(R.layout.country_list_dialog, null);
-		TextView titleTV = (TextView) view.findViewById(R.id.titleTV);
+		TextView titleTV = view.findViewById(R.id.titleTV);
 		titleTV.setText(getResources().getString(R.string.login_select_country_tv));
-		LinearLayout mainLL = (LinearLayout) view.findViewById(R.id.contry_alert_dialog);
+		LinearLayout mainLL = view.findViewById(R.id.contry_alert_dialog);
 		mainLL.addView(countryListView);
-		builder1.setView(view);
+		countryBuilder.setView(view);
 		// Replaces the plain Dialog created above; only the builder's dialog is ever shown.
-		countryDialog = builder1.create();
+		countryDialog = countryBuilder.create();
 
 		countryListView.setOnItemClickListener(itemClickListener);
 	}
@@ -920,7 +920,7 @@ public class ForgetPwdActivity extends BaseActivity implements
 	 * Builds the country-pick listener. A pick stores the ISD code, ISO code and length limits in
 	 * settings, clears the stored suffix and empties the typed number.
 	 */
-	private void stopTaskListenerService() {
+	private void buildCountryItemListener() {
 		if (Engine.DEBUG)
 			WelravoApp.getAppCore().d("handleItemClickListener() : Enter");
 
@@ -994,7 +994,7 @@ public class ForgetPwdActivity extends BaseActivity implements
 
 			// Checks run in order and only the first failure is shown: blank, too short, too long,
 			// all spaces, mismatch, too short after trimming, then leading or trailing space.
-			if (TextUtils.isEmpty(openStoreChild(
+			if (TextUtils.isEmpty(readFieldText(
 					R.id.forgot_pass_et_newpass))) {
 
 				if (Engine.DEBUG)
@@ -1003,47 +1003,47 @@ public class ForgetPwdActivity extends BaseActivity implements
 				showError(toastErrorText,
 						"*" + getString(R.string.password_can_not_be_blank));
 
-			} else if (openStoreChild(R.id.forgot_pass_et_newpass)
+			} else if (readFieldText(R.id.forgot_pass_et_newpass)
 					.length() < WelravoActivity.minPasswordLength) {
 				showError(toastErrorText, getResources().getString(
 						R.string.pwd_min_limit));
 
-			} else if (openStoreChild(R.id.forgot_pass_et_newpass)
+			} else if (readFieldText(R.id.forgot_pass_et_newpass)
 					.length() > WelravoActivity.maxPasswordLength) {
 				showError(toastErrorText, "*"
 						+ getResources().getString(
 						R.string.pwd_max_limit));
 
-			} else if (openStoreChild(R.id.forgot_pass_et_newpass).trim().length() == 0 || openStoreChild(R.id.forgot_pass_et_newpass_again).trim().length() == 0) {
+			} else if (readFieldText(R.id.forgot_pass_et_newpass).trim().length() == 0 || readFieldText(R.id.forgot_pass_et_newpass_again).trim().length() == 0) {
 				showError(toastErrorText, "*"
 						+ getResources().getString(
 						R.string.pwd_cannot_be_all_spaces));
-			} else if (!openStoreChild(R.id.forgot_pass_et_newpass)
-					.equals(openStoreChild(R.id.forgot_pass_et_newpass_again))) {
+			} else if (!readFieldText(R.id.forgot_pass_et_newpass)
+					.equals(readFieldText(R.id.forgot_pass_et_newpass_again))) {
 				showError(toastErrorText,
 						"*"
 								+ getResources().getString(
 										R.string.pwd_not_match));
 
-			} else if (openStoreChild(R.id.forgot_pass_et_newpass).trim().length() < WelravoActivity.minPasswordLength || openStoreChild(R.id.forgot_pass_et_newpass_again).trim().length() < WelravoActivity.minPasswordLength) {
+			} else if (readFieldText(R.id.forgot_pass_et_newpass).trim().length() < WelravoActivity.minPasswordLength || readFieldText(R.id.forgot_pass_et_newpass_again).trim().length() < WelravoActivity.minPasswordLength) {
 				showError(toastErrorText,
 						"*"
 								+ getResources().getString(
                                 R.string.pwd_leading_spaces));
-			} else if (" ".equals(openStoreChild(R.id.forgot_pass_et_newpass).substring(0, 1)) || " ".equals(openStoreChild(R.id.forgot_pass_et_newpass).substring(openStoreChild(R.id.forgot_pass_et_newpass).length()-1, openStoreChild(R.id.forgot_pass_et_newpass).length()))) {
+			} else if (" ".equals(readFieldText(R.id.forgot_pass_et_newpass).substring(0, 1)) || " ".equals(readFieldText(R.id.forgot_pass_et_newpass).substring(readFieldText(R.id.forgot_pass_et_newpass).length()-1, readFieldText(R.id.forgot_pass_et_newpass).length()))) {
 				showError(toastErrorText,
 						"*"
 								+ getResources().getString(
 								R.string.pwd_leading_spaces));
-			}  else if (openStoreChild(R.id.forgot_pass_et_newpass)
-					.equals(openStoreChild(R.id.forgot_pass_et_newpass_again))) {
+			}  else if (readFieldText(R.id.forgot_pass_et_newpass)
+					.equals(readFieldText(R.id.forgot_pass_et_newpass_again))) {
 				if (Engine.DEBUG)
 					WelravoApp.getAppCore()
 							.v("onClick() : fields are matched.");
 				UserBean userBean = new UserBean();
-				userBean.setPwd(openStoreChild(R.id.forgot_pass_et_newpass));
+				userBean.setPwd(readFieldText(R.id.forgot_pass_et_newpass));
 				// Kept for the sign-in that follows the update-profile response.
-				newPassword = openStoreChild(R.id.forgot_pass_et_newpass)
+				newPassword = readFieldText(R.id.forgot_pass_et_newpass)
 						.toString();
 				ServerResult serverResult = Engine.getInstance()
 						.resetPassword(userBean);
@@ -1069,20 +1069,20 @@ public class ForgetPwdActivity extends BaseActivity implements
 			if (Engine.getInstance().getConfigurationReader()
 					.getCodeRequestTime() + resendTimeoutMillis
 					< System.currentTimeMillis()) {
-				// Marks the next submit as OBD so resumeEngine sends it without the dialog.
+				// Marks the next submit as OBD so submitNumber sends it without the dialog.
 				// start() runs the countdown again from the full timeout.
 				obdRequested = true;
 				if(countDownTimer!=null)
                     countDownTimer.start();
 				resendWrapper.setClickable(false);
-				resumeEngine();
+				submitNumber();
 			}
 			break;
 
 		case R.id.forgot_pass_btn_entercode:
 			// Marks a code entered by hand.
 			flowType = 1;
-			openHelpChat();
+			sendEnteredCode();
 			break;
 		case R.id.forgot_pass_rl_received_validation_pin:
 		    boolean isNetworkAvailable = Common.isDeviceOnline(getApplicationContext());
@@ -1092,7 +1092,7 @@ public class ForgetPwdActivity extends BaseActivity implements
 			}
 			// directly go to verify code screen.
 			if (hideActionBar()) {
-				openActiveBundleDetails();
+				showCodeEntry();
 				testService();
 				codeDigitEdit1.requestFocus();
 			}
@@ -1176,13 +1176,13 @@ public class ForgetPwdActivity extends BaseActivity implements
 		RuntimePermissionHandler.requestPermissions(1002, ForgetPwdActivity.this, permissionCallback, permissionList);
 	}
 
-	private void openHelpChat() {
+	private void sendEnteredCode() {
 		if (Engine.DEBUG)
 			WelravoApp.getAppCore().v("onClick() : enter code layout view.");
 		// Drops any pending posts on the handler before the code is sent.
 		handler.removeCallbacksAndMessages(null);
 
-		String enteredOTP = closeDrawer();
+		String enteredOTP = readEnteredCode();
 
 		if (!TextUtils.isEmpty(enteredOTP)) {
 			ServerResult serverResult = Engine.getInstance().verifyPassword(
@@ -1212,7 +1212,7 @@ public class ForgetPwdActivity extends BaseActivity implements
 	/**
 	 * Null when the view is not found.
 	 */
-	private String openStoreChild(int resourceID) {
+	private String readFieldText(int resourceID) {
 		EditText tv = ((EditText) findViewById(resourceID));
 		if (tv != null && tv.getText() != null) {
 			return tv.getText().toString();
@@ -1300,28 +1300,28 @@ public class ForgetPwdActivity extends BaseActivity implements
 	 * Joins the four code fields only when every one has text. Any empty or missing field gives
 	 * null, which the caller reports as blank.
 	 */
-	public String closeDrawer() {
+	public String readEnteredCode() {
 		StringBuffer otpBuilder = new StringBuffer();
 		if (!(isCodeFieldEmpty(R.id.forgot_pass_enter_code1)
 				|| isCodeFieldEmpty(R.id.forgot_pass_enter_code2)
 				|| isCodeFieldEmpty(R.id.forgot_pass_enter_code3) || isCodeFieldEmpty(R.id.forgot_pass_enter_code4))) {
 
 			String enteredCode = otpBuilder
-					.append(openStoreChild(R.id.forgot_pass_enter_code1))
-					.append(openStoreChild(R.id.forgot_pass_enter_code2))
-					.append(openStoreChild(R.id.forgot_pass_enter_code3))
-					.append(openStoreChild(R.id.forgot_pass_enter_code4)).toString();
+					.append(readFieldText(R.id.forgot_pass_enter_code1))
+					.append(readFieldText(R.id.forgot_pass_enter_code2))
+					.append(readFieldText(R.id.forgot_pass_enter_code3))
+					.append(readFieldText(R.id.forgot_pass_enter_code4)).toString();
 			return enteredCode;
 		} else {
 			return null;
 		}
 	}
 
-	private void openDeactivationFlow() {
+	private void initializeWidgets() {
 		if (Engine.DEBUG)
 			WelravoApp.getAppCore().d("initializeWidgets() : enter");
-        headerText = (TextView) findViewById(R.id.forgot_passforgot_pass_tv_header_text);
-        resetTitleText = (TextView) findViewById(R.id.forgot_pass_reset_password_title);
+        headerText = findViewById(R.id.forgot_passforgot_pass_tv_header_text);
+        resetTitleText = findViewById(R.id.forgot_pass_reset_password_title);
 		if(setPasswordMode) {
             headerText.setText(getString(R.string.set_pswd_tittle));
             resetTitleText.setText(getString(R.string.set_pswd_tittle));
@@ -1331,40 +1331,40 @@ public class ForgetPwdActivity extends BaseActivity implements
 
         }
 		// forgot pass widgets.
-		toastErrorText = (TextView) findViewById(R.id.forgot_pass_er_np_toast);
-		phoneErrorText = (TextView) findViewById(R.id.forgot_pass_er_fp_1);
-		codeErrorText = (TextView) findViewById(R.id.forgot_pass_er_ec_1);
+		toastErrorText = findViewById(R.id.forgot_pass_er_np_toast);
+		phoneErrorText = findViewById(R.id.forgot_pass_er_fp_1);
+		codeErrorText = findViewById(R.id.forgot_pass_er_ec_1);
 
-		enterNewPasswordButton = (Button) findViewById(R.id.forgot_pass_btn_enter_new_password);
-		enterCodeButton = (Button) findViewById(R.id.forgot_pass_btn_entercode);
-		receivedPinText = (TextView) findViewById(R.id.forgot_pass_rl_received_validation_pin);
-		cancelNewPasswordText = (TextView) findViewById(R.id.forgot_pass_tv_new_password_cancel);
-		newPasswordEdit = (EditText) findViewById(R.id.forgot_pass_et_newpass);
-		EditText newPasswordEdit2 = (EditText) findViewById(R.id.forgot_pass_et_newpass_again);
-		TextView forgotPasswordText = (TextView) findViewById(R.id.forgot_pass_tv_forgot_password_text);
-		codePhoneText = (TextView) findViewById(R.id.forgot_pass_enter_code_phone);
-		countryCodeText = (TextView) findViewById(R.id.forgot_pass_country_code_tv);
-		countryDropLayout = (RelativeLayout) findViewById(R.id.forgot_pass_ll_forgot_drop);
-		countryNameText = (TextView) findViewById(R.id.forgot_pass_et_country_name);
-		changePasswordButton = (Button) findViewById(R.id.forgot_pass_change_pass_btn);
-		flagImage = (ImageView) findViewById(R.id.forgot_pass_iv_flag);
-		phoneNumberEdit = (EditText) findViewById(R.id.forgot_pass_et_phone_number);
-		mainFormLayout = (LinearLayout) findViewById(R.id.forgot_pass_main_view);
-		codeLayout = (LinearLayout) findViewById(R.id.forgot_pass_ll_code);
-		newPasswordLayout = (LinearLayout) findViewById(R.id.forgot_pass_ll_newpass);
-		TextView codeTextView1 = (TextView) findViewById(R.id.forgot_pass_enter_code_title);
-		codeDigitEdit1 = (EditText) findViewById(R.id.forgot_pass_enter_code1);
-		codeDigitEdit2 = (EditText) findViewById(R.id.forgot_pass_enter_code2);
-		codeDigitEdit3 = (EditText) findViewById(R.id.forgot_pass_enter_code3);
-		codeDigitEdit4 = (EditText) findViewById(R.id.forgot_pass_enter_code4);
+		enterNewPasswordButton = findViewById(R.id.forgot_pass_btn_enter_new_password);
+		enterCodeButton = findViewById(R.id.forgot_pass_btn_entercode);
+		receivedPinText = findViewById(R.id.forgot_pass_rl_received_validation_pin);
+		cancelNewPasswordText = findViewById(R.id.forgot_pass_tv_new_password_cancel);
+		newPasswordEdit = findViewById(R.id.forgot_pass_et_newpass);
+		EditText newPasswordEdit2 = findViewById(R.id.forgot_pass_et_newpass_again);
+		TextView forgotPasswordText = findViewById(R.id.forgot_pass_tv_forgot_password_text);
+		codePhoneText = findViewById(R.id.forgot_pass_enter_code_phone);
+		countryCodeText = findViewById(R.id.forgot_pass_country_code_tv);
+		countryDropLayout = findViewById(R.id.forgot_pass_ll_forgot_drop);
+		countryNameText = findViewById(R.id.forgot_pass_et_country_name);
+		changePasswordButton = findViewById(R.id.forgot_pass_change_pass_btn);
+		flagImage = findViewById(R.id.forgot_pass_iv_flag);
+		phoneNumberEdit = findViewById(R.id.forgot_pass_et_phone_number);
+		mainFormLayout = findViewById(R.id.forgot_pass_main_view);
+		codeLayout = findViewById(R.id.forgot_pass_ll_code);
+		newPasswordLayout = findViewById(R.id.forgot_pass_ll_newpass);
+		TextView codeTextView1 = findViewById(R.id.forgot_pass_enter_code_title);
+		codeDigitEdit1 = findViewById(R.id.forgot_pass_enter_code1);
+		codeDigitEdit2 = findViewById(R.id.forgot_pass_enter_code2);
+		codeDigitEdit3 = findViewById(R.id.forgot_pass_enter_code3);
+		codeDigitEdit4 = findViewById(R.id.forgot_pass_enter_code4);
 		LayoutInflater mLinflater = (LayoutInflater) getApplicationContext().getSystemService(LAYOUT_INFLATER_SERVICE);
 		confirmationView = mLinflater.inflate(R.layout.service_enable_confirmation, null);
-		codePhoneText = (TextView) findViewById(R.id.forgot_pass_enter_code_phone);
-		resetPhoneText = (TextView) findViewById(R.id.forgot_pass_reset_password_phone);
-		resendTimer = (Chronometer) findViewById( R.id.forgot_pass_resend_code_timer);
-		resendWrapper = (LinearLayout) findViewById(R.id.forgot_pass_resend_code_wraper);
-		resendCodeText = (TextView) findViewById(R.id.forgot_pass_resend_code_text);
-		resendSmsText = (TextView) findViewById(R.id.forgot_pass_resend_text_sms);
+		codePhoneText = findViewById(R.id.forgot_pass_enter_code_phone);
+		resetPhoneText = findViewById(R.id.forgot_pass_reset_password_phone);
+		resendTimer = findViewById( R.id.forgot_pass_resend_code_timer);
+		resendWrapper = findViewById(R.id.forgot_pass_resend_code_wraper);
+		resendCodeText = findViewById(R.id.forgot_pass_resend_code_text);
+		resendSmsText = findViewById(R.id.forgot_pass_resend_text_sms);
 
 		if (Engine.DEBUG)
 			WelravoApp.getAppCore().d("initializeWidgets() : exit");
@@ -1424,7 +1424,7 @@ public class ForgetPwdActivity extends BaseActivity implements
 
 	/**
 	 * The dialog is created once and reused. Later calls still show the current number because
-	 * confirmationView is the same view object, and the confirm button reads userBean3 when
+	 * confirmationView is the same view object, and the confirm button reads forgotUserBean when
 	 * tapped.
 	 */
 	private void showSignupConfirmation(final String phoneNumber,
@@ -1434,7 +1434,7 @@ public class ForgetPwdActivity extends BaseActivity implements
 				.setText(getResources().getString(
 						R.string.settings_aler_phone_number,
                         LocalizedStringCache.getLocalizedString(getApplicationContext(), phoneNumber, phoneNumber)));
-		TextView contentView = (TextView) confirmationView.findViewById(R.id.service_alert_content);
+		TextView contentView = confirmationView.findViewById(R.id.service_alert_content);
 		if (isFormattedNumber) {
 			contentView.setText(getResources().getString(
 					R.string.signup_newuser_signup_text));
@@ -1454,10 +1454,10 @@ public class ForgetPwdActivity extends BaseActivity implements
 								// Confirming submits without OBD and records the time the SMS
 								// delay is measured from.
 								Boolean OBD = Boolean.valueOf(false);
-								userBean3.setOBD(OBD);
+								forgotUserBean.setOBD(OBD);
 								obdRequestTime = System.currentTimeMillis();
 								ServerResult serverResult = Engine.getInstance()
-                                                                .forgetPassword(userBean3, false);
+                                                                .forgetPassword(forgotUserBean, false);
 								if (null != serverResult) {
 									checkResponse2(serverResult.responseCode);
 								}
@@ -1478,11 +1478,11 @@ public class ForgetPwdActivity extends BaseActivity implements
 						}
 				);
 
-		if (null == alertDialog3) {
-			alertDialog3 = builder.create();
+		if (null == alertDialog) {
+			alertDialog = builder.create();
 		}
-		if(!alertDialog3.isShowing()){
-			alertDialog3.show();
+		if(!alertDialog.isShowing()){
+			alertDialog.show();
 		}
 
 	}
@@ -1520,7 +1520,7 @@ public class ForgetPwdActivity extends BaseActivity implements
 	}
 
 	/**
-	 * Listens for incoming SMS while registered. It is registered only in resumeEngine, and only
+	 * Listens for incoming SMS while registered. It is registered only in submitNumber, and only
 	 * when a SIM is ready; onPause removes it. A code that arrives after the screen was paused is
 	 * not filled in until the number is submitted again.
 	 */
@@ -1548,7 +1548,7 @@ public class ForgetPwdActivity extends BaseActivity implements
 						codeDigitEdit4.setText(vCode.substring(3, 4));
 						// Sends the filled code at once, through the same path as the enter-code
 						// button.
-						openHelpChat();
+						sendEnteredCode();
 				}
 
 			}
@@ -1562,7 +1562,7 @@ public class ForgetPwdActivity extends BaseActivity implements
 	 */
 	protected void onCodeResent(boolean isCallFlow) {
 		Engine.getInstance().getConfigurationReader().setCodeRequestTime(System.currentTimeMillis());
-		openActiveBundleDetails();
+		showCodeEntry();
 		testService();
 
 		codeErrorText.setText("");

@@ -141,7 +141,7 @@ public class InstaVoiceSetupActivity extends BaseActivity {
 		uiType = 26;
 	}
 
-	private void openRoamingFlow(final String code){
+	private void dialUssdCode(final String code){
 		Intent callIntent = new Intent();
 		callIntent.setAction(Intent.ACTION_CALL);
 		// Uri.encode keeps the '*' and '#' of a dial code inside the number. An unencoded '#'
@@ -333,14 +333,14 @@ public class InstaVoiceSetupActivity extends BaseActivity {
 	@Override
 	protected void setupViews(Bundle savedInstanceState) {
 		setContentView(R.layout.instavoice_setup);
-		// The extras must be read before stopTaskListenerService, which formats phoneNumber into
+		// The extras must be read before bindViews, which formats phoneNumber into
 		// the header.
 		countryCode = getIntent().getStringExtra("country_code");
 		phoneNumber = getIntent().getStringExtra("ph_number");
 		carrierResp = Engine.getInstance().getSettingsModel().loadCarrier(phoneNumber);
-		// Binds the views. resumeEngine and openStoreChild use them, so this order must stay.
-		stopTaskListenerService();
-		resumeEngine();
+		// Binds the views. buildClickListener and openStoreChild use them, so this order must stay.
+		bindViews();
+		buildClickListener();
 		trackScreen("Missed Call Setting");
 		openStoreChild(Common.getVoicemailStatus(InstaVoiceSetupActivity.this, phoneNumber));
 	}
@@ -354,7 +354,7 @@ public class InstaVoiceSetupActivity extends BaseActivity {
 		final int simState = telephonyManager.getSimState();
 		simPresent = ((simState != TelephonyManager.SIM_STATE_UNKNOWN) && (simState != TelephonyManager.SIM_STATE_ABSENT));
 		if (simPresent) {
-			closeDrawer();
+			confirmSendSms();
 		} else {
 			connectToMqtt();
 		}
@@ -387,11 +387,11 @@ public class InstaVoiceSetupActivity extends BaseActivity {
 
 	@Override
 	protected void onDestroy() {
-		inviteFriends();
+		unregisterCallReceiver();
 		super.onDestroy();
 	}
 
-	protected void closeDrawer() {
+	protected void confirmSendSms() {
 		AlertDialog.Builder builder = createAlertBuilder();
 		String phonenum = phoneNumber;
 		phonenum = Common.getInternationalFormatNumberIfPossible(InstaVoiceSetupActivity.this, phonenum, phonenum, false);
@@ -448,7 +448,7 @@ public class InstaVoiceSetupActivity extends BaseActivity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// Only the dial started by openRoamingFlow uses request code 1.
+		// Only the dial started by dialUssdCode uses request code 1.
 		if (requestCode == 1) {
 			Engine.getInstance().getConfigurationReader().markActivationChecked(phoneNumber);
 			openStoreChild(Common.getVoicemailStatus(this, phoneNumber));
@@ -490,7 +490,7 @@ public class InstaVoiceSetupActivity extends BaseActivity {
 		});
 	}
 
-	private void inviteFriends() {
+	private void unregisterCallReceiver() {
 		// unregisterReceiver throws IllegalArgumentException for a receiver that is not
 		// registered. The null check and the cleared field keep repeated calls from reaching it
 		// twice.
@@ -540,7 +540,7 @@ public class InstaVoiceSetupActivity extends BaseActivity {
 		if (hlrCallForwardEnabled) {
 			// Shows the in-progress spinner and starts the 3000 ms timeout that hlrTimeoutRunnable
 			// handles.
-			openDeactivationFlow();
+			showHlrRequesting();
 			ServiceRequest serviceRequest = new ServiceRequest();
 			serviceRequest.action = "enable";
 			serviceRequest.phone = phoneNumber;
@@ -585,9 +585,9 @@ public class InstaVoiceSetupActivity extends BaseActivity {
 								} else {
 									// The receiver is registered before the call is placed, so the
 									// ACTION_NEW_OUTGOING_CALL broadcast for this call is not
-									// missed. inviteFriends unregisters it when a result arrives
+									// missed. unregisterCallReceiver unregisters it when a result arrives
 									// or the dialog is cancelled.
-									inviteFriends();
+									unregisterCallReceiver();
 									outgoingCallReceiver = new OutgoingCallReceiver(getApplicationContext(), Common.getInternationalFormatNumberIfPossible(InstaVoiceSetupActivity.this, phoneNumber, phoneNumber, false), new OutgoingCallResultHandler());
 									IntentFilter outgoingCallFilter = new IntentFilter(Intent.ACTION_NEW_OUTGOING_CALL);
 									registerReceiver(outgoingCallReceiver, outgoingCallFilter);
@@ -632,13 +632,13 @@ public class InstaVoiceSetupActivity extends BaseActivity {
 								}
 								Common.sendTestServiceEvent("Settings", forwardEnabled, "NO", numberType, InstaVoiceSetupActivity.this, phoneNumber);
 								// Runs even when Continue was never pressed; the null check in
-								// inviteFriends makes that a no-op.
-								inviteFriends();
+								// unregisterCallReceiver makes that a no-op.
+								unregisterCallReceiver();
 							}
 						});
 		View service_lyt = getLayoutInflater().inflate(R.layout.test_service_call_confirm_lyt, null);
-		TextView servicemsgTextView = (TextView) service_lyt.findViewById(R.id.test_service_msg);
-		TextView servicesubmsgTextView = (TextView) service_lyt.findViewById(R.id.test_service_sub_msg);
+		TextView servicemsgTextView = service_lyt.findViewById(R.id.test_service_msg);
+		TextView servicesubmsgTextView = service_lyt.findViewById(R.id.test_service_sub_msg);
 		Spanned msg = Html.fromHtml(getResources().getString(R.string.verify_activation_dialog_msg, Common.getInternationalFormatNumberIfPossible(InstaVoiceSetupActivity.this, phoneNumber, phoneNumber, false)));
 		servicemsgTextView.setText(new SpannableString(msg));
 		Spanned sub_msg = Html.fromHtml(getResources().getString(R.string.verify_activation_dialog_sub_msg));
@@ -655,7 +655,7 @@ public class InstaVoiceSetupActivity extends BaseActivity {
 
 
 
-	private void resumeEngine() {
+	private void buildClickListener() {
 		clickListener = new View.OnClickListener() {
 
 			@Override
@@ -689,7 +689,7 @@ public class InstaVoiceSetupActivity extends BaseActivity {
 						break;
 
 					case R.id.iv_setup_deactivation:
-						openActiveBundleDetails();
+						showDeactivateDialog();
 						break;
 
 					case R.id.iv_setup_selectcarrier:
@@ -789,7 +789,7 @@ public class InstaVoiceSetupActivity extends BaseActivity {
 		helpButton.setOnClickListener(clickListener);
 	}
 
-	private void openActiveBundleDetails() {
+	private void showDeactivateDialog() {
 		AlertDialog.Builder builder = createAlertBuilder();
 		builder.setTitle(getResources().getString(R.string.missed_call_deactivate_dialog_title));
 		String deactivate_string = carrierMessageHelper.getUssdValue(carrierResp, "deacti_all", InstaVoiceSetupActivity.this, true, phoneNumber);
@@ -946,7 +946,7 @@ public class InstaVoiceSetupActivity extends BaseActivity {
 		@Override
 		public void onResult(int result) {
 			// The receiver is unregistered first, so each registration yields at most one result.
-			inviteFriends();
+			unregisterCallReceiver();
 			switch (result) {
 				case 0:
 					// Result 0 shows the self-call toast and refreshes the status. Results 1 and 2
@@ -959,7 +959,7 @@ public class InstaVoiceSetupActivity extends BaseActivity {
 							toast.setGravity(Gravity.TOP, 0, 0);
 
 							new ToastCountDownTimer(toast).start();
-							clearLocalData();
+							refreshMissedCallSettings();
 						}
 					});
 					break;
@@ -986,7 +986,7 @@ public class InstaVoiceSetupActivity extends BaseActivity {
 	/**
 	 * Requests a settings refresh for this number and redraws from what is cached now.
 	 */
-	private void clearLocalData() {
+	private void refreshMissedCallSettings() {
 		ServiceRequest serviceRequest = new ServiceRequest();
 		serviceRequest.contactId = phoneNumber;
 		Engine.getInstance().getSettingsModel().sendRequest(121, serviceRequest, false);
@@ -1206,47 +1206,47 @@ public class InstaVoiceSetupActivity extends BaseActivity {
 	 * Binds every view field and sets the header. It must run right after setContentView and
 	 * before anything reads the fields.
 	 */
-	private void stopTaskListenerService() {
+	private void bindViews() {
 
-		settingsTitle = (TextView) findViewById(R.id.setting_tv_settings_title);
-		phoneNumberText = (TextView) findViewById(R.id.iv_setup_phone_number);
-		activationStatusMsg = (TextView) findViewById(R.id.iv_setup_activation_status_msg);
-		statusDescriptionText = (TextView) findViewById(R.id.iv_setup_activation_status_description);
-		selectCarrierText = (TextView) findViewById(R.id.iv_setup_selectcarrier);
-		noteActivation = (TextView) findViewById(R.id.note_activation);
-		deactivationText = (TextView) findViewById(R.id.iv_setup_deactivation);
-		copyDialCodeText = (TextView) findViewById(R.id.iv_setup_copy_dial_code);
-		sendSmsText = (TextView) findViewById(R.id.iv_setup_send_sms);
+		settingsTitle = findViewById(R.id.setting_tv_settings_title);
+		phoneNumberText = findViewById(R.id.iv_setup_phone_number);
+		activationStatusMsg = findViewById(R.id.iv_setup_activation_status_msg);
+		statusDescriptionText = findViewById(R.id.iv_setup_activation_status_description);
+		selectCarrierText = findViewById(R.id.iv_setup_selectcarrier);
+		noteActivation = findViewById(R.id.note_activation);
+		deactivationText = findViewById(R.id.iv_setup_deactivation);
+		copyDialCodeText = findViewById(R.id.iv_setup_copy_dial_code);
+		sendSmsText = findViewById(R.id.iv_setup_send_sms);
 
-		activateButton = (Button) findViewById(R.id.activate_btn);
-		reactivateButton = (Button) findViewById(R.id.iv_setup_reactivate);
-		reactivateAfterButton = (Button) findViewById(R.id.iv_setup_after_reactivate);
-		reactivationNoteText = (TextView) findViewById(R.id.iv_setup_reactivation_note);
-		verifyButton = (Button) findViewById(R.id.iv_setup_activation_verify);
-		verifyWorkingButton = (Button) findViewById(R.id.verify_instavoice_setup_working);
+		activateButton = findViewById(R.id.activate_btn);
+		reactivateButton = findViewById(R.id.iv_setup_reactivate);
+		reactivateAfterButton = findViewById(R.id.iv_setup_after_reactivate);
+		reactivationNoteText = findViewById(R.id.iv_setup_reactivation_note);
+		verifyButton = findViewById(R.id.iv_setup_activation_verify);
+		verifyWorkingButton = findViewById(R.id.verify_instavoice_setup_working);
 
-		deactivationLayout = (LinearLayout) findViewById(R.id.iv_setup_deactivation_lyt);
-		notSupportedLayout = (LinearLayout) findViewById(R.id.iv_setup_not_supported);
-		simNotPresentLayout = (LinearLayout) findViewById(R.id.iv_setup_sim_not_present_lyt);
-		hlrRequestingLayout = (RelativeLayout) findViewById(R.id.iv_setup_hlr_requesting_layout);
-		hlrRequestedLayout = (RelativeLayout) findViewById(R.id.iv_setup_hlr_requested_lyt);
-		additionalCarrierInfoLayout = (LinearLayout) findViewById(R.id.additional_carrier_info_lyt);
-		additionalCarrierInfoText = (TextView) findViewById(R.id.additional_carrier_info_tv);
-		ussdDialCodeText = (TextView) findViewById(R.id.ussd_dial_code);
-		simNotPresentText = (TextView) findViewById(R.id.iv_setup_sim_not_present);
+		deactivationLayout = findViewById(R.id.iv_setup_deactivation_lyt);
+		notSupportedLayout = findViewById(R.id.iv_setup_not_supported);
+		simNotPresentLayout = findViewById(R.id.iv_setup_sim_not_present_lyt);
+		hlrRequestingLayout = findViewById(R.id.iv_setup_hlr_requesting_layout);
+		hlrRequestedLayout = findViewById(R.id.iv_setup_hlr_requested_lyt);
+		additionalCarrierInfoLayout = findViewById(R.id.additional_carrier_info_lyt);
+		additionalCarrierInfoText = findViewById(R.id.additional_carrier_info_tv);
+		ussdDialCodeText = findViewById(R.id.ussd_dial_code);
+		simNotPresentText = findViewById(R.id.iv_setup_sim_not_present);
 
-		helpButton = (SingleLineTextView) findViewById(R.id.setting_help_btn);
-		progressWheel = (ProgressWheel) findViewById(R.id.iv_setup_hlr_request_inprogress);
+		helpButton = findViewById(R.id.setting_help_btn);
+		progressWheel = findViewById(R.id.iv_setup_hlr_request_inprogress);
 		leftButtonLayout = ((LinearLayout) findViewById(R.id.setting_ll_left_btn));
-		activationIcon = (ImageView) findViewById(R.id.iv_setup_activation_icon);
+		activationIcon = findViewById(R.id.iv_setup_activation_icon);
 
 		settingsTitle.setText(getString(R.string.settings_missedcall_heading));
 		phoneNumberText.setText(Common.getInternationalFormatNumberIfPossible(InstaVoiceSetupActivity.this, phoneNumber, phoneNumber, false));
 		helpButton.setVisibility(View.VISIBLE);
 
-		voipSwitch = (SwitchCompat) findViewById(R.id.toggle);
-		reachmeSettingsLayout = (LinearLayout) findViewById(R.id.reachme_settings);
-		belowReachmeLine = (View) findViewById(R.id.below_reachme_line);
+		voipSwitch = findViewById(R.id.toggle);
+		reachmeSettingsLayout = findViewById(R.id.reachme_settings);
+		belowReachmeLine = findViewById(R.id.below_reachme_line);
 
 		// A long press on the title sets the test-carrier flag. Returning false leaves the long
 		// press unconsumed.
@@ -1262,7 +1262,7 @@ public class InstaVoiceSetupActivity extends BaseActivity {
 
 	}
 
-	private void openDeactivationFlow() {
+	private void showHlrRequesting() {
 		activateButton.setVisibility(View.GONE);
 		hlrRequestingLayout.setVisibility(View.VISIBLE);
 		hlrRequestedLayout.setVisibility(View.GONE);
@@ -1299,14 +1299,14 @@ public class InstaVoiceSetupActivity extends BaseActivity {
 		enableConfirmationView = getLayoutInflater().inflate(R.layout.call_enable_confirmation, null);
 		String message = getResources().getString(R.string.settings_missedcall_enable_dialog);
 
-		TextView title = (TextView) enableConfirmationView.findViewById(R.id.call_alert_title);
+		TextView title = enableConfirmationView.findViewById(R.id.call_alert_title);
 		title.setGravity(Gravity.LEFT);
 		title.setText(getResources().getString(R.string.settings_missedcall_enable_dialog_title));
-		TextView alertContent = (TextView) enableConfirmationView.findViewById(R.id.call_alert_content);
+		TextView alertContent = enableConfirmationView.findViewById(R.id.call_alert_content);
 
 		alertContent.setText(message);
 
-		final RadioGroup group = (RadioGroup) enableConfirmationView.findViewById(R.id.radio_group);
+		final RadioGroup group = enableConfirmationView.findViewById(R.id.radio_group);
 
 		group.setVisibility(View.VISIBLE);
 		AlertDialog.Builder builder = createAlertBuilder();
@@ -1328,7 +1328,7 @@ public class InstaVoiceSetupActivity extends BaseActivity {
 								String ussdString = carrierMessageHelper.getUssdValue(carrierResp, "acti_all", getApplicationContext(), true, phoneNumber);
 								// Dials the carrier's activation code. The awaitingCallReturn flag
 								// set there is read by the dismiss listener below.
-								openRoamingFlow(ussdString);
+								dialUssdCode(ussdString);
 								Common.sendVoicemailActivationEvent(getApplicationContext(), forwardenabled, true, "Settings", status_flag, phoneNumber, hlrCallForwardEnabled);
 							}
 						} else {
@@ -1355,7 +1355,7 @@ public class InstaVoiceSetupActivity extends BaseActivity {
 		activeDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
 			@Override
 			public void onDismiss(DialogInterface dialog) {
-				// awaitingCallReturn is set by openRoamingFlow. Turning it into
+				// awaitingCallReturn is set by dialUssdCode. Turning it into
 				// showEnableAfterCall makes the next refreshScreen offer the verify dialog after
 				// the dial returns.
 				if (awaitingCallReturn) {

@@ -52,7 +52,7 @@ public class InviteCodeActivity extends BaseActivity implements CustomTabsConnec
      */
     private static boolean pendingSettingsRedirect;
     /**
-     * Set in setupViews and used by the static resumeEngine and the broadcast receiver, which have
+     * Set in setupViews and used by the static openSettingsMain and the broadcast receiver, which have
      * no activity of their own to start from.
      */
     private static InviteCodeActivity instance;
@@ -118,7 +118,7 @@ public class InviteCodeActivity extends BaseActivity implements CustomTabsConnec
      * Finishes this screen and opens settings. The flag is cleared first so that a later
      * refreshScreen cannot redirect a second time.
      */
-    private static void resumeEngine() {
+    private static void openSettingsMain() {
         if (instance == null) {
             return;
         }
@@ -134,7 +134,7 @@ public class InviteCodeActivity extends BaseActivity implements CustomTabsConnec
      * Called from every onStart. Binding is skipped once a bind has been made, and the client
      * arrives later through onCustomTabsConnected.
      */
-    private void connectToMqtt() {
+    private void connectCustomTabs() {
         if (customTabsClient != null || customTabsConnection != null) {
             return;
         }
@@ -149,7 +149,7 @@ public class InviteCodeActivity extends BaseActivity implements CustomTabsConnec
     /**
      * Does nothing if no bind was ever attempted.
      */
-    private void stopTaskListenerService() {
+    private void unbindCustomTabs() {
         if (customTabsConnection == null) {
             return;
         }
@@ -161,7 +161,7 @@ public class InviteCodeActivity extends BaseActivity implements CustomTabsConnec
     private androidx.browser.customtabs.CustomTabsIntent.Builder createCustomTabsBuilder() {
         androidx.browser.customtabs.CustomTabsIntent.Builder mIntent = new androidx.browser.customtabs.CustomTabsIntent.Builder(
                 openActiveBundleDetails());
-        mIntent.setToolbarColor(clearLocalData());
+        mIntent.setToolbarColor(themePrimaryColor());
         mIntent.setShowTitle(true);
         return mIntent;
     }
@@ -170,7 +170,7 @@ public class InviteCodeActivity extends BaseActivity implements CustomTabsConnec
      * Resolves colorPrimary from the theme and returns 0 if it cannot be resolved. The TypedArray
      * must be recycled after the read.
      */
-    private int clearLocalData() {
+    private int themePrimaryColor() {
         TypedValue typedValue = new TypedValue();
         TypedArray arr =
                 this.obtainStyledAttributes(typedValue.data,
@@ -195,7 +195,7 @@ public class InviteCodeActivity extends BaseActivity implements CustomTabsConnec
         return customTabsSession;
     }
 
-    private void openRoamingFlow(String url) {
+    private void openCustomTab(String url) {
         androidx.browser.customtabs.CustomTabsIntent.Builder mIntent = createCustomTabsBuilder();
         setupHeader(mIntent);
         openUrl(mIntent, url);
@@ -235,7 +235,7 @@ public class InviteCodeActivity extends BaseActivity implements CustomTabsConnec
 
     @Override
     protected void onDestroy() {
-        stopTaskListenerService();
+        unbindCustomTabs();
         super.onDestroy();
     }
 
@@ -253,17 +253,17 @@ public class InviteCodeActivity extends BaseActivity implements CustomTabsConnec
     @Override
     protected void onStart() {
         super.onStart();
-        connectToMqtt();
+        connectCustomTabs();
     }
 
     /**
-     * This is where a pending redirect made by openRoamingFlow is carried out.
+     * This is where a pending redirect made by openCustomTab is carried out.
      */
     @Override
     protected void refreshScreen() {
         if (pendingSettingsRedirect) {
             pendingSettingsRedirect = false;
-            resumeEngine();
+            openSettingsMain();
         }
     }
 
@@ -276,9 +276,9 @@ public class InviteCodeActivity extends BaseActivity implements CustomTabsConnec
     protected void setupViews(Bundle savedInstanceState) {
         setContentView(R.layout.activity_invitecode);
         setupToolbar(getString(R.string.apply_invite_code_title));
-        inviteCodeInput = (AppCompatEditText) findViewById(R.id.invite_code_et);
-        hintView = (AppCompatTextView) findViewById(R.id.hint_tv);
-        applyButton = (AppCompatButton) findViewById(R.id.apply_code_btn);
+        inviteCodeInput = findViewById(R.id.invite_code_et);
+        hintView = findViewById(R.id.hint_tv);
+        applyButton = findViewById(R.id.apply_code_btn);
         // Filters run in array order, so spaces are rejected before the length is cut to 20.
         InputFilter[] filters = new InputFilter[] { new SpaceRejectingFilter(), new InputFilter.LengthFilter(20)};
         inviteCodeInput.setFilters(filters);
@@ -307,7 +307,7 @@ public class InviteCodeActivity extends BaseActivity implements CustomTabsConnec
                         // screen unchanged.
                         if ("P".equalsIgnoreCase(mRespData.getCoupon_type())){
                             String url = mRespData.getP_msg_url();
-                            openRoamingFlow(url);
+                            openCustomTab(url);
 
                             AnalyticsEvents.sendIdentityEvent(appliedCode);
                             AnalyticsEvents.sendResultEvent(appliedCode, true, null);
@@ -388,7 +388,7 @@ public class InviteCodeActivity extends BaseActivity implements CustomTabsConnec
     public static class InviteCodeReceiver extends BroadcastReceiver {
         @Override
         public void onReceive(Context context, final Intent intent) {
-            resumeEngine();
+            openSettingsMain();
         }
     }
 

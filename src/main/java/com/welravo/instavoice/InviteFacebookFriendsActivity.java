@@ -110,11 +110,11 @@ public class InviteFacebookFriendsActivity extends BaseActivity {
 
 
     /**
-     * Builds the row click listener only. setupViews calls this before clearLocalData, which hands
+     * Builds the row click listener only. setupViews calls this before bindViews, which hands
      * itemClickListener to the list view; if the order were reversed, the list would get a null
      * listener.
      */
-    private void closeDrawer() {
+    private void buildItemClickListener() {
         itemClickListener = new AdapterView.OnItemClickListener() {
 
             @Override
@@ -123,23 +123,23 @@ public class InviteFacebookFriendsActivity extends BaseActivity {
 
                 // The check image's tag holds the row state: "grey" means unticked and "green"
                 // means ticked. The bean's selected flag is set to match on each toggle.
-                ImageView greenCheck = (ImageView) view
+                ImageView greenCheck = view
                         .findViewById(R.id.invitefrndlist_iv_insta_frnd_not);
                 // 0 is View.VISIBLE. A hidden check is shown and reset to "grey", so the same
                 // click goes on to tick it.
-                if (greenCheck.getVisibility() != 0) {
+                if (greenCheck.getVisibility() != View.VISIBLE) {
                     greenCheck.setVisibility(View.VISIBLE);
                     greenCheck.setTag("grey");
                 }
 
-                TextView instavoiceId = (TextView) view
+                TextView instavoiceId = view
                         .findViewById(R.id.invitefrndlist_tv_insta_id);
 
-                if (instavoiceId.getVisibility() == 0) {
+                if (instavoiceId.getVisibility() == View.VISIBLE) {
                     greenCheck.setVisibility(View.VISIBLE);
                 }
 
-                if (greenCheck.getVisibility() == 0 || instavoiceId.getVisibility() == 0) {
+                if (greenCheck.getVisibility() == View.VISIBLE || instavoiceId.getVisibility() == View.VISIBLE) {
                     if (allFriends != null) {
                         if (((String) greenCheck.getTag()).equalsIgnoreCase("grey")) {
 
@@ -227,9 +227,9 @@ public class InviteFacebookFriendsActivity extends BaseActivity {
 
     /**
      * Builds the click listener shared by the header, search, invite and Facebook controls. Like
-     * closeDrawer, it must run before clearLocalData attaches it.
+     * buildItemClickListener, it must run before bindViews attaches it.
      */
-    private void connectToMqtt() {
+    private void buildClickListener() {
         clickListener = new View.OnClickListener() {
 
             @Override
@@ -317,7 +317,7 @@ public class InviteFacebookFriendsActivity extends BaseActivity {
                         searchWrapperLayout.setVisibility(View.VISIBLE);
                         searchEditText.setFocusable(true);
                         searchEditText.setFocusableInTouchMode(true);
-                        stopTaskListenerService();
+                        showKeyboard();
                         searchEditText.requestFocus();
                         searching = true;
                         break;
@@ -356,60 +356,60 @@ public class InviteFacebookFriendsActivity extends BaseActivity {
      * Binds the views and attaches the listeners, so clickListener and itemClickListener must
      * already exist. Also creates a fresh, empty selectedFriends.
      */
-    private void clearLocalData() {
-        leftArrowImage = (ImageView) findViewById(R.id.invite_frnd_iv_leftarrow);
+    private void bindViews() {
+        leftArrowImage = findViewById(R.id.invite_frnd_iv_leftarrow);
         leftArrowImage.setOnClickListener(clickListener);
 
-        instavoiceButtonImage = (ImageView) findViewById(R.id.invite_frnd_btn_instavoice_btn);
+        instavoiceButtonImage = findViewById(R.id.invite_frnd_btn_instavoice_btn);
         instavoiceButtonImage.setOnClickListener(clickListener);
         instavoiceButtonImage.setVisibility(View.VISIBLE);
 
-        titleView = (TextView) findViewById(R.id.invite_frnd_tv_invite_frnd_title);
+        titleView = findViewById(R.id.invite_frnd_tv_invite_frnd_title);
         
-        TextView subtitle = (TextView) findViewById(R.id.invite_frnd_tv_invite_frnd_subtitle);
+        TextView subtitle = findViewById(R.id.invite_frnd_tv_invite_frnd_subtitle);
         subtitle.setVisibility(View.GONE);
 
-        friendsListView = (IndexableListView) findViewById(R.id.invite_frnd_listview);
+        friendsListView = findViewById(R.id.invite_frnd_listview);
         friendsListView.setOnItemClickListener(itemClickListener);
 
         selectedFriends = new ArrayList<BaseBean>();
 
-        newChatButton = (Button) findViewById(R.id.invite_frnd_btn_newchat_btn);
+        newChatButton = findViewById(R.id.invite_frnd_btn_newchat_btn);
         newChatButton.setTag("grey");
         newChatButton.setOnClickListener(clickListener);
         newChatButton.setBackgroundResource(R.drawable.select_all_friends_grey_icon);
 
-        askPermissionLayout = (LinearLayout) findViewById(R.id.invite_frnd_ll_ask_permission);
+        askPermissionLayout = findViewById(R.id.invite_frnd_ll_ask_permission);
         askPermissionLayout.setVisibility(View.GONE);
 
-        cancelButton = (Button) findViewById(R.id.invite_frnd_btn_cancel);
+        cancelButton = findViewById(R.id.invite_frnd_btn_cancel);
 
-        searchButtonImage = (ImageView) findViewById(R.id.invite_frnd_search_btn);
+        searchButtonImage = findViewById(R.id.invite_frnd_search_btn);
         searchButtonImage.setOnClickListener(clickListener);
-        cancelSearchImage = (ImageView) findViewById(R.id.invite_frnd_cancel_search);
+        cancelSearchImage = findViewById(R.id.invite_frnd_cancel_search);
         cancelSearchImage.setOnClickListener(clickListener);
-        searchButtonLayout = (LinearLayout) findViewById(R.id.invite_frnd_ll_search_btn);
+        searchButtonLayout = findViewById(R.id.invite_frnd_ll_search_btn);
         searchButtonLayout.setOnClickListener(clickListener);
-        searchEditText = (EditText) findViewById(R.id.invite_frnd_edittext_search);
-        searchWrapperLayout = (LinearLayout) findViewById(R.id.invite_frnd_ll_search_wraper);
+        searchEditText = findViewById(R.id.invite_frnd_edittext_search);
+        searchWrapperLayout = findViewById(R.id.invite_frnd_ll_search_wraper);
         searchWrapperLayout.setVisibility(View.GONE);
 
         cancelButton.setVisibility(View.GONE);
-        fbButton = (Button) findViewById(R.id.invite_frnd_btn_fb);
+        fbButton = findViewById(R.id.invite_frnd_btn_fb);
         fbButton.setOnClickListener(clickListener);
 
-        inviteButton = (Button) findViewById(R.id.invite_frnd_btn_invite);
+        inviteButton = findViewById(R.id.invite_frnd_btn_invite);
         inviteButton.setOnClickListener(clickListener);
 
-        emptyView = (TextView) findViewById(R.id.invite_frnd_emptyview);
+        emptyView = findViewById(R.id.invite_frnd_emptyview);
 
-        leftBtnLayout = (LinearLayout) findViewById(R.id.invite_frnd_ll_left_btn);
+        leftBtnLayout = findViewById(R.id.invite_frnd_ll_left_btn);
         leftBtnLayout.setOnClickListener(clickListener);
 
-        facebookLayout = (RelativeLayout) findViewById(R.id.invite_frnd_rl_facebook);
+        facebookLayout = findViewById(R.id.invite_frnd_rl_facebook);
         facebookLayout.setVisibility(View.GONE);
 
-        inviteOptionsLayout = (LinearLayout) findViewById(R.id.invite_frnd_invite_options);
+        inviteOptionsLayout = findViewById(R.id.invite_frnd_invite_options);
 
     }
 
@@ -417,7 +417,7 @@ public class InviteFacebookFriendsActivity extends BaseActivity {
      * Every keystroke in the search box re-filters the list through openRoamingFlow, using the
      * full current text.
      */
-    private void openActiveBundleDetails() {
+    private void attachSearchWatcher() {
         searchEditText.addTextChangedListener(new TextWatcher() {
 
             public void afterTextChanged(Editable s) {
@@ -446,7 +446,7 @@ public class InviteFacebookFriendsActivity extends BaseActivity {
      * Any non-null allFriends, even an empty one, hides the empty and Facebook views and shows the
      * list.
      */
-    private void resumeEngine() {
+    private void showFriendsList() {
         if (null != allFriends && allFriends.size() >= 0) {
             emptyView.setVisibility(View.GONE);
             facebookLayout.setVisibility(View.GONE);
@@ -471,7 +471,7 @@ public class InviteFacebookFriendsActivity extends BaseActivity {
     /**
      * SHOW_FORCED brings the keyboard up for the search box when it is hidden.
      */
-    private void stopTaskListenerService() {
+    private void showKeyboard() {
         InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
         imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, InputMethodManager.HIDE_IMPLICIT_ONLY);
     }
@@ -553,13 +553,13 @@ public class InviteFacebookFriendsActivity extends BaseActivity {
 
     /**
      * Re-registers the search watcher, then loads friends and shows them. Offline, the Facebook
-     * layout is shown; resumeEngine still runs, so a list kept from an earlier load is shown
+     * layout is shown; showFriendsList still runs, so a list kept from an earlier load is shown
      * again.
      */
     @Override
     protected void refreshScreen() {
 
-        openActiveBundleDetails();
+        attachSearchWatcher();
 
         if (Engine.getInstance().getTelephony().isConnected()) {
             allFriends = Engine.getInstance().getSettings().getFriends();
@@ -590,7 +590,7 @@ public class InviteFacebookFriendsActivity extends BaseActivity {
 
         }
 
-        resumeEngine();
+        showFriendsList();
 
     }
 
@@ -611,7 +611,7 @@ public class InviteFacebookFriendsActivity extends BaseActivity {
     }
 
     /**
-     * closeDrawer and connectToMqtt must come before clearLocalData, because it attaches the
+     * buildItemClickListener and buildClickListener must come before bindViews, because it attaches the
      * listeners they create.
      */
     @Override
@@ -624,10 +624,10 @@ public class InviteFacebookFriendsActivity extends BaseActivity {
         if (Engine.loggingEnabled) {
             WelravoApp.getAppCore().logInfo("onCreate() : Entry");
         }
-        closeDrawer();
-        connectToMqtt();
+        buildItemClickListener();
+        buildClickListener();
 
-        clearLocalData();
+        bindViews();
         emptyView.setVisibility(View.GONE);
     }
 
@@ -670,7 +670,7 @@ public class InviteFacebookFriendsActivity extends BaseActivity {
                         selectedFriends.clear();
                     }
 
-                    resumeEngine();
+                    showFriendsList();
 
                 }
 
@@ -683,7 +683,7 @@ public class InviteFacebookFriendsActivity extends BaseActivity {
                         // baseItems may be null here. Unlike refreshScreen, this branch does not
                         // check it before replacing allFriends.
                         allFriends = chatListResult.baseItems;
-                        resumeEngine();
+                        showFriendsList();
 
                     }
                 }

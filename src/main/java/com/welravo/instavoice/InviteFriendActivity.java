@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.database.Cursor;
 import android.graphics.BitmapFactory;
@@ -190,7 +189,7 @@ public class InviteFriendActivity extends BaseActivity {
 	/**
 	 * Loads e-mail contacts from the device, marking those already invited.
 	 */
-	private ArrayList<BaseBean> openActiveBundleDetails() {
+	private ArrayList<BaseBean> loadEmailContacts() {
 
 		// This holds the ids from column 0 of INVITE_DATA. An address is marked invited only on an
 		// exact string match.
@@ -276,7 +275,7 @@ public class InviteFriendActivity extends BaseActivity {
 	 * Each phone entry of a contact becomes its own row. A contact with two "tel" entries gives
 	 * two beans, and each bean's contact-info list holds just that one entry.
 	 */
-	private void resumeEngine() {
+	private void buildPhoneContacts() {
 		phoneContacts = new ArrayList<BaseBean>();
 		int clSize = allContacts.size();
 
@@ -316,12 +315,12 @@ public class InviteFriendActivity extends BaseActivity {
 	/**
 	 * Creates the listener that selects and deselects contacts in the list.
 	 */
-	private void stopTaskListenerService() {
+	private void buildItemClickListener() {
 		itemClickListener = new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 									int position, long id) {
-				ImageView selectIcon = (ImageView) view
+				ImageView selectIcon = view
 						.findViewById(R.id.invitefrndlist_iv_insta_frnd_not);
 				// Only rows with a visible select icon can toggle. The icon's tag, "grey" or
 				// "green", records whether the row is selected. While a non-empty filter is
@@ -425,7 +424,7 @@ public class InviteFriendActivity extends BaseActivity {
 	/**
 	 * Creates the click listener for the buttons and input fields of the screen.
 	 */
-	private void openAboutApp() {
+	private void buildButtonClickListener() {
 		buttonClickListener = new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -464,10 +463,10 @@ public class InviteFriendActivity extends BaseActivity {
 									return;
 								}
 
-								ProfileBean contact2 = openRoamingFlow(finalFormatedCC);
+								ProfileBean contact = openRoamingFlow(finalFormatedCC);
 
-								if (contact2 != null) {
-									selectedContacts.add(contact2);
+								if (contact != null) {
+									selectedContacts.add(contact);
 
 								}
 							}
@@ -485,10 +484,10 @@ public class InviteFriendActivity extends BaseActivity {
 								boolean ieEmail = Common.isValidEmail(etText);
 								if (ieEmail) {
 
-									ProfileBean contact3 = openRoamingFlow(etText);
+									ProfileBean contact = openRoamingFlow(etText);
 
-									if (contact3 != null) {
-										selectedContacts.add(contact3);
+									if (contact != null) {
+										selectedContacts.add(contact);
 									}
 								} else {
 									// In e-mail mode, an unusable typed address with nothing
@@ -613,7 +612,7 @@ public class InviteFriendActivity extends BaseActivity {
 										// back through continueAfterPermission(2) to
 										// sendInviteSelection.
 										if (PermissionUtil.hasPermissions(
-												(Context) InviteFriendActivity.this,
+												InviteFriendActivity.this,
 												new String[]{"android.permission.SEND_SMS"})) {
 											continueAfterPermission(2);
 										} else {
@@ -644,7 +643,7 @@ public class InviteFriendActivity extends BaseActivity {
 								.setHint(getString(R.string.enter_emailId_to_Invite));
 
 
-						closeDrawer();
+						sendMethodSelectedEvent();
 						break;
 
 
@@ -689,10 +688,10 @@ public class InviteFriendActivity extends BaseActivity {
 							countryDialog.show();
 						}
 
-						// This runs after countryListView is created because openActivationFlow
+						// This runs after countryListView is created because buildCountryClickListener
 						// attaches the click listener only to a non-null list view. The call from
 						// initializeCountries happens before any country list view exists.
-						openActivationFlow();
+						buildCountryClickListener();
 						break;
 					case R.id.invite_frnd_invite_et:
 
@@ -707,7 +706,7 @@ public class InviteFriendActivity extends BaseActivity {
 
 						break;
 					case R.id.backBT:
-						openDeactivationFlow();
+						exitSearch();
 						break;
 					case R.id.cancelBT:
 						searchEditText.setText("");
@@ -722,7 +721,7 @@ public class InviteFriendActivity extends BaseActivity {
 	/**
 	 * Creates the listener that applies the country picked from the country list.
 	 */
-	private void openActivationFlow() {
+	private void buildCountryClickListener() {
 
 		countryClickListener = new AdapterView.OnItemClickListener() {
 			@Override
@@ -827,7 +826,7 @@ public class InviteFriendActivity extends BaseActivity {
 						InviteFriendActivity.this, countries,
 						0);
 			}
-			openActivationFlow();
+			buildCountryClickListener();
 		} else {
 			if (Engine.loggingEnabled) {
 				WelravoApp.getAppCore().error(
@@ -849,7 +848,7 @@ public class InviteFriendActivity extends BaseActivity {
 			int returnVal = 0;
 			try {
 				if (inviteMode.equals("e")) {
-					emailContacts = openActiveBundleDetails();
+					emailContacts = loadEmailContacts();
 					if (emailContacts == null || emailContacts.size() <= 0) {
 						return 1;
 					}
@@ -877,7 +876,7 @@ public class InviteFriendActivity extends BaseActivity {
 									allContacts = engineResponse.baseItems;
 
 
-									resumeEngine();
+									buildPhoneContacts();
 								} else {
 									returnVal = 1;
 								}
@@ -999,7 +998,7 @@ public class InviteFriendActivity extends BaseActivity {
 		}
 	}
 
-	private void openDeactivationFlow() {
+	private void exitSearch() {
 		hideKeyboardForSearch();
 		// Clearing the text fires the search watcher with an empty string. That restores the full
 		// list in the adapter before filtering is switched off.
@@ -1014,56 +1013,56 @@ public class InviteFriendActivity extends BaseActivity {
 	 * method to initialize the main content of this screen
 	 */
 
-	private void openHelpChat() {
-		contactListView = (IndexableListView) findViewById(R.id.invite_frnd_listview);
+	private void bindContactList() {
+		contactListView = findViewById(R.id.invite_frnd_listview);
 
 		contactListView.setOnItemClickListener(itemClickListener);
 		selectedContacts = new ArrayList<BaseBean>();
-		cancelButton = (Button) findViewById(R.id.invite_frnd_btn_cancel);
+		cancelButton = findViewById(R.id.invite_frnd_btn_cancel);
 
 		cancelButton.setVisibility(View.GONE);
-		inviteButton = (Button) findViewById(R.id.invite_frnd_btn_invite);
+		inviteButton = findViewById(R.id.invite_frnd_btn_invite);
 		inviteButton.setVisibility(View.GONE);
 
-		LinearLayout llInviteOptions = (LinearLayout) findViewById(R.id.invite_frnd_invite_options);
+		LinearLayout llInviteOptions = findViewById(R.id.invite_frnd_invite_options);
 
 		llInviteOptions.setVisibility(View.GONE);
 
-		LinearLayout inviteLL = (LinearLayout) findViewById(R.id.invite_frnd_ll);
+		LinearLayout inviteLL = findViewById(R.id.invite_frnd_ll);
 
 		RelativeLayout.LayoutParams contactListParms = (RelativeLayout.LayoutParams) inviteLL
 				.getLayoutParams();
 		contactListParms.setMargins(0, 0, 0, 0);
 		inviteLL.setLayoutParams(contactListParms);
 
-		inviteButtonImage = (ImageView) findViewById(R.id.invite_send_bt);
+		inviteButtonImage = findViewById(R.id.invite_send_bt);
 		inviteButtonImage.setVisibility(View.VISIBLE);
 
 		inviteButtonImage.setOnClickListener(buttonClickListener);
 
-		emptyView = (TextView) findViewById(R.id.invite_frnd_emptyview);
-		phoneLayout = (LinearLayout) findViewById(R.id.invite_frnd_llmobileno);
+		emptyView = findViewById(R.id.invite_frnd_emptyview);
+		phoneLayout = findViewById(R.id.invite_frnd_llmobileno);
 		phoneLayout.setVisibility(View.GONE);
-		countryDropdown = (LinearLayout) findViewById(R.id.invite_frnd_phone_number_dropdown);
+		countryDropdown = findViewById(R.id.invite_frnd_phone_number_dropdown);
 
-		LinearLayout fbEmailLayout = (LinearLayout) findViewById(R.id.invite_frnd_fbemail);
-		phoneEditText = (EditText) findViewById(R.id.invite_frnd_invite_et);
-		emailEditText = (EditText) findViewById(R.id.invite_frnd_invite_fbemil);
-		LinearLayout llMobileNo = (LinearLayout) findViewById(R.id.invite_frnd_llmobileno);
+		LinearLayout fbEmailLayout = findViewById(R.id.invite_frnd_fbemail);
+		phoneEditText = findViewById(R.id.invite_frnd_invite_et);
+		emailEditText = findViewById(R.id.invite_frnd_invite_fbemil);
+		LinearLayout llMobileNo = findViewById(R.id.invite_frnd_llmobileno);
 
-		searchWrapper = (LinearLayout) findViewById(R.id.friends_ll_search_wraper);
+		searchWrapper = findViewById(R.id.friends_ll_search_wraper);
 		searchWrapper.setVisibility(View.GONE);
 
-		searchEditText = (EditText) findViewById(R.id.invite_search_frnd_ET);
+		searchEditText = findViewById(R.id.invite_search_frnd_ET);
 		searchEditText.setVisibility(View.VISIBLE);
-		countryNameView = (TextView) findViewById(R.id.invite_frnd_et_country_name);
-		countryCodeView = (TextView) findViewById(R.id.invite_frnd_tv_invite_countrycode);
+		countryNameView = findViewById(R.id.invite_frnd_et_country_name);
+		countryCodeView = findViewById(R.id.invite_frnd_tv_invite_countrycode);
 		phoneEditText.setOnClickListener(buttonClickListener);
 		emailEditText.setOnClickListener(buttonClickListener);
 		countryDropdown.setOnClickListener(buttonClickListener);
-		flagView = (ImageView) findViewById(R.id.invite_frnd_iv_flag);
+		flagView = findViewById(R.id.invite_frnd_iv_flag);
 
-		outerCover = (RelativeLayout) findViewById(R.id.invite_frnd_outer_cover);
+		outerCover = findViewById(R.id.invite_frnd_outer_cover);
 
 		// A large height difference means the soft keyboard is shown
 		outerCover.getViewTreeObserver().addOnGlobalLayoutListener(
@@ -1108,8 +1107,8 @@ public class InviteFriendActivity extends BaseActivity {
 				if (Engine.loggingEnabled) {
 					WelravoApp.getAppCore().debug("onTextChanged() : Enter");
 				}
-				String str = searchEditText.getText().toString();
-				showToastMessage(str);
+				String searchText = searchEditText.getText().toString();
+				showToastMessage(searchText);
 			}
 		});
 	}
@@ -1175,7 +1174,7 @@ public class InviteFriendActivity extends BaseActivity {
 	 * Builds the invite method and invite count properties and flushes analytics.
 	 */
 
-	protected void closeDrawer() {
+	protected void sendMethodSelectedEvent() {
 
 		if (Engine.loggingEnabled) {
 			WelravoApp.getAppCore().info(
@@ -1221,20 +1220,20 @@ public class InviteFriendActivity extends BaseActivity {
 		// inviteMode is "e" for e-mail or "tel" for phone. Any other value leaves the default
 		// hint, and most branches do nothing.
 		inviteMode = Engine.getInstance().getConversationUiHelper().getInviteType();
-		toolbar = (Toolbar) findViewById(R.id.toolbar);
+		toolbar = findViewById(R.id.toolbar);
 
 		if (inviteMode.equals("e")) {
 			hintResId = R.string.select_email;
 		} else if (inviteMode.equals("tel")) {
 			hintResId = R.string.select_contact;
 		}
-		// Both listeners must exist before openHelpChat, which attaches buttonClickListener and
-		// itemClickListener to the views. If openHelpChat ran first, it would attach null
+		// Both listeners must exist before bindContactList, which attaches buttonClickListener and
+		// itemClickListener to the views. If bindContactList ran first, it would attach null
 		// listeners.
-		openAboutApp();
+		buildButtonClickListener();
 
-		stopTaskListenerService();
-		openHelpChat();
+		buildItemClickListener();
+		bindContactList();
 		if (inviteMode.equals("e")) {
 			searchEditText.setHint(getString(R.string.search_name_or_email));
 		} else if (inviteMode.equals("tel")) {
@@ -1321,8 +1320,8 @@ public class InviteFriendActivity extends BaseActivity {
 
 		// While the denial dialog is up, no new request is made. Contacts load only if every
 		// permission in contactPermissions is held by then.
-		if (permissionDenialShown || PermissionUtil.hasPermissions((Context) this, contactPermissions)) {
-			if (PermissionUtil.hasPermissions((Context) this, contactPermissions))
+		if (permissionDenialShown || PermissionUtil.hasPermissions(this, contactPermissions)) {
+			if (PermissionUtil.hasPermissions(this, contactPermissions))
 				continueAfterPermission(1);
 		} else {
 			requestPermissions(1);
@@ -1337,7 +1336,7 @@ public class InviteFriendActivity extends BaseActivity {
 		addSearchWatcher();
 
 		searchEditText.setText("");
-		openDeactivationFlow();
+		exitSearch();
 
 		phoneEditText.addTextChangedListener(new TextWatcher() {
 
@@ -1678,7 +1677,7 @@ public class InviteFriendActivity extends BaseActivity {
 										"handleEvent() : contact list recieved");
 							}
 
-							resumeEngine();
+							buildPhoneContacts();
 
 							openZambiaActivation();
 						} else {

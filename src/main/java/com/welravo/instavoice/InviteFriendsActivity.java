@@ -27,16 +27,16 @@ public class InviteFriendsActivity extends BaseActivity {
     /**
      * Sets up the toolbar and the list of invite options.
      */
-    private void closeDrawer() {
+    private void setupInviteList() {
         /*************************************************************************
          * toolbar setting here
          ************************************************************************/
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
 
         setupToolbar(getString(R.string.invite_friends),
                 false);
 
-        recyclerView = (RecyclerView) findViewById(R.id.invite_frnd_listview);
+        recyclerView = findViewById(R.id.invite_frnd_listview);
 
         // use a linear layout manager
         LinearLayoutManager mLayoutManager = new LinearLayoutManager(this);
@@ -135,7 +135,7 @@ public class InviteFriendsActivity extends BaseActivity {
 
     @Override
     protected void refreshScreen() {
-        closeDrawer();
+        setupInviteList();
         sharePending=false;
         Engine.getInstance().directoryHelper.logScreen("InviteFriends");
     }

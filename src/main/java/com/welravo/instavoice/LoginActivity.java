@@ -95,8 +95,8 @@ public class LoginActivity extends BaseActivity {
     private View.OnClickListener countryClickListener = new View.OnClickListener() {
 
         @Override
-        public void onClick(View v1) {
-            int id = v1.getId();
+        public void onClick(View v) {
+            int id = v.getId();
             if (id == R.id.country_name_tv) {
                 Intent i = new Intent(getApplicationContext(), SelectCountryActivity.class);
                 // The picker is started for a result with request code 1. The separator extra is
@@ -119,7 +119,7 @@ public class LoginActivity extends BaseActivity {
                     phoneNumberInput.requestFocus();
                 }
             } else if (id == R.id.sign_in_btn) {
-                closeDrawer();
+                submitNumber();
             }
         }
     };
@@ -131,7 +131,7 @@ public class LoginActivity extends BaseActivity {
     private String linkNumber = null;
     private String linkCode = null;
 
-    private void closeDrawer() {
+    private void submitNumber() {
         // A missing country is checked before network state, so that error takes precedence.
         if (countryMissing) {
             userHintView.setTextColor(ContextCompat.getColor(getApplicationContext(), R.color.red_with_87));
@@ -184,7 +184,7 @@ public class LoginActivity extends BaseActivity {
             if (!fromSettings) {
                 // The SIM line number is read only in the login flow and only with phone
                 // permissions granted. Without them, phNumber stays null.
-                if (PermissionUtil.hasPermissions((Context) this, PermissionUtil.phonePermissions)) {
+                if (PermissionUtil.hasPermissions(this, PermissionUtil.phonePermissions)) {
 
 
                     String line1Number = Engine.getInstance().getConfigurationReader().getLine1Number(Common.getTelephonyManager());
@@ -200,7 +200,7 @@ public class LoginActivity extends BaseActivity {
             // the confirmation dialog is skipped. A null or empty SIM number always falls through
             // to the dialog.
             if (!TextUtils.isEmpty(phNumber) && phNumber.equals(fullNumber)) {
-                openActiveBundleDetails();
+                startLogin();
             } else {
                 handleNumberType(numberType);
             }
@@ -214,7 +214,7 @@ public class LoginActivity extends BaseActivity {
      * Returns a string of `length` asterisks. For example, 5 gives "*****", and 0 or less gives an
      * empty string.
      */
-    private String openStoreChild(int length) {
+    private String maskOfLength(int length) {
         StringBuffer stringBuffer = new StringBuffer();
         for (int i = 0; i < length; i++) {
             stringBuffer.append("*");
@@ -291,7 +291,7 @@ public class LoginActivity extends BaseActivity {
      * Local sync state is reset before sign-in, so data from an earlier account is not reused. The
      * number request is first cleared with -1 and then set to the entered number.
      */
-    private void openActiveBundleDetails() {
+    private void startLogin() {
 
         Common.hideKeyboard(this);
         clearLocalData();
@@ -330,8 +330,8 @@ public class LoginActivity extends BaseActivity {
         LayoutInflater li = (LayoutInflater) this.getApplicationContext()
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View shortCodeview = li.inflate(R.layout.service_enable_confirmation, null);
-        TextView textViewPh = (TextView) shortCodeview.findViewById(R.id.service_alert_phone_number);
-        TextView textViewContent = (TextView) shortCodeview.findViewById(R.id.service_alert_content);
+        TextView textViewPh = shortCodeview.findViewById(R.id.service_alert_phone_number);
+        TextView textViewContent = shortCodeview.findViewById(R.id.service_alert_content);
         textViewContent.setText(getResources().getString(R.string.confirm_number));
         textViewPh.setText(getResources().getString(R.string.settings_aler_phone_number, Common.normalizePhoneNumber(WelravoApp.getAppContext(), fullNumber, fullNumber)));
 
@@ -343,7 +343,7 @@ public class LoginActivity extends BaseActivity {
                 switch (which) {
                     case DialogInterface.BUTTON_POSITIVE: {
                         if (!fromSettings) {
-                            openActiveBundleDetails();
+                            startLogin();
                         } else {
                             connectToMqtt();
 
@@ -378,7 +378,7 @@ public class LoginActivity extends BaseActivity {
     }
 
 
-    private void resumeEngine() {
+    private void focusPhoneNumber() {
         setIndicatorFocused(false);
         countryCodeInput.clearFocus();
         phoneNumberInput.setEnabled(true);
@@ -386,13 +386,13 @@ public class LoginActivity extends BaseActivity {
         phoneNumberInput.setFocusable(true);
     }
 
-    private void stopTaskListenerService() {
+    private void openValidation() {
         final Intent intent = new Intent(LoginActivity.this, ValidationActivity.class);
         startActivity(intent);
         trackSignUpEvent("Validation Code Requested", countryIsd, fullNumber);
     }
 
-    private void openAboutApp() {
+    private void attachPhoneFormatter() {
 
         // Only one formatting watcher may be attached at a time. Without the removal, every
         // country change would stack another watcher on the phone field. The ISO comes from the
@@ -412,7 +412,7 @@ public class LoginActivity extends BaseActivity {
         forced = getIntent().getBooleanExtra("FORCED", false);
 
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         if (getSupportActionBar() != null) {
             if (fromSettings) {
@@ -424,13 +424,13 @@ public class LoginActivity extends BaseActivity {
             getSupportActionBar().setDisplayShowTitleEnabled(true);
         }
 
-        countryNameView = (TextView) findViewById(R.id.country_name_tv);
-        indicatorView = (View) findViewById(R.id.country_selection_indicator);
-        countryCodeInput = (EditText) findViewById(R.id.country_code_et);
-        phoneNumberInput = (EditText) findViewById(R.id.phone_num_et);
-        userHintView = (TextView) findViewById(R.id.user_hint_tv);
-        signInButton = (Button) findViewById(R.id.sign_in_btn);
-        LinearLayout rootLyt = (LinearLayout) findViewById(R.id.login_root_lyt);
+        countryNameView = findViewById(R.id.country_name_tv);
+        indicatorView = findViewById(R.id.country_selection_indicator);
+        countryCodeInput = findViewById(R.id.country_code_et);
+        phoneNumberInput = findViewById(R.id.phone_num_et);
+        userHintView = findViewById(R.id.user_hint_tv);
+        signInButton = findViewById(R.id.sign_in_btn);
+        LinearLayout rootLyt = findViewById(R.id.login_root_lyt);
         Common.applyFont(rootLyt, true);
 
         View mLoginFormView = findViewById(R.id.login_form);
@@ -453,7 +453,7 @@ public class LoginActivity extends BaseActivity {
         showMessage(userHintView, getString(R.string.select_country_and_phone_msg));
         userHintView.setTextColor(ContextCompat.getColor(getApplicationContext(), R.color.black_with_fifty_four_opacity));
         if (!fromSettings) {
-            openActivationFlow();
+            restoreSavedCountry();
         }
         // Focus moves through post so it happens after the first layout pass. This covers a known
         // country with no prefilled number.
@@ -461,7 +461,7 @@ public class LoginActivity extends BaseActivity {
             phoneNumberInput.post(new Runnable() {
                 @Override
                 public void run() {
-                    resumeEngine();
+                    focusPhoneNumber();
                 }
             });
 
@@ -470,7 +470,7 @@ public class LoginActivity extends BaseActivity {
 
     }
 
-    private void openActivationFlow() {
+    private void restoreSavedCountry() {
         CountryBean countryBean = null;
         String isd = Engine.getInstance().getConfigurationReader().getSavedCountryIsd();
         String savedCountryType = Engine.getInstance().getConfigurationReader().getSavedCountryType();
@@ -553,10 +553,10 @@ public class LoginActivity extends BaseActivity {
                 if (countryBeanList != null && countryBeanList.size() == 1) {
                     countryBean = countryBeanList.get(0);
                 } else {
-                    ArrayList<CountryBean> countryBeanList1 =
+                    ArrayList<CountryBean> countryBeans =
                             CountryRepository.getCountriesByIso(Common.getCountryIso(WelravoApp.getAppContext()));
-                    if (countryBeanList1 != null) {
-                        countryBean = countryBeanList1.get(0);
+                    if (countryBeans != null) {
+                        countryBean = countryBeans.get(0);
                     }
                 }
                 if (countryBean != null) {
@@ -607,7 +607,7 @@ public class LoginActivity extends BaseActivity {
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                 if (actionId == EditorInfo.IME_ACTION_DONE) {
 
-                    closeDrawer();
+                    submitNumber();
                     return true;
                 }
                 return false;
@@ -804,7 +804,7 @@ public class LoginActivity extends BaseActivity {
      * The message is the verified-number text followed by the formatted login id in bold with a
      * full stop. The dialog cannot be cancelled. Done is the only way forward, to the home screen.
      */
-    private void openDeactivationFlow() {
+    private void showNumberVerifiedDialog() {
         AlertDialog.Builder confirmDialogBuilder = createAlertBuilder();
         String message = getString(R.string.number_verified_title);
         confirmDialogBuilder.setTitle(message);
@@ -842,8 +842,8 @@ public class LoginActivity extends BaseActivity {
         LayoutInflater li = (LayoutInflater) this.getApplicationContext()
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View shortCodeview = li.inflate(R.layout.service_enable_confirmation, null);
-        TextView textViewPh = (TextView) shortCodeview.findViewById(R.id.service_alert_phone_number);
-        TextView textViewContent = (TextView) shortCodeview.findViewById(R.id.service_alert_content);
+        TextView textViewPh = shortCodeview.findViewById(R.id.service_alert_phone_number);
+        TextView textViewContent = shortCodeview.findViewById(R.id.service_alert_content);
         confirmDialogBuilder.setTitle(getResources().getString(R.string.set_primary_pswd_header));
         textViewContent.setText(getResources().getString(R.string.set_primary_pswd_msg));
         textViewPh.setVisibility(View.GONE);
@@ -1020,7 +1020,7 @@ public class LoginActivity extends BaseActivity {
         if (!fromSettings) {
             saveCountryConfig(countryBean);
         }
-        openAboutApp();
+        attachPhoneFormatter();
 
     }
 
@@ -1089,7 +1089,7 @@ public class LoginActivity extends BaseActivity {
                             Log.v("tag", "-----------login:::emty");
                             Common.parseVoiceMailInfoBeans(response.getVoicemails_info());
 
-                            openDeactivationFlow();
+                            showNumberVerifiedDialog();
                         } else if (action.equals("pwd_set")) {
                             if (Engine.getInstance().getConfigurationReader().isPrimaryPasswordSet()) {
                                 routeAfterLogin(false, false);
@@ -1110,7 +1110,7 @@ public class LoginActivity extends BaseActivity {
                                 openWelcomeBack(true);
                             } else {
 
-                                stopTaskListenerService();
+                                openValidation();
                             }
 
                         }
@@ -1127,7 +1127,7 @@ public class LoginActivity extends BaseActivity {
                             phoneNumberInput.setText("");
                             // The hint shows "+", five asterisks, and then the mask the server
                             // returns.
-                            userHintView.setText(getResources().getString(R.string.error_code_86) + " +" + openStoreChild(5) + response.getPrimary_phone_mask() + ". " + getResources().getString(R.string.error_code_86_2));
+                            userHintView.setText(getResources().getString(R.string.error_code_86) + " +" + maskOfLength(5) + response.getPrimary_phone_mask() + ". " + getResources().getString(R.string.error_code_86_2));
                             userHintView.setTextColor(ContextCompat.getColor(getApplicationContext(), R.color.red_with_87));
                             userHintView.setVisibility(View.VISIBLE);
                         }
@@ -1218,7 +1218,7 @@ public class LoginActivity extends BaseActivity {
         if (isHelpSelected) {
             openHelpChat();
         } else if (isSyncRequired) {
-            stopTaskListenerService();
+            openValidation();
         } else {
             openWelcomeBack(isHelpSelected);
 

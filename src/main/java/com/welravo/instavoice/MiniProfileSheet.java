@@ -97,7 +97,7 @@ public class MiniProfileSheet extends BottomSheetDialogFragment {
     public AlertDialog.Builder createDialogBuilder (Activity activity) {
 
         // Only API 23 and above get the custom dialog style; older levels use the default theme.
-        if (Build.VERSION.SDK_INT > 22) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
             return new AlertDialog.Builder(activity, R.style.MyAlertDialogStyle);
         } else {
             return new AlertDialog.Builder(activity);
@@ -124,8 +124,8 @@ public class MiniProfileSheet extends BottomSheetDialogFragment {
         AlertDialog.Builder alertDialogBuilder = createDialogBuilder(this.activity);
         LayoutInflater li = (LayoutInflater) activity.getSystemService(Activity.LAYOUT_INFLATER_SERVICE);
         View dialogView = li.inflate(R.layout.advanced_bottom_sheet_for_profile, null);
-        closeButton = (AppCompatButton) dialogView.findViewById(R.id.closeBtn);
-        profilePic = (CircleImageView) dialogView.findViewById(R.id.profilePic);
+        closeButton = dialogView.findViewById(R.id.closeBtn);
+        profilePic = dialogView.findViewById(R.id.profilePic);
         // The picture and prefetch use the last contact in the range. A remote path takes priority
         // over a content URI; with neither, the layout's default image stays.
         if(contacts.size()>0) {
@@ -163,9 +163,9 @@ public class MiniProfileSheet extends BottomSheetDialogFragment {
                 profilePic.setImageURI(Uri.parse(contactBean.getProfilePicContentUri()));
             }
         }
-        calleeNumberView = (TextView) dialogView.findViewById(R.id.callee_number);
+        calleeNumberView = dialogView.findViewById(R.id.callee_number);
         calleeNumberView.setText(calleeNumber);
-        recyclerView = (RecyclerView) dialogView.findViewById(R.id.listNumbers);
+        recyclerView = dialogView.findViewById(R.id.listNumbers);
         layoutManager = new LinearLayoutManager(activity);
 
         recyclerView.setLayoutManager(layoutManager);
@@ -368,12 +368,12 @@ public class MiniProfileSheet extends BottomSheetDialogFragment {
                     // the same number.
                     final String displayNumber = profileBean.dataNumber;
 
-                    final Uri uri2 = Uri.parse(String.format("tel:%s", displayNumber));
+                    final Uri telUri = Uri.parse(String.format("tel:%s", displayNumber));
 
-                    final Intent intent2 = new Intent(ContactsContract.Intents.Insert.ACTION, uri2); // Creating new contact
-                    intent2.setType(ContactsContract.RawContacts.CONTENT_TYPE);
+                    final Intent insertIntent = new Intent(ContactsContract.Intents.Insert.ACTION, telUri); // Creating new contact
+                    insertIntent.setType(ContactsContract.RawContacts.CONTENT_TYPE);
 
-                    intent2.putExtra(ContactsContract.Intents.Insert.PHONE, displayNumber);
+                    insertIntent.putExtra(ContactsContract.Intents.Insert.PHONE, displayNumber);
                     String name = profileBean.dispName;
                     // Every '+' is removed before the check. For example, "+15551234" becomes
                     // "15551234", which is all digits and is sent as an empty name, while "Ann" is
@@ -383,14 +383,14 @@ public class MiniProfileSheet extends BottomSheetDialogFragment {
                     }
 
                     if(name != null && !TextUtils.isDigitsOnly(name)){
-                        intent2.putExtra(ContactsContract.Intents.Insert.NAME, profileBean.dispName);
+                        insertIntent.putExtra(ContactsContract.Intents.Insert.NAME, profileBean.dispName);
                     } else {
-                        intent2.putExtra(ContactsContract.Intents.Insert.NAME, "");
+                        insertIntent.putExtra(ContactsContract.Intents.Insert.NAME, "");
                     }
-                    intent2.addCategory(Intent.CATEGORY_DEFAULT);
+                    insertIntent.addCategory(Intent.CATEGORY_DEFAULT);
                     // The row position is the request code, so the result can be matched to its
                     // row; it is never negative.
-                    MiniProfileSheet.this.activity.startActivityForResult(intent2, position);
+                    MiniProfileSheet.this.activity.startActivityForResult(insertIntent, position);
                 }
             });
         }
@@ -414,12 +414,12 @@ public class MiniProfileSheet extends BottomSheetDialogFragment {
 
             public NumberViewHolder(View view) {
                 super(view);
-                numberText = (TextView)view.findViewById(R.id.phoneNumber);
-                tagText = (TextView)view.findViewById(R.id.tag);
-                phoneIcon = (AppCompatImageView)view.findViewById(R.id.phoneIcn);
+                numberText = view.findViewById(R.id.phoneNumber);
+                tagText = view.findViewById(R.id.tag);
+                phoneIcon = view.findViewById(R.id.phoneIcn);
                 defaultPhoneIcon = phoneIcon.getDrawable();
-                reachmeIcon = (AppCompatImageView)view.findViewById(R.id.reachme_icn);
-                addNumberIcon = (AppCompatImageView)view.findViewById(R.id.addNumber);
+                reachmeIcon = view.findViewById(R.id.reachme_icn);
+                addNumberIcon = view.findViewById(R.id.addNumber);
 
             }
         }

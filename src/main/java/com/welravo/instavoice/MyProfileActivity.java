@@ -130,16 +130,16 @@ public class MyProfileActivity extends BaseActivity {
 				Log.e("MyProfileActivity","in permissionListener onRationale method : : : " + requestCode);
 			switch (requestCode) {
 				case 1:
-					rationaleHandler.launchPermissionRequest(MyProfileActivity.this, (int) requestCode,
+					rationaleHandler.launchPermissionRequest(MyProfileActivity.this, requestCode,
 							permissions);
 					break;
 				case 2:
-					rationaleHandler.launchPermissionRequest(MyProfileActivity.this, (int) requestCode,
+					rationaleHandler.launchPermissionRequest(MyProfileActivity.this, requestCode,
 							permissions);
 					break;
 
 				case 3:
-					rationaleHandler.launchPermissionRequest(MyProfileActivity.this, (int) requestCode,
+					rationaleHandler.launchPermissionRequest(MyProfileActivity.this, requestCode,
 							permissions);
 					break;
 
@@ -185,7 +185,7 @@ public class MyProfileActivity extends BaseActivity {
 			switch (requestCode) {
 				// After a denial, only code 2 is asked for again. Codes 1 and 3 stay denied.
 				case 2:
-					rationaleHandler.launchPermissionRequest(MyProfileActivity.this, (int) requestCode,
+					rationaleHandler.launchPermissionRequest(MyProfileActivity.this, requestCode,
 							permissions);
 			}
 		}
@@ -222,7 +222,7 @@ public class MyProfileActivity extends BaseActivity {
 	 * Attaches watchers that mark the profile dirty on any text change and show a limit toast for
 	 * the focused field.
 	 */
-	private void resumeEngine() {
+	private void buildScreenNameWatcher() {
 		screenNameWatcher = new TextWatcher() {
 
 			@Override
@@ -368,7 +368,7 @@ public class MyProfileActivity extends BaseActivity {
 
 	}
 
-	private void openAboutApp() {
+	private void fillPhotoOptions() {
 
 		photoOptions = new ArrayList<String>();
 		photoOptions.add(getString(R.string.select_picture_from_gallery));
@@ -416,7 +416,7 @@ public class MyProfileActivity extends BaseActivity {
 		}
 	}
 
-	private void openCallRates() {
+	private void showSelectedCountry() {
 		if (profile != null) {
 			if (TextUtils.isEmpty(selectedCountryName) == false) {
 				countryField.setText(selectedCountryName);
@@ -485,7 +485,7 @@ public class MyProfileActivity extends BaseActivity {
 		}
 	}
 
-	private void openHelpChat() {
+	private void buildClickListener() {
 
 		clickListener = new View.OnClickListener() {
 
@@ -507,11 +507,11 @@ public class MyProfileActivity extends BaseActivity {
 						cityField.setText("");
 						profile.setCity("");
 						statePending = true;
-						ChatListResult chatResultInfo2 = null;
+						ChatListResult stateResult = null;
 						// The country picked on this screen takes precedence over the stored
 						// country code.
 						if (TextUtils.isEmpty(selectedCountryCode) == false) {
-							chatResultInfo2 = Engine.getInstance().getProfileModel()
+							stateResult = Engine.getInstance().getProfileModel()
 									.fetchStates(selectedCountryCode);
 						} else {
 							String ccode = null;
@@ -521,16 +521,16 @@ public class MyProfileActivity extends BaseActivity {
 								ccode = Engine.getInstance().getConfigurationReader().getCountryCode();
 							}
 							if (TextUtils.isEmpty(ccode) == false) {
-								chatResultInfo2 = Engine.getInstance().getProfileModel()
+								stateResult = Engine.getInstance().getProfileModel()
 										.fetchStates(ccode);
 							}
 						}
 						// If the list comes back at once and a dialog could be built, it is shown
 						// now and the pending flag is cleared. Otherwise the flag stays set and
 						// event 68 shows the list later.
-						if (chatResultInfo2 != null) {
-							if (checkResponse2(chatResultInfo2.responseCode)) {
-								states = chatResultInfo2.baseItems;
+						if (stateResult != null) {
+							if (checkResponse2(stateResult.responseCode)) {
+								states = stateResult.baseItems;
 								setupStatePicker(states);
 								if (stateDialog != null) {
 									stateDialog.show();
@@ -661,8 +661,8 @@ public class MyProfileActivity extends BaseActivity {
 									Gravity.TOP | Gravity.CENTER_HORIZONTAL, false, 0);
 							break;
 						}
-						inviteFriends();
-						closeDrawer();
+						hideScreenNameKeyboard();
+						showPhotoEditPanel();
 						break;
 					case R.id.my_profile_ll_left_btn:
 						// While the photo panel is open, the left button closes it instead of
@@ -672,7 +672,7 @@ public class MyProfileActivity extends BaseActivity {
 							photoEditShown = false;
 							saveButton.setVisibility(View.VISIBLE);
 							scrollView.smoothScrollTo(0, 0);
-							inviteFriends();
+							hideScreenNameKeyboard();
 							break;
 						}
 						onBackPressed();
@@ -718,7 +718,7 @@ public class MyProfileActivity extends BaseActivity {
 		};
 	}
 
-	private void inviteFriends() {
+	private void hideScreenNameKeyboard() {
 		InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 		imm.hideSoftInputFromWindow(screenNameField.getWindowToken(), 0);
 
@@ -775,9 +775,9 @@ public class MyProfileActivity extends BaseActivity {
 						profile.setCity("");
 						statePending = true;
 						profileDirty = true;
-						ChatListResult chatResultInfo2 = null;
+						ChatListResult stateResult = null;
 						if (TextUtils.isEmpty(selectedCountryCode) == false) {
-							chatResultInfo2 = Engine.getInstance().getProfileModel()
+							stateResult = Engine.getInstance().getProfileModel()
 									.fetchStates(selectedCountryCode);
 						} else {
 							String ccode = null;
@@ -787,13 +787,13 @@ public class MyProfileActivity extends BaseActivity {
 								ccode = Engine.getInstance().getConfigurationReader().getCountryCode();
 							}
 							if (TextUtils.isEmpty(ccode) == false) {
-								chatResultInfo2 = Engine.getInstance().getProfileModel()
+								stateResult = Engine.getInstance().getProfileModel()
 										.fetchStates(ccode);
 							}
 						}
-						if (chatResultInfo2 != null) {
-							if (checkResponse2(chatResultInfo2.responseCode)) {
-								states = chatResultInfo2.baseItems;
+						if (stateResult != null) {
+							if (checkResponse2(stateResult.responseCode)) {
+								states = stateResult.baseItems;
 								setupStatePicker(states);
 								if (stateDialog != null) {
 									stateDialog.show();
@@ -811,17 +811,17 @@ public class MyProfileActivity extends BaseActivity {
 
 	private void testService() {
 
-		backButton = (Button) findViewById(R.id.my_profile_btn_instavoice_btn);
+		backButton = findViewById(R.id.my_profile_btn_instavoice_btn);
 		backButton.setTag(getString(R.string.backbtn));
-		leftButton = (LinearLayout) findViewById(R.id.my_profile_ll_left_btn);
+		leftButton = findViewById(R.id.my_profile_ll_left_btn);
 		leftButton.setTag(getString(R.string.backbtn));
-		loginIdView = (TextView) findViewById(R.id.my_profile_et_loginid);
-		emailField = (EditText) findViewById(R.id.my_profile_et_emailid);
-		streetField = (EditText) findViewById(R.id.my_profile_et_street_address);
-		zipField = (EditText) findViewById(R.id.my_profile_et_zip_code);
+		loginIdView = findViewById(R.id.my_profile_et_loginid);
+		emailField = findViewById(R.id.my_profile_et_emailid);
+		streetField = findViewById(R.id.my_profile_et_street_address);
+		zipField = findViewById(R.id.my_profile_et_zip_code);
 		String loginName = Engine.getInstance().getConfigurationReader().getLoginId();
 		loginIdView.setText(loginName);
-		editImage = (ImageView) findViewById(R.id.my_profile_iv_user_edit_image);
+		editImage = findViewById(R.id.my_profile_iv_user_edit_image);
 		streetField.setOnEditorActionListener(new TextView.OnEditorActionListener() {
 			@Override
 			public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
@@ -835,21 +835,21 @@ public class MyProfileActivity extends BaseActivity {
                 return false;
             }
         });
-		scrollView = (ScrollView) findViewById(R.id.my_profile_scrollView);
-		saveButton = (ImageView) findViewById(R.id.my_profile_iv_save_button);
+		scrollView = findViewById(R.id.my_profile_scrollView);
+		saveButton = findViewById(R.id.my_profile_iv_save_button);
 		saveButton.setTag(getString(R.string.uneditable));
-		titleView = (TextView) findViewById(R.id.my_profile_tv_my_profile_title);
-		backArrow = (ImageView) findViewById(R.id.my_profile_iv_leftarrow);
-		photoView = (ImageView) findViewById(R.id.my_profile_iv_user_photo_image);
+		titleView = findViewById(R.id.my_profile_tv_my_profile_title);
+		backArrow = findViewById(R.id.my_profile_iv_leftarrow);
+		photoView = findViewById(R.id.my_profile_iv_user_photo_image);
 		photoView.setOnClickListener(clickListener);
 		editImage.setOnClickListener(clickListener);
-		genderField = (TextView) findViewById(R.id.my_profile_tv_male);
-		dobField = (TextView) findViewById(R.id.my_profile_et_birthday);
+		genderField = findViewById(R.id.my_profile_tv_male);
+		dobField = findViewById(R.id.my_profile_et_birthday);
 		dobField.setTag(getString(R.string.edittext));
-		cityField = (EditText) findViewById(R.id.my_profile_et_city1);
-		stateField = (TextView) findViewById(R.id.my_profile_tv_states);
-		countryField = (TextView) findViewById(R.id.my_profile_et_country1);
-		screenNameField = (EditText) findViewById(R.id.my_profile_et_screenid);
+		cityField = findViewById(R.id.my_profile_et_city1);
+		stateField = findViewById(R.id.my_profile_tv_states);
+		countryField = findViewById(R.id.my_profile_et_country1);
+		screenNameField = findViewById(R.id.my_profile_et_screenid);
 		backButton.setOnClickListener(clickListener);
 		leftButton.setOnClickListener(clickListener);
 		saveButton.setOnClickListener(clickListener);
@@ -1004,24 +1004,24 @@ public class MyProfileActivity extends BaseActivity {
 
 	}
 
-	public void closeDrawer() {
+	public void showPhotoEditPanel() {
 		if (Engine.DEBUG)
 			WelravoApp.getAppCore().logInfo("onClick() :drop down clicked");
 		boolean isPicLoaded = false;
 
 		// Each call inflates a new panel and inserts it at index 1. It is removed by cancel, the
 		// left button, a picture removal or a new picture.
-		photoContainer = (ViewGroup)findViewById(R.id.my_profile_ll);
+		photoContainer = findViewById(R.id.my_profile_ll);
 		photoEditView = getLayoutInflater().inflate(R.layout.edit_profile_pic_layout, photoContainer,false);
 		photoContainer.addView(photoEditView,1);
 		saveButton.setVisibility(View.GONE);
 		photoEditShown = true;
-		ImageView editImage = (ImageView) photoEditView.findViewById(R.id.iv_pic);
-		ImageView photoView = (ImageView) photoEditView.findViewById(R.id.tv_pic);
-		TextView change = (TextView) photoEditView.findViewById(R.id.tv_change);
-		TextView remove = (TextView) photoEditView.findViewById(R.id.tv_remove);
-		TextView removePic = (TextView) photoEditView.findViewById(R.id.tv_remv_pic);
-		TextView cancel = (TextView) photoEditView.findViewById(R.id.tv_cancel);
+		ImageView editImage = photoEditView.findViewById(R.id.iv_pic);
+		ImageView photoView = photoEditView.findViewById(R.id.tv_pic);
+		TextView change = photoEditView.findViewById(R.id.tv_change);
+		TextView remove = photoEditView.findViewById(R.id.tv_remove);
+		TextView removePic = photoEditView.findViewById(R.id.tv_remv_pic);
+		TextView cancel = photoEditView.findViewById(R.id.tv_cancel);
 		// If the stored picture decodes, the panel shows it with the remove action. Otherwise it
 		// shows the placeholder and the other remove view.
 		if (TextUtils.isEmpty(Engine.getInstance().getConfigurationReader().getProfilePicPath()) == false) {
@@ -1138,17 +1138,17 @@ public class MyProfileActivity extends BaseActivity {
 		if (Engine.DEBUG)
 			WelravoApp.getAppCore().logInfo("onClick() :edit clicked");
 		// An empty or missing tag makes the press do nothing.
-		String tag2 = (String) saveButton.getTag();
-		if (TextUtils.isEmpty(tag2) == false) {
+		String saveTag = (String) saveButton.getTag();
+		if (TextUtils.isEmpty(saveTag) == false) {
 			// The save button's tag is the mode switch. "uneditable" means the next press enters
 			// edit mode. Any other tag means the press validates, copies the fields into profile
 			// and sends them.
-			if (tag2.equalsIgnoreCase(getString(R.string.uneditable))) {
+			if (saveTag.equalsIgnoreCase(getString(R.string.uneditable))) {
 				saveButton.setTag(getString(R.string.editable));
 				backButton.setTag(getString(R.string.cross));
 				leftButton.setTag(getString(R.string.cross));
 				backButton.setVisibility(View.INVISIBLE);
-				openCallRates();
+				showSelectedCountry();
 			} else {
 				inputValid = validateInputs();
 				if (inputValid) {
@@ -1223,23 +1223,23 @@ public class MyProfileActivity extends BaseActivity {
 				int selectedMonth, int selectedDay) {
 			pickedYear = selectedYear;
 			pickedMonth = selectedMonth;
-			String month = openStoreChild(pickedMonth);
+			String month = monthName(pickedMonth);
 			pickedDay = selectedDay;
 			profileDirty = true;
 			Date selectDate = null;
-			Calendar c2 = Calendar.getInstance();
-			c2.set(selectedYear, selectedMonth, selectedDay);
-			selectDate = c2.getTime();
+			Calendar calendar = Calendar.getInstance();
+			calendar.set(selectedYear, selectedMonth, selectedDay);
+			selectDate = calendar.getTime();
 
 			long currentTime = 0;
-			Date currentDate1 = new Date();
+			Date today = new Date();
 			// Age cutoff: the same day and month 13 years back, with the same time of day as the
 			// picked date. A date exactly 13 years ago fails, because isDobValid needs it to be
 			// strictly earlier. A date 13 years and one day ago passes.
-			c2.set(currentDate1.getYear() + 1900 - 13,
-					currentDate1.getMonth(), currentDate1.getDate());
+			calendar.set(today.getYear() + 1900 - 13,
+					today.getMonth(), today.getDate());
 
-			Date currentDate = c2.getTime();
+			Date currentDate = calendar.getTime();
 			if (currentDate != null) {
 				if (Engine.DEBUG) {
 					WelravoApp.getAppCore().logDebug(
@@ -1276,12 +1276,12 @@ public class MyProfileActivity extends BaseActivity {
 		}
 	};
 
-	private String openStoreChild(int pickedMonth2) {
+	private String monthName(int monthIndex) {
 
 		String month = "";
 		// The index is 0-based, as in Calendar.MONTH and Date.getMonth. Anything outside 0..11
 		// yields "".
-		switch (pickedMonth2) {
+		switch (monthIndex) {
 		case 0:
 			month = "January";
 			break;
@@ -1441,7 +1441,7 @@ public class MyProfileActivity extends BaseActivity {
 			if (TextUtils.isEmpty(localFilePath) == false) {
 				if (profile != null) {
 					// The new path goes into the config and into the bean as both the full and the
-					// crop path, then is persisted. closeDrawer, hideActionBar and handleEvent2
+					// crop path, then is persisted. showPhotoEditPanel, hideActionBar and handleEvent2
 					// all read from those places.
 					Engine.getInstance().getConfigurationReader().setProfilePicPath(localFilePath);
 					if (Engine.DEBUG)
@@ -1502,7 +1502,7 @@ public class MyProfileActivity extends BaseActivity {
 
 		// From API 33 on, the media read permissions are requested instead of the storage ones. In
 		// both cases a grant under code 2 reloads the photo. This runs on every onStart.
-		if(Build.VERSION.SDK_INT >= 33)
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
 			RuntimePermissionHandler.requestPermissions(2,MyProfileActivity.this,permissionListener, PermissionUtil.readMediaPermissions);
 
 		else
@@ -1522,17 +1522,17 @@ public class MyProfileActivity extends BaseActivity {
 		setContentView(R.layout.my_profile);
 		WelravoApp.getAppCore().logScreen("MyProfileActivity");
 
-		// openHelpChat must run before testService: it creates clickListener, and testService
+		// buildClickListener must run before testService: it creates clickListener, and testService
 		// attaches that field to every clickable view. If the order flips, the views get null and
 		// taps do nothing.
-		openHelpChat();
+		buildClickListener();
 		testService();
 
 		openHowToDeactivate();
 		zipField.setOnEditorActionListener(editorActionListener);
 
-		openAboutApp();
-		resumeEngine();
+		fillPhotoOptions();
+		buildScreenNameWatcher();
 
 		ServerResult response = Engine.getInstance().getProfileModel().getUserProfile();
 
@@ -1569,12 +1569,12 @@ public class MyProfileActivity extends BaseActivity {
 		hideActionBar();
 		getIntent().getExtras();
 		// This runs while the save button tag is still "uneditable", so the screen switches into
-		// edit mode and fills the fields through openCallRates before the user touches anything.
+		// edit mode and fills the fields through showSelectedCountry before the user touches anything.
 		clearLocalData();
 
-		ChatListResult chatResultInfo2 = null;
+		ChatListResult stateResult = null;
 		if (TextUtils.isEmpty(selectedCountryCode) == false) {
-			chatResultInfo2 = Engine.getInstance().getProfileModel()
+			stateResult = Engine.getInstance().getProfileModel()
 					.fetchStates(selectedCountryCode);
 		} else {
 			String ccode = null;
@@ -1585,20 +1585,20 @@ public class MyProfileActivity extends BaseActivity {
 
 			}
 			if (TextUtils.isEmpty(ccode) == false) {
-				chatResultInfo2 = Engine.getInstance().getProfileModel().fetchStates(ccode);
+				stateResult = Engine.getInstance().getProfileModel().fetchStates(ccode);
 			}
 		}
 		// The prefetched list only builds the state picker. It is not shown here.
-		if (chatResultInfo2 != null) {
-			states = chatResultInfo2.baseItems;
+		if (stateResult != null) {
+			states = stateResult.baseItems;
 			setupStatePicker(states);
 		}
 	}
 
-	private void setupStatePicker(ArrayList<BaseBean> states2) {
-		if (states2 != null) {
+	private void setupStatePicker(ArrayList<BaseBean> stateItems) {
+		if (stateItems != null) {
 			stateAdapter = new StateListAdapter(getApplicationContext(),
-					states2);
+					stateItems);
 			stateDialog = new Dialog(MyProfileActivity.this);
 			AlertDialog.Builder alertBuilder = createAlertBuilder();
 			alertBuilder.setTitle(getResources().getString(
@@ -1714,15 +1714,15 @@ public class MyProfileActivity extends BaseActivity {
 	// Accepts the date only if it lies in the past and before the given age limit.
 	protected boolean isDobValid(long selectedTime, long currentTime1) {
 		long currentTime = 0;
-		Date currentDate2 = new Date();
+		Date nowDate = new Date();
 		// Both bounds become spans back from one fresh "now", so the accept test below reduces to
 		// selectedTime being earlier than the cutoff.
-		currentTime1 = currentDate2.getTime() - currentTime1;
-		currentTime = currentDate2.getTime() - selectedTime;
+		currentTime1 = nowDate.getTime() - currentTime1;
+		currentTime = nowDate.getTime() - selectedTime;
 
 		// Future dates are rejected first. On any rejection, selectedDob falls back to the DOB
 		// already stored in profile.
-		if (currentDate2.getTime() < selectedTime) {
+		if (nowDate.getTime() < selectedTime) {
 
 			showToast(getString(R.string.dob_future_date), Gravity.TOP | Gravity.CENTER_HORIZONTAL, false,
 					0);
@@ -1752,7 +1752,7 @@ public class MyProfileActivity extends BaseActivity {
 
 		int year = date.getYear() + 1900;
 
-		String monthText = openStoreChild(month);
+		String monthText = monthName(month);
 
 		// Uses the same "Month D YYYY " layout as onDateSet, trailing space included. Month 2, day
 		// 5 gives "March 5 ", then the year and a space.

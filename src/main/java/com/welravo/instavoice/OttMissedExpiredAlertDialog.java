@@ -33,7 +33,7 @@ import com.welravo.instavoice.utility.LocalizedStringCache;
  */
 public class OttMissedExpiredAlertDialog extends OttRoamigBaseActivationActivity {
 
-    private String phoneNumber2 = null;
+    private String phoneNumExtra = null;
     private String bundleDeactiDialogFlag = null;
     private boolean isFromSettings = false;
     private boolean isSubSettings = false;
@@ -50,10 +50,10 @@ public class OttMissedExpiredAlertDialog extends OttRoamigBaseActivationActivity
     }
 
     /**
-     * Sends the inherited phoneNumber, not the phone_num extra held in phoneNumber2. The settings
+     * Sends the inherited phoneNumber, not the phone_num extra held in phoneNumExtra. The settings
      * flags go along as extras, so testService can change them before this runs.
      */
-    private void inviteFriends() {
+    private void openBundleList() {
         Intent intent = new Intent(OttMissedExpiredAlertDialog.this, OttBundleListActivity.class);
         intent.putExtra("phone_num", phoneNumber);
         intent.putExtra("FROM_POPUP", true);
@@ -72,7 +72,7 @@ public class OttMissedExpiredAlertDialog extends OttRoamigBaseActivationActivity
         finish();
     }
 
-    private final static String TAG2 = OttMissedExpiredAlertDialog.class.getSimpleName();
+    private final static String TAG = OttMissedExpiredAlertDialog.class.getSimpleName();
 
     /**
      * Only one case shows a dialog: roaming active, no pack for the number, and reason
@@ -87,26 +87,26 @@ public class OttMissedExpiredAlertDialog extends OttRoamigBaseActivationActivity
                     rateUs();
                 } else {
                     if (Engine.loggingEnabled) {
-                        Log.e(TAG2, "showHomeDeactivationDialog");
+                        Log.e(TAG, "showHomeDeactivationDialog");
                     }
                 }
 
             } else if (bundlePack != null && bundlePack.getStatus().equalsIgnoreCase("e")) {
                 // A pack with status "e" shows nothing. It only forces both settings flags on, and
-                // those are read when inviteFriends builds its intent.
+                // those are read when openBundleList builds its intent.
                 isFromSettings = true;
                 isSubSettings = true;
 
             } else {
                 if (Engine.loggingEnabled) {
-                    Log.e(TAG2, "showHomeDeactivationDialog");
+                    Log.e(TAG, "showHomeDeactivationDialog");
                 }
             }
         } else {
             if (!TextUtils.isEmpty(reason) &&
                     !reason.equalsIgnoreCase("unconditional")) {
                 if (Engine.loggingEnabled) {
-                    Log.e(TAG2, "showHomeDeactivationDialog");
+                    Log.e(TAG, "showHomeDeactivationDialog");
                 }
             }
         }
@@ -116,9 +116,9 @@ public class OttMissedExpiredAlertDialog extends OttRoamigBaseActivationActivity
     protected void setupViews(Bundle savedInstanceState) {
         super.setupViews(savedInstanceState);
 
-        // phoneNumber2 drives the pack lookup and the dialog text. roamingActive below uses the
+        // phoneNumExtra drives the pack lookup and the dialog text. roamingActive below uses the
         // inherited phoneNumber.
-        phoneNumber2 = getIntent().getStringExtra("phone_num");
+        phoneNumExtra = getIntent().getStringExtra("phone_num");
         bundleDeactiDialogFlag = getIntent().getStringExtra("show_bundle_deacti_dialog");
         isFromSettings = getIntent().getBooleanExtra("isFromSettings", false);
         isSubSettings = getIntent().getBooleanExtra("issubsettings", false);
@@ -127,9 +127,9 @@ public class OttMissedExpiredAlertDialog extends OttRoamigBaseActivationActivity
         isPrimary = getIntent().getBooleanExtra("is_primary", false);
         // May be null when no pack exists for the number. testService treats null as the
         // buy-a-pack case.
-        bundlePack = CarrierDataManager.getBundlePackByMsisdn(phoneNumber2);
+        bundlePack = CarrierDataManager.getBundlePackByMsisdn(phoneNumExtra);
 
-        RoamingUtils.getPhoneItemByContactId(OttMissedExpiredAlertDialog.this, phoneNumber2);
+        RoamingUtils.getPhoneItemByContactId(OttMissedExpiredAlertDialog.this, phoneNumExtra);
         roamingActive = Common.isOttSupported(phoneNumber);
 
         // A missing or empty flag falls through to testService. "deacti" (any case) only logs. Any
@@ -137,7 +137,7 @@ public class OttMissedExpiredAlertDialog extends OttRoamigBaseActivationActivity
         if (!TextUtils.isEmpty(bundleDeactiDialogFlag)) {
             if (bundleDeactiDialogFlag.equalsIgnoreCase("deacti")) {
                 if (Engine.loggingEnabled) {
-                    Log.e(TAG2, "showHomeDeactivationDialog");
+                    Log.e(TAG, "showHomeDeactivationDialog");
                 }
             } else {
                 if (isPrimary) {
@@ -156,7 +156,7 @@ public class OttMissedExpiredAlertDialog extends OttRoamigBaseActivationActivity
      */
     public void openHelpChat() {
         AlertDialog.Builder builder;
-        if (Build.VERSION.SDK_INT > 22) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
             builder = new AlertDialog.Builder(OttMissedExpiredAlertDialog.this, R.style.MyDialogStyle);
         } else {
             builder = new AlertDialog.Builder(OttMissedExpiredAlertDialog.this);
@@ -165,24 +165,24 @@ public class OttMissedExpiredAlertDialog extends OttRoamigBaseActivationActivity
                 (Context.LAYOUT_INFLATER_SERVICE);
         View confirmDialog = li.inflate(R.layout.ott_missed_expired_alert_dialog, null);
 
-        LinearLayout subscriptionDialogTitleBar = (LinearLayout) confirmDialog
+        LinearLayout subscriptionDialogTitleBar = confirmDialog
                 .findViewById(R.id.roaming_detection_title_bar);
         // The title bar takes the carrier theme colour instead of a fixed one.
         subscriptionDialogTitleBar.setBackgroundColor(ContextCompat.getColor(OttMissedExpiredAlertDialog.this,
                 Common.colorForCarrierHex(CarrierPrefs.getCarrierThemeColor(OttMissedExpiredAlertDialog.this))));
 
-        AppCompatImageView subPlayStoreIconInstaVoiceTextWhite = (AppCompatImageView) confirmDialog
+        AppCompatImageView subPlayStoreIconInstaVoiceTextWhite = confirmDialog
                 .findViewById(R.id.iv_exp_miss);
 
         subPlayStoreIconInstaVoiceTextWhite
                 .setImageResource(R.drawable.ic_play_store_white);
 
-        AppCompatTextView subTitle = (AppCompatTextView) confirmDialog
+        AppCompatTextView subTitle = confirmDialog
                 .findViewById(R.id.exp_miss_title);
 
         subTitle.setText(R.string.buy_deacti_reachme_intl_str);
 
-        AppCompatTextView subDetailSubTitle = (AppCompatTextView) confirmDialog
+        AppCompatTextView subDetailSubTitle = confirmDialog
                 .findViewById(R.id.exp_miss_subtitle);
         subDetailSubTitle
                 .setText(R.string.to_use_rechme_rom);
@@ -192,11 +192,11 @@ public class OttMissedExpiredAlertDialog extends OttRoamigBaseActivationActivity
         TextView subDetailDescription = (AppCompatTextView) confirmDialog
                 .findViewById(R.id.exp_miss_desc);
         // Html.fromHtml renders markup held in the string resource. The number is shown through
-        // LocalizedStringCache, with phoneNumber2 given for both arguments.
+        // LocalizedStringCache, with phoneNumExtra given for both arguments.
         subDetailDescription
                 .setText(Html
                         .fromHtml(getString(R.string.buy_deacti_reachme_intl_msg, LocalizedStringCache.getLocalizedString(getApplicationContext(),
-                                phoneNumber2, phoneNumber2))));
+                                phoneNumExtra, phoneNumExtra))));
 
 
         TextView subCostTextView = (AppCompatTextView) confirmDialog
@@ -210,7 +210,7 @@ public class OttMissedExpiredAlertDialog extends OttRoamigBaseActivationActivity
         builder.setCancelable(false);
         builder.setPositiveButton(R.string.buy_pack, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
-                inviteFriends();
+                openBundleList();
                 dialog.dismiss();
                 finish();
             }
@@ -231,7 +231,7 @@ public class OttMissedExpiredAlertDialog extends OttRoamigBaseActivationActivity
      */
     private void rateUs() {
         AlertDialog.Builder builder;
-        if (Build.VERSION.SDK_INT > 22) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
             builder = new AlertDialog.Builder(OttMissedExpiredAlertDialog.this, R.style.MyDialogStyle);
         } else {
             builder = new AlertDialog.Builder(OttMissedExpiredAlertDialog.this);
@@ -240,22 +240,22 @@ public class OttMissedExpiredAlertDialog extends OttRoamigBaseActivationActivity
                 (Context.LAYOUT_INFLATER_SERVICE);
         View confirmDialog = li.inflate(R.layout.ott_missed_expired_alert_dialog, null);
 
-        LinearLayout subscriptionDialogTitleBar = (LinearLayout) confirmDialog
+        LinearLayout subscriptionDialogTitleBar = confirmDialog
                 .findViewById(R.id.roaming_detection_title_bar);
         subscriptionDialogTitleBar.setBackgroundColor(ContextCompat.getColor(OttMissedExpiredAlertDialog.this,
                 Common.colorForCarrierHex(CarrierPrefs.getCarrierThemeColor(OttMissedExpiredAlertDialog.this))));
 
-        AppCompatImageView subPlayStoreIconInstaVoiceTextWhite = (AppCompatImageView) confirmDialog
+        AppCompatImageView subPlayStoreIconInstaVoiceTextWhite = confirmDialog
                 .findViewById(R.id.iv_exp_miss);
 
         subPlayStoreIconInstaVoiceTextWhite
                 .setImageResource(R.drawable.ic_play_store_white);
 
-        AppCompatTextView subTitle = (AppCompatTextView) confirmDialog
+        AppCompatTextView subTitle = confirmDialog
                 .findViewById(R.id.exp_miss_title);
 
         subTitle.setText(R.string.buy_rm_pack);
-        AppCompatTextView subDetailSubTitle = (AppCompatTextView) confirmDialog
+        AppCompatTextView subDetailSubTitle = confirmDialog
                 .findViewById(R.id.exp_miss_subtitle);
         subDetailSubTitle
                 .setText(R.string.to_use_rechme_rom);
@@ -264,10 +264,10 @@ public class OttMissedExpiredAlertDialog extends OttRoamigBaseActivationActivity
                 .findViewById(R.id.exp_miss_desc);
         subDetailDescription
                 .setText(getString(R.string.missed_desc, LocalizedStringCache.getLocalizedString(getApplicationContext(),
-                        phoneNumber2, phoneNumber2)));
+                        phoneNumExtra, phoneNumExtra)));
 
 
-        AppCompatTextView subCostTextView = (AppCompatTextView) confirmDialog
+        AppCompatTextView subCostTextView = confirmDialog
                 .findViewById(R.id.exp_miss_desc_second);
         subCostTextView.setText(R.string.missed_desc_second);
         // Sets size and typeface explicitly, because the shared layout's defaults are not relied
@@ -283,7 +283,7 @@ public class OttMissedExpiredAlertDialog extends OttRoamigBaseActivationActivity
                 // cancel() rather than dismiss(). With no cancel listener set, the effect is the
                 // same.
                 dialog.cancel();
-                inviteFriends();
+                openBundleList();
                 finish();
             }
         });
@@ -296,7 +296,7 @@ public class OttMissedExpiredAlertDialog extends OttRoamigBaseActivationActivity
             }
         });
 
-        AlertDialog alert11 = builder.create();
-        alert11.show();
+        AlertDialog alert = builder.create();
+        alert.show();
     }
 }

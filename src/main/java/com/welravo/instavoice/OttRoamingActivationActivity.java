@@ -46,7 +46,7 @@ public class OttRoamingActivationActivity extends OttRoamigBaseActivationActivit
     private AppCompatTextView titleText, msgFirstText, msgSecondText, noteText;
     private AppCompatButton activateLaterButton;
     private String noteActivationText;
-    private final String TAG3 = OttRoamingActivationActivity.class.getSimpleName();
+    private final String TAG = OttRoamingActivationActivity.class.getSimpleName();
 
     /* Used to hold the schedule date time */
     private int scheduledHour, scheduledMinute, scheduledYear, scheduledMonth, scheduledDay;
@@ -65,13 +65,13 @@ public class OttRoamingActivationActivity extends OttRoamigBaseActivationActivit
         // Must run before any findViewById below, or every lookup returns null.
         setContentView(R.layout.ott_roaming_activation_layout);
 
-        activateNowButton = (AppCompatButton) findViewById(R.id.activate_now);
-        activateLaterButton = (AppCompatButton) findViewById(R.id.activate_later);
+        activateNowButton = findViewById(R.id.activate_now);
+        activateLaterButton = findViewById(R.id.activate_later);
 
-        noteText = (AppCompatTextView) findViewById(R.id.note_txt);
-        icon = (AppCompatImageView) findViewById(R.id.ic_int_draw);
+        noteText = findViewById(R.id.note_txt);
+        icon = findViewById(R.id.ic_int_draw);
         icon.setImageResource(R.drawable.ic_int_activate);
-        titleText = (AppCompatTextView) findViewById(R.id.title);
+        titleText = findViewById(R.id.title);
 
         activateLaterButton.setOnClickListener(this);
         activateNowButton.setOnClickListener(this);
@@ -97,10 +97,10 @@ public class OttRoamingActivationActivity extends OttRoamigBaseActivationActivit
         if (voiceMailMode) {
             titleText.setText("Visual Voicemail Activation");
             noteText.setText("Note: If you wish to get back your old voicemail system, please remember to deactivate Visual Voicemail before you uninstall the InstaVoice app. If you don't deactivate Visual Voicemail before uninstalling the app, your voicemails will still come to app");
-            msgFirstText = (AppCompatTextView) findViewById(R.id.msg_first);
+            msgFirstText = findViewById(R.id.msg_first);
             msgFirstText.setText("Visual Voicemail replaces your default");
 
-            msgSecondText = (AppCompatTextView) findViewById(R.id.msg_scnd);
+            msgSecondText = findViewById(R.id.msg_scnd);
             msgSecondText.setText("Voicemail and once activated, you will get your Voicemails and missed call alerts on the InstaVoice app.");
             activateLaterButton.setVisibility(View.VISIBLE);
             activateLaterButton.setText("NOT NOW");
@@ -151,7 +151,7 @@ public class OttRoamingActivationActivity extends OttRoamigBaseActivationActivit
     private void testService() {
 
         AlertDialog.Builder builder;
-        if (Build.VERSION.SDK_INT > 22) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
             builder = new AlertDialog.Builder(OttRoamingActivationActivity.this, R.style.MyAlertDialogStyle);
         } else {
             builder = new AlertDialog.Builder(OttRoamingActivationActivity.this);
@@ -160,12 +160,12 @@ public class OttRoamingActivationActivity extends OttRoamigBaseActivationActivit
                 (Context.LAYOUT_INFLATER_SERVICE);
         View confirmDialog = li.inflate(R.layout.roaming_alert_activation, null);
 
-        LinearLayout subscriptionDialogTitleBar = (LinearLayout) confirmDialog
+        LinearLayout subscriptionDialogTitleBar = confirmDialog
                 .findViewById(R.id.roaming_detection_title_bar);
         subscriptionDialogTitleBar.setBackgroundColor(ContextCompat.getColor(OttRoamingActivationActivity.this,
                 Common.colorForCarrierHex(CarrierPrefs.getCarrierThemeColor(OttRoamingActivationActivity.this))));
 
-        AppCompatImageView roamingIcon = (AppCompatImageView) confirmDialog
+        AppCompatImageView roamingIcon = confirmDialog
                 .findViewById(R.id.roaming_detection_icon);
 
         TextView threeMobileTextInstaVoiceText = (AppCompatTextView) confirmDialog
@@ -180,9 +180,9 @@ public class OttRoamingActivationActivity extends OttRoamigBaseActivationActivit
         TextView detectedCountryNote = (AppCompatTextView) confirmDialog
                 .findViewById(R.id.roaming_detection_note);
 
-        departDateView = (AppCompatTextView) confirmDialog
+        departDateView = confirmDialog
                 .findViewById(R.id.depart_dt);
-        departTimeView = (AppCompatTextView) confirmDialog
+        departTimeView = confirmDialog
                 .findViewById(R.id.depart_time);
 
         long tmp = Engine.getInstance().getConfigurationReader().getScheduledActivationTime();
@@ -198,7 +198,7 @@ public class OttRoamingActivationActivity extends OttRoamigBaseActivationActivit
 
         } else {
             // With no stored time and nothing picked, the fields hold their int default 0. That
-            // builds a date far in the past, which inviteFriends rejects.
+            // builds a date far in the past, which scheduledTimeMillis rejects.
             departDateView.setText("");
             departTimeView.setText("");
         }
@@ -241,8 +241,8 @@ public class OttRoamingActivationActivity extends OttRoamigBaseActivationActivit
         });
 
 
-        AlertDialog alert11 = builder.create();
-        alert11.show();
+        AlertDialog alert = builder.create();
+        alert.show();
 
         // Listeners are attached after show(). The views live in the shown dialog, and the pickers
         // report back through onDateSet and onTimeSet.
@@ -269,7 +269,7 @@ public class OttRoamingActivationActivity extends OttRoamigBaseActivationActivit
     }
 
     /**
-     * Confirmation dialog. Both buttons first close it through openHelpChat. "No" reopens the
+     * Confirmation dialog. Both buttons first close it through dismissConfirmDialog. "No" reopens the
      * schedule dialog. "Yes" either finishes (settings) or opens call rates (onboarding).
      */
     private void openZambiaActivation() {
@@ -277,7 +277,7 @@ public class OttRoamingActivationActivity extends OttRoamigBaseActivationActivit
 
             @Override
             public void onClick(View view) {
-                openHelpChat();
+                dismissConfirmDialog();
                 if (fromSettings) {
                     finish();
                 } else if (fromOnboarding) {
@@ -290,7 +290,7 @@ public class OttRoamingActivationActivity extends OttRoamigBaseActivationActivit
 
             @Override
             public void onClick(View view) {
-                openHelpChat();
+                dismissConfirmDialog();
                 testService();
             }
         };
@@ -299,11 +299,11 @@ public class OttRoamingActivationActivity extends OttRoamigBaseActivationActivit
         String message_1 = getString(R.string.roaming_sure_desc_note);
         String postiveBtnText = getString(R.string.dialog_positive_button);
         String negativeBtnText = getString(R.string.dialog_negative_button);
-        // Kept in a field so openHelpChat can dismiss it later.
+        // Kept in a field so dismissConfirmDialog can dismiss it later.
         confirmDialog = ReachMeCommonUtils.showConfirmDialog(this, title, message, message_1, postiveBtnText, negativeBtnText, posListner, negListner, true);
     }
 
-    private void openHelpChat() {
+    private void dismissConfirmDialog() {
         // The field is null until openZambiaActivation has run once.
         if (confirmDialog != null) {
             confirmDialog.dismiss();
@@ -314,9 +314,9 @@ public class OttRoamingActivationActivity extends OttRoamigBaseActivationActivit
      * Returns the chosen time as epoch milliseconds, or -1 if it is rejected or fails to parse.
      * The time is read as device local time.
      */
-    private long inviteFriends() {
+    private long scheduledTimeMillis() {
 
-        Log.d(TAG3, "Year : " + scheduledYear + " Month : " + scheduledMonth + " Day : " + scheduledDay +
+        Log.d(TAG, "Year : " + scheduledYear + " Month : " + scheduledMonth + " Day : " + scheduledDay +
                 " Hrs : " + scheduledHour + " min : " + scheduledMinute);
         // Seconds and milliseconds are never set, so they keep the current clock's values.
         Calendar cal = Calendar.getInstance();
@@ -326,7 +326,7 @@ public class OttRoamingActivationActivity extends OttRoamigBaseActivationActivit
 
         cal.set(Calendar.HOUR_OF_DAY, scheduledHour);
         cal.set(Calendar.MINUTE, scheduledMinute);
-        Log.d(TAG3, "onTimeSet : " + cal.getTimeInMillis());
+        Log.d(TAG, "onTimeSet : " + cal.getTimeInMillis());
 
         Date date = cal.getTime();
 
@@ -336,7 +336,7 @@ public class OttRoamingActivationActivity extends OttRoamigBaseActivationActivit
         // and 3 for a day or more.
         int hours = OttRoamingActivationActivity.hoursBetween(date, currentDate);
 
-        Log.d(TAG3, "confirmScheduleLater : diff : " + hours);
+        Log.d(TAG, "confirmScheduleLater : diff : " + hours);
 
         // Exactly 2 hours ahead gives 2 and is accepted. 1h59m gives 1 and is rejected.
         if (hours < 2) {
@@ -348,20 +348,20 @@ public class OttRoamingActivationActivity extends OttRoamigBaseActivationActivit
         DATE_FORMATTER.setTimeZone(TimeZone.getTimeZone("UTC"));
 
         if (Engine.loggingEnabled) {
-            Log.d(TAG3, "confirmScheduleLater : " + DATE_FORMATTER.format(cal.getTime()));
+            Log.d(TAG, "confirmScheduleLater : " + DATE_FORMATTER.format(cal.getTime()));
         }
 
         String dateString = DATE_FORMATTER.format(cal.getTime());
         // The full-millisecond time is saved here, before the round trip below and before any
         // parse failure.
         Engine.getInstance().getConfigurationReader().setScheduledActivationTime(cal.getTimeInMillis());
-        Date date1 = null;
+        Date parsedDate = null;
         long timeinmillis = -1;
         try {
             // Formatting and parsing in the same UTC zone keeps the instant but drops
             // milliseconds. For example, 10:30:45.678 comes back as 10:30:45.000.
-            date1 = DATE_FORMATTER.parse(dateString);
-            timeinmillis = date1.getTime();
+            parsedDate = DATE_FORMATTER.parse(dateString);
+            timeinmillis = parsedDate.getTime();
 
         } catch (ParseException e) {
             e.printStackTrace();
@@ -375,16 +375,16 @@ public class OttRoamingActivationActivity extends OttRoamigBaseActivationActivit
         serviceRequest.phoneNum = phoneNumber;
         serviceRequest.action = "ACT_SCHDL";
         serviceRequest.bundleId = -1;
-        Log.d(TAG3, "onCreatePre : Bundle Is scheduleLaterActivation : " + bundlePack);
+        Log.d(TAG, "onCreatePre : Bundle Is scheduleLaterActivation : " + bundlePack);
         // Reloads the pack when it is missing or has purchase id 0. A pack must exist for
         // phoneNumber after this, because its purchase id is read next.
         if (bundlePack == null || bundlePack.getPurchase_id() == 0) {
             bundlePack = CarrierDataManager.getBundlePackByMsisdn(phoneNumber);
         }
 
-        Log.d(TAG3, "onCreatePre : Bundle Is scheduleLaterActivation 2 : " + bundlePack);
+        Log.d(TAG, "onCreatePre : Bundle Is scheduleLaterActivation 2 : " + bundlePack);
         serviceRequest.purchaseId = bundlePack.getPurchase_id();
-        long scheduleTime = this.inviteFriends();
+        long scheduleTime = this.scheduledTimeMillis();
         // On -1, no progress is shown and no request is sent. The user has already seen the toast.
         if (scheduleTime == -1) {
             return;

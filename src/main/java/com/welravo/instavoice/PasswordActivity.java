@@ -36,7 +36,7 @@ public class PasswordActivity extends BaseActivity implements View.OnClickListen
   /********** Static Variables************/
   public static int minPasswordLength = 6;
   public static int maxPasswordLength = 25;
-  private Toolbar            toolbar3;
+  private Toolbar            passwordToolbar;
   private String             action;
   /********** UI Elements ************/
   private AppCompatEditText   passwordEditText;
@@ -66,7 +66,7 @@ public class PasswordActivity extends BaseActivity implements View.OnClickListen
 
       // Clears any earlier error before this attempt is validated, so a stale message never
       // survives a new click.
-      openRoamingFlow("");
+      showPasswordError("");
 
       password = passwordEditText.getText().toString();
       String newPassword = newPasswordEditText.getText().toString();
@@ -95,9 +95,9 @@ public class PasswordActivity extends BaseActivity implements View.OnClickListen
     // Any value other than "set_password", including a missing extra, gives the reset title and
     // button text.
     action = getIntent().getStringExtra("ACTION");
-    // Binds all views. It must run before nextButton is used just below and before connectToMqtt
+    // Binds all views. It must run before nextButton is used just below and before attachListeners
     // adds listeners.
-    closeDrawer();
+    bindViews();
 
     String title = null;
     if (action != null && action.equals("set_password")) {
@@ -109,7 +109,7 @@ public class PasswordActivity extends BaseActivity implements View.OnClickListen
     }
 
     // Adds the click listener and one text watcher per field.
-    connectToMqtt();
+    attachListeners();
 
     // Installs the toolbar as the action bar and sets the title chosen above.
     showToastMessage(title);
@@ -126,7 +126,7 @@ public class PasswordActivity extends BaseActivity implements View.OnClickListen
   /**
    * Writes msg into the error line. An empty string clears it.
    */
-  private void openRoamingFlow(String msg) {
+  private void showPasswordError(String msg) {
     passwordErrorText.setText(msg);
   }
 
@@ -158,8 +158,8 @@ public class PasswordActivity extends BaseActivity implements View.OnClickListen
   }
 
   private void showToastMessage(String title) {
-    toolbar3 = (Toolbar) findViewById(R.id.toolbar);
-    setSupportActionBar(toolbar3);
+    passwordToolbar = findViewById(R.id.toolbar);
+    setSupportActionBar(passwordToolbar);
     if (getSupportActionBar() != null) {
       getSupportActionBar().setDisplayHomeAsUpEnabled(true);
       getSupportActionBar().setHomeButtonEnabled(true);
@@ -168,7 +168,7 @@ public class PasswordActivity extends BaseActivity implements View.OnClickListen
     }
   }
 
-  private void closeDrawer() {
+  private void bindViews() {
     passwordEditText = findViewById(R.id.password_et);
     newPasswordEditText = findViewById(R.id.new_password_et);
     nextButton = findViewById(R.id.pwd_next_btn);
@@ -179,7 +179,7 @@ public class PasswordActivity extends BaseActivity implements View.OnClickListen
 
     // Relative drawables exist from API 17. They place the lock icon on the start side, so it
     // flips in right-to-left layouts.
-    if (Build.VERSION.SDK_INT >= 17) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
       passwordEditText.setCompoundDrawablesRelativeWithIntrinsicBounds(R.drawable.ic_password_lock
           , 0, 0, 0);
       newPasswordEditText.setCompoundDrawablesRelativeWithIntrinsicBounds(R.drawable
@@ -195,7 +195,7 @@ public class PasswordActivity extends BaseActivity implements View.OnClickListen
 
 
 
-  private void connectToMqtt() {
+  private void attachListeners() {
     nextButton.setOnClickListener(this);
     passwordEditText.addTextChangedListener(createTextWatcher());
     newPasswordEditText.addTextChangedListener(createTextWatcher());
@@ -209,27 +209,27 @@ public class PasswordActivity extends BaseActivity implements View.OnClickListen
    */
   private void validateAndSubmit(String password, String newPassword) {
     if (TextUtils.isEmpty(password)) {
-      openRoamingFlow(getString(R.string.enter_new_password));
+      showPasswordError(getString(R.string.enter_new_password));
       return;
     }
 
     if (password.length() < minPasswordLength) {
-      openRoamingFlow(getString(R.string.pwd_cannot_be_less_than_min));
+      showPasswordError(getString(R.string.pwd_cannot_be_less_than_min));
       return;
     }
 
     if (password.length() > maxPasswordLength) {
-      openRoamingFlow(getString(R.string.pwd_max_limit));
+      showPasswordError(getString(R.string.pwd_max_limit));
       return;
     }
 
     if (!password.equals(newPassword)) {
-      openRoamingFlow(getString(R.string.new_pwd_not_match));
+      showPasswordError(getString(R.string.new_pwd_not_match));
       return;
     }
 
     if(password.trim().length()==0){
-      openRoamingFlow(getString(R.string.pwd_cannot_be_all_spaces));
+      showPasswordError(getString(R.string.pwd_cannot_be_all_spaces));
       return;
     }
 

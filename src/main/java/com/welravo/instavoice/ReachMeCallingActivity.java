@@ -33,7 +33,7 @@ public class ReachMeCallingActivity extends BaseActivity implements View.OnClick
     public void onClick(View v) {
         switch (v.getId()){
             case R.id.lrn_more:
-            closeDrawer();
+            openLearnMore();
             break;
 
         }
@@ -44,12 +44,12 @@ public class ReachMeCallingActivity extends BaseActivity implements View.OnClick
      * Must run after setContentView in setupViews; before that, findViewById finds no lrn_more
      * view.
      */
-    private void connectToMqtt(){
-        lrnMoreView = (AppCompatTextView) findViewById(R.id.lrn_more);
+    private void bindLearnMore(){
+        lrnMoreView = findViewById(R.id.lrn_more);
         lrnMoreView.setOnClickListener(this);
     }
 
-    private void closeDrawer(){
+    private void openLearnMore(){
 
        // A new launcher is made on every tap. The previous one is unbound first; the field keeps
        // only the latest one, which onDestroy unbinds.
@@ -76,7 +76,7 @@ public class ReachMeCallingActivity extends BaseActivity implements View.OnClick
         setContentView(R.layout.roaming_activation);
         findViewById(R.id.activate_vm_btn).setVisibility(View.GONE);
         setupToolbar(getString(R.string.reachme_calling));
-        connectToMqtt();
+        bindLearnMore();
     }
 
     @Override

@@ -22,8 +22,8 @@ public class ReachMeOutCalls extends BaseActivity {
     protected void initData(Bundle savedInstanceState) {
         // The layout and listeners are set here, in initData, because setupViews is left empty.
         setContentView(R.layout.reachme_out_calls);
-        ratesView = (AppCompatTextView)findViewById(R.id.view_calling_rates);
-        contButton = (AppCompatButton)findViewById(R.id.cont);
+        ratesView = findViewById(R.id.view_calling_rates);
+        contButton = findViewById(R.id.cont);
 
         SpannableString ss = Common.underlineText(getString(R.string.string_view_calling_rates), this);
 
@@ -31,14 +31,14 @@ public class ReachMeOutCalls extends BaseActivity {
         contButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                closeDrawer();
+                openPersonalisation();
             }
         });
 
         ratesView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                connectToMqtt();
+                openCallRatesScreen();
 
             }
         });
@@ -55,7 +55,7 @@ public class ReachMeOutCalls extends BaseActivity {
 
     }
 
-    private void connectToMqtt(){
+    private void openCallRatesScreen(){
         Intent intent = new Intent (this, CallRatesActivity.class);
         intent.putExtra("finish_and_close", true);
         startActivity(intent);
@@ -63,7 +63,7 @@ public class ReachMeOutCalls extends BaseActivity {
 
 
 
-    private void closeDrawer() {
+    private void openPersonalisation() {
 
 
         Intent launchIntent = new Intent(ReachMeOutCalls.this, Personalisation.class);

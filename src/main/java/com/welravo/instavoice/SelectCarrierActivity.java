@@ -109,7 +109,7 @@ public class SelectCarrierActivity extends BaseActivity {
      * Clearing the text fires the watcher, which restores the full list before the search bar is
      * hidden.
      */
-    private void clearLocalData() {
+    private void closeSearch() {
         hideKeyboard();
         searchView.setText("");
         searchViewLayout.setVisibility(View.GONE);
@@ -119,7 +119,7 @@ public class SelectCarrierActivity extends BaseActivity {
     /**
      * One listener serves all five buttons. It needs the views bound by connectToMqtt first.
      */
-    private void openActiveBundleDetails() {
+    private void buildClickListener() {
 
         clickListener = new View.OnClickListener() {
 
@@ -132,11 +132,11 @@ public class SelectCarrierActivity extends BaseActivity {
                         searchViewLayout.setVisibility(View.VISIBLE);
                         toolbar.setVisibility(View.GONE);
                         searchView.requestFocus();
-                        openActivationFlow();
+                        showKeyboard();
                         break;
 
                     case R.id.backBtn:
-                        clearLocalData();
+                        closeSearch();
                         break;
 
                     case R.id.cancelBtn:
@@ -161,7 +161,7 @@ public class SelectCarrierActivity extends BaseActivity {
                                 setResult(Activity.RESULT_OK, intent);
                                 finish();
                             } else {
-                                openCallRates();
+                                openBuyReachMe();
                             }
                         }
                         break;
@@ -184,7 +184,7 @@ public class SelectCarrierActivity extends BaseActivity {
                                 System.out.println("--Misscall--Json---->" + Engine.getInstance().getConfigurationReader().getCarrierJson());
                                 // Must follow saveCarrierSelection, because it copies the freshly
                                 // saved carrier JSON into user settings.
-                                stopTaskListenerService();
+                                saveCarrier();
                                 selectedCarrierResp = Engine.getInstance().getCarrierDataManager().getCarrierForNumber(phoneNumber);
 
                                 // Primary number only: refreshes its carrier info when a cached
@@ -199,7 +199,7 @@ public class SelectCarrierActivity extends BaseActivity {
                                 }
                                 hideKeyboard();
                                 if (onboardingFlow) {
-                                    openCallRates();
+                                    openBuyReachMe();
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
@@ -233,7 +233,7 @@ public class SelectCarrierActivity extends BaseActivity {
      * from configuration, the carrier cache and cached line settings. If the builder throws, the
      * intent goes without that item.
      */
-    private void resumeEngine() {
+    private void openPhoneDetails() {
         ConfigurationReader reader = Engine.getInstance().getConfigurationReader();
         Intent intent = new Intent(this, SettingsPhoneDetailedActivity.class);
         String countryCodeIso = reader.getCountryIso();
@@ -305,7 +305,7 @@ public class SelectCarrierActivity extends BaseActivity {
      * Shows progress and stores the current carrier JSON in user settings. When no user settings
      * exist, nothing is saved and no progress appears.
      */
-    private void stopTaskListenerService() {
+    private void saveCarrier() {
         UserSettingsBean userSettings = BaseActivity.getUserSettings2();
         if (userSettings != null) {
             showProgress(getString(R.string.msg_updating));
@@ -316,10 +316,10 @@ public class SelectCarrierActivity extends BaseActivity {
     }
 
     /**
-     * Only builds the watcher. closeDrawer registers it when carriers exist and removes it when
+     * Only builds the watcher. loadCarriers registers it when carriers exist and removes it when
      * the list is empty.
      */
-    private void openAboutApp() {
+    private void buildSearchWatcher() {
         /**
          * Search functionality starts here
          */
@@ -373,13 +373,13 @@ public class SelectCarrierActivity extends BaseActivity {
         };
     }
 
-    private void openActivationFlow() {
+    private void showKeyboard() {
         InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
         imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, InputMethodManager.HIDE_IMPLICIT_ONLY);
 
     }
 
-    private void openCallRates() {
+    private void openBuyReachMe() {
         Intent intent = new Intent(this, ActivateBuyReachMeFlow.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         startActivity(intent);
@@ -387,7 +387,7 @@ public class SelectCarrierActivity extends BaseActivity {
     }
 
     /**
-     * Keeps the request below to at most once per activity instance. closeDrawer runs again after
+     * Keeps the request below to at most once per activity instance. loadCarriers runs again after
      * every successful list response.
      */
     boolean analyticsSent = false;
@@ -397,7 +397,7 @@ public class SelectCarrierActivity extends BaseActivity {
      * The adapter and click listener are created on the first non-empty load only; later loads
      * swap data.
      */
-    public void closeDrawer() {
+    public void loadCarriers() {
 
         // With no carriers stored for the country there is nothing to show until a list arrives.
         ArrayList<CarrierResp> stored = Engine.getInstance().getCarrierDataManager().getCarriersByCountry(countryCode);
@@ -503,18 +503,18 @@ public class SelectCarrierActivity extends BaseActivity {
      * fields.
      */
     public void connectToMqtt() {
-        searchView = (EditText) findViewById(R.id.search_view);
-        backButton = (ImageView) findViewById(R.id.backBtn);
-        cancelButton = (ImageView) findViewById(R.id.cancelBtn);
-        searchViewLayout = (RelativeLayout) findViewById(R.id.search_view_rl);
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        searchView = findViewById(R.id.search_view);
+        backButton = findViewById(R.id.backBtn);
+        cancelButton = findViewById(R.id.cancelBtn);
+        searchViewLayout = findViewById(R.id.search_view_rl);
+        toolbar = findViewById(R.id.toolbar);
 
-        noListFound = (TextView) findViewById(R.id.no_list_found);
-        carrierList = (IndexableListView) findViewById(R.id.carrier_list);
-        homeSearchButton = (ImageView) findViewById(R.id.home_search);
+        noListFound = findViewById(R.id.no_list_found);
+        carrierList = findViewById(R.id.carrier_list);
+        homeSearchButton = findViewById(R.id.home_search);
         homeSearchButton.setVisibility(View.VISIBLE);
-        carrierNotListedButton = (Button) findViewById(R.id.carrier_not_listed);
-        confirmCarrierButton = (AppCompatButton) findViewById(R.id.confirm_carrier_btn);
+        carrierNotListedButton = findViewById(R.id.carrier_not_listed);
+        confirmCarrierButton = findViewById(R.id.confirm_carrier_btn);
 
         if (mccMncBased) {
             carrierNotListedButton.setText(getString(R.string.show_all_carriers));
@@ -524,7 +524,7 @@ public class SelectCarrierActivity extends BaseActivity {
 
         setSupportActionBar(toolbar);
         hideKeyboard();
-        openAboutApp();
+        buildSearchWatcher();
 //Set title based on CarrierList
         if (TextUtils.isEmpty(operatorName)) {
             // The back icon shows outside link and onboarding flows, and always when launched from
@@ -615,8 +615,8 @@ public class SelectCarrierActivity extends BaseActivity {
             Engine.getInstance().getConfigurationReader().setOnboardingStep(115);
         }
         connectToMqtt();
-        openActiveBundleDetails();
-        closeDrawer();
+        buildClickListener();
+        loadCarriers();
     }
 
     @Override
@@ -638,9 +638,9 @@ public class SelectCarrierActivity extends BaseActivity {
                 ListCarrierResp result = (ListCarrierResp) msg.obj;
                 if (result != null) {
                     if ("ok".equals(result.getStatus())) {
-                        // Reloads through closeDrawer, which now finds carriers locally and builds
+                        // Reloads through loadCarriers, which now finds carriers locally and builds
                         // or refreshes the list.
-                        closeDrawer();
+                        loadCarriers();
                     } else {
                         // Only error code 20 changes the flow. Onboarding jumps to call rates,
                         // other non-link flows show a toast and close. Link flows and other error
@@ -648,7 +648,7 @@ public class SelectCarrierActivity extends BaseActivity {
                         if (result.getError_code() == 20) {
                             if (!isLinkNumber) {
                                 if (onboardingFlow) {
-                                    openCallRates();
+                                    openBuyReachMe();
                                 } else {
                                     Toast.makeText(WelravoApp.getAppContext(), "Carrier List not available.", Toast.LENGTH_LONG).show();
                                     finish();
@@ -717,7 +717,7 @@ public class SelectCarrierActivity extends BaseActivity {
                             intent.putExtra("key_onboarding_flow", onboardingFlow);
                             startActivity(intent);
                         } else {
-                            resumeEngine();
+                            openPhoneDetails();
                         }
                     } else {
                         Intent returnIntent = new Intent();

@@ -30,8 +30,8 @@ import com.welravo.instavoice.utility.PermissionUtil;
 import java.util.ArrayList;
 
 /**
- * Settings screen. Changes are held in userSettings3 and passed to the user manager through
- * inviteFriends, only while settingChanged is set. Toggle rows show their state by on_button or
+ * Settings screen. Changes are held in userSettings and passed to the user manager through
+ * sendChangedSettings, only while settingChanged is set. Toggle rows show their state by on_button or
  * off_button backgrounds, and some also keep it in a "y" or "n" tag.
  */
 public class SettingsActivity extends BaseActivity {
@@ -84,14 +84,14 @@ public class SettingsActivity extends BaseActivity {
     private LinearLayout scrollLayout = null;
     private LinearLayout recordTimeLayout = null;
     private LinearLayout termsLayout = null;
-    private UserSettingsBean userSettings3= null;
+    private UserSettingsBean userSettings= null;
     private TextView titleText = null;
     private SettingsListAdapter recordTimeAdapter = null;
     private LinearLayout shareLocLayout = null;
     private LinearLayout voboloLayout = null;
     private LinearLayout faqLayout = null;
 
-    private void connectToMqtt() {
+    private void openHomeScreen() {
         openHome();
     }
 
@@ -129,9 +129,9 @@ public class SettingsActivity extends BaseActivity {
      * Flips the voicemail toggle and the bean's vsms_allowed together, reading the current state
      * from the tag.
      */
-    private void clearLocalData() {
+    private void toggleVoicemail() {
 
-        // The tag "y" or "n" holds the toggle's state, compared without case. openActivationFlow
+        // The tag "y" or "n" holds the toggle's state, compared without case. bindToggleViews
         // and rateUs always set one of them, so the cast is never null after setup. Any other tag
         // leaves both the view and the bean unchanged.
         if (((String) voicemailToggle.getTag()).equalsIgnoreCase("n")) {
@@ -139,44 +139,44 @@ public class SettingsActivity extends BaseActivity {
             voicemailOffText.setVisibility(View.GONE);
             voicemailOnText.setVisibility(View.VISIBLE);
             voicemailToggle.setTag("y");
-            userSettings3.setVsms_allowed(true);
+            userSettings.setVsms_allowed(true);
         } else if (((String) voicemailToggle.getTag()).equalsIgnoreCase("y")) {
             voicemailToggle.setBackgroundResource(R.drawable.off_button);
             voicemailOffText.setVisibility(View.VISIBLE);
             voicemailOnText.setVisibility(View.GONE);
             voicemailToggle.setTag("n");
-            userSettings3.setVsms_allowed(false);
+            userSettings.setVsms_allowed(false);
         }
     }
 
-    private void openActiveBundleDetails() {
+    private void bindViews() {
         Engine.getInstance().getConfigurationReader();
-        titleText = (TextView) findViewById(R.id.settings_tv_settings_title);
-        TextView ivHelpText = (TextView) findViewById(R.id.settings_tv_iv_help);
-        TextView ivFaqText = (TextView) findViewById(R.id.settings_tv_iv_faq);
-        TextView appVersionLabel = (TextView) findViewById(R.id.settings_tv_appversion);
-        TextView ivFeedbackText = (TextView) findViewById(R.id.settings_tv_iv_feedback);
-        TextView guidedTourText = (TextView) findViewById(R.id.settings_tv_iv_guided_tour);
-        TextView mobileOpSettingsText = (TextView) findViewById(R.id.settings_tv_mobile_op_settings);
-        TextView enableVoicemailText = (TextView) findViewById(R.id.settings_tv_enable_voicemail);
-        TextView instavoiceAccountText = (TextView) findViewById(R.id.settings_tv_instavoice_accnt);
-        TextView changePassText = (TextView) findViewById(R.id.settings_tv_change_pass);
-        TextView recordingTimeText = (TextView) findViewById(R.id.settings_tv_recording_time);
-        TextView voboloSettingsText = (TextView) findViewById(R.id.settings_tv_vobolo_settings);
-        TextView fbAccountSettingText = (TextView) findViewById(R.id.settings_fb_account_setting_tv);
-        TextView postVoboloFacebookText = (TextView) findViewById(R.id.settings_tv_post_vobolo_facebook);
-        TextView twitterFriendSettingsText =(TextView) findViewById(R.id.settings_tv_twitter_friend_settings);
-        TextView voiceSmsSettingsText = (TextView) findViewById(R.id.settings_tv_voice_sms_settings);
-        TextView settingChangedText = (TextView) findViewById(R.id.settings_setting_changed);
-        TextView askPermissionText = (TextView) findViewById(R.id.settings_ask_permission);
-        Button cancelBtn= (Button) findViewById(R.id.settings_cancel_btn);
-        Button saveBtn = (Button) findViewById(R.id.settings_save_btn);
+        titleText = findViewById(R.id.settings_tv_settings_title);
+        TextView ivHelpText = findViewById(R.id.settings_tv_iv_help);
+        TextView ivFaqText = findViewById(R.id.settings_tv_iv_faq);
+        TextView appVersionLabel = findViewById(R.id.settings_tv_appversion);
+        TextView ivFeedbackText = findViewById(R.id.settings_tv_iv_feedback);
+        TextView guidedTourText = findViewById(R.id.settings_tv_iv_guided_tour);
+        TextView mobileOpSettingsText = findViewById(R.id.settings_tv_mobile_op_settings);
+        TextView enableVoicemailText = findViewById(R.id.settings_tv_enable_voicemail);
+        TextView instavoiceAccountText = findViewById(R.id.settings_tv_instavoice_accnt);
+        TextView changePassText = findViewById(R.id.settings_tv_change_pass);
+        TextView recordingTimeText = findViewById(R.id.settings_tv_recording_time);
+        TextView voboloSettingsText = findViewById(R.id.settings_tv_vobolo_settings);
+        TextView fbAccountSettingText = findViewById(R.id.settings_fb_account_setting_tv);
+        TextView postVoboloFacebookText = findViewById(R.id.settings_tv_post_vobolo_facebook);
+        TextView twitterFriendSettingsText =findViewById(R.id.settings_tv_twitter_friend_settings);
+        TextView voiceSmsSettingsText = findViewById(R.id.settings_tv_voice_sms_settings);
+        TextView settingChangedText = findViewById(R.id.settings_setting_changed);
+        TextView askPermissionText = findViewById(R.id.settings_ask_permission);
+        Button cancelBtn= findViewById(R.id.settings_cancel_btn);
+        Button saveBtn = findViewById(R.id.settings_save_btn);
     }
 
     /**
      * Returns the installed versionName, or "" if the package lookup fails.
      */
-    private String resumeEngine() {
+    private String appVersionName() {
         PackageInfo packageInfo;
         try {
             packageInfo = getPackageManager().getPackageInfo(getPackageName(), 0);
@@ -187,10 +187,10 @@ public class SettingsActivity extends BaseActivity {
     }
 
     /**
-     * Builds the one click listener shared by every row. openActivationFlow attaches it, so it
+     * Builds the one click listener shared by every row. bindToggleViews attaches it, so it
      * must exist before that method runs.
      */
-    private void stopTaskListenerService() {
+    private void buildClickListener() {
         clickListener = new View.OnClickListener() {
             public void onClick(View view) {
                 int id = view.getId();
@@ -238,8 +238,8 @@ public class SettingsActivity extends BaseActivity {
                         break;
                     case R.id.settings_ll_vobolo_on_off:
                         settingChanged = true;
-                       closeDrawer();
-                        inviteFriends();
+                       toggleVobolo();
+                        sendChangedSettings();
                         break;
                     case R.id.settings_ll_left_btn:
                         if ("cross".equals(leftButtonLayout.getTag())) {
@@ -261,7 +261,7 @@ public class SettingsActivity extends BaseActivity {
                         break;
                     case R.id.settings_ll_change_pass:
                         // Taps on guarded rows are ignored while progressFrame is visible.
-                        // openActivationFlow starts it GONE.
+                        // bindToggleViews starts it GONE.
                         if (progressFrame.getVisibility() == View.GONE) {
                             if (!Common.isDeviceOnline(getApplicationContext())) {
                                 showToast(Common.getNetworkStatusText(getApplicationContext()), Gravity.TOP, false, 0);
@@ -278,12 +278,12 @@ public class SettingsActivity extends BaseActivity {
                         }
                         // The network is checked first, so an offline tap shows the toast even
                         // when fb is not connected. The toggle works only while fb is connected.
-                        // settingChanged is set before the toggle so inviteFriends sends the new
+                        // settingChanged is set before the toggle so sendChangedSettings sends the new
                         // state.
-                        if (progressFrame.getVisibility() == View.GONE && userSettings3.isFb_connected()) {
+                        if (progressFrame.getVisibility() == View.GONE && userSettings.isFb_connected()) {
                             settingChanged = true;
-                            openHelpChat();
-                            inviteFriends();
+                            postVoboloToFb();
+                            sendChangedSettings();
                         }
                         break;
                     case R.id.settings_ll_post_vobolo_tw_on_off:
@@ -293,25 +293,25 @@ public class SettingsActivity extends BaseActivity {
                         }
                         // Same order as the fb case: network first, then the toggle only while tw
                         // is connected, then the send.
-                        if (progressFrame.getVisibility() == View.GONE && userSettings3.isTw_connected()) {
+                        if (progressFrame.getVisibility() == View.GONE && userSettings.isTw_connected()) {
                             settingChanged = true;
                             openHowToDeactivate();
-                            inviteFriends();
+                            sendChangedSettings();
                         }
                         break;
                     case R.id.settings_ll_fb_friend_on_off:
                         if (progressFrame.getVisibility() == View.GONE) {
                             // settingChanged is set before the network check and before the
                             // dialog. When this branch returns early, or only opens the dialog,
-                            // the flag stays true and is sent along with the next inviteFriends
+                            // the flag stays true and is sent along with the next sendChangedSettings
                             // call from any other toggle.
                             settingChanged = true;
-                            if (userSettings3 != null) {
+                            if (userSettings != null) {
                                 if (!Common.isDeviceOnline(getApplicationContext())) {
                                     showToast(Common.getNetworkStatusText(getApplicationContext()), Gravity.TOP, false, 0);
                                     return;
                                 }
-                                if (!userSettings3.isFb_connected()) {
+                                if (!userSettings.isFb_connected()) {
                                     AlertDialog.Builder facebookFriendBuilder = createAlertBuilder();
                                     facebookFriendBuilder
                                             .setTitle(R.string.facebook_confirmation);
@@ -356,7 +356,7 @@ public class SettingsActivity extends BaseActivity {
                     case R.id.settings_ll_tw_friend_on_off:
                         if (progressFrame.getVisibility() == View.GONE) {
                             settingChanged = true;
-                            if (userSettings3 != null) {
+                            if (userSettings != null) {
                                 if (!Common.isDeviceOnline(getApplicationContext())) {
                                     showToast(Common.getNetworkStatusText(getApplicationContext()), Gravity.TOP, false, 0);
                                     return;
@@ -364,7 +364,7 @@ public class SettingsActivity extends BaseActivity {
                                 // Unlike fb, connecting tw opens screen 22 directly, with no
                                 // confirmation dialog. The social login type is set before
                                 // navigating, with the same value as the screen.
-                                if (!userSettings3.isTw_connected()) {
+                                if (!userSettings.isTw_connected()) {
                                     Engine.getInstance().getSettingsModel().setSocialLoginType(22);
 
                                     Engine.getInstance().getUiStateMachine().nextState2(SettingsActivity.this, 22, false, 6);
@@ -388,16 +388,16 @@ public class SettingsActivity extends BaseActivity {
                             selectedListType = "RECORDTIME";
                             // A new adapter is built on each open from the current options and
                             // bean. settingChanged is set before any choice is made, and the send
-                            // happens later in the item click through inviteFriends.
+                            // happens later in the item click through sendChangedSettings.
                             recordTimeAdapter = new SettingsListAdapter(getApplicationContext(),
-                                    recordTimeOptions, userSettings3);
+                                    recordTimeOptions, userSettings);
                             recordTimeListView.setAdapter(recordTimeAdapter);
                             showRecordTimeList();
                             titleText.setText(getString(R.string.recording_time));
                         }
                         break;
                     case R.id.settings_ll_iv_help:
-                        openSupportCategory("IVSupport", userSettings3);
+                        openSupportCategory("IVSupport", userSettings);
                         Engine.getInstance().getUiStateMachine().nextState2(SettingsActivity.this, 28, true, 19);
                         break;
                     case R.id.settings_ll_iv_faq:
@@ -408,7 +408,7 @@ public class SettingsActivity extends BaseActivity {
                         startActivity(intent);
                         break;
                     case R.id.settings_ll_iv_feedback:
-                        openSupportCategory("IVFeedback", userSettings3);
+                        openSupportCategory("IVFeedback", userSettings);
                         Engine.getInstance().getUiStateMachine().nextState2(SettingsActivity.this, 28, true, 17);
                         break;
                     case R.id.settings_ll_connect_terms_and_conditions:
@@ -424,8 +424,8 @@ public class SettingsActivity extends BaseActivity {
                     case R.id.settings_ll_enbl_voicemail_on_off:
                         if (progressFrame.getVisibility() == View.GONE) {
                             settingChanged = true;
-                            clearLocalData();
-                            inviteFriends();
+                            toggleVoicemail();
+                            sendChangedSettings();
                         }
                 }
             }
@@ -433,9 +433,9 @@ public class SettingsActivity extends BaseActivity {
     }
 
     /**
-     * Builds the record-time list item listener, which openActivationFlow attaches to the list.
+     * Builds the record-time list item listener, which bindToggleViews attaches to the list.
      */
-    private void openAboutApp() {
+    private void buildRecordTimeListener() {
 
         itemClickListener = new AdapterView.OnItemClickListener() {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -444,7 +444,7 @@ public class SettingsActivity extends BaseActivity {
                 if (selectedListType.equalsIgnoreCase("RECORDTIME")) {
                     // Only these three strings are echoed. Anything else shows the two_min string,
                     // yet the raw option is still stored in the bean. The options come from
-                    // openCallRates, so the strings there, here and in rateUs must stay identical.
+                    // fillStorageOptions, so the strings there, here and in rateUs must stay identical.
                     if (recordTimeOptions.get(position).equalsIgnoreCase("30 sec") ||
                             recordTimeOptions.get(position).equalsIgnoreCase("1 Min") ||
                             recordTimeOptions.get(position).equalsIgnoreCase("2 Min")) {
@@ -452,8 +452,8 @@ public class SettingsActivity extends BaseActivity {
                     } else {
                         recordTimeText.setText(getResources().getString(R.string.two_min));
                     }
-                    userSettings3.setRecordTime(recordTimeOptions.get(position));
-                    inviteFriends();
+                    userSettings.setRecordTime(recordTimeOptions.get(position));
+                    sendChangedSettings();
                 }
                 // Return from the record time list to the settings screen
                 recordTimeListView.setVisibility(View.GONE);
@@ -475,105 +475,105 @@ public class SettingsActivity extends BaseActivity {
     /**
      * Binds every view and attaches both listeners, so both must already be built.
      */
-    private void openActivationFlow() {
-        headerLayout = (RelativeLayout) findViewById(R.id.settings_rl_header);
-        voboloLayout=(LinearLayout)findViewById(R.id.settings_ll_vobolo_on_off);
-        shareLocLayout=(LinearLayout)findViewById(R.id.settings_ll_share_loc_on_off);
-        voboloOnText = (TextView)findViewById(R.id.settings_tv_vobolo_on);
-        voboloOffText=(TextView)findViewById(R.id.settings_tv_vobolo_off);
-        appVersionText = (TextView) findViewById(R.id.settings_tv_app_version);
-        TextView appVersionLabel = (TextView) findViewById(R.id.settings_tv_appversion);
-        voboloFbConnectLayout=(LinearLayout)findViewById(R.id.settings_ll_connect_vobolo_fb);
-        voboloTwConnectLayout=(LinearLayout)findViewById(R.id.settings_ll_connect_vobolo_tw_vbpost);
-        signOutButtonUnused = (Button) findViewById(R.id.settings_btn_instavoice_btn);
+    private void bindToggleViews() {
+        headerLayout = findViewById(R.id.settings_rl_header);
+        voboloLayout=findViewById(R.id.settings_ll_vobolo_on_off);
+        shareLocLayout=findViewById(R.id.settings_ll_share_loc_on_off);
+        voboloOnText = findViewById(R.id.settings_tv_vobolo_on);
+        voboloOffText=findViewById(R.id.settings_tv_vobolo_off);
+        appVersionText = findViewById(R.id.settings_tv_app_version);
+        TextView appVersionLabel = findViewById(R.id.settings_tv_appversion);
+        voboloFbConnectLayout=findViewById(R.id.settings_ll_connect_vobolo_fb);
+        voboloTwConnectLayout=findViewById(R.id.settings_ll_connect_vobolo_tw_vbpost);
+        signOutButtonUnused = findViewById(R.id.settings_btn_instavoice_btn);
         signOutButtonUnused.setTag("back");
         signOutButtonUnused.setOnClickListener(clickListener);
-        leftButtonLayout = (LinearLayout) findViewById(R.id.settings_ll_left_btn);
+        leftButtonLayout = findViewById(R.id.settings_ll_left_btn);
         leftButtonLayout.setOnClickListener(clickListener);
         leftButtonLayout.setTag("back");
-        signOutButton = (Button) findViewById(R.id.settings_change_signout_btn);
+        signOutButton = findViewById(R.id.settings_change_signout_btn);
         signOutButton.setOnClickListener(clickListener);
-        leftArrowImage = (ImageView) findViewById(R.id.settings_iv_leftarrow);
-        rightMarkImage = (ImageView) findViewById(R.id.settings_btn_right_mark);
+        leftArrowImage = findViewById(R.id.settings_iv_leftarrow);
+        rightMarkImage = findViewById(R.id.settings_btn_right_mark);
         rightMarkImage.setOnClickListener(clickListener);
-        rightMarkLayout = (LinearLayout) findViewById(R.id.settings_ll_right_mark);
+        rightMarkLayout = findViewById(R.id.settings_ll_right_mark);
         rightMarkLayout.setOnClickListener(clickListener);
-        passModeText = (TextView) findViewById(R.id.settings_tv_change_pass_mode);
+        passModeText = findViewById(R.id.settings_tv_change_pass_mode);
         passModeText.setText(Common.formatPasswordMode(Engine.getInstance().getConfigurationReader().getPasswordMode()));
-        progressFrame = (FrameLayout) findViewById(R.id.settings_frame);
+        progressFrame = findViewById(R.id.settings_frame);
         // progressFrame starts GONE so the guarded taps in clickListener are accepted from the
         // start.
         progressFrame.setVisibility(View.GONE);
-        cancelButton = (Button) findViewById(R.id.settings_cancel_btn);
+        cancelButton = findViewById(R.id.settings_cancel_btn);
         cancelButton.setOnClickListener(clickListener);
-        saveButton = (Button) findViewById(R.id.settings_save_btn);
+        saveButton = findViewById(R.id.settings_save_btn);
         saveButton.setOnClickListener(clickListener);
-        changePassLayout = (LinearLayout) findViewById(R.id.settings_ll_change_pass);
+        changePassLayout = findViewById(R.id.settings_ll_change_pass);
         changePassLayout.setOnClickListener(clickListener);
-        postFbLayout = (LinearLayout) findViewById(R.id.settings_ll_post_vobolo_fb_on_off);
+        postFbLayout = findViewById(R.id.settings_ll_post_vobolo_fb_on_off);
         postFbLayout.setOnClickListener(clickListener);
-        postTwLayout = (LinearLayout) findViewById(R.id.settings_ll_post_vobolo_tw_on_off);
+        postTwLayout = findViewById(R.id.settings_ll_post_vobolo_tw_on_off);
         postTwLayout.setOnClickListener(clickListener);
-        postFbOnText = (TextView) findViewById(R.id.settings_tv_post_vobolo_fb_on);
-        postFbOffText = (TextView) findViewById(R.id.settings_tv_post_vobolo_fb_off);
-        postTwOnText = (TextView) findViewById(R.id.settings_tv_post_vobolo_tw_on);
-        postTwOffText = (TextView) findViewById(R.id.settings_tv_post_vobolo_tw_off);
-        shareLocOnText= (TextView) findViewById(R.id.settings_tv_share_loc_on);
-        shareLocOffText= (TextView) findViewById(R.id.settings_tv_share_loc_off);
-        fbFriendLayout = (LinearLayout) findViewById(R.id.settings_ll_fb_friend_on_off);
+        postFbOnText = findViewById(R.id.settings_tv_post_vobolo_fb_on);
+        postFbOffText = findViewById(R.id.settings_tv_post_vobolo_fb_off);
+        postTwOnText = findViewById(R.id.settings_tv_post_vobolo_tw_on);
+        postTwOffText = findViewById(R.id.settings_tv_post_vobolo_tw_off);
+        shareLocOnText= findViewById(R.id.settings_tv_share_loc_on);
+        shareLocOffText= findViewById(R.id.settings_tv_share_loc_off);
+        fbFriendLayout = findViewById(R.id.settings_ll_fb_friend_on_off);
         shareLocLayout.setOnClickListener(clickListener);
         voboloLayout.setOnClickListener(clickListener);
         fbFriendLayout.setOnClickListener(clickListener);
         fbFriendLayout.setTag("connect");
-        twFriendLayout = (LinearLayout) findViewById(R.id.settings_ll_tw_friend_on_off);
+        twFriendLayout = findViewById(R.id.settings_ll_tw_friend_on_off);
         twFriendLayout.setOnClickListener(clickListener);
         twFriendLayout.setTag("connect");
-        ivHelpLayout = (LinearLayout) findViewById(R.id.settings_ll_iv_help);
+        ivHelpLayout = findViewById(R.id.settings_ll_iv_help);
         ivHelpLayout.setOnClickListener(clickListener);
-        ivFeedbackLayout = (LinearLayout) findViewById(R.id.settings_ll_iv_feedback);
-        guidedTourLayout = (LinearLayout) findViewById(R.id.settings_ll_iv_guided_tour);
+        ivFeedbackLayout = findViewById(R.id.settings_ll_iv_feedback);
+        guidedTourLayout = findViewById(R.id.settings_ll_iv_guided_tour);
         ivFeedbackLayout.setOnClickListener(clickListener);
         guidedTourLayout.setOnClickListener(clickListener);
-        termsLayout = (LinearLayout) findViewById(R.id.settings_ll_connect_terms_and_conditions);
+        termsLayout = findViewById(R.id.settings_ll_connect_terms_and_conditions);
         termsLayout.setOnClickListener(clickListener);
-        privacyLayout = (LinearLayout) findViewById(R.id.settings_ll_connect_privacy_and_policy);
+        privacyLayout = findViewById(R.id.settings_ll_connect_privacy_and_policy);
         privacyLayout.setOnClickListener(clickListener);
-        fbConnectText = (TextView) findViewById(R.id.settings_tv_fb_connect);
-        twConnectText = (TextView) findViewById(R.id.settings_tv_tw_friend_connect);
-        recordTimeListView = (ListView) findViewById(R.id.settings_listview);
+        fbConnectText = findViewById(R.id.settings_tv_fb_connect);
+        twConnectText = findViewById(R.id.settings_tv_tw_friend_connect);
+        recordTimeListView = findViewById(R.id.settings_listview);
         recordTimeListView.setOnItemClickListener(itemClickListener);
         recordTimeListView.setVisibility(View.GONE);
-        scrollLayout = (LinearLayout) findViewById(R.id.settings_ll_scroll);
+        scrollLayout = findViewById(R.id.settings_ll_scroll);
         // A blank bean stands until refreshScreen or a handleEvent2 reply loads one from
         // getUserSettings2. Toggles used before that act on the blank bean.
-        userSettings3=new UserSettingsBean();
-        recordTimeLayout = (LinearLayout) findViewById(R.id.settings_ll_max_recrd_time_select);
+        userSettings=new UserSettingsBean();
+        recordTimeLayout = findViewById(R.id.settings_ll_max_recrd_time_select);
         recordTimeLayout.setOnClickListener(clickListener);
-        recordTimeText = (TextView) findViewById(R.id.settings_tv_recrd_time_select);
+        recordTimeText = findViewById(R.id.settings_tv_recrd_time_select);
         // This default label stays until rateUs shows the stored record time. An empty stored
         // value keeps it.
         recordTimeText.setText("2 Min");
-        voicemailOnText = (TextView) findViewById(R.id.settings_tv_enbl_voicemail_on);
-        voicemailOffText = (TextView) findViewById(R.id.settings_tv_enbl_voicemail_off);
-        voicemailToggle = (LinearLayout) findViewById(R.id.settings_ll_enbl_voicemail_on_off);
+        voicemailOnText = findViewById(R.id.settings_tv_enbl_voicemail_on);
+        voicemailOffText = findViewById(R.id.settings_tv_enbl_voicemail_off);
+        voicemailToggle = findViewById(R.id.settings_ll_enbl_voicemail_on_off);
         voicemailToggle.setOnClickListener(clickListener);
-        // Starts as "n" so clearLocalData always finds a known tag. rateUs overwrites it from the
+        // Starts as "n" so toggleVoicemail always finds a known tag. rateUs overwrites it from the
         // bean.
         voicemailToggle.setTag("n");
-        titleText = (TextView) findViewById(R.id.settings_tv_settings_title);
-        faqLayout = (LinearLayout) findViewById(R.id.settings_ll_iv_faq);
+        titleText = findViewById(R.id.settings_tv_settings_title);
+        faqLayout = findViewById(R.id.settings_ll_iv_faq);
         faqLayout.setOnClickListener(clickListener);
 
 
-        appVersionText.setText(resumeEngine());
-        TextView tAndCText=(TextView)findViewById(R.id.settings_tv_t_and_c);
-        TextView privacyPolicyText=(TextView)findViewById(R.id.settings_tv_privacy_policy);
+        appVersionText.setText(appVersionName());
+        TextView tAndCText=findViewById(R.id.settings_tv_t_and_c);
+        TextView privacyPolicyText=findViewById(R.id.settings_tv_privacy_policy);
 
-        contactUploadLayout = (LinearLayout) findViewById(R.id.settings_ll_contact_upload_on_off);
+        contactUploadLayout = findViewById(R.id.settings_ll_contact_upload_on_off);
         contactUploadLayout.setOnClickListener(clickListener);
     }
 
-    private void openCallRates() {
+    private void fillStorageOptions() {
         storageOptions = new ArrayList<>();
         // Two storage options when isNeedToReqPermission is true, otherwise only "Device Cache".
         if(Engine.getInstance().getConfigurationReader().isNeedToReqPermission())
@@ -586,7 +586,7 @@ public class SettingsActivity extends BaseActivity {
             storageOptions.add("Device Cache");
         }
         recordTimeOptions = new ArrayList<>();
-        // These labels must match the literals checked in openAboutApp and rateUs. Any other label
+        // These labels must match the literals checked in buildRecordTimeListener and rateUs. Any other label
         // would be stored but shown as a fallback string.
         recordTimeOptions.add("30 sec");
         recordTimeOptions.add("1 Min");
@@ -595,7 +595,7 @@ public class SettingsActivity extends BaseActivity {
 
 
     private void showRecordTimeList() {
-        // The tags switch to "cross" while the list is open. openAboutApp sets leftButtonLayout
+        // The tags switch to "cross" while the list is open. buildRecordTimeListener sets leftButtonLayout
         // back to "back" when an item is picked. The m010dp dimension is cut to whole pixels by
         // the int cast.
         signOutButtonUnused.setTag("cross");
@@ -610,7 +610,7 @@ public class SettingsActivity extends BaseActivity {
         rightMarkImage.setVisibility(View.GONE);
     }
 
-    private void openHelpChat() {
+    private void postVoboloToFb() {
         if (Engine.DEBUG) {
             WelravoApp.getLogger().debug("postVobolotoFB() : Enter  "
                     + (String) postFbLayout.getTag());
@@ -618,7 +618,7 @@ public class SettingsActivity extends BaseActivity {
 
         // The direction comes from the bean's fb_post flag, not from the tag. The tag is only
         // written to mirror the new state.
-        if (!userSettings3.isFb_post_enabled()) {
+        if (!userSettings.isFb_post_enabled()) {
             if (Engine.DEBUG) {
                 WelravoApp.getLogger().debug("postVobolotoFB() : Enter  "
                         + (String) postFbLayout.getTag());
@@ -627,7 +627,7 @@ public class SettingsActivity extends BaseActivity {
             postFbOffText.setVisibility(View.GONE);
             postFbOnText.setVisibility(View.VISIBLE);
             postFbLayout.setTag("y");
-            userSettings3.setFb_post_enabled(true);
+            userSettings.setFb_post_enabled(true);
         } else {
             if (Engine.DEBUG) {
                 WelravoApp.getLogger().debug("postVobolotoFB() : Enter  "
@@ -637,7 +637,7 @@ public class SettingsActivity extends BaseActivity {
             postFbOffText.setVisibility(View.VISIBLE);
             postFbOnText.setVisibility(View.GONE);
             postFbLayout.setTag("n");
-            userSettings3.setFb_post_enabled(false);
+            userSettings.setFb_post_enabled(false);
         }
 
     }
@@ -647,7 +647,7 @@ public class SettingsActivity extends BaseActivity {
             WelravoApp.getLogger().debug("postVobolotoTW() : Enter  ");
         }
         // The direction comes from the bean's tw_post flag; the tag only mirrors the new state.
-        if (!userSettings3.isTw_post_enabled()) {
+        if (!userSettings.isTw_post_enabled()) {
             if (Engine.DEBUG) {
                 WelravoApp.getLogger().debug("postVobolotoTW() : Enter  "
                         + (String) postTwLayout.getTag());
@@ -656,7 +656,7 @@ public class SettingsActivity extends BaseActivity {
             postTwOffText.setVisibility(View.GONE);
             postTwOnText.setVisibility(View.VISIBLE);
             postTwLayout.setTag("y");
-            userSettings3.setTw_post_enabled(true);
+            userSettings.setTw_post_enabled(true);
         } else {
             if (Engine.DEBUG) {
                 WelravoApp.getLogger().debug("postVobolotoTW() : Enter  "
@@ -666,33 +666,33 @@ public class SettingsActivity extends BaseActivity {
             postTwOffText.setVisibility(View.VISIBLE);
             postTwOnText.setVisibility(View.GONE);
             postTwLayout.setTag("n");
-            userSettings3.setTw_post_enabled(false);
+            userSettings.setTw_post_enabled(false);
         }
     }
 
     // Hands the settings on only when a toggle has changed them
-    private void inviteFriends() {
+    private void sendChangedSettings() {
         // The flag is cleared before the null check, so each change is sent at most once. A null
         // bean drops the pending change instead of keeping it. Callers must set settingChanged to
         // true before calling, or nothing is sent.
         if (settingChanged) {
             settingChanged = false;
-            if (userSettings3 != null) {
+            if (userSettings != null) {
                 Engine.getInstance().getSettingsModel().saveUserSettings(
-                        userSettings3);
+                        userSettings);
             }
         }
     }
 
     /**
-     * Redraws the whole screen from userSettings3 and the configuration reader.
+     * Redraws the whole screen from userSettings and the configuration reader.
      */
     private void rateUs() {
-        if (userSettings3 != null) {
+        if (userSettings != null) {
 
             // Each toggle is redrawn from the bean. The voicemail tag written here is the state
-            // clearLocalData reads on the next tap.
-            if (userSettings3.isVsms_allowed()) {
+            // toggleVoicemail reads on the next tap.
+            if (userSettings.isVsms_allowed()) {
                 voicemailToggle.setBackgroundResource(R.drawable.on_button);
                 voicemailOffText.setVisibility(View.GONE);
                 voicemailOnText.setVisibility(View.VISIBLE);
@@ -704,14 +704,14 @@ public class SettingsActivity extends BaseActivity {
                 voicemailToggle.setTag("n");
             }
 
-            if (userSettings3.isFb_connected()) {
+            if (userSettings.isFb_connected()) {
                 fbConnectText.setVisibility(View.VISIBLE);
                 fbConnectText.setText(R.string.fb_tw_disconnect);
                 fbFriendLayout.setBackgroundResource(R.drawable.roundborder_grey);
 
-                TextView twPostText =(TextView) findViewById(R.id.settings_tv_post_vobolo_facebook);
+                TextView twPostText =findViewById(R.id.settings_tv_post_vobolo_facebook);
                 twPostText.setTextColor(getResources().getColor(R.color.gray));
-                if (userSettings3.isFb_post_enabled()) {
+                if (userSettings.isFb_post_enabled()) {
                     postFbLayout.setBackgroundResource(R.drawable.on_button);
                     postFbOffText.setVisibility(View.GONE);
                     postFbOnText.setVisibility(View.VISIBLE);
@@ -720,10 +720,10 @@ public class SettingsActivity extends BaseActivity {
                     postFbOffText.setVisibility(View.VISIBLE);
                     postFbOnText.setVisibility(View.GONE);
                 }
-                Engine.getInstance().getConfigurationReader().setVoboloEnabled(userSettings3.isVb_enable());
+                Engine.getInstance().getConfigurationReader().setVoboloEnabled(userSettings.isVb_enable());
 
             } else {
-                TextView twPostText =(TextView) findViewById(R.id.settings_tv_post_vobolo_facebook);
+                TextView twPostText =findViewById(R.id.settings_tv_post_vobolo_facebook);
                 twPostText.setTextColor(getResources().getColor(R.color.lightgray));
 
                 // When fb is not connected, the post toggle is drawn off whatever fb_post_enabled
@@ -737,15 +737,15 @@ public class SettingsActivity extends BaseActivity {
                 postFbOffText.setVisibility(View.VISIBLE);
             }
 
-            if (userSettings3.isTw_connected()) {
+            if (userSettings.isTw_connected()) {
                 twConnectText.setVisibility(View.VISIBLE);
                 twConnectText.setText(getString(R.string.fb_tw_disconnect));
                 twFriendLayout.setBackgroundResource(R.drawable.roundborder_grey);
 
-                TextView twPostText =(TextView) findViewById(R.id.settings_tv_post_vobolo_tw);
+                TextView twPostText =findViewById(R.id.settings_tv_post_vobolo_tw);
                 twPostText.setTextColor(getResources().getColor(R.color.gray));
 
-                if (userSettings3.isTw_post_enabled()) {
+                if (userSettings.isTw_post_enabled()) {
                     postTwLayout.setBackgroundResource(R.drawable.on_button);
                     postTwOffText.setVisibility(View.GONE);
                     postTwOnText.setVisibility(View.VISIBLE);
@@ -762,7 +762,7 @@ public class SettingsActivity extends BaseActivity {
 
             } else {
 
-                TextView twPostText =(TextView) findViewById(R.id.settings_tv_post_vobolo_tw);
+                TextView twPostText =findViewById(R.id.settings_tv_post_vobolo_tw);
                 twPostText.setTextColor(getResources().getColor(R.color.lightgray));
                 postTwLayout.setBackgroundResource(R.drawable.off_button);
                 postTwOffText.setVisibility(View.VISIBLE);
@@ -775,9 +775,9 @@ public class SettingsActivity extends BaseActivity {
 
             // An empty stored record time leaves the current label. An unknown value shows
             // record_time_select.
-            if (!TextUtils.isEmpty(userSettings3.getRecordTime())) {
+            if (!TextUtils.isEmpty(userSettings.getRecordTime())) {
 
-                String maxRecordTime = userSettings3.getRecordTime();
+                String maxRecordTime = userSettings.getRecordTime();
                 if (maxRecordTime.equalsIgnoreCase("30 sec") ||
                         maxRecordTime.equalsIgnoreCase("1 Min") || maxRecordTime.equalsIgnoreCase("2 Min")) {
                     recordTimeText.setText(maxRecordTime);
@@ -806,8 +806,8 @@ public class SettingsActivity extends BaseActivity {
         }
         // The bean's vb_enable overrides the configuration reader before the vobolo toggle is
         // drawn, so the reader cannot keep a different value across a redraw.
-        if (userSettings3 != null) {
-            Engine.getInstance().getConfigurationReader().setVoboloEnabled(userSettings3.isVb_enable());
+        if (userSettings != null) {
+            Engine.getInstance().getConfigurationReader().setVoboloEnabled(userSettings.isVb_enable());
         }
         if(Engine.getInstance().getConfigurationReader().isVoboloEnabled()){
 
@@ -830,11 +830,11 @@ public class SettingsActivity extends BaseActivity {
     /**
      * Flips vobolo in the configuration reader and the bean together.
      */
-    protected void closeDrawer() {
+    protected void toggleVobolo() {
         if(Engine.getInstance().getConfigurationReader().isVoboloEnabled())
         {
             Engine.getInstance().getConfigurationReader().setVoboloEnabled(false);
-            userSettings3.setVb_enable(false);
+            userSettings.setVb_enable(false);
             voboloLayout.setBackgroundResource(R.drawable.off_button);
             voboloOnText.setVisibility(View.GONE);
             voboloOffText.setVisibility(View.VISIBLE);
@@ -844,7 +844,7 @@ public class SettingsActivity extends BaseActivity {
         else
         {
             Engine.getInstance().getConfigurationReader().setVoboloEnabled(true);
-            userSettings3.setVb_enable(true);
+            userSettings.setVb_enable(true);
             voboloLayout.setBackgroundResource(R.drawable.on_button);
             voboloOnText.setVisibility(View.VISIBLE);
             voboloOffText.setVisibility(View.GONE);
@@ -860,15 +860,15 @@ public class SettingsActivity extends BaseActivity {
 
     @Override
     public void onBackPressed() {
-        // Back never runs the default finish here. It goes through connectToMqtt, which only calls
+        // Back never runs the default finish here. It goes through openHomeScreen, which only calls
         // openHome.
-        connectToMqtt();
+        openHomeScreen();
     }
 
     @Override
     protected void refreshScreen() {
         // getUserSettings2 may return null. rateUs then logs and draws only location and vobolo.
-        userSettings3 = getUserSettings2();
+        userSettings = getUserSettings2();
         rateUs();
     }
 
@@ -881,18 +881,18 @@ public class SettingsActivity extends BaseActivity {
 
     @Override
     public void setupViews(Bundle savedInstanceState) {
-        // setContentView must come first so findViewById finds the views. stopTaskListenerService
-        // and openAboutApp then build clickListener and itemClickListener, and openActivationFlow
+        // setContentView must come first so findViewById finds the views. buildClickListener
+        // and buildRecordTimeListener then build clickListener and itemClickListener, and bindToggleViews
         // attaches them to the views it binds, so swapping these calls would attach null
-        // listeners. openCallRates fills recordTimeOptions, which the record-time adapter reads on
+        // listeners. fillStorageOptions fills recordTimeOptions, which the record-time adapter reads on
         // the first tap.
         setContentView(R.layout.settings);
         WelravoApp.getLogger().setTag(logTag);
-        stopTaskListenerService();
-        openAboutApp();
-        openActivationFlow();
-        openActiveBundleDetails();
-        openCallRates();
+        buildClickListener();
+        buildRecordTimeListener();
+        bindToggleViews();
+        bindViews();
+        fillStorageOptions();
         if(Engine.DEBUG) {
             WelravoApp.getLogger().info("onCreate() : UItype= "
                     + uiType);
@@ -930,7 +930,7 @@ public class SettingsActivity extends BaseActivity {
 					    WelravoApp.getLogger().debug(
 							"handleEvent() : usersetting Bena is not null");
 				    }
-                    userSettings3 = getUserSettings2();
+                    userSettings = getUserSettings2();
                     rateUs();
                 }
                 break;

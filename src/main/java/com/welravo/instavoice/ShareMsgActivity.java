@@ -69,7 +69,7 @@ public class ShareMsgActivity  extends BaseActivity {
 	private ImageView leftArrow = null;
 	private LinearLayout leftButton=null;
 	private String logTag="ShareMsgActivity";
-	private FileLogger logger3 = null;
+	private FileLogger logger = null;
 	private View.OnClickListener clickListener=null;
 	private AdapterView.OnItemClickListener itemClickListener=null;
 	private LinearLayout  permissionLayout=null;
@@ -92,7 +92,7 @@ public class ShareMsgActivity  extends BaseActivity {
 	private int searchLength = 0;
 	private ArrayList<BaseBean> searchResultsList=null;
 	boolean isSearching = false;
-	private View toolbar4 = null;
+	private View shareToolbar = null;
 	private RelativeLayout headerLayout=null;
 	private Uri sharedImageUri = null;
 	/**
@@ -123,7 +123,7 @@ public class ShareMsgActivity  extends BaseActivity {
 	 * out, as are entries without contact info. With no known group ids, every entry except the
 	 * user's own is kept.
 	 */
-	private void closeDrawer() {
+	private void buildShareableList() {
 
 		friendIds=Engine.getInstance().getGroupDetailsStore().getGroupIds();
 		shareableList=new ArrayList<BaseBean>();
@@ -157,14 +157,14 @@ public class ShareMsgActivity  extends BaseActivity {
 
 			}
 		}
-		openAboutApp();
+		showContactList();
 	}
 	
 	/**
 	 * Rebuilds contactList for normal mode, dropping blocked contacts and those with a null
 	 * contact list. When baseItems is null, contactList keeps its previous value.
 	 */
-	private void connectToMqtt() {
+	private void loadContactList() {
 		if (contactData.baseItems != null) {
 			contactList=new ArrayList<BaseBean>();
 			int size = contactData.baseItems.size();
@@ -205,13 +205,13 @@ public class ShareMsgActivity  extends BaseActivity {
 					for (ProfileContactInfo pcBean : pcList) {
 						if (pcBean != null && pcBean.getType().equalsIgnoreCase("tel")) {
 							ProfileBean newBean = new ProfileBean();
-							ArrayList<ProfileContactInfo> pcList1 = new ArrayList<>();
-							pcList1.add(pcBean);
+							ArrayList<ProfileContactInfo> contactInfoList = new ArrayList<>();
+							contactInfoList.add(pcBean);
 							// These are set on the source bean before copyFrom, so each copy gets
 							// the label and value of its own number.
 							pBean.extraText = pcBean.subType;
 							pBean.extraText2 = pcBean.contactId;
-							copyContactInfo(newBean, pBean, pcList1);
+							copyContactInfo(newBean, pBean, contactInfoList);
 							contactList.add(newBean);
 						}
 					}
@@ -220,7 +220,7 @@ public class ShareMsgActivity  extends BaseActivity {
 		}
 	}
 	
-	private void clearLocalData() {
+	private void buildClickListener() {
 		clickListener = new View.OnClickListener() {
 			
 			@Override
@@ -230,14 +230,14 @@ public class ShareMsgActivity  extends BaseActivity {
 				case R.id.invite_frnd_btn_invite:
 				{
 					if (Engine.loggingEnabled) {
-						logger3.debug("handleClickListener() : send button clicked.");
+						logger.debug("handleClickListener() : send button clicked.");
 					}
 					// Content shared from another app takes precedence over the message selected
 					// inside the app.
 					if (sharedImageUri != null || imageUris.size() > 0 || sharedText != null) {
 						Log.d(logTag, "Reached send button " + sharedImageUri);
 						if (selectedList != null && selectedList.size() > 0) {
-							openDeactivationFlow();
+							sendShare();
 						} else {
 							showToast(getString(R.string.select_friend), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, false, 0);
 						}
@@ -266,7 +266,7 @@ public class ShareMsgActivity  extends BaseActivity {
 				case R.id.invite_frnd_iv_leftarrow:
 				{
 					if (Engine.loggingEnabled) {
-						logger3.debug("onClick() : Header Left Button Clicked");
+						logger.debug("onClick() : Header Left Button Clicked");
 					}
 
 					finish();
@@ -287,7 +287,7 @@ public class ShareMsgActivity  extends BaseActivity {
 					searchEditText.setFocusable(true);
 					searchEditText.requestFocus();
 					searchEditText.setFocusableInTouchMode(true);
-					openHelpChat();
+					showSearchKeyboard();
 					isSearching=true;
 				}
 				break;
@@ -303,7 +303,7 @@ public class ShareMsgActivity  extends BaseActivity {
 					isSearching=false;
 					searchEditText.setFocusable(false);
 					searchEditText.setFocusableInTouchMode(false);
-					resumeEngine();
+					hideSearchKeyboard();
 				}
 				break;
 				}
@@ -314,7 +314,7 @@ public class ShareMsgActivity  extends BaseActivity {
 		};
 	}
 	
-	private void openActiveBundleDetails() {
+	private void buildItemClickListener() {
 		
 		itemClickListener = new AdapterView.OnItemClickListener() {
 			
@@ -324,7 +324,7 @@ public class ShareMsgActivity  extends BaseActivity {
 			public void onItemClick(AdapterView<?> adapterView, View view,
 					int position, long id) {
 
-				ImageView bundleTypeImage = (ImageView) view.findViewById(R.id.invitefrndlist_iv_insta_frnd_not);
+				ImageView bundleTypeImage = view.findViewById(R.id.invitefrndlist_iv_insta_frnd_not);
 				// Selection state lives in the row image's tag: "grey" means unselected and
 				// "green" means selected. The tag must be a non-null String. Any other value
 				// leaves the selection unchanged.
@@ -351,11 +351,11 @@ public class ShareMsgActivity  extends BaseActivity {
 						bean.setSelected(true);
 					}
 
-					// selectedList stays null until stopTaskListenerService runs.
+					// selectedList stays null until bindViews runs.
 					if (selectedList != null) {
 						selectedList.add(bean);
 						if (Engine.loggingEnabled) {
-							logger3.debug("onPurchaseButtonClick() : item is added " + selectedList.size());
+							logger.debug("onPurchaseButtonClick() : item is added " + selectedList.size());
 						}
 					}
 					if(inviteMode) {
@@ -390,12 +390,12 @@ public class ShareMsgActivity  extends BaseActivity {
 					try {
 						selectedList.remove(bean);
 						if (Engine.loggingEnabled) {
-							logger3.debug("onPurchaseButtonClick() : item is removed " + selectedList.size());
+							logger.debug("onPurchaseButtonClick() : item is removed " + selectedList.size());
 						}
 					} catch (Exception e) {
 						// A failed removal is logged and otherwise ignored.
 						if (Engine.loggingEnabled) {
-							logger3.error("onPurchaseButtonClick() : exception in removing");
+							logger.error("onPurchaseButtonClick() : exception in removing");
 						}
 					}
 					if(inviteMode) {
@@ -433,7 +433,7 @@ public class ShareMsgActivity  extends BaseActivity {
 		};
 	}
 	
-	private void resumeEngine() {
+	private void hideSearchKeyboard() {
 		InputMethodManager mgr = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 		mgr.hideSoftInputFromWindow(searchEditText.getWindowToken(), 0);
 	}
@@ -443,10 +443,10 @@ public class ShareMsgActivity  extends BaseActivity {
 	 * itemClickListener, so both must exist first. It also starts with an empty selectedList and
 	 * the search bar hidden.
 	 */
-	private void stopTaskListenerService() {
-		toolbar4=findViewById(R.id.toolbar);
-		toolbar4.setVisibility(View.GONE);
-		headerLayout =  (RelativeLayout) findViewById(R.id.invite_frnd_ll_header);
+	private void bindViews() {
+		shareToolbar=findViewById(R.id.toolbar);
+		shareToolbar.setVisibility(View.GONE);
+		headerLayout =  findViewById(R.id.invite_frnd_ll_header);
 		headerLayout.setVisibility(View.VISIBLE);
 		titleView = ((TextView) findViewById(R.id.invite_frnd_tv_invite_frnd_title));
 		if(inviteMode)
@@ -457,20 +457,20 @@ public class ShareMsgActivity  extends BaseActivity {
 		{
 			titleView.setText(R.string.forword_msg_title);
 		}
-		leftButton=(LinearLayout) findViewById(R.id.invite_frnd_ll_left_btn);
+		leftButton=findViewById(R.id.invite_frnd_ll_left_btn);
 		((ImageView) findViewById(R.id.invite_frnd_btn_instavoice_btn)).setVisibility(View.VISIBLE);
 		sendButton=((Button) findViewById(R.id.invite_frnd_btn_invite));
 		sendButton.setText(getResources().getString(R.string.share_message_send));
 		cancelButton=((Button) findViewById(R.id.invite_frnd_btn_cancel));
-		permissionLayout=(LinearLayout) findViewById(R.id.invite_frnd_ll_ask_permission);
+		permissionLayout=findViewById(R.id.invite_frnd_ll_ask_permission);
 		permissionLayout.setVisibility(View.GONE);
-		contactListView=(IndexableListView) findViewById(R.id.invite_frnd_listview);
+		contactListView=findViewById(R.id.invite_frnd_listview);
 		newChatButton=((Button) findViewById(R.id.invite_frnd_btn_newchat_btn));
 		newChatButton.setTag("grey");
 		selectedList = new ArrayList<BaseBean>();
 		newChatButton.setBackgroundResource(R.drawable.select_all_friends_grey_icon);
-		emptyView=(TextView) findViewById(R.id.invite_frnd_emptyview);
-		leftArrow=(ImageView) findViewById(R.id.invite_frnd_iv_leftarrow);
+		emptyView=findViewById(R.id.invite_frnd_emptyview);
+		leftArrow=findViewById(R.id.invite_frnd_iv_leftarrow);
 		sendButton.setOnClickListener(clickListener);
 		cancelButton.setOnClickListener(clickListener);
 		newChatButton.setOnClickListener(clickListener);
@@ -481,7 +481,7 @@ public class ShareMsgActivity  extends BaseActivity {
 		searchButton.setOnClickListener(clickListener);
 		cancelSearchButton=((ImageView) findViewById(R.id.invite_frnd_cancel_search));	
 		cancelSearchButton.setOnClickListener(clickListener);
-		searchButtonLayout=(LinearLayout) findViewById(R.id.invite_frnd_ll_search_btn);	
+		searchButtonLayout=findViewById(R.id.invite_frnd_ll_search_btn);	
 		searchButtonLayout.setOnClickListener(clickListener);
 		searchEditText=((EditText) findViewById(R.id.invite_frnd_edittext_search));
 		searchWrapper=((LinearLayout) findViewById(R.id.invite_frnd_ll_search_wraper));	
@@ -492,12 +492,12 @@ public class ShareMsgActivity  extends BaseActivity {
 	/**
 	 * Shows the contact list, or the empty view when there are no contacts.
 	 */
-	private void openAboutApp() {
+	private void showContactList() {
 		if (contactList != null && contactList.size() > 0) {
 			contactListView.setVisibility(View.VISIBLE);
 			emptyView.setVisibility(View.GONE);
 			if (Engine.loggingEnabled) {
-				logger3.debug("handleEvent() : sharemsgActivity friendlist is not null");
+				logger.debug("handleEvent() : sharemsgActivity friendlist is not null");
 			}
 			openCallRates();
 		} else {
@@ -510,7 +510,7 @@ public class ShareMsgActivity  extends BaseActivity {
 	/**
 	 * Every text change reruns searchContacts with the whole field content.
 	 */
-	private void openActivationFlow() {
+	private void attachSearchWatcher() {
 		searchEditText.addTextChangedListener(new TextWatcher() {
 
 			@Override
@@ -529,7 +529,7 @@ public class ShareMsgActivity  extends BaseActivity {
 					int arg3) {
 
 				if (Engine.loggingEnabled) {
-					logger3.info("onTextChanged() : Enter");
+					logger.info("onTextChanged() : Enter");
 				}
 				String query = searchEditText.getText().toString();
 				searchLength = query.length();
@@ -576,7 +576,7 @@ public class ShareMsgActivity  extends BaseActivity {
 	 * Sends the shared content to every bean in selectedList, then always finishes the activity.
 	 * The send button calls it only with a non-empty selectedList.
 	 */
-	private void openDeactivationFlow() {
+	private void sendShare() {
 		Log.d(logTag, "Reached share Msg");
 		// Text takes precedence. Each selected recipient gets its own text message, and no images
 		// are sent.
@@ -613,7 +613,7 @@ public class ShareMsgActivity  extends BaseActivity {
 				String filePathColumn[] = { MediaStore.Images.Media.DATA };
 
 				if (Engine.loggingEnabled) {
-					logger3.debug("OnActivityResult : filePathColumn " + filePathColumn.length + " " + imageUris.size());
+					logger.debug("OnActivityResult : filePathColumn " + filePathColumn.length + " " + imageUris.size());
 				}
 
 				for (Parcelable u : imageUris) {
@@ -825,9 +825,9 @@ public class ShareMsgActivity  extends BaseActivity {
 	}
 
 	/**
-	 * Forces the soft keyboard open for the search field; resumeEngine hides it again.
+	 * Forces the soft keyboard open for the search field; hideSearchKeyboard hides it again.
 	 */
-	private void openHelpChat() {
+	private void showSearchKeyboard() {
 		final InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
 		imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, 1);
 	}
@@ -835,7 +835,7 @@ public class ShareMsgActivity  extends BaseActivity {
 	@Override
 	public void onBackPressed() {
 		if (Engine.loggingEnabled) {
-			logger3.debug("onBackPressed() :Back Button Clicked");
+			logger.debug("onBackPressed() :Back Button Clicked");
 		}
 
 		finish();
@@ -858,7 +858,7 @@ public class ShareMsgActivity  extends BaseActivity {
 		if(selectedList != null) {
 			selectedList.clear();
 		}
-		resumeEngine();
+		hideSearchKeyboard();
 	}
 
 	@Override
@@ -876,7 +876,7 @@ public class ShareMsgActivity  extends BaseActivity {
 	protected void refreshScreen() {
 		// Nothing loads until both permission groups are granted.
 		if (!PermissionUtil.hasPermissions(this, permissions)) return;
-		openActivationFlow();
+		attachSearchWatcher();
 		// When a sync is pending, event 36 is queued and the flag is cleared so it is queued only
 		// once. The contacts are then built in handleEvent2.
 		if (Engine.getInstance().needsContactSync) {
@@ -899,13 +899,13 @@ public class ShareMsgActivity  extends BaseActivity {
 				if(inviteMode)
 					buildTelContacts();
 				else
-					connectToMqtt();
-				closeDrawer();
+					loadContactList();
+				buildShareableList();
 			}
 		}
 	}
 
-	private void openStoreChild(int requestCode) {
+	private void continueAfterPermission(int requestCode) {
 		if(requestCode==1){
 			refreshScreen();
 		}
@@ -923,7 +923,7 @@ public class ShareMsgActivity  extends BaseActivity {
 
 				@Override
 				public void onPermissionGranted(int requestCode, String[] perm) {
-					openStoreChild(requestCode);
+					continueAfterPermission(requestCode);
 				}
 
 				@Override
@@ -975,16 +975,16 @@ public class ShareMsgActivity  extends BaseActivity {
 			options.inJustDecodeBounds = false;
 		} catch (Exception e) {
 			if (Engine.loggingEnabled) {
-				logger3.error("Exception in getImageSize " + e.toString());
+				logger.error("Exception in getImageSize " + e.toString());
 			}
 		}
 	}
 	@Override
 	public void setupViews(Bundle savedState) {
 		setContentView(R.layout.invite_frnd);
-		 // The listeners log through logger3, so it is created before them.
-		 logger3 = new FileLogger();
-		 logger3.setTag(logTag);
+		 // The listeners log through logger, so it is created before them.
+		 logger = new FileLogger();
+		 logger.setTag(logTag);
 		 Intent intent = getIntent();
 		 String screenOpen = intent.getStringExtra("ScreenIndex");
 		 // Invite mode is chosen when ScreenIndex equals the invite_friends string. In that mode
@@ -996,12 +996,12 @@ public class ShareMsgActivity  extends BaseActivity {
 			 inviteMode=false;
 		 }
 		 Common.retryCount = 1;
-		 // clearLocalData and openActiveBundleDetails create the listeners that
-		 // stopTaskListenerService attaches. In the reverse order, null listeners would be
+		 // buildClickListener and buildItemClickListener create the listeners that
+		 // bindViews attaches. In the reverse order, null listeners would be
 		 // attached.
-		 clearLocalData();
-		 openActiveBundleDetails();
-		 stopTaskListenerService();
+		 buildClickListener();
+		 buildItemClickListener();
+		 bindViews();
 
 		 intent = getIntent();
 		 String action = intent.getAction();
@@ -1023,7 +1023,7 @@ public class ShareMsgActivity  extends BaseActivity {
 		 }
 
 		 if (Engine.loggingEnabled) {
-			 logger3.debug("ShareMsgActivity onCreate() : UIType= " + uiType);
+			 logger.debug("ShareMsgActivity onCreate() : UIType= " + uiType);
 		 }
 		 Engine.getInstance().getGroupDetailsStore().loadGroups(Engine.getInstance().getConfigurationReader().getIvUserIdString());
 
@@ -1075,7 +1075,7 @@ public class ShareMsgActivity  extends BaseActivity {
 				for (ProfileContactInfo pcBean : pBean.contactInfo) {
 					if (pcBean == null) {
 						if (Engine.loggingEnabled) {
-							logger3.error("searchAction() :pcBean is null");
+							logger.error("searchAction() :pcBean is null");
 						}
 						continue;
 					}
@@ -1146,8 +1146,8 @@ public class ShareMsgActivity  extends BaseActivity {
 	private void clearSelection(ArrayList<BaseBean> friendlist) {
 		if (friendlist != null) {
 			for (BaseBean baseBean : friendlist) {
-				ProfileBean pBean1 = (ProfileBean) baseBean;
-				pBean1.setSelected(false);
+				ProfileBean profile = (ProfileBean) baseBean;
+				profile.setSelected(false);
 			}
 
 		}
@@ -1189,13 +1189,13 @@ public class ShareMsgActivity  extends BaseActivity {
 	@Override
 	public void handleEvent2(Message msg) {
 		if (Engine.loggingEnabled) {
-			logger3.debug("handleEvent() : ENTER");
-			logger3.info("handleEvent() : EventType= " + msg.what);
+			logger.debug("handleEvent() : ENTER");
+			logger.info("handleEvent() : EventType= " + msg.what);
 		}
 		switch (msg.what) {
 			case 36:
 				if (Engine.loggingEnabled) {
-					logger3.debug("ShareMsgActivity handleEvent() : EventType.GETLOCALCONTACT:");
+					logger.debug("ShareMsgActivity handleEvent() : EventType.GETLOCALCONTACT:");
 				}
 				if (checkResponse2(msg.arg1)) {
 					if (inviteMode)
@@ -1211,13 +1211,13 @@ public class ShareMsgActivity  extends BaseActivity {
 						if (inviteMode)
 							buildTelContacts();
 						else
-							connectToMqtt();
-						closeDrawer();
+							loadContactList();
+						buildShareableList();
 					}
 				}
 				break;
 			case 137:
-				closeDrawer();
+				buildShareableList();
 				break;
 
 			case 58:
@@ -1241,10 +1241,10 @@ public class ShareMsgActivity  extends BaseActivity {
 
 	// Copies the source bean's fields into the new bean and gives it the given contact entries.
 	private void copyContactInfo(ProfileBean newBean, ProfileBean mBean,
-								 ArrayList<ProfileContactInfo> pcList1) {
+								 ArrayList<ProfileContactInfo> contactInfoList) {
 
 		newBean.copyFrom(mBean);
-		newBean.setContactInfo(pcList1);
+		newBean.setContactInfo(contactInfoList);
 	}
 
 	/**
@@ -1272,13 +1272,13 @@ public class ShareMsgActivity  extends BaseActivity {
 	 * also shows a dialog.
 	 */
 	private String buildImagesJson(ArrayList<String> filePaths) {
-		String str = null;
+		String imagesJson = null;
 		try {
 			int size = filePaths.size();
 			JSONObject jsonObj = null;
 			JSONArray jsonArray = new JSONArray();
 			if (size == 0)
-				return str;
+				return imagesJson;
 
 			for (int i = 0; i < size; i++) {
 				ImageJsonHelper helpjson = Common.compressImage(filePaths.get(i), true);
@@ -1313,18 +1313,18 @@ public class ShareMsgActivity  extends BaseActivity {
 				audioArray.put(audioObj);
 				imgObj.put("aud", audioArray);
 			}
-			str = imgObj.toString();
+			imagesJson = imgObj.toString();
 		} catch (OutOfMemoryError e) {
 			if (Engine.loggingEnabled) {
-				logger3.error("exception caught " + e);
+				logger.error("exception caught " + e);
 			}
 			Common.showOutOfMemoryDialog(this, true);
 		} catch (Exception e) {
 			if (Engine.loggingEnabled) {
-				logger3.error("exception caught " + e);
+				logger.error("exception caught " + e);
 			}
 		}
-		return str;
+		return imagesJson;
 	}
 
 	/**

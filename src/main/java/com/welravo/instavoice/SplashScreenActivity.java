@@ -217,8 +217,7 @@ public class SplashScreenActivity extends AppCompatActivity {
 
             } else {
                 sdkVersion = Build.VERSION.SDK_INT;
-                // Mode 0 is Context.MODE_PRIVATE.
-                prefs = getApplicationContext().getSharedPreferences(ConfigurationReader.dbName, 0);
+                prefs = getApplicationContext().getSharedPreferences(ConfigurationReader.dbName, Context.MODE_PRIVATE);
                 prefs.getBoolean("LOGGED_IN", false);
                 // isLoggedIn is always false in this branch, so only the Google account check
                 // decides. The flag is reset so an older "create account" tap does not fire later.
@@ -320,7 +319,7 @@ public class SplashScreenActivity extends AppCompatActivity {
         if (engine == null) {
             initEngine();
         }
-        carrierLogo = (ImageView) findViewById(R.id.carrier_logo);
+        carrierLogo = findViewById(R.id.carrier_logo);
         // This local shadows the field. The file name below uses the field (this.engine), which
         // initEngine has just set.
         Engine engine = Engine.getInstance();
@@ -366,7 +365,7 @@ public class SplashScreenActivity extends AppCompatActivity {
         }
         SharedPreferences prefs = engine.getConfigurationReader().getPrefs();
         if (prefs == null) return;
-        ImageView carrierLogo = (ImageView) findViewById(R.id.carrier_logo);
+        ImageView carrierLogo = findViewById(R.id.carrier_logo);
         String initialAppVerName = prefs.getString(ConfigurationReader.initialVersionKey, null);
         if (initialAppVerName != null && ConfigurationReader.appVersion.equals(initialAppVerName)) {
             setCarrierLogoVisibility(View.VISIBLE);
@@ -385,10 +384,10 @@ public class SplashScreenActivity extends AppCompatActivity {
             if (simMccMnc == null || simMccMnc.size() <= 0) {
                 Common.updateSimOperatorList(getApplicationContext());
             }
-            ArrayList<String> simMccMnc2 = engine.getConfigurationReader().getSimMccMnc();
+            ArrayList<String> simMccMncs = engine.getConfigurationReader().getSimMccMnc();
             boolean logoShown = false;
-            if (simMccMnc2 != null && simMccMnc2.size() > 0) {
-                for (String mccmnc : simMccMnc2) {
+            if (simMccMncs != null && simMccMncs.size() > 0) {
+                for (String mccmnc : simMccMncs) {
                     if (mccmnc.equals("62120") && carrierLogo != null) {
                         setCarrierLogoVisibility(View.VISIBLE);
                         int[] size = computeLogoSize();
@@ -439,12 +438,12 @@ public class SplashScreenActivity extends AppCompatActivity {
         boolean isEitherPermissionAllowed;
         // From Android 13, media read permissions take the place of the storage permissions.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            boolean isPersonalisationAllowed = PermissionUtil.hasPermissions((Context) this, PermissionUtil.readMediaPermissions);
-            isEitherPermissionAllowed = isPersonalisationAllowed || PermissionUtil.hasPermissions((Context) this, PermissionUtil.phonePermissions);
-            Log.e(logTag, "isEitherPermissionAllowed splash per :----- " + PermissionUtil.hasPermissions((Context) this, PermissionUtil.readMediaPermissions)) ;
-            Log.e(logTag, "isEitherPermissionAllowed splash :----- " + PermissionUtil.hasPermissions((Context) this, PermissionUtil.phoneNumberPermissions)) ;
+            boolean isPersonalisationAllowed = PermissionUtil.hasPermissions(this, PermissionUtil.readMediaPermissions);
+            isEitherPermissionAllowed = isPersonalisationAllowed || PermissionUtil.hasPermissions(this, PermissionUtil.phonePermissions);
+            Log.e(logTag, "isEitherPermissionAllowed splash per :----- " + PermissionUtil.hasPermissions(this, PermissionUtil.readMediaPermissions)) ;
+            Log.e(logTag, "isEitherPermissionAllowed splash :----- " + PermissionUtil.hasPermissions(this, PermissionUtil.phoneNumberPermissions)) ;
         } else {
-            isEitherPermissionAllowed = PermissionUtil.hasPermissions((Context) this, PermissionUtil.storagePermissions) || PermissionUtil.hasPermissions((Context) this, PermissionUtil.phonePermissions);
+            isEitherPermissionAllowed = PermissionUtil.hasPermissions(this, PermissionUtil.storagePermissions) || PermissionUtil.hasPermissions(this, PermissionUtil.phonePermissions);
         }
         Log.e(logTag, "isEitherPermissionAllowed splash :----- " + isEitherPermissionAllowed) ;
         if (!ConfigurationReader.getInstance().isUserAcceptedPrivacy() || !isEitherPermissionAllowed) {
@@ -522,7 +521,7 @@ public class SplashScreenActivity extends AppCompatActivity {
         // requestWindowFeature must come before setContentView or the platform throws.
         requestWindowFeature(Window.FEATURE_NO_TITLE);
 
-        SharedPreferences pref = getApplicationContext().getSharedPreferences("SharedPref", 0);
+        SharedPreferences pref = getApplicationContext().getSharedPreferences("SharedPref", Context.MODE_PRIVATE);
         // An empty default means a missing device id triggers a fetch.
         String deviceId = pref.getString("deviceId", "");
         if (deviceId.equals("")) {
@@ -535,7 +534,7 @@ public class SplashScreenActivity extends AppCompatActivity {
         firebaseAuth = FirebaseAuth.getInstance();
         signInAnonymously();
 
-        carrierLogoContainer = (FrameLayout) findViewById(R.id.carrier_logo_container_lyt);
+        carrierLogoContainer = findViewById(R.id.carrier_logo_container_lyt);
 
         // Uses the main looper, since onCreate runs on it. Any message, whatever its "what", runs
         // the permission check and routing.
@@ -664,9 +663,9 @@ public class SplashScreenActivity extends AppCompatActivity {
      */
     private void applyLogoHeight(int[] size) {
         final int height = size[0];
-        final FrameLayout.LayoutParams temp = (FrameLayout.LayoutParams) carrierLogoContainer.getLayoutParams();
-        temp.height = height;
-        carrierLogoContainer.setLayoutParams(temp);
+        final FrameLayout.LayoutParams logoParams = (FrameLayout.LayoutParams) carrierLogoContainer.getLayoutParams();
+        logoParams.height = height;
+        carrierLogoContainer.setLayoutParams(logoParams);
     }
 
     /**
@@ -679,7 +678,7 @@ public class SplashScreenActivity extends AppCompatActivity {
         options.inJustDecodeBounds = true;
         final int sizes[] = new int[2]; // first: height, second: width
         BitmapFactory.decodeResource(getResources(), R.drawable.splash_welravo_bottom_logo, options);
-        WindowManager wm = (WindowManager) getWindowManager();
+        WindowManager wm = getWindowManager();
         Display display = wm.getDefaultDisplay();
         Point size = new Point();
         display.getSize(size);

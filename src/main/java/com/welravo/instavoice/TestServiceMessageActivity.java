@@ -16,7 +16,7 @@ import com.welravo.instavoice.appcore.Engine;
 import com.welravo.reachme.utils.ReachMeCommonUtils;
 
 public class TestServiceMessageActivity extends OttRoamigBaseActivationActivity {
-    private static final String TAG4 = TestServiceMessageActivity.class.getSimpleName();
+    private static final String TAG = TestServiceMessageActivity.class.getSimpleName();
     private String messageType;
 
 
@@ -55,7 +55,7 @@ public class TestServiceMessageActivity extends OttRoamigBaseActivationActivity 
         getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
         messageType = getIntent().getStringExtra("msg_for");
         if (Engine.DEBUG)
-            Log.e(TAG4, "msg-------------------" + messageType);
+            Log.e(TAG, "msg-------------------" + messageType);
         runActionForMode(messageType);
 
 
@@ -66,7 +66,7 @@ public class TestServiceMessageActivity extends OttRoamigBaseActivationActivity 
         AlertDialog.Builder builder;
         // API 23 and above get the MyDialogStyle theme; older versions use the default dialog
         // theme.
-        if (Build.VERSION.SDK_INT > 22) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
             builder = new AlertDialog.Builder(TestServiceMessageActivity.this, R.style.MyDialogStyle);
         } else {
             builder = new AlertDialog.Builder(TestServiceMessageActivity.this);
@@ -78,8 +78,8 @@ public class TestServiceMessageActivity extends OttRoamigBaseActivationActivity 
         targetTitle.setText(title);
         AppCompatTextView targetDesc = connectView.findViewById(R.id.exp_miss_desc);
         targetDesc.setText(desc);
-        AppCompatTextView targetDesc1 = connectView.findViewById(R.id.exp_miss_desc_second);
-        targetDesc1.setText(descSecond);
+        AppCompatTextView targetDescSecond = connectView.findViewById(R.id.exp_miss_desc_second);
+        targetDescSecond.setText(descSecond);
         builder.setView(connectView);
         builder.setCancelable(true);
         builder.setPositiveButton(positiveText,

@@ -194,7 +194,7 @@ public class UserAccountSettings extends BaseActivity implements View.OnKeyListe
 		}
 	};
 
-	private void resumeEngine() {
+	private void changePassword() {
 		String oldPassword = oldPasswordField.getText().toString();
 		newPassword = newPasswordField.getText().toString();
 		String confirmPassword = confirmPasswordField.getText().toString();
@@ -254,7 +254,7 @@ public class UserAccountSettings extends BaseActivity implements View.OnKeyListe
 		}
 	}
 
-	private void stopTaskListenerService() {
+	private void showChangePasswordDialog() {
 		changePasswordDialog = new Dialog(this);
 		changePasswordDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		changePasswordDialog.setContentView(R.layout.useraccounts_change_password);
@@ -262,15 +262,15 @@ public class UserAccountSettings extends BaseActivity implements View.OnKeyListe
 		changePasswordDialog.setCancelable(false);
 		changePasswordDialog.show();
 
-		LinearLayout isPasswordView = (LinearLayout) changePasswordDialog
+		LinearLayout isPasswordView = changePasswordDialog
 				.findViewById(R.id.useraccounts_dialog_change_password_oldpass_ll);
 
-		passwordHeadingText = (TextView) changePasswordDialog.findViewById(R.id.useraccounts_dialog_change_password_heading);
-		changePasswordButton = (Button) changePasswordDialog.findViewById(R.id.useraccounts_dialog_change_password_change);
-		cancelPasswordButton = (Button) changePasswordDialog.findViewById(R.id.useraccounts_dialog_change_password_cancel);
-		oldPasswordField = (EditText) changePasswordDialog.findViewById(R.id.useraccounts_dialog_change_password_oldpass);
-		newPasswordField = (EditText) changePasswordDialog.findViewById(R.id.useraccounts_dialog_change_password_newpass);
-		confirmPasswordField = (EditText) changePasswordDialog.findViewById(R.id.useraccounts_dialog_change_password_confirmpass);
+		passwordHeadingText = changePasswordDialog.findViewById(R.id.useraccounts_dialog_change_password_heading);
+		changePasswordButton = changePasswordDialog.findViewById(R.id.useraccounts_dialog_change_password_change);
+		cancelPasswordButton = changePasswordDialog.findViewById(R.id.useraccounts_dialog_change_password_cancel);
+		oldPasswordField = changePasswordDialog.findViewById(R.id.useraccounts_dialog_change_password_oldpass);
+		newPasswordField = changePasswordDialog.findViewById(R.id.useraccounts_dialog_change_password_newpass);
+		confirmPasswordField = changePasswordDialog.findViewById(R.id.useraccounts_dialog_change_password_confirmpass);
 		// With no stored password, the old-password row is hidden and focus starts at the new
 		// password.
 		if (hasPassword) {
@@ -300,7 +300,7 @@ public class UserAccountSettings extends BaseActivity implements View.OnKeyListe
 
 			@Override
 			public void onClick(View arg0) {
-				resumeEngine();
+				changePassword();
 			}
 		});
 
@@ -312,8 +312,8 @@ public class UserAccountSettings extends BaseActivity implements View.OnKeyListe
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
-				ImageView listTickView = (ImageView) view.findViewById(R.id.change_primary_list_tick);
-				TextView mobileNumberText = (TextView) view.findViewById(R.id.change_primary_list_mobilenumber);
+				ImageView listTickView = view.findViewById(R.id.change_primary_list_tick);
+				TextView mobileNumberText = view.findViewById(R.id.change_primary_list_mobilenumber);
 				if (((String) listTickView.getTag()).equalsIgnoreCase("grey")) {
 					listTickView.setTag("green");
 					listTickView.setImageResource(R.drawable.tick_green_invite);
@@ -333,7 +333,7 @@ public class UserAccountSettings extends BaseActivity implements View.OnKeyListe
 
 	}
 
-	private void openActivationFlow() {
+	private void buildCountryItemListener() {
 		countryItemClickListener = new AdapterView.OnItemClickListener() {
 
 			@Override
@@ -394,7 +394,7 @@ public class UserAccountSettings extends BaseActivity implements View.OnKeyListe
 
 	}
 
-	private void openHelpChat() {
+	private void buildItemClickListener() {
 		itemClickListener = new View.OnClickListener() {
 
 			@Override
@@ -472,7 +472,7 @@ public class UserAccountSettings extends BaseActivity implements View.OnKeyListe
 					signOutAlert.create().show();
 					break;
 				case R.id.setting_account_view_password_title:
-					stopTaskListenerService();
+					showChangePasswordDialog();
 					showKeyboard();
 					break;
 				case R.id.setting_credits_info:
@@ -551,8 +551,8 @@ public class UserAccountSettings extends BaseActivity implements View.OnKeyListe
 					openSupportChat();
 					break;
 				case R.id.setting_account_tv_showblockedcontcts: {
-					Intent intent2 = new Intent(UserAccountSettings.this, BlockedContactsActivity.class);
-					startActivity(intent2);
+					Intent blockedIntent = new Intent(UserAccountSettings.this, BlockedContactsActivity.class);
+					startActivity(blockedIntent);
 					break;
 				}
 
@@ -597,22 +597,22 @@ public class UserAccountSettings extends BaseActivity implements View.OnKeyListe
 					if (Engine.loggingEnabled) {
 						WelravoApp.getAppCore().debug("onClick() :country clicked");
 					}
-					// A new country list view is created on each open, so openActivationFlow is
+					// A new country list view is created on each open, so buildCountryItemListener is
 					// called afterwards to attach the item listener to it.
 					countryDialog = new Dialog(UserAccountSettings.this);
-					AlertDialog.Builder builder1 = createAlertBuilder();
+					AlertDialog.Builder countryBuilder = createAlertBuilder();
 					countryListView = new IndexableListView(UserAccountSettings.this);
 
-					builder1.setTitle(UserAccountSettings.this.getResources().getString(R.string.login_select_country_tv));
+					countryBuilder.setTitle(UserAccountSettings.this.getResources().getString(R.string.login_select_country_tv));
 
 					countryListView.setFastScrollEnabled(true);
 					countryListView.setAdapter(countryAdapter);
-					builder1.setView(countryListView);
-					countryDialog = builder1.create();
+					countryBuilder.setView(countryListView);
+					countryDialog = countryBuilder.create();
 					if (countryDialog != null) {
 						countryDialog.show();
 					}
-					UserAccountSettings.this.openActivationFlow();
+					UserAccountSettings.this.buildCountryItemListener();
 					break;
 				}
 			}
@@ -644,7 +644,7 @@ public class UserAccountSettings extends BaseActivity implements View.OnKeyListe
 	 * country code. It must run after linkNumberDialog has its content view, because it looks up
 	 * views inside that dialog.
 	 */
-	private void openDeactivationFlow() {
+	private void loadCountries() {
 		ChatListResult engineResponse = Engine.getInstance().getCountries(0);
 		if (engineResponse != null) {
 			if (Engine.loggingEnabled) {
@@ -677,12 +677,12 @@ public class UserAccountSettings extends BaseActivity implements View.OnKeyListe
 				}
 
 				if (!TextUtils.isEmpty(countryIsdCode)) {
-					countryNameText = (TextView) linkNumberDialog.findViewById(R.id.setting_account_et_country_name);
-					countryCodeText = (TextView) linkNumberDialog.findViewById(R.id.setting_account_tv_countrycode);
-					flagImage = (ImageView) linkNumberDialog.findViewById(R.id.setting_account_iv_flag);
-					countryDropdownIcon = (ImageView) linkNumberDialog.findViewById(R.id.setting_account_phone_number_dropdown);
-					phoneNumberInput = (EditText) linkNumberDialog.findViewById(R.id.setting_account_et_phone_number);
-					RelativeLayout layout = (RelativeLayout) linkNumberDialog.findViewById(R.id.country_name_rl);
+					countryNameText = linkNumberDialog.findViewById(R.id.setting_account_et_country_name);
+					countryCodeText = linkNumberDialog.findViewById(R.id.setting_account_tv_countrycode);
+					flagImage = linkNumberDialog.findViewById(R.id.setting_account_iv_flag);
+					countryDropdownIcon = linkNumberDialog.findViewById(R.id.setting_account_phone_number_dropdown);
+					phoneNumberInput = linkNumberDialog.findViewById(R.id.setting_account_et_phone_number);
+					RelativeLayout layout = linkNumberDialog.findViewById(R.id.country_name_rl);
 					layout.setOnClickListener(itemClickListener);
 					Common.setPhoneNumberFilter(phoneNumberInput);
 					countryNameText.setOnClickListener(itemClickListener);
@@ -702,7 +702,7 @@ public class UserAccountSettings extends BaseActivity implements View.OnKeyListe
 
 			}
 
-			openActivationFlow();
+			buildCountryItemListener();
 
 		} else {
 			if (Engine.loggingEnabled) {
@@ -712,7 +712,7 @@ public class UserAccountSettings extends BaseActivity implements View.OnKeyListe
 
 	}
 
-	private void openCallRates() {
+	private void showPasswordDialog() {
 		// hasPassword follows whether a password is stored. It decides whether the password dialog
 		// asks for the old password and which request is sent.
 		if (TextUtils.isEmpty(Engine.getInstance().getConfigurationReader().getPassword())) {
@@ -720,26 +720,26 @@ public class UserAccountSettings extends BaseActivity implements View.OnKeyListe
 		} else {
 			hasPassword = true;
 		}
-		settingsTitleText = (TextView) findViewById(R.id.setting_tv_settings_title);
+		settingsTitleText = findViewById(R.id.setting_tv_settings_title);
 		settingsTitleText.setText(getResources().getString(R.string.settings_account_heading));
 
-		helpButton = (SingleLineTextView) findViewById(R.id.setting_help_btn);
+		helpButton = findViewById(R.id.setting_help_btn);
 		helpButton.setVisibility(View.VISIBLE);
 		helpButton.setTextSize(13);
-		passwordTitleText = (TextView) findViewById(R.id.setting_account_view_password_title);
-		uploadLayout = (LinearLayout) findViewById(R.id.setting_account_view_upload);
-		uploadTitleText = (TextView) findViewById(R.id.setting_account_view_upload_title);
-		creditsText = (TextView) findViewById(R.id.setting_account_view_credits);
-		codeErrorText = (TextView) findViewById(R.id.user_account_setting_entrcode_err);
+		passwordTitleText = findViewById(R.id.setting_account_view_password_title);
+		uploadLayout = findViewById(R.id.setting_account_view_upload);
+		uploadTitleText = findViewById(R.id.setting_account_view_upload_title);
+		creditsText = findViewById(R.id.setting_account_view_credits);
+		codeErrorText = findViewById(R.id.user_account_setting_entrcode_err);
 		if (Engine.getInstance().getConfigurationReader().isUploadHidden()) {
 			uploadLayout.setVisibility(View.GONE);
 		}
-		disconnectText = (TextView) findViewById(R.id.setting_main_view_account_disconnect);
-		creditsInfoIcon = (ImageView) findViewById(R.id.setting_credits_info);
-		creditsLayout = (ViewGroup) findViewById(R.id.lay_setting_account_view_credits);
-		leftButtonLayout = (LinearLayout) findViewById(R.id.setting_ll_left_btn);
-		phoneNumberText = (TextView) findViewById(R.id.setting_account_phone_number);
-		settingsPhoneNumberText = (TextView) findViewById(R.id.setting_account_settings_phone_number);
+		disconnectText = findViewById(R.id.setting_main_view_account_disconnect);
+		creditsInfoIcon = findViewById(R.id.setting_credits_info);
+		creditsLayout = findViewById(R.id.lay_setting_account_view_credits);
+		leftButtonLayout = findViewById(R.id.setting_ll_left_btn);
+		phoneNumberText = findViewById(R.id.setting_account_phone_number);
+		settingsPhoneNumberText = findViewById(R.id.setting_account_settings_phone_number);
 
 		creditsInfoIcon.setColorFilter(
 				ContextCompat.getColor(UserAccountSettings.this, R.color.default_icon),
@@ -747,33 +747,33 @@ public class UserAccountSettings extends BaseActivity implements View.OnKeyListe
 
 		phoneNumberText.setText(Engine.getInstance().getConfigurationReader().getPrimaryNumberLabel());
 		settingsPhoneNumberText.setText(Common.normalizePhoneNumber(Engine.getInstance().getConfigurationReader().getPrimaryNumber()));
-		addNumberIcon = (ImageView) findViewById(R.id.setting_link_new_number_btn);
-		addNumberLayout = (LinearLayout) findViewById(R.id.setting_link_new_mobile_number_ll);
+		addNumberIcon = findViewById(R.id.setting_link_new_number_btn);
+		addNumberLayout = findViewById(R.id.setting_link_new_mobile_number_ll);
 
-		linkedNumbersListView = (ListView) findViewById(R.id.setting_account_link_view_listview_new);
-		settingsLayout = (LinearLayout) findViewById(R.id.user_account_setting_user_account_settings_view);
-		codeValidationLayout = (LinearLayout) findViewById(R.id.user_account_setting_user_validation);
-		enterCodeButton = (Button) findViewById(R.id.user_account_setting_btn_entercode);
-		resendCodeText = (TextView) findViewById(R.id.user_account_setting_resend_code_text);
-		resendSmsText = (TextView) findViewById(R.id.forgot_pass_resend_text_sms);
-		resendTimerChronometer = (Chronometer) findViewById(R.id.user_account_setting_resend_code_timer);
-		resendLayout = (LinearLayout) findViewById(R.id.user_account_setting_resend_code_wraper);
-		changeNumberText = (TextView) findViewById(R.id.setting_account_changenumber);
+		linkedNumbersListView = findViewById(R.id.setting_account_link_view_listview_new);
+		settingsLayout = findViewById(R.id.user_account_setting_user_account_settings_view);
+		codeValidationLayout = findViewById(R.id.user_account_setting_user_validation);
+		enterCodeButton = findViewById(R.id.user_account_setting_btn_entercode);
+		resendCodeText = findViewById(R.id.user_account_setting_resend_code_text);
+		resendSmsText = findViewById(R.id.forgot_pass_resend_text_sms);
+		resendTimerChronometer = findViewById(R.id.user_account_setting_resend_code_timer);
+		resendLayout = findViewById(R.id.user_account_setting_resend_code_wraper);
+		changeNumberText = findViewById(R.id.setting_account_changenumber);
 		changeNumberText.setVisibility(View.VISIBLE);
-		enterCodePhoneText = (TextView) findViewById(R.id.user_account_setting_enter_code_phone);
-		blockedContactsText = (TextView) findViewById(R.id.setting_account_tv_showblockedcontcts);
-		totalCreditsLayout = (LinearLayout) findViewById(R.id.total_credits_lyt);
-		codeField1 = (EditText) findViewById(R.id.user_account_setting_enter_code1);
-		codeField2 = (EditText) findViewById(R.id.user_account_setting_enter_code2);
-		codeField3 = (EditText) findViewById(R.id.user_account_setting_enter_code3);
-		codeField4 = (EditText) findViewById(R.id.user_account_setting_enter_code4);
+		enterCodePhoneText = findViewById(R.id.user_account_setting_enter_code_phone);
+		blockedContactsText = findViewById(R.id.setting_account_tv_showblockedcontcts);
+		totalCreditsLayout = findViewById(R.id.total_credits_lyt);
+		codeField1 = findViewById(R.id.user_account_setting_enter_code1);
+		codeField2 = findViewById(R.id.user_account_setting_enter_code2);
+		codeField3 = findViewById(R.id.user_account_setting_enter_code3);
+		codeField4 = findViewById(R.id.user_account_setting_enter_code4);
 		// These four fields are looked up by the same ids as codeField1 to codeField4, so both
 		// names refer to the same EditText views. Text written by the SMS receiver is therefore
-		// what closeDrawer reads back.
-		smsCodeField1 = (EditText) findViewById(R.id.user_account_setting_enter_code1);
-		smsCodeField2 = (EditText) findViewById(R.id.user_account_setting_enter_code2);
-		smsCodeField3 = (EditText) findViewById(R.id.user_account_setting_enter_code3);
-		smsCodeField4 = (EditText) findViewById(R.id.user_account_setting_enter_code4);
+		// what readEnteredCode reads back.
+		smsCodeField1 = findViewById(R.id.user_account_setting_enter_code1);
+		smsCodeField2 = findViewById(R.id.user_account_setting_enter_code2);
+		smsCodeField3 = findViewById(R.id.user_account_setting_enter_code3);
+		smsCodeField4 = findViewById(R.id.user_account_setting_enter_code4);
 		smsCodeField1.setOnKeyListener(this);
 		smsCodeField2.setOnKeyListener(this);
 		smsCodeField3.setOnKeyListener(this);
@@ -809,7 +809,7 @@ public class UserAccountSettings extends BaseActivity implements View.OnKeyListe
 	}
 
 	private void rateUs() {
-		String typedCode = closeDrawer();
+		String typedCode = readEnteredCode();
 
 		// Null or short input shows the PIN error and sends nothing. Otherwise the code is sent
 		// with action "v" and the current country code.
@@ -868,8 +868,8 @@ public class UserAccountSettings extends BaseActivity implements View.OnKeyListe
 		LayoutInflater inflater = (LayoutInflater) getApplicationContext().getSystemService(
 				Activity.LAYOUT_INFLATER_SERVICE);
 		View messageView = inflater.inflate(R.layout.service_enable_confirmation, null);
-		TextView phoneNumberView = (TextView) messageView.findViewById(R.id.service_alert_phone_number);
-		TextView messageBody = (TextView) messageView.findViewById(R.id.service_alert_content);
+		TextView phoneNumberView = messageView.findViewById(R.id.service_alert_phone_number);
+		TextView messageBody = messageView.findViewById(R.id.service_alert_content);
 		phoneNumberView.setText(getResources().getString(
 				R.string.settings_aler_phone_number,
 				Common.normalizePhoneNumber(getApplicationContext(), newContactNumber, newContactNumber)));
@@ -974,9 +974,9 @@ public class UserAccountSettings extends BaseActivity implements View.OnKeyListe
 		Engine.getInstance().directoryHelper.trackScreen("User Account Settings");
 	}
 
-	private String openStoreChild(int codeEdittextId) {
+	private String readFieldText(int codeEdittextId) {
 
-		EditText editText = (EditText) findViewById(codeEdittextId);
+		EditText editText = findViewById(codeEdittextId);
 
 		if (null != editText && null != editText.getText()) {
 			return editText.getText().toString();
@@ -987,7 +987,7 @@ public class UserAccountSettings extends BaseActivity implements View.OnKeyListe
 
 	private boolean isCodeFieldEmpty(int codeEdittextId) {
 
-		EditText editText = (EditText) findViewById(codeEdittextId);
+		EditText editText = findViewById(codeEdittextId);
 
 		if (null == editText || null == editText.getText()
 				|| editText.getText().toString().equals("")) {
@@ -1001,7 +1001,7 @@ public class UserAccountSettings extends BaseActivity implements View.OnKeyListe
 	 * Returns null if any of the four fields is empty; otherwise it returns their text joined in
 	 * field order.
 	 */
-	protected String closeDrawer() {
+	protected String readEnteredCode() {
 		StringBuffer strbuffer = new StringBuffer();
 		if (isCodeFieldEmpty(R.id.user_account_setting_enter_code1)
 				|| isCodeFieldEmpty(R.id.user_account_setting_enter_code2)
@@ -1009,10 +1009,10 @@ public class UserAccountSettings extends BaseActivity implements View.OnKeyListe
 				|| isCodeFieldEmpty(R.id.user_account_setting_enter_code4))
 			return null;
 
-		return strbuffer.append(openStoreChild(R.id.user_account_setting_enter_code1))
-				.append(openStoreChild(R.id.user_account_setting_enter_code2))
-				.append(openStoreChild(R.id.user_account_setting_enter_code3))
-				.append(openStoreChild(R.id.user_account_setting_enter_code4)).toString();
+		return strbuffer.append(readFieldText(R.id.user_account_setting_enter_code1))
+				.append(readFieldText(R.id.user_account_setting_enter_code2))
+				.append(readFieldText(R.id.user_account_setting_enter_code3))
+				.append(readFieldText(R.id.user_account_setting_enter_code4)).toString();
 	}
 
 	/**
@@ -1095,8 +1095,8 @@ public class UserAccountSettings extends BaseActivity implements View.OnKeyListe
 		// saved code request time.
 		resendDelayMillis = Engine.getInstance().getConfigurationReader().getResendDelay()
 				+ (1 * 1000l); // add 1second here.
-		openCallRates();
-		openHelpChat();
+		showPasswordDialog();
+		buildItemClickListener();
 		openAboutApp();
 
 		String credits = Engine.getInstance().getConfigurationReader().getCreditsJson();
@@ -1190,16 +1190,16 @@ public class UserAccountSettings extends BaseActivity implements View.OnKeyListe
 			}
 
 			if (!TextUtils.isEmpty(Engine.getInstance().getConfigurationReader().getUserMediaPath())) {
-				File f1 = new File(Engine.getInstance().getConfigurationReader().getUserMediaPath());
-				if (f1.exists()) {
-					f1.delete();
+				File mediaDir = new File(Engine.getInstance().getConfigurationReader().getUserMediaPath());
+				if (mediaDir.exists()) {
+					mediaDir.delete();
 				}
 			}
 
 			if (!TextUtils.isEmpty(Engine.getInstance().getConfigurationReader().getUserCachePath())) {
-				File f2 = new File(Engine.getInstance().getConfigurationReader().getUserCachePath());
-				if (f2.exists()) {
-					f2.delete();
+				File cacheDir = new File(Engine.getInstance().getConfigurationReader().getUserCachePath());
+				if (cacheDir.exists()) {
+					cacheDir.delete();
 				}
 			}
 			Engine.getInstance().getConfigurationReader().setSyncToken(null);
@@ -1384,11 +1384,11 @@ public class UserAccountSettings extends BaseActivity implements View.OnKeyListe
 		linkNumberDialog.getWindow().setLayout(ViewGroup.LayoutParams.WRAP_CONTENT,
 				ViewGroup.LayoutParams.WRAP_CONTENT);
 		// These views are looked up in the new dialog before the remembered number is restored.
-		// openDeactivationFlow, called at the end of this method, looks them up again, but only
+		// loadCountries, called at the end of this method, looks them up again, but only
 		// when an ISD code is known.
 		if (!TextUtils.isEmpty(typedNumber)) {
-			countryCodeText = (TextView) linkNumberDialog.findViewById(R.id.setting_account_tv_countrycode);
-			phoneNumberInput = (EditText) linkNumberDialog.findViewById(R.id.setting_account_et_phone_number);
+			countryCodeText = linkNumberDialog.findViewById(R.id.setting_account_tv_countrycode);
+			phoneNumberInput = linkNumberDialog.findViewById(R.id.setting_account_et_phone_number);
 			countryCodeText
 					.setText(getResources().getString(R.string.sign_up_plus_symbol) + countryIsdCode);
 			phoneNumberInput.setText(typedNumber);
@@ -1396,8 +1396,8 @@ public class UserAccountSettings extends BaseActivity implements View.OnKeyListe
 		linkNumberDialog.setCancelable(false);
 		linkNumberDialog.show();
 
-		sendButton = (Button) linkNumberDialog.findViewById(R.id.send);
-		cancelButton = (Button) linkNumberDialog.findViewById(R.id.cancel);
+		sendButton = linkNumberDialog.findViewById(R.id.send);
+		cancelButton = linkNumberDialog.findViewById(R.id.cancel);
 
 		cancelButton.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -1434,7 +1434,7 @@ public class UserAccountSettings extends BaseActivity implements View.OnKeyListe
 			}
 		});
 
-		openDeactivationFlow();
+		loadCountries();
 	}
 
 	protected void showChangePrimaryDialog() {
@@ -1448,10 +1448,10 @@ public class UserAccountSettings extends BaseActivity implements View.OnKeyListe
 		changePrimaryDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		changePrimaryDialog.setContentView(R.layout.change_primary_number);
 
-		Button okButton = (Button) changePrimaryDialog.findViewById(R.id.settings_account_primary_daolog_ok);
-		Button cancelButton1 = (Button) changePrimaryDialog.findViewById(R.id.settings_account_primary_daolog_cancel);
+		Button okButton = changePrimaryDialog.findViewById(R.id.settings_account_primary_daolog_ok);
+		Button cancelButton1 = changePrimaryDialog.findViewById(R.id.settings_account_primary_daolog_cancel);
 
-		ListView listView = (ListView) changePrimaryDialog.findViewById(R.id.settings_account_primary_daolog_listview);
+		ListView listView = changePrimaryDialog.findViewById(R.id.settings_account_primary_daolog_listview);
 
 		final GroupMembersListAdapter3 adapter;
 
@@ -1535,8 +1535,8 @@ public class UserAccountSettings extends BaseActivity implements View.OnKeyListe
 		LayoutInflater inflater = (LayoutInflater) getApplicationContext().getSystemService(
 				Activity.LAYOUT_INFLATER_SERVICE);
 		View messageView = inflater.inflate(R.layout.service_enable_confirmation, null);
-		TextView phoneNumberView = (TextView) messageView.findViewById(R.id.service_alert_phone_number);
-		TextView messageBody = (TextView) messageView.findViewById(R.id.service_alert_content);
+		TextView phoneNumberView = messageView.findViewById(R.id.service_alert_phone_number);
+		TextView messageBody = messageView.findViewById(R.id.service_alert_content);
 		messageBody.setText(getResources().getString(R.string.signin_error_with_libphonenumer));
 		phoneNumberView.setText(getResources().getString(R.string.settings_aler_phone_number,
 				Common.normalizePhoneNumber(phoneNumber)));
@@ -1659,7 +1659,7 @@ public class UserAccountSettings extends BaseActivity implements View.OnKeyListe
 	private void loadContactNumbers(String contactsJson) {
 		JSONArray jsonArray = null;
 
-		JSONArray jsonArray1 = null;
+		JSONArray pendingArray = null;
 		try {
 
 			if (!TextUtils.isEmpty(contactsJson)) {
@@ -1667,15 +1667,15 @@ public class UserAccountSettings extends BaseActivity implements View.OnKeyListe
 			}
 
 			// merge in the locally added numbers that are still pending
-			String jsonString1 = Engine.getInstance().getConfigurationReader().getPendingContactsJson();
-			if (!TextUtils.isEmpty(jsonString1)) {
-				jsonArray1 = new JSONArray(jsonString1);
-				if (jsonArray1 != null && jsonArray1.length() > 0) {
+			String pendingJson = Engine.getInstance().getConfigurationReader().getPendingContactsJson();
+			if (!TextUtils.isEmpty(pendingJson)) {
+				pendingArray = new JSONArray(pendingJson);
+				if (pendingArray != null && pendingArray.length() > 0) {
 					if (jsonArray == null) {
-						jsonArray = new JSONArray(jsonString1);
+						jsonArray = new JSONArray(pendingJson);
 					} else {
-						for (int i = 0; i < jsonArray1.length(); i++) {
-							jsonArray.put(jsonArray1.get(i));
+						for (int i = 0; i < pendingArray.length(); i++) {
+							jsonArray.put(pendingArray.get(i));
 						}
 
 					}
@@ -1708,7 +1708,7 @@ public class UserAccountSettings extends BaseActivity implements View.OnKeyListe
 			if (contactNumbers.size() > 0) {
 
 				// itemClickListener is handed to the row adapter, so the delete and verify buttons
-				// in each row reach openHelpChat's switch. Their view tag carries the row position
+				// in each row reach buildItemClickListener's switch. Their view tag carries the row position
 				// in contactNumbers.
 				GroupMembersListAdapter2 adapter = new GroupMembersListAdapter2(this, contactNumbers,
 						itemClickListener);

@@ -57,16 +57,16 @@ import java.util.ArrayList;
 import java.util.HashMap;
 
 /**
- * Profile screen showing name, email, number, carrier and picture. Edits go into userBean5 and
+ * Profile screen showing name, email, number, carrier and picture. Edits go into userBean and
  * raise profileChanged. They are saved only when the user confirms on leaving.
  */
 public class UserProfileActivity extends BaseActivity
 {
     RelativeLayout toolbarImageLayout;
     File cropFile = null;
-    private UserBean userBean5 = null;
+    private UserBean userBean = null;
     private String cropPath;
-    private ImageView profileImage2 = null;
+    private ImageView profileImage = null;
     /**
      * The primary number shown in the profile; read once.
      */
@@ -94,27 +94,27 @@ public class UserProfileActivity extends BaseActivity
 	AppCompatEditText editText;
 
     /**
-     * Requires userBean5 to be non-null. Each non-empty attribute goes into its own single-entry
+     * Requires userBean to be non-null. Each non-empty attribute goes into its own single-entry
      * map.
      */
-    public void closeDrawer() {
+    public void buildAttributeList() {
 
         ArrayList<HashMap<String, String>> attribList = new ArrayList<HashMap<String,String>>();
-        if (!TextUtils.isEmpty(userBean5.getScreen_name())) {
+        if (!TextUtils.isEmpty(userBean.getScreen_name())) {
             HashMap<String, String> nameMap = new HashMap<String, String>();
 
-            if (!TextUtils.isEmpty(userBean5.getScreen_name())) {
-                nameMap.put("screenname", userBean5.getScreen_name());
+            if (!TextUtils.isEmpty(userBean.getScreen_name())) {
+                nameMap.put("screenname", userBean.getScreen_name());
                 attribList.add(nameMap);
             } else {
-                nameMap.put("screenname", userBean5.getScreen_name());
+                nameMap.put("screenname", userBean.getScreen_name());
                 attribList.add(nameMap);
             }
         }
-        if (!TextUtils.isEmpty(userBean5.getGender())) {
+        if (!TextUtils.isEmpty(userBean.getGender())) {
 
             HashMap<String, String> genderMap = new HashMap<String, String>();
-            genderMap.put("malefemale", userBean5.getGender());
+            genderMap.put("malefemale", userBean.getGender());
             attribList.add(genderMap);
         }
     }
@@ -124,7 +124,7 @@ public class UserProfileActivity extends BaseActivity
      * SCREEN_NAME_MAX_LENGTH; it never truncates. It always reads editText, whichever view it is
      * attached to, and only while editText has focus.
      */
-    private void connectToMqtt() {
+    private void buildNameWatcher() {
 				nameWatcher = new TextWatcher() {
 
             @Override
@@ -168,10 +168,10 @@ public class UserProfileActivity extends BaseActivity
 
         setContentView(R.layout.user_profile_activity);
 
-        navigationView = (NavigationView)  findViewById(R.id.navigation_view);
+        navigationView = findViewById(R.id.navigation_view);
         setupDrawer(this, R.string.my_profile_title, false, false, -1);
 
-        resumeEngine();
+        bindToolbarViews();
 
     }
 
@@ -201,7 +201,7 @@ public class UserProfileActivity extends BaseActivity
         if (carrierResp != null && carrier.equalsIgnoreCase("unknown carrier"))
             carrier = carrierResp.getNetwork_name();
 
-        String fullName = userBean5.getScreen_name();
+        String fullName = userBean.getScreen_name();
 
         if (!TextUtils.isEmpty(fullName)) {
 
@@ -213,21 +213,21 @@ public class UserProfileActivity extends BaseActivity
 
         }
 
-        emailText.setText(userBean5.getEmail());
+        emailText.setText(userBean.getEmail());
 
 
         numberText.setText(mdn);
         carrierText.setText(carrier);
-        openAboutApp();
+        showProfilePicture();
 
     }
 
     /**
      * Queues a forced refresh (event 1, 23) and then reads the current profile response straight
      * away, so the bean read here may predate that refresh. Case 23 in handleEvent2 reads it
-     * again. Afterwards userBean5 is never null.
+     * again. Afterwards userBean is never null.
      */
-    private ChatListResult clearLocalData() {
+    private ChatListResult requestProfileRefresh() {
 
         ServiceRequest msgRequest = new ServiceRequest();
         msgRequest.refreshProfile = true;
@@ -236,9 +236,9 @@ public class UserProfileActivity extends BaseActivity
         engineResponse = Engine.getInstance().getProfileModel()
                 .getProfileResponse();
         if (engineResponse != null) {
-            userBean5 = (UserBean) engineResponse.baseBean;
-            if (userBean5 != null) {
-                closeDrawer();
+            userBean = (UserBean) engineResponse.baseBean;
+            if (userBean != null) {
+                buildAttributeList();
 
             } else {
                 if (Engine.DEBUG)
@@ -250,14 +250,14 @@ public class UserProfileActivity extends BaseActivity
                 WelravoApp.getLogger().error("onCreate() : engineResponse is null");
 
         }
-        // Later steps such as bindProfileData and the edit dialog dereference userBean5 without
+        // Later steps such as bindProfileData and the edit dialog dereference userBean without
         // checking.
-        if (userBean5 == null)
-            userBean5 = new UserBean();
+        if (userBean == null)
+            userBean = new UserBean();
         return engineResponse;
     }
 
-    private void openActiveBundleDetails() {
+    private void buildClickListener() {
 
         clickListener = new View.OnClickListener() {
 
@@ -267,17 +267,17 @@ public class UserProfileActivity extends BaseActivity
                 switch (v.getId()) {
                     case R.id.profile_name:
                     case R.id.profile_name_layout:
-                        openRoamingFlow(getString(R.string.edit_name));
+                        showEditDialog(getString(R.string.edit_name));
 
                         break;
                     case R.id.profile_email:
                     case R.id.profile_email_layout:
-                        openRoamingFlow(getString(R.string.edit_email));
+                        showEditDialog(getString(R.string.edit_email));
 
                         break;
                     case R.id.toolbar_image_layout:
                     case R.id.toolbar_image:
-                        stopTaskListenerService();
+                        showPhotoOptions();
                         break;
 
                     default:
@@ -294,21 +294,21 @@ public class UserProfileActivity extends BaseActivity
 
     }
 
-    private void resumeEngine() {
+    private void bindToolbarViews() {
 
-        collapsingToolbar = (CollapsingToolbarLayout) findViewById(R.id.collapse_toolbar);
-        toolbarImage = (ImageView) findViewById(R.id.toolbar_image);
-        CoordinatorLayout cordinatorLayout = (CoordinatorLayout) findViewById(R.id.cordinator_layout);
+        collapsingToolbar = findViewById(R.id.collapse_toolbar);
+        toolbarImage = findViewById(R.id.toolbar_image);
+        CoordinatorLayout cordinatorLayout = findViewById(R.id.cordinator_layout);
 
-        toolbarImageLayout = (RelativeLayout) findViewById(R.id.toolbar_image_layout);
+        toolbarImageLayout = findViewById(R.id.toolbar_image_layout);
 
-        profileImage2 = (ImageView) findViewById(R.id.toolbar_image);
-        nameText = (AppCompatTextView) findViewById(R.id.profile_name);
-        nameLayout = (LinearLayout) findViewById(R.id.profile_name_layout);
-        numberText = (AppCompatTextView) findViewById(R.id.profile_number);
-        carrierText = (AppCompatTextView) findViewById(R.id.profile_carrier_name);
-        emailText = (AppCompatTextView) findViewById(R.id.profile_email);
-        emailLayout = (LinearLayout) findViewById(R.id.profile_email_layout);
+        profileImage = findViewById(R.id.toolbar_image);
+        nameText = findViewById(R.id.profile_name);
+        nameLayout = findViewById(R.id.profile_name_layout);
+        numberText = findViewById(R.id.profile_number);
+        carrierText = findViewById(R.id.profile_carrier_name);
+        emailText = findViewById(R.id.profile_email);
+        emailLayout = findViewById(R.id.profile_email_layout);
 
         int pm_width;
 
@@ -330,16 +330,16 @@ public class UserProfileActivity extends BaseActivity
                 collapsingToolbar.setContentScrimColor(clr);
             }
         });
-        // Order matters. clearLocalData makes userBean5 non-null and connectToMqtt creates
+        // Order matters. requestProfileRefresh makes userBean non-null and buildNameWatcher creates
         // nameWatcher, both before bindProfileData uses them. The click listeners are attached
         // last, once all views are looked up.
-        clearLocalData();
-		connectToMqtt();
+        requestProfileRefresh();
+		buildNameWatcher();
         bindProfileData();
-        openActiveBundleDetails();
+        buildClickListener();
     }
 
-    private void stopTaskListenerService() {
+    private void showPhotoOptions() {
 
         String[] listOptions = new String[2];
         listOptions[0] = getString(R.string.profile_pic_take_from_camera);
@@ -384,46 +384,46 @@ public class UserProfileActivity extends BaseActivity
      * drawable are shown. With no local path, Glide loads getFilePath. If both are empty the image
      * is left unchanged.
      */
-    private void openAboutApp() {
-        if (null == userBean5)
+    private void showProfilePicture() {
+        if (null == userBean)
             return;
         boolean isImage = false;
-        if (!TextUtils.isEmpty(userBean5.getFileLocalPath())) {
+        if (!TextUtils.isEmpty(userBean.getFileLocalPath())) {
             Bitmap bm = Common
-                    .decodeFileWithRetry(userBean5.getFileLocalPath());
+                    .decodeFileWithRetry(userBean.getFileLocalPath());
 
             if (bm != null) {
-                profileImage2.setImageBitmap(bm);
+                profileImage.setImageBitmap(bm);
                 isImage = true;
             }
             if (!isImage) {
                 // setBackground exists only from API 16, so older versions use
                 // setBackgroundDrawable.
                 if (android.os.Build.VERSION.SDK_INT >= 16) {
-                    profileImage2.setBackground(ContextCompat.getDrawable(UserProfileActivity.this,
+                    profileImage.setBackground(ContextCompat.getDrawable(UserProfileActivity.this,
                             R.color.image_placeholder));
                 } else {
-                    profileImage2.setBackgroundDrawable(ContextCompat.getDrawable(UserProfileActivity.this,
+                    profileImage.setBackgroundDrawable(ContextCompat.getDrawable(UserProfileActivity.this,
                             R.color.image_placeholder));
                 }
-                profileImage2.setImageResource(R.drawable.im_international_roaming);
+                profileImage.setImageResource(R.drawable.im_international_roaming);
             }
-        } else if (!TextUtils.isEmpty(userBean5.getFilePath())) {
+        } else if (!TextUtils.isEmpty(userBean.getFilePath())) {
 
-            Glide.with(UserProfileActivity.this).load(userBean5.getFilePath()).into(profileImage2);
+            Glide.with(UserProfileActivity.this).load(userBean.getFilePath()).into(profileImage);
         }
 
 
     }
 
     /**
-     * Saves userBean5 with saveProfile(…, true). Response code 101 shows the saving progress; any
+     * Saves userBean with saveProfile(…, true). Response code 101 shows the saving progress; any
      * other code goes through checkResponse2. The bean is stored locally and the flag cleared
      * whatever the result, including a null result.
      */
-    private void openActivationFlow() {
+    private void saveUserProfile() {
         ServerResult res = Engine.getInstance().getProfileModel()
-                .saveProfile(userBean5, true);
+                .saveProfile(userBean, true);
 
         if ( res != null) {
             ServerResult pendingResult = res;
@@ -435,11 +435,11 @@ public class UserProfileActivity extends BaseActivity
             }
         }
 
-        Engine.getInstance().getProfileModel().saveBean(userBean5);
+        Engine.getInstance().getProfileModel().saveBean(userBean);
         profileChanged = false;
     }
 
-    private void openRoamingFlow(final String title) {
+    private void showEditDialog(final String title) {
 
         // Stops a second edit dialog opening on top of one already showing.
         if (editDialog != null && editDialog.isShowing()) {
@@ -452,14 +452,14 @@ public class UserProfileActivity extends BaseActivity
         View versionView = layoutInflater.inflate(R.layout.edit_profile_data,
                 null);
 
-        editText = (AppCompatEditText) versionView
+        editText = versionView
                 .findViewById(R.id.profile_edit_name_email);
 
         // The title string picks the branch. Any title other than edit_name is handled as email,
         // so the two title strings must differ.
         if (title.equalsIgnoreCase(getString(R.string.edit_name))) {
 
-            String fullName = userBean5.getScreen_name();
+            String fullName = userBean.getScreen_name();
             editText.setText(fullName);
             editText.addTextChangedListener(nameWatcher);
             // The filter is cleared again when the dialog closes.
@@ -467,7 +467,7 @@ public class UserProfileActivity extends BaseActivity
 
         } else {
 
-            String email = userBean5.getEmail();
+            String email = userBean.getEmail();
             editText.setText(email);
             editText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
         }
@@ -498,7 +498,7 @@ public class UserProfileActivity extends BaseActivity
                                             return;
                                         }
                                         profileChanged = true;
-                                        userBean5
+                                        userBean
                                                 .setScreen_name(string);
                                         nameText.setText(string);
                                         editText.removeTextChangedListener(nameWatcher);
@@ -518,7 +518,7 @@ public class UserProfileActivity extends BaseActivity
                                     }
 
                                     profileChanged = true;
-                                    userBean5
+                                    userBean
                                             .setEmail(string);
                                     emailText.setText(string);
 
@@ -618,24 +618,24 @@ public class UserProfileActivity extends BaseActivity
 
                     if (!TextUtils.isEmpty(cropPath)) {
 
-                        if (userBean5 != null) {
+                        if (userBean != null) {
                             Engine.getInstance().getConfigurationReader().setTempValue(cropPath);
                             Log.e(TAG, "Setting Local Path " + cropPath);
-                            userBean5.setFileLocalPath(cropPath);
+                            userBean.setFileLocalPath(cropPath);
                             // The stored file name matches the name the file was renamed to above.
-                            userBean5.setFileName(Common.countryCode);
-                            userBean5.setCropFileLocalPath(cropPath);
+                            userBean.setFileName(Common.countryCode);
+                            userBean.setCropFileLocalPath(cropPath);
                             Engine.getInstance().getProfileModel()
-                                    .updateBean((BaseBean) userBean5);
+                                    .updateBean((BaseBean) userBean);
                             // The cache is cleared after the bean points at the new file, and
                             // before it is saved.
                             DrawableUtils.clearCache();
                             Engine.getInstance().getProfileModel()
-                                    .saveBean(userBean5);
+                                    .saveBean(userBean);
                         }
 
                         Engine.getInstance().imageUpdated = true;
-                        openAboutApp();
+                        showProfilePicture();
 
                     } else {
 
@@ -721,13 +721,13 @@ public class UserProfileActivity extends BaseActivity
 
     /**
      * When no intent is given this calls onBackPressed again, so profileChanged must already be
-     * false here or the confirmation dialog reappears. openActivationFlow clears it on the save
+     * false here or the confirmation dialog reappears. saveUserProfile clears it on the save
      * path, and the negative button clears it before calling.
      */
     private void finishWithSave(boolean changed, Intent intent) {
         if (changed) {
 
-            openActivationFlow();
+            saveUserProfile();
         }
         if (intent != null) {
             startActivity(intent);
@@ -765,16 +765,16 @@ public class UserProfileActivity extends BaseActivity
                     if (engineResponse != null
                             && engineResponse.baseBean != null) {
 
-                        userBean5 = (UserBean) engineResponse.baseBean;
+                        userBean = (UserBean) engineResponse.baseBean;
 
-                        if (userBean5 != null) {
+                        if (userBean != null) {
 
                             if (Engine.DEBUG)
                                 WelravoApp.getLogger().debug("handleEvent() : myprofilebean is recieved");
                             // Only the picture is refreshed here. The text fields keep their
                             // values until bindProfileData runs.
-                            closeDrawer();
-                            openAboutApp();
+                            buildAttributeList();
+                            showProfilePicture();
 
                         } else {
                             if (Engine.DEBUG)
@@ -817,14 +817,14 @@ public class UserProfileActivity extends BaseActivity
                     if (engineResponse != null
                             && engineResponse.baseBean != null) {
 
-                        userBean5 = (UserBean) engineResponse.baseBean;
+                        userBean = (UserBean) engineResponse.baseBean;
 
-                        if (userBean5 != null) {
+                        if (userBean != null) {
 
                             if (Engine.DEBUG)
                                 WelravoApp.getLogger().debug("handleEvent() : myprofilebean is recieved");
-                            closeDrawer();
-                            openAboutApp();
+                            buildAttributeList();
+                            showProfilePicture();
 
                         } else {
                             if (Engine.DEBUG)
@@ -847,7 +847,7 @@ public class UserProfileActivity extends BaseActivity
 
 	/**
 	 * Permission request codes are 1 for camera and 2 for gallery, matching
-	 * stopTaskListenerService. These differ from the activity result codes: 1 is pick, 2 is crop,
+	 * showPhotoOptions. These differ from the activity result codes: 1 is pick, 2 is crop,
 	 * 3 is capture.
 	 */
 	RuntimePermissionHandler.PermissionResultListener permissionListener = new RuntimePermissionHandler.PermissionResultListener() {

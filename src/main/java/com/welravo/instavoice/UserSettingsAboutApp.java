@@ -45,7 +45,7 @@ public class UserSettingsAboutApp extends BaseActivity {
 	 * Builds the permission callbacks and then requests permission under request code 1002. It
 	 * runs from onStart, so the request repeats each time the screen returns to the foreground.
 	 */
-	private void closeDrawer() {
+	private void requestAboutPermissions() {
 
 		permissionCallback = new RuntimePermissionHandler.PermissionResultListener() {
 			@Override
@@ -117,7 +117,7 @@ public class UserSettingsAboutApp extends BaseActivity {
 	@Override
 	protected void onStart() {
 		super.onStart();
-		closeDrawer();
+		requestAboutPermissions();
 	}
 
 	@Override
@@ -128,13 +128,13 @@ public class UserSettingsAboutApp extends BaseActivity {
 		linkOpener = new CustomTabsLauncher(this, ContextCompat.getColor(this, R.color.PrimaryColor));
 		
 		setupToolbar(getString(R.string.about_title), true);
-		// bindViews must run before connectToMqtt. connectToMqtt attaches listeners to the layout
+		// bindViews must run before buildClickListener. buildClickListener attaches listeners to the layout
 		// fields, which are null until bound.
 		bindViews();
-		connectToMqtt();
+		buildClickListener();
 	}
 
-	private void connectToMqtt() 
+	private void buildClickListener() 
 	{
 
 		// One shared listener dispatches on view id. A view id with no matching case is ignored.
@@ -248,14 +248,14 @@ public class UserSettingsAboutApp extends BaseActivity {
 
 	private void bindViews() 
 	{
-		termsLayout = (LinearLayout) findViewById(R.id.setting_ll_connect_terms_and_conditions);
-		privacyLayout = (LinearLayout) findViewById(R.id.setting_ll_connect_privacy_and_policy);
-		helpLayout = (LinearLayout) findViewById(R.id.setting_ll_iv_help);
-		feedbackLayout = (LinearLayout) findViewById(R.id.setting_ll_iv_feedback);
-		guidedTourLayout = (LinearLayout) findViewById(R.id.setting_ll_iv_guided_tour);
-		faqLayout = (LinearLayout) findViewById(R.id.setting_ll_iv_faq);//FAQ
-		analyticsLayout=(LinearLayout) findViewById(R.id.setting_ll_iv_analytics);//analytics
-		patentsLayout = (LinearLayout) findViewById(R.id.setting_ll_connect_patents);
+		termsLayout = findViewById(R.id.setting_ll_connect_terms_and_conditions);
+		privacyLayout = findViewById(R.id.setting_ll_connect_privacy_and_policy);
+		helpLayout = findViewById(R.id.setting_ll_iv_help);
+		feedbackLayout = findViewById(R.id.setting_ll_iv_feedback);
+		guidedTourLayout = findViewById(R.id.setting_ll_iv_guided_tour);
+		faqLayout = findViewById(R.id.setting_ll_iv_faq);//FAQ
+		analyticsLayout=findViewById(R.id.setting_ll_iv_analytics);//analytics
+		patentsLayout = findViewById(R.id.setting_ll_connect_patents);
 	}
 
 	@Override

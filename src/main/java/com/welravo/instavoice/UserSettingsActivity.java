@@ -62,7 +62,7 @@ public class UserSettingsActivity extends BaseActivity
 
     /**
      * Holds only READ_EXTERNAL_STORAGE, whatever the SDK level. The onStart request and the
-     * carrier-logo check in openActiveBundleDetails both use this array.
+     * carrier-logo check in showCarrierRow both use this array.
      */
     String[] storagePermissions = {
             Manifest.permission.READ_EXTERNAL_STORAGE
@@ -79,12 +79,12 @@ public class UserSettingsActivity extends BaseActivity
         @Override
         public void onPermissionGranted(int requestCode, String[] permissions) {
 
-            // openActiveBundleDetails, which fills the carrier row, posts the settings refresh and
+            // showCarrierRow, which fills the carrier row, posts the settings refresh and
             // sets up the drawer, is reached from this grant callback and from both denial
-            // callbacks. When permission is held, it calls closeDrawer a second time.
-            closeDrawer();
+            // callbacks. When permission is held, it calls loadCarrierLogo a second time.
+            loadCarrierLogo();
             loadProfileImage();
-            openActiveBundleDetails();
+            showCarrierRow();
         }
 
         @Override
@@ -92,7 +92,7 @@ public class UserSettingsActivity extends BaseActivity
 
             // The prompt is relaunched only for a USER denial. Any other reason leaves the
             // permission ungranted with no further request.
-            openActiveBundleDetails();
+            showCarrierRow();
             if (reason == RuntimePermissionHandler.DENIED_REASON.USER) {
 
                 request.launchPermissionRequest(UserSettingsActivity.this,
@@ -103,7 +103,7 @@ public class UserSettingsActivity extends BaseActivity
         @Override
         public void onPermissionResult(int requestCode, String[] permissions, int[] grantResults) {
 
-            openActiveBundleDetails();
+            showCarrierRow();
             Common.showPermissionDialog(getResources().getString(R.string.starge_and_cntct_nvr_ask), permissions, UserSettingsActivity.this, false, new DialogInterface.OnDismissListener() {
                 @Override
                 public void onDismiss(DialogInterface dialog) {
@@ -118,7 +118,7 @@ public class UserSettingsActivity extends BaseActivity
      * Returns the installed versionName, or "" if the package lookup fails. When logging is on,
      * callers append " (d)", so "1.2" becomes "1.2 (d)".
      */
-    private String connectToMqtt()
+    private String appVersionName()
     {
 
         PackageInfo pInfo;
@@ -144,7 +144,7 @@ public class UserSettingsActivity extends BaseActivity
                 switch (view.getId()) {
 
                     case R.id.setting_main_update_button:
-                        resumeEngine();
+                        openPlayStore();
                         break;
 
                     case R.id.setting_main_view_account:
@@ -177,7 +177,7 @@ public class UserSettingsActivity extends BaseActivity
                                         false, Toast.LENGTH_LONG);
                                 return;
                             }
-                            // carrierUrl is assigned in openActiveBundleDetails, which also hides
+                            // carrierUrl is assigned in showCarrierRow, which also hides
                             // this row when the URL is empty.
                             final Uri uri = Uri.parse(carrierUrl);
                             final Intent linkIntent = new Intent(Intent.ACTION_VIEW);
@@ -261,7 +261,7 @@ public class UserSettingsActivity extends BaseActivity
                     Engine.loggingEnabled = !Engine.loggingEnabled;
                     Engine.getInstance().getConfigurationReader().setLoggingEnabled(Engine.loggingEnabled);
                     showToast(Engine.loggingEnabled ? "Log enabled" : "Log disabled", Gravity.TOP, false, Toast.LENGTH_LONG);
-                    appVersionText.setText(connectToMqtt() + (Engine.loggingEnabled ? " (d)" : ""));
+                    appVersionText.setText(appVersionName() + (Engine.loggingEnabled ? " (d)" : ""));
                     if (Engine.loggingEnabled)
                         FileLogger.open("AppLog.txt");
                     else
@@ -311,36 +311,36 @@ public class UserSettingsActivity extends BaseActivity
      * Binds every view field. It must run before setupClickListeners, which attaches listeners to
      * these fields.
      */
-    private void clearLocalData()
+    private void bindViews()
     {
-        LinearLayout settings_main_view = (LinearLayout) findViewById(R.id.setting_main_view);
-        accountLayout = (RelativeLayout) findViewById(R.id.setting_main_view_account);
-        chatLayout = (RelativeLayout) findViewById(R.id.setting_main_view_chat);
-        voiceToTextLayout = (RelativeLayout) findViewById(R.id.setting_main_view_voice_to_text);
-        carrierSupportLayout = (RelativeLayout) findViewById(R.id.setting_main_view_carrier_support);
-        carrierSupportImage = (ImageView) findViewById(R.id.carrier_support_image);
-        carrierSupportTitle = (TextView) findViewById(R.id.setting_main_view_carrier_title);
-        updateButton = (Button) findViewById(R.id.setting_main_update_button);
-        upgradeLayout = (RelativeLayout) findViewById(R.id.setting_main_view_upgrade);
-        appVersionText = (TextView) findViewById(R.id.setting_main_appversion_tv);
+        LinearLayout settings_main_view = findViewById(R.id.setting_main_view);
+        accountLayout = findViewById(R.id.setting_main_view_account);
+        chatLayout = findViewById(R.id.setting_main_view_chat);
+        voiceToTextLayout = findViewById(R.id.setting_main_view_voice_to_text);
+        carrierSupportLayout = findViewById(R.id.setting_main_view_carrier_support);
+        carrierSupportImage = findViewById(R.id.carrier_support_image);
+        carrierSupportTitle = findViewById(R.id.setting_main_view_carrier_title);
+        updateButton = findViewById(R.id.setting_main_update_button);
+        upgradeLayout = findViewById(R.id.setting_main_view_upgrade);
+        appVersionText = findViewById(R.id.setting_main_appversion_tv);
         appVersionText.setLongClickable(true);
-        appVersionText.setText(connectToMqtt() + (Engine.loggingEnabled ? " (d)" : ""));
-        appVersionLayout = (RelativeLayout) findViewById(R.id.setting_main_appversion);
-        profileLayout = (LinearLayout) findViewById(R.id.setting_main_view_profile);
-        aboutAppLayout = (LinearLayout) findViewById(R.id.setting_main_view_about_app);
-        shareLayout = (RelativeLayout) findViewById(R.id.setting_main_view_share);
-        missedCallLayout = (RelativeLayout) findViewById(R.id.setting_main_view_missedcall);
-        notificationLayout = (RelativeLayout) findViewById(R.id.setting_main_view_notification);
-        voicemailGreetingsLayout = (RelativeLayout) findViewById(R.id.setting_main_view_voicemail_greetings);
+        appVersionText.setText(appVersionName() + (Engine.loggingEnabled ? " (d)" : ""));
+        appVersionLayout = findViewById(R.id.setting_main_appversion);
+        profileLayout = findViewById(R.id.setting_main_view_profile);
+        aboutAppLayout = findViewById(R.id.setting_main_view_about_app);
+        shareLayout = findViewById(R.id.setting_main_view_share);
+        missedCallLayout = findViewById(R.id.setting_main_view_missedcall);
+        notificationLayout = findViewById(R.id.setting_main_view_notification);
+        voicemailGreetingsLayout = findViewById(R.id.setting_main_view_voicemail_greetings);
         missedCallLayout.setLongClickable(true);
         shareLayout.setVisibility(View.VISIBLE);
 
 
-        TextView setuptxt = (TextView) findViewById(R.id.setup_txt);
+        TextView setuptxt = findViewById(R.id.setup_txt);
 
     }
 
-    private void openActiveBundleDetails()
+    private void showCarrierRow()
     {
         carrierUrl = Engine.getInstance().getConfigurationReader().getCarrierUrl();
         // A null or empty carrier URL hides the carrier row. Otherwise the title uses the carrier
@@ -360,7 +360,7 @@ public class UserSettingsActivity extends BaseActivity
             // permission is held.
             if (PermissionUtil.hasPermissions(this,storagePermissions)) {
 
-                closeDrawer();
+                loadCarrierLogo();
             }
 
 
@@ -379,7 +379,7 @@ public class UserSettingsActivity extends BaseActivity
     }
 
 
-    private void resumeEngine()
+    private void openPlayStore()
     {
         final String appPackageName = getPackageName();
         try {
@@ -406,7 +406,7 @@ public class UserSettingsActivity extends BaseActivity
 
         // Order matters: the layout must be set before views are bound, and views bound before
         // listeners are attached.
-        clearLocalData();
+        bindViews();
 
         setupClickListeners();
 
@@ -424,7 +424,7 @@ public class UserSettingsActivity extends BaseActivity
                 23, request);
     }
 
-    public void closeDrawer() {
+    public void loadCarrierLogo() {
 
         String logoPath = Engine.getInstance().getConfigurationReader().getCarrierLogoPath();
         // The default icon is decoded only for its size, so a carrier logo is loaded to the same

@@ -75,7 +75,7 @@ public class ValidationActivity extends BaseActivity implements View.OnClickList
 
     private static final String logTag = ValidationActivity.class.getSimpleName();
     private static boolean roaming = false;
-    private Toolbar toolbar5;
+    private Toolbar validationToolbar;
     private CoordinatorLayout coordinatorLayout;
     private AppCompatImageView countryLogo;
     private AppCompatTextView numberText;
@@ -93,7 +93,7 @@ public class ValidationActivity extends BaseActivity implements View.OnClickList
     private String linkCode = null;
     private boolean smsReceiverRegistered;
     private String requestType = "v";
-    private String captchaToken2;
+    private String recaptchaToken;
     private boolean isSmsResend;
     private long resendIntervalMs = 30000;
     private boolean autoVerifyPending;
@@ -178,17 +178,17 @@ public class ValidationActivity extends BaseActivity implements View.OnClickList
                                         otpInput.setSelection(otpInput.getText().length());
                                     } catch (Exception ex) {
                                         cancel();
-                                        openRoamingFlow(digits);
+                                        fillOtp(digits);
                                     }
                                 }
 
                                 public void onFinish() {
-                                    openRoamingFlow(digits);
+                                    fillOtp(digits);
                                 }
                             }.start();
 
                         } catch (Exception ex) {
-                            openRoamingFlow(last11DigitNumber);
+                            fillOtp(last11DigitNumber);
                         }
                     }
                 }
@@ -228,7 +228,7 @@ public class ValidationActivity extends BaseActivity implements View.OnClickList
                             autoVerifyPending = false;
 
                             try {
-                                // The index is also reset by openRoamingFlow, so each new message
+                                // The index is also reset by fillOtp, so each new message
                                 // starts typing from the first digit.
                                 typedCharIndex = 0;
                                 final int len = last11DigitNumber.length();
@@ -250,17 +250,17 @@ public class ValidationActivity extends BaseActivity implements View.OnClickList
                                             otpInput.setSelection(otpInput.getText().length());
                                         } catch (Exception ex) {
                                             cancel();
-                                            openRoamingFlow(digits);
+                                            fillOtp(digits);
                                         }
                                     }
 
                                     public void onFinish() {
-                                        openRoamingFlow(digits);
+                                        fillOtp(digits);
                                     }
                                 }.start();
 
                             } catch (Exception ex) {
-                                openRoamingFlow(last11DigitNumber);
+                                fillOtp(last11DigitNumber);
                             }
 
                         }
@@ -308,7 +308,7 @@ public class ValidationActivity extends BaseActivity implements View.OnClickList
         }
     }
 
-    private void clearLocalData() {
+    private void readIntentExtras() {
         // "redirect_activity_to" defaults to 1. A value of 2 selects the reset-password path for
         // sending and verifying codes.
         if (getIntent().hasExtra("redirect_activity_to")) {
@@ -325,7 +325,7 @@ public class ValidationActivity extends BaseActivity implements View.OnClickList
         getIntent().getBooleanExtra("ISLINKNUM", false);
     }
 
-    private void openActiveBundleDetails() {
+    private void attachListeners() {
         resendOtpButton.setOnClickListener(this);
         resendObdButton.setOnClickListener(this);
         validateOtpButton.setOnClickListener(this);
@@ -333,9 +333,9 @@ public class ValidationActivity extends BaseActivity implements View.OnClickList
         changePhoneButton.setOnClickListener(this);
     }
 
-    private void resumeEngine() {
-        toolbar5 = findViewById(R.id.toolbar);
-        setSupportActionBar(toolbar5);
+    private void setupValidationToolbar() {
+        validationToolbar = findViewById(R.id.toolbar);
+        setSupportActionBar(validationToolbar);
         if (getSupportActionBar() != null) {
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
             getSupportActionBar().setHomeButtonEnabled(true);
@@ -357,7 +357,7 @@ public class ValidationActivity extends BaseActivity implements View.OnClickList
 
         changePhoneButton = findViewById(R.id.change_phnum);
 
-        openAboutApp();
+        hideError();
     }
 
 
@@ -374,7 +374,7 @@ public class ValidationActivity extends BaseActivity implements View.OnClickList
         resendTimer.start();
     }
 
-    private void openAboutApp() {
+    private void hideError() {
         if (null != errorText) {
             errorText.setVisibility(View.GONE);
         }
@@ -393,15 +393,15 @@ public class ValidationActivity extends BaseActivity implements View.OnClickList
         }
     }
 
-    private void openActivationFlow() {
+    private void startCaptchaCheck() {
         verifyCaptcha2();
     }
 
-    private void openCallRates() {
+    private void requestCallCode() {
         // Outside settings this requests a call code (smsMode false). In settings it requests a
         // call to the linked number.
         if (!fromSettings) {
-            requestVerificationCode(captchaToken2, false);
+            requestVerificationCode(recaptchaToken, false);
         } else {
             requestCallOrSmsCode(true);
         }
@@ -410,7 +410,7 @@ public class ValidationActivity extends BaseActivity implements View.OnClickList
      * Fills in the whole code and submits it immediately. Does nothing if the view is unbound or
      * the digits are empty.
      */
-    private void openRoamingFlow(String digits) {
+    private void fillOtp(String digits) {
         if (null != otpInput && !TextUtils.isEmpty(digits)) {
             typedCharIndex = 0;
             otpInput.setText(digits);
@@ -442,7 +442,7 @@ public class ValidationActivity extends BaseActivity implements View.OnClickList
         }
     }
 
-    private void openHelpChat() {
+    private void showCallConfirmDialog() {
         // The dialog cannot be cancelled by touching outside. Only the continue button goes on to
         // the captcha and call request.
         AlertDialog.Builder builder = createAlertBuilder();
@@ -452,7 +452,7 @@ public class ValidationActivity extends BaseActivity implements View.OnClickList
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
-                openActivationFlow();
+                startCaptchaCheck();
             }
         });
         builder.setNegativeButton(R.string.cancel_small, new DialogInterface.OnClickListener() {
@@ -485,7 +485,7 @@ public class ValidationActivity extends BaseActivity implements View.OnClickList
         });
     }
 
-    private void inviteFriends() {
+    private void openCarrierSelection() {
 
         Intent select_operator_intent;
         // Country code "091" opens operator selection, and any other value opens carrier
@@ -512,7 +512,7 @@ public class ValidationActivity extends BaseActivity implements View.OnClickList
     public void verifyCaptcha2() {
         // Cleared first, so a failed or empty captcha leaves no earlier token for the next
         // request.
-        captchaToken2 = null;
+        recaptchaToken = null;
 
         // The listeners are bound to this activity, so they are dropped if it stops before the
         // result arrives.
@@ -527,10 +527,10 @@ public class ValidationActivity extends BaseActivity implements View.OnClickList
                 if (!userResponseToken.isEmpty()) {
                     Log.d(logTag, "Response token received");
 
-                    captchaToken2 = userResponseToken;
-                    openCallRates();
+                    recaptchaToken = userResponseToken;
+                    requestCallCode();
                 } else {
-                    captchaToken2 = null;
+                    recaptchaToken = null;
                     Log.d(logTag, "Response token empty");
                 }
 
@@ -538,7 +538,7 @@ public class ValidationActivity extends BaseActivity implements View.OnClickList
         }).addOnFailureListener(this, new OnFailureListener() {
             @Override
             public void onFailure(Exception e) {
-                captchaToken2 = null;
+                recaptchaToken = null;
                 Toast.makeText(ValidationActivity.this, "Captcha failed", Toast.LENGTH_SHORT).show();
                 if (e instanceof ApiException) {
                     // An error occurred when communicating with the
@@ -573,7 +573,7 @@ public class ValidationActivity extends BaseActivity implements View.OnClickList
             return;
 
         }
-        openAboutApp();
+        hideError();
         trackScreen("KA_Mobile_validation");
         if (!fromSettings) {
             ServerResult r = null;
@@ -633,7 +633,7 @@ public class ValidationActivity extends BaseActivity implements View.OnClickList
                 if (!fromSettings) {
                     // The SMS resend reuses the current token. That is whatever the call path last
                     // obtained, or null.
-                    requestVerificationCode(captchaToken2, true);
+                    requestVerificationCode(recaptchaToken, true);
                 } else {
                     requestCallOrSmsCode(false);
                 }
@@ -641,11 +641,11 @@ public class ValidationActivity extends BaseActivity implements View.OnClickList
             case R.id.btn_resend_obd:
                 // The call button always fetches a fresh captcha. When roaming, the charge dialog
                 // must be accepted first.
-                captchaToken2 = null;
+                recaptchaToken = null;
                 if (roaming) {
-                    openHelpChat();
+                    showCallConfirmDialog();
                 } else {
-                    openActivationFlow();
+                    startCaptchaCheck();
                 }
                 break;
             case R.id.change_phnum:
@@ -700,14 +700,14 @@ public class ValidationActivity extends BaseActivity implements View.OnClickList
         // bound before listeners and formatting, and the interval must be set before rateUs starts
         // the timer.
         startTimeMs = System.currentTimeMillis();
-        clearLocalData();
-        resumeEngine();
+        readIntentExtras();
+        setupValidationToolbar();
 
-        openActiveBundleDetails();
+        attachListeners();
         loadCountryInfo();
         enableLayoutAnimationForLayout();
         rateUs();
-        stopTaskListenerService();
+        fetchLocation();
 
     }
 
@@ -806,7 +806,7 @@ public class ValidationActivity extends BaseActivity implements View.OnClickList
                                 // Error 94 shows its message and leaves the screen through
                                 // onBackPressed.
                                 if (verifyUserResponse.getErr_code() == 94) {
-                                    openAboutApp();
+                                    hideError();
                                     showToast(getResources().getString(R.string.error_code_94), Gravity.TOP | Gravity.CENTER_HORIZONTAL, false, 1);
                                     onBackPressed();
                                 }
@@ -856,7 +856,7 @@ public class ValidationActivity extends BaseActivity implements View.OnClickList
 
                             showToastMessage(errorMessage);
                             if (verifyPwdResponse.getErr_code() == 94) {
-                                openAboutApp();
+                                hideError();
                                 Toast.makeText(getApplicationContext(), getString(R.string.error_code_94), Toast.LENGTH_LONG).show();
                                 onBackPressed();
                             }
@@ -994,7 +994,7 @@ public class ValidationActivity extends BaseActivity implements View.OnClickList
 
                         } else if (requestType.equals("v")) {
                             if (!fromSettings) {
-                                inviteFriends();
+                                openCarrierSelection();
                             } else {
 
                                 ObjectMapper mapper = new ObjectMapper();
@@ -1062,11 +1062,11 @@ public class ValidationActivity extends BaseActivity implements View.OnClickList
                 UserSettingsBean userSettingsBean = Engine.getInstance().getSettingsModel().getUserSettings();
                 String loggedInUserPwd = Engine.getInstance().getConfigurationReader().getLoginId();
                 Engine.getInstance().getConfigurationReader().updateCarrierFromSettings(userSettingsBean, loggedInUserPwd);
-                UserSettingsBean userSettingsBean1 = new UserSettingsBean();
+                UserSettingsBean carrierSettings = new UserSettingsBean();
                 showProgress(getString(R.string.msg_updating));
-                userSettingsBean1.setCarrier(Engine.getInstance().getConfigurationReader().getCarrierJson());
-                userSettingsBean1.setCarrier_changed(Common.samsungDeviceCache);
-                Engine.getInstance().getSettingsModel().saveUserSettings(userSettingsBean1);
+                carrierSettings.setCarrier(Engine.getInstance().getConfigurationReader().getCarrierJson());
+                carrierSettings.setCarrier_changed(Common.samsungDeviceCache);
+                Engine.getInstance().getSettingsModel().saveUserSettings(carrierSettings);
                 break;
 
             case 59: {
@@ -1134,7 +1134,7 @@ public class ValidationActivity extends BaseActivity implements View.OnClickList
             boolean networkOnline = Common.isDeviceOnline(getApplicationContext());
             if (networkOnline) {
                 otpInput.setText(null);
-                openAboutApp();
+                hideError();
 
                 ServiceRequest serviceRequest = new ServiceRequest();
                 serviceRequest.contact = Common.formatE164(ValidationActivity.this, linkNumber);
@@ -1143,7 +1143,7 @@ public class ValidationActivity extends BaseActivity implements View.OnClickList
                 serviceRequest.contactType = "p";
                 serviceRequest.operation = "r";
                 serviceRequest.sendPinByObd = callMode;
-                serviceRequest.captchaToken = captchaToken2;
+                serviceRequest.captchaToken = recaptchaToken;
                 Engine.getInstance().addEngineEvent(1, 143,
                         serviceRequest);
                 String smsString = getString(R.string.request_sms);
@@ -1190,7 +1190,7 @@ public class ValidationActivity extends BaseActivity implements View.OnClickList
             boolean networkOnline = Common.isDeviceOnline(getApplicationContext());
             if (networkOnline) {
                 otpInput.setText(null);
-                openAboutApp();
+                hideError();
                 ServerResult serverResponse = null;
                 // Redirect value 2 is the reset-password path. The code request uses the number
                 // and country from configuration, and OBD is set when smsMode is false.
@@ -1282,7 +1282,7 @@ public class ValidationActivity extends BaseActivity implements View.OnClickList
         return receivedSms;
     }
 
-    private void stopTaskListenerService() {
+    private void fetchLocation() {
 
 
         Common.fetchCurrentLocationDetails(ValidationActivity.this, new Response.Listener<JSONObject>() {

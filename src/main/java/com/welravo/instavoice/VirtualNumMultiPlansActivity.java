@@ -47,7 +47,7 @@ public class VirtualNumMultiPlansActivity extends BaseActivity {
      * Reads the onboarding flag only when the extra is present. When it is absent, the value set
      * in setupViews stays.
      */
-    private void closeDrawer() {
+    private void readOnboardingFlag() {
         if (this.getIntent().hasExtra("key_onboarding_flow")) {
             this.onboardingFlow = this.getIntent().getExtras().getBoolean("key_onboarding_flow", false);
         }
@@ -58,7 +58,7 @@ public class VirtualNumMultiPlansActivity extends BaseActivity {
      * Requests event 171 from the engine. A status returned at once is shown by openStoreChild;
      * the response itself arrives in handleEvent2.
      */
-    private void connectToMqtt() {
+    private void requestPlans() {
         this.resumeEngine();
         int status = Engine.getInstance().addEngineEvent(1, 171, null);
         this.openStoreChild(status);
@@ -84,7 +84,7 @@ public class VirtualNumMultiPlansActivity extends BaseActivity {
             @Override
             public void onClick(View view) {
                 VirtualNumMultiPlansActivity.this.resumeEngine();
-                VirtualNumMultiPlansActivity.this.connectToMqtt();
+                VirtualNumMultiPlansActivity.this.requestPlans();
             }
         });
     }
@@ -223,14 +223,14 @@ public class VirtualNumMultiPlansActivity extends BaseActivity {
             this.setupToolbar(this.getString(R.string.virtual_number_title), true);
         }
 
-        this.stateLayout = (StatefulLayout)this.findViewById(R.id.layout_state);
-        this.recyclerView = (RecyclerView)this.findViewById(R.id.virtual_multiplans_recycler_view);
+        this.stateLayout = this.findViewById(R.id.layout_state);
+        this.recyclerView = this.findViewById(R.id.virtual_multiplans_recycler_view);
         this.recyclerView.setHasFixedSize(false);
         this.layoutManager = new LinearLayoutManager(this);
         this.recyclerView.setLayoutManager(this.layoutManager);
-        this.closeDrawer();
+        this.readOnboardingFlag();
         // The request runs on every setup, so a recreated activity fetches the plans again.
-        this.connectToMqtt();
+        this.requestPlans();
     }
 
     @Override

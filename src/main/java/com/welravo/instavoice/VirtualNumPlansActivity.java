@@ -38,7 +38,7 @@ public class VirtualNumPlansActivity extends BaseActivity {
       }
    };
 
-   private void closeDrawer() {
+   private void readOnboardingFlag() {
       if (this.getIntent().hasExtra("key_onboarding_flow")) {
          this.getIntent().getExtras().getBoolean("key_onboarding_flow", false);
       }
@@ -49,7 +49,7 @@ public class VirtualNumPlansActivity extends BaseActivity {
     * Requests event 171. An immediate status is shown by openStoreChild; the response is handled
     * in handleEvent2.
     */
-   private void connectToMqtt() {
+   private void requestPlans() {
       this.resumeEngine();
       int status = Engine.getInstance().addEngineEvent(1, 171, null);
       this.openStoreChild(status);
@@ -72,7 +72,7 @@ public class VirtualNumPlansActivity extends BaseActivity {
       this.stateLayout.showError(R.string.vn_plans_list_empty, new android.view.View.OnClickListener() {
          public void onClick(View view) {
             VirtualNumPlansActivity.this.resumeEngine();
-            VirtualNumPlansActivity.this.connectToMqtt();
+            VirtualNumPlansActivity.this.requestPlans();
          }
       });
    }
@@ -153,15 +153,15 @@ public class VirtualNumPlansActivity extends BaseActivity {
    protected void setupViews(Bundle savedInstanceState) {
       this.setContentView(R.layout.activity_virtual_num_plans);
       this.setupToolbar(this.getString(R.string.login_select_country_tv), true);
-      this.stateLayout = (StatefulLayout)this.findViewById(R.id.layout_state);
-      this.recyclerView = (RecyclerView)this.findViewById(R.id.virtual_countries_recycler_view);
+      this.stateLayout = this.findViewById(R.id.layout_state);
+      this.recyclerView = this.findViewById(R.id.virtual_countries_recycler_view);
       this.recyclerView.setHasFixedSize(true);
       this.layoutManager = new LinearLayoutManager(this);
       this.recyclerView.setLayoutManager(this.layoutManager);
       // Orientation 1 is vertical, matching the LinearLayoutManager.
       this.recyclerView.addItemDecoration(new DividerItemDecoration(this, 1));
-      this.closeDrawer();
-      this.connectToMqtt();
+      this.readOnboardingFlag();
+      this.requestPlans();
    }
 
    @Override

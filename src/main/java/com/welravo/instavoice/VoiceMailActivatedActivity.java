@@ -18,11 +18,11 @@ public class VoiceMailActivatedActivity extends BaseActivity {
     /**
      * Also assigns textView, which refreshScreen writes to, so this must run before any refresh.
      */
-    private void closeDrawer() {
-        Button okButton = (Button) this.findViewById(R.id.ok_button);
-        this.textView = (TextView) this.findViewById(R.id.phone_number_tv);
+    private void bindViews() {
+        Button okButton = this.findViewById(R.id.ok_button);
+        this.textView = this.findViewById(R.id.phone_number_tv);
 
-        TextView messageView = (TextView)this.findViewById(R.id.iv_vm_mc_msg_tv);
+        TextView messageView = this.findViewById(R.id.iv_vm_mc_msg_tv);
         messageView.setText(Html.fromHtml(this.getResources().getString(R.string.iv_voice_mail_missed_call_service_msg)));
         okButton.setOnClickListener(new android.view.View.OnClickListener() {
             public void onClick(View view) {
@@ -36,7 +36,7 @@ public class VoiceMailActivatedActivity extends BaseActivity {
     @Override
     protected void setupViews(Bundle savedInstanceState) {
         this.setContentView(R.layout.activity_voice_mail_activated);
-        this.closeDrawer();
+        this.bindViews();
         // The voicemail state is set to 10 every time this screen is set up.
         Engine.getInstance().getConfigurationReader().setVoiceMailState(10);
 

@@ -17,7 +17,7 @@ public class VoiceMailActivity extends BaseActivity {
    private LinearLayout ll_for_Enable = null;
    private LinearLayout ll_for_Important = null;
    private LinearLayout ll_Steps_to_enable = null;
-   private Button button1 = null;
+   private Button doLaterButton = null;
    private LinearLayout carrierNotSupported = null;
    private Button mc_enable_button = null;
 
@@ -31,21 +31,21 @@ public class VoiceMailActivity extends BaseActivity {
    @Override
    protected void setupViews(Bundle savedInstanceState) {
       this.setContentView(R.layout.enable_voicemail);
-      this.ll_of_enable_mob_carrrier = (LinearLayout)this.findViewById(R.id.enable_voicemail_moible_carrier);
-      this.ll_for_Enable = (LinearLayout)this.findViewById(R.id.ll_for_enable);
-      this.ll_for_Important = (LinearLayout)this.findViewById(R.id.ll_important);
-      this.ll_Steps_to_enable = (LinearLayout)this.findViewById(R.id.ll_steps_to_enable);
-      this.mc_enable_button = (Button)this.findViewById(R.id.voiceemail_enable);
-      this.button1 = (Button)this.findViewById(R.id.voiceemail_dolater);
-      this.carrierNotSupported = (LinearLayout)this.findViewById(R.id.ll_carrier_not_supported);
+      this.ll_of_enable_mob_carrrier = this.findViewById(R.id.enable_voicemail_moible_carrier);
+      this.ll_for_Enable = this.findViewById(R.id.ll_for_enable);
+      this.ll_for_Important = this.findViewById(R.id.ll_important);
+      this.ll_Steps_to_enable = this.findViewById(R.id.ll_steps_to_enable);
+      this.mc_enable_button = this.findViewById(R.id.voiceemail_enable);
+      this.doLaterButton = this.findViewById(R.id.voiceemail_dolater);
+      this.carrierNotSupported = this.findViewById(R.id.ll_carrier_not_supported);
       // 8 is View.GONE and 0 is View.VISIBLE. Only the enable section and the do-later button are
       // shown.
-      this.ll_of_enable_mob_carrrier.setVisibility(8);
-      this.ll_for_Enable.setVisibility(0);
-      this.ll_for_Important.setVisibility(8);
-      this.ll_Steps_to_enable.setVisibility(8);
-      this.button1.setVisibility(0);
-      this.carrierNotSupported.setVisibility(8);
+      this.ll_of_enable_mob_carrrier.setVisibility(View.GONE);
+      this.ll_for_Enable.setVisibility(View.VISIBLE);
+      this.ll_for_Important.setVisibility(View.GONE);
+      this.ll_Steps_to_enable.setVisibility(View.GONE);
+      this.doLaterButton.setVisibility(View.VISIBLE);
+      this.carrierNotSupported.setVisibility(View.GONE);
       View backView = this.findViewById(R.id.enable_voicemail_back);
       backView.setVisibility(View.GONE);
       this.mc_enable_button.setOnClickListener(new android.view.View.OnClickListener() {
@@ -61,7 +61,7 @@ public class VoiceMailActivity extends BaseActivity {
       });
       // Skip marks voicemail as skipped, sends an onboarding "Skip" event with the phone number,
       // then launches screen 13. This activity doesn't call finish itself.
-      this.button1.setOnClickListener(new android.view.View.OnClickListener() {
+      this.doLaterButton.setOnClickListener(new android.view.View.OnClickListener() {
          public void onClick(View view) {
             Engine.getInstance().getConfigurationReader().setVoiceMailSkipped(true);
             String phone = Engine.getInstance().getConfigurationReader().getPhoneNumber();

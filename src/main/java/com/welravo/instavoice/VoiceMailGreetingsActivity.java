@@ -70,7 +70,7 @@ public class VoiceMailGreetingsActivity extends BaseActivity implements Playback
     private int recordLimitSeconds, greetingDurationSeconds;
     private String greetingLabel, recordingTempPath, greetingFileBase;
     private AudioPlayer audioSessionHandle = null;
-    private PowerManager powerManager1;
+    private PowerManager powerManager;
     private android.os.PowerManager.WakeLock screenWakeLock;
     private MediaPlayer greetingPlayer = null;
     private Handler uiHandler = new Handler();
@@ -81,27 +81,27 @@ public class VoiceMailGreetingsActivity extends BaseActivity implements Playback
         Common.isSamsungDevice();
     }
 
-    public void closeDrawer() {
-        settingsTitleText = (TextView) findViewById(R.id.setting_tv_settings_title);
+    public void bindViews() {
+        settingsTitleText = findViewById(R.id.setting_tv_settings_title);
         settingsTitleText.setText(getResources().getString(R.string.settings_main_voicemail_greetings_title));
-        helpButton = (SingleLineTextView) findViewById(R.id.setting_help_btn);
+        helpButton = findViewById(R.id.setting_help_btn);
         helpButton.setVisibility(View.VISIBLE);
         helpButton.setTextSize(13);
-        leftButtonLayout = (LinearLayout) findViewById(R.id.setting_ll_left_btn);
+        leftButtonLayout = findViewById(R.id.setting_ll_left_btn);
         audioRecorder = ExtAudioRecorder.getInstance();
-        nameVoiceBar = (GreetingsVoiceBarComponent) findViewById(R.id.setting_name_audio_progress);
+        nameVoiceBar = findViewById(R.id.setting_name_audio_progress);
         nameVoiceBar.applyTheme(3);
         nameVoiceBar.setDownloadProgressBarVisibility(View.GONE);
-        welcomeVoiceBar = (GreetingsVoiceBarComponent) findViewById(R.id.setting_welcome_audio_progress);
+        welcomeVoiceBar = findViewById(R.id.setting_welcome_audio_progress);
         welcomeVoiceBar.applyTheme(3);
         welcomeVoiceBar.setDownloadProgressBarVisibility(View.GONE);
-        nameDeleteButton = (ImageView) findViewById(R.id.setting_del_audio_name);
-        welcomeDeleteButton = (ImageView) findViewById(R.id.setting_del_audio_welcome);
-        nameRecordButton = (ImageView) findViewById(R.id.setting_record_name_audio);
-        welcomeRecordButton = (ImageView) findViewById(R.id.setting_record_welcome_audio);
+        nameDeleteButton = findViewById(R.id.setting_del_audio_name);
+        welcomeDeleteButton = findViewById(R.id.setting_del_audio_welcome);
+        nameRecordButton = findViewById(R.id.setting_record_name_audio);
+        welcomeRecordButton = findViewById(R.id.setting_record_welcome_audio);
 
         // The long-press hint is attached only on API level 23 and below.
-        if (Build.VERSION.SDK_INT <= 23) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.M) {
             nameRecordButton.setOnLongClickListener(this);
             welcomeRecordButton.setOnLongClickListener(this);
         }
@@ -143,7 +143,7 @@ public class VoiceMailGreetingsActivity extends BaseActivity implements Playback
                     // The welcome greeting is limited to 15 seconds and uses files named from
                     // greetingFileBase. The same fields drive both record dialogs.
                     recordLimitSeconds = 15;
-                    if (PermissionUtil.hasPermissions((Context) VoiceMailGreetingsActivity.this, PermissionUtil.audioPermissions))
+                    if (PermissionUtil.hasPermissions(VoiceMailGreetingsActivity.this, PermissionUtil.audioPermissions))
                         showRecordDialog();
                     else requestAudioPermission();
 
@@ -173,7 +173,7 @@ public class VoiceMailGreetingsActivity extends BaseActivity implements Playback
                     greetingFileBase = "name_audio_greetings";
                     // The name greeting is limited to 2 seconds.
                     recordLimitSeconds = 2;
-                    if (PermissionUtil.hasPermissions((Context) VoiceMailGreetingsActivity.this, PermissionUtil.audioPermissions))
+                    if (PermissionUtil.hasPermissions(VoiceMailGreetingsActivity.this, PermissionUtil.audioPermissions))
                         showRecordDialog();
                     else requestAudioPermission();
 
@@ -202,9 +202,9 @@ public class VoiceMailGreetingsActivity extends BaseActivity implements Playback
                             getApplicationContext());
                     // Both the .wav and its .iv counterpart are removed, so loadSavedGreetings
                     // cannot rebuild the .wav from the .iv later.
-                    openRoamingFlow(nameAudioFile.getPath());
+                    deleteGreetingFile(nameAudioFile.getPath());
                     tempGreetingPath = nameAudioFile.getPath().replace(".wav", ".iv");
-                    openRoamingFlow(tempGreetingPath);
+                    deleteGreetingFile(tempGreetingPath);
 
                 } else {
                     showToast(Common.getNetworkStatusText(getApplicationContext()),
@@ -228,8 +228,8 @@ public class VoiceMailGreetingsActivity extends BaseActivity implements Playback
                     // Only the welcome greeting is turned off; the name setting stays enabled.
                     Common.saveCustomGreetingSettings(Common.trueValue, Common.falseValue, null,
                             getApplicationContext());
-                    openRoamingFlow(welcomeAudioFile.getPath());
-                    openRoamingFlow(welcomeAudioFile.getPath().replace(".wav", ".iv"));
+                    deleteGreetingFile(welcomeAudioFile.getPath());
+                    deleteGreetingFile(welcomeAudioFile.getPath().replace(".wav", ".iv"));
 
                 } else {
                     showToast(Common.getNetworkStatusText(getApplicationContext()),
@@ -452,18 +452,18 @@ public class VoiceMailGreetingsActivity extends BaseActivity implements Playback
         recordDialog = new Dialog(this);
         recordDialog.requestWindowFeature(android.view.Window.FEATURE_NO_TITLE);
         recordDialog.setContentView(R.layout.vad_dialog_screen);
-        recordProgressView = (CircularRecorderView) recordDialog.findViewById(R.id.circular_play_progress_bar);
+        recordProgressView = recordDialog.findViewById(R.id.circular_play_progress_bar);
         dialogPrimaryButton = ((Button) recordDialog.findViewById(R.id.send));
         dialogSecondaryButton = ((Button) recordDialog.findViewById(R.id.cancel));
-        dialogTitleText = (TextView) recordDialog.findViewById(R.id.vad_title);
-        dialogSubTitleText = (TextView) recordDialog.findViewById(R.id.vad_sub_title);
-        dialogDescriptionText = (TextView) recordDialog.findViewById(R.id.vad_discription);
+        dialogTitleText = recordDialog.findViewById(R.id.vad_title);
+        dialogSubTitleText = recordDialog.findViewById(R.id.vad_sub_title);
+        dialogDescriptionText = recordDialog.findViewById(R.id.vad_discription);
         dialogSecondaryButton.setText(R.string.settings_missedcall_alert_cancel);
         dialogPrimaryButton.setVisibility(View.GONE);
         dialogTitleText.setText(messageTitle);
         dialogSubTitleText.setText(messageSubTitle);
         dialogDescriptionText.setVisibility(View.GONE);
-        playAudioText = (TextView) recordDialog.findViewById(R.id.play_audio);
+        playAudioText = recordDialog.findViewById(R.id.play_audio);
         recordProgressView.setBackgroundResource(R.drawable.loader_greetings_rec);
         recordProgressView.setText(getString(R.string.loc_start));
         recordProgressView.setmicPosition(true);
@@ -503,7 +503,7 @@ public class VoiceMailGreetingsActivity extends BaseActivity implements Playback
                     recordProgressView.initView();
                 } else {
                     isRecording = false;
-                    openActiveBundleDetails();
+                    showRecordPrompt();
                     stopRecording(false);
                     recordDialog.dismiss();
 
@@ -533,7 +533,7 @@ public class VoiceMailGreetingsActivity extends BaseActivity implements Playback
      * delete button are hidden.
      */
     private void loadSavedGreetings() {
-        File f1 = new File(Engine.getInstance().getConfigurationReader().getAudioDirectory().getAbsolutePath() + File.separator +
+        File nameIvFile = new File(Engine.getInstance().getConfigurationReader().getAudioDirectory().getAbsolutePath() + File.separator +
                 "name_audio_greetings.iv");
 
         nameAudioFile = new File(Engine.getInstance().getConfigurationReader().getAudioDirectory().getAbsolutePath() + File.separator +
@@ -549,9 +549,9 @@ public class VoiceMailGreetingsActivity extends BaseActivity implements Playback
             nameVoiceBar.setTotalPlayDuration(showToastMessage(nameAudioFile.getPath()));
 
         } else {
-            if (f1.exists()) {
+            if (nameIvFile.exists()) {
 
-                AudioConverter.convert(f1.getPath(), nameAudioFile.getPath());
+                AudioConverter.convert(nameIvFile.getPath(), nameAudioFile.getPath());
                 nameVoiceBar.setVisibility(View.VISIBLE);
                 nameDeleteButton.setVisibility(View.VISIBLE);
                 nameVoiceBar.setTotalPlayDuration(showToastMessage(nameAudioFile.getPath()));
@@ -587,7 +587,7 @@ public class VoiceMailGreetingsActivity extends BaseActivity implements Playback
                 AudioManager.STREAM_MUSIC,
                 AudioManager.AUDIOFOCUS_GAIN_TRANSIENT);
 
-        powerManager1 = (PowerManager) getSystemService(Context.POWER_SERVICE);
+        powerManager = (PowerManager) getSystemService(Context.POWER_SERVICE);
 
         // A lock left over from an earlier recording is released before a new one is created, so
         // only one is ever held.
@@ -595,7 +595,7 @@ public class VoiceMailGreetingsActivity extends BaseActivity implements Playback
             screenWakeLock.release();
         }
 
-        screenWakeLock = powerManager1.newWakeLock(PowerManager.FULL_WAKE_LOCK,
+        screenWakeLock = powerManager.newWakeLock(PowerManager.FULL_WAKE_LOCK,
                 "DoNotDimScreen");
         // The lock is not reference counted, so a single release() drops it however many times it
         // was acquired. Every exit path below relies on this.
@@ -689,11 +689,11 @@ public class VoiceMailGreetingsActivity extends BaseActivity implements Playback
             }
             stopRecording(false);
             recordDialog.dismiss();
-            openActiveBundleDetails();
+            showRecordPrompt();
         }
     };
 
-    private void openActiveBundleDetails() {
+    private void showRecordPrompt() {
         String messageSubTitle = getResources().getString(R.string.missed_call_play_msg_sub_title,
                 String.valueOf(recordLimitSeconds));
 
@@ -703,15 +703,15 @@ public class VoiceMailGreetingsActivity extends BaseActivity implements Playback
         playDialog = new Dialog(this);
         playDialog.requestWindowFeature(android.view.Window.FEATURE_NO_TITLE);
         playDialog.setContentView(R.layout.vad_dialog_screen);
-        playProgressView = (CircularRecorderView) playDialog.findViewById(R.id.circular_play_progress_bar);
-        dialogTitleText = (TextView) playDialog.findViewById(R.id.vad_title);
-        dialogSubTitleText = (TextView) playDialog.findViewById(R.id.vad_sub_title);
-        dialogDescriptionText = (TextView) playDialog.findViewById(R.id.vad_discription);
+        playProgressView = playDialog.findViewById(R.id.circular_play_progress_bar);
+        dialogTitleText = playDialog.findViewById(R.id.vad_title);
+        dialogSubTitleText = playDialog.findViewById(R.id.vad_sub_title);
+        dialogDescriptionText = playDialog.findViewById(R.id.vad_discription);
         // In this dialog the view with id send acts as the cancel button and the view with id
         // cancel acts as confirm. The texts set below match these roles, not the ids.
         dialogSecondaryButton = ((Button) playDialog.findViewById(R.id.send));
         dialogPrimaryButton = ((Button) playDialog.findViewById(R.id.cancel));
-        playAudioText = (TextView) playDialog.findViewById(R.id.play_audio);
+        playAudioText = playDialog.findViewById(R.id.play_audio);
         dialogTitleText.setText(messageTitle);
         dialogSubTitleText.setText(messageSubTitle);
         dialogDescriptionText.setVisibility(View.GONE);
@@ -739,7 +739,7 @@ public class VoiceMailGreetingsActivity extends BaseActivity implements Playback
                 playDialog.dismiss();
                 // Rejecting the recording deletes the temporary file, and the saved greeting, if
                 // any, is left as it was.
-                openRoamingFlow(tempGreetingPath);
+                deleteGreetingFile(tempGreetingPath);
                 uiHandler.removeCallbacks(playTickRunnable);
 
                 if (screenWakeLock != null && screenWakeLock.isHeld()) {
@@ -1041,7 +1041,7 @@ public class VoiceMailGreetingsActivity extends BaseActivity implements Playback
      * Deletes the file at path. Voicemail files are re-checked only when something was actually
      * deleted. Returns false when the file did not exist.
      */
-    private boolean openRoamingFlow(final String path) {
+    private boolean deleteGreetingFile(final String path) {
         File file = new File(path);
         if (file.exists()) {
             file.delete();
@@ -1185,12 +1185,12 @@ public class VoiceMailGreetingsActivity extends BaseActivity implements Playback
     }
 
     /**
-     * The layout must be set before closeDrawer looks up its views.
+     * The layout must be set before bindViews looks up its views.
      */
     @Override
     protected void setupViews(Bundle savedInstanceState) {
         setContentView(R.layout.voicemail_greetings);
-        closeDrawer();
+        bindViews();
     }
 
     /**

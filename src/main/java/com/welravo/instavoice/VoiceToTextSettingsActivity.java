@@ -27,7 +27,7 @@ public class VoiceToTextSettingsActivity extends BaseActivity {
     private AppCompatImageButton infoButton = null;
     private SwitchCompat transcriptionSwitch = null;
     private TextView chargesDescView = null;
-    private UserSettingsBean userSettings5 = null;
+    private UserSettingsBean userSettings = null;
 
     View.OnClickListener clickListener = new View.OnClickListener() {
         @Override
@@ -38,7 +38,7 @@ public class VoiceToTextSettingsActivity extends BaseActivity {
                     break;
                 }
                 case R.id.v_to_t_info_icon: {
-                    openActiveBundleDetails();
+                    showInfoDialog();
                     break;
                 }
                 default:
@@ -56,7 +56,7 @@ public class VoiceToTextSettingsActivity extends BaseActivity {
         @Override
         public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
             if (isChecked) {
-                clearLocalData();
+                showEnableDialog();
             } else {
                 showDisableDialog();
             }
@@ -64,7 +64,7 @@ public class VoiceToTextSettingsActivity extends BaseActivity {
     };
 
     // Opens the support conversation.
-    private void closeDrawer() {
+    private void openIvSupport() {
         BaseActivity.openSupportCategory("IVSupport", BaseActivity.getUserSettings2());
         Intent intent = new Intent(getApplicationContext(), ConversationActivity.class);
         intent.putExtra("FINISH_AND_CLOSE", true);
@@ -72,8 +72,8 @@ public class VoiceToTextSettingsActivity extends BaseActivity {
     }
 
     // Reloads the user settings.
-    private void connectToMqtt() {
-        userSettings5 = BaseActivity.getUserSettings2();
+    private void reloadUserSettings() {
+        userSettings = BaseActivity.getUserSettings2();
     }
 
     private void showDisableDialog() {
@@ -92,12 +92,12 @@ public class VoiceToTextSettingsActivity extends BaseActivity {
                 Engine.getInstance().getConfigurationReader().setVoiceToTextEnabled(false);
                 // The bean is normally loaded by refreshScreen; it is fetched here in case that
                 // has not run yet, and it may still be null.
-                if (userSettings5 == null) {
-                    userSettings5 = BaseActivity.getUserSettings2();
+                if (userSettings == null) {
+                    userSettings = BaseActivity.getUserSettings2();
                 }
-                if (userSettings5 != null) {
-                    userSettings5.setUsr_manual_trans(true);
-                    saveSettings(userSettings5);
+                if (userSettings != null) {
+                    userSettings.setUsr_manual_trans(true);
+                    saveSettings(userSettings);
                 }
                 dialog.dismiss();
             }
@@ -107,7 +107,7 @@ public class VoiceToTextSettingsActivity extends BaseActivity {
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
                 // The listener is detached first because setChecked(true) would otherwise call
-                // clearLocalData and open the enable dialog.
+                // showEnableDialog and open the enable dialog.
                 transcriptionSwitch.setOnCheckedChangeListener(null);
                 transcriptionSwitch.setChecked(true);
                 transcriptionSwitch.setOnCheckedChangeListener(checkedListener);
@@ -118,7 +118,7 @@ public class VoiceToTextSettingsActivity extends BaseActivity {
     }
 
     // Asks the user to confirm turning voice-to-text on.
-    private void clearLocalData() {
+    private void showEnableDialog() {
         final AlertDialog.Builder builder = createAlertBuilder();
         builder.setCancelable(false);
         builder.setTitle(getResources().getString(
@@ -128,11 +128,11 @@ public class VoiceToTextSettingsActivity extends BaseActivity {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 Engine.getInstance().getConfigurationReader().setVoiceToTextEnabled(true);
-                if (userSettings5 == null)
-                    userSettings5 = BaseActivity.getUserSettings2();
-                if (userSettings5 != null) {
-                    userSettings5.setUsr_manual_trans(true);
-                    saveSettings(userSettings5);
+                if (userSettings == null)
+                    userSettings = BaseActivity.getUserSettings2();
+                if (userSettings != null) {
+                    userSettings.setUsr_manual_trans(true);
+                    saveSettings(userSettings);
                 }
                 dialog.dismiss();
             }
@@ -152,7 +152,7 @@ public class VoiceToTextSettingsActivity extends BaseActivity {
     }
 
     // Shows the voice-to-text info dialog.
-    private void openActiveBundleDetails() {
+    private void showInfoDialog() {
         final AlertDialog.Builder builder = createAlertBuilder();
         builder.setTitle(getResources().getString(R.string.voice_to_txt_main_settings));
         builder.setMessage(getResources().getString(R.string.v_to_t_info_dialog_msg));
@@ -166,18 +166,18 @@ public class VoiceToTextSettingsActivity extends BaseActivity {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
-                closeDrawer();
+                openIvSupport();
             }
         });
         builder.show();
     }
 
     /**
-     * Keeps userSettings5 current for the dialog handlers.
+     * Keeps userSettings current for the dialog handlers.
      */
     @Override
     protected void refreshScreen() {
-        connectToMqtt();
+        reloadUserSettings();
     }
 
     @Override

@@ -63,9 +63,9 @@ public class WelcomeBackActivity extends BaseActivity {
     protected void setupViews(Bundle savedInstanceState) {
 
         setContentView(R.layout.activity_welcome_back);
-        stopTaskListenerService();
-        openAboutApp();
-        clearLocalData();
+        setupWelcomeToolbar();
+        bindViews();
+        attachListeners();
     }
 
     @Override
@@ -78,10 +78,10 @@ public class WelcomeBackActivity extends BaseActivity {
         public void onClick(View v) {
             switch (v.getId()) {
                 case R.id.forgot_pwd_link_tv:
-                    openActiveBundleDetails();
+                    showForgotPasswordDialog();
                     break;
                 case R.id.sign_in_btn:
-                    closeDrawer();
+                    submitPassword();
                     break;
                 default:
                     break;
@@ -93,7 +93,7 @@ public class WelcomeBackActivity extends BaseActivity {
      * Validates the typed password and starts sign-in. It runs from the sign-in button and from
      * the keyboard's Done action. Each failed check shows a red hint and stops.
      */
-    private void closeDrawer() {
+    private void submitPassword() {
         password = passwordEditText.getText().toString();
         if (TextUtils.isEmpty(password)) {
             userHintTv.setText(R.string.password_can_not_be_blank);
@@ -129,7 +129,7 @@ public class WelcomeBackActivity extends BaseActivity {
 
         Common.hideKeyboard(WelcomeBackActivity.this);
 
-        connectToMqtt();
+        sendSignIn();
     }
 
     /**
@@ -137,7 +137,7 @@ public class WelcomeBackActivity extends BaseActivity {
      * non-null immediate result only has its response code checked here. The SignInResponse itself
      * is handled in handleEvent2 under what == 2.
      */
-    private void connectToMqtt() {
+    private void sendSignIn() {
         ConfigurationReader configReader = Engine.getInstance().getConfigurationReader();
 
         UserBean userBean = new UserBean();
@@ -171,7 +171,7 @@ public class WelcomeBackActivity extends BaseActivity {
         }
     }
 
-    private void clearLocalData() {
+    private void attachListeners() {
 
         signInBtn.setOnClickListener(clickListener);
         forgotPwdLinkTv.setOnClickListener(clickListener);
@@ -180,7 +180,7 @@ public class WelcomeBackActivity extends BaseActivity {
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                 // Other IME actions return false so the keyboard keeps its default handling.
                 if (actionId == EditorInfo.IME_ACTION_DONE) {
-                    closeDrawer();
+                    submitPassword();
                     return true;
                 }
                 return false;
@@ -193,7 +193,7 @@ public class WelcomeBackActivity extends BaseActivity {
      * Title becomes the set-password one only when ACTION is exactly "set_password". The message
      * is the same in both cases.
      */
-    private void openActiveBundleDetails() {
+    private void showForgotPasswordDialog() {
         AlertDialog.Builder builder = createAlertBuilder();
 
         String titleStr = getResources().getString(R.string.forgot_password);
@@ -281,7 +281,7 @@ public class WelcomeBackActivity extends BaseActivity {
      * Installs the toolbar as the action bar and reads the "ACTION" extra; later steps depend on
      * that extra.
      */
-    private void stopTaskListenerService() {
+    private void setupWelcomeToolbar() {
 
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
@@ -300,16 +300,16 @@ public class WelcomeBackActivity extends BaseActivity {
      * Binds all views and fills them from the configuration: the phone number, the country flag
      * and the forgot/set-password link text.
      */
-    private void openAboutApp() {
+    private void bindViews() {
 
         Log.v("tag", "---view post");
-        phoneNumTv = (TextView) findViewById(R.id.phone_num_tv);
-        passwordEditText = (AppCompatEditText) findViewById(R.id.password_et);
-        userHintTv = (TextView) findViewById(R.id.user_hint_tv);
-        forgotPwdLinkTv = (TextView) findViewById(R.id.forgot_pwd_link_tv);
-        signInBtn = (Button) findViewById(R.id.sign_in_btn);
+        phoneNumTv = findViewById(R.id.phone_num_tv);
+        passwordEditText = findViewById(R.id.password_et);
+        userHintTv = findViewById(R.id.user_hint_tv);
+        forgotPwdLinkTv = findViewById(R.id.forgot_pwd_link_tv);
+        signInBtn = findViewById(R.id.sign_in_btn);
 
-        LinearLayout mainLayout = (LinearLayout) findViewById(R.id.welcome_back_root_lyt);
+        LinearLayout mainLayout = findViewById(R.id.welcome_back_root_lyt);
 
         Common.enableLayoutAnimation(mainLayout, true);
 
