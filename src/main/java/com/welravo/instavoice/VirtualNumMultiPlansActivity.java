@@ -153,13 +153,13 @@ public class VirtualNumMultiPlansActivity extends BaseActivity {
     }
 
     /**
-     * 67108864 is Intent.FLAG_ACTIVITY_CLEAR_TOP, so back opens HomeActivity with the activities
+     * With FLAG_ACTIVITY_CLEAR_TOP, back opens HomeActivity with the activities
      * above it in the task removed, instead of returning to the previous screen.
      */
     public void onBackPressed() {
         if (this.finishAndClose) {
             Intent intent = new Intent(this, HomeActivity.class);
-            intent.setFlags(67108864);
+            intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             this.startActivity(intent);
             this.finish();
         } else {
@@ -190,7 +190,7 @@ public class VirtualNumMultiPlansActivity extends BaseActivity {
         if (itemId == android.R.id.home) {
             if (this.finishAndClose) {
                 Intent intent = new Intent(this, HomeActivity.class);
-                intent.setFlags(67108864);
+                intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 this.startActivity(intent);
                 this.finish();
             } else {

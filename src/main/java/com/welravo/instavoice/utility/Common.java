@@ -5664,9 +5664,9 @@ public static BundlePack getBundlePack(String msisdn)
             return;
         }
         Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(url));
-        // FLAG_ACTIVITY_NEW_TASK (268435456) lets this start from a non-Activity context such as
+        // FLAG_ACTIVITY_NEW_TASK lets this start from a non-Activity context such as
         // the application context.
-        intent.addFlags(268435456);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         if (shareDialog) {
             Intent chooser = Intent.createChooser(intent, title);
             context.startActivity(chooser);
@@ -5759,9 +5759,8 @@ public static BundlePack getBundlePack(String msisdn)
             intent.putExtra("country_name", countryBean.getCountryName());
             intent.putExtra("flag_res_id", CountryFlags.flagsByCode.get(countryBean.getCountryCode()));
             intent.putExtra("key_onboarding_flow", true);
-            // 268468224 is FLAG_ACTIVITY_NEW_TASK together with FLAG_ACTIVITY_CLEAR_TASK. The
-            // target replaces the whole existing task, so Back does not return to earlier screens.
-            intent.setFlags(268468224);
+            // The target replaces the whole existing task, so Back does not return to earlier screens.
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         } else if (nextScreen == 112) {
             if (!settings[1]) {
                 intent = new Intent(context, Personalisation.class);
@@ -5786,7 +5785,7 @@ public static BundlePack getBundlePack(String msisdn)
             }
         } else if (nextScreen == 113) {
             intent = new Intent(context, BuyReachMeNumberFlow.class);
-            intent.setFlags(268468224);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         } else if (nextScreen == 115) {
             if (!settings[1]) {
                 intent = new Intent(context, Personalisation.class);
@@ -5818,11 +5817,11 @@ public static BundlePack getBundlePack(String msisdn)
             intent.putExtra("iso_country_code", phoneNumberItem.getCountryCode());
             intent.putExtra("carrier_name", phoneNumberItem.getCarrier());
             intent.putExtra("key_phone_number_item", phoneNumberItem);
-            intent.setFlags(268468224);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         } else if (nextScreen == 119) {
             getDefaultPhoneNumber(context);
             intent = new Intent(context, ActivateBuyReachMeFlow.class);
-            intent.setFlags(268468224);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         } else if (nextScreen == 121) {
             intent = new Intent(context, WelcomeBackActivity.class);
             if (Engine.getInstance().getConfigurationReader().isNewUser()) {
@@ -5858,7 +5857,7 @@ public static BundlePack getBundlePack(String msisdn)
                     Common.sendSelectedContacts();
                     intent = new Intent(context, Personalisation.class);
                     reader.setOnboardingState(101);
-                    intent.setFlags(268468224);
+                    intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                     return intent;
                 }
             }
@@ -5913,7 +5912,7 @@ public static BundlePack getBundlePack(String msisdn)
                 e.printStackTrace();
             }
             intent.putExtra("key_onboarding_flow", true);
-            intent.setFlags(268468224);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         } else if (settings[1] && Engine.getInstance().getConfigurationReader().isNewUser() && isOttSim()) {
             if ("091".equals(Engine.getInstance().getConfigurationReader().getCountryCode())) {
                 intent = new Intent(context, SelectOperatorActivity.class);
@@ -5929,11 +5928,11 @@ public static BundlePack getBundlePack(String msisdn)
         } else if (settings[1]) {
             Engine.getInstance().getConfigurationReader().setOnboardingState(102);
             intent = new Intent(context, HomeActivity.class);
-            intent.setFlags(268468224);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         } else {
             intent = new Intent(context, Personalisation.class);
             Engine.getInstance().getConfigurationReader().setOnboardingState(101);
-            intent.setFlags(268468224);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         }
         return intent;
     }
@@ -6068,12 +6067,12 @@ public static BundlePack getBundlePack(String msisdn)
             intent.setClass(context, HomeActivity.class);
         }
 
-        // Request code 0 with FLAG_UPDATE_CURRENT (134217728) means two calls whose intents are
+        // Request code 0 with FLAG_UPDATE_CURRENT means two calls whose intents are
         // filter-equal share one PendingIntent, and the newer extras overwrite the older ones.
         // Extras play no part in that comparison, but the target class does, so home and
         // conversation intents stay separate.
         PendingIntent pending = PendingIntent.getActivity(context, 0, intent,
-                134217728 | PendingIntent.FLAG_IMMUTABLE);
+                PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         if (Engine.loggingEnabled) {
             WelravoApp.getLogger().info("Common : setMessageNotification() : PendingIntent pending = " + pending);
         }
