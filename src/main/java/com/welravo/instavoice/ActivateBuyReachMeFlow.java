@@ -293,8 +293,8 @@ public class ActivateBuyReachMeFlow extends BaseActivity {
     }
 
     @Override
-    public void handleEvent2(Message msg) {
-        super.handleEvent2(msg);
+    public void handleEvent(Message msg) {
+        super.handleEvent(msg);
         // Event 59 rebuilds the options from the default number as it stands now.
         switch (msg.what) {
             case 59:

@@ -170,8 +170,8 @@ public class ActivationStatusActivity extends BaseActivity {
     }
 
     @Override
-    public void handleEvent2(Message msg) {
-        super.handleEvent2(msg);
+    public void handleEvent(Message msg) {
+        super.handleEvent(msg);
         switch (msg.what) {
             case 59:
                 int status = msg.arg1;

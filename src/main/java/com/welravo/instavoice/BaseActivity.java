@@ -51,7 +51,7 @@ import java.util.List;
 /**
  * Base of the app's screens. onCreate runs initData (which sets uiType) and then setupViews;
  * onResume makes the screen the UI state machine's current activity, so engine events reach it
- * through notifyUi, and then runs refreshScreen. An engine event arrives in handleEvent2 as a
+ * through notifyUi, and then runs refreshScreen. An engine event arrives in handleEvent as a
  * Message: what is the event id, arg1 the result code (100 done, 101 queued, negative an error)
  * and obj the server's response bean. checkResponse2 turns a result code into progress, an error
  * toast or true when the answer can be used. The class also holds the toolbar, progress, toast,
@@ -139,10 +139,10 @@ public class BaseActivity extends AppCompatActivity {
     /**
      * Handles an engine event for this screen.
      */
-    public void handleEvent2(Message msg) {
+    public void handleEvent(Message msg) {
         if (Engine.loggingEnabled) {
             WelravoApp.getAppCore().setTag(getClass().getSimpleName());
-            WelravoApp.getAppCore().debug("handleEvent2() : event " + msg.what + " result " + msg.arg1);
+            WelravoApp.getAppCore().debug("handleEvent() : event " + msg.what + " result " + msg.arg1);
         }
     }
 
@@ -162,7 +162,7 @@ public class BaseActivity extends AppCompatActivity {
     }
 
     public void handleUiMessage(Message msg) {
-        handleEvent2(msg);
+        handleEvent(msg);
     }
 
     /**

@@ -184,14 +184,14 @@ public class BlockedContactsActivity extends BaseActivity {
     }
 
     @Override
-    public void handleEvent2(Message msg) {
+    public void handleEvent(Message msg) {
         if (msg == null) {
             if (Engine.loggingEnabled)
                 WelravoApp.getLogger().log(
                         "hanleEvent : " + "ENTER: null msg");
             return;
         }
-        super.handleEvent2(msg);
+        super.handleEvent(msg);
         switch (msg.what) {
             case 38:
                 // Event 38 reloads the list only if media access (API 33 and above) or write

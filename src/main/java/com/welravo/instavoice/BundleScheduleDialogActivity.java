@@ -214,7 +214,7 @@ public class BundleScheduleDialogActivity extends BaseActivity implements DatePi
         serviceRequest.scheduleTime = millis;
         final Message msg = Engine.getInstance().createMessage(1, 183, serviceRequest);
         // The message is handled here directly; case 183 then finishes the activity.
-        handleEvent2(msg);
+        handleEvent(msg);
     }
 
     private AppCompatTextView dateText, timeText;
@@ -297,8 +297,8 @@ public class BundleScheduleDialogActivity extends BaseActivity implements DatePi
     }
 
     @Override
-    public void handleEvent2(Message msg) {
-        super.handleEvent2(msg);
+    public void handleEvent(Message msg) {
+        super.handleEvent(msg);
         dismissProgress();
         // Once finishing, events still reach super and close the progress dialog, but are not
         // handled here.

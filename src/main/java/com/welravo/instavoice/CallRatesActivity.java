@@ -302,8 +302,8 @@ public class CallRatesActivity extends BaseActivity {
     }
 
     @Override
-    public void handleEvent2(Message msg) {
-        super.handleEvent2(msg);
+    public void handleEvent(Message msg) {
+        super.handleEvent(msg);
         switch (msg.what) {
 
             // Closes the progress shown when the rate table returned no rows, re-reads the ranges

@@ -147,7 +147,7 @@ public class ChangePrimaryActivity extends BaseActivity {
     }
 
     @Override
-    public void handleEvent2(Message msg) {
+    public void handleEvent(Message msg) {
         switch (msg.what) {
             // Progress is dismissed on every reply. Only an "ok" status with the update pending
             // clears the three caches and closes the screen; other replies leave it open.

@@ -182,7 +182,7 @@ public class ChangePwdActivity extends BaseActivity {
 	}
 
 	@Override
-	public void handleEvent2(Message msg) {
+	public void handleEvent(Message msg) {
 		if (Engine.loggingEnabled) {
 			WelravoApp.getAppCore().logInfo("handleEvent() : ENTER");
 		}
@@ -198,7 +198,7 @@ public class ChangePwdActivity extends BaseActivity {
 						"handleEvent() : EventType= " + msg.what);
 			}
 
-			super.handleEvent2(msg);
+			super.handleEvent(msg);
 
 			switch (msg.what) {
 			// Event 79 carries an UpdateProfileResponse in obj and is acted on only when

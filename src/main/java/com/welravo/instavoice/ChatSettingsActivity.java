@@ -471,7 +471,7 @@ public class ChatSettingsActivity extends BaseActivity {
 	}
 
 	@Override
-	public void handleEvent2(Message msg) {
+	public void handleEvent(Message msg) {
 		if (Engine.loggingEnabled)
 			WelravoApp.getAppCore().logDebug(
 					"handleEvent() : EventType= " + msg.what);

@@ -674,7 +674,7 @@ public class Chatwithmobilenumber extends BaseActivity {
 
     /**
      * Functionality 1 asks the Engine for the dialed number's details with event 123. The reply
-     * arrives in handleEvent2. Any other value opens the invite dialog.
+     * arrives in handleEvent. Any other value opens the invite dialog.
      */
     private void startChatOrInvite(int functionality) {
         if (functionality == 1) {
@@ -947,9 +947,9 @@ public class Chatwithmobilenumber extends BaseActivity {
     }
 
     @Override
-    public void handleEvent2(Message msg) {
+    public void handleEvent(Message msg) {
         // The base class handles the message first. A null message is ignored after that.
-        super.handleEvent2(msg);
+        super.handleEvent(msg);
         if (Engine.DEBUG)
             WelravoApp.getLogger().debug("handleEvent() ChatwithMobileNumber : ENTER");
 

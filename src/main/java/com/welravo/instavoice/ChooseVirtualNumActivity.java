@@ -93,7 +93,7 @@ public class ChooseVirtualNumActivity extends BaseActivity {
             bean.setBucket_size(bucketSize);
         }
         request.payload = bean;
-        // The reply for request 172 comes back through handleEvent2 under the same id. The
+        // The reply for request 172 comes back through handleEvent under the same id. The
         // returned value is only checked for the send results handled in openStoreChild.
         int eventType = Engine.getInstance().addEngineEvent(1, 172, request);
         openStoreChild(eventType);
@@ -141,7 +141,7 @@ public class ChooseVirtualNumActivity extends BaseActivity {
     // Shows the error state for a request that could not be sent
     private void openStoreChild(int eventType) {
         // Only these result values change the screen. Any other value leaves the UI as it is and
-        // waits for the reply in handleEvent2.
+        // waits for the reply in handleEvent.
         switch (eventType) {
             case -10001:
                 clearLocalData();
@@ -265,7 +265,7 @@ public class ChooseVirtualNumActivity extends BaseActivity {
     }
 
     @Override
-    public void handleEvent2(Message m) {
+    public void handleEvent(Message m) {
         int msgType = m.what;
         switch (msgType) {
             case 172: {
@@ -375,7 +375,7 @@ public class ChooseVirtualNumActivity extends BaseActivity {
                     vnLockObj.setPre(false);
                     serviceRequest.payload = vnLockObj;
                     // Progress is shown before the 173 request and dismissed when its reply
-                    // reaches handleEvent2, or at once when the send fails.
+                    // reaches handleEvent, or at once when the send fails.
                     showProgress(getString(R.string.buying_vn_progress));
                     int eventType = Engine.getInstance().addEngineEvent(1, 173, serviceRequest);
                     if (eventType != 101)

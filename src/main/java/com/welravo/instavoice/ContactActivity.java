@@ -2047,13 +2047,13 @@ public class ContactActivity extends BaseActivity {
 	 * super runs first, so base handling happens before this screen reacts.
 	 */
 	@Override
-	public void handleEvent2(Message msg) {
+	public void handleEvent(Message msg) {
 
 		if (Engine.loggingEnabled) {
 			WelravoApp.getAppCore().debug("handleEvent() : EventType= " + msg.what);
 		}
 
-		super.handleEvent2(msg);
+		super.handleEvent(msg);
 
 		switch (msg.what) {
 

@@ -8957,7 +8957,7 @@ public class ConversationActivity extends BaseActivity
                         messageAdapter.notifyDataSetChanged();
                     }
                 }, 100L);
-                // This flag is set by event 39 in handleEvent2.
+                // This flag is set by event 39 in handleEvent.
                 isListReloadNeeded = false;
             }
         }
@@ -9029,7 +9029,7 @@ public class ConversationActivity extends BaseActivity
      */
     @SuppressWarnings("unchecked")
     @Override
-    public void handleEvent2(Message msg) {
+    public void handleEvent(Message msg) {
         // A null message returns before the base class sees it.
         if(msg == null){
             if (Engine.loggingEnabled) {
@@ -9039,7 +9039,7 @@ public class ConversationActivity extends BaseActivity
             return;
         }
 
-        super.handleEvent2(msg);
+        super.handleEvent(msg);
 
         if(Engine.loggingEnabled) {
             WelravoApp.getAppCore().logInfo("handleEvent() : ENTER");

@@ -689,7 +689,7 @@ public class CreateGroupActivity extends BaseActivity {
      * response and 135 starts a sync. The base class always handles the message as well.
      */
     @Override
-    public void handleEvent2(Message message) {
+    public void handleEvent(Message message) {
         if (Engine.DEBUG) {
             logger.info("handleEvent() CreateGroupActivity: ENTER");
             logger.debug("handleEvent() CreateGroupActivity: EventType= " + message.what);
@@ -751,7 +751,7 @@ public class CreateGroupActivity extends BaseActivity {
                 }
                 break;
         }
-        super.handleEvent2(message);
+        super.handleEvent(message);
 
     }
 

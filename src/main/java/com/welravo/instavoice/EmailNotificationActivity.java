@@ -772,7 +772,7 @@ public class EmailNotificationActivity extends BaseActivity {
     }
 
     @Override
-    public void handleEvent2(Message message) {
+    public void handleEvent(Message message) {
         // Events 23, 59 and 77 reload from the stored JSON; others are ignored.
         switch (message.what) {
             case 23:

@@ -242,7 +242,7 @@ public class EmulateMissedCallActivity extends BaseActivity {
                     request.mccmnc = simCodeNumber;
                     request.phone = loginNumber;
                     request.simCountryIso = countryIso;
-                    // The result comes back to handleEvent2 as event 139, so both numbers must
+                    // The result comes back to handleEvent as event 139, so both numbers must
                     // stay in step.
                     Engine.getInstance().addEngineEvent(1, 139, request);
                     showProgress(getResources().getString(R.string.emulate_missed_call_getting_data));
@@ -336,7 +336,7 @@ public class EmulateMissedCallActivity extends BaseActivity {
     }
 
     @Override
-    public void handleEvent2(Message msg) {
+    public void handleEvent(Message msg) {
         switch (msg.what) {
             case 139:
                 if (checkResponse2(msg.arg1)) {

@@ -191,7 +191,7 @@ public class EnableVoicemailActivity extends BaseActivity implements ViewPager.O
     }
 
     @Override
-    public void handleEvent2(Message msg) {
+    public void handleEvent(Message msg) {
         Log.d("settingsFetched","settingsFetched : : : msg.what : : : "+msg.what);
         switch (msg.what) {
             // This branch runs at most once, because carrierFetchDone stays true afterwards.

@@ -130,7 +130,7 @@ public class FeedBackActivity extends BaseActivity {
     }
 
     @Override
-    public void handleEvent2(Message msg) {
+    public void handleEvent(Message msg) {
 
         if (Engine.loggingEnabled)
             WelravoApp.getLogger().debug("handleEvent() : EventType= " + msg.what);

@@ -181,7 +181,7 @@ public class ForgetPwdActivity extends BaseActivity implements
 	 * m.arg1, and m.obj is cast to that case's response type.
 	 */
 	@Override
-	public void handleEvent2(Message m) {
+	public void handleEvent(Message m) {
 
 		if (Engine.DEBUG)
 			WelravoApp.getAppCore().v("handleEvent() : ENTER");
@@ -191,7 +191,7 @@ public class ForgetPwdActivity extends BaseActivity implements
 				WelravoApp.getAppCore().e("handleEvent() : message is null.");
 			return;
 		}
-		super.handleEvent2(m);
+		super.handleEvent(m);
 		ResponseBean response = null;
 		if (Engine.DEBUG)
 			WelravoApp.getAppCore().d("handleEvent() : EventType= " + m.what);

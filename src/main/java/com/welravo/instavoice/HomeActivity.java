@@ -1740,8 +1740,8 @@ public class HomeActivity   extends BaseActivity implements PlaybackHost, VoipSe
     }
 
     @Override
-    public void handleEvent2(Message msg) {
-        super.handleEvent2(msg);
+    public void handleEvent(Message msg) {
+        super.handleEvent(msg);
         WelravoApp.getAppCore().setTag(tag);
         if (Engine.loggingEnabled)
             WelravoApp.getAppCore().debug("handleEvent in HomeActivity : " + msg.what);

@@ -502,7 +502,7 @@ public class InstaVoiceSetupActivity extends BaseActivity {
 	}
 
 	@Override
-	public void handleEvent2(Message msg) {
+	public void handleEvent(Message msg) {
 
 		if (msg.what == 23 || msg.what == 59 || msg.what == 77) {
 			// Redraws only once a carrier name is shown.
@@ -796,7 +796,7 @@ public class InstaVoiceSetupActivity extends BaseActivity {
 		builder.setMessage(getResources().getString(R.string.missed_call_deactivate_popup_text, phoneNumberText.getText().toString(), deactivate_string));
 
 		// In HLR mode the USSD text is replaced, and a Deactivate button sends "disable" through
-		// engine event 165. Its result redraws the screen in handleEvent2. Otherwise the dialog
+		// engine event 165. Its result redraws the screen in handleEvent. Otherwise the dialog
 		// only has a button that closes it.
 		if (hlrCallForwardEnabled) {
 			Spanned msg = Html.fromHtml(getString(R.string.missed_call_deactivate_dialog_msg, Common.getInternationalFormatNumberIfPossible(InstaVoiceSetupActivity.this, phoneNumber, phoneNumber, false)));
@@ -1271,7 +1271,7 @@ public class InstaVoiceSetupActivity extends BaseActivity {
 	}
 
 	/**
-	 * Runs 3000 ms after an HLR request unless handleEvent2 removes it on event 165, and shows the
+	 * Runs 3000 ms after an HLR request unless handleEvent removes it on event 165, and shows the
 	 * requested layout.
 	 */
 	Runnable hlrTimeoutRunnable = new Runnable() {

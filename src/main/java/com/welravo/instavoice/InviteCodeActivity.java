@@ -291,8 +291,8 @@ public class InviteCodeActivity extends BaseActivity implements CustomTabsConnec
     }
 
     @Override
-    public void handleEvent2(Message msg) {
-        super.handleEvent2(msg);
+    public void handleEvent(Message msg) {
+        super.handleEvent(msg);
         switch (msg.what) {
 
             case 169:

@@ -632,7 +632,7 @@ public class InviteFacebookFriendsActivity extends BaseActivity {
     }
 
     @Override
-    public void handleEvent2(Message msg) {
+    public void handleEvent(Message msg) {
 
         // msg.what carries the event type and arg1 carries the response code.
         int eventTyepe = msg.what;

@@ -548,7 +548,7 @@ public class InviteFriendActivity extends BaseActivity {
 											ServiceRequest request = new ServiceRequest();
 											// The request gets its own shallow copy of the list,
 											// because selectedContacts is cleared later in
-											// handleEvent2 and again in onStart. The beans
+											// handleEvent and again in onStart. The beans
 											// themselves are still shared with the screen.
 											request.contacts = (ArrayList) selectedContacts
 													.clone();
@@ -921,7 +921,7 @@ public class InviteFriendActivity extends BaseActivity {
 			super.onPostExecute(result);
 			// Result 0 means contacts loaded, 1 means nothing to show or a failed response, and -1
 			// means an exception. Result 2 means a refresh was queued, so the loading dialog stays
-			// up until handleEvent2 case 36 dismisses it.
+			// up until handleEvent case 36 dismisses it.
 			switch (result) {
 				case 0:
 					loadingDialog.dismiss();
@@ -1640,7 +1640,7 @@ public class InviteFriendActivity extends BaseActivity {
 	}
 
 	@Override
-	public void handleEvent2(Message msg) {
+	public void handleEvent(Message msg) {
 		if (Engine.loggingEnabled) {
 			WelravoApp.getAppCore().info("hadleEvent() : Enter");
 			WelravoApp.getAppCore().debug("handleEvent() : EventType= "

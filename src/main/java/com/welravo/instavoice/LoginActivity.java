@@ -64,7 +64,7 @@ public class LoginActivity extends BaseActivity {
     private Button signInButton = null;
     private LinearLayout.LayoutParams indicatorParams = null;
     /**
-     * Checked in handleEvent2 against "a", "r", "u" and "obd" to decide how a contacts response is
+     * Checked in handleEvent against "a", "r", "u" and "obd" to decide how a contacts response is
      * handled.
      */
     String contactAction = "a";
@@ -224,7 +224,7 @@ public class LoginActivity extends BaseActivity {
 
     /**
      * Settings flow only. This sends a request to add the entered number. The reply is handled in
-     * handleEvent2 under the contacts case.
+     * handleEvent under the contacts case.
      */
     private void connectToMqtt() {
         if (!Common.isDeviceOnline(getApplicationContext())) {
@@ -311,7 +311,7 @@ public class LoginActivity extends BaseActivity {
             }
 
             // The progress dialog appears only when requestSignIn returned a result. The outcome
-            // is handled later in handleEvent2.
+            // is handled later in handleEvent.
             showProgress(getString(R.string.verifying_progress_msg));
         }
 
@@ -1051,8 +1051,8 @@ public class LoginActivity extends BaseActivity {
     JSONArray contactsArray = null;
 
     @Override
-    public void handleEvent2(Message msg) {
-        super.handleEvent2(msg);
+    public void handleEvent(Message msg) {
+        super.handleEvent(msg);
 
         switch (msg.what) {
             case 150:

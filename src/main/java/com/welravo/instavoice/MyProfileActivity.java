@@ -1345,7 +1345,7 @@ public class MyProfileActivity extends BaseActivity {
 				new DialogInterface.OnClickListener() {
 					public void onClick(final DialogInterface dialog,
 							final int id) {
-						// The delete flag is set before updateProfile so that handleEvent2 can
+						// The delete flag is set before updateProfile so that handleEvent can
 						// tell a picture removal from a normal save. For a removal it stays on
 						// this screen, then clears the flag.
 						profile.setDelete_pic(true);
@@ -1441,7 +1441,7 @@ public class MyProfileActivity extends BaseActivity {
 			if (TextUtils.isEmpty(localFilePath) == false) {
 				if (profile != null) {
 					// The new path goes into the config and into the bean as both the full and the
-					// crop path, then is persisted. showPhotoEditPanel, hideActionBar and handleEvent2
+					// crop path, then is persisted. showPhotoEditPanel, hideActionBar and handleEvent
 					// all read from those places.
 					Engine.getInstance().getConfigurationReader().setProfilePicPath(localFilePath);
 					if (Engine.DEBUG)
@@ -1632,7 +1632,7 @@ public class MyProfileActivity extends BaseActivity {
 
 			});
 		} else {
-			// A null list leaves stateDialog null, which the callers and handleEvent2 read as "no
+			// A null list leaves stateDialog null, which the callers and handleEvent read as "no
 			// states to show".
 			stateDialog = null;
 		}
@@ -1761,7 +1761,7 @@ public class MyProfileActivity extends BaseActivity {
 	}
 
 	@Override
-	public void handleEvent2(Message msg) {
+	public void handleEvent(Message msg) {
 		if (Engine.DEBUG)
 			WelravoApp.getAppCore().logDebug(
 					"handleEvent() : EventType()= " + msg.what);

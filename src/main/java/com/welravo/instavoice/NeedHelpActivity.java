@@ -246,8 +246,8 @@ public class NeedHelpActivity extends BaseActivity {
 
 	
 	@Override
-	public void handleEvent2(Message msg) {
-		super.handleEvent2(msg);
+	public void handleEvent(Message msg) {
+		super.handleEvent(msg);
 	}
 
 

@@ -25,7 +25,7 @@ import com.welravo.instavoice.utility.Common;
 import java.util.ArrayList;
 
 /**
- * Lists purchasable bundles for phoneNum, fetched asynchronously and delivered to handleEvent2 as
+ * Lists purchasable bundles for phoneNum, fetched asynchronously and delivered to handleEvent as
  * event 178.
  */
 public class OttBundleListActivity extends OttPlayStoreActivity {
@@ -53,7 +53,7 @@ public class OttBundleListActivity extends OttPlayStoreActivity {
         if (Common.isOttSupported(phoneNum)) {
             r.ott = true;
             // When addEngineEvent2 returns a code handleError knows, the failure is shown at once.
-            // Any other value is ignored here, and the reply arrives through handleEvent2.
+            // Any other value is ignored here, and the reply arrives through handleEvent.
             handleError(Engine.getInstance().addEngineEvent(1, 178, r), true);
         } else {
             dismissProgress();
@@ -77,7 +77,7 @@ public class OttBundleListActivity extends OttPlayStoreActivity {
     }
 
     /**
-     * Requires a non-empty bundles list; handleEvent2 checks size > 0 first. The first bundle's
+     * Requires a non-empty bundles list; handleEvent checks size > 0 first. The first bundle's
      * purchase flag alone decides whether the buy-later menu is offered.
      */
     private void openAboutApp() {
@@ -155,8 +155,8 @@ public class OttBundleListActivity extends OttPlayStoreActivity {
     }
 
     @Override
-    public void handleEvent2(Message msg) {
-        super.handleEvent2(msg);
+    public void handleEvent(Message msg) {
+        super.handleEvent(msg);
 
         // Skips replies that arrive after the activity started finishing, so views are not
         // touched.

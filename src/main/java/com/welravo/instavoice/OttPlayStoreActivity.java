@@ -727,8 +727,8 @@ public abstract class OttPlayStoreActivity extends BaseActivity  implements Purc
     };
 
     @Override
-    public void handleEvent2(Message message) {
-        super.handleEvent2(message);
+    public void handleEvent(Message message) {
+        super.handleEvent(message);
         // Events that arrive after finish() has begun are dropped, but only after super has
         // handled them.
         if(isFinishing()) return;

@@ -81,7 +81,7 @@ import org.json.JSONObject;
  * Drives activation and deactivation of roaming and voicemail forwarding for phoneNumber. It works
  * in one of two ways: a server request (event 165) when the carrier supports HLR forwarding, or
  * dialing the carrier's USSD codes on the SIM that carries the number. Results arrive through
- * onUssdResponse (O and later), the local ".ussd" broadcast, handleEvent2, or the user confirming
+ * onUssdResponse (O and later), the local ".ussd" broadcast, handleEvent, or the user confirming
  * by hand.
  */
 public class OttRoamigBaseActivationActivity extends BaseActivity implements ReachMeCommonUtils.UssdResultListener {
@@ -1529,7 +1529,7 @@ public class OttRoamigBaseActivationActivity extends BaseActivity implements Rea
         request.reqMode = "manual";
         activationType = mode;
 
-        // handleEvent2 reads this flag to tell a deactivation reply from an activation one.
+        // handleEvent reads this flag to tell a deactivation reply from an activation one.
         deactivating = true;
         showProgress(message);
         if(!cfAsync)
@@ -2337,8 +2337,8 @@ public class OttRoamigBaseActivationActivity extends BaseActivity implements Rea
      * before acting.
      */
     @Override
-    public void handleEvent2(Message msg) {
-        super.handleEvent2(msg);
+    public void handleEvent(Message msg) {
+        super.handleEvent(msg);
         switch (msg.what) {
             case 181:
                 checkResponse2(msg.arg1);

@@ -30,7 +30,7 @@ import com.welravo.instavoice.utility.Common;
 
 /**
  * Screen that takes a password twice and submits it with Engine.resetPassword. The "ACTION"
- * extra picks set or reset wording. Engine replies arrive in handleEvent2.
+ * extra picks set or reset wording. Engine replies arrive in handleEvent.
  */
 public class PasswordActivity extends BaseActivity implements View.OnClickListener {
   /********** Static Variables************/
@@ -245,7 +245,7 @@ public class PasswordActivity extends BaseActivity implements View.OnClickListen
     }
   }
 
-  @Override public void handleEvent2(final Message msg) {
+  @Override public void handleEvent(final Message msg) {
     if (Engine.DEBUG) {
       WelravoApp.getLogger().debug("PasswordActivity::handleEvent() :");
     }
@@ -259,7 +259,7 @@ public class PasswordActivity extends BaseActivity implements View.OnClickListen
     }
 
     // The base handler sees every non-null message before the cases below.
-    super.handleEvent2(msg);
+    super.handleEvent(msg);
     switch (msg.what) {
       case 2:
         Log.d("passwordActivity", "handleEvent : : SIGNIN : : " + msg.what);

@@ -51,7 +51,7 @@ import org.json.JSONObject;
 /**
  * Screen that reserves a virtual number for a limited time and lets the user subscribe to it
  * before the lock expires. Billing results arrive through PurchaseCallback, and server replies
- * arrive through handleEvent2.
+ * arrive through handleEvent.
  */
 public class PaymentActivity extends BaseActivity implements PurchaseCallback {
 
@@ -174,7 +174,7 @@ public class PaymentActivity extends BaseActivity implements PurchaseCallback {
         bean.setCountry_code(countryCode);
         bean.setPre(true);
         serviceRequest.payload = bean;
-        // The progress shown here is dismissed when the event 173 reply arrives in handleEvent2.
+        // The progress shown here is dismissed when the event 173 reply arrives in handleEvent.
         showProgress(getString(R.string.buying_vn_progress));
         Engine.getInstance().addEngineEvent(1, 173, serviceRequest);
     }
@@ -646,7 +646,7 @@ public class PaymentActivity extends BaseActivity implements PurchaseCallback {
     }
 
     @Override
-    public void handleEvent2(Message arg0) {
+    public void handleEvent(Message arg0) {
 
         switch (arg0.what) {
             // Event 186 only reports whether the server accepted the purchase initiation.

@@ -53,7 +53,7 @@ import org.json.JSONObject;
 /**
  * Screen that asks the server to lock a virtual number, runs a countdown for that lock and starts
  * a subscription purchase for it. Results come back through the PurchaseCallback methods and
- * through handleEvent2.
+ * through handleEvent.
  */
 public class PaymentSomtelActivity extends BaseActivity implements
         PurchaseCallback
@@ -195,7 +195,7 @@ public class PaymentSomtelActivity extends BaseActivity implements
 
     /**
      * Asks the server to lock a number (pre=true) for the country and plan. An id of -1 means
-     * unset and is sent as null. The reply arrives as event 173 in handleEvent2, which dismisses
+     * unset and is sent as null. The reply arrives as event 173 in handleEvent, which dismisses
      * the progress shown here.
      */
     private void connectToMqtt()
@@ -841,7 +841,7 @@ public class PaymentSomtelActivity extends BaseActivity implements
     }
 
     @Override
-    public void handleEvent2(Message msg)
+    public void handleEvent(Message msg)
     {
         switch (msg.what)
         {

@@ -111,11 +111,11 @@ public class PurchaseHistoryActivity extends BaseActivity {
     }
 
     @Override
-    public void handleEvent2(Message msg) {
+    public void handleEvent(Message msg) {
         switch (msg.what)
         {
             // 160 and 178 only set flags. Like every other message, they still reach
-            // super.handleEvent2 after the switch.
+            // super.handleEvent after the switch.
             case 160:
                 Log.v("API_FETCH_PRODUCTS", "API Call Back FETCH_PRODUCTS_AVAILABLE_FOR_PURCHASE");
                 productsAvailable=1;
@@ -168,7 +168,7 @@ public class PurchaseHistoryActivity extends BaseActivity {
 
 
         }
-        super.handleEvent2(msg);
+        super.handleEvent(msg);
     }
 
 

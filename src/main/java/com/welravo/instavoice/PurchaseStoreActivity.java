@@ -608,11 +608,11 @@ public class PurchaseStoreActivity extends BaseActivity implements PurchaseCallb
     }
 
     /**
-     * super.handleEvent2 is always called last, so the base class also sees every message handled
+     * super.handleEvent is always called last, so the base class also sees every message handled
      * here.
      */
     @Override
-    public void handleEvent2(Message msg) {
+    public void handleEvent(Message msg) {
         switch (msg.what) {
             // Bundle list response. On any failure only the bundle fragment's progress indicator
             // is hidden.
@@ -728,7 +728,7 @@ public class PurchaseStoreActivity extends BaseActivity implements PurchaseCallb
                 }
                 break;
         }
-        super.handleEvent2(msg);
+        super.handleEvent(msg);
     }
 
     /**
@@ -809,7 +809,7 @@ public class PurchaseStoreActivity extends BaseActivity implements PurchaseCallb
         req.payload = selectedProduct;
 
         // Order id and purchase flag are written before event 161 is sent. A successful 161
-        // response in handleEvent2 clears the order id again.
+        // response in handleEvent clears the order id again.
         configurationReader.setOrderId(purchase.getOriginalJson());
         configurationReader.setPurchaseFlag(true);
         showProgress(getString(R.string.purchase_succ_update_credi));

@@ -168,7 +168,7 @@ public class SelectCarrierActivity extends BaseActivity {
 
                     // Saves for phoneNumber only in onboarding or when ISCLICKED was set.
                     // Onboarding leaves at once through call rates. Otherwise the screen stays
-                    // open until handleEvent2 finishes it after the refresh.
+                    // open until handleEvent finishes it after the refresh.
                     case R.id.confirm_carrier_btn:
                         if (onboardingFlow || isClicked) {
                             Engine.getInstance().getConfigurationReader().setSelectedPhone(phoneNumber);
@@ -629,8 +629,8 @@ public class SelectCarrierActivity extends BaseActivity {
     }
 
     @Override
-    public void handleEvent2(final android.os.Message msg) {
-        super.handleEvent2(msg);
+    public void handleEvent(final android.os.Message msg) {
+        super.handleEvent(msg);
         switch (msg.what) {
             // carrier list response
             case 138: {

@@ -91,8 +91,8 @@ public class SelectOperatorActivity extends BaseActivity {
     }
 
     @Override
-    public void handleEvent2(Message msg) {
-        super.handleEvent2(msg);
+    public void handleEvent(Message msg) {
+        super.handleEvent(msg);
         if (msg.what == 138) {
             ListCarrierResp result = (ListCarrierResp) msg.obj;
             if (result != null && "ok".equals(result.getStatus())) {

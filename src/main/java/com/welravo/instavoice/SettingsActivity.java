@@ -222,7 +222,7 @@ public class SettingsActivity extends BaseActivity {
                                     public void onClick(DialogInterface dialog, int id) {
                                         // The session is cleared and login status set to -1 before
                                         // signOutUser2 runs. The progress shown afterwards stays
-                                        // up until handleEvent2 receives event 17, which dismisses
+                                        // up until handleEvent receives event 17, which dismisses
                                         // it and opens screen 15.
                                         Engine.getInstance().getConfigurationReader().clearUserSession();
                                         Engine.getInstance().getConfigurationReader().setLoginStatus(-1);
@@ -341,7 +341,7 @@ public class SettingsActivity extends BaseActivity {
                                     if (serverResult != null) {
                                         int responseCode = serverResult.responseCode;
                                         // Only code 101 shows the progress and leaves the redraw
-                                        // to a later handleEvent2 reply. Any other code goes to
+                                        // to a later handleEvent reply. Any other code goes to
                                         // checkResponse2, and a null result does nothing at all.
                                         if (responseCode == 101)
                                             showProgress(getResources().getString(R.string.settings_disconnect_fb));
@@ -544,7 +544,7 @@ public class SettingsActivity extends BaseActivity {
         recordTimeListView.setOnItemClickListener(itemClickListener);
         recordTimeListView.setVisibility(View.GONE);
         scrollLayout = findViewById(R.id.settings_ll_scroll);
-        // A blank bean stands until refreshScreen or a handleEvent2 reply loads one from
+        // A blank bean stands until refreshScreen or a handleEvent reply loads one from
         // getUserSettings2. Toggles used before that act on the blank bean.
         userSettings=new UserSettingsBean();
         recordTimeLayout = findViewById(R.id.settings_ll_max_recrd_time_select);
@@ -899,7 +899,7 @@ public class SettingsActivity extends BaseActivity {
         }
     }
     @Override
-    public void handleEvent2(Message message) {
+    public void handleEvent(Message message) {
         if(Engine.DEBUG) {
             WelravoApp.getLogger().info("handleEvent() : EventType= "
                     + message.what);

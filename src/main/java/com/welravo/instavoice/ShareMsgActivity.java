@@ -878,14 +878,14 @@ public class ShareMsgActivity  extends BaseActivity {
 		if (!PermissionUtil.hasPermissions(this, permissions)) return;
 		attachSearchWatcher();
 		// When a sync is pending, event 36 is queued and the flag is cleared so it is queued only
-		// once. The contacts are then built in handleEvent2.
+		// once. The contacts are then built in handleEvent.
 		if (Engine.getInstance().needsContactSync) {
 			Engine.getInstance().addEngineEvent(1, 36, null);
 			Engine.getInstance().needsContactSync = false;
 			showProgress("Loading..");
 		} else {
 			// Otherwise the contacts are read from the data store and built right away, the same
-			// way handleEvent2 does for event 36.
+			// way handleEvent does for event 36.
 			if (inviteMode)
 				contactData = Engine.getInstance().getContactSyncHelper().getInviteContacts(false);
 			else
@@ -1187,7 +1187,7 @@ public class ShareMsgActivity  extends BaseActivity {
 	 * The base class handler runs after this switch for every event, listed or not.
 	 */
 	@Override
-	public void handleEvent2(Message msg) {
+	public void handleEvent(Message msg) {
 		if (Engine.loggingEnabled) {
 			logger.debug("handleEvent() : ENTER");
 			logger.info("handleEvent() : EventType= " + msg.what);
@@ -1236,7 +1236,7 @@ public class ShareMsgActivity  extends BaseActivity {
 				}
 				break;
 		}
-		super.handleEvent2(msg);
+		super.handleEvent(msg);
 	}
 
 	// Copies the source bean's fields into the new bean and gives it the given contact entries.

@@ -46,7 +46,7 @@ public class ShareSettingsActivity extends BaseActivity {
     private TextView titleText = null;
 
     @Override
-    public void handleEvent2(Message msg) {
+    public void handleEvent(Message msg) {
         if (Engine.DEBUG)
             WelravoApp.getLogger().debug("handleEvent() : EventType= " + msg.what);
         switch (msg.what) {

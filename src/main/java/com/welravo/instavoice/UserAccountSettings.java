@@ -1158,7 +1158,7 @@ public class UserAccountSettings extends BaseActivity implements View.OnKeyListe
 	}
 
 	@Override
-	public void handleEvent2(Message message) {
+	public void handleEvent(Message message) {
 		if (Engine.loggingEnabled) {
 			WelravoApp.getAppCore().debug("UserAccountSettings::handleEvent() :");
 		}
@@ -1168,7 +1168,7 @@ public class UserAccountSettings extends BaseActivity implements View.OnKeyListe
 		if (Engine.loggingEnabled) {
 			WelravoApp.getAppCore().debug("UserAccountSettings::handleEvent() :event: " + message.what);
 		}
-		super.handleEvent2(message);
+		super.handleEvent(message);
 		switch (message.what) {
 		// Session ended: sign-in and setup flags are reset, and the stored user file, media and
 		// cache paths are deleted before going to login.

@@ -224,7 +224,7 @@ public class UserProfileActivity extends BaseActivity
 
     /**
      * Queues a forced refresh (event 1, 23) and then reads the current profile response straight
-     * away, so the bean read here may predate that refresh. Case 23 in handleEvent2 reads it
+     * away, so the bean read here may predate that refresh. Case 23 in handleEvent reads it
      * again. Afterwards userBean is never null.
      */
     private ChatListResult requestProfileRefresh() {
@@ -743,8 +743,8 @@ public class UserProfileActivity extends BaseActivity
      * 8 and 25 rebind all fields and clear the unsaved flag.
      */
     @Override
-    public void handleEvent2(Message msg) {
-        super.handleEvent2(msg);
+    public void handleEvent(Message msg) {
+        super.handleEvent(msg);
 
         switch (msg.what) {
             case 9:

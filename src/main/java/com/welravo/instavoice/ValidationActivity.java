@@ -717,7 +717,7 @@ public class ValidationActivity extends BaseActivity implements View.OnClickList
     }
 
     @Override
-    public void handleEvent2(Message msg) {
+    public void handleEvent(Message msg) {
         switch (msg.what) {
             case 1:
                 if (Engine.DEBUG) {

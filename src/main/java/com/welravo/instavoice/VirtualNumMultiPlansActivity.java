@@ -56,7 +56,7 @@ public class VirtualNumMultiPlansActivity extends BaseActivity {
 
     /**
      * Requests event 171 from the engine. A status returned at once is shown by openStoreChild;
-     * the response itself arrives in handleEvent2.
+     * the response itself arrives in handleEvent.
      */
     private void requestPlans() {
         this.resumeEngine();
@@ -234,7 +234,7 @@ public class VirtualNumMultiPlansActivity extends BaseActivity {
     }
 
     @Override
-    public void handleEvent2(Message msg) {
+    public void handleEvent(Message msg) {
         // Only event 171 is handled. A trial count above zero takes precedence over showing plans.
         if (msg.what == 171) {
             if (this.checkResponse2(msg.arg1)) {

@@ -47,7 +47,7 @@ public class VirtualNumPlansActivity extends BaseActivity {
 
    /**
     * Requests event 171. An immediate status is shown by openStoreChild; the response is handled
-    * in handleEvent2.
+    * in handleEvent.
     */
    private void requestPlans() {
       this.resumeEngine();
@@ -165,7 +165,7 @@ public class VirtualNumPlansActivity extends BaseActivity {
    }
 
    @Override
-   public void handleEvent2(Message msg) {
+   public void handleEvent(Message msg) {
       // A trial count above zero wins over listing countries.
       if (msg.what == 171) {
          if (this.checkResponse2(msg.arg1)) {

@@ -135,7 +135,7 @@ public class WelcomeBackActivity extends BaseActivity {
     /**
      * Sends the stored phone number, the config's country code and the validated password. A
      * non-null immediate result only has its response code checked here. The SignInResponse itself
-     * is handled in handleEvent2 under what == 2.
+     * is handled in handleEvent under what == 2.
      */
     private void sendSignIn() {
         ConfigurationReader configReader = Engine.getInstance().getConfigurationReader();
@@ -156,7 +156,7 @@ public class WelcomeBackActivity extends BaseActivity {
 
     /**
      * Requests a reset code for the stored number with OBD off. The GeneratePwdResponse is handled
-     * in handleEvent2 under what == 14.
+     * in handleEvent under what == 14.
      */
     private void requestPasswordReset() {
         ConfigurationReader conf = Engine.getInstance().getConfigurationReader();
@@ -359,10 +359,10 @@ public class WelcomeBackActivity extends BaseActivity {
     }
 
     @Override
-    public void handleEvent2(Message msg) {
+    public void handleEvent(Message msg) {
         // Super runs first. The cases below act only when checkResponse2 accepts the message's
         // arg1.
-        super.handleEvent2(msg);
+        super.handleEvent(msg);
 
         switch (msg.what) {
             case 2: {

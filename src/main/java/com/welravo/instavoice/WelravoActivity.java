@@ -587,7 +587,7 @@ public class WelravoActivity extends BaseActivity implements View.OnKeyListener 
 
 		// Clears the profile choices and chat tiles saved for any earlier user.
 		resetProfileData();
-		// The answer arrives as event 2 in handleEvent2.
+		// The answer arrives as event 2 in handleEvent.
 		Engine.getInstance().signInUser(userBean, modeOfUse);
 	}
 
@@ -2278,7 +2278,7 @@ public class WelravoActivity extends BaseActivity implements View.OnKeyListener 
 	 * msg.obj is the parsed response.
 	 */
 	@Override
-	public void handleEvent2(Message msg) {
+	public void handleEvent(Message msg) {
 		Engine.getInstance().getContactSyncFlag();
 		if (Engine.loggingEnabled) {
 			WelravoApp.getLogger().info("handleEvent() : WelravoActivity");

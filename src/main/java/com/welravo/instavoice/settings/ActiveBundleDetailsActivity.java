@@ -596,9 +596,9 @@ public class ActiveBundleDetailsActivity extends BaseActivity {
     }
 
     @Override
-    public void handleEvent2(Message msg) {
+    public void handleEvent(Message msg) {
 
-        super.handleEvent2(msg);
+        super.handleEvent(msg);
         switch (msg.what) {
 
             case 180:

@@ -1330,7 +1330,7 @@ public abstract class BaseActivationActivity extends BaseActivity {
     }
 
     @Override
-    public void handleEvent2(Message msg) {
+    public void handleEvent(Message msg) {
         switch (msg.what) {
             case 165:
                 // Reply to event 165, which is posted by requestForwardActivation and

@@ -127,7 +127,7 @@ public class BundleBenefitsActivity extends BaseActivity {
 
     /**
      * Queues a benefits-only fetch (no purchase data) for this bundle and phone as event 178. The
-     * reply arrives in handleEvent2 case 178. The retry click in openStoreChild calls this again.
+     * reply arrives in handleEvent case 178. The retry click in openStoreChild calls this again.
      */
     private void closeDrawer() {
         statefulLayout.showLoading();
@@ -326,7 +326,7 @@ public class BundleBenefitsActivity extends BaseActivity {
 
 
                     // Queues the purchase as event 179 with the currently shown bundle. The reply
-                    // is handled in handleEvent2 case 179.
+                    // is handled in handleEvent case 179.
                     ServiceRequest serviceRequest = new ServiceRequest();
                     BundlesBean bundlesBean = new BundlesBean();
                     bundlesBean.setPhone_num(phoneNumber);
@@ -356,9 +356,9 @@ public class BundleBenefitsActivity extends BaseActivity {
     }
 
     @Override
-    public void handleEvent2(Message msg) {
+    public void handleEvent(Message msg) {
         // The base class sees every message first; only ids 178, 179 and 180 are handled here.
-        super.handleEvent2(msg);
+        super.handleEvent(msg);
 
         switch (msg.what) {
             case 178: {

@@ -150,8 +150,8 @@ public class BundlesListActivity extends BaseActivity implements BundlePackListe
     }
 
     @Override
-    public void handleEvent2(Message msg) {
-        super.handleEvent2(msg);
+    public void handleEvent(Message msg) {
+        super.handleEvent(msg);
         if (isFinishing()) {
             return;
         }

@@ -63,7 +63,7 @@ public class GeneralSetingsActivity extends BaseActivity {
     private TextView dataSubTitle = null;
 
     @Override
-    public void handleEvent2(Message msg) {
+    public void handleEvent(Message msg) {
 
 
         if (msg == null) {

@@ -129,8 +129,8 @@ public class LinkNewNumberActivity extends BaseActivity {
     }
 
     @Override
-    public void handleEvent2(Message msg) {
-        super.handleEvent2(msg);
+    public void handleEvent(Message msg) {
+        super.handleEvent(msg);
         if (msg.what != 143 || TextUtils.isEmpty(linkNumber)) {
             return;
         }

@@ -234,8 +234,8 @@ public class OttActiveBundleDetailsActivity extends BaseActivity {
     }
 
     @Override
-    public void handleEvent2(Message msg) {
-        super.handleEvent2(msg);
+    public void handleEvent(Message msg) {
+        super.handleEvent(msg);
 
         switch (msg.what) {
             case 179: {

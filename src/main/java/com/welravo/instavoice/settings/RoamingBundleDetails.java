@@ -268,7 +268,7 @@ public class RoamingBundleDetails extends BaseActivationActivity implements View
      * success dialog. Null settings take the failure dialog.
      */
     @Override
-    public void handleEvent2(Message msg) {
+    public void handleEvent(Message msg) {
         switch (msg.what) {
             case 181:
                 dismissProgress();
@@ -312,7 +312,7 @@ public class RoamingBundleDetails extends BaseActivationActivity implements View
                 break;
 
             default:
-                super.handleEvent2(msg);
+                super.handleEvent(msg);
         }
     }
 

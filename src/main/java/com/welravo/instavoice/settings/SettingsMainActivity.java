@@ -610,8 +610,8 @@ public class SettingsMainActivity extends BaseActivity {
      * @param msg msg
      */
     @Override
-    public void handleEvent2(Message msg) {
-        super.handleEvent2(msg);
+    public void handleEvent(Message msg) {
+        super.handleEvent(msg);
         switch (msg.what) {
             // The list is rebuilt without showing the progress state.
             case 144:

@@ -1819,9 +1819,9 @@ public class SettingsPhoneDetailedActivity extends BaseActivity implements View.
     }
 
     @Override
-    public void handleEvent2(Message msg) {
+    public void handleEvent(Message msg) {
 
-        super.handleEvent2(msg);
+        super.handleEvent(msg);
 
         // Events delivered after finish() are dropped, because the branches below touch views and
         // numberItem.

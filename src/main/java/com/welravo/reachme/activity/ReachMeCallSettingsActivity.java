@@ -136,7 +136,7 @@ public class ReachMeCallSettingsActivity extends BaseActivity implements VoipNum
     }
 
     /**
-     * Runs on the loader's background thread and also from handleEvent2.
+     * Runs on the loader's background thread and also from handleEvent.
      */
     private static void clearLocalData() {
 
@@ -270,8 +270,8 @@ public class ReachMeCallSettingsActivity extends BaseActivity implements VoipNum
     }
 
     @Override
-    public void handleEvent2(Message msg) {
-        super.handleEvent2(msg);
+    public void handleEvent(Message msg) {
+        super.handleEvent(msg);
 
         switch (msg.what){
 
