@@ -183,7 +183,7 @@ public class ActivationStatusActivity extends BaseActivity {
                 break;
             case 144:
                 int status_user_session = msg.arg1;
-                checkResponse2(status_user_session);
+                checkResponse(status_user_session);
                 // The status list and adapter are rebuilt each time event 144 arrives.
                 loadActivationStatuses();
                 statusAdapter = new ActivationStatusAdapter(this, activationStatuses);

@@ -53,7 +53,7 @@ import java.util.List;
  * onResume makes the screen the UI state machine's current activity, so engine events reach it
  * through notifyUi, and then runs refreshScreen. An engine event arrives in handleEvent as a
  * Message: what is the event id, arg1 the result code (100 done, 101 queued, negative an error)
- * and obj the server's response bean. checkResponse2 turns a result code into progress, an error
+ * and obj the server's response bean. checkResponse turns a result code into progress, an error
  * toast or true when the answer can be used. The class also holds the toolbar, progress, toast,
  * dialog, drawer menu and support-chat helpers the screens share.
  */
@@ -169,7 +169,7 @@ public class BaseActivity extends AppCompatActivity {
      * True when the result can be used (100). A queued request (101) shows the progress dialog; a
      * failure dismisses it and tells the user why. Screens override it for their own progress text.
      */
-    protected boolean checkResponse2(int resultCode) {
+    protected boolean checkResponse(int resultCode) {
         if (resultCode == 100) {
             dismissProgress();
             return true;
@@ -188,14 +188,14 @@ public class BaseActivity extends AppCompatActivity {
     }
 
     /**
-     * Like checkResponse2, with the screen's own progress text for a queued request.
+     * Like checkResponse, with the screen's own progress text for a queued request.
      */
     protected boolean checkResponseWithMessage(int resultCode, String progressText) {
         if (resultCode == 101) {
             showProgress(progressText);
             return false;
         }
-        return checkResponse2(resultCode);
+        return checkResponse(resultCode);
     }
 
     /**
@@ -518,7 +518,7 @@ public class BaseActivity extends AppCompatActivity {
     public void openRoamingBundle() {
     }
 
-    public void verifyCaptcha2() {
+    public void verifyCaptcha() {
     }
 
     // ---- support chat ----

@@ -91,9 +91,9 @@ public class ChangePwdActivity extends BaseActivity {
 
 			ServerResult ret = Engine.getInstance().updateProfile(
 					changedUserBean);
-			// A null result skips checkResponse2. The server's status is read in handleEvent.
+			// A null result skips checkResponse. The server's status is read in handleEvent.
 			if (ret != null)
-				checkResponse2(ret.responseCode);
+				checkResponse(ret.responseCode);
 		}
 			else{
 				showToast(getResources().getString(R.string.pwd_leading_spaces),
@@ -202,9 +202,9 @@ public class ChangePwdActivity extends BaseActivity {
 
 			switch (msg.what) {
 			// Event 79 carries an UpdateProfileResponse in obj and is acted on only when
-			// checkResponse2 accepts arg1.
+			// checkResponse accepts arg1.
 			case 79:
-				if(checkResponse2(msg.arg1)){
+				if(checkResponse(msg.arg1)){
 					ResponseBean res = (UpdateProfileResponse) msg.obj;
 					if ("ok".equalsIgnoreCase(res.getStatus())) {
 						if (Engine.loggingEnabled)
@@ -221,7 +221,7 @@ public class ChangePwdActivity extends BaseActivity {
 									"handleEvent() : response status is error.");
 						showToast(res.getError_reason(), Gravity.TOP | Gravity.CENTER_HORIZONTAL, false, 2);
 					}
-					// The screen closes after either status once checkResponse2 has passed.
+					// The screen closes after either status once checkResponse has passed.
 					finish();
 				}
 				break;

@@ -483,8 +483,8 @@ public class ChatSettingsActivity extends BaseActivity {
 		case 77:
 			Log.v("tag", "-------calling from here chatse");
 			// These four events reload the settings and refresh the slider and switch, but only
-			// when checkResponse2 accepts arg1.
-			if(checkResponse2(msg.arg1)) {
+			// when checkResponse accepts arg1.
+			if(checkResponse(msg.arg1)) {
 				settingsBean = BaseActivity.getUserSettings2();
 				if (settingsBean != null) {
 					showSettings();

@@ -269,7 +269,7 @@ public class ChooseVirtualNumActivity extends BaseActivity {
         int msgType = m.what;
         switch (msgType) {
             case 172: {
-                if (!checkResponse2(m.arg1)) {
+                if (!checkResponse(m.arg1)) {
                     return;
                 }
                 VirtualNumbersListResp resp = (VirtualNumbersListResp) m.obj;
@@ -297,7 +297,7 @@ public class ChooseVirtualNumActivity extends BaseActivity {
                 // Progress is dismissed before the response check, so it is hidden even when the
                 // method returns early.
                 dismissProgress();
-                if (!checkResponse2(m.arg1)) {
+                if (!checkResponse(m.arg1)) {
                     return;
                 }
                 LockVirtualNumbRespBean resp = (LockVirtualNumbRespBean) m.obj;

@@ -2106,7 +2106,7 @@ public class ContactActivity extends BaseActivity {
 				// Code 100 refetches the contacts tab with both flags set. Failure codes change
 				// the screen only while no list has been loaded.
 				if (msg.arg1 == 100) {
-					checkResponse2(msg.arg1);
+					checkResponse(msg.arg1);
 					if (Engine.loggingEnabled) {
 						WelravoApp.getAppCore().debug(
 								"handleEvent :: currentSelectedTab " + currentTab);
@@ -2413,11 +2413,11 @@ public class ContactActivity extends BaseActivity {
 							logFriendInvitationEvent(2);
 							if (engineResponse != null) {
 								// 101 shows the progress text; any other code goes through
-								// checkResponse2.
+								// checkResponse.
 								if (engineResponse.responseCode == 101) {
 									showProgress(getString(R.string.invitation_alert));
 								} else {
-									checkResponse2(engineResponse.responseCode);
+									checkResponse(engineResponse.responseCode);
 								}
 
 							}

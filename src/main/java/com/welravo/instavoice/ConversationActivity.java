@@ -9094,13 +9094,13 @@ public class ConversationActivity extends BaseActivity
                         messageCount = messages.size();
                         isAudioStarted = false;
                         // Only the first message with a matching id is acted on. The method
-                        // returns after it whether or not checkResponse2 passes. Content type "i"
+                        // returns after it whether or not checkResponse passes. Content type "i"
                         // opens the image; a pending download request starts transcription instead
                         // of playback.
                         for (int i = 0; i < messageCount; i++) {
                             MessageBean bean = (MessageBean) messages.get(i);
                             if (bean != null && msgId == bean.getMessageId()) {
-                                if (checkResponse2(msg.arg1)) {
+                                if (checkResponse(msg.arg1)) {
                                     if ("i".equals(bean.messageContentType)) {
                                         playAudioAnnotation(i);
                                     } else if (isDownloadRequested) {
@@ -9178,7 +9178,7 @@ public class ConversationActivity extends BaseActivity
             // toast.
             case 24:
                 int engError = msg.arg1;
-                if (checkResponse2(engError)) {
+                if (checkResponse(engError)) {
                     if(msg.obj !=  null){
                         DeleteMsgResponse obj = (DeleteMsgResponse) msg.obj;
                         if(obj.getStatus().equalsIgnoreCase("ok")){
@@ -9223,7 +9223,7 @@ public class ConversationActivity extends BaseActivity
                 scrollAfterUpdate = false;
                 break;
             case 52:
-                if (checkResponse2(msg.arg1)) {
+                if (checkResponse(msg.arg1)) {
                     showToast(getString(R.string.invitation_sent), 81, false, 0);
                 }
                 return;
@@ -9297,7 +9297,7 @@ public class ConversationActivity extends BaseActivity
                 loadImageList();
                 return;
             case 129:
-                if(checkResponse2(msg.arg1)) {
+                if(checkResponse(msg.arg1)) {
                     groupInfo = Engine.getInstance().getChatMessageController().getGroupInfo();
                     if(groupInfo != null && groupInfo.groupMembersList.size() > 0) {
                         showGroupMembersDialog(groupInfo);
@@ -9355,7 +9355,7 @@ public class ConversationActivity extends BaseActivity
 
             case 166: {
                 Log.v("tag","-------------trasncribe::");
-                if(checkResponse2(msg.arg1)){
+                if(checkResponse(msg.arg1)){
                     Object retVal = msg.obj;
                     if(retVal != null ){
                         TranscribeMsgRespBean transResp = (TranscribeMsgRespBean)retVal;

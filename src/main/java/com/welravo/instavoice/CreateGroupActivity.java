@@ -364,10 +364,10 @@ public class CreateGroupActivity extends BaseActivity {
         ServerResult serverResult;
         if (isGroupNameValid() && hasValidMembers()) {
             serverResult = Engine.getInstance().getGroupsModel().createGroup(CreateGroupActivity.this, selectedMembers, groupName, photoPath);
-            // A 101 response code makes checkResponse2 show the "creating group" progress. The
+            // A 101 response code makes checkResponse show the "creating group" progress. The
             // result itself arrives later as event 124.
             if (serverResult != null) {
-                checkResponse2(serverResult.responseCode);
+                checkResponse(serverResult.responseCode);
             }
 
         }
@@ -592,7 +592,7 @@ public class CreateGroupActivity extends BaseActivity {
         }
 
         // A progress dialog still showing here is the one from group creation (see
-        // checkResponse2). It is closed and a notification is posted in its place.
+        // checkResponse). It is closed and a notification is posted in its place.
         if (null != progressDialog) {
             if (progressDialog.isShowing()) {
                 progressDialog.dismiss();
@@ -701,7 +701,7 @@ public class CreateGroupActivity extends BaseActivity {
                     logger.info("CreateGroupActivity handleEvent() : EventType.GETLOCALCONTACT:");
                 }
 
-                if (checkResponse2(message.arg1)) {
+                if (checkResponse(message.arg1)) {
                     contactListResult = Engine.getInstance().getContactSyncHelper().getContacts(5, true, false);
 
                     if (contactListResult != null) {
@@ -714,7 +714,7 @@ public class CreateGroupActivity extends BaseActivity {
 
                 break;
             case 124:
-                if (checkResponse2(message.arg1)) {
+                if (checkResponse(message.arg1)) {
                     ResponseBean responseBean = (ResponseBean) message.obj;
                     // The screen closes on both "ok" and "error". Any other status leaves it open.
                     if (responseBean.getStatus().equalsIgnoreCase("ok")) {
@@ -738,7 +738,7 @@ public class CreateGroupActivity extends BaseActivity {
                 Engine.getInstance().getContactSyncManager().syncContacts(false);
                 break;
             case 125:
-                if (checkResponse2(message.arg1)) {
+                if (checkResponse(message.arg1)) {
                     ResponseBean responseBean = (ResponseBean) message.obj;
                     if (responseBean.getStatus().equalsIgnoreCase("ok")) {
                         showToast(getString(R.string.group_updated_successfully), Gravity.BOTTOM | Gravity.CENTER, true, 2);
@@ -1225,11 +1225,11 @@ public class CreateGroupActivity extends BaseActivity {
      * result handling. All other codes go to the base class.
      */
     @Override
-    protected boolean checkResponse2(int ret) {
+    protected boolean checkResponse(int ret) {
         if (ret == 101) {
             showProgress(getResources().getString(R.string.creating_group));
         } else {
-            return super.checkResponse2(ret);
+            return super.checkResponse(ret);
         }
         return false;
     }

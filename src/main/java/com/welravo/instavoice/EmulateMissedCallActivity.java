@@ -339,7 +339,7 @@ public class EmulateMissedCallActivity extends BaseActivity {
     public void handleEvent(Message msg) {
         switch (msg.what) {
             case 139:
-                if (checkResponse2(msg.arg1)) {
+                if (checkResponse(msg.arg1)) {
                     Object responseFromEngine = msg.obj;
                     if (responseFromEngine != null) {
                         FetchUserSettingResponse response = (FetchUserSettingResponse) responseFromEngine;

@@ -137,7 +137,7 @@ public class FeedBackActivity extends BaseActivity {
 
         switch (msg.what) {
             case 59:
-                if (checkResponse2(msg.arg1)) {
+                if (checkResponse(msg.arg1)) {
 
                     userSettings = getUserSettings2();
                     if (null != userSettings) {
@@ -150,7 +150,7 @@ public class FeedBackActivity extends BaseActivity {
                 }
                 break;
             case 62:
-                if (checkResponse2(msg.arg1)) {
+                if (checkResponse(msg.arg1)) {
                     ResponseBean serverResponse = (ResponseBean) msg.obj;
                     // A status other than "ok" or "error" shows no toast.
                     if (serverResponse.getStatus().equalsIgnoreCase("ok")) {
@@ -165,7 +165,7 @@ public class FeedBackActivity extends BaseActivity {
     }
 
     @Override
-    protected boolean checkResponse2(int argError) {
+    protected boolean checkResponse(int argError) {
 
         // For error 101, this shows progress and reports false so the event is not handled. All
         // other codes go to the base check.
@@ -173,7 +173,7 @@ public class FeedBackActivity extends BaseActivity {
             showProgress("sending  message to Example Team....");
             return false;
         } else {
-            return super.checkResponse2(argError);
+            return super.checkResponse(argError);
         }
     }
 

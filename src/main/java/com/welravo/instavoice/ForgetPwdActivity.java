@@ -177,7 +177,7 @@ public class ForgetPwdActivity extends BaseActivity implements
 	}
 
 	/**
-	 * Dispatches engine responses by m.what. Each case acts only when checkResponse2 accepts
+	 * Dispatches engine responses by m.what. Each case acts only when checkResponse accepts
 	 * m.arg1, and m.obj is cast to that case's response type.
 	 */
 	@Override
@@ -199,7 +199,7 @@ public class ForgetPwdActivity extends BaseActivity implements
 		case 2:
 			if (Engine.DEBUG)
 				WelravoApp.getAppCore().v("handleEvent() : case signIn");
-			if (checkResponse2(m.arg1)) {
+			if (checkResponse(m.arg1)) {
 				response = (SignInResponse) m.obj;
 				// This sign-in follows a password update sent from this screen, so newPassword is
 				// already set. Trimming leaves it unchanged, because validation rejects passwords
@@ -280,7 +280,7 @@ public class ForgetPwdActivity extends BaseActivity implements
 			}
 			break;
 		case 15:
-            if (checkResponse2(m.arg1)) {
+            if (checkResponse(m.arg1)) {
                 response = (GenerateVeriCodeResponse) m.obj;
 				if (response.getStatus().equalsIgnoreCase("ok")) {
 					if (Engine.DEBUG)
@@ -290,7 +290,7 @@ public class ForgetPwdActivity extends BaseActivity implements
 			}
 			break;
 		case 14:
-			if (checkResponse2(m.arg1)) {
+			if (checkResponse(m.arg1)) {
 				response = (GeneratePwdResponse) m.obj;
 				if (response.getStatus().equalsIgnoreCase("ok")) {
 					// On ok, onCodeResent records the request time, shows code entry and clears
@@ -320,7 +320,7 @@ public class ForgetPwdActivity extends BaseActivity implements
 			}
 			break;
 		case 146:
-			if (checkResponse2(m.arg1)) {
+			if (checkResponse(m.arg1)) {
 				response = (GeneratePwdResponse) m.obj;
 				if (response.getStatus().equalsIgnoreCase("ok")) {
 					showToast(
@@ -333,7 +333,7 @@ public class ForgetPwdActivity extends BaseActivity implements
 			}
 			break;
 		case 79:
-			if (checkResponse2(m.arg1)) {
+			if (checkResponse(m.arg1)) {
 				if (Engine.DEBUG)
 					WelravoApp.getAppCore().v(
 							"handleEvent() : update profile response is success.");
@@ -367,7 +367,7 @@ public class ForgetPwdActivity extends BaseActivity implements
 			}
 			break;
 		case 20:
-			if (checkResponse2(m.arg1)) {
+			if (checkResponse(m.arg1)) {
 				response = (VerifyPwdResponse) m.obj;
 				if ("ok".equalsIgnoreCase(response.getStatus())) {
 					if (Engine.DEBUG)
@@ -408,7 +408,7 @@ public class ForgetPwdActivity extends BaseActivity implements
 			}
 			break;
 		case 11:
-			if (checkResponse2(m.arg1)) {
+			if (checkResponse(m.arg1)) {
 				if (Engine.DEBUG)
 					WelravoApp
 							.getAppCore()
@@ -808,7 +808,7 @@ public class ForgetPwdActivity extends BaseActivity implements
 							.forgetPassword(forgotUserBean, true);
 
 					if (null != serverResult) {
-						checkResponse2(serverResult.responseCode);
+						checkResponse(serverResult.responseCode);
 					}
 				} else {
 
@@ -1049,7 +1049,7 @@ public class ForgetPwdActivity extends BaseActivity implements
 						.resetPassword(userBean);
 				hideKeyboard();
 				if (null != serverResult) {
-					checkResponse2(serverResult.responseCode);
+					checkResponse(serverResult.responseCode);
 				}
 				if (Engine.DEBUG)
 					WelravoApp.getAppCore().v(
@@ -1188,7 +1188,7 @@ public class ForgetPwdActivity extends BaseActivity implements
 			ServerResult serverResult = Engine.getInstance().verifyPassword(
 					enteredOTP);
 			if (null != serverResult) {
-				checkResponse2(serverResult.responseCode);
+				checkResponse(serverResult.responseCode);
 			}
 
 			if (Engine.DEBUG)
@@ -1459,7 +1459,7 @@ public class ForgetPwdActivity extends BaseActivity implements
 								ServerResult serverResult = Engine.getInstance()
                                                                 .forgetPassword(forgotUserBean, false);
 								if (null != serverResult) {
-									checkResponse2(serverResult.responseCode);
+									checkResponse(serverResult.responseCode);
 								}
 
 							}

@@ -1763,7 +1763,7 @@ public class HomeActivity   extends BaseActivity implements PlaybackHost, VoipSe
                 dismissProgress();
                 if (Engine.loggingEnabled)
                     WelravoApp.getAppCore().debug("handleEvent : EventType.BUNDLE_STATUS : ");
-                if (checkResponse2(msg.arg1)) {
+                if (checkResponse(msg.arg1)) {
                     String msisdn = Engine.getInstance().getConfigurationReader().getLoginId();
                     if (Engine.loggingEnabled)
                         WelravoApp.getAppCore().debug("handleEvent : EventType.BUNDLE_STATUS : " + msisdn);
@@ -1820,7 +1820,7 @@ public class HomeActivity   extends BaseActivity implements PlaybackHost, VoipSe
                 pendingRefresh = false;
                 isActive();
                 refreshFragments();
-                if (checkResponse2(msg.arg1)) {
+                if (checkResponse(msg.arg1)) {
                     if (msg.obj != null) {
                         DeleteMsgResponse dResponse = (DeleteMsgResponse) msg.obj;
                         // On success a toast appears unless the response reports a revoke. Every

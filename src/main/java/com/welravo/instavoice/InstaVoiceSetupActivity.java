@@ -525,8 +525,8 @@ public class InstaVoiceSetupActivity extends BaseActivity {
 
 			progressDialog = null;
 
-			// Carrier selection opens only when checkResponse2 accepts arg1.
-			if (checkResponse2(msg.arg1))
+			// Carrier selection opens only when checkResponse accepts arg1.
+			if (checkResponse(msg.arg1))
 				openHowToDeactivate();
 		}
 	}

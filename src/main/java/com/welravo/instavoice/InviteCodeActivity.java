@@ -297,7 +297,7 @@ public class InviteCodeActivity extends BaseActivity implements CustomTabsConnec
 
             case 169:
                 // Event 169 matches the request queued in showToastMessage.
-                if (checkResponse2(msg.arg1)) {
+                if (checkResponse(msg.arg1)) {
                     ValidateCouponRespBean mRespData = (ValidateCouponRespBean) msg.obj;
 
 

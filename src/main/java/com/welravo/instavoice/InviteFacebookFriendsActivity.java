@@ -647,7 +647,7 @@ public class InviteFacebookFriendsActivity extends BaseActivity {
                 // Each ticked friend with userId > 0 is marked invited and unselected. Friends
                 // with userId 0 or less are left as they are on the bean, but they are still
                 // dropped from selectedFriends.
-                if (checkResponse2(responseCode)) {
+                if (checkResponse(responseCode)) {
                     if (null != selectedFriends && selectedFriends.size() > 0) {
                         ArrayList<BaseBean> invitedList = new ArrayList<BaseBean>();
                         try {

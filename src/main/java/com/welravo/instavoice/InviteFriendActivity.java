@@ -514,12 +514,12 @@ public class InviteFriendActivity extends BaseActivity {
 									if (responseEvent != null) {
 										int responseCode = responseEvent.responseCode;
 										// Response code 101 shows the invitation alert, and any
-										// other code is passed to checkResponse2.
+										// other code is passed to checkResponse.
 										if (responseCode == 101) {
 											showProgress(
 													getString(R.string.invitation_alert));
 										} else {
-											checkResponse2(responseCode);
+											checkResponse(responseCode);
 										}
 									}
 								} else {
@@ -600,7 +600,7 @@ public class InviteFriendActivity extends BaseActivity {
 											showProgress(
 													getString(R.string.invitation_alert));
 										} else {
-											checkResponse2(responseCode);
+											checkResponse(responseCode);
 										}
 									}
 								} else {
@@ -868,7 +868,7 @@ public class InviteFriendActivity extends BaseActivity {
 								.getContactSyncHelper()
 								.getInviteContacts(false);
 						if (engineResponse != null) {
-							if (checkResponse2(engineResponse.responseCode)) {
+							if (checkResponse(engineResponse.responseCode)) {
 
 								if (engineResponse.baseItems != null
 										&& engineResponse.baseItems.size() > 0) {
@@ -1655,7 +1655,7 @@ public class InviteFriendActivity extends BaseActivity {
 							"hadleEvent() : Enter in switch ");
 				}
 
-				if (checkResponse2(msg.arg1)) {
+				if (checkResponse(msg.arg1)) {
 					if (Engine.loggingEnabled) {
 						WelravoApp.getAppCore().info(
 								"hadleEvent() : Enter in checkResponse");
@@ -1706,7 +1706,7 @@ public class InviteFriendActivity extends BaseActivity {
 			// the list is cleared anyway.
 			case 108:
 			case 52:
-				if (checkResponse2(msg.arg1)) {
+				if (checkResponse(msg.arg1)) {
 
 					if (selectedContacts != null && selectedContacts.size() > 0) {
 

@@ -1056,7 +1056,7 @@ public class LoginActivity extends BaseActivity {
 
         switch (msg.what) {
             case 150:
-                if (checkResponse2(msg.arg1)) {
+                if (checkResponse(msg.arg1)) {
                     NewSignInResponse response = (NewSignInResponse) msg.obj;
                     if (response.getStatus().equalsIgnoreCase("ok")) {
                         // Common.isSyncEnabled holds the server's new-user flag. Both the

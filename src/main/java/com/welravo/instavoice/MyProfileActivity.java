@@ -529,7 +529,7 @@ public class MyProfileActivity extends BaseActivity {
 						// now and the pending flag is cleared. Otherwise the flag stays set and
 						// event 68 shows the list later.
 						if (stateResult != null) {
-							if (checkResponse2(stateResult.responseCode)) {
+							if (checkResponse(stateResult.responseCode)) {
 								states = stateResult.baseItems;
 								setupStatePicker(states);
 								if (stateDialog != null) {
@@ -792,7 +792,7 @@ public class MyProfileActivity extends BaseActivity {
 							}
 						}
 						if (stateResult != null) {
-							if (checkResponse2(stateResult.responseCode)) {
+							if (checkResponse(stateResult.responseCode)) {
 								states = stateResult.baseItems;
 								setupStatePicker(states);
 								if (stateDialog != null) {
@@ -1172,11 +1172,11 @@ public class MyProfileActivity extends BaseActivity {
 									.updateProfile(profile, true);
 							if (response != null) {
 								// Status 101 shows the saving progress. Any other status goes
-								// through checkResponse2.
+								// through checkResponse.
 								if(response.responseCode == 101){
 									showProgress(getResources().getString(R.string.saving));
 								} else {
-									checkResponse2(response.responseCode);
+									checkResponse(response.responseCode);
 								}
 
 							}
@@ -1354,7 +1354,7 @@ public class MyProfileActivity extends BaseActivity {
 						scrollView.smoothScrollTo(0,0);
 						ServerResult response = Engine.getInstance().getProfileModel().updateProfile(profile, true);
 						if (response != null) {
-							checkResponse2(response.responseCode);
+							checkResponse(response.responseCode);
 						}
 						if(profile!=null) {
 							String fileLocalPath = profile.getFileLocalPath();
@@ -1769,9 +1769,9 @@ public class MyProfileActivity extends BaseActivity {
 		switch (msg.what) {
 		case 8:
 		case 9:
-			// An arg1 of -10000 skips checkResponse2 and shows only the not-saved toast.
+			// An arg1 of -10000 skips checkResponse and shows only the not-saved toast.
 			if (msg.arg1 != -10000) {
-				if (checkResponse2(msg.arg1)) {
+				if (checkResponse(msg.arg1)) {
 					// The picture is decoded into cachedPhoto only while cachedPhoto is null. Once
 					// it is set, later results leave the image view as it is.
 					if (cachedPhoto == null) {
@@ -1815,7 +1815,7 @@ public class MyProfileActivity extends BaseActivity {
 		case 23:
 		case 65:
 		case 76:
-			if (checkResponse2(msg.arg1)) {
+			if (checkResponse(msg.arg1)) {
 				if (Engine.DEBUG)
 					WelravoApp.getAppCore().logInfo(
 							"handleEvent() : success response recieved");
@@ -1845,7 +1845,7 @@ public class MyProfileActivity extends BaseActivity {
 			break;
 		case 68:
 
-			if (checkResponse2(msg.arg1)) {
+			if (checkResponse(msg.arg1)) {
 				ChatListResult chatResultInfo = Engine.getInstance().getProfileModel()
 						.getStatesResult();
 				if (chatResultInfo != null) {

@@ -167,7 +167,7 @@ public class OttBundleListActivity extends OttPlayStoreActivity {
 
             dismissProgress();
 
-            if (checkResponse2(msg.arg1)) {
+            if (checkResponse(msg.arg1)) {
 
                 // A null or non-OK response, or an empty bundle list, all end in the same retry
                 // message id.

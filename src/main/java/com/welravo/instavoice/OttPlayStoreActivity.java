@@ -220,7 +220,7 @@ public abstract class OttPlayStoreActivity extends BaseActivity  implements Purc
         if (timeStamp == -1) return;
         request.scheduleTime = timeStamp;
         int requestCode = Engine.getInstance().addEngineEvent(1, 183, request);
-        checkResponse2(requestCode);
+        checkResponse(requestCode);
     }
 
     private void openHelpChat(){
@@ -306,7 +306,7 @@ public abstract class OttPlayStoreActivity extends BaseActivity  implements Purc
         request.bundleId = selectedBundle.getBundle_id();
         int requestCode = Engine.getInstance().addEngineEvent(1, 183, request);
         showProgress(getString(R.string.msg_updating));
-        checkResponse2(requestCode);
+        checkResponse(requestCode);
     }
 
     private void initBundleDetails(BundlePack pack) {
@@ -720,7 +720,7 @@ public abstract class OttPlayStoreActivity extends BaseActivity  implements Purc
         @Override
         public void handleMessage(Message msg) {
             int requestCode = Engine.getInstance().addEngineEvent(1, 180, null);
-            checkResponse2(requestCode);
+            checkResponse(requestCode);
 
             awaitingActivationResult = true;
         }
@@ -739,7 +739,7 @@ public abstract class OttPlayStoreActivity extends BaseActivity  implements Purc
                 // response is checked.
                 Engine.getInstance().getConfigurationReader().setScheduledTime(-1);
 
-                if (checkResponse2(message.arg1)) {
+                if (checkResponse(message.arg1)) {
                     PurchaseCreditsRespBean creditsRespBean = (PurchaseCreditsRespBean) message.obj;
                     if (creditsRespBean.isStatusOkay()) {
                         if (Engine.loggingEnabled)
@@ -767,7 +767,7 @@ public abstract class OttPlayStoreActivity extends BaseActivity  implements Purc
                 break;
             }
             case 179: {
-                if (checkResponse2(message.arg1)) {
+                if (checkResponse(message.arg1)) {
                     PurchasedBundlesResp bundleResp = (PurchasedBundlesResp) message.obj;
                     if (bundleResp != null && bundleResp.isStatusOkay()) {
 
@@ -810,7 +810,7 @@ public abstract class OttPlayStoreActivity extends BaseActivity  implements Purc
                 }
                 awaitingActivationResult = false;
 
-                if (checkResponse2(message.arg1)) {
+                if (checkResponse(message.arg1)) {
 
                     // For a home number, the bundle stored for this number is preferred and
                     // selectedBundle is used only when none is found. Credit info is cleared
@@ -849,7 +849,7 @@ public abstract class OttPlayStoreActivity extends BaseActivity  implements Purc
                 dismissProgress();
                 Log.d(LOG_TAG,"handleEvent : "+message.what + " : : "+message.arg1);
 
-                if (this.checkResponse2(message.arg1)) {
+                if (this.checkResponse(message.arg1)) {
 
                     OttActScheduleBundleResp resp = (OttActScheduleBundleResp) message.obj;
 

@@ -1141,7 +1141,7 @@ public class OttRoamigBaseActivationActivity extends BaseActivity implements Rea
         }
         req.bundleId = bundlePack.getBundle_id();
 
-        checkResponse2(Engine.getInstance().addEngineEvent(1, 183, req));
+        checkResponse(Engine.getInstance().addEngineEvent(1, 183, req));
     }
 
 
@@ -2341,7 +2341,7 @@ public class OttRoamigBaseActivationActivity extends BaseActivity implements Rea
         super.handleEvent(msg);
         switch (msg.what) {
             case 181:
-                checkResponse2(msg.arg1);
+                checkResponse(msg.arg1);
                 CallFrwdStatusResp carrierResp = null;
 
                 if (msg.obj != null) {
@@ -2422,7 +2422,7 @@ public class OttRoamigBaseActivationActivity extends BaseActivity implements Rea
             case 183:
                 dismissProgress();
                 Log.d(TAG, "handleEvent : " + msg.what + " : : " + msg.arg1);
-                boolean status = checkResponse2(msg.arg1);
+                boolean status = checkResponse(msg.arg1);
                 if (status) {
                     OttActScheduleBundleResp res = (OttActScheduleBundleResp) msg.obj;
                     Log.d(TAG, "------------> " + res.getAction());

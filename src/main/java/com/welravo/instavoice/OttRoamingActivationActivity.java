@@ -392,7 +392,7 @@ public class OttRoamingActivationActivity extends OttRoamigBaseActivationActivit
             showProgress(getResources().getString(R.string.string_activating));
         }
         serviceRequest.scheduleTime = scheduleTime;
-        checkResponse2(Engine.getInstance().addEngineEvent(1, 183, serviceRequest));
+        checkResponse(Engine.getInstance().addEngineEvent(1, 183, serviceRequest));
 
     }
 

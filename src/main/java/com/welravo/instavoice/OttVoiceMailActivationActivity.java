@@ -150,7 +150,7 @@ public class OttVoiceMailActivationActivity extends OttRoamigBaseActivationActiv
         showProgress(getResources().getString(R.string.string_activating));
         r.scheduleTime = scheduleTime;
         int requestId = Engine.getInstance().addEngineEvent(1, 183, r);
-        checkResponse2(requestId);
+        checkResponse(requestId);
 
     }
 

@@ -241,7 +241,7 @@ public class PasswordActivity extends BaseActivity implements View.OnClickListen
         .resetPassword(userBean);
     // A null result skips the immediate response-code check.
     if (result != null) {
-      checkResponse2(result.responseCode);
+      checkResponse(result.responseCode);
     }
   }
 
@@ -267,7 +267,7 @@ public class PasswordActivity extends BaseActivity implements View.OnClickListen
           WelravoApp.getLogger().debug("handleEvent() : case signIn");
         }
 
-        if (checkResponse2(msg.arg1) == false) {
+        if (checkResponse(msg.arg1) == false) {
           return;
         }
         SignInResponse signInResponse = (SignInResponse) msg.obj;
@@ -311,7 +311,7 @@ public class PasswordActivity extends BaseActivity implements View.OnClickListen
         break;
       case 8:
         Log.d("passwordActivity", "handleEvent : : UPDATEPROFILE : : " + msg.what);
-        if (checkResponse2(msg.arg1) == false) {
+        if (checkResponse(msg.arg1) == false) {
           return;
         }
         UpdateProfileResponse updateProfileResponse = (UpdateProfileResponse) msg.obj;
@@ -330,7 +330,7 @@ public class PasswordActivity extends BaseActivity implements View.OnClickListen
         break;
       case 79:
         Log.d("passwordActivity", "handleEvent : : RESETPASSWARD : : " + msg.what);
-        if (checkResponse2(msg.arg1) == false) {
+        if (checkResponse(msg.arg1) == false) {
           return;
         }
 

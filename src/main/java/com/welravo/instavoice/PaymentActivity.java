@@ -651,7 +651,7 @@ public class PaymentActivity extends BaseActivity implements PurchaseCallback {
         switch (arg0.what) {
             // Event 186 only reports whether the server accepted the purchase initiation.
             case 186:
-                if (checkResponse2(arg0.arg1)) {
+                if (checkResponse(arg0.arg1)) {
                     InitPurchaseRespBean respBean = (InitPurchaseRespBean) arg0.obj;
 
                     if (respBean.isStatusOkay()) {
@@ -664,7 +664,7 @@ public class PaymentActivity extends BaseActivity implements PurchaseCallback {
             // Event 174 is the purchase validation reply. Every outcome closes the screen on OK.
             // Error 9008 gets its own message.
             case 174:
-                if (checkResponse2(arg0.arg1)) {
+                if (checkResponse(arg0.arg1)) {
                     VnSubsValidateResp respBean = (VnSubsValidateResp) arg0.obj;
                     if (respBean.isStatusOkay()) {
                         showAlertDialog(getString(R.string.congrats_title), getString(R.string.vn_purchased, Common.normalizePhoneNumber(WelravoApp.getAppContext(), respBean.getVirtual_num(), respBean.getVirtual_num())), true);
@@ -679,10 +679,10 @@ public class PaymentActivity extends BaseActivity implements PurchaseCallback {
                 }
                 break;
             case 173:
-                // The progress is dismissed even when checkResponse2 rejects the reply, so it
+                // The progress is dismissed even when checkResponse rejects the reply, so it
                 // never stays on screen.
                 dismissProgress();
-                if (checkResponse2(arg0.arg1)) {
+                if (checkResponse(arg0.arg1)) {
                     LockVirtualNumbRespBean respBean = (LockVirtualNumbRespBean) arg0.obj;
                     if (respBean != null && respBean.isStatusOkay()) {
                         // Only a "locked" number starts the countdown. Any other status keeps the

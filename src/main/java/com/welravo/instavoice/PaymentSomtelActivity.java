@@ -851,7 +851,7 @@ public class PaymentSomtelActivity extends BaseActivity implements
 
                 // When the check fails nothing more happens, since the progress is already
                 // dismissed.
-                if (!checkResponse2(msg.arg1))
+                if (!checkResponse(msg.arg1))
                 {
                     break;
                 }
@@ -931,7 +931,7 @@ public class PaymentSomtelActivity extends BaseActivity implements
             // and failure alerts leave the screen on OK.
             case 174:
             {
-                if (!checkResponse2(msg.arg1))
+                if (!checkResponse(msg.arg1))
                 {
                     break;
                 }

@@ -128,7 +128,7 @@ public class PurchaseHistoryActivity extends BaseActivity {
 
             case 162:
                 // On a rejected code the progress bar is left visible.
-                if (checkResponse2(msg.arg1) == false) {
+                if (checkResponse(msg.arg1) == false) {
                     // -10007: no network connection
                     if (msg.arg1 == -10007) {
                         showToast(getString(R.string.net_not_available),

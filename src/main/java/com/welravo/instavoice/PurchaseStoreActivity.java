@@ -617,7 +617,7 @@ public class PurchaseStoreActivity extends BaseActivity implements PurchaseCallb
             // Bundle list response. On any failure only the bundle fragment's progress indicator
             // is hidden.
             case 178:
-                if (checkResponse2(msg.arg1)) {
+                if (checkResponse(msg.arg1)) {
                     FetchBundleListResp resp = (FetchBundleListResp) msg.obj;
                     if (resp != null && resp.isStatusOkay()) {
                         ArrayList<BundlePack> packs = resp.getBundles();
@@ -638,7 +638,7 @@ public class PurchaseStoreActivity extends BaseActivity implements PurchaseCallb
             // and a toast.
             case 160:
                 dismissProgress();
-                if (checkResponse2(msg.arg1)) {
+                if (checkResponse(msg.arg1)) {
                     FetchPurchaseProductsRespBean resp = (FetchPurchaseProductsRespBean) msg.obj;
                     if (resp.isStatusOkay()) {
                         products = resp.getProduct_list();
@@ -672,7 +672,7 @@ public class PurchaseStoreActivity extends BaseActivity implements PurchaseCallb
             // surface the server's reason. Other codes are silent.
             case 161:
                 dismissProgress();
-                if (checkResponse2(msg.arg1)) {
+                if (checkResponse(msg.arg1)) {
                     PurchaseCreditsRespBean resp = (PurchaseCreditsRespBean) msg.obj;
                     if (resp.isStatusOkay()) {
                         if (Engine.loggingEnabled)
@@ -707,7 +707,7 @@ public class PurchaseStoreActivity extends BaseActivity implements PurchaseCallb
                 }
                 break;
             case 162:
-                if (checkResponse2(msg.arg1)) {
+                if (checkResponse(msg.arg1)) {
                     purchaseHistory = (PurchaseHistoryRespBean) msg.obj;
                     if (purchaseHistory != null) {
                         purchaseHistory.getPurchase_list();

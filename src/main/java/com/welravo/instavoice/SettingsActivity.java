@@ -342,11 +342,11 @@ public class SettingsActivity extends BaseActivity {
                                         int responseCode = serverResult.responseCode;
                                         // Only code 101 shows the progress and leaves the redraw
                                         // to a later handleEvent reply. Any other code goes to
-                                        // checkResponse2, and a null result does nothing at all.
+                                        // checkResponse, and a null result does nothing at all.
                                         if (responseCode == 101)
                                             showProgress(getResources().getString(R.string.settings_disconnect_fb));
                                         else
-                                            checkResponse2(responseCode);
+                                            checkResponse(responseCode);
                                     }
                                 }
                             }
@@ -376,7 +376,7 @@ public class SettingsActivity extends BaseActivity {
                                         if (responseCode == 101)
                                             showProgress(getResources().getString(R.string.settings_disconnect_tw));
                                         else
-                                            checkResponse2(responseCode);
+                                            checkResponse(responseCode);
                                     }
                                 }
                             }
@@ -905,7 +905,7 @@ public class SettingsActivity extends BaseActivity {
                     + message.what);
         }
         // Case 17 dismisses any progress shown and opens screen 15. The listed codes reload the
-        // bean and redraw only when checkResponse2 accepts message.arg1. Any other event is
+        // bean and redraw only when checkResponse accepts message.arg1. Any other event is
         // ignored.
         switch (message.what) {
             case 17:
@@ -925,7 +925,7 @@ public class SettingsActivity extends BaseActivity {
             case 100:
             case 101:
             case 102:
-                if (checkResponse2(message.arg1)) {
+                if (checkResponse(message.arg1)) {
 				    if(Engine.DEBUG) {
 					    WelravoApp.getLogger().debug(
 							"handleEvent() : usersetting Bena is not null");

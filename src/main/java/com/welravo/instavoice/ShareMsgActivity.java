@@ -251,7 +251,7 @@ public class ShareMsgActivity  extends BaseActivity {
 							if (selectedList != null && selectedList.size() > 0 && msgBean != null) {
 								ServerResult serverResult = Engine.getInstance().getChatMessageController().sendContactIdList(msgBean, selectedList);
 								if (serverResult != null) {
-									checkResponse2(serverResult.responseCode);
+									checkResponse(serverResult.responseCode);
 								}
 							} else if (selectedList != null && selectedList.size() > 0) {
 								showToast(getString(R.string.invalid_msg), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, false, 0);
@@ -1197,7 +1197,7 @@ public class ShareMsgActivity  extends BaseActivity {
 				if (Engine.loggingEnabled) {
 					logger.debug("ShareMsgActivity handleEvent() : EventType.GETLOCALCONTACT:");
 				}
-				if (checkResponse2(msg.arg1)) {
+				if (checkResponse(msg.arg1)) {
 					if (inviteMode)
 						contactData = Engine.getInstance().getContactSyncHelper().getInviteContacts(true);
 					else
@@ -1221,7 +1221,7 @@ public class ShareMsgActivity  extends BaseActivity {
 				break;
 
 			case 58:
-				if (checkResponse2(msg.arg1)) {
+				if (checkResponse(msg.arg1)) {
 					ResponseBean responseBean = (ResponseBean) msg.obj;
 					if (responseBean.getStatus().equalsIgnoreCase("ok")) {
 						showToast(getString(R.string.msg_sent_successfully), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, true, 2);
@@ -1252,14 +1252,14 @@ public class ShareMsgActivity  extends BaseActivity {
 	 * base class.
 	 */
 	@Override
-	protected boolean checkResponse2(int result) {
+	protected boolean checkResponse(int result) {
 		boolean good2go = false;
 		switch (result) {
 			case 101:
 				showProgress(getResources().getString(R.string.share_message_sharing_text));
 				break;
 			default:
-				good2go = super.checkResponse2(result);
+				good2go = super.checkResponse(result);
 				break;
 		}
 		return good2go;

@@ -66,7 +66,7 @@ public class ShareSettingsActivity extends BaseActivity {
             case 102: {
                 // Settings are reloaded and redrawn only when handleResult accepts the result code
                 // in arg1; otherwise the screen keeps its current state.
-                if (checkResponse2(msg.arg1)) {
+                if (checkResponse(msg.arg1)) {
                     userSettings = BaseActivity.getUserSettings();
                     showSocialSwitches();
                 }
@@ -167,7 +167,7 @@ public class ShareSettingsActivity extends BaseActivity {
                                                                     showProgress(getResources().getString(
                                                                             R.string.settings_disconnect_fb));
                                                                 } else {
-                                                                    checkResponse2(result.responseCode);
+                                                                    checkResponse(result.responseCode);
                                                                 }
                                                             }
                                                         }
@@ -231,7 +231,7 @@ public class ShareSettingsActivity extends BaseActivity {
                                                                     showProgress(getResources().getString(
                                                                             R.string.settings_disconnect_tw));
                                                                 } else {
-                                                                    checkResponse2(result.responseCode);
+                                                                    checkResponse(result.responseCode);
                                                                 }
                                                             }
                                                         }

@@ -1330,7 +1330,7 @@ public class UserAccountSettings extends BaseActivity implements View.OnKeyListe
 			break;
 
 		case 8: // profile update
-			if (checkResponse2(message.arg1)) {
+			if (checkResponse(message.arg1)) {
 				UpdateProfileResponse response = (UpdateProfileResponse) message.obj;
 				// The new password is stored locally, and hasPassword set, only after the server
 				// reports "ok". A failed request leaves the stored password as it was.

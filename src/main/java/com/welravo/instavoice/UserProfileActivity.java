@@ -418,7 +418,7 @@ public class UserProfileActivity extends BaseActivity
 
     /**
      * Saves userBean with saveProfile(…, true). Response code 101 shows the saving progress; any
-     * other code goes through checkResponse2. The bean is stored locally and the flag cleared
+     * other code goes through checkResponse. The bean is stored locally and the flag cleared
      * whatever the result, including a null result.
      */
     private void saveUserProfile() {
@@ -431,7 +431,7 @@ public class UserProfileActivity extends BaseActivity
                 showProgress(getResources().getString(
                         R.string.saving));
             } else {
-                checkResponse2(res.responseCode);
+                checkResponse(res.responseCode);
             }
         }
 
@@ -756,7 +756,7 @@ public class UserProfileActivity extends BaseActivity
                 break;
             case 65:
             case 76:
-                if (checkResponse2(msg.arg1)) {
+                if (checkResponse(msg.arg1)) {
 
                     if (Engine.DEBUG)
                         WelravoApp.getLogger().debug("handleEvent() : success response recieved");
@@ -792,7 +792,7 @@ public class UserProfileActivity extends BaseActivity
 
             case 8:
 
-                checkResponse2(msg.arg1);
+                checkResponse(msg.arg1);
                 bindProfileData();
                 profileChanged = false;
 
@@ -800,7 +800,7 @@ public class UserProfileActivity extends BaseActivity
 
             case 25:
 
-                checkResponse2(msg.arg1);
+                checkResponse(msg.arg1);
                 bindProfileData();
                 profileChanged = false;
 
@@ -808,7 +808,7 @@ public class UserProfileActivity extends BaseActivity
 
          case 23:
 
-                if (checkResponse2(msg.arg1)) {
+                if (checkResponse(msg.arg1)) {
 
                     if (Engine.DEBUG)
                         WelravoApp.getLogger().debug("handleEvent() : success response recieved");

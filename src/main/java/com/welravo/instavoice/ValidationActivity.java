@@ -394,7 +394,7 @@ public class ValidationActivity extends BaseActivity implements View.OnClickList
     }
 
     private void startCaptchaCheck() {
-        verifyCaptcha2();
+        verifyCaptcha();
     }
 
     private void requestCallCode() {
@@ -509,7 +509,7 @@ public class ValidationActivity extends BaseActivity implements View.OnClickList
     }
 
     @Override
-    public void verifyCaptcha2() {
+    public void verifyCaptcha() {
         // Cleared first, so a failed or empty captcha leaves no earlier token for the next
         // request.
         recaptchaToken = null;
@@ -723,7 +723,7 @@ public class ValidationActivity extends BaseActivity implements View.OnClickList
                 if (Engine.DEBUG) {
                     WelravoApp.getLogger().info("handleEvent() : case verifyUser");
                 }
-                if (checkResponse2(msg.arg1)) {
+                if (checkResponse(msg.arg1)) {
                     otpInput.setText(null);
                     VerifyUserResponse verifyUserResponse = (VerifyUserResponse) msg.obj;
                     if (null != verifyUserResponse) {
@@ -816,7 +816,7 @@ public class ValidationActivity extends BaseActivity implements View.OnClickList
                 }
                 break;
             case 20:
-                if (checkResponse2(msg.arg1)) {
+                if (checkResponse(msg.arg1)) {
                     otpInput.setText(null);
                     VerifyPwdResponse verifyPwdResponse = (VerifyPwdResponse) msg.obj;
                     if (null != verifyPwdResponse) {
@@ -867,7 +867,7 @@ public class ValidationActivity extends BaseActivity implements View.OnClickList
                 break;
 
             case 14:
-                if (checkResponse2(msg.arg1)) {
+                if (checkResponse(msg.arg1)) {
                     // This handles the GeneratePwdResponse reply. Success counts an SMS resend,
                     // sets flowStep 4 and restarts the resend timer.
                     ResponseBean o = (GeneratePwdResponse) msg.obj;
@@ -920,7 +920,7 @@ public class ValidationActivity extends BaseActivity implements View.OnClickList
                 }
                 break;
             case 15:
-                if (checkResponse2(msg.arg1)) {
+                if (checkResponse(msg.arg1)) {
                     GenerateVeriCodeResponse generateCodeResponse = (GenerateVeriCodeResponse) msg.obj;
                     if (null != generateCodeResponse) {
                         boolean status = generateCodeResponse.getStatus().equalsIgnoreCase("ok");
@@ -975,7 +975,7 @@ public class ValidationActivity extends BaseActivity implements View.OnClickList
             case 143:
                 if (Engine.DEBUG) WelravoApp.getLogger().info("UserAccountSettings::handleEvent(): MANAGE_USER_CONTACTS");
                 dismissProgress();
-                if (checkResponse2(msg.arg1)) {
+                if (checkResponse(msg.arg1)) {
                     otpInput.setText(null);
                     ManageUserContactsResponse resp = (ManageUserContactsResponse) msg.obj;
                     if (null != resp && "ok".equals(resp.getStatus())) {
@@ -1089,7 +1089,7 @@ public class ValidationActivity extends BaseActivity implements View.OnClickList
             }
 
             case 146: {
-                if (checkResponse2(msg.arg1)) {
+                if (checkResponse(msg.arg1)) {
                     // This handles the call resend reply. Success counts a call, sets flowStep 3
                     // and restarts the resend timer.
                     ResponseBean o = (GeneratePwdResponse) msg.obj;
@@ -1213,9 +1213,9 @@ public class ValidationActivity extends BaseActivity implements View.OnClickList
                     // resend.
                     isSmsResend = smsMode;
                     if (smsMode) {
-                        checkResponse2(serverResponse.responseCode);
+                        checkResponse(serverResponse.responseCode);
                     } else {
-                        checkResponse2(serverResponse.responseCode);
+                        checkResponse(serverResponse.responseCode);
                     }
                     // newCodeRequested changes only on response code 101. For other codes it keeps
                     // its last value, which case 15 uses to choose flowStep 4 or 3.

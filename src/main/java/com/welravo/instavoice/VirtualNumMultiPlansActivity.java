@@ -237,7 +237,7 @@ public class VirtualNumMultiPlansActivity extends BaseActivity {
     public void handleEvent(Message msg) {
         // Only event 171 is handled. A trial count above zero takes precedence over showing plans.
         if (msg.what == 171) {
-            if (this.checkResponse2(msg.arg1)) {
+            if (this.checkResponse(msg.arg1)) {
                 VirtualNumberSubsResp response = (VirtualNumberSubsResp)msg.obj;
                 if (response.isStatusOkay()) {
                     if (response.getNumbers_in_trial() > 0) {

@@ -168,7 +168,7 @@ public class VirtualNumPlansActivity extends BaseActivity {
    public void handleEvent(Message msg) {
       // A trial count above zero wins over listing countries.
       if (msg.what == 171) {
-         if (this.checkResponse2(msg.arg1)) {
+         if (this.checkResponse(msg.arg1)) {
             VirtualNumberSubsResp response = (VirtualNumberSubsResp)msg.obj;
             if (response.isStatusOkay()) {
                if (response.getNumbers_in_trial() > 0) {

@@ -150,7 +150,7 @@ public class WelcomeBackActivity extends BaseActivity {
             if (Engine.DEBUG)
                 WelravoApp.getAppCore().logError("LoginActivity : doSignInProcess()->  null engine response onclick");
 
-            checkResponse2(result.responseCode);
+            checkResponse(result.responseCode);
         }
     }
 
@@ -167,7 +167,7 @@ public class WelcomeBackActivity extends BaseActivity {
 
         ServerResult result = Engine.getInstance().forgetPassword(ub, false);
         if (result != null) {
-            checkResponse2(result.responseCode);
+            checkResponse(result.responseCode);
         }
     }
 
@@ -360,14 +360,14 @@ public class WelcomeBackActivity extends BaseActivity {
 
     @Override
     public void handleEvent(Message msg) {
-        // Super runs first. The cases below act only when checkResponse2 accepts the message's
+        // Super runs first. The cases below act only when checkResponse accepts the message's
         // arg1.
         super.handleEvent(msg);
 
         switch (msg.what) {
             case 2: {
 
-                if (checkResponse2(msg.arg1)) {
+                if (checkResponse(msg.arg1)) {
                     SignInResponse resBean = (SignInResponse) msg.obj;
                     if (resBean.getStatus().equals("ok")) {
 
@@ -445,7 +445,7 @@ public class WelcomeBackActivity extends BaseActivity {
                 break;
             }
             case 14: {
-                if (checkResponse2(msg.arg1)) {
+                if (checkResponse(msg.arg1)) {
                     GeneratePwdResponse response = (GeneratePwdResponse) msg.obj;
 
                     // Unlike the sign-in status check, this one ignores case.

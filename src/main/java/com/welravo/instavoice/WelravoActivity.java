@@ -343,7 +343,7 @@ public class WelravoActivity extends BaseActivity implements View.OnKeyListener 
 				saveProfileData();
 				trackScreen("KA_Mobile_validation");
 				int requestId = Engine.getInstance().addEngineEvent(1, 1, null);
-				checkResponse2(requestId);
+				checkResponse(requestId);
 				selfSmsVerified = true;
 			} else {
 				if (Engine.loggingEnabled) {
@@ -359,7 +359,7 @@ public class WelravoActivity extends BaseActivity implements View.OnKeyListener 
 					verificationState = 2;
 					saveProfileData();
 					int requestId = Engine.getInstance().addEngineEvent(1, 1, null);
-					checkResponse2(requestId);
+					checkResponse(requestId);
 				}
 			}
 		}
@@ -1086,7 +1086,7 @@ public class WelravoActivity extends BaseActivity implements View.OnKeyListener 
 							WelravoApp.getLogger().error("onClick() : null engine response for verifyUser");
 						}
 					} else {
-						checkResponse2(result.responseCode);
+						checkResponse(result.responseCode);
 					}
 					passwordEdit.setText("");
 					break;
@@ -1213,12 +1213,12 @@ public class WelravoActivity extends BaseActivity implements View.OnKeyListener 
 							verifyingUser = true;
 							saveProfileData();
 							int requestId = Engine.getInstance().addEngineEvent(1, 1, null);
-							checkResponse2(requestId);
+							checkResponse(requestId);
 						} else if (Common.isDeviceOnline(getApplicationContext())) {
 							ServerResult result = Engine.getInstance().getRegistrationModel().requestVerificationCode(null,
 									false);
 							if (result != null) {
-								checkResponse2(result.responseCode);
+								checkResponse(result.responseCode);
 							}
 						} else {
 							showToast(Common.getNetworkStatusText(getApplicationContext()),
@@ -2172,7 +2172,7 @@ public class WelravoActivity extends BaseActivity implements View.OnKeyListener 
 								if (Engine.loggingEnabled) {
 									WelravoApp.getLogger().error("onClick() : null engine response registerUser.");
 								}
-							} else if (checkResponse2(result.responseCode)) {
+							} else if (checkResponse(result.responseCode)) {
 								Engine.getInstance().getUiStateMachine().nextState2(WelravoActivity.this,
 										13, true, 0);
 							}
@@ -2286,7 +2286,7 @@ public class WelravoActivity extends BaseActivity implements View.OnKeyListener 
 		}
 		switch (msg.what) {
 		case 11: // country list
-			if (checkResponse2(msg.arg1)) {
+			if (checkResponse(msg.arg1)) {
 				if (Engine.loggingEnabled) {
 					WelravoApp.getLogger().info("handleEvent() : LISTCOUNTRIES : country iso : "
 							+ Engine.getInstance().getConfigurationReader().getCountryIso());
@@ -2328,7 +2328,7 @@ public class WelravoActivity extends BaseActivity implements View.OnKeyListener 
 			}
 			break;
 		case 15: // activation code generated
-			if (checkResponse2(msg.arg1)) {
+			if (checkResponse(msg.arg1)) {
 				// A new code resets the clock that the resend check reads.
 				Engine.getInstance().getConfigurationReader().setCodeRequestTime(SystemClock.elapsedRealtime());
 				verificationState = 3;
@@ -2348,7 +2348,7 @@ public class WelravoActivity extends BaseActivity implements View.OnKeyListener 
 			if (Engine.loggingEnabled) {
 				WelravoApp.getLogger().info("handleEvent() : case verifyUser");
 			}
-			if (checkResponse2(msg.arg1)) {
+			if (checkResponse(msg.arg1)) {
 				VerifyUserResponse verifyUserResponse = (VerifyUserResponse) msg.obj;
 				if (verifyUserResponse.getStatus().equals("ok")) {
 					if (Engine.loggingEnabled) {
@@ -2387,7 +2387,7 @@ public class WelravoActivity extends BaseActivity implements View.OnKeyListener 
 			if (Engine.loggingEnabled) {
 				WelravoApp.getLogger().info("handleEvent() : case signUp");
 			}
-			boolean responseResult = checkResponse2(msg.arg1);
+			boolean responseResult = checkResponse(msg.arg1);
 			if (Engine.loggingEnabled) {
 				WelravoApp.getLogger().debug("handleEvent() : case signUp Response Result :" + responseResult);
 			}
@@ -2457,7 +2457,7 @@ public class WelravoActivity extends BaseActivity implements View.OnKeyListener 
 			break;
 		}
 		case 150: // sign in by phone number
-			if (checkResponse2(msg.arg1)) {
+			if (checkResponse(msg.arg1)) {
 				NewSignInResponse obj = (NewSignInResponse) msg.obj;
 				if (obj.getStatus().equalsIgnoreCase("ok")) {
 					Common.isNewUser = obj.isNew_user();
@@ -2509,7 +2509,7 @@ public class WelravoActivity extends BaseActivity implements View.OnKeyListener 
 			if (Engine.loggingEnabled) {
 				WelravoApp.getLogger().info("handleEvent() : case signIn");
 			}
-			if (checkResponse2(msg.arg1)) {
+			if (checkResponse(msg.arg1)) {
 				SignInResponse signInResponse = (SignInResponse) msg.obj;
 				if (signInResponse.getStatus().equals("ok")) {
 					if (Engine.loggingEnabled) {

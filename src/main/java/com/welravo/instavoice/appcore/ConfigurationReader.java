@@ -557,7 +557,7 @@ public class ConfigurationReader {
         }
     }
 
-    public void startUpdateForLocationShare2() {
+    public void startUpdateForLocationShare() {
         updateLocation();
     }
 

@@ -73,7 +73,7 @@ public class LocationAlarm extends IntentService {
 		} else {
 			if (Engine.loggingEnabled)
 				Engine.getInstance().getAppLogger().info("starting location update " + ConfigurationReader.getCurrentTime());
-			Engine.getInstance().getConfigurationReader().startUpdateForLocationShare2();
+			Engine.getInstance().getConfigurationReader().startUpdateForLocationShare();
 		}
 
 	}

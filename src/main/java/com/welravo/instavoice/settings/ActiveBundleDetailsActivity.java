@@ -602,7 +602,7 @@ public class ActiveBundleDetailsActivity extends BaseActivity {
         switch (msg.what) {
 
             case 180:
-                if (checkResponse2(msg.arg1)) {
+                if (checkResponse(msg.arg1)) {
                     BundleStatusResp bundleStatus = (BundleStatusResp) msg.obj;
                     if (bundleStatus != null && bundleStatus.isStatusOkay()) {
                         handleStatusResponse(bundleStatus);
@@ -617,7 +617,7 @@ public class ActiveBundleDetailsActivity extends BaseActivity {
                 awaitingPurchaseResult = false;
                 break;
             case 179:
-                if (checkResponse2(msg.arg1)) {
+                if (checkResponse(msg.arg1)) {
                     PurchasedBundlesResp purchaseResp = (PurchasedBundlesResp) msg.obj;
 
                     if ((purchaseResp != null) && purchaseResp.isStatusOkay()) {
@@ -652,7 +652,7 @@ public class ActiveBundleDetailsActivity extends BaseActivity {
 
             case 181:
 
-                if (checkResponse2(msg.arg1)) {
+                if (checkResponse(msg.arg1)) {
                     CallFrwdStatusResp actResp = (CallFrwdStatusResp) msg.obj;
 
                     if ((actResp != null) && actResp.isStatusOkay()) {

@@ -1387,7 +1387,7 @@ public abstract class BaseActivationActivity extends BaseActivity {
                 }
                 break;
             case 181:
-                checkResponse2(msg.arg1);
+                checkResponse(msg.arg1);
                 if(msg.obj != null) {
                     CallFrwdStatusResp resp = (CallFrwdStatusResp) msg.obj;
                     String action = null;

@@ -364,7 +364,7 @@ public class BundleBenefitsActivity extends BaseActivity {
             case 178: {
                 int status = msg.arg1;
 
-                if (checkResponse2(status)) {
+                if (checkResponse(status)) {
                     FetchBundleListResp fetchBundleListResp = (FetchBundleListResp) msg.obj;
                     if (fetchBundleListResp != null && fetchBundleListResp.isStatusOkay()) {
                         // Only the first bundle of the returned list is shown.
@@ -386,7 +386,7 @@ public class BundleBenefitsActivity extends BaseActivity {
             case 179: {
 
                 int status = msg.arg1;
-                if (checkResponse2(status)) {
+                if (checkResponse(status)) {
                     PurchasedBundlesResp purchasedBundlesResp = (PurchasedBundlesResp)msg.obj;
                     if (purchasedBundlesResp != null && purchasedBundlesResp.isStatusOkay()) {
                         // After a successful purchase request the stored bundle list is flagged as
@@ -411,7 +411,7 @@ public class BundleBenefitsActivity extends BaseActivity {
             break;
             case 180: {
                 int status = msg.arg1;
-                if (checkResponse2(status)) {
+                if (checkResponse(status)) {
                     BundleStatusResp bundleStatusResp = (BundleStatusResp) msg.obj;
                     if (bundleStatusResp != null && bundleStatusResp.isStatusOkay()) {
                         Toast.makeText(getApplicationContext(), getString(R.string.status_okay),Toast.LENGTH_SHORT).show();

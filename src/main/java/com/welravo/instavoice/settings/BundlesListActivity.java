@@ -157,7 +157,7 @@ public class BundlesListActivity extends BaseActivity implements BundlePackListe
         }
         switch (msg.what) {
             case 178: {
-                if (checkResponse2(msg.arg1)) {
+                if (checkResponse(msg.arg1)) {
                     FetchBundleListResp resp = (FetchBundleListResp) msg.obj;
                     if (resp != null && resp.isStatusOkay() && resp.getBundles() != null
                             && resp.getBundles().size() > 0) {
@@ -176,7 +176,7 @@ public class BundlesListActivity extends BaseActivity implements BundlePackListe
             }
             break;
             case 179: {
-                if (checkResponse2(msg.arg1)) {
+                if (checkResponse(msg.arg1)) {
                     PurchasedBundlesResp resp = (PurchasedBundlesResp) msg.obj;
                     if (resp != null && resp.isStatusOkay()) {
                         Engine.getInstance().getConfigurationReader().setBundleListSynced(false);

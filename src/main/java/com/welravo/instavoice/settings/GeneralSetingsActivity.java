@@ -74,7 +74,7 @@ public class GeneralSetingsActivity extends BaseActivity {
             case 8:
             case 79: {
 
-                if (checkResponse2(msg.arg1)) {
+                if (checkResponse(msg.arg1)) {
                     UpdateProfileResponse updateProfileResponse = (UpdateProfileResponse) msg.obj;
                     if ("ok".equalsIgnoreCase(updateProfileResponse.getStatus())) {
                         if (!TextUtils.isEmpty(pendingPassword)) {

@@ -239,7 +239,7 @@ public class OttActiveBundleDetailsActivity extends BaseActivity {
 
         switch (msg.what) {
             case 179: {
-                if (checkResponse2(msg.arg1)) {
+                if (checkResponse(msg.arg1)) {
                     PurchasedBundlesResp purchasedBundlesResp = (PurchasedBundlesResp) msg.obj;
                     if (purchasedBundlesResp != null
                             && purchasedBundlesResp.isStatusOkay()) {
@@ -269,7 +269,7 @@ public class OttActiveBundleDetailsActivity extends BaseActivity {
             }
 
             case 180: {
-                if (checkResponse2(msg.arg1)) {
+                if (checkResponse(msg.arg1)) {
                     BundleStatusResp bundleStatusResp = (BundleStatusResp) msg.obj;
 
                     if (bundleStatusResp != null && bundleStatusResp.isStatusOkay()) {
@@ -286,7 +286,7 @@ public class OttActiveBundleDetailsActivity extends BaseActivity {
             }
 
             case 181: {
-                if (checkResponse2(msg.arg1)) {
+                if (checkResponse(msg.arg1)) {
                     CallFrwdStatusResp callFrwdStatusResp = (CallFrwdStatusResp) msg.obj;
 
                     if (callFrwdStatusResp != null && callFrwdStatusResp.isStatusOkay()) {

@@ -273,7 +273,7 @@ public class RoamingBundleDetails extends BaseActivationActivity implements View
             case 181:
                 dismissProgress();
                 setResult(RESULT_OK);
-                if (checkResponse2(msg.arg1)) {
+                if (checkResponse(msg.arg1)) {
                     CallFrwdStatusResp resp = (CallFrwdStatusResp) msg.obj;
                     if (resp != null && resp.isStatusOkay()) {
                         resp = (CallFrwdStatusResp) msg.obj;

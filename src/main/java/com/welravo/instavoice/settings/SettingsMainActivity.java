@@ -653,14 +653,14 @@ public class SettingsMainActivity extends BaseActivity {
                 // The queue is emptied before the reload so that the rebuilt list starts from a
                 // clean set of country codes.
                 unverifiedNumbers.clear();
-                if (checkResponse2(msg.arg1)) {
+                if (checkResponse(msg.arg1)) {
                     ListCarrierResp listCarrierResp = (ListCarrierResp) msg.obj;
                     if(listCarrierResp.isStatusOkay())
                         loadSettingsList(false, true);
                 }
                 break;
             case 17:
-                if (checkResponse2(msg.arg1)) {
+                if (checkResponse(msg.arg1)) {
                     FileLogger.backupLog();
                     // Sync state is put back to its starting values: no pending sync, batch size
                     // 100, zero retries and no last sync time.

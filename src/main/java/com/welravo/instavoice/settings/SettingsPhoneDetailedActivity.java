@@ -264,7 +264,7 @@ public class SettingsPhoneDetailedActivity extends BaseActivity implements View.
         ServiceRequest sr = new ServiceRequest();
         sr.msisdn = numberItem.getFormattedNumber();
         int event = Engine.getInstance().addEngineEvent(1, 180, sr);
-        checkResponse2(event);
+        checkResponse(event);
     }
 
     private void stopTaskListenerService() {
@@ -1835,7 +1835,7 @@ public class SettingsPhoneDetailedActivity extends BaseActivity implements View.
 
                 // Reloads LineSettings into numberItem and does a full refresh, including any
                 // onboarding fetches.
-                checkResponse2(msg.arg1);
+                checkResponse(msg.arg1);
                 openLogin();
                 refreshState(true);
                 break;
@@ -1845,7 +1845,7 @@ public class SettingsPhoneDetailedActivity extends BaseActivity implements View.
                 // This is the reply to the request queued by resumeEngine. Pack info is shown only
                 // when the purchase data has an entry for this number and the number is primary.
                 // Otherwise the bundle area is hidden.
-                if (checkResponse2(msg.arg1)) {
+                if (checkResponse(msg.arg1)) {
 
                     BundleStatusResp status = (BundleStatusResp) msg.obj;
                     if (status != null && status.isStatusOkay()) {
@@ -1920,7 +1920,7 @@ public class SettingsPhoneDetailedActivity extends BaseActivity implements View.
                 // This is the reply to openActivationFlow. The summary is stored as
                 // {"<phone_number>": {"mc_cnt_r": .., "vsms_cnt_r": .., ...}}, keyed by the number
                 // in the response.
-                checkResponse2(msg.arg1);
+                checkResponse(msg.arg1);
                 RMCallSummRespBean resp = (RMCallSummRespBean) msg.obj;
                 if (resp != null && resp.isStatusOkay() && resp.getSummary() != null && resp.getSummary().size() > 0) {
                     JSONObject jsonObject = new JSONObject();
@@ -1968,7 +1968,7 @@ public class SettingsPhoneDetailedActivity extends BaseActivity implements View.
 
             case 59: {
 
-                checkResponse2(msg.arg1);
+                checkResponse(msg.arg1);
                 if (msg.arg1 == 100 && onboardingFlow) {
 
                     // Marks the selected carrier as fetched so refreshContent does not queue event
@@ -2001,7 +2001,7 @@ public class SettingsPhoneDetailedActivity extends BaseActivity implements View.
 
                 if (Engine.loggingEnabled)
                     WelravoApp.getAppCore().log("UserAccountSettings::handleEvent(): MANAGE_USER_CONTACTS");
-                checkResponse2(msg.arg1);
+                checkResponse(msg.arg1);
                 ResponseBean contactsResp = (ManageUserContactsResponse) msg.obj;
 
                 // The screen finishes only for a successful reply to its own delete (pendingAction

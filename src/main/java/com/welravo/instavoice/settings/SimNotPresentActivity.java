@@ -382,7 +382,7 @@ public class SimNotPresentActivity extends OttRoamigBaseActivationActivity imple
             bundlePack = Common.getBundlePack(phoneNumber3);
         }
         serviceRequest.bundleId = bundlePack.getBundle_id();
-        checkResponse2(Engine.getInstance().addEngineEvent(1, 183, serviceRequest));
+        checkResponse(Engine.getInstance().addEngineEvent(1, 183, serviceRequest));
     }
 
     private void parseLinguaJson(String res) {

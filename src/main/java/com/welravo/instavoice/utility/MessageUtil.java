@@ -1226,7 +1226,7 @@ public class MessageUtil {
             sendLocation(lastLocation, receiverId, receiverType, subType, place);
         } else {
             pendingShare = new String[]{receiverId, receiverType, subType};
-            Engine.getInstance().getConfigurationReader().startUpdateForLocationShare2();
+            Engine.getInstance().getConfigurationReader().startUpdateForLocationShare();
         }
     }
 
