@@ -80,7 +80,7 @@ public class BaseModel {
 		throw null;
 	}
 
-	public boolean callback2(int eventType, ServerResult result) {
+	public boolean callback(int eventType, ServerResult result) {
 
 		if ((eventType < 0 || eventType > 188) || result == null) {
 			if(Engine.loggingEnabled)

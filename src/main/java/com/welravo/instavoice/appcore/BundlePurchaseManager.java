@@ -109,7 +109,7 @@ public class BundlePurchaseManager extends BaseModel{
 	}
 
 	@Override
-	public boolean callback2(int eventType, ServerResult serverResult) {
+	public boolean callback(int eventType, ServerResult serverResult) {
 		ChatListResult res = new ChatListResult();
 
 		if (eventType < 0 || eventType > 188

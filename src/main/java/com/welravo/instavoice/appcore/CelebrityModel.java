@@ -81,7 +81,7 @@ public class CelebrityModel extends BaseModel {
 	}
 
 	@Override
-	public boolean callback2(int eventType, ServerResult serverResult) {
+	public boolean callback(int eventType, ServerResult serverResult) {
 		
 		// Unlike the base version, a null serverResult throws here.
 		ServerResult result = new ChatListResult();

@@ -3337,7 +3337,7 @@ public class ChatMessageController extends BaseModel{
     }
 
     @Override
-    public boolean callback2(int eventType, ServerResult serverResult) {
+    public boolean callback(int eventType, ServerResult serverResult) {
         FileLogger logger = WelravoApp.getAppCore();
         logger.setTag(modelName);
 

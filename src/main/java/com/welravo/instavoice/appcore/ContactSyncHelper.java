@@ -3791,7 +3791,7 @@ public class ContactSyncHelper extends BaseModel
     }
 
     @Override
-    public boolean callback2(int eventType, ServerResult serverResult) {
+    public boolean callback(int eventType, ServerResult serverResult) {
 
         ChatListResult chatListResult = new ChatListResult();
 

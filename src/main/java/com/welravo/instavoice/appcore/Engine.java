@@ -1083,7 +1083,7 @@ public class Engine extends BaseEngine {
         BaseModel model = getModelForEvent(event);
 
         if (model != null) {
-            model.callback2(event, sres);
+            model.callback(event, sres);
         }
 
         // The retry check reads sres whether or not a model took the result, so obj has to be a

@@ -163,7 +163,7 @@ public class GroupsModel extends BaseModel {
                         updateGroup.setGroup_desc(serviceRequest.groupDesc);
                     }
                     updateGroup.setUser_secure_key(Engine.getInstance().getConfigurationReader().getUserSecureKey());
-                    // Only this flag routes the response to the leave branch in callback2.
+                    // Only this flag routes the response to the leave branch in callback.
                     if (TextUtils.equals(serviceRequest.operation, "l"))
                         updateGroup.setLeave(true);
                     request = updateGroup;
@@ -354,7 +354,7 @@ public class GroupsModel extends BaseModel {
             request.groupDesc = groupDesc;
             request.filePath = localFilePath;
             // This code comes from queuing the event, not from the server. The server outcome
-            // arrives later through callback2.
+            // arrives later through callback.
             int result = Engine.getInstance().addEngineEvent(1, 124, request);
             chatListResult.responseCode = result;
         } else {
@@ -364,7 +364,7 @@ public class GroupsModel extends BaseModel {
     }
 
     @Override
-    public boolean callback2(int eventType, ServerResult result) {
+    public boolean callback(int eventType, ServerResult result) {
         ChatListResult groupChatListResult = new ChatListResult();
         // An out-of-range event or a missing result is reported as -10000, and nothing else is
         // processed.

@@ -1204,7 +1204,7 @@ public class ProfileModel extends BaseModel {
      * Handles server results for profile events and always returns true.
      */
     @Override
-    public boolean callback2(int eventId, ServerResult serverResult) {
+    public boolean callback(int eventId, ServerResult serverResult) {
 	ChatListResult result = null;
 	if (eventId < 0 || eventId > 188 || serverResult == null) {
 	    if (Engine.DEBUG) {

@@ -1039,7 +1039,7 @@ public class RegistrationModel extends BaseModel {
                 case 17:
                     // When offline, sign-out is done locally only: the key is dropped, data is
                     // cleared, the UI gets 100 and MQTT stops. When online, the service is stopped
-                    // and SignOut is sent, and the same cleanup runs in callback2 when the reply
+                    // and SignOut is sent, and the same cleanup runs in callback when the reply
                     // arrives.
                     if (!Common.isDeviceOnline(WelravoApp.getAppContext())) {
                         engine.processEventFlag = false;
@@ -1083,7 +1083,7 @@ public class RegistrationModel extends BaseModel {
     }
 
     @Override
-    public boolean callback2(int type, ServerResult Resp) {
+    public boolean callback(int type, ServerResult Resp) {
         lastResponse = Resp;
 
         ChatListResult rst = new ChatListResult();

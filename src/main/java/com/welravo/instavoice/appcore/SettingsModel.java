@@ -58,7 +58,7 @@ import org.json.JSONObject;
 /**
  * A single shared model for user settings, the carrier list and missed-call or voicemail state.
  * buildRequest turns request codes into network beans, onRequest answers UI requests, and
- * callback2 applies server responses.
+ * callback applies server responses.
  */
 public class SettingsModel extends BaseModel {
 
@@ -779,7 +779,7 @@ public class SettingsModel extends BaseModel {
                 requestBean = buildRequest(request, serviceRequest);
                 com.welravo.instavoice.async.ServiceRequest serverRequest = new com.welravo.instavoice.async.ServiceRequest();
                 serverRequest.requestBean = requestBean;
-                // The acti/deact flag is set in config before sending. callback2 resets it after
+                // The acti/deact flag is set in config before sending. callback resets it after
                 // an "ok" response.
                 if(userSettings.isActiDeactiUpadte()) {
                     configurationReader.setActiDeactUpdate(true);
@@ -914,7 +914,7 @@ public class SettingsModel extends BaseModel {
      * returns false.
      */
     @Override
-    public boolean callback2(int event, ServerResult response) {
+    public boolean callback(int event, ServerResult response) {
         if (event < 0 || event > 188 || response == null) {
             if (Engine.loggingEnabled)
                 WelravoApp.getAppCore().error("callback() : incorret input param");
@@ -1660,7 +1660,7 @@ public class SettingsModel extends BaseModel {
     }
 
     /**
-     * Queues a disconnect (21) for the named app. callback2 treats "fb" as Facebook and any other
+     * Queues a disconnect (21) for the named app. callback treats "fb" as Facebook and any other
      * name as Twitter.
      */
     public ChatListResult requestDisconnect(String appName) {
