@@ -12,39 +12,23 @@ import android.content.Intent;
 import android.content.ServiceConnection;
 
 import com.welravo.instavoice.TestApp;
+import com.welravo.reachme.service.CallServiceTestBase;
 import com.welravo.reachme.service.VoipDevice;
 import com.welravo.reachme.service.VoipService;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.android.controller.ServiceController;
 
 /**
  * The call screens as the user leaves them while a call is set up or rings: the ringing call stays
  * reachable from its notification, and the screen lets go of the call service.
  */
 @RunWith(RobolectricTestRunner.class)
-public class CallScreensTest {
-
-    private ServiceController<VoipService> service;
-
-    @Before
-    public void freshApp() {
-        VoipDevice.fresh();
-    }
-
-    @After
-    public void stopService() {
-        if (service != null) {
-            service.destroy();
-        }
-    }
+public class CallScreensTest extends CallServiceTestBase {
 
     @Test
     public void ringingScreenLeftASecondTimeShowsTheCallNotificationAgain() {

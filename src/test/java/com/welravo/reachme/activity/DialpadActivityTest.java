@@ -11,15 +11,13 @@ import android.net.Uri;
 
 import com.welravo.instavoice.R;
 import com.welravo.instavoice.TestApp;
+import com.welravo.reachme.service.CallServiceTestBase;
 import com.welravo.reachme.service.VoipDevice;
-import com.welravo.reachme.service.VoipService;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
@@ -28,20 +26,10 @@ import org.robolectric.shadows.ShadowDialog;
  * phone calls.
  */
 @RunWith(RobolectricTestRunner.class)
-public class DialpadActivityTest {
-
-    private ServiceController<VoipService> service;
-
-    @After
-    public void stopService() {
-        if (service != null) {
-            service.destroy();
-        }
-    }
+public class DialpadActivityTest extends CallServiceTestBase {
 
     @Test
     public void typedNumberIsDialledAfterTheAdviceAndThePermission() {
-        VoipDevice.fresh();
         service = VoipDevice.startService();
         Activity dialer = TestApp.open(new Intent(RuntimeEnvironment.getApplication(), DialpadActivity.class));
         assertEquals("+1", ((android.widget.TextView) dialer.findViewById(R.id.isdCode)).getText().toString());

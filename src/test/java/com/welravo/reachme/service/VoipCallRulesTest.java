@@ -19,8 +19,6 @@ import com.welravo.instavoice.beans.MessageBean;
 import com.welravo.reachme.activity.RateDialogActivity;
 import com.welravo.reachme.utils.AppConfig;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.json.JSONObject;
 import org.junit.runner.RunWith;
@@ -28,7 +26,6 @@ import org.linphone.core.Call;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ServiceController;
 
 import java.io.File;
 import java.io.IOException;
@@ -42,21 +39,7 @@ import java.util.List;
  * placed or connected, the call limit, one call at a time, and GSM calls taking precedence.
  */
 @RunWith(RobolectricTestRunner.class)
-public class VoipCallRulesTest {
-
-    private ServiceController<VoipService> service;
-
-    @Before
-    public void freshApp() {
-        VoipDevice.fresh();
-    }
-
-    @After
-    public void stopService() {
-        if (service != null) {
-            service.destroy();
-        }
-    }
+public class VoipCallRulesTest extends CallServiceTestBase {
 
     private static void phoneState(String state) {
         RuntimeEnvironment.getApplication().sendBroadcast(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED)

@@ -36,8 +36,6 @@ import com.welravo.reachme.utils.AppConfig;
 import com.welravo.reachme.voip.VoipManager;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.linphone.core.Call;
@@ -45,7 +43,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
@@ -54,21 +51,7 @@ import org.robolectric.shadows.ShadowToast;
  * The call jobs as the app joins them, with the linphone stand-in playing the far end.
  */
 @RunWith(RobolectricTestRunner.class)
-public class VoipCallTest {
-
-    private ServiceController<VoipService> service;
-
-    @Before
-    public void freshApp() {
-        VoipDevice.fresh();
-    }
-
-    @After
-    public void stopService() {
-        if (service != null) {
-            service.destroy();
-        }
-    }
+public class VoipCallTest extends CallServiceTestBase {
 
     private static NotificationManager notifications() {
         return (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
