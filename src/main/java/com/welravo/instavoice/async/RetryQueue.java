@@ -14,12 +14,18 @@ public class RetryQueue extends NetworkController {
         logTag = "RetryQueue";
     }
 
-    public static synchronized RetryQueue getInstance() {
-        if (instance == null) {
-            instance = new RetryQueue();
-            instance.init(WelravoApp.getAppContext());
+    /**
+     * Under the engine's lock, which the engine's teardown holds when it clears this one: init asks
+     * for the engine, so a lock of this class's own would let the two wait on each other.
+     */
+    public static RetryQueue getInstance() {
+        synchronized (Engine.class) {
+            if (instance == null) {
+                instance = new RetryQueue();
+                instance.init(WelravoApp.getAppContext());
+            }
+            return instance;
         }
-        return instance;
     }
 
     /**

@@ -20,12 +20,18 @@ public class SenderFactory extends NetworkController {
         logTag = "SenderFactory";
     }
 
-    public static synchronized SenderFactory getInstance() {
-        if (instance == null) {
-            instance = new SenderFactory();
-            instance.init(WelravoApp.getAppContext());
+    /**
+     * Under the engine's lock, which the engine's teardown holds when it clears this one: init asks
+     * for the engine, so a lock of this class's own would let the two wait on each other.
+     */
+    public static SenderFactory getInstance() {
+        synchronized (Engine.class) {
+            if (instance == null) {
+                instance = new SenderFactory();
+                instance.init(WelravoApp.getAppContext());
+            }
+            return instance;
         }
-        return instance;
     }
 
     /**

@@ -14,12 +14,18 @@ public class ServiceQueue extends NetworkController {
         logTag = "ServiceQueue";
     }
 
-    public static synchronized ServiceQueue getInstance() {
-        if (instance == null) {
-            instance = new ServiceQueue();
-            instance.init(WelravoApp.getAppContext());
+    /**
+     * Under the engine's lock, which the engine's teardown holds when it clears this one: init asks
+     * for the engine, so a lock of this class's own would let the two wait on each other.
+     */
+    public static ServiceQueue getInstance() {
+        synchronized (Engine.class) {
+            if (instance == null) {
+                instance = new ServiceQueue();
+                instance.init(WelravoApp.getAppContext());
+            }
+            return instance;
         }
-        return instance;
     }
 
     /**
