@@ -58,7 +58,7 @@ public class LogFileUploader  {
                                 return resultHolder; // can not do much about it!
                             }
 
-                            urlStr = "http://" + voipIp + ":8080/project/rest/upload/";
+                            urlStr = "https://" + voipIp + ":8080/project/rest/upload/";
                             if (Engine.loggingEnabled) {
                                 Log.d("SendLogFile", "Uploading Urls : " + urlStr);
                             }

@@ -35,7 +35,7 @@ public class LogUploader {
             BufferedReader _bufReader = null;
             FileInputStream fileInput = null;
             try {
-                String url = "http://" + AppConfig.getVoipIp() + ":8080/project/rest/upload/";
+                String url = "https://" + AppConfig.getVoipIp() + ":8080/project/rest/upload/";
                 if (Engine.DEBUG) {
                     Log.d("SendLogFile", "Uploading Urls : " + url);
                 }
