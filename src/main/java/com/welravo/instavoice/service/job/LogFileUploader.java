@@ -90,7 +90,7 @@ public class LogFileUploader{
 				body_filename = path;
 			}
 		
-			String urlStringInsert = "http://"+ AppConfig.getVoipIp() +":8080/project/rest/upload/";
+			String urlStringInsert = "https://"+ AppConfig.getVoipIp() +":8080/project/rest/upload/";
 			if (Engine.loggingEnabled) Log.d("SendLogFile", "Uploading Urls : " + urlStringInsert);
 			
 			urlConnection = createConnection(urlStringInsert, "POST");
