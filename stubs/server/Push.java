@@ -1,6 +1,6 @@
 // Stand-in for the app's server (not the real service): push of the loopback replacement server. It runs the
-// served MQTT broker (moquette) on 127.0.0.1: a TLS port the app subscribes on ("iv/pn/..." topics) and a plain
-// port it may publish on; the settings answer names both. The broker certificate below is a loopback-only test
+// served MQTT broker (moquette) on 127.0.0.1: a TLS port the app subscribes on ("iv/pn/..." topics) and publishes
+// on, which the settings answer names for both, and a plain port. The broker certificate below is a loopback-only test
 // certificate for 127.0.0.1/localhost, signed by the test root CA that the app's trust store
 // (res/raw/instavoice_key_file.bks, rootca.pem) holds; it protects nothing outside this machine.
 package server;
@@ -138,14 +138,14 @@ final class Push {
         return broker.getSslPort();
     }
 
-    /** Adds the broker of a user to a settings answer: subscribe over TLS, publish on the plain port. */
+    /** Adds the broker of a user to a settings answer: subscribe and publish over TLS. */
     void describe(User u, Map<String, Object> m) {
         m.put("mqtt_hostname", "127.0.0.1");
         m.put("mqtt_port_ssl", sslPort());
         m.put("mqtt_user", u.mqttUser);
         m.put("mqtt_password", u.mqttPassword);
         m.put("chat_hostname", "127.0.0.1");
-        m.put("chat_port_ssl", port());
+        m.put("chat_port_ssl", sslPort());
         m.put("chat_user", u.mqttUser);
         m.put("chat_password", u.mqttPassword);
         m.put("chat_topic", APP_TOPIC);

@@ -203,7 +203,7 @@ public class MqttIntentService extends IntentService {
                     if (Engine.loggingEnabled)
                         logger.debug("connectToServer publishbrokerHostName " + publishBrokerHost +
                                 " publishBrokerPrt ::" + publishBrokerPort);
-                    publisherClient = factory.createClient(publishBrokerHost, publishBrokerPort, buildClientId());
+                    publisherClient = factory.createSecureClient(publishBrokerHost, publishBrokerPort, buildClientId(), null);
                 }
                 if (!publisherClient.isConnected())
                     connectToPublishBroker();
@@ -516,6 +516,7 @@ public class MqttIntentService extends IntentService {
             options.setKeepAliveInterval((short) (15 * 60));
             options.setUserName(publishUserName);
             options.setPassword(publishPassword);
+            options.setSocketFactory(socketFactory);
             publisherClient.connect(options);
             if (Engine.loggingEnabled)
                 logger.debug("connectToPublishBroker connected");
