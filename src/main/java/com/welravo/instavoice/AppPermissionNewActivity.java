@@ -393,11 +393,12 @@ public class AppPermissionNewActivity extends AppCompatActivity {
 
     private void continueIfPermitted(){
         Log.d(tag, "onCreate() : requestCode-----"+phonePermitted+"isStoragePerm---"+storagePermitted);
+        String[] storagePermissions = Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU ? PermissionUtil.readMediaPermissions : PermissionUtil.storagePermissions;
         if (phonePermitted && storagePermitted) {
             initAfterPermission(true);
-        }else {
+        }else if (!storagePermitted && PermissionUtil.shouldShowRationale(this, storagePermissions)) {
             ActivityCompat.requestPermissions(this,
-                    Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU ? PermissionUtil.readMediaPermissions : PermissionUtil.storagePermissions, 1001);
+                    storagePermissions, 1001);
         }
     }
 

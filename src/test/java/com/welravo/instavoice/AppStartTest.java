@@ -1,7 +1,9 @@
 package com.welravo.instavoice;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +12,7 @@ import android.accounts.AccountManager;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.view.View;
 
 import com.welravo.instavoice.utility.PermissionUtil;
 
@@ -17,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
@@ -49,6 +53,31 @@ public class AppStartTest {
         }
         Activity signIn = TestApp.open(toSignIn);
         assertEquals(LoginActivity.class, signIn.getClass());
+    }
+
+    @Test
+    public void userWhoDeniesAPermissionIsAskedAgainWhenProceedingAndThenGoesOn() {
+        TestApp.device();
+        Activity consent = TestApp.open(new Intent(RuntimeEnvironment.getApplication(), AppPermissionNewActivity.class));
+        View proceed = consent.findViewById(R.id.proceed);
+
+        // Phone and media denied, and Android offers no rationale (as after a second denial): the
+        // screen asks nothing more and waits for Proceed.
+        proceed.performClick();
+        TestApp.answerPermission(consent, false);
+        ShadowActivity.PermissionsRequest media = TestApp.answerPermission(consent, false);
+        assertSame(media, shadowOf(consent).getLastRequestedPermission());
+
+        // Proceed asks for the phone again; denied, and media allowed: again nothing more is asked.
+        proceed.performClick();
+        assertArrayEquals(PermissionUtil.phoneNumberPermissions, TestApp.answerPermission(consent, false).requestedPermissions);
+        media = TestApp.answerPermission(consent, true);
+        assertSame(media, shadowOf(consent).getLastRequestedPermission());
+
+        // Allowed at the third Proceed, the start goes on to sign-in.
+        proceed.performClick();
+        assertArrayEquals(PermissionUtil.phoneNumberPermissions, TestApp.answerPermission(consent, true).requestedPermissions);
+        assertEquals(LoginActivity.class.getName(), SignInTest.nextScreen(consent).getComponent().getClassName());
     }
 
     @Test

@@ -94,18 +94,26 @@ public final class TestApp {
         ShadowActivity.PermissionsRequest answered = null;
         for (ShadowActivity.PermissionsRequest req = shadowOf(activity).getLastRequestedPermission();
              req != null && req != answered; req = shadowOf(activity).getLastRequestedPermission()) {
-            answered = req;
-            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(req.requestedPermissions);
-            int[] granted = new int[req.requestedPermissions.length];
-            Arrays.fill(granted, PackageManager.PERMISSION_GRANTED);
-            Intent answer = new Intent()
-                    .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, req.requestedPermissions)
-                    .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, granted);
-            ReflectionHelpers.callInstanceMethod(Activity.class, activity, "dispatchRequestPermissionsResult",
-                    ReflectionHelpers.ClassParameter.from(int.class, req.requestCode),
-                    ReflectionHelpers.ClassParameter.from(Intent.class, answer));
-            idle(0);
+            answered = answerPermission(activity, true);
         }
+    }
+
+    /** Answers the permission dialog the activity opened last with "allow" or "deny"; returns its request. */
+    public static ShadowActivity.PermissionsRequest answerPermission(Activity activity, boolean allow) {
+        ShadowActivity.PermissionsRequest req = shadowOf(activity).getLastRequestedPermission();
+        if (allow) {
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(req.requestedPermissions);
+        }
+        int[] results = new int[req.requestedPermissions.length];
+        Arrays.fill(results, allow ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
+        Intent answer = new Intent()
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, req.requestedPermissions)
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, results);
+        ReflectionHelpers.callInstanceMethod(Activity.class, activity, "dispatchRequestPermissionsResult",
+                ReflectionHelpers.ClassParameter.from(int.class, req.requestCode),
+                ReflectionHelpers.ClassParameter.from(Intent.class, answer));
+        idle(0);
+        return req;
     }
 
     /** Starts the screen that the activity asked for, as Android would, and prints it. */
