@@ -29,7 +29,8 @@ import com.welravo.instavoice.utility.LocalizedStringCache;
 
 /**
  * Activity with no layout of its own. On start it reads intent extras and may show one of two
- * dialogs built on the same layout: openHelpChat or rateUs. Otherwise it only logs.
+ * dialogs built on the same layout: openHelpChat or rateUs. Otherwise it only logs, or closes for
+ * an expired pack.
  */
 public class OttMissedExpiredAlertDialog extends OttRoamigBaseActivationActivity {
 
@@ -77,7 +78,7 @@ public class OttMissedExpiredAlertDialog extends OttRoamigBaseActivationActivity
     /**
      * Only one case shows a dialog: roaming active, no pack for the number, and reason
      * "unconditional" (any case). A null or empty reason never matches, because TextUtils.isEmpty
-     * is checked first. Every other branch only logs.
+     * is checked first. A pack with status "e" closes the screen; every other branch only logs.
      */
     private void testService() {
         if (roamingActive) {
@@ -92,10 +93,11 @@ public class OttMissedExpiredAlertDialog extends OttRoamigBaseActivationActivity
                 }
 
             } else if (bundlePack != null && bundlePack.getStatus().equalsIgnoreCase("e")) {
-                // A pack with status "e" shows nothing. It only forces both settings flags on, and
-                // those are read when openBundleList builds its intent.
+                // A pack with status "e" shows nothing, so the screen closes. It forces both
+                // settings flags on first, and those are read when openBundleList builds its intent.
                 isFromSettings = true;
                 isSubSettings = true;
+                finish();
 
             } else {
                 if (Engine.loggingEnabled) {
