@@ -1936,12 +1936,12 @@ public class HomeActivity   extends BaseActivity implements PlaybackHost, VoipSe
                 break;
             case 132:
                 uResponse = (UpdateGroupResponse) msg.obj;
-                if (uResponse.getGroup_id().equals(((ChatsFragment) pagerAdapter.getItem(2)).getLeavingGroupId())) {
-                    showToast(getString(R.string.sucessfully_user_left, ((ChatsFragment) pagerAdapter.getItem(2)).getSearchQuery()), 49, false, 0);
+                if (uResponse.getGroup_id().equals(chatsFragment.getLeavingGroupId())) {
+                    showToast(getString(R.string.sucessfully_user_left, chatsFragment.getSearchQuery()), 49, false, 0);
                 }
                 updateTabBadges();
                 if (chatsTabTitle.equals(tabTitle)) {
-                    ((ChatsFragment) pagerAdapter.getItem(2)).resetAndRefresh();
+                    chatsFragment.resetAndRefresh();
                 } else {
                     pagerAdapter.notifyDataSetChanged();
                 }
@@ -1952,7 +1952,7 @@ public class HomeActivity   extends BaseActivity implements PlaybackHost, VoipSe
             case 63:
                 updateTabBadges();
                 if (chatsTabTitle.equals(tabTitle)) {
-                    ((ChatsFragment) pagerAdapter.getItem(2)).resetAndRefresh();
+                    chatsFragment.resetAndRefresh();
                 } else {
                     pagerAdapter.notifyDataSetChanged();
                 }

@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.database.Cursor;
 import android.provider.ContactsContract;
 import android.view.View;
 import android.widget.ExpandableListView;
@@ -153,5 +154,36 @@ public class HomeActivityTest {
         TestAccounts.waitFor("the call's tile", () -> calls.getChildCount() == 1);
         assertEquals(home.getString(R.string.reach_me_call),
                 ((TextView) calls.getChildAt(0).findViewById(R.id.voipcalltitle)).getText().toString());
+    }
+
+    /** The status the app keeps for this member of the group; null while it has no such member. */
+    private static String memberStatus(String groupId, long userId) {
+        try (Cursor c = Engine.getInstance().getDatabaseManager().db.rawQuery("select STATUS from GroupMemberTable"
+                + " where GROUP_ID = ? and MEMBER_ID = ?", new String[]{groupId, String.valueOf(userId)})) {
+            return c.moveToFirst() ? c.getString(0) : null;
+        }
+    }
+
+    /** The server's answer to leaving a group, sent from its chat, reaches the home screen when the user is back there. */
+    @Test
+    public void leaveAnsweredWhileHomeIsShownUpdatesTheTabs() throws Exception {
+        Peer arjun = Peer.signUp("9111100071");
+        TestAccounts.Account me = signedInUser();
+        String groupId = arjun.createGroup("Weekend Trek", me.userId);
+        HomeActivity home = openHome();
+        home.findViewById(R.id.perm_allow_btn).performClick();
+        TestApp.allowPermissions(home);
+        // the group updates, as the app fetches them when told of a change
+        Engine.getInstance().addEngineEvent(1, 131, null);
+        TestAccounts.waitFor("the group in the app", () -> memberStatus(groupId, me.userId) != null);
+
+        // what the group chat's "leave" does
+        Engine.getInstance().getGroupsModel().leaveGroup(groupId, "Weekend Trek", String.valueOf(me.userId), "l", "iv");
+        TestAccounts.waitFor("the leave answered", () -> "l".equals(memberStatus(groupId, me.userId)));
+        // the answer is handed to the screen right after the member is marked
+        Thread.sleep(200);
+        TestApp.idle(0);
+
+        assertEquals(3, ((ViewPager) home.findViewById(R.id.pager)).getAdapter().getCount());
     }
 }
