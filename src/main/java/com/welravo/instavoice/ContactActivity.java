@@ -2339,6 +2339,7 @@ public class ContactActivity extends BaseActivity {
 		copy.setTW(source.tw);
 		copy.setIvUserId(source.getIvUserId());
 		copy.setIsInvited(source.isInvited);
+		copy.setBlocked(source.isBlocked());
 		copy.setPicLoaclPath(source.getPicLoaclPath());
 		copy.setPicRemotePath(source.getPicRemotePath());
 		copy.setIsNewJoined(source.getIsNewJoined());
