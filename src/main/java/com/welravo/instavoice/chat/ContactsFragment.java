@@ -300,7 +300,8 @@ public class ContactsFragment extends Fragment implements LoaderManager.LoaderCa
 
     /**
      * The list is rebuilt on a background thread, which then posts the adapter creation to the main
-     * thread. Both work on the same contacts list. A null list leaves the current rows untouched.
+     * thread. The new list is built apart and handed to the adapter there, so the list the adapter
+     * reads is never changed off the main thread. A null list leaves the current rows untouched.
      */
     private synchronized void populateContacts(final List<ContactBean> newContacts) {
         if(newContacts == null){
@@ -310,8 +311,7 @@ public class ContactsFragment extends Fragment implements LoaderManager.LoaderCa
         Thread listThread = new Thread(new Runnable() {
             @Override
             public void run() {
-                contacts.clear();
-                contacts.addAll(newContacts);
+                final ArrayList<ContactBean> rows = new ArrayList<>(newContacts);
                 HashSet ivUserSet = new HashSet();
                 // These flags keep the Help and Suggestions support entries from being added when
                 // the user's own contacts already carry those names.
@@ -347,14 +347,14 @@ public class ContactsFragment extends Fragment implements LoaderManager.LoaderCa
                                 contactBean.formattedNumber = supportContactBean.getPhone();
                                 contactBean.picLocalPath = supportContactBean.getPhoto_url();
                                 contactBean.picRemotePath = supportContactBean.getPhoto_url();
-                                contacts.add(contactBean);
+                                rows.add(contactBean);
                             } else if (!is_Suggestion_In_Contact_List && supportContactBean.getSupportCategory().equalsIgnoreCase("suggestions")) {
                                 ContactBean contactBean = new ContactBean();
                                 contactBean.contactDataName = supportContactBean.getSupportCategory();
                                 contactBean.formattedNumber = supportContactBean.getPhone();
                                 contactBean.picLocalPath = supportContactBean.getPhoto_url();
                                 contactBean.picRemotePath = supportContactBean.getPhoto_url();
-                                contacts.add(contactBean);
+                                rows.add(contactBean);
                             }
                         }
                     }
@@ -399,7 +399,7 @@ public class ContactsFragment extends Fragment implements LoaderManager.LoaderCa
                     @Override
                     public void run() {
                         adapter = new ContactsAdapter(
-                                WelravoApp.getAppContext(), contacts);
+                                WelravoApp.getAppContext(), rows);
                         // An empty list shows the no-results message. The adapter is set in both branches
                         // so the list view always gets a fresh adapter.
                         if(contacts.size() == 0){
@@ -444,8 +444,7 @@ public class ContactsFragment extends Fragment implements LoaderManager.LoaderCa
 
         public ContactsAdapter(Context context, ArrayList<ContactBean> passedContacts) {
             // This assigns the fragment's own contacts field, so the adapter and the fragment
-            // share one list. Changes made by populateContacts show up here once the adapter is
-            // notified.
+            // share one list. populateContacts builds each new list apart and hands it over here.
             contacts = passedContacts;
             this.context = context;
             tileColors = context.getResources().getIntArray(R.array.letter_tile_colors);
