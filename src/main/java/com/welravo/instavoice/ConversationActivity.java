@@ -8018,6 +8018,7 @@ public class ConversationActivity extends BaseActivity
                 }
                 setTaggedImageResource(currentPlayButton, R.drawable.stop_annot);
                 playbackCompleted = false;
+                this.audioPlayer = AudioPlayer.getInstance();
                 this.audioPlayer.play(permissionState, audioPath, duration, this);
                 isAudioPlaying = true;
                 onResetTouch();
