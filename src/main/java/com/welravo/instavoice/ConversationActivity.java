@@ -7601,7 +7601,6 @@ public class ConversationActivity extends BaseActivity
     private boolean isDownloadRequested;
     private TextView transcriptErrorText;
     private boolean isListReloadNeeded;
-    private Handler progressHandler;
     private long downloadingMessageId;
     boolean singleOptToolbarShown;
 
@@ -8022,11 +8021,11 @@ public class ConversationActivity extends BaseActivity
                 this.audioPlayer.play(permissionState, audioPath, duration, this);
                 isAudioPlaying = true;
                 onResetTouch();
-                progressHandler = new Handler();
+                progressHandler2 = new Handler();
                 // The progress runnable runs once right away and once more after one second, so
                 // the duration view updates without waiting a full tick.
-                progressHandler.post(progressUpdater);
-                progressHandler.postDelayed(progressUpdater, 1000L);
+                progressHandler2.post(progressUpdater);
+                progressHandler2.postDelayed(progressUpdater, 1000L);
                 this.audioPlayer.setListener(this);
             } else if (Common.isDeviceOnline(getApplicationContext())) {
                 // A linked message's audio is fetched under the linked id. A linked id of zero

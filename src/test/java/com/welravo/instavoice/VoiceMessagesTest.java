@@ -1,6 +1,7 @@
 package com.welravo.instavoice;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -150,5 +151,31 @@ public class VoiceMessagesTest {
         transcribe.performClick();
         TestAccounts.waitFor("the failure in the row", () -> TestAccounts.count("trans_msg user " + me) == 1
                 && UiActions.find(rowOf(conv, ids[0]), conv.getString(R.string.trans_not_available_lbl)) != null);
+    }
+
+    @Test
+    public void receivedImageVoiceNoteIsPlayedAndStopped() throws Exception {
+        Peer bala = Peer.signUp("9111100173");
+        HomeActivityTest.signedInUser();
+        ConversationActivity conv = chatWith(bala);
+        long me = Engine.getInstance().getConfigurationReader().getIvUserId();
+        long id = bala.sendWithFile(Peer.json("cmd", "send_image", "type", "iv", "msg_type", "i", "msg_format", "jpg",
+                "duration", 3, "guid", "photo-note", "contact_ids", ConversationActivityTest.between(bala.userId, me)),
+                "door.jpg", new byte[]{(byte) 0xFF, (byte) 0xD8, (byte) 0xFF, (byte) 0xD9},
+                "aud_door.wav", VoiceMailFragmentTest.wav(3)).optLong("mid");
+        push.waitFor("the photo with its voice note", () -> rowOf(conv, id) != null);
+        // The note is on the device, where the message says it is.
+        java.io.File note = new java.io.File(Engine.getInstance().getPresence()
+                .parseImageJson(ConversationActivityTest.row(conv, id).messageContent).getAudioPath());
+        note.getParentFile().mkdirs();
+        java.nio.file.Files.write(note.toPath(), VoiceMailFragmentTest.wav(3));
+
+        // Play: the note plays, its time counting in the row, until a second tap stops it.
+        rowOf(conv, id).findViewById(R.id.conversation_RI_audio_annot).performClick();
+        TestApp.idle(500);
+        assertTrue("the note plays", AudioPlayer.getInstance().isPlaying());
+        rowOf(conv, id).findViewById(R.id.conversation_RI_audio_annot).performClick();
+        TestApp.idle(500);
+        assertFalse("the note stopped", AudioPlayer.getInstance().isPlaying());
     }
 }
