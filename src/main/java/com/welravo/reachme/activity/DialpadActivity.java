@@ -318,12 +318,12 @@ srchEditTextActionBar.addTextChangedListener(this);
 
                     if (reachMeUserInfo != null) {
                         placeCall(profileBean, targetNumber, (Activity) activityContext);
-                        break;
+                        return;
                     }
-                    openRoamingFlow(targetNumber);
                 }
             }
-
+            // No profile had a matching entry, so the number itself is called, once
+            openRoamingFlow(targetNumber);
         } else {
             openRoamingFlow(targetNumber);
         }
