@@ -99,8 +99,9 @@ public class ExpandableItem extends SettingsItem implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        // A presence byte comes first so the reader can tell a null list from an empty one. The
-        // Parcel constructor below must read in this same order.
+        // The inherited fields come first, then a presence byte so the reader can tell a null list
+        // from an empty one. The Parcel constructor below must read in this same order.
+        super.writeToParcel(dest, flags);
         if (this.children == null) {
             dest.writeByte((byte) (0x00));
         } else {
@@ -112,6 +113,7 @@ public class ExpandableItem extends SettingsItem implements Parcelable {
     }
 
     protected ExpandableItem(Parcel in) {
+        super(in);
         if (in.readByte() == 0x01) {
             this.children = new ArrayList<>();
             in.readList(this.children, SettingsItem.class.getClassLoader());
