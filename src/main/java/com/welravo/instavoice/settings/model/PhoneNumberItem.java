@@ -733,10 +733,11 @@ public class PhoneNumberItem extends SettingsItem implements Parcelable, Cloneab
 
     /**
      * The field order here defines the parcel layout and must match the Parcel constructor
-     * exactly. A new field has to go at the same position in both.
+     * exactly. A new field has to go at the same position in both. The inherited fields come first.
      */
     @Override
     public void writeToParcel(Parcel dest, int flags) {
+        super.writeToParcel(dest, flags);
         dest.writeString(this.countryCode);
         dest.writeString(this.phoneNumber);
         dest.writeString(this.formattedNumber);
@@ -789,6 +790,7 @@ public class PhoneNumberItem extends SettingsItem implements Parcelable, Cloneab
      * Reads in exactly the order writeToParcel writes. A mismatch would shift every later value.
      */
     protected PhoneNumberItem(Parcel in) {
+        super(in);
 
         this.countryCode = in.readString();
         this.phoneNumber = in.readString();
