@@ -56,6 +56,8 @@ public class SignUpTest {
         assertEquals(SettingsPhoneDetailedActivity.class, next.getClass());
         assertTrue(next.getIntent().getBooleanExtra("key_onboarding_flow", false));
         assertEquals("9100000001", ((PhoneNumberItem) next.getIntent().getParcelableExtra("key_phone_number_item")).getPhoneNumber());
+        // The page's carrier button names the carrier, which is not selected yet, not the country.
+        assertEquals("Carrier not selected", ((TextView) next.findViewById(R.id.btn_phone_detail_carrier)).getText().toString());
         assertEquals(100, Engine.getInstance().getConfigurationReader().getOnboardingState());
         assertTrue(Engine.getInstance().getConfigurationReader().hasSession());
     }

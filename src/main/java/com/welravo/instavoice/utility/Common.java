@@ -5890,9 +5890,11 @@ public static BundlePack getBundlePack(String msisdn)
                 PhoneNumberItem.PhoneNumberItemBuilder builder = new PhoneNumberItem.PhoneNumberItemBuilder();
                 builder.setCountryCode(countryBean.getCountryCode());
                 builder.setPhoneNumber(reader.getPhoneNumberWithoutIsd());
-                builder.setNetworkName(carrier);
+                // As in parsePhoneNumberItem, the carrier goes in countryName and the country in
+                // networkName, as SettingsPhoneDetailedActivity reads them.
+                builder.setNetworkName(countryBean.getCountryName());
                 builder.setSubtitle(subtitle);
-                builder.setCountryName(countryBean.getCountryName());
+                builder.setCountryName(carrier);
                 builder.setFlag(Common.getIntValueForKey(cc_id));
                 builder.setPrimary(true);
                 builder.setVirtual(false);
