@@ -8,6 +8,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.view.View;
+import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
@@ -41,6 +42,34 @@ public class ContactsFavouritesBlockTest {
 
         UiActions.waitForText(home, "+91 91111 00061 Work");
         UiActions.waitForText(home, "+91 91111 00063 Work");
+    }
+
+    /** Scrolled down to the Help and Suggestions rows and back up: the contacts shown there keep their numbers. */
+    @Test
+    public void contactsScrolledBackFromTheSupportRowsShowTheirNumbers() throws Exception {
+        HomeActivityTest.signedInUser();
+        ShareMsgActivityTest.syncedContacts("Asha", "+919111100081", "Bina", "+919111100082", "Chitra", "+919111100083",
+                "Deepa", "+919111100084");
+        HomeActivity home = ConversationActivityTest.contactsTab();
+        UiActions.waitForText(home, "Asha");
+        RecyclerView list = home.findViewById(R.id.contacts_list);
+
+        list.scrollBy(0, 100000);
+        TestApp.idle(0);
+        UiActions.waitForText(home, "Help");
+        List<String> numberHidden = new ArrayList<>();
+        do {
+            list.scrollBy(0, -list.getHeight() / 4);
+            TestApp.idle(0);
+            for (int i = 0; i < list.getChildCount(); i++) {
+                String name = ((TextView) list.getChildAt(i).findViewById(R.id.listview_item__friendNameTextView)).getText().toString();
+                if (list.getChildAt(i).findViewById(R.id.listview_item__friendNumber).getVisibility() != View.VISIBLE
+                        && !name.equals("Help") && !name.equals("Suggestions")) {
+                    numberHidden.add(name);
+                }
+            }
+        } while (list.canScrollVertically(-1));
+        assertEquals(new ArrayList<String>(), numberHidden);
     }
 
     @Test

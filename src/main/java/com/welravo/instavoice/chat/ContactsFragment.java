@@ -536,6 +536,8 @@ public class ContactsFragment extends Fragment implements LoaderManager.LoaderCa
             contactViewHolder.numberText.setText(Html.fromHtml(context.getResources().getString(R.string.contact_tag, contactBean.formattedNumber, ContactCursorMapper.toContactInfo(contactBean).getName_tag())));
             if(contactBean.getContactDataName().equalsIgnoreCase("Help") || contactBean.getContactDataName().equalsIgnoreCase("Suggestions")) {
                 contactViewHolder.numberText.setVisibility(View.GONE);
+            } else {
+                contactViewHolder.numberText.setVisibility(View.VISIBLE);
             }
             if (Engine.loggingEnabled)
                 Log.d("PICPATH", "MissedCall Adapter------------> " + contactBean.picLocalPath + "  -------> RemotePath -------->    "
