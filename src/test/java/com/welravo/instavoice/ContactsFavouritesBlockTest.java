@@ -2,12 +2,14 @@ package com.welravo.instavoice;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
@@ -70,6 +72,30 @@ public class ContactsFavouritesBlockTest {
             }
         } while (list.canScrollVertically(-1));
         assertEquals(new ArrayList<String>(), numberHidden);
+    }
+
+    /** A search for text in a group's name and a contact's name lists the contact, not the group. */
+    @Test
+    public void searchListsTheMatchingContactButNotTheGroup() throws Exception {
+        Peer arjun = Peer.signUp("9111100088");
+        TestAccounts.Account me = HomeActivityTest.signedInUser();
+        arjun.createGroup("Trek Friends", me.userId);
+        ShareMsgActivityTest.syncedContacts("Trek Guide", "+919111100089", "Mona", "+919111100090");
+        HomeActivity home = ConversationActivityTest.contactsTab();
+        Engine.getInstance().addEngineEvent(1, 131, null);
+        TestAccounts.waitFor("the group among the contacts", () -> {
+            try (Cursor c = home.getContentResolver().query(InstaVoiceContract.ContactColumns.contentUri,
+                    new String[]{"CONTACT_DATA_NAME"}, "CONTACT_DATA_TYPE = 'g'", null, null)) {
+                return c.getCount() == 1;
+            }
+        });
+        UiActions.waitForText(home, "Mona");
+
+        home.findViewById(R.id.home_search).performClick();
+        ((EditText) home.findViewById(R.id.search_view)).setText("Trek");
+        TestAccounts.waitFor("the search's rows", () -> UiActions.find(home.getWindow().getDecorView(), "Mona") == null);
+        UiActions.waitForText(home, "Trek Guide");
+        assertNull(UiActions.find(home.getWindow().getDecorView(), "Trek Friends"));
     }
 
     @Test

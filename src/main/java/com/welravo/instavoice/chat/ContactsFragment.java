@@ -143,7 +143,7 @@ public class ContactsFragment extends Fragment implements LoaderManager.LoaderCa
                 // reuses the unbalanced parenthesis and GROUP BY trick from loader 1. Results are
                 // ordered by name without NOCASE, unlike loader 1.
                 loader = new CursorLoader(WelravoApp.getAppContext(), lookupUri, InstaVoiceContract.ContactColumns.contactColumns,
-                    "CONTACT_DATA_NAME LIKE '%" + escapedSearch + "%' OR " + "CONTACT_DATANUM_NORMALIZED LIKE '%" + escapedSearch + "%' AND " +
+                    "(CONTACT_DATA_NAME LIKE '%" + escapedSearch + "%' OR " + "CONTACT_DATANUM_NORMALIZED LIKE '%" + escapedSearch + "%') AND " +
                         "CONTACT_ID NOT IN ('-1','-2') AND (CONTACT_DATA_TYPE is null or CONTACT_DATA_TYPE NOT IN ('g'))) GROUP BY (CONTACT_ID",
                     null,
                     "CONTACT_DATA_NAME");
