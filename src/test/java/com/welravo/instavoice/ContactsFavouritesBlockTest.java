@@ -2,12 +2,15 @@ package com.welravo.instavoice;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
@@ -41,6 +44,58 @@ public class ContactsFavouritesBlockTest {
 
         UiActions.waitForText(home, "+91 91111 00061 Work");
         UiActions.waitForText(home, "+91 91111 00063 Work");
+    }
+
+    /** Scrolled down to the Help and Suggestions rows and back up: the contacts shown there keep their numbers. */
+    @Test
+    public void contactsScrolledBackFromTheSupportRowsShowTheirNumbers() throws Exception {
+        HomeActivityTest.signedInUser();
+        ShareMsgActivityTest.syncedContacts("Asha", "+919111100081", "Bina", "+919111100082", "Chitra", "+919111100083",
+                "Deepa", "+919111100084");
+        HomeActivity home = ConversationActivityTest.contactsTab();
+        UiActions.waitForText(home, "Asha");
+        RecyclerView list = home.findViewById(R.id.contacts_list);
+
+        list.scrollBy(0, 100000);
+        TestApp.idle(0);
+        UiActions.waitForText(home, "Help");
+        List<String> numberHidden = new ArrayList<>();
+        do {
+            list.scrollBy(0, -list.getHeight() / 4);
+            TestApp.idle(0);
+            for (int i = 0; i < list.getChildCount(); i++) {
+                String name = ((TextView) list.getChildAt(i).findViewById(R.id.listview_item__friendNameTextView)).getText().toString();
+                if (list.getChildAt(i).findViewById(R.id.listview_item__friendNumber).getVisibility() != View.VISIBLE
+                        && !name.equals("Help") && !name.equals("Suggestions")) {
+                    numberHidden.add(name);
+                }
+            }
+        } while (list.canScrollVertically(-1));
+        assertEquals(new ArrayList<String>(), numberHidden);
+    }
+
+    /** A search for text in a group's name and a contact's name lists the contact, not the group. */
+    @Test
+    public void searchListsTheMatchingContactButNotTheGroup() throws Exception {
+        Peer arjun = Peer.signUp("9111100088");
+        TestAccounts.Account me = HomeActivityTest.signedInUser();
+        arjun.createGroup("Trek Friends", me.userId);
+        ShareMsgActivityTest.syncedContacts("Trek Guide", "+919111100089", "Mona", "+919111100090");
+        HomeActivity home = ConversationActivityTest.contactsTab();
+        Engine.getInstance().addEngineEvent(1, 131, null);
+        TestAccounts.waitFor("the group among the contacts", () -> {
+            try (Cursor c = home.getContentResolver().query(InstaVoiceContract.ContactColumns.contentUri,
+                    new String[]{"CONTACT_DATA_NAME"}, "CONTACT_DATA_TYPE = 'g'", null, null)) {
+                return c.getCount() == 1;
+            }
+        });
+        UiActions.waitForText(home, "Mona");
+
+        home.findViewById(R.id.home_search).performClick();
+        ((EditText) home.findViewById(R.id.search_view)).setText("Trek");
+        TestAccounts.waitFor("the search's rows", () -> UiActions.find(home.getWindow().getDecorView(), "Mona") == null);
+        UiActions.waitForText(home, "Trek Guide");
+        assertNull(UiActions.find(home.getWindow().getDecorView(), "Trek Friends"));
     }
 
     @Test
