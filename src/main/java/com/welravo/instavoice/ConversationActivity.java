@@ -957,6 +957,9 @@ public class ConversationActivity extends BaseActivity
                 }
             }
         };
+        // The recording start posts the timer tick and the limit under these names.
+        stopRecordingTask = recordTimerRunnable;
+        maxRecordTask = maxRecordingRunnable;
         windowFocused = false;
     }
 

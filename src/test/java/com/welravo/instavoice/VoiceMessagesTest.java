@@ -20,6 +20,7 @@ import com.welravo.instavoice.mqtt.MqttIntentService;
 import com.welravo.instavoice.mqtt.MqttServiceRunner;
 import com.welravo.instavoice.service.AudioDownloadService;
 import com.welravo.instavoice.utility.AudioPlayer;
+import com.welravo.instavoice.views.CircularRecorderView;
 
 import org.junit.After;
 import org.junit.Test;
@@ -88,6 +89,23 @@ public class VoiceMessagesTest {
         push.waitFor("both voice messages at the other user", () -> bala.send(Peer.json("cmd", "fetch_msgs",
                 "fetch_after_msgs_id", 0)).toString().split("\"msg_content_type\":\"a\"").length == 3);
         push.waitFor("both sent rows", () -> count(conv, "a", "s") == 2);
+    }
+
+    @Test
+    public void recordingClockCountsAndTheLimitAsksToSend() throws Exception {
+        Peer bala = Peer.signUp("9111100174");
+        HomeActivityTest.signedInUser();
+        ConversationActivity conv = chatWith(bala);
+        conv.findViewById(R.id.inside_conversation_iv_recording).performClick();
+        TestApp.idle(2000);
+        assertTrue("the clock counts", ((CircularRecorderView) conv.findViewById(
+                R.id.inside_conversation_circular_progress_bar)).getTimerCount() >= 10);
+        // the settings' longest recording is 2 minutes; then the app asks whether to send it
+        TestApp.idle(120000);
+        AlertDialog limit = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(conv.getString(R.string.send_confirmation_text), shadowOf(limit).getMessage().toString());
+        limit.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        push.waitFor("the sent row", () -> count(conv, "a", "s") == 1);
     }
 
     /** The list's row of the message with this server id, scrolled to as the user would; null while there is none. */
