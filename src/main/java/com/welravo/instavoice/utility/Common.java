@@ -8669,7 +8669,7 @@ public static BundlePack getBundlePack(String msisdn)
                 @Override
                 public void onClick(DialogInterface dialogInterface, int i) {
                     if (dialogCallback != null && messageView != null) {
-                        dialogCallback.onNegativeClick(dialogInterface, i);
+                        dialogCallback.onPositiveClick(dialogInterface, i);
                     }
                 }
             });
@@ -8680,7 +8680,7 @@ public static BundlePack getBundlePack(String msisdn)
                 @Override
                 public void onClick(DialogInterface dialogInterface, int i) {
                     if (dialogCallback != null) {
-                        dialogCallback.onPositiveClick(dialogInterface, i);
+                        dialogCallback.onNegativeClick(dialogInterface, i);
                     }
                 }
             });

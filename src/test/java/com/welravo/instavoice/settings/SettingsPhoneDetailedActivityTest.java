@@ -2,8 +2,10 @@ package com.welravo.instavoice.settings;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
 
 import com.welravo.instavoice.ConversationActivity;
@@ -19,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
  * A number's settings page, as the settings list opens it: the number and the carrier picked for it.
@@ -55,5 +58,16 @@ public class SettingsPhoneDetailedActivityTest {
                 .putExtra("key_phone_number_item", RoamingUtils.getPhoneItemByContactId(RuntimeEnvironment.getApplication(), me.number)));
         page.findViewById(R.id.btn_carrier_activation_support).performClick();
         assertEquals(ConversationActivity.class, TestApp.follow(page).getClass());
+    }
+
+    @Test
+    public void infoDialogsButtonOpensTheNumbersSupportPage() {
+        TestAccounts.Account me = TestSim.userWithCarrier();
+        Activity page = TestApp.open(new Intent(RuntimeEnvironment.getApplication(), SettingsPhoneDetailedActivity.class)
+                .putExtra("key_phone_number_item", RoamingUtils.getPhoneItemByContactId(RuntimeEnvironment.getApplication(), me.number)));
+        shadowOf(page).clickMenuItem(R.id.menu_settings_info);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        TestApp.idle(0);
+        assertEquals("https://support.example/numbers", shadowOf(page).getNextStartedActivity().getDataString());
     }
 }
