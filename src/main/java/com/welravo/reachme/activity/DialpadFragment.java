@@ -259,11 +259,11 @@ private boolean isDigitsEmpty() {
                                     listener.onContactSelected(pb, removeISDDigits);
                                     return;
                                 }
-                                showUnknownContact(removeISDDigits);
 
                             }
                         }
-
+                        // No profile had a matching entry, so the number itself is called, once
+                        showUnknownContact(removeISDDigits);
                     }else{
                         showUnknownContact(removeISDDigits);
                     }

@@ -11,6 +11,7 @@ import android.net.Uri;
 
 import com.welravo.instavoice.R;
 import com.welravo.instavoice.TestApp;
+import com.welravo.instavoice.appcore.Engine;
 import com.welravo.reachme.service.CallServiceTestBase;
 import com.welravo.reachme.service.VoipDevice;
 
@@ -34,12 +35,7 @@ public class DialpadActivityTest extends CallServiceTestBase {
         Activity dialer = TestApp.open(new Intent(RuntimeEnvironment.getApplication(), DialpadActivity.class));
         assertEquals("+1", ((android.widget.TextView) dialer.findViewById(R.id.isdCode)).getText().toString());
 
-        int[] keys = {R.id.four, R.id.one, R.id.five, R.id.five, R.id.five, R.id.five, R.id.zero, R.id.one, R.id.two, R.id.three};
-        for (int key : keys) {
-            dialer.findViewById(key).performClick();
-        }
-        dialer.findViewById(R.id.dialpad_floating_action_button).performClick();
-        TestApp.idle(0);
+        dial(dialer);
 
         Dialog advice = ShadowDialog.getLatestDialog();
         assertTrue(advice.isShowing());
@@ -49,5 +45,31 @@ public class DialpadActivityTest extends CallServiceTestBase {
         Intent dial = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(Intent.ACTION_CALL, dial.getAction());
         assertEquals("14155550123", Uri.decode(dial.getDataString()).replaceAll("\\D", ""));
+    }
+
+    @Test
+    public void numberInsideAnotherContactsNumberIsDialledOnce() {
+        service = VoipDevice.startService();
+        Activity dialer = TestApp.open(new Intent(RuntimeEnvironment.getApplication(), DialpadActivity.class));
+        // Asha's number holds the typed number inside it; Ben's is the typed number
+        Engine.getInstance().getDatabaseManager().db.execSQL("insert into ContactTable (CONTACT_ID, CONTACT_DATA_NAME,"
+                + " CONTACT_DATA_VALUE) values (7, 'Asha', '914155550123'), (8, 'Ben', '14155550123')");
+        dial(dialer);
+
+        int showing = 0;
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            showing += dialog.isShowing() ? 1 : 0;
+        }
+        assertEquals(1, showing);
+    }
+
+    /** Types 415 555 0123 after the filled-in +1 and taps the call button. */
+    private static void dial(Activity dialer) {
+        int[] keys = {R.id.four, R.id.one, R.id.five, R.id.five, R.id.five, R.id.five, R.id.zero, R.id.one, R.id.two, R.id.three};
+        for (int key : keys) {
+            dialer.findViewById(key).performClick();
+        }
+        dialer.findViewById(R.id.dialpad_floating_action_button).performClick();
+        TestApp.idle(0);
     }
 }
