@@ -937,6 +937,13 @@ public class DtmfTestActivity extends AppCompatActivity  implements View.OnDragL
     @Override
     public void onClick(View view) {
         switch (view.getId()) {
+            // The hang-up area and the answered layout's hang-up button end the call and close the screen
+            case R.id.answer_hangup:
+            case R.id.hang_up_v2:
+            case R.id.fab_hangup_layout:
+                VoipService.getInstance().declineCall();
+                finish();
+                break;
             case R.id.key:
                 if (dtmfLayout != null && dtmfLayout.getVisibility() == View.GONE) {
                     showDialpad();

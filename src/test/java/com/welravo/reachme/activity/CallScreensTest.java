@@ -11,6 +11,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
 
+import com.welravo.instavoice.R;
 import com.welravo.instavoice.TestApp;
 import com.welravo.reachme.service.CallServiceTestBase;
 import com.welravo.reachme.service.VoipDevice;
@@ -46,6 +47,18 @@ public class CallScreensTest extends CallServiceTestBase {
         screen.pause().stop();
         assertTrue(VoipService.callRinging);
         assertNotNull(shadowOf(notifications).getNotification(20));
+    }
+
+    @Test
+    public void hangUpOnTheDtmfScreenEndsTheCall() {
+        service = VoipDevice.startService();
+        VoipDevice.invite("14155550123");
+        DtmfTestActivity screen = Robolectric.buildActivity(DtmfTestActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), DtmfTestActivity.class)).setup().get();
+
+        screen.findViewById(R.id.fab_hangup_layout).performClick();
+        VoipDevice.waitFor("the call to end", 5000, () -> VoipService.callEnded);
+        assertTrue(screen.isFinishing());
     }
 
     @Test
