@@ -737,7 +737,7 @@ srchEditTextActionBar.addTextChangedListener(this);
             }
         }
 
-        if (callRateResp != null && callRateResp.getDebit_policy() != null)
+        if (freeCallLayout != null && callRateResp != null && callRateResp.getDebit_policy() != null)
             if (callRateResp.getDebit_policy().isIs_to_number_virtual()) {
                 String appPackageName = WelravoApp.getAppContext().getResources().getString(R.string.free_call);
 
