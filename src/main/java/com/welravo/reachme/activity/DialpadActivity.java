@@ -507,7 +507,7 @@ srchEditTextActionBar.addTextChangedListener(this);
         }
         if (Engine.loggingEnabled)
             Log.d(TAG, "makeCallFromDialer : " + callNumber);
-        callIntent.setData(Uri.parse("" + Uri.encode(callNumber)));
+        callIntent.setData(Uri.parse("tel:" + Uri.encode(callNumber)));
         callIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         activity.startActivity(callIntent);
     }

@@ -44,6 +44,7 @@ public class DialpadActivityTest extends CallServiceTestBase {
 
         Intent dial = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(Intent.ACTION_CALL, dial.getAction());
+        assertEquals("tel", dial.getScheme());
         assertEquals("14155550123", Uri.decode(dial.getDataString()).replaceAll("\\D", ""));
     }
 
