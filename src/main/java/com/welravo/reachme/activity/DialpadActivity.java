@@ -507,7 +507,7 @@ srchEditTextActionBar.addTextChangedListener(this);
         }
         if (Engine.loggingEnabled)
             Log.d(TAG, "makeCallFromDialer : " + callNumber);
-        callIntent.setData(Uri.parse("" + Uri.encode(callNumber)));
+        callIntent.setData(Uri.parse("tel:" + Uri.encode(callNumber)));
         callIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         activity.startActivity(callIntent);
     }
@@ -737,7 +737,7 @@ srchEditTextActionBar.addTextChangedListener(this);
             }
         }
 
-        if (callRateResp != null && callRateResp.getDebit_policy() != null)
+        if (freeCallLayout != null && callRateResp != null && callRateResp.getDebit_policy() != null)
             if (callRateResp.getDebit_policy().isIs_to_number_virtual()) {
                 String appPackageName = WelravoApp.getAppContext().getResources().getString(R.string.free_call);
 
