@@ -518,7 +518,7 @@ public class VoipManager implements CoreListener, SensorEventListener {
                 }
             }
             stopRinging();
-            if (audioManager != null)
+            if (audioManager != null && this.core.getCallsNb() == 0 && ((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)).getCallState() == TelephonyManager.CALL_STATE_IDLE)
                 audioManager.setMode(AudioManager.MODE_NORMAL);
         }
         if (state == Call.State.OutgoingInit) {

@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.media.AudioManager;
 import android.os.Vibrator;
 import android.telephony.TelephonyManager;
 
@@ -149,6 +150,8 @@ public class VoipCallRulesTest extends CallServiceTestBase {
         Call second = VoipDevice.invite("14155550199");
         assertTrue(second.getState() == Call.State.End || second.getState() == Call.State.Released);
         assertEquals(Call.State.StreamsRunning, running.getState());
+        AudioManager audio = (AudioManager) RuntimeEnvironment.getApplication().getSystemService(Context.AUDIO_SERVICE);
+        assertEquals(AudioManager.MODE_IN_COMMUNICATION, audio.getMode());
         assertFalse(VoipService.callRinging);
         assertEquals("14155550123", VoipService.calleeNumber);
     }
