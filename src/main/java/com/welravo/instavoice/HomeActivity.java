@@ -1196,8 +1196,8 @@ public class HomeActivity   extends BaseActivity implements PlaybackHost, VoipSe
             textView.setAlpha(0.65f);
         }
         // Unselected tab text is dimmed to 0.65, and the tab matching sortOrder is drawn at full
-        // alpha.
-        if (tabTitle.equals(tabTitles[Common.sortOrder])) {
+        // alpha. A sortOrder of -1 (no tab selected yet) matches no tab.
+        if (Common.sortOrder >= 0 && tabTitle.equals(tabTitles[Common.sortOrder])) {
             textView.setAlpha(1f);
         }
 

@@ -36,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -114,6 +115,19 @@ public class HomeActivityTest {
         home.findViewById(R.id.perm_allow_btn).performClick();
         assertNotSame(first, shadowOf(home).getLastRequestedPermission());
         TestApp.allowPermissions(home);
+    }
+
+    /** Android pauses the screen under the permission dialog; after a denial the user leaves and comes back. */
+    @Test
+    public void comingBackAfterDenyingPermissionsShowsTheTabs() {
+        signedInUser();
+        ActivityController<HomeActivity> screen = Robolectric.buildActivity(HomeActivity.class).setup();
+        HomeActivity home = screen.get();
+        home.findViewById(R.id.perm_allow_btn).performClick();
+        screen.pause();
+        TestApp.answerPermission(home, false);
+        screen.resume().pause().resume();
+        assertEquals(3, ((ViewPager) home.findViewById(R.id.pager)).getAdapter().getCount());
     }
 
     /** Opens the drawer and taps its item with this text. */
