@@ -100,13 +100,12 @@ public class TestServiceMessageActivity extends OttRoamigBaseActivationActivity 
                     }
                 });
         if (!TextUtils.isEmpty(negativeText)) {
-            // This runs while the dialog is being built, before the user chooses anything,
-            // whenever there is a negative button.
-            ReachMeCommonUtils.setRoamingSettings(phoneNumber, false, false, false);
             builder.setNegativeButton(negativeText,
                     new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int id) {
+                            // Only this button switches the number's roaming settings off.
+                            ReachMeCommonUtils.setRoamingSettings(phoneNumber, false, false, false);
                             dialog.cancel();
                             finish();
 

@@ -9,6 +9,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 
+import com.welravo.instavoice.settings.carrier.PhoneSettingsCache;
 import com.welravo.instavoice.utility.PushNotificationHandler;
 
 import org.junit.After;
@@ -62,5 +63,27 @@ public class TestServiceMessageActivityTest {
         assertEquals("[##21#]", ShadowUssdNetwork.sent.toString());
         ShadowUssdNetwork.answer("Call forwarding erasure successful");
         assertEquals(message.getString(R.string.inter_roaming_deacti), ShadowToast.getTextOfLatestToast());
+    }
+
+    /** The roaming status could not be read over GSM: dismissing the message leaves the number's voicemail on. */
+    @Test
+    public void dismissedGsmStatusMessageKeepsVoicemailOn() {
+        ShadowUssdNetwork.reset();
+        TestAccounts.Account me = TestSim.userWithCarrier();
+        ActivityController<OttVoiceMailActivationActivity> activation = Robolectric.buildActivity(OttVoiceMailActivationActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), OttVoiceMailActivationActivity.class).putExtra("phone_num", me.number)
+                        .putExtra("rm_vm_act", true).putExtra("isFromSettings", true)).setup();
+        activation.get().findViewById(R.id.activate_now).performClick();
+        TestApp.idle(0);
+        ShadowUssdNetwork.answer("Call forwarding registration successful");
+        activation.pause().stop().destroy();
+        assertTrue(PhoneSettingsCache.getInstance().getSettings(me.number).isVoicemailActive());
+
+        screen = Robolectric.buildActivity(TestServiceMessageActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+                TestServiceMessageActivity.class).putExtra("msg_for", "msg_for_gsm").putExtra("phone_num", me.number)).setup();
+        ShadowDialog.getLatestDialog().cancel();
+        TestApp.idle(0);
+        assertTrue(screen.get().isFinishing());
+        assertTrue(PhoneSettingsCache.getInstance().getSettings(me.number).isVoicemailActive());
     }
 }
