@@ -139,8 +139,9 @@ public class ContactActivity extends BaseActivity {
 	private FrameLayout friendsCover = null;
 
 	/**
-	 * A tap on the list moves groupsFilter into groupFilterPending and clears it.
-	 * onContactItemClick then reads filteredContacts once and clears the pending flag.
+	 * groupsFilter is set while the list shows filteredContacts' group contacts. A tap on the list
+	 * copies it into groupFilterPending; onContactItemClick then reads filteredContacts once and
+	 * clears the pending flag.
 	 */
 	private boolean groupsFilter = false;
 	private boolean groupFilterPending = false;
@@ -690,8 +691,9 @@ public class ContactActivity extends BaseActivity {
 											if (groupsFilter) {
 												// This runs before the edge check, so the
 												// direct-chat path also finds the pending flag.
+												// groupsFilter stays set while the filtered list
+												// is shown, so a later tap reads it too.
 												groupFilterPending = groupsFilter;
-												groupsFilter = false;
 
 												if (filteredContacts != null && filteredContacts.size() > 0) {
 													mContInfoFByte = (ProfileBean) filteredContacts.get(position);
@@ -845,6 +847,7 @@ public class ContactActivity extends BaseActivity {
 								// With no group contacts the full list returns under the friends
 								// title.
 								showToast(getString(R.string.chats_no_group_chats), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, false, Toast.LENGTH_SHORT);
+								groupsFilter = false;
 								showContactsByDefault();
 								titleText.setText(getResources().getString(R.string.contacts_filter_friends));
 							}
@@ -1371,7 +1374,7 @@ public class ContactActivity extends BaseActivity {
 
 		} else if (currentTab == 5) {
 
-			// The pending flag is consumed by this tap, so the next tap reads contactList again.
+			// The pending flag is consumed by this tap; a tap on the filtered list sets it again.
 			if (groupFilterPending) {
 				groupFilterPending = false;
 
@@ -1681,6 +1684,7 @@ public class ContactActivity extends BaseActivity {
 			switch (contentType) {
 				case 5: {
 					titleText.setText(getResources().getString(R.string.contacts_filter_friends));
+					groupsFilter = false;
 					// The suggested adapter is created once and bound to the list it got at that
 					// time.
 					if (suggestedContacts != null && suggestedContacts.size() > 0) {

@@ -54,17 +54,39 @@ public class ContactActivityTest {
         });
 
         ContactActivity screen = (ContactActivity) TestApp.open(new Intent(RuntimeEnvironment.getApplication(), ContactActivity.class));
+        tapName(screen, "Asha");
+
+        assertEquals(ConversationActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+        TestAccounts.waitFor("the new mark cleared in the database", () -> joinedTime(asha) == 0);
+    }
+
+    /** A tap on the row's name, away from the row's right-hand edge. */
+    private static void tapName(ContactActivity screen, String name) {
         ListView list = screen.findViewById(R.id.friends_lv_friends_list);
-        int position = list.getPositionForView(UiActions.waitForText(screen, "Asha"));
+        int position = list.getPositionForView(UiActions.waitForText(screen, name));
         View row = list.getChildAt(position - list.getFirstVisiblePosition());
-        // a tap on the name, away from the row's right-hand edge
         long now = SystemClock.uptimeMillis();
         list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, row.getTop() + 5, 0));
         list.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 10, row.getTop() + 5, 0));
         list.performItemClick(row, position, list.getItemIdAtPosition(position));
+    }
 
-        assertEquals(ConversationActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
-        TestAccounts.waitFor("the new mark cleared in the database", () -> joinedTime(asha) == 0);
+    @Test
+    public void everyTapInTheGroupsFilterOpensThatGroup() throws Exception {
+        Peer.signUp("9111100045");
+        Peer.signUp("9111100046");
+        TestAccounts.signUp();
+        ShareMsgActivityTest.syncedContacts("Asha", "+919111100045", "Ravi", "+919111100046");
+        TestAccounts.waitFor("the group made", CreateGroupActivityTest.groupOf("Trip", "Asha", "Ravi")::isFinishing);
+        ContactActivity screen = (ContactActivity) TestApp.open(new Intent(RuntimeEnvironment.getApplication(), ContactActivity.class));
+        screen.findViewById(R.id.friends_tv_friends_title).performClick();
+        ListView filters = ShadowDialog.getLatestDialog().findViewById(R.id.lv_invitefrnd);
+        filters.performItemClick(filters.getChildAt(1), 1, 1);
+
+        for (int tap = 0; tap < 2; tap++) {
+            tapName(screen, "Trip");
+            assertEquals("Trip", Engine.getInstance().getChatMessageController().getCurrentConversation().profile.dispName);
+        }
     }
 
     @Test
