@@ -141,7 +141,8 @@ public class ContactActivity extends BaseActivity {
 	/**
 	 * groupsFilter is set while the list shows filteredContacts' group contacts. A tap on the list
 	 * copies it into groupFilterPending; onContactItemClick then reads filteredContacts once and
-	 * clears the pending flag.
+	 * clears the pending flag. A tap on the full list clears a flag that a tap which did not reach
+	 * onContactItemClick left set.
 	 */
 	private boolean groupsFilter = false;
 	private boolean groupFilterPending = false;
@@ -699,6 +700,7 @@ public class ContactActivity extends BaseActivity {
 													mContInfoFByte = (ProfileBean) filteredContacts.get(position);
 												}
 											} else {
+												groupFilterPending = false;
 												if (contactList != null && contactList.size() > 0)
 													mContInfoFByte = (ProfileBean) contactList.get(position);
 											}
