@@ -1687,16 +1687,14 @@ public class ContactActivity extends BaseActivity {
 				case 5: {
 					titleText.setText(getResources().getString(R.string.contacts_filter_friends));
 					groupsFilter = false;
-					// The suggested adapter is created once and bound to the list it got at that
-					// time.
+					// A new suggested adapter is bound to suggestedContacts each time, so the rows
+					// shown are the ones a tap reads from it.
 					if (suggestedContacts != null && suggestedContacts.size() > 0) {
 						suggestedListView.setVisibility(View.VISIBLE);
-						if (suggestedAdapter == null) {
-							suggestedAdapter = new ContactListAdapter(
-									getApplicationContext(), suggestedContacts,
-									0, clickListener);
-							suggestedListView.setAdapter(suggestedAdapter);
-						}
+						suggestedAdapter = new ContactListAdapter(
+								getApplicationContext(), suggestedContacts,
+								0, clickListener);
+						suggestedListView.setAdapter(suggestedAdapter);
 
 					} else {
 						suggestedListView.setVisibility(View.GONE);
