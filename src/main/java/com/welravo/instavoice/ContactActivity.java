@@ -139,8 +139,10 @@ public class ContactActivity extends BaseActivity {
 	private FrameLayout friendsCover = null;
 
 	/**
-	 * A tap on the list moves groupsFilter into groupFilterPending and clears it.
-	 * onContactItemClick then reads filteredContacts once and clears the pending flag.
+	 * groupsFilter is set while the list shows filteredContacts' group contacts. A tap on the list
+	 * copies it into groupFilterPending; onContactItemClick then reads filteredContacts once and
+	 * clears the pending flag. A tap on the full list clears a flag that a tap which did not reach
+	 * onContactItemClick left set.
 	 */
 	private boolean groupsFilter = false;
 	private boolean groupFilterPending = false;
@@ -690,13 +692,15 @@ public class ContactActivity extends BaseActivity {
 											if (groupsFilter) {
 												// This runs before the edge check, so the
 												// direct-chat path also finds the pending flag.
+												// groupsFilter stays set while the filtered list
+												// is shown, so a later tap reads it too.
 												groupFilterPending = groupsFilter;
-												groupsFilter = false;
 
 												if (filteredContacts != null && filteredContacts.size() > 0) {
 													mContInfoFByte = (ProfileBean) filteredContacts.get(position);
 												}
 											} else {
+												groupFilterPending = false;
 												if (contactList != null && contactList.size() > 0)
 													mContInfoFByte = (ProfileBean) contactList.get(position);
 											}
@@ -845,6 +849,7 @@ public class ContactActivity extends BaseActivity {
 								// With no group contacts the full list returns under the friends
 								// title.
 								showToast(getString(R.string.chats_no_group_chats), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, false, Toast.LENGTH_SHORT);
+								groupsFilter = false;
 								showContactsByDefault();
 								titleText.setText(getResources().getString(R.string.contacts_filter_friends));
 							}
@@ -1371,7 +1376,7 @@ public class ContactActivity extends BaseActivity {
 
 		} else if (currentTab == 5) {
 
-			// The pending flag is consumed by this tap, so the next tap reads contactList again.
+			// The pending flag is consumed by this tap; a tap on the filtered list sets it again.
 			if (groupFilterPending) {
 				groupFilterPending = false;
 
@@ -1681,16 +1686,15 @@ public class ContactActivity extends BaseActivity {
 			switch (contentType) {
 				case 5: {
 					titleText.setText(getResources().getString(R.string.contacts_filter_friends));
-					// The suggested adapter is created once and bound to the list it got at that
-					// time.
+					groupsFilter = false;
+					// A new suggested adapter is bound to suggestedContacts each time, so the rows
+					// shown are the ones a tap reads from it.
 					if (suggestedContacts != null && suggestedContacts.size() > 0) {
 						suggestedListView.setVisibility(View.VISIBLE);
-						if (suggestedAdapter == null) {
-							suggestedAdapter = new ContactListAdapter(
-									getApplicationContext(), suggestedContacts,
-									0, clickListener);
-							suggestedListView.setAdapter(suggestedAdapter);
-						}
+						suggestedAdapter = new ContactListAdapter(
+								getApplicationContext(), suggestedContacts,
+								0, clickListener);
+						suggestedListView.setAdapter(suggestedAdapter);
 
 					} else {
 						suggestedListView.setVisibility(View.GONE);
