@@ -17,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.security.Security;
 
@@ -47,11 +48,16 @@ public class MqttSessionTest {
         }
     }
 
-    @Test
-    public void signedInSessionTalksToTheServerOverTheBroker() throws Exception {
+    /** The app's trust store for the broker is a BKS one. */
+    private static void readBksStores() {
         if (!Security.getAlgorithms("KeyStore").contains("BKS")) {
             Security.addProvider(new org.bouncycastle.jce.provider.BouncyCastleProvider());
         }
+    }
+
+    @Test
+    public void signedInSessionTalksToTheServerOverTheBroker() throws Exception {
+        readBksStores();
         TestAccounts.Account me = TestAccounts.signUp();
         Application app = RuntimeEnvironment.getApplication();
         Engine engine = Engine.getInstance();
@@ -80,6 +86,24 @@ public class MqttSessionTest {
         waitFor("the push window", () -> System.currentTimeMillis() > end);
         assertNotEquals(3, messageState("sent over the broker"));
         assertEquals(0, MqttIntentService.failureCount);
+    }
+
+    @Test
+    public void aBrokerLoginTheBrokerRejectsIsNotTakenForAConnection() {
+        readBksStores();
+        TestAccounts.signUp();
+        ConfigurationReader config = Engine.getInstance().getConfigurationReader();
+        BrokerConfig broker = config.getBrokerConfig();
+        // The broker login the app keeps is no longer the one the server gave out.
+        config.setMqttSettings(broker.host, broker.port, broker.userName, "stale");
+        // Two publishes had failed.
+        MqttIntentService.failureCount = 2;
+
+        Engine.getInstance().getRegistrationModel().connect(RuntimeEnvironment.getApplication());
+        Engine.getInstance().getRegistrationModel().start();
+        // the publisher is taken up once the subscriber's connect has returned
+        waitFor("the connect tried", () -> ReflectionHelpers.getStaticField(MqttIntentService.class, "publisherClient") != null);
+        assertEquals(2, MqttIntentService.failureCount);
     }
 
     @Test

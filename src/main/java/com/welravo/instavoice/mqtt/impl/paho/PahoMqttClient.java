@@ -44,13 +44,13 @@ public class PahoMqttClient implements MqttClient {
 		// Only a non-null factory is set, so Paho keeps its default socket factory otherwise.
 		if(s != null) connectOptions.setSocketFactory(s);
 
-		// MqttSecurityException is a subclass of Paho's MqttException and must be caught first. It
-		// is only printed, so connect returns without throwing and callers see the failure only
-		// through isConnected().
+		// MqttSecurityException is a subclass of Paho's MqttException and must be caught first. A
+		// login or authorization the broker rejects is thrown as the app's MqttException too, so
+		// callers take their failure path.
 		try {
 			pahoClient.connect(connectOptions);
 		} catch (MqttSecurityException e) {
-			e.printStackTrace();
+			throw new MqttException(e);
 		} catch (org.eclipse.paho.client.mqttv3.MqttException e) {
 			throw new MqttException(e);
 		}
