@@ -1,6 +1,7 @@
 package com.welravo.instavoice;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.net.ConnectivityManager;
 import android.net.Uri;
+import android.os.Environment;
 import android.provider.OpenableColumns;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -28,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.HashMap;
@@ -103,6 +106,20 @@ public class InviteScreensTest {
             assertEquals("Visual Voicemail.jpg", file.getString(file.getColumnIndexOrThrow(OpenableColumns.DISPLAY_NAME)));
             assertTrue(file.getLong(file.getColumnIndexOrThrow(OpenableColumns.SIZE)) > 0);
         }
+    }
+
+    @Test
+    public void withoutStorageTheInviteGoesAsTextAlone() {
+        // The device's shared storage has been removed, so the picture can't be written.
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
+        ShadowEnvironment.setExternalStorageDirectory(RuntimeEnvironment.getApplication().getCacheDir().toPath().resolve("removed"));
+        Activity screen = TestApp.open(new Intent(RuntimeEnvironment.getApplication(), InviteFamilyAndFriendsActivity.class));
+        screen.findViewById(R.id.rb_invite_vm).performClick();
+        screen.findViewById(R.id.invite).performClick();
+        Intent share = shadowOf(screen).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(screen.getString(R.string.vm_msg), share.getStringExtra(Intent.EXTRA_TEXT));
+        assertEquals("text/plain", share.getType());
+        assertNull(share.getParcelableExtra(Intent.EXTRA_STREAM));
     }
 
     /**

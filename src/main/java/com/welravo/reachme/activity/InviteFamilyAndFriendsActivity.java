@@ -164,9 +164,10 @@ public class InviteFamilyAndFriendsActivity extends AppCompatActivity {
 
     /**
      * Writes the drawable as a JPEG to the root of external storage, then shares it together with
-     * the message.
+     * the message, or the message alone when the image could not be written.
      */
     private void shareImageWithMessage(String message, String fileName, int resourceId) {
+        boolean imageWritten = false;
         try {
 
             Bitmap bitmap = BitmapFactory.decodeResource(getResources(), resourceId);
@@ -180,6 +181,7 @@ public class InviteFamilyAndFriendsActivity extends AppCompatActivity {
             try (FileOutputStream fo = new FileOutputStream(imageFile)) {
                 fo.write(outputStream.toByteArray());
             }
+            imageWritten = true;
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -189,6 +191,12 @@ public class InviteFamilyAndFriendsActivity extends AppCompatActivity {
         // The same message goes in "sms_body" for SMS apps and in EXTRA_TEXT for everything else.
         intent.putExtra("sms_body", message);
         intent.putExtra(Intent.EXTRA_TEXT, message);
+        // Without the image written above, the message goes out as text alone rather than
+        // pointing at a missing or stale file.
+        if (!imageWritten) {
+            startActivity(Intent.createChooser(intent, "Select Option"));
+            return;
+        }
         // This replaces the text/plain type set above, so the intent is sent as image/jpeg.
         intent.setType("image/jpeg");
 
