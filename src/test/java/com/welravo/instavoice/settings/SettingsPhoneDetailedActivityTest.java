@@ -1,6 +1,7 @@
 package com.welravo.instavoice.settings;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -13,6 +14,7 @@ import com.welravo.instavoice.TestAccounts;
 import com.welravo.instavoice.TestApp;
 import com.welravo.instavoice.TestSim;
 import com.welravo.instavoice.UiActions;
+import com.welravo.instavoice.settings.carrier.PhoneNumberActions;
 import com.welravo.instavoice.settings.carrier.RoamingUtils;
 
 import org.junit.Test;
@@ -35,6 +37,15 @@ public class SettingsPhoneDetailedActivityTest {
         // The picked carrier and the number, in its national form.
         assertTrue(shown, shown.contains("Airtel") && shown.contains("+91 " + me.loginId.substring(2, 7) + " ")
                 && shown.contains("India"));
+    }
+
+    @Test
+    public void theCarrierPickerOpensTheLinkedNumbersPage() {
+        TestAccounts.Account me = TestSim.userWithCarrier();
+        // As the carrier picker opens it for a linked number once the number's carrier is saved.
+        Activity page = TestApp.open(PhoneNumberActions.buildDetailIntent(RuntimeEnvironment.getApplication(), me.number, "091", false));
+        assertFalse(page.isFinishing());
+        UiActions.waitForText(page, "+91 " + me.loginId.substring(2, 7) + " " + me.loginId.substring(7) + " was linked");
     }
 
     @Test

@@ -110,7 +110,7 @@ public class PhoneNumberActions {
             // isd must map to a known country. A null CountryBean throws NullPointerException
             // here, which the catch below does not cover.
             builder.setCountryCode(countryBean.getCountryCode());
-            builder.setLabel(Common.normalizePhoneNumber(ctx, mobNumber, mobNumber));
+            builder.setPhoneNumber(Common.normalizePhoneNumber(ctx, mobNumber, mobNumber));
             builder.setPrimary(false);
             builder.setNetworkName(networkName);
             builder.setCountryName(countryBean.getCountryName());
