@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.widget.TextView;
 
 import com.welravo.instavoice.ConversationActivity;
 import com.welravo.instavoice.OttVoiceMailActivationActivity;
@@ -43,9 +44,11 @@ public class SettingsPhoneDetailedActivityTest {
     public void theCarrierPickerOpensTheLinkedNumbersPage() {
         TestAccounts.Account me = TestSim.userWithCarrier();
         // As the carrier picker opens it for a linked number once the number's carrier is saved.
-        Activity page = TestApp.open(PhoneNumberActions.buildDetailIntent(RuntimeEnvironment.getApplication(), me.number, "091", false));
+        Activity page = TestApp.open(PhoneNumberActions.buildDetailIntent(RuntimeEnvironment.getApplication(), me.loginId, "091", false));
         assertFalse(page.isFinishing());
         UiActions.waitForText(page, "+91 " + me.loginId.substring(2, 7) + " " + me.loginId.substring(7) + " was linked");
+        // The carrier button names the carrier picked, not the country.
+        assertEquals("Airtel", ((TextView) page.findViewById(R.id.btn_phone_detail_carrier)).getText().toString());
     }
 
     @Test

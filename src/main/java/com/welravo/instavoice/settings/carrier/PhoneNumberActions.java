@@ -112,8 +112,10 @@ public class PhoneNumberActions {
             builder.setCountryCode(countryBean.getCountryCode());
             builder.setPhoneNumber(Common.normalizePhoneNumber(ctx, mobNumber, mobNumber));
             builder.setPrimary(false);
-            builder.setNetworkName(networkName);
-            builder.setCountryName(countryBean.getCountryName());
+            // As in parsePhoneNumberItem, the carrier goes in countryName and the country in
+            // networkName, as SettingsPhoneDetailedActivity reads them.
+            builder.setNetworkName(countryBean.getCountryName());
+            builder.setCountryName(networkName);
             builder.setFlag(Common.getIntValueForKey(countryBean.getCountryCode()));
             builder.setUssdActivationInfo(ussdAddress);
             builder.setCarrier(carrierName);
