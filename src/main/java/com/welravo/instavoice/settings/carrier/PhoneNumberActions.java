@@ -110,10 +110,12 @@ public class PhoneNumberActions {
             // isd must map to a known country. A null CountryBean throws NullPointerException
             // here, which the catch below does not cover.
             builder.setCountryCode(countryBean.getCountryCode());
-            builder.setLabel(Common.normalizePhoneNumber(ctx, mobNumber, mobNumber));
+            builder.setPhoneNumber(Common.normalizePhoneNumber(ctx, mobNumber, mobNumber));
             builder.setPrimary(false);
-            builder.setNetworkName(networkName);
-            builder.setCountryName(countryBean.getCountryName());
+            // As in parsePhoneNumberItem, the carrier goes in countryName and the country in
+            // networkName, as SettingsPhoneDetailedActivity reads them.
+            builder.setNetworkName(countryBean.getCountryName());
+            builder.setCountryName(networkName);
             builder.setFlag(Common.getIntValueForKey(countryBean.getCountryCode()));
             builder.setUssdActivationInfo(ussdAddress);
             builder.setCarrier(carrierName);
