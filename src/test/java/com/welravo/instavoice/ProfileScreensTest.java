@@ -15,6 +15,7 @@ import android.widget.EditText;
 import com.welravo.instavoice.appcore.Engine;
 import com.welravo.instavoice.async.ServiceRequest;
 import com.welravo.instavoice.beans.UserBean;
+import com.welravo.instavoice.utility.Common;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -129,5 +130,16 @@ public class ProfileScreensTest {
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         TestApp.idle(0);
         serverProfile("the name on the server", p -> "Meera Iyer".equals(p.getScreen_name()));
+    }
+
+    @Test
+    public void largePictureIsScaledDownWhenLoadedForDisplay() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.READ_EXTERNAL_STORAGE");
+        File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "large.png");
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            Bitmap.createBitmap(2000, 1000, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        // Asked for 100x100, the 2000x1000 picture is read at a tenth of its size.
+        assertEquals(200, Common.loadDrawableFromFile(picture.getPath(), 100, 100).getIntrinsicWidth());
     }
 }

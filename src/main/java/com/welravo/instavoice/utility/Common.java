@@ -5073,6 +5073,7 @@ public static BundlePack getBundlePack(String msisdn)
 				// bitmapOptions is a single static instance shared by every caller, so its
 				// inSampleSize and inJustDecodeBounds values carry over between calls.
 				bitmapOptions.inJustDecodeBounds = true;
+				BitmapFactory.decodeFile(location, bitmapOptions);
 				int requiredHeight = height;
 				int requiredWidth = width;
 				
