@@ -363,8 +363,8 @@ public class VoipManager implements CoreListener, SensorEventListener {
                 String ringtone = getRingtoneUri(VoipService.rawCallTo);
 
 
-                // A missing or empty per-contact tone falls back to the bundled tone_ring
-                // resource.
+                // A missing or empty per-contact tone, or one that cannot be opened, falls back
+                // to the bundled tone_ring resource.
                 if (TextUtils.isEmpty(ringtone)) {
                     ringtone = "android.resource://" + this.context.getPackageName() + "/" + R.raw.tone_ring;
                 }
@@ -378,6 +378,7 @@ public class VoipManager implements CoreListener, SensorEventListener {
                         Log.d("VoipManager", "Cannot set ringtone");
                     }
                     e.printStackTrace();
+                    ringtonePlayer.setDataSource(context, Uri.parse("android.resource://" + this.context.getPackageName() + "/" + R.raw.tone_ring));
                 }
                 ringtonePlayer.prepare();
                 ringtonePlayer.setLooping(true);

@@ -11,14 +11,18 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
+import android.media.MediaPlayer;
+import android.net.Uri;
 import android.os.Vibrator;
 import android.telephony.TelephonyManager;
 
 import com.welravo.instavoice.TestAccounts;
 import com.welravo.instavoice.TestApp;
+import com.welravo.instavoice.appcore.ConfigurationReader;
 import com.welravo.instavoice.beans.MessageBean;
 import com.welravo.reachme.activity.RateDialogActivity;
 import com.welravo.reachme.utils.AppConfig;
+import com.welravo.reachme.voip.VoipManager;
 
 import org.junit.Test;
 import org.json.JSONObject;
@@ -27,6 +31,9 @@ import org.linphone.core.Call;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.IOException;
@@ -168,6 +175,21 @@ public class VoipCallRulesTest extends CallServiceTestBase {
         TestApp.idle(0);
         assertFalse(shadowOf(vibrator).isVibrating());
         assertTrue(VoipService.callRinging);
+    }
+
+    @Test
+    public void callerWhoseToneCannotBeOpenedRingsWithTheDefaultTone() {
+        // The caller's own tone was picked, then removed from the phone.
+        Context app = RuntimeEnvironment.getApplication();
+        Uri removed = Uri.parse("content://media/external/audio/media/7");
+        ShadowMediaPlayer.addException(DataSource.toDataSource(app, removed), new IOException("No such file"));
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0));
+        service = VoipDevice.startService();
+        ConfigurationReader.getInstance().setRingtoneForNumber("{\"ToneName\":\"Old\",\"ToneUri\":\"" + removed + "\"}", "14155550123");
+
+        VoipDevice.invite("14155550123");
+        MediaPlayer ring = ReflectionHelpers.getField(VoipManager.getInstance(), "ringtonePlayer");
+        assertTrue(ring.isPlaying());
     }
 
     @Test
