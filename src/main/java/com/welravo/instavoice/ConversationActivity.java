@@ -7398,7 +7398,7 @@ public class ConversationActivity extends BaseActivity
                         runtimePermissions = AudioPlayer.getInstance();
                     }
                     // A tap while the player is running takes one of two paths. If isAudioPlaying
-                    // is set, it opens the dialog for the current playback. Otherwise it stops
+                    // is set, it stops the image's voice note that is playing. Otherwise it stops
                     // playback and the progress of the row that was playing.
                     if (runtimePermissions.isPlaying()) {
                         if (isAudioPlaying) {
@@ -7412,7 +7412,7 @@ public class ConversationActivity extends BaseActivity
                                             .setImageResource(R.drawable.audio_play);
                                 }
                             }
-                            showLeaveGroupDialog(runtimePermissions.isPaused());
+                            updatePlaybackTime(playingDuration);
                         } else {
                             isAudioStarted = false;
                             runtimePermissions.stop();
@@ -8770,8 +8770,8 @@ public class ConversationActivity extends BaseActivity
 
     @Override
     public boolean isActive() {
-        // While audio is playing, this resets the row's play icon, shows the dialog and returns
-        // without stopping playback.
+        // While an image's voice note is playing, this resets the row's play icon, stops the note
+        // and returns.
         if (isAudioPlaying) {
 
             if (playingPosition != -1) {
@@ -8781,7 +8781,7 @@ public class ConversationActivity extends BaseActivity
                 }
             }
 
-            showLeaveGroupDialog(runtimePermissions.isPending());
+            updatePlaybackTime(playingDuration);
             return true;
         }
 

@@ -196,4 +196,33 @@ public class VoiceMessagesTest {
         TestApp.idle(500);
         assertFalse("the note stopped", AudioPlayer.getInstance().isPlaying());
     }
+
+    @Test
+    public void voiceTappedWhileAnImageNotePlaysStopsTheNoteWithoutAQuestion() throws Exception {
+        Peer bala = Peer.signUp("9111100175");
+        HomeActivityTest.signedInUser();
+        ConversationActivity conv = chatWith(bala);
+        long me = Engine.getInstance().getConfigurationReader().getIvUserId();
+        long voice = bala.sendWithFile(Peer.json("cmd", "send_voice", "type", "iv", "msg_type", "a", "msg_format", "wav",
+                "duration", 3, "guid", "voice-n", "contact_ids", ConversationActivityTest.between(bala.userId, me)),
+                "voice.wav", VoiceMailFragmentTest.wav(3)).optLong("mid");
+        long id = bala.sendWithFile(Peer.json("cmd", "send_image", "type", "iv", "msg_type", "i", "msg_format", "jpg",
+                "duration", 3, "guid", "photo-n", "contact_ids", ConversationActivityTest.between(bala.userId, me)),
+                "door.jpg", new byte[]{(byte) 0xFF, (byte) 0xD8, (byte) 0xFF, (byte) 0xD9},
+                "aud_door.wav", VoiceMailFragmentTest.wav(3)).optLong("mid");
+        push.waitFor("the voice and the photo", () -> rowOf(conv, voice) != null && rowOf(conv, id) != null);
+        java.io.File note = new java.io.File(Engine.getInstance().getPresence()
+                .parseImageJson(ConversationActivityTest.row(conv, id).messageContent).getAudioPath());
+        note.getParentFile().mkdirs();
+        java.nio.file.Files.write(note.toPath(), VoiceMailFragmentTest.wav(3));
+        rowOf(conv, id).findViewById(R.id.conversation_RI_audio_annot).performClick();
+        TestApp.idle(500);
+        assertTrue("the note plays", AudioPlayer.getInstance().isPlaying());
+
+        rowOf(conv, voice).findViewById(R.id.audio_player_controller_play_pause).performClick();
+        TestApp.idle(500);
+        AlertDialog shown = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue("no question to leave a group", shown == null || !shown.isShowing());
+        assertFalse("the note stopped", AudioPlayer.getInstance().isPlaying());
+    }
 }
