@@ -2543,6 +2543,7 @@ public class ConversationActivity extends BaseActivity
 
 		// The receiver gets wired-headset plug events and Bluetooth headset connection changes.
 		// Transient audio focus is requested only when playback is already running at this point.
+		// One receiver is held at a time; onPause unregisters it, so the next run registers again.
 		IntentFilter entempaFilter = new IntentFilter();
 		entempaFilter.addAction(Intent.ACTION_HEADSET_PLUG);
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
@@ -2555,7 +2556,8 @@ public class ConversationActivity extends BaseActivity
 			}
 
 		}
-		registerReceiver(openVoiceMailActivation(), entempaFilter);
+		if (networkReceiver == null)
+			registerReceiver(openVoiceMailActivation(), entempaFilter);
 
 		new Handler() {
 			

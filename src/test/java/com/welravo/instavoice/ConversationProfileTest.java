@@ -97,6 +97,25 @@ public class ConversationProfileTest {
     }
 
     @Test
+    public void chatWithAnotherOfTheContactsNumbersKeepsOneHeadsetReceiver() throws Exception {
+        Peer.signUp("9845000111");
+        HomeActivityTest.signedInUser();
+        ShareMsgActivityTest.syncedContacts("Meera Iyer", "+919845000111", "Meera Iyer", "+919845000222");
+        HomeActivity home = ConversationActivityTest.contactsTab();
+        UiActions.click(UiActions.waitForText(home, "Meera Iyer"));
+        ConversationActivity conv = (ConversationActivity) TestApp.follow(home);
+
+        ListView numbers = profile(conv, R.id.inside_conversation_call_list).findViewById(R.id.inside_conversation_call_list);
+        row(numbers, "+91 98450 00222").findViewById(R.id.inside_conversation_call_list_call_talk_talk_outer).performClick();
+        TestApp.idle(0);
+        // onPause unregisters the one receiver the screen holds; any other would stay registered.
+        assertEquals(1, shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers().stream()
+                .filter(r -> r.getIntentFilter().hasAction(Intent.ACTION_HEADSET_PLUG)
+                        && r.getBroadcastReceiver().getClass().getName().startsWith(ConversationActivity.class.getName()))
+                .count());
+    }
+
+    @Test
     public void headersCallButtonCallsTheContactsOwnNumberNotTheirUserId() throws Exception {
         Peer.signUp("9845000111");
         HomeActivityTest.signedInUser();
