@@ -2543,6 +2543,7 @@ public class ConversationActivity extends BaseActivity
 
 		// The receiver gets wired-headset plug events and Bluetooth headset connection changes.
 		// Transient audio focus is requested only when playback is already running at this point.
+		// One receiver is held at a time; onPause unregisters it, so the next run registers again.
 		IntentFilter entempaFilter = new IntentFilter();
 		entempaFilter.addAction(Intent.ACTION_HEADSET_PLUG);
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
@@ -2555,7 +2556,8 @@ public class ConversationActivity extends BaseActivity
 			}
 
 		}
-		registerReceiver(openVoiceMailActivation(), entempaFilter);
+		if (networkReceiver == null)
+			registerReceiver(openVoiceMailActivation(), entempaFilter);
 
 		new Handler() {
 			
@@ -7398,7 +7400,7 @@ public class ConversationActivity extends BaseActivity
                         runtimePermissions = AudioPlayer.getInstance();
                     }
                     // A tap while the player is running takes one of two paths. If isAudioPlaying
-                    // is set, it opens the dialog for the current playback. Otherwise it stops
+                    // is set, it stops the image's voice note that is playing. Otherwise it stops
                     // playback and the progress of the row that was playing.
                     if (runtimePermissions.isPlaying()) {
                         if (isAudioPlaying) {
@@ -7412,7 +7414,7 @@ public class ConversationActivity extends BaseActivity
                                             .setImageResource(R.drawable.audio_play);
                                 }
                             }
-                            showLeaveGroupDialog(runtimePermissions.isPaused());
+                            updatePlaybackTime(playingDuration);
                         } else {
                             isAudioStarted = false;
                             runtimePermissions.stop();
@@ -8770,8 +8772,8 @@ public class ConversationActivity extends BaseActivity
 
     @Override
     public boolean isActive() {
-        // While audio is playing, this resets the row's play icon, shows the dialog and returns
-        // without stopping playback.
+        // While an image's voice note is playing, this resets the row's play icon, stops the note
+        // and returns.
         if (isAudioPlaying) {
 
             if (playingPosition != -1) {
@@ -8781,7 +8783,7 @@ public class ConversationActivity extends BaseActivity
                 }
             }
 
-            showLeaveGroupDialog(runtimePermissions.isPending());
+            updatePlaybackTime(playingDuration);
             return true;
         }
 
