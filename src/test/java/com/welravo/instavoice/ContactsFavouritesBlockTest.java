@@ -13,8 +13,12 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+import androidx.viewpager.widget.ViewPager;
 
+import com.welravo.instavoice.adapter.FragmentTabPagerAdapter;
 import com.welravo.instavoice.appcore.ChatTilesDataManager;
 import com.welravo.instavoice.appcore.Engine;
 import com.welravo.instavoice.chat.MissedCallFragment;
@@ -25,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
@@ -96,6 +101,29 @@ public class ContactsFavouritesBlockTest {
         TestAccounts.waitFor("the search's rows", () -> UiActions.find(home.getWindow().getDecorView(), "Mona") == null);
         UiActions.waitForText(home, "Trek Guide");
         assertNull(UiActions.find(home.getWindow().getDecorView(), "Trek Friends"));
+    }
+
+    /** Pulls the Contacts tab's list down far enough to refresh and lets go; returns its refresh layout. */
+    private static SwipeRefreshLayout pullToRefresh(HomeActivity home) {
+        Fragment contacts = ((FragmentTabPagerAdapter) ((ViewPager) home.findViewById(R.id.pager)).getAdapter()).getItem(1);
+        SwipeRefreshLayout swipe = contacts.getView().findViewById(R.id.swipe_container);
+        swipe.setRefreshing(true);
+        ((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(swipe, "mListener")).onRefresh();
+        TestApp.idle(0);
+        return swipe;
+    }
+
+    /** The home screen's sync still runs when the user pulls to refresh: the spinner stops and the list can be pulled again. */
+    @Test
+    public void pullToRefreshWhileASyncRunsStopsTheSpinner() {
+        HomeActivityTest.signedInUser();
+        HomeActivity home = ConversationActivityTest.contactsTab();
+
+        SwipeRefreshLayout swipe = pullToRefresh(home);
+        TestApp.idle(3000);
+        assertEquals(home.getString(R.string.sync_in_progress), ShadowToast.getTextOfLatestToast());
+        assertFalse(swipe.isRefreshing());
+        assertTrue(swipe.isEnabled());
     }
 
     @Test

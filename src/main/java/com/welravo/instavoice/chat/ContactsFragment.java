@@ -257,8 +257,8 @@ public class ContactsFragment extends Fragment implements LoaderManager.LoaderCa
 
         if (syncActive) {
             Toast.makeText(getActivity(), getString(R.string.sync_in_progress), Toast.LENGTH_SHORT).show();
-            // Swipe is disabled so a second refresh cannot be started while a sync is running.
-            swipeRefresh.setEnabled(false);
+            // No second sync is started while one is running; the refresh indicator stops here.
+            swipeRefresh.setRefreshing(false);
             return;
         }
         Toast.makeText(getActivity(), getString(R.string.contact_sync_started), Toast.LENGTH_SHORT).show();
