@@ -5,9 +5,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.accounts.Account;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
+import android.provider.ContactsContract;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -23,12 +25,16 @@ import com.welravo.instavoice.appcore.ChatTilesDataManager;
 import com.welravo.instavoice.appcore.Engine;
 import com.welravo.instavoice.chat.MissedCallFragment;
 import com.welravo.instavoice.provider.InstaVoiceContract;
+import com.welravo.instavoice.sync.AuthenticatorService;
+import com.welravo.instavoice.sync.SyncStateReporter;
+import com.welravo.instavoice.sync.SyncStatus;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
@@ -124,6 +130,24 @@ public class ContactsFavouritesBlockTest {
         assertEquals(home.getString(R.string.sync_in_progress), ShadowToast.getTextOfLatestToast());
         assertFalse(swipe.isRefreshing());
         assertTrue(swipe.isEnabled());
+    }
+
+    /** The sync a pull starts ends after more than two seconds: the spinner stops once it has ended. */
+    @Test
+    public void pullToRefreshStopsTheSpinnerWhenASlowSyncEnds() throws Exception {
+        HomeActivityTest.signedInUser();
+        HomeActivity home = ConversationActivityTest.contactsTab();
+        Account account = AuthenticatorService.getAccount("com.welravo.instavoice.account");
+        ShadowContentResolver.getStatus(account, ContactsContract.AUTHORITY).syncRequests = 0; // no sync runs when the user pulls
+
+        SwipeRefreshLayout swipe = pullToRefresh(home);
+        SyncStateReporter.reportState(home, 1); // the sync has started and runs past two seconds
+        TestApp.idle(2500);
+        assertTrue(swipe.isRefreshing());
+        ShareMsgActivityTest.syncedContacts("Asha", "+919111100091");
+        TestAccounts.waitFor("the sync's server step", SyncStatus::isComplete);
+        TestApp.idle(2000);
+        assertFalse(swipe.isRefreshing());
     }
 
     @Test

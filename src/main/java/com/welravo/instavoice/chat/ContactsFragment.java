@@ -264,8 +264,8 @@ public class ContactsFragment extends Fragment implements LoaderManager.LoaderCa
         Toast.makeText(getActivity(), getString(R.string.contact_sync_started), Toast.LENGTH_SHORT).show();
         ContactSyncManager.startSync(getActivity(), true);
 
-        // The result is checked once, two seconds after the start. Only a sync that has completed
-        // by then stops the refresh indicator, re-enables swipe and redraws the list.
+        // The result is checked every two seconds from the start. Once the sync has completed, the
+        // refresh indicator stops, swipe is re-enabled and the list is redrawn.
         new Handler().postDelayed(new Runnable(){
             @Override
             public void run() {
@@ -277,6 +277,8 @@ public class ContactsFragment extends Fragment implements LoaderManager.LoaderCa
                     swipeRefresh.setRefreshing(false);
                     swipeRefresh.setEnabled(true);
                     adapter.notifyDataSetChanged();
+                } else {
+                    swipeRefresh.postDelayed(this, 2000);
                 }
             }
         }, 2000);
