@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.media.AudioManager;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
@@ -195,5 +196,24 @@ public class VoiceMessagesTest {
         rowOf(conv, id).findViewById(R.id.conversation_RI_audio_annot).performClick();
         TestApp.idle(500);
         assertFalse("the note stopped", AudioPlayer.getInstance().isPlaying());
+    }
+
+    /** A voice file on the device, played by the app's one player on the route; the player's shadow is returned. */
+    private static ShadowMediaPlayer play(int route) throws Exception {
+        java.io.File voice = java.io.File.createTempFile("voice", ".wav");
+        java.nio.file.Files.write(voice.toPath(), VoiceMailFragmentTest.wav(3));
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0));
+        ShadowMediaPlayer[] player = new ShadowMediaPlayer[1];
+        ShadowMediaPlayer.setCreateListener((mp, shadow) -> player[0] = shadow);
+        AudioPlayer.getInstance().play(route, voice.getPath(), 0, RuntimeEnvironment.getApplication());
+        TestApp.idle(500);
+        assertTrue("the voice plays", AudioPlayer.getInstance().isPlaying());
+        return player[0];
+    }
+
+    @Test
+    public void voiceWithTheSpeakerOffPlaysOnTheEarpiece() throws Exception {
+        // Route 1, the chat's speaker off: the call stream goes to the earpiece; the ring stream would sound on the loudspeaker.
+        assertEquals(AudioManager.STREAM_VOICE_CALL, play(1).getTheAudioStreamType());
     }
 }

@@ -292,7 +292,7 @@ public class AudioPlayer implements MediaPlayer.OnPreparedListener, MediaPlayer.
     private void applyRoute(MediaPlayer player, int route) {
         switch (route) {
             case 1:
-                player.setAudioStreamType(AudioManager.STREAM_RING);
+                player.setAudioStreamType(AudioManager.STREAM_VOICE_CALL);
                 break;
             case 2:
                 player.setAudioStreamType(AudioManager.STREAM_VOICE_CALL);
