@@ -223,9 +223,9 @@ public class ProximityScreenController implements SensorEventListener {
     }
 
     /**
-     * Route 0 uses the music stream with the speakerphone on. Route 1 uses the ring stream with
-     * the speakerphone off, and switches to communication mode only if the speaker was on. Route 3
-     * only sets the music stream. Any other value changes nothing beyond requesting focus.
+     * Route 0 uses the music stream with the speakerphone on. Route 1 uses the voice call stream
+     * with the speakerphone off, and switches to communication mode only if the speaker was on.
+     * Route 3 only sets the music stream. Any other value changes nothing beyond requesting focus.
      */
     protected void setAudioRoute(MediaPlayer player_, int route) {
         if (player_ != null) {
@@ -245,7 +245,7 @@ public class ProximityScreenController implements SensorEventListener {
                     break;
 
                 case 1:
-                    player_.setAudioStreamType(AudioManager.STREAM_RING);
+                    player_.setAudioStreamType(AudioManager.STREAM_VOICE_CALL);
                     if (audioManager.isSpeakerphoneOn()) {
                         audioManager.setSpeakerphoneOn(false);
                         audioManager.setMode(AudioManager.MODE_IN_COMMUNICATION);
