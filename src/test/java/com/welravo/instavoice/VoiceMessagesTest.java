@@ -3,11 +3,13 @@ package com.welravo.instavoice;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
 import android.os.Looper;
@@ -215,5 +217,22 @@ public class VoiceMessagesTest {
     public void voiceWithTheSpeakerOffPlaysOnTheEarpiece() throws Exception {
         // Route 1, the chat's speaker off: the call stream goes to the earpiece; the ring stream would sound on the loudspeaker.
         assertEquals(AudioManager.STREAM_VOICE_CALL, play(1).getTheAudioStreamType());
+    }
+
+    @Test
+    public void voiceTakesTheAudioFocusOnlyWhileItPlays() throws Exception {
+        AudioManager audio = (AudioManager) RuntimeEnvironment.getApplication().getSystemService(Context.AUDIO_SERVICE);
+        AudioPlayer.getInstance().stop();
+        // The speaker toggled with nothing playing pauses no other app's sound.
+        AudioPlayer.getInstance().setAudioRoute(1, RuntimeEnvironment.getApplication());
+        assertNull(shadowOf(audio).getLastAudioFocusRequest());
+        // The player gives the focus back naming no listener; one given back here marks that it has not yet.
+        audio.abandonAudioFocus(change -> { });
+        play(0);
+        assertNotNull("the voice takes the focus", shadowOf(audio).getLastAudioFocusRequest());
+        assertNotNull("and keeps it while it plays", shadowOf(audio).getLastAbandonedAudioFocusListener());
+        TestApp.idle(3000);
+        assertFalse("the voice ended", AudioPlayer.getInstance().isPlaying());
+        assertNull("the focus is given back", shadowOf(audio).getLastAbandonedAudioFocusListener());
     }
 }

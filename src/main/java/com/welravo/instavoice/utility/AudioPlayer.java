@@ -195,6 +195,10 @@ public class AudioPlayer implements MediaPlayer.OnPreparedListener, MediaPlayer.
         currentId = null;
         if (player != null) {
             player.release();
+            if (context != null) {
+                ((AudioManager) context.getSystemService(Context.AUDIO_SERVICE))
+                        .abandonAudioFocus(null);
+            }
         }
     }
 
@@ -312,8 +316,10 @@ public class AudioPlayer implements MediaPlayer.OnPreparedListener, MediaPlayer.
         if (audioManager == null) {
             return;
         }
-        audioManager.requestAudioFocus(null, AudioManager.STREAM_MUSIC,
-                AudioManager.AUDIOFOCUS_GAIN_TRANSIENT);
+        if (mediaPlayer != null) {
+            audioManager.requestAudioFocus(null, AudioManager.STREAM_MUSIC,
+                    AudioManager.AUDIOFOCUS_GAIN_TRANSIENT);
+        }
         if (route == 0) {
             audioManager.setSpeakerphoneOn(true);
         } else if (route == 1 || route == 2) {
