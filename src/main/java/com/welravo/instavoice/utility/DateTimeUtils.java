@@ -239,7 +239,7 @@ public class DateTimeUtils {
      */
     public static String getTimestampString(final long dateMillis) {
         final SimpleDateFormat formatter = new SimpleDateFormat(
-                "yyyy-MM-dd hh:mm:ss.SSS");
+                "yyyy-MM-dd HH:mm:ss.SSS");
         final Calendar calendar = Calendar.getInstance();
         calendar.setTimeInMillis(dateMillis);
         return formatter.format(calendar.getTime());
