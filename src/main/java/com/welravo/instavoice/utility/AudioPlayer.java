@@ -195,6 +195,10 @@ public class AudioPlayer implements MediaPlayer.OnPreparedListener, MediaPlayer.
         currentId = null;
         if (player != null) {
             player.release();
+            if (context != null) {
+                ((AudioManager) context.getSystemService(Context.AUDIO_SERVICE))
+                        .abandonAudioFocus(null);
+            }
         }
     }
 
@@ -292,7 +296,7 @@ public class AudioPlayer implements MediaPlayer.OnPreparedListener, MediaPlayer.
     private void applyRoute(MediaPlayer player, int route) {
         switch (route) {
             case 1:
-                player.setAudioStreamType(AudioManager.STREAM_RING);
+                player.setAudioStreamType(AudioManager.STREAM_VOICE_CALL);
                 break;
             case 2:
                 player.setAudioStreamType(AudioManager.STREAM_VOICE_CALL);
@@ -312,8 +316,10 @@ public class AudioPlayer implements MediaPlayer.OnPreparedListener, MediaPlayer.
         if (audioManager == null) {
             return;
         }
-        audioManager.requestAudioFocus(null, AudioManager.STREAM_MUSIC,
-                AudioManager.AUDIOFOCUS_GAIN_TRANSIENT);
+        if (mediaPlayer != null) {
+            audioManager.requestAudioFocus(null, AudioManager.STREAM_MUSIC,
+                    AudioManager.AUDIOFOCUS_GAIN_TRANSIENT);
+        }
         if (route == 0) {
             audioManager.setSpeakerphoneOn(true);
         } else if (route == 1 || route == 2) {
