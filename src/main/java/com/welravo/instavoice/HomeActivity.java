@@ -1357,6 +1357,7 @@ public class HomeActivity   extends BaseActivity implements PlaybackHost, VoipSe
         releaseHelpers();
         super.onDestroy();
         unregisterCallInfoReceiver();
+        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(WelravoApp.getAppContext()).unregisterReceiver(networkStatusReceiver);
         if (serviceBound) {
             unbindService(serviceConnection);
             serviceBound = false;

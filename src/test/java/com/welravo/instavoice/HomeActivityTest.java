@@ -1,6 +1,7 @@
 package com.welravo.instavoice;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -17,6 +18,7 @@ import android.widget.TextView;
 
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
@@ -128,6 +130,15 @@ public class HomeActivityTest {
         TestApp.answerPermission(home, false);
         screen.resume().pause().resume();
         assertEquals(3, ((ViewPager) home.findViewById(R.id.pager)).getAdapter().getCount());
+    }
+
+    /** A closed home screen is no longer told of network changes. */
+    @Test
+    public void closedHomeIsNoLongerToldOfNetworkChanges() {
+        signedInUser();
+        Robolectric.buildActivity(HomeActivity.class).setup().pause().stop().destroy();
+        assertFalse(LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication())
+                .sendBroadcast(new Intent(HomeActivity.networkStatusKey)));
     }
 
     /** Opens the drawer and taps its item with this text. */
