@@ -1070,6 +1070,8 @@ public class HomeActivity   extends BaseActivity implements PlaybackHost, VoipSe
         pagerAdapter.addFragment(getFragmentForTitle(tabTitles[1]), tabTitles[1]);
         pagerAdapter.addFragment(getFragmentForTitle(tabTitles[2]), tabTitles[2]);
         viewPager.setAdapter(pagerAdapter);
+        // The page listener of an earlier run is dropped; setupWithViewPager adds the tabs' own again.
+        viewPager.clearOnPageChangeListeners();
         // Passing false for autoRefresh means the TabLayout does not rebuild its tabs when the
         // adapter reports a change. The custom tab views set below therefore survive
         // pagerAdapter.notifyDataSetChanged().

@@ -44,6 +44,8 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.util.List;
+
 /** The home screen of a signed-in user: its permission step, its three tabs, the FAB and the drawer. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeActivityTest {
@@ -139,6 +141,21 @@ public class HomeActivityTest {
         Robolectric.buildActivity(HomeActivity.class).setup().pause().stop().destroy();
         assertFalse(LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication())
                 .sendBroadcast(new Intent(HomeActivity.networkStatusKey)));
+    }
+
+    /** Each return to the home screen sets up its tabs again; the pager keeps one page handler. */
+    @Test
+    public void resumingHomeAgainAddsNoHandlers() {
+        signedInUser();
+        ActivityController<HomeActivity> screen = Robolectric.buildActivity(HomeActivity.class).setup();
+        HomeActivity home = screen.get();
+        home.findViewById(R.id.perm_allow_btn).performClick();
+        TestApp.allowPermissions(home);
+        screen.pause().resume();
+        ViewPager pager = home.findViewById(R.id.pager);
+        int pageHandlers = ((List<?>) ReflectionHelpers.getField(pager, "mOnPageChangeListeners")).size();
+        screen.pause().resume().pause().resume();
+        assertEquals(pageHandlers, ((List<?>) ReflectionHelpers.getField(pager, "mOnPageChangeListeners")).size());
     }
 
     /** Opens the drawer and taps its item with this text. */
