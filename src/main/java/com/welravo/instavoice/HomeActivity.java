@@ -623,6 +623,8 @@ public class HomeActivity   extends BaseActivity implements PlaybackHost, VoipSe
         favoritesFragment = new FavoritesFragment();
 
 
+        // The tab listener of an earlier run is dropped; setupViewPager adds the pager's own again.
+        tabLayout.clearOnTabSelectedListeners();
         setupViewPager();
 
         tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {

@@ -143,7 +143,7 @@ public class HomeActivityTest {
                 .sendBroadcast(new Intent(HomeActivity.networkStatusKey)));
     }
 
-    /** Each return to the home screen sets up its tabs again; the pager keeps one page handler. */
+    /** Each return to the home screen sets up its tabs again; tabs and pager keep one handler each. */
     @Test
     public void resumingHomeAgainAddsNoHandlers() {
         signedInUser();
@@ -153,8 +153,11 @@ public class HomeActivityTest {
         TestApp.allowPermissions(home);
         screen.pause().resume();
         ViewPager pager = home.findViewById(R.id.pager);
+        TabLayout tabs = home.findViewById(R.id.tab_layout);
+        int tabHandlers = ((List<?>) ReflectionHelpers.getField(tabs, "selectedListeners")).size();
         int pageHandlers = ((List<?>) ReflectionHelpers.getField(pager, "mOnPageChangeListeners")).size();
         screen.pause().resume().pause().resume();
+        assertEquals(tabHandlers, ((List<?>) ReflectionHelpers.getField(tabs, "selectedListeners")).size());
         assertEquals(pageHandlers, ((List<?>) ReflectionHelpers.getField(pager, "mOnPageChangeListeners")).size());
     }
 
