@@ -1,6 +1,7 @@
 package com.welravo.instavoice;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -17,6 +18,7 @@ import android.widget.TextView;
 
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
@@ -41,6 +43,8 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
+
+import java.util.List;
 
 /** The home screen of a signed-in user: its permission step, its three tabs, the FAB and the drawer. */
 @RunWith(RobolectricTestRunner.class)
@@ -128,6 +132,33 @@ public class HomeActivityTest {
         TestApp.answerPermission(home, false);
         screen.resume().pause().resume();
         assertEquals(3, ((ViewPager) home.findViewById(R.id.pager)).getAdapter().getCount());
+    }
+
+    /** A closed home screen is no longer told of network changes. */
+    @Test
+    public void closedHomeIsNoLongerToldOfNetworkChanges() {
+        signedInUser();
+        Robolectric.buildActivity(HomeActivity.class).setup().pause().stop().destroy();
+        assertFalse(LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication())
+                .sendBroadcast(new Intent(HomeActivity.networkStatusKey)));
+    }
+
+    /** Each return to the home screen sets up its tabs again; tabs and pager keep one handler each. */
+    @Test
+    public void resumingHomeAgainAddsNoHandlers() {
+        signedInUser();
+        ActivityController<HomeActivity> screen = Robolectric.buildActivity(HomeActivity.class).setup();
+        HomeActivity home = screen.get();
+        home.findViewById(R.id.perm_allow_btn).performClick();
+        TestApp.allowPermissions(home);
+        screen.pause().resume();
+        ViewPager pager = home.findViewById(R.id.pager);
+        TabLayout tabs = home.findViewById(R.id.tab_layout);
+        int tabHandlers = ((List<?>) ReflectionHelpers.getField(tabs, "selectedListeners")).size();
+        int pageHandlers = ((List<?>) ReflectionHelpers.getField(pager, "mOnPageChangeListeners")).size();
+        screen.pause().resume().pause().resume();
+        assertEquals(tabHandlers, ((List<?>) ReflectionHelpers.getField(tabs, "selectedListeners")).size());
+        assertEquals(pageHandlers, ((List<?>) ReflectionHelpers.getField(pager, "mOnPageChangeListeners")).size());
     }
 
     /** Opens the drawer and taps its item with this text. */
