@@ -1,6 +1,7 @@
 package com.welravo.instavoice;
 
 import android.app.Activity;
+import android.content.ContentResolver;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
@@ -20,6 +21,8 @@ import com.welravo.instavoice.beans.MessageBean;
 import com.welravo.instavoice.utility.Common;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
 import java.util.ArrayList;
 
 /**
@@ -114,7 +117,8 @@ public class SendMediaActivity extends BaseActivity {
     }
 
     /**
-     * The file path of a picked image: the media store's data column, or the Uri's own path.
+     * The file path of a picked image: the media store's data column, else for a content Uri a copy
+     * of its content in the media folder (null if it can't be read), else the Uri's own path.
      */
     private String getImagePath(Uri uri) {
         String[] projection = {MediaStore.Images.Media.DATA};
@@ -126,6 +130,16 @@ public class SendMediaActivity extends BaseActivity {
                 path = cursor.getString(columnIndex);
             }
             cursor.close();
+        }
+        if (TextUtils.isEmpty(path) && ContentResolver.SCHEME_CONTENT.equals(uri.getScheme())) {
+            File copy = new File(Common.getMediaDir(), Common.getDefaultImageName());
+            try (InputStream in = getContentResolver().openInputStream(uri);
+                 FileOutputStream out = new FileOutputStream(copy)) {
+                Common.copyStream(in, out);
+                return copy.getPath();
+            } catch (Exception e) {
+                return null;
+            }
         }
         return path != null ? path : uri.getPath();
     }

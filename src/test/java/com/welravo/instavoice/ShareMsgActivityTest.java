@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.ISyncAdapter;
 import android.content.ISyncContext;
 import android.content.Intent;
@@ -30,6 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBinder;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Collections;
@@ -164,6 +166,23 @@ public class ShareMsgActivityTest {
         assertEquals(Collections.singletonList(photo.getPath()), send.getStringArrayListExtra("recordedfilepath"));
 
         SendMediaActivity media = (SendMediaActivity) TestApp.open(send);
+        media.findViewById(R.id.send_media_send_btn).performClick();
+        TestAccounts.waitFor("the photo at Asha's", () -> asha.send(Peer.json("cmd", "fetch_msgs",
+                "fetch_after_msgs_id", 0)).toString().contains("\"msg_content_type\":\"i\""));
+    }
+
+    @Test
+    public void aPhotoPickedFromADocumentProviderIsSent() throws Exception {
+        Peer asha = Peer.signUp("9111100004");
+        TestAccounts.signUp();
+        Uri picked = Uri.parse("content://com.android.providers.media.documents/document/image%3A12");
+        shadowOf(RuntimeEnvironment.getApplication().getContentResolver()).registerInputStream(picked,
+                new ByteArrayInputStream(new byte[]{(byte) 0xFF, (byte) 0xD8, (byte) 0xFF, (byte) 0xD9}));
+
+        SendMediaActivity media = (SendMediaActivity) TestApp.open(new Intent("com.welravo.instavoice.ACTION_PICK")
+                .setClass(RuntimeEnvironment.getApplication(), SendMediaActivity.class)
+                .putExtra("receiver_id", String.valueOf(asha.userId)).putExtra("receiver_type", "iv"));
+        shadowOf(media).receiveResult(shadowOf(media).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(picked));
         media.findViewById(R.id.send_media_send_btn).performClick();
         TestAccounts.waitFor("the photo at Asha's", () -> asha.send(Peer.json("cmd", "fetch_msgs",
                 "fetch_after_msgs_id", 0)).toString().contains("\"msg_content_type\":\"i\""));
