@@ -1630,7 +1630,7 @@ public class WelravoActivity extends BaseActivity implements View.OnKeyListener 
 			to = Engine.getInstance().getRegistrationModel().getPendingNumber();
 		} else if (Engine.getInstance().getConfigurationReader().hasSavedPhoneNumber()) {
 			String fullPhoneNumber = Engine.getInstance().getConfigurationReader().getFullPhoneNumber();
-			to = fullPhoneNumber.substring(String.valueOf(Common.getCountryCallingCode(fullPhoneNumber)).length())
+			to = fullPhoneNumber.substring(String.valueOf(Common.getCountryCodeFromNumber(fullPhoneNumber)).length())
 					.trim();
 		} else if (TextUtils.isEmpty(Engine.getInstance().getConfigurationReader().getCachedPhoneNumber())) {
 			to = Common.toNationalNumber(Common.getPhoneNumber(getApplicationContext()), isdCode, null);
