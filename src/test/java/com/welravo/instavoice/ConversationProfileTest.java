@@ -94,21 +94,7 @@ public class ConversationProfileTest {
         TestApp.idle(0);
 
         assertEquals("919845000222", Engine.getInstance().getChatMessageController().getCurrentConversation().getReceiverId());
-    }
-
-    @Test
-    public void chatWithAnotherOfTheContactsNumbersKeepsOneHeadsetReceiver() throws Exception {
-        Peer.signUp("9845000111");
-        HomeActivityTest.signedInUser();
-        ShareMsgActivityTest.syncedContacts("Meera Iyer", "+919845000111", "Meera Iyer", "+919845000222");
-        HomeActivity home = ConversationActivityTest.contactsTab();
-        UiActions.click(UiActions.waitForText(home, "Meera Iyer"));
-        ConversationActivity conv = (ConversationActivity) TestApp.follow(home);
-
-        ListView numbers = profile(conv, R.id.inside_conversation_call_list).findViewById(R.id.inside_conversation_call_list);
-        row(numbers, "+91 98450 00222").findViewById(R.id.inside_conversation_call_list_call_talk_talk_outer).performClick();
-        TestApp.idle(0);
-        // onPause unregisters the one receiver the screen holds; any other would stay registered.
+        // The chat with the other number holds one headset receiver; onPause unregisters only that one.
         assertEquals(1, shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers().stream()
                 .filter(r -> r.getIntentFilter().hasAction(Intent.ACTION_HEADSET_PLUG)
                         && r.getBroadcastReceiver().getClass().getName().startsWith(ConversationActivity.class.getName()))

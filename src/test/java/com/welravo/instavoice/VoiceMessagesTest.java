@@ -180,11 +180,14 @@ public class VoiceMessagesTest {
         HomeActivityTest.signedInUser();
         ConversationActivity conv = chatWith(bala);
         long me = Engine.getInstance().getConfigurationReader().getIvUserId();
+        long voice = bala.sendWithFile(Peer.json("cmd", "send_voice", "type", "iv", "msg_type", "a", "msg_format", "wav",
+                "duration", 3, "guid", "voice-n", "contact_ids", ConversationActivityTest.between(bala.userId, me)),
+                "voice.wav", VoiceMailFragmentTest.wav(3)).optLong("mid");
         long id = bala.sendWithFile(Peer.json("cmd", "send_image", "type", "iv", "msg_type", "i", "msg_format", "jpg",
                 "duration", 3, "guid", "photo-note", "contact_ids", ConversationActivityTest.between(bala.userId, me)),
                 "door.jpg", new byte[]{(byte) 0xFF, (byte) 0xD8, (byte) 0xFF, (byte) 0xD9},
                 "aud_door.wav", VoiceMailFragmentTest.wav(3)).optLong("mid");
-        push.waitFor("the photo with its voice note", () -> rowOf(conv, id) != null);
+        push.waitFor("the voice and the photo with its voice note", () -> rowOf(conv, voice) != null && rowOf(conv, id) != null);
         // The note is on the device, where the message says it is.
         java.io.File note = new java.io.File(Engine.getInstance().getPresence()
                 .parseImageJson(ConversationActivityTest.row(conv, id).messageContent).getAudioPath());
@@ -198,30 +201,11 @@ public class VoiceMessagesTest {
         rowOf(conv, id).findViewById(R.id.conversation_RI_audio_annot).performClick();
         TestApp.idle(500);
         assertFalse("the note stopped", AudioPlayer.getInstance().isPlaying());
-    }
 
-    @Test
-    public void voiceTappedWhileAnImageNotePlaysStopsTheNoteWithoutAQuestion() throws Exception {
-        Peer bala = Peer.signUp("9111100175");
-        HomeActivityTest.signedInUser();
-        ConversationActivity conv = chatWith(bala);
-        long me = Engine.getInstance().getConfigurationReader().getIvUserId();
-        long voice = bala.sendWithFile(Peer.json("cmd", "send_voice", "type", "iv", "msg_type", "a", "msg_format", "wav",
-                "duration", 3, "guid", "voice-n", "contact_ids", ConversationActivityTest.between(bala.userId, me)),
-                "voice.wav", VoiceMailFragmentTest.wav(3)).optLong("mid");
-        long id = bala.sendWithFile(Peer.json("cmd", "send_image", "type", "iv", "msg_type", "i", "msg_format", "jpg",
-                "duration", 3, "guid", "photo-n", "contact_ids", ConversationActivityTest.between(bala.userId, me)),
-                "door.jpg", new byte[]{(byte) 0xFF, (byte) 0xD8, (byte) 0xFF, (byte) 0xD9},
-                "aud_door.wav", VoiceMailFragmentTest.wav(3)).optLong("mid");
-        push.waitFor("the voice and the photo", () -> rowOf(conv, voice) != null && rowOf(conv, id) != null);
-        java.io.File note = new java.io.File(Engine.getInstance().getPresence()
-                .parseImageJson(ConversationActivityTest.row(conv, id).messageContent).getAudioPath());
-        note.getParentFile().mkdirs();
-        java.nio.file.Files.write(note.toPath(), VoiceMailFragmentTest.wav(3));
+        // A tap on a voice message while the note plays stops the note, with no question.
         rowOf(conv, id).findViewById(R.id.conversation_RI_audio_annot).performClick();
         TestApp.idle(500);
-        assertTrue("the note plays", AudioPlayer.getInstance().isPlaying());
-
+        assertTrue("the note plays again", AudioPlayer.getInstance().isPlaying());
         rowOf(conv, voice).findViewById(R.id.audio_player_controller_play_pause).performClick();
         TestApp.idle(500);
         AlertDialog shown = ShadowAlertDialog.getLatestAlertDialog();
